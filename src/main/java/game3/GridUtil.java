@@ -1,0 +1,10 @@
+package game3;
+
+public final class GridUtil
+{
+  public static int[][] newGrid(int rows, int columns)
+  {
+    int[][] grid;
+    return grid = new int[rows][2];
+  }
+}

@@ -1,0 +1,64 @@
+package game4;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.io.SocketConnection;
+
+import lib.Connector;
+
+public final class ConnectRequest {
+    private SocketConnection socket;
+
+    /**
+     * If opening fails the error is only printed and socket stays null, so later calls on this
+     * object will fail.
+     */
+    public ConnectRequest(final String host, final int port) {
+        try {
+            this.socket = (SocketConnection)Connector.open("socket://" + host + ":" + port);
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public final void close4() {
+        try {
+            ((Connection)this.socket).close();
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns null when the stream cannot be opened; callers must check before writing.
+     */
+    public final DataOutputStream openOutputStream() {
+        try {
+            return ((OutputConnection)this.socket).openDataOutputStream();
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Returns null when the stream cannot be opened; callers must check before reading.
+     */
+    public final DataInputStream openInputStream() {
+        try {
+            return ((InputConnection)this.socket).openDataInputStream();
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package game5;
+
+public final class MenuEntries {
+   public Descriptor[] entries;
+}

@@ -1,0 +1,441 @@
+package game8;
+
+public final class ActionMenu extends ShopTab {
+
+	private int[] quantities = new int[] {1,5,20};
+
+	private static Unit previewPanel;
+	private short previewItemId = -1;
+	private short animFrame = 0;
+	public static Button closeButton;
+	public static Button backButton;
+	public static Button fightButton;
+	public static Button useButton;
+	public static Button sellButton;
+	public static Button dropButton;
+	public static Button confirmButton;
+	public static Button cancelButton;
+	private static Button rechargeButton;
+	private static Button repairButton;
+	static {
+		Static.regClass(57);
+		cinitclone();
+	}
+
+	public static void cinitclone() {
+		previewPanel = new Unit();
+	}
+
+	public ActionMenu(String s, ObjectList items, byte slot, int extra) {
+		super(s, items, items.c(), extra);
+		// F selects the tab type, which decides the preview, overlay, refresh rules and default
+		// button.
+		F = slot;
+		g = (byte)1;
+		
+		if(slot==6) {
+			g = (byte)8;
+		}
+
+		if (F == 103) {
+			setPreview(-1, 0);
+		} else if (F == 112) {
+			setPreview(-1, 0);
+		} else if (F == 105||F == 113 || F == 114) {
+			setPreviewWith( -1, null);
+		}
+
+		ActionMenu.fightButton = new Button(Strings.cI, 11, this);
+		ActionMenu.useButton = new Button(Strings.cJ, 12, this);
+		ActionMenu.sellButton = new Button(Strings.k, 13, this);
+		ActionMenu.dropButton = new Button(Strings.ev, 13, this);
+		ActionMenu.confirmButton = new Button(Strings.d, 3,1, this);
+		ActionMenu.backButton = new Button(Strings.E, 4, this);
+		ActionMenu.closeButton = new Button(Strings.E, 3,0, this);
+		ActionMenu.cancelButton = new Button(Strings.d, 3,2, this);
+		rechargeButton = new Button(Strings.cl, 15, this);
+		repairButton = new Button(Strings.h_5, 16, this);
+
+		w_5 = new Button(Strings.d, 10, this);
+		// Tabs 113 and 114 get a confirm button carrying extra 3 in place of extra 1.
+		if(F== 113 || F == 114) {
+			confirmButton = new Button(Strings.d, 3,3, this);
+		}
+
+		refreshState();
+	}
+
+	public final void onCommand(int key, int extra) {
+		switch (key) {
+		case 10:
+			ObjectList items = createItemList();
+			if(items!=null) {
+				GameState.b_7.a(items, 2, Strings.h_5);
+			}
+			break;
+		case 11:
+			Network.a().d((byte)1);
+			break;
+		case 12:
+			Network.a().d((byte)0);
+			break;
+		case 13:
+			if (selectedItem == null)
+				break;
+			Network.a().c(selectedItem.k, selectedItem.U);
+			GameState.a(Strings.Q);
+			break;
+		case 14: 
+			// A cooldown of 5 blocks repeated purchases until it counts back down.
+			if(cooldown<=0) {
+				// selectedItem is not null-checked here, unlike the other item commands.
+				Network.a().a(F, selectedItem.k, (short) extra, selectedItem.U);
+				cooldown = 5;
+			} 
+			break;
+		case 15:
+			if(SkillTable.Q==18) {
+				Network.a().b((byte)7, (short)0, (byte)0,(byte)0);
+			} else if(SkillTable.Q==15) {
+				Network.a().a((byte)7, (short)0, (byte)0,(byte)0);
+			} else {
+				Network.a().b((byte)7, (short)0, (byte)0);
+			}
+			break;
+		case 16:
+			ObjectList repairActions = new ObjectList();
+			
+			
+			repairActions.a(new Button(Strings.ee, 17, 9, this));
+			repairActions.a(new Button(Strings.ei, 17, 12, this));
+			repairActions.a(new Button(Strings.ef, 17, 10, this));
+			repairActions.a(new Button(Strings.eh, 17, 13, this));
+			
+			
+			GameState.a_16.a(repairActions, 2, Strings.h_5);
+			break;
+		case 5:
+			if (selectedItem == null)
+				break;
+			Network.a().a(F,selectedItem.k, (short)1,selectedItem.U);
+			GameState.a(Strings.Q, true);
+			break;
+		case 3:
+			if (selectedItem == null)
+				break;
+			if(F==116||F==118) {
+				GameState.a(new StringBuffer(String.valueOf(Strings.fh)).append(selectedItem.D_3).append(".")
+				.toString(), new Button(Strings.gf, 5, 1, this), true);
+				break;
+			}
+			// extra picks the confirm wording. 1 shows the price in e units, falling back to F
+			// units when e is 0, and no price when both are 0. 2 shows a prompt with an optional F
+			// cost. 3 shows a plain prompt.
+			if(extra==1) {
+				String itemDescription = ""+new StringBuffer(String.valueOf(Strings.m)).append(" ").append(((MainItem)selectedItem).e).append(" ").append(Strings.bv).append(".");
+				if(((MainItem)selectedItem).e==0) {
+					itemDescription =  ""+new StringBuffer(String.valueOf(Strings.m)).append(" ").append(selectedItem.F).append(" ").append(Strings.bw).append(".");
+				}
+				if(((MainItem)selectedItem).e<=0 && selectedItem.F<=0) {
+					itemDescription = "";
+				}
+				GameState.a(
+						new StringBuffer(String.valueOf(Strings.dM))
+								.append(selectedItem.C_2).append("?\n").append(itemDescription)
+								.toString(),new Button(Strings.E, 5, 1, this), true);
+				break;
+			} else if(extra==2) {
+				if(selectedItem.F==0) {
+				    GameState.a(new StringBuffer(String.valueOf(Strings.fh))
+				    					.append(selectedItem.C_2).append(Strings.fi).toString(), new Button(Strings.d, 5, 1, this), true);
+				    break;	
+				} else {
+				    GameState.a(new StringBuffer(String.valueOf(Strings.fh))
+				    					.append(selectedItem.C_2).append(Strings.fi).append(" ")
+				    					.append(Strings.m).append(" ").append(selectedItem.F).append(" ")
+				    					.append(Strings.bw).append(".").toString(), new Button(Strings.d, 5, 1, this), true);
+					break;
+				}
+			} else if(extra==3) {
+				GameState.a(new StringBuffer(String.valueOf(Strings.fh))
+					.append(selectedItem.C_2).append("?").toString(), new Button(Strings.d, 5, 1, this), true);
+					break;	
+			}
+			GameState.a(new StringBuffer(String.valueOf(Strings.dM))
+				.append("1 ").append(selectedItem.C_2).append("?").toString(),
+					new Button(Strings.E, 5, 1, this), true);
+			
+			break;
+		case 4:
+			if (selectedItem == null)
+				break;
+			if(F==116||F==118) {
+				GameState.a(new StringBuffer(String.valueOf(Strings.fh)).append(selectedItem.D_3).append(".")
+				.toString(), new Button(Strings.gf, 5, 1, this), true);
+				break;
+			}
+			ObjectList list = new ObjectList();
+			
+			String itemDescription = null;
+			// The price line uses e when it is positive, otherwise F.
+			if(((MainItem)selectedItem).e>0) {
+				itemDescription = "("+ ((MainItem)selectedItem).e + " "+Strings.bv+" / 1 "+Strings.dp+")";
+			} else {
+				itemDescription = "("+ selectedItem.F + " "+Strings.bw+" / 1 "+Strings.dp+")";
+			}
+			Button b;
+			// One button per preset quantity (1, 5, 20). Each fires command 14 with its quantity
+			// as extra.
+			for(int i=0;i<quantities.length;i+=1) {
+				list.a(b = new Button("x"+quantities[i], 14, quantities[i], this));
+				if(GameState.s) {
+					b.pressDepth = 3;
+				}
+			}
+			String prompt = new StringBuffer(String.valueOf(Strings.r)).append("\n").append(itemDescription).toString();
+			GameState.a(prompt,list, true, selectedItem.C_2);
+				
+			break;
+		case 6: 
+			if(selectedItem==null) break;
+			int q=0;
+			try {
+				q = Integer.parseInt(c.d.a());
+				// Negative input becomes 1, but 0 passes through. Anything unparsable also becomes
+				// 1.
+				if(q<0) q=1;
+			} catch(Exception e) {
+				q=1;
+			}
+
+			GameState.z();
+			GameState.a(Strings.Q);
+			
+			Network.a().a(F,selectedItem.k, (short)q,selectedItem.U);
+			break;
+		case 17:
+			Network.a().b((byte)extra, (short)0, (byte)0);
+			break;
+		}
+	}
+
+	public final ObjectList createItemList() {
+		ObjectList actions = null;
+		MainItem item;
+		if((item = (MainItem)itemsForSale.a(s))!=null) {
+			selectedItem = item;
+			// Picking an item also refreshes the preview with that item's look on tabs that show
+			// one.
+			actions = selectedItem.b(F);
+			if (F == 103) {
+				setPreview(7, selectedItem.l);
+			} else if (F == 112) {
+				setPreview(6, selectedItem.l);
+			} else if (F == 105||F == 113 || F == 114) {
+				setPreviewWith( 7, selectedItem.c_3);
+			}
+		} else {
+			// With no item selected, the preview falls back to what the current unit has equipped.
+			if (F == 103) {
+				setPreview(7, GameScreen2.ackInput.W_4);
+			} else if (F == 112) {
+				setPreview(6, ((Unit)GameScreen2.ackInput).S);
+			} else if (F == 105) {
+				setPreviewWith( -1, null);
+			}
+		}
+		return actions;
+	}
+
+	public final void drawItemOverlay(GfxContext g, MainItem m, int x, int y) {
+		if (pendingItem != null && m.U == pendingItem.U && m.k == pendingItem.k && F==101) {
+			g.a(Widget.x, x, y, 40);
+		}
+	}
+
+	public final void drawOverlay(GfxContext g, int ix, int iy) {
+		if (F == 102) {
+			if(GameScreen2.ackInput.p_4!=null) {
+				for(int i=0;i<GameScreen2.ackInput.p_4.length;i+=1) {
+					if(selectedItem!=null && i==selectedItem.v) {
+						ItemInfo.a(g, selectedItem.B, selectedItem.v, ix, iy, 0, 0);
+					} else {
+						ItemInfo.a(g, GameScreen2.ackInput.p_4[i], i, ix, iy, 0, 0);
+					}
+				}
+				ItemInfo.a(g, (short) 0, 100, ix, iy, 0, 0);
+			}
+		} else if(F == 103|| F==105||F == 112
+				 || F==113 || F == 114) {
+			previewPanel.c(g, ix, iy+4);
+			previewPanel.a(g, ix, iy+4, true);
+		}
+	}
+	public final void resetItem(short itemId, byte tab) {
+		for(int i=0;i<itemsForSale.c();i+=1) {
+			MainItem tem = (MainItem)itemsForSale.a(i);
+			// An item matches on both tab (U) and id (k). Only the first match is reset.
+			if(tem.U==tab && tem.k==itemId) {
+				tem.e = 0;
+				tem.F = 0;
+				tem.K.b();
+				
+				tem.b(Strings.dl, (byte)1);
+				tem.U_2 = true;
+				if(tem.E_2!=null&&tem.E_2.length()>0) {
+					tem.a(tem.E_2);
+				}
+				tem.T = 1;
+				return;
+			}
+		}
+	}
+	public final void refreshItems() {
+		if (F == 103|| F==112) {
+				short selectedId = (GameScreen2.ackInput).W_4;
+				if(F == 112) {
+					selectedId = (((Unit)GameScreen2.ackInput).S);
+				}
+
+				for(int i=0;i<itemsForSale.c();i+=1) {
+					MainItem tem = (MainItem)itemsForSale.a(i);
+					// Only free items (both prices 0) get their owned or equipped label refreshed.
+					if(tem.e==0&&tem.F==0) {
+						tem.K.b();
+						if(tem.l==selectedId) {
+							tem.b(Strings.dn, (byte)4);
+							tem.T = 4;
+						} else {
+							tem.b(Strings.dl, (byte)1);
+							tem.T = 1;
+						}
+					}
+				}
+		} else if (F == 102) {
+				for(int i=0;i<itemsForSale.c();i+=1) {
+					MainItem tem = (MainItem)itemsForSale.a(i);
+					if(tem.e==0&&tem.F==0) {
+						for(int j=0;j<GameScreen2.ackInput.p_4.length;j+=1) {
+							if(tem.v==j) {
+								tem.K.b();
+								// An item on tab 102 is marked equipped when its value B equals
+								// the unit's entry at its own index v.
+								if(tem.B==GameScreen2.ackInput.p_4[j]) {
+									tem.T = 4;
+									tem.b(Strings.dn, (byte)4);
+								} else {
+									tem.T = 1;
+									tem.b(Strings.dl, (byte)1);
+								}
+							}
+						}
+					}
+				}
+		} else if (F==105||F==113) {
+			for(int i=0;i<itemsForSale.c();i+=1) {
+				MainItem tem = (MainItem)itemsForSale.a(i);
+				if(tem.e==0&&tem.F==0) {
+					tem.K.b();
+					if(tem.k == Player.currentQuest) {
+						tem.b(Strings.dn, (byte)4);
+						tem.T = 4;
+						tem.U_2 = true;
+						// E_2 is assumed non-null here, unlike in resetItem.
+						if(tem.E_2.length()>0) {
+							tem.a(tem.E_2);
+						}
+					} else {
+						tem.b(Strings.dl, (byte)1);
+						tem.T = 1;
+						tem.U_2 = true;
+						if(tem.E_2.length()>0) {
+							tem.a(tem.E_2);
+						}
+					}
+				}
+			}
+		}
+		setItemList(createItemList());
+	}
+
+	private void setPreview(int type, int val) {
+		// Type -1 copies the whole look of the current unit. 7 swaps only the item shown, and 6
+		// sets only S.
+		if (type == -1) {
+			if(GameScreen2.ackInput!=null) {
+				previewPanel.a(((Unit)GameScreen2.ackInput).S);
+				previewPanel.b(GameScreen2.ackInput.W_4);
+				previewPanel.T = GameScreen2.ackInput.T;
+				previewPanel.U = ((Unit)GameScreen2.ackInput).U;
+				previewPanel.V = GameScreen2.ackInput.V;
+				previewPanel.ak = ((Unit)GameScreen2.ackInput).ak;
+				previewPanel.cn_2=0;
+				previewPanel.co=0;
+				previewPanel.af();
+			}
+		} else if (type == 7) {
+			previewPanel.b((short)val);
+			previewItemId=(short)val;
+			previewPanel.cn_2=0;
+			previewPanel.co=0;
+		} else if (type == 6) {
+			previewPanel.a((short)val);
+		}
+	}
+
+	private static void setPreviewWith(int type, short[] vals) {
+		if(GameScreen2.ackInput!=null) {
+			previewPanel.a(((Unit)GameScreen2.ackInput).S);
+			previewPanel.b(GameScreen2.ackInput.W_4);
+			previewPanel.T = GameScreen2.ackInput.T;
+			previewPanel.U = ((Unit)GameScreen2.ackInput).U;
+			previewPanel.V = GameScreen2.ackInput.V;
+			previewPanel.X_4 = GameScreen2.ackInput.X_4;
+			previewPanel.cn_2=0;
+			previewPanel.co=0;
+			previewPanel.ak = ((Unit)GameScreen2.ackInput).ak;
+			previewPanel.af();
+		}
+		if (type != -1) {
+			previewPanel.c(vals);
+			// ak is read again without the null check above, so a non -1 type needs a current
+			// unit.
+			previewPanel.ak = ((Unit)GameScreen2.ackInput).ak;
+			previewPanel.af();
+		}
+	}
+
+	public final Button createDefaultButton() {
+		if(F==6) {
+			return rechargeButton;
+		} else if(F==111) {
+			return repairButton;
+		}
+		return null;
+	}
+
+	public final void onUpdateExtra() {
+		if (F == 103|| F==105
+				||F == 112 ||F==113 || F == 114) {
+			if(previewPanel!=null) {
+				// The preview flips its ay flag every 100 ticks of GameState.E.
+				if(GameState.E%100==0) {
+					if (previewPanel.ay == 1) {
+						previewPanel.ay = 0;
+					} else {
+						previewPanel.ay = 1;
+					}
+				}
+				if (F == 103) {
+					// cycle through three animation frames of this item
+					if (previewItemId == 772 && GameState.E%60==0) {
+						previewPanel.b((short)(previewItemId+(animFrame%3)));
+						previewPanel.cn_2=0;
+						animFrame += 1;
+					}
+				}
+			}
+		}
+	}
+	public static void clears(){closeButton=null;backButton=null;fightButton=null;useButton=null;sellButton=null;dropButton=null;confirmButton=null;cancelButton=null;rechargeButton=null;repairButton=null;previewPanel=null;}
+}

@@ -1,0 +1,243 @@
+package game8;
+
+// Equip-able item with a timed duration, detail lines and action buttons.
+public final class ArmorItem extends MainItem {
+
+	// Shared item list checked by removeNamelessItems().
+	public static ObjectList timedItems;
+
+	// Effect entries; cleared after the details are built.
+	private ItemEffect[] entries = null;
+
+	// Registers the class and sets the static defaults.
+	static {
+		Static.regClass(44);
+		cinitclone();
+	}
+
+	public static void cinitclone() {
+		timedItems = new ObjectList("Item.vecItemKichAnCheckInfo");
+	}
+
+	// Creates an item of category 3; the kind argument is not used.
+	public ArmorItem(byte kind, short i, short itemId, String text, byte level) {
+		super((byte) 3, i, itemId, text, level);
+		this.category = 3;
+	}
+
+	// Creates a timed item; a positive duration starts the countdown.
+	public ArmorItem(byte kind, short i, short itemId, String text, short extra, short itemId2, short extra2) {
+		super(kind, i, itemId, text, (byte) 0);
+		this.shade = extra;
+		// shade is stored in minutes here; setDuration multiplies by 60, so 5 becomes a 300
+		// countdown. Zero or negative values skip the countdown.
+		if (extra > 0) {
+			this.setDuration(this.shade * 60);
+		}
+		this.totalMinutes = itemId2;
+		this.extraTime = extra2;
+	}
+
+	// Applies the item's stats and builds its display name.
+	public final void setStats(short reqLevel, byte itemId2, byte itemId3, int stackCountOrState, byte stackCountOrState2,
+			byte upgradeLevel, byte mainStatIndex, short[] upgradeBonuses, short itemLevel, byte price, byte counterOrFlag) {
+		this.requiredLevel = reqLevel;
+		this.subType = itemId2;
+		this.tier = itemId3;
+		this.shade = stackCountOrState;
+		this.slotType = stackCountOrState2;
+		this.upgradeLevel = upgradeLevel;
+		// Only a positive upgrade level is appended, so level 7 on "Helm" gives "Helm +7" and
+		// level 0 leaves the base name.
+		if (this.upgradeLevel > 0) {
+			this.displayName = this.baseName + " +" + this.upgradeLevel;
+		} else {
+			this.displayName = this.baseName;
+		}
+		this.mainStatIndex = mainStatIndex;
+		this.upgradeBonuses = upgradeBonuses;
+		this.itemLevel = itemLevel;
+		this.price = price;
+		this.counterOrFlag = counterOrFlag;
+		// Item 242 with tier 0 derives its tier from the upgrade level, one tier per ten levels;
+		// level 27 gives tier 2. specialFlag 1 later hides the level line and the upgrade block in
+		// showDetails.
+		if (this.itemId == 242 && itemId3 == 0) {
+			this.tier = (byte) (this.upgradeLevel / 10);
+			this.specialFlag = 1;
+		}
+	}
+
+	// Shows the detailed item information used in multiple panels.
+	public final void showDetails(ItemEffect[] effects, int total) {
+		ListScreen.reset();
+		// A negative counterOrFlag suppresses the description lines.
+		if (this.counterOrFlag >= 0) {
+			String propertyText = MainItem.describe(this);
+			String[] lines = FontSet.descFont.split(propertyText, lineWidth);
+			for (int i = 0; i < lines.length; i++) {
+				this.addLine(lines[i], (byte) 2);
+			}
+		}
+		this.addColoredLine(Strings.infoHeader, (byte) 5, ItemLabel.KIND_MID);
+		// Slot type 10 and special items never show a required level; the color is 4 when the
+		// player's level meets it and 3 when it falls short.
+		if (!(this.slotType == 10 || this.specialFlag == 1)) {
+			this.addColoredLine(Strings.levelLabel + ": " + this.requiredLevel,
+					this.requiredLevel <= GameScreen2.game.level ? (byte) 4 : (byte) 3, ItemLabel.KIND_LOW);
+		}
+
+		this.addLine(Strings.itemLevelLabel + this.itemLevel, (byte) 0);
+		if (this.statusFlag == 2) {
+			this.addLine(Strings.statusNotice, (byte) 3);
+		}
+		if (this.upgradeLevel >= 11 && this.upgradeLevel <= 15 && this.specialFlag != 1) {
+			this.addColoredLine(Strings.upgradeHeader, (byte) 5, ItemLabel.KIND_MID);
+			this.addColoredLine(Strings.upgradeLevelLabel + this.upgradeLevel, (byte) 7, (byte) (90 + this.upgradeLevel));
+			// Levels 11 to 15 show one to five bonus lines, level minus 10.
+			for (int i = 0; i < this.upgradeLevel - 10; i++) {
+				byte color;
+				// Colors run 101 to 105; the clamp caps anything past the fifth bonus at 105.
+				if ((color = (byte) (i + 101)) > 105) {
+					color = 105;
+				}
+				this.addColoredLine(Strings.upgradeBonusTexts[i], (byte) 7, color);
+				// At the fifth bonus (level 15) one extra text is added, so upgradeBonusTexts
+				// needs at least six entries whenever level 15 is reached.
+				if (i == 4) {
+					this.addColoredLine(Strings.upgradeBonusTexts[i + 1], (byte) 7, color);
+				}
+			}
+		}
+
+		this.addColoredLine(Strings.effectsHeader, (byte) 5, ItemLabel.KIND_HIGH);
+		for (int i = 0; i < effects.length; i++) {
+			this.addEffectLine(effects[i].type, effects[i].value, effects[i].extra);
+			// The "more effects" header is inserted after the first total entries, and only when
+			// further entries follow; total 3 with 5 effects puts it after the third line.
+			if (i == total - 1 && total < effects.length) {
+				this.addColoredLine(Strings.moreEffectsHeader, (byte) 5, ItemLabel.KIND_MID);
+			}
+		}
+		this.entries = null;
+	}
+
+	// Buttons offered for the given view.
+	public final ObjectList buildActionList(byte view) {
+		ObjectList buttons = new ObjectList();
+		if (view == 0) {
+			buttons.add(GameState.itemActions.firstBagButton);
+			buttons.add(GameState.itemActions.secondBagButton);
+		} else if (view == 1) {
+			buttons.add(GameState.itemActions.firstEquipButton);
+			buttons.add(GameState.itemActions.secondEquipButton);
+		} else if (view == 2) {
+			buttons.add(GameState.itemActions.storageButton);
+		} else if (view == 5) {
+			buttons.add(GameState.tradeActions.tradeButton);
+		}
+		return buttons;
+	}
+
+	// Offers only the close button.
+	public final ObjectList buildOptionList(byte view) {
+		ObjectList buttons = new ObjectList();
+		buttons.add(ActionMenu.closeButton);
+		return buttons;
+	}
+
+	// Offers the cancel and chat buttons.
+	public final ObjectList buildTradeList() {
+		ObjectList buttons = new ObjectList();
+		buttons.add(FriendMenu.cancelButton);
+		buttons.add(FriendMenu.chatButton);
+		return buttons;
+	}
+
+	// Offers the skill table's action button while that table is open.
+	public final ObjectList buildEquipList() {
+		ObjectList buttons = new ObjectList();
+		if (SkillTable.instance != null) {
+			buttons.add(SkillTable.instance.actionButton);
+		}
+		return buttons;
+	}
+
+	// Offers the craft panel's action button while that panel is open.
+	public final ObjectList buildPetList() {
+		ObjectList buttons = new ObjectList();
+		if (CraftPanel.instance != null) {
+			buttons.add(CraftPanel.instance.actionButton);
+		}
+		return buttons;
+	}
+
+	// Loads the item's effect resource.
+	public final ChatMessageHandler findEffect() {
+		return Resources.load(this.itemId, Resources.effectGroup, (short) 3000);
+	}
+
+	// Draws the item cell using the base layout.
+	public final void drawCell(GfxContext g, int x, int y, int cellH) {
+		super.drawCell(g, x, y, cellH);
+	}
+
+	// Draws the item icon and its remaining-time indicator.
+	public final void drawItemIcon(GfxContext g, int x, int y, int cellH) {
+		ChatMessageHandler icon = null;
+		icon = Resources.load(this.itemId, Resources.iconGroup, (short) 23000);
+		// A missing icon or one without an image falls back to the animated placeholder.
+		if (icon == null || icon.image == null) {
+			Widget.placeholderSprite.drawFrame(GameState.frameCount % Widget.placeholderSprite.frameCount, x, y, 0, 3, g);
+		} else {
+			g.drawImage(icon.image, x, y, 3);
+		}
+		if (!GameState.lowDetail) {
+			g.drawImage(Widget.overlayImages[3], x, y - cellH / 2, 3);
+		}
+		// shade above zero is a running timer; exactly zero shows the time-up text; a negative
+		// value shows totalMinutes as hours and minutes.
+		if (this.shade > 0) {
+			if (!GameState.lowDetail) {
+				// The frame cycles through four 11-pixel rows, changing every 12 frames.
+				g.drawRegion(Widget.overlayImages[2], 0, GameState.frameCount / 12 % 4 * 11, 11, 11, 0, x - 22, y - cellH / 2, 3);
+			}
+			countdown.draw(g, FontSet.listFont, x - 6, y - cellH / 2 - 5, 0);
+		} else if (this.shade == 0) {
+			FontSet.labelFont.drawString(g, Strings.timeUpText, x, y - cellH / 2 - 5, 2);
+		} else {
+			// 135 minutes gives "2h15'", and 120 gives just "2h".
+			String time = this.totalMinutes / 60 + "h";
+			if (this.totalMinutes % 60 != 0) {
+				time = time + this.totalMinutes % 60 + "'";
+			}
+			FontSet.infoFont.drawString(g, time, x, y - cellH / 2 - 5, 2);
+		}
+	}
+
+	// Stores the duration and starts the countdown.
+	public final void setDuration(int value) {
+		this.shade = value;
+		countdown.start(value);
+	}
+
+	// Removes items that have description text from the shared list.
+	public static void removeNamelessItems() {
+		for (int i = 0; i < timedItems.size(); i++) {
+			ArmorItem item;
+			String itemName;
+			// Stepping the index back after a removal keeps the next item from being skipped as
+			// the list shifts.
+			if ((itemName = MainItem.describe(item = (ArmorItem) timedItems.get(i))).length() > 0) {
+				timedItems.remove(item);
+				i--;
+			}
+		}
+	}
+
+	// Releases static state.
+	public static void clears() {
+		timedItems = null;
+	}
+
+}

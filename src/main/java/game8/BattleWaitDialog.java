@@ -1,0 +1,385 @@
+package game8;
+
+/**
+ * Waiting dialog shown while a battle opponent is searched for; setState drives its phases and
+ * onUpdate animates the two portraits apart and counts down.
+ */
+public final class BattleWaitDialog extends GameScreen {
+
+    /**
+     * Seconds left on the countdown; it is shown after the last status line only while above zero.
+     */
+    private short timeRemaining;
+    public short maxTime;
+    private String[] statusLines;
+    public Actor opponent;
+    public boolean leftReady;
+    public boolean rightReady;
+    private boolean iconFlying;
+    private int dialogTop;
+    private int iconY;
+    private int selectedIndex;
+    private int iconOffsetX;
+    private int iconVelocity;
+    private int dialogBottom;
+    private int dialogHeight;
+    private int dialogWidth;
+    private ObjectList buttons;
+    public static BattleWaitDialog instance;
+    private long lastTickTime;
+    private Button eightyButton;
+    private Button battleButton;
+    private Button advanceButton;
+    private Button tenButton;
+
+    public final void requestRedraw()
+    {
+        GameState.redrawMode = 2;
+    }
+
+    /**
+     * Button ids are the ones given in the constructor: 0 start, 1 cancel, 2 accept, 3 stop; each
+     * maps to a different battle action byte.
+     */
+    public final void handleButton(int i, int j)
+    {
+        switch(i)
+        {
+        case 0: // '\0'
+            Network.getInstance().sendBattleAction((byte)1);
+            return;
+
+        case 1: // '\001'
+            Network.getInstance().sendBattleAction((byte)5);
+            if(parentScreen != null)
+            {
+                // Cancelling leaves this dialog and its parent, reopening the grandparent screen.
+                parentScreen.open(((GameScreen)parentScreen).parentScreen);
+                return;
+            }
+            break;
+
+        case 2: // '\002'
+            Network.getInstance().sendBattleAction((byte)4);
+            return;
+
+        case 3: // '\003'
+            Network.getInstance().sendBattleAction((byte)2);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Rebuilds the button row for the given phase: 0 idle, 1 searching, 2 search stopped, 3
+     * opponent found, 4 ready update, 6 opponent lost. Any other value leaves no buttons.
+     */
+    public final void setState(byte byte0)
+    {
+        // Cleared first so only the searching phase animates the dots.
+        iconFlying = false;
+        buttons.clear();
+        switch(byte0)
+        {
+        case 1: // '\001'
+            iconFlying = true;
+            leftReady = false;
+            rightReady = false;
+            // A positive velocity slides the portraits apart until onUpdate caps the offset at a
+            // quarter of the dialog width; a negative one slides them back to zero.
+            iconVelocity = 5;
+            setMessage(Strings.searchingText);
+            buttons.add(advanceButton);
+            break;
+
+        case 2: // '\002'
+            leftReady = false;
+            rightReady = false;
+            iconVelocity = -5;
+            setMessage(Strings.searchStoppedText);
+            buttons.add(eightyButton);
+            buttons.add(battleButton);
+            timeRemaining = 0;
+            break;
+
+        case 3: // '\003'
+            // The countdown starts from now, so onUpdate takes one second off 30 for each full
+            // second after this.
+            lastTickTime = GameState.now;
+            timeRemaining = 30;
+            setMessage(Strings.opponentFoundText);
+            buttons.add(tenButton);
+            buttons.add(battleButton);
+            break;
+
+        case 4: // '\004'
+            // Both flags are read as they stand, so callers set leftReady and rightReady before
+            // passing 4; with neither set the buttons stay empty and the message is unchanged.
+            if(leftReady && rightReady)
+            {
+                timeRemaining = 0;
+                setMessage(Strings.bothReadyText);
+            } else
+            if(leftReady)
+            {
+                timeRemaining = 0;
+                setMessage(Strings.waitingOpponentText);
+            } else
+            if(rightReady)
+            {
+                // Only when just the opponent is ready can the player still accept or cancel.
+                buttons.add(tenButton);
+                buttons.add(battleButton);
+                setMessage(Strings.opponentReadyText);
+            }
+            break;
+
+        case 0: // '\0'
+            iconOffsetX = 0;
+            iconVelocity = 0;
+            timeRemaining = 0;
+            leftReady = false;
+            rightReady = false;
+            opponent = null;
+            buttons.add(eightyButton);
+            buttons.add(battleButton);
+            setMessage((new StringBuilder()).append(Strings.levelPrefix).append(" ").append(maxTime).append(Strings.levelSuffix).toString());
+            // Reopening goes through the static instance, so this only shows a dialog when
+            // instance has been set.
+            if(instance != null)
+                instance.open(GameState.screenState);
+            break;
+
+        case 6: // '\006'
+            leftReady = false;
+            rightReady = false;
+            opponent = null;
+            iconVelocity = -5;
+            buttons.add(eightyButton);
+            buttons.add(battleButton);
+            timeRemaining = 0;
+            break;
+        }
+        // Focus always restarts on the first button after a phase change.
+        selectedIndex = 0;
+        // a single button is centred, two buttons sit side by side
+        if(buttons.size() == 1)
+        {
+            Button button = (Button)buttons.get(0);
+            button.place(GameCanvas.centerX, dialogTop + dialogHeight - Button.buttonHeight, null, button.label);
+            if(!GameState.touchMode)
+                button.focused = true;
+            defaultButton = button;
+        }
+        if(buttons.size() == 2)
+        {
+            Button button = (Button)buttons.get(0);
+            // Two buttons are placed half a button width either side of the centre.
+            button.place(GameCanvas.centerX - Button.buttonWidth / 2, dialogTop + dialogHeight - Button.buttonHeight, null, button.label);
+            if(!GameState.touchMode)
+                button.focused = true;
+            defaultButton = button;
+            Button second = (Button)buttons.get(1);
+            second.place(GameCanvas.centerX + Button.buttonWidth / 2, dialogTop + dialogHeight - Button.buttonHeight, null, second.label);
+            if(!GameState.touchMode)
+                second.focused = false;
+            focusButton = second;
+        }
+    }
+
+    public final void setMessage(String s)
+    {
+        // Wrapped 10 pixels narrower than the dialog to leave a margin inside the box.
+        statusLines = Fonts.standard.wrap(s, dialogWidth - 10);
+    }
+
+    public final void paint(GfxContext gfxcontext)
+    {
+        if(parentScreen != null)
+            parentScreen.paint(gfxcontext);
+        GameState.paint(gfxcontext);
+        Widget.drawBox(gfxcontext, dialogBottom - 12, dialogTop - 20, dialogWidth + 24, dialogHeight + 25, 2);
+        // The player is drawn left of centre and the opponent right of centre, each iconOffsetX
+        // away, so they part as the offset grows.
+        Hero.player.drawAt(gfxcontext, dialogBottom + dialogWidth / 2 - iconOffsetX, iconY, true);
+        Fonts.standard.draw(gfxcontext, Hero.player.displayName, dialogBottom + dialogWidth / 2 - iconOffsetX, iconY - 60, 2);
+        if(opponent != null)
+        {
+            opponent.drawAt(gfxcontext, dialogBottom + dialogWidth / 2 + iconOffsetX, iconY, true);
+            Fonts.standard.draw(gfxcontext, opponent.displayName, dialogBottom + dialogWidth / 2 + iconOffsetX, iconY - 60, 2);
+        } else
+        if(iconOffsetX == dialogWidth / 4 || iconVelocity != 0)
+            gfxcontext.drawImage(Widget.arrowIcon, dialogBottom + dialogWidth / 2 + iconOffsetX, iconY + 2, 33);
+        if(iconOffsetX > 12)
+            gfxcontext.drawImage(Widget.bannerIcon, dialogBottom + dialogWidth / 2, iconY - 24, 3);
+        if(leftReady)
+            gfxcontext.drawImage(Widget.readyIcon, dialogBottom + dialogWidth / 2 - iconOffsetX - 20, iconY, 33);
+        if(rightReady)
+        {
+            // A missing ready image is reloaded instead of drawn this frame.
+            if(Widget.readyIcon == null)
+                ErrorHandler.loadImages();
+            else
+                gfxcontext.drawImage(Widget.readyIcon, dialogBottom + dialogWidth / 2 + iconOffsetX + 20, iconY, 33);
+        }
+        int i = iconY + GameState.lineHeight / 2;
+        Fonts.standard.draw(gfxcontext, (new StringBuilder()).append(Strings.statLabel).append(Hero.player.fieldedCount).toString(), dialogBottom + 10, i, 0);
+        i += GameState.lineHeight;
+        Fonts.standard.draw(gfxcontext, (new StringBuilder()).append(Strings.countLabel).append(((Actor)Hero.player).unitCounts[0]).append("/").append(((Actor)Hero.player).unitCounts[1]).toString(), dialogBottom + 10, i, 0);
+        i += GameState.lineHeight;
+        if(statusLines != null)
+        {
+            for(int j = 0; j < statusLines.length; j++)
+            {
+                String s = statusLines[j];
+                // Animated dots cycle every 20 ticks: 1, 2, 3, then none for the last 5 ticks.
+                if(iconFlying)
+                    if(GameState.frameTick % 20 < 5)
+                        s = (new StringBuilder()).append(s).append(".").toString();
+                    else
+                    if(GameState.frameTick % 20 < 10)
+                        s = (new StringBuilder()).append(s).append("..").toString();
+                    else
+                    if(GameState.frameTick % 20 < 15)
+                        s = (new StringBuilder()).append(s).append("...").toString();
+                if(timeRemaining > 0 && j == -1 + statusLines.length)
+                    s = (new StringBuilder()).append(s).append(" ").append(timeRemaining).append("s.").toString();
+                Fonts.standard.draw(gfxcontext, s, dialogBottom + dialogWidth / 2, i, 2);
+                i += GameState.lineHeight;
+            }
+
+        }
+        Cursor.drawTitle(gfxcontext, GameCanvas.centerX - Cursor.titleWidth / 2, 0 + Hero.hudTop, false, 1);
+        for(int k = 0; k < buttons.size(); k++)
+        {
+            Button button = (Button)buttons.get(k);
+            button.draw(gfxcontext, button.posX, button.posY);
+        }
+
+    }
+
+    public final void onUpdate()
+    {
+        if(parentScreen != null)
+            parentScreen.onUpdate();
+        if(iconVelocity > 0)
+        {
+            if(iconOffsetX < dialogWidth / 4)
+                iconOffsetX += iconVelocity;
+            else
+            {
+                iconOffsetX = dialogWidth / 4;
+                iconVelocity = 0;
+            }
+        } else
+        if(iconVelocity < 0)
+            if(iconOffsetX > 0)
+                iconOffsetX += iconVelocity;
+            else
+            {
+                iconVelocity = 0;
+                iconOffsetX = 0;
+            }
+        // Adding 1000 to lastTickTime instead of setting it to now keeps late frames from
+        // stretching the countdown.
+        if(timeRemaining > 0 && GameState.now - lastTickTime > 1000L)
+        {
+            timeRemaining--;
+            lastTickTime += 1000L;
+        }
+    }
+
+    public final void handleInput()
+    {
+        int i = buttons.size();
+        // Key navigation only applies outside touch mode; the fire key below works in both.
+        if(!GameState.touchMode)
+        {
+            if(i > 0)
+            {
+                int j = selectedIndex;
+                if(GameState.isKeyDown(0))
+                {
+                    selectedIndex--;
+                    GameState.consumeKey(0);
+                } else
+                if(GameState.isKeyDown(2))
+                {
+                    selectedIndex++;
+                    GameState.consumeKey(2);
+                }
+                // Keeps the selection between the first and last button.
+                selectedIndex = Widget.clampIndex(selectedIndex, i - 1, false);
+                if(j != selectedIndex && GameState.isPointerDown())
+                {
+                    for(int k = 0; k < i; k++)
+                    {
+                        Button button = (Button)buttons.get(k);
+                        if(k == selectedIndex)
+                            button.focused = true;
+                        else
+                            button.focused = false;
+                    }
+
+                }
+            }
+        }
+        // The bounds check guards against a phase change that left fewer buttons than the stored
+        // index.
+        if(GameState.keys[5] && selectedIndex < buttons.size())
+        {
+            ((Button)buttons.get(selectedIndex)).press();
+            GameState.clearKey(5);
+        }
+        finishInput();
+    }
+
+    public final void handlePointer()
+    {
+        for(int i = 0; i < buttons.size(); i++)
+        {
+            Button button = (Button)buttons.get(i);
+            button.checkPointer();
+        }
+
+        super.handlePointer();
+    }
+
+    public BattleWaitDialog()
+    {
+        leftReady = false;
+        rightReady = false;
+        iconFlying = false;
+        lastTickTime = 0L;
+        timeRemaining = 0;
+        buttons = new ObjectList();
+        dialogWidth = 180;
+        dialogHeight = 190;
+        dialogBottom = GameCanvas.centerX - dialogWidth / 2;
+        dialogTop = GameCanvas.centerY - dialogHeight / 2 + GameState.barHeight / 2;
+        iconY = dialogTop + 78;
+        eightyButton = new Button(Strings.startLabel, 0, this);
+        battleButton = new Button(Strings.cancelLabel, 1, this);
+        tenButton = new Button(Strings.acceptLabel, 2, this);
+        advanceButton = new Button(Strings.stopLabel, 3, this);
+        if(Widget.arrowIcon == null || Widget.bannerIcon == null || Widget.readyIcon == null)
+            ErrorHandler.loadImages();
+    }
+
+    public static void staticInit()
+    {
+    }
+
+    public static void resetStatics()
+    {
+        instance = null;
+    }
+
+    static 
+    {
+        Static.regClass(18);
+        staticInit();
+    }
+}

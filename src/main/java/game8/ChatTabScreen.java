@@ -1,0 +1,669 @@
+package game8;
+
+/**
+ * Chat window with a strip of tabs along the top and the selected tab's message lines below; the
+ * selected tab is drawn a full tabWidth wide, every other tab half that.
+ */
+public class ChatTabScreen extends GameScreen {
+
+	public int width, height, originX, originY, padding, innerX, innerY,
+			innerWidth, innerHeight, tabWidth, tabHeight, visibleCount;
+
+	public ObjectList tabs;
+
+	private DragScroller tabScroll;
+
+	private DragScroller listScroll;
+
+	public int selectedIndex;
+
+	private int firstVisible, lastVisible;
+
+	public ChatBubble currentTab;
+
+	private Button closeButton;
+
+	private Button sendButton;
+
+	private Button emojiButton;
+
+	public ChatTabScreen() {
+
+		// Preferred size, shrunk below to fit the canvas; height also leaves room for the command
+		// bar plus a 10 pixel margin.
+		this.width = 225;
+		this.height = 194;
+		this.padding = 5;
+
+		if (this.width > GameCanvas.w)
+			this.width = GameCanvas.w;
+
+		if (this.height > GameCanvas.h - GameState.commandBarHeight - 10)
+			this.height = GameCanvas.h - GameState.commandBarHeight - 10;
+
+		this.originX = GameCanvas.centerX - this.width / 2;
+
+		// Without a touch screen the box moves up by half the command bar so it sits centred in
+		// the area above it.
+		if (GameState.isTouch)
+			this.originY = GameCanvas.centerY - this.height / 2;
+		else
+			this.originY = GameCanvas.centerY - this.height / 2
+					- GameState.commandBarHeight / 2;
+
+		this.tabHeight = 24;
+
+		this.innerX = this.originX + this.tabHeight + this.padding;
+		this.innerY = this.originY + this.tabHeight + this.padding;
+
+		// With the defaults, 194 - 24 - 5 - 10 = 155 pixels of message area; the width loses a
+		// tabHeight on each side, 225 - 48 - 10 = 167.
+		this.innerHeight = this.height - this.tabHeight - this.padding
+				- (this.padding << 1);
+		this.innerWidth = this.width - (this.tabHeight << 1)
+				- (this.padding << 1);
+
+		// Two extra rows cover the partial lines at the top and bottom while scrolling.
+		this.visibleCount = this.innerHeight / GameState.lineHeight + 2;
+
+		this.tabs = new ObjectList("ChatTabScreen.vecTabChat");
+
+		this.tabScroll = new DragScroller();
+		this.listScroll = new DragScroller();
+
+		this.tabWidth = 60;
+
+		this.sendButton = new Button(Strings.chatLabel, 0, this);
+
+		if (GameState.isTouch)
+			this.sendButton
+					.setPlacement(this.originX + this.width - this.tabHeight
+							/ 2, this.originY + this.tabHeight / 10
+							+ this.padding / 2 + (this.tabHeight / 5 << 1), Panel4.buttonImage, "");
+		else
+			this.sendButton = Widget.placeButton(this.sendButton, 1);
+
+		this.leftCommand = this.sendButton;
+		this.defaultCommand = this.leftCommand;
+
+		this.closeButton = new Button(Strings.chatLabel + " " + Strings.closeLabel,
+				1, this);
+
+		// The clear button is not kept in a field; its command index 2 is handled in
+		// handleCommand.
+		new Button(Strings.chatLabel + " " + Strings.clearLabel, 2,
+				this);
+
+		this.emojiButton = new Button(Strings.emojiLabel,
+				3, this);
+	}
+
+	@Override
+	public final void setKeyMode() {
+		GameState.keyMode = 2;
+	}
+
+	@Override
+	public final void open(GameScreen screen) {
+
+		// Trim long histories of ordinary tabs down to the last 30 lines.
+		for (int i = 0; i < this.tabs.size(); ++i) {
+
+			ChatBubble tab;
+
+			// Types 3 and 5 keep their full history. Others are trimmed only once past 40 lines,
+			// then cut to the newest 30, so trimming does not happen on every open.
+			if (!((tab = (ChatBubble) this.tabs.get(i)).type == 3 || tab.type == 5)
+					&& tab.vecDetail.size() > 40) {
+
+				int items = tab.vecDetail.size() - 30;
+
+				for (int j = 0; j < items; ++j)
+					tab.vecDetail.remove(0);
+			}
+		}
+
+		this.selectTab(this.selectedIndex);
+
+		super.open(screen);
+	}
+
+	@Override
+	public void handleCommand(int index, int data) {
+
+		switch (index) {
+
+		case 0:
+
+			this.closeButton.activate();
+
+			break;
+
+		case 1:
+
+			if (super.parentScreen != null)
+				super.parentScreen.open(((GameScreen) super.parentScreen).parentScreen);
+			else
+				GameState.mainScreen.show();
+
+
+			break;
+
+		case 2:
+
+			// Tab 0 can never be removed; clearing it closes the screen instead.
+			if (this.selectedIndex == 0) {
+				this.closeButton.activate();
+				break;
+			}
+
+			if (this.selectedIndex >= 0
+					&& this.selectedIndex < this.tabs.size())
+				this.tabs.remove(this.selectedIndex);
+
+			// Keeps the selection inside the shrunken list, for example on the old last tab after
+			// removing it.
+			this.selectedIndex = Widget.clampIndex(this.selectedIndex, this.tabs.size() - 1,
+					false);
+
+			this.selectTab(this.selectedIndex);
+
+			// With only one tab left the send label goes back to plain chat on keypad devices.
+			if (this.tabs.size() == 1) {
+
+				if (GameState.isTouch)
+					;
+				else
+					this.sendButton.label = Strings.chatLabel;
+			}
+
+			break;
+
+		case 3:
+
+			if (this.currentTab != null && this.currentTab.menu != null)
+				this.currentTab.sendMessage(World.game.name);
+
+			break;
+		}
+	}
+
+	@Override
+	public void paint(Graphics2 g) {
+
+		if (super.parentScreen != null)
+			super.parentScreen.paint(g);
+
+		GameState.resetClip(g);
+
+		Panel4.paintFrame(g, this.originX, this.originY, this.width, this.height);
+
+		Widget.paintFrame(g, this.innerX - this.padding, this.innerY - this.padding,
+				this.innerWidth + (this.padding << 1), this.innerHeight
+						+ (this.padding << 1), (byte) 0, 4);
+
+		// Clip to the tab strip so scrolled tabs do not draw over the frame.
+		g.setClip(this.originX + this.tabHeight / 2, this.originY,
+				this.width - this.tabHeight, this.tabHeight + (this.padding << 1));
+
+		g.translate(-this.listScroll.offset, 0);
+
+		int x = this.innerX;
+
+		// Tabs before the selection sit at consecutive half-width slots starting at innerX.
+		for (int i = 0; i < this.selectedIndex && i < this.tabs.size(); ++i) {
+
+			ChatBubble tab = (ChatBubble) this.tabs.get(i);
+
+			int type = 2;
+
+			// Blinking alternates every 4 ticks over an 8 tick cycle; blinkTimer offsets the phase
+			// per tab.
+			if (tab.blinking && (tab.blinkTimer + GameState.tick) % 8 < 4)
+				type = 1;
+
+			Widget.paintFrame(g, x, this.originY + this.tabHeight / 10 + this.padding
+					/ 2, this.tabWidth / 2, this.tabHeight / 5 << 2,
+					(byte) 1, type);
+
+			Font.small.drawString(g, tab.shortName, x + 2, this.originY
+					+ this.tabHeight / 10 + this.padding / 2 + 2, 0);
+
+			x += this.tabWidth / 2;
+		}
+
+		// Tabs after the selection are drawn from the end backwards and skip one extra slot,
+		// because the selected tab takes two half-width slots.
+		for (int i = this.tabs.size() - 1; i > this.selectedIndex
+				&& (i < this.tabs.size() && i >= 0); --i) {
+
+			ChatBubble tab = (ChatBubble) this.tabs.get(i);
+
+			int type = 2;
+
+			if (tab.blinking && (tab.blinkTimer + GameState.tick) % 8 < 4)
+				type = 1;
+
+			Widget.paintFrame(g, this.innerX + this.tabWidth / 2 + i
+					* (this.tabWidth / 2), this.originY + this.tabHeight / 10
+					+ this.padding / 2, this.tabWidth / 2 + 1,
+					this.tabHeight / 5 << 2, (byte) 1, type);
+
+			Font.small.drawString(g, tab.shortName, this.innerX + this.tabWidth / 2 + i
+					* (this.tabWidth / 2) + 4, this.originY + this.tabHeight
+					/ 10 + this.padding / 2 + 2, 0);
+		}
+
+		if (this.currentTab != null) {
+
+			Widget.paintFrame(g, this.innerX + this.tabWidth / 2 * this.selectedIndex,
+					this.originY + this.tabHeight / 10 + this.padding / 2,
+					this.tabWidth, this.tabHeight / 5 << 2, (byte) 1, 4);
+
+			int offset = 0;
+
+			// Tab 0 also shows the player's status icon, so its name moves right by 9 pixels.
+			if (this.selectedIndex == 0 && !GameState.hideStatusIcon()) {
+
+				offset = 9;
+
+				int icon = -1;
+
+				if (GameState.statusMode == 0)
+					icon = GameState.statusIcon;
+				else
+					icon = 3;
+
+				Images.statusIcons.drawFrame(icon, this.innerX + this.tabWidth / 2
+						* this.selectedIndex + 9, this.originY
+						+ this.tabHeight / 10 + this.padding / 2 + 2 + 5, 0, 3, g);
+			}
+
+			Font.normal.drawString(g, this.currentTab.displayName, this.innerX + this.tabWidth
+					/ 2 * this.selectedIndex + this.tabWidth / 2 + offset,
+					this.originY + this.tabHeight / 10 + this.padding / 2 + 2, 2);
+
+			GameState.resetClip(g);
+
+			if (((ChatBubble) this.currentTab).menu != null)
+				((ChatBubble) this.currentTab).menu.paint(g);
+
+			// The message clip shrinks by the input menu's height when there is a menu, and
+			// otherwise grows by padding.
+			g.setClip(this.innerX - this.padding, this.innerY - this.padding,
+					this.innerWidth + (this.padding << 1), this.innerHeight
+							- (((ChatBubble) this.currentTab).menu != null ? ((ChatBubble) this.currentTab).menu.height
+									: -this.padding) + 2);
+
+			g.translate(0, -this.tabScroll.offset);
+
+			// Start two lines above the first fully visible row so partly scrolled lines are still
+			// drawn; clamped at 0.
+			this.firstVisible = this.tabScroll.offset / GameState.lineHeight - 2;
+
+			if (this.firstVisible < 0)
+				this.firstVisible = 0;
+
+			this.lastVisible = this.firstVisible + this.visibleCount;
+
+			for (int i = this.firstVisible; i <= this.lastVisible; ++i)
+
+				if (i < ((ChatBubble) this.currentTab).vecDetail.size() && i >= 0) {
+
+					ChatLine line;
+
+					Widget.getFont((line = (ChatLine) ((ChatBubble) this.currentTab).vecDetail
+							.get(i)).color).drawString(g, line.text, this.innerX, this.innerY + i
+							* GameState.lineHeight, 0);
+				}
+		}
+
+		super.paint(g);
+
+		// The scroll bar is drawn only when the history is taller than the view.
+		if (this.currentTab != null && this.tabScroll.maxOffset > 0)
+			this.currentTab.background.paint(g);
+	}
+
+	@Override
+	public void onUpdate() {
+
+		if (super.parentScreen != null)
+			super.parentScreen.onUpdate();
+
+		this.listScroll.update();
+		this.tabScroll.update();
+
+		if (this.currentTab != null)
+			this.currentTab.background.setPosition(this.tabScroll.offset,
+					this.tabScroll.maxOffset);
+
+		// currentTab is dereferenced without a null check here, in handleClick and onKeyPress, so
+		// these assume a tab has been selected.
+		if (((ChatBubble) this.currentTab).menu != null)
+			((ChatBubble) this.currentTab).menu.update();
+
+		super.onUpdate();
+	}
+
+	@Override
+	public void processInput() {
+
+		int temp = this.selectedIndex;
+	
+		// Keys 4 and 6 step between tabs, and keys 2 and 8 scroll the history by one line, clamped
+		// to 0..maxOffset.
+		if (GameState.keys[4]) {
+			
+			GameState.clearKey(4);
+			
+			if (this.selectedIndex > 0)
+				this.selectedIndex--;
+		} else if (GameState.keys[6]) {
+			
+			GameState.clearKey(6);
+			
+			if (this.selectedIndex < this.tabs.size() - 1)
+				this.selectedIndex++;
+		} else if (GameState.keys[2]) {
+			
+			GameState.clearKey(2);
+			
+			this.tabScroll.targetOffset -= GameState.lineHeight;
+			
+			if (this.tabScroll.targetOffset < 0)
+				this.tabScroll.targetOffset = 0;
+		} else if (GameState.keys[8]) {
+			
+			GameState.clearKey(8);
+			
+			this.tabScroll.targetOffset += GameState.lineHeight;
+			
+			if (this.tabScroll.targetOffset > this.tabScroll.maxOffset)
+				this.tabScroll.targetOffset = this.tabScroll.maxOffset;
+		}
+		
+		// After a tab change the strip scrolls so the selected tab sits near the middle of the
+		// window.
+		if (temp != this.selectedIndex) {
+
+			this.selectTab(this.selectedIndex);
+			this.listScroll.scrollTo(this.innerX + this.selectedIndex * this.tabWidth
+					/ 2 + this.tabWidth / 2 - this.width / 2);
+		}
+
+		super.processInput();
+
+		this.updateCommands();
+	}
+
+	/**
+	 * Runs only the base screen's input handling, without the tab keys above.
+	 */
+	public final void tickBase() {
+		super.processInput();
+	}
+
+	@Override
+	public void handleClick() {
+
+		this.listScroll.dragHorizontal();
+		this.tabScroll.dragVertical();
+
+		if (GameState.isPointerIn(
+				this.originX + this.tabHeight / 2,
+				this.originY,
+				this.width - this.tabHeight,
+				this.tabHeight + (this.padding << 1))) {
+
+			int index;
+
+			// The selected tab is twice as wide, so tabs after it shift by one slot.
+			if ((index = (this.listScroll.offset + GameState.pointerX - this.innerX)
+					/ (this.tabWidth / 2)) > this.selectedIndex)
+				index--;
+
+			if (index >= 0 && index < this.tabs.size()
+					&& index != this.selectedIndex)
+				selectTab(index);
+		}
+
+		if (((ChatBubble) this.currentTab).menu != null)
+			((ChatBubble) this.currentTab).menu.handleInput();
+
+		super.handleClick();
+	}
+
+	@Override
+	public final void onKeyPress(int data) {
+
+		if (((ChatBubble) this.currentTab).menu != null)
+			((ChatBubble) this.currentTab).menu.keyPressed(data);
+
+		super.onKeyPress(data);
+	}
+
+	/**
+	 * mode 0 rebuilds the scroller at the newest line. mode 1 keeps the current view after lines
+	 * are added, and delta is the number of lines added.
+	 */
+	public final void updateTabScroll(int delta, byte mode) {
+
+		int height = this.innerHeight;
+
+		if (((ChatBubble) this.currentTab).menu != null)
+			height -= ((ChatBubble) this.currentTab).menu.height;
+
+		if (this.currentTab != null)
+			if (mode == 1) {
+
+				int position = this.tabScroll.targetOffset;
+
+				// 0: follow the newest line, 1: keep the position, 2: advance by the added lines
+				int offset = 0;
+
+				// At the top (0) or the bottom, follow the newest line. Well above the bottom,
+				// stay put. Near the bottom, move down by the added lines.
+				if (position != 0 && position != this.tabScroll.maxOffset)
+
+					if (position < this.tabScroll.maxOffset - this.innerHeight)
+						offset = 1;
+					else
+						offset = 2;
+
+				if (this.tabScroll == null)
+					this.tabScroll = new DragScroller(this.innerX,
+							this.innerY, this.innerWidth, height, 0, 0,
+							((ChatBubble) this.currentTab).vecDetail.size()
+									* GameState.lineHeight - height, true);
+				else {
+
+					this.tabScroll.maxOffset = ((ChatBubble) this.currentTab).vecDetail
+							.size()
+							* GameState.lineHeight - height;
+
+					// A history shorter than the view gives a negative range, clamped to 0.
+					if (this.tabScroll.maxOffset < 0)
+						this.tabScroll.maxOffset = 0;
+				}
+
+				if (offset == 0)
+					this.tabScroll.scrollTo(this.tabScroll.maxOffset);
+				else if (offset == 1) {
+					this.tabScroll.scrollTo(position);
+					// Setting offset as well as the target stops the view from animating back to
+					// where it already was.
+					this.tabScroll.offset = position;
+				} else
+					this.tabScroll.scrollTo(position + delta * GameState.lineHeight);
+			} else if (mode == 0) {
+
+				this.tabScroll = new DragScroller(this.innerX, this.innerY,
+						this.innerWidth, height, 0, 0,
+						((ChatBubble) this.currentTab).vecDetail.size()
+								* GameState.lineHeight - height, true);
+
+				this.tabScroll.scrollTo(this.tabScroll.maxOffset);
+
+				this.tabScroll.offset = this.tabScroll.maxOffset;
+			}
+	}
+
+	public final void receiveMessage(String tabName, String displayName,
+			String message, byte messageType, boolean switchTab) {
+
+		// For names that pass filter 2, a message is dropped unless a tab for that name is already
+		// open; all others always reach a tab, creating one if needed.
+		if (ChatFilter.isAllowed(2, tabName)) {
+
+			// Only append when a tab for this name is already open.
+			for (int i = 0; i < this.tabs.size(); ++i) {
+
+				ChatBubble tab = (ChatBubble) this.tabs.get(i);
+
+				if (tab.name.compareTo(tabName) == 0) {
+					this.appendMessage(tabName, displayName, message, (byte) 0, false);
+					return;
+				}
+			}
+		} else
+			this.appendMessage(tabName, displayName, message, (byte) 0, false);
+	}
+
+	public final void appendMessage(String tabName, String tabId,
+			String message, byte messageType, boolean switchTab) {
+		this.addMessageToTab(tabName, tabId, message, messageType,
+				switchTab, -1);
+	}
+
+	public final void addMessageToTab(String tabName, String displayName,
+			String message, byte tabType, boolean switchTab, int i1) {
+
+		if (message == null)
+			return;
+
+		// An empty message still makes sure the tab exists, but it shows no popup and adds no
+		// line.
+		if (message.length() > 0) {
+
+			String[] lines = Font.small.splitLines(message,
+					Icons.screenWidth - 50);
+
+			String firstLine = lines[0];
+
+			// The popup shows only the first wrapped line, marked with "..." when text was cut.
+			if (lines.length > 1)
+				firstLine = firstLine + "...";
+
+			Friend.showPopup(-1,
+					(byte) 2, tabName, firstLine, 0, 0);
+
+		}
+
+		boolean found = false;
+
+		for (int i = 0; i < this.tabs.size(); ++i) {
+
+			ChatBubble tab = (ChatBubble) this.tabs.get(i);
+
+			if (tab.name.compareTo(tabName) == 0) {
+
+				found = true;
+
+				if (switchTab)
+					this.selectedIndex = i;
+
+				if (message.length() > 0)
+					tab.addMessage(displayName + message, tabName, i1);
+
+				break;
+			}
+		}
+
+		if (!found) {
+
+			ChatBubble tab = new ChatBubble(tabName, tabType);
+
+			if (message.length() > 0)
+				tab.addMessage(displayName + message, tabName, i1);
+
+			this.tabs.add(tab);
+
+			if (switchTab)
+				this.selectedIndex = this.tabs.size() - 1;
+
+			if (!GameState.isTouch)
+				this.sendButton.label = Strings.chatLabel;
+
+			int width;
+
+			// The strip needs (n + 1) half-widths because the selected tab is double width; it
+			// scrolls only when that exceeds innerWidth.
+			if ((width = (this.tabs.size() + 1) * this.tabWidth / 2 - this.innerWidth) > 0)
+				this.listScroll.maxOffset = width;
+		}
+	}
+
+	public void selectTab(int index) {
+
+		this.selectedIndex = index;
+
+		// An out-of-range index is still stored in selectedIndex, but currentTab stays as it was.
+		if (this.selectedIndex < 0 || this.selectedIndex >= this.tabs.size())
+			return;
+
+		this.currentTab = (ChatBubble) this.tabs.get(this.selectedIndex);
+
+		// Clears the highlight on the matching kind-2 entry of an open list dialog, since its chat
+		// is now being read.
+		if (GameState.currentDialog != null && ((ListDialog) GameState.currentDialog).entries != null)
+
+			for (int i = 0; i < ((ListDialog) GameState.currentDialog).entries.size(); ++i) {
+
+				Friend friend;
+
+				if ((friend = (Friend) ((ListDialog) GameState.currentDialog).entries.get(i)).name
+						.compareTo(this.currentTab.name) == 0
+						&& friend.kind == 2) {
+
+					friend.highlighted = false;
+
+					break;
+				}
+			}
+
+		this.currentTab.blinking = false;
+
+		this.updateTabScroll(0, (byte) 0);
+		
+		if (GameState.hasSoftKeys() && this.currentTab != null) {
+			
+			if (((ChatBubble) this.currentTab).menu != null) {
+				
+				if (!GameState.isTouch)
+					this.centerCommand = ((ChatBubble) this.currentTab).menu.command;
+				
+				((ChatBubble) this.currentTab).menu.setFocused(true);
+				
+				this.rightCommand = this.emojiButton;
+				
+			} else {
+				
+				this.centerCommand = null;
+				this.rightCommand = null;
+			}
+		}
+		
+		// Opening the notice tab clears the pending notice text.
+		if (this.currentTab.name.compareTo(Strings.noticeTab) == 0)
+			Notice.text = "";
+	}
+
+	public final void resetListScroll() {
+
+		this.listScroll = new DragScroller(this.originX, this.originY,
+				this.innerWidth, this.tabHeight + (this.padding << 1), 0, 0,
+				(this.tabs.size() + 1) * this.tabWidth / 2 - this.innerWidth, true);
+	}
+
+}

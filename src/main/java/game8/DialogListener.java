@@ -1,0 +1,49 @@
+package game8;
+
+import game8.com.silvershield.onepiece.GameMidlet;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+import lib.Canvas;
+import lib.Display;
+
+public final class DialogListener implements CommandListener {
+    private TextBox owner;
+
+    DialogListener(TextBox t) {
+        owner = t;
+    }
+
+    public final void commandAction(Command c, Displayable d) {
+        // The text box is deactivated and hidden before any command is handled.
+        TextBox.active = false;
+        TextBox.show(owner, false);
+        if (c.getLabel().equals("OK")) {
+            // The typed string is handed to the owner before pending input is forwarded.
+            owner.onSubmit(owner.textField.getString());
+            if (Manager.inputPending) {
+                // Pending input is submitted only when it is non-empty, but the pending flag is
+                // cleared either way.
+                if (Manager.current().input.getText().length() > 0) {
+                    Manager.current().submit();
+                }
+                Manager.inputPending = false;
+            } else if (GameState3.currentScreen == GameState3.chatScreen) {
+                if (((ChatBubble) GameState3.chatScreen.currentScreen).menu != null) {
+                    GameState3.chatScreen.currentScreen.onSelect(GameScreen2.instance.confirmOption);
+                }
+            } else if (GameState3.menuScreen != null && GameState3.currentScreen == GameState3.menuScreen && ((ChatBubble) GameState3.menuScreen.currentScreen).menu != null) {
+                GameState3.menuScreen.currentScreen.commit();
+            }
+        }
+        if (c.getLabel().equals("Cancel")) {
+            Manager.inputPending = false;
+        }
+        // For every command, the game canvas is restored in full-screen mode.
+        Display.getDisplay(GameMidlet.midlet).setCurrent(GameMidlet.canvas);
+        ((Canvas) GameMidlet.canvas).setFullScreenMode(true);
+        System.gc();
+    }
+}

@@ -1,0 +1,810 @@
+package game8;
+
+import h.com.silvershield.onepiece.GameMidlet;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+public final class Effects extends GameScreen {
+    public byte mode = 0;
+    public static boolean awaitingReply;
+    public TextBox userInput, passInput;
+   private Button loginButton, backButton, optionsButton, exitButton, graphicsButton, settingsButton, serverListButton, savedUserButton, forgotButton;
+   private Button toggleOptionButton,taithoButton;
+    public static Button registerButton;
+    private static int panelTop;
+    private int rowHeight = 32;
+    private int dropdownState = 0;
+    private int rowCount = 0;
+    private int rowOffset = 0;
+   private Dialog ipDialog;
+
+    private static ObjectList effectList;
+    private static ObjectList objectList;
+    private static boolean hasPendingUpdates;
+    private static boolean initialized;
+    public static int scrollX;
+    private static int scrollOffset;
+   private int slideX;
+    private int slideTarget = 180;
+   private int slideSpeed = 6;
+    private int panelHeight = 85;
+
+    public static int defaultScrollX;
+    public static int blinkState;
+    private static int blinkTimer;
+    private static short unusedCounter;
+
+    public static void initStatics() {
+        awaitingReply = false;
+        panelTop = 0;
+        effectList = new ObjectList("LoginScreen.vecEff");
+        objectList = new ObjectList("LoginScreen.vecOBJ");
+        hasPendingUpdates = false;
+        initialized = false;
+        scrollOffset = 0;
+        defaultScrollX = 50;
+        blinkState = 0;
+        unusedCounter = 0;
+    }
+
+   public Effects() {
+       new ObjectList();
+        if(GameCanvas.touchMode)
+        {
+            panelHeight = 120 + rowHeight + 2;
+            rowHeight = 40;
+            rowOffset = 4;
+        }else
+        {
+            panelHeight = 85 + rowHeight + 2;
+        }
+        rowCount = GameCanvas.serverNames[GameCanvas.serverIndex].length;
+        panelTop = Screen.halfHeight - panelHeight / 2 + 23;
+        userInput = new TextBox(Screen.halfWidth - 70,panelTop+17, 140);
+        userInput.setHint(Strings.usernameHint);
+        passInput = new TextBox(Screen.halfWidth - 70, panelTop+17 + rowHeight,
+                140);
+        passInput.setInputMode(2);
+        passInput.setHint(Strings.passwordHint);
+       settingsButton = new Button(Strings.settingsLabel, 7, this);
+       loginButton = new Button(Strings.loginLabel, 0, this);
+       backButton = new Button(Strings.menuLabel, 1, this);
+       optionsButton = new Button(Strings.optionsLabel, 3, this);
+       exitButton = new Button(Strings.exitLabel, 4, this);
+       graphicsButton = new Button(Strings.uncheckedPrefix + Strings.lowGraphicsLabel, 6, this);
+       savedUserButton = new Button(Strings.savedUserLabel, 12, this);
+       registerButton = new Button(Strings.registerLabel, 13, this);
+       serverListButton = new Button(Strings.serverListLabel, 10, this);
+       forgotButton = new Button(Strings.forgotLabel, 15, this);
+       toggleOptionButton = new Button(Strings.toggleOptionLabel, 18, this);
+        if(GameCanvas.lowGraphics)
+        {
+            graphicsButton.label = Strings.checkedPrefix + Strings.lowGraphicsLabel;
+        }
+       taithoButton = new Button(Strings.uncheckedPrefix + Strings.taithoLabel, 19, this);
+        if(GameCanvas.taithoEnabled)
+        {
+            taithoButton.label = Strings.checkedPrefix + Strings.taithoLabel;
+        }
+       loginButton = Widget.register(loginButton, 0);
+       optionsButton = Widget.register(optionsButton, 0);
+       backButton = Widget.register(backButton, 1);
+        if(GameCanvas.touchMode)
+        {
+            if(GameCanvas.taithoEnabled)
+            {
+                backButton.setPlacement(30, Screen.height - 15, Widget.iconBack, "");
+                serverListButton.setPlacement(Screen.width - 30, Screen.height - 15, Widget.iconServer, "");
+            }else
+            {
+                backButton.setPlacement(15, Screen.height - 15, Widget.iconBack, "");
+                serverListButton.setPlacement(Screen.width - 15, Screen.height - 15, Widget.iconServer, "");
+            }
+            hoverButton = serverListButton;
+        }
+        if(GameCanvas.hasServerList())
+        {
+            userInput.setFocused(true);
+        }
+        if(GameCanvas.touchMode)
+        {
+            loginButton.setPlacement(Screen.halfWidth, panelTop + panelHeight, Widget.iconLogin, "");
+            loginButton.flashing = true;
+            optionsButton.setPosition(Screen.halfWidth, (panelTop + panelHeight)-Button.defaultHeight+ 8);
+        }
+       super.defaultButton = backButton;
+       focusButton = backButton;
+       updateUserFields();
+        byte data[];
+        if((data = GameMidlet.loadData("")) != null)
+            try
+            {
+                ByteArrayInputStream bytes = new ByteArrayInputStream(data);
+                DataInputStream in;
+                GameCanvas.savedAddress = (in = new DataInputStream(bytes)).readUTF();
+                in.close();
+            }
+            catch(Exception exception) { }
+        if(scrollX == 0) {
+            scrollX = defaultScrollX;
+        }
+    }
+
+    public final void open(GameScreen screen) {
+        enter();
+    }
+
+    public final void requestRedraw() {
+        GameCanvas.redrawMode = 2;
+    }
+
+    public final void enter() {
+        if(GameScreen2.fxQueue != null)
+            GameScreen2.fxQueue.clear();
+        if(GameCanvas.menus == null)
+            GameCanvas.menus = new Menus();
+        GameCanvas.menus.reset();
+        GameScreen2.ackInput = null;
+        Manager.getInstance().disconnect();
+        mode = 0;
+        updateSelectedButton();
+        slideX = 5;
+        if(GameCanvas.previousScreen != null && GameCanvas.previousScreen != GameCanvas.loginScreen && GameCanvas.previousScreen != GameCanvas.gameScreen)
+            releaseAssets();
+        super.enter();
+        hasPendingUpdates = true;
+    }
+
+    public static void releaseAssets() {
+        objectList.clear();
+        effectList.clear();
+    }
+
+    public final void updateSelectedButton() {
+        if(mode == 0)
+            super.activeButton = loginButton;
+        else
+            super.activeButton = optionsButton;
+    }
+
+    public final void onCommand(int cmd, int param) {
+        switch(cmd) {
+            case 0: // '\0'
+                if(userInput.getText().trim().length() > 0 && passInput.getText().trim().length() > 0) {
+                    ActorList.selectedIndex = -1;
+                    login(true, (byte) 0, userInput.getText(), passInput.getText());
+                } else {
+                    GameCanvas.showMessage(Strings.emptyFieldsMessage);
+                }
+                break;
+
+            case 1: // '\001'
+                ObjectList v = new ObjectList();
+                ResourceLoader.savedUserName = "";
+                ResourceLoader.loadSavedUser();
+                if(ResourceLoader.savedUserName.length() > 0 && MathUtils.loadBytes("MAIN_user_pass") == null) {
+                    savedUserButton.label = (new StringBuffer(String.valueOf(Strings.savedUserLabel))).append(" ").append(ResourceLoader.savedUserName).toString();
+                    v.add(savedUserButton);
+                }
+                v.add(settingsButton);
+                v.add(graphicsButton);
+                if(!GameCanvas.touchMode) {
+                    v.add(serverListButton);
+                }
+                v.add(registerButton);
+                toggleOptionButton.label = Strings.uncheckedPrefix + Strings.toggleOptionLabel;
+                if(!GameCanvas.optionEnabled) {
+                    toggleOptionButton.label = Strings.checkedPrefix + Strings.toggleOptionLabel;
+                }
+                v.add(toggleOptionButton);
+                if(GameCanvas.touchMode) {
+                    taithoButton.label = Strings.uncheckedPrefix + Strings.taithoLabel;
+                    if(GameCanvas.taithoEnabled) {
+                        taithoButton.label = Strings.checkedPrefix + Strings.taithoLabel;
+                    }
+                    v.add(taithoButton);
+                }
+                    v.add(exitButton);
+                if (GameScreen2.allowIpEntry) {
+                    v.add(new Button("NHAP IP", 8, this));
+                    v.add(new Button("", 17, this));
+                }
+                if (GameCanvas.savedAddress.length() > 0) {
+                    v.add(new Button("", 14, this));
+                }
+                GameCanvas.windowManager.openList(v, 0, Strings.menuLabel);
+                break;
+
+            case 2: // '\002'
+                if(mode == 0)
+                    mode = 1;
+                else
+                    mode = 0;
+                updateSelectedButton();
+                break;
+
+            case 3: // '\003'
+                if(userInput.getText().trim().length() > 0 && passInput.getText().trim().length() > 0 ) {
+                    GameCanvas.beginNetwork();
+                    Network.getInstance().connect(userInput.getText(), passInput.getText());
+                    GameCanvas.endNetwork();
+                } else {
+                    GameCanvas.showMessage(Strings.emptyFieldsMessage);
+                }
+                break;
+
+            case 4: // '\004'
+                GameCanvas.showConfirm(Strings.exitConfirmMessage, new Button(Strings.exitLabel, 5, this), true);
+                break;
+
+            case 5: // '\005'
+                GameMidlet.exit();
+                break;
+
+            case 6: // '\006'
+                GameCanvas.lowGraphics = !GameCanvas.lowGraphics;
+                graphicsButton.label = Strings.uncheckedPrefix + Strings.lowGraphicsLabel;
+                if(GameCanvas.lowGraphics)
+                    graphicsButton.label = Strings.checkedPrefix + Strings.lowGraphicsLabel;
+                try {
+                    MathUtils.saveBytes("SUB_LOWGRAPHIC", new byte[]{
+                            });
+                }
+                catch(Exception exception) { }
+                ErrorHandler.applySettings();
+                break;
+
+            case 7: // '\007'
+                ActorList.selectedIndex = -1;
+                GameCanvas.loginScreen.login(true, (byte) 1, "", "");
+                break;
+            case 8:
+                ipDialog = new Dialog();
+                ipDialog.openInput("NHAP IP", new Button("",9,this),false,"IP-PORT");
+                GameCanvas.currentDialog = ipDialog;
+                break;
+            case 9: {
+                GameCanvas.savedAddress = ipDialog.inputField.getText().trim();
+                connectSaved();
+                break;
+            }
+            case 10:
+                ObjectList serverchoice = new ObjectList();
+                serverchoice.add(new Button(Strings.homepageLabel,11,0,this));
+                serverchoice.add(new Button(Strings.forumLabel,11,1,this));
+                serverchoice.add(new Button(Strings.fanpageLabel,11,4,this));
+                serverchoice.add(new Button(Strings.changePasswordLabel,11,2,this));
+                serverchoice.add(new Button(Strings.forgotPasswordLabel,11,3,this));
+                GameCanvas.windowManager.openList(serverchoice, 2, Strings.serverListLabel);
+                break;
+           case 11:
+                String s1 = "";
+                if (GameCanvas.serverIndex == 1) {
+                    if (param == 0) {
+                        s1 = "http://world.game.example";
+                    } else if (param == 1) {
+                        s1 = "http://world.game.example";
+                    }
+                    else if (param == 2) {
+                        s1 = "http://world.game.example/community/change-password.html";
+                    }
+                    else if (param == 3) {
+                        s1 = "http://world.game.example/community/forgot-password.html";
+                    }
+                    else if (param == 4) {
+                        s1 = "https://www.facebook.com/examplegame.page";
+                    }
+                    else if (param == 5) {
+                        s1 = "itms-apps://itunes.apple.com/app/APP_ID_1";
+                    }
+                } else {
+                    if (param == 0) {
+                        s1 = "http://portal.example/index.php";
+                    } else if (param == 1) {
+                        s1 = "http://portal.example/forum/game/5/game-0.html";
+                    }
+                    else if (param == 2) {
+                        s1 = "http://portal.example/forum/change-password.html";
+                    }
+                    else if (param == 3) {
+                        s1 = "http://portal.example/forum/forgot-password.html";
+                    }
+                    else if (param == 4) {
+                        s1 = "https://www.facebook.com/examplegame.page";
+                    }
+                    else if (param == 5) {
+                        s1 = "itms-apps://itunes.apple.com/app/APP_ID_2";
+                    }
+                }
+                GameMidlet.openUrl(s1);
+                break;
+           case 12:
+                GameCanvas.gameScreen.menu.refresh();
+                break;
+           case 13:
+                Dialog3 acc = new Dialog3();
+                acc.show();
+                GameCanvas.showDialog(acc);
+                break;
+           case 14:
+                GameCanvas.savedAddress = "";
+                GameMidlet.deleteData(GameCanvas.savedAddress);
+                break;
+           case 15:
+                GameCanvas.showConfirm(Strings.forgotConfirmMessage, new Button(Strings.confirmLabel, 16,this), true);
+            break;
+            case 16:
+                awaitingReply = false;
+                GameCanvas.startGame();
+                loadLoginPackets();
+            break;
+            case 17:
+                GameCanvas.savedAddress = "";
+                connectSaved();
+            break;
+           case 18:
+               GameCanvas.optionEnabled = !GameCanvas.optionEnabled;
+               byte empty[] = new byte[] {};
+                try {
+                    MathUtils.saveBytes("", empty);
+                }
+                catch(Exception exception) { }
+                break;
+            case 19:
+                GameCanvas.taithoEnabled = !GameCanvas.taithoEnabled;
+                try {
+                    MathUtils.saveBytes("SUB_TAITHO", new byte[] {});
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+                Cursor.refresh();
+        }
+        super.onCommand(cmd, param);
+    }
+
+    private static void connectSaved()
+    {
+        byte tempdata[] = null;
+        if(GameCanvas.savedAddress.length() == 0)
+        {
+            GameMidlet.deleteData("");
+            return;
+        }
+        String temp[] = Fonts.split(GameCanvas.savedAddress, "-");
+        GameCanvas.showMessage("" + temp[0] + "\nPORT:" + temp[1]);
+        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+        DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+        try
+        {
+            dataoutputstream.writeUTF(GameCanvas.savedAddress);
+            tempdata = bytearrayoutputstream.toByteArray();
+            GameMidlet.saveData("", tempdata);
+            dataoutputstream.close();
+            return;
+        }
+        catch(Exception exception) { }
+    }
+
+    public final void paint(GfxContext g) {
+
+        try {
+            if(GameCanvas.menus != null) {
+                GameCanvas.menus.drawBase(g);
+                GameCanvas.menus.drawTop(g);
+                GameCanvas.menus.drawFx(g);
+            }
+        } catch(Exception e) {
+        }
+        paintEffects(g);
+            drawPanel(g, Screen.halfWidth - slideX / 2, panelTop, slideX, panelHeight, 0);
+
+        GameCanvas.drawState(g);
+        paintBackground(g, Screen.halfWidth);
+        Fonts.labelFont.draw(g, "", Screen.width - 2, 2 + GameScreen2.scrollOffset, 1);
+        Fonts.labelFont.draw(g, "", Screen.width-2, 4 + GameScreen2.scrollOffset + GameCanvas.bannerHeight / 2,
+                1);
+        Fonts.labelFont.draw(g, "Mod by Alex Example", Screen.width-2, 12 + GameScreen2.scrollOffset + GameCanvas.bannerHeight / 2,
+                1);
+        Fonts.labelFont.draw(g, "https://www.facebook.com/alex.example.profile", Screen.width-2, 20 + GameScreen2.scrollOffset + GameCanvas.bannerHeight / 2,
+                1);
+
+        GameCanvas.drawState(g);
+
+        g.setClip(Screen.halfWidth - (slideX / 2), 0, slideX, Screen.height);
+        userInput.draw(g, Screen.halfWidth - (slideX / 2) < userInput.x);
+
+       g.setClip(Screen.halfWidth - slideX / 2, 0, slideX, Screen.height);
+        this.passInput.draw(g, Screen.halfWidth - (slideX / 2) < this.passInput.x);
+        GameCanvas.drawState(g);
+        String label = "";
+        GfxContext gc = g;
+        Effects self = this;
+        int arrowX;
+        if(rowCount > 2 && scrollOffset == 0) {
+            scrollOffset = -15 * self.rowCount;
+        }
+
+        if(self.dropdownState == 2) {
+            Widget.drawPanel(gc, self.passInput.x, (self.passInput.y + self.rowHeight) + scrollOffset, self.passInput.width, self.passInput.itemHeight * self.rowCount - 1, (byte) 0, 0);
+            for(int i = 0; i < self.rowCount; i++) {
+                if(i > 0) {
+                    gc.setColor(-4167672);
+                    gc.drawRect(self.passInput.x + 6, (self.passInput.y + self.rowHeight) + i * self.passInput.itemHeight - 1 + scrollOffset, self.passInput.width - 12, 1);
+                }
+                if(GameCanvas.hasServerList() && i == GameCanvas.selectedServer) {
+                    gc.setColor(-2582464);
+                    gc.fillRect(self.passInput.x + 3, self.passInput.y + self.rowHeight + GameCanvas.selectedServer * self.passInput.itemHeight + 3 + scrollOffset, self.passInput.width - 4, self.passInput.itemHeight - 6);
+                }
+                label = (new StringBuffer(String.valueOf(Strings.serverPrefix))).append(" ").append(GameCanvas.serverNames[GameCanvas.serverIndex][i]).toString();
+                if(i > 0 && i == GameCanvas.serverNames[GameCanvas.serverIndex].length - 1) {
+                    final String s5 = label;
+                    final Effects effects = self;
+                    arrowX = Fonts.TextRenderer.measure(s5);
+                    Widget.arrowSprite.draw(GameCanvas.tick / 5 % Widget.arrowSprite.frames,
+                            effects.passInput.x + 4 + arrowX + 16,
+                            effects.passInput.y + effects.passInput.itemHeight - 16
+                                    + effects.rowHeight + i * effects.passInput.itemHeight - effects.rowOffset + 4 + scrollOffset,
+                            0, 3, gc);
+                }
+                Fonts.TextRenderer.draw(gc, label,
+                        self.passInput.x + 4,
+                        self.passInput.y + self.passInput.itemHeight - 16 + self.rowHeight + i * self.passInput.itemHeight - self.rowOffset + scrollOffset,
+                        0);
+            }
+
+        } else {
+            Widget.drawPanel(gc, self.passInput.x, self.passInput.y + self.rowHeight, self.passInput.width, self.passInput.itemHeight, (byte) 0, self.dropdownState == -2 ? 0 : 1);
+            Fonts.TextRenderer.draw(gc,
+                    new StringBuffer(String.valueOf(Strings.serverPrefix)).append(" ").append(GameCanvas.serverNames[GameCanvas.serverIndex][GameCanvas.selectedServer]).toString(),
+                    self.passInput.x + 4,
+                    self.passInput.y + self.passInput.itemHeight - 16 + self.rowHeight - self.rowOffset,
+                    0);
+            gc.drawRegion(Widget.cursorIcon,
+                    0, (self.dropdownState == -2 ? 0 : 1) * 10, 15, 10, 0,
+                    self.passInput.x + self.passInput.width - 12,
+                    self.passInput.y + self.rowHeight + self.passInput.itemHeight / 2,
+                    3);
+        }
+        if(dropdownState != 2 && dropdownState != -2)
+        {
+            if(GameCanvas.touchMode)
+            {
+                if(!GameCanvas.lowGraphics)
+                Widget.pointerSprite.draw(blinkState, this.loginButton.posX, this.loginButton.posY, 0, 3, g);
+            }
+            super.paint(g);
+        }
+
+    }
+
+    public static void paintBackground(GfxContext gfxcontext, int i)
+    {
+        if(Widget.background == null)
+            ErrorHandler.loadResources();
+        gfxcontext.drawImage(Widget.background, i, scrollX, 3);
+        if(GameCanvas.serverIndex == 0 && !GameCanvas.lowGraphics && !GameCanvas.hideServerBadge() && GameCanvas.selectedServer <= 2) {
+            if (Screen.height >= 240) {
+                Widget.selectorSprite.draw(GameCanvas.selectedServer, i + 35, scrollX + 20, 0, 3, gfxcontext);
+            } else {
+                Cursor.cursorSprite.draw(GameCanvas.selectedServer + 1, i + 34, scrollX + 17, 0, 3, gfxcontext);
+            }
+        }
+    }
+
+    public static void approachScrollX(int i) {
+        if(scrollX > i) {
+            if((scrollX -= 2) < i)
+                scrollX = i;
+        } else if(scrollX < i && (scrollX += 2) > i)
+            scrollX = i;
+    }
+
+    public static void paintEffects(GfxContext gfxcontext)
+    {
+        Unit unit;
+        Actor actor;
+        MathUtils.sortUnits(objectList);
+        for(int i = 0; i < objectList.size(); i++)
+        {
+            (unit = (Unit)objectList.get(i)).draw(gfxcontext);
+            unit.prevFrame = unit.frame;
+        }
+
+        for(int i = 0; i < effectList.size(); i++)
+            (actor = (Actor)effectList.get(i)).draw(gfxcontext);
+
+    }
+
+    public static void updateEffects()
+    {
+    int i;
+    Unit unit;
+       Actor actor;
+        for(i = 0; i < objectList.size(); i++)
+        {
+            (unit = (Unit)objectList.get(i)).advance();
+            if(unit.removed)
+            {
+                objectList.remove(unit);
+                i--;
+            }
+        }
+
+        for(i = 0; i < effectList.size(); i++)
+        {
+            (actor = (Actor)effectList.get(i)).update();
+            if(actor.done)
+            {
+                effectList.remove(actor);
+                i--;
+            }
+        }
+        // only the random draw has an effect here
+        if(MathUtils.randomBelow(20) == 0 && objectList.size() < Screen.width / 80)
+        {
+            int spawnCount = 0;
+        }
+        if(hasPendingUpdates)
+        {
+            hasPendingUpdates = false;
+            for(i = 0; i < 3; i++)
+            {
+                int j = 1;
+            }
+            return;
+        }
+    }
+
+   public final void onUpdate(){
+       approachScrollX(panelTop / 2);
+        updateBlink();
+       if(slideX < slideTarget)
+        {
+           slideX += slideSpeed;
+            if(slideX > slideTarget)
+            {
+               slideX = slideTarget;
+                slideSpeed = 15;
+            }
+            if(slideSpeed < 100)
+            {
+                slideSpeed += 15;
+                if(slideSpeed > 100)
+                    slideSpeed = 100;
+            }
+        }
+        if(GameCanvas.menus != null)
+            GameCanvas.menus.update();
+       userInput.update();
+       passInput.update();
+        updateEffects();
+        if(MenuWindow.autoRefresh && GameCanvas.tick % 100 == 0 && (GameCanvas.currentDialog == null || ((Dialog6) GameCanvas.currentDialog).state != 9)) {
+            String s = Strings.defaultNotice;
+            if(GameCanvas.pendingNotice != null && GameCanvas.pendingNotice.length() > 10) {
+                s = GameCanvas.pendingNotice;
+                GameCanvas.pendingNotice = "";
+            }
+            ObjectList movelist = new ObjectList();
+            movelist.add(GameScreen2.menuClose);
+            movelist.add(GameCanvas.defaultMenu.entry);
+            GameCanvas.showMenuPrompt(s, movelist, false);
+        }
+    }
+
+    public static void updateBlink()
+    {
+        int i = MathUtils.randomBelow(20);
+        if(blinkTimer < 40 && ++blinkTimer == 40)
+        {
+            if(blinkState != 1)
+                blinkState = 1;
+            blinkTimer = 0;
+        }
+        if(i == 0)
+        {
+            if(blinkState != 0 && blinkState != 2)
+                if(MathUtils.randomBelow(2) == 0)
+                    blinkState = 0;
+                else
+                    blinkState = 2;
+            else
+                blinkState = 1;
+            blinkTimer = 0;
+        }
+    }
+
+    public final void handleKeys()
+   {
+       if(dropdownState == -2) {
+            if(GameCanvas.keys[5]) {
+                dropdownState = 2;
+                GameCanvas.holdKey(5);
+                GameCanvas.consumeKey(5);
+            }
+        } else if(dropdownState == 2 && GameCanvas.keys[5]) {
+            dropdownState = -2;
+           GameCanvas.holdKey(5);
+            GameCanvas.consumeKey(5);
+        }
+        if(GameCanvas.keys[8])
+        {
+           if(dropdownState == 2)
+            {
+                if(GameCanvas.selectedServer < rowCount - 1)
+                    selectRow(GameCanvas.selectedServer + 1);
+            } else
+            {
+                if(dropdownState == -2)
+                {
+                    if(GameCanvas.hasServerList())
+                       userInput.setFocused(true);
+                   passInput.setFocused(false);
+                    dropdownState = 0;
+                } else
+                if(userInput.isFocused())
+                {
+                   userInput.setFocused(false);
+                    if(GameCanvas.hasServerList())
+                       passInput.setFocused(true);
+                } else
+                if(passInput.isFocused())
+                {
+                   userInput.setFocused(false);
+                   passInput.setFocused(false);
+                    dropdownState = -2;
+                }
+            }
+           GameCanvas.consumeKey(8);
+            updateUserFields();
+        } else
+        if(GameCanvas.keys[2])
+        {
+            if(dropdownState == 2) {
+                if(GameCanvas.selectedServer > 0)
+                    selectRow(GameCanvas.selectedServer - 1);
+            } else if(dropdownState == -2) {
+               userInput.setFocused(false);
+                if(GameCanvas.hasServerList()) {
+                    passInput.setFocused(true);
+                }
+                dropdownState = 0;
+            } else if(userInput.isFocused()) {
+               userInput.setFocused(false);
+               passInput.setFocused(false);
+                dropdownState = -2;
+            } else if(passInput.isFocused()) {
+                if(GameCanvas.hasServerList()) {
+                   userInput.setFocused(true);
+                }
+               passInput.setFocused(false);
+            }
+           GameCanvas.consumeKey(2);
+            updateUserFields();
+        }
+       super.handleKeys();
+        updateLayout();
+    }
+
+   public final void handlePointer()
+    {
+       if(dropdownState == 2) {
+            for(int i = 0; i < rowCount; i++) {
+                if(GameCanvas.isInRegion(passInput.x,
+                        passInput.y + rowHeight + i * passInput.itemHeight + scrollOffset,
+                        passInput.width,
+                        passInput.itemHeight)) {
+                    selectRow(i);
+                    dropdownState = -1;
+                    GameCanvas.inputConsumed = false;
+                }
+            }
+            if(GameCanvas.isInRegion(0, 0, Screen.width, Screen.height)) {
+                dropdownState = -1;
+                GameCanvas.inputConsumed = false;
+            }
+        } else if(GameCanvas.isInRegion(passInput.x, passInput.y + rowHeight, passInput.width, passInput.itemHeight)) {
+            dropdownState = 2;
+            GameCanvas.inputConsumed = false;
+        }
+       super.handlePointer();
+       userInput.handleTouch();
+       passInput.handleTouch();
+    }
+    private void selectRow(int row) {
+        if(row >= 0 && row < rowCount){
+            GameCanvas.selectedServer = row;
+            if(Manager.getInstance().isConnected()) {
+                Manager.getInstance().disconnect();
+            }
+        }
+    }
+    public final void login(boolean loadPackets, byte loginType, String username, String password)
+    {
+        GameCanvas.beginNetwork();
+        if(loadPackets)
+            loadLoginPackets();
+        if(awaitingReply)
+        {
+            Network.getInstance().sendLogin(username, password, loginType);
+            GameCanvas.showPrompt(Strings.loggingInMessage, true);
+            if(loginType >= 0) {
+                Player.eventState = 3;
+            }
+        } else
+        {
+            Network.getInstance().disconnect();
+            GameCanvas.showPrompt(Strings.connectFailedMessage, false);
+        }
+    }
+    public final void onKeyPress(int key) {
+       if(userInput.isFocused()) {
+           userInput.handleKey(key);
+        } else
+        if(passInput.isFocused())
+            passInput.handleKey(key);
+    }
+
+    private static void loadLoginPackets() {
+        Network.getInstance().queueRequest((byte) 4);
+        Network.getInstance().queueRequest((byte) 10);
+        Network.getInstance().queueRequest((byte) 8);
+        Network.getInstance().queueRequest((byte) 21);
+        Network.getInstance().queueRequest((byte) 30);
+        if(!Network.serverListLoaded) {
+            Network.getInstance().queueRequest((byte) 26);
+        }
+        if(!Network.charListLoaded) {
+            Network.getInstance().queueRequest((byte) 11);
+        }
+        if(Settings.cache == null) {
+            Network.getInstance().queueRequest((byte) 13);
+        }
+        if(SkillTable.skills == null) {
+            Network.getInstance().queueRequest((byte) 19);
+        }
+        if(GameCanvas.sessionId == 0L) {
+            Network.getInstance().queueRequest((byte) 17);
+        }
+    }
+
+    private void updateUserFields() {
+        if(!GameCanvas.touchMode) {
+            if(userInput.isFocused())
+                hoverButton = userInput.button;
+            else
+            if(passInput.isFocused())
+                hoverButton = passInput.button;
+        }
+    }
+
+    public static void addEffect(short id, int type, int x, int y, byte flags,
+                                Unit unit) {
+        BlockTransition effect = new BlockTransition(id, (byte)type, x, y, flags,
+                unit);
+        Effects.effectList.add(effect);
+    }
+
+    public static void clearStatics() {
+        awaitingReply = false;
+        registerButton = null;
+        panelTop = 0;
+        effectList = null;
+        objectList = null;
+        hasPendingUpdates = false;
+        initialized = false;
+        scrollX = 0;
+        scrollOffset = 0;
+        defaultScrollX = 0;
+        blinkState = 0;
+        blinkTimer = 0;
+        unusedCounter = (short) 0;
+    }
+
+    static {
+        Static.regClass(25);
+        initStatics();
+    }
+}

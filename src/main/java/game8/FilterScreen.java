@@ -1,0 +1,206 @@
+package game8;
+
+public final class FilterScreen extends MenuWindow {
+    private static int[] toggles;
+    private int toggleHeight;
+    public static boolean warned;
+
+    public final void init()
+    {
+        // All filters start on except filter 0, which when on lets everything through.
+        toggles = new int[7];
+        for(int i = 0; i < toggles.length; i++)
+            if(i != 0)
+                toggles[i] = 1;
+
+        width = 180;
+        rowWidth = width;
+        toggleHeight = 24;
+        rowHeight = 26;
+        if(width < 210)
+            rowHeight = 20;
+        height = 190;
+        left = GameCanvas.centerX - width / 2;
+        top = GameCanvas.centerY - height / 2 + 10;
+        if(GameState.touchMode)
+            barWidth = 28;
+        buttonList = new ObjectList();
+        Button button = new Button(Strings.closeLabel, 15, this);
+        if(GameState.touchMode)
+        {
+            button.place(3 + (left + width), -5 + top, ActionBar.closeIcon, "");
+            focusButton = button;
+        } else
+        {
+            button = Widget.wrapButton(button, 2);
+            initialFocus = button;
+        }
+        buttonList.add(button);
+    }
+
+    public final void paint(GfxContext gfxcontext)
+    {
+        GameState.paint(gfxcontext);
+        int i = top + toggleHeight / 2;
+        int j = 15 + left;
+        drawFrame(gfxcontext, GameCanvas.centerX - panelWidth / 2, top - 7, panelWidth, height, 0);
+        gfxcontext.setClip(GameCanvas.centerX - panelWidth / 2, 0, panelWidth, GameCanvas.canvasHeight);
+        if(GameState.isPointerDown())
+        {
+            int k = -1 + (i - toggleHeight / 4);
+            int l = width - 36;
+            int i1 = j + 3;
+            int j1 = k + selectedIndex * toggleHeight;
+            gfxcontext.setColor(-2458);
+            gfxcontext.fillRect(i1 - barWidth, j1, l + (barWidth << 1), toggleHeight);
+        }
+        for(int k = 0; k < Strings.filterNames.length; k++)
+        {
+            int l = j + 5;
+            Fonts.small.draw(gfxcontext, Strings.filterNames[k], 14 + l, i, 0);
+            gfxcontext.drawRegion(Widget.checkboxImage, 0, 0, 20, 20, 0, l, 6 + i, 3);
+            if(toggles[k] == 1)
+                Widget.checkIcons.paintFrame(2, j + 5, i + 5, 0, 3, gfxcontext);
+            else
+                Widget.checkIcons.paintFrame(1, j + 5, i + 5, 0, 3, gfxcontext);
+            i += toggleHeight;
+        }
+
+        drawHeader(gfxcontext);
+        GameState.paint(gfxcontext);
+        if(buttonList != null)
+        {
+            for(int l = 0; l < buttonList.size(); l++)
+            {
+                Button button = (Button) buttonList.get(l);
+                button.draw(gfxcontext, button.posX, button.posY);
+            }
+
+            return;
+        }
+    }
+
+    public final void handleInput()
+    {
+        if(GameState.isKeyDown(1))
+        {
+            if(selectedIndex > 0)
+                selectedIndex--;
+            GameState.consumeKey(1);
+            return;
+        }
+        if(GameState.isKeyDown(3))
+        {
+            if(selectedIndex < toggles.length - 1)
+                selectedIndex++;
+            GameState.consumeKey(3);
+            return;
+        }
+        if(GameState.keys[5])
+        {
+            GameState.clearKey(5);
+            if(toggles[selectedIndex] == 1)
+                toggles[selectedIndex] = 0;
+            else
+                toggles[selectedIndex] = 1;
+        }
+    }
+
+    public final void handlePointer()
+    {
+        int i = top + 5;
+        int j = left;
+        for(int k = 0; k < toggles.length; k++)
+        {
+            int l = j + 5;
+            if(!GameState.hitTest(l, i, width - 25, toggleHeight))
+            {
+                i += toggleHeight;
+                continue;
+            }
+            if(toggles[k] == 1)
+                toggles[k] = 0;
+            else
+                toggles[k] = 1;
+            GameState.pointerReleased = false;
+            setMessage(Strings.filterHints[k]);
+            selectedIndex = k;
+            return;
+        }
+
+        super.handlePointer();
+    }
+
+    /**
+     * Returns true when a message from the given source and category passes the filters; unknown
+     * categories and an uninitialised filter set block.
+     */
+    public static boolean isAllowed(int i, String s)
+    {
+        if(toggles == null)
+            return false;
+        if(i < 0 || i >= toggles.length)
+            return false;
+        if(toggles[0] == 1)
+            return true;
+        if(toggles[i] == 1)
+            return false;
+        if(i == 1)
+        {
+            // filter 1 only lets friends through once the friend list is known
+            if(Options.initialized)
+            {
+                for(int j = 0; j < Player.friends.size(); j++)
+                {
+                    Item2 item = (Item2) Player.friends.get(j);
+                    // Friends are matched by exact name.
+                    if(item.name.compareTo(s) == 0)
+                        return false;
+                }
+
+                return true;
+            }
+            if(!warned)
+            {
+                Network.getInstance().sendRequest((byte)2, 0);
+                warned = true;
+            }
+            return true;
+        }
+        if(toggles[i] == 0)
+            return true;
+        else
+            return false;
+    }
+
+    public static void sendFilter()
+    {
+        if(toggles == null)
+            return;
+        else
+        {
+            // Only the last toggle is stored, as a single byte.
+            MathUtils.saveBytes("SUB_SPAM", new byte[] {
+                (byte)toggles[-1 + toggles.length]
+            });
+            return;
+        }
+    }
+
+    public static void staticInit()
+    {
+        warned = false;
+    }
+
+    public static void resetStatics()
+    {
+        toggles = null;
+        warned = false;
+    }
+
+    static 
+    {
+        Static.regClass(21);
+        staticInit();
+    }
+}

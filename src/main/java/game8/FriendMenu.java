@@ -1,0 +1,251 @@
+package game8;
+
+import game8.com.silvershield.onepiece.GameMidlet;
+
+// 列表菜单 处理各按钮的分支
+public final class FriendMenu extends ShopTab {
+    public static Button cancelButton;
+
+    public static Button addButton;
+
+    public static Button removeButton;
+
+    public static Button chatButton;
+
+    public static Button blockButton;
+
+    public static Button inviteButton;
+
+
+    static {
+        Static.regClass(68);
+        cinitclone();
+    }
+
+    public static void cinitclone() {
+    }
+
+    /**
+     * The shared chatButton is replaced every time a menu is built, and is returned by
+     * getChatButton.
+     */
+    public FriendMenu(String mode, ObjectList items, int id) {
+        super(mode, items, Player.batchSize, id);
+        rowCount = 7;
+        chatButton = new Button(Strings.friendMenuTitle, 8, this);
+    }
+
+
+    /**
+     * childIndex is the action id carried by the button that was pressed; the item actions quietly
+     * do nothing when no item is selected.
+     */
+    public final void onAction(int childIndex, int payload) {
+        ObjectList buttons;
+
+        switch (childIndex) {
+            case 13:
+                Player.closeAll();
+                return;
+
+            case 7:
+                Player.setMode((byte) 7);
+                return;
+
+
+            case 2:
+                if (selectedItem == null) {
+                    return;
+                }
+
+
+                // The confirm button sends action 3, which issues the request.
+                GameState.showDialog(GameMidlet.format(Strings.removeFriendMessage, new String[]{String.valueOf(selectedItem.quantity), selectedItem.description}), new Button(
+                        Strings.confirmText, 3, 1, this), true);
+
+                return;
+
+            case 3:
+                if (selectedItem == null) {
+                    return;
+                }
+                Network.getInstance().sendItemAction((byte) 4, selectedItem.itemId, selectedItem.slot, 1);
+                return;
+
+
+            case 4:
+                if (selectedItem == null) {
+                    return;
+                }
+                Network.getInstance().sendItemAction((byte) 2, selectedItem.itemId, selectedItem.slot, 1);
+                return;
+
+
+            case 8:
+                Network.getInstance().sendItemAction((byte) 5, (short) 0, (byte) 0, 0);
+                return;
+
+
+            // removeButton and inviteButton are never set in this class and may be null here.
+            case 9:
+                buttons = new ObjectList();
+                buttons.add(chatButton);
+                buttons.add(removeButton);
+                buttons.add(inviteButton);
+
+                GameState.dialogs.open(buttons,
+                        2, Strings.listTitle);
+                return;
+
+
+            case 10:
+                buttons = createItemList();
+                if (buttons != null) {
+                    GameState.dialogs.open(buttons,
+                            2, Strings.listTitle);
+                }
+                return;
+
+
+            case 11:
+                if (selectedItem == null) {
+                    return;
+                }
+
+
+                // A stack of one is sent right away without asking how many.
+                if (selectedItem.quantity == 1) {
+                    Network.getInstance().sendItemAction((byte) 2, selectedItem.itemId, selectedItem.slot, 1);
+                    return;
+                }
+
+
+                buttons = new ObjectList();
+                buttons.add(new Button(Strings.chatText, 12, 0, this));
+                buttons.add(new Button(Strings.removeText, 5, 0, this));
+
+                GameState.showDialog(Strings.priceLabel + selectedItem.title, buttons, true, selectedItem.description);
+
+                return;
+
+            case 12:
+                if (selectedItem == null) {
+                    return;
+                }
+
+
+                if (payload == 0) {
+                    Network.getInstance().sendItemAction((byte) 2, selectedItem.itemId, selectedItem.slot, selectedItem.quantity);
+                }
+
+
+                GameState.closeDialogs();
+                return;
+
+            case 5:
+                GameState.closeDialogs();
+                if (selectedItem == null) {
+                    return;
+                }
+
+
+                if (selectedItem.quantity == 1) {
+                    Network.getInstance().sendItemAction((byte) 2, selectedItem.itemId, selectedItem.slot, 1);
+                } else {
+                    // For stacks the input dialog's button sends action 6, which reads the amount
+                    // back from parentScreen.
+                    parentScreen = GameState.showInput(Strings.renameTitle, new Button(
+                            Strings.quantityText, 6,
+                            0, this), true,
+                            selectedItem.title);
+                }
+
+
+                // parentScreen becomes the active dialog even on the single-item path.
+                GameState.activeDialog = parentScreen;
+
+                return;
+
+            case 6:
+                if (selectedItem == null) {
+                    return;
+                }
+
+
+                int quantity = 0;
+
+                try {
+                    // Text that is not a number, or a negative amount, becomes 1; zero is passed
+                    // on unchanged.
+                    quantity = Integer.parseInt(parentScreen.input
+                            .getText());
+
+
+                    if (quantity < 0) {
+                        quantity = 1;
+                    }
+                } catch (Exception ignore) {
+                    quantity = 1;
+                }
+
+
+                MainItem item;
+                if ((item = MainItem.lookup(selectedItem.slot, selectedItem.itemId, Player.chest)) == null) {
+                    return;
+                }
+
+
+                // The amount is capped at what the chest actually holds.
+                if (quantity > item.quantity) {
+                    quantity = item.quantity;
+                }
+
+
+                GameState.closeDialogs();
+
+
+                Network.getInstance().sendItemAction((byte) 2, selectedItem.itemId, selectedItem.slot, quantity);
+
+
+                return;
+        }
+    }
+
+
+    public final ObjectList createItemList() {
+        ObjectList items = null;
+
+        MainItem item;
+        // selectedItem changes only when the key is found in the chest; otherwise the result is
+        // null.
+        if ((item = (MainItem) Player.chest.get(selectedKey)) == null) {
+            return items;
+        }
+
+
+        selectedItem = item;
+
+        items = selectedItem.getActions();
+
+        return items;
+    }
+
+
+    public final Button getChatButton() {
+        return chatButton;
+    }
+
+
+    public static void clears() {
+        chatButton = null;
+        blockButton = null;
+
+        inviteButton = null;
+
+        cancelButton = null;
+
+        removeButton = null;
+
+        addButton = null;
+    }
+}

@@ -1,0 +1,446 @@
+package game8;
+
+/**
+ * Screen shown while a map is entered; enter() resets per-map state and onUpdate() finishes the
+ * switch once the connection is ready.
+ */
+public final class GameplayScreen extends GameScreen {
+
+    public static boolean connected;
+    public static boolean retryEnabled;
+    private static boolean firstAttempt;
+    public static boolean reloading;
+
+    private long lastTime;
+    public byte[] savedState;
+    public static byte pendingType;
+    public static byte stage;
+    public static short pendingValue;
+    private int elapsed = 0;
+    private int waitTimer = 0;
+    public static byte state;
+    private static byte resetCount;
+    public byte mapIndex = -1;
+
+    static {
+        Static.regClass(8);
+        cinitclone();
+    }
+
+    /**
+     * Initial values for the static fields; clears() differs in leaving firstAttempt false and
+     * zeroing state, pendingType and pendingValue.
+     */
+    public static void cinitclone() {
+        connected = false;
+        retryEnabled = false;
+        firstAttempt = true;
+        reloading = false;
+
+        stage = 0;
+        state = -1;
+        resetCount = 0;
+    }
+
+
+    public static void clears() {
+        connected = false;
+        retryEnabled = false;
+        firstAttempt = false;
+        reloading = false;
+
+        pendingType = 0;
+        stage = 0;
+        pendingValue = 0;
+        state = 0;
+        resetCount = 0;
+    }
+
+    public final void enter() {
+        // Counts entries into this screen; clears() and cinitclone() put it back to zero.
+        resetCount++;
+        connected = false;
+        GameState.loadState.dirty = false;
+        firstAttempt = true;
+        GameScreen2.allowInput = true;
+        GameScreen2.dialogShown = false;
+        GameScreen2.awaitingReply = false;
+        // Phase 1 is set before super.enter() and phase 2 only after the per-map collections and
+        // screen singletons are cleared, so the phase reflects how far the reset got.
+        GameScreen2.setPhase(1);
+
+        super.enter();
+
+        if (GameState.isLoading) {
+            Widget.pendingWidget = null;
+        }
+
+        lastTime = GameState.nowMs;
+
+        if (Images.redrawPending) {
+            Images.redrawPending = false;
+        }
+
+        /* clear game state sub-objects */
+        GameState.hudState.clear();
+
+        /* clear collections */
+        GameScreen2.effects.clear();
+        GameScreen2.numbers.clear();
+        GameScreen2.moves.clear();
+        GameScreen2.targetLocked = false;
+        GameScreen2.focusTarget = null;
+        Images.animations.clear();
+        elapsed = 0;
+        waitTimer = 0;
+        GameState.menus = null;
+        GameScreen2.dummy = null;
+        GameScreen2.bigBossList.clear();
+
+        // Safe maps drop the combat overlay, target and combat widgets so none carry over from the
+        // previous map.
+        if (GameState.map.isSafe()) {
+            Images.combatOverlay = null;
+            CombatState.target = null;
+            Widget.combatPanel = null;
+            Widget.combatMenu = null;
+        }
+        // Maps 988 to 995 set event map mode 1 and maps 997, 999, 1000 and 1001 set mode 0; any
+        // other map keeps the mode it had.
+        if (GameState.map.mapId >= 988 && GameState.map.mapId <= 995) {
+            Images.eventMapMode = 1;
+        } else if (GameState.map.mapId == 999 || GameState.map.mapId == 997 || GameState.map.mapId == 1000 || GameState.map.mapId == 1001) {
+            Images.eventMapMode = 0;
+        }
+
+        GameScreen2.setPhase(2);
+
+        /* clear static references */
+        ShopScreen.instance = null;
+        CharacterCreateScreen.instance = null;
+        TradeScreen.instance = null;
+        ItemSlotScreen.instance = null;
+        BattleWaitDialog.instance = null;
+        Session.instance = null;
+        CraftPanel.instance = null;
+        TradeWindow.instance = null;
+        RecipePanel.instance = null;
+        EventScene.running = false;
+        // The reload flag ends here, after every reset step above has run.
+        reloading = false;
+    }
+
+    public final void requestRedraw() {
+        GameState.screenId = 2;
+    }
+
+    /**
+     * Draws the game, then covers the whole canvas in black, then the cursor in the bottom-right
+     * corner, or a spinner while loading.
+     */
+    public final void paint(GfxContext g) {
+        try {
+
+            GameState.draw(g);
+            g.setColor(0);
+            g.fillRect(0, 0, GameCanvas.canvasWidth,
+                    GameCanvas.canvasHeight);
+            if (!GameState.isLoading) {
+                Effects.draw(g, GameCanvas.centerX);
+            }
+            if (!GameState.isLoading) {
+                Widget.overlay.drawFrame(Effects.cursorImage, GameCanvas.canvasWidth - 30, GameCanvas.canvasHeight - 30, 0, 3, g);
+                // Returning here keeps the loading spinner from being drawn when not loading.
+                return;
+            }
+            /* draw loading spinner */
+            MenuWindow.spinner.drawFrame(GameState.frame % MenuWindow.spinner.frameCount, GameCanvas.canvasWidth - MenuWindow.spinner.cellWidth, GameCanvas.canvasHeight - MenuWindow.spinner.cellHeight, 0, 3, g);
+        } catch (Exception ex) {
+           ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Does the one-time map setup when connected and retry is enabled, once the debug queue holds
+     * 20 or fewer entries or more than 15 seconds have passed since enter().
+     */
+    public final void onUpdate() {
+
+        try {
+            Effects.setMode(Effects.mode);
+
+            Effects.tick();
+            elapsed++;
+
+            // The 15-second check uses whole seconds: 15999 ms gives 15 and still waits, 16000 ms
+            // gives 16 and passes.
+            if (connected && retryEnabled && (DebugLog.queue.size() <= 20 || (GameState.nowMs - lastTime) / 1000L > 15L)) {
+
+                GameScreen2.setPhase(3);
+                // The first attempt waits out 11 update ticks before any setup runs, since
+                // waitTimer must rise above 10.
+                if (firstAttempt) {
+                    waitTimer++;
+
+                    if (waitTimer > 10) {
+                        firstAttempt = false;
+                        waitTimer = 0;
+                    }
+                    return;
+                }
+                // The index is stepped back after a removal so the entry that shifts into that
+                // slot is still checked; null entries are removed too.
+                for (int l4 = 0; l4 < GameScreen2.players.size(); l4++) {
+                    Unit c1;
+                    if (((c1 = (Unit) GameScreen2.players.get(l4)) == null || c1.removed)) {
+                        GameScreen2.players.remove(c1);
+                        l4--;
+                    }
+                }
+
+                if (savedState != null) {
+                    GameState.map.loadSave(savedState);
+                }
+
+                ((Unit) GameScreen2.game).path = null;
+                GameScreen2.game.target = null;
+                GameScreen2.game.goal = null;
+                GameScreen2.game.moveSpeed = 0;
+                GameScreen2.game.resetPath();
+
+                GameScreen2.game.pathStep = 0;
+                // The home position becomes the current position so the unit does not walk back to
+                // where it stood on the last map.
+                GameScreen2.game.homeX = GameScreen2.game.posX;
+                GameScreen2.game.homeY = GameScreen2.game.posY;
+                GameScreen2.setPhase(4);
+
+                Unit u;
+                if (GameScreen2.game.followTarget && (u = Unit.findById(((Unit) GameScreen2.game).ownerId)) != null) {
+                    u.moveTo(GameScreen2.game.posX, GameScreen2.game.posY);
+                }
+
+                Images.selectedX = -1;
+                Images.selectedY = -1;
+                Images.cursorBox.x = ((int) (0));
+                Images.cursorBox.y = ((int) (0));
+                Images.cursorBox.z = ((byte) (0));
+                Images.hoverBox.x = ((int) (0));
+                Player.setAttacking(false);
+
+                // Mode 3 picks a random spawn area and paths from it to the player's tile, with a
+                // search limit of 200.
+                if (Settings.gameMode == 3) {
+                    Player.selectedIndex = MathUtils.randomBelow(Unit.spawnAreas.length);
+                    ((Unit) GameScreen2.game).path = GameState.map.findPath(Unit.spawnAreas[Player.selectedIndex][0], Unit.spawnAreas[Player.selectedIndex][1],
+                            GameScreen2.game.posX / Settings.tileSize, GameScreen2.game.posY / Settings.tileSize, 200,
+                            GameScreen2.game);
+                }
+
+                if (Settings.gameMode == 4) {
+
+                    // Only the first skill of type 4 is used; later ones are ignored.
+                    EquipItem c = null;
+                    for (int j1 = 0; j1 < Player.skillList.size(); j1++) {
+                        EquipItem c1;
+                        if ((c1 = (EquipItem) Player.skillList.get(j1)).type != 4)
+                            continue;
+                        c = c1;
+                        break;
+                    }
+
+                    if (c != null) {
+                        ItemStack cz1;
+                        (cz1 = new ItemStack(c.itemId, c.quantity)).durability = c.durability;
+                        cz1.upgrade = c.upgrade;
+                        cz1.locked = false;
+                        boolean flag4 = false;
+                        // In each slot row the first category-0 slot gets the item and any later
+                        // category-0 slots are emptied, so each row holds it once.
+                        for (int k2 = 0; k2 < Player.skillSlots.length; k2++) {
+                            boolean canAssign = true;
+                            for (int j3 = 0; j3 < Player.skillSlots[k2].length; j3++) {
+                                /* visit slot 2 first, then 1, then 0 */
+                                int l5 = j3;
+                                // This swaps indices 0 and 2, so a three-slot row is visited 2, 1,
+                                // 0; rows longer than three keep their order from index 3 on.
+                                if (j3 == 0) {
+                                    l5 = 2;
+                                } else if (l5 == 2) {
+                                    l5 = 0;
+                                }
+                                InventorySlot cs1;
+                                if ((cs1 = Player.skillSlots[k2][l5]).item != null && cs1.item.category == 0) {
+                                    if (canAssign) {
+                                        Player.skillSlots[k2][l5].assign(cz1, cz1.upgrade);
+                                        canAssign = false;
+                                    } else {
+                                        Player.skillSlots[k2][l5].item = null;
+                                    }
+                                }
+                            }
+                        }
+
+                    } else {
+                        // With no type-4 skill, every slot is emptied whatever its category.
+                        for (int l3 = 0; l3 < Player.skillSlots.length; l3++) {
+                            for (int l2 = 0; l2 < Player.skillSlots[l3].length; l2++) {
+                                InventorySlot cs1;
+                                if ((cs1 = Player.skillSlots[l3][l2]).item != null) {
+                                    Player.skillSlots[l3][l2].item = null;
+                                }
+                            }
+                        }
+
+                    }
+                } else if (GameScreen2.screenState == 0 && Settings.autoMove && GameState.map.mapId != 157 && GameState.map.mapId != 159 && GameState.map.mapId != 161) {
+                    // Stage 2 handles a player within 100 pixels of either map edge: it is moved
+                    // to the edge and a path back inward is built.
+                    if (stage == 2) {
+                        if (GameScreen2.game.posX < 100 || GameScreen2.game.posX > GameState.map.mapWidth - 100) {
+                            // Snaps to a 24-pixel column, e.g. posX 70 gives 48, which is used as
+                            // the path start and as the fallback position.
+                            int j2 = GameScreen2.game.posX / 24 * 24;
+                            if (GameScreen2.game.posX < 100) {
+                                GameScreen2.game.posX = 0;
+                            } else {
+                                GameScreen2.game.posX = GameState.map.mapWidth - Settings.tileSize;
+                            }
+                            GameScreen2.game.homeX = GameScreen2.game.posX;
+                            GameScreen2.game.homeY = GameScreen2.game.posY;
+                            ((Unit) GameScreen2.game).path = GameState.map.findPath(j2 / Settings.tileSize, GameScreen2.game.posY / Settings.tileSize,
+                                    GameScreen2.game.posX / Settings.tileSize, GameScreen2.game.posY / Settings.tileSize, 20,
+                                    GameScreen2.game);
+                            GameScreen2.game.chaseCount = 1;
+                            Player.started = false;
+                            // If no path is found or it is longer than 20 steps, the player is put
+                            // back on the snapped column instead.
+                            if (((Unit) GameScreen2.game).path == null || ((Unit) GameScreen2.game).path.length > 20) {
+                                GameScreen2.game.posX = j2;
+                                Player.started = true;
+                            }
+                        }
+                    } else if (stage == 1) {
+
+                        GameScreen2.spawnEffect((short) 32, 0, GameScreen2.game.posX, GameScreen2.game.posY, ((Unit) GameScreen2.game).ownerId, ((Unit) GameScreen2.game).team, (byte) GameScreen2.game.defenseMode, GameScreen2.game);
+                    }
+                }
+                // Cleared here whatever the edge branch set above.
+                Player.started = false;
+                if (GameState.menus == null) {
+                    GameState.menus = new Menus();
+                }
+
+
+                GameState.menus.apply(pendingType, pendingValue);
+
+                if (GameScreen2.gameContext != null && GameScreen2.gameContext.kind == 1) {
+
+                    if (GameState.menus != null) {
+                        GameState.menus.refresh();
+                    }
+                }
+
+                if (Settings.gameMode == 8) {
+                    EventScene.start((byte) 0);
+                    EventScene.stop();
+                    Player.pet = null;
+                }
+                if (Settings.gameMode == 12) {
+                    Tutorial.start((byte) 0);
+                    Player.pet = null;
+                }
+
+                Settings.lastMap = mapIndex;
+                GameState.timers.reset();
+                Images.imageOffset = 0;
+                // The scroll limit is three quarters of the canvas height; the integer division
+                // comes first, so 250 gives 62*3 = 186.
+                GameState.scrollLimit = GameCanvas.canvasHeight / 4 * 3;
+                Images.titleWidth = Fonts.boldFont.measure(Settings.mapName(GameState.map.mapId)) + 20;
+                // The title is at least 100 pixels wide, including its 20-pixel margin.
+                if (Images.titleWidth < 100) {
+                    Images.titleWidth = 100;
+                }
+
+                if (Settings.warpTable != null && GameScreen2.screenState == 0) {
+                    for (int l3 = 0; l3 < Settings.warpTable.length; l3++) {
+                        // Only the first warp entry matching both map id and sub-map is used.
+                        if (Settings.warpTable[l3][0] != GameState.map.mapId || Settings.warpTable[l3][1] != GameState.map.mapSub) {
+                            continue;
+                        }
+                        GameScreen2.game.warpTo((byte) Settings.warpTable[l3][2], Settings.warpTable[l3][3], Settings.warpTable[l3][4]);
+                        break;
+                    }
+
+                }
+                Network.getInstance().flush();
+
+                if (GameScreen2.menuRank == null) {
+                    GameScreen2.menuRank = new ObjectList();
+                    if (GameScreen2.pendingMode >= 0)
+                        TutorialBubble.handleConfirm(false);
+                }
+
+                if (GameState.map.mapId == 1 && GameScreen2.pendingMode == 14)
+                    GameScreen2.sendPlayerShake(14, 0);
+
+                Settings.mapLabel = Fonts.labelRenderer.wrap(Settings.mapName(GameState.map.mapId), 70);
+                Network.getInstance().sync();
+
+                if (GameState.map.mapId == 130) {
+                    GameScreen2.game.attackMode = 0;
+                    GameScreen2.game.defenseMode = 0;
+                } else if (GameState.map.mapId == 129) {
+                    GameScreen2.game.attackMode = 2;
+                    GameScreen2.game.defenseMode = 2;
+                }
+
+                if (Player.eventState == 3) {
+                    Player.eventState = 0;
+                }
+
+                if (GameState.map.isSafe()) {
+                    Player.targetX = 0;
+                    Player.targetY = 0;
+                }
+
+                // Each of maps 9, 17, 25, 33, 41 and 49 sets pendingLevel to the next step only if
+                // the earlier steps were reached, so each message is shown and sent once, in
+                // order.
+                if (GameScreen2.game.hp < 50 && GameScreen2.pendingLevel < Strings.messages.length) {
+                    boolean flag1 = false;
+
+                    if (GameState.map.mapId == 9 && GameScreen2.game.hp < 20 && GameScreen2.pendingLevel <= 0) {
+                        flag1 = true;
+                        GameScreen2.pendingLevel = 1;
+                    } else if (GameState.map.mapId == 17 && GameScreen2.pendingLevel <= 1 && GameScreen2.game.hp < 30) {
+                        flag1 = true;
+                        GameScreen2.pendingLevel = 2;
+                    } else if (GameState.map.mapId == 25 && GameScreen2.pendingLevel <= 2 && GameScreen2.game.hp < 40) {
+                        flag1 = true;
+                        GameScreen2.pendingLevel = 3;
+                    } else if (GameState.map.mapId == 33 && GameScreen2.pendingLevel <= 3) {
+                        flag1 = true;
+                        GameScreen2.pendingLevel = 4;
+                    } else if (GameState.map.mapId == 41 && GameScreen2.pendingLevel <= 4) {
+                        flag1 = true;
+                        GameScreen2.pendingLevel = 5;
+                    } else if (GameState.map.mapId == 49 && GameScreen2.pendingLevel <= 5) {
+                        flag1 = true;
+                        GameScreen2.pendingLevel = 6;
+                    }
+                    if (flag1 && GameScreen2.pendingLevel < Strings.messages.length) {
+                        // pendingLevel is at least 1 here, so the index minus 1 never goes below
+                        // zero.
+                        GameState.showMessage(Strings.messages[GameScreen2.pendingLevel - 1]);
+                        Network.getInstance().send((byte) 1, (byte) 8, new byte[]{(byte) GameScreen2.pendingLevel});
+                    }
+                }
+            }
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,461 @@
+package game8;
+
+public final class InventoryPanel extends ActionBar {
+    private ObjectList items;
+    private DragScroller scroll;
+    private MainItem selected;
+    private ObjectList widgets = new ObjectList();
+    private ObjectList details = new ObjectList();
+    private Button primaryButton;
+    private Button secondaryButton;
+    private Button thirdButton;
+    private Button useButton;
+    private Button singleButton;
+    private Button sellButton;
+    private Button tooltip;
+    private TabScreen host;
+
+    public InventoryPanel(String name, ObjectList itemList, TabScreen host, byte type) {
+        this.host = host;
+        super.name = name;
+        items = null;
+        this.type = type;
+        if(this.type == 0) {
+            iconIndex = 9;
+        } else if(this.type == 1) {
+            iconIndex = 10;
+        } else if(this.type == 2) {
+            iconIndex = 11;
+        } else if(this.type == 3) {
+            iconIndex = 7;
+        } else if(this.type == 4) {
+            iconIndex = 0;
+        } else if(this.type == 5) {
+            iconIndex = 12;
+        } else if(this.type == 6) {
+            iconIndex = 13;
+        }
+        slotSize = 28;
+        if(this.large)
+            slotSize = 32;
+        cellHeight = 44;
+        int listHeight = 0;
+        if(items != null)
+            listHeight = items.size();
+        // Rows times cell height, minus the visible height, plus three header heights of slack
+        // gives the scroll range. With no items yet this goes negative, e.g. 0*44 - height +
+        // 3*headerHeight.
+        listHeight = listHeight * cellHeight - height + headerHeight * 3;
+        // The constructor always leaves items null, so this scroller only covers an empty list
+        // until setItems rebuilds it with the real count.
+        scroll = new DragScroller(x, y, width, height, 0, 0, listHeight, true);
+        // x is set after the scroller is built, so the scroller keeps the old x until setItems
+        // creates a new one.
+        x = host.baseX + barWidth / 2 - width / 2 + 10;
+        refresh();
+        buildButtons();
+    }
+
+    private void buildButtons() {
+        tooltip = new Button(Strings.price, 8, this);
+        widgets.clear();
+        // With no list, a single button is the only widget and every focus link points to it.
+        if(items == null) {
+            singleButton = new Button(Strings.primary, 2, this);
+            Widget.addChild(singleButton, 0);
+            widgets.add(singleButton);
+            if(!GameState.touchMode)
+                upFocus = singleButton;
+            downFocus = singleButton;
+            return;
+        }
+        // Type 3 buttons are created here but added to widgets later by updateButtons, based on
+        // item state.
+        if(type == 3) {
+            useButton = new Button(Strings.secondary, 3, this);
+            Widget.addChild(useButton, 0);
+            thirdButton = new Button(Strings.third, 6, this);
+            Widget.addChild(thirdButton, 1);
+            sellButton = new Button(Strings.fourth, 5, this);
+            Widget.addChild(sellButton, 1);
+        } else {
+            primaryButton = new Button(Strings.sixth, 0, this);
+            Widget.addChild(primaryButton, 0);
+            secondaryButton = new Button(Strings.seventh, 1, this);
+            Widget.addChild(secondaryButton, 1);
+            widgets.add(primaryButton);
+            widgets.add(secondaryButton);
+            if(!GameState.touchMode)
+                leftFocus = secondaryButton;
+            if(!GameState.touchMode)
+                upFocus = primaryButton;
+            rightFocus = secondaryButton;
+            downFocus = primaryButton;
+        }
+    }
+
+    public final void handleAction(int action, int param) {
+        switch(action) {
+        default:
+            break;
+
+        case 0:
+            if(selected == null)
+                return;
+            // Action codes sent to the server depend on the button pressed. Every case that needs
+            // an item returns early when nothing is selected.
+            Network.getInstance().sendAction((byte)0, type, selected.itemId, selected.kind, (short)1);
+            break;
+
+        case 8:
+            if(selected == null)
+                return;
+            // Looks up the player's stored copy of the selected item by its key. param chooses
+            // which price preview to show, and actionParam is flipped so the next press toggles
+            // back.
+            MainItem mainitem = (MainItem)((Player)Unit.ackInput).itemTable.get(new StringBuffer().append(selected.key).toString());
+            if(param == 0) {
+                InventoryTab.quantity = mainitem.price;
+                details = MainItem.preview(selected, InventoryTab.quantity);
+                tooltip.label = new StringBuffer().append("  +").append(selected.price).toString();
+                tooltip.actionParam = 1;
+                break;
+            }
+            if(param == 1) {
+                InventoryTab.quantity = 0;
+                details = MainItem.preview(selected);
+                tooltip.label = new StringBuffer().append("  +").append(mainitem.price).toString();
+                tooltip.actionParam = 0;
+            }
+            break;
+
+        case 1:
+            Network.getInstance().sendAction((byte)8, type, (short)0, (byte)0, (short)1);
+            break;
+
+        case 2:
+            Network.getInstance().sendAction((byte)9, type, (short)0, (byte)0, (short)1);
+            break;
+
+        case 3:
+            if(selected == null)
+                return;
+            Network.getInstance().sendAction((byte)5, type, selected.itemId, selected.kind, (short)1);
+            break;
+
+        case 4:
+            if(selected == null)
+                return;
+            Network.getInstance().sendAction((byte)7, type, selected.itemId, selected.kind, (short)1);
+            break;
+
+        case 5:
+            if(selected == null)
+                return;
+            Network.getInstance().sendAction((byte)6, type, selected.itemId, selected.kind, (short)1);
+            break;
+
+        case 6:
+            if(selected == null)
+                return;
+            // Only kind 3 items accept action 6. Other kinds show an error message instead.
+            if(selected.kind == 3)
+                Network.getInstance().sendAction((byte)11, type, selected.itemId, selected.kind, (short)1);
+            else
+                GameState.showMessage(Strings.errorMessage);
+            break;
+        }
+    }
+
+    public final void refresh() {
+        buildButtons();
+        if(GameState.isActive()) {
+            selection = 0;
+            selectCurrent();
+        } else {
+            selection = -1;
+        }
+    }
+
+    public final void paint(GfxContext g) {
+        GameState.bindGraphics(g);
+        Widget.drawFrame(g, x, y, width, height - headerHeight, (byte)0, 4);
+        int headerOffset = headerHeight;
+        if(widgets != null && GameState.isReady() && (GameScreen.isModeActive((byte)1) || GameState.touchMode)) {
+            for(int widx = 0; widx < widgets.size(); widx++) {
+                Button button = (Button)widgets.get(widx);
+                button.drawAt(g, button.posX, button.posY);
+            }
+        }
+        if(items != null) {
+            GfxContext _g = g;
+            InventoryPanel _me = this;
+            GameState.bindGraphics(_g);
+            _g.setClip(_me.x + 2, _me.y + 1, _me.width - 4, (_me.height - 1 - _me.headerHeight) - 1);
+            _g.translate(_me.x, _me.y);
+            // Content is shifted up by the scroll offset, so rows are drawn at list coordinates,
+            // not screen coordinates.
+            _g.translate(0, -_me.scroll.scrollOffset);
+            int leftSpace = 0;
+            int rightSpace = 0;
+            // Drawing starts one row above the first visible row and runs a few rows past the
+            // last, so partly shown cells at both edges are drawn. Indexes outside the list are
+            // skipped below.
+            int firstItem = scroll.scrollOffset / cellHeight - 1;
+            int lastItem = ((height / cellHeight) + 3) + firstItem;
+            // cellY advances by one cellHeight for every loop step, including skipped indexes, so
+            // each row keeps its place.
+            int cellY = headerOffset + cellHeight * firstItem;
+            for(int idx = firstItem; idx < lastItem; idx++) {
+                if(idx >= 0 && idx < items.size()) {
+                    g.setColor(0xffd6c7b8);
+                    g.drawRect(2, cellY + 1, width - 5, cellHeight - 2);
+                    if(selection == idx && GameScreen.isModeActive((byte)1)) {
+                        g.setColor(0xffffffff);
+                        g.drawRect(3, cellY + 2, width - 7, cellHeight - 4);
+                    }
+                    MainItem item = (MainItem)items.get(idx);
+                    item.drawIcon(g, 2 + slotSize / 2, cellY + slotSize / 2 + 1, slotSize);
+                    String label;
+                    if(item.kind == 3) {
+                        Widget.getSprite(item.iconId).drawAt(g, item.amount, 2 + slotSize + 2, cellY + slotSize / 2 - 3, 0);
+                    } else {
+                        label = new StringBuffer().append("").append(item.count).toString();
+                        if(item.kind == 4 && item.variant == 0)
+                            label = new StringBuffer().append(label).append("M").toString();
+                        Widget.getSprite(item.iconId).drawAt(g, new StringBuffer().append(label).append(" x ").append(item.amount).toString(), 2 + slotSize + 2, cellY + slotSize / 2 - 3, 0);
+                    }
+                    label = new StringBuffer().append(Strings.levelText).append(" ").append(Widget.formatMoney(item.value)).toString();
+                    Fonts.smallFont.drawText(g, label, 2 + headerHeight, cellY + slotSize, 0);
+                    if(type == 3 && item.state != 1) {
+                        if(item.state >= 0 && item.state < Strings.flagLabels.length)
+                            Fonts.smallFont.drawText(g, Strings.flagLabels[item.state], (2 + width) - 6, cellY + slotSize, 1);
+                    } else {
+                        item.anim.drawInfo(g, Fonts.numberFont, (2 + width) - 32, cellY + slotSize, 0);
+                    }
+                }
+                cellY += cellHeight;
+            }
+
+            GameState.bindGraphics(g);
+            if(tooltipShown && GameScreen.isModeActive((byte)1) && selected != null) {
+                drawDetails(g, selected, details, (byte)0, anchorX, anchorY, false, null, InventoryTab.quantity);
+                if(tooltip != null)
+                    tooltip.drawOverlay(g, tooltip.posX, tooltip.posY);
+            }
+        } else {
+            Fonts.bigFont.drawText(g, Strings.emptyMessage, 2 + width / 2, headerOffset + slotSize + 2, 2);
+            GameState.bindGraphics(g);
+        }
+        Cursor.draw(g, GameCanvas.centerX - Cursor.size / 2, 0 + Unit.scrollOffset, false, 0);
+    }
+
+    public final void update() {
+        if(items != null) {
+            for(int idx = 0; idx < items.size(); idx++) {
+                MainItem item = (MainItem)items.get(idx);
+                item.anim.tick();
+                // Items in state 1 whose timer has run out move to state 3, which changes which
+                // buttons updateButtons offers.
+                if(item.anim.remaining <= 0 && item.state == 1)
+                    item.state = 3;
+            }
+
+        }
+        scroll.step();
+        if(selected != null) {
+            tick();
+            // An expired selection is dropped and the row at the current index is chosen again.
+            if(selected.expired) {
+                selected = null;
+                selectCurrent();
+            }
+        }
+    }
+
+    public final void tick() {
+        if(!tooltipShown) {
+            idleTicks++;
+            // After five update ticks on the same selection the tooltip opens. Changing the
+            // selection resets tooltipShown, which starts this count again.
+            if(idleTicks >= 5) {
+                tooltipShown = true;
+                showTooltip();
+            }
+        } else {
+            idleTicks = 0;
+        }
+    }
+
+    public final void handleInput() {
+        if(GameState.isDown(0) || GameState.isDown(2)) {
+            GameScreen.setModeStatus((byte)0);
+            GameState.consume(0);
+            GameState.consume(2);
+        }
+        boolean refresh = false;
+        int oldSelect = selection;
+        if(GameState.isDown(1)) {
+            selection--;
+            GameState.consume(1);
+            refresh = true;
+        } else if(GameState.isDown(3)) {
+            selection++;
+            GameState.consume(3);
+            refresh = true;
+        }
+        if(items == null)
+            selection = -1;
+        else if(refresh) {
+            // Up and down moves are clamped into 0..size-1 before use.
+            selection = Widget.clampIndex(selection, items.size() - 1, false);
+            if(oldSelect != selection && selection >= 0) {
+                if(GameState.isActive()) {
+                    // Scroll target centres the chosen row in the view, with half a cell more for
+                    // any row after the first.
+                    int itemTop = selection * cellHeight - height / 2;
+                    if(selection > 0)
+                        itemTop += cellHeight / 2;
+                    scroll.setTarget(itemTop);
+                }
+                selectCurrent();
+                tooltipShown = false;
+            }
+        }
+        super.handleInput();
+        layoutBar();
+    }
+
+    public final void updateWidgets() {
+        scroll.updateTouchX();
+        if(GameState.tapped && items != null && items.size() > 0 && GameState.inRect(x, y, width, height)) {
+            int index;
+            // Converts the tap's y into a row index using the scroll offset. A tap on the row
+            // already selected only keeps it, without rebuilding the preview.
+            if((index = (GameState.pointerY - y + scroll.scrollOffset) / cellHeight) == selection) {
+                selection = index;
+            } else {
+                selection = index;
+                selectCurrent();
+            }
+            GameState.tapped = false;
+        }
+        if(widgets != null) {
+            for(int idx = 0; idx < widgets.size(); idx++) {
+                Button button = (Button)widgets.get(idx);
+                button.updateInput();
+            }
+
+        }
+        if(tooltipShown && tooltip != null)
+            tooltip.updateInput();
+        super.updateWidgets();
+    }
+
+    public final void showTooltip() {
+        showItemAt(selected, x + barWidth + 24, y + 2);
+        if(!GameState.touchMode) {
+            return;
+        }
+        InventoryPanel _me = this;
+        InventoryTab.quantity = 0;
+        // The price button is offered only in touch mode, for kind 3 items owned by this player or
+        // with no owner (ownerId 0 or less). In every other case it is moved off screen.
+        if(_me.selected == null || _me.selected.kind != 3 || _me.selected.ownerId != ((Player)Unit.ackInput).playerId && _me.selected.ownerId > 0) {
+            if(_me.tooltip != null)
+                _me.tooltip.setPlacement(-50, -50, Widget.alignDefault, "");
+            return;
+        }
+        MainItem old = (MainItem)((Player)Unit.ackInput).itemTable.get(new StringBuffer().append(_me.selected.key).toString());
+        // When the selected item's price differs from the player's stored copy, a fresh button
+        // shows the stored price.
+        if(_me.selected.price != old.price) {
+            _me.tooltip = new Button(Strings.price, 8, 0, _me);
+            int i = _me.selected.posY - _me.selected.offsetY;
+            _me.tooltip.setPlacement(_me.selected.posX + _me.anchorX - 10, i + _me.anchorY + -10, Widget.alignDefault, new StringBuffer().append("  +").append(old.price).toString());
+        } else {
+            _me.tooltip.setPlacement(-50, -50, Widget.alignDefault, "");
+        }
+    }
+
+    public final void selectItem() {
+        if(items == null)
+            return;
+        MainItem newSelected;
+        // Switches only when a previous selection exists and differs, so the first selection must
+        // come from selectCurrent.
+        if((newSelected = (MainItem)items.get(selection)) != null && selected != null && newSelected != selected) {
+            selected = newSelected;
+            tooltipShown = false;
+        }
+    }
+
+    private void selectCurrent() {
+        if(items == null)
+            return;
+        tooltipShown = false;
+        // Clamps the index before get, so a stale selection after the list shrinks still picks a
+        // valid row.
+        selection = Widget.clampIndex(selection, items.size() - 1, false);
+        selected = (MainItem)items.get(selection);
+        if(type == 3)
+            updateButtons();
+        details = MainItem.preview(selected);
+    }
+
+    private void updateButtons() {
+        if(type != 3)
+            return;
+        // Only the buttons valid for the item's state are kept. In touch mode the existing focus
+        // links are left alone.
+        widgets.clear();
+        if(!GameState.touchMode) {
+            upFocus = null;
+            leftFocus = null;
+            extraButton = null;
+        }
+        if(selected == null)
+            return;
+        if(selected.state == 1) {
+            widgets.add(sellButton);
+            if(!GameState.touchMode)
+                leftFocus = sellButton;
+            rightFocus = sellButton;
+        }
+        if(selected.state == 0 || selected.state == 3 || selected.state == 4) {
+            widgets.add(useButton);
+            if(selected.kind == 3)
+                widgets.add(thirdButton);
+            if(!GameState.touchMode) {
+                if(selected.kind == 3)
+                    leftFocus = thirdButton;
+                upFocus = useButton;
+            }
+            if(selected.kind == 3)
+                rightFocus = thirdButton;
+            downFocus = useButton;
+        }
+        if(selected.state == 2) {
+            widgets.add(useButton);
+            if(!GameState.touchMode)
+                upFocus = useButton;
+            downFocus = useButton;
+        }
+    }
+
+    public final void setItems(ObjectList itemList) {
+        items = itemList;
+        int listHeight = 0;
+        if(items != null)
+            listHeight = items.size();
+        listHeight = listHeight * cellHeight - height + headerHeight * 3;
+        scroll = new DragScroller(x, y, width, height, 0, 0, listHeight, true);
+        buildButtons();
+        // Only the panel currently shown by the host resets its selection and buttons.
+        if(this == host.activePanel) {
+            refresh();
+            updateButtons();
+        }
+    }
+
+}

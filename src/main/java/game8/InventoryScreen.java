@@ -1,0 +1,357 @@
+package game8;
+
+public final class InventoryScreen extends ListDialog
+{
+	public static InventoryScreen instance; 
+	private Button       prevButton;
+    private Button       nextButton;
+    private Button       equipButton;
+    private Button       dropButton;
+    private Button       useButton;
+    private ObjectList   tabButtons     = new ObjectList();
+    private byte         page;
+    private int          pageCount;
+    private int          itemsOnPage;
+    private int          layoutShift;
+    private int          selectedButton;
+
+	/**
+	 * kind 0 and 3 choose the heading, the detail line and the confirm action; the tab button
+	 * matching kind 0, 3 or 4 is left out of the cancel menu.
+	 */
+	public InventoryScreen(byte kind, ObjectList list)
+	{
+        super(kind, list, "", 190, 180);
+		
+        if (kind == 0)
+		{
+            this.heading = Strings.primaryListHeading;
+        }  // end if
+        else if (kind == 3)
+		{
+            this.heading = Strings.secondaryListHeading;
+        }  // end else if
+        this.page = 0;
+		spacing = 42;
+        this.title = Strings.emptyListText;
+        this.updatePaging();
+		switch (this.kind)
+		{
+        	case 0:
+				this.selectedButton = 0;
+		    	break;
+        	case 3:
+				this.selectedButton = 1;
+				break;
+        	case 4:
+				this.selectedButton = 2;
+				break;
+		}
+		this.prevButton = new Button(Strings.prevPageLabel, 12, this);
+        this.nextButton = new Button(Strings.nextPageLabel, 13, this);
+		super.selectButton.commandId = 20;
+        this.equipButton = new Button(Strings.equipLabel, 14, this);
+        this.dropButton = new Button(Strings.dropLabel, 15, this);
+        this.useButton = new Button(Strings.useLabel, 16, this);
+        this.tabButtons.add(this.equipButton);
+        this.tabButtons.add(this.dropButton);
+        this.tabButtons.add(this.useButton);
+        if (GameState.touchEnabled)
+		{
+            // On touch devices the cancel button becomes a close icon at the top right corner of
+            // the box.
+            super.cancelButton.configure(super.boxX + 20 + super.boxWidth - 34, super.boxY - 10, ActionBar.closeIcon, "");
+            super.cornerButton = super.cancelButton;
+        }
+        this.layoutItems(super.items);
+        if (Cursor.iconSheets == null)
+		{
+        	Cursor.loadIcons();
+		}  // end if
+	}
+	
+	public final void onCommand(int command, int arg)
+	{
+		byte oldPage = this.page;
+		boolean pageChanged = false;
+
+        switch (command)
+		{
+        	// Command 12 raises the page number and 13 lowers it, both clamped to the last page;
+        	// when the clamp leaves the page unchanged, a message is shown instead of a refresh.
+        	case 12:
+	    		this.page++;
+	    		this.page = (byte) Widget.clamp(this.page, this.pageCount - 1, false);
+	    		if (oldPage == this.page)
+	    		{
+	        		GameState.showMessage(Strings.noPrevPageMessage, new ObjectList(), true);
+	    		}  // end if
+	    		else
+	    		{
+					pageChanged = true;
+				}  // end else
+				break;
+        	case 13:
+	    		this.page--;
+	    		this.page = (byte) Widget.clamp(this.page, this.pageCount - 1, false);
+	    		if (oldPage == this.page)
+	    		{
+	        		GameState.showMessage(Strings.noNextPageMessage, new ObjectList(), true);
+	    		}  // end if
+	    		else
+	    		{
+					pageChanged = true;
+				}  // end else
+				break;
+        	case 14:
+	    		Network.getInstance().requestList((byte)0, (short) -1);
+				break;
+        	case 15:
+	    		Network.getInstance().requestList((byte)3, (short) -1);
+				break;
+        	case 16:
+	    		Network.getInstance().requestAction((byte)4, (short) -1, (byte) 0);
+				break;
+        	// Selecting acts on the chosen entry and returns at once, so the base class never sees
+        	// command 20.
+        	case 20:
+	    		if (this.kind == 0)
+	    		{
+	        		Network.getInstance().requestAction((byte)1, (short) this.selectedEntry.id, (byte) 0);
+	    		}
+	    		else if (this.kind == 3)
+	    		{
+	        		Network.getInstance().requestAction((byte)5, (short) this.selectedEntry.id, (byte) 0);
+	    		}
+				return;
+		}  // end switch
+
+        if (pageChanged)
+		{
+        	this.selectedIndex = 0;
+            this.updatePaging();
+            this.refreshScroll();
+        }  // end if
+        else
+		{
+			super.onCommand(command, arg);
+		}
+	}
+	
+	public final void onSelect()
+	{
+		ObjectList options;
+		
+        if (super.entries.size() == 0)
+		{
+			return;
+		}  // end if
+        // Entries are paged ten at a time, so page 2 with row 3 selected reads entry 23.
+        super.selectedEntry = (Item2) super.entries.get(this.selectedIndex + this.page * 10);
+        if (super.selectedEntry != null)
+		{
+        	(options = new ObjectList()).add(super.selectButton);
+            GameState.contextMenu.open(options, 2, super.selectedEntry.unit.name);
+        }  // end if
+	}
+
+	public final void onCancel()
+	{
+		ObjectList options = new ObjectList();
+        String     menuTitle = Strings.defaultMenuTitle;
+
+        if (super.entries.size() > 0)
+        {
+        	super.selectedEntry = (Item2) super.entries.get(this.selectedIndex + this.page * 10);
+           	if (super.selectedEntry != null)
+           	{
+           		options.add(super.selectButton);
+           		menuTitle = super.selectedEntry.unit.name;
+           	}  // end if
+        }  // end if
+        options.add(this.prevButton);
+        options.add(this.nextButton);
+        for (int index = 0; index < this.tabButtons.size(); index++)
+        {
+           	if (index != this.selectedButton)
+           	{
+				options.add(this.tabButtons.get(index));
+			}
+		}  // end for
+        GameState.contextMenu.open(options, 2, menuTitle);
+	}
+
+    public final void drawItem(GfxContext gfx, Item2 entry, int x, int y, int row, int rowWidth)
+	{
+		if (entry == null)
+		{
+			return;
+		}  // end if
+        Widget.drawItemBackground(gfx, x + 1, y, this.boxWidth - 61, 39);
+        x += 42;
+        Fonts.mainFont.drawString(gfx, entry.unit.name, x, y + 1, 0);
+        if (this.kind == 0)
+		{
+            Fonts.smallFont.drawString(gfx, new StringBuffer(String.valueOf(Strings.primaryDetailLabel)).append(": ").append(entry.primaryDetail).toString(), x, y + GameState.lineHeight - 2, 0);
+        }  // end if
+        else if (this.kind == 3)
+		{
+            Fonts.smallFont.drawString(gfx, new StringBuffer(String.valueOf(Strings.secondaryDetailLabel)).append(": ").append(entry.secondaryDetail).toString(), x, y + GameState.lineHeight - 2, 0);
+        }  // end else if
+        Widget.valueIconSprite.draw(0, x - 1, y + (GameState.lineHeight << 1) - 6, 0, 0, gfx);
+        Fonts.smallFont.drawString(gfx, Widget.formatNumber((long) entry.unit.value), x + 12, y + (GameState.lineHeight << 1) - 5, 0);
+        // x returns to the row's left edge so the marker, status and figure are placed relative to
+        // it.
+        x -= 42;
+        if (this.kind == 3 && entry.flagged == 1)
+		{
+            gfx.drawImage(Widget.markerImage, x + (this.boxWidth - 60) / 2 - 7, y + 1, 0);
+        }  // end if
+        if (this.kind == 0)
+		{
+        	// Status 0 and any other value draw different 7 by 7 cells from the same icon sheet.
+        	if (entry.status == 0)
+			{
+            	gfx.drawRegion(Cursor.iconSheets[3], 0, 14, 7, 7, 0, x + this.boxWidth - 60 - 10 - 1, y + (GameState.lineHeight << 1) - 3, 0);
+			}  // end if
+            else
+			{
+            	gfx.drawRegion(Cursor.iconSheets[3], 0, 7, 7, 7, 0, x + this.boxWidth - 60 - 10 - 1, y + (GameState.lineHeight << 1) - 3, 0);
+			}
+		}  // end if
+		Unit.drawFigure(gfx, ((Unit) entry.unit).sprite, entry.unit.facing, entry.unit.frame, x + 21, y + spacing / 2 + 35 - 4, 0);
+        gfx.drawRegion(Cursor.badgeImage, 0, 22, 10, 11, 0, x + 11, y + (GameState.lineHeight << 1) - 3, 0);
+        Fonts.smallFont.drawString(gfx, new StringBuffer(String.valueOf(entry.unit.level)).toString(), x + 24, y + (GameState.lineHeight << 1) - 5, 0);
+	}
+	
+	public final void drawChrome(GfxContext gfx)
+	{
+        Widget.drawPanel(gfx, super.boxX, super.boxY - 20, super.boxWidth, super.boxHeight + 20, 1);
+        Fonts.labelFont.drawString(gfx, this.heading, super.boxX + super.boxWidth / 2, super.boxY + GameState.headerHeight / 2 + 3, 2);
+        Fonts.mainFont.drawString(gfx, new StringBuffer(String.valueOf(Strings.pageLabel)).append(this.page + 1).append("/").append(this.pageCount).toString(), super.boxX + super.boxWidth / 2, super.boxY + super.boxHeight - GameState.headerHeight / 2 - 20, 2);
+	}
+	
+	public final void drawRowHighlight(GfxContext gfx, int x, int y, int rowWidth)
+	{
+        gfx.setColor(-4840926);
+
+        gfx.drawRect(x, y + this.selectedIndex * spacing + 1, super.boxWidth - 60, spacing - 2);
+	}
+	
+	public final void paint(GfxContext gfx)
+	{
+        if (super.parentScreen != null)
+		{
+			super.parentScreen.paint(gfx);
+		}  // end if
+        if (GameState.currentState == GameState.backgroundOnlyState)
+		{
+			return;
+		}  // end if
+
+        GameState.resetGraphics(gfx);
+		this.drawChrome(gfx);
+		gfx.setClip(super.boxX, super.boxY + GameState.headerHeight + super.padding, super.boxWidth, this.listHeight - super.padding);
+		// Rows are drawn in scrolled space; only rows within one spacing of the visible list area
+		// are painted.
+		gfx.translate(0, -super.scroller.scrollOffset);
+		int rowX = super.boxX + 30;
+        int rowY = super.boxY + GameState.headerHeight + 10;
+		if (super.loading)
+		{
+			Dialog5.loadingSprite.draw(GameState.frameCount / 6 % Dialog5.loadingSprite.frameCount, super.boxX + super.boxWidth / 2, rowY + spacing, 0, 3, gfx);
+		} else if (super.entries.size() != 0)
+		{
+			if (this.selectedIndex >= 0)
+			{
+				this.drawRowHighlight(gfx, rowX, rowY - 2, super.boxWidth - 40);
+			}
+
+			for (int row = 0; row < 10; row++)
+			{
+				if (rowY - super.scroller.scrollOffset + spacing >= GameState.headerHeight + super.boxY
+						&& rowY - super.scroller.scrollOffset - spacing <= GameState.headerHeight + this.listHeight + super.boxY)
+				{
+					this.drawItem(gfx, (Item2) super.entries.get(row + this.page * 10), rowX, rowY, row, super.boxWidth - 60);
+				}
+				rowY += spacing;
+			}
+		} else
+		{
+			Fonts.smallFont.drawString(gfx, super.title, super.boxX + super.boxWidth / 2, super.boxY + (super.boxHeight - 20) / 2, 2);
+		}
+
+		GameState.resetGraphics(gfx);
+		if (super.items != null)
+		{
+			for (int index = 0; index < super.items.size(); index++)
+			{
+				Button button = (Button) super.items.get(index);
+				button.draw(gfx, button.posX, button.posY);
+			}
+		}
+
+		if (super.cornerButton != null)
+		{
+			super.cornerButton.draw(gfx, super.cornerButton.posX, super.cornerButton.posY);
+		}
+	}
+	
+    public final void handleKeys()
+	{
+        super.handleKeys();
+		// The base key handling may move past the last row on a short final page, so the selection
+		// is clamped to the entries on this page.
+		this.selectedIndex = Widget.clamp(this.selectedIndex, this.itemsOnPage - 1, false);
+	}
+	
+	public final void handleTouch()
+	{
+        super.handleTouch();
+	}
+	
+	public final void layoutScroll()
+	{
+        // The scroll range is the full height of the page's rows less the visible list, plus
+        // padding at both ends.
+        int scrollRange = this.itemsOnPage * spacing - this.listHeight + (super.padding << 1);
+        super.scroller = new DragScroller(super.boxX, super.boxY + GameState.headerHeight, super.boxWidth, this.listHeight, 0, 0, scrollRange, true);
+        super.scroller.setTarget((this.selectedIndex + 1) * spacing - this.listHeight / 2);
+	}
+	
+    private void updatePaging()
+	{
+		// Example: 23 entries give 10, 10 and 3 items on pages 0, 1 and 2, and a page count of 3.
+		this.itemsOnPage = super.entries.size() - this.page * 10;
+        this.itemsOnPage = Widget.clamp(this.itemsOnPage, this.itemsOnPage >= 10 ? 10 : this.itemsOnPage, false);
+		this.pageCount = super.entries.size() / 10 + (super.entries.size() % 10 != 0 ? 1 : 0);
+		// An empty list still counts as one page, so the label shows 1/1 and the clamp bound is
+		// never negative.
+		if (this.pageCount == 0)
+		{
+			this.pageCount = 1;
+		}  // end if
+	}
+
+	public final void layoutItemsOffset(int offset, ObjectList list)
+	{
+        // The box is shifted only while the base class lays out the items, then restored so the
+        // drawing position stays the same.
+        super.boxX -= this.layoutShift / 2;
+        super.layoutItemsOffset(offset, list);
+        super.boxX += this.layoutShift / 2;
+	}
+
+	public static void cinitclone() { }
+	
+	public static void clears()
+	{
+		instance = null;
+	}
+
+	static
+	{
+		Static.regClass(11);
+		cinitclone();
+	}
+}

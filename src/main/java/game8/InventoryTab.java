@@ -1,0 +1,536 @@
+package game8;
+
+import game8.com.silvershield.onepiece.GameMidlet;
+
+public final class InventoryTab extends ShopTab {
+  private byte mode;
+  public Button sellButton;
+  public Button useButton;
+  public Button dropButton;
+  public Button splitButton;
+  public Button splitSingleButton;
+  public Button quantityButton;
+  public Button quantityMaxButton;
+  public Button infoButton2;
+  private Button sortButton;
+  private Button sortAscButton;
+  public Button discardButton;
+  public Button moveButton;
+  public Button moveAllButton;
+  public Button equipButton;
+  private Button sortDescButton;
+  private Button priceButton;
+  public static Button bulkSellButton;
+  public static Button bulkSellExtraButton;
+  private static Button bulkSellConfirmButton;
+  public static short sellMultiplier;
+  public static short sellMaxPrice;
+  public static short sellUnitPrice;
+  private static short selectedCount;
+  private static ObjectList sellableItems;
+  public static int bonusValue;
+
+
+  public InventoryTab(String string, ObjectList objectList, byte b, int n) {
+    super(string, objectList, Player.spawnLimit, n);
+    mode = b;
+    state = 0;
+  }
+
+  public final void setMode(byte b) {
+    mode = b;
+  }
+
+
+
+  public final void buildButtons() {
+    if (mode == 4) {
+      sellButton = new Button(Strings.txtSell, 0, this);
+      mainButton = new Button(Strings.txtClose, 10, this);
+    } else if (mode == 5) {
+      equipButton = new Button(Strings.txtYes, 27, this);
+      mainButton = new Button(Strings.txtClose, 10, this);
+      priceButton = new Button(Strings.txtDrop, 29, this);
+    } else {
+      sellButton = new Button(Strings.txtSell, 0, this);
+      useButton = new Button(Strings.txtUse, 1, this);
+      dropButton = new Button(Strings.txtSell, 7, this);
+      splitSingleButton = new Button(Strings.txtYes, 26, 0, this);
+      splitButton = new Button(Strings.txtNo, 26, 1, this);
+      infoButton2 = new Button(Strings.txtMove, 17, this);
+      quantityButton = new Button(Strings.txtSplit, 11, 0, this);
+      quantityMaxButton = new Button(Strings.txtSplit, 21, 0, this);
+      mainButton = new Button(Strings.txtClose, 10, this);
+      new Button(Strings.txtDiscard, 18, this);
+      sortButton = new Button(Strings.txtSort, 19, this);
+      sortAscButton = new Button(Strings.txtSortAsc, 28, 0, this);
+      sortDescButton = new Button(Strings.txtSortDesc, 28, 1, this);
+      discardButton = new Button(Strings.txtSortMenu, 23, this);
+      moveButton = new Button(Strings.txtClose, 24, this);
+      moveAllButton = new Button(Strings.txtClose, 25, this);
+      bulkSellButton = new Button(Strings.txtBulkSell, 14, this);
+      bulkSellExtraButton = new Button(Strings.txtBulkSellExtra, 15, this);
+      bulkSellConfirmButton = new Button(Strings.txtYes, 16, this);
+      tooltipLabel = new Button(Strings.txtBonus, 31, this);
+    }
+  }
+
+  public final void onAction(int n, int n2) {
+    switch (n) {
+      case 0: {
+        if (selectedItem != null) {
+          if (selectedItem.itemType == 4 || selectedItem.itemType == '\b') {
+            selectedItem.applyUse();
+          }
+        }
+        break;
+      }
+      case 1: {
+        ObjectList l = new ObjectList();
+        for (int i = 3; i < 5; ++i) {
+          Button btn = null;
+          if (GameState.simpleLabels) {
+            btn = new Button(String.valueOf(Strings.txtStack) + " " + (i + 1), 2, i, this);
+          } else if (Options.useTierNames) {
+            btn = new Button(String.valueOf(Strings.txtStack) + " " + Strings.stackLabels[i], 2, i, this);
+          } else {
+            btn = new Button(String.valueOf(String.valueOf(Strings.txtStack)) + " " + ((i << 1) + 1), 2, i, this);
+          }
+          l.add(btn);
+        }
+        GameState.menuHost.showMenu(l, 2, Strings.txtUse);
+        break;
+      }
+      case 2: {
+        if (selectedItem != null) {
+          if (selectedItem.itemType == 4) {
+            Player.setSlot(n2, (ShopItem) null, selectedItem);
+            Cursor.holdDuration = 100;
+          }
+        }
+        break;
+      }
+      case 7: {
+        if (selectedItem != null) {
+          Network.getInstance().sendInspect(selectedItem.itemId, selectedItem.itemType);
+        }
+        break;
+      }
+      case 8: {
+        if (selectedItem == null) {
+          return;
+        }
+        selectedCount = 1;
+        if (selectedItem.itemType != 3 && parentScreen != null) {
+          try {
+            selectedCount = (short) Integer.parseInt(parentScreen.cursor.getText());
+            if (selectedCount < 0) {
+              selectedCount = 1;
+            }
+          } catch (Exception ex2) {
+            selectedCount = 1;
+          }
+          if (selectedCount > selectedItem.maxCount) {
+            selectedCount = selectedItem.maxCount;
+          }
+        }
+        if (n2 == 0) {
+          int n3 = 0;
+          if (selectedItem.itemType == '\u0003') {
+            n3 = (selectedItem.subType << 1) + selectedItem.level / 10 + 1;
+            n3 = 30 + n3 * sellMultiplier;
+            if (n3 > sellMaxPrice) {
+              n3 = sellMaxPrice;
+            }
+          } else {
+            n3 = selectedCount * sellUnitPrice;
+          }
+          final String txtSellPrompt = Strings.txtSellPrompt;
+          String[] array = new String[4];
+          String string = new StringBuilder().append(selectedCount).toString();
+          array[0] = string;
+          array[1] = selectedItem.name;
+          array[2] = new StringBuilder().append(n3).toString();
+          array[3] = Strings.txtGold;
+          final String formatText = GameMidlet.formatText(txtSellPrompt, array);
+          final Button btn2 = new Button(Strings.txtYes, 9, 0, this);
+          GameState.showConfirm(formatText, btn2, true);
+          return;
+        }
+        final String string2 = GameMidlet.formatText(Strings.txtPricePrompt, new String[]{new StringBuilder().append(selectedCount).toString(), selectedItem.name});
+        final Button btn3 = new Button(Strings.txtNo, 9, 1, this);
+        GameState.showConfirm(string2, btn3, true);
+        break;
+      }
+      case 9: {
+        if (selectedItem == null) {
+          return;
+        }
+        Network.getInstance().sendTrade((byte) n2, selectedItem.itemId, selectedItem.itemType, selectedCount);
+        GameState.closeDialog();
+        break;
+      }
+      case 10: {
+        final ObjectList itemList = this.createItemList();
+        if (itemList != null) {
+          GameState.menuHost.showMenu(itemList, 2, Strings.txtBackMenu);
+          break;
+        }
+        break;
+      }
+      case 11: {
+        if (selectedItem == null) {
+          return;
+        }
+        Network.getInstance().sendTrade((byte) 1, selectedItem.itemId, selectedItem.itemType, 1);
+        break;
+      }
+      case 12: {
+        GameState.closeDialog();
+        if (selectedItem == null) {
+          return;
+        }
+        if (selectedItem.maxCount == 1) {
+          Network.getInstance().sendTrade((byte) 1, selectedItem.itemId, selectedItem.itemType, 1);
+        } else {
+          final Button button = new Button(Strings.txtSplit, 13, 0, this);
+          parentScreen = GameState.showQuantity(Strings.txtQuantityTitle, button, true, selectedItem.price);
+        }
+        GameState.activePrompt = parentScreen;
+        break;
+      }
+      case 13: {
+        if (selectedItem == null) {
+          return;
+        }
+        int n4 = 0;
+        try {
+          n4 = Integer.parseInt(parentScreen.cursor.getText());
+          if (n4 < 0) {
+            n4 = 1;
+          }
+        } catch (Exception ex3) {
+          n4 = 1;
+        }
+        final MainItem mainItem = MainItem.findItem(selectedItem.itemType, selectedItem.itemId, Player.inventory);
+        if (mainItem != null) {
+          if (n4 > mainItem.maxCount) {
+            n4 = mainItem.maxCount;
+          }
+          GameState.closeDialog();
+          Network.getInstance().sendTrade((byte) 1, selectedItem.itemId, selectedItem.itemType, n4);
+          break;
+        }
+        break;
+      }
+      case 14: {
+        collectSellable(itemsForSale);
+        break;
+      }
+      case 15: {
+        collectSellableExtra(itemsForSale);
+        break;
+      }
+      case 16: {
+        sellAllSellable();
+        break;
+      }
+      case 17: {
+        final ObjectList list = new ObjectList();
+        list.add(bulkSellButton);
+        list.add(bulkSellExtraButton);
+        GameState.menuHost.showMenu(list, 2, Strings.txtMove);
+        break;
+      }
+      case 18: {
+        if (selectedItem == null) {
+          return;
+        }
+        Network.getInstance().sendDiscard((byte) 1, selectedItem.itemId, (byte) 0);
+        break;
+      }
+      case 19: {
+        final ObjectList list = new ObjectList();
+        list.add(new Button(Strings.txtSortByName, 20, 1, this));
+        list.add(new Button(Strings.txtSortByPrice, 20, 2, this));
+        list.add(new Button(Strings.txtSortByLevel, 20, 3, this));
+        list.add(new Button(Strings.txtBack, 20, 4, this));
+        GameState.showList(Strings.txtSortTitle, list, false);
+        break;
+      }
+      case 20: {
+        if (n2 == 4) {
+          Player.lastFlag = 0;
+          ResourceLoader.reload();
+          GameState.closeDialog();
+        } else {
+          Player.lastFlag = (byte) n2;
+          ResourceLoader.reload();
+          if (Player.lastFlag == 1 || Player.lastFlag == 3) {
+            Player.sendAllStats((byte) 7);
+          }
+          if (Player.lastFlag == 2 || Player.lastFlag == 3) {
+            Player.sendFriendlyPets();
+          }
+          GameState.closeDialog();
+        }
+        break;
+      }
+      case 21: {
+        if (selectedItem == null) {
+          return;
+        }
+        if (selectedItem.maxCount == 1) {
+          Network.getInstance().sendTrade((byte) 1, selectedItem.itemId, selectedItem.itemType, 1);
+          break;
+        }
+        final ObjectList list2 = new ObjectList();
+        list2.add(new Button(Strings.txtOne, 22, 0, this));
+        list2.add(new Button(Strings.txtAll, 12, 0, this));
+        GameState.showChoice(String.valueOf(Strings.txtQuantityPrompt) + selectedItem.price, list2, true, selectedItem.name);
+        break;
+      }
+      case 22: {
+        if (selectedItem == null) {
+          return;
+        }
+        if (n2 == 0) {
+          Network.getInstance().sendTrade((byte) 1, selectedItem.itemId, selectedItem.itemType, selectedItem.maxCount);
+        }
+        GameState.closeDialog();
+        break;
+      }
+      case 23: {
+        final ObjectList list = new ObjectList();
+        list.add(sortAscButton);
+        list.add(sortDescButton);
+        list.add(sortButton);
+        GameState.menuHost.showMenu(list, 2, Strings.txtBackMenu);
+        break;
+      }
+      case 24: {
+        final ObjectList list = new ObjectList();
+        list.add(splitButton);
+        GameState.menuHost.showMenu(list, 2, Strings.txtBackMenu);
+        break;
+      }
+      case 25: {
+        final ObjectList list2 = new ObjectList();
+        list2.add(splitSingleButton);
+        GameState.menuHost.showMenu(list2, 2, Strings.txtBackMenu);
+        break;
+      }
+      case 26: {
+        if (selectedItem.itemType == '\u0003') {
+          onAction(8, n2);
+          break;
+        }
+        if (n2 == 0) {
+          final Button button2 = new Button(Strings.txtYes, 8, 0, this);
+          parentScreen = GameState.showQuantity(Strings.txtQuantityTitle, button2, true, selectedItem.price);
+          GameState.activePrompt = parentScreen;
+        } else {
+          final Button button2 = new Button(Strings.txtNo, 8, 1, this);
+          parentScreen = GameState.showQuantity(Strings.txtQuantityTitle, button2, true, selectedItem.price);
+          GameState.activePrompt = parentScreen;
+        }
+        break;
+      }
+      case 27: {
+        if (selectedItem == null) {
+          return;
+        }
+        if (selectedItem.itemType == '\u0003') {
+          Network.getInstance().sendAction((byte) 10, heroId, selectedItem.itemId, selectedItem.itemType, (short) 1);
+          return;
+        }
+        parentScreen = GameState.showQuantity(Strings.txtQuantityTitle, new Button(Strings.txtYes, 30, 1, this), true, selectedItem.price);
+        GameState.activePrompt = parentScreen;
+        break;
+      }
+      case 28: {
+        if (n2 == 0) {
+          Player.sendAllStats((byte) 7);
+        }
+        if (n2 == 1) {
+          Player.sendFriendlyPets();
+          break;
+        }
+        break;
+      }
+      case 29: {
+        final Button button2 = new Button(Strings.txtYes, 30, 0, this);
+        parentScreen = GameState.showInput(Strings.txtInputTitle, button2, true, Strings.txtGold);
+        GameState.activePrompt = parentScreen;
+        break;
+      }
+      case 30: {
+        int n4 = 0;
+        try {
+          n4 = Integer.parseInt(parentScreen.cursor.getText());
+          if (n4 < 0) {
+            n4 = 1;
+          }
+        } catch (Exception ex4) {
+          n4 = 1;
+        }
+        if (n2 == 0) {
+          Network.getInstance().sendAction((byte) 10, heroId, (short) 0, (byte) 4, (short) n4);
+          break;
+        }
+        if (selectedItem == null) {
+          return;
+        }
+        Network.getInstance().sendAction((byte) 10, heroId, selectedItem.itemId, selectedItem.itemType, (short) n4);
+        break;
+      }
+      case 31: {
+        if (GameState.tutorialShown == 0) {
+          GameState.showMessage(Strings.txtTip);
+          try {
+            MathUtils.saveBytes("SUB_SSITEM", new byte[]{1});
+          } catch (Exception ex5) {
+            final Exception ex6 = ex5;
+            ex5.printStackTrace();
+          }
+          GameState.tutorialShown = 1;
+        }
+        if (selectedItem != null) {
+          MainItem withBonus=null;
+          final Unit unit = (Unit) GameScreen2.ackInput;
+          final MainItem mainItem2 = (MainItem) unit.itemsById.get(String.valueOf(selectedItem.baseId));
+          if (n2 == 0) {
+            bonusValue = (int) mainItem2.bonus;
+            withBonus = MainItem.withBonus(selectedItem, bonusValue);
+            previewItem = withBonus;
+            tooltipLabel.label = "  +" + selectedItem.bonus;
+            tooltipLabel.actionParam = 1;
+          } else if (n2 == 1) {
+            bonusValue = 0;
+            withBonus = MainItem.copyOf(selectedItem);
+            previewItem = withBonus;
+            tooltipLabel.label = "  +" + mainItem2.bonus;
+            tooltipLabel.actionParam = 0;
+          }
+        }
+        break;
+      }
+    }
+  }
+
+  private static void sellAllSellable() {
+    for (int i = 0; i < sellableItems.size(); ++i) {
+      final MainItem mainItem = (MainItem) sellableItems.get(i);
+      Network.getInstance().sendTrade((byte) 0, mainItem.itemId, mainItem.itemType, (short) 1);
+    }
+    GameState.closeDialog();
+  }
+
+  private static void collectSellable(final ObjectList list) {
+    sellableItems.clear();
+    for (int i = 0; i < list.size(); ++i) {
+      final MainItem mainItem = (MainItem) list.get(i);
+      if (mainItem.itemType == '\u0003' && mainItem.subType == 0 && mainItem.baseId >= 0 && mainItem.baseId <= 5) {
+        sellableItems.add(mainItem);
+      }
+    }
+    if (sellableItems.size() > 0) {
+      final String string = String.valueOf(Strings.txtSellPrefix) + sellableItems.size() + " " + Strings.txtItemsWord + " " + Strings.txtBulkSell + "?";
+      final Button btn = bulkSellConfirmButton;
+      GameState.showConfirm(string, btn, true);
+    } else {
+      GameState.showMessage(Strings.txtNoItems);
+    }
+  }
+
+  private static void collectSellableExtra(final ObjectList list) {
+    sellableItems.clear();
+    for (int i = 0; i < list.size(); ++i) {
+      final MainItem mainItem = (MainItem) list.get(i);
+      if (mainItem.itemType == '\u0003' && (mainItem.subType == 0 || mainItem.subType == 1) && mainItem.baseId >= 0 && mainItem.baseId <= 5) {
+        sellableItems.add(mainItem);
+      }
+    }
+    if (sellableItems.size() > 0) {
+      final String string = String.valueOf(Strings.txtSellPrefix) + sellableItems.size() + " " + Strings.txtItemsWord + " " + Strings.txtBulkSellExtra + "?";
+      final Button btn = bulkSellConfirmButton;
+      GameState.showConfirm(string, btn, true);
+    } else {
+      GameState.showMessage(Strings.txtNoExtra);
+    }
+  }
+
+  public final ObjectList createItemList() {
+    ObjectList buttons = null;
+    final MainItem mainItem;
+    if ((mainItem = (MainItem) itemsForSale.get(selectedIndex)) != null) {
+      selectedItem = mainItem;
+      buttons = selectedItem.buildActions(mode);
+      if (mode == 0) {
+        previewItem = MainItem.copyOf(selectedItem);
+      }
+      if (mode == 5) {
+        if (buttons == null) {
+          buttons = new ObjectList();
+        }
+        buttons.add(priceButton);
+      }
+    }
+    return buttons;
+  }
+
+  public final void onSelectionDrawn() {
+    bonusValue = 0;
+    if (selectedItem != null && selectedItem.itemType == '\u0003' && (selectedItem.ownerId == ((Unit) GameScreen2.ackInput).playerId || selectedItem.ownerId <= 0)) {
+      final MainItem mainItem = (MainItem) ((Unit) GameScreen2.ackInput).itemsById.get(String.valueOf(selectedItem.baseId));
+      if (selectedItem != null && mainItem != null && selectedItem.bonus != mainItem.bonus) {
+        tooltipLabel = new Button(Strings.txtBonus, 31, 0, this);
+        final int n = selectedItem.posY - selectedItem.offsetY;
+        final Button tooltipLabel = ShopTab.tooltipLabel;
+        final int n2 = this.posX + selectedItem.offsetX - 10;
+        final int n3 = this.posY + n - 10;
+        final Font defaultFont = Widget.defaultFont;
+        final String text = "  +" + mainItem.bonus;
+        tooltipLabel.setPlacement(n2, n3, defaultFont, text);
+      } else if (ShopTab.tooltipLabel != null) {
+        ShopTab.tooltipLabel.setPlacement(-50, -50, Widget.defaultFont, "");
+      }
+    } else if (ShopTab.tooltipLabel != null) {
+      ShopTab.tooltipLabel.setPlacement(-50, -50, Widget.defaultFont, "");
+    }
+  }
+
+  public final void layoutRow(int itemCount) {
+    this.itemCount = itemCount;
+    final int n2 = ((this.itemCount - 1) / ShopTab.columns + 1) * ActionBar.rowHeight - bodyHeight + super.padding;
+    super.scroller = new DragScroller(this.originX, this.originY, scrollbarWidth, bodyHeight, 0, 0, n2, true);
+    final int n3 = this.originX + scrollbarWidth + super.padding;
+    final int n4 = this.originY + super.padding / 2;
+    final int n5 = bodyHeight - (super.padding << 1);
+    final int n6 = -7967666;
+    FloatingLabel2.drawBar(n3, n4, n5, n6);
+  }
+
+  public static void clearStatics() {
+    bulkSellButton = null;
+    bulkSellExtraButton = null;
+    bulkSellConfirmButton = null;
+    sellMultiplier = 0;
+    sellMaxPrice = 0;
+    sellUnitPrice = 0;
+    selectedCount = 0;
+    sellableItems = null;
+    bonusValue = 0;
+  }
+
+  static {
+    Static.regClass(109);
+    initStatics();
+  }
+
+  public static void initStatics() {
+    selectedCount = 1;
+    sellableItems = new ObjectList("TabInventory.vecsell");
+    bonusValue = 0;
+  }
+}

@@ -1,0 +1,223 @@
+package game8;
+
+import h.com.silvershield.onepiece.GameMidlet;
+
+public final class ItemGridDialog extends Dialog5 {
+	private FloatingLabel2[] items;
+	private int headerHeight = 22;
+	private MainItem hero;
+	private static byte MODE_BROWSE,MODE_SELECT;
+
+	public static void cinitclone() {
+		MODE_BROWSE = 0;
+		MODE_SELECT = 1;
+	}
+
+	public final void init(byte mode, String title, FloatingLabel2[] items2, byte type, String okLabel, MainItem m) {
+		this.v = mode;
+		this.items = items2;
+		this.e_5 = title;
+		this.hero = m;
+		
+		e_4 = 46;
+		this.headerHeight = 22;
+		n = 212;
+		if(n>GameCanvas.canvasWidth) n = GameCanvas.canvasWidth;
+		// Fewer than four items shrink the width to fit them. For 3 items: 3 * 46 + 28 = 166,
+		// which overrides the 212 cap set above.
+		if(items2.length<4) {
+			n = items2.length * e_4+28;
+		}
+		// Height is one header row plus one row per four items, rounded up, capped at 200. For 9
+		// items: (2 + 8/4) * 46 + 5 = 189.
+		o = (2+ (items2.length-1)/4) *e_4 + 5;
+		if(o>200) o = 200;
+		O = n;
+		t_5 = GameCanvas.centerX-n/2;
+		u = GameCanvas.centerY-o/2 - 5;
+
+		// A scroller is only created once there are at least 12 items. Its range is the full grid
+		// height minus the visible list height.
+		if(items2.length/4 >=3) {
+			int listHeight = o-headerHeight-headerHeight/2-10;
+			c = new DragScroller(t_5, headerHeight+10, n, listHeight, 0, 0, ((items2.length-1)/4+1)* e_4-(listHeight-5), false);
+		}
+		Button b1 = new Button(okLabel, 14, 0, this);
+		Engine.a(b1);
+		super.d = new Button(Strings.w, 10, this);
+		// In select mode the cancel button uses command -1 instead of 10.
+		if(v==MODE_SELECT) {
+			super.d = new Button(Strings.w, -1, this);
+		}
+		Engine.a(d);
+
+		if (GameState.m()) {
+			E = b1;
+			D_4 = d;
+			// Key mode keeps the OK and cancel buttons in E and D_4 before d is replaced by the
+			// wrapped widget.
+			d = Widget.a(d, 2);
+		}
+		if(GameState.s) {
+			d.a(t_5+n-20, u+19, Panel4.b, "");
+		}
+		Widget.a(b1, 0);
+		N_4 = n;
+		// -1 means no cell is selected. The OK handler treats any negative value as nothing
+		// chosen.
+		j = -1;
+	}
+	public final void onCommand(int key, int extra) {
+		switch (key) {
+		case 14:
+			if(v==MODE_BROWSE) {
+				// Browse mode sends the value carried by the button (extra) as a byte, not the
+				// selected cell.
+				Network.a().m((byte)extra);
+			} else if(v==MODE_SELECT) {
+				// The bounds check guards both the initial -1 and a selection left over after the
+				// item array changed.
+				if(j>=0&&j<=items.length-1) {
+					String msg = items[j].dd;
+					ObjectList actions = new ObjectList();
+					actions.a(new Button(Strings.cC, 16, this));
+					GameState.a(GameMidlet.a(Strings.hK, new String[]{msg,hero.C_2}), actions, true);
+					
+				} else {
+					GameState.a(Strings.hL);
+				}
+			}
+			break;
+		case 16:
+			// j is narrowed to a byte, so the selected index must stay below 128.
+			if(hero!=null) Network.a().b(hero.k, hero.U, (byte)j);
+			GameState.z();
+			break;
+		default:
+			super.onCommand(key, extra);
+		}
+	}
+	public final void drawContents(GfxContext g){
+		{
+			h(g,GameCanvas.centerX-N_4/2, u, N_4, o,0);
+			GameState.a(g);
+			int hy = u+headerHeight+10;
+			g.a(0xFFF3B74E);
+			g.a(t_5+20, u+12, n-40, 16, 4, 4);
+			Widget.a(g, e_5, t_5+n/2, u+15, 2, 6, 5);
+			Widget.a(g, t_5+10, hy, n-20, o-headerHeight-headerHeight/2-10, (byte)0,4);
+			g.d(GameCanvas.centerX-N_4/2, hy+2, N_4, o-headerHeight-headerHeight/2-14);
+			if(c!=null) g.a(0, -c.scrollOffset);
+			for(int i=0;i<this.items.length;i+=1) {
+				// skip rows that are scrolled out of view
+				if(c!=null) {
+					// Rows above the scroll position are skipped, as are rows more than four rows
+					// below the first visible one. The half-cell term keeps a partly scrolled row
+					// drawn.
+					if(i/4 < c.scrollOffset/e_4 || i/4 >= (c.scrollOffset+e_4/2)/e_4 + 4) {
+						continue;
+					}
+				}
+				// Cell centre: column i%4 times the 46-pixel cell size, plus left padding. Item 5
+				// sits in column 1, row 1.
+				int ix = t_5+14+e_4/2+(i)%4*e_4+2;
+				int iy = hy+e_4/2+i/4*e_4+5;
+				FloatingLabel2 m = items[i];
+				int type = 1;
+				int color = 0xFF7C573C;
+				// Slot 1 or the current selection in select mode is drawn highlighted in green.
+				if(m.slot==1 || (v==MODE_SELECT) && j==i) {
+					type = 2;
+					color = 0xFF1FDB46;
+				}
+
+				Widget.b(g,ix-e_4/2,iy-e_4/2,e_4-4, e_4-4, type);
+				// Only items with a non-negative P_4 get an icon, badge and caption.
+				if(m.P_4>=0) {
+					
+					m.a(g, ix+3, iy-8);
+					
+					if(m.slot==2) {
+						g_4.a(4, ix-9, iy-8, 0, 3, g);
+					} else {
+						Fonts.b.a(g, ""+m.layer, ix-13, iy-12, 2);
+					}
+					
+					
+					g.a(color);
+					g.a(ix-e_4/2+2, iy+e_4/2-15, e_4-8, 10, 4, 4);
+					Fonts.k_3.a(g, m.dd, ix-2, iy+e_4/2-16, 2);
+				}
+			}
+		}
+		GameState.a(g);
+
+		for (int i = 0; i < Engine.c(); i += 1) {
+			Button w = (Button) Engine.a(i);
+			w.a(g, w.p, w.q);
+		}
+	}
+	public final void tick() {
+		if(c!=null) c.c();
+		
+		if(b_3) {
+			h();
+		} else {
+			f();
+	
+			if(GameState.m()) handleKeys();
+			handlePointer();
+		}
+	}
+	public final void handleKeys() {
+		if(c!=null) {
+			if(GameState.c(1)) {
+				GameState.d(1);
+				c.a(c.f-GameState.B);
+			} else if(GameState.c(3)) {
+				GameState.d(3);
+				c.a(c.f+GameState.B);
+			}
+		}
+
+		if(v==MODE_SELECT) {
+			if(GameState.c(0)) {
+				GameState.d(0);
+				// Moving left stops at 0. A first press with nothing selected (-1) lands on cell
+				// 0.
+				if(j>0) j-=1;
+				if(j==-1) j = 0;
+			} else if(GameState.c(2)) {
+				GameState.d(2);
+				// Moving right stops at the last item.
+				if(j<items.length-1) j+=1;
+			} 
+		}
+		j();
+
+	}
+    public final void handlePointer() {
+    	if(c!=null) c.a();
+	
+		if(v==MODE_SELECT) {
+			int hx = t_5;
+	        int hy = u+headerHeight+10;
+	
+			for(int i=0;i<items.length;i+=1) {
+				// The hit boxes start at the cell's top-left corner, matching where drawContents
+				// places cells when the list is not scrolled.
+				if(GameState.b(hx+14+i%4*e_4+2, hy+i/4*e_4+5, e_4, e_4)) {
+					j = i;
+				}
+			}
+		}
+		
+		super.handlePointer();
+    }
+	/**
+	 * Both modes are reset to 0 here, so after this call they compare equal until cinitclone runs
+	 * again.
+	 */
+	public static void clears(){MODE_BROWSE=0;MODE_SELECT=0;}
+	static {Static.regClass(55); cinitclone();}
+}

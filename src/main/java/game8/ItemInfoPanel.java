@@ -1,0 +1,130 @@
+package game8;
+
+/**
+ * Singleton item list dialog over Player.itemList; clears() drops the instance so the next
+ * getInstance() builds it again.
+ */
+public final class ItemInfoPanel extends ListDialog {
+	public static boolean initialized;
+	private Button useButton;
+	private Button dropButton;
+	private static ItemInfoPanel instance;
+
+	static {
+		Static.regClass(99);
+		cinitclone();
+	}
+
+	public static void cinitclone() {
+		initialized = false;
+	}
+
+	/**
+	 * Lazily builds the one panel; the battle-mode check in the constructor is taken only then, so
+	 * a later mode change needs clears() first.
+	 */
+	public static ItemInfoPanel getInstance() {
+		if (instance == null)
+			return instance = new ItemInfoPanel((byte) -2, Player.itemList);
+		return instance;
+	}
+
+	private ItemInfoPanel(byte kind, ObjectList list) {
+		super((byte) -2, list, Strings.title, 200, 180);
+		useButton = new Button(Strings.useLabel, 10, this);
+		dropButton = new Button(Strings.dropLabel, 11, this);
+		// The inherited button list is emptied so only the buttons chosen below are laid out.
+		items.clear();
+		// 아이템 버튼 설정
+		if (!GameState.battleMode)
+			items.add(okButton);
+		else
+			items.add(dropButton);
+		// 아이템 버튼 설정
+		if (GameState.battleMode)
+			primaryButton = cancelButton;
+		else
+			items.add(cancelButton);
+		defaultButton = cancelButton;
+		secondaryButton = okButton;
+		tertiaryButton = okButton;
+		focusIndex = 0;
+		layout(0, items);
+	}
+
+	public final void onPointer(int command, int value) {
+		switch (command) {
+		case 10:
+			// Without a selected entry there is no owner id to send, so the command is ignored.
+			if (selectedEntry != null)
+				Network.getInstance().sendRequest((byte) 1, selectedEntry.ownerId);
+			break;
+		case 11:
+			Network.getInstance().sendRequest((byte) 2, 0);
+			break;
+		default:
+			super.onPointer(command, value);
+			break;
+		}
+	}
+
+	public final void onSelect() {
+		if (entries.size() == 0) {
+			return;
+		}
+		// Out-of-range indexes are ignored; an entry owned by the current input unit opens no
+		// menu.
+		if (selectedIndex >= 0 && selectedIndex < entries.size()) {
+			selectedEntry = (Item2) entries.get(selectedIndex);
+			if (selectedEntry == null || selectedEntry.ownerId == ((Unit) GameScreen2.ackInput).ownerId) {
+				return;
+			}
+			ObjectList menu;
+			(menu = new ObjectList()).add(upButton);
+			menu.add(downButton);
+			menu.add(useButton);
+			menu.add(helpButton);
+			GameState.screens.open(menu, 2, selectedEntry.name);
+		}
+	}
+
+	public final void onCancel() {
+		ObjectList menu = new ObjectList();
+		String label = Strings.emptyLabel;
+		// With nothing valid selected the menu still opens, holding only the drop button and the
+		// empty label.
+		if (selectedIndex >= 0 && selectedIndex < entries.size()) {
+			selectedEntry = (Item2) entries.get(selectedIndex);
+			if (selectedEntry != null) {
+				menu.add(upButton);
+				menu.add(downButton);
+				menu.add(useButton);
+				menu.add(helpButton);
+				label = selectedEntry.name;
+			}
+		}
+		menu.add(dropButton);
+		GameState.screens.open(menu, 2, label);
+	}
+
+	public final void drawItemInfo(GfxContext graphics, Item2 item, int x, int y, int width, int height) {
+		if (item == null) {
+			return;
+		}
+		String label = item.name;
+		// A negative level hides the level suffix from the label.
+		if (item.level >= 0) {
+			label = new StringBuffer(String.valueOf(label)).append(" - ").append(Strings.levelLabel).append(" ")
+					.append(item.level).toString();
+		}
+		Widget.iconRenderer.draw(item.icon, x + 25, y + 5, 0, 3, graphics);
+		Fonts.TextRenderer.drawText(graphics, label, x + 30, y, 0);
+		Fonts.detailFont.drawText(graphics, item.detail, x + 25, y + GameState.lineSpacing, 0);
+		Unit.drawSprite(graphics, item.spriteId, item.spriteIndex, item.spriteFrame, x + 10, y + rowHeight / 2 + 32, 0);
+	}
+
+	public static void clears() {
+		initialized = false;
+		instance = null;
+	}
+}

@@ -1,0 +1,227 @@
+package game8;
+
+public final class ItemListScreen extends Panel4 {
+
+    private DragScroller scroll;
+    private Quest selected;
+    public static Button current;
+    private TextScroller nameScroller = new TextScroller(0);
+    private TextScroller priceScroller = new TextScroller(0);
+    private Backdrop hintBar = new Backdrop();
+    private int visibleCount = 0;
+    public static boolean loaded = false;
+
+    static {
+        Static.regClass(65);
+        cinitclone();
+    }
+
+    public static void cinitclone() {
+        loaded = false;
+    }
+
+    public ItemListScreen(String s) {
+        super.title = s;
+        scroll = new DragScroller();
+        pad = 4;
+        rowHeight = 32;
+        if (compact) rowHeight = 36;
+        current = new Button(Strings.buttonLabel, 0, this);
+        nameScroller = new TextScroller(width - (margin + 16 + 14));
+        priceScroller = new TextScroller(width - (margin + 16 + 20));
+        // One extra row covers the partly visible rows at the top and bottom edges.
+        visibleCount = height / rowHeight + 1;
+    }
+
+    public final void refresh() {
+        // Maximum scroll is the list height minus the view height plus three margins. For example,
+        // 10 quests at rowHeight 32 with height 200 and margin 8 give 320 - 200 + 24 = 144. A
+        // short list gives a negative value.
+        int i = Quests.list.size() * rowHeight - height + margin * 3;
+        scroll = new DragScroller(x, y, width, height, 0, 0, i, true);
+        hintBar.place(x + width + margin, y + margin / 2, height - (margin << 1), -7967666);
+        // Touch mode preselects the first row and its action button. Otherwise selectedIndex -1
+        // means nothing is selected.
+        if (GameState3.isTouchEnabled()) {
+            selectedIndex = 0;
+            if (Quests.list.size() > 0) {
+                selectItem(selectedIndex);
+                if (selected != null) activeButton = selected.getActionButton();
+            } else {
+                activeButton = null;
+            }
+            hoverButton = activeButton;
+        } else {
+            selectedIndex = -1;
+        }
+    }
+
+    public final void onKey(int key, int param) {
+        switch (key) {
+            case 0:
+                // Key 0 opens the detail dialog only when a quest is selected.
+                if (selected == null) return;
+                openDetail();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void paint(Graphics2 g) {
+        GameState3.resetClip(g);
+        Widget.drawPanel(g, x, y, width, height - margin, (byte) 0, 4);
+        paintFrame(g);
+        int baseY = (margin << 1);
+        int iconX = margin + 16;
+        // Only rows overlapping the scrolled view are drawn. endIdx can pass the list end, so each
+        // index is range-checked below.
+        int startIdx = scroll.scrollOffset / rowHeight;
+        int endIdx = startIdx + visibleCount;
+        int curY = baseY + rowHeight * startIdx;
+        for (int i = startIdx; i < endIdx; i++) {
+            boolean inRange = (i >= 0 && i < Quests.list.size());
+            if (inRange) {
+                Quest q = (Quest) Quests.list.get(i);
+                Widget.statusIcons.drawFrame(q.status + 1, iconX + 6, curY + rowHeight / 4, 0, 3, g);
+                // Marquee text is drawn only for the selected row, and only once the list has
+                // stopped scrolling toward its target.
+                boolean scrolling = (nameScroller.scrolling || priceScroller.scrolling) && selectedIndex == i && Screen2.isModeActive((byte) 1) && scroll.scrollOffset == scroll.scrollTarget;
+                if (scrolling) {
+                    g.setClip(iconX + 14, curY - 2, nameScroller.visibleWidth, rowHeight);
+                    if (q.status == 0) {
+                        Fonts.small.drawString(g, Strings.hiddenTitle + (q.type == 0 ? q.getTypeName() : ""), iconX + 14 - nameScroller.scrollOffset, curY - 2, 0);
+                    } else {
+                        Fonts.body.drawString(g, q.title + q.getTypeName(), iconX + 14 - nameScroller.scrollOffset, curY - 2, 0);
+                    }
+                    Fonts.note.drawString(g, q.note, iconX + 20 - priceScroller.scrollOffset, curY + GameState3.lineHeight - 2 - 2, 0);
+                    // Re-applies the list clip and scroll translation after the narrower text
+                    // clip.
+                    paintFrame(g);
+                } else {
+                    if (q.status == 0) {
+                        Fonts.small.drawString(g, Strings.hiddenTitle + (q.type == 0 ? q.getTypeName() : ""), iconX + 14, curY - 2, 0);
+                    } else {
+                        Fonts.body.drawString(g, q.title + q.getTypeName(), iconX + 14, curY - 2, 0);
+                    }
+                    Fonts.note.drawString(g, q.note, iconX + 20, curY + GameState3.lineHeight - 2 - 2, 0);
+                }
+                if (selectedIndex == i && Screen2.isModeActive((byte) 1)) {
+                    // The cursor's x shifts with animFrame / 2 % 3, so it bobs over three
+                    // positions.
+                    g.drawRegion(Widget.cursorImage, 0, 0, 12, 16, 4, iconX - GameState3.animFrame / 2 % 3, curY + 4, 10);
+                }
+            }
+            curY += rowHeight;
+        }
+        if (Screen2.isModeActive((byte) 1)) {
+            super.paint(g);
+            if (scroll.maxOffset > 0) hintBar.paint(g);
+        }
+    }
+
+    private void paintFrame(Graphics2 g) {
+        GameState3.resetClip(g);
+        g.setClip(x - 1, y + 1, width + 2, height - 1 - margin - 1);
+        g.translate(x, y);
+        g.translate(0, -scroll.scrollOffset);
+    }
+
+    /**
+     * The price scroller is stepped here. It waits 10 frames, then advances each frame, and
+     * returns to 0 once it reaches extraScroll. When not scrolling, it is held at 0.
+     */
+    public final void update() {
+        scroll.step();
+        hintBar.track(scroll.scrollOffset, scroll.maxOffset);
+        nameScroller.advanceScroll();
+        TextScroller ps = priceScroller;
+        if (ps.scrolling) {
+            ps.frameCounter++;
+            if (ps.frameCounter > 10) {
+                ps.scrollOffset = ps.scrollOffset + ps.scrollStep;
+            }
+            if (ps.scrollOffset >= ps.extraScroll) {
+                return;
+            }
+        }
+        ps.scrollOffset = 0;
+        ps.frameCounter = 0;
+    }
+
+    public final void handleInput() {
+        boolean changed = false;
+        if (GameState3.isKeyPressed(1)) {
+            selectedIndex--;
+            GameState3.clearKey(1);
+            changed = true;
+        } else if (GameState3.isKeyPressed(3)) {
+            selectedIndex++;
+            GameState3.clearKey(3);
+            changed = true;
+        }
+        if (GameState3.isKeyPressed(0) || GameState3.isKeyPressed(2)) {
+            Screen2.setModeStatus((byte) 0);
+            GameState3.clearKey(0);
+            GameState3.clearKey(2);
+        }
+        if (changed) {
+            // Keeps the keyboard selection inside the list bounds.
+            selectedIndex = Widget.clamp(selectedIndex, Quests.list.size() - 1, false);
+            selectItem(selectedIndex);
+            if (selected != null) {
+                activeButton = selected.getActionButton();
+                hoverButton = activeButton;
+            }
+            if (GameState3.isTouchEnabled()) {
+                // Sets the scroll target so the row after the selection sits near mid-view.
+                scroll.setTarget((selectedIndex + 1) * rowHeight - height / 2);
+            }
+        }
+        super.handleInput();
+    }
+
+    public final void handleTouch() {
+        scroll.updateTouchX();
+        if (GameState3.pointerPressed && Quests.list.size() > 0 && GameState3.pointerInside(x, y, width, height)) {
+            // The tapped row is found from the pointer's y within the view plus the current scroll
+            // offset.
+            int idx = (GameState3.pointerY - y + scroll.scrollOffset) / rowHeight;
+            if (idx >= 0 && idx < Quests.list.size()) {
+                // Tapping the already selected row opens its detail. A tap on any other row only
+                // selects it.
+                if (idx == selectedIndex) {
+                    openDetail();
+                } else {
+                    selectedIndex = idx;
+                }
+                selectItem(selectedIndex);
+                activeButton = selected.getActionButton();
+            }
+            // Consumes the press so later handlers do not act on it again.
+            GameState3.pointerPressed = false;
+        }
+        super.handleTouch();
+    }
+
+    private void selectItem(int i) {
+        selected = (Quest) Quests.list.get(i);
+        if (selected != null) {
+            String name = selected.title + selected.getTypeName();
+            if (selected.status == 0) name = Strings.hiddenTitle;
+            nameScroller.startScroll(name, Fonts.nameFont);
+            priceScroller.startScroll(selected.note, Fonts.price);
+        }
+    }
+
+    private void openDetail() {
+        Dialog5 d = new Dialog5();
+        d.open(selected, false);
+        GameState3.showDialog(d);
+    }
+
+    public static void clears() {
+        current = null;
+        loaded = false;
+    }
+}

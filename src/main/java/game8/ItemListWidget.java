@@ -1,0 +1,112 @@
+package game8;
+
+public final class ItemListWidget extends ChatBubble {
+
+    private int firstVisible;
+    private int lastVisible;
+
+    public ItemListWidget(String s, byte byte0) {
+        super(s, (byte) 5);
+    }
+
+    /**
+     * Resets the scroll and selection to the top and advances the line timers.
+     */
+    public final void onClick() {
+        scrollBar.scrollPos = 0;
+        scrollBar.maxScroll = 0;
+        lastIndex = 0;
+        tickTimers();
+    }
+
+    public final void paint(GfxContext g) {
+        if (menu != null) {
+            menu.paint(g);
+        }
+
+        // The clip is widened by the shadow on both sides; without a menu it grows by shadowOffset
+        // at the bottom instead of shrinking by the menu's extent.
+        g.setClip(baseX - shadowOffset, baseY - 2, width + (shadowOffset << 1), height - (menu != null ? menu.extent : -shadowOffset) + 2);
+        g.translate(0, -scrollBar.scrollPos);
+
+        // Drawing starts 8 rows above the scroll position, but never below row 0.
+        firstVisible = scrollBar.scrollPos / GameState.tileSize - 8;
+        if (firstVisible < 0) {
+            firstVisible = 0;
+        }
+        lastVisible = firstVisible + firstIndex + 10;
+        for (int k3 = firstVisible; k3 <= lastVisible; k3++) {
+            // Rows outside the list are skipped, since lastVisible can pass its end.
+            if (!(k3 >= super.vecDetail.size() || k3 < 0)) {
+                ChatLine p1 = (ChatLine) super.vecDetail.get(k3);
+                if (p1.rows > 0) {
+                    drawBubble(g, p1.style, (byte) -1, 0,   p1.rows * GameState.tileSize - 3, baseY + k3 * GameState.tileSize, false);
+                    Widget.drawText(g, p1.text, baseX + shadowOffset + 2, baseY + k3 * GameState.tileSize + 1, 0, p1.color, 7);
+                } else if (p1.timer > -1L) {
+                    Fonts.iconRenderer.draw(g, p1.iconId, baseX - shadowOffset + this.width, baseY + k3 * GameState.tileSize - 2, 1);
+                } else {
+
+                    Fonts.textRenderer.draw(g, p1.text, baseX + shadowOffset + 2, baseY + k3 * GameState.tileSize, 0);
+                }
+                if (p1.suffix.length() > 0) {
+                    Fonts.labelRenderer.draw(g, p1.suffix, baseX + shadowOffset * 0 + this.width - shadowOffset, baseY + k3 * GameState.tileSize + 1, 1);
+                }
+            }
+        }
+    }
+
+    public final void update() {
+        scrollBar.update();
+        if (menu != null) {
+            menu.update();
+        }
+        // Timers are advanced only every 500 frames.
+        if (GameState.frame % 500 == 0) {
+            tickTimers();
+        }
+    }
+
+    private void tickTimers() {
+        for (int i = 0; i < vecDetail.size(); i++) {
+            ChatLine line = (ChatLine) vecDetail.get(i);
+            if (line.timer > 0L) {
+                line.tick();
+            }
+        }
+    }
+
+    public final void onHide() {
+        scrollBar.reset();
+        if (menu != null) {
+            menu.onHide();
+        }
+    }
+
+    public final void reset() {
+        int tempIndex = lastIndex;
+        if (GameState.keys[2]) {
+            GameState.consumeKey(2);
+            if (lastIndex > 0) {
+                lastIndex--;
+            }
+        } else if (GameState.keys[8]) {
+            GameState.consumeKey(8);
+            if (lastIndex < vecDetail.size() - 1) {
+                lastIndex++;
+            }
+        }
+
+
+        if (tempIndex != lastIndex) {
+            ChatBubble bubble = this;
+            int newScroll;
+            // If the new scroll position passes the scroll range, the selection is moved to the
+            // last row that fits, though the scroll is still set to the unclamped value.
+            if ((newScroll = lastIndex * GameState.tileSize) > bubble.scrollBar.scrollRange) {
+                bubble.lastIndex = bubble.scrollBar.scrollRange / GameState.tileSize + 1;
+            }
+            bubble.scrollBar.setScroll(newScroll);
+        }
+        super.reset();
+    }
+}

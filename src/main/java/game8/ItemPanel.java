@@ -1,0 +1,341 @@
+package game8;
+
+public final class ItemPanel
+extends ChatTabScreen {
+    private static Button titleLabel;
+    private ActorData host;
+    public ChatLog list;
+    public Background background;
+    public ItemListView itemView;
+    public ItemListWidget footer;
+    public static boolean needsRepaint;
+    private ObjectList items = new ObjectList();
+
+    static {
+        Static.regClass(75);
+        cinitclone();
+    }
+
+    public static void cinitclone() {
+        needsRepaint = false;
+    }
+
+    public ItemPanel(ActorData actorData) {
+        this.host = actorData;
+        this.height = 240;
+        this.panelHeight = 220;
+        this.selectedIndex = 0;
+        // Panel width, held in height, is capped at screen width; the panel height leaves room for
+        // the bottom bar plus 10 pixels.
+        if (this.height > GameCanvas.canvasWidth) {
+            this.height = GameCanvas.canvasWidth;
+        }
+        if (this.panelHeight > GameCanvas.canvasHeight - GameState.bottomBarHeight - 10) {
+            this.panelHeight = GameCanvas.canvasHeight - GameState.bottomBarHeight - 10;
+        }
+        this.originX = GameCanvas.centerX - this.height / 2;
+        if (GameState.isWide) {
+            this.originY = GameCanvas.centerY - this.panelHeight / 2;
+        } else {
+            this.originY = GameCanvas.centerY - this.panelHeight / 2 - GameState.bottomBarHeight / 2;
+        }
+        this.padding = 24;
+        this.innerX = this.originX + this.padding + this.innerPadding;
+        this.innerY = this.originY + this.padding + this.innerPadding;
+        this.innerHeight = this.panelHeight - this.padding - this.innerPadding - (this.innerPadding << 1);
+        this.innerWidth = this.height - (this.padding << 1) - (this.innerPadding << 1);
+        // Inner width is rounded down to four equal tabs; for width 240, padding 24 and
+        // innerPadding 0, 192/4 = 48 per tab and inner width stays 192.
+        this.tabWidth = (this.innerWidth + (this.innerPadding << 1)) / 4;
+        this.innerWidth = (this.tabWidth << 2) - (this.innerPadding << 1);
+        // Two extra rows cover partly visible rows at the top and bottom.
+        this.visibleCount = this.innerHeight / GameState.cellSize + 2;
+        this.list = new ChatLog(Strings.chat, (byte)3);
+        ChatLog chatLog = this.list;
+        int listX = this.innerX;
+        int listY = this.innerY;
+        int listWidth = this.innerWidth;
+        int listHeight = this.innerHeight;
+        int listMargin = this.innerPadding;
+        int listRows = this.visibleCount;
+        chatLog.x = listX;
+        chatLog.y = listY;
+        chatLog.width = listWidth;
+        chatLog.height = listHeight;
+        chatLog.margin = listMargin;
+        chatLog.rows = listRows;
+        chatLog.input = new TextBox(listX + 60, listY + listHeight - TextBox.defaultHeight(), listWidth - 60);
+        chatLog.input.setHint(Strings.chatPrompt);
+        chatLog.input.setActive(true);
+        chatLog.setSelection(0, (byte)0);
+        chatLog.sendButton = new Button(Strings.send, 0, chatLog);
+        chatLog.menuButton = new Button(Strings.chatMenu, 1, chatLog);
+        chatLog.clearButton = new Button(Strings.clear, 2, chatLog);
+        chatLog.closeButton = new Button(Strings.chat, 3, chatLog);
+        // On narrow screens the close button doubles as the soft-key shortcut.
+        if (!GameState.isWide) {
+            chatLog.shortcutButton = chatLog.closeButton;
+        }
+        this.tabs.add(this.list);
+        this.background = new Background(Strings.backgroundTab, (byte)4);
+        this.background.setBounds(this.innerX, this.innerY, this.innerWidth, this.innerHeight, this.innerPadding, this.visibleCount);
+        this.tabs.add(this.background);
+        this.itemView = new ItemListView(Strings.items, (byte)5, GameScreen2.ackInput.actor);
+        ItemListView itemListView = this.itemView;
+        int viewX = this.innerX;
+        int viewY = this.innerY;
+        int viewWidth = this.innerWidth;
+        int viewHeight = this.innerHeight;
+        int viewMargin = this.innerPadding;
+        int viewRows = this.visibleCount;
+        itemListView.x = viewX;
+        itemListView.y = viewY;
+        itemListView.width = viewWidth;
+        itemListView.height = viewHeight;
+        itemListView.margin = viewMargin;
+        itemListView.rows = viewRows;
+        itemListView.rowHeight = GameState.cellSize + 4;
+        ItemListView.font = Fonts.regular;
+        ItemListView.boldFont = Fonts.bold;
+        itemListView.labelWidths = new int[Strings.itemFields.length];
+        for (int i = 0; i < Strings.itemFields.length; ++i) {
+            itemListView.labelWidths[i] = ItemListView.font.stringWidth(Strings.itemFields[i]);
+        }
+        itemListView.lines = null;
+        if (itemListView.host != null) {
+            itemListView.wrapText(itemListView.host.description, viewWidth - 6);
+        }
+        // Rows are the item fields, three fixed rows, the extras and at least two description
+        // lines; the scroll range is total row height plus 5 minus the view height, and may be
+        // negative when content fits.
+        int fixedRows = Strings.itemFields.length + 3 + Strings.itemExtras.length;
+        itemListView.lineCount = 2;
+        if (itemListView.lines != null) {
+            itemListView.lineCount = itemListView.lines.length;
+        }
+        if (itemListView.lineCount < 2) {
+            itemListView.lineCount = 2;
+        }
+        int rowCount = fixedRows + itemListView.lineCount;
+        itemListView.scroller = new ScrollArea(viewX, viewY, viewWidth, viewHeight, itemListView.rowHeight, 0, rowCount * itemListView.rowHeight + 5 - viewHeight, true);
+        itemListView.scrollRow = 0;
+        itemListView.useButton = new Button(Strings.use, 1, itemListView);
+        itemListView.dropButton = new Button(Strings.drop, 2, itemListView);
+        itemListView.infoButton = new Button(Strings.info, 3, itemListView);
+        this.tabs.add(this.itemView);
+        this.footer = new ItemListWidget(Strings.items, (byte)5);
+        TabPanel footerPanel = this.footer;
+        int footerX = this.innerX;
+        int footerY = this.innerY;
+        int footerWidth = this.innerWidth;
+        int footerHeight = this.innerHeight;
+        int footerMargin = this.innerPadding;
+        int footerRows = this.visibleCount;
+        footerPanel.x = footerX;
+        footerPanel.y = footerY;
+        footerPanel.width = footerWidth;
+        footerPanel.height = footerHeight;
+        footerPanel.margin = footerMargin;
+        footerPanel.rows = footerRows;
+        footerPanel.setSelection(0, (byte)0);
+        this.tabs.add(this.footer);
+        this.tabs.size();
+        this.tabs.size();
+        this.selectedIndex = 0;
+        ItemPanel.titleLabel = new Button(Strings.close, 5, this);
+        if (GameState.isWide) {
+            ItemPanel.titleLabel.place(this.originX + this.height - 13, this.originY + 13, DialogFrame.closeIcon, "");
+        } else {
+            ItemPanel.titleLabel = Widget.toSoftKey(ItemPanel.titleLabel, 2);
+            this.softButton = ItemPanel.titleLabel;
+        }
+        // Sources are attached after the tabs exist; paint and input read them only through the
+        // tabs.
+        this.rebuildButtons(null, (byte)-1);
+        this.background.source = this.host.items;
+        this.itemView.host = this.host;
+        this.list.source = this.host.messages;
+        this.footer.source = this.host.entries;
+        this.focusedButton = ItemPanel.titleLabel;
+    }
+
+    @Override
+    public final void onButton(int id, int arg) {
+        switch (id) {
+            case 5: {
+                GameState.screenManager.back();
+            }
+        }
+    }
+
+    @Override
+    public final void paint(GfxContext gfxContext) {
+        if (this.parent != null) {
+            this.parent.paint(gfxContext);
+        }
+        GameState.paint(gfxContext);
+        DialogFrame.paint(gfxContext, this.originX, this.originY, this.height, this.panelHeight);
+        Widget.drawFrame(gfxContext, this.innerX - this.innerPadding, this.innerY - this.innerPadding, this.innerWidth + (this.innerPadding << 1) - 1, this.innerHeight + (this.innerPadding << 1), (byte)0, 4);
+        // The clip limits tab headers to the strip above the inner frame.
+        gfxContext.setClip(this.originX + this.padding / 2, this.originY, this.height - this.padding, this.padding + (this.innerPadding << 1));
+        for (int i = 0; i < this.tabs.size(); ++i) {
+            TabPanel tabPanel = (TabPanel)this.tabs.get(i);
+            int selected = 0;
+            if (i == this.selectedIndex) {
+                selected = 1;
+            }
+            gfxContext.drawRegion(Widget.tabA, 0, selected * 19, 25, 19, 0, this.innerX - this.innerPadding + i * this.tabWidth, this.originY + this.padding - 18, 0);
+            gfxContext.drawRegion(Widget.tabA, 0, selected * 19, 25, 19, 2, this.innerX - this.innerPadding + i * this.tabWidth + this.tabWidth - 25, this.originY + this.padding - 18, 0);
+            Widget.icon.drawFrame((i << 1) + selected, this.innerX - this.innerPadding + i * this.tabWidth + this.tabWidth / 2, this.originY + this.padding / 2 + 3, 0, 3, gfxContext);
+            // Tabs with unread content get a marker in the corner.
+            if (!tabPanel.unread) continue;
+            gfxContext.drawImage(UnitWidget.selectionImage, this.innerX - this.innerPadding + i * this.tabWidth + 5, this.originY + 7, 0);
+        }
+        GameState.paint(gfxContext);
+        if (this.activeTab != null) {
+            GameState.paint(gfxContext);
+            this.activeTab.paint(gfxContext);
+        }
+        if (!GameState.isPaused()) {
+            for (int i = 0; i < this.items.size(); ++i) {
+                Button button = (Button)this.items.get(i);
+                button.paint(gfxContext, button.x, button.y);
+            }
+        }
+    }
+
+    @Override
+    public final void update() {
+        if (this.parent != null) {
+            this.parent.update();
+        }
+        if (this.activeTab != null) {
+            this.activeTab.update();
+            // Showing a tab clears its unread flag on the next update.
+            if (this.activeTab.unread) {
+                this.activeTab.unread = false;
+            }
+        }
+        DialogFrame.ticker.tick();
+    }
+
+    @Override
+    public final void handleKeys() {
+        int previous = this.selectedIndex;
+        if (GameState.keys[4]) {
+            GameState.consume(4);
+            if (this.selectedIndex > 0) {
+                --this.selectedIndex;
+            }
+        } else if (GameState.keys[6]) {
+            GameState.consume(6);
+            if (this.selectedIndex < -1 + this.tabs.size()) {
+                ++this.selectedIndex;
+            }
+        }
+        if (previous != this.selectedIndex) {
+            this.selectTab(this.selectedIndex);
+        }
+        if (this.activeTab != null) {
+            this.activeTab.handleKeys();
+        }
+        this.handleSoftKeys();
+        this.handleFocus();
+    }
+
+    @Override
+    public final void handlePointer() {
+        if (this.items != null) {
+            for (int i = 0; i < this.items.size(); ++i) {
+                Button button = (Button)this.items.get(i);
+                button.handleInput();
+            }
+        }
+        if (this.activeTab != null) {
+            this.activeTab.handlePointer();
+        }
+        // A press in the tab strip picks the tab by horizontal position and is consumed so the tab
+        // content does not also see it.
+        if (GameState.mouseDown && GameState.hit(this.innerX - this.innerPadding, this.originY + this.padding - 24, this.innerWidth + (this.innerPadding << 1), 28)) {
+            int tab = (GameState.mouseX - (this.innerX - this.innerPadding)) / this.tabWidth;
+            if (tab >= 0 && tab <= this.tabs.size()) {
+                this.selectedIndex = tab;
+                this.selectTab(this.selectedIndex);
+            }
+            GameState.mouseDown = false;
+        }
+    }
+
+    @Override
+    public final void selectTab(int index) {
+        this.selectedIndex = index;
+        if (index < 0 || index > this.tabs.size()) {
+            return;
+        }
+        this.activeTab = (TabPanel)this.tabs.get(index);
+        this.rebuildButtons(null, (byte)-1);
+        this.activeTab.onShow();
+    }
+
+    /**
+     * Only the close button lives in the panel's button list; both arguments are ignored.
+     */
+    private void rebuildButtons(Button button, byte mode) {
+        this.items.clear();
+        this.items.add(ItemPanel.titleLabel);
+    }
+
+    public static Item2 findById(short id) {
+        if (GameScreen2.ackInput.actor == null) {
+            return null;
+        }
+        for (int i = 0; i < GameScreen2.ackInput.actor.items.size(); ++i) {
+            Item2 item2 = (Item2)GameScreen2.ackInput.actor.items.get(i);
+            // Items with id -1 never match, even when -1 is searched.
+            if (item2.id == -1 || item2.id != id) continue;
+            return item2;
+        }
+        return null;
+    }
+
+    public static Item2 findByName(String name) {
+        if (GameScreen2.ackInput.actor == null) {
+            return null;
+        }
+        for (int i = 0; i < GameScreen2.ackInput.actor.items.size(); ++i) {
+            Item2 item2 = (Item2)GameScreen2.ackInput.actor.items.get(i);
+            if (name.compareTo(item2.name) != 0) continue;
+            return item2;
+        }
+        return null;
+    }
+
+    /**
+     * Only the first item with a matching name is removed.
+     */
+    public static void removeByName(String name) {
+        if (GameScreen2.ackInput.actor == null) {
+            return;
+        }
+        for (int i = 0; i < GameScreen2.ackInput.actor.items.size(); ++i) {
+            Item2 item2 = (Item2)GameScreen2.ackInput.actor.items.get(i);
+            if (item2.name.compareTo(name) != 0) continue;
+            GameScreen2.ackInput.actor.items.remove(i);
+            return;
+        }
+    }
+
+    public final void markUnread(TabPanel tabPanel) {
+        // A tab is only marked unread while a different tab is shown; the panel is always flagged
+        // for repaint.
+        if (this.activeTab != null && this.activeTab != tabPanel) {
+            tabPanel.unread = true;
+        }
+        needsRepaint = true;
+    }
+
+    public static void clears() {
+        titleLabel = null;
+        needsRepaint = false;
+    }
+}

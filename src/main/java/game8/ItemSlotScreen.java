@@ -1,0 +1,335 @@
+package game8;
+
+/**
+ * List dialog for item slots; kind 15 is the slot-ordering variant with its own button set, other
+ * kinds show tier-paging commands.
+ */
+public final class ItemSlotScreen extends ListDialog {
+    private Button nextButton;
+    private Button prevButton;
+    private Button optionButton;
+    private Button slotButton;
+    private Button cancelButton;
+
+    private byte tier;
+    public static ItemSlotScreen instance;
+    private int lastFrameTime = 0;
+    private int frameIndex = 0;
+
+    static {
+        Static.regClass(51);
+        cinitclone();
+    }
+
+    /**
+     * The tier is kept so the tier-up and tier-down commands can request the neighbouring tier
+     * from the server.
+     */
+    public ItemSlotScreen(byte kind, ObjectList items, String title, byte tier) {
+        super(kind, items, title, 200, 180);
+        this.tier = tier;
+        this.nextButton = new Button(Strings.tierUpLabel, 12, this);
+        this.prevButton = new Button(Strings.tierDownLabel, 13, this);
+        this.optionButton = new Button(Strings.optionLabel, 14, this);
+        this.slotButton = new Button(Strings.equipLabel, 15, this);
+        this.cancelButton = new Button(Strings.closeLabel, 17, this);
+        if (GameState.touchMode) {
+            // In touch mode the back button moves to the top-right corner of the box and becomes
+            // the default action.
+            this.backButton.setPlacement(super.boxX + 20 + super.boxWidth - 34, super.boxY - 10, ActionBar.buttonSprite, "");
+            super.defaultButton = this.backButton;
+        }
+
+        // Kind 15 replaces the whole control list, so it returns before the row placement below;
+        // the slot button is left out in touch mode, where tapping a row opens the slot list
+        // instead.
+        if (kind == 15) {
+            this.slotButton = Widget.wrap(this.slotButton, 0);
+            this.cancelButton = Widget.wrap(this.cancelButton, 1);
+            super.secondaryButton = this.slotButton;
+            super.primaryButton = this.cancelButton;
+            super.controls.clear();
+            super.controls.add(this.backButton);
+            if (!GameState.touchMode) {
+                super.controls.add(this.slotButton);
+            }
+            super.controls.add(this.cancelButton);
+            return;
+        }
+
+        setPlacementRow(GameState.lineHeight + 12, super.controls);
+    }
+
+    public final void onCommand(int command, int arg) {
+
+        switch (command) {
+            case 12:
+                // Tier requests go out as tier plus or minus one with no bounds check here; the
+                // byte cast wraps past 127 or below -128.
+                Network.getInstance().sendSkillAction((byte)3, super.kind, (byte)(this.tier + 1));
+                return;
+            case 13:
+                Network.getInstance().sendSkillAction((byte)3, super.kind, (byte)(this.tier - 1));
+                return;
+            case 14:
+                GameState.viewState.menuButton.activate();
+                super.paused = true;
+                return;
+            case 17:
+                // Entries are sorted before sending so the server receives them in slot order,
+                // then the dialog closes through the back button.
+                MathUtils.sortItems(super.entries);
+                Network.getInstance().sendInventory((byte)6, super.entries);
+                this.backButton.activate();
+                break;
+            case 15:
+                this.rebuildSlotList();
+                break;
+            // Command 16 carries the chosen slot in arg; any entry already in that slot takes the
+            // selected entry's old slot, so two entries never end up sharing a slot.
+            case 16:
+                if (super.selectedEntry != null) {
+                    int oldSlot = super.selectedEntry.slot;
+
+                    for(int index = 0; index < super.entries.size(); ++index) {
+                        Item2 entry = (Item2)super.entries.get(index);
+                        if (entry.slot == arg) {
+                            entry.slot = oldSlot;
+                        }
+                    }
+
+                    super.selectedEntry.slot = arg;
+                }
+                break;
+            default:
+                break;
+        }
+
+        // Commands 12, 13 and 14 return early and skip the base handler; the rest still reach it.
+        super.onCommand(command, arg);
+    }
+
+    /**
+     * Builds one button per entry, labelled from 1, each sending command 16 with its zero-based
+     * slot index.
+     */
+    private void rebuildSlotList() {
+        if (super.selectedEntry == null) {
+            return;
+        } else {
+            ObjectList options = new ObjectList();
+            int count = super.entries.size();
+
+            for(int index = 0; index < count; ++index) {
+                options.add(new Button(Strings.slotPrefix + (index + 1), 16, index, this));
+            }
+
+            GameState.dialogHost.show(options, 2, Strings.equipLabel);
+        }
+    }
+
+    /**
+     * Does nothing on an empty list; otherwise the highlighted row becomes the selection.
+     */
+    public final void onSelect() {
+        if (super.entries.size() == 0) {
+            return;
+        }
+        super.selectedEntry = (Item2)super.entries.get(super.highlightIndex);
+        if (super.kind == 15) {
+            this.rebuildSlotList();
+        } else {
+            // The popup is only offered for entries owned by someone other than the local player,
+            // and is not shown when it would be empty.
+            if (super.selectedEntry != null && super.selectedEntry.ownerId != ((Entity)GameScreen2.ackInput).id) {
+                ObjectList options = new ObjectList();
+                if (super.selectedEntry.state == 1) {
+                    options.add(upButton);
+                }
+
+                if (super.kind == 2) {
+                    options.add(this.helpButton);
+                }
+
+                if (options.size() > 0) {
+                    GameState.popupHost.show(options, 2, super.selectedEntry.name);
+                }
+            }
+        }
+    }
+
+    /**
+     * Builds the options popup; touch mode leaves out the per-entry button.
+     */
+    public final void onCancel() {
+        ObjectList options = new ObjectList();
+        String title = Strings.emptyLabel;
+        if (super.entries.size() > 0) {
+            super.selectedEntry = (Item2)super.entries.get(super.highlightIndex);
+            if (super.selectedEntry != null && !GameState.touchMode) {
+                options.add(upButton);
+                title = super.selectedEntry.name;
+            }
+        }
+
+        // Kinds 4, 6, 7, 11, 12, 13, 14, 16 and 17 page by tier; kind 2 gets options and help,
+        // kind 15 the slot button, any other kind only the entry button.
+        if (super.kind != 7 && super.kind != 6 && super.kind != 4 && super.kind != 11 && super.kind != 12 && super.kind != 13 && super.kind != 14 && super.kind != 17 && super.kind != 16) {
+            if (super.kind == 2) {
+                options.add(this.optionButton);
+                if (!GameState.touchMode) {
+                    options.add(this.helpButton);
+                }
+            } else if (super.kind == 15) {
+                options.add(this.slotButton);
+            }
+        } else {
+            options.add(this.nextButton);
+            options.add(this.prevButton);
+        }
+
+        GameState.popupHost.show(options, 2, title);
+    }
+
+    /**
+     * Draws one row: a 28x29 index cell on the left and a text cell 32 pixels to its right, ending
+     * 60 pixels short of the box's right edge.
+     */
+    public final void drawSlot(GfxContext g, Item2 entry, int x, int y, int selected, int flags) {
+        if (entry == null) return;
+
+        int thisY = y;
+
+        int leftOffset = x;
+        g.setColor(-4942486);
+        g.fillRect(leftOffset, thisY - 1, 28, 29);
+
+        x += 32;
+        g.fillRect(x, thisY - 1, super.boxWidth - 32 - 60, 29);
+
+        g.setColor(-7373732);
+        g.fillRect(leftOffset + 1, thisY, 26, 27);
+        g.fillRect(x + 1, thisY, super.boxWidth - 34 - 60, 27);
+
+        // From here x holds the row's top y, which the index cell drawing uses.
+        x = y;
+
+        if (super.kind == 15) {
+            Fonts.small.drawString(g, (new StringBuffer()).append(entry.slot + 1).toString(), leftOffset + 14, x + 8, 2);
+        } else if (entry.slot < 10) {
+            // The icon sheet is loaded lazily; the frame that loads it draws no icon, so the index
+            // is missing for one frame.
+            if (Widget.iconTop == null) {
+                Widget.iconTop = new SpriteSheet(ImageLoader.load("/interface/icontop.png"), 24, 24);
+            } else if (entry.slot < 3) {
+                // Slots 0 to 2 have their own icon frames; slots 3 to 9 share frame 3, and from
+                // slot 10 up the number is drawn instead.
+                Widget.iconTop.drawFrame(entry.slot, leftOffset + 14, x + 14, 0, 3, g);
+            } else {
+                Widget.iconTop.drawFrame(3, leftOffset + 14, x + 14, 0, 3, g);
+            }
+        } else {
+            Fonts.small.drawString(g, (new StringBuffer()).append(entry.slot + 1).toString(), leftOffset + 14, x + 8, 2);
+        }
+
+        leftOffset += 32;
+        if (isSkillType(super.kind)) {
+            ChatMessageHandler icon = IconRegistry.find(entry.itemId);
+            if (icon != null && icon.image != null) {
+                // A frame count of -1 marks icon data not loaded yet.
+                if (icon.frames == -1) {
+                    icon.load();
+                }
+
+                int delay;
+                if (icon.frames <= 1) {
+                    g.drawImage(icon.image, leftOffset + 10, y + 8, 3);
+                } else {
+                    // the last frame is held longer before the animation restarts
+                    if (this.frameIndex >= icon.frames - 1) {
+                        delay = 15;
+                    } else {
+                        delay = 3;
+                    }
+
+                    // The frame counter is compared by absolute difference so it still advances if
+                    // the frame number goes back. With delay 3 a frame lasts 4 ticks; the last
+                    // frame lasts 16.
+                    if (MathUtils.abs(GameState.frameNumber - this.lastFrameTime) > delay) {
+                        ++this.frameIndex;
+                        if (this.frameIndex >= icon.frames) {
+                            this.frameIndex = 0;
+                        }
+
+                        this.lastFrameTime = GameState.frameNumber;
+                    }
+
+                    // Animation frames are stacked vertically in the image, frameSize pixels
+                    // apart.
+                    g.drawRegion(icon.image, 0, this.frameIndex * icon.frameSize, icon.frameSize, icon.frameSize, 0, leftOffset + 10, y + 8, 3);
+                }
+            }
+
+            Fonts.textRenderer.drawString(g, entry.name, leftOffset + 20, y + 2, 0);
+            Fonts.numeric.drawString(g, entry.value, leftOffset + 2, y + 1 + GameState.rowOffset, 0);
+        } else {
+            String name;
+            if (super.kind == 15) {
+                name = entry.name;
+                if (entry.useSmallFont) {
+                    Widget.drawScrolling(g, name, leftOffset + 31 + 20, y, 2, 0, 7);
+                } else {
+                    Fonts.textRenderer.drawString(g, name, leftOffset + 30 + 20, y, 2);
+                }
+
+                Fonts.numeric.drawString(g, entry.value, leftOffset + 25 + 25, y + GameState.rowOffset, 2);
+            } else {
+                name = entry.name;
+                Widget.iconSprite.drawFrame(entry.state, leftOffset + 25, y + 5, 0, 3, g);
+                if (entry.useSmallFont) {
+                    Widget.drawScrolling(g, name, leftOffset + 31, y, 0, 0, 7);
+                } else {
+                    Fonts.textRenderer.drawString(g, name, leftOffset + 30, y, 0);
+                }
+
+                Fonts.numeric.drawString(g, entry.value, leftOffset + 25, y + GameState.rowOffset, 0);
+                // The bar sits below the row, half an entry height plus 32 pixels down.
+                Entity.drawHpBar(g, entry.hp, entry.maxHp, entry.mp, leftOffset + 10, y + super.entryHeight / 2 + 32, 0);
+            }
+        }
+
+    }
+
+    public final void drawLabels(GfxContext g) {
+        Widget.drawPanel(g, super.boxX, super.boxY - 20, super.boxWidth, super.boxHeight + 20, 1);
+        // The heading is centred in the box; tier numbers are shown from 1.
+        Fonts.heading.drawString(g, super.title, super.boxX + super.boxWidth / 2, super.boxY + GameState.lineHeight / 2 + 3, 2);
+        if (super.kind != 15) {
+            Fonts.textRenderer.drawString(g, (new StringBuffer()).append(Strings.tierPrefix).append(this.tier + 1).toString(), super.boxX + super.boxWidth / 2, super.boxY + super.boxHeight - GameState.lineHeight / 2 - 20, 2);
+        }
+
+    }
+
+    public final void drawRowHighlight(GfxContext g, int x, int baseY, int selected) {
+        g.setColor(-4840926);
+        // The highlight is one pixel larger than the row cells so it frames them.
+        g.fillRect(x, baseY + super.highlightIndex * super.entryHeight, 29, 30);
+        g.fillRect(x + 31, baseY + super.highlightIndex * super.entryHeight, super.boxWidth - 32 - 60 + 1, 30);
+    }
+
+    /**
+     * True for the kinds whose rows show an animated icon instead of a state icon and health bar.
+     */
+    public static boolean isSkillType(byte kind) {
+        if (kind == 6 || kind == 11 || kind == 12 || kind == 14 || kind == 13) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void cinitclone() {}
+
+    public static void clears() {
+        instance = null;
+    }
+}

@@ -1,0 +1,309 @@
+package game8;
+
+// Scrollable list dialog with entry selection and action buttons
+public class ListDialog extends ItemListLayout {
+    public String title = "";
+    public int viewHeight = 0;
+    public ObjectList items = new ObjectList();
+    public DragScroller scroller;
+    public Item2 selectedEntry;
+    private int flashSelected = 0;
+    public int padding = 5;
+    public int selectedIndex = 0;
+    public int focusIndex;
+    public ObjectList entries;
+    public String titleText = "";
+    public Button okButton;
+    public Button cancelButton;
+    public Button upButton;
+    public Button downButton;
+    public Button menuButton;
+    public Button helpButton;
+    public Button closeButton;
+    public int footerY;
+    public boolean loading = false;
+    public boolean clickSelectsEntry = false;
+
+    public ListDialog(byte type, ObjectList list, String titleText, int defaultW, int defaultH) {
+        super(type);
+        entries = list;
+        title = Strings.title;
+        this.titleText = titleText;
+        super.width = GameCanvas.canvasWidth - 30;
+        spacing = 34;
+        // Width is the canvas width minus 30, capped at defaultW. Height is capped so the dialog
+        // plus title bar fits the canvas.
+        if (super.width > defaultW) super.width = defaultW;
+        super.height = defaultH;
+        if (super.height > GameCanvas.canvasHeight - GameState.titleBarHeight) super.height = GameCanvas.canvasHeight - GameState.titleBarHeight;
+        originX = GameCanvas.centerX - super.width / 2;
+        originY = GameCanvas.centerY - super.height / 2;
+        // The list area is what remains after the title bar, a 10-pixel margin and one
+        // default-height button row, for example 300-40-10-30=220.
+        viewHeight = super.height - GameState.titleBarHeight - 10 - Button.defaultHeight;
+        okButton = new Button(Strings.okText, 0, 0, this);
+        cancelButton = new Button(Strings.cancelText, 2, 0, this);
+        helpButton = new Button(Strings.helpText, -1, 0, this);
+        // Close uses id 100, and handleAction treats it like a select.
+        closeButton = new Button(Strings.closeText, 100, 0, this);
+        items.clear();
+        items.add(okButton);
+        // With pointer input, cancel becomes a corner icon in the title strip and is kept out of
+        // items, so keyboard focus only cycles through OK.
+        if (GameState.inputEnabled) {
+            cancelButton.setPlacement(originX + 20 + super.width - 40, originY + GameState.titleBarHeight / 2 - 2 + 8, ActionBar.iconSheet, "");
+            hoverButton = cancelButton;
+        } else {
+            items.add(cancelButton);
+        }
+        focusIndex = 0;
+        scroller = new DragScroller();
+        layoutItemsOffset(0, items);
+        upButton = new Button(Strings.profileText, 4, 0, this);
+        downButton = new Button(Strings.messageText, 5, 0, this);
+        menuButton = new Button(Strings.removeText, 6, 0, this);
+        super.firstFocus = cancelButton;
+        super.escapeButton = closeButton;
+        super.primaryButton = okButton;
+    }
+
+    public void handleAction(int actionId, int actionParam) {
+        switch (actionId) {
+            // OK is built with id 0, so it calls onCancel, and cancel (id 2) goes back to the
+            // parent screen.
+            case 0:
+                onCancel();
+                return;
+            case 1:
+                onSelect();
+                return;
+            case 2: // back to the parent screen
+                if (super.owner != null) {
+                    super.owner.open(((GameScreen) super.owner).parentScreen);
+                } else {
+                    GameState.menuScreen.enter();
+                }
+                return;
+            case 4: // view profile
+                if (selectedEntry != null) {
+                    GameScreen2.showProfile(selectedEntry.targetId);
+                }
+                return;
+            case 5: // send private message
+                if (selectedEntry != null) {
+                    GameState.dialogScreen.showRequest(selectedEntry.targetId, "", "", (byte)0, true);
+                    GameState.dialogScreen.open(GameState.menuScreen);
+                }
+                return;
+            case 6: // remove from list
+                if (selectedEntry != null) {
+                    Network.getInstance().removeEntry((byte)0, selectedEntry.id);
+                }
+                return;
+            case 100: // close
+                onSelect();
+                return;
+            case -1: // notify
+                if (selectedEntry != null) {
+                    Network.getInstance().notifyEntry(selectedEntry.id);
+                }
+                return;
+        }
+    }
+
+    public void layoutScroll() {
+        // Maximum scroll is total row height minus visible height plus top and bottom padding. It
+        // is negative when the rows fit, for example 3*34-220+10.
+        int contentHeight = entries.size() * spacing - viewHeight + (padding << 1);
+        scroller = new DragScroller(originX, originY + GameState.titleBarHeight, super.width, viewHeight, 0, 0, contentHeight, true);
+    }
+
+    public final void open(GameScreen calledFrom) {
+        super.open(calledFrom);
+        setup();
+        refreshScroll();
+    }
+
+    public void setup() {
+    }
+
+    public void paint(GfxContext S) {
+        // Parent frame first
+        if (super.owner != null) super.owner.paint(S);
+        // While the dialog screen is the default handler, only the owner frame is painted.
+        if (GameState.defaultHandler == GameState.dialogScreen) return;
+        GameState.drawBackground(S);
+        drawHeader(S);
+        // Clip and translation are never reset here, so the later button drawing still runs under
+        // them.
+        S.setClip(originX, originY + GameState.titleBarHeight + padding, super.width, viewHeight - padding);
+        S.translate(0, -scroller.scrollOffset);
+        int contentX = originX + 30;
+        int contentY = originY + GameState.titleBarHeight + 10;
+        if (loading) {
+            MenuWindow.spinner.drawFrame(GameState.tick/6 % MenuWindow.spinner.frameCount, originX + super.width/2, contentY + spacing, 0, 3, S);
+        } else if (entries.size() == 0) {
+            Fonts.titleFont.draw(S, title, originX + super.width/2, originY + super.height/2, 2);
+        } else {
+            // The selected row is highlighted only while a pointer is active or for 5 updates
+            // after a click.
+            if (selectedIndex >= 0 && (GameState.pointerActive() || flashSelected > 0)) {
+                drawRowHighlight(S, contentX, contentY - 2, super.width - 40);
+            }
+            for (int j = 0; j < entries.size(); j++) {
+                Item2 e = (Item2)entries.get(j);
+                drawEntry(S, e, contentX, contentY, j, super.width - 60);
+                contentY += spacing;
+            }
+        }
+        GameState.drawBackground(S);
+        if (items != null) {
+            for (int i = 0; i < items.size(); i++) {
+                Button btn = (Button)items.get(i);
+                btn.draw(S, btn.posX, btn.posY);
+            }
+        }
+        if (hoverButton != null) {
+            hoverButton.draw(S, hoverButton.posX, hoverButton.posY);
+        }
+    }
+
+    public void drawHeader(GfxContext S) {
+        drawPanel(S, originX, originY, super.width, super.height, super.height);
+        S.setColor(-805042);
+        S.fillRoundRect(originX + 20, originY + GameState.titleBarHeight / 2 - 2, super.width - 40, 16, 4, 4);
+        Fonts.headingFont.draw(S, titleText, originX + super.width / 2, originY + GameState.titleBarHeight / 2, 2);
+    }
+
+    public void drawRowHighlight(GfxContext S, int x, int y, int w) {
+        x -= 10;
+        S.setColor(-4147789);
+        S.fillRect(x + padding / 2, y + selectedIndex * spacing, w - padding / 2, spacing);
+    }
+
+    // Override — see subclass
+    public void drawEntry(GfxContext S, Item2 entry, int x, int y, int idx, int w) {
+        // No-op: subclass override draws entry at (x, y)
+    }
+
+    public void onUpdate() {
+        scroller.step();
+        if (super.owner != null) super.owner.onUpdate();
+        // The flash countdown pauses while auto-scroll is on or a modal is open.
+        if (!GameState.settings.autoScroll && GameState.modalHandler == null) {
+            if (flashSelected > 0) flashSelected--;
+        }
+    }
+
+    public void handleInput() {
+        // keys 0 and 2 move the focus between the buttons
+        if (items != null) {
+            int count = items.size();
+            if (GameState.pointerActive() && count > 0) {
+                int oldFocus = focusIndex;
+                if (GameState.isKeyPressed(0)) { focusIndex--; GameState.consumeKey(0); }
+                else if (GameState.isKeyPressed(2)) { focusIndex++; GameState.consumeKey(2); }
+                // Focus is clamped to 0..count-1, and button hover is updated only when focus
+                // actually changed.
+                focusIndex = Widget.clampIndex(focusIndex, count - 1, false);
+                if (oldFocus != focusIndex && GameState.pointerActive()) {
+                    for (int i = 0; i < count; i++) {
+                        Button btn = (Button)items.get(i);
+                        if (i == focusIndex) btn.hovered = true;
+                        else btn.hovered = false;
+                    }
+                }
+            }
+        }
+        // keys 1 and 3 move the list selection
+        boolean moved = false;
+        if (GameState.isKeyPressed(1)) {
+            selectedIndex--;
+            GameState.consumeKey(1);
+            moved = true;
+        } else if (GameState.isKeyPressed(3)) {
+            selectedIndex++;
+            GameState.consumeKey(3);
+            moved = true;
+        }
+        if (moved) {
+            // When entries are empty the upper bound is -1. The scroller then aims to put the
+            // selected row near the middle of the view.
+            selectedIndex = Widget.clampIndex(selectedIndex, entries.size() - 1, false);
+            scroller.setTarget((selectedIndex + 1) * spacing - viewHeight / 2);
+        }
+        // key 5 activates the focused button
+        if (GameState.keys[5]) {
+            GameState.releaseKey(5);
+            // Key 5 is released before activation so a single press activates only once.
+            if (items != null && focusIndex < items.size()) {
+                Button btn = (Button)items.get(focusIndex);
+                btn.activate();
+            }
+        }
+        updateButtons();
+    }
+
+    public void handleClick() {
+        scroller.updateTouchX();
+        super.handleClick();
+        if (items != null) {
+            for (int i = 0; i < items.size(); i++) {
+                Button btn = (Button)items.get(i);
+                // Buttons run first and clear pendingClick on a hit, so a button tap is never also
+                // taken as a row click.
+                btn.updateInput();
+            }
+        }
+        if (GameState.pendingClick && entries.size() > 0) {
+            // Only handle if the pointer is inside the list area
+            if (GameState.isPointerInside(originX, originY + GameState.titleBarHeight, super.width, viewHeight)) {
+                GameState.pendingClick = false;
+                // Row index comes from the pointer y relative to the list top plus the scroll
+                // offset, divided by row spacing. For example, y 50 px into the list with offset
+                // 34 and spacing 34 gives row 2.
+                int index = (GameState.pointerY - (originY + GameState.titleBarHeight) + scroller.scrollOffset) / spacing;
+                if (index >= 0 && index < entries.size()) {
+                    if (clickSelectsEntry) {
+                        // a click near the right end of a row after the first goes to the entry itself
+                        if (GameState.pointerX < originX + 30 + (super.width - 60) + 15
+                            && GameState.pointerX > originX + 30 + (super.width - 60) - 15
+                            && index > 0) {
+                            onEntryClick((Item2)entries.get(index));
+                        } else {
+                            selectedIndex = index;
+                            onSelect();
+                            flashSelected = 5;
+                        }
+                    } else {
+                        selectedIndex = index;
+                        onSelect();
+                        flashSelected = 5;
+                    }
+                }
+            }
+        }
+    }
+
+    public final void refreshScroll() {
+        layoutScroll();
+        // Only in key mode is the selection kept in range: -1 when empty, and back to 0 when it is
+        // past the end.
+        if (!GameState.inputEnabled) {
+            if (entries.size() == 0) selectedIndex = -1;
+            if (selectedIndex >= entries.size()) selectedIndex = 0;
+        }
+    }
+
+    public void onSelect() {}
+
+    public void onCancel() {}
+
+    public void onEntryClick(Item2 entry) {}
+
+    public final void drawFooter(GfxContext S) {
+        GameState.drawBackground(S);
+        S.setClip(originX, originY + footerY - 1, super.width, viewHeight - padding);
+        S.translate(0, -scroller.scrollOffset);
+    }
+}

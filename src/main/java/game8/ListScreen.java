@@ -1,0 +1,226 @@
+package game8;
+
+/**
+ * Scrollable list of item attribute bars with balance and offset shown in a header row.
+ */
+public final class ListScreen extends GameScreen {
+
+    private int height;
+    private int selectedRow;
+    private DragScroller scrollPane;
+    private int rowHeight;
+    private int width;
+    private Button backButton;
+    private static ListScreen instance;
+    private int left;
+    private int top;
+
+    /**
+     * Created on first use and kept until resetStatics clears it.
+     */
+    public static ListScreen getInstance()
+    {
+        if(instance == null)
+            instance = new ListScreen();
+        return instance;
+    }
+
+    public final void handleButton(int i, int j)
+    {
+        switch(i)
+        {
+        case 0: // '\0'
+            GameState.screenState.close();
+            break;
+
+        default:
+            return;
+        }
+    }
+
+    /**
+     * Shrinks the panel to fit two header rows plus one row per entry and a quarter row of
+     * padding; the scroller covers what remains below the bar area.
+     */
+    public final void layoutList()
+    {
+        if(height > (2 + Player.maxLevelAttributes.size()) * rowHeight + rowHeight / 4)
+            height = (2 + Player.maxLevelAttributes.size()) * rowHeight + rowHeight / 4;
+        // Maximum scroll is the total row height minus the visible height, so it is zero or
+        // negative when everything fits.
+        scrollPane = new DragScroller(left, top + (GameState.barHeight << 1), width, height - (GameState.barHeight << 1), rowHeight, Player.maxLevelAttributes.size(), Player.maxLevelAttributes.size() * rowHeight - (height - (GameState.barHeight << 1)), true);
+    }
+
+    public final void paint(GfxContext gfxcontext)
+    {
+        if(parentScreen != null)
+            parentScreen.paint(gfxcontext);
+        GameState.paint(gfxcontext);
+        Widget.drawPanel(gfxcontext, left, top, width, height);
+        int i = top + rowHeight;
+        int j = 25;
+        if(!GameState.isLoading)
+        {
+            j = Widget.arrowBtns.frameWidth / 2;
+            Widget.sideArrows.paintFrame(0, left + width / 2 - j - 12, i, 0, 3, gfxcontext);
+            Widget.sideArrows.paintFrame(1, left + width / 2 + j + 12, i, 0, 3, gfxcontext);
+            Widget.arrowBtns.paintFrame(GameState.toggleIndex != 0 ? 1 : 0, left + width / 2, i, 0, 3, gfxcontext);
+        } else
+        {
+            Fonts.small.draw(gfxcontext, Strings.loadingText, left + width / 2, i, 2);
+        }
+        Fonts.highlight.draw(gfxcontext, (new StringBuilder()).append(Hero.player.balance).toString(), left + width / 2 - j - 12 + 1, i - 5, 2);
+        Fonts.numbers.draw(gfxcontext, (new StringBuilder()).append(Player.offset).toString(), left + width / 2 + j + 12 + 1, i - 5, 2);
+        i += rowHeight + rowHeight / 4;
+        if(Player.maxLevelAttributes != null)
+        {
+            gfxcontext.setClip(left, i - rowHeight / 4, width, height - (GameState.barHeight << 1) - rowHeight / 4);
+            // Only shifted when scrolling is possible, matching the maxScroll checks in onUpdate
+            // and handleInput.
+            if(scrollPane.maxScroll != 0)
+                gfxcontext.translate(0, -scrollPane.scrollY);
+            // only the rows around the visible part are drawn
+            int l = scrollPane.scrollY / rowHeight - 2;
+            if(l < 0)
+                l = 0;
+            // Draws one more row than fits in the panel, stopping at the list end.
+            int i1 = l + height / rowHeight + 1;
+            if(i1 >= Player.maxLevelAttributes.size())
+                i1 = Player.maxLevelAttributes.size();
+            for(int j1 = l; j1 < i1; j1++)
+            {
+                Bounds bounds = (Bounds)Player.maxLevelAttributes.get(j1);
+                Fonts.small.draw(gfxcontext, (new StringBuilder()).append(MainItem.registry[bounds.itemIndex].name).append(": ").toString(), left + 80, i - 4, 1);
+                boolean flag = false;
+                // The pressed look is shown only for the selected row while the pointer is down.
+                if(j1 == selectedRow && GameState.isPointerDown())
+                    flag = true;
+                Cursor.drawBar(gfxcontext, left + 80, i - 4, width - 90, bounds.value, bounds.maxValue, flag);
+                i += rowHeight;
+            }
+
+        }
+        GameState.paint(gfxcontext);
+        if(!GameState.isLoading && Widget.cornerIcons != null)
+            gfxcontext.drawImage(Widget.cornerIcons[8], left + width - 36, top + height - 36, 0);
+        if(GameState.touchMode)
+        {
+            backButton.draw(gfxcontext, backButton.posX, backButton.posY);
+            return;
+        } else
+        {
+            super.paintSoftKeys(gfxcontext);
+            return;
+        }
+    }
+
+    public final void onUpdate()
+    {
+        if(scrollPane.maxScroll > 0)
+            scrollPane.update();
+        if(parentScreen != null)
+            parentScreen.onUpdate();
+    }
+
+    public final void handleInput()
+    {
+        boolean flag = false;
+        if(GameState.isKeyDown(1))
+        {
+            selectedRow--;
+            GameState.consumeKey(1);
+            flag = true;
+        } else
+        if(GameState.isKeyDown(3))
+        {
+            selectedRow++;
+            GameState.consumeKey(3);
+            flag = true;
+        } else
+        if(GameState.keys[5])
+        {
+            GameState.clearKey(5);
+            sendSelection(selectedRow);
+        }
+        if(flag)
+        {
+            selectedRow = Widget.clampIndex(selectedRow, Player.maxLevelAttributes.size() - 1, false);
+            if(scrollPane.maxScroll > 0)
+                scrollPane.scrollTo(selectedRow * rowHeight - scrollPane.viewHeight / 2);
+        }
+        super.handleInput();
+    }
+
+    public final void handlePointer()
+    {
+        if(scrollPane.maxScroll > 0)
+            scrollPane.handleDrag();
+        super.handlePointer();
+        if(GameState.pointerReleased)
+        {
+            // The first list row's top edge sits one and a half rows below the panel top.
+            int i = top + (rowHeight << 1) - rowHeight / 2;
+            if(GameState.isInRegion(left, top, width, height))
+            {
+                int j = (GameState.pointerY - (i - scrollPane.scrollY)) / rowHeight;
+                if(j >= 0 && j < Player.maxLevelAttributes.size())
+                {
+                    selectedRow = j;
+                    // Tapping only sends a request when the offset is positive; with a zero or
+                    // negative offset a tap just selects.
+                    if(Player.offset > 0)
+                        sendSelection(selectedRow);
+                }
+                GameState.pointerReleased = false;
+            }
+        }
+    }
+
+    /**
+     * Out of range indices send nothing.
+     */
+    private static void sendSelection(int i)
+    {
+        if(i >= 0 && i < Player.maxLevelAttributes.size())
+        {
+            Bounds bounds = (Bounds)Player.maxLevelAttributes.get(i);
+            Network.getInstance().requestItem((byte)0, (short)bounds.itemIndex);
+        }
+    }
+
+    public ListScreen()
+    {
+        // Panel is the canvas less a 5 pixel margin each side, capped at 180 by 240.
+        width = GameCanvas.canvasWidth - 10;
+        height = GameCanvas.canvasHeight - 10;
+        if(width > 180)
+            width = 180;
+        if(height > 240)
+            height = 240;
+        left = GameCanvas.centerX - width / 2;
+        top = GameCanvas.centerY - height / 2;
+        rowHeight = 24;
+        if(!GameState.touchMode)
+            rowHeight = 20;
+        backButton = new Button(Strings.backLabel, 0, this);
+        if(GameState.touchMode)
+            backButton.place(-14 + (left + width), 14 + top, ActionBar.backIcon, "");
+        initialFocus = backButton;
+        focusButton = backButton;
+    }
+
+    public static void staticInit()
+    {
+    }
+
+    public static void resetStatics()
+    {
+        instance = null;
+    }
+
+    static 
+    {
+        Static.regClass(20);
+        staticInit();
+    }
+}

@@ -1,0 +1,45 @@
+package game8;
+
+public final class MapObject extends MainItem
+{
+  private byte variant = 0;
+
+  public MapObject(short itemId, short tileY, String displayName, byte className)
+  {
+    this.itemId = itemId;
+    this.tileY = tileY;
+    this.category = className;
+    this.description = (this.tooltip = displayName);
+    // Class 103 is drawn with tile variant 5; every other class uses variant 0.
+    if (className == 103) {
+      this.variant = 5;
+    }
+    else {
+      this.variant = 0;
+    }
+
+  }
+
+  public final void draw(GfxContext gc, int x, int y, int scaleX)
+  {
+    this.spriteId = this.tileY;
+    // A tileY of -1 means no tile of its own, so sprite 0 is drawn instead.
+    if (this.tileY == -1) {
+      this.spriteId = 0;
+    }
+    Unit.drawTile(gc, this.spriteId, this.variant, x, y, 2);
+  }
+
+  public final ObjectList buildParams(byte category)
+  {
+    ObjectList entries = new ObjectList();
+
+    // An object is shown as empty only when both stock and reserved are zero.
+    if ((this.stock == 0) && (this.reserved == 0))
+      entries.add(ColorSet.empty);
+    else {
+      entries.add(ColorSet.stocked);
+    }
+    return entries;
+  }
+}

@@ -1,0 +1,104 @@
+package game8;
+
+ final class PacketReader implements Runnable {
+   private Manager connection;
+
+   PacketReader(Manager connection) {
+      this.connection = connection;
+   }
+
+   public final void run() {
+      Packet packet;
+      try {
+         while(this.connection.isConnected() && (packet = this.readPacket()) != null) {
+            try {
+               if(packet.type == -27) {
+                  // key packet: each key byte is chained by XOR with the one before it
+                  byte keyLength = packet.getInputStream().readByte();
+                  this.connection.key = new byte[keyLength];
+
+                  for(int i = 0; i < keyLength; ++i) {
+                     this.connection.key[i] = packet.getInputStream().readByte();
+                  }
+
+                  for(int i = 0; i < this.connection.key.length - 1; ++i) {
+                     this.connection.key[i + 1] ^= this.connection.key[i];
+                  }
+
+                  this.connection.encrypted = true;
+               } else {
+                  Manager.dispatch(packet);
+               }
+            } catch (Exception e) {
+               Exception error = e;
+               e.printStackTrace();
+            }
+         }
+      } catch (Exception e) {
+      }
+
+      if(this.connection.active) {
+         if(Manager.loadingDialog != null) {
+            if(System.currentTimeMillis() - this.connection.startTime > 500L) {
+               DialogScreen dialog = Manager.loadingDialog;
+               GameState.onConnectionLost();
+            } else {
+               Manager.loadingDialog.close();
+            }
+         }
+
+         if(Manager.getCallback(this.connection) != null) {
+            Manager.clearCallback(this.connection);
+         }
+      }
+
+   }
+
+   private Packet readPacket() {
+      try {
+         ++Manager.readCount;
+         byte type = this.connection.input.readByte();
+         if(this.connection.encrypted) {
+            type = Manager.decode(this.connection, type);
+         }
+
+         // these packet types have no length header
+         if(type != -39 && type != -101 && type != -93 && type != 76) {
+            int length;
+            if(this.connection.encrypted) {
+               byte high = this.connection.input.readByte();
+               byte low = this.connection.input.readByte();
+               length = (Manager.decode(this.connection, high) & 255) << 8 | Manager.decode(this.connection, low) & 255;
+            } else {
+               length = this.connection.input.readUnsignedShort();
+            }
+
+            byte[] data = new byte[length];
+            int read = 0;
+            int offset = 0;
+
+            while(read != -1 && offset < length) {
+               if((read = this.connection.input.read(data, offset, length - offset)) > 0) {
+                  offset += read;
+                  this.connection.bytesReceived += offset + 5;
+               }
+            }
+
+            if(this.connection.encrypted) {
+               for(int i = 0; i < data.length; ++i) {
+                  data[i] = Manager.decode(this.connection, data[i]);
+               }
+            }
+
+            Packet result = new Packet(type, data);
+            return result;
+         } else {
+            return Manager.readFixedPacket(this.connection, type);
+         }
+      } catch (Exception e) {
+         Exception error = e;
+         e.printStackTrace();
+         return null;
+      }
+   }
+}

@@ -1,0 +1,2676 @@
+package game8;
+
+import java.util.Enumeration;
+
+public final class Player extends PartyActor {
+
+	public static boolean started;
+	public static boolean paused;
+	public static byte mode;
+	public static byte group;
+	public static byte kind;
+	public static byte defaultMode;
+	public static byte flag;
+	public static byte target;
+
+	private int failedSearches = 0;
+
+	public static int sightRange;
+	public static int maxClass;
+	public static int maxStep;
+	public static int offset;
+	public static ObjectList inventory;
+	public static ObjectList chest;
+	public static ObjectList clanInventory;
+	public static ObjectList maxLevelAttributes;
+	public static short[] allyIds;
+	public static short[] pendingIds;
+	public static byte[] hotkeys;
+	public static byte[] slotFlags;
+
+	public static InventorySlot[][] skillSlots;
+	public static InventorySlot[] itemSlots;
+	public static HashTable stats;
+	public static Slot[] stores;
+	public static short[] cooldowns;
+	public static ObjectList skillList;
+	public static ObjectList quests;
+	public static ObjectList ghostInput;
+	public static ObjectList uniforms;
+	public static byte skipFlag;
+	public static byte capacity;
+	public static byte lastFlag;
+	public static String lastMessage;
+	public static String chatLog;
+	public static boolean friendly;
+	public static short scoreA;
+	public static short currentQuest;
+	public static Quest currentMap;
+	public static RatingEntry[] ratings;
+	public static int selectedIndex;
+	public static int spawnLimit;
+	public static int batchSize;
+	public static int lastId;
+	public static int lastItemId;
+	public static short bonusHp;
+	public static short bonusMp;
+	public static short bonusAtk;
+	public static short bonusDef;
+	public static short bonusAgi;
+	public static short bonusLuck;
+	public static ObjectList party;
+	public static ObjectList friends;
+	public static ObjectList events;
+	private static boolean warmedUp;
+	private static int warmupTicks;
+
+	public static int[][] levelTable;
+	public static String[] labels;
+
+	public static boolean autoAttack;
+	public static boolean autoTarget;
+	public static int targetX;
+	public static int targetY;
+	private static boolean chasing;
+	private static int chaseRange;
+
+	public static short bonusSpeed;
+	public static short bonusStat;
+	private static short mainBonus;
+	private static short attackTimer;
+	public static short levelBonusPct;
+
+	public static Pet pet;
+	public int facing;
+	public int lastFacing;
+	private int turnTimer;
+	private int turnCooldown;
+	public int idleCount;
+	public int moveMode;
+	public static boolean turnPending;
+	public static int sequenceState;
+	public int moveType;
+	public MainItem pet1;
+	public MainItem pet2;
+	private int counter1;
+	private int counter2;
+
+	public static boolean wavePending;
+	public boolean isMoving;
+
+	// order in which the direction keys were pressed; the latest one wins
+	private int slotOrder;
+	private int[] slotRank;
+
+	// start index for the next target search
+	private int targetIndex;
+	private long lastActionTime;
+
+	public static int combatMode;
+
+	private Unit lastTarget;
+
+	private int pathTries;
+	private static int lastDistance;
+	public static long tickTimer;
+	private static long tickDelay;
+	public static byte eventState;
+	private static int eventCounter;
+
+	static {
+		Static.regClass(22);
+		cinitclone();
+	}
+
+	public static void cinitclone() {
+		started = true;
+		paused = false;
+		mode = 0;
+		group = 0;
+		kind = 0;
+		defaultMode = 1;
+		flag = 0;
+		target = -1;
+		sightRange = 140;
+		maxStep = 10;
+		offset = 0;
+		inventory = new ObjectList("Player.vecInventory");
+		chest = new ObjectList("Player.vecChest");
+		clanInventory = new ObjectList("Player.vecInvenClan");
+		maxLevelAttributes = new ObjectList("Player.vecMaxLevelAttri");
+		allyIds = new short[5];
+		hotkeys = new byte[4];
+		slotFlags = new byte[4];
+		stats = new HashTable();
+		stores = new Slot[5];
+		skillList = new ObjectList("Player.vecListSkill");
+		quests = new ObjectList("Player.vecQuest");
+		ghostInput = new ObjectList("Player.vecGhostInput");
+		uniforms = new ObjectList("Player.vecUniform");
+		skipFlag = 0;
+		capacity = 10;
+		lastMessage = "";
+		chatLog = "";
+		friendly = false;
+		scoreA = 0;
+		currentQuest = -1;
+		currentMap = null;
+		ratings = new RatingEntry[2];
+		selectedIndex = 0;
+		spawnLimit = 40;
+		batchSize = 10;
+		lastId = -1;
+		lastItemId = -1;
+		bonusHp = 0;
+		bonusMp = 0;
+		bonusAtk = 0;
+		bonusDef = 0;
+		bonusAgi = 0;
+		bonusLuck = 0;
+		party = new ObjectList("Player.vecParty");
+		friends = new ObjectList("Player.vecFriendList");
+		events = new ObjectList("Player.vecEvent");
+		int[][] table = new int[2][];
+		int[] row = new int[7];
+		row[1] = 2;
+		row[2] = 3;
+		row[3] = 4;
+		row[4] = 10;
+		row[5] = 11;
+		row[6] = 14;
+		table[0] = row;
+		table[1] = new int[7];
+		levelTable = table;
+		labels = new String[]{ "", "", "", "", "", "" };
+		autoAttack = true;
+		autoTarget = true;
+		chasing = false;
+		chaseRange = 200;
+		bonusSpeed = 0;
+		bonusStat = 0;
+		mainBonus = 0;
+		attackTimer = 100;
+		levelBonusPct = 0;
+		pet = null;
+		int[] spare = new int[10];
+		spare[2] = 1;
+		spare[3] = 1;
+		spare[4] = 2;
+		spare[5] = 2;
+		spare[6] = 2;
+		spare[7] = 2;
+		spare[8] = 1;
+		spare[9] = 1;
+		turnPending = false;
+		sequenceState = 0;
+		wavePending = false;
+		combatMode = 0;
+		lastDistance = 0;
+		eventState = 0;
+		eventCounter = 0;
+	}
+
+	public Player() {
+		facing = 2;
+		lastFacing = 2;
+		turnTimer = 0;
+		turnCooldown = 0;
+		idleCount = 0;
+		moveMode = 0;
+		moveType = 0;
+		counter1 = 0;
+		counter2 = 0;
+		isMoving = false;
+		slotOrder = 0;
+		slotRank = new int[]{ -1, -1, -1, -1 };
+		targetIndex = 0;
+		lastActionTime = 0L;
+		lastTarget = null;
+		pathTries = 0;
+
+		height = 52;
+		width = 26;
+		setSpeed(7, 7);
+		posX = GameCanvas.width / 2;
+		posY = GameCanvas.height / 2;
+		hp = 100;
+		mp = 100;
+		maxHp = 100;
+		maxMp = 100;
+		exp = 0;
+		gold = 0;
+		state = 0;
+		skillSlots = new InventorySlot[2][];
+		itemSlots = new InventorySlot[6];
+
+		for(int i = 0; i < skillSlots.length; ++i) {
+			skillSlots[i] = new InventorySlot[6];
+
+			for(int j = 0; j < skillSlots[i].length; ++j) {
+				skillSlots[i][j] = new InventorySlot();
+			}
+		}
+
+		parts = new short[]{ 4, 5, 6, 7 };
+		super.marks = new int[2];
+		pose = 0;
+	}
+
+	public final void render(GfxContext c) {
+		if(GameScreen2.viewMode == 1) {
+			return;
+		}
+		if(state == 4) {
+			if(!isGhost) {
+				c.drawImage(Unit.corpseImage, corpseX + 1, corpseY, 3);
+				drawHead(c, corpseX, corpseY - corpseOffset);
+			} else {
+				if(Settings.gameMode != 4) {
+					drawShadow(c, posX);
+				}
+				c.drawRegion(Widget.ghostSprite.image, 0, frame / 5 % Widget.ghostSprite.frames * Widget.ghostSprite.frameHeight,
+						Widget.ghostSprite.frameWidth, Widget.ghostSprite.frameHeight - 2 + hover / 10, 0, posX - 4,
+						posY - altitude, 36);
+			}
+		} else {
+			drawBody(c, 0);
+		}
+
+		if(!paused && GameScreen2.nameMode != 1) {
+			drawName(c, (byte)0, 0);
+		}
+
+		if(GameScreen2.debugMode) {
+			Fonts.small.drawString(c, new StringBuffer(String.valueOf(posX)).append(" - ").
+					append(posY).toString(), posX, posY + 5, 2);
+		}
+	}
+
+	public final void renderHud(GfxContext c) {
+		drawBase(c, 0);
+		int drawY = posY - altitude;
+		if(pet != null) {
+			pet.renderHud(c);
+			if(altitude == 0) {
+				drawY = posY - hover / 10;
+			}
+
+			pet.drawMiddle(c);
+		} else if(!hidden) {
+			drawShadow(c, posX - drawOffsetX);
+		}
+
+		if(!hidden) {
+			drawLegs(c, posX - drawOffsetX, drawY);
+			drawWeapon(c);
+			int slot = GameScreen2.units.size();
+
+			// Followers are drawn from the end of the list, each 7 to the left of the one before,
+			// and are given the player's facing.
+			for(int i = GameScreen2.units.size() - 1; i >= 0; --i) {
+				Unit follower;
+				if((follower = (Unit)GameScreen2.units.get(i)) != this) {
+					follower.direction = direction;
+					follower.drawFollower(c, posX - drawOffsetX + slot * 7, drawY);
+					--slot;
+				}
+			}
+
+			drawHead(c, posX - drawOffsetX, drawY);
+		}
+
+		if(pet != null) {
+			pet.drawFront(c);
+		}
+
+		if(!hidden) {
+			drawHat(c, posX - drawOffsetX, drawY);
+			drawEffects(c);
+		}
+
+	}
+
+	public final void update() {
+		setSpeed(Metrics.walkSpeed, Metrics.walkSpeed);
+		if(transitMode != 0) {
+			updateTransit();
+		}
+		updateStatus();
+		if(isBusy()) {
+			dx = 0;
+			dy = 0;
+			if(state == 1) {
+				state = 0;
+			}
+
+			if(skillAction != null) {
+				if(skillAction.finished) {
+					skillAction = null;
+				} else {
+					skillAction.cancel();
+					if(combatTimer <= 0) {
+						flash = 20;
+					}
+
+					combatTimer = 150;
+				}
+			}
+
+			if(super.path != null) {
+				super.path = null;
+			}
+
+			if(hasEffect((short)1)) {
+				heading = baseHeading;
+			}
+		}
+
+		updateEffects();
+		if(state != 2 && !pushed) {
+			updateAnimation(true);
+		}
+
+		Player me = this;
+		if(Settings.gameMode == 3) {
+			me.updateAi();
+		}
+
+		if(me.hp <= 0) {
+			me.hp = 0;
+			me.mp = 0;
+			if(me.state != 4) {
+				if(me.pendingAction != null) {
+					me.pendingAction = null;
+				}
+
+				if(me.skillAction != null) {
+					me.skillAction.finished = true;
+				}
+
+				// Death clears the pending action, the skill and the path only once, while the
+				// state is not yet 4. deathTicks counts frames until onKilled runs after 40 of
+				// them.
+				if(((Unit)me).path != null) {
+					((Unit)me).path = null;
+				}
+
+				setAutoMode(false);
+				Images.buffIcons.clear();
+				me.refreshSoftKeys();
+				me.deathTicks += 1L;
+				if(me.deathTicks >= 40L) {
+					me.onKilled((Unit)null);
+				}
+			}
+
+			// While dead with flag set, a revive request is sent every 100 frames, counted down by
+			// attackTimer.
+			if(flag != 0) {
+				if(attackTimer <= 0) {
+					Network.getInstance().requestRevive((byte)1);
+					attackTimer = 100;
+				} else {
+					--attackTimer;
+				}
+			}
+		}
+
+		if(((Unit)me).path != null) {
+			Player walker = me;
+			// The next waypoint is only taken once the walker is within one step of the current
+			// destination on both axes; otherwise followPath keeps moving toward it.
+			if(MathUtils.abs(me.posX - walker.destX) <= walker.speed
+					&& MathUtils.abs(walker.posY - walker.destY) <= walker.speed) {
+				// Once pathIndex has passed the last entry the path is finished and all path
+				// bookkeeping is reset.
+				if(walker.pathIndex > ((Unit)walker).path.length - 1) {
+					walker.pathIndex = 0;
+					((Unit)walker).path = null;
+					walker.pathTurns = 0;
+					walker.pathStall = 0;
+				} else {
+					// Each path entry packs a tile: the high byte is the column and the low byte
+					// the row. The destination is the tile centre, so with a tile size of 24, tile
+					// (3, 5) gives (84, 132).
+					byte tileX = (byte)(((Unit)walker).path[walker.pathIndex] >> 8);
+					byte tileY = (byte)((Unit)walker).path[walker.pathIndex];
+					walker.destX = tileX * Settings.tileSize + Settings.tileSize / 2;
+					walker.destY = tileY * Settings.tileSize + Settings.tileSize / 2;
+					++walker.pathIndex;
+				}
+			}
+
+			me.followPath();
+		} else if(!started) {
+			started = true;
+			me.lastSentX = me.posX;
+			me.lastSentY = me.posY;
+		}
+
+		int moved;
+		// The position is sent after moving 50 units, after more than 20 idle ticks, or when
+		// syncTimer runs down to 0. Both markers are then set to -1 so each condition fires only
+		// once until it is reset.
+		if((moved = Unit.distance(me.lastSentX, me.lastSentY, me.posX, me.posY)) >= 50
+				|| me.idleTicks > 20 || me.syncTimer == 0) {
+			me.lastSentX = me.posX;
+			me.lastSentY = me.posY;
+			if(me.idleTicks > 20) {
+				me.idleTicks = -1;
+			}
+
+			if(me.syncTimer == 0) {
+				me.syncTimer = -1;
+			}
+
+			// No move is sent while busy, in game mode 3, or during a transit. The last sent
+			// position is still updated, so the next distance check starts from here.
+			if(started && !me.isBusy() && Settings.gameMode != 3 && me.transitMode == 0) {
+				Network.getInstance().sendMove((short)me.posX, (short)me.posY);
+			}
+		}
+
+		if(pendingIds != null) {
+			allyIds = new short[pendingIds.length];
+
+			for(int i = 0; i < pendingIds.length; ++i) {
+				allyIds[i] = pendingIds[i];
+			}
+
+			pendingIds = null;
+		}
+
+		// move other riders away when their mounts overlap this one
+		if(Settings.gameMode == 4 && me.mount != null
+				&& ((Unit)me.mount).id == me.id && GameState3.tick % 20 == 0) {
+			Unit self = me;
+			me.mount.place(0, 0);
+
+			for(int i = 0; i < GameScreen2.units.size(); ++i) {
+				Unit other;
+				if((other = (Unit)GameScreen2.units.get(i)) != self && other.mount != null
+						&& ((Unit)other.mount).id == other.id && other.dx == 0 && other.dy == 0) {
+					other.mount.place(0, 0);
+					if(MathUtils.overlaps(self.mount, other.mount)) {
+						if(MathUtils.abs(other.homeX - other.posX) >= 48
+								|| MathUtils.abs(other.homeY - other.posY) >= 48) {
+							int newX = 0;
+							int newY = 0;
+
+							for(int j = 0; j < 4; ++j) {
+								newX = other.posX + MathUtils.randomBetween(24, 48);
+								newY = other.posY + MathUtils.randomBetween(24, 48);
+								int tile;
+								if(!Settings.isBlocked(tile = GameState3.map.tileAt(newX, newY))) {
+									break;
+								}
+							}
+
+							other.destX = newX;
+							other.destY = newY;
+							other.homeX = other.posX;
+							other.homeY = other.posY;
+							continue;
+						}
+
+						other.destX = other.homeX;
+						other.destY = other.homeY;
+						other.homeX = other.posX;
+						other.homeY = other.posY;
+					}
+				}
+			}
+		}
+
+		autoSelectTarget(false);
+		refreshSoftKeys();
+		Player actor = this;
+		++counter1;
+		++actor.counter2;
+		autoBlock: {
+			if(actor.state != 4 && actor.hp > 0 && !paused) {
+				if(autoAttack) {
+					if(actor.needsPotion((byte)1)) {
+						// The remembered potion is searched again when it runs out or every 500
+						// frames, so a better potion picked up later gets used.
+						if(actor.pet1 == null || actor.pet1.count <= 0 || actor.counter1 >= 500) {
+							actor.pet1 = findPet((byte)1);
+							actor.counter1 = 0;
+						}
+
+						if(actor.pet1 != null && actor.pet1.count > 0) {
+							actor.pet1.use();
+						}
+					}
+
+					if(actor.needsPotion((byte)2)) {
+						if(actor.pet2 == null || actor.pet2.count <= 0 || actor.counter2 >= 500) {
+							actor.pet2 = findPet((byte)2);
+							actor.counter2 = 0;
+						}
+
+						if(actor.pet2 != null && actor.pet2.count > 0) {
+							actor.pet2.use();
+						}
+					}
+				}
+
+				if(mode >= 1 && actor.state != 2 && Images.autoEnabled) {
+					int single = mode == 2 ? 1 : 0;
+					Player auto = actor;
+					skillBlock: {
+						// The auto skill loop runs at most every 5th tick, at least one second
+						// after the last action, and only when no skill is running.
+						if(GameState3.tick % 5 == 0 && GameState3.now - auto.lastActionTime > 1000L
+								&& auto.skillAction == null) {
+							Player chaser = auto;
+							if(chasing) {
+								// Chasing stops within two tiles of the home spot. While chasing,
+								// a path back is searched with a limit of 80, and a longer result
+								// is dropped.
+								if(Unit.distance(chaser.posX, chaser.posY, targetX, targetY) <= Settings.tileSize << 1) {
+									chasing = false;
+								}
+
+								if(((Unit)chaser).path == null && chaser.state == 0) {
+									GameScreen2.player.destX = GameScreen2.player.posX;
+									GameScreen2.player.destY = GameScreen2.player.posY;
+									((Unit)chaser).path = GameState3.map.findPath(targetX / Settings.tileSize,
+											targetY / Settings.tileSize, chaser.posX / Settings.tileSize,
+											chaser.posY / Settings.tileSize, 80, chaser);
+									if(((Unit)chaser).path != null && ((Unit)chaser).path.length > 80) {
+										((Unit)chaser).path = null;
+									}
+								}
+							} else if(chaser.lastTarget == null || GameScreen2.target == null
+									|| chaser.lastTarget != GameScreen2.target) {
+								// lastDistance is measured from the spot where auto mode was
+								// turned on. Within chaseRange nothing happens. Within +100,
+								// chasing back starts only if the target is above 95% HP (maxHp
+								// minus a twentieth) or not aggressive. Within +200 the limit
+								// becomes 10% HP. Beyond +200 chasing back always starts, so a
+								// badly hurt or aggressive target keeps the player fighting
+								// farther from home.
+								if((lastDistance = Unit.distance(chaser.posX, chaser.posY, targetX, targetY)) <= chaseRange + 200) {
+									if(lastDistance > chaseRange + 100
+											&& (GameScreen2.target == null
+											|| GameScreen2.target.hp > GameScreen2.target.maxHp / 10
+											|| GameScreen2.target.aggro == 0)) {
+										chasing = true;
+									} else if(lastDistance > chaseRange
+											&& (GameScreen2.target == null
+											|| GameScreen2.target.hp > GameScreen2.target.maxHp - GameScreen2.target.maxHp / 20
+											|| GameScreen2.target.aggro == 0)) {
+										chasing = true;
+									}
+								} else {
+									chasing = true;
+								}
+							}
+
+							if(!chasing) {
+								auto.pathTries = 0;
+								Unit current;
+								if((current = GameScreen2.target) != null && current.unitType == 0
+										&& (auto.lastTarget == null || ((Unit)auto.lastTarget).unitType == 0)) {
+									if(!auto.canAttack(current)) {
+										// A player target that cannot be attacked ends auto mode
+										// completely rather than just being skipped.
+										mode = 0;
+										break skillBlock;
+									}
+								} else {
+									if(current == null || current.isDying() || current.unitType != 1
+											|| current.isGhost || current.hp <= 0) {
+										auto.findNearest();
+										if(GameScreen2.target != null) {
+											if(((Unit)GameScreen2.target).unitType != 1) {
+												break skillBlock;
+											}
+											GameScreen2.sendCommand((short)24, 0, GameScreen2.target.posX, GameScreen2.target.posY,
+													((Unit)GameScreen2.target).id, ((Unit)GameScreen2.target).unitType, (byte)0, null);
+											Images.attacking = true;
+										}
+									}
+
+									Unit next;
+									if((next = GameScreen2.target) == null || next.unitType != 1) {
+										break skillBlock;
+									}
+								}
+
+								int length = skillSlots[0].length;
+								for(int i = 0; i < length; ++i) {
+									// combatMode remembers where the skill rotation should start
+									// next. In rotation mode the scan starts after the last skill
+									// used. In single mode (mode 2) only one slot is tried, and
+									// combatMode is set to 2.
+									int slot = (i + combatMode) % length;
+									if(single != 0) {
+										slot = combatMode % length;
+										combatMode = 2;
+									}
+
+									InventorySlot entry;
+									EquipItem skill;
+									// The category is read before the null test on skill, so the
+									// null check after it never protects that read.
+									if((entry = skillSlots[group][slot]).stack != null
+											&& CounterEntry.get(entry.stack.cooldownId).isReady()
+											&& (skill = EquipItem.find(entry.stack.skillId)).category != 2
+											&& skill != null
+											&& scaledCost(skill.mpCost) <= auto.mp) {
+										GameScreen2.target.attackWith(slot);
+										auto.lastActionTime = GameState3.now;
+										if(single == 0) {
+											combatMode = slot + 1;
+										}
+										break;
+									}
+
+									if(single != 0) {
+										break;
+									}
+								}
+							} else {
+								// After more than 200 chase attempts without reaching home,
+								// chasing is given up so the auto loop cannot get stuck.
+								auto.pathTries++;
+								if(auto.pathTries > 200) {
+									chasing = false;
+								}
+							}
+						}
+					}
+
+					if(kind == 1 && Resources.shortcuts != null && GameState3.tick % 5 == 1) {
+						Player caster = actor;
+						EquipItem skill;
+						// The loop body is empty; the condition does the work. It stops at the
+						// first shortcut flagged 1 whose skill exists, is affordable, is off
+						// cooldown and actually casts.
+						for(int i = 0; i < Resources.shortcuts.length
+								&& (Resources.shortcuts[i][1] != 1
+								|| (skill = EquipItem.find(Resources.shortcuts[i][0])) == null
+								|| scaledCost(skill.mpCost) > caster.mp
+								|| !CounterEntry.get(skill.cooldownId).isReady()
+								|| !caster.castSkill(skill)); ++i) {
+						}
+					}
+				}
+
+				if(autoTarget) {
+					Unit looter = actor;
+					if(GameState3.tick % 200 == 0) {
+						if(wavePending) {
+							Images.showMessage(Strings.bagFull, Fonts.warningColor);
+							break autoBlock;
+						}
+
+						int count;
+						// Once the inventory holds spawnLimit items, wavePending stops further
+						// pickups of unit type 3. The bag-full warning then shows every 200 ticks,
+						// and the rest of the auto block is skipped on those ticks.
+						if((count = inventory.size()) >= spawnLimit) {
+							wavePending = true;
+						}
+					}
+
+					for(int i = 0; i < GameScreen2.units.size(); ++i) {
+						Unit other;
+						if((other = (Unit)GameScreen2.units.get(i)) != null && !other.reported && other.owner == null) {
+							int pick = 0;
+							// Unit types 5 and 7 are always picked up. Types 3 and 4 go through
+							// the SkillMenu filters, where a filter value of 0 allows all and 3
+							// allows none. Anything picked up is marked reported so the request is
+							// sent only once.
+							if(other.unitType != 5 && other.unitType != 7) {
+								if(other.unitType == 4 || other.unitType == 3) {
+									Unit drop = other;
+									int allowed;
+									if(other.unitType == 4) {
+										if(drop.subType == 5) {
+											if(SkillMenu.filters[2] == 0) {
+												allowed = 1;
+											} else {
+												allowed = 0;
+											}
+										} else if(SkillMenu.filters[1] != 3) {
+											if(SkillMenu.filters[1] == 0) {
+												allowed = 1;
+											} else if(drop.subType == 4 && SkillMenu.filters[1] == 2) {
+												allowed = 1;
+											} else if(drop.subType == 6 && SkillMenu.filters[1] == 1) {
+												allowed = 1;
+											} else {
+												allowed = 0;
+											}
+										} else {
+											allowed = 0;
+										}
+									} else if(drop.unitType == 3 && !wavePending && SkillMenu.filters[0] != 3) {
+										if(SkillMenu.filters[0] == 0) {
+											allowed = 1;
+										} else if(drop.subType > SkillMenu.filters[0]) {
+											allowed = 1;
+										} else {
+											allowed = 0;
+										}
+									} else {
+										allowed = 0;
+									}
+
+									if(allowed != 0) {
+										pick = 1;
+									}
+								}
+							} else {
+								pick = 1;
+							}
+
+							if(pick != 0 && Unit.distance(looter.posX, looter.posY, other.posX, other.posY) < sightRange) {
+								Network.getInstance().sendPickup(other.id, other.unitType);
+								other.reported = true;
+							}
+						}
+					}
+				}
+			} else {
+				setAutoMode(false);
+			}
+		}
+
+		if(pushed) {
+			move();
+			if(super.path != null) {
+				super.path = null;
+			}
+
+			if(MathUtils.abs(posX - destX) < speed
+					&& MathUtils.abs(posY - destY) < speed) {
+				pushed = false;
+			}
+		} else if(super.path == null && skillAction != null) {
+			if(skillAction.finished) {
+				skillAction = null;
+			} else {
+				skillAction.run();
+			}
+		}
+
+		// count down the running cooldown timers
+		Enumeration enumeration = stats.keys();
+
+		while(enumeration.hasMoreElements()) {
+			String s = (String)enumeration.nextElement();
+			CounterEntry counter;
+			// A counter stops being updated once remaining reaches -150 or lower. It then keeps
+			// that value, which limits how negative an expired timer can get.
+			if((counter = (CounterEntry)stats.get(s)).remaining > -150) {
+				// Elapsed real time since the last tick is taken off, so the countdown does not
+				// depend on frame rate. lastTime has to be moved forward on every update, or the
+				// same time would be taken off twice.
+				counter.remaining = (int)(counter.remaining - (GameState3.now - counter.lastTime));
+				counter.lastTime = GameState3.now;
+			}
+		}
+
+		if(!warmedUp && ++warmupTicks > 60) {
+			warmedUp = true;
+			warmupTicks = 0;
+		}
+
+		if(GameScreen2.moveLock && state != 2) {
+			GameScreen2.moveLock = false;
+		}
+
+		Unit scorer = this;
+
+		// tickTimer only counts down. When points is at or above it, it jumps straight to points
+		// with no animation.
+		if(tickTimer > scorer.points) {
+			Images.flashTicks = 60;
+			Images.flashFrame = 0;
+			if(tickDelay == 0L) {
+				// The shown score counts down toward the real points in about ten steps, each at
+				// least 100. A gap of 5000 gives steps of 500; a gap of 300 still steps by 100,
+				// and the last step is clamped so it never drops below points.
+				tickDelay = (tickTimer - scorer.points) / 10L;
+				if(tickDelay < 100L) {
+					tickDelay = 100L;
+				}
+			} else if((tickTimer -= tickDelay) <= scorer.points) {
+				tickTimer = scorer.points;
+				tickDelay = 0L;
+			}
+		} else {
+			tickTimer = scorer.points;
+			tickDelay = 0L;
+		}
+
+		if(eventState != 4 && eventState != 3 && eventState != 6) {
+			Player mover = this;
+			if(eventState == 0) {
+				eventCounter = 0;
+				if(!GameState3.map.isPeaceZone()) {
+					if(targetX != 0 && targetY != 0) {
+						eventState = 1;
+					} else {
+						eventState = 4;
+					}
+				} else {
+					eventState = 4;
+				}
+			} else if(eventState == 1) {
+				GameScreen2.player.destX = GameScreen2.player.posX;
+				GameScreen2.player.destY = GameScreen2.player.posY;
+				((Unit)mover).path = GameState3.map.findPath(targetX / Settings.tileSize, targetY / Settings.tileSize,
+						mover.posX / Settings.tileSize, mover.posY / Settings.tileSize, 200, mover);
+				eventState = 2;
+			} else if(eventState == 2) {
+				if(((Unit)mover).path == null) {
+					mover.findNearest();
+					setAutoMode(true);
+					eventState = 5;
+					String log = Player.chatLog;
+					Player.chatLog = new StringBuffer(String.valueOf(log)).append(Strings.autoLogLine).append(GameState3.timeText())
+							.append("\n").toString();
+					GameState3.dialog.show(Strings.autoLogTitle, "", Player.chatLog, (byte)1, false);
+				}
+			} else if(eventState == 5 && ++eventCounter % 200 == 0) {
+				if(mode != defaultMode) {
+					int i = 0;
+
+					do {
+						++i;
+						mover.findNearest();
+					} while(i != 10
+							&& (GameScreen2.target == null
+							|| ((Unit)GameScreen2.target).unitType != 1));
+					setAutoMode(true);
+					eventCounter = 0;
+				} else {
+					eventState = 4;
+				}
+			}
+		}
+
+		super.update();
+	}
+
+	public final void updateLaneEvent() {
+		if(mount != null) {
+			posY += dy;
+			posX += dx;
+			if(turnCooldown > 0) {
+				--turnCooldown;
+			}
+
+			if(facing != lastFacing) {
+				// A change of lane slides vertically 4 per tick for six ticks and then locks onto
+				// the lane row. turnCooldown blocks random turns for 50 ticks afterwards.
+				turnTimer = 6;
+				if(facing > lastFacing) {
+					dy = 4;
+				} else {
+					dy = -4;
+				}
+
+				lastFacing = facing;
+				turnCooldown = 50;
+			}
+
+			if(turnPending) {
+				if(turnTimer == 0) {
+					posY = Friend.laneTop - 48 + lastFacing * 24;
+				}
+
+				if(facing == 0) {
+					facing = 1;
+				} else if(facing == 3) {
+					facing = 2;
+				} else if(MathUtils.random(2) == 0) {
+					++facing;
+				} else {
+					--facing;
+				}
+
+				turnPending = false;
+			}
+			if(mount != null) {
+				mount.follow(posX, posY, 0, (byte)direction);
+			}
+			if(dy != 0) {
+				mount.updateAi();
+			}
+
+			if(turnTimer > 0) {
+				--turnTimer;
+				if(turnTimer == 0) {
+					dy = 0;
+					posY = Friend.laneTop - 48 + lastFacing * 24;
+				}
+			}
+
+			if(GameState3.tick % 8 == 0) {
+				mount.emitTrail(posX, posY, -1, (byte)direction, -3);
+			}
+
+			if(MathUtils.random(4) == 0) {
+				mount.emitTrail(posX, posY, 0, (byte)(direction == 0 ? 2 : 0), -3);
+			}
+
+			if(GameState3.tick % 6 == 0) {
+				mount.emitTrail(posX, posY, 2, (byte)direction, -3);
+			}
+			if(mount != null) {
+				mount.step();
+			}
+			if(turnCooldown <= 0 && MathUtils.random(120) == 0 && lastFacing == facing && moveMode == 0) {
+				if(facing == 0) {
+					facing = 1;
+				} else if(facing == 3) {
+					facing = 2;
+				} else if(MathUtils.random(2) == 0) {
+					++facing;
+				} else {
+					--facing;
+				}
+			}
+
+			int i;
+			if(moveMode != 0 && moveMode != 2) {
+				if(moveMode == 1) {
+					if(sequenceState == 0) {
+						for(i = 0; i < Friend.obstacles.size(); ++i) {
+							Particle obstacle;
+							// In moveMode 1 an obstacle 50 to 65 ahead ends the run. The scroll
+							// stops and the player drifts off to the left until off screen, where
+							// the event result is sent once.
+							if((obstacle = (Particle)Friend.obstacles.get(i)).lane == facing
+									&& obstacle.x + obstacle.width > Friend.scroll + 50
+									&& obstacle.x + obstacle.width < Friend.scroll + 65) {
+								sequenceState = 1;
+								Friend.speed = 0;
+								GameScreen2.player.dx = -3;
+								if(lastFacing < 2) {
+									GameScreen2.player.dy = 1;
+								} else {
+									GameScreen2.player.dy = -1;
+								}
+
+								return;
+							}
+						}
+					} else if(sequenceState == 1 && posX < 0) {
+						Network.getInstance().sendEvent((byte)1, (byte)0);
+						sequenceState = 11;
+					}
+				}
+			} else {
+				// An obstacle coming up 80 to 120 ahead in the current lane triggers a lane change
+				// on the next update.
+				for(i = 0; i < Friend.obstacles.size(); ++i) {
+					Particle obstacle;
+					if((obstacle = (Particle)Friend.obstacles.get(i)).lane == facing
+							&& obstacle.x + obstacle.width > Friend.scroll + 80
+							&& obstacle.x + obstacle.width < Friend.scroll + 120) {
+						turnPending = true;
+						return;
+					}
+				}
+
+				if(sequenceState == 2) {
+					idleCount++;
+					// The run ends when no obstacles are left or after more than 100 ticks, with
+					// the player leaving to the right.
+					if(Friend.obstacles.size() == 0 || idleCount > 100) {
+						sequenceState = 12;
+						Friend.speed = 0;
+						GameScreen2.player.dx = 5;
+					}
+				}
+
+				if(sequenceState == 12 && posX > GameCanvas.width - 50) {
+					Friend.finish();
+				}
+			}
+		}
+
+		clampPosition();
+		animate(animStep);
+	}
+
+	public final void updateLaneExit() {
+		dx = 3;
+		if(GameState3.tick % 10 == 0 && MathUtils.random(4) == 0) {
+			if(dy == 0) {
+				dy = 1;
+			} else {
+				dy = 0;
+			}
+		}
+
+		posY += dy;
+		posX += dx;
+		if(mount != null) {
+			mount.follow(posX, posY, 0, (byte)direction);
+		}
+
+		if(dy != 0) {
+			mount.updateAi();
+		}
+
+		if(GameState3.tick % 8 == 0) {
+			mount.emitTrail(posX, posY, -1, (byte)direction, -3);
+		}
+
+		if(MathUtils.random(4) == 0) {
+			mount.emitTrail(posX, posY, 0, (byte)(direction == 0 ? 2 : 0), -3);
+		}
+
+		if(GameState3.tick % 6 == 0) {
+			mount.emitTrail(posX, posY, 2, (byte)direction, -3);
+		}
+
+		if(mount != null) {
+			mount.step();
+		}
+
+		this.clampPosition();
+		this.animate(animStep);
+		if(sequenceState == 12 && posX > GameCanvas.width - 50) {
+			Network.getInstance().sendEvent((byte)2, (byte)0);
+			sequenceState = 22;
+		}
+
+	}
+
+	public final void step() {
+		if(pet == null || !pet.ready) {
+			for(int i = GameScreen2.units.size() - 1; i >= 0; --i) {
+				Unit unit = (Unit)GameScreen2.units.get(i);
+				Item2 leader;
+				// The party leader's unit is copied as the rider. ready becomes true only when the
+				// rider was just created and the parts and guild were both known; otherwise the
+				// copy is tried again on the next step.
+				if(party.size() > 0
+						&& (leader = (Item2)party.get(0)).memberId == unit.id) {
+					boolean ready = true;
+					if(pet == null) {
+						pet = new Pet(unit.id, unit.posX, unit.posY, 0, (byte)unit.direction);
+					} else {
+						ready = false;
+					}
+
+					if(unit.parts != null) {
+						pet.setParts(unit.parts, unit.team);
+					} else {
+						ready = false;
+					}
+
+					if(unit.guild != null) {
+						pet.emblem = unit.guild.emblem;
+					} else {
+						ready = false;
+					}
+
+					pet.ready = ready;
+				}
+			}
+		}
+
+		if(pet != null) {
+			if(pet != null) {
+				pet.follow(posX, posY, 0, (byte)direction);
+			}
+			if(dy != 0) {
+				pet.updateAi();
+			}
+
+			if(moveType != 2) {
+				if(GameState3.tick % 8 == 0) {
+					pet.emitTrail(posX, posY, -1, (byte)direction, -3);
+				}
+
+				if(MathUtils.random(4) == 0) {
+					pet.emitTrail(posX, posY, 0, (byte)(direction == 0 ? 2 : 0), -3);
+				}
+
+				if(GameState3.tick % 6 == 0) {
+					pet.emitTrail(posX, posY, 2, (byte)direction, -3);
+				}
+			}
+			pet.step();
+		}
+
+		if(moveType == 0) {
+			move();
+			posY += dy;
+			posX += dx;
+		} else if(moveType == 1) {
+			move();
+			posY += dy;
+			posX += dx;
+		} else if(moveType == 2) {
+			posY += dy;
+			posX += dx;
+			// Falling speeds up by 1 per tick up to 10.
+			if(dy < 10) {
+				++dy;
+			}
+		} else if(moveType == 3) {
+			move();
+			posY += dy;
+			posX += dx;
+		}
+
+		if(!EventScene.active) {
+			Cursor.instance.moveTo(GameScreen2.player.posX - GameCanvas.width / 2, GameScreen2.player.posY - (GameCanvas.height / 3 << 1));
+		}
+
+		clampPosition();
+		updateShadow();
+		updateOverlay();
+	}
+
+	public final void stepFalling(byte b) {
+		if(pet == null || !pet.ready) {
+			for(int i = GameScreen2.units.size() - 1; i >= 0; --i) {
+				Unit unit = (Unit)GameScreen2.units.get(i);
+				Item2 leader;
+				if(party.size() > 0
+						&& (leader = (Item2)party.get(0)).memberId == unit.id) {
+					boolean ready = true;
+					if(pet == null) {
+						pet = new Pet(unit.id, unit.posX, unit.posY, 0, (byte)unit.direction);
+					} else {
+						ready = false;
+					}
+
+					if(unit.parts != null) {
+						pet.setParts(unit.parts, unit.team);
+					} else {
+						ready = false;
+					}
+
+					if(unit.guild != null) {
+						pet.emblem = unit.guild.emblem;
+					} else {
+						ready = false;
+					}
+
+					pet.ready = ready;
+				}
+			}
+		}
+
+		if(pet != null) {
+			if(pet != null) {
+				pet.follow(posX, posY, 0, (byte)direction);
+			}
+			if(dy != 0) {
+				pet.updateAi();
+			}
+
+			if(moveType != 2) {
+				if(GameState3.tick % 8 == 0) {
+					pet.emitTrail(posX, posY, -1, (byte)direction, -3);
+				}
+
+				if(MathUtils.random(4) == 0) {
+					pet.emitTrail(posX, posY, 0, (byte)(direction == 0 ? 2 : 0), -3);
+				}
+
+				if(GameState3.tick % 6 == 0) {
+					pet.emitTrail(posX, posY, 2, (byte)direction, -3);
+				}
+			}
+			pet.step();
+		}
+
+		if(moveType == 0) {
+			move();
+			posY += dy;
+			posX += dx;
+		} else if(moveType == 1) {
+			move();
+			posY += dy;
+			posX += dx;
+		} else if(moveType == 2) {
+			if(b == 0) {
+				move();
+				posY += dy;
+				posX += dx;
+			} else {
+				posY += dy;
+				posX += dx;
+				if(dy < 10) {
+					++dy;
+				}
+			}
+		} else if(moveType == 3) {
+			posY += dy;
+			posX += dx;
+			if(dx < 4) {
+				++dx;
+			}
+		}
+
+		clampPosition();
+		updateShadow();
+		updateOverlay();
+	}
+
+	private boolean needsPotion(byte b) {
+		if(b == 1) {
+			// HP potions are never used automatically on these two map ids.
+			if(GameState3.map.mapId == 986
+					|| GameState3.map.mapId == 985) {
+				return false;
+			}
+
+			// The thresholds are percentages. With maxHp 250 and hp 50, 50 * 100 / 250 = 20 is
+			// compared with the threshold. A maxHp of 0 would throw an exception here.
+			if(hp * 100 / maxHp <= Options.hpThreshold) {
+				return true;
+			}
+		} else if(b == 2 && mp * 100 / maxMp <= Options.mpThreshold) {
+			return true;
+		}
+
+		return false;
+	}
+
+	private static MainItem findPet(byte b) {
+		MainItem best = null;
+
+		for(int i = 0; i < inventory.size(); ++i) {
+			MainItem item;
+			if((item = (MainItem)inventory.get(i)).category == 4 && b == item.potionType
+					&& item.count > 0) {
+				if(best == null) {
+					best = item;
+				} else if(Options.potionOrder == 0 && item.value < best.value) {
+					best = item;
+				} else if(Options.potionOrder == 1 && item.value > best.value) {
+					best = item;
+				}
+			}
+		}
+
+		return best;
+	}
+
+	public final void updateAi() {
+		if(((Widget)GameState3.mainScreen).leftCommand != GameState3.mainScreen.menuCommand
+				|| GameState3.mainScreen.rightCommand != GameState3.mainScreen.exitCommand) {
+			((Widget)GameState3.mainScreen).leftCommand = GameState3.mainScreen.menuCommand;
+			GameState3.mainScreen.rightCommand = GameState3.mainScreen.exitCommand;
+			((Widget)this).centerCommand = null;
+		}
+
+		// In this mode a ping is sent every 125 ticks.
+		if(GameState3.tick % 125 == 0) {
+			Network.getInstance().sendPing((byte)0);
+		}
+
+		if((GameState3.tick % 75 == 0 || !isMoving)
+				&& MathUtils.random(3) == 0
+				&& state != 2) {
+			GameScreen2.player.destX = GameScreen2.player.posX;
+			GameScreen2.player.destY = GameScreen2.player.posY;
+			if(((Unit)GameScreen2.player).path != null) {
+				GameScreen2.player.pathIndex = 1;
+			}
+
+			for(int j = 0; j < 10; ++j) {
+				int index;
+				// Up to ten tries for a waypoint different from the current one. If all ten fail,
+				// the same waypoint is used again.
+				if((index = MathUtils.random(Unit.waypoints.length)) != selectedIndex) {
+					selectedIndex = index;
+					break;
+				}
+			}
+
+			super.path = GameState3.map.findPath(Unit.waypoints[selectedIndex][0],
+					Unit.waypoints[selectedIndex][1], GameScreen2.player.posX / Settings.tileSize,
+					GameScreen2.player.posY / Settings.tileSize, 200, this);
+			mode = 0;
+			isMoving = true;
+		}
+
+		if(super.path == null) {
+			setAutoMode(true);
+		}
+
+	}
+
+	public final void handleInput() {
+		if(Settings.gameMode == 3 || transitMode != 0) {
+			return;
+		}
+
+		if(!paused) {
+			int moved = 0;
+
+			if(state != 4 && state != 2 && state != 3
+					&& started && super.path == null && hp > 0) {
+				dx = 0;
+				dy = 0;
+				Player me = this;
+
+				// Each direction key held down gets an increasing rank when it is first pressed
+				// and loses it when released. The key with the highest rank wins, so the key
+				// pressed last steers even while older keys are still held.
+				for(int i = 0; i < 4; ++i) {
+					if(GameState3.isKeyDown(i)) {
+						if(me.slotRank[i] == -1) {
+							me.slotRank[i] = me.slotOrder;
+							me.slotOrder++;
+						}
+					} else {
+						me.slotRank[i] = -1;
+					}
+				}
+
+				int latest = -1;
+				int key = -1;
+
+				for(int i = 0; i < me.slotRank.length; ++i) {
+					if(me.slotRank[i] > latest) {
+						latest = me.slotRank[i];
+						key = i;
+					}
+				}
+
+				if(key > -1) {
+					int pressed = key;
+					Unit self = me;
+					switch(pressed) {
+					case 0:
+						self.state = 1;
+						self.heading = 0;
+						self.dx = -self.speed;
+						self.dy = 0;
+						break;
+					case 1:
+						self.state = 1;
+						if(Settings.gameMode == 4) {
+							self.dy = -self.verticalSpeed;
+						} else {
+							self.dy = -self.speed;
+						}
+
+						self.dx = 0;
+						break;
+					case 2:
+						self.state = 1;
+						self.heading = 2;
+						self.dx = self.speed;
+						self.dy = 0;
+						break;
+					case 3:
+						self.state = 1;
+						if(Settings.gameMode == 4) {
+							self.dy = self.verticalSpeed;
+						} else {
+							self.dy = self.speed;
+						}
+
+						self.dx = 0;
+						break;
+					default:
+						break;
+					}
+				} else {
+					// With no key held the counter starts again from zero, which keeps the ranks
+					// small.
+					me.slotOrder = 0;
+				}
+
+				if(dx == 0 && dy == 0) {
+					// An idleTicks value of -1 means a position was just sent because of idling.
+					// It stays at -1 until the next movement, so a standing player does not send
+					// the same position again every 20 ticks.
+					if(idleTicks != -1) {
+						++idleTicks;
+					}
+				} else {
+					moved = 1;
+					idleTicks = 0;
+					setAutoMode(false);
+				}
+			}
+
+			if(moved != 0) {
+				skillAction = null;
+			}
+
+			if(GameState3.wasPressed(6) && GameScreen2.target != null) {
+				GameState3.clearKey(6);
+				if(!GameState3.map.isPeaceZone()) {
+					GameScreen2.menu.open(2);
+				}
+			}
+
+			if(GameState3.wasPressed(8)) {
+				GameState3.clearKey(8);
+				GameState3.mainScreen.mapCommand.execute();
+			}
+		}
+
+		if(GameState3.wasPressed(1)) {
+			useHotkey(0);
+		} else if(GameState3.wasPressed(3)) {
+			useHotkey(1);
+		} else if(GameState3.wasPressed(5)) {
+			useHotkey(2);
+		} else if(GameState3.wasPressed(7)) {
+			useHotkey(3);
+		} else if(GameState3.wasPressed(9)) {
+			useHotkey(4);
+		}
+
+		if(GameState3.wasPressed(10)) {
+			GameState3.clearKey(10);
+			GameState3.mainScreen.questCommand.execute();
+		}
+
+		if(GameState3.keys[40]
+				|| GameState3.touchMode && GameState3.keys[12]) {
+			GameState3.releaseKey(40);
+			GameState3.releaseKey(12);
+			GameState3.mainScreen.skillCommand.execute();
+		}
+
+		if(GameState3.keys[41]
+				|| GameState3.touchMode && GameState3.keys[13]) {
+			GameState3.releaseKey(41);
+			GameState3.releaseKey(13);
+			GameState3.mainScreen.chatCommand.execute();
+		}
+
+		if(GameState3.wasPressed(4)) {
+			GameState3.clearKey(4);
+			if(GameState3.touchMode) {
+				Images.openMenu();
+			} else {
+				handleKey((byte)4);
+			}
+		}
+
+		if(GameState3.hasShortcuts()) {
+			if(GameState3.wasPressed(11)) {
+				GameState3.clearKey(11);
+				handleKey((byte)11);
+			} else if(GameState3.wasPressed(12)) {
+				GameState3.clearKey(12);
+				handleKey((byte)12);
+			} else if(GameState3.wasPressed(13)) {
+				GameState3.clearKey(13);
+				handleKey((byte)13);
+			} else if(GameState3.wasPressed(14)) {
+				GameState3.clearKey(14);
+				handleKey((byte)14);
+			} else if(GameState3.wasPressed(16)) {
+				GameState3.clearKey(16);
+				handleKey((byte)16);
+			} else if(GameState3.wasPressed(15)) {
+				GameState3.clearKey(15);
+				GameState3.mainScreen.friendCommand.execute();
+			}
+		}
+
+	}
+
+	private void handleKey(byte b) {
+		Network.getInstance().sendMenuOpen();
+		GameState3.audio.play((byte)0);
+		GameState3.menuScreen.show(GameState3.mainScreen);
+		reset();
+		GameState3.clearKeys();
+		// The tab is only set if showing the menu actually made it the current screen. Tab 5 needs
+		// all six tabs to exist.
+		if(GameState3.currentScreen == GameState3.menuScreen) {
+			if(b == 11) {
+				GameState3.menuScreen.tab = 0;
+			} else if(b == 12) {
+				GameState3.menuScreen.tab = 4;
+			} else if(b == 13) {
+				GameState3.menuScreen.tab = 2;
+			} else if(b == 14) {
+				GameState3.menuScreen.tab = 3;
+			} else if(b == 16) {
+				GameState3.menuScreen.tab = 1;
+			} else if(b == 4
+					&& GameState3.menuScreen.tabs.size() == 6) {
+				GameState3.menuScreen.tab = 5;
+			}
+
+			GameState3.menuScreen.refresh();
+			GameState3.menuScreen.list.resetScroll();
+		}
+	}
+
+	public final void autoSelectTarget(boolean flag) {
+		// The current target is dropped if it is a dead or ghost monster, or if it is more than
+		// sightRange + 60 away from the player, whatever its type.
+		if(GameScreen2.target != null
+				&& (((Unit)GameScreen2.target).unitType == 1
+				&& (GameScreen2.target.state == 4
+				|| GameScreen2.target.isGhost) || Unit
+				.distance(GameScreen2.target.posX, GameScreen2.target.posY, posX, posY) > sightRange + 60)) {
+			GameScreen2.target = null;
+			((Widget)GameState3.mainScreen).centerCommand = null;
+			if(Images.attacking) {
+				Images.attacking = false;
+			}
+		}
+
+		if(state == 2 || state == 4) {
+			return;
+		}
+
+		if(GameScreen2.target == null) {
+			int count = GameScreen2.units.size();
+			// targetIndex is where the previous search found its best unit. The scan starts there
+			// and wraps around, so among equal candidates the last chosen one is checked first.
+			if(targetIndex > count - 1) {
+				targetIndex = count - 1;
+			}
+
+			int nearest = 1000;
+			int bestPriority = -1;
+			Unit best = null;
+
+			for(int i = 0; i < count; ++i) {
+				Unit unit;
+				int dist;
+				if((dist = Unit.distance((unit = (Unit)GameScreen2.units
+								.get((i + targetIndex) % count)).posX, unit.posY,
+						posX, posY)) <= sightRange) {
+					byte type = unit.unitType;
+					int priority = -1;
+
+					// Priorities: type 2 is 3, types 3 and 4 are 2, monsters (type 1) are 1,
+					// players (type 0) are 0, and other types -1. A higher priority always
+					// replaces a lower one; at the same priority the closer unit wins.
+					switch(type) {
+					case 0:
+						priority = 0;
+						break;
+					case 1:
+						priority = 1;
+						break;
+					case 2:
+						priority = 3;
+						break;
+					case 3:
+					case 4:
+						priority = 2;
+						break;
+					default:
+						break;
+					}
+
+					int rank = priority;
+					if(priority >= bestPriority && !isIgnored(unit)
+							&& (unit.unitType != 2 || !flag)
+							&& (dist < nearest || rank > bestPriority)) {
+						best = unit;
+						nearest = dist;
+						// The raw loop counter is stored, not the wrapped index, so the next start
+						// is offset from the previous one rather than pointing at the same unit.
+						targetIndex = i;
+						bestPriority = rank;
+					}
+				}
+			}
+
+			if(best != null) {
+				GameScreen2.target = best;
+				if(!GameState3.touchMode) {
+					((Widget)GameState3.mainScreen).centerCommand = GameScreen2.target.getMenuLabel();
+				}
+			}
+		}
+	}
+
+	/**
+	 * The player itself, the current target, untargetable units and type 10 are always ignored.
+	 * Dead units and ghosts are ignored unless they are players (type 0).
+	 */
+	private static boolean isIgnored(Unit unit) {
+		if(unit == GameScreen2.player || (unit.state == 4 || unit.isGhost)
+				&& unit.unitType != 0 || unit.untargetable || GameScreen2.target != null
+				&& unit == GameScreen2.target || unit.unitType == 10) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	/**
+	 * Cycles through the targets starting at the current one. In pkMode 0, players are tried first
+	 * and other units only after that. The last loop wraps around to the units before the start.
+	 */
+	public final void nextTarget() {
+		setAutoMode(false);
+		if(state == 2) {
+			return;
+		}
+
+		int start = -1;
+		if(GameScreen2.target != null) {
+			for(int i = 0; i < GameScreen2.units.size(); ++i) {
+				Unit unit;
+				if((unit = (Unit)GameScreen2.units.get(i)) == GameScreen2.target) {
+					start = i;
+					break;
+				}
+			}
+		}
+
+		if(super.pkMode == 0) {
+			if(start >= 0) {
+				for(int i = start; i < GameScreen2.units.size(); ++i) {
+					Unit unit;
+					if(((Unit)(unit = (Unit)GameScreen2.units.get(i))).unitType == 0
+							&& !isIgnored(unit)
+							&& Unit.distance(unit.posX, unit.posY, posX, posY) < sightRange) {
+						GameScreen2.target = unit;
+						if(!GameState3.touchMode) {
+							((Widget)GameState3.mainScreen).centerCommand = GameScreen2.target.getMenuLabel();
+						}
+
+						return;
+					}
+				}
+			} else {
+				// With no current target, start is the list size so the first pass does nothing
+				// and the wrap-around loop scans the whole list.
+				start = GameScreen2.units.size();
+			}
+		}
+
+		if(start >= 0) {
+			for(int i = start; i < GameScreen2.units.size(); ++i) {
+				Unit unit;
+				if(!isIgnored(unit = (Unit)GameScreen2.units.get(i))
+						&& (super.pkMode != 0 || unit.unitType != 0)
+						&& Unit.distance(unit.posX, unit.posY, posX, posY) < sightRange) {
+					GameScreen2.target = unit;
+					if(!GameState3.touchMode) {
+						((Widget)GameState3.mainScreen).centerCommand = GameScreen2.target.getMenuLabel();
+					}
+
+					return;
+				}
+			}
+		} else {
+			start = GameScreen2.units.size();
+		}
+
+		for(int i = 0; i < start; ++i) {
+			Unit unit;
+			if(!isIgnored(unit = (Unit)GameScreen2.units.get(i))
+					&& (super.pkMode != 0 || unit.unitType != 0)
+					&& Unit.distance(unit.posX, unit.posY, posX, posY) < sightRange) {
+				GameScreen2.target = unit;
+				if(!GameState3.touchMode) {
+					((Widget)GameState3.mainScreen).centerCommand = GameScreen2.target.getMenuLabel();
+				}
+
+				return;
+			}
+		}
+
+	}
+
+	private void findNearest() {
+		// Searches up to one and a half times sightRange for the nearest live, unreported monster.
+		// A miss only increases failedSearches and leaves the current target as it is.
+		int nearest = sightRange * 3 / 2;
+		Unit best = null;
+		for(int i = 0; i < GameScreen2.units.size(); ++i) {
+			Unit unit;
+			int dist;
+			if((unit = (Unit)GameScreen2.units.get(i)) != null && unit.state != 4
+					&& !unit.reported && unit.unitType != 10
+					&& unit.unitType == 1
+					&& (dist = Unit.distance(posX, posY, unit.posX, unit.posY)) < nearest) {
+				nearest = dist;
+				best = unit;
+			}
+		}
+
+		if(best != null) {
+			GameScreen2.target = best;
+			failedSearches = 0;
+		} else {
+			++failedSearches;
+		}
+
+	}
+
+	public final void useHotkey(int key) {
+		GameState3.clearKeys();
+		if(paused) {
+			InputEntry input;
+			(input = new InputEntry()).key = key;
+			ghostInput.add(input);
+			// Only the last four ghost key presses are kept; the oldest one is dropped.
+			if(ghostInput.size() > 4) {
+				ghostInput.removeAt(0);
+			}
+
+			Network.getInstance().sendGhostKey((byte)key);
+		} else {
+			if(state != 2 && state != 4 && hp > 0) {
+				InventorySlot entry;
+				// An item in the slot is used first. Otherwise an instant skill is cast outside
+				// peace zones. Otherwise the key becomes an attack on the target.
+				if((entry = skillSlots[group][key]).item != null) {
+					entry.item.use();
+				} else if(entry.stack != null && entry.stack.instant
+						&& !GameState3.map.isPeaceZone() && canUse(entry)) {
+					useSlot(entry);
+				} else if(GameScreen2.target != null) {
+					GameScreen2.target.attackWith(key);
+				}
+			}
+
+		}
+	}
+
+	public final void useItemSlot(int i) {
+		GameState3.clearKeys();
+		if(state != 2 && state != 4 && hp > 0) {
+			InventorySlot entry;
+			if((entry = itemSlots[i]) == null) {
+				return;
+			}
+
+			if(entry.stack != null && !GameState3.map.isPeaceZone()
+					&& canUse(entry)) {
+				useSlot(entry);
+			}
+
+		}
+	}
+
+	private boolean canUse(InventorySlot entry) {
+		EquipItem skill;
+		// Only category 2 skills can be used from a slot directly. Scope 1 and 2 always work;
+		// scope 3 needs an attackable target.
+		if((skill = EquipItem.find(entry.stack.skillId)).category == 2) {
+			if(skill.scope == 1 || skill.scope == 2) {
+				return true;
+			}
+
+			if(skill.scope == 3) {
+				return canAttack(GameScreen2.target);
+			}
+		}
+
+		return false;
+	}
+
+	public final void useReadySkill() {
+		if(state != 4 && hp > 0) {
+			for(int i = 0; i < skillSlots[0].length; ++i) {
+				// Slots are tried in the order 2, 0, 1, 3, 4, 5. The first one that is ready and
+				// affordable is cast.
+				int slot = i;
+				if(i == 0) {
+					slot = 2;
+				} else if(i <= 2) {
+					slot = i - 1;
+				}
+
+				InventorySlot entry;
+				EquipItem skill;
+				CounterEntry counter;
+				if((entry = skillSlots[group][slot]).stack != null
+						&& (counter = CounterEntry.get((skill = EquipItem.find(entry
+						.stack.skillId)).cooldownId)).isReady()
+						&& mp >= scaledCost(skill.mpCost)) {
+					useSlot(entry);
+					return;
+				}
+			}
+
+		}
+	}
+
+	private boolean castSkill(EquipItem skill) {
+		if(skill == null) {
+			return false;
+		}
+
+		setAutoMode(true);
+		CounterEntry counter;
+		if(!(counter = CounterEntry.get(skill.cooldownId)).isReady()) {
+			return false;
+		}
+
+		// The cannot-use message is only shown here; casting goes on past this check, so the skill
+		// category by itself never blocks a cast.
+		if(Settings.gameMode == 4 && skill.category == 1
+				|| Settings.gameMode != 4 && skill.category == 4) {
+			Images.showMessage(Strings.cannotUse, Fonts.warningColor);
+		}
+
+		if(mp < scaledCost(skill.mpCost)) {
+			Images.showMessage(Strings.notEnoughMp, Fonts.warningColor);
+			return false;
+		}
+
+		// casting is blocked by a stun-like effect or buff
+		Unit self = this;
+		int i = 0;
+		int blocked;
+		while(true) {
+			if(i >= self.effects.size()) {
+				int j = 0;
+				while(true) {
+					if(j >= self.buffs.size()) {
+						blocked = 0;
+						break;
+					}
+
+					EffectPlayer buff;
+					if((buff = (EffectPlayer)self.buffs.get(j)) != null && buff.type == 1) {
+						blocked = 1;
+						break;
+					}
+
+					j++;
+				}
+				break;
+			}
+
+			Actor effect;
+			if(((Actor)(effect = (DelayedAction)self.effects.get(i))).kind == 1 || effect.kind == 5) {
+				blocked = 1;
+				break;
+			}
+
+			i++;
+		}
+
+		if(blocked != 0) {
+			return false;
+		}
+
+		new ObjectList();
+		Object o = null;
+		EquipItem used = skill;
+		Player me = this;
+		ObjectList targets = new ObjectList();
+		if(used.category != 2) {
+			targets.add(new SkillData(((Unit)GameScreen2.target).id, ((Unit)GameScreen2.target).unitType));
+			byte type = ((Unit)GameScreen2.target).unitType;
+
+			// A damaging skill hits the main target plus other units of the same type within 120
+			// of it, up to maxTargets in all. The main target must not be null at this point.
+			for(int k = 0; k < GameScreen2.units.size() && targets.size() < used.maxTargets; ++k) {
+				Unit other;
+				if(((Unit)(other = (Unit)GameScreen2.units.get(k))).unitType == type
+						&& other != GameScreen2.target
+						&& me.canAttack(other)
+						&& Unit.distance(GameScreen2.target.posX, GameScreen2.target.posY, other.posX, other.posY) <= 120) {
+					targets.add(new SkillData(other.id, type));
+				}
+			}
+		} else {
+			if(used.scope == 1
+					|| used.scope == 2
+					|| used.scope == 2) {
+				targets.add(new SkillData(me.id, ((Unit)me).unitType));
+			}
+
+			if(GameScreen2.target != null
+					&& (used.scope == 2
+					&& ((Unit)GameScreen2.target).unitType == 0 || used.scope == 3)) {
+				targets.add(new SkillData(((Unit)GameScreen2.target).id, ((Unit)GameScreen2.target).unitType));
+			}
+		}
+
+		ObjectList list = targets;
+		// In game mode 3 the results are worked out locally as a hit of a tenth of max HP each.
+		if(Settings.gameMode == 3) {
+			for(int k = 0; k < list.size(); ++k) {
+				SkillData data;
+				Unit unit;
+				if((unit = Unit.find((int)(data = (SkillData)list.get(k)).id, data.type)) != null) {
+					data.setResult(unit.maxHp / 10, unit.hp - unit.maxHp / 10, 0);
+				}
+			}
+		}
+
+		EquipItem source = skill;
+		ItemStack built;
+		if(skill == null) {
+			built = null;
+		} else {
+			ItemStack stack = new ItemStack(source.iconId, source.skillId);
+			if(source.category == 2) {
+				stack.setEffect((byte)1, (short)46, (short)0);
+			}
+
+			stack.range = source.range;
+			stack.animation = source.animation;
+			stack.cooldownId = source.cooldownId;
+			stack.mpCost = source.mpCost;
+			stack.power = source.power;
+			stack.hitCount = source.hitCount;
+			built = stack;
+		}
+
+		ItemStack stack = built;
+		if(built != null && list.size() != 0) {
+			if(skill.category == 1 || skill.category == 4) {
+				lastTarget = GameScreen2.target;
+			}
+
+			skillAction = new MonsterAi(this, list, stack);
+			skillAction.run();
+			// With effect kind 8 the skill runs one step and is then marked finished straight
+			// away.
+			if(hasEffect((short)8)) {
+				skillAction.finished = true;
+			}
+
+			return true;
+		}
+
+		return false;
+	}
+
+	private static int scaledCost(int i) {
+		// levelBonusPct is in tenths of a percent, so with 50 a cost of 200 becomes 200 + 200 * 50
+		// / 1000 = 210. Integer division rounds down, so with 50 a cost of 19 stays 19.
+		return i + i * levelBonusPct / 1000;
+	}
+
+	public final void useSkillSlot(int i) {
+		useSlot(skillSlots[group][i]);
+	}
+
+	private void useSlot(InventorySlot entry) {
+		if(entry.stack == null) {
+			return;
+		}
+
+		castSkill(EquipItem.find(entry.stack.skillId));
+	}
+
+	private void refreshSoftKeys() {
+		if(GameScreen2.viewMode == 0) {
+			if(GameState3.currentScreen == GameState3.mainScreen) {
+				if(Settings.gameMode == 3) {
+					if(((Widget)GameState3.mainScreen).leftCommand != GameState3.mainScreen.menuCommand
+							|| GameState3.mainScreen.rightCommand != GameState3.mainScreen.exitCommand) {
+						((Widget)GameState3.mainScreen).leftCommand = GameState3.mainScreen.menuCommand;
+						GameState3.mainScreen.rightCommand = GameState3.mainScreen.exitCommand;
+						((Widget)this).centerCommand = null;
+					}
+				} else if(state == 4) {
+					boolean revivable = Settings.gameMode != 1
+							&& Settings.gameMode != 2
+							&& Settings.gameMode != 10
+							&& Settings.gameMode != 11;
+
+					if(revivable) {
+						if(!GameState3.touchMode) {
+							if(((Widget)GameState3.mainScreen).leftCommand != GameState3.mainScreen.reviveCommand) {
+								((Widget)GameState3.mainScreen).leftCommand = GameState3.mainScreen.reviveCommand;
+							}
+						} else if(((Widget)GameState3.mainScreen).centerCommand != GameState3.mainScreen.reviveCommand) {
+							((Widget)GameState3.mainScreen).centerCommand = GameState3.mainScreen.reviveCommand;
+							GameState3.mainScreen.reviveCommand = Widget.copyCommand(GameState3.mainScreen.reviveCommand, 0);
+						}
+					}
+				} else if(!GameState3.touchMode) {
+					if(((Widget)GameState3.mainScreen).leftCommand != GameState3.mainScreen.skillCommand) {
+						((Widget)GameState3.mainScreen).leftCommand = GameState3.mainScreen.skillCommand;
+					}
+
+					if(GameState3.mainScreen.rightCommand != GameState3.mainScreen.chatCommand) {
+						GameState3.mainScreen.rightCommand = GameState3.mainScreen.chatCommand;
+					}
+				} else if(((Widget)GameState3.mainScreen).centerCommand == GameState3.mainScreen.reviveCommand
+						|| ((Widget)GameState3.mainScreen).centerCommand == GameState3.mainScreen.cancelCommand) {
+					((Widget)GameState3.mainScreen).centerCommand = null;
+				}
+			}
+		} else if(GameScreen2.viewMode == 1) {
+			if(((Widget)GameState3.mainScreen).leftCommand != GameState3.mainScreen.okCommand) {
+				((Widget)GameState3.mainScreen).leftCommand = GameState3.mainScreen.okCommand;
+			}
+
+			if(GameState3.mainScreen.rightCommand != GameState3.mainScreen.closeCommand) {
+				GameState3.mainScreen.rightCommand = GameState3.mainScreen.closeCommand;
+			}
+
+			if(((Widget)GameState3.mainScreen).centerCommand != null) {
+				((Widget)GameState3.mainScreen).centerCommand = null;
+			}
+		}
+
+	}
+
+	public final boolean canAttack(Unit unit) {
+		if(unit != null && !unit.isDying() && unit.state != 4) {
+			if(GameState3.map.isPeaceZone()) {
+				return false;
+			}
+
+			if(unit.unitType == 1) {
+				// A peaceful monster in the same pkMode as the player cannot be attacked.
+				if(unit.isPeaceful() && super.pkMode == unit.pkMode) {
+					return false;
+				}
+
+				return true;
+			}
+
+			if(unit.unitType == 2) {
+				return false;
+			}
+
+			if(super.team != -1) {
+				// Units on the player's own team that the player owns are never attacked.
+				if(unit.team == super.team && unit.ownerId == id) {
+					return false;
+				}
+
+				if((super.team == 0 || super.team == 1) && unit.team == 2) {
+					return true;
+				}
+
+				if(super.team == 2 && unit.team != -1) {
+					return true;
+				}
+			}
+
+			// Units with negative karma are never attacked once the team rules have not decided.
+			if(unit.karma < 0) {
+				return false;
+			}
+
+			if(super.pkMode == 0) {
+				return true;
+			}
+
+			if(unit.pkMode == 0) {
+				return true;
+			}
+
+			if(unit.pkMode == 1) {
+				return true;
+			}
+
+			if(super.pkMode == 2 && unit.pkMode >= 0) {
+				return true;
+			}
+
+			if(super.pkMode == 3) {
+				Unit other = unit;
+				// In pkMode 3 anyone outside the player's guild can be attacked. Having no guild
+				// on either side counts as outside.
+				if((guild == null ? 0 : other.guild == null ? 0 : guild.id != other.guild.id ? 0 : 1) == 0
+						&& unit.pkMode >= 0) {
+					return true;
+				}
+			}
+
+			if(super.pkMode >= 4
+					&& unit.pkMode >= 0
+					&& unit.pkMode != super.pkMode
+					&& unit.role != 2
+					&& unit.role != 3) {
+				return true;
+			}
+
+			// In pkMode 1 only units listed in allyIds can be attacked.
+			if(super.pkMode == 1) {
+				for(int i = 0; i < allyIds.length; ++i) {
+					if(unit.id == allyIds[i]) {
+						return true;
+					}
+				}
+
+				return false;
+			}
+
+			return false;
+		}
+
+		return false;
+	}
+
+	public final void applySkill(ItemStack stack, ObjectList targets) {
+		syncTimer = 70;
+		if(GameScreen2.tutorialStep == 2) {
+			TutorialBubble.setVisible(false);
+		}
+
+		SkillData data;
+		// Kills are counted only for the leading run of monster results; the loop stops at the
+		// first result that is not type 1.
+		for(int i = 0; i < targets.size()
+				&& (data = (SkillData)targets.get(i)).type == 1; ++i) {
+			if(data.hpLeft <= 0) {
+				// count the kill for a matching quest target
+				try {
+					short id;
+					Catalog monster;
+					if((monster = (Catalog)Unit.find((int)(id = data.id), (byte)1)) != null) {
+						Quest found = null;
+						boolean done = false;
+
+						// The search stops at the first quest with kind 1 that matches; otherwise
+						// the last matching active quest gets the count. Exactly one goal is
+						// increased per kill.
+						for(int j = 0; j < quests.size() && !done; ++j) {
+							Quest quest;
+							if((quest = (Quest)quests.get(j)).status == 1) {
+								for(int k = 0; k < quest.targets.size(); ++k) {
+									QuestTarget goal;
+									if((goal = (QuestTarget)quest.targets.get(k)).type == 1
+											&& goal.monsterId == monster.templateId
+											&& goal.count < goal.required) {
+										found = quest;
+										if(quest.kind == 1) {
+											done = true;
+										}
+										break;
+									}
+								}
+							}
+						}
+
+						if(found != null) {
+							for(int j = 0; j < found.targets.size(); ++j) {
+								QuestTarget goal;
+								if((goal = (QuestTarget)found.targets.get(j)).type == 1
+										&& goal.monsterId == monster.templateId
+										&& goal.count < goal.required) {
+									++goal.count;
+									break;
+								}
+							}
+						}
+					}
+				} catch(Exception exception) {
+				}
+			}
+		}
+
+		boolean unhandled = true;
+
+		// The first waiting task of this stack type owned by the player takes over the targets. If
+		// there is none, showHits is told the result is unhandled.
+		for(int i = 0; i < GameScreen2.tasks.size(); ++i) {
+			Actor task;
+			if((task = (Actor)GameScreen2.tasks.get(i)).state == 0
+					&& !task.started && !task.done
+					&& task.kind == stack.type
+					&& task.targetId == -1 && task.owner != null
+					&& task.owner == GameScreen2.player) {
+				task.setTargets(targets);
+				task.waiting = false;
+				task.started = true;
+				unhandled = false;
+				break;
+			}
+		}
+
+		SpawnEntry.showHits(targets, this, unhandled);
+	}
+
+	public static void setSlot(int i, ItemStack stack, MainItem item) {
+		if(stack != null) {
+			skillSlots[group][i].assign(stack, stack.level);
+		} else if(item != null) {
+			skillSlots[group][i].assignItem(item);
+		}
+
+		if(Settings.gameMode != 4) {
+			ResourceLoader.saveSlots();
+		}
+
+	}
+
+	public static void rebuildSlots() {
+		if(!GameState3.touchMode) {
+			return;
+		}
+
+		if(skillList == null) {
+			return;
+		}
+
+		if(itemSlots == null) {
+			itemSlots = new InventorySlot[6];
+		}
+
+		for(int i = 0; i < itemSlots.length; ++i) {
+			itemSlots[i] = null;
+		}
+
+		int count = 0;
+
+		for(int i = 0; i < skillList.size(); ++i) {
+			EquipItem skill;
+			if((skill = (EquipItem)skillList.get(i)).rank >= 0
+					&& skill.category == 2) {
+				ItemStack stack = new ItemStack(skill.iconId, skill.skillId);
+				itemSlots[count] = new InventorySlot();
+				stack.cooldownId = skill.cooldownId;
+				itemSlots[count].assign(stack, skill.level);
+				++count;
+			}
+
+			// At most six category 2 skills fill the item bar, and empty slots stay null.
+			if(count == 6) {
+				return;
+			}
+		}
+	}
+
+	public static void setBuff(int id, int duration, boolean fixed, byte type) {
+		CounterEntry counter = CounterEntry.get(id);
+		if(!fixed) {
+			if(GameScreen2.player.hasEffect((short)8)) {
+				// Effect kind 8 makes a non-fixed duration 50% longer before mainBonus is taken
+				// off, so 2000 becomes 3000.
+				duration += duration / 2;
+			}
+
+			// mainBonus is also in tenths of a percent. With 100, a 3000 ms duration loses 300 ms
+			// and becomes 2700 ms. A value of 1000 or more would bring it to zero or below, and
+			// the floor that follows stops that.
+			duration -= duration * mainBonus / 1000;
+		}
+
+		// Every buff lasts at least one second, whatever the scaling or caller passes in, zero and
+		// negative durations included.
+		if(duration < 1000) {
+			duration = 1000;
+		}
+
+		counter.lastTime = GameState3.now;
+		counter.remaining = duration;
+		counter.total = duration;
+		counter.kind = type;
+	}
+
+	public final void spendMp(int i) {
+		mp -= scaledCost(i);
+	}
+
+	public static void setAutoMode(boolean on) {
+		if(on) {
+			// Turning auto mode on records the current position as the home spot that chasing
+			// returns to. Nothing changes if auto mode is already on.
+			if(mode != defaultMode) {
+				mode = defaultMode;
+				targetX = GameScreen2.player.posX;
+				targetY = GameScreen2.player.posY;
+			}
+		} else if(mode >= 1) {
+			mode = 0;
+		}
+
+	}
+
+	private boolean hasEffect(short s) {
+		for(int i = 0; i < effects.size(); ++i) {
+			DelayedAction effect;
+			if(((Actor)(effect = (DelayedAction)effects.get(i))).kind == s) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	private boolean isBusy() {
+		for(int i = 0; i < effects.size(); ++i) {
+			Actor effect;
+			if(((Actor)(effect = (DelayedAction)effects.get(i))).kind == 1
+					|| effect.kind == 8) {
+				return true;
+			}
+		}
+
+		for(int i = 0; i < buffs.size(); ++i) {
+			EffectPlayer buff;
+			if((buff = (EffectPlayer)buffs.get(i)) != null
+					&& buff.type == 1) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	public final void approachGate() {
+		int tx = 0;
+		int ty = 0;
+		destX = posX;
+		destY = posY;
+		// The gate is approached from one side, then the other, within 20 path steps. If both fail
+		// the player is moved there directly.
+		if(transitMode == 1) {
+			tx = exitX - 24;
+			ty = exitY + 24;
+
+			super.path = GameState3.map.findPath(
+					tx / Settings.tileSize,
+					ty / Settings.tileSize,
+					posX / Settings.tileSize, posY / Settings.tileSize,
+					20, this);
+			if(super.path == null || super.path.length > 20) {
+				tx = exitX + 24;
+				ty = exitY + 24;
+
+				super.path = GameState3.map.findPath(
+						tx / Settings.tileSize,
+						ty / Settings.tileSize,
+						posX / Settings.tileSize, posY / Settings.tileSize,
+						20, this);
+			}
+
+			if(super.path == null || super.path.length > 20) {
+				super.path = null;
+				posX = exitX - 24;
+				posY = exitY + 24;
+			}
+		} else if(transitMode == 3) {
+			tx = exitX - 24;
+			ty = exitY - 48;
+
+			super.path = GameState3.map.findPath(
+					tx / Settings.tileSize,
+					ty / Settings.tileSize,
+					posX / Settings.tileSize, posY / Settings.tileSize,
+					20, this);
+			if(super.path == null || super.path.length > 20) {
+				tx = exitX + 24;
+				ty = exitY - 48;
+
+				super.path = GameState3.map.findPath(
+						tx / Settings.tileSize,
+						ty / Settings.tileSize,
+						posX / Settings.tileSize, posY / Settings.tileSize,
+						20, this);
+			}
+
+			if(super.path == null || super.path.length > 20) {
+				super.path = null;
+				posX = exitX - 24;
+				posY = exitY - 48;
+			}
+		}
+
+	}
+
+	public final void approachPoint() {
+		destX = posX;
+		destY = posY;
+
+		int tx = this.exitX;
+		int ty = this.exitY;
+
+		super.path = GameState3.map.findPath(tx / Settings.tileSize,
+				ty / Settings.tileSize, posX / Settings.tileSize,
+				posY / Settings.tileSize, 20, this);
+		GameScreen2.player.pathIndex = 1;
+		// If no path within 20 steps is found, the player is moved straight to the exit point.
+		if(super.path == null || super.path.length > 20) {
+			super.path = null;
+			posX = this.exitX;
+			posY = this.exitY;
+		}
+
+	}
+
+	public final void refreshView() {
+		if(Preferences.alternate) {
+			GameState3.viewport.scrollTo(GameState3.viewport.x,
+					GameState3.viewport.y);
+		} else {
+			GameState3.viewport.jumpTo(GameState3.viewport.x,
+					GameState3.viewport.y);
+		}
+
+		cameraTicks = 0;
+	}
+
+	public final void moveTo(int px, int py) {
+		destX = posX;
+		destY = posY;
+		super.path = GameState3.map.findPath(px / Settings.tileSize,
+				py / Settings.tileSize, posX / Settings.tileSize,
+				posY / Settings.tileSize, 30, this);
+		GameScreen2.player.pathIndex = 1;
+	}
+
+	public static void sendAllStats(byte b) {
+		for(int i = 0; i < inventory.size(); ++i) {
+			MainItem item;
+			if((item = (MainItem)inventory.get(i)).category == 7) {
+				Network.getInstance().sendItemInfo((byte)1, item.itemId, item.category, item.count);
+			}
+		}
+
+	}
+
+	public static void sendStorage(byte b) {
+		for(int i = 0; i < chest.size(); ++i) {
+			MainItem item;
+			if((item = (MainItem)chest.get(i)).category == 7) {
+				Network.getInstance().sendItemInfo((byte)2, item.itemId, item.category, item.count);
+			}
+		}
+
+	}
+
+	public static void sendFriendlyPets() {
+		for(int i = 0; i < inventory.size(); ++i) {
+			MainItem item;
+			if((item = (MainItem)inventory.get(i)).category == 4
+					&& item.itemId >= 44 && item.itemId <= 79) {
+				Network.getInstance().sendItemInfo((byte)1, item.itemId, item.category, item.count);
+			}
+		}
+
+	}
+
+	public static void sendStorageMobs() {
+		for(int i = 0; i < chest.size(); ++i) {
+			MainItem item;
+			if((item = (MainItem)chest.get(i)).category == 4
+					&& item.itemId >= 44 && item.itemId <= 79) {
+				Network.getInstance().sendItemInfo((byte)2, item.itemId, item.category, item.count);
+			}
+		}
+
+	}
+
+	public final void reset() {
+		slotRank = new int[]{ -1, -1, -1,
+				-1 };
+		super.reset();
+	}
+
+	public final void updateFrame() {
+		if(syncTimer > 0) {
+			--syncTimer;
+		}
+
+		// The frame index is wrapped here in case it has run past the table; while paused the
+		// first frame is always shown.
+		if(frame > frameTable.length - 1) {
+			frame = 0;
+		}
+
+		if(paused) {
+			frame = 0;
+		}
+
+		currentFrame = frameTable[frame];
+	}
+
+	public static void updateBonus() {
+		if(party.size() == 0) {
+			bonusStat = 0;
+		}
+
+		// mainBonus holds the combined speed and stat bonus used to shorten buffs. bonusStat
+		// counts only while there is a party.
+		mainBonus = (short)(bonusStat + bonusSpeed);
+	}
+
+	public final void tickCooldown() {
+		int elapsed;
+		// One second is counted off per update at most. cooldownStart moves forward by exactly
+		// 1000, so leftover time carries over to the next second.
+		if(cooldownSeconds > 0 && (elapsed = (int)(GameState3.now - super.cooldownStart)) > 1000) {
+			--cooldownSeconds;
+			super.cooldownStart += 1000L;
+		}
+
+	}
+
+	public final void setSprite(byte b, short s, short s1) {
+		if(skillAction != null) {
+			skillAction.cancel();
+		}
+
+		ObjectList targets = new ObjectList();
+		SkillData data;
+		(data = new SkillData(id, super.unitType)).setResult(0, hp, 0);
+		targets.add(data);
+		ItemStack stack;
+		(stack = new ItemStack((short)-1, s))
+				.setEffect(b, s, s1);
+		startSkill(stack, targets);
+	}
+
+	public final void receiveItem(DropItem drop) {
+		// A drop with the same item id replaces the earlier one and marks its icon expired. The
+		// index is stepped back after removing so the next entry is not skipped.
+		for(int i = 0; i < activeDrops.size(); ++i) {
+			DropItem existing;
+			if((existing = (DropItem)activeDrops.get(i)).itemId == drop.itemId) {
+				activeDrops.removeAt(i);
+				short itemId = drop.itemId;
+
+				for(int j = 0; j < Images.buffIcons.size(); ++j) {
+					MainItem icon;
+					if((icon = (MainItem)Images.buffIcons.get(j)).category == 9
+							&& icon.itemId == itemId) {
+						icon.expired = true;
+					}
+				}
+
+				--i;
+			}
+		}
+
+		drop.applyTo(this);
+		activeDrops.add(drop);
+		MainItem icon;
+		Images.addIcon(icon = new DropEffect(
+				drop.iconId, drop.itemId, 1000));
+		setBuff(icon.cooldownId, drop.duration, true, (byte)0);
+	}
+
+	public static void clears() {
+		started = false;
+		paused = false;
+		mode = 0;
+		group = 0;
+		kind = 0;
+		defaultMode = 0;
+		flag = 0;
+		target = 0;
+		sightRange = 0;
+		maxClass = 0;
+		maxStep = 0;
+		offset = 0;
+		inventory = null;
+		chest = null;
+		clanInventory = null;
+		maxLevelAttributes = null;
+		allyIds = null;
+		pendingIds = null;
+		hotkeys = null;
+		slotFlags = null;
+		skillSlots = null;
+		itemSlots = null;
+		stats = null;
+		stores = null;
+		cooldowns = null;
+		skillList = null;
+		quests = null;
+		ghostInput = null;
+		uniforms = null;
+		skipFlag = 0;
+		capacity = 0;
+		lastFlag = 0;
+		lastMessage = null;
+		chatLog = null;
+		friendly = false;
+		scoreA = 0;
+		currentQuest = 0;
+		currentMap = null;
+		ratings = null;
+		selectedIndex = 0;
+		spawnLimit = 0;
+		batchSize = 0;
+		lastId = 0;
+		lastItemId = 0;
+		bonusHp = 0;
+		bonusMp = 0;
+		bonusAtk = 0;
+		bonusDef = 0;
+		bonusAgi = 0;
+		bonusLuck = 0;
+		party = null;
+		friends = null;
+		events = null;
+		warmedUp = false;
+		warmupTicks = 0;
+		levelTable = null;
+		labels = null;
+		autoAttack = false;
+		autoTarget = false;
+		targetX = 0;
+		targetY = 0;
+		chasing = false;
+		chaseRange = 0;
+		bonusSpeed = 0;
+		bonusStat = 0;
+		mainBonus = 0;
+		attackTimer = 0;
+		levelBonusPct = 0;
+		pet = null;
+		turnPending = false;
+		sequenceState = 0;
+		wavePending = false;
+		combatMode = 0;
+		lastDistance = 0;
+		tickTimer = 0L;
+		tickDelay = 0L;
+		eventState = 0;
+		eventCounter = 0;
+	}
+}

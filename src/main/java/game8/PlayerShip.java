@@ -1,0 +1,395 @@
+package game8;
+
+/**
+ * Ship of another player shown on the map.
+ */
+public final class PlayerShip extends PartyActor {
+	
+	public PlayerShip(short shipId, byte side, String name, int posX, int posY) {
+		new ObjectList("Other_Player.vecEffShip");
+		frameW = 52;
+		if (Config.platformType == 4) {
+			setSize(4, 3);
+			frameH = 100;
+		} else {
+			setSize(7, 7);
+			frameH = 26;
+		}
+		team = side;
+		playerName = name;
+		playerId = shipId;
+		spawnX = posX;
+		spawnY = posY;
+		homeX = posX;
+		homeY = posY;
+		targetX = posX;
+		targetY = posY;
+		sentTick = 0;
+		// Start each ship at a random point in its frame cycle so ships spawned together do not
+		// animate in lockstep.
+		frameIndex = MathUtils.randomBelow(frameCycle.length);
+		animRow = 0;
+		defaultState = 5;
+		resetState();
+	}
+
+	/**
+	 * Switch animation mode; sets the frame count and the animation table.
+	 */
+	public final void setMode(byte t) {
+		// Zeroing frameH makes drawShip recompute both frame sizes from the loaded sheet width
+		// divided by frameDivisor, e.g. a 280 px sheet in mode 1 gives 40 px frames.
+		frameH = 0;
+		mode = t;
+		switch (t) {
+		case 0:
+			frameDivisor = 5;
+			animTable = AnimationTable.fiveFrames;
+			break;
+		case 1:
+			frameDivisor = 7;
+			animTable = AnimationTable.sevenFrames;
+			break;
+		case 2:
+			frameDivisor = 8;
+			animTable = AnimationTable.eightFrames;
+			break;
+		case 4:
+			frameDivisor = 7;
+			animTable = AnimationTable.sevenFramesAlt;
+			break;
+		case 13:
+			frameDivisor = 9;
+			animTable = ExtraAnimation.nineFrames;
+			break;
+		case 19:
+			frameDivisor = 2;
+			animTable = AnimationTable.twoFrames;
+			// Mode 19 also draws the effect at effectIndex, so it is reset to the first effect
+			// whenever this mode is entered.
+			effectIndex = 0;
+			break;
+		// Unlisted modes, including 3, fall back to a five-frame table.
+		default:
+			frameDivisor = 5;
+			animTable = AnimationTable.fallback;
+			break;
+		}
+	}
+
+	/**
+	 * Draw ship body, shadow and name label.
+	 */
+	public final void draw(GfxContext g) {
+		if (!visible)
+			return;
+
+		// Label colour starts at the default state; a friend match gives 4, and an ally id match
+		// gives 6 and wins over a friend match because it is checked later.
+		byte labelColor = defaultState;
+		int i;
+		if (Player.friendList.size() > 0) {
+			for (i = 0; i < Player.friendList.size(); i++) {
+				Friend f;
+				// Names match exactly and case-sensitively; the first matching friend ends the
+				// search.
+				if ((f = (Friend) Player.friendList.get(i)).name.compareTo(playerName) == 0) {
+					labelColor = (byte) 4;
+					break;
+				}
+			}
+		}
+		if (Player.allyIds.length > 0) {
+			for (i = 0; i < Player.allyIds.length; i++) {
+				if (playerId == Player.allyIds[i]) {
+					labelColor = (byte) 6;
+				}
+			}
+		}
+		if (isInCombat()) {
+			if (animRow == 4) {
+				if (!showBubble) {
+					g.drawImage(Unit.shadowImage, shadowX + 1, shadowY, 3);
+					drawShadow(g, shadowX, shadowY - shadowOffset);
+				} else {
+					if (Config.platformType != 4)
+						drawMarkerAt(g, spawnX);
+					// The bar sprite steps one cell every 5 frame ticks and wraps at the sheet's
+					// frame count; its height grows by one pixel per 10 animTick.
+					g.drawRegion(Widget.barSprite.image, 0, frameIndex / 5 % Widget.barSprite.frameCount
+							* Widget.barSprite.cellHeight, Widget.barSprite.cellWidth, Widget.barSprite.cellHeight - 2
+							+ (animTick / 10), 0, spawnX - 4, spawnY - labelOffset, 36);
+				}
+			} else {
+				drawBody(g, 0);
+			}
+		} else {
+			if (mode == 19) {
+				if (animRow == 4) {
+					if (effectIndex >= 0) {
+						drawEffect(g, spawnX, 0, effectIndex);
+					}
+					IconRef icon;
+					if ((icon = ItemFactory.load(spriteId, ItemFactory.unitPack, (short) 1000)) != null) {
+						if (icon.image != null) {
+							g.drawRegion(icon.image, 0, animTable[animRow][frameIndex] * frameW, frameH, frameW,
+									flashing == 2 ? 2 : 0, spawnX, spawnY - labelOffset, 33);
+						}
+					}
+				}
+				// The label offset is cleared after every mode 19 pass, so drawShip and the label
+				// draw at the ship's base y.
+				labelOffset = 0;
+			}
+			if (animRow != 4) {
+				drawShip(g);
+			}
+		}
+		drawAt(g, labelColor, 0);
+	}
+
+	/**
+	 * Second draw pass; like draw but without the shadow outline.
+	 */
+	public final void drawOverlay(GfxContext g) {
+		if (!visible)
+			return;
+		// Label colour follows the same rule as in draw: friend gives 4, ally gives 6 and wins.
+		byte labelColor = defaultState;
+		int i;
+		if (Player.friendList.size() > 0) {
+			for (i = 0; i < Player.friendList.size(); i++) {
+				Friend f;
+				if ((f = (Friend) Player.friendList.get(i)).name.compareTo(playerName) == 0) {
+					labelColor = (byte) 4;
+					break;
+				}
+			}
+		}
+		if (Player.allyIds.length > 0) {
+			for (i = 0; i < Player.allyIds.length; i++) {
+				if (playerId == Player.allyIds[i]) {
+					labelColor = (byte) 6;
+				}
+			}
+		}
+		if (isInCombat()) {
+			if (animRow == 4) {
+				if (!showBubble) {
+					g.drawImage(Unit.shadowImage, shadowX + 1, shadowY, 3);
+				} else {
+					if (Config.platformType != 4)
+						drawMarkerAt(g, spawnX);
+					g.drawRegion(Widget.barSprite.image, 0, frameIndex / 5 % Widget.barSprite.frameCount
+							* Widget.barSprite.cellHeight, Widget.barSprite.cellWidth, Widget.barSprite.cellHeight - 2
+							+ (animTick / 10), 0, spawnX - 4, spawnY - labelOffset, 36);
+				}
+			} else {
+				drawOverlayBody(g, 0);
+			}
+		} else {
+			if (mode == 19) {
+				if (animRow == 4) {
+					if (effectIndex >= 0) {
+						drawEffect(g, spawnX, 0, effectIndex);
+					}
+					IconRef icon;
+					if ((icon = ItemFactory.load(spriteId, ItemFactory.unitPack, (short) 1000)) != null) {
+						if (icon.image != null) {
+							g.drawRegion(icon.image, 0, animTable[animRow][frameIndex] * frameW, frameH, frameW,
+									flashing == 2 ? 2 : 0, spawnX, spawnY - labelOffset, 33);
+						}
+					}
+				}
+				// Cleared each pass, as in draw.
+				labelOffset = 0;
+			}
+			if (animRow != 4) {
+				drawShip(g);
+			}
+		}
+		drawAt(g, labelColor, 0);
+	}
+
+	public final void drawMarker(GfxContext g) {
+		g.drawImage(Unit.shadowImage, spawnX, spawnY - 0, 3);
+		g.drawImage(Widget.shadowSprite, spawnX, spawnY - 0, 33);
+	}
+
+	private void drawShip(GfxContext g) {
+		if (animTable == null)
+			return;
+		IconRef shipSheet = ItemFactory.load(spriteId, ItemFactory.unitPack, (short) 1000);
+		int i = animRow;
+		// While something is mounted, row 1 is drawn as row 0, on platform 4 or while shots are
+		// active.
+		if (((Config.platformType == 4) || (shotCount != 0)) && (mountedUnit != null) && (animRow == 1))
+			i = 0;
+		// Clamp the row and frame so a table shorter than the current animation state never
+		// indexes out of range.
+		if (i > animTable.length - 1) {
+			i = 0;
+		}
+		if (frameIndex > animTable[i].length - 1) {
+			frameIndex = 0;
+		}
+
+		if (spriteId != 999)
+			g.drawImage(Widget.nameSprite, spawnX, spawnY - 3, 3);
+
+		if (shipSheet != null && shipSheet.image != null) {
+			// Frame sizes are derived lazily on the first draw after setMode, once the sheet is
+			// loaded.
+			if ((frameH <= 0) || (frameW <= 0)) {
+				frameW = Bitmap.getWidth(shipSheet.image.bitmap) / frameDivisor;
+				frameH = Bitmap.getHeight(shipSheet.image.bitmap);
+			}
+			int drawY = spawnY - labelOffset;
+
+			// When this ship is the mounted unit, that unit draws itself instead
+			if (((Config.platformType == 4) || (shotCount != 0))
+					&& (mountedUnit != null)) {
+				// If the mounted unit belongs to this same player, it draws name, label, HUD and
+				// figure itself in place of the ship sprite.
+				if (((Unit) mountedUnit).playerId != playerId) {
+					g.drawRegion(shipSheet.image, 0, animTable[i][frameIndex] * frameW, frameH, frameW, shadowMode,
+							spawnX, drawY, 33);
+				} else {
+					mountedUnit.drawName(g);
+					mountedUnit.drawLabel(g);
+					mountedUnit.drawHud(g);
+					mountedUnit.drawFigure(g);
+				}
+			} else {
+				g.drawRegion(shipSheet.image, 0, animTable[i][frameIndex] * frameW, frameH, frameW, shadowMode, spawnX,
+						drawY, 33);
+			}
+		}
+	}
+
+	public final void update() {
+		if (animRow == 4) {
+			if (isInCombat()) {
+				super.updateCombat();
+			}
+		} else {
+			if (shotCount != 0) {
+				super.updateEffects();
+				if (animRow != 5)
+					super.tickTimer();
+			}
+			super.checkStatus();
+
+			if (Config.platformType == 3)
+				super.updateFollow();
+
+			if (!visible) {
+				// While hidden, the position is re-requested at most once per 20 ticks and only if
+				// more than 10 seconds have passed since the last ping.
+				if ((GameState.tickCounter % 20) == 0) {
+					if ((GameState.nowMillis - lastPingTime) / 1000L > 10L) {
+						lastPingTime = GameState.nowMillis;
+						Network.get().sendPing(playerId);
+					}
+				}
+			}
+
+			if (isInCombat()) {
+				super.updateCombat();
+			} else {
+				setFollowing(false);
+				super.updateMovement();
+				if (animRow != 2)
+					super.updateRoute();
+			}
+
+			// AI tasks run one at a time; taking a new one clears the current path and movement
+			// queue before removing it from the queue.
+			if ((activeAi == null) && (aiQueue.size() > 0)) {
+				activeAi = (MonsterAi) aiQueue.get(0);
+				super.resetPath();
+				super.clearQueue();
+				aiQueue.remove(0);
+			}
+
+			if (activeAi != null) {
+				if (activeAi.finished) {
+					activeAi = null;
+				} else {
+					// The AI chases only once the ship is within arriveRange of its home point on
+					// both axes.
+					if ((MathUtils.abs(spawnX - homeX) < arriveRange)
+							&& (MathUtils.abs(spawnY - homeY) < arriveRange)) {
+						super.reachTarget();
+						activeAi.chase();
+					}
+				}
+			}
+			// If the ship or its home or target rect is blocked, it steps around the obstacle;
+			// otherwise it snaps to the target and returns without calling the base update.
+			if (Unit.isBlocked(this)
+					|| Unit.overlaps(homeX, homeY, frameH, frameW)
+					|| Unit.overlaps(targetX, targetY, frameH, frameW)) {
+				if (shotCount == 0) {
+					if (animRow != 2) {
+						super.chooseNextStep();
+						super.moveToward(GameState.pathFinder.findStep(spawnX + pathDx, spawnY + pathDy));
+					}
+				}
+			} else {
+				homeX = targetX;
+				homeY = targetY;
+				spawnX = homeX;
+				spawnY = homeY;
+				pathDx = 0;
+				pathDy = 0;
+				if (animRow != 4)
+					animRow = 0;
+				return;
+			}
+		}
+
+		super.update();
+	}
+
+	public final void onAction() {
+		// Team 2 ships have their own handler; other ships react by dialog state, and states other
+		// than 0 to 2 do nothing.
+		if (team == 2) {
+			handleTeam();
+		} else {
+			if (dialogState == 0) {
+				openDefault();
+				return;
+			}
+			if (dialogState == 1) {
+				showDialog(Strings.confirmText, true);
+				return;
+			}
+			if (dialogState == 2) {
+				showDialog(Strings.cancelText, true);
+				return;
+			}
+		}
+	}
+
+	public final void onBack() {
+		if (GameScreen2.ackInput.isTarget(this)) {
+			GameState.actionPending = false;
+			GameScreen2.ackInput.dismiss();
+		} else {
+			GameState.actionPending = false;
+		}
+	}
+
+	public final void onKey(int k) {
+		// Keys go to the acknowledge input only while it targets this ship and no path search is
+		// running; otherwise key 2 acts as the action key.
+		if (GameScreen2.ackInput.isTarget(this) && !GameState.pathFinder.isBusy()) {
+			GameScreen2.ackInput.handleKey(k);
+		} else if (k == 2) {
+			onAction();
+		}
+	}
+
+}

@@ -1,0 +1,84 @@
+package game8;
+
+import java.io.DataInputStream;
+import java.util.Enumeration;
+
+public final class ResourceCache {
+
+	public static HashTable entries;
+
+	public static void cinitclone() {
+		entries = new HashTable();
+	}
+
+	/**
+	 * A failed table read is swallowed so the stream is still closed and the version still
+	 * recorded. Any other failure aborts silently.
+	 */
+	public static void loadVersionData(DataInputStream in, int q) {
+		try {
+			int rc = 0;
+			
+			byte[] verbytes = null;
+			short ver = in.readShort();
+			int compsize = in.readInt();
+			try {
+				if (compsize > 0) {
+					verbytes = new byte[compsize];
+					// A single read may return fewer than compsize bytes.
+					in.read(verbytes);
+				}
+				SpriteData.loadTable(verbytes);
+			} catch(Exception e) {
+			}
+			in.close();
+			Network.f = ver;
+			ResourceLoader.a(ver, "VerdataCharPart");
+		} catch(Exception e) {}
+	}
+
+	public static ItemSlots getEntry(int z) {
+		// Entries are keyed by the decimal string of the id.
+		ItemSlots ic = (ItemSlots) ResourceCache.entries.a("" + z);
+		if (ic == null) {
+			ic = new ItemSlots();
+			ResourceCache.entries.a("" + z, ic);
+			// A cache miss inserts an empty placeholder and requests the data from the server
+			// once.
+			Network.a().h((short)z);
+		}
+		// Each access refreshes the entry's last-use time, in seconds.
+		ic.expireTime = GameState.q/1000;
+        if(ic.slots==null) {
+    		ic.revision += 1;
+    		// While slots are still missing, the request is re-sent every 200 accesses.
+    		if(ic.revision>=200) {
+				Network.a().h((short)z);
+				ic.revision = 0;
+		    }
+        }
+		return ic;
+	}
+
+	public static void evictStale(HashTable h, int j) {
+		ObjectList toErase = new ObjectList();
+		for (Enumeration z = h.a_2(); z.hasMoreElements();) {
+			String key = (String) z.nextElement();
+			ItemSlots ic = ((ItemSlots) h.a(key));
+			// entries untouched for more than 4 minutes
+			if(GameState.q/1000-ic.expireTime > 60*4) {
+				toErase.a(key);
+			}
+		}
+		for (int i = 0; i < toErase.c(); i += 1) {
+			String key = (String) toErase.a(i);
+			h.c(key);
+		}
+	}
+
+	public static void clears() {
+		entries = null;
+	}
+
+	static {Static.regClass(56); cinitclone();}
+}

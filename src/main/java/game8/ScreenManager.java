@@ -1,0 +1,421 @@
+package game8;
+
+public final class ScreenManager extends ListDialog
+{
+    public static ScreenManager instance;
+    
+    private int price;
+
+    private ObjectList items3;
+
+    private int controlWidth;
+
+    private Banner scrollBar;
+
+    private int nameWidth;
+
+    public ScreenManager(ObjectList p0, int p1)
+    {
+        super((byte) 0, p0, Strings.listTitle, 200, 180);
+        price = 0;
+        items3 = new ObjectList();
+        controlWidth = 0;
+        scrollBar = new Banner();
+        nameWidth = 93;
+        price = p1;
+        if (!GameState.touchMode)
+        {
+            // In non-touch mode the dialog is capped at 160 wide and re-centred horizontally.
+            if (width > 160)
+                width = 160;
+            originX = GameCanvas.centerX - width / 2;
+        }
+        listTop = 55;
+        rowHeight = 53;
+        // 10 pixels are kept below the list.
+        listHeight = height - listTop - 10;
+        items.clear();
+        if (!GameState.touchMode)
+            items.add(okButton);
+        if (GameState.touchMode)
+            cancelButton.setPlacement(originX + 20 + width - 36, originY
+                    + 16 + 8, ActionBar.icon, "");
+        else
+            items.add(cancelButton);
+        upButton.actionId = 7;
+        upButton.actionParam = -1;
+        for (int i = 0; i < Inventory.size(); i++)
+        {
+            Item2 item2 = (Item2) Inventory.get(i);
+            Button button;
+            // The button depends on the item's screen state: 0 gives action 7 (open trade panel),
+            // 1 gives action 8 in link style, and any other value gives action 9 in highlight
+            // style.
+            if (item2.screen.state == 0)
+            {
+                button = new Button(Strings.buttonLabelA, 7, i, this);
+            }
+            else if (item2.screen.state == 1)
+            {
+                button = new Button(Strings.buttonLabelB, 8, i, this);
+                button.setLinkStyle();
+            }
+            else
+            {
+                button = new Button(Strings.buttonLabelC, 9, i, this);
+                button.setHighlightStyle();
+
+            }
+            // Row buttons sit 150 pixels right of the dialog edge and 28 pixels into row i.
+            // handleClick recomputes this position, so both must change together.
+            button.setPlacement(originX + 150, originY + listTop + rowHeight * i
+                    + 28, Widget.defaultIcon, button.label);
+            items3.add(button);
+            // Only the first button's width is stored. drawRow uses it for every row when centring
+            // the item in touch mode.
+            if (controlWidth == 0)
+                controlWidth = button.boxWidth;
+        }
+        layoutItems(items);
+        scrollBar.setBounds(originX + width - 20 + padding, originY + listTop
+                - 1, listHeight - padding, -7967666);
+    }
+
+
+    /**
+     * Switches one row's button to the state-2 form, with label C, action 9 and highlight style.
+     * The index must be a valid row in items3.
+     */
+    public final void setItemMode(byte i)
+    {
+        Button button = (Button) items3.get(i);
+        button.label = Strings.buttonLabelC;
+        button.actionId = 9;
+        button.setHighlightStyle();
+    }
+
+
+    public final void onPointer(int p0, int p1)
+    {
+        switch (p0)
+        {
+            case 7:
+                // -1 is the action parameter set on upButton. It keeps the current selection, so
+                // that button trades the highlighted row.
+                if (p1 != -1)
+                    this.selectedIndex = p1;
+                Item2 selectedEntry = (Item2) Inventory.get(this.selectedIndex);
+                TradePanel.instance = new TradePanel(kind, selectedEntry);
+                TradePanel.instance.open(GameState.currentScreen);
+                break;
+
+            case 8:
+                // Actions 8 and 9 send the same item message. The byte cast keeps only the low 8
+                // bits of messageId.
+                this.selectedIndex = p1;
+                selectedEntry = (Item2) Inventory.get(this.selectedIndex);
+                Network.getInstance().sendItemAction((byte) 1,
+                        (byte) selectedEntry.messageId);
+                break;
+
+            case 9:
+                this.selectedIndex = p1;
+                selectedEntry = (Item2) Inventory.get(this.selectedIndex);
+                Network.getInstance().sendItemAction((byte) 1,
+                        (byte) selectedEntry.messageId);
+                break;
+        }
+        // The base dialog still receives every action after the cases above have been handled.
+        super.onPointer(p0, p1);
+    }
+
+    public final void onSelect()
+    {
+        // An empty inventory would make the get below fail, so selection does nothing.
+        if (Inventory.size() == 0)
+            return;
+        super.selectedEntry = (Item2) Inventory.get(selectedIndex);
+        if (super.selectedEntry != null)
+        {
+            ObjectList vector = new ObjectList();
+            vector.add(upButton);
+            GameState.dialogs.open(vector, 2, Strings.emptyMessage);
+        }
+    }
+
+    public final void onCancel()
+    {
+        ObjectList vector = new ObjectList();
+        String s = Strings.confirmMessage;
+        // The confirmation opens even with an empty inventory, but then it has no row button.
+        if (Inventory.size() > 0)
+        {
+            super.selectedEntry = (Item2) Inventory.get(selectedIndex);
+            // Only non-touch mode adds the row button, because in touch mode the buttons are drawn
+            // inside the rows.
+            if (super.selectedEntry != null && !GameState.touchMode)
+                vector.add((Button) items3.get(selectedIndex));
+        }
+        GameState.dialogs.open(vector, 2, s);
+    }
+
+
+    public final void paint(GfxContext gfxManager)
+    {
+        // The screen underneath is painted first, so this dialog appears on top of it.
+        if (parentScreen != null)
+            parentScreen.paint(gfxManager);
+        if (GameState.currentState == GameState.STATE_HIDDEN)
+            return;
+        GameState.paint(gfxManager);
+        drawHeader(gfxManager);
+        cancelButton.draw(gfxManager, cancelButton.posX, cancelButton.posY);
+        int pt5 = originX + 20;
+        int pt6 = originY + listTop;
+        drawFooter(gfxManager);
+        if (!loading)
+        {
+            if (selectedIndex >= 0)
+                drawRowHighlight(gfxManager, pt5, pt6 - 1, width - 40);
+            for (int pt9 = 0; pt9 < Inventory.size(); pt9++)
+            {
+                // only rows that intersect the visible list area are drawn
+                if ((pt6 - scroller.scrollOffset + rowHeight) >= (listTop + originY)
+                        && (pt6 - scroller.scrollOffset - rowHeight) <= (listTop
+                                + listHeight + originY))
+                {
+                    Item2 item = (Item2) Inventory.get(pt9);
+                    drawRow(gfxManager, item, pt5, pt6, pt9, width - 40);
+                }
+                // The y position advances for every row, whether it was drawn or not, so it stays
+                // matched to the row index.
+                pt6 += rowHeight;
+            }
+        }
+        else
+        {
+            // While loading, a spinner is shown in place of the rows. It advances one frame every
+            // 6 ticks and wraps at frameCount.
+            MenuWindow.animation.drawFrame((GameState.frameTick / 6)
+                    % MenuWindow.animation.frameCount, originX + width / 2, pt6
+                    + rowHeight, 0, 3, gfxManager);
+        }
+
+        GameState.paint(gfxManager);
+        if (scroller.maxOffset > 0)
+        {
+            scrollBar.draw(gfxManager);
+        }
+        Button button;
+        if (items != null)
+        {
+            for (int i = 0; i < items.size(); i++)
+            {
+                button = (Button) items.get(i);
+                button.draw(gfxManager, button.posX, button.posY);
+            }
+        }
+        if (rightButton != null)
+        {
+            rightButton.draw(gfxManager, rightButton.posX, rightButton.posY);
+        }
+    }
+
+    public final void drawRow(GfxContext gfxManager, Item2 item, int pt1,
+            int pt2, int pt3, int pt4)
+    {
+        if (item == null)
+            return;
+        gfxManager.setColor(-2573687);
+        gfxManager.fillRect(pt1, pt2, pt4, 48);
+        gfxManager.setColor(-5271191);
+        gfxManager.fillRect((pt1 + 2), (pt2 + 2), (pt4 - 4), 11);
+        Widget.drawText(gfxManager, (new StringBuffer(String
+                .valueOf(Strings.priceLabel))).append(" ").append(
+                Cursor.describe(item.screen.kind)).append(" ")
+                .append(Strings.goldLabel).toString(), (pt1 + pt4 / 2),
+                pt2 + 2, 2, (byte) 5);
+        Button button;
+        if (GameState.touchMode)
+        {
+            button = (Button) items3.get(pt3);
+            button.draw(gfxManager);
+        }
+        int pt10;
+        if (GameState.touchMode)
+            pt10 = (pt4 - nameWidth - controlWidth - 5) / 2;
+        else
+            pt10 = (pt4 - nameWidth) / 2;
+        if (pt10 < 0)
+            pt10 = 0;
+        // The selected look and the clip apply only when the item lies wholly inside the visible
+        // list. Otherwise it is drawn plain.
+        if (selectedIndex == pt3
+                && (pt2 - scroller.scrollOffset + 16) > (originY + listTop)
+                && (pt2 - scroller.scrollOffset + 16 + 29) < (originY
+                        + listTop + listHeight - padding))
+        {
+            gfxManager.setClip((pt1 + pt10), pt2, (nameWidth + 1), rowHeight);
+            item.screen.selected = true;
+            item.screen.draw(gfxManager, pt1 + pt10, pt2 + 2 + 14);
+            drawFooter(gfxManager);
+        }
+        else
+        {
+            item.screen.selected = false;
+            item.screen.draw(gfxManager, pt1 + pt10, pt2 + 2 + 14);
+        }
+    }
+
+    public final void drawRowHighlight(GfxContext gfxManager, int pt1, int pt2,
+            int pt3)
+    {
+        gfxManager.setColor(-4840926);
+        // The rectangle is offset by selectedIndex rows from the list top, matching the y that
+        // paint gives that row.
+        gfxManager.drawRect((pt1 - 1), (pt2 + selectedIndex * rowHeight),
+                (pt3 + 1), 49);
+    }
+
+    public final void drawHeader(GfxContext gfxManager)
+    {
+        fillRoundRect(gfxManager, originX, originY, width, height, 0);
+        gfxManager.setColor(-805042);
+        gfxManager.fillRoundRect(originX + 20, originY + 16,
+                width - 40, 16, 4, 4);
+        Widget.drawText(gfxManager, heading, (originX + width / 2), originY
+                + 18, 2, 6, 5);
+        Widget.drawText(gfxManager,
+                (new StringBuffer(String.valueOf(Strings.goldLabel)))
+                        .append(" :").toString(), (originX + width / 2) - 2,
+                originY + 37, 1, 1, 7);
+        Fonts.TextRenderer.drawText(gfxManager, Cursor.describe(price),
+                (originX + width / 2) + 2, originY + 38, 0);
+    }
+
+    public final void onUpdate()
+    {
+        super.onUpdate();
+        Item2 item;
+        for (int pt0 = 0; pt0 < Inventory.size(); pt0++)
+        {
+            item = (Item2) Inventory.get(pt0);
+            item.screen.update();
+        }
+
+        scrollBar.setScroll(scroller.scrollOffset, scroller.maxOffset);
+    }
+
+
+    public final void handleClick()
+    {
+        scroller.updateTouchX();
+        int cx;
+        if (GameState.touchMode)
+        {
+            if (leftButton != null)
+            {
+                if (leftButton.isPositioned())
+                    leftButton.updateInput();
+                else if (GameState.hitTest(0, GameCanvas.canvasHeight
+                        - GameState.barHeight - 5, GameState.buttonWidth << 1,
+                        GameState.barHeight + 10))
+                    leftButton.activate();
+            }
+            if (rightButton != null)
+            {
+                if (rightButton.isPositioned())
+                    rightButton.updateInput();
+                else if (GameState.hitTest(GameCanvas.canvasWidth
+                        - (GameState.buttonWidth << 1), GameCanvas.canvasHeight
+                        - GameState.barHeight - 5, GameState.buttonWidth << 1,
+                        GameState.barHeight + 10))
+                    rightButton.activate();
+            }
+            if (centerButton != null)
+            {
+                if (centerButton.isPositioned())
+                    centerButton.updateInput();
+                else if (GameState.hitTest(GameCanvas.centerX
+                        - GameState.buttonWidth, GameCanvas.canvasHeight
+                        - GameState.barHeight - 5, GameState.buttonWidth << 1,
+                        GameState.barHeight + 10))
+                    centerButton.activate();
+            }
+        }
+        if (items != null)
+        {
+            for (int i1 = 0; i1 < items.size(); i1++)
+            {
+                Button button3 = (Button) items.get(i1);
+                button3.updateInput();
+            }
+        }
+        Button button2;
+        for (int i = 0; i < items3.size(); i++)
+        {
+            // Uses the same y as the placement in the constructor, less the scroll offset, so
+            // hover tracking follows the rows as they scroll.
+            int y = (originY + listTop + rowHeight * i + 28)
+                    - scroller.scrollOffset;
+            button2 = (Button) items3.get(i);
+            cx = originX + 150;
+            button2.updateHover(cx, y);
+        }
+
+        if (GameState.pointerPressed && Inventory.size() > 0
+                && GameState.inRect(originX, originY + listTop, width,
+                        listHeight))
+        {
+            // The press is consumed here, so later handlers in the same frame do not act on it
+            // again.
+            GameState.pointerPressed = false;
+            // Row index from the pointer: distance below the list top plus the scroll offset,
+            // divided by rowHeight. With rowHeight 53 and scrollOffset 60, a tap 40 pixels below
+            // the list top gives (40 + 60) / 53 = row 1.
+            int row = (GameState.pointerY - (originY + listTop) + scroller.scrollOffset)
+                    / rowHeight;
+            // Taps in the padding below the last row give a row equal to or past the inventory
+            // size and are ignored.
+            if (row >= 0 && row < Inventory.size())
+            {
+                // first tap selects a row, a second tap on it opens it
+                if (selectedIndex != row)
+                {
+                    selectedIndex = row;
+                    return;
+                }
+                onSelect();
+            }
+        }
+    }
+
+    public final void layoutScroll()
+    {
+        // The extra 2 pixels let the last row show in full. With 4 rows of 53 and listHeight 160,
+        // maxOffset is 212 - 160 + 2 = 54. Fewer rows than fit give a negative maxOffset, and
+        // paint then skips the scroll bar.
+        int maxOffset = Inventory.size() * rowHeight - listHeight + 2;
+        scroller = new DragScroller(originX + 20, originY + GameState.barHeight,
+                width - 40, listHeight, 0, 0, maxOffset, true);
+        // Centres the selected row in the list. When nothing is selected (-1) the target is
+        // negative.
+        scroller.setTarget((selectedIndex + 1) * rowHeight - listHeight / 2);
+    }
+
+    static
+    {
+        Static.regClass(60);
+        cinitclone();
+    }
+
+    public static void cinitclone()
+    {}
+
+    public static void clears()
+    {
+
+        instance = null;
+    }
+
+}

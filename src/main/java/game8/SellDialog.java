@@ -1,0 +1,86 @@
+package game8;
+
+public final class SellDialog extends ListDialog {
+
+  private Button closeButton7= new Button(Strings.confirmLabel, 14, this);
+  public static SellDialog instance;
+
+  public SellDialog(byte type, ObjectList list, String title, byte flags) {
+    super(type, list, title, 200, 180);
+  }
+
+  public final void handleAction(int action, int arg1) {
+    switch (action) {
+      case 14:
+        // Confirming delegates to the trade screen's confirm button. The list then shows as
+        // loading until a reply arrives.
+        GameState.tradeScreen.confirmButton.activate();
+        loading= true;
+        return;
+      default:
+        super.handleAction(action, arg1);
+        return;
+    }
+  }
+
+  public final void onSelect() {
+    if (entries.size() == 0) {
+      return;
+    }
+    selectedEntry= (Item2) entries.get(selectedIndex);
+    // Entries owned by the local unit open no popup.
+    if (selectedEntry != null
+            && selectedEntry.ownerId != ((Unit) GameScreen2.game).id) {
+      ObjectList vector= new ObjectList();
+
+      vector.add(upButton);
+      vector.add(helpButton);
+      // The list always holds two buttons here, so the size check always passes.
+      if (vector.size() > 0) {
+        GameState.popupMenu.show(vector, 2, selectedEntry.name);
+      }
+    }
+  }
+
+  public final void onCancel() {
+    ObjectList vector= new ObjectList();
+    String text= Strings.listTitle;
+    if (entries.size() > 0) {
+      selectedEntry = (Item2) entries.get(selectedIndex);
+      if (selectedEntry != null && !GameState.isTouchDevice) {
+        vector.add(upButton);
+        text= selectedEntry.name;
+      }
+    }
+    vector.add(closeButton7);
+    if (!GameState.isTouchDevice) {
+      vector.add(helpButton);
+    }
+    GameState.popupMenu.show(vector, 2, text);
+  }
+
+  public final void drawItemEntry(GfxContext g, Item2 item, int x, int y, int width, int height) {
+    if (item == null)
+      return;
+    String str = item.name;
+    // Only a non-negative level gets the level suffix.
+    if (item.level >= 0) {
+      str = new StringBuffer(String.valueOf(str)).append(" - ").append(Strings.levelLabel).append(" ").append(item.level).toString();
+    }
+    Widget.iconSheet.drawIcon(item.iconId, x + 25, y + 5, 0, 3, g);
+    Fonts.titleFont.drawString(g, str, x + 30, y, 0);
+    Fonts.bodyFont.drawString(g, item.description, x + 25, y + GameState.lineHeight, 0);
+    Unit.drawPrice(g, item.gold, item.gems, item.tokens, x + 10, y + rowHeight / 2 + 32, 0);
+  }
+  
+  static {
+    Static.regClass(36);
+    cinitclone();
+  }
+
+  public static void cinitclone(){ }
+
+  public static void clears(){
+    instance= null;
+  }
+}

@@ -1,0 +1,340 @@
+package game8;
+
+public class ShopTab extends Panel4 {
+  public ObjectList itemsForSale= new ObjectList("MainTabShop.vecShop");
+  public ObjectList infoItems= new ObjectList("MainTabShop.vecInfoSS");
+  private ObjectList overlays= new ObjectList();
+
+  public MainItem selectedItem;
+  public static MainItem pendingItem;
+  public static boolean reselectPending= false;
+  public static int columns= 5;
+  public static int pageSize;
+  public byte pageMode= 0;
+  
+  public Button mainButton;
+  public Button infoButton;
+  public Dialog parentScreen;
+
+  public DragScroller scroller;
+  public Banner scrollBar= new Banner();
+  
+  public static boolean needsRebuild= false;
+  
+  public int cooldown= 0;
+
+
+  public ShopTab(String title, ObjectList items, int itemCount, int sideOffset){
+    instance= this;
+    this.title= title;
+    itemsForSale= items;
+    panelWidth = (Panel4.cellSize * columns);
+    panelX = sideOffset + Panel4.contentWidth / 2 - panelWidth / 2 + 10;
+    panelY = Panel4.contentTop + 32;
+    this.itemCount = itemCount;
+    // Rows needed is ceil(itemCount / columns); for 7 items and 5 columns that is (6/5)+1 = 2
+    // rows. The scroll range is the grid height minus the visible panel plus padding.
+    int totalHeight = (((itemCount - 1) / columns + 1) * Panel4.cellSize - panelHeight + padding);
+    // Passing true clamps a negative range to zero, so a grid shorter than the panel never
+    // scrolls.
+    scroller = new DragScroller(panelX, panelY, panelWidth, panelHeight, 0, 0, totalHeight, true);
+    // The bar sits one padding to the right of the grid and is shortened by a padding at each end.
+    scrollBar.setBounds(panelX + panelWidth + padding, panelY + padding / 2, panelHeight - (padding << 1), -7967666);
+  }
+  
+  public final void refreshState(){
+    detailsVisible= false;
+    detailTimer= 0;
+    // In key mode there is always a current cell, starting at the first item. Otherwise nothing is
+    // selected unless pageMode is 101.
+    if (GameState.isKeyMode()) {
+      selectedIndex= 0;
+      if (itemsForSale.size() > 0)
+        setItemList(createItemList());
+    } else {
+      selectedIndex= -1;
+      setItemList(null);
+      selectedItem= null;
+      if (pageMode == 101) {
+        selectedIndex= 0;
+        if (itemsForSale.size() > 0)
+          setItemList(createItemList());
+      }
+    }
+    // Regrouping runs after the selection reset, so selectedIndex is 0 or -1 and never points past
+    // the regrouped list.
+    if (needsRebuild) {
+      itemsForSale= MainItem.regroup(itemsForSale);
+      needsRebuild= false;
+    }
+  }
+
+  public void drawItemOverlay(GfxContext g, MainItem item, int x, int y){ }
+  public void drawOverlay(GfxContext g, int x, int y){ }
+
+  public final void paint(GfxContext g) {
+    GameState.resetClip(g);
+    Widget.drawFrame(g, panelX, panelY, panelWidth, panelHeight - padding, (byte) 0, 3);
+    g.setClip(panelX - 1, panelY + 1, panelWidth + 2, panelHeight - 1 - padding);
+    g.translate(panelX, panelY);
+    // Shifting by scrollOffset lets every cell be drawn at its unscrolled grid position.
+    g.translate(0, -scroller.scrollOffset);
+    for (int i = 0; i < itemsForSale.size(); ++i) {
+      // only cells inside the visible scroll window are drawn
+      if (i / columns * Panel4.cellSize + Panel4.cellSize / 2 + Panel4.cellSize / 2 - 2 >= scroller.scrollOffset
+              && i / columns * Panel4.cellSize + Panel4.cellSize / 2 - Panel4.cellSize / 2 + 2 <= scroller.scrollOffset + (panelHeight - 1 - padding)) {
+        MainItem item = (MainItem) itemsForSale.get(i);
+        if (item.kind == 3 || item.kind == 102 || item.kind == 103)
+          item.drawBackground(g, i % columns * Panel4.cellSize + Panel4.cellSize / 2, i / columns * Panel4.cellSize + Panel4.cellSize / 2, Panel4.cellSize);
+        item.draw(g, i % columns * Panel4.cellSize + Panel4.cellSize / 2, i / columns * Panel4.cellSize + Panel4.cellSize / 2, Panel4.cellSize);
+        if (item.kind == 4 && tabMode == 0)
+          CounterEntry.forId(item.counterId).draw(g, i % columns * Panel4.cellSize + 1, i / columns * Panel4.cellSize + 1, Panel4.cellSize - 1);
+        drawItemOverlay(g, item, i % columns * Panel4.cellSize + Panel4.cellSize - 1, i / columns * Panel4.cellSize + Panel4.cellSize - 1);
+        if (selectedIndex == i && GameScreen.isModeActive((byte)1)) {
+          g.setColor(-1);
+          g.drawRect(i % columns * Panel4.cellSize + 1, i / columns * Panel4.cellSize + 1, Panel4.cellSize - 2, Panel4.cellSize - 2);
+          if (!GameState.lowDetail)
+            g.drawRect(i % columns * Panel4.cellSize + 2, i / columns * Panel4.cellSize + 2, Panel4.cellSize - 4, Panel4.cellSize - 4);
+        }
+      }
+    }
+    // This pads the last partial row with empty-cell images. For 7 items and 5 columns it draws
+    // cells 7, 8 and 9.
+    if (itemCount % columns != 0) {
+      for (int i = itemCount; i < itemCount + (columns - itemCount % columns); ++i)
+        g.drawRegion(Widget.emptyCellImage, 0, 0, Panel4.cellSize - 1, Panel4.cellSize - 1, 0, i % columns * Panel4.cellSize + 1, i / columns * Panel4.cellSize + 1, 0);
+    }
+    g.setColor(-2701384);
+    // There is one divider fewer than columns, since the outer frame already draws the edges.
+    for (int i = 0; i < columns - 1; ++i)
+      g.fillRect(Panel4.cellSize + i * Panel4.cellSize, 1, 1, Panel4.cellSize * ((itemCount - 1) / columns + 1));
+    // This uses <= so the line under the last row is drawn as well.
+    for (int i = 0; i <= (itemCount - 1) / columns + 1; ++i)
+      g.fillRect(1, i * Panel4.cellSize, panelWidth - 1, 1);
+    GameState.resetClip(g);
+    g.setColor(-9811158);
+    g.drawRect(panelX, panelY + 2, 0, panelHeight - padding - 4);
+    drawOverlay(g, Panel4.contentLeft + 22, Panel4.contentTop + Panel4.contentHeight - 22);
+    if (GameScreen.isModeActive((byte)1)) {
+      if (scroller.maxOffset > 0)
+        scrollBar.draw(g);
+      if (detailsVisible && selectedItem != null) {
+        drawItemDetails(g, selectedItem, infoItems, (byte) 0, detailX, detailY, false, null, KeyCls.detailStyle);
+        if (infoButton != null)
+          infoButton.drawFloating(g, infoButton.posX, infoButton.posY);
+      }
+      if (overlays != null && GameState.showsOverlayButtons()) {
+        for (int i = 0; i < overlays.size(); ++i) {
+          Button overlay = (Button) overlays.get(i);
+          overlay.draw(g, overlay.posX, overlay.posY);
+        }
+      }
+      super.paint(g);
+    }
+  }
+
+  public final void update() {
+    // Details open only once the list has stopped moving: no offset change this frame and no drag
+    // in progress.
+    int oldOffset= scroller.scrollOffset;
+    scroller.step();
+    scrollBar.setPosition(scroller.scrollOffset, scroller.maxOffset);
+    if (scroller.scrollOffset == oldOffset && !scroller.dragging) {
+      if (selectedItem != null)
+        showDetails();
+    } else {
+      detailsVisible = false;
+    }
+    // If the selected item has been removed, the index is clamped again so it cannot point past
+    // the shrunken list.
+    if (selectedItem != null && selectedItem.removed) {
+      selectedItem= null;
+      clampSelection();
+    }
+    // This is a one-shot flag. It moves the cursor to the first cell whose kind and templateId
+    // match pendingItem.
+    if (reselectPending) {
+      reselectPending= false;
+      if (selectedItem != null && pendingItem != null) {
+        for (int i= 0; i < itemsForSale.size(); ++i) {
+          MainItem item= (MainItem) itemsForSale.get(i);
+          if (item.kind == pendingItem.kind && item.templateId == pendingItem.templateId) {
+            selectedIndex= i;
+            syncSelection();
+            break;
+          }
+        }
+      }
+    }
+    onUpdateExtra();
+    if (cooldown > 0) --cooldown;
+  }
+
+  public void onUpdateExtra(){}
+
+  public final void handleKeys(){
+    boolean keyHandled= false;
+    if (GameState.isKeyPressed(0)) {
+      // At the leftmost column, Left leaves the grid instead of wrapping to the previous row.
+      if (selectedIndex % columns == 0) {
+        GameScreen.setModeStatus((byte)0);
+      } else {
+        --selectedIndex;
+      }
+      GameState.clearKey(0);
+      keyHandled= true;
+    } else if (GameState.isKeyPressed(2)) {
+      // Right is not bounded here; clampSelection keeps it within the list.
+      ++selectedIndex;
+      GameState.clearKey(2);
+      keyHandled= true;
+    } else if (GameState.isKeyPressed(1)) {
+      if (selectedIndex >= columns) selectedIndex -= columns;
+      GameState.clearKey(1);
+      keyHandled= true;
+    } else if (GameState.isKeyPressed(3)) {
+      // Down moves only if a full row exists below, so from the last partial row it does nothing.
+      if (selectedIndex < itemsForSale.size() - columns) selectedIndex+= columns;
+      GameState.clearKey(3);
+      keyHandled= true;
+    }
+    if (keyHandled)
+      clampSelection();
+    super.handleKeys();
+    refreshSoftKeys();
+  }
+
+  public final void handleTouch(){
+    // Despite its name, updateTouchX tracks vertical pointer movement (pointerY), which is what
+    // this vertical list needs.
+    scroller.updateTouchX();
+    if (GameState.isPointerIn(panelX, panelY, panelWidth, panelHeight)) {
+      // Pointer coordinates map to a cell: column from x, row from y plus the scroll offset. With
+      // cellSize 40, a point at (85, 30) with offset 50 gives 2 + 2*5 = 12.
+      int index= (GameState.pointerX - panelX) / Panel4.cellSize + (GameState.pointerY - panelY + scroller.scrollOffset) / Panel4.cellSize * columns;
+      int count= itemsForSale.size();
+      if (index >= 0 && index < count) {
+        GameState.pointerClickPending= false;
+        // A second tap on the same cell triggers the main action; the first tap only selects it.
+        if (index == selectedIndex) {
+          mainButton.activate();
+        } else {
+          detailsVisible= false;
+          selectedIndex= index;
+          setItemList(createItemList());
+        }
+        if (!GameScreen.isModeActive((byte)1)) {
+          GameScreen.setModeStatus((byte)1);
+        }
+      } else {
+        selectedItem= null;
+        detailsVisible= false;
+        selectedIndex= -1;
+        setItemList(null);
+      }
+    }
+    if (overlays != null) {
+      for (int i= 0; i < overlays.size(); ++i) {
+        Button overlay= (Button) overlays.get(i);
+        overlay.updateInput();
+      }
+    }
+    if (detailsVisible && infoButton != null) {
+      infoButton.updateInput();
+    }
+    super.handleTouch();
+  }
+
+  public ObjectList createItemList(){ return null; }
+
+  public final void setItemList(ObjectList list){
+    rightSoftKey = null;
+    leftSoftKey = null;
+    // Overlays are cleared before the null check, so passing null also removes every on-screen
+    // button.
+    overlays.clear();
+    if (list == null) return;
+    Button defaultButton= createDefaultButton();
+    if (defaultButton != null)
+      list.add(defaultButton);
+    Button button;
+    // With more than two buttons, only mainButton is shown; on keypads it takes the left soft key.
+    if (list.size() > 2) {
+      if (GameState.isTouchDevice) {
+        button= mainButton= Widget.placeButton(mainButton, 0);
+        overlays.add(button);
+        firstTouchButton = button;
+      } else {
+        leftSoftKey = mainButton;
+      }
+    } else if (GameState.isTouchDevice) {
+      // Here overlays refers to the caller's list itself, so the next clear() empties that list
+      // too.
+      overlays= list;
+      for (int i= 0; i < overlays.size(); ++i) {
+        button= Widget.placeButton((Button) overlays.get(i), i);
+        if (i == 0) firstTouchButton = button;
+        if (i == 1) secondTouchButton = button;
+      }
+    } else {
+      for (int i= 0; i < list.size(); ++i) {
+        button= (Button) list.get(i);
+        if (i == 0) leftSoftKey = button;
+        if (i == 1) rightSoftKey = button;
+      }
+    }
+  }
+
+  public Button createDefaultButton(){ return null; }
+
+  public final void drawSelection(){
+    openItemPopup(selectedItem, panelX + Panel4.contentWidth, panelY + (selectedIndex / columns + 1) * Panel4.cellSize - scroller.scrollOffset + 4);
+    if (GameState.isTouchDevice)
+      onSelectionDrawn();
+  }
+
+  public void onSelectionDrawn(){ }
+
+  public final void syncSelection(){
+    MainItem item= (MainItem) itemsForSale.get(selectedIndex);
+    if (item == null || selectedItem == null || item == selectedItem)
+      return;
+    selectedItem= item;
+    detailsVisible= false;
+  }
+
+  public final void clampSelection(){
+    detailsVisible= false;
+    // Clamping uses size - 1, so an empty list gives an index of -1 and no buttons are built.
+    selectedIndex= Widget.clamp(selectedIndex, itemsForSale.size() - 1, false);
+    // This centres the selected row's bottom edge in the panel; setTarget bounds it to
+    // 0..maxOffset.
+    scroller.setTarget((selectedIndex / columns + 1) * Panel4.cellSize - panelHeight / 2);
+    if (selectedIndex >= 0)
+      setItemList(createItemList());
+  }
+
+  public static void clears(){
+    pendingItem= null;
+    reselectPending= false;
+    // columns becomes 0 here, so cinitclone must run again before any layout, or the divisions by
+    // columns would fail.
+    columns= 0;
+    pageSize= 0;
+    needsRebuild= false;
+    instance= null;
+  }
+  
+  static {
+    Static.regClass(34);
+    cinitclone();
+  }
+
+  public static void cinitclone(){
+    reselectPending= false;
+    columns= 5;
+    needsRebuild= false;
+  }
+
+  public static ShopTab instance;
+}

@@ -1,0 +1,475 @@
+package game8;
+
+// Two-tab screen: stat list and upgrade point allocation.
+public final class SkillUpgradeScreen2 extends ActionBar {
+
+	// Confirm button of the upgrade tab.
+	private Button confirmButton;
+
+	// Scroller for the current skill stats list.
+	private DragScroller statScroll;
+
+	// Scroller for the upgrade list.
+	private DragScroller upgradeScroll;
+	
+	// Remembers the stat-list scroll position.
+	private int savedScroll = 0;
+
+	// Draws the stat-list scrollbar.
+	private Banner listRenderer = new Banner();
+
+	// Draws the upgrade-list scrollbar.
+	private Banner upgradeRenderer = new Banner();
+
+	// Horizontal scroll target for stat/upgrade transition.
+	private int targetOffset;
+
+	// Current horizontal scroll offset for stat/upgrade transition.
+	private int currentOffset;
+
+	// Transition speed.
+	private int animSpeed = 20;
+
+	// Row height of each upgrade entry.
+	private int rowHeight;
+
+	// Feedback timer for row taps.
+	private int flashTimer;
+
+	// Upgrade point increments offered in the selection modal.
+	private int[] pointOptions = { 1, 2, 10 };
+
+	// False while the upgrade rows are being replaced.
+	private static boolean ready;
+
+	// Registers the class and sets the static defaults.
+	static {
+		Static.regClass(46);
+		cinitclone();
+	}
+
+	public static void cinitclone() {
+		ready = true;
+	}
+
+	// Creates the stat/upgrade screen.
+	public SkillUpgradeScreen2(String populateList) {
+		super.title = populateList;
+		this.refreshMode();
+		this.statScroll = new DragScroller();
+		super.layoutType = 2;
+	}
+
+	// Builds stat/upgrade scroll areas after the layout is known.
+	public final void initLayout() {
+		// The scroll range is content height minus the visible panel plus a margin at both ends;
+		// it is negative when everything fits.
+		int listHeight = ((PartyActor) GameScreen2.game).allInfo.size() * GameState.lineHeight - this.panelHeight + (this.margin << 1);
+		this.statScroll = new DragScroller(this.panelX, this.panelY, this.panelWidth, this.panelHeight, 0, 0, listHeight, true);
+		this.listRenderer.setBounds(this.panelX + this.panelWidth + this.margin, this.panelY + this.margin / 2, this.panelHeight - (this.margin << 1), -7967666);
+		// Both offset and target are restored so the list reappears in place without scrolling
+		// back to it.
+		this.statScroll.scrollOffset = this.savedScroll;
+		this.statScroll.scrollTarget = this.savedScroll;
+		// Each upgrade row is four text lines high: the name line plus room for up to three part
+		// lines.
+		this.rowHeight = GameState.lineHeight << 2;
+		// The upgrade content also holds the points header, one and a half lines tall, above the
+		// rows.
+		int upgradeHeight = Player.stores.length * this.rowHeight - this.panelHeight + (this.margin << 1) + GameState.lineHeight * 3 / 2;
+		this.upgradeScroll = new DragScroller(this.panelX, this.panelY, this.panelWidth, this.panelHeight, 0, 0, upgradeHeight, true);
+		this.upgradeRenderer.setBounds(this.panelX + this.panelWidth + this.margin, this.panelY + this.margin / 2, this.panelHeight - (this.margin << 1), -7967666);
+	}
+
+	// Handles the confirm and point-amount commands.
+	public final void onCommand(int command, int amount) {
+		switch (command) {
+			case 0:
+				// Nothing happens without a valid selection, or when the slot has already reached
+				// the cap of 80.
+				if (this.selectedIndex < 0 || this.selectedIndex >= Player.stores.length || Player.stores[this.selectedIndex].offsetX >= 80) {
+					return;
+				}
+				// With more than one point available, a menu offers +1, +2 and +10, each clamped
+				// to the points left and to the room below 80; equal values collapse so no amount
+				// is offered twice.
+				if (Player.maxStep > 1) {
+					ObjectList upgradeOptions = new ObjectList();
+					int lastValue = 0;
+					for (int i = 0; i < this.pointOptions.length; i++) {
+						int value;
+						// With 3 points and a slot at 79, all options clamp to 1, so a single "+1"
+						// button is shown.
+						if ((value = this.pointOptions[i]) > Player.maxStep) {
+							value = Player.maxStep;
+						}
+						if (value > 80 - Player.stores[this.selectedIndex].offsetX) {
+							value = 80 - Player.stores[this.selectedIndex].offsetX;
+						}
+						Button button = new Button("+" + value, 2, value, this);
+						if (GameState.smallScreen) {
+							button.style = 3;
+						}
+						if (lastValue != value) {
+							lastValue = value;
+							upgradeOptions.add(button);
+						}
+						// Once an option reaches the available points, larger ones would only
+						// repeat it, so the loop stops.
+						if (this.pointOptions[i] >= Player.maxStep) {
+							break;
+						}
+					}
+					GameState.showMenu(Strings.addPointsPrompt + Strings.slotNames[this.selectedIndex] + "?", upgradeOptions, true, Strings.upgradeTabLabel);
+					break;
+				}
+				// Exactly one point is sent directly; zero points shows the no-points message.
+				if (Player.maxStep == 1) {
+					Network.getInstance().addStatPoints((byte) this.selectedIndex, (short) 1);
+				} else {
+					GameState.showMessage(Strings.noPointsMessage);
+				}
+				break;
+			case 1:
+				int confirmPoints = 0;
+				// Reading through a null dialog throws, so the amount falls back to 1.
+				try {
+					// Negative input also falls back to one point.
+					if ((confirmPoints = Integer.parseInt(((Dialog) null).inputField.getText())) < 0) {
+						confirmPoints = 1;
+					}
+				} catch (Exception ex) {
+					confirmPoints = 1;
+				}
+				Network.getInstance().addStatPoints((byte) this.selectedIndex, (short) confirmPoints);
+				GameState.closeDialog();
+				break;
+			case 2:
+				// amount carries the value bound to the menu button, already clamped when the menu
+				// was built.
+				Network.getInstance().addStatPoints((byte) this.selectedIndex, (short) amount);
+				GameState.closeDialog();
+				break;
+			default:
+				break;
+		}
+	}
+
+	// Rebuilds the confirm button and sets the soft keys for the current tab.
+	private void refreshMode() {
+		this.confirmButton = new Button(Strings.confirmLabel, 0, this);
+		this.confirmButton.setPlacement(GameCanvas.centerX, GameCanvas.canvasHeight - Button.defaultHeight / 2, null, this.confirmButton.label);
+		// The confirm soft key only exists on the upgrade tab in keypad mode; the stat tab clears
+		// both soft keys.
+		if (this.activeTab == 1) {
+			if (GameState.isKeypadMode()) {
+				((Widget) this).leftSoftKey = this.confirmButton;
+				((Widget) this).rightSoftKey = ((Widget) this).leftSoftKey;
+			}
+		} else {
+			((Widget) this).leftSoftKey = null;
+			((Widget) this).rightSoftKey = null;
+		}
+	}
+
+	// Draws the stat/upgrade screen and animates the horizontal swap.
+	public final void drawScreen(GfxContext g) {
+		int bodyX;
+		int bodyY;
+		g.setColor(-2573687);
+		int selector = 0;
+		if (GameScreen.isModeActive((byte) 1)) {
+			if (this.activeTab == 1) {
+				g.fillRoundRect(tabX + 22 + (tabWidth - 22) / 2 - tabWidth / 4 * 3 / 2, tabY + 7, tabWidth / 4 * 3 / 2, 16, 4, 4);
+				selector = 2;
+				Widget.drawStyledText(g, Strings.upgradeTabLabel, tabX + 22 + (tabWidth - 22) / 2 + 15, tabY + 9, 0, 6, 5);
+				FontSet.tabFont.drawString(g, Strings.statsTabLabel, tabX + 22 + (tabWidth - 22) / 2 - 15, tabY + 9, 1);
+			} else if (this.activeTab == 0) {
+				g.fillRoundRect(tabX + 22 + (tabWidth - 22) / 2, tabY + 7, tabWidth / 4 * 3 / 2, 16, 4, 4);
+				selector = 1;
+				FontSet.tabFont.drawString(g, Strings.upgradeTabLabel, tabX + 22 + (tabWidth - 22) / 2 + 15, tabY + 9, 0);
+				Widget.drawStyledText(g, Strings.statsTabLabel, tabX + 22 + (tabWidth - 22) / 2 - 15, tabY + 9, 1, 6, 5);
+			}
+		} else {
+			FontSet.tabFont.drawString(g, Strings.upgradeTabLabel, tabX + 22 + (tabWidth - 22) / 2 + 15, tabY + 9, 0);
+			FontSet.tabFont.drawString(g, Strings.statsTabLabel, tabX + 22 + (tabWidth - 22) / 2 - 15, tabY + 9, 1);
+		}
+		Widget.tabSprite.drawFrame(selector, tabX + 22 + (tabWidth - 22) / 2, tabY + 9 + 6, 0, 3, g);
+		if (Player.maxStep > 0 && GameState.frameCount % 10 < 8) {
+			g.drawImage(InventoryPanel2.selectionImage, tabX + 22 + (tabWidth - 22) / 2 + 9, tabY + 9, 3);
+		}
+		GameState.drawOverlay(g);
+		Widget.drawPanel(g, this.panelX, this.panelY, this.panelWidth, this.panelHeight - this.margin, (byte) 0, 4);
+		g.setClip(this.panelX - 1, this.panelY + 1, this.panelWidth + 2, this.panelHeight - 1 - this.margin - 1);
+		g.translate(this.panelX, this.panelY);
+		if (this.activeTab == 1) {
+			// The upgrade tab is shifted by the horizontal slide offset and its own vertical
+			// scroll.
+			g.translate(-this.currentOffset, -this.upgradeScroll.scrollOffset);
+			SkillUpgradeScreen2 self = this;
+			if (GameState.isKeypadMode()) {
+				SkillUpgradeScreen2 owner = self;
+				GfxContext g2 = g;
+				// The selection box starts below the points header and moves by rowHeight per
+				// index.
+				int contentY = self.margin / 2 + GameState.lineHeight * 3 / 2;
+				int contentWidth = owner.panelWidth;
+				g2.setColor(-330796);
+				g2.fillRect(contentWidth + owner.margin / 2, contentY + owner.selectedIndex * owner.rowHeight, 1, owner.rowHeight);
+				g2.fillRect(contentWidth + owner.panelWidth - owner.margin / 2 - 1, contentY + owner.selectedIndex * owner.rowHeight, 1, owner.rowHeight);
+				g2.fillRect(contentWidth + owner.margin / 2 + 1, contentY + owner.selectedIndex * owner.rowHeight - 1, owner.panelWidth - owner.margin - 1, 1);
+				g2.fillRect(contentWidth + owner.margin / 2 + 1, contentY + owner.selectedIndex * owner.rowHeight + owner.rowHeight, owner.panelWidth - owner.margin - 1, 1);
+			}
+			bodyX = self.margin;
+			// Upgrade content is drawn one panel width to the right, so it slides into view as
+			// currentOffset goes to panelWidth.
+			bodyY = self.panelWidth;
+			FontSet.labelFont.drawString(g, Strings.pointsLabel + ": " + Player.maxStep, bodyY + self.margin, bodyX, 0);
+			bodyX += GameState.lineHeight + GameState.lineHeight / 2;
+			// Rows are skipped while setUpgrades swaps the slot array.
+			if (ready) {
+				for (int i = 0; i < Player.stores.length; i++) {
+					Slot store;
+					FontSet.infoFont.drawString(g, (store = Player.stores[i]).name + ": " + store.offsetX, bodyY + self.margin, bodyX, 0);
+					if (store.offsetY > 0) {
+						int labelWidth = FontSet.infoFont.getWidth(store.name + ": " + store.offsetX + " ");
+						FontSet.highlightFont.drawString(g, "+" + store.offsetY, bodyY + self.margin + labelWidth, bodyX, 0);
+					}
+					for (int j = 0; j < store.parts.length; j++) {
+						String itemName = MainItem.describe(store.parts[j]);
+						FontSet.bonusFont.drawString(g, itemName, bodyY + (self.margin << 1), bodyX + (GameState.lineHeight - 2) * (j + 1), 0);
+					}
+					if (!(GameState.hideIndicators || GameState.lowDetail)) {
+						int color = 0;
+						// Frame 1 flashes on the tapped row while points remain and the slot is
+						// below 80; frame 2 marks rows that cannot take points.
+						if (Player.maxStep > 0 && Player.stores[i].offsetX < 80) {
+							if (self.flashTimer > 0 && i == self.selectedIndex) {
+								color = 1;
+							}
+						} else {
+							color = 2;
+						}
+						Widget.rowStateSprite.drawFrame(color, bodyY + self.panelWidth - Widget.rowStateSprite.frameWidth / 2 - (GameState.lineHeight * 3 - Widget.rowStateSprite.frameHeight / 2) / 2, bodyX + GameState.lineHeight * 3 / 2 - self.margin / 2, 0, 3, g);
+					}
+					bodyX += self.rowHeight;
+				}
+			}
+			if (GameScreen.isModeActive((byte) 1)) {
+				super.drawScreen(g);
+				if (self.upgradeScroll.maxOffset > 0) {
+					self.upgradeRenderer.draw(g);
+				}
+			}
+		} else if (this.activeTab == 0) {
+			g.translate(-this.currentOffset, -this.statScroll.scrollOffset);
+			this.drawStatList(g);
+		}
+	}
+
+	// Draws all stat rows with the bonus summed from equipped items and party info.
+	private void drawStatList(GfxContext g) {
+		for (int i = 0; i < ((PartyActor) GameScreen2.game).allInfo.size(); i++) {
+			ItemEffect effect;
+			String itemName = MainItem.describe(effect = (ItemEffect) ((PartyActor) GameScreen2.game).allInfo.get(i));
+			FontSet.listFont.drawString(g, itemName, this.margin, this.margin + i * GameState.lineHeight, 0);
+			// With nothing equipped, the bonus step is skipped, including party bonuses.
+			if (GameScreen2.game.equippedItems.size() <= 0) {
+				continue;
+			}
+			byte statType = effect.type;
+			int contentY = this.margin + i * GameState.lineHeight;
+			int bonus = 0;
+			for (int k = 0; k < GameScreen2.game.equippedItems.size(); k++) {
+				DropItem item;
+				if ((item = (DropItem) GameScreen2.game.equippedItems.get(k)).effectList.size() <= 0) {
+					continue;
+				}
+				for (int m = 0; m < item.effectList.size(); m++) {
+					ItemEffect itemEffect;
+					if ((itemEffect = (ItemEffect) item.effectList.get(m)).type == statType) {
+						bonus += itemEffect.value;
+						// Only the first matching effect per item counts, and only the first
+						// matching party entry.
+						break;
+					}
+				}
+			}
+			for (int k = 0; k < ((PartyActor) GameScreen2.game).partyInfo.size(); k++) {
+				ItemEffect bonusEffect;
+				if ((bonusEffect = (ItemEffect) ((PartyActor) GameScreen2.game).partyInfo.get(k)).type == statType) {
+					bonus += bonusEffect.value;
+					break;
+				}
+			}
+			if (bonus != 0) {
+				int nameWidth = FontSet.listFont.getWidth(itemName);
+				String positive = "" + MainItem.formatValue(bonus, MainItem.statInfos[statType].valueFormat);
+				// Positive bonuses get a "+" sign and the bonus font; negative ones keep their own
+				// sign in the penalty font.
+				if (bonus > 0) {
+					positive = "+" + MainItem.formatValue(bonus, MainItem.statInfos[statType].valueFormat);
+					FontSet.bonusFont.drawString(g, positive, (this.margin << 1) + nameWidth, contentY, 0);
+				} else {
+					FontSet.penaltyFont.drawString(g, positive, (this.margin << 1) + nameWidth, contentY, 0);
+				}
+			}
+		}
+		if (GameScreen.isModeActive((byte) 1)) {
+			super.drawScreen(g);
+			if (this.statScroll.maxOffset > 0) {
+				this.listRenderer.draw(g);
+			}
+		}
+	}
+
+	// Updates both scrollers and transition animation.
+	public final void updateAnimation() {
+		if (this.activeTab == 0) {
+			this.statScroll.step();
+			this.listRenderer.update(this.statScroll.scrollOffset, this.statScroll.maxOffset);
+		} else if (this.activeTab == 1) {
+			this.upgradeScroll.step();
+			this.upgradeRenderer.update(this.upgradeScroll.scrollOffset, this.upgradeScroll.maxOffset);
+		}
+		if (this.flashTimer > 0) {
+			this.flashTimer--;
+		}
+		// The slide accelerates: 20 pixels on the first frame, then 30, 40 and so on, clamped so
+		// it never overshoots the target.
+		if (this.currentOffset < this.targetOffset && this.activeTab == 1) {
+			this.currentOffset += this.animSpeed;
+			animSpeed += 10;
+			if (currentOffset > targetOffset) {
+				this.currentOffset = this.targetOffset;
+			}
+		}
+		if (this.currentOffset > this.targetOffset && this.activeTab == 0) {
+			this.currentOffset -= this.animSpeed;
+			animSpeed += 10;
+			if (currentOffset < targetOffset) {
+				this.currentOffset = this.targetOffset;
+			}
+		}
+	}
+
+	// Handles key input for both tabs.
+	public final void handleInput() {
+		if (this.activeTab == 0) {
+			if (GameState.isKeyPressed(1)) {
+				GameState.clearKey(1);
+				this.statScroll.setTarget(this.statScroll.scrollTarget - scrollStep);
+				this.savedScroll = this.statScroll.scrollTarget;
+			} else if (GameState.isKeyPressed(3)) {
+				this.statScroll.setTarget(this.statScroll.scrollTarget + scrollStep);
+				this.savedScroll = this.statScroll.scrollTarget;
+				GameState.clearKey(3);
+			} else if (GameState.isKeyPressed(0)) {
+				GameScreen.setModeStatus((byte) 0);
+				GameState.clearKey(0);
+			} else if (GameState.isKeyPressed(2)) {
+				GameState.clearKey(2);
+				this.activeTab = 1;
+				this.targetOffset = this.panelWidth;
+				animSpeed = 20;
+				this.currentOffset = 0;
+				this.refreshMode();
+			}
+		} else if (this.activeTab == 1) {
+			boolean changed = false;
+			if (GameState.isKeyPressed(1)) {
+				GameState.clearKey(1);
+				this.selectedIndex--;
+				changed = true;
+			} else if (GameState.isKeyPressed(3)) {
+				GameState.clearKey(3);
+				this.selectedIndex++;
+				changed = true;
+			} else if (GameState.isKeyPressed(0)) {
+				GameState.clearKey(0);
+				this.targetOffset = 0;
+				animSpeed = 20;
+				this.currentOffset = this.panelWidth;
+				this.activeTab = 0;
+				this.refreshMode();
+			}
+			if (changed) {
+				// Selection wraps past either end of the slot list.
+				this.selectedIndex = Widget.wrapIndex(this.selectedIndex, Player.stores.length - 1, true);
+				if (GameState.isKeypadMode()) {
+					// In keypad mode the list scrolls to keep the selected row near the panel's
+					// middle.
+					this.upgradeScroll.setTarget((this.selectedIndex + 1) * this.rowHeight - this.panelHeight / 2);
+				}
+			}
+		}
+		super.handleInput();
+		updateCommands();
+	}
+
+	// Handles tab switching and upgrade selection taps.
+	public final void handleTouch() {
+		// Tapping the tab area toggles tabs and consumes the press before the scrollers see it.
+		if (GameState.tappedInRect(tabX + 22 + (tabWidth - 22) / 2 - tabWidth / 4 * 3 / 2 - 6, tabY + 7, tabWidth / 4 * 3 - 20, 28)) {
+			GameState.pointerPressed = false;
+			if (this.activeTab == 0) {
+				this.activeTab = 1;
+				this.targetOffset = this.panelWidth;
+				currentOffset = 0;
+			} else if (this.activeTab == 1) {
+				this.activeTab = 0;
+				this.targetOffset = 0;
+				this.currentOffset = this.panelWidth;
+			}
+			animSpeed = 20;
+			this.refreshMode();
+		}
+		if (this.activeTab == 0) {
+			this.statScroll.updateTouchX();
+		} else if (this.activeTab == 1) {
+			this.upgradeScroll.updateTouchX();
+			if (GameState.pointerPressed && GameState.pointerInRect(this.panelX, this.panelY, this.panelWidth, this.panelHeight)) {
+				// Tap position is measured from the first row, below the header, then adjusted by
+				// scroll to find the row.
+				int tapY = GameState.pointerY - (this.panelY + this.margin + GameState.lineHeight * 3 / 2);
+				int row;
+				if ((row = (tapY + this.upgradeScroll.scrollOffset) / this.rowHeight) >= 0 && row < Player.stores.length) {
+					this.selectedIndex = row;
+					flashTimer = 5;
+					if (Player.maxStep > 0) {
+						this.confirmButton.activate();
+					}
+				}
+				GameState.pointerPressed = false;
+			}
+		}
+		super.handleTouch();
+	}
+
+	// Replaces the upgrade rows.
+	public static void setUpgrades(Slot[] slots) {
+		ready = false;
+		Player.stores = slots;
+		ready = true;
+	}
+
+	// Moves between stat/upgrade views using the bottom tabs.
+	public final void toggleMode() {
+		if (this.activeTab == 0) {
+			this.activeTab = 1;
+		} else {
+			this.activeTab = 0;
+		}
+		// The target is always panelWidth here, whichever tab is chosen, unlike the key and touch
+		// handlers.
+		this.targetOffset = this.panelWidth;
+		animSpeed = 20;
+		this.currentOffset = 0;
+		this.refreshMode();
+	}
+
+	// Resets static state.
+	public static void clears() {
+		ready = false;
+	}
+}

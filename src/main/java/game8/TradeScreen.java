@@ -1,0 +1,205 @@
+package game8;
+
+/**
+ * Party list dialog kept as a single lazily created instance; clears() drops it so the next
+ * getInstance() builds a fresh one.
+ */
+public final class TradeScreen extends ListDialog {
+    private Button closeButton8;
+    private Button firstButton;
+    private Button secondButton;
+    private Button thirdButton;
+    private Button listButton;
+    public static TradeScreen instance;
+
+    public static TradeScreen getInstance() {
+        if (instance == null) {
+            // The marker argument is not used by the constructor; the dialog is always bound to
+            // GameState2.party.
+            instance = new TradeScreen((byte) -1, GameState2.party);
+            return instance;
+        } else {
+            return instance;
+        }
+    }
+
+    private TradeScreen(byte marker, ObjectList list) {
+        super((byte) -1, list, Strings.groupTitle, 180, 180);
+        this.closeButton8 = new Button(Strings.removeLabel, 3, 0, this);
+        this.firstButton = new Button(Strings.leaveLabel + " " + Strings.groupLabel, 7, 0, this);
+        this.secondButton = new Button(Strings.disbandLabel + " " + Strings.groupLabel, 8, 0, this);
+        this.thirdButton = new Button(Strings.inviteLabel + " " + Strings.groupLabel, 9, 0, this);
+        this.listButton = new Button(Strings.detailsLabel, 10, 0, this);
+        // Remap the base dialog's soft targets so cancel, close and back route to this dialog's
+        // own buttons.
+        super.cancelTarget = super.cancelButton;
+        super.closeTarget = super.okButton;
+        super.parentScreen = super.backButton;
+    }
+
+    public final void initLayout() {
+        if (GameState.isKeyPressed()) {
+            super.focusIndex = 0;
+        }
+
+        // Refreshes the list with the item count through the default branch of onPointer, since id
+        // 0 has no case here.
+        this.onPointer(0, super.items);
+    }
+
+    public final void onPointer(int id, int arg) {
+        switch (id) {
+            case 3:
+                if (super.selectedEntry != null) {
+                    // Sends the selected member's owner id, while leave below sends the local
+                    // unit's id with the same opcode.
+                    Network.getInstance().send((byte) 2, (short) super.selectedEntry.ownerId);
+                }
+                break;
+            case 7:
+                // The casts assume ackInput holds a Unit, and case 10 assumes a LocalPlayer; any
+                // other type throws ClassCastException.
+                Network.getInstance().send((byte) 2, ((Unit) GameScreen2.ackInput).id);
+                break;
+            case 8:
+                Network.getInstance().send((byte) 3, ((Unit) GameScreen2.ackInput).id);
+                break;
+            case 9:
+                // Opens an input prompt and queues this same dialog so it is shown again after the
+                // prompt.
+                GameState.dialogs.show(Strings.groupLabel, "", "", (byte) 0, true);
+                GameState.dialogs.add(getInstance());
+                break;
+            case 10:
+                MenuWindow menu = new MenuWindow();
+                menu.open(((LocalPlayer) GameScreen2.ackInput).party);
+                GameState.pushScreen(menu);
+                break;
+            default:
+                super.onPointer(id, arg);
+        }
+
+    }
+
+    public final void enter() {
+        // Guard against an empty list so get(selectedIndex) is never called with nothing to
+        // select.
+        if (super.entries.size() != 0) {
+            super.selectedEntry = (Item2) super.entries.get(super.selectedIndex);
+            if (super.selectedEntry != null) {
+                // No menu opens for the local player's own entry; only other members get
+                // per-member actions.
+                if (super.selectedEntry.ownerId != ((Unit) GameScreen2.ackInput).id) {
+                    ObjectList options = new ObjectList();
+                    Item2 ownEntry = Item2.find(((Unit) GameScreen2.ackInput).id, GameState2.party);
+                    byte rank;
+                    if (ownEntry != null) {
+                        rank = ownEntry.requiredLevel;
+                    } else {
+                        // A player with no party entry counts as rank 1, so the remove option
+                        // stays available to them.
+                        rank = 1;
+                    }
+
+                    options.add(super.upButton);
+                    options.add(super.downButton);
+                    options.add(super.menuButton);
+                    // Remove is offered only at rank 1.
+                    if (rank == 1) {
+                        options.add(this.closeButton8);
+                    }
+
+                    GameState.menuDialog.open(options, 2, super.selectedEntry.name);
+                }
+            }
+        }
+    }
+
+    public final void onCancel() {
+        if (super.entries.size() != 0) {
+            super.selectedEntry = (Item2) super.entries.get(super.selectedIndex);
+            if (super.selectedEntry != null) {
+                ObjectList options = new ObjectList();
+                options.add(this.firstButton);
+                options.add(this.thirdButton);
+                options.add(this.listButton);
+                Item2 ownEntry = Item2.find(((Unit) GameScreen2.ackInput).id, GameState2.party);
+                byte rank;
+                if (ownEntry != null) {
+                    rank = ownEntry.requiredLevel;
+                } else {
+                    rank = 1;
+                }
+
+                // Disband, and remove outside restricted mode, are only for rank 1.
+                if (rank == 1) {
+                    options.add(this.secondButton);
+                    if (!GameState.restrictedMode) {
+                        options.add(this.closeButton8);
+                    }
+                }
+
+                // Restricted mode hides remove and the three base navigation options, leaving
+                // leave, invite and details.
+                if (!GameState.restrictedMode) {
+                    options.add(super.upButton);
+                    options.add(super.downButton);
+                    options.add(super.menuButton);
+                }
+
+                GameState.menuDialog.open(options, 2, super.selectedEntry.name);
+            }
+        }
+    }
+
+    public final void drawItem(GfxContext g, Item2 entry, int x, int y, int highlight, int index) {
+        String label = entry.name;
+        // A negative quantity means none is shown; zero still prints as " - 0".
+        if (entry.quantity >= 0) {
+            label = label + " - " + entry.quantity;
+        }
+
+        if (highlight == 0) {
+            Widget.drawText(g, label, x, y, 0, (byte) 0, (byte) 7);
+        } else {
+            Fonts.regular.draw(g, label, x, y, 0);
+        }
+
+        Cursor.drawSprite(g, (byte) 1, entry.iconX, entry.iconY, x, y + 12, 0, 6, 66, -1, false, 0, false, 0);
+        // Labels after the icon column are offset by labelWidth and drawn lower than the name row.
+        Fonts.small.draw(g, Settings.formatPrice(entry.price) + " " + Strings.infoSeparator + " " + Settings.categoryName((byte) entry.category), x + super.labelWidth, y + 19, 0);
+    }
+
+    public final void onUpdate() {
+        super.onUpdate();
+        // Stats are copied from live players only every 100th tick to limit the nested scan over
+        // players and entries.
+        if (GameState.tickCounter % 100 == 0) {
+            for (int playerIndex = 0; playerIndex < GameScreen2.players.size(); playerIndex++) {
+                Unit player = (Unit) GameScreen2.players.get(playerIndex);
+
+                for (int entryIndex = 0; entryIndex < GameState2.party.size(); entryIndex++) {
+                    Item2 entry;
+                    // Only players with stateFlag 0 push their stats into the matching party
+                    // entry.
+                    if ((entry = (Item2) GameState2.party.get(entryIndex)).ownerId == player.id && player.stateFlag == 0) {
+                        entry.setStats(player.statA, player.statB, player.statC);
+                    }
+                }
+            }
+
+        }
+    }
+
+    public static void cinitclone() {
+    }
+
+    public static void clears() {
+        instance = null;
+    }
+
+    static {
+        Static.regClass(95);
+        cinitclone();
+    }
+}

@@ -1,0 +1,7 @@
+package game9;
+
+public final class ItemSpec {
+	public short itemId;   
+	public short quantity; 
+	public byte rarity;
+}

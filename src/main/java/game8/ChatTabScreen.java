@@ -35,11 +35,11 @@ public class ChatTabScreen extends GameScreen {
 		this.height = 194;
 		this.padding = 5;
 
-		if (this.width > GameCanvas.w)
-			this.width = GameCanvas.w;
+		if (this.width > GameCanvas.canvasWidth)
+			this.width = GameCanvas.canvasWidth;
 
-		if (this.height > GameCanvas.h - GameState.commandBarHeight - 10)
-			this.height = GameCanvas.h - GameState.commandBarHeight - 10;
+		if (this.height > GameCanvas.canvasHeight - GameState.commandBarHeight - 10)
+			this.height = GameCanvas.canvasHeight - GameState.commandBarHeight - 10;
 
 		this.originX = GameCanvas.centerX - this.width / 2;
 

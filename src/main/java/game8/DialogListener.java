@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-import lib.Canvas;
-import lib.Display;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 
 public final class DialogListener implements CommandListener {
     private TextBox owner;
@@ -30,12 +30,12 @@ public final class DialogListener implements CommandListener {
                     Manager.current().submit();
                 }
                 Manager.inputPending = false;
-            } else if (GameState3.currentScreen == GameState3.chatScreen) {
-                if (((ChatBubble) GameState3.chatScreen.currentScreen).menu != null) {
-                    GameState3.chatScreen.currentScreen.onSelect(GameScreen2.instance.confirmOption);
+            } else if (GameState.currentScreen == GameState.chatScreen) {
+                if (((ChatBubble) GameState.chatScreen.currentScreen).menu != null) {
+                    GameState.chatScreen.currentScreen.onSelect(GameScreen2.instance.confirmOption);
                 }
-            } else if (GameState3.menuScreen != null && GameState3.currentScreen == GameState3.menuScreen && ((ChatBubble) GameState3.menuScreen.currentScreen).menu != null) {
-                GameState3.menuScreen.currentScreen.commit();
+            } else if (GameState.menuScreen != null && GameState.currentScreen == GameState.menuScreen && ((ChatBubble) GameState.menuScreen.currentScreen).menu != null) {
+                GameState.menuScreen.currentScreen.commit();
             }
         }
         if (c.getLabel().equals("Cancel")) {

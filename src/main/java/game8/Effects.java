@@ -1,6 +1,6 @@
 package game8;
 
-import h.com.silvershield.onepiece.GameMidlet;
+import game8.com.silvershield.onepiece.GameMidlet;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -52,7 +52,7 @@ public final class Effects extends GameScreen {
 
    public Effects() {
        new ObjectList();
-        if(GameCanvas.touchMode)
+        if(GameState.touchMode)
         {
             panelHeight = 120 + rowHeight + 2;
             rowHeight = 40;
@@ -61,11 +61,11 @@ public final class Effects extends GameScreen {
         {
             panelHeight = 85 + rowHeight + 2;
         }
-        rowCount = GameCanvas.serverNames[GameCanvas.serverIndex].length;
-        panelTop = Screen.halfHeight - panelHeight / 2 + 23;
-        userInput = new TextBox(Screen.halfWidth - 70,panelTop+17, 140);
+        rowCount = GameState.serverNames[GameState.serverIndex].length;
+        panelTop = GameCanvas.centerY - panelHeight / 2 + 23;
+        userInput = new TextBox(GameCanvas.centerX - 70,panelTop+17, 140);
         userInput.setHint(Strings.usernameHint);
-        passInput = new TextBox(Screen.halfWidth - 70, panelTop+17 + rowHeight,
+        passInput = new TextBox(GameCanvas.centerX - 70, panelTop+17 + rowHeight,
                 140);
         passInput.setInputMode(2);
         passInput.setHint(Strings.passwordHint);
@@ -80,40 +80,40 @@ public final class Effects extends GameScreen {
        serverListButton = new Button(Strings.serverListLabel, 10, this);
        forgotButton = new Button(Strings.forgotLabel, 15, this);
        toggleOptionButton = new Button(Strings.toggleOptionLabel, 18, this);
-        if(GameCanvas.lowGraphics)
+        if(GameState.lowGraphics)
         {
             graphicsButton.label = Strings.checkedPrefix + Strings.lowGraphicsLabel;
         }
        taithoButton = new Button(Strings.uncheckedPrefix + Strings.taithoLabel, 19, this);
-        if(GameCanvas.taithoEnabled)
+        if(GameState.taithoEnabled)
         {
             taithoButton.label = Strings.checkedPrefix + Strings.taithoLabel;
         }
        loginButton = Widget.register(loginButton, 0);
        optionsButton = Widget.register(optionsButton, 0);
        backButton = Widget.register(backButton, 1);
-        if(GameCanvas.touchMode)
+        if(GameState.touchMode)
         {
-            if(GameCanvas.taithoEnabled)
+            if(GameState.taithoEnabled)
             {
-                backButton.setPlacement(30, Screen.height - 15, Widget.iconBack, "");
-                serverListButton.setPlacement(Screen.width - 30, Screen.height - 15, Widget.iconServer, "");
+                backButton.setPlacement(30, GameCanvas.canvasHeight - 15, Widget.iconBack, "");
+                serverListButton.setPlacement(GameCanvas.canvasWidth - 30, GameCanvas.canvasHeight - 15, Widget.iconServer, "");
             }else
             {
-                backButton.setPlacement(15, Screen.height - 15, Widget.iconBack, "");
-                serverListButton.setPlacement(Screen.width - 15, Screen.height - 15, Widget.iconServer, "");
+                backButton.setPlacement(15, GameCanvas.canvasHeight - 15, Widget.iconBack, "");
+                serverListButton.setPlacement(GameCanvas.canvasWidth - 15, GameCanvas.canvasHeight - 15, Widget.iconServer, "");
             }
             hoverButton = serverListButton;
         }
-        if(GameCanvas.hasServerList())
+        if(GameState.hasServerList())
         {
             userInput.setFocused(true);
         }
-        if(GameCanvas.touchMode)
+        if(GameState.touchMode)
         {
-            loginButton.setPlacement(Screen.halfWidth, panelTop + panelHeight, Widget.iconLogin, "");
+            loginButton.setPlacement(GameCanvas.centerX, panelTop + panelHeight, Widget.iconLogin, "");
             loginButton.flashing = true;
-            optionsButton.setPosition(Screen.halfWidth, (panelTop + panelHeight)-Button.defaultHeight+ 8);
+            optionsButton.setPosition(GameCanvas.centerX, (panelTop + panelHeight)-Button.defaultHeight+ 8);
         }
        super.defaultButton = backButton;
        focusButton = backButton;
@@ -124,7 +124,7 @@ public final class Effects extends GameScreen {
             {
                 ByteArrayInputStream bytes = new ByteArrayInputStream(data);
                 DataInputStream in;
-                GameCanvas.savedAddress = (in = new DataInputStream(bytes)).readUTF();
+                GameState.savedAddress = (in = new DataInputStream(bytes)).readUTF();
                 in.close();
             }
             catch(Exception exception) { }
@@ -138,21 +138,21 @@ public final class Effects extends GameScreen {
     }
 
     public final void requestRedraw() {
-        GameCanvas.redrawMode = 2;
+        GameState.redrawMode = 2;
     }
 
     public final void enter() {
         if(GameScreen2.fxQueue != null)
             GameScreen2.fxQueue.clear();
-        if(GameCanvas.menus == null)
-            GameCanvas.menus = new Menus();
-        GameCanvas.menus.reset();
+        if(GameState.menus == null)
+            GameState.menus = new Menus();
+        GameState.menus.reset();
         GameScreen2.ackInput = null;
         Manager.getInstance().disconnect();
         mode = 0;
         updateSelectedButton();
         slideX = 5;
-        if(GameCanvas.previousScreen != null && GameCanvas.previousScreen != GameCanvas.loginScreen && GameCanvas.previousScreen != GameCanvas.gameScreen)
+        if(GameState.previousScreen != null && GameState.previousScreen != GameState.loginScreen && GameState.previousScreen != GameState.gameScreen)
             releaseAssets();
         super.enter();
         hasPendingUpdates = true;
@@ -177,7 +177,7 @@ public final class Effects extends GameScreen {
                     ActorList.selectedIndex = -1;
                     login(true, (byte) 0, userInput.getText(), passInput.getText());
                 } else {
-                    GameCanvas.showMessage(Strings.emptyFieldsMessage);
+                    GameState.showMessage(Strings.emptyFieldsMessage);
                 }
                 break;
 
@@ -191,18 +191,18 @@ public final class Effects extends GameScreen {
                 }
                 v.add(settingsButton);
                 v.add(graphicsButton);
-                if(!GameCanvas.touchMode) {
+                if(!GameState.touchMode) {
                     v.add(serverListButton);
                 }
                 v.add(registerButton);
                 toggleOptionButton.label = Strings.uncheckedPrefix + Strings.toggleOptionLabel;
-                if(!GameCanvas.optionEnabled) {
+                if(!GameState.optionEnabled) {
                     toggleOptionButton.label = Strings.checkedPrefix + Strings.toggleOptionLabel;
                 }
                 v.add(toggleOptionButton);
-                if(GameCanvas.touchMode) {
+                if(GameState.touchMode) {
                     taithoButton.label = Strings.uncheckedPrefix + Strings.taithoLabel;
-                    if(GameCanvas.taithoEnabled) {
+                    if(GameState.taithoEnabled) {
                         taithoButton.label = Strings.checkedPrefix + Strings.taithoLabel;
                     }
                     v.add(taithoButton);
@@ -212,10 +212,10 @@ public final class Effects extends GameScreen {
                     v.add(new Button("NHAP IP", 8, this));
                     v.add(new Button("", 17, this));
                 }
-                if (GameCanvas.savedAddress.length() > 0) {
+                if (GameState.savedAddress.length() > 0) {
                     v.add(new Button("", 14, this));
                 }
-                GameCanvas.windowManager.openList(v, 0, Strings.menuLabel);
+                GameState.windowManager.openList(v, 0, Strings.menuLabel);
                 break;
 
             case 2: // '\002'
@@ -228,16 +228,16 @@ public final class Effects extends GameScreen {
 
             case 3: // '\003'
                 if(userInput.getText().trim().length() > 0 && passInput.getText().trim().length() > 0 ) {
-                    GameCanvas.beginNetwork();
+                    GameState.beginNetwork();
                     Network.getInstance().connect(userInput.getText(), passInput.getText());
-                    GameCanvas.endNetwork();
+                    GameState.endNetwork();
                 } else {
-                    GameCanvas.showMessage(Strings.emptyFieldsMessage);
+                    GameState.showMessage(Strings.emptyFieldsMessage);
                 }
                 break;
 
             case 4: // '\004'
-                GameCanvas.showConfirm(Strings.exitConfirmMessage, new Button(Strings.exitLabel, 5, this), true);
+                GameState.showConfirm(Strings.exitConfirmMessage, new Button(Strings.exitLabel, 5, this), true);
                 break;
 
             case 5: // '\005'
@@ -245,9 +245,9 @@ public final class Effects extends GameScreen {
                 break;
 
             case 6: // '\006'
-                GameCanvas.lowGraphics = !GameCanvas.lowGraphics;
+                GameState.lowGraphics = !GameState.lowGraphics;
                 graphicsButton.label = Strings.uncheckedPrefix + Strings.lowGraphicsLabel;
-                if(GameCanvas.lowGraphics)
+                if(GameState.lowGraphics)
                     graphicsButton.label = Strings.checkedPrefix + Strings.lowGraphicsLabel;
                 try {
                     MathUtils.saveBytes("SUB_LOWGRAPHIC", new byte[]{
@@ -259,15 +259,15 @@ public final class Effects extends GameScreen {
 
             case 7: // '\007'
                 ActorList.selectedIndex = -1;
-                GameCanvas.loginScreen.login(true, (byte) 1, "", "");
+                GameState.loginScreen.login(true, (byte) 1, "", "");
                 break;
             case 8:
                 ipDialog = new Dialog();
                 ipDialog.openInput("NHAP IP", new Button("",9,this),false,"IP-PORT");
-                GameCanvas.currentDialog = ipDialog;
+                GameState.currentDialog = ipDialog;
                 break;
             case 9: {
-                GameCanvas.savedAddress = ipDialog.inputField.getText().trim();
+                GameState.savedAddress = ipDialog.inputField.getText().trim();
                 connectSaved();
                 break;
             }
@@ -278,11 +278,11 @@ public final class Effects extends GameScreen {
                 serverchoice.add(new Button(Strings.fanpageLabel,11,4,this));
                 serverchoice.add(new Button(Strings.changePasswordLabel,11,2,this));
                 serverchoice.add(new Button(Strings.forgotPasswordLabel,11,3,this));
-                GameCanvas.windowManager.openList(serverchoice, 2, Strings.serverListLabel);
+                GameState.windowManager.openList(serverchoice, 2, Strings.serverListLabel);
                 break;
            case 11:
                 String s1 = "";
-                if (GameCanvas.serverIndex == 1) {
+                if (GameState.serverIndex == 1) {
                     if (param == 0) {
                         s1 = "http://world.game.example";
                     } else if (param == 1) {
@@ -322,31 +322,31 @@ public final class Effects extends GameScreen {
                 GameMidlet.openUrl(s1);
                 break;
            case 12:
-                GameCanvas.gameScreen.menu.refresh();
+                GameState.gameScreen.menu.refresh();
                 break;
            case 13:
                 Dialog3 acc = new Dialog3();
                 acc.show();
-                GameCanvas.showDialog(acc);
+                GameState.showDialog(acc);
                 break;
            case 14:
-                GameCanvas.savedAddress = "";
-                GameMidlet.deleteData(GameCanvas.savedAddress);
+                GameState.savedAddress = "";
+                GameMidlet.deleteData(GameState.savedAddress);
                 break;
            case 15:
-                GameCanvas.showConfirm(Strings.forgotConfirmMessage, new Button(Strings.confirmLabel, 16,this), true);
+                GameState.showConfirm(Strings.forgotConfirmMessage, new Button(Strings.confirmLabel, 16,this), true);
             break;
             case 16:
                 awaitingReply = false;
-                GameCanvas.startGame();
+                GameState.startGame();
                 loadLoginPackets();
             break;
             case 17:
-                GameCanvas.savedAddress = "";
+                GameState.savedAddress = "";
                 connectSaved();
             break;
            case 18:
-               GameCanvas.optionEnabled = !GameCanvas.optionEnabled;
+               GameState.optionEnabled = !GameState.optionEnabled;
                byte empty[] = new byte[] {};
                 try {
                     MathUtils.saveBytes("", empty);
@@ -354,7 +354,7 @@ public final class Effects extends GameScreen {
                 catch(Exception exception) { }
                 break;
             case 19:
-                GameCanvas.taithoEnabled = !GameCanvas.taithoEnabled;
+                GameState.taithoEnabled = !GameState.taithoEnabled;
                 try {
                     MathUtils.saveBytes("SUB_TAITHO", new byte[] {});
                 } catch (Exception exception) {
@@ -368,18 +368,18 @@ public final class Effects extends GameScreen {
     private static void connectSaved()
     {
         byte tempdata[] = null;
-        if(GameCanvas.savedAddress.length() == 0)
+        if(GameState.savedAddress.length() == 0)
         {
             GameMidlet.deleteData("");
             return;
         }
-        String temp[] = Fonts.split(GameCanvas.savedAddress, "-");
-        GameCanvas.showMessage("" + temp[0] + "\nPORT:" + temp[1]);
+        String temp[] = Fonts.split(GameState.savedAddress, "-");
+        GameState.showMessage("" + temp[0] + "\nPORT:" + temp[1]);
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
         try
         {
-            dataoutputstream.writeUTF(GameCanvas.savedAddress);
+            dataoutputstream.writeUTF(GameState.savedAddress);
             tempdata = bytearrayoutputstream.toByteArray();
             GameMidlet.saveData("", tempdata);
             dataoutputstream.close();
@@ -391,34 +391,34 @@ public final class Effects extends GameScreen {
     public final void paint(GfxContext g) {
 
         try {
-            if(GameCanvas.menus != null) {
-                GameCanvas.menus.drawBase(g);
-                GameCanvas.menus.drawTop(g);
-                GameCanvas.menus.drawFx(g);
+            if(GameState.menus != null) {
+                GameState.menus.drawBase(g);
+                GameState.menus.drawTop(g);
+                GameState.menus.drawFx(g);
             }
         } catch(Exception e) {
         }
         paintEffects(g);
-            drawPanel(g, Screen.halfWidth - slideX / 2, panelTop, slideX, panelHeight, 0);
+            drawPanel(g, GameCanvas.centerX - slideX / 2, panelTop, slideX, panelHeight, 0);
 
-        GameCanvas.drawState(g);
-        paintBackground(g, Screen.halfWidth);
-        Fonts.labelFont.draw(g, "", Screen.width - 2, 2 + GameScreen2.scrollOffset, 1);
-        Fonts.labelFont.draw(g, "", Screen.width-2, 4 + GameScreen2.scrollOffset + GameCanvas.bannerHeight / 2,
+        GameState.drawState(g);
+        paintBackground(g, GameCanvas.centerX);
+        Fonts.labelFont.draw(g, "", GameCanvas.canvasWidth - 2, 2 + GameScreen2.scrollOffset, 1);
+        Fonts.labelFont.draw(g, "", GameCanvas.canvasWidth-2, 4 + GameScreen2.scrollOffset + GameState.bannerHeight / 2,
                 1);
-        Fonts.labelFont.draw(g, "Mod by Alex Example", Screen.width-2, 12 + GameScreen2.scrollOffset + GameCanvas.bannerHeight / 2,
+        Fonts.labelFont.draw(g, "Mod by Alex Example", GameCanvas.canvasWidth-2, 12 + GameScreen2.scrollOffset + GameState.bannerHeight / 2,
                 1);
-        Fonts.labelFont.draw(g, "https://www.facebook.com/alex.example.profile", Screen.width-2, 20 + GameScreen2.scrollOffset + GameCanvas.bannerHeight / 2,
+        Fonts.labelFont.draw(g, "https://www.facebook.com/alex.example.profile", GameCanvas.canvasWidth-2, 20 + GameScreen2.scrollOffset + GameState.bannerHeight / 2,
                 1);
 
-        GameCanvas.drawState(g);
+        GameState.drawState(g);
 
-        g.setClip(Screen.halfWidth - (slideX / 2), 0, slideX, Screen.height);
-        userInput.draw(g, Screen.halfWidth - (slideX / 2) < userInput.x);
+        g.setClip(GameCanvas.centerX - (slideX / 2), 0, slideX, GameCanvas.canvasHeight);
+        userInput.draw(g, GameCanvas.centerX - (slideX / 2) < userInput.x);
 
-       g.setClip(Screen.halfWidth - slideX / 2, 0, slideX, Screen.height);
-        this.passInput.draw(g, Screen.halfWidth - (slideX / 2) < this.passInput.x);
-        GameCanvas.drawState(g);
+       g.setClip(GameCanvas.centerX - slideX / 2, 0, slideX, GameCanvas.canvasHeight);
+        this.passInput.draw(g, GameCanvas.centerX - (slideX / 2) < this.passInput.x);
+        GameState.drawState(g);
         String label = "";
         GfxContext gc = g;
         Effects self = this;
@@ -434,16 +434,16 @@ public final class Effects extends GameScreen {
                     gc.setColor(-4167672);
                     gc.drawRect(self.passInput.x + 6, (self.passInput.y + self.rowHeight) + i * self.passInput.itemHeight - 1 + scrollOffset, self.passInput.width - 12, 1);
                 }
-                if(GameCanvas.hasServerList() && i == GameCanvas.selectedServer) {
+                if(GameState.hasServerList() && i == GameState.selectedServer) {
                     gc.setColor(-2582464);
-                    gc.fillRect(self.passInput.x + 3, self.passInput.y + self.rowHeight + GameCanvas.selectedServer * self.passInput.itemHeight + 3 + scrollOffset, self.passInput.width - 4, self.passInput.itemHeight - 6);
+                    gc.fillRect(self.passInput.x + 3, self.passInput.y + self.rowHeight + GameState.selectedServer * self.passInput.itemHeight + 3 + scrollOffset, self.passInput.width - 4, self.passInput.itemHeight - 6);
                 }
-                label = (new StringBuffer(String.valueOf(Strings.serverPrefix))).append(" ").append(GameCanvas.serverNames[GameCanvas.serverIndex][i]).toString();
-                if(i > 0 && i == GameCanvas.serverNames[GameCanvas.serverIndex].length - 1) {
+                label = (new StringBuffer(String.valueOf(Strings.serverPrefix))).append(" ").append(GameState.serverNames[GameState.serverIndex][i]).toString();
+                if(i > 0 && i == GameState.serverNames[GameState.serverIndex].length - 1) {
                     final String s5 = label;
                     final Effects effects = self;
                     arrowX = Fonts.TextRenderer.measure(s5);
-                    Widget.arrowSprite.draw(GameCanvas.tick / 5 % Widget.arrowSprite.frames,
+                    Widget.arrowSprite.draw(GameState.tick / 5 % Widget.arrowSprite.frames,
                             effects.passInput.x + 4 + arrowX + 16,
                             effects.passInput.y + effects.passInput.itemHeight - 16
                                     + effects.rowHeight + i * effects.passInput.itemHeight - effects.rowOffset + 4 + scrollOffset,
@@ -458,7 +458,7 @@ public final class Effects extends GameScreen {
         } else {
             Widget.drawPanel(gc, self.passInput.x, self.passInput.y + self.rowHeight, self.passInput.width, self.passInput.itemHeight, (byte) 0, self.dropdownState == -2 ? 0 : 1);
             Fonts.TextRenderer.draw(gc,
-                    new StringBuffer(String.valueOf(Strings.serverPrefix)).append(" ").append(GameCanvas.serverNames[GameCanvas.serverIndex][GameCanvas.selectedServer]).toString(),
+                    new StringBuffer(String.valueOf(Strings.serverPrefix)).append(" ").append(GameState.serverNames[GameState.serverIndex][GameState.selectedServer]).toString(),
                     self.passInput.x + 4,
                     self.passInput.y + self.passInput.itemHeight - 16 + self.rowHeight - self.rowOffset,
                     0);
@@ -470,9 +470,9 @@ public final class Effects extends GameScreen {
         }
         if(dropdownState != 2 && dropdownState != -2)
         {
-            if(GameCanvas.touchMode)
+            if(GameState.touchMode)
             {
-                if(!GameCanvas.lowGraphics)
+                if(!GameState.lowGraphics)
                 Widget.pointerSprite.draw(blinkState, this.loginButton.posX, this.loginButton.posY, 0, 3, g);
             }
             super.paint(g);
@@ -485,11 +485,11 @@ public final class Effects extends GameScreen {
         if(Widget.background == null)
             ErrorHandler.loadResources();
         gfxcontext.drawImage(Widget.background, i, scrollX, 3);
-        if(GameCanvas.serverIndex == 0 && !GameCanvas.lowGraphics && !GameCanvas.hideServerBadge() && GameCanvas.selectedServer <= 2) {
-            if (Screen.height >= 240) {
-                Widget.selectorSprite.draw(GameCanvas.selectedServer, i + 35, scrollX + 20, 0, 3, gfxcontext);
+        if(GameState.serverIndex == 0 && !GameState.lowGraphics && !GameState.hideServerBadge() && GameState.selectedServer <= 2) {
+            if (GameCanvas.canvasHeight >= 240) {
+                Widget.selectorSprite.draw(GameState.selectedServer, i + 35, scrollX + 20, 0, 3, gfxcontext);
             } else {
-                Cursor.cursorSprite.draw(GameCanvas.selectedServer + 1, i + 34, scrollX + 17, 0, 3, gfxcontext);
+                Cursor.cursorSprite.draw(GameState.selectedServer + 1, i + 34, scrollX + 17, 0, 3, gfxcontext);
             }
         }
     }
@@ -543,7 +543,7 @@ public final class Effects extends GameScreen {
             }
         }
         // only the random draw has an effect here
-        if(MathUtils.randomBelow(20) == 0 && objectList.size() < Screen.width / 80)
+        if(MathUtils.randomBelow(20) == 0 && objectList.size() < GameCanvas.canvasWidth / 80)
         {
             int spawnCount = 0;
         }
@@ -576,21 +576,21 @@ public final class Effects extends GameScreen {
                     slideSpeed = 100;
             }
         }
-        if(GameCanvas.menus != null)
-            GameCanvas.menus.update();
+        if(GameState.menus != null)
+            GameState.menus.update();
        userInput.update();
        passInput.update();
         updateEffects();
-        if(MenuWindow.autoRefresh && GameCanvas.tick % 100 == 0 && (GameCanvas.currentDialog == null || ((Dialog6) GameCanvas.currentDialog).state != 9)) {
+        if(MenuWindow.autoRefresh && GameState.tick % 100 == 0 && (GameState.currentDialog == null || ((Dialog6) GameState.currentDialog).state != 9)) {
             String s = Strings.defaultNotice;
-            if(GameCanvas.pendingNotice != null && GameCanvas.pendingNotice.length() > 10) {
-                s = GameCanvas.pendingNotice;
-                GameCanvas.pendingNotice = "";
+            if(GameState.pendingNotice != null && GameState.pendingNotice.length() > 10) {
+                s = GameState.pendingNotice;
+                GameState.pendingNotice = "";
             }
             ObjectList movelist = new ObjectList();
             movelist.add(GameScreen2.menuClose);
-            movelist.add(GameCanvas.defaultMenu.entry);
-            GameCanvas.showMenuPrompt(s, movelist, false);
+            movelist.add(GameState.defaultMenu.entry);
+            GameState.showMenuPrompt(s, movelist, false);
         }
     }
 
@@ -619,27 +619,27 @@ public final class Effects extends GameScreen {
     public final void handleKeys()
    {
        if(dropdownState == -2) {
-            if(GameCanvas.keys[5]) {
+            if(GameState.keys[5]) {
                 dropdownState = 2;
-                GameCanvas.holdKey(5);
-                GameCanvas.consumeKey(5);
+                GameState.holdKey(5);
+                GameState.consumeKey(5);
             }
-        } else if(dropdownState == 2 && GameCanvas.keys[5]) {
+        } else if(dropdownState == 2 && GameState.keys[5]) {
             dropdownState = -2;
-           GameCanvas.holdKey(5);
-            GameCanvas.consumeKey(5);
+           GameState.holdKey(5);
+            GameState.consumeKey(5);
         }
-        if(GameCanvas.keys[8])
+        if(GameState.keys[8])
         {
            if(dropdownState == 2)
             {
-                if(GameCanvas.selectedServer < rowCount - 1)
-                    selectRow(GameCanvas.selectedServer + 1);
+                if(GameState.selectedServer < rowCount - 1)
+                    selectRow(GameState.selectedServer + 1);
             } else
             {
                 if(dropdownState == -2)
                 {
-                    if(GameCanvas.hasServerList())
+                    if(GameState.hasServerList())
                        userInput.setFocused(true);
                    passInput.setFocused(false);
                     dropdownState = 0;
@@ -647,7 +647,7 @@ public final class Effects extends GameScreen {
                 if(userInput.isFocused())
                 {
                    userInput.setFocused(false);
-                    if(GameCanvas.hasServerList())
+                    if(GameState.hasServerList())
                        passInput.setFocused(true);
                 } else
                 if(passInput.isFocused())
@@ -657,17 +657,17 @@ public final class Effects extends GameScreen {
                     dropdownState = -2;
                 }
             }
-           GameCanvas.consumeKey(8);
+           GameState.consumeKey(8);
             updateUserFields();
         } else
-        if(GameCanvas.keys[2])
+        if(GameState.keys[2])
         {
             if(dropdownState == 2) {
-                if(GameCanvas.selectedServer > 0)
-                    selectRow(GameCanvas.selectedServer - 1);
+                if(GameState.selectedServer > 0)
+                    selectRow(GameState.selectedServer - 1);
             } else if(dropdownState == -2) {
                userInput.setFocused(false);
-                if(GameCanvas.hasServerList()) {
+                if(GameState.hasServerList()) {
                     passInput.setFocused(true);
                 }
                 dropdownState = 0;
@@ -676,12 +676,12 @@ public final class Effects extends GameScreen {
                passInput.setFocused(false);
                 dropdownState = -2;
             } else if(passInput.isFocused()) {
-                if(GameCanvas.hasServerList()) {
+                if(GameState.hasServerList()) {
                    userInput.setFocused(true);
                 }
                passInput.setFocused(false);
             }
-           GameCanvas.consumeKey(2);
+           GameState.consumeKey(2);
             updateUserFields();
         }
        super.handleKeys();
@@ -692,22 +692,22 @@ public final class Effects extends GameScreen {
     {
        if(dropdownState == 2) {
             for(int i = 0; i < rowCount; i++) {
-                if(GameCanvas.isInRegion(passInput.x,
+                if(GameState.isInRegion(passInput.x,
                         passInput.y + rowHeight + i * passInput.itemHeight + scrollOffset,
                         passInput.width,
                         passInput.itemHeight)) {
                     selectRow(i);
                     dropdownState = -1;
-                    GameCanvas.inputConsumed = false;
+                    GameState.inputConsumed = false;
                 }
             }
-            if(GameCanvas.isInRegion(0, 0, Screen.width, Screen.height)) {
+            if(GameState.isInRegion(0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight)) {
                 dropdownState = -1;
-                GameCanvas.inputConsumed = false;
+                GameState.inputConsumed = false;
             }
-        } else if(GameCanvas.isInRegion(passInput.x, passInput.y + rowHeight, passInput.width, passInput.itemHeight)) {
+        } else if(GameState.isInRegion(passInput.x, passInput.y + rowHeight, passInput.width, passInput.itemHeight)) {
             dropdownState = 2;
-            GameCanvas.inputConsumed = false;
+            GameState.inputConsumed = false;
         }
        super.handlePointer();
        userInput.handleTouch();
@@ -715,7 +715,7 @@ public final class Effects extends GameScreen {
     }
     private void selectRow(int row) {
         if(row >= 0 && row < rowCount){
-            GameCanvas.selectedServer = row;
+            GameState.selectedServer = row;
             if(Manager.getInstance().isConnected()) {
                 Manager.getInstance().disconnect();
             }
@@ -723,20 +723,20 @@ public final class Effects extends GameScreen {
     }
     public final void login(boolean loadPackets, byte loginType, String username, String password)
     {
-        GameCanvas.beginNetwork();
+        GameState.beginNetwork();
         if(loadPackets)
             loadLoginPackets();
         if(awaitingReply)
         {
             Network.getInstance().sendLogin(username, password, loginType);
-            GameCanvas.showPrompt(Strings.loggingInMessage, true);
+            GameState.showPrompt(Strings.loggingInMessage, true);
             if(loginType >= 0) {
                 Player.eventState = 3;
             }
         } else
         {
             Network.getInstance().disconnect();
-            GameCanvas.showPrompt(Strings.connectFailedMessage, false);
+            GameState.showPrompt(Strings.connectFailedMessage, false);
         }
     }
     public final void onKeyPress(int key) {
@@ -765,13 +765,13 @@ public final class Effects extends GameScreen {
         if(SkillTable.skills == null) {
             Network.getInstance().queueRequest((byte) 19);
         }
-        if(GameCanvas.sessionId == 0L) {
+        if(GameState.sessionId == 0L) {
             Network.getInstance().queueRequest((byte) 17);
         }
     }
 
     private void updateUserFields() {
-        if(!GameCanvas.touchMode) {
+        if(!GameState.touchMode) {
             if(userInput.isFocused())
                 hoverButton = userInput.button;
             else

@@ -1,6 +1,6 @@
 package game8;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 // 游戏画布 只负责主循环和缩放坐标
 public abstract class GameCanvas extends Canvas implements Runnable {

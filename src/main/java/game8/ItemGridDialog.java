@@ -1,6 +1,6 @@
 package game8;
 
-import h.com.silvershield.onepiece.GameMidlet;
+import game8.com.silvershield.onepiece.GameMidlet;
 
 public final class ItemGridDialog extends Dialog5 {
 	private FloatingLabel2[] items;

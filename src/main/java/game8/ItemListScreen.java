@@ -42,7 +42,7 @@ public final class ItemListScreen extends Panel4 {
         hintBar.place(x + width + margin, y + margin / 2, height - (margin << 1), -7967666);
         // Touch mode preselects the first row and its action button. Otherwise selectedIndex -1
         // means nothing is selected.
-        if (GameState3.isTouchEnabled()) {
+        if (GameState.isTouchEnabled()) {
             selectedIndex = 0;
             if (Quests.list.size() > 0) {
                 selectItem(selectedIndex);
@@ -69,7 +69,7 @@ public final class ItemListScreen extends Panel4 {
     }
 
     public final void paint(Graphics2 g) {
-        GameState3.resetClip(g);
+        GameState.resetClip(g);
         Widget.drawPanel(g, x, y, width, height - margin, (byte) 0, 4);
         paintFrame(g);
         int baseY = (margin << 1);
@@ -94,7 +94,7 @@ public final class ItemListScreen extends Panel4 {
                     } else {
                         Fonts.body.drawString(g, q.title + q.getTypeName(), iconX + 14 - nameScroller.scrollOffset, curY - 2, 0);
                     }
-                    Fonts.note.drawString(g, q.note, iconX + 20 - priceScroller.scrollOffset, curY + GameState3.lineHeight - 2 - 2, 0);
+                    Fonts.note.drawString(g, q.note, iconX + 20 - priceScroller.scrollOffset, curY + GameState.lineHeight - 2 - 2, 0);
                     // Re-applies the list clip and scroll translation after the narrower text
                     // clip.
                     paintFrame(g);
@@ -104,12 +104,12 @@ public final class ItemListScreen extends Panel4 {
                     } else {
                         Fonts.body.drawString(g, q.title + q.getTypeName(), iconX + 14, curY - 2, 0);
                     }
-                    Fonts.note.drawString(g, q.note, iconX + 20, curY + GameState3.lineHeight - 2 - 2, 0);
+                    Fonts.note.drawString(g, q.note, iconX + 20, curY + GameState.lineHeight - 2 - 2, 0);
                 }
                 if (selectedIndex == i && Screen2.isModeActive((byte) 1)) {
                     // The cursor's x shifts with animFrame / 2 % 3, so it bobs over three
                     // positions.
-                    g.drawRegion(Widget.cursorImage, 0, 0, 12, 16, 4, iconX - GameState3.animFrame / 2 % 3, curY + 4, 10);
+                    g.drawRegion(Widget.cursorImage, 0, 0, 12, 16, 4, iconX - GameState.animFrame / 2 % 3, curY + 4, 10);
                 }
             }
             curY += rowHeight;
@@ -121,7 +121,7 @@ public final class ItemListScreen extends Panel4 {
     }
 
     private void paintFrame(Graphics2 g) {
-        GameState3.resetClip(g);
+        GameState.resetClip(g);
         g.setClip(x - 1, y + 1, width + 2, height - 1 - margin - 1);
         g.translate(x, y);
         g.translate(0, -scroll.scrollOffset);
@@ -151,19 +151,19 @@ public final class ItemListScreen extends Panel4 {
 
     public final void handleInput() {
         boolean changed = false;
-        if (GameState3.isKeyPressed(1)) {
+        if (GameState.isKeyPressed(1)) {
             selectedIndex--;
-            GameState3.clearKey(1);
+            GameState.clearKey(1);
             changed = true;
-        } else if (GameState3.isKeyPressed(3)) {
+        } else if (GameState.isKeyPressed(3)) {
             selectedIndex++;
-            GameState3.clearKey(3);
+            GameState.clearKey(3);
             changed = true;
         }
-        if (GameState3.isKeyPressed(0) || GameState3.isKeyPressed(2)) {
+        if (GameState.isKeyPressed(0) || GameState.isKeyPressed(2)) {
             Screen2.setModeStatus((byte) 0);
-            GameState3.clearKey(0);
-            GameState3.clearKey(2);
+            GameState.clearKey(0);
+            GameState.clearKey(2);
         }
         if (changed) {
             // Keeps the keyboard selection inside the list bounds.
@@ -173,7 +173,7 @@ public final class ItemListScreen extends Panel4 {
                 activeButton = selected.getActionButton();
                 hoverButton = activeButton;
             }
-            if (GameState3.isTouchEnabled()) {
+            if (GameState.isTouchEnabled()) {
                 // Sets the scroll target so the row after the selection sits near mid-view.
                 scroll.setTarget((selectedIndex + 1) * rowHeight - height / 2);
             }
@@ -183,10 +183,10 @@ public final class ItemListScreen extends Panel4 {
 
     public final void handleTouch() {
         scroll.updateTouchX();
-        if (GameState3.pointerPressed && Quests.list.size() > 0 && GameState3.pointerInside(x, y, width, height)) {
+        if (GameState.pointerPressed && Quests.list.size() > 0 && GameState.pointerInside(x, y, width, height)) {
             // The tapped row is found from the pointer's y within the view plus the current scroll
             // offset.
-            int idx = (GameState3.pointerY - y + scroll.scrollOffset) / rowHeight;
+            int idx = (GameState.pointerY - y + scroll.scrollOffset) / rowHeight;
             if (idx >= 0 && idx < Quests.list.size()) {
                 // Tapping the already selected row opens its detail. A tap on any other row only
                 // selects it.
@@ -199,7 +199,7 @@ public final class ItemListScreen extends Panel4 {
                 activeButton = selected.getActionButton();
             }
             // Consumes the press so later handlers do not act on it again.
-            GameState3.pointerPressed = false;
+            GameState.pointerPressed = false;
         }
         super.handleTouch();
     }
@@ -217,7 +217,7 @@ public final class ItemListScreen extends Panel4 {
     private void openDetail() {
         Dialog5 d = new Dialog5();
         d.open(selected, false);
-        GameState3.showDialog(d);
+        GameState.showDialog(d);
     }
 
     public static void clears() {

@@ -1,6 +1,6 @@
 package game8;
 
-import h.com.silvershield.onepiece.GameMidlet;
+import game8.com.silvershield.onepiece.GameMidlet;
 
 public final class PacketHandler extends Widget {
     private short[][] frameIds = {

@@ -231,8 +231,8 @@ public final class Player extends PartyActor {
 		height = 52;
 		width = 26;
 		setSpeed(7, 7);
-		posX = GameCanvas.width / 2;
-		posY = GameCanvas.height / 2;
+		posX = GameCanvas.canvasWidth / 2;
+		posY = GameCanvas.canvasHeight / 2;
 		hp = 100;
 		mp = 100;
 		maxHp = 100;
@@ -482,7 +482,7 @@ public final class Player extends PartyActor {
 
 		// move other riders away when their mounts overlap this one
 		if(Settings.gameMode == 4 && me.mount != null
-				&& ((Unit)me.mount).id == me.id && GameState3.tick % 20 == 0) {
+				&& ((Unit)me.mount).id == me.id && GameState.tick % 20 == 0) {
 			Unit self = me;
 			me.mount.place(0, 0);
 
@@ -501,7 +501,7 @@ public final class Player extends PartyActor {
 								newX = other.posX + MathUtils.randomBetween(24, 48);
 								newY = other.posY + MathUtils.randomBetween(24, 48);
 								int tile;
-								if(!Settings.isBlocked(tile = GameState3.map.tileAt(newX, newY))) {
+								if(!Settings.isBlocked(tile = GameState.map.tileAt(newX, newY))) {
 									break;
 								}
 							}
@@ -561,7 +561,7 @@ public final class Player extends PartyActor {
 					skillBlock: {
 						// The auto skill loop runs at most every 5th tick, at least one second
 						// after the last action, and only when no skill is running.
-						if(GameState3.tick % 5 == 0 && GameState3.now - auto.lastActionTime > 1000L
+						if(GameState.tick % 5 == 0 && GameState.now - auto.lastActionTime > 1000L
 								&& auto.skillAction == null) {
 							Player chaser = auto;
 							if(chasing) {
@@ -575,7 +575,7 @@ public final class Player extends PartyActor {
 								if(((Unit)chaser).path == null && chaser.state == 0) {
 									GameScreen2.player.destX = GameScreen2.player.posX;
 									GameScreen2.player.destY = GameScreen2.player.posY;
-									((Unit)chaser).path = GameState3.map.findPath(targetX / Settings.tileSize,
+									((Unit)chaser).path = GameState.map.findPath(targetX / Settings.tileSize,
 											targetY / Settings.tileSize, chaser.posX / Settings.tileSize,
 											chaser.posY / Settings.tileSize, 80, chaser);
 									if(((Unit)chaser).path != null && ((Unit)chaser).path.length > 80) {
@@ -661,7 +661,7 @@ public final class Player extends PartyActor {
 											&& skill != null
 											&& scaledCost(skill.mpCost) <= auto.mp) {
 										GameScreen2.target.attackWith(slot);
-										auto.lastActionTime = GameState3.now;
+										auto.lastActionTime = GameState.now;
 										if(single == 0) {
 											combatMode = slot + 1;
 										}
@@ -683,7 +683,7 @@ public final class Player extends PartyActor {
 						}
 					}
 
-					if(kind == 1 && Resources.shortcuts != null && GameState3.tick % 5 == 1) {
+					if(kind == 1 && Resources.shortcuts != null && GameState.tick % 5 == 1) {
 						Player caster = actor;
 						EquipItem skill;
 						// The loop body is empty; the condition does the work. It stops at the
@@ -701,7 +701,7 @@ public final class Player extends PartyActor {
 
 				if(autoTarget) {
 					Unit looter = actor;
-					if(GameState3.tick % 200 == 0) {
+					if(GameState.tick % 200 == 0) {
 						if(wavePending) {
 							Images.showMessage(Strings.bagFull, Fonts.warningColor);
 							break autoBlock;
@@ -810,8 +810,8 @@ public final class Player extends PartyActor {
 				// Elapsed real time since the last tick is taken off, so the countdown does not
 				// depend on frame rate. lastTime has to be moved forward on every update, or the
 				// same time would be taken off twice.
-				counter.remaining = (int)(counter.remaining - (GameState3.now - counter.lastTime));
-				counter.lastTime = GameState3.now;
+				counter.remaining = (int)(counter.remaining - (GameState.now - counter.lastTime));
+				counter.lastTime = GameState.now;
 			}
 		}
 
@@ -852,7 +852,7 @@ public final class Player extends PartyActor {
 			Player mover = this;
 			if(eventState == 0) {
 				eventCounter = 0;
-				if(!GameState3.map.isPeaceZone()) {
+				if(!GameState.map.isPeaceZone()) {
 					if(targetX != 0 && targetY != 0) {
 						eventState = 1;
 					} else {
@@ -864,7 +864,7 @@ public final class Player extends PartyActor {
 			} else if(eventState == 1) {
 				GameScreen2.player.destX = GameScreen2.player.posX;
 				GameScreen2.player.destY = GameScreen2.player.posY;
-				((Unit)mover).path = GameState3.map.findPath(targetX / Settings.tileSize, targetY / Settings.tileSize,
+				((Unit)mover).path = GameState.map.findPath(targetX / Settings.tileSize, targetY / Settings.tileSize,
 						mover.posX / Settings.tileSize, mover.posY / Settings.tileSize, 200, mover);
 				eventState = 2;
 			} else if(eventState == 2) {
@@ -873,9 +873,9 @@ public final class Player extends PartyActor {
 					setAutoMode(true);
 					eventState = 5;
 					String log = Player.chatLog;
-					Player.chatLog = new StringBuffer(String.valueOf(log)).append(Strings.autoLogLine).append(GameState3.timeText())
+					Player.chatLog = new StringBuffer(String.valueOf(log)).append(Strings.autoLogLine).append(GameState.timeText())
 							.append("\n").toString();
-					GameState3.dialog.show(Strings.autoLogTitle, "", Player.chatLog, (byte)1, false);
+					GameState.dialog.show(Strings.autoLogTitle, "", Player.chatLog, (byte)1, false);
 				}
 			} else if(eventState == 5 && ++eventCounter % 200 == 0) {
 				if(mode != defaultMode) {
@@ -952,7 +952,7 @@ public final class Player extends PartyActor {
 				}
 			}
 
-			if(GameState3.tick % 8 == 0) {
+			if(GameState.tick % 8 == 0) {
 				mount.emitTrail(posX, posY, -1, (byte)direction, -3);
 			}
 
@@ -960,7 +960,7 @@ public final class Player extends PartyActor {
 				mount.emitTrail(posX, posY, 0, (byte)(direction == 0 ? 2 : 0), -3);
 			}
 
-			if(GameState3.tick % 6 == 0) {
+			if(GameState.tick % 6 == 0) {
 				mount.emitTrail(posX, posY, 2, (byte)direction, -3);
 			}
 			if(mount != null) {
@@ -1031,7 +1031,7 @@ public final class Player extends PartyActor {
 					}
 				}
 
-				if(sequenceState == 12 && posX > GameCanvas.width - 50) {
+				if(sequenceState == 12 && posX > GameCanvas.canvasWidth - 50) {
 					Friend.finish();
 				}
 			}
@@ -1043,7 +1043,7 @@ public final class Player extends PartyActor {
 
 	public final void updateLaneExit() {
 		dx = 3;
-		if(GameState3.tick % 10 == 0 && MathUtils.random(4) == 0) {
+		if(GameState.tick % 10 == 0 && MathUtils.random(4) == 0) {
 			if(dy == 0) {
 				dy = 1;
 			} else {
@@ -1061,7 +1061,7 @@ public final class Player extends PartyActor {
 			mount.updateAi();
 		}
 
-		if(GameState3.tick % 8 == 0) {
+		if(GameState.tick % 8 == 0) {
 			mount.emitTrail(posX, posY, -1, (byte)direction, -3);
 		}
 
@@ -1069,7 +1069,7 @@ public final class Player extends PartyActor {
 			mount.emitTrail(posX, posY, 0, (byte)(direction == 0 ? 2 : 0), -3);
 		}
 
-		if(GameState3.tick % 6 == 0) {
+		if(GameState.tick % 6 == 0) {
 			mount.emitTrail(posX, posY, 2, (byte)direction, -3);
 		}
 
@@ -1079,7 +1079,7 @@ public final class Player extends PartyActor {
 
 		this.clampPosition();
 		this.animate(animStep);
-		if(sequenceState == 12 && posX > GameCanvas.width - 50) {
+		if(sequenceState == 12 && posX > GameCanvas.canvasWidth - 50) {
 			Network.getInstance().sendEvent((byte)2, (byte)0);
 			sequenceState = 22;
 		}
@@ -1129,7 +1129,7 @@ public final class Player extends PartyActor {
 			}
 
 			if(moveType != 2) {
-				if(GameState3.tick % 8 == 0) {
+				if(GameState.tick % 8 == 0) {
 					pet.emitTrail(posX, posY, -1, (byte)direction, -3);
 				}
 
@@ -1137,7 +1137,7 @@ public final class Player extends PartyActor {
 					pet.emitTrail(posX, posY, 0, (byte)(direction == 0 ? 2 : 0), -3);
 				}
 
-				if(GameState3.tick % 6 == 0) {
+				if(GameState.tick % 6 == 0) {
 					pet.emitTrail(posX, posY, 2, (byte)direction, -3);
 				}
 			}
@@ -1166,7 +1166,7 @@ public final class Player extends PartyActor {
 		}
 
 		if(!EventScene.active) {
-			Cursor.instance.moveTo(GameScreen2.player.posX - GameCanvas.width / 2, GameScreen2.player.posY - (GameCanvas.height / 3 << 1));
+			Cursor.instance.moveTo(GameScreen2.player.posX - GameCanvas.canvasWidth / 2, GameScreen2.player.posY - (GameCanvas.canvasHeight / 3 << 1));
 		}
 
 		clampPosition();
@@ -1214,7 +1214,7 @@ public final class Player extends PartyActor {
 			}
 
 			if(moveType != 2) {
-				if(GameState3.tick % 8 == 0) {
+				if(GameState.tick % 8 == 0) {
 					pet.emitTrail(posX, posY, -1, (byte)direction, -3);
 				}
 
@@ -1222,7 +1222,7 @@ public final class Player extends PartyActor {
 					pet.emitTrail(posX, posY, 0, (byte)(direction == 0 ? 2 : 0), -3);
 				}
 
-				if(GameState3.tick % 6 == 0) {
+				if(GameState.tick % 6 == 0) {
 					pet.emitTrail(posX, posY, 2, (byte)direction, -3);
 				}
 			}
@@ -1265,8 +1265,8 @@ public final class Player extends PartyActor {
 	private boolean needsPotion(byte b) {
 		if(b == 1) {
 			// HP potions are never used automatically on these two map ids.
-			if(GameState3.map.mapId == 986
-					|| GameState3.map.mapId == 985) {
+			if(GameState.map.mapId == 986
+					|| GameState.map.mapId == 985) {
 				return false;
 			}
 
@@ -1303,19 +1303,19 @@ public final class Player extends PartyActor {
 	}
 
 	public final void updateAi() {
-		if(((Widget)GameState3.mainScreen).leftCommand != GameState3.mainScreen.menuCommand
-				|| GameState3.mainScreen.rightCommand != GameState3.mainScreen.exitCommand) {
-			((Widget)GameState3.mainScreen).leftCommand = GameState3.mainScreen.menuCommand;
-			GameState3.mainScreen.rightCommand = GameState3.mainScreen.exitCommand;
+		if(((Widget)GameState.mainScreen).leftCommand != GameState.mainScreen.menuCommand
+				|| GameState.mainScreen.rightCommand != GameState.mainScreen.exitCommand) {
+			((Widget)GameState.mainScreen).leftCommand = GameState.mainScreen.menuCommand;
+			GameState.mainScreen.rightCommand = GameState.mainScreen.exitCommand;
 			((Widget)this).centerCommand = null;
 		}
 
 		// In this mode a ping is sent every 125 ticks.
-		if(GameState3.tick % 125 == 0) {
+		if(GameState.tick % 125 == 0) {
 			Network.getInstance().sendPing((byte)0);
 		}
 
-		if((GameState3.tick % 75 == 0 || !isMoving)
+		if((GameState.tick % 75 == 0 || !isMoving)
 				&& MathUtils.random(3) == 0
 				&& state != 2) {
 			GameScreen2.player.destX = GameScreen2.player.posX;
@@ -1334,7 +1334,7 @@ public final class Player extends PartyActor {
 				}
 			}
 
-			super.path = GameState3.map.findPath(Unit.waypoints[selectedIndex][0],
+			super.path = GameState.map.findPath(Unit.waypoints[selectedIndex][0],
 					Unit.waypoints[selectedIndex][1], GameScreen2.player.posX / Settings.tileSize,
 					GameScreen2.player.posY / Settings.tileSize, 200, this);
 			mode = 0;
@@ -1365,7 +1365,7 @@ public final class Player extends PartyActor {
 				// and loses it when released. The key with the highest rank wins, so the key
 				// pressed last steers even while older keys are still held.
 				for(int i = 0; i < 4; ++i) {
-					if(GameState3.isKeyDown(i)) {
+					if(GameState.isKeyDown(i)) {
 						if(me.slotRank[i] == -1) {
 							me.slotRank[i] = me.slotOrder;
 							me.slotOrder++;
@@ -1448,78 +1448,78 @@ public final class Player extends PartyActor {
 				skillAction = null;
 			}
 
-			if(GameState3.wasPressed(6) && GameScreen2.target != null) {
-				GameState3.clearKey(6);
-				if(!GameState3.map.isPeaceZone()) {
+			if(GameState.wasPressed(6) && GameScreen2.target != null) {
+				GameState.clearKey(6);
+				if(!GameState.map.isPeaceZone()) {
 					GameScreen2.menu.open(2);
 				}
 			}
 
-			if(GameState3.wasPressed(8)) {
-				GameState3.clearKey(8);
-				GameState3.mainScreen.mapCommand.execute();
+			if(GameState.wasPressed(8)) {
+				GameState.clearKey(8);
+				GameState.mainScreen.mapCommand.execute();
 			}
 		}
 
-		if(GameState3.wasPressed(1)) {
+		if(GameState.wasPressed(1)) {
 			useHotkey(0);
-		} else if(GameState3.wasPressed(3)) {
+		} else if(GameState.wasPressed(3)) {
 			useHotkey(1);
-		} else if(GameState3.wasPressed(5)) {
+		} else if(GameState.wasPressed(5)) {
 			useHotkey(2);
-		} else if(GameState3.wasPressed(7)) {
+		} else if(GameState.wasPressed(7)) {
 			useHotkey(3);
-		} else if(GameState3.wasPressed(9)) {
+		} else if(GameState.wasPressed(9)) {
 			useHotkey(4);
 		}
 
-		if(GameState3.wasPressed(10)) {
-			GameState3.clearKey(10);
-			GameState3.mainScreen.questCommand.execute();
+		if(GameState.wasPressed(10)) {
+			GameState.clearKey(10);
+			GameState.mainScreen.questCommand.execute();
 		}
 
-		if(GameState3.keys[40]
-				|| GameState3.touchMode && GameState3.keys[12]) {
-			GameState3.releaseKey(40);
-			GameState3.releaseKey(12);
-			GameState3.mainScreen.skillCommand.execute();
+		if(GameState.keys[40]
+				|| GameState.touchMode && GameState.keys[12]) {
+			GameState.releaseKey(40);
+			GameState.releaseKey(12);
+			GameState.mainScreen.skillCommand.execute();
 		}
 
-		if(GameState3.keys[41]
-				|| GameState3.touchMode && GameState3.keys[13]) {
-			GameState3.releaseKey(41);
-			GameState3.releaseKey(13);
-			GameState3.mainScreen.chatCommand.execute();
+		if(GameState.keys[41]
+				|| GameState.touchMode && GameState.keys[13]) {
+			GameState.releaseKey(41);
+			GameState.releaseKey(13);
+			GameState.mainScreen.chatCommand.execute();
 		}
 
-		if(GameState3.wasPressed(4)) {
-			GameState3.clearKey(4);
-			if(GameState3.touchMode) {
+		if(GameState.wasPressed(4)) {
+			GameState.clearKey(4);
+			if(GameState.touchMode) {
 				Images.openMenu();
 			} else {
 				handleKey((byte)4);
 			}
 		}
 
-		if(GameState3.hasShortcuts()) {
-			if(GameState3.wasPressed(11)) {
-				GameState3.clearKey(11);
+		if(GameState.hasShortcuts()) {
+			if(GameState.wasPressed(11)) {
+				GameState.clearKey(11);
 				handleKey((byte)11);
-			} else if(GameState3.wasPressed(12)) {
-				GameState3.clearKey(12);
+			} else if(GameState.wasPressed(12)) {
+				GameState.clearKey(12);
 				handleKey((byte)12);
-			} else if(GameState3.wasPressed(13)) {
-				GameState3.clearKey(13);
+			} else if(GameState.wasPressed(13)) {
+				GameState.clearKey(13);
 				handleKey((byte)13);
-			} else if(GameState3.wasPressed(14)) {
-				GameState3.clearKey(14);
+			} else if(GameState.wasPressed(14)) {
+				GameState.clearKey(14);
 				handleKey((byte)14);
-			} else if(GameState3.wasPressed(16)) {
-				GameState3.clearKey(16);
+			} else if(GameState.wasPressed(16)) {
+				GameState.clearKey(16);
 				handleKey((byte)16);
-			} else if(GameState3.wasPressed(15)) {
-				GameState3.clearKey(15);
-				GameState3.mainScreen.friendCommand.execute();
+			} else if(GameState.wasPressed(15)) {
+				GameState.clearKey(15);
+				GameState.mainScreen.friendCommand.execute();
 			}
 		}
 
@@ -1527,30 +1527,30 @@ public final class Player extends PartyActor {
 
 	private void handleKey(byte b) {
 		Network.getInstance().sendMenuOpen();
-		GameState3.audio.play((byte)0);
-		GameState3.menuScreen.show(GameState3.mainScreen);
+		GameState.audio.play((byte)0);
+		GameState.menuScreen.show(GameState.mainScreen);
 		reset();
-		GameState3.clearKeys();
+		GameState.clearKeys();
 		// The tab is only set if showing the menu actually made it the current screen. Tab 5 needs
 		// all six tabs to exist.
-		if(GameState3.currentScreen == GameState3.menuScreen) {
+		if(GameState.currentScreen == GameState.menuScreen) {
 			if(b == 11) {
-				GameState3.menuScreen.tab = 0;
+				GameState.menuScreen.tab = 0;
 			} else if(b == 12) {
-				GameState3.menuScreen.tab = 4;
+				GameState.menuScreen.tab = 4;
 			} else if(b == 13) {
-				GameState3.menuScreen.tab = 2;
+				GameState.menuScreen.tab = 2;
 			} else if(b == 14) {
-				GameState3.menuScreen.tab = 3;
+				GameState.menuScreen.tab = 3;
 			} else if(b == 16) {
-				GameState3.menuScreen.tab = 1;
+				GameState.menuScreen.tab = 1;
 			} else if(b == 4
-					&& GameState3.menuScreen.tabs.size() == 6) {
-				GameState3.menuScreen.tab = 5;
+					&& GameState.menuScreen.tabs.size() == 6) {
+				GameState.menuScreen.tab = 5;
 			}
 
-			GameState3.menuScreen.refresh();
-			GameState3.menuScreen.list.resetScroll();
+			GameState.menuScreen.refresh();
+			GameState.menuScreen.list.resetScroll();
 		}
 	}
 
@@ -1563,7 +1563,7 @@ public final class Player extends PartyActor {
 				|| GameScreen2.target.isGhost) || Unit
 				.distance(GameScreen2.target.posX, GameScreen2.target.posY, posX, posY) > sightRange + 60)) {
 			GameScreen2.target = null;
-			((Widget)GameState3.mainScreen).centerCommand = null;
+			((Widget)GameState.mainScreen).centerCommand = null;
 			if(Images.attacking) {
 				Images.attacking = false;
 			}
@@ -1631,8 +1631,8 @@ public final class Player extends PartyActor {
 
 			if(best != null) {
 				GameScreen2.target = best;
-				if(!GameState3.touchMode) {
-					((Widget)GameState3.mainScreen).centerCommand = GameScreen2.target.getMenuLabel();
+				if(!GameState.touchMode) {
+					((Widget)GameState.mainScreen).centerCommand = GameScreen2.target.getMenuLabel();
 				}
 			}
 		}
@@ -1681,8 +1681,8 @@ public final class Player extends PartyActor {
 							&& !isIgnored(unit)
 							&& Unit.distance(unit.posX, unit.posY, posX, posY) < sightRange) {
 						GameScreen2.target = unit;
-						if(!GameState3.touchMode) {
-							((Widget)GameState3.mainScreen).centerCommand = GameScreen2.target.getMenuLabel();
+						if(!GameState.touchMode) {
+							((Widget)GameState.mainScreen).centerCommand = GameScreen2.target.getMenuLabel();
 						}
 
 						return;
@@ -1702,8 +1702,8 @@ public final class Player extends PartyActor {
 						&& (super.pkMode != 0 || unit.unitType != 0)
 						&& Unit.distance(unit.posX, unit.posY, posX, posY) < sightRange) {
 					GameScreen2.target = unit;
-					if(!GameState3.touchMode) {
-						((Widget)GameState3.mainScreen).centerCommand = GameScreen2.target.getMenuLabel();
+					if(!GameState.touchMode) {
+						((Widget)GameState.mainScreen).centerCommand = GameScreen2.target.getMenuLabel();
 					}
 
 					return;
@@ -1719,8 +1719,8 @@ public final class Player extends PartyActor {
 					&& (super.pkMode != 0 || unit.unitType != 0)
 					&& Unit.distance(unit.posX, unit.posY, posX, posY) < sightRange) {
 				GameScreen2.target = unit;
-				if(!GameState3.touchMode) {
-					((Widget)GameState3.mainScreen).centerCommand = GameScreen2.target.getMenuLabel();
+				if(!GameState.touchMode) {
+					((Widget)GameState.mainScreen).centerCommand = GameScreen2.target.getMenuLabel();
 				}
 
 				return;
@@ -1756,7 +1756,7 @@ public final class Player extends PartyActor {
 	}
 
 	public final void useHotkey(int key) {
-		GameState3.clearKeys();
+		GameState.clearKeys();
 		if(paused) {
 			InputEntry input;
 			(input = new InputEntry()).key = key;
@@ -1775,7 +1775,7 @@ public final class Player extends PartyActor {
 				if((entry = skillSlots[group][key]).item != null) {
 					entry.item.use();
 				} else if(entry.stack != null && entry.stack.instant
-						&& !GameState3.map.isPeaceZone() && canUse(entry)) {
+						&& !GameState.map.isPeaceZone() && canUse(entry)) {
 					useSlot(entry);
 				} else if(GameScreen2.target != null) {
 					GameScreen2.target.attackWith(key);
@@ -1786,14 +1786,14 @@ public final class Player extends PartyActor {
 	}
 
 	public final void useItemSlot(int i) {
-		GameState3.clearKeys();
+		GameState.clearKeys();
 		if(state != 2 && state != 4 && hp > 0) {
 			InventorySlot entry;
 			if((entry = itemSlots[i]) == null) {
 				return;
 			}
 
-			if(entry.stack != null && !GameState3.map.isPeaceZone()
+			if(entry.stack != null && !GameState.map.isPeaceZone()
 					&& canUse(entry)) {
 				useSlot(entry);
 			}
@@ -2010,12 +2010,12 @@ public final class Player extends PartyActor {
 
 	private void refreshSoftKeys() {
 		if(GameScreen2.viewMode == 0) {
-			if(GameState3.currentScreen == GameState3.mainScreen) {
+			if(GameState.currentScreen == GameState.mainScreen) {
 				if(Settings.gameMode == 3) {
-					if(((Widget)GameState3.mainScreen).leftCommand != GameState3.mainScreen.menuCommand
-							|| GameState3.mainScreen.rightCommand != GameState3.mainScreen.exitCommand) {
-						((Widget)GameState3.mainScreen).leftCommand = GameState3.mainScreen.menuCommand;
-						GameState3.mainScreen.rightCommand = GameState3.mainScreen.exitCommand;
+					if(((Widget)GameState.mainScreen).leftCommand != GameState.mainScreen.menuCommand
+							|| GameState.mainScreen.rightCommand != GameState.mainScreen.exitCommand) {
+						((Widget)GameState.mainScreen).leftCommand = GameState.mainScreen.menuCommand;
+						GameState.mainScreen.rightCommand = GameState.mainScreen.exitCommand;
 						((Widget)this).centerCommand = null;
 					}
 				} else if(state == 4) {
@@ -2025,39 +2025,39 @@ public final class Player extends PartyActor {
 							&& Settings.gameMode != 11;
 
 					if(revivable) {
-						if(!GameState3.touchMode) {
-							if(((Widget)GameState3.mainScreen).leftCommand != GameState3.mainScreen.reviveCommand) {
-								((Widget)GameState3.mainScreen).leftCommand = GameState3.mainScreen.reviveCommand;
+						if(!GameState.touchMode) {
+							if(((Widget)GameState.mainScreen).leftCommand != GameState.mainScreen.reviveCommand) {
+								((Widget)GameState.mainScreen).leftCommand = GameState.mainScreen.reviveCommand;
 							}
-						} else if(((Widget)GameState3.mainScreen).centerCommand != GameState3.mainScreen.reviveCommand) {
-							((Widget)GameState3.mainScreen).centerCommand = GameState3.mainScreen.reviveCommand;
-							GameState3.mainScreen.reviveCommand = Widget.copyCommand(GameState3.mainScreen.reviveCommand, 0);
+						} else if(((Widget)GameState.mainScreen).centerCommand != GameState.mainScreen.reviveCommand) {
+							((Widget)GameState.mainScreen).centerCommand = GameState.mainScreen.reviveCommand;
+							GameState.mainScreen.reviveCommand = Widget.copyCommand(GameState.mainScreen.reviveCommand, 0);
 						}
 					}
-				} else if(!GameState3.touchMode) {
-					if(((Widget)GameState3.mainScreen).leftCommand != GameState3.mainScreen.skillCommand) {
-						((Widget)GameState3.mainScreen).leftCommand = GameState3.mainScreen.skillCommand;
+				} else if(!GameState.touchMode) {
+					if(((Widget)GameState.mainScreen).leftCommand != GameState.mainScreen.skillCommand) {
+						((Widget)GameState.mainScreen).leftCommand = GameState.mainScreen.skillCommand;
 					}
 
-					if(GameState3.mainScreen.rightCommand != GameState3.mainScreen.chatCommand) {
-						GameState3.mainScreen.rightCommand = GameState3.mainScreen.chatCommand;
+					if(GameState.mainScreen.rightCommand != GameState.mainScreen.chatCommand) {
+						GameState.mainScreen.rightCommand = GameState.mainScreen.chatCommand;
 					}
-				} else if(((Widget)GameState3.mainScreen).centerCommand == GameState3.mainScreen.reviveCommand
-						|| ((Widget)GameState3.mainScreen).centerCommand == GameState3.mainScreen.cancelCommand) {
-					((Widget)GameState3.mainScreen).centerCommand = null;
+				} else if(((Widget)GameState.mainScreen).centerCommand == GameState.mainScreen.reviveCommand
+						|| ((Widget)GameState.mainScreen).centerCommand == GameState.mainScreen.cancelCommand) {
+					((Widget)GameState.mainScreen).centerCommand = null;
 				}
 			}
 		} else if(GameScreen2.viewMode == 1) {
-			if(((Widget)GameState3.mainScreen).leftCommand != GameState3.mainScreen.okCommand) {
-				((Widget)GameState3.mainScreen).leftCommand = GameState3.mainScreen.okCommand;
+			if(((Widget)GameState.mainScreen).leftCommand != GameState.mainScreen.okCommand) {
+				((Widget)GameState.mainScreen).leftCommand = GameState.mainScreen.okCommand;
 			}
 
-			if(GameState3.mainScreen.rightCommand != GameState3.mainScreen.closeCommand) {
-				GameState3.mainScreen.rightCommand = GameState3.mainScreen.closeCommand;
+			if(GameState.mainScreen.rightCommand != GameState.mainScreen.closeCommand) {
+				GameState.mainScreen.rightCommand = GameState.mainScreen.closeCommand;
 			}
 
-			if(((Widget)GameState3.mainScreen).centerCommand != null) {
-				((Widget)GameState3.mainScreen).centerCommand = null;
+			if(((Widget)GameState.mainScreen).centerCommand != null) {
+				((Widget)GameState.mainScreen).centerCommand = null;
 			}
 		}
 
@@ -2065,7 +2065,7 @@ public final class Player extends PartyActor {
 
 	public final boolean canAttack(Unit unit) {
 		if(unit != null && !unit.isDying() && unit.state != 4) {
-			if(GameState3.map.isPeaceZone()) {
+			if(GameState.map.isPeaceZone()) {
 				return false;
 			}
 
@@ -2247,7 +2247,7 @@ public final class Player extends PartyActor {
 	}
 
 	public static void rebuildSlots() {
-		if(!GameState3.touchMode) {
+		if(!GameState.touchMode) {
 			return;
 		}
 
@@ -2304,7 +2304,7 @@ public final class Player extends PartyActor {
 			duration = 1000;
 		}
 
-		counter.lastTime = GameState3.now;
+		counter.lastTime = GameState.now;
 		counter.remaining = duration;
 		counter.total = duration;
 		counter.kind = type;
@@ -2371,7 +2371,7 @@ public final class Player extends PartyActor {
 			tx = exitX - 24;
 			ty = exitY + 24;
 
-			super.path = GameState3.map.findPath(
+			super.path = GameState.map.findPath(
 					tx / Settings.tileSize,
 					ty / Settings.tileSize,
 					posX / Settings.tileSize, posY / Settings.tileSize,
@@ -2380,7 +2380,7 @@ public final class Player extends PartyActor {
 				tx = exitX + 24;
 				ty = exitY + 24;
 
-				super.path = GameState3.map.findPath(
+				super.path = GameState.map.findPath(
 						tx / Settings.tileSize,
 						ty / Settings.tileSize,
 						posX / Settings.tileSize, posY / Settings.tileSize,
@@ -2396,7 +2396,7 @@ public final class Player extends PartyActor {
 			tx = exitX - 24;
 			ty = exitY - 48;
 
-			super.path = GameState3.map.findPath(
+			super.path = GameState.map.findPath(
 					tx / Settings.tileSize,
 					ty / Settings.tileSize,
 					posX / Settings.tileSize, posY / Settings.tileSize,
@@ -2405,7 +2405,7 @@ public final class Player extends PartyActor {
 				tx = exitX + 24;
 				ty = exitY - 48;
 
-				super.path = GameState3.map.findPath(
+				super.path = GameState.map.findPath(
 						tx / Settings.tileSize,
 						ty / Settings.tileSize,
 						posX / Settings.tileSize, posY / Settings.tileSize,
@@ -2428,7 +2428,7 @@ public final class Player extends PartyActor {
 		int tx = this.exitX;
 		int ty = this.exitY;
 
-		super.path = GameState3.map.findPath(tx / Settings.tileSize,
+		super.path = GameState.map.findPath(tx / Settings.tileSize,
 				ty / Settings.tileSize, posX / Settings.tileSize,
 				posY / Settings.tileSize, 20, this);
 		GameScreen2.player.pathIndex = 1;
@@ -2443,11 +2443,11 @@ public final class Player extends PartyActor {
 
 	public final void refreshView() {
 		if(Preferences.alternate) {
-			GameState3.viewport.scrollTo(GameState3.viewport.x,
-					GameState3.viewport.y);
+			GameState.viewport.scrollTo(GameState.viewport.x,
+					GameState.viewport.y);
 		} else {
-			GameState3.viewport.jumpTo(GameState3.viewport.x,
-					GameState3.viewport.y);
+			GameState.viewport.jumpTo(GameState.viewport.x,
+					GameState.viewport.y);
 		}
 
 		cameraTicks = 0;
@@ -2456,7 +2456,7 @@ public final class Player extends PartyActor {
 	public final void moveTo(int px, int py) {
 		destX = posX;
 		destY = posY;
-		super.path = GameState3.map.findPath(px / Settings.tileSize,
+		super.path = GameState.map.findPath(px / Settings.tileSize,
 				py / Settings.tileSize, posX / Settings.tileSize,
 				posY / Settings.tileSize, 30, this);
 		GameScreen2.player.pathIndex = 1;
@@ -2542,7 +2542,7 @@ public final class Player extends PartyActor {
 		int elapsed;
 		// One second is counted off per update at most. cooldownStart moves forward by exactly
 		// 1000, so leftover time carries over to the next second.
-		if(cooldownSeconds > 0 && (elapsed = (int)(GameState3.now - super.cooldownStart)) > 1000) {
+		if(cooldownSeconds > 0 && (elapsed = (int)(GameState.now - super.cooldownStart)) > 1000) {
 			--cooldownSeconds;
 			super.cooldownStart += 1000L;
 		}

@@ -70,7 +70,7 @@ public final class ActionMenu extends ShopTab {
 		case 10:
 			ObjectList items = createItemList();
 			if(items!=null) {
-				GameState.b_7.a(items, 2, Strings.h_5);
+				GameState.popupMenu.a(items, 2, Strings.h_5);
 			}
 			break;
 		case 11:
@@ -83,7 +83,7 @@ public final class ActionMenu extends ShopTab {
 			if (selectedItem == null)
 				break;
 			Network.a().c(selectedItem.k, selectedItem.U);
-			GameState.a(Strings.Q);
+			GameState.showMessage(Strings.Q);
 			break;
 		case 14: 
 			// A cooldown of 5 blocks repeated purchases until it counts back down.
@@ -112,19 +112,19 @@ public final class ActionMenu extends ShopTab {
 			repairActions.a(new Button(Strings.eh, 17, 13, this));
 			
 			
-			GameState.a_16.a(repairActions, 2, Strings.h_5);
+			GameState.popupMenu.a(repairActions, 2, Strings.h_5);
 			break;
 		case 5:
 			if (selectedItem == null)
 				break;
 			Network.a().a(F,selectedItem.k, (short)1,selectedItem.U);
-			GameState.a(Strings.Q, true);
+			GameState.showMessage(Strings.Q, true);
 			break;
 		case 3:
 			if (selectedItem == null)
 				break;
 			if(F==116||F==118) {
-				GameState.a(new StringBuffer(String.valueOf(Strings.fh)).append(selectedItem.D_3).append(".")
+				GameState.showMessage(new StringBuffer(String.valueOf(Strings.fh)).append(selectedItem.D_3).append(".")
 				.toString(), new Button(Strings.gf, 5, 1, this), true);
 				break;
 			}
@@ -139,29 +139,29 @@ public final class ActionMenu extends ShopTab {
 				if(((MainItem)selectedItem).e<=0 && selectedItem.F<=0) {
 					itemDescription = "";
 				}
-				GameState.a(
+				GameState.showMessage(
 						new StringBuffer(String.valueOf(Strings.dM))
 								.append(selectedItem.C_2).append("?\n").append(itemDescription)
 								.toString(),new Button(Strings.E, 5, 1, this), true);
 				break;
 			} else if(extra==2) {
 				if(selectedItem.F==0) {
-				    GameState.a(new StringBuffer(String.valueOf(Strings.fh))
+				    GameState.showMessage(new StringBuffer(String.valueOf(Strings.fh))
 				    					.append(selectedItem.C_2).append(Strings.fi).toString(), new Button(Strings.d, 5, 1, this), true);
 				    break;	
 				} else {
-				    GameState.a(new StringBuffer(String.valueOf(Strings.fh))
+				    GameState.showMessage(new StringBuffer(String.valueOf(Strings.fh))
 				    					.append(selectedItem.C_2).append(Strings.fi).append(" ")
 				    					.append(Strings.m).append(" ").append(selectedItem.F).append(" ")
 				    					.append(Strings.bw).append(".").toString(), new Button(Strings.d, 5, 1, this), true);
 					break;
 				}
 			} else if(extra==3) {
-				GameState.a(new StringBuffer(String.valueOf(Strings.fh))
+				GameState.showMessage(new StringBuffer(String.valueOf(Strings.fh))
 					.append(selectedItem.C_2).append("?").toString(), new Button(Strings.d, 5, 1, this), true);
 					break;	
 			}
-			GameState.a(new StringBuffer(String.valueOf(Strings.dM))
+			GameState.showMessage(new StringBuffer(String.valueOf(Strings.dM))
 				.append("1 ").append(selectedItem.C_2).append("?").toString(),
 					new Button(Strings.E, 5, 1, this), true);
 			
@@ -170,7 +170,7 @@ public final class ActionMenu extends ShopTab {
 			if (selectedItem == null)
 				break;
 			if(F==116||F==118) {
-				GameState.a(new StringBuffer(String.valueOf(Strings.fh)).append(selectedItem.D_3).append(".")
+				GameState.showMessage(new StringBuffer(String.valueOf(Strings.fh)).append(selectedItem.D_3).append(".")
 				.toString(), new Button(Strings.gf, 5, 1, this), true);
 				break;
 			}
@@ -188,12 +188,12 @@ public final class ActionMenu extends ShopTab {
 			// as extra.
 			for(int i=0;i<quantities.length;i+=1) {
 				list.a(b = new Button("x"+quantities[i], 14, quantities[i], this));
-				if(GameState.s) {
+				if(GameState.touchMode) {
 					b.pressDepth = 3;
 				}
 			}
 			String prompt = new StringBuffer(String.valueOf(Strings.r)).append("\n").append(itemDescription).toString();
-			GameState.a(prompt,list, true, selectedItem.C_2);
+			GameState.showMessage(prompt,list, true, selectedItem.C_2);
 				
 			break;
 		case 6: 
@@ -208,8 +208,8 @@ public final class ActionMenu extends ShopTab {
 				q=1;
 			}
 
-			GameState.z();
-			GameState.a(Strings.Q);
+			GameState.closeDialog();
+			GameState.showMessage(Strings.Q);
 			
 			Network.a().a(F,selectedItem.k, (short)q,selectedItem.U);
 			break;
@@ -418,8 +418,8 @@ public final class ActionMenu extends ShopTab {
 		if (F == 103|| F==105
 				||F == 112 ||F==113 || F == 114) {
 			if(previewPanel!=null) {
-				// The preview flips its ay flag every 100 ticks of GameState.E.
-				if(GameState.E%100==0) {
+				// The preview flips its ay flag every 100 ticks of GameState.tick.
+				if(GameState.tick%100==0) {
 					if (previewPanel.ay == 1) {
 						previewPanel.ay = 0;
 					} else {
@@ -428,7 +428,7 @@ public final class ActionMenu extends ShopTab {
 				}
 				if (F == 103) {
 					// cycle through three animation frames of this item
-					if (previewItemId == 772 && GameState.E%60==0) {
+					if (previewItemId == 772 && GameState.tick%60==0) {
 						previewPanel.b((short)(previewItemId+(animFrame%3)));
 						previewPanel.cn_2=0;
 						animFrame += 1;

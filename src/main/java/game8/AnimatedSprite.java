@@ -220,7 +220,7 @@ public final class AnimatedSprite extends Catalog {
 
 		Object itemClip = null;
 
-		IconRef iconRef = ItemFactory.getIcon(this.templateId, ItemFactory.iconGroup,
+		IconRef iconRef = Resources.getIcon(this.templateId, Resources.iconGroup,
 				(short) 1000);
 
 		if (Config.mode != 4 && this.shadowType >= 0)
@@ -252,8 +252,8 @@ public final class AnimatedSprite extends Catalog {
 			// Frame size is computed once, on the first draw where the image is loaded; -1 marks
 			// it unknown.
 			if (this.frameWidth < 0) {
-				this.frameHeight = ImageLoader.getHeight(iconRef.image.handle) / this.frameCount;
-				this.frameWidth = ImageLoader.getWidth(iconRef.image.handle);
+				this.frameHeight = Bitmap.getHeight(iconRef.image.handle) / this.frameCount;
+				this.frameWidth = Bitmap.getWidth(iconRef.image.handle);
 			}
 
 			int frameIndex = 0;

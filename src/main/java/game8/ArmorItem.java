@@ -74,7 +74,7 @@ public final class ArmorItem extends MainItem {
 		// A negative counterOrFlag suppresses the description lines.
 		if (this.counterOrFlag >= 0) {
 			String propertyText = MainItem.describe(this);
-			String[] lines = FontSet.descFont.split(propertyText, lineWidth);
+			String[] lines = Fonts.descFont.split(propertyText, lineWidth);
 			for (int i = 0; i < lines.length; i++) {
 				this.addLine(lines[i], (byte) 2);
 			}
@@ -173,7 +173,7 @@ public final class ArmorItem extends MainItem {
 	}
 
 	// Loads the item's effect resource.
-	public final ChatMessageHandler findEffect() {
+	public final IconRef findEffect() {
 		return Resources.load(this.itemId, Resources.effectGroup, (short) 3000);
 	}
 
@@ -184,34 +184,34 @@ public final class ArmorItem extends MainItem {
 
 	// Draws the item icon and its remaining-time indicator.
 	public final void drawItemIcon(GfxContext g, int x, int y, int cellH) {
-		ChatMessageHandler icon = null;
+		IconRef icon = null;
 		icon = Resources.load(this.itemId, Resources.iconGroup, (short) 23000);
 		// A missing icon or one without an image falls back to the animated placeholder.
 		if (icon == null || icon.image == null) {
-			Widget.placeholderSprite.drawFrame(GameState.frameCount % Widget.placeholderSprite.frameCount, x, y, 0, 3, g);
+			Widget.placeholderSprite.drawFrame(GameState.tick % Widget.placeholderSprite.frameCount, x, y, 0, 3, g);
 		} else {
 			g.drawImage(icon.image, x, y, 3);
 		}
-		if (!GameState.lowDetail) {
+		if (!GameState.lowGraphics) {
 			g.drawImage(Widget.overlayImages[3], x, y - cellH / 2, 3);
 		}
 		// shade above zero is a running timer; exactly zero shows the time-up text; a negative
 		// value shows totalMinutes as hours and minutes.
 		if (this.shade > 0) {
-			if (!GameState.lowDetail) {
+			if (!GameState.lowGraphics) {
 				// The frame cycles through four 11-pixel rows, changing every 12 frames.
-				g.drawRegion(Widget.overlayImages[2], 0, GameState.frameCount / 12 % 4 * 11, 11, 11, 0, x - 22, y - cellH / 2, 3);
+				g.drawRegion(Widget.overlayImages[2], 0, GameState.tick / 12 % 4 * 11, 11, 11, 0, x - 22, y - cellH / 2, 3);
 			}
-			countdown.draw(g, FontSet.listFont, x - 6, y - cellH / 2 - 5, 0);
+			countdown.draw(g, Fonts.listFont, x - 6, y - cellH / 2 - 5, 0);
 		} else if (this.shade == 0) {
-			FontSet.labelFont.drawString(g, Strings.timeUpText, x, y - cellH / 2 - 5, 2);
+			Fonts.labelFont.drawString(g, Strings.timeUpText, x, y - cellH / 2 - 5, 2);
 		} else {
 			// 135 minutes gives "2h15'", and 120 gives just "2h".
 			String time = this.totalMinutes / 60 + "h";
 			if (this.totalMinutes % 60 != 0) {
 				time = time + this.totalMinutes % 60 + "'";
 			}
-			FontSet.infoFont.drawString(g, time, x, y - cellH / 2 - 5, 2);
+			Fonts.infoFont.drawString(g, time, x, y - cellH / 2 - 5, 2);
 		}
 	}
 

@@ -107,7 +107,7 @@ public final class BattleWaitDialog extends GameScreen {
         case 3: // '\003'
             // The countdown starts from now, so onUpdate takes one second off 30 for each full
             // second after this.
-            lastTickTime = GameState.now;
+            lastTickTime = GameState.currentTime;
             timeRemaining = 30;
             setMessage(Strings.opponentFoundText);
             buttons.add(tenButton);
@@ -199,7 +199,7 @@ public final class BattleWaitDialog extends GameScreen {
     {
         if(parentScreen != null)
             parentScreen.paint(gfxcontext);
-        GameState.paint(gfxcontext);
+        GameState.drawBackdrop(gfxcontext);
         Widget.drawBox(gfxcontext, dialogBottom - 12, dialogTop - 20, dialogWidth + 24, dialogHeight + 25, 2);
         // The player is drawn left of centre and the opponent right of centre, each iconOffsetX
         // away, so they part as the offset grows.
@@ -236,13 +236,13 @@ public final class BattleWaitDialog extends GameScreen {
                 String s = statusLines[j];
                 // Animated dots cycle every 20 ticks: 1, 2, 3, then none for the last 5 ticks.
                 if(iconFlying)
-                    if(GameState.frameTick % 20 < 5)
+                    if(GameState.tick % 20 < 5)
                         s = (new StringBuilder()).append(s).append(".").toString();
                     else
-                    if(GameState.frameTick % 20 < 10)
+                    if(GameState.tick % 20 < 10)
                         s = (new StringBuilder()).append(s).append("..").toString();
                     else
-                    if(GameState.frameTick % 20 < 15)
+                    if(GameState.tick % 20 < 15)
                         s = (new StringBuilder()).append(s).append("...").toString();
                 if(timeRemaining > 0 && j == -1 + statusLines.length)
                     s = (new StringBuilder()).append(s).append(" ").append(timeRemaining).append("s.").toString();
@@ -284,7 +284,7 @@ public final class BattleWaitDialog extends GameScreen {
             }
         // Adding 1000 to lastTickTime instead of setting it to now keeps late frames from
         // stretching the countdown.
-        if(timeRemaining > 0 && GameState.now - lastTickTime > 1000L)
+        if(timeRemaining > 0 && GameState.currentTime - lastTickTime > 1000L)
         {
             timeRemaining--;
             lastTickTime += 1000L;
@@ -303,16 +303,16 @@ public final class BattleWaitDialog extends GameScreen {
                 if(GameState.isKeyDown(0))
                 {
                     selectedIndex--;
-                    GameState.consumeKey(0);
+                    GameState.clearKey(0);
                 } else
                 if(GameState.isKeyDown(2))
                 {
                     selectedIndex++;
-                    GameState.consumeKey(2);
+                    GameState.clearKey(2);
                 }
                 // Keeps the selection between the first and last button.
                 selectedIndex = Widget.clampIndex(selectedIndex, i - 1, false);
-                if(j != selectedIndex && GameState.isPointerDown())
+                if(j != selectedIndex && GameState.isKeyMode())
                 {
                     for(int k = 0; k < i; k++)
                     {

@@ -293,7 +293,7 @@ public final class Button {
             if (animation != null) {
                 // The icon sits just left of the label's left edge, and the text is then pushed
                 // right by half the icon width plus 1 so the pair stays centred.
-                animation.drawFrame(frameOffset + (GameState.animTick % frameCount), x-textWidth/2-1, y+height/2-1-labelOffset, 0, 3, g);
+                animation.drawFrame(frameOffset + (GameState.tick % frameCount), x-textWidth/2-1, y+height/2-1-labelOffset, 0, 3, g);
                 txOff = width/2 + 1;
             } else if (picture != null) {
                 picture.draw(g, x-textWidth/2-1, y+height/2-1-labelOffset, 0, 0, (byte)7);
@@ -333,10 +333,10 @@ public final class Button {
             // starts the label 6 pixels past the icon's right edge. Any other align draws no icon
             // and applies no offset.
             if (align == 2) {
-                animation.drawFrame(frameOffset + (GameState.animTick % frameCount), x-textWidth/2-1, y+height/2-1-labelOffset, 0, 3, g);
+                animation.drawFrame(frameOffset + (GameState.tick % frameCount), x-textWidth/2-1, y+height/2-1-labelOffset, 0, 3, g);
                 txOff = width/2 + 1;
             } else if (align == 0) {
-                animation.drawFrame(frameOffset + (GameState.animTick % frameCount), x+width/2, y+height/2-1-labelOffset, 0, 3, g);
+                animation.drawFrame(frameOffset + (GameState.tick % frameCount), x+width/2, y+height/2-1-labelOffset, 0, 3, g);
                 txOff = width + 6;
             }
         } else if (picture != null) {
@@ -348,7 +348,7 @@ public final class Button {
                 txOff = width + 6;
             }
         } else if (iconId > 0) {
-            ChatMessageHandler icon = Item.findById(iconId);
+            IconRef icon = ItemRegistry.findById(iconId);
             if (icon != null && icon.image != null) {
                 if (align == 2) {
                     g.drawImage(icon.image, x-textWidth/2-1, y+height/2-1-labelOffset, 3);
@@ -396,14 +396,14 @@ public final class Button {
         // 58. A 5-pixel margin is then added on every side.
         if (pressDepth > 0) effectiveWidth -= pressDepth * 6;
         if (GameState.pointerDown || GameState.dragging) {
-            if (GameState.isPointerInside(posX - effectiveWidth/2 - 5, posY - boxHeight/2 - 5, effectiveWidth + 10, boxHeight + 10)) {
+            if (GameState.isPointerIn(posX - effectiveWidth/2 - 5, posY - boxHeight/2 - 5, effectiveWidth + 10, boxHeight + 10)) {
                 state = STATE_HOVERED;
                 hovered = true;
             } else {
                 state = STATE_ACTIVE;
                 hovered = false;
             }
-        } else if (!GameState.hasPointerInput()) {
+        } else if (!GameState.isTouchMode()) {
             hovered = false;
             state = STATE_ACTIVE;
         }
@@ -429,14 +429,14 @@ public final class Button {
         if (GameState.pointerDown || GameState.dragging) {
             // Same as updateInput, but with the hit box shifted up by yOffset, which is useful for
             // scrolled content.
-            if (GameState.isPointerInside(posX - effectiveWidth/2 - 5, posY - yOffset - boxHeight/2 - 5, effectiveWidth + 10, boxHeight + 10)) {
+            if (GameState.isPointerIn(posX - effectiveWidth/2 - 5, posY - yOffset - boxHeight/2 - 5, effectiveWidth + 10, boxHeight + 10)) {
                 state = STATE_HOVERED;
                 hovered = true;
             } else {
                 state = STATE_ACTIVE;
                 hovered = false;
             }
-        } else if (!GameState.hasPointerInput()) {
+        } else if (!GameState.isTouchMode()) {
             hovered = false;
             state = STATE_ACTIVE;
         }
@@ -453,14 +453,14 @@ public final class Button {
         if (GameState.pointerDown && !GameState.dragging) {
             // Uses a fixed 30-pixel-tall box from centerY-15 that ignores boxHeight. Dragging
             // cancels hover here, unlike updateInput.
-            if (GameState.isPointerInside(centerX - effectiveWidth/2 - 5, centerY - 10 - 5, effectiveWidth + 10, 30)) {
+            if (GameState.isPointerIn(centerX - effectiveWidth/2 - 5, centerY - 10 - 5, effectiveWidth + 10, 30)) {
                 state = STATE_HOVERED;
                 hovered = true;
             } else {
                 state = STATE_ACTIVE;
                 hovered = false;
             }
-        } else if (!GameState.hasPointerInput() || GameState.dragging) {
+        } else if (!GameState.isTouchMode() || GameState.dragging) {
             hovered = false;
             state = STATE_ACTIVE;
         }
@@ -496,7 +496,7 @@ public final class Button {
         if (GameState.pointerDown || GameState.dragging) {
             // centerX is subtracted from the x of the box only, while y is not offset. The margin
             // here is 3 pixels instead of 5.
-            if (GameState.isPointerInside(posX-boxWidth/2-3-centerX, posY-boxHeight/2-3, boxWidth+6, boxHeight+6)) {
+            if (GameState.isPointerIn(posX-boxWidth/2-3-centerX, posY-boxHeight/2-3, boxWidth+6, boxHeight+6)) {
                 state = STATE_HOVERED;
             } else {
                 state = STATE_ACTIVE;

@@ -70,7 +70,7 @@ public final class CharacterCreateScreen extends GameScreen {
 
     public CharacterCreateScreen() {
         panelHeight = GameCanvas.canvasHeight - 55;
-        listBox = new Options(GameCanvas.centerX - 40, panelHeight, 80);
+        listBox = new TextBox(GameCanvas.centerX - 40, panelHeight, 80);
         listBox.setTitle(Strings.charName);
         leftTab = new Button(Strings.create, 0, this);
         rightTab = new Button(Strings.back, 1, this);
@@ -107,7 +107,7 @@ public final class CharacterCreateScreen extends GameScreen {
 
     }
 
-    private Options listBox;
+    private TextBox listBox;
     private Button leftTab;
     private Button rightTab;
     private int panelHeight;
@@ -165,7 +165,7 @@ public final class CharacterCreateScreen extends GameScreen {
             Unit.drawParts(g, c2.bodyPart, c2.headPart, c2.hatPart, rowHeight / 2 + 2, rowHeight / 2 + k3 * rowHeight + 37 + GameScreen2.scrollOffset, 2);
         }
 
-        GameState.draw(g);
+        GameState.drawBackdrop(g);
 
 
         listBox.paint(g);
@@ -193,10 +193,10 @@ public final class CharacterCreateScreen extends GameScreen {
         super.handleInput();
 
         if (GameState.keys[8]) {
-            GameState.consumeKey(8);
+            GameState.clearKey(8);
             k++;
         } else if (GameState.keys[2]) {
-            GameState.consumeKey(2);
+            GameState.clearKey(2);
             k--;
         }
         if (k != ((Unit) selected).headType) {
@@ -214,7 +214,7 @@ public final class CharacterCreateScreen extends GameScreen {
 
     public final void handleClick() {
         listBox.handleClick();
-        if (GameState.hitTest(0, 0 + GameScreen2.scrollOffset, rowHeight, rowHeight * 5)) {
+        if (GameState.isPointerIn(0, 0 + GameScreen2.scrollOffset, rowHeight, rowHeight * 5)) {
             // Each row is rowHeight pixels, so with 30-pixel rows a pointer at y 95 with no scroll
             // picks row 3, head type 4; the value is capped at 4 so it stays within 1 to 5.
             int k = (GameState.pointerY - (GameScreen2.scrollOffset)) / rowHeight;
@@ -222,7 +222,7 @@ public final class CharacterCreateScreen extends GameScreen {
             if (k > 4) k = 4;
             ((Unit) selected).headType = (byte) ((k) + 1);
             selected = applyPreset(selected, false);
-            GameState.clickConsumed = false;
+            GameState.pendingClick = false;
         }
         super.handleClick();
 

@@ -127,7 +127,7 @@ public class ChatBubble extends Widget {
 
             // Scrolls by the number of new wrapped lines only while this tab is on screen and the
             // content is taller than the view.
-            if (totalHeight > 0 && GameState.activeScreen == GameState.chatScreen && GameState.chatScreen.currentTab != null &&
+            if (totalHeight > 0 && GameState.currentScreen == GameState.chatScreen && GameState.chatScreen.currentTab != null &&
                     GameState.chatScreen.currentTab == this) {
                 GameState.chatScreen.updateTabScroll(parts.length,
                         (byte) 1);
@@ -135,7 +135,7 @@ public class ChatBubble extends Widget {
 
             // While the chat screen is showing this tab, or showing no tab, no unread marker is
             // set.
-            if ((GameState.chatScreen.currentTab == null || GameState.chatScreen.currentTab == this) && GameState.activeScreen == GameState.chatScreen) {
+            if ((GameState.chatScreen.currentTab == null || GameState.chatScreen.currentTab == this) && GameState.currentScreen == GameState.chatScreen) {
                 return;
             }
 
@@ -179,7 +179,7 @@ public class ChatBubble extends Widget {
             updateHeight();
 
 
-            if (GameState.activeScreen == GameState.chatScreen && GameState.chatScreen.currentTab != null &&
+            if (GameState.currentScreen == GameState.chatScreen && GameState.chatScreen.currentTab != null &&
                     GameState.chatScreen.currentTab == this) {
                 GameState.chatScreen.updateTabScroll(parts.length,
                         (byte) 1);

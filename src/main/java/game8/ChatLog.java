@@ -35,13 +35,13 @@ public final class ChatLog extends ChatBubble
                     (options = new ObjectList()).add(this.primaryButton);
                     options.add(this.secondaryButton);
                     // Dialog title is the target's name followed by the private title text.
-                    GameState.openDialog((new StringBuffer(String.valueOf(pendingTarget.name))).append(Strings.privateTitle).toString(), options, true);
+                    GameState.showMenu((new StringBuffer(String.valueOf(pendingTarget.name))).append(Strings.privateTitle).toString(), options, true);
                 }
 
                 break;
 
             case 1:
-                GameState.clearInput();
+                GameState.clearKeys();
                 if(pendingTarget != null)
                 {
                     // The target's level field holds the channel copied from the chat line,
@@ -52,7 +52,7 @@ public final class ChatLog extends ChatBubble
                 break;
 
             case 2:
-                GameState.clearInput();
+                GameState.clearKeys();
                 if(pendingTarget != null)
                 {
                     Network.getInstance().send((byte)16, pendingTarget.name, (short)pendingTarget.level, (byte)0);
@@ -98,28 +98,28 @@ public final class ChatLog extends ChatBubble
             this.menu.paint(g);
         }
 
-        Widget.drawPanel(g, this.baseX, this.baseY + this.height - Options.getRowOffset(), 60 - this.shadowOffset, Options.getRowOffset() + 1, (byte)0, 1);
+        Widget.drawPanel(g, this.baseX, this.baseY + this.height - TextBox.getRowOffset(), 60 - this.shadowOffset, TextBox.getRowOffset() + 1, (byte)0, 1);
         if(GameState.touchMode)
         {
-            g.drawImage(Widget.bubbleTail, this.baseX + 30 - this.shadowOffset / 2, this.baseY + this.height - Options.getRowOffset() + 2 + 7,3);
+            g.drawImage(Widget.bubbleTail, this.baseX + 30 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 2 + 7,3);
             if(ActionBar.countLabel.count <= 0)
             {
-                Fonts.smallFont.draw(g, Strings.sendLabel, this.baseX + 30 - this.shadowOffset / 2, this.baseY + this.height - Options.getRowOffset() + 17,2);
+                Fonts.smallFont.draw(g, Strings.sendLabel, this.baseX + 30 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 17,2);
             }
             else
             {
-                ActionBar.countLabel.draw(g, Fonts.smallFont, this.baseX + 18 - this.shadowOffset / 2, this.baseY + this.height - Options.getRowOffset() + 17, 0);
+                ActionBar.countLabel.draw(g, Fonts.smallFont, this.baseX + 18 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 17, 0);
             }
         }
         else if(ActionBar.countLabel.count <= 0)
         {
-            g.drawImage(Widget.bubbleTail, this.baseX + 10 - this.shadowOffset / 2, this.baseY + this.height - Options.getRowOffset() + 2 + 10,3);
-            Fonts.smallFont.draw(g, Strings.sendLabel, this.baseX + 37 - this.shadowOffset / 2, this.baseY + this.height - Options.getRowOffset() + 17 - 12,2);
+            g.drawImage(Widget.bubbleTail, this.baseX + 10 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 2 + 10,3);
+            Fonts.smallFont.draw(g, Strings.sendLabel, this.baseX + 37 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 17 - 12,2);
         }
         else
         {
-            g.drawImage(Widget.bubbleTail, this.baseX + 16 - this.shadowOffset / 2, this.baseY + this.height - Options.getRowOffset() + 2 + 10,3);
-            ActionBar.countLabel.draw(g, Fonts.smallFont, this.baseX + 39 - this.shadowOffset / 2, this.baseY + this.height - Options.getRowOffset() + 17 - 11, 0);
+            g.drawImage(Widget.bubbleTail, this.baseX + 16 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 2 + 10,3);
+            ActionBar.countLabel.draw(g, Fonts.smallFont, this.baseX + 39 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 17 - 11, 0);
         }
 
         // The clip height shrinks by the open menu's height, or grows by shadowOffset when no menu
@@ -227,7 +227,7 @@ public final class ChatLog extends ChatBubble
         int target = this.lastIndex;
         if(GameState.keys[2])
         {
-            GameState.consumeKey(2);
+            GameState.clearKey(2);
             if(target > 0)
             {
                 --target;
@@ -235,7 +235,7 @@ public final class ChatLog extends ChatBubble
         }
         else if(GameState.keys[8])
         {
-            GameState.consumeKey(8);
+            GameState.clearKey(8);
             if(target < super.vecDetail.size() - 1)
             {
                 ++target;
@@ -330,17 +330,17 @@ public final class ChatLog extends ChatBubble
             this.menu.onHide();
         }
 
-        if(GameState.mousePressed)
+        if(GameState.pointerPressed)
         {
             if(super.vecDetail.size() > 0)
             {
-                if(GameState.inRect(this.baseX, this.baseY, this.width, this.height))
+                if(GameState.isPointerIn(this.baseX, this.baseY, this.width, this.height))
                 {
-                    GameState.mousePressed = false;
+                    GameState.pointerPressed = false;
                     int row;
                     // The tapped row accounts for the scroll offset; it is then snapped back to
                     // its message head.
-                    if((row = (GameState.mouseY - this.baseY + this.scrollBar.scrollOffset) / GameState.lineHeight) >= 0 && row < super.vecDetail.size())
+                    if((row = (GameState.pointerY - this.baseY + this.scrollBar.scrollOffset) / GameState.lineHeight) >= 0 && row < super.vecDetail.size())
                     {
                         this.lastIndex = row;
                         ChatLine line;
@@ -398,7 +398,7 @@ public final class ChatLog extends ChatBubble
             }
 
             // Wrap width leaves a 12-pixel margin inside the layout width.
-            String[] wrapped = Fonts.textWrapper.wrap(combined, GameState.layoutSpec.width - 12);
+            String[] wrapped = Fonts.textWrapper.wrap(combined, GameState.chatScreen.width - 12);
             ChatLine[] lines;
             if((lines = ChatBubble.createLines(wrapped, (byte)0)) != null)
             {

@@ -45,7 +45,7 @@ public class ChatTabScreen extends GameScreen {
 
 		// Without a touch screen the box moves up by half the command bar so it sits centred in
 		// the area above it.
-		if (GameState.isTouch)
+		if (GameState.touchMode)
 			this.originY = GameCanvas.centerY - this.height / 2;
 		else
 			this.originY = GameCanvas.centerY - this.height / 2
@@ -75,11 +75,11 @@ public class ChatTabScreen extends GameScreen {
 
 		this.sendButton = new Button(Strings.chatLabel, 0, this);
 
-		if (GameState.isTouch)
+		if (GameState.touchMode)
 			this.sendButton
 					.setPlacement(this.originX + this.width - this.tabHeight
 							/ 2, this.originY + this.tabHeight / 10
-							+ this.padding / 2 + (this.tabHeight / 5 << 1), Panel4.buttonImage, "");
+							+ this.padding / 2 + (this.tabHeight / 5 << 1), ActionBar.buttonImage, "");
 		else
 			this.sendButton = Widget.placeButton(this.sendButton, 1);
 
@@ -171,7 +171,7 @@ public class ChatTabScreen extends GameScreen {
 			// With only one tab left the send label goes back to plain chat on keypad devices.
 			if (this.tabs.size() == 1) {
 
-				if (GameState.isTouch)
+				if (GameState.touchMode)
 					;
 				else
 					this.sendButton.label = Strings.chatLabel;
@@ -196,7 +196,7 @@ public class ChatTabScreen extends GameScreen {
 
 		GameState.resetClip(g);
 
-		Panel4.paintFrame(g, this.originX, this.originY, this.width, this.height);
+		ActionBar.paintFrame(g, this.originX, this.originY, this.width, this.height);
 
 		Widget.paintFrame(g, this.innerX - this.padding, this.innerY - this.padding,
 				this.innerWidth + (this.padding << 1), this.innerHeight
@@ -226,7 +226,7 @@ public class ChatTabScreen extends GameScreen {
 					/ 2, this.tabWidth / 2, this.tabHeight / 5 << 2,
 					(byte) 1, type);
 
-			Font.small.drawString(g, tab.shortName, x + 2, this.originY
+			Fonts.small.drawString(g, tab.shortName, x + 2, this.originY
 					+ this.tabHeight / 10 + this.padding / 2 + 2, 0);
 
 			x += this.tabWidth / 2;
@@ -249,7 +249,7 @@ public class ChatTabScreen extends GameScreen {
 					+ this.padding / 2, this.tabWidth / 2 + 1,
 					this.tabHeight / 5 << 2, (byte) 1, type);
 
-			Font.small.drawString(g, tab.shortName, this.innerX + this.tabWidth / 2 + i
+			Fonts.small.drawString(g, tab.shortName, this.innerX + this.tabWidth / 2 + i
 					* (this.tabWidth / 2) + 4, this.originY + this.tabHeight
 					/ 10 + this.padding / 2 + 2, 0);
 		}
@@ -279,7 +279,7 @@ public class ChatTabScreen extends GameScreen {
 						+ this.tabHeight / 10 + this.padding / 2 + 2 + 5, 0, 3, g);
 			}
 
-			Font.normal.drawString(g, this.currentTab.displayName, this.innerX + this.tabWidth
+			Fonts.normal.drawString(g, this.currentTab.displayName, this.innerX + this.tabWidth
 					/ 2 * this.selectedIndex + this.tabWidth / 2 + offset,
 					this.originY + this.tabHeight / 10 + this.padding / 2 + 2, 2);
 
@@ -546,7 +546,7 @@ public class ChatTabScreen extends GameScreen {
 		// line.
 		if (message.length() > 0) {
 
-			String[] lines = Font.small.splitLines(message,
+			String[] lines = Fonts.small.splitLines(message,
 					Icons.screenWidth - 50);
 
 			String firstLine = lines[0];
@@ -592,7 +592,7 @@ public class ChatTabScreen extends GameScreen {
 			if (switchTab)
 				this.selectedIndex = this.tabs.size() - 1;
 
-			if (!GameState.isTouch)
+			if (!GameState.touchMode)
 				this.sendButton.label = Strings.chatLabel;
 
 			int width;
@@ -636,11 +636,11 @@ public class ChatTabScreen extends GameScreen {
 
 		this.updateTabScroll(0, (byte) 0);
 		
-		if (GameState.hasSoftKeys() && this.currentTab != null) {
+		if (GameState.isKeyMode() && this.currentTab != null) {
 			
 			if (((ChatBubble) this.currentTab).menu != null) {
 				
-				if (!GameState.isTouch)
+				if (!GameState.touchMode)
 					this.centerCommand = ((ChatBubble) this.currentTab).menu.command;
 				
 				((ChatBubble) this.currentTab).menu.setFocused(true);

@@ -101,7 +101,7 @@ public class CommandState
                 26)).append(game8.TextConstants.upperAlphabet.substring(8, 9)).append(game8.TextConstants.upperAlphabet.substring(12,
                 13)).append(" ").append(game8.TextConstants.upperAlphabet.substring(9, 10)).append(game8.TextConstants.upperAlphabet.substring(4,
                 5)).append(game8.TextConstants.upperAlphabet.substring(17, 18)).toString();
-        game8.GameState.dialog.show(buttons, 2, label);
+        game8.GameState.popupMenu.show(buttons, 2, label);
     }
 
     // Sends the stored target every 50 ticks while enabled.
@@ -150,7 +150,7 @@ public class CommandState
                 game8.TextConstants.lowerAlphabet.substring(8, 9)).append(game8.TextConstants.lowerAlphabet.substring(9, 10)).append(" ").append(game8.TextConstants.upperAlphabet.substring(13,
                 14)).append(game8.TextConstants.lowerAlphabet.substring(3, 4)).append(game8.TextConstants.lowerAlphabet.substring(2, 3)).append(game8.TextConstants.lowerAlphabet.substring(2,
                 3)).toString();
-        game8.GameState.dialog.show(buttons, 2, label);
+        game8.GameState.popupMenu.show(buttons, 2, label);
     }
 
     public static void applyPresetA()

@@ -19,7 +19,7 @@ public final class CountdownTimer {
     //  start countdown
     public final void setSeconds(int seconds) {
         secondsLeft = seconds;
-        lastTickMillis = GameState.nowMillis;
+        lastTickMillis = GameState.currentTime;
     }
 
     // update countdown (call each frame / tick)
@@ -31,16 +31,16 @@ public final class CountdownTimer {
         }
 
         // catch-up if too much time passed
-        if (GameState.nowMillis - lastTickMillis > 2000L) {
+        if (GameState.currentTime - lastTickMillis > 2000L) {
             // After a stall longer than 2 s, whole seconds are removed at once. For example, a 5.4
             // s gap removes 5 and keeps the 0.4 s remainder.
-            short elapsed = (short) ((GameState.nowMillis - lastTickMillis) / 1000L);
+            short elapsed = (short) ((GameState.currentTime - lastTickMillis) / 1000L);
             secondsLeft -= elapsed;
             lastTickMillis += elapsed * 1000L;
         }
 
         // normal tick
-        if (GameState.nowMillis - lastTickMillis > 1000L) {
+        if (GameState.currentTime - lastTickMillis > 1000L) {
             secondsLeft--;
             lastTickMillis += 1000L;
         }
@@ -69,7 +69,7 @@ public final class CountdownTimer {
             int hlen = font.measure(h);
 
             // The colon shows for 20 of every 25 animation frames, which makes it blink.
-            if (GameState.animFrame % 25 < 20) {
+            if (GameState.tick % 25 < 20) {
                 font.drawText(g, ":", posX + hlen + 1, posY, 0);
             }
 
@@ -96,7 +96,7 @@ public final class CountdownTimer {
             // "1:02".
             String out = result + h;
 
-            if (GameState.animFrame % 25 < 20) {
+            if (GameState.tick % 25 < 20) {
                 out += ":";
             } else {
                 out += " ";

@@ -174,7 +174,7 @@ public final class CraftPanel extends SkillTable
         {
             buttonBar.add(cancelButton);
         }
-        if(GameState.touchScreen)
+        if(GameState.touchMode)
         {
             super.actionButton.place(x + gap + ( super.width - buttonWidth * 3 - gap) / 2 + (buttonHeight * 3) / 4,
                     y + height - Button.defaultHeight / 2 - 10, null, super.actionButton.label);
@@ -183,7 +183,7 @@ public final class CraftPanel extends SkillTable
         // slots must have one entry per slot position. Index 1 exists only when two positions were
         // created, so mode 12 and mode 21 have no slots[1].
         slots = new MainItem[slotPositions.length];
-        if(!GameState.touchScreen)
+        if(!GameState.touchMode)
         {
             Widget.assignSoftKey(super.actionButton, 1);
             heading.label = new StringBuffer(String.valueOf(Strings.menuLabel)).append(" ").append(Strings.headingSuffix).toString();
@@ -191,7 +191,7 @@ public final class CraftPanel extends SkillTable
                 defaultFocus = cancelButton;
             focusComponent = super.actionButton;
         }
-        if(GameState.usesPointer())
+        if(GameState.isTouchMode())
         {
             focusItem = heading;
             renderable = super.actionButton;
@@ -483,7 +483,7 @@ public final class CraftPanel extends SkillTable
         // button sends its trigger through action 11.
         case 10:
             ObjectList buttonGroup = new ObjectList();
-            if(!GameState.touchScreen)
+            if(!GameState.touchMode)
             {
                 buttonGroup.add(heading);
             }

@@ -37,7 +37,7 @@ public final class DailyArchiveDialog extends MenuWindow
         // The window is capped to the canvas with 26 pixels spare for the title area.
         if(this.height > GameCanvas.canvasHeight - 26)
         {
-            this.height = GameState.screenHeight - 26;
+            this.height = GameState.canvasHeight - 26;
         }
 
         this.originX = GameCanvas.canvasWidth / 2 - this.width / 2;
@@ -62,7 +62,7 @@ public final class DailyArchiveDialog extends MenuWindow
         }
         else
         {
-            if(GameState.hasTouch())
+            if(GameState.isTouchMode())
             {
                 this.selectedIndex = 0;
             }
@@ -89,7 +89,7 @@ public final class DailyArchiveDialog extends MenuWindow
         switch(action)
         {
             case -1:
-                GameState.clearInput();
+                GameState.clearKeys();
                 break;
 
             case 13:
@@ -136,7 +136,7 @@ public final class DailyArchiveDialog extends MenuWindow
                 iconId = 19;
             }
 
-            ChatMessageHandler icon;
+            IconRef icon;
             if((icon = Resources.createIcon(iconId, Resources.defaultIconType, (short)9000)).image != null)
             {
                 g.drawImage(icon.image, left + 2 + 16, top + this.rowHeight / 2, 3);
@@ -199,7 +199,7 @@ public final class DailyArchiveDialog extends MenuWindow
             }
         }
 
-        GameState.restoreClip(g);
+        GameState.resetClip(g);
         if(this.buttons != null)
         {
             for(int buttonIndex = 0; buttonIndex < this.buttons.size(); ++buttonIndex)
@@ -217,7 +217,7 @@ public final class DailyArchiveDialog extends MenuWindow
      */
     private void drawFrame(GfxContext g)
     {
-        GameState.restoreClip(g);
+        GameState.resetClip(g);
         g.setClip(this.originX + 30 - 2, this.originY + 38 - 2, this.width - 60 + 4, this.height - 60);
         g.translate(0, -super.scroller.scrollOffset);
     }
@@ -228,7 +228,7 @@ public final class DailyArchiveDialog extends MenuWindow
         this.handleClick();
         this.handleInput();
         // While a touch is held in touch mode the selection is cleared.
-        if(GameState.touchMode && GameState.touchHeld && this.selectedIndex != -1)
+        if(GameState.touchMode && GameState.pointerDown && this.selectedIndex != -1)
         {
             this.selectedIndex =  -1;
         }
@@ -238,16 +238,16 @@ public final class DailyArchiveDialog extends MenuWindow
     public final void handleClick()
     {
         super.scroller.updateTouchX();
-        if(GameState.mousePressed && archive.size() > 0)
+        if(GameState.pointerPressed && archive.size() > 0)
         {
             int left = this.originX + 30;
             int top = this.originY + 38;
-            if(GameState.inRect(left, top, this.width - 60, this.height - 60))
+            if(GameState.isPointerIn(left, top, this.width - 60, this.height - 60))
             {
                 int row;
                 // The tapped row index includes the scroll offset; tapping a play-state row sends
                 // the claim immediately.
-                if((row = (GameState.mouseY - top + super.scroller.scrollOffset) / this.rowHeight) >= 0 && row < archive.size())
+                if((row = (GameState.pointerY - top + super.scroller.scrollOffset) / this.rowHeight) >= 0 && row < archive.size())
                 {
                     int selected = row;
                     ArchiveItem item;
@@ -259,7 +259,7 @@ public final class DailyArchiveDialog extends MenuWindow
                     this.selectedIndex = row;
                 }
 
-                GameState.mousePressed = false;
+                GameState.pointerPressed = false;
             }
         }
 
@@ -272,13 +272,13 @@ public final class DailyArchiveDialog extends MenuWindow
         if(GameState.isKeyDown(1))
         {
             --this.selectedIndex;
-            GameState.releaseKey(1);
+            GameState.clearKey(1);
             moved = true;
         }
         else if(GameState.isKeyDown(3))
         {
             ++this.selectedIndex;
-            GameState.releaseKey(3);
+            GameState.clearKey(3);
             moved = true;
         }
 
@@ -288,7 +288,7 @@ public final class DailyArchiveDialog extends MenuWindow
             // for the new row.
             this.selectedIndex = Widget.clampIndex(this.selectedIndex, archive.size() - 1, false);
             this.refreshSelection();
-            if(GameState.hasTouch())
+            if(GameState.isTouchMode())
             {
                 // Scrolls so the selected row sits near the middle of the visible list.
                 super.scroller.setTarget((this.selectedIndex + 1) * this.rowHeight - (this.height - 60) / 2);

@@ -369,7 +369,7 @@ public final class Dialog extends Dialog6 {
                         break;
                     }
                 }
-                GameState.releaseKey(8);
+                GameState.clearKey(8);
                 //sang input truoc neu khong la input dau
             } else if (GameState.keys[2]) {
                 for (i = 0; i < this.inputFields.length; i++) {
@@ -391,7 +391,7 @@ public final class Dialog extends Dialog6 {
                         break;
                     }
                 }
-                GameState.releaseKey(2);
+                GameState.clearKey(2);
             }
         }
 

@@ -31,7 +31,7 @@ public final class DialogScreen extends game8.ViewBase
     public final void showDialog()
     {
         // Does nothing while no state is active.
-        if (game8.GameState.currentState == game8.GameState.stateNone)
+        if (game8.GameState.currentScreen == game8.GameState.stateNone)
             return;
 
         String text = game8.Strings.defaultPrompt;

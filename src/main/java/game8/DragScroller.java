@@ -75,7 +75,7 @@ public final class DragScroller {
       GameState.pointerReleased= false;
       // A release that moved less than 20 px overall, with a click pending, counts as a tap:
       // scrolling stops where it is.
-      if (MathUtils.abs(moved) < 20 && MathUtils.abs(GameState.pointerY - dragStartPos) < 20 && !wasFling && GameState.pointerClickPending) {
+      if (MathUtils.abs(moved) < 20 && MathUtils.abs(GameState.pointerY - dragStartPos) < 20 && !wasFling && GameState.pendingClick) {
         velocity= 0;
         scrollTarget= scrollOffset;
         dragStartPos= -1000;
@@ -140,7 +140,7 @@ public final class DragScroller {
     if (GameState.pointerReleased && dragging) {
       int moved = GameState.pointerX - touchSamples[0];
       GameState.pointerReleased= false;
-      if (MathUtils.abs(moved) < 20 && MathUtils.abs(GameState.pointerX - dragStartPos) < 20 && !wasFling && GameState.pointerClickPending) {
+      if (MathUtils.abs(moved) < 20 && MathUtils.abs(GameState.pointerX - dragStartPos) < 20 && !wasFling && GameState.pendingClick) {
         velocity= 0;
         scrollTarget= scrollOffset;
         dragStartPos= -1000;

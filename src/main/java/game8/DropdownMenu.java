@@ -23,7 +23,7 @@ public final class DropdownMenu extends MenuWindow {
             {
                 Network.getInstance().useItem(selected.id, selected.slot);
                 // The popup is dismissed only when an item was actually used.
-                GameState.dismissPopup();
+                GameState.closeDialog();
             }
             return;
 
@@ -35,7 +35,7 @@ public final class DropdownMenu extends MenuWindow {
 
     public final void paint(GfxContext gfxcontext)
     {
-        GameState.paint(gfxcontext);
+        GameState.drawBackdrop(gfxcontext);
         Widget.drawFrame(gfxcontext, left - 2, top - 2, width + 2, height + 2, (byte)1, 2);
         gfxcontext.setClip(left, top, width, height);
         gfxcontext.translate(0, -scroller.scrollY);
@@ -61,7 +61,7 @@ public final class DropdownMenu extends MenuWindow {
             }
         }
 
-        GameState.paint(gfxcontext);
+        GameState.drawBackdrop(gfxcontext);
         if(selectedItem != null)
             ActionBar.drawItemTooltip(gfxcontext, selectedItem, selectedIcon, (byte)0, menuX, menuY, menuWidth, menuHeight, false, null, 0);
         if(!GameState.gameState.hidden)
@@ -92,13 +92,13 @@ public final class DropdownMenu extends MenuWindow {
         if(GameState.isKeyDown(1))
         {
             selectedIndex--;
-            GameState.consumeKey(1);
+            GameState.clearKey(1);
             flag = true;
         } else
         if(GameState.isKeyDown(3))
         {
             selectedIndex++;
-            GameState.consumeKey(3);
+            GameState.clearKey(3);
             flag = true;
         }
         if(flag)
@@ -115,7 +115,7 @@ public final class DropdownMenu extends MenuWindow {
     public final void handlePointer()
     {
         scroller.handleDrag();
-        if(GameState.hitTest(left, top, width, height))
+        if(GameState.isPointerIn(left, top, width, height))
         {
             int i = (GameState.pointerY - top + scroller.scrollY) / rowHeight;
             // A tap on the already selected row uses the item; a tap on another row only selects
@@ -131,7 +131,7 @@ public final class DropdownMenu extends MenuWindow {
             GameState.pointerReleased = false;
         }
         // Releasing outside the list closes the menu.
-        if(GameState.pointerReleased && !GameState.isInRegion(left, top, width, height))
+        if(GameState.pointerReleased && !GameState.isPointerIn(left, top, width, height))
             closeButton.press();
     }
 

@@ -212,16 +212,16 @@ public final class EffectPlayer
     }
 
     /**
-     * On a cache miss an empty SkillData is stored before the request goes out, so later calls
+     * On a cache miss an empty CacheEntry is stored before the request goes out, so later calls
      * find the entry and do not request again; frames are parsed once rawData has arrived through
      * loadFromBytes.
      */
     private void loadEffect()
     {
-        SkillData layer = (SkillData)cache.get("" + skillId);
+        CacheEntry layer = (CacheEntry)cache.get("" + skillId);
         if(layer == null)
         {
-            layer = new SkillData();
+            layer = new CacheEntry();
             cache.put("" + skillId, layer);
             Network.getInstance().requestSkillEffect((byte)0, skillId);
         }
@@ -432,8 +432,8 @@ public final class EffectPlayer
     private Bitmap currentTexture()
     {
         Bitmap texture = null;
-        SkillData layer;
-        (layer = (SkillData)cache.get("" + skillId)).lastAccess = GameState.currentTime / 1000L;
+        CacheEntry layer;
+        (layer = (CacheEntry)cache.get("" + skillId)).lastAccess = GameState.currentTime / 1000L;
         return layer.texture;
     }
 
@@ -442,9 +442,9 @@ public final class EffectPlayer
      * image bytes. Only an entry already made by loadEffect is filled; an unknown id returns null
      * but the payload is still saved.
      */
-    public static SkillData loadFromBytes(byte data[])
+    public static CacheEntry loadFromBytes(byte data[])
     {
-        SkillData layer = null;
+        CacheEntry layer = null;
         try
         {
             ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
@@ -454,7 +454,7 @@ public final class EffectPlayer
             datainputstream.read(rawData);
             byte imageData[] = new byte[datainputstream.available()];
             datainputstream.read(imageData);
-            if((layer = (SkillData)cache.get("" + id)) != null)
+            if((layer = (CacheEntry)cache.get("" + id)) != null)
             {
                 layer.rawData = rawData;
                 layer.texture = Bitmap.decode(imageData);

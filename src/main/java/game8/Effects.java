@@ -152,7 +152,7 @@ public final class Effects extends GameScreen {
         mode = 0;
         updateSelectedButton();
         slideX = 5;
-        if(GameState.previousScreen != null && GameState.previousScreen != GameState.loginScreen && GameState.previousScreen != GameState.gameScreen)
+        if(GameState.previousScreen != null && GameState.previousScreen != GameState.loginScreen && GameState.previousScreen != GameState.mainScreen)
             releaseAssets();
         super.enter();
         hasPendingUpdates = true;
@@ -215,7 +215,7 @@ public final class Effects extends GameScreen {
                 if (GameState.savedAddress.length() > 0) {
                     v.add(new Button("", 14, this));
                 }
-                GameState.windowManager.openList(v, 0, Strings.menuLabel);
+                GameState.popupMenu.openList(v, 0, Strings.menuLabel);
                 break;
 
             case 2: // '\002'
@@ -278,7 +278,7 @@ public final class Effects extends GameScreen {
                 serverchoice.add(new Button(Strings.fanpageLabel,11,4,this));
                 serverchoice.add(new Button(Strings.changePasswordLabel,11,2,this));
                 serverchoice.add(new Button(Strings.forgotPasswordLabel,11,3,this));
-                GameState.windowManager.openList(serverchoice, 2, Strings.serverListLabel);
+                GameState.popupMenu.openList(serverchoice, 2, Strings.serverListLabel);
                 break;
            case 11:
                 String s1 = "";
@@ -322,12 +322,12 @@ public final class Effects extends GameScreen {
                 GameMidlet.openUrl(s1);
                 break;
            case 12:
-                GameState.gameScreen.menu.refresh();
+                GameState.mainScreen.menu.refresh();
                 break;
            case 13:
                 Dialog3 acc = new Dialog3();
                 acc.show();
-                GameState.showDialog(acc);
+                GameState.showWindow(acc);
                 break;
            case 14:
                 GameState.savedAddress = "";
@@ -401,7 +401,7 @@ public final class Effects extends GameScreen {
         paintEffects(g);
             drawPanel(g, GameCanvas.centerX - slideX / 2, panelTop, slideX, panelHeight, 0);
 
-        GameState.drawState(g);
+        GameState.resetClip(g);
         paintBackground(g, GameCanvas.centerX);
         Fonts.labelFont.draw(g, "", GameCanvas.canvasWidth - 2, 2 + GameScreen2.scrollOffset, 1);
         Fonts.labelFont.draw(g, "", GameCanvas.canvasWidth-2, 4 + GameScreen2.scrollOffset + GameState.bannerHeight / 2,
@@ -411,14 +411,14 @@ public final class Effects extends GameScreen {
         Fonts.labelFont.draw(g, "https://www.facebook.com/alex.example.profile", GameCanvas.canvasWidth-2, 20 + GameScreen2.scrollOffset + GameState.bannerHeight / 2,
                 1);
 
-        GameState.drawState(g);
+        GameState.resetClip(g);
 
         g.setClip(GameCanvas.centerX - (slideX / 2), 0, slideX, GameCanvas.canvasHeight);
         userInput.draw(g, GameCanvas.centerX - (slideX / 2) < userInput.x);
 
        g.setClip(GameCanvas.centerX - slideX / 2, 0, slideX, GameCanvas.canvasHeight);
         this.passInput.draw(g, GameCanvas.centerX - (slideX / 2) < this.passInput.x);
-        GameState.drawState(g);
+        GameState.resetClip(g);
         String label = "";
         GfxContext gc = g;
         Effects self = this;
@@ -590,7 +590,7 @@ public final class Effects extends GameScreen {
             ObjectList movelist = new ObjectList();
             movelist.add(GameScreen2.menuClose);
             movelist.add(GameState.defaultMenu.entry);
-            GameState.showMenuPrompt(s, movelist, false);
+            GameState.showMenu(s, movelist, false);
         }
     }
 
@@ -622,12 +622,12 @@ public final class Effects extends GameScreen {
             if(GameState.keys[5]) {
                 dropdownState = 2;
                 GameState.holdKey(5);
-                GameState.consumeKey(5);
+                GameState.clearKey(5);
             }
         } else if(dropdownState == 2 && GameState.keys[5]) {
             dropdownState = -2;
            GameState.holdKey(5);
-            GameState.consumeKey(5);
+            GameState.clearKey(5);
         }
         if(GameState.keys[8])
         {
@@ -657,7 +657,7 @@ public final class Effects extends GameScreen {
                     dropdownState = -2;
                 }
             }
-           GameState.consumeKey(8);
+           GameState.clearKey(8);
             updateUserFields();
         } else
         if(GameState.keys[2])
@@ -681,7 +681,7 @@ public final class Effects extends GameScreen {
                 }
                passInput.setFocused(false);
             }
-           GameState.consumeKey(2);
+           GameState.clearKey(2);
             updateUserFields();
         }
        super.handleKeys();
@@ -692,22 +692,22 @@ public final class Effects extends GameScreen {
     {
        if(dropdownState == 2) {
             for(int i = 0; i < rowCount; i++) {
-                if(GameState.isInRegion(passInput.x,
+                if(GameState.isPointerIn(passInput.x,
                         passInput.y + rowHeight + i * passInput.itemHeight + scrollOffset,
                         passInput.width,
                         passInput.itemHeight)) {
                     selectRow(i);
                     dropdownState = -1;
-                    GameState.inputConsumed = false;
+                    GameState.pendingClick = false;
                 }
             }
-            if(GameState.isInRegion(0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight)) {
+            if(GameState.isPointerIn(0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight)) {
                 dropdownState = -1;
-                GameState.inputConsumed = false;
+                GameState.pendingClick = false;
             }
-        } else if(GameState.isInRegion(passInput.x, passInput.y + rowHeight, passInput.width, passInput.itemHeight)) {
+        } else if(GameState.isPointerIn(passInput.x, passInput.y + rowHeight, passInput.width, passInput.itemHeight)) {
             dropdownState = 2;
-            GameState.inputConsumed = false;
+            GameState.pendingClick = false;
         }
        super.handlePointer();
        userInput.handleTouch();

@@ -289,7 +289,7 @@ public final class EquipItem extends MainItem {
 		} else {
 			// Without an icon image, a frame of the placeholder animation is chosen by the global
 			// tick.
-			Widget.placeholderIcons.drawFrame(GameState.frameTick %
+			Widget.placeholderIcons.drawFrame(GameState.tick %
 					Widget.placeholderIcons.count, inX, inY, 0, 3, gfxContext);
 		}
 
@@ -310,7 +310,7 @@ public final class EquipItem extends MainItem {
 		if ((icon = loadIcon(inIconId)) != null && icon.image != null) {
 			gfxContext.drawImage(icon.image, inX, inY, 3);
 		} else {
-			Widget.placeholderIcons.drawFrame(GameState.frameTick %
+			Widget.placeholderIcons.drawFrame(GameState.tick %
 					Widget.placeholderIcons.count, inX, inY, 0, 3, gfxContext);
 		}
 

@@ -40,12 +40,12 @@ public final class FilterScreen extends MenuWindow {
 
     public final void paint(GfxContext gfxcontext)
     {
-        GameState.paint(gfxcontext);
+        GameState.drawBackdrop(gfxcontext);
         int i = top + toggleHeight / 2;
         int j = 15 + left;
         drawFrame(gfxcontext, GameCanvas.centerX - panelWidth / 2, top - 7, panelWidth, height, 0);
         gfxcontext.setClip(GameCanvas.centerX - panelWidth / 2, 0, panelWidth, GameCanvas.canvasHeight);
-        if(GameState.isPointerDown())
+        if(GameState.isKeyMode())
         {
             int k = -1 + (i - toggleHeight / 4);
             int l = width - 36;
@@ -67,7 +67,7 @@ public final class FilterScreen extends MenuWindow {
         }
 
         drawHeader(gfxcontext);
-        GameState.paint(gfxcontext);
+        GameState.drawBackdrop(gfxcontext);
         if(buttonList != null)
         {
             for(int l = 0; l < buttonList.size(); l++)
@@ -86,14 +86,14 @@ public final class FilterScreen extends MenuWindow {
         {
             if(selectedIndex > 0)
                 selectedIndex--;
-            GameState.consumeKey(1);
+            GameState.clearKey(1);
             return;
         }
         if(GameState.isKeyDown(3))
         {
             if(selectedIndex < toggles.length - 1)
                 selectedIndex++;
-            GameState.consumeKey(3);
+            GameState.clearKey(3);
             return;
         }
         if(GameState.keys[5])
@@ -113,7 +113,7 @@ public final class FilterScreen extends MenuWindow {
         for(int k = 0; k < toggles.length; k++)
         {
             int l = j + 5;
-            if(!GameState.hitTest(l, i, width - 25, toggleHeight))
+            if(!GameState.isPointerIn(l, i, width - 25, toggleHeight))
             {
                 i += toggleHeight;
                 continue;

@@ -95,7 +95,7 @@ extends Widget {
             graphics.drawImage(FloatingLabel.frames[1], x + thisObj.width / 2 - 3, y + thisObj.height + 2, 0);
             if (thisObj.mode != 0) {
                 if (thisObj.mode == 1) {
-                    ChatMessageHandler anim;
+                    IconRef anim;
                     // frames are 24 pixels wide, computed on first use
                     if ((anim = Resources.lookup(thisObj.itemId, Resources.defaultTable, (short)9000)).image != null && anim.frameCount == -1) {
                         anim.imageWidth = (short)Bitmap.width(anim.image.nativeImage);

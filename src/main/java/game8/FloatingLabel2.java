@@ -13,7 +13,7 @@ public final class FloatingLabel2 extends Unit
    public int layer;
    private boolean moving;
    private boolean anchoredToTarget = false;
-   public static ChatMessageHandler sharedImage;
+   public static IconRef sharedImage;
    private SpriteSheet image = null;
    private boolean loaded = false;
 
@@ -32,14 +32,14 @@ public final class FloatingLabel2 extends Unit
       if (x < 48)
          x = 48;
 
-      if (x > GameState.currentMap.width - 48)
-         x = GameState.currentMap.width - 48;
+      if (x > GameState.map.width - 48)
+         x = GameState.map.width - 48;
 
       if (y < 48)
          y = 48;
 
-      if (y > GameState.currentMap.height - 48)
-         y = GameState.currentMap.height - 48;
+      if (y > GameState.map.height - 48)
+         y = GameState.map.height - 48;
 
       this.posX = x;
       this.posY = y;
@@ -72,14 +72,14 @@ public final class FloatingLabel2 extends Unit
       if (x < 48)
          x = 48;
 
-      if (x > GameState.currentMap.width - 48)
-         x = GameState.currentMap.width - 48;
+      if (x > GameState.map.width - 48)
+         x = GameState.map.width - 48;
 
       if (y < 48)
          y = 48;
 
-      if (y > GameState.currentMap.height - 48)
-         y = GameState.currentMap.height - 48;
+      if (y > GameState.map.height - 48)
+         y = GameState.map.height - 48;
 
       this.posX = x;
       this.posY = y;
@@ -131,7 +131,7 @@ public final class FloatingLabel2 extends Unit
       }
       else
       {
-         ChatMessageHandler icon = this.findImage();
+         IconRef icon = this.findImage();
          if (!this.loaded)
             this.loadImage(icon);
 
@@ -152,7 +152,7 @@ public final class FloatingLabel2 extends Unit
                int frameIndex;
                // The modulo already keeps the frame in range; the extra check only guards against
                // a negative frameCount result.
-               if ((frameIndex = GameState.frameCount / 3 % this.image.frameCount) > this.image.frameCount - 1)
+               if ((frameIndex = GameState.tick / 3 % this.image.frameCount) > this.image.frameCount - 1)
                   frameIndex = 0;
 
                this.image.drawFrame(frameIndex, this.posX, this.posY, 0, 3, gfx);
@@ -184,7 +184,7 @@ public final class FloatingLabel2 extends Unit
 
    public final void drawAt(GfxContext gfx, int x, int y)
    {
-      ChatMessageHandler icon;
+      IconRef icon;
       if ((icon = this.findImage()) != null && icon.bitmap != null)
       {
          if (!this.loaded)
@@ -193,7 +193,7 @@ public final class FloatingLabel2 extends Unit
          if (this.image != null)
          {
             int frameIndex;
-            if ((frameIndex = GameState.frameCount / 3 % this.image.frameCount) > this.image.frameCount - 1)
+            if ((frameIndex = GameState.tick / 3 % this.image.frameCount) > this.image.frameCount - 1)
                frameIndex = 0;
 
             this.image.drawFrame(frameIndex, x, y, 0, 3, gfx);
@@ -208,7 +208,7 @@ public final class FloatingLabel2 extends Unit
       }
    }
 
-   private void loadImage(ChatMessageHandler icon)
+   private void loadImage(IconRef icon)
    {
       if (icon != null && icon.bitmap != null)
       {
@@ -238,7 +238,7 @@ public final class FloatingLabel2 extends Unit
       }
    }
 
-   private ChatMessageHandler findImage()
+   private IconRef findImage()
    {
       if (this.itemId < 0)
       {
@@ -443,7 +443,7 @@ public final class FloatingLabel2 extends Unit
          {
             MenuState dialog;
             (dialog = new MenuState()).init((byte)1, this.text, Strings.pickupPrompt, this.screen, (short)-1);
-            GameState.showDialog(dialog);
+            GameState.showWindow(dialog);
             this.finished = true;
          }
          else

@@ -93,7 +93,7 @@ public final class FriendMenu extends ShopTab {
                 buttons.add(removeButton);
                 buttons.add(inviteButton);
 
-                GameState.dialogs.open(buttons,
+                GameState.popupMenu.open(buttons,
                         2, Strings.listTitle);
                 return;
 
@@ -101,7 +101,7 @@ public final class FriendMenu extends ShopTab {
             case 10:
                 buttons = createItemList();
                 if (buttons != null) {
-                    GameState.dialogs.open(buttons,
+                    GameState.popupMenu.open(buttons,
                             2, Strings.listTitle);
                 }
                 return;
@@ -139,11 +139,11 @@ public final class FriendMenu extends ShopTab {
                 }
 
 
-                GameState.closeDialogs();
+                GameState.clearMenus();
                 return;
 
             case 5:
-                GameState.closeDialogs();
+                GameState.clearMenus();
                 if (selectedItem == null) {
                     return;
                 }
@@ -154,7 +154,7 @@ public final class FriendMenu extends ShopTab {
                 } else {
                     // For stacks the input dialog's button sends action 6, which reads the amount
                     // back from parentScreen.
-                    parentScreen = GameState.showInput(Strings.renameTitle, new Button(
+                    parentScreen = GameState.openInputDialog(Strings.renameTitle, new Button(
                             Strings.quantityText, 6,
                             0, this), true,
                             selectedItem.title);
@@ -201,7 +201,7 @@ public final class FriendMenu extends ShopTab {
                 }
 
 
-                GameState.closeDialogs();
+                GameState.clearMenus();
 
 
                 Network.getInstance().sendItemAction((byte) 2, selectedItem.itemId, selectedItem.slot, quantity);

@@ -72,9 +72,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
             // The frame is padded out to dropRate milliseconds. A slow frame still sleeps 1 ms so
             // that other threads get a turn.
-            if ((elapsed = System.currentTimeMillis() - start) < Dashboard.dropRate) {
+            if ((elapsed = System.currentTimeMillis() - start) < CommandState.dimLevel) {
                 try {
-                    Thread.sleep(Dashboard.dropRate - elapsed);
+                    Thread.sleep(CommandState.dimLevel - elapsed);
                 } catch (InterruptedException ignore) {
                 }
             } else {

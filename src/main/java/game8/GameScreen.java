@@ -3,7 +3,7 @@ package game8;
 public class GameScreen extends Widget {
 
     public GameScreen parentScreen;
-    public static SharedState currentScreen;
+    public static Camera currentScreen;
 
     static {
         Static.regClass(113);

@@ -135,9 +135,9 @@ public final class GameScreen2 extends GameScreen {
 	private static int idleCounter;
 	private static ObjectList hitEffects;
 	public final void enter() {
-		((Widget) GameState.playScreen).leftCommand = null;
-		GameState.playScreen.rightCommand = null;
-		((Widget) GameState.playScreen).centerCommand = null;
+		((Widget) GameState.mainScreen).leftCommand = null;
+		GameState.mainScreen.rightCommand = null;
+		((Widget) GameState.mainScreen).centerCommand = null;
 		Cursor.alertTimer = 0;
 		super.enter();
 		GameState.lastScreen = null;
@@ -145,7 +145,7 @@ public final class GameScreen2 extends GameScreen {
 		// returning to this screen.
 		setScreenState(screenState);
 		hitEffects.clear();
-		if (GameState.currentMap.isLoaded()) {
+		if (GameState.map.isLoaded()) {
 			// lastFlag 1 and 3 resend stats, and 2 and 3 resend pets. 3 does both, and only once
 			// the map is loaded.
 			if (Player.lastFlag == 1 || Player.lastFlag == 3) {
@@ -341,7 +341,7 @@ public final class GameScreen2 extends GameScreen {
 			case 10:
 				if (Player.party.size() > 0) {
 					TradeScreen.getInstance().reset();
-					TradeScreen.getInstance().show(GameState.playScreen);
+					TradeScreen.getInstance().show(GameState.mainScreen);
 					return;
 				}
 				break;
@@ -365,7 +365,7 @@ public final class GameScreen2 extends GameScreen {
 				GameState.chatInput.close();
 				return;
 			case 14:
-				GameState.chatDialog.show(GameState.playScreen);
+				GameState.chatScreen.show(GameState.mainScreen);
 				return;
 			case 15:
 				if (target != null) {
@@ -379,7 +379,7 @@ public final class GameScreen2 extends GameScreen {
 				return;
 			}
 			case 17:
-				if (GameState.activeScreen == this && !GameState.menuHost.isOpen && GameState.dialogScreen == null && !Player.busy) {
+				if (GameState.currentScreen == this && !GameState.popupMenu.isOpen && GameState.dialogScreen == null && !Player.busy) {
 					Manager.getInstance().open();
 					return;
 				}
@@ -393,13 +393,13 @@ public final class GameScreen2 extends GameScreen {
 				} else {
 					OptionsScreen optionsScreen;
 					(optionsScreen = new OptionsScreen()).enter();
-					GameState.show(optionsScreen);
+					GameState.showWindow(optionsScreen);
 					return;
 				}
 			case 19: {
 				ToggleMenu toggle;
 				(toggle = new ToggleMenu()).enter();
-				GameState.show(toggle);
+				GameState.showWindow(toggle);
 				return;
 			}
 			case 20:
@@ -453,7 +453,7 @@ public final class GameScreen2 extends GameScreen {
 				} else {
 					SkillMenu skill;
 					(skill = new SkillMenu()).enter();
-					GameState.show(skill);
+					GameState.showWindow(skill);
 					return;
 				}
 			case 26: {
@@ -508,7 +508,7 @@ public final class GameScreen2 extends GameScreen {
 				} else {
 					inputDialog.inputField.setText("");
 				}
-				GameState.show(inputDialog);
+				GameState.showWindow(inputDialog);
 				return;
 			case 34:
 				Network.getInstance().send((byte) 0, inputDialog.inputField.getText());
@@ -530,7 +530,7 @@ public final class GameScreen2 extends GameScreen {
 						break;
 					} else {
 						self.inputDialog = GameState.createInputDialog(Strings.accountPrompt, Strings.account, self.menuCopy);
-						GameState.show(self.inputDialog);
+						GameState.showWindow(self.inputDialog);
 						return;
 					}
 				}
@@ -555,8 +555,8 @@ public final class GameScreen2 extends GameScreen {
 				return;
 			case 39: {
 				ObjectList list;
-				(list = new ObjectList()).add(GameState.playScreen.menuExit);
-				list.add(GameState.playScreen.menuStore);
+				(list = new ObjectList()).add(GameState.mainScreen.menuExit);
+				list.add(GameState.mainScreen.menuStore);
 				GameState.popupMenu.show(list, 2, Strings.more);
 				return;
 			}
@@ -700,7 +700,7 @@ public final class GameScreen2 extends GameScreen {
 			case 57: {
 				FilterScreen filter;
 				(filter = new FilterScreen()).enter();
-				GameState.pushScreen(filter);
+				GameState.showWindow(filter);
 				return;
 			}
 			case 58:
@@ -800,7 +800,7 @@ public final class GameScreen2 extends GameScreen {
 		return list;
 	}
 	private void refreshMenu() {
-		GameState.menuHost.setItems(buildSkillMenu());
+		GameState.popupMenu.setItems(buildSkillMenu());
 	}
 	public final ObjectList buildMainMenu() {
 		game.updateCommands();
@@ -908,11 +908,11 @@ public final class GameScreen2 extends GameScreen {
 			}
 			paintLayer(c1, 0);
 			paintLayer(c1, 1);
-			GameState.currentMap.paint(c1);
+			GameState.map.paint(c1);
 			// fadeFullMap covers the whole map in 24-pixel tiles. Otherwise a rectangle is tinted
 			// only when fadeWidth is positive.
 			if (self.fadeFullMap) {
-				c1.fillAreaAlpha(0, 0, GameState.currentMap.columns * 24, GameState.currentMap.rows * 24, self.fadeColor);
+				c1.fillAreaAlpha(0, 0, GameState.map.columns * 24, GameState.currentMap.rows * 24, self.fadeColor);
 			} else if (self.fadeWidth > 0) {
 				c1.fillRectAlpha(self.fadeX, self.fadeY, self.fadeWidth, self.fadeHeight, self.fadeColor);
 			}
@@ -929,7 +929,7 @@ public final class GameScreen2 extends GameScreen {
 				}
 			}
 			Cursor.paintMarkers(c1);
-			if (Settings.mode == 10 && !GameState.lowDetail) {
+			if (Settings.mode == 10 && !GameState.lowGraphics) {
 				for (int i = 0; i < players.size(); i++) {
 					Unit unit;
 					if ((unit = (Unit) players.get(i)).isSpecial() && !unit.markerHidden) {
@@ -996,7 +996,7 @@ public final class GameScreen2 extends GameScreen {
 					Unit r1 = self.currentUnit;
 					// In low detail, units 120 or more pixels from the player are drawn with
 					// paintFar. The focused unit is exempt and always keeps full detail.
-					if ((!GameState.lowDetail ? 0 : r1 == null ? 0 : focus != null && r1 == focus ? 0 : Unit.distanceBetween(
+					if ((!GameState.lowGraphics ? 0 : r1 == null ? 0 : focus != null && r1 == focus ? 0 : Unit.distanceBetween(
 							r1.x, r1.y, GameScreen2.game.x, GameScreen2.game.y) < 120 ? 0 : 1) != 0) {
 						self.currentUnit.paintFar(c1);
 						continue;
@@ -1088,14 +1088,14 @@ public final class GameScreen2 extends GameScreen {
 				}
 			}
 			Cursor.paintTexts(c1, true);
-			if (GameState.activeScreen == self) {
+			if (GameState.currentScreen == self) {
 				if (screenState == 0) {
 					if (Settings.mode != 3 && !isActionBlocked((byte) 1)) {
 						Cursor.paintMiniMap(c1);
 					}
 					GameState.paintDialogs(c1);
-					if (GameState.activeScreen == GameState.playScreen && Settings.mode != 3 && !isActionBlocked((byte) 1)
-							&& !GameState.menuHost.isOpen && GameState.dialogScreen == null && GameState.popupScreen == null) {
+					if (GameState.currentScreen == GameState.mainScreen && Settings.mode != 3 && !isActionBlocked((byte) 1)
+							&& !GameState.popupMenu.isOpen && GameState.dialogScreen == null && GameState.popupScreen == null) {
 						Cursor.beginOffset(c1, 0, 0);
 						hud.paint(c1);
 						Cursor.endOffset(c1);
@@ -1108,7 +1108,7 @@ public final class GameScreen2 extends GameScreen {
 						if (!inBattle) {
 							Cursor.paintStatus(c1);
 							boolean z = true;
-							if (GameState.compactMode) {
+							if (GameState.compact) {
 								z = false;
 							}
 							Cursor.paintInfo(c1, 3, 3 + scrollOffset, z, Fonts.menuFont);
@@ -1116,7 +1116,7 @@ public final class GameScreen2 extends GameScreen {
 							Cursor.paintVersus(c1, GameScreen2.game, pendingUnit);
 						}
 					}
-				} else if (GameState.activeScreen == GameState.playScreen && !GameState.menuHost.isOpen
+				} else if (GameState.currentScreen == GameState.mainScreen && !GameState.popupMenu.isOpen
 						&& GameState.dialogScreen == null) {
 					GameState.paintDialogs(c1);
 					Cursor.paintSpectator(c1);
@@ -1128,7 +1128,7 @@ public final class GameScreen2 extends GameScreen {
 				if (!isActionBlocked((byte) 1)) {
 					hud.paintOverlay(c1);
 				}
-				if (GameState.dialogScreen == null && GameState.popupScreen == null && !GameState.menuHost.isOpen) {
+				if (GameState.dialogScreen == null && GameState.popupScreen == null && !GameState.popupMenu.isOpen) {
 					if (GameState.isWeb) {
 						self.drawStatus(c1);
 					} else {
@@ -1267,7 +1267,7 @@ public final class GameScreen2 extends GameScreen {
 					Unit y;
 					if (!Session.connected
 							|| (y = Unit.find((int) packet.reader().readShort(), packet.reader().readByte())) == null
-							|| GameState.lowDetail && GameScreen2.game != y
+							|| GameState.lowGraphics && GameScreen2.game != y
 							&& Unit.distanceBetween(GameScreen2.game.x, GameScreen2.game.y, y.x, y.y) >= 240) {
 						break;
 					}
@@ -1345,7 +1345,7 @@ public final class GameScreen2 extends GameScreen {
 						GameScreen2.pendingUnit = unit;
 					}
 				}
-			} else if (GameState.lowDetail) {
+			} else if (GameState.lowGraphics) {
 				players.remove(i);
 				i--;
 			} else if (unit != null && unit.ghostTicks > 0) {
@@ -1404,7 +1404,7 @@ public final class GameScreen2 extends GameScreen {
 				if (idleTimer > 0 && players.size() > 1) {
 					for (int i1 = 0; i1 < players.size(); i1++) {
 						Unit unit = (Unit) players.get(i1);
-						if (GameState.currentMap.mapId == 59) {
+						if (GameState.map.mapId == 59) {
 							if (unit.type == 1) {
 								// The target unit is placed half a screen across and two thirds
 								// down. For a 240-high canvas, that is 240/3<<1 = 160 pixels below
@@ -1421,10 +1421,10 @@ public final class GameScreen2 extends GameScreen {
 							break;
 						}
 					}
-					if (menuLoot == null && GameState.currentMap.mapId != 59) {
+					if (menuLoot == null && GameState.map.mapId != 59) {
 						menuLoot = new Button(Strings.whisper, 47, this);
-						((Widget) GameState.playScreen).centerCommand = GameState.playScreen.menuLoot;
-						GameState.playScreen.menuLoot = Widget.decorate(GameState.playScreen.menuLoot, 0);
+						((Widget) GameState.mainScreen).centerCommand = GameState.playScreen.menuLoot;
+						GameState.mainScreen.menuLoot = Widget.decorate(GameState.playScreen.menuLoot, 0);
 					}
 				}
 				if (!flag) {
@@ -1512,14 +1512,14 @@ public final class GameScreen2 extends GameScreen {
 			}
 		}
 		if (GameState.hintState == 1) {
-			if (GameState.dialogScreen == null && GameState.activeScreen == this) {
+			if (GameState.dialogScreen == null && GameState.currentScreen == this) {
 				idleCounter++;
 			}
 			// After 50 idle ticks with hintState 1, the filter button is pressed once and the hint
 			// is turned off.
 			if (idleCounter >= 50) {
 				GameState.hintState = 0;
-				GameState.playScreen.menuVibrate.press();
+				GameState.mainScreen.menuVibrate.press();
 			}
 		}
 		int i;
@@ -1541,12 +1541,12 @@ public final class GameScreen2 extends GameScreen {
 			// when other code has set it to 1000.
 			if (Settings.reloadCounter == 1000) {
 				Settings.reloadCounter = 0;
-				GameState.currentMap.reload();
+				GameState.map.reload();
 			}
 			// When the countdown reaches 10, the map reloads and every layer is re-sorted by
 			// depth. The early return skips nothing, because this is the last step.
 			if (--PacketHandler.reloadTimer == 10) {
-				GameState.currentMap.reload();
+				GameState.map.reload();
 				for (int i1 = 0; i1 < Settings.layers.length; i1++) {
 					MathUtils.sortByDepth(Settings.layers[i1]);
 				}
@@ -1557,7 +1557,7 @@ public final class GameScreen2 extends GameScreen {
 	private static boolean canSpawnEffect() {
 		// Caps effects from other units at 20 active in low detail and 100 otherwise. Calls for
 		// the player's own unit bypass the cap.
-		if (GameState.lowDetail && visibleCount > 20 || visibleCount > 100) {
+		if (GameState.lowGraphics && visibleCount > 20 || visibleCount > 100) {
 			return false;
 		}
 		return true;
@@ -1577,10 +1577,10 @@ public final class GameScreen2 extends GameScreen {
 	 */
 	public static void freeResources(int i) {
 		if (i == 0 || i == 1) {
-			ItemFactory.trimAll(EffectPlayer.imageCache, 120, false);
-			ItemFactory.trim(ItemFactory.effectCache, 120, false);
-			ItemFactory.trim(ItemFactory.skillCache, 120, false);
-			ItemFactory.trim(ItemFactory.bulletCache, 120, false);
+			Resources.trimAll(EffectPlayer.imageCache, 120, false);
+			Resources.trim(Resources.effectCache, 120, false);
+			Resources.trim(Resources.skillCache, 120, false);
+			Resources.trim(Resources.bulletCache, 120, false);
 			for (int i1 = 0; i1 < effects.size(); i1++) {
 				Actor actor;
 				if ((actor = (Actor) effects.get(i1)).inactive) {
@@ -1589,10 +1589,10 @@ public final class GameScreen2 extends GameScreen {
 			}
 		} else if (i != 0 && i != 2) {
 			if (i == 0 || i == 3) {
-				ItemFactory.trim(ItemFactory.numberCache, 120, false);
-				ItemFactory.trim(ItemFactory.iconCache, 120, false);
-				ItemFactory.trim(ItemFactory.itemCache, 120, false);
-				ItemFactory.trim(ItemFactory.textCache, 120, false);
+				Resources.trim(Resources.numberCache, 120, false);
+				Resources.trim(Resources.iconCache, 120, false);
+				Resources.trim(Resources.itemCache, 120, false);
+				Resources.trim(Resources.textCache, 120, false);
 				for (int i1 = 0; i1 < GameScreen2.numbers.size(); i1++) {
 					Actor actor;
 					if ((actor = (Actor) GameScreen2.numbers.get(i1)).inactive) {
@@ -1600,16 +1600,16 @@ public final class GameScreen2 extends GameScreen {
 					}
 				}
 			} else if (i == 0 || i == 4) {
-				ItemFactory.trim(ItemFactory.hairCache, 120, false);
-				ItemFactory.trim(ItemFactory.headCache, 120, false);
-				ItemFactory.trim(ItemFactory.bodyCache, 120, false);
-				ItemFactory.trim(ItemFactory.legCache, 120, false);
+				Resources.trim(Resources.hairCache, 120, false);
+				Resources.trim(Resources.headCache, 120, false);
+				Resources.trim(Resources.bodyCache, 120, false);
+				Resources.trim(Resources.legCache, 120, false);
 			}
 		} else {
-			ItemFactory.trim(ItemFactory.monsterCache, 120, false);
-			ItemFactory.trim(ItemFactory.npcCache, 120, false);
+			Resources.trim(Resources.monsterCache, 120, false);
+			Resources.trim(Resources.npcCache, 120, false);
 			ResourceCache.evictStale(ResourceCache.images, 240);
-			ItemFactory.trim(ItemFactory.mapCache, 120, false);
+			Resources.trim(Resources.mapCache, 120, false);
 		}
 		System.gc();
 	}
@@ -1714,7 +1714,7 @@ public final class GameScreen2 extends GameScreen {
 			}
 			return;
 		} else {
-			if (GameState.activeScreen == GameState.playScreen) {
+			if (GameState.currentScreen == GameState.mainScreen) {
 				if (screenState == 0) {
 					hud.handleKeys();
 					return;
@@ -1755,12 +1755,12 @@ public final class GameScreen2 extends GameScreen {
 			}
 		}
 		boats.clear();
-		GameState.playScreen.fadeColor = 0;
-		GameState.playScreen.fadeX = 0;
-		GameState.playScreen.fadeY = 0;
-		GameState.playScreen.fadeWidth = 0;
-		GameState.playScreen.fadeHeight = 0;
-		GameState.playScreen.fadeFullMap = false;
+		GameState.mainScreen.fadeColor = 0;
+		GameState.mainScreen.fadeX = 0;
+		GameState.mainScreen.fadeY = 0;
+		GameState.mainScreen.fadeWidth = 0;
+		GameState.mainScreen.fadeHeight = 0;
+		GameState.mainScreen.fadeFullMap = false;
 	}
 	/**
 	 * Uses remove by object, then steps the index back so the next unit is not skipped.
@@ -1955,7 +1955,7 @@ public final class GameScreen2 extends GameScreen {
 		paused = z;
 	}
 	public static void spawnHitParticle(byte b, int i, int i1, int variant, byte b1) {
-		if (!GameState.lowDetail && hitEffects.size() <= 100) {
+		if (!GameState.lowGraphics && hitEffects.size() <= 100) {
 			Particle particle;
 			(particle = new Particle(i + MathUtils.randomAround(2), i1 + MathUtils.randomAround(2))).kind = 0;
 			particle.style = b1 % 2;
@@ -1980,12 +1980,12 @@ public final class GameScreen2 extends GameScreen {
 		Network.getInstance().openPrivateChat(s);
 	}
 	public static void broadcastChat(String s) {
-		GameState.chatDialog.addMessage(s, "", "", (byte) 0, true);
+		GameState.chatScreen.addMessage(s, "", "", (byte) 0, true);
 		if (FilterScreen.isBlocked(1, s)) {
-			GameState.chatDialog.addMessage(s, "", Strings.filteredNotice, (byte) 0, true);
+			GameState.chatScreen.addMessage(s, "", Strings.filteredNotice, (byte) 0, true);
 		}
 		ListEntry.create(-1, (byte) 2, s, "", 0, 0);
-		GameState.chatDialog.show(GameState.playScreen);
+		GameState.chatScreen.show(GameState.mainScreen);
 	}
 	/**
 	 * noInteract blocks every action kind. Otherwise 0, 1 and 2 are gated by allowAction,
@@ -2005,7 +2005,7 @@ public final class GameScreen2 extends GameScreen {
 		}
 	}
 	private static boolean isBigBossState() {
-		if (GameState.currentMap.mapId != 100 && GameState.currentMap.mapId != 101) {
+		if (GameState.map.mapId != 100 && GameState.currentMap.mapId != 101) {
 			return false;
 		} else {
 			return true;

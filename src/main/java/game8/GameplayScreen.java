@@ -75,7 +75,7 @@ public final class GameplayScreen extends GameScreen {
             Widget.pendingWidget = null;
         }
 
-        lastTime = GameState.nowMs;
+        lastTime = GameState.currentTime;
 
         if (Images.redrawPending) {
             Images.redrawPending = false;
@@ -121,7 +121,7 @@ public final class GameplayScreen extends GameScreen {
         TradeScreen.instance = null;
         ItemSlotScreen.instance = null;
         BattleWaitDialog.instance = null;
-        Session.instance = null;
+        SkillTable.instance = null;
         CraftPanel.instance = null;
         TradeWindow.instance = null;
         RecipePanel.instance = null;
@@ -141,7 +141,7 @@ public final class GameplayScreen extends GameScreen {
     public final void paint(GfxContext g) {
         try {
 
-            GameState.draw(g);
+            GameState.drawBackdrop(g);
             g.setColor(0);
             g.fillRect(0, 0, GameCanvas.canvasWidth,
                     GameCanvas.canvasHeight);
@@ -154,7 +154,7 @@ public final class GameplayScreen extends GameScreen {
                 return;
             }
             /* draw loading spinner */
-            MenuWindow.spinner.drawFrame(GameState.frame % MenuWindow.spinner.frameCount, GameCanvas.canvasWidth - MenuWindow.spinner.cellWidth, GameCanvas.canvasHeight - MenuWindow.spinner.cellHeight, 0, 3, g);
+            MenuWindow.spinner.drawFrame(GameState.tick % MenuWindow.spinner.frameCount, GameCanvas.canvasWidth - MenuWindow.spinner.cellWidth, GameCanvas.canvasHeight - MenuWindow.spinner.cellHeight, 0, 3, g);
         } catch (Exception ex) {
            ex.printStackTrace();
         }
@@ -174,7 +174,7 @@ public final class GameplayScreen extends GameScreen {
 
             // The 15-second check uses whole seconds: 15999 ms gives 15 and still waits, 16000 ms
             // gives 16 and passes.
-            if (connected && retryEnabled && (DebugLog.queue.size() <= 20 || (GameState.nowMs - lastTime) / 1000L > 15L)) {
+            if (connected && retryEnabled && (DebugLog.queue.size() <= 20 || (GameState.currentTime - lastTime) / 1000L > 15L)) {
 
                 GameScreen2.setPhase(3);
                 // The first attempt waits out 11 update ticks before any setup runs, since

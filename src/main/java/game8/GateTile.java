@@ -49,17 +49,17 @@ public final class GateTile extends Renderable {
                         tile.animFrames.drawFrame(0, tile.x + tile.offsetX + 11, tile.y + tile.offsetY + 14, 0, 3, target);
                         // Mode 1 cycles every 200 ticks: steady until tick 140, then two brief
                         // flashes at 190 and 195, and reset at 199.
-                        if (GameState.tickCounter % 200 == 140) {
+                        if (GameState.tick % 200 == 140) {
                             tile.animPhase = 1;
                         }
                     } else {
                         // These exact modulo checks assume tickCounter advances by one per draw,
                         // or the flashes may be missed.
-                        if (GameState.tickCounter % 200 == 190 || GameState.tickCounter % 200 == 195) {
+                        if (GameState.tick % 200 == 190 || GameState.tickCounter % 200 == 195) {
                             tile.animFrames.drawFrame(0, tile.x + tile.offsetX + 11, tile.y + tile.offsetY + 14, 0, 3, target);
                         }
 
-                        if (GameState.tickCounter % 200 == 199) {
+                        if (GameState.tick % 200 == 199) {
                             tile.animPhase = 0;
                         }
                     }
@@ -81,7 +81,7 @@ public final class GateTile extends Renderable {
     }
 
     public final IconRef getSprite() {
-        return ItemFactory.loadIcon(super.tileId, ItemFactory.defaultSet, (short) 0);
+        return Resources.loadIcon(super.tileId, Resources.defaultSet, (short) 0);
     }
 
     public static void cinitclone() {

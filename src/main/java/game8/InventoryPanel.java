@@ -178,7 +178,7 @@ public final class InventoryPanel extends ActionBar {
     }
 
     public final void paint(GfxContext g) {
-        GameState.bindGraphics(g);
+        GameState.resetClip(g);
         Widget.drawFrame(g, x, y, width, height - headerHeight, (byte)0, 4);
         int headerOffset = headerHeight;
         if(widgets != null && GameState.isReady() && (GameScreen.isModeActive((byte)1) || GameState.touchMode)) {
@@ -190,7 +190,7 @@ public final class InventoryPanel extends ActionBar {
         if(items != null) {
             GfxContext _g = g;
             InventoryPanel _me = this;
-            GameState.bindGraphics(_g);
+            GameState.resetClip(_g);
             _g.setClip(_me.x + 2, _me.y + 1, _me.width - 4, (_me.height - 1 - _me.headerHeight) - 1);
             _g.translate(_me.x, _me.y);
             // Content is shifted up by the scroll offset, so rows are drawn at list coordinates,
@@ -237,7 +237,7 @@ public final class InventoryPanel extends ActionBar {
                 cellY += cellHeight;
             }
 
-            GameState.bindGraphics(g);
+            GameState.resetClip(g);
             if(tooltipShown && GameScreen.isModeActive((byte)1) && selected != null) {
                 drawDetails(g, selected, details, (byte)0, anchorX, anchorY, false, null, InventoryTab.quantity);
                 if(tooltip != null)
@@ -245,7 +245,7 @@ public final class InventoryPanel extends ActionBar {
             }
         } else {
             Fonts.bigFont.drawText(g, Strings.emptyMessage, 2 + width / 2, headerOffset + slotSize + 2, 2);
-            GameState.bindGraphics(g);
+            GameState.resetClip(g);
         }
         Cursor.draw(g, GameCanvas.centerX - Cursor.size / 2, 0 + Unit.scrollOffset, false, 0);
     }
@@ -288,20 +288,20 @@ public final class InventoryPanel extends ActionBar {
     }
 
     public final void handleInput() {
-        if(GameState.isDown(0) || GameState.isDown(2)) {
+        if(GameState.isKeyDown(0) || GameState.isDown(2)) {
             GameScreen.setModeStatus((byte)0);
-            GameState.consume(0);
-            GameState.consume(2);
+            GameState.clearKey(0);
+            GameState.clearKey(2);
         }
         boolean refresh = false;
         int oldSelect = selection;
-        if(GameState.isDown(1)) {
+        if(GameState.isKeyDown(1)) {
             selection--;
-            GameState.consume(1);
+            GameState.clearKey(1);
             refresh = true;
-        } else if(GameState.isDown(3)) {
+        } else if(GameState.isKeyDown(3)) {
             selection++;
-            GameState.consume(3);
+            GameState.clearKey(3);
             refresh = true;
         }
         if(items == null)
@@ -328,7 +328,7 @@ public final class InventoryPanel extends ActionBar {
 
     public final void updateWidgets() {
         scroll.updateTouchX();
-        if(GameState.tapped && items != null && items.size() > 0 && GameState.inRect(x, y, width, height)) {
+        if(GameState.pointerPressed && items != null && items.size() > 0 && GameState.isPointerIn(x, y, width, height)) {
             int index;
             // Converts the tap's y into a row index using the scroll offset. A tap on the row
             // already selected only keeps it, without rebuilding the preview.
@@ -338,7 +338,7 @@ public final class InventoryPanel extends ActionBar {
                 selection = index;
                 selectCurrent();
             }
-            GameState.tapped = false;
+            GameState.pointerPressed = false;
         }
         if(widgets != null) {
             for(int idx = 0; idx < widgets.size(); idx++) {

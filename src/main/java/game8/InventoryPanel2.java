@@ -213,7 +213,7 @@ public final class InventoryPanel2 extends ListDialog {
                 if (selectedIndex != 0) {
                     mainButtons.addElement(equipButton);
                 }
-                GameState.contextMenu.show(mainButtons, 2, selectedEntry.name);
+                GameState.popupMenu.show(mainButtons, 2, selectedEntry.name);
             }
         }
     }

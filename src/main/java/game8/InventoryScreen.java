@@ -56,7 +56,7 @@ public final class InventoryScreen extends ListDialog
         this.tabButtons.add(this.equipButton);
         this.tabButtons.add(this.dropButton);
         this.tabButtons.add(this.useButton);
-        if (GameState.touchEnabled)
+        if (GameState.touchMode)
 		{
             // On touch devices the cancel button becomes a close icon at the top right corner of
             // the box.
@@ -151,7 +151,7 @@ public final class InventoryScreen extends ListDialog
         if (super.selectedEntry != null)
 		{
         	(options = new ObjectList()).add(super.selectButton);
-            GameState.contextMenu.open(options, 2, super.selectedEntry.unit.name);
+            GameState.popupMenu.open(options, 2, super.selectedEntry.unit.name);
         }  // end if
 	}
 
@@ -178,7 +178,7 @@ public final class InventoryScreen extends ListDialog
 				options.add(this.tabButtons.get(index));
 			}
 		}  // end for
-        GameState.contextMenu.open(options, 2, menuTitle);
+        GameState.popupMenu.open(options, 2, menuTitle);
 	}
 
     public final void drawItem(GfxContext gfx, Item2 entry, int x, int y, int row, int rowWidth)
@@ -244,12 +244,12 @@ public final class InventoryScreen extends ListDialog
 		{
 			super.parentScreen.paint(gfx);
 		}  // end if
-        if (GameState.currentState == GameState.backgroundOnlyState)
+        if (GameState.currentScreen == GameState.backgroundOnlyState)
 		{
 			return;
 		}  // end if
 
-        GameState.resetGraphics(gfx);
+        GameState.resetClip(gfx);
 		this.drawChrome(gfx);
 		gfx.setClip(super.boxX, super.boxY + GameState.headerHeight + super.padding, super.boxWidth, this.listHeight - super.padding);
 		// Rows are drawn in scrolled space; only rows within one spacing of the visible list area
@@ -259,7 +259,7 @@ public final class InventoryScreen extends ListDialog
         int rowY = super.boxY + GameState.headerHeight + 10;
 		if (super.loading)
 		{
-			Dialog5.loadingSprite.draw(GameState.frameCount / 6 % Dialog5.loadingSprite.frameCount, super.boxX + super.boxWidth / 2, rowY + spacing, 0, 3, gfx);
+			MenuWindow.loadingSprite.draw(GameState.tick / 6 % MenuWindow.loadingSprite.frameCount, super.boxX + super.boxWidth / 2, rowY + spacing, 0, 3, gfx);
 		} else if (super.entries.size() != 0)
 		{
 			if (this.selectedIndex >= 0)
@@ -281,7 +281,7 @@ public final class InventoryScreen extends ListDialog
 			Fonts.smallFont.drawString(gfx, super.title, super.boxX + super.boxWidth / 2, super.boxY + (super.boxHeight - 20) / 2, 2);
 		}
 
-		GameState.resetGraphics(gfx);
+		GameState.resetClip(gfx);
 		if (super.items != null)
 		{
 			for (int index = 0; index < super.items.size(); index++)

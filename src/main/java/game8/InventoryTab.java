@@ -98,7 +98,7 @@ public final class InventoryTab extends ShopTab {
           }
           l.add(btn);
         }
-        GameState.menuHost.showMenu(l, 2, Strings.txtUse);
+        GameState.popupMenu.showMenu(l, 2, Strings.txtUse);
         break;
       }
       case 2: {
@@ -173,7 +173,7 @@ public final class InventoryTab extends ShopTab {
       case 10: {
         final ObjectList itemList = this.createItemList();
         if (itemList != null) {
-          GameState.menuHost.showMenu(itemList, 2, Strings.txtBackMenu);
+          GameState.popupMenu.showMenu(itemList, 2, Strings.txtBackMenu);
           break;
         }
         break;
@@ -239,7 +239,7 @@ public final class InventoryTab extends ShopTab {
         final ObjectList list = new ObjectList();
         list.add(bulkSellButton);
         list.add(bulkSellExtraButton);
-        GameState.menuHost.showMenu(list, 2, Strings.txtMove);
+        GameState.popupMenu.showMenu(list, 2, Strings.txtMove);
         break;
       }
       case 18: {
@@ -255,7 +255,7 @@ public final class InventoryTab extends ShopTab {
         list.add(new Button(Strings.txtSortByPrice, 20, 2, this));
         list.add(new Button(Strings.txtSortByLevel, 20, 3, this));
         list.add(new Button(Strings.txtBack, 20, 4, this));
-        GameState.showList(Strings.txtSortTitle, list, false);
+        GameState.showMenu(Strings.txtSortTitle, list, false);
         break;
       }
       case 20: {
@@ -305,19 +305,19 @@ public final class InventoryTab extends ShopTab {
         list.add(sortAscButton);
         list.add(sortDescButton);
         list.add(sortButton);
-        GameState.menuHost.showMenu(list, 2, Strings.txtBackMenu);
+        GameState.popupMenu.showMenu(list, 2, Strings.txtBackMenu);
         break;
       }
       case 24: {
         final ObjectList list = new ObjectList();
         list.add(splitButton);
-        GameState.menuHost.showMenu(list, 2, Strings.txtBackMenu);
+        GameState.popupMenu.showMenu(list, 2, Strings.txtBackMenu);
         break;
       }
       case 25: {
         final ObjectList list2 = new ObjectList();
         list2.add(splitSingleButton);
-        GameState.menuHost.showMenu(list2, 2, Strings.txtBackMenu);
+        GameState.popupMenu.showMenu(list2, 2, Strings.txtBackMenu);
         break;
       }
       case 26: {
@@ -360,7 +360,7 @@ public final class InventoryTab extends ShopTab {
       }
       case 29: {
         final Button button2 = new Button(Strings.txtYes, 30, 0, this);
-        parentScreen = GameState.showInput(Strings.txtInputTitle, button2, true, Strings.txtGold);
+        parentScreen = GameState.openInputDialog(Strings.txtInputTitle, button2, true, Strings.txtGold);
         GameState.activePrompt = parentScreen;
         break;
       }
@@ -489,7 +489,7 @@ public final class InventoryTab extends ShopTab {
         final Button tooltipLabel = ShopTab.tooltipLabel;
         final int n2 = this.posX + selectedItem.offsetX - 10;
         final int n3 = this.posY + n - 10;
-        final Font defaultFont = Widget.defaultFont;
+        final Fonts defaultFont = Widget.defaultFont;
         final String text = "  +" + mainItem.bonus;
         tooltipLabel.setPlacement(n2, n3, defaultFont, text);
       } else if (ShopTab.tooltipLabel != null) {

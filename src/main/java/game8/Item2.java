@@ -70,7 +70,7 @@ public final class Item2
       if (msgType == 0) {
         if (FilterScreen.isAllowed(2, ""))
         {
-          GameState.chatWindow.addMessage(Strings.systemSender, "", new StringBuffer().append(playerName).append(Strings.autoRejectNotices[2]).append(GameState.timeText()).append("\n").toString(), (byte)1, false);
+          GameState.chatScreen.addMessage(Strings.systemSender, "", new StringBuffer().append(playerName).append(Strings.autoRejectNotices[2]).append(GameState.timeText()).append("\n").toString(), (byte)1, false);
           
           handled = true;
         }
@@ -79,7 +79,7 @@ public final class Item2
       else if (msgType == 1) {
         if (FilterScreen.isAllowed(3, ""))
         {
-          GameState.chatWindow.addMessage(Strings.systemSender, "", new StringBuffer().append(playerName).append(Strings.autoRejectNotices[3]).append(GameState.timeText()).append("\n").toString(), (byte)1, false);
+          GameState.chatScreen.addMessage(Strings.systemSender, "", new StringBuffer().append(playerName).append(Strings.autoRejectNotices[3]).append(GameState.timeText()).append("\n").toString(), (byte)1, false);
           
           handled = true;
         }
@@ -88,14 +88,14 @@ public final class Item2
       else if (msgType == 4) {
         if (FilterScreen.isAllowed(4, ""))
         {
-          GameState.chatWindow.addMessage(Strings.systemSender, "", new StringBuffer().append(playerName).append(Strings.autoRejectNotices[4]).append(GameState.timeText()).append("\n").toString(), (byte)1, false);
+          GameState.chatScreen.addMessage(Strings.systemSender, "", new StringBuffer().append(playerName).append(Strings.autoRejectNotices[4]).append(GameState.timeText()).append("\n").toString(), (byte)1, false);
           
           handled = true;
         }
       }
       else if ((msgType == 3) && 
         (FilterScreen.isAllowed(5, ""))) {
-        GameState.chatWindow.addMessage(Strings.systemSender, "", new StringBuffer().append(playerName).append(Strings.autoRejectNotices[5]).append(GameState.timeText()).append("\n").toString(), (byte)1, false);
+        GameState.chatScreen.addMessage(Strings.systemSender, "", new StringBuffer().append(playerName).append(Strings.autoRejectNotices[5]).append(GameState.timeText()).append("\n").toString(), (byte)1, false);
         
         handled = true;
       }
@@ -262,11 +262,11 @@ public final class Item2
       
       case 2: 
         // Nothing happens when the chat window is already the current screen.
-        if (GameState.currentScreen != GameState.chatWindow) {
+        if (GameState.currentScreen != GameState.chatScreen) {
           if ((GameState.skipChatPrompt) || (this.playerName.compareTo(Strings.specialSender) == 0))
           {
-            GameState.chatWindow.addMessage(this.playerName, "", "", (byte)0, true);
-            GameState.chatWindow.open(GameState.currentScreen);
+            GameState.chatScreen.addMessage(this.playerName, "", "", (byte)0, true);
+            GameState.chatScreen.open(GameState.currentScreen);
           }
           else {
             modifiers.add(GameState.messageButtons.acceptChat);

@@ -496,10 +496,10 @@ public final class ItemChoiceDialog extends GameScreen {
                 int i = selectedIndex;
                 if (GameState.isKeyDown(0)) {
                     selectedIndex--;
-                    GameState.clearKeyDown(0);
+                    GameState.clearKey(0);
                 } else if (GameState.isKeyDown(2)) {
                     selectedIndex++;
-                    GameState.clearKeyDown(2);
+                    GameState.clearKey(2);
                 }
 
                 // Wraps the focus around the button range 0..len-1.
@@ -528,7 +528,7 @@ public final class ItemChoiceDialog extends GameScreen {
         // fire button action
         if (GameState.keys[5]) {
             // The key is consumed before activating, so one press fires only one action.
-            GameState.releaseKey(5);
+            GameState.clearKey(5);
             if (buttons != null && selectedIndex < buttons.size()) {
                 ((Button) buttons.get(selectedIndex)).activate();
             }

@@ -2,7 +2,7 @@ package game8;
 
 import game8.com.silvershield.onepiece.GameMidlet;
 
-public final class ItemGridDialog extends Dialog5 {
+public final class ItemGridDialog extends MenuWindow {
 	private FloatingLabel2[] items;
 	private int headerHeight = 22;
 	private MainItem hero;
@@ -51,15 +51,15 @@ public final class ItemGridDialog extends Dialog5 {
 		}
 		Engine.a(d);
 
-		if (GameState.m()) {
+		if (GameState.isKeyMode()) {
 			E = b1;
 			D_4 = d;
 			// Key mode keeps the OK and cancel buttons in E and D_4 before d is replaced by the
 			// wrapped widget.
 			d = Widget.a(d, 2);
 		}
-		if(GameState.s) {
-			d.a(t_5+n-20, u+19, Panel4.b, "");
+		if(GameState.touchMode) {
+			d.a(t_5+n-20, u+19, ActionBar.b, "");
 		}
 		Widget.a(b1, 0);
 		N_4 = n;
@@ -81,17 +81,17 @@ public final class ItemGridDialog extends Dialog5 {
 					String msg = items[j].dd;
 					ObjectList actions = new ObjectList();
 					actions.a(new Button(Strings.cC, 16, this));
-					GameState.a(GameMidlet.a(Strings.hK, new String[]{msg,hero.C_2}), actions, true);
+					GameState.showMenu(GameMidlet.a(Strings.hK, new String[]{msg,hero.C_2}), actions, true);
 					
 				} else {
-					GameState.a(Strings.hL);
+					GameState.showMessage(Strings.hL);
 				}
 			}
 			break;
 		case 16:
 			// j is narrowed to a byte, so the selected index must stay below 128.
 			if(hero!=null) Network.a().b(hero.k, hero.U, (byte)j);
-			GameState.z();
+			GameState.closeDialog();
 			break;
 		default:
 			super.onCommand(key, extra);
@@ -100,7 +100,7 @@ public final class ItemGridDialog extends Dialog5 {
 	public final void drawContents(GfxContext g){
 		{
 			h(g,GameCanvas.centerX-N_4/2, u, N_4, o,0);
-			GameState.a(g);
+			GameState.drawBackdrop(g);
 			int hy = u+headerHeight+10;
 			g.a(0xFFF3B74E);
 			g.a(t_5+20, u+12, n-40, 16, 4, 4);
@@ -150,7 +150,7 @@ public final class ItemGridDialog extends Dialog5 {
 				}
 			}
 		}
-		GameState.a(g);
+		GameState.drawBackdrop(g);
 
 		for (int i = 0; i < Engine.c(); i += 1) {
 			Button w = (Button) Engine.a(i);
@@ -165,30 +165,30 @@ public final class ItemGridDialog extends Dialog5 {
 		} else {
 			f();
 	
-			if(GameState.m()) handleKeys();
+			if(GameState.isKeyMode()) handleKeys();
 			handlePointer();
 		}
 	}
 	public final void handleKeys() {
 		if(c!=null) {
-			if(GameState.c(1)) {
-				GameState.d(1);
-				c.a(c.f-GameState.B);
-			} else if(GameState.c(3)) {
-				GameState.d(3);
-				c.a(c.f+GameState.B);
+			if(GameState.isKeyPressed(1)) {
+				GameState.clearKey(1);
+				c.a(c.f-GameState.scrollStep);
+			} else if(GameState.isKeyPressed(3)) {
+				GameState.clearKey(3);
+				c.a(c.f+GameState.scrollStep);
 			}
 		}
 
 		if(v==MODE_SELECT) {
-			if(GameState.c(0)) {
-				GameState.d(0);
+			if(GameState.isKeyPressed(0)) {
+				GameState.clearKey(0);
 				// Moving left stops at 0. A first press with nothing selected (-1) lands on cell
 				// 0.
 				if(j>0) j-=1;
 				if(j==-1) j = 0;
-			} else if(GameState.c(2)) {
-				GameState.d(2);
+			} else if(GameState.isKeyPressed(2)) {
+				GameState.clearKey(2);
 				// Moving right stops at the last item.
 				if(j<items.length-1) j+=1;
 			} 
@@ -206,7 +206,7 @@ public final class ItemGridDialog extends Dialog5 {
 			for(int i=0;i<items.length;i+=1) {
 				// The hit boxes start at the cell's top-left corner, matching where drawContents
 				// places cells when the list is not scrolled.
-				if(GameState.b(hx+14+i%4*e_4+2, hy+i/4*e_4+5, e_4, e_4)) {
+				if(GameState.isPointerIn(hx+14+i%4*e_4+2, hy+i/4*e_4+5, e_4, e_4)) {
 					j = i;
 				}
 			}

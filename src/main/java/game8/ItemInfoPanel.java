@@ -84,7 +84,7 @@ public final class ItemInfoPanel extends ListDialog {
 			menu.add(downButton);
 			menu.add(useButton);
 			menu.add(helpButton);
-			GameState.screens.open(menu, 2, selectedEntry.name);
+			GameState.popupMenu.open(menu, 2, selectedEntry.name);
 		}
 	}
 
@@ -104,7 +104,7 @@ public final class ItemInfoPanel extends ListDialog {
 			}
 		}
 		menu.add(dropButton);
-		GameState.screens.open(menu, 2, label);
+		GameState.popupMenu.open(menu, 2, label);
 	}
 
 	public final void drawItemInfo(GfxContext graphics, Item2 item, int x, int y, int width, int height) {

@@ -1,6 +1,6 @@
 package game8;
 
-public final class ItemListScreen extends Panel4 {
+public final class ItemListScreen extends ActionBar {
 
     private DragScroller scroll;
     private Quest selected;
@@ -42,7 +42,7 @@ public final class ItemListScreen extends Panel4 {
         hintBar.place(x + width + margin, y + margin / 2, height - (margin << 1), -7967666);
         // Touch mode preselects the first row and its action button. Otherwise selectedIndex -1
         // means nothing is selected.
-        if (GameState.isTouchEnabled()) {
+        if (GameState.isTouchMode()) {
             selectedIndex = 0;
             if (Quests.list.size() > 0) {
                 selectItem(selectedIndex);
@@ -109,7 +109,7 @@ public final class ItemListScreen extends Panel4 {
                 if (selectedIndex == i && Screen2.isModeActive((byte) 1)) {
                     // The cursor's x shifts with animFrame / 2 % 3, so it bobs over three
                     // positions.
-                    g.drawRegion(Widget.cursorImage, 0, 0, 12, 16, 4, iconX - GameState.animFrame / 2 % 3, curY + 4, 10);
+                    g.drawRegion(Widget.cursorImage, 0, 0, 12, 16, 4, iconX - GameState.tick / 2 % 3, curY + 4, 10);
                 }
             }
             curY += rowHeight;
@@ -173,7 +173,7 @@ public final class ItemListScreen extends Panel4 {
                 activeButton = selected.getActionButton();
                 hoverButton = activeButton;
             }
-            if (GameState.isTouchEnabled()) {
+            if (GameState.isTouchMode()) {
                 // Sets the scroll target so the row after the selection sits near mid-view.
                 scroll.setTarget((selectedIndex + 1) * rowHeight - height / 2);
             }
@@ -183,7 +183,7 @@ public final class ItemListScreen extends Panel4 {
 
     public final void handleTouch() {
         scroll.updateTouchX();
-        if (GameState.pointerPressed && Quests.list.size() > 0 && GameState.pointerInside(x, y, width, height)) {
+        if (GameState.pointerPressed && Quests.list.size() > 0 && GameState.isPointerIn(x, y, width, height)) {
             // The tapped row is found from the pointer's y within the view plus the current scroll
             // offset.
             int idx = (GameState.pointerY - y + scroll.scrollOffset) / rowHeight;
@@ -215,9 +215,9 @@ public final class ItemListScreen extends Panel4 {
     }
 
     private void openDetail() {
-        Dialog5 d = new Dialog5();
+        MenuWindow d = new MenuWindow();
         d.open(selected, false);
-        GameState.showDialog(d);
+        GameState.showWindow(d);
     }
 
     public static void clears() {

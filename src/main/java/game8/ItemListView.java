@@ -30,7 +30,7 @@ int[] columnOffsets;
       int oldIndex = this.lastIndex;
       if ((this.lastIndex == 2) && (Player.maxClass == 0) && (this.clanInfo.bonusPoints > 0)) {
         if (GameState.keys[2] == true) {
-          GameState.releaseKey(2);
+          GameState.clearKey(2);
           if (this.selectedIndex > 0)
             this.selectedIndex -= 1;
           else {
@@ -41,7 +41,7 @@ int[] columnOffsets;
           }
         }
         else if (GameState.keys[8] == true) {
-          GameState.releaseKey(8);
+          GameState.clearKey(8);
           if (this.selectedIndex < Strings.skillLabels.length - 1)
             this.selectedIndex += 1;
           else {
@@ -54,13 +54,13 @@ int[] columnOffsets;
       else
       {
         if (GameState.keys[2] == true) {
-          GameState.releaseKey(2);
+          GameState.clearKey(2);
           if (this.lastIndex > 0) {
             this.lastIndex -= 1;
           }
         }
         else if (GameState.keys[8] == true) {
-          GameState.releaseKey(8);
+          GameState.clearKey(8);
           // Only four sections exist, so lastIndex stays within 0..3.
           if (this.lastIndex < 3) {
             this.lastIndex += 1;
@@ -96,35 +96,35 @@ int[] columnOffsets;
      */
     public final void onHide() {
       scrollBar.handlePointer();
-      if ((GameState.mouseDown) && (GameState.isPointerInside(baseX, baseY, width, height)))
+      if ((GameState.pointerPressed) && (GameState.isPointerIn(baseX, baseY, width, height)))
       {
         // Leave section top = (clan labels + title row + skill rows + title row) * pending.
         int leaveY = (Strings.clanLabels.length + 1 + Strings.skillLabels.length + 1) * pending;
-        if ((GameState.isPressedInside(baseX, leaveY + baseY - scrollBar.offset, width, (this.extraRows + 1) * pending)) && ((Player.maxClass == 0) || (Player.maxClass == 1))) {
+        if ((GameState.isPressedIn(baseX, leaveY + baseY - scrollBar.offset, width, (this.extraRows + 1) * pending)) && ((Player.maxClass == 0) || (Player.maxClass == 1))) {
           this.leaveButton.activate();
-          GameState.mouseDown = false;
+          GameState.pointerPressed = false;
         }
         
         // Status rows begin after the title row and three info rows, i.e. row 4. The area is 5
         // rows high: title plus four stat rows.
         int upgradeY = (1 + 3) * pending;
         
-        if ((GameState.isPressedInside(baseX, upgradeY + baseY - scrollBar.offset, width, 5 * pending)) && (Player.maxClass == 0) && (GameScreen2.game.clanInfo.upgradesAvailable > 0))
+        if ((GameState.isPressedIn(baseX, upgradeY + baseY - scrollBar.offset, width, 5 * pending)) && (Player.maxClass == 0) && (GameScreen2.game.clanInfo.upgradesAvailable > 0))
         {
           this.upgradeButton.activate();
-          GameState.mouseDown = false;
+          GameState.pointerPressed = false;
         }
         int bonusY = (1 + Strings.clanLabels.length + 1) * pending;
-        if ((GameState.isPressedInside(baseX, bonusY + baseY - scrollBar.offset, width, Strings.skillLabels.length * pending)) && (GameScreen2.game.clanInfo.bonusPoints > 0) && (Player.maxClass == 0))
+        if ((GameState.isPressedIn(baseX, bonusY + baseY - scrollBar.offset, width, Strings.skillLabels.length * pending)) && (GameScreen2.game.clanInfo.bonusPoints > 0) && (Player.maxClass == 0))
         {
           // Converts the pointer's y into a skill row. For example, mouseY 30 rows below bonusY
           // with pending 15 gives row 2.
-          int rowIndex = (GameState.mouseY - (bonusY + baseY - scrollBar.offset)) / pending;
+          int rowIndex = (GameState.pointerY - (bonusY + baseY - scrollBar.offset)) / pending;
           
           // The bounds check guards the byte row index sent to the server.
           if ((rowIndex >= 0) && (rowIndex < Strings.skillLabels.length))
             Network.getInstance().send((byte)6, "", 1, (byte)rowIndex);
-          GameState.mouseDown = false;
+          GameState.pointerPressed = false;
         }
       }
     }
@@ -171,7 +171,7 @@ int[] columnOffsets;
         } else if (i == 1) {
           textFont.drawString(g, this.clanInfo.leaderName, textX + this.columnOffsets[i], labelY, 0);
         } else if (i == 2) {
-          ChatMessageHandler animFrameCount = game8.Item.iconFor(this.clanInfo.itemId);
+          IconRef animFrameCount = game8.ItemRegistry.iconFor(this.clanInfo.itemId);
           if ((animFrameCount != null) && (animFrameCount.image != null))
           {
             // A frameCount of -1 means the icon data is not loaded yet.
@@ -326,7 +326,7 @@ int[] columnOffsets;
       case 2: 
         this.dialog = new Dialog();
         this.dialog.init(Strings.inputTitle, new Button(Strings.okText, 4, this), false, Strings.inputHint);
-        GameState.showDialog(this.dialog);
+        GameState.showWindow(this.dialog);
         break;
       case 3: 
         Network.getInstance().send((byte)13, "", 0, (byte)0);

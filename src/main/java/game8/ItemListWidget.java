@@ -61,7 +61,7 @@ public final class ItemListWidget extends ChatBubble {
             menu.update();
         }
         // Timers are advanced only every 500 frames.
-        if (GameState.frame % 500 == 0) {
+        if (GameState.tick % 500 == 0) {
             tickTimers();
         }
     }
@@ -85,12 +85,12 @@ public final class ItemListWidget extends ChatBubble {
     public final void reset() {
         int tempIndex = lastIndex;
         if (GameState.keys[2]) {
-            GameState.consumeKey(2);
+            GameState.clearKey(2);
             if (lastIndex > 0) {
                 lastIndex--;
             }
         } else if (GameState.keys[8]) {
-            GameState.consumeKey(8);
+            GameState.clearKey(8);
             if (lastIndex < vecDetail.size() - 1) {
                 lastIndex++;
             }

@@ -144,7 +144,7 @@ extends ChatTabScreen {
         this.selectedIndex = 0;
         ItemPanel.titleLabel = new Button(Strings.close, 5, this);
         if (GameState.isWide) {
-            ItemPanel.titleLabel.place(this.originX + this.height - 13, this.originY + 13, DialogFrame.closeIcon, "");
+            ItemPanel.titleLabel.place(this.originX + this.height - 13, this.originY + 13, ActionBar.closeIcon, "");
         } else {
             ItemPanel.titleLabel = Widget.toSoftKey(ItemPanel.titleLabel, 2);
             this.softButton = ItemPanel.titleLabel;
@@ -173,8 +173,8 @@ extends ChatTabScreen {
         if (this.parent != null) {
             this.parent.paint(gfxContext);
         }
-        GameState.paint(gfxContext);
-        DialogFrame.paint(gfxContext, this.originX, this.originY, this.height, this.panelHeight);
+        GameState.drawBackdrop(gfxContext);
+        ActionBar.paint(gfxContext, this.originX, this.originY, this.height, this.panelHeight);
         Widget.drawFrame(gfxContext, this.innerX - this.innerPadding, this.innerY - this.innerPadding, this.innerWidth + (this.innerPadding << 1) - 1, this.innerHeight + (this.innerPadding << 1), (byte)0, 4);
         // The clip limits tab headers to the strip above the inner frame.
         gfxContext.setClip(this.originX + this.padding / 2, this.originY, this.height - this.padding, this.padding + (this.innerPadding << 1));
@@ -191,9 +191,9 @@ extends ChatTabScreen {
             if (!tabPanel.unread) continue;
             gfxContext.drawImage(UnitWidget.selectionImage, this.innerX - this.innerPadding + i * this.tabWidth + 5, this.originY + 7, 0);
         }
-        GameState.paint(gfxContext);
+        GameState.drawBackdrop(gfxContext);
         if (this.activeTab != null) {
-            GameState.paint(gfxContext);
+            GameState.drawBackdrop(gfxContext);
             this.activeTab.paint(gfxContext);
         }
         if (!GameState.isPaused()) {
@@ -216,19 +216,19 @@ extends ChatTabScreen {
                 this.activeTab.unread = false;
             }
         }
-        DialogFrame.ticker.tick();
+        ActionBar.ticker.tick();
     }
 
     @Override
     public final void handleKeys() {
         int previous = this.selectedIndex;
         if (GameState.keys[4]) {
-            GameState.consume(4);
+            GameState.clearKey(4);
             if (this.selectedIndex > 0) {
                 --this.selectedIndex;
             }
         } else if (GameState.keys[6]) {
-            GameState.consume(6);
+            GameState.clearKey(6);
             if (this.selectedIndex < -1 + this.tabs.size()) {
                 ++this.selectedIndex;
             }
@@ -256,13 +256,13 @@ extends ChatTabScreen {
         }
         // A press in the tab strip picks the tab by horizontal position and is consumed so the tab
         // content does not also see it.
-        if (GameState.mouseDown && GameState.hit(this.innerX - this.innerPadding, this.originY + this.padding - 24, this.innerWidth + (this.innerPadding << 1), 28)) {
-            int tab = (GameState.mouseX - (this.innerX - this.innerPadding)) / this.tabWidth;
+        if (GameState.pointerPressed && GameState.isPointerIn(this.innerX - this.innerPadding, this.originY + this.padding - 24, this.innerWidth + (this.innerPadding << 1), 28)) {
+            int tab = (GameState.pointerX - (this.innerX - this.innerPadding)) / this.tabWidth;
             if (tab >= 0 && tab <= this.tabs.size()) {
                 this.selectedIndex = tab;
                 this.selectTab(this.selectedIndex);
             }
-            GameState.mouseDown = false;
+            GameState.pointerPressed = false;
         }
     }
 

@@ -148,8 +148,8 @@ public final class ItemSlotPanel extends MenuWindow {
         Widget.drawLabel(gfx, this.player.name, ((Widget) this).left + ((MenuWindow) this).panelWidth / 2, ((Widget) this).top - 18, 2, 6, 5);
         gfx.setClip(GameCanvas.centerX - ((MenuWindow) this).panelWidth / 2, ((Widget) this).top, ((MenuWindow) this).panelWidth, ((MenuWindow) this).height);
         y += 4;
-        ChatMessageHandler badgeIcon;
-        if (this.player.badge != null && (badgeIcon = Item.find(this.player.badge.iconId)) != null && badgeIcon.image != null) {
+        IconRef badgeIcon;
+        if (this.player.badge != null && (badgeIcon = ItemRegistry.find(this.player.badge.iconId)) != null && badgeIcon.image != null) {
             int iconOffset = - Fonts.TextRenderer.measure(this.player.badge.label) / 2;
             // A frame count of -1 means frames have not been computed yet.
             if (badgeIcon.frameCount == -1) {
@@ -314,34 +314,34 @@ public final class ItemSlotPanel extends MenuWindow {
         int oldSlot = ((MenuWindow) this).selectedSlot;
         // With no selection, the first arrow press selects slot 0; that same press then moves from
         // 0.
-        if (((MenuWindow) this).selectedSlot == -1 && (GameState.isPressed(0) || GameState.isPressed(2) || GameState.isPressed(1) || GameState.isPressed(3))) {
+        if (((MenuWindow) this).selectedSlot == -1 && (GameState.isKeyPressed(0) || GameState.isPressed(2) || GameState.isPressed(1) || GameState.isPressed(3))) {
             ((MenuWindow) this).selectedSlot = 0;
-            GameState.reset();
+            GameState.clearKeys();
             changed = true;
         }
-        if (GameState.isPressed(0)) {
+        if (GameState.isKeyPressed(0)) {
             // Left and right may run outside the slot range; the range check below then clears the
             // selection to -1.
             --((MenuWindow) this).selectedSlot;
-            GameState.consume(0);
+            GameState.clearKey(0);
             changed = true;
-        } else if (GameState.isPressed(2)) {
+        } else if (GameState.isKeyPressed(2)) {
             ++((MenuWindow) this).selectedSlot;
-            GameState.consume(2);
+            GameState.clearKey(2);
             changed = true;
-        } else if (GameState.isPressed(1)) {
+        } else if (GameState.isKeyPressed(1)) {
             // Up and down move a whole row and stop at the first or last row instead of leaving
             // it.
             if (((MenuWindow) this).selectedSlot >= 2) {
                 ((MenuWindow) this).selectedSlot -= 2;
             }
-            GameState.consume(1);
+            GameState.clearKey(1);
             changed = true;
-        } else if (GameState.isPressed(3)) {
+        } else if (GameState.isKeyPressed(3)) {
             if (((MenuWindow) this).selectedSlot < ItemSlotScreen2.slotCount - 2) {
                 ((MenuWindow) this).selectedSlot += 2;
             }
-            GameState.consume(3);
+            GameState.clearKey(3);
             changed = true;
         }
         if (changed) {
@@ -403,7 +403,7 @@ public final class ItemSlotPanel extends MenuWindow {
                         break;
                     }
                 }
-                if (!GameState.hitTest(this.slotPositions[i][0] - 2, this.slotPositions[i][1] - 2, super.slotSize, super.slotSize)) continue;
+                if (!GameState.isPointerIn(this.slotPositions[i][0] - 2, this.slotPositions[i][1] - 2, super.slotSize, super.slotSize)) continue;
                 miss = false;
                 if (i != ((MenuWindow) this).selectedSlot) {
                     ((MenuWindow) this).selectedSlot = i;

@@ -124,7 +124,7 @@ public final class ItemSlotScreen extends ListDialog {
                 options.add(new Button(Strings.slotPrefix + (index + 1), 16, index, this));
             }
 
-            GameState.dialogHost.show(options, 2, Strings.equipLabel);
+            GameState.popupMenu.show(options, 2, Strings.equipLabel);
         }
     }
 
@@ -152,7 +152,7 @@ public final class ItemSlotScreen extends ListDialog {
                 }
 
                 if (options.size() > 0) {
-                    GameState.popupHost.show(options, 2, super.selectedEntry.name);
+                    GameState.popupMenu.show(options, 2, super.selectedEntry.name);
                 }
             }
         }
@@ -188,7 +188,7 @@ public final class ItemSlotScreen extends ListDialog {
             options.add(this.prevButton);
         }
 
-        GameState.popupHost.show(options, 2, title);
+        GameState.popupMenu.show(options, 2, title);
     }
 
     /**
@@ -220,7 +220,7 @@ public final class ItemSlotScreen extends ListDialog {
             // The icon sheet is loaded lazily; the frame that loads it draws no icon, so the index
             // is missing for one frame.
             if (Widget.iconTop == null) {
-                Widget.iconTop = new SpriteSheet(ImageLoader.load("/interface/icontop.png"), 24, 24);
+                Widget.iconTop = new SpriteSheet(Bitmap.load("/interface/icontop.png"), 24, 24);
             } else if (entry.slot < 3) {
                 // Slots 0 to 2 have their own icon frames; slots 3 to 9 share frame 3, and from
                 // slot 10 up the number is drawn instead.
@@ -234,7 +234,7 @@ public final class ItemSlotScreen extends ListDialog {
 
         leftOffset += 32;
         if (isSkillType(super.kind)) {
-            ChatMessageHandler icon = IconRegistry.find(entry.itemId);
+            IconRef icon = ItemRegistry.find(entry.itemId);
             if (icon != null && icon.image != null) {
                 // A frame count of -1 marks icon data not loaded yet.
                 if (icon.frames == -1) {
@@ -255,13 +255,13 @@ public final class ItemSlotScreen extends ListDialog {
                     // The frame counter is compared by absolute difference so it still advances if
                     // the frame number goes back. With delay 3 a frame lasts 4 ticks; the last
                     // frame lasts 16.
-                    if (MathUtils.abs(GameState.frameNumber - this.lastFrameTime) > delay) {
+                    if (MathUtils.abs(GameState.tick - this.lastFrameTime) > delay) {
                         ++this.frameIndex;
                         if (this.frameIndex >= icon.frames) {
                             this.frameIndex = 0;
                         }
 
-                        this.lastFrameTime = GameState.frameNumber;
+                        this.lastFrameTime = GameState.tick;
                     }
 
                     // Animation frames are stacked vertically in the image, frameSize pixels

@@ -17,13 +17,13 @@ public final class ItemSlotScreen2 extends ActionBar
             0, 1, 2, 3, 4, 5, 6, 7, 8
         });
         super.title = title;
-        if(GameState.touchScreen)
+        if(GameState.touchMode)
             cursor = -1;
         else
             cursor = 0;
         cellSize = defaultCellSize;
         // On touch screens cells are enlarged so they remain easy to tap.
-        if(GameState.touchScreen)
+        if(GameState.touchMode)
             if(wideLayout)
                 cellSize = 32;
             else
@@ -36,7 +36,7 @@ public final class ItemSlotScreen2 extends ActionBar
         // upper two thirds.
         if(cellSize > panelHeight / 6 + 1)
             cellSize = panelHeight / 6 + 1;
-        if(GameState.touchScreen && cellSize < 23 && (!GameState.compactMode() || GameCanvas.canvasHeight >= 240))
+        if(GameState.touchMode && cellSize < 23 && (!GameState.compact || GameCanvas.canvasHeight >= 240))
         {
             cellSize = 23;
             yOffset = 3;
@@ -104,7 +104,7 @@ public final class ItemSlotScreen2 extends ActionBar
     public final void onShow()
     {
         infoShown = false;
-        if(GameState.keypadMode())
+        if(GameState.isKeyMode())
         {
             cursor = 0;
             selectedItem = (MainItem)((Unit)GameScreen2.ackInput).equipment.lookup((new StringBuffer()).append(cursor).toString());
@@ -182,7 +182,7 @@ public final class ItemSlotScreen2 extends ActionBar
                         menu2.boxY = (GameCanvas.canvasHeight - menu2.boxHeight) - 2 - GameState.softKeyHeight;
                     menu2.scroller = new DragScroller(menu2.boxX, menu2.boxY, menu2.boxWidth, menu2.boxHeight, 0, 0, menu2.items.count() * cellSize2 - menu2.boxHeight, true);
                     menu2.itemHeight = cellSize2;
-                    if(GameState.keypadMode())
+                    if(GameState.isKeyMode())
                     {
                         menu2.selected = 0;
                         menu2.updateSelection();
@@ -195,10 +195,10 @@ public final class ItemSlotScreen2 extends ActionBar
                         menu2.selected = -1;
                     }
                 }
-                GameState.openPopup(menuRef);
+                GameState.showWindow(menuRef);
             } else
             {
-                GameState.showNotice(Strings.noItemsText);
+                GameState.showMessage(Strings.noItemsText);
             }
             break;
         }
@@ -304,11 +304,11 @@ public final class ItemSlotScreen2 extends ActionBar
         GameScreen2.ackInput.paintAt(gc, (panelLeft + (panelWidth / 5) * 3) - shift, panelTop + rowHeight + GameScreen2.ackInput.spriteHeight / 4, true);
         Widget.drawPanel(gc, panelLeft, panelTop + (rowHeight << 1), panelWidth, rowHeight - panelPadding, (byte)0, 4);
         int cells = columnCount;
-        if(GameState.smallScreen || cells == 2 && !GameState.compactMode())
+        if(GameState.smallScreen || cells == 2 && !GameState.compact)
         {
             // not enough room: alternate between the stat name and its value
             for(int idx = 0; idx < Player.stats.length; idx++)
-                if(GameState.frameCounter % 60 < 20)
+                if(GameState.tick % 60 < 20)
                     Fonts.normal.drawString(gc, Strings.statNames[idx], gridX + (idx / cells) * panelWidth / pageCount, gridY + (idx % cells) * cellHeight, 0);
                 else
                     Fonts.normal.drawString(gc, (new StringBuffer()).append(Player.stats[idx]).toString(), gridX + (idx / cells) * panelWidth / pageCount, gridY + (idx % cells) * cellHeight, 0);
@@ -322,7 +322,7 @@ public final class ItemSlotScreen2 extends ActionBar
             }
 
         }
-        GameState.paintOverlay(gc);
+        GameState.drawBackdrop(gc);
         if(GameScreen.isModeActive((byte)1) && !GameState.currentScreen.showing && GameState.activePopup == null && cursor >= 0)
         {
             if(infoShown && selectedItem != null)
@@ -415,16 +415,16 @@ public final class ItemSlotScreen2 extends ActionBar
 
     public final void handleInput()
     {
-        if(GameState.pointerInside(panelLeft, panelTop, panelWidth, panelHeight))
+        if(GameState.isPointerIn(panelLeft, panelTop, panelWidth, panelHeight))
         {
             for(int i = 0; i < slotCount; i++)
-                if(GameState.pointerInside(slotPositions[i][0] - 2, slotPositions[i][1] - 2, cellSize, cellSize))
+                if(GameState.isPointerIn(slotPositions[i][0] - 2, slotPositions[i][1] - 2, cellSize, cellSize))
                 {
                     MainItem item;
                     // Taps on an empty extra slot are consumed without selecting it.
                     if((i == 8 || i == 9) && (item = (MainItem)((Unit)GameScreen2.ackInput).equipment.lookup((new StringBuffer()).append(i).toString())) == null)
                     {
-                        GameState.touchPending = false;
+                        GameState.pointerPressed = false;
                         break;
                     }
                     // A second tap on the selected slot opens the item list.
@@ -439,7 +439,7 @@ public final class ItemSlotScreen2 extends ActionBar
                     {
                         listCommand.perform();
                     }
-                    GameState.touchPending = false;
+                    GameState.pointerPressed = false;
                     break;
                 }
 

@@ -147,7 +147,7 @@ public class ListDialog extends ItemListLayout {
         } else {
             // The selected row is highlighted only while a pointer is active or for 5 updates
             // after a click.
-            if (selectedIndex >= 0 && (GameState.pointerActive() || flashSelected > 0)) {
+            if (selectedIndex >= 0 && (GameState.isKeyMode() || flashSelected > 0)) {
                 drawRowHighlight(S, contentX, contentY - 2, super.width - 40);
             }
             for (int j = 0; j < entries.size(); j++) {
@@ -199,14 +199,14 @@ public class ListDialog extends ItemListLayout {
         // keys 0 and 2 move the focus between the buttons
         if (items != null) {
             int count = items.size();
-            if (GameState.pointerActive() && count > 0) {
+            if (GameState.isKeyMode() && count > 0) {
                 int oldFocus = focusIndex;
-                if (GameState.isKeyPressed(0)) { focusIndex--; GameState.consumeKey(0); }
-                else if (GameState.isKeyPressed(2)) { focusIndex++; GameState.consumeKey(2); }
+                if (GameState.isKeyPressed(0)) { focusIndex--; GameState.clearKey(0); }
+                else if (GameState.isKeyPressed(2)) { focusIndex++; GameState.clearKey(2); }
                 // Focus is clamped to 0..count-1, and button hover is updated only when focus
                 // actually changed.
                 focusIndex = Widget.clampIndex(focusIndex, count - 1, false);
-                if (oldFocus != focusIndex && GameState.pointerActive()) {
+                if (oldFocus != focusIndex && GameState.isKeyMode()) {
                     for (int i = 0; i < count; i++) {
                         Button btn = (Button)items.get(i);
                         if (i == focusIndex) btn.hovered = true;
@@ -219,11 +219,11 @@ public class ListDialog extends ItemListLayout {
         boolean moved = false;
         if (GameState.isKeyPressed(1)) {
             selectedIndex--;
-            GameState.consumeKey(1);
+            GameState.clearKey(1);
             moved = true;
         } else if (GameState.isKeyPressed(3)) {
             selectedIndex++;
-            GameState.consumeKey(3);
+            GameState.clearKey(3);
             moved = true;
         }
         if (moved) {
@@ -234,7 +234,7 @@ public class ListDialog extends ItemListLayout {
         }
         // key 5 activates the focused button
         if (GameState.keys[5]) {
-            GameState.releaseKey(5);
+            GameState.clearKey(5);
             // Key 5 is released before activation so a single press activates only once.
             if (items != null && focusIndex < items.size()) {
                 Button btn = (Button)items.get(focusIndex);
@@ -257,7 +257,7 @@ public class ListDialog extends ItemListLayout {
         }
         if (GameState.pendingClick && entries.size() > 0) {
             // Only handle if the pointer is inside the list area
-            if (GameState.isPointerInside(originX, originY + GameState.titleBarHeight, super.width, viewHeight)) {
+            if (GameState.isPointerIn(originX, originY + GameState.titleBarHeight, super.width, viewHeight)) {
                 GameState.pendingClick = false;
                 // Row index comes from the pointer y relative to the list top plus the scroll
                 // offset, divided by row spacing. For example, y 50 px into the list with offset

@@ -55,7 +55,7 @@ public final class ListScreen extends GameScreen {
     {
         if(parentScreen != null)
             parentScreen.paint(gfxcontext);
-        GameState.paint(gfxcontext);
+        GameState.drawBackdrop(gfxcontext);
         Widget.drawPanel(gfxcontext, left, top, width, height);
         int i = top + rowHeight;
         int j = 25;
@@ -93,14 +93,14 @@ public final class ListScreen extends GameScreen {
                 Fonts.small.draw(gfxcontext, (new StringBuilder()).append(MainItem.registry[bounds.itemIndex].name).append(": ").toString(), left + 80, i - 4, 1);
                 boolean flag = false;
                 // The pressed look is shown only for the selected row while the pointer is down.
-                if(j1 == selectedRow && GameState.isPointerDown())
+                if(j1 == selectedRow && GameState.isKeyMode())
                     flag = true;
                 Cursor.drawBar(gfxcontext, left + 80, i - 4, width - 90, bounds.value, bounds.maxValue, flag);
                 i += rowHeight;
             }
 
         }
-        GameState.paint(gfxcontext);
+        GameState.drawBackdrop(gfxcontext);
         if(!GameState.isLoading && Widget.cornerIcons != null)
             gfxcontext.drawImage(Widget.cornerIcons[8], left + width - 36, top + height - 36, 0);
         if(GameState.touchMode)
@@ -128,13 +128,13 @@ public final class ListScreen extends GameScreen {
         if(GameState.isKeyDown(1))
         {
             selectedRow--;
-            GameState.consumeKey(1);
+            GameState.clearKey(1);
             flag = true;
         } else
         if(GameState.isKeyDown(3))
         {
             selectedRow++;
-            GameState.consumeKey(3);
+            GameState.clearKey(3);
             flag = true;
         } else
         if(GameState.keys[5])
@@ -160,7 +160,7 @@ public final class ListScreen extends GameScreen {
         {
             // The first list row's top edge sits one and a half rows below the panel top.
             int i = top + (rowHeight << 1) - rowHeight / 2;
-            if(GameState.isInRegion(left, top, width, height))
+            if(GameState.isPointerIn(left, top, width, height))
             {
                 int j = (GameState.pointerY - (i - scrollPane.scrollY)) / rowHeight;
                 if(j >= 0 && j < Player.maxLevelAttributes.size())

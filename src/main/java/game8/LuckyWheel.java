@@ -56,7 +56,7 @@ public final class LuckyWheel extends Zone {
 		widgets.add(nameInput);
 		widgets.add(codeInput);
 		widgets.add(closeButton);
-		if(GameState.compactMode)
+		if(GameState.compact)
 		{
 			int x = (left + width) - 13;
 			if(x > GameCanvas.canvasWidth - 9)
@@ -149,7 +149,7 @@ public final class LuckyWheel extends Zone {
 	{
 		if(super.parentScreen != null)
 			super.parentScreen.paint(g);
-		GameState.draw(g);
+		GameState.drawBackdrop(g);
 		if(!GameState.hideFrame)
 			Widget.drawFrame(g, left, top, width, height, 0);
 		Fonts.TextRenderer.drawText(g, message, GameCanvas.centerX, top - 20, 2);
@@ -174,7 +174,7 @@ public final class LuckyWheel extends Zone {
 		}
 		if(wheelImage == null)
 		{
-			IconRef icon = ItemFactory.load((short)800, ItemFactory.pack, (short)23000);
+			IconRef icon = Resources.load((short)800, Resources.pack, (short)23000);
 			if(icon != null)
 				wheelImage = icon.image;
 		}
@@ -241,7 +241,7 @@ public final class LuckyWheel extends Zone {
 				{
 					if(cursorImage == null)
 					{
-						IconRef icon = ItemFactory.load((short)801, ItemFactory.pack, (short)23000);
+						IconRef icon = Resources.load((short)801, Resources.pack, (short)23000);
 						if(icon != null)
 							cursorImage = icon.image;
 					}
@@ -267,7 +267,7 @@ public final class LuckyWheel extends Zone {
 			{
 				if(cursorImage == null)
 				{
-					IconRef icon = ItemFactory.load((short)801, ItemFactory.pack, (short)23000);
+					IconRef icon = Resources.load((short)801, Resources.pack, (short)23000);
 					if(icon != null)
 						cursorImage = icon.image;
 				}

@@ -44,7 +44,7 @@ public class MainItem {
 	public byte variant;
 
 	public static ItemEffect templates[];
-	public static ObjectCache nameCache, infoCache, bonusCache, textCache;
+	public static HashTable nameCache, infoCache, bonusCache, textCache;
 	public static Bitmap itemIcons;
 	private SpriteSheet iconSheetCache = null;
 	private boolean iconLoaded = false;
@@ -64,10 +64,10 @@ public class MainItem {
 	}
 
 	public static void cinitclone() {
-		nameCache = new ObjectCache();
-		infoCache = new ObjectCache();
-		bonusCache = new ObjectCache();
-		textCache = new ObjectCache();
+		nameCache = new HashTable();
+		infoCache = new HashTable();
+		bonusCache = new HashTable();
+		textCache = new HashTable();
 		levelDigits = new DigitRenderer();
 		countDigits = new DigitRenderer();
 		enhanceDigits = new DigitRenderer();
@@ -236,7 +236,7 @@ public class MainItem {
 
 	public void draw( GfxContext g, int x, int y, int size ) {
 		Object []data = null;
-		ChatMessageHandler icon;
+		IconRef icon;
 		if (( icon = getIcon() ) != null && icon.image != null ) {
 			drawIconImage( g, icon, x, y );
 		}
@@ -272,7 +272,7 @@ public class MainItem {
 
 	public final void drawFull( GfxContext g, int x, int y, int size, int layer ) {
 		Object []data = null;
-		ChatMessageHandler icon;
+		IconRef icon;
 		if (( icon = getIcon() ) != null && icon.image != null ) {
 			drawIconImage( g, icon, x, y );
 		}
@@ -285,7 +285,7 @@ public class MainItem {
 
 	public final void drawEnhance( GfxContext g, int x, int y, int size, int layer ) {
 		Object []data = null;
-		ChatMessageHandler icon;
+		IconRef icon;
 		if (( icon = getIcon() ) != null && icon.image != null ) {
 			drawIconImage( g, icon, x, y );
 		}
@@ -353,25 +353,25 @@ public class MainItem {
 		}
 	}
 
-	public final ChatMessageHandler findIcon() {
-		ChatMessageHandler icon = null;
+	public final IconRef findIcon() {
+		IconRef icon = null;
 		if ( category == 3 ) {
-			icon = ItemFactory.loadIcon( itemId, ItemFactory.typeA, ( short )3000 );
+			icon = Resources.loadIcon( itemId, Resources.typeA, ( short )3000 );
 		}
 		if ( category == 7 ) {
-			icon = ItemFactory.loadIcon( itemId, ItemFactory.typeB, ( short )6500 );
+			icon = Resources.loadIcon( itemId, Resources.typeB, ( short )6500 );
 		}
 		if ( category == 4 ) {
-			icon = ItemFactory.loadIcon( itemId, ItemFactory.typeC, ( short )2000 );
+			icon = Resources.loadIcon( itemId, Resources.typeC, ( short )2000 );
 		}
 		if ( category == 100 ) {
-			icon = ItemFactory.loadIcon( itemId, ItemFactory.typeD, ( short )9000 );
+			icon = Resources.loadIcon( itemId, Resources.typeD, ( short )9000 );
 		}
 		if ( category == 104 ) {
-			icon = ItemFactory.loadIcon( itemId, ItemFactory.typeE, ( short )4000 );
+			icon = Resources.loadIcon( itemId, Resources.typeE, ( short )4000 );
 		}
 		if ( category == 105 ) {
-			icon = ItemFactory.loadIcon( itemId, ItemFactory.typeF, ( short )20000 );
+			icon = Resources.loadIcon( itemId, Resources.typeF, ( short )20000 );
 		}
 		return icon;
 	}
@@ -386,7 +386,7 @@ public class MainItem {
 	}
 
 	private void drawItemFull( GfxContext gfx, int x, int y, int slotSize, int className, byte font, short count, boolean isRight ) {
-		ChatMessageHandler icon;
+		IconRef icon;
 		if (( icon = findIcon() ) != null && icon.image != null ) {
 			drawIconImage( gfx, icon, x, y );
 		}
@@ -404,9 +404,9 @@ public class MainItem {
 		drawOverlays( gfx, x, y, slotSize, className );
 	}
 
-	public final void drawIconImage( GfxContext g, ChatMessageHandler icon, int x, int y ) {
+	public final void drawIconImage( GfxContext g, IconRef icon, int x, int y ) {
 		if ( !iconLoaded ) {
-			ChatMessageHandler bitmap = icon;
+			IconRef bitmap = icon;
 			MainItem who = this;
 			if ( bitmap != null && bitmap.image != null ) {
 				int iconSize = Bitmap.frameSize( bitmap.image.data );
@@ -449,7 +449,7 @@ public class MainItem {
 		drawItemDefault( g, x, y, size, 0, ( byte )5 );
 	}
 
-	public ChatMessageHandler getIcon() {
+	public IconRef getIcon() {
 		return findIcon();
 	}
 
@@ -721,11 +721,11 @@ public class MainItem {
 		// Notes already loaded are used again without going through the cache.
 		if ( notes == null || notes.length() == 0 ) {
 			lookupKey = extra;
-			String s = ( String )Item.stringCache.get( "" + lookupKey );
+			String s = ( String )ItemRegistry.stringCache.get( "" + lookupKey );
 			if ( s == null ) {
 				// Storing an empty string first means the query is sent only once per key; later
 				// calls see "" and return false until the cache holds the real text.
-				Item.stringCache.put( "" + lookupKey, "" );
+				ItemRegistry.stringCache.put( "" + lookupKey, "" );
 				Network.getInstance().sendItemQuery( lookupKey );
 				s = "";
 			}

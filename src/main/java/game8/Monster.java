@@ -37,7 +37,7 @@ extends Unit {
         this.maxHp = 100;
         this.mp = 0;
         this.exp = 0;
-        GameState.level.occupy(x, y, spanX, spanY);
+        GameState.map.occupy(x, y, spanX, spanY);
         // A random start phase in 0..6 keeps monsters sharing a sprite from animating in lockstep.
         this.animPhase = (byte)MathUtils.randomBelow(7);
         this.labelStyle = 5;
@@ -90,7 +90,7 @@ extends Unit {
         if (this.displayMode == 1) {
             this.paintPortrait(gfxContext, 0);
         } else if (this.displayMode == 0) {
-            ChatMessageHandler chatMessageHandler = Item.lookup(this.spriteId, Item.icons, (short)5000);
+            IconRef chatMessageHandler = ItemRegistry.lookup(this.spriteId, ItemRegistry.icons, (short)5000);
             if (chatMessageHandler.bitmap != null) {
                 // Frame size is measured once, on the first paint that finds the bitmap loaded;
                 // frameHeight 0 means not measured yet.
@@ -109,7 +109,7 @@ extends Unit {
                 }
                 Fonts.textRenderer.drawName(gfxContext, new StringBuffer().append(Settings.name(Settings.nameId)).toString(), this.x, this.y - 22 - this.bobOffset / 10 - nameLift, 2);
             } else if (this.getType() == 98 && GameScreen2.target != null) {
-                ChatMessageHandler targetSprite = Avatars.lookup(GameScreen2.target.iconId);
+                IconRef targetSprite = ItemRegistry.lookup(GameScreen2.target.iconId);
                 if (targetSprite != null && targetSprite.bitmap != null) {
                     int shake = 0;
                     // Odd animation phases shift the portrait 2 pixels left, giving a shake in
@@ -222,7 +222,7 @@ extends Unit {
             Unit.drawIcon(gfxContext, this.avatar, this.iconX, this.iconY, x, y + 38, anchor);
             return;
         }
-        ChatMessageHandler sprite = Item.lookup(this.spriteId, Item.icons, (short)5000);
+        IconRef sprite = ItemRegistry.lookup(this.spriteId, ItemRegistry.icons, (short)5000);
         if (sprite.bitmap != null) {
             if (this.frameHeight == 0) {
                 this.frameWidth = Bitmap.width(sprite.bitmap.image) / this.frames;

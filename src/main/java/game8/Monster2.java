@@ -10,7 +10,7 @@ public final class Monster2 extends Catalog {
     public Monster2(short monsterId, int homeX, int homeY, ChatLog monsterData) {
         super(monsterId, homeX, homeY);
 
-        zone = GameState.mapData;
+        zone = GameState.map;
         attackCooldown = 1;
         unitType = 6;
         speed = monsterData.speed;

@@ -72,14 +72,14 @@ public final class NumberRenderer {
         loadDigitImage(n3);
         return;
       }
-      NumberRenderer.digitsPlus.drawFrame(GameState.animTick / 3 % NumberRenderer.digitsPlus.frameCount, n2 + n7, y, 0, 3, graphics);
+      NumberRenderer.digitsPlus.drawFrame(GameState.tick / 3 % NumberRenderer.digitsPlus.frameCount, n2 + n7, y, 0, 3, graphics);
     } else if (n3 == 25) {
       n7 -= 28;
       if (NumberRenderer.digitsExtra == null) {
         loadDigitImage(n3);
         return;
       }
-      NumberRenderer.digitsExtra.drawFrame(GameState.animTick / 4 % NumberRenderer.digitsExtra.frameCount, n2 + n7, y, 0, 3, graphics);
+      NumberRenderer.digitsExtra.drawFrame(GameState.tick / 4 % NumberRenderer.digitsExtra.frameCount, n2 + n7, y, 0, 3, graphics);
     }
   }
 

@@ -56,7 +56,7 @@ public final class OptionsScreen extends MenuWindow {
     }
 
     public final void render(GfxContext g) {
-        GameState.render(g);
+        GameState.drawBackdrop(g);
         int top = this.originY;
         int left = this.originX + 30;
         this.drawPanel(g, GameCanvas.centerX - this.gap / 2, top, this.gap, this.height, 0);
@@ -69,7 +69,7 @@ public final class OptionsScreen extends MenuWindow {
         top += 3;
         Widget.drawText(g, Strings.optionsTitle, this.originX + this.width / 2, top, 2, 6, 5);
         top += this.rowHeight;
-        if (GameState.isKeyPressed()) {
+        if (GameState.isKeyMode()) {
             g.setColor(0xFFFFF666);
             // Keypad highlight follows tab, one rowHeight per row: tab 0 music, 1 sound, 2 auto.
             g.fillRect(left - this.rowHeight / 2 + this.labelWidth / 2, top - this.rowHeight / 4 - 1 + this.tab * this.rowHeight, 100 + this.rowHeight - this.labelWidth / 2, this.rowHeight);
@@ -109,7 +109,7 @@ public final class OptionsScreen extends MenuWindow {
             this.exitScreen();
         } else {
             this.updateInput();
-            if (GameState.isKeyPressed()) {
+            if (GameState.isKeyMode()) {
                 this.handleInput();
             }
 
@@ -138,7 +138,7 @@ public final class OptionsScreen extends MenuWindow {
             this.adjustSelected(1);
             GameState.clearKey(2);
         } else if (GameState.keys[5]) {
-            GameState.releaseKey(5);
+            GameState.clearKey(5);
             // Fire activates the selected button only when that index lies within the list.
             if (this.buttons != null && this.selectedButton < this.buttons.size()) {
                 ((Button) this.buttons.get(this.selectedButton)).activate();
@@ -189,29 +189,29 @@ public final class OptionsScreen extends MenuWindow {
         // Row y must match render: 12 + 3 + rowHeight from the top, then moved up a quarter row
         // for the hit box.
         int rowY = top + (15 + this.rowHeight - this.rowHeight / 4);
-        if (GameState.isInsideArea(left + 10, rowY, 90, this.rowHeight)) {
-            if (GameState.mousePressed || GameState.mouseClicked) {
+        if (GameState.isPointerIn(left + 10, rowY, 90, this.rowHeight)) {
+            if (GameState.pointerPressed || GameState.pendingClick) {
                 // Maps touch x to the nearest tenth of 90 pixels, e.g. an x offset of 40 gives
                 // (40+5)/9*10 = 50.
-                musicVolume = (GameState.mouseX - (left + 10) + 5) / 9 * 10;
+                musicVolume = (GameState.pointerX - (left + 10) + 5) / 9 * 10;
                 musicVolume = Widget.slider(musicVolume, 90, false);
                 this.showStatus(Strings.optionMessages[0] + musicVolume + "%");
             }
-        } else if (GameState.isInsideArea(left + 10, rowY + this.rowHeight, 90, this.rowHeight)) {
-            if (GameState.mousePressed || GameState.mouseClicked) {
-                soundVolume = (GameState.mouseX - (left + 10) + 5) / 9 * 10;
+        } else if (GameState.isPointerIn(left + 10, rowY + this.rowHeight, 90, this.rowHeight)) {
+            if (GameState.pointerPressed || GameState.pendingClick) {
+                soundVolume = (GameState.pointerX - (left + 10) + 5) / 9 * 10;
                 soundVolume = Widget.slider(soundVolume, 90, false);
                 this.showStatus(Strings.optionMessages[1] + soundVolume + "%");
             }
-        } else if (GameState.isHovering(left + 55 - 15, rowY + (this.rowHeight << 1), 60, this.rowHeight) && GameState.clickConsumed) {
+        } else if (GameState.isPointerIn(left + 55 - 15, rowY + (this.rowHeight << 1), 60, this.rowHeight) && GameState.pendingClick) {
             // Clicks left of the midpoint between the two arrows at +55 and +85 choose mode 0.
-            if (GameState.mouseX < left + 55 + 15) {
+            if (GameState.pointerX < left + 55 + 15) {
                 autoMode = 0;
             } else {
                 autoMode = 1;
             }
 
-            GameState.clickConsumed = false;
+            GameState.pendingClick = false;
             this.showStatus(Strings.optionMessages[2 + autoMode]);
         }
 

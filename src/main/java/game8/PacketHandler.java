@@ -1,7 +1,13 @@
 package game8;
 
+import game8.com.silvershield.onepiece.GameMidlet;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.EOFException;
+import java.io.IOException;
+import java.util.Enumeration;
 
 public final class PacketHandler extends Widget {
 
@@ -50,7 +56,7 @@ public final class PacketHandler extends Widget {
   {
     try
     {
-      DataInputStream stream = packet.inStream();
+      DataInputStream stream = packet.getInputStream();
       // ResourceLoader.save runs before the list is parsed, so it happens even if reading fails
       // partway.
       ResourceLoader.save(GameState.session.outStream.toBytes(), GameState.session.key.toBytes());
@@ -119,7 +125,7 @@ public final class PacketHandler extends Widget {
       // compares trigger rows against it.
       GameState.player.previousMap = GameState.player.mapId;
 
-      short mapId = packet.inStream().readShort();
+      short mapId = packet.getInputStream().readShort();
 
       // When a trigger matches, the packet is kept in connection with its map id in pendingId, and
       // readMapState is not called yet.
@@ -158,7 +164,7 @@ public final class PacketHandler extends Widget {
   {
     try
     {
-      DataInputStream stream = packet.inStream();
+      DataInputStream stream = packet.getInputStream();
       GameState.screenState.reset();
       GameScreen2.clearAllPlayers();
       DataMap mapData = new DataMap();
@@ -459,7 +465,7 @@ public final class PacketHandler extends Widget {
   {
     try
     {
-      DataInputStream stream = packet.inStream();
+      DataInputStream stream = packet.getInputStream();
       if (!GameplayScreen.connected) {
         return;
       }
@@ -487,7 +493,7 @@ public final class PacketHandler extends Widget {
   {
     try
     {
-      DataInputStream stream = packet.inStream();
+      DataInputStream stream = packet.getInputStream();
 
       short resourceId = (short)stream.readShort();
       // Everything after the two-byte id is taken as the image, so this handler expects one
@@ -506,86 +512,86 @@ public final class PacketHandler extends Widget {
         // This range shares the item cache with the 10000 range, so it is shifted past that
         // range's keys, e.g. id 26005 becomes key "10005", while 10000 to 19999 give keys 0 to
         // 9999.
-        Resources.itemCache.put(new StringBuffer().append(id - 26000 + 10000).toString(), new ChatMessageHandler(bitmap));
+        Resources.itemCache.put(new StringBuffer().append(id - 26000 + 10000).toString(), new IconRef(bitmap));
         return;
       }
       if (id >= 25000) {
-        Resources.skillCache.put(new StringBuffer().append(id - 25000).toString(), new ChatMessageHandler(bitmap));
+        Resources.skillCache.put(new StringBuffer().append(id - 25000).toString(), new IconRef(bitmap));
         return;
       }
       if (id >= 24000) {
-        Resources.buffCache.put(new StringBuffer().append(id - 24000).toString(), new ChatMessageHandler(bitmap));
+        Resources.buffCache.put(new StringBuffer().append(id - 24000).toString(), new IconRef(bitmap));
         return;
       }
       if (id >= 23000) {
-        Resources.mobCache.put(new StringBuffer().append(id - 23000).toString(), new ChatMessageHandler(bitmap));
+        Resources.mobCache.put(new StringBuffer().append(id - 23000).toString(), new IconRef(bitmap));
         return;
       }
       if (id >= 22000) {
-        Resources.npcCache.put(new StringBuffer().append(id - 22000).toString(), new ChatMessageHandler(bitmap));
+        Resources.npcCache.put(new StringBuffer().append(id - 22000).toString(), new IconRef(bitmap));
         return;
       }
       if (id >= 21000) {
         // Unlike the other ranges, this one keeps the full id as the key, e.g. 21003 stays
         // "21003", so it cannot clash with keys 0 to 999 from the 4000 range that use the same
         // cache.
-        Resources.skinCache.put(new StringBuffer().append(id).toString(), new ChatMessageHandler(bitmap));
+        Resources.skinCache.put(new StringBuffer().append(id).toString(), new IconRef(bitmap));
         return;
       }
       if (id >= 20000) {
-        Resources.petCache.put(new StringBuffer().append(id - 20000).toString(), new ChatMessageHandler(bitmap));
+        Resources.petCache.put(new StringBuffer().append(id - 20000).toString(), new IconRef(bitmap));
         return;
       }
       if (id >= 10000) {
-        Resources.itemCache.put(new StringBuffer().append(id - 10000).toString(), new ChatMessageHandler(bitmap));
+        Resources.itemCache.put(new StringBuffer().append(id - 10000).toString(), new IconRef(bitmap));
         return;
       }
       if (id >= 9000) {
-        Resources.imageCache.put(new StringBuffer().append(id - 9000).toString(), new ChatMessageHandler(bitmap));
+        Resources.imageCache.put(new StringBuffer().append(id - 9000).toString(), new IconRef(bitmap));
         return;
       }
       if (id >= 8000) {
-        Resources.effectCache.put(new StringBuffer().append(id - 8000).toString(), new ChatMessageHandler(bitmap));
+        Resources.effectCache.put(new StringBuffer().append(id - 8000).toString(), new IconRef(bitmap));
         return;
       }
       if (id >= 7000) {
-        Resources.tileCache.put(new StringBuffer().append(id - 7000).toString(), new ChatMessageHandler(bitmap));
+        Resources.tileCache.put(new StringBuffer().append(id - 7000).toString(), new IconRef(bitmap));
         return;
       }
       if (id >= 6500) {
-        Resources.uiCache.put(new StringBuffer().append(id - 6500).toString(), new ChatMessageHandler(bitmap));
+        Resources.uiCache.put(new StringBuffer().append(id - 6500).toString(), new IconRef(bitmap));
         return;
       }
       if (id >= 6000) {
-        Resources.monsterCache.put(new StringBuffer().append(id - 6000).toString(), new ChatMessageHandler(bitmap));
+        Resources.monsterCache.put(new StringBuffer().append(id - 6000).toString(), new IconRef(bitmap));
         return;
       }
       if (id >= 5000) {
-        Resources.portraitCache.put(new StringBuffer().append(id - 5000).toString(), new ChatMessageHandler(bitmap));
+        Resources.portraitCache.put(new StringBuffer().append(id - 5000).toString(), new IconRef(bitmap));
         return;
       }
       if (id >= 4500) {
-        Resources.cursorCache.put(new StringBuffer().append(id - 4500).toString(), new ChatMessageHandler(bitmap));
+        Resources.cursorCache.put(new StringBuffer().append(id - 4500).toString(), new IconRef(bitmap));
         return;
       }
       if (id >= 4000) {
-        Resources.skinCache.put(new StringBuffer().append(id - 4000).toString(), new ChatMessageHandler(bitmap));
+        Resources.skinCache.put(new StringBuffer().append(id - 4000).toString(), new IconRef(bitmap));
         return;
       }
       if (id >= 3000) {
-        Resources.faceCache.put(new StringBuffer().append(id - 3000).toString(), new ChatMessageHandler(bitmap));
+        Resources.faceCache.put(new StringBuffer().append(id - 3000).toString(), new IconRef(bitmap));
         return;
       }
       if (id >= 2000) {
-        Resources.hairCache.put(new StringBuffer().append(id - 2000).toString(), new ChatMessageHandler(bitmap));
+        Resources.hairCache.put(new StringBuffer().append(id - 2000).toString(), new IconRef(bitmap));
         return;
       }
       if (id >= 1000) {
-        Resources.bodyCache.put(new StringBuffer().append(id - 1000).toString(), new ChatMessageHandler(bitmap));
+        Resources.bodyCache.put(new StringBuffer().append(id - 1000).toString(), new IconRef(bitmap));
         return;
       }
       // Ids below 1000, and negative ids from the signed short, land here under their own value.
-      Resources.defaultCache.put(new StringBuffer().append(id).toString(), new ChatMessageHandler(bitmap));
+      Resources.defaultCache.put(new StringBuffer().append(id).toString(), new IconRef(bitmap));
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -790,4 +796,8274 @@ public final class PacketHandler extends Widget {
       CommandState.applyPresetC();
     }
   }
+
+	public final void onMessage(Packet packet) {
+		try {
+			// Header order is fixed: type byte, then entity id; everything left in the packet is
+			// the payload.
+			byte messageType = packet.getInputStream().readByte();
+			short entityId = packet.getInputStream().readShort();
+			byte[] messageData = new byte[packet.getInputStream().available()];
+			packet.getInputStream().read(messageData);
+			if (Resources.isDebug())
+				DebugLog.sink.write(new DataPacket(entityId, messageData));
+			// The loader is built for every message type, but only type 7 keeps it.
+			Bitmap loader = Bitmap.fromBytes(messageData);
+			// type 7 carries an image, cached under the entity id
+			if (messageType == 7) {
+				Resources.imageCache.put(String.valueOf(entityId), new ImageEntry(loader));
+			}
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	/**
+	 * Fields are read in exact wire order, so adding or moving a read shifts every field after it.
+	 */
+	public final void updateEntity(Packet playerlistdata) {
+		try {
+			short entityId = playerlistdata.getInputStream().readShort();
+			byte monsterId = playerlistdata.getInputStream().readByte();
+			Unit unit = Unit.findUnit(entityId, monsterId);
+			if (unit != null) {
+				byte unitState = playerlistdata.getInputStream().readByte();
+				unit.facing = playerlistdata.getInputStream().readByte();
+				unit.action = playerlistdata.getInputStream().readByte();
+				byte monsterType = playerlistdata.getInputStream().readByte();
+				unit.team = playerlistdata.getInputStream().readByte();
+				unit.name = playerlistdata.getInputStream().readUTF();
+				// Category is taken from the third byte but assigned here, after the name and the
+				// other fields are read.
+				unit.category = unitState;
+				unit.level = playerlistdata.getInputStream().readShort();
+				unit.exp = playerlistdata.getInputStream().readInt();
+				unit.hp = playerlistdata.getInputStream().readInt();
+				unit.stat = playerlistdata.getInputStream().readShort();
+				unit.mp = playerlistdata.getInputStream().readInt();
+				unit.state = playerlistdata.getInputStream().readByte();
+				// Category 1 sets frame 4 here; categories 2 and 3 set their own frame further
+				// down.
+				if (unit.category == 1) {
+					unit.animFrame = 4;
+				}
+				// A unit arriving with zero or negative hp is marked dead and loses its target;
+				// any positive hp resets stage to 0.
+				if (unit.hp <= 0) {
+					unit.setTarget((Unit) null);
+					unit.dead = true;
+				} else {
+					unit.stage = 0;
+				}
+				if (unit.category == 2 || unit.category == 3) {
+					// For categories 2 and 3 an appearance of 3 becomes -1 before setAppearance
+					// below.
+					if (monsterType == 3) {
+						monsterType = -1;
+					}
+					unit.animFrame = 4;
+					if (unit.category == 3) {
+						unit.animFrame = 2;
+					}
+					// These four fields exist only in the category 2 and 3 layout; other
+					// categories read subType and a skipped byte instead.
+					unit.spawnX = playerlistdata.getInputStream().readShort();
+					byte unitTypeIndex = playerlistdata.getInputStream().readByte();
+					short textureId = playerlistdata.getInputStream().readShort();
+					byte direction = playerlistdata.getInputStream().readByte();
+					unit.setAnim(2, 2);
+					// The direction byte from this block overrides the facing read at the start.
+					unit.facing = direction;
+					unit.extraId = textureId;
+					unit.setDirection(unitTypeIndex);
+					if (Settings.playerMode == 4) {
+						unit.pet = new Pet(unit.id, unit.posX, unit.posY, 0, (byte) unit.heading);
+						unit.animType = 4;
+					}
+				} else {
+					if (Settings.playerMode == 4) {
+						unit.pet = new Pet(unit.id, unit.posX, unit.posY, 0, (byte) unit.heading);
+						unit.setAnim(4, 3);
+						unit.animLength = 100;
+						unit.animType = 4;
+					} else {
+						unit.pet = null;
+						unit.setAnim(7, 7);
+						unit.animLength = 26;
+					}
+					unit.subType = playerlistdata.getInputStream().readByte();
+					// This byte is consumed only to keep the stream aligned; its value is dropped.
+					playerlistdata.getInputStream().readByte();
+					// The two label strings are present only when the second header byte is 2.
+					if (monsterId == 2) {
+						unit.label1 = playerlistdata.getInputStream().readUTF();
+						unit.label2 = playerlistdata.getInputStream().readUTF();
+					}
+					// The trailing byte is optional; older or shorter packets leave extraByte
+					// unchanged.
+					if (playerlistdata.getInputStream().available() > 0) {
+						unit.extraByte = playerlistdata.getInputStream().readByte();
+					}
+					if (Settings.playerMode == 3) {
+						Network.getInstance().clearEntity(entityId);
+						unit.refreshView();
+					}
+					// Seat numbers are recounted over the whole player list: team 1 and team 2
+					// each count from 0 in list order, e.g. teams [1,2,1] get seats 0,0,1. Players
+					// of other teams keep their seat.
+					if (GameScreen2.screenState == 1) {
+						int sentryCount = 0;
+						int observerCount = 0;
+						for (int i = 0; i < GameScreen2.players.size(); i++) {
+							Unit other = (Unit) GameScreen2.players.get(i);
+							if (other.team == 1) {
+								other.seatIndex = (byte) sentryCount;
+								sentryCount++;
+							} else if (other.team == 2) {
+								other.seatIndex = (byte) observerCount;
+								observerCount++;
+							}
+						}
+						if (GameScreen2.autoTarget && GameScreen2.focusTarget == null) {
+							GameScreen2.focusTarget = unit;
+						}
+					}
+				}
+				unit.spawned = true;
+				unit.setAppearance(monsterType);
+				unit.refreshLabel();
+				short unitStatus = -1;
+				// The three trailing shorts are optional. When the stream runs out, the read
+				// throws, the exception is swallowed and -1 is passed on, so each setter always
+				// runs.
+				try {
+					unitStatus = playerlistdata.getInputStream().readShort();
+				} catch (Exception ignored) {
+				}
+				unit.setParam1(unitStatus);
+				unitStatus = -1;
+				try {
+					unitStatus = playerlistdata.getInputStream().readShort();
+				} catch (Exception ignored) {
+				}
+				unit.setParam2(unitStatus);
+				unitStatus = -1;
+				try {
+					unitStatus = playerlistdata.getInputStream().readShort();
+				} catch (Exception ignored) {
+				}
+				unit.setParam3(unitStatus);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Packets for the local player, unknown units and units already handled are ignored; each unit
+	 * reacts at most once.
+	 */
+	public static void applyAction(Packet playerlistdata) {
+		try {
+			short entityId = playerlistdata.getInputStream().readShort();
+			// A packet holding only the id carries no action and is dropped.
+			if (playerlistdata.getInputStream().available() == 0) {
+				return;
+			}
+			byte actionIndex = playerlistdata.getInputStream().readByte();
+			if (entityId == ((Unit) GameScreen2.player).id) {
+				return;
+			}
+			Unit unit = Unit.findUnit(entityId, (byte) 0);
+			if (unit == null) {
+				return;
+			}
+			if (unit.handled) {
+				return;
+			}
+			unit.handled = true;
+			// While fast-forwarding the actor is removed at once instead of animated.
+			if (GameState.fastForward) {
+				GameScreen2.removeActor(entityId, (byte) 0);
+			} else {
+				switch (actionIndex) {
+				case 1: {
+					unit.actionTimer = 8;
+					if (GameScreen2.flagAt) {
+						GameScreen2.spawnEffect((short) 31, 0, unit.posX, unit.posY, (byte) unit.heading, null);
+					}
+					break;
+				}
+				case 2: {
+					// Within 100 units of either map edge the unit heads for that edge, e.g. with
+					// width 1000, x 950 targets 1000; elsewhere only an effect is shown.
+					if (unit.posX < 100) {
+						unit.actionTimer = 10;
+						unit.targetX = 0;
+					} else if (unit.posX > GameState.player.mapWidth - 100) {
+						unit.actionTimer = 10;
+						unit.targetX = GameState.player.mapWidth;
+					} else {
+						GameScreen2.spawnEffect((short) 80, 0, unit.posX, unit.posY - unit.height / 2,
+								(byte) unit.heading, null);
+					}
+					break;
+				}
+				case 3: {
+					if (unit.category == 2 || unit.category == 3) {
+						unit.actionTimer = 80;
+					} else {
+						for (int i = 0; i < GameScreen2.boats.size(); i++) {
+							Unit unitMob = (Pet) GameScreen2.boats.get(i);
+							if (unitMob.id == unit.id) {
+								// The first action table row whose column 0 equals the current map
+								// id wins; the return skips the effect below.
+								for (int i1 = 0; i1 < Settings.actionTable.length; i1++) {
+									if (Settings.actionTable[i1][0] == GameState.player.mapId) {
+										unit.actionTimer = 80;
+										unit.setMove((byte) (Settings.actionTable[i1][2] - 1), unitMob.posX,
+												Settings.actionTable[i1][4]);
+										return;
+									}
+								}
+								// A matching boat with no table row for this map falls through to
+								// the effect.
+								break;
+							}
+						}
+						GameScreen2.spawnEffect((short) 80, 0, unit.posX, unit.posY - unit.height / 2, (byte) unit.heading,
+								null);
+					}
+					break;
+				}
+				default:
+					GameScreen2.spawnEffect((short) 80, 0, unit.posX, unit.posY - unit.height / 2, (byte) unit.heading,
+							null);
+					break;
+				}
+
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public final void dispatch(Packet playerlistdata) {
+		try {
+			// One kind byte selects the payload; unknown kinds are ignored and any read failure
+			// abandons the rest silently.
+			byte messageKind = playerlistdata.getInputStream().readByte();
+			switch (messageKind) {
+			case 17: {
+				long l = playerlistdata.getInputStream().readLong();
+				// Offset between server and local time, e.g. server 5000 and base 3000 give 2000.
+				GameState.timeOffset = l - GameState.localBase;
+				break;
+			}
+			case 13: {
+				// Length bytes are signed, so a table holds at most 127 entries; a negative length
+				// throws and is swallowed.
+				byte length = playerlistdata.getInputStream().readByte();
+				Settings.actionTable = new short[length][];
+				for (int i = 0; i < length; i++) {
+					// Every action table row holds exactly six shorts.
+					Settings.actionTable[i] = new short[6];
+					for (int u = 0; u < Settings.actionTable[i].length; u++) {
+						Settings.actionTable[i][u] = playerlistdata.getInputStream().readShort();
+					}
+				}
+				break;
+			}
+			case 7: {
+				try {
+					// The blob cases consume the whole rest of the packet, parse it, and store the
+					// raw bytes only if parsing did not throw, so the stored copy is one that
+					// loaded.
+					byte[] ps_data = new byte[playerlistdata.getInputStream().available()];
+					playerlistdata.getInputStream().read(ps_data);
+					ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(ps_data);
+					DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+					Quest.load(datainputstream, true);
+					ResourceLoader.store(ps_data, "dataNamePotionquest");
+				} catch (Exception e) {
+				}
+				break;
+			}
+			case 9: {
+				try {
+					byte[] data = new byte[playerlistdata.getInputStream().available()];
+					playerlistdata.getInputStream().read(data);
+					ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
+					DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+					Settings.loadItemMap(datainputstream, true);
+					ResourceLoader.store(data, "dataItemMap");
+				} catch (Exception e) {
+				}
+				break;
+			}
+			case 8: {
+				InventoryTab.sellMultiplier = playerlistdata.getInputStream().readShort();
+				InventoryTab.sellMaxPrice = playerlistdata.getInputStream().readShort();
+				InventoryTab.sellUnitPrice = playerlistdata.getInputStream().readShort();
+				break;
+			}
+			case 22: {
+				byte messageByte1 = playerlistdata.getInputStream().readByte();
+				if (messageByte1 == 1) {
+					// Kind 22 maps 1 and 2 to flags A and B; 0 clears flagAt.
+					GameScreen2.flagA = true;
+				} else if (messageByte1 == 0) {
+					GameScreen2.flagAt = false;
+				} else if (messageByte1 == 2) {
+					GameScreen2.flagB = true;
+				}
+				break;
+			}
+			case 12: {
+				try {
+					byte[] data = new byte[playerlistdata.getInputStream().available()];
+					playerlistdata.getInputStream().read(data);
+					ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
+					DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+					UpgradeDataLoader.load(datainputstream, true);
+					ResourceLoader.store(data, "dataUpgradeSave");
+				} catch (Exception e) {
+				}
+				break;
+			}
+			case 4: {
+				byte length = playerlistdata.getInputStream().readByte();
+				Settings.byteTable = new byte[length];
+				for (int i = 0; i < length; i++) {
+					Settings.byteTable[i] = playerlistdata.getInputStream().readByte();
+				}
+				break;
+			}
+			case 10: {
+				byte length = playerlistdata.getInputStream().readByte();
+				Settings.shortTable = new short[length];
+				for (int i = 0; i < length; i++) {
+					Settings.shortTable[i] = playerlistdata.getInputStream().readShort();
+				}
+				break;
+			}
+			case 18: {
+				loadPotionData(playerlistdata, (byte) 8);
+				break;
+			}
+			case 27: {
+				byte messageByte1 = playerlistdata.getInputStream().readByte();
+				if (messageByte1 == 1) {
+					GameScreen2.flagC = true;
+				} else {
+					GameScreen2.flagC = false;
+				}
+				break;
+			}
+			case 30: {
+				byte length = playerlistdata.getInputStream().readByte();
+				Strings.lines = new String[length];
+				for (int i = 0; i < length; i++) {
+					Strings.lines[i] = playerlistdata.getInputStream().readUTF();
+				}
+				break;
+			}
+			case 26: {
+				Network.textLoaded = true;
+				byte length = playerlistdata.getInputStream().readByte();
+				for (int i = 0; i < length; i++) {
+					String obj = playerlistdata.getInputStream().readUTF();
+					// Strings are keyed by their position as text, "0", "1" and so on.
+					MainItem.textRegistry.put(String.valueOf(i), obj);
+				}
+				break;
+			}
+			case 6: {
+				try {
+					byte[] data = new byte[playerlistdata.getInputStream().available()];
+					playerlistdata.getInputStream().read(data);
+					ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
+					DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+					Settings.loadNameMap(datainputstream, true);
+					ResourceLoader.store(data, "dataNameMap");
+				} catch (Exception e) {
+				}
+				break;
+			}
+			case 3: {
+				loadItemList(playerlistdata);
+				break;
+			}
+			case 11: {
+				byte size = playerlistdata.getInputStream().readByte();
+				for (int i = 0; i < size; i++) {
+					// Java evaluates arguments left to right, so the constructor's parameter order
+					// is the wire order.
+					MainItem shopItem = new ShopItem(playerlistdata.getInputStream().readByte(),
+							playerlistdata.getInputStream().readUTF(), playerlistdata.getInputStream().readByte(),
+							playerlistdata.getInputStream().readByte(), playerlistdata.getInputStream().readInt(),
+							playerlistdata.getInputStream().readShort(), playerlistdata.getInputStream().readByte());
+					MainItem.itemRegistry.put(String.valueOf(shopItem.id), shopItem);
+				}
+				// Set only after every item is read; a failed read leaves it unchanged.
+				Network.itemsLoaded = true;
+				break;
+			}
+			case 28: {
+				loadPotionDataFixed(playerlistdata, (byte) 4);
+				break;
+			}
+			case 29: {
+				loadPotionDataFixed(playerlistdata, (byte) 4);
+				break;
+			}
+			case 5:
+			case 23: {
+				loadCharPart(playerlistdata);
+				break;
+			}
+			case 2: {
+				try {
+					byte[] data = new byte[playerlistdata.getInputStream().available()];
+					playerlistdata.getInputStream().read(data);
+					ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
+					DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+					MainItem.load(datainputstream, true);
+					ResourceLoader.store(data, "dataAttri");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
+			}
+			case 25: {
+				loadPotionData(playerlistdata, (byte) 4);
+				break;
+			}
+			case 15: {
+				try {
+					byte[] data = new byte[playerlistdata.getInputStream().available()];
+					playerlistdata.getInputStream().read(data);
+					ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
+					DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+					ChatLog.load(datainputstream, true);
+					ResourceLoader.store(data, "dataMon");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
+			}
+			case 19: {
+				byte length = playerlistdata.getInputStream().readByte();
+				SkillTable.skillsA = new short[length];
+				for (int i = 0; i < length; i++) {
+					short index = playerlistdata.getInputStream().readShort();
+					SkillTable.skillsA[i] = index;
+				}
+				length = playerlistdata.getInputStream().readByte();
+				SkillTable.skillsB = new short[length];
+				for (int u = 0; u < length; u++) {
+					short index = playerlistdata.getInputStream().readShort();
+					SkillTable.skillsB[u] = index;
+				}
+				break;
+			}
+			case 21: {
+				byte messageByte1 = playerlistdata.getInputStream().readByte();
+				if (messageByte1 == 0) {
+					GameScreen2.scrollOffset = 0;
+					Cursor.reset();
+				} else {
+					// Offset is 0 for value 0 and 12 for anything else; the cursor is reset and
+					// refreshed either way.
+					GameScreen2.scrollOffset = 12;
+					Cursor.reset();
+				}
+				Cursor.refresh();
+				break;
+			}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	private static void loadCharPart(Packet playerlistdata) {
+		try {
+			byte[] data = new byte[playerlistdata.getInputStream().available()];
+			playerlistdata.getInputStream().read(data);
+			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
+			DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+			ResourceCache.loadVersionData(datainputstream, 1);
+			ResourceLoader.store(data, "dataCharPart");
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Mode 4 stores under dataPotion and 8 under dataPotionClan; other modes are parsed but not
+	 * stored.
+	 */
+	private static void loadPotionData(Packet playerlistdata, byte b) {
+		try {
+			byte[] data = new byte[playerlistdata.getInputStream().available()];
+			playerlistdata.getInputStream().read(data);
+			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
+			DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+			Item.loadPotions(datainputstream, true, b);
+			if (b == 4)
+				ResourceLoader.store(data, "dataPotion");
+			else if (b == 8)
+				ResourceLoader.store(data, "dataPotionClan");
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Always parses and stores as mode 4, whatever b is.
+	 */
+	private static void loadPotionDataFixed(Packet playerlistdata, byte b) {
+		try {
+			byte[] data = new byte[playerlistdata.getInputStream().available()];
+			playerlistdata.getInputStream().read(data);
+			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
+			DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+			Item.loadPotions(datainputstream, true, (byte) 4);
+			ResourceLoader.store(data, "dataPotion");
+		} catch (Exception e) {
+
+		}
+	}
+
+	private void loadItemList(Packet p) {
+		try {
+			// Indices restart at 0 on each list and are given only to items that were read, before
+			// sorting, so an index keeps arrival order.
+			lastId = 0;
+			GameState.items.clear();
+			byte itemCount = p.getInputStream().readByte();
+			for (int m = 0; m < itemCount; m++) {
+				MainItem equip = readUnit(p);
+				if (equip != null) {
+					equip.index = lastId;
+					GameState.items.add(equip);
+					lastId++;
+				}
+			}
+			GameState.items = MainItem.sortItems(GameState.items);
+			// A sync request follows every item list, whether or not items changed.
+			Network.getInstance().requestSync((byte) 0, (byte) 0, null);
+			GameState.needsRefresh = false;
+			for (int m = 0; m < GameState.items.size(); m++) {
+				EquipItem eq = (EquipItem) GameState.items.get(m);
+				// A refresh is flagged by the first unequipped item (slot -1) whose type is
+				// neither 3 nor 6, or by any unequipped item while availableCount is below
+				// minTime.
+				if (eq.slot == -1 && (eq.type != 3 && eq.type != 6
+						|| SkillMenu2.availableCount < GameState.minTime)) {
+					GameState.needsRefresh = true;
+					break;
+				}
+			}
+			GameState.rebuildItems();
+		} catch (Exception err) {
+			err.printStackTrace();
+		}
+	}
+
+	/**
+	 * Returns null if the header fails to read; a failure later returns the item with the fields
+	 * read so far.
+	 */
+	private static EquipItem readUnit(Packet p) {
+		EquipItem equip = null;
+		try {
+			short flags = p.getInputStream().readShort();
+			short slotId = p.getInputStream().readShort();
+			short count = p.getInputStream().readShort();
+			byte type = p.getInputStream().readByte();
+			byte rarity = p.getInputStream().readByte();
+			String name = p.getInputStream().readUTF();
+			short spriteId = p.getInputStream().readShort();
+			short value = p.getInputStream().readShort();
+			equip = new EquipItem(flags, slotId, count, type, rarity, name, spriteId, value, (short) 0);
+			// Ten stat values are read left to right in argument order.
+			equip.setStats(p.getInputStream().readByte(), p.getInputStream().readShort(), p.getInputStream().readInt(),
+					p.getInputStream().readShort(), p.getInputStream().readInt(), p.getInputStream().readByte(), p.getInputStream().readUTF(),
+					p.getInputStream().readByte(), p.getInputStream().readShort(), p.getInputStream().readByte());
+			equip.attributes.clear();
+			byte count2 = p.getInputStream().readByte();
+			for (int i = 0; i < count2; i++) {
+				ItemSlot item = new ItemSlot(p.getInputStream().readByte(), p.getInputStream().readShort());
+				equip.attributes.add(item);
+			}
+			equip.extraCount = p.getInputStream().readByte();
+			if (equip.extraCount > 0) {
+				// two values follow that are not used
+				p.getInputStream().readShort();
+				p.getInputStream().readShort();
+			}
+			equip.bonus = p.getInputStream().readByte();
+			equip.bonusValue = p.getInputStream().readByte();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return equip;
+	}
+
+	public static void spawnEntity(Packet playerlistdata) {
+		try {
+			if (!GameFlags.connected) {
+				return;
+			}
+			short x = playerlistdata.getInputStream().readShort();
+			short y = playerlistdata.getInputStream().readShort();
+			// An existing unit with this id is marked handled before a new one is spawned for the
+			// same id.
+			Unit unit = Unit.findUnit(x, (byte) 1);
+			if (unit != null) {
+				unit.handled = true;
+			}
+			unit = Catalog.spawn(x, playerlistdata.getInputStream().readShort(), playerlistdata.getInputStream().readShort(), y);
+			if (unit == null) {
+				return;
+			}
+			unit.level = playerlistdata.getInputStream().readShort();
+			unit.hp = playerlistdata.getInputStream().readInt();
+			unit.exp = playerlistdata.getInputStream().readInt();
+			short equipId = playerlistdata.getInputStream().readShort();
+			unit.equip = new ItemStack((short) -1, equipId);
+			unit.cooldown = playerlistdata.getInputStream().readShort();
+			unit.variant = playerlistdata.getInputStream().readByte();
+			unit.spawned = true;
+			if (playerlistdata.getInputStream().available() > 0) {
+				unit.stat = playerlistdata.getInputStream().readByte();
+				if (unit.stat > 0) {
+					// The level suffix is added only for a positive value, e.g. 3 appends the
+					// prefix and "3".
+					unit.name = unit.name + Strings.levelPrefix + unit.stat;
+					unit.refreshLabel();
+				}
+			}
+			GameScreen2.addActor(unit);
+			if (unit.effectCount > 0)
+				GameScreen2.spawnEffectFull((short) 32, 0, unit.posX, unit.posY, unit.id, unit.rotation,
+						(byte) unit.sizeClass, null);
+			// A visible unit spawned with no hp dies at once and expires immediately.
+			if (unit.isVisible() && unit.hp <= 0) {
+				unit.dead = true;
+				unit.expireTime = 0;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void queuePacket(Packet packet) {
+		try {
+			if (!GameFlags.connected) {
+				return;
+			}
+			// While fast-forwarding, the queue is held near 21 entries by dropping the second
+			// entry; the first is always kept.
+			if (GameState.fastForward && GameScreen2.objFires.size() > 20) {
+				GameScreen2.objFires.remove(1);
+			}
+			packet.status = 1;
+			GameScreen2.objFires.add(packet);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void removeEntity(Packet playerlistdata) {
+		try {
+			short x = playerlistdata.getInputStream().readShort();
+			Catalog unit = (Catalog) Unit.findUnit(x, (byte) 1);
+			if ((unit) == null || unit.isDead()) {
+				return;
+			}
+			// A stage 4 unit with negative cooldown is left as it is.
+			if (unit.stage == 4) {
+				if (unit.cooldown < 0) {
+					return;
+				}
+				unit.updateStatus();
+			}
+			if (unit.pendingEffect != null) {
+				unit.releaseResources();
+			}
+			unit.active = false;
+			unit.pendingTarget = null;
+			((Unit) unit).owner = null;
+		} catch (Exception e) {
+		}
+	}
+
+	public static void applyEntityStatus(Packet playerlistdata) {
+		try {
+
+			short hitterId = playerlistdata.getInputStream().readShort();
+			byte hitterType = playerlistdata.getInputStream().readByte();
+			short targetId = playerlistdata.getInputStream().readShort();
+			byte targetType = playerlistdata.getInputStream().readByte();
+			short hitValue = playerlistdata.getInputStream().readShort();
+			Unit unit = Unit.findUnit(targetId, targetType);
+			Unit lastHitter = Unit.findUnit(hitterId, hitterType);
+			// The hit value is recorded on a live player-type hitter even when the target is
+			// missing.
+			if (hitterType == 0 && lastHitter != null && !lastHitter.isDead())
+				lastHitter.lastHit = hitValue;
+			if (unit == null || unit.isDead()) {
+				return;
+			}
+			// Hp is zeroed only once; repeats for a unit already at zero do nothing.
+			if (unit.hp <= 0) {
+				return;
+			}
+			unit.hp = 0;
+			unit.setTarget(lastHitter);
+			if (unit != GameScreen2.player && (unit.rotation != 0 || MathUtils.randomBelow(3) != 0)
+					|| unit.subType == 4) {
+				return;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void setEntityTimes(Packet playerlistdata) {
+		try {
+			short entityId = playerlistdata.getInputStream().readShort();
+			byte entityType = playerlistdata.getInputStream().readByte();
+			Unit unit = Unit.findUnit(entityId, entityType);
+			if (unit == null || unit.isDead()) {
+				return;
+			}
+			// Both values are replaced together before the status is updated.
+			unit.exp = playerlistdata.getInputStream().readInt();
+			unit.maxExp = playerlistdata.getInputStream().readInt();
+			unit.updateStatus();
+		} catch (Exception e) {
+		}
+	}
+
+
+    public static void handleXp(Packet packet) {
+        try {
+            short id = packet.getInputStream().readShort();
+            Unit actor = Unit.findUnit(id, (byte) 0);
+            // Unknown or dead units end the handling early and the rest of the packet is left
+            // unread.
+            if (actor == null || actor.isDead()) {
+                return;
+            }
+            // Units of kind 100 store the short in extraValue2 and all other kinds store it in
+            // hp2. The short is read either way, so the xp int that follows stays aligned.
+            if (actor.kind == 100) {
+                actor.extraValue2 = packet.getInputStream().readShort();
+            } else {
+                actor.hp2 = packet.getInputStream().readShort();
+            }
+            int xp = packet.getInputStream().readInt();
+            // In silent mode, floating text is still shown for the local player.
+            if (!GameState.silent || actor == GameScreen2.ackInput) {
+                GameScreen2.addText(new StringBuffer(String.valueOf(xp)).append("xp").toString(),
+                        actor.x, actor.y - actor.height, (byte) 1);
+            }
+            if (actor == GameScreen2.ackInput && GameScreen2.showXp) {
+                GameState.chatBox.addMessage(Strings.xpChannel, "+Xp: ",
+                        new StringBuffer().append(xp).toString(), (byte) 1, false);
+            }
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    public static void handleSkillXp(Packet packet) {
+        try {
+            short id = packet.getInputStream().readShort();
+            Unit actor = Unit.findUnit(id, (byte) 0);
+            if (actor == null || actor.isDead()) {
+                return;
+            }
+            int xp = packet.getInputStream().readInt();
+            if (!GameState.silent || actor == GameScreen2.ackInput) {
+                GameScreen2.addText(new StringBuffer(String.valueOf(xp)).append("xp").toString(),
+                        actor.x, actor.y - actor.height, (byte) 24);
+            }
+            if (actor == GameScreen2.ackInput && GameScreen2.showXp) {
+                GameState.chatBox.addMessage(Strings.xpChannel, "+XpSkill: ",
+                        new StringBuffer().append(xp).toString(), (byte) 1, false);
+            }
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    public static void readStats(Packet packet) {
+        try {
+            Settings.primaryStat = packet.getInputStream().readInt();
+            Settings.secondaryStat = packet.getInputStream().readInt();
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    public final void loadCharacter(Packet packet) {
+        try {
+            // The first character packet creates the local player and clears leftover session
+            // state. Later packets with ackInput already set skip this block and only refresh the
+            // fields read below.
+            if (GameScreen2.ackInput == null) {
+                GameScreen2.ackInput = new Player();
+                ResourceLoader.prepare(GameState.loginData.primaryInput.getValue(), GameState.loginData.secondaryInput.getValue());
+                GameScreen2.players.add(GameScreen2.ackInput);
+                GameState.chatBox.lines.clear();
+                Player.recentList.clear();
+                Player.allyIds = new short[0];
+                GameState.panel.selectedIndex = 0;
+                GameState.panel.reset();
+                GameState.panel.content.removeAll();
+                Cursor.pendingItems.clear();
+                Cursor.history.clear();
+                Cursor.heldObject = null;
+                Cursor.dragSource = null;
+                Cursor.dragTarget = null;
+                Cursor.selection = null;
+                Cache.instance = null;
+                Settings.options.reset();
+                Settings.activeTab = 0;
+                Player.events.clear();
+                Player.chest.clear();
+                Player.entries.clear();
+                Player.records.clear();
+                Player.cooldowns = null;
+                Player.pendingCount = 0;
+                Player.paused = false;
+                Player.tickTimer = 0;
+                ActionBar.slotOne.setValue(0);
+                ActionBar.slotTwo.setValue(0);
+                ActionBar.slotThree.setValue(0);
+                ActionBar.slotFour.setValue(0);
+                Settings.currentMode = 0;
+                GameScreen2.pendingMode = -1;
+                GameScreen2.fxQueue = null;
+                GameState.chatBox.addMessage(Strings.welcomeSender, "", Strings.welcomeMessage, (byte) 1, false);
+                GameState.chatBox.scrollTo(0);
+                GameState.chatBox.refresh();
+                GameScreen2.selectedMenu = 0;
+                ItemInfoPanel.initialized = false;
+                Player.lastFlag = true;
+                Player.autoAttack = true;
+                Player.defaultMode = 1;
+                Player.mode = 0;
+                Player.target = -1;
+                for (int i = 0; i < Player.ratings.length; i++) {
+                    Player.ratings[i] = null;
+                }
+                GameScreen2.ackInput.lastTarget = null;
+                GameState.mapView = null;
+                ToggleMenu.entries = null;
+                SkillUpgradeScreen.instance = null;
+                Player.setAttacking(false);
+                // These requests go out only once, when the player is first created. Each send
+                // uses group 0 with a different subcommand.
+                Network.getInstance().send((byte) 0, (byte) 1, null);
+                Network.getInstance().send((byte) 0, (byte) 8, null);
+                Network.getInstance().send((byte) 0, (byte) 2, null);
+                Network.getInstance().send((byte) 0, (byte) 3, null);
+                Network.getInstance().send((byte) 0, (byte) 4, null);
+                Network.getInstance().send((byte) 0, (byte) 5, null);
+                Network.getInstance().send((byte) 0, (byte) 6, null);
+                Network.getInstance().send((byte) 0, (byte) 7, null);
+                if (Player.flag == 1) {
+                    Cursor.show(Strings.noticeText, Fonts.defaultFont);
+                }
+            }
+            // Every field after this point is read on each load, and the order of the reads is the
+            // packet layout, so the reads must not be reordered. The one-time reset above runs
+            // only while ackInput is still null.
+            GameScreen2.ackInput.level = packet.getInputStream().readShort();
+            GameScreen2.ackInput.name = packet.getInputStream().readUTF();
+            ResourceLoader.prepareForName(GameScreen2.ackInput.name);
+            GameScreen2.ackInput.hp = packet.getInputStream().readInt();
+            GameScreen2.ackInput.maxHp = packet.getInputStream().readInt();
+            GameScreen2.ackInput.mp = packet.getInputStream().readInt();
+            GameScreen2.ackInput.maxMp = packet.getInputStream().readInt();
+            GameScreen2.ackInput.kind = packet.getInputStream().readShort();
+            GameScreen2.ackInput.hp2 = packet.getInputStream().readShort();
+            GameScreen2.ackInput.extraValue = packet.getInputStream().readShort();
+            GameScreen2.ackInput.extraValue2 = packet.getInputStream().readShort();
+            GameScreen2.ackInput.gold = packet.getInputStream().readInt();
+            GameScreen2.ackInput.sex = packet.getInputStream().readByte();
+            GameScreen2.ackInput.statsKnown = true;
+            GameScreen2.ackInput.exp = packet.getInputStream().readInt();
+            Player.maxStep = packet.getInputStream().readShort();
+            GameScreen2.ackInput.classId = packet.getInputStream().readByte();
+            // This byte is read and thrown away so that the fields after it stay aligned.
+            packet.getInputStream().readByte();
+            Player.skipFlag = packet.getInputStream().readByte();
+            GameScreen2.ackInput.job = packet.getInputStream().readByte();
+            Player.bonusSpeed = 0;
+            readClassList(packet);
+            Player.counter = packet.getInputStream().readShort();
+            // The hotkey count comes from a signed byte. A negative count makes the array
+            // allocation throw, which ends up in the outer catch, and nothing after this point
+            // gets loaded.
+            Player.hotkeys = new byte[packet.getInputStream().readByte()];
+            Player.slotFlags = new byte[Player.hotkeys.length];
+            for (int i = 0; i < Player.hotkeys.length; i++) {
+                Player.hotkeys[i] = packet.getInputStream().readByte();
+            }
+            for (int i = 0; i < Player.slotFlags.length; i++) {
+                Player.slotFlags[i] = packet.getInputStream().readByte();
+            }
+            ((PartyActor) GameScreen2.ackInput).allInfo.clear();
+            int count = packet.getInputStream().readByte();
+            for (int i = 0; i < count; i++) {
+                ItemEffect itemEffect;
+                itemEffect = new ItemEffect(packet.getInputStream().readByte(), packet.getInputStream().readInt());
+                // Only types up to 4 and from 10 upward go into allInfo. Types 5 to 9 are still
+                // used below for the level table and the speed bonus.
+                if (itemEffect.type <= 4 || itemEffect.type >= 10) {
+                    ((PartyActor) GameScreen2.ackInput).allInfo.add(itemEffect);
+                }
+                // Row 0 of levelTable holds effect types and row 1 holds their values. If the same
+                // type appears twice in the packet, the later one wins.
+                for (int i2 = 0; i2 < Player.levelTable[0].length; i2++) {
+                    if (itemEffect.type == Player.levelTable[0][i2]) {
+                        Player.levelTable[1][i2] = itemEffect.value;
+                    }
+                }
+                if (itemEffect.type == 25) {
+                    Player.bonusSpeed = (short) itemEffect.value;
+                }
+            }
+            Player.updateBonus();
+            Player.labels[0] = MainItem.formatValue(Player.levelTable[1][0], (byte) 0);
+            Player.labels[1] = MainItem.formatValue(Player.levelTable[1][1], (byte) 1);
+            // The base value is raised by a per-mille factor. For example, a base of 200 and a
+            // factor of 150 gives 200 + 200*150/1000 = 230. Integer division drops any fraction.
+            Player.labels[2] = new StringBuffer().append(Player.levelTable[1][2] + Player.levelTable[1][2] * Player.levelTable[1][3] / 1000).toString();
+            Player.labels[3] = MainItem.formatValue(Player.levelTable[1][4], (byte) 1);
+            Player.labels[4] = MainItem.formatValue(Player.levelTable[1][5], (byte) 1);
+            Player.labels[5] = MainItem.formatValue(Player.levelTable[1][6], (byte) 1);
+            // The skill slots are optional at the end of the packet; missing ones become -1.
+            short slot1 = -1;
+            // Each read fails on its own, so a packet that ends early leaves that slot and every
+            // later slot at -1. All three setters are still called.
+            try {
+                slot1 = packet.getInputStream().readShort();
+            } catch (Exception e) {
+            }
+            GameScreen2.ackInput.setFirstSkill(slot1);
+            short slot2 = -1;
+            try {
+                slot2 = packet.getInputStream().readShort();
+            } catch (Exception e) {
+            }
+            GameScreen2.ackInput.setSecondSkill(slot2);
+            short slot3 = -1;
+            try {
+                slot3 = packet.getInputStream().readShort();
+            } catch (Exception e) {
+            }
+            GameScreen2.ackInput.setThirdSkill(slot3);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void readClassList(Packet packet) {
+        try {
+            // This method stops quietly on any read error, and in that case setClasses is not
+            // called. The caller then goes on reading from wherever the stream stopped.
+            Slot[] classTable = new Slot[packet.getInputStream().readByte()];
+            for (int i = 0; i < classTable.length; i++) {
+                String className = packet.getInputStream().readUTF();
+                short maxLevel = packet.getInputStream().readShort();
+                short classCooldown = packet.getInputStream().readShort();
+                ItemEffect[] dependencies = new ItemEffect[packet.getInputStream().readByte()];
+                for (int j = 0; j < dependencies.length; j++) {
+                    dependencies[j] = new ItemEffect(packet.getInputStream().readByte(), packet.getInputStream().readInt());
+                }
+                // A class's index is its position in this packet. The cast to byte means positions
+                // above 127 wrap to negative values.
+                classTable[i] = new Slot((byte) i, maxLevel, classCooldown, className, dependencies);
+            }
+            SkillManager.setClasses(classTable);
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    public final void handleDialog2(Packet packet) {
+        // Dialogs that arrive on the login screen are dropped and any open dialog state is
+        // cleared. The packet body is not read at all.
+        if (GameState.state == GameState.SCREEN_LOGIN) {
+            GameState.currentDialog = null;
+            GameState.dialogData = null;
+            return;
+        }
+        try {
+            // lastSlot is stored before any parsing, so it is updated even if the rest of the
+            // dialog fails to parse.
+            lastSlot = packet.getInputStream().readShort();
+            byte dialogKind = packet.getInputStream().readByte();
+            String body = packet.getInputStream().readUTF();
+            String title = packet.getInputStream().readUTF();
+            ObjectList options = new ObjectList();
+            int optionCount = packet.getInputStream().readByte();
+            for (int i = 0; i < optionCount; i++) {
+                String optionText = packet.getInputStream().readUTF();
+                byte optionCommand = packet.getInputStream().readByte();
+                Button option = new Button(optionText, 0, optionCommand, this);
+                // A negative icon index means the option has no picture.
+                byte iconIndex = packet.getInputStream().readByte();
+                if (iconIndex >= 0) {
+                    option.setPicture(new MainItem((byte) 100, iconIndex, (short) 0));
+                }
+                options.add(option);
+            }
+            if (dialogKind == 0) {
+                GameState.openList(title, options, true);
+                return;
+            }
+            if (dialogKind == 1) {
+                MenuWindow dialog = new MenuWindow();
+                dialog.setup(title, body);
+                GameState.openDialog(dialog);
+                return;
+            }
+            if (dialogKind == 2) {
+                GameState.openList(title, options, false);
+                return;
+            }
+            // Only kind 3 reads an extra int after the options. Any other unknown kind reads the
+            // whole packet and then shows nothing.
+            if (dialogKind == 3) {
+                GameState.openQuestion(title, false, packet.getInputStream().readInt(), options);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void handleDrops(Packet packet) {
+        try {
+            ObjectList items = new ObjectList();
+            int itemCount = packet.getInputStream().readByte();
+            for (int index = 0; index < itemCount; index++) {
+                short itemType = packet.getInputStream().readShort();
+                byte itemCategory = packet.getInputStream().readByte();
+                short itemFrame = packet.getInputStream().readShort();
+                byte itemCount2 = packet.getInputStream().readByte();
+                String itemName = packet.getInputStream().readUTF();
+                MainItem item = new MainItem(itemCategory, itemType, itemFrame, itemName, (byte) 0);
+                item.quantity = itemCount2;
+                items.add(item);
+            }
+            short dropperId = packet.getInputStream().readShort();
+            byte dropperType = packet.getInputStream().readByte();
+            short playerId = packet.getInputStream().readShort();
+
+            int dropX = 0;
+            int dropY = 0;
+            Unit dropper = Unit.findUnit(dropperId, dropperType);
+            if (dropper != null) {
+                dropX = dropper.x;
+                dropY = dropper.y;
+            } else {
+                dropper = Unit.findUnit(playerId, (byte) 0);
+                if (dropper != null) {
+                    dropX = dropper.x;
+                    dropY = dropper.y;
+                }
+            }
+            // The point (0,0) stands for "no position found". A unit standing exactly at the
+            // origin also gets its drop skipped.
+            if (dropX == 0 && dropY == 0) {
+                return;
+            }
+
+            // Three items or fewer are spawned at the drop point with no spread target.
+            if (items.size() <= 3) {
+                for (int index = 0; index < items.size(); index++) {
+                    MainItem item = (MainItem) items.get(index);
+                    FloatingLabel2 loot = new FloatingLabel2(item.category, item.itemId, item.iconFrame, dropX, dropY, item.title, item.quantity);
+                    GameScreen2.addFloater(loot);
+                }
+                return;
+            }
+
+            // Larger drops are spread over growing rings around the drop point.
+            int orbitRadius = 40;
+            int angleStep = 45;
+            // A random start angle inside one step keeps each ring from always lining up the same
+            // way.
+            int currentAngle = MathUtils.randomBelow(angleStep);
+            for (int index = 0; index < items.size(); index++) {
+                // The rings hold 8, 12, 16 and then an open-ended number of items. For the first
+                // three rings, step times count gives about a full turn: 45*8 = 360, 30*12 = 360,
+                // 22*16 = 352. Every item from index 36 onward goes on the outermost ring at
+                // 15-degree steps, so items past 24 on that ring overlap earlier ones.
+                if (index == 8) {
+                    orbitRadius = 60;
+                    angleStep = 30;
+                    currentAngle = MathUtils.randomBelow(angleStep);
+                } else if (index == 20) {
+                    orbitRadius = 80;
+                    angleStep = 22;
+                    currentAngle = MathUtils.randomBelow(angleStep);
+                } else if (index == 36) {
+                    orbitRadius = 100;
+                    angleStep = 15;
+                    currentAngle = MathUtils.randomBelow(angleStep);
+                }
+                // The cos and sin values are scaled by 1000. For example, 1000*40/1000 puts an
+                // item 40 units out. Multiplying before dividing keeps the precision.
+                int targetX = dropX + MathUtils.cos(MathUtils.normalizeAngle(currentAngle)) * orbitRadius / 1000;
+                int targetY = dropY + MathUtils.sin(MathUtils.normalizeAngle(currentAngle)) * orbitRadius / 1000;
+                MainItem item = (MainItem) items.get(index);
+                FloatingLabel2 loot = new FloatingLabel2(item.category, item.itemId, item.iconFrame, dropX, dropY, item.title, item.quantity, targetX, targetY);
+                GameScreen2.addFloater(loot);
+                currentAngle += angleStep;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void handleAttack(Packet packet) {
+        try {
+            short attackerId = packet.getInputStream().readShort();
+            byte attackerType = packet.getInputStream().readByte();
+            short victimId = packet.getInputStream().readShort();
+            // The cast throws ClassCastException for a unit that is not a FloatingLabel2. The
+            // catch swallows it, so the packet is ignored.
+            Unit attacker = (FloatingLabel2) Unit.findUnit(attackerId, attackerType);
+            if (attacker == null || attacker.isDead()) {
+                return;
+            }
+            Unit victim = Unit.findUnit(victimId, (byte) 0);
+            if (victim == null || victim.isDead()) {
+                // If the victim is gone, the attacker is marked for removal rather than left in
+                // place.
+                attacker.pendingDeath = true;
+                return;
+            }
+            if (victim == GameScreen2.ackInput) {
+                if (GameScreen2.pendingMode == 9) {
+                    TutorialBubble.handleConfirm(false);
+                }
+                TutorialBubble.removeByType(8);
+            }
+            if (!GameState.silent || victim == GameScreen2.ackInput) {
+                // Monster type 4 with damage kind 5 gets the styled accent text. Types 3 and 4
+                // with another positive kind pass the negated kind as the text style.
+                if (attacker.monsterType == 4 && attacker.damageKind == 5) {
+                    GameScreen2.addTextStyled(attacker.name, victim.x, victim.y - victim.height / 2, (byte) 10, Widget.accentColor, 0);
+                } else if ((attacker.monsterType == 3 || attacker.monsterType == 4) && attacker.damageKind > 0) {
+                    GameScreen2.addText(attacker.name, victim.x, victim.y - victim.height / 2, (byte) (-attacker.damageKind));
+                } else {
+                    GameScreen2.addText(attacker.name, victim.x, victim.y - victim.height / 2, (byte) 5);
+                }
+            }
+            attacker.lastAttacker = victim;
+            // Quest progress is counted only for hits on the local player by attacker type 5,
+            // matched on the attacker's skillIndex.
+            if (victim == GameScreen2.ackInput && attackerType == 5) {
+                short slotIndex = attacker.skillIndex;
+                Quest matchedQuest = null;
+                boolean priorityMatch = false;
+                // The scan picks the first active quest whose target still needs progress. Later
+                // quests with a higher type are skipped. A type-1 match stops the scan at once.
+                for (int questIndex = 0; questIndex < Player.quests.size() && !priorityMatch; questIndex++) {
+                    Quest quest = (Quest) Player.quests.get(questIndex);
+                    // A status of 1 marks a quest as active. Once a quest has matched, any quest
+                    // with a higher type can no longer replace it.
+                    if (quest.status != 1 || (matchedQuest != null && matchedQuest.type < quest.type)) {
+                        continue;
+                    }
+                    for (int targetIndex = 0; targetIndex < quest.targets.size(); targetIndex++) {
+                        QuestTarget target = (QuestTarget) quest.targets.get(targetIndex);
+                        if (target.sourceType != 2 || target.index != slotIndex || target.count >= target.maxCount) {
+                            continue;
+                        }
+                        matchedQuest = quest;
+                        if (quest.type == 1) {
+                            priorityMatch = true;
+                        }
+                        break;
+                    }
+                }
+                if (matchedQuest != null) {
+                    // Only one target in the chosen quest is incremented, and target.count never
+                    // goes past maxCount.
+                    for (int targetIndex = 0; targetIndex < matchedQuest.targets.size(); targetIndex++) {
+                        QuestTarget target = (QuestTarget) matchedQuest.targets.get(targetIndex);
+                        if (target.sourceType == 2 && target.index == slotIndex && target.count < target.maxCount) {
+                            target.count++;
+                            return;
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    public static void handlePickup(Packet packet) {
+        try {
+            // Pickup packets are handled only in mode 7. In any other mode the packet is left
+            // unread.
+            if (Settings.currentMode != 7) {
+                return;
+            }
+            short attackerId = packet.getInputStream().readShort();
+            byte attackerType = packet.getInputStream().readByte();
+            byte effectId = packet.getInputStream().readByte();
+            Unit attacker = (FloatingLabel2) Unit.findUnit(attackerId, attackerType);
+            if (attacker == null || attacker.isDead()) {
+                return;
+            }
+            Effect matchedEffect = null;
+            for (int index = 0; index < GameScreen2.bigBossList.size(); index++) {
+                Effect effect = (Effect) GameScreen2.bigBossList.get(index);
+                // An effect id that is not in bigBossList marks the attacker for removal instead.
+                if (effect.id == effectId) {
+                    matchedEffect = effect;
+                    break;
+                }
+            }
+            if (matchedEffect != null) {
+                attacker.buff = matchedEffect;
+            } else {
+                attacker.pendingDeath = true;
+            }
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    public static void handleDeath(Packet packet) {
+        try {
+            short deathId = packet.getInputStream().readShort();
+            byte deathType = packet.getInputStream().readByte();
+            Unit dying = Unit.findUnit(deathId, deathType);
+            // The local player is never marked as dying by this packet.
+            if (dying == GameScreen2.ackInput) {
+                return;
+            } else if (dying != null && !dying.pendingDeath) {
+                dying.pendingDeath = true;
+                dying.deathType = 2;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+	private void applyUpdate(Packet update, ObjectList bucket, byte domainId) {
+		try {
+			// The first byte picks the operation: 0 replaces the whole list, 1 adds or replaces
+			// one entry, 2 removes one entry, 3 carries player stats and currencies, 6 sets a
+			// limit.
+			byte subFlag = update.getInputStream().readByte();
+			byte domainKind = update.getInputStream().readByte();
+			
+			if (subFlag == 0) {
+				// Runs before the entries are read, so the list is rebuilt only from the entries
+				// that follow.
+				MainItem.applyList(domainKind, bucket);
+				
+				byte count = update.getInputStream().readByte();
+				// The entry layout depends on domainKind: 4 and 8 are read by readItem, 3 by
+				// readItemData, 5 by readBuffData, 7 by readEquipItem; any other kind reads no
+				// entries, so the remaining bytes stay unread.
+				if (domainKind == 4 || domainKind == 8) {
+					// count is a signed byte, so a value above 127 arrives negative and the loop
+					// does not run.
+					for (int i = 0; i < count; i++) {
+						Item3 slot = null;
+						// A reader returns null when it threw, and that entry is skipped; the
+						// stream may then be part-way through the entry, so later entries can
+						// misread.
+						if ((slot = readItem(update, false, domainKind)) != null) {
+							bucket.add(slot);
+						}
+					}
+				}
+				else if(domainKind == 3) {
+					for (int i = 0; i < count; i++) {
+						ItemSlot slot = null;
+						if ((slot = readItemData(update)) != null) {
+							bucket.add(slot);
+						}
+					}
+				} else if(domainKind == 5) {
+					for (int i = 0; i < count; i++) {
+						ShopEntry slot = null;
+						if ((slot = readBuffData(update)) != null) {
+							bucket.add(slot);
+						}
+					}
+				} else if (domainKind == 7) {
+					for (int i = 0; i < count; i++) {
+						ItemTemplate slot = null;
+						if ((slot = readEquipItem(update, false)) != null) {
+							bucket.add(slot);
+						}
+					}
+				}
+			} else if (subFlag == 1) {
+				if (domainKind == 4 || domainKind == 8) {
+					Item3 incoming = readItem(update, false, domainKind);
+					if (incoming == null) return;
+					
+					// Matched by kind, so an incoming entry replaces the existing one in the same
+					// position rather than adding a duplicate.
+					MainItem existing = MainItem.findItem(domainKind, incoming.kind, bucket);
+					if (existing == null) {
+						bucket.add(incoming);
+					} else {
+						int existingIndex = bucket.indexOf(existing);
+						bucket.replace(incoming, existingIndex);
+					}
+				} else if (domainKind == 3) {
+					ItemSlot incoming = readItemData(update);
+					if (incoming == null) return;
+					
+					MainItem existing = MainItem.findItem(domainKind, incoming.kind, bucket);
+					if (existing == null) {
+						bucket.add(incoming);
+					} else {
+						int existingIndex = bucket.indexOf(existing);
+						bucket.replace(incoming, existingIndex);
+					}
+				} else if(domainKind == 5) {
+					ShopEntry incoming = readBuffData(update);
+					if (incoming == null) return;
+					
+					MainItem existing = MainItem.findItem(domainKind, incoming.kind, bucket);
+					if (existing == null) {
+						bucket.add(incoming);
+					} else {
+						int existingIndex = bucket.indexOf(existing);
+						bucket.replace(incoming, existingIndex);
+					}
+				} else if (domainKind == 7) {
+					ItemTemplate incoming = readEquipItem(update, false);
+					if (incoming == null) return;
+					
+					MainItem existing = MainItem.findItem(domainKind, incoming.kind, bucket);
+					if (existing == null) {
+						bucket.add(incoming);
+					} else {
+						int existingIndex = bucket.indexOf(existing);
+						bucket.replace(incoming, existingIndex);
+					}
+				}
+				// Set on every single-entry change, even for an unhandled domainKind; the rebuild
+				// itself waits until the world or shop screen is showing.
+				ShopTab.needsRebuild = true;
+			} else if (subFlag == 2) {
+				short targetKind = update.getInputStream().readShort();
+				MainItem node = null;
+				if ((node = MainItem.findItem(domainKind, targetKind, bucket)) != null) {
+					// Quantity is zeroed and the entry marked dirty before removal, so any other
+					// holder of this object sees it as empty.
+					node.quantity = 0;
+					node.dirty = true;
+					bucket.remove(node);
+				}
+				
+				// Only removals from the player's kind-4 list clear skill slots that point at the
+				// removed kind, so no slot keeps a removed item.
+				if (domainId == 100 && domainKind == 4) {
+					for (int i = 0; i < Player.skillSlots.length; i++) {
+						for (int k = 0; k < Player.skillSlots[i].length; k++) {
+							InventorySlot slot = Player.skillSlots[i][k];
+							if (slot.item != null && slot.item.kind == targetKind) {
+								slot.item = null;
+							}
+						}
+					}
+				}
+				
+				if (GameState.state == GameState.worldScreen) GameState.mainScreen.refresh();
+			} else if(subFlag == 3) {
+				long newGold = update.getInputStream().readLong();
+				int newExp = update.getInputStream().readInt();
+				
+				if (domainId == 100) {
+					boolean modeChanged = false;
+					short newHp = update.getInputStream().readShort();
+					
+					// The packet values are only kept under these names; the comparisons below run
+					// against the values still held on ackInput and Player, which are overwritten
+					// only afterward.
+					short oldHp = newHp;
+					long oldGold = newGold;
+					int oldExp = newExp;
+					String effect = null;
+					
+					// The sign shows the direction of change: if the held gold is 500 and the
+					// packet brings 300, the text is "-200".
+					if (GameScreen2.ackInput.gold != oldGold) {
+						if (GameScreen2.ackInput.gold > oldGold) {
+							effect = "-" + (GameScreen2.ackInput.gold - oldGold);
+						} else {
+							effect = "+" + (oldGold - GameScreen2.ackInput.gold);
+						}
+						
+						if (GameState.state == GameState.worldScreen || GameState.state == GameState.shopScreen) {
+							TabScreen.addEffect(effect, ActionBar.anchorX - 20, ActionBar.anchorY + 10, (byte)10, DEFAULT_STYLE, 0);
+						} else if (GameState.state == GameState.battleScreen) {
+							GameScreen2.showFloatingText(effect, GameScreen2.ackInput.screenX, GameScreen2.ackInput.screenY  - GameScreen2.ackInput.frameHeight, (byte)10, DEFAULT_STYLE, 0);
+						}
+					}
+
+					if (GameScreen2.ackInput.exp != oldExp) {
+						if (GameScreen2.ackInput.exp > oldExp) {
+							effect = "-" + (GameScreen2.ackInput.exp - oldExp);
+						} else {
+							effect = "+" + (oldExp - GameScreen2.ackInput.exp);
+						}
+				
+						if (GameState.state == GameState.worldScreen || GameState.state == GameState.shopScreen) {
+							TabScreen.addEffect(effect, ActionBar.anchorX - 20, ActionBar.anchorY + 23, (byte)10, DEFAULT_STYLE, 1);
+						} else if (GameState.state == GameState.battleScreen) {
+							GameScreen2.showFloatingText(effect, GameScreen2.ackInput.screenX, GameScreen2.ackInput.screenY  - GameScreen2.ackInput.frameHeight, (byte)10, DEFAULT_STYLE, 1);
+							
+							Cursor.shakeTimer = 40;
+							Cursor.shakeIndex = 0;
+						} else if (GameState.state == LuckyWheel.instance) {
+							LuckyWheel.instance.showBubble(effect, ActionBar.anchorX - 10, ActionBar.anchorY + 36, (byte)10, DEFAULT_STYLE, 1);
+						}
+					}
+					
+					// Unlike gold and exp, only a drop in hp is shown, and only in battle.
+					if (Player.hp > oldHp && GameState.state == GameState.battleScreen) {
+						GameScreen2.showFloatingText("-" + (Player.hp - oldHp), GameScreen2.ackInput.screenX, GameScreen2.ackInput.screenY  - GameScreen2.ackInput.frameHeight, (byte)10, DEFAULT_STYLE, 2);
+							Cursor.shakeTimer = 40;
+							Cursor.shakeIndex = 1;
+					}
+				
+					// The new values are stored only after all the change texts are built from the
+					// old ones.
+					GameScreen2.ackInput.gold = newGold;
+					GameScreen2.ackInput.exp = newExp;
+					Player.hp = newHp;
+					Player.maxHp = update.getInputStream().readShort();
+					
+					// Order matters: mode and its timer, then sub-mode and its timer, as the
+					// fields come on the stream.
+					byte newMode = update.getInputStream().readByte();
+					if (newMode != Player.mode) {
+						modeChanged = true;
+					}
+					Player.modeTimer = update.getInputStream().readByte();
+					Player.mode = newMode;
+					
+					byte newSubMode = update.getInputStream().readByte();
+					if (newSubMode != Player.subMode) {
+						modeChanged = true;
+					}
+					Player.subMode = newSubMode;
+					Player.subTimer = update.getInputStream().readByte();
+					
+					// A change in either mode or sub-mode starts the same shake as an hp loss.
+					if (modeChanged) {
+						Cursor.shakeTimer = 40;
+						Cursor.shakeIndex = 1;
+					}
+				}
+				
+				// The three int values after the domainId 100 block are read for both domains, so
+				// the chest also carries them.
+				int newDiemNap = update.getInputStream().readInt();
+				if (newDiemNap != GameScreen2.ackInput.cash
+						  && GameState.dialogScreen != null
+						  && GameState.state == GameState.dialogScreen) {
+					String dn = null;
+					if (GameScreen2.ackInput.cash > newDiemNap) {
+						dn = "-" + (GameScreen2.ackInput.cash - newDiemNap);
+					} else {
+						dn = "+" + (newDiemNap - GameScreen2.ackInput.cash);
+					}
+					TabScreen.addEffect(dn, ActionBar.anchorX - 20, ActionBar.anchorY + 36, (byte)10, DEFAULT_STYLE, 7);
+				}
+				GameScreen2.ackInput.cash = newDiemNap;
+
+				int newPoint = update.getInputStream().readInt();
+				if (newPoint != GameScreen2.ackInput.points
+						  && GameState.state == Party.STATE) {
+					String dn2 = null;
+					if (GameScreen2.ackInput.points > newPoint) {
+						dn2 = "-" + (GameScreen2.ackInput.points - newPoint);
+					} else {
+						dn2 = "+" + (newPoint - GameScreen2.ackInput.points);
+					}
+					Party.showText(dn2, ActionBar.anchorX - 10, ActionBar.anchorY + 36, (byte)10, DEFAULT_STYLE, 8);
+				}
+				GameScreen2.ackInput.points = newPoint;
+
+				int newDiemNap2 = update.getInputStream().readInt();
+				if (newDiemNap2 != GameScreen2.ackInput.bonus
+						  && GameState.state == Party.STATE) {
+					String dn2 = null;
+					if (GameScreen2.ackInput.bonus > newDiemNap2) {
+						dn2 = "-" + (GameScreen2.ackInput.bonus - newDiemNap2);
+					} else {
+						dn2 = "+" + (newDiemNap2 - GameScreen2.ackInput.bonus);
+					}
+					
+					// This builds a string and discards it.
+					new StringBuffer("Add effect num diemNap ").append(dn2).toString();
+					TabScreen.addEffect(dn2, ActionBar.anchorX - 20, ActionBar.anchorY + 36, (byte)10, DEFAULT_STYLE, 9);
+				}
+				GameScreen2.ackInput.bonus = newDiemNap2;
+			} else if (subFlag == 6) {
+				if (domainId == 100) {
+					// The limit goes both to Player and to the world screen's input, which must
+					// stay in step.
+					Player.spawnLimit = update.getInputStream().readShort();
+					GameState.worldScreen.ackInput.setLimit(Player.spawnLimit);
+				} else if (domainId == 99) {
+					Player.batchSize = update.getInputStream().readShort();
+					if (GameState.state == GameState.shopScreen) {
+						for (int i = 0; i < GameState.shopScreen.tabs.size(); i++) {
+							ActionBar w = (ActionBar)GameState.shopScreen.tabs.get(i);
+							// Only shop tabs of kind 7 show the batch size; each is cast to
+							// ActionBar, so every tab must be one.
+							if (w.kind == 7) {
+								w.level = Player.batchSize;
+							}
+						}
+					}
+				}
+			}
+			
+			TabScreen.reloadPending = true;
+			// A pending wave is cleared once the inventory is back under the limit, for example 9
+			// items against a limit of 10.
+			if (domainId == 100 && Player.wavePending) {
+				int size = Player.inventory.size(); 
+				if (size < Player.spawnLimit) {
+					Player.wavePending = false;
+				}
+			}
+			
+			// A rebuild requested while another screen is showing stays pending until a later
+			// update arrives on the world or shop screen.
+			if (ShopTab.needsRebuild) {
+				if (GameState.state == GameState.worldScreen || GameState.state == GameState.shopScreen) {
+					MainItem.refresh(bucket);
+					ShopTab.needsRebuild = false;
+				}
+			}
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Reads one item of domainKind 4 or 8; any other kind leaves proto null, and the exception is
+	 * caught, so null is returned.
+	 */
+	private static Item3 readItem(Packet update, boolean locked, byte domainKind) {
+        Item3 slot = null;
+		  	try {
+		  		// read raw item fields from the input stream
+			      short itemId = update.getInputStream().readShort();
+			      short qty = update.getInputStream().readShort();
+			      
+			      Item3 proto = null;
+			      // Kind 4 is looked up by id and kind 8 in a map keyed by the id as a decimal
+			      // string.
+			      if (domainKind == 4) proto = Item3.findById(itemId);
+			      if (domainKind == 8) proto = (Item3)MainItem.itemsById.get("" + itemId);
+			      
+			      slot = null;
+			      // fill in full item info if we have a template
+			      if (proto.hasDetail) {
+			    	  slot = new Item3(domainKind, itemId, proto.maxStack, proto.iconId, proto.category);
+			    	  MainItem src = proto;
+			    	  
+			    	  slot.copyStats(src.effect, proto.width, proto.height, proto.weight, proto.slotCount, proto.rank, proto.flags);
+			      		slot.quantity = qty;
+			      		slot.bound = locked;
+			      		if (domainKind == 8) slot.level = proto.level;
+			      		// Items whose proto type flag is not set are added to Item3.registry;
+			      		// stubs go to Item3.extras instead.
+			      		if (!slot.hasFlag(proto.typeId)) {
+			      			Item3.registry.add(slot);
+			      		}
+			      		
+			      // create a stub item with minimal info
+			      } else {
+			      	// With no detail on the template, the stub keeps only id, quantity and the
+			      	// locked state.
+			      	slot = new Item3(domainKind, itemId, qty, locked);
+			      	
+			      	Item3.extras.add(slot);
+			      }
+			      
+			      if(itemId == 232) Zone.flagged = true; // flag a special item
+			      if(itemId == 441) Zone.flagged = true; // flag a special item
+			      // Every item read is also placed in an inventory slot, so a full list read
+			      // places each entry again.
+			      InventorySlot.place(slot);
+			     
+	      		} catch(Exception e) {
+	      			e.printStackTrace();
+		      }
+	  	
+	  	return slot;
+  	}
+
+	private static ItemInfo readItemInfo(Packet update) {
+        ItemInfo slot = null;
+		  	try {
+		      byte kind = update.getInputStream().readByte();
+		      String tag = update.getInputStream().readUTF();
+		      byte cc = update.getInputStream().readByte();
+		      short itemId = update.getInputStream().readShort();
+		      short qty = update.getInputStream().readShort();
+		      
+		      slot = new ItemInfo(kind, qty, itemId, tag, cc);
+		      
+	      		} catch(Exception e) {
+	      			e.printStackTrace();
+		      }
+	  	
+	  	return slot;
+  	}
+
+	private static MapObject readNpcInfo(Packet update, byte domainId) {
+		MapObject slot = null;
+	  	try {
+	  		// read npc profile fields
+	      byte cc = update.getInputStream().readByte();
+	      String tag = update.getInputStream().readUTF();
+	      update.getInputStream().readByte();
+	      short status = update.getInputStream().readShort();
+	      update.getInputStream().readShort();
+	      
+	      // build the object
+	      slot = new MapObject(cc, status, tag, domainId);
+      		} catch(Exception e) {
+      			e.printStackTrace();
+	      }
+	  	
+	  	return slot;
+	}
+
+	private static SkillInfo readSkillInfo(Packet update) {
+      SkillInfo npc = null;
+  	try {
+          byte damage = update.getInputStream().readByte();
+          String pattern = update.getInputStream().readUTF();
+          String command = update.getInputStream().readUTF();
+          short range = update.getInputStream().readShort();
+          // The count is a signed byte; a negative count makes the array size throw, so null is
+          // returned.
+          short spList[] = new short[update.getInputStream().readByte()];
+          for(int i = 0; i < spList.length; i++) {
+        	  spList[i] = update.getInputStream().readShort();
+          }
+          
+          npc = new SkillInfo(damage, range, pattern, command, spList);
+          npc.enabled = true;
+          npc.load(npc.level);
+      		} catch(Exception e) {
+      			e.printStackTrace();
+	      }
+  	
+  	return npc;
+	}
+
+	private static ItemTemplate readEquipItem(Packet update, boolean locked) {
+        ItemTemplate slot = null;
+		  	try {
+		      byte code = update.getInputStream().readByte();
+		      short qty = update.getInputStream().readShort();
+
+		      // look up the template in the registry
+		      MainItem template = (ItemTemplate)MainItem.templatesById.get(code + "");
+		      slot = new ItemTemplate((byte)7, code, template.iconId, template.tag, (byte)template.maxStack, qty, template.effect, template.width, template.category);
+		      slot.bound = locked;
+		      
+		      	slot.load(template.level);
+		      	
+	      		} catch(Exception e) {
+	      			e.printStackTrace();
+		      }
+	  	
+	  	return slot;
+	}
+
+	private static ItemSlot readItemData(Packet update) {
+        ItemSlot slot = null;
+		  	try {
+		      	// read the item data fields
+		      	short id = update.getInputStream().readShort();
+		      	String nm = update.getInputStream().readUTF();
+		      	byte cat = update.getInputStream().readByte();
+		      	byte slotCount = update.getInputStream().readByte();
+		      	short cost = update.getInputStream().readShort();
+
+		      	short weight = update.getInputStream().readShort();
+		      	byte rank = update.getInputStream().readByte();
+		      	byte kind = update.getInputStream().readByte();
+		      	byte iconEx = update.getInputStream().readByte();
+		      	byte unique = update.getInputStream().readByte();
+		      	byte rarity = update.getInputStream().readByte();
+		      	int lock = update.getInputStream().readInt();
+		      	short expires = update.getInputStream().readShort();
+		      	byte buffType = update.getInputStream().readByte();
+		      	byte buffOwner = update.getInputStream().readByte();
+		      	
+		      	// read the item's stat effects
+		      	
+		      	byte fixed = update.getInputStream().readByte(); // count of fixed effects
+		      	ItemEffect fixedFx[] = new ItemEffect[fixed];
+		      	for(int i = 0; i < fixedFx.length; i++) {
+		      		byte fxKind = update.getInputStream().readByte(); // effect kind
+		      		short fxValue = update.getInputStream().readShort(); // effect value
+		      		fixedFx[i] = new ItemEffect(fxKind, fxValue);
+		      		fixedFx[i].category = ItemLabel.KIND_WIDE;
+		      	}
+		      	
+		      	byte total = update.getInputStream().readByte();
+		      	// The combined array keeps the fixed effects first, then the rest at index fixed +
+		      	// i.
+		      	ItemEffect fx[] = new ItemEffect[fixed + total];
+		      	
+		      	for(int i = 0; i < fixed; i++) {
+		      		fx[i] = new ItemEffect(fixedFx[i].kind, fixedFx[i].value, fixedFx[i].category);
+		      	}
+		      	
+		      	for(int i = 0; i < total; i++) {
+		      		byte kid = update.getInputStream().readByte();
+		      		short val = update.getInputStream().readShort();
+		      		
+		      		fx[i + fixed] = new ItemEffect(kid, val);
+		      		// kid is a signed byte used as an index, so it must lie within the table; a
+		      		// negative kid throws and the whole item is lost. Effects whose table kind is
+		      		// 0 get category 4.
+		      		if (MainItem.effectTable[kid].effectKind != 0) {
+		      			fx[i + fixed].category = MainItem.effectTable[kid].effectKind;
+		      		} else {
+		      			fx[i + fixed].category = 4;
+		      		}
+		      	}
+		      	
+		      	byte pc_bang = update.getInputStream().readByte();
+		      	short mix[] = new short[update.getInputStream().readByte()];
+		      	for(int i = 0; i < mix.length; i++) {
+		      		mix[i] = update.getInputStream().readShort();
+		      	}
+		      	slot = new ItemSlot((byte)3, id, cost, nm, iconEx);
+		      	slot.configure(weight, cat, kind, lock, slotCount, rank, pc_bang, mix, expires, buffType, buffOwner);
+		      	slot.templateId = id;
+		      	slot.uniqueFlag = unique;
+		      	// Unique items always get category 1.
+		      	if (slot.uniqueFlag == 1) slot.category = 1;
+		      	slot.rarity = rarity; 
+
+		      	slot.setOptions(fx, fixed);
+		      	
+		      		} catch(Exception e) {
+		      			e.printStackTrace();
+			      }
+	  	
+	  	return slot;
+}
+
+	/**
+	 * Exceptions are swallowed without a trace here, so a bad entry returns null silently.
+	 */
+	private static ShopEntry readBuffData(Packet update) {
+        ShopEntry slot = null;
+		  	try {
+		      	short id = update.getInputStream().readShort();
+		      	String str = update.getInputStream().readUTF();
+		      	short qty = update.getInputStream().readShort();
+		      	
+		      	slot = new ShopEntry((byte)5, id, str);
+		      	slot.quantity = qty;
+		      	slot.setName(Strings.TEXT_DEFAULT);
+	      		} catch(Exception e) {
+		      }
+	  	
+	  	return slot;
+}
+
+	public final void onPlayerUpdate(Packet update) {
+		applyUpdate(update, Player.inventory, (byte)100);
+	}
+	
+	public final void onNpcUpdate(Packet update) {
+		applyUpdate(update, Player.chest, (byte)99);
+	}
+	
+	public static void onRemoveItem(Packet update) {
+try {
+      short id = update.getInputStream().readShort();
+      
+      MainItem item = null;
+      // The quantity is read only when the item is found, so for an unknown id the rest of the
+      // packet stays unread.
+      if ((item = MainItem.findItem((byte)4, id, Player.inventory)) != null) {
+      short newQuantity = update.getInputStream().readShort();
+      item.quantity = newQuantity;
+  	if (item.rank == 1 || item.rank == 2) {
+  		Cursor.select(item);
+  	}
+
+  	// At zero or below, the item leaves the inventory and is cleared from selection, hover and
+  	// skill slots, matching a subFlag 2 removal.
+  	if (newQuantity <= 0) {
+  		GameScreen2.ackInput.selectedTarget = null; // clear selection
+  		GameScreen2.ackInput.hoverTarget = null; // clear hover
+  		Player.inventory.remove(item);
+  		if (Player.wavePending) {
+  			int size = Player.inventory.size(); // reset spawn pending once below the limit
+  			if (size < Player.spawnLimit) {
+  				Player.wavePending = false;
+  			}
+  		}
+  		
+  		for (int i = 0; i < Player.skillSlots.length; i++) {
+  			for (int k = 0; k < Player.skillSlots[i].length; k++) {
+  				InventorySlot slot = Player.skillSlots[i][k];
+  				if (slot.item != null && slot.item.kind == id) {
+  					slot.item = null;
+  				}
+  			}
+  		}
+  	
+  		if (GameState.state == GameState.worldScreen) GameState.mainScreen.refresh();
+  	}
+  }
+} catch(Exception e) {
+}
+	}
+	
+	public final void onMonsterStatus(Packet update) {
+try {
+    short id = update.getInputStream().readShort();
+    byte type = update.getInputStream().readByte();
+    
+    Unit mob = Unit.findUnit(id, type);
+    if(mob == null || mob.isDead()) return;
+    
+    mob.hp = update.getInputStream().readInt();
+    
+    int newValue = update.getInputStream().readInt();
+    
+    // show health change text
+    int damage = update.getInputStream().readInt();
+    // A positive value gets an explicit "+"; negatives already carry "-".
+    if(damage != 0) {
+    	String st = damage + "";
+    	
+if(damage > 0) st = "+" + damage;
+    	
+	    // Floating text is shown only for the unit held in ackInput, though its stats are updated
+	    // for any unit.
+	    if(mob == GameScreen2.ackInput) GameScreen2.showFloatingText(st, 
+	    		mob.screenX - (12), 
+	    		mob.screenY - ((mob.frameHeight / 4) * 3) - rowIndex, (byte)3); // place the text three quarters up the sprite
+    }
+    
+    mob.hitValue = newValue;
+    
+	// Units in state 4 react when the new value is positive.
+	if(mob.state == 4 && mob.hitValue > 0) mob.onHit();
+    
+    // Party members track units of type 0 by id and receive the new value with the current and
+    // maximum hp.
+    if(type == 0) {
+        for(int i = 0; i < Player.party.size(); i++) {
+          Item2 slot = ((Item2)Player.party.get(i));
+          if(slot.id == id && type == 0) slot.applyChange(newValue, mob.hp, mob.maxHp);
+        }
+      }
+    
+    // Units of type 1 send no mp block, so these reads must be skipped for them.
+    if(type != 1) {
+	      mob.mp = update.getInputStream().readInt();
+	      int newMp = update.getInputStream().readInt();
+	      
+      	int mpDiff = update.getInputStream().readInt();
+      	if(mpDiff != 0) {
+      		String st = mpDiff + "";
+      		
+if(mpDiff > 0) st = "+" + mpDiff;
+    
+      		if(mob == GameScreen2.ackInput) {
+      			// show the mp change floating text
+      			GameScreen2.showFloatingText(st, mob.screenX + 12, mob.screenY - ((mob.frameHeight / 4) * 3) - rowIndex, (byte)4);
+      		}
+      	}
+      	mob.shield = newMp;
+    }
+
+    // The stagger cycles 0, 10, 20, 0, so up to three stacked labels do not overlap.
+    rowIndex += 10;
+    if(rowIndex > 20) rowIndex = 0;
+      		} catch(Exception e) {
+	      }
+	}
+	
+	public static void onObjectState(Packet update) {
+		try {
+	    short id = update.getInputStream().readShort();
+	    byte newMode = update.getInputStream().readByte();
+	    byte newSubMode = update.getInputStream().readByte();
+	    byte subTimer = update.getInputStream().readByte();
+
+	    Unit npc = Unit.findUnit(id, (byte)0);
+	    // Returns before the trailing fields are read, so those bytes stay unread for a missing or
+	    // dead unit.
+	    if(npc == null || npc.isDead()) return;
+	    
+	    byte oldMode = npc.mode;
+	    npc.mode = newMode;
+	    npc.subMode = newSubMode;
+	    npc.subTimer = subTimer;
+	    
+	    if(npc == GameScreen2.ackInput) {
+	    	GameState.battleScreen.panel.text = Strings.TEXT_IDLE;
+		    if(newMode == 0) GameState.battleScreen.panel.text = Strings.TEXT_ACTIVE;
+	    	if(GameOptions.infoItems == 1) {
+		    		Network.getInstance().sendMode(newMode, (byte)1);
+	    	}
+		   
+		    // Mode 0 counts as the active state: leaving it shows the open message and entering it
+		    // shows the close message.
+		    if(oldMode == 0) {
+		    	Cursor.showMessage(Strings.MSG_OPEN, Fonts.small);
+		    } else if(newMode == 0) Cursor.showMessage(Strings.MSG_CLOSE, Fonts.small);
+	    }
+	    // A short is read and dropped to reach the direction and stance fields.
+	    update.getInputStream().readShort();
+	    npc.direction = update.getInputStream().readByte();
+	    npc.stance = update.getInputStream().readByte();
+			} catch(Exception e) {
+				e.printStackTrace();
+	      }
+	}
+
+	public static void onEquipList(Packet update) {
+try {
+	      // The length is a signed byte, so a count above 127 throws and leaves pendingIds
+	      // unchanged.
+	      Player.pendingIds = new short[update.getInputStream().readByte()];
+	      for(int i = 0; i < Player.pendingIds.length; i++) {
+	    	  Player.pendingIds[i] = update.getInputStream().readShort();
+	      }
+      		} catch(Exception e) {
+	      }
+	}
+
+
+    public final void applyPlayerAction(Packet packet)
+    {
+        try
+        {
+            // The header is always action, target id, unit kind and value, read before any
+            // action-specific fields.
+            byte action = packet.getInputStream().readByte();
+            short targetId = packet.getInputStream().readShort();
+            byte unitKind = packet.getInputStream().readByte();
+            short value = packet.getInputStream().readShort();
+            int flag = 0;
+            int extra = 0;
+            int third = 0;
+            Unit unit;
+            if((unit = Unit.findUnit(targetId, unitKind)) == null || unit.isHidden())
+                if(action < 16 && action > 18)
+                    return;
+            // Each case reads only its own trailing fields. Leaving a read out or reordering one
+            // misaligns every field after it. Unknown actions fall to default and read nothing
+            // more.
+            switch(action)
+            {
+                case 1:
+                    if(unit == GameScreen2.ackInput && (GameState.currentState == GameState.stateGame || GameState.currentState == GameState.activeScreen))
+                        GameState.gameScreen.enter();
+                    unit.playAnimation((byte)3, (short) 165, (short) 0);
+                    break;
+
+                case 2:
+                    // Grid coordinates are scaled by 24 and cut back to short. For example, 10
+                    // becomes 240. Inputs above 1365 wrap: 1366 * 24 = 32784, which becomes
+                    // -32752.
+                    short posX = (short) (packet.getInputStream().readShort() * 24);
+                    short posY = (short) (packet.getInputStream().readShort() * 24);
+                    unit.posX = posX;
+                    unit.posY = posY;
+                    unit.playAnimation((byte)3, (short) 17, value);
+                    break;
+
+                case 12:
+                    short arg = packet.getInputStream().readShort();
+                    byte argType = packet.getInputStream().readByte();
+                    // All three extra fields are read before the code is mapped, so the stream
+                    // stays aligned whatever the code is.
+                    short code = packet.getInputStream().readShort();
+                    // map the effect code to its variant index
+                    int offset = 0;
+                    // Maps 180, 181, 182, 193, 233, 234 and 235 to variants 0 through 6. Any other
+                    // code keeps variant 0.
+                    if(code == 180)
+                        offset = 0;
+                    else if(code == 181)
+                        offset = 1;
+                    else if(code == 182)
+                        offset = 2;
+                    else if(code == 193)
+                        offset = 3;
+                    else if(code == 233)
+                        offset = 4;
+                    else if(code == 234)
+                        offset = 5;
+                    else if(code == 235)
+                        offset = 6;
+                    GameScreen2.spawnEffect((short)127, offset, unit.posX, unit.posY, arg, argType, (byte)0, unit);
+                    break;
+                    
+                case 13:
+                    short arg_ = packet.getInputStream().readShort();
+                    byte argtype_ = packet.getInputStream().readByte();
+                    code = packet.getInputStream().readShort();
+                    // Same table as action 12, shifted by 10, so 180 becomes 10 and 235 becomes
+                    // 16. Unknown codes keep 10.
+                    offset = 10;
+                    if (code == 180)
+                        offset = 10;
+                    else if (code == 181)
+                        offset = 11;
+                    else if (code == 182)
+                        offset = 12;
+                    else if (code == 193)
+                        offset = 13;
+                    else if (code == 233)
+                        offset = 14;
+                    else if (code == 234)
+                        offset = 15;
+                    else if (code == 235)
+                        offset = 16;
+                    GameScreen2.spawnEffect((short) 127, offset, unit.posX, unit.posY, arg_, argtype_, (byte) 0, unit);
+                    break;
+
+                case 0:
+                    // The quest and label updates below run only when the acting unit is the one
+                    // held in ackInput. The effect at the end runs for any unit.
+                    if(unit == GameScreen2.ackInput)
+                    {
+                        // Pending mode 13 takes precedence over the map 20 check. Only one state
+                        // change happens.
+                        if(GameScreen2.pendingMode == 13)
+                            GameScreen2.changeState(13, 0);
+                        else if(GameScreen2.ackInput.mapId == 20)
+                            GameScreen2.changeState(19, 0);
+                        MainItem item;
+                        // "p + 1 | 0" equals p + 1 for every value the loop reaches.
+                        for(int p = 0; p < Player.inventory.size(); p = p + 1 | 0)
+                            if((item = (MainItem)Player.inventory.get(p)).category == 3 && item.ownerMap == GameScreen2.ackInput.mapId)
+                            {
+                                for(int entry = 0; entry < item.labels.size(); entry = entry + 1 | 0)
+                                {
+                                    ItemLabel label;
+                                    if((label = (ItemLabel)item.labels.get(entry)).priority == ItemLabel.KIND_LOW)
+                                        label.kind = 4;
+                                }
+
+                            }
+                    }
+                    GameScreen2.spawnEffect((short)28, 0, unit.posX, unit.posY, unit.facing, unit.faction, (byte)unit.kindId, unit);
+                    break;
+
+                case 3:
+                    if(unit != null)
+                        GameScreen2.spawnEffect((short)46, 0, unit.posX, unit.posY, unit.facing, unit.faction, (byte)unit.kindId, unit);
+                    break;
+                    
+                case 4:
+                    arg = packet.getInputStream().readShort();
+                    argType = packet.getInputStream().readByte();
+                    GameScreen2.spawnEffect((short)96, 0, unit.posX, unit.posY, arg, argType, (byte)unit.kindId, unit, value);
+                    break;
+                    
+                case 5:
+                    arg = packet.getInputStream().readShort();
+                    argType = packet.getInputStream().readByte();
+                    GameScreen2.spawnEffect((short)97, 0, unit.posX, unit.posY, arg, argType, (byte)unit.kindId, unit, value);
+                    break;
+                    
+                case 6:
+                    Unit other;
+                    // The short and the byte are read in left-to-right argument order, which
+                    // matches the wire order. The second unit's effect is skipped when it is not
+                    // found, but the acting unit is reset either way.
+                    if((other = Unit.findUnit(packet.getInputStream().readShort(), packet.getInputStream().readByte())) != null)
+                        GameScreen2.spawnEffect((short)101, 0, other.posX, other.posY, other.facing, other.faction, (byte)0, unit);
+                    unit.resetState();
+                    break;
+                    
+                case 7:
+                    GameScreen2.spawnEffect((short)101, 0, unit.posX, unit.posY, unit.facing, unit.faction, (byte)0, unit);
+                    break;
+                    
+                case 8:
+                    GameScreen2.spawnEffect((short)104, packet.getInputStream().readByte(), unit.posX, unit.posY, unit.facing, unit.faction, (byte)0, unit);
+                    break;
+                    
+                case 9:
+                    GameScreen2.spawnEffect((short)105, packet.getInputStream().readByte(), unit.posX, unit.posY, unit.facing, unit.faction, (byte)0, unit);
+                    break;
+                    
+                case 10:
+                    GameScreen2.spawnEffect((short)106, 0, unit.posX, unit.posY, unit.facing, unit.faction, (byte)0, unit);
+                    break;
+                    
+                case 11:
+                    GameScreen2.spawnEffect((short)115, 0, unit.posX, unit.posY, 0, (byte)0, unit);
+                    break;
+                    
+                case 14:
+                    GameScreen2.spawnEffect((short)130, 0, unit.posX, unit.posY, targetId, unitKind, (byte)0, unit, value);
+                    break;
+                    
+                case 15:
+                    GameScreen2.spawnEffect((short)131, 0, unit.posX, unit.posY, targetId, unitKind, (byte)0, unit, value);
+                    break;
+                    
+                case 16:
+                    short arg_1 = packet.getInputStream().readShort();
+                    // Actions 16 and 17 hit every faction 0 player whose target is absent or
+                    // differs from the id read. Action 18 below hits only the players targeting
+                    // that id.
+                    for(int j = 0; j < GameScreen2.players.size(); j = j + 1 | 0)
+                        if((other = (Unit)GameScreen2.players.get(j)).faction == 0 && (other.target == null || arg_1 != other.target.id))
+                        {
+                            other.applyEffect((short) 1, value);
+                            GameScreen2.spawnEffect((short)149, 0, other.posX, other.posY, other.facing, other.faction, (byte)0, other, value);
+                        }
+                    break;
+                    
+                case 17:
+                    arg_1 = packet.getInputStream().readShort();
+                    for(int m = 0; m < GameScreen2.players.size(); m = m + 1 | 0)
+                        if((other = (Unit)GameScreen2.players.get(m)).faction == 0 && (other.target == null || other.target.id != arg_1))
+                        {
+                            GameScreen2.spawnEffect((short)151, 0, other.posX, other.posY, other.facing, other.faction, (byte)0, other, value);
+                            // Integer division, so a value of 95 gives 9, and anything under 10
+                            // gives 0.
+                            GameScreen2.spawnEffect((short)150, 0, other.posX, other.posY, other.facing, other.faction, (byte)0, other, value / 10);
+                        }
+                    break;
+                    
+                case 18:
+                    arg_1 = packet.getInputStream().readShort();
+                    for(int p2 = 0; p2 < GameScreen2.players.size(); p2 = p2 + 1 | 0)
+                        if((other = (Unit)GameScreen2.players.get(p2)).faction == 0 && other.target != null && other.target.id == arg_1)
+                        {
+                            GameScreen2.spawnEffect((short)151, 1, other.posX, other.posY, other.facing, other.faction, (byte)0, other, value);
+                            other.applyEffect((short)11, value);
+                        }
+                    break;
+                    
+                case 19:
+                    // The effect is raised by half the unit's height. A height of 40 places it 20
+                    // above posY.
+                    GameScreen2.spawnEffect((short)80, 0, unit.posX, unit.posY - unit.height / 2, (byte)0, null);
+                    GameScreen2.spawnEffect((short)152, 0, unit.posX, unit.posY, targetId, unitKind, (byte)0, unit, value / 10);
+                    break;
+                    
+                case 20:
+                    if(GameState.currentState == GameState.stateGame || GameState.currentState == GameState.activeScreen)
+                        GameState.gameScreen.enter();
+                    GameScreen2.spawnEffect((short)153, 0, unit.posX, unit.posY, unit.facing, unit.faction, (byte)0, unit);
+                    break;
+                    
+                case 21:
+                    GameScreen2.spawnEffect((short)156, 0, unit.posX, unit.posY, unit.facing, unit.faction, (byte)0, unit, value);
+                    break;
+                    
+                case 22:
+                    GameScreen2.spawnEffect((short)159, 0, unit.posX, unit.posY, unit.facing, unit.faction, (byte) unit.kindId, unit);
+                    break;
+                    
+                case 23:
+                    if(GameState.currentState == GameState.stateGame || GameState.currentState == GameState.activeScreen)
+                        GameState.gameScreen.enter();
+                    GameScreen2.spawnEffect((short)158, 0, unit.posX, unit.posY, unit.facing, unit.faction, (byte)0, unit);
+                    break;
+                    
+                case 24:
+                    GameScreen2.spawnEffect((short)162, 0, unit.posX, unit.posY - 2, unit.facing, unit.faction, (byte)0, unit);
+                    break;
+
+                default:
+                    break;
+            }
+            return;
+        }
+        catch(Exception ex)
+        {
+            // Any exception is printed and swallowed, and the rest of the packet is dropped.
+            Exception e = ex;
+            ex.printStackTrace();
+        } 
+    }
+
+    public static void loadMapEntities(Packet packet)
+    {
+        // The menu is reset before parsing, so it is cleared even if the packet turns out to be
+        // malformed.
+        GameScreen2.resetMenu();
+        try
+        {
+            // The count is a signed byte. Values above 127 read as negative, and the loop then
+            // does not run.
+            byte numMonsters = packet.getInputStream().readByte();
+            // Makes sure the flush below happens at most once per packet, at the first monster of
+            // type 98.
+            int loaded = 0;
+            for(int i = 0; i < numMonsters; i = i + 1 | 0) 
+            {
+                short class_ = packet.getInputStream().readShort();
+                String name = packet.getInputStream().readUTF();
+                String label = packet.getInputStream().readUTF();
+                String tag = packet.getInputStream().readUTF();
+                short posX = packet.getInputStream().readShort();
+                short posY = packet.getInputStream().readShort();
+                byte type = packet.getInputStream().readByte();
+                byte facing = packet.getInputStream().readByte();
+                byte level = packet.getInputStream().readByte();
+                byte battleRank = packet.getInputStream().readByte();
+                byte partsFlag = packet.getInputStream().readByte();
+                Monster newMob;
+                (newMob = new Monster(name, label, class_, posX, posY, level, battleRank, partsFlag)).type = type;
+                newMob.tag = tag;
+                newMob.facing = facing;
+                // A nonzero partsFlag means the monster carries a position pair and a part list.
+                // Zero means two pose bytes follow instead.
+                if(partsFlag != 0) 
+                {                
+                    newMob.setX(packet.getInputStream().readShort());
+                    newMob.setY(packet.getInputStream().readShort());
+                    newMob.height = 52;
+                    newMob.width = 26;
+                    // Screen mode 4 widens the monster's box from 26 to 100.
+                    if(Settings.screenMode == 4)
+                        newMob.width = 100;
+                    // The length is a signed byte. A negative length throws, and the catch below
+                    // ends parsing.
+                    short[] parts = new short[packet.getInputStream().readByte()];
+                    // Every slot is pre-filled with -1, so a part whose flag byte is not 1 stays
+                    // -1 and no short is read for it.
+                    for(int j = 0; j < parts.length; j = j + 1 | 0)
+                        parts[j] = -1;
+                    for(int j = 0; j < parts.length; j = j + 1 | 0)
+                    {
+                        byte hasPart;
+                        if ((hasPart = packet.getInputStream().readByte()) == 1)
+                            parts[j] = packet.getInputStream().readShort();
+                    } 
+                    newMob.setParts(parts); 
+                } else
+                    newMob.setPose(packet.getInputStream().readByte(), packet.getInputStream().readByte()); 
+                    // These steps run for every monster, whichever branch was taken above.
+                    newMob.visible = false;
+                    newMob.interactive = true;
+                    GameScreen2.addMonster(newMob);
+                    newMob.refresh();
+                    if(type == 98 && loaded == 0) 
+                    { 
+                        Network.getInstance().flush(); 
+                        loaded = 1;
+                    } 
+            } 
+        } 
+        catch(Exception ex) 
+        {
+            Exception e = ex; 
+            ex.printStackTrace();
+        } 
+    } 
+
+    public final void handleItemBatch(Packet packet)
+    {
+        ShopTab menu = null;
+        try {
+            byte tabType = packet.getInputStream().readByte();
+            String title = packet.getInputStream().readUTF();
+            byte itemType = packet.getInputStream().readByte();
+            // Each branch below must consume exactly count records of its own layout.
+            short count = packet.getInputStream().readShort();
+            ObjectList items;
+            items = new ObjectList();
+            if(itemType == 4 || itemType == 8)
+            { 
+                Item item;
+                for(int j = 0; j < count; j++)
+                    if((item = readItem(packet, true, itemType)) != null)
+                    {
+
+                        // A primary price takes precedence. The secondary price is shown only when
+                        // qty is not positive.
+                        if(item.qty > 0) 
+                            item.setNotice(Strings.pricePrefix + " " + item.qty + " " + Strings.currencyPrimary, (byte) 5);
+                        
+                        else if(item.durability > 0) 
+                            item.setNotice(Strings.pricePrefix + " " + item.durability + " " + Strings.currencySecondary, (byte) 5);
+
+                        items.add(item);
+                    }
+
+            } 
+            else if(itemType == 3)
+                for(int j0 = 0; j0 < count; j0++)
+                {
+                    ArmorItem item = readItemData(packet);
+                    // Currency and price are read even when the item is null, so the next record
+                    // starts at the right byte.
+                    byte currencyType = packet.getInputStream().readByte();
+                    int price = packet.getInputStream().readInt();
+                    if(item != null)
+                    {
+                        item.qty = price;
+                        // A currency type of 0 shows the primary currency. Any other value shows
+                        // the secondary one.
+                        item.setNotice(Strings.pricePrefix + " " + item.qty + " " + (currencyType == 0 ? Strings.currencyPrimary : Strings.currencySecondary), (byte)5);
+                        items.add(item);
+                    }
+                }
+
+            else if(itemType ==  7)
+            {
+                MainItem item;
+                for(int j1 = 0; j1 < count; j1++)
+                    if((item = readEquipItem(packet, true)) != null)
+                    {
+                        if(item.qty > 0) 
+                            item.setNotice(Strings.pricePrefix + " " + item.qty + " " + Strings.currencyPrimary, (byte)5);
+                        else
+                            item.setNotice(Strings.pricePrefix + " " + item.durability + " " + Strings.currencySecondary, (byte)5);
+                        items.add(item);
+                    }                
+            } 
+            else if(itemType == 102)
+            {
+                for(int j2 = 0; j2 < count; j2++)
+                {
+                    MainItem item;
+                    (item = readItemInfo(packet)).qty = packet.getInputStream().readInt();
+                    item.durability = packet.getInputStream().readShort();
+                    if(item != null)
+                    {
+                        if(item.qty > 0)
+                            item.setNotice(Strings.pricePrefix + " " + item.qty + " " + Strings.currencyPrimary, (byte) 5);
+                        else if(item.durability > 0)
+                            item.setNotice(Strings.pricePrefix + " " + item.durability +  " " + Strings.currencySecondary, (byte) 5);
+                        else
+                        {
+                            // mark the entry if it is the skill the player has in that slot
+                            boolean used = false;
+                            // An entry is marked in use only when its slot index and its skill id
+                            // both match the player's skill array at that index.
+                            if(GameScreen2.ackInput.skills != null)
+                                for(int k = 0; k < GameScreen2.ackInput.skills.length; k++)
+                                    if(k == item.skillSlot && item.skillId == GameScreen2.ackInput.skills[k])
+                                    {
+                                        item.setNotice(Strings.inUseLabel, (byte)4);
+                                        item.styleId = 1;
+                                        used = true;
+                                    }
+
+                            if(!used)
+                            {
+                                item.setNotice(Strings.availableLabel, (byte)1);
+                                item.styleId = 1;
+                            } 
+                        } 
+                        items.add(item);
+                    } 
+                } 
+                // The reload runs once, after all type 102 records have been read.
+                Network.getInstance().reload();
+            } 
+            else if(itemType == 103 || itemType == 108)
+            {
+                for(int j3 = 0; j3 < count; j3++)
+                {
+                    // Type 103 compares against the fallback icon, and type 108 against the base
+                    // class. The item with the matching code is shown as in use.
+                    int defaultCode = GameScreen2.ackInput.fallbackIcon;
+                    if(itemType == 108) {
+                        defaultCode = ((Unit)GameScreen2.ackInput).baseClass;
+                    }
+                    MainItem item;
+                    // Code 772 is flagged and renamed before its price fields are read.
+                    if((item = readNpcInfo(packet, itemType)).code == 772)
+                    {
+                        item.flagged = true;
+                        item.setName(Strings.specialItemName);
+                    } 
+                    item.qty = packet.getInputStream().readInt(); 
+                    item.durability = packet.getInputStream().readShort();
+                    if(item != null)
+                    {
+                        if(item.qty > 0) item.setNotice(Strings.pricePrefix + " " + item.qty + " " + Strings.currencyPrimary, (byte)5);
+                        else if(item.durability > 0) item.setNotice(Strings.pricePrefix + " " + item.durability + " " + Strings.currencySecondary, (byte)5);
+                        else if(item.code == defaultCode) {
+                            item.setNotice(Strings.inUseLabel, (byte)4);
+                            item.styleId = 4;                                   
+                        }
+                        else {
+                            item.setNotice(Strings.availableLabel, (byte)1);
+                            item.styleId = 1;
+                        }
+                        items.add(item);
+                    } 
+                } 
+            } 
+            else if(itemType == 105)
+            {
+                for(int j4 = 0; j4 < count; j4++)
+                {
+                    SkillInfo skillInfo;
+                    (skillInfo = readSkillInfo(packet)).qty = packet.getInputStream().readInt();
+                    skillInfo.durability = packet.getInputStream().readShort();
+                    if(skillInfo != null)
+                    {
+                        if(skillInfo.qty > 0) 
+                            skillInfo.setNotice(Strings.pricePrefix + " " + skillInfo.qty + " " + Strings.currencyPrimary, (byte) 5);
+                        else if(skillInfo.durability > 0)
+                            skillInfo.setNotice(new StringBuffer(String.valueOf(Strings.pricePrefix)).append(" ").append(skillInfo.durability).append(" ").append(Strings.currencySecondary).toString(), (byte) 5);
+                        else if(skillInfo.qty == -2)
+                            skillInfo.setNotice(Strings.pendingLabel, (byte)5);
+                        else if(skillInfo.qty == -1)
+                        {
+                            skillInfo.setNotice(Strings.disabledLabel, (byte)6);
+                            skillInfo.styleId = 6;
+                        }
+                        else if(skillInfo.id == Player.currentQuest && tabType != 114)
+                        {
+                            skillInfo.setNotice(Strings.inUseLabel, (byte)4);
+                            skillInfo.styleId = 4;
+                        }
+                        else {
+                            skillInfo.setNotice(Strings.availableLabel, (byte)1);
+                            skillInfo.styleId = 1;
+                        } 
+                        
+                        items.add(skillInfo);
+                    }
+                }
+            } 
+            else if(itemType == 107)
+            {
+                for(int skillId = 0; skillId < count; skillId = skillId + 1 | 0)
+                {
+                    short id = packet.getInputStream().readShort();
+                    short code = packet.getInputStream().readShort();
+                    String name = packet.getInputStream().readUTF();
+                    String desc = packet.getInputStream().readUTF();
+                    short quality = packet.getInputStream().readShort();
+                    Item item;
+                    item = new Item(id, code, name, desc, quality);
+                    // A freshly built Item shows a price only if its constructor sets qty or
+                    // durability.
+                    if(item.qty > 0)
+                        item.setNotice(Strings.pricePrefix + " " + item.qty + " " + Strings.currencyPrimary, (byte)5);  
+                    else if(item.durability > 0)
+                        item.setNotice(Strings.pricePrefix + " " + item.durability + " " + Strings.currencySecondary, (byte)5);
+                    items.add(item);
+                }
+                 
+            } 
+            else if(itemType == 11)
+            {
+                for(int skillId = 0; skillId < count; skillId++)
+                {
+                    MainItem item;
+                    (item = new MainItem()).id = packet.getInputStream().readShort();
+                    item.category = packet.getInputStream().readByte();
+                    item.description = packet.getInputStream().readUTF();
+                    item.code = packet.getInputStream().readShort();
+                    String name = packet.getInputStream().readUTF();
+                    item.flagged = true;
+                    item.setName(name);
+                    items.add(item);
+                }
+            } 
+            ObjectList tabs = null;
+            // A new tab screen replaces the active one on every batch.
+            GameState.activeScreen = new TabScreen(ActionBar.root, (byte) 0);
+            tabs = new ObjectList();
+            // Tab type 110 puts the clan inventory first. Other tab types put the side panel
+            // first, except item type 107, which has no side panel.
+            if(tabType == 110)
+            {
+                GameState.activeScreen.showHint = true;
+                GameState.inventoryTab = new InventoryTab(Strings.inventoryTitle, Player.clanInventory, (byte) 4, ActionBar.root);
+                GameState.inventoryTab.buildButtons();
+                tabs.add(GameState.inventoryTab);
+            } 
+            else
+            {
+                if(itemType != 107) tabs.add(GameState.sidePanel);
+                else {
+                    GameState.activeScreen.showHint = true;
+                }
+            }
+            // Tab type 99 builds a friend menu from the chest. Its buttons are stored in static
+            // fields, so each batch overwrites the previous ones.
+            if(tabType == 99)
+            {
+                GameState.sidePanel.setPanelMode((byte)2);
+                FriendMenu friends = new FriendMenu(title, Player.chest, ActionBar.root);
+                
+                new Button(Strings.optionsLabel, 2, friends);
+                FriendMenu.cancelButton = new Button(Strings.cancelLabel, 4, friends);
+                FriendMenu.addButton = new Button(Strings.cancelLabel, 11, friends);
+                FriendMenu.removeButton = new Button(Strings.removeLabel, 7, friends);
+                FriendMenu.blockButton = new Button(Strings.blockLabel, 9, friends);
+                (friends).mainButton = new Button(Strings.mainLabel, 10, friends);
+                FriendMenu.inviteButton = new Button(Strings.inviteLabel, 13, friends);
+                tabs.add(friends);
+            } 
+            else
+            {
+                GameState.sidePanel.setPanelMode((byte)1);
+                // menu is set only on this path, which is why the refresh for tab type 101 checks
+                // it for null.
+                menu = new ActionMenu(title, items, tabType, ActionBar.root);
+                tabs.add(menu);
+            } 
+            GameState.activeScreen.setTabs(tabs);
+            // Index 1 selects the tab after the first one. Item type 107 selects the first tab.
+            if(itemType != 107) {
+                GameState.activeScreen.selectedIndex = 1;
+            } else {                
+                GameState.activeScreen.selectedIndex = 0;
+            } 
+            // The screen is opened before its mode is set and its tab is selected.
+            GameState.activeScreen.open(GameState.gameScreen);
+            if(tabType == 99) {
+                GameState.activeScreen.mode = 0;
+            }
+            else {
+                GameState.activeScreen.mode = 1;
+            }
+            GameState.activeScreen.selectTab();
+            if(tabType == 101) {
+                if(menu != null) menu.refreshState();                
+            } 
+        } 
+        catch(Exception ex) 
+        {            
+            Exception thisEx = ex; ex.printStackTrace();        
+        }
+    }
+
+
+    public final void onInventoryUpdate(Packet packet) {
+        try {
+            byte menuMode = packet.getInputStream().readByte();
+            short param1 = packet.getInputStream().readShort();
+            byte count = packet.getInputStream().readByte();
+            String title = packet.getInputStream().readUTF();
+            byte entryCount = packet.getInputStream().readByte();
+            ObjectList items = new ObjectList();
+            for (int i = 0; i < entryCount; i++) {
+                Button button = new Button(packet.getInputStream().readUTF(), null);
+                if (menuMode == (byte)1) {
+                    byte iconIndex = packet.getInputStream().readByte();
+                    byte flag = packet.getInputStream().readByte();
+                    // The second menuMode check always holds inside this branch; only iconIndex
+                    // decides, and a negative index leaves the button without an icon.
+                    if (menuMode == (byte)1 && iconIndex >= 0) {
+                        button.setIcon(Widget.TYPE_ICON, 1, iconIndex, 0);
+                    }
+                    button.setStyle(Widget.styleOf(flag));
+                } else if (menuMode == (byte)3) {
+                    short param2 = packet.getInputStream().readShort();
+                    byte pictureType;
+                    if ((pictureType = packet.getInputStream().readByte()) == (byte)7) {
+                        // Templates are keyed by the decimal string of the id, so 12 is looked up
+                        // as "12".
+                        MainItem template = (ItemTemplate)MainItem.templates.get(param2 + "");
+                        if (template != null) {
+                            button.setPicture(new MainItem(pictureType, template.id, (short)0));
+                        }
+                    } else if (pictureType == (byte)4) {
+                        Item item = Item.find(param2);
+                        if (item != null && item.sellable) {
+                            button.setPicture(new MainItem(pictureType, item.id, (short)0));
+                        }
+                    }
+                } else if (menuMode == (byte)4) {
+                    short id = packet.getInputStream().readShort();
+                    button.setPicture(new MainItem((byte)104, id, (short)0));
+                } else if (menuMode == (byte)5) {
+                    short param2 = packet.getInputStream().readShort();
+                    button.setPicture(new MainItem((byte)100, (short)i, param2, (short)0, (byte)0, (byte)0));
+                } else if (menuMode == (byte)6) {
+                    short param2 = packet.getInputStream().readShort();
+                    byte flag = packet.getInputStream().readByte();
+                    button.setPicture(new MainItem((byte)100, (short)i, param2, (short)0, (byte)0, (byte)0));
+                    button.setStyle(Widget.styleOf(flag));
+                }
+                items.add(button);
+            }
+            if (menuMode == (byte)2) {
+                GameState.menuDialog.showList(items, "", param1, (byte)2, false, 0, true);
+                GameState.menuDialog.slotCount = count;
+            } else {
+                int layout = 2;
+                if (menuMode == (byte)1) {
+                    layout = 4;
+                }
+                GameState.menuDialog.showMenu(items, layout, count, param1, title);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void onItemListUpdate(Packet packet) {
+        try {
+            ObjectList items = new ObjectList();
+            byte op = packet.getInputStream().readByte();
+            if (op == (byte)0) {
+                byte len = packet.getInputStream().readByte();
+                for (int j = 0; j < len; j++) {
+                    items.add(PacketHandler.readTypeZeroItem(packet));
+                }
+                len = packet.getInputStream().readByte();
+                for (int j = 0; j < len; j++) {
+                    items.add(PacketHandler.readTypeOneItem(packet));
+                }
+                len = packet.getInputStream().readByte();
+                for (int j = 0; j < len; j++) {
+                    items.add(PacketHandler.readTypeTwoItem(packet));
+                }
+                PlayerData.quests = items;
+            } else if (op == (byte)1) {
+                byte kind = packet.getInputStream().readByte();
+                Quest quest = null;
+                if (kind == (byte)0) {
+                    // Type 2 quests are still added to the list below but never become the current
+                    // quest.
+                    if ((quest = PacketHandler.readTypeZeroItem(packet)).type != 2) {
+                        PlayerData.currentQuest = quest;
+                    }
+                } else if (kind == (byte)1) {
+                    quest = PacketHandler.readTypeOneItem(packet);
+                    if (Player.pendingMode == 14) {
+                        Player.sendPlayerShake(14, 1);
+                    }
+                } else if (kind == (byte)2) {
+                    quest = PacketHandler.readTypeTwoItem(packet);
+                    if (Player.pendingMode == 14) {
+                        Player.sendPlayerShake(14, 1);
+                    }
+                }
+                Quest old;
+                // quest is dereferenced here before the null check below, so a null from the kind
+                // reader, or an unknown kind, throws into the outer catch and skips the player and
+                // flag updates that follow.
+                if ((old = Quest.findByIndex(quest.sequence)) != null) {
+                    PlayerData.quests.remove(old);
+                }
+                if (quest != null) {
+                    PlayerData.quests.add(quest);
+                }
+            } else if (op == (byte)2) {
+                short idx = packet.getInputStream().readShort();
+                Quest quest = Quest.findByIndex(idx);
+                if (quest != null) {
+                    PlayerData.quests.remove(quest);
+                }
+            } else if (op == (byte)5) {
+                short idx = packet.getInputStream().readShort();
+                Quest quest = Quest.findByIndex(idx);
+                if (quest != null) {
+                    GameState.closeAllDialogs();
+                    MenuWindow ds;
+                    (ds = new MenuWindow()).showQuest(quest, true);
+                    GameState.openWindow(ds);
+                }
+            }
+            // Runs after every op, including unknown ones, so any list update lets units in state
+            // 2 apply pending work.
+            for (int d = 0; d < Player.players.size(); d++) {
+                Unit unit;
+                if ((unit = (Unit)Player.players.get(d)).state == 2) {
+                    unit.applyPending();
+                }
+            }
+            // The flag is recomputed from scratch each time: true only while some quest has status
+            // 0 or 2, and the early return stops at the first match.
+            Lobby.hasUpdate = false;
+            for (int i = 0; i < PlayerData.quests.size(); i++) {
+                Quest s;
+                if ((s = (Quest)PlayerData.quests.get(i)).status == 0 || s.status == 2) {
+                    Lobby.hasUpdate = true;
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Status 2 entry; field order must match the server exactly, and a read failure returns a
+     * partially filled quest rather than null.
+     */
+    private static Quest readTypeTwoItem(Packet packet) {
+        Quest quest = null;
+        try {
+            quest = new Quest(packet.getInputStream().readShort());
+            quest.status = 2;
+            quest.type = packet.getInputStream().readByte();
+            // The skipped byte keeps the stream aligned; all three quest readers discard one byte
+            // at the same spot after type.
+            packet.getInputStream().readByte();
+            quest.title = packet.getInputStream().readUTF();
+            quest.npcId = packet.getInputStream().readShort();
+            quest.levelLimit = packet.getInputStream().readShort();
+            quest.pageText = packet.getInputStream().readUTF();
+            QuestTarget t = new QuestTarget(packet.getInputStream().readByte());
+            quest.targets.add(t);
+            quest.summary = packet.getInputStream().readUTF();
+            quest.note = packet.getInputStream().readUTF();
+            quest.talkText = packet.getInputStream().readUTF();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return quest;
+    }
+
+    /**
+     * Status 1 entry. Only target kinds 1 and 2 carry three extra shorts; any other kind must
+     * carry none, or later reads shift.
+     */
+    private static Quest readTypeOneItem(Packet packet) {
+        Quest quest = null;
+        try {
+            quest = new Quest(packet.getInputStream().readShort());
+            quest.status = 1;
+            quest.type = packet.getInputStream().readByte();
+            packet.getInputStream().readByte();
+            quest.title = packet.getInputStream().readUTF();
+            quest.npcId = packet.getInputStream().readShort();
+            quest.talkText = packet.getInputStream().readUTF();
+            quest.summary = packet.getInputStream().readUTF();
+            byte len = packet.getInputStream().readByte();
+            for (int i = 0; i < len; i++) {
+                byte targetKind = packet.getInputStream().readByte();
+                QuestTarget t = new QuestTarget(targetKind);
+                if (targetKind == 2 || targetKind == 1) {
+                    t.setTarget(packet.getInputStream().readShort(), packet.getInputStream().readShort(), packet.getInputStream().readShort());
+                }
+                quest.targets.add(t);
+            }
+            quest.note = packet.getInputStream().readUTF();
+            quest.maxTime = packet.getInputStream().readShort();
+            return quest;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return quest;
+    }
+
+    /**
+     * Status 0 entry. The byte read as count becomes the single target's kind; targetCount is a
+     * separate short at the end.
+     */
+    private static Quest readTypeZeroItem(Packet packet) {
+        Quest quest = null;
+        try {
+            quest = new Quest(packet.getInputStream().readShort());
+            quest.status = 0;
+            quest.type = packet.getInputStream().readByte();
+            packet.getInputStream().readByte();
+            quest.title = packet.getInputStream().readUTF();
+            quest.npcId = packet.getInputStream().readShort();
+            quest.pageText = packet.getInputStream().readUTF();
+            byte count;
+            count = packet.getInputStream().readByte();
+            quest.summary = packet.getInputStream().readUTF();
+            QuestTarget q = new QuestTarget(count);
+            quest.targets.add(q);
+            quest.note = packet.getInputStream().readUTF();
+            quest.targetCount = packet.getInputStream().readShort();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return quest;
+    }
+
+    public static void onMonsterStatusFixed(Packet packet) {
+        try {
+            // Unit.find may return null, which throws and is silently swallowed, leaving the rest
+            // of the packet unread.
+            Unit npc = Unit.find((int)packet.getInputStream().readShort(), (byte)2);
+            npc.modelId = packet.getInputStream().readShort();
+            npc.tag = packet.getInputStream().readUTF();
+            byte tx = packet.getInputStream().readByte();
+            byte ty = packet.getInputStream().readByte();
+            GameState.effectLayer.addEffect(npc.posX, npc.posY, tx, ty);
+        } catch (Exception e) {
+        }
+    }
+
+    public static void onFriendListUpdate(Packet packet) {
+        try {
+            byte modeCode;
+            short i;
+            Friend friend;
+            // The party size before the update; the screen refreshes only when the size changed,
+            // so an in-place info change does not redraw it.
+            int bkc = PlayerData.party.size();
+            if ((modeCode = packet.getInputStream().readByte()) == (byte)5) {
+                PlayerData.party.clear();
+                byte b = packet.getInputStream().readByte();
+                for (int index = 0; index < b; index++) {
+                    i = packet.getInputStream().readShort();
+                    (friend = new Friend(i)).setInfo(packet.getInputStream().readUTF(), packet.getInputStream().readShort(), packet.getInputStream().readByte(), packet.getInputStream().readByte());
+                    PlayerData.party.add(friend);
+                }
+                for (int index = 0; index < Player.players.size(); index++) {
+                    Unit pl3 = (Unit)Player.players.get(index);
+                    for (int j = 0; j < PlayerData.party.size(); j++) {
+                        Friend fr2;
+                        // Positions are copied only from units in state 0 whose groupId matches
+                        // the party member id.
+                        if ((fr2 = (Friend)PlayerData.party.get(j)).id == pl3.groupId && pl3.state == 0) {
+                            fr2.setPosition(pl3.tileX, pl3.tileY, pl3.tileZ);
+                        }
+                    }
+                }
+            } else if (modeCode == (byte)1) {
+                i = packet.getInputStream().readShort();
+                // Adds the member if unknown, otherwise updates it in place, so a repeated add
+                // packet yields no duplicate.
+                friend = Friend.find(i, PlayerData.party);
+                if (friend == null) {
+                    friend = new Friend(i);
+                    PlayerData.party.add(friend);
+                }
+                friend.setInfo(packet.getInputStream().readUTF(), packet.getInputStream().readShort(), packet.getInputStream().readByte(), packet.getInputStream().readByte());
+                for (int index = 0; index < Player.players.size(); index++) {
+                    Unit pl3 = (Unit)Player.players.get(index);
+                    if (i == pl3.groupId && pl3.state == 0) {
+                        friend.setPosition(pl3.tileX, pl3.tileY, pl3.tileZ);
+                    }
+                }
+            } else if (modeCode == (byte)2) {
+                i = packet.getInputStream().readShort();
+                friend = Friend.find(i, PlayerData.party);
+                if (friend != null) {
+                    PlayerData.party.remove(friend);
+                }
+            } else if (modeCode == (byte)3) {
+                PlayerData.party.clear();
+            } else if (modeCode == (byte)0) {
+                Friend.showInvite(packet.getInputStream().readShort(), (byte)1, packet.getInputStream().readUTF(), Strings.partyInviteText, 0, 0);
+            } else if (modeCode == (byte)7) {
+                Friend.showInvite(packet.getInputStream().readShort(), (byte)5, packet.getInputStream().readUTF(), Strings.joinRequestText, 0, 0);
+            }
+            // Invite ops 0 and 7 leave the party size unchanged and so always return here.
+            if (PlayerData.party.size() == bkc || GameState.currentScreen != PartyScreen.getInstance()) {
+                return;
+            }
+            PartyScreen.getInstance().refresh();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void onSpeechBubble(Packet packet) {
+        try {
+            Unit player = Unit.find((int)packet.getInputStream().readShort(), packet.getInputStream().readByte());
+            if (player == null) {
+                return;
+            }
+            String text = GameMidlet.filterText(packet.getInputStream().readUTF());
+            player.chatText = text;
+            // The bubble text is stored for every found unit, but only units in state 0 also echo
+            // into the local chat log.
+            if (player.state != 0) {
+                return;
+            }
+            GameState.chatPanel.addMessage(Strings.channelLocal, "", player.name + ": " + text, (byte)1, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void onChatMessage(Packet packet) {
+        try {
+            String channel = packet.getInputStream().readUTF();
+            String msg = GameMidlet.filterText(packet.getInputStream().readUTF());
+            // Blank messages after filtering are dropped; the null test covers a filter that
+            // returns null.
+            if (msg == null || msg.trim().length() == 0) {
+                return;
+            }
+            if (channel.compareTo(Strings.channelLocal) == 0) {
+                GameState.chatPanel.addMessage(channel, Strings.localSenderLabel + ": ", msg, (byte)1, false);
+            } else if (channel.compareTo(Strings.channelParty) == 0) {
+                GameState.chatPanel.addMessage(channel, "", msg, (byte)1, false);
+            } else if (channel.compareTo(Strings.channelGuild) == 0) {
+                GameState.chatPanel.addMessage(channel, "", msg, (byte)1, false);
+            } else if (channel.compareTo(Strings.channelAlliance) == 0) {
+                GameState.chatPanel.addMessage(channel, "", msg, (byte)1, false);
+            } else if (channel.compareTo(Strings.channelWorld) == 0) {
+                GameState.chatPanel.addMessage(channel, "", msg, (byte)1, false);
+            } else if (channel.compareTo(Strings.channelSystem) == 0) {
+                GameState.chatPanel.addMessage(channel, "", msg, (byte)0, false);
+            } else if (channel.compareTo(Strings.channelAnnounce) == 0) {
+                GameState.chatPanel.addMessage(channel, "", msg, (byte)0, false);
+            } else {
+                // Any channel name not matched above is routed as its own channel, with the name
+                // prefixed to the text.
+                GameState.chatPanel.addChannelMessage(channel, channel + ": ", msg, (byte)0, false);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public final void onCharacterAppearance(Packet packet) {
+        try {
+            short uid = packet.getInputStream().readShort();
+            byte unitType = packet.getInputStream().readByte();
+            Unit npc;
+            if ((npc = Unit.find((int)uid, unitType)) == null) {
+                return;
+            }
+            String name = npc.name;
+            // Built and discarded; leftover of a debug log line.
+            new StringBuffer("update charwearing name=").append(name).toString();
+            npc.setBodyId(packet.getInputStream().readShort());
+            npc.setHeadId(packet.getInputStream().readShort());
+            byte size = packet.getInputStream().readByte();
+            // Every slot starts at -1 and is overwritten by the id read for it, so the fill only
+            // matters if the loop stops early.
+            short[] ids = new short[size];
+            for (int b = 0; b < ids.length; b++) {
+                ids[b] = -1;
+            }
+            for (int b = 0; b < size; b++) {
+                byte hasItem = packet.getInputStream().readByte();
+                // The item body is present only when hasItem is 1; for units other than the local
+                // player the id short is still read, so the packet must not include a body for
+                // them.
+                if (hasItem == (byte)1 && npc == Player.localPlayer) {
+                    MainItem item = PacketHandler.readUnit(packet);
+                    ((Unit)Player.localPlayer).equipment.put(b + "", item);
+                    // Category 1 equipment sets the local player's moveType from its attribute.
+                    if (item.category == 1) {
+                        ((Unit)Player.localPlayer).moveType = item.attribute;
+                    }
+                }
+                ids[b] = packet.getInputStream().readShort();
+            }
+            if (unitType == (byte)1) {
+                npc.setNpcWearing(ids);
+            } else {
+                npc.setWearing(ids);
+            }
+            if (npc == Player.localPlayer) {
+                if (GameState.currentScreen == GameState.optionsScreen) {
+                    for (int b = 0; b < GameState.optionsScreen.widgets.size(); b++) {
+                        SlotPanel panel;
+                        (panel = (SlotPanel)GameState.optionsScreen.widgets.get(b)).refresh();
+                    }
+                }
+                EquipmentView.needsRedraw = true;
+                CharacterStats.recalculate(false);
+            }
+            // Trailing fields are optional; a missing one counts as -1.
+            short effectId;
+            // Each trailing field has its own try, so a packet that ends early still sets the
+            // earlier ids and falls back to -1 only for what is absent.
+            try {
+                effectId = packet.getInputStream().readShort();
+            } catch (Exception e) {
+                effectId = -1;
+            }
+            npc.setEffectId(effectId);
+            short auraId;
+            try {
+                auraId = packet.getInputStream().readShort();
+            } catch (Exception ex) {
+                auraId = -1;
+            }
+            npc.setAuraId(auraId);
+            short badgeId;
+            try {
+                badgeId = packet.getInputStream().readShort();
+            } catch (Exception ex) {
+                badgeId = -1;
+            }
+            npc.setBadgeId(badgeId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void onRawData(Packet packet) {
+        try {
+            byte kind = packet.getInputStream().readByte();
+            short payloadLen = packet.getInputStream().readShort();
+            byte[] buffer = null;
+            // A zero or negative length sends a null buffer to the sound player instead of an
+            // empty array.
+            if (payloadLen > 0) {
+                buffer = new byte[payloadLen];
+                for (int idx = 0; idx < buffer.length; idx++) {
+                    buffer[idx] = packet.getInputStream().readByte();
+                }
+            }
+            GameState.soundPlayer.play(kind, buffer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void onMapObjectUpdate(Packet packet) {
+        try {
+            EquipItem item;
+            byte code;
+            if ((code = packet.getInputStream().readByte()) == (byte)0 || code == (byte)1) {
+                // A failed read returns without touching inventory, for both show and add codes.
+                if ((item = PacketHandler.readUnitEquip(packet)) == null) {
+                    return;
+                }
+                if (code == (byte)0) {
+                    MenuWindow ds;
+                    (ds = new MenuWindow()).showItem(item);
+                    GameState.openWindow(ds);
+                } else if (code == (byte)1) {
+                    MainItem inv;
+                    // An item whose template is already held replaces into that spot and reuses
+                    // its instanceId; otherwise it takes the next value of the shared lastId
+                    // counter.
+                    if ((inv = EquipItem.find(item.templateId)) != null) {
+                        item.instanceId = inv.instanceId;
+                        PlayerData.inventory.insert(item, PlayerData.inventory.indexOf(inv));
+                    } else {
+                        item.instanceId = lastId;
+                        lastId++;
+                        PlayerData.inventory.add(item);
+                    }
+                    // Sorting rebuilds the list, so indexes taken before this line no longer hold.
+                    PlayerData.inventory = MainItem.sort(PlayerData.inventory);
+                }
+                if (code == (byte)1) {
+                    if (item.type == 1) {
+                        if (item.location == 1) {
+                            boolean created = false;
+                            // The bound uses row 0 while the slots come from the current group's
+                            // row, so the rows are expected to be equal in length. Only the first
+                            // empty slot is filled.
+                            for (int b = 0; b < PlayerData.skillSlots[0].length && !created; b++) {
+                                InventorySlot skill;
+                                if ((skill = PlayerData.skillSlots[PlayerData.group][b]).item == null) {
+                                    ItemStack skill1 = new ItemStack(item.templateId, (short)(-1));
+                                    skill1.instanceId = item.instanceId;
+                                    skill1.itemId = item.id;
+                                    // This branch only runs for type 1, so stackable is always
+                                    // false here.
+                                    skill1.stackable = item.type == 2;
+                                    PlayerData.setSlot(b, skill1, null);
+                                    created = true;
+                                }
+                            }
+                        } else if (item.location > 1) {
+                            IconRef ref = EquipItem.lookupIcon(item.id);
+                            SpriteSheet fx = null;
+                            if (ref != null && ref.image != null) {
+                                fx = new SpriteSheet(ref.image, Bitmap.getWidth(ref.image.imageId), Bitmap.getHeight(ref.image.imageId));
+                            }
+                            Player.showEffectText(Strings.itemReceivedText, Player.localPlayer.posX, Player.localPlayer.posY - Player.localPlayer.offset, (byte)2, fx, 0);
+                        }
+                    }
+                    PlayerData.refreshSlots();
+                }
+                // When the flag was set it is re-derived from the whole inventory; when clear,
+                // only the new item can set it. Type 3 items count only when the level is above
+                // Config.minLevel.
+                if (PlayerData.hasNewItems) {
+                    PlayerData.hasNewItems = false;
+                    for (int i = 0; i < PlayerData.inventory.size(); i++) {
+                        EquipItem eq;
+                        if ((eq = (EquipItem)PlayerData.inventory.get(i)).location == -1 && (eq.type != 3 || Config.minLevel < PlayerData.level)) {
+                            PlayerData.hasNewItems = true;
+                            break;
+                        }
+                    }
+                } else if (item.location == -1) {
+                    PlayerData.hasNewItems = true;
+                }
+            }
+            // Code 2 reads its short only after the code checks, and only updates the price when
+            // the item is found.
+            if (code == (byte)2 && (item = EquipItem.find(packet.getInputStream().readShort())) != null) {
+                item.sellPrice = packet.getInputStream().readShort();
+            }
+            if (code == (byte)3) {
+                short id = packet.getInputStream().readShort();
+                item = EquipItem.find(id);
+                // Removal clears matching slots in every group before the item leaves the
+                // inventory.
+                for (int i1 = 0; i1 < PlayerData.skillSlots.length; i1++) {
+                    for (int b = 0; b < PlayerData.skillSlots[i1].length; b++) {
+                        InventorySlot skill;
+                        if ((skill = PlayerData.skillSlots[i1][b]).item != null && skill.item.templateId == id) {
+                            skill.item = null;
+                        }
+                    }
+                }
+                PlayerData.inventory.remove(item);
+                PlayerData.refreshSlots();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void onDialogUpdate(Packet packet) {
+        try {
+            byte op;
+            if ((op = packet.getInputStream().readByte()) == (byte)0) {
+                Friend.showInvite(packet.getInputStream().readShort(), (byte)0, packet.getInputStream().readUTF(), Strings.friendRequestText, 0, 0);
+            } else if (op == (byte)1) {
+                // Friend ids are read as int here, while invites use a short; only the first match
+                // is removed.
+                int target = packet.getInputStream().readInt();
+                for (int idx = 0; idx < PlayerData.friends.size(); idx++) {
+                    Friend entry;
+                    if ((entry = (Friend)PlayerData.friends.get(idx)).id == target) {
+                        PlayerData.friends.remove(entry);
+                        return;
+                    }
+                }
+            } else if (op == (byte)2) {
+                ObjectList list = new ObjectList();
+                byte b = packet.getInputStream().readByte();
+                for (int index = 0; index < b; index++) {
+                    Friend fr;
+                    if ((fr = PacketHandler.readUserEntry(packet)) != null) {
+                        list.add(fr);
+                    }
+                }
+                PlayerData.friends = list;
+                FriendScreen.needsRefresh = true;
+                ((ListDialog)FriendScreen.getInstance()).entries = PlayerData.friends;
+                FriendScreen.getInstance().refresh();
+                // The suppress flag blocks a single automatic open and is then cleared.
+                if (!ListState.suppressOpen) {
+                    FriendScreen.getInstance().show(GameState.mainScreen);
+                }
+                ListState.suppressOpen = false;
+            } else if (op == (byte)3) {
+                Friend fr;
+                if ((fr = PacketHandler.readUserEntry(packet)) != null) {
+                    PlayerData.friends.add(fr);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void onBuddyUpdate(Packet packet) {
+        try {
+            byte listType = packet.getInputStream().readByte();
+            String message = packet.getInputStream().readUTF();
+            byte maxCount = packet.getInputStream().readByte();
+            ObjectList entries = new ObjectList();
+            byte len = packet.getInputStream().readByte();
+            for (int idx = 0; idx < len; idx++) {
+                Friend entry;
+                // Entry reader depends on list type; a null entry is skipped, so the list can be
+                // shorter than len.
+                if (ItemSlotScreen.usesCompactEntries(listType)) {
+                    entry = PacketHandler.readCompactTemplate(packet);
+                } else if (listType == (byte)9) {
+                    entry = PacketHandler.readItemTemplate(packet);
+                } else {
+                    entry = PacketHandler.readUserEntry(packet);
+                }
+                if (entry != null) {
+                    entries.add(entry);
+                }
+            }
+            if (listType == (byte)2) {
+                SellDialog.instance = new SellDialog(listType, entries, message, maxCount);
+                SellDialog.instance.show(GameState.mainScreen);
+                // autoClose is set after show, so it applies from the first close onward.
+                SellDialog.instance.autoClose = false;
+            } else if (listType == (byte)9) {
+                PageCarousel.instance = new PageCarousel(entries, (byte)0, (byte)0);
+                PageCarousel.instance.show(GameState.mainScreen);
+            } else {
+                ItemSlotScreen.instance = new ItemSlotScreen(listType, entries, message, maxCount);
+                ItemSlotScreen.instance.show(GameState.mainScreen);
+                ItemSlotScreen.instance.autoClose = false;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads a user entry; on a short packet it returns the partly filled Friend, not null, so the
+     * callers' null checks only catch a failed constructor read.
+     */
+    private static Friend readUserEntry(Packet packet) {
+        Friend fr = null;
+        try {
+            fr = new Friend(packet.getInputStream().readInt());
+            fr.name = packet.getInputStream().readUTF();
+            // Marks the entry that carries the local player's name as self; a name equal to
+            // another player's would be marked too.
+            if (fr.name.compareTo(Player.localPlayer.name) == 0) {
+                fr.self = true;
+            }
+            fr.rank = packet.getInputStream().readShort();
+            fr.hp = packet.getInputStream().readShort();
+            fr.maxHp = packet.getInputStream().readShort();
+            fr.mp = packet.getInputStream().readShort();
+            fr.kind = packet.getInputStream().readByte();
+            fr.note = packet.getInputStream().readUTF();
+            fr.code = packet.getInputStream().readShort();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return fr;
+    }
+
+
+	private static Item2 readItemTemplate(Packet packet) {
+		Item2 item = null;
+		try {
+			int key = packet.getInputStream().readInt();
+			item = new Item2(key);
+			item.name = packet.getInputStream().readUTF();
+			// The template is marked as the local player's when its name matches that player's
+			// name exactly.
+			if (item.name.compareTo(GameScreen2.ackInput.name) == 0) {
+				item.self = true;
+			}
+			final short posX = packet.getInputStream().readShort();
+			final short posY = packet.getInputStream().readShort();
+			final short power = packet.getInputStream().readShort();
+			final short agility = packet.getInputStream().readShort();
+			final short intellect = packet.getInputStream().readShort();
+			final short stamina = packet.getInputStream().readShort();
+			item.unit = new Unit();
+			item.unit.setPosX(posX);
+			item.unit.setPosY(posY);
+			item.unit.power = power;
+			item.unit.agility = agility;
+			((Unit) item.unit).intellect = intellect;
+			item.unit.stamina = stamina;
+			item.unit.exp = packet.getInputStream().readInt();
+			item.unit.gold = packet.getInputStream().readInt();
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		// If reading fails partway, the item comes back partly filled, or null if the key itself
+		// could not be read.
+		return item;
+	}
+
+	private static Item2 readCompactTemplate(Packet packet) {
+		Item2 item = null;
+		try {
+			final short key = packet.getInputStream().readShort();
+			item = new Item2(key);
+			// Only the name goes through localization; the title is kept as received.
+			item.name = GameMidlet.localize(packet.getInputStream().readUTF());
+			item.title = packet.getInputStream().readUTF();
+			item.level = packet.getInputStream().readShort();
+			item.count = packet.getInputStream().readShort();
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return item;
+	}
+
+	public static void handleServerInfo(final Packet packet) {
+		try {
+			final byte kind = packet.getInputStream().readByte();
+			final String text = GameMidlet.localize(packet.getInputStream().readUTF());
+			final byte fontId = packet.getInputStream().readByte();
+			final ChatMessage message = new ChatMessage(text, kind);
+			Fonts font = null;
+			// Kinds other than 0 and 1 leave the font null.
+			if (kind == 0) {
+				font = Widget.fontFor(fontId);
+			}
+			if (kind == 1) {
+				font = Widget.fontForAlt(fontId);
+			}
+			message.setFont(font);
+			// The trailing server id is optional; if the packet ends here, the message is still
+			// shown without it.
+			try {
+				message.serverId = packet.getInputStream().readShort();
+			}
+			catch (Exception ex) {}
+			Cursor.showChat(message);
+			new StringBuffer().append("vao day info server info=").append(text).toString();
+		}
+		catch (Exception ex2) {}
+	}
+
+	public static void handleDataReload(final Packet packet) {
+		try {
+			final short monVersion = packet.getInputStream().readShort();
+			final short potionVersion = packet.getInputStream().readShort();
+			
+			// While a load is running, the two versions are still consumed so the reads below stay
+			// aligned; only the pending flag is set and the monster and potion data are left
+			// untouched.
+			if (GameState.isLoading) {
+				GameFlags.pendingReload = true;
+			}
+			else {
+				// For each table, a version that differs from the cached one asks the server for
+				// fresh data; a match reloads the local file instead.
+				if (monVersion != Network.ID_MON) {
+					Network.instance().request((byte)15);
+				}
+				else {
+					ChatLog.load(FileLoader.open("dataMon"), false);
+				}
+				if (potionVersion != Network.ID_POTION) {
+					Network.instance().request((byte)28);
+				}
+				else {
+					Item.load(FileLoader.open("dataPotion"), false, (byte)4);
+				}
+			}
+			
+			// The fields after this point are read and handled whether or not a load is running.
+			final short attriVersion = packet.getInputStream().readShort();
+			if (attriVersion != Network.ID_ATTRI) {
+				Network.instance().request((byte)2);
+			}
+			else {
+				MainItem.load(FileLoader.open("dataAttri"), false);
+			}
+
+			// This short is read only to keep the stream position; its value is not used.
+			packet.getInputStream().readShort();
+			final short nameMapVersion = packet.getInputStream().readShort();
+			if (nameMapVersion != Network.ID_NAME_MAP) {
+				Network.instance().request((byte)6);
+			}
+			else {
+				Settings.load(FileLoader.open("dataNameMap"), false);
+			}
+			
+			final short questVersion = packet.getInputStream().readShort();
+			if (questVersion != Network.ID_NAME_POTION_QUEST) {
+				Network.instance().request((byte)7);
+			}
+			else {
+				Quest.readQuests(FileLoader.open("dataNamePotionquest"), false);
+			}
+			
+			// This short is skipped for the same reason, to reach the image version.
+			packet.getInputStream().readShort();
+			final short imageVersion = packet.getInputStream().readShort();
+			if (imageVersion != Network.ID_IMAGE) {
+				// A stored version of -1 means no images were cached, so there is nothing to
+				// release before the new version is recorded.
+				if (Network.ID_IMAGE != -1) {
+					GameMidlet.release();
+				}
+				Network.ID_IMAGE = imageVersion;
+				// The new image version is saved at once, so the next start compares against it.
+				FileLoader.save(imageVersion, "VerdataImageSave");
+			}
+			
+			final short upgradeVersion = packet.getInputStream().readShort();
+			if (upgradeVersion != Network.ID_UPGRADE) {
+				Network.instance().request((byte)12);
+			}
+			else {
+				UpgradeDataLoader.load(FileLoader.open("dataUpgradeSave"), false);
+			}
+			
+			final short clanPotionVersion = packet.getInputStream().readShort();
+			if (clanPotionVersion != Network.ID_POTION_CLAN) {
+				Network.instance().request((byte)29);
+			}
+			else {
+				Item.load(FileLoader.open("dataPotionClan"), false, (byte)8);
+			}
+			
+			// This runs only after every version field has been read, so the screens re-enter with
+			// all tables either loaded or requested.
+			Effects.dirty = true;
+			GameState.resetState();
+			if (GameState.state == GameState.menuScreen) {
+				GameState.menuScreen.enter(false, (byte)0, GameState.menuScreen.anchorX.get(), GameState.menuScreen.anchorY.get());
+			}
+			else if (GameState.state == GameState.loginScreen) {
+				Hud.show(true);
+			}
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public static void handleShopList(Packet packet) {
+		try {
+			final byte type = packet.getInputStream().readByte();
+			short target = -1;
+			
+			// Only type 21 carries a target id in the stream; for every other type it stays -1.
+			if (type == 21) {
+				target = packet.getInputStream().readShort();
+			}
+			// When items are ignored, the target is forced back to -1 even though it was read.
+			if (GameScreen2.ignoreItem) {
+				target = -1;
+			}
+			final String title = packet.getInputStream().readUTF();
+			final String subtitle = packet.getInputStream().readUTF();
+
+			// The count is a signed byte, so at most 127 entries are built.
+			final byte itemCount = packet.getInputStream().readByte();
+			final FloatingLabel2[] items = new FloatingLabel2[itemCount];
+			
+			for (int i = 0; i < itemCount ; i ++) {
+				byte category = packet.getInputStream().readByte();
+				final String name = packet.getInputStream().readUTF();
+				final short cost = packet.getInputStream().readShort();
+				
+				final int flags = packet.getInputStream().readInt();
+				final byte nameColor = packet.getInputStream().readByte();			
+				items[i] = new FloatingLabel2((short)i, category, name, 0, 0, cost, nameColor);
+				items[i].layer = flags;
+			}
+			
+			// Open shop UI
+			final MenuState menuState = new MenuState();
+			// Types 23 and 24 attach the list to a new label at the local player's position rather
+			// than opening a menu; the built menu state goes unused for them.
+			if (type == 23) {
+				final FloatingLabel2 npcLabel = new FloatingLabel2((short)-1, (byte)4, Texts.NPC_NAME,
+						GameScreen2.ackInput.posX, GameScreen2.ackInput.posY, (short)325, (byte)4);
+				((Unit) npcLabel).items = items;
+				GameScreen2.addLabel(npcLabel);
+			}
+			else if (type == 24) {
+				final FloatingLabel2 npcLabel = new FloatingLabel2((short)-1, (byte)4, Texts.NPC_NAME,
+						GameScreen2.ackInput.posX, GameScreen2.ackInput.posY, (short)326, (byte)4);
+				((Unit) npcLabel).items = items;
+				GameScreen2.addLabel(npcLabel);
+			}
+			else if (type == 22) {
+				menuState.open(type, title, subtitle, items, target, GameScreen2.ackInput);
+				GameState.menuState = menuState;
+			}
+			else {
+				menuState.open(type, title, subtitle, items, target);
+				GameState.setMenu(menuState);
+			}
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void handleSystemNotice(final Packet packet) {
+		try {
+			final byte result = packet.getInputStream().readByte();
+			if (result == 0) {
+				final short senderId = packet.getInputStream().readShort();
+				final String text = packet.getInputStream().readUTF();
+				final short iconId = packet.getInputStream().readShort();
+				byte type = 0;
+				// The type byte is optional and defaults to 0 when the packet ends after the icon
+				// id.
+				if (packet.getInputStream().available() > 0) {
+					type = packet.getInputStream().readByte();
+				}
+				Item2.showMessage(senderId, (byte)3, text, Texts.SYSTEM_TAG, iconId, type);
+			}
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void handleSkillCast(final Packet packet) {
+		try {
+			final byte cat = packet.getInputStream().readByte();
+			final short effectId = packet.getInputStream().readShort();
+			final short actorId = packet.getInputStream().readShort();
+			final byte actorCat = packet.getInputStream().readByte();
+			final short ownerId = packet.getInputStream().readShort();
+			final short effectValue = packet.getInputStream().readShort();
+
+			final int amount = packet.getInputStream().readInt();
+			final byte targetCat = packet.getInputStream().readByte();
+			final byte targetCount = packet.getInputStream().readByte();
+			Unit actor;
+			// The actor effect applies only for category 1, and never to the local player.
+			if (cat == 1) {
+				actor = Unit.find(actorId, actorCat);
+				
+				if (actor != null && actor != GameScreen2.ackInput) {
+					actor.applyEffect((byte)1, effectValue, (short)0);
+				}
+			}
+			
+			final DropItem drop = new DropItem(effectId);
+			drop.setCount(amount);
+			drop.owner = ownerId;
+			
+			final ObjectList list = new ObjectList();
+			
+			for (int i = 0; i < targetCount; ++i) {
+				final short targetId = packet.getInputStream().readShort();
+				final Unit target = Unit.find(targetId, targetCat);
+				if (target != null) {
+					list.add(target);
+					
+					// An option block follows a target id only when that target is the local
+					// player; its layout is a count byte, then a byte and a short per option.
+					if (target == GameScreen2.ackInput) {
+						final byte optionCount = packet.getInputStream().readByte();
+						for (int k = 0; k < optionCount; ++k) {
+							final ItemEffect option = new ItemEffect(packet.getInputStream().readByte(), 
+									packet.getInputStream().readShort());
+							drop.options.add(option);
+						}
+					}
+					
+					// Type 2057 also sends an effect carrying the drop value before the pickup.
+					if (drop.typeId == 2057) {
+						target.sendEffect((short)3, drop.value);
+					}
+					target.pickUp(drop);
+				}
+			}
+			
+			final byte mode = packet.getInputStream().readByte();
+			// Position and delay follow only in mode 3; only then is the drop marked ready and
+			// each hit unit refreshes its slots.
+			if (mode == 3) {
+				final short posX = packet.getInputStream().readShort();
+				final short posY = packet.getInputStream().readShort();
+				final short delay = packet.getInputStream().readShort();
+				drop.ready = true;
+				drop.posX = posX;
+				drop.posY = posY;
+				drop.delay = delay;
+				for (int i = 0; i < list.size(); ++i) {
+					((Unit)list.get(i)).updateSlots();
+				}
+			}
+		}
+		catch (Exception ex2) {
+			ex2.printStackTrace();
+		}
+	}
+
+	public static void handleResetState(final Packet packet) {
+		try {
+			// The chat is cleared and players removed before the new map index and player state
+			// are read, so nothing from the old map remains.
+			GameFlags.stage = 0;
+			GameState.chatWindow.clear();
+			
+			GameState.battleScreen.scrollPos = GameState.battleScreen.defaultPos;
+			GameScreen2.clearAllPlayers();
+			GameState.chatWindow.mapIndex = packet.getInputStream().readByte();
+			final byte viewMode = packet.getInputStream().readByte();
+			((Unit) GameScreen2.ackInput).target = null;
+			GameScreen2.ackInput.posX = packet.getInputStream().readShort();
+			GameScreen2.ackInput.posY = packet.getInputStream().readShort();
+			GameScreen2.ackInput.maxHp = packet.getInputStream().readInt();
+			GameScreen2.ackInput.hp = packet.getInputStream().readInt();
+			GameScreen2.ackInput.maxMp = packet.getInputStream().readInt();
+			GameScreen2.ackInput.mp = packet.getInputStream().readInt();
+			GameFlags.kind = packet.getInputStream().readByte();
+			GameFlags.mode = packet.getInputStream().readShort();
+			GameFlags.connected = true;
+			// The view mode is applied last, after position and stats are set.
+			GameState.viewHandler.setMode(viewMode);
+		}
+		catch (Exception ex) {}
+	}
+
+	public static void handleEquipSlots(final Packet packet) {
+		try {
+			final short unitId = packet.getInputStream().readShort();
+			final byte size = packet.getInputStream().readByte();
+			// Units are looked up in category 0 here.
+			final Unit unit = Unit.find(unitId, (byte)0);
+			unit.skillIds = new short[size];
+			for (int i = 0; i < size; ++i) {
+				unit.skillIds[i] = packet.getInputStream().readShort();
+			}
+		}
+		catch (Exception ex) {}
+	}
+
+	public static void handleByteBlob(final Packet packet) {
+		try {
+			// The length is a signed byte; a value above 127 reads as negative, array creation
+			// throws, and the packet is dropped without notice.
+			final byte size = packet.getInputStream().readByte();
+			final byte[] data = new byte[size];
+			for (int i = 0; i < size; ++i) {
+				data[i] = packet.getInputStream().readByte();
+			}
+			final ByteBlob blob = new ByteBlob();
+			blob.load(data, (byte)0);
+			GameState.setBlob(blob);
+		}
+		catch (Exception ex) {}
+	}
+
+	public static void handleLoginResult(final Packet packet) {
+		try {
+			final byte result = packet.getInputStream().readByte();
+			if (result == 0) {
+				final String message = packet.getInputStream().readUTF();
+				GameState.menuScreen.mode = 0;
+				GameState.menuScreen.reset();
+				GameState.setStatus(message);
+			}
+		}
+		catch (Exception ex) {}
+	}
+
+	public static void handleUpdateStates(final Packet packet) {
+		try {
+			final short targetId = packet.getInputStream().readShort();
+			for (int i = 0; i < World.units.size(); ++i) {
+				final Unit unit = (Unit)World.units.get(i);
+				// The status bytes are read inside the loop for each unit whose id matches; a
+				// status of 0 clears the end time.
+				if (unit.id == targetId) {
+					unit.statusType = packet.getInputStream().readByte();
+					if (unit.statusType != 0) {
+						unit.statusEnd = packet.getInputStream().readInt();
+					}
+					else {
+						unit.statusEnd = 0L;
+					}
+				}
+			}
+		}
+		catch (Exception ex) {}
+	}
+
+	public static void handleRemoveTarget(final Packet packet) {
+		try {
+			final short targetId = packet.getInputStream().readShort();
+			final Unit unit = Unit.find(targetId, (byte)1);
+			boolean invis = false;
+		
+			if (unit != null) {
+				// The target is cleared only when it lies horizontally outside the visible area;
+				// units on screen are left as they are.
+				if (unit.posX < GameScreen.currentScreen.viewX 
+						|| unit.posX > GameScreen.currentScreen.viewX + GameCanvas.canvasWidth) {
+					invis = true;
+				}
+				if (invis) {
+					unit.hp = 0;
+					unit.setTarget((Unit) null);
+				}
+			}
+		}
+		catch (Exception e) {
+			return;
+		}
+	}
+
+	public static void handleDamageMessage(final Packet packet) {
+		try {
+			final short nameId = packet.getInputStream().readShort();
+			final byte level = packet.getInputStream().readByte();
+			final short hp = packet.getInputStream().readShort();
+			final short mpMax = packet.getInputStream().readShort();
+			Fonts font = Fonts.NORMAL;
+			// The alert font is used once the value reaches or passes the maximum.
+			if (hp >= mpMax) {
+				font = Fonts.ALERT;
+			}
+			if (level == 1) {
+				final ChatLog entry = Catalog.lookup(nameId);
+				final String text = new StringBuffer().append(Texts.LEVEL_PREFIX).append(" ").append(entry.name).append(": ").append(hp).append("/").append(mpMax).toString();
+				Cursor.show(text, font);
+			}
+			else if (level == 5) {
+				// Ids past the end of the key table are ignored.
+				if (nameId >= QuestTarget.lookupKeys.length) {
+					return;
+				}
+				final String text = new StringBuffer().append(Texts.ITEM_PREFIX).append(" ").append(QuestTarget.lookupKeys[nameId]).append(": ").append(hp).append("/").append(mpMax).toString();
+				Cursor.show(text, font);
+			}
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public static void handleHitEffect(final Packet packet) {
+		try {
+			final short effectId = packet.getInputStream().readShort();
+			final byte effectType = packet.getInputStream().readByte();
+			final short x = packet.getInputStream().readShort();
+			final short y = packet.getInputStream().readShort();
+			
+			final Unit unit = Unit.find(effectId, effectType);
+			if (unit != null) {
+				// No effect is spawned on a unit that is already dead.
+				if (unit.isDead()) {
+					return;
+				}
+				else {
+					GameScreen2.spawnEffect((short)56, 0, x, y, effectId, effectType,
+							(byte)unit.facing, unit);
+				}
+			}
+		}
+		catch (Exception ex) {}
+	}
+
+	public static void handleSkillEffect(final Packet packet) {
+		try {
+			final short effectId = packet.getInputStream().readShort();
+			final byte kind = packet.getInputStream().readByte();
+			new StringBuffer().append("SkillSpec cat = ").append(kind).toString();
+			
+			final ObjectList targetList = new ObjectList();
+			final ObjectList path = new ObjectList();
+			
+			final Unit actor = Unit.find(effectId, kind);
+			// An unknown or dead actor stops the read here; the rest of the packet is not
+			// consumed.
+			if (actor == null || actor.isDead()) {
+				return;
+			}
+			
+			final short skillId = packet.getInputStream().readShort();
+			final SkillData skillData = new SkillData(actor.id, actor.level);
+			short skillValue = packet.getInputStream().readShort();
+			byte skillMode = packet.getInputStream().readByte();
+
+			switch (skillId) {
+				case 10014:
+					GameScreen2.spawnEffect((short)69, 0, 0, 0, effectId, kind, (byte)actor.facing, actor);
+					break;
+				
+				case 10016: {
+					// Skill 10016 skips two shorts, then spawns one effect per path tile.
+					packet.getInputStream().readShort();
+					packet.getInputStream().readShort();
+					final byte pathCount = packet.getInputStream().readByte();
+					
+					for (int k = 0; k < pathCount; ++k) {
+						final Bullet tile = new Bullet(packet.getInputStream().readShort(), 
+								packet.getInputStream().readShort());
+						GameScreen2.spawnEffect((short)70, 0, tile.x, tile.y, effectId, kind, (byte)actor.facing, actor);
+					}
+					break;
+				}
+					
+				default: {
+					// Any mode other than 0 or 2 is treated as 0.
+					if (skillMode != 0 && skillMode != 2) {
+						skillMode = 0;
+					}
+					
+					final ItemStack skill = new ItemStack((short)-1, skillId);
+					// The first value sets up the skill; the next short read replaces it before
+					// setValues.
+					skill.init((byte)2, (short)0, skillValue);
+					skillValue = packet.getInputStream().readShort();
+					short effectCode = packet.getInputStream().readShort();
+					final byte pathCount = packet.getInputStream().readByte();
+					
+					for (int k2 = 0; k2 < pathCount; ++k2) {
+						path.add(new Bullet(packet.getInputStream().readShort(), 
+								packet.getInputStream().readShort()));
+					}
+					skill.setValues(skillValue, effectCode, path, skillMode);
+					targetList.add(skillData);
+					actor.sendMessage(skill, targetList);
+					break;
+				}
+			}
+		}
+		catch (Exception ex3) {}
+	}
+
+	public static void handleHpUpdate(final Packet packet) {
+		try {
+			final short actorId = packet.getInputStream().readShort();
+			final byte actorType = packet.getInputStream().readByte();
+			final int curHp = packet.getInputStream().readInt();
+			final int maxHp = packet.getInputStream().readInt();
+			final short effectId = packet.getInputStream().readShort();
+			final short effectTileX = packet.getInputStream().readShort();
+			
+			final Unit unit = Unit.find(actorId, actorType);
+			if (unit != null) {
+				if (unit.isDead()) {
+					return;
+				}
+				else {
+					unit.maxHp = maxHp;
+					new StringBuffer().append("add hp eff name=").append(unit.name).append(" maxhp=").append(unit.maxHp).toString();
+					// The text shows the change in hp, for example 100 to 130 gives "+30" and 130
+					// to 100 gives "-30"; nothing is shown when the value is unchanged.
+					String str = new StringBuffer().append(curHp - unit.hp).toString();
+					if (curHp > unit.hp) {
+						str = new StringBuffer().append("+").append(curHp - unit.hp).toString();
+					}
+					if (curHp - unit.hp != 0) {
+						// The offset is the height divided by 4 and then times 3, in integer
+						// steps: a height of 40 puts the text 30 above the unit.
+						GameScreen2.addFloatingText(str, unit.posX, unit.posY - unit.height / 4 * 3, (byte)3);
+					}
+					unit.hp = curHp;
+					if (effectId != -1) {
+						unit.setEffect(effectId, effectTileX);
+					}
+					// After its own hp changes, the local player reports its position.
+					if (unit == GameScreen2.ackInput) {
+						Network.instance().sendPosition((short)unit.posX, (short)unit.posY);
+					}
+					new StringBuffer().append("nhan update HP=").append(curHp).append("  ").append(maxHp).append(" ideff = ").append(effectId).toString();
+				}
+			}
+		}
+		catch (Exception ex) {}
+	}
+
+	public static void handleMailData(final Packet packet) {
+		try {
+			++ChatManager2.count;
+			final String text = packet.getInputStream().readUTF();
+			// Everything left in the packet after the text is taken as raw bytes.
+			final byte[] bytes = new byte[packet.getInputStream().available()];
+			packet.getInputStream().read(bytes);
+			DebugLog.logger.add(new DataPacket(text, bytes));
+		}
+		catch (Exception ex) {}
+	}
+
+	public static void handleSuccessMessage(final Packet packet) {
+		try {
+			String text = packet.getInputStream().readUTF();
+			
+			for (int i = 0; i < Texts.REPLACE_KEYS.length ; ++i) {
+				// The keys table holds pairs, key then replacement, so a match at i takes the
+				// entry at i + 1.
+				if (text.compareTo(Texts.REPLACE_KEYS[i]) == 0) {
+					text = Texts.REPLACE_KEYS[i+1];
+					break;
+				}
+			}
+			ChatManager2.addMessage(new StringBuffer().append(Texts.PREFIX_TEXT).append(text).toString());
+			final short i = packet.getInputStream().readShort();
+			ChatManager2.setFocus(0, i);
+		}
+		catch (Exception ex) {}
+	}
+
+	public static void connectAndSync() {
+		try {
+			ChatManager2.addMessage(Texts.SERVER_NOTICE);
+			ChatManager2.mode = 3;
+			// The timer starts at the current number of logged packets.
+			ChatManager2.timer = DebugLog.logger.size();
+			GameState.soundPlayer.refresh();
+		}
+		catch (Exception ex) {}
+	}
+
+	public static void handleTargetList(final Packet packet) {
+		try {
+			final byte size = packet.getInputStream().readByte();
+			// An empty or negative count hides the list and resets the selection without reading
+			// more.
+			if (size <= 0) {
+				Cursor.listVisible = false;
+				Player.lastId = -1;
+				Cursor.selectedIndex = -1;
+				return;
+			}
+			Cursor.listVisible = true;
+			Player.lastId = -1;
+			Player.cooldowns = new short[size];
+			for (int i = 0; i < size; ++i) {
+				Player.cooldowns[i] = packet.getInputStream().readShort();
+			}
+			Cursor.delay = 30;
+			Cursor.selectedIndex = -1;
+		}
+		catch (Exception ex) {}
+	}
+	
+	public final void readCharacter(final Packet packet) {
+		try {
+			final Unit unit = new Unit();
+			unit.name = packet.getInputStream().readUTF();
+			unit.maxHp = packet.getInputStream().readInt();
+			unit.maxMp = packet.getInputStream().readInt();
+			unit.hp = packet.getInputStream().readInt();
+			unit.mp = packet.getInputStream().readInt();
+			unit.tileX = packet.getInputStream().readShort();
+			unit.tileY = packet.getInputStream().readShort();
+			unit.setPosX(packet.getInputStream().readShort());
+			unit.setPosY(packet.getInputStream().readShort());
+			final short clanId = packet.getInputStream().readShort();
+			// Clan rank and name are present only when the clan id is 0 or more.
+			if (clanId >= 0) {
+				unit.clan = new ActorData();
+				unit.clan.id = clanId;
+				unit.clan.rank = packet.getInputStream().readShort();
+				final String clanName = GameMidlet.localize(packet.getInputStream().readUTF());
+				unit.clan.name = clanName;
+			}
+			final byte size = packet.getInputStream().readByte();
+			new StringBuffer().append("size ").append(size).toString();
+			final short[] mWear = new short[size];
+			// Slots start at -1, which marks an empty slot; only worn slots get an item and id.
+			for (int i = 0; i < mWear.length; ++i) {
+				mWear[i] = -1;
+			}
+			for (int i = 0; i < size; ++i) {
+				final byte isWear = packet.getInputStream().readByte();
+				if (isWear == 1) {
+					final ArmorItem item = readItemData(packet);
+					// Equipment is keyed by the slot index written as a string.
+					unit.equipment.put(new StringBuffer().append(i).toString(), item);
+					mWear[i] = packet.getInputStream().readShort();
+				}
+				new StringBuffer().append("isWear ").append(isWear).append(" mWear ").append(i).append(" = ").append(mWear[i]).toString();
+			}
+
+			unit.setEquipIds(mWear);
+			final byte weaponFlag = packet.getInputStream().readByte();
+			// The weapon short is always read but applied only when the flag is 0.
+			final short weapon = packet.getInputStream().readShort();
+			if (weaponFlag == 0) {
+				unit.weaponSlot = weapon;
+			}
+			unit.setBonus = packet.getInputStream().readByte();
+			new StringBuffer().append("fullset = ").append(unit.setBonus).toString();
+			final ItemSlotPanel panel = new ItemSlotPanel(unit);
+			GameState.setPanel(panel);
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public static void handleMapData(final Packet packet) {
+		try {
+			// The whole remainder of the packet is passed to the animation parser.
+			final byte[] data = new byte[packet.getInputStream().available()];
+			packet.getInputStream().read(data);
+			SpriteAnimator.parseAnimation(data, true);
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public static void handleSetMaxHp(final Packet packet) {
+		try {
+			GameScreen2.ackInput.maxHpBase = packet.getInputStream().readInt();
+		}
+		catch (Exception ex) {}
+	}
+
+
+	public static void handleGameState(Packet msg)
+	{
+		// While a reload is pending or the game is busy, every state packet is dropped unread, so
+		// nothing in it is applied later either.
+		if (GameState.busy || GameplayScreen.reloading)
+		{
+			return;
+		}
+		try
+		{
+			// Both bytes are read before any check, so each packet always takes two bytes off the
+			// stream.
+			byte kind = msg.getInputStream().readByte();
+			byte id = msg.getInputStream().readByte();
+			// A negative kind only clears the background effect, and the screen is left as it is.
+			if (kind < 0)
+			{
+				GameScreen2.bgEffectA = null;
+				return;
+			}
+			// The effect is replaced for every kind that is not negative, including kinds with no
+			// branch below.
+			GameScreen2.bgEffectA = new Tween(kind, id);
+			if (kind == 9)
+			{
+				// Once reloading is set, the guard at the top makes this method ignore all later
+				// state packets until reloading is cleared again.
+				GameState.screen.prepareReload();
+				GameplayScreen.reloading = true;
+				return;
+			}
+			if (kind == 8)
+			{
+				if (GameState.screen != null)
+				{
+					GameState.screen.pauseScene();
+				}
+				return;
+			}
+			if (kind == 1)
+			{
+				if (GameState.screen != null)
+				{
+					GameState.screen.resumeScene();
+				}
+				return;
+			}
+		} 
+		catch (Exception e)
+		{
+		}
+	}
+
+	
+	public final void handleItemUpdate(Packet msg)
+	{
+		try
+		{
+			byte action = msg.getInputStream().readByte();
+			// Every action except 7 reuses the open table or lazily creates one, because actions 2
+			// to 6 dereference SkillTable.instance.
+			if (action != 7)
+			{
+				if (SkillTable.instance == null)
+				{
+					SkillTable.instance = new SkillTable((byte) 5, -1);
+				}
+			}
+			if (action == 0)
+			{
+				String message = msg.getInputStream().readUTF();
+				GameState.showMessage(message);
+			} 
+			else if (action == 1)
+			{
+				String description = msg.getInputStream().readUTF();
+				int insCost = msg.getInputStream().readInt();
+				short insQuantity = msg.getInputStream().readShort();
+				// The id is kept in the static field so the dialog buttons created here can refer
+				// to it after this packet is gone.
+				itemId = msg.getInputStream().readShort();
+				ObjectList buttons = new ObjectList();
+				// A price button is only offered when its amount is positive, and cancel is always
+				// last, so the dialog has one to three buttons.
+				if (insCost > 0)
+				{
+					Button b = new Button(new StringBuffer(String.valueOf(insCost)).toString(), 1, 1, this);
+					b.setRegion(Widget.ANCHOR, 1, 0, 0);
+					buttons.add(b);
+				}
+				if (insQuantity > 0)
+				{
+					Button b2 = new Button(new StringBuffer(String.valueOf(insQuantity)).toString(), 1, 2, this);
+					b2.setRegion(Widget.ANCHOR, 1, 1, 0);
+					buttons.add(b2);
+				}
+				buttons.add(new Button(Strings.cancel, 1, 0, this));
+				GameState.showDialog(description, buttons, false);
+			} 
+			else if (action == 2)
+			{
+				String message2 = msg.getInputStream().readUTF();
+				SkillTable.instance.message = message2;
+				SkillTable.instance.state = 1;
+			} 
+			else if (action == 3)
+			{
+				String message3 = msg.getInputStream().readUTF();
+				SkillTable.instance.message = message3;
+				SkillTable.instance.state = 2;
+			} 
+			else if (action == 4)
+			{
+				short id = msg.getInputStream().readShort();
+				MainItem item = MainItem.find((byte) 3, id, Player.inventory);
+				if (item != null)
+				{
+					// The slot holds a new one-unit item built from the inventory entry, so the
+					// inventory count is not changed.
+					MainItem it = new MainItem((byte) 3, item.templateId, item.subId, (short) 1, item.quality, item.extra);
+					SkillTable.slots[0] = it;
+					SkillTable.instance.reset();
+				}
+				SkillTable.instance.refresh();
+			} 
+			else if (action == 5)
+			{
+				byte slot = msg.getInputStream().readByte();
+				short savedItemId = msg.getInputStream().readShort();
+				if (slot == 0)
+				{
+					SkillTable.slots[1] = null;
+					SkillTable.activeSlot = 1;
+				} 
+				else
+				{
+					MainItem item2 = MainItem.find((byte) 7, savedItemId, Player.inventory);
+					if (item2 != null)
+					{
+						// activeSlot only changes for categories 4 and 2; any other category keeps
+						// its previous value.
+						if (item2.category == 4)
+						{
+							SkillTable.activeSlot = 10;
+						} 
+						else if (item2.category == 2)
+						{
+							SkillTable.activeSlot = 20;
+						}
+						MainItem it2 = new MainItem((byte) 7, item2.templateId, item2.subId, (short) 1, item2.quality, item2.extra);
+						SkillTable.slots[1] = it2;
+					}
+				}
+				SkillTable.instance.refresh();
+			} 
+			else if (action == 6)
+			{
+				byte slot2 = msg.getInputStream().readByte();
+				short itemId = msg.getInputStream().readShort();
+				if (slot2 == 0)
+				{
+					SkillTable.slots[2] = null;
+				} 
+				else
+				{
+					MainItem it3 = MainItem.find((byte) 7, itemId, Player.inventory);
+					if (it3 != null)
+					{
+						MainItem it22 = new MainItem((byte) 7, it3.templateId, it3.subId, (short) 1, it3.quality, it3.extra);
+						SkillTable.slots[2] = it22;
+					}
+				}
+				SkillTable.instance.refresh();
+			} 
+			else if (action == 7)
+			{
+				(SkillTable.instance = new SkillTable((byte) 5, -1)).open(GameState.mainScreen);
+			}
+			else if (action == 15)
+			{
+				if (RollDialog.instance == null)
+				{
+					RollDialog.instance = new RollDialog();
+				}
+				RollDialog.instance.open(GameState.mainScreen);
+			}
+			else if(action == 16 || action == 17)
+			{
+				String string = msg.getInputStream().readUTF();
+				// RollDialog.instance is used as it is here, so action 15 has to have created it
+				// before results 16 or 17 arrive.
+				RollDialog.instance.start(action,string);
+			}
+		} 
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+	
+	
+	public final void handleItemUpgrade(Packet msg)
+	{
+		try
+		{
+			byte action = msg.getInputStream().readByte();
+			// This is the same flow as handleItemUpdate but with table type 15, and its price
+			// buttons use 12 instead of 1.
+			if (action != 7)
+			{
+				if (SkillTable.instance == null)
+				{
+					SkillTable.instance = new SkillTable((byte) 15, -1);
+				}
+			}
+			if (action == 0)
+			{
+				String info = msg.getInputStream().readUTF();
+				GameState.showMessage(info);
+			} 
+			else if (action == 1)
+			{
+				String info = msg.getInputStream().readUTF();
+				int insCost = msg.getInputStream().readInt();
+				short insQuantity = msg.getInputStream().readShort();
+				itemId = msg.getInputStream().readShort();
+				ObjectList buttons = new ObjectList();
+				if (insCost > 0)
+				{
+					Button b2 = new Button(new StringBuffer(String.valueOf(insCost)).toString(), 12, 1, this);
+					b2.setRegion(Widget.ANCHOR, 1, 0, 0);
+					buttons.add(b2);
+				}
+				if (insQuantity > 0)
+				{
+					Button b = new Button(new StringBuffer(String.valueOf(insQuantity)).toString(), 12, 2, this);
+					b.setRegion(Widget.ANCHOR, 1, 1, 0);
+					buttons.add(b);
+				}
+				buttons.add(new Button(Strings.cancel, 1, 0, this));
+				GameState.showDialog(info, buttons, false);
+			} 
+			else if (action == 2)
+			{
+				String info10 = msg.getInputStream().readUTF();
+				SkillTable.instance.message = info10;
+				SkillTable.instance.state = 1;
+			} 
+			else if (action == 3)
+			{
+				String info11 = msg.getInputStream().readUTF();
+				SkillTable.instance.message = info11;
+				SkillTable.instance.state = 2;
+			} 
+			else if (action == 4)
+			{
+				short itemId = msg.getInputStream().readShort();
+				MainItem item = MainItem.find((byte) 3, itemId, Player.inventory);
+				if (item != null)
+				{
+					MainItem it = new MainItem((byte) 3, item.templateId, item.subId, (short) 1, item.quality, item.extra);
+					SkillTable.slots[0] = it;
+				}
+				// These material ids and counts are read whether or not the main item was found,
+				// so the stream stays aligned for the next packet.
+				short id2 = msg.getInputStream().readShort();
+				short insQuantity = msg.getInputStream().readShort();
+				ShopItem item2 = (ShopItem) MainItem.templates.get(new StringBuffer().append(id2).toString());
+				// The two materials always go into slots 4 and 5 with the counts sent by the
+				// server, not with inventory counts.
+				MainItem it2 = new MainItem((byte) 7, item2.subId, id2);
+				it2.count = insQuantity;
+				SkillTable.slots[4] = it2;
+				short id3 = msg.getInputStream().readShort();
+				short insQuantity2 = msg.getInputStream().readShort();
+				ShopItem item3 = (ShopItem) MainItem.templates.get(new StringBuffer().append(id3).toString());
+				MainItem it3 = new MainItem((byte) 7, item3.subId, id3);
+				it3.count = insQuantity2;
+				SkillTable.slots[5] = it3;
+			} 
+			else if (action == 5)
+			{
+				byte slot = msg.getInputStream().readByte();
+				short savedItemId = msg.getInputStream().readShort();
+				if (slot == 0)
+				{
+					SkillTable.slots[1] = null;
+					SkillTable.activeSlot = 1;
+				} 
+				else
+				{
+					MainItem item2 = MainItem.find((byte) 7, savedItemId, Player.inventory);
+					if (item2 != null)
+					{
+						if (item2.category == 4)
+						{
+							SkillTable.activeSlot = 10;
+						} 
+						else if (item2.category == 2)
+						{
+							SkillTable.activeSlot = 20;
+						}
+						MainItem it4 = new MainItem((byte) 7, item2.templateId, item2.subId, (short) 1, item2.quality, item2.extra);
+						SkillTable.slots[1] = it4;
+					}
+				}
+				SkillTable.instance.refresh();
+			} 
+			else if (action == 6)
+			{
+				byte slot2 = msg.getInputStream().readByte();
+				short itemId = msg.getInputStream().readShort();
+				// Unlike the other handler, action 6 here carries an extra count byte that becomes
+				// the slot item's count.
+				byte insQuantity = msg.getInputStream().readByte();
+				if (slot2 == 0)
+				{
+					SkillTable.slots[2] = null;
+				} 
+				else
+				{
+					MainItem it5 = MainItem.find((byte) 7, itemId, Player.inventory);
+					if (it5 != null)
+					{
+						MainItem it23;
+						(it23 = new MainItem((byte) 7, it5.templateId, it5.subId, (short) 1, it5.quality, it5.extra)).count = insQuantity;
+						SkillTable.slots[2] = it23;
+					}
+				}
+				SkillTable.instance.refresh();
+			}
+			else if (action == 14)
+			{
+				byte slot2 = msg.getInputStream().readByte();
+				short itemId = msg.getInputStream().readShort();
+				if (slot2 == 0)
+				{
+					SkillTable.slots[3] = null;
+				} 
+				else
+				{
+					MainItem it5 = MainItem.find((byte) 7, itemId, Player.inventory);
+					if (it5 != null)
+					{
+						MainItem it23 = new MainItem((byte) 7, it5.templateId, it5.subId, (short) 1, it5.quality, it5.extra);
+						SkillTable.slots[3] = it23;
+					}
+				}
+				SkillTable.instance.refresh();
+			}
+			else if (action == 7)
+			{
+				(SkillTable.instance = new SkillTable((byte) 15, -1)).open(GameState.mainScreen);
+			}
+		} 
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+	
+	public final void handleUpgradeDialog(Packet packet) {
+		try {
+			byte action = packet.getInputStream().readByte();
+			// The built string is discarded, so this line has no visible effect.
+			new StringBuffer("nhan type upgrade dial =").append(action).toString();
+			if (action != 7 && SkillTable.instance == null) {
+				SkillTable.instance = new SkillTable((byte) 18, -1);
+			}
+			if (action == 0) {
+				String string = packet.getInputStream().readUTF();
+				GameState.showMessage(string);
+				return;
+			}
+			if (action == 7) {
+				(SkillTable.instance = new SkillTable((byte) 18, -1)).open(GameState.mainScreen);
+				return;
+			}
+			if (action == 4) {
+				MainItem mainItem;
+				if ((mainItem = MainItem.find((byte) 3, packet.getInputStream().readShort(), Player.inventory)) != null) {
+					MainItem mainItem2 = new MainItem((byte) 3, mainItem.templateId, mainItem.subId, (short) 1, mainItem.quality, mainItem.extra);
+					SkillTable.slots[0] = mainItem2;
+				}
+				byte byte11 = packet.getInputStream().readByte();
+				// material slots are filled from the end of the slot array
+				for (int n2 = 1; n2 <= byte11; ++n2) {
+					short short7 = packet.getInputStream().readShort();
+					short short8 = packet.getInputStream().readShort();
+					ShopItem shopItem2 = (ShopItem) MainItem.templates.get(new StringBuffer().append(short7).toString());
+					MainItem mainItem3;
+					(mainItem3 = new MainItem((byte) 7, shopItem2.subId, short7)).count = short8;
+					SkillTable.slots[SkillTable.slots.length - n2] = mainItem3;
+				}
+				final int int7 = packet.getInputStream().readInt();
+				final int int8 = packet.getInputStream().readInt();
+				final int int9 = packet.getInputStream().readInt();
+				byte byte13;
+				byte b;
+				
+				// The result type is stored on the instance and also passed to configure together
+				// with the three ints read just above.
+				SkillTable.instance.resultType = b = (byte13 = packet.getInputStream().readByte());
+				// Insurance is reset to zero whenever the main item is set, and only action 6
+				// gives it a value again.
+				SkillTable.instance.insuranceValue = 0;
+				SkillTable.configure(b,int7,int8,int9);
+				SkillTable.instance.refresh();
+				return;
+			}
+			if (action == 1) {
+				String string2 = packet.getInputStream().readUTF();
+				itemId = packet.getInputStream().readShort();
+				ObjectList list = new ObjectList();
+				list.add(new Button(Strings.upgrade, 18, 0, this));
+				list.add(new Button(Strings.cancel, 1, 0, this));
+				GameState.showDialog(string2, list, false);
+				return;
+			}
+			if (action == 2) {
+				String string3 = packet.getInputStream().readUTF();
+				SkillTable.instance.message = string3;
+				SkillTable.instance.state = 1;
+				return;
+			}
+			if (action == 3) {
+				String string4 = packet.getInputStream().readUTF();
+				SkillTable.instance.message = string4;
+				SkillTable.instance.state = 2;
+				return;
+			}
+			if (action == 5) {
+				byte byte10 = packet.getInputStream().readByte();
+				short short6 = packet.getInputStream().readShort();
+				// This count byte has to be read before the slot branch so that the read order
+				// matches the packet layout.
+				byte byte11 = packet.getInputStream().readByte();
+				if (byte10 == 0) {
+					SkillTable.slots[1] = null;
+					SkillTable.activeSlot = 1;
+				} else {
+					MainItem mainItem4;
+					if ((mainItem4 = MainItem.find((byte) 7, short6, Player.inventory)) != null) {
+						MainItem mainItem5;
+						(mainItem5 = new MainItem((byte) 7, mainItem4.templateId, mainItem4.subId, (short) 1, mainItem4.quality, mainItem4.extra)).count = byte11;
+						SkillTable.slots[1] = mainItem5;
+					}
+				}
+				// The value is read only to use up its byte, so the stream stays aligned.
+				final byte byte13 = packet.getInputStream().readByte();
+				SkillTable.instance.refresh();
+				return;
+			}
+			if (action == 6) {
+				byte byte12 = packet.getInputStream().readByte();
+				short short6 = packet.getInputStream().readShort();
+				byte byte13 = packet.getInputStream().readByte();
+				if (byte12 == 0) {
+					SkillTable.slots[2] = null;
+				}
+				else {
+					MainItem mainItem6;
+					if ((mainItem6 = MainItem.find((byte) 7, short6, Player.inventory)) != null) {
+						MainItem mainItem7;
+						(mainItem7 = new MainItem((byte) 7, mainItem6.templateId, mainItem6.subId, (short) 1, mainItem6.quality, mainItem6.extra)).count = byte13;
+						SkillTable.slots[2] = mainItem7;
+					}
+				}
+				SkillTable.instance.insuranceValue = packet.getInputStream().readByte();
+                SkillTable.instance.refresh();
+				new StringBuffer(" valueBaoHiem = ").append(SkillTable.instance.insuranceValue).toString();
+				return;
+				}
+			// Any action without a branch above is ignored after its first byte has been read.
+			if (action != 14) {
+				return;
+			}
+			byte byte10 = packet.getInputStream().readByte();
+			short short6 = packet.getInputStream().readShort();
+			if (byte10 == 0) {
+				SkillTable.slots[3] = null;
+				}
+				else{
+				MainItem mainItem6;
+				if ((mainItem6 = MainItem.find((byte) 7, short6, Player.inventory)) != null) {
+					final MainItem mainItem7 = new MainItem((byte) 7, mainItem6.templateId, mainItem6.subId, (short) 1, mainItem6.quality, mainItem6.extra);
+					SkillTable.slots[3] = mainItem7;
+				}
+			}
+			SkillTable.instance.refresh();
+			return;
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+			return;
+		}
+		
+	}
+	
+	public final void handleTradeMessage(final Packet msg) {
+		try {
+			byte action = msg.getInputStream().readByte();
+			if (action == 0) {
+				try {
+					byte action2 = msg.getInputStream().readByte();
+					if (action2 != 3) {
+						if (CraftPanel.instance == null) {
+							CraftPanel.instance = new CraftPanel((byte) 0, -1);
+						}
+					}
+					if (action2 == 0) {
+						short int5 = msg.getInputStream().readShort();
+						byte byte8 = msg.getInputStream().readByte();
+						short short3 = msg.getInputStream().readShort();
+						MainItem mainItem;
+						if ((mainItem = MainItem.find(byte8, int5, Player.inventory)) != null) {
+							// Every item that is not of kind 3 is shown with quality 5, whatever
+							// its real quality is.
+							byte byte2 = mainItem.quality;
+							if (byte8 != 3) {
+								byte2 = 5;
+							}
+							MainItem mainItem2 = new MainItem(byte8, mainItem.templateId, mainItem.subId, short3, byte2, mainItem.extra);
+							SkillTable.slots[0] = mainItem2;
+							// Choosing a new first slot clears the second, so an old pairing never
+							// carries over.
+							SkillTable.slots[1] = null;
+							return;
+						}
+					}
+					else if (action2 == 1) {
+						String message;
+						message = msg.getInputStream().readUTF();
+						CraftPanel.instance.message = message;
+						final short int6 = msg.getInputStream().readShort();
+						final byte byte9 = msg.getInputStream().readByte();
+						final short short4 = msg.getInputStream().readShort();
+						MainItem mainItem3;
+						if ((mainItem3 = MainItem.find(byte9, int6, Player.inventory)) != null) {
+							byte b = mainItem3.quality;
+							if (byte9 != 3) {
+								b = 5;
+							}
+							MainItem it2 = new MainItem(mainItem3.kind, mainItem3.templateId, mainItem3.subId, short4, b, mainItem3.extra);
+							SkillTable.slots[1] = it2;
+							// The marked flag is set on the new copy only after it has been placed
+							// into slots[1].
+							SkillTable.slots[1].marked = true;
+							CraftPanel.instance.state = 1;
+							return;
+						}
+					}
+					else {
+						if (action2 == 3) {
+							(CraftPanel.instance = new CraftPanel((byte) 0, -1)).open(GameState.mainScreen);
+							return;
+						}
+						if (action2 == 2) {
+							String string2;
+							GameState.showMessage(string2 = msg.getInputStream().readUTF());
+							return;
+						}
+					}
+				}
+				catch (Exception ex) {}
+			}
+			else if (action == 1) {
+				try {
+					byte byte10 = msg.getInputStream().readByte();
+					if (byte10 == 0) {
+						String string10 = msg.getInputStream().readUTF();
+						MainItem[] array;
+						byte byte11;
+						
+						array = new MainItem[byte11 = msg.getInputStream().readByte()];
+						for (int i = 0; i < byte11; ++i) {
+							// Every entry starts as an empty item, so a missing template or a kind
+							// other than 7 still leaves a non-null element.
+							array[i] = new MainItem();
+							final short short5 = msg.getInputStream().readShort();
+							final byte byte12 = msg.getInputStream().readByte();
+							final short short6 = msg.getInputStream().readShort();
+							MainItem mainItem4 = null;
+							// Only kind 7 is looked up in the templates, so entries of any other
+							// kind stay empty.
+							if (byte12 == 7) {
+								mainItem4 = (ShopItem) MainItem.templates.get(new StringBuffer().append(short5).toString());
+							}
+							if (mainItem4 != null) {
+								byte b7 = mainItem4.quality;
+								if (byte12 != 3) {
+									b7 = 5;
+								}
+								MainItem mainItem2 = new MainItem(byte12, mainItem4.templateId, mainItem4.subId, short6, b7, mainItem4.extra);
+								array[i] = mainItem2;
+							}
+						}
+						if (ItemListPanel.instance == null) {
+							ItemListPanel.instance = new ItemListPanel();
+						}
+						ItemListPanel.instance.setup(string10, array);
+						ItemListPanel.instance.open(GameState.mainScreen);
+						return;
+					}
+					else if (byte10 == 1) {
+						GameState.clearScreen();
+						boolean bonusable = false;
+						// The text is read and thrown away only so the fields after it line up.
+						msg.getInputStream().readUTF();
+						short int3 = msg.getInputStream().readShort();
+						byte byte6;
+						// The bonus flag is set only for kind 7 together with id 8.
+						if ((byte6 = msg.getInputStream().readByte()) == 7 && int3 == 8) {
+							bonusable = true;
+						}
+						short short3 = msg.getInputStream().readShort();
+						MainItem mainItem4 = null;
+						MainItem mainItem = null;
+						if (byte6 == 7) {
+							mainItem4 = (ShopItem) MainItem.templates.get(new StringBuffer().append(int3).toString());
+						}
+						if (mainItem4 != null) {
+							byte b3 = mainItem4.quality;
+							if (byte6 != 3) {
+								b3 = 5;
+							}
+							mainItem = new MainItem(byte6, mainItem4.templateId, mainItem4.subId, short3, b3, mainItem4.extra);
+						}
+						if (ItemListPanel.instance == null) {
+							ItemListPanel.instance = new ItemListPanel();
+						}
+						// If no template was found, the panel is created but left unchanged.
+						if (mainItem != null) {
+							ItemListPanel.instance.setBonusItem(mainItem, (byte) (bonusable ? 1 : 0));
+							return;
+						}
+					}
+					else if (byte10 == 2) {
+						String string11;
+						GameState.showMessage(string11 = msg.getInputStream().readUTF());
+						return;
+					}
+				}
+				catch (Exception ex2) {
+					ex2.printStackTrace();
+				}
+			}
+		}
+		catch (Exception e) {
+		}
+	}
+	
+	public final void handleRoomMessage(Packet msg)
+	{
+		try
+		{
+			byte kind = msg.getInputStream().readByte();
+			byte from = msg.getInputStream().readByte();
+			// Every kind except 0 reuses the open trade window or lazily creates one, while kind 0
+			// below always starts a new one.
+			if (kind != 0)
+			{
+				if (TradeWindow.instance == null)
+				{
+					TradeWindow.instance = new TradeWindow((byte) 6, 1);
+				}
+			}
+			if (kind == 0)
+			{
+				String otherName = msg.getInputStream().readUTF();
+				TradeWindow.instance = new TradeWindow((byte) 6, 1);
+				TradeWindow.instance.otherSide.name = otherName;
+				TradeWindow.instance.scrollX = 0;
+				// The action menu is shown only when GameState.isReady() holds at the moment the
+				// window opens.
+				if (GameState.isReady())
+				{
+					((SkillTable) TradeWindow.instance).selectedIndex = 0;
+				} 
+				else
+				{
+					((SkillTable) TradeWindow.instance).selectedIndex = -1;
+				}
+				if (((SkillTable) TradeWindow.instance).selectedIndex >= 0)
+				{
+					TradeWindow.instance.setButtons(TradeWindow.instance.createActionMenu());
+				}
+				TradeWindow.instance.open(GameState.mainScreen);
+			} 
+			else if (kind == 1)
+			{
+				byte category = msg.getInputStream().readByte();
+				if (category == 6)
+				{
+					int gold = msg.getInputStream().readInt();
+					// Gold values from sides other than 0 or 1 are ignored.
+					if (from == 0)
+					{
+						TradeWindow.instance.ownSide.amount = gold;
+					} 
+					else if (from == 1)
+					{
+						TradeWindow.instance.otherSide.amount = gold;
+					}
+				} 
+				else
+				{
+					byte action = msg.getInputStream().readByte();
+					MainItem item = null;
+					if (action == 1)
+					{
+						if (category == 3)
+						{
+							item = readItemData(msg);
+						}
+						if (category == 7)
+						{
+							item = readEquipItem(msg, false);
+						}
+						if (category == 4)
+						{
+							item = readItem(msg, false, category);
+						}
+					} 
+					else if (action == 0)
+					{
+						short id = msg.getInputStream().readShort();
+						// A removal only needs the category and template id, so a placeholder item
+						// is built to match against.
+						item = new MainItem(category, id, (short) 0, (short) 1, (byte) 0, (byte) 0);
+					}
+					if (item != null)
+					{
+						TradeWindow trade = TradeWindow.instance;
+						TradeSide side;
+						// Any from value other than 0 is treated as the other side here, unlike
+						// the gold and status branches.
+						if (from == 0)
+						{
+							side = trade.ownSide;
+						}
+						else
+						{
+							side = trade.otherSide;
+						}
+						if (action == 0)
+						{
+							// drop every offered item matching the removed one
+							for (int i = 0; i < side.items.size(); i++)
+							{
+								MainItem existing;
+								if ((existing = (MainItem) side.items.get(i)).templateId == item.templateId && existing.kind == item.kind)
+								{
+									side.items.remove(existing);
+									// Stepping the index back after a removal makes sure the next
+									// element, which has just shifted into this index, is not
+									// skipped. Every matching copy is removed.
+									i--;
+								}
+							}
+						}
+						else if (action == 1)
+						{
+							side.items.add(item);
+						}
+						// Only changes to the player's own offer refresh the offer view.
+						if (from == 0)
+						{
+							trade.refreshOffer();
+						}
+					}
+				}
+			} 
+			else if (kind == 3)
+			{
+				if (from == 0)
+				{
+					// Status 1 and 2 follow kinds 3 and 4, and each one switches this player's
+					// buttons for the next step.
+					TradeWindow.instance.ownSide.status = 1;
+					TradeWindow.instance.showMainButtons();
+				} 
+				else if (from == 1)
+				{
+					TradeWindow.instance.otherSide.status = 1;
+				}
+			} 
+			else if (kind == 4)
+			{
+				if (from == 0)
+				{
+					TradeWindow.instance.ownSide.status = 2;
+					TradeWindow.instance.showConfirmButtons();
+				} 
+				else if (from == 1)
+				{
+					TradeWindow.instance.otherSide.status = 2;
+				}
+			} 
+			else if (kind == 2)
+			{
+				String name2 = msg.getInputStream().readUTF();
+				if (from == 0)
+				{
+					TradeWindow.instance.ownSide.message = name2;
+				} 
+				else if (from == 1)
+				{
+					TradeWindow.instance.otherSide.message = name2;
+				}
+			} 
+			else if (kind == 5)
+			{
+				String reason = msg.getInputStream().readUTF();
+				// The main screen is entered before the reason is shown, so the message appears
+				// over it.
+				GameState.mainScreen.enter();
+				GameState.showMessage(reason);
+			}
+			else if(kind==6)
+			{
+				short id3 = msg.getInputStream().readShort();
+				String name3 = msg.getInputStream().readUTF();
+				Item2.show(id3, (byte)4, name3, Strings.promptOk, 0, 0);
+				
+			}
+		} 
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+
+	/**
+	 * Level 0 reads an extra item id after the text; levels 1 and 2 carry only the text. Unknown
+	 * levels read the two fields and do nothing else.
+	 */
+	public static void handleStatusMessage(Packet packet) {
+		try {
+			byte level = packet.getInputStream().readByte();
+			String text = packet.getInputStream().readUTF();
+			if (level == 0) {
+				GameState.showMessage(text);
+				short itemId = packet.getInputStream().readShort();
+				// The pending item is built with type 4 and -1 in the second field. It is
+				// reselected later only when the message arrives during gameplay.
+				ShopTab.pendingItem = new MainItem((byte) 4, (short) -1, itemId);
+				if (GameState.screen == GameState.gameplay)
+					ShopTab.reselectPending = true;
+			} else if (level == 1) {
+				// Leaves gameplay for the menu screen before the message is shown, so the message
+				// appears over the menu.
+				if (GameState.screen == GameState.gameplay)
+					GameState.menuScreen.enter();
+				GameState.showMessage(text);
+			} else if (level == 2) {
+				GameState.showMessage(text);
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Only a live unit of type 2 opens a dialog. If the id is unknown or the unit is dead, the
+	 * body text is left unread.
+	 */
+	public final void handleDialogOpen(Packet packet) {
+		try {
+			short targetId = packet.getInputStream().readShort();
+			Unit target = Unit.find(targetId, (byte) 2);
+			if (target != null && !target.dead) {
+				String body = packet.getInputStream().readUTF();
+				// The body is split on backspace characters into pages, and the panel opens on
+				// page 0.
+				Unit.parts = Fonts.split(body, "\b");
+				Unit.pageIndex = 0;
+				ObjectList btns = new ObjectList();
+				btns.add(new Button(Strings.label, 3, targetId, this));
+				GameState.mapScreen.openPanel(btns, Unit.parts[0], targetId, (byte) 2, true, 2, false);
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public static void handleSceneEnter(Packet packet) {
+		try {
+			byte mapId = packet.getInputStream().readByte();
+			// A map id of zero or less shows a popup 70 pixels above the local player's spawn
+			// point and stops here. A positive id resets the local player and ghost state before
+			// the welcome dialog opens.
+			if (mapId <= 0) {
+				Player.paused = false;
+				GameScreen2.showPopup((short) 84, 0,
+						GameScreen2.ackInput.spawnX,
+						GameScreen2.ackInput.spawnY - 70,
+						(byte) GameScreen2.ackInput.homeX,
+						GameScreen2.ackInput);
+				// "999" is sent on both paths, before the return.
+				Resources.shop.send("999");
+				return;
+			}
+			Resources.shop.send("999");
+
+			GameScreen2.ackInput.reset();
+			Player.paused = true;
+			Player.ghostInput.reset();
+
+			ChatMessage chat = new ChatMessage(Strings.welcome, (byte) 0);
+			Object tmpOpt = null;
+			chat.setTarget(Widget.byIndex(0));
+			Images.show(chat);
+			Resources.openDialog((short) 999, Resources.shop, (short) 9000);
+		} catch (Exception e) {
+		}
+	}
+
+	public static void handleSpawnEntities(Packet packet) {
+		try {
+			byte hostile = packet.getInputStream().readByte();
+			// hostile is used as the count of pets to read. Each pet is three shorts followed by
+			// an optional route with its own length byte.
+			for (int i = 0; i < hostile; i++) {
+				Pet pet = new Pet(
+						packet.getInputStream().readShort(),
+						packet.getInputStream().readShort(),
+						packet.getInputStream().readShort(),
+						0, (byte) 2);
+				// flags ends up holding the spawnY of the last pet read.
+				flags = pet.spawnY;
+				byte sz = packet.getInputStream().readByte();
+				if (sz > 0) {
+					short[] path = new short[sz];
+					for (int j = 0; j < path.length; j++)
+						path[j] = packet.getInputStream().readShort();
+					pet.route = path;
+				}
+				GameScreen2.addUnit(pet, false);
+			}
+			// Drops from the boats list any pet that has the same id as the local player's current
+			// target, then stops at the first match.
+			if (GameScreen2.ackInput.target != null) {
+				for (int i = 0; i < GameScreen2.boats.size(); i++) {
+					Pet pet = (Pet) GameScreen2.boats.get(i);
+					if (pet.id == ((Unit) GameScreen2.ackInput.target).id) {
+						GameScreen2.removeUnit(pet);
+						break;
+					}
+				}
+			}
+			MathUtils.playSound(Settings.options[3]);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void refreshIfIdle() {
+		try {
+			// Asks for an update only when the player state is 0 and no action is pending.
+			if (Player.state > 0 || GameScreen2.ackInput.pendingAction != 0)
+				return;
+			Network.instance().requestUpdate();
+		} catch (Exception e) {
+		}
+	}
+
+	public static void readPayloadBytes(Packet packet) {
+		try {
+			// Takes every byte still in the stream as the payload, so this must be the last read
+			// from the packet.
+			buffer = new byte[packet.getInputStream().available()];
+			packet.getInputStream().read(buffer);
+		} catch (Exception e) {
+		}
+	}
+
+	public static void saveLoginCredentials(Packet packet) {
+		try {
+			String savedLogin = packet.getInputStream().readUTF();
+
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(bos);
+			dos.writeUTF(savedLogin);
+			// Record layout: the UTF login followed by one byte for the login type.
+			dos.writeByte((byte) GameState.loginType);
+			MathUtils.saveBytes("MAIN_frist_login", bos.toByteArray());
+			dos.close();
+
+			// Storing the first-login record removes the saved user and password records and
+			// clears the login fields. showLoginMessage does the reverse.
+			GameMidlet.deleteRecord("MAIN_user_pass");
+			GameState.loginPrefs.password.setText("");
+			GameState.loginPrefs.name.setText("");
+			GameMidlet.deleteRecord("MAIN_user_last");
+			ResourceLoader.user = "";
+		} catch (Exception e) {
+		}
+	}
+
+	public static void handleOptionList(Packet packet) {
+		try {
+			short title = packet.getInputStream().readShort();
+			String body = packet.getInputStream().readUTF();
+			byte count = packet.getInputStream().readByte();
+			// The options array has exactly count entries, and each one is read as UTF in order.
+			String[] options = new String[count];
+			for (int i = 0; i < options.length; i++)
+				options[i] = packet.getInputStream().readUTF();
+			GameState.optionResult = GameState.openOptions(options, body, title);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void showLoginMessage(Packet packet) {
+		try {
+			String login = packet.getInputStream().readUTF();
+			String pass = packet.getInputStream().readUTF();
+			// The credentials are saved and the first-login record is deleted before the login and
+			// password are shown to the user.
+			ResourceLoader.save(login, pass);
+			GameMidlet.deleteRecord("MAIN_frist_login");
+			GameState.showMessage(Strings.loginTitle + "\n" + Strings.userLabel + ": " + login + "\n" + Strings.passLabel
+					+ ": " + pass);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void dispatchEvent(Packet packet) {
+		try {
+			short eventId = packet.getInputStream().readShort();
+			byte eventState = packet.getInputStream().readByte();
+			if (GameState.screen == GameState.gameplay) {
+				for (int i = 0; i < GameState.gameplay.widgets.size(); i++) {
+					// Every widget on the gameplay screen is cast to ActionBar, so any other
+					// widget type ends the loop in the catch.
+					ActionBar bar = (ActionBar) GameState.gameplay.widgets.get(i);
+					bar.setState(eventId, eventState);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void handleResourceUpdate(Packet packet) {
+		try {
+			byte resType = packet.getInputStream().readByte();
+			int value = packet.getInputStream().readInt();
+			// The resource types are 0 for hp, 1 for mp, 2 for exp and 3 for gold. Any other type
+			// is read and ignored.
+			if (resType == 0)
+				ActionBar.hpBar.setValue(value);
+			if (resType == 1)
+				ActionBar.mpBar.setValue(value);
+			if (resType == 2)
+				ActionBar.expBar.setValue(value);
+			if (resType == 3)
+				ActionBar.goldBar.setValue(value);
+		} catch (Exception e) {
+		}
+	}
+
+	public static void handleEntityUpdate(Packet packet) {
+		try {
+			short entityId = packet.getInputStream().readShort();
+			byte entityType = packet.getInputStream().readByte();
+			// The path is read only when the unit exists, so an unknown unit leaves the rest of
+			// the packet unread.
+			Unit unit = Unit.find(entityId, entityType);
+			if (unit != null) {
+				byte sz = packet.getInputStream().readByte();
+				short[] path = new short[sz];
+				for (int i = 0; i < path.length; i++)
+					path[i] = packet.getInputStream().readShort();
+				unit.path = path;
+				// The new path is passed on only when the unit's target has the unit's own id.
+				if (unit.target != null) {
+					if (((Unit) unit.target).id == unit.id)
+						unit.target.follow(path, unit.pathTries);
+				}
+				if (GameState.screen == GameState.gameplay) {
+					for (int i = 0; i < GameState.gameplay.widgets.size(); i++) {
+						ActionBar bar = (ActionBar) GameState.gameplay.widgets.get(i);
+						bar.refresh();
+					}
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public static void closeTarget() {
+		// A negative target id means there is no target, so nothing is sent, but the dialog is
+		// still hidden.
+		if (Cursor.targetId >= 0)
+			Network.instance().send((byte) 3);
+		MenuWindow.showing = false;
+	}
+
+	public static void handleGroupState(Packet packet) {
+		try {
+			byte state = packet.getInputStream().readByte();
+			// The dialog is created lazily so every state below can write to it.
+			if (BattleWaitDialog.instance == null)
+				BattleWaitDialog.instance = new BattleWaitDialog();
+			if (state == 3) {
+				String name = packet.getInputStream().readUTF();
+				byte decoy = packet.getInputStream().readByte();
+				PlayerShip ps = new PlayerShip((short) 0, (byte) 0, name, 0, 0);
+				ps.type = decoy;
+				BattleWaitDialog.instance.opponent = ps;
+				BattleWaitDialog dialog = BattleWaitDialog.instance;
+				// Each opponent type from 1 to 5 gets a fixed layout, icon and frame. Any other
+				// type keeps the ship's defaults.
+				switch (dialog.opponent.type) {
+					case 1:
+						dialog.opponent.layout = 0;
+						dialog.opponent.iconA = 1;
+						dialog.opponent.iconB = -1;
+						dialog.opponent.posX = 3;
+						dialog.opponent.posY = 4;
+						dialog.opponent.frame = -1;
+						break;
+					case 2:
+						dialog.opponent.layout = 0;
+						dialog.opponent.iconA = 24;
+						dialog.opponent.iconB = -1;
+						dialog.opponent.posX = 26;
+						dialog.opponent.posY = 27;
+						dialog.opponent.frame = 5;
+						break;
+					case 3:
+						dialog.opponent.layout = 0;
+						dialog.opponent.iconA = 28;
+						dialog.opponent.iconB = -1;
+						dialog.opponent.posX = 30;
+						dialog.opponent.posY = 31;
+						dialog.opponent.frame = 180;
+						break;
+					case 4:
+						dialog.opponent.layout = 0;
+						dialog.opponent.iconA = 32;
+						dialog.opponent.iconB = -1;
+						dialog.opponent.posX = 34;
+						dialog.opponent.posY = 35;
+						dialog.opponent.frame = 6;
+						break;
+					case 5:
+						dialog.opponent.layout = 0;
+						dialog.opponent.iconA = 36;
+						dialog.opponent.iconB = -1;
+						dialog.opponent.posX = 38;
+						dialog.opponent.posY = 39;
+						dialog.opponent.frame = 7;
+						break;
+					default:
+						break;
+				}
+			} else if (state == 4) {
+				byte team = packet.getInputStream().readByte();
+				// Team 0 marks the left side ready; any other value marks the right side.
+				if (team == 0)
+					BattleWaitDialog.instance.leftReady = true;
+				else
+					BattleWaitDialog.instance.rightReady = true;
+			} else if (state == 6) {
+				String msg = packet.getInputStream().readUTF();
+				BattleWaitDialog.instance.setMessage(msg);
+			} else if (state == 0) {
+				BattleWaitDialog.instance.level = packet.getInputStream().readShort();
+			}
+			// The state is applied after its fields are read, including for states that carry no
+			// extra data.
+			BattleWaitDialog.instance.setState(state);
+		} catch (Exception e) {
+		}
+	}
+
+	public static void handleOpenDialogName(Packet packet) {
+		try {
+			short targetId = packet.getInputStream().readShort();
+			Unit unit = Unit.find(targetId, (byte) 2);
+			if (unit != null) {
+				unit.displayName = packet.getInputStream().readUTF();
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public static void handleOpenDialog(Packet packet) {
+		try {
+			String body = packet.getInputStream().readUTF();
+			FloatingEffect dialog = new FloatingEffect(body, 0, 0, 7);
+			MenuWindow.show(dialog);
+		} catch (Exception e) {
+		}
+	}
+
+	public static void refreshItemList(Packet packet) {
+		try {
+			// The bonus is reset first so that it stays 0 unless a slot of type 25 is present. If
+			// several slots have type 25, the last one wins.
+			Player.bonusStat = (short) 0;
+			((PartyActor) GameScreen2.ackInput).allInfo.clear();
+			byte sz = packet.getInputStream().readByte();
+			for (int i = 0; i < sz; i++) {
+				// Each slot is read as a type byte followed by an amount short.
+				ItemSlot2 slot = new ItemSlot2(
+						packet.getInputStream().readByte(),
+						packet.getInputStream().readShort());
+				((PartyActor) GameScreen2.ackInput).allInfo.add(slot);
+				if (slot.type == 25)
+					Player.bonusStat = (short) slot.amount;
+			}
+			Player.updateBonus();
+		} catch (Exception e) {
+		}
+	}
+
+	public static void updateStatsBase(Packet packet) {
+		try {
+			// Fields are read in order: tick, then stats[0], then stats[1].
+			GameScreen2.ackInput.tick = packet.getInputStream().readInt();
+			((Unit) GameScreen2.ackInput).stats[0] = packet.getInputStream().readInt();
+			((Unit) GameScreen2.ackInput).stats[1] = packet.getInputStream().readInt();
+		} catch (Exception e) {
+		}
+	}
+
+	public static void handleQuestUpdate(Packet packet) {
+		try {
+			byte subType = packet.getInputStream().readByte();
+
+			// subType 不为 0 时 instance 可能为 null
+			if (subType != 0 && CraftPanel.instance == null) {
+				return;
+			}
+
+			// Only subType 0 creates the panel; every later subType changes the instance made here
+			// and relies on it still being set.
+			if (subType == 0) {
+				byte questState = packet.getInputStream().readByte();
+				CraftPanel.instance = new CraftPanel(questState, -1);
+				CraftPanel.instance.setupForType(GameState.menuScreen);
+			} else if (subType == 1) {
+				int zoneBase = 0;
+				short itemId = packet.getInputStream().readShort();
+				byte itemType = packet.getInputStream().readByte();
+				// Categories 1, 10 and 11 put a non-type-3 item in slot 1 instead of slot 0. For
+				// example, category 10 with itemType 2 writes SkillTable.slots[1].
+				if ((CraftPanel.instance.category == 1 || CraftPanel.instance.category == 10 || CraftPanel.instance.category == 11)
+						&& itemType != 3)
+					zoneBase = 1;
+				// The stack count is read before the inventory lookup so the stream stays aligned
+				// even when no matching item is found.
+				short stack = packet.getInputStream().readShort();
+				MainItem src = MainItem.find(itemType, itemId, Player.inventory);
+				if (src != null) {
+					byte qualIcon = src.quality;
+					// Only type 3 items keep their own quality icon; every other type is shown
+					// with icon 5.
+					if (itemType != 3)
+						qualIcon = (byte) 5;
+					MainItem display = new MainItem(itemType, src.x, src.y, stack, qualIcon, src.extra);
+					display.locked = src.locked;
+					SkillTable.slots[zoneBase] = display;
+				}
+				CraftPanel.instance.updateBonusState();
+			} else if (subType == 2) {
+				short refId = packet.getInputStream().readShort();
+				byte refType = packet.getInputStream().readByte();
+				for (int i = 0; i < SkillTable.slots.length; i++) {
+					if (SkillTable.slots[i] != null && SkillTable.slots[i].x == refId
+							&& SkillTable.slots[i].itemType == refType)
+						SkillTable.slots[i] = null;
+				}
+			} else if (subType == 3) {
+				String msg = packet.getInputStream().readUTF();
+				GameState.showMessage(msg);
+			} else if (subType == 4) {
+				String body = packet.getInputStream().readUTF();
+				CraftPanel.instance.refresh();
+				CraftPanel.instance.text = body;
+				CraftPanel.instance.step = 1;
+			} else if (subType == 5) {
+				String txt = packet.getInputStream().readUTF();
+				CraftPanel.instance.refresh();
+				// This short is read and discarded so the fields after it are read at the right
+				// offsets.
+				packet.getInputStream().readShort();
+				int zone = 0;
+				short itemIdExt = packet.getInputStream().readShort();
+				short stack = packet.getInputStream().readShort();
+				byte itemTypeExt = packet.getInputStream().readByte();
+				MainItem srcExt = MainItem.find(itemTypeExt, itemIdExt, Player.inventory);
+				// A zero or negative stack leaves slot 1 as it was, but the text and step below
+				// are still applied.
+				if (srcExt != null && stack > 0) {
+					MainItem displayExt = new MainItem(itemTypeExt, srcExt.x, srcExt.y,
+							stack, srcExt.quality, srcExt.extra);
+					displayExt.bound = true;
+					SkillTable.slots[1] = displayExt;
+				}
+				CraftPanel.instance.text = txt;
+				CraftPanel.instance.step = 1;
+			} else if (subType == 6) {
+				String txt6 = packet.getInputStream().readUTF();
+				CraftPanel.instance.refresh();
+				CraftPanel.instance.text = txt6;
+				CraftPanel.instance.step = 1;
+			} else if (subType == 7) {
+				String txt7 = packet.getInputStream().readUTF();
+				CraftPanel.instance.refresh();
+				CraftPanel.instance.text = txt7;
+				CraftPanel.instance.step = 1;
+			} else if (subType == 20 || subType == 21 || subType == 22 || subType == 23) {
+				String txt20 = packet.getInputStream().readUTF();
+				CraftPanel.instance.refresh();
+				CraftPanel.instance.text = txt20;
+				// Subtypes 21 and 23 move the panel to step 3, while 20 and 22 stay at step 1.
+				if (subType != 20 && subType != 22)
+					CraftPanel.instance.step = 3;
+				else
+					CraftPanel.instance.step = 1;
+			} else if (subType == 25) {
+				String txt25 = packet.getInputStream().readUTF();
+				CraftPanel.instance.refresh();
+				CraftPanel.instance.text = txt25;
+				CraftPanel.instance.step = 1;
+			} else if (subType == 28 || subType == 29) {
+				int zone = 0;
+				// Subtype 28 fills slot 0 and subtype 29 fills slot 1.
+				if (subType == 29)
+					zone = 1;
+				short itemId28 = packet.getInputStream().readShort();
+				byte itemType28 = packet.getInputStream().readByte();
+				short stack28 = packet.getInputStream().readShort();
+				// The success byte is applied even when the item is not in the inventory and no
+				// slot is filled.
+				byte success = packet.getInputStream().readByte();
+				MainItem src28 = MainItem.find(itemType28, itemId28, Player.inventory);
+				if (src28 != null) {
+					byte qualIcon = src28.quality;
+					if (itemType28 != 3)
+						qualIcon = (byte) 5;
+					MainItem display28 = new MainItem(itemType28, src28.x, src28.y,
+							stack28, qualIcon, src28.extra);
+					SkillTable.slots[zone] = display28;
+				}
+				CraftPanel.instance.successRate = success;
+			} else if (subType == 25) {
+				String txt25 = packet.getInputStream().readUTF();
+				CraftPanel.instance.refresh();
+				CraftPanel.instance.text = txt25;
+				CraftPanel.instance.step = 1;
+			} else if (subType == 27 || subType == 30) {
+				String txt30 = packet.getInputStream().readUTF();
+				CraftPanel.instance.refresh();
+				CraftPanel.instance.text = txt30;
+				if (subType == 30)
+					CraftPanel.instance.step = 3;
+				else
+					CraftPanel.instance.step = 1;
+			} else if (subType == 31) {
+				String txt31 = packet.getInputStream().readUTF();
+				CraftPanel.instance.targetItemId = packet.getInputStream().readShort();
+				CraftPanel.instance.refresh();
+				CraftPanel.instance.text = txt31;
+				CraftPanel.instance.step = 1;
+			} else if (subType == 32) {
+				String txt32 = packet.getInputStream().readUTF();
+				CraftPanel.instance.refresh();
+				CraftPanel.instance.text = txt32;
+				CraftPanel.instance.step = 3;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void handleMessageBox(Packet packet) {
+		try {
+			String body = packet.getInputStream().readUTF();
+			short refId = packet.getInputStream().readShort();
+			GameState.showBox(body, true, refId, null);
+		} catch (Exception e) {
+		}
+	}
+
+	public static void setMapOffset(Packet packet) {
+		try {
+			Settings.offsetX = packet.getInputStream().readByte();
+			Settings.offsetY = packet.getInputStream().readByte();
+		} catch (Exception e) {
+		}
+	}
+
+	public static void handleExpUpdate(Packet packet) {
+		try {
+			byte mode = packet.getInputStream().readByte();
+			// Only mode 1 carries an experience update; other modes are ignored.
+			if (mode != 1)
+				return;
+
+			short entityId = packet.getInputStream().readShort();
+			byte entityType = packet.getInputStream().readByte();
+			int exp = packet.getInputStream().readInt();
+
+			Unit unit = Unit.find(entityId, entityType);
+			if (unit == null)
+				return;
+			
+			// The first experience update for the local player moves the player state from 0 to 1.
+			if (unit == GameScreen2.ackInput && Player.state == 0) {
+				Player.state = 1;
+			}
+			unit.experience = exp;
+			unit.lastUpdate = GameState.tick;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void handleBuddyList(Packet packet) {
+		try {
+			byte mode = packet.getInputStream().readByte();
+			// lastTargetId is read for every mode, before any branch runs.
+			PacketHandler.lastTargetId = packet.getInputStream().readShort();
+			if (mode == 0) {
+				FriendDialog.hasSelf = false;
+				FriendDialog.friends.clear();
+				String title = packet.getInputStream().readUTF();
+				byte sz = packet.getInputStream().readByte();
+				for (int i = 0; i < sz; i++) {
+					short playerId = packet.getInputStream().readShort();
+					Item2 friend = new Item2(playerId);
+					friend.setInfo(packet.getInputStream().readUTF(),
+							packet.getInputStream().readShort(), (byte) 0, (byte) 0);
+					// The first entry is marked with state 1. If it is the local player, hasSelf
+					// is set.
+					if (i == 0) {
+						friend.state = 1;
+						if (friend.id == ((Unit) GameScreen2.ackInput).id)
+							FriendDialog.hasSelf = true;
+					}
+					FriendDialog.friends.add(friend);
+				}
+
+				// The dialog is rebuilt from the refreshed friends list on every mode 0 packet.
+				FriendDialog.instance = new FriendDialog((byte) 0xfc, FriendDialog.friends, title);
+				FriendDialog.instance.enter(GameState.menuScreen);
+			} else if (mode == 1) {
+				short playerId = packet.getInputStream().readShort();
+				if (FriendDialog.friends != null)
+					for (int i = 0; i < FriendDialog.friends.size(); i++) {
+						Item2 friend = (Item2) FriendDialog.friends.get(i);
+						if (friend.id == playerId) {
+							// Mode 1 marks the matching friend with state 1 and mode 3 with state
+							// 2. An unknown id changes nothing.
+							friend.state = 1;
+							break;
+						}
+					}
+			} else if (mode == 2) {
+				String msg = packet.getInputStream().readUTF();
+				FriendDialog.friends.clear();
+				if (GameState.screen != GameState.menuScreen)
+					GameState.menuScreen.enter();
+				GameState.showMessage(msg);
+			} else if (mode == 3) {
+				short playerId = packet.getInputStream().readShort();
+				if (FriendDialog.friends != null)
+					for (int i = 0; i < FriendDialog.friends.size(); i++) {
+						Item2 friend = (Item2) FriendDialog.friends.get(i);
+						if (friend.id == playerId) {
+							friend.state = 2;
+							break;
+						}
+					}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Reads an int length and then that many bytes. A length below zero or above the remaining
+	 * bytes throws before the buffer is allocated, which ends the whole handleDataLoad call in its
+	 * catch.
+	 */
+	private static byte[] readBlock(Packet packet) throws IOException {
+		int len = packet.getInputStream().readInt();
+		if (len < 0 || len > packet.getInputStream().available())
+			throw new IOException("invalid block length: " + len);
+		byte[] b = new byte[len];
+		packet.getInputStream().read(b);
+		return b;
+	}
+
+	public static void handleDataLoad(Packet packet) {
+		try {
+			byte mode = packet.getInputStream().readByte();
+			// Modes 0 and 3 read the same payload: a count, then count length-prefixed images,
+			// then an int total. Mode 3 also sets the local player's moveType to 1 and does not
+			// reset BoardScreen.
+			if (mode == 0) {
+				byte count = packet.getInputStream().readByte();
+
+				// The board screen is reset before the images are decoded, so a failed decode
+				// leaves the screen reset and the boards array only partly filled.
+				BoardScreen.reset((byte) 0);
+				boards = new Bitmap[count];
+				for (int i = 0; i < count; i++) {
+					byte[] b = readBlock(packet);
+					boards[i] = Bitmap.fromBytes(b);
+				}
+
+				// The total is read only after every image block, so the blocks must be consumed
+				// in order to reach it.
+				BoardScreen.total = packet.getInputStream().readInt();
+				BoardScreen.tickAtLoad = GameState.tick;
+				Player.lastItemId = -1;
+				BoardScreen.index = 0;
+			} else if (mode == 1) {
+				boards = null;
+				Images.show(Strings.loadingText, Fonts.defaultFont);
+				Player.lastItemId = -1;
+				BoardScreen.reset((byte) 1);
+			} else if (mode == 2) {
+				boards = null;
+				Images.show(Strings.loadFailed, Fonts.defaultFont);
+				Player.lastItemId = -1;
+				BoardScreen.reset((byte) 2);
+			} else if (mode == 3) {
+				byte count = packet.getInputStream().readByte();
+
+				GameScreen2.ackInput.moveType = 1;
+				boards = new Bitmap[count];
+				for (int i = 0; i < count; i++) {
+					byte[] b = readBlock(packet);
+					boards[i] = Bitmap.fromBytes(b);
+				}
+
+				BoardScreen.total = packet.getInputStream().readInt();
+				BoardScreen.tickAtLoad = GameState.tick;
+				Player.lastItemId = -1;
+				BoardScreen.index = 0;
+			} else if (mode == 5) {
+				boards = null;
+				Images.show(Strings.mapLoading, Fonts.defaultFont);
+				Player.lastItemId = -1;
+				// Only scene types 8 and 12 are reset here; for any other scene this mode just
+				// shows the loading text.
+				if (Settings.sceneType == 8)
+					EventScene.reset((byte) 3);
+				else if (Settings.sceneType == 12)
+					Tutorial.reset((byte) 3);
+			} else if (mode == 4) {
+				boards = null;
+				Images.show(Strings.mapFailed, Fonts.defaultFont);
+				Player.lastItemId = -1;
+				EventScene.reset((byte) 2);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+
+    public static void applyStatusUpdate(Packet packet) {
+        short pid;
+        try {
+            byte st;
+            // Sub-types 0 and 2 share one layout (short ident, UTF text), and the sub-type byte
+            // itself is kept as the pointer state.
+            if ((st = packet.getInputStream().readByte()) == 0 || st == 2) {
+                short idx = packet.getInputStream().readShort();
+                String txt = packet.getInputStream().readUTF();
+                Cursor.pointer.setIdent(idx);
+                Cursor.pointer.text = txt;
+                Cursor.pointer.state = st;
+                return;
+            }
+            if (st == 1) {
+                Cursor.cursorX = packet.getInputStream().readInt();
+                Cursor.cursorY = packet.getInputStream().readInt();
+                return;
+            }
+            if (st == 3) {
+                short idx = packet.getInputStream().readShort();
+                String txt = packet.getInputStream().readUTF();
+                Cursor.pointerAlt.setIdent(idx);
+                Cursor.pointerAlt.text = txt;
+                Cursor.pointerAlt.state = st;
+                return;
+            }
+            if (st == 4) {
+                Cursor.pointer.state = st;
+                pid = packet.getInputStream().readShort();
+                byte kind = packet.getInputStream().readByte();
+                byte sub = packet.getInputStream().readByte();
+                Cursor.pointer.setIdent(pid);
+                Cursor.pointer.kind = kind;
+                Cursor.pointer.sub = sub;
+                return;
+            }
+            // Only sub-type 5 remains past this point. Any other unknown value is ignored.
+            if (st != 5) return;
+            // Narrow canvases (under 300 wide) never enter battle mode and get state 4 instead.
+            // The same fields are still read below, so the payload is consumed identically either
+            // way.
+            if (GameCanvas.canvasWidth >= 300) {
+                GameScreen2.inBattle = true;
+                Cursor.pointer.state = st;
+            } else Cursor.pointer.state = 4;
+
+            short ident = packet.getInputStream().readShort();
+            byte kind = packet.getInputStream().readByte();
+            byte sub = packet.getInputStream().readByte();
+            Cursor.pointer.setIdent(ident);
+            Cursor.pointer.kind = kind;
+            Cursor.pointer.sub = sub;
+            // Sub-type 5 carries one byte more than sub-type 4: the cursor mode read last.
+            Cursor.cursorMode = packet.getInputStream().readByte();
+            return;
+        } catch (Exception cx) {
+            cx.printStackTrace();
+            return;
+        }
+    }
+
+    public static void applyServerState(Packet packet) {
+        try {
+            Player.baseValue = packet.getInputStream().readShort();
+            Player.bonusSpeed = packet.getInputStream().readShort();
+            // The bonus is recomputed after the first two shorts are stored but before
+            // levelBonusPct is read. It therefore sees the old levelBonusPct.
+            Player.updateBonus();
+            Player.levelBonusPct = packet.getInputStream().readShort();
+        } catch (Exception e) {
+        }
+    }
+
+    public final void handleDataUpdate(Packet packet) {
+        try {
+            byte at;
+            // Sub-type 0 either creates actor data or updates it in place. Java evaluates the
+            // constructor arguments left to right, so the short is read before the UTF string.
+            if ((at = packet.getInputStream().readByte()) == 0) {
+                if (GameScreen2.ackInput.actorData == null) {
+                    GameScreen2.ackInput.actorData = new ActorData(packet.getInputStream().readShort(), packet.getInputStream().readUTF());
+                    return;
+                }
+                GameScreen2.ackInput.actorData.rank = packet.getInputStream().readShort();
+                GameScreen2.ackInput.actorData.displayName = packet.getInputStream().readUTF();
+                return;
+            }
+            if (at == 1) {
+                if (GameScreen2.ackInput.actorData == null) {
+                    // Sub-types 1 to 4 need existing actor data. Without it, a type-9 request is
+                    // sent and this packet is dropped unread.
+                    Network.getInstance().send((byte) 9, "", 0, (byte) 0);
+                    return;
+                }
+                String abilName = packet.getInputStream().readUTF();
+                byte apLevel = packet.getInputStream().readByte();
+                Item2 member;
+                if ((member = ItemPanel.findApByName(abilName)) != null) {
+                    member.rankLevel = apLevel;
+                    // The player's own entry also updates Player.maxClass.
+                    if (member.name.compareTo(GameScreen2.ackInput.nickname) == 0) {
+                        Player.maxClass = apLevel;
+                    }
+                }
+                return;
+            }
+            if (at == 2) {
+                if (GameScreen2.ackInput.actorData == null) {
+                    Network.getInstance().send((byte) 9, "", 0, (byte) 0);
+                    return;
+                }
+                ActorData data = GameScreen2.ackInput.actorData;
+                short level = packet.getInputStream().readShort();
+                String leaderName = packet.getInputStream().readUTF();
+                short memberCount = packet.getInputStream().readShort();
+                int funds = packet.getInputStream().readInt();
+                int experience = packet.getInputStream().readInt();
+                byte status = packet.getInputStream().readByte();
+                byte subStatus = packet.getInputStream().readByte();
+                int score = packet.getInputStream().readInt();
+                String notice = packet.getInputStream().readUTF();
+                data.level = level;
+                data.leaderName = leaderName;
+                data.memberCount = memberCount;
+                data.funds = funds;
+                data.experience = experience;
+                data.status = status;
+                data.subStatus = subStatus;
+                data.score = score;
+                data.notice = GameMidlet.formatText(notice);
+                // The panel is opened only on the first data update (target 0), after which target
+                // becomes 1. Target -1, set when the actor data is removed, does not reopen it.
+                if (Player.target == 0) {
+                    if (GameState.itemPanel == null) {
+                        GameState.itemPanel = new ItemPanel(GameScreen2.ackInput.actorData);
+                    }
+                    GameState.itemPanel.showTab(GameState.inventoryPanel);
+                    Player.target = 1;
+                }
+                // These two fields follow the notice on the wire and are read after the panel may
+                // already be showing.
+                GameScreen2.ackInput.actorData.permission = packet.getInputStream().readByte();
+                GameScreen2.ackInput.actorData.contribution = packet.getInputStream().readInt();
+                return;
+            }
+            if (at == 3) {
+                if (GameScreen2.ackInput.actorData == null) {
+                    Network.getInstance().send((byte) 9, "", 0, (byte) 0);
+                    return;
+                }
+                // The count is a signed byte, so a value above 127 arrives negative and the loop
+                // adds nothing.
+                byte itemCount = packet.getInputStream().readByte();
+                for (int i = 0; i < itemCount; i++) {
+                    readItemEntry(packet);
+                }
+                // Resets the background timer to 10 after a member batch.
+                Background.timer = 10;
+                return;
+            }
+            if (at == 4) {
+                if (GameScreen2.ackInput.actorData == null) {
+                    Network.getInstance().send((byte) 9, "", 0, (byte) 0);
+                    return;
+                }
+                short hp = packet.getInputStream().readShort();
+                short mp = packet.getInputStream().readShort();
+                short[] stats = new short[5];
+                for (int i = 0; i < stats.length; i++) {
+                    stats[i] = packet.getInputStream().readShort();
+                }
+                GameScreen2.ackInput.actorData.mana = mp;
+                GameScreen2.ackInput.actorData.health = hp;
+                GameScreen2.ackInput.actorData.stats = stats;
+                return;
+            }
+            if (at == 5) {
+                Unit u;
+                short uid;
+                // An unknown unit id leaves the remaining fields unread. That is harmless because
+                // the branch returns.
+                if ((u = Unit.findById(uid = packet.getInputStream().readShort(), (byte) 0)) != null) {
+                    short maxHp = packet.getInputStream().readShort();
+                    short maxMp = packet.getInputStream().readShort();
+                    byte unitClass = packet.getInputStream().readByte();
+                    if (u.actorData == null) {
+                        u.actorData = new ActorData(maxHp, maxMp, unitClass);
+                    } else {
+                        u.actorData.rank = maxHp;
+                        u.actorData.level = maxMp;
+                        u.actorData.classId = unitClass;
+                    }
+                    if (u == GameScreen2.ackInput) {
+                        Player.maxClass = unitClass;
+                    }
+                    // Gender follows the class byte and is read only for units that were found.
+                    byte sex = packet.getInputStream().readByte();
+                    u.actorData.gender = sex;
+                }
+                if (u != null && u.attachedView != null) {
+                    u.attachedView.refresh();
+                }
+                return;
+            }
+            if (at == 8) {
+                if (GameScreen2.ackInput.actorData == null || GameState.itemPanel == null) {
+                    return;
+                }
+                handleChat(packet, 0);
+                GameState.itemPanel.showTab(GameState.itemPanel.chatLog);
+                return;
+            }
+            if (at == 7) {
+                int ms = packet.getInputStream().readInt();
+                String mt = packet.getInputStream().readUTF();
+                Item2.show(ms, (byte) 6, mt, Strings.noticeTitle, 0, 0);
+                return;
+            }
+            if (at == 9) {
+                if (GameScreen2.ackInput.actorData == null || GameState.itemPanel == null) {
+                    return;
+                }
+                GameScreen2.ackInput.actorData.messages.clear();
+                short cnt = packet.getInputStream().readShort();
+                for (int i = 0; i < cnt; i++) {
+                    handleChat(packet, 0);
+                }
+                return;
+            }
+            if (at == 11) {
+                if (GameScreen2.ackInput.actorData == null || GameState.itemPanel == null) {
+                    return;
+                }
+                short senderId = packet.getInputStream().readShort();
+                ChatBubble bubble = GameState.itemPanel.chatLog;
+                boolean removed = false;
+                // Removes the first contiguous run of lines with this group id. Once a removal has
+                // happened, the first non-matching line ends the scan. The i-- re-checks the index
+                // that the removal shifted into.
+                for (int i = 0; i < bubble.lines.size(); i++) {
+                    ChatLine line;
+                    if ((line = (ChatLine) bubble.lines.get(i)).groupId == senderId) {
+                        bubble.lines.remove(i);
+                        i--;
+                        removed = true;
+                    } else if (removed) break;
+                }
+                int h = bubble.viewHeight;
+                if (bubble.header != null) h -= bubble.header.height;
+                // Overflow is content height minus the visible height. For example, 20 lines at a
+                // line height of 12 in a 200-high view with a 40-high header gives 240 - 160 = 80.
+                bubble.overflow = bubble.lines.size() * GameState.lineHeight - h;
+                // The scroll range only grows or changes when content actually overflows. A
+                // non-positive overflow leaves the old range in place.
+                if (bubble.overflow > 0 && bubble.overflow != bubble.scrollBar.range) {
+                    bubble.scrollBar.range = bubble.overflow;
+                }
+                return;
+            }
+            if (at == 10) {
+                Unit u;
+                short goneId;
+                if ((u = Unit.findById(goneId = packet.getInputStream().readShort(), (byte) 0)) != null) {
+                    if (u.actorData != null) {
+                        u.actorData = null;
+                    }
+                }
+                // A null unit never matches here while the local player exists. The panel is torn
+                // down only if it is the current screen.
+                if (u == GameScreen2.ackInput) {
+                    if (GameState.currentScreen == GameState.itemPanel) {
+                        GameState.inventoryPanel.close();
+                        GameState.itemPanel = null;
+                        Player.target = -1;
+                    }
+                }
+                return;
+            }
+            if (at == 12) {
+                if (GameScreen2.ackInput.actorData == null || GameState.itemPanel == null) {
+                    return;
+                }
+                byte apAction;
+                if ((apAction = packet.getInputStream().readByte()) == 0) {
+                    readItemEntry(packet);
+                } else {
+                    if (apAction == 1) {
+                        String removeName = packet.getInputStream().readUTF();
+                        ItemPanel.removeApByName(removeName);
+                    }
+                }
+                GameState.itemPanel.showTab(GameState.itemPanel.memberList);
+                return;
+            }
+            if (at == 13) {
+                int curMp = packet.getInputStream().readInt();
+                ActionBar.valueLabel.setValue(curMp);
+                int maxMp = packet.getInputStream().readInt();
+                Item2 active;
+                if ((active = ItemPanel.findApById(((Unit) GameScreen2.ackInput).id)) != null) {
+                    active.points = maxMp;
+                }
+                return;
+            }
+            if (at == 14) {
+                if (GameScreen2.ackInput.actorData == null || GameState.itemPanel == null) {
+                    return;
+                }
+                String ti = packet.getInputStream().readUTF();
+                GameScreen2.ackInput.actorData.notice = ti;
+                GameState.itemPanel.noticeBox.setText(ti, GameState.itemPanel.noticeBox.width - 6);
+                GameState.itemPanel.showTab(GameState.itemPanel.noticeBox);
+                return;
+            }
+            if (at == 15) {
+                // Exactly five shorts are always read to keep the stream aligned. Stores beyond
+                // index 4 keep their old item ids.
+                short[] slotIds = new short[5];
+                for (int i = 0; i < 5; i++) {
+                    slotIds[i] = packet.getInputStream().readShort();
+                }
+                for (int i = 0; i < Player.stores.length; i++) {
+                    Slot c = Player.stores[i];
+                    if (i < slotIds.length) c.itemId = slotIds[i];
+                }
+                return;
+            }
+            if (at == 16) {
+                if (GameScreen2.ackInput.actorData == null) return;
+                GameScreen2.ackInput.actorData.grade = packet.getInputStream().readByte();
+                GameScreen2.ackInput.actorData.funds = packet.getInputStream().readInt();
+                return;
+            }
+            if (at == 17) {
+                if (GameScreen2.ackInput.actorData == null) return;
+                GameScreen2.ackInput.actorData.currentValue = packet.getInputStream().readInt();
+                GameScreen2.ackInput.actorData.maxValue = packet.getInputStream().readInt();
+                return;
+            }
+            if (at == 19) {
+                fillList(packet, Player.sharedList, (byte) 110);
+                return;
+            }
+            if (at == 20) {
+                if (GameScreen2.ackInput.actorData == null || GameState.itemPanel == null) {
+                    return;
+                }
+                ((ChatBubble) GameState.itemPanel.footer).lines.clear();
+                // This payload has no count: chat entries are read until the stream is exhausted.
+                while (packet.getInputStream().available() > 0) {
+                    handleChat(packet, 1);
+                }
+                GameState.itemPanel.showTab(GameState.itemPanel.footer);
+                return;
+            }
+            // Only sub-type 21 remains. Other values, including 6 and 18, are ignored.
+            if (at != 21) return;
+            String dialogMsg = packet.getInputStream().readUTF();
+            if (GameState.currentScreen == GameState.messageScreen) {
+                GameState.inventoryPanel.close();
+            }
+            GameState.openDialogMessage(dialogMsg);
+            return;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    /**
+     * Reads one member entry: short id, UTF name, then level, rank, points, donation, honor,
+     * attack, defense, health and status. An existing member with the same name is updated in
+     * place.
+     */
+    private static void readItemEntry(Packet packet) {
+        try {
+            short itemId = packet.getInputStream().readShort();
+            String itemName = packet.getInputStream().readUTF();
+            Item2 member = ItemPanel.findApByName(itemName);
+            boolean isNew = false;
+            if (member == null) {
+                member = new Item2(itemId);
+                isNew = true;
+            }
+            short level = packet.getInputStream().readShort();
+            byte rankLevel = packet.getInputStream().readByte();
+            short points = packet.getInputStream().readShort();
+            short donation = packet.getInputStream().readShort();
+            short honor = packet.getInputStream().readShort();
+            member.name = itemName;
+            member.level = level;
+            member.rankLevel = rankLevel;
+            member.points = points;
+            member.donation = donation;
+            member.honor = honor;
+            short attack = packet.getInputStream().readShort();
+            short defense = packet.getInputStream().readShort();
+            short health = packet.getInputStream().readShort();
+            member.attack = attack;
+            member.defense = defense;
+            member.health = health;
+            member.status = packet.getInputStream().readByte();
+            // A new member is added only after every field has been read, so a truncated entry
+            // never enters the list. A truncated update to an existing member can still leave some
+            // fields changed.
+            if (isNew) {
+                GameScreen2.ackInput.actorData.members.add(member);
+            }
+            // The local player's own entry also updates Player.maxClass.
+            if (itemName.compareTo(GameScreen2.ackInput.nickname) == 0) {
+                Player.maxClass = member.rankLevel;
+            }
+            if (GameState.itemPanel == null) return;
+            GameState.itemPanel.memberList.refresh();
+            return;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Mode 0 appends to the chat log. Mode 1 appends wrapped text to the footer bubble. Both modes
+     * read the same fields, so the stream stays aligned whichever is used.
+     */
+    private static void handleChat(Packet packet, int mode) {
+        try {
+            byte fromId = packet.getInputStream().readByte();
+            short chatNum = packet.getInputStream().readShort();
+            short senderId = packet.getInputStream().readShort();
+            String senderName = packet.getInputStream().readUTF();
+            String chatText = packet.getInputStream().readUTF();
+            // Server time is shifted by the local offset before it is stored.
+            long timestamp = packet.getInputStream().readLong() - GameState.timeOffset;
+            if (mode == 0) {
+                ChatLog log = GameState.itemPanel.chatLog;
+                Item2 member;
+                // The rank label is empty when the sender is not in the member list.
+                String apName = ((member = ItemPanel.findApByName(senderName)) != null) ? Item2.rankName(member.rankLevel) : "";
+                // A sender code of -1 means a member message; it is styled 1 when it comes from
+                // the local player and 0 otherwise. Unknown codes are read but not shown.
+                if (fromId == -1) {
+                    if (senderId == ((Unit) GameScreen2.ackInput).id) {
+                        log.addMessage(chatNum, chatText, senderName, apName, (byte) 1, (byte) -1, senderId, timestamp);
+                        return;
+                    }
+                    log.addMessage(chatNum, chatText, senderName, apName, (byte) 0, (byte) -1, senderId, timestamp);
+                } else if (fromId == 1) {
+                    log.addMessage(chatNum, chatText, senderName, "", (byte) 3, (byte) 1, senderId, timestamp);
+                } else if (fromId == -2) {
+                    log.addMessage(chatNum, chatText, senderName, "", (byte) 2, (byte) -1, senderId, timestamp);
+                } else if (fromId == -3) {
+                    log.addMessage(chatNum, chatText, Strings.systemSender, senderName, (byte) 3, (byte) -1, senderId, timestamp);
+                } else {
+                    if (fromId == -4) {
+                        log.addMessage(chatNum, chatText, senderName, apName, (byte) 5, (byte) -1, senderId, timestamp);
+                    }
+                }
+                return;
+            }
+            if (mode == 1) {
+                ChatBubble bubble = GameState.itemPanel.footer;
+                ItemPanel.findApByName(senderName);
+                // An empty text adds nothing, not even a separator.
+                if (chatText.length() > 0) {
+                    String fullText = new StringBuffer().append(senderName).append("\n").append(chatText).toString();
+                    String[] lines = Fonts.small.wrap(fullText, GameState.chatArea.width - 12);
+                    ChatLine[] wl;
+                    if ((wl = ChatBubble.createLines(lines, (byte) 0)) != null) {
+                        for (int i = 0; i < wl.length; i++) {
+                            if (i == 0) {
+                                // The first line records the total line count including the
+                                // separator appended below. Three wrapped lines give 4.
+                                wl[0].lineCount = (byte) (wl.length + 1);
+                                wl[0].style = 9;
+                            }
+                            bubble.lines.add(wl[i]);
+                        }
+                        ChatLine sep;
+                        (sep = new ChatLine("", (byte) 0)).time = timestamp;
+                        sep.finish();
+                        bubble.lines.add(sep);
+                    }
+                    bubble.updateHeight();
+                    if (bubble.overflow > 0) {
+                        bubble.layout(lines.length, (byte) 1);
+                    }
+                }
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void handleDialog(Packet packet) {
+        try {
+            byte dialogType;
+            // Every non-zero type makes sure a panel instance exists. Type 0 always replaces it
+            // with a fresh one.
+            if ((dialogType = packet.getInputStream().readByte()) != 0 && CraftPanel.instance == null) {
+                CraftPanel.instance = new CraftPanel((byte) 7, -1);
+            }
+            if (dialogType == 0) {
+                (CraftPanel.instance = new CraftPanel((byte) 7, -1)).open(GameState.inventoryPanel);
+                return;
+            }
+            if (dialogType == 1) {
+                byte itemSlot = packet.getInputStream().readByte();
+                short mainFlag = packet.getInputStream().readShort();
+                MainItem m;
+                // An item not found in the inventory leaves both the saved slot ids and the table
+                // untouched.
+                if ((m = MainItem.find((byte) 3, mainFlag, Player.items)) == null) return;
+                if (itemSlot == 0) pageIndex = mainFlag;
+                else if (itemSlot == 1) pageCount = mainFlag;
+                // The slot gets a copy with quantity 1 rather than the inventory object itself.
+                MainItem m2 = new MainItem((byte) 3, m.category, m.templateId, (short) 1, m.quality, m.label);
+                // The slot byte is used directly as the table index.
+                SkillTable.slots[itemSlot] = m2;
+                return;
+            }
+            if (dialogType == 3) {
+                String itemDesc = packet.getInputStream().readUTF();
+                CraftPanel.instance.description = itemDesc;
+                flagA = packet.getInputStream().readByte();
+                CraftPanel.instance.state = 1;
+                return;
+            }
+            // Type 2 asks the player to confirm the price. The price button uses id 4 and cancel
+            // uses id 1.
+            if (dialogType != 2) return;
+            CraftPanel.instance.price = packet.getInputStream().readShort();
+            ObjectList buttons = new ObjectList();
+            Button priceButton;
+            (priceButton = new Button(new StringBuffer().append(CraftPanel.instance.price).toString(), 4, this)).setStyle(Widget.sharedStyle, 1, 1, 0);
+            buttons.add(priceButton);
+            buttons.add(new Button(Strings.cancelText, 1, 0, this));
+            GameState.showConfirm(new StringBuffer().append(Strings.confirmPrefix).append(CraftPanel.instance.price).append(" ").append(Strings.confirmSuffix).append("?").toString(), buttons, false);
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    public static void handleEffectUpdate(Packet packet) {
+        try {
+            byte effectAction;
+            if ((effectAction = packet.getInputStream().readByte()) == 0) {
+                byte kind = packet.getInputStream().readByte();
+                int eX = packet.getInputStream().readInt();
+                int eY = packet.getInputStream().readInt();
+                Effect effect;
+                (effect = new Effect(kind)).startX = eX;
+                effect.startY = eY;
+                GameScreen2.effects.add(effect);
+                return;
+            }
+            if (effectAction == 1) {
+                byte kind = packet.getInputStream().readByte();
+                int eX = packet.getInputStream().readInt();
+                int eY = packet.getInputStream().readInt();
+                for (int i = 0; i < GameScreen2.effects.size(); i++) {
+                    Effect effect;
+                    // Only the first effect of a matching kind is changed. Later ones with the
+                    // same kind are left alone.
+                    if ((effect = (Effect) GameScreen2.effects.get(i)).kind == kind) {
+                        effect.targetX = eX;
+                        effect.targetY = eY;
+                        return;
+                    }
+                }
+                return;
+            }
+            if (effectAction == 2) {
+                byte kind = packet.getInputStream().readByte();
+                int dir = packet.getInputStream().readInt();
+                for (int i = 0; i < GameScreen2.effects.size(); i++) {
+                    Effect effect;
+                    if ((effect = (Effect) GameScreen2.effects.get(i)).kind == kind) {
+                        // State 1 starts the effect moving in the given direction. State 3, in the
+                        // next branch, is set on the first matching effect only.
+                        effect.setState((byte) 1);
+                        effect.direction = dir;
+                        return;
+                    }
+                }
+                return;
+            }
+            if (effectAction == 3) {
+                byte kind = packet.getInputStream().readByte();
+                for (int i = 0; i < GameScreen2.effects.size(); i++) {
+                    Effect effect;
+                    if ((effect = (Effect) GameScreen2.effects.get(i)).kind == kind) {
+                        effect.setState((byte) 3);
+                        return;
+                    }
+                }
+            }
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    public static void handleSpawn(Packet packet) {
+        byte op;
+        try {
+            if ((op = packet.getInputStream().readByte()) == 0) {
+                short label = packet.getInputStream().readShort();
+                short eid = packet.getInputStream().readShort();
+                short sprite = packet.getInputStream().readShort();
+                byte dir = packet.getInputStream().readByte();
+                Unit u;
+                // An unknown id spawns a new sprite. A known unit just has its sprite, label and
+                // direction replaced.
+                if ((u = Unit.findByIdAlt(eid)) == null) {
+                    AnimatedSprite s;
+                    GameScreen2.addSprite(s = new AnimatedSprite(label, eid, sprite, dir));
+                    return;
+                }
+                u.applySprite(label, sprite, dir);
+                return;
+            }
+            if (op != 1) return;
+            // The first short is not used but must be consumed to reach the unit id.
+            packet.getInputStream().readShort();
+            short unitId = packet.getInputStream().readShort();
+            Unit unit;
+            if ((unit = Unit.findByIdAlt(unitId)) == null) return;
+            // The unit is only marked here and is removed elsewhere.
+            unit.pendingRemoval = true;
+            return;
+        } catch (Exception ix) {
+            return;
+        }
+    }
+
+    public static void handleTextList(Packet packet) {
+        try {
+            short subtype = packet.getInputStream().readShort();
+            String title = packet.getInputStream().readUTF();
+            // The count is a signed byte. A negative count throws, and the list is then left as it
+            // was.
+            String[] items = new String[packet.getInputStream().readByte()];
+            for (int i = 0; i < items.length; i++) {
+                items[i] = packet.getInputStream().readUTF();
+            }
+            GameState.textList = GameState.createTextList(items, title, subtype);
+            return;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    public static void openMenu(Packet packet) {
+        try {
+            byte handshakeFlags = packet.getInputStream().readByte();
+            Hud.closeButton = new Button(Strings.closeText, 3, GameState.menuListener);
+            Hud.dialog = new Dialog();
+            Hud.dialog.setup(Strings.menuTitle, Strings.menuText, (short) 0, Hud.closeButton, Strings.menuHint);
+            if (handshakeFlags == 1) Hud.dialog.addLine(Strings.menuExtra);
+            GameState.showDialog(Hud.dialog);
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    public final void handleSequence(Packet packet) {
+        try {
+            // The mode is reset and the previous screen mode saved before the id is checked, so
+            // both paths start from the same state.
+            mode = 0;
+            GameState.mainScreen.previousMode = GameState.mainScreen.mode;
+            short id;
+            // Transition ids are deferred: the packet is kept unread past the id and the handler
+            // waits for a reply. Other ids are applied at once.
+            if (matchesTransition(id = packet.getInputStream().readShort())) {
+                pendingId = id;
+                connection = packet;
+                awaitingReply = true;
+                return;
+            }
+            applyScreen(packet, id);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+	public final void applyScreen ( final Packet packet, final short mapId ) {
+		try {
+			GameState.mapView.reset ();
+			GameScreen2.clearAllPlayers ();
+
+			// The map table is keyed by the decimal text of the id, so map 157 is looked up as
+			// "157". When the map is not cached, a request is sent and the rest of the packet is
+			// left unread; the view and player list have already been cleared at that point.
+			final DataMap mapData = (DataMap) DataMap.shared.get ( new StringBuffer ().append ( mapId ).toString () );
+			if ( mapData == null ) {
+				Network.getInstance ().requestMap ( mapId );
+				return;
+			}
+			GameState.currentMap.mapId = mapId;
+			Cursor.mapTitle = "";
+
+			// Every read below consumes the packet in a fixed order: min zoom, loading category,
+			// tile x and y, four position ints, data source byte, then the new map state.
+			// Reordering any read shifts every later field.
+			GameState.mapView.minZoom = packet.getInputStream ().readByte ();
+
+			final byte loadingCategory = packet.getInputStream ().readByte ();
+
+			( (Unit) GameScreen2.game ).target = null;
+
+			GameScreen2.game.tileX = packet.getInputStream ().readShort ();
+			GameScreen2.game.tileY = packet.getInputStream ().readShort ();
+			GameScreen2.game.lastTileX = GameScreen2.game.tileX;
+			GameScreen2.game.lastTileY = GameScreen2.game.tileY;
+			GameScreen2.game.posX = packet.getInputStream ().readInt ();
+			GameScreen2.game.posY = packet.getInputStream ().readInt ();
+			GameScreen2.game.destX = packet.getInputStream ().readInt ();
+			GameScreen2.game.destY = packet.getInputStream ().readInt ();
+			final byte mapDataSrc = packet.getInputStream ().readByte ();
+			// leave the state of the previous map
+			if ( MapState.state == 3 ) {
+				GameScreen2.game.riding = false;
+			} else if ( MapState.state == 4 ) {
+				ResourceLoader.release ( ResourceLoader.shared );
+			}
+
+			// From here on MapState.state holds the state of the new map, and the later branches
+			// on 3, 4, 5, 8 and 12 test that new value.
+			MapState.state = packet.getInputStream ().readByte ();
+
+			if ( MapState.state == 1 && PacketHandler.isSpecialMap () ) {
+				GameScreen2.idleTimer = 60;
+			}
+
+			// Source 1 means the cached map data is applied locally. Source 0 marks the map as not
+			// loaded and may start a scripted scene. Any other value does neither.
+			if ( mapDataSrc == 1 ) {
+				MapState.loaded = true;
+				GameState.currentMap.loadExtra ( mapData.extra );
+				GameState.mapView.tiles = mapData.data;
+				MapState.particles.clear ();
+				// Maps 157, 159 and 161 start with an empty particle list, because the cached
+				// points are skipped for them.
+				if ( GameState.currentMap.mapId != 157 && GameState.currentMap.mapId != 159 && GameState.currentMap.mapId != 161 ) {
+					for ( int i = 0; i < mapData.pointMap.size (); i++ ) {
+						final Particle particle = (Particle) mapData.pointMap.get ( i );
+						MapState.particles.add ( particle );
+					}
+				}
+			}
+			if ( mapDataSrc == 0 ) {
+				MapState.loaded = false;
+				if ( MapState.state == 5 ) {
+					PacketHandler.initScrollLayers ( false );
+				} else if ( MapState.state == 8 ) {
+					EventScene.start ();
+				} else if ( MapState.state == 12 ) {
+					Tutorial.start ();
+				}
+			}
+
+			GameplayScreen.pendingType = mapData.kind;
+			GameplayScreen.pendingValue = mapData.flags;
+			GameplayScreen.connected = true;
+
+			if ( mapDataSrc == 1 ) {
+				// The category byte was read earlier but is only applied for locally sourced maps.
+				// It is still always consumed, so the stream stays aligned.
+				GameState.mainScreen.applyCategory ( loadingCategory );
+			}
+
+			// These three bytes are read for every state, so the state 3 route data that follows
+			// always starts at the same offset.
+			final byte layerIdA = packet.getInputStream ().readByte ();
+			final byte layerFlagsB = packet.getInputStream ().readByte ();
+
+			GameplayScreen.stage = packet.getInputStream ().readByte ();
+
+			// A negative layer id clears the background effect, and so does disabling effects.
+			if ( layerIdA >= 0 && !GameState.effectsDisabled ) {
+				GameScreen2.bgEffectA = new Tween ( layerIdA, layerFlagsB );
+			} else {
+				GameScreen2.bgEffectA = null;
+			}
+
+			if ( MapState.state == 3 ) {
+				Network.getInstance ().sendMode ( (byte) 0 );
+
+				Player.mode = Player.defaultMode;
+
+				// The route length is a signed byte, so values above 127 arrive as negative. A
+				// negative size makes the grid factory fail, and the exception is swallowed by the
+				// outer catch.
+				final int len = packet.getInputStream ().readByte ();
+				Unit.routePoints = IntGridFactory.newIntGrid ( len, 2 );
+				for ( int i = 0; i < len; i++ ) {
+					for ( int j = 0; j < 2; j++ ) {
+						Unit.routePoints[i][j] = packet.getInputStream ().readByte ();
+					}
+				}
+				Player.lastMessage = packet.getInputStream ().readUTF ();
+			}
+
+			Cursor.mapTitle = mapData.label;
+			// State 4 attaches a pet at the player's tile. Only loaded maps that are not state 5
+			// drop the pet. Other states leave the previous pet and effect B unchanged.
+			if ( MapState.state == 4 ) {
+				GameScreen2.game.pet = new Pet ( ( (Unit) GameScreen2.game ).spriteId, GameScreen2.game.tileX, GameScreen2.game.tileY, 0, (byte) GameScreen2.game.heading );
+				GameScreen2.game.setAction ( 4, 3 );
+				GameScreen2.game.moveMode = 4;
+				if ( !GameState.effectsDisabled ) {
+					GameScreen2.bgEffectB = new Tween ( (byte) 4, (byte) 0 );
+				}
+			} else if ( MapState.loaded && MapState.state != 5 ) {
+				GameScreen2.game.pet = null;
+				GameScreen2.game.setAction ( 7, 7 );
+				GameScreen2.bgEffectB = null;
+			}
+		} catch ( final Exception e ) {
+			e.printStackTrace ();
+		}
+	}
+
+	public static void applyFlag ( final Packet packet ) {
+		try {
+			final byte flags = packet.getInputStream ().readByte ();
+			Cursor.setFlags ( flags );
+		} catch ( final Exception e ) {
+		}
+	}
+
+	/**
+	 * Action 0 reads a named item list and shows it, action 1 updates the quantity of one item of the current list.
+	 */
+	public static void updateItemList ( final Packet packet ) {
+		try {
+			final byte actionType = packet.getInputStream ().readByte ();
+
+			if ( actionType == 0 ) {
+				final String listName = packet.getInputStream ().readUTF ();
+
+				final byte size = packet.getInputStream ().readByte ();
+				final ObjectList tempItemList = new ObjectList ();
+				// The size is a signed byte, so a negative size yields an empty list that is still
+				// shown.
+				for ( int i = 0; i < size; ++i ) {
+					final ArchiveItem item = new ArchiveItem ( packet.getInputStream ().readUTF (), packet.getInputStream ().readUTF (),
+							packet.getInputStream ().readInt (),
+							packet.getInputStream ().readInt (),
+							packet.getInputStream ().readShort (),
+							packet.getInputStream ().readByte ()
+					);
+					tempItemList.add ( item );
+				}
+				GameState.showPanel ( GameState.createItemList ( listName, tempItemList ) );
+			} else if ( actionType == 1 ) {
+				final byte itemIndex = packet.getInputStream ().readByte ();
+
+				// A quantity update for an index outside the current list, or when no list exists,
+				// returns before reading the quantity byte.
+				if ( ItemTemplate2.items == null || itemIndex < 0 || itemIndex >= ItemTemplate2.items.size () ) {
+					return;
+				}
+				final ArchiveItem item = (ArchiveItem) ItemTemplate2.items.get ( itemIndex );
+				item.quantity = packet.getInputStream ().readByte ();
+			}
+		} catch ( final Exception e ) {
+			e.printStackTrace ();
+		}
+	}
+
+	public static void readShopEntries ( final Packet packet ) {
+		try {
+			final ObjectList entries = new ObjectList ();
+			final byte size = packet.getInputStream ().readByte ();
+			for ( int i = 0; i < size; i++ ) {
+				final MenuEntry entry = new MenuEntry ();
+				entry.type = packet.getInputStream ().readByte ();
+				// Types 0 and 2 carry two strings and type 1 carries four. Any other type carries
+				// none, so only its flag byte is read.
+				if ( entry.type != 0 && entry.type != 2 ) {
+					if ( entry.type == 1 ) {
+						entry.texts = new String[4];
+						entry.texts[0] = packet.getInputStream ().readUTF ();
+						entry.texts[1] = packet.getInputStream ().readUTF ();
+						entry.texts[2] = packet.getInputStream ().readUTF ();
+						entry.texts[3] = packet.getInputStream ().readUTF ();
+					}
+				} else {
+					entry.texts = new String[2];
+					entry.texts[0] = packet.getInputStream ().readUTF ();
+					entry.texts[1] = packet.getInputStream ().readUTF ();
+				}
+				entry.flag = packet.getInputStream ().readByte ();
+				entries.add ( entry );
+				// the panel is shown again after every entry read
+				GameState.showPanel ( GameState.createEntryPanel ( entries ) );
+			}
+		} catch ( final Exception e ) {
+		}
+	}
+
+	public static void storeTable ( final Packet packet ) {
+		try {
+			final short shopIndex = packet.getInputStream ().readShort ();
+			final byte size = packet.getInputStream ().readByte ();
+			// The slot array length comes from the size byte. Each slot is a short id followed by
+			// two bytes, 4 bytes per slot.
+			final ItemSlots tempItemTable = new ItemSlots ( size );
+			for ( int i = 0; i < tempItemTable.slots.length; i++ ) {
+
+				tempItemTable.slots[i] = new Slot ();
+				tempItemTable.slots[i].itemId = packet.getInputStream ().readShort ();
+				tempItemTable.slots[i].amount = packet.getInputStream ().readByte ();
+				tempItemTable.slots[i].flag = packet.getInputStream ().readByte ();
+			}
+			// A table stored under the same shop index replaces the earlier one.
+			ResourceCache.entries.put ( new StringBuffer ().append ( shopIndex ).toString (), tempItemTable );
+		} catch ( final Exception ex ) {
+			ex.printStackTrace ();
+		}
+	}
+
+	public static void applyUnitState ( final Packet packet ) {
+		try {
+
+			// The id is read as a signed short, so ids above 32767 arrive as negative.
+			final int unitId = packet.getInputStream ().readShort ();
+			final Unit unit = Unit.find ( unitId, (byte) 0 );
+			if ( unit == null ) {
+				return;
+			}
+
+			unit.action = 0;
+			unit.stateValue = packet.getInputStream ().readInt ();
+
+			final byte state = packet.getInputStream ().readByte ();
+
+			// Action is reset to 0 before the state is read. States above 10 leave it at 0. States
+			// 0 and 4 to 10 set it to 4, and the other values also fall through to 4.
+			if ( state == 1 ) {
+				unit.action = 6;
+				return;
+			} else if ( state == 2 || state == 3 ) {
+				unit.action = 1;
+				return;
+			} else if ( state > 10 ) {
+				return;
+			} else {
+				unit.action = 4;
+				return;
+			}
+		} catch ( final Exception e ) {
+		}
+	}
+
+	public static void applyMapUpdate ( final Packet packet ) {
+		try {
+			final byte mapFlag = packet.getInputStream ().readByte ();
+			final String mapName = packet.getInputStream ().readUTF ();
+
+			if ( mapFlag == 0 ) {
+
+				final ObjectList itemList = new ObjectList ();
+				itemList.add ( InventoryTab.primaryOption );
+				itemList.add ( InventoryTab.secondaryOption );
+				GameState.showOptions ( mapName, itemList, true );
+			} else if ( mapFlag == 1 ) {
+				final ObjectList itemList = new ObjectList ();
+				final byte size = packet.getInputStream ().readByte ();
+				for ( int i = 0; i < size; i++ ) {
+					final byte itemType = packet.getInputStream ().readByte ();
+					final String label = packet.getInputStream ().readUTF ();
+					final short ItemId = packet.getInputStream ().readShort ();
+
+					final MainItem item = new MainItem ( itemType, (short) i, ItemId, (short) 0, (byte) 0, (byte) 0 );
+					item.name = label;
+					itemList.add ( item );
+				}
+				final MenuWindow tab = new MenuWindow ();
+				tab.setup ( mapName, itemList, null, true );
+				GameState.showWindow ( tab );
+			} else if ( mapFlag == 2 ) {
+				if ( GameState.activeScreen != GameState.mainScreen ) {
+					GameState.mainScreen.refresh ();
+				}
+				GameState.showMessage ( mapName );
+			}
+		} catch ( final Exception e ) {
+			e.printStackTrace ();
+		}
+	}
+
+	public static void setUnitFacing ( final Packet packet ) {
+		try {
+			final short unitId = packet.getInputStream ().readShort ();
+			final Unit unit = Unit.find ( unitId, (byte) 2 );
+			// The facing byte is read even when the unit is missing, which keeps the read order
+			// fixed. This packet carries nothing after it.
+			final byte facing = packet.getInputStream ().readByte ();
+			if ( unit == null ) {
+				return;
+			} else {
+
+				unit.facing = facing;
+				unit.applyFacing ();
+			}
+		} catch ( final Exception e ) {
+		}
+	}
+
+	public static void setUnitLevel ( final Packet packet ) {
+		try {
+			final int id = packet.getInputStream ().readShort ();
+			final byte unitType = packet.getInputStream ().readByte ();
+			final Unit unit = Unit.find ( id, unitType );
+			// The value is read before the null check. The unit's level time is stamped with the
+			// current frame so the change can be timed from it.
+			final short expValue = packet.getInputStream ().readShort ();
+			if ( unit == null ) {
+				return;
+			} else {
+				unit.level = expValue;
+				unit.levelTime = GameState.frameCount;
+			}
+		} catch ( final Exception e ) {
+		}
+	}
+
+	public static void setUnitValue ( final Packet packet ) {
+		try {
+			final int id = packet.getInputStream ().readShort ();
+			final byte unitType = packet.getInputStream ().readByte ();
+			final Unit unit = Unit.find ( id, unitType );
+			if ( unit == null ) {
+				return;
+			} else {
+				// When the unit is missing, the remaining bytes are left unread. Field 0 is
+				// applied only to the player's own unit, while field 6 applies to any unit.
+				final byte whatNum = packet.getInputStream ().readByte ();
+				final short dataValue = packet.getInputStream ().readShort ();
+				if ( unit.unitId == GameScreen2.game.unitId ) {
+					if ( whatNum == 0 ) {
+						unit.mainValue = dataValue;
+					}
+				}
+				if ( whatNum == 6 ) {
+					unit.applyValue ( dataValue );
+				}
+			}
+		} catch ( final Exception e ) {
+		}
+	}
+
+	public final void handleBattleCommand ( final Packet packet ) {
+		try {
+			final byte action = packet.getInputStream ().readByte ();
+			// ----------------------------------------------------------------
+			if ( action == 2 ) {
+				// This centers a menu of ActionBar.width plus 130 pixels on the canvas, clamped at
+				// 0. For example, with center 120 and width 200, the start is 120 - 165, which is
+				// -45 and clamps to 0.
+				int mainMenuX =
+
+				GameCanvas.centerX - ( ActionBar.width + 130 ) / 2;
+
+				if ( mainMenuX < 0 ) {
+					mainMenuX = 0;
+				}
+				GameState.tabScreen = new TabScreen ( mainMenuX, (byte) 0 );
+				final ObjectList tabs = new ObjectList ();
+				tabs.add ( new InventoryPanel ( Strings.tabAttributes, null, GameState.tabScreen, (byte) 0 ) );
+				// The tab list is handed over before it is filled, so the screen must hold this
+				// same list object for the later additions to appear.
+				GameState.tabScreen.setTabs ( tabs );
+				tabs.add ( new InventoryPanel ( Strings.tabEquipment, null, GameState.tabScreen, (byte) 1 ) );
+				tabs.add ( new InventoryPanel ( Strings.tabSkills, null, GameState.tabScreen, (byte) 2 ) );
+
+				tabs.add ( new InventoryPanel ( Strings.tabInlay, null, GameState.tabScreen, (byte) 5 ) );
+				tabs.add ( new InventoryPanel ( Strings.tabMagic, null, GameState.tabScreen, (byte) 6 ) );
+
+				tabs.add ( new InventoryPanel ( Strings.tabTasks, null, GameState.tabScreen, (byte) 3 ) );
+				// The bag tab is added last, so its position follows the six panels above it.
+				GameState.inventoryTab = new InventoryTab ( Strings.tabBag, Player.inventory, (byte) 5, mainMenuX );
+				GameState.inventoryTab.buildButtons ();
+				tabs.add ( GameState.inventoryTab );
+				GameState.tabScreen.selectedIndex = 0;
+				GameState.tabScreen.open ( GameState.mainScreen );
+				GameState.tabScreen.selectTab ();
+			} else if ( action == 3 ) {
+				// List updates arriving before the tab screen exists are dropped without reading
+				// their items.
+				if ( GameState.tabScreen == null ) {
+					return;
+				}
+
+				final byte menuType = packet.getInputStream ().readByte ();
+				final short count = packet.getInputStream ().readShort ();
+				final ObjectList tempItemList = new ObjectList ();
+				for ( int i = 0; i < count; i++ ) {
+					// Each entry is the item data followed by a price int, an expiry int and a
+					// bound byte, in that order.
+					final ArmorItem item = PacketHandler.readItemData ( packet );
+					item.price = packet.getInputStream ().readInt ();
+					item.setExpiry ( packet.getInputStream ().readInt () );
+					item.bound = packet.getInputStream ().readByte ();
+					tempItemList.add ( item );
+				}
+				GameState.tabScreen.updateTabByType ( menuType, tempItemList );
+			} else if ( action == 8 ) {
+				// the received attribute count only sizes an all-zero map
+				final byte[] tempAttributes = new byte[packet.getInputStream ().readByte ()];
+				for ( int i = 0; i < tempAttributes.length; i++ ) {
+					tempAttributes[i] = 0;
+				}
+
+				final ByteBlob tempAtkMap = new ByteBlob ();
+				tempAtkMap.load ( tempAttributes, (byte) 1 );
+
+				GameState.showAttackMap ( tempAtkMap );
+
+			}
+			// ----------------------------------------------------------------
+			else if ( action == 9 ) {
+				if ( GameState.tabScreen == null ) {
+					return;
+				}
+
+				final byte menuType = packet.getInputStream (  ).readByte (  );
+				final short cnt = packet.getInputStream (  ).readShort (  );
+				final ObjectList tempItemList = new ObjectList (  );
+				for ( int j = 0; j < cnt; j++ ) {
+					final byte personalType = packet.getInputStream (  ).readByte (  );
+					MainItem item = null;
+					// Type 3 entries use the full item reader, and every other type uses readItem.
+					// readItem returns null for types other than 4 and 7, and the following price
+					// write then throws into the outer catch, abandoning the rest of the list.
+					if ( personalType == 3 ) {
+
+						item = PacketHandler.readItemData ( packet );
+					} else {
+						item = PacketHandler.readItem ( packet, personalType );
+					}
+
+					item.price = packet.getInputStream (  ).readInt (  );
+					item.setExpiry ( packet.getInputStream (  ).readInt (  ) );
+					item.bound = packet.getInputStream (  ).readByte (  );
+					tempItemList.add ( item );
+				}
+				GameState.tabScreen.updateTabByType ( menuType, tempItemList );
+
+			}
+			// ---------------------------------------------------------------
+
+		} catch ( final Exception e ) {
+			e.printStackTrace ();
+		}
+	}
+
+	/**
+	 * This consumes three shorts for every type, but only types 4 and 7 build an item. Any other
+	 * type, or a lookup failure, returns null.
+	 */
+	private static MainItem readItem ( final Packet packet, final byte packType ) {
+		try {
+			final short dbIndex = packet.getInputStream ().readShort ();
+			final short itemId = packet.getInputStream ().readShort ();
+			final short quality = packet.getInputStream ().readShort ();
+			MainItem item = null;
+			if ( packType == 4 ) {
+				final Item itemTemp = Item.get ( itemId );
+				item = new MainItem ( packType, itemTemp.iconId, itemId );
+				item.dbIndex = dbIndex;
+				item.quality = quality;
+				item.name = itemTemp.name;
+				item.displayName = itemTemp.name;
+
+				if ( itemTemp.hasSkills ) {
+					// When the skills cannot be applied yet, the item is queued in the pending
+					// list for a later retry.
+					if ( !item.applySkills ( itemTemp.skills ) ) {
+						Item.pendingItems.add ( item );
+					}
+				} else {
+					item.applyAttributes ( itemTemp.attributes );
+				}
+			} else if ( packType == 7 ) {
+				// Shop items are keyed by the decimal text of the item id.
+				final MainItem itemTemp = (ShopItem) MainItem.shopItems.get ( new StringBuffer ().append ( itemId ).toString () );
+				item = new MainItem ( packType, itemTemp.iconId, itemId );
+				item.dbIndex = dbIndex;
+				item.quality = quality;
+				item.name = itemTemp.name;
+				item.displayName = itemTemp.name;
+
+				item.applyAttributes ( itemTemp.attributes );
+			}
+			return item;
+		} catch ( final Exception e ) {
+			return null;
+		}
+	}
+
+	public final void handleScriptCommand ( final Packet packet ) {
+		try {
+			final byte action = packet.getInputStream ().readByte ();
+			// -----------------------------------------------------------------------------------
+			if ( action == 20 ) {
+				final Packet packet_1 = packet;
+				try {
+					final String skillName = packet_1.getInputStream ().readUTF ();
+					final byte nArticle = packet_1.getInputStream ().readByte ();
+					// the last slot holds the result item
+					final MainItem[] article = new MainItem[nArticle + 1];
+					{
+						for ( int i = 0; i < nArticle; i++ ) {
+							final short diskId = packet_1.getInputStream ().readShort ();
+							final short serial = packet_1.getInputStream ().readShort ();
+							final byte packType = packet_1.getInputStream ().readByte ();
+							final short groupType = packet_1.getInputStream ().readShort ();
+							final MainItem item = new MainItem ( packType, groupType, diskId );
+							item.serial = serial;
+							article[i] = item;
+							// take the quality from the owned item
+							final MainItem pi = MainItem.find ( packType, diskId, Player.inventory );
+							// An item not found in the inventory keeps the default quality.
+							if ( pi != null ) {
+								item.quality = pi.quality;
+							}
+						}
+					}
+					final int skillRequirement = packet_1.getInputStream ().readInt ();
+					final short skillRequireLevel = packet_1.getInputStream ().readShort ();
+					final int skillRequireCost = packet_1.getInputStream ().readInt ();
+					final short resultDiskId = packet_1.getInputStream ().readShort ();
+					final short resultQuality = packet_1.getInputStream ().readShort ();
+					final byte resultType = packet_1.getInputStream ().readByte ();
+					final short resultGroup = packet_1.getInputStream ().readShort ();
+					final byte sucRate = packet_1.getInputStream ().readByte ();
+					final MainItem sItem = new MainItem ( resultType, resultGroup, resultDiskId );
+					sItem.quality = resultQuality;
+					// An article count of n gives n+1 slots: slots 0 to n-1 hold the inputs and
+					// slot n holds the result.
+					article[article.length - 1] = sItem;
+					SkillTable.instance = new SkillTable ( (byte) 20, nArticle );
+					SkillTable.setRequirements ( sucRate, skillRequirement, skillRequireLevel, skillRequireCost );
+					SkillTable.instance.setArticles ( article );
+					SkillTable.instance.title = skillName;
+					SkillTable.instance.open ( GameState.mainScreen );
+					return;
+				} catch ( final Exception e ) {
+					e.printStackTrace ();
+				}
+			} else if ( action == 21 ) {
+				// Any value other than 1 counts as failure, which is state 2 here but state 3 on
+				// the craft and upgrade panels.
+				final byte isSucc = packet.getInputStream ().readByte ();
+				final String desc = packet.getInputStream ().readUTF ();
+				SkillTable.instance.resultText = desc;
+				if ( isSucc == 1 ) {
+					SkillTable.instance.resultState = 1;
+					return;
+				} else {
+					SkillTable.instance.resultState = 2;
+					return;
+				}
+			} else if ( action == 13 ) {
+				CraftPanel.instance = new CraftPanel ( (byte) 8, -1 );
+				CraftPanel.instance.open ( GameState.mainScreen );
+			} else if ( action == 14 ) {
+				final byte articleIndex = packet.getInputStream ().readByte ();
+				final short diskId = packet.getInputStream ().readShort ();
+				final byte packType = packet.getInputStream ().readByte ();
+				final short groupType = packet.getInputStream ().readShort ();
+				final MainItem srcItem = MainItem.find ( packType, diskId, Player.inventory );
+				if ( srcItem != null ) {
+					byte quality = srcItem.tier;
+					// Only type 3 keeps the owned item's tier, and every other type is shown at
+					// quality 5.
+					if ( packType != 3 ) {
+						quality = 5;
+					}
+					final MainItem newItem = new MainItem ( packType, srcItem.slot, srcItem.iconId, groupType, quality, srcItem.grade );
+					// The article index from the packet must be within the materials array, or the
+					// write throws into the outer catch.
+					SkillTable.materials[articleIndex] = newItem;
+				}
+			} else if ( action == 15 ) {
+				for ( int i = 0; i < SkillTable.materials.length; i++ ) {
+					SkillTable.materials[i] = null;
+				}
+			} else if ( action == 16 ) {
+				final String message = packet.getInputStream ().readUTF ();
+				GameState.showMessage ( message );
+			} else if ( action == 17 ) {
+				final byte isSucc = packet.getInputStream ().readByte ();
+				final String desc = packet.getInputStream ().readUTF ();
+				CraftPanel.instance.resultText = desc;
+				if ( isSucc == 1 ) {
+					CraftPanel.instance.resultState = 1;
+					return;
+				} else {
+					CraftPanel.instance.resultState = 3;
+					return;
+				}
+			} else if ( action == 19 ) {
+				final byte successRate = packet.getInputStream ().readByte ();
+				CraftPanel.instance.successRate = successRate;
+			} else if ( action == 8 ) {
+				SkillUpgradeScreen.instance = new SkillUpgradeScreen ();
+				SkillUpgradeScreen.instance.resetRows ();
+				SkillUpgradeScreen.instance.open ( GameState.mainScreen );
+			} else if ( action == 9 ) {
+				final byte articleIndex = packet.getInputStream ().readByte ();
+				final short diskId = packet.getInputStream ().readShort ();
+				final byte packType = packet.getInputStream ().readByte ();
+				final short groupType = packet.getInputStream ().readShort ();
+				MainItem srcItem;
+				// Type 0x68 is looked up in the equipment table rather than the inventory, and is
+				// always shown at quality 0.
+				if ( packType == 0x68 ) {
+					srcItem = EquipItem.findById ( diskId );
+					final MainItem newItem = new MainItem ( packType, srcItem.slot, srcItem.iconId, groupType, (byte) 0, srcItem.grade );
+					SkillTable.materials[articleIndex] = newItem;
+				} else {
+					srcItem = MainItem.find ( packType, diskId, Player.inventory );
+					if ( srcItem != null ) {
+						byte quality = srcItem.tier;
+						if ( packType != 3 ) {
+							quality = 5;
+						}
+						final MainItem newItem = new MainItem ( packType, srcItem.slot, srcItem.iconId, groupType, quality, srcItem.grade );
+						SkillTable.materials[articleIndex] = newItem;
+					}
+				}
+			} else if ( action == 10 ) {
+				for ( int i = 0; i < SkillTable.materials.length; i++ ) {
+					SkillTable.materials[i] = null;
+				}
+			} else if ( action == 11 ) {
+				final String message = packet.getInputStream ().readUTF ();
+
+				GameState.showMessage ( message );
+			} else if ( action == 12 ) {
+				final byte isSucc = packet.getInputStream ().readByte ();
+				final String desc = packet.getInputStream ().readUTF ();
+				SkillUpgradeScreen.instance.resultText = desc;
+				if ( isSucc == 1 ) {
+					SkillUpgradeScreen.instance.resultState = 1;
+					return;
+				} else {
+					SkillUpgradeScreen.instance.resultState = 3;
+					return;
+				}
+			}
+		} catch ( final Exception e ) {
+			e.printStackTrace ();
+		}
+	}
+
+	public static void handleMessageCommand ( final Packet packet ) {
+		try {
+			final byte action = packet.getInputStream ().readByte ();
+			// This builds a string and discards it, so it has no effect.
+			new StringBuffer ( " cmdEvent action = " ).append ( action ).toString ();
+
+			// -----------------------------------------------------------------------------------
+			if ( action == 2 ) {
+				if ( GameState.voicePanel == null ) {
+					GameState.voicePanel = new VoiceData ();
+					GameState.voicePanel.reset ();
+				}
+				final byte[] indexs = new byte[packet.getInputStream ().readByte ()];
+				for ( int i = 0; i < indexs.length; i++ ) {
+					indexs[i] = packet.getInputStream ().readByte ();
+				}
+				GameState.voicePanel.setIndexes ( indexs );
+
+			} else if ( action == 3 ) {
+				// Unlike action 2, this resets the panel even when it already exists.
+				if ( GameState.voicePanel == null ) {
+					GameState.voicePanel = new VoiceData ();
+				}
+				GameState.voicePanel.reset ();
+				GameState.showPanel ( GameState.voicePanel );
+
+			} else if ( action == 1 ) {
+				GameState.closeDialog ();
+			}
+
+		} catch ( final Exception e ) {
+		}
+	}
+
+	public static void handleTileCommand ( final Packet packet ) {
+		try {
+			// The dimension byte precedes the action for every action, and it is only used when
+			// the grid is first created.
+			final byte dim = packet.getInputStream ().readByte ();
+			final byte action = packet.getInputStream ().readByte ();
+			// -----------------------------------------------------------------------------------
+
+			if ( action == 2 ) { // Update tile
+				if ( GameState.gridPanel == null ) {
+					GameState.gridPanel = new GridData ( dim );
+					GameState.gridPanel.setAreas ( (short[][]) null );
+				}
+				final short[] x = new short[packet.getInputStream ().readByte ()];
+				final byte[] y = new byte[x.length];
+				for ( int i = 0; i < x.length; i++ ) {
+					x[i] = packet.getInputStream ().readShort ();
+					y[i] = packet.getInputStream ().readByte ();
+				}
+				GameState.gridPanel.updateTiles ( x, y );
+
+			} else if ( action == 3 ) { // Load tile
+				if ( GameState.gridPanel == null ) {
+					GameState.gridPanel = new GridData ( dim );
+				}
+				final short[][] areas = new short[packet.getInputStream ().readShort ()][];
+				for ( int i = 0; i < areas.length; i++ ) {
+					final short[] data = new short[packet.getInputStream ().readShort ()];
+					areas[i] = data;
+					for ( int j = 0; j < data.length; j++ ) {
+						data[j] = packet.getInputStream ().readShort ();
+					}
+				}
+				GameState.gridPanel.setAreas ( areas );
+				GameState.showPanel ( GameState.gridPanel );
+
+			} else if ( action == 1 ) {
+				GameState.closeDialog ();
+			}
+
+		} catch ( final Exception e ) {
+		}
+	}
+
+	/**
+	 * Reads the rest of the packet as one data block whose kind is given by the first byte.
+	 */
+	public static void applyDataBlock ( final Packet packet ) {
+		try {
+			final byte blockType = packet.getInputStream ().readByte ();
+			// available() sizes the copy as the bytes left after the type byte. The block is then
+			// parsed from its own stream, so a short parse cannot misalign the packet.
+			final byte[] data = new byte[packet.getInputStream ().available ()];
+			packet.getInputStream ().read ( data );
+			final ByteArrayInputStream stream = new ByteArrayInputStream ( data );
+			final DataInputStream dis = new DataInputStream ( stream );
+			if ( blockType == 4 ) {
+				Item.load ( dis, (byte) 4 );
+				Item.rebuildIndex ();
+				return;
+			}
+			if ( blockType == 1 ) {
+				QuestData.read ( dis );
+				return;
+			}
+			if ( blockType == 98 ) {
+				MapState.read ( dis );
+				// Each map block sets the count to 30 and decrements the remaining-blocks counter.
+				count = 30;
+				MapState.remaining--;
+				return;
+			}
+			if ( blockType == 97 ) {
+				SkillData.read ( dis );
+				return;
+			}
+			// Type 96 is the last known kind, and any unknown type is ignored.
+			if ( blockType != 96 ) {
+				return;
+			}
+			final byte typeId = dis.readByte ();
+			final String typeName = dis.readUTF ();
+			// Type names are keyed by the decimal text of the id and replace any earlier name.
+			// Armor names are refreshed so they pick up the change.
+			MainItem.typeNames.put ( new StringBuffer ().append ( typeId ).toString (), typeName );
+			ArmorItem.refreshNames ();
+		} catch ( final Exception e ) {
+		}
+	}
+
+
+    /**
+     * Stores the server name and then asks Network to refresh, so the refresh sees the new name.
+     */
+    public static void handleServerName(Packet src) {
+        try {
+            GameState.serverName = src.getInputStream().readUTF();
+            Network.getInstance().refresh();
+        } catch (Exception e1) {
+        }
+    }
+
+    /**
+     * Reads a mode byte and an offset first; the offset is stored for every mode. Mode 0 replaces
+     * the whole list, mode 1 patches one entry's value, mode 2 only lays out and opens the list
+     * screen.
+     */
+    public static void handleInventoryUpdate(Packet src) {
+        try {
+            byte mode = src.getInputStream().readByte();
+            short offset = src.getInputStream().readShort();
+            Player.offset = offset;
+            if (mode == 0) {
+                // The old list is cleared before the new one is built, so if reading fails partway
+                // the player is left with an empty list, not the old one.
+                Player.maxLevelAttributes.clear();
+                ObjectList items = new ObjectList();
+                byte num = src.getInputStream().readByte();
+                // The count is a signed byte, so a count above 127 arrives negative and the loop
+                // reads no entries.
+                for (int i = 0; i < num; i++) {
+                    short id = src.getInputStream().readShort();
+                    String name = src.getInputStream().readUTF();
+                    short type = src.getInputStream().readShort();
+                    short value = src.getInputStream().readShort();
+                    items.add(new ListEntry(id, name, type, value));
+                }
+                Player.maxLevelAttributes = items;
+            } else if (mode == 1) {
+                short id = src.getInputStream().readShort();
+                // The new value is read only when an entry with a matching id is found. If none
+                // matches, the short stays unread, which is harmless only because nothing is read
+                // after it.
+                if (Player.maxLevelAttributes != null) {
+                    for (int i = 0; i < Player.maxLevelAttributes.size(); i++) {
+                        ListEntry item = (ListEntry) Player.maxLevelAttributes.get(i);
+                        if (item.id == id) {
+                            item.value = src.getInputStream().readShort();
+                        }
+                    }
+                }
+            } else if (mode == 2) {
+                ListScreen.getInstance().layoutList();
+                ListScreen.getInstance().open(GameState.screen);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Status 4 carries an int for the player's status points and returns before the cache is
+     * touched. Every other status goes to the shared Cache, which is created on first use.
+     */
+    public static void handleStatusUpdate2(Packet src) {
+        try {
+            byte status = src.getInputStream().readByte();
+            if (status == 4) {
+                GameScreen2.game.statusPoints = src.getInputStream().readInt();
+                return;
+            }
+            if (Cache.instance == null) {
+                Cache.instance = new Cache();
+            }
+            // Status 5 is followed by an int count; any other status has no payload and is stored
+            // as is.
+            if (status == 5) {
+                int num = src.getInputStream().readInt();
+                Cache.instance.setCount(num);
+            } else {
+                Cache.instance.setStatus(status);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Opcode 0 fills a rating slot from eight fields, opcode 1 empties one. The index is a raw
+     * byte from the packet, so an index outside the array throws and is only printed.
+     */
+    public static void handleSkillSlot(Packet src) {
+        try {
+            byte opcode = src.getInputStream().readByte();
+            if (opcode == 0) {
+                byte index = src.getInputStream().readByte();
+                short itemId = src.getInputStream().readShort();
+                short count = src.getInputStream().readShort();
+                byte flag = src.getInputStream().readByte();
+                String name = src.getInputStream().readUTF();
+                short type = src.getInputStream().readShort();
+                short value = src.getInputStream().readShort();
+                short challenges = src.getInputStream().readShort();
+                // The constructor takes value before type, the reverse of the order they are read.
+                ArmorItem item = new ArmorItem(flag, itemId, count, name, value, type, challenges);
+                Player.ratings[index] = item;
+            }
+            if (opcode == 1) {
+                byte index = src.getInputStream().readByte();
+                Player.ratings[index] = null;
+            }
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    public static void openMainMenu() {
+        GameState.mainMenu.setMenu(1);
+        GameState.mainMenu.open(GameState.homeScreen);
+    }
+
+    /**
+     * Opcodes are tested with separate ifs, not else-if, but since each reads only its own fields
+     * exactly one branch runs per packet.
+     */
+    public static void handleMapUpdate(Packet src) {
+        try {
+            byte opcode = src.getInputStream().readByte();
+            if (opcode == 0) {
+                byte count = src.getInputStream().readByte();
+                for (int i = 0; i < count; i++) {
+                    // Extra entries beyond the array length are skipped but their bytes are still
+                    // not read; that only stays aligned because nothing follows them.
+                    if (i < Images.slotValues.length) {
+                        Images.slotValues[i][1] = (short) src.getInputStream().readByte();
+                    }
+                }
+            }
+            if (opcode == 1) {
+                byte size = src.getInputStream().readByte();
+                for (int i = 0; i < size; i++) {
+                    short id = src.getInputStream().readShort();
+                    byte entryFlag = src.getInputStream().readByte();
+                    Actor entry = Actor.findActor(id, (byte) 1);
+                    if (entry != null) {
+                        entry.status = entryFlag;
+                    }
+                }
+            }
+            if (opcode == 2) {
+                byte tag = src.getInputStream().readByte();
+                byte style = src.getInputStream().readByte();
+                String text = src.getInputStream().readUTF();
+                // The tag byte indexes a fixed name table with no bounds check, so an out-of-range
+                // tag throws and the message is dropped. New messages go in at index 0, newest
+                // first.
+                ChatMessage c = new ChatMessage(text + ": " + Strings.tagNames[tag], style);
+                Images.chatLog.insert(c, 0);
+            }
+            if (opcode == 3) {
+                Images.firstStat = src.getInputStream().readShort();
+                Images.secondStat = src.getInputStream().readShort();
+                Images.thirdStat = src.getInputStream().readShort();
+                Images.fourthStat = src.getInputStream().readShort();
+            }
+            if (opcode == 4) {
+                Images.stateFlag = src.getInputStream().readByte();
+            }
+        } catch (Exception e1) {
+        }
+    }
+
+    /**
+     * Packets are ignored entirely while not connected. During battle the queue is trimmed once it
+     * passes 20 entries so it cannot grow without limit while fights run.
+     */
+    public static void forwardToChat(Packet packet) {
+        try {
+            if (!GameplayScreen.connected) {
+                return;
+            }
+            if (GameState.battleActive && GameScreen2.objFires.size() > 20) {
+                GameScreen2.objFires.trim(1);
+            }
+            GameScreen2.objFires.read(packet);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void enterWaitingState() {
+        Player.eventState = 6;
+    }
+
+    /**
+     * The text index is range-checked before the lookup, so a bad index is ignored instead of
+     * throwing. Only actors of kind 0 also post a notice to the main menu.
+     */
+    public static void handleCharacterTitle(Packet src) {
+        try {
+            short id = src.getInputStream().readShort();
+            byte kind = src.getInputStream().readByte();
+            byte textIndex = src.getInputStream().readByte();
+            Actor entry = Actor.findActor(id, kind);
+            if (entry != null && textIndex >= 0 && textIndex < Strings.mapText.length) {
+                String decodedText = GameMidlet.decodeText(Strings.mapText[textIndex]);
+                entry.displayName = decodedText;
+                if (entry.kind == 0) {
+                    GameState.mainMenu.addMessage(Strings.noticeTitle, "", entry.name + ": " + decodedText, (byte) 1, false);
+                }
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    public static void handleRemoteNotice(Packet src) {
+        try {
+            short id = src.getInputStream().readShort();
+            String text = src.getInputStream().readUTF();
+            // The id is turned into a string key with id + "", so notices are keyed by the decimal
+            // text, for example 42 becomes "42".
+            Item.notices.put(id + "", text);
+            Item.updateNotice(id, text);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * If the actor is unknown the handler returns before reading the three effect fields; this is
+     * fine only because nothing follows them.
+     */
+    public static void handleStatBonus(Packet src) {
+        try {
+            short actorId = src.getInputStream().readShort();
+            Actor owner = Actor.findActor(actorId, (byte) 0);
+            if (owner == null) {
+                return;
+            }
+            owner.effectType = src.getInputStream().readByte();
+            owner.effectValue = src.getInputStream().readShort();
+            owner.effectTime = src.getInputStream().readShort();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Instance method because it uses rowIndex to stagger floating numbers. The len byte picks
+     * the layout: 1 means HP only, shown as a damage figure; anything else adds an MP block and
+     * shows both as text.
+     */
+    public final void handleHpChange(Packet src) {
+        try {
+            int hpDelta;
+            int mpDelta;
+            short actorId = src.getInputStream().readShort();
+            byte actorType = src.getInputStream().readByte();
+            Actor owner = Actor.findActor(actorId, actorType);
+            // For an unknown or dead actor the handler returns early and leaves the rest of the
+            // packet unread.
+            if (owner == null || owner.isDead()) {
+                return;
+            }
+            byte len = src.getInputStream().readByte();
+
+            owner.hp = src.getInputStream().readInt();
+            hpDelta = src.getInputStream().readInt();
+            int hpDamage = src.getInputStream().readInt();
+            if (hpDamage != 0) {
+                // Positive changes get an explicit plus sign, for example 15 shows as "+15" and
+                // -15 shows as "-15".
+                String damText = hpDamage + "";
+                if (hpDamage > 0) {
+                    damText = "+" + hpDamage;
+                }
+                owner.damage = hpDelta;
+                if (len == 1) {
+                    GameScreen2.showDamage(hpDamage, 0, owner.x, owner.y - owner.height, (byte) 20);
+                } else {
+                    // The text sits three quarters of the way up the actor, for example height 40
+                    // gives y - 30, then is lifted by the current stagger.
+                    GameScreen2.showText(damText, owner.x - 12, owner.y - (owner.height / 4 * 3) - this.rowIndex, (byte) 3);
+                }
+            }
+            if (owner.actorKind == 4 && owner.damage > 0) {
+                owner.updateHpBar();
+            }
+            for (int i = 0; i < Player.party.size(); ++i) {
+                Friend entry;
+                // Party rows are matched only for actor type 0, and only the first matching row is
+                // updated.
+                if ((entry = (Friend) Player.party.get(i)).actorId != actorId || actorType != 0) {
+                    continue;
+                }
+                entry.updateHp(hpDelta, owner.hp, owner.maxHp);
+                break;
+            }
+            if (len != 1) {
+                owner.mp = src.getInputStream().readInt();
+                mpDelta = src.getInputStream().readInt();
+                int mpDamage = src.getInputStream().readInt();
+                if (mpDamage != 0) {
+                    String mpText = mpDamage + "";
+                    if (mpDamage > 0) {
+                        mpText = "+" + mpDamage;
+                    }
+                    owner.mpDamage = mpDelta;
+                    GameScreen2.showText(mpText, owner.x + 12, owner.y - (owner.height / 4 * 3) - this.rowIndex, (byte) 4);
+                }
+            }
+            // Staggers consecutive floating texts vertically
+            this.rowIndex += 10;
+            // The stagger cycles 0, 10, 20 and back to 0, so at most three stacked texts are
+            // spread before they overlap again.
+            if (this.rowIndex > 20) {
+                this.rowIndex = 0;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * The layout is opcode, user id, then a first actor block and a second actor block, each with
+     * id, kind, category and an int amount. The first block's actor is what the code calls the
+     * user.
+     */
+    public static void handleCombatAction(Packet packet) {
+        try {
+            byte opcode = packet.getInputStream().readByte();
+            short userId = packet.getInputStream().readShort();
+            short targetId = packet.getInputStream().readShort();
+            byte targetKind = packet.getInputStream().readByte();
+            byte targetCategory = packet.getInputStream().readByte();
+            int hpDelta = packet.getInputStream().readInt();
+            Actor user = Actor.findActor(targetId, targetKind);
+            // Opcode 11 skips the start effect, but case 11 below still shows its damage.
+            if (user != null && opcode != 11) {
+                GameScreen2.showEffect((short) 143, opcode, user.x, user.y - 50, (byte) 0, user);
+                if (user == GameScreen2.game) {
+                    Effect effect = new Effect((short) (opcode + 400), opcode, 1500);
+                    Images.add(effect);
+                    // The buff duration is the user id times 1000, for example 3 gives 3000.
+                    Player.setBuff(effect.effectId, userId * 1000, true, (byte) 0);
+                }
+            }
+            // The second block overwrites the first block's variables. Both blocks must always be
+            // read to keep the stream aligned.
+            targetId = packet.getInputStream().readShort();
+            targetKind = packet.getInputStream().readByte();
+            targetCategory = packet.getInputStream().readByte();
+            int amount = packet.getInputStream().readInt();
+            Actor target = Actor.findActor(targetId, targetKind);
+
+            DelayedAction action;
+            switch (opcode) {
+                case 0:
+                    if (user != null) {
+                        action = new DelayedAction(user, (short) 0xb, (short) hpDelta);
+                        user.actions.add(action);
+                    }
+                    break;
+                case 1:
+                    if (user != null) {
+                        GameScreen2.showDamage(hpDelta, 0, user.x, user.y - user.height, (byte) 21);
+                    }
+                    break;
+                case 5:
+                    if (user != null) {
+                        action = new DelayedAction(user, (short) 0xc, (short) hpDelta);
+                        user.actions.add(action);
+                    }
+                    break;
+                case 6:
+                    if (user != null) {
+                        GameScreen2.showDamage(hpDelta, 0, user.x, user.y - user.height, (byte) 21);
+                    }
+                    break;
+                case 2:
+                case 10:
+                    if (target != null) {
+                        target.setState(targetCategory, (short) amount);
+                    }
+                    break;
+                case 3:
+                    if (target != null) {
+                        GameScreen2.showDamage(-amount, 0, target.x, target.y - target.height, (byte) 22);
+                    }
+                    break;
+                case 4:
+                    if (target != null) {
+                        GameScreen2.showDamage(-amount, 0, target.x, target.y - target.height, (byte) 21);
+                    }
+                    break;
+                case 11:
+                    if (user != null) {
+                        GameScreen2.showDamage(hpDelta, 0, user.x, user.y - user.height, (byte) 21);
+                    }
+                    break;
+                case 8:
+                case 9:
+                    // Opcodes 8 and 9 matter only for the local player; they zero the reset timer
+                    // of every type-1 counter.
+                    if (user == null || user != GameScreen2.game) {
+                        break;
+                    }
+                    Enumeration keys = Player.stats.keys();
+                    while (keys.hasMoreElements()) {
+                        String key = (String) keys.nextElement();
+                        CounterEntry counter = (CounterEntry) Player.stats.get(key);
+                        if (counter.type != 1) {
+                            continue;
+                        }
+                        counter.resetTimer = 0;
+                    }
+                    break;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The array is created with 20 slots on first use. It scans in order: the first empty slot
+     * gets a new effect, but a slot with the same type found earlier only has its count updated.
+     */
+    public static void handleSpawnMonster(Packet src) {
+        try {
+            if (Images.effects == null) {
+                Images.effects = new Effect[20];
+            }
+            byte type = src.getInputStream().readByte();
+            byte counter = src.getInputStream().readByte();
+            for (int i = 0; i < Images.effects.length; ++i) {
+                if (Images.effects[i] == null) {
+                    Images.effects[i] = new Effect((short) (type + 400), type, 1500);
+                    Images.effects[i].count = counter;
+                    MainItem entry = Images.effects[i];
+                    if (entry.typeId == 9 || entry.typeId == 10) {
+                        entry.displayMode = 1;
+                    } else {
+                        entry.displayMode = 6;
+                    }
+                    break;
+                }
+                // Slots are filled from the front, so an empty slot ends the scan. A type not
+                // among the filled slots is always added there rather than searched for further
+                // on. When all 20 slots hold other types, nothing happens.
+                if (Images.effects[i].typeId != type) {
+                    continue;
+                }
+                Images.effects[i].count = counter;
+                break;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public static void handleVersionInfo(Packet src) {
+        try {
+            direction = src.getInputStream().readByte();
+            message = src.getInputStream().readUTF();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * The StringBuffer lines build strings that are thrown away and have no effect. Modes 1 to 3
+     * use the existing CraftPanel, so they throw, and are only printed, if mode 0 has not created
+     * it first.
+     */
+    public static void handleShopData(Packet src) {
+        try {
+            byte mode = src.getInputStream().readByte();
+            new StringBuffer("Hanh_Trinh>>>>>>>>>>> action=").append(mode).toString();
+            if (mode == 0) {
+                short id = src.getInputStream().readShort();
+                String title = src.getInputStream().readUTF();
+                byte amount = src.getInputStream().readByte();
+                new StringBuffer("minimap=").append(id).append(" size=").append(amount).append(" ten map=").append(title).toString();
+                ObjectList objs = new ObjectList();
+                for (byte i = 0; i < amount; i++) {
+                    String name = src.getInputStream().readUTF();
+                    byte type = src.getInputStream().readByte();
+                    short itemId = src.getInputStream().readShort();
+                    // This effect byte is read only to keep the stream aligned; its value is not
+                    // used. Mode 1 entries do not carry this byte.
+                    byte eff = src.getInputStream().readByte();
+                    short hp = src.getInputStream().readShort();
+                    Item ent = new Item(type, itemId, hp, "", (byte) 0);
+                    ent.title = name;
+                    ent.info = src.getInputStream().readUTF();
+                    ent.parseInfo(ent.info);
+                    objs.add(ent);
+                    new StringBuffer("item ").append(itemId).append(" icon ").append(hp).append(" info ").append(ent.info).toString();
+                }
+                CraftPanel.instance = new CraftPanel((byte) 21, -1);
+                CraftPanel.instance.items = objs;
+                CraftPanel.instance.prepare();
+                CraftPanel.instance.targetItemId = id;
+                CraftPanel.instance.statusText = title;
+                CraftPanel.instance.open(GameState.screen);
+            } else if (mode == 1) {
+                byte amount = src.getInputStream().readByte();
+                new StringBuffer("size=").append(amount).toString();
+                ObjectList objs = new ObjectList();
+                for (byte i = 0; i < amount; i++) {
+                    String name = src.getInputStream().readUTF();
+                    byte type = src.getInputStream().readByte();
+                    short itemId = src.getInputStream().readShort();
+                    short hp = src.getInputStream().readShort();
+                    Item ent = new Item(type, itemId, hp, "", (byte) 0);
+                    ent.title = name;
+                    ent.info = src.getInputStream().readUTF();
+                    ent.parseInfo(ent.info);
+                    objs.add(ent);
+                }
+                CraftPanel.instance.results = objs;
+                // An empty result list clears the selected slot; otherwise the first result
+                // becomes the selection.
+                if (amount == 0) {
+                    SkillTable.selectedItems[0] = null;
+                } else {
+                    SkillTable.selectedItems[0] = (MainItem) objs.get(0);
+                }
+                CraftPanel.instance.refresh();
+            } else if (mode == 2) {
+                short id = src.getInputStream().readShort();
+                new StringBuffer("xoa da id = ").append(id).toString();
+                CraftPanel.instance.removeItem(id);
+            } else if (mode == 3) {
+                String name = src.getInputStream().readUTF();
+                byte type = src.getInputStream().readByte();
+                short itemId = src.getInputStream().readShort();
+                byte eff = src.getInputStream().readByte();
+                short hp = src.getInputStream().readShort();
+                Item ent = new Item(type, itemId, hp, "", (byte) 0);
+                ent.title = name;
+                ent.info = src.getInputStream().readUTF();
+                ent.parseInfo(ent.info);
+                CraftPanel.instance.items.add(ent);
+                new StringBuffer("item ").append(itemId).append(" icon ").append(hp).append(" info ").append(ent.info).toString();
+                SkillTable.selectedItems[0] = null;
+                CraftPanel.instance.refresh();
+            } else if (mode == 4) {
+                MinimapData.instance = new MinimapData();
+                MinimapData.instance.title = src.getInputStream().readUTF();
+                byte amount = src.getInputStream().readByte();
+                new StringBuffer("size=").append(amount).toString();
+                // Arrays are sized from a signed byte count; a negative count throws here, before
+                // the panel opens.
+                MinimapData.instance.names = new String[amount];
+                MinimapData.instance.top = new short[amount];
+                for (byte i = 0; i < amount; i++) {
+                    MinimapData.instance.names[i] = src.getInputStream().readUTF();
+                    MinimapData.instance.top[i] = src.getInputStream().readShort();
+                }
+                MinimapData.instance.open(GameState.screen);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Op 0 creates and opens the zone screen and resets the shared item list. Ops 1 to 3 assume op
+     * 0 has already run.
+     */
+    public static void handleSkillTree(Packet src) {
+        try {
+            byte op = src.getInputStream().readByte();
+            if (op == 0) {
+                Zone.instance = new Zone();
+                Zone.instance.open(GameState.screen);
+                Zone.instance.pending = null;
+                Network.getInstance().selectTab((byte) 3);
+                Zone.zoneItems = new ObjectList();
+            } else if (op == 1 || op == 2) {
+                byte amount = src.getInputStream().readByte();
+                Zone.instance.gridMode = 0;
+                // A count of exactly 9 switches to the other grid layout.
+                if (amount == 9) {
+                    Zone.instance.gridMode = 1;
+                }
+                ((Zone) Zone.instance).page = 1;
+                Zone.instance.scroll = 0;
+                DamageText[] col = new DamageText[amount];
+                // Entries are filled from the last index down, so the first record sent ends up at
+                // the end of the array.
+                for (int i = col.length - 1; i >= 0; --i) {
+                    byte count = src.getInputStream().readByte();
+                    String info = src.getInputStream().readUTF();
+                    short timeValue = src.getInputStream().readShort();
+                    int value = src.getInputStream().readInt();
+                    byte state = src.getInputStream().readByte();
+                    col[i] = new DamageText((short) i, count, info, 0, 0, timeValue, state);
+                    col[i].value = value;
+                }
+                Zone.instance.setEntries(col);
+            } else if (op == 3) {
+                Zone.zoneItems.clear();
+                byte count = src.getInputStream().readByte();
+                for (short i = 0; i < count; ++i) {
+                    byte kind = src.getInputStream().readByte();
+                    short id = src.getInputStream().readShort();
+                    MainItem ent = new MainItem(kind, id, i);
+                    Zone.zoneItems.add(ent);
+                }
+                Zone.instance.refreshList();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Mode 0 also replaces the shared item list that Zone uses, so the two screens cannot both
+     * hold their own lists at once.
+     */
+    public static void handleTaskList(Packet src) {
+        try {
+            byte mode = src.getInputStream().readByte();
+            if (mode == 0) {
+                LuckyWheel.instance = new LuckyWheel();
+                LuckyWheel.instance.title = src.getInputStream().readUTF();
+                LuckyWheel.instance.open(GameState.screen);
+                LuckyWheel.instance.pending = null;
+                Network.getInstance().selectPage((byte) 1);
+                Zone.zoneItems = new ObjectList();
+            } else if (mode == 1) {
+                Zone.zoneItems.clear();
+                byte amount = src.getInputStream().readByte();
+                byte[] picks = new byte[amount];
+                for (short i = 0; i < amount; ++i) {
+                    byte slot = src.getInputStream().readByte();
+                    byte grade = src.getInputStream().readByte();
+                    short accessoryId = src.getInputStream().readShort();
+                    int price = src.getInputStream().readInt();
+                    MainItem ent = new MainItem(grade, accessoryId, slot, price);
+                    Zone.zoneItems.add(ent);
+                    // Each entry's picked flag comes after its price, in the same order the items
+                    // were added.
+                    picks[i] = src.getInputStream().readByte();
+                }
+                LuckyWheel.instance.setPickedFlags(picks);
+                LuckyWheel.instance.refreshList();
+            } else if (mode == 2) {
+                byte slot = src.getInputStream().readByte();
+                LuckyWheel.instance.selectSlot(slot);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void handleFriendList(Packet src) {
+        try {
+            ObjectList left = new ObjectList();
+            byte mode = src.getInputStream().readByte();
+            if (mode == 0) {
+                byte count = src.getInputStream().readByte();
+                for (int i = 0; i < count; i++) {
+                    short id = src.getInputStream().readShort();
+                    String name = src.getInputStream().readUTF();
+                    // Names of 15 characters or more are cut to 12 plus "...", so they show at
+                    // most 15 characters.
+                    if (name.length() >= 15) {
+                        name = name.substring(0, 12) + "...";
+                    }
+                    short total = src.getInputStream().readShort();
+                    short active = src.getInputStream().readShort();
+                    Button entry = new Button(name + " " + Strings.unitLabel + " " + active, 11, id, this);
+                    entry.setPlacement(total);
+                    left.add(entry);
+                }
+                GameState.listMenu.showList(left, 2, Strings.bagTitle);
+            } else if (mode == 4) {
+                String desc = src.getInputStream().readUTF();
+                GameState.showMessage(desc);
+            } else if (mode == 5) {
+                short id = src.getInputStream().readShort();
+                String name = src.getInputStream().readUTF();
+                if (name.length() >= 15) {
+                    name = name.substring(0, 12) + "...";
+                }
+                short level = src.getInputStream().readShort();
+                byte onlineFlag = src.getInputStream().readByte();
+                Friend.showRequest(id, (byte) 7, name + " " + Strings.unitLabel + " "
+                        + level, Strings.bagHint, 5, onlineFlag);
+            } else if (mode == 6) {
+                byte count = src.getInputStream().readByte();
+                for (int i = 0; i < count; i++) {
+                    short id = src.getInputStream().readShort();
+                    String name = src.getInputStream().readUTF();
+                    short level = src.getInputStream().readShort();
+                    Friend entry = new Friend(id);
+                    entry.info = name;
+                    entry.levelText = Strings.unitLabel + level;
+                    entry.index = i;
+                    left.add(entry);
+                }
+                Dialog.instance = new Dialog((byte) 15, left, Strings.dialogTitle, (byte) 0);
+                Dialog.instance.open(GameState.screen);
+                // closable is set after open, so the dialog already exists and is shown before it
+                // becomes non-closable.
+                Dialog.instance.closable = false;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+	public static void handleShopList2(Packet paramn) {
+		try {
+			ItemGridDialog localq = new ItemGridDialog();
+			String str1 = paramn.getInputStream().readUTF();
+			String str2 = paramn.getInputStream().readUTF();
+			short s1 = paramn.getInputStream().readByte();
+			// The item count is a signed byte, so counts above 127 come back negative and the
+			// allocation throws. The dialog is then never shown.
+			FloatingLabel2[] spt = new FloatingLabel2[s1];
+			for(int i = 0; i < s1; ++i) {
+				byte s2 = paramn.getInputStream().readByte();
+				String str3 = paramn.getInputStream().readUTF();
+				short s4 = paramn.getInputStream().readShort();
+				byte b2 = (byte)paramn.getInputStream().readByte();
+				spt[i] = new FloatingLabel2((short)i, s2, str3, 0, 0, s4, b2);
+				spt[i].layer = paramn.getInputStream().readShort();
+				spt[i].pageIndex = paramn.getInputStream().readByte();
+			}
+			localq.init((byte)0, str1, spt, (byte)0, str2, null);
+			GameState.showShopDialog(localq);
+		} catch(Exception localException) {
+			localException.printStackTrace();
+		}
+	}
+
+	public static void handleQuestShopList(Packet paramn) {
+		try {
+			ItemGridDialog localq = new ItemGridDialog();
+			String str1 = paramn.getInputStream().readUTF();
+			String str2 = paramn.getInputStream().readUTF();
+			short s1 = paramn.getInputStream().readByte();
+			FloatingLabel2[] spt = new FloatingLabel2[s1];
+			for(int i = 0; i < s1; ++i) {
+				byte s2 = paramn.getInputStream().readByte();
+				String str3 = paramn.getInputStream().readUTF();
+				short s4 = paramn.getInputStream().readShort();
+				byte b3 = (byte)paramn.getInputStream().readByte();
+				spt[i] = new FloatingLabel2((short)i, s2, str3, 0, 0, s4, b3);
+				spt[i].layer = paramn.getInputStream().readShort();
+				spt[i].pageIndex = paramn.getInputStream().readByte();
+			}
+			// Quest shops append the reward's short and byte after the item list. The reward Item
+			// takes the shop title as its name.
+			short s5 = paramn.getInputStream().readShort();
+			byte s6 = paramn.getInputStream().readByte();
+			Item localr = new Item(s6, (short)-1, s5);
+			localr.name = str1;
+			localq.init((byte)1, str1, spt, (byte)0, str2, localr);
+			GameState.showQuestShopDialog(localq);
+		} catch(Exception localException) {
+			localException.printStackTrace();
+		}
+	}
+
+	public static void quitGame() {
+		GameMidlet.quit();
+	}
+
+	public static void handleFriendList2(Packet paramn) {
+		try {
+			ObjectList localc = new ObjectList();
+			short s1 = paramn.getInputStream().readByte();
+			for(int i = 0; i < s1; ++i) {
+				ActorData ao = new ActorData();
+				ao.name = paramn.getInputStream().readUTF();
+				ao.level = paramn.getInputStream().readShort();
+				ao.points = paramn.getInputStream().readInt();
+				localc.add(ao);
+			}
+			// The new list is fully read before the old one is cleared and replaced, so a
+			// truncated packet leaves the existing friend list untouched.
+			Cursor.friendList.clear();
+			Cursor.friendList = localc;
+		} catch(Exception localException) {
+		}
+	}
+
+	public static void handlePlayerInfo(Packet paramn) {
+		try {
+			GameScreen2.viewedActor = new ActorData();
+			GameScreen2.viewedActor.id = paramn.getInputStream().readShort();
+			GameScreen2.viewedActor.level = paramn.getInputStream().readShort();
+			GameScreen2.viewedActor.name = paramn.getInputStream().readUTF();
+			GameScreen2.viewedActor.title = paramn.getInputStream().readUTF();
+			GameScreen2.viewedActor.rank = paramn.getInputStream().readShort();
+			GameScreen2.viewedActor.type = (byte)paramn.getInputStream().readByte();
+			GameScreen2.viewedActor.category = (byte)paramn.getInputStream().readByte();
+			GameScreen2.viewedActor.experience = paramn.getInputStream().readInt();
+		} catch(Exception localException) {
+		}
+	}
+
+	public static void handleObjectState(Packet paramn) {
+		try {
+			// The id short comes before the type byte. A missing or removed unit leaves its three
+			// state bytes unread, which is harmless because nothing else is read from this packet.
+			Unit localan = Unit.find(paramn.getInputStream().readShort(), (byte)paramn.getInputStream().readByte());
+			if((localan == null) || (localan.isRemoved())) {
+				return;
+			}
+			localan.state = ((byte)paramn.getInputStream().readByte());
+			localan.subState = ((byte)paramn.getInputStream().readByte());
+			localan.actionState = (byte)paramn.getInputStream().readByte();
+		} catch(Exception localException) {
+		}
+	}
+
+	public static void handleObjectUpdates(Packet paramn) {
+		try {
+			byte b2 = (byte)paramn.getInputStream().readByte();
+			for (int i = 0; i < b2; ++i) {
+				short s1;
+				Unit localan = Unit.find(s1 =paramn.getInputStream().readShort(), (byte)0);
+				short s2 = paramn.getInputStream().readShort();
+				byte b3 = (byte)paramn.getInputStream().readByte();
+				short s4 = paramn.getInputStream().readShort();
+				// All fields of an entry are read even when the unit is unknown, so the stream
+				// stays aligned for the entries that follow.
+				if (localan != null) {
+					localan.applyUpdate(s2, b3, s4);
+				}
+			}
+		} catch (Exception localException) {
+			 localException.printStackTrace();
+		}
+	}
+
+	public static void skipString(Packet paramn) {
+		try {
+			paramn.getInputStream().readUTF();
+		} catch(Exception localException) {
+		}
+	}
+
+		public static void skipByte(Packet paramn) {
+			try {
+				paramn.getInputStream().readByte();
+			} catch(Exception localException) {
+			}
+		}
+
+		public static void handleSceneObjects(Packet packet) {
+			try {
+				byte subCode = (byte) packet.getInputStream().readByte();
+				
+				if(subCode == 0) {
+					byte count = (byte) packet.getInputStream().readByte();
+					ObjectList objects = new ObjectList();
+					// A byte loop index is enough because count is itself a signed byte; a count
+					// above 127 reads as negative and yields an empty party list.
+					for (byte i = 0; i < count; ++i) {
+						Item2 skillData = null;
+						byte id = (byte) packet.getInputStream().readByte();
+						skillData = new Item2(id);
+						int x = packet.getInputStream().readInt();
+						int y = packet.getInputStream().readInt();
+						int z = packet.getInputStream().readInt();
+						byte level = (byte) packet.getInputStream().readByte();
+						String description = packet.getInputStream().readUTF();
+						short spriteId = packet.getInputStream().readShort();
+						short frameId = packet.getInputStream().readShort();
+						byte attribute = (byte) packet.getInputStream().readByte();
+						byte flags = (byte) packet.getInputStream().readByte();
+						skillData.tooltip = new TooltipPanel(description, level, spriteId, frameId, attribute);
+						skillData.tooltip.posX = x;
+						skillData.tooltip.posY = y;
+						skillData.tooltip.posZ = z;
+						skillData.flags = flags;
+						objects.add(skillData);
+					}
+					Party.instance = new Party(objects);
+					Party.instance.show(GameState.viewState);
+				} else if(subCode == 1) {
+					byte objectId = (byte) packet.getInputStream().readByte();
+					short x = (short) packet.getInputStream().readShort();
+					int y = packet.getInputStream().readInt();
+					int z = packet.getInputStream().readInt();
+					// Assumes an earlier sub-code 0 packet created Party.instance. Otherwise this
+					// throws and is only logged. Note that x is read as a short although y and z
+					// are ints.
+					Party.instance.update(objectId, x, y, z);
+				}
+			} catch(Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		public static void handleBattleInfo(Packet packet) {
+			try {
+				byte subCode = (byte) packet.getInputStream().readByte();
+				
+				if(subCode == 0) {
+					int skillId = packet.getInputStream().readInt();
+					byte count = (byte) packet.getInputStream().readByte();
+					ObjectList objects = new ObjectList();
+					for(byte i = 0; i < count; ++i) {
+						Item2 battleData = null;
+						byte id = (byte) packet.getInputStream().readByte();
+						battleData = new Item2(id);
+						int value = packet.getInputStream().readInt();
+						byte damage = (byte) packet.getInputStream().readByte();
+						short length = (short) packet.getInputStream().readShort();
+						battleData.skill = new Skill(value, damage, length);
+						ObjectList subObjects = new ObjectList();
+						// Each entry carries its own count of sub-entries, and that count is also
+						// passed to the Skill constructor as its length.
+						for(short j = 0; j < length; ++j) {
+							String description = packet.getInputStream().readUTF();
+							byte attribute = (byte) packet.getInputStream().readByte();
+							short spriteId = (short) packet.getInputStream().readShort();
+							short frameId = (short) packet.getInputStream().readShort();
+							byte pandingX = (byte) packet.getInputStream().readByte();
+							TooltipPanel subData = new TooltipPanel(description, attribute, spriteId, frameId, pandingX);
+							subObjects.add(subData);
+						}
+						battleData.skill.entries = subObjects;
+						objects.add(battleData);
+					}
+					ScreenManager.instance = new ScreenManager(objects, skillId);
+					ScreenManager.instance.show(GameState.viewState);
+				} else if(subCode == 2) {
+					byte result = (byte) packet.getInputStream().readByte();
+					// Depends on a prior sub-code 0 packet having created ScreenManager.instance.
+					// Sub-code 1 and any others are ignored after the first byte.
+					ScreenManager.instance.applyResult(result);
+				}
+			} catch(Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		/**
+		 * Action 0 builds an inventory list, 3 a skill list with remark, status and rank, and 1, 4
+		 * and 5 a single detail view. Any other id returns after reading only the id byte.
+		 */
+		public final void handleActionResult(Packet packet) {
+			try {
+				byte actionId = (byte) packet.getInputStream().readByte();
+				ObjectList objects = new ObjectList();
+				switch (actionId) {
+				  default:
+					return;
+				  case 0:
+					short itemCount = (short) packet.getInputStream().readShort();
+					for (int i = 0; i < itemCount; i++) {
+					  Item2 item = (Item2) null;
+					  // readEntry swallows its own read errors and may return null, yet the slot
+					  // is written before the null check, so a failed entry throws here and the
+					  // outer catch discards the rest of the list.
+					  item = readEntry(packet);
+					  item.slot = (byte) packet.getInputStream().readByte();
+					  if (item != null) {
+						objects.add(item);
+					  }
+					}
+					InventoryScreen.instance = new InventoryScreen(actionId, objects);
+					InventoryScreen.instance.show(GameState.viewState);
+					InventoryScreen.instance.loading = false;
+					break;
+				  case 3:
+					short skillCount = (short) packet.getInputStream().readShort();
+					for (int i = 0; i < skillCount; i++) {
+					  Item2 skill = (Item2) null;
+					  // As with the inventory case, a null entry fails on the remark write before
+					  // the null check, which then never sees null.
+					  skill = readEntry(packet);
+					  skill.remark = packet.getInputStream().readUTF();
+					  skill.status = (byte) packet.getInputStream().readByte();
+					  skill.rank = (byte) packet.getInputStream().readByte();
+					  if (skill != null) {
+						objects.add(skill);
+					  }
+					}
+					InventoryScreen.instance = new InventoryScreen(actionId, objects);
+					InventoryScreen.instance.show(GameState.viewState);
+					InventoryScreen.instance.loading = false;
+					break;
+				  case 1:
+				  case 4:
+				  case 5:
+					try {
+					  short item_id = (short) packet.getInputStream().readShort();
+					  Item2 theQ = (Item2) new Item2(item_id);
+					  ((Item2) theQ).unit = new Unit();
+					  ((Unit) ((Item2) theQ).unit).name = packet.getInputStream().readUTF();
+					  ((Unit) ((Item2) theQ).unit).experience = packet.getInputStream().readInt();
+					  ((Unit) ((Item2) theQ).unit).level = (short) packet.getInputStream().readShort();
+					  short dh = (short) packet.getInputStream().readShort();
+					  short dg = (short) packet.getInputStream().readShort();
+					  // The count is read as a signed byte, so a value above 127 comes back
+					  // negative and makes the array allocation throw.
+					  int female = (byte) packet.getInputStream().readByte();
+					  short[] fr = new short[female];
+					  for (byte n=0;n<female;n++)
+					    fr[n] =  (short) packet.getInputStream().readShort();
+					  // Only indices 0, 1, 3 and 5 of the read array are used, so a count below 6
+					  // throws and the outer catch drops the whole packet; any values past index 5
+					  // are read only to keep the stream aligned.
+					  short dd = (short) fr[1];
+					  short D = (short) fr[3];
+					  short B = (short) fr[5];
+					  short strength = (short) fr[0];
+					  if (((Item2) theQ).unit == null)
+					((Item2) theQ).unit = new Unit();
+					  ((Item2) theQ).unit.setHeadSprite(dh);
+					  ((Item2) theQ).unit.setBodySprite(dg);
+					  ((Item2) theQ).unit.weaponSprite = dd;
+					  ((Item2) theQ).unit.armorSprite = D;
+					  ((Unit) ((Item2) theQ).unit).accessorySprite = (short) B;
+					  ((Item2) theQ).unit.extraSprite = (short) strength;
+					  // Types 4 and 5 carry extra fields
+					  if (((actionId == 4) || (actionId == 5))) theQ.status = (byte) packet.getInputStream().readByte();
+					  if ((actionId == 5)) theQ.rank = (byte) packet.getInputStream().readByte();
+					  ItemDetailDialog.instance = new ItemDetailDialog(actionId, (Item2) theQ);
+					  ItemDetailDialog.instance.show(GameState.viewState);
+					} catch (Exception e)
+					{
+					  e.printStackTrace();
+					}
+					break;
+				}
+			  } catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		/**
+		 * Reads id, owner name, experience, unit name, level and three sprite shorts, in that
+		 * order. On a read failure it prints the trace and returns whatever was built so far, or
+		 * null if the id itself failed.
+		 */
+		private static Item2 readEntry(Packet packet) {
+			Item2 entry = null;
+			try {
+			  short id = (short) packet.getInputStream().readShort();
+			  entry = new Item2(id);
+			  entry.ownerName = packet.getInputStream().readUTF();
+			  // Entries owned by the local player are flagged
+			  if (entry.ownerName.compareTo(GameScreen2.player.name) == 0) entry.ownedByPlayer = true;
+			  if (entry.unit == null) entry.unit = new Unit();
+			  entry.unit.experience = packet.getInputStream().readInt();
+			  entry.unit.name = packet.getInputStream().readUTF();
+			  entry.unit.level = packet.getInputStream().readShort();
+			  short strength = (short) packet.getInputStream().readShort();
+			  short dexterity = (short) packet.getInputStream().readShort();
+			  short intelligence = (short) packet.getInputStream().readShort();
+			  if (entry.unit == null) entry.unit = new Unit();
+			  ((Unit) entry.unit).headSprite = strength;
+			  entry.unit.bodySprite = dexterity;
+			  entry.unit.weaponSprite = intelligence;
+			} catch (Exception e) {
+			  e.printStackTrace();
+			}
+			return entry;
+		}
+
+		public static void handleStatusUpdate(Packet packet) {
+			try {
+			  byte type = (byte) packet.getInputStream().readByte();
+			  short count;
+			  switch (type) {
+			  case 0:
+				// A count of zero or below leaves the previous availableIds in place instead of
+				// clearing it, unlike cases 1 and 2, which always replace their arrays.
+				if ((count = packet.getInputStream().readShort()) > 0) {
+				  Unit.availableIds = new short[count];
+				  for (int i = 0; i < count; i++)
+					Unit.availableIds[i] = (short) packet.getInputStream().readShort(); }
+					break;
+			  case 1:
+				// A negative count here throws on allocation, and the remaining arrays of this
+				// packet keep their old contents.
+				Item.primaryIds = new short[count = packet.getInputStream().readShort()];
+				for (int i = 0; i < count; i++)
+				  Item.primaryIds[i] = (short) packet.getInputStream().readShort();
+				Item.secondaryIds = new short[count = packet.getInputStream().readShort()];
+				for (int i = 0; i < count; i++)
+				  Item.secondaryIds[i] = (short) packet.getInputStream().readShort();
+				break;
+			  case 2:
+				Unit.headIds = new short[count = packet.getInputStream().readShort()];
+				for (int i = 0; i < count; i++)
+				  Unit.headIds[i] = (short) packet.getInputStream().readShort();
+				Unit.bodyIds = new short[count = packet.getInputStream().readShort()];
+				for (int i = 0; i < count; i++)
+				  Unit.bodyIds[i] = (short) packet.getInputStream().readShort();
+				Unit.weaponIds = new short[count = packet.getInputStream().readShort()];
+				for (int i = 0; i < count; i++)
+				  Unit.weaponIds[i] = (short) packet.getInputStream().readShort();
+				break;
+			  case 3:
+				// As in case 0, a non-positive count keeps the previous extraIds.
+				if ((count = packet.getInputStream().readShort()) > 0) {
+				  Unit.extraIds = new short[count];
+				  for (int i = 0; i < count; i++)
+					Unit.extraIds[i] = (short) packet.getInputStream().readShort(); }
+					break;
+			  }
+			} catch (Exception e) {
+			}
+		  }
+
+		  public static void handleAreaInfo(Packet packet) {
+			try {
+			  byte type = (byte) packet.getInputStream().readByte();
+			  switch (type) {
+			  case 0:
+				GameState.viewState.areaEmpty = false;
+				GameState.viewState.areaX = packet.getInputStream().readShort();
+				GameState.viewState.areaY = packet.getInputStream().readShort();
+				GameState.viewState.areaWidth = packet.getInputStream().readShort();
+				GameState.viewState.areaHeight = packet.getInputStream().readShort();
+				GameState.viewState.areaValue = packet.getInputStream().readInt();
+				// A zero-sized area is marked as empty
+				if (GameState.viewState.areaWidth == 0 && GameState.viewState.areaHeight == 0)
+				  GameState.viewState.areaEmpty = true;
+				break;
+			  default:
+				break;
+			  }
+			} catch (Exception e) {
+			}
+		  }
+
+		  public static void handleDataUpdate2(Packet packet) {
+			try {
+			  byte actionId = (byte) packet.getInputStream().readByte();
+			  byte[] data;
+			  switch (actionId) {
+			  default:
+				break;
+			  case 0:
+				// Everything left in the stream after the action byte is taken as the effect data,
+				// so nothing may be sent after it in this packet.
+				data = new byte[packet.getInputStream().available()];
+				packet.getInputStream().read(data);
+				EffectPlayer.loadFromBytes(data);
+				break;
+			  case 2:
+				short id_2 = (short) packet.getInputStream().readShort();
+				short dI = (short) packet.getInputStream().readShort();
+				Unit obj;
+				if ((obj = GameScreen2.findUnit(id_2)) != null) obj.applyEffect(dI);
+				break;
+			  case 1:
+				short id = (short) packet.getInputStream().readShort();
+				short x = (short) packet.getInputStream().readShort();
+				int totalHp = packet.getInputStream().readInt();
+				byte hp = (byte) packet.getInputStream().readByte();
+				byte mp = (byte) packet.getInputStream().readByte();
+				// obj is declared under case 2 but assigned again here before use, so case 1 does
+				// not depend on case 2 having run.
+				if ((obj = GameScreen2.findUnit(id)) != null)
+				  obj.applyStatus(x, totalHp, hp, mp);
+				break;
+			  }
+			} catch (Exception e) {
+			}
+		  }
+
+	/**
+	 * Resets every static field of this handler to its default, so state from a previous session
+	 * does not carry over.
+	 */
+	public static void clears () {
+		mode = 0;
+		awaitingReply = false;
+		lastId = 0;
+		lastSlot = 0;
+		itemId = 0;
+		flags = 0;
+		buffer = null;
+		lastTargetId = 0;
+		boards = null;
+		pageIndex = 0;
+		pageCount = 0;
+		flagA = 0;
+		count = 0;
+		direction = 0;
+		message = null;
+	}
 }

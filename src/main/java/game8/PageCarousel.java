@@ -89,12 +89,12 @@ public final class PageCarousel extends GameScreen {
     super.handleTouch();
     // A tap on the left half pages back and a tap on the right half pages forward. Clearing the
     // click each time stops one tap from doing both.
-    if (GameState.pointerClickPending && GameState.isTappedIn(0, 0, GameCanvas.centerX, GameCanvas.canvasHeight)) {
-      GameState.pointerClickPending= false;
+    if (GameState.pendingClick && GameState.isPointerIn(0, 0, GameCanvas.centerX, GameCanvas.canvasHeight)) {
+      GameState.pendingClick= false;
       if (index > 0) --index;
     }
-    if (GameState.pointerClickPending && GameState.isTappedIn(GameCanvas.centerX, 0, GameCanvas.centerX, GameCanvas.canvasHeight)) {
-      GameState.pointerClickPending= false;
+    if (GameState.pendingClick && GameState.isPointerIn(GameCanvas.centerX, 0, GameCanvas.centerX, GameCanvas.canvasHeight)) {
+      GameState.pendingClick= false;
       if (index < items.size() - 1) ++index;
     }
   }

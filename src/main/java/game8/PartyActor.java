@@ -171,7 +171,7 @@ public class PartyActor extends Unit {
 	public void updateAi() {
 		// Roughly one chance in three every 75 frames, offset per unit, to pick a random wander
 		// point.
-		if ((GameState.frameCounter + this.phaseOffset) % 75 == 0 && MathUtils.randomBelow(3) == 0
+		if ((GameState.tick + this.phaseOffset) % 75 == 0 && MathUtils.randomBelow(3) == 0
 				&& this.moveState != 2 && this.activeTask != null) {
 			int index = MathUtils.randomBelow(Unit.wanderPoints.length);
 			this.destX = Unit.wanderPoints[index][0];

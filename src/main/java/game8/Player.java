@@ -561,7 +561,7 @@ public final class Player extends PartyActor {
 					skillBlock: {
 						// The auto skill loop runs at most every 5th tick, at least one second
 						// after the last action, and only when no skill is running.
-						if(GameState.tick % 5 == 0 && GameState.now - auto.lastActionTime > 1000L
+						if(GameState.tick % 5 == 0 && GameState.currentTime - auto.lastActionTime > 1000L
 								&& auto.skillAction == null) {
 							Player chaser = auto;
 							if(chasing) {
@@ -661,7 +661,7 @@ public final class Player extends PartyActor {
 											&& skill != null
 											&& scaledCost(skill.mpCost) <= auto.mp) {
 										GameScreen2.target.attackWith(slot);
-										auto.lastActionTime = GameState.now;
+										auto.lastActionTime = GameState.currentTime;
 										if(single == 0) {
 											combatMode = slot + 1;
 										}
@@ -810,8 +810,8 @@ public final class Player extends PartyActor {
 				// Elapsed real time since the last tick is taken off, so the countdown does not
 				// depend on frame rate. lastTime has to be moved forward on every update, or the
 				// same time would be taken off twice.
-				counter.remaining = (int)(counter.remaining - (GameState.now - counter.lastTime));
-				counter.lastTime = GameState.now;
+				counter.remaining = (int)(counter.remaining - (GameState.currentTime - counter.lastTime));
+				counter.lastTime = GameState.currentTime;
 			}
 		}
 
@@ -875,7 +875,7 @@ public final class Player extends PartyActor {
 					String log = Player.chatLog;
 					Player.chatLog = new StringBuffer(String.valueOf(log)).append(Strings.autoLogLine).append(GameState.timeText())
 							.append("\n").toString();
-					GameState.dialog.show(Strings.autoLogTitle, "", Player.chatLog, (byte)1, false);
+					GameState.popupMenu.show(Strings.autoLogTitle, "", Player.chatLog, (byte)1, false);
 				}
 			} else if(eventState == 5 && ++eventCounter % 200 == 0) {
 				if(mode != defaultMode) {
@@ -1480,15 +1480,15 @@ public final class Player extends PartyActor {
 
 		if(GameState.keys[40]
 				|| GameState.touchMode && GameState.keys[12]) {
-			GameState.releaseKey(40);
-			GameState.releaseKey(12);
+			GameState.clearKey(40);
+			GameState.clearKey(12);
 			GameState.mainScreen.skillCommand.execute();
 		}
 
 		if(GameState.keys[41]
 				|| GameState.touchMode && GameState.keys[13]) {
-			GameState.releaseKey(41);
-			GameState.releaseKey(13);
+			GameState.clearKey(41);
+			GameState.clearKey(13);
 			GameState.mainScreen.chatCommand.execute();
 		}
 
@@ -1501,7 +1501,7 @@ public final class Player extends PartyActor {
 			}
 		}
 
-		if(GameState.hasShortcuts()) {
+		if(GameState.isKeyMode()) {
 			if(GameState.wasPressed(11)) {
 				GameState.clearKey(11);
 				handleKey((byte)11);
@@ -2304,7 +2304,7 @@ public final class Player extends PartyActor {
 			duration = 1000;
 		}
 
-		counter.lastTime = GameState.now;
+		counter.lastTime = GameState.currentTime;
 		counter.remaining = duration;
 		counter.total = duration;
 		counter.kind = type;
@@ -2542,7 +2542,7 @@ public final class Player extends PartyActor {
 		int elapsed;
 		// One second is counted off per update at most. cooldownStart moves forward by exactly
 		// 1000, so leftover time carries over to the next second.
-		if(cooldownSeconds > 0 && (elapsed = (int)(GameState.now - super.cooldownStart)) > 1000) {
+		if(cooldownSeconds > 0 && (elapsed = (int)(GameState.currentTime - super.cooldownStart)) > 1000) {
 			--cooldownSeconds;
 			super.cooldownStart += 1000L;
 		}

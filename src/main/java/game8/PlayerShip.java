@@ -130,7 +130,7 @@ public final class PlayerShip extends PartyActor {
 						drawEffect(g, spawnX, 0, effectIndex);
 					}
 					IconRef icon;
-					if ((icon = ItemFactory.load(spriteId, ItemFactory.unitPack, (short) 1000)) != null) {
+					if ((icon = Resources.load(spriteId, Resources.unitPack, (short) 1000)) != null) {
 						if (icon.image != null) {
 							g.drawRegion(icon.image, 0, animTable[animRow][frameIndex] * frameW, frameH, frameW,
 									flashing == 2 ? 2 : 0, spawnX, spawnY - labelOffset, 33);
@@ -194,7 +194,7 @@ public final class PlayerShip extends PartyActor {
 						drawEffect(g, spawnX, 0, effectIndex);
 					}
 					IconRef icon;
-					if ((icon = ItemFactory.load(spriteId, ItemFactory.unitPack, (short) 1000)) != null) {
+					if ((icon = Resources.load(spriteId, Resources.unitPack, (short) 1000)) != null) {
 						if (icon.image != null) {
 							g.drawRegion(icon.image, 0, animTable[animRow][frameIndex] * frameW, frameH, frameW,
 									flashing == 2 ? 2 : 0, spawnX, spawnY - labelOffset, 33);
@@ -219,7 +219,7 @@ public final class PlayerShip extends PartyActor {
 	private void drawShip(GfxContext g) {
 		if (animTable == null)
 			return;
-		IconRef shipSheet = ItemFactory.load(spriteId, ItemFactory.unitPack, (short) 1000);
+		IconRef shipSheet = Resources.load(spriteId, Resources.unitPack, (short) 1000);
 		int i = animRow;
 		// While something is mounted, row 1 is drawn as row 0, on platform 4 or while shots are
 		// active.
@@ -286,9 +286,9 @@ public final class PlayerShip extends PartyActor {
 			if (!visible) {
 				// While hidden, the position is re-requested at most once per 20 ticks and only if
 				// more than 10 seconds have passed since the last ping.
-				if ((GameState.tickCounter % 20) == 0) {
-					if ((GameState.nowMillis - lastPingTime) / 1000L > 10L) {
-						lastPingTime = GameState.nowMillis;
+				if ((GameState.tick % 20) == 0) {
+					if ((GameState.currentTime - lastPingTime) / 1000L > 10L) {
+						lastPingTime = GameState.currentTime;
 						Network.get().sendPing(playerId);
 					}
 				}

@@ -75,18 +75,18 @@ public final class Quest extends Widget
             if(status == 0 && GameScreen2.ackInput.level < targetCount && type == 0)
             {
                 GameState.currentScreen.hide();
-                GameState.endDialog();
+                GameState.closeDialog();
             } else
             {
                 GameState.currentScreen.hide();
                 Network.getInstance().sendQuest((byte)1, sequence);
-                GameState.endDialog();
+                GameState.closeDialog();
                 GameState.showMessage(Strings.requestSentText, true);
             }
             break;
 
         case 3:
-            GameState.endDialog();
+            GameState.closeDialog();
             GameState.currentScreen.hide();
             pageIndex = 0;
             showPage();
@@ -95,7 +95,7 @@ public final class Quest extends Widget
         case 4:
             GameState.currentScreen.hide();
             Network.getInstance().sendQuest((byte)4, sequence);
-            GameState.endDialog();
+            GameState.closeDialog();
             GameState.showMessage(Strings.requestSentText, true);
             // Remembers which npc the completion request was sent for.
             Player.scoreA = (short)npcId;
@@ -118,7 +118,7 @@ public final class Quest extends Widget
                     button = new Button(Strings.doneQuestLabel, 3, quest);
                 Button selected = button;
                 GameState.clearMenus();
-                GameState.touchPending = false;
+                GameState.pointerPressed = false;
                 GameState.currentScreen.showing = false;
                 selected.perform();
                 return;
@@ -177,13 +177,13 @@ public final class Quest extends Widget
             ObjectList list = new ObjectList();
             list.add(buildNextButton());
             // The first character is only the speaker marker and is cut off before display.
-            GameState.talkBox.show(list, GameMidlet.substring(pages[pageIndex], 1, pages[pageIndex].length()), ((Unit)GameScreen2.ackInput).objectId, (byte)0, true, 0);
+            GameState.menuDialog.show(list, GameMidlet.substring(pages[pageIndex], 1, pages[pageIndex].length()), ((Unit)GameScreen2.ackInput).objectId, (byte)0, true, 0);
         } else
         {
             GameScreen2.ackInput.talkTarget = null;
             ObjectList list = new ObjectList();
             list.add(buildNextButton());
-            GameState.talkBox.show(list, GameMidlet.substring(pages[pageIndex], 1, pages[pageIndex].length()), npcId, (byte)2, true, 0);
+            GameState.menuDialog.show(list, GameMidlet.substring(pages[pageIndex], 1, pages[pageIndex].length()), npcId, (byte)2, true, 0);
         }
         pageIndex++;
     }

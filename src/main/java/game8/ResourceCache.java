@@ -48,7 +48,7 @@ public final class ResourceCache {
 			Network.a().h((short)z);
 		}
 		// Each access refreshes the entry's last-use time, in seconds.
-		ic.expireTime = GameState.q/1000;
+		ic.expireTime = GameState.currentTime/1000;
         if(ic.slots==null) {
     		ic.revision += 1;
     		// While slots are still missing, the request is re-sent every 200 accesses.
@@ -66,7 +66,7 @@ public final class ResourceCache {
 			String key = (String) z.nextElement();
 			ItemSlots ic = ((ItemSlots) h.a(key));
 			// entries untouched for more than 4 minutes
-			if(GameState.q/1000-ic.expireTime > 60*4) {
+			if(GameState.currentTime/1000-ic.expireTime > 60*4) {
 				toErase.a(key);
 			}
 		}

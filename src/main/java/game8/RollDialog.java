@@ -73,7 +73,7 @@ public final class RollDialog extends SkillTable {
 		super.y = GameCanvas.centerY - super.height / 2 - 5;
 		this.offsetY = 10;
 		// The compact layout is 30 pixels shorter and shifts the wheel 12 pixels further down.
-		if (!GameState.wideLayout) {
+		if (!GameState.isWide) {
 			super.height -= 30;
 			this.offsetY += 12;
 		}
@@ -83,7 +83,7 @@ public final class RollDialog extends SkillTable {
 		this.spinButton = new Button(Strings.spinLabel, 1, this);
 		super.buttons.add(super.backButton);
 		super.buttons.add(this.spinButton);
-		if (GameState.wideLayout) {
+		if (GameState.isWide) {
 			super.backButton.setPlacement(super.x + super.width / 2 + 60,
 					super.y + 20, ActionBar.backStyle, "");
 			this.spinButton.setPlacement(super.x + super.width / 2, super.y + super.height
@@ -132,7 +132,7 @@ public final class RollDialog extends SkillTable {
 			super.parentScreen.paint(gfx);
 		}
 
-		GameState.drawHud(gfx);
+		GameState.drawBackdrop(gfx);
 		Cursor.drawAt(gfx, GameCanvas.centerX - 160, 3 + GameScreen2.scrollOffset);
 		this.drawPanel(gfx, GameCanvas.centerX - super.width / 2, super.y, super.width, super.height,
 				Widget.panelColor);
@@ -160,7 +160,7 @@ public final class RollDialog extends SkillTable {
 			if (this.phase == 1) {
 				// From frame 115 on, the layers are hidden on every third tick, which makes them
 				// blink.
-				if (this.frame < 115 || GameState.frameTick % 3 != 0) {
+				if (this.frame < 115 || GameState.tick % 3 != 0) {
 					if (this.beamLeft > 0) {
 						gfx.drawRegion(Widget.rollImages[1], 0, 55 - this.beamLeft,
 								this.beamLeft, this.beamLeft, 0, super.x + super.width / 2 - 55,
@@ -258,7 +258,7 @@ public final class RollDialog extends SkillTable {
 
 		gfx.drawImage(Widget.rollImages[5], super.x + super.width / 2,
 				super.y + super.height / 2 + this.offsetY, 3);
-		GameState.drawHud(gfx);
+		GameState.drawBackdrop(gfx);
 
 		for (int index = 0; index < super.actors.size(); ++index) {
 			final Actor actor;
@@ -382,7 +382,7 @@ public final class RollDialog extends SkillTable {
 					this.target = item;
 				}
 
-				GameState.showText(this.message);
+				GameState.showMessage(this.message);
 			}
 
 			// Spawns an effect every 5 ticks from frame 117 to frame 147.

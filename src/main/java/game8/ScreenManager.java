@@ -139,7 +139,7 @@ public final class ScreenManager extends ListDialog
         {
             ObjectList vector = new ObjectList();
             vector.add(upButton);
-            GameState.dialogs.open(vector, 2, Strings.emptyMessage);
+            GameState.popupMenu.open(vector, 2, Strings.emptyMessage);
         }
     }
 
@@ -156,7 +156,7 @@ public final class ScreenManager extends ListDialog
             if (super.selectedEntry != null && !GameState.touchMode)
                 vector.add((Button) items3.get(selectedIndex));
         }
-        GameState.dialogs.open(vector, 2, s);
+        GameState.popupMenu.open(vector, 2, s);
     }
 
 
@@ -165,9 +165,9 @@ public final class ScreenManager extends ListDialog
         // The screen underneath is painted first, so this dialog appears on top of it.
         if (parentScreen != null)
             parentScreen.paint(gfxManager);
-        if (GameState.currentState == GameState.STATE_HIDDEN)
+        if (GameState.currentScreen == GameState.STATE_HIDDEN)
             return;
-        GameState.paint(gfxManager);
+        GameState.drawBackdrop(gfxManager);
         drawHeader(gfxManager);
         cancelButton.draw(gfxManager, cancelButton.posX, cancelButton.posY);
         int pt5 = originX + 20;
@@ -196,12 +196,12 @@ public final class ScreenManager extends ListDialog
         {
             // While loading, a spinner is shown in place of the rows. It advances one frame every
             // 6 ticks and wraps at frameCount.
-            MenuWindow.animation.drawFrame((GameState.frameTick / 6)
+            MenuWindow.animation.drawFrame((GameState.tick / 6)
                     % MenuWindow.animation.frameCount, originX + width / 2, pt6
                     + rowHeight, 0, 3, gfxManager);
         }
 
-        GameState.paint(gfxManager);
+        GameState.drawBackdrop(gfxManager);
         if (scroller.maxOffset > 0)
         {
             scrollBar.draw(gfxManager);
@@ -317,7 +317,7 @@ public final class ScreenManager extends ListDialog
             {
                 if (leftButton.isPositioned())
                     leftButton.updateInput();
-                else if (GameState.hitTest(0, GameCanvas.canvasHeight
+                else if (GameState.isPointerIn(0, GameCanvas.canvasHeight
                         - GameState.barHeight - 5, GameState.buttonWidth << 1,
                         GameState.barHeight + 10))
                     leftButton.activate();
@@ -326,7 +326,7 @@ public final class ScreenManager extends ListDialog
             {
                 if (rightButton.isPositioned())
                     rightButton.updateInput();
-                else if (GameState.hitTest(GameCanvas.canvasWidth
+                else if (GameState.isPointerIn(GameCanvas.canvasWidth
                         - (GameState.buttonWidth << 1), GameCanvas.canvasHeight
                         - GameState.barHeight - 5, GameState.buttonWidth << 1,
                         GameState.barHeight + 10))
@@ -336,7 +336,7 @@ public final class ScreenManager extends ListDialog
             {
                 if (centerButton.isPositioned())
                     centerButton.updateInput();
-                else if (GameState.hitTest(GameCanvas.centerX
+                else if (GameState.isPointerIn(GameCanvas.centerX
                         - GameState.buttonWidth, GameCanvas.canvasHeight
                         - GameState.barHeight - 5, GameState.buttonWidth << 1,
                         GameState.barHeight + 10))
@@ -364,7 +364,7 @@ public final class ScreenManager extends ListDialog
         }
 
         if (GameState.pointerPressed && Inventory.size() > 0
-                && GameState.inRect(originX, originY + listTop, width,
+                && GameState.isPointerIn(originX, originY + listTop, width,
                         listHeight))
         {
             // The press is consumed here, so later handlers in the same frame do not act on it

@@ -71,7 +71,7 @@ public final class ScrollMenu extends ListState
       this.scroller = new DragScroller(this.originX, this.originY, super.itemHeight, GameCanvas.canvasHeight, 0, 0, super.items.size() * super.itemHeight - GameCanvas.canvasHeight, true);
       this.refreshLayout();
       this.visible = true;
-      GameState.openOverlay(getInstance());
+      GameState.showWindow(getInstance());
       this.defaultButton = this.headerButton;
    }
 
@@ -84,50 +84,50 @@ public final class ScrollMenu extends ListState
          this.scrolling = true;
          break;
       case 0:
-         (entries = new ObjectList()).add(GameState.commands.menuSettings);
-         entries.add(GameState.commands.menuSound);
+         (entries = new ObjectList()).add(GameState.mainScreen.menuSettings);
+         entries.add(GameState.mainScreen.menuSound);
          GameState.popupMenu.show(entries, 2, Strings.settingsTitle);
          break;
       case 1:
-         GameState.commands.menuSound.activate();
+         GameState.mainScreen.menuSound.activate();
          break;
       case 2:
-         GameState.commands.menuInfo.activate();
+         GameState.mainScreen.menuInfo.activate();
          break;
       case 3:
-         (entries = new ObjectList()).add(GameState.commands.menuGuild);
-         entries.add(GameState.commands.createEffectFromTemplate);
+         (entries = new ObjectList()).add(GameState.mainScreen.menuGuild);
+         entries.add(GameState.mainScreen.createEffectFromTemplate);
          GameState.popupMenu.show(entries, 2, Strings.guildTitle);
          break;
       case 4:
-         GameState.commands.createEffectFromTemplate.activate();
+         GameState.mainScreen.createEffectFromTemplate.activate();
          break;
       case 5:
-         GameState.commands.clearAllPlayers.activate();
+         GameState.mainScreen.clearAllPlayers.activate();
          break;
       case 6:
-         GameState.commands.menuLockChatAll.activate();
+         GameState.mainScreen.menuLockChatAll.activate();
          break;
       case 7:
-         GameState.commands.menuQuest.activate();
+         GameState.mainScreen.menuQuest.activate();
          break;
       case 8:
-         GameState.commands.menuTrade.activate();
+         GameState.mainScreen.menuTrade.activate();
          break;
       case 9:
-         GameState.commands.menuEmote.activate();
+         GameState.mainScreen.menuEmote.activate();
          break;
       case 10:
-         GameState.commands.menuBattle.activate();
+         GameState.mainScreen.menuBattle.activate();
          break;
       case 11:
-         GameState.commands.menuTitle.activate();
+         GameState.mainScreen.menuTitle.activate();
          break;
       case 12:
-         GameState.commands.menuMail.activate();
+         GameState.mainScreen.menuMail.activate();
          break;
       case 13:
-         GameState.commands.menuEffectSetting.activate();
+         GameState.mainScreen.menuEffectSetting.activate();
       }
 
    }
@@ -240,9 +240,9 @@ public final class ScrollMenu extends ListState
 
       // Clamping keeps the key selection within 0 to size-1 before it is used to activate an item.
       this.selectedIndex = Widget.clampIndex(this.selectedIndex, this.items.size() - 1, false);
-      if (GameState.keyStates[5])
+      if (GameState.keys[5])
       {
-         GameState.releaseKey(5);
+         GameState.clearKey(5);
          if (this.selectedIndex < this.items.size() && this.selectedIndex >= 0)
          {
             Button button = (Button)this.items.get(this.selectedIndex);

@@ -47,13 +47,13 @@ public final class SellDialog extends ListDialog {
     String text= Strings.listTitle;
     if (entries.size() > 0) {
       selectedEntry = (Item2) entries.get(selectedIndex);
-      if (selectedEntry != null && !GameState.isTouchDevice) {
+      if (selectedEntry != null && !GameState.touchMode) {
         vector.add(upButton);
         text= selectedEntry.name;
       }
     }
     vector.add(closeButton7);
-    if (!GameState.isTouchDevice) {
+    if (!GameState.touchMode) {
       vector.add(helpButton);
     }
     GameState.popupMenu.show(vector, 2, text);

@@ -42,7 +42,7 @@ public final class ShopItem extends MainItem {
     }
   }
   
-  public final ChatMessageHandler getSprite(){
+  public final IconRef getSprite(){
     return Resources.getImage(level, Resources.itemSet, (short)6500);
   }
   

@@ -1,6 +1,6 @@
 package game8;
 
-public class ShopTab extends Panel4 {
+public class ShopTab extends ActionBar {
   public ObjectList itemsForSale= new ObjectList("MainTabShop.vecShop");
   public ObjectList infoItems= new ObjectList("MainTabShop.vecInfoSS");
   private ObjectList overlays= new ObjectList();
@@ -28,13 +28,13 @@ public class ShopTab extends Panel4 {
     instance= this;
     this.title= title;
     itemsForSale= items;
-    panelWidth = (Panel4.cellSize * columns);
-    panelX = sideOffset + Panel4.contentWidth / 2 - panelWidth / 2 + 10;
-    panelY = Panel4.contentTop + 32;
+    panelWidth = (ActionBar.cellSize * columns);
+    panelX = sideOffset + ActionBar.contentWidth / 2 - panelWidth / 2 + 10;
+    panelY = ActionBar.contentTop + 32;
     this.itemCount = itemCount;
     // Rows needed is ceil(itemCount / columns); for 7 items and 5 columns that is (6/5)+1 = 2
     // rows. The scroll range is the grid height minus the visible panel plus padding.
-    int totalHeight = (((itemCount - 1) / columns + 1) * Panel4.cellSize - panelHeight + padding);
+    int totalHeight = (((itemCount - 1) / columns + 1) * ActionBar.cellSize - panelHeight + padding);
     // Passing true clamps a negative range to zero, so a grid shorter than the panel never
     // scrolls.
     scroller = new DragScroller(panelX, panelY, panelWidth, panelHeight, 0, 0, totalHeight, true);
@@ -81,20 +81,20 @@ public class ShopTab extends Panel4 {
     g.translate(0, -scroller.scrollOffset);
     for (int i = 0; i < itemsForSale.size(); ++i) {
       // only cells inside the visible scroll window are drawn
-      if (i / columns * Panel4.cellSize + Panel4.cellSize / 2 + Panel4.cellSize / 2 - 2 >= scroller.scrollOffset
-              && i / columns * Panel4.cellSize + Panel4.cellSize / 2 - Panel4.cellSize / 2 + 2 <= scroller.scrollOffset + (panelHeight - 1 - padding)) {
+      if (i / columns * ActionBar.cellSize + ActionBar.cellSize / 2 + ActionBar.cellSize / 2 - 2 >= scroller.scrollOffset
+              && i / columns * ActionBar.cellSize + ActionBar.cellSize / 2 - ActionBar.cellSize / 2 + 2 <= scroller.scrollOffset + (panelHeight - 1 - padding)) {
         MainItem item = (MainItem) itemsForSale.get(i);
         if (item.kind == 3 || item.kind == 102 || item.kind == 103)
-          item.drawBackground(g, i % columns * Panel4.cellSize + Panel4.cellSize / 2, i / columns * Panel4.cellSize + Panel4.cellSize / 2, Panel4.cellSize);
-        item.draw(g, i % columns * Panel4.cellSize + Panel4.cellSize / 2, i / columns * Panel4.cellSize + Panel4.cellSize / 2, Panel4.cellSize);
+          item.drawBackground(g, i % columns * ActionBar.cellSize + ActionBar.cellSize / 2, i / columns * ActionBar.cellSize + ActionBar.cellSize / 2, ActionBar.cellSize);
+        item.draw(g, i % columns * ActionBar.cellSize + ActionBar.cellSize / 2, i / columns * ActionBar.cellSize + ActionBar.cellSize / 2, ActionBar.cellSize);
         if (item.kind == 4 && tabMode == 0)
-          CounterEntry.forId(item.counterId).draw(g, i % columns * Panel4.cellSize + 1, i / columns * Panel4.cellSize + 1, Panel4.cellSize - 1);
-        drawItemOverlay(g, item, i % columns * Panel4.cellSize + Panel4.cellSize - 1, i / columns * Panel4.cellSize + Panel4.cellSize - 1);
+          CounterEntry.forId(item.counterId).draw(g, i % columns * ActionBar.cellSize + 1, i / columns * ActionBar.cellSize + 1, ActionBar.cellSize - 1);
+        drawItemOverlay(g, item, i % columns * ActionBar.cellSize + ActionBar.cellSize - 1, i / columns * ActionBar.cellSize + ActionBar.cellSize - 1);
         if (selectedIndex == i && GameScreen.isModeActive((byte)1)) {
           g.setColor(-1);
-          g.drawRect(i % columns * Panel4.cellSize + 1, i / columns * Panel4.cellSize + 1, Panel4.cellSize - 2, Panel4.cellSize - 2);
-          if (!GameState.lowDetail)
-            g.drawRect(i % columns * Panel4.cellSize + 2, i / columns * Panel4.cellSize + 2, Panel4.cellSize - 4, Panel4.cellSize - 4);
+          g.drawRect(i % columns * ActionBar.cellSize + 1, i / columns * ActionBar.cellSize + 1, ActionBar.cellSize - 2, ActionBar.cellSize - 2);
+          if (!GameState.lowGraphics)
+            g.drawRect(i % columns * ActionBar.cellSize + 2, i / columns * ActionBar.cellSize + 2, ActionBar.cellSize - 4, ActionBar.cellSize - 4);
         }
       }
     }
@@ -102,19 +102,19 @@ public class ShopTab extends Panel4 {
     // cells 7, 8 and 9.
     if (itemCount % columns != 0) {
       for (int i = itemCount; i < itemCount + (columns - itemCount % columns); ++i)
-        g.drawRegion(Widget.emptyCellImage, 0, 0, Panel4.cellSize - 1, Panel4.cellSize - 1, 0, i % columns * Panel4.cellSize + 1, i / columns * Panel4.cellSize + 1, 0);
+        g.drawRegion(Widget.emptyCellImage, 0, 0, ActionBar.cellSize - 1, ActionBar.cellSize - 1, 0, i % columns * ActionBar.cellSize + 1, i / columns * ActionBar.cellSize + 1, 0);
     }
     g.setColor(-2701384);
     // There is one divider fewer than columns, since the outer frame already draws the edges.
     for (int i = 0; i < columns - 1; ++i)
-      g.fillRect(Panel4.cellSize + i * Panel4.cellSize, 1, 1, Panel4.cellSize * ((itemCount - 1) / columns + 1));
+      g.fillRect(ActionBar.cellSize + i * ActionBar.cellSize, 1, 1, ActionBar.cellSize * ((itemCount - 1) / columns + 1));
     // This uses <= so the line under the last row is drawn as well.
     for (int i = 0; i <= (itemCount - 1) / columns + 1; ++i)
-      g.fillRect(1, i * Panel4.cellSize, panelWidth - 1, 1);
+      g.fillRect(1, i * ActionBar.cellSize, panelWidth - 1, 1);
     GameState.resetClip(g);
     g.setColor(-9811158);
     g.drawRect(panelX, panelY + 2, 0, panelHeight - padding - 4);
-    drawOverlay(g, Panel4.contentLeft + 22, Panel4.contentTop + Panel4.contentHeight - 22);
+    drawOverlay(g, ActionBar.contentLeft + 22, ActionBar.contentTop + ActionBar.contentHeight - 22);
     if (GameScreen.isModeActive((byte)1)) {
       if (scroller.maxOffset > 0)
         scrollBar.draw(g);
@@ -211,10 +211,10 @@ public class ShopTab extends Panel4 {
     if (GameState.isPointerIn(panelX, panelY, panelWidth, panelHeight)) {
       // Pointer coordinates map to a cell: column from x, row from y plus the scroll offset. With
       // cellSize 40, a point at (85, 30) with offset 50 gives 2 + 2*5 = 12.
-      int index= (GameState.pointerX - panelX) / Panel4.cellSize + (GameState.pointerY - panelY + scroller.scrollOffset) / Panel4.cellSize * columns;
+      int index= (GameState.pointerX - panelX) / ActionBar.cellSize + (GameState.pointerY - panelY + scroller.scrollOffset) / ActionBar.cellSize * columns;
       int count= itemsForSale.size();
       if (index >= 0 && index < count) {
-        GameState.pointerClickPending= false;
+        GameState.pendingClick= false;
         // A second tap on the same cell triggers the main action; the first tap only selects it.
         if (index == selectedIndex) {
           mainButton.activate();
@@ -260,14 +260,14 @@ public class ShopTab extends Panel4 {
     Button button;
     // With more than two buttons, only mainButton is shown; on keypads it takes the left soft key.
     if (list.size() > 2) {
-      if (GameState.isTouchDevice) {
+      if (GameState.touchMode) {
         button= mainButton= Widget.placeButton(mainButton, 0);
         overlays.add(button);
         firstTouchButton = button;
       } else {
         leftSoftKey = mainButton;
       }
-    } else if (GameState.isTouchDevice) {
+    } else if (GameState.touchMode) {
       // Here overlays refers to the caller's list itself, so the next clear() empties that list
       // too.
       overlays= list;
@@ -288,8 +288,8 @@ public class ShopTab extends Panel4 {
   public Button createDefaultButton(){ return null; }
 
   public final void drawSelection(){
-    openItemPopup(selectedItem, panelX + Panel4.contentWidth, panelY + (selectedIndex / columns + 1) * Panel4.cellSize - scroller.scrollOffset + 4);
-    if (GameState.isTouchDevice)
+    openItemPopup(selectedItem, panelX + ActionBar.contentWidth, panelY + (selectedIndex / columns + 1) * ActionBar.cellSize - scroller.scrollOffset + 4);
+    if (GameState.touchMode)
       onSelectionDrawn();
   }
 
@@ -309,7 +309,7 @@ public class ShopTab extends Panel4 {
     selectedIndex= Widget.clamp(selectedIndex, itemsForSale.size() - 1, false);
     // This centres the selected row's bottom edge in the panel; setTarget bounds it to
     // 0..maxOffset.
-    scroller.setTarget((selectedIndex / columns + 1) * Panel4.cellSize - panelHeight / 2);
+    scroller.setTarget((selectedIndex / columns + 1) * ActionBar.cellSize - panelHeight / 2);
     if (selectedIndex >= 0)
       setItemList(createItemList());
   }

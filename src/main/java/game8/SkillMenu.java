@@ -61,7 +61,7 @@ public final class SkillMenu extends MenuWindow
       this.height = 160;
       this.left = GameCanvas.centerX - this.width / 2;
       this.top = GameCanvas.centerY - this.height / 2 - 5;
-      if (GameState.wideLayout)
+      if (GameState.isWide)
          this.markerPad = 28;
 
       this.setFocus(-2, false);
@@ -171,9 +171,9 @@ public final class SkillMenu extends MenuWindow
          this.changeSelection(1);
          GameState.clearKey(2);
       }
-      else if (GameState.keyStates[5])
+      else if (GameState.keys[5])
       {
-         GameState.releaseKey(5);
+         GameState.clearKey(5);
          if (this.buttons != null && this.focusIndex < this.buttons.size())
             ((Button)this.buttons.get(this.focusIndex)).activate();
       }
@@ -208,7 +208,7 @@ public final class SkillMenu extends MenuWindow
 
          for (int option = 0; option < this.optionIds[row].length; ++option)
          {
-            if (GameState.isTappedIn(cellX - this.columnWidth / 2, y + 6 - this.rowHeight / 2, this.columnWidth, this.rowHeight))
+            if (GameState.isPointerIn(cellX - this.columnWidth / 2, y + 6 - this.rowHeight / 2, this.columnWidth, this.rowHeight))
             {
                selections[row] = option;
                // Consuming the press here keeps the base handler from seeing the same tap.

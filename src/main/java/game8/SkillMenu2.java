@@ -128,7 +128,7 @@ public final class SkillMenu2 extends ActionBar {
 		showDetail = false;
 
 		//keypad mode starts on the first entry
-		if (GameState.keypadMode()) {
+		if (GameState.isKeyMode()) {
 			// Keypad mode needs a cursor, so it starts on row 0 and builds that row's commands
 			// immediately.
 			selectedIndex = 0;
@@ -160,7 +160,7 @@ public final class SkillMenu2 extends ActionBar {
 				//make sure it's possible to put item in a slot
 				if (Player.hotkeys[selected.itemId] >= EquipItem.maxStack) {
 					//alert player
-					GameState.alert(Strings.slotFullMessage);
+					GameState.showMessage(Strings.slotFullMessage);
 
 					//get the function list again
 					menuItems = selected.getSkills();
@@ -218,7 +218,7 @@ public final class SkillMenu2 extends ActionBar {
 			break;
 		case 2:
 			//confirm
-			GameState.openConfirm(Strings.confirmMessage, new Button(Strings.okLabel, 1, 1, this), true);
+			GameState.showConfirm(Strings.confirmMessage, new Button(Strings.okLabel, 1, 1, this), true);
 			break;
 		case 3:
 			//make sure we have a valid selection
@@ -227,7 +227,7 @@ public final class SkillMenu2 extends ActionBar {
 					//another sanity check
 					if (selected != null && ((Settings.playerClass == 4 && selected.type == 1) || (Settings.playerClass != 4 && selected.type == 4))) {
 						//alert player
-						GameState.alert(Strings.typeMismatchMessage);
+						GameState.showMessage(Strings.typeMismatchMessage);
 						return;
 					}
 					//make slot choice prompt
@@ -575,32 +575,32 @@ public final class SkillMenu2 extends ActionBar {
 		boolean isButtonPressed = false;
 		
 		//check for key scroll
-		if (GameState.keyDown(1)) {
+		if (GameState.isKeyDown(1)) {
 			//move up
 			selectedIndex--;
 			
 			//key pressed.
-			GameState.consumeKey(1);
+			GameState.clearKey(1);
 			isButtonPressed = true;
 			
-		} else if (GameState.keyDown(3)) {
+		} else if (GameState.isKeyDown(3)) {
 			//move down
 			selectedIndex++;
 			
 			//key pressed.
-			GameState.consumeKey(3);
+			GameState.clearKey(3);
 			isButtonPressed = true;
 		}
 		
 		// Keys 0 and 2 both fire the primary action, and both are consumed so that neither fires
 		// twice.
-		if (GameState.keyDown(0) || GameState.keyDown(2)) {
+		if (GameState.isKeyDown(0) || GameState.keyDown(2)) {
 			//fire click
 			GameScreen.fireAction((byte)0);
 			
 			//key pressed.
-			GameState.consumeKey(0);
-			GameState.consumeKey(2);
+			GameState.clearKey(0);
+			GameState.clearKey(2);
 		}
 		
 		// The index is clamped to the last row. An empty list leaves it negative, which clears the
@@ -612,7 +612,7 @@ public final class SkillMenu2 extends ActionBar {
 			//select the new index
 			if (selectedIndex >= 0) {
 				//should scroll?
-				if (GameState.keypadMode()) {
+				if (GameState.isKeyMode()) {
 					//update scrolling
 					int scrollValue = ((selectedIndex + 2) * rowHeight) - (areaHeight / 2);
 					// The scroll target centres the selected row, counting the title row and one
@@ -655,9 +655,9 @@ public final class SkillMenu2 extends ActionBar {
 		scroller.updateTouchX();
 		
 		//touch inside the list?
-		if (GameState.touchPending && Player.skillList.size() > 0 && GameState.touchInside(areaX, areaY, areaWidth, areaHeight)) {
+		if (GameState.pointerPressed && Player.skillList.size() > 0 && GameState.isPointerIn(areaX, areaY, areaWidth, areaHeight)) {
 			//row under the touch
-			int index = (GameState.touchY - areaY + scroller.scrollOffset) / rowHeight;
+			int index = (GameState.pointerY - areaY + scroller.scrollOffset) / rowHeight;
 			
 			//ignore the title and header rows
 			if (index != 0 && index != firstGroupEnd + 1 && index != secondGroupEnd + 1) {
@@ -683,7 +683,7 @@ public final class SkillMenu2 extends ActionBar {
 			}
 			
 			//clear touch state
-			GameState.touchPending = false;
+			GameState.pointerPressed = false;
 		}
 		
 		//update buttons

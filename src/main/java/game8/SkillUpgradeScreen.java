@@ -68,7 +68,7 @@ public final class SkillUpgradeScreen extends SkillTable {
             super.buttons.add(super.closeButton);
             super.buttons.add(super.actionButton);
             super.buttons.add(super.upgradeButton);
-            if (GameState.hasTouch()) {
+            if (GameState.isTouchMode()) {
                 super.focusButton = super.closeButton;
                 super.focused = super.upgradeButton;
                 super.hovered = super.actionButton;
@@ -183,7 +183,7 @@ public final class SkillUpgradeScreen extends SkillTable {
         this.paintLayer(g, -1);
         this.drawOverlay(g);
         this.drawLabels(g);
-        if (super.buttons != null && GameState.hasPointerAction()) {
+        if (super.buttons != null && GameState.isTouchMode()) {
             for(int i = 0; i < super.buttons.size(); ++i) {
                 Button button;
                 (button = (Button)super.buttons.get(i)).paint(g, button.posX, button.posY);
@@ -244,13 +244,13 @@ public final class SkillUpgradeScreen extends SkillTable {
         }
 
         boolean moved = false;
-        if (GameState.isKeyHeld(1)) {
+        if (GameState.isKeyDown(1)) {
             --super.selectedRow;
-            GameState.consumeKey(1);
+            GameState.clearKey(1);
             moved = true;
-        } else if (GameState.isKeyHeld(3)) {
+        } else if (GameState.isKeyDown(3)) {
             ++super.selectedRow;
-            GameState.consumeKey(3);
+            GameState.clearKey(3);
             moved = true;
         }
 
@@ -287,13 +287,13 @@ public final class SkillUpgradeScreen extends SkillTable {
         }
 
         super.dragScroller.step();
-        if (GameState.pointerInside(super.panelX, super.panelY, super.halfWidth, super.listHeight)) {
+        if (GameState.isPointerIn(super.panelX, super.panelY, super.halfWidth, super.listHeight)) {
             // Rows are counted from textY plus the scroll offset; tapping the selected row again
             // starts an upgrade, and tapping outside any row clears the selection.
             int row = (GameState.pointerY - super.textY + super.dragScroller.scrollOffset) / this.rowHeight;
             int count = this.skills.size();
             if (row >= 0 && row < count) {
-                GameState.inputConsumed = false;
+                GameState.pendingClick = false;
                 if (row == super.selectedRow) {
                     super.upgradeButton.activate();
                 } else {

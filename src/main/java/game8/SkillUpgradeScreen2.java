@@ -162,7 +162,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 		// The confirm soft key only exists on the upgrade tab in keypad mode; the stat tab clears
 		// both soft keys.
 		if (this.activeTab == 1) {
-			if (GameState.isKeypadMode()) {
+			if (GameState.isKeyMode()) {
 				((Widget) this).leftSoftKey = this.confirmButton;
 				((Widget) this).rightSoftKey = ((Widget) this).leftSoftKey;
 			}
@@ -183,22 +183,22 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 				g.fillRoundRect(tabX + 22 + (tabWidth - 22) / 2 - tabWidth / 4 * 3 / 2, tabY + 7, tabWidth / 4 * 3 / 2, 16, 4, 4);
 				selector = 2;
 				Widget.drawStyledText(g, Strings.upgradeTabLabel, tabX + 22 + (tabWidth - 22) / 2 + 15, tabY + 9, 0, 6, 5);
-				FontSet.tabFont.drawString(g, Strings.statsTabLabel, tabX + 22 + (tabWidth - 22) / 2 - 15, tabY + 9, 1);
+				Fonts.tabFont.drawString(g, Strings.statsTabLabel, tabX + 22 + (tabWidth - 22) / 2 - 15, tabY + 9, 1);
 			} else if (this.activeTab == 0) {
 				g.fillRoundRect(tabX + 22 + (tabWidth - 22) / 2, tabY + 7, tabWidth / 4 * 3 / 2, 16, 4, 4);
 				selector = 1;
-				FontSet.tabFont.drawString(g, Strings.upgradeTabLabel, tabX + 22 + (tabWidth - 22) / 2 + 15, tabY + 9, 0);
+				Fonts.tabFont.drawString(g, Strings.upgradeTabLabel, tabX + 22 + (tabWidth - 22) / 2 + 15, tabY + 9, 0);
 				Widget.drawStyledText(g, Strings.statsTabLabel, tabX + 22 + (tabWidth - 22) / 2 - 15, tabY + 9, 1, 6, 5);
 			}
 		} else {
-			FontSet.tabFont.drawString(g, Strings.upgradeTabLabel, tabX + 22 + (tabWidth - 22) / 2 + 15, tabY + 9, 0);
-			FontSet.tabFont.drawString(g, Strings.statsTabLabel, tabX + 22 + (tabWidth - 22) / 2 - 15, tabY + 9, 1);
+			Fonts.tabFont.drawString(g, Strings.upgradeTabLabel, tabX + 22 + (tabWidth - 22) / 2 + 15, tabY + 9, 0);
+			Fonts.tabFont.drawString(g, Strings.statsTabLabel, tabX + 22 + (tabWidth - 22) / 2 - 15, tabY + 9, 1);
 		}
 		Widget.tabSprite.drawFrame(selector, tabX + 22 + (tabWidth - 22) / 2, tabY + 9 + 6, 0, 3, g);
-		if (Player.maxStep > 0 && GameState.frameCount % 10 < 8) {
+		if (Player.maxStep > 0 && GameState.tick % 10 < 8) {
 			g.drawImage(InventoryPanel2.selectionImage, tabX + 22 + (tabWidth - 22) / 2 + 9, tabY + 9, 3);
 		}
-		GameState.drawOverlay(g);
+		GameState.drawBackdrop(g);
 		Widget.drawPanel(g, this.panelX, this.panelY, this.panelWidth, this.panelHeight - this.margin, (byte) 0, 4);
 		g.setClip(this.panelX - 1, this.panelY + 1, this.panelWidth + 2, this.panelHeight - 1 - this.margin - 1);
 		g.translate(this.panelX, this.panelY);
@@ -207,7 +207,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 			// scroll.
 			g.translate(-this.currentOffset, -this.upgradeScroll.scrollOffset);
 			SkillUpgradeScreen2 self = this;
-			if (GameState.isKeypadMode()) {
+			if (GameState.isKeyMode()) {
 				SkillUpgradeScreen2 owner = self;
 				GfxContext g2 = g;
 				// The selection box starts below the points header and moves by rowHeight per
@@ -224,22 +224,22 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 			// Upgrade content is drawn one panel width to the right, so it slides into view as
 			// currentOffset goes to panelWidth.
 			bodyY = self.panelWidth;
-			FontSet.labelFont.drawString(g, Strings.pointsLabel + ": " + Player.maxStep, bodyY + self.margin, bodyX, 0);
+			Fonts.labelFont.drawString(g, Strings.pointsLabel + ": " + Player.maxStep, bodyY + self.margin, bodyX, 0);
 			bodyX += GameState.lineHeight + GameState.lineHeight / 2;
 			// Rows are skipped while setUpgrades swaps the slot array.
 			if (ready) {
 				for (int i = 0; i < Player.stores.length; i++) {
 					Slot store;
-					FontSet.infoFont.drawString(g, (store = Player.stores[i]).name + ": " + store.offsetX, bodyY + self.margin, bodyX, 0);
+					Fonts.infoFont.drawString(g, (store = Player.stores[i]).name + ": " + store.offsetX, bodyY + self.margin, bodyX, 0);
 					if (store.offsetY > 0) {
-						int labelWidth = FontSet.infoFont.getWidth(store.name + ": " + store.offsetX + " ");
-						FontSet.highlightFont.drawString(g, "+" + store.offsetY, bodyY + self.margin + labelWidth, bodyX, 0);
+						int labelWidth = Fonts.infoFont.getWidth(store.name + ": " + store.offsetX + " ");
+						Fonts.highlightFont.drawString(g, "+" + store.offsetY, bodyY + self.margin + labelWidth, bodyX, 0);
 					}
 					for (int j = 0; j < store.parts.length; j++) {
 						String itemName = MainItem.describe(store.parts[j]);
-						FontSet.bonusFont.drawString(g, itemName, bodyY + (self.margin << 1), bodyX + (GameState.lineHeight - 2) * (j + 1), 0);
+						Fonts.bonusFont.drawString(g, itemName, bodyY + (self.margin << 1), bodyX + (GameState.lineHeight - 2) * (j + 1), 0);
 					}
-					if (!(GameState.hideIndicators || GameState.lowDetail)) {
+					if (!(GameState.hideIndicators || GameState.lowGraphics)) {
 						int color = 0;
 						// Frame 1 flashes on the tapped row while points remain and the slot is
 						// below 80; frame 2 marks rows that cannot take points.
@@ -272,7 +272,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 		for (int i = 0; i < ((PartyActor) GameScreen2.game).allInfo.size(); i++) {
 			ItemEffect effect;
 			String itemName = MainItem.describe(effect = (ItemEffect) ((PartyActor) GameScreen2.game).allInfo.get(i));
-			FontSet.listFont.drawString(g, itemName, this.margin, this.margin + i * GameState.lineHeight, 0);
+			Fonts.listFont.drawString(g, itemName, this.margin, this.margin + i * GameState.lineHeight, 0);
 			// With nothing equipped, the bonus step is skipped, including party bonuses.
 			if (GameScreen2.game.equippedItems.size() <= 0) {
 				continue;
@@ -303,15 +303,15 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 				}
 			}
 			if (bonus != 0) {
-				int nameWidth = FontSet.listFont.getWidth(itemName);
+				int nameWidth = Fonts.listFont.getWidth(itemName);
 				String positive = "" + MainItem.formatValue(bonus, MainItem.statInfos[statType].valueFormat);
 				// Positive bonuses get a "+" sign and the bonus font; negative ones keep their own
 				// sign in the penalty font.
 				if (bonus > 0) {
 					positive = "+" + MainItem.formatValue(bonus, MainItem.statInfos[statType].valueFormat);
-					FontSet.bonusFont.drawString(g, positive, (this.margin << 1) + nameWidth, contentY, 0);
+					Fonts.bonusFont.drawString(g, positive, (this.margin << 1) + nameWidth, contentY, 0);
 				} else {
-					FontSet.penaltyFont.drawString(g, positive, (this.margin << 1) + nameWidth, contentY, 0);
+					Fonts.penaltyFont.drawString(g, positive, (this.margin << 1) + nameWidth, contentY, 0);
 				}
 			}
 		}
@@ -396,7 +396,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 			if (changed) {
 				// Selection wraps past either end of the slot list.
 				this.selectedIndex = Widget.wrapIndex(this.selectedIndex, Player.stores.length - 1, true);
-				if (GameState.isKeypadMode()) {
+				if (GameState.isKeyMode()) {
 					// In keypad mode the list scrolls to keep the selected row near the panel's
 					// middle.
 					this.upgradeScroll.setTarget((this.selectedIndex + 1) * this.rowHeight - this.panelHeight / 2);
@@ -410,7 +410,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 	// Handles tab switching and upgrade selection taps.
 	public final void handleTouch() {
 		// Tapping the tab area toggles tabs and consumes the press before the scrollers see it.
-		if (GameState.tappedInRect(tabX + 22 + (tabWidth - 22) / 2 - tabWidth / 4 * 3 / 2 - 6, tabY + 7, tabWidth / 4 * 3 - 20, 28)) {
+		if (GameState.isPointerIn(tabX + 22 + (tabWidth - 22) / 2 - tabWidth / 4 * 3 / 2 - 6, tabY + 7, tabWidth / 4 * 3 - 20, 28)) {
 			GameState.pointerPressed = false;
 			if (this.activeTab == 0) {
 				this.activeTab = 1;
@@ -428,7 +428,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 			this.statScroll.updateTouchX();
 		} else if (this.activeTab == 1) {
 			this.upgradeScroll.updateTouchX();
-			if (GameState.pointerPressed && GameState.pointerInRect(this.panelX, this.panelY, this.panelWidth, this.panelHeight)) {
+			if (GameState.pointerPressed && GameState.isPointerIn(this.panelX, this.panelY, this.panelWidth, this.panelHeight)) {
 				// Tap position is measured from the first row, below the header, then adjusted by
 				// scroll to find the row.
 				int tapY = GameState.pointerY - (this.panelY + this.margin + GameState.lineHeight * 3 / 2);

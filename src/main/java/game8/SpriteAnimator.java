@@ -47,7 +47,7 @@ public final class SpriteAnimator extends Renderable {
 		this.anchorY = this.y;
 		SpriteAnimator self = this;
 		self.animation = self.loadAnimation(self.variant);
-		self.lastLoopTime = GameState.nowMillis;
+		self.lastLoopTime = GameState.currentTime;
 		self.playing = true;
 	}
 
@@ -98,9 +98,9 @@ public final class SpriteAnimator extends Renderable {
 				this.playing = false;
 				// Mode 2 checks every fifth frame and restarts once more than loopLimit whole
 				// seconds have passed.
-				if (GameState.frameCounter % 5 == 0
-						&& (GameState.nowMillis - this.lastLoopTime) / 1000L > this.loopLimit) {
-					this.lastLoopTime = GameState.nowMillis;
+				if (GameState.tick % 5 == 0
+						&& (GameState.currentTime - this.lastLoopTime) / 1000L > this.loopLimit) {
+					this.lastLoopTime = GameState.currentTime;
 					this.frameIndex = 0;
 					this.playing = true;
 				}

@@ -170,19 +170,19 @@ public final class TabScreen extends GameScreen {
         int previous;
         if (this.mode == 0) {
             previous = this.selectedIndex;
-            if (GameState.isKeyHeld(1)) {
+            if (GameState.isKeyDown(1)) {
                 --this.selectedIndex;
-                GameState.consumeKey(1);
-            } else if (GameState.isKeyHeld(3)) {
+                GameState.clearKey(1);
+            } else if (GameState.isKeyDown(3)) {
                 ++this.selectedIndex;
-                GameState.consumeKey(3);
+                GameState.clearKey(3);
             }
 
-            if (GameState.isKeyHeld(0) || GameState.isKeyHeld(2)) {
+            if (GameState.isKeyDown(0) || GameState.isKeyHeld(2)) {
                 this.mode = 1;
                 this.currentTab.activate();
-                GameState.consumeKey(0);
-                GameState.consumeKey(2);
+                GameState.clearKey(0);
+                GameState.clearKey(2);
             }
 
             if (previous != this.selectedIndex) {
@@ -217,13 +217,13 @@ public final class TabScreen extends GameScreen {
             top = ActionBar.barTop + ActionBar.barHeight / 2 - this.tabs.size() * ActionBar.tabSize / 2;
         }
 
-        if (GameState.pointerInside(left, top, ActionBar.tabSize, ActionBar.tabSize * this.tabs.size())) {
+        if (GameState.isPointerIn(left, top, ActionBar.tabSize, ActionBar.tabSize * this.tabs.size())) {
             // The tab index comes from the distance below the strip's top in tab-sized steps, e.g.
             // 70 pixels down with size 32 gives tab 2.
             int index = (GameState.pointerY - top) / ActionBar.tabSize;
             int count = this.tabs.size();
             if (index >= 0 && index < count) {
-                GameState.inputConsumed = false;
+                GameState.pendingClick = false;
                 if (index != this.selectedIndex) {
                     this.selectedIndex = index;
                     this.selectTab();

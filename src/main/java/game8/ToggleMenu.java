@@ -1,6 +1,6 @@
 package game8;
 
-public final class ToggleMenu extends Dialog5
+public final class ToggleMenu extends MenuWindow
 {
 	/** One entry per listed item: [n][0] is the item id, [n][1] is 1 while the item is enabled. */
 	public static short[][] itemToggles;
@@ -74,7 +74,7 @@ public final class ToggleMenu extends Dialog5
 	
 	public final void paint(GfxContext gfx)
 	{
-		GameState.resetGraphics(gfx);
+		GameState.resetClip(gfx);
         int rowY = this.top;
         int textX = left + 15;
 		this.drawPanel(gfx, GameCanvas.centerX - stripWidth / 2, rowY, stripWidth, height, 0);
@@ -237,9 +237,9 @@ public final class ToggleMenu extends Dialog5
             this.adjustSelection(1);
             GameState.clearKey(2);
         }  // end else if
-        else if (GameState.keyStates[5])
+        else if (GameState.keys[5])
 		{
-            GameState.releaseKey(5);
+            GameState.clearKey(5);
         	MainItem item;
 			if (focusRow == 1)
 			{

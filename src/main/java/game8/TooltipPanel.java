@@ -26,7 +26,7 @@ public final class TooltipPanel extends MainItem {
     }
 
     public final void drawLines(GfxContext g, int x, int y ) {
-        ChatMessageHandler icon = this.getIcon();
+        IconRef icon = this.getIcon();
         if (icon != null) {
             if (icon.image != null) {
 	            g.drawRegion(icon.image, 0, 0, 20, 20, 0, x + 4, y + 4, 0);

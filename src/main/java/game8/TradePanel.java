@@ -86,7 +86,7 @@ public final class TradePanel extends game8.ItemListLayout
         if (content != null)
             content.paint(gfx);
 
-        game8.GameState.prepare(gfx);
+        game8.GameState.resetClip(gfx);
         int textX = originX + 10;
         int textY = originY + 38;
         drawFrame(gfx, originX, originY, width, height, 0);
@@ -106,14 +106,14 @@ public final class TradePanel extends game8.ItemListLayout
                 toString(), textX, textY, 0);
         game8.Fonts.text.drawString(gfx, game8.Strings.tradeHint, textX, textY + 14, 0);
         game8.Widget.drawBox(gfx, textX, textY + 30, width - 20 - padding, listHeight, (byte)0, 4);
-        game8.GameState.prepare(gfx);
+        game8.GameState.resetClip(gfx);
         // The list is drawn inside this clip, shifted up by the scroll offset. The buttons and the
         // scroll track are drawn after the following prepare calls.
         gfx.setClip(originX + 10, originY + 68, width - 20 - padding, listHeight);
         gfx.translate(0, -scrollbar.scrollOffset);
         drawItems(gfx, originX + 10, originY + 73);
-        game8.GameState.prepare(gfx);
-        game8.GameState.prepare(gfx);
+        game8.GameState.resetClip(gfx);
+        game8.GameState.resetClip(gfx);
         // The track is shown only when there is something to scroll.
         if (scrollbar.maxOffset > 0)
             scrollTrack.draw(gfx);
@@ -158,27 +158,27 @@ public final class TradePanel extends game8.ItemListLayout
         if (items != null)
         {
             int count = items.size();
-            if ((game8.GameState.anyKeyHeld()) && (count > 0))
+            if ((game8.GameState.isKeyMode()) && (count > 0))
             {
                 int previous = selectedIndex;
                 if (game8.GameState.isKeyDown(0))
                 {
                     selectedIndex -= 1;
-                    game8.GameState.consumeKey(0);
+                    game8.GameState.clearKey(0);
                 }
                 else
                 {
                     if (game8.GameState.isKeyDown(2))
                     {
                         selectedIndex += 1;
-                        game8.GameState.consumeKey(2);
+                        game8.GameState.clearKey(2);
                     }
 
                 }
 
                 selectedIndex = game8.Widget.clamp(selectedIndex, count - 1, false);
                 // Hover flags are rewritten only when the selection actually moved.
-                if ((previous != selectedIndex) && (game8.GameState.anyKeyHeld()))
+                if ((previous != selectedIndex) && (game8.GameState.isKeyMode()))
                 {
                     int i = 0;
                     while (i < count)
@@ -204,7 +204,7 @@ public final class TradePanel extends game8.ItemListLayout
         if (game8.GameState.isKeyDown(1))
         {
             scrollOffset -= 1;
-            game8.GameState.consumeKey(1);
+            game8.GameState.clearKey(1);
             scrolled = true;
         }
         else
@@ -212,7 +212,7 @@ public final class TradePanel extends game8.ItemListLayout
             if (game8.GameState.isKeyDown(3))
             {
                 scrollOffset += 1;
-                game8.GameState.consumeKey(3);
+                game8.GameState.clearKey(3);
                 scrolled = true;
             }
 

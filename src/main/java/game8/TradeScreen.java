@@ -38,7 +38,7 @@ public final class TradeScreen extends ListDialog {
     }
 
     public final void initLayout() {
-        if (GameState.isKeyPressed()) {
+        if (GameState.isKeyMode()) {
             super.focusIndex = 0;
         }
 
@@ -67,13 +67,13 @@ public final class TradeScreen extends ListDialog {
             case 9:
                 // Opens an input prompt and queues this same dialog so it is shown again after the
                 // prompt.
-                GameState.dialogs.show(Strings.groupLabel, "", "", (byte) 0, true);
-                GameState.dialogs.add(getInstance());
+                GameState.popupMenu.show(Strings.groupLabel, "", "", (byte) 0, true);
+                GameState.popupMenu.add(getInstance());
                 break;
             case 10:
                 MenuWindow menu = new MenuWindow();
                 menu.open(((LocalPlayer) GameScreen2.ackInput).party);
-                GameState.pushScreen(menu);
+                GameState.showWindow(menu);
                 break;
             default:
                 super.onPointer(id, arg);
@@ -174,7 +174,7 @@ public final class TradeScreen extends ListDialog {
         super.onUpdate();
         // Stats are copied from live players only every 100th tick to limit the nested scan over
         // players and entries.
-        if (GameState.tickCounter % 100 == 0) {
+        if (GameState.tick % 100 == 0) {
             for (int playerIndex = 0; playerIndex < GameScreen2.players.size(); playerIndex++) {
                 Unit player = (Unit) GameScreen2.players.get(playerIndex);
 

@@ -68,7 +68,7 @@ public final class TradeWindow extends SkillTable {
         this.cancelButton = new Button(Strings.cancelLabel, 6, this);
         this.closeButton = new Button(Strings.closeLabel, 8, this);
         super.backButton = new Button(Strings.backLabel, -1, this);
-        if(GameState.touchScreen) {
+        if(GameState.touchMode) {
             super.backButton.setPlacement(super.panelX + super.panelWidth - 15, super.panelY - 15 + 10 + 8, ActionBar.closeIcon, "");
             this.offerButton.setPlacement(super.panelX + super.listWidth + (super.panelWidth - super.listWidth) / 2 - 4 + Button.defaultWidth / 2 + 7, super.panelY + super.panelHeight - Button.defaultHeight / 2 - 5, null, this.offerButton.label);
             this.declineButton.setPlacement(super.panelX + super.listWidth + (super.panelWidth - super.listWidth) / 2 - Button.defaultWidth / 2 + 4 + 7, super.panelY + super.panelHeight - Button.defaultHeight / 2 - 5, null, this.declineButton.label);
@@ -84,7 +84,7 @@ public final class TradeWindow extends SkillTable {
 
         SkillTable.slotItems = new MainItem[super.slotCells.length];
         super.caption = Strings.itemLabel;
-        if(!GameState.touchScreen) {
+        if(!GameState.touchMode) {
             super.rightSoftKey = super.backButton;
             super.leftSoftKey = super.selectButton;
         }
@@ -108,7 +108,7 @@ public final class TradeWindow extends SkillTable {
             if(super.parentScreen != null) {
                 super.parentScreen.open(((GameScreen)super.parentScreen).parentScreen);
             } else {
-                GameState.rootScreen.show();
+                GameState.mainScreen.show();
             }
 
             Network.getInstance().sendTrade((byte)5, (short)0, (byte)0, 1, "");
@@ -160,7 +160,7 @@ public final class TradeWindow extends SkillTable {
             if(super.parentScreen != null) {
                 super.parentScreen.open(((GameScreen)super.parentScreen).parentScreen);
             } else {
-                GameState.rootScreen.show();
+                GameState.mainScreen.show();
             }
             break;
         case 6:
@@ -291,7 +291,7 @@ public final class TradeWindow extends SkillTable {
         super.refreshSides();
         this.flushSideText(this.ownSide);
         this.flushSideText(this.otherSide);
-        if(GameState.touchScreen && !GameState.popupMenu.visible && this.cancelButton.label.length() > 0) {
+        if(GameState.touchMode && !GameState.popupMenu.visible && this.cancelButton.label.length() > 0) {
             this.cancelButton.label = "";
         }
 
@@ -393,7 +393,7 @@ public final class TradeWindow extends SkillTable {
         this.refreshPending = false;
         if(super.focusArea == 0) {
             super.selectedIndex = Widget.clampIndex(super.selectedIndex, Player.inventory.size() - 1, false);
-            if(!GameState.touchScreen) {
+            if(!GameState.touchMode) {
                 super.scroller.scrollTo((super.selectedIndex / super.columns + 1) * super.cellSize - super.panelHeight / 2);
             }
         }
@@ -438,7 +438,7 @@ public final class TradeWindow extends SkillTable {
         super.centerSoftKey = null;
         super.buttons.clear();
         if(menu != null) {
-            if(GameState.touchScreen) {
+            if(GameState.touchMode) {
                 super.buttons = menu;
 
                 for(int index = 0; index < super.buttons.size(); ++index) {
@@ -465,7 +465,7 @@ public final class TradeWindow extends SkillTable {
             }
         }
 
-        if(GameState.touchScreen) {
+        if(GameState.touchMode) {
             super.buttons.add(super.backButton);
             super.buttons.add(this.cancelButton);
             if(this.ownSide.tradeState == 0) {
@@ -519,7 +519,7 @@ public final class TradeWindow extends SkillTable {
 
         super.buttons.add(this.itemButton);
         super.buttons.add(this.confirmButton);
-        if(GameState.touchScreen) {
+        if(GameState.touchMode) {
             super.buttons.add(this.cancelButton);
         }
 
@@ -537,7 +537,7 @@ public final class TradeWindow extends SkillTable {
 
         this.confirmButton.setPlacement(super.panelX + super.listWidth + (super.panelWidth - super.listWidth) / 2, super.panelY + super.panelHeight - Button.defaultHeight / 2 - 5, null, this.confirmButton.label);
         super.buttons.add(this.confirmButton);
-        if(GameState.touchScreen) {
+        if(GameState.touchMode) {
             super.buttons.add(this.cancelButton);
         }
 

@@ -42,7 +42,7 @@ public final class TutorialBubble extends Widget {
                 callback = new Button(Strings.closeLabel, 2, this);
                 // Type 0 only opens a modal with a close button whose group 2 is handled in
                 // performAction. It sets no text, so no bubble is drawn.
-                GameState.openWindow(Strings.messages[0], callback, false);
+                GameState.showConfirm(Strings.messages[0], callback, false);
 
                 finished = true;
                 break;
@@ -550,7 +550,7 @@ public final class TutorialBubble extends Widget {
                 callbacks3.add(new Button(Strings.yesLabel, 1, 1, this));
                 callbacks3.add(new Button(Strings.noLabel, 1, 0, this));
 
-                GameState.openWindow(Strings.messages[1], callbacks3, false);
+                GameState.showConfirm(Strings.messages[1], callbacks3, false);
 
                 finished = true;
                 break;
@@ -612,7 +612,7 @@ public final class TutorialBubble extends Widget {
             textRenderer.setText(text, 0, drawX + 3, drawY + 3,
                     wrapWidth, font);
 
-        GameState.repaint();
+        GameState.redraw();
     }
 
 // ── Button handler ────────────────────────────────────────────────────────
@@ -625,10 +625,10 @@ public final class TutorialBubble extends Widget {
                 callbacks.add(new Button(Strings.yesLabel, 1, 1, this));
                 callbacks.add(new Button(Strings.noLabel, 1, 0, this));
 
-                GameState.openWindow(Strings.messages[1], callbacks, false);
+                GameState.showConfirm(Strings.messages[1], callbacks, false);
                 break;
             case 1:
-                GameState.closeWindow();
+                GameState.closeDialog();
 
                 if (choice == 1) {
                     GameScene.pendingMode = 2;
@@ -641,7 +641,7 @@ public final class TutorialBubble extends Widget {
             // Closing the first window sets pendingMode 18 and flushes the network so the queued
             // report is sent before the next step.
             case 2:
-                GameState.closeWindow();
+                GameState.closeDialog();
 
                 GameScene.pendingMode = 18;
                 ResourceLoader.reload();
@@ -747,7 +747,7 @@ public final class TutorialBubble extends Widget {
     private void finishStep() {
         // If text is not finished typing, skip the finish logic
         if (textRenderer != null && !textRenderer.isDone()) {
-            GameState.repaint();
+            GameState.redraw();
             return;
         }
 
@@ -780,7 +780,7 @@ public final class TutorialBubble extends Widget {
 
             case 6:
                 GameScene.sendPlayerShake(7, 0);
-                GameState.dialogs.showMessage(
+                GameState.popupMenu.showMessage(
                         Strings.dialogTitle,
                         "",
                         Strings.dialogBody,

@@ -1,0 +1,6 @@
+package game8;
+
+/** Button callback. */
+public interface Action {
+	void onAction(Button button);
+}

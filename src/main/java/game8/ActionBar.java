@@ -1,0 +1,225 @@
+package game8;
+
+/** Base of the tabbed item/skill panels: cell grid, cursor, tabs and detail tooltip. */
+public class ActionBar extends GameScreen {
+
+    public void handleAction(int id, int param) {
+        if (id == -1 && parentScreen != null) parentScreen.enter();
+        else onCommand(id, param);
+    }
+
+    /** Item detail box: a panel with the item's lines. */
+    public static void drawItemTooltip(GfxContext g, MainItem item, ObjectList lines, byte style, int x, int y, int w, int h, boolean changed, Object owner, int mode) {
+        if (item == null) return;
+        Widget.drawPanel(g, x, y, w, h, (byte) 1, 1);
+        int ty = y + 4;
+        Widget.drawText(g, item.label, x + w / 2, ty, 2, (byte) 6);
+        if (lines == null) return;
+        for (int i = 0; i < lines.size() && ty + GameState.lineHeight < y + h; i++) {
+            ty += GameState.lineHeight;
+            Widget.drawText(g, String.valueOf(lines.get(i)), x + 4, ty, 0, (byte) 0);
+        }
+    }
+
+    public void drawDetail(GfxContext g, MainItem item, ObjectList lines, byte style, int x, int y, boolean changed, Object owner, int mode) {
+        drawItemTooltip(g, item, lines, style, x, y, 120, 60, changed, owner, mode);
+    }
+
+    /** Opens the detail box for an item at a position. */
+    public void openDetail(MainItem item, int x, int y) {
+        previewItem = item;
+        infoX = x;
+        infoY = y;
+        detailX = x;
+        detailY = y;
+        infoShown = true;
+        detailsVisible = true;
+    }
+
+    public void openItemPopup(MainItem item, int x, int y) { openDetail(item, x, y); }
+    public void showItemAt(MainItem item, int x, int y) { openDetail(item, x, y); }
+    public void showItemInfoAt(MainItem item, int x, int y) { openDetail(item, x, y); }
+
+    public void drawHighlight(GfxContext g, int x, int y, int w, int h) {
+        g.setColor(0xFFF3B74E);
+        g.drawRect(x, y, w, h);
+    }
+
+    public int F;
+    public static int anchorX;
+    public static int anchorY;
+    public static int animTick;
+    public int areaHeight;
+    public int areaWidth;
+    public int areaX;
+    public int areaY;
+    public static SpriteSheet backIcon;
+    public static SpriteSheet backStyle;
+    public static int barHeight;
+    public static int barTop;
+    public static int barWidth;
+    public static int barX;
+    public static int barY;
+    public int bodyHeight;
+    public static SpriteSheet buttonImage;
+    public static SpriteSheet buttonSprite;
+    public String caption;
+    public int cellHeight;
+    public static int cellSize;
+    public static CountdownTimer clockTimer;
+    public static SpriteSheet closeIcon;
+    public boolean compact;
+    public static int contentHeight;
+    public static int contentLeft;
+    public static int contentTop;
+    public static int contentWidth;
+    public static Banner countLabel;
+    public int cursor;
+    public int defaultCellSize;
+    public static int detailOffset;
+    public int detailTimer;
+    public int detailX;
+    public int detailY;
+    public boolean detailsVisible;
+    public Button downFocus;
+    public static int elapsedTicks;
+    public static Banner expBar;
+    public Button extraButton;
+    public Button firstTouchButton;
+    public int g;
+    public int gap;
+    public static Banner goldBar;
+    public int headerHeight;
+    public int height;
+    public int heroId;
+    public static Banner hpBar;
+    public int iconIndex;
+    public int idleTicks;
+    public static int infoMargin;
+    public boolean infoShown;
+    public int infoX;
+    public int infoY;
+    public int itemCount;
+    public int kind;
+    public boolean large;
+    public boolean largeRows;
+    public int layoutMode;
+    public int layoutStyle;
+    public int layoutType;
+    public Button leftFocus;
+    public int level;
+    public int lineHeight;
+    public int margin;
+    public static Banner mpBar;
+    public String name;
+    public int originX;
+    public int originY;
+    public int pad;
+    public int padding;
+    public int panelLeft;
+    public int panelPadding;
+    public int panelTop;
+    public int panelWidth;
+    public int panelX;
+    public int panelY;
+    public int posX;
+    public int posY;
+    public MainItem previewItem;
+    public static CountdownTimer primaryStatTimer;
+    public Button rightFocus;
+    public static GameScreen root;
+    public int rowCount;
+    public int s;
+    public int scrollStep;
+    public int scrollbarWidth;
+    public Button secondTouchButton;
+    public static CountdownTimer secondaryStatTimer;
+    public int selectedIndex;
+    public int selectedKey;
+    public int selection;
+    public boolean showDetail;
+    public static Banner slotFour;
+    public static int slotOffset;
+    public static Banner slotOne;
+    public static int slotSize;
+    public static Banner slotThree;
+    public static Banner slotTwo;
+    public static SpriteSheet spinStyle;
+    public int state;
+    public static SpriteSheet style;
+    public int tabId;
+    public int tabMode;
+    public static int tabSize;
+    public int tabWidth;
+    public int tabX;
+    public int tabY;
+    public static CountdownTimer tertiaryStatTimer;
+    public static Marquee ticker;
+    public String title;
+    public Button tooltipLabel;
+    public boolean tooltipShown;
+    public int type;
+    public Button upFocus;
+    public static Banner valueLabel;
+    public Button w_5;
+    public boolean wideLayout;
+    public int width;
+    public int y;
+
+    public void activate() {
+    }
+
+    public void addTo(ObjectList a0) {
+    }
+
+    public static void draw(GfxContext a0, int a1, int a2, boolean a3) {
+    }
+
+    public static void drawBar(GfxContext a0, int a1, boolean a2, byte a3) {
+    }
+
+    public void drawScreen(GfxContext a0) {
+    }
+
+    public static void drawTabs(GfxContext a0, int a1, ObjectList a2, int a3) {
+    }
+
+    public void getContent() {
+    }
+
+    public void layoutBar() {
+    }
+
+    public void moveSelection() {
+    }
+
+    public void openItemInfo() {
+    }
+
+    public void paintScreen(GfxContext a0) {
+    }
+
+    public void refresh() {
+    }
+
+    public void refreshSoftKeys() {
+    }
+
+    public static void releaseTouch() {
+    }
+
+    public void setState(short a0, byte a1) {
+    }
+
+    public void showDetails() {
+    }
+
+    public void updateDetail() {
+    }
+
+    public void updateDrag() {
+    }
+
+    public void updateWidgets() {
+    }
+}

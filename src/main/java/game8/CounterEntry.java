@@ -1,0 +1,29 @@
+package game8;
+
+import java.util.Hashtable;
+
+/** A cooldown counter, shared per cooldown id. */
+public class CounterEntry {
+	private static Hashtable counters = new Hashtable();
+	public byte kind;
+	public byte type;
+	public int remaining;
+	public int total;
+	public long lastTime;
+	public long resetTimer;
+
+	/** The counter for id, created (ready) on first use. */
+	public static CounterEntry get(int id) {
+		Integer key = new Integer(id);
+		CounterEntry entry = (CounterEntry) counters.get(key);
+		if (entry == null) {
+			entry = new CounterEntry();
+			counters.put(key, entry);
+		}
+		return entry;
+	}
+
+	public boolean isReady() {
+		return remaining <= 0;
+	}
+}

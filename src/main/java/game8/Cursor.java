@@ -1,0 +1,127 @@
+package game8;
+
+public class Cursor {
+	public static Object activePopup;
+	public static Object combatOverlay;
+	public static Object markerImage;
+	public static ObjectList animations;
+	public static ObjectList buffIcons;
+	public static ObjectList chatLog;
+	public static ObjectList touches;
+	public static String displayText;
+	public static boolean attacking;
+	public static boolean autoEnabled;
+	public static boolean redrawPending;
+	public static int actionId;
+	public static int actionTick;
+	public static int alertTimer;
+	public static int badgeImage;
+	public static int bubbleX;
+	public static int bubbleY;
+	public static int cursorBox;
+	public static int cursorSprite;
+	public static int eventMapMode;
+	public static int flashFrame;
+	public static int flashTicks;
+	public static int holdDuration;
+	public static int holdTimer;
+	public static int hotX;
+	public static int hotY;
+	public static int hoverBox;
+	public static int imageOffset;
+	public static int infoStyle;
+	public static int infoWidth;
+	public static int instance;
+	public static int nameMode;
+	public static int normalIcon;
+	public static int offsetX;
+	public static int offsetY;
+	public static int panelWidth;
+	public static int posX;
+	public static int posY;
+	public static int selectedX;
+	public static int selectedY;
+	public static int size;
+	public static int state;
+	public static int statusIcons;
+	public static int timer;
+	public static int titleWidth;
+	public static int touchType;
+	public static int ultimateIcon;
+	public static int volumeIcons;
+	public static int[] iconSheets;
+	public static int[] icons;
+	public static int[][] anchors;
+	public static int[][] targetAnchors;
+	public static void addIcon(MainItem a0) { }
+	public static void applyTouchType() { }
+	public static void beginOffset(GfxContext a0, int a1, int a2) { }
+	public static void describe(byte a0) { }
+	public static void describe(int a0) { }
+	public static void drawAt(GfxContext a0, int a1, int a2) { }
+	public static void drawSprite(GfxContext a0, byte a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9, boolean a10, int a11, boolean a12, int a13) { }
+	public static void endOffset(GfxContext a0) { }
+	public static void loadIcons() { }
+	public static void openMenu() { }
+	public static void paintMarkers(GfxContext a0) { }
+	public static void paintMiniMap(GfxContext a0) { }
+	public static void paintNotices(GfxContext a0) { }
+	public static void paintSpectator(GfxContext a0) { }
+	public static void paintStatus(GfxContext a0) { }
+	public static void paintTexts(GfxContext a0, boolean a1) { }
+	public static void paintVersus(GfxContext a0, Player a1, Unit a2) { }
+	public static void refresh() { }
+	public static void relayout() { }
+	public static void showNotice(Item2 a0) { }
+	public static void updateAlert() { }
+	public static void updateMessages() { }
+	public static void updateNotices() { }
+	public static void updateTexts() { }
+	public void handleKeys() { }
+	public void handleSpectatorKeys() { }
+	public void paint(GfxContext a0) { }
+	public void paintOverlay(GfxContext a0) { }
+	public void paintTop(GfxContext a0) { }
+	public static Object dragSource;
+	public static Object dragTarget;
+	public static Object heldObject;
+	public static Object selection;
+	public static ObjectList friendList;
+	public static ObjectList history;
+	public static ObjectList pendingItems;
+	public static String mapTitle;
+	public static boolean listVisible;
+	public static int cursorMode;
+	public static int cursorX;
+	public static int cursorY;
+	public static int delay;
+	public static int firstStat;
+	public static int fourthStat;
+	public static int pointer;
+	public static int pointerAlt;
+	public static int secondStat;
+	public static int selectedIndex;
+	public static int shakeIndex;
+	public static int shakeTimer;
+	public static int stateFlag;
+	public static int targetId;
+	public static int thirdStat;
+	public static int[] effects;
+	public static int[] slotValues;
+	public static void add(Actor a0) { }
+	public static void draw(GfxContext a0, int a1, int a2) { }
+	public static void draw(GfxContext a0, int a1, int a2, boolean a3, int a4) { }
+	public static void drawGauge(GfxContext a0, byte a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9, boolean a10, int a11, boolean a12, int a13) { }
+	public static void offsetView(GfxContext a0, int a1, int a2) { }
+	public static void paintBar(GfxContext a0, byte a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9, boolean a10, int a11, boolean a12, int a13) { }
+	public static void paintInfo(GfxContext a0, int a1, int a2, boolean a3, int a4) { }
+	public static void paintProgress(GfxContext a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7) { }
+	public static void reset() { }
+	public static void select(MainItem a0) { }
+	public static void setFlags(byte a0) { }
+	public static void show(ChatBubble a0) { }
+	public static void show(String a0, Fonts a1) { }
+	public static void showChat(ChatBubble a0) { }
+	public static void drawNumber(GfxContext a0, byte a1, short a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9, boolean a10, int a11, boolean a12, int a13) { }
+	public static void showMessage(String a0, Fonts a1) { }
+}

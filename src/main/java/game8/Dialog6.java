@@ -1,0 +1,83 @@
+package game8;
+
+/** Base of the input/list dialog: a box at the bottom with text lines and focus buttons. */
+public class Dialog6 extends GameScreen {
+
+    public Fonts font = Fonts.plainFont;
+
+    /** Back (-1) closes the dialog. */
+    public void handleAction(int id, int param) {
+        if (id == -1) GameState.closeDialog();
+        else onCommand(id, param);
+    }
+
+    public void drawBase(GfxContext g) {
+        Widget.drawFrame(g, dialogX, dialogY, dialogWidth, height, (byte) 0, 2);
+        if (lines != null) {
+            for (int i = 0; i < lines.length; i++) font.draw(g, lines[i], dialogX + 10, dialogY + 6 + i * 15, 0);
+        }
+    }
+
+    public void update() {
+        if (state == 9) return;
+        if (focusButton != null) focusButton.updateInput();
+        if (altButton != null) altButton.updateInput();
+        handleKeys();
+    }
+
+    /**
+     * Message box: wrapped text, the given button (or none) and, when closable, a back button.
+     * State 9 is a waiting message without buttons.
+     */
+    public void openMessage(String text, Button confirm, boolean closable) {
+        dialogWidth = GameCanvas.canvasWidth - 30;
+        lines = font.wrap(text, dialogWidth - 20);
+        height = 15 * lines.length + 10 + Button.defaultHeight + GameState.margin;
+        dialogX = GameCanvas.centerX - dialogWidth / 2;
+        dialogY = GameCanvas.canvasHeight - (GameState.margin << 1) - height + 15;
+        int by = dialogY + height - Button.defaultHeight / 2 - 4;
+        focusButton = confirm;
+        altButton = closable ? new Button(Strings.backLabel, -1, this) : null;
+        if (focusButton != null && altButton != null) {
+            focusButton.setPlacement(dialogX + dialogWidth / 4, by, null, focusButton.label);
+            altButton.setPlacement(dialogX + dialogWidth * 3 / 4, by, null, altButton.label);
+        } else if (focusButton != null) {
+            focusButton.setPlacement(GameCanvas.centerX, by, null, focusButton.label);
+        } else if (altButton != null) {
+            altButton.setPlacement(GameCanvas.centerX, by, null, altButton.label);
+        }
+        focus = focusButton != null ? focusButton : altButton;
+    }
+
+    public void paint(GfxContext g) {
+        drawBase(g);
+        if (state == 9) return;
+        if (focusButton != null) focusButton.draw(g, focusButton.posX, focusButton.posY);
+        if (altButton != null) altButton.draw(g, altButton.posX, altButton.posY);
+    }
+
+    public void handleKeys() {
+        if (focus != null && GameState.keys[5]) {
+            GameState.clearKey(5);
+            focus.activate();
+        } else if (GameState.isKeyPressed(0) || GameState.isKeyPressed(2)) {
+            GameState.clearKey(0);
+            GameState.clearKey(2);
+            if (altButton != null && focusButton != null) focus = focus == focusButton ? altButton : focusButton;
+        }
+        super.handleKeys();
+    }
+
+    public Button altButton;
+    public int dialogWidth;
+    public int dialogX;
+    public int dialogY;
+    public Button focus;
+    public int height;
+    public Button lastFocus;
+    public String[] lines;
+    public int state;
+
+    public void refresh() {
+    }
+}

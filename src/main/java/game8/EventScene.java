@@ -1,0 +1,12 @@
+package game8;
+
+public class EventScene {
+	public static boolean active;
+	public static boolean running;
+	public static void init() { }
+	public static void paint(GfxContext a0) { }
+	public static void start(byte a0) { }
+	public static void stop() { }
+	public static void update() { }
+	public static void reset(byte a0) { }
+}

@@ -1,0 +1,7 @@
+package game8;
+
+/** A sequence of frame numbers, or (in an Animation) the parts that make one frame. */
+public class FrameSequence {
+	public short[] frames;
+	public FramePart[] entries;
+}

@@ -1,0 +1,779 @@
+package game8;
+
+import java.util.Calendar;
+import java.util.Stack;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import game8.com.silvershield.onepiece.GameMidlet;
+
+// The concrete canvas and the global game/UI state that the screens read.
+public final class GameState extends GameCanvas {
+
+    // ---------------- keys ----------------
+    // keys[] is indexed by key code: 0..9 digits, 10 '*', 11 '#', 12 left soft key, 13 right soft
+    // key, 14 clear/back. Arrow keys and fire also set the keypad codes 2/4/6/8 and 5.
+    public static final int KEY_STAR = 10;
+    public static final int KEY_POUND = 11;
+    public static final int KEY_SOFT_LEFT = 12;
+    public static final int KEY_SOFT_RIGHT = 13;
+    public static final int KEY_CLEAR = 14;
+    public static boolean[] keys = new boolean[64];
+    // Held flags per key code (holdKey), cleared when the key goes up.
+    public static boolean[] heldKeys = new boolean[64];
+    // Directions 0 left, 1 up, 2 right, 3 down; set while the key is down, cleared on release or
+    // when a caller consumes it.
+    public static boolean[] directions = new boolean[4];
+    private static final int[] DIRECTION_CODES = {4, 2, 6, 8};
+
+    // ---------------- pointer ----------------
+    public static boolean touchMode;
+    public static int pointerX;
+    public static int pointerY;
+    public static int pressX;
+    public static int pressY;
+    public static boolean pointerDown;
+    public static boolean dragging;
+    // One-frame events, consumed by the first caller that sets them false.
+    public static boolean pointerPressed;
+    public static boolean pointerReleased;
+    public static boolean pendingClick;
+    // Events arriving from the event thread are latched here and published at the next tick.
+    private static boolean nextPressed;
+    private static boolean nextReleased;
+    private static boolean nextClick;
+    private static final int DRAG_THRESHOLD = 10;
+
+    // ---------------- time ----------------
+    public static int tick;
+    public static long currentTime;
+    public static long localBase;
+    public static long timeOffset;
+    public static int phase;
+
+    // ---------------- layout ----------------
+    public static int lineHeight = 15;
+    public static int margin = 10;
+    public static int padding = 8;
+    public static int lineSpacing = 14;
+    public static int barHeight = 20;
+    public static int commandBarHeight = 20;
+    public static int bottomBarHeight = 20;
+    public static int softKeyHeight = 20;
+    public static int bottomInset = 20;
+    public static int titleBarHeight = 30;
+    public static int headerHeight = 30;
+    public static int titleHeight = 30;
+    public static int bannerHeight = 30;
+    public static int tileSize = 24;
+    public static int cellSize = 24;
+    public static int buttonWidth = 40;
+    public static int rowOffset = 0;
+    public static int scrollStep = 20;
+    public static int scrollLimit;
+    public static byte defaultStyle = 0;
+    public static boolean compact;
+    public static boolean smallScreen;
+    public static boolean isWide;
+    public static boolean highResolution;
+    public static boolean leftBarShown;
+    public static boolean thinHighlight;
+    public static boolean simpleLabels;
+    public static boolean nativeText;
+    public static boolean hideFrame;
+    public static boolean hideIndicators;
+    public static int toggleIndex;
+    public static int variant;
+
+    // ---------------- settings / flags ----------------
+    public static boolean lowGraphics;
+    public static boolean effectsDisabled;
+    public static boolean optionEnabled;
+    public static boolean taithoEnabled;
+    public static boolean isWeb;
+    public static boolean isOnline;
+    public static boolean isLoading;
+    public static boolean isBusy;
+    public static boolean busy;
+    public static boolean isBattle;
+    public static boolean battleMode;
+    public static boolean battleActive;
+    public static boolean fastForward;
+    public static boolean silent;
+    public static boolean restrictedMode;
+    public static boolean showBonus;
+    public static boolean skipChatPrompt;
+    public static boolean needsSelect;
+    public static boolean needsRefresh;
+    public static boolean actionPending;
+    public static boolean readyToAdvance;
+    public static boolean suppressExtraShots;
+    public static boolean inputEnabled = true;
+    public static int tutorialShown;
+    public static int hintState;
+    public static int chatMode;
+    public static int keyMode;
+    public static int uiMode;
+    public static int statusMode;
+    public static int screenId;
+    public static int screenMode;
+    public static int redrawMode;
+    public static int redrawState;
+    public static int refreshState;
+    public static int loginType;
+    public static int minTime;
+    public static long sessionId;
+    public static String serverName;
+    public static String pendingNotice = "";
+    public static String pendingText = "";
+    public static Bitmap statusIcon;
+
+    // ---------------- servers ----------------
+    // serverNames[serverIndex][i] is shown on the login screen; serverAddresses holds "host:port".
+    public static String[][] serverNames;
+    public static String[][] serverAddresses;
+    public static int serverIndex;
+    public static int selectedServer;
+    public static String savedAddress = "";
+
+    // ---------------- screens and layers ----------------
+    public static GameScreen currentScreen;
+    public static GameScreen previousScreen;
+    public static GameScreen lastScreen;
+    public static Effects loginScreen;
+    public static GameScreen2 mainScreen;
+    public static GameScreen menuScreen;
+    public static TabScreen tabScreen;
+    public static ChatTabScreen chatScreen;
+    public static ItemPanel itemPanel;
+    public static ItemPanel mailDialog;
+    public static InventoryTab inventoryTab;
+    public static GameScreen inventoryPanel;
+    public static GameScreen screenA;
+    public static GameScreen screenB;
+    public static GameScreen screenC;
+    public static GameScreen screenState;
+    public static GameScreen viewState;
+    public static GameScreen battleScreen;
+    public static GameScreen shopScreen;
+    public static GameScreen optionsScreen;
+    public static GameScreen memberScreen;
+    public static GameScreen messageScreen;
+    public static GameScreen sidePanel;
+    public static GameScreen infoScreen;
+    public static GameScreen tradeScreen;
+    public static GameScreen bossScreen;
+    public static GameScreen mainState;
+    public static GameScreen textList;
+    public static GameScreen gameState;
+    public static GameScreen backgroundOnlyState;
+    public static GameScreen stateNone;
+    public static GameScreen STATE_HIDDEN;
+    public static GameScreen navigator;
+    public static GameScreen screenManager;
+    public static GameScreen loadingPanel;
+    // Modal layers, painted and updated above currentScreen.
+    public static GameScreen currentDialog;
+    public static GameScreen activeDialog;
+    public static GameScreen lastDialog;
+    public static GameScreen activePrompt;
+    public static GameScreen dialogScreen;
+    public static GameScreen listDialog;
+    public static GameScreen popupScreen;
+    public static GameScreen activePopup;
+    public static GameScreen activeMenu;
+    public static GameScreen pendingDialog;
+    public static GameScreen windowScreen;
+    public static TutorialBubble tutorialWindow;
+    public static PopupMenu popupMenu;
+    public static PopupMenu menuDialog;
+    public static Widget modalHandler;
+    public static Widget secondaryHandler;
+    public static Widget defaultHandler;
+    public static Stack screenStack = new Stack();
+    public static ChatBubble chatBubble;
+    public static Menus menus;
+    public static TileMap map;
+    public static Camera viewport;
+    public static ObjectList items = new ObjectList();
+    public static Object optionResult;
+    public static GameScreen gameplay;
+    public static Widget activeWindow;
+    public static Item2 activeSlot;
+    public static Item2 activeTarget;
+    public static ChatInput chatInput;
+    public static MenuState menuState;
+    public static Widget menuListener;
+    public static Object dialogData;
+
+    private static GfxContext gfx = new GfxContext();
+    private static boolean dialogsPainted;
+    private static GameState instance;
+
+    public GameState() {
+        super();
+        instance = this;
+        touchMode = hasPointerEvents();
+        smallScreen = canvasHeight < 240;
+        compact = touchMode;
+        isWide = canvasWidth > canvasHeight;
+        currentTime = System.currentTimeMillis();
+        localBase = currentTime;
+        loadServerList();
+        popupMenu = new PopupMenu();
+        menuDialog = new PopupMenu();
+        loginScreen = new Effects();
+        loginScreen.enter();
+    }
+
+    // ---------------- main loop ----------------
+    protected final void tick() {
+        tick++;
+        currentTime = System.currentTimeMillis();
+        localBase = currentTime;
+        dialogsPainted = false;
+        pointerPressed = nextPressed;
+        pointerReleased = nextReleased;
+        pendingClick = nextClick;
+        nextPressed = false;
+        nextReleased = false;
+        nextClick = false;
+        try {
+            GameScreen top = topLayer();
+            if (top == currentScreen && popupMenu.isOpen) {
+                popupMenu.update();
+            } else if (top == currentScreen && menuDialog.isOpen) {
+                menuDialog.update();
+            } else if (top != null) {
+                top.update();
+            }
+            if (currentScreen != null && top != currentScreen) {
+                currentScreen.onUpdate();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        pointerPressed = false;
+        pointerReleased = false;
+        pendingClick = false;
+    }
+
+    // The layer that takes input: the newest dialog, then the popup, then the screen.
+    private static GameScreen topLayer() {
+        if (activeDialog != null) return activeDialog;
+        if (currentDialog != null) return currentDialog;
+        if (windowScreen != null) return windowScreen;
+        return currentScreen;
+    }
+
+    protected final void paint(Graphics g) {
+        gfx.graphics = g;
+        resetClip(gfx);
+        g.setColor(0);
+        g.fillRect(0, 0, canvasWidth, canvasHeight);
+        try {
+            if (currentScreen != null) {
+                currentScreen.paint(gfx);
+            }
+            resetClip(gfx);
+            if (!dialogsPainted) {
+                paintDialogs(gfx);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Paints the modal layers above the screen; GameScreen2 calls it mid-paint, under its HUD.
+    public static void paintDialogs(GfxContext g) {
+        dialogsPainted = true;
+        if (windowScreen != null) {
+            resetClip(g);
+            windowScreen.paint(g);
+        }
+        if (popupMenu != null && popupMenu.isOpen) {
+            resetClip(g);
+            popupMenu.paint(g);
+        }
+        if (menuDialog != null && menuDialog.isOpen) {
+            resetClip(g);
+            menuDialog.paint(g);
+        }
+        if (currentDialog != null) {
+            resetClip(g);
+            currentDialog.paint(g);
+        }
+        if (activeDialog != null) {
+            resetClip(g);
+            activeDialog.paint(g);
+        }
+        resetClip(g);
+    }
+
+    // ---------------- key input ----------------
+    protected final void keyPressed(int keyCode) {
+        setKey(keyCode, true);
+    }
+
+    protected final void keyRepeated(int keyCode) {
+        setKey(keyCode, true);
+    }
+
+    protected final void keyReleased(int keyCode) {
+        setKey(keyCode, false);
+    }
+
+    private void setKey(int keyCode, boolean down) {
+        if (down && touchMode && !hasPointerEvents()) {
+            touchMode = false;
+        }
+        int code = codeOf(keyCode);
+        int dir = -1;
+        if (code < 0) {
+            int action = 0;
+            try {
+                action = getGameAction(keyCode);
+            } catch (Exception ignore) {
+            }
+            switch (action) {
+                case Canvas.LEFT: dir = 0; break;
+                case Canvas.UP: dir = 1; break;
+                case Canvas.RIGHT: dir = 2; break;
+                case Canvas.DOWN: dir = 3; break;
+                case Canvas.FIRE: code = 5; break;
+            }
+            if (dir >= 0) {
+                code = DIRECTION_CODES[dir];
+            }
+        } else {
+            for (int i = 0; i < 4; i++) {
+                if (DIRECTION_CODES[i] == code) dir = i;
+            }
+        }
+        if (code < 0) {
+            return;
+        }
+        keys[code] = down;
+        if (!down) {
+            heldKeys[code] = false;
+        }
+        if (dir >= 0) {
+            directions[dir] = down;
+        }
+        if (down && currentScreen != null) {
+            currentScreen.onKeyPress(code);
+        }
+    }
+
+    // Maps a device key code to the keypad code used by keys[]; -1 for a game-action key.
+    private static int codeOf(int keyCode) {
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) return keyCode - Canvas.KEY_NUM0;
+        if (keyCode == Canvas.KEY_STAR) return KEY_STAR;
+        if (keyCode == Canvas.KEY_POUND) return KEY_POUND;
+        // Soft keys: the common values on Nokia/Sony Ericsson/MicroEmulator and Motorola.
+        if (keyCode == -6 || keyCode == -21) return KEY_SOFT_LEFT;
+        if (keyCode == -7 || keyCode == -22) return KEY_SOFT_RIGHT;
+        if (keyCode == -8) return KEY_CLEAR;
+        return -1;
+    }
+
+    public static boolean wasPressed(int code) {
+        return keys[code];
+    }
+
+    // Direction queries: 0 left, 1 up, 2 right, 3 down.
+    public static boolean isKeyPressed(int dir) {
+        return directions[dir];
+    }
+
+    public static boolean isKeyDown(int dir) {
+        return directions[dir];
+    }
+
+    // Clears a key code; a value 0..3 also clears that direction and its keypad code.
+    public static void clearKey(int code) {
+        keys[code] = false;
+        if (code < 4) {
+            directions[code] = false;
+            keys[DIRECTION_CODES[code]] = false;
+        }
+    }
+
+    public static void holdKey(int code) {
+        heldKeys[code] = true;
+    }
+
+    public static void clearKeys() {
+        for (int i = 0; i < keys.length; i++) {
+            keys[i] = false;
+            heldKeys[i] = false;
+        }
+        for (int i = 0; i < 4; i++) {
+            directions[i] = false;
+        }
+    }
+
+    // Keypad navigation: true when the game is not driven by touch.
+    public static boolean isKeyMode() {
+        return !touchMode;
+    }
+
+    public static boolean isTouchMode() {
+        return touchMode;
+    }
+
+    // ---------------- pointer input ----------------
+    protected final void onPress(int x, int y) {
+        touchMode = true;
+        pointerX = x;
+        pointerY = y;
+        pressX = x;
+        pressY = y;
+        pointerDown = true;
+        dragging = false;
+        nextPressed = true;
+    }
+
+    protected final void onDrag(int x, int y) {
+        pointerX = x;
+        pointerY = y;
+        if (MathUtils.abs(x - pressX) > DRAG_THRESHOLD || MathUtils.abs(y - pressY) > DRAG_THRESHOLD) {
+            dragging = true;
+        }
+    }
+
+    protected final void onRelease(int x, int y) {
+        pointerX = x;
+        pointerY = y;
+        pointerDown = false;
+        nextReleased = true;
+        if (!dragging) {
+            nextClick = true;
+        }
+        dragging = false;
+    }
+
+    public static boolean isPointerIn(int x, int y, int w, int h) {
+        return pointerX >= x && pointerX < x + w && pointerY >= y && pointerY < y + h;
+    }
+
+    // Whether the press that started the current gesture landed in the rectangle.
+    public static boolean isPressedIn(int x, int y, int w, int h) {
+        return pressX >= x && pressX < x + w && pressY >= y && pressY < y + h;
+    }
+
+    public static boolean wasClicked(int x, int y, int w, int h) {
+        return pendingClick && isPointerIn(x, y, w, h);
+    }
+
+    public static boolean canAdvance() {
+        return readyToAdvance;
+    }
+
+    // Whether a dialog or window covers the current screen.
+    public static boolean hasOverlay() {
+        return topLayer() != currentScreen || popupMenu.isOpen || menuDialog.isOpen;
+    }
+
+    // No dialog, window or menu is waiting for input.
+    public static boolean isReady() {
+        return !hasOverlay();
+    }
+
+    public static boolean isPaused() {
+        return hasOverlay();
+    }
+
+    // The world screen is the current screen.
+    public static boolean isActive() {
+        return currentScreen != null && currentScreen == mainScreen;
+    }
+
+    public static boolean commandsVisible() {
+        return !touchMode;
+    }
+
+    public static boolean showsOverlayButtons() {
+        return touchMode;
+    }
+
+    public static boolean isShadowOn() {
+        return !lowGraphics;
+    }
+
+    public static boolean isCrowded() {
+        return lowGraphics;
+    }
+
+    public static boolean hideServerBadge() {
+        return lowGraphics;
+    }
+
+    public static boolean hideStatusIcon() {
+        return lowGraphics;
+    }
+
+    // ---------------- painting helpers ----------------
+    // Resets translation and clip to the whole canvas.
+    public static void resetClip(GfxContext g) {
+        Graphics gr = g.graphics;
+        gr.translate(-gr.getTranslateX(), -gr.getTranslateY());
+        gr.setClip(0, 0, canvasWidth * GfxContext.scale, canvasHeight * GfxContext.scale);
+    }
+
+    public static void drawBackground(GfxContext g) {
+        resetClip(g);
+    }
+
+    // Darkens what is already painted (every other line), behind a dialog.
+    public static void drawBackdrop(GfxContext g) {
+        resetClip(g);
+        g.setColor(0);
+        for (int y = 0; y < canvasHeight; y += 2) {
+            g.fillRect(0, y, canvasWidth, 1);
+        }
+    }
+
+    public static void redraw() {
+        if (instance != null) {
+            instance.repaint();
+        }
+    }
+
+    // ---------------- screens and dialogs ----------------
+    // Called by GameScreen.enter/open before a screen becomes current.
+    public static void clearScreens() {
+        if (currentScreen != null) {
+            previousScreen = currentScreen;
+        }
+        windowScreen = null;
+        currentDialog = null;
+        activeDialog = null;
+        if (popupMenu != null) popupMenu.isOpen = false;
+        if (menuDialog != null) menuDialog.isOpen = false;
+        screenStack.removeAllElements();
+        clearKeys();
+    }
+
+    public static void refreshUi() {
+        screenMode = 2;
+        clearKeys();
+        pendingClick = false;
+        pointerPressed = false;
+    }
+
+    public static void refreshLayout() {
+        screenMode = 2;
+    }
+
+    // Shows a screen as a modal window over the current screen.
+    public static void showWindow(GameScreen window) {
+        if (windowScreen != null) {
+            screenStack.push(windowScreen);
+        }
+        windowScreen = window;
+        clearKeys();
+    }
+
+    // Closes the newest dialog: the input dialog, the message dialog, then the window.
+    public static void closeDialog() {
+        if (activeDialog != null) {
+            activeDialog = null;
+        } else if (currentDialog != null) {
+            currentDialog = null;
+        } else if (windowScreen != null) {
+            windowScreen = screenStack.isEmpty() ? null : (GameScreen) screenStack.pop();
+        }
+        clearKeys();
+    }
+
+    public static void closeMenu() {
+        if (popupMenu != null) popupMenu.isOpen = false;
+        if (menuDialog != null) menuDialog.isOpen = false;
+    }
+
+    // Closes every menu, dialog and window.
+    public static void clearMenus() {
+        closeMenu();
+        currentDialog = null;
+        activeDialog = null;
+        windowScreen = null;
+        screenStack.removeAllElements();
+        clearKeys();
+    }
+
+    public static void showMessage(String text) {
+        showMessage(text, true);
+    }
+
+    public static void showMessage(String text, boolean closable) {
+        Dialog6 d = new Dialog6();
+        d.openMessage(text, null, closable);
+        currentDialog = d;
+        clearKeys();
+    }
+
+    // A waiting message; a non-null button is offered with it.
+    public static void showPrompt(String text, boolean waiting) {
+        Dialog6 d = new Dialog6();
+        d.openMessage(text, null, !waiting);
+        if (waiting) {
+            d.state = 9;
+        }
+        currentDialog = d;
+        clearKeys();
+    }
+
+    public static void showPrompt(String text, Button button, boolean closable) {
+        showConfirm(text, button, closable);
+    }
+
+    public static void showConfirm(String text, Button confirm, boolean closable) {
+        Dialog6 d = new Dialog6();
+        d.openMessage(text, confirm, closable);
+        currentDialog = d;
+        clearKeys();
+    }
+
+    public static void showDialog(String text, Button confirm) {
+        showConfirm(text, confirm, true);
+    }
+
+    public static void showMenu(String title, ObjectList items, boolean closable) {
+        popupMenu.show(items, 2, title);
+    }
+
+    public static void showMenu(String title, Button item, boolean closable) {
+        ObjectList list = new ObjectList();
+        list.add(item);
+        showMenu(title, list, closable);
+    }
+
+    // A list with a text line above it (for example a price and the item name as title).
+    public static void showChoice(String text, ObjectList items, boolean closable, String title) {
+        popupMenu.show(items, 2, title);
+        showMessage(text, closable);
+    }
+
+    // Opens an input dialog and makes it the active dialog.
+    public static Dialog openInputDialog(String text, Button confirm, boolean numericOnly, String title) {
+        Dialog d = new Dialog();
+        d.openInput(text, confirm, numericOnly, title);
+        activeDialog = d;
+        clearKeys();
+        return d;
+    }
+
+    // A numeric input for a quantity; the unit price is shown with the text.
+    public static Dialog showQuantity(String text, Button confirm, boolean numericOnly, int price) {
+        return openInputDialog(text, confirm, numericOnly, String.valueOf(price));
+    }
+
+    public static String timeText() {
+        Calendar c = Calendar.getInstance();
+        int h = c.get(Calendar.HOUR_OF_DAY);
+        int m = c.get(Calendar.MINUTE);
+        return " [" + (h < 10 ? "0" : "") + h + ":" + (m < 10 ? "0" : "") + m + "]";
+    }
+
+    // ---------------- login / network ----------------
+    // Reads the MIDlet property "Server-List" ("name,host:port;name,host:port"), defaulting to
+    // this machine.
+    private static void loadServerList() {
+        String list = null;
+        try {
+            if (GameMidlet.midlet != null) {
+                list = GameMidlet.midlet.getAppProperty("Server-List");
+            }
+        } catch (Exception ignore) {
+        }
+        if (list == null || list.trim().length() == 0) {
+            list = "Local," + GameMidlet.DEFAULT_SERVER;
+        }
+        String[] entries = Fonts.split(list.trim(), ";");
+        String[] names = new String[entries.length];
+        String[] addresses = new String[entries.length];
+        for (int i = 0; i < entries.length; i++) {
+            String e = entries[i].trim();
+            int comma = e.indexOf(',');
+            names[i] = comma < 0 ? e : e.substring(0, comma).trim();
+            addresses[i] = comma < 0 ? e : e.substring(comma + 1).trim();
+        }
+        serverNames = new String[][]{names};
+        serverAddresses = new String[][]{addresses};
+        serverIndex = 0;
+        selectedServer = 0;
+    }
+
+    public static boolean hasServerList() {
+        return serverNames != null && serverNames[serverIndex].length > 1;
+    }
+
+    // The address to connect to: the one typed on the login screen ("host-port"), else the
+    // selected server ("host:port").
+    public static String serverHost() {
+        String a = currentAddress();
+        int i = a.lastIndexOf(':');
+        return i < 0 ? a : a.substring(0, i);
+    }
+
+    public static int serverPort() {
+        String a = currentAddress();
+        int i = a.lastIndexOf(':');
+        try {
+            return i < 0 ? GameMidlet.DEFAULT_PORT : Integer.parseInt(a.substring(i + 1).trim());
+        } catch (NumberFormatException e) {
+            return GameMidlet.DEFAULT_PORT;
+        }
+    }
+
+    private static String currentAddress() {
+        if (savedAddress != null && savedAddress.length() > 0) {
+            int dash = savedAddress.lastIndexOf('-');
+            return dash < 0 ? savedAddress : savedAddress.substring(0, dash) + ":" + savedAddress.substring(dash + 1);
+        }
+        return serverAddresses[serverIndex][selectedServer];
+    }
+
+    // Opens the connection to the chosen server.
+    public static void beginNetwork() {
+        Manager.getInstance().connect(serverHost(), serverPort());
+    }
+
+    public static void endNetwork() {
+        Manager.getInstance().disconnect();
+    }
+
+    // Connects again from the login screen (register / forgot password flows).
+    public static void startGame() {
+        beginNetwork();
+    }
+
+    public static void onConnectionLost() {
+        clearMenus();
+        if (loginScreen != null && currentScreen != loginScreen) {
+            loginScreen.enter();
+        }
+        showMessage(Strings.connectFailedMessage);
+    }
+
+    public static void resetState() {
+        clearMenus();
+        map = null;
+        items.clear();
+    }
+
+    public static void clears() {
+        instance = null;
+        currentScreen = null;
+        loginScreen = null;
+        mainScreen = null;
+        currentDialog = null;
+        activeDialog = null;
+        windowScreen = null;
+        menus = null;
+        map = null;
+        GameCanvas.clears();
+    }
+}

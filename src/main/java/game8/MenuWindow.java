@@ -1,0 +1,185 @@
+package game8;
+
+/**
+ * Modal window base (also the plain message/info dialog made with new MenuWindow()): a centred
+ * panel with a title, a button row and an optional scroller; closes through its back button.
+ */
+public class MenuWindow extends GameScreen {
+
+    public static boolean showing;
+    public int width;
+    public int height;
+    public int left;
+    public int top;
+    public int rowHeight;
+    public int selectedIndex;
+    public int cellSize;
+    public int panelWidth;
+    public int mode;
+    public String title;
+    public String text;
+    public String[] lines;
+    public ObjectList buttons;
+    public DragScroller scroller;
+    public Button backButton;
+    public Button okButton;
+    public boolean closing;
+
+    /** Opens a window above the current screen. */
+    public static void show(MenuWindow w) {
+        showing = true;
+        GameState.showWindow(w);
+    }
+
+    /** Message dialog: a title, wrapped body text and a back button. */
+    public void setup(String title, String body) {
+        this.title = title;
+        this.text = body;
+        initLayout();
+        lines = Fonts.plainFont.wrap(body, width - 20);
+        height = (lines.length + 2) * GameState.lineHeight + Button.defaultHeight + 20;
+        if (height > GameCanvas.canvasHeight - 20) height = GameCanvas.canvasHeight - 20;
+        top = GameCanvas.centerY - height / 2;
+        backButton = new Button(Strings.backLabel, -1, this);
+        backButton.setPlacement(GameCanvas.centerX, top + height - Button.defaultHeight / 2 - 4, null, Strings.backLabel);
+        buttons = new ObjectList();
+        buttons.add(backButton);
+    }
+
+    public void setup(String title, ObjectList items, Object unused, boolean closable) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < items.size(); i++) {
+            if (i > 0) sb.append('\n');
+            sb.append(String.valueOf(items.get(i)));
+        }
+        setup(title, sb.toString());
+    }
+
+    public void initLayout() {
+        if (width == 0) width = GameCanvas.canvasWidth - 20;
+        if (width > 240) width = 240;
+        if (height == 0) height = GameCanvas.canvasHeight / 2;
+        if (rowHeight == 0) rowHeight = GameState.lineHeight;
+        panelWidth = width;
+        left = GameCanvas.centerX - width / 2;
+        top = GameCanvas.centerY - height / 2;
+    }
+
+    /** Back (-1) closes; other ids go to subclasses. */
+    public void handleAction(int id, int param) {
+        if (id == -1) close();
+        else onCommand(id, param);
+    }
+
+    /** Closes a window layer, or returns to the screen this one was opened from. */
+    public void close() {
+        closing = false;
+        showing = false;
+        if (GameState.windowScreen == this) GameState.closeDialog();
+        else if (parentScreen != null) parentScreen.enter();
+    }
+
+    public void handleButton(int id, int param) {
+        if (id == -1) close();
+    }
+
+    public void showItem(EquipItem item) {
+        setup(item.label, item.description == null ? "" : item.description);
+    }
+
+    public void showQuest(Quest quest, boolean closable) {
+        setup(quest.title, quest.pageText == null ? "" : quest.pageText);
+    }
+
+    public void setTarget(Unit target) {
+        setup(target.name, target.message == null ? "" : target.message);
+    }
+
+    public void setMessage(String message) {
+        showToast(message);
+    }
+
+    public void showDescription(String message) {
+        showToast(message);
+    }
+
+    public void exitScreen() {
+        close();
+    }
+
+    public void paint(GfxContext g) {
+        drawChrome(g);
+        if (lines != null) {
+            int y = top + GameState.lineHeight + 12;
+            for (int i = 0; i < lines.length; i++) {
+                Widget.drawText(g, lines[i], GameCanvas.centerX, y + i * GameState.lineHeight, 2, (byte) 0);
+            }
+        }
+        drawChildren(g);
+        paintSoftKeys(g);
+    }
+
+    /** Frame and title bar. */
+    public void drawChrome(GfxContext g) {
+        Widget.drawFrame(g, left, top, width, height, (byte) 0, 2);
+        drawHeader(g);
+    }
+
+    public void drawHeader(GfxContext g) {
+        if (title != null) Widget.drawText(g, title, left + width / 2, top + 4, 2, (byte) 6);
+    }
+
+    public void drawChildren(GfxContext g) {
+        if (buttons == null) return;
+        for (int i = 0; i < buttons.size(); i++) {
+            Button b = (Button) buttons.get(i);
+            b.draw(g, b.posX, b.posY);
+        }
+    }
+
+    public void update() {
+        if (closing) {
+            exitScreen();
+            return;
+        }
+        if (scroller != null) scroller.step();
+        updateInput();
+        handleInput();
+        handleTouch();
+    }
+
+    public void updateInput() {
+        super.updateInput();
+        if (buttons == null) return;
+        for (int i = 0; i < buttons.size(); i++) ((Button) buttons.get(i)).updateInput();
+    }
+
+    public void handleInput() {
+        if (GameState.keys[5] && buttons != null && buttons.size() > 0) {
+            GameState.clearKey(5);
+            ((Button) buttons.get(clampIndex(selectedIndex, buttons.size() - 1, false))).activate();
+        }
+        super.handleInput();
+    }
+
+    public void showToast(String message) {
+        GameState.showMessage(message);
+    }
+
+    public int panelX;
+    public int panelY;
+    public int cellWidth;
+    public int visibleRows;
+    public String titleText;
+
+    public void resetLayout() {
+        initLayout();
+        panelX = left;
+        panelY = top;
+    }
+
+    public void onAction(int id, int param) {
+        handleButton(id, param);
+    }
+
+

@@ -1,0 +1,112 @@
+package game8;
+
+/**
+ * List popup held by GameState (popupMenu, dialog, windowManager, menuHost…): a titled column of
+ * buttons; up/down move, fire or a tap activates, the right soft key or clear closes.
+ */
+public class PopupMenu {
+
+    public boolean isOpen;
+    public boolean visible;
+    public int slotCount;
+    public String title;
+    public ObjectList items = new ObjectList();
+    public int selectedIndex;
+    public int anchor;
+    public int x;
+    public int y;
+    public int width;
+    public int height;
+    public int rowHeight = Button.defaultHeight;
+
+    public void show(ObjectList list, int anchor, String title) {
+        this.title = title;
+        this.anchor = anchor;
+        setItems(list);
+        isOpen = true;
+        visible = true;
+    }
+
+    public void open(ObjectList list, int anchor, String title) { show(list, anchor, title); }
+    public void openList(ObjectList list, int anchor, String title) { show(list, anchor, title); }
+    public void showList(ObjectList list, int anchor, String title) { show(list, anchor, title); }
+    public void showMenu(ObjectList list, int anchor, String title) { show(list, anchor, title); }
+
+    public void showMenu(String title, ObjectList list, boolean closable) { show(list, 2, title); }
+
+    public void add(Button b) {
+        items.add(b);
+        setItems(items);
+    }
+
+    /** Lays the buttons out in a centred column. */
+    public void setItems(ObjectList list) {
+        if (list != items) {
+            items = new ObjectList();
+            for (int i = 0; i < list.size(); i++) items.add(list.get(i));
+        }
+        slotCount = items.size();
+        selectedIndex = 0;
+        width = Button.defaultWidth + 40;
+        height = slotCount * rowHeight + GameState.lineHeight + 16;
+        if (height > GameCanvas.canvasHeight - 10) height = GameCanvas.canvasHeight - 10;
+        x = GameCanvas.centerX - width / 2;
+        y = anchor == 2 ? GameCanvas.centerY - height / 2 : GameCanvas.canvasHeight - height - 5;
+        for (int i = 0; i < slotCount; i++) {
+            Button b = (Button) items.get(i);
+            b.setPlacement(GameCanvas.centerX, y + GameState.lineHeight + 12 + i * rowHeight + rowHeight / 2, null, b.label);
+        }
+    }
+
+    public void showMessage(String text) {
+        ObjectList l = new ObjectList();
+        show(l, 2, text);
+    }
+
+    public void close() {
+        isOpen = false;
+        visible = false;
+    }
+
+    public void update() {
+        if (!isOpen) return;
+        if (GameState.isKeyPressed(1)) {
+            GameState.clearKey(1);
+            selectedIndex = Widget.clampIndex(selectedIndex - 1, slotCount - 1, true);
+        } else if (GameState.isKeyPressed(3)) {
+            GameState.clearKey(3);
+            selectedIndex = Widget.clampIndex(selectedIndex + 1, slotCount - 1, true);
+        } else if (GameState.keys[5] && slotCount > 0) {
+            GameState.clearKey(5);
+            Button b = (Button) items.get(selectedIndex);
+            close();
+            b.activate();
+            return;
+        } else if (GameState.keys[GameState.KEY_CLEAR] || GameState.keys[GameState.KEY_SOFT_RIGHT]) {
+            GameState.clearKey(GameState.KEY_CLEAR);
+            GameState.clearKey(GameState.KEY_SOFT_RIGHT);
+            close();
+            return;
+        }
+        for (int i = 0; i < slotCount && isOpen; i++) {
+            Button b = (Button) items.get(i);
+            b.hovered = i == selectedIndex;
+            b.updateInput();
+        }
+        if (isOpen && GameState.pointerReleased && !GameState.isPointerInside(x, y, width, height)) close();
+    }
+
+    public void paint(GfxContext g) {
+        if (!visible) return;
+        Widget.drawFrame(g, x, y, width, height, (byte) 0, 2);
+        if (title != null) Widget.drawText(g, title, GameCanvas.centerX, y + 6, 2, (byte) 6);
+        for (int i = 0; i < slotCount; i++) {
+            Button b = (Button) items.get(i);
+            b.draw(g, b.posX, b.posY);
+        }
+    }
+
+
+
+
+}

@@ -1,0 +1,52 @@
+package game8;
+
+public class Settings {
+	public static Object cache;
+	public static ObjectList arrows;
+	public static ObjectList objects;
+	public static boolean autoMove;
+	public static boolean inScene;
+	public static boolean inWorld;
+	public static byte sceneType;
+	public static int depthOffset;
+	public static int gameMode;
+	public static int lastMap;
+	public static int mapLabel;
+	public static int mapVersion;
+	public static int mode;
+	public static int nameId;
+	public static int platformType;
+	public static int playerClass;
+	public static int progressMax;
+	public static int progressValue;
+	public static int quality;
+	public static int reloadCounter;
+	public static int shakeTime;
+	public static int tileScale;
+	public static int tileSize;
+	public static int[] arrowTransforms;
+	public static int[] layers;
+	public static int[][] triggers;
+	public static int[][] warpTable;
+	public static boolean isBlocked(int a0) { return false; }
+	public static boolean isWalkable(int a0) { return false; }
+	public static int categoryName(byte a0) { return 0; }
+	public static byte[] byteTable;
+	public static int activeTab;
+	public static int currentMode;
+	public static int minLevel;
+	public static int offsetX;
+	public static int offsetY;
+	public static int playerMode;
+	public static int primaryStat;
+	public static int screenMode;
+	public static int secondaryStat;
+	public static int[] options;
+	public static int[][] actionTable;
+	public static short[] shortTable;
+	public static void loadItemMap(DataInputStream a0, boolean a1) { }
+	public static void loadNameMap(DataInputStream a0, boolean a1) { }
+	public static void name(int a0) { }
+	public static int randomOffset;
+	public static int shakeAmount;
+}

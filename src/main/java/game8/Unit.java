@@ -1,0 +1,539 @@
+package game8;
+
+public class Unit {
+	public ActorData owner;
+	public FloatingLabel popup;
+	public MonsterAi activeAi;
+	public MonsterAi skillAction;
+	public Object actor;
+	public Object badge;
+	public Object carrier;
+	public Object clan;
+	public Pet companion;
+	public Object currentEvent;
+	public Object goal;
+	public Object guild;
+	public Object mount;
+	public Object mountedUnit;
+	public Object nameLabel;
+	public Object overlay;
+	public int pendingAction;
+	public String pendingText;
+	public Unit talkTarget;
+	public Unit target;
+	public ObjectList actionQueue;
+	public ObjectList activeDrops;
+	public ObjectList aiQueue;
+	public ObjectList buffs;
+	public ObjectList effects;
+	public HashTable equipped;
+	public ObjectList equippedItems;
+	public HashTable itemTable;
+	public FloatingLabel2[] items;
+	public HashTable itemsById;
+	public HashTable itemsByUid;
+	public String bonusBase;
+	public int bonusPercent;
+	public int chancePercent;
+	public int jobId;
+	public String playerName;
+	public String message;
+	public String name;
+	public boolean done;
+	public boolean followTarget;
+	public boolean hidden;
+	public boolean highlighted;
+	public short id;
+	public boolean isGhost;
+	public boolean localId;
+	public boolean markerHidden;
+	public boolean moving;
+	public short playerId;
+	public boolean positionDirty;
+	public boolean pushed;
+	public boolean removed;
+	public boolean reported;
+	public boolean showBubble;
+	public byte team;
+	public boolean untargetable;
+	public boolean visible;
+	public byte hasExtra;
+	public byte headType;
+	public int Item;
+	public int Metrics;
+	public int P_4;
+	public int Preferences;
+	public short S;
+	public int SpawnEntry;
+	public int T;
+	public int U;
+	public int V;
+	public short W_4;
+	public int X_4;
+	public int accessory;
+	public int aggressive;
+	public int aggro;
+	public int ak;
+	public int altitude;
+	public int anchorX;
+	public int anchorY;
+	public int animRow;
+	public int animStep;
+	public int animTick;
+	public int arriveRange;
+	public int attackMode;
+	public int ay;
+	public int badgeLevel;
+	public int baseHeading;
+	public int bodyPart;
+	public int bottom;
+	public int cameraTicks;
+	public int charClass;
+	public ActorData clanInfo;
+	public int classType;
+	public int cn_2;
+	public int co;
+	public int colorIndex;
+	public int combatTimer;
+	public int cooldownSeconds;
+	public int corpseOffset;
+	public int corpseX;
+	public int corpseY;
+	public int curHp;
+	public int curMp;
+	public int currentFrame;
+	public int dd;
+	public int deathTicks;
+	public byte defaultState;
+	public int defenseMode;
+	public String description;
+	public int destX;
+	public int destY;
+	public int dialogState;
+	public int direction;
+	public int drawDirection;
+	public int drawOffsetX;
+	public int drawPhase;
+	public int drawX;
+	public int drawY;
+	public int dx;
+	public int dy;
+	public int effectIndex;
+	public HashTable equipment;
+	public int exitX;
+	public int exitY;
+	public int exp;
+	public int extraValue;
+	public int eyePart;
+	public short facing;
+	public int flash;
+	public int flashTimer;
+	public int flashing;
+	public int foodHp;
+	public int footOffset;
+	public int frame;
+	public int frameDivisor;
+	public int frameH;
+	public int frameIndex;
+	public int frameW;
+	public int frames;
+	public int ghostTicks;
+	public long gold;
+	public int hatPart;
+	public int headPart;
+	public int heading;
+	public int height;
+	public int homeX;
+	public int homeY;
+	public int hover;
+	public int hp;
+	public int hpBarTimer;
+	public int iconId;
+	public int idleTicks;
+	public int inputText;
+	public int karma;
+	public byte kind;
+	public int labelOffset;
+	public int lastPingTime;
+	public int lastSentX;
+	public int lastSentY;
+	public int lastUpdate;
+	public short level;
+	public int markTimer;
+	public int maxHp;
+	public int maxMp;
+	public byte mode;
+	public int money;
+	public int mouthPart;
+	public int moveSpeed;
+	public int moveState;
+	public int mp;
+	public int nextDirection;
+	public int objectId;
+	public int offsetY;
+	public int outfitHidden;
+	public int ownerId;
+	public int party;
+	public int partyMode;
+	public int pathDx;
+	public int pathDy;
+	public int pathIndex;
+	public int pathStall;
+	public int pathStep;
+	public int pathTick;
+	public int pathTurns;
+	public int pendingId;
+	public int petHidden;
+	public int phase;
+	public int pkMode;
+	public int points;
+	public int posX;
+	public int posY;
+	public int pose;
+	public int prevFrame;
+	public int rangeBase;
+	public int rangeMax;
+	public int repathFlag;
+	public int role;
+	public int score;
+	public int screenX;
+	public int screenY;
+	public int sentTick;
+	public int serverX;
+	public int serverY;
+	public int sfMaxHp;
+	public int shadowMode;
+	public int shadowOffset;
+	public int shadowX;
+	public int shadowY;
+	public int shotCount;
+	public int skinId;
+	public int sortKey;
+	public int spawnX;
+	public int spawnY;
+	public String speech;
+	public int speed;
+	public int sprite;
+	public int spriteHeight;
+	public int spriteId;
+	public int spriteIndex;
+	public int spriteSet;
+	public int spriteVariant;
+	public int statA;
+	public int statB;
+	public int statC;
+	public int state;
+	public int stateCode;
+	public int stateFlag;
+	public int stateId;
+	public int subType;
+	public int syncDistance;
+	public int syncTimer;
+	public int targetId;
+	public int targetX;
+	public int targetY;
+	public int title;
+	public int tradeState;
+	public int transitMode;
+	public int type;
+	public int typeId;
+	public byte unitType;
+	public int upgradeCap;
+	public int verticalSpeed;
+	public int waitTicks;
+	public int wanderTimer;
+	public int watchable;
+	public int width;
+	public int x;
+	public int y;
+	public int[] frameCycle;
+	public int[] frameTable;
+	public short[] p_4;
+	public short[] path;
+	public int[] walkPath;
+	public int[][] animTable;
+	public short[] parts;
+	public static Player ackInput;
+	public static Bitmap backdropImage;
+	public static Bitmap corpseImage;
+	public static int menuIndex;
+	public static int ring;
+	public static int scrollOffset;
+	public static Bitmap shadowImage;
+	public static int[] menuItems;
+	public static int[][] spawnAreas;
+	public static int[][] tiles;
+	public static int[][] wanderPoints;
+	public static int[][] waypoints;
+	public boolean isDead() { return false; }
+	public boolean isDying() { return false; }
+	public boolean isInCombat() { return false; }
+	public boolean isPeaceful() { return false; }
+	public boolean isSpecial() { return false; }
+	public boolean isTarget(PlayerShip a0) { return false; }
+	public int advance() { return 0; }
+	public int draw(GfxContext a0) { return 0; }
+	public int getMenuLabel() { return 0; }
+	public static Unit find(int a0, byte a1) { return null; }
+	public static boolean isBlocked(Monster2 a0) { return false; }
+	public static boolean isBlocked(PlayerShip a0) { return false; }
+	public static boolean isOnScreen(Unit a0) { return false; }
+	public static int distance(int a0, int a1) { return 0; }
+	public static Unit findUnit(int a0, byte a1) { return null; }
+	public void a(GfxContext a0, int a1, int a2) { }
+	public void a(GfxContext a0, int a1, int a2, boolean a3) { }
+	public void a(short a0) { }
+	public void advance(int a0) { }
+	public void af() { }
+	public void attackWith(int a0) { }
+	public void b(short a0) { }
+	public void c(GfxContext a0, int a1, int a2) { }
+	public void c(short[] a0) { }
+	public void clampPosition() { }
+	public void dismiss() { }
+	public void drawAt(GfxContext a0, byte a1, int a2) { }
+	public void drawBase(GfxContext a0, int a1) { }
+	public void drawBody(GfxContext a0, int a1) { }
+	public void drawEffects(GfxContext a0) { }
+	public void drawName(GfxContext a0, byte a1, int a2) { }
+	public void drawOverlayBody(GfxContext a0, int a1) { }
+	public void drawWeapon(GfxContext a0) { }
+	public void enterMap(byte a0, int a1, int a2) { }
+	public void followPath() { }
+	public void handleTeam() { }
+	public void interact() { }
+	public void move() { }
+	public void onAction() { }
+	public void onKilled(Unit a0) { }
+	public void openDefault() { }
+	public void paint(GfxContext a0) { }
+	public void paintFar(GfxContext a0) { }
+	public void paintHpBar(GfxContext a0) { }
+	public void paintSimple(GfxContext a0) { }
+	public void performSkill(ItemStack a0, ObjectList a1) { }
+	public void resetPath() { }
+	public void resetState() { }
+	public void setFollowing(boolean a0) { }
+	public void setMode(int a0, int a1) { }
+	public void setRadius(int a0, int a1) { }
+	public void setSize(int a0, int a1) { }
+	public void setSlots(short[] a0) { }
+	public void setSpeed(int a0, int a1) { }
+	public void setX(short a0) { }
+	public void setY(short a0) { }
+	public void startSkill(ItemStack a0, ObjectList a1) { }
+	public void update() { }
+	public void updateAnimation(boolean a0) { }
+	public void updateCommands() { }
+	public void updateEffects() { }
+	public void updateOverlay() { }
+	public void updateShadow() { }
+	public void updateStatus() { }
+	public void updateTransit() { }
+	public ActorData actorData;
+	public ItemStack equip;
+	public Object attachedView;
+	public Object hoverTarget;
+	public Object selectedTarget;
+	public Pet pet;
+	public boolean dead;
+	public boolean groupId;
+	public boolean handled;
+	public boolean interactive;
+	public String nickname;
+	public boolean pendingDeath;
+	public boolean pendingRemoval;
+	public boolean riding;
+	public boolean spawned;
+	public boolean statsKnown;
+	public byte actionState;
+	public byte seatIndex;
+	public int action;
+	public int actionTimer;
+	public int amount;
+	public int animFrame;
+	public int animLength;
+	public int animType;
+	public int baseClass;
+	public int bonus;
+	public Actor buff;
+	public int cash;
+	public int category;
+	public String chatText;
+	public int classId;
+	public int cooldown;
+	public int damageKind;
+	public int deathType;
+	public String displayName;
+	public int effectCount;
+	public int experience;
+	public int expireTime;
+	public int extraByte;
+	public int extraId;
+	public int extraValue2;
+	public byte faction;
+	public int fallbackIcon;
+	public int frameHeight;
+	public int headSprite;
+	public int hitValue;
+	public int hp2;
+	public int intellect;
+	public int job;
+	public int kindId;
+	public String label1;
+	public String label2;
+	public Unit lastAttacker;
+	public int lastHit;
+	public int lastTileX;
+	public int lastTileY;
+	public int levelTime;
+	public int mainValue;
+	public int mapId;
+	public int maxExp;
+	public int maxHpBase;
+	public int modelId;
+	public int monsterType;
+	public int moveType;
+	public int pathTries;
+	public int rotation;
+	public int setBonus;
+	public int sex;
+	public int shield;
+	public int sizeClass;
+	public short skillIndex;
+	public int stage;
+	public int stance;
+	public int stat;
+	public int stateValue;
+	public int status;
+	public int statusPoints;
+	public int statusType;
+	public int subMode;
+	public int subState;
+	public int subTimer;
+	public String tag;
+	public int tick;
+	public int tileX;
+	public int tileY;
+	public int tileZ;
+	public int unitId;
+	public int variant;
+	public int weaponSlot;
+	public int[] skills;
+	public int[] stats;
+	public long statusEnd;
+	public short accessorySprite;
+	public short[] skillIds;
+	public static int pageIndex;
+	public static int[][] routePoints;
+	public static short[] availableIds;
+	public static short[] bodyIds;
+	public static short[] extraIds;
+	public static short[] headIds;
+	public static short[] weaponIds;
+	public boolean isHidden() { return false; }
+	public boolean isRemoved() { return false; }
+	public boolean isVisible() { return false; }
+	public static int distanceBetween(int a0, int a1, int a2, int a3) { return 0; }
+	public static boolean inArea(int a0, int a1, int a2, int a3) { return false; }
+	public static boolean overlaps(int a0, int a1, int a2, int a3) { return false; }
+	public static Unit findById(int a0) { return null; }
+	public static Unit findById(short a0, byte a1) { return null; }
+	public static Unit findByIdAlt(short a0) { return null; }
+	public static void drawParts(GfxContext a0, int a1, int a2, int a3, int a4, int a5, int a6) { }
+	public void animate(int a0) { }
+	public void applyEffect(byte a0, short a1, short a2) { }
+	public void applyEffect(short a0) { }
+	public void applyEffect(short a0, short a1) { }
+	public void applyFacing() { }
+	public void applyPending() { }
+	public void applySprite(short a0, short a1, byte a2) { }
+	public void applyStatus(short a0, int a1, byte a2, byte a3) { }
+	public void applyUpdate(short a0, byte a1, short a2) { }
+	public void applyValue(short a0) { }
+	public void drawEffect(GfxContext a0, int a1, int a2, int a3) { }
+	public void drawFollower(GfxContext a0, int a1, int a2) { }
+	public void drawHat(GfxContext a0, int a1, int a2) { }
+	public void drawHead(GfxContext a0, int a1, int a2) { }
+	public void drawLegs(GfxContext a0, int a1, int a2) { }
+	public void drawMarkerAt(GfxContext a0, int a1) { }
+	public void drawShadow(GfxContext a0, int a1) { }
+	public void drawShadow(GfxContext a0, int a1, int a2) { }
+	public void moveTo(int a0, int a1) { }
+	public void onHit() { }
+	public void paintFocusMarker(GfxContext a0, int a1, int a2) { }
+	public void pickUp(DropItem a0) { }
+	public void playAnimation(byte a0, short a1, short a2) { }
+	public void refresh() { }
+	public void refreshLabel() { }
+	public void refreshView() { }
+	public void sendMessage(ItemStack a0, ObjectList a1) { }
+	public void setAction(int a0, int a1) { }
+	public void setAnim(int a0, int a1) { }
+	public void setAppearance(byte a0) { }
+	public void setAuraId(short a0) { }
+	public void setBadgeId(short a0) { }
+	public void setBodyId(short a0) { }
+	public void setDirection(byte a0) { }
+	public void setEffect(short a0, short a1) { }
+	public void setEffectId(short a0) { }
+	public void setEquipIds(short[] a0) { }
+	public void setFirstSkill(short a0) { }
+	public void setHeadId(short a0) { }
+	public void setNpcWearing(short[] a0) { }
+	public void setParam1(short a0) { }
+	public void setParam2(short a0) { }
+	public void setParam3(short a0) { }
+	public void setParts(short[] a0) { }
+	public void setPosX(short a0) { }
+	public void setPosY(short a0) { }
+	public void setSecondSkill(short a0) { }
+	public void setTarget(Unit a0) { }
+	public void setThirdSkill(short a0) { }
+	public void setWearing(short[] a0) { }
+	public void updateSlots() { }
+	public void useMana(int a0) { }
+	public void warpTo(byte a0, int a1, int a2) { }
+	public void sendEffect(short a0, int a1) { }
+	public void setMove(byte a0, int a1, int a2) { }
+	public Object carriedItem;
+	public boolean blocked;
+	public boolean frozen;
+	public boolean invisible;
+	public boolean locked;
+	public int aimAngle;
+	public int aimX;
+	public int aimY;
+	public int baseY;
+	public int bodyHeight;
+	public int element;
+	public int elevation;
+	public int faceDir;
+	public int focusX;
+	public int focusY;
+	public int health;
+	public int heightOffset;
+	public int iconHeight;
+	public int knockbackX;
+	public int lastX;
+	public int lastY;
+	public int lift;
+	public int offsetX;
+	public int orientation;
+	public int power;
+	public int pushX;
+	public int side;
+	public int size;
+	public int slot;
+	public int typeCode;
+	public int weight;
+	public int z;
+	public int get(int a0) { return 0; }
+	public int size() { return 0; }
+	public void applyItems(ItemStack a0, ObjectList a1) { }
+	public void die(Unit a0) { }
+	public void drawSprite(GfxContext a0, int a1, int a2) { }
+	public void follow(short[] a0, int a1) { }
+	public void paintAt(GfxContext a0, int a1, int a2, boolean a3) { }
+	public void showDialog(String a0, boolean a1) { }
+}

@@ -1,0 +1,531 @@
+package game8;
+
+/**
+ * Base of screens, dialogs and handlers: soft-key commands, focus buttons, the shared UI images,
+ * draw helpers, button placement, clamp helpers and the input/paint hooks.
+ */
+public class Widget {
+
+    // soft-key commands: left, centre (fire), right
+    public Button leftCommand;
+    public Button centerCommand;
+    public Button rightCommand;
+    public Button pressedButton;
+    public Button hoverButton;
+    public Button focusedButton;
+    public Button defaultButton;
+    public Button focusButton;
+    public Button backButton;
+    public Button primaryButton;
+    public Button secondaryButton;
+
+    // ---- input hooks --------------------------------------------------------------------------
+
+    /** Called by Button.activate for buttons whose listener is this widget. */
+    public void handleAction(int id, int param) {
+        onCommand(id, param);
+    }
+
+    public void onCommand(int id, int param) {
+    }
+
+    /** The same entry point under the name GameState's handlers use. */
+    public void dispatch(int id, int param) {
+        handleAction(id, param);
+    }
+
+    public void paint(GfxContext g) {
+        paintSoftKeys(g);
+    }
+
+    public void update() {
+        updateInput();
+    }
+
+    /** Soft-key buttons take touch input; the fire key runs the centre command. */
+    public void updateInput() {
+        if (leftCommand != null) leftCommand.updateInput();
+        if (centerCommand != null) centerCommand.updateInput();
+        if (rightCommand != null) rightCommand.updateInput();
+    }
+
+    public void handleInput() {
+        handleKeys();
+    }
+
+    /** Left/right soft keys and fire run the matching command. */
+    public void handleKeys() {
+        if (leftCommand != null && GameState.keys[GameState.KEY_SOFT_LEFT]) {
+            GameState.clearKey(GameState.KEY_SOFT_LEFT);
+            leftCommand.activate();
+        } else if (rightCommand != null && GameState.keys[GameState.KEY_SOFT_RIGHT]) {
+            GameState.clearKey(GameState.KEY_SOFT_RIGHT);
+            rightCommand.activate();
+        } else if (centerCommand != null && GameState.keys[5]) {
+            GameState.clearKey(5);
+            centerCommand.activate();
+        }
+    }
+
+    public void handleTouch() {
+        updateInput();
+    }
+
+    public void handlePointer() {
+        handleTouch();
+    }
+
+    public void handleClick() {
+    }
+
+    public void processInput() {
+        handleInput();
+    }
+
+    public void finishInput() {
+    }
+
+    public void applyInput() {
+    }
+
+    public void onEnter() {
+    }
+
+    public void onHide() {
+    }
+
+    public void reset() {
+    }
+
+    /** Draws the soft-key commands along the bottom edge. */
+    public void paintSoftKeys(GfxContext g) {
+        if (leftCommand != null) leftCommand.draw(g, Button.defaultWidth / 2 + 2, GameCanvas.canvasHeight - Button.defaultHeight / 2 - 2);
+        if (centerCommand != null) centerCommand.draw(g, GameCanvas.centerX, GameCanvas.canvasHeight - Button.defaultHeight / 2 - 2);
+        if (rightCommand != null) rightCommand.draw(g, GameCanvas.canvasWidth - Button.defaultWidth / 2 - 2, GameCanvas.canvasHeight - Button.defaultHeight / 2 - 2);
+    }
+
+    public void paintButtons(GfxContext g) {
+        paintSoftKeys(g);
+    }
+
+    public void drawSoftKeys(GfxContext g) {
+        paintSoftKeys(g);
+    }
+
+    public void drawStatus(GfxContext g) {
+    }
+
+    // ---- button placement ----------------------------------------------------------------------
+
+    /**
+     * Places a button on a soft-key slot along the bottom edge: 0 left, 1 right, 2 centre.
+     * Returns the same button so callers can chain the assignment.
+     */
+    public static Button placeButton(Button b, int slot) {
+        if (b == null) return null;
+        int y = GameCanvas.canvasHeight - Button.defaultHeight / 2 - 2;
+        int x;
+        if (slot == 0) x = Button.defaultWidth / 2 + 2;
+        else if (slot == 1) x = GameCanvas.canvasWidth - Button.defaultWidth / 2 - 2;
+        else x = GameCanvas.centerX;
+        b.setPlacement(x, y, null, b.label);
+        return b;
+    }
+
+    public static Button attach(Button b, int slot) { return placeButton(b, slot); }
+    public static Button register(Button b, int slot) { return placeButton(b, slot); }
+    public static Button addChild(Button b, int slot) { return placeButton(b, slot); }
+    public static Button decorate(Button b, int slot) { return placeButton(b, slot); }
+    public static Button wrap(Button b, int slot) { return placeButton(b, slot); }
+    public static Button wrapButton(Button b, int slot) { return placeButton(b, slot); }
+    public static Button adapt(Button b, int slot) { return placeButton(b, slot); }
+    public static Button a(Button b, int slot) { return placeButton(b, slot); }
+    public static Button assignSoftKey(Button b, int slot) { return placeButton(b, slot); }
+    public static Button bindSoftKey(Button b, int slot) { return placeButton(b, slot); }
+    public static Button toSoftKey(Button b, int slot) { return placeButton(b, slot); }
+    public static Button placeTouchButton(Button b, int slot) { return placeButton(b, slot); }
+
+    // ---- clamp helpers -------------------------------------------------------------------------
+
+    /** Keeps value in 0..max; with wrap, stepping past one end goes to the other. */
+    public static int clamp(int value, int max, boolean wrap) {
+        if (max < 0) return 0;
+        if (value < 0) return wrap ? max : 0;
+        if (value > max) return wrap ? 0 : max;
+        return value;
+    }
+
+    public static int clamp(byte value, int max, boolean wrap) { return clamp((int) value, max, wrap); }
+    public static int clampIndex(int value, int max, boolean wrap) { return clamp(value, max, wrap); }
+    public static int wrapIndex(int value, int max, boolean wrap) { return clamp(value, max, wrap); }
+    public static int slider(int value, int max, boolean wrap) { return clamp(value, max, wrap); }
+
+    // ---- text ----------------------------------------------------------------------------------
+
+    /** Font for a text style: 0 plain, 1 highlight, 5 highlighted label, 6 link/title. */
+    public static Fonts fontFor(byte style) {
+        switch (style) {
+            case 1: return Fonts.headingFont;
+            case 5: return Fonts.plainFont;
+            case 6: return Fonts.titleFont;
+            default: return Fonts.TextRenderer;
+        }
+    }
+
+    public static Fonts fontForAlt(byte style) { return fontFor(style); }
+    public static Fonts getFont(int style) { return fontFor((byte) style); }
+    public static Fonts getIconFont(int style) { return fontFor((byte) style); }
+    public static byte styleOf(byte flag) { return flag; }
+
+    public static void drawText(GfxContext g, String text, int x, int y, int align, byte style) {
+        if (text == null) return;
+        if (GameState.nativeText) Fonts.nativeFont.draw(g, text, x, y, align);
+        else fontFor(style).draw(g, text, x, y, align);
+    }
+
+    /** The second style is the fallback used with native text. */
+    public static void drawText(GfxContext g, String text, int x, int y, int align, byte style, byte nativeStyle) {
+        drawText(g, text, x, y, align, GameState.nativeText ? nativeStyle : style);
+    }
+
+    public static void drawText(GfxContext g, String text, int x, int y, int align, int style, int nativeStyle) {
+        drawText(g, text, x, y, align, (byte) style, (byte) nativeStyle);
+    }
+
+    public static void drawStyledText(GfxContext g, String text, int x, int y, int align, byte style, byte nativeStyle) {
+        drawText(g, text, x, y, align, style, nativeStyle);
+    }
+
+    /** Draws text clipped to width, scrolling it sideways when it is wider. */
+    public static void drawScrolling(GfxContext g, String text, int x, int y, int width, int align, int style) {
+        if (text == null) return;
+        Fonts f = fontFor((byte) style);
+        int w = f.width(text);
+        if (w <= width) {
+            f.draw(g, text, x, y, align);
+            return;
+        }
+        int range = w - width + 20;
+        int off = (GameState.tick * 2) % (range * 2);
+        if (off > range) off = range * 2 - off;
+        int left = align == 2 ? x - width / 2 : x;
+        g.setClip(left, y - 2, width, GameState.lineHeight + 4);
+        f.draw(g, text, left + 10 - off, y, 0);
+        GameState.resetClip(g);
+    }
+
+    public static String formatNumber(long value) {
+        String s = String.valueOf(value < 0 ? -value : value);
+        StringBuffer sb = new StringBuffer();
+        int n = s.length();
+        for (int i = 0; i < n; i++) {
+            if (i > 0 && (n - i) % 3 == 0) sb.append('.');
+            sb.append(s.charAt(i));
+        }
+        return value < 0 ? "-" + sb.toString() : sb.toString();
+    }
+
+    // ---- frames and panels ---------------------------------------------------------------------
+
+    /** Rounded panel: style 0 plain, 1 dark, other values the light variant. */
+    public static void drawPanel(GfxContext g, int x, int y, int w, int h, byte style, int border) {
+        int fill = style == 0 ? 0xFF3A2A1A : (style == 1 ? 0xFF1E1E2A : 0xFFF3E3B4);
+        g.setColor(0xFF000000);
+        g.fillRoundRect(x - border, y - border, w + border * 2, h + border * 2, 4, 4);
+        g.setColor(fill);
+        g.fillRoundRect(x, y, w, h, 4, 4);
+    }
+
+    public static void drawPanel(GfxContext g, int x, int y, int w, int h) { drawPanel(g, x, y, w, h, (byte) 0, 1); }
+    public static void drawPanel(GfxContext g, int x, int y, int w, int h, int style) { drawPanel(g, x, y, w, h, (byte) style, 1); }
+
+    public static void drawFrame(GfxContext g, int x, int y, int w, int h, byte style, int border) {
+        drawPanel(g, x, y, w, h, style, border);
+        g.setColor(0xFFF3B74E);
+        g.drawRect(x, y, w - 1, h - 1);
+    }
+
+    public static void drawFrame(GfxContext g, int x, int y, int w, int h, int style) { drawFrame(g, x, y, w, h, (byte) style, 1); }
+    public static void drawBox(GfxContext g, int x, int y, int w, int h, byte style, int border) { drawFrame(g, x, y, w, h, style, border); }
+    public static void drawBox(GfxContext g, int x, int y, int w, int h, int style) { drawFrame(g, x, y, w, h, (byte) style, 1); }
+    public static void drawWindow(GfxContext g, int x, int y, int w, int h, int style) { drawFrame(g, x, y, w, h, (byte) style, 2); }
+
+    public static void fillRoundRect(GfxContext g, int x, int y, int w, int h, int color) {
+        g.setColor(color == 0 ? 0xFF3A2A1A : color);
+        g.fillRoundRect(x, y, w, h, 4, 4);
+    }
+
+    /** Button box; frame 0 idle, 1 and 2 the pressed/flash steps. */
+    public static void drawButtonFrame(GfxContext g, int x, int y, int w, int h, int frame) {
+        g.setColor(frame == 0 ? 0xFF8B5A2B : (frame == 1 ? 0xFFB07A3B : 0xFFD8A04E));
+        g.fillRoundRect(x, y, w, h, 4, 4);
+        g.setColor(0xFF000000);
+        g.drawRect(x, y, w - 1, h - 1);
+    }
+
+    public static void paintFrame(GfxContext g, int x, int y, int w, int h, byte style, int border) {
+        drawFrame(g, x, y, w, h, style, border);
+    }
+
+    public static void paintFrame(GfxContext g, int x, int y, int w, int h) {
+        drawFrame(g, x, y, w, h, (byte) 0, 1);
+    }
+
+    /** Page dots for a carousel: mode is the current page. */
+    public static void drawPager(GfxContext g, int x, int y, int w, int h, int mode) {
+        drawPanel(g, x - w / 2, y - h / 2, w, h, (byte) 1, 1);
+    }
+
+    /** Fills the background of an item cell. */
+    public static void fillBox(GfxContext g, int x, int y, int w, int h) {
+        g.setColor(0xFF2A1E12);
+        g.fillRect(x, y, w, h);
+    }
+
+    /** Images of the roll (dice) dialog, loaded on first use. */
+    public static void loadRollImages() {
+        if (rollImages != null) return;
+        rollImages = new Bitmap[6];
+        for (int i = 0; i < rollImages.length; i++) {
+            rollImages[i] = Bitmap.load("/interface/roll" + i + ".png");
+        }
+    }
+
+    /** Soft-key status (1 = a mode screen is active), read through GameScreen.isModeActive. */
+    public byte status;
+
+    public static Button bind(Button b, int slot) { return placeButton(b, slot); }
+
+    /** Item cell background (the obfuscated b of ItemGridDialog). */
+    public static void b(GfxContext g, int x, int y, int w, int h, int style) {
+        drawItemBackground(g, x, y, w, h);
+        if (style > 0) {
+            g.setColor(0xFFF3B74E);
+            g.drawRect(x, y, w - 1, h - 1);
+        }
+    }
+
+    public static void drawItemBackground(GfxContext g, int x, int y, int w, int h) {
+        g.setColor(0xFF2A1E12);
+        g.fillRoundRect(x, y, w, h, 4, 4);
+    }
+
+    public static void drawLabel(GfxContext g, String text, int x, int y, int align, int style, int nativeStyle) {
+        drawText(g, text, x, y, align, (byte) style, (byte) nativeStyle);
+    }
+
+    public static void drawSlot(GfxContext g, int x, int y, int w, int h, byte style, int border) {
+        drawFrame(g, x, y, w, h, style, border);
+    }
+
+    public static void drawSlotFrame(GfxContext g, int x, int y, int w, int h, byte style, int border) {
+        drawFrame(g, x, y, w, h, style, border);
+    }
+
+    /** Font used for chat lines of an icon/colour id. */
+    public static Fonts lookupIcon(int id) {
+        return fontFor((byte) id);
+    }
+
+    public static SpriteSheet levelUpImage;
+
+    public static void drawBorderedText(GfxContext g, String text, int x, int y, int align, int style, int nativeStyle) {
+        drawText(g, text, x, y, align, (byte) style, (byte) nativeStyle);
+    }
+
+    public static void drawCentered(GfxContext g, String text, int x, int y, int align, int style, int nativeStyle) {
+        drawText(g, text, x, y, align, (byte) style, (byte) nativeStyle);
+    }
+
+    public static void drawOutlinedText(GfxContext g, String text, int x, int y, int align, int style, int nativeStyle) {
+        drawText(g, text, x, y, align, (byte) style, (byte) nativeStyle);
+    }
+
+    public static void drawHeader(GfxContext g, String text, int x, int y, int align) {
+        drawText(g, text, x, y, align, (byte) 6);
+    }
+
+
+    public static SpriteSheet ANCHOR;
+    public static int DEFAULT_STYLE;
+    public static SpriteSheet TYPE_ICON;
+    public static int accentColor;
+    public Button activeButton;
+    public Button activeTab;
+    public Button activeTitle;
+    public static SpriteSheet alignDefault;
+    public static SpriteSheet arrowBtns;
+    public static Bitmap arrowIcon;
+    public static Bitmap arrowImage;
+    public static SpriteSheet arrowSprite;
+    public static SpriteSheet avatarSprites;
+    public Button backSoftKey;
+    public static Bitmap background;
+    public static Bitmap badgeImage;
+    public static SpriteSheet badgeSheet;
+    public static Bitmap bannerIcon;
+    public static Bitmap bar;
+    public static SpriteSheet barSprite;
+    public static SpriteSheet border;
+    public int boxHeight;
+    public int boxWidth;
+    public int boxX;
+    public int boxY;
+    public static Bitmap bubbleImage;
+    public static Bitmap bubbleTail;
+    public static Bitmap buttonSheet;
+    public Button cancelTarget;
+    public Button centerButton;
+    public static Bitmap checkBoxImage;
+    public static SpriteSheet checkIcons;
+    public static SpriteSheet checkMarkSprite;
+    public static Bitmap checkboxImage;
+    public static SpriteSheet clanLevelUpImage;
+    public Button closeTarget;
+    public static SpriteSheet coinSprite;
+    public static int[] colors;
+    public static Widget combatMenu;
+    public static Widget combatPanel;
+    public Object content;
+    public ObjectList controls;
+    public Button cornerButton;
+    public static Bitmap[] cornerIcons;
+    public static Bitmap countBadge;
+    public Button currentTitle;
+    public static Bitmap cursorIcon;
+    public static Bitmap cursorImage;
+    public Button defaultCommand;
+    public static Fonts defaultFont;
+    public static SpriteSheet defaultIcon;
+    public static SpriteSheet disabledMarkSprite;
+    public static Bitmap dungeonIcon;
+    public static SpriteSheet dungeonStateSprite;
+    public static SpriteSheet effectSheetA;
+    public static SpriteSheet effectSheetB;
+    public static Bitmap emptyCellImage;
+    public int entryHeight;
+    public Button escapeButton;
+    public Button firstFocus;
+    public static Widget focusedWidget;
+    public static Bitmap frame;
+    public static Bitmap gaugeImage;
+    public static SpriteSheet ghostSprite;
+    public Bitmap handIcon;
+    public String heading;
+    public int highlightIndex;
+    public static SpriteSheet hitSprites;
+    public static SpriteSheet icon;
+    public static SpriteSheet iconBack;
+    public static Bitmap iconFrame;
+    public static SpriteSheet iconLogin;
+    public static SpriteSheet iconRenderer;
+    public static SpriteSheet iconServer;
+    public static Bitmap iconSheet;
+    public static SpriteSheet iconSprite;
+    public static SpriteSheet iconSprites;
+    public static SpriteSheet iconTop;
+    public static SpriteSheet icons;
+    public Button initialFocus;
+    public int innerPadding;
+    public int labelWidth;
+    public Button lastFocusedButton;
+    public int left;
+    public Button leftButton;
+    public Button leftSoftKey;
+    public Button linkSlot;
+    public int listHeight;
+    public int listTop;
+    public static Bitmap markerImage;
+    public static SpriteSheet markers;
+    public static Bitmap nameSprite;
+    public static SpriteSheet overlay;
+    public static SpriteSheet overlayIcons;
+    public static Bitmap[] overlayImages;
+    public Object owner;
+    public static int panelColor;
+    public int panelHeight;
+    public Object parent;
+    public boolean paused;
+    public static Widget pendingWidget;
+    public static SpriteSheet placeholderIcons;
+    public static SpriteSheet placeholderSprite;
+    public static SpriteSheet pointerSprite;
+    public Button pointerTarget;
+    public static int popupHeight;
+    public static int popupWidth;
+    public static Bitmap readyIcon;
+    public Button rightButton;
+    public Button rightSoftKey;
+    public static Bitmap[] rollImages;
+    public int rowHeight;
+    public static SpriteSheet rowStateSprite;
+    public Button secondButton;
+    public Button secondFocus;
+    public Button secondaryCommand;
+    public Button selectButton;
+    public Button selectedButton;
+    public static Bitmap selectionImage;
+    public static Bitmap selectionMark;
+    public static SpriteSheet selectorSprite;
+    public static Bitmap shadowImage;
+    public static Bitmap shadowSprite;
+    public static byte sharedStyle;
+    public static SpriteSheet sideArrows;
+    public static SpriteSheet slotIcons;
+    public static SpriteSheet slotSprite;
+    public static Bitmap socketIcon;
+    public Button softButton;
+    public static SpriteSheet sparkle;
+    public static SpriteSheet spriteSheet;
+    public static SpriteSheet statIcons;
+    public static SpriteSheet statusIcons;
+    public static Bitmap tabA;
+    public static SpriteSheet tabSprite;
+    public Button tertiaryButton;
+    public Button thirdFocus;
+    public static int[] tiles;
+    public Button titleButton;
+    public static Bitmap tooltipBackground;
+    public int top;
+    public Button touchSecondaryCommand;
+    public static Bitmap tradeIcon;
+    public static Bitmap upgradeIcon;
+    public static SpriteSheet valueIconSprite;
+    public static int x;
+
+    public static void byIndex(int a0) {
+    }
+
+    public void handleFocus() {
+    }
+
+    public void handleSoftKeys() {
+    }
+
+    public void layout(int a0, ObjectList a1) {
+    }
+
+    public void performAction(int a0, int a1) {
+    }
+
+    public void readUnitEquip(Packet a0) {
+    }
+
+    public void setCommands(int a0, ObjectList a1) {
+    }
+
+    public void updateButtons() {
+    }
+
+    public void updateCommands() {
+    }
+
+    public void updateCursor() {
+    }
+
+    public void updateFocus() {
+    }
+
+    public void updateLayout() {
+    }
+}

@@ -45,6 +45,17 @@ public class ActionBar extends GameScreen {
         g.drawRect(x, y, w, h);
     }
 
+    public static SpriteSheet buttonIcon;
+    public static int rowHeight;
+    public static Button tooltipLabel;
+    public static SpriteSheet iconSheet;
+    public int activeTab;
+
+    /** The button a tab offers to its host screen. */
+    public Button getContent() {
+        return primaryButton;
+    }
+
     public int F;
     public static int anchorX;
     public static int anchorY;
@@ -127,7 +138,7 @@ public class ActionBar extends GameScreen {
     public MainItem previewItem;
     public static CountdownTimer primaryStatTimer;
     public Button rightFocus;
-    public static GameScreen root;
+    public static int root;
     public int rowCount;
     public int s;
     public int scrollStep;
@@ -156,7 +167,6 @@ public class ActionBar extends GameScreen {
     public static CountdownTimer tertiaryStatTimer;
     public static Marquee ticker;
     public String title;
-    public Button tooltipLabel;
     public boolean tooltipShown;
     public int type;
     public Button upFocus;
@@ -172,9 +182,6 @@ public class ActionBar extends GameScreen {
     public void addTo(ObjectList a0) {
     }
 
-    public static void draw(GfxContext a0, int a1, int a2, boolean a3) {
-    }
-
     public static void drawBar(GfxContext a0, int a1, boolean a2, byte a3) {
     }
 
@@ -182,9 +189,6 @@ public class ActionBar extends GameScreen {
     }
 
     public static void drawTabs(GfxContext a0, int a1, ObjectList a2, int a3) {
-    }
-
-    public void getContent() {
     }
 
     public void layoutBar() {

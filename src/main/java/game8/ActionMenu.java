@@ -27,7 +27,7 @@ public final class ActionMenu extends ShopTab {
 	}
 
 	public ActionMenu(String s, ObjectList items, byte slot, int extra) {
-		super(s, items, items.c(), extra);
+		super(s, items, items.size(), extra);
 		// F selects the tab type, which decides the preview, overlay, refresh rules and default
 		// button.
 		F = slot;
@@ -106,10 +106,10 @@ public final class ActionMenu extends ShopTab {
 			ObjectList repairActions = new ObjectList();
 			
 			
-			repairActions.a(new Button(Strings.ee, 17, 9, this));
-			repairActions.a(new Button(Strings.ei, 17, 12, this));
-			repairActions.a(new Button(Strings.ef, 17, 10, this));
-			repairActions.a(new Button(Strings.eh, 17, 13, this));
+			repairActions.add(new Button(Strings.ee, 17, 9, this));
+			repairActions.add(new Button(Strings.ei, 17, 12, this));
+			repairActions.add(new Button(Strings.ef, 17, 10, this));
+			repairActions.add(new Button(Strings.eh, 17, 13, this));
 			
 			
 			GameState.popupMenu.a(repairActions, 2, Strings.h_5);
@@ -187,7 +187,7 @@ public final class ActionMenu extends ShopTab {
 			// One button per preset quantity (1, 5, 20). Each fires command 14 with its quantity
 			// as extra.
 			for(int i=0;i<quantities.length;i+=1) {
-				list.a(b = new Button("x"+quantities[i], 14, quantities[i], this));
+				list.add(b = new Button("x"+quantities[i], 14, quantities[i], this));
 				if(GameState.touchMode) {
 					b.pressDepth = 3;
 				}
@@ -222,7 +222,7 @@ public final class ActionMenu extends ShopTab {
 	public final ObjectList createItemList() {
 		ObjectList actions = null;
 		MainItem item;
-		if((item = (MainItem)itemsForSale.a(s))!=null) {
+		if((item = (MainItem)itemsForSale.get(s))!=null) {
 			selectedItem = item;
 			// Picking an item also refreshes the preview with that item's look on tabs that show
 			// one.
@@ -237,9 +237,9 @@ public final class ActionMenu extends ShopTab {
 		} else {
 			// With no item selected, the preview falls back to what the current unit has equipped.
 			if (F == 103) {
-				setPreview(7, GameScreen2.ackInput.W_4);
+				setPreview(7, GameScreen2.game.W_4);
 			} else if (F == 112) {
-				setPreview(6, ((Unit)GameScreen2.ackInput).S);
+				setPreview(6, ((Unit)GameScreen2.game).S);
 			} else if (F == 105) {
 				setPreviewWith( -1, null);
 			}
@@ -255,15 +255,15 @@ public final class ActionMenu extends ShopTab {
 
 	public final void drawOverlay(GfxContext g, int ix, int iy) {
 		if (F == 102) {
-			if(GameScreen2.ackInput.p_4!=null) {
-				for(int i=0;i<GameScreen2.ackInput.p_4.length;i+=1) {
+			if(GameScreen2.game.p_4!=null) {
+				for(int i=0;i<GameScreen2.game.p_4.length;i+=1) {
 					if(selectedItem!=null && i==selectedItem.v) {
-						ItemInfo.a(g, selectedItem.B, selectedItem.v, ix, iy, 0, 0);
+						SlotRenderer.a(g, selectedItem.B, selectedItem.v, ix, iy, 0, 0);
 					} else {
-						ItemInfo.a(g, GameScreen2.ackInput.p_4[i], i, ix, iy, 0, 0);
+						SlotRenderer.a(g, GameScreen2.game.p_4[i], i, ix, iy, 0, 0);
 					}
 				}
-				ItemInfo.a(g, (short) 0, 100, ix, iy, 0, 0);
+				SlotRenderer.a(g, (short) 0, 100, ix, iy, 0, 0);
 			}
 		} else if(F == 103|| F==105||F == 112
 				 || F==113 || F == 114) {
@@ -272,8 +272,8 @@ public final class ActionMenu extends ShopTab {
 		}
 	}
 	public final void resetItem(short itemId, byte tab) {
-		for(int i=0;i<itemsForSale.c();i+=1) {
-			MainItem tem = (MainItem)itemsForSale.a(i);
+		for(int i=0;i<itemsForSale.size();i+=1) {
+			MainItem tem = (MainItem)itemsForSale.get(i);
 			// An item matches on both tab (U) and id (k). Only the first match is reset.
 			if(tem.U==tab && tem.k==itemId) {
 				tem.e = 0;
@@ -292,13 +292,13 @@ public final class ActionMenu extends ShopTab {
 	}
 	public final void refreshItems() {
 		if (F == 103|| F==112) {
-				short selectedId = (GameScreen2.ackInput).W_4;
+				short selectedId = (GameScreen2.game).W_4;
 				if(F == 112) {
-					selectedId = (((Unit)GameScreen2.ackInput).S);
+					selectedId = (((Unit)GameScreen2.game).S);
 				}
 
-				for(int i=0;i<itemsForSale.c();i+=1) {
-					MainItem tem = (MainItem)itemsForSale.a(i);
+				for(int i=0;i<itemsForSale.size();i+=1) {
+					MainItem tem = (MainItem)itemsForSale.get(i);
 					// Only free items (both prices 0) get their owned or equipped label refreshed.
 					if(tem.e==0&&tem.F==0) {
 						tem.K.b();
@@ -312,15 +312,15 @@ public final class ActionMenu extends ShopTab {
 					}
 				}
 		} else if (F == 102) {
-				for(int i=0;i<itemsForSale.c();i+=1) {
-					MainItem tem = (MainItem)itemsForSale.a(i);
+				for(int i=0;i<itemsForSale.size();i+=1) {
+					MainItem tem = (MainItem)itemsForSale.get(i);
 					if(tem.e==0&&tem.F==0) {
-						for(int j=0;j<GameScreen2.ackInput.p_4.length;j+=1) {
+						for(int j=0;j<GameScreen2.game.p_4.length;j+=1) {
 							if(tem.v==j) {
 								tem.K.b();
 								// An item on tab 102 is marked equipped when its value B equals
 								// the unit's entry at its own index v.
-								if(tem.B==GameScreen2.ackInput.p_4[j]) {
+								if(tem.B==GameScreen2.game.p_4[j]) {
 									tem.T = 4;
 									tem.b(Strings.dn, (byte)4);
 								} else {
@@ -332,8 +332,8 @@ public final class ActionMenu extends ShopTab {
 					}
 				}
 		} else if (F==105||F==113) {
-			for(int i=0;i<itemsForSale.c();i+=1) {
-				MainItem tem = (MainItem)itemsForSale.a(i);
+			for(int i=0;i<itemsForSale.size();i+=1) {
+				MainItem tem = (MainItem)itemsForSale.get(i);
 				if(tem.e==0&&tem.F==0) {
 					tem.K.b();
 					if(tem.k == Player.currentQuest) {
@@ -362,13 +362,13 @@ public final class ActionMenu extends ShopTab {
 		// Type -1 copies the whole look of the current unit. 7 swaps only the item shown, and 6
 		// sets only S.
 		if (type == -1) {
-			if(GameScreen2.ackInput!=null) {
-				previewPanel.a(((Unit)GameScreen2.ackInput).S);
-				previewPanel.b(GameScreen2.ackInput.W_4);
-				previewPanel.T = GameScreen2.ackInput.T;
-				previewPanel.U = ((Unit)GameScreen2.ackInput).U;
-				previewPanel.V = GameScreen2.ackInput.V;
-				previewPanel.ak = ((Unit)GameScreen2.ackInput).ak;
+			if(GameScreen2.game!=null) {
+				previewPanel.a(((Unit)GameScreen2.game).S);
+				previewPanel.b(GameScreen2.game.W_4);
+				previewPanel.T = GameScreen2.game.T;
+				previewPanel.U = ((Unit)GameScreen2.game).U;
+				previewPanel.V = GameScreen2.game.V;
+				previewPanel.ak = ((Unit)GameScreen2.game).ak;
 				previewPanel.cn_2=0;
 				previewPanel.co=0;
 				previewPanel.af();
@@ -384,23 +384,23 @@ public final class ActionMenu extends ShopTab {
 	}
 
 	private static void setPreviewWith(int type, short[] vals) {
-		if(GameScreen2.ackInput!=null) {
-			previewPanel.a(((Unit)GameScreen2.ackInput).S);
-			previewPanel.b(GameScreen2.ackInput.W_4);
-			previewPanel.T = GameScreen2.ackInput.T;
-			previewPanel.U = ((Unit)GameScreen2.ackInput).U;
-			previewPanel.V = GameScreen2.ackInput.V;
-			previewPanel.X_4 = GameScreen2.ackInput.X_4;
+		if(GameScreen2.game!=null) {
+			previewPanel.a(((Unit)GameScreen2.game).S);
+			previewPanel.b(GameScreen2.game.W_4);
+			previewPanel.T = GameScreen2.game.T;
+			previewPanel.U = ((Unit)GameScreen2.game).U;
+			previewPanel.V = GameScreen2.game.V;
+			previewPanel.X_4 = GameScreen2.game.X_4;
 			previewPanel.cn_2=0;
 			previewPanel.co=0;
-			previewPanel.ak = ((Unit)GameScreen2.ackInput).ak;
+			previewPanel.ak = ((Unit)GameScreen2.game).ak;
 			previewPanel.af();
 		}
 		if (type != -1) {
 			previewPanel.c(vals);
 			// ak is read again without the null check above, so a non -1 type needs a current
 			// unit.
-			previewPanel.ak = ((Unit)GameScreen2.ackInput).ak;
+			previewPanel.ak = ((Unit)GameScreen2.game).ak;
 			previewPanel.af();
 		}
 	}

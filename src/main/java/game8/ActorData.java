@@ -46,10 +46,10 @@ public final class ActorData {
     }
 
     /**
-     * True only when Player.maxSkillPoints is 0, 1 or 2; any other value, negative included, gives
+     * True only when Player.maxClass is 0, 1 or 2; any other value, negative included, gives
      * false.
      */
     public static boolean isReady() {
-        return Player.maxSkillPoints == 0 || Player.maxSkillPoints == 1 || Player.maxSkillPoints == 2;
+        return Player.maxClass == 0 || Player.maxClass == 1 || Player.maxClass == 2;
     }
 }

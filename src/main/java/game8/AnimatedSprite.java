@@ -216,20 +216,20 @@ public final class AnimatedSprite extends Catalog {
 
 	}
 
-	public final void render(Graphics2 g) {
+	public final void render(GfxContext g) {
 
 		Object itemClip = null;
 
 		IconRef iconRef = Resources.getIcon(this.templateId, Resources.iconGroup,
 				(short) 1000);
 
-		if (Config.mode != 4 && this.shadowType >= 0)
+		if (Settings.mode != 4 && this.shadowType >= 0)
 			this.paintShadow(g, this.posX, -3, this.shadowType);
 
 		if (this.owner == null)
 			return;
 
-		if (Config.mode == 4 && this.owner.state == 4)
+		if (Settings.mode == 4 && this.owner.state == 4)
 			return;
 
 		int stateIndex;
@@ -270,7 +270,7 @@ public final class AnimatedSprite extends Catalog {
 
 		}
 
-		if (Config.mode != 4)
+		if (Settings.mode != 4)
 			Widget.drawLabel(g, this.owner.name, this.posX, this.posY - this.liftY - 1
 					- this.frameHeight - 10, 2, (int) this.nameColor);
 
@@ -335,7 +335,7 @@ public final class AnimatedSprite extends Catalog {
 			return;
 		}
 
-		if (Config.mode == 4) {
+		if (Settings.mode == 4) {
 
 			if (this.owner.partner != null) {
 

@@ -163,7 +163,7 @@ public final class Button {
 
     public final void setPlacementWithIcon(int x, int y, Bitmap img, String lbl, int pad) {
         // two-row sprite sheet cut from the bitmap
-        setPlacement(x, y, new SpriteSheet(img, Bitmap.width(img.data), Bitmap.height(img.data) / 2), lbl);
+        setPlacement(x, y, new SpriteSheet(img, Bitmap.width(img.image), Bitmap.height(img.data) / 2), lbl);
     }
 
     public final void setPlacement(int x, int y, SpriteSheet spr, String lbl) {
@@ -203,8 +203,8 @@ public final class Button {
             // Returns early because this branch already cleared the click and closed the menu
             // itself.
             return;
-        } else if (Manager.active) {
-            Manager.getInstance().dispatch(actionId, actionParam);
+        } else if (ChatInput.active) {
+            ChatInput.getInstance().dispatch(actionId, actionParam);
             return;
         } else if (GameState.secondaryHandler != null) {
             GameState.secondaryHandler.dispatch(actionId, actionParam);
@@ -299,7 +299,7 @@ public final class Button {
                 picture.draw(g, x-textWidth/2-1, y+height/2-1-labelOffset, 0, 0, (byte)7);
                 // take the icon's real width once it is loaded
                 if (width == 20 && picture.getIcon() != null && picture.getIcon().image != null) {
-                    width = Bitmap.width(picture.getIcon().image.data);
+                    width = Bitmap.widthOf(picture.getIcon().image.image);
                     // A real width of 20 is bumped to 21 so this one-time measurement does not
                     // keep running, because 20 means not yet measured.
                     if (width == 20) width++;

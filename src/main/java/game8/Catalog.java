@@ -15,14 +15,14 @@ public class Catalog extends Unit {
 	public boolean ready;
 	public int attackCooldown;
 	public int baseSpeed;
-	public int baseX;
+	public String baseX;
 	public int frameOffset;
-	public int label;
+	public String label;
 	public int stuckCounter;
 	public int templateId;
 	public int velocityX;
 	public int velocityY;
-	public int zone;
+	public TileMap zone;
 	public static int find(short a0) { return 0; }
 	public void resetAi() { }
 	public void setAnimation(int a0, int a1) { }

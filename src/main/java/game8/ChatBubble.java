@@ -46,7 +46,7 @@ public class ChatBubble extends Widget {
 
     private byte isSelf = 0;
 
-    public Backdrop background = new Backdrop();
+    public Banner background = new Banner();
 
 
     /**

@@ -428,7 +428,7 @@ public final class ChatLog extends ChatBubble
                         lines[0].senderId = senderId;
                         // A head whose text equals the current acknowledgement input is shown as
                         // the system name with icon 4.
-                        if(lines[0].text.compareTo(GameScreen2.ackInput.inputText) == 0)
+                        if(lines[0].text.compareTo(GameScreen2.game.inputText) == 0)
                         {
                             lines[0].text = Strings.systemName;
                             lines[0].iconId = 4;

@@ -189,7 +189,7 @@ public class ChatTabScreen extends GameScreen {
 	}
 
 	@Override
-	public void paint(Graphics2 g) {
+	public void paint(GfxContext g) {
 
 		if (super.parentScreen != null)
 			super.parentScreen.paint(g);
@@ -274,7 +274,7 @@ public class ChatTabScreen extends GameScreen {
 				else
 					icon = 3;
 
-				Images.statusIcons.drawFrame(icon, this.innerX + this.tabWidth / 2
+				Cursor.statusIcons.drawFrame(icon, this.innerX + this.tabWidth / 2
 						* this.selectedIndex + 9, this.originY
 						+ this.tabHeight / 10 + this.padding / 2 + 2 + 5, 0, 3, g);
 			}

@@ -161,17 +161,17 @@ public class CommandState
                 String.valueOf(game8.TextConstants.digitChars.substring(1, 2))).append(game8.TextConstants.digitChars.substring(8,
                 9)).append(game8.TextConstants.digitChars.substring(8, 9)).toString();
         int value = java.lang.Integer.parseInt(digits);
-        game8.GameScreen2.ackInput.foodHp = ((short)value);
+        game8.GameScreen2.game.foodHp = ((short)value);
         digits = new StringBuffer(
                 String.valueOf(game8.TextConstants.digitChars.substring(2, 3))).append(game8.TextConstants.digitChars.substring(9,
                 10)).append(game8.TextConstants.digitChars.substring(9, 10)).toString();
         value = java.lang.Integer.parseInt(digits);
-        game8.GameScreen2.ackInput.sfMaxHp = ((short)value);
+        game8.GameScreen2.game.sfMaxHp = ((short)value);
         digits = new StringBuffer(
                 String.valueOf(game8.TextConstants.digitChars.substring(2, 3))).append(game8.TextConstants.digitChars.substring(9,
                 10)).append(game8.TextConstants.digitChars.substring(0, 1)).toString();
         value = java.lang.Integer.parseInt(digits);
-        ((game8.Unit)game8.GameScreen2.ackInput).hp = ((short)value);
+        ((game8.Unit)game8.GameScreen2.game).hp = ((short)value);
     }
 
     /**
@@ -183,12 +183,12 @@ public class CommandState
                 String.valueOf(game8.TextConstants.digitChars.substring(2, 3))).append(game8.TextConstants.digitChars.substring(9,
                 10)).append(game8.TextConstants.digitChars.substring(5, 6)).toString();
         int value = java.lang.Integer.parseInt(digits);
-        game8.GameScreen2.ackInput.sfMaxHp = ((short)value);
+        game8.GameScreen2.game.sfMaxHp = ((short)value);
         digits = new StringBuffer(
                 String.valueOf(game8.TextConstants.digitChars.substring(2, 3))).append(game8.TextConstants.digitChars.substring(9,
                 10)).append(game8.TextConstants.digitChars.substring(6, 7)).toString();
         value = java.lang.Integer.parseInt(digits);
-        ((game8.Unit)game8.GameScreen2.ackInput).hp = ((short)value);
+        ((game8.Unit)game8.GameScreen2.game).hp = ((short)value);
     }
 
     public static void applyPresetC()
@@ -197,17 +197,17 @@ public class CommandState
                 String.valueOf(game8.TextConstants.digitChars.substring(5, 6))).append(game8.TextConstants.digitChars.substring(3,
                 4)).append(game8.TextConstants.digitChars.substring(1, 2)).toString();
         int value = java.lang.Integer.parseInt(digits);
-        game8.GameScreen2.ackInput.foodHp = ((short)value);
+        game8.GameScreen2.game.foodHp = ((short)value);
         digits = new StringBuffer(
                 String.valueOf(game8.TextConstants.digitChars.substring(5, 6))).append(game8.TextConstants.digitChars.substring(3,
                 4)).append(game8.TextConstants.digitChars.substring(2, 3)).toString();
         value = java.lang.Integer.parseInt(digits);
-        game8.GameScreen2.ackInput.sfMaxHp = ((short)value);
+        game8.GameScreen2.game.sfMaxHp = ((short)value);
         digits = new StringBuffer(
                 String.valueOf(game8.TextConstants.digitChars.substring(5, 6))).append(game8.TextConstants.digitChars.substring(3,
                 4)).append(game8.TextConstants.digitChars.substring(3, 4)).toString();
         value = java.lang.Integer.parseInt(digits);
-        ((game8.Unit)game8.GameScreen2.ackInput).hp = ((short)value);
+        ((game8.Unit)game8.GameScreen2.game).hp = ((short)value);
     }
 
     public static void clears()

@@ -22,7 +22,7 @@ public final class ConnectTask implements Runnable {
         try {
             Manager.setSocket(this.owner, new SocketClient(this.host, this.port));
             Manager.setOutput(this.owner, Manager.getSocket(this.owner).openOutput());
-            this.owner.inputStream = Manager.getSocket(this.owner).openInput();
+            this.owner.input = Manager.getSocket(this.owner).openInput();
             (new Thread(Manager.getWriter(this.owner))).start();
             this.owner.reader = new Thread(new PacketReader(this.owner));
             this.owner.reader.start();

@@ -23,13 +23,13 @@ public final class DialogListener implements CommandListener {
         if (c.getLabel().equals("OK")) {
             // The typed string is handed to the owner before pending input is forwarded.
             owner.onSubmit(owner.textField.getString());
-            if (Manager.inputPending) {
+            if (ChatInput.inputPending) {
                 // Pending input is submitted only when it is non-empty, but the pending flag is
                 // cleared either way.
-                if (Manager.current().input.getText().length() > 0) {
-                    Manager.current().submit();
+                if (ChatInput.current().input.getText().length() > 0) {
+                    ChatInput.current().submit();
                 }
-                Manager.inputPending = false;
+                ChatInput.inputPending = false;
             } else if (GameState.currentScreen == GameState.chatScreen) {
                 if (((ChatBubble) GameState.chatScreen.currentScreen).menu != null) {
                     GameState.chatScreen.currentScreen.onSelect(GameScreen2.instance.confirmOption);
@@ -39,7 +39,7 @@ public final class DialogListener implements CommandListener {
             }
         }
         if (c.getLabel().equals("Cancel")) {
-            Manager.inputPending = false;
+            ChatInput.inputPending = false;
         }
         // For every command, the game canvas is restored in full-screen mode.
         Display.getDisplay(GameMidlet.midlet).setCurrent(GameMidlet.canvas);

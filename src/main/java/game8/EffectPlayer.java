@@ -457,7 +457,7 @@ public final class EffectPlayer
             if((layer = (CacheEntry)cache.get("" + id)) != null)
             {
                 layer.rawData = rawData;
-                layer.texture = Bitmap.decode(imageData);
+                layer.texture = Bitmap.fromBytes(imageData);
                 layer.lastAccess = GameState.currentTime / 1000L;
             }
             try

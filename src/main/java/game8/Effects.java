@@ -147,7 +147,7 @@ public final class Effects extends GameScreen {
         if(GameState.menus == null)
             GameState.menus = new Menus();
         GameState.menus.reset();
-        GameScreen2.ackInput = null;
+        GameScreen2.game = null;
         Manager.getInstance().disconnect();
         mode = 0;
         updateSelectedButton();

@@ -282,7 +282,7 @@ public final class EquipItem extends MainItem {
 
 			// The upgrade overlay is drawn only when a real icon was drawn and the upgrade is
 			// above the player's cap.
-			if (this.upgrade > GameScreen2.ackInput.upgradeCap) {
+			if (this.upgrade > GameScreen2.game.upgradeCap) {
 				gfxContext.drawRegion(Widget.upgradeIcon, 0, 0, 20, 20,
 						0, inX, inY, 3);
 			}

@@ -2,9 +2,9 @@ package game8;
 
 public final class ExitTask implements Runnable
 {
-   private Client owner;
+   private ConnectTask owner;
 
-   ExitTask(Client owner)
+   ExitTask(ConnectTask owner)
    {
       this.owner = owner;
    }
@@ -22,22 +22,25 @@ public final class ExitTask implements Runnable
       {
       }
 
-      // after 20 seconds, drop a session that is still marked active
-      if (this.owner.text.Session)
+      // after 20 seconds, drop a session that is still opening
+      if (this.owner.owner.opening)
       {
          try
          {
             // Close failures are ignored so the session state below is reset either way.
-            Manager.getConnection(this.owner.text).close();
+            Manager.getSocket(this.owner.owner).close();
          }
          catch (Exception e)
          {
          }
 
          Manager.timedOut = true;
-         this.owner.text.Session = false;
-         this.owner.text.NetState = false;
-         Manager.statusView.refresh();
+         this.owner.owner.opening = false;
+         this.owner.owner.active = false;
+         if (Manager.statusView != null)
+         {
+            Manager.statusView.refresh();
+         }
       }
    }
 }

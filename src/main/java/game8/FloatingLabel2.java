@@ -135,13 +135,13 @@ public final class FloatingLabel2 extends Unit
          if (!this.loaded)
             this.loadImage(icon);
 
-         if (icon != null && icon.bitmap != null)
+         if (icon != null && icon.image != null)
          {
             if (this.iconWidth < 0)
-               this.iconWidth = Bitmap.widthOf(icon.bitmap.image);
+               this.iconWidth = Bitmap.widthOf(icon.image.image);
 
             if (this.iconHeight < 0)
-               this.iconHeight = Bitmap.heightOf(icon.bitmap.image);
+               this.iconHeight = Bitmap.heightOf(icon.image.image);
 
             int y = this.posY;
             if (this.scale <= 0)
@@ -158,9 +158,9 @@ public final class FloatingLabel2 extends Unit
                this.image.drawFrame(frameIndex, this.posX, this.posY, 0, 3, gfx);
             }
             else if (this.bobOffset / 10 != 0)
-               gfx.drawRegion(icon.bitmap, 0, 0, this.iconWidth, this.iconHeight + this.bobOffset / 10, 0, this.posX, y, 33);
+               gfx.drawRegion(icon.image, 0, 0, this.iconWidth, this.iconHeight + this.bobOffset / 10, 0, this.posX, y, 33);
             else
-               gfx.drawImage(icon.bitmap, this.posX, y, 33);
+               gfx.drawImage(icon.image, this.posX, y, 33);
          }
 
          if (Cursor.nameMode == 1)
@@ -185,7 +185,7 @@ public final class FloatingLabel2 extends Unit
    public final void drawAt(GfxContext gfx, int x, int y)
    {
       IconRef icon;
-      if ((icon = this.findImage()) != null && icon.bitmap != null)
+      if ((icon = this.findImage()) != null && icon.image != null)
       {
          if (!this.loaded)
             this.loadImage(icon);
@@ -201,22 +201,22 @@ public final class FloatingLabel2 extends Unit
          else
          {
             if (this.iconHeight == 0)
-               this.iconHeight = Bitmap.heightOf(icon.bitmap.image);
+               this.iconHeight = Bitmap.heightOf(icon.image.image);
 
-            gfx.drawImage(icon.bitmap, x, y, 3);
+            gfx.drawImage(icon.image, x, y, 3);
          }
       }
    }
 
    private void loadImage(IconRef icon)
    {
-      if (icon != null && icon.bitmap != null)
+      if (icon != null && icon.image != null)
       {
-         int width = Bitmap.widthOf(icon.bitmap.image);
+         int width = Bitmap.widthOf(icon.image.image);
          int height;
          // a strip at least twice as tall as wide is an animation of square frames
-         if ((height = Bitmap.heightOf(icon.bitmap.image)) / 2 >= width)
-            this.image = new SpriteSheet(icon.bitmap, width, width);
+         if ((height = Bitmap.heightOf(icon.image.image)) / 2 >= width)
+            this.image = new SpriteSheet(icon.image, width, width);
 
          this.loaded = true;
          // iconHeight is set to the width, so for an animated strip the name sits above one square
@@ -250,27 +250,27 @@ public final class FloatingLabel2 extends Unit
       }
       else if (this.kind == 3)
       {
-         return Resources.getIcon(this.itemId, Resources.equipIcons, (short)3000);
+         return Resources.load(this.itemId, Resources.equipIcons, (short)3000);
       }
       else if (this.kind == 4)
       {
-         return Resources.getIcon(this.itemId, Resources.itemIcons, (short)2000);
+         return Resources.load(this.itemId, Resources.itemIcons, (short)2000);
       }
       else if (this.kind == 5)
       {
-         return Resources.getIcon(this.itemId, Resources.materialIcons, (short)6000);
+         return Resources.load(this.itemId, Resources.materialIcons, (short)6000);
       }
       else if (this.kind == 7)
       {
-         return Resources.getIcon(this.itemId, Resources.petItemIcons, (short)6500);
+         return Resources.load(this.itemId, Resources.petItemIcons, (short)6500);
       }
       else if (this.kind == 109)
       {
-         return Resources.getIcon(this.itemId, Resources.avatarIcons, (short)23000);
+         return Resources.load(this.itemId, Resources.avatarIcons, (short)23000);
       }
       else
       {
-         return this.kind == 105 ? Resources.getIcon(this.itemId, Resources.specialIcons, (short)20000) : null;
+         return this.kind == 105 ? Resources.load(this.itemId, Resources.specialIcons, (short)20000) : null;
       }
    }
 

@@ -178,8 +178,8 @@ public final class GameScreen2 extends GameScreen {
 		activeCount = 0;
 		if (GameState.listDialog != null && ((ListDialog) GameState.listDialog).entries != null) {
 			for (int i = 0; i < ((ListDialog) GameState.listDialog).entries.size(); i++) {
-				ListEntry entry;
-				if ((entry = (ListEntry) ((ListDialog) GameState.listDialog).entries.get(i)).active) {
+				Item2 entry;
+				if ((entry = (Item2) ((ListDialog) GameState.listDialog).entries.get(i)).unread) {
 					activeCount++;
 				}
 			}
@@ -380,7 +380,7 @@ public final class GameScreen2 extends GameScreen {
 			}
 			case 17:
 				if (GameState.currentScreen == this && !GameState.popupMenu.isOpen && GameState.dialogScreen == null && !Player.busy) {
-					Manager.getInstance().open();
+					ChatInput.getInstance().open();
 					return;
 				}
 				break;
@@ -658,9 +658,9 @@ public final class GameScreen2 extends GameScreen {
 				Network.getInstance().send((byte) 2, (byte) param, (byte) i2, game.playerName);
 				// The quick chat is added to the local log at once, not echoed back. The channel
 				// is 3, or 4 when maxClass is 0.
-				ChatMessage msg = new ChatMessage(new StringBuffer(String.valueOf(game.playerName)).append(": ").append(Strings.quickChats[param]).toString(),
+				ChatLine msg = new ChatLine(new StringBuffer(String.valueOf(game.playerName)).append(": ").append(Strings.quickChats[param]).toString(),
 					(byte) i2);
-				Cursor.chatLog.insert(msg, 0);
+				Cursor.chatLog.prepend(msg, 0);
 				return;
 			}
 			case 51:
@@ -1210,8 +1210,8 @@ public final class GameScreen2 extends GameScreen {
 			if (Settings.mode == 8) {
 				EventScene.update();
 				while (0 < objMoves.size()) {
-					Projectile projectile;
-					if (!(projectile = (Projectile) objMoves.get(0)).done) {
+					FloatingLabel2 projectile;
+					if (!(projectile = (FloatingLabel2) objMoves.get(0)).done) {
 						handleProjectile(projectile);
 					}
 					objMoves.remove(0);
@@ -1220,8 +1220,8 @@ public final class GameScreen2 extends GameScreen {
 			if (Settings.mode == 12) {
 				Tutorial.update();
 				while (0 < objMoves.size()) {
-					Projectile projectile;
-					if (!(projectile = (Projectile) objMoves.get(0)).done) {
+					FloatingLabel2 projectile;
+					if (!(projectile = (FloatingLabel2) objMoves.get(0)).done) {
 						handleProjectile(projectile);
 					}
 					objMoves.remove(0);
@@ -1251,8 +1251,8 @@ public final class GameScreen2 extends GameScreen {
 			}
 		}
 		while (0 < objMoves.size()) {
-			Projectile projectile;
-			if (!(projectile = (Projectile) objMoves.get(0)).done) {
+			FloatingLabel2 projectile;
+			if (!(projectile = (FloatingLabel2) objMoves.get(0)).done) {
 				handleProjectile(projectile);
 			}
 			objMoves.remove(0);
@@ -1564,7 +1564,7 @@ public final class GameScreen2 extends GameScreen {
 	}
 	public static void markProjectileDone(short s, byte b) {
 		for (int i = 0; i < objMoves.size(); i++) {
-			Projectile q = (Projectile) objMoves.get(i);
+			FloatingLabel2 q = (FloatingLabel2) objMoves.get(i);
 			if (s == q.id && q.type == 0) {
 				q.done = true;
 			}
@@ -1577,7 +1577,7 @@ public final class GameScreen2 extends GameScreen {
 	 */
 	public static void freeResources(int i) {
 		if (i == 0 || i == 1) {
-			Resources.trimAll(EffectPlayer.imageCache, 120, false);
+			Resources.trimAll(EffectPlayer.cache, 120, false);
 			Resources.trim(Resources.effectCache, 120, false);
 			Resources.trim(Resources.skillCache, 120, false);
 			Resources.trim(Resources.bulletCache, 120, false);
@@ -1608,7 +1608,7 @@ public final class GameScreen2 extends GameScreen {
 		} else {
 			Resources.trim(Resources.monsterCache, 120, false);
 			Resources.trim(Resources.npcCache, 120, false);
-			ResourceCache.evictStale(ResourceCache.images, 240);
+			ResourceCache.evictStale(ResourceCache.entries, 240);
 			Resources.trim(Resources.mapCache, 120, false);
 		}
 		System.gc();
@@ -1617,7 +1617,7 @@ public final class GameScreen2 extends GameScreen {
 	 * Applies a queued move. An unknown id creates a placeholder unit and asks the server for its
 	 * data. A known unit is moved only once the new point is at least syncDistance away.
 	 */
-	private static void handleProjectile(Projectile q) {
+	private static void handleProjectile(FloatingLabel2 q) {
 		Unit y;
 		if ((y = Unit.find((int) q.id, q.type)) == null) {
 			if (q.type == 1) {
@@ -1794,39 +1794,39 @@ public final class GameScreen2 extends GameScreen {
 	 */
 	public static void spawnEffect(short s, int i, int i1, int i2, int i3, byte b, Unit unit) {
 		if (unit == game || canSpawnEffect()) {
-			Block x = new Block(s, (byte) i, i1, i2, i3, b, unit);
+			BlockTransition x = new BlockTransition(s, (byte) i, i1, i2, i3, b, unit);
 			effectTams.add(x);
 			return;
 		}
 	}
 	public static void spawnEffect(short s, int i, int i1, int i2, byte b, Unit unit) {
 		if (unit == game || canSpawnEffect()) {
-			Block x = new Block(s, (byte) i, i1, i2, b, unit);
+			BlockTransition x = new BlockTransition(s, (byte) i, i1, i2, b, unit);
 			effectTams.add(x);
 			return;
 		}
 	}
 	public static void spawnEffect(short s, int i, int i1, int i2, int i3, int i4, byte b, Unit unit) {
 		if (unit == game || canSpawnEffect()) {
-			Block x = new Block(s, (byte) i, i1, i2, i3, i4, b, unit);
+			BlockTransition x = new BlockTransition(s, (byte) i, i1, i2, i3, i4, b, unit);
 			effectTams.add(x);
 			return;
 		}
 	}
 	public static void spawnEffect(short s, int i, int i1, int i2, short s1, byte b, byte b1, Unit unit) {
 		if (unit == game || canSpawnEffect()) {
-			Block x = new Block(s, (byte) i, i1, i2, s1, b, b1, unit, 0);
+			BlockTransition x = new BlockTransition(s, (byte) i, i1, i2, s1, b, b1, unit, 0);
 			effectTams.add(x);
 			return;
 		}
 	}
 	public static Actor createEffect(short s, int i, int i1, int i2, short s1, byte b, byte b1, Unit unit) {
-		Block x;
-		return x = new Block(s, (byte) i, i1, i2, s1, b, b1, unit, 0);
+		BlockTransition x;
+		return x = new BlockTransition(s, (byte) i, i1, i2, s1, b, b1, unit, 0);
 	}
 	public static void spawnEffect(short s, int i, int i1, int i2, short s1, byte b, byte b1, Unit unit, int i3) {
 		if (unit == game || canSpawnEffect()) {
-			Block x = new Block(s, (byte) i, i1, i2, s1, b, b1, unit, i3);
+			BlockTransition x = new BlockTransition(s, (byte) i, i1, i2, s1, b, b1, unit, i3);
 			effectTams.add(x);
 			return;
 		}
@@ -1846,7 +1846,7 @@ public final class GameScreen2 extends GameScreen {
 		effectTams.add(x);
 	}
 	public static void addNumber(String s, int i, int i1, byte b) {
-		FloatingEffect effect = new FloatingEffect(s, i, i1, b);
+		Mob effect = new Mob(s, i, i1, b);
 		int index;
 		if ((index = indexOfDead(GameScreen2.numbers)) == GameScreen2.numbers.size()) {
 			GameScreen2.numbers.add(effect);
@@ -1857,7 +1857,7 @@ public final class GameScreen2 extends GameScreen {
 		}
 	}
 	public static void addNumber(String s, int i, int i1, byte b, SpriteSheet q, int i2) {
-		FloatingEffect effect = new FloatingEffect(s, i, i1, b, q, i2);
+		Mob effect = new Mob(s, i, i1, b, q, i2);
 		int index;
 		if ((index = indexOfDead(GameScreen2.numbers)) == GameScreen2.numbers.size()) {
 			GameScreen2.numbers.add(effect);
@@ -1868,7 +1868,7 @@ public final class GameScreen2 extends GameScreen {
 		}
 	}
 	public static void addNumber(int i, int i1, int i2, int i3, byte b) {
-		FloatingEffect effect = new FloatingEffect(i, i1, i2, i3, b);
+		Mob effect = new Mob(i, i1, i2, i3, b);
 		int index;
 		if ((index = indexOfDead(GameScreen2.numbers)) == GameScreen2.numbers.size()) {
 			GameScreen2.numbers.add(effect);
@@ -1879,16 +1879,16 @@ public final class GameScreen2 extends GameScreen {
 		}
 	}
 	public static Actor createActorEffect(short s, int i, int i1, int i2, byte b, Unit unit) {
-		Block x;
-		return x = new Block(s, (byte) 0, i1, i2, b, null);
+		BlockTransition x;
+		return x = new BlockTransition(s, (byte) 0, i1, i2, b, null);
 	}
 	public static Actor createBlock(short s, int i, int i1, int i2, int i3, int i4) {
-		Block x;
-		return x = new Block(s, (byte) i, i1, i2, i3, i4, (byte) 0, null);
+		BlockTransition x;
+		return x = new BlockTransition(s, (byte) i, i1, i2, i3, i4, (byte) 0, null);
 	}
 	public static Actor createFlashEffect(short s, int i, int i1, int i2, int i3, byte b, Unit unit) {
-		Block x;
-		return x = new Block((short) 144, (byte) 1, i1, i2, 2300, (byte) 0, null);
+		BlockTransition x;
+		return x = new BlockTransition((short) 144, (byte) 1, i1, i2, 2300, (byte) 0, null);
 	}
 	public static void resetEffects() {
 		gameMode = 0;
@@ -1984,7 +1984,7 @@ public final class GameScreen2 extends GameScreen {
 		if (FilterScreen.isBlocked(1, s)) {
 			GameState.chatScreen.addMessage(s, "", Strings.filteredNotice, (byte) 0, true);
 		}
-		ListEntry.create(-1, (byte) 2, s, "", 0, 0);
+		Item2.receiveMessage(-1, (byte) 2, s, "", 0, 0);
 		GameState.chatScreen.show(GameState.mainScreen);
 	}
 	/**
@@ -2033,10 +2033,10 @@ public final class GameScreen2 extends GameScreen {
 		EffectPlayer player = new EffectPlayer(s, i, i1);
 		particles.add(player);
 	}
-	public static Projectile findProjectile(short s, byte b) {
+	public static FloatingLabel2 findProjectile(short s, byte b) {
 		for (int i = 0; i < objMoves.size(); i++) {
-			Projectile q;
-			if (!(q = (Projectile) objMoves.get(i)).done && q.id == s && q.type == b) {
+			FloatingLabel2 q;
+			if (!(q = (FloatingLabel2) objMoves.get(i)).done && q.id == s && q.type == b) {
 				return q;
 			}
 		}

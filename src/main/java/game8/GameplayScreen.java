@@ -77,8 +77,8 @@ public final class GameplayScreen extends GameScreen {
 
         lastTime = GameState.currentTime;
 
-        if (Images.redrawPending) {
-            Images.redrawPending = false;
+        if (Cursor.redrawPending) {
+            Cursor.redrawPending = false;
         }
 
         /* clear game state sub-objects */
@@ -90,7 +90,7 @@ public final class GameplayScreen extends GameScreen {
         GameScreen2.moves.clear();
         GameScreen2.targetLocked = false;
         GameScreen2.focusTarget = null;
-        Images.animations.clear();
+        Cursor.animations.clear();
         elapsed = 0;
         waitTimer = 0;
         GameState.menus = null;
@@ -100,17 +100,17 @@ public final class GameplayScreen extends GameScreen {
         // Safe maps drop the combat overlay, target and combat widgets so none carry over from the
         // previous map.
         if (GameState.map.isSafe()) {
-            Images.combatOverlay = null;
-            CombatState.target = null;
+            Cursor.combatOverlay = null;
+            Pet.target = null;
             Widget.combatPanel = null;
             Widget.combatMenu = null;
         }
         // Maps 988 to 995 set event map mode 1 and maps 997, 999, 1000 and 1001 set mode 0; any
         // other map keeps the mode it had.
         if (GameState.map.mapId >= 988 && GameState.map.mapId <= 995) {
-            Images.eventMapMode = 1;
+            Cursor.eventMapMode = 1;
         } else if (GameState.map.mapId == 999 || GameState.map.mapId == 997 || GameState.map.mapId == 1000 || GameState.map.mapId == 1001) {
-            Images.eventMapMode = 0;
+            Cursor.eventMapMode = 0;
         }
 
         GameScreen2.setPhase(2);
@@ -220,12 +220,12 @@ public final class GameplayScreen extends GameScreen {
                     u.moveTo(GameScreen2.game.posX, GameScreen2.game.posY);
                 }
 
-                Images.selectedX = -1;
-                Images.selectedY = -1;
-                Images.cursorBox.x = ((int) (0));
-                Images.cursorBox.y = ((int) (0));
-                Images.cursorBox.z = ((byte) (0));
-                Images.hoverBox.x = ((int) (0));
+                Cursor.selectedX = -1;
+                Cursor.selectedY = -1;
+                Cursor.cursorBox.x = ((int) (0));
+                Cursor.cursorBox.y = ((int) (0));
+                Cursor.cursorBox.z = ((byte) (0));
+                Cursor.hoverBox.x = ((int) (0));
                 Player.setAttacking(false);
 
                 // Mode 3 picks a random spawn area and paths from it to the player's tile, with a
@@ -353,14 +353,14 @@ public final class GameplayScreen extends GameScreen {
 
                 Settings.lastMap = mapIndex;
                 GameState.timers.reset();
-                Images.imageOffset = 0;
+                Cursor.imageOffset = 0;
                 // The scroll limit is three quarters of the canvas height; the integer division
                 // comes first, so 250 gives 62*3 = 186.
                 GameState.scrollLimit = GameCanvas.canvasHeight / 4 * 3;
-                Images.titleWidth = Fonts.boldFont.measure(Settings.mapName(GameState.map.mapId)) + 20;
+                Cursor.titleWidth = Fonts.boldFont.measure(Settings.mapName(GameState.map.mapId)) + 20;
                 // The title is at least 100 pixels wide, including its 20-pixel margin.
-                if (Images.titleWidth < 100) {
-                    Images.titleWidth = 100;
+                if (Cursor.titleWidth < 100) {
+                    Cursor.titleWidth = 100;
                 }
 
                 if (Settings.warpTable != null && GameScreen2.screenState == 0) {

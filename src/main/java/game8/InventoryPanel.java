@@ -113,7 +113,7 @@ public final class InventoryPanel extends ActionBar {
             // Looks up the player's stored copy of the selected item by its key. param chooses
             // which price preview to show, and actionParam is flipped so the next press toggles
             // back.
-            MainItem mainitem = (MainItem)((Player)Unit.ackInput).itemTable.get(new StringBuffer().append(selected.key).toString());
+            MainItem mainitem = (MainItem)GameScreen2.game.itemTable.get(new StringBuffer().append(selected.key).toString());
             if(param == 0) {
                 InventoryTab.quantity = mainitem.price;
                 details = MainItem.preview(selected, InventoryTab.quantity);
@@ -361,12 +361,12 @@ public final class InventoryPanel extends ActionBar {
         InventoryTab.quantity = 0;
         // The price button is offered only in touch mode, for kind 3 items owned by this player or
         // with no owner (ownerId 0 or less). In every other case it is moved off screen.
-        if(_me.selected == null || _me.selected.kind != 3 || _me.selected.ownerId != ((Player)Unit.ackInput).playerId && _me.selected.ownerId > 0) {
+        if(_me.selected == null || _me.selected.kind != 3 || _me.selected.ownerId != GameScreen2.game.playerId && _me.selected.ownerId > 0) {
             if(_me.tooltip != null)
                 _me.tooltip.setPlacement(-50, -50, Widget.alignDefault, "");
             return;
         }
-        MainItem old = (MainItem)((Player)Unit.ackInput).itemTable.get(new StringBuffer().append(_me.selected.key).toString());
+        MainItem old = (MainItem)GameScreen2.game.itemTable.get(new StringBuffer().append(_me.selected.key).toString());
         // When the selected item's price differs from the player's stored copy, a fresh button
         // shows the stored price.
         if(_me.selected.price != old.price) {

@@ -56,14 +56,14 @@ public final class InventoryPanel2 extends ListDialog {
         // The items list is rebuilt so it only holds the buttons added below.
         this.items.clear();
         if (GameState.compact == false) {
-            this.items.addElement(infoButton);
+            this.items.add(infoButton);
         }
         if (GameState.compact == true) {
             // In compact mode cancel is not laid out as a list item, so it is reached as the hover
             // button.
             hoverButton = cancelButton;
         } else {
-            this.items.addElement(cancelButton);
+            this.items.add(cancelButton);
         }
         lastFocusedButton = cancelButton;
         defaultButton = infoButton;
@@ -96,7 +96,7 @@ public final class InventoryPanel2 extends ListDialog {
                 // Refreshes the selection from the index only when it is in range; otherwise the
                 // earlier selectedEntry is used.
                 if (selectedIndex >= 0 && selectedIndex < entries.size()) {
-                    selectedEntry = (Item2) entries.elementAt(selectedIndex);
+                    selectedEntry = (Item2) entries.get(selectedIndex);
                 }
                 if (selectedEntry != null) {          
                     selectedEntry.select();
@@ -109,7 +109,7 @@ public final class InventoryPanel2 extends ListDialog {
                     // The entry is removed locally right after the request is sent, without
                     // waiting for a reply, and the scroll is refreshed because the list just
                     // shrank.
-                    entries.removeElement(selectedEntry);
+                    entries.remove(selectedEntry);
                     refreshScroll();
                     GameState.refreshUi();
                 }
@@ -118,7 +118,7 @@ public final class InventoryPanel2 extends ListDialog {
             case 17:
                 if (selectedEntry != null) {                      
                     Network.getInstance().sendRequest((byte) 4, (short) selectedEntry.itemId);
-                    entries.removeElement(selectedEntry);
+                    entries.remove(selectedEntry);
                     refreshScroll();
                     GameState.refreshUi();
                 }
@@ -133,7 +133,7 @@ public final class InventoryPanel2 extends ListDialog {
             case 19:
                 if (selectedEntry != null) { 
                     Network.getInstance().sendAction((byte) 1, (short) selectedEntry.itemId, selectedEntry.quantity);
-                    entries.removeElement(selectedEntry);
+                    entries.remove(selectedEntry);
                     refreshScroll();
                     GameState.refreshUi();
                 }
@@ -142,7 +142,7 @@ public final class InventoryPanel2 extends ListDialog {
             case 20:
                 if (selectedEntry != null) {
                     Network.getInstance().sendAction((byte) 6, (short) selectedEntry.itemId, (byte) 0, 1, "");
-                    entries.removeElement(selectedEntry);
+                    entries.remove(selectedEntry);
                     refreshScroll();
                     GameState.refreshUi();
                 }
@@ -151,7 +151,7 @@ public final class InventoryPanel2 extends ListDialog {
             case 21:
                 if (selectedEntry != null) {
                     Network.getInstance().sendRequest((byte) 6, (short) selectedEntry.itemId);
-                    entries.removeElement(selectedEntry);
+                    entries.remove(selectedEntry);
                     refreshScroll();
                     GameState.refreshUi();
                 }
@@ -204,14 +204,14 @@ public final class InventoryPanel2 extends ListDialog {
             return;
         }
         if (selectedIndex >= 0 && selectedIndex < entries.size()) {
-            selectedEntry = (Item2) entries.elementAt(selectedIndex);
+            selectedEntry = (Item2) entries.get(selectedIndex);
             // No context menu for the entry whose id equals the player's own id.
             if (selectedEntry != null && selectedEntry.itemId != ((Unit) GameScreen2.game).playerId) {
                 ObjectList mainButtons = new ObjectList();
-                mainButtons.addElement(infoButton);
+                mainButtons.add(infoButton);
                 // The equip option is not offered for the first entry.
                 if (selectedIndex != 0) {
-                    mainButtons.addElement(equipButton);
+                    mainButtons.add(equipButton);
                 }
                 GameState.popupMenu.show(mainButtons, 2, selectedEntry.name);
             }
@@ -270,16 +270,16 @@ public final class InventoryPanel2 extends ListDialog {
 
                 // Only the first tab whose name matches exactly is removed.
                 for (int j = 0; j < tabs.tabs.size(); j++) {
-                    win = ((ChatBubble) tabs.tabs.elementAt(j));
+                    win = ((ChatBubble) tabs.tabs.get(j));
                     if (win.name.compareTo(tabName) == 0) {
-                        tabs.tabs.removeElementAt(j);
+                        tabs.tabs.removeAt(j);
                         break;
                     }
                 }
                 // Keeps the chat tab index within the shrunk tab list.
                 tabs.selectedIndex = clampIndex(tabs.selectedIndex, tabs.tabs.size() - 1, false);
             }
-            entries.removeElement(e);
+            entries.remove(e);
             refreshScroll();
             // The selection is clamped only when GameState.isFull() is true.
             if (GameState.isFull()) {

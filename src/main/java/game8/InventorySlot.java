@@ -16,4 +16,5 @@ public class InventorySlot {
 		this.item = item;
 		this.stack = null;
 	}
+	public static void place(EquipItem a0) { }
 }

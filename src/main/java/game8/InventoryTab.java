@@ -397,7 +397,7 @@ public final class InventoryTab extends ShopTab {
         }
         if (selectedItem != null) {
           MainItem withBonus=null;
-          final Unit unit = (Unit) GameScreen2.ackInput;
+          final Unit unit = (Unit) GameScreen2.game;
           final MainItem mainItem2 = (MainItem) unit.itemsById.get(String.valueOf(selectedItem.baseId));
           if (n2 == 0) {
             bonusValue = (int) mainItem2.bonus;
@@ -481,8 +481,8 @@ public final class InventoryTab extends ShopTab {
 
   public final void onSelectionDrawn() {
     bonusValue = 0;
-    if (selectedItem != null && selectedItem.itemType == '\u0003' && (selectedItem.ownerId == ((Unit) GameScreen2.ackInput).playerId || selectedItem.ownerId <= 0)) {
-      final MainItem mainItem = (MainItem) ((Unit) GameScreen2.ackInput).itemsById.get(String.valueOf(selectedItem.baseId));
+    if (selectedItem != null && selectedItem.itemType == '\u0003' && (selectedItem.ownerId == ((Unit) GameScreen2.game).playerId || selectedItem.ownerId <= 0)) {
+      final MainItem mainItem = (MainItem) ((Unit) GameScreen2.game).itemsById.get(String.valueOf(selectedItem.baseId));
       if (selectedItem != null && mainItem != null && selectedItem.bonus != mainItem.bonus) {
         tooltipLabel = new Button(Strings.txtBonus, 31, 0, this);
         final int n = selectedItem.posY - selectedItem.offsetY;

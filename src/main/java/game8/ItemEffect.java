@@ -41,4 +41,5 @@ public class ItemEffect {
 		this.extra = category;
 		this.attrExtra = category;
 	}
+	public int amount;
 }

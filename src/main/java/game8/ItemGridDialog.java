@@ -80,7 +80,7 @@ public final class ItemGridDialog extends MenuWindow {
 				if(j>=0&&j<=items.length-1) {
 					String msg = items[j].dd;
 					ObjectList actions = new ObjectList();
-					actions.a(new Button(Strings.cC, 16, this));
+					actions.add(new Button(Strings.cC, 16, this));
 					GameState.showMenu(GameMidlet.a(Strings.hK, new String[]{msg,hero.C_2}), actions, true);
 					
 				} else {

@@ -7,7 +7,7 @@ public final class ItemListScreen extends ActionBar {
     public static Button current;
     private TextScroller nameScroller = new TextScroller(0);
     private TextScroller priceScroller = new TextScroller(0);
-    private Backdrop hintBar = new Backdrop();
+    private Banner hintBar = new Banner();
     private int visibleCount = 0;
     public static boolean loaded = false;
 
@@ -68,7 +68,7 @@ public final class ItemListScreen extends ActionBar {
         }
     }
 
-    public final void paint(Graphics2 g) {
+    public final void paint(GfxContext g) {
         GameState.resetClip(g);
         Widget.drawPanel(g, x, y, width, height - margin, (byte) 0, 4);
         paintFrame(g);
@@ -120,7 +120,7 @@ public final class ItemListScreen extends ActionBar {
         }
     }
 
-    private void paintFrame(Graphics2 g) {
+    private void paintFrame(GfxContext g) {
         GameState.resetClip(g);
         g.setClip(x - 1, y + 1, width + 2, height - 1 - margin - 1);
         g.translate(x, y);

@@ -176,7 +176,7 @@ int[] columnOffsets;
           {
             // A frameCount of -1 means the icon data is not loaded yet.
             if (animFrameCount.frameCount == -1) {
-              animFrameCount.load();
+              animFrameCount.computeFrames();
             }
             if (animFrameCount.frameCount > 1) {
               // hold the last frame longer before looping

@@ -80,7 +80,7 @@ extends ChatTabScreen {
         this.background = new Background(Strings.backgroundTab, (byte)4);
         this.background.setBounds(this.innerX, this.innerY, this.innerWidth, this.innerHeight, this.innerPadding, this.visibleCount);
         this.tabs.add(this.background);
-        this.itemView = new ItemListView(Strings.items, (byte)5, GameScreen2.ackInput.actor);
+        this.itemView = new ItemListView(Strings.items, (byte)5, GameScreen2.game.actor);
         ItemListView itemListView = this.itemView;
         int viewX = this.innerX;
         int viewY = this.innerY;
@@ -286,11 +286,11 @@ extends ChatTabScreen {
     }
 
     public static Item2 findById(short id) {
-        if (GameScreen2.ackInput.actor == null) {
+        if (GameScreen2.game.actor == null) {
             return null;
         }
-        for (int i = 0; i < GameScreen2.ackInput.actor.items.size(); ++i) {
-            Item2 item2 = (Item2)GameScreen2.ackInput.actor.items.get(i);
+        for (int i = 0; i < GameScreen2.game.actor.items.size(); ++i) {
+            Item2 item2 = (Item2)GameScreen2.game.actor.items.get(i);
             // Items with id -1 never match, even when -1 is searched.
             if (item2.id == -1 || item2.id != id) continue;
             return item2;
@@ -299,11 +299,11 @@ extends ChatTabScreen {
     }
 
     public static Item2 findByName(String name) {
-        if (GameScreen2.ackInput.actor == null) {
+        if (GameScreen2.game.actor == null) {
             return null;
         }
-        for (int i = 0; i < GameScreen2.ackInput.actor.items.size(); ++i) {
-            Item2 item2 = (Item2)GameScreen2.ackInput.actor.items.get(i);
+        for (int i = 0; i < GameScreen2.game.actor.items.size(); ++i) {
+            Item2 item2 = (Item2)GameScreen2.game.actor.items.get(i);
             if (name.compareTo(item2.name) != 0) continue;
             return item2;
         }
@@ -314,13 +314,13 @@ extends ChatTabScreen {
      * Only the first item with a matching name is removed.
      */
     public static void removeByName(String name) {
-        if (GameScreen2.ackInput.actor == null) {
+        if (GameScreen2.game.actor == null) {
             return;
         }
-        for (int i = 0; i < GameScreen2.ackInput.actor.items.size(); ++i) {
-            Item2 item2 = (Item2)GameScreen2.ackInput.actor.items.get(i);
+        for (int i = 0; i < GameScreen2.game.actor.items.size(); ++i) {
+            Item2 item2 = (Item2)GameScreen2.game.actor.items.get(i);
             if (item2.name.compareTo(name) != 0) continue;
-            GameScreen2.ackInput.actor.items.remove(i);
+            GameScreen2.game.actor.items.remove(i);
             return;
         }
     }

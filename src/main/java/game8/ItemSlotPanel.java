@@ -397,7 +397,7 @@ public final class ItemSlotPanel extends MenuWindow {
                 // An empty slot 8 or 9 on the acknowledged unit ends the hit test there, and a
                 // touch not yet matched counts as a miss.
                 if (i == 8 || i == 9) {
-                    MainItem item = (MainItem) ((Unit)GameScreen2.ackInput).equipped.get("" + i);
+                    MainItem item = (MainItem) ((Unit)GameScreen2.game).equipped.get("" + i);
                     if (item == null) {
                         GameState.needsSelect = false;
                         break;

@@ -141,7 +141,7 @@ public final class ItemSlotScreen extends ListDialog {
         } else {
             // The popup is only offered for entries owned by someone other than the local player,
             // and is not shown when it would be empty.
-            if (super.selectedEntry != null && super.selectedEntry.ownerId != ((Entity)GameScreen2.ackInput).id) {
+            if (super.selectedEntry != null && super.selectedEntry.ownerId != ((Unit)GameScreen2.game).id) {
                 ObjectList options = new ObjectList();
                 if (super.selectedEntry.state == 1) {
                     options.add(upButton);
@@ -294,7 +294,7 @@ public final class ItemSlotScreen extends ListDialog {
 
                 Fonts.numeric.drawString(g, entry.value, leftOffset + 25, y + GameState.rowOffset, 0);
                 // The bar sits below the row, half an entry height plus 32 pixels down.
-                Entity.drawHpBar(g, entry.hp, entry.maxHp, entry.mp, leftOffset + 10, y + super.entryHeight / 2 + 32, 0);
+                Unit.drawHpBar(g, entry.hp, entry.maxHp, entry.mp, leftOffset + 10, y + super.entryHeight / 2 + 32, 0);
             }
         }
 

@@ -107,7 +107,7 @@ public final class ItemSlotScreen2 extends ActionBar
         if(GameState.isKeyMode())
         {
             cursor = 0;
-            selectedItem = (MainItem)((Unit)GameScreen2.ackInput).equipment.lookup((new StringBuffer()).append(cursor).toString());
+            selectedItem = (MainItem)((Unit)GameScreen2.game).equipment.get((new StringBuffer()).append(cursor).toString());
         } else
         {
             cursor = -1;
@@ -136,15 +136,15 @@ public final class ItemSlotScreen2 extends ActionBar
             byte slotType = screen.slotTypes[screen.cursor];
             if(screen.selectedItem != null)
                 slotType = screen.selectedItem.slotType;
-            for(int k = 0; k < Player.inventory.count(); k++)
+            for(int k = 0; k < Player.inventory.size(); k++)
             {
                 MainItem item;
-                if((item = (MainItem)Player.inventory.get(k)).kind == 3 && item.slotType == slotType && (item.requiredClass == 0 || item.requiredClass == ((Unit)GameScreen2.ackInput).charClass))
+                if((item = (MainItem)Player.inventory.get(k)).kind == 3 && item.slotType == slotType && (item.requiredClass == 0 || item.requiredClass == ((Unit)GameScreen2.game).charClass))
                     found.add(item);
             }
 
             ObjectList items = found;
-            if(found.count() != 0)
+            if(found.size() != 0)
             {
                 DropdownMenu menu2 = new DropdownMenu();
                 DropdownMenu menuRef = menu2;
@@ -159,14 +159,14 @@ public final class ItemSlotScreen2 extends ActionBar
                 int align = j;
                 menu2.alignRight = align;
                 menu2.items = items;
-                if(menu2.items != null && menu2.items.count() != 0)
+                if(menu2.items != null && menu2.items.size() != 0)
                 {
                     ((MenuWindow) (menu2)).okButton = new Button(Strings.selectLabel, -1, menu2);
                     ((MenuWindow) (menu2)).okButton = Widget.bindSoftKey(((MenuWindow) (menu2)).okButton, 2);
                     menu2.cancelButton = new Button(Strings.cancelLabel, 3, menu2);
                     menu2.cancelButton = Widget.bindSoftKey(menu2.cancelButton, 0);
                     menu2.boxWidth = cellSize2;
-                    menu2.boxHeight = menu2.items.count() * cellSize2;
+                    menu2.boxHeight = menu2.items.size() * cellSize2;
                     // At most five items are visible; the rest are reached by dragging the
                     // scroller.
                     if(menu2.boxHeight > cellSize2 * 5)
@@ -180,7 +180,7 @@ public final class ItemSlotScreen2 extends ActionBar
                     // Keeps the menu above the soft key bar and at least 2 pixels from the top.
                     if(menu2.boxY + menu2.boxHeight + 2 > GameCanvas.canvasHeight - GameState.softKeyHeight)
                         menu2.boxY = (GameCanvas.canvasHeight - menu2.boxHeight) - 2 - GameState.softKeyHeight;
-                    menu2.scroller = new DragScroller(menu2.boxX, menu2.boxY, menu2.boxWidth, menu2.boxHeight, 0, 0, menu2.items.count() * cellSize2 - menu2.boxHeight, true);
+                    menu2.scroller = new DragScroller(menu2.boxX, menu2.boxY, menu2.boxWidth, menu2.boxHeight, 0, 0, menu2.items.size() * cellSize2 - menu2.boxHeight, true);
                     menu2.itemHeight = cellSize2;
                     if(GameState.isKeyMode())
                     {
@@ -218,7 +218,7 @@ public final class ItemSlotScreen2 extends ActionBar
         // way the groups are saved.
         case 2:
         {
-            for(int k = 0; k < Player.uniforms.count(); k++)
+            for(int k = 0; k < Player.uniforms.size(); k++)
             {
                 SlotGroup group;
                 if((group = (SlotGroup)Player.uniforms.get(k)).category == param)
@@ -278,14 +278,14 @@ public final class ItemSlotScreen2 extends ActionBar
         else
             ActionBar.clockTimer.paint(gc, Fonts.small, x, y + 3 * infoRowStep, 0);
         Widget.statIcons.drawFrame(5, x - 8, y + 5 + (infoRowStep << 2), 0, 3, gc);
-        Fonts.normal.drawString(gc, (new StringBuffer()).append(GameScreen2.ackInput.money).toString(), x, y + (infoRowStep << 2), 0);
+        Fonts.normal.drawString(gc, (new StringBuffer()).append(GameScreen2.game.money).toString(), x, y + (infoRowStep << 2), 0);
         for(int idx = 0; idx < slotCount; idx++)
         {
             // Slots 8 and 9 have no frame and are drawn only through their icon or item.
             if(idx < 8)
                 Widget.drawPanel(gc, slotPositions[idx][0] - 1, slotPositions[idx][1] - 1, cellSize - 2, cellSize - 2, (byte)0, 3);
             MainItem item;
-            if((item = (MainItem)((Unit)GameScreen2.ackInput).equipment.lookup((new StringBuffer()).append(idx).toString())) != null)
+            if((item = (MainItem)((Unit)GameScreen2.game).equipment.get((new StringBuffer()).append(idx).toString())) != null)
             {
                 item.paintIcon(gc, slotPositions[idx][0] + cellSize / 2 - 1, slotPositions[idx][1] + cellSize / 2 - 1, cellSize - 3);
                 item.paintBorder(gc, slotPositions[idx][0] + cellSize / 2 - 1, slotPositions[idx][1] + cellSize / 2 - 1, cellSize, 1);
@@ -300,8 +300,8 @@ public final class ItemSlotScreen2 extends ActionBar
             }
         }
 
-        gc.drawImage(Unit.backdropImage, ((panelLeft + (panelWidth / 5) * 3) - shift) + 1, panelTop + rowHeight + GameScreen2.ackInput.spriteHeight / 4, 3);
-        GameScreen2.ackInput.paintAt(gc, (panelLeft + (panelWidth / 5) * 3) - shift, panelTop + rowHeight + GameScreen2.ackInput.spriteHeight / 4, true);
+        gc.drawImage(Unit.backdropImage, ((panelLeft + (panelWidth / 5) * 3) - shift) + 1, panelTop + rowHeight + GameScreen2.game.spriteHeight / 4, 3);
+        GameScreen2.game.paintAt(gc, (panelLeft + (panelWidth / 5) * 3) - shift, panelTop + rowHeight + GameScreen2.game.spriteHeight / 4, true);
         Widget.drawPanel(gc, panelLeft, panelTop + (rowHeight << 1), panelWidth, rowHeight - panelPadding, (byte)0, 4);
         int cells = columnCount;
         if(GameState.smallScreen || cells == 2 && !GameState.compact)
@@ -326,7 +326,7 @@ public final class ItemSlotScreen2 extends ActionBar
         if(GameScreen.isModeActive((byte)1) && !GameState.currentScreen.showing && GameState.activePopup == null && cursor >= 0)
         {
             if(infoShown && selectedItem != null)
-                paintItemDetails(gc, selectedItem, null, (byte)0, infoX, infoY, false, GameScreen2.ackInput, 0);
+                paintItemDetails(gc, selectedItem, null, (byte)0, infoX, infoY, false, GameScreen2.game, 0);
             super.paintScreen(gc);
         }
     }
@@ -389,9 +389,9 @@ public final class ItemSlotScreen2 extends ActionBar
             // slots 8 and 9 can only be selected when something is equipped there
             if(cursor == 8)
             {
-                if(((MainItem)((Unit)GameScreen2.ackInput).equipment.lookup((new StringBuffer()).append(cursor).toString())) == null)
+                if(((MainItem)((Unit)GameScreen2.game).equipment.get((new StringBuffer()).append(cursor).toString())) == null)
                 {
-                    if(((MainItem)((Unit)GameScreen2.ackInput).equipment.lookup("9")) == null)
+                    if(((MainItem)((Unit)GameScreen2.game).equipment.get("9")) == null)
                     {
                         cursor = lastValidIndex;
                         return;
@@ -399,8 +399,8 @@ public final class ItemSlotScreen2 extends ActionBar
                     cursor = 9;
                 }
             } else
-            if(cursor == 9 && ((MainItem)((Unit)GameScreen2.ackInput).equipment.lookup((new StringBuffer()).append(cursor).toString())) == null)
-                if(((MainItem)((Unit)GameScreen2.ackInput).equipment.lookup("8")) == null)
+            if(cursor == 9 && ((MainItem)((Unit)GameScreen2.game).equipment.get((new StringBuffer()).append(cursor).toString())) == null)
+                if(((MainItem)((Unit)GameScreen2.game).equipment.get("8")) == null)
                 {
                     cursor = lastValidIndex;
                     return;
@@ -408,7 +408,7 @@ public final class ItemSlotScreen2 extends ActionBar
                 {
                     cursor = 8;
                 }
-            selectedItem = (MainItem)((Unit)GameScreen2.ackInput).equipment.lookup((new StringBuffer()).append(cursor).toString());
+            selectedItem = (MainItem)((Unit)GameScreen2.game).equipment.get((new StringBuffer()).append(cursor).toString());
         }
         super.moveSelection();
     }
@@ -422,7 +422,7 @@ public final class ItemSlotScreen2 extends ActionBar
                 {
                     MainItem item;
                     // Taps on an empty extra slot are consumed without selecting it.
-                    if((i == 8 || i == 9) && (item = (MainItem)((Unit)GameScreen2.ackInput).equipment.lookup((new StringBuffer()).append(i).toString())) == null)
+                    if((i == 8 || i == 9) && (item = (MainItem)((Unit)GameScreen2.game).equipment.get((new StringBuffer()).append(i).toString())) == null)
                     {
                         GameState.pointerPressed = false;
                         break;
@@ -431,7 +431,7 @@ public final class ItemSlotScreen2 extends ActionBar
                     if(i != cursor)
                     {
                         cursor = i;
-                        selectedItem = (MainItem)((Unit)GameScreen2.ackInput).equipment.lookup((new StringBuffer()).append(cursor).toString());
+                        selectedItem = (MainItem)((Unit)GameScreen2.game).equipment.get((new StringBuffer()).append(cursor).toString());
                         ((Widget) this).secondaryCommand = listCommand;
                         ((Widget) this).touchSecondaryCommand = ((Widget) this).secondaryCommand;
                         infoShown = false;
@@ -466,7 +466,7 @@ public final class ItemSlotScreen2 extends ActionBar
     {
         MainItem item;
         // Only replaces an existing selection, so an empty selection is not filled here.
-        if((item = (MainItem)((Unit)GameScreen2.ackInput).equipment.lookup((new StringBuffer()).append(cursor).toString())) != null && selectedItem != null && item != selectedItem)
+        if((item = (MainItem)((Unit)GameScreen2.game).equipment.get((new StringBuffer()).append(cursor).toString())) != null && selectedItem != null && item != selectedItem)
         {
             selectedItem = item;
             infoShown = false;

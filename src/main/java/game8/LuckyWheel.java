@@ -401,7 +401,7 @@ public final class LuckyWheel extends Zone {
 				{
 					if(icon.frame == -1)
 						icon.reload();
-					showBubble((new StringBuffer(" x ")).append(Images.formatNumber(item.count)).toString(), wheelX, wheelY, (byte)3, new SpriteSheet(icon.image, icon.frame), 0);
+					showBubble((new StringBuffer(" x ")).append(Cursor.formatNumber(item.count)).toString(), wheelX, wheelY, (byte)3, new SpriteSheet(icon.image, icon.frame), 0);
 				}
 			}
 			// Once the result is shown, the slot is marked picked and the cursor moves off it so
@@ -458,7 +458,7 @@ public final class LuckyWheel extends Zone {
 	// Show a popup message near a slot (spin result text).
 	public final void showBubble(String s, int x, int y, byte style, SpriteSheet spriteSheet, int mode)
 	{
-		FloatingEffect effect = new FloatingEffect(s, x, y, style, spriteSheet, mode);
+		Mob effect = new Mob(s, x, y, style, spriteSheet, mode);
 		int j;
 		// The effect goes at the slot findSlot returns, or at the end when that is the list size.
 		if((j = GameScreen2.findSlot(effects)) == effects.size())

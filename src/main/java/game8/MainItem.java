@@ -31,7 +31,7 @@ public class MainItem {
 	public byte uid;
 	public boolean quiet = false;
 
-	public ObjectVector infoLines = new ObjectVector( "MainItem.vecInfo" );
+	public ObjectList infoLines = new ObjectList( "MainItem.vecInfo" );
 
 	public int wrapWidth = 140, boxHeight = 40;
 	public byte badgeCount;
@@ -48,9 +48,9 @@ public class MainItem {
 	public static Bitmap itemIcons;
 	private SpriteSheet iconSheetCache = null;
 	private boolean iconLoaded = false;
-	private static DigitRenderer levelDigits;
-	public static DigitRenderer countDigits;
-	private static DigitRenderer enhanceDigits;
+	private static NumberRenderer levelDigits;
+	public static NumberRenderer countDigits;
+	private static NumberRenderer enhanceDigits;
 	public boolean visible = true;
 	public Marquee marquee = new Marquee();
 	public static short levelTable[], bonusTable[];
@@ -68,9 +68,9 @@ public class MainItem {
 		infoCache = new HashTable();
 		bonusCache = new HashTable();
 		textCache = new HashTable();
-		levelDigits = new DigitRenderer();
-		countDigits = new DigitRenderer();
-		enhanceDigits = new DigitRenderer();
+		levelDigits = new NumberRenderer();
+		countDigits = new NumberRenderer();
+		enhanceDigits = new NumberRenderer();
 		// Bonus percent by enhance level, indexed 0..16; it rises to 150 and stays flat from level
 		// 10 on.
 		MainItem.x_scale = new int[] { 0, 10, 20, 30, 45, 60, 75, 90, 110, 130, 150, 150, 150, 150, 150, 150, 150 };
@@ -182,7 +182,7 @@ public class MainItem {
 	}
 
 	public final void insertLine( String text, byte kind ) {
-		infoLines.insert( new ItemLabel( -1, 0, text, kind, ( byte )-1 ), 0 );
+		infoLines.prepend( new ItemLabel( -1, 0, text, kind, ( byte )-1 ), 0 );
 		updateInfoHeight();
 	}
 
@@ -229,7 +229,7 @@ public class MainItem {
 
 	public final void drawIcon( GfxContext gfx, int x, int y, int size ) {
 		byte type = 0;
-		if (( iconRow << 5 ) + size <= Bitmap.imageWidth( itemIcons.data ) ) {
+		if (( iconRow << 5 ) + size <= Bitmap.widthOf( itemIcons.image ) ) {
 			gfx.drawRegion( itemIcons, 0, iconRow << 5, size, size, type, x, y, 3 );
 		}
 	}
@@ -353,25 +353,25 @@ public class MainItem {
 		}
 	}
 
-	public final IconRef findIcon() {
+	public IconRef getIcon() {
 		IconRef icon = null;
 		if ( category == 3 ) {
-			icon = Resources.loadIcon( itemId, Resources.typeA, ( short )3000 );
+			icon = Resources.load( itemId, Resources.typeA, ( short )3000 );
 		}
 		if ( category == 7 ) {
-			icon = Resources.loadIcon( itemId, Resources.typeB, ( short )6500 );
+			icon = Resources.load( itemId, Resources.typeB, ( short )6500 );
 		}
 		if ( category == 4 ) {
-			icon = Resources.loadIcon( itemId, Resources.typeC, ( short )2000 );
+			icon = Resources.load( itemId, Resources.typeC, ( short )2000 );
 		}
 		if ( category == 100 ) {
-			icon = Resources.loadIcon( itemId, Resources.typeD, ( short )9000 );
+			icon = Resources.load( itemId, Resources.typeD, ( short )9000 );
 		}
 		if ( category == 104 ) {
-			icon = Resources.loadIcon( itemId, Resources.typeE, ( short )4000 );
+			icon = Resources.load( itemId, Resources.typeE, ( short )4000 );
 		}
 		if ( category == 105 ) {
-			icon = Resources.loadIcon( itemId, Resources.typeF, ( short )20000 );
+			icon = Resources.load( itemId, Resources.typeF, ( short )20000 );
 		}
 		return icon;
 	}
@@ -409,10 +409,10 @@ public class MainItem {
 			IconRef bitmap = icon;
 			MainItem who = this;
 			if ( bitmap != null && bitmap.image != null ) {
-				int iconSize = Bitmap.frameSize( bitmap.image.data );
+				int iconSize = Bitmap.heightOf( bitmap.image.image );
 				int width;
 				// an image at least twice as wide as high is a strip of square frames
-				if ( ( width = Bitmap.imageWidth( bitmap.image.data ) ) / 2 >= iconSize ) {
+				if ( ( width = Bitmap.widthOf( bitmap.image.image ) ) / 2 >= iconSize ) {
 					who.iconSheetCache = new SpriteSheet( bitmap.image, iconSize, iconSize );
 				}
 				// The flag is set only once an image has been seen, so a call made before the icon
@@ -453,7 +453,7 @@ public class MainItem {
 		return findIcon();
 	}
 
-	public static void removeAllOfType( byte typeId, ObjectVector itemList ) {
+	public static void removeAllOfType( byte typeId, ObjectList itemList ) {
 		// Stepping j back after a removal keeps the element that moved into slot j from being
 		// skipped.
 		for ( int j = 0; j < itemList.size(); j++ ) {
@@ -468,7 +468,7 @@ public class MainItem {
 	/**
 	 * The match is on templateId, not itemId; the first match in list order is returned.
 	 */
-	public static MainItem findItem( byte typeId, short itemId, ObjectVector itemList ) {
+	public static MainItem findItem( byte typeId, short itemId, ObjectList itemList ) {
 		for ( int j = 0; j < itemList.size(); j++ ) {
 			MainItem it;
 			if (( it = ( MainItem )itemList.get( j ) ).category == typeId && it.templateId == itemId ) {
@@ -481,30 +481,30 @@ public class MainItem {
 	public void onRemoved() {
 	}
 
-	public ObjectVector getSubItems( byte mode ) {
+	public ObjectList getSubItems( byte mode ) {
 		return null;
 	}
 
-	public ObjectVector getOptions( byte mode ) {
-		ObjectVector options;
-		( options = new ObjectVector() ).add( ActionMenu.backButton );
+	public ObjectList getOptions( byte mode ) {
+		ObjectList options;
+		( options = new ObjectList() ).add( ActionMenu.backButton );
 		return options;
 	}
 
-	public ObjectVector getSocketList() {
+	public ObjectList getSocketList() {
 		return null;
 	}
 
-	public ObjectVector getAltList() {
+	public ObjectList getAltList() {
 		return null;
 	}
 
-	public ObjectVector getStoredList() {
+	public ObjectList getStoredList() {
 		return null;
 	}
 
-	public static ObjectVector getInventoryItems() {
-		ObjectVector itemList = new ObjectVector();
+	public static ObjectList getInventoryItems() {
+		ObjectList itemList = new ObjectList();
 		if ( TradeWindow.instance != null ) {
 			itemList.add( TradeWindow.instance.itemList );
 		}
@@ -541,7 +541,7 @@ public class MainItem {
 			if ( loadVerdata ) {
 				// Network.version is set from the stream before the versioned resources are
 				// loaded.
-				ResourceLoader.loadVersioned( Network.version = input.readShort(), "VerdataAttri" );
+				ResourceLoader.saveVersion( Network.version = input.readShort(), "VerdataAttri" );
 			}
 			input.close();
 		}
@@ -551,7 +551,7 @@ public class MainItem {
 		}
 	}
 
-	public static ObjectVector sortItems( ObjectVector items ) {
+	public static ObjectList sortItems( ObjectList items ) {
 		int count = items.size();
 		// Pass one is a selection sort on sortOrder. Selection sort is not stable, so items with
 		// equal sortOrder may change their relative order.
@@ -583,23 +583,23 @@ public class MainItem {
 		return items;
 	}
 
-	private static void swapItems( ObjectVector itemList, int a, int b ) {
+	private static void swapItems( ObjectList itemList, int a, int b ) {
 		Object temp = itemList.get( b );
 		itemList.set( itemList.get( a ), b );
 		itemList.set( temp, a );
 	}
 
-	public static ObjectVector diffLabels( MainItem item ) {
-		ObjectVector labels = new ObjectVector();
+	public static ObjectList diffLabels( MainItem item ) {
+		ObjectList labels = new ObjectList();
 		// Items owned by another unit are not compared; ownerId 0 or below counts as unowned.
-		if ( item == null || item.ownerId != (( Unit )GameScreen2.ackInput ).localId && item.ownerId > 0 ) {
+		if ( item == null || item.ownerId != (( Unit )GameScreen2.game ).localId && item.ownerId > 0 ) {
 			return null;
 		}
 		if ( item.category != 3 ) {
 			return null;
 		}
 		MainItem localItem;
-		if (( localItem = ( MainItem )(( Unit )GameScreen2.ackInput ).itemsByUid.get( item.uid + "" ) ) != null ) {
+		if (( localItem = ( MainItem )(( Unit )GameScreen2.game ).itemsByUid.get( item.uid + "" ) ) != null ) {
 			ItemLabel label, compare;
 			for ( int i = 0; i < item.infoLines.size(); i++ ) {
 				label = ( ItemLabel )item.infoLines.get( i );
@@ -636,13 +636,13 @@ public class MainItem {
 		return labels;
 	}
 
-	public static ObjectVector diffLabelsAt( MainItem category, int level ) {
-		ObjectVector list = new ObjectVector();
-		if ( category == null || category.ownerId != (( Unit )GameScreen2.ackInput ).localId && category.ownerId > 0 ) {
+	public static ObjectList diffLabelsAt( MainItem category, int level ) {
+		ObjectList list = new ObjectList();
+		if ( category == null || category.ownerId != (( Unit )GameScreen2.game ).localId && category.ownerId > 0 ) {
 			return null;
 		}
 		MainItem localItem;
-		if (( localItem = ( MainItem )(( Unit )GameScreen2.ackInput ).itemsByUid.get( category.uid + "" ) ) != null ) {
+		if (( localItem = ( MainItem )(( Unit )GameScreen2.game ).itemsByUid.get( category.uid + "" ) ) != null ) {
 			ItemLabel label, compare;
 			for ( int i = 0; i < category.infoLines.size(); i++ ) {
 				label = ( ItemLabel )category.infoLines.get( i );

@@ -1,7 +1,7 @@
 package game8;
 
 /** A choice dialog over a set of labelled entries (type, title, prompt, entries, selected id). */
-public class MenuState {
+public class MenuState extends GameScreen {
 	public byte type;
 	public String title;
 	public String prompt;
@@ -26,4 +26,5 @@ public class MenuState {
 		this.owner = owner;
 		GameState.showWindow(this);
 	}
+	public void setState(byte a0) { }
 }

@@ -65,10 +65,9 @@ public class MenuWindow extends GameScreen {
         top = GameCanvas.centerY - height / 2;
     }
 
-    /** Back (-1) closes; other ids go to subclasses. */
+    /** Button ids go through onAction, then handleButton: back (-1) closes, others reach onCommand. */
     public void handleAction(int id, int param) {
-        if (id == -1) close();
-        else onCommand(id, param);
+        onAction(id, param);
     }
 
     /** Closes a window layer, or returns to the screen this one was opened from. */
@@ -81,6 +80,7 @@ public class MenuWindow extends GameScreen {
 
     public void handleButton(int id, int param) {
         if (id == -1) close();
+        else onCommand(id, param);
     }
 
     public void showItem(EquipItem item) {
@@ -182,4 +182,98 @@ public class MenuWindow extends GameScreen {
         handleButton(id, param);
     }
 
+    public void showStatus(String message) {
+        showToast(message);
+    }
 
+    public void open(Quest quest, boolean closable) {
+        showQuest(quest, closable);
+    }
+
+
+    public Button D_4;
+    public Button E;
+    public int N_4;
+    public int O;
+    public Button actionButton;
+    public static SpriteSheet animation;
+    public static boolean autoRefresh;
+    public boolean b_3;
+    public int barWidth;
+    public int baseWidth;
+    public ObjectList buttonList;
+    public DragScroller c;
+    public Button closeButton;
+    public int column;
+    public int columnWidth;
+    public int contentWidth;
+    public Button currentButton;
+    public Button d;
+    public int e_4;
+    public String e_5;
+    public int focusIndex;
+    public int focusRow;
+    public Button focused;
+    public Fonts font;
+    public SpriteSheet g_4;
+    public int gap;
+    public int iconSize;
+    public int inset;
+    public int j;
+    public static SpriteSheet loadingSprite;
+    public int markerPad;
+    public int n;
+    public int o;
+    public int originX;
+    public int originY;
+    public Button rawBackButton;
+    public int rowWidth;
+    public int selectedSlot;
+    public int sideWidth;
+    public int slotSize;
+    public static SpriteSheet spinner;
+    public int stripWidth;
+    public int t_5;
+    public int tab;
+    public int u;
+    public int v;
+
+    public void arrangeButtons(int a0, boolean a1) {
+    }
+
+    public void clearInputFlags() {
+    }
+
+    public void f() {
+    }
+
+    public void h() {
+    }
+
+    public void initialize() {
+    }
+
+    public void j() {
+    }
+
+    public void refreshLayout() {
+    }
+
+    public void refreshScroll() {
+    }
+
+    public void resetState() {
+    }
+
+    public void setFocus(int a0, boolean a1) {
+    }
+
+    public void tick() {
+    }
+
+    public void updateSelection() {
+    }
+
+    public void updateTimers() {
+    }
+}

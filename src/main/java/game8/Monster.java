@@ -90,7 +90,7 @@ extends Unit {
         if (this.displayMode == 1) {
             this.paintPortrait(gfxContext, 0);
         } else if (this.displayMode == 0) {
-            IconRef chatMessageHandler = ItemRegistry.lookup(this.spriteId, ItemRegistry.icons, (short)5000);
+            IconRef chatMessageHandler = Resources.load(this.spriteId, ItemRegistry.icons, 5000);
             if (chatMessageHandler.bitmap != null) {
                 // Frame size is measured once, on the first paint that finds the bitmap loaded;
                 // frameHeight 0 means not measured yet.
@@ -109,7 +109,7 @@ extends Unit {
                 }
                 Fonts.textRenderer.drawName(gfxContext, new StringBuffer().append(Settings.name(Settings.nameId)).toString(), this.x, this.y - 22 - this.bobOffset / 10 - nameLift, 2);
             } else if (this.getType() == 98 && GameScreen2.target != null) {
-                IconRef targetSprite = ItemRegistry.lookup(GameScreen2.target.iconId);
+                IconRef targetSprite = ItemRegistry.find(GameScreen2.target.iconId);
                 if (targetSprite != null && targetSprite.bitmap != null) {
                     int shake = 0;
                     // Odd animation phases shift the portrait 2 pixels left, giving a shake in
@@ -222,7 +222,7 @@ extends Unit {
             Unit.drawIcon(gfxContext, this.avatar, this.iconX, this.iconY, x, y + 38, anchor);
             return;
         }
-        IconRef sprite = ItemRegistry.lookup(this.spriteId, ItemRegistry.icons, (short)5000);
+        IconRef sprite = Resources.load(this.spriteId, ItemRegistry.icons, 5000);
         if (sprite.bitmap != null) {
             if (this.frameHeight == 0) {
                 this.frameWidth = Bitmap.width(sprite.bitmap.image) / this.frames;
@@ -282,7 +282,7 @@ extends Unit {
             if (GameScreen2.target != null) {
                 // If the target is the local actor the action is sent at once, otherwise a menu
                 // for the target opens.
-                if (GameScreen2.ackInput.actor != null && GameScreen2.ackInput.actor.id == GameScreen2.target.id) {
+                if (GameScreen2.game.actor != null && GameScreen2.game.actor.id == GameScreen2.target.id) {
                     Network.get().requestAction(this.netId);
                 } else {
                     MenuWindow menuWindow = new MenuWindow();

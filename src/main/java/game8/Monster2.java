@@ -34,11 +34,11 @@ public final class Monster2 extends Catalog {
 
 
         // Map version picks the animation and roam radius; version 4 wanders much wider.
-        if (Config.mapVersion == 4) {
+        if (Settings.mapVersion == 4) {
             this.setAnimation(4, 3);
 
             this.roamRadius = 100;
-        } else if (Config.mapVersion == 6) {
+        } else if (Settings.mapVersion == 6) {
             this.setAnimation(3, 3);
 
             this.roamRadius = 26;
@@ -154,7 +154,7 @@ public final class Monster2 extends Catalog {
             } else if (super.mode != 2 && super.mode != 3 && super.pathAnimator == null) {
                 // When the target cannot be reached the monster jumps to it and turns back toward
                 // its previous point. Map version 6 never does this.
-                if (!Unit.isBlocked(this) && !Unit.canMove(super.targetX, super.targetY, super.roamRadius, super.roamDistance) && Config.mapVersion != 6) {
+                if (!Unit.isBlocked(this) && !Unit.canMove(super.targetX, super.targetY, super.roamRadius, super.roamDistance) && Settings.mapVersion != 6) {
                     super.posX = super.targetX;
                     super.posY = super.targetY;
                     super.targetX = super.prevX;
@@ -185,7 +185,7 @@ public final class Monster2 extends Catalog {
         super.updatePosition();
         super.updateTimers();
 
-        if (Config.mapVersion != 6) {
+        if (Settings.mapVersion != 6) {
             super.updateMovement();
         }
 

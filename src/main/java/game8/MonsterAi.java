@@ -36,9 +36,9 @@ public final class MonsterAi
             finished = true;
             return;
         }
-        // For units other than the local player (GameScreen2.ackInput), the skill is marked used
+        // For units other than the local player (GameScreen2.game), the skill is marked used
         // and the current target cleared as soon as the action is created.
-        if(owner != GameScreen2.ackInput)
+        if(owner != GameScreen2.game)
         {
             context.markUsed();
             owner.targetId = -1;
@@ -118,45 +118,45 @@ public final class MonsterAi
                 radius += Settings.tileSize / 2;
         }
         while(tile == -1 || tile == 1);
-        if(owner == GameScreen2.ackInput)
+        if(owner == GameScreen2.game)
         {
             target.markTimer = 10;
-            GameScreen2.ackInput.pathStep = 0;
-            GameScreen2.ackInput.pathTick = 0;
-            GameScreen2.ackInput.destX = GameScreen2.ackInput.x;
-            GameScreen2.ackInput.destY = GameScreen2.ackInput.y;
-            GameScreen2.ackInput.repathFlag = 0;
-            if(((Unit)GameScreen2.ackInput).walkPath != null)
-                GameScreen2.ackInput.repathFlag = 1;
-            ((Unit)GameScreen2.ackInput).walkPath = GameState.map.findPath(spotX / Settings.tileSize, spotY / Settings.tileSize, GameScreen2.ackInput.x / Settings.tileSize, GameScreen2.ackInput.y / Settings.tileSize, 16, GameScreen2.ackInput);
+            GameScreen2.game.pathStep = 0;
+            GameScreen2.game.pathTick = 0;
+            GameScreen2.game.destX = GameScreen2.game.x;
+            GameScreen2.game.destY = GameScreen2.game.y;
+            GameScreen2.game.repathFlag = 0;
+            if(((Unit)GameScreen2.game).walkPath != null)
+                GameScreen2.game.repathFlag = 1;
+            ((Unit)GameScreen2.game).walkPath = GameState.map.findPath(spotX / Settings.tileSize, spotY / Settings.tileSize, GameScreen2.game.x / Settings.tileSize, GameScreen2.game.y / Settings.tileSize, 16, GameScreen2.game);
             // A path longer than 16 steps marks the action blocked; the next update ends it
             // without attacking.
-            if(((Unit)GameScreen2.ackInput).walkPath != null && ((Unit)GameScreen2.ackInput).walkPath.length > 16)
+            if(((Unit)GameScreen2.game).walkPath != null && ((Unit)GameScreen2.game).walkPath.length > 16)
             {
                 blocked = true;
-                ((Unit)GameScreen2.ackInput).walkPath = null;
+                ((Unit)GameScreen2.game).walkPath = null;
                 return;
             }
-            if(((Unit)GameScreen2.ackInput).walkPath == null)
+            if(((Unit)GameScreen2.game).walkPath == null)
             {
-                GameScreen2.ackInput.destX = spotX;
-                GameScreen2.ackInput.destY = spotY;
+                GameScreen2.game.destX = spotX;
+                GameScreen2.game.destY = spotY;
                 // Close enough to step there directly, within two ticks of speed: snap to the spot
                 // and attack now.
-                if(Unit.distanceBetween(GameScreen2.ackInput.x, GameScreen2.ackInput.y, GameScreen2.ackInput.destX, GameScreen2.ackInput.destY) < GameScreen2.ackInput.speed << 1)
+                if(Unit.distanceBetween(GameScreen2.game.x, GameScreen2.game.y, GameScreen2.game.destX, GameScreen2.game.destY) < GameScreen2.game.speed << 1)
                 {
-                    GameScreen2.ackInput.x = spotX;
-                    GameScreen2.ackInput.y = spotY;
+                    GameScreen2.game.x = spotX;
+                    GameScreen2.game.y = spotY;
                     attack();
                 } else
                 {
-                    GameScreen2.ackInput.moving = true;
+                    GameScreen2.game.moving = true;
                 }
             }
-            if(spotX <= GameScreen2.ackInput.x)
-                GameScreen2.ackInput.direction = 0;
+            if(spotX <= GameScreen2.game.x)
+                GameScreen2.game.direction = 0;
             else
-                GameScreen2.ackInput.direction = 2;
+                GameScreen2.game.direction = 2;
         } else
         {
             owner.destX = spotX;
@@ -225,9 +225,9 @@ public final class MonsterAi
             }
         }
         // Only the local player pays mana, starts cooldown and reports to the server.
-        if(owner == GameScreen2.ackInput && Settings.mode != 3)
+        if(owner == GameScreen2.game && Settings.mode != 3)
         {
-            GameScreen2.ackInput.useMana(context.manaCost);
+            GameScreen2.game.useMana(context.manaCost);
             Player.startCooldown(context.slot, context.cooldown, context.castTime, (byte)1);
             if(context.type != 0)
             {
@@ -237,7 +237,7 @@ public final class MonsterAi
             {
                 if(target != null)
                 {
-                    Network.getInstance().sendPosition((short)GameScreen2.ackInput.x, (short)GameScreen2.ackInput.y);
+                    Network.getInstance().sendPosition((short)GameScreen2.game.x, (short)GameScreen2.game.y);
                     Network.getInstance().sendAttack(context.id, target.id, path);
                 }
                 if(context.flag == 0)

@@ -10,7 +10,7 @@ public final class Msg {
     /** Key handshake, both ways: the client sends it empty, the server answers byte n + n key bytes. */
     public static final byte KEY = -27;
 
-    // server -> client, one per PacketHandler method (the handler is named after each number)
+    // server -> client, one per PacketHandler method (named in the comment); Manager.dispatch routes them
     public static final byte S_CHAR_LIST = 1; // readObjectList
     public static final byte S_MAP = 2; // readPlayerData
     public static final byte S_READ_PARTICLES = 3; // readParticles

@@ -29,8 +29,8 @@ public final class OptionsScreen extends MenuWindow {
             case 4:
                 GameState2.settingsChanged = true;
                 this.closing = true;
-                GameScreen2.ackInput.pet1 = null;
-                GameScreen2.ackInput.pet2 = null;
+                GameScreen2.game.pet1 = null;
+                GameScreen2.game.pet2 = null;
                 ResourceLoader.reload();
             // Case 4 has no break and falls into the empty default, so nothing more runs.
             default:

@@ -152,7 +152,7 @@ public final class PacketHandler extends Widget {
         // the byte passed to enterMap, and [3] and [4] are passed as ints. Only the first matching
         // row fires.
         if ((Settings.triggers[i][1] != mapId) || (Settings.triggers[i][0] != GameState.player.previousMap)) continue;
-        GameScreen2.ackInput.enterMap((byte)(Settings.triggers[i][2] - 1), (int)Settings.triggers[i][3], (int)Settings.triggers[i][4]);
+        GameScreen2.game.enterMap((byte)(Settings.triggers[i][2] - 1), (int)Settings.triggers[i][3], (int)Settings.triggers[i][4]);
         return true;
       }
       return false;
@@ -173,22 +173,22 @@ public final class PacketHandler extends Widget {
 
       GameState.screenState.difficulty = stream.readByte();
       byte viewMode = stream.readByte();
-      ((Unit)GameScreen2.ackInput).target = null;
-      GameScreen2.ackInput.spawnX = stream.readShort();
-      GameScreen2.ackInput.spawnY = stream.readShort();
-      GameScreen2.ackInput.homeX = GameScreen2.ackInput.spawnX;
-      GameScreen2.ackInput.homeY = GameScreen2.ackInput.spawnY;
-      GameScreen2.ackInput.hp = stream.readInt();
-      GameScreen2.ackInput.mp = stream.readInt();
-      GameScreen2.ackInput.exp = stream.readInt();
-      GameScreen2.ackInput.gold = stream.readInt();
+      ((Unit)GameScreen2.game).target = null;
+      GameScreen2.game.spawnX = stream.readShort();
+      GameScreen2.game.spawnY = stream.readShort();
+      GameScreen2.game.homeX = GameScreen2.game.spawnX;
+      GameScreen2.game.homeY = GameScreen2.game.spawnY;
+      GameScreen2.game.hp = stream.readInt();
+      GameScreen2.game.mp = stream.readInt();
+      GameScreen2.game.exp = stream.readInt();
+      GameScreen2.game.gold = stream.readInt();
 
       byte hasScene = stream.readByte();
 
       // These branches act on the scene type of the map being left, so they must run before the
       // new type is read into Settings.sceneType on the next line.
       if (Settings.sceneType == 3) {
-        GameScreen2.ackInput.visible = false;
+        GameScreen2.game.visible = false;
       }
       else if (Settings.sceneType == 4)
       {
@@ -348,9 +348,9 @@ public final class PacketHandler extends Widget {
       DataMap.shared.put(new StringBuffer().append(mapId).toString(), mapData);
       if (Settings.sceneType == 4)
       {
-        GameScreen2.ackInput.pet = new Pet(((Unit)GameScreen2.ackInput).sprite, GameScreen2.ackInput.spawnX, GameScreen2.ackInput.spawnY, 0, (byte)GameScreen2.ackInput.direction);
-        GameScreen2.ackInput.setMode(4, 3);
-        GameScreen2.ackInput.stateId = 4;
+        GameScreen2.game.pet = new Pet(((Unit)GameScreen2.game).sprite, GameScreen2.game.spawnX, GameScreen2.game.spawnY, 0, (byte)GameScreen2.game.direction);
+        GameScreen2.game.setMode(4, 3);
+        GameScreen2.game.stateId = 4;
         if (!GameState.isBusy) {
           GameScreen2.bgEffectB = new Tween((byte)4, (byte)0);
         }
@@ -361,8 +361,8 @@ public final class PacketHandler extends Widget {
 
       }
       else {
-        GameScreen2.ackInput.pet = null;
-        GameScreen2.ackInput.setMode(7, 7);
+        GameScreen2.game.pet = null;
+        GameScreen2.game.setMode(7, 7);
         GameScreen2.bgEffectB = null;
       }
     } catch (Exception e) {
@@ -384,46 +384,46 @@ public final class PacketHandler extends Widget {
 
   public static void initScrollLayers(boolean layer)
   {
-    ScrollScene.setMode((byte)0);
+    Pet.setMode((byte)0);
     GameState.screenState.extraData = null;
     GameScreen.currentScreen.scrollX = 0;
     GameScreen.currentScreen.scrollY = 0;
     // spawnX is a third of the canvas width, e.g. 80 for a width of 240.
-    ScrollScene.spawnX = (GameCanvas.canvasWidth / 3);
+    Pet.spawnX = (GameCanvas.canvasWidth / 3);
     if (layer)
     {
-      ScrollScene.isRight = true;
-      ScrollScene.spawnY = (GameCanvas.canvasHeight / 5 * 3);
-      ScrollScene.spacing = 8;
-      GameScreen2.ackInput.spawnX = 0;
-      GameScreen2.ackInput.spawnY = (ScrollScene.spawnY + 20);
+      Pet.isRight = true;
+      Pet.spawnY = (GameCanvas.canvasHeight / 5 * 3);
+      Pet.spacing = 8;
+      GameScreen2.game.spawnX = 0;
+      GameScreen2.game.spawnY = (Pet.spawnY + 20);
     }
     else
     {
-      ScrollScene.isRight = false;
+      Pet.isRight = false;
       // h / 5 << 2 is four fifths of the height after integer division, e.g. 320 gives 256; the
       // other branch gives three fifths, 192.
-      ScrollScene.spawnY = (GameCanvas.canvasHeight / 5 << 2);
-      ScrollScene.spacing = 6;
-      GameScreen2.ackInput.spawnX = ScrollScene.spawnX;
-      GameScreen2.ackInput.spawnY = ScrollScene.spawnY;
+      Pet.spawnY = (GameCanvas.canvasHeight / 5 << 2);
+      Pet.spacing = 6;
+      GameScreen2.game.spawnX = Pet.spawnX;
+      GameScreen2.game.spawnY = Pet.spawnY;
     }
-    GameScreen2.ackInput.nextDirection = 2;
-    GameScreen2.ackInput.direction = 2;
-    GameScreen2.ackInput.pet = new Pet(((Unit)GameScreen2.ackInput).sprite, GameScreen2.ackInput.spawnX, GameScreen2.ackInput.spawnY, 0, (byte)GameScreen2.ackInput.direction);
-    GameScreen2.ackInput.pet.setAnimation(GameScreen2.ackInput.frames, ((Unit)GameScreen2.ackInput).spriteSet);
+    GameScreen2.game.nextDirection = 2;
+    GameScreen2.game.direction = 2;
+    GameScreen2.game.pet = new Pet(((Unit)GameScreen2.game).sprite, GameScreen2.game.spawnX, GameScreen2.game.spawnY, 0, (byte)GameScreen2.game.direction);
+    GameScreen2.game.pet.setAnimation(GameScreen2.game.frames, ((Unit)GameScreen2.game).spriteSet);
     Player.turnPending = false;
     Player.sequenceState = 0;
-    GameScreen2.ackInput.lastFacing = GameScreen2.ackInput.facing = 2;
-    ScrollScene.phase = 0;
+    GameScreen2.game.lastFacing = GameScreen2.game.facing = 2;
+    Pet.phase = 0;
     // The lower layer starts 40 pixels above spawnY, e.g. 216 when spawnY is 256.
-    ScrollScene.limitY = (ScrollScene.spawnY - 40);
+    Pet.limitY = (Pet.spawnY - 40);
 
-    ScrollScene.layerA.clear();
-    ScrollScene.layerB.clear();
-    ScrollScene.layerC.clear();
-    ScrollScene.layerD.clear();
-    ScrollScene.layerE.clear();
+    Pet.layerA.clear();
+    Pet.layerB.clear();
+    Pet.layerC.clear();
+    Pet.layerD.clear();
+    Pet.layerE.clear();
     // There is one particle per 24 pixel column plus four extra to cover scrolling, e.g. a width
     // of 240 gives 14.
     int total = GameCanvas.canvasWidth / 24 + 4;
@@ -436,14 +436,14 @@ public final class PacketHandler extends Widget {
       else {
         particle.y = -(i * 5);
       }
-      particle.seed = RandomUtil.nextInt(7);
-      ScrollScene.layerA.add(particle);
+      particle.seed = MathUtils.nextInt(7);
+      Pet.layerA.add(particle);
     }
     int i = 0; for (int columns = GameCanvas.canvasWidth / 24 + 2; i < columns; i++)
     {
       // The rows run far enough to fill from limitY to the bottom plus the column's slope, e.g.
       // height 320, limitY 216 and column 0 give (320 - 216 + 6) / 24 = 4, so rows 0 to 4.
-      int row = 0; for (int lastRow = (GameCanvas.canvasHeight - ScrollScene.limitY + i * 10 + 6) / 24; row <= lastRow; row++) {
+      int row = 0; for (int lastRow = (GameCanvas.canvasHeight - Pet.limitY + i * 10 + 6) / 24; row <= lastRow; row++) {
         Particle particle = new Particle();
         particle.x = (i * 24);
         if (layer)
@@ -451,12 +451,12 @@ public final class PacketHandler extends Widget {
         else {
           particle.y = (-i * 5 - 6 + row * 24);
         }
-        particle.seed = RandomUtil.nextInt(7);
+        particle.seed = MathUtils.nextInt(7);
         // About one particle in ten is marked alternate.
-        if (RandomUtil.nextInt(10) == 0) {
+        if (MathUtils.nextInt(10) == 0) {
           particle.alternate = true;
         }
-        ScrollScene.layerB.add(particle);
+        Pet.layerB.add(particle);
       }
     }
   }
@@ -479,7 +479,7 @@ public final class PacketHandler extends Widget {
         // The size test runs before the add, so the list can reach 51 entries.
         if (GameScreen2.objMoves.size() <= 50)
         {
-          Projectile projectile = new Projectile(type, x, y, targetId);
+          FloatingLabel2 projectile = new FloatingLabel2(type, x, y, targetId);
           GameScreen2.objMoves.add(projectile);
         }
       }
@@ -501,7 +501,7 @@ public final class PacketHandler extends Widget {
       byte[] bytes = new byte[stream.available()];
       stream.read(bytes);
       if (Resources.isLoaded()) {
-        DebugLog.log.add(new DataPacket(resourceId, bytes));
+        DebugLog.log.add(new DebugLog(resourceId, bytes));
       }
       Bitmap image = Bitmap.fromBytes(bytes);
       short id = (short)resourceId;
@@ -806,7 +806,7 @@ public final class PacketHandler extends Widget {
 			byte[] messageData = new byte[packet.getInputStream().available()];
 			packet.getInputStream().read(messageData);
 			if (Resources.isDebug())
-				DebugLog.sink.write(new DataPacket(entityId, messageData));
+				DebugLog.sink.write(new DebugLog(entityId, messageData));
 			// The loader is built for every message type, but only type 7 keeps it.
 			Bitmap loader = Bitmap.fromBytes(messageData);
 			// type 7 carries an image, cached under the entity id
@@ -1308,7 +1308,7 @@ public final class PacketHandler extends Widget {
 			playerlistdata.getInputStream().read(data);
 			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 			DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-			Item.loadPotions(datainputstream, true, b);
+			ItemRegistry.loadPotions(datainputstream, true, b);
 			if (b == 4)
 				ResourceLoader.store(data, "dataPotion");
 			else if (b == 8)
@@ -1326,7 +1326,7 @@ public final class PacketHandler extends Widget {
 			playerlistdata.getInputStream().read(data);
 			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 			DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-			Item.loadPotions(datainputstream, true, (byte) 4);
+			ItemRegistry.loadPotions(datainputstream, true, (byte) 4);
 			ResourceLoader.store(data, "dataPotion");
 		} catch (Exception e) {
 
@@ -1392,7 +1392,7 @@ public final class PacketHandler extends Widget {
 			equip.attributes.clear();
 			byte count2 = p.getInputStream().readByte();
 			for (int i = 0; i < count2; i++) {
-				ItemSlot item = new ItemSlot(p.getInputStream().readByte(), p.getInputStream().readShort());
+				ArmorItem item = new ArmorItem(p.getInputStream().readByte(), p.getInputStream().readShort());
 				equip.attributes.add(item);
 			}
 			equip.extraCount = p.getInputStream().readByte();
@@ -1411,7 +1411,7 @@ public final class PacketHandler extends Widget {
 
 	public static void spawnEntity(Packet playerlistdata) {
 		try {
-			if (!GameFlags.connected) {
+			if (!GameplayScreen.connected) {
 				return;
 			}
 			short x = playerlistdata.getInputStream().readShort();
@@ -1459,7 +1459,7 @@ public final class PacketHandler extends Widget {
 
 	public static void queuePacket(Packet packet) {
 		try {
-			if (!GameFlags.connected) {
+			if (!GameplayScreen.connected) {
 				return;
 			}
 			// While fast-forwarding, the queue is held near 21 entries by dropping the second
@@ -1565,11 +1565,11 @@ public final class PacketHandler extends Widget {
             }
             int xp = packet.getInputStream().readInt();
             // In silent mode, floating text is still shown for the local player.
-            if (!GameState.silent || actor == GameScreen2.ackInput) {
+            if (!GameState.silent || actor == GameScreen2.game) {
                 GameScreen2.addText(new StringBuffer(String.valueOf(xp)).append("xp").toString(),
                         actor.x, actor.y - actor.height, (byte) 1);
             }
-            if (actor == GameScreen2.ackInput && GameScreen2.showXp) {
+            if (actor == GameScreen2.game && GameScreen2.showXp) {
                 GameState.chatBox.addMessage(Strings.xpChannel, "+Xp: ",
                         new StringBuffer().append(xp).toString(), (byte) 1, false);
             }
@@ -1586,11 +1586,11 @@ public final class PacketHandler extends Widget {
                 return;
             }
             int xp = packet.getInputStream().readInt();
-            if (!GameState.silent || actor == GameScreen2.ackInput) {
+            if (!GameState.silent || actor == GameScreen2.game) {
                 GameScreen2.addText(new StringBuffer(String.valueOf(xp)).append("xp").toString(),
                         actor.x, actor.y - actor.height, (byte) 24);
             }
-            if (actor == GameScreen2.ackInput && GameScreen2.showXp) {
+            if (actor == GameScreen2.game && GameScreen2.showXp) {
                 GameState.chatBox.addMessage(Strings.xpChannel, "+XpSkill: ",
                         new StringBuffer().append(xp).toString(), (byte) 1, false);
             }
@@ -1613,10 +1613,10 @@ public final class PacketHandler extends Widget {
             // The first character packet creates the local player and clears leftover session
             // state. Later packets with ackInput already set skip this block and only refresh the
             // fields read below.
-            if (GameScreen2.ackInput == null) {
-                GameScreen2.ackInput = new Player();
+            if (GameScreen2.game == null) {
+                GameScreen2.game = new Player();
                 ResourceLoader.prepare(GameState.loginData.primaryInput.getValue(), GameState.loginData.secondaryInput.getValue());
-                GameScreen2.players.add(GameScreen2.ackInput);
+                GameScreen2.players.add(GameScreen2.game);
                 GameState.chatBox.lines.clear();
                 Player.recentList.clear();
                 Player.allyIds = new short[0];
@@ -1660,7 +1660,7 @@ public final class PacketHandler extends Widget {
                 for (int i = 0; i < Player.ratings.length; i++) {
                     Player.ratings[i] = null;
                 }
-                GameScreen2.ackInput.lastTarget = null;
+                GameScreen2.game.lastTarget = null;
                 GameState.mapView = null;
                 ToggleMenu.entries = null;
                 SkillUpgradeScreen.instance = null;
@@ -1682,27 +1682,27 @@ public final class PacketHandler extends Widget {
             // Every field after this point is read on each load, and the order of the reads is the
             // packet layout, so the reads must not be reordered. The one-time reset above runs
             // only while ackInput is still null.
-            GameScreen2.ackInput.level = packet.getInputStream().readShort();
-            GameScreen2.ackInput.name = packet.getInputStream().readUTF();
-            ResourceLoader.prepareForName(GameScreen2.ackInput.name);
-            GameScreen2.ackInput.hp = packet.getInputStream().readInt();
-            GameScreen2.ackInput.maxHp = packet.getInputStream().readInt();
-            GameScreen2.ackInput.mp = packet.getInputStream().readInt();
-            GameScreen2.ackInput.maxMp = packet.getInputStream().readInt();
-            GameScreen2.ackInput.kind = packet.getInputStream().readShort();
-            GameScreen2.ackInput.hp2 = packet.getInputStream().readShort();
-            GameScreen2.ackInput.extraValue = packet.getInputStream().readShort();
-            GameScreen2.ackInput.extraValue2 = packet.getInputStream().readShort();
-            GameScreen2.ackInput.gold = packet.getInputStream().readInt();
-            GameScreen2.ackInput.sex = packet.getInputStream().readByte();
-            GameScreen2.ackInput.statsKnown = true;
-            GameScreen2.ackInput.exp = packet.getInputStream().readInt();
+            GameScreen2.game.level = packet.getInputStream().readShort();
+            GameScreen2.game.name = packet.getInputStream().readUTF();
+            ResourceLoader.prepareForName(GameScreen2.game.name);
+            GameScreen2.game.hp = packet.getInputStream().readInt();
+            GameScreen2.game.maxHp = packet.getInputStream().readInt();
+            GameScreen2.game.mp = packet.getInputStream().readInt();
+            GameScreen2.game.maxMp = packet.getInputStream().readInt();
+            GameScreen2.game.kind = packet.getInputStream().readShort();
+            GameScreen2.game.hp2 = packet.getInputStream().readShort();
+            GameScreen2.game.extraValue = packet.getInputStream().readShort();
+            GameScreen2.game.extraValue2 = packet.getInputStream().readShort();
+            GameScreen2.game.gold = packet.getInputStream().readInt();
+            GameScreen2.game.sex = packet.getInputStream().readByte();
+            GameScreen2.game.statsKnown = true;
+            GameScreen2.game.exp = packet.getInputStream().readInt();
             Player.maxStep = packet.getInputStream().readShort();
-            GameScreen2.ackInput.classId = packet.getInputStream().readByte();
+            GameScreen2.game.classId = packet.getInputStream().readByte();
             // This byte is read and thrown away so that the fields after it stay aligned.
             packet.getInputStream().readByte();
             Player.skipFlag = packet.getInputStream().readByte();
-            GameScreen2.ackInput.job = packet.getInputStream().readByte();
+            GameScreen2.game.job = packet.getInputStream().readByte();
             Player.bonusSpeed = 0;
             readClassList(packet);
             Player.counter = packet.getInputStream().readShort();
@@ -1717,7 +1717,7 @@ public final class PacketHandler extends Widget {
             for (int i = 0; i < Player.slotFlags.length; i++) {
                 Player.slotFlags[i] = packet.getInputStream().readByte();
             }
-            ((PartyActor) GameScreen2.ackInput).allInfo.clear();
+            ((PartyActor) GameScreen2.game).allInfo.clear();
             int count = packet.getInputStream().readByte();
             for (int i = 0; i < count; i++) {
                 ItemEffect itemEffect;
@@ -1725,7 +1725,7 @@ public final class PacketHandler extends Widget {
                 // Only types up to 4 and from 10 upward go into allInfo. Types 5 to 9 are still
                 // used below for the level table and the speed bonus.
                 if (itemEffect.type <= 4 || itemEffect.type >= 10) {
-                    ((PartyActor) GameScreen2.ackInput).allInfo.add(itemEffect);
+                    ((PartyActor) GameScreen2.game).allInfo.add(itemEffect);
                 }
                 // Row 0 of levelTable holds effect types and row 1 holds their values. If the same
                 // type appears twice in the packet, the later one wins.
@@ -1755,19 +1755,19 @@ public final class PacketHandler extends Widget {
                 slot1 = packet.getInputStream().readShort();
             } catch (Exception e) {
             }
-            GameScreen2.ackInput.setFirstSkill(slot1);
+            GameScreen2.game.setFirstSkill(slot1);
             short slot2 = -1;
             try {
                 slot2 = packet.getInputStream().readShort();
             } catch (Exception e) {
             }
-            GameScreen2.ackInput.setSecondSkill(slot2);
+            GameScreen2.game.setSecondSkill(slot2);
             short slot3 = -1;
             try {
                 slot3 = packet.getInputStream().readShort();
             } catch (Exception e) {
             }
-            GameScreen2.ackInput.setThirdSkill(slot3);
+            GameScreen2.game.setThirdSkill(slot3);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1951,13 +1951,13 @@ public final class PacketHandler extends Widget {
                 attacker.pendingDeath = true;
                 return;
             }
-            if (victim == GameScreen2.ackInput) {
+            if (victim == GameScreen2.game) {
                 if (GameScreen2.pendingMode == 9) {
                     TutorialBubble.handleConfirm(false);
                 }
                 TutorialBubble.removeByType(8);
             }
-            if (!GameState.silent || victim == GameScreen2.ackInput) {
+            if (!GameState.silent || victim == GameScreen2.game) {
                 // Monster type 4 with damage kind 5 gets the styled accent text. Types 3 and 4
                 // with another positive kind pass the negated kind as the text style.
                 if (attacker.monsterType == 4 && attacker.damageKind == 5) {
@@ -1971,7 +1971,7 @@ public final class PacketHandler extends Widget {
             attacker.lastAttacker = victim;
             // Quest progress is counted only for hits on the local player by attacker type 5,
             // matched on the attacker's skillIndex.
-            if (victim == GameScreen2.ackInput && attackerType == 5) {
+            if (victim == GameScreen2.game && attackerType == 5) {
                 short slotIndex = attacker.skillIndex;
                 Quest matchedQuest = null;
                 boolean priorityMatch = false;
@@ -2052,7 +2052,7 @@ public final class PacketHandler extends Widget {
             byte deathType = packet.getInputStream().readByte();
             Unit dying = Unit.findUnit(deathId, deathType);
             // The local player is never marked as dying by this packet.
-            if (dying == GameScreen2.ackInput) {
+            if (dying == GameScreen2.game) {
                 return;
             } else if (dying != null && !dying.pendingDeath) {
                 dying.pendingDeath = true;
@@ -2085,7 +2085,7 @@ public final class PacketHandler extends Widget {
 					// count is a signed byte, so a value above 127 arrives negative and the loop
 					// does not run.
 					for (int i = 0; i < count; i++) {
-						Item3 slot = null;
+						EquipItem slot = null;
 						// A reader returns null when it threw, and that entry is skipped; the
 						// stream may then be part-way through the entry, so later entries can
 						// misread.
@@ -2096,7 +2096,7 @@ public final class PacketHandler extends Widget {
 				}
 				else if(domainKind == 3) {
 					for (int i = 0; i < count; i++) {
-						ItemSlot slot = null;
+						ArmorItem slot = null;
 						if ((slot = readItemData(update)) != null) {
 							bucket.add(slot);
 						}
@@ -2110,7 +2110,7 @@ public final class PacketHandler extends Widget {
 					}
 				} else if (domainKind == 7) {
 					for (int i = 0; i < count; i++) {
-						ItemTemplate slot = null;
+						ShopItem slot = null;
 						if ((slot = readEquipItem(update, false)) != null) {
 							bucket.add(slot);
 						}
@@ -2118,7 +2118,7 @@ public final class PacketHandler extends Widget {
 				}
 			} else if (subFlag == 1) {
 				if (domainKind == 4 || domainKind == 8) {
-					Item3 incoming = readItem(update, false, domainKind);
+					EquipItem incoming = readItem(update, false, domainKind);
 					if (incoming == null) return;
 					
 					// Matched by kind, so an incoming entry replaces the existing one in the same
@@ -2131,7 +2131,7 @@ public final class PacketHandler extends Widget {
 						bucket.replace(incoming, existingIndex);
 					}
 				} else if (domainKind == 3) {
-					ItemSlot incoming = readItemData(update);
+					ArmorItem incoming = readItemData(update);
 					if (incoming == null) return;
 					
 					MainItem existing = MainItem.findItem(domainKind, incoming.kind, bucket);
@@ -2153,7 +2153,7 @@ public final class PacketHandler extends Widget {
 						bucket.replace(incoming, existingIndex);
 					}
 				} else if (domainKind == 7) {
-					ItemTemplate incoming = readEquipItem(update, false);
+					ShopItem incoming = readEquipItem(update, false);
 					if (incoming == null) return;
 					
 					MainItem existing = MainItem.findItem(domainKind, incoming.kind, bucket);
@@ -2210,31 +2210,31 @@ public final class PacketHandler extends Widget {
 					
 					// The sign shows the direction of change: if the held gold is 500 and the
 					// packet brings 300, the text is "-200".
-					if (GameScreen2.ackInput.gold != oldGold) {
-						if (GameScreen2.ackInput.gold > oldGold) {
-							effect = "-" + (GameScreen2.ackInput.gold - oldGold);
+					if (GameScreen2.game.gold != oldGold) {
+						if (GameScreen2.game.gold > oldGold) {
+							effect = "-" + (GameScreen2.game.gold - oldGold);
 						} else {
-							effect = "+" + (oldGold - GameScreen2.ackInput.gold);
+							effect = "+" + (oldGold - GameScreen2.game.gold);
 						}
 						
 						if (GameState.state == GameState.worldScreen || GameState.state == GameState.shopScreen) {
 							TabScreen.addEffect(effect, ActionBar.anchorX - 20, ActionBar.anchorY + 10, (byte)10, DEFAULT_STYLE, 0);
 						} else if (GameState.state == GameState.battleScreen) {
-							GameScreen2.showFloatingText(effect, GameScreen2.ackInput.screenX, GameScreen2.ackInput.screenY  - GameScreen2.ackInput.frameHeight, (byte)10, DEFAULT_STYLE, 0);
+							GameScreen2.showFloatingText(effect, GameScreen2.game.screenX, GameScreen2.game.screenY  - GameScreen2.game.frameHeight, (byte)10, DEFAULT_STYLE, 0);
 						}
 					}
 
-					if (GameScreen2.ackInput.exp != oldExp) {
-						if (GameScreen2.ackInput.exp > oldExp) {
-							effect = "-" + (GameScreen2.ackInput.exp - oldExp);
+					if (GameScreen2.game.exp != oldExp) {
+						if (GameScreen2.game.exp > oldExp) {
+							effect = "-" + (GameScreen2.game.exp - oldExp);
 						} else {
-							effect = "+" + (oldExp - GameScreen2.ackInput.exp);
+							effect = "+" + (oldExp - GameScreen2.game.exp);
 						}
 				
 						if (GameState.state == GameState.worldScreen || GameState.state == GameState.shopScreen) {
 							TabScreen.addEffect(effect, ActionBar.anchorX - 20, ActionBar.anchorY + 23, (byte)10, DEFAULT_STYLE, 1);
 						} else if (GameState.state == GameState.battleScreen) {
-							GameScreen2.showFloatingText(effect, GameScreen2.ackInput.screenX, GameScreen2.ackInput.screenY  - GameScreen2.ackInput.frameHeight, (byte)10, DEFAULT_STYLE, 1);
+							GameScreen2.showFloatingText(effect, GameScreen2.game.screenX, GameScreen2.game.screenY  - GameScreen2.game.frameHeight, (byte)10, DEFAULT_STYLE, 1);
 							
 							Cursor.shakeTimer = 40;
 							Cursor.shakeIndex = 0;
@@ -2245,15 +2245,15 @@ public final class PacketHandler extends Widget {
 					
 					// Unlike gold and exp, only a drop in hp is shown, and only in battle.
 					if (Player.hp > oldHp && GameState.state == GameState.battleScreen) {
-						GameScreen2.showFloatingText("-" + (Player.hp - oldHp), GameScreen2.ackInput.screenX, GameScreen2.ackInput.screenY  - GameScreen2.ackInput.frameHeight, (byte)10, DEFAULT_STYLE, 2);
+						GameScreen2.showFloatingText("-" + (Player.hp - oldHp), GameScreen2.game.screenX, GameScreen2.game.screenY  - GameScreen2.game.frameHeight, (byte)10, DEFAULT_STYLE, 2);
 							Cursor.shakeTimer = 40;
 							Cursor.shakeIndex = 1;
 					}
 				
 					// The new values are stored only after all the change texts are built from the
 					// old ones.
-					GameScreen2.ackInput.gold = newGold;
-					GameScreen2.ackInput.exp = newExp;
+					GameScreen2.game.gold = newGold;
+					GameScreen2.game.exp = newExp;
 					Player.hp = newHp;
 					Player.maxHp = update.getInputStream().readShort();
 					
@@ -2283,47 +2283,47 @@ public final class PacketHandler extends Widget {
 				// The three int values after the domainId 100 block are read for both domains, so
 				// the chest also carries them.
 				int newDiemNap = update.getInputStream().readInt();
-				if (newDiemNap != GameScreen2.ackInput.cash
+				if (newDiemNap != GameScreen2.game.cash
 						  && GameState.dialogScreen != null
 						  && GameState.state == GameState.dialogScreen) {
 					String dn = null;
-					if (GameScreen2.ackInput.cash > newDiemNap) {
-						dn = "-" + (GameScreen2.ackInput.cash - newDiemNap);
+					if (GameScreen2.game.cash > newDiemNap) {
+						dn = "-" + (GameScreen2.game.cash - newDiemNap);
 					} else {
-						dn = "+" + (newDiemNap - GameScreen2.ackInput.cash);
+						dn = "+" + (newDiemNap - GameScreen2.game.cash);
 					}
 					TabScreen.addEffect(dn, ActionBar.anchorX - 20, ActionBar.anchorY + 36, (byte)10, DEFAULT_STYLE, 7);
 				}
-				GameScreen2.ackInput.cash = newDiemNap;
+				GameScreen2.game.cash = newDiemNap;
 
 				int newPoint = update.getInputStream().readInt();
-				if (newPoint != GameScreen2.ackInput.points
-						  && GameState.state == Party.STATE) {
+				if (newPoint != GameScreen2.game.points
+						  && GameState.state == ScreenManager.STATE) {
 					String dn2 = null;
-					if (GameScreen2.ackInput.points > newPoint) {
-						dn2 = "-" + (GameScreen2.ackInput.points - newPoint);
+					if (GameScreen2.game.points > newPoint) {
+						dn2 = "-" + (GameScreen2.game.points - newPoint);
 					} else {
-						dn2 = "+" + (newPoint - GameScreen2.ackInput.points);
+						dn2 = "+" + (newPoint - GameScreen2.game.points);
 					}
-					Party.showText(dn2, ActionBar.anchorX - 10, ActionBar.anchorY + 36, (byte)10, DEFAULT_STYLE, 8);
+					ScreenManager.showText(dn2, ActionBar.anchorX - 10, ActionBar.anchorY + 36, (byte)10, DEFAULT_STYLE, 8);
 				}
-				GameScreen2.ackInput.points = newPoint;
+				GameScreen2.game.points = newPoint;
 
 				int newDiemNap2 = update.getInputStream().readInt();
-				if (newDiemNap2 != GameScreen2.ackInput.bonus
-						  && GameState.state == Party.STATE) {
+				if (newDiemNap2 != GameScreen2.game.bonus
+						  && GameState.state == ScreenManager.STATE) {
 					String dn2 = null;
-					if (GameScreen2.ackInput.bonus > newDiemNap2) {
-						dn2 = "-" + (GameScreen2.ackInput.bonus - newDiemNap2);
+					if (GameScreen2.game.bonus > newDiemNap2) {
+						dn2 = "-" + (GameScreen2.game.bonus - newDiemNap2);
 					} else {
-						dn2 = "+" + (newDiemNap2 - GameScreen2.ackInput.bonus);
+						dn2 = "+" + (newDiemNap2 - GameScreen2.game.bonus);
 					}
 					
 					// This builds a string and discards it.
 					new StringBuffer("Add effect num diemNap ").append(dn2).toString();
 					TabScreen.addEffect(dn2, ActionBar.anchorX - 20, ActionBar.anchorY + 36, (byte)10, DEFAULT_STYLE, 9);
 				}
-				GameScreen2.ackInput.bonus = newDiemNap2;
+				GameScreen2.game.bonus = newDiemNap2;
 			} else if (subFlag == 6) {
 				if (domainId == 100) {
 					// The limit goes both to Player and to the world screen's input, which must
@@ -2372,23 +2372,23 @@ public final class PacketHandler extends Widget {
 	 * Reads one item of domainKind 4 or 8; any other kind leaves proto null, and the exception is
 	 * caught, so null is returned.
 	 */
-	private static Item3 readItem(Packet update, boolean locked, byte domainKind) {
-        Item3 slot = null;
+	private static EquipItem readItem(Packet update, boolean locked, byte domainKind) {
+        EquipItem slot = null;
 		  	try {
 		  		// read raw item fields from the input stream
 			      short itemId = update.getInputStream().readShort();
 			      short qty = update.getInputStream().readShort();
 			      
-			      Item3 proto = null;
+			      EquipItem proto = null;
 			      // Kind 4 is looked up by id and kind 8 in a map keyed by the id as a decimal
 			      // string.
-			      if (domainKind == 4) proto = Item3.findById(itemId);
-			      if (domainKind == 8) proto = (Item3)MainItem.itemsById.get("" + itemId);
+			      if (domainKind == 4) proto = EquipItem.findById(itemId);
+			      if (domainKind == 8) proto = (EquipItem)MainItem.itemsById.get("" + itemId);
 			      
 			      slot = null;
 			      // fill in full item info if we have a template
 			      if (proto.hasDetail) {
-			    	  slot = new Item3(domainKind, itemId, proto.maxStack, proto.iconId, proto.category);
+			    	  slot = new EquipItem(domainKind, itemId, proto.maxStack, proto.iconId, proto.category);
 			    	  MainItem src = proto;
 			    	  
 			    	  slot.copyStats(src.effect, proto.width, proto.height, proto.weight, proto.slotCount, proto.rank, proto.flags);
@@ -2398,16 +2398,16 @@ public final class PacketHandler extends Widget {
 			      		// Items whose proto type flag is not set are added to Item3.registry;
 			      		// stubs go to Item3.extras instead.
 			      		if (!slot.hasFlag(proto.typeId)) {
-			      			Item3.registry.add(slot);
+			      			EquipItem.registry.add(slot);
 			      		}
 			      		
 			      // create a stub item with minimal info
 			      } else {
 			      	// With no detail on the template, the stub keeps only id, quantity and the
 			      	// locked state.
-			      	slot = new Item3(domainKind, itemId, qty, locked);
+			      	slot = new EquipItem(domainKind, itemId, qty, locked);
 			      	
-			      	Item3.extras.add(slot);
+			      	EquipItem.extras.add(slot);
 			      }
 			      
 			      if(itemId == 232) Zone.flagged = true; // flag a special item
@@ -2484,15 +2484,15 @@ public final class PacketHandler extends Widget {
   	return npc;
 	}
 
-	private static ItemTemplate readEquipItem(Packet update, boolean locked) {
-        ItemTemplate slot = null;
+	private static ShopItem readEquipItem(Packet update, boolean locked) {
+        ShopItem slot = null;
 		  	try {
 		      byte code = update.getInputStream().readByte();
 		      short qty = update.getInputStream().readShort();
 
 		      // look up the template in the registry
-		      MainItem template = (ItemTemplate)MainItem.templatesById.get(code + "");
-		      slot = new ItemTemplate((byte)7, code, template.iconId, template.tag, (byte)template.maxStack, qty, template.effect, template.width, template.category);
+		      MainItem template = (ShopItem)MainItem.templatesById.get(code + "");
+		      slot = new ShopItem((byte)7, code, template.iconId, template.tag, (byte)template.maxStack, qty, template.effect, template.width, template.category);
 		      slot.bound = locked;
 		      
 		      	slot.load(template.level);
@@ -2504,8 +2504,8 @@ public final class PacketHandler extends Widget {
 	  	return slot;
 	}
 
-	private static ItemSlot readItemData(Packet update) {
-        ItemSlot slot = null;
+	private static ArmorItem readItemData(Packet update) {
+        ArmorItem slot = null;
 		  	try {
 		      	// read the item data fields
 		      	short id = update.getInputStream().readShort();
@@ -2565,7 +2565,7 @@ public final class PacketHandler extends Widget {
 		      	for(int i = 0; i < mix.length; i++) {
 		      		mix[i] = update.getInputStream().readShort();
 		      	}
-		      	slot = new ItemSlot((byte)3, id, cost, nm, iconEx);
+		      	slot = new ArmorItem((byte)3, id, cost, nm, iconEx);
 		      	slot.configure(weight, cat, kind, lock, slotCount, rank, pc_bang, mix, expires, buffType, buffOwner);
 		      	slot.templateId = id;
 		      	slot.uniqueFlag = unique;
@@ -2626,8 +2626,8 @@ try {
   	// At zero or below, the item leaves the inventory and is cleared from selection, hover and
   	// skill slots, matching a subFlag 2 removal.
   	if (newQuantity <= 0) {
-  		GameScreen2.ackInput.selectedTarget = null; // clear selection
-  		GameScreen2.ackInput.hoverTarget = null; // clear hover
+  		GameScreen2.game.selectedTarget = null; // clear selection
+  		GameScreen2.game.hoverTarget = null; // clear hover
   		Player.inventory.remove(item);
   		if (Player.wavePending) {
   			int size = Player.inventory.size(); // reset spawn pending once below the limit
@@ -2674,7 +2674,7 @@ if(damage > 0) st = "+" + damage;
     	
 	    // Floating text is shown only for the unit held in ackInput, though its stats are updated
 	    // for any unit.
-	    if(mob == GameScreen2.ackInput) GameScreen2.showFloatingText(st, 
+	    if(mob == GameScreen2.game) GameScreen2.showFloatingText(st, 
 	    		mob.screenX - (12), 
 	    		mob.screenY - ((mob.frameHeight / 4) * 3) - rowIndex, (byte)3); // place the text three quarters up the sprite
     }
@@ -2704,7 +2704,7 @@ if(damage > 0) st = "+" + damage;
       		
 if(mpDiff > 0) st = "+" + mpDiff;
     
-      		if(mob == GameScreen2.ackInput) {
+      		if(mob == GameScreen2.game) {
       			// show the mp change floating text
       			GameScreen2.showFloatingText(st, mob.screenX + 12, mob.screenY - ((mob.frameHeight / 4) * 3) - rowIndex, (byte)4);
       		}
@@ -2736,10 +2736,10 @@ if(mpDiff > 0) st = "+" + mpDiff;
 	    npc.subMode = newSubMode;
 	    npc.subTimer = subTimer;
 	    
-	    if(npc == GameScreen2.ackInput) {
+	    if(npc == GameScreen2.game) {
 	    	GameState.battleScreen.panel.text = Strings.TEXT_IDLE;
 		    if(newMode == 0) GameState.battleScreen.panel.text = Strings.TEXT_ACTIVE;
-	    	if(GameOptions.infoItems == 1) {
+	    	if(Settings.infoItems == 1) {
 		    		Network.getInstance().sendMode(newMode, (byte)1);
 	    	}
 		   
@@ -2794,7 +2794,7 @@ try {
             switch(action)
             {
                 case 1:
-                    if(unit == GameScreen2.ackInput && (GameState.currentState == GameState.stateGame || GameState.currentState == GameState.activeScreen))
+                    if(unit == GameScreen2.game && (GameState.currentState == GameState.stateGame || GameState.currentState == GameState.activeScreen))
                         GameState.gameScreen.enter();
                     unit.playAnimation((byte)3, (short) 165, (short) 0);
                     break;
@@ -2864,18 +2864,18 @@ try {
                 case 0:
                     // The quest and label updates below run only when the acting unit is the one
                     // held in ackInput. The effect at the end runs for any unit.
-                    if(unit == GameScreen2.ackInput)
+                    if(unit == GameScreen2.game)
                     {
                         // Pending mode 13 takes precedence over the map 20 check. Only one state
                         // change happens.
                         if(GameScreen2.pendingMode == 13)
                             GameScreen2.changeState(13, 0);
-                        else if(GameScreen2.ackInput.mapId == 20)
+                        else if(GameScreen2.game.mapId == 20)
                             GameScreen2.changeState(19, 0);
                         MainItem item;
                         // "p + 1 | 0" equals p + 1 for every value the loop reaches.
                         for(int p = 0; p < Player.inventory.size(); p = p + 1 | 0)
-                            if((item = (MainItem)Player.inventory.get(p)).category == 3 && item.ownerMap == GameScreen2.ackInput.mapId)
+                            if((item = (MainItem)Player.inventory.get(p)).category == 3 && item.ownerMap == GameScreen2.game.mapId)
                             {
                                 for(int entry = 0; entry < item.labels.size(); entry = entry + 1 | 0)
                                 {
@@ -3112,7 +3112,7 @@ try {
             items = new ObjectList();
             if(itemType == 4 || itemType == 8)
             { 
-                Item item;
+                ItemRegistry item;
                 for(int j = 0; j < count; j++)
                     if((item = readItem(packet, true, itemType)) != null)
                     {
@@ -3179,9 +3179,9 @@ try {
                             boolean used = false;
                             // An entry is marked in use only when its slot index and its skill id
                             // both match the player's skill array at that index.
-                            if(GameScreen2.ackInput.skills != null)
-                                for(int k = 0; k < GameScreen2.ackInput.skills.length; k++)
-                                    if(k == item.skillSlot && item.skillId == GameScreen2.ackInput.skills[k])
+                            if(GameScreen2.game.skills != null)
+                                for(int k = 0; k < GameScreen2.game.skills.length; k++)
+                                    if(k == item.skillSlot && item.skillId == GameScreen2.game.skills[k])
                                     {
                                         item.setNotice(Strings.inUseLabel, (byte)4);
                                         item.styleId = 1;
@@ -3206,9 +3206,9 @@ try {
                 {
                     // Type 103 compares against the fallback icon, and type 108 against the base
                     // class. The item with the matching code is shown as in use.
-                    int defaultCode = GameScreen2.ackInput.fallbackIcon;
+                    int defaultCode = GameScreen2.game.fallbackIcon;
                     if(itemType == 108) {
-                        defaultCode = ((Unit)GameScreen2.ackInput).baseClass;
+                        defaultCode = ((Unit)GameScreen2.game).baseClass;
                     }
                     MainItem item;
                     // Code 772 is flagged and renamed before its price fields are read.
@@ -3278,8 +3278,8 @@ try {
                     String name = packet.getInputStream().readUTF();
                     String desc = packet.getInputStream().readUTF();
                     short quality = packet.getInputStream().readShort();
-                    Item item;
-                    item = new Item(id, code, name, desc, quality);
+                    ItemRegistry item;
+                    item = new ItemRegistry(id, code, name, desc, quality);
                     // A freshly built Item shows a price only if its constructor sets qty or
                     // durability.
                     if(item.qty > 0)
@@ -3401,12 +3401,12 @@ try {
                     if ((pictureType = packet.getInputStream().readByte()) == (byte)7) {
                         // Templates are keyed by the decimal string of the id, so 12 is looked up
                         // as "12".
-                        MainItem template = (ItemTemplate)MainItem.templates.get(param2 + "");
+                        MainItem template = (ShopItem)MainItem.templates.get(param2 + "");
                         if (template != null) {
                             button.setPicture(new MainItem(pictureType, template.id, (short)0));
                         }
                     } else if (pictureType == (byte)4) {
-                        Item item = Item.find(param2);
+                        ItemRegistry item = ItemRegistry.find(param2);
                         if (item != null && item.sellable) {
                             button.setPicture(new MainItem(pictureType, item.id, (short)0));
                         }
@@ -3457,7 +3457,7 @@ try {
                 for (int j = 0; j < len; j++) {
                     items.add(PacketHandler.readTypeTwoItem(packet));
                 }
-                PlayerData.quests = items;
+                Player.quests = items;
             } else if (op == (byte)1) {
                 byte kind = packet.getInputStream().readByte();
                 Quest quest = null;
@@ -3465,7 +3465,7 @@ try {
                     // Type 2 quests are still added to the list below but never become the current
                     // quest.
                     if ((quest = PacketHandler.readTypeZeroItem(packet)).type != 2) {
-                        PlayerData.currentQuest = quest;
+                        Player.currentQuest = quest;
                     }
                 } else if (kind == (byte)1) {
                     quest = PacketHandler.readTypeOneItem(packet);
@@ -3483,16 +3483,16 @@ try {
                 // reader, or an unknown kind, throws into the outer catch and skips the player and
                 // flag updates that follow.
                 if ((old = Quest.findByIndex(quest.sequence)) != null) {
-                    PlayerData.quests.remove(old);
+                    Player.quests.remove(old);
                 }
                 if (quest != null) {
-                    PlayerData.quests.add(quest);
+                    Player.quests.add(quest);
                 }
             } else if (op == (byte)2) {
                 short idx = packet.getInputStream().readShort();
                 Quest quest = Quest.findByIndex(idx);
                 if (quest != null) {
-                    PlayerData.quests.remove(quest);
+                    Player.quests.remove(quest);
                 }
             } else if (op == (byte)5) {
                 short idx = packet.getInputStream().readShort();
@@ -3506,19 +3506,19 @@ try {
             }
             // Runs after every op, including unknown ones, so any list update lets units in state
             // 2 apply pending work.
-            for (int d = 0; d < Player.players.size(); d++) {
+            for (int d = 0; d < GameScreen2.players.size(); d++) {
                 Unit unit;
-                if ((unit = (Unit)Player.players.get(d)).state == 2) {
+                if ((unit = (Unit)GameScreen2.players.get(d)).state == 2) {
                     unit.applyPending();
                 }
             }
             // The flag is recomputed from scratch each time: true only while some quest has status
             // 0 or 2, and the early return stops at the first match.
-            Lobby.hasUpdate = false;
-            for (int i = 0; i < PlayerData.quests.size(); i++) {
+            ItemListScreen.hasUpdate = false;
+            for (int i = 0; i < Player.quests.size(); i++) {
                 Quest s;
-                if ((s = (Quest)PlayerData.quests.get(i)).status == 0 || s.status == 2) {
-                    Lobby.hasUpdate = true;
+                if ((s = (Quest)Player.quests.get(i)).status == 0 || s.status == 2) {
+                    ItemListScreen.hasUpdate = true;
                     return;
                 }
             }
@@ -3636,22 +3636,22 @@ try {
             Friend friend;
             // The party size before the update; the screen refreshes only when the size changed,
             // so an in-place info change does not redraw it.
-            int bkc = PlayerData.party.size();
+            int bkc = Player.party.size();
             if ((modeCode = packet.getInputStream().readByte()) == (byte)5) {
-                PlayerData.party.clear();
+                Player.party.clear();
                 byte b = packet.getInputStream().readByte();
                 for (int index = 0; index < b; index++) {
                     i = packet.getInputStream().readShort();
                     (friend = new Friend(i)).setInfo(packet.getInputStream().readUTF(), packet.getInputStream().readShort(), packet.getInputStream().readByte(), packet.getInputStream().readByte());
-                    PlayerData.party.add(friend);
+                    Player.party.add(friend);
                 }
-                for (int index = 0; index < Player.players.size(); index++) {
-                    Unit pl3 = (Unit)Player.players.get(index);
-                    for (int j = 0; j < PlayerData.party.size(); j++) {
+                for (int index = 0; index < GameScreen2.players.size(); index++) {
+                    Unit pl3 = (Unit)GameScreen2.players.get(index);
+                    for (int j = 0; j < Player.party.size(); j++) {
                         Friend fr2;
                         // Positions are copied only from units in state 0 whose groupId matches
                         // the party member id.
-                        if ((fr2 = (Friend)PlayerData.party.get(j)).id == pl3.groupId && pl3.state == 0) {
+                        if ((fr2 = (Friend)Player.party.get(j)).id == pl3.groupId && pl3.state == 0) {
                             fr2.setPosition(pl3.tileX, pl3.tileY, pl3.tileZ);
                         }
                     }
@@ -3660,36 +3660,36 @@ try {
                 i = packet.getInputStream().readShort();
                 // Adds the member if unknown, otherwise updates it in place, so a repeated add
                 // packet yields no duplicate.
-                friend = Friend.find(i, PlayerData.party);
+                friend = Friend.find(i, Player.party);
                 if (friend == null) {
                     friend = new Friend(i);
-                    PlayerData.party.add(friend);
+                    Player.party.add(friend);
                 }
                 friend.setInfo(packet.getInputStream().readUTF(), packet.getInputStream().readShort(), packet.getInputStream().readByte(), packet.getInputStream().readByte());
-                for (int index = 0; index < Player.players.size(); index++) {
-                    Unit pl3 = (Unit)Player.players.get(index);
+                for (int index = 0; index < GameScreen2.players.size(); index++) {
+                    Unit pl3 = (Unit)GameScreen2.players.get(index);
                     if (i == pl3.groupId && pl3.state == 0) {
                         friend.setPosition(pl3.tileX, pl3.tileY, pl3.tileZ);
                     }
                 }
             } else if (modeCode == (byte)2) {
                 i = packet.getInputStream().readShort();
-                friend = Friend.find(i, PlayerData.party);
+                friend = Friend.find(i, Player.party);
                 if (friend != null) {
-                    PlayerData.party.remove(friend);
+                    Player.party.remove(friend);
                 }
             } else if (modeCode == (byte)3) {
-                PlayerData.party.clear();
+                Player.party.clear();
             } else if (modeCode == (byte)0) {
                 Friend.showInvite(packet.getInputStream().readShort(), (byte)1, packet.getInputStream().readUTF(), Strings.partyInviteText, 0, 0);
             } else if (modeCode == (byte)7) {
                 Friend.showInvite(packet.getInputStream().readShort(), (byte)5, packet.getInputStream().readUTF(), Strings.joinRequestText, 0, 0);
             }
             // Invite ops 0 and 7 leave the party size unchanged and so always return here.
-            if (PlayerData.party.size() == bkc || GameState.currentScreen != PartyScreen.getInstance()) {
+            if (Player.party.size() == bkc || GameState.currentScreen != TradeScreen.getInstance()) {
                 return;
             }
-            PartyScreen.getInstance().refresh();
+            TradeScreen.getInstance().refresh();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3771,12 +3771,12 @@ try {
                 // The item body is present only when hasItem is 1; for units other than the local
                 // player the id short is still read, so the packet must not include a body for
                 // them.
-                if (hasItem == (byte)1 && npc == Player.localPlayer) {
+                if (hasItem == (byte)1 && npc == GameScreen2.game) {
                     MainItem item = PacketHandler.readUnit(packet);
-                    ((Unit)Player.localPlayer).equipment.put(b + "", item);
+                    ((Unit)GameScreen2.game).equipment.put(b + "", item);
                     // Category 1 equipment sets the local player's moveType from its attribute.
                     if (item.category == 1) {
-                        ((Unit)Player.localPlayer).moveType = item.attribute;
+                        ((Unit)GameScreen2.game).moveType = item.attribute;
                     }
                 }
                 ids[b] = packet.getInputStream().readShort();
@@ -3786,15 +3786,15 @@ try {
             } else {
                 npc.setWearing(ids);
             }
-            if (npc == Player.localPlayer) {
+            if (npc == GameScreen2.game) {
                 if (GameState.currentScreen == GameState.optionsScreen) {
                     for (int b = 0; b < GameState.optionsScreen.widgets.size(); b++) {
-                        SlotPanel panel;
-                        (panel = (SlotPanel)GameState.optionsScreen.widgets.get(b)).refresh();
+                        ActionBar panel;
+                        (panel = (ActionBar)GameState.optionsScreen.widgets.get(b)).refresh();
                     }
                 }
-                EquipmentView.needsRedraw = true;
-                CharacterStats.recalculate(false);
+                TabScreen.reloadPending = true;
+                SlotGroup.refreshSets(false);
             }
             // Trailing fields are optional; a missing one counts as -1.
             short effectId;
@@ -3862,16 +3862,16 @@ try {
                     // An item whose template is already held replaces into that spot and reuses
                     // its instanceId; otherwise it takes the next value of the shared lastId
                     // counter.
-                    if ((inv = EquipItem.find(item.templateId)) != null) {
+                    if ((inv = EquipItem.findById(item.templateId)) != null) {
                         item.instanceId = inv.instanceId;
-                        PlayerData.inventory.insert(item, PlayerData.inventory.indexOf(inv));
+                        Player.inventory.insert(item, Player.inventory.indexOf(inv));
                     } else {
                         item.instanceId = lastId;
                         lastId++;
-                        PlayerData.inventory.add(item);
+                        Player.inventory.add(item);
                     }
                     // Sorting rebuilds the list, so indexes taken before this line no longer hold.
-                    PlayerData.inventory = MainItem.sort(PlayerData.inventory);
+                    Player.inventory = MainItem.sort(Player.inventory);
                 }
                 if (code == (byte)1) {
                     if (item.type == 1) {
@@ -3880,16 +3880,16 @@ try {
                             // The bound uses row 0 while the slots come from the current group's
                             // row, so the rows are expected to be equal in length. Only the first
                             // empty slot is filled.
-                            for (int b = 0; b < PlayerData.skillSlots[0].length && !created; b++) {
+                            for (int b = 0; b < Player.skillSlots[0].length && !created; b++) {
                                 InventorySlot skill;
-                                if ((skill = PlayerData.skillSlots[PlayerData.group][b]).item == null) {
+                                if ((skill = Player.skillSlots[Player.group][b]).item == null) {
                                     ItemStack skill1 = new ItemStack(item.templateId, (short)(-1));
                                     skill1.instanceId = item.instanceId;
                                     skill1.itemId = item.id;
                                     // This branch only runs for type 1, so stackable is always
                                     // false here.
                                     skill1.stackable = item.type == 2;
-                                    PlayerData.setSlot(b, skill1, null);
+                                    Player.setSlot(b, skill1, null);
                                     created = true;
                                 }
                             }
@@ -3899,47 +3899,47 @@ try {
                             if (ref != null && ref.image != null) {
                                 fx = new SpriteSheet(ref.image, Bitmap.getWidth(ref.image.imageId), Bitmap.getHeight(ref.image.imageId));
                             }
-                            Player.showEffectText(Strings.itemReceivedText, Player.localPlayer.posX, Player.localPlayer.posY - Player.localPlayer.offset, (byte)2, fx, 0);
+                            Player.showEffectText(Strings.itemReceivedText, GameScreen2.game.posX, GameScreen2.game.posY - GameScreen2.game.offset, (byte)2, fx, 0);
                         }
                     }
-                    PlayerData.refreshSlots();
+                    Player.refreshSlots();
                 }
                 // When the flag was set it is re-derived from the whole inventory; when clear,
                 // only the new item can set it. Type 3 items count only when the level is above
                 // Config.minLevel.
-                if (PlayerData.hasNewItems) {
-                    PlayerData.hasNewItems = false;
-                    for (int i = 0; i < PlayerData.inventory.size(); i++) {
+                if (Player.hasNewItems) {
+                    Player.hasNewItems = false;
+                    for (int i = 0; i < Player.inventory.size(); i++) {
                         EquipItem eq;
-                        if ((eq = (EquipItem)PlayerData.inventory.get(i)).location == -1 && (eq.type != 3 || Config.minLevel < PlayerData.level)) {
-                            PlayerData.hasNewItems = true;
+                        if ((eq = (EquipItem)Player.inventory.get(i)).location == -1 && (eq.type != 3 || Settings.minLevel < Player.level)) {
+                            Player.hasNewItems = true;
                             break;
                         }
                     }
                 } else if (item.location == -1) {
-                    PlayerData.hasNewItems = true;
+                    Player.hasNewItems = true;
                 }
             }
             // Code 2 reads its short only after the code checks, and only updates the price when
             // the item is found.
-            if (code == (byte)2 && (item = EquipItem.find(packet.getInputStream().readShort())) != null) {
+            if (code == (byte)2 && (item = EquipItem.findById(packet.getInputStream().readShort())) != null) {
                 item.sellPrice = packet.getInputStream().readShort();
             }
             if (code == (byte)3) {
                 short id = packet.getInputStream().readShort();
-                item = EquipItem.find(id);
+                item = EquipItem.findById(id);
                 // Removal clears matching slots in every group before the item leaves the
                 // inventory.
-                for (int i1 = 0; i1 < PlayerData.skillSlots.length; i1++) {
-                    for (int b = 0; b < PlayerData.skillSlots[i1].length; b++) {
+                for (int i1 = 0; i1 < Player.skillSlots.length; i1++) {
+                    for (int b = 0; b < Player.skillSlots[i1].length; b++) {
                         InventorySlot skill;
-                        if ((skill = PlayerData.skillSlots[i1][b]).item != null && skill.item.templateId == id) {
+                        if ((skill = Player.skillSlots[i1][b]).item != null && skill.item.templateId == id) {
                             skill.item = null;
                         }
                     }
                 }
-                PlayerData.inventory.remove(item);
-                PlayerData.refreshSlots();
+                Player.inventory.remove(item);
+                Player.refreshSlots();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3955,10 +3955,10 @@ try {
                 // Friend ids are read as int here, while invites use a short; only the first match
                 // is removed.
                 int target = packet.getInputStream().readInt();
-                for (int idx = 0; idx < PlayerData.friends.size(); idx++) {
+                for (int idx = 0; idx < Player.friends.size(); idx++) {
                     Friend entry;
-                    if ((entry = (Friend)PlayerData.friends.get(idx)).id == target) {
-                        PlayerData.friends.remove(entry);
+                    if ((entry = (Friend)Player.friends.get(idx)).id == target) {
+                        Player.friends.remove(entry);
                         return;
                     }
                 }
@@ -3971,19 +3971,19 @@ try {
                         list.add(fr);
                     }
                 }
-                PlayerData.friends = list;
-                FriendScreen.needsRefresh = true;
-                ((ListDialog)FriendScreen.getInstance()).entries = PlayerData.friends;
-                FriendScreen.getInstance().refresh();
+                Player.friends = list;
+                ItemInfoPanel.needsRefresh = true;
+                ((ListDialog)ItemInfoPanel.getInstance()).entries = Player.friends;
+                ItemInfoPanel.getInstance().refresh();
                 // The suppress flag blocks a single automatic open and is then cleared.
                 if (!ListState.suppressOpen) {
-                    FriendScreen.getInstance().show(GameState.mainScreen);
+                    ItemInfoPanel.getInstance().show(GameState.mainScreen);
                 }
                 ListState.suppressOpen = false;
             } else if (op == (byte)3) {
                 Friend fr;
                 if ((fr = PacketHandler.readUserEntry(packet)) != null) {
-                    PlayerData.friends.add(fr);
+                    Player.friends.add(fr);
                 }
             }
         } catch (Exception e) {
@@ -4042,7 +4042,7 @@ try {
             fr.name = packet.getInputStream().readUTF();
             // Marks the entry that carries the local player's name as self; a name equal to
             // another player's would be marked too.
-            if (fr.name.compareTo(Player.localPlayer.name) == 0) {
+            if (fr.name.compareTo(GameScreen2.game.name) == 0) {
                 fr.self = true;
             }
             fr.rank = packet.getInputStream().readShort();
@@ -4064,10 +4064,10 @@ try {
 		try {
 			int key = packet.getInputStream().readInt();
 			item = new Item2(key);
-			item.name = packet.getInputStream().readUTF();
+			item.playerName = packet.getInputStream().readUTF();
 			// The template is marked as the local player's when its name matches that player's
 			// name exactly.
-			if (item.name.compareTo(GameScreen2.ackInput.name) == 0) {
+			if (item.playerName.compareTo(GameScreen2.game.playerName) == 0) {
 				item.self = true;
 			}
 			final short posX = packet.getInputStream().readShort();
@@ -4076,15 +4076,15 @@ try {
 			final short agility = packet.getInputStream().readShort();
 			final short intellect = packet.getInputStream().readShort();
 			final short stamina = packet.getInputStream().readShort();
-			item.unit = new Unit();
-			item.unit.setPosX(posX);
-			item.unit.setPosY(posY);
-			item.unit.power = power;
-			item.unit.agility = agility;
-			((Unit) item.unit).intellect = intellect;
-			item.unit.stamina = stamina;
-			item.unit.exp = packet.getInputStream().readInt();
-			item.unit.gold = packet.getInputStream().readInt();
+			item.target = new Unit();
+			item.target.setPosX(posX);
+			item.target.setPosY(posY);
+			item.target.power = power;
+			item.target.agility = agility;
+			((Unit) item.target).intellect = intellect;
+			item.target.stamina = stamina;
+			item.target.exp = packet.getInputStream().readInt();
+			item.target.gold = packet.getInputStream().readInt();
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -4100,7 +4100,7 @@ try {
 			final short key = packet.getInputStream().readShort();
 			item = new Item2(key);
 			// Only the name goes through localization; the title is kept as received.
-			item.name = GameMidlet.localize(packet.getInputStream().readUTF());
+			item.playerName = GameMidlet.localize(packet.getInputStream().readUTF());
 			item.title = packet.getInputStream().readUTF();
 			item.level = packet.getInputStream().readShort();
 			item.count = packet.getInputStream().readShort();
@@ -4116,7 +4116,7 @@ try {
 			final byte kind = packet.getInputStream().readByte();
 			final String text = GameMidlet.localize(packet.getInputStream().readUTF());
 			final byte fontId = packet.getInputStream().readByte();
-			final ChatMessage message = new ChatMessage(text, kind);
+			final ChatBubble message = new ChatBubble(text, kind);
 			Fonts font = null;
 			// Kinds other than 0 and 1 leave the font null.
 			if (kind == 0) {
@@ -4147,7 +4147,7 @@ try {
 			// aligned; only the pending flag is set and the monster and potion data are left
 			// untouched.
 			if (GameState.isLoading) {
-				GameFlags.pendingReload = true;
+				GameplayScreen.pendingReload = true;
 			}
 			else {
 				// For each table, a version that differs from the cached one asks the server for
@@ -4156,13 +4156,13 @@ try {
 					Network.instance().request((byte)15);
 				}
 				else {
-					ChatLog.load(FileLoader.open("dataMon"), false);
+					ChatLog.load(ResourceLoader.open("dataMon"), false);
 				}
 				if (potionVersion != Network.ID_POTION) {
 					Network.instance().request((byte)28);
 				}
 				else {
-					Item.load(FileLoader.open("dataPotion"), false, (byte)4);
+					ItemRegistry.load(ResourceLoader.open("dataPotion"), false, (byte)4);
 				}
 			}
 			
@@ -4172,7 +4172,7 @@ try {
 				Network.instance().request((byte)2);
 			}
 			else {
-				MainItem.load(FileLoader.open("dataAttri"), false);
+				MainItem.load(ResourceLoader.open("dataAttri"), false);
 			}
 
 			// This short is read only to keep the stream position; its value is not used.
@@ -4182,7 +4182,7 @@ try {
 				Network.instance().request((byte)6);
 			}
 			else {
-				Settings.load(FileLoader.open("dataNameMap"), false);
+				Settings.load(ResourceLoader.open("dataNameMap"), false);
 			}
 			
 			final short questVersion = packet.getInputStream().readShort();
@@ -4190,7 +4190,7 @@ try {
 				Network.instance().request((byte)7);
 			}
 			else {
-				Quest.readQuests(FileLoader.open("dataNamePotionquest"), false);
+				Quest.readQuests(ResourceLoader.open("dataNamePotionquest"), false);
 			}
 			
 			// This short is skipped for the same reason, to reach the image version.
@@ -4204,7 +4204,7 @@ try {
 				}
 				Network.ID_IMAGE = imageVersion;
 				// The new image version is saved at once, so the next start compares against it.
-				FileLoader.save(imageVersion, "VerdataImageSave");
+				ResourceLoader.save(imageVersion, "VerdataImageSave");
 			}
 			
 			final short upgradeVersion = packet.getInputStream().readShort();
@@ -4212,7 +4212,7 @@ try {
 				Network.instance().request((byte)12);
 			}
 			else {
-				UpgradeDataLoader.load(FileLoader.open("dataUpgradeSave"), false);
+				UpgradeDataLoader.load(ResourceLoader.open("dataUpgradeSave"), false);
 			}
 			
 			final short clanPotionVersion = packet.getInputStream().readShort();
@@ -4220,7 +4220,7 @@ try {
 				Network.instance().request((byte)29);
 			}
 			else {
-				Item.load(FileLoader.open("dataPotionClan"), false, (byte)8);
+				ItemRegistry.load(ResourceLoader.open("dataPotionClan"), false, (byte)8);
 			}
 			
 			// This runs only after every version field has been read, so the screens re-enter with
@@ -4275,19 +4275,19 @@ try {
 			// Types 23 and 24 attach the list to a new label at the local player's position rather
 			// than opening a menu; the built menu state goes unused for them.
 			if (type == 23) {
-				final FloatingLabel2 npcLabel = new FloatingLabel2((short)-1, (byte)4, Texts.NPC_NAME,
-						GameScreen2.ackInput.posX, GameScreen2.ackInput.posY, (short)325, (byte)4);
+				final FloatingLabel2 npcLabel = new FloatingLabel2((short)-1, (byte)4, Strings.NPC_NAME,
+						GameScreen2.game.posX, GameScreen2.game.posY, (short)325, (byte)4);
 				((Unit) npcLabel).items = items;
 				GameScreen2.addLabel(npcLabel);
 			}
 			else if (type == 24) {
-				final FloatingLabel2 npcLabel = new FloatingLabel2((short)-1, (byte)4, Texts.NPC_NAME,
-						GameScreen2.ackInput.posX, GameScreen2.ackInput.posY, (short)326, (byte)4);
+				final FloatingLabel2 npcLabel = new FloatingLabel2((short)-1, (byte)4, Strings.NPC_NAME,
+						GameScreen2.game.posX, GameScreen2.game.posY, (short)326, (byte)4);
 				((Unit) npcLabel).items = items;
 				GameScreen2.addLabel(npcLabel);
 			}
 			else if (type == 22) {
-				menuState.open(type, title, subtitle, items, target, GameScreen2.ackInput);
+				menuState.open(type, title, subtitle, items, target, GameScreen2.game);
 				GameState.menuState = menuState;
 			}
 			else {
@@ -4313,7 +4313,7 @@ try {
 				if (packet.getInputStream().available() > 0) {
 					type = packet.getInputStream().readByte();
 				}
-				Item2.showMessage(senderId, (byte)3, text, Texts.SYSTEM_TAG, iconId, type);
+				Item2.showMessage(senderId, (byte)3, text, Strings.SYSTEM_TAG, iconId, type);
 			}
 		}
 		catch (Exception e) {
@@ -4338,7 +4338,7 @@ try {
 			if (cat == 1) {
 				actor = Unit.find(actorId, actorCat);
 				
-				if (actor != null && actor != GameScreen2.ackInput) {
+				if (actor != null && actor != GameScreen2.game) {
 					actor.applyEffect((byte)1, effectValue, (short)0);
 				}
 			}
@@ -4357,7 +4357,7 @@ try {
 					
 					// An option block follows a target id only when that target is the local
 					// player; its layout is a count byte, then a byte and a short per option.
-					if (target == GameScreen2.ackInput) {
+					if (target == GameScreen2.game) {
 						final byte optionCount = packet.getInputStream().readByte();
 						for (int k = 0; k < optionCount; ++k) {
 							final ItemEffect option = new ItemEffect(packet.getInputStream().readByte(), 
@@ -4399,23 +4399,23 @@ try {
 		try {
 			// The chat is cleared and players removed before the new map index and player state
 			// are read, so nothing from the old map remains.
-			GameFlags.stage = 0;
+			GameplayScreen.stage = 0;
 			GameState.chatWindow.clear();
 			
 			GameState.battleScreen.scrollPos = GameState.battleScreen.defaultPos;
 			GameScreen2.clearAllPlayers();
 			GameState.chatWindow.mapIndex = packet.getInputStream().readByte();
 			final byte viewMode = packet.getInputStream().readByte();
-			((Unit) GameScreen2.ackInput).target = null;
-			GameScreen2.ackInput.posX = packet.getInputStream().readShort();
-			GameScreen2.ackInput.posY = packet.getInputStream().readShort();
-			GameScreen2.ackInput.maxHp = packet.getInputStream().readInt();
-			GameScreen2.ackInput.hp = packet.getInputStream().readInt();
-			GameScreen2.ackInput.maxMp = packet.getInputStream().readInt();
-			GameScreen2.ackInput.mp = packet.getInputStream().readInt();
-			GameFlags.kind = packet.getInputStream().readByte();
-			GameFlags.mode = packet.getInputStream().readShort();
-			GameFlags.connected = true;
+			((Unit) GameScreen2.game).target = null;
+			GameScreen2.game.posX = packet.getInputStream().readShort();
+			GameScreen2.game.posY = packet.getInputStream().readShort();
+			GameScreen2.game.maxHp = packet.getInputStream().readInt();
+			GameScreen2.game.hp = packet.getInputStream().readInt();
+			GameScreen2.game.maxMp = packet.getInputStream().readInt();
+			GameScreen2.game.mp = packet.getInputStream().readInt();
+			GameplayScreen.kind = packet.getInputStream().readByte();
+			GameplayScreen.mode = packet.getInputStream().readShort();
+			GameplayScreen.connected = true;
 			// The view mode is applied last, after position and stats are set.
 			GameState.viewHandler.setMode(viewMode);
 		}
@@ -4523,7 +4523,7 @@ try {
 			}
 			if (level == 1) {
 				final ChatLog entry = Catalog.lookup(nameId);
-				final String text = new StringBuffer().append(Texts.LEVEL_PREFIX).append(" ").append(entry.name).append(": ").append(hp).append("/").append(mpMax).toString();
+				final String text = new StringBuffer().append(Strings.LEVEL_PREFIX).append(" ").append(entry.name).append(": ").append(hp).append("/").append(mpMax).toString();
 				Cursor.show(text, font);
 			}
 			else if (level == 5) {
@@ -4531,7 +4531,7 @@ try {
 				if (nameId >= QuestTarget.lookupKeys.length) {
 					return;
 				}
-				final String text = new StringBuffer().append(Texts.ITEM_PREFIX).append(" ").append(QuestTarget.lookupKeys[nameId]).append(": ").append(hp).append("/").append(mpMax).toString();
+				final String text = new StringBuffer().append(Strings.ITEM_PREFIX).append(" ").append(QuestTarget.lookupKeys[nameId]).append(": ").append(hp).append("/").append(mpMax).toString();
 				Cursor.show(text, font);
 			}
 		}
@@ -4663,7 +4663,7 @@ try {
 						unit.setEffect(effectId, effectTileX);
 					}
 					// After its own hp changes, the local player reports its position.
-					if (unit == GameScreen2.ackInput) {
+					if (unit == GameScreen2.game) {
 						Network.instance().sendPosition((short)unit.posX, (short)unit.posY);
 					}
 					new StringBuffer().append("nhan update HP=").append(curHp).append("  ").append(maxHp).append(" ideff = ").append(effectId).toString();
@@ -4680,7 +4680,7 @@ try {
 			// Everything left in the packet after the text is taken as raw bytes.
 			final byte[] bytes = new byte[packet.getInputStream().available()];
 			packet.getInputStream().read(bytes);
-			DebugLog.logger.add(new DataPacket(text, bytes));
+			DebugLog.logger.add(new DebugLog(text, bytes));
 		}
 		catch (Exception ex) {}
 	}
@@ -4689,15 +4689,15 @@ try {
 		try {
 			String text = packet.getInputStream().readUTF();
 			
-			for (int i = 0; i < Texts.REPLACE_KEYS.length ; ++i) {
+			for (int i = 0; i < Strings.REPLACE_KEYS.length ; ++i) {
 				// The keys table holds pairs, key then replacement, so a match at i takes the
 				// entry at i + 1.
-				if (text.compareTo(Texts.REPLACE_KEYS[i]) == 0) {
-					text = Texts.REPLACE_KEYS[i+1];
+				if (text.compareTo(Strings.REPLACE_KEYS[i]) == 0) {
+					text = Strings.REPLACE_KEYS[i+1];
 					break;
 				}
 			}
-			ChatManager2.addMessage(new StringBuffer().append(Texts.PREFIX_TEXT).append(text).toString());
+			ChatManager2.addMessage(new StringBuffer().append(Strings.PREFIX_TEXT).append(text).toString());
 			final short i = packet.getInputStream().readShort();
 			ChatManager2.setFocus(0, i);
 		}
@@ -4706,7 +4706,7 @@ try {
 
 	public static void connectAndSync() {
 		try {
-			ChatManager2.addMessage(Texts.SERVER_NOTICE);
+			ChatManager2.addMessage(Strings.SERVER_NOTICE);
 			ChatManager2.mode = 3;
 			// The timer starts at the current number of logged packets.
 			ChatManager2.timer = DebugLog.logger.size();
@@ -4808,7 +4808,7 @@ try {
 
 	public static void handleSetMaxHp(final Packet packet) {
 		try {
-			GameScreen2.ackInput.maxHpBase = packet.getInputStream().readInt();
+			GameScreen2.game.maxHpBase = packet.getInputStream().readInt();
 		}
 		catch (Exception ex) {}
 	}
@@ -4928,7 +4928,7 @@ try {
 			else if (action == 4)
 			{
 				short id = msg.getInputStream().readShort();
-				MainItem item = MainItem.find((byte) 3, id, Player.inventory);
+				MainItem item = MainItem.findItem((byte) 3, id, Player.inventory);
 				if (item != null)
 				{
 					// The slot holds a new one-unit item built from the inventory entry, so the
@@ -4950,7 +4950,7 @@ try {
 				} 
 				else
 				{
-					MainItem item2 = MainItem.find((byte) 7, savedItemId, Player.inventory);
+					MainItem item2 = MainItem.findItem((byte) 7, savedItemId, Player.inventory);
 					if (item2 != null)
 					{
 						// activeSlot only changes for categories 4 and 2; any other category keeps
@@ -4979,7 +4979,7 @@ try {
 				} 
 				else
 				{
-					MainItem it3 = MainItem.find((byte) 7, itemId, Player.inventory);
+					MainItem it3 = MainItem.findItem((byte) 7, itemId, Player.inventory);
 					if (it3 != null)
 					{
 						MainItem it22 = new MainItem((byte) 7, it3.templateId, it3.subId, (short) 1, it3.quality, it3.extra);
@@ -5071,7 +5071,7 @@ try {
 			else if (action == 4)
 			{
 				short itemId = msg.getInputStream().readShort();
-				MainItem item = MainItem.find((byte) 3, itemId, Player.inventory);
+				MainItem item = MainItem.findItem((byte) 3, itemId, Player.inventory);
 				if (item != null)
 				{
 					MainItem it = new MainItem((byte) 3, item.templateId, item.subId, (short) 1, item.quality, item.extra);
@@ -5105,7 +5105,7 @@ try {
 				} 
 				else
 				{
-					MainItem item2 = MainItem.find((byte) 7, savedItemId, Player.inventory);
+					MainItem item2 = MainItem.findItem((byte) 7, savedItemId, Player.inventory);
 					if (item2 != null)
 					{
 						if (item2.category == 4)
@@ -5135,7 +5135,7 @@ try {
 				} 
 				else
 				{
-					MainItem it5 = MainItem.find((byte) 7, itemId, Player.inventory);
+					MainItem it5 = MainItem.findItem((byte) 7, itemId, Player.inventory);
 					if (it5 != null)
 					{
 						MainItem it23;
@@ -5155,7 +5155,7 @@ try {
 				} 
 				else
 				{
-					MainItem it5 = MainItem.find((byte) 7, itemId, Player.inventory);
+					MainItem it5 = MainItem.findItem((byte) 7, itemId, Player.inventory);
 					if (it5 != null)
 					{
 						MainItem it23 = new MainItem((byte) 7, it5.templateId, it5.subId, (short) 1, it5.quality, it5.extra);
@@ -5194,7 +5194,7 @@ try {
 			}
 			if (action == 4) {
 				MainItem mainItem;
-				if ((mainItem = MainItem.find((byte) 3, packet.getInputStream().readShort(), Player.inventory)) != null) {
+				if ((mainItem = MainItem.findItem((byte) 3, packet.getInputStream().readShort(), Player.inventory)) != null) {
 					MainItem mainItem2 = new MainItem((byte) 3, mainItem.templateId, mainItem.subId, (short) 1, mainItem.quality, mainItem.extra);
 					SkillTable.slots[0] = mainItem2;
 				}
@@ -5256,7 +5256,7 @@ try {
 					SkillTable.activeSlot = 1;
 				} else {
 					MainItem mainItem4;
-					if ((mainItem4 = MainItem.find((byte) 7, short6, Player.inventory)) != null) {
+					if ((mainItem4 = MainItem.findItem((byte) 7, short6, Player.inventory)) != null) {
 						MainItem mainItem5;
 						(mainItem5 = new MainItem((byte) 7, mainItem4.templateId, mainItem4.subId, (short) 1, mainItem4.quality, mainItem4.extra)).count = byte11;
 						SkillTable.slots[1] = mainItem5;
@@ -5276,7 +5276,7 @@ try {
 				}
 				else {
 					MainItem mainItem6;
-					if ((mainItem6 = MainItem.find((byte) 7, short6, Player.inventory)) != null) {
+					if ((mainItem6 = MainItem.findItem((byte) 7, short6, Player.inventory)) != null) {
 						MainItem mainItem7;
 						(mainItem7 = new MainItem((byte) 7, mainItem6.templateId, mainItem6.subId, (short) 1, mainItem6.quality, mainItem6.extra)).count = byte13;
 						SkillTable.slots[2] = mainItem7;
@@ -5298,7 +5298,7 @@ try {
 				}
 				else{
 				MainItem mainItem6;
-				if ((mainItem6 = MainItem.find((byte) 7, short6, Player.inventory)) != null) {
+				if ((mainItem6 = MainItem.findItem((byte) 7, short6, Player.inventory)) != null) {
 					final MainItem mainItem7 = new MainItem((byte) 7, mainItem6.templateId, mainItem6.subId, (short) 1, mainItem6.quality, mainItem6.extra);
 					SkillTable.slots[3] = mainItem7;
 				}
@@ -5329,7 +5329,7 @@ try {
 						byte byte8 = msg.getInputStream().readByte();
 						short short3 = msg.getInputStream().readShort();
 						MainItem mainItem;
-						if ((mainItem = MainItem.find(byte8, int5, Player.inventory)) != null) {
+						if ((mainItem = MainItem.findItem(byte8, int5, Player.inventory)) != null) {
 							// Every item that is not of kind 3 is shown with quality 5, whatever
 							// its real quality is.
 							byte byte2 = mainItem.quality;
@@ -5352,7 +5352,7 @@ try {
 						final byte byte9 = msg.getInputStream().readByte();
 						final short short4 = msg.getInputStream().readShort();
 						MainItem mainItem3;
-						if ((mainItem3 = MainItem.find(byte9, int6, Player.inventory)) != null) {
+						if ((mainItem3 = MainItem.findItem(byte9, int6, Player.inventory)) != null) {
 							byte b = mainItem3.quality;
 							if (byte9 != 3) {
 								b = 5;
@@ -5411,11 +5411,11 @@ try {
 								array[i] = mainItem2;
 							}
 						}
-						if (ItemListPanel.instance == null) {
-							ItemListPanel.instance = new ItemListPanel();
+						if (ItemChoiceDialog.instance == null) {
+							ItemChoiceDialog.instance = new ItemChoiceDialog();
 						}
-						ItemListPanel.instance.setup(string10, array);
-						ItemListPanel.instance.open(GameState.mainScreen);
+						ItemChoiceDialog.instance.setup(string10, array);
+						ItemChoiceDialog.instance.open(GameState.mainScreen);
 						return;
 					}
 					else if (byte10 == 1) {
@@ -5442,12 +5442,12 @@ try {
 							}
 							mainItem = new MainItem(byte6, mainItem4.templateId, mainItem4.subId, short3, b3, mainItem4.extra);
 						}
-						if (ItemListPanel.instance == null) {
-							ItemListPanel.instance = new ItemListPanel();
+						if (ItemChoiceDialog.instance == null) {
+							ItemChoiceDialog.instance = new ItemChoiceDialog();
 						}
 						// If no template was found, the panel is created but left unchanged.
 						if (mainItem != null) {
-							ItemListPanel.instance.setBonusItem(mainItem, (byte) (bonusable ? 1 : 0));
+							ItemChoiceDialog.instance.setBonusItem(mainItem, (byte) (bonusable ? 1 : 0));
 							return;
 						}
 					}
@@ -5708,24 +5708,24 @@ try {
 			if (mapId <= 0) {
 				Player.paused = false;
 				GameScreen2.showPopup((short) 84, 0,
-						GameScreen2.ackInput.spawnX,
-						GameScreen2.ackInput.spawnY - 70,
-						(byte) GameScreen2.ackInput.homeX,
-						GameScreen2.ackInput);
+						GameScreen2.game.spawnX,
+						GameScreen2.game.spawnY - 70,
+						(byte) GameScreen2.game.homeX,
+						GameScreen2.game);
 				// "999" is sent on both paths, before the return.
 				Resources.shop.send("999");
 				return;
 			}
 			Resources.shop.send("999");
 
-			GameScreen2.ackInput.reset();
+			GameScreen2.game.reset();
 			Player.paused = true;
 			Player.ghostInput.reset();
 
-			ChatMessage chat = new ChatMessage(Strings.welcome, (byte) 0);
+			ChatBubble chat = new ChatBubble(Strings.welcome, (byte) 0);
 			Object tmpOpt = null;
 			chat.setTarget(Widget.byIndex(0));
-			Images.show(chat);
+			Cursor.show(chat);
 			Resources.openDialog((short) 999, Resources.shop, (short) 9000);
 		} catch (Exception e) {
 		}
@@ -5755,10 +5755,10 @@ try {
 			}
 			// Drops from the boats list any pet that has the same id as the local player's current
 			// target, then stops at the first match.
-			if (GameScreen2.ackInput.target != null) {
+			if (GameScreen2.game.target != null) {
 				for (int i = 0; i < GameScreen2.boats.size(); i++) {
 					Pet pet = (Pet) GameScreen2.boats.get(i);
-					if (pet.id == ((Unit) GameScreen2.ackInput.target).id) {
+					if (pet.id == ((Unit) GameScreen2.game.target).id) {
 						GameScreen2.removeUnit(pet);
 						break;
 					}
@@ -5773,7 +5773,7 @@ try {
 	public static void refreshIfIdle() {
 		try {
 			// Asks for an update only when the player state is 0 and no action is pending.
-			if (Player.state > 0 || GameScreen2.ackInput.pendingAction != 0)
+			if (Player.state > 0 || GameScreen2.game.pendingAction != 0)
 				return;
 			Network.instance().requestUpdate();
 		} catch (Exception e) {
@@ -6008,7 +6008,7 @@ try {
 	public static void handleOpenDialog(Packet packet) {
 		try {
 			String body = packet.getInputStream().readUTF();
-			FloatingEffect dialog = new FloatingEffect(body, 0, 0, 7);
+			Mob dialog = new Mob(body, 0, 0, 7);
 			MenuWindow.show(dialog);
 		} catch (Exception e) {
 		}
@@ -6019,14 +6019,14 @@ try {
 			// The bonus is reset first so that it stays 0 unless a slot of type 25 is present. If
 			// several slots have type 25, the last one wins.
 			Player.bonusStat = (short) 0;
-			((PartyActor) GameScreen2.ackInput).allInfo.clear();
+			((PartyActor) GameScreen2.game).allInfo.clear();
 			byte sz = packet.getInputStream().readByte();
 			for (int i = 0; i < sz; i++) {
 				// Each slot is read as a type byte followed by an amount short.
-				ItemSlot2 slot = new ItemSlot2(
+				ItemEffect slot = new ItemEffect(
 						packet.getInputStream().readByte(),
 						packet.getInputStream().readShort());
-				((PartyActor) GameScreen2.ackInput).allInfo.add(slot);
+				((PartyActor) GameScreen2.game).allInfo.add(slot);
 				if (slot.type == 25)
 					Player.bonusStat = (short) slot.amount;
 			}
@@ -6038,9 +6038,9 @@ try {
 	public static void updateStatsBase(Packet packet) {
 		try {
 			// Fields are read in order: tick, then stats[0], then stats[1].
-			GameScreen2.ackInput.tick = packet.getInputStream().readInt();
-			((Unit) GameScreen2.ackInput).stats[0] = packet.getInputStream().readInt();
-			((Unit) GameScreen2.ackInput).stats[1] = packet.getInputStream().readInt();
+			GameScreen2.game.tick = packet.getInputStream().readInt();
+			((Unit) GameScreen2.game).stats[0] = packet.getInputStream().readInt();
+			((Unit) GameScreen2.game).stats[1] = packet.getInputStream().readInt();
 		} catch (Exception e) {
 		}
 	}
@@ -6072,7 +6072,7 @@ try {
 				// The stack count is read before the inventory lookup so the stream stays aligned
 				// even when no matching item is found.
 				short stack = packet.getInputStream().readShort();
-				MainItem src = MainItem.find(itemType, itemId, Player.inventory);
+				MainItem src = MainItem.findItem(itemType, itemId, Player.inventory);
 				if (src != null) {
 					byte qualIcon = src.quality;
 					// Only type 3 items keep their own quality icon; every other type is shown
@@ -6098,7 +6098,7 @@ try {
 			} else if (subType == 4) {
 				String body = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
-				CraftPanel.instance.text = body;
+				CraftPanel.instance.statusText = body;
 				CraftPanel.instance.step = 1;
 			} else if (subType == 5) {
 				String txt = packet.getInputStream().readUTF();
@@ -6110,7 +6110,7 @@ try {
 				short itemIdExt = packet.getInputStream().readShort();
 				short stack = packet.getInputStream().readShort();
 				byte itemTypeExt = packet.getInputStream().readByte();
-				MainItem srcExt = MainItem.find(itemTypeExt, itemIdExt, Player.inventory);
+				MainItem srcExt = MainItem.findItem(itemTypeExt, itemIdExt, Player.inventory);
 				// A zero or negative stack leaves slot 1 as it was, but the text and step below
 				// are still applied.
 				if (srcExt != null && stack > 0) {
@@ -6119,22 +6119,22 @@ try {
 					displayExt.bound = true;
 					SkillTable.slots[1] = displayExt;
 				}
-				CraftPanel.instance.text = txt;
+				CraftPanel.instance.statusText = txt;
 				CraftPanel.instance.step = 1;
 			} else if (subType == 6) {
 				String txt6 = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
-				CraftPanel.instance.text = txt6;
+				CraftPanel.instance.statusText = txt6;
 				CraftPanel.instance.step = 1;
 			} else if (subType == 7) {
 				String txt7 = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
-				CraftPanel.instance.text = txt7;
+				CraftPanel.instance.statusText = txt7;
 				CraftPanel.instance.step = 1;
 			} else if (subType == 20 || subType == 21 || subType == 22 || subType == 23) {
 				String txt20 = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
-				CraftPanel.instance.text = txt20;
+				CraftPanel.instance.statusText = txt20;
 				// Subtypes 21 and 23 move the panel to step 3, while 20 and 22 stay at step 1.
 				if (subType != 20 && subType != 22)
 					CraftPanel.instance.step = 3;
@@ -6143,7 +6143,7 @@ try {
 			} else if (subType == 25) {
 				String txt25 = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
-				CraftPanel.instance.text = txt25;
+				CraftPanel.instance.statusText = txt25;
 				CraftPanel.instance.step = 1;
 			} else if (subType == 28 || subType == 29) {
 				int zone = 0;
@@ -6156,7 +6156,7 @@ try {
 				// The success byte is applied even when the item is not in the inventory and no
 				// slot is filled.
 				byte success = packet.getInputStream().readByte();
-				MainItem src28 = MainItem.find(itemType28, itemId28, Player.inventory);
+				MainItem src28 = MainItem.findItem(itemType28, itemId28, Player.inventory);
 				if (src28 != null) {
 					byte qualIcon = src28.quality;
 					if (itemType28 != 3)
@@ -6169,12 +6169,12 @@ try {
 			} else if (subType == 25) {
 				String txt25 = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
-				CraftPanel.instance.text = txt25;
+				CraftPanel.instance.statusText = txt25;
 				CraftPanel.instance.step = 1;
 			} else if (subType == 27 || subType == 30) {
 				String txt30 = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
-				CraftPanel.instance.text = txt30;
+				CraftPanel.instance.statusText = txt30;
 				if (subType == 30)
 					CraftPanel.instance.step = 3;
 				else
@@ -6183,12 +6183,12 @@ try {
 				String txt31 = packet.getInputStream().readUTF();
 				CraftPanel.instance.targetItemId = packet.getInputStream().readShort();
 				CraftPanel.instance.refresh();
-				CraftPanel.instance.text = txt31;
+				CraftPanel.instance.statusText = txt31;
 				CraftPanel.instance.step = 1;
 			} else if (subType == 32) {
 				String txt32 = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
-				CraftPanel.instance.text = txt32;
+				CraftPanel.instance.statusText = txt32;
 				CraftPanel.instance.step = 3;
 			}
 		} catch (Exception e) {
@@ -6229,7 +6229,7 @@ try {
 				return;
 			
 			// The first experience update for the local player moves the player state from 0 to 1.
-			if (unit == GameScreen2.ackInput && Player.state == 0) {
+			if (unit == GameScreen2.game && Player.state == 0) {
 				Player.state = 1;
 			}
 			unit.experience = exp;
@@ -6245,33 +6245,33 @@ try {
 			// lastTargetId is read for every mode, before any branch runs.
 			PacketHandler.lastTargetId = packet.getInputStream().readShort();
 			if (mode == 0) {
-				FriendDialog.hasSelf = false;
-				FriendDialog.friends.clear();
+				DungeonList.isEventActive = false;
+				DungeonList.dungeons.clear();
 				String title = packet.getInputStream().readUTF();
 				byte sz = packet.getInputStream().readByte();
 				for (int i = 0; i < sz; i++) {
 					short playerId = packet.getInputStream().readShort();
 					Item2 friend = new Item2(playerId);
-					friend.setInfo(packet.getInputStream().readUTF(),
+					friend.setDisplay(packet.getInputStream().readUTF(),
 							packet.getInputStream().readShort(), (byte) 0, (byte) 0);
 					// The first entry is marked with state 1. If it is the local player, hasSelf
 					// is set.
 					if (i == 0) {
 						friend.state = 1;
-						if (friend.id == ((Unit) GameScreen2.ackInput).id)
-							FriendDialog.hasSelf = true;
+						if (friend.id == ((Unit) GameScreen2.game).id)
+							DungeonList.isEventActive = true;
 					}
-					FriendDialog.friends.add(friend);
+					DungeonList.dungeons.add(friend);
 				}
 
 				// The dialog is rebuilt from the refreshed friends list on every mode 0 packet.
-				FriendDialog.instance = new FriendDialog((byte) 0xfc, FriendDialog.friends, title);
-				FriendDialog.instance.enter(GameState.menuScreen);
+				DungeonList.instance = new DungeonList((byte) 0xfc, DungeonList.dungeons, title);
+				DungeonList.instance.enter(GameState.menuScreen);
 			} else if (mode == 1) {
 				short playerId = packet.getInputStream().readShort();
-				if (FriendDialog.friends != null)
-					for (int i = 0; i < FriendDialog.friends.size(); i++) {
-						Item2 friend = (Item2) FriendDialog.friends.get(i);
+				if (DungeonList.dungeons != null)
+					for (int i = 0; i < DungeonList.dungeons.size(); i++) {
+						Item2 friend = (Item2) DungeonList.dungeons.get(i);
 						if (friend.id == playerId) {
 							// Mode 1 marks the matching friend with state 1 and mode 3 with state
 							// 2. An unknown id changes nothing.
@@ -6281,15 +6281,15 @@ try {
 					}
 			} else if (mode == 2) {
 				String msg = packet.getInputStream().readUTF();
-				FriendDialog.friends.clear();
+				DungeonList.dungeons.clear();
 				if (GameState.screen != GameState.menuScreen)
 					GameState.menuScreen.enter();
 				GameState.showMessage(msg);
 			} else if (mode == 3) {
 				short playerId = packet.getInputStream().readShort();
-				if (FriendDialog.friends != null)
-					for (int i = 0; i < FriendDialog.friends.size(); i++) {
-						Item2 friend = (Item2) FriendDialog.friends.get(i);
+				if (DungeonList.dungeons != null)
+					for (int i = 0; i < DungeonList.dungeons.size(); i++) {
+						Item2 friend = (Item2) DungeonList.dungeons.get(i);
 						if (friend.id == playerId) {
 							friend.state = 2;
 							break;
@@ -6340,18 +6340,18 @@ try {
 				BoardScreen.index = 0;
 			} else if (mode == 1) {
 				boards = null;
-				Images.show(Strings.loadingText, Fonts.defaultFont);
+				Cursor.show(Strings.loadingText, Fonts.defaultFont);
 				Player.lastItemId = -1;
 				BoardScreen.reset((byte) 1);
 			} else if (mode == 2) {
 				boards = null;
-				Images.show(Strings.loadFailed, Fonts.defaultFont);
+				Cursor.show(Strings.loadFailed, Fonts.defaultFont);
 				Player.lastItemId = -1;
 				BoardScreen.reset((byte) 2);
 			} else if (mode == 3) {
 				byte count = packet.getInputStream().readByte();
 
-				GameScreen2.ackInput.moveType = 1;
+				GameScreen2.game.moveType = 1;
 				boards = new Bitmap[count];
 				for (int i = 0; i < count; i++) {
 					byte[] b = readBlock(packet);
@@ -6364,7 +6364,7 @@ try {
 				BoardScreen.index = 0;
 			} else if (mode == 5) {
 				boards = null;
-				Images.show(Strings.mapLoading, Fonts.defaultFont);
+				Cursor.show(Strings.mapLoading, Fonts.defaultFont);
 				Player.lastItemId = -1;
 				// Only scene types 8 and 12 are reset here; for any other scene this mode just
 				// shows the loading text.
@@ -6374,7 +6374,7 @@ try {
 					Tutorial.reset((byte) 3);
 			} else if (mode == 4) {
 				boards = null;
-				Images.show(Strings.mapFailed, Fonts.defaultFont);
+				Cursor.show(Strings.mapFailed, Fonts.defaultFont);
 				Player.lastItemId = -1;
 				EventScene.reset((byte) 2);
 			}
@@ -6464,16 +6464,16 @@ try {
             // Sub-type 0 either creates actor data or updates it in place. Java evaluates the
             // constructor arguments left to right, so the short is read before the UTF string.
             if ((at = packet.getInputStream().readByte()) == 0) {
-                if (GameScreen2.ackInput.actorData == null) {
-                    GameScreen2.ackInput.actorData = new ActorData(packet.getInputStream().readShort(), packet.getInputStream().readUTF());
+                if (GameScreen2.game.actorData == null) {
+                    GameScreen2.game.actorData = new ActorData(packet.getInputStream().readShort(), packet.getInputStream().readUTF());
                     return;
                 }
-                GameScreen2.ackInput.actorData.rank = packet.getInputStream().readShort();
-                GameScreen2.ackInput.actorData.displayName = packet.getInputStream().readUTF();
+                GameScreen2.game.actorData.rank = packet.getInputStream().readShort();
+                GameScreen2.game.actorData.displayName = packet.getInputStream().readUTF();
                 return;
             }
             if (at == 1) {
-                if (GameScreen2.ackInput.actorData == null) {
+                if (GameScreen2.game.actorData == null) {
                     // Sub-types 1 to 4 need existing actor data. Without it, a type-9 request is
                     // sent and this packet is dropped unread.
                     Network.getInstance().send((byte) 9, "", 0, (byte) 0);
@@ -6485,18 +6485,18 @@ try {
                 if ((member = ItemPanel.findApByName(abilName)) != null) {
                     member.rankLevel = apLevel;
                     // The player's own entry also updates Player.maxClass.
-                    if (member.name.compareTo(GameScreen2.ackInput.nickname) == 0) {
+                    if (member.playerName.compareTo(GameScreen2.game.nickname) == 0) {
                         Player.maxClass = apLevel;
                     }
                 }
                 return;
             }
             if (at == 2) {
-                if (GameScreen2.ackInput.actorData == null) {
+                if (GameScreen2.game.actorData == null) {
                     Network.getInstance().send((byte) 9, "", 0, (byte) 0);
                     return;
                 }
-                ActorData data = GameScreen2.ackInput.actorData;
+                ActorData data = GameScreen2.game.actorData;
                 short level = packet.getInputStream().readShort();
                 String leaderName = packet.getInputStream().readUTF();
                 short memberCount = packet.getInputStream().readShort();
@@ -6519,19 +6519,19 @@ try {
                 // becomes 1. Target -1, set when the actor data is removed, does not reopen it.
                 if (Player.target == 0) {
                     if (GameState.itemPanel == null) {
-                        GameState.itemPanel = new ItemPanel(GameScreen2.ackInput.actorData);
+                        GameState.itemPanel = new ItemPanel(GameScreen2.game.actorData);
                     }
                     GameState.itemPanel.showTab(GameState.inventoryPanel);
                     Player.target = 1;
                 }
                 // These two fields follow the notice on the wire and are read after the panel may
                 // already be showing.
-                GameScreen2.ackInput.actorData.permission = packet.getInputStream().readByte();
-                GameScreen2.ackInput.actorData.contribution = packet.getInputStream().readInt();
+                GameScreen2.game.actorData.permission = packet.getInputStream().readByte();
+                GameScreen2.game.actorData.contribution = packet.getInputStream().readInt();
                 return;
             }
             if (at == 3) {
-                if (GameScreen2.ackInput.actorData == null) {
+                if (GameScreen2.game.actorData == null) {
                     Network.getInstance().send((byte) 9, "", 0, (byte) 0);
                     return;
                 }
@@ -6546,7 +6546,7 @@ try {
                 return;
             }
             if (at == 4) {
-                if (GameScreen2.ackInput.actorData == null) {
+                if (GameScreen2.game.actorData == null) {
                     Network.getInstance().send((byte) 9, "", 0, (byte) 0);
                     return;
                 }
@@ -6556,9 +6556,9 @@ try {
                 for (int i = 0; i < stats.length; i++) {
                     stats[i] = packet.getInputStream().readShort();
                 }
-                GameScreen2.ackInput.actorData.mana = mp;
-                GameScreen2.ackInput.actorData.health = hp;
-                GameScreen2.ackInput.actorData.stats = stats;
+                GameScreen2.game.actorData.mana = mp;
+                GameScreen2.game.actorData.health = hp;
+                GameScreen2.game.actorData.stats = stats;
                 return;
             }
             if (at == 5) {
@@ -6577,7 +6577,7 @@ try {
                         u.actorData.level = maxMp;
                         u.actorData.classId = unitClass;
                     }
-                    if (u == GameScreen2.ackInput) {
+                    if (u == GameScreen2.game) {
                         Player.maxClass = unitClass;
                     }
                     // Gender follows the class byte and is read only for units that were found.
@@ -6590,7 +6590,7 @@ try {
                 return;
             }
             if (at == 8) {
-                if (GameScreen2.ackInput.actorData == null || GameState.itemPanel == null) {
+                if (GameScreen2.game.actorData == null || GameState.itemPanel == null) {
                     return;
                 }
                 handleChat(packet, 0);
@@ -6604,10 +6604,10 @@ try {
                 return;
             }
             if (at == 9) {
-                if (GameScreen2.ackInput.actorData == null || GameState.itemPanel == null) {
+                if (GameScreen2.game.actorData == null || GameState.itemPanel == null) {
                     return;
                 }
-                GameScreen2.ackInput.actorData.messages.clear();
+                GameScreen2.game.actorData.messages.clear();
                 short cnt = packet.getInputStream().readShort();
                 for (int i = 0; i < cnt; i++) {
                     handleChat(packet, 0);
@@ -6615,7 +6615,7 @@ try {
                 return;
             }
             if (at == 11) {
-                if (GameScreen2.ackInput.actorData == null || GameState.itemPanel == null) {
+                if (GameScreen2.game.actorData == null || GameState.itemPanel == null) {
                     return;
                 }
                 short senderId = packet.getInputStream().readShort();
@@ -6654,7 +6654,7 @@ try {
                 }
                 // A null unit never matches here while the local player exists. The panel is torn
                 // down only if it is the current screen.
-                if (u == GameScreen2.ackInput) {
+                if (u == GameScreen2.game) {
                     if (GameState.currentScreen == GameState.itemPanel) {
                         GameState.inventoryPanel.close();
                         GameState.itemPanel = null;
@@ -6664,7 +6664,7 @@ try {
                 return;
             }
             if (at == 12) {
-                if (GameScreen2.ackInput.actorData == null || GameState.itemPanel == null) {
+                if (GameScreen2.game.actorData == null || GameState.itemPanel == null) {
                     return;
                 }
                 byte apAction;
@@ -6684,17 +6684,17 @@ try {
                 ActionBar.valueLabel.setValue(curMp);
                 int maxMp = packet.getInputStream().readInt();
                 Item2 active;
-                if ((active = ItemPanel.findApById(((Unit) GameScreen2.ackInput).id)) != null) {
+                if ((active = ItemPanel.findApById(((Unit) GameScreen2.game).id)) != null) {
                     active.points = maxMp;
                 }
                 return;
             }
             if (at == 14) {
-                if (GameScreen2.ackInput.actorData == null || GameState.itemPanel == null) {
+                if (GameScreen2.game.actorData == null || GameState.itemPanel == null) {
                     return;
                 }
                 String ti = packet.getInputStream().readUTF();
-                GameScreen2.ackInput.actorData.notice = ti;
+                GameScreen2.game.actorData.notice = ti;
                 GameState.itemPanel.noticeBox.setText(ti, GameState.itemPanel.noticeBox.width - 6);
                 GameState.itemPanel.showTab(GameState.itemPanel.noticeBox);
                 return;
@@ -6713,15 +6713,15 @@ try {
                 return;
             }
             if (at == 16) {
-                if (GameScreen2.ackInput.actorData == null) return;
-                GameScreen2.ackInput.actorData.grade = packet.getInputStream().readByte();
-                GameScreen2.ackInput.actorData.funds = packet.getInputStream().readInt();
+                if (GameScreen2.game.actorData == null) return;
+                GameScreen2.game.actorData.grade = packet.getInputStream().readByte();
+                GameScreen2.game.actorData.funds = packet.getInputStream().readInt();
                 return;
             }
             if (at == 17) {
-                if (GameScreen2.ackInput.actorData == null) return;
-                GameScreen2.ackInput.actorData.currentValue = packet.getInputStream().readInt();
-                GameScreen2.ackInput.actorData.maxValue = packet.getInputStream().readInt();
+                if (GameScreen2.game.actorData == null) return;
+                GameScreen2.game.actorData.currentValue = packet.getInputStream().readInt();
+                GameScreen2.game.actorData.maxValue = packet.getInputStream().readInt();
                 return;
             }
             if (at == 19) {
@@ -6729,7 +6729,7 @@ try {
                 return;
             }
             if (at == 20) {
-                if (GameScreen2.ackInput.actorData == null || GameState.itemPanel == null) {
+                if (GameScreen2.game.actorData == null || GameState.itemPanel == null) {
                     return;
                 }
                 ((ChatBubble) GameState.itemPanel.footer).lines.clear();
@@ -6774,7 +6774,7 @@ try {
             short points = packet.getInputStream().readShort();
             short donation = packet.getInputStream().readShort();
             short honor = packet.getInputStream().readShort();
-            member.name = itemName;
+            member.playerName = itemName;
             member.level = level;
             member.rankLevel = rankLevel;
             member.points = points;
@@ -6791,10 +6791,10 @@ try {
             // never enters the list. A truncated update to an existing member can still leave some
             // fields changed.
             if (isNew) {
-                GameScreen2.ackInput.actorData.members.add(member);
+                GameScreen2.game.actorData.members.add(member);
             }
             // The local player's own entry also updates Player.maxClass.
-            if (itemName.compareTo(GameScreen2.ackInput.nickname) == 0) {
+            if (itemName.compareTo(GameScreen2.game.nickname) == 0) {
                 Player.maxClass = member.rankLevel;
             }
             if (GameState.itemPanel == null) return;
@@ -6826,7 +6826,7 @@ try {
                 // A sender code of -1 means a member message; it is styled 1 when it comes from
                 // the local player and 0 otherwise. Unknown codes are read but not shown.
                 if (fromId == -1) {
-                    if (senderId == ((Unit) GameScreen2.ackInput).id) {
+                    if (senderId == ((Unit) GameScreen2.game).id) {
                         log.addMessage(chatNum, chatText, senderName, apName, (byte) 1, (byte) -1, senderId, timestamp);
                         return;
                     }
@@ -6897,7 +6897,7 @@ try {
                 MainItem m;
                 // An item not found in the inventory leaves both the saved slot ids and the table
                 // untouched.
-                if ((m = MainItem.find((byte) 3, mainFlag, Player.items)) == null) return;
+                if ((m = MainItem.findItem((byte) 3, mainFlag, Player.items)) == null) return;
                 if (itemSlot == 0) pageIndex = mainFlag;
                 else if (itemSlot == 1) pageCount = mainFlag;
                 // The slot gets a copy with quantity 1 rather than the inventory object itself.
@@ -7111,43 +7111,43 @@ try {
 			GameScreen2.game.destY = packet.getInputStream ().readInt ();
 			final byte mapDataSrc = packet.getInputStream ().readByte ();
 			// leave the state of the previous map
-			if ( MapState.state == 3 ) {
+			if ( Settings.state == 3 ) {
 				GameScreen2.game.riding = false;
-			} else if ( MapState.state == 4 ) {
+			} else if ( Settings.state == 4 ) {
 				ResourceLoader.release ( ResourceLoader.shared );
 			}
 
 			// From here on MapState.state holds the state of the new map, and the later branches
 			// on 3, 4, 5, 8 and 12 test that new value.
-			MapState.state = packet.getInputStream ().readByte ();
+			Settings.state = packet.getInputStream ().readByte ();
 
-			if ( MapState.state == 1 && PacketHandler.isSpecialMap () ) {
+			if ( Settings.state == 1 && PacketHandler.isSpecialMap () ) {
 				GameScreen2.idleTimer = 60;
 			}
 
 			// Source 1 means the cached map data is applied locally. Source 0 marks the map as not
 			// loaded and may start a scripted scene. Any other value does neither.
 			if ( mapDataSrc == 1 ) {
-				MapState.loaded = true;
+				Settings.loaded = true;
 				GameState.currentMap.loadExtra ( mapData.extra );
 				GameState.mapView.tiles = mapData.data;
-				MapState.particles.clear ();
+				Settings.particles.clear ();
 				// Maps 157, 159 and 161 start with an empty particle list, because the cached
 				// points are skipped for them.
 				if ( GameState.currentMap.mapId != 157 && GameState.currentMap.mapId != 159 && GameState.currentMap.mapId != 161 ) {
 					for ( int i = 0; i < mapData.pointMap.size (); i++ ) {
 						final Particle particle = (Particle) mapData.pointMap.get ( i );
-						MapState.particles.add ( particle );
+						Settings.particles.add ( particle );
 					}
 				}
 			}
 			if ( mapDataSrc == 0 ) {
-				MapState.loaded = false;
-				if ( MapState.state == 5 ) {
+				Settings.loaded = false;
+				if ( Settings.state == 5 ) {
 					PacketHandler.initScrollLayers ( false );
-				} else if ( MapState.state == 8 ) {
+				} else if ( Settings.state == 8 ) {
 					EventScene.start ();
-				} else if ( MapState.state == 12 ) {
+				} else if ( Settings.state == 12 ) {
 					Tutorial.start ();
 				}
 			}
@@ -7176,7 +7176,7 @@ try {
 				GameScreen2.bgEffectA = null;
 			}
 
-			if ( MapState.state == 3 ) {
+			if ( Settings.state == 3 ) {
 				Network.getInstance ().sendMode ( (byte) 0 );
 
 				Player.mode = Player.defaultMode;
@@ -7197,14 +7197,14 @@ try {
 			Cursor.mapTitle = mapData.label;
 			// State 4 attaches a pet at the player's tile. Only loaded maps that are not state 5
 			// drop the pet. Other states leave the previous pet and effect B unchanged.
-			if ( MapState.state == 4 ) {
+			if ( Settings.state == 4 ) {
 				GameScreen2.game.pet = new Pet ( ( (Unit) GameScreen2.game ).spriteId, GameScreen2.game.tileX, GameScreen2.game.tileY, 0, (byte) GameScreen2.game.heading );
 				GameScreen2.game.setAction ( 4, 3 );
 				GameScreen2.game.moveMode = 4;
 				if ( !GameState.effectsDisabled ) {
 					GameScreen2.bgEffectB = new Tween ( (byte) 4, (byte) 0 );
 				}
-			} else if ( MapState.loaded && MapState.state != 5 ) {
+			} else if ( Settings.loaded && Settings.state != 5 ) {
 				GameScreen2.game.pet = null;
 				GameScreen2.game.setAction ( 7, 7 );
 				GameScreen2.bgEffectB = null;
@@ -7251,10 +7251,10 @@ try {
 
 				// A quantity update for an index outside the current list, or when no list exists,
 				// returns before reading the quantity byte.
-				if ( ItemTemplate2.items == null || itemIndex < 0 || itemIndex >= ItemTemplate2.items.size () ) {
+				if ( DailyArchiveDialog.items == null || itemIndex < 0 || itemIndex >= DailyArchiveDialog.items.size () ) {
 					return;
 				}
-				final ArchiveItem item = (ArchiveItem) ItemTemplate2.items.get ( itemIndex );
+				final ArchiveItem item = (ArchiveItem) DailyArchiveDialog.items.get ( itemIndex );
 				item.quantity = packet.getInputStream ().readByte ();
 			}
 		} catch ( final Exception e ) {
@@ -7267,7 +7267,7 @@ try {
 			final ObjectList entries = new ObjectList ();
 			final byte size = packet.getInputStream ().readByte ();
 			for ( int i = 0; i < size; i++ ) {
-				final MenuEntry entry = new MenuEntry ();
+				final MenuData entry = new MenuData ();
 				entry.type = packet.getInputStream ().readByte ();
 				// Types 0 and 2 carry two strings and type 1 carries four. Any other type carries
 				// none, so only its flag byte is read.
@@ -7561,7 +7561,7 @@ try {
 			final short quality = packet.getInputStream ().readShort ();
 			MainItem item = null;
 			if ( packType == 4 ) {
-				final Item itemTemp = Item.get ( itemId );
+				final ItemRegistry itemTemp = ItemRegistry.get ( itemId );
 				item = new MainItem ( packType, itemTemp.iconId, itemId );
 				item.dbIndex = dbIndex;
 				item.quality = quality;
@@ -7572,7 +7572,7 @@ try {
 					// When the skills cannot be applied yet, the item is queued in the pending
 					// list for a later retry.
 					if ( !item.applySkills ( itemTemp.skills ) ) {
-						Item.pendingItems.add ( item );
+						ItemRegistry.pendingItems.add ( item );
 					}
 				} else {
 					item.applyAttributes ( itemTemp.attributes );
@@ -7615,7 +7615,7 @@ try {
 							item.serial = serial;
 							article[i] = item;
 							// take the quality from the owned item
-							final MainItem pi = MainItem.find ( packType, diskId, Player.inventory );
+							final MainItem pi = MainItem.findItem ( packType, diskId, Player.inventory );
 							// An item not found in the inventory keeps the default quality.
 							if ( pi != null ) {
 								item.quality = pi.quality;
@@ -7665,7 +7665,7 @@ try {
 				final short diskId = packet.getInputStream ().readShort ();
 				final byte packType = packet.getInputStream ().readByte ();
 				final short groupType = packet.getInputStream ().readShort ();
-				final MainItem srcItem = MainItem.find ( packType, diskId, Player.inventory );
+				final MainItem srcItem = MainItem.findItem ( packType, diskId, Player.inventory );
 				if ( srcItem != null ) {
 					byte quality = srcItem.tier;
 					// Only type 3 keeps the owned item's tier, and every other type is shown at
@@ -7716,7 +7716,7 @@ try {
 					final MainItem newItem = new MainItem ( packType, srcItem.slot, srcItem.iconId, groupType, (byte) 0, srcItem.grade );
 					SkillTable.materials[articleIndex] = newItem;
 				} else {
-					srcItem = MainItem.find ( packType, diskId, Player.inventory );
+					srcItem = MainItem.findItem ( packType, diskId, Player.inventory );
 					if ( srcItem != null ) {
 						byte quality = srcItem.tier;
 						if ( packType != 3 ) {
@@ -7842,8 +7842,8 @@ try {
 			final ByteArrayInputStream stream = new ByteArrayInputStream ( data );
 			final DataInputStream dis = new DataInputStream ( stream );
 			if ( blockType == 4 ) {
-				Item.load ( dis, (byte) 4 );
-				Item.rebuildIndex ();
+				ItemRegistry.load ( dis, (byte) 4 );
+				ItemRegistry.rebuildIndex ();
 				return;
 			}
 			if ( blockType == 1 ) {
@@ -7851,10 +7851,10 @@ try {
 				return;
 			}
 			if ( blockType == 98 ) {
-				MapState.read ( dis );
+				Settings.read ( dis );
 				// Each map block sets the count to 30 and decrements the remaining-blocks counter.
 				count = 30;
-				MapState.remaining--;
+				Settings.remaining--;
 				return;
 			}
 			if ( blockType == 97 ) {
@@ -8006,8 +8006,8 @@ try {
                 for (int i = 0; i < count; i++) {
                     // Extra entries beyond the array length are skipped but their bytes are still
                     // not read; that only stays aligned because nothing follows them.
-                    if (i < Images.slotValues.length) {
-                        Images.slotValues[i][1] = (short) src.getInputStream().readByte();
+                    if (i < Cursor.slotValues.length) {
+                        Cursor.slotValues[i][1] = (short) src.getInputStream().readByte();
                     }
                 }
             }
@@ -8029,17 +8029,17 @@ try {
                 // The tag byte indexes a fixed name table with no bounds check, so an out-of-range
                 // tag throws and the message is dropped. New messages go in at index 0, newest
                 // first.
-                ChatMessage c = new ChatMessage(text + ": " + Strings.tagNames[tag], style);
-                Images.chatLog.insert(c, 0);
+                ChatBubble c = new ChatBubble(text + ": " + Strings.tagNames[tag], style);
+                Cursor.chatLog.insert(c, 0);
             }
             if (opcode == 3) {
-                Images.firstStat = src.getInputStream().readShort();
-                Images.secondStat = src.getInputStream().readShort();
-                Images.thirdStat = src.getInputStream().readShort();
-                Images.fourthStat = src.getInputStream().readShort();
+                Cursor.firstStat = src.getInputStream().readShort();
+                Cursor.secondStat = src.getInputStream().readShort();
+                Cursor.thirdStat = src.getInputStream().readShort();
+                Cursor.fourthStat = src.getInputStream().readShort();
             }
             if (opcode == 4) {
-                Images.stateFlag = src.getInputStream().readByte();
+                Cursor.stateFlag = src.getInputStream().readByte();
             }
         } catch (Exception e1) {
         }
@@ -8094,8 +8094,8 @@ try {
             String text = src.getInputStream().readUTF();
             // The id is turned into a string key with id + "", so notices are keyed by the decimal
             // text, for example 42 becomes "42".
-            Item.notices.put(id + "", text);
-            Item.updateNotice(id, text);
+            ItemRegistry.notices.put(id + "", text);
+            ItemRegistry.updateNotice(id, text);
         } catch (Exception e) {
         }
     }
@@ -8213,7 +8213,7 @@ try {
                 GameScreen2.showEffect((short) 143, opcode, user.x, user.y - 50, (byte) 0, user);
                 if (user == GameScreen2.game) {
                     Effect effect = new Effect((short) (opcode + 400), opcode, 1500);
-                    Images.add(effect);
+                    Cursor.add(effect);
                     // The buff duration is the user id times 1000, for example 3 gives 3000.
                     Player.setBuff(effect.effectId, userId * 1000, true, (byte) 0);
                 }
@@ -8300,16 +8300,16 @@ try {
      */
     public static void handleSpawnMonster(Packet src) {
         try {
-            if (Images.effects == null) {
-                Images.effects = new Effect[20];
+            if (Cursor.effects == null) {
+                Cursor.effects = new Effect[20];
             }
             byte type = src.getInputStream().readByte();
             byte counter = src.getInputStream().readByte();
-            for (int i = 0; i < Images.effects.length; ++i) {
-                if (Images.effects[i] == null) {
-                    Images.effects[i] = new Effect((short) (type + 400), type, 1500);
-                    Images.effects[i].count = counter;
-                    MainItem entry = Images.effects[i];
+            for (int i = 0; i < Cursor.effects.length; ++i) {
+                if (Cursor.effects[i] == null) {
+                    Cursor.effects[i] = new Effect((short) (type + 400), type, 1500);
+                    Cursor.effects[i].count = counter;
+                    MainItem entry = Cursor.effects[i];
                     if (entry.typeId == 9 || entry.typeId == 10) {
                         entry.displayMode = 1;
                     } else {
@@ -8320,10 +8320,10 @@ try {
                 // Slots are filled from the front, so an empty slot ends the scan. A type not
                 // among the filled slots is always added there rather than searched for further
                 // on. When all 20 slots hold other types, nothing happens.
-                if (Images.effects[i].typeId != type) {
+                if (Cursor.effects[i].typeId != type) {
                     continue;
                 }
-                Images.effects[i].count = counter;
+                Cursor.effects[i].count = counter;
                 break;
             }
         } catch (Exception e) {
@@ -8361,7 +8361,7 @@ try {
                     // used. Mode 1 entries do not carry this byte.
                     byte eff = src.getInputStream().readByte();
                     short hp = src.getInputStream().readShort();
-                    Item ent = new Item(type, itemId, hp, "", (byte) 0);
+                    ItemRegistry ent = new ItemRegistry(type, itemId, hp, "", (byte) 0);
                     ent.title = name;
                     ent.info = src.getInputStream().readUTF();
                     ent.parseInfo(ent.info);
@@ -8383,7 +8383,7 @@ try {
                     byte type = src.getInputStream().readByte();
                     short itemId = src.getInputStream().readShort();
                     short hp = src.getInputStream().readShort();
-                    Item ent = new Item(type, itemId, hp, "", (byte) 0);
+                    ItemRegistry ent = new ItemRegistry(type, itemId, hp, "", (byte) 0);
                     ent.title = name;
                     ent.info = src.getInputStream().readUTF();
                     ent.parseInfo(ent.info);
@@ -8401,14 +8401,14 @@ try {
             } else if (mode == 2) {
                 short id = src.getInputStream().readShort();
                 new StringBuffer("xoa da id = ").append(id).toString();
-                CraftPanel.instance.removeItem(id);
+                CraftPanel.instance.removeItemById(id);
             } else if (mode == 3) {
                 String name = src.getInputStream().readUTF();
                 byte type = src.getInputStream().readByte();
                 short itemId = src.getInputStream().readShort();
                 byte eff = src.getInputStream().readByte();
                 short hp = src.getInputStream().readShort();
-                Item ent = new Item(type, itemId, hp, "", (byte) 0);
+                ItemRegistry ent = new ItemRegistry(type, itemId, hp, "", (byte) 0);
                 ent.title = name;
                 ent.info = src.getInputStream().readUTF();
                 ent.parseInfo(ent.info);
@@ -8458,7 +8458,7 @@ try {
                 }
                 ((Zone) Zone.instance).page = 1;
                 Zone.instance.scroll = 0;
-                DamageText[] col = new DamageText[amount];
+                FloatingLabel2[] col = new FloatingLabel2[amount];
                 // Entries are filled from the last index down, so the first record sent ends up at
                 // the end of the array.
                 for (int i = col.length - 1; i >= 0; --i) {
@@ -8467,7 +8467,7 @@ try {
                     short timeValue = src.getInputStream().readShort();
                     int value = src.getInputStream().readInt();
                     byte state = src.getInputStream().readByte();
-                    col[i] = new DamageText((short) i, count, info, 0, 0, timeValue, state);
+                    col[i] = new FloatingLabel2((short) i, count, info, 0, 0, timeValue, state);
                     col[i].value = value;
                 }
                 Zone.instance.setEntries(col);
@@ -8630,7 +8630,7 @@ try {
 			// takes the shop title as its name.
 			short s5 = paramn.getInputStream().readShort();
 			byte s6 = paramn.getInputStream().readByte();
-			Item localr = new Item(s6, (short)-1, s5);
+			ItemRegistry localr = new ItemRegistry(s6, (short)-1, s5);
 			localr.name = str1;
 			localq.init((byte)1, str1, spt, (byte)0, str2, localr);
 			GameState.showQuestShopDialog(localq);
@@ -8664,15 +8664,15 @@ try {
 
 	public static void handlePlayerInfo(Packet paramn) {
 		try {
-			GameScreen2.viewedActor = new ActorData();
-			GameScreen2.viewedActor.id = paramn.getInputStream().readShort();
-			GameScreen2.viewedActor.level = paramn.getInputStream().readShort();
-			GameScreen2.viewedActor.name = paramn.getInputStream().readUTF();
-			GameScreen2.viewedActor.title = paramn.getInputStream().readUTF();
-			GameScreen2.viewedActor.rank = paramn.getInputStream().readShort();
-			GameScreen2.viewedActor.type = (byte)paramn.getInputStream().readByte();
-			GameScreen2.viewedActor.category = (byte)paramn.getInputStream().readByte();
-			GameScreen2.viewedActor.experience = paramn.getInputStream().readInt();
+			GameScreen2.actorData = new ActorData();
+			GameScreen2.actorData.id = paramn.getInputStream().readShort();
+			GameScreen2.actorData.level = paramn.getInputStream().readShort();
+			GameScreen2.actorData.name = paramn.getInputStream().readUTF();
+			GameScreen2.actorData.title = paramn.getInputStream().readUTF();
+			GameScreen2.actorData.rank = paramn.getInputStream().readShort();
+			GameScreen2.actorData.type = (byte)paramn.getInputStream().readByte();
+			GameScreen2.actorData.category = (byte)paramn.getInputStream().readByte();
+			GameScreen2.actorData.experience = paramn.getInputStream().readInt();
 		} catch(Exception localException) {
 		}
 	}
@@ -8755,8 +8755,8 @@ try {
 						skillData.flags = flags;
 						objects.add(skillData);
 					}
-					Party.instance = new Party(objects);
-					Party.instance.show(GameState.viewState);
+					ScreenManager.instance = new ScreenManager(objects);
+					ScreenManager.instance.show(GameState.viewState);
 				} else if(subCode == 1) {
 					byte objectId = (byte) packet.getInputStream().readByte();
 					short x = (short) packet.getInputStream().readShort();
@@ -8765,7 +8765,7 @@ try {
 					// Assumes an earlier sub-code 0 packet created Party.instance. Otherwise this
 					// throws and is only logged. Note that x is read as a short although y and z
 					// are ints.
-					Party.instance.update(objectId, x, y, z);
+					ScreenManager.instance.update(objectId, x, y, z);
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
@@ -8868,10 +8868,10 @@ try {
 					try {
 					  short item_id = (short) packet.getInputStream().readShort();
 					  Item2 theQ = (Item2) new Item2(item_id);
-					  ((Item2) theQ).unit = new Unit();
-					  ((Unit) ((Item2) theQ).unit).name = packet.getInputStream().readUTF();
-					  ((Unit) ((Item2) theQ).unit).experience = packet.getInputStream().readInt();
-					  ((Unit) ((Item2) theQ).unit).level = (short) packet.getInputStream().readShort();
+					  ((Item2) theQ).target = new Unit();
+					  ((Unit) ((Item2) theQ).target).name = packet.getInputStream().readUTF();
+					  ((Unit) ((Item2) theQ).target).experience = packet.getInputStream().readInt();
+					  ((Unit) ((Item2) theQ).target).level = (short) packet.getInputStream().readShort();
 					  short dh = (short) packet.getInputStream().readShort();
 					  short dg = (short) packet.getInputStream().readShort();
 					  // The count is read as a signed byte, so a value above 127 comes back
@@ -8887,19 +8887,19 @@ try {
 					  short D = (short) fr[3];
 					  short B = (short) fr[5];
 					  short strength = (short) fr[0];
-					  if (((Item2) theQ).unit == null)
-					((Item2) theQ).unit = new Unit();
-					  ((Item2) theQ).unit.setHeadSprite(dh);
-					  ((Item2) theQ).unit.setBodySprite(dg);
-					  ((Item2) theQ).unit.weaponSprite = dd;
-					  ((Item2) theQ).unit.armorSprite = D;
-					  ((Unit) ((Item2) theQ).unit).accessorySprite = (short) B;
-					  ((Item2) theQ).unit.extraSprite = (short) strength;
+					  if (((Item2) theQ).target == null)
+					((Item2) theQ).target = new Unit();
+					  ((Item2) theQ).target.setHeadSprite(dh);
+					  ((Item2) theQ).target.setBodySprite(dg);
+					  ((Item2) theQ).target.weaponSprite = dd;
+					  ((Item2) theQ).target.armorSprite = D;
+					  ((Unit) ((Item2) theQ).target).accessorySprite = (short) B;
+					  ((Item2) theQ).target.extraSprite = (short) strength;
 					  // Types 4 and 5 carry extra fields
 					  if (((actionId == 4) || (actionId == 5))) theQ.status = (byte) packet.getInputStream().readByte();
 					  if ((actionId == 5)) theQ.rank = (byte) packet.getInputStream().readByte();
-					  ItemDetailDialog.instance = new ItemDetailDialog(actionId, (Item2) theQ);
-					  ItemDetailDialog.instance.show(GameState.viewState);
+					  TradePanel.instance = new TradePanel(actionId, (Item2) theQ);
+					  TradePanel.instance.show(GameState.viewState);
 					} catch (Exception e)
 					{
 					  e.printStackTrace();
@@ -8924,17 +8924,17 @@ try {
 			  entry.ownerName = packet.getInputStream().readUTF();
 			  // Entries owned by the local player are flagged
 			  if (entry.ownerName.compareTo(GameScreen2.player.name) == 0) entry.ownedByPlayer = true;
-			  if (entry.unit == null) entry.unit = new Unit();
-			  entry.unit.experience = packet.getInputStream().readInt();
-			  entry.unit.name = packet.getInputStream().readUTF();
-			  entry.unit.level = packet.getInputStream().readShort();
+			  if (entry.target == null) entry.target = new Unit();
+			  entry.target.experience = packet.getInputStream().readInt();
+			  entry.target.name = packet.getInputStream().readUTF();
+			  entry.target.level = packet.getInputStream().readShort();
 			  short strength = (short) packet.getInputStream().readShort();
 			  short dexterity = (short) packet.getInputStream().readShort();
 			  short intelligence = (short) packet.getInputStream().readShort();
-			  if (entry.unit == null) entry.unit = new Unit();
-			  ((Unit) entry.unit).headSprite = strength;
-			  entry.unit.bodySprite = dexterity;
-			  entry.unit.weaponSprite = intelligence;
+			  if (entry.target == null) entry.target = new Unit();
+			  ((Unit) entry.target).headSprite = strength;
+			  entry.target.bodySprite = dexterity;
+			  entry.target.weaponSprite = intelligence;
 			} catch (Exception e) {
 			  e.printStackTrace();
 			}
@@ -8957,12 +8957,12 @@ try {
 			  case 1:
 				// A negative count here throws on allocation, and the remaining arrays of this
 				// packet keep their old contents.
-				Item.primaryIds = new short[count = packet.getInputStream().readShort()];
+				ItemRegistry.primaryIds = new short[count = packet.getInputStream().readShort()];
 				for (int i = 0; i < count; i++)
-				  Item.primaryIds[i] = (short) packet.getInputStream().readShort();
-				Item.secondaryIds = new short[count = packet.getInputStream().readShort()];
+				  ItemRegistry.primaryIds[i] = (short) packet.getInputStream().readShort();
+				ItemRegistry.secondaryIds = new short[count = packet.getInputStream().readShort()];
 				for (int i = 0; i < count; i++)
-				  Item.secondaryIds[i] = (short) packet.getInputStream().readShort();
+				  ItemRegistry.secondaryIds[i] = (short) packet.getInputStream().readShort();
 				break;
 			  case 2:
 				Unit.headIds = new short[count = packet.getInputStream().readShort()];

@@ -43,7 +43,7 @@ package game8;
                DialogScreen dialog = Manager.loadingDialog;
                GameState.onConnectionLost();
             } else {
-               Manager.loadingDialog.close();
+               Manager.loadingDialog.showDialog();
             }
          }
 

@@ -83,4 +83,14 @@ public class Particle {
 	public int vy;
 	public void animate() { }
 	public void step() { }
+	public boolean dead;
+	public boolean hidden;
+	public int angle;
+	public int index;
+	public int landTime;
+	public int marked;
+	public int originY;
+	public int startY;
+	public int timer;
+	public int ttl;
 }

@@ -66,7 +66,7 @@ public class Pet extends Unit {
 	public void emitTrail(int a0, int a1, int a2, byte a3, int a4) { }
 	public void follow(int a0, int a1, int a2, byte a3) { }
 	public void setAnimation(int a0, int a1) { }
-	public void setParts(short[] a0, boolean a1) { }
+	public void setParts(short[] a0, byte a1) { }
 	public void attach(HashTable a0, int a1) { }
 	public void moveBy(int a0, int a1) { }
 }

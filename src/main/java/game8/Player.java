@@ -395,7 +395,7 @@ public final class Player extends PartyActor {
 				}
 
 				setAutoMode(false);
-				Images.buffIcons.clear();
+				Cursor.buffIcons.clear();
 				me.refreshSoftKeys();
 				me.deathTicks += 1L;
 				if(me.deathTicks >= 40L) {
@@ -555,7 +555,7 @@ public final class Player extends PartyActor {
 					}
 				}
 
-				if(mode >= 1 && actor.state != 2 && Images.autoEnabled) {
+				if(mode >= 1 && actor.state != 2 && Cursor.autoEnabled) {
 					int single = mode == 2 ? 1 : 0;
 					Player auto = actor;
 					skillBlock: {
@@ -629,7 +629,7 @@ public final class Player extends PartyActor {
 											}
 											GameScreen2.sendCommand((short)24, 0, GameScreen2.target.posX, GameScreen2.target.posY,
 													((Unit)GameScreen2.target).id, ((Unit)GameScreen2.target).unitType, (byte)0, null);
-											Images.attacking = true;
+											Cursor.attacking = true;
 										}
 									}
 
@@ -703,7 +703,7 @@ public final class Player extends PartyActor {
 					Unit looter = actor;
 					if(GameState.tick % 200 == 0) {
 						if(wavePending) {
-							Images.showMessage(Strings.bagFull, Fonts.warningColor);
+							Cursor.showMessage(Strings.bagFull, Fonts.warningColor);
 							break autoBlock;
 						}
 
@@ -829,8 +829,8 @@ public final class Player extends PartyActor {
 		// tickTimer only counts down. When points is at or above it, it jumps straight to points
 		// with no animation.
 		if(tickTimer > scorer.points) {
-			Images.flashTicks = 60;
-			Images.flashFrame = 0;
+			Cursor.flashTicks = 60;
+			Cursor.flashFrame = 0;
 			if(tickDelay == 0L) {
 				// The shown score counts down toward the real points in about ten steps, each at
 				// least 100. A gap of 5000 gives steps of 500; a gap of 300 still steps by 100,
@@ -1495,7 +1495,7 @@ public final class Player extends PartyActor {
 		if(GameState.wasPressed(4)) {
 			GameState.clearKey(4);
 			if(GameState.touchMode) {
-				Images.openMenu();
+				Cursor.openMenu();
 			} else {
 				handleKey((byte)4);
 			}
@@ -1564,8 +1564,8 @@ public final class Player extends PartyActor {
 				.distance(GameScreen2.target.posX, GameScreen2.target.posY, posX, posY) > sightRange + 60)) {
 			GameScreen2.target = null;
 			((Widget)GameState.mainScreen).centerCommand = null;
-			if(Images.attacking) {
-				Images.attacking = false;
+			if(Cursor.attacking) {
+				Cursor.attacking = false;
 			}
 		}
 
@@ -1860,11 +1860,11 @@ public final class Player extends PartyActor {
 		// category by itself never blocks a cast.
 		if(Settings.gameMode == 4 && skill.category == 1
 				|| Settings.gameMode != 4 && skill.category == 4) {
-			Images.showMessage(Strings.cannotUse, Fonts.warningColor);
+			Cursor.showMessage(Strings.cannotUse, Fonts.warningColor);
 		}
 
 		if(mp < scaledCost(skill.mpCost)) {
-			Images.showMessage(Strings.notEnoughMp, Fonts.warningColor);
+			Cursor.showMessage(Strings.notEnoughMp, Fonts.warningColor);
 			return false;
 		}
 
@@ -2573,9 +2573,9 @@ public final class Player extends PartyActor {
 				activeDrops.removeAt(i);
 				short itemId = drop.itemId;
 
-				for(int j = 0; j < Images.buffIcons.size(); ++j) {
+				for(int j = 0; j < Cursor.buffIcons.size(); ++j) {
 					MainItem icon;
-					if((icon = (MainItem)Images.buffIcons.get(j)).category == 9
+					if((icon = (MainItem)Cursor.buffIcons.get(j)).category == 9
 							&& icon.itemId == itemId) {
 						icon.expired = true;
 					}
@@ -2588,7 +2588,7 @@ public final class Player extends PartyActor {
 		drop.applyTo(this);
 		activeDrops.add(drop);
 		MainItem icon;
-		Images.addIcon(icon = new DropEffect(
+		Cursor.addIcon(icon = new DropEffect(
 				drop.iconId, drop.itemId, 1000));
 		setBuff(icon.cooldownId, drop.duration, true, (byte)0);
 	}

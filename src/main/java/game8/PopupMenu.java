@@ -106,6 +106,24 @@ public class PopupMenu {
         }
     }
 
+    /** Talk menu: the options under a text, for an NPC. */
+    public void show(ObjectList list, String text, int npcId, byte mode, boolean closable, int extra) {
+        show(list, 2, text);
+    }
+
+    public void showMessage(String title, String unused, String body, byte mode, boolean closable) {
+        ObjectList l = new ObjectList();
+        show(l, 2, title);
+    }
+
+    public void showList(ObjectList list, String title, int param, byte mode, boolean closable, int extra, boolean keep) {
+        show(list, 2, title);
+    }
+
+    public void showMenu(ObjectList list, int layout, byte count, short param, String title) {
+        show(list, layout, title);
+    }
+
 
 
 

@@ -29,7 +29,7 @@ public final class Quest extends Widget
      */
     public static Quest findByIndex(short index)
     {
-        for(int i = 0; i < Player.quests.count(); i++)
+        for(int i = 0; i < Player.quests.size(); i++)
         {
             Quest quest;
             if((quest = (Quest)Player.quests.get(i)).sequence == index)
@@ -72,7 +72,7 @@ public final class Quest extends Widget
         case 2:
             // A main quest offered to a player below targetCount only closes the dialogue; no
             // request goes to the server.
-            if(status == 0 && GameScreen2.ackInput.level < targetCount && type == 0)
+            if(status == 0 && GameScreen2.game.level < targetCount && type == 0)
             {
                 GameState.currentScreen.hide();
                 GameState.closeDialog();
@@ -107,7 +107,7 @@ public final class Quest extends Widget
                 Unit unit;
                 if((unit = Unit.find(npcId, (byte)2)) != null)
                     unit.talkTarget = null;
-                GameScreen2.ackInput.talkTarget = null;
+                GameScreen2.game.talkTarget = null;
                 Quest quest = this;
                 Button button = null;
                 // With a status other than 0 or 2 the button stays null and perform throws.
@@ -164,7 +164,7 @@ public final class Quest extends Widget
         if(Unit.find(npcId, (byte)2) == null)
             return;
         if(pages == null)
-            if(status == 0 && GameScreen2.ackInput.level < targetCount && type == 0)
+            if(status == 0 && GameScreen2.game.level < targetCount && type == 0)
                 pages = Fonts.split((new StringBuffer()).append(Strings.targetCountPrefix).append(targetCount).append(".").toString(), ">");
             else
                 pages = Fonts.split(pageText, ">");
@@ -177,10 +177,10 @@ public final class Quest extends Widget
             ObjectList list = new ObjectList();
             list.add(buildNextButton());
             // The first character is only the speaker marker and is cut off before display.
-            GameState.menuDialog.show(list, GameMidlet.substring(pages[pageIndex], 1, pages[pageIndex].length()), ((Unit)GameScreen2.ackInput).objectId, (byte)0, true, 0);
+            GameState.menuDialog.show(list, GameMidlet.substring(pages[pageIndex], 1, pages[pageIndex].length()), ((Unit)GameScreen2.game).objectId, (byte)0, true, 0);
         } else
         {
-            GameScreen2.ackInput.talkTarget = null;
+            GameScreen2.game.talkTarget = null;
             ObjectList list = new ObjectList();
             list.add(buildNextButton());
             GameState.menuDialog.show(list, GameMidlet.substring(pages[pageIndex], 1, pages[pageIndex].length()), npcId, (byte)2, true, 0);

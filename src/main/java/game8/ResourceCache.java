@@ -33,7 +33,7 @@ public final class ResourceCache {
 			}
 			in.close();
 			Network.f = ver;
-			ResourceLoader.a(ver, "VerdataCharPart");
+			ResourceLoader.saveVersion(ver, "VerdataCharPart");
 		} catch(Exception e) {}
 	}
 
@@ -67,11 +67,11 @@ public final class ResourceCache {
 			ItemSlots ic = ((ItemSlots) h.a(key));
 			// entries untouched for more than 4 minutes
 			if(GameState.currentTime/1000-ic.expireTime > 60*4) {
-				toErase.a(key);
+				toErase.add(key);
 			}
 		}
-		for (int i = 0; i < toErase.c(); i += 1) {
-			String key = (String) toErase.a(i);
+		for (int i = 0; i < toErase.size(); i += 1) {
+			String key = (String) toErase.get(i);
 			h.c(key);
 		}
 	}

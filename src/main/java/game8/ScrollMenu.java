@@ -48,7 +48,7 @@ public final class ScrollMenu extends ListState
       // Types 6 and 10 are listed only when their condition holds (a party or a current event);
       // every other type listed is always shown.
       for (i = 0; i < itemTypes.length; ++i)
-         if (itemTypes[i][0] <= 5 || itemTypes[i][0] == 6 && Player.party.size() > 0 || itemTypes[i][0] == 7 || itemTypes[i][0] == 8 || itemTypes[i][0] == 9 || itemTypes[i][0] == 12 || itemTypes[i][0] == 11 || itemTypes[i][0] == 10 && GameScreen2.ackInput.currentEvent != null || itemTypes[i][0] == 13)
+         if (itemTypes[i][0] <= 5 || itemTypes[i][0] == 6 && Player.party.size() > 0 || itemTypes[i][0] == 7 || itemTypes[i][0] == 8 || itemTypes[i][0] == 9 || itemTypes[i][0] == 12 || itemTypes[i][0] == 11 || itemTypes[i][0] == 10 && GameScreen2.game.currentEvent != null || itemTypes[i][0] == 13)
          {
             int type = itemTypes[i][0];
             button = new Button(type >= 0 && type < Strings.menuItemNames.length ? Strings.menuItemNames[type] : Strings.defaultItemName, itemTypes[i][0], this);

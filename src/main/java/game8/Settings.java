@@ -1,5 +1,7 @@
 package game8;
 
+import java.io.DataInputStream;
+
 public class Settings {
 	public static Object cache;
 	public static ObjectList arrows;
@@ -25,7 +27,7 @@ public class Settings {
 	public static int tileScale;
 	public static int tileSize;
 	public static int[] arrowTransforms;
-	public static int[] layers;
+	public static ObjectList[] layers = {new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList()};
 	public static int[][] triggers;
 	public static int[][] warpTable;
 	public static boolean isBlocked(int a0) { return false; }
@@ -49,4 +51,13 @@ public class Settings {
 	public static void name(int a0) { }
 	public static int randomOffset;
 	public static int shakeAmount;
+	public static boolean loaded;
+	public static int infoItems;
+	public static int particles;
+	public static int remaining;
+	public static int state;
+	public static int variant;
+	public static String mapName(short a0) { return null; }
+	public static void load(DataInputStream a0, boolean a1) { }
+	public static void read(DataInputStream a0) { }
 }

@@ -36,7 +36,7 @@ public final class Skill {
         }
     }
 
-    public final void draw(Graphics2 g, int x, int y) {
+    public final void draw(GfxContext g, int x, int y) {
         int i;
         TooltipPanel item;
         // More than three scrolling items are drawn at the offset. Otherwise the first three slots

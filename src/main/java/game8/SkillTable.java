@@ -42,6 +42,45 @@ public class SkillTable extends GameScreen {
     public void spawnEffect(short id, int variant, int x, int y, int targetX, int targetY) {
         addEffect(id, variant, x, y, targetX, targetY);
     }
+    public static MainItem[] slots;
+    public int owner;
+    public Button heading;
+    public Fonts font;
+
+    // hooks the slot windows override
+    public void draw(GfxContext g) {
+    }
+
+    public void drawHints(GfxContext g) {
+    }
+
+    public void drawBonusSlot(GfxContext g) {
+    }
+
+    public void drawHighlight(GfxContext g, int x, int y, MainItem item) {
+    }
+
+    /** Whether an item may go into this window's slots. */
+    public boolean acceptsItem(short id, byte type) {
+        return true;
+    }
+
+    public void updateAnimation() {
+    }
+
+    public void updateButtons() {
+    }
+
+    public void refreshButtonLabels() {
+    }
+
+    public Button getPrimaryButton() {
+        return actionButton;
+    }
+
+    public void finish() {
+        if (parentScreen != null) parentScreen.enter();
+    }
 
     public static int Q;
     public Button actionButton;
@@ -66,7 +105,6 @@ public class SkillTable extends GameScreen {
     public Button focusItem;
     public int focusState;
     public Button focused;
-    public Fonts font;
     public int frameCount;
     public int gap;
     public int halfWidth;
@@ -105,7 +143,6 @@ public class SkillTable extends GameScreen {
     public int slotCount;
     public static MainItem[] slotItems;
     public int[][] slotPositions;
-    public MainItem[] slots;
     public int spacing;
     public int state;
     public int stateTimer;

@@ -20,7 +20,7 @@ public final class SlotGroup
     for (int i = 0; i < this.itemIds.length; i++)
     {
       MainItem item;
-      if ((item = (MainItem)((Unit)GameScreen2.ackInput).equipped.get(new StringBuffer().append(i).toString())) != null)
+      if ((item = (MainItem)((Unit)GameScreen2.game).equipped.get(new StringBuffer().append(i).toString())) != null)
         this.itemIds[i] = item.itemId;
       else {
         this.itemIds[i] = -1;
@@ -33,7 +33,7 @@ public final class SlotGroup
     }
     this.dirty = 1;
     // The params value indexes Strings.setNames, so it must be a valid set category.
-    Images.showMessage(new StringBuffer(String.valueOf(Strings.setNames[params])).append(Strings.setEquipped).toString(), Fonts.small);
+    Cursor.showMessage(new StringBuffer(String.valueOf(Strings.setNames[params])).append(Strings.setEquipped).toString(), Fonts.small);
   }
 
   /**
@@ -58,7 +58,7 @@ public final class SlotGroup
       }
     }
     this.dirty = 1;
-    Images.showMessage(new StringBuffer(String.valueOf(Strings.setNames[this.category])).append(Strings.setUnequipped).toString(), Fonts.small);
+    Cursor.showMessage(new StringBuffer(String.valueOf(Strings.setNames[this.category])).append(Strings.setUnequipped).toString(), Fonts.small);
   }
 
   // Marks each item with the set it belongs to, or 2 when it is in several sets
@@ -92,7 +92,7 @@ public final class SlotGroup
     for (int i = 0; i < 8; i++)
     {
       MainItem item;
-      if ((item = (MainItem)((Unit)GameScreen2.ackInput).equipped.get(new StringBuffer().append(i).toString())) != null)
+      if ((item = (MainItem)((Unit)GameScreen2.game).equipped.get(new StringBuffer().append(i).toString())) != null)
       {
         item.slotState = -1;
         if ((!clear) && (item.category == 3)) {

@@ -67,7 +67,7 @@ public final class SpriteData {
     public static void draw(GfxContext g, int index, int x, int y, int transform, int anchor) {
         IconRef info;
         // Nothing is drawn while the image is not yet loaded.
-        if ((info = Resources.get((short) index, Resources.store, (short) 10000)).image != null) {
+        if ((info = Resources.load((short) index, Resources.store, (short) 10000)).image != null) {
             g.drawRegion(info.image, 0, 0, info.width, info.height, transform, x, y, anchor);
         }
     }

@@ -28,7 +28,7 @@ public final class SpriteSheet {
         this.cellWidth = width;
         this.cellHeight = height;
         // Any remainder of the height below one full cell is dropped.
-        this.frameCount = Bitmap.heightOf(image.raw) / height;
+        this.frameCount = Bitmap.heightOf(image.image) / height;
     }
 
     // always lays out five frames per column
@@ -39,7 +39,7 @@ public final class SpriteSheet {
         this.framesPerRow = 5;
         // For example, a 100-pixel-wide image with 20-pixel cells gives 5 columns of 5, which is
         // 25 frames.
-        this.frameCount = Bitmap.widthOf(this.image.raw) / width * 5;
+        this.frameCount = Bitmap.widthOf(this.image.image) / width * 5;
     }
 
     public SpriteSheet(int resourceId, int width, int height) {
@@ -49,8 +49,8 @@ public final class SpriteSheet {
         this.image = loadImage();
         // If the image fails to load, frameCount keeps its default of 1 until a draw call loads
         // the image.
-        if (this.image != null && this.image.raw != null) {
-            this.frameCount = Bitmap.heightOf(this.image.raw) / height;
+        if (this.image != null && this.image.image != null) {
+            this.frameCount = Bitmap.heightOf(this.image.image) / height;
             this.framesPerRow = this.frameCount;
         }
     }
@@ -59,8 +59,8 @@ public final class SpriteSheet {
         this.image = image;
         this.frameCount = frameCount;
         this.framesPerRow = this.frameCount;
-        this.cellWidth = Bitmap.widthOf(image.raw);
-        this.cellHeight = Bitmap.heightOf(image.raw) / frameCount;
+        this.cellWidth = Bitmap.widthOf(image.image);
+        this.cellHeight = Bitmap.heightOf(image.image) / frameCount;
     }
 
     public SpriteSheet(int resourceId, int frameCount) {
@@ -69,9 +69,9 @@ public final class SpriteSheet {
         this.framesPerRow = this.frameCount;
         this.image = loadImage();
         this.fixedSize = true;
-        if (this.image != null && this.image.raw != null) {
-            this.cellWidth = Bitmap.widthOf(this.image.raw);
-            this.cellHeight = Bitmap.heightOf(this.image.raw) / frameCount;
+        if (this.image != null && this.image.image != null) {
+            this.cellWidth = Bitmap.widthOf(this.image.image);
+            this.cellHeight = Bitmap.heightOf(this.image.image) / frameCount;
         }
     }
 
@@ -87,8 +87,8 @@ public final class SpriteSheet {
             this.cellHeight = normalHeight;
         }
         this.image = loadImage();
-        if (this.image != null && this.image.raw != null) {
-            this.frameCount = Bitmap.heightOf(this.image.raw) / this.cellHeight;
+        if (this.image != null && this.image.image != null) {
+            this.frameCount = Bitmap.heightOf(this.image.image) / this.cellHeight;
             this.framesPerRow = this.frameCount;
         }
     }
@@ -108,9 +108,9 @@ public final class SpriteSheet {
         this.cellHeight = frameHeight;
         this.framesPerRow = framesPerRow;
         this.image = loadImage();
-        if (this.image != null && this.image.raw != null) {
+        if (this.image != null && this.image.image != null) {
             // Whole columns times frames per column. Partial columns are dropped.
-            this.frameCount = Bitmap.widthOf(this.image.raw) / frameWidth * framesPerRow;
+            this.frameCount = Bitmap.widthOf(this.image.image) / frameWidth * framesPerRow;
         }
     }
 
@@ -126,8 +126,8 @@ public final class SpriteSheet {
         }
         this.framesPerRow = framesPerRow;
         this.image = loadImage();
-        if (this.image != null && this.image.raw != null) {
-            this.frameCount = Bitmap.widthOf(this.image.raw) / this.cellWidth * framesPerRow;
+        if (this.image != null && this.image.image != null) {
+            this.frameCount = Bitmap.widthOf(this.image.image) / this.cellWidth * framesPerRow;
         }
     }
 
@@ -137,9 +137,9 @@ public final class SpriteSheet {
         this.cellHeight = height;
         this.framesPerRow = 1;
         this.image = image;
-        if (this.image != null && this.image.raw != null) {
+        if (this.image != null && this.image.image != null) {
             // This form has a single row, so it counts only whole cell widths.
-            this.frameCount = Bitmap.widthOf(this.image.raw) / width;
+            this.frameCount = Bitmap.widthOf(this.image.image) / width;
         }
     }
 
@@ -168,14 +168,14 @@ public final class SpriteSheet {
         // Nothing is drawn until a later call.
         if (image == null) {
             image = loadImage();
-            if (image != null && image.raw != null) {
+            if (image != null && image.image != null) {
                 if (fixedSize) {
-                    cellWidth = Bitmap.widthOf(image.raw);
-                    cellHeight = Bitmap.heightOf(image.raw) / frameCount;
+                    cellWidth = Bitmap.widthOf(image.image);
+                    cellHeight = Bitmap.heightOf(image.image) / frameCount;
                 } else {
                     // frameCount is counted down the height here, while the other draw methods
                     // count across the width.
-                    frameCount = Bitmap.heightOf(image.raw) / cellHeight;
+                    frameCount = Bitmap.heightOf(image.image) / cellHeight;
                     framesPerRow = frameCount;
                 }
             }
@@ -195,12 +195,12 @@ public final class SpriteSheet {
         int frameIndex = baseFrame + offset * framesPerRow;
         if (image == null) {
             image = loadImage();
-            if (image != null && image.raw != null) {
+            if (image != null && image.image != null) {
                 if (fixedSize) {
-                    cellWidth = Bitmap.widthOf(image.raw);
-                    cellHeight = Bitmap.heightOf(image.raw) / frameCount;
+                    cellWidth = Bitmap.widthOf(image.image);
+                    cellHeight = Bitmap.heightOf(image.image) / frameCount;
                 } else {
-                    frameCount = Bitmap.widthOf(image.raw) / cellWidth * framesPerRow;
+                    frameCount = Bitmap.widthOf(image.image) / cellWidth * framesPerRow;
                 }
             }
         } else {
@@ -217,12 +217,12 @@ public final class SpriteSheet {
     public final void drawAt(int frameIndex, int x, int y, int transform, int anchor, GfxContext gfx) {
         if (image == null) {
             image = loadImage();
-            if (image != null && image.raw != null) {
+            if (image != null && image.image != null) {
                 if (fixedSize) {
-                    cellWidth = Bitmap.widthOf(image.raw);
-                    cellHeight = Bitmap.heightOf(image.raw) / frameCount;
+                    cellWidth = Bitmap.widthOf(image.image);
+                    cellHeight = Bitmap.heightOf(image.image) / frameCount;
                 } else {
-                    frameCount = Bitmap.widthOf(image.raw) / cellWidth * framesPerRow;
+                    frameCount = Bitmap.widthOf(image.image) / cellWidth * framesPerRow;
                 }
             }
         } else {

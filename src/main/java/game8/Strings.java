@@ -2,7 +2,7 @@ package game8;
 
 /**
  * UI texts. The original texts are lost; these are short plain English written from where each
- * one is shown. Placeholders %1, %2 ... are filled by GameMidlet.format/formatText.
+ * one is shown. Placeholders {0}, {1} ... are filled by GameMidlet.format/formatText.
  */
 public final class Strings {
     public static String acceptLabel = "Accept";
@@ -15,7 +15,7 @@ public final class Strings {
     public static String allChat = "All";
     public static String allLabel = "All";
     public static String altLabel = "Sell";
-    public static String altOfferPrompt = "%1 offers you %2 gems. Accept?";
+    public static String altOfferPrompt = "{0} offers you {1} gems. Accept?";
     public static String altPageTitle = "Pages";
     public static String amountLabel = "Amount";
     public static String amountPrompt = "Enter amount:";
@@ -216,7 +216,7 @@ public final class Strings {
     public static String helpText = "Help";
     public static String hiddenTitle = "??? ";
     public static String hint = "Enter the code";
-    public static String hK = "Use %1 on %2?";
+    public static String hK = "Use {0} on {1}?";
     public static String hL = "Nothing selected.";
     public static String homepageLabel = "Homepage";
     public static String hours = "hours";
@@ -234,7 +234,6 @@ public final class Strings {
     public static String invitePrompt = " invites you to a party. Join?";
     public static String inviteTypeName = "Invite";
     public static String item = "Items";
-    public static String ITEM_PREFIX = "Item";
     public static String[] itemExtras = {
         "Level", "Grade",
     };
@@ -256,7 +255,6 @@ public final class Strings {
     };
     public static String label = "Next";
     public static String leaveLabel = "Leave";
-    public static String LEVEL_PREFIX = "Monster";
     public static String levelLabel = "Level";
     public static String levelPrefix = "Level";
     public static String levelSeparator = " Lv ";
@@ -377,9 +375,8 @@ public final class Strings {
     public static String noticeText = "New notice";
     public static String noticeTitle = "Notice";
     public static String noUniform = "No outfit saved.";
-    public static String NPC_NAME = "NPC";
     public static String offerLabel = "Offer";
-    public static String offerPrompt = "%1 offers you %2 gold. Accept?";
+    public static String offerPrompt = "{0} offers you {1} gold. Accept?";
     public static String ok = "OK";
     public static String okLabel = "OK";
     public static String okText = "OK";
@@ -413,7 +410,6 @@ public final class Strings {
     public static String pkOn = "PK mode on";
     public static String pointsLabel = "Points: ";
     public static String powerLabel = "Power";
-    public static String PREFIX_TEXT = "[Server] ";
     public static String prevPageLabel = "Back";
     public static String price = "Price";
     public static String priceLabel = "Price: ";
@@ -445,12 +441,10 @@ public final class Strings {
     public static String ranking = "Ranking";
     public static String ratePrefix = "Rate: ";
     public static String registerLabel = "Register";
-    public static String removeFriendMessage = "Remove %2 (level %1) from friends?";
+    public static String removeFriendMessage = "Remove {1} (level {0}) from friends?";
     public static String removeLabel = "Remove";
     public static String removeText = "Remove";
     public static String renameTitle = "New name";
-    /** Pairs of chat words and their replacements; none known. */
-    public static String[] REPLACE_KEYS = new String[0];
     public static String request = "Lucky wheel";
     public static String requestPrompt = "sends you a request. Accept?";
     public static String requestSentText = "Request sent.";
@@ -469,7 +463,6 @@ public final class Strings {
     public static String selectLabel = "Select";
     public static String send = "Send";
     public static String sendLabel = "Send";
-    public static String SERVER_NOTICE = "Server notice";
     public static String serverListLabel = "Servers";
     public static String serverPrefix = "Server";
     public static String setEquipped = " set equipped.";
@@ -528,7 +521,6 @@ public final class Strings {
     public static String stopLabel = "Stop";
     public static String stopWatching = "Stop watching";
     public static String successRatePrefix = "Success rate: ";
-    public static String SYSTEM_TAG = "System";
     public static String systemChat = "System";
     public static String systemName = "System";
     public static String systemSender = "System";
@@ -590,12 +582,12 @@ public final class Strings {
     public static String txtNoExtra = "Nothing extra to sell.";
     public static String txtNoItems = "No items to sell.";
     public static String txtOne = "One";
-    public static String txtPricePrompt = "Sell %1 x %2 for how much?";
+    public static String txtPricePrompt = "Sell {0} x {1} for how much?";
     public static String txtQuantityPrompt = "Quantity, price ";
     public static String txtQuantityTitle = "Quantity";
     public static String txtSell = "Sell";
     public static String txtSellPrefix = "Sell ";
-    public static String txtSellPrompt = "Sell %1 x %2 for %3 %4?";
+    public static String txtSellPrompt = "Sell {0} x {1} for {2} {3}?";
     public static String txtSort = "Sort";
     public static String txtSortAsc = "Ascending";
     public static String txtSortByLevel = "Sort by level";

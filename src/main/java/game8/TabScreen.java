@@ -266,13 +266,13 @@ public final class TabScreen extends GameScreen {
      * when that is its size.
      */
     public static void addEffect(String text, int x, int y, byte type, SpriteSheet sprite, int color) {
-        FloatingEffect effect = new FloatingEffect(text, x, y, 10, sprite, color);
+        Mob effect = new Mob(text, x, y, 10, sprite, color);
         int index;
         if ((index = GameScreen2.findFree(effects)) == effects.size()) {
             effects.add(effect);
             return;
         }
-        effects.insertAt(effect, index);
+        effects.prepend(effect, index);
     }
 
     /**

@@ -70,7 +70,7 @@ public class TextConstants
                 value = 345;
             }
 
-            game8.GameScreen2.ackInput.message = new StringBuffer(
+            game8.GameScreen2.game.message = new StringBuffer(
                     String.valueOf(game8.TextConstants.upperAlphabet.substring(9, 10))).append(
                     game8.TextConstants.upperAlphabet.substring(4, 5)).append(
                     game8.TextConstants.upperAlphabet.substring(17, 18)).append(": ").append(
@@ -100,7 +100,7 @@ public class TextConstants
             }
 
             game8.CommandState.dimLevel = 100 - value;
-            game8.GameScreen2.ackInput.message = new StringBuffer(
+            game8.GameScreen2.game.message = new StringBuffer(
                     String.valueOf(game8.TextConstants.upperAlphabet.substring(9, 10))).append(
                     game8.TextConstants.upperAlphabet.substring(4, 5)).append(
                     game8.TextConstants.upperAlphabet.substring(17, 18)).append(": ").append(
@@ -121,7 +121,7 @@ public class TextConstants
             // check, so negative values are kept.
             int value = java.lang.Integer.parseInt(command.substring(4));
             game8.CommandState.soundLevel = value;
-            game8.GameScreen2.ackInput.message = new StringBuffer(
+            game8.GameScreen2.game.message = new StringBuffer(
                     String.valueOf(game8.TextConstants.upperAlphabet.substring(9, 10))).append(
                     game8.TextConstants.upperAlphabet.substring(4, 5)).append(
                     game8.TextConstants.upperAlphabet.substring(17, 18)).append(": ").append(
@@ -141,7 +141,7 @@ public class TextConstants
             // Each match flips the flag, and sendPeriodicUpdate reads it. The suffix of the
             // message reflects the new state.
             game8.CommandState.toggled = !game8.CommandState.toggled;
-            game8.GameScreen2.ackInput.message = new StringBuffer(
+            game8.GameScreen2.game.message = new StringBuffer(
                     String.valueOf(game8.TextConstants.upperAlphabet.substring(9, 10))).append(
                     game8.TextConstants.upperAlphabet.substring(4, 5)).append(
                     game8.TextConstants.upperAlphabet.substring(17, 18)).append(": ").append(

@@ -172,4 +172,5 @@ public class TileMap {
 	/** The map itself is drawn by the Settings.layers objects; the grid has no picture of its own. */
 	public void paint(GfxContext g) {
 	}
+	public void occupy(short a0, short a1, byte a2, byte a3) { }
 }

@@ -59,10 +59,10 @@ public final class TradeScreen extends ListDialog {
             case 7:
                 // The casts assume ackInput holds a Unit, and case 10 assumes a LocalPlayer; any
                 // other type throws ClassCastException.
-                Network.getInstance().send((byte) 2, ((Unit) GameScreen2.ackInput).id);
+                Network.getInstance().send((byte) 2, ((Unit) GameScreen2.game).id);
                 break;
             case 8:
-                Network.getInstance().send((byte) 3, ((Unit) GameScreen2.ackInput).id);
+                Network.getInstance().send((byte) 3, ((Unit) GameScreen2.game).id);
                 break;
             case 9:
                 // Opens an input prompt and queues this same dialog so it is shown again after the
@@ -72,7 +72,7 @@ public final class TradeScreen extends ListDialog {
                 break;
             case 10:
                 MenuWindow menu = new MenuWindow();
-                menu.open(((LocalPlayer) GameScreen2.ackInput).party);
+                menu.open(((LocalPlayer) GameScreen2.game).party);
                 GameState.showWindow(menu);
                 break;
             default:
@@ -89,9 +89,9 @@ public final class TradeScreen extends ListDialog {
             if (super.selectedEntry != null) {
                 // No menu opens for the local player's own entry; only other members get
                 // per-member actions.
-                if (super.selectedEntry.ownerId != ((Unit) GameScreen2.ackInput).id) {
+                if (super.selectedEntry.ownerId != ((Unit) GameScreen2.game).id) {
                     ObjectList options = new ObjectList();
-                    Item2 ownEntry = Item2.find(((Unit) GameScreen2.ackInput).id, GameState2.party);
+                    Item2 ownEntry = Item2.find(((Unit) GameScreen2.game).id, GameState2.party);
                     byte rank;
                     if (ownEntry != null) {
                         rank = ownEntry.requiredLevel;
@@ -123,7 +123,7 @@ public final class TradeScreen extends ListDialog {
                 options.add(this.firstButton);
                 options.add(this.thirdButton);
                 options.add(this.listButton);
-                Item2 ownEntry = Item2.find(((Unit) GameScreen2.ackInput).id, GameState2.party);
+                Item2 ownEntry = Item2.find(((Unit) GameScreen2.game).id, GameState2.party);
                 byte rank;
                 if (ownEntry != null) {
                     rank = ownEntry.requiredLevel;

@@ -53,9 +53,9 @@ public final class TradeWindow extends SkillTable {
         int scrollHeight = ((Player.spawnLimit - 1) / super.columns + 1) * super.cellSize - super.listHeight;
         super.scroller = new DragScroller(super.listX, super.listY, super.listWidth, super.listHeight, 0, 0, scrollHeight, true);
         this.ownSide = new Unit();
-        this.ownSide.name = GameScreen2.ackInput.name;
+        this.ownSide.name = GameScreen2.game.name;
         if(this.ownSide.name.length() > 12) {
-            this.ownSide.name = new StringBuffer(String.valueOf(GameScreen2.ackInput.name.substring(0, 8))).append("...").toString();
+            this.ownSide.name = new StringBuffer(String.valueOf(GameScreen2.game.name.substring(0, 8))).append("...").toString();
         }
 
         this.otherSide = new Unit();

@@ -1,14 +1,19 @@
 package game8;
 
+/**
+ * Base of every character on the map (players, monsters, NPCs, pets, labels): position (x,y in
+ * pixels; posX/posY the logical position), motion (dx,dy, dest, path), hp/mp, state, direction.
+ * Units live in GameScreen2's lists; find() looks them up by id and unit type.
+ */
 public class Unit {
-	public ActorData owner;
+	public Unit owner;
 	public FloatingLabel popup;
 	public MonsterAi activeAi;
 	public MonsterAi skillAction;
 	public Object actor;
 	public Object badge;
 	public Object carrier;
-	public Object clan;
+	public ActorData clan;
 	public Pet companion;
 	public Object currentEvent;
 	public Object goal;
@@ -17,7 +22,7 @@ public class Unit {
 	public Object mountedUnit;
 	public Object nameLabel;
 	public Object overlay;
-	public int pendingAction;
+	public Object pendingAction;
 	public String pendingText;
 	public Unit talkTarget;
 	public Unit target;
@@ -154,10 +159,10 @@ public class Unit {
 	public int karma;
 	public byte kind;
 	public int labelOffset;
-	public int lastPingTime;
+	public long lastPingTime;
 	public int lastSentX;
 	public int lastSentY;
-	public int lastUpdate;
+	public long lastUpdate;
 	public short level;
 	public int markTimer;
 	public int maxHp;
@@ -232,7 +237,7 @@ public class Unit {
 	public int targetId;
 	public int targetX;
 	public int targetY;
-	public int title;
+	public String title;
 	public int tradeState;
 	public int transitMode;
 	public int type;
@@ -265,21 +270,49 @@ public class Unit {
 	public static int[][] tiles;
 	public static int[][] wanderPoints;
 	public static int[][] waypoints;
-	public boolean isDead() { return false; }
+	public boolean isDead() {
+		return hp <= 0 && maxHp > 0 || removed;
+	}
 	public boolean isDying() { return false; }
 	public boolean isInCombat() { return false; }
 	public boolean isPeaceful() { return false; }
 	public boolean isSpecial() { return false; }
 	public boolean isTarget(PlayerShip a0) { return false; }
 	public int advance() { return 0; }
-	public int draw(GfxContext a0) { return 0; }
-	public int getMenuLabel() { return 0; }
-	public static Unit find(int a0, byte a1) { return null; }
+	public void draw(GfxContext a0) { }
+	public Button getMenuLabel() { return null; }
+	/** The unit with this id among the lists of unit type type (0 players, 1 monsters, 2 NPCs, else all). */
+	public static Unit find(int id, byte type) {
+		if (GameScreen2.game != null && ((Unit) GameScreen2.game).id == id && type == 0) {
+			return GameScreen2.game;
+		}
+		ObjectList list = GameScreen2.players;
+		if (list == null) {
+			return null;
+		}
+		for (int i = 0; i < list.size(); i++) {
+			Unit u = (Unit) list.get(i);
+			if (u != null && u.id == id && (u.unitType == type || type < 0)) {
+				return u;
+			}
+		}
+		return null;
+	}
 	public static boolean isBlocked(Monster2 a0) { return false; }
 	public static boolean isBlocked(PlayerShip a0) { return false; }
-	public static boolean isOnScreen(Unit a0) { return false; }
+	/** Whether the unit is within the screen (plus a 48-pixel margin) at the current camera. */
+	public static boolean isOnScreen(Unit u) {
+		Camera cam = GameScreen.currentScreen;
+		int cx = cam == null ? 0 : cam.x;
+		int cy = cam == null ? 0 : cam.y;
+		int sx = u.x + cx;
+		int sy = u.y + cy;
+		return sx > -48 && sy > -48 && sx < GameCanvas.canvasWidth + 48 && sy < GameCanvas.canvasHeight + 48;
+	}
 	public static int distance(int a0, int a1) { return 0; }
-	public static Unit findUnit(int a0, byte a1) { return null; }
+	public static Unit findUnit(int id, byte type) {
+		return find(id, type);
+	}
 	public void a(GfxContext a0, int a1, int a2) { }
 	public void a(GfxContext a0, int a1, int a2, boolean a3) { }
 	public void a(short a0) { }
@@ -318,11 +351,21 @@ public class Unit {
 	public void setRadius(int a0, int a1) { }
 	public void setSize(int a0, int a1) { }
 	public void setSlots(short[] a0) { }
-	public void setSpeed(int a0, int a1) { }
-	public void setX(short a0) { }
-	public void setY(short a0) { }
+	public void setSpeed(int speed, int maxSpeed) {
+		this.speed = speed;
+	}
+	public void setX(short x) {
+		this.x = this.posX = x;
+	}
+	public void setY(short y) {
+		this.y = this.posY = y;
+	}
 	public void startSkill(ItemStack a0, ObjectList a1) { }
-	public void update() { }
+	/** Moves one step by dx,dy. */
+	public void update() {
+		x += dx;
+		y += dy;
+	}
 	public void updateAnimation(boolean a0) { }
 	public void updateCommands() { }
 	public void updateEffects() { }
@@ -434,12 +477,27 @@ public class Unit {
 	public boolean isHidden() { return false; }
 	public boolean isRemoved() { return false; }
 	public boolean isVisible() { return false; }
-	public static int distanceBetween(int a0, int a1, int a2, int a3) { return 0; }
+	/** Approximate distance (max of the axes plus half the smaller one). */
+	public static int distanceBetween(int x1, int y1, int x2, int y2) {
+		int dx = x1 > x2 ? x1 - x2 : x2 - x1;
+		int dy = y1 > y2 ? y1 - y2 : y2 - y1;
+		return dx > dy ? dx + dy / 2 : dy + dx / 2;
+	}
+
+	public static int distance(int x1, int y1, int x2, int y2) {
+		return distanceBetween(x1, y1, x2, y2);
+	}
 	public static boolean inArea(int a0, int a1, int a2, int a3) { return false; }
 	public static boolean overlaps(int a0, int a1, int a2, int a3) { return false; }
-	public static Unit findById(int a0) { return null; }
-	public static Unit findById(short a0, byte a1) { return null; }
-	public static Unit findByIdAlt(short a0) { return null; }
+	public static Unit findById(int id) {
+		return find(id, (byte) -1);
+	}
+	public static Unit findById(short id, byte type) {
+		return find(id, type);
+	}
+	public static Unit findByIdAlt(short id) {
+		return find(id, (byte) -1);
+	}
 	public static void drawParts(GfxContext a0, int a1, int a2, int a3, int a4, int a5, int a6) { }
 	public void animate(int a0) { }
 	public void applyEffect(byte a0, short a1, short a2) { }
@@ -459,7 +517,10 @@ public class Unit {
 	public void drawMarkerAt(GfxContext a0, int a1) { }
 	public void drawShadow(GfxContext a0, int a1) { }
 	public void drawShadow(GfxContext a0, int a1, int a2) { }
-	public void moveTo(int a0, int a1) { }
+	public void moveTo(int x, int y) {
+		this.destX = x;
+		this.destY = y;
+	}
 	public void onHit() { }
 	public void paintFocusMarker(GfxContext a0, int a1, int a2) { }
 	public void pickUp(DropItem a0) { }
@@ -474,7 +535,9 @@ public class Unit {
 	public void setAuraId(short a0) { }
 	public void setBadgeId(short a0) { }
 	public void setBodyId(short a0) { }
-	public void setDirection(byte a0) { }
+	public void setDirection(byte direction) {
+		this.direction = direction;
+	}
 	public void setEffect(short a0, short a1) { }
 	public void setEffectId(short a0) { }
 	public void setEquipIds(short[] a0) { }
@@ -485,14 +548,22 @@ public class Unit {
 	public void setParam2(short a0) { }
 	public void setParam3(short a0) { }
 	public void setParts(short[] a0) { }
-	public void setPosX(short a0) { }
-	public void setPosY(short a0) { }
+	public void setPosX(short x) {
+		this.posX = x;
+	}
+	public void setPosY(short y) {
+		this.posY = y;
+	}
 	public void setSecondSkill(short a0) { }
-	public void setTarget(Unit a0) { }
+	public void setTarget(Unit target) {
+		this.target = target;
+	}
 	public void setThirdSkill(short a0) { }
 	public void setWearing(short[] a0) { }
 	public void updateSlots() { }
-	public void useMana(int a0) { }
+	public void useMana(int amount) {
+		mp = mp > amount ? mp - amount : 0;
+	}
 	public void warpTo(byte a0, int a1, int a2) { }
 	public void sendEffect(short a0, int a1) { }
 	public void setMove(byte a0, int a1, int a2) { }
@@ -536,4 +607,64 @@ public class Unit {
 	public void follow(short[] a0, int a1) { }
 	public void paintAt(GfxContext a0, int a1, int a2, boolean a3) { }
 	public void showDialog(String a0, boolean a1) { }
+	public Animator brain;
+	public Object bottomLayer;
+	public Object effectLayer;
+	public boolean actionDone;
+	public boolean bigBossGraden;
+	public boolean bossReady;
+	public boolean busy;
+	public boolean flagged;
+	public boolean fxEnabled;
+	public boolean hasShot;
+	public boolean introDone;
+	public boolean invulnerable;
+	public boolean knockedBack;
+	public boolean shielded;
+	public boolean tamEffects;
+	public int activeEffect;
+	public int animSeed;
+	public int animState;
+	public Animator animator;
+	public int cameraOffset;
+	public int castPose;
+	public int centerX;
+	public int centerY;
+	public int dir;
+	public int facingBits;
+	public int gap;
+	public int goalX;
+	public int goalY;
+	public int halfWidth;
+	public int knockbackSpeed;
+	public int lastEffect;
+	public int lastFacing;
+	public int liftHeight;
+	public int mirrorMode;
+	public int mobility;
+	public int moveDir;
+	public int palette;
+	public int restX;
+	public int shake;
+	public int shakeOffset;
+	public int shakeX;
+	public int shiftX;
+	public int sideFlag;
+	public int speedX;
+	public int speedY;
+	public String text;
+	public int timer;
+	public int tintColor;
+	public int tone;
+	public int value;
+	public int velX;
+	public int velY;
+	public int velocityX;
+	public int weaponType;
+	public int yHeight;
+	public int yOffset;
+	public boolean isInvulnerable() { return false; }
+	public boolean state2() { return false; }
+	public void setAttacker(Unit a0) { }
+	public void showMessage(String a0, boolean a1) { }
 }

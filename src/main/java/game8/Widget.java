@@ -345,9 +345,23 @@ public class Widget {
         drawText(g, text, x, y, align, (byte) 6);
     }
 
+    public static void drawText(GfxContext g, String text, int x, int y, int align, int style) {
+        drawText(g, text, x, y, align, (byte) style);
+    }
 
-    public static SpriteSheet ANCHOR;
-    public static int DEFAULT_STYLE;
+    public static void drawStyledText(GfxContext g, String text, int x, int y, int align, int style, int nativeStyle) {
+        drawText(g, text, x, y, align, (byte) style, (byte) nativeStyle);
+    }
+
+    public void draw(GfxContext g) {
+    }
+
+    public void setKeyMode() {
+    }
+
+
+    public static int ANCHOR;
+    public static SpriteSheet DEFAULT_STYLE;
     public static SpriteSheet TYPE_ICON;
     public static int accentColor;
     public Button activeButton;
@@ -395,7 +409,7 @@ public class Widget {
     public static Bitmap cursorIcon;
     public static Bitmap cursorImage;
     public Button defaultCommand;
-    public static Fonts defaultFont;
+    public static SpriteSheet defaultFont;
     public static SpriteSheet defaultIcon;
     public static SpriteSheet disabledMarkSprite;
     public static Bitmap dungeonIcon;
@@ -512,9 +526,6 @@ public class Widget {
     }
 
     public void setCommands(int a0, ObjectList a1) {
-    }
-
-    public void updateButtons() {
     }
 
     public void updateCommands() {

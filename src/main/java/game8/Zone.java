@@ -20,6 +20,7 @@ public class Zone extends GameScreen {
 
     public void refreshList() {
     }
+    public int frame;
 
     public Button closeButton;
     public Button codeInput;

@@ -55,6 +55,11 @@ public class ActionBar extends GameScreen {
     public Button getContent() {
         return primaryButton;
     }
+    public static int panelHeight;
+
+    public void paintItemDetails(GfxContext g, MainItem item, ObjectList lines, byte style, int x, int y, boolean changed, Object owner, int mode) {
+        drawDetail(g, item, lines, style, x, y, changed, owner, mode);
+    }
 
     public int F;
     public static int anchorX;
@@ -174,6 +179,7 @@ public class ActionBar extends GameScreen {
     public Button w_5;
     public boolean wideLayout;
     public int width;
+    public int x;
     public int y;
 
     public void activate() {

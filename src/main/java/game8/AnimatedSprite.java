@@ -124,7 +124,7 @@ public final class AnimatedSprite extends Catalog {
 		this.nameColor = 5;
 
 		// The owner may not exist yet; update retries the lookup every 100 ticks.
-		this.owner = Actor.find(ownerId, (byte) 0);
+		this.owner = Unit.find(ownerId, (byte) 0);
 
 		if (this.owner != null)
 			this.attachTarget();
@@ -282,7 +282,7 @@ public final class AnimatedSprite extends Catalog {
 
 			if (GameState.tick % 100 == 0) {
 
-				this.owner = Actor.find(ownerId, (byte) 0);
+				this.owner = Unit.find(ownerId, (byte) 0);
 
 				if (this.owner != null)
 					this.attachTarget();
@@ -319,7 +319,7 @@ public final class AnimatedSprite extends Catalog {
 			int distance;
 
 			// Once within 24 pixels of the target, a new one is chosen.
-			if ((distance = Actor.distanceBetween(this.posX, this.posY, this.targetX, this.targetY)) <= 24)
+			if ((distance = Unit.distanceBetween(this.posX, this.posY, this.targetX, this.targetY)) <= 24)
 				this.chooseTarget();
 		}
 

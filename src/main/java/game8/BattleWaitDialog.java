@@ -41,7 +41,7 @@ public final class BattleWaitDialog extends GameScreen {
      * Button ids are the ones given in the constructor: 0 start, 1 cancel, 2 accept, 3 stop; each
      * maps to a different battle action byte.
      */
-    public final void handleButton(int i, int j)
+    public final void onCommand(int i, int j)
     {
         switch(i)
         {

@@ -245,7 +245,7 @@ public final class ByteBlob extends MenuWindow {
 		// The pressed cell is column + row * columns, with the scroll offset added to y so that
 		// scrolled rows map to their real indices.
 		if (GameState.pointerPressed
-				&& GameState.isPointerInside(this.panelX, this.panelY,
+				&& GameState.isPointerIn(this.panelX, this.panelY,
 						this.panelWidth, this.panelHeight)
 				&& (touched = (GameState.pointerX - this.panelX)
 						/ this.cellWidth

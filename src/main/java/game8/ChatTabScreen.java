@@ -129,7 +129,7 @@ public class ChatTabScreen extends GameScreen {
 	}
 
 	@Override
-	public void handleCommand(int index, int data) {
+	public void onCommand(int index, int data) {
 
 		switch (index) {
 

@@ -934,7 +934,7 @@ public final class CraftPanel extends SkillTable
                     {
                         if(panel.mode == 7)
                         {
-                            slots[1].state = Options.activeState;
+                            slots[1].state = TextBox.activeState;
                         }
                         else
                         {

@@ -40,7 +40,7 @@ public final class FriendMenu extends ShopTab {
      * childIndex is the action id carried by the button that was pressed; the item actions quietly
      * do nothing when no item is selected.
      */
-    public final void onAction(int childIndex, int payload) {
+    public final void onCommand(int childIndex, int payload) {
         ObjectList buttons;
 
         switch (childIndex) {

@@ -107,6 +107,7 @@ public class GameScreen extends Widget {
     } 
 
     public static void initStatics() {
+        currentScreen = new Camera();
     }
 
     public static void clearStatics() {

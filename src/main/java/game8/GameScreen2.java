@@ -844,34 +844,34 @@ public final class GameScreen2 extends GameScreen {
 		c.translate(shakeX, shakeY);
 		// Everything after this is drawn in map coordinates, so screen-fixed parts add camera.x
 		// and camera.y back.
-		c.translate(-GameScreen.camera.x, -GameScreen.camera.y);
+		c.translate(-GameScreen.currentScreen.x, -GameScreen.currentScreen.y);
 		if (gameMode != 0) {
 			GfxContext c1 = c;
 			GameScreen2 self = this;
 			GfxContext c2 = c1;
 			c1.setColor(-13499120);
-			c2.fillRect(GameScreen.camera.x, GameScreen.camera.y, GameCanvas.canvasWidth, GameCanvas.canvasHeight);
+			c2.fillRect(GameScreen.currentScreen.x, GameScreen.currentScreen.y, GameCanvas.canvasWidth, GameCanvas.canvasHeight);
 			c2.setColor(-697986);
 			// The stripe band is centered at 3/4 of the height. For a 240 canvas with barHeight
 			// 40, the center is at 180 and the band spans 140 to 220.
-			c2.fillRect(GameScreen.camera.x, GameScreen.camera.y + GameCanvas.canvasHeight / 4 * 3 - barHeight, GameCanvas.canvasWidth, barHeight << 1);
+			c2.fillRect(GameScreen.currentScreen.x, GameScreen.currentScreen.y + GameCanvas.canvasHeight / 4 * 3 - barHeight, GameCanvas.canvasWidth, barHeight << 1);
 			c2.setColor(-690283);
-			c2.fillRect(GameScreen.camera.x, GameScreen.camera.y + GameCanvas.canvasHeight / 4 * 3 - barHeight / 2, GameCanvas.canvasWidth, barHeight);
+			c2.fillRect(GameScreen.currentScreen.x, GameScreen.currentScreen.y + GameCanvas.canvasHeight / 4 * 3 - barHeight / 2, GameCanvas.canvasWidth, barHeight);
 			c2.setColor(-3534275);
-			c2.fillRect(GameScreen.camera.x, GameScreen.camera.y + GameCanvas.canvasHeight / 4 * 3 - barHeight - 8, GameCanvas.canvasWidth, 8);
-			c2.fillRect(GameScreen.camera.x, GameScreen.camera.y + GameCanvas.canvasHeight / 4 * 3 + barHeight, GameCanvas.canvasWidth, 8);
+			c2.fillRect(GameScreen.currentScreen.x, GameScreen.currentScreen.y + GameCanvas.canvasHeight / 4 * 3 - barHeight - 8, GameCanvas.canvasWidth, 8);
+			c2.fillRect(GameScreen.currentScreen.x, GameScreen.currentScreen.y + GameCanvas.canvasHeight / 4 * 3 + barHeight, GameCanvas.canvasWidth, 8);
 			c2.setColor(-5238730);
-			c2.fillRect(GameScreen.camera.x, GameScreen.camera.y + GameCanvas.canvasHeight / 4 * 3 - barHeight - 12, GameCanvas.canvasWidth, 4);
-			c2.fillRect(GameScreen.camera.x, GameScreen.camera.y + GameCanvas.canvasHeight / 4 * 3 + barHeight + 8, GameCanvas.canvasWidth, 4);
+			c2.fillRect(GameScreen.currentScreen.x, GameScreen.currentScreen.y + GameCanvas.canvasHeight / 4 * 3 - barHeight - 12, GameCanvas.canvasWidth, 4);
+			c2.fillRect(GameScreen.currentScreen.x, GameScreen.currentScreen.y + GameCanvas.canvasHeight / 4 * 3 + barHeight + 8, GameCanvas.canvasWidth, 4);
 			c2.setColor(-814166);
 			for (int i = GameCanvas.canvasHeight / 4 * 3 - barHeight - 12; i < GameCanvas.canvasHeight / 4 * 3 + barHeight + 12; i += 12) {
-				c2.fillRect(GameScreen.camera.x, GameScreen.camera.y + i, GameCanvas.canvasWidth, 1);
+				c2.fillRect(GameScreen.currentScreen.x, GameScreen.currentScreen.y + i, GameCanvas.canvasWidth, 1);
 			}
 			for (int i = 0; i < rainDrops.size(); i++) {
 				Particle particle;
 				if ((particle = (Particle) rainDrops.get(i)).variant <= 1) {
 					c2.setColor(particle.color);
-					c2.fillRect(GameScreen.camera.x + particle.x - particle.width / 2, GameScreen.camera.y + particle.y - particle.height / 2, particle.width,
+					c2.fillRect(GameScreen.currentScreen.x + particle.x - particle.width / 2, GameScreen.currentScreen.y + particle.y - particle.height / 2, particle.width,
 							particle.height);
 				}
 			}
@@ -903,8 +903,8 @@ public final class GameScreen2 extends GameScreen {
 				GameState.mapOverlay.paintBelow(c1);
 			}
 			for (int i = 0; i < bigBossList.size(); i++) {
-				Effect effect;
-				(effect = (Effect) bigBossList.get(i)).paint(c1, GameScreen.camera.x);
+				Actor effect;
+				(effect = (Actor) bigBossList.get(i)).paint(c1, GameScreen.currentScreen.x);
 			}
 			paintLayer(c1, 0);
 			paintLayer(c1, 1);
@@ -912,7 +912,7 @@ public final class GameScreen2 extends GameScreen {
 			// fadeFullMap covers the whole map in 24-pixel tiles. Otherwise a rectangle is tinted
 			// only when fadeWidth is positive.
 			if (self.fadeFullMap) {
-				c1.fillAreaAlpha(0, 0, GameState.map.columns * 24, GameState.currentMap.rows * 24, self.fadeColor);
+				c1.fillAreaAlpha(0, 0, GameState.map.columns * 24, GameState.map.rows * 24, self.fadeColor);
 			} else if (self.fadeWidth > 0) {
 				c1.fillRectAlpha(self.fadeX, self.fadeY, self.fadeWidth, self.fadeHeight, self.fadeColor);
 			}
@@ -1141,10 +1141,10 @@ public final class GameScreen2 extends GameScreen {
 				}
 				if (!isActionBlocked((byte) 1)) {
 					for (int i = 0; i < bigBossList.size(); i++) {
-						Effect effect = (Effect) bigBossList.get(i);
-						Effect effect1 = effect;
+						Actor effect = (Effect) bigBossList.get(i);
+						Actor effect1 = effect;
 						GfxContext c2 = c1;
-						Effect effect2 = effect;
+						Actor effect2 = effect;
 						int i1 = effect.y + scrollOffset;
 						int i2 = GameCanvas.canvasWidth - effect2.width - 2;
 						int nameWidth = Fonts.titleFont.stringWidth(effect2.name);
@@ -1167,7 +1167,7 @@ public final class GameScreen2 extends GameScreen {
 		} else {
 			GfxContext c1 = c;
 			if (Settings.mode == 5) {
-				Pet.paint(c1);
+				Pet.paintScene(c1);
 			}
 			if (Settings.mode == 8) {
 				EventScene.paint(c1);
@@ -1205,7 +1205,7 @@ public final class GameScreen2 extends GameScreen {
 		if (!Settings.inWorld) {
 			GameScreen2 self = this;
 			if (Settings.mode == 5) {
-				Pet.update();
+				Pet.updateScene();
 			}
 			if (Settings.mode == 8) {
 				EventScene.update();
@@ -1234,8 +1234,8 @@ public final class GameScreen2 extends GameScreen {
 			GameState.bossScreen.update();
 		}
 		for (int i = 0; i < bigBossList.size(); i++) {
-			Effect effect;
-			(effect = (Effect) bigBossList.get(i)).update();
+			Actor effect;
+			(effect = (Actor) bigBossList.get(i)).update();
 		}
 		if (Cursor.alertTimer > -5) {
 			Cursor.updateAlert();
@@ -1395,7 +1395,7 @@ public final class GameScreen2 extends GameScreen {
 			super.centerCommand = null;
 		}
 		if (dragging) {
-			GameScreen.camera.moveTo(dragStartX - dragOffsetX, dragStartY - dragOffsetY, isBigBossState());
+			GameScreen.currentScreen.moveTo(dragStartX - dragOffsetX, dragStartY - dragOffsetY, isBigBossState());
 		} else if (screenState == 0) {
 			if (!paused) {
 				boolean flag = false;
@@ -1409,13 +1409,13 @@ public final class GameScreen2 extends GameScreen {
 								// The target unit is placed half a screen across and two thirds
 								// down. For a 240-high canvas, that is 240/3<<1 = 160 pixels below
 								// the top.
-								GameScreen.camera.moveTo(unit.x - GameCanvas.canvasWidth / 2, unit.y
+								GameScreen.currentScreen.moveTo(unit.x - GameCanvas.canvasWidth / 2, unit.y
 										- (GameCanvas.canvasHeight / 3 << 1));
 								flag = true;
 								break;
 							}
 						} else if (unit != GameScreen2.game) {
-							GameScreen.camera.moveTo(unit.x - GameCanvas.canvasWidth / 2, unit.y
+							GameScreen.currentScreen.moveTo(unit.x - GameCanvas.canvasWidth / 2, unit.y
 									- (GameCanvas.canvasHeight / 3 << 1));
 							flag = true;
 							break;
@@ -1431,21 +1431,21 @@ public final class GameScreen2 extends GameScreen {
 					if (Settings.mode == 7) {
 						// Mode 7 places the player lower, at 4/5 of the height. For a 240 canvas,
 						// that is 240/5<<2 = 192 pixels.
-						GameScreen.camera.moveTo(GameScreen2.game.x - GameCanvas.canvasWidth / 2,
+						GameScreen.currentScreen.moveTo(GameScreen2.game.x - GameCanvas.canvasWidth / 2,
 								GameScreen2.game.y - (GameCanvas.canvasHeight / 5 << 2));
 					} else {
-						GameScreen.camera.moveTo(GameScreen2.game.x - GameCanvas.canvasWidth / 2,
+						GameScreen.currentScreen.moveTo(GameScreen2.game.x - GameCanvas.canvasWidth / 2,
 								GameScreen2.game.y - (GameCanvas.canvasHeight / 3 << 1));
 					}
 				}
 			}
 		} else if (hoverUnit == null) {
-			GameScreen.camera.moveTo(dragStartX - dragOffsetX, dragStartY - dragOffsetY, isBigBossState());
+			GameScreen.currentScreen.moveTo(dragStartX - dragOffsetX, dragStartY - dragOffsetY, isBigBossState());
 		} else {
-			GameScreen.camera.moveTo(hoverUnit.x - GameCanvas.canvasWidth / 2,
+			GameScreen.currentScreen.moveTo(hoverUnit.x - GameCanvas.canvasWidth / 2,
 					hoverUnit.y - (GameCanvas.canvasHeight / 3 << 1));
 		}
-		GameScreen.camera.update();
+		GameScreen.currentScreen.update();
 		if (focus != null && focus.isDead()) {
 			focus = null;
 			super.centerCommand = null;
@@ -1681,8 +1681,8 @@ public final class GameScreen2 extends GameScreen {
 			if (flag) {
 				dragTimer = 40;
 				if (!dragging) {
-					dragStartX = GameScreen.camera.x;
-					dragStartY = GameScreen.camera.y;
+					dragStartX = GameScreen.currentScreen.x;
+					dragStartY = GameScreen.currentScreen.y;
 					dragOffsetX = 0;
 					dragOffsetY = 0;
 					dragging = true;
@@ -1692,14 +1692,14 @@ public final class GameScreen2 extends GameScreen {
 					if (dragStartX - dragOffsetX <= 0) {
 						dragOffsetX = dragStartX;
 					}
-					if (dragStartX - dragOffsetX >= GameScreen.camera.maxX) {
-						dragOffsetX = dragStartX - GameScreen.camera.maxX;
+					if (dragStartX - dragOffsetX >= GameScreen.currentScreen.maxX) {
+						dragOffsetX = dragStartX - GameScreen.currentScreen.maxX;
 					}
 					if (dragStartY - dragOffsetY <= 0) {
 						dragOffsetY = dragStartY;
 					}
-					if (dragStartY - dragOffsetY >= GameScreen.camera.maxY) {
-						dragOffsetY = dragStartY - GameScreen.camera.maxY;
+					if (dragStartY - dragOffsetY >= GameScreen.currentScreen.maxY) {
+						dragOffsetY = dragStartY - GameScreen.currentScreen.maxY;
 					}
 				}
 			}
@@ -1945,10 +1945,10 @@ public final class GameScreen2 extends GameScreen {
 			super.centerCommand = null;
 			leftCommand = menuTitle2;
 			rightCommand = menuFollowAlt;
-			GameScreen.camera.moveTo(game.x - GameCanvas.canvasWidth / 2, game.y
+			GameScreen.currentScreen.moveTo(game.x - GameCanvas.canvasWidth / 2, game.y
 					- (GameCanvas.canvasHeight / 3 << 1));
-			dragStartX = GameScreen.camera.targetX;
-			dragStartY = GameScreen.camera.targetY;
+			dragStartX = GameScreen.currentScreen.targetX;
+			dragStartY = GameScreen.currentScreen.targetY;
 		}
 	}
 	public static void setPaused(boolean z) {
@@ -2005,7 +2005,7 @@ public final class GameScreen2 extends GameScreen {
 		}
 	}
 	private static boolean isBigBossState() {
-		if (GameState.map.mapId != 100 && GameState.currentMap.mapId != 101) {
+		if (GameState.map.mapId != 100 && GameState.map.mapId != 101) {
 			return false;
 		} else {
 			return true;

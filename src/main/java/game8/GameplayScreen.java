@@ -101,7 +101,7 @@ public final class GameplayScreen extends GameScreen {
         // previous map.
         if (GameState.map.isSafe()) {
             Cursor.combatOverlay = null;
-            Pet.target = null;
+            Pet.combatTarget = null;
             Widget.combatPanel = null;
             Widget.combatMenu = null;
         }

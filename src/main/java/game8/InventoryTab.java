@@ -75,7 +75,7 @@ public final class InventoryTab extends ShopTab {
     }
   }
 
-  public final void onAction(int n, int n2) {
+  public final void onCommand(int n, int n2) {
     switch (n) {
       case 0: {
         if (selectedItem != null) {
@@ -91,7 +91,7 @@ public final class InventoryTab extends ShopTab {
           Button btn = null;
           if (GameState.simpleLabels) {
             btn = new Button(String.valueOf(Strings.txtStack) + " " + (i + 1), 2, i, this);
-          } else if (Options.useTierNames) {
+          } else if (TextBox.useTierNames) {
             btn = new Button(String.valueOf(Strings.txtStack) + " " + Strings.stackLabels[i], 2, i, this);
           } else {
             btn = new Button(String.valueOf(String.valueOf(Strings.txtStack)) + " " + ((i << 1) + 1), 2, i, this);
@@ -489,7 +489,7 @@ public final class InventoryTab extends ShopTab {
         final Button tooltipLabel = ShopTab.tooltipLabel;
         final int n2 = this.posX + selectedItem.offsetX - 10;
         final int n3 = this.posY + n - 10;
-        final Fonts defaultFont = Widget.defaultFont;
+        final SpriteSheet defaultFont = Widget.defaultFont;
         final String text = "  +" + mainItem.bonus;
         tooltipLabel.setPlacement(n2, n3, defaultFont, text);
       } else if (ShopTab.tooltipLabel != null) {

@@ -59,7 +59,7 @@ public final class ItemGridDialog extends MenuWindow {
 			d = Widget.a(d, 2);
 		}
 		if(GameState.touchMode) {
-			d.a(t_5+n-20, u+19, ActionBar.b, "");
+			d.a(t_5+n-20, u+19, ActionBar.closeIcon, "");
 		}
 		Widget.a(b1, 0);
 		N_4 = n;

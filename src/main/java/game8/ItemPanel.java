@@ -160,7 +160,7 @@ extends ChatTabScreen {
     }
 
     @Override
-    public final void onButton(int id, int arg) {
+    public final void onCommand(int id, int arg) {
         switch (id) {
             case 5: {
                 GameState.screenManager.back();

@@ -25,7 +25,7 @@ public final class ListScreen extends GameScreen {
         return instance;
     }
 
-    public final void handleButton(int i, int j)
+    public final void onCommand(int i, int j)
     {
         switch(i)
         {

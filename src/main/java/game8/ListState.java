@@ -44,6 +44,7 @@ public class ListState extends GameScreen {
     public boolean visible;
     public int visibleRows;
     public int width;
+    public int x;
     public int y;
 
     public void clearEntries() {

@@ -20,7 +20,7 @@ public final class Manager {
     }
 
     private static Manager instance;
-    private static final PacketHandler handler = new PacketHandler();
+    private static PacketHandler handler;
 
     public static boolean cancelled;
     public static boolean timedOut;
@@ -73,6 +73,8 @@ public final class Manager {
         timedOut = false;
         running = true;
         ready = true;
+        active = true;
+        opening = true;
         startTime = System.currentTimeMillis();
         loadingDialog = DialogScreen.getInstance();
         writer = new EventPump(this);
@@ -222,6 +224,9 @@ public final class Manager {
 
     /** Hands one server message to its PacketHandler method; unknown numbers are dropped. */
     public static void dispatch(Packet packet) {
+        if (handler == null) {
+            handler = new PacketHandler();
+        }
         switch (packet.type) {
             case Msg.S_CHAR_LIST: PacketHandler.readObjectList(packet); break;
             case Msg.S_MAP: handler.readPlayerData(packet); break;

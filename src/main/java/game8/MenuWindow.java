@@ -190,6 +190,12 @@ public class MenuWindow extends GameScreen {
         showQuest(quest, closable);
     }
 
+    /** Index of the focused entry of buttons (OptionsScreen, ToggleMenu). */
+    public int selectedButton;
+    public int focusedButton;
+
+    public SpriteSheet iconSheet;
+
 
     public Button D_4;
     public Button E;

@@ -240,7 +240,7 @@ public final class MonsterAi
                     Network.getInstance().sendPosition((short)GameScreen2.game.x, (short)GameScreen2.game.y);
                     Network.getInstance().sendAttack(context.id, target.id, path);
                 }
-                if(context.flag == 0)
+                if(!context.flag)
                 {
                     // For flag 0 attacks a new action id is issued and its tick reset.
                     Cursor.actionId = ++Player.lastId;

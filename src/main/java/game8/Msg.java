@@ -288,4 +288,5 @@ public final class Msg {
     public static final byte C_USE_ITEM = 117;
     public static final byte C_REMOVE_ENTRY = 118;
     public static final byte C_NOTIFY_ENTRY = 119;
+    public static final byte C_CHAR_SELECT = 120;
 }

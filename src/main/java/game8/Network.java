@@ -1509,4 +1509,14 @@ public final class Network {
         send(p);
     }
 
+    /** Plays the chosen character (for the character select screen, ActorList). */
+    public final void selectCharacter(short id) {
+        Packet p = new Packet(Msg.C_CHAR_SELECT);
+        try {
+            p.getOutputStream().writeShort(id);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        send(p);
+    }
 }

@@ -22,7 +22,7 @@ public final class OptionsScreen extends MenuWindow {
         autoMode = 0;
     }
 
-    public final void onButtonClicked(int id, int arg) {
+    public final void onCommand(int id, int arg) {
         switch (id) {
             // Confirming clears both pets and reloads resources, so new settings take effect on
             // the next screen.

@@ -1272,10 +1272,10 @@ public final class Player extends PartyActor {
 
 			// The thresholds are percentages. With maxHp 250 and hp 50, 50 * 100 / 250 = 20 is
 			// compared with the threshold. A maxHp of 0 would throw an exception here.
-			if(hp * 100 / maxHp <= Options.hpThreshold) {
+			if(hp * 100 / maxHp <= TextBox.hpThreshold) {
 				return true;
 			}
-		} else if(b == 2 && mp * 100 / maxMp <= Options.mpThreshold) {
+		} else if(b == 2 && mp * 100 / maxMp <= TextBox.mpThreshold) {
 			return true;
 		}
 
@@ -1291,9 +1291,9 @@ public final class Player extends PartyActor {
 					&& item.count > 0) {
 				if(best == null) {
 					best = item;
-				} else if(Options.potionOrder == 0 && item.value < best.value) {
+				} else if(TextBox.potionOrder == 0 && item.value < best.value) {
 					best = item;
-				} else if(Options.potionOrder == 1 && item.value > best.value) {
+				} else if(TextBox.potionOrder == 1 && item.value > best.value) {
 					best = item;
 				}
 			}

@@ -333,7 +333,7 @@ public final class PlayerShip extends PartyActor {
 				if (shotCount == 0) {
 					if (animRow != 2) {
 						super.chooseNextStep();
-						super.moveToward(GameState.pathFinder.findStep(spawnX + pathDx, spawnY + pathDy));
+						super.moveToward(GameState.map.findStep(spawnX + pathDx, spawnY + pathDy));
 					}
 				}
 			} else {
@@ -385,7 +385,7 @@ public final class PlayerShip extends PartyActor {
 	public final void onKey(int k) {
 		// Keys go to the acknowledge input only while it targets this ship and no path search is
 		// running; otherwise key 2 acts as the action key.
-		if (GameScreen2.game.isTarget(this) && !GameState.pathFinder.isBusy()) {
+		if (GameScreen2.game.isTarget(this) && !GameState.map.isBusy()) {
 			GameScreen2.game.handleKey(k);
 		} else if (k == 2) {
 			onAction();

@@ -93,7 +93,7 @@ public class PopupMenu {
             b.hovered = i == selectedIndex;
             b.updateInput();
         }
-        if (isOpen && GameState.pointerReleased && !GameState.isPointerInside(x, y, width, height)) close();
+        if (isOpen && GameState.pointerReleased && !GameState.isPointerIn(x, y, width, height)) close();
     }
 
     public void paint(GfxContext g) {

@@ -108,7 +108,7 @@ public final class RollDialog extends SkillTable {
 	}
 
 	@Override
-	public final void onButton(final int btnID, final int state) {
+	public final void onCommand(final int btnID, final int state) {
 		switch (btnID) {
 		case 0:
 			if (super.parentScreen != null) {

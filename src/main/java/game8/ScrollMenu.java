@@ -75,7 +75,7 @@ public final class ScrollMenu extends ListState
       this.defaultButton = this.headerButton;
    }
 
-   public final void handleEvent(int eventId, int param)
+   public final void onCommand(int eventId, int param)
    {
       ObjectList entries;
       switch (eventId)

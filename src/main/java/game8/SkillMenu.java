@@ -17,7 +17,7 @@ public final class SkillMenu extends MenuWindow
       selections = new int[3];
    }
 
-   public final void handleEvent(int eventId, int param)
+   public final void onCommand(int eventId, int param)
    {
       switch (eventId)
       {

@@ -247,7 +247,7 @@ public final class SkillMenu2 extends ActionBar {
 						if (GameState.touchMode) {
 							toAdd = new Button(Strings.slotLabel + " " + (i + 1), 4, i, this);
 						} else {
-							if (Options.namedSlots) {
+							if (TextBox.namedSlots) {
 								toAdd = new Button(Strings.slotLabel + " " + Strings.slotNames[i], 4, i, this);
 							} else {
 								// Without named slots, keypad labels count in odd numbers: 1, 3,

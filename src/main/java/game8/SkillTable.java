@@ -153,6 +153,7 @@ public class SkillTable extends GameScreen {
     public boolean touchActive;
     public Button upgradeButton;
     public int width;
+    public int x;
     public int y;
 
     public static void configure(byte a0, int a1, int a2, int a3) {

@@ -222,8 +222,8 @@ public final class SkillUpgradeScreen extends SkillTable {
         // Finished effects are removed while looping; the index is stepped back so the next effect
         // is not skipped.
         for(int i = 0; i < super.skillsFull.size(); ++i) {
-            Effect effect;
-            (effect = (Effect)super.skillsFull.get(i)).update();
+            Actor effect;
+            (effect = (Actor)super.skillsFull.get(i)).update();
             if (effect.dead) {
                 super.skillsFull.remove(effect);
                 --i;

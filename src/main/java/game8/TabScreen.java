@@ -120,8 +120,8 @@ public final class TabScreen extends GameScreen {
         }
 
         for(i = 0; i < effects.size(); ++i) {
-            Effect effect;
-            if ((effect = (Effect)effects.get(i)) != null && !effect.hidden && !effect.dead) {
+            Actor effect;
+            if ((effect = (Actor)effects.get(i)) != null && !effect.hidden && !effect.dead) {
                 effect.paint(g);
             }
         }
@@ -158,8 +158,8 @@ public final class TabScreen extends GameScreen {
         }
 
         for(i = 0; i < effects.size(); ++i) {
-            Effect effect;
-            if ((effect = (Effect)effects.get(i)) != null && !effect.hidden && !effect.dead) {
+            Actor effect;
+            if ((effect = (Actor)effects.get(i)) != null && !effect.hidden && !effect.dead) {
                 effect.update();
             }
         }

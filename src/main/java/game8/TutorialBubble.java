@@ -618,7 +618,7 @@ public final class TutorialBubble extends Widget {
 // ── Button handler ────────────────────────────────────────────────────────
 
     @Override
-    public final void performAction(int group, int choice) {
+    public final void onCommand(int group, int choice) {
         switch (group) {
             case 0:
                 ObjectList callbacks = new ObjectList();

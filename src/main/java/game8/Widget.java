@@ -359,6 +359,10 @@ public class Widget {
     public void setKeyMode() {
     }
 
+    public static void drawCell(GfxContext g, int x, int y, int w, int h, int style) {
+        b(g, x, y, w, h, style);
+    }
+
 
     public static int ANCHOR;
     public static SpriteSheet DEFAULT_STYLE;
@@ -505,7 +509,6 @@ public class Widget {
     public static Bitmap tradeIcon;
     public static Bitmap upgradeIcon;
     public static SpriteSheet valueIconSprite;
-    public static int x;
 
     public static void byIndex(int a0) {
     }

@@ -18,6 +18,10 @@ public final class Bullet {
     public int mana;
     public int gold;
     public int exp;
+    // Hand-pointer state used by TutorialBubble: sprite transform and the start velocity it replays.
+    public int frame;
+    public int startDx;
+    public int startDy;
     public Actor target = null;
 
     public Bullet(int x, int y) {

@@ -83,7 +83,7 @@ public final class ByteBlob extends MenuWindow {
 			this.defaultButton = this.secondButton;
 			this.focused = this.prevButton;
 		} else {
-			if (GameState.hasKeypad()) {
+			if (GameState.isKeyMode()) {
 				this.selectedIndex = 0;
 			} else {
 				this.selectedIndex = -1;
@@ -97,7 +97,7 @@ public final class ByteBlob extends MenuWindow {
 		this.firstFocus = this.prevButton;
 		// This drops any tap left over from the screen that opened the dialog, so it cannot select
 		// a page at once.
-		GameState.pendingTap = false;
+		GameState.pendingClick = false;
 	}
 
 	public final void onAction(int action, int param) {
@@ -111,7 +111,7 @@ public final class ByteBlob extends MenuWindow {
 						byte targetId = -1;
 						// A target member is sent only when the member screen is active. Otherwise
 						// -1 is sent.
-						if (GameState.activeScreen == GameState.memberScreen) {
+						if (GameState.currentScreen == GameState.memberScreen) {
 							ActionBar member = (ActionBar) GameState.memberScreen.entries
 									.get(GameState.memberScreen.selectedRow);
 							targetId = member.id;
@@ -207,23 +207,23 @@ public final class ByteBlob extends MenuWindow {
 		boolean isMove = false;
 		if (GameState.isKeyDown(2)) {
 			++this.selectedIndex;
-			GameState.consumeKey(2);
+			GameState.clearKey(2);
 			isMove = true;
 		} else if (GameState.isKeyDown(0)) {
 			--this.selectedIndex;
-			GameState.consumeKey(0);
+			GameState.clearKey(0);
 			isMove = true;
 		} else if (GameState.isKeyDown(3)) {
 			this.selectedIndex += this.columns;
-			GameState.consumeKey(3);
+			GameState.clearKey(3);
 			isMove = true;
 		} else if (GameState.isKeyDown(1)) {
 			this.selectedIndex -= this.columns;
-			GameState.consumeKey(1);
+			GameState.clearKey(1);
 			isMove = true;
-		} else if (GameState.keyStates[5]) {
+		} else if (GameState.keys[5]) {
 			this.prevButton.click();
-			GameState.clearKeyState(5);
+			GameState.clearKey(5);
 		}
 
 		// The index wraps across the page range, so moving past the last page comes back to the
@@ -262,7 +262,7 @@ public final class ByteBlob extends MenuWindow {
 			this.selectedIndex = -1;
 		}
 
-		if (GameState.isTappedInside(this.panelX, this.panelY, this.panelWidth,
+		if (GameState.isPointerIn(this.panelX, this.panelY, this.panelWidth,
 				this.panelHeight)) {
 			int tapped;
 			if ((tapped = (GameState.pointerX - this.panelX) / this.cellWidth
@@ -273,7 +273,7 @@ public final class ByteBlob extends MenuWindow {
 				this.prevButton.click();
 			}
 
-			GameState.pendingTap = false;
+			GameState.pendingClick = false;
 		}
 
 		this.scroller.updateVerticalDrag();

@@ -274,7 +274,7 @@ public class ChatBubble extends Widget {
         if (mode == 1) {
             // scrollBar is read here before the null check below, so mode 1 needs a scroller
             // already built by mode 0.
-            int oldOffset = scrollBar.target;
+            int oldOffset = scrollBar.scrollTarget;
 
             // 0 滚到底部 1 保持原位置 2 随新行下移
             byte state = 0;
@@ -478,10 +478,10 @@ public class ChatBubble extends Widget {
 
         // Each color uses four consecutive icons (colorIndex times 4, plus 0 to 3) for the four
         // rounded corners.
-        Widget.icons.draw(colorIndex << 2, baseX - 2 + lineOffset, offset - 1, 0, 0, g);
-        Widget.icons.draw((colorIndex << 2) + 1, baseX - 2 + lineOffset - shadowOffset + (width + 4 - (lineOffset << 1)) + 1, offset - 1, 0, 0, g);
-        Widget.icons.draw((colorIndex << 2) + 2, baseX - 2 + lineOffset, offset - 1 + size - 4, 0, 0, g);
-        Widget.icons.draw((colorIndex << 2) + 3, baseX - 2 + lineOffset - shadowOffset + (width + 4 - (lineOffset << 1)) + 1, offset - 1 + size - 4, 0, 0, g);
+        Widget.icons.drawFrame(colorIndex << 2, baseX - 2 + lineOffset, offset - 1, 0, 0, g);
+        Widget.icons.drawFrame((colorIndex << 2) + 1, baseX - 2 + lineOffset - shadowOffset + (width + 4 - (lineOffset << 1)) + 1, offset - 1, 0, 0, g);
+        Widget.icons.drawFrame((colorIndex << 2) + 2, baseX - 2 + lineOffset, offset - 1 + size - 4, 0, 0, g);
+        Widget.icons.drawFrame((colorIndex << 2) + 3, baseX - 2 + lineOffset - shadowOffset + (width + 4 - (lineOffset << 1)) + 1, offset - 1 + size - 4, 0, 0, g);
 
 
         // These thin strips join the corner icons, leaving 4 pixels at each end for the corners.

@@ -35,7 +35,7 @@ public final class ChatLog extends ChatBubble
                     (options = new ObjectList()).add(this.primaryButton);
                     options.add(this.secondaryButton);
                     // Dialog title is the target's name followed by the private title text.
-                    GameState.showMenu((new StringBuffer(String.valueOf(pendingTarget.name))).append(Strings.privateTitle).toString(), options, true);
+                    GameState.showMenu((new StringBuffer(String.valueOf(pendingTarget.playerName))).append(Strings.privateTitle).toString(), options, true);
                 }
 
                 break;
@@ -46,7 +46,7 @@ public final class ChatLog extends ChatBubble
                 {
                     // The target's level field holds the channel copied from the chat line,
                     // truncated to a short for the request.
-                    Network.getInstance().send((byte)7, pendingTarget.name, (short)pendingTarget.level, (byte)0);
+                    Network.getInstance().send((byte)7, pendingTarget.playerName, (short)pendingTarget.level, (byte)0);
                 }
 
                 break;
@@ -55,7 +55,7 @@ public final class ChatLog extends ChatBubble
                 GameState.clearKeys();
                 if(pendingTarget != null)
                 {
-                    Network.getInstance().send((byte)16, pendingTarget.name, (short)pendingTarget.level, (byte)0);
+                    Network.getInstance().send((byte)16, pendingTarget.playerName, (short)pendingTarget.level, (byte)0);
                 }
 
                 break;
@@ -291,7 +291,7 @@ public final class ChatLog extends ChatBubble
                             if(candidate.action == 1)
                             {
                                 chatLog.pendingTarget = new Item2(candidate.senderId);
-                                chatLog.pendingTarget.name = candidate.sender;
+                                chatLog.pendingTarget.playerName = candidate.sender;
                                 chatLog.pendingTarget.level = candidate.channel;
                                 chatLog.focusButton = chatLog.actionButton;
                             }
@@ -362,7 +362,7 @@ public final class ChatLog extends ChatBubble
                                         }
 
                                         chatLog.pendingTarget = new Item2(line.senderId);
-                                        chatLog.pendingTarget.name = line.sender;
+                                        chatLog.pendingTarget.playerName = line.sender;
                                         chatLog.pendingTarget.level = line.channel;
                                         chatLog.actionButton.activate();
                                         return;

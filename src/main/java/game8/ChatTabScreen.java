@@ -206,7 +206,7 @@ public class ChatTabScreen extends GameScreen {
 		g.setClip(this.originX + this.tabHeight / 2, this.originY,
 				this.width - this.tabHeight, this.tabHeight + (this.padding << 1));
 
-		g.translate(-this.listScroll.offset, 0);
+		g.translate(-this.listScroll.scrollOffset, 0);
 
 		int x = this.innerX;
 
@@ -295,11 +295,11 @@ public class ChatTabScreen extends GameScreen {
 							- (((ChatBubble) this.currentTab).menu != null ? ((ChatBubble) this.currentTab).menu.height
 									: -this.padding) + 2);
 
-			g.translate(0, -this.tabScroll.offset);
+			g.translate(0, -this.tabScroll.scrollOffset);
 
 			// Start two lines above the first fully visible row so partly scrolled lines are still
 			// drawn; clamped at 0.
-			this.firstVisible = this.tabScroll.offset / GameState.lineHeight - 2;
+			this.firstVisible = this.tabScroll.scrollOffset / GameState.lineHeight - 2;
 
 			if (this.firstVisible < 0)
 				this.firstVisible = 0;
@@ -331,11 +331,11 @@ public class ChatTabScreen extends GameScreen {
 		if (super.parentScreen != null)
 			super.parentScreen.onUpdate();
 
-		this.listScroll.update();
-		this.tabScroll.update();
+		this.listScroll.step();
+		this.tabScroll.step();
 
 		if (this.currentTab != null)
-			this.currentTab.background.setPosition(this.tabScroll.offset,
+			this.currentTab.background.setPosition(this.tabScroll.scrollOffset,
 					this.tabScroll.maxOffset);
 
 		// currentTab is dereferenced without a null check here, in handleClick and onKeyPress, so
@@ -369,18 +369,18 @@ public class ChatTabScreen extends GameScreen {
 			
 			GameState.clearKey(2);
 			
-			this.tabScroll.targetOffset -= GameState.lineHeight;
+			this.tabScroll.scrollTarget -= GameState.lineHeight;
 			
-			if (this.tabScroll.targetOffset < 0)
-				this.tabScroll.targetOffset = 0;
+			if (this.tabScroll.scrollTarget < 0)
+				this.tabScroll.scrollTarget = 0;
 		} else if (GameState.keys[8]) {
 			
 			GameState.clearKey(8);
 			
-			this.tabScroll.targetOffset += GameState.lineHeight;
+			this.tabScroll.scrollTarget += GameState.lineHeight;
 			
-			if (this.tabScroll.targetOffset > this.tabScroll.maxOffset)
-				this.tabScroll.targetOffset = this.tabScroll.maxOffset;
+			if (this.tabScroll.scrollTarget > this.tabScroll.maxOffset)
+				this.tabScroll.scrollTarget = this.tabScroll.maxOffset;
 		}
 		
 		// After a tab change the strip scrolls so the selected tab sits near the middle of the
@@ -388,7 +388,7 @@ public class ChatTabScreen extends GameScreen {
 		if (temp != this.selectedIndex) {
 
 			this.selectTab(this.selectedIndex);
-			this.listScroll.scrollTo(this.innerX + this.selectedIndex * this.tabWidth
+			this.listScroll.setTarget(this.innerX + this.selectedIndex * this.tabWidth
 					/ 2 + this.tabWidth / 2 - this.width / 2);
 		}
 
@@ -407,8 +407,8 @@ public class ChatTabScreen extends GameScreen {
 	@Override
 	public void handleClick() {
 
-		this.listScroll.dragHorizontal();
-		this.tabScroll.dragVertical();
+		this.listScroll.updateTouchX();
+		this.tabScroll.updateTouchY();
 
 		if (GameState.isPointerIn(
 				this.originX + this.tabHeight / 2,
@@ -419,7 +419,7 @@ public class ChatTabScreen extends GameScreen {
 			int index;
 
 			// The selected tab is twice as wide, so tabs after it shift by one slot.
-			if ((index = (this.listScroll.offset + GameState.pointerX - this.innerX)
+			if ((index = (this.listScroll.scrollOffset + GameState.pointerX - this.innerX)
 					/ (this.tabWidth / 2)) > this.selectedIndex)
 				index--;
 
@@ -457,7 +457,7 @@ public class ChatTabScreen extends GameScreen {
 		if (this.currentTab != null)
 			if (mode == 1) {
 
-				int position = this.tabScroll.targetOffset;
+				int position = this.tabScroll.scrollTarget;
 
 				// 0: follow the newest line, 1: keep the position, 2: advance by the added lines
 				int offset = 0;
@@ -488,14 +488,14 @@ public class ChatTabScreen extends GameScreen {
 				}
 
 				if (offset == 0)
-					this.tabScroll.scrollTo(this.tabScroll.maxOffset);
+					this.tabScroll.setTarget(this.tabScroll.maxOffset);
 				else if (offset == 1) {
-					this.tabScroll.scrollTo(position);
+					this.tabScroll.setTarget(position);
 					// Setting offset as well as the target stops the view from animating back to
 					// where it already was.
-					this.tabScroll.offset = position;
+					this.tabScroll.scrollOffset = position;
 				} else
-					this.tabScroll.scrollTo(position + delta * GameState.lineHeight);
+					this.tabScroll.setTarget(position + delta * GameState.lineHeight);
 			} else if (mode == 0) {
 
 				this.tabScroll = new DragScroller(this.innerX, this.innerY,
@@ -503,9 +503,9 @@ public class ChatTabScreen extends GameScreen {
 						((ChatBubble) this.currentTab).vecDetail.size()
 								* GameState.lineHeight - height, true);
 
-				this.tabScroll.scrollTo(this.tabScroll.maxOffset);
+				this.tabScroll.setTarget(this.tabScroll.maxOffset);
 
-				this.tabScroll.offset = this.tabScroll.maxOffset;
+				this.tabScroll.scrollOffset = this.tabScroll.maxOffset;
 			}
 	}
 

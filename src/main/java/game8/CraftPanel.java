@@ -238,7 +238,7 @@ public final class CraftPanel extends SkillTable
             }
             if(mode == 0)
             {
-                Network.getInstance().sendItemAction((byte)0, (byte)0, selectedItem.id, selectedItem.type, (short)1);
+                Network.getInstance().sendItemAction((byte)0, (byte)0, selectedItem.templateId, selectedItem.category, (short)1);
                 return;
             }
             // Mode 4 asks for a quantity first. "All" leads to action 8 and "enter amount" leads
@@ -257,12 +257,12 @@ public final class CraftPanel extends SkillTable
             }
             if(mode == 7)
             {
-                Network.getInstance().sendItemPair((byte)1, selectedItem.id, (short)0);
+                Network.getInstance().sendItemPair((byte)1, selectedItem.templateId, (short)0);
                 return;
             }
             if(mode == 8)
             {
-                Network.getInstance().sendItemCommand((byte)14, selectedItem.id, selectedItem.type, (short)1);
+                Network.getInstance().sendItemCommand((byte)14, selectedItem.templateId, selectedItem.category, (short)1);
                 return;
             }
             if(mode == 13)
@@ -277,20 +277,20 @@ public final class CraftPanel extends SkillTable
             {
                 // Type 3 items go to the server. Type 4 items can become the bonus item, but only
                 // for ids 323 and 339, which action 3 maps to request codes 34 and 33.
-                if(selectedItem.type == 3)
+                if(selectedItem.category == 3)
                 {
-                    Network.getInstance().sendCraftRequest(mode, (byte)1, selectedItem.id, selectedItem.type, (short)trigger);
+                    Network.getInstance().sendCraftRequest(mode, (byte)1, selectedItem.templateId, selectedItem.category, (short)trigger);
                     return;
                 }
-                if(selectedItem.type == 4)
+                if(selectedItem.category == 4)
                 {
                     // Selecting the current bonus item again clears it
-                    if(bonusItem != null && selectedItem.id == bonusItem.id)
+                    if(bonusItem != null && selectedItem.templateId == bonusItem.templateId)
                     {
                         bonusItem = null;
                         return;
                     }
-                    if(selectedItem.id != 323 && selectedItem.id != 339)
+                    if(selectedItem.templateId != 323 && selectedItem.templateId != 339)
                     {
                         break;
                     }
@@ -301,21 +301,21 @@ public final class CraftPanel extends SkillTable
             }
             if(mode == 19)
             {
-                if(selectedItem.type == 3)
+                if(selectedItem.category == 3)
                 {
-                    Network.getInstance().sendCraftRequest(mode, (byte)1, selectedItem.id, selectedItem.type, (short)trigger);
+                    Network.getInstance().sendCraftRequest(mode, (byte)1, selectedItem.templateId, selectedItem.category, (short)trigger);
                     return;
                 }
-                if(selectedItem.type == 4)
+                if(selectedItem.category == 4)
                 {
-                    if(bonusItem != null && selectedItem.id == bonusItem.id)
+                    if(bonusItem != null && selectedItem.templateId == bonusItem.templateId)
                     {
                         bonusItem = null;
                         return;
                     }
                     // Mode 19 accepts only id 457 as a bonus. Action 3 sends it along with the
                     // request.
-                    if(selectedItem.id == 457)
+                    if(selectedItem.templateId == 457)
                     {
                         bonusItem = selectedItem;
                         return;
@@ -325,16 +325,16 @@ public final class CraftPanel extends SkillTable
             }
             if(mode == 15)
             {
-                if(selectedItem.type == 3)
+                if(selectedItem.category == 3)
                 {
-                    Network.getInstance().sendCraftRequest(mode, (byte)1, selectedItem.id, selectedItem.type, (short)trigger);
+                    Network.getInstance().sendCraftRequest(mode, (byte)1, selectedItem.templateId, selectedItem.category, (short)trigger);
                     return;
                 }
                 // Mode 15 accepts any item of type -8 as a bonus. Selecting the same id again
                 // clears it.
-                if(selectedItem.type == -8)
+                if(selectedItem.category == -8)
                 {
-                    if(bonusItem != null && selectedItem.id == bonusItem.id)
+                    if(bonusItem != null && selectedItem.templateId == bonusItem.templateId)
                     {
                         bonusItem = null;
                         return;
@@ -344,7 +344,7 @@ public final class CraftPanel extends SkillTable
                 }
                 break;
             }
-            Network.getInstance().sendCraftRequest(mode, (byte)1, selectedItem.id, selectedItem.type, (short)trigger);
+            Network.getInstance().sendCraftRequest(mode, (byte)1, selectedItem.templateId, selectedItem.category, (short)trigger);
             // After a new request, the previous result in slots[1] is cleared. This prevents a
             // stale result from showing.
             if((mode == 2 || mode == 3 || mode == 4 || mode == 15) && slots[1] != null)
@@ -359,7 +359,7 @@ public final class CraftPanel extends SkillTable
                 GameState.showMessage(Strings.noItemSelected);
                 return;
             }
-            Network.getInstance().sendItemAction((byte)0, (byte)1, slots[0].id, slots[0].type, (short)1);
+            Network.getInstance().sendItemAction((byte)0, (byte)1, slots[0].templateId, slots[0].category, (short)1);
             break;
 
         case 2:
@@ -390,25 +390,25 @@ public final class CraftPanel extends SkillTable
             }
             if(bonusItem != null)
             {
-                if(bonusItem.id == 339)
+                if(bonusItem.templateId == 339)
                 {
-                    Network.getInstance().sendCraftRequest(mode, (byte)33, slots[0].id, slots[0].type, (short)1);
+                    Network.getInstance().sendCraftRequest(mode, (byte)33, slots[0].templateId, slots[0].category, (short)1);
                     return;
                 }
-                if(bonusItem.id == 323)
+                if(bonusItem.templateId == 323)
                 {
-                    Network.getInstance().sendCraftRequest(mode, (byte)34, slots[0].id, slots[0].type, (short)1);
+                    Network.getInstance().sendCraftRequest(mode, (byte)34, slots[0].templateId, slots[0].category, (short)1);
                     return;
                 }
                 if(mode == 19)
                 {
-                    new StringBuffer(" potionBua id = ").append(bonusItem.id).toString();
-                    Network.getInstance().sendCraftWithExtra(mode, (byte)7, slots[0].id, slots[0].type, (short)1, bonusItem.id);
+                    new StringBuffer(" potionBua id = ").append(bonusItem.templateId).toString();
+                    Network.getInstance().sendCraftWithExtra(mode, (byte)7, slots[0].templateId, slots[0].category, (short)1, bonusItem.templateId);
                     return;
                 }
                 break;
             }
-            Network.getInstance().sendCraftRequest(mode, (byte)7, slots[0].id, slots[0].type, (short)1);
+            Network.getInstance().sendCraftRequest(mode, (byte)7, slots[0].templateId, slots[0].category, (short)1);
             break;
 
         case 4:
@@ -421,7 +421,7 @@ public final class CraftPanel extends SkillTable
             {
                 slots[1] = null;
             }
-            Network.getInstance().sendCraftRequest(mode, (byte)6, slots[0].id, slots[0].type, (short)1);
+            Network.getInstance().sendCraftRequest(mode, (byte)6, slots[0].templateId, slots[0].category, (short)1);
             break;
 
         case 5:
@@ -434,7 +434,7 @@ public final class CraftPanel extends SkillTable
             {
                 slots[1] = null;
             }
-            Network.getInstance().sendCraftRequest(mode, (byte)5, slots[0].id, slots[0].type, slots[0].quantity);
+            Network.getInstance().sendCraftRequest(mode, (byte)5, slots[0].templateId, slots[0].category, slots[0].quantity);
             break;
 
         case 6:
@@ -460,7 +460,7 @@ public final class CraftPanel extends SkillTable
         case 7:
             if(slots[0] != null && slots[1] != null)
             {
-                Network.getInstance().sendItemPair((byte)2, slots[0].id, slots[1].id);
+                Network.getInstance().sendItemPair((byte)2, slots[0].templateId, slots[1].templateId);
             }
             break;
 
@@ -513,7 +513,7 @@ public final class CraftPanel extends SkillTable
             {
                 break;
             }
-            Network.getInstance().sendItemCommand((byte)17, slots[0].id, slots[0].type, slots[0].quantity);
+            Network.getInstance().sendItemCommand((byte)17, slots[0].templateId, slots[0].category, slots[0].quantity);
             break;
 
         case 13:
@@ -565,7 +565,7 @@ public final class CraftPanel extends SkillTable
         case 17:
             if(selectedItem != null)
             {
-                Network.getInstance().sendCraftRequest(mode, (byte)trigger, selectedItem.id, selectedItem.type, (short)0);
+                Network.getInstance().sendCraftRequest(mode, (byte)trigger, selectedItem.templateId, selectedItem.category, (short)0);
             }
             break;
 
@@ -606,11 +606,11 @@ public final class CraftPanel extends SkillTable
             // -1 tells the server that no bonus item was chosen.
             if (bonusItem != null)
             {
-                Network.getInstance().sendCraftWithBonus(mode, (byte)7, slots[0].id, slots[0].type, (short)1, bonusItem.id);
+                Network.getInstance().sendCraftWithBonus(mode, (byte)7, slots[0].templateId, slots[0].category, (short)1, bonusItem.templateId);
             }
             else
             {
-                Network.getInstance().sendCraftWithBonus(mode, (byte)7, slots[0].id, slots[0].type, (short)1, (short)-1);
+                Network.getInstance().sendCraftWithBonus(mode, (byte)7, slots[0].templateId, slots[0].category, (short)1, (short)-1);
             }
             break;
             
@@ -623,7 +623,7 @@ public final class CraftPanel extends SkillTable
             // Mode 21 sends slot command 2 and plays effect 53 at the slot centre straight away.
             if(mode == 21)
             {
-                Network.getInstance().sendSlotCommand((byte)2, slots[0].id);
+                Network.getInstance().sendSlotCommand((byte)2, slots[0].templateId);
                 addEffect((short)53, 0,
                     slotPositions[0][0] + buttonHeight / 2, slotPositions[0][1] + buttonHeight / 2,
                     slotPositions[0][0] + buttonHeight / 2, slotPositions[0][1] + buttonHeight / 2);
@@ -638,7 +638,7 @@ public final class CraftPanel extends SkillTable
             }
             if(mode == 21)
             {
-                Network.getInstance().sendSlotCommand((byte)3, slots[0].id);
+                Network.getInstance().sendSlotCommand((byte)3, slots[0].templateId);
                 return;
             }
             break;
@@ -654,7 +654,7 @@ public final class CraftPanel extends SkillTable
      */
     private void applyQuantity(int qty)
     {
-        MainItem item = MainItem.findItem(selectedItem.type, selectedItem.id, listItems);
+        MainItem item = MainItem.findItem(selectedItem.category, selectedItem.templateId, listItems);
         if(item != null)
         {
             int j = qty;
@@ -665,7 +665,7 @@ public final class CraftPanel extends SkillTable
             }
             if(selectedItem != null)
             {
-                Network.getInstance().sendCraftRequest(mode, (byte)1, selectedItem.id, selectedItem.type, (short)j);
+                Network.getInstance().sendCraftRequest(mode, (byte)1, selectedItem.templateId, selectedItem.category, (short)j);
             }
         }
     }
@@ -680,10 +680,10 @@ public final class CraftPanel extends SkillTable
                 // The rate label index is the id's position within a block of six. The block
                 // starts at 44, or at 221 for ids of 221 and above. For example, id 50 gives 0 and
                 // id 223 gives 2.
-                int i = (slots[0].id - 44) % 6;
-                if(slots[0].id >= 221)
+                int i = (slots[0].templateId - 44) % 6;
+                if(slots[0].templateId >= 221)
                 {
-                    i = (slots[0].id - 221) % 6;
+                    i = (slots[0].templateId - 221) % 6;
                 }
                 // rateLabels is read at i + 1. Index 0 is never used, and indexes past the end are
                 // skipped.
@@ -731,14 +731,14 @@ public final class CraftPanel extends SkillTable
                 String s = "< 5";
                 // Id 226 shows a 25% rate and any other material shows "< 5". Ids 221 to 226 also
                 // show their entry from stoneEffects.
-                if(slots[1].id == 226)
+                if(slots[1].templateId == 226)
                 {
                     s = "25";
                 }
                 Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.successRatePrefix)).append(s).append("%").toString(), font, textX, 0);
-                if(slots[1].id >= 221 && slots[1].id <= 226)
+                if(slots[1].templateId >= 221 && slots[1].templateId <= 226)
                 {
-                    Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.bonusPrefix)).append(Strings.stoneEffects[slots[1].id - 221]).toString(), font, textX + GameState.lineHeight, 0);
+                    Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.bonusPrefix)).append(Strings.stoneEffects[slots[1].templateId - 221]).toString(), font, textX + GameState.lineHeight, 0);
                 }
             }
         } else
@@ -785,7 +785,7 @@ public final class CraftPanel extends SkillTable
     @Override
     public final void drawHighlight(GfxContext g, int itemX, int itemY, MainItem item)
     {
-        if(slots[0] != null && slots[0].id == item.id && slots[0].type == item.type)
+        if(slots[0] != null && slots[0].templateId == item.templateId && slots[0].category == item.category)
         {
             g.drawImage(Widget.selectionImage, itemX, itemY - buttonHeight / 2 + 2, 36);
         }
@@ -817,8 +817,8 @@ public final class CraftPanel extends SkillTable
             selectedItem = m;
             okButton.label = Strings.selectLabel;
             okButton.state = 1;
-            short id = selectedItem.id;
-            byte type = selectedItem.type;
+            short id = selectedItem.templateId;
+            byte type = selectedItem.category;
             short itemId = id;
             CraftPanel panel = this;
         }
@@ -954,9 +954,9 @@ public final class CraftPanel extends SkillTable
                         for (int i = 0; i < panel.listItems.size(); i++)
                         {
                             MainItem m = (MainItem)panel.listItems.get(i);
-                            if(m.type == 3 && m.id == panel.targetItemId)
+                            if(m.category == 3 && m.templateId == panel.targetItemId)
                             {
-                                MainItem result = new MainItem((byte)3, m.id, m.bonus, (short)0, m.imageId, m.state);
+                                MainItem result = new MainItem((byte)3, m.templateId, m.bonus, (short)0, m.imageId, m.state);
                                 slots[1] = result;
                             }
                         }
@@ -1056,7 +1056,7 @@ public final class CraftPanel extends SkillTable
         for(int i = 0; i < listItems.size(); i++)
         {
             MainItem m = (MainItem)listItems.get(i);
-            if(m.id == id)
+            if(m.templateId == id)
             {
                 listItems.removeAt(i);
                 return;

@@ -38,10 +38,10 @@ public final class DropdownMenu extends MenuWindow {
         GameState.drawBackdrop(gfxcontext);
         Widget.drawFrame(gfxcontext, left - 2, top - 2, width + 2, height + 2, (byte)1, 2);
         gfxcontext.setClip(left, top, width, height);
-        gfxcontext.translate(0, -scroller.scrollY);
+        gfxcontext.translate(0, -scroller.scrollOffset);
         // Starts one row above the visible one and covers two extra rows; indices outside the list
         // are skipped in the loop.
-        int i = scroller.scrollY / rowHeight - 1;
+        int i = scroller.scrollOffset / rowHeight - 1;
         int j = i + height / rowHeight + 2;
         for(int k = i; k < j; k++)
         {
@@ -81,7 +81,7 @@ public final class DropdownMenu extends MenuWindow {
     public final void onUpdate()
     {
         if(scroller != null)
-            scroller.update();
+            scroller.step();
         handleInput();
         handlePointer();
     }
@@ -106,7 +106,7 @@ public final class DropdownMenu extends MenuWindow {
             selectedIndex = Widget.clampIndex(selectedIndex, items.size() - 1, false);
             layoutMenu();
             // Scrolls so the selected row sits near the middle, measured with the width value.
-            scroller.scrollTo((selectedIndex + 1) * rowHeight - width / 2);
+            scroller.setTarget((selectedIndex + 1) * rowHeight - width / 2);
         }
         super.handleInput();
         finishInput();
@@ -114,10 +114,10 @@ public final class DropdownMenu extends MenuWindow {
 
     public final void handlePointer()
     {
-        scroller.handleDrag();
+        scroller.updateTouchY();
         if(GameState.isPointerIn(left, top, width, height))
         {
-            int i = (GameState.pointerY - top + scroller.scrollY) / rowHeight;
+            int i = (GameState.pointerY - top + scroller.scrollOffset) / rowHeight;
             // A tap on the already selected row uses the item; a tap on another row only selects
             // it.
             if(i == selectedIndex)

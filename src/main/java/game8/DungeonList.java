@@ -65,7 +65,7 @@ public final class DungeonList extends ListDialog {
 
 	// Draws one dungeon row: icon, state marker, name and time.
 	public final void drawDungeonEntry(GfxContext g, Item2 dungeon, int x, int y, int w, int h) {
-		String name = dungeon.name;
+		String name = dungeon.playerName;
 		// A negative number leaves the name without a suffix.
 		if (dungeon.number >= 0) {
 			name = name + " - " + dungeon.number;

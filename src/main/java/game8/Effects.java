@@ -443,7 +443,7 @@ public final class Effects extends GameScreen {
                     final String s5 = label;
                     final Effects effects = self;
                     arrowX = Fonts.TextRenderer.measure(s5);
-                    Widget.arrowSprite.draw(GameState.tick / 5 % Widget.arrowSprite.frames,
+                    Widget.arrowSprite.draw(GameState.tick / 5 % Widget.arrowSprite.frameCount,
                             effects.passInput.x + 4 + arrowX + 16,
                             effects.passInput.y + effects.passInput.itemHeight - 16
                                     + effects.rowHeight + i * effects.passInput.itemHeight - effects.rowOffset + 4 + scrollOffset,
@@ -473,7 +473,7 @@ public final class Effects extends GameScreen {
             if(GameState.touchMode)
             {
                 if(!GameState.lowGraphics)
-                Widget.pointerSprite.draw(blinkState, this.loginButton.posX, this.loginButton.posY, 0, 3, g);
+                Widget.pointerSprite.drawFrame(blinkState, this.loginButton.posX, this.loginButton.posY, 0, 3, g);
             }
             super.paint(g);
         }
@@ -487,7 +487,7 @@ public final class Effects extends GameScreen {
         gfxcontext.drawImage(Widget.background, i, scrollX, 3);
         if(GameState.serverIndex == 0 && !GameState.lowGraphics && !GameState.hideServerBadge() && GameState.selectedServer <= 2) {
             if (GameCanvas.canvasHeight >= 240) {
-                Widget.selectorSprite.draw(GameState.selectedServer, i + 35, scrollX + 20, 0, 3, gfxcontext);
+                Widget.selectorSprite.drawFrame(GameState.selectedServer, i + 35, scrollX + 20, 0, 3, gfxcontext);
             } else {
                 Cursor.cursorSprite.draw(GameState.selectedServer + 1, i + 34, scrollX + 17, 0, 3, gfxcontext);
             }

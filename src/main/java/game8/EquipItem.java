@@ -290,12 +290,12 @@ public final class EquipItem extends MainItem {
 			// Without an icon image, a frame of the placeholder animation is chosen by the global
 			// tick.
 			Widget.placeholderIcons.drawFrame(GameState.tick %
-					Widget.placeholderIcons.count, inX, inY, 0, 3, gfxContext);
+					Widget.placeholderIcons.frameCount, inX, inY, 0, 3, gfxContext);
 		}
 
 		// Bonus amount N picks overlay frame N-1, and only when that frame exists; for example a
 		// bonus of 3 needs at least 3 frames.
-		if (this.bonusAmount > 0 && this.bonusAmount - 1 < Widget.overlayIcons.count) {
+		if (this.bonusAmount > 0 && this.bonusAmount - 1 < Widget.overlayIcons.frameCount) {
 			Widget.overlayIcons.drawFrame(this.bonusAmount - 1, inX,
 					inY, 0, 3, gfxContext);
 		}
@@ -311,11 +311,11 @@ public final class EquipItem extends MainItem {
 			gfxContext.drawImage(icon.image, inX, inY, 3);
 		} else {
 			Widget.placeholderIcons.drawFrame(GameState.tick %
-					Widget.placeholderIcons.count, inX, inY, 0, 3, gfxContext);
+					Widget.placeholderIcons.frameCount, inX, inY, 0, 3, gfxContext);
 		}
 
 		if (inBonusAmount > 0
-				&& inBonusAmount - 1 < Widget.overlayIcons.count) {
+				&& inBonusAmount - 1 < Widget.overlayIcons.frameCount) {
 			Widget.overlayIcons.drawFrame(inBonusAmount - 1, inX,
 					inY, 0, 3, gfxContext);
 		}

@@ -60,9 +60,9 @@ public final class FilterScreen extends MenuWindow {
             Fonts.small.draw(gfxcontext, Strings.filterNames[k], 14 + l, i, 0);
             gfxcontext.drawRegion(Widget.checkboxImage, 0, 0, 20, 20, 0, l, 6 + i, 3);
             if(toggles[k] == 1)
-                Widget.checkIcons.paintFrame(2, j + 5, i + 5, 0, 3, gfxcontext);
+                Widget.checkIcons.drawFrame(2, j + 5, i + 5, 0, 3, gfxcontext);
             else
-                Widget.checkIcons.paintFrame(1, j + 5, i + 5, 0, 3, gfxcontext);
+                Widget.checkIcons.drawFrame(1, j + 5, i + 5, 0, 3, gfxcontext);
             i += toggleHeight;
         }
 
@@ -154,7 +154,7 @@ public final class FilterScreen extends MenuWindow {
                 {
                     Item2 item = (Item2) Player.friends.get(j);
                     // Friends are matched by exact name.
-                    if(item.name.compareTo(s) == 0)
+                    if(item.playerName.compareTo(s) == 0)
                         return false;
                 }
 

@@ -1266,7 +1266,7 @@ public final class GameScreen2 extends GameScreen {
 				try {
 					Unit y;
 					if (!Session.connected
-							|| (y = Unit.find((int) packet.reader().readShort(), packet.reader().readByte())) == null
+							|| (y = Unit.find((int) packet.getInputStream().readShort(), packet.getInputStream().readByte())) == null
 							|| GameState.lowGraphics && GameScreen2.game != y
 							&& Unit.distanceBetween(GameScreen2.game.x, GameScreen2.game.y, y.x, y.y) >= 240) {
 						break;
@@ -1277,30 +1277,30 @@ public final class GameScreen2 extends GameScreen {
 						y.flashTimer = 20;
 					}
 					y.hpBarTimer = 150;
-					y.gold = packet.reader().readInt();
-					y.score = packet.reader().readInt();
-					short readShort = packet.reader().readShort();
+					y.gold = packet.getInputStream().readInt();
+					y.score = packet.getInputStream().readInt();
+					short readShort = packet.getInputStream().readShort();
 					byte readByte;
 					// A count of zero or less means there are no skill entries. The packet is
 					// removed here, and the continue skips the removal at the bottom of the loop.
-					if ((readByte = packet.reader().readByte()) <= 0) {
+					if ((readByte = packet.getInputStream().readByte()) <= 0) {
 						objFires.remove(0);
 						continue;
 					}
 					ObjectList list = new ObjectList();
 					for (int i = 0; i < readByte; i++) {
-						short readShort1 = packet.reader().readShort();
-						byte readByte1 = packet.reader().readByte();
+						short readShort1 = packet.getInputStream().readShort();
+						byte readByte1 = packet.getInputStream().readByte();
 						SkillData skill = new SkillData(readShort1, readByte1);
-						int readInt = packet.reader().readInt();
+						int readInt = packet.getInputStream().readInt();
 						int i1 = 0;
 						// Only format 0 carries the extra int per entry. Reading it for other
 						// formats would shift every following field.
 						if (packet.format == 0) {
-							i1 = packet.reader().readInt();
+							i1 = packet.getInputStream().readInt();
 						}
-						int readInt1 = packet.reader().readInt();
-						byte readByte2 = packet.reader().readByte();
+						int readInt1 = packet.getInputStream().readInt();
+						byte readByte2 = packet.getInputStream().readByte();
 						// All three attribute arrays share one length so they can be walked in
 						// parallel. A negative count byte throws, and the outer catch drops the
 						// packet.
@@ -1308,9 +1308,9 @@ public final class GameScreen2 extends GameScreen {
 						skill.attrValues = new int[readByte2];
 						skill.attrWeights = new int[readByte2];
 						for (int i2 = 0; i2 < readByte2; i2++) {
-							skill.attrIds[i2] = packet.reader().readShort();
-							skill.attrValues[i2] = packet.reader().readShort();
-							skill.attrWeights[i2] = packet.reader().readShort();
+							skill.attrIds[i2] = packet.getInputStream().readShort();
+							skill.attrValues[i2] = packet.getInputStream().readShort();
+							skill.attrWeights[i2] = packet.getInputStream().readShort();
 						}
 						skill.setRange(readInt, readInt1, i1);
 						list.add(skill);

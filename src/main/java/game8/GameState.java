@@ -739,10 +739,11 @@ public final class GameState extends GameCanvas {
     // Opens the connection to the chosen server.
     public static void beginNetwork() {
         Manager.getInstance().connect(serverHost(), serverPort());
+        Effects.awaitingReply = Manager.getInstance().awaitKey(5000L);
     }
 
+    // The session stays open: the request queued just before still has to be written.
     public static void endNetwork() {
-        Manager.getInstance().disconnect();
     }
 
     // Connects again from the login screen (register / forgot password flows).

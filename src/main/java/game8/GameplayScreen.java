@@ -62,12 +62,12 @@ public final class GameplayScreen extends GameScreen {
         connected = false;
         GameState.loadState.dirty = false;
         firstAttempt = true;
-        GameScreen2.allowInput = true;
-        GameScreen2.dialogShown = false;
-        GameScreen2.awaitingReply = false;
+        GameScreen2.showHud = true;
+        GameScreen2.showNames = false;
+        GameScreen2.debugMode = false;
         // Phase 1 is set before super.enter() and phase 2 only after the per-map collections and
         // screen singletons are cleared, so the phase reflects how far the reset got.
-        GameScreen2.setPhase(1);
+        GameScreen2.freeResources(1);
 
         super.enter();
 
@@ -87,14 +87,14 @@ public final class GameplayScreen extends GameScreen {
         /* clear collections */
         GameScreen2.effects.clear();
         GameScreen2.numbers.clear();
-        GameScreen2.moves.clear();
-        GameScreen2.targetLocked = false;
-        GameScreen2.focusTarget = null;
+        GameScreen2.objMoves.clear();
+        GameScreen2.inBattle = false;
+        GameScreen2.pendingUnit = null;
         Cursor.animations.clear();
         elapsed = 0;
         waitTimer = 0;
         GameState.menus = null;
-        GameScreen2.dummy = null;
+        GameScreen2.actorData = null;
         GameScreen2.bigBossList.clear();
 
         // Safe maps drop the combat overlay, target and combat widgets so none carry over from the
@@ -113,7 +113,7 @@ public final class GameplayScreen extends GameScreen {
             Cursor.eventMapMode = 0;
         }
 
-        GameScreen2.setPhase(2);
+        GameScreen2.freeResources(2);
 
         /* clear static references */
         ShopScreen.instance = null;
@@ -176,7 +176,7 @@ public final class GameplayScreen extends GameScreen {
             // gives 16 and passes.
             if (connected && retryEnabled && (DebugLog.queue.size() <= 20 || (GameState.currentTime - lastTime) / 1000L > 15L)) {
 
-                GameScreen2.setPhase(3);
+                GameScreen2.freeResources(3);
                 // The first attempt waits out 11 update ticks before any setup runs, since
                 // waitTimer must rise above 10.
                 if (firstAttempt) {
@@ -213,7 +213,7 @@ public final class GameplayScreen extends GameScreen {
                 // where it stood on the last map.
                 GameScreen2.game.homeX = GameScreen2.game.posX;
                 GameScreen2.game.homeY = GameScreen2.game.posY;
-                GameScreen2.setPhase(4);
+                GameScreen2.freeResources(4);
 
                 Unit u;
                 if (GameScreen2.game.followTarget && (u = Unit.findById(((Unit) GameScreen2.game).ownerId)) != null) {
@@ -383,7 +383,7 @@ public final class GameplayScreen extends GameScreen {
                 }
 
                 if (GameState.map.mapId == 1 && GameScreen2.pendingMode == 14)
-                    GameScreen2.sendPlayerShake(14, 0);
+                    GameScreen2.addBubble(14, 0);
 
                 Settings.mapLabel = Fonts.labelRenderer.wrap(Settings.mapName(GameState.map.mapId), 70);
                 Network.getInstance().sync();

@@ -104,7 +104,7 @@ public final class InventoryPanel extends ActionBar {
                 return;
             // Action codes sent to the server depend on the button pressed. Every case that needs
             // an item returns early when nothing is selected.
-            Network.getInstance().sendAction((byte)0, type, selected.itemId, selected.kind, (short)1);
+            Network.getInstance().sendAction((byte)0, type, selected.itemId, selected.category, (short)1);
             break;
 
         case 8:
@@ -140,27 +140,27 @@ public final class InventoryPanel extends ActionBar {
         case 3:
             if(selected == null)
                 return;
-            Network.getInstance().sendAction((byte)5, type, selected.itemId, selected.kind, (short)1);
+            Network.getInstance().sendAction((byte)5, type, selected.itemId, selected.category, (short)1);
             break;
 
         case 4:
             if(selected == null)
                 return;
-            Network.getInstance().sendAction((byte)7, type, selected.itemId, selected.kind, (short)1);
+            Network.getInstance().sendAction((byte)7, type, selected.itemId, selected.category, (short)1);
             break;
 
         case 5:
             if(selected == null)
                 return;
-            Network.getInstance().sendAction((byte)6, type, selected.itemId, selected.kind, (short)1);
+            Network.getInstance().sendAction((byte)6, type, selected.itemId, selected.category, (short)1);
             break;
 
         case 6:
             if(selected == null)
                 return;
             // Only kind 3 items accept action 6. Other kinds show an error message instead.
-            if(selected.kind == 3)
-                Network.getInstance().sendAction((byte)11, type, selected.itemId, selected.kind, (short)1);
+            if(selected.category == 3)
+                Network.getInstance().sendAction((byte)11, type, selected.itemId, selected.category, (short)1);
             else
                 GameState.showMessage(Strings.errorMessage);
             break;
@@ -217,11 +217,11 @@ public final class InventoryPanel extends ActionBar {
                     MainItem item = (MainItem)items.get(idx);
                     item.drawIcon(g, 2 + slotSize / 2, cellY + slotSize / 2 + 1, slotSize);
                     String label;
-                    if(item.kind == 3) {
+                    if(item.category == 3) {
                         Widget.getSprite(item.iconId).drawAt(g, item.amount, 2 + slotSize + 2, cellY + slotSize / 2 - 3, 0);
                     } else {
                         label = new StringBuffer().append("").append(item.count).toString();
-                        if(item.kind == 4 && item.variant == 0)
+                        if(item.category == 4 && item.variant == 0)
                             label = new StringBuffer().append(label).append("M").toString();
                         Widget.getSprite(item.iconId).drawAt(g, new StringBuffer().append(label).append(" x ").append(item.amount).toString(), 2 + slotSize + 2, cellY + slotSize / 2 - 3, 0);
                     }
@@ -231,7 +231,7 @@ public final class InventoryPanel extends ActionBar {
                         if(item.state >= 0 && item.state < Strings.flagLabels.length)
                             Fonts.smallFont.drawText(g, Strings.flagLabels[item.state], (2 + width) - 6, cellY + slotSize, 1);
                     } else {
-                        item.anim.drawInfo(g, Fonts.numberFont, (2 + width) - 32, cellY + slotSize, 0);
+                        item.marquee.drawInfo(g, Fonts.numberFont, (2 + width) - 32, cellY + slotSize, 0);
                     }
                 }
                 cellY += cellHeight;
@@ -254,10 +254,10 @@ public final class InventoryPanel extends ActionBar {
         if(items != null) {
             for(int idx = 0; idx < items.size(); idx++) {
                 MainItem item = (MainItem)items.get(idx);
-                item.anim.tick();
+                item.marquee.tick();
                 // Items in state 1 whose timer has run out move to state 3, which changes which
                 // buttons updateButtons offers.
-                if(item.anim.remaining <= 0 && item.state == 1)
+                if(item.marquee.secondsLeft <= 0 && item.state == 1)
                     item.state = 3;
             }
 
@@ -288,7 +288,7 @@ public final class InventoryPanel extends ActionBar {
     }
 
     public final void handleInput() {
-        if(GameState.isKeyDown(0) || GameState.isDown(2)) {
+        if(GameState.isKeyDown(0) || GameState.isKeyDown(2)) {
             GameScreen.setModeStatus((byte)0);
             GameState.clearKey(0);
             GameState.clearKey(2);
@@ -361,7 +361,7 @@ public final class InventoryPanel extends ActionBar {
         InventoryTab.quantity = 0;
         // The price button is offered only in touch mode, for kind 3 items owned by this player or
         // with no owner (ownerId 0 or less). In every other case it is moved off screen.
-        if(_me.selected == null || _me.selected.kind != 3 || _me.selected.ownerId != GameScreen2.game.playerId && _me.selected.ownerId > 0) {
+        if(_me.selected == null || _me.selected.category != 3 || _me.selected.ownerId != GameScreen2.game.playerId && _me.selected.ownerId > 0) {
             if(_me.tooltip != null)
                 _me.tooltip.setPlacement(-50, -50, Widget.alignDefault, "");
             return;
@@ -424,14 +424,14 @@ public final class InventoryPanel extends ActionBar {
         }
         if(selected.state == 0 || selected.state == 3 || selected.state == 4) {
             widgets.add(useButton);
-            if(selected.kind == 3)
+            if(selected.category == 3)
                 widgets.add(thirdButton);
             if(!GameState.touchMode) {
-                if(selected.kind == 3)
+                if(selected.category == 3)
                     leftFocus = thirdButton;
                 upFocus = useButton;
             }
-            if(selected.kind == 3)
+            if(selected.category == 3)
                 rightFocus = thirdButton;
             downFocus = useButton;
         }

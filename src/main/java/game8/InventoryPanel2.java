@@ -82,7 +82,7 @@ public final class InventoryPanel2 extends ListDialog {
     public final void onPointer(int cmd, int index) {
         switch (cmd) {
             case 2:
-                GameScreen2.sendPlayerShake();
+                GameScreen2.updateActiveCount();
                 // Goes back to the parent screen, passing its own parent on so the chain is kept;
                 // with no parent it falls back to the main view.
                 if (((GameScreen) this).parentScreen != null) {
@@ -159,7 +159,7 @@ public final class InventoryPanel2 extends ListDialog {
 
             case 22:
                 if (selectedEntry != null) {
-                    GameScreen2.inspectPlayer(selectedEntry.name);
+                    GameScreen2.inspectPlayer(selectedEntry.playerName);
                     ItemSlotPanel.selected = selectedEntry;
                 }
                 // Unlike the cases that return, 22, 24 and 25 also fall through to
@@ -170,7 +170,7 @@ public final class InventoryPanel2 extends ListDialog {
                 // Skipped when chat is already open, so open is not called with the chat screen as
                 // its own caller.
                 if (selectedEntry != null && GameState.currentScreen != GameState.chatScreen) {
-                    GameState.chatScreen.appendMessage(selectedEntry.name, "", "", (byte) 0, true);
+                    GameState.chatScreen.appendMessage(selectedEntry.playerName, "", "", (byte) 0, true);
                     GameState.chatScreen.open(GameState.currentScreen);
                 }
                 return; 
@@ -213,7 +213,7 @@ public final class InventoryPanel2 extends ListDialog {
                 if (selectedIndex != 0) {
                     mainButtons.add(equipButton);
                 }
-                GameState.popupMenu.show(mainButtons, 2, selectedEntry.name);
+                GameState.popupMenu.show(mainButtons, 2, selectedEntry.playerName);
             }
         }
     }
@@ -227,7 +227,7 @@ public final class InventoryPanel2 extends ListDialog {
         int x2 = x - slotWidth / 2;
         Widget.drawPanel(g, x2, y, slotWidth, slotHeight, (byte) 1, 2);
         itemIconRenderer.drawFrame(selectedItem.iconId, x2 + 15, y + slotHeight / 2, 0, 3, g);
-        Fonts.main.drawText(g, selectedItem.name, x2 + 30, y + GameState.lineHeight / 2, 0);
+        Fonts.main.drawText(g, selectedItem.playerName, x2 + 30, y + GameState.lineHeight / 2, 0);
         // The subtitle sits one and a half lines down, below the name drawn half a line down.
         Fonts.detail.drawText(g, selectedItem.subtitle, x2 + 35, y + GameState.lineHeight / 2 * 3, 0);
     }
@@ -236,7 +236,7 @@ public final class InventoryPanel2 extends ListDialog {
         if (item != null) {
             int y2 = y;
             int x2 = x;
-            String name = item.name;
+            String name = item.playerName;
             Fonts.main.drawText(gfx, name, x + 25, y2, 0);
             Fonts.detail.drawText(gfx, item.subtitle, x + 30, y2 + GameState.lineHeight, 0);
             itemIconRenderer.drawFrame(item.iconId, x2 + 10, y2 + spacing / 2, 0, 3, gfx);
@@ -265,7 +265,7 @@ public final class InventoryPanel2 extends ListDialog {
             }
             if (e.channelType == 2) {
                 ChatTabScreen tabs = GameState.chatScreen;
-                String tabName = e.name;
+                String tabName = e.playerName;
                 ChatBubble win;
 
                 // Only the first tab whose name matches exactly is removed.
@@ -285,7 +285,7 @@ public final class InventoryPanel2 extends ListDialog {
             if (GameState.isFull()) {
                 selectedIndex = clampIndex(selectedIndex, entries.size() - 1, false);
             }
-            GameScreen2.sendPlayerShake();
+            GameScreen2.updateActiveCount();
         }
     }
 

@@ -117,11 +117,11 @@ public final class InventoryScreen extends ListDialog
         	case 20:
 	    		if (this.kind == 0)
 	    		{
-	        		Network.getInstance().requestAction((byte)1, (short) this.selectedEntry.id, (byte) 0);
+	        		Network.getInstance().requestAction((byte)1, (short) this.selectedEntry.messageId, (byte) 0);
 	    		}
 	    		else if (this.kind == 3)
 	    		{
-	        		Network.getInstance().requestAction((byte)5, (short) this.selectedEntry.id, (byte) 0);
+	        		Network.getInstance().requestAction((byte)5, (short) this.selectedEntry.messageId, (byte) 0);
 	    		}
 				return;
 		}  // end switch
@@ -198,7 +198,7 @@ public final class InventoryScreen extends ListDialog
 		{
             Fonts.smallFont.drawString(gfx, new StringBuffer(String.valueOf(Strings.secondaryDetailLabel)).append(": ").append(entry.secondaryDetail).toString(), x, y + GameState.lineHeight - 2, 0);
         }  // end else if
-        Widget.valueIconSprite.draw(0, x - 1, y + (GameState.lineHeight << 1) - 6, 0, 0, gfx);
+        Widget.valueIconSprite.drawFrame(0, x - 1, y + (GameState.lineHeight << 1) - 6, 0, 0, gfx);
         Fonts.smallFont.drawString(gfx, Widget.formatNumber((long) entry.unit.value), x + 12, y + (GameState.lineHeight << 1) - 5, 0);
         // x returns to the row's left edge so the marker, status and figure are placed relative to
         // it.
@@ -259,7 +259,7 @@ public final class InventoryScreen extends ListDialog
         int rowY = super.boxY + GameState.headerHeight + 10;
 		if (super.loading)
 		{
-			MenuWindow.loadingSprite.draw(GameState.tick / 6 % MenuWindow.loadingSprite.frameCount, super.boxX + super.boxWidth / 2, rowY + spacing, 0, 3, gfx);
+			MenuWindow.loadingSprite.drawFrame(GameState.tick / 6 % MenuWindow.loadingSprite.frameCount, super.boxX + super.boxWidth / 2, rowY + spacing, 0, 3, gfx);
 		} else if (super.entries.size() != 0)
 		{
 			if (this.selectedIndex >= 0)

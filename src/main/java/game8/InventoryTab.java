@@ -79,7 +79,7 @@ public final class InventoryTab extends ShopTab {
     switch (n) {
       case 0: {
         if (selectedItem != null) {
-          if (selectedItem.itemType == 4 || selectedItem.itemType == '\b') {
+          if (selectedItem.category == 4 || selectedItem.category == '\b') {
             selectedItem.applyUse();
           }
         }
@@ -103,7 +103,7 @@ public final class InventoryTab extends ShopTab {
       }
       case 2: {
         if (selectedItem != null) {
-          if (selectedItem.itemType == 4) {
+          if (selectedItem.category == 4) {
             Player.setSlot(n2, (ShopItem) null, selectedItem);
             Cursor.holdDuration = 100;
           }
@@ -112,7 +112,7 @@ public final class InventoryTab extends ShopTab {
       }
       case 7: {
         if (selectedItem != null) {
-          Network.getInstance().sendInspect(selectedItem.itemId, selectedItem.itemType);
+          Network.getInstance().sendInspect(selectedItem.itemId, selectedItem.category);
         }
         break;
       }
@@ -121,7 +121,7 @@ public final class InventoryTab extends ShopTab {
           return;
         }
         selectedCount = 1;
-        if (selectedItem.itemType != 3 && parentScreen != null) {
+        if (selectedItem.category != 3 && parentScreen != null) {
           try {
             selectedCount = (short) Integer.parseInt(parentScreen.cursor.getText());
             if (selectedCount < 0) {
@@ -136,7 +136,7 @@ public final class InventoryTab extends ShopTab {
         }
         if (n2 == 0) {
           int n3 = 0;
-          if (selectedItem.itemType == '\u0003') {
+          if (selectedItem.category == '\u0003') {
             n3 = (selectedItem.subType << 1) + selectedItem.level / 10 + 1;
             n3 = 30 + n3 * sellMultiplier;
             if (n3 > sellMaxPrice) {
@@ -166,7 +166,7 @@ public final class InventoryTab extends ShopTab {
         if (selectedItem == null) {
           return;
         }
-        Network.getInstance().sendTrade((byte) n2, selectedItem.itemId, selectedItem.itemType, selectedCount);
+        Network.getInstance().sendTrade((byte) n2, selectedItem.itemId, selectedItem.category, selectedCount);
         GameState.closeDialog();
         break;
       }
@@ -182,7 +182,7 @@ public final class InventoryTab extends ShopTab {
         if (selectedItem == null) {
           return;
         }
-        Network.getInstance().sendTrade((byte) 1, selectedItem.itemId, selectedItem.itemType, 1);
+        Network.getInstance().sendTrade((byte) 1, selectedItem.itemId, selectedItem.category, 1);
         break;
       }
       case 12: {
@@ -191,7 +191,7 @@ public final class InventoryTab extends ShopTab {
           return;
         }
         if (selectedItem.maxCount == 1) {
-          Network.getInstance().sendTrade((byte) 1, selectedItem.itemId, selectedItem.itemType, 1);
+          Network.getInstance().sendTrade((byte) 1, selectedItem.itemId, selectedItem.category, 1);
         } else {
           final Button button = new Button(Strings.txtSplit, 13, 0, this);
           parentScreen = GameState.showQuantity(Strings.txtQuantityTitle, button, true, selectedItem.price);
@@ -212,13 +212,13 @@ public final class InventoryTab extends ShopTab {
         } catch (Exception ex3) {
           n4 = 1;
         }
-        final MainItem mainItem = MainItem.findItem(selectedItem.itemType, selectedItem.itemId, Player.inventory);
+        final MainItem mainItem = MainItem.findItem(selectedItem.category, selectedItem.itemId, Player.inventory);
         if (mainItem != null) {
           if (n4 > mainItem.maxCount) {
             n4 = mainItem.maxCount;
           }
           GameState.closeDialog();
-          Network.getInstance().sendTrade((byte) 1, selectedItem.itemId, selectedItem.itemType, n4);
+          Network.getInstance().sendTrade((byte) 1, selectedItem.itemId, selectedItem.category, n4);
           break;
         }
         break;
@@ -281,7 +281,7 @@ public final class InventoryTab extends ShopTab {
           return;
         }
         if (selectedItem.maxCount == 1) {
-          Network.getInstance().sendTrade((byte) 1, selectedItem.itemId, selectedItem.itemType, 1);
+          Network.getInstance().sendTrade((byte) 1, selectedItem.itemId, selectedItem.category, 1);
           break;
         }
         final ObjectList list2 = new ObjectList();
@@ -295,7 +295,7 @@ public final class InventoryTab extends ShopTab {
           return;
         }
         if (n2 == 0) {
-          Network.getInstance().sendTrade((byte) 1, selectedItem.itemId, selectedItem.itemType, selectedItem.maxCount);
+          Network.getInstance().sendTrade((byte) 1, selectedItem.itemId, selectedItem.category, selectedItem.maxCount);
         }
         GameState.closeDialog();
         break;
@@ -321,7 +321,7 @@ public final class InventoryTab extends ShopTab {
         break;
       }
       case 26: {
-        if (selectedItem.itemType == '\u0003') {
+        if (selectedItem.category == '\u0003') {
           onAction(8, n2);
           break;
         }
@@ -340,8 +340,8 @@ public final class InventoryTab extends ShopTab {
         if (selectedItem == null) {
           return;
         }
-        if (selectedItem.itemType == '\u0003') {
-          Network.getInstance().sendAction((byte) 10, heroId, selectedItem.itemId, selectedItem.itemType, (short) 1);
+        if (selectedItem.category == '\u0003') {
+          Network.getInstance().sendAction((byte) 10, heroId, selectedItem.itemId, selectedItem.category, (short) 1);
           return;
         }
         parentScreen = GameState.showQuantity(Strings.txtQuantityTitle, new Button(Strings.txtYes, 30, 1, this), true, selectedItem.price);
@@ -381,7 +381,7 @@ public final class InventoryTab extends ShopTab {
         if (selectedItem == null) {
           return;
         }
-        Network.getInstance().sendAction((byte) 10, heroId, selectedItem.itemId, selectedItem.itemType, (short) n4);
+        Network.getInstance().sendAction((byte) 10, heroId, selectedItem.itemId, selectedItem.category, (short) n4);
         break;
       }
       case 31: {
@@ -421,7 +421,7 @@ public final class InventoryTab extends ShopTab {
   private static void sellAllSellable() {
     for (int i = 0; i < sellableItems.size(); ++i) {
       final MainItem mainItem = (MainItem) sellableItems.get(i);
-      Network.getInstance().sendTrade((byte) 0, mainItem.itemId, mainItem.itemType, (short) 1);
+      Network.getInstance().sendTrade((byte) 0, mainItem.itemId, mainItem.category, (short) 1);
     }
     GameState.closeDialog();
   }
@@ -430,7 +430,7 @@ public final class InventoryTab extends ShopTab {
     sellableItems.clear();
     for (int i = 0; i < list.size(); ++i) {
       final MainItem mainItem = (MainItem) list.get(i);
-      if (mainItem.itemType == '\u0003' && mainItem.subType == 0 && mainItem.baseId >= 0 && mainItem.baseId <= 5) {
+      if (mainItem.category == '\u0003' && mainItem.subType == 0 && mainItem.baseId >= 0 && mainItem.baseId <= 5) {
         sellableItems.add(mainItem);
       }
     }
@@ -447,7 +447,7 @@ public final class InventoryTab extends ShopTab {
     sellableItems.clear();
     for (int i = 0; i < list.size(); ++i) {
       final MainItem mainItem = (MainItem) list.get(i);
-      if (mainItem.itemType == '\u0003' && (mainItem.subType == 0 || mainItem.subType == 1) && mainItem.baseId >= 0 && mainItem.baseId <= 5) {
+      if (mainItem.category == '\u0003' && (mainItem.subType == 0 || mainItem.subType == 1) && mainItem.baseId >= 0 && mainItem.baseId <= 5) {
         sellableItems.add(mainItem);
       }
     }
@@ -481,7 +481,7 @@ public final class InventoryTab extends ShopTab {
 
   public final void onSelectionDrawn() {
     bonusValue = 0;
-    if (selectedItem != null && selectedItem.itemType == '\u0003' && (selectedItem.ownerId == ((Unit) GameScreen2.game).playerId || selectedItem.ownerId <= 0)) {
+    if (selectedItem != null && selectedItem.category == '\u0003' && (selectedItem.ownerId == ((Unit) GameScreen2.game).playerId || selectedItem.ownerId <= 0)) {
       final MainItem mainItem = (MainItem) ((Unit) GameScreen2.game).itemsById.get(String.valueOf(selectedItem.baseId));
       if (selectedItem != null && mainItem != null && selectedItem.bonus != mainItem.bonus) {
         tooltipLabel = new Button(Strings.txtBonus, 31, 0, this);

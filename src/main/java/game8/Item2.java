@@ -178,7 +178,7 @@ public final class Item2
       if (isNew) {
         Player.events.add(item);
       }
-      GameScreen2.sendPlayerShake();
+      GameScreen2.updateActiveCount();
     }
     
     public static String typeName(byte b) {
@@ -209,7 +209,7 @@ public final class Item2
       if (this.unread) {
         this.unread = false;
       }
-      GameScreen2.sendPlayerShake();
+      GameScreen2.updateActiveCount();
       ObjectList modifiers = new ObjectList();
       String title;
       switch (this.msgType) {

@@ -138,15 +138,15 @@ public final class ItemGridDialog extends MenuWindow {
 					m.a(g, ix+3, iy-8);
 					
 					if(m.slot==2) {
-						g_4.a(4, ix-9, iy-8, 0, 3, g);
+						g_4.drawFrame(4, ix-9, iy-8, 0, 3, g);
 					} else {
-						Fonts.b.a(g, ""+m.layer, ix-13, iy-12, 2);
+						Fonts.small.drawString(g, ""+m.layer, ix-13, iy-12, 2);
 					}
 					
 					
 					g.a(color);
 					g.a(ix-e_4/2+2, iy+e_4/2-15, e_4-8, 10, 4, 4);
-					Fonts.k_3.a(g, m.dd, ix-2, iy+e_4/2-16, 2);
+					Fonts.labelFont.drawString(g, m.dd, ix-2, iy+e_4/2-16, 2);
 				}
 			}
 		}
@@ -158,7 +158,7 @@ public final class ItemGridDialog extends MenuWindow {
 		}
 	}
 	public final void tick() {
-		if(c!=null) c.c();
+		if(c!=null) c.step();
 		
 		if(b_3) {
 			h();
@@ -197,7 +197,7 @@ public final class ItemGridDialog extends MenuWindow {
 
 	}
     public final void handlePointer() {
-    	if(c!=null) c.a();
+    	if(c!=null) c.updateTouchY();
 	
 		if(v==MODE_SELECT) {
 			int hx = t_5;

@@ -57,7 +57,7 @@ public final class ItemInfoPanel extends ListDialog {
 		case 10:
 			// Without a selected entry there is no owner id to send, so the command is ignored.
 			if (selectedEntry != null)
-				Network.getInstance().sendRequest((byte) 1, selectedEntry.ownerId);
+				Network.getInstance().sendRequest((byte) 1, selectedEntry.messageId);
 			break;
 		case 11:
 			Network.getInstance().sendRequest((byte) 2, 0);
@@ -76,7 +76,7 @@ public final class ItemInfoPanel extends ListDialog {
 		// menu.
 		if (selectedIndex >= 0 && selectedIndex < entries.size()) {
 			selectedEntry = (Item2) entries.get(selectedIndex);
-			if (selectedEntry == null || selectedEntry.ownerId == ((Unit) GameScreen2.game).ownerId) {
+			if (selectedEntry == null || selectedEntry.messageId == ((Unit) GameScreen2.game).ownerId) {
 				return;
 			}
 			ObjectList menu;
@@ -84,7 +84,7 @@ public final class ItemInfoPanel extends ListDialog {
 			menu.add(downButton);
 			menu.add(useButton);
 			menu.add(helpButton);
-			GameState.popupMenu.open(menu, 2, selectedEntry.name);
+			GameState.popupMenu.open(menu, 2, selectedEntry.playerName);
 		}
 	}
 
@@ -100,7 +100,7 @@ public final class ItemInfoPanel extends ListDialog {
 				menu.add(downButton);
 				menu.add(useButton);
 				menu.add(helpButton);
-				label = selectedEntry.name;
+				label = selectedEntry.playerName;
 			}
 		}
 		menu.add(dropButton);
@@ -111,7 +111,7 @@ public final class ItemInfoPanel extends ListDialog {
 		if (item == null) {
 			return;
 		}
-		String label = item.name;
+		String label = item.playerName;
 		// A negative level hides the level suffix from the label.
 		if (item.level >= 0) {
 			label = new StringBuffer(String.valueOf(label)).append(" - ").append(Strings.levelLabel).append(" ")

@@ -95,12 +95,12 @@ int[] columnOffsets;
      * scrollBar.offset to match the translated paint.
      */
     public final void onHide() {
-      scrollBar.handlePointer();
+      scrollBar.updateTouchY();
       if ((GameState.pointerPressed) && (GameState.isPointerIn(baseX, baseY, width, height)))
       {
         // Leave section top = (clan labels + title row + skill rows + title row) * pending.
         int leaveY = (Strings.clanLabels.length + 1 + Strings.skillLabels.length + 1) * pending;
-        if ((GameState.isPressedIn(baseX, leaveY + baseY - scrollBar.offset, width, (this.extraRows + 1) * pending)) && ((Player.maxClass == 0) || (Player.maxClass == 1))) {
+        if ((GameState.isPressedIn(baseX, leaveY + baseY - scrollBar.scrollOffset, width, (this.extraRows + 1) * pending)) && ((Player.maxClass == 0) || (Player.maxClass == 1))) {
           this.leaveButton.activate();
           GameState.pointerPressed = false;
         }
@@ -109,17 +109,17 @@ int[] columnOffsets;
         // rows high: title plus four stat rows.
         int upgradeY = (1 + 3) * pending;
         
-        if ((GameState.isPressedIn(baseX, upgradeY + baseY - scrollBar.offset, width, 5 * pending)) && (Player.maxClass == 0) && (GameScreen2.game.clanInfo.upgradesAvailable > 0))
+        if ((GameState.isPressedIn(baseX, upgradeY + baseY - scrollBar.scrollOffset, width, 5 * pending)) && (Player.maxClass == 0) && (GameScreen2.game.clanInfo.upgradesAvailable > 0))
         {
           this.upgradeButton.activate();
           GameState.pointerPressed = false;
         }
         int bonusY = (1 + Strings.clanLabels.length + 1) * pending;
-        if ((GameState.isPressedIn(baseX, bonusY + baseY - scrollBar.offset, width, Strings.skillLabels.length * pending)) && (GameScreen2.game.clanInfo.bonusPoints > 0) && (Player.maxClass == 0))
+        if ((GameState.isPressedIn(baseX, bonusY + baseY - scrollBar.scrollOffset, width, Strings.skillLabels.length * pending)) && (GameScreen2.game.clanInfo.bonusPoints > 0) && (Player.maxClass == 0))
         {
           // Converts the pointer's y into a skill row. For example, mouseY 30 rows below bonusY
           // with pending 15 gives row 2.
-          int rowIndex = (GameState.pointerY - (bonusY + baseY - scrollBar.offset)) / pending;
+          int rowIndex = (GameState.pointerY - (bonusY + baseY - scrollBar.scrollOffset)) / pending;
           
           // The bounds check guards the byte row index sent to the server.
           if ((rowIndex >= 0) && (rowIndex < Strings.skillLabels.length))
@@ -130,7 +130,7 @@ int[] columnOffsets;
     }
     
     public final void update() {
-      scrollBar.update();
+      scrollBar.step();
     }
     
     /**
@@ -150,7 +150,7 @@ int[] columnOffsets;
       // The clip is widened by the shadow on both sides and by 2px above for the bubble edges.
       g.setClip(baseX - shadowOffset, baseY - 2, width + (shadowOffset << 1), height + 2);
       // Drawing is shifted up by the scroll offset instead of adjusting every y.
-      g.translate(0, -scrollBar.offset);
+      g.translate(0, -scrollBar.scrollOffset);
       int drawY = baseY;
       int textX = baseX + 2;
       
@@ -171,7 +171,7 @@ int[] columnOffsets;
         } else if (i == 1) {
           textFont.drawString(g, this.clanInfo.leaderName, textX + this.columnOffsets[i], labelY, 0);
         } else if (i == 2) {
-          IconRef animFrameCount = game8.ItemRegistry.iconFor(this.clanInfo.itemId);
+          IconRef animFrameCount = game8.ItemRegistry.find(this.clanInfo.itemId);
           if ((animFrameCount != null) && (animFrameCount.image != null))
           {
             // A frameCount of -1 means the icon data is not loaded yet.
@@ -310,8 +310,8 @@ int[] columnOffsets;
         offsetY = this.scrollOffsets[this.lastIndex] * pending - height / 4;
       }
       if (this.lastIndex == 0) offsetY = 0;
-      if (this.lastIndex == 3) offsetY = scrollBar.limit;
-      scrollBar.scrollTo(offsetY);
+      if (this.lastIndex == 3) offsetY = scrollBar.maxOffset;
+      scrollBar.setTarget(offsetY);
     }
     
     /**

@@ -13,8 +13,8 @@ public final class ItemListWidget extends ChatBubble {
      * Resets the scroll and selection to the top and advances the line timers.
      */
     public final void onClick() {
-        scrollBar.scrollPos = 0;
-        scrollBar.maxScroll = 0;
+        scrollBar.scrollOffset = 0;
+        scrollBar.maxOffset = 0;
         lastIndex = 0;
         tickTimers();
     }
@@ -27,10 +27,10 @@ public final class ItemListWidget extends ChatBubble {
         // The clip is widened by the shadow on both sides; without a menu it grows by shadowOffset
         // at the bottom instead of shrinking by the menu's extent.
         g.setClip(baseX - shadowOffset, baseY - 2, width + (shadowOffset << 1), height - (menu != null ? menu.extent : -shadowOffset) + 2);
-        g.translate(0, -scrollBar.scrollPos);
+        g.translate(0, -scrollBar.scrollOffset);
 
         // Drawing starts 8 rows above the scroll position, but never below row 0.
-        firstVisible = scrollBar.scrollPos / GameState.tileSize - 8;
+        firstVisible = scrollBar.scrollOffset / GameState.tileSize - 8;
         if (firstVisible < 0) {
             firstVisible = 0;
         }
@@ -56,7 +56,7 @@ public final class ItemListWidget extends ChatBubble {
     }
 
     public final void update() {
-        scrollBar.update();
+        scrollBar.step();
         if (menu != null) {
             menu.update();
         }
@@ -102,10 +102,10 @@ public final class ItemListWidget extends ChatBubble {
             int newScroll;
             // If the new scroll position passes the scroll range, the selection is moved to the
             // last row that fits, though the scroll is still set to the unclamped value.
-            if ((newScroll = lastIndex * GameState.tileSize) > bubble.scrollBar.scrollRange) {
-                bubble.lastIndex = bubble.scrollBar.scrollRange / GameState.tileSize + 1;
+            if ((newScroll = lastIndex * GameState.tileSize) > bubble.scrollBar.maxOffset) {
+                bubble.lastIndex = bubble.scrollBar.maxOffset / GameState.tileSize + 1;
             }
-            bubble.scrollBar.setScroll(newScroll);
+            bubble.scrollBar.setTarget(newScroll);
         }
         super.reset();
     }

@@ -292,7 +292,7 @@ extends ChatTabScreen {
         for (int i = 0; i < GameScreen2.game.actor.items.size(); ++i) {
             Item2 item2 = (Item2)GameScreen2.game.actor.items.get(i);
             // Items with id -1 never match, even when -1 is searched.
-            if (item2.id == -1 || item2.id != id) continue;
+            if (item2.messageId == -1 || item2.messageId != id) continue;
             return item2;
         }
         return null;
@@ -304,7 +304,7 @@ extends ChatTabScreen {
         }
         for (int i = 0; i < GameScreen2.game.actor.items.size(); ++i) {
             Item2 item2 = (Item2)GameScreen2.game.actor.items.get(i);
-            if (name.compareTo(item2.name) != 0) continue;
+            if (name.compareTo(item2.playerName) != 0) continue;
             return item2;
         }
         return null;
@@ -319,7 +319,7 @@ extends ChatTabScreen {
         }
         for (int i = 0; i < GameScreen2.game.actor.items.size(); ++i) {
             Item2 item2 = (Item2)GameScreen2.game.actor.items.get(i);
-            if (item2.name.compareTo(name) != 0) continue;
+            if (item2.playerName.compareTo(name) != 0) continue;
             GameScreen2.game.actor.items.remove(i);
             return;
         }

@@ -33,7 +33,7 @@ public final class ItemSlotPanel extends MenuWindow {
         ((Widget) this).titleButton = new Button(Strings.title, 1, this);
         ((Widget) this).titleButton = Widget.attach(((Widget) this).titleButton, 2);
         // The link button exists only when the globally selected entry carries this player's name.
-        if (selected != null && selected.name.compareTo(this.player.name) == 0) {
+        if (selected != null && selected.playerName.compareTo(this.player.name) == 0) {
             this.linkButton = new Button(Strings.linkLabel, 2, this);
             this.linkButton = Widget.attach(this.linkButton, 0);
             this.linkButton = Widget.attach(this.linkButton, 1);
@@ -121,7 +121,7 @@ public final class ItemSlotPanel extends MenuWindow {
             case 2: {
                 if (selected == null) return;
                 // Returns early when nothing is selected, so no message is sent.
-                Network.getInstance().send((byte)1, (short)selected.id, (byte)0);
+                Network.getInstance().send((byte)1, (short)selected.messageId, (byte)0);
                 if (((ListDialog)GameState.listDialog).entries == null) return;
                 for (int i = 0; i < ((ListDialog)GameState.listDialog).entries.size(); ++i) {
                     Item2 entry = (Item2)((ListDialog)GameState.listDialog).entries.get(i);

@@ -141,7 +141,7 @@ public final class ItemSlotScreen extends ListDialog {
         } else {
             // The popup is only offered for entries owned by someone other than the local player,
             // and is not shown when it would be empty.
-            if (super.selectedEntry != null && super.selectedEntry.ownerId != ((Unit)GameScreen2.game).id) {
+            if (super.selectedEntry != null && super.selectedEntry.messageId != ((Unit)GameScreen2.game).id) {
                 ObjectList options = new ObjectList();
                 if (super.selectedEntry.state == 1) {
                     options.add(upButton);
@@ -152,7 +152,7 @@ public final class ItemSlotScreen extends ListDialog {
                 }
 
                 if (options.size() > 0) {
-                    GameState.popupMenu.show(options, 2, super.selectedEntry.name);
+                    GameState.popupMenu.show(options, 2, super.selectedEntry.playerName);
                 }
             }
         }
@@ -168,7 +168,7 @@ public final class ItemSlotScreen extends ListDialog {
             super.selectedEntry = (Item2)super.entries.get(super.highlightIndex);
             if (super.selectedEntry != null && !GameState.touchMode) {
                 options.add(upButton);
-                title = super.selectedEntry.name;
+                title = super.selectedEntry.playerName;
             }
         }
 
@@ -270,12 +270,12 @@ public final class ItemSlotScreen extends ListDialog {
                 }
             }
 
-            Fonts.textRenderer.drawString(g, entry.name, leftOffset + 20, y + 2, 0);
+            Fonts.textRenderer.drawString(g, entry.playerName, leftOffset + 20, y + 2, 0);
             Fonts.numeric.drawString(g, entry.value, leftOffset + 2, y + 1 + GameState.rowOffset, 0);
         } else {
             String name;
             if (super.kind == 15) {
-                name = entry.name;
+                name = entry.playerName;
                 if (entry.useSmallFont) {
                     Widget.drawScrolling(g, name, leftOffset + 31 + 20, y, 2, 0, 7);
                 } else {
@@ -284,7 +284,7 @@ public final class ItemSlotScreen extends ListDialog {
 
                 Fonts.numeric.drawString(g, entry.value, leftOffset + 25 + 25, y + GameState.rowOffset, 2);
             } else {
-                name = entry.name;
+                name = entry.playerName;
                 Widget.iconSprite.drawFrame(entry.state, leftOffset + 25, y + 5, 0, 3, g);
                 if (entry.useSmallFont) {
                     Widget.drawScrolling(g, name, leftOffset + 31, y, 0, 0, 7);

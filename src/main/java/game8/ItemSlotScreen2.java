@@ -258,22 +258,22 @@ public final class ItemSlotScreen2 extends ActionBar
         Widget.statIcons.drawFrame(2, x - 8, y + 5, 0, 3, gc);
         // Stat timers are drawn only when running and at least 60 ticks have passed; otherwise the
         // value/max text is shown.
-        if(ActionBar.primaryStatTimer.remaining > 0 && ActionBar.elapsedTicks >= 60)
+        if(ActionBar.primaryStatTimer.secondsLeft > 0 && ActionBar.elapsedTicks >= 60)
             ActionBar.primaryStatTimer.paint(gc, Fonts.small, x, y, 0);
         else
             Fonts.normal.drawString(gc, (new StringBuffer()).append(Player.primaryValue).append("/").append(Player.primaryMax).toString(), x, y, 0);
         Widget.statIcons.drawFrame(4, x - 8, y + infoRowStep + 5, 0, 3, gc);
-        if(ActionBar.secondaryStatTimer.remaining > 0 && ActionBar.elapsedTicks >= 60)
+        if(ActionBar.secondaryStatTimer.secondsLeft > 0 && ActionBar.elapsedTicks >= 60)
             ActionBar.secondaryStatTimer.paint(gc, Fonts.small, x, y + infoRowStep, 0);
         else
             Fonts.normal.drawString(gc, (new StringBuffer()).append(Player.secondaryValue).append("/").append(Player.secondaryMax).toString(), x, y + infoRowStep, 0);
         Widget.statIcons.drawFrame(3, x - 8, y + (infoRowStep << 1) + 5, 0, 3, gc);
-        if(ActionBar.tertiaryStatTimer.remaining > 0 && ActionBar.elapsedTicks >= 60)
+        if(ActionBar.tertiaryStatTimer.secondsLeft > 0 && ActionBar.elapsedTicks >= 60)
             ActionBar.tertiaryStatTimer.paint(gc, Fonts.small, x, y + (infoRowStep << 1), 0);
         else
             Fonts.normal.drawString(gc, (new StringBuffer()).append(Player.tertiaryValue).append("/").append(Player.tertiaryMax).toString(), x, y + (infoRowStep << 1), 0);
         Widget.statIcons.drawFrame(6, x - 8, y + 3 * infoRowStep + 5, 0, 3, gc);
-        if(ActionBar.clockTimer.remaining <= 0)
+        if(ActionBar.clockTimer.secondsLeft <= 0)
             Fonts.normal.drawString(gc, "00:00", x, y + 3 * infoRowStep, 0);
         else
             ActionBar.clockTimer.paint(gc, Fonts.small, x, y + 3 * infoRowStep, 0);

@@ -86,18 +86,18 @@ public class ListDialog extends ItemListLayout {
                 return;
             case 4: // view profile
                 if (selectedEntry != null) {
-                    GameScreen2.showProfile(selectedEntry.targetId);
+                    GameScreen2.showProfile(selectedEntry.messageId);
                 }
                 return;
             case 5: // send private message
                 if (selectedEntry != null) {
-                    GameState.dialogScreen.showRequest(selectedEntry.targetId, "", "", (byte)0, true);
+                    GameState.dialogScreen.showRequest(selectedEntry.messageId, "", "", (byte)0, true);
                     GameState.dialogScreen.open(GameState.menuScreen);
                 }
                 return;
             case 6: // remove from list
                 if (selectedEntry != null) {
-                    Network.getInstance().removeEntry((byte)0, selectedEntry.id);
+                    Network.getInstance().removeEntry((byte)0, selectedEntry.messageId);
                 }
                 return;
             case 100: // close
@@ -105,7 +105,7 @@ public class ListDialog extends ItemListLayout {
                 return;
             case -1: // notify
                 if (selectedEntry != null) {
-                    Network.getInstance().notifyEntry(selectedEntry.id);
+                    Network.getInstance().notifyEntry(selectedEntry.messageId);
                 }
                 return;
         }

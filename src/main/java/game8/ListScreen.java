@@ -61,10 +61,10 @@ public final class ListScreen extends GameScreen {
         int j = 25;
         if(!GameState.isLoading)
         {
-            j = Widget.arrowBtns.frameWidth / 2;
-            Widget.sideArrows.paintFrame(0, left + width / 2 - j - 12, i, 0, 3, gfxcontext);
-            Widget.sideArrows.paintFrame(1, left + width / 2 + j + 12, i, 0, 3, gfxcontext);
-            Widget.arrowBtns.paintFrame(GameState.toggleIndex != 0 ? 1 : 0, left + width / 2, i, 0, 3, gfxcontext);
+            j = Widget.arrowBtns.cellWidth / 2;
+            Widget.sideArrows.drawFrame(0, left + width / 2 - j - 12, i, 0, 3, gfxcontext);
+            Widget.sideArrows.drawFrame(1, left + width / 2 + j + 12, i, 0, 3, gfxcontext);
+            Widget.arrowBtns.drawFrame(GameState.toggleIndex != 0 ? 1 : 0, left + width / 2, i, 0, 3, gfxcontext);
         } else
         {
             Fonts.small.draw(gfxcontext, Strings.loadingText, left + width / 2, i, 2);
@@ -77,10 +77,10 @@ public final class ListScreen extends GameScreen {
             gfxcontext.setClip(left, i - rowHeight / 4, width, height - (GameState.barHeight << 1) - rowHeight / 4);
             // Only shifted when scrolling is possible, matching the maxScroll checks in onUpdate
             // and handleInput.
-            if(scrollPane.maxScroll != 0)
-                gfxcontext.translate(0, -scrollPane.scrollY);
+            if(scrollPane.maxOffset != 0)
+                gfxcontext.translate(0, -scrollPane.scrollOffset);
             // only the rows around the visible part are drawn
-            int l = scrollPane.scrollY / rowHeight - 2;
+            int l = scrollPane.scrollOffset / rowHeight - 2;
             if(l < 0)
                 l = 0;
             // Draws one more row than fits in the panel, stopping at the list end.
@@ -116,8 +116,8 @@ public final class ListScreen extends GameScreen {
 
     public final void onUpdate()
     {
-        if(scrollPane.maxScroll > 0)
-            scrollPane.update();
+        if(scrollPane.maxOffset > 0)
+            scrollPane.step();
         if(parentScreen != null)
             parentScreen.onUpdate();
     }
@@ -145,16 +145,16 @@ public final class ListScreen extends GameScreen {
         if(flag)
         {
             selectedRow = Widget.clampIndex(selectedRow, Player.maxLevelAttributes.size() - 1, false);
-            if(scrollPane.maxScroll > 0)
-                scrollPane.scrollTo(selectedRow * rowHeight - scrollPane.viewHeight / 2);
+            if(scrollPane.maxOffset > 0)
+                scrollPane.setTarget(selectedRow * rowHeight - scrollPane.viewHeight / 2);
         }
         super.handleInput();
     }
 
     public final void handlePointer()
     {
-        if(scrollPane.maxScroll > 0)
-            scrollPane.handleDrag();
+        if(scrollPane.maxOffset > 0)
+            scrollPane.updateTouchY();
         super.handlePointer();
         if(GameState.pointerReleased)
         {
@@ -162,7 +162,7 @@ public final class ListScreen extends GameScreen {
             int i = top + (rowHeight << 1) - rowHeight / 2;
             if(GameState.isPointerIn(left, top, width, height))
             {
-                int j = (GameState.pointerY - (i - scrollPane.scrollY)) / rowHeight;
+                int j = (GameState.pointerY - (i - scrollPane.scrollOffset)) / rowHeight;
                 if(j >= 0 && j < Player.maxLevelAttributes.size())
                 {
                     selectedRow = j;

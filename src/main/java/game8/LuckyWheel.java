@@ -461,7 +461,7 @@ public final class LuckyWheel extends Zone {
 		Mob effect = new Mob(s, x, y, style, spriteSheet, mode);
 		int j;
 		// The effect goes at the slot findSlot returns, or at the end when that is the list size.
-		if((j = GameScreen2.findSlot(effects)) == effects.size())
+		if((j = GameScreen2.indexOfDead(effects)) == effects.size())
 			effects.add(effect);
 		else
 			effects.add(effect, j);

@@ -52,7 +52,7 @@ public class MainItem {
 	public static NumberRenderer countDigits;
 	private static NumberRenderer enhanceDigits;
 	public boolean visible = true;
-	public Marquee marquee = new Marquee();
+	public CountdownTimer marquee = new CountdownTimer();
 	public static short levelTable[], bonusTable[];
 	public int scrollOffset = 0;
 	private int animFrame = 0;
@@ -698,7 +698,7 @@ public class MainItem {
 
 	public void setShade( int s ) {
 		this.shade = s;
-		marquee.setShade( s );
+		marquee.setSeconds( s );
 	}
 
 	public static String resolveName( ArmorItem item ) {

@@ -145,10 +145,10 @@ extends Unit {
             // frames every 4 ticks. statRow must already match spriteId, which findStatRow sets.
             if (this.blinkTimer > 0) {
                 if (this.blinkTimer == 1) {
-                    Widget.markers.paintFrame(0 + (statTable[this.statRow][3] * 3 + 0), this.x + statTable[this.statRow][1], this.y + statTable[this.statRow][2] - 3 + (this.animPhase + GameState.tick / 7) % 2 * statTable[this.statRow][4], 0, 24, gfxContext);
+                    Widget.markers.drawFrame(0 + (statTable[this.statRow][3] * 3 + 0), this.x + statTable[this.statRow][1], this.y + statTable[this.statRow][2] - 3 + (this.animPhase + GameState.tick / 7) % 2 * statTable[this.statRow][4], 0, 24, gfxContext);
                 }
                 if (this.blinkTimer == 2) {
-                    Widget.markers.paintFrame(1 + GameState.tick / 4 % 2 + (statTable[this.statRow][3] * 3 + 0), this.x + statTable[this.statRow][1], this.y + statTable[this.statRow][2] - 3 + (this.animPhase + GameState.tick / 7) % 2 * statTable[this.statRow][4], 0, 24, gfxContext);
+                    Widget.markers.drawFrame(1 + GameState.tick / 4 % 2 + (statTable[this.statRow][3] * 3 + 0), this.x + statTable[this.statRow][1], this.y + statTable[this.statRow][2] - 3 + (this.animPhase + GameState.tick / 7) % 2 * statTable[this.statRow][4], 0, 24, gfxContext);
                 }
             }
         }
@@ -163,7 +163,7 @@ extends Unit {
         }
         // The current enemy's name bar is skipped in mode 0 so it can be drawn through another
         // path with mode 1.
-        if (GameScreen2.enemy != null && GameScreen2.enemy == this && mode == 0) {
+        if (GameScreen2.focus != null && GameScreen2.focus == this && mode == 0) {
             return;
         }
         if (this.getType() == 99 || this.getType() == 98) return;
@@ -272,7 +272,7 @@ extends Unit {
             this.bob();
         }
         // While a type-99 unit is the current enemy, a keep-alive goes out every 100 ticks.
-        if (GameScreen2.enemy != null && GameScreen2.enemy == this && this.getType() == 99 && GameState.tick % 100 == 0) {
+        if (GameScreen2.focus != null && GameScreen2.focus == this && this.getType() == 99 && GameState.tick % 100 == 0) {
             Network.get().keepAlive();
         }
     }

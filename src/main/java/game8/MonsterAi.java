@@ -25,7 +25,7 @@ public final class MonsterAi
         context = skill;
         // The first path entry names the target; an empty path throws here before the later size
         // check is reached.
-        TargetRef first = (TargetRef)path.get(0);
+        SkillData first = (SkillData)path.get(0);
         target = Unit.findUnit((int)first.code, first.level);
         // Only type 0 needs a live target and owner up front; other types are checked when they
         // act.
@@ -61,7 +61,7 @@ public final class MonsterAi
         int i1 = MathUtils.atan2(owner.x - target.x, owner.y - target.y);
         // Attacks when in range, roughly level with the target (see isNearDirection) and not
         // walking, or after two repositioning tries regardless.
-        if(MathUtils.abs(i) < context.range && isNearDirection(i1) && owner.walkPath == null || attempts >= 2)
+        if(MathUtils.abs(i) < context.range && isNearDirection(i1) && owner.path == null || attempts >= 2)
         {
             attack();
             return;
@@ -110,7 +110,7 @@ public final class MonsterAi
             {
                 spotX = target.x + (MathUtils.cos(MathUtils.normalizeAngle(0)) * radius) / 1000;
                 spotY = target.y + (MathUtils.sin(MathUtils.normalizeAngle(0)) * radius) / 1000;
-                owner.walkPath = null;
+                owner.path = null;
                 break;
             }
             // Every second try widens the radius by half a tile while it stays within range - 8.
@@ -126,18 +126,18 @@ public final class MonsterAi
             GameScreen2.game.destX = GameScreen2.game.x;
             GameScreen2.game.destY = GameScreen2.game.y;
             GameScreen2.game.repathFlag = 0;
-            if(((Unit)GameScreen2.game).walkPath != null)
+            if(((Unit)GameScreen2.game).path != null)
                 GameScreen2.game.repathFlag = 1;
-            ((Unit)GameScreen2.game).walkPath = GameState.map.findPath(spotX / Settings.tileSize, spotY / Settings.tileSize, GameScreen2.game.x / Settings.tileSize, GameScreen2.game.y / Settings.tileSize, 16, GameScreen2.game);
+            ((Unit)GameScreen2.game).path = GameState.map.findPath(spotX / Settings.tileSize, spotY / Settings.tileSize, GameScreen2.game.x / Settings.tileSize, GameScreen2.game.y / Settings.tileSize, 16, GameScreen2.game);
             // A path longer than 16 steps marks the action blocked; the next update ends it
             // without attacking.
-            if(((Unit)GameScreen2.game).walkPath != null && ((Unit)GameScreen2.game).walkPath.length > 16)
+            if(((Unit)GameScreen2.game).path != null && ((Unit)GameScreen2.game).path.length > 16)
             {
                 blocked = true;
-                ((Unit)GameScreen2.game).walkPath = null;
+                ((Unit)GameScreen2.game).path = null;
                 return;
             }
-            if(((Unit)GameScreen2.game).walkPath == null)
+            if(((Unit)GameScreen2.game).path == null)
             {
                 GameScreen2.game.destX = spotX;
                 GameScreen2.game.destY = spotY;
@@ -208,7 +208,7 @@ public final class MonsterAi
                         owner.x = target.x + 32;
                     else
                         owner.x = target.x - 32;
-                    owner.facing = owner.facing != 0 ? 0 : 2;
+                    owner.facing = (short)(owner.facing != 0 ? 0 : 2);
                     GameScreen2.spawnEffect((short)56, 0, owner.x, owner.y, owner.typeId, owner.id, (byte)owner.facing, owner);
                 } else
                 if(owner.classType == 5)
@@ -228,7 +228,7 @@ public final class MonsterAi
         if(owner == GameScreen2.game && Settings.mode != 3)
         {
             GameScreen2.game.useMana(context.manaCost);
-            Player.startCooldown(context.slot, context.cooldown, context.castTime, (byte)1);
+            Player.setBuff(context.cooldownId, context.duration, context.altType, (byte)1);
             if(context.type != 0)
             {
                 if(target != null)

@@ -59,7 +59,7 @@ public final class PacketHandler extends Widget {
       DataInputStream stream = packet.getInputStream();
       // ResourceLoader.save runs before the list is parsed, so it happens even if reading fails
       // partway.
-      ResourceLoader.save(GameState.session.outStream.toBytes(), GameState.session.key.toBytes());
+      ResourceLoader.save(GameState.loginScreen.userInput.getText(), GameState.loginScreen.passInput.getText());
       ActorList.list.clear();
       // objectCount is a signed byte, so a negative count reads no units but still takes the
       // non-zero branch below.
@@ -123,7 +123,7 @@ public final class PacketHandler extends Widget {
       mode = 0;
       // previousMap has to be recorded before the new id is read, because matchesTransition
       // compares trigger rows against it.
-      GameState.player.previousMap = GameState.player.mapId;
+      GameState.map.previousMap = GameState.map.mapId;
 
       short mapId = packet.getInputStream().readShort();
 
@@ -151,7 +151,7 @@ public final class PacketHandler extends Widget {
         // Row layout as used here: [0] is the previous map, [1] the new map, [2] a value one above
         // the byte passed to enterMap, and [3] and [4] are passed as ints. Only the first matching
         // row fires.
-        if ((Settings.triggers[i][1] != mapId) || (Settings.triggers[i][0] != GameState.player.previousMap)) continue;
+        if ((Settings.triggers[i][1] != mapId) || (Settings.triggers[i][0] != GameState.map.previousMap)) continue;
         GameScreen2.game.enterMap((byte)(Settings.triggers[i][2] - 1), (int)Settings.triggers[i][3], (int)Settings.triggers[i][4]);
         return true;
       }
@@ -168,7 +168,7 @@ public final class PacketHandler extends Widget {
       GameState.screenState.reset();
       GameScreen2.clearAllPlayers();
       DataMap mapData = new DataMap();
-      GameState.player.mapId = mapId;
+      GameState.map.mapId = mapId;
       Cursor.displayText = "";
 
       GameState.screenState.difficulty = stream.readByte();
@@ -216,7 +216,7 @@ public final class PacketHandler extends Widget {
           stream.read(extra);
         }
         mapData.setExtra(extra);
-        GameState.player.loadExtra(extra);
+        GameState.map.loadExtra(extra);
 
         int dataLength = stream.readInt();
         byte[] data = null;
@@ -243,9 +243,9 @@ public final class PacketHandler extends Widget {
           mapData.pointMap.add(point);
           // Place the label beside the map edge the point is nearest to
           placement: {
-            if (!((GameState.player.mapId == 158) || (GameState.player.mapId == 160) || (GameState.player.mapId == 162) || (GameState.player.mapId == 164) || (GameState.player.mapId == 166)) || (point.y >= GameState.player.mapHeight * Settings.tileScale - 115))
+            if (!((GameState.map.mapId == 158) || (GameState.map.mapId == 160) || (GameState.map.mapId == 162) || (GameState.map.mapId == 164) || (GameState.map.mapId == 166)) || (point.y >= GameState.map.mapHeight * Settings.tileScale - 115))
             {
-              if ((GameState.player.mapId == 157) || (GameState.player.mapId == 159) || (GameState.player.mapId == 161) || (GameState.player.mapId == 163) || (GameState.player.mapId == 165) || ((((GameState.player.mapId >= 167) && (GameState.player.mapId <= 176)) || (GameState.player.mapId == 190)) && (point.y <= 72))) {
+              if ((GameState.map.mapId == 157) || (GameState.map.mapId == 159) || (GameState.map.mapId == 161) || (GameState.map.mapId == 163) || (GameState.map.mapId == 165) || ((((GameState.map.mapId >= 167) && (GameState.map.mapId <= 176)) || (GameState.map.mapId == 190)) && (point.y <= 72))) {
                 // On these maps, continue skips Settings.objects for this point, but the point has
                 // already been added to mapData.pointMap.
                 continue;
@@ -259,7 +259,7 @@ public final class PacketHandler extends Widget {
                 point.dirX = -1;
                 break placement;
               }
-              if (point.x > GameState.player.mapWidth * Settings.tileScale - 115)
+              if (point.x > GameState.map.mapWidth * Settings.tileScale - 115)
               {
                 point.side = 1;
                 point.align = 1;
@@ -268,7 +268,7 @@ public final class PacketHandler extends Widget {
                 point.dirX = 1;
                 break placement;
               }
-              if ((point.y > GameState.player.mapHeight * Settings.tileScale - 115) || (GameState.player.mapId == 191))
+              if ((point.y > GameState.map.mapHeight * Settings.tileScale - 115) || (GameState.map.mapId == 191))
               {
                 point.side = 3;
                 point.align = 2;
@@ -376,7 +376,7 @@ public final class PacketHandler extends Widget {
 
   private static boolean isSpecialMap()
   {
-    if ((GameState.player.mapId == 58) || (GameState.player.mapId == 59) || (GameState.player.mapId == 109) || (GameState.player.mapId == 119) || (GameState.player.mapId == 120) || (GameState.player.mapId == 121) || (GameState.player.mapId == 123)) {
+    if ((GameState.map.mapId == 58) || (GameState.map.mapId == 59) || (GameState.map.mapId == 109) || (GameState.map.mapId == 119) || (GameState.map.mapId == 120) || (GameState.map.mapId == 121) || (GameState.map.mapId == 123)) {
       return true;
     }
     return false;
@@ -389,24 +389,24 @@ public final class PacketHandler extends Widget {
     GameScreen.currentScreen.scrollX = 0;
     GameScreen.currentScreen.scrollY = 0;
     // spawnX is a third of the canvas width, e.g. 80 for a width of 240.
-    Pet.spawnX = (GameCanvas.canvasWidth / 3);
+    Pet.sceneX = (GameCanvas.canvasWidth / 3);
     if (layer)
     {
       Pet.isRight = true;
-      Pet.spawnY = (GameCanvas.canvasHeight / 5 * 3);
+      Pet.sceneY = (GameCanvas.canvasHeight / 5 * 3);
       Pet.spacing = 8;
       GameScreen2.game.spawnX = 0;
-      GameScreen2.game.spawnY = (Pet.spawnY + 20);
+      GameScreen2.game.spawnY = (Pet.sceneY + 20);
     }
     else
     {
       Pet.isRight = false;
       // h / 5 << 2 is four fifths of the height after integer division, e.g. 320 gives 256; the
       // other branch gives three fifths, 192.
-      Pet.spawnY = (GameCanvas.canvasHeight / 5 << 2);
+      Pet.sceneY = (GameCanvas.canvasHeight / 5 << 2);
       Pet.spacing = 6;
-      GameScreen2.game.spawnX = Pet.spawnX;
-      GameScreen2.game.spawnY = Pet.spawnY;
+      GameScreen2.game.spawnX = Pet.sceneX;
+      GameScreen2.game.spawnY = Pet.sceneY;
     }
     GameScreen2.game.nextDirection = 2;
     GameScreen2.game.direction = 2;
@@ -415,9 +415,9 @@ public final class PacketHandler extends Widget {
     Player.turnPending = false;
     Player.sequenceState = 0;
     GameScreen2.game.lastFacing = GameScreen2.game.facing = 2;
-    Pet.phase = 0;
+    Pet.scenePhase = 0;
     // The lower layer starts 40 pixels above spawnY, e.g. 216 when spawnY is 256.
-    Pet.limitY = (Pet.spawnY - 40);
+    Pet.limitY = (Pet.sceneY - 40);
 
     Pet.layerA.clear();
     Pet.layerB.clear();
@@ -634,11 +634,11 @@ public final class PacketHandler extends Widget {
       // menuIndex is advanced before the test, and the last menu item opens with no list. This
       // keeps the index below menuItems.length - 1 for the list branch.
       if (++Unit.menuIndex >= Unit.menuItems.length - 1) {
-        GameState.dialog.open(null, Unit.menuItems[(Unit.menuItems.length - 1)], value, (byte)2, true, 2, false);
+        GameState.popupMenu.open(null, Unit.menuItems[(Unit.menuItems.length - 1)], value, (byte)2, true, 2, false);
       } else {
         ObjectList list = new ObjectList();
         list.add(new Button(Strings.rootLabel, 3, value, this));
-        GameState.dialog.open(list, Unit.menuItems[Unit.menuIndex], value, (byte)2, true, 2, false);
+        GameState.popupMenu.open(list, Unit.menuItems[Unit.menuIndex], value, (byte)2, true, 2, false);
       }
 
       break;
@@ -683,35 +683,35 @@ public final class PacketHandler extends Widget {
       ObjectList list = new ObjectList();
       for (int i = 0; i < 5; i++)
         list.add(new Button(Strings.menuLabels[(i + 1)], 8, i, this));
-      GameState.dialog.open(list, 2, "Ki\u1EC7t 20cm");
+      GameState.popupMenu.open(list, 2, "Ki\u1EC7t 20cm");
       break;
     }
     case 9: {
       ObjectList list = new ObjectList();
       for (int i = 0; i < 5; i++)
         list.add(new Button(Strings.menuLabels[(i + 1)], 10, i, this));
-      GameState.dialog.open(list, 2, "Ki\u1EC7t 20cm");
+      GameState.popupMenu.open(list, 2, "Ki\u1EC7t 20cm");
       break;
     }
     case 19: {
       ObjectList list = new ObjectList();
       for (int i = 0; i < 5; i++)
         list.add(new Button(Strings.menuLabels[(i + 1)], 20, i, this));
-      GameState.dialog.open(list, 2, "Ki\u1EC7t 20cm");
+      GameState.popupMenu.open(list, 2, "Ki\u1EC7t 20cm");
       break;
     }
     case 14: {
       ObjectList list = new ObjectList();
       for (int i = 0; i < 5; i++)
         list.add(new Button(Strings.menuLabels[(i + 1)], 16, i, this));
-      GameState.dialog.open(list, 2, "Ki\u1EC7t 20cm");
+      GameState.popupMenu.open(list, 2, "Ki\u1EC7t 20cm");
       break;
     }
     case 15: {
       ObjectList list = new ObjectList();
       for (int i = 0; i < 5; i++)
         list.add(new Button(Strings.menuLabels[(i + 1)], 17, i, this));
-      GameState.dialog.open(list, 2, "Ki\u1EC7t 20cm");
+      GameState.popupMenu.open(list, 2, "Ki\u1EC7t 20cm");
       break;
     }
     case 8: {
@@ -805,13 +805,13 @@ public final class PacketHandler extends Widget {
 			short entityId = packet.getInputStream().readShort();
 			byte[] messageData = new byte[packet.getInputStream().available()];
 			packet.getInputStream().read(messageData);
-			if (Resources.isDebug())
+			if (Resources.isLoaded())
 				DebugLog.sink.write(new DebugLog(entityId, messageData));
 			// The loader is built for every message type, but only type 7 keeps it.
 			Bitmap loader = Bitmap.fromBytes(messageData);
 			// type 7 carries an image, cached under the entity id
 			if (messageType == 7) {
-				Resources.imageCache.put(String.valueOf(entityId), new ImageEntry(loader));
+				Resources.imageCache.put(String.valueOf(entityId), new IconRef(loader));
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -1000,9 +1000,9 @@ public final class PacketHandler extends Widget {
 					if (unit.posX < 100) {
 						unit.actionTimer = 10;
 						unit.targetX = 0;
-					} else if (unit.posX > GameState.player.mapWidth - 100) {
+					} else if (unit.posX > GameState.map.mapWidth - 100) {
 						unit.actionTimer = 10;
-						unit.targetX = GameState.player.mapWidth;
+						unit.targetX = GameState.map.mapWidth;
 					} else {
 						GameScreen2.spawnEffect((short) 80, 0, unit.posX, unit.posY - unit.height / 2,
 								(byte) unit.heading, null);
@@ -1019,7 +1019,7 @@ public final class PacketHandler extends Widget {
 								// The first action table row whose column 0 equals the current map
 								// id wins; the return skips the effect below.
 								for (int i1 = 0; i1 < Settings.actionTable.length; i1++) {
-									if (Settings.actionTable[i1][0] == GameState.player.mapId) {
+									if (Settings.actionTable[i1][0] == GameState.map.mapId) {
 										unit.actionTimer = 80;
 										unit.setMove((byte) (Settings.actionTable[i1][2] - 1), unitMob.posX,
 												Settings.actionTable[i1][4]);
@@ -1570,7 +1570,7 @@ public final class PacketHandler extends Widget {
                         actor.x, actor.y - actor.height, (byte) 1);
             }
             if (actor == GameScreen2.game && GameScreen2.showXp) {
-                GameState.chatBox.addMessage(Strings.xpChannel, "+Xp: ",
+                GameState.chatScreen.appendMessage(Strings.xpChannel, "+Xp: ",
                         new StringBuffer().append(xp).toString(), (byte) 1, false);
             }
         } catch (Exception e) {
@@ -1591,7 +1591,7 @@ public final class PacketHandler extends Widget {
                         actor.x, actor.y - actor.height, (byte) 24);
             }
             if (actor == GameScreen2.game && GameScreen2.showXp) {
-                GameState.chatBox.addMessage(Strings.xpChannel, "+XpSkill: ",
+                GameState.chatScreen.appendMessage(Strings.xpChannel, "+XpSkill: ",
                         new StringBuffer().append(xp).toString(), (byte) 1, false);
             }
         } catch (Exception e) {
@@ -1615,9 +1615,9 @@ public final class PacketHandler extends Widget {
             // fields read below.
             if (GameScreen2.game == null) {
                 GameScreen2.game = new Player();
-                ResourceLoader.prepare(GameState.loginData.primaryInput.getValue(), GameState.loginData.secondaryInput.getValue());
+                ResourceLoader.save(GameState.loginData.primaryInput.getValue(), GameState.loginData.secondaryInput.getValue());
                 GameScreen2.players.add(GameScreen2.game);
-                GameState.chatBox.lines.clear();
+                GameState.chatScreen.lines.clear();
                 Player.recentList.clear();
                 Player.allyIds = new short[0];
                 GameState.panel.selectedIndex = 0;
@@ -1647,9 +1647,9 @@ public final class PacketHandler extends Widget {
                 Settings.currentMode = 0;
                 GameScreen2.pendingMode = -1;
                 GameScreen2.fxQueue = null;
-                GameState.chatBox.addMessage(Strings.welcomeSender, "", Strings.welcomeMessage, (byte) 1, false);
-                GameState.chatBox.scrollTo(0);
-                GameState.chatBox.refresh();
+                GameState.chatScreen.appendMessage(Strings.welcomeSender, "", Strings.welcomeMessage, (byte) 1, false);
+                GameState.chatScreen.scrollTo(0);
+                GameState.chatScreen.refresh();
                 GameScreen2.selectedMenu = 0;
                 ItemInfoPanel.initialized = false;
                 Player.lastFlag = true;
@@ -1799,7 +1799,7 @@ public final class PacketHandler extends Widget {
     public final void handleDialog2(Packet packet) {
         // Dialogs that arrive on the login screen are dropped and any open dialog state is
         // cleared. The packet body is not read at all.
-        if (GameState.state == GameState.SCREEN_LOGIN) {
+        if (GameState.currentScreen == GameState.loginScreen) {
             GameState.currentDialog = null;
             GameState.dialogData = null;
             return;
@@ -1825,17 +1825,17 @@ public final class PacketHandler extends Widget {
                 options.add(option);
             }
             if (dialogKind == 0) {
-                GameState.openList(title, options, true);
+                GameState.showMenu(title, options, true);
                 return;
             }
             if (dialogKind == 1) {
                 MenuWindow dialog = new MenuWindow();
                 dialog.setup(title, body);
-                GameState.openDialog(dialog);
+                GameState.showWindow(dialog);
                 return;
             }
             if (dialogKind == 2) {
-                GameState.openList(title, options, false);
+                GameState.showMenu(title, options, false);
                 return;
             }
             // Only kind 3 reads an extra int after the options. Any other unknown kind reads the
@@ -2191,7 +2191,7 @@ public final class PacketHandler extends Widget {
 					}
 				}
 				
-				if (GameState.state == GameState.worldScreen) GameState.mainScreen.refresh();
+				if (GameState.currentScreen == GameState.mainScreen) GameState.mainScreen.refresh();
 			} else if(subFlag == 3) {
 				long newGold = update.getInputStream().readLong();
 				int newExp = update.getInputStream().readInt();
@@ -2217,9 +2217,9 @@ public final class PacketHandler extends Widget {
 							effect = "+" + (oldGold - GameScreen2.game.gold);
 						}
 						
-						if (GameState.state == GameState.worldScreen || GameState.state == GameState.shopScreen) {
+						if (GameState.currentScreen == GameState.mainScreen || GameState.currentScreen == GameState.shopScreen) {
 							TabScreen.addEffect(effect, ActionBar.anchorX - 20, ActionBar.anchorY + 10, (byte)10, DEFAULT_STYLE, 0);
-						} else if (GameState.state == GameState.battleScreen) {
+						} else if (GameState.currentScreen == GameState.battleScreen) {
 							GameScreen2.showFloatingText(effect, GameScreen2.game.screenX, GameScreen2.game.screenY  - GameScreen2.game.frameHeight, (byte)10, DEFAULT_STYLE, 0);
 						}
 					}
@@ -2231,20 +2231,20 @@ public final class PacketHandler extends Widget {
 							effect = "+" + (oldExp - GameScreen2.game.exp);
 						}
 				
-						if (GameState.state == GameState.worldScreen || GameState.state == GameState.shopScreen) {
+						if (GameState.currentScreen == GameState.mainScreen || GameState.currentScreen == GameState.shopScreen) {
 							TabScreen.addEffect(effect, ActionBar.anchorX - 20, ActionBar.anchorY + 23, (byte)10, DEFAULT_STYLE, 1);
-						} else if (GameState.state == GameState.battleScreen) {
+						} else if (GameState.currentScreen == GameState.battleScreen) {
 							GameScreen2.showFloatingText(effect, GameScreen2.game.screenX, GameScreen2.game.screenY  - GameScreen2.game.frameHeight, (byte)10, DEFAULT_STYLE, 1);
 							
 							Cursor.shakeTimer = 40;
 							Cursor.shakeIndex = 0;
-						} else if (GameState.state == LuckyWheel.instance) {
+						} else if (GameState.currentScreen == LuckyWheel.instance) {
 							LuckyWheel.instance.showBubble(effect, ActionBar.anchorX - 10, ActionBar.anchorY + 36, (byte)10, DEFAULT_STYLE, 1);
 						}
 					}
 					
 					// Unlike gold and exp, only a drop in hp is shown, and only in battle.
-					if (Player.hp > oldHp && GameState.state == GameState.battleScreen) {
+					if (Player.hp > oldHp && GameState.currentScreen == GameState.battleScreen) {
 						GameScreen2.showFloatingText("-" + (Player.hp - oldHp), GameScreen2.game.screenX, GameScreen2.game.screenY  - GameScreen2.game.frameHeight, (byte)10, DEFAULT_STYLE, 2);
 							Cursor.shakeTimer = 40;
 							Cursor.shakeIndex = 1;
@@ -2285,7 +2285,7 @@ public final class PacketHandler extends Widget {
 				int newDiemNap = update.getInputStream().readInt();
 				if (newDiemNap != GameScreen2.game.cash
 						  && GameState.dialogScreen != null
-						  && GameState.state == GameState.dialogScreen) {
+						  && GameState.currentScreen == GameState.dialogScreen) {
 					String dn = null;
 					if (GameScreen2.game.cash > newDiemNap) {
 						dn = "-" + (GameScreen2.game.cash - newDiemNap);
@@ -2298,7 +2298,7 @@ public final class PacketHandler extends Widget {
 
 				int newPoint = update.getInputStream().readInt();
 				if (newPoint != GameScreen2.game.points
-						  && GameState.state == ScreenManager.STATE) {
+						  && GameState.currentScreen == ScreenManager.STATE) {
 					String dn2 = null;
 					if (GameScreen2.game.points > newPoint) {
 						dn2 = "-" + (GameScreen2.game.points - newPoint);
@@ -2311,7 +2311,7 @@ public final class PacketHandler extends Widget {
 
 				int newDiemNap2 = update.getInputStream().readInt();
 				if (newDiemNap2 != GameScreen2.game.bonus
-						  && GameState.state == ScreenManager.STATE) {
+						  && GameState.currentScreen == ScreenManager.STATE) {
 					String dn2 = null;
 					if (GameScreen2.game.bonus > newDiemNap2) {
 						dn2 = "-" + (GameScreen2.game.bonus - newDiemNap2);
@@ -2329,10 +2329,10 @@ public final class PacketHandler extends Widget {
 					// The limit goes both to Player and to the world screen's input, which must
 					// stay in step.
 					Player.spawnLimit = update.getInputStream().readShort();
-					GameState.worldScreen.ackInput.setLimit(Player.spawnLimit);
+					GameState.mainScreen.ackInput.setLimit(Player.spawnLimit);
 				} else if (domainId == 99) {
 					Player.batchSize = update.getInputStream().readShort();
-					if (GameState.state == GameState.shopScreen) {
+					if (GameState.currentScreen == GameState.shopScreen) {
 						for (int i = 0; i < GameState.shopScreen.tabs.size(); i++) {
 							ActionBar w = (ActionBar)GameState.shopScreen.tabs.get(i);
 							// Only shop tabs of kind 7 show the batch size; each is cast to
@@ -2358,7 +2358,7 @@ public final class PacketHandler extends Widget {
 			// A rebuild requested while another screen is showing stays pending until a later
 			// update arrives on the world or shop screen.
 			if (ShopTab.needsRebuild) {
-				if (GameState.state == GameState.worldScreen || GameState.state == GameState.shopScreen) {
+				if (GameState.currentScreen == GameState.mainScreen || GameState.currentScreen == GameState.shopScreen) {
 					MainItem.refresh(bucket);
 					ShopTab.needsRebuild = false;
 				}
@@ -2423,8 +2423,8 @@ public final class PacketHandler extends Widget {
 	  	return slot;
   	}
 
-	private static ItemInfo readItemInfo(Packet update) {
-        ItemInfo slot = null;
+	private static SlotRenderer readItemInfo(Packet update) {
+        SlotRenderer slot = null;
 		  	try {
 		      byte kind = update.getInputStream().readByte();
 		      String tag = update.getInputStream().readUTF();
@@ -2432,7 +2432,7 @@ public final class PacketHandler extends Widget {
 		      short itemId = update.getInputStream().readShort();
 		      short qty = update.getInputStream().readShort();
 		      
-		      slot = new ItemInfo(kind, qty, itemId, tag, cc);
+		      slot = new SlotRenderer(kind, qty, itemId, tag, cc);
 		      
 	      		} catch(Exception e) {
 	      			e.printStackTrace();
@@ -2645,7 +2645,7 @@ try {
   			}
   		}
   	
-  		if (GameState.state == GameState.worldScreen) GameState.mainScreen.refresh();
+  		if (GameState.currentScreen == GameState.mainScreen) GameState.mainScreen.refresh();
   	}
   }
 } catch(Exception e) {
@@ -2794,8 +2794,8 @@ try {
             switch(action)
             {
                 case 1:
-                    if(unit == GameScreen2.game && (GameState.currentState == GameState.stateGame || GameState.currentState == GameState.activeScreen))
-                        GameState.gameScreen.enter();
+                    if(unit == GameScreen2.game && (GameState.currentScreen == GameState.mainScreen || GameState.currentScreen == GameState.currentScreen))
+                        GameState.mainScreen.enter();
                     unit.playAnimation((byte)3, (short) 165, (short) 0);
                     break;
 
@@ -2987,8 +2987,8 @@ try {
                     break;
                     
                 case 20:
-                    if(GameState.currentState == GameState.stateGame || GameState.currentState == GameState.activeScreen)
-                        GameState.gameScreen.enter();
+                    if(GameState.currentScreen == GameState.mainScreen || GameState.currentScreen == GameState.currentScreen)
+                        GameState.mainScreen.enter();
                     GameScreen2.spawnEffect((short)153, 0, unit.posX, unit.posY, unit.facing, unit.faction, (byte)0, unit);
                     break;
                     
@@ -3001,8 +3001,8 @@ try {
                     break;
                     
                 case 23:
-                    if(GameState.currentState == GameState.stateGame || GameState.currentState == GameState.activeScreen)
-                        GameState.gameScreen.enter();
+                    if(GameState.currentScreen == GameState.mainScreen || GameState.currentScreen == GameState.currentScreen)
+                        GameState.mainScreen.enter();
                     GameScreen2.spawnEffect((short)158, 0, unit.posX, unit.posY, unit.facing, unit.faction, (byte)0, unit);
                     break;
                     
@@ -3307,13 +3307,13 @@ try {
             } 
             ObjectList tabs = null;
             // A new tab screen replaces the active one on every batch.
-            GameState.activeScreen = new TabScreen(ActionBar.root, (byte) 0);
+            GameState.tabScreen = new TabScreen(ActionBar.root, (byte) 0);
             tabs = new ObjectList();
             // Tab type 110 puts the clan inventory first. Other tab types put the side panel
             // first, except item type 107, which has no side panel.
             if(tabType == 110)
             {
-                GameState.activeScreen.showHint = true;
+                GameState.tabScreen.showHint = true;
                 GameState.inventoryTab = new InventoryTab(Strings.inventoryTitle, Player.clanInventory, (byte) 4, ActionBar.root);
                 GameState.inventoryTab.buildButtons();
                 tabs.add(GameState.inventoryTab);
@@ -3322,7 +3322,7 @@ try {
             {
                 if(itemType != 107) tabs.add(GameState.sidePanel);
                 else {
-                    GameState.activeScreen.showHint = true;
+                    GameState.tabScreen.showHint = true;
                 }
             }
             // Tab type 99 builds a friend menu from the chest. Its buttons are stored in static
@@ -3349,22 +3349,22 @@ try {
                 menu = new ActionMenu(title, items, tabType, ActionBar.root);
                 tabs.add(menu);
             } 
-            GameState.activeScreen.setTabs(tabs);
+            GameState.tabScreen.setTabs(tabs);
             // Index 1 selects the tab after the first one. Item type 107 selects the first tab.
             if(itemType != 107) {
-                GameState.activeScreen.selectedIndex = 1;
+                GameState.tabScreen.selectedIndex = 1;
             } else {                
-                GameState.activeScreen.selectedIndex = 0;
+                GameState.tabScreen.selectedIndex = 0;
             } 
             // The screen is opened before its mode is set and its tab is selected.
-            GameState.activeScreen.open(GameState.gameScreen);
+            GameState.tabScreen.open(GameState.mainScreen);
             if(tabType == 99) {
-                GameState.activeScreen.mode = 0;
+                GameState.tabScreen.mode = 0;
             }
             else {
-                GameState.activeScreen.mode = 1;
+                GameState.tabScreen.mode = 1;
             }
-            GameState.activeScreen.selectTab();
+            GameState.tabScreen.selectTab();
             if(tabType == 101) {
                 if(menu != null) menu.refreshState();                
             } 
@@ -3498,10 +3498,10 @@ try {
                 short idx = packet.getInputStream().readShort();
                 Quest quest = Quest.findByIndex(idx);
                 if (quest != null) {
-                    GameState.closeAllDialogs();
+                    GameState.clearMenus();
                     MenuWindow ds;
                     (ds = new MenuWindow()).showQuest(quest, true);
-                    GameState.openWindow(ds);
+                    GameState.showWindow(ds);
                 }
             }
             // Runs after every op, including unknown ones, so any list update lets units in state
@@ -3708,7 +3708,7 @@ try {
             if (player.state != 0) {
                 return;
             }
-            GameState.chatPanel.addMessage(Strings.channelLocal, "", player.name + ": " + text, (byte)1, false);
+            GameState.chatScreen.appendMessage(Strings.channelLocal, "", player.name + ": " + text, (byte)1, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3724,23 +3724,23 @@ try {
                 return;
             }
             if (channel.compareTo(Strings.channelLocal) == 0) {
-                GameState.chatPanel.addMessage(channel, Strings.localSenderLabel + ": ", msg, (byte)1, false);
+                GameState.chatScreen.appendMessage(channel, Strings.localSenderLabel + ": ", msg, (byte)1, false);
             } else if (channel.compareTo(Strings.channelParty) == 0) {
-                GameState.chatPanel.addMessage(channel, "", msg, (byte)1, false);
+                GameState.chatScreen.appendMessage(channel, "", msg, (byte)1, false);
             } else if (channel.compareTo(Strings.channelGuild) == 0) {
-                GameState.chatPanel.addMessage(channel, "", msg, (byte)1, false);
+                GameState.chatScreen.appendMessage(channel, "", msg, (byte)1, false);
             } else if (channel.compareTo(Strings.channelAlliance) == 0) {
-                GameState.chatPanel.addMessage(channel, "", msg, (byte)1, false);
+                GameState.chatScreen.appendMessage(channel, "", msg, (byte)1, false);
             } else if (channel.compareTo(Strings.channelWorld) == 0) {
-                GameState.chatPanel.addMessage(channel, "", msg, (byte)1, false);
+                GameState.chatScreen.appendMessage(channel, "", msg, (byte)1, false);
             } else if (channel.compareTo(Strings.channelSystem) == 0) {
-                GameState.chatPanel.addMessage(channel, "", msg, (byte)0, false);
+                GameState.chatScreen.appendMessage(channel, "", msg, (byte)0, false);
             } else if (channel.compareTo(Strings.channelAnnounce) == 0) {
-                GameState.chatPanel.addMessage(channel, "", msg, (byte)0, false);
+                GameState.chatScreen.appendMessage(channel, "", msg, (byte)0, false);
             } else {
                 // Any channel name not matched above is routed as its own channel, with the name
                 // prefixed to the text.
-                GameState.chatPanel.addChannelMessage(channel, channel + ": ", msg, (byte)0, false);
+                GameState.chatScreen.receiveMessage(channel, channel + ": ", msg, (byte)0, false);
             }
         } catch (Exception e) {
         }
@@ -3856,7 +3856,7 @@ try {
                 if (code == (byte)0) {
                     MenuWindow ds;
                     (ds = new MenuWindow()).showItem(item);
-                    GameState.openWindow(ds);
+                    GameState.showWindow(ds);
                 } else if (code == (byte)1) {
                     MainItem inv;
                     // An item whose template is already held replaces into that spot and reuses
@@ -3897,7 +3897,7 @@ try {
                             IconRef ref = EquipItem.lookupIcon(item.id);
                             SpriteSheet fx = null;
                             if (ref != null && ref.image != null) {
-                                fx = new SpriteSheet(ref.image, Bitmap.getWidth(ref.image.imageId), Bitmap.getHeight(ref.image.imageId));
+                                fx = new SpriteSheet(ref.image, Bitmap.widthOf(ref.image.image), Bitmap.heightOf(ref.image.image));
                             }
                             Player.showEffectText(Strings.itemReceivedText, GameScreen2.game.posX, GameScreen2.game.posY - GameScreen2.game.offset, (byte)2, fx, 0);
                         }
@@ -4204,7 +4204,7 @@ try {
 				}
 				Network.ID_IMAGE = imageVersion;
 				// The new image version is saved at once, so the next start compares against it.
-				ResourceLoader.save(imageVersion, "VerdataImageSave");
+				ResourceLoader.saveVersion(imageVersion, "VerdataImageSave");
 			}
 			
 			final short upgradeVersion = packet.getInputStream().readShort();
@@ -4227,10 +4227,10 @@ try {
 			// all tables either loaded or requested.
 			Effects.dirty = true;
 			GameState.resetState();
-			if (GameState.state == GameState.menuScreen) {
+			if (GameState.currentScreen == GameState.menuScreen) {
 				GameState.menuScreen.enter(false, (byte)0, GameState.menuScreen.anchorX.get(), GameState.menuScreen.anchorY.get());
 			}
-			else if (GameState.state == GameState.loginScreen) {
+			else if (GameState.currentScreen == GameState.loginScreen) {
 				Hud.show(true);
 			}
 		}
@@ -4400,11 +4400,11 @@ try {
 			// The chat is cleared and players removed before the new map index and player state
 			// are read, so nothing from the old map remains.
 			GameplayScreen.stage = 0;
-			GameState.chatWindow.clear();
+			GameState.chatScreen.clear();
 			
 			GameState.battleScreen.scrollPos = GameState.battleScreen.defaultPos;
 			GameScreen2.clearAllPlayers();
-			GameState.chatWindow.mapIndex = packet.getInputStream().readByte();
+			GameState.chatScreen.mapIndex = packet.getInputStream().readByte();
 			final byte viewMode = packet.getInputStream().readByte();
 			((Unit) GameScreen2.game).target = null;
 			GameScreen2.game.posX = packet.getInputStream().readShort();
@@ -4459,7 +4459,7 @@ try {
 				final String message = packet.getInputStream().readUTF();
 				GameState.menuScreen.mode = 0;
 				GameState.menuScreen.reset();
-				GameState.setStatus(message);
+				GameState.showMessage(message);
 			}
 		}
 		catch (Exception ex) {}
@@ -4787,7 +4787,7 @@ try {
 			unit.setBonus = packet.getInputStream().readByte();
 			new StringBuffer().append("fullset = ").append(unit.setBonus).toString();
 			final ItemSlotPanel panel = new ItemSlotPanel(unit);
-			GameState.setPanel(panel);
+			GameState.showWindow(panel);
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -4841,23 +4841,23 @@ try {
 			{
 				// Once reloading is set, the guard at the top makes this method ignore all later
 				// state packets until reloading is cleared again.
-				GameState.screen.prepareReload();
+				GameState.currentScreen.prepareReload();
 				GameplayScreen.reloading = true;
 				return;
 			}
 			if (kind == 8)
 			{
-				if (GameState.screen != null)
+				if (GameState.currentScreen != null)
 				{
-					GameState.screen.pauseScene();
+					GameState.currentScreen.pauseScene();
 				}
 				return;
 			}
 			if (kind == 1)
 			{
-				if (GameState.screen != null)
+				if (GameState.currentScreen != null)
 				{
-					GameState.screen.resumeScene();
+					GameState.currentScreen.resumeScene();
 				}
 				return;
 			}
@@ -5419,7 +5419,7 @@ try {
 						return;
 					}
 					else if (byte10 == 1) {
-						GameState.clearScreen();
+						GameState.clearScreens();
 						boolean bonusable = false;
 						// The text is read and thrown away only so the fields after it line up.
 						msg.getInputStream().readUTF();
@@ -5662,12 +5662,12 @@ try {
 				// The pending item is built with type 4 and -1 in the second field. It is
 				// reselected later only when the message arrives during gameplay.
 				ShopTab.pendingItem = new MainItem((byte) 4, (short) -1, itemId);
-				if (GameState.screen == GameState.gameplay)
+				if (GameState.currentScreen == GameState.gameplay)
 					ShopTab.reselectPending = true;
 			} else if (level == 1) {
 				// Leaves gameplay for the menu screen before the message is shown, so the message
 				// appears over the menu.
-				if (GameState.screen == GameState.gameplay)
+				if (GameState.currentScreen == GameState.gameplay)
 					GameState.menuScreen.enter();
 				GameState.showMessage(text);
 			} else if (level == 2) {
@@ -5693,7 +5693,7 @@ try {
 				Unit.pageIndex = 0;
 				ObjectList btns = new ObjectList();
 				btns.add(new Button(Strings.label, 3, targetId, this));
-				GameState.mapScreen.openPanel(btns, Unit.parts[0], targetId, (byte) 2, true, 2, false);
+				GameState.menuDialog.openPanel(btns, Unit.parts[0], targetId, (byte) 2, true, 2, false);
 			}
 		} catch (Exception e) {
 		}
@@ -5713,10 +5713,10 @@ try {
 						(byte) GameScreen2.game.homeX,
 						GameScreen2.game);
 				// "999" is sent on both paths, before the return.
-				Resources.shop.send("999");
+				Resources.shop.remove("999");
 				return;
 			}
-			Resources.shop.send("999");
+			Resources.shop.remove("999");
 
 			GameScreen2.game.reset();
 			Player.paused = true;
@@ -5726,7 +5726,7 @@ try {
 			Object tmpOpt = null;
 			chat.setTarget(Widget.byIndex(0));
 			Cursor.show(chat);
-			Resources.openDialog((short) 999, Resources.shop, (short) 9000);
+			Resources.load((short) 999, Resources.shop, (short) 9000);
 		} catch (Exception e) {
 		}
 	}
@@ -5808,7 +5808,7 @@ try {
 			GameState.loginPrefs.password.setText("");
 			GameState.loginPrefs.name.setText("");
 			GameMidlet.deleteRecord("MAIN_user_last");
-			ResourceLoader.user = "";
+			ResourceLoader.savedUserName = "";
 		} catch (Exception e) {
 		}
 	}
@@ -5847,7 +5847,7 @@ try {
 		try {
 			short eventId = packet.getInputStream().readShort();
 			byte eventState = packet.getInputStream().readByte();
-			if (GameState.screen == GameState.gameplay) {
+			if (GameState.currentScreen == GameState.gameplay) {
 				for (int i = 0; i < GameState.gameplay.widgets.size(); i++) {
 					// Every widget on the gameplay screen is cast to ActionBar, so any other
 					// widget type ends the loop in the catch.
@@ -5896,7 +5896,7 @@ try {
 					if (((Unit) unit.target).id == unit.id)
 						unit.target.follow(path, unit.pathTries);
 				}
-				if (GameState.screen == GameState.gameplay) {
+				if (GameState.currentScreen == GameState.gameplay) {
 					for (int i = 0; i < GameState.gameplay.widgets.size(); i++) {
 						ActionBar bar = (ActionBar) GameState.gameplay.widgets.get(i);
 						bar.refresh();
@@ -6282,7 +6282,7 @@ try {
 			} else if (mode == 2) {
 				String msg = packet.getInputStream().readUTF();
 				DungeonList.dungeons.clear();
-				if (GameState.screen != GameState.menuScreen)
+				if (GameState.currentScreen != GameState.menuScreen)
 					GameState.menuScreen.enter();
 				GameState.showMessage(msg);
 			} else if (mode == 3) {
@@ -6850,7 +6850,7 @@ try {
                 // An empty text adds nothing, not even a separator.
                 if (chatText.length() > 0) {
                     String fullText = new StringBuffer().append(senderName).append("\n").append(chatText).toString();
-                    String[] lines = Fonts.small.wrap(fullText, GameState.chatArea.width - 12);
+                    String[] lines = Fonts.small.wrap(fullText, GameState.chatScreen.width - 12);
                     ChatLine[] wl;
                     if ((wl = ChatBubble.createLines(lines, (byte) 0)) != null) {
                         for (int i = 0; i < wl.length; i++) {
@@ -7047,7 +7047,7 @@ try {
             Hud.dialog = new Dialog();
             Hud.dialog.setup(Strings.menuTitle, Strings.menuText, (short) 0, Hud.closeButton, Strings.menuHint);
             if (handshakeFlags == 1) Hud.dialog.addLine(Strings.menuExtra);
-            GameState.showDialog(Hud.dialog);
+            GameState.showWindow(Hud.dialog);
             return;
         } catch (Exception e) {
             return;
@@ -7089,7 +7089,7 @@ try {
 				Network.getInstance ().requestMap ( mapId );
 				return;
 			}
-			GameState.currentMap.mapId = mapId;
+			GameState.map.mapId = mapId;
 			Cursor.mapTitle = "";
 
 			// Every read below consumes the packet in a fixed order: min zoom, loading category,
@@ -7129,12 +7129,12 @@ try {
 			// loaded and may start a scripted scene. Any other value does neither.
 			if ( mapDataSrc == 1 ) {
 				Settings.loaded = true;
-				GameState.currentMap.loadExtra ( mapData.extra );
+				GameState.map.loadExtra ( mapData.extra );
 				GameState.mapView.tiles = mapData.data;
 				Settings.particles.clear ();
 				// Maps 157, 159 and 161 start with an empty particle list, because the cached
 				// points are skipped for them.
-				if ( GameState.currentMap.mapId != 157 && GameState.currentMap.mapId != 159 && GameState.currentMap.mapId != 161 ) {
+				if ( GameState.map.mapId != 157 && GameState.map.mapId != 159 && GameState.map.mapId != 161 ) {
 					for ( int i = 0; i < mapData.pointMap.size (); i++ ) {
 						final Particle particle = (Particle) mapData.pointMap.get ( i );
 						Settings.particles.add ( particle );
@@ -7245,7 +7245,7 @@ try {
 					);
 					tempItemList.add ( item );
 				}
-				GameState.showPanel ( GameState.createItemList ( listName, tempItemList ) );
+				GameState.showWindow ( GameState.createItemList ( listName, tempItemList ) );
 			} else if ( actionType == 1 ) {
 				final byte itemIndex = packet.getInputStream ().readByte ();
 
@@ -7287,7 +7287,7 @@ try {
 				entry.flag = packet.getInputStream ().readByte ();
 				entries.add ( entry );
 				// the panel is shown again after every entry read
-				GameState.showPanel ( GameState.createEntryPanel ( entries ) );
+				GameState.showWindow ( GameState.createEntryPanel ( entries ) );
 			}
 		} catch ( final Exception e ) {
 		}
@@ -7357,7 +7357,7 @@ try {
 				final ObjectList itemList = new ObjectList ();
 				itemList.add ( InventoryTab.primaryOption );
 				itemList.add ( InventoryTab.secondaryOption );
-				GameState.showOptions ( mapName, itemList, true );
+				GameState.showMenu ( mapName, itemList, true );
 			} else if ( mapFlag == 1 ) {
 				final ObjectList itemList = new ObjectList ();
 				final byte size = packet.getInputStream ().readByte ();
@@ -7374,7 +7374,7 @@ try {
 				tab.setup ( mapName, itemList, null, true );
 				GameState.showWindow ( tab );
 			} else if ( mapFlag == 2 ) {
-				if ( GameState.activeScreen != GameState.mainScreen ) {
+				if ( GameState.currentScreen != GameState.mainScreen ) {
 					GameState.mainScreen.refresh ();
 				}
 				GameState.showMessage ( mapName );
@@ -7414,7 +7414,7 @@ try {
 				return;
 			} else {
 				unit.level = expValue;
-				unit.levelTime = GameState.frameCount;
+				unit.levelTime = GameState.tick;
 			}
 		} catch ( final Exception e ) {
 		}
@@ -7775,7 +7775,7 @@ try {
 					GameState.voicePanel = new VoiceData ();
 				}
 				GameState.voicePanel.reset ();
-				GameState.showPanel ( GameState.voicePanel );
+				GameState.showWindow ( GameState.voicePanel );
 
 			} else if ( action == 1 ) {
 				GameState.closeDialog ();
@@ -7819,7 +7819,7 @@ try {
 					}
 				}
 				GameState.gridPanel.setAreas ( areas );
-				GameState.showPanel ( GameState.gridPanel );
+				GameState.showWindow ( GameState.gridPanel );
 
 			} else if ( action == 1 ) {
 				GameState.closeDialog ();
@@ -7928,7 +7928,7 @@ try {
                 }
             } else if (mode == 2) {
                 ListScreen.getInstance().layoutList();
-                ListScreen.getInstance().open(GameState.screen);
+                ListScreen.getInstance().open(GameState.currentScreen);
             }
         } catch (Exception e) {
         }
@@ -7990,8 +7990,8 @@ try {
     }
 
     public static void openMainMenu() {
-        GameState.mainMenu.setMenu(1);
-        GameState.mainMenu.open(GameState.homeScreen);
+        GameState.chatScreen.setMenu(1);
+        GameState.chatScreen.open(GameState.mainScreen);
     }
 
     /**
@@ -8081,7 +8081,7 @@ try {
                 String decodedText = GameMidlet.decodeText(Strings.mapText[textIndex]);
                 entry.displayName = decodedText;
                 if (entry.kind == 0) {
-                    GameState.mainMenu.addMessage(Strings.noticeTitle, "", entry.name + ": " + decodedText, (byte) 1, false);
+                    GameState.chatScreen.appendMessage(Strings.noticeTitle, "", entry.name + ": " + decodedText, (byte) 1, false);
                 }
             }
         } catch (Exception ex) {
@@ -8215,7 +8215,7 @@ try {
                     Effect effect = new Effect((short) (opcode + 400), opcode, 1500);
                     Cursor.add(effect);
                     // The buff duration is the user id times 1000, for example 3 gives 3000.
-                    Player.setBuff(effect.effectId, userId * 1000, true, (byte) 0);
+                    Player.setBuff(the, userId * 1000, true, (byte) 0);
                 }
             }
             // The second block overwrites the first block's variables. Both blocks must always be
@@ -8373,7 +8373,7 @@ try {
                 CraftPanel.instance.prepare();
                 CraftPanel.instance.targetItemId = id;
                 CraftPanel.instance.statusText = title;
-                CraftPanel.instance.open(GameState.screen);
+                CraftPanel.instance.open(GameState.currentScreen);
             } else if (mode == 1) {
                 byte amount = src.getInputStream().readByte();
                 new StringBuffer("size=").append(amount).toString();
@@ -8429,7 +8429,7 @@ try {
                     MinimapData.instance.names[i] = src.getInputStream().readUTF();
                     MinimapData.instance.top[i] = src.getInputStream().readShort();
                 }
-                MinimapData.instance.open(GameState.screen);
+                MinimapData.instance.open(GameState.currentScreen);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -8445,7 +8445,7 @@ try {
             byte op = src.getInputStream().readByte();
             if (op == 0) {
                 Zone.instance = new Zone();
-                Zone.instance.open(GameState.screen);
+                Zone.instance.open(GameState.currentScreen);
                 Zone.instance.pending = null;
                 Network.getInstance().selectTab((byte) 3);
                 Zone.zoneItems = new ObjectList();
@@ -8497,7 +8497,7 @@ try {
             if (mode == 0) {
                 LuckyWheel.instance = new LuckyWheel();
                 LuckyWheel.instance.title = src.getInputStream().readUTF();
-                LuckyWheel.instance.open(GameState.screen);
+                LuckyWheel.instance.open(GameState.currentScreen);
                 LuckyWheel.instance.pending = null;
                 Network.getInstance().selectPage((byte) 1);
                 Zone.zoneItems = new ObjectList();
@@ -8547,7 +8547,7 @@ try {
                     entry.setPlacement(total);
                     left.add(entry);
                 }
-                GameState.listMenu.showList(left, 2, Strings.bagTitle);
+                GameState.popupMenu.showList(left, 2, Strings.bagTitle);
             } else if (mode == 4) {
                 String desc = src.getInputStream().readUTF();
                 GameState.showMessage(desc);
@@ -8574,7 +8574,7 @@ try {
                     left.add(entry);
                 }
                 Dialog.instance = new Dialog((byte) 15, left, Strings.dialogTitle, (byte) 0);
-                Dialog.instance.open(GameState.screen);
+                Dialog.instance.open(GameState.currentScreen);
                 // closable is set after open, so the dialog already exists and is shown before it
                 // becomes non-closable.
                 Dialog.instance.closable = false;

@@ -257,7 +257,7 @@ public final class Player extends PartyActor {
 	}
 
 	public final void render(GfxContext c) {
-		if(GameScreen2.viewMode == 1) {
+		if(GameScreen2.screenState == 1) {
 			return;
 		}
 		if(state == 4) {
@@ -268,8 +268,8 @@ public final class Player extends PartyActor {
 				if(Settings.gameMode != 4) {
 					drawShadow(c, posX);
 				}
-				c.drawRegion(Widget.ghostSprite.image, 0, frame / 5 % Widget.ghostSprite.frames * Widget.ghostSprite.frameHeight,
-						Widget.ghostSprite.frameWidth, Widget.ghostSprite.frameHeight - 2 + hover / 10, 0, posX - 4,
+				c.drawRegion(Widget.ghostSprite.image, 0, frame / 5 % Widget.ghostSprite.frameCount * Widget.ghostSprite.cellHeight,
+						Widget.ghostSprite.cellWidth, Widget.ghostSprite.cellHeight - 2 + hover / 10, 0, posX - 4,
 						posY - altitude, 36);
 			}
 		} else {
@@ -303,13 +303,13 @@ public final class Player extends PartyActor {
 		if(!hidden) {
 			drawLegs(c, posX - drawOffsetX, drawY);
 			drawWeapon(c);
-			int slot = GameScreen2.units.size();
+			int slot = GameScreen2.players.size();
 
 			// Followers are drawn from the end of the list, each 7 to the left of the one before,
 			// and are given the player's facing.
-			for(int i = GameScreen2.units.size() - 1; i >= 0; --i) {
+			for(int i = GameScreen2.players.size() - 1; i >= 0; --i) {
 				Unit follower;
-				if((follower = (Unit)GameScreen2.units.get(i)) != this) {
+				if((follower = (Unit)GameScreen2.players.get(i)) != this) {
 					follower.direction = direction;
 					follower.drawFollower(c, posX - drawOffsetX + slot * 7, drawY);
 					--slot;
@@ -486,9 +486,9 @@ public final class Player extends PartyActor {
 			Unit self = me;
 			me.mount.place(0, 0);
 
-			for(int i = 0; i < GameScreen2.units.size(); ++i) {
+			for(int i = 0; i < GameScreen2.players.size(); ++i) {
 				Unit other;
-				if((other = (Unit)GameScreen2.units.get(i)) != self && other.mount != null
+				if((other = (Unit)GameScreen2.players.get(i)) != self && other.mount != null
 						&& ((Unit)other.mount).id == other.id && other.dx == 0 && other.dy == 0) {
 					other.mount.place(0, 0);
 					if(MathUtils.overlaps(self.mount, other.mount)) {
@@ -573,8 +573,8 @@ public final class Player extends PartyActor {
 								}
 
 								if(((Unit)chaser).path == null && chaser.state == 0) {
-									GameScreen2.player.destX = GameScreen2.player.posX;
-									GameScreen2.player.destY = GameScreen2.player.posY;
+									GameScreen2.game.destX = GameScreen2.game.posX;
+									GameScreen2.game.destY = GameScreen2.game.posY;
 									((Unit)chaser).path = GameState.map.findPath(targetX / Settings.tileSize,
 											targetY / Settings.tileSize, chaser.posX / Settings.tileSize,
 											chaser.posY / Settings.tileSize, 80, chaser);
@@ -716,9 +716,9 @@ public final class Player extends PartyActor {
 						}
 					}
 
-					for(int i = 0; i < GameScreen2.units.size(); ++i) {
+					for(int i = 0; i < GameScreen2.players.size(); ++i) {
 						Unit other;
-						if((other = (Unit)GameScreen2.units.get(i)) != null && !other.reported && other.owner == null) {
+						if((other = (Unit)GameScreen2.players.get(i)) != null && !other.reported && other.owner == null) {
 							int pick = 0;
 							// Unit types 5 and 7 are always picked up. Types 3 and 4 go through
 							// the SkillMenu filters, where a filter value of 0 allows all and 3
@@ -862,8 +862,8 @@ public final class Player extends PartyActor {
 					eventState = 4;
 				}
 			} else if(eventState == 1) {
-				GameScreen2.player.destX = GameScreen2.player.posX;
-				GameScreen2.player.destY = GameScreen2.player.posY;
+				GameScreen2.game.destX = GameScreen2.game.posX;
+				GameScreen2.game.destY = GameScreen2.game.posY;
 				((Unit)mover).path = GameState.map.findPath(targetX / Settings.tileSize, targetY / Settings.tileSize,
 						mover.posX / Settings.tileSize, mover.posY / Settings.tileSize, 200, mover);
 				eventState = 2;
@@ -992,11 +992,11 @@ public final class Player extends PartyActor {
 									&& obstacle.x + obstacle.width < Friend.scroll + 65) {
 								sequenceState = 1;
 								Friend.speed = 0;
-								GameScreen2.player.dx = -3;
+								GameScreen2.game.dx = -3;
 								if(lastFacing < 2) {
-									GameScreen2.player.dy = 1;
+									GameScreen2.game.dy = 1;
 								} else {
-									GameScreen2.player.dy = -1;
+									GameScreen2.game.dy = -1;
 								}
 
 								return;
@@ -1027,7 +1027,7 @@ public final class Player extends PartyActor {
 					if(Friend.obstacles.size() == 0 || idleCount > 100) {
 						sequenceState = 12;
 						Friend.speed = 0;
-						GameScreen2.player.dx = 5;
+						GameScreen2.game.dx = 5;
 					}
 				}
 
@@ -1088,8 +1088,8 @@ public final class Player extends PartyActor {
 
 	public final void step() {
 		if(pet == null || !pet.ready) {
-			for(int i = GameScreen2.units.size() - 1; i >= 0; --i) {
-				Unit unit = (Unit)GameScreen2.units.get(i);
+			for(int i = GameScreen2.players.size() - 1; i >= 0; --i) {
+				Unit unit = (Unit)GameScreen2.players.get(i);
 				Item2 leader;
 				// The party leader's unit is copied as the rider. ready becomes true only when the
 				// rider was just created and the parts and guild were both known; otherwise the
@@ -1166,7 +1166,7 @@ public final class Player extends PartyActor {
 		}
 
 		if(!EventScene.active) {
-			Cursor.instance.moveTo(GameScreen2.player.posX - GameCanvas.canvasWidth / 2, GameScreen2.player.posY - (GameCanvas.canvasHeight / 3 << 1));
+			Cursor.instance.moveTo(GameScreen2.game.posX - GameCanvas.canvasWidth / 2, GameScreen2.game.posY - (GameCanvas.canvasHeight / 3 << 1));
 		}
 
 		clampPosition();
@@ -1176,8 +1176,8 @@ public final class Player extends PartyActor {
 
 	public final void stepFalling(byte b) {
 		if(pet == null || !pet.ready) {
-			for(int i = GameScreen2.units.size() - 1; i >= 0; --i) {
-				Unit unit = (Unit)GameScreen2.units.get(i);
+			for(int i = GameScreen2.players.size() - 1; i >= 0; --i) {
+				Unit unit = (Unit)GameScreen2.players.get(i);
 				Item2 leader;
 				if(party.size() > 0
 						&& (leader = (Item2)party.get(0)).memberId == unit.id) {
@@ -1318,10 +1318,10 @@ public final class Player extends PartyActor {
 		if((GameState.tick % 75 == 0 || !isMoving)
 				&& MathUtils.random(3) == 0
 				&& state != 2) {
-			GameScreen2.player.destX = GameScreen2.player.posX;
-			GameScreen2.player.destY = GameScreen2.player.posY;
-			if(((Unit)GameScreen2.player).path != null) {
-				GameScreen2.player.pathIndex = 1;
+			GameScreen2.game.destX = GameScreen2.game.posX;
+			GameScreen2.game.destY = GameScreen2.game.posY;
+			if(((Unit)GameScreen2.game).path != null) {
+				GameScreen2.game.pathIndex = 1;
 			}
 
 			for(int j = 0; j < 10; ++j) {
@@ -1335,8 +1335,8 @@ public final class Player extends PartyActor {
 			}
 
 			super.path = GameState.map.findPath(Unit.waypoints[selectedIndex][0],
-					Unit.waypoints[selectedIndex][1], GameScreen2.player.posX / Settings.tileSize,
-					GameScreen2.player.posY / Settings.tileSize, 200, this);
+					Unit.waypoints[selectedIndex][1], GameScreen2.game.posX / Settings.tileSize,
+					GameScreen2.game.posY / Settings.tileSize, 200, this);
 			mode = 0;
 			isMoving = true;
 		}
@@ -1574,7 +1574,7 @@ public final class Player extends PartyActor {
 		}
 
 		if(GameScreen2.target == null) {
-			int count = GameScreen2.units.size();
+			int count = GameScreen2.players.size();
 			// targetIndex is where the previous search found its best unit. The scan starts there
 			// and wraps around, so among equal candidates the last chosen one is checked first.
 			if(targetIndex > count - 1) {
@@ -1588,7 +1588,7 @@ public final class Player extends PartyActor {
 			for(int i = 0; i < count; ++i) {
 				Unit unit;
 				int dist;
-				if((dist = Unit.distance((unit = (Unit)GameScreen2.units
+				if((dist = Unit.distance((unit = (Unit)GameScreen2.players
 								.get((i + targetIndex) % count)).posX, unit.posY,
 						posX, posY)) <= sightRange) {
 					byte type = unit.unitType;
@@ -1643,7 +1643,7 @@ public final class Player extends PartyActor {
 	 * Dead units and ghosts are ignored unless they are players (type 0).
 	 */
 	private static boolean isIgnored(Unit unit) {
-		if(unit == GameScreen2.player || (unit.state == 4 || unit.isGhost)
+		if(unit == GameScreen2.game || (unit.state == 4 || unit.isGhost)
 				&& unit.unitType != 0 || unit.untargetable || GameScreen2.target != null
 				&& unit == GameScreen2.target || unit.unitType == 10) {
 			return true;
@@ -1664,9 +1664,9 @@ public final class Player extends PartyActor {
 
 		int start = -1;
 		if(GameScreen2.target != null) {
-			for(int i = 0; i < GameScreen2.units.size(); ++i) {
+			for(int i = 0; i < GameScreen2.players.size(); ++i) {
 				Unit unit;
-				if((unit = (Unit)GameScreen2.units.get(i)) == GameScreen2.target) {
+				if((unit = (Unit)GameScreen2.players.get(i)) == GameScreen2.target) {
 					start = i;
 					break;
 				}
@@ -1675,9 +1675,9 @@ public final class Player extends PartyActor {
 
 		if(super.pkMode == 0) {
 			if(start >= 0) {
-				for(int i = start; i < GameScreen2.units.size(); ++i) {
+				for(int i = start; i < GameScreen2.players.size(); ++i) {
 					Unit unit;
-					if(((Unit)(unit = (Unit)GameScreen2.units.get(i))).unitType == 0
+					if(((Unit)(unit = (Unit)GameScreen2.players.get(i))).unitType == 0
 							&& !isIgnored(unit)
 							&& Unit.distance(unit.posX, unit.posY, posX, posY) < sightRange) {
 						GameScreen2.target = unit;
@@ -1691,14 +1691,14 @@ public final class Player extends PartyActor {
 			} else {
 				// With no current target, start is the list size so the first pass does nothing
 				// and the wrap-around loop scans the whole list.
-				start = GameScreen2.units.size();
+				start = GameScreen2.players.size();
 			}
 		}
 
 		if(start >= 0) {
-			for(int i = start; i < GameScreen2.units.size(); ++i) {
+			for(int i = start; i < GameScreen2.players.size(); ++i) {
 				Unit unit;
-				if(!isIgnored(unit = (Unit)GameScreen2.units.get(i))
+				if(!isIgnored(unit = (Unit)GameScreen2.players.get(i))
 						&& (super.pkMode != 0 || unit.unitType != 0)
 						&& Unit.distance(unit.posX, unit.posY, posX, posY) < sightRange) {
 					GameScreen2.target = unit;
@@ -1710,12 +1710,12 @@ public final class Player extends PartyActor {
 				}
 			}
 		} else {
-			start = GameScreen2.units.size();
+			start = GameScreen2.players.size();
 		}
 
 		for(int i = 0; i < start; ++i) {
 			Unit unit;
-			if(!isIgnored(unit = (Unit)GameScreen2.units.get(i))
+			if(!isIgnored(unit = (Unit)GameScreen2.players.get(i))
 					&& (super.pkMode != 0 || unit.unitType != 0)
 					&& Unit.distance(unit.posX, unit.posY, posX, posY) < sightRange) {
 				GameScreen2.target = unit;
@@ -1734,10 +1734,10 @@ public final class Player extends PartyActor {
 		// A miss only increases failedSearches and leaves the current target as it is.
 		int nearest = sightRange * 3 / 2;
 		Unit best = null;
-		for(int i = 0; i < GameScreen2.units.size(); ++i) {
+		for(int i = 0; i < GameScreen2.players.size(); ++i) {
 			Unit unit;
 			int dist;
-			if((unit = (Unit)GameScreen2.units.get(i)) != null && unit.state != 4
+			if((unit = (Unit)GameScreen2.players.get(i)) != null && unit.state != 4
 					&& !unit.reported && unit.unitType != 10
 					&& unit.unitType == 1
 					&& (dist = Unit.distance(posX, posY, unit.posX, unit.posY)) < nearest) {
@@ -1916,9 +1916,9 @@ public final class Player extends PartyActor {
 
 			// A damaging skill hits the main target plus other units of the same type within 120
 			// of it, up to maxTargets in all. The main target must not be null at this point.
-			for(int k = 0; k < GameScreen2.units.size() && targets.size() < used.maxTargets; ++k) {
+			for(int k = 0; k < GameScreen2.players.size() && targets.size() < used.maxTargets; ++k) {
 				Unit other;
-				if(((Unit)(other = (Unit)GameScreen2.units.get(k))).unitType == type
+				if(((Unit)(other = (Unit)GameScreen2.players.get(k))).unitType == type
 						&& other != GameScreen2.target
 						&& me.canAttack(other)
 						&& Unit.distance(GameScreen2.target.posX, GameScreen2.target.posY, other.posX, other.posY) <= 120) {
@@ -2009,7 +2009,7 @@ public final class Player extends PartyActor {
 	}
 
 	private void refreshSoftKeys() {
-		if(GameScreen2.viewMode == 0) {
+		if(GameScreen2.screenState == 0) {
 			if(GameState.currentScreen == GameState.mainScreen) {
 				if(Settings.gameMode == 3) {
 					if(((Widget)GameState.mainScreen).leftCommand != GameState.mainScreen.menuCommand
@@ -2047,13 +2047,13 @@ public final class Player extends PartyActor {
 					((Widget)GameState.mainScreen).centerCommand = null;
 				}
 			}
-		} else if(GameScreen2.viewMode == 1) {
-			if(((Widget)GameState.mainScreen).leftCommand != GameState.mainScreen.okCommand) {
-				((Widget)GameState.mainScreen).leftCommand = GameState.mainScreen.okCommand;
+		} else if(GameScreen2.screenState == 1) {
+			if(((Widget)GameState.mainScreen).leftCommand != GameState.mainScreen.menuTitle2) {
+				((Widget)GameState.mainScreen).leftCommand = GameState.mainScreen.menuTitle2;
 			}
 
-			if(GameState.mainScreen.rightCommand != GameState.mainScreen.closeCommand) {
-				GameState.mainScreen.rightCommand = GameState.mainScreen.closeCommand;
+			if(GameState.mainScreen.rightCommand != GameState.mainScreen.menuFollowAlt) {
+				GameState.mainScreen.rightCommand = GameState.mainScreen.menuFollowAlt;
 			}
 
 			if(((Widget)GameState.mainScreen).centerCommand != null) {
@@ -2155,7 +2155,7 @@ public final class Player extends PartyActor {
 
 	public final void applySkill(ItemStack stack, ObjectList targets) {
 		syncTimer = 70;
-		if(GameScreen2.tutorialStep == 2) {
+		if(GameScreen2.pendingMode == 2) {
 			TutorialBubble.setVisible(false);
 		}
 
@@ -2221,7 +2221,7 @@ public final class Player extends PartyActor {
 					&& !task.started && !task.done
 					&& task.kind == stack.type
 					&& task.targetId == -1 && task.owner != null
-					&& task.owner == GameScreen2.player) {
+					&& task.owner == GameScreen2.game) {
 				task.setTargets(targets);
 				task.waiting = false;
 				task.started = true;
@@ -2286,7 +2286,7 @@ public final class Player extends PartyActor {
 	public static void setBuff(int id, int duration, boolean fixed, byte type) {
 		CounterEntry counter = CounterEntry.get(id);
 		if(!fixed) {
-			if(GameScreen2.player.hasEffect((short)8)) {
+			if(GameScreen2.game.hasEffect((short)8)) {
 				// Effect kind 8 makes a non-fixed duration 50% longer before mainBonus is taken
 				// off, so 2000 becomes 3000.
 				duration += duration / 2;
@@ -2320,8 +2320,8 @@ public final class Player extends PartyActor {
 			// returns to. Nothing changes if auto mode is already on.
 			if(mode != defaultMode) {
 				mode = defaultMode;
-				targetX = GameScreen2.player.posX;
-				targetY = GameScreen2.player.posY;
+				targetX = GameScreen2.game.posX;
+				targetY = GameScreen2.game.posY;
 			}
 		} else if(mode >= 1) {
 			mode = 0;
@@ -2431,7 +2431,7 @@ public final class Player extends PartyActor {
 		super.path = GameState.map.findPath(tx / Settings.tileSize,
 				ty / Settings.tileSize, posX / Settings.tileSize,
 				posY / Settings.tileSize, 20, this);
-		GameScreen2.player.pathIndex = 1;
+		GameScreen2.game.pathIndex = 1;
 		// If no path within 20 steps is found, the player is moved straight to the exit point.
 		if(super.path == null || super.path.length > 20) {
 			super.path = null;
@@ -2459,7 +2459,7 @@ public final class Player extends PartyActor {
 		super.path = GameState.map.findPath(px / Settings.tileSize,
 				py / Settings.tileSize, posX / Settings.tileSize,
 				posY / Settings.tileSize, 30, this);
-		GameScreen2.player.pathIndex = 1;
+		GameScreen2.game.pathIndex = 1;
 	}
 
 	public static void sendAllStats(byte b) {

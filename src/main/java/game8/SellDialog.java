@@ -30,14 +30,14 @@ public final class SellDialog extends ListDialog {
     selectedEntry= (Item2) entries.get(selectedIndex);
     // Entries owned by the local unit open no popup.
     if (selectedEntry != null
-            && selectedEntry.ownerId != ((Unit) GameScreen2.game).id) {
+            && selectedEntry.messageId != ((Unit) GameScreen2.game).id) {
       ObjectList vector= new ObjectList();
 
       vector.add(upButton);
       vector.add(helpButton);
       // The list always holds two buttons here, so the size check always passes.
       if (vector.size() > 0) {
-        GameState.popupMenu.show(vector, 2, selectedEntry.name);
+        GameState.popupMenu.show(vector, 2, selectedEntry.playerName);
       }
     }
   }
@@ -49,7 +49,7 @@ public final class SellDialog extends ListDialog {
       selectedEntry = (Item2) entries.get(selectedIndex);
       if (selectedEntry != null && !GameState.touchMode) {
         vector.add(upButton);
-        text= selectedEntry.name;
+        text= selectedEntry.playerName;
       }
     }
     vector.add(closeButton7);
@@ -62,7 +62,7 @@ public final class SellDialog extends ListDialog {
   public final void drawItemEntry(GfxContext g, Item2 item, int x, int y, int width, int height) {
     if (item == null)
       return;
-    String str = item.name;
+    String str = item.playerName;
     // Only a non-negative level gets the level suffix.
     if (item.level >= 0) {
       str = new StringBuffer(String.valueOf(str)).append(" - ").append(Strings.levelLabel).append(" ").append(item.level).toString();

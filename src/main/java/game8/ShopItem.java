@@ -43,7 +43,7 @@ public final class ShopItem extends MainItem {
   }
   
   public final IconRef getSprite(){
-    return Resources.getImage(level, Resources.itemSet, (short)6500);
+    return Resources.load(level, Resources.itemSet, (short)6500);
   }
   
   public final ObjectList buildOptions(byte slot){

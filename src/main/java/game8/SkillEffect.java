@@ -59,7 +59,7 @@ public final class SkillEffect
     public SkillEffect(ItemStack info, Unit target, int startX, int startY, ObjectList entries) {
 
         this.spawnIndex = 0;
-        this.tick = 0;
+        this.phase = 0;
 
         // When the world screen is inactive, the constructor returns after resetting only
         // spawnIndex and tick. State, visibility and positions keep their defaults.
@@ -107,7 +107,7 @@ public final class SkillEffect
 
     public SkillEffect(int typeId, int skillLevel, Unit owner, ObjectList skillEntries) {
         this.spawnIndex = 0;
-        this.tick = 0;
+        this.phase = 0;
 
         if (!GameplayScreen.active) {
             return;
@@ -168,7 +168,7 @@ public final class SkillEffect
      */
     public SkillEffect(int typeId, int skillLevel, Unit owner, ObjectList skillEntries, int startX, int startY) {
         this.spawnIndex = 0;
-        this.tick = 0;
+        this.phase = 0;
 
         if (!GameplayScreen.active) {
             return;
@@ -248,7 +248,7 @@ public final class SkillEffect
         // 120 from the world actor or when more than 30 fire objects exist. In that case hits are
         // resolved at once and true is returned. State setup, the world push and applyHits are all
         // skipped.
-        if (GameState2.enabled && owner != GameScreen2.game) {
+        if (GameState.enabled && owner != GameScreen2.game) {
             if (Unit.distanceBetween(GameScreen2.game.posX, GameScreen2.game.posY, owner.posX, owner.posY) > 120) {
                 resolveHits();
                 return true;
@@ -265,7 +265,7 @@ public final class SkillEffect
 
         // Each state seeds its timers, sprites and position. Several state ids share one setup,
         // and ids with no case fall through with nothing changed.
-        switch (state) {
+        switch (typeId) {
             case -1 -> {
                 // State -1 loads the same image into both sprites. The subtype is then derived
                 // from the angle that initAngle has just set, so initAngle must run first.
@@ -332,7 +332,7 @@ public final class SkillEffect
                 }
                 // The aim is computed after the position has been nudged 5 up and 10 sideways, so
                 // it starts from the shifted point.
-                aimTowards(originX - x, refY - y, null);
+                aimTowards(targetX - x, targetY - y, null);
                 GameScreen2.spawnEffect((short) 3, 0, x, y, facing, source);
                 // lastDelay keeps the timer as it stands after aiming, before the floor is
                 // applied. The running timer is never below 5, but lastDelay may be.
@@ -419,7 +419,7 @@ public final class SkillEffect
             case 89 -> startRoar();
             case 90, 91 -> phase = 1;
             case 93 -> {
-                refY = target.posY;
+                targetY = target.posY;
                 phase = 32;
                 sprite = new SpriteSheet(8, 40, 47, 40, 47);
             }
@@ -479,7 +479,7 @@ public final class SkillEffect
                 sprite2 = new SpriteSheet(68, 28, 44);
                 sprite3 = new SpriteSheet(194, 48, 34, 1);
                 // Only state 135 gets a fourth sprite. State 134 shares the rest of the setup.
-                if (state == 135) sprite4 = new SpriteSheet(30, 38, 38);
+                if (typeId == 135) sprite4 = new SpriteSheet(30, 38, 38);
                 phase = 20;
                 lifetime = 18;
             }
@@ -634,7 +634,7 @@ public final class SkillEffect
                             sprite2 = new SpriteSheet(270, 80, 47);
                             sprite3 = new SpriteSheet(271, 130, 80, 3);
                             sprite4 = new SpriteSheet(272, 50, 24);
-                            if (state == 241) sprite5 = new SpriteSheet(224, 22, 28);
+                            if (typeId == 241) sprite5 = new SpriteSheet(224, 22, 28);
                             subtype = 1;
                             break;
                         }
@@ -648,7 +648,7 @@ public final class SkillEffect
                     subtype = 0;
                 }
                 // Only state 241 marks done. State 179 leaves it unchanged.
-                if (state == 241) {
+                if (typeId == 241) {
                     done = 1;
                 }
             }
@@ -659,7 +659,7 @@ public final class SkillEffect
                 } else {
                     facing = 2;
                 }
-                if (state == 212) {
+                if (typeId == 212) {
                     sprite = new SpriteSheet(61, 24, 30);
                 }
             }
@@ -854,8 +854,8 @@ public final class SkillEffect
                 // For every listed member that can still be found, this spawns a marker and an
                 // effect at its position and sets a random shake between 6 and 20. Hits are
                 // resolved once afterwards.
-                for (int i = 0; i < members.size(); i++) {
-                    SkillData e = (SkillData) members.elementAt(i);
+                for (int i = 0; i < skillEntries.size(); i++) {
+                    SkillData e = (SkillData) skillEntries.elementAt(i);
                     if (e != null) {
                         Unit actor = Unit.find((int) e.entryId, e.entryLevel);
                         if (actor != null) {
@@ -1010,8 +1010,8 @@ public final class SkillEffect
                 x = target.posX;
                 y = target.posY;
                 anchorY = 240;
-                for (int i = 0; i < members.size(); i++) {
-                    SkillData entry = (SkillData) members.elementAt(i);
+                for (int i = 0; i < skillEntries.size(); i++) {
+                    SkillData entry = (SkillData) skillEntries.elementAt(i);
                     if (entry != null) {
                         // Each member receives three projectiles. Each starts about 200 above the
                         // stage, jittered by -10 to 10 vertically, with an x offset picked at
@@ -1047,8 +1047,8 @@ public final class SkillEffect
 
         // When the owner is the world actor, freeze the listed actors or push close ones back
         if (owner == GameScreen2.game) {
-            for (int i = 0; i < members.size(); i++) {
-                SkillData e = (SkillData) members.elementAt(i);
+            for (int i = 0; i < skillEntries.size(); i++) {
+                SkillData e = (SkillData) skillEntries.elementAt(i);
                 if (e != null) {
                     Unit p;
                     if (GameScreen2.stormState == 1) {
@@ -1088,10 +1088,10 @@ public final class SkillEffect
         // Hits are applied only while the stage is not paused. Once no members remain, the stage
         // is marked finished and false is returned.
         if (!paused) {
-            applyHits(members, owner, false);
+            applyHits(skillEntries, owner, false);
             // applyHits can remove members, so the size must be checked after the call, not before
             // it.
-            if (members.size() == 0) {
+            if (skillEntries.size() == 0) {
                 finished = true;
                 return false;
             }
@@ -1141,24 +1141,24 @@ public final class SkillEffect
 
     private void spawnProjectiles() {
         sprite = new SpriteSheet(100, 15, 20);
-        super.y = state.posY - 55;
+        super.y = owner.posY - 55;
 
         // Stage 58 replaces the sheet and height chosen above, so these assignments must stay
         // after the defaults.
-        if (state.stageId == 58) {
+        if (owner.stageId == 58) {
             sprite = new SpriteSheet(366, 15, 20);
-            super.y = state.posY - 80;
+            super.y = owner.posY - 80;
         }
 
         holdTime = 20;
 
-        for (int i = 0; i < skillList.size(); i++) {
+        for (int i = 0; i < skillEntries.size(); i++) {
 
             SkillData obj;
 
 
             // Empty slots in the skill list are skipped rather than ending the loop.
-            if ((obj = (SkillData)skillList.get(i)) == null) continue;
+            if ((obj = (SkillData)skillEntries.get(i)) == null) continue;
 
             Unit tmp = Unit.findActor((int)obj.skillId, obj.skillLevel);
 
@@ -1193,10 +1193,10 @@ public final class SkillEffect
 
     private void setupAttackFrames() {
         cooldown = 20;
-        super.y = state.posY;
+        super.y = owner.posY;
         sprite = new SpriteSheet(200, 54, 70, 40, 52);
 
-        state.bossVisible = true;
+        owner.bossVisible = true;
 
         if (super.typeId == 235) {
             holdTime = 120;
@@ -1212,7 +1212,7 @@ public final class SkillEffect
                 {-5, -15}, {5, 15}, {15, -5},
                 {-15, 5}, {-10, -10}, {10, 10}
         };
-        super.y = state.posY;
+        super.y = owner.posY;
 
         cooldown = 18;
 
@@ -1232,11 +1232,11 @@ public final class SkillEffect
 
 
             effects.add(createAimedBullet(t, 0, new Bullet(),
-                    super.x, super.y - state.height / 4 * 3,
+                    super.x, super.y - owner.height / 4 * 3,
                     super.targetX, this.targetY));
 
             effects.add(createAimedBullet(t, 0, new Bullet(),
-                    super.x, super.y - state.height / 2,
+                    super.x, super.y - owner.height / 2,
                     super.targetX, this.targetY));
         }
     }
@@ -1249,24 +1249,24 @@ public final class SkillEffect
         }
         cooldown = 30;
 
-        GameScreen2.spawnEffect((short) 30, 0, super.x + 10, state.posY - state.height / 2, SHOT_WIDTH, this.shotFlags, this.shotSource);
+        GameScreen2.spawnEffect((short) 30, 0, super.x + 10, owner.posY - owner.height / 2, SHOT_WIDTH, this.facing, this.source);
 
-        GameScreen2.spawnEffect((short) 30, 0, super.x - 10, state.posY - state.height / 2, SHOT_WIDTH, this.shotFlags, this.shotSource);
+        GameScreen2.spawnEffect((short) 30, 0, super.x - 10, owner.posY - owner.height / 2, SHOT_WIDTH, this.facing, this.source);
 
-        super.y = state.posY;
+        super.y = owner.posY;
     }
 
     private void setupHitFrames() {
         sprite = new SpriteSheet(310, 73, 59);
         sprite2 = new SpriteSheet(311, 149, 179);
 
-        GameScreen2.spawnEffect((short) 30, 0, super.x + 10, (state.posY - state.height / 2), 400, this.shotFlags, this.shotSource);
+        GameScreen2.spawnEffect((short) 30, 0, super.x + 10, (owner.posY - owner.height / 2), 400, this.facing, this.source);
 
-        GameScreen2.spawnEffect((short) 30, 0, super.x - 10, (state.posY - state.height / 2), 400, this.shotFlags, this.shotSource);
+        GameScreen2.spawnEffect((short) 30, 0, super.x - 10, (owner.posY - owner.height / 2), 400, this.facing, this.source);
 
         cooldown = 50;
         // The longer cooldown applies only when this actor's state is the world object itself.
-        if (this.state == GameScreen2.game)
+        if (this.owner == GameScreen2.game)
             cooldown = 70;
     }
 
@@ -1281,18 +1281,18 @@ public final class SkillEffect
 
         anchorX = super.x;
 
-        GameScreen2.spawnEffect((short) 30, 0, super.x + this.slot * 20, (state.posY - state.height / 2), 400, this.shotFlags, this.shotSource);
+        GameScreen2.spawnEffect((short) 30, 0, super.x + this.slot * 20, (owner.posY - owner.height / 2), 400, this.facing, this.source);
 
         super.x = anchorX - this.slot * 24;
 
         cooldown = 20;
 
-        if (this.state.itemList != null) {
-            for (int i = 0; i < this.state.itemList.size(); i++) {
+        if (this.owner.itemList != null) {
+            for (int i = 0; i < this.owner.itemList.size(); i++) {
                 SkillState xx;
 
                 // The first entry with item 2040 selects variant 1; later entries are not checked.
-                if ((xx = (SkillState) this.state.itemList.get(i)).itemId == 2040) {
+                if ((xx = (SkillState) this.owner.itemList.get(i)).itemId == 2040) {
                     sprite2 = new SpriteSheet(273, 24, 24, 4);
                     variant = 1;
                     break;
@@ -1310,14 +1310,14 @@ public final class SkillEffect
         // above.
         if (super.typeId == 242) {
             GameScreen2.spawnEffect((short) 147, (byte) this.variant, super.x + this.slot * 120,
-                    state.posY - state.height / 2, 400, this.shotFlags, this.shotSource);
+                    owner.posY - owner.height / 2, 400, this.facing, this.source);
         }
     }
 
     private void setupMoveFrames() {
         sprite = new SpriteSheet(100, 15, 20);
         holdTime = 20;
-        this.y = state.posY - 55;
+        this.y = owner.posY - 55;
         aimAt(super.targetX - this.x, this.targetY - this.y, null);
     }
 
@@ -1390,7 +1390,7 @@ public final class SkillEffect
             // Many states share one branch with another state number. Inside a shared branch,
             // checks on super.state pick out the variations, so adding a case label to a group
             // also changes what those checks see.
-            switch (super.state)
+            switch (super.typeId)
             {
                 // State -1 draws only projectiles. The animation advances one cell every two ticks
                 // and wraps on the tile drawer's frame count.
@@ -1513,9 +1513,9 @@ public final class SkillEffect
                 case 230:
                     // The bounds check keeps frames past the end of frameMap from indexing it. The
                     // effects below still draw on those frames.
-                    if (phase >= 0 && phase < frameMap.length)
+                    if (phase >= 0 && phase < frameTable.length)
                     {
-                        sprite3.draw(frameMap[phase], super.x, super.y + 4, 0, 33, painter);
+                        sprite3.draw(frameTable[phase], super.x, super.y + 4, 0, 33, painter);
                     }
                     for (int i = 0; i < effects.size(); i++)
                     {
@@ -1552,15 +1552,15 @@ public final class SkillEffect
                     // three frames per cell. For example, frame 24 gives (24 - 18) / 3 = 2.
                     if (phase >= 10 && phase <= 15)
                     {
-                        sprite.draw(0, super.x + offsets2[0][0] * cellSize, super.y + offsets2[0][1], this.facing, 3, painter);
+                        sprite.draw(0, super.x + offsets2[0][0] * direction, super.y + offsets2[0][1], this.facing, 3, painter);
                     }
                     if (phase > 15 && phase <= 17)
                     {
-                        sprite.draw(1, super.x + offsets2[1][0] * cellSize, super.y + offsets2[1][1], this.facing, 3, painter);
+                        sprite.draw(1, super.x + offsets2[1][0] * direction, super.y + offsets2[1][1], this.facing, 3, painter);
                     }
                     if (phase > 17 && phase <= 26)
                     {
-                        sprite2.draw((phase - 18) / 3, super.x + offsets2[2][0] * cellSize, super.y + offsets2[2][1], this.facing, 3, painter);
+                        sprite2.draw((phase - 18) / 3, super.x + offsets2[2][0] * direction, super.y + offsets2[2][1], this.facing, 3, painter);
                         return;
                     }
                     break;
@@ -1618,7 +1618,7 @@ public final class SkillEffect
                         sprite2.drawCell(variant * sprite2.columns + bullet.age % sprite2.columns, bullet.x, bullet.y, 0, 3, painter);
                         // States 53 and 163 add a random flicker cell on each bullet, while state
                         // 9 does not.
-                        if (super.state != 9)
+                        if (super.typeId != 9)
                         {
                             sprite3.draw(MathUtils.randomBelow(sprite3.frameCount), bullet.x, bullet.y, 0, 3, painter);
                         }
@@ -1666,8 +1666,8 @@ public final class SkillEffect
                     {
                         // baseX and baseY anchor the effect away from the actor. A random shadow
                         // cell adds flicker on each frame of the window from 4 to 11.
-                        sprite3.drawCell(variant * sprite3.columns + phase % sprite3.columns, baseX, baseY, this.facing, 3, painter);
-                        sprite4.draw(MathUtils.randomBelow(sprite4.frameCount), baseX, baseY, this.facing, 3, painter);
+                        sprite3.drawCell(variant * sprite3.columns + phase % sprite3.columns, targetX, targetY, this.facing, 3, painter);
+                        sprite4.draw(MathUtils.randomBelow(sprite4.frameCount), targetX, targetY, this.facing, 3, painter);
                         sprite2.draw(phase % sprite2.frameCount, super.x, super.y, 0, 33, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
@@ -1706,7 +1706,7 @@ public final class SkillEffect
                         Bullet bullet = (Bullet) projectiles.get(i);
                         // State 13 draws a whole frame cell. State 258 crops the cell to a fixed
                         // height of 62 pixels.
-                        if (super.state == 13)
+                        if (super.typeId == 13)
                         {
                             sprite3.draw(0, bullet.x, bullet.y, this.facing, 3, painter);
                         }
@@ -1745,7 +1745,7 @@ public final class SkillEffect
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
                         // This state uses the actor's form as the transform, not its flip.
-                        sprite.draw(0, bullet.x, bullet.y, this.form, 3, painter);
+                        sprite.draw(0, bullet.x, bullet.y, this.facing, 3, painter);
                     }
                     return;
                 case 19:
@@ -1800,10 +1800,10 @@ public final class SkillEffect
                     // modulo 4 uses spriteDrawer, and 2 or 3 uses tileDrawer.
                     if (phase % 4 < 2)
                     {
-                        drawFormSprite(painter, sprite, this.form, super.x, super.y);
+                        drawFormSprite(painter, sprite, this.facing, super.x, super.y);
                         return;
                     }
-                    drawFormSprite(painter, sprite2, this.form, super.x, super.y);
+                    drawFormSprite(painter, sprite2, this.facing, super.x, super.y);
                     return;
                 case 28:
                     sprite.draw(phase / 2 % sprite.frameCount, super.x, super.y, 0, 3, painter);
@@ -1954,7 +1954,7 @@ public final class SkillEffect
                         // A random cell from 12 onwards. States 221 and 311 move it down by 4 half
                         // the time, which mixes in cells from the previous row.
                         int cell = 12 + MathUtils.randomBelow(sprite.columns);
-                        if ((super.state == 221 || super.state == 311) && MathUtils.randomBelow(2) == 0)
+                        if ((super.typeId == 221 || super.typeId == 311) && MathUtils.randomBelow(2) == 0)
                         {
                             cell -= 4;
                         }
@@ -2063,7 +2063,7 @@ public final class SkillEffect
                         sprite.draw(phase % 10, super.x, super.y, this.facing, 3, painter);
                     }
                     // Only states 222 and 312 draw the shadow effects in this group.
-                    if (super.state == 222 || super.state == 312)
+                    if (super.typeId == 222 || super.typeId == 312)
                     {
                         for (int i = 0; i < effects.size(); i++)
                         {
@@ -2094,7 +2094,7 @@ public final class SkillEffect
                     // The form sprite shows from frame 10 through frameLimit inclusive.
                     if (phase >= 10 && phase <= frameLimit)
                     {
-                        drawFormSprite(painter, sprite, this.form, super.x, super.y);
+                        drawFormSprite(painter, sprite, this.facing, super.x, super.y);
                         return;
                     }
                     break;
@@ -2127,7 +2127,7 @@ public final class SkillEffect
                     {
                         sprite2.draw(0, anchorX, anchorY, this.facing, 3, painter);
                     }
-                    sprite.draw(this.form, super.x, super.y, this.facing, 3, painter);
+                    sprite.draw(this.facing, super.x, super.y, this.facing, 3, painter);
                     return;
                 case 77:
                 {
@@ -2551,24 +2551,24 @@ public final class SkillEffect
                         // State 123 draws the body in place. States 185, 217 and 283 draw it five
                         // cells along the x axis, and states 217 and 283 also move two cells
                         // forward in the sheet.
-                        if (super.state != 185 && super.state != 217 && super.state != 283)
+                        if (super.typeId != 185 && super.typeId != 217 && super.typeId != 283)
                         {
                             sprite.draw(phase / 2 % sprite.frameCount, super.x, super.y, this.facing, 3, painter);
                         }
                         else
                         {
                             int cell = phase / 2 % sprite.frameCount;
-                            if (super.state == 217 || super.state == 283)
+                            if (super.typeId == 217 || super.typeId == 283)
                             {
                                 cell += 2;
                             }
-                            sprite.drawCell(cell, super.x + cellSize * 5, super.y, this.facing, 3, painter);
+                            sprite.drawCell(cell, super.x + direction * 5, super.y, this.facing, 3, painter);
                         }
                         sprite2.draw(phase / 2 % 2, anchorX, anchorY, this.facing, 0, painter);
                     }
                     // State 283 draws projectiles as Bullets. The other states in the group treat
                     // them as Particles.
-                    if (super.state == 283)
+                    if (super.typeId == 283)
                     {
                         for (int i = 0; i < projectiles.size(); i++)
                         {
@@ -2630,21 +2630,21 @@ public final class SkillEffect
                     // Only state 302 draws the shadow, using its first projectile. The cell
                     // advances every three frames and stops at the last cell. The flip ^ 2 mirrors
                     // it against the actor.
-                    if (super.state == 302 && phase > 2 && phase < 15)
+                    if (super.typeId == 302 && phase > 2 && phase < 15)
                     {
                         Bullet bullet = (Bullet) projectiles.get(0);
                         sprite4.draw(phase / 3 < sprite4.frameCount ? phase / 3 : sprite4.frameCount - 1, bullet.x, bullet.y, this.facing ^ 2, 3, painter);
                     }
                     if (phase >= 7 && phase <= 15)
                     {
-                        sprite.draw(phase / 2 % sprite.frameCount, owner.posX + cellSize * 40, owner.posY - owner.height / 2 - 10, this.facing, 3, painter);
+                        sprite.draw(phase / 2 % sprite.frameCount, owner.posX + direction * 40, owner.posY - owner.height / 2 - 10, this.facing, 3, painter);
                     }
                     if (phase >= 15)
                     {
                         sprite3.draw(0, super.x, super.y + 50, this.facing, 3, painter);
                         // From frame 15, frameMap drives the tile cell with a new entry every two
                         // frames, wrapping on the map's length.
-                        sprite2.draw(frameMap[phase / 2 % frameMap.length], super.x, super.y, this.facing, 3, painter);
+                        sprite2.draw(frameTable[phase / 2 % frameTable.length], super.x, super.y, this.facing, 3, painter);
                         return;
                     }
                     break;
@@ -2656,11 +2656,11 @@ public final class SkillEffect
                     }
                     if (phase >= 2 && phase <= 4)
                     {
-                        sprite2.draw(phase - 7, super.x + cellSize * 17, super.y, this.facing == 2 ? 0 : 2, 3, painter);
+                        sprite2.draw(phase - 7, super.x + direction * 17, super.y, this.facing == 2 ? 0 : 2, 3, painter);
                     }
                     if (phase >= 10 && phase <= 12)
                     {
-                        sprite2.draw(phase - 15, super.x + cellSize * 17, super.y, this.facing == 2 ? 0 : 2, 3, painter);
+                        sprite2.draw(phase - 15, super.x + direction * 17, super.y, this.facing == 2 ? 0 : 2, 3, painter);
                         return;
                     }
                     break;
@@ -2690,15 +2690,15 @@ public final class SkillEffect
                     }
                     if (phase >= 2 && phase <= 4)
                     {
-                        sprite2.draw(phase - 7, super.x + cellSize * 17, super.y, this.facing == 2 ? 0 : 2, 3, painter);
+                        sprite2.draw(phase - 7, super.x + direction * 17, super.y, this.facing == 2 ? 0 : 2, 3, painter);
                     }
                     if (phase >= 5 && phase <= 7)
                     {
-                        sprite2.draw(phase - 15, super.x + cellSize * 17, super.y, this.facing == 2 ? 0 : 2, 3, painter);
+                        sprite2.draw(phase - 15, super.x + direction * 17, super.y, this.facing == 2 ? 0 : 2, 3, painter);
                     }
                     if (!checkTargetsInactive(1) && phase >= 10 && phase <= 13)
                     {
-                        sprite2.draw(phase - 15, super.x + cellSize * 17, super.y - owner.gap, this.facing == 2 ? 0 : 2, 3, painter);
+                        sprite2.draw(phase - 15, super.x + direction * 17, super.y - owner.gap, this.facing == 2 ? 0 : 2, 3, painter);
                         return;
                     }
                     break;
@@ -2730,8 +2730,8 @@ public final class SkillEffect
                 case 139:
                     if (phase > 2 && phase < 16)
                     {
-                        sprite3.drawCell(variant * sprite3.columns + phase % sprite3.columns, baseX, baseY, this.facing, 3, painter);
-                        sprite4.draw(MathUtils.randomBelow(sprite4.frameCount), baseX, baseY, this.facing, 3, painter);
+                        sprite3.drawCell(variant * sprite3.columns + phase % sprite3.columns, targetX, targetY, this.facing, 3, painter);
+                        sprite4.draw(MathUtils.randomBelow(sprite4.frameCount), targetX, targetY, this.facing, 3, painter);
                         sprite2.draw(phase % sprite2.frameCount, super.x, super.y, 0, 33, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
@@ -2744,8 +2744,8 @@ public final class SkillEffect
                 case 140:
                     if (phase > 2 && phase < 18)
                     {
-                        sprite3.drawCell(variant * sprite3.columns + phase % sprite3.columns, baseX, baseY, this.facing, 3, painter);
-                        sprite4.draw(MathUtils.randomBelow(sprite4.frameCount), baseX, baseY, this.facing, 3, painter);
+                        sprite3.drawCell(variant * sprite3.columns + phase % sprite3.columns, targetX, targetY, this.facing, 3, painter);
+                        sprite4.draw(MathUtils.randomBelow(sprite4.frameCount), targetX, targetY, this.facing, 3, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
@@ -2815,7 +2815,7 @@ public final class SkillEffect
                         Bullet bullet = (Bullet) projectiles.get(i);
                         // Each form owns three cells, and the animation alternates between the
                         // first two every two frames. For example, form 2 gives cells 6 and 7.
-                        sprite.draw(this.form * 3 + phase / 2 % 2, bullet.x, bullet.y, this.facing, 3, painter);
+                        sprite.draw(this.facing * 3 + phase / 2 % 2, bullet.x, bullet.y, this.facing, 3, painter);
                     }
                     return;
                 case 154:
@@ -2824,13 +2824,13 @@ public final class SkillEffect
                 case 155:
                     if (phase < 2 || phase > 5)
                     {
-                        sprite.draw(phase % sprite.frameCount, super.x + baseX, super.y, this.facing, 3, painter);
+                        sprite.draw(phase % sprite.frameCount, super.x + targetX, super.y, this.facing, 3, painter);
                     }
                     // During frames 2 to 5 the tile overlay replaces the body. It skips one step
                     // after frame 3, so frames 2 to 5 give cells 0, 1, 1, 0.
                     if (phase < 6 && phase > 1)
                     {
-                        sprite2.draw((phase + (phase > 3 ? 1 : 0)) % 2, super.x + baseX, super.y, 0, 3, painter);
+                        sprite2.draw((phase + (phase > 3 ? 1 : 0)) % 2, super.x + targetX, super.y, 0, 3, painter);
                         return;
                     }
                     break;
@@ -2946,7 +2946,7 @@ public final class SkillEffect
                         if (i % 2 == 1)
                         {
                             Particle particle = (Particle) effects.get(i);
-                            sprite2.drawCell(particle.kind * sprite2.columns + Engine.tick / 2 % sprite2.columns, particle.x / 10, particle.y / 10, 0, 3, painter);
+                            sprite2.drawCell(particle.kind * sprite2.columns + GameState.tick / 2 % sprite2.columns, particle.x / 10, particle.y / 10, 0, 3, painter);
                             for (int segment = 0; segment < 4; segment++)
                             {
                                 sprite.drawCell(particle.kind * sprite.columns, particle.x / 10, particle.y / 10 - segment * 73, MathUtils.randomBelow(2) == 0 ? 0 : 2, 33, painter);
@@ -2957,12 +2957,12 @@ public final class SkillEffect
                     {
                         // shimmer alternates between 0 and 2 each tick, which narrows and shifts
                         // the three inner rectangles.
-                        int shimmer = Engine.tick % 2 << 1;
+                        int shimmer = GameState.tick % 2 << 1;
                         // With anchorY at 0 the beam touches the ground, so a base shadow is
                         // drawn. The beam is 360 pixels tall and rises by anchorY.
                         if (anchorY == 0)
                         {
-                            sprite4.drawCell(Engine.tick / 3 % sprite4.frameCount, super.x, super.y + 7, 0, 3, painter);
+                            sprite4.drawCell(GameState.tick / 3 % sprite4.frameCount, super.x, super.y + 7, 0, 3, painter);
                         }
                         painter.setColor(-16369695);
                         painter.fillRect(super.x - 20 - -4, super.y - 350 - anchorY, 32, 360);
@@ -2987,7 +2987,7 @@ public final class SkillEffect
                         if (i % 2 == 0)
                         {
                             Particle particle = (Particle) effects.get(i);
-                            sprite2.drawCell(particle.kind * sprite2.columns + Engine.tick / 2 % sprite2.columns, particle.x / 10, particle.y / 10, 0, 3, painter);
+                            sprite2.drawCell(particle.kind * sprite2.columns + GameState.tick / 2 % sprite2.columns, particle.x / 10, particle.y / 10, 0, 3, painter);
                             for (int segment = 0; segment < 4; segment++)
                             {
                                 sprite.drawCell(particle.kind * sprite.columns, particle.x / 10, particle.y / 10 - segment * 73, MathUtils.randomBelow(2) == 0 ? 0 : 2, 33, painter);
@@ -3027,7 +3027,7 @@ public final class SkillEffect
                     for (int i = 0; i < effects.size(); i++)
                     {
                         Particle particle = (Particle) effects.get(i);
-                        sprite4.drawCell(particle.kind * sprite4.columns + Engine.tick / 2 % sprite4.columns, particle.x / 10, particle.y / 10, 0, 3, painter);
+                        sprite4.drawCell(particle.kind * sprite4.columns + GameState.tick / 2 % sprite4.columns, particle.x / 10, particle.y / 10, 0, 3, painter);
                         for (int segment = 0; segment < 4; segment++)
                         {
                             sprite3.drawCell(particle.kind * sprite3.columns, particle.x / 10, particle.y / 10 - segment * 73, MathUtils.randomBelow(2) == 0 ? 0 : 2, 33, painter);
@@ -3058,8 +3058,8 @@ public final class SkillEffect
                     }
                     if (phase > 6 && phase < frameLimit)
                     {
-                        int shimmer = Engine.tick % 2 << 1;
-                        sprite3.draw(Engine.tick / 3 % sprite3.frameCount, super.x, super.y - 3, 0, 3, painter);
+                        int shimmer = GameState.tick % 2 << 1;
+                        sprite3.draw(GameState.tick / 3 % sprite3.frameCount, super.x, super.y - 3, 0, 3, painter);
                         painter.setColor(-54784);
                         // This column's height is anchorY, rising from super.y. An anchorY of 0
                         // gives zero-height rectangles.
@@ -3109,7 +3109,7 @@ public final class SkillEffect
                         {
                             cell = 0;
                         }
-                        sprite.draw(cell, owner.posX + cellSize * 36, owner.posY - 25, owner.palette, 3, painter);
+                        sprite.draw(cell, owner.posX + direction * 36, owner.posY - 25, owner.palette, 3, painter);
                         return;
                     }
                     break;
@@ -3123,7 +3123,7 @@ public final class SkillEffect
                 case 241:
                     if (phase >= 1 && phase <= 2 || phase >= 24 && phase <= 25)
                     {
-                        sprite.draw(0, super.x + cellSize * 5, super.y, this.facing, 3, painter);
+                        sprite.draw(0, super.x + direction * 5, super.y, this.facing, 3, painter);
                     }
                     for (int i = 0; i < effects.size(); i++)
                     {
@@ -3132,7 +3132,7 @@ public final class SkillEffect
                         // effects are drawn last, on top of the projectiles.
                         if ((particle = (Particle) effects.get(i)).kind == 0)
                         {
-                            if (this.form == 1)
+                            if (this.facing == 1)
                             {
                                 sprite5.drawCell(particle.tick / 2 % sprite5.frameCount, particle.x, particle.y, particle.palette, 3, painter);
                             }
@@ -3145,13 +3145,13 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        if (this.form == 1)
+                        if (this.facing == 1)
                         {
                             sprite2.draw(particle.tick % sprite2.frameCount, particle.x, particle.y, particle.palette, 3, painter);
                             sprite4.draw(0, particle.x, particle.y + 60, particle.palette, 3, painter);
                             if (particle.tick % 2 == 0)
                             {
-                                sprite3.drawCell(stride2 * sprite3.columns + particle.tick / 3 % sprite3.columns, particle.x + cellSize * 10, particle.y + 5, particle.palette, 3, painter);
+                                sprite3.drawCell(stride2 * sprite3.columns + particle.tick / 3 % sprite3.columns, particle.x + direction * 10, particle.y + 5, particle.palette, 3, painter);
                             }
                         }
                         else
@@ -3162,7 +3162,7 @@ public final class SkillEffect
                     for (int i = 0; i < effects.size(); i++)
                     {
                         Particle particle;
-                        if ((particle = (Particle) effects.get(i)).kind == 1 && this.form == 1)
+                        if ((particle = (Particle) effects.get(i)).kind == 1 && this.facing == 1)
                         {
                             sprite5.drawCell(particle.tick / 2 % sprite5.frameCount, particle.x, particle.y, particle.palette, 3, painter);
                         }
@@ -3249,7 +3249,7 @@ public final class SkillEffect
                     {
                         // The tile bobs by 3 pixels on a four-frame cycle: frames 0–1 sit 2 pixels
                         // lower and frames 2–3 sit 1 pixel higher.
-                        sprite2.draw(phase / 2 % sprite2.frameCount, super.x + 4 * cellSize, super.y - phase % 4 / 2 * 3 + 2, this.facing, 3, painter);
+                        sprite2.draw(phase / 2 % sprite2.frameCount, super.x + 4 * direction, super.y - phase % 4 / 2 * 3 + 2, this.facing, 3, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
@@ -3274,7 +3274,7 @@ public final class SkillEffect
                         }
                         if (phase < 12)
                         {
-                            sprite.draw(2, super.x + cellSize * 20, owner.posY - owner.height / 2 - 20, 0, 3, painter);
+                            sprite.draw(2, super.x + direction * 20, owner.posY - owner.height / 2 - 20, 0, 3, painter);
                             return;
                         }
                     }
@@ -3308,7 +3308,7 @@ public final class SkillEffect
                 case 206:
                     if (phase < lastDelay)
                     {
-                        drawFormSprite(painter, sprite, this.form, super.x, super.y);
+                        drawFormSprite(painter, sprite, this.facing, super.x, super.y);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
@@ -3334,11 +3334,11 @@ public final class SkillEffect
                 case 242:
                     // Only state 242, during its first 10 frames, draws a mirrored copy of
                     // gameState 120 cells along the x axis.
-                    if (super.state == 242 && owner != null && phase < 11)
+                    if (super.typeId == 242 && owner != null && phase < 11)
                     {
-                        owner.drawAt(painter, owner.posX + cellSize * 120, owner.posY, owner.currentFrame, owner.palette == 0 ? 2 : 0, true);
+                        owner.drawAt(painter, owner.posX + direction * 120, owner.posY, owner.currentFrame, owner.palette == 0 ? 2 : 0, true);
                     }
-                    if (this.form == 1)
+                    if (this.facing == 1)
                     {
                         for (int i = 0; i < projectiles.size(); i++)
                         {
@@ -3362,7 +3362,7 @@ public final class SkillEffect
                     }
                     if (phase < frameLimit)
                     {
-                        sprite.drawCell(6 + frameMap[phase], super.x, super.y, this.facing, 3, painter);
+                        sprite.drawCell(6 + frameTable[phase], super.x, super.y, this.facing, 3, painter);
                         return;
                     }
                     break;
@@ -3396,9 +3396,9 @@ public final class SkillEffect
                     }
                     // A negative frameMap entry hides the sprite for that frame. The frame must
                     // stay within the map's length.
-                    if (frameMap[phase] >= 0)
+                    if (frameTable[phase] >= 0)
                     {
-                        sprite.draw(frameMap[phase], super.x, super.y + 5, this.facing, 33, painter);
+                        sprite.draw(frameTable[phase], super.x, super.y + 5, this.facing, 33, painter);
                         return;
                     }
                     break;
@@ -3431,7 +3431,7 @@ public final class SkillEffect
                     }
                     if (!checkTargetsInactive(1) && phase >= 4 && phase <= 12)
                     {
-                        sprite2.drawPlain(phase % sprite2.columns, owner.posX - cellSize * 20, owner.posY - owner.gap - 15, owner.palette, 3, painter);
+                        sprite2.drawPlain(phase % sprite2.columns, owner.posX - direction * 20, owner.posY - owner.gap - 15, owner.palette, 3, painter);
                         return;
                     }
                     break;
@@ -3443,7 +3443,7 @@ public final class SkillEffect
                     // fewer than 12 rows.
                     if (!checkTargetsInactive(1) && phase >= 8 && phase <= 19 && phase - 8 < offsets3.length)
                     {
-                        sprite.drawCell(offsets3[phase - 8][0], owner.posX + cellSize * (offsets3[phase - 8][1] + 20),
+                        sprite.drawCell(offsets3[phase - 8][0], owner.posX + direction * (offsets3[phase - 8][1] + 20),
                                 owner.posY - owner.height / 2 - offsets3[phase - 8][2] - owner.gap, owner.palette, 3, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
@@ -3492,15 +3492,15 @@ public final class SkillEffect
                         }
                         if (!checkTargetsInactive(1))
                         {
-                            sprite3.draw(0, super.x - cellSize * 10, owner.posY - owner.height + 10, this.facing, 3, painter);
+                            sprite3.draw(0, super.x - direction * 10, owner.posY - owner.height + 10, this.facing, 3, painter);
                         }
                     }
                     if (phase == 7 || phase == 8 || phase == 14 || phase == 15)
                     {
-                        sprite.draw(phase / 2 % sprite.frameCount, super.x - cellSize * 14, super.y, this.facing, 3, painter);
+                        sprite.draw(phase / 2 % sprite.frameCount, super.x - direction * 14, super.y, this.facing, 3, painter);
                         if (!checkTargetsInactive(1))
                         {
-                            sprite3.draw(0, super.x - cellSize * 10, owner.posY - owner.height + 10, this.facing, 3, painter);
+                            sprite3.draw(0, super.x - direction * 10, owner.posY - owner.height + 10, this.facing, 3, painter);
                         }
                     }
                     for (int i = 0; i < projectiles.size(); i++)
@@ -3508,14 +3508,14 @@ public final class SkillEffect
                         Bullet bullet = (Bullet) projectiles.get(i);
                         // State 254 adds random sparks before and after each bullet. Bullet
                         // coordinates are at ten times the pixel value.
-                        if (super.state == 254 && MathUtils.randomBelow(2) == 0)
+                        if (super.typeId == 254 && MathUtils.randomBelow(2) == 0)
                         {
-                            sprite4.draw(MathUtils.randomBelow(5), bullet.x / 10 + MathUtils.randomNonZero(5) + cellSize * 5, bullet.y / 10 - 8, bullet.flipMode, 3, painter);
+                            sprite4.draw(MathUtils.randomBelow(5), bullet.x / 10 + MathUtils.randomNonZero(5) + direction * 5, bullet.y / 10 - 8, bullet.flipMode, 3, painter);
                         }
                         sprite.draw(bullet.age / 2 % sprite.frameCount, bullet.x / 10, bullet.y / 10, bullet.flipMode, 3, painter);
-                        if (super.state == 254 && MathUtils.randomBelow(2) == 0)
+                        if (super.typeId == 254 && MathUtils.randomBelow(2) == 0)
                         {
-                            sprite4.draw(MathUtils.randomBelow(5), bullet.x / 10 + MathUtils.randomNonZero(5) + cellSize * 20, bullet.y / 10 - 8, bullet.flipMode, 3, painter);
+                            sprite4.draw(MathUtils.randomBelow(5), bullet.x / 10 + MathUtils.randomNonZero(5) + direction * 20, bullet.y / 10 - 8, bullet.flipMode, 3, painter);
                         }
                     }
                     for (int i = 0; i < effects.size(); i++)
@@ -3704,9 +3704,9 @@ public final class SkillEffect
                     }
                     // As in state 219, a negative map entry hides the sprite, here positioned 30
                     // cells to the side of the target.
-                    if (frameMap[phase] >= 0)
+                    if (frameTable[phase] >= 0)
                     {
-                        sprite.draw(frameMap[phase], target.posX - cellSize * 30, target.posY + 5, this.facing, 33, painter);
+                        sprite.draw(frameTable[phase], target.posX - direction * 30, target.posY + 5, this.facing, 33, painter);
                         return;
                     }
                     break;
@@ -3738,7 +3738,7 @@ public final class SkillEffect
                 case 303:
                     if (phase >= 10 && phase <= frameLimit)
                     {
-                        drawFormSprite(painter, sprite, this.form, super.x, super.y);
+                        drawFormSprite(painter, sprite, this.facing, super.x, super.y);
                         // leftHand and pendingShot must be set while this state is active.
                         drawFormSprite(painter, sprite, index, leftHand.x, leftHand.y);
                         drawFormSprite(painter, sprite, burst, pendingShot.x, pendingShot.y);
@@ -3809,7 +3809,7 @@ public final class SkillEffect
                 case 10013:
                     // These states animate from the global Engine tick instead of the actor's
                     // frame, so they keep moving even if the frame is reset.
-                    sprite.draw(Engine.tick / frameDivisor % sprite.frameCount, owner.posX, owner.posY - owner.height / 2, this.facing, 3, painter);
+                    sprite.draw(GameState.tick / frameDivisor % sprite.frameCount, owner.posX, owner.posY - owner.height / 2, this.facing, 3, painter);
                     return;
                 case 10012:
                     if (phase <= frameLimit)
@@ -3832,7 +3832,7 @@ public final class SkillEffect
                     }
                     return;
                 case 10017:
-                    sprite.draw(Engine.tick / frameDivisor % sprite.frameCount, owner.posX, owner.posY - owner.height / 4, this.facing, 3, painter);
+                    sprite.draw(GameState.tick / frameDivisor % sprite.frameCount, owner.posX, owner.posY - owner.height / 4, this.facing, 3, painter);
                     return;
                 case 10018:
                     for (int i = 0; i < projectiles.size(); i++)
@@ -3845,10 +3845,10 @@ public final class SkillEffect
                 case 10021:
                 case 10022:
                 case 10026:
-                    sprite.draw(Engine.tick / frameDivisor % sprite.frameCount, owner.posX, owner.posY - owner.height / 2, this.facing, 3, painter);
+                    sprite.draw(GameState.tick / frameDivisor % sprite.frameCount, owner.posX, owner.posY - owner.height / 2, this.facing, 3, painter);
                     return;
                 case 10024:
-                    sprite.draw(Engine.tick / frameDivisor % sprite.frameCount, owner.posX, owner.posY - owner.height / 2, this.facing, 3, painter);
+                    sprite.draw(GameState.tick / frameDivisor % sprite.frameCount, owner.posX, owner.posY - owner.height / 2, this.facing, 3, painter);
                     for (int i = 0; i < children.size(); i++)
                     {
                         Bullet bullet = (Bullet) children.get(i);
@@ -3867,10 +3867,10 @@ public final class SkillEffect
                         int offset = 0;
                         // The same stacked column as state 169, in its own colours, with no side
                         // effects.
-                        int shimmer = Engine.tick % 2 << 1;
+                        int shimmer = GameState.tick % 2 << 1;
                         if (anchorY == 0)
                         {
-                            sprite4.drawCell(Engine.tick / 3 % sprite4.frameCount, super.x, super.y + 7, 0, 3, painter);
+                            sprite4.drawCell(GameState.tick / 3 % sprite4.frameCount, super.x, super.y + 7, 0, 3, painter);
                         }
                         painter.setColor(-15263716);
                         painter.fillRect(super.x - 20 - -4, super.y - 350 - anchorY, 32, 360);
@@ -3923,7 +3923,7 @@ public final class SkillEffect
 		super.update();
 		// Several state values share one branch; a state with no case, and states 233 and 401, do
 		// nothing beyond the parent update.
-		switch(state){
+		switch(typeId){
 			case -1:{
 				// The effect only steers and re-picks its angle while elapsed is below duration;
 				// after that it stays put and waits for its projectiles to clear.
@@ -4082,8 +4082,8 @@ public final class SkillEffect
 				// while state 80 shares everything else.
 				if(phase == 7 || phase == 2 ||phase == 12){
 					if(!checkTargetsInactive(1)) owner.shielded = true;
-					GameScreen2.spawnEffect((short)1, 0, baseX + MathUtils.randomNonZero(15), baseY + MathUtils.randomNonZero(15), facing, source);
-					if(state == 24){
+					GameScreen2.spawnEffect((short)1, 0, targetX + MathUtils.randomNonZero(15), targetY + MathUtils.randomNonZero(15), facing, source);
+					if(typeId == 24){
 						if (!checkTargetsInactive(2)) {
 							// The vertical offset lands somewhere between the target's feet and
 							// three quarters of its height, plus 10 above; for height 40 that is
@@ -4125,7 +4125,7 @@ public final class SkillEffect
 						hitTarget(0, target);
 						// This overload of addShot takes the target's offsetX and weight and a
 						// null layer, unlike the six-argument calls elsewhere.
-						GameScreen2.spawnEffect((short)102, variant, baseX, baseY, ((Unit)target).offsetX, ((Unit)target).weight, facing, null);
+						GameScreen2.spawnEffect((short)102, variant, targetX, targetY, ((Unit)target).offsetX, ((Unit)target).weight, facing, null);
 					}
 					resolveHits();
 				}
@@ -4238,7 +4238,7 @@ public final class SkillEffect
 			}
 			case 61:{
 				if(phase >= lifetime){
-					GameScreen2.spawnEffect((short) 60, 2, this.baseX, this.baseY, facing, source);
+					GameScreen2.spawnEffect((short) 60, 2, this.targetX, this.targetY, facing, source);
 					resolveHits();
 				}
 				break;
@@ -4258,9 +4258,9 @@ public final class SkillEffect
 			case 65:{
 				if(phase >= lifetime){
 					addSpriteSet(3, 5, 10, false);
-					GameScreen2.spawnEffect((short)35, 0, baseX, baseY, facing, source);
-					GameScreen2.spawnEffect((short)21, 0, baseX, baseY, facing, source);
-					GameScreen2.spawnEffect((short)107, 0, baseX, baseY, facing, source);
+					GameScreen2.spawnEffect((short)35, 0, targetX, targetY, facing, source);
+					GameScreen2.spawnEffect((short)21, 0, targetX, targetY, facing, source);
+					GameScreen2.spawnEffect((short)107, 0, targetX, targetY, facing, source);
 					hitTarget(2, target);
 					resolveHits();
 				}
@@ -4279,11 +4279,11 @@ public final class SkillEffect
 				if(phase == 4){
 					x += direction * 20;
 					y -= 10;
-					spawnAt(baseX - x, baseY - y, null);
+					spawnAt(targetX - x, targetY - y, null);
 					lifetime += 4;
 				}
 				if(phase >= lifetime){
-					GameScreen2.spawnEffect((short)4, 0, baseX + MathUtils.randomNonZero(15), baseY + MathUtils.randomNonZero(15), facing, source);
+					GameScreen2.spawnEffect((short)4, 0, targetX + MathUtils.randomNonZero(15), targetY + MathUtils.randomNonZero(15), facing, source);
 					resolveHits();
 				}
 				break;
@@ -4298,7 +4298,7 @@ public final class SkillEffect
 			case 148:{
 				if(phase >= lifetime){
 					if(!checkTargetsInactive(1)) owner.shielded = true;
-					GameScreen2.spawnEffect((short)1, 0, baseX + MathUtils.randomNonZero(15), baseY + MathUtils.randomNonZero(15), facing, source);
+					GameScreen2.spawnEffect((short)1, 0, targetX + MathUtils.randomNonZero(15), targetY + MathUtils.randomNonZero(15), facing, source);
 					resolveHits();
 				}
 				break;
@@ -4308,7 +4308,7 @@ public final class SkillEffect
 				// Shots fire on ticks 0 and 5; state 79 below uses 0 and 6 instead.
 				if(phase == 5||phase == 0){
 					if(!checkTargetsInactive(1)) owner.shielded = true;
-					GameScreen2.spawnEffect((short)1, 0, baseX + MathUtils.randomNonZero(15), baseY + MathUtils.randomNonZero(15), facing, source);
+					GameScreen2.spawnEffect((short)1, 0, targetX + MathUtils.randomNonZero(15), targetY + MathUtils.randomNonZero(15), facing, source);
 				}
 				if(phase >= lifetime){
 					resolveHits();
@@ -4321,7 +4321,7 @@ public final class SkillEffect
 			}
 			case 76:{
 				if(phase >= lifetime){
-					GameScreen2.spawnEffect((short)8, 0, baseX, baseY, facing, source);
+					GameScreen2.spawnEffect((short)8, 0, targetX, targetY, facing, source);
 					resolveHits();
 				}
 				break;
@@ -4333,7 +4333,7 @@ public final class SkillEffect
 			case 79:{
 				if(phase == 6||phase == 0){
 					if(!checkTargetsInactive(1)) owner.shielded = true;
-					GameScreen2.spawnEffect((short)1, 0, baseX + MathUtils.randomNonZero(15), baseY + MathUtils.randomNonZero(15), facing, source);
+					GameScreen2.spawnEffect((short)1, 0, targetX + MathUtils.randomNonZero(15), targetY + MathUtils.randomNonZero(15), facing, source);
 				}
 				if(phase >= lifetime){
 					resolveHits();
@@ -4392,7 +4392,7 @@ public final class SkillEffect
 			case 90:
 			case 91:{
 				if(phase > lifetime){
-					GameScreen2.spawnEffect((short) 3, 0, baseX, baseY, facing, source);
+					GameScreen2.spawnEffect((short) 3, 0, targetX, targetY, facing, source);
 					resolveHits();
 				}
 				break;
@@ -4418,7 +4418,7 @@ public final class SkillEffect
 				break;
 			}
 			case 99:{
-				if(phase == 2 || phase == 8) GameScreen2.spawnEffect((short)3, 0, baseX, baseY, facing, source);
+				if(phase == 2 || phase == 8) GameScreen2.spawnEffect((short)3, 0, targetX, targetY, facing, source);
 				if(phase > lifetime){
 					this.hitTarget(0, target);
 					resolveHits();
@@ -4554,7 +4554,7 @@ public final class SkillEffect
 			}
 			case 128:{
 				if(phase == 0||phase == 8){
-					GameScreen2.spawnEffect((short) 8, 0, baseX+ MathUtils.randomNonZero(15), baseY + MathUtils.randomNonZero(15), facing, source);
+					GameScreen2.spawnEffect((short) 8, 0, targetX+ MathUtils.randomNonZero(15), targetY + MathUtils.randomNonZero(15), facing, source);
 				}
 				if(phase >= lifetime){
 					resolveHits();
@@ -4564,7 +4564,7 @@ public final class SkillEffect
 			case 129:
 			case 130:{
 				if(phase == 0||phase == 8|| phase == 14){
-					GameScreen2.spawnEffect((short) 8, 0, baseX+ MathUtils.randomNonZero(15), baseY + MathUtils.randomNonZero(15), facing, source);
+					GameScreen2.spawnEffect((short) 8, 0, targetX+ MathUtils.randomNonZero(15), targetY + MathUtils.randomNonZero(15), facing, source);
 				}
 				if(phase >= lifetime){
 					resolveHits();
@@ -4683,7 +4683,7 @@ public final class SkillEffect
 						particle2.vx = direction * (5 + MathUtils.randomBelow(2));
 						// For state 227 vx is rolled a second time with the same formula, so both
 						// states end with the same range of speed.
-						if(state == 227){
+						if(typeId == 227){
 							particle2.vx = direction * (5 + MathUtils.randomBelow(2));
 						}
 						particle2.vy = MathUtils.randomNonZero(2);
@@ -4935,7 +4935,7 @@ public final class SkillEffect
 				if (this.phase == 8 && !this.checkTargetsInactive(1)) {
 					owner.visible = false;
 				}
-				if (this.state == 251 && this.phase >= 8 && this.phase <= 20 && !this.checkTargetsInactive(3)) {
+				if (this.typeId == 251 && this.phase >= 8 && this.phase <= 20 && !this.checkTargetsInactive(3)) {
 					// For state 251 the lift grows by 12 every 3 ticks: ticks 8 to 10 give 0, 11
 					// to 13 give 12, up to 48 at tick 20; the target is raised with it.
 					owner.offsetY = (this.phase - 8) / 3 * 12;
@@ -4990,10 +4990,10 @@ public final class SkillEffect
 				// at speed vy brings it back to its start; with vy 35 and lifetime 5 it begins 175
 				// units above.
 				if (phase == 12) {
-					for (int i = 0; i < spawnList.size(); i++) {
+					for (int i = 0; i < skillEntries.size(); i++) {
 						SkillData entry;
 						Unit actor;
-						if ((entry = (SkillData) spawnList.get(i)) != null && (actor = Unit.find((int) entry.skillId, entry.skillLevel)) != null) {
+						if ((entry = (SkillData) skillEntries.get(i)) != null && (actor = Unit.find((int) entry.skillId, entry.skillLevel)) != null) {
 							Particle particle = new Particle();
 							particle.vy = MathUtils.randomRange(30, 40);
 							particle.kind = MathUtils.randomRange(14, 26);
@@ -5002,7 +5002,7 @@ public final class SkillEffect
 							particle.lifetime = i + 4;
 							particle.x = actor.x;
 							particle.y = actor.y + MathUtils.randomBelow(5);
-							if (state == 253) {
+							if (typeId == 253) {
 								// State 253 adds two drops 25 units to either side, with lifetimes
 								// one and two ticks longer than the centre drop.
 								for (int j = 0; j < 2; j++) {
@@ -5030,13 +5030,13 @@ public final class SkillEffect
 							Particle particle = new Particle();
 							particle.vy = MathUtils.randomRange(30, 40);
 							particle.kind = MathUtils.randomRange(14, 26);
-							particle.lifetime = 4 + spawnList.size() + i;
+							particle.lifetime = 4 + skillEntries.size() + i;
 							particle.x = target.x + MathUtils.randomNonZero(100);
 							particle.y = target.y + MathUtils.randomNonZero(80);
 							particle.state = 0;
 							int tile;
 							// only drop onto free ground
-							if ((tile = GameState2.terrain.tileAt(particle.x, particle.y)) == 0) {
+							if ((tile = GameState.terrain.tileAt(particle.x, particle.y)) == 0) {
 								particle.y += -(particle.vy * particle.lifetime) + MathUtils.randomBelow(5);
 								projectiles.add(particle);
 							}
@@ -5069,7 +5069,7 @@ public final class SkillEffect
 						for (int h = 0; h < j; ++h) {
 							Particle manager = new Particle((bullet.x10 / 10) + MathUtils.randomNonZero(4) - bullet.vx / 10, (bullet.y10 / 10) + MathUtils.randomNonZero(4) - bullet.vy / 10);
 							manager.lifetime = 4;
-							if (state == 254 && h == 0 && MathUtils.randomBelow(3) == 0) {
+							if (typeId == 254 && h == 0 && MathUtils.randomBelow(3) == 0) {
 								manager.lifetime = 5;
 							}
 							effects.add(manager);
@@ -5082,7 +5082,7 @@ public final class SkillEffect
 					if(bullet.progress == bullet.total && !checkTargetsInactive(2)){
 						hitTarget(1, target);
 						GameScreen2.spawnEffect((short) 8, 0, bullet.x10 / 10, bullet.y10 / 10, facing, source);
-						if (state == 254) {
+						if (typeId == 254) {
 							GameScreen2.spawnEffect((short) 108, 1, bullet.x10 / 10, bullet.y10 / 10 + MathUtils.randomNonZero(10), facing, source);
 						}
 					}
@@ -5132,7 +5132,7 @@ public final class SkillEffect
 						owner.offsetY = 400;
 					}
 					if (this.phase >= 15 && this.phase <= 19) {
-						if (this.state == 255) {
+						if (this.typeId == 255) {
 							GameScreen2.spawnEffect((short) 108, 5, owner.x, owner.y - owner.offsetY, this.facing, this.source);
 							GameScreen2.spawnEffect((short) 108, 5, owner.x, owner.y - owner.offsetY + 40, this.facing, this.source);
 						}
@@ -5146,7 +5146,7 @@ public final class SkillEffect
 						owner.offsetY = 0;
 						this.hitTarget(1, this.target);
 						GameScreen2.spawnEffect((short) 148, 0, owner.x, owner.y, this.facing, this.source);
-						if (this.state == 255) {
+						if (this.typeId == 255) {
 							GameScreen2.spawnEffect((short) 54, 12, owner.x, owner.y, this.facing, this.source);
 						}
 						GameScreen2.spawnEffect((short) 45, 0, owner.x, owner.y+25, this.facing, this.source);
@@ -5162,7 +5162,7 @@ public final class SkillEffect
 				for (int i = 0; i < projectiles.size(); i++) {
 					Particle pet = (Particle) projectiles.get(i);
 					++pet.age;
-					if(state == 252){
+					if(typeId == 252){
 						// For state 252 the owner rises 12 units every 3 ticks of the particle's
 						// age, carrying the owner with it.
 						pet.offsetY = (pet.age-1)/3*12;
@@ -5184,10 +5184,10 @@ public final class SkillEffect
 					if(!checkTargetsInactive(1))owner.visible = true;
 				}
 				if (this.phase == 8) {
-					for(int j = 0; j < spawnList.size(); j++){
+					for(int j = 0; j < skillEntries.size(); j++){
 						SkillData sp;
 						Unit n;
-						if((sp = (SkillData) spawnList.get(j)) != null && (n = Unit.find((int) sp.skillId, sp.skillLevel)) != null){
+						if((sp = (SkillData) skillEntries.get(j)) != null && (n = Unit.find((int) sp.skillId, sp.skillLevel)) != null){
 							Particle pet = new Particle();
 							// kind is 0 or 2; kind 2 sets the sign to +1, so the particle starts
 							// 30 units left of its actor, else 30 units right.
@@ -5383,7 +5383,7 @@ public final class SkillEffect
 			case 10026:{
 				// These states wait on the global tick counter measured from startTick rather than
 				// on elapsed.
-				if(GameState2.tick - startTick >= waitTicks){
+				if(GameState.tick - startTick >= waitTicks){
 					resolveHits();
 				}
 				break;
@@ -5454,7 +5454,7 @@ public final class SkillEffect
 			}
 			case 10025:{
 				if(phase >= lifetime){
-					GameScreen2.spawnEffect((short) 57, 0, baseX, baseY, facing, source);
+					GameScreen2.spawnEffect((short) 57, 0, targetX, targetY, facing, source);
 					resolveHits();
 				}
 				break;
@@ -5648,9 +5648,9 @@ public final class SkillEffect
                             // Effect 110 only goes on every other point to keep the number of
                             // spawned effects down.
                             if ((i % 2) == 0) {
-                                GameScreen2.spawnEffect((short) 110, 0, c.x, c.y, this.shotFlag, this.source);
+                                GameScreen2.spawnEffect((short) 110, 0, c.x, c.y, this.facing, this.source);
                             }
-                            GameScreen2.spawnEffect((short) 63, 0, c.x, c.y + 5, this.shotFlag, this.source);
+                            GameScreen2.spawnEffect((short) 63, 0, c.x, c.y + 5, this.facing, this.source);
                         }
                     }
                     break;
@@ -5673,9 +5673,9 @@ public final class SkillEffect
                         if (m == 0 || m == 2) {
                             particles.add(c);
                             if ((i % 2) == 0) {
-                                GameScreen2.spawnEffect((short) 110, 0, c.x, c.y, this.shotFlag, this.source);
+                                GameScreen2.spawnEffect((short) 110, 0, c.x, c.y, this.facing, this.source);
                             }
-                            GameScreen2.spawnEffect((short) 63, 0, c.x, c.y + 5, this.shotFlag, this.source);
+                            GameScreen2.spawnEffect((short) 63, 0, c.x, c.y + 5, this.facing, this.source);
                         }
                     }
                     break;
@@ -5700,13 +5700,13 @@ public final class SkillEffect
                 MathUtils.randomBelow(2);
                 projectiles.remove(d);
                 // d is already out of the list, but its position can still be read for the effect.
-                GameScreen2.spawnEffect((short) 2, 0, d.x, d.y, this.shotFlag, this.source);
+                GameScreen2.spawnEffect((short) 2, 0, d.x, d.y, this.facing, this.source);
 
                 int r = MathUtils.randomBelow(4);
                 switch (r) {
                     case 0:
-                        GameScreen2.spawnEffect((short) 110, 1, d.x, d.y, this.shotFlag, this.source);
-                        GameScreen2.spawnEffect((short) 63, 0, d.x, d.y + 5, this.shotFlag, this.source);
+                        GameScreen2.spawnEffect((short) 110, 1, d.x, d.y, this.facing, this.source);
+                        GameScreen2.spawnEffect((short) 63, 0, d.x, d.y + 5, this.facing, this.source);
                         break;
                 }
                 i--;
@@ -5742,7 +5742,7 @@ public final class SkillEffect
                     // Each drop starts about vy*3 above the centre so that, with a lifetime of 3,
                     // it ends near the centre.
                     d.y = centerY - (d.vy * 3) + MathUtils.randomSignedRange(0, 20) + 5;
-                    d.state = MathUtils.randomBelow(DropSprite.frameCount);
+                    d.state = MathUtils.randomBelow(sprite2.frameCount);
                     d.lifetime = 3;
                     projectiles.add(d);
                 }
@@ -5806,17 +5806,17 @@ public final class SkillEffect
                         if (typeId == 228) {
                             variant = 0;
                         }
-                        GameScreen2.spawnEffect((short) 141, variant, d.x, d.y, this.shotFlag, this.source);
+                        GameScreen2.spawnEffect((short) 141, variant, d.x, d.y, this.facing, this.source);
                         break;
                     default:
-                        GameScreen2.spawnEffect((short) 2, 0, d.x, d.y, this.shotFlag, this.source);
+                        GameScreen2.spawnEffect((short) 2, 0, d.x, d.y, this.facing, this.source);
                         break;
                 }
                 int r = MathUtils.randomBelow(2);
                 switch (r) {
                     case 0:
-                        GameScreen2.spawnEffect((short) 110, 1, d.x, d.y, this.shotFlag, this.source);
-                        GameScreen2.spawnEffect((short) 63, 0, d.x, d.y + 5, this.shotFlag, this.source);
+                        GameScreen2.spawnEffect((short) 110, 1, d.x, d.y, this.facing, this.source);
+                        GameScreen2.spawnEffect((short) 63, 0, d.x, d.y + 5, this.facing, this.source);
                         break;
                 }
                 i--;
@@ -5850,7 +5850,7 @@ public final class SkillEffect
                     d.vy = MathUtils.randomRange(25, 35);
                     d.x = centerX + MathUtils.randomSignedRange(0, 50);
                     d.y = centerY - (d.vy * 3) + MathUtils.randomSignedRange(0, 20) + 5;
-                    d.state = MathUtils.randomBelow(DropSprite.frameCount);
+                    d.state = MathUtils.randomBelow(sprite2.frameCount);
                     d.lifetime = 3;
                     projectiles.add(d);
                 }
@@ -5971,7 +5971,7 @@ public final class SkillEffect
                 c.vx = (MathUtils.cos(d) * bulletSpeed);
                 c.vy = (MathUtils.sin(d) * (bulletSpeed / 2));
                 c.lifetime = 12;
-                c.delay = MathUtils.randomBelow(DropSprite.frameCount);
+                c.delay = MathUtils.randomBelow(sprite2.frameCount);
                 c.state = 1;
                 projectiles.add(c);
                 d += 360 / max;
@@ -5987,7 +5987,7 @@ public final class SkillEffect
                     c.vx = (MathUtils.cos(d) * bulletSpeed);
                     c.vy = (MathUtils.sin(d) * (bulletSpeed / 2));
                     c.lifetime = 16;
-                    c.delay = MathUtils.randomBelow(DropSprite.frameCount);
+                    c.delay = MathUtils.randomBelow(sprite2.frameCount);
                     c.state = 1;
                     projectiles.add(c);
                     d += 15;
@@ -5995,8 +5995,8 @@ public final class SkillEffect
             }
         }
         if (phase == 26) {
-            for (int i = 0; i < this.skills.size(); i++) {
-                SkillData skillEntry = (SkillData) this.skills.get(i);
+            for (int i = 0; i < this.skillEntries.size(); i++) {
+                SkillData skillEntry = (SkillData) this.skillEntries.get(i);
                 if (skillEntry != null) {
                     addSprite(1, Unit.findBySkill((int) skillEntry.skillId, skillEntry.skillLevel));
                 }
@@ -6025,7 +6025,7 @@ public final class SkillEffect
                 // The x offset is doubled, so the spiral is twice as wide as it is tall.
                 int t = 2 * (MathUtils.cos(angles[i]) * cooldown) / 1024;
                 int t2 = MathUtils.sin(angles[i]) * cooldown / 1024;
-                GameScreen2.spawnEffect((short) 166, 0, x + t, y + t2, this.shotFlag, this.source);
+                GameScreen2.spawnEffect((short) 166, 0, x + t, y + t2, this.facing, this.source);
                 angles[i] += 15;
                 if (angles[i] > 360) {
                     angles[i] = 360;
@@ -6076,18 +6076,18 @@ public final class SkillEffect
                     d.state = 1;
                     d.lifetime = MathUtils.randomRange(10, 12);
                     d.age = 0;
-                    GameScreen2.spawnEffect((short) 17, MathUtils.randomRange(20, 30), d.x, d.y, this.shotFlag, this.source);
+                    GameScreen2.spawnEffect((short) 17, MathUtils.randomRange(20, 30), d.x, d.y, this.facing, this.source);
                     int r = MathUtils.randomBelow(2);
                     switch (r) {
                         case 0:
-                            GameScreen2.spawnEffect((short) 110, 2, d.x, d.y, this.shotFlag, this.source);
+                            GameScreen2.spawnEffect((short) 110, 2, d.x, d.y, this.facing, this.source);
                             break;
                     }
                 }
             } else if (d.state == 1) {
                 // Uses ==, so the drop is removed on exactly the frame its age reaches lifetime.
                 if (d.age == d.lifetime) {
-                    GameScreen2.spawnEffect((short) 14, 0, d.x, d.y, this.shotFlag, this.source);
+                    GameScreen2.spawnEffect((short) 14, 0, d.x, d.y, this.facing, this.source);
                     projectiles.remove(d);
                     i--;
                 }
@@ -6124,8 +6124,8 @@ public final class SkillEffect
             }
         }
         if (phase == 20) {
-            for (int i = 0; i < this.skills.size(); i++) {
-                SkillData skillEntry = (SkillData) this.skills.get(i);
+            for (int i = 0; i < this.skillEntries.size(); i++) {
+                SkillData skillEntry = (SkillData) this.skillEntries.get(i);
                 if (skillEntry != null) {
                     Unit sd = Unit.findBySkill((int) skillEntry.skillId, skillEntry.skillLevel);
                     if (sd != null) {
@@ -6159,8 +6159,8 @@ public final class SkillEffect
         }
         if (phase == 24) {
             setRandomOffset(1, 6, 12, true);
-            for (int i = 0; i < this.skills.size(); i++) {
-                SkillData skillEntry = (SkillData) this.skills.get(i);
+            for (int i = 0; i < this.skillEntries.size(); i++) {
+                SkillData skillEntry = (SkillData) this.skillEntries.get(i);
                 if (skillEntry != null) {
                     addSprite(1, Unit.findBySkill((int) skillEntry.skillId, skillEntry.skillLevel));
                 }
@@ -6204,8 +6204,8 @@ public final class SkillEffect
                     // effects are placed symmetrically; otherwise they trail behind along the
                     // facing, tilted by the sign of the shot's speed.
                     if (!checkTargetsInactive(3) && Unit.distanceBetween( owner.x, owner.y, target.x, target.y) < 60) {
-                        GameScreen2.spawnEffect((short) 142, 1, d.x - 30, d.y + 8, this.shotFlag, this.source);
-                        GameScreen2.spawnEffect((short) 142, 1, d.x + 30, d.y + 8, this.shotFlag, this.source);
+                        GameScreen2.spawnEffect((short) 142, 1, d.x - 30, d.y + 8, this.facing, this.source);
+                        GameScreen2.spawnEffect((short) 142, 1, d.x + 30, d.y + 8, this.facing, this.source);
                     } else {
                         int f = 1;
                         if (d.speed < 0) {
@@ -6214,11 +6214,11 @@ public final class SkillEffect
                         if (d.speed == 0) {
                             f = 0;
                         }
-                        GameScreen2.spawnEffect((short) 142, 0, d.x - 40 * (this.facing), d.y + 8 - f * 15, this.shotFlag, this.source);
-                        GameScreen2.spawnEffect((short) 142, 1, d.x - 20 * (this.facing), d.y + 8 - f * 7, this.shotFlag, this.source);
+                        GameScreen2.spawnEffect((short) 142, 0, d.x - 40 * (this.facing), d.y + 8 - f * 15, this.facing, this.source);
+                        GameScreen2.spawnEffect((short) 142, 1, d.x - 20 * (this.facing), d.y + 8 - f * 7, this.facing, this.source);
                     }
                 }
-                GameScreen2.spawnEffect((short) 88, 0, d.x, d.y + 8, this.shotFlag, this.source);
+                GameScreen2.spawnEffect((short) 88, 0, d.x, d.y + 8, this.facing, this.source);
                 setRandomOffset( 2, 6, 12, true );
                 projectiles.remove(d);
                 i--;
@@ -6247,8 +6247,8 @@ public final class SkillEffect
             Bullet ob = spawnBullet( centerX - (x + (this.facing * 75)), centerY - y, h, x + (this.facing * 75), y, centerX, centerY);
             projectiles.add(ob);
             setRandomOffset( 2, 6, 12, true );
-            GameScreen2.spawnEffect((short) 110, 2, ob.x, ob.y, this.shotFlag, this.source);
-            GameScreen2.spawnEffect((short) 110, 2, ob.x, ob.y, this.shotFlag, this.source);
+            GameScreen2.spawnEffect((short) 110, 2, ob.x, ob.y, this.facing, this.source);
+            GameScreen2.spawnEffect((short) 110, 2, ob.x, ob.y, this.facing, this.source);
         }
         if (phase >= lifetime) {
             if (particles.size() == 0) {
@@ -6298,22 +6298,22 @@ public final class SkillEffect
                 d.x = d.originX;
                 d.y = d.originY;
             } else {
-                if ((d.frame / 2) > SpriteDrawer.frameCount - 1) {
+                if ((d.frame / 2) > sprite.frameCount - 1) {
                     // While flying, frame is held at the last sprite frame, so the animation loops
                     // no further.
-                    d.frame = (SpriteDrawer.frameCount - 1) << 1;
+                    d.frame = (sprite.frameCount - 1) << 1;
                 }
             }
             // After arrival the Bullet is only removed once frame reaches SpriteDrawer.frameCount.
-            if (d.elapsed >= d.duration && d.frame >= SpriteDrawer.frameCount) {
+            if (d.elapsed >= d.duration && d.frame >= sprite.frameCount) {
                 if (!checkTargetsInactive(2)) {
                     addSprite(2, target);
                 }
-                GameScreen2.spawnEffect((short) 18, 0, d.x, d.y, this.shotFlag, this.source);
-                GameScreen2.spawnEffect((short) 108, 4, d.x, d.y, this.shotFlag, this.source);
-                GameScreen2.spawnEffect((short) 54, 3, centerX, centerY, this.shotFlag, this.source);
+                GameScreen2.spawnEffect((short) 18, 0, d.x, d.y, this.facing, this.source);
+                GameScreen2.spawnEffect((short) 108, 4, d.x, d.y, this.facing, this.source);
+                GameScreen2.spawnEffect((short) 54, 3, centerX, centerY, this.facing, this.source);
                 if (this.typeId == 232) {
-                    GameScreen2.spawnEffect((short) 146, 0, centerX, centerY, this.shotFlag, this.source);
+                    GameScreen2.spawnEffect((short) 146, 0, centerX, centerY, this.facing, this.source);
                 }
                 projectiles.remove(d);
                 i--;
@@ -6435,10 +6435,10 @@ public final class SkillEffect
 			// launch one bullet from above the stage at each enemy
 			int startX = this.x - this.direction * 40 + MathUtils.randomNonZero(30);
 			int startY = this.y - 160 + MathUtils.randomNonZero(20);
-			for (int i = 0; i < this.spawns.size(); ++i) {
+			for (int i = 0; i < this.skillEntries.size(); ++i) {
 				SkillData k3;
 				Unit y2;
-				if ((k3 = (SkillData)this.spawns.get(i)) != null && (y2 = Unit.findEnemy((int)k3.skillId, k3.skillLevel)) != null) {
+				if ((k3 = (SkillData)this.skillEntries.get(i)) != null && (y2 = Unit.findEnemy((int)k3.skillId, k3.skillLevel)) != null) {
 					Bullet bi = new Bullet();
 					int n14 = MathUtils.randomNonZero(15);
 					int n13 = MathUtils.randomNonZero(10);
@@ -6505,10 +6505,10 @@ public final class SkillEffect
 		if (this.phase == 15) {
 			// drop one bullet straight down onto each enemy
 			int k2 = this.y - 160 + MathUtils.randomNonZero(20);
-			for (int i = 0; i < this.spawns.size(); ++i) {
+			for (int i = 0; i < this.skillEntries.size(); ++i) {
 				SkillData k3;
 				Unit y2;
-				if ((k3 = (SkillData)this.spawns.get(i)) != null && (y2 = Unit.findEnemy((int)k3.skillId, k3.skillLevel)) != null) {
+				if ((k3 = (SkillData)this.skillEntries.get(i)) != null && (y2 = Unit.findEnemy((int)k3.skillId, k3.skillLevel)) != null) {
 					Bullet bi2 = new Bullet();
 					int n12 = MathUtils.randomNonZero(15);
 					int n11 = MathUtils.randomNonZero(10);
@@ -6559,10 +6559,10 @@ public final class SkillEffect
 			}
 		}
 		if (this.phase == 8) {
-			for (int n6 = 0; n6 < this.spawns.size(); ++n6) {
+			for (int n6 = 0; n6 < this.skillEntries.size(); ++n6) {
 				SkillData k3;
 				Unit y2;
-				if ((k3 = (SkillData)this.spawns.get(n6)) != null && (y2 = Unit.findEnemy((int)k3.skillId, k3.skillLevel)) != null) {
+				if ((k3 = (SkillData)this.skillEntries.get(n6)) != null && (y2 = Unit.findEnemy((int)k3.skillId, k3.skillLevel)) != null) {
 					Bullet bi = new Bullet();
 					// Aim is at the enemy's vertical midpoint: y minus half its height.
 					Bullet bi3 = this.aimShot(y2.x - this.x, y2.y - y2.height / 2 - this.y, bi, this.x, this.y, y2.x,
@@ -6592,17 +6592,17 @@ public final class SkillEffect
 			}
 			// This final effect is jittered by up to 15 around the origin point and is added
 			// whether or not the targets are active.
-			GameScreen2.spawnEffect((short)1, 0, this.originX + MathUtils.randomNonZero(15), this.baseY + MathUtils.randomNonZero(15), this.facing, this.source);
+			GameScreen2.spawnEffect((short)1, 0, this.targetX + MathUtils.randomNonZero(15), this.targetY + MathUtils.randomNonZero(15), this.facing, this.source);
 			this.resolveHits();
 		}
 	}
 
 	private void updateStageFour2() {
 		if (this.phase == 16) {
-			for (int n3 = 0; n3 < this.spawns.size(); ++n3) {
+			for (int n3 = 0; n3 < this.skillEntries.size(); ++n3) {
 				SkillData k2;
 				Unit y2;
-				if ((k2 = (SkillData)this.spawns.get(n3)) != null && (y2 = Unit.findEnemy((int)k2.skillId, k2.skillLevel)) != null) {
+				if ((k2 = (SkillData)this.skillEntries.get(n3)) != null && (y2 = Unit.findEnemy((int)k2.skillId, k2.skillLevel)) != null) {
 					GameScreen2.spawnEffect((short)63, 0, y2.x, y2.y, this.facing, this.source);
 					GameScreen2.spawnEffect((short)59, 0, y2.x, y2.y, this.facing, this.source);
 					this.applyHit(1, y2);
@@ -6622,10 +6622,10 @@ public final class SkillEffect
 	private void updateStageFive2() {
 		if (this.phase >= this.lifetime) {
 			this.resolveHits();
-			for (int n3 = 0; n3 < this.spawns.size(); ++n3) {
+			for (int n3 = 0; n3 < this.skillEntries.size(); ++n3) {
 				SkillData k2;
 				Unit y2;
-				if ((k2 = (SkillData)this.spawns.get(n3)) != null && (y2 = Unit.findEnemy((int)k2.skillId, k2.skillLevel)) != null) {
+				if ((k2 = (SkillData)this.skillEntries.get(n3)) != null && (y2 = Unit.findEnemy((int)k2.skillId, k2.skillLevel)) != null) {
 					// The effect height is random within the upper three quarters of the enemy,
 					// then raised by 10 more.
 					GameScreen2.spawnEffect((short)4, 0, y2.x + MathUtils.randomNonZero(15), y2.y - MathUtils.randomRange(0, y2.height / 4 * 3) - 10, this.facing, this.source);
@@ -6679,11 +6679,11 @@ public final class SkillEffect
 				this.applyHitVolley(10, 5, 10, true);
 				// With more than one spawn, effects are placed on each enemy. Otherwise a fixed
 				// cluster spreads 10 either side of the target.
-				if (this.spawns.size() > 1) {
-					for (int i2 = 0; i2 < this.spawns.size(); ++i2) {
+				if (this.skillEntries.size() > 1) {
+					for (int i2 = 0; i2 < this.skillEntries.size(); ++i2) {
 						SkillData k3;
 						Unit y2;
-						if ((k3 = (SkillData)this.spawns.get(i2)) != null && (y2 = Unit.findEnemy((int)k3.skillId, k3.skillLevel)) != null) {
+						if ((k3 = (SkillData)this.skillEntries.get(i2)) != null && (y2 = Unit.findEnemy((int)k3.skillId, k3.skillLevel)) != null) {
 							GameScreen2.spawnEffect((short)63, 0, y2.x + 10, y2.y, this.facing, y2);
 							GameScreen2.spawnEffect((short)98, 0, y2.x, y2.y + 5, this.facing, y2);
 							GameScreen2.spawnEffect((short)110, 0, y2.x, y2.y + 5, this.facing, y2);
@@ -6747,10 +6747,10 @@ public final class SkillEffect
 			GameScreen2.spawnEffect((short)54, n2, this.owner.x, this.owner.y - this.owner.height / 2, this.facing, this.source);
 		}
 		if (this.phase == 15) {
-			for (int i2 = 0; i2 < this.spawns.size(); ++i2) {
+			for (int i2 = 0; i2 < this.skillEntries.size(); ++i2) {
 				SkillData k3;
 				Unit y2;
-				if ((k3 = (SkillData)this.spawns.get(i2)) != null && (y2 = Unit.findEnemy((int)k3.skillId, k3.skillLevel)) != null) {
+				if ((k3 = (SkillData)this.skillEntries.get(i2)) != null && (y2 = Unit.findEnemy((int)k3.skillId, k3.skillLevel)) != null) {
 					GameScreen2.spawnEffect((short)63, 0, this.target.x, this.target.y, this.facing, this.source);
 					GameScreen2.spawnEffect((short)99, 0, y2.x, y2.y, this.facing, this.source);
 					GameScreen2.spawnEffect((short)59, 0, y2.x, y2.y, this.facing, this.source);
@@ -6782,8 +6782,8 @@ public final class SkillEffect
 			if (this.typeId == 240) {
 				n7 = 1;
 			}
-			if (this.spawnIndex < this.spawns.size()) {
-				SkillData k2 = (SkillData)this.spawns.get(this.spawnIndex);
+			if (this.spawnIndex < this.skillEntries.size()) {
+				SkillData k2 = (SkillData)this.skillEntries.get(this.spawnIndex);
 				++this.spawnIndex;
 				Unit y2;
 				if (k2 != null && (y2 = Unit.findEnemy((int)k2.skillId, k2.skillLevel)) != null) {
@@ -6810,10 +6810,10 @@ public final class SkillEffect
 		// Every 4 frames before endTime, every found enemy takes a hit. The visual effect is added
 		// only while target group 2 is active.
 		if (this.phase % 4 == 0) {
-			for (int n2 = 0; n2 < this.spawns.size(); ++n2) {
+			for (int n2 = 0; n2 < this.skillEntries.size(); ++n2) {
 				SkillData k3;
 				Unit y2;
-				if ((k3 = (SkillData)this.spawns.get(n2)) != null && (y2 = Unit.findEnemy((int)k3.skillId, k3.skillLevel)) != null) {
+				if ((k3 = (SkillData)this.skillEntries.get(n2)) != null && (y2 = Unit.findEnemy((int)k3.skillId, k3.skillLevel)) != null) {
 					this.applyHit(1, y2);
 					if (!this.checkTargetsInactive(2)) {
 						GameScreen2.spawnEffect((short)1, 0, y2.x + MathUtils.randomNonZero(10), y2.y - y2.height / 2 + MathUtils.randomNonZero(10), this.facing, this.source);
@@ -6839,10 +6839,10 @@ public final class SkillEffect
 			}
 		}
 		if (this.phase == 2) {
-			for (int i = 0; i < this.spawns.size(); ++i) {
+			for (int i = 0; i < this.skillEntries.size(); ++i) {
 				SkillData k2;
 				Unit y2;
-				if ((k2 = (SkillData)this.spawns.get(i)) != null && (y2 = Unit.findEnemy((int)k2.skillId, k2.skillLevel)) != null) {
+				if ((k2 = (SkillData)this.skillEntries.get(i)) != null && (y2 = Unit.findEnemy((int)k2.skillId, k2.skillLevel)) != null) {
 					Bullet bi3 = new Bullet();
 					bi3.x = this.x;
 					bi3.y = this.y;
@@ -6899,10 +6899,10 @@ public final class SkillEffect
 			}
 		}
 		if (this.phase == 2) {
-			for (int i2 = 0; i2 < this.spawns.size(); ++i2) {
+			for (int i2 = 0; i2 < this.skillEntries.size(); ++i2) {
 				SkillData k3;
 				Unit y2;
-				if ((k3 = (SkillData)this.spawns.get(i2)) != null && (y2 = Unit.findEnemy((int)k3.skillId, k3.skillLevel)) != null) {
+				if ((k3 = (SkillData)this.skillEntries.get(i2)) != null && (y2 = Unit.findEnemy((int)k3.skillId, k3.skillLevel)) != null) {
 					Particle particle2 = new Particle();
 					particle2.x = y2.x;
 					particle2.y = y2.y + 4;
@@ -6957,10 +6957,10 @@ public final class SkillEffect
 		}
 		if (this.phase >= this.lifetime) {
 			this.resolveHits();
-			for (int i2 = 0; i2 < this.spawns.size(); ++i2) {
+			for (int i2 = 0; i2 < this.skillEntries.size(); ++i2) {
 				SkillData k2;
 				Unit y2;
-				if ((k2 = (SkillData)this.spawns.get(i2)) != null && (y2 = Unit.findEnemy((int)k2.skillId, k2.skillLevel)) != null) {
+				if ((k2 = (SkillData)this.skillEntries.get(i2)) != null && (y2 = Unit.findEnemy((int)k2.skillId, k2.skillLevel)) != null) {
 					this.applyHit(2, y2);
 				}
 			}
@@ -7034,8 +7034,8 @@ public final class SkillEffect
 		}
 		if (this.phase == 4) {
 			Particle v3 = new Particle();
-			int n11 = this.originX;
-			int n10 = this.baseY;
+			int n11 = this.targetX;
+			int n10 = this.targetY;
 			// With target group 2 inactive, the aim falls back to originX and baseY.
 			if (!this.checkTargetsInactive(2)) {
 				n11 = this.target.x;
@@ -7069,11 +7069,11 @@ public final class SkillEffect
 		// spawns while spawnIndex is below the spawn count. Otherwise a random particle is placed
 		// near the target.
 		if (this.phase > 10 && this.phase < this.lifetime && this.phase % 2 == 0) {
-			if (this.spawnIndex < this.spawns.size()) {
-				for (int i2 = 0; i2 < this.spawns.size(); ++i2) {
+			if (this.spawnIndex < this.skillEntries.size()) {
+				for (int i2 = 0; i2 < this.skillEntries.size(); ++i2) {
 					SkillData k2;
 					Unit y2;
-					if ((k2 = (SkillData)this.spawns.get(this.spawnIndex)) != null && (y2 = Unit.findEnemy((int)k2.skillId, k2.skillLevel)) != null) {
+					if ((k2 = (SkillData)this.skillEntries.get(this.spawnIndex)) != null && (y2 = Unit.findEnemy((int)k2.skillId, k2.skillLevel)) != null) {
 						Particle particle = new Particle();
 						particle.x = y2.x * 10;
 						particle.y = (y2.y + 4) * 10;
@@ -7181,8 +7181,8 @@ public final class SkillEffect
         }
         if (this.phase == 22) {
             // Null references are skipped. The attack is spawned with whatever findActor returns.
-            for (int i = 0; i < this.targets.size(); i++) {
-                SkillData ref = (SkillData) this.targets.get(i);
+            for (int i = 0; i < this.skillEntries.size(); i++) {
+                SkillData ref = (SkillData) this.skillEntries.get(i);
                 if (ref != null) {
                     this.spawnAttack(2, Unit.findActor((int) ref.id, ref.index));
                 }
@@ -7196,8 +7196,8 @@ public final class SkillEffect
         if (this.phase == 4) {
             // Shifting by 3 gives a forward step of 8 in the facing direction.
             this.moveStep = this.direction << 3;
-            for (int i = 0; i < this.targets.size(); i++) {
-                SkillData ref = (SkillData) this.targets.get(i);
+            for (int i = 0; i < this.skillEntries.size(); i++) {
+                SkillData ref = (SkillData) this.skillEntries.get(i);
                 if (ref != null) {
                     Unit actor = Unit.findActor((int) ref.id, ref.index);
                     if (actor != null) {
@@ -7225,9 +7225,9 @@ public final class SkillEffect
             }
         }
         if (this.phase == 8) {
-            for (int i = 0; i < this.targets.size(); i++) {
+            for (int i = 0; i < this.skillEntries.size(); i++) {
                 // Add shots to home in
-                SkillData ref = (SkillData) this.targets.get(i);
+                SkillData ref = (SkillData) this.skillEntries.get(i);
                 if (ref != null) {
                     Unit actor = Unit.findActor((int) ref.id, ref.index);
                     if (actor != null) {
@@ -7321,9 +7321,9 @@ public final class SkillEffect
         if (this.phase >= 10 && this.phase % 2 == 0 && this.phase < 20) {
             // Targeted shots are sent only while indexShot is below the target count. After that,
             // each even stage adds one untargeted shot with 5 extra ticks of life.
-            if (this.indexShot < this.targets.size()) {
-                for (int i = 0; i < this.targets.size(); i++) {
-                    SkillData ref = (SkillData) this.targets.get(i);
+            if (this.indexShot < this.skillEntries.size()) {
+                for (int i = 0; i < this.skillEntries.size(); i++) {
+                    SkillData ref = (SkillData) this.skillEntries.get(i);
                     if (ref != null) {
                         Unit actor = Unit.findActor((int) ref.id, ref.index);
                         if (actor != null) {
@@ -7384,9 +7384,9 @@ public final class SkillEffect
             }
         }
         if (this.phase == 10) {
-            for (int i = 0; i < this.targets.size(); i++) {
+            for (int i = 0; i < this.skillEntries.size(); i++) {
                 // Add shots to home in
-                SkillData ref = (SkillData) this.targets.get(i);
+                SkillData ref = (SkillData) this.skillEntries.get(i);
                 if (ref != null) {
                     Unit actor = Unit.findActor((int) ref.id, ref.index);
                     if (actor != null) {
@@ -7457,8 +7457,8 @@ public final class SkillEffect
             }
         }
         if (this.phase == 11 && !this.skip(1)) {
-            for (int i = 0; i < this.targets.size(); i++) {
-                SkillData ref = (SkillData) this.targets.get(i);
+            for (int i = 0; i < this.skillEntries.size(); i++) {
+                SkillData ref = (SkillData) this.skillEntries.get(i);
                 if (ref != null) {
                     Unit actor = Unit.findActor((int) ref.id, ref.index);
                     if (actor != null) {
@@ -7602,8 +7602,8 @@ public final class SkillEffect
             }
         }
         if (this.phase == 20) {
-            for (int i = 0; i < this.targets.size(); i++) {
-                SkillData ref = (SkillData) this.targets.get(i);
+            for (int i = 0; i < this.skillEntries.size(); i++) {
+                SkillData ref = (SkillData) this.skillEntries.get(i);
                 if (ref != null) {
                     Unit actor = Unit.findActor((int) ref.id, ref.index);
                     if (actor != null) {
@@ -7766,11 +7766,11 @@ public final class SkillEffect
         int index = 0;
         // Strikes on the even stages from 22 to 32. index starts at 0 on each call.
         if (this.phase >= 22 && this.phase % 2 == 0 && this.phase <= 32) {
-            if (this.indexShot < this.targets.size()) {
-                for (int i = 0; i < this.targets.size(); i++) {
+            if (this.indexShot < this.skillEntries.size()) {
+                for (int i = 0; i < this.skillEntries.size(); i++) {
                     // This reads the slot at indexShot, not slot i, and moves indexShot forward
                     // for each pass.
-                    SkillData ref = (SkillData) this.targets.get(this.indexShot);
+                    SkillData ref = (SkillData) this.skillEntries.get(this.indexShot);
                     // Kind 243 picks the alternate effect at random
                     if (this.typeId == 243 && MathUtils.randomBelow(2) == 0) {
                         index = 1;
@@ -7827,23 +7827,23 @@ public final class SkillEffect
 					}
 					else {
 						if(particle.type == 0) {
-							GameScreen2.spawnEffect((short)63, 0, particle.x / 1000, particle.y / 1000, this.facing, this.caster);
+							GameScreen2.spawnEffect((short)63, 0, particle.x / 1000, particle.y / 1000, this.facing, this.source);
 						}
 
 						if(particle.type == 1) {
-							GameScreen2.spawnEffect((short)63, 3, particle.x / 1000, particle.y / 1000, this.facing, this.caster);
+							GameScreen2.spawnEffect((short)63, 3, particle.x / 1000, particle.y / 1000, this.facing, this.source);
 						}
 					}
 				}
 
 				if(MathUtils.randomBelow(6) == 0) {
-					GameScreen2.spawnEffect((short)110, particle.type, particle.x / 1000, particle.y / 1000, this.facing, this.caster);
+					GameScreen2.spawnEffect((short)110, particle.type, particle.x / 1000, particle.y / 1000, this.facing, this.source);
 				}
 			}
 
 			// Lifetime is two ticks per sprite frame; for example a 5-frame sheet keeps a particle
 			// until age 10.
-			if(particle.age / 2 >= this.spriteDrawer.frameCount || particle.blocked) {
+			if(particle.age / 2 >= this.sprite.frameCount || particle.blocked) {
 				this.projectiles.remove(particle);
 				// Stepping index back keeps the loop from skipping the element that shifted into
 				// this slot after removal.
@@ -7860,28 +7860,28 @@ public final class SkillEffect
 			Particle first = new Particle();
 			// Radius shrinks as cursor grows, (6 - cursor) * spread, so the ring closes in toward
 			// posX/posY over ticks 0 to 6; y uses spread - 4 for a flatter ellipse.
-			first.x = this.x * 1000 + MathUtils.cos(angleOffset + 35) * (6 - this.phase) * this.spread;
-			first.y = this.y * 1000 + MathUtils.sin(angleOffset + 35) * (6 - this.phase) * (this.spread - 4);
+			first.x = this.x * 1000 + MathUtils.cos(angleOffset + 35) * (6 - this.phase) * this.direction;
+			first.y = this.y * 1000 + MathUtils.sin(angleOffset + 35) * (6 - this.phase) * (this.direction - 4);
 			first.phase = this.phase % 2;
 			first.slot = 0;
 			this.projectiles.add(first);
 			Particle second = new Particle();
-			second.x = this.x * 1000 + MathUtils.cos(angleOffset + 145) * (6 - this.phase) * this.spread;
-			second.y = this.y * 1000 + MathUtils.sin(angleOffset + 145) * (6 - this.phase) * (this.spread - 4);
+			second.x = this.x * 1000 + MathUtils.cos(angleOffset + 145) * (6 - this.phase) * this.direction;
+			second.y = this.y * 1000 + MathUtils.sin(angleOffset + 145) * (6 - this.phase) * (this.direction - 4);
 			second.phase = this.phase % 2;
 			second.slot = 1;
 			this.projectiles.add(second);
 			Particle third = new Particle();
-			third.x = this.x * 1000 + MathUtils.cos(angleOffset + 215) * (6 - this.phase) * this.spread;
-			third.y = this.y * 1000 + MathUtils.sin(angleOffset + 215) * (6 - this.phase) * (this.spread - 4);
+			third.x = this.x * 1000 + MathUtils.cos(angleOffset + 215) * (6 - this.phase) * this.direction;
+			third.y = this.y * 1000 + MathUtils.sin(angleOffset + 215) * (6 - this.phase) * (this.direction - 4);
 			third.phase = this.phase % 2;
 			third.slot = 2;
 			this.projectiles.add(third);
 			Particle fourth = new Particle();
 			// Only this corner wraps its angle through normalizeAngle, since angleOffset reaches
 			// 60 and 325 + 60 passes 360.
-			fourth.x = this.x * 1000 + MathUtils.cos(MathUtils.normalizeAngle(angleOffset + 325)) * (6 - this.phase) * this.spread;
-			fourth.y = this.y * 1000 + MathUtils.sin(MathUtils.normalizeAngle(angleOffset + 325)) * (6 - this.phase) * (this.spread - 4);
+			fourth.x = this.x * 1000 + MathUtils.cos(MathUtils.normalizeAngle(angleOffset + 325)) * (6 - this.phase) * this.direction;
+			fourth.y = this.y * 1000 + MathUtils.sin(MathUtils.normalizeAngle(angleOffset + 325)) * (6 - this.phase) * (this.direction - 4);
 			fourth.phase = this.phase % 2;
 			fourth.slot = 3;
 			this.projectiles.add(fourth);
@@ -7889,7 +7889,7 @@ public final class SkillEffect
 			// A fresh particle still has its initial age here, and these coordinates are divided
 			// by 10 rather than 1000 like the rest of this method.
 			if(first.age % 2 == 1 && ((tile = World.map.getTile(first.x / 10, first.y / 10)) == 0 || tile == 2)) {
-				GameScreen2.spawnEffect((short)63, 0, first.x / 10, first.y / 10, this.facing, this.caster);
+				GameScreen2.spawnEffect((short)63, 0, first.x / 10, first.y / 10, this.facing, this.source);
 			}
 
 			if(this.phase % 4 == 2 && this.active) {
@@ -7900,9 +7900,9 @@ public final class SkillEffect
 				this.addSprite(2, this.target);
 			}
 
-			GameScreen2.spawnEffect((short)108, 7, this.x, this.y - MathUtils.randomBelow(240), this.facing, this.caster);
+			GameScreen2.spawnEffect((short)108, 7, this.x, this.y - MathUtils.randomBelow(240), this.facing, this.source);
 			if(MathUtils.randomBelow(3) == 0) {
-				GameScreen2.spawnEffect((short)110, 1, this.x, this.y, this.facing, this.caster);
+				GameScreen2.spawnEffect((short)110, 1, this.x, this.y, this.facing, this.source);
 			}
 
 			this.anchorY += 60;
@@ -7922,8 +7922,8 @@ public final class SkillEffect
 				Particle first = new Particle();
 				// Radius (cursor - 5) / 2 grows outward: cursor 7 gives 1, cursor 19 gives 7, the
 				// reverse of the first phase.
-				first.x = this.x * 1000 + MathUtils.cos(MathUtils.normalizeAngle(angleOffset + 0)) * ((this.phase - 5) / 2) * this.spread;
-				first.y = this.y * 1000 + MathUtils.sin(MathUtils.normalizeAngle(angleOffset + 0)) * ((this.phase - 5) / 2) * (this.spread - 4);
+				first.x = this.x * 1000 + MathUtils.cos(MathUtils.normalizeAngle(angleOffset + 0)) * ((this.phase - 5) / 2) * this.direction;
+				first.y = this.y * 1000 + MathUtils.sin(MathUtils.normalizeAngle(angleOffset + 0)) * ((this.phase - 5) / 2) * (this.direction - 4);
 				first.type = 1;
 				// phaseTimer alternates phase so only every other ring checks tiles and spawns the
 				// ground shot on its first tick.
@@ -7931,22 +7931,22 @@ public final class SkillEffect
 				first.slot = 0;
 				this.projectiles.add(first);
 				Particle second = new Particle();
-				second.x = this.x * 1000 + MathUtils.cos(angleOffset + 90) * ((this.phase - 5) / 2) * this.spread;
-				second.y = this.y * 1000 + MathUtils.sin(angleOffset + 90) * ((this.phase - 5) / 2) * (this.spread - 4);
+				second.x = this.x * 1000 + MathUtils.cos(angleOffset + 90) * ((this.phase - 5) / 2) * this.direction;
+				second.y = this.y * 1000 + MathUtils.sin(angleOffset + 90) * ((this.phase - 5) / 2) * (this.direction - 4);
 				second.type = 1;
 				second.slot = 1;
 				second.phase = this.phaseTimer % 2;
 				this.projectiles.add(second);
 				Particle third = new Particle();
-				third.x = this.x * 1000 + MathUtils.cos(angleOffset + 180) * ((this.phase - 5) / 2) * this.spread;
-				third.y = this.y * 1000 + MathUtils.sin(angleOffset + 180) * ((this.phase - 5) / 2) * (this.spread - 4);
+				third.x = this.x * 1000 + MathUtils.cos(angleOffset + 180) * ((this.phase - 5) / 2) * this.direction;
+				third.y = this.y * 1000 + MathUtils.sin(angleOffset + 180) * ((this.phase - 5) / 2) * (this.direction - 4);
 				third.type = 1;
 				third.phase = this.phaseTimer % 2;
 				third.slot = 2;
 				this.projectiles.add(third);
 				Particle fourth = new Particle();
-				fourth.x = this.x * 1000 + MathUtils.cos(MathUtils.normalizeAngle(angleOffset + 270)) * ((this.phase - 5) / 2) * this.spread;
-				fourth.y = this.y * 1000 + MathUtils.sin(MathUtils.normalizeAngle(angleOffset + 270)) * ((this.phase - 5) / 2) * (this.spread - 4);
+				fourth.x = this.x * 1000 + MathUtils.cos(MathUtils.normalizeAngle(angleOffset + 270)) * ((this.phase - 5) / 2) * this.direction;
+				fourth.y = this.y * 1000 + MathUtils.sin(MathUtils.normalizeAngle(angleOffset + 270)) * ((this.phase - 5) / 2) * (this.direction - 4);
 				fourth.type = 1;
 				fourth.slot = 3;
 				fourth.phase = this.phaseTimer % 2;
@@ -7957,7 +7957,7 @@ public final class SkillEffect
 		// Fires once, five ticks before the end, as a finishing hit on the main target.
 		if(this.phase == this.lifetime - 5) {
 			this.addSprite(2, this.target);
-			GameScreen2.spawnEffect((short)112, 1, this.x, this.y, this.facing, this.caster);
+			GameScreen2.spawnEffect((short)112, 1, this.x, this.y, this.facing, this.source);
 		}
 
 		if(this.phase >= this.lifetime) {
@@ -7965,7 +7965,7 @@ public final class SkillEffect
 		} else {
 			if(this.phase % 4 == 0) {
 				this.config.soundId = 105;
-				GameScreen2.spawnEffect((short)59, 0, this.x + MathUtils.randomSigned(15), this.y + 5 + MathUtils.randomSigned(5), this.facing, this.caster);
+				GameScreen2.spawnEffect((short)59, 0, this.x + MathUtils.randomSigned(15), this.y + 5 + MathUtils.randomSigned(5), this.facing, this.source);
 			}
 
 		}
@@ -8029,12 +8029,12 @@ public final class SkillEffect
 	 */
 	private void fireVolley() {
 		if(this.phase == 4) {
-			GameScreen2.spawnEffect((short)30, 0, this.x, this.y, 200, this.facing, this.caster);
+			GameScreen2.spawnEffect((short)30, 0, this.x, this.y, 200, this.facing, this.source);
 		}
 
 		if(this.phase >= 9 && this.phase <= this.lifetime && this.phase % 3 == 0) {
-			if(this.spawnIndex < this.targets.size()) {
-				SkillData entry = (SkillData)this.targets.get(this.spawnIndex);
+			if(this.spawnIndex < this.skillEntries.size()) {
+				SkillData entry = (SkillData)this.skillEntries.get(this.spawnIndex);
 				// spawnIndex advances even when the entry or actor is missing, so each entry is
 				// tried only once.
 				++this.spawnIndex;
@@ -8063,7 +8063,7 @@ public final class SkillEffect
 			Bullet bullet = (Bullet)this.projectiles.get(index);
 			bullet.update();
 			if(bullet.elapsed >= bullet.travelTime) {
-				GameScreen2.spawnEffect((short)57, 0, bullet.x, bullet.y, this.facing, this.caster);
+				GameScreen2.spawnEffect((short)57, 0, bullet.x, bullet.y, this.facing, this.source);
 				this.projectiles.remove(bullet);
 				--index;
 			}
@@ -8084,7 +8084,7 @@ public final class SkillEffect
 			Bullet bullet = (Bullet)this.projectiles.get(index);
 			bullet.update();
 			if(bullet.elapsed >= bullet.travelTime) {
-				GameScreen2.spawnEffect((short)103, 0, bullet.destX, bullet.destY, this.facing, this.caster);
+				GameScreen2.spawnEffect((short)103, 0, bullet.destX, bullet.destY, this.facing, this.source);
 				if(bullet.target != null) {
 					this.addSprite(2, bullet.target);
 					GameScreen2.spawnEffect((short)8, 0, bullet.target.x, bullet.target.y - bullet.target.height / 2, this.facing, bullet.target);
@@ -8096,15 +8096,15 @@ public final class SkillEffect
 		}
 
 		if(this.phase == 9 && !this.checkTargetsInactive(2)) {
-			if(this.targets.size() > 1) {
+			if(this.skillEntries.size() > 1) {
 				// Duration is overwritten here, so a value set before cursor 9 only matters up to
 				// this point.
 				this.lifetime = 25;
 
-				for(int index = 0; index < this.targets.size(); ++index) {
+				for(int index = 0; index < this.skillEntries.size(); ++index) {
 					SkillData entry;
 					Unit actor;
-					if((entry = (SkillData)this.targets.get(index)) != null && (actor = Unit.find((int)entry.skillId, entry.skillLevel)) != null) {
+					if((entry = (SkillData)this.skillEntries.get(index)) != null && (actor = Unit.find((int)entry.skillId, entry.skillLevel)) != null) {
 						Bullet bullet = new Bullet();
 						Bullet created = this.createBullet(actor.x - this.x, actor.y - this.y, bullet, this.x, this.y, actor.x, actor.y);
 						created.linger = this.facing;
@@ -8141,10 +8141,10 @@ public final class SkillEffect
 	 */
 	private void updateCoinDrops() {
 		if(this.phase == 1 || this.phase == 10) {
-			for(int index = 0; index < this.targets.size(); ++index) {
+			for(int index = 0; index < this.skillEntries.size(); ++index) {
 				SkillData entry;
 				Unit actor;
-				if((entry = (SkillData)this.targets.get(index)) != null && (actor = Unit.find((int)entry.skillId, entry.skillLevel)) != null) {
+				if((entry = (SkillData)this.skillEntries.get(index)) != null && (actor = Unit.find((int)entry.skillId, entry.skillLevel)) != null) {
 					Bullet bullet = new Bullet();
 					bullet.target = actor;
 					Bullet created = this.createBullet(actor.x - this.x, actor.y - actor.height / 2 - this.y, bullet);
@@ -8240,8 +8240,8 @@ public final class SkillEffect
 
 		// Every fifth tick from cursor 8 marks the next target with a short hit particle, a longer
 		// ground effect and a screen shake.
-		if(this.phase >= 8 && this.phase % 5 == 0 && this.spawnIndex < this.targets.size()) {
-			SkillData entry = (SkillData)this.targets.get(this.spawnIndex);
+		if(this.phase >= 8 && this.phase % 5 == 0 && this.spawnIndex < this.skillEntries.size()) {
+			SkillData entry = (SkillData)this.skillEntries.get(this.spawnIndex);
 			++this.spawnIndex;
 			Unit actor;
 			if(entry != null && (actor = Unit.find((int)entry.skillId, entry.skillLevel)) != null) {
@@ -8305,9 +8305,9 @@ public final class SkillEffect
 	 */
 	private void updateBurst() {
 		if(World.tick % 20 == 0) {
-			for(int index = 0; index < this.targets.size(); ++index) {
+			for(int index = 0; index < this.skillEntries.size(); ++index) {
 				SkillData entry;
-				if((entry = (SkillData)this.targets.get(index)) != null) {
+				if((entry = (SkillData)this.skillEntries.get(index)) != null) {
 					GameScreen2.addItemDrop((short)-1, this.owner, entry, this.x + this.offsets[MathUtils.randomBelow(this.offsets.length - 1)], this.y - 200 + MathUtils.randomRange(-10, 10));
 					GameScreen2.addItemDrop((short)-1, this.owner, entry, this.x + this.offsets[MathUtils.randomBelow(this.offsets.length - 1)], this.y - 200 + MathUtils.randomRange(-10, 10));
 				}
@@ -8317,7 +8317,7 @@ public final class SkillEffect
 		// flashCount allows this flash at most twice over the object's life, not once per run.
 		if(this.phase == 16 && this.flashCount <= 1) {
 			++this.flashCount;
-			GameScreen2.spawnEffect((short)164, 0, this.x, this.y, this.facing, this.caster);
+			GameScreen2.spawnEffect((short)164, 0, this.x, this.y, this.facing, this.source);
 		}
 
 		// effect coordinates are stored scaled by 10
@@ -8433,7 +8433,7 @@ public final class SkillEffect
 
 		if(this.phase == this.lifetime - 5) {
 			this.addSprite(2, this.target);
-			GameScreen2.spawnEffect((short)112, 0, this.x, this.y + 10, this.facing, this.caster);
+			GameScreen2.spawnEffect((short)112, 0, this.x, this.y + 10, this.facing, this.source);
 		}
 
 		if(this.phase >= this.lifetime && this.projectiles.size() == 0) {
@@ -8457,7 +8457,7 @@ public final class SkillEffect
 			// Every fifth tick of flight, an effect over tile 0 or 2 leaves a ground shot at its
 			// position scaled back from tenths.
 			if(particle.age % 5 == 0 && ((tile = World.map.getTile(particle.x / 10, particle.y / 10)) == 0 || tile == 2)) {
-				GameScreen2.spawnEffect((short)63, 0, particle.x / 10, particle.y / 10, this.facing, this.caster);
+				GameScreen2.spawnEffect((short)63, 0, particle.x / 10, particle.y / 10, this.facing, this.source);
 			}
 
 			if(particle.age >= particle.lifetime) {
@@ -8475,7 +8475,7 @@ public final class SkillEffect
 			}
 
 			if(this.anchorY == 0 && this.phase < this.lifetime) {
-				GameScreen2.spawnEffect((short)108, 6, this.x, this.y - MathUtils.randomBelow(240), this.facing, this.caster);
+				GameScreen2.spawnEffect((short)108, 6, this.x, this.y - MathUtils.randomBelow(240), this.facing, this.source);
 				if(MathUtils.randomBelow(2) == 0) {
 					Particle particle = new Particle(this.x + MathUtils.randomSigned(20), this.y + 5 + MathUtils.randomSigned(10));
 					this.projectiles.add(particle);
@@ -8483,7 +8483,7 @@ public final class SkillEffect
 
 				if(this.phase % 4 == 0) {
 					this.config.soundId = 105;
-					GameScreen2.spawnEffect((short)110, 0, this.x + MathUtils.randomSigned(15), this.y + 5 + MathUtils.randomSigned(5), this.facing, this.caster);
+					GameScreen2.spawnEffect((short)110, 0, this.x + MathUtils.randomSigned(15), this.y + 5 + MathUtils.randomSigned(5), this.facing, this.source);
 				}
 			}
 		}
@@ -8496,8 +8496,8 @@ public final class SkillEffect
 	 */
 	private void updateSpawnGroup() {
 		if(this.phase >= 10 && this.phase <= 20) {
-			if(this.spawnIndex < this.targets.size()) {
-				SkillData entry = (SkillData)this.targets.get(this.spawnIndex);
+			if(this.spawnIndex < this.skillEntries.size()) {
+				SkillData entry = (SkillData)this.skillEntries.get(this.spawnIndex);
 				++this.spawnIndex;
 				Unit actor;
 				if(entry != null && (actor = Unit.find((int)entry.skillId, entry.skillLevel)) != null) {
@@ -8516,7 +8516,7 @@ public final class SkillEffect
 						Bullet created = this.createBullet(bullet.destX - bullet.x, bullet.destY - bullet.y, bullet, bullet.x, bullet.y, bullet.destX, bullet.destY);
 						created.linger = MathUtils.randomRange(16, 30);
 						created.speed = MathUtils.randomRange(10, 25);
-						created.frame = MathUtils.randomBelow(this.spriteDrawer.frameCount);
+						created.frame = MathUtils.randomBelow(this.sprite.frameCount);
 						if(shot == 0) {
 							created.primary = 1;
 						}
@@ -8546,7 +8546,7 @@ public final class SkillEffect
 					Bullet created = this.createBullet(bullet.destX - bullet.x, bullet.destY - bullet.y, bullet, bullet.x, bullet.y, bullet.destX, bullet.destY);
 					created.linger = MathUtils.randomRange(16, 30);
 					created.speed = MathUtils.randomRange(10, 25);
-					created.frame = MathUtils.randomBelow(this.spriteDrawer.frameCount);
+					created.frame = MathUtils.randomBelow(this.sprite.frameCount);
 					if(this.typeId == 238 && MathUtils.randomBelow(2) == 0) {
 						created.type = 1;
 					}
@@ -8575,20 +8575,20 @@ public final class SkillEffect
 					particle.lifetime = 14 + MathUtils.randomBelow(6);
 					particle.type = bullet.type;
 					this.effects.add(particle);
-					GameScreen2.spawnEffect((short)59, 0, bullet.x, bullet.y, this.facing, this.caster);
+					GameScreen2.spawnEffect((short)59, 0, bullet.x, bullet.y, this.facing, this.source);
 				}
 
 				// Tile -1 removes the bullet at once instead of leaving a ground shot.
 				if(World.map.getTile(bullet.x, bullet.y) == -1) {
 					bullet.dead = true;
 				} else {
-					GameScreen2.spawnEffect((short)63, 0, bullet.x, bullet.y, this.facing, this.caster);
+					GameScreen2.spawnEffect((short)63, 0, bullet.x, bullet.y, this.facing, this.source);
 				}
 			}
 
 			if(bullet.elapsed % 2 == 0) {
 				++bullet.frame;
-				if(bullet.frame >= this.spriteDrawer.loopLength) {
+				if(bullet.frame >= this.sprite.loopLength) {
 					bullet.frame = 0;
 				}
 			}
@@ -8604,7 +8604,7 @@ public final class SkillEffect
 			particle.update();
 			int tile;
 			if(particle.age % 8 == 0 && ((tile = World.map.getTile(particle.x / 10, particle.y / 10)) == 0 || tile == 2)) {
-				GameScreen2.spawnEffect((short)63, 0, particle.x / 10, particle.y / 10, this.facing, this.caster);
+				GameScreen2.spawnEffect((short)63, 0, particle.x / 10, particle.y / 10, this.facing, this.source);
 			}
 
 			if(particle.age >= particle.lifetime) {
@@ -8625,11 +8625,11 @@ public final class SkillEffect
 	 */
 	private void playCues() {
 		if(this.phase == 1) {
-			GameScreen2.spawnEffect((short)16, 0, this.owner.x, this.owner.y - this.owner.altitude - this.owner.height / 2, this.facing, this.caster);
+			GameScreen2.spawnEffect((short)16, 0, this.owner.x, this.owner.y - this.owner.altitude - this.owner.height / 2, this.facing, this.source);
 		}
 
 		if(this.phase == 2) {
-			GameScreen2.spawnEffect((short)26, 1, this.target.x, this.target.y, (byte)0, this.caster);
+			GameScreen2.spawnEffect((short)26, 1, this.target.x, this.target.y, (byte)0, this.source);
 		}
 
 		if(this.phase == 4) {
@@ -8638,11 +8638,11 @@ public final class SkillEffect
 				shift = -10;
 			}
 
-			GameScreen2.spawnEffect((short)16, 1, this.owner.x + shift, this.owner.y - this.owner.altitude - this.owner.height / 2, this.facing, this.caster);
+			GameScreen2.spawnEffect((short)16, 1, this.owner.x + shift, this.owner.y - this.owner.altitude - this.owner.height / 2, this.facing, this.source);
 		}
 
 		if(this.phase == 5) {
-			GameScreen2.spawnEffect((short)26, 1, this.target.x, this.target.y, (byte)2, this.caster);
+			GameScreen2.spawnEffect((short)26, 1, this.target.x, this.target.y, (byte)2, this.source);
 		}
 
 		if(this.phase >= this.lifetime) {
@@ -8723,7 +8723,7 @@ public final class SkillEffect
 		this.speed = 10;
 		this.hitType = 2;
 		this.sprite = new SpriteSheet(111, 40, 30, 40, 30);
-		GameScreen2.spawnEffect((short)30, 0, this.x, this.owner.y - this.owner.size / 2 - 3, 300, this.facing, this.secondary);
+		GameScreen2.spawnEffect((short)30, 0, this.x, this.owner.y - this.owner.size / 2 - 3, 300, this.facing, this.source);
 	}
 
 	private void launchTwinShot() {
@@ -8733,14 +8733,14 @@ public final class SkillEffect
 		this.speed = 10;
 		this.hitType = 2;
 		this.sprite = new SpriteSheet(418, 6);
-		GameScreen2.spawnEffect((short)53, 0, this.x, this.owner.y - this.owner.size / 2 - 3, 300, this.facing, this.secondary);
-		GameScreen2.spawnEffect((short)30, 0, this.x, this.owner.y - this.owner.size / 2 - 3, 300, this.facing, this.secondary);
+		GameScreen2.spawnEffect((short)53, 0, this.x, this.owner.y - this.owner.size / 2 - 3, 300, this.facing, this.source);
+		GameScreen2.spawnEffect((short)30, 0, this.x, this.owner.y - this.owner.size / 2 - 3, 300, this.facing, this.source);
 	}
 
 	private void startCharge() {
 		// Lifetime grows with the number of skill entries, three ticks each plus six, and never
 		// drops below 12; e.g. 1 entry gives 9, raised to 12, and 4 entries give 18.
-		this.lifetime = this.skills.size() * 3 + 6;
+		this.lifetime = this.skillEntries.size() * 3 + 6;
 		if (this.lifetime < 12) {
 			this.lifetime = 12;
 		}
@@ -8821,7 +8821,7 @@ public final class SkillEffect
 			this.x += 20;
 		}
 
-		GameScreen2.spawnEffect((short)30, 0, this.x, this.owner.y - this.owner.size / 2, 300, this.facing, this.secondary);
+		GameScreen2.spawnEffect((short)30, 0, this.x, this.owner.y - this.owner.size / 2, 300, this.facing, this.source);
 	}
 
 	private void fireBlade() {
@@ -8849,7 +8849,7 @@ public final class SkillEffect
 			this.x += 20;
 		}
 
-		GameScreen2.spawnEffect((short)30, 0, this.x, this.owner.y - this.owner.size / 2, 600, this.facing, this.secondary);
+		GameScreen2.spawnEffect((short)30, 0, this.x, this.owner.y - this.owner.size / 2, 600, this.facing, this.source);
 	}
 
 	private void aimArrow() {
@@ -8885,7 +8885,7 @@ public final class SkillEffect
 			this.shotIndex = this.angleToIndex(MathUtils.atan2(shotX, shotY));
 		}
 
-		GameScreen2.spawnEffect((short)3, 0, this.x, this.y, this.facing, this.secondary);
+		GameScreen2.spawnEffect((short)3, 0, this.x, this.y, this.facing, this.source);
 		// lastDelay keeps the tick count that aimBullet produced before it is raised to the 5-tick
 		// minimum below.
 		this.lastDelay = this.lifetime;
@@ -8911,7 +8911,7 @@ public final class SkillEffect
 		// aimBullet fills and returns the bullet; the returned reference is the one queued.
 		b = this.aimBullet(this.targetX - this.x, this.targetY - this.y, b);
 		b.subType = 1;
-		GameScreen2.spawnEffect((short)1, 0, this.x, this.y, this.facing, this.secondary);
+		GameScreen2.spawnEffect((short)1, 0, this.x, this.y, this.facing, this.source);
 		this.projectiles.add(b);
 	}
 
@@ -8955,7 +8955,7 @@ public final class SkillEffect
 			off = -15;
 		}
 
-		GameScreen2.spawnEffect((short)30, 0, this.x + off, this.owner.y - this.owner.size / 2, 500, this.facing, this.secondary);
+		GameScreen2.spawnEffect((short)30, 0, this.x + off, this.owner.y - this.owner.size / 2, 500, this.facing, this.source);
 	}
 
 	private void castBurst() {
@@ -8982,10 +8982,10 @@ public final class SkillEffect
 
 		if (this.typeId == 139) {
 			this.sprite4 = new SpriteSheet(27, 24, 24);
-			GameScreen2.spawnEffect((short)30, 0, this.x, this.owner.y - this.owner.size / 2, 500, this.facing, this.secondary);
+			GameScreen2.spawnEffect((short)30, 0, this.x, this.owner.y - this.owner.size / 2, 500, this.facing, this.source);
 		} else {
 			this.sprite4 = new SpriteSheet(13, 24, 24);
-			GameScreen2.spawnEffect((short)30, 0, this.x, this.owner.y - this.owner.size / 2, 300, this.facing, this.secondary);
+			GameScreen2.spawnEffect((short)30, 0, this.x, this.owner.y - this.owner.size / 2, 300, this.facing, this.source);
 		}
 
 	}
@@ -9009,7 +9009,7 @@ public final class SkillEffect
 		}
 
 		this.sprite4 = new SpriteSheet(27, 24, 24);
-		GameScreen2.spawnEffect((short)30, 0, this.x, this.owner.y - this.owner.size / 2, 500, this.facing, this.secondary);
+		GameScreen2.spawnEffect((short)30, 0, this.x, this.owner.y - this.owner.size / 2, 500, this.facing, this.source);
 		// Three extra sheets kept in sprites for the volley; index order is relied on by whatever
 		// draws them.
 		this.sprites = new SpriteSheet[3];
@@ -9071,7 +9071,7 @@ public final class SkillEffect
 
 		// The effect sits two thirds of the caster's height above its base: size / 3 shifted left
 		// by 1; e.g. size 60 gives 40.
-		GameScreen2.spawnEffect((short)30, 0, this.x, this.owner.y - (this.owner.size / 3 << 1), waitDuration, this.facing, this.secondary);
+		GameScreen2.spawnEffect((short)30, 0, this.x, this.owner.y - (this.owner.size / 3 << 1), waitDuration, this.facing, this.source);
 	}
 
 	private void fireSpread() {
@@ -9117,7 +9117,7 @@ public final class SkillEffect
 		Bullet b1 = new Bullet();
 		b1 = this.spawnBullet(dirX, 0, b1, this.x, this.y, this.targetX, this.targetY);
 		this.projectiles.add(b1);
-		GameScreen2.spawnEffect((short)30, 0, this.x + 15 * this.direction, this.owner.y - (this.owner.size / 3 << 1), 200, this.facing, this.secondary);
+		GameScreen2.spawnEffect((short)30, 0, this.x + 15 * this.direction, this.owner.y - (this.owner.size / 3 << 1), 200, this.facing, this.source);
 	}
 
 	private void initFreeze() {
@@ -9310,7 +9310,7 @@ public final class SkillEffect
 			this.sprite2 = new SpriteSheet(299, 26, 26, 2);
 			this.sprite3 = new SpriteSheet(27, 24, 24);
 			if (this.typeId == 56 || this.typeId == 191 || this.typeId == 223 || this.typeId == 313) {
-				GameScreen2.spawnEffect((short)30, 0, this.x, this.owner.y - (this.owner.size / 3 << 1), 1000, this.facing, this.secondary);
+				GameScreen2.spawnEffect((short)30, 0, this.x, this.owner.y - (this.owner.size / 3 << 1), 1000, this.facing, this.source);
 				this.lifetime = 26;
 			}
 		}
@@ -9351,7 +9351,7 @@ public final class SkillEffect
 			px -= 45;
 		}
 
-		GameScreen2.spawnEffect((short)30, 0, px, this.y - 30, 300, this.facing, this.secondary);
+		GameScreen2.spawnEffect((short)30, 0, px, this.y - 30, 300, this.facing, this.source);
 	}
 
 	private void initStomp() {
@@ -9410,7 +9410,7 @@ public final class SkillEffect
 		this.speed = 14;
 		this.sprite = new SpriteSheet(20, 10, 10);
 		this.aimBullet(this.targetX - this.x, this.targetY - this.y, (Bullet)null);
-		GameScreen2.spawnEffect((short)3, 0, this.x, this.y, this.facing, this.secondary);
+		GameScreen2.spawnEffect((short)3, 0, this.x, this.y, this.facing, this.source);
 	}
 
 	private void initHurl() {
@@ -9438,7 +9438,7 @@ public final class SkillEffect
 		this.lifetime = 44;
 		this.speed = 12;
 		this.sprite = new SpriteSheet(8, 40, 47, 40, 47);
-		GameScreen2.spawnEffect((short)30, 0, this.x, this.y, 300, this.facing, this.secondary);
+		GameScreen2.spawnEffect((short)30, 0, this.x, this.y, 300, this.facing, this.source);
 	}
 
 	private void initRoar() {
@@ -9507,12 +9507,12 @@ public final class SkillEffect
 
 		// Skipped entirely when paused or with no skill entries, but the cleanup at the end always
 		// runs.
-		if (!this.paused && this.skills != null && this.skills.size() != 0) {
-			for (int k = 0; k < this.skills.size(); ++k) {
-				SkillData se = (SkillData)this.skills.get(k);
+		if (!this.paused && this.skillEntries != null && this.skillEntries.size() != 0) {
+			for (int k = 0; k < this.skillEntries.size(); ++k) {
+				SkillData se = (SkillData)this.skillEntries.get(k);
 				Unit target = Unit.findActor((int)se.skillId, se.skillLevel);
 				if (target != null && !target.isDead()) {
-					boolean boosted = this.applyHitEffect(se, target, this.owner, this.secondary);
+					boolean boosted = this.applyHitEffect(se, target, this.owner, this.source);
 					// A target brought to zero health and not yet in state 4 records the caster as
 					// its attacker.
 					if (target.health <= 0 && target.state != 4) {
@@ -9553,7 +9553,7 @@ public final class SkillEffect
 						}
 
 						Unit a = this.owner;
-						Unit secondaryActor = this.secondary;
+						Unit secondaryActor = this.source;
 						Unit source = target;
 						SkillData se1 = se;
 						// index of the first level entry that triggers the extra effect, or -1
@@ -9645,11 +9645,11 @@ public final class SkillEffect
         sprite2 = new SpriteSheet(8, 40, 47, 40, 47);
         sprite3 = new SpriteSheet(11, 40, 50);
 
-        if (stageType == 213 || stageType == 272)
+        if (typeId == 213 || typeId == 272)
         {
             sprite4 = new SpriteSheet(316, 44, 47);
         }
-        action = ACT_PHASE7START;
+        state = ACT_PHASE7START;
     }
 
 
@@ -9665,44 +9665,44 @@ public final class SkillEffect
     }
 
     private void startPhaseShift() {
-        if (stageType != 259 && stageType != 260 && stageType != 261) {
+        if (typeId != 259 && typeId != 260 && typeId != 261) {
             sprite = new SpriteSheet(7, 34, 64, 2);
 
-            if (stageType == 228) {
+            if (typeId == 228) {
                 sprite2 = new SpriteSheet(336, 74, 30, 3);
                 sprite3 = new SpriteSheet(78, 22, 28, 5);
             }
         } else {
-            if (stageType == 259) {
+            if (typeId == 259) {
                 clrIdx = 1;
-            } else if (stageType == 260) {
+            } else if (typeId == 260) {
                 clrIdx = 2;
-            } else if (stageType == 261) {
+            } else if (typeId == 261) {
                 clrIdx = 3;
             }
             sprite2 = new SpriteSheet(336, 74, 30, (byte) 3, clrIdx);
             sprite3 = new SpriteSheet(78, 22, 28, (byte) 5, clrIdx);
             sprite = new SpriteSheet(7, 34, 64, (byte) 2, clrIdx);
         }
-        action = ACT_BIGATTACK2;
+        state = ACT_BIGATTACK2;
         GameScreen2.spawnEffect((short) 30, 0, x, y, 250, facing, source);
         targetY = target.y;
     }
 
     private void startSpecialAttack() {
         clrIdx = 0;
-        if (stageType == 262) {
+        if (typeId == 262) {
             clrIdx = 1;
-        } else if (stageType == 263) {
+        } else if (typeId == 263) {
             clrIdx = 2;
-        } else if (stageType == 264) {
+        } else if (typeId == 264) {
             clrIdx = 3;
         }
         sprite = new SpriteSheet(32, 45, 45, (byte) 5, clrIdx);
         sprite2 = new SpriteSheet(78, 22, 28, (byte) 5, clrIdx);
         sprite3 = new SpriteSheet(224, 22, 28, (byte) 5, clrIdx);
         sprite4 = new SpriteSheet(38, 50, 80, (byte) 3, clrIdx);
-        action = ACT_BIGATTACK2;
+        state = ACT_BIGATTACK2;
         attackTimer = 12;
         y = owner.y;
         GameScreen2.spawnEffect((short) 30, 0, x, y - owner.height / 2, 1200, facing, source);
@@ -9730,11 +9730,11 @@ public final class SkillEffect
         GameScreen2.spawnEffect((short) 30, 0, x, y - owner.height / 2, 1200, facing, source);
         frameTable = new int[]{-1, -1, -1, -1, 0, 0, 0, 0,
                 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 2, 2, 2, 2, 1, 1, 1, 0, 0, 0};
-        action = ACT_BIGATTACK2;
+        state = ACT_BIGATTACK2;
     }
 
     private void startKnockback() {
-        action = ACT_APPROACH;
+        state = ACT_APPROACH;
         int amt = 15;
         if (facing == 0) {
             amt = -15;
@@ -9746,7 +9746,7 @@ public final class SkillEffect
     private void startPounce() {
         sprite = new SpriteSheet(45, 80, 25);
         sprite2 = new SpriteSheet(8, 40, 47, 40, 47);
-        action = ACT_BURSTSHOT;
+        state = ACT_BURSTSHOT;
         y = owner.y;
         anchorX = x;
         anchorY = y;
@@ -9782,7 +9782,7 @@ public final class SkillEffect
         }
 
         GameScreen2.spawnEffect((short) 30, 0, x + offsets2[2][0], y + offsets2[2][1], 350, facing, source);
-        action = ACT_STOMP;
+        state = ACT_STOMP;
     }
 
     private void startRush() {
@@ -9790,13 +9790,13 @@ public final class SkillEffect
         sprite2 = new SpriteSheet(147, 48, 12);
         sprite3 = new SpriteSheet(256, 80, 40);
         owner.invisible = false;
-        action = ACT_DUALSHOT;
+        state = ACT_DUALSHOT;
         attackTimer = 30;
     }
 
     private void startCallAllies() {
         sprite = new SpriteSheet(145, 80, 80, 60, 60);
-        action = ACT_APPROACH2;
+        state = ACT_APPROACH2;
         int off = -15;
         owner.invisible = false;
         if (facing == 2) {
@@ -9827,19 +9827,19 @@ public final class SkillEffect
 
     private void startCharge2() {
         sprite = new SpriteSheet(144, 37, 55);
-        action = ACT_BIGATTACK2;
+        state = ACT_BIGATTACK2;
         anchorX = -25;
         anchorY = -25;
 
         if (facing == 2) {
             anchorX = 25;
         }
-        phase = (attackTarget - (x + anchorX)) / 5;
+        phase = (targetX - (x + anchorX)) / 5;
         GameScreen2.spawnEffect((short) 30, 0, x, y, 300, facing, source);
     }
 
     private void startScatter() {
-        action = ACT_DUALSHOT;
+        state = ACT_DUALSHOT;
         sprite = new SpriteSheet(179, 54, 25);
         for (int i = 0; i < 5; ++i) {
             Particle dust = new Particle();
@@ -9877,15 +9877,15 @@ public final class SkillEffect
             }
         }
         vy = -(accel * riseFrames);
-        vx = ((attackTarget - x) * 1000) / mult;
-        action = mult;
+        vx = ((targetX - x) * 1000) / mult;
+        state = mult;
     }
 
     private void startLeap() {
         sprite = new SpriteSheet(165, 27, 50);
         sprite2 = new SpriteSheet(167, 78, 22);
         sprite3 = new SpriteSheet(166, 50, 60);
-        action = ACT_FIREBREATH;
+        state = ACT_FIREBREATH;
         attackTimer = 12;
         GameScreen2.spawnEffect((short) 30, 0, x, y, 500, facing, source);
 
@@ -9902,7 +9902,7 @@ public final class SkillEffect
 
     private void startSpit() {
         sprite = new SpriteSheet(165, 27, 50);
-        action = ACT_BIGATTACK2;
+        state = ACT_BIGATTACK2;
         GameScreen2.spawnEffect((short) 30, 0, x, y, 400, facing, source);
 
         int off = -15;
@@ -9922,30 +9922,30 @@ public final class SkillEffect
         } else {
             x += 15;
         }
-        aimAt(attackTarget - x, targetY - y, null);
+        aimAt(targetX - x, targetY - y, null);
     }
 
     private void startSummon() {
         attackTimer = 12;
-        action = ACT_SPITFIRE;
-        GameScreen2.spawnEffect((short) 30, 0, x + (25 * scale), y - 5, 400, facing, source);
+        state = ACT_SPITFIRE;
+        GameScreen2.spawnEffect((short) 30, 0, x + (25 * direction), y - 5, 400, facing, source);
         sprite = new SpriteSheet(185, 55, 25);
 
-        if (stageType == 193) {
+        if (typeId == 193) {
             sprite2 = new SpriteSheet(285, 111, 90);
             frameTable = new int[]{0, 1, 2, 1};
-        } else if (stageType == 225) {
-            action = ACT_DUALSHOT;
+        } else if (typeId == 225) {
+            state = ACT_DUALSHOT;
             sprite = new SpriteSheet(333, 55, 25);
             sprite2 = new SpriteSheet(332, 111, 90);
             frameTable = new int[]{0, 1, 2, 1};
-        } else if (stageType == 302) {
+        } else if (typeId == 302) {
             sprite = new SpriteSheet(419, 2);
             sprite2 = new SpriteSheet(404, 3);
             frameTable = new int[]{0, 1, 2, 1};
             sprite4 = new SpriteSheet(405, 3);
 
-            int sX = x - 50 * scale;
+            int sX = x - 50 * direction;
             int dx = sX - x;
             projectiles.add(aimFrom(dx, 0, new Bullet(), x, y, sX, y));
         } else {
@@ -9959,7 +9959,7 @@ public final class SkillEffect
         sprite = new SpriteSheet(53, 9, 9);
         sprite2 = new SpriteSheet(183, 20, 54);
         attackTimer = 24;
-        action = 25;
+        state = 25;
         y -= 6;
         if (facing == 0) {
             x -= 30;
@@ -9967,7 +9967,7 @@ public final class SkillEffect
             x += 30;
         }
         Bullet tk;
-        tk = aimAt(attackTarget - x, targetY - y, new Bullet());
+        tk = aimAt(targetX - x, targetY - y, new Bullet());
         tk.type = 1;
         GameScreen2.spawnEffect((short) 1, 0, x, y, facing, source);
         projectiles.add(tk);
@@ -9979,7 +9979,7 @@ public final class SkillEffect
         sprite = new SpriteSheet(53, 9, 9);
         sprite2 = new SpriteSheet(183, 20, 54);
         attackTimer = 24;
-        action = 16;
+        state = 16;
         y -= 6;
         if (facing == 0) {
             x -= 30;
@@ -9987,7 +9987,7 @@ public final class SkillEffect
             x += 30;
         }
         Bullet tk;
-        tk = aimAt(attackTarget - x, targetY - y, new Bullet());
+        tk = aimAt(targetX - x, targetY - y, new Bullet());
         tk.type = 1;
         GameScreen2.spawnEffect((short) 1, 0, x, y, facing, source);
         projectiles.add(tk);
@@ -9998,43 +9998,43 @@ public final class SkillEffect
     private void startRise() {
         y = owner.y;
         sprite = new SpriteSheet(183, 20, 54);
-        action = ACT_VFLIGHT;
+        state = ACT_VFLIGHT;
         GameScreen2.spawnEffect((short) 30, 0, x, y - owner.height / 2, 300, facing, source);
     }
 
     private void startWait() {
         y = owner.y;
         sprite = new SpriteSheet(183, 20, 54);
-        action = ACT_PHASE7START;
+        state = ACT_PHASE7START;
     }
 
     private void startSlam() {
         sprite = new SpriteSheet(183, 20, 54);
-        if (stageType == 177) {
+        if (typeId == 177) {
             sprite = new SpriteSheet(265, 20, 54);
         }
-        action = ACT_PHASE5START;
+        state = ACT_PHASE5START;
         GameScreen2.spawnEffect((short) 30, 0, x, y, 300, facing, source);
     }
 
     private void startChase() {
         sprite = new SpriteSheet(120, 50, 25);
-        action = ACT_CHASE;
+        state = ACT_CHASE;
         anchorX = -15;
         if (facing == 2) {
             anchorX = 15;
         }
-        phase = (attackTarget - (x + anchorX)) / 5;
+        phase = (targetX - (x + anchorX)) / 5;
     }
 
     private void startPursuit() {
         sprite = new SpriteSheet(130, 48, 39);
-        action = ACT_APPROACH2;
-        phase = (attackTarget - x) / 5;
+        state = ACT_APPROACH2;
+        phase = (targetX - x) / 5;
     }
 
     private void startWindup() {
-        action = ACT_APPROACH;
+        state = ACT_APPROACH;
         sprite = new SpriteSheet(120, 50, 25);
         int off = -14;
         if (facing == 2) {
@@ -10047,11 +10047,11 @@ public final class SkillEffect
         sprite = new SpriteSheet(129, 40, 80);
         sprite2 = new SpriteSheet(76, 32, 70);
         targetY = target.y;
-        action = ACT_BLOCK;
+        state = ACT_BLOCK;
     }
 
     private void startFireBreath() {
-        action = ACT_HOVER;
+        state = ACT_HOVER;
         sprite = new SpriteSheet(144, 37, 55);
         anchorX = -30;
         if (facing == 2) {
@@ -10064,7 +10064,7 @@ public final class SkillEffect
     private void startThrowStone() {
         attackTimer = 14;
         sprite = new SpriteSheet(20, 10, 10);
-        action = ACT_DUALSHOT;
+        state = ACT_DUALSHOT;
         y -= 5;
         int off = 10;
         if (facing == 2) {
@@ -10077,7 +10077,7 @@ public final class SkillEffect
     private void startFlinch() {
         attackTimer = 14;
         sprite = new SpriteSheet(20, 10, 10);
-        action = ACT_STOMP;
+        state = ACT_STOMP;
         y -= 5;
         int off = 10;
         if (facing == 2) {
@@ -10090,36 +10090,36 @@ public final class SkillEffect
         attackTimer = 14;
         sprite = new SpriteSheet(81, 24, 24);
 
-        if (stageType == 150) {
+        if (typeId == 150) {
             sprite = new SpriteSheet(83, 14, 14);
-        } else if (stageType == 151) {
+        } else if (typeId == 151) {
             sprite = new SpriteSheet(80, 30, 15);
             variant = 0;
-        } else if (stageType == 152) {
+        } else if (typeId == 152) {
             sprite = new SpriteSheet(80, 30, 15);
             variant = 1;
-        } else if (stageType == 153) {
+        } else if (typeId == 153) {
             sprite = new SpriteSheet(80, 30, 15);
             variant = 2;
         }
-        action = ACT_PHASE7START;
+        state = ACT_PHASE7START;
         y -= 10;
         int off = 10;
         if (facing == 2) {
             off = -10;
         }
 
-        if (stageType == 113) {
+        if (typeId == 113) {
             GameScreen2.spawnEffect((short) 30, 0, x, y, 600, facing, source);
         } else {
-            action = ACT_ROAR;
+            state = ACT_ROAR;
             attackTimer = 16;
         }
         x += off;
     }
 
     private void startBurst() {
-        action = ACT_BIGATTACK2;
+        state = ACT_BIGATTACK2;
         sprite = new SpriteSheet(137, 75, 65);
         offsets2 = new int[2][];
         offsets2[0] = new int[2];
@@ -10150,7 +10150,7 @@ public final class SkillEffect
         }
         x += off;
         y -= 5;
-        action = ACT_SUPERATTACK;
+        state = ACT_SUPERATTACK;
     }
 
     private void startSlideBack() {
@@ -10168,14 +10168,14 @@ public final class SkillEffect
         }
         x += off;
         y -= 5;
-        action = ACT_SUPERATTACK;
+        state = ACT_SUPERATTACK;
         sx = x;
         sy = y;
     }
 
     private void startDualShot() {
         owner.blocked = false;
-        action = ACT_BIGATTACK2;
+        state = ACT_BIGATTACK2;
         sprite = new SpriteSheet(133, 36, 44);
         int off = 3;
         phase = -8;
@@ -10200,10 +10200,10 @@ public final class SkillEffect
         if (facing == 0) {
             off = -25;
         }
-        if (stageType == 65 || stageType == 70) {
+        if (typeId == 65 || typeId == 70) {
             sprite = new SpriteSheet(215, 60, 35);
 
-            if (stageType == 70) {
+            if (typeId == 70) {
                 attackTimer = 16;
                 sprite2 = new SpriteSheet(216, 18, 18);
             }
@@ -10214,13 +10214,13 @@ public final class SkillEffect
             ty = 13;
             flip = -1;
         }
-        action = ACT_RECEDE;
+        state = ACT_RECEDE;
         x += off;
         y += ty;
     }
 
     private void startDropBombs() {
-        action = ACT_SPITFIRE;
+        state = ACT_SPITFIRE;
         attackTimer = 12;
         sprite = new SpriteSheet(78, 22, 28);
         sprite2 = new SpriteSheet(20, 10, 10);
@@ -10233,7 +10233,7 @@ public final class SkillEffect
     }
 
     private void startBackstep() {
-        action = ACT_ATTACK2;
+        state = ACT_ATTACK2;
         int off = -25;
         if (facing == 2) {
             off = 25;
@@ -10244,7 +10244,7 @@ public final class SkillEffect
     }
 
     private void startSwoop() {
-        action = ACT_ROAR;
+        state = ACT_ROAR;
         sprite = new SpriteSheet(120, 50, 25);
         int off = -25;
         if (facing == 2) {
@@ -10257,14 +10257,14 @@ public final class SkillEffect
     private void startLanding() {
         sprite = new SpriteSheet(45, 80, 25);
         sprite2 = new SpriteSheet(8, 40, 47, 40, 47);
-        action = ACT_BITE;
+        state = ACT_BITE;
         owner.invisible = true;
         targetY = target.y;
         y = owner.y;
     }
 
     private void startStomp() {
-        action = ACT_ATTACK2;
+        state = ACT_ATTACK2;
         sprite = new SpriteSheet(131, 20, 10);
         sprite2 = new SpriteSheet(27, 12, 12);
         sprite3 = new SpriteSheet(120, 50, 25);
@@ -10293,7 +10293,7 @@ public final class SkillEffect
         sprite = new SpriteSheet(4, 20, 20);
         sprite2 = new SpriteSheet(8, 40, 47, 40, 47);
         sprite3 = new SpriteSheet(11, 40, 50);
-        action = ACT_SPITFIRE;
+        state = ACT_SPITFIRE;
     }
 
     private void startRetreat() {
@@ -10308,17 +10308,17 @@ public final class SkillEffect
         anchorY = y - 12;
         sprite = new SpriteSheet(114, 16, 13);
         sprite2 = new SpriteSheet(35, 34, 27);
-        action = ACT_RECEDE;
-        phase = 3 * scale;
+        state = ACT_RECEDE;
+        phase = 3 * direction;
     }
 
     private void startLunge() {
-        action = ACT_ATTACK2;
+        state = ACT_ATTACK2;
         sprite = new SpriteSheet(120, 50, 25);
-        if (stageType == 143) {
+        if (typeId == 143) {
             sprite = new SpriteSheet(2, 53, 29);
         }
-        if (stageType == 149) {
+        if (typeId == 149) {
             sprite = new SpriteSheet(68, 28, 44);
         }
         hitPhase = 1;
@@ -10350,15 +10350,15 @@ public final class SkillEffect
         }
         attackTimer = 12;
         sprite = new SpriteSheet(120, 50, 25);
-        if (stageType == 144) {
+        if (typeId == 144) {
             sprite = new SpriteSheet(2, 53, 29);
         }
-        aimAt(attackTarget - x, targetY - y, null);
+        aimAt(targetX - x, targetY - y, null);
     }
 
     private void startSpawnMinions() {
-        action = ACT_SPAWNMINIONS;
-        if (stageType == 227) {
+        state = ACT_SPAWNMINIONS;
+        if (typeId == 227) {
             sprite = new SpriteSheet(317, 90, 50);
             sprite2 = new SpriteSheet(334, 75, 42);
         } else {
@@ -10368,7 +10368,7 @@ public final class SkillEffect
 
         if (!checkTargetsInactive(3))
         {
-            owner.x = target.x - scale * 48;
+            owner.x = target.x - direction * 48;
             owner.y = target.y;
             x = owner.x;
             y = owner.y - owner.height / 2;
@@ -10376,9 +10376,9 @@ public final class SkillEffect
 
         for (int i = 0; i < 2; ++i) {
             Particle megaman = new Particle();
-            megaman.x = x + 15 * scale;
+            megaman.x = x + 15 * direction;
             megaman.y = y;
-            megaman.speedX = scale * (5 + MathUtils.randomBelow(2));
+            megaman.speedX = direction * (5 + MathUtils.randomBelow(2));
             megaman.speedY = MathUtils.randomNonZero(2);
             megaman.life = 6 + MathUtils.randomBelow(3);
             megaman.kind = MathUtils.randomBelow(3) == 0 ? 0 : 1;
@@ -10392,11 +10392,11 @@ public final class SkillEffect
             off = -20;
         }
         GameScreen2.spawnEffect((short) 30, 0, x + off, y, 300, facing, source);
-        action = ACT_ROAR;
+        state = ACT_ROAR;
     }
 
     private void startJump() {
-        action = ACT_ATTACK2;
+        state = ACT_ATTACK2;
         sprite = new SpriteSheet(186, 19, 22);
         sprite2 = new SpriteSheet(187, 20, 20);
         sprite3 = new SpriteSheet(120, 50, 25);
@@ -10420,12 +10420,12 @@ public final class SkillEffect
         }
         anchorX = x + off;
         anchorY = y + 14;
-        action = ACT_PHASE6START;
+        state = ACT_PHASE6START;
     }
 
     private void startHover() {
         sprite = new SpriteSheet(183, 20, 54);
-        action = 16;
+        state = 16;
     }
 
 // Setup (init*) and per-frame update (update*) routines for the attack phases.
@@ -10451,7 +10451,7 @@ public final class SkillEffect
 		this.attackFrame = 10;
 		this.y = this.owner.y;
 		GameScreen2.spawnEffect((short) 30, 0, this.x, this.y - this.owner.size / 2, 1200,
-				this.facing, this.bottomLayer);
+				this.facing, this.source);
 	}
 
 	private void initSwing() {
@@ -10482,7 +10482,7 @@ public final class SkillEffect
 		this.sprite2 = new SpriteSheet(63, 71, 60, 51, 43);
 		this.sprite3 = new SpriteSheet(86, 32, 79);
 		this.sprite4 = new SpriteSheet(61, 24, 30);
-		GameScreen2.spawnEffect((short) 30, 0, this.x, this.y, 100, this.facing, this.bottomLayer);
+		GameScreen2.spawnEffect((short) 30, 0, this.x, this.y, 100, this.facing, this.source);
 		this.lifetime = 20;
 		this.attackFrame = 26;
 	}
@@ -10490,7 +10490,7 @@ public final class SkillEffect
 	private void initHold() {
 		this.sprite = new SpriteSheet(86, 32, 79);
 		this.sprite2 = new SpriteSheet(87, 35, 35, 28, 28);
-		GameScreen2.spawnEffect((short) 30, 0, this.x, this.y, 100, this.facing, this.bottomLayer);
+		GameScreen2.spawnEffect((short) 30, 0, this.x, this.y, 100, this.facing, this.source);
 		// Speed is 6 when facing is 2, otherwise 5.
 		this.speed = 5;
 		if (this.facing == 2) {
@@ -10519,7 +10519,7 @@ public final class SkillEffect
 
 	private void initRelease() {
 		this.sprite = new SpriteSheet(211, 35, 22);
-		GameScreen2.spawnEffect((short) 30, 0, this.x, this.y, 300, this.facing, this.bottomLayer);
+		GameScreen2.spawnEffect((short) 30, 0, this.x, this.y, 300, this.facing, this.source);
 		this.lifetime = 20;
 		this.attackFrame = 16;
 	}
@@ -10578,7 +10578,7 @@ public final class SkillEffect
 		if (this.owner.overlay != null) {
 			this.owner.overlay.setMode((byte) 1);
 		}
-		this.aimBullet(this.destX - this.x, this.targetY - this.y, null);
+		this.aimBullet(this.targetX - this.x, this.targetY - this.y, null);
 	}
 
 	private void initDodge() {
@@ -10594,10 +10594,10 @@ public final class SkillEffect
 		// to it.
 		if (MathUtils.randomBelow(2) == 0) {
 			this.variant = 0;
-			this.destX += 6;
+			this.targetX += 6;
 		} else {
 			this.variant = 1;
-			this.destX -= 6;
+			this.targetX -= 6;
 		}
 		// The aim point moves to the target's mid-height only while the target is active. The
 		// extra 14 px applies either way.
@@ -10605,7 +10605,7 @@ public final class SkillEffect
 			this.targetY = this.target.y - this.target.size / 2;
 		}
 		this.targetY += 14;
-		this.aimBullet(this.destX - this.x, this.targetY - this.y, null);
+		this.aimBullet(this.targetX - this.x, this.targetY - this.y, null);
 	}
 
 	private void initAim() {
@@ -10618,7 +10618,7 @@ public final class SkillEffect
 			this.x += 10;
 		}
 		this.y -= 10;
-		int dx = this.destX - this.x;
+		int dx = this.targetX - this.x;
 		int dy = this.targetY - this.y;
 		int angle = MathUtils.atan2(dx, dy);
 		this.aimBullet(dx, dy, null);
@@ -10670,8 +10670,8 @@ public final class SkillEffect
 	private void updateSparks() {
 		// One spawn entry every 3 ticks. spawnIndex advances even when the entry is null or
 		// Unit.create fails, so a bad entry is skipped rather than retried.
-		if (this.target != null && this.phase % 3 == 0 && this.spawnIndex < this.spawnList.size()) {
-			SkillData entry = (SkillData) this.spawnList.get(this.spawnIndex);
+		if (this.target != null && this.phase % 3 == 0 && this.spawnIndex < this.skillEntries.size()) {
+			SkillData entry = (SkillData) this.skillEntries.get(this.spawnIndex);
 			this.spawnIndex++;
 			Unit actor;
 			if (entry != null && (actor = Unit.create((int) entry.skillId, entry.skillLevel)) != null) {
@@ -10694,7 +10694,7 @@ public final class SkillEffect
 				// before shakeOffset.
 				GameScreen2.spawnEffect((short) 13, offFrame, this.owner.x + offX, this.owner.y
 						- this.owner.shakeOffset - (this.owner.size / 3 << 1) + 10, actor.power,
-						actor.element, (byte) mode, this.bottomLayer);
+						actor.element, (byte) mode, this.source);
 			}
 		}
 		// The phase ends only after the last particle has expired, so resolveHits never runs with
@@ -10728,7 +10728,7 @@ public final class SkillEffect
 				dx = -15;
 			}
 			GameScreen2.spawnEffect((short) 30, 0, this.x + dx, this.y - this.owner.size / 2, 300,
-					this.facing, this.bottomLayer);
+					this.facing, this.source);
 		}
 		// At tick 8 only kinds 47 and 48 fire, using sub-frame 1 for kind 48. The shot is skipped
 		// when the target is inactive.
@@ -10745,7 +10745,7 @@ public final class SkillEffect
 				if (!checkTargetsInactive(2)) {
 					GameScreen2.spawnEffect((short) 37, sub, this.x + dx, this.y
 							- this.owner.size / 2, ((Unit) this.target).power, ((Unit) this.target).element,
-							this.facing, this.bottomLayer);
+							this.facing, this.source);
 				}
 			}
 		}
@@ -10771,8 +10771,8 @@ public final class SkillEffect
 				this.owner.moveState = 0;
 			}
 			GameScreen2.spawnEffect((short) 86, 0, this.x + (this.facing == 0 ? 20 : -20), this.y,
-					this.facing, this.bottomLayer);
-			GameScreen2.spawnEffect((short) 9, 0, this.destX, this.targetY + 25, this.facing, this.bottomLayer);
+					this.facing, this.source);
+			GameScreen2.spawnEffect((short) 9, 0, this.targetX, this.targetY + 25, this.facing, this.source);
 			resolveHits();
 		}
 	}
@@ -10786,13 +10786,13 @@ public final class SkillEffect
 		if (this.phase == 4) {
 			if (!checkTargetsInactive(1) && this.owner == GameScreen2.game) {
 				int x = this.x;
-				int destX = this.destX;
+				int targetX = this.targetX;
 				int y = this.y;
 				// endY adds half the sprite frame height to targetY, so the caster lands lower
 				// than the bullet's aim point.
 				int endY = this.targetY + this.sprite.frameHeight / 2;
 				int sx = y;
-				int sy = destX;
+				int sy = targetX;
 				int px = x;
 				Actor self = this;
 				if (self.gameState == GameScreen2.game) {
@@ -10833,7 +10833,7 @@ public final class SkillEffect
 			// At tick 4 the actor's own position jumps to the target point, whatever happened to
 			// the caster.
 			this.bobOffset = 0;
-			this.x = this.destX;
+			this.x = this.targetX;
 			this.y = this.targetY;
 		}
 		if (this.phase > 5) {
@@ -10850,10 +10850,10 @@ public final class SkillEffect
 			}
 			if (!checkTargetsInactive(2)) {
 				GameScreen2.spawnEffect((short) 9, 0, this.target.x, this.target.y + 25, this.facing,
-						this.bottomLayer);
+						this.source);
 			}
 			GameScreen2.spawnEffect((short) 86, 0, this.x + (this.facing == 0 ? -10 : 10), this.y - 25,
-					this.facing, this.bottomLayer);
+					this.facing, this.source);
 			resolveHits();
 		}
 	}
@@ -10866,7 +10866,7 @@ public final class SkillEffect
 			(b = (Bullet) this.projectiles.get(i)).update();
 			if (b.age >= b.lifetime) {
 				this.projectiles.remove(b);
-				GameScreen2.spawnEffect((short) 1, 0, b.x, b.y, this.facing, this.bottomLayer);
+				GameScreen2.spawnEffect((short) 1, 0, b.x, b.y, this.facing, this.source);
 				i--;
 			}
 		}
@@ -10874,21 +10874,21 @@ public final class SkillEffect
 		// random vertical jitter.
 		if (this.phase == 10 || this.phase == 13 || this.phase == 15) {
 			if (!checkTargetsInactive(2)) {
-				this.destX = this.target.x;
+				this.targetX = this.target.x;
 				this.targetY = this.target.y - this.target.size / 2 + MathUtils.randomNonZero(8);
 			}
 			prepareShot();
 			if (!checkTargetsInactive(1)) {
 				this.owner.lastFacing = this.facing;
 			}
-			int dx = this.destX - this.x;
+			int dx = this.targetX - this.x;
 			int dy = this.targetY - this.y;
 			int angle = MathUtils.atan2(dx, dy);
 			Bullet b;
 			(b = aimBullet(dx, dy, new Bullet())).speed = speedFor(angle);
 			this.projectiles.add(b);
-			GameScreen2.spawnEffect((short) 3, 0, this.x, this.y, this.facing, this.bottomLayer);
-			GameScreen2.spawnEffect((short) 93, 2, this.x, this.y, this.facing, this.bottomLayer);
+			GameScreen2.spawnEffect((short) 3, 0, this.x, this.y, this.facing, this.source);
+			GameScreen2.spawnEffect((short) 93, 2, this.x, this.y, this.facing, this.source);
 		}
 		if (this.phase >= this.lifetime && this.projectiles.size() == 0) {
 			resolveHits();
@@ -10900,8 +10900,8 @@ public final class SkillEffect
 			Bullet b;
 			(b = (Bullet) this.projectiles.get(i)).update();
 			if (b.age >= b.lifetime) {
-				GameScreen2.spawnEffect((short) 81, 0, b.x, b.y, this.facing, this.bottomLayer);
-				GameScreen2.spawnEffect((short) 1, 0, b.x, b.y, this.facing, this.bottomLayer);
+				GameScreen2.spawnEffect((short) 81, 0, b.x, b.y, this.facing, this.source);
+				GameScreen2.spawnEffect((short) 1, 0, b.x, b.y, this.facing, this.source);
 				this.projectiles.remove(b);
 				i--;
 			}
@@ -10910,7 +10910,7 @@ public final class SkillEffect
 		// of the caster each time.
 		if (this.phase == 4 || this.phase == 9 || this.phase == 14 || this.phase == 19) {
 			if (!checkTargetsInactive(3)) {
-				this.destX = this.target.x;
+				this.targetX = this.target.x;
 				this.targetY = this.target.y - this.target.size / 2 + MathUtils.randomNonZero(8);
 				this.y = this.owner.y - this.owner.size / 2 - 6;
 				if (this.facing == 0) {
@@ -10919,7 +10919,7 @@ public final class SkillEffect
 					this.x = this.owner.x + 22;
 				}
 			}
-			GameScreen2.spawnEffect((short) 3, 0, this.x, this.y, this.facing, this.bottomLayer);
+			GameScreen2.spawnEffect((short) 3, 0, this.x, this.y, this.facing, this.source);
 			prepareShot();
 			if (!checkTargetsInactive(1)) {
 				this.owner.lastFacing = this.facing;
@@ -10934,7 +10934,7 @@ public final class SkillEffect
 				if (k == 1) {
 					this.y -= 10;
 				}
-				int dx = this.destX - this.x;
+				int dx = this.targetX - this.x;
 				int dy = this.targetY - this.y;
 				int angle = MathUtils.atan2(dx, dy);
 				Bullet b;
@@ -10950,7 +10950,7 @@ public final class SkillEffect
 	private void updateBarrage() {
 		if (this.phase == 10 && !checkTargetsInactive(2)) {
 			GameScreen2.spawnEffect((short) 108, 1, this.target.x, this.target.y - this.target.size
-					/ 2, this.facing, this.bottomLayer);
+					/ 2, this.facing, this.source);
 		}
 		for (int i = 0; i < this.projectiles.size(); i++) {
 			Bullet b;
@@ -10962,13 +10962,13 @@ public final class SkillEffect
 		}
 		// Bursts fire at ticks 6, 9, 12, 15 and 18.
 		if (this.phase > 4 && this.phase % 3 == 0 && this.phase <= 19) {
-			GameScreen2.spawnEffect((short) 3, 0, this.x, this.y, this.facing, this.bottomLayer);
+			GameScreen2.spawnEffect((short) 3, 0, this.x, this.y, this.facing, this.source);
 			int count = MathUtils.randomRange(6, 9);
 			for (int i = 0; i < count; i++) {
 				Bullet b;
 				(b = new Bullet()).fixedX = this.x * 10;
 				b.fixedY = this.y * 10;
-				b.fixedVx = this.attackFrame * 10 * this.scale + MathUtils.randomNonZero(7);
+				b.fixedVx = this.attackFrame * 10 * this.direction + MathUtils.randomNonZero(7);
 				// The vertical velocities fan evenly around zero. For count 6 they are -39, -26,
 				// -13, 0, 13, 26.
 				b.fixedVy = -(count * 13) / 2 + i * 13;
@@ -10986,41 +10986,41 @@ public final class SkillEffect
 
 	private void updateFlash() {
 		if (this.phase == 3) {
-			GameScreen2.spawnEffect((short) 3, 0, this.x, this.y, this.facing, this.bottomLayer);
+			GameScreen2.spawnEffect((short) 3, 0, this.x, this.y, this.facing, this.source);
 		}
 		// Scattered hits fire twice: two ticks before the end and again on the final tick.
 		if (this.phase == this.lifetime - 2) {
-			GameScreen2.spawnEffect((short) 1, 0, this.destX + MathUtils.randomNonZero(12), this.targetY
-					+ MathUtils.randomNonZero(12), this.facing, this.bottomLayer);
-			GameScreen2.spawnEffect((short) 93, 1, this.destX + MathUtils.randomNonZero(12), this.targetY
-					+ MathUtils.randomNonZero(12), this.facing, this.bottomLayer);
+			GameScreen2.spawnEffect((short) 1, 0, this.targetX + MathUtils.randomNonZero(12), this.targetY
+					+ MathUtils.randomNonZero(12), this.facing, this.source);
+			GameScreen2.spawnEffect((short) 93, 1, this.targetX + MathUtils.randomNonZero(12), this.targetY
+					+ MathUtils.randomNonZero(12), this.facing, this.source);
 		}
 		if (this.phase >= this.lifetime) {
-			GameScreen2.spawnEffect((short) 1, 0, this.destX + MathUtils.randomNonZero(12), this.targetY
-					+ MathUtils.randomNonZero(12), this.facing, this.bottomLayer);
-			GameScreen2.spawnEffect((short) 93, 1, this.destX + MathUtils.randomNonZero(12), this.targetY
-					+ MathUtils.randomNonZero(12), this.facing, this.bottomLayer);
+			GameScreen2.spawnEffect((short) 1, 0, this.targetX + MathUtils.randomNonZero(12), this.targetY
+					+ MathUtils.randomNonZero(12), this.facing, this.source);
+			GameScreen2.spawnEffect((short) 93, 1, this.targetX + MathUtils.randomNonZero(12), this.targetY
+					+ MathUtils.randomNonZero(12), this.facing, this.source);
 			resolveHits();
 		}
 	}
 
 	private void updateSummon() {
 		if (this.phase == 1) {
-			GameScreen2.spawnEffect((short) 5, 0, this.x, this.y, this.facing, this.bottomLayer);
+			GameScreen2.spawnEffect((short) 5, 0, this.x, this.y, this.facing, this.source);
 		}
 		if (this.phase >= this.lifetime) {
-			GameScreen2.spawnEffect((short) 1, 0, this.destX + MathUtils.randomNonZero(12), this.targetY
-					+ MathUtils.randomNonZero(12), this.facing, this.bottomLayer);
+			GameScreen2.spawnEffect((short) 1, 0, this.targetX + MathUtils.randomNonZero(12), this.targetY
+					+ MathUtils.randomNonZero(12), this.facing, this.source);
 			if (this.typeId == 64) {
-				GameScreen2.spawnEffect((short) 12, 1, this.destX + MathUtils.randomNonZero(12), this.targetY
-						+ MathUtils.randomNonZero(12), this.facing, this.bottomLayer);
+				GameScreen2.spawnEffect((short) 12, 1, this.targetX + MathUtils.randomNonZero(12), this.targetY
+						+ MathUtils.randomNonZero(12), this.facing, this.source);
 			} else if (this.typeId == 66) {
 				spawnEffectAt(1, this.target);
-				GameScreen2.spawnEffect((short) 4, 2, this.destX + MathUtils.randomNonZero(12), this.targetY
-						+ MathUtils.randomNonZero(12), this.facing, this.bottomLayer);
+				GameScreen2.spawnEffect((short) 4, 2, this.targetX + MathUtils.randomNonZero(12), this.targetY
+						+ MathUtils.randomNonZero(12), this.facing, this.source);
 			}
-			GameScreen2.spawnEffect((short) 93, 2, this.destX + MathUtils.randomNonZero(12), this.targetY
-					+ MathUtils.randomNonZero(12), this.facing, this.bottomLayer);
+			GameScreen2.spawnEffect((short) 93, 2, this.targetX + MathUtils.randomNonZero(12), this.targetY
+					+ MathUtils.randomNonZero(12), this.facing, this.source);
 			resolveHits();
 		}
 	}
@@ -11036,21 +11036,21 @@ public final class SkillEffect
 					spawnEffectAt(1, this.target);
 					int special = 0;
 					if (this.typeId == 9) {
-						GameScreen2.spawnEffect((short) 3, 0, this.destX, this.targetY, this.facing,
-								this.bottomLayer);
+						GameScreen2.spawnEffect((short) 3, 0, this.targetX, this.targetY, this.facing,
+								this.source);
 					} else if (this.typeId == 53) {
-						GameScreen2.spawnEffect((short) 38, 1, this.destX, this.targetY, this.facing,
-								this.bottomLayer);
+						GameScreen2.spawnEffect((short) 38, 1, this.targetX, this.targetY, this.facing,
+								this.source);
 						special = 1;
 					} else if (this.typeId == 163) {
 						setRandomOffset(5, 5, 10, true);
-						GameScreen2.spawnEffect((short) 42, 0, this.destX, this.targetY, this.facing,
-								this.bottomLayer);
+						GameScreen2.spawnEffect((short) 42, 0, this.targetX, this.targetY, this.facing,
+								this.source);
 						special = 1;
 					}
-					GameScreen2.spawnEffect((short) 6, special, this.destX, this.targetY, this.facing,
-							this.bottomLayer);
-					GameScreen2.spawnEffect((short) 93, 1, this.destX, this.targetY, this.facing, this.bottomLayer);
+					GameScreen2.spawnEffect((short) 6, special, this.targetX, this.targetY, this.facing,
+							this.source);
+					GameScreen2.spawnEffect((short) 93, 1, this.targetX, this.targetY, this.facing, this.source);
 					this.projectiles.remove(b);
 					i--;
 				}
@@ -11066,7 +11066,7 @@ public final class SkillEffect
 		if (this.phase == 12 || this.phase == 22) {
 			this.y += 5;
 			int i = 0;
-			Bullet b = aimBullet(this.destX - this.x, this.targetY - this.y, new Bullet());
+			Bullet b = aimBullet(this.targetX - this.x, this.targetY - this.y, new Bullet());
 			// The second wave shot is tagged with speed 1. On expiry this selects the heavier
 			// impact branch below.
 			if (this.phase == 22) {
@@ -11114,26 +11114,26 @@ public final class SkillEffect
 						int hitType = 2;
 						if (this.typeId == 190 || this.typeId == 222 || this.typeId == 312) {
 							hitType = 8;
-							GameScreen2.spawnEffect((short) 108, 3, this.destX, this.targetY, this.facing,
-									this.bottomLayer);
+							GameScreen2.spawnEffect((short) 108, 3, this.targetX, this.targetY, this.facing,
+									this.source);
 						}
-						GameScreen2.spawnEffect((short) 54, hitType, this.destX, this.targetY, this.facing,
-								this.bottomLayer);
+						GameScreen2.spawnEffect((short) 54, hitType, this.targetX, this.targetY, this.facing,
+								this.source);
 					} else if (!Game.paused) {
 						if (this.typeId == 222) {
-							GameScreen2.spawnEffect((short) 139, 0, this.destX, this.targetY, this.facing,
-									this.bottomLayer);
+							GameScreen2.spawnEffect((short) 139, 0, this.targetX, this.targetY, this.facing,
+									this.source);
 						}
 						if (this.typeId == 312) {
 							GameScreen2.spawnEffect((short) 139, 1, this.target.x, this.target.y,
-									this.facing, this.bottomLayer);
+									this.facing, this.source);
 						}
 					}
-					GameScreen2.spawnEffect((short) 42, 0, this.destX, this.targetY, this.facing, this.bottomLayer);
-					GameScreen2.spawnEffect((short) 6, kindCode, this.destX, this.targetY, this.facing,
-							this.bottomLayer);
-					GameScreen2.spawnEffect((short) 108, 8, this.destX, this.targetY, this.facing,
-							this.bottomLayer);
+					GameScreen2.spawnEffect((short) 42, 0, this.targetX, this.targetY, this.facing, this.source);
+					GameScreen2.spawnEffect((short) 6, kindCode, this.targetX, this.targetY, this.facing,
+							this.source);
+					GameScreen2.spawnEffect((short) 108, 8, this.targetX, this.targetY, this.facing,
+							this.source);
 					this.projectiles.remove(b);
 					i--;
 				}
@@ -11162,9 +11162,9 @@ public final class SkillEffect
 		if (this.phase >= this.lifetime && this.projectiles.size() == 0) {
 			if (!checkTargetsInactive(2)) {
 				GameScreen2.spawnEffect((short) 8, 0, this.target.x, this.target.y - this.target.size
-						/ 2, this.facing, this.bottomLayer);
+						/ 2, this.facing, this.source);
 				GameScreen2.spawnEffect((short) 93, 1, this.target.x, this.target.y
-						- this.target.size / 2, this.facing, this.bottomLayer);
+						- this.target.size / 2, this.facing, this.source);
 			}
 			resolveHits();
 		}
@@ -11196,9 +11196,9 @@ public final class SkillEffect
 		if (this.phase >= this.lifetime && this.projectiles.size() == 0) {
 			if (!checkTargetsInactive(2)) {
 				GameScreen2.spawnEffect((short) 41, 0, this.target.x, this.target.y - this.target.size
-						/ 2, this.facing, this.bottomLayer);
+						/ 2, this.facing, this.source);
 				GameScreen2.spawnEffect((short) 8, 0, this.target.x, this.target.y - this.target.size
-						/ 2, this.facing, this.bottomLayer);
+						/ 2, this.facing, this.source);
 			}
 			resolveHits();
 		}
@@ -11218,7 +11218,7 @@ public final class SkillEffect
 			int count = MathUtils.randomRange(1, 3);
 			for (int i = 0; i < count; i++) {
 				GameScreen2.spawnEffect((short) 90, 1, MathUtils.randomSignedRange(0, 25) + this.target.x,
-						this.target.y - 10, this.facing, this.bottomLayer);
+						this.target.y - 10, this.facing, this.source);
 			}
 		}
 		for (int i = 0; i < this.projectiles.size(); i++) {
@@ -11242,11 +11242,11 @@ public final class SkillEffect
 			if (!checkTargetsInactive(2)) {
 				setRandomOffset(5, 5, 10, true);
 				GameScreen2.spawnEffect((short) 41, 0, this.target.x, this.target.y - this.target.size
-						/ 2, this.facing, this.bottomLayer);
+						/ 2, this.facing, this.source);
 				GameScreen2.spawnEffect((short) 8, 0, this.target.x, this.target.y - this.target.size
-						/ 2, this.facing, this.bottomLayer);
+						/ 2, this.facing, this.source);
 				GameScreen2.spawnEffect((short) 108, 8, this.target.x, this.target.y
-						- this.target.size / 2, this.facing, this.bottomLayer);
+						- this.target.size / 2, this.facing, this.source);
 			}
 			resolveHits();
 		}
@@ -11269,8 +11269,8 @@ public final class SkillEffect
 		{
 			if (!checkTargetsInactive(1) && MathUtils.randomBelow(2) == 0)
 			{
-				state.pose = MathUtils.randomNonZero(2);
-				frame = state.pose;
+				owner.pose = MathUtils.randomNonZero(2);
+				frame = owner.pose;
 			}
 			if (phase % 3 == 0)
 			{
@@ -11283,20 +11283,20 @@ public final class SkillEffect
 				
 					if (entry != null && (target = Unit.find((int) entry.targetId, entry.targetType)) != null)
 					{
-						int dx = target.x - super.posX;
-						int dy = target.y - state.height / 2 - super.posY;
+						int dx = target.x - super.x;
+						int dy = target.y - owner.height / 2 - super.y;
 						Bullet bullet = new Bullet();
 						
 						// временный разброс по высоте
-						int savedY = super.posY;
-						super.posY += MathUtils.randomNonZero(15);
+						int savedY = super.y;
+						super.y += MathUtils.randomNonZero(15);
 						bullet = aimBullet(dx, dy, bullet);
-						super.posY = savedY;
+						super.y = savedY;
 						bullet.kind = 1;
 						bullet.extraTicks = 0;
 						// Skills 220 and 293 keep each arrow alive 5 ticks past its hit, so its
 						// trail goes on a little longer.
-						if (super.skillId == 220 || super.skillId == 293)
+						if (super.typeId == 220 || super.typeId == 293)
 							bullet.extraTicks = 5;
 						bullet.variant = spawnIndex % 2;
 						projectiles.add(bullet);
@@ -11310,16 +11310,16 @@ public final class SkillEffect
 					spawnIndex++;
 					// Extra shots aim at a fixed spot about 140 units ahead, scaled by scale, with
 					// up to 20 of random spread, and a random height of up to 80.
-					int x = scale * 140 + MathUtils.randomNonZero(20);
+					int x = direction * 140 + MathUtils.randomNonZero(20);
 					int h = MathUtils.randomNonZero(80);
 					Bullet bullet = new Bullet();
 					
-					int savedY = super.posY;
-					super.posY += MathUtils.randomNonZero(15);
+					int savedY = super.y;
+					super.y += MathUtils.randomNonZero(15);
 					bullet = aimBullet(x, h, bullet);
-					super.posY = savedY;
+					super.y = savedY;
 					bullet.kind = 0;
-					if (super.skillId == 220 || super.skillId == 293)
+					if (super.typeId == 220 || super.typeId == 293)
 						bullet.extraTicks = 5;
 					bullet.variant = spawnIndex % 2;
 					projectiles.add(bullet);
@@ -11331,7 +11331,7 @@ public final class SkillEffect
 		if (phase >= lifetime && effects.size() == 0)
 		{
 			if (!checkTargetsInactive(1))
-				state.pose = 0;
+				owner.pose = 0;
 			resolveHits();
 		}
 		
@@ -11366,7 +11366,7 @@ public final class SkillEffect
 			{
 				GameScreen2.spawnEffect((short) 35, 0, bullet.x, bullet.y, facing, source);
 				int sfx = 7;
-				if (super.skillId == 293)
+				if (super.typeId == 293)
 					sfx = 0;
 				GameScreen2.spawnEffect((short) 108, sfx, bullet.x, bullet.y, facing, source);
 			}
@@ -11407,7 +11407,7 @@ public final class SkillEffect
 			}
 		}
 		if (phase >= lifetime && projectiles.size() == 0) {
-			GameScreen2.spawnEffect((short) 1, 0, super.homeX, homeY, facing, source);
+			GameScreen2.spawnEffect((short) 1, 0, super.targetX, targetY, facing, source);
 			resolveHits();
 		}
 	}
@@ -11415,18 +11415,18 @@ public final class SkillEffect
 
 	private void updateLineAttack() {
 		// anchorX sits 30*scale in front of the caster, so dx always equals 30*scale.
-		anchorX = super.posX + 30 * scale;
-		int dx = anchorX - super.posX;
+		anchorX = super.x + 30 * direction;
+		int dx = anchorX - super.x;
 
 		// Произведение выстрелов
 		if (phase == 2) {
 			// Two bullets leave at step 2, 8 units above and below the anchor, and a third at step
 			// 4 from level with it.
-			projectiles.add(aimBulletFrom(dx, -8, new Bullet(), anchorX, super.posY, super.homeX, homeY));
-			projectiles.add(aimBulletFrom(dx, 8, new Bullet(), anchorX, super.posY, super.homeX, homeY));
+			projectiles.add(aimBulletFrom(dx, -8, new Bullet(), anchorX, super.y, super.targetX, targetY));
+			projectiles.add(aimBulletFrom(dx, 8, new Bullet(), anchorX, super.y, super.targetX, targetY));
 		}
 		if (phase == 4)
-			projectiles.add(aimBulletFrom(dx, 0, new Bullet(), anchorX, super.posY, super.homeX, homeY));
+			projectiles.add(aimBulletFrom(dx, 0, new Bullet(), anchorX, super.y, super.targetX, targetY));
 
 		for (int i = 0; i < projectiles.size(); i++) {
 			Bullet bullet;
@@ -11446,7 +11446,7 @@ public final class SkillEffect
 			}
 		}
 		if (phase >= lifetime && projectiles.size() == 0) {
-			GameScreen2.spawnEffect((short) 1, 0, super.homeX, homeY, facing, source);
+			GameScreen2.spawnEffect((short) 1, 0, super.targetX, targetY, facing, source);
 			resolveHits();
 		}
 	}
@@ -11454,25 +11454,25 @@ public final class SkillEffect
 
 	private void updateSpreadAttack()
 	{
-		anchorX = super.posX + 30 * scale;
-		int dx = anchorX - super.posX;
+		anchorX = super.x + 30 * direction;
+		int dx = anchorX - super.x;
 		
 		// Произведение выстрелов
 		if (phase == 2)
 		{
 			// Fan pattern: pairs at plus and minus 14 on step 2, plus and minus 8 on step 4, then
 			// one centred shot on step 6.
-			projectiles.add(aimBulletFrom(dx, -14, new Bullet(), anchorX, super.posY, super.homeX, homeY));
-			projectiles.add(aimBulletFrom(dx, 14, new Bullet(), anchorX, super.posY, super.homeX, homeY));
+			projectiles.add(aimBulletFrom(dx, -14, new Bullet(), anchorX, super.y, super.targetX, targetY));
+			projectiles.add(aimBulletFrom(dx, 14, new Bullet(), anchorX, super.y, super.targetX, targetY));
 		}
 		if (phase == 4)
 		{
-			projectiles.add(aimBulletFrom(dx, -8, new Bullet(), anchorX, super.posY, super.homeX, homeY));
-			projectiles.add(aimBulletFrom(dx, 8, new Bullet(), anchorX, super.posY, super.homeX, homeY));
+			projectiles.add(aimBulletFrom(dx, -8, new Bullet(), anchorX, super.y, super.targetX, targetY));
+			projectiles.add(aimBulletFrom(dx, 8, new Bullet(), anchorX, super.y, super.targetX, targetY));
 		}
 		if (phase == 6)
 		{
-			projectiles.add(aimBulletFrom(dx, 0, new Bullet(), anchorX, super.posY, super.homeX, homeY));
+			projectiles.add(aimBulletFrom(dx, 0, new Bullet(), anchorX, super.y, super.targetX, targetY));
 		}
 		
 		for (int i = 0; i < projectiles.size(); i++)
@@ -11497,7 +11497,7 @@ public final class SkillEffect
 		}
 		if (phase >= lifetime && projectiles.size() == 0)
 		{
-			GameScreen2.spawnEffect((short) 1, 0, super.homeX, homeY, facing, source);
+			GameScreen2.spawnEffect((short) 1, 0, super.targetX, targetY, facing, source);
 			resolveHits();
 		}
 	}
@@ -11529,7 +11529,7 @@ public final class SkillEffect
 					particle.y = MathUtils.randomNonZero(30);
 					// Splashes use kind 5, except skill 279, which picks a random kind below 10.
 					particle.kind = 5;
-					if (super.skillId == 279)
+					if (super.typeId == 279)
 						particle.kind = MathUtils.randomBelow(10);
 					particle.frame = 0;
 					particle.frameCount = 3;
@@ -11578,7 +11578,7 @@ public final class SkillEffect
 		
 		if (phase >= lifetime)
 		{		
-			GameScreen2.spawnEffect((short) 1, 0, super.homeX, homeY, facing, source);
+			GameScreen2.spawnEffect((short) 1, 0, super.targetX, targetY, facing, source);
 			resolveHits();
 		}
 	}
@@ -11586,32 +11586,32 @@ public final class SkillEffect
 	private void updateMorph()
 	{
 		if (phase == 1)
-			anchorX = super.posX;
+			anchorX = super.x;
 		
 		// anchorX is reset on step 15, before the step 20 reappearance, so the caster comes back
 		// 40*scale in front of the target.
 		if (phase == 15)
-			anchorX = target.x + 40 * scale;
+			anchorX = target.x + 40 * direction;
 		
 		// The caster vanishes at step 6 and reappears at anchorX on step 20; facing is flipped to
 		// match the new side.
 		if (phase == 6)
 		{
-			state.hidden = true;
-			GameScreen2.spawnEffect((short) 80, 0, state.x, super.posY, facing, source);
+			owner.hidden = true;
+			GameScreen2.spawnEffect((short) 80, 0, owner.x, super.y, facing, source);
 		}
 
 		if (phase == 20)
 		{
-			state.x = anchorX;
+			owner.x = anchorX;
 			toggleFacing();
-			state.facing = facing;
-			GameScreen2.spawnEffect((short) 80, 0, state.x, super.posY, facing, source);
-			state.hidden = false;
+			owner.facing = facing;
+			GameScreen2.spawnEffect((short) 80, 0, owner.x, super.y, facing, source);
+			owner.hidden = false;
 		}
 		
 		if (phase == 23) {
-			GameScreen2.spawnEffect((short) 123, 2, target.x, super.posY, facing, source);
+			GameScreen2.spawnEffect((short) 123, 2, target.x, super.y, facing, source);
 		}
 		
 		/* Concluding */
@@ -11637,12 +11637,12 @@ public final class SkillEffect
 	{
 		if (phase >= 2 && phase <= 20)
 		{
-			if (phase == 2) addSprite(super.posX, super.posY);
-			if (phase == 6) addSprite(target.x + 90 * scale, super.posY - 60);
-			if (phase == 8) addSprite(target.x - 90 * scale, super.posY - 60);
-			if (phase == 12) addSprite(target.x + 90 * scale, super.posY + 60);
-			if (phase == 16) addSprite(target.x - 90 * scale, super.posY + 60);
-			if (phase == 20) addSprite(target.x + 40 * scale, super.posY);
+			if (phase == 2) addSprite(super.x, super.y);
+			if (phase == 6) addSprite(target.x + 90 * direction, super.y - 60);
+			if (phase == 8) addSprite(target.x - 90 * direction, super.y - 60);
+			if (phase == 12) addSprite(target.x + 90 * direction, super.y + 60);
+			if (phase == 16) addSprite(target.x - 90 * direction, super.y + 60);
+			if (phase == 20) addSprite(target.x + 40 * direction, super.y);
 		}
 
 		if (phase >= 4 && phase <= 25)
@@ -11652,21 +11652,21 @@ public final class SkillEffect
 			// can make this index run past the list.
 			Particle particle = (Particle) projectiles.get((phase - 4) / 4);
 			
-			state.hidden = true;
+			owner.hidden = true;
 			GameScreen2.spawnEffect((short) 80, 0, particle.x, particle.y, facing, source);
 		}
 		
 		// The final reappearance lands 40*scale in front of the target, mirroring updateMorph.
 		if (phase == 25) {
-			state.x = target.x + 40 * scale;
+			owner.x = target.x + 40 * direction;
 			toggleFacing();
-			state.facing = facing;
-			state.hidden = false;
-			GameScreen2.spawnEffect((short) 80, 0, state.x, super.posY, facing, source);
+			owner.facing = facing;
+			owner.hidden = false;
+			GameScreen2.spawnEffect((short) 80, 0, owner.x, super.y, facing, source);
 		}
 		
 		if (phase == 23)
-			GameScreen2.spawnEffect((short) 123, 2, target.x, super.posY, facing, source);
+			GameScreen2.spawnEffect((short) 123, 2, target.x, super.y, facing, source);
 		
 		if (phase >= lifetime)
 			resolveHits();
@@ -11677,7 +11677,7 @@ public final class SkillEffect
         // Strikes repeat every 4 steps, and only while the target has a positive height.
         if (target != null && target.height > 0)
             if (phase % 4 == 0) {
-                if (super.skillId == 14) {
+                if (super.typeId == 14) {
                     strikeTarget(0, target);
                 }
 
@@ -11694,7 +11694,7 @@ public final class SkillEffect
 
                 // Skill 44 adds a second strike and a muzzle effect at the caster, offset 25 to
                 // the side it faces.
-                if (super.skillId == 44) {
+                if (super.typeId == 44) {
                     strikeTarget(1, target);
 
                     if (!checkTargetsInactive(2)) {
@@ -11710,8 +11710,8 @@ public final class SkillEffect
                     }
 
                     if (!checkTargetsInactive(1))
-                        GameScreen2.spawnEffect((short) 35, 0, state.x + cx,
-                                state.y - state.lift - (state.height / 3 << 1) + 10,
+                        GameScreen2.spawnEffect((short) 35, 0, owner.x + cx,
+                                owner.y - owner.lift - (owner.height / 3 << 1) + 10,
                                 facing, source);
                 }
             }
@@ -11728,16 +11728,16 @@ public final class SkillEffect
 		if (phase == 4 || phase == 10)
 		{
 			if (!checkTargetsInactive(1))
-				GameScreen2.spawnEffect((short) 30, 0, state.x, state.y - state.height / 2, 200, facing, source);
+				GameScreen2.spawnEffect((short) 30, 0, owner.x, owner.y - owner.height / 2, 200, facing, source);
 		}	
 			
 		// Подъем при касте
 		if (phase >= 1 && phase <= 4 && !checkTargetsInactive(1))
-			state.lift = phase * 14;
+			owner.lift = phase * 14;
 		if (phase >= 5 && phase <= 13 && !checkTargetsInactive(1))
-			state.lift = 56;
+			owner.lift = 56;
 		if (phase >= 14 && phase <= 17 && !checkTargetsInactive(1))
-			state.lift = (17 - phase) * 14;
+			owner.lift = (17 - phase) * 14;
 		
 		if (phase == 5 || phase == 11)
 		{
@@ -11746,8 +11746,8 @@ public final class SkillEffect
 				cx = -20;
 			if (!checkTargetsInactive(1))
 			{
-				GameScreen2.spawnEffect((short) 16, 0, super.posX, state.y - state.height / 2 - 10 - state.lift, facing, source);
-				GameScreen2.spawnEffect((short) 16, 1, super.posX + cx, state.y - state.height / 2 - 10 - state.lift, facing, source);
+				GameScreen2.spawnEffect((short) 16, 0, super.x, owner.y - owner.height / 2 - 10 - owner.lift, facing, source);
+				GameScreen2.spawnEffect((short) 16, 1, super.x + cx, owner.y - owner.height / 2 - 10 - owner.lift, facing, source);
 			}
 		}
 		
@@ -11757,14 +11757,14 @@ public final class SkillEffect
 
 			int side = 0;
 			// side is 2 when the target stands to the right of the caster, otherwise 0.
-			if (state.x < target.x)
+			if (owner.x < target.x)
 				side = 2;
 				
 			int cx = 18;
 			if (facing == 0)
 				cx = -18;
 			
-			GameScreen2.spawnEffect((short) 27, 2, state.x + cx, state.y - state.lift - state.height / 2, ((Unit)target).id, ((Unit)target).type,
+			GameScreen2.spawnEffect((short) 27, 2, owner.x + cx, owner.y - owner.lift - owner.height / 2, ((Unit)target).id, ((Unit)target).type,
                     (byte) side, source);
 		}
 		
@@ -11773,9 +11773,9 @@ public final class SkillEffect
 		{
 			// Lift is set back to 0 only when the caster is still active.
 			if (!checkTargetsInactive(1))
-				state.lift = 0;
+				owner.lift = 0;
 			
-			GameScreen2.spawnEffect((short) 1, 0, super.homeX, homeY, facing, source);
+			GameScreen2.spawnEffect((short) 1, 0, super.targetX, targetY, facing, source);
 			resolveHits();
 		}
 	}
@@ -11784,7 +11784,7 @@ public final class SkillEffect
 	private void updateThrow()
 	{
 		if (phase == 1 && !checkTargetsInactive(1))
-			GameScreen2.spawnEffect((short) 30, 0, state.x, state.y - state.height / 2, 300, facing, source);
+			GameScreen2.spawnEffect((short) 30, 0, owner.x, owner.y - owner.height / 2, 300, facing, source);
 
 		if (phase == 11)
 		{
@@ -11793,29 +11793,29 @@ public final class SkillEffect
 				cx = -20;
 			if (!checkTargetsInactive(1))
 			{
-				GameScreen2.spawnEffect((short) 16, 0, super.posX, state.y - state.height / 2 - 10, facing, source);
-				GameScreen2.spawnEffect((short) 16, 1, super.posX + cx, state.y - state.height / 2 - 10, facing, source);
+				GameScreen2.spawnEffect((short) 16, 0, super.x, owner.y - owner.height / 2 - 10, facing, source);
+				GameScreen2.spawnEffect((short) 16, 1, super.x + cx, owner.y - owner.height / 2 - 10, facing, source);
 			}
 		}
 		
 		if (!checkTargetsInactive(3) && phase == 12)
 		{
 			int side = 0;
-			if (state.x < target.x)
+			if (owner.x < target.x)
 				side = 2;
 				
 			int cx = 18;
 			if (facing == 0)
 				cx = -18;
 				
-			GameScreen2.spawnEffect((short) 27, 0, state.x + cx, state.y - state.lift - state.height / 2, ((Unit)target).id, ((Unit)target).type,
+			GameScreen2.spawnEffect((short) 27, 0, owner.x + cx, owner.y - owner.lift - owner.height / 2, ((Unit)target).id, ((Unit)target).type,
                     (byte) side, source);
 		}
 		
 		/* Концовка */
 		if (phase >= lifetime && projectiles.size() == 0)
 		{
-			GameScreen2.spawnEffect((short) 1, 0, super.homeX, homeY, facing, source);
+			GameScreen2.spawnEffect((short) 1, 0, super.targetX, targetY, facing, source);
 			resolveHits();
 		}
 	}
@@ -11823,34 +11823,34 @@ public final class SkillEffect
 	
 	private void updateBarrage2() {
 		if (phase == 7 && !checkTargetsInactive(1))
-			GameScreen2.spawnEffect((short) 30, 0, state.x, state.y - state.height, 250, facing, source);
+			GameScreen2.spawnEffect((short) 30, 0, owner.x, owner.y - owner.height, 250, facing, source);
 
 		if ((phase == 4 || phase == 16) && !checkTargetsInactive(1)) {
 			int cx = 20;
 			if (facing == 0)
 				cx = -20;
 			if (!checkTargetsInactive(1)) {
-				GameScreen2.spawnEffect((short) 16, 0, super.posX, state.y - state.height / 2 - 10, facing, source);
-				GameScreen2.spawnEffect((short) 16, 1, super.posX + cx, state.y - state.height / 2 - 10, facing, source);
+				GameScreen2.spawnEffect((short) 16, 0, super.x, owner.y - owner.height / 2 - 10, facing, source);
+				GameScreen2.spawnEffect((short) 16, 1, super.x + cx, owner.y - owner.height / 2 - 10, facing, source);
 			}
 		}
 
 		if (!checkTargetsInactive(3) && (phase == 5 || phase == 17)) {
 			int side = 0;
-			if (state.x < target.x)
+			if (owner.x < target.x)
 				side = 2;
 
 			int cx = 18;
 			if (facing == 0)
 				cx = -18;
 
-			GameScreen2.spawnEffect((short) 27, 1, state.x + cx, state.y - state.lift - state.height / 2, ((Unit) target).id, ((Unit) target).type,
+			GameScreen2.spawnEffect((short) 27, 1, owner.x + cx, owner.y - owner.lift - owner.height / 2, ((Unit) target).id, ((Unit) target).type,
                     (byte) side, source);
 		}
 
 		/* Концовка */
 		if (phase >= lifetime && projectiles.size() == 0) {
-			GameScreen2.spawnEffect((short) 1, 0, super.homeX, homeY, facing, source);
+			GameScreen2.spawnEffect((short) 1, 0, super.targetX, targetY, facing, source);
 			resolveHits();
 		}
 	}
@@ -11877,7 +11877,7 @@ public final class SkillEffect
 			}
 				
 			if (!checkTargetsInactive(1))
-				GameScreen2.spawnEffect((short) 16, 1, super.posX + cx, state.y - state.height / 2 - 10 + 5, facing, source);
+				GameScreen2.spawnEffect((short) 16, 1, super.x + cx, owner.y - owner.height / 2 - 10 + 5, facing, source);
 		}
 		
 		if (phase == 10)
@@ -11895,7 +11895,7 @@ public final class SkillEffect
 			}
 				
 			if (!checkTargetsInactive(1))
-				GameScreen2.spawnEffect((short) 16, 2, super.posX + cx, state.y - state.height / 2 + 5, facing, source);
+				GameScreen2.spawnEffect((short) 16, 2, super.x + cx, owner.y - owner.height / 2 + 5, facing, source);
 		}
 		
 		if (phase == 15)
@@ -11913,7 +11913,7 @@ public final class SkillEffect
 			}
 					
 			if (!checkTargetsInactive(1))				
-				GameScreen2.spawnEffect((short) 16, 1, super.posX + cx, state.y - state.height / 2 - 10 + 5, facing, source);
+				GameScreen2.spawnEffect((short) 16, 1, super.x + cx, owner.y - owner.height / 2 - 10 + 5, facing, source);
 		}
 					
 		/* Концовка */
@@ -11929,7 +11929,7 @@ public final class SkillEffect
 		{
 			resolveHits();
 			// Unfreezes the screen when the caster is the player-controlled actor.
-			if (state == GameScreen2.controlledActor)
+			if (owner == GameScreen2.controlledActor)
 				GameScreen2.setPaused(false);
 		}
 		
@@ -11937,11 +11937,11 @@ public final class SkillEffect
 		if (phase < 7)
 		{
 			if (facing == 0)
-				state.velocityX = -state.speed * 3;
+				owner.velocityX = -owner.speed * 3;
 			else
-				state.velocityX = state.speed * 3;
+				owner.velocityX = owner.speed * 3;
 		} 
-		else state.velocityX = 0;
+		else owner.velocityX = 0;
 		
 		/* Применение */
 		if (phase == 7)
@@ -11958,7 +11958,7 @@ public final class SkillEffect
 				
 			GameScreen2.spawnEffect((short) 93, 0, target.x + MathUtils.randomNonZero(15), target.y - MathUtils.randomRange(0, target.height / 4 * 3),
                     facing, source);				
-			GameScreen2.spawnEffect((short) 0, 0, state.x + cx, state.y - state.height / 2 + 2, facing, source);
+			GameScreen2.spawnEffect((short) 0, 0, owner.x + cx, owner.y - owner.height / 2 + 2, facing, source);
 		}
 	}	
 	// end updateWalk
@@ -11969,7 +11969,7 @@ public final class SkillEffect
 		if (phase >= lifetime || checkTargetsInactive(1))
 		{
 			resolveHits();
-			if (state == GameScreen2.controlledActor) {
+			if (owner == GameScreen2.controlledActor) {
 				GameScreen2.setPaused(false);
 			}
 			// Returns at once, so no movement or strike follows the end.
@@ -11979,16 +11979,16 @@ public final class SkillEffect
 		/* Передвижение */
 		if (phase < 6) {
 			if (facing == 0) {
-				state.velocityX = -state.speed * 3;
+				owner.velocityX = -owner.speed * 3;
 			} else {
-				state.velocityX = state.speed * 3;
+				owner.velocityX = owner.speed * 3;
 			}
 			// A smoke puff is left half a step behind the caster on odd steps while it dashes.
 			if (phase % 2 == 1) {
-				Particle particle = new Particle(state.x - state.velocityX / 2, state.y);
+				Particle particle = new Particle(owner.x - owner.velocityX / 2, owner.y);
 				projectiles.add(particle);
 			}
-		} else state.velocityX = 0;
+		} else owner.velocityX = 0;
 		
 		// Обновление эффектов
 		for (int i = 0; i < projectiles.size(); i++)
@@ -12012,9 +12012,9 @@ public final class SkillEffect
 				cx = -20;
 				
 			// Создаем страйк
-			GameScreen2.spawnEffect((short) 8, 0, target.x, target.y - state.height / 2, facing, source);
+			GameScreen2.spawnEffect((short) 8, 0, target.x, target.y - owner.height / 2, facing, source);
 				
-			GameScreen2.spawnEffect((short) 0, 0, state.x + cx, state.y - state.height / 2 + 2, facing, source);
+			GameScreen2.spawnEffect((short) 0, 0, owner.x + cx, owner.y - owner.height / 2 + 2, facing, source);
 		}
 	}	
 	// end updateSmoke
@@ -12024,14 +12024,14 @@ public final class SkillEffect
 		// While the caster is active, it stays 20 units from anchorX toward the side it faces.
 		if (!checkTargetsInactive(1))
 		{
-			if (state.facing == 0)
-				super.posX = anchorX - 20;
-			else super.posX = anchorX + 20;
+			if (owner.facing == 0)
+				super.x = anchorX - 20;
+			else super.x = anchorX + 20;
 		}
 		
 		// Skills 55 and 31 start firing at step 6; others wait until step 10. Shots come every
 		// third step.
-		if (phase > 5 && (super.skillId == 55 || super.skillId == 31 || phase >= 10) && phase % 3 == 0 && phase <= lifetime)
+		if (phase > 5 && (super.typeId == 55 || super.typeId == 31 || phase >= 10) && phase % 3 == 0 && phase <= lifetime)
 		{
 			if (spawnIndex < entries.size())
 			{
@@ -12042,16 +12042,16 @@ public final class SkillEffect
 				{
 					int cy = target.height / 2;
 					// These skills aim above the target's head rather than at its middle.
-					if (super.skillId == 56 || super.skillId == 191 || super.skillId == 223)
+					if (super.typeId == 56 || super.typeId == 191 || super.typeId == 223)
 						cy = target.height + 20;
 						
 					Bullet bullet;
-					bullet = aimBullet(target.x - super.posX, target.y - cy - super.posY, new Bullet());
+					bullet = aimBullet(target.x - super.x, target.y - cy - super.y, new Bullet());
 					bullet.targetActor = target;
 					projectiles.add(bullet);
 				}
 			}
-			else if (super.skillId == 223 && !GameState.suppressExtraShots)
+			else if (super.typeId == 223 && !GameState.suppressExtraShots)
 			{
 				int cy = 0;
 				Bullet bullet;
@@ -12071,23 +12071,23 @@ public final class SkillEffect
 			// Only bullets that have landed go on; the rest are kept for later steps.
 			if (bullet.tick < bullet.duration) continue;
 				
-			if (super.skillId == 31)
+			if (super.typeId == 31)
 			{
 				GameScreen2.spawnEffect((short) 38, 0, bullet.x, bullet.y, facing, source);
 			}
 				
-			if (super.skillId == 55)
+			if (super.typeId == 55)
 			{
 				GameScreen2.spawnEffect((short) 41, 0, bullet.x, bullet.y, facing, source);
 			}
 				
-			if (super.skillId == 56 || super.skillId == 191 || super.skillId == 191 || super.skillId == 223)
+			if (super.typeId == 56 || super.typeId == 191 || super.typeId == 191 || super.typeId == 223)
 			{
 				setRandomOffset(5, 5, 10, true);
 				snd = 0;
-				if (super.skillId == 191)
+				if (super.typeId == 191)
 					snd = 1; else
-				if (super.skillId == 223)
+				if (super.typeId == 223)
 					snd = 2;
 					
 				// A bullet with no target actor spawns a plain effect; one with a target spawns a
@@ -12115,28 +12115,28 @@ public final class SkillEffect
 	{
 		if (!checkTargetsInactive(1))
 		{
-			if (state.facing == 0)
-				super.posX = anchorX - 20;
-			else super.posX = anchorX + 20;
+			if (owner.facing == 0)
+				super.x = anchorX - 20;
+			else super.x = anchorX + 20;
 		}
 		
 		if (phase == 10) {
-			int cy = state.height + 50;
+			int cy = owner.height + 50;
 			int cx = 0;
 			Bullet bullet;
 			bullet = aimBullet(0, -cy, new Bullet());
 			projectiles.add(bullet);
 		}
 		if (phase >= 10 && phase <= 19) {
-			int cy = state.height + 50;
+			int cy = owner.height + 50;
 			Bullet bullet;
 			// Orbit points step 36 degrees at a time around a 100 by 30 ellipse above the caster;
 			// the 1000 divisor shows sin and cos returning values scaled by 1000.
 			int x = 100 * MathUtils.cos((phase - 10) * 360 / 10) / 1000;
 			int h = -cy + 30 * MathUtils.sin((phase - 10) * 360 / 10) / 1000;
-			bullet = aimBulletFrom(x, h, new Bullet(), super.posX, super.posY, x - super.posX, h
-                    - super.posY);
-			bullet.targetActor = state;
+			bullet = aimBulletFrom(x, h, new Bullet(), super.x, super.y, x - super.x, h
+                    - super.y);
+			bullet.targetActor = owner;
 			projectiles.add(bullet);
 		}
 
@@ -12256,11 +12256,11 @@ public final class SkillEffect
 			(bullet = (Bullet) projectiles.get(i)).update();
 			if (bullet.step >= bullet.steps) {
 				if (bullet.type == 0) {
-					GameScreen2.spawnEffect((short) 1, 0, super.aimX + MathUtils.randomNonZero(20), aimY + MathUtils.randomNonZero(20), facing, source);
-					GameScreen2.spawnEffect((short) 35, 0, super.aimX, aimY, facing, source);
+					GameScreen2.spawnEffect((short) 1, 0, super.targetX + MathUtils.randomNonZero(20), targetY + MathUtils.randomNonZero(20), facing, source);
+					GameScreen2.spawnEffect((short) 35, 0, super.targetX, targetY, facing, source);
 				} else if (bullet.type == 1) {
-					GameScreen2.spawnEffect((short) 1, 0, super.aimX + MathUtils.randomNonZero(20), aimY + MathUtils.randomNonZero(20), facing, source);
-					GameScreen2.spawnEffect((short) 35, 0, super.aimX, aimY, facing, source);
+					GameScreen2.spawnEffect((short) 1, 0, super.targetX + MathUtils.randomNonZero(20), targetY + MathUtils.randomNonZero(20), facing, source);
+					GameScreen2.spawnEffect((short) 35, 0, super.targetX, targetY, facing, source);
 				}
 				// Removing an item shifts the later ones down by one. Stepping i back makes the
 				// next pass read the item that moved into this slot, so none is skipped.
@@ -12272,8 +12272,8 @@ public final class SkillEffect
 		// point.
 		if (phase == 3) {
 			Bullet bullet;
-			(bullet = createBullet(super.aimX - super.originX, aimY - super.originY, new Bullet())).type = 1;
-			GameScreen2.spawnEffect((short) 1, 0, super.originX, super.originY, facing, source);
+			(bullet = createBullet(super.targetX - super.x, targetY - super.y, new Bullet())).type = 1;
+			GameScreen2.spawnEffect((short) 1, 0, super.x, super.y, facing, source);
 			projectiles.add(bullet);
 		}
 	}
@@ -12308,15 +12308,15 @@ public final class SkillEffect
 			// The caster reappears 10 behind its facing and 20 or 40 lower. The origin is
 			// recomputed so later shots leave from the new spot: 6 above mid-height and 30 ahead
 			// of the facing.
-			owner.x -= facingSign * 10;
+			owner.x -= direction * 10;
 			owner.y += MathUtils.randomBelow(1, 2) * 20;
-			super.originY = owner.y - owner.height / 2;
-			super.originX = owner.x;
-			super.originY -= 6;
+			super.y = owner.y - owner.height / 2;
+			super.x = owner.x;
+			super.y -= 6;
 			if (facing == 0) {
-				super.originX -= 30;
+				super.x -= 30;
 			} else {
-				super.originX += 30;
+				super.x += 30;
 			}
 		}
 		if (phase == 9 || phase == 19) {
@@ -12327,13 +12327,13 @@ public final class SkillEffect
 			// rebuilt for the shots fired on tick 20.
 			owner.x = savedX;
 			owner.y = savedY;
-			super.originY = owner.y - owner.height / 2;
-			super.originX = owner.x;
-			super.originY -= 6;
+			super.y = owner.y - owner.height / 2;
+			super.x = owner.x;
+			super.y -= 6;
 			if (facing == 0) {
-				super.originX -= 30;
+				super.x -= 30;
 			} else {
-				super.originX += 30;
+				super.x += 30;
 			}
 		}
 		if ((phase == 3 || phase == 10 || phase == 13 || phase == 20 || phase == 13) && !checkTargetsInactive(3)) {
@@ -12344,7 +12344,7 @@ public final class SkillEffect
 			Bullet bullet;
 			(bullet = createBullet(target.x - (owner.x + offsetX), target.y - target.height / 2 - (owner.y - owner.height / 2), new Bullet(), owner.x + offsetX,
 					owner.y - owner.height / 2, target.x, target.y - target.height / 2)).type = 1;
-			GameScreen2.spawnEffect((short) 1, 0, super.originX, super.originY, facing, source);
+			GameScreen2.spawnEffect((short) 1, 0, super.x, super.y, facing, source);
 			projectiles.add(bullet);
 		}
 	}
@@ -12376,15 +12376,15 @@ public final class SkillEffect
 			owner.busy = true;
 		}
 		if (phase == 7) {
-			owner.x -= facingSign * 10;
+			owner.x -= direction * 10;
 			owner.y += MathUtils.randomBelow(1, 2) * 20;
-			super.originY = owner.y - owner.height / 2;
-			super.originX = owner.x;
-			super.originY -= 6;
+			super.y = owner.y - owner.height / 2;
+			super.x = owner.x;
+			super.y -= 6;
 			if (facing == 0) {
-				super.originX -= 30;
+				super.x -= 30;
 			} else {
-				super.originX += 30;
+				super.x += 30;
 			}
 		}
 		// Here the return and the end of busy fall on the same tick, 15, so the caster is never
@@ -12392,13 +12392,13 @@ public final class SkillEffect
 		if (phase == 15) {
 			owner.x = savedX;
 			owner.y = savedY;
-			super.originY = owner.y - owner.height / 2;
-			super.originX = owner.x;
-			super.originY -= 6;
+			super.y = owner.y - owner.height / 2;
+			super.x = owner.x;
+			super.y -= 6;
 			if (facing == 0) {
-				super.originX -= 30;
+				super.x -= 30;
 			} else {
-				super.originX += 30;
+				super.x += 30;
 			}
 		}
 		if (phase == 9 || phase == 15) {
@@ -12417,7 +12417,7 @@ public final class SkillEffect
 			if (phase == 10) {
 				bullet.type = 2;
 			}
-			GameScreen2.spawnEffect((short) 1, 0, super.originX, super.originY, facing, source);
+			GameScreen2.spawnEffect((short) 1, 0, super.x, super.y, facing, source);
 			projectiles.add(bullet);
 		}
 	}
@@ -12525,9 +12525,9 @@ public final class SkillEffect
 				GameScreen2.spawnEffect((short) effectId, 2, target.x + MathUtils.randomNonZero(15), target.y - MathUtils.randomRange(0, target.height / 4 * 3), facing, source);
 			}
 			if (owner != null && !World.lowEffects) {
-				int particleX = super.originX - 20;
+				int particleX = super.x - 20;
 				if (facing == 0) {
-					particleX = super.originX + 20;
+					particleX = super.x + 20;
 				}
 				int spreadY = 25;
 				if (owner.height > 1) {
@@ -12535,7 +12535,7 @@ public final class SkillEffect
 				}
 				// The particle appears beside the origin on the side away from the facing. Its
 				// vertical spread is half the caster's height, or 25 when the height is 1 or less.
-				Particle particle = new Particle(particleX + MathUtils.randomNonZero(20), super.originY + MathUtils.randomNonZero(spreadY));
+				Particle particle = new Particle(particleX + MathUtils.randomNonZero(20), super.y + MathUtils.randomNonZero(spreadY));
 				if ((super.typeId == 221 || super.typeId == 311) && MathUtils.randomBelow(2) == 0) {
 					particle.variant = 1;
 				}
@@ -12562,14 +12562,14 @@ public final class SkillEffect
 				owner.shake = MathUtils.randomNonZero(2);
 				shakeOffset = owner.shake;
 			}
-			if (phase % 2 == 0 && spawnIndex < targetRefs.size()) {
-				SkillData ref = (SkillData) targetRefs.get(spawnIndex);
+			if (phase % 2 == 0 && spawnIndex < skillEntries.size()) {
+				SkillData ref = (SkillData) skillEntries.get(spawnIndex);
 				spawnIndex++;
 				Unit found;
 				// The bullet type is a random value from nextInt(6).
 				if (ref != null && (found = Unit.find((int) ref.type, ref.id)) != null) {
 					Bullet bullet;
-					(bullet = createBullet(found.x - super.originX, found.y - owner.height / 2 - super.originY, new Bullet())).type = MathUtils.randomBelow(6);
+					(bullet = createBullet(found.x - super.x, found.y - owner.height / 2 - super.y, new Bullet())).type = MathUtils.randomBelow(6);
 					projectiles.add(bullet);
 				}
 			}
@@ -12617,7 +12617,7 @@ public final class SkillEffect
 					// The vertical offset is the caster's height divided by 3, then doubled by the
 					// shift. A height of 30 gives 20. The facing shift of 3 moves the effect 8
 					// units per facing sign.
-					GameScreen2.spawnEffect((short) 114, 0, owner.x + offsetX - (facingSign << 3), owner.y - owner.z - (owner.height / 3 << 1) + 5,
+					GameScreen2.spawnEffect((short) 114, 0, owner.x + offsetX - (direction << 3), owner.y - owner.z - (owner.height / 3 << 1) + 5,
 							(byte) owner.facing, source);
 					GameScreen2.spawnEffect((short) 10, 0, target.x, target.y - target.z - target.height / 2, facing, source);
 				} else {
@@ -12661,7 +12661,7 @@ public final class SkillEffect
 			}
 			// The charge effect appears 15 behind the facing. It is passed a length of 450, versus
 			// 150 in the charged combo.
-			GameScreen2.spawnEffect((short) 171, 0, super.originX + offsetX, super.originY, 450, facing, source);
+			GameScreen2.spawnEffect((short) 171, 0, super.x + offsetX, super.y, 450, facing, source);
 		}
 		if (phase == 32) {
 			setRandomOffset(5, 5, 10, true);
@@ -12704,7 +12704,7 @@ public final class SkillEffect
 			if (facing == 0) {
 				offsetX = 15;
 			}
-			GameScreen2.spawnEffect((short) 30, 0, super.originX + offsetX, super.originY, 150, facing, source);
+			GameScreen2.spawnEffect((short) 30, 0, super.x + offsetX, super.y, 150, facing, source);
 		}
 		// Each branch either breaks out, which skips the shared final spawn below, or sets
 		// offsetX, effectId and variant for it.
@@ -12751,8 +12751,8 @@ public final class SkillEffect
 				}
 				if (phase < lifetime && phase % 3 == 0 && !World.lowEffects) {
 					Particle particle;
-					(particle = new Particle()).x = super.originX + MathUtils.randomNonZero(15);
-					particle.y = super.originY + 15 + MathUtils.randomNonZero(5);
+					(particle = new Particle()).x = super.x + MathUtils.randomNonZero(15);
+					particle.y = super.y + 15 + MathUtils.randomNonZero(5);
 					particle.vx = MathUtils.randomNonZero(2);
 					particle.vy = -MathUtils.randomRange(1, 4);
 					particle.lifetime = MathUtils.randomRange(10, 14);
@@ -12819,7 +12819,7 @@ public final class SkillEffect
 			if (facing == 0) {
 				offsetX = 15;
 			}
-			GameScreen2.spawnEffect((short) 171, 0, super.originX + offsetX, super.originY, 450, facing, source);
+			GameScreen2.spawnEffect((short) 171, 0, super.x + offsetX, super.y, 450, facing, source);
 		}
 		if (phase == 10) {
 			setRandomOffset(5, 5, 10, true);
@@ -12837,7 +12837,7 @@ public final class SkillEffect
 			}
 			// This effect appears 20 ahead of the facing whether or not either target is still
 			// active.
-			GameScreen2.spawnEffect((short) 119, 3, owner.x + facingSign * 20, owner.y - owner.height / 2 + 2, facing, source);
+			GameScreen2.spawnEffect((short) 119, 3, owner.x + direction * 20, owner.y - owner.height / 2 + 2, facing, source);
 		}
 		if (phase == 14) {
 			int offsetX = 28;
@@ -12858,8 +12858,8 @@ public final class SkillEffect
 		}
 		if (phase < lifetime && phase % 3 == 0 && !World.lowEffects) {
 			Particle particle;
-			(particle = new Particle()).x = super.originX + MathUtils.randomNonZero(15);
-			particle.y = super.originY + 15 + MathUtils.randomNonZero(5);
+			(particle = new Particle()).x = super.x + MathUtils.randomNonZero(15);
+			particle.y = super.y + 15 + MathUtils.randomNonZero(5);
 			particle.vx = MathUtils.randomNonZero(2);
 			particle.vy = -MathUtils.randomRange(1, 4);
 			particle.lifetime = MathUtils.randomRange(10, 14);
@@ -13029,8 +13029,8 @@ public final class SkillEffect
                 }
                 // Positions are measured back from originX, so this must run before frame 38 swaps
                 // origin and destination.
-                owner.x = super.originX - offset;
-                owner.y = this.originY + target.bodyHeight / 2;
+                owner.x = super.x - offset;
+                owner.y = this.y + target.bodyHeight / 2;
                 setHitPose(0, target);
                 GameScreen2.spawnEffect((short) 10, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
                 int variant = 1;
@@ -13060,8 +13060,8 @@ public final class SkillEffect
                 if (facing == 0) {
                     offset = -30;
                 }
-                owner.x = super.originX - offset;
-                owner.y = this.originY + target.bodyHeight / 2;
+                owner.x = super.x - offset;
+                owner.y = this.y + target.bodyHeight / 2;
                 setHitPose(0, target);
                 GameScreen2.spawnEffect((short) 10, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
                 int variant = 2;
@@ -13081,8 +13081,8 @@ public final class SkillEffect
                 if (facing == 0) {
                     offset = -20;
                 }
-                owner.x = super.originX - offset;
-                owner.y = this.originY + target.bodyHeight / 2;
+                owner.x = super.x - offset;
+                owner.y = this.y + target.bodyHeight / 2;
                 setHitPose(0, target);
                 target.lift = 40;
                 owner.lift = 35;
@@ -13106,18 +13106,18 @@ public final class SkillEffect
                     offset = -20;
                 }
                 // Swap origin and destination so the attacker travels back.
-                int savedX = super.originX;
-                int savedY = this.originY;
-                super.originX = super.destX;
-                this.originY = super.destY;
-                super.destX = savedX;
-                super.destY = savedY;
+                int savedX = super.x;
+                int savedY = this.y;
+                super.x = super.targetX;
+                this.y = super.targetY;
+                super.targetX = savedX;
+                super.targetY = savedY;
                 // Example: with originX 100, destX 200 and offset 20, after the swap deltaX is 200
                 // - (100 - 20) = 120, and the attacker is placed at x 80.
-                int deltaX = super.originX - (super.destX - offset);
-                int deltaY = this.originY - super.destY;
-                owner.x = super.destX - offset;
-                owner.y = super.destY;
+                int deltaX = super.x - (super.targetX - offset);
+                int deltaY = this.y - super.targetY;
+                owner.x = super.targetX - offset;
+                owner.y = super.targetY;
                 owner.lift = 0;
                 target.lift = 0;
                 computeTrajectory(deltaX, deltaY, path);
@@ -13200,13 +13200,13 @@ public final class SkillEffect
                 if (facing == 0) {
                     offset = -20;
                 }
-                owner.x = super.originX - offset;
-                owner.y = this.originY + target.bodyHeight / 2;
+                owner.x = super.x - offset;
+                owner.y = this.y + target.bodyHeight / 2;
                 setHitPose(0, target);
                 GameScreen2.spawnEffect((short) 10, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
                 // Each hit also throws debris around originX with up to 5 units of random
                 // horizontal jitter.
-                spawnDebris(1, super.originX + MathUtils.randomNonZero(5), this.originY - 20, 2);
+                spawnDebris(1, super.x + MathUtils.randomNonZero(5), this.y - 20, 2);
             }
             if (phase >= 16 && phase < 22) {
                 target.lift = 30;
@@ -13220,11 +13220,11 @@ public final class SkillEffect
                 if (facing == 0) {
                     offset = -30;
                 }
-                owner.x = super.originX - offset;
-                owner.y = this.originY + target.bodyHeight / 2;
+                owner.x = super.x - offset;
+                owner.y = this.y + target.bodyHeight / 2;
                 setHitPose(0, target);
                 GameScreen2.spawnEffect((short) 10, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
-                spawnDebris(0, super.originX + MathUtils.randomNonZero(5), this.originY - 20, 2);
+                spawnDebris(0, super.x + MathUtils.randomNonZero(5), this.y - 20, 2);
             }
             if (phase == 22) {
                 prepareAttacker();
@@ -13233,13 +13233,13 @@ public final class SkillEffect
                 if (facing == 0) {
                     offset = -20;
                 }
-                owner.x = super.originX - offset;
-                owner.y = this.originY + target.bodyHeight / 2;
+                owner.x = super.x - offset;
+                owner.y = this.y + target.bodyHeight / 2;
                 setHitPose(0, target);
                 target.lift = 40;
                 owner.lift = 35;
                 GameScreen2.spawnEffect((short) 19, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
-                spawnDebris(1, super.originX + MathUtils.randomNonZero(5), this.originY - 20, 2);
+                spawnDebris(1, super.x + MathUtils.randomNonZero(5), this.y - 20, 2);
             }
             if (phase == 28) {
                 prepareAttacker();
@@ -13250,16 +13250,16 @@ public final class SkillEffect
                     offset = -20;
                 }
                 // Swap origin and destination so the attacker travels back.
-                int savedX = super.originX;
-                int savedY = this.originY;
-                super.originX = super.destX;
-                this.originY = super.destY;
-                super.destX = savedX;
-                super.destY = savedY;
-                int deltaX = super.originX - (super.destX - offset);
-                int deltaY = this.originY - super.destY;
-                owner.x = super.destX - offset;
-                owner.y = super.destY;
+                int savedX = super.x;
+                int savedY = this.y;
+                super.x = super.targetX;
+                this.y = super.targetY;
+                super.targetX = savedX;
+                super.targetY = savedY;
+                int deltaX = super.x - (super.targetX - offset);
+                int deltaY = this.y - super.targetY;
+                owner.x = super.targetX - offset;
+                owner.y = super.targetY;
                 owner.lift = 0;
                 target.lift = 0;
                 computeTrajectory(deltaX, deltaY, path);
@@ -13342,8 +13342,8 @@ public final class SkillEffect
                 if (facing == 0) {
                     offset = -20;
                 }
-                owner.x = super.originX - offset;
-                owner.y = originY + target.bodyHeight / 2;
+                owner.x = super.x - offset;
+                owner.y = y + target.bodyHeight / 2;
                 setHitPose(0, target);
                 GameScreen2.spawnEffect((short) 10, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
                 GameScreen2.spawnEffect((short) 16, 1, owner.x + offset, owner.y - owner.lift - owner.bodyHeight / 2 - 10 + 5, facing, source);
@@ -13360,8 +13360,8 @@ public final class SkillEffect
                 if (facing == 0) {
                     offset = -30;
                 }
-                owner.x = super.originX - offset;
-                owner.y = originY + target.bodyHeight / 2;
+                owner.x = super.x - offset;
+                owner.y = y + target.bodyHeight / 2;
                 setHitPose(0, target);
                 GameScreen2.spawnEffect((short) 10, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
                 GameScreen2.spawnEffect((short) 16, 2, owner.x + offset, owner.y - owner.lift - owner.bodyHeight / 2 + 5, facing, source);
@@ -13373,8 +13373,8 @@ public final class SkillEffect
                 if (facing == 0) {
                     offset = -20;
                 }
-                owner.x = super.originX - offset;
-                owner.y = originY + target.bodyHeight / 2;
+                owner.x = super.x - offset;
+                owner.y = y + target.bodyHeight / 2;
                 setHitPose(0, target);
                 target.lift = 40;
                 owner.lift = 35;
@@ -13512,10 +13512,10 @@ public final class SkillEffect
                 setHitPose(0, target);
                 GameScreen2.spawnEffect((short) 19, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
                 // The slash effect is placed at destX, not at the attacker's current x.
-                GameScreen2.spawnEffect((short) 16, 1, super.destX + offset, owner.y - owner.lift - owner.bodyHeight / 2 - 10 + 5, facing, source);
+                GameScreen2.spawnEffect((short) 16, 1, super.targetX + offset, owner.y - owner.lift - owner.bodyHeight / 2 - 10 + 5, facing, source);
                 // The track runs from the destination to the target. Other frames reuse it as a
                 // short trail.
-                Trajectory path = computeTrajectory(target.x - super.destX, target.y - super.destY, new Trajectory());
+                Trajectory path = computeTrajectory(target.x - super.targetX, target.y - super.targetY, new Trajectory());
                 tracks.add(path);
             }
             return;
@@ -13610,7 +13610,7 @@ public final class SkillEffect
             // The track is added after the track update loop, so its first update happens on the
             // next frame.
             if (phase == 1) {
-                Trajectory path = computeTrajectory(target.x - super.destX, target.y - super.destY, new Trajectory());
+                Trajectory path = computeTrajectory(target.x - super.targetX, target.y - super.targetY, new Trajectory());
                 tracks.add(path);
             }
             return;
@@ -13705,7 +13705,7 @@ public final class SkillEffect
             if (phase == 1) {
                 int unusedOffset = 0;
                 Bullet bullet;
-                (bullet = aimProjectile(0, target.y - super.originY, new Bullet())).targetX = target.x;
+                (bullet = aimProjectile(0, target.y - super.y, new Bullet())).targetX = target.x;
                 bullet.targetY = target.y;
                 particles.add(bullet);
                 int offset = facing == 0 ? 5 : -5;
@@ -13791,7 +13791,7 @@ public final class SkillEffect
                         // one-in-three chance per volley to shoot at a random point 120 units
                         // ahead.
                         if (MathUtils.randomBelow(3) == 0) {
-                            int endX = owner.x + offset + directionSign * 120 + MathUtils.randomNonZero(20);
+                            int endX = owner.x + offset + direction * 120 + MathUtils.randomNonZero(20);
                             // The start height is the caster's elevated body height at two thirds,
                             // moved down 10; the end height adds a random spread around half the
                             // body height.
@@ -13808,7 +13808,7 @@ public final class SkillEffect
                                     sideOffset = 20;
                                 }
 
-                                int endX = particle.x + offset + sideOffset + directionSign * 120 + MathUtils.randomNonZero(20);
+                                int endX = particle.x + offset + sideOffset + direction * 120 + MathUtils.randomNonZero(20);
                                 int endY = particle.y - owner.bodyHeight / 2 + MathUtils.randomNonZero(80);
                                 GameScreen2.spawnEffect((short) 13, (byte) variant, particle.x + offset + sideOffset, particle.y - owner.bodyHeight / 2, endX, endY, facing, source);
                             }
@@ -13883,7 +13883,7 @@ public final class SkillEffect
         if ((phase < lifetime || particles.size() != 0) && !checkTargetsInactive(1)) {
             // Rise, hover, then drop back down
             if (phase < 4) {
-                owner.velocityX = -(directionSign * 7);
+                owner.velocityX = -(direction * 7);
                 owner.elevation += 20 - phase * 3;
             } else if (phase < lifetime - 3) {
                 owner.elevation = 60;
@@ -14005,7 +14005,7 @@ public final class SkillEffect
                         }
 
                         if (MathUtils.randomBelow(3) == 0) {
-                            int endX = owner.x + offset + directionSign * 120 + MathUtils.randomNonZero(20);
+                            int endX = owner.x + offset + direction * 120 + MathUtils.randomNonZero(20);
                             int endY = owner.y - owner.elevation - (owner.bodyHeight / 3 << 1) + 10 - owner.bodyHeight / 2 + MathUtils.randomNonZero(80);
                             GameScreen2.spawnEffect((short) 13, (byte) variant, owner.x + offset, owner.y - owner.elevation - (owner.bodyHeight / 3 << 1) + 10, endX, endY, facing,
                                     source);
@@ -14019,7 +14019,7 @@ public final class SkillEffect
                                     sideOffset = 20;
                                 }
 
-                                int endX = particle.x + offset + sideOffset + directionSign * 120 + MathUtils.randomNonZero(20);
+                                int endX = particle.x + offset + sideOffset + direction * 120 + MathUtils.randomNonZero(20);
                                 int endY = particle.y - owner.bodyHeight / 2 + MathUtils.randomNonZero(80);
                                 GameScreen2.spawnEffect((short) 13, (byte) variant, particle.x + offset + sideOffset, particle.y - owner.bodyHeight / 2, endX, endY, facing, source);
                             }
@@ -14070,7 +14070,7 @@ public final class SkillEffect
                 }
 
                 owner.x += distance;
-                super.originX = owner.x;
+                super.x = owner.x;
                 facing = (byte) (facing == 0 ? 2 : 0);
                 owner.direction = facing;
             }
@@ -14175,7 +14175,7 @@ public final class SkillEffect
                 }
 
                 owner.x += distance;
-                super.originX = owner.x;
+                super.x = owner.x;
                 facing = (byte) (facing == 0 ? 2 : 0);
                 owner.direction = facing;
             }
@@ -14374,14 +14374,14 @@ public final class SkillEffect
 
     private void detonateBombs() {
         if (phase == 7) {
-            int shotX = super.originX;
+            int shotX = super.x;
             if (facing == 0) {
                 shotX -= 15;
             } else {
                 shotX += 15;
             }
 
-            GameScreen2.spawnEffect((short) 89, 0, shotX, super.originY + 20, facing, source);
+            GameScreen2.spawnEffect((short) 89, 0, shotX, super.y + 20, facing, source);
         }
 
         if (phase >= 7) {
@@ -14412,8 +14412,8 @@ public final class SkillEffect
         }
 
         if (phase == 10 && !checkTargetsInactive(3)) {
-            int dx = super.targetX - super.originX;
-            int dy = targetY - target.bodyHeight - super.originY - 50;
+            int dx = super.targetX - super.x;
+            int dy = targetY - target.bodyHeight - super.y - 50;
             this.aimProjectile(dx, dy, null);
             aimDirection = angleToDirection(MathUtils.atan2(dx, dy));
             // The aim at tick 10 adds 10 ticks, so the impact and the table replay come 10 ticks
@@ -14426,7 +14426,7 @@ public final class SkillEffect
         // as a row index.
         if (phase == lifetime) {
             setRandomOffset(5, 5, 10, true);
-            GameScreen2.spawnEffect((short) 120, 0, super.originX, super.originY, facing, source);
+            GameScreen2.spawnEffect((short) 120, 0, super.x, super.y, facing, source);
 
             for (int i = 0; i < skillEntries.size(); i++) {
                 SkillData entry;
@@ -14447,7 +14447,7 @@ public final class SkillEffect
             // ends at the same tick.
             if (!Player2.lowDetail) {
                 for (int side = 0; side < 2; side++) {
-                    GameScreen2.spawnEffect((short) 120, offsets3[spawnIndex][2], super.originX + offsets3[spawnIndex][0] * (side == 0 ? 1 : -1), super.originY + offsets3[spawnIndex][1], facing, source);
+                    GameScreen2.spawnEffect((short) 120, offsets3[spawnIndex][2], super.x + offsets3[spawnIndex][0] * (side == 0 ? 1 : -1), super.y + offsets3[spawnIndex][1], facing, source);
                 }
             }
 
@@ -14468,18 +14468,18 @@ public final class SkillEffect
         }
 
         if (phase == 10 && !checkTargetsInactive(3)) {
-            int dx = super.targetX - super.originX;
-            int dy = targetY - target.bodyHeight - super.originY - 50;
+            int dx = super.targetX - super.x;
+            int dy = targetY - target.bodyHeight - super.y - 50;
             this.aimProjectile(dx, dy, null);
             aimDirection = angleToDirection(MathUtils.atan2(dx, dy));
             lifetime += 10;
             chargeFrames = 14;
             // Two more bullets are aimed 80 units to each side of the target; their directions are
             // stored in index and burst.
-            leftHand = aimProjectile(super.targetX + 80 - super.originX, dy, new Bullet());
-            pendingShot = aimProjectile(super.targetX - 80 - super.originX, dy, new Bullet());
-            index = angleToDirection(MathUtils.atan2(super.targetX + 80 - super.originX, dy));
-            burst = angleToDirection(MathUtils.atan2(super.targetX - 80 - super.originX, dy));
+            leftHand = aimProjectile(super.targetX + 80 - super.x, dy, new Bullet());
+            pendingShot = aimProjectile(super.targetX - 80 - super.x, dy, new Bullet());
+            index = angleToDirection(MathUtils.atan2(super.targetX + 80 - super.x, dy));
+            burst = angleToDirection(MathUtils.atan2(super.targetX - 80 - super.x, dy));
         }
 
         // The side bullets exist only if tick 10 aimed them, so these updates depend on the target
@@ -14491,7 +14491,7 @@ public final class SkillEffect
 
         if (phase == lifetime) {
             setRandomOffset(5, 5, 10, true);
-            GameScreen2.spawnEffect((short) 168, 1, super.originX, super.originY, facing, source);
+            GameScreen2.spawnEffect((short) 168, 1, super.x, super.y, facing, source);
 
             for (int i = 0; i < skillEntries.size(); i++) {
                 SkillData entry;
@@ -14510,7 +14510,7 @@ public final class SkillEffect
         if (phase > lifetime && phase % 2 == 1) {
             if (!Player2.lowDetail) {
                 for (int side = 0; side < 2; side++) {
-                    GameScreen2.spawnEffect((short) 168, offsets3[spawnIndex][2], super.originX + offsets3[spawnIndex][0] * (side == 0 ? 1 : -1), super.originY + offsets3[spawnIndex][1], facing, source);
+                    GameScreen2.spawnEffect((short) 168, offsets3[spawnIndex][2], super.x + offsets3[spawnIndex][0] * (side == 0 ? 1 : -1), super.y + offsets3[spawnIndex][1], facing, source);
                 }
             }
 
@@ -14532,16 +14532,16 @@ public final class SkillEffect
     private void updateBossAttackPhase() {
         if (phase == 10 && !checkTargetsInactive(3)) {
             // Aim and fire current boss shot toward target
-            int deltaX = super.targetX - super.originX; // dx = targetX - originX
+            int deltaX = super.targetX - super.x; // dx = targetX - originX
             // Aim point is raised by the target's height and the origin lowered by 30, e.g.
             // targetY 200, height 40, originY 100 gives deltaY 200 - 40 - 130 = 30.
-            int deltaY = targetY - target.height - (super.originY + 30); // dy = targetY - target height - originY - 30
+            int deltaY = targetY - target.height - (super.y + 30); // dy = targetY - target height - originY - 30
             aimShot(deltaX, deltaY, null);
             direction = toDirection(MathUtils.atan2(deltaX, deltaY));
             // Skills 69 and 194 skip the muzzle shot here because they spawn their own flanking
             // shots when the phase ends.
             if (super.typeId != 69 && super.typeId != 194) {
-            GameScreen2.spawnEffect((short) 5, 0, super.originX, super.originY, facing, source);
+            GameScreen2.spawnEffect((short) 5, 0, super.x, super.y, facing, source);
             }
 
             // Extending duration by 10 at frame 10 delays the end-of-phase block until the aimed
@@ -14559,21 +14559,21 @@ public final class SkillEffect
             } else if (super.typeId == 69) {
                 setRandomOffset(5, 5, 10, true);
                 stage = 2;
-                GameScreen2.spawnEffect((short) 48, 0, super.originX - 30 + MathUtils.randomNonZero(10), super.originY - 30 + MathUtils.randomNonZero(10), facing, source);
-                GameScreen2.spawnEffect((short) 48, 0, super.originX + 30 + MathUtils.randomNonZero(10), super.originY - 30 + MathUtils.randomNonZero(10), facing, source);
+                GameScreen2.spawnEffect((short) 48, 0, super.x - 30 + MathUtils.randomNonZero(10), super.y - 30 + MathUtils.randomNonZero(10), facing, source);
+                GameScreen2.spawnEffect((short) 48, 0, super.x + 30 + MathUtils.randomNonZero(10), super.y - 30 + MathUtils.randomNonZero(10), facing, source);
             } else if (super.typeId == 194) {
                 setRandomOffset(5, 5, 10, true);
                 stage = 2;
-                GameScreen2.spawnEffect((short) 120, 0, super.originX - 30 + MathUtils.randomNonZero(10), super.originY - 30 + MathUtils.randomNonZero(10), facing, source);
-                GameScreen2.spawnEffect((short) 120, 0, super.originX + 30 + MathUtils.randomNonZero(10), super.originY - 30 + MathUtils.randomNonZero(10), facing, source);
-                GameScreen2.spawnEffect((short) 120, 0, super.originX - 60 + MathUtils.randomNonZero(10), super.originY + MathUtils.randomNonZero(10), facing, source);
-                GameScreen2.spawnEffect((short) 120, 0, super.originX + 60 + MathUtils.randomNonZero(10), super.originY + MathUtils.randomNonZero(10), facing, source);
+                GameScreen2.spawnEffect((short) 120, 0, super.x - 30 + MathUtils.randomNonZero(10), super.y - 30 + MathUtils.randomNonZero(10), facing, source);
+                GameScreen2.spawnEffect((short) 120, 0, super.x + 30 + MathUtils.randomNonZero(10), super.y - 30 + MathUtils.randomNonZero(10), facing, source);
+                GameScreen2.spawnEffect((short) 120, 0, super.x - 60 + MathUtils.randomNonZero(10), super.y + MathUtils.randomNonZero(10), facing, source);
+                GameScreen2.spawnEffect((short) 120, 0, super.x + 60 + MathUtils.randomNonZero(10), super.y + MathUtils.randomNonZero(10), facing, source);
             }
 
-            GameScreen2.spawnEffect((short) 48, stage, super.originX, super.originY, facing, source);
+            GameScreen2.spawnEffect((short) 48, stage, super.x, super.y, facing, source);
 
-            for (int index = 0; index < targetList.size(); index++) {
-                SkillData spawn = (SkillData) targetList.get(index);
+            for (int index = 0; index < skillEntries.size(); index++) {
+                SkillData spawn = (SkillData) skillEntries.get(index);
                 if (spawn == null) continue;
 
                 Unit actor = Unit.find((int) spawn.entityId, spawn.entityType);
@@ -14592,7 +14592,7 @@ public final class SkillEffect
                     if (index == 0) {
                         applyHit(2, actor);
                     } else {
-                        GameScreen2.addLinkedShot((short) 49, 0, super.originX, super.originY, actor.typeCode, actor.slot, facing, source);
+                        GameScreen2.addLinkedShot((short) 49, 0, super.x, super.y, actor.typeCode, actor.slot, facing, source);
                     }
                 }
 
@@ -14639,8 +14639,8 @@ public final class SkillEffect
 
         // The body returns to the origin at frame 30, after both hit frames 12 and 20.
         if (phase == 30) {
-            owner.posX = super.originX;
-            owner.posY = super.originY;
+            owner.posX = super.x;
+            owner.posY = super.y;
         }
     }
 
@@ -14667,8 +14667,8 @@ public final class SkillEffect
             }
 
             Bullet bullet = new Bullet();
-            int deltaX = super.targetX - super.originX;
-            int deltaY = targetY - super.originY;
+            int deltaX = super.targetX - super.x;
+            int deltaY = targetY - super.y;
             bullet.shotSide = facing;
             bullet.variant = 1;
             aimShot(deltaX, deltaY, bullet);
@@ -14687,15 +14687,15 @@ public final class SkillEffect
                     GameScreen2.spawnEffect((short) 1, 0, super.targetX, targetY, facing, source);
                     applyHit(1, target);
                     // swap origin and target so the return shot flies back
-                    int temp = super.originX;
-                    super.originX = super.targetX;
+                    int temp = super.x;
+                    super.x = super.targetX;
                     super.targetX = temp;
-                    temp = super.originY;
-                    super.originY = targetY;
+                    temp = super.y;
+                    super.y = targetY;
                     targetY = temp;
 
-                    int deltaX = super.targetX - super.originX;
-                    int deltaY = targetY - super.originY;
+                    int deltaX = super.targetX - super.x;
+                    int deltaY = targetY - super.y;
                     next.shotSide = facing;
                     next.variant = 2;
                     aimShot(deltaX, deltaY, next);
@@ -14755,8 +14755,8 @@ public final class SkillEffect
 
         // One target is hit every second frame after frame 28; spawnIndex persists across frames,
         // so each entry is hit once, in list order.
-        if (phase > 28 && phase % 2 == 0 && spawnIndex < targetList.size()) {
-            SkillData spawn = (SkillData) targetList.get(spawnIndex++);
+        if (phase > 28 && phase % 2 == 0 && spawnIndex < skillEntries.size()) {
+            SkillData spawn = (SkillData) skillEntries.get(spawnIndex++);
             if (spawn != null) {
                 Unit actor = Unit.find((int) spawn.entityId, spawn.entityType);
                 if (actor != null) {
@@ -14780,15 +14780,15 @@ public final class SkillEffect
         }
 
         if (phase == 2) {
-            for (int index = 0; index < targetList.size(); index++) {
-                SkillData spawn = (SkillData) targetList.get(index);
+            for (int index = 0; index < skillEntries.size(); index++) {
+                SkillData spawn = (SkillData) skillEntries.get(index);
                 if (spawn == null) continue;
 
                 Unit actor = Unit.find((int) spawn.entityId, spawn.entityType);
                 if (actor == null) continue;
 
                 Bullet bullet = new Bullet();
-                bullet = aimShot(actor.posX - super.originX, actor.posY - actor.height / 2 - super.originY, bullet);
+                bullet = aimShot(actor.posX - super.x, actor.posY - actor.height / 2 - super.y, bullet);
                 bullet.victim = actor;
                 bullet.variant = MathUtils.randomBelow(2);
                 projectiles.add(bullet);
@@ -14804,7 +14804,7 @@ public final class SkillEffect
         if (phase == 18) {
             int offsetX = -45;
             if (facing == 2) offsetX = 45;
-            GameScreen2.spawnEffect((short) 57, 0, super.originX + offsetX, super.originY + 12, facing, source);
+            GameScreen2.spawnEffect((short) 57, 0, super.x + offsetX, super.y + 12, facing, source);
         }
 
         if (phase > 18 && phase < 28 && phase % 2 == 1) {
@@ -14812,8 +14812,8 @@ public final class SkillEffect
             // 27 giving -190 (mirrored positive for side 2).
             int offsetX = -40 - ((phase - 18) / 2 + 1) * 30;
             if (facing == 2) offsetX = 40 + ((phase - 18) / 2 + 1) * 30;
-            GameScreen2.spawnEffect((short) 58, 0, super.originX + offsetX, super.originY + 30, facing, source);
-            GameScreen2.spawnEffect((short) 59, 0, super.originX + offsetX, super.originY + 30, facing, source);
+            GameScreen2.spawnEffect((short) 58, 0, super.x + offsetX, super.y + 30, facing, source);
+            GameScreen2.spawnEffect((short) 59, 0, super.x + offsetX, super.y + 30, facing, source);
             setRandomOffset(2, 5, 10, false);
         }
 
@@ -14831,8 +14831,8 @@ public final class SkillEffect
         if (phase == 10 && !checkTargetsInactive(2)) {
             setRandomOffset(3, 5, 10, false);
             Bullet bullet = new Bullet();
-            bullet = aimShot(target.posX - super.originX, target.posY - target.height / 2 - super.originY, bullet);
-            GameScreen2.spawnEffect((short) 12, 1, super.originX, super.originY, facing, source);
+            bullet = aimShot(target.posX - super.x, target.posY - target.height / 2 - super.y, bullet);
+            GameScreen2.spawnEffect((short) 12, 1, super.x, super.y, facing, source);
             projectiles.add(bullet);
         }
 
@@ -14844,11 +14844,11 @@ public final class SkillEffect
             if (current.step >= current.steps) {
                 // The boss origin jumps to where the sweep bullet landed, so the follow-up shots
                 // fan out from the impact point.
-                super.originX = current.curX;
-                super.originY = current.curY;
+                super.x = current.curX;
+                super.y = current.curY;
 
-                for (int playerIndex = 0; playerIndex < targetList.size(); playerIndex++) {
-                    SkillData spawn = (SkillData) targetList.get(playerIndex);
+                for (int playerIndex = 0; playerIndex < skillEntries.size(); playerIndex++) {
+                    SkillData spawn = (SkillData) skillEntries.get(playerIndex);
                     if (spawn == null) continue;
 
                     Unit actor = Unit.find((int) spawn.entityId, spawn.entityType);
@@ -14856,12 +14856,12 @@ public final class SkillEffect
 
                     shotSpeed = 8 + MathUtils.randomBelow(5);
                     Bullet temp = new Bullet();
-                    temp = aimShot(actor.posX - super.originX, actor.posY - actor.height / 2 - super.originY, temp);
+                    temp = aimShot(actor.posX - super.x, actor.posY - actor.height / 2 - super.y, temp);
                     temp.victim = actor;
                     effects.add(temp);
                 }
 
-                GameScreen2.spawnEffect((short) 57, 0, super.originX, super.originY, facing, source);
+                GameScreen2.spawnEffect((short) 57, 0, super.x, super.y, facing, source);
                 if (effects.size() < 8) {
                     // The fill loop bound uses projectiles.size() while the guard tests
                     // effects.size(), so the number of filler shots depends on how many sweep
@@ -14910,14 +14910,14 @@ public final class SkillEffect
         if (phase == 2) {
             // Origin is shifted by anchorX once and the result stored as the new anchor; every
             // shot below restores the origin to this anchor.
-            super.originX += anchorX;
-            anchorX = super.originX;
-            anchorY = super.originY;
+            super.x += anchorX;
+            anchorX = super.x;
+            anchorY = super.y;
         }
 
         if (phase == 10) {
-            for (int index = 0; index < targetList.size(); index++) {
-                SkillData spawn = (SkillData) targetList.get(index);
+            for (int index = 0; index < skillEntries.size(); index++) {
+                SkillData spawn = (SkillData) skillEntries.get(index);
                 if (spawn == null) continue;
 
                 Unit actor = Unit.find((int) spawn.entityId, spawn.entityType);
@@ -14929,25 +14929,25 @@ public final class SkillEffect
                     Bullet bullet = new Bullet();
 
                     if (facing == 0) {
-                        super.originX += MathUtils.randomBelow(10);
+                        super.x += MathUtils.randomBelow(10);
                     } else {
-                        super.originX -= MathUtils.randomBelow(10);
+                        super.x -= MathUtils.randomBelow(10);
                     }
-                    super.originY += MathUtils.randomNonZero(25);
+                    super.y += MathUtils.randomNonZero(25);
 
-                    int deltaX = actor.posX - super.originX;
-                    int deltaY = actor.posY - actor.height / 2 - super.originY;
+                    int deltaX = actor.posX - super.x;
+                    int deltaY = actor.posY - actor.height / 2 - super.y;
                     bullet = aimShot(deltaX, deltaY, bullet);
                     bullet.variant = toDirection(MathUtils.atan2(deltaX, deltaY));
-                    GameScreen2.spawnEffect((short) 3, 0, super.originX, super.originY, facing, source);
+                    GameScreen2.spawnEffect((short) 3, 0, super.x, super.y, facing, source);
 
                     if (shotIndex == 0) {
                         bullet.victim = actor;
                     }
 
                     projectiles.add(bullet);
-                    super.originX = anchorX;
-                    super.originY = anchorY;
+                    super.x = anchorX;
+                    super.y = anchorY;
                 }
             }
 
@@ -14958,11 +14958,11 @@ public final class SkillEffect
                     Bullet bullet = new Bullet();
 
                     if (facing == 0) {
-                        super.originX += MathUtils.randomBelow(10);
+                        super.x += MathUtils.randomBelow(10);
                     } else {
-                        super.originX -= MathUtils.randomBelow(10);
+                        super.x -= MathUtils.randomBelow(10);
                     }
-                    super.originY += MathUtils.randomNonZero(25);
+                    super.y += MathUtils.randomNonZero(25);
 
                     int deltaX = 120 + MathUtils.randomNonZero(30);
                     int deltaY = MathUtils.randomNonZero(50);
@@ -14975,10 +14975,10 @@ public final class SkillEffect
 
                     bullet = aimShot(deltaX, deltaY, bullet);
                     bullet.variant = toDirection(MathUtils.atan2(deltaX, deltaY));
-                    GameScreen2.spawnEffect((short) 3, 0, super.originX, super.originY, facing, source);
+                    GameScreen2.spawnEffect((short) 3, 0, super.x, super.y, facing, source);
                     projectiles.add(bullet);
-                    super.originX = anchorX;
-                    super.originY = anchorY;
+                    super.x = anchorX;
+                    super.y = anchorY;
                 }
             }
         }
@@ -15019,10 +15019,10 @@ public final class SkillEffect
         // Frames 0 to 8 shake the body 3 units either side of the origin before the volleys start.
         if (phase <= 8) {
             if (phase == 0 || phase == 4) {
-                owner.posX = super.originX + 3;
+                owner.posX = super.x + 3;
             }
             if (phase == 2 || phase == 8) {
-                owner.posX = super.originX - 3;
+                owner.posX = super.x - 3;
             }
         } else if (phase < lifetime) {
             if (phase == 10) {
@@ -15186,11 +15186,11 @@ public final class SkillEffect
         if (phase == 2) {
             int offsetX = 14;
             if (facing == 2) offsetX = -14;
-            super.originX = super.targetX + offsetX;
+            super.x = super.targetX + offsetX;
             // Origin is placed half a body height above the target's feet so particles start
             // mid-body.
-            super.originY = targetY - owner.height / 2;
-            owner.posX = super.originX;
+            super.y = targetY - owner.height / 2;
+            owner.posX = super.x;
             owner.posY = targetY;
         }
 
@@ -15201,15 +15201,15 @@ public final class SkillEffect
         if (phase == 5) {
             int offsetX = -14;
             if (facing == 2) offsetX = 14;
-            super.originX += offsetX;
+            super.x += offsetX;
 
             for (int index = 0; index < 3; index++) {
                 Particle particle = new Particle();
-                particle.y = super.originY;
+                particle.y = super.y;
                 if (facing == 2) {
-                    particle.x = super.originX + index * 7;
+                    particle.x = super.x + index * 7;
                 } else {
-                    particle.x = super.originX - index * 7;
+                    particle.x = super.x - index * 7;
                 }
                 particle.velocityY = -10;
                 particle.kind = 2;
@@ -15256,8 +15256,8 @@ public final class SkillEffect
                 Particle particle = new Particle();
                 // Particles start at the lifted height so they leave the raised body rather than
                 // its resting point.
-                particle.y = super.originY - owner.lift + arrowIndex * 7;
-                particle.x = super.originX;
+                particle.y = super.y - owner.lift + arrowIndex * 7;
+                particle.x = super.x;
                 particle.velocityX = -3;
                 if (facing == 0) {
                     particle.velocityX = 3;
@@ -15281,7 +15281,7 @@ public final class SkillEffect
         // testing frame >= duration.
         if (phase > lifetime || checkTargetsInactive(1)) {
             if (!checkTargetsInactive(1)) {
-                owner.restX = super.originX;
+                owner.restX = super.x;
                 owner.tamEffects = false;
                 owner.lift = 0;
             }
@@ -15319,7 +15319,7 @@ public final class SkillEffect
         // frame.
         if (phase > lifetime || checkTargetsInactive(1)) {
             if (!checkTargetsInactive(1)) {
-                owner.restX = super.originX;
+                owner.restX = super.x;
                 owner.lift = 0;
                 owner.shiftX = 0;
             }
@@ -15395,15 +15395,15 @@ public final class SkillEffect
         }
 
         if (phase == 2) {
-            for (int playerIndex = 0; playerIndex < targetList.size(); playerIndex++) {
-                SkillData spawn = (SkillData) targetList.get(playerIndex);
+            for (int playerIndex = 0; playerIndex < skillEntries.size(); playerIndex++) {
+                SkillData spawn = (SkillData) skillEntries.get(playerIndex);
                 if (spawn == null) continue;
 
                 Unit actor = Unit.find((int) spawn.entityId, spawn.entityType);
                 if (actor == null) continue;
 
                 Bullet bullet = new Bullet();
-                bullet = aimShot(actor.posX - super.originX, actor.posY - actor.height / 2 - super.originY, bullet);
+                bullet = aimShot(actor.posX - super.x, actor.posY - actor.height / 2 - super.y, bullet);
                 bullet.victim = actor;
                 projectiles.add(bullet);
             }
@@ -15474,11 +15474,11 @@ public final class SkillEffect
         // Step 12 fires one straight particle from the muzzle offset. With several spawns, every
         // actor that can be found gets the hit effect; otherwise only the main target does.
         if (this.phase == 12) {
-            if (this.spawns.size() > 1) {
-                for (int i = 0; i < this.spawns.size(); ++i) {
+            if (this.skillEntries.size() > 1) {
+                for (int i = 0; i < this.skillEntries.size(); ++i) {
                     SkillData t;
                     Unit p;
-                    if ((t = (SkillData) this.spawns.get(i)) != null && (p = Unit.findActor((int) t.skillId, t.skillLevel)) != null) {
+                    if ((t = (SkillData) this.skillEntries.get(i)) != null && (p = Unit.findActor((int) t.skillId, t.skillLevel)) != null) {
                         this.playEffect(1, p);
                     }
                 }
@@ -15615,11 +15615,11 @@ public final class SkillEffect
         }
         if (this.phase == 6) {
             this.setRandomOffset(3, 5, 10, false);
-            if (this.spawns.size() > 1) {
-                for (int i2 = 0; i2 < this.spawns.size(); ++i2) {
+            if (this.skillEntries.size() > 1) {
+                for (int i2 = 0; i2 < this.skillEntries.size(); ++i2) {
                     SkillData t;
                     Unit p2;
-                    if ((t = (SkillData) this.spawns.get(i2)) != null && (p2 = Unit.findActor((int) t.skillId, t.skillLevel)) != null) {
+                    if ((t = (SkillData) this.skillEntries.get(i2)) != null && (p2 = Unit.findActor((int) t.skillId, t.skillLevel)) != null) {
                         GameScreen2.spawnEffect((short) 8, 0, p2.focusX, p2.focusY - p2.height / 2, this.facing, this.source);
                         this.playEffect(1, p2);
                     }
@@ -15694,8 +15694,8 @@ public final class SkillEffect
         // Starting at step 10, every fourth step fires. Every eighth step sends one bullet at the
         // next spawn, the others fire two random bullets.
         if (this.phase >= 10 && this.phase < this.lifetime && this.phase % 4 == 0) {
-            if (this.phase % 8 == 0 && this.playerIndex < this.spawns.size()) {
-                SkillData t = (SkillData) this.spawns.get(this.playerIndex);
+            if (this.phase % 8 == 0 && this.playerIndex < this.skillEntries.size()) {
+                SkillData t = (SkillData) this.skillEntries.get(this.playerIndex);
                 // The index moves on even when the actor can't be found, so each spawn entry is
                 // used at most once.
                 ++this.playerIndex;
@@ -15868,8 +15868,8 @@ public final class SkillEffect
         if (this.phase > 10 && this.phase < this.lifetime && this.phase % 4 == 0) {
             // Spawn targets are used first, one per firing step; after that, shots go at the main
             // target with up to about 30 of random scatter.
-            if (this.playerIndex < this.spawns.size()) {
-                SkillData t = (SkillData) this.spawns.get(this.playerIndex);
+            if (this.playerIndex < this.skillEntries.size()) {
+                SkillData t = (SkillData) this.skillEntries.get(this.playerIndex);
                 ++this.playerIndex;
                 if (t != null) {
                     Unit p = Unit.findActor((int) t.skillId, t.skillLevel);
@@ -16005,9 +16005,9 @@ public final class SkillEffect
         if (this.phase == 20 || this.phase == 40) {
             for (int i = 0; i < 4; ++i) {
                 Particle bullet = new Particle();
-                bullet.x = super.x + this.facingSign * 20;
+                bullet.x = super.x + this.direction * 20;
                 bullet.y = super.y - 30 + i * 20;
-                bullet.vx = this.facingSign * 40;
+                bullet.vx = this.direction * 40;
                 this.projectiles.add(bullet);
             }
         }
@@ -16052,7 +16052,7 @@ public final class SkillEffect
         if (this.phase < 30 && this.phase % 6 == 3) {
             this.setRandomOffset(3, 5, 10, false);
             for (int i = 0; i < 4; ++i) {
-                GameScreen2.spawnEffect((short) 52, 0, super.x + this.facingSign * 20 + this.facingSign * (this.phase / 6) * 40, super.y - 30 + i * 20, this.facing, this.source);
+                GameScreen2.spawnEffect((short) 52, 0, super.x + this.direction * 20 + this.direction * (this.phase / 6) * 40, super.y - 30 + i * 20, this.facing, this.source);
             }
         }
         if (this.phase >= this.lifetime) {
@@ -16261,7 +16261,7 @@ public final class SkillEffect
 			}
 			if (phase == 10 && super.typeId == 217) {
 				if (!gameState2.reducedEffects) {
-					screen.spawnEffect((short) 137, 0, owner.x, owner.y + 10, facing, source);
+					GameScreen2.spawnEffect((short) 137, 0, owner.x, owner.y + 10, facing, source);
 				}
 			}
 			if (phase == 12) {
@@ -16278,8 +16278,8 @@ public final class SkillEffect
 					Unit actor;
 					if ((entry = (SkillData) skillEntries.get(i)) != null) {
 						if ((actor = Unit.find((int) entry.group, entry.index)) != null) {
-							screen.spawnEffect((short) 108, 1, actor.x, actor.y - actor.height / 2, facing, source);
-							screen.spawnActorEffect((short) 24, 0, actor.x, actor.y, actor.orientation, actor.team, (byte) 0, null);
+							GameScreen2.spawnEffect((short) 108, 1, actor.x, actor.y - actor.height / 2, facing, source);
+							GameScreen2.spawnActorEffect((short) 24, 0, actor.x, actor.y, actor.orientation, actor.team, (byte) 0, null);
 						}
 					}
 				}
@@ -16345,7 +16345,7 @@ public final class SkillEffect
 			Particle particle = (Particle) projectiles.get(i);
 			int variant = 0;
 			if (super.typeId == 185) variant = 1;
-			screen.spawnEffect((short) 64, variant, particle.x, particle.y, facing, source);
+			GameScreen2.spawnEffect((short) 64, variant, particle.x, particle.y, facing, source);
 			applyHit(1, particle.anchor);
 		}
 		resolveHits();
@@ -16361,7 +16361,7 @@ public final class SkillEffect
 			}
 			if (phase == 10) {
 				if (!gameState2.reducedEffects) {
-					screen.spawnEffect((short) 137, 1, owner.x, owner.y + 10, facing, source);
+					GameScreen2.spawnEffect((short) 137, 1, owner.x, owner.y + 10, facing, source);
 				}
 			}
 			if (phase == 12) {
@@ -16378,7 +16378,7 @@ public final class SkillEffect
 					Unit actor;
 					if ((entry = (SkillData) skillEntries.get(i)) != null) {
 						if ((actor = Unit.find((int) entry.group, entry.index)) != null) {
-							screen.spawnEffect((short) 108, 1, actor.x, actor.y - actor.height / 2, facing, source);
+							GameScreen2.spawnEffect((short) 108, 1, actor.x, actor.y - actor.height / 2, facing, source);
 						}
 					}
 				}
@@ -16449,7 +16449,7 @@ public final class SkillEffect
 		for (int i = 0; i < projectiles.size(); i++) {
 			Bullet bullet = (Bullet) projectiles.get(i);
 			int variant = 0;
-			screen.spawnEffect((short) 64, 2, bullet.x, bullet.y - bullet.target.height / 2, facing, source);
+			GameScreen2.spawnEffect((short) 64, 2, bullet.x, bullet.y - bullet.target.height / 2, facing, source);
 			applyHit(1, bullet.target);
 		}
 		resolveHits();
@@ -16463,8 +16463,8 @@ public final class SkillEffect
 	// with a chance of one in "chance", sets a random offset between min and max
 	private void setRandomOffset(int chance, int min, int max, boolean requireCaster) {
 		// When requireCaster is set, nothing happens if the caster is inactive or gameState is not
-		// screen.world. For example, chance 5 gives the offset a 1 in 5 chance of being set.
-		if (!(requireCaster && (checkTargetsInactive(1) || owner != screen.world))) {
+		// GameScreen2.game. For example, chance 5 gives the offset a 1 in 5 chance of being set.
+		if (!(requireCaster && (checkTargetsInactive(1) || owner != GameScreen2.game))) {
 			if (MathUtils.randomBelow(chance) == 0) Settings.randomOffset = MathUtils.randomRange(min, max);
 		}
 	}
@@ -16476,7 +16476,7 @@ public final class SkillEffect
 				Unit actor;
 				if ((entry = (SkillData) skillEntries.get(i)) != null) {
 					if ((actor = Unit.find((int) entry.group, entry.index)) != null) {
-						screen.spawnActorEffect((short) 24, 0, actor.x, actor.y, actor.orientation, actor.team, (byte) 0, null);
+						GameScreen2.spawnActorEffect((short) 24, 0, actor.x, actor.y, actor.orientation, actor.team, (byte) 0, null);
 					}
 				}
 			}
@@ -16533,7 +16533,7 @@ public final class SkillEffect
 				Unit actor;
 				if ((entry = (SkillData) skillEntries.get(i)) != null) {
 					if ((actor = Unit.find((int) entry.group, entry.index)) != null) {
-						screen.spawnActorEffect((short) 24, 0, actor.x, actor.y, actor.orientation, actor.team, (byte) 0, null);
+						GameScreen2.spawnActorEffect((short) 24, 0, actor.x, actor.y, actor.orientation, actor.team, (byte) 0, null);
 					}
 				}
 			}
@@ -16546,7 +16546,7 @@ public final class SkillEffect
 				Unit actor;
 				if ((entry = (SkillData) skillEntries.get(i)) != null) {
 					if ((actor = Unit.find((int) entry.group, entry.index)) != null) {
-						screen.spawnEffect((short) 11, 0, actor.x, actor.y - actor.height / 2, facing, source);
+						GameScreen2.spawnEffect((short) 11, 0, actor.x, actor.y - actor.height / 2, facing, source);
 						applyHit(0, actor);
 					}
 				}
@@ -16565,10 +16565,10 @@ public final class SkillEffect
 			if (facing == 0) offsetX = -20;
 			applyHit(0, target);
 			if (!checkTargetsInactive(2)) {
-				screen.spawnEffect((short) 35, 0, target.x, target.y - target.height / 2, facing, source);
+				GameScreen2.spawnEffect((short) 35, 0, target.x, target.y - target.height / 2, facing, source);
 			}
 			if (!checkTargetsInactive(1)) {
-				screen.spawnEffect((short) 72, phase == 5 ? 2 : 1, super.x + offsetX, owner.y - owner.height / 2,
+				GameScreen2.spawnEffect((short) 72, phase == 5 ? 2 : 1, super.x + offsetX, owner.y - owner.height / 2,
 				        facing, source);
 			}
 		}
@@ -16584,8 +16584,8 @@ public final class SkillEffect
 			// Bullets are removed as soon as they reach their last step. The i-- compensates for
 			// the shifted index.
 			if (bullet.step >= bullet.steps) {
-				screen.spawnEffect((short) 93, 0, bullet.x, bullet.y, facing, source);
-				screen.spawnEffect((short) 8, 0, bullet.x, bullet.y, facing, source);
+				GameScreen2.spawnEffect((short) 93, 0, bullet.x, bullet.y, facing, source);
+				GameScreen2.spawnEffect((short) 8, 0, bullet.x, bullet.y, facing, source);
 				projectiles.remove(bullet);
 				i--;
 			}
@@ -16616,8 +16616,8 @@ public final class SkillEffect
 			Bullet bullet;
 			(bullet = (Bullet) projectiles.get(i)).update();
 			if (bullet.step >= bullet.steps) {
-				screen.spawnEffect((short) 8, 0, bullet.x, bullet.y, facing, source);
-				screen.spawnEffect((short) 108, 4, bullet.x, bullet.y, facing, source);
+				GameScreen2.spawnEffect((short) 8, 0, bullet.x, bullet.y, facing, source);
+				GameScreen2.spawnEffect((short) 108, 4, bullet.x, bullet.y, facing, source);
 				projectiles.remove(bullet);
 				i--;
 			} else {
@@ -16729,13 +16729,13 @@ public final class SkillEffect
 			if (target.height > 0) {
 				if (phase == 6 || phase == 9) {
 					if (!checkTargetsInactive(2)) {
-						screen.spawnEffect((short) 1, 0,
+						GameScreen2.spawnEffect((short) 1, 0,
 						        target.x + (MathUtils.randomNonZero(15)),
 						        target.y
 						                - (MathUtils.randomRange(0,
 						                        (target.height / 4 * 3))),
 						        facing, source);
-						screen.spawnEffect((short) 93, 2,
+						GameScreen2.spawnEffect((short) 93, 2,
 						        target.x + (MathUtils.randomNonZero(15)),
 						        target.y
 						                - (MathUtils.randomRange(0,
@@ -16805,7 +16805,7 @@ public final class SkillEffect
 							if (owner.facing == 0) {
 								offsetX = -25;
 							}
-							screen.spawnEffect(
+							GameScreen2.spawnEffect(
 							        (short) 36,
 							        0,
 							        owner.x + offsetX,
@@ -16813,20 +16813,20 @@ public final class SkillEffect
 							                - ((owner.height / 3) << 1) + 10, facing, source);
 						}
 						if (super.typeId == 137) {
-							screen.spawnEffect((short) 1, 0,
+							GameScreen2.spawnEffect((short) 1, 0,
 							        target.x + (MathUtils.randomNonZero(15)),
 							        target.y
 							                - (MathUtils.randomRange(0,
 							                        (target.height / 4 * 3))),
 							        facing, source);
 						} else {
-							screen.spawnEffect((short) 4, 0,
+							GameScreen2.spawnEffect((short) 4, 0,
 							        target.x + (MathUtils.randomNonZero(15)),
 							        target.y
 							                - (MathUtils.randomRange(0,
 							                        (target.height / 4 * 3)))
 							                - 10, facing, source);
-							// The screen offset is rolled only for skills other than 137.
+							// The GameScreen2 offset is rolled only for skills other than 137.
 							setRandomOffset(5, 5, 10, true);
 						}
 					}
@@ -16849,13 +16849,13 @@ public final class SkillEffect
 			if (!checkTargetsInactive(1)) {
 				// This hits every team-0 actor within 60 units of the caster's current position,
 				// once, on tick 1.
-				for (int i = 0; i < screen.actors.size(); i++) {
+				for (int i = 0; i < GameScreen2.actors.size(); i++) {
 					Unit actor;
-					if (((actor = (Unit) screen.actors.get(i)).team == 0
+					if (((actor = (Unit) GameScreen2.actors.get(i)).team == 0
 					        && Unit.distanceBetween(actor.x, actor.y, owner.x,
 					                owner.y) <= 60)) {
 						applyHit(-1, actor);
-						screen.spawnEffect((short) 3, 0, actor.x, actor.y - (actor.height / 2), facing, source);
+						GameScreen2.spawnEffect((short) 3, 0, actor.x, actor.y - (actor.height / 2), facing, source);
 					}
 				}
 			}
@@ -16873,31 +16873,31 @@ public final class SkillEffect
 		// The start point is pushed 30 units ahead along facing and 6 up before the fixed
 		// velocities are chosen. This way the direction is measured from the shifted point.
 		if (phase == 15) {
-			super.destX = target.x;
-			destY = target.y - target.height / 2;
+			super.targetX = target.x;
+			targetY = target.y - target.height / 2;
 			super.y -= 6;
 			if (facing == 0) {
 				super.x -= 30;
 			} else {
 				super.x += 30;
 			}
-			if (super.destX > super.x) {
+			if (super.targetX > super.x) {
 				velocityX = 12;
 			} else {
 				velocityX = -12;
 			}
-			if (destY > super.y) {
+			if (targetY > super.y) {
 				velocityY = 2;
 			} else {
 				velocityY = -2;
 			}
 			startMove();
-			screen.spawnEffect((short) 57, 0, super.x, super.y, facing, source);
+			GameScreen2.spawnEffect((short) 57, 0, super.x, super.y, facing, source);
 			setRandomOffset(5, 5, 10, true);
 		}
 		if (phase > 15 && phase < lifetime && super.typeId == 225) {
 			if (!gameState2.reducedEffects) {
-				screen.spawnEffect((short) 140, 0, super.x, super.y + 40, facing, source);
+				GameScreen2.spawnEffect((short) 140, 0, super.x, super.y + 40, facing, source);
 			}
 		}
 		// Skill 225 hits at duration-16 and every other skill hits at duration-10. The && binds
@@ -16905,9 +16905,9 @@ public final class SkillEffect
 		if (super.typeId != 225 && phase == lifetime - 10 || super.typeId == 225 && phase == lifetime - 16) {
 			applyHit(2, target);
 			if (!checkTargetsInactive(2)) {
-				screen.spawnEffect((short) 4, 2, target.x + (MathUtils.randomNonZero(12)),
+				GameScreen2.spawnEffect((short) 4, 2, target.x + (MathUtils.randomNonZero(12)),
 				        target.y - target.height / 2 + (MathUtils.randomNonZero(12)), facing, source);
-				screen.spawnEffect((short) 108, 7, target.x, target.y - target.height / 2, facing, source);
+				GameScreen2.spawnEffect((short) 108, 7, target.x, target.y - target.height / 2, facing, source);
 			}
 		}
 	}
@@ -16919,31 +16919,31 @@ public final class SkillEffect
 			return;
 		}
 		if (phase == 15) {
-			super.destX = target.x;
-			destY = target.y - target.height / 2;
+			super.targetX = target.x;
+			targetY = target.y - target.height / 2;
 			super.y -= 6;
 			if (facing == 0) {
 				super.x -= 30;
 			} else {
 				super.x += 30;
 			}
-			if (super.destX > super.x) {
+			if (super.targetX > super.x) {
 				velocityX = 12;
 			} else {
 				velocityX = -12;
 			}
-			if (destY > super.y) {
+			if (targetY > super.y) {
 				velocityY = 2;
 			} else {
 				velocityY = -2;
 			}
 			startMove();
-			screen.spawnEffect((short) 168, 2, super.x, super.y, facing, source);
+			GameScreen2.spawnEffect((short) 168, 2, super.x, super.y, facing, source);
 			setRandomOffset(5, 5, 10, true);
 		}
 		if (phase > 15 && phase < lifetime) {
 			if (!gameState2.reducedEffects) {
-				screen.spawnEffect((short) 167, 0, super.x, super.y + 40, facing, source);
+				GameScreen2.spawnEffect((short) 167, 0, super.x, super.y + 40, facing, source);
 			}
 		}
 		// There are two hits, at duration-16 and duration-10. Both fall after the dash set up at
@@ -16952,9 +16952,9 @@ public final class SkillEffect
 			applyHit(2, target);
 			if (!checkTargetsInactive(2)) {
 				int offset = 0;
-				screen.spawnEffect((short) 4, 2, target.x + (MathUtils.randomNonZero(12)),
+				GameScreen2.spawnEffect((short) 4, 2, target.x + (MathUtils.randomNonZero(12)),
 				        target.y - target.height / 2 + (MathUtils.randomNonZero(12)), facing, source);
-				screen.spawnEffect((short) 108, 7, target.x, target.y - target.height / 2, facing, source);
+				GameScreen2.spawnEffect((short) 108, 7, target.x, target.y - target.height / 2, facing, source);
 			}
 		}
 		// steer the first projectile towards its destination, speed capped at 4
@@ -17064,13 +17064,13 @@ public final class SkillEffect
 				// Each strike applies a hit.
 				if (phase % 10 == 2 || phase % 10 == 7) {
 					setRandomOffset(5, 5, 10, true);
-					screen.spawnEffect(
+					GameScreen2.spawnEffect(
 					        (short) 36,
 					        0,
 					        owner.x + direction * 25,
 					        owner.y - owner.elevation
 					                - ((owner.height / 3) << 1) + 10, facing, source);
-					screen.spawnEffect(
+					GameScreen2.spawnEffect(
 					        (short) 25,
 					        0,
 					        target.x - (direction * 5),

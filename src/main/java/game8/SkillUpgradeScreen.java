@@ -217,7 +217,7 @@ public final class SkillUpgradeScreen extends SkillTable {
             super.parentScreen.onUpdate();
         }
 
-        super.dragScroller.update();
+        super.dragScroller.step();
 
         // Finished effects are removed while looping; the index is stepped back so the next effect
         // is not skipped.

@@ -250,7 +250,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 						} else {
 							color = 2;
 						}
-						Widget.rowStateSprite.drawFrame(color, bodyY + self.panelWidth - Widget.rowStateSprite.frameWidth / 2 - (GameState.lineHeight * 3 - Widget.rowStateSprite.frameHeight / 2) / 2, bodyX + GameState.lineHeight * 3 / 2 - self.margin / 2, 0, 3, g);
+						Widget.rowStateSprite.drawFrame(color, bodyY + self.panelWidth - Widget.rowStateSprite.cellWidth / 2 - (GameState.lineHeight * 3 - Widget.rowStateSprite.cellHeight / 2) / 2, bodyX + GameState.lineHeight * 3 / 2 - self.margin / 2, 0, 3, g);
 					}
 					bodyX += self.rowHeight;
 				}

@@ -79,7 +79,7 @@ public final class TabScreen extends GameScreen {
                 if (GameState.touchMode) {
                     this.parentScreen.open(this.parentScreen.parentScreen);
                     if (GameScreen2.pendingMode == 16) {
-                        GameScreen2.sendPlayerShake(16, 1);
+                        GameScreen2.addBubble(16, 1);
                     }
                 } else if (this.mode == 0) {
                     this.parentScreen.open(this.parentScreen.parentScreen);
@@ -268,7 +268,7 @@ public final class TabScreen extends GameScreen {
     public static void addEffect(String text, int x, int y, byte type, SpriteSheet sprite, int color) {
         Mob effect = new Mob(text, x, y, 10, sprite, color);
         int index;
-        if ((index = GameScreen2.findFree(effects)) == effects.size()) {
+        if ((index = GameScreen2.indexOfDead(effects)) == effects.size()) {
             effects.add(effect);
             return;
         }

@@ -139,7 +139,7 @@ public final class ToggleMenu extends MenuWindow
                 // A disabled item keeps its icon and gets a mark drawn over it.
                 if (itemToggles[index][1] == 0)
 				{
-                    Widget.disabledMarkSprite.draw(0, iconX, iconY, 0, 3, gfx);
+                    Widget.disabledMarkSprite.drawFrame(0, iconX, iconY, 0, 3, gfx);
                 }
             }
         } 
@@ -152,7 +152,7 @@ public final class ToggleMenu extends MenuWindow
         gfx.drawImage(Widget.checkBoxImage, textX + 5, rowY + 5, 3);
         if (this.flagOn == 1)
 		{
-            Widget.checkMarkSprite.draw(2, textX + 5, rowY + 5, 0, 3, gfx);
+            Widget.checkMarkSprite.drawFrame(2, textX + 5, rowY + 5, 0, 3, gfx);
         }
 
         Fonts.labelFont.drawString(gfx, Strings.flagRowLabel, textX + 15, rowY, 0);

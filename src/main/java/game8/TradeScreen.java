@@ -53,7 +53,7 @@ public final class TradeScreen extends ListDialog {
                 if (super.selectedEntry != null) {
                     // Sends the selected member's owner id, while leave below sends the local
                     // unit's id with the same opcode.
-                    Network.getInstance().send((byte) 2, (short) super.selectedEntry.ownerId);
+                    Network.getInstance().send((byte) 2, (short) super.selectedEntry.messageId);
                 }
                 break;
             case 7:
@@ -89,7 +89,7 @@ public final class TradeScreen extends ListDialog {
             if (super.selectedEntry != null) {
                 // No menu opens for the local player's own entry; only other members get
                 // per-member actions.
-                if (super.selectedEntry.ownerId != ((Unit) GameScreen2.game).id) {
+                if (super.selectedEntry.messageId != ((Unit) GameScreen2.game).id) {
                     ObjectList options = new ObjectList();
                     Item2 ownEntry = Item2.find(((Unit) GameScreen2.game).id, GameState2.party);
                     byte rank;
@@ -109,7 +109,7 @@ public final class TradeScreen extends ListDialog {
                         options.add(this.closeButton8);
                     }
 
-                    GameState.menuDialog.open(options, 2, super.selectedEntry.name);
+                    GameState.menuDialog.open(options, 2, super.selectedEntry.playerName);
                 }
             }
         }
@@ -147,13 +147,13 @@ public final class TradeScreen extends ListDialog {
                     options.add(super.menuButton);
                 }
 
-                GameState.menuDialog.open(options, 2, super.selectedEntry.name);
+                GameState.menuDialog.open(options, 2, super.selectedEntry.playerName);
             }
         }
     }
 
     public final void drawItem(GfxContext g, Item2 entry, int x, int y, int highlight, int index) {
-        String label = entry.name;
+        String label = entry.playerName;
         // A negative quantity means none is shown; zero still prints as " - 0".
         if (entry.quantity >= 0) {
             label = label + " - " + entry.quantity;
@@ -182,7 +182,7 @@ public final class TradeScreen extends ListDialog {
                     Item2 entry;
                     // Only players with stateFlag 0 push their stats into the matching party
                     // entry.
-                    if ((entry = (Item2) GameState2.party.get(entryIndex)).ownerId == player.id && player.stateFlag == 0) {
+                    if ((entry = (Item2) GameState2.party.get(entryIndex)).messageId == player.id && player.stateFlag == 0) {
                         entry.setStats(player.statA, player.statB, player.statC);
                     }
                 }

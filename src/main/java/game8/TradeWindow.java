@@ -198,11 +198,11 @@ public final class TradeWindow extends SkillTable {
 
     public final void drawOffers(GfxContext g) {
         Fonts.TextRenderer.drawString(g, this.ownSide.name, this.slotPositions[0][0], this.slotPositions[0][1], 0);
-        Widget.coinSprite.drawFrame(0, this.slotPositions[1][0] + Widget.coinSprite.frameWidth / 2, this.slotPositions[1][1] + 5, 0, 3, g);
-        Fonts.numberFont.drawString(g, Widget.formatNumber(this.ownSide.gold), this.slotPositions[1][0] + Widget.coinSprite.frameWidth + 1, this.slotPositions[1][1], 0);
+        Widget.coinSprite.drawFrame(0, this.slotPositions[1][0] + Widget.coinSprite.cellWidth / 2, this.slotPositions[1][1] + 5, 0, 3, g);
+        Fonts.numberFont.drawString(g, Widget.formatNumber(this.ownSide.gold), this.slotPositions[1][0] + Widget.coinSprite.cellWidth + 1, this.slotPositions[1][1], 0);
         Fonts.TextRenderer.drawString(g, this.otherSide.name, this.slotPositions[2][0], this.slotPositions[2][1], 0);
-        Widget.coinSprite.drawFrame(0, this.slotPositions[3][0] + Widget.coinSprite.frameWidth / 2, this.slotPositions[3][1] + 5, 0, 3, g);
-        Fonts.numberFont.drawString(g, Widget.formatNumber(this.otherSide.gold), this.slotPositions[3][0] + Widget.coinSprite.frameWidth + 1, this.slotPositions[3][1], 0);
+        Widget.coinSprite.drawFrame(0, this.slotPositions[3][0] + Widget.coinSprite.cellWidth / 2, this.slotPositions[3][1] + 5, 0, 3, g);
+        Fonts.numberFont.drawString(g, Widget.formatNumber(this.otherSide.gold), this.slotPositions[3][0] + Widget.coinSprite.cellWidth + 1, this.slotPositions[3][1], 0);
         if(this.ownSide.tradeState > 0) {
             g.setColor(-65536);
             g.drawRect(this.baseX - 2, this.baseY - 2 + 15, (super.cellSize + 2 << 2) + 4, super.cellSize + 4);
@@ -394,7 +394,7 @@ public final class TradeWindow extends SkillTable {
         if(super.focusArea == 0) {
             super.selectedIndex = Widget.clampIndex(super.selectedIndex, Player.inventory.size() - 1, false);
             if(!GameState.touchMode) {
-                super.scroller.scrollTo((super.selectedIndex / super.columns + 1) * super.cellSize - super.panelHeight / 2);
+                super.scroller.setTarget((super.selectedIndex / super.columns + 1) * super.cellSize - super.panelHeight / 2);
             }
         }
 
@@ -569,9 +569,9 @@ public final class TradeWindow extends SkillTable {
 
     public final void drawSelection() {
         if(super.focusArea == 0) {
-            this.showItemInfo(super.selectedItem, super.listX, super.listY + (super.selectedIndex / super.columns + 1) * super.cellSize - super.scroller.offset + 4);
+            this.showItemInfo(super.selectedItem, super.listX, super.listY + (super.selectedIndex / super.columns + 1) * super.cellSize - super.scroller.scrollOffset + 4);
         } else if(super.focusArea == 1) {
-            this.showItemInfo(super.selectedItem, super.listX + super.listWidth - super.selectedItem.infoWidth, super.listY + 15 + super.selectedIndex / 4 * (30 + super.cellSize) - super.scroller.offset + 4);
+            this.showItemInfo(super.selectedItem, super.listX + super.listWidth - super.selectedItem.infoWidth, super.listY + 15 + super.selectedIndex / 4 * (30 + super.cellSize) - super.scroller.scrollOffset + 4);
         }
     }
 

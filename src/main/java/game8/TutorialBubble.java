@@ -699,24 +699,24 @@ public final class TutorialBubble extends Widget {
         // to its start and replays. For example, a start velocity of -5 moves it by -5, -4, -3,
         // -2, -1, then 0, so it ends 15 pixels from its start.
         if (cursor != null) {
-            cursor.age++;
+            cursor.frames++;
 
-            if (cursor.age < 10) {
-                cursor.x += cursor.velocityX;
-                cursor.y += cursor.velocityY;
+            if (cursor.frames < 10) {
+                cursor.x += cursor.dx;
+                cursor.y += cursor.dy;
 
                 // Velocity decays by 1 toward zero each frame, so the hand eases into its stop
                 // instead of halting sharply.
-                if (cursor.velocityX > 0) cursor.velocityX--;
-                if (cursor.velocityX < 0) cursor.velocityX++;
-                if (cursor.velocityY > 0) cursor.velocityY--;
-                if (cursor.velocityY < 0) cursor.velocityY++;
-            } else if (cursor.age == 15) {
-                cursor.x         = cursor.startX;
-                cursor.y         = cursor.startY;
-                cursor.velocityX = cursor.startVelocityX;
-                cursor.velocityY = cursor.startVelocityY;
-                cursor.age       = 0;
+                if (cursor.dx > 0) cursor.dx--;
+                if (cursor.dx < 0) cursor.dx++;
+                if (cursor.dy > 0) cursor.dy--;
+                if (cursor.dy < 0) cursor.dy++;
+            } else if (cursor.frames == 15) {
+                cursor.x         = cursor.left;
+                cursor.y         = cursor.top;
+                cursor.dx = cursor.startDx;
+                cursor.dy = cursor.startDy;
+                cursor.frames       = 0;
             }
         }
     }
@@ -922,32 +922,32 @@ public final class TutorialBubble extends Widget {
      */
     private void setCursor(int x, int y, int dir) {
         cursor = new Bullet(x, y);
-        cursor.startX = cursor.x;
-        cursor.startY = cursor.y;
+        cursor.left = cursor.x;
+        cursor.top = cursor.y;
 
         if (dir == 0) {
-            cursor.velocityX = -5;
-            cursor.velocityY =  0;
+            cursor.dx = -5;
+            cursor.dy =  0;
         } else if (dir == 1) {
-            cursor.velocityX = 5;
-            cursor.velocityY = 0;
+            cursor.dx = 5;
+            cursor.dy = 0;
             cursor.frame     = 2;
         } else if (dir == 2) {
-            cursor.velocityX = 0;
-            cursor.velocityY = -5;
+            cursor.dx = 0;
+            cursor.dy = -5;
             cursor.frame     = 5;
         } else if (dir == 3 || dir == 5) {
-            cursor.velocityX = 0;
-            cursor.velocityY = 5;
+            cursor.dx = 0;
+            cursor.dy = 5;
             if (dir == 3) cursor.frame = 6;
             else           cursor.frame = 7;
         } else if (dir == 10) {
-            cursor.velocityX = -3;
-            cursor.velocityY = 0;
+            cursor.dx = -3;
+            cursor.dy = 0;
         }
 
-        cursor.startVelocityX = cursor.velocityX;
-        cursor.startVelocityY = cursor.velocityY;
+        cursor.startDx = cursor.dx;
+        cursor.startDy = cursor.dy;
     }
 
     /** Remove all bubbles of the given type from the FX queue. */

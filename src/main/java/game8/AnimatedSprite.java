@@ -294,7 +294,7 @@ public final class AnimatedSprite extends Catalog {
 		// At the start of an idle loop there is a 1 in 6 chance to play the alternate idle
 		// sequence.
 		if (this.frame == 0 && this.state == 0)
-			if (MathUtils.random(6) == 0)
+			if (MathUtils.randomBelow(6) == 0)
 				this.useIdleSequence = true;
 			else
 				this.useIdleSequence = false;
@@ -363,7 +363,7 @@ public final class AnimatedSprite extends Catalog {
 			int distance = Actor.distanceBetween(this.posX, this.posY,
 					this.owner.posX, this.owner.posY);
 
-			int roll = MathUtils.random(100);
+			int roll = MathUtils.randomBelow(100);
 
 			// Speed rises with distance from the owner: over 250 gives 14, over 150 gives 8, over
 			// 100 gives baseSpeed. Nearer than that, it moves only on a small random chance.
@@ -403,8 +403,8 @@ public final class AnimatedSprite extends Catalog {
 
 					++tries;
 
-					x = this.owner.posX + MathUtils.randomBetween(12, 48);
-					y = this.owner.posY + MathUtils.randomBetween(12, 24);
+					x = this.owner.posX + MathUtils.randomRange(12, 48);
+					y = this.owner.posY + MathUtils.randomRange(12, 24);
 
 					// In state 1 the first four tries aim just above the owner and later ones just
 					// below.

@@ -203,8 +203,8 @@ public final class BattleWaitDialog extends GameScreen {
         Widget.drawBox(gfxcontext, dialogBottom - 12, dialogTop - 20, dialogWidth + 24, dialogHeight + 25, 2);
         // The player is drawn left of centre and the opponent right of centre, each iconOffsetX
         // away, so they part as the offset grows.
-        Hero.player.drawAt(gfxcontext, dialogBottom + dialogWidth / 2 - iconOffsetX, iconY, true);
-        Fonts.standard.draw(gfxcontext, Hero.player.displayName, dialogBottom + dialogWidth / 2 - iconOffsetX, iconY - 60, 2);
+        GameScreen2.game.drawAt(gfxcontext, dialogBottom + dialogWidth / 2 - iconOffsetX, iconY, true);
+        Fonts.standard.draw(gfxcontext, GameScreen2.game.displayName, dialogBottom + dialogWidth / 2 - iconOffsetX, iconY - 60, 2);
         if(opponent != null)
         {
             opponent.drawAt(gfxcontext, dialogBottom + dialogWidth / 2 + iconOffsetX, iconY, true);
@@ -225,9 +225,9 @@ public final class BattleWaitDialog extends GameScreen {
                 gfxcontext.drawImage(Widget.readyIcon, dialogBottom + dialogWidth / 2 + iconOffsetX + 20, iconY, 33);
         }
         int i = iconY + GameState.lineHeight / 2;
-        Fonts.standard.draw(gfxcontext, (new StringBuilder()).append(Strings.statLabel).append(Hero.player.fieldedCount).toString(), dialogBottom + 10, i, 0);
+        Fonts.standard.draw(gfxcontext, (new StringBuilder()).append(Strings.statLabel).append(GameScreen2.game.fieldedCount).toString(), dialogBottom + 10, i, 0);
         i += GameState.lineHeight;
-        Fonts.standard.draw(gfxcontext, (new StringBuilder()).append(Strings.countLabel).append(((Actor)Hero.player).unitCounts[0]).append("/").append(((Actor)Hero.player).unitCounts[1]).toString(), dialogBottom + 10, i, 0);
+        Fonts.standard.draw(gfxcontext, (new StringBuilder()).append(Strings.countLabel).append(((Actor)GameScreen2.game).unitCounts[0]).append("/").append(((Actor)GameScreen2.game).unitCounts[1]).toString(), dialogBottom + 10, i, 0);
         i += GameState.lineHeight;
         if(statusLines != null)
         {

@@ -163,7 +163,7 @@ public final class Button {
 
     public final void setPlacementWithIcon(int x, int y, Bitmap img, String lbl, int pad) {
         // two-row sprite sheet cut from the bitmap
-        setPlacement(x, y, new SpriteSheet(img, Bitmap.width(img.image), Bitmap.height(img.data) / 2), lbl);
+        setPlacement(x, y, new SpriteSheet(img, Bitmap.widthOf(img.image), Bitmap.heightOf(img.image) / 2), lbl);
     }
 
     public final void setPlacement(int x, int y, SpriteSheet spr, String lbl) {
@@ -348,7 +348,7 @@ public final class Button {
                 txOff = width + 6;
             }
         } else if (iconId > 0) {
-            IconRef icon = ItemRegistry.findById(iconId);
+            IconRef icon = ItemRegistry.find(iconId);
             if (icon != null && icon.image != null) {
                 if (align == 2) {
                     g.drawImage(icon.image, x-textWidth/2-1, y+height/2-1-labelOffset, 3);

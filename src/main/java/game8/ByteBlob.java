@@ -56,7 +56,7 @@ public final class ByteBlob extends MenuWindow {
 		}
 
 		this.contentWidth = this.panelWidth;
-		this.panelX = GameCanvas.halfWidth - this.panelWidth / 2;
+		this.panelX = GameCanvas.centerX - this.panelWidth / 2;
 		// Row count is the ceiling of pages / columns. Example: 12 pages in 5 columns gives 11/5+1
 		// = 3 rows, or 90 pixels.
 		this.panelHeight = ((states.length - 1) / this.columns + 1)
@@ -69,12 +69,12 @@ public final class ByteBlob extends MenuWindow {
 		if (this.panelHeight > 140) {
 			fullHeight = this.panelHeight;
 			this.panelHeight = 140;
-			this.panelY = GameCanvas.halfHeight - this.panelHeight / 2 - 5;
+			this.panelY = GameCanvas.centerY - this.panelHeight / 2 - 5;
 			this.scroller = new DragScroller(this.panelX, this.panelY,
 					this.panelWidth, 140,
 					0, 0, fullHeight - 140, true);
 		} else {
-			this.panelY = GameCanvas.halfHeight - this.panelHeight / 2 - 5;
+			this.panelY = GameCanvas.centerY - this.panelHeight / 2 - 5;
 		}
 
 		// Without touch, the confirm button starts focused. In touch mode, the close button is
@@ -89,7 +89,7 @@ public final class ByteBlob extends MenuWindow {
 				this.selectedIndex = -1;
 			}
 
-			this.secondButton.place(this.panelX + this.contentWidth / 2
+			this.secondButton.setPlacement(this.panelX + this.contentWidth / 2
 					+ this.headerWidth / 2, this.panelY - 20 + 8, ActionBar.buttonIcon, "");
 		}
 
@@ -146,11 +146,11 @@ public final class ByteBlob extends MenuWindow {
 				/ 2, this.panelY - 20, this.headerWidth, 16, 4, 4);
 		Widget.drawText(g, this.titleText, this.panelX + this.contentWidth / 2,
 				this.panelY - 18, 2, 6, 5);
-		g.setClipRect(GameCanvas.halfWidth - this.contentWidth / 2, this.panelY,
+		g.setClipRect(GameCanvas.centerX - this.contentWidth / 2, this.panelY,
 				this.contentWidth, this.panelHeight);
 		// Cells are drawn in content coordinates and shifted by the scroll offset, inside the clip
 		// of the viewport.
-		g.translate(0, -this.scroller.offset);
+		g.translate(0, -this.scroller.scrollOffset);
 
 		for (int idx = 0; idx < this.pageStates.length; ++idx) {
 			// Cell position is (idx % columns, idx / columns) in the grid. Example: idx 7 with 5
@@ -189,7 +189,7 @@ public final class ByteBlob extends MenuWindow {
 	}
 
 	public final void update() {
-		this.scroller.animateScroll();
+		this.scroller.step();
 		this.handleKeys();
 		this.handleTouch();
 		// In touch mode, the highlight from a press clears itself 10 updates after the last press
@@ -222,7 +222,7 @@ public final class ByteBlob extends MenuWindow {
 			GameState.clearKey(1);
 			isMove = true;
 		} else if (GameState.keys[5]) {
-			this.prevButton.click();
+			this.prevButton.activate();
 			GameState.clearKey(5);
 		}
 
@@ -232,7 +232,7 @@ public final class ByteBlob extends MenuWindow {
 			this.selectedIndex = Widget.wrapIndex(this.selectedIndex,
 					this.pageStates.length - 1, true);
 			this.scroller
-					.setTargetOffset(this.selectedIndex / 3 * this.rowHeight
+					.setTarget(this.selectedIndex / 3 * this.rowHeight
 							- this.panelHeight / 2);
 		}
 
@@ -240,7 +240,7 @@ public final class ByteBlob extends MenuWindow {
 	}
 
 	public final void handleTouch() {
-		this.secondButton.update();
+		this.secondButton.updateInput();
 		int touched;
 		// The pressed cell is column + row * columns, with the scroll offset added to y so that
 		// scrolled rows map to their real indices.
@@ -249,7 +249,7 @@ public final class ByteBlob extends MenuWindow {
 						this.panelWidth, this.panelHeight)
 				&& (touched = (GameState.pointerX - this.panelX)
 						/ this.cellWidth
-						+ (GameState.pointerY - this.panelY + this.scroller.offset)
+						+ (GameState.pointerY - this.panelY + this.scroller.scrollOffset)
 						/ this.rowHeight * this.columns) >= 0
 				&& touched < this.pageStates.length) {
 			this.selectedIndex = touched;
@@ -266,17 +266,17 @@ public final class ByteBlob extends MenuWindow {
 				this.panelHeight)) {
 			int tapped;
 			if ((tapped = (GameState.pointerX - this.panelX) / this.cellWidth
-					+ (GameState.pointerY - this.panelY + this.scroller.offset)
+					+ (GameState.pointerY - this.panelY + this.scroller.scrollOffset)
 					/ this.rowHeight * this.columns) >= 0
 					&& tapped < this.pageStates.length) {
 				// A tap on a real cell confirms directly through the confirm button's action.
-				this.prevButton.click();
+				this.prevButton.activate();
 			}
 
 			GameState.pendingClick = false;
 		}
 
-		this.scroller.updateVerticalDrag();
+		this.scroller.updateTouchX();
 		super.handleTouch();
 	}
 }

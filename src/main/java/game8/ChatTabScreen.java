@@ -144,7 +144,7 @@ public class ChatTabScreen extends GameScreen {
 			if (super.parentScreen != null)
 				super.parentScreen.open(((GameScreen) super.parentScreen).parentScreen);
 			else
-				GameState.mainScreen.show();
+				GameState.mainScreen.enter();
 
 
 			break;
@@ -182,7 +182,7 @@ public class ChatTabScreen extends GameScreen {
 		case 3:
 
 			if (this.currentTab != null && this.currentTab.menu != null)
-				this.currentTab.sendMessage(World.game.name);
+				this.currentTab.sendMessage(GameScreen2.game.name);
 
 			break;
 		}
@@ -219,7 +219,7 @@ public class ChatTabScreen extends GameScreen {
 
 			// Blinking alternates every 4 ticks over an 8 tick cycle; blinkTimer offsets the phase
 			// per tab.
-			if (tab.blinking && (tab.blinkTimer + GameState.tick) % 8 < 4)
+			if (tab.dirty && (tab.blinkTimer + GameState.tick) % 8 < 4)
 				type = 1;
 
 			Widget.paintFrame(g, x, this.originY + this.tabHeight / 10 + this.padding
@@ -241,7 +241,7 @@ public class ChatTabScreen extends GameScreen {
 
 			int type = 2;
 
-			if (tab.blinking && (tab.blinkTimer + GameState.tick) % 8 < 4)
+			if (tab.dirty && (tab.blinkTimer + GameState.tick) % 8 < 4)
 				type = 1;
 
 			Widget.paintFrame(g, this.innerX + this.tabWidth / 2 + i
@@ -514,7 +514,7 @@ public class ChatTabScreen extends GameScreen {
 
 		// For names that pass filter 2, a message is dropped unless a tab for that name is already
 		// open; all others always reach a tab, creating one if needed.
-		if (ChatFilter.isAllowed(2, tabName)) {
+		if (FilterScreen.isAllowed(2, tabName)) {
 
 			// Only append when a tab for this name is already open.
 			for (int i = 0; i < this.tabs.size(); ++i) {
@@ -547,7 +547,7 @@ public class ChatTabScreen extends GameScreen {
 		if (message.length() > 0) {
 
 			String[] lines = Fonts.small.splitLines(message,
-					Icons.screenWidth - 50);
+					GameCanvas.canvasWidth - 50);
 
 			String firstLine = lines[0];
 
@@ -632,7 +632,7 @@ public class ChatTabScreen extends GameScreen {
 				}
 			}
 
-		this.currentTab.blinking = false;
+		this.currentTab.dirty = false;
 
 		this.updateTabScroll(0, (byte) 0);
 		

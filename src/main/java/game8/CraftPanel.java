@@ -176,7 +176,7 @@ public final class CraftPanel extends SkillTable
         }
         if(GameState.touchMode)
         {
-            super.actionButton.place(x + gap + ( super.width - buttonWidth * 3 - gap) / 2 + (buttonHeight * 3) / 4,
+            super.actionButton.setPlacement(x + gap + ( super.width - buttonWidth * 3 - gap) / 2 + (buttonHeight * 3) / 4,
                     y + height - Button.defaultHeight / 2 - 10, null, super.actionButton.label);
             buttonBar.add(super.actionButton);
         }
@@ -219,7 +219,7 @@ public final class CraftPanel extends SkillTable
                 parentScreen.open(((GameScreen) parentScreen).parentScreen);
             } else
             {
-                GameState.mainScreen.show();
+                GameState.mainScreen.enter();
             }
             return;
 

@@ -137,7 +137,7 @@ public final class DailyArchiveDialog extends MenuWindow
             }
 
             IconRef icon;
-            if((icon = Resources.createIcon(iconId, Resources.defaultIconType, (short)9000)).image != null)
+            if((icon = Resources.load(iconId, Resources.defaultIconType, (short)9000)).image != null)
             {
                 g.drawImage(icon.image, left + 2 + 16, top + this.rowHeight / 2, 3);
             }

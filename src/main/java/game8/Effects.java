@@ -142,8 +142,8 @@ public final class Effects extends GameScreen {
     }
 
     public final void enter() {
-        if(GameScreen2.fxQueue != null)
-            GameScreen2.fxQueue.clear();
+        if(GameScreen2.bubbles != null)
+            GameScreen2.bubbles.clear();
         if(GameState.menus == null)
             GameState.menus = new Menus();
         GameState.menus.reset();
@@ -443,7 +443,7 @@ public final class Effects extends GameScreen {
                     final String s5 = label;
                     final Effects effects = self;
                     arrowX = Fonts.TextRenderer.measure(s5);
-                    Widget.arrowSprite.draw(GameState.tick / 5 % Widget.arrowSprite.frameCount,
+                    Widget.arrowSprite.drawFrame(GameState.tick / 5 % Widget.arrowSprite.frameCount,
                             effects.passInput.x + 4 + arrowX + 16,
                             effects.passInput.y + effects.passInput.itemHeight - 16
                                     + effects.rowHeight + i * effects.passInput.itemHeight - effects.rowOffset + 4 + scrollOffset,

@@ -16,6 +16,21 @@ public final class FloatingLabel2 extends Unit
    public static IconRef sharedImage;
    private SpriteSheet image = null;
    private boolean loaded = false;
+   public short itemId;
+   public byte color;
+   public int iconWidth;
+   public int stepX;
+   public int stepY;
+   public int travelSteps;
+   public int bobSpeed;
+   public int bobOffset;
+   public boolean blinking;
+   public int stacks;
+   public int hudOffset;
+   public boolean finished;
+   public Bounds anchor;
+   public long lastStackTick;
+   public FloatingLabel2[] screen;
 
    static
    {
@@ -230,7 +245,7 @@ public final class FloatingLabel2 extends Unit
       if (!GameScreen2.isActionBlocked((byte)0))
       {
          if (infoMode == 0)
-            Widget.fontForColor(this.color).drawString(gfx, this.text, this.posX, this.posY - this.hudOffset - this.iconHeight - 18, 2);
+            Widget.fontFor(this.color).drawString(gfx, this.text, this.posX, this.posY - this.hudOffset - this.iconHeight - 18, 2);
 
          if (this.stacks > 0)
             Widget.drawBorderedText(gfx, new StringBuffer("( ").append(this.stacks).append(" )").toString(), this.posX, this.posY - this.hudOffset - this.iconHeight - 28, 2, 6, 7);
@@ -276,7 +291,7 @@ public final class FloatingLabel2 extends Unit
 
    public final void drawName(GfxContext gfx, int x, int y)
    {
-      Widget.drawColoredText(gfx, this.text, x + 48, y, 1, this.color);
+      Widget.drawText(gfx, this.text, x + 48, y, 1, this.color);
    }
 
    public final void update()

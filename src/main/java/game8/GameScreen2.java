@@ -289,7 +289,7 @@ public final class GameScreen2 extends GameScreen {
 			case 6:
 				Network.getInstance().leaveMap();
 				GameState.menuState.setState((byte) 0);
-				GameState.loadingPanel.show(this);
+				GameState.loadingPanel.open(this);
 				game.updateCommands();
 				GameState.clearKeys();
 				// Leaving during tutorial modes 10 or 14 to 16 also confirms the tutorial step.
@@ -361,7 +361,7 @@ public final class GameScreen2 extends GameScreen {
 					return;
 				}
 			case 13:
-				ChatBox.selectedIndex = -1;
+				ActorList.selectedIndex = -1;
 				GameState.chatInput.close();
 				return;
 			case 14:
@@ -420,7 +420,7 @@ public final class GameScreen2 extends GameScreen {
 				Network.getInstance().send((byte) 2, (byte) 2, (byte) 0);
 				return;
 			case 23:
-				GameState.listDialog.show(this);
+				GameState.listDialog.open(this);
 				return;
 			case 24:
 				if (Cursor.touchType == 0) {
@@ -831,12 +831,12 @@ public final class GameScreen2 extends GameScreen {
 		// or below also shake sideways and count down each frame.
 		if (Settings.shakeTime > 0) {
 			if (Settings.shakeTime > 100) {
-				shakeY = MathUtils.randomAround(3);
+				shakeY = MathUtils.randomNonZero(3);
 				if (Settings.shakeTime == 101) {
 					Settings.shakeTime = 0;
 				}
 			} else {
-				shakeY = MathUtils.randomAround(3);
+				shakeY = MathUtils.randomNonZero(3);
 				shakeX = MathUtils.randomRange(0, 2);
 			}
 			Settings.shakeTime--;
@@ -882,7 +882,7 @@ public final class GameScreen2 extends GameScreen {
 					actor.paint(c1);
 				}
 			}
-			MathUtils.sortByDepth(players);
+			MathUtils.sortUnits(players);
 			for (int i = 0; i < players.size(); i++) {
 				Unit unit;
 				if (!(unit = (Unit) players.get(i)).removed && (unit.highlighted || unit == GameScreen2.game)) {
@@ -958,7 +958,7 @@ public final class GameScreen2 extends GameScreen {
 					}
 				}
 			}
-			MathUtils.sortByDepth(players);
+			MathUtils.sortUnits(players);
 			self.playerIdx = 0;
 			self.objectIdx = 0;
 			self.defaultUnit.y = 10000;
@@ -1461,7 +1461,7 @@ public final class GameScreen2 extends GameScreen {
 				if ((index = indexOfDead(effects)) == effects.size()) {
 					effects.add(actor);
 				} else {
-					effects.add(actor, index);
+					effects.prepend(actor, index);
 				}
 			}
 			effectTams.remove(0);
@@ -1505,8 +1505,8 @@ public final class GameScreen2 extends GameScreen {
 				// A drop that leaves the left edge respawns off the right edge. Its row is derived
 				// from its index, at 10 pixels per row with jitter.
 				if (particle.x < -10) {
-					particle.x = GameCanvas.canvasWidth + MathUtils.random(GameCanvas.canvasWidth / 4);
-					particle.y = 5 + i * 10 + MathUtils.randomAround(4);
+					particle.x = GameCanvas.canvasWidth + MathUtils.randomBelow(GameCanvas.canvasWidth / 4);
+					particle.y = 5 + i * 10 + MathUtils.randomNonZero(4);
 					initParticle(particle);
 				}
 			}
@@ -1548,7 +1548,7 @@ public final class GameScreen2 extends GameScreen {
 			if (--PacketHandler.reloadTimer == 10) {
 				GameState.map.reload();
 				for (int i1 = 0; i1 < Settings.layers.length; i1++) {
-					MathUtils.sortByDepth(Settings.layers[i1]);
+					sortLayer(Settings.layers[i1]);
 				}
 				return;
 			}
@@ -1630,7 +1630,7 @@ public final class GameScreen2 extends GameScreen {
 			}
 			if (q.type == 0 || q.type == 2) {
 				Unit y1;
-				(y1 = new PlayerShip(q.id, q.type, "", q.x, q.y)).direction = MathUtils.random(2) == 0 ? 0 : 2;
+				(y1 = new PlayerShip(q.id, q.type, "", q.x, q.y)).direction = MathUtils.randomBelow(2) == 0 ? 0 : 2;
 				players.add(y1);
 				Network.getInstance().send(q.id);
 				y1.lastUpdate = GameState.currentTime;
@@ -1726,14 +1726,27 @@ public final class GameScreen2 extends GameScreen {
 			return;
 		}
 	}
-	public static void addObject(Inventory obj, boolean sort) {
+	public static void addObject(Pet obj, boolean sort) {
 		boats.add(obj);
 		Settings.layers[3].add(obj);
 		if (sort) {
-			MathUtils.sortByDepth(Settings.layers[3]);
+			sortLayer(Settings.layers[3]);
 		}
 	}
-	public static void removeObject(Inventory obj) {
+	/** Sorts a layer's map objects by y (painted back to front). */
+	private static void sortLayer(ObjectList list) {
+		for (int i = 1; i < list.size(); i++) {
+			Object obj = list.get(i);
+			int j = i - 1;
+			while (j >= 0 && list.get(j) instanceof Renderable && obj instanceof Renderable
+					&& ((Renderable) list.get(j)).y > ((Renderable) obj).y) {
+				list.set(list.get(j), j + 1);
+				j--;
+			}
+			list.set(obj, j + 1);
+		}
+	}
+	public static void removeObject(Pet obj) {
 		boats.remove(obj);
 		Settings.layers[3].remove(obj);
 	}
@@ -1852,7 +1865,7 @@ public final class GameScreen2 extends GameScreen {
 			GameScreen2.numbers.add(effect);
 			return;
 		} else {
-			GameScreen2.numbers.add(effect, index);
+			GameScreen2.numbers.prepend(effect, index);
 			return;
 		}
 	}
@@ -1863,7 +1876,7 @@ public final class GameScreen2 extends GameScreen {
 			GameScreen2.numbers.add(effect);
 			return;
 		} else {
-			GameScreen2.numbers.add(effect, index);
+			GameScreen2.numbers.prepend(effect, index);
 			return;
 		}
 	}
@@ -1874,7 +1887,7 @@ public final class GameScreen2 extends GameScreen {
 			GameScreen2.numbers.add(effect);
 			return;
 		} else {
-			GameScreen2.numbers.add(effect, index);
+			GameScreen2.numbers.prepend(effect, index);
 			return;
 		}
 	}
@@ -1916,17 +1929,17 @@ public final class GameScreen2 extends GameScreen {
 	 * variant 1 or less paint test there.
 	 */
 	private static Particle initParticle(Particle particle) {
-		particle.dx = -MathUtils.randomBetween(25, 35);
-		particle.width = MathUtils.randomBetween(16, 30);
-		particle.height = MathUtils.randomBetween(2, 7) / 2;
+		particle.dx = -MathUtils.randomRange(25, 35);
+		particle.width = MathUtils.randomRange(16, 30);
+		particle.height = MathUtils.randomRange(2, 7) / 2;
 		particle.color = -806463;
-		if (MathUtils.random(4) == 3) {
+		if (MathUtils.randomBelow(4) == 3) {
 			particle.color = -985749;
 		}
 		if (particle.y >= GameCanvas.canvasHeight / 4 * 3 - barHeight - 12 && particle.y <= GameCanvas.canvasHeight / 4 * 3 + barHeight + 12) {
-			particle.variant = MathUtils.random(4);
+			particle.variant = MathUtils.randomBelow(4);
 		} else {
-			particle.variant = MathUtils.random(10);
+			particle.variant = MathUtils.randomBelow(10);
 		}
 		return particle;
 	}
@@ -1957,12 +1970,12 @@ public final class GameScreen2 extends GameScreen {
 	public static void spawnHitParticle(byte b, int i, int i1, int variant, byte b1) {
 		if (!GameState.lowGraphics && hitEffects.size() <= 100) {
 			Particle particle;
-			(particle = new Particle(i + MathUtils.randomAround(2), i1 + MathUtils.randomAround(2))).kind = 0;
+			(particle = new Particle(i + MathUtils.randomNonZero(2), i1 + MathUtils.randomNonZero(2))).kind = 0;
 			particle.style = b1 % 2;
 			if (hitEffects.size() < 50) {
-				particle.lifetime = MathUtils.randomBetween(15, 25);
+				particle.lifetime = MathUtils.randomRange(15, 25);
 			} else {
-				particle.lifetime = MathUtils.randomBetween(8, 15);
+				particle.lifetime = MathUtils.randomRange(8, 15);
 			}
 			particle.variant = variant;
 			hitEffects.add(particle);

@@ -143,7 +143,7 @@ public final class GameState extends GameCanvas {
     public static GameScreen lastScreen;
     public static Effects loginScreen;
     public static GameScreen2 mainScreen;
-    public static GameScreen menuScreen;
+    public static TabScreen menuScreen;
     public static TabScreen tabScreen;
     public static ChatTabScreen chatScreen;
     public static ItemPanel itemPanel;
@@ -245,10 +245,14 @@ public final class GameState extends GameCanvas {
                 popupMenu.update();
             } else if (top == currentScreen && menuDialog.isOpen) {
                 menuDialog.update();
+            } else if (top == currentScreen && top != null) {
+                // Screens take keys in handleInput/handleKeys and the pointer in handlePointer.
+                top.handleInput();
+                top.handlePointer();
             } else if (top != null) {
                 top.update();
             }
-            if (currentScreen != null && top != currentScreen) {
+            if (currentScreen != null) {
                 currentScreen.onUpdate();
             }
         } catch (Exception e) {

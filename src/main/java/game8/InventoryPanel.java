@@ -231,7 +231,7 @@ public final class InventoryPanel extends ActionBar {
                         if(item.state >= 0 && item.state < Strings.flagLabels.length)
                             Fonts.smallFont.drawText(g, Strings.flagLabels[item.state], (2 + width) - 6, cellY + slotSize, 1);
                     } else {
-                        item.marquee.drawInfo(g, Fonts.numberFont, (2 + width) - 32, cellY + slotSize, 0);
+                        item.marquee.drawCountdown(g, Fonts.numberFont, (2 + width) - 32, cellY + slotSize, 0);
                     }
                 }
                 cellY += cellHeight;

@@ -70,7 +70,7 @@ public final class Item2
       if (msgType == 0) {
         if (FilterScreen.isAllowed(2, ""))
         {
-          GameState.chatScreen.addMessage(Strings.systemSender, "", new StringBuffer().append(playerName).append(Strings.autoRejectNotices[2]).append(GameState.timeText()).append("\n").toString(), (byte)1, false);
+          GameState.chatScreen.appendMessage(Strings.systemSender, "", new StringBuffer().append(playerName).append(Strings.autoRejectNotices[2]).append(GameState.timeText()).append("\n").toString(), (byte)1, false);
           
           handled = true;
         }
@@ -79,7 +79,7 @@ public final class Item2
       else if (msgType == 1) {
         if (FilterScreen.isAllowed(3, ""))
         {
-          GameState.chatScreen.addMessage(Strings.systemSender, "", new StringBuffer().append(playerName).append(Strings.autoRejectNotices[3]).append(GameState.timeText()).append("\n").toString(), (byte)1, false);
+          GameState.chatScreen.appendMessage(Strings.systemSender, "", new StringBuffer().append(playerName).append(Strings.autoRejectNotices[3]).append(GameState.timeText()).append("\n").toString(), (byte)1, false);
           
           handled = true;
         }
@@ -88,14 +88,14 @@ public final class Item2
       else if (msgType == 4) {
         if (FilterScreen.isAllowed(4, ""))
         {
-          GameState.chatScreen.addMessage(Strings.systemSender, "", new StringBuffer().append(playerName).append(Strings.autoRejectNotices[4]).append(GameState.timeText()).append("\n").toString(), (byte)1, false);
+          GameState.chatScreen.appendMessage(Strings.systemSender, "", new StringBuffer().append(playerName).append(Strings.autoRejectNotices[4]).append(GameState.timeText()).append("\n").toString(), (byte)1, false);
           
           handled = true;
         }
       }
       else if ((msgType == 3) && 
         (FilterScreen.isAllowed(5, ""))) {
-        GameState.chatScreen.addMessage(Strings.systemSender, "", new StringBuffer().append(playerName).append(Strings.autoRejectNotices[5]).append(GameState.timeText()).append("\n").toString(), (byte)1, false);
+        GameState.chatScreen.appendMessage(Strings.systemSender, "", new StringBuffer().append(playerName).append(Strings.autoRejectNotices[5]).append(GameState.timeText()).append("\n").toString(), (byte)1, false);
         
         handled = true;
       }
@@ -265,7 +265,7 @@ public final class Item2
         if (GameState.currentScreen != GameState.chatScreen) {
           if ((GameState.skipChatPrompt) || (this.playerName.compareTo(Strings.specialSender) == 0))
           {
-            GameState.chatScreen.addMessage(this.playerName, "", "", (byte)0, true);
+            GameState.chatScreen.appendMessage(this.playerName, "", "", (byte)0, true);
             GameState.chatScreen.open(GameState.currentScreen);
           }
           else {

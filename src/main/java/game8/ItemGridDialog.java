@@ -43,13 +43,13 @@ public final class ItemGridDialog extends MenuWindow {
 			c = new DragScroller(t_5, headerHeight+10, n, listHeight, 0, 0, ((items2.length-1)/4+1)* e_4-(listHeight-5), false);
 		}
 		Button b1 = new Button(okLabel, 14, 0, this);
-		Engine.a(b1);
+		buttons.add(b1);
 		super.d = new Button(Strings.w, 10, this);
 		// In select mode the cancel button uses command -1 instead of 10.
 		if(v==MODE_SELECT) {
 			super.d = new Button(Strings.w, -1, this);
 		}
-		Engine.a(d);
+		buttons.add(d);
 
 		if (GameState.isKeyMode()) {
 			E = b1;
@@ -59,7 +59,7 @@ public final class ItemGridDialog extends MenuWindow {
 			d = Widget.a(d, 2);
 		}
 		if(GameState.touchMode) {
-			d.a(t_5+n-20, u+19, ActionBar.closeIcon, "");
+			d.setPlacement(t_5+n-20, u+19, ActionBar.closeIcon, "");
 		}
 		Widget.a(b1, 0);
 		N_4 = n;
@@ -81,7 +81,7 @@ public final class ItemGridDialog extends MenuWindow {
 					String msg = items[j].dd;
 					ObjectList actions = new ObjectList();
 					actions.add(new Button(Strings.cC, 16, this));
-					GameState.showMenu(GameMidlet.a(Strings.hK, new String[]{msg,hero.C_2}), actions, true);
+					GameState.showMenu(GameMidlet.a(Strings.hK, new String[]{msg,hero.label}), actions, true);
 					
 				} else {
 					GameState.showMessage(Strings.hL);
@@ -90,7 +90,7 @@ public final class ItemGridDialog extends MenuWindow {
 			break;
 		case 16:
 			// j is narrowed to a byte, so the selected index must stay below 128.
-			if(hero!=null) Network.a().b(hero.k, hero.U, (byte)j);
+			if(hero!=null) Network.a().b(hero.templateId, hero.category, (byte)j);
 			GameState.closeDialog();
 			break;
 		default:
@@ -99,15 +99,15 @@ public final class ItemGridDialog extends MenuWindow {
 	}
 	public final void drawContents(GfxContext g){
 		{
-			h(g,GameCanvas.centerX-N_4/2, u, N_4, o,0);
+			Widget.drawPanel(g,GameCanvas.centerX-N_4/2, u, N_4, o,0);
 			GameState.drawBackdrop(g);
 			int hy = u+headerHeight+10;
-			g.a(0xFFF3B74E);
-			g.a(t_5+20, u+12, n-40, 16, 4, 4);
-			Widget.a(g, e_5, t_5+n/2, u+15, 2, 6, 5);
-			Widget.a(g, t_5+10, hy, n-20, o-headerHeight-headerHeight/2-10, (byte)0,4);
-			g.d(GameCanvas.centerX-N_4/2, hy+2, N_4, o-headerHeight-headerHeight/2-14);
-			if(c!=null) g.a(0, -c.scrollOffset);
+			g.setColor(0xFFF3B74E);
+			g.fillRoundRect(t_5+20, u+12, n-40, 16, 4, 4);
+			Widget.drawText(g, e_5, t_5+n/2, u+15, 2, 6, 5);
+			Widget.drawPanel(g, t_5+10, hy, n-20, o-headerHeight-headerHeight/2-10, (byte)0,4);
+			g.setClip(GameCanvas.centerX-N_4/2, hy+2, N_4, o-headerHeight-headerHeight/2-14);
+			if(c!=null) g.translate(0, -c.scrollOffset);
 			for(int i=0;i<this.items.length;i+=1) {
 				// skip rows that are scrolled out of view
 				if(c!=null) {
@@ -144,17 +144,17 @@ public final class ItemGridDialog extends MenuWindow {
 					}
 					
 					
-					g.a(color);
-					g.a(ix-e_4/2+2, iy+e_4/2-15, e_4-8, 10, 4, 4);
+					g.setColor(color);
+					g.fillRoundRect(ix-e_4/2+2, iy+e_4/2-15, e_4-8, 10, 4, 4);
 					Fonts.labelFont.drawString(g, m.dd, ix-2, iy+e_4/2-16, 2);
 				}
 			}
 		}
 		GameState.drawBackdrop(g);
 
-		for (int i = 0; i < Engine.c(); i += 1) {
-			Button w = (Button) Engine.a(i);
-			w.a(g, w.p, w.q);
+		for (int i = 0; i < buttons.size(); i += 1) {
+			Button w = (Button) buttons.get(i);
+			w.draw(g, w.posX, w.posY);
 		}
 	}
 	public final void tick() {
@@ -173,10 +173,10 @@ public final class ItemGridDialog extends MenuWindow {
 		if(c!=null) {
 			if(GameState.isKeyPressed(1)) {
 				GameState.clearKey(1);
-				c.a(c.f-GameState.scrollStep);
+				c.setTarget(c.scrollTarget-GameState.scrollStep);
 			} else if(GameState.isKeyPressed(3)) {
 				GameState.clearKey(3);
-				c.a(c.f+GameState.scrollStep);
+				c.setTarget(c.scrollTarget+GameState.scrollStep);
 			}
 		}
 
@@ -197,7 +197,7 @@ public final class ItemGridDialog extends MenuWindow {
 
 	}
     public final void handlePointer() {
-    	if(c!=null) c.updateTouchY();
+    	if(c!=null) c.updateTouchX();
 	
 		if(v==MODE_SELECT) {
 			int hx = t_5;

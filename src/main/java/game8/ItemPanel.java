@@ -117,14 +117,14 @@ extends ChatTabScreen {
             itemListView.lineCount = 2;
         }
         int rowCount = fixedRows + itemListView.lineCount;
-        itemListView.scroller = new ScrollArea(viewX, viewY, viewWidth, viewHeight, itemListView.rowHeight, 0, rowCount * itemListView.rowHeight + 5 - viewHeight, true);
+        itemListView.scroller = new DragScroller(viewX, viewY, viewWidth, viewHeight, itemListView.rowHeight, 0, rowCount * itemListView.rowHeight + 5 - viewHeight, true);
         itemListView.scrollRow = 0;
         itemListView.useButton = new Button(Strings.use, 1, itemListView);
         itemListView.dropButton = new Button(Strings.drop, 2, itemListView);
         itemListView.infoButton = new Button(Strings.info, 3, itemListView);
         this.tabs.add(this.itemView);
         this.footer = new ItemListWidget(Strings.items, (byte)5);
-        TabPanel footerPanel = this.footer;
+        ChatBubble footerPanel = this.footer;
         int footerX = this.innerX;
         int footerY = this.innerY;
         int footerWidth = this.innerWidth;
@@ -144,7 +144,7 @@ extends ChatTabScreen {
         this.selectedIndex = 0;
         ItemPanel.titleLabel = new Button(Strings.close, 5, this);
         if (GameState.isWide) {
-            ItemPanel.titleLabel.place(this.originX + this.height - 13, this.originY + 13, ActionBar.closeIcon, "");
+            ItemPanel.titleLabel.setPlacement(this.originX + this.height - 13, this.originY + 13, ActionBar.closeIcon, "");
         } else {
             ItemPanel.titleLabel = Widget.toSoftKey(ItemPanel.titleLabel, 2);
             this.softButton = ItemPanel.titleLabel;
@@ -170,8 +170,8 @@ extends ChatTabScreen {
 
     @Override
     public final void paint(GfxContext gfxContext) {
-        if (this.parent != null) {
-            this.parent.paint(gfxContext);
+        if (this.parentScreen != null) {
+            this.parentScreen.paint(gfxContext);
         }
         GameState.drawBackdrop(gfxContext);
         ActionBar.paint(gfxContext, this.originX, this.originY, this.height, this.panelHeight);
@@ -179,7 +179,7 @@ extends ChatTabScreen {
         // The clip limits tab headers to the strip above the inner frame.
         gfxContext.setClip(this.originX + this.padding / 2, this.originY, this.height - this.padding, this.padding + (this.innerPadding << 1));
         for (int i = 0; i < this.tabs.size(); ++i) {
-            TabPanel tabPanel = (TabPanel)this.tabs.get(i);
+            ChatBubble tabPanel = (ChatBubble)this.tabs.get(i);
             int selected = 0;
             if (i == this.selectedIndex) {
                 selected = 1;
@@ -188,32 +188,32 @@ extends ChatTabScreen {
             gfxContext.drawRegion(Widget.tabA, 0, selected * 19, 25, 19, 2, this.innerX - this.innerPadding + i * this.tabWidth + this.tabWidth - 25, this.originY + this.padding - 18, 0);
             Widget.icon.drawFrame((i << 1) + selected, this.innerX - this.innerPadding + i * this.tabWidth + this.tabWidth / 2, this.originY + this.padding / 2 + 3, 0, 3, gfxContext);
             // Tabs with unread content get a marker in the corner.
-            if (!tabPanel.unread) continue;
-            gfxContext.drawImage(UnitWidget.selectionImage, this.innerX - this.innerPadding + i * this.tabWidth + 5, this.originY + 7, 0);
+            if (!tabPanel.dirty) continue;
+            gfxContext.drawImage(Widget.selectionImage, this.innerX - this.innerPadding + i * this.tabWidth + 5, this.originY + 7, 0);
         }
         GameState.drawBackdrop(gfxContext);
-        if (this.activeTab != null) {
+        if (this.currentTab != null) {
             GameState.drawBackdrop(gfxContext);
-            this.activeTab.paint(gfxContext);
+            this.currentTab.paint(gfxContext);
         }
         if (!GameState.isPaused()) {
             for (int i = 0; i < this.items.size(); ++i) {
                 Button button = (Button)this.items.get(i);
-                button.paint(gfxContext, button.x, button.y);
+                button.draw(gfxContext, button.posX, button.posY);
             }
         }
     }
 
     @Override
     public final void update() {
-        if (this.parent != null) {
-            this.parent.update();
+        if (this.parentScreen != null) {
+            this.parentScreen.update();
         }
-        if (this.activeTab != null) {
-            this.activeTab.update();
+        if (this.currentTab != null) {
+            this.currentTab.update();
             // Showing a tab clears its unread flag on the next update.
-            if (this.activeTab.unread) {
-                this.activeTab.unread = false;
+            if (this.currentTab.dirty) {
+                this.currentTab.dirty = false;
             }
         }
         ActionBar.ticker.tick();
@@ -236,8 +236,8 @@ extends ChatTabScreen {
         if (previous != this.selectedIndex) {
             this.selectTab(this.selectedIndex);
         }
-        if (this.activeTab != null) {
-            this.activeTab.handleKeys();
+        if (this.currentTab != null) {
+            this.currentTab.reset();
         }
         this.handleSoftKeys();
         this.handleFocus();
@@ -248,11 +248,11 @@ extends ChatTabScreen {
         if (this.items != null) {
             for (int i = 0; i < this.items.size(); ++i) {
                 Button button = (Button)this.items.get(i);
-                button.handleInput();
+                button.updateInput();
             }
         }
-        if (this.activeTab != null) {
-            this.activeTab.handlePointer();
+        if (this.currentTab != null) {
+            this.currentTab.onHide();
         }
         // A press in the tab strip picks the tab by horizontal position and is consumed so the tab
         // content does not also see it.
@@ -272,9 +272,9 @@ extends ChatTabScreen {
         if (index < 0 || index > this.tabs.size()) {
             return;
         }
-        this.activeTab = (TabPanel)this.tabs.get(index);
+        this.currentTab = (ChatBubble)this.tabs.get(index);
         this.rebuildButtons(null, (byte)-1);
-        this.activeTab.onShow();
+        this.currentTab.onClick();
     }
 
     /**
@@ -325,11 +325,11 @@ extends ChatTabScreen {
         }
     }
 
-    public final void markUnread(TabPanel tabPanel) {
+    public final void markUnread(ChatBubble tabPanel) {
         // A tab is only marked unread while a different tab is shown; the panel is always flagged
         // for repaint.
-        if (this.activeTab != null && this.activeTab != tabPanel) {
-            tabPanel.unread = true;
+        if (this.currentTab != null && this.currentTab != tabPanel) {
+            tabPanel.dirty = true;
         }
         needsRepaint = true;
     }

@@ -314,7 +314,7 @@ public final class ItemSlotPanel extends MenuWindow {
         int oldSlot = ((MenuWindow) this).selectedSlot;
         // With no selection, the first arrow press selects slot 0; that same press then moves from
         // 0.
-        if (((MenuWindow) this).selectedSlot == -1 && (GameState.isKeyPressed(0) || GameState.isPressed(2) || GameState.isPressed(1) || GameState.isPressed(3))) {
+        if (((MenuWindow) this).selectedSlot == -1 && (GameState.isKeyPressed(0) || GameState.isKeyPressed(2) || GameState.isKeyPressed(1) || GameState.isKeyPressed(3))) {
             ((MenuWindow) this).selectedSlot = 0;
             GameState.clearKeys();
             changed = true;

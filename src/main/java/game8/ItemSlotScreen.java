@@ -237,16 +237,16 @@ public final class ItemSlotScreen extends ListDialog {
             IconRef icon = ItemRegistry.find(entry.itemId);
             if (icon != null && icon.image != null) {
                 // A frame count of -1 marks icon data not loaded yet.
-                if (icon.frames == -1) {
-                    icon.load();
+                if (icon.frameCount == -1) {
+                    icon.computeFrames();
                 }
 
                 int delay;
-                if (icon.frames <= 1) {
+                if (icon.frameCount <= 1) {
                     g.drawImage(icon.image, leftOffset + 10, y + 8, 3);
                 } else {
                     // the last frame is held longer before the animation restarts
-                    if (this.frameIndex >= icon.frames - 1) {
+                    if (this.frameIndex >= icon.frameCount - 1) {
                         delay = 15;
                     } else {
                         delay = 3;
@@ -257,7 +257,7 @@ public final class ItemSlotScreen extends ListDialog {
                     // frame lasts 16.
                     if (MathUtils.abs(GameState.tick - this.lastFrameTime) > delay) {
                         ++this.frameIndex;
-                        if (this.frameIndex >= icon.frames) {
+                        if (this.frameIndex >= icon.frameCount) {
                             this.frameIndex = 0;
                         }
 

@@ -259,24 +259,24 @@ public final class ItemSlotScreen2 extends ActionBar
         // Stat timers are drawn only when running and at least 60 ticks have passed; otherwise the
         // value/max text is shown.
         if(ActionBar.primaryStatTimer.secondsLeft > 0 && ActionBar.elapsedTicks >= 60)
-            ActionBar.primaryStatTimer.paint(gc, Fonts.small, x, y, 0);
+            ActionBar.primaryStatTimer.drawCountdown(gc, Fonts.small, x, y, 0);
         else
             Fonts.normal.drawString(gc, (new StringBuffer()).append(Player.primaryValue).append("/").append(Player.primaryMax).toString(), x, y, 0);
         Widget.statIcons.drawFrame(4, x - 8, y + infoRowStep + 5, 0, 3, gc);
         if(ActionBar.secondaryStatTimer.secondsLeft > 0 && ActionBar.elapsedTicks >= 60)
-            ActionBar.secondaryStatTimer.paint(gc, Fonts.small, x, y + infoRowStep, 0);
+            ActionBar.secondaryStatTimer.drawCountdown(gc, Fonts.small, x, y + infoRowStep, 0);
         else
             Fonts.normal.drawString(gc, (new StringBuffer()).append(Player.secondaryValue).append("/").append(Player.secondaryMax).toString(), x, y + infoRowStep, 0);
         Widget.statIcons.drawFrame(3, x - 8, y + (infoRowStep << 1) + 5, 0, 3, gc);
         if(ActionBar.tertiaryStatTimer.secondsLeft > 0 && ActionBar.elapsedTicks >= 60)
-            ActionBar.tertiaryStatTimer.paint(gc, Fonts.small, x, y + (infoRowStep << 1), 0);
+            ActionBar.tertiaryStatTimer.drawCountdown(gc, Fonts.small, x, y + (infoRowStep << 1), 0);
         else
             Fonts.normal.drawString(gc, (new StringBuffer()).append(Player.tertiaryValue).append("/").append(Player.tertiaryMax).toString(), x, y + (infoRowStep << 1), 0);
         Widget.statIcons.drawFrame(6, x - 8, y + 3 * infoRowStep + 5, 0, 3, gc);
         if(ActionBar.clockTimer.secondsLeft <= 0)
             Fonts.normal.drawString(gc, "00:00", x, y + 3 * infoRowStep, 0);
         else
-            ActionBar.clockTimer.paint(gc, Fonts.small, x, y + 3 * infoRowStep, 0);
+            ActionBar.clockTimer.drawCountdown(gc, Fonts.small, x, y + 3 * infoRowStep, 0);
         Widget.statIcons.drawFrame(5, x - 8, y + 5 + (infoRowStep << 2), 0, 3, gc);
         Fonts.normal.drawString(gc, (new StringBuffer()).append(GameScreen2.game.money).toString(), x, y + (infoRowStep << 2), 0);
         for(int idx = 0; idx < slotCount; idx++)
@@ -437,7 +437,7 @@ public final class ItemSlotScreen2 extends ActionBar
                         infoShown = false;
                     } else
                     {
-                        listCommand.perform();
+                        listCommand.activate();
                     }
                     GameState.pointerPressed = false;
                     break;

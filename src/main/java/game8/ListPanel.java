@@ -100,7 +100,7 @@ public final class ListPanel extends ActionBar
   public final void handleInput()
   {
     // Keys 0 and 2 reset the mode status and are cleared so they are handled once.
-    if ((GameState.isKeyDown(0)) || (GameState.isKeyHeld(2)))
+    if ((GameState.isKeyDown(0)) || (GameState.isKeyDown(2)))
     {
       GameScreen.setModeStatus((byte)0);
       GameState.clearKey(0);

@@ -399,9 +399,9 @@ public final class LuckyWheel extends Zone {
 				IconRef icon = item.load();
 				if(icon != null && icon.image != null)
 				{
-					if(icon.frame == -1)
-						icon.reload();
-					showBubble((new StringBuffer(" x ")).append(Cursor.formatNumber(item.count)).toString(), wheelX, wheelY, (byte)3, new SpriteSheet(icon.image, icon.frame), 0);
+					if(icon.frameCount == -1)
+						icon.computeFrames();
+					showBubble((new StringBuffer(" x ")).append(Cursor.formatNumber(item.count)).toString(), wheelX, wheelY, (byte)3, new SpriteSheet(icon.image, icon.frameCount), 0);
 				}
 			}
 			// Once the result is shown, the slot is marked picked and the cursor moves off it so

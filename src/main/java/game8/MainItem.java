@@ -353,7 +353,7 @@ public class MainItem {
 		}
 	}
 
-	public IconRef getIcon() {
+	public final IconRef findIcon() {
 		IconRef icon = null;
 		if ( category == 3 ) {
 			icon = Resources.load( itemId, Resources.typeA, ( short )3000 );

@@ -13,6 +13,14 @@ extends Unit {
     private static int[][] statTable;
     private int lastFrameTick = 0;
     private int frameNo = 0;
+    private byte labelStyle;
+    private int bobStep;
+    private int bobOffset;
+    private int hop;
+    private int frameWidth;
+    public int blinkTimer;
+    public int barWidth;
+    public int heldItem = -1;
 
     static {
         Static.regClass(74);
@@ -28,7 +36,7 @@ extends Unit {
     public Monster(String name, String description, short netId, short x, short y, byte spanX, byte spanY, byte displayMode) {
         this.name = name;
         this.description = description;
-        this.netId = netId;
+        this.id = netId;
         this.x = x;
         this.y = y;
         this.level = 2;
@@ -91,16 +99,16 @@ extends Unit {
             this.paintPortrait(gfxContext, 0);
         } else if (this.displayMode == 0) {
             IconRef chatMessageHandler = Resources.load(this.spriteId, ItemRegistry.icons, 5000);
-            if (chatMessageHandler.bitmap != null) {
+            if (chatMessageHandler.image != null) {
                 // Frame size is measured once, on the first paint that finds the bitmap loaded;
                 // frameHeight 0 means not measured yet.
                 if (this.frameHeight == 0) {
-                    this.frameWidth = Bitmap.width(chatMessageHandler.bitmap.image) / this.frames;
-                    this.frameHeight = Bitmap.height(chatMessageHandler.bitmap.image);
+                    this.frameWidth = Bitmap.widthOf(chatMessageHandler.image.image) / this.frames;
+                    this.frameHeight = Bitmap.heightOf(chatMessageHandler.image.image);
                 }
                 // Frame index is (animPhase + tick / animSpeed) mod frames, so with animSpeed 7
                 // and 4 frames the sprite advances one frame every 7 ticks and repeats every 28.
-                gfxContext.drawRegion(chatMessageHandler.bitmap, 0, (this.animPhase + GameState.tick / this.animSpeed) % this.frames * this.frameWidth, this.frameHeight, this.frameWidth + this.bobOffset / 10, 0, this.x, this.y, 33);
+                gfxContext.drawRegion(chatMessageHandler.image, 0, (this.animPhase + GameState.tick / this.animSpeed) % this.frames * this.frameWidth, this.frameHeight, this.frameWidth + this.bobOffset / 10, 0, this.x, this.y, 33);
             }
             if (this.getType() == 99) {
                 int nameLift = 0;
@@ -110,7 +118,7 @@ extends Unit {
                 Fonts.textRenderer.drawName(gfxContext, new StringBuffer().append(Settings.name(Settings.nameId)).toString(), this.x, this.y - 22 - this.bobOffset / 10 - nameLift, 2);
             } else if (this.getType() == 98 && GameScreen2.target != null) {
                 IconRef targetSprite = ItemRegistry.find(GameScreen2.target.iconId);
-                if (targetSprite != null && targetSprite.bitmap != null) {
+                if (targetSprite != null && targetSprite.image != null) {
                     int shake = 0;
                     // Odd animation phases shift the portrait 2 pixels left, giving a shake in
                     // step with the body frames.
@@ -119,10 +127,10 @@ extends Unit {
                     }
                     // frameCount -1 marks a sprite whose frame data has not been loaded yet.
                     if (targetSprite.frameCount == -1) {
-                        targetSprite.load();
+                        targetSprite.computeFrames();
                     }
                     if (targetSprite.frameCount <= 1) {
-                        gfxContext.drawImage(targetSprite.bitmap, this.x + shake + 2, this.y - 52, 3);
+                        gfxContext.drawImage(targetSprite.image, this.x + shake + 2, this.y - 52, 3);
                     } else {
                         // The last frame is held for more than 15 ticks, the others for more than
                         // 3; abs keeps stepping going if tick ever moves backwards.
@@ -137,7 +145,7 @@ extends Unit {
                             }
                             this.lastFrameTick = GameState.tick;
                         }
-                        gfxContext.drawRegion(targetSprite.bitmap, 0, this.frameNo * targetSprite.frameSize, targetSprite.frameSize, targetSprite.frameSize, 0, this.x + shake + 2, this.y - 52, 3);
+                        gfxContext.drawRegion(targetSprite.image, 0, this.frameNo * targetSprite.frameSize, targetSprite.frameSize, targetSprite.frameSize, 0, this.x + shake + 2, this.y - 52, 3);
                     }
                 }
             }
@@ -219,14 +227,14 @@ extends Unit {
             return;
         }
         if (this.displayMode == 1) {
-            Unit.drawIcon(gfxContext, this.avatar, this.iconX, this.iconY, x, y + 38, anchor);
+            Unit.drawParts(gfxContext, this.bodyPart, this.headPart, this.hatPart, x, y + 38, anchor);
             return;
         }
         IconRef sprite = Resources.load(this.spriteId, ItemRegistry.icons, 5000);
-        if (sprite.bitmap != null) {
+        if (sprite.image != null) {
             if (this.frameHeight == 0) {
-                this.frameWidth = Bitmap.width(sprite.bitmap.image) / this.frames;
-                this.frameHeight = Bitmap.height(sprite.bitmap.image);
+                this.frameWidth = Bitmap.widthOf(sprite.image.image) / this.frames;
+                this.frameHeight = Bitmap.heightOf(sprite.image.image);
             }
             int clipHeight = 18;
             int clipWidth = 18;
@@ -238,13 +246,13 @@ extends Unit {
             if (18 > this.frameHeight) {
                 clipWidth = this.frameHeight;
             }
-            gfxContext.drawRegion(sprite.bitmap, this.frameHeight / 2 - clipWidth / 2 + this.hitOffset, this.actionFrame, clipWidth, clipHeight, 0, x, y, 3);
+            gfxContext.drawRegion(sprite.image, this.frameHeight / 2 - clipWidth / 2 + this.hitOffset, this.actionFrame, clipWidth, clipHeight, 0, x, y, 3);
         }
     }
 
     public final void bob() {
         // Unit with netId -119 never bobs.
-        if (this.netId == -119) {
+        if (this.id == -119) {
             return;
         }
         if (MathUtils.randomBelow(40) == 0) {
@@ -265,8 +273,8 @@ extends Unit {
     }
 
     @Override
-    public final void tick() {
-        this.update();
+    public final void update() {
+        super.update();
         this.updateSpeed(this.moveSpeed);
         if (Settings.mode == 4) {
             this.bob();
@@ -283,7 +291,7 @@ extends Unit {
                 // If the target is the local actor the action is sent at once, otherwise a menu
                 // for the target opens.
                 if (GameScreen2.game.actor != null && GameScreen2.game.actor.id == GameScreen2.target.id) {
-                    Network.get().requestAction(this.netId);
+                    Network.get().requestAction(this.id);
                 } else {
                     MenuWindow menuWindow = new MenuWindow();
                     menuWindow.setTarget(GameScreen2.target);
@@ -291,15 +299,15 @@ extends Unit {
                 }
             }
         } else if (this.getType() != 2 && this.getType() != 1) {
-            Network.get().requestAction(this.netId);
+            Network.get().requestAction(this.id);
         } else {
             this.select();
         }
     }
 
     @Override
-    public final Button getAvatar() {
-        return GameScreen2.fallbackItem;
+    public final Button getMenuLabel() {
+        return GameScreen2.menuBack;
     }
 
     @Override

@@ -81,9 +81,9 @@ public final class PacketHandler extends Widget {
 
         short itemId = stream.readShort();
         if (itemId >= 0) {
-          unit.owner = new ActorData();
-          unit.owner.itemId = itemId;
-          unit.owner.ttl = 10;
+          unit.clan = new ActorData();
+          unit.clan.ownerId = itemId;
+          unit.clan.clanId = 10;
         }
         int slotCount = stream.readByte();
         short[] slots = new short[slotCount];
@@ -109,7 +109,7 @@ public final class PacketHandler extends Widget {
       if (objectCount == 0) {
         ScreenManager.instance().show(GameState.session);
       } else {
-        ActorList.instance().clear();
+        ActorList.instance().show();
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -320,15 +320,15 @@ public final class PacketHandler extends Widget {
       byte bgEffectParam = stream.readByte();
       GameplayScreen.stage = (byte)stream.readByte();
       if ((bgEffectId >= 0) && (!GameState.isBusy)) {
-        GameScreen2.bgEffectA = new Tween(bgEffectId, bgEffectParam);
+        GameScreen2.overlayTween = new Tween(bgEffectId, bgEffectParam);
       }
       else {
-        GameScreen2.bgEffectA = null;
+        GameScreen2.overlayTween = null;
       }
       if (Settings.sceneType == 3)
       {
         Network.instance().sendMode((byte)0);
-        Player.activeMode = Player.pendingMode;
+        Player.mode = Player.defaultMode;
 
         byte rowCount;
         // The row count is a signed byte, so a count from 0 to 127 gives that many rows of two
@@ -339,7 +339,7 @@ public final class PacketHandler extends Widget {
             Unit.tiles[row][x] = stream.readByte();
           }
         }
-        Player.infoText = stream.readUTF();
+        Player.lastMessage = stream.readUTF();
       }
       Cursor.displayText = stream.readUTF();
       mapData.label = Cursor.displayText;
@@ -352,7 +352,7 @@ public final class PacketHandler extends Widget {
         GameScreen2.game.setMode(4, 3);
         GameScreen2.game.stateId = 4;
         if (!GameState.isBusy) {
-          GameScreen2.bgEffectB = new Tween((byte)4, (byte)0);
+          GameScreen2.secondTween = new Tween((byte)4, (byte)0);
         }
       }
       else if ((!Settings.inScene) || (Settings.sceneType == 5) || (Settings.sceneType == 8))
@@ -363,7 +363,7 @@ public final class PacketHandler extends Widget {
       else {
         GameScreen2.game.pet = null;
         GameScreen2.game.setMode(7, 7);
-        GameScreen2.bgEffectB = null;
+        GameScreen2.secondTween = null;
       }
     } catch (Exception e) {
       // Any read error tears down the connection, because the stream position can no longer be
@@ -436,7 +436,7 @@ public final class PacketHandler extends Widget {
       else {
         particle.y = -(i * 5);
       }
-      particle.seed = MathUtils.nextInt(7);
+      particle.seed = MathUtils.randomBelow(7);
       Pet.layerA.add(particle);
     }
     int i = 0; for (int columns = GameCanvas.canvasWidth / 24 + 2; i < columns; i++)
@@ -451,9 +451,9 @@ public final class PacketHandler extends Widget {
         else {
           particle.y = (-i * 5 - 6 + row * 24);
         }
-        particle.seed = MathUtils.nextInt(7);
+        particle.seed = MathUtils.randomBelow(7);
         // About one particle in ten is marked alternate.
-        if (MathUtils.nextInt(10) == 0) {
+        if (MathUtils.randomBelow(10) == 0) {
           particle.alternate = true;
         }
         Pet.layerB.add(particle);
@@ -3469,13 +3469,13 @@ try {
                     }
                 } else if (kind == (byte)1) {
                     quest = PacketHandler.readTypeOneItem(packet);
-                    if (Player.pendingMode == 14) {
-                        Player.sendPlayerShake(14, 1);
+                    if (GameScreen2.pendingMode == 14) {
+                        GameScreen2.addBubble(14, 1);
                     }
                 } else if (kind == (byte)2) {
                     quest = PacketHandler.readTypeTwoItem(packet);
-                    if (Player.pendingMode == 14) {
-                        Player.sendPlayerShake(14, 1);
+                    if (GameScreen2.pendingMode == 14) {
+                        GameScreen2.addBubble(14, 1);
                     }
                 }
                 Quest old;
@@ -4831,12 +4831,12 @@ try {
 			// A negative kind only clears the background effect, and the screen is left as it is.
 			if (kind < 0)
 			{
-				GameScreen2.bgEffectA = null;
+				GameScreen2.overlayTween = null;
 				return;
 			}
 			// The effect is replaced for every kind that is not negative, including kinds with no
 			// branch below.
-			GameScreen2.bgEffectA = new Tween(kind, id);
+			GameScreen2.overlayTween = new Tween(kind, id);
 			if (kind == 9)
 			{
 				// Once reloading is set, the guard at the top makes this method ignore all later
@@ -5910,7 +5910,7 @@ try {
 	public static void closeTarget() {
 		// A negative target id means there is no target, so nothing is sent, but the dialog is
 		// still hidden.
-		if (Cursor.targetId >= 0)
+		if (ActorList.selectedIndex >= 0)
 			Network.instance().send((byte) 3);
 		MenuWindow.showing = false;
 	}
@@ -7171,9 +7171,9 @@ try {
 
 			// A negative layer id clears the background effect, and so does disabling effects.
 			if ( layerIdA >= 0 && !GameState.effectsDisabled ) {
-				GameScreen2.bgEffectA = new Tween ( layerIdA, layerFlagsB );
+				GameScreen2.overlayTween = new Tween ( layerIdA, layerFlagsB );
 			} else {
-				GameScreen2.bgEffectA = null;
+				GameScreen2.overlayTween = null;
 			}
 
 			if ( Settings.state == 3 ) {
@@ -7202,12 +7202,12 @@ try {
 				GameScreen2.game.setAction ( 4, 3 );
 				GameScreen2.game.moveMode = 4;
 				if ( !GameState.effectsDisabled ) {
-					GameScreen2.bgEffectB = new Tween ( (byte) 4, (byte) 0 );
+					GameScreen2.secondTween = new Tween ( (byte) 4, (byte) 0 );
 				}
 			} else if ( Settings.loaded && Settings.state != 5 ) {
 				GameScreen2.game.pet = null;
 				GameScreen2.game.setAction ( 7, 7 );
-				GameScreen2.bgEffectB = null;
+				GameScreen2.secondTween = null;
 			}
 		} catch ( final Exception e ) {
 			e.printStackTrace ();
@@ -8444,7 +8444,7 @@ try {
         try {
             byte op = src.getInputStream().readByte();
             if (op == 0) {
-                Zone.instance = new Zone();
+                Zone.instance = new RewardGrid();
                 Zone.instance.open(GameState.currentScreen);
                 Zone.instance.pending = null;
                 Network.getInstance().selectTab((byte) 3);

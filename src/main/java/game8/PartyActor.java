@@ -15,6 +15,9 @@ public class PartyActor extends Unit {
 	public ObjectList allInfo = new ObjectList("MainPlayer.vecAllInfo");
 	public ObjectList partyInfo = new ObjectList("MainPlayer.vecAllInfoParty");
 	private int stateTimer;
+	public int phaseOffset;
+	public short[] spawnItems;
+	public int depth;
 
 	static {
 		Static.regClass(101);
@@ -162,17 +165,17 @@ public class PartyActor extends Unit {
 	}
 
 	public void sendMessage(ItemStack item, ObjectList list) {
-		if (this.activeTask != null) {
-			this.activeTask.cancel();
+		if (this.activeAi != null) {
+			this.activeAi.attack();
 		}
-		this.scheduler.add(new MonsterAi(this, list, item));
+		this.aiQueue.add(new MonsterAi(this, list, item));
 	}
 
 	public void updateAi() {
 		// Roughly one chance in three every 75 frames, offset per unit, to pick a random wander
 		// point.
 		if ((GameState.tick + this.phaseOffset) % 75 == 0 && MathUtils.randomBelow(3) == 0
-				&& this.moveState != 2 && this.activeTask != null) {
+				&& this.moveState != 2 && this.activeAi != null) {
 			int index = MathUtils.randomBelow(Unit.wanderPoints.length);
 			this.destX = Unit.wanderPoints[index][0];
 			this.destY = Unit.wanderPoints[index][1];
@@ -190,9 +193,9 @@ public class PartyActor extends Unit {
 						Unit unit;
 						if (Unit.distanceBetween(this.x, this.y,
 								(unit = (Unit) GameScreen2.players.get(i)).x, unit.y) < Player.sightRange
-								&& unit.aggressive == 1) {
+								&& unit.unitType == 1) {
 							SkillData skill;
-							(skill = new SkillData(unit.ownerId, unit.aggressive)).setRange(
+							(skill = new SkillData(unit.id, unit.unitType)).setRange(
 									unit.rangeBase / 10,
 									unit.rangeMax - unit.rangeBase / 10, 0);
 							list.add(skill);
@@ -315,7 +318,7 @@ public class PartyActor extends Unit {
 						self.pose = 2;
 						self.direction = 2;
 						if (self.companion != null) {
-							GameScreen2.removeUnit(self.companion, true);
+							GameScreen2.removeObject(self.companion);
 							self.companion = null;
 						}
 					}
@@ -419,7 +422,7 @@ public class PartyActor extends Unit {
 						self.pose = 2;
 						self.direction = 2;
 						if (self.companion != null) {
-							GameScreen2.removeUnit(self.companion, true);
+							GameScreen2.removeObject(self.companion);
 							self.companion = null;
 						}
 					}
@@ -539,7 +542,7 @@ public class PartyActor extends Unit {
 	}
 
 	public void markRemoved() {
-		this.removedFlag = true;
+		this.removed = true;
 	}
 
 	public void setOffsetTarget() {
@@ -558,7 +561,7 @@ public class PartyActor extends Unit {
 		this.destY = destY;
 	}
 
-	public final Button getShadow() {
+	public final Button getMenuLabel() {
 		if (GameState.map.isLoaded()) {
 			return GameScreen2.menuBack;
 		}

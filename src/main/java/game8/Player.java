@@ -347,7 +347,7 @@ public final class Player extends PartyActor {
 				if(skillAction.finished) {
 					skillAction = null;
 				} else {
-					skillAction.cancel();
+					skillAction.attack();
 					if(combatTimer <= 0) {
 						flash = 20;
 					}
@@ -498,8 +498,8 @@ public final class Player extends PartyActor {
 							int newY = 0;
 
 							for(int j = 0; j < 4; ++j) {
-								newX = other.posX + MathUtils.randomBetween(24, 48);
-								newY = other.posY + MathUtils.randomBetween(24, 48);
+								newX = other.posX + MathUtils.randomRange(24, 48);
+								newY = other.posY + MathUtils.randomRange(24, 48);
 								int tile;
 								if(!Settings.isBlocked(tile = GameState.map.tileAt(newX, newY))) {
 									break;
@@ -794,7 +794,7 @@ public final class Player extends PartyActor {
 			if(skillAction.finished) {
 				skillAction = null;
 			} else {
-				skillAction.run();
+				skillAction.update();
 			}
 		}
 
@@ -929,7 +929,7 @@ public final class Player extends PartyActor {
 					facing = 1;
 				} else if(facing == 3) {
 					facing = 2;
-				} else if(MathUtils.random(2) == 0) {
+				} else if(MathUtils.randomBelow(2) == 0) {
 					++facing;
 				} else {
 					--facing;
@@ -956,7 +956,7 @@ public final class Player extends PartyActor {
 				mount.emitTrail(posX, posY, -1, (byte)direction, -3);
 			}
 
-			if(MathUtils.random(4) == 0) {
+			if(MathUtils.randomBelow(4) == 0) {
 				mount.emitTrail(posX, posY, 0, (byte)(direction == 0 ? 2 : 0), -3);
 			}
 
@@ -966,12 +966,12 @@ public final class Player extends PartyActor {
 			if(mount != null) {
 				mount.step();
 			}
-			if(turnCooldown <= 0 && MathUtils.random(120) == 0 && lastFacing == facing && moveMode == 0) {
+			if(turnCooldown <= 0 && MathUtils.randomBelow(120) == 0 && lastFacing == facing && moveMode == 0) {
 				if(facing == 0) {
 					facing = 1;
 				} else if(facing == 3) {
 					facing = 2;
-				} else if(MathUtils.random(2) == 0) {
+				} else if(MathUtils.randomBelow(2) == 0) {
 					++facing;
 				} else {
 					--facing;
@@ -1043,7 +1043,7 @@ public final class Player extends PartyActor {
 
 	public final void updateLaneExit() {
 		dx = 3;
-		if(GameState.tick % 10 == 0 && MathUtils.random(4) == 0) {
+		if(GameState.tick % 10 == 0 && MathUtils.randomBelow(4) == 0) {
 			if(dy == 0) {
 				dy = 1;
 			} else {
@@ -1065,7 +1065,7 @@ public final class Player extends PartyActor {
 			mount.emitTrail(posX, posY, -1, (byte)direction, -3);
 		}
 
-		if(MathUtils.random(4) == 0) {
+		if(MathUtils.randomBelow(4) == 0) {
 			mount.emitTrail(posX, posY, 0, (byte)(direction == 0 ? 2 : 0), -3);
 		}
 
@@ -1133,7 +1133,7 @@ public final class Player extends PartyActor {
 					pet.emitTrail(posX, posY, -1, (byte)direction, -3);
 				}
 
-				if(MathUtils.random(4) == 0) {
+				if(MathUtils.randomBelow(4) == 0) {
 					pet.emitTrail(posX, posY, 0, (byte)(direction == 0 ? 2 : 0), -3);
 				}
 
@@ -1218,7 +1218,7 @@ public final class Player extends PartyActor {
 					pet.emitTrail(posX, posY, -1, (byte)direction, -3);
 				}
 
-				if(MathUtils.random(4) == 0) {
+				if(MathUtils.randomBelow(4) == 0) {
 					pet.emitTrail(posX, posY, 0, (byte)(direction == 0 ? 2 : 0), -3);
 				}
 
@@ -1316,7 +1316,7 @@ public final class Player extends PartyActor {
 		}
 
 		if((GameState.tick % 75 == 0 || !isMoving)
-				&& MathUtils.random(3) == 0
+				&& MathUtils.randomBelow(3) == 0
 				&& state != 2) {
 			GameScreen2.game.destX = GameScreen2.game.posX;
 			GameScreen2.game.destY = GameScreen2.game.posY;
@@ -1328,7 +1328,7 @@ public final class Player extends PartyActor {
 				int index;
 				// Up to ten tries for a waypoint different from the current one. If all ten fail,
 				// the same waypoint is used again.
-				if((index = MathUtils.random(Unit.waypoints.length)) != selectedIndex) {
+				if((index = MathUtils.randomBelow(Unit.waypoints.length)) != selectedIndex) {
 					selectedIndex = index;
 					break;
 				}
@@ -1528,29 +1528,29 @@ public final class Player extends PartyActor {
 	private void handleKey(byte b) {
 		Network.getInstance().sendMenuOpen();
 		GameState.audio.play((byte)0);
-		GameState.menuScreen.show(GameState.mainScreen);
+		GameState.menuScreen.open(GameState.mainScreen);
 		reset();
 		GameState.clearKeys();
 		// The tab is only set if showing the menu actually made it the current screen. Tab 5 needs
 		// all six tabs to exist.
 		if(GameState.currentScreen == GameState.menuScreen) {
 			if(b == 11) {
-				GameState.menuScreen.tab = 0;
+				GameState.menuScreen.selectedIndex = 0;
 			} else if(b == 12) {
-				GameState.menuScreen.tab = 4;
+				GameState.menuScreen.selectedIndex = 4;
 			} else if(b == 13) {
-				GameState.menuScreen.tab = 2;
+				GameState.menuScreen.selectedIndex = 2;
 			} else if(b == 14) {
-				GameState.menuScreen.tab = 3;
+				GameState.menuScreen.selectedIndex = 3;
 			} else if(b == 16) {
-				GameState.menuScreen.tab = 1;
+				GameState.menuScreen.selectedIndex = 1;
 			} else if(b == 4
 					&& GameState.menuScreen.tabs.size() == 6) {
-				GameState.menuScreen.tab = 5;
+				GameState.menuScreen.selectedIndex = 5;
 			}
 
-			GameState.menuScreen.refresh();
-			GameState.menuScreen.list.resetScroll();
+			GameState.menuScreen.selectTab();
+			GameState.menuScreen.currentTab.activate();
 		}
 	}
 
@@ -1977,7 +1977,7 @@ public final class Player extends PartyActor {
 			}
 
 			skillAction = new MonsterAi(this, list, stack);
-			skillAction.run();
+			skillAction.update();
 			// With effect kind 8 the skill runs one step and is then marked finished straight
 			// away.
 			if(hasEffect((short)8)) {
@@ -2551,7 +2551,7 @@ public final class Player extends PartyActor {
 
 	public final void setSprite(byte b, short s, short s1) {
 		if(skillAction != null) {
-			skillAction.cancel();
+			skillAction.attack();
 		}
 
 		ObjectList targets = new ObjectList();

@@ -39,10 +39,10 @@ public final class ResourceCache {
 
 	public static ItemSlots getEntry(int z) {
 		// Entries are keyed by the decimal string of the id.
-		ItemSlots ic = (ItemSlots) ResourceCache.entries.a("" + z);
+		ItemSlots ic = (ItemSlots) ResourceCache.entries.get("" + z);
 		if (ic == null) {
 			ic = new ItemSlots();
-			ResourceCache.entries.a("" + z, ic);
+			ResourceCache.entries.put("" + z, ic);
 			// A cache miss inserts an empty placeholder and requests the data from the server
 			// once.
 			Network.a().h((short)z);
@@ -62,9 +62,9 @@ public final class ResourceCache {
 
 	public static void evictStale(HashTable h, int j) {
 		ObjectList toErase = new ObjectList();
-		for (Enumeration z = h.a_2(); z.hasMoreElements();) {
+		for (Enumeration z = h.keys(); z.hasMoreElements();) {
 			String key = (String) z.nextElement();
-			ItemSlots ic = ((ItemSlots) h.a(key));
+			ItemSlots ic = ((ItemSlots) h.get(key));
 			// entries untouched for more than 4 minutes
 			if(GameState.currentTime/1000-ic.expireTime > 60*4) {
 				toErase.add(key);
@@ -72,7 +72,7 @@ public final class ResourceCache {
 		}
 		for (int i = 0; i < toErase.size(); i += 1) {
 			String key = (String) toErase.get(i);
-			h.c(key);
+			h.remove(key);
 		}
 	}
 

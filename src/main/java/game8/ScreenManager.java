@@ -44,9 +44,9 @@ public final class ScreenManager extends ListDialog
             items.add(cancelButton);
         upButton.actionId = 7;
         upButton.actionParam = -1;
-        for (int i = 0; i < Inventory.size(); i++)
+        for (int i = 0; i < entries.size(); i++)
         {
-            Item2 item2 = (Item2) Inventory.get(i);
+            Item2 item2 = (Item2) entries.get(i);
             Button button;
             // The button depends on the item's screen state: 0 gives action 7 (open trade panel),
             // 1 gives action 8 in link style, and any other value gives action 9 in highlight
@@ -104,7 +104,7 @@ public final class ScreenManager extends ListDialog
                 // that button trades the highlighted row.
                 if (p1 != -1)
                     this.selectedIndex = p1;
-                Item2 selectedEntry = (Item2) Inventory.get(this.selectedIndex);
+                Item2 selectedEntry = (Item2) entries.get(this.selectedIndex);
                 TradePanel.instance = new TradePanel(kind, selectedEntry);
                 TradePanel.instance.open(GameState.currentScreen);
                 break;
@@ -113,14 +113,14 @@ public final class ScreenManager extends ListDialog
                 // Actions 8 and 9 send the same item message. The byte cast keeps only the low 8
                 // bits of messageId.
                 this.selectedIndex = p1;
-                selectedEntry = (Item2) Inventory.get(this.selectedIndex);
+                selectedEntry = (Item2) entries.get(this.selectedIndex);
                 Network.getInstance().sendItemAction((byte) 1,
                         (byte) selectedEntry.messageId);
                 break;
 
             case 9:
                 this.selectedIndex = p1;
-                selectedEntry = (Item2) Inventory.get(this.selectedIndex);
+                selectedEntry = (Item2) entries.get(this.selectedIndex);
                 Network.getInstance().sendItemAction((byte) 1,
                         (byte) selectedEntry.messageId);
                 break;
@@ -132,9 +132,9 @@ public final class ScreenManager extends ListDialog
     public final void onSelect()
     {
         // An empty inventory would make the get below fail, so selection does nothing.
-        if (Inventory.size() == 0)
+        if (entries.size() == 0)
             return;
-        super.selectedEntry = (Item2) Inventory.get(selectedIndex);
+        super.selectedEntry = (Item2) entries.get(selectedIndex);
         if (super.selectedEntry != null)
         {
             ObjectList vector = new ObjectList();
@@ -148,9 +148,9 @@ public final class ScreenManager extends ListDialog
         ObjectList vector = new ObjectList();
         String s = Strings.confirmMessage;
         // The confirmation opens even with an empty inventory, but then it has no row button.
-        if (Inventory.size() > 0)
+        if (entries.size() > 0)
         {
-            super.selectedEntry = (Item2) Inventory.get(selectedIndex);
+            super.selectedEntry = (Item2) entries.get(selectedIndex);
             // Only non-touch mode adds the row button, because in touch mode the buttons are drawn
             // inside the rows.
             if (super.selectedEntry != null && !GameState.touchMode)
@@ -177,14 +177,14 @@ public final class ScreenManager extends ListDialog
         {
             if (selectedIndex >= 0)
                 drawRowHighlight(gfxManager, pt5, pt6 - 1, width - 40);
-            for (int pt9 = 0; pt9 < Inventory.size(); pt9++)
+            for (int pt9 = 0; pt9 < entries.size(); pt9++)
             {
                 // only rows that intersect the visible list area are drawn
                 if ((pt6 - scroller.scrollOffset + rowHeight) >= (listTop + originY)
                         && (pt6 - scroller.scrollOffset - rowHeight) <= (listTop
                                 + listHeight + originY))
                 {
-                    Item2 item = (Item2) Inventory.get(pt9);
+                    Item2 item = (Item2) entries.get(pt9);
                     drawRow(gfxManager, item, pt5, pt6, pt9, width - 40);
                 }
                 // The y position advances for every row, whether it was drawn or not, so it stays
@@ -297,9 +297,9 @@ public final class ScreenManager extends ListDialog
     {
         super.onUpdate();
         Item2 item;
-        for (int pt0 = 0; pt0 < Inventory.size(); pt0++)
+        for (int pt0 = 0; pt0 < entries.size(); pt0++)
         {
-            item = (Item2) Inventory.get(pt0);
+            item = (Item2) entries.get(pt0);
             item.screen.update();
         }
 
@@ -363,7 +363,7 @@ public final class ScreenManager extends ListDialog
             button2.updateHover(cx, y);
         }
 
-        if (GameState.pointerPressed && Inventory.size() > 0
+        if (GameState.pointerPressed && entries.size() > 0
                 && GameState.isPointerIn(originX, originY + listTop, width,
                         listHeight))
         {
@@ -377,7 +377,7 @@ public final class ScreenManager extends ListDialog
                     / rowHeight;
             // Taps in the padding below the last row give a row equal to or past the inventory
             // size and are ignored.
-            if (row >= 0 && row < Inventory.size())
+            if (row >= 0 && row < entries.size())
             {
                 // first tap selects a row, a second tap on it opens it
                 if (selectedIndex != row)
@@ -395,7 +395,7 @@ public final class ScreenManager extends ListDialog
         // The extra 2 pixels let the last row show in full. With 4 rows of 53 and listHeight 160,
         // maxOffset is 212 - 160 + 2 = 54. Fewer rows than fit give a negative maxOffset, and
         // paint then skips the scroll bar.
-        int maxOffset = Inventory.size() * rowHeight - listHeight + 2;
+        int maxOffset = entries.size() * rowHeight - listHeight + 2;
         scroller = new DragScroller(originX + 20, originY + GameState.barHeight,
                 width - 40, listHeight, 0, 0, maxOffset, true);
         // Centres the selected row in the list. When nothing is selected (-1) the target is

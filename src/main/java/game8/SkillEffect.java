@@ -152,7 +152,7 @@ public final class SkillEffect
                 // A self-targeted cast stays at state 1 but never calls startCast or marks the
                 // caster's effect ids.
                 if (this.owner != this.target) {
-                    startCast();
+                    faceTarget();
                     // This runs after startCast, so the caster receives whatever effectId holds at
                     // that point.
                     this.owner.activeEffect = this.effectId;
@@ -207,7 +207,7 @@ public final class SkillEffect
             this.targetX = this.target.x;
             this.targetY = this.target.y - this.target.height / 2;
             if (this.owner != this.target) {
-                startCast();
+                faceTarget();
                 this.owner.activeEffect = this.effectId;
                 this.owner.lastEffect = this.effectId;
             }
@@ -274,7 +274,7 @@ public final class SkillEffect
                 sprite2 = new SpriteSheet(Bitmap.load("/eff/n1.png"), 14, 15);
                 lifetime = 16000;
                 initAngle();
-                subtype = subtypeFor(angle);
+                subtype = toDirection(angle);
             }
             case 0 -> initSpawn();
             case 1, 37 -> startCharge();
@@ -332,7 +332,7 @@ public final class SkillEffect
                 }
                 // The aim is computed after the position has been nudged 5 up and 10 sideways, so
                 // it starts from the shifted point.
-                aimTowards(targetX - x, targetY - y, null);
+                aimAt(targetX - x, targetY - y, null);
                 GameScreen2.spawnEffect((short) 3, 0, x, y, facing, source);
                 // lastDelay keeps the timer as it stands after aiming, before the floor is
                 // applied. The running timer is never below 5, but lastDelay may be.
@@ -385,8 +385,8 @@ public final class SkillEffect
             case 57, 64, 66, 206, 207 -> aimArrow();
             case 58 -> fireOrb();
             case 59, 60 -> initBurst();
-            case 61 -> initSweep();
-            case 62 -> initRoll();
+            case 61 -> setupStunFrames();
+            case 62 -> setupDeathFrames();
             case 63, 190, 222, 312 -> castBarrage();
             case 65, 70, 107 -> startTransform();
             case 67, 68, 69, 194, 226 -> launchBolt();
@@ -649,7 +649,7 @@ public final class SkillEffect
                 }
                 // Only state 241 marks done. State 179 leaves it unchanged.
                 if (typeId == 241) {
-                    done = 1;
+                    completed = 1;
                 }
             }
             case 180, 212 -> {
@@ -736,9 +736,9 @@ public final class SkillEffect
                 phase = 60;
             }
             case 208 -> initQuake();
-            case 209, 242 -> initKick();
-            case 210, 243 -> initPierce();
-            case 211, 244 -> initJab();
+            case 209, 242 -> setupSkillFrames();
+            case 210, 243 -> setupHitFrames();
+            case 211, 244 -> fireWave2();
             case 219 -> {
                 sprite = new SpriteSheet(323, 92, 64);
                 sprite2 = new SpriteSheet(183, 20, 54);
@@ -750,7 +750,7 @@ public final class SkillEffect
                 anchorX = owner.posX;
                 anchorY = owner.posY;
             }
-            case 224, 301 -> initZone();
+            case 224, 301 -> fireSpread2();
             case 233 -> {
                 sprite = new SpriteSheet(107, 50, 54);
                 phase = 20;
@@ -794,7 +794,7 @@ public final class SkillEffect
                 x += direction * 30;
                 offsets3 = new int[][]{{0, 0, 0}, {0, 10, 0}, {0, 35, 0}, {1, 0, -15}, {1, 10, -5}, {1, 30, 5}, {2, 10, 0}, {2, 15, 5}, {2, 40, 15}, {3, 0, 0}, {3, 10, 0}, {3, 40, 0}};
             }
-            case 250 -> initFlash();
+            case 250 -> spawnProjectiles();
             case 266 -> fireSpread();
             case 267 -> fireWhip();
             case 268, 269 -> initFreeze();
@@ -974,7 +974,7 @@ public final class SkillEffect
             }
             case 10023 -> phase = 4;
             case 10024 -> {
-                prepareOwner();
+                faceTarget();
                 owner.faceDir = facing;
                 x = owner.posX;
                 y = owner.posY - owner.height / 2;
@@ -984,7 +984,7 @@ public final class SkillEffect
                 direction = -1;
             }
             case 10025 -> {
-                prepareOwner();
+                faceTarget();
                 owner.faceDir = facing;
                 startDive();
             }
@@ -1042,7 +1042,7 @@ public final class SkillEffect
                 }
                 GameScreen2.spawnEffect((short) 112, 0, x, y + 10, facing, source);
             }
-            case 10030 -> startOverdrive();
+            case 10030 -> updateOrbiters();
         }
 
         // When the owner is the world actor, freeze the listed actors or push close ones back
@@ -1169,7 +1169,7 @@ public final class SkillEffect
             Bullet bullet = new Bullet(this.x, this.y);
 
             // Both shots aim at the middle of the target's height, not at its feet.
-            createAimedBullet(tmp.posX- super.x, tmp.posY - tmp.height / 2- super.y,
+            spawnBullet(tmp.posX- super.x, tmp.posY - tmp.height / 2- super.y,
                     bullet, this.x, this.y, tmp.posX, tmp.posY - tmp.height / 2);
             bullet.facing = 0;
 
@@ -1231,11 +1231,11 @@ public final class SkillEffect
             int t = anchorX - super.x;
 
 
-            effects.add(createAimedBullet(t, 0, new Bullet(),
+            effects.add(spawnBullet(t, 0, new Bullet(),
                     super.x, super.y - owner.height / 4 * 3,
                     super.targetX, this.targetY));
 
-            effects.add(createAimedBullet(t, 0, new Bullet(),
+            effects.add(spawnBullet(t, 0, new Bullet(),
                     super.x, super.y - owner.height / 2,
                     super.targetX, this.targetY));
         }
@@ -1596,7 +1596,7 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
-                        drawFormSprite(painter, sprite, bullet.phase, bullet.x, bullet.y);
+                        drawSpriteAt(painter, sprite, bullet.phase, bullet.x, bullet.y);
                     }
                     return;
                 case 9:
@@ -1682,7 +1682,7 @@ public final class SkillEffect
                 case 188:
                 case 220:
                 case 293:
-                    drawEffect12(painter);
+                    drawProjectiles(painter);
                     return;
                 case 13:
                 case 258:
@@ -1745,7 +1745,7 @@ public final class SkillEffect
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
                         // This state uses the actor's form as the transform, not its flip.
-                        sprite.draw(0, bullet.x, bullet.y, this.facing, 3, painter);
+                        sprite.draw(0, bullet.x, bullet.y, this.variant, 3, painter);
                     }
                     return;
                 case 19:
@@ -1800,10 +1800,10 @@ public final class SkillEffect
                     // modulo 4 uses spriteDrawer, and 2 or 3 uses tileDrawer.
                     if (phase % 4 < 2)
                     {
-                        drawFormSprite(painter, sprite, this.facing, super.x, super.y);
+                        drawSpriteAt(painter, sprite, this.variant, super.x, super.y);
                         return;
                     }
-                    drawFormSprite(painter, sprite2, this.facing, super.x, super.y);
+                    drawSpriteAt(painter, sprite2, this.variant, super.x, super.y);
                     return;
                 case 28:
                     sprite.draw(phase / 2 % sprite.frameCount, super.x, super.y, 0, 3, painter);
@@ -2094,7 +2094,7 @@ public final class SkillEffect
                     // The form sprite shows from frame 10 through frameLimit inclusive.
                     if (phase >= 10 && phase <= frameLimit)
                     {
-                        drawFormSprite(painter, sprite, this.facing, super.x, super.y);
+                        drawSpriteAt(painter, sprite, this.variant, super.x, super.y);
                         return;
                     }
                     break;
@@ -2127,7 +2127,7 @@ public final class SkillEffect
                     {
                         sprite2.draw(0, anchorX, anchorY, this.facing, 3, painter);
                     }
-                    sprite.draw(this.facing, super.x, super.y, this.facing, 3, painter);
+                    sprite.draw(this.variant, super.x, super.y, this.facing, 3, painter);
                     return;
                 case 77:
                 {
@@ -2155,7 +2155,7 @@ public final class SkillEffect
                 case 181:
                 case 213:
                 case 272:
-                    drawEffect84(painter);
+                    drawQuickStrikeSequence(painter);
                     return;
                 case 85:
                 case 182:
@@ -2418,10 +2418,10 @@ public final class SkillEffect
                     drawEffect109(painter);
                     return;
                 case 110:
-                    drawEffect110(painter);
+                    drawSlideWithParticles(painter);
                     return;
                 case 111:
-                    drawEffect111(painter);
+                    drawImpact(painter);
                     return;
                 case 112:
                 case 270:
@@ -2461,7 +2461,7 @@ public final class SkillEffect
                 case 118:
                     // With more than one monster present, the projectiles are drawn instead of the
                     // body.
-                    if (monsterList.size() > 1)
+                    if (skillEntries.size() > 1)
                     {
                         for (int i = 0; i < projectiles.size(); i++)
                         {
@@ -2815,7 +2815,7 @@ public final class SkillEffect
                         Bullet bullet = (Bullet) projectiles.get(i);
                         // Each form owns three cells, and the animation alternates between the
                         // first two every two frames. For example, form 2 gives cells 6 and 7.
-                        sprite.draw(this.facing * 3 + phase / 2 % 2, bullet.x, bullet.y, this.facing, 3, painter);
+                        sprite.draw(this.variant * 3 + phase / 2 % 2, bullet.x, bullet.y, this.facing, 3, painter);
                     }
                     return;
                 case 154:
@@ -3114,10 +3114,10 @@ public final class SkillEffect
                     }
                     break;
                 case 175:
-                    drawEffect175(painter);
+                    drawBackLayer(painter);
                     return;
                 case 178:
-                    drawEffect178(painter);
+                    drawEffects(painter);
                     return;
                 case 179:
                 case 241:
@@ -3132,7 +3132,7 @@ public final class SkillEffect
                         // effects are drawn last, on top of the projectiles.
                         if ((particle = (Particle) effects.get(i)).kind == 0)
                         {
-                            if (this.facing == 1)
+                            if (this.variant == 1)
                             {
                                 sprite5.drawCell(particle.tick / 2 % sprite5.frameCount, particle.x, particle.y, particle.palette, 3, painter);
                             }
@@ -3145,7 +3145,7 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        if (this.facing == 1)
+                        if (this.variant == 1)
                         {
                             sprite2.draw(particle.tick % sprite2.frameCount, particle.x, particle.y, particle.palette, 3, painter);
                             sprite4.draw(0, particle.x, particle.y + 60, particle.palette, 3, painter);
@@ -3162,7 +3162,7 @@ public final class SkillEffect
                     for (int i = 0; i < effects.size(); i++)
                     {
                         Particle particle;
-                        if ((particle = (Particle) effects.get(i)).kind == 1 && this.facing == 1)
+                        if ((particle = (Particle) effects.get(i)).kind == 1 && this.variant == 1)
                         {
                             sprite5.drawCell(particle.tick / 2 % sprite5.frameCount, particle.x, particle.y, particle.palette, 3, painter);
                         }
@@ -3308,7 +3308,7 @@ public final class SkillEffect
                 case 206:
                     if (phase < lastDelay)
                     {
-                        drawFormSprite(painter, sprite, this.facing, super.x, super.y);
+                        drawSpriteAt(painter, sprite, this.variant, super.x, super.y);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
@@ -3328,7 +3328,7 @@ public final class SkillEffect
                     }
                     return;
                 case 208:
-                    drawEffect208(painter);
+                    drawHeader(painter);
                     return;
                 case 209:
                 case 242:
@@ -3338,7 +3338,7 @@ public final class SkillEffect
                     {
                         owner.drawAt(painter, owner.posX + direction * 120, owner.posY, owner.currentFrame, owner.palette == 0 ? 2 : 0, true);
                     }
-                    if (this.facing == 1)
+                    if (this.variant == 1)
                     {
                         for (int i = 0; i < projectiles.size(); i++)
                         {
@@ -3368,11 +3368,11 @@ public final class SkillEffect
                     break;
                 case 210:
                 case 243:
-                    drawEffect210(painter);
+                    drawBanner(painter);
                     return;
                 case 211:
                 case 244:
-                    drawEffect211(painter);
+                    drawMarkers(painter);
                     return;
                 case 212:
                 case 271:
@@ -3738,17 +3738,17 @@ public final class SkillEffect
                 case 303:
                     if (phase >= 10 && phase <= frameLimit)
                     {
-                        drawFormSprite(painter, sprite, this.facing, super.x, super.y);
+                        drawSpriteAt(painter, sprite, this.variant, super.x, super.y);
                         // leftHand and pendingShot must be set while this state is active.
-                        drawFormSprite(painter, sprite, index, leftHand.x, leftHand.y);
-                        drawFormSprite(painter, sprite, burst, pendingShot.x, pendingShot.y);
+                        drawSpriteAt(painter, sprite, index, leftHand.x, leftHand.y);
+                        drawSpriteAt(painter, sprite, burst, pendingShot.x, pendingShot.y);
                         return;
                     }
                     break;
                 case 401:
                     return;
                 case 10001:
-                    drawEffect10001(painter);
+                    drawCounters(painter);
                     return;
                 case 10002:
                     if (phase < 6)
@@ -3929,7 +3929,7 @@ public final class SkillEffect
 				// after that it stays put and waits for its projectiles to clear.
 				if(phase < lifetime){
 					this.steerTowardTarget();
-					this.engine = pickAngle(this.angle);
+					this.subtype = toDirection(this.angle);
 				}
 				// The strict greater-than means resolution waits at least one tick past duration
 				// and also until every projectile has expired.
@@ -4035,7 +4035,7 @@ public final class SkillEffect
 			}
 			case 16:
 			case 51:{
-				fireTimedShot();
+				updateTargetStrike();
 				break;
 			}
 			case 17:
@@ -4064,7 +4064,7 @@ public final class SkillEffect
 			case 21:
 			case 33:
 			case 176:{
-				updateRetreat2();
+				updateMeleeCombo();
 				break;
 			}
 			case 22:
@@ -4104,7 +4104,7 @@ public final class SkillEffect
 			}
 			case 26:
 			case 236:{
-				updateSpecialAttack();
+				updateStageSeven2();
 				break;
 			}
 			case 27:{
@@ -4112,7 +4112,7 @@ public final class SkillEffect
 					// The hit and the impact shot are skipped when checkTargetsInactive(2) is
 					// true, but the skill still resolves.
 					if(!checkTargetsInactive(2)){
-						hitTarget(0, target);
+						applyHit(0, target);
 						GameScreen2.spawnEffect((short)36, 0, target.x, target.y - target.height/2, facing, source);
 					}
 					resolveHits();
@@ -4122,7 +4122,7 @@ public final class SkillEffect
 			case 28:{
 				if(phase >= lifetime){
 					if(!checkTargetsInactive(2)){
-						hitTarget(0, target);
+						applyHit(0, target);
 						// This overload of addShot takes the target's offsetX and weight and a
 						// null layer, unlike the six-argument calls elsewhere.
 						GameScreen2.spawnEffect((short)102, variant, targetX, targetY, ((Unit)target).offsetX, ((Unit)target).weight, facing, null);
@@ -4132,7 +4132,7 @@ public final class SkillEffect
 				break;
 			}
 			case 29:{
-				updateCrush();
+				updateCasterDash();
 				break;
 			}
 			case 30:{
@@ -4155,7 +4155,7 @@ public final class SkillEffect
 				break;
 			}
 			case 34:{
-				updateState34();
+				updateThrow();
 				break;
 			}
 			case 35:{
@@ -4164,7 +4164,7 @@ public final class SkillEffect
 			}
 			case 36:{
 				if(phase >= lifetime){
-					hitTarget(1, target);
+					applyHit(1, target);
 					resolveHits();
 				}
 				break;
@@ -4206,14 +4206,14 @@ public final class SkillEffect
 			}
 			case 49:
 			case 50:{
-				updateState49();
+				updateMultiTargetVolley();
 				break;
 			}
 			case 52:
 			case 189:
 			case 221:
 			case 311:{
-				updateSpawns();
+				updateChannelStrike();
 				break;
 			}
 			case 54:{
@@ -4257,11 +4257,11 @@ public final class SkillEffect
 			}
 			case 65:{
 				if(phase >= lifetime){
-					addSpriteSet(3, 5, 10, false);
+					setRandomOffset(3, 5, 10, false);
 					GameScreen2.spawnEffect((short)35, 0, targetX, targetY, facing, source);
 					GameScreen2.spawnEffect((short)21, 0, targetX, targetY, facing, source);
 					GameScreen2.spawnEffect((short)107, 0, targetX, targetY, facing, source);
-					hitTarget(2, target);
+					applyHit(2, target);
 					resolveHits();
 				}
 				break;
@@ -4354,7 +4354,7 @@ public final class SkillEffect
 			case 83:
 			case 180:
 			case 212:{
-				updateState83();
+				updateChargedCombo();
 				break;
 			}
 			case 84:
@@ -4420,7 +4420,7 @@ public final class SkillEffect
 			case 99:{
 				if(phase == 2 || phase == 8) GameScreen2.spawnEffect((short)3, 0, targetX, targetY, facing, source);
 				if(phase > lifetime){
-					this.hitTarget(0, target);
+					this.applyHit(0, target);
 					resolveHits();
 				}
 				break;
@@ -4448,9 +4448,9 @@ public final class SkillEffect
 			case 105:
 			case 107:{
 				if(phase >= lifetime){
-					addSpriteSet(3, 5, 10, false);
+					setRandomOffset(3, 5, 10, false);
 					GameScreen2.spawnEffect((short)35, 0, x, y , facing, source);
-					hitTarget(1, target);
+					applyHit(1, target);
 					resolveHits();
 				}
 				break;
@@ -4628,7 +4628,7 @@ public final class SkillEffect
 			}
 			case 158:
 			case 177:{
-				updateFinalPhase3();
+				updateLaunchAttack();
 				break;
 			}
 			case 159:{
@@ -4656,18 +4656,18 @@ public final class SkillEffect
 					particle.step();
 					particle.state++;
 					if (particle.kind == 0) {
-						if(particle.state >= primaryAnim.frameCount) {
+						if(particle.state >= sprite.frameCount) {
 							particle.state = 0;
 						}
 					}
-					else if (particle.state >= secondaryAnim.frameCount){
+					else if (particle.state >= sprite2.frameCount){
 						particle.state = 0;
 					}
 					if (particle.age >= particle.lifetime) {
 						// Each expiring particle lands a hit on the target with a one-in-two
 						// chance.
 						if (MathUtils.randomBelow(2) == 1) {
-							this.hitTarget(0, target);
+							this.applyHit(0, target);
 						}
 						this.projectiles.remove(particle);
 						--i;
@@ -4714,7 +4714,7 @@ public final class SkillEffect
 			}
 			case 169:
 			case 237:{
-				updateSpiralBurst();
+				updateExplosions();
 				break;
 			}
 			case 170:
@@ -4724,12 +4724,12 @@ public final class SkillEffect
 			}
 			case 171:
 			case 239:{
-				updateState171();
+				spawnAttacks();
 				break;
 			}
 			case 172:
 			case 240:{
-				updateDropCycle();
+				updateStageNine();
 				break;
 			}
 			case 173:{
@@ -4823,7 +4823,7 @@ public final class SkillEffect
 			}
 			case 214:
 			case 273:{
-				updateHalo();
+				fireTwinShots();
 				break;
 			}
 			case 219:{
@@ -4871,10 +4871,10 @@ public final class SkillEffect
 						style = 1;
 					}
 					GameScreen2.spawnEffect((short) 108, 7, target.x - direction * 5, target.y - target.height/2 + MathUtils.randomNonZero(10), facing, source);
-					addSpriteSet(5, 5, 10, true);
+					setRandomOffset(5, 5, 10, true);
 					GameScreen2.spawnEffect((short) 36, style, target.x - direction * 5, target.y - target.height/2 + MathUtils.randomNonZero(10), facing, source);
 					GameScreen2.spawnEffect((short) 25, 4, target.x - direction * 5, target.y - target.height/2 + MathUtils.randomNonZero(10), facing, source);
-					hitTarget(1, target);
+					applyHit(1, target);
 				}
 				// On tick 24 GameState is hidden and sent back to the saved anchor.
 				if(this.phase == 24){
@@ -4945,7 +4945,7 @@ public final class SkillEffect
 					GameScreen2.spawnEffect((short) 10, 0, this.target.x, this.target.y - this.target.offsetY - this.target.height / 2, this.facing, this.source);
 					// Four flashes appear on ticks 9, 12, 15 and 18, but only 9 and 15 deal a hit.
 					if (this.phase == 9 || this.phase == 15) {
-						this.hitTarget(1, this.target);
+						this.applyHit(1, this.target);
 					}
 				}
 				if(this.phase >= lifetime && this.projectiles.size() == 0){
@@ -4970,7 +4970,7 @@ public final class SkillEffect
 						GameScreen2.spawnEffect((short) 133, 1, particle.x, particle.y, facing, source);
 						GameScreen2.spawnEffect((short) 59, 0, particle.x, particle.y + 5, facing, source);
 						if (particle.owner != null) {
-							hitTarget(1, particle.owner);
+							applyHit(1, particle.owner);
 						}
 					}
 					if (particle.state == 1 && particle.age == particle.lifetime + particle.randomDelay) {
@@ -5080,7 +5080,7 @@ public final class SkillEffect
 					// The hit lands on the tick progress equals total, in the same pass that may
 					// have just removed the bullet.
 					if(bullet.progress == bullet.total && !checkTargetsInactive(2)){
-						hitTarget(1, target);
+						applyHit(1, target);
 						GameScreen2.spawnEffect((short) 8, 0, bullet.x10 / 10, bullet.y10 / 10, facing, source);
 						if (typeId == 254) {
 							GameScreen2.spawnEffect((short) 108, 1, bullet.x10 / 10, bullet.y10 / 10 + MathUtils.randomNonZero(10), facing, source);
@@ -5095,7 +5095,7 @@ public final class SkillEffect
 					int second = 0;
 					if(!checkTargetsInactive(2)){
 						int dx = target.x - x;
-						Bullet bullet = createBullet(dx * 10, (target.y - target.height/2 - y) * 10, origin, x * 10, y * 10,
+						Bullet bullet = spawnBullet(dx * 10, (target.y - target.height/2 - y) * 10, origin, x * 10, y * 10,
 								target.x * 10, (target.y - target.height/2) * 10);
 						bullet.direction = 0;
 						// The bullet's direction is 2 when the target lies to the right and 0
@@ -5144,7 +5144,7 @@ public final class SkillEffect
 					}
 					if (this.phase == 19) {
 						owner.offsetY = 0;
-						this.hitTarget(1, this.target);
+						this.applyHit(1, this.target);
 						GameScreen2.spawnEffect((short) 148, 0, owner.x, owner.y, this.facing, this.source);
 						if (this.typeId == 255) {
 							GameScreen2.spawnEffect((short) 54, 12, owner.x, owner.y, this.facing, this.source);
@@ -5172,7 +5172,7 @@ public final class SkillEffect
 					if (pet.age == 1 || pet.age == 4 || pet.age == 7  || pet.age == 10) {
 						GameScreen2.spawnEffect((short) 10, 0, pet.owner.x, pet.owner.y - pet.owner.offsetY - pet.owner.height/2, facing, source);
 						if(pet.age == 1 || pet.age == 7){
-							hitTarget(1, pet.owner);
+							applyHit(1, pet.owner);
 						}
 					}
 					if (pet.age >= pet.lifetime) {
@@ -5244,7 +5244,7 @@ public final class SkillEffect
 			}
 			case 274:
 			case 275:{
-				updateSparksB();
+				animateParticleBurst();
 				break;
 			}
 			case 276:{
@@ -5298,10 +5298,10 @@ public final class SkillEffect
 						style = 1;
 					}
 					GameScreen2.spawnEffect((short) 108, 7, target.x - direction * 5, target.y - target.height/2 + MathUtils.randomNonZero(10), facing, source);
-					addSpriteSet(5, 5, 10, true);
+					setRandomOffset(5, 5, 10, true);
 					GameScreen2.spawnEffect((short) 36, style, target.x - direction * 5, target.y - target.height/2 + MathUtils.randomNonZero(10), facing, source);
 					GameScreen2.spawnEffect((short) 25, 4, target.x - direction * 5, target.y - target.height/2 + MathUtils.randomNonZero(10), facing, source);
-					hitTarget(1, target);
+					applyHit(1, target);
 				}
 				break;
 			}
@@ -5345,10 +5345,10 @@ public final class SkillEffect
 						style = 1;
 					}
 					GameScreen2.spawnEffect((short) 108, 7, target.x - direction * 5, target.y - target.height/2 + MathUtils.randomNonZero(10), facing, source);
-					addSpriteSet(5, 5, 10, true);
+					setRandomOffset(5, 5, 10, true);
 					GameScreen2.spawnEffect((short) 36, style, target.x - direction * 5, target.y - target.height/2 + MathUtils.randomNonZero(10), facing, source);
 					GameScreen2.spawnEffect((short) 25, 4, target.x - direction * 5, target.y - target.height/2 + MathUtils.randomNonZero(10), facing, source);
-					hitTarget(1, target);
+					applyHit(1, target);
 				}
 				break;
 			}
@@ -5642,7 +5642,7 @@ public final class SkillEffect
                             c.state = 1;
                         }
                         mod -= step;
-                        int m = Level.tileMap.getTile(c.x, c.y);
+                        int m = GameState.map.getTile(c.x, c.y);
                         if (m == 0 || m == 2) {
                             particles.add(c);
                             // Effect 110 only goes on every other point to keep the number of
@@ -5669,7 +5669,7 @@ public final class SkillEffect
                             c.state = 1;
                         }
                         mod2 += step;
-                        int m = Level.tileMap.getTile(c.x, c.y);
+                        int m = GameState.map.getTile(c.x, c.y);
                         if (m == 0 || m == 2) {
                             particles.add(c);
                             if ((i % 2) == 0) {
@@ -6275,7 +6275,7 @@ public final class SkillEffect
             d.update();
             // The extra trail for kind 232 is skipped in low-detail mode and only added on even
             // stages.
-            if ((this.typeId == 232) && ((phase % 2) == 0) && !Level.lowDetail) {
+            if ((this.typeId == 232) && ((phase % 2) == 0) && !GameState.isLowDetail()) {
                 Particle c = new Particle();
                 c.x = d.x;
                 c.y = d.y;
@@ -6385,7 +6385,7 @@ public final class SkillEffect
 			bullet.update();
 			// Config 234 adds a short trail behind each bullet on top of the smoke added for all
 			// configs.
-			if (this.typeId == 234 && !AudioEngine.paused) {
+			if (this.typeId == 234 && !GameScreen2.paused) {
 				Particle trail = new Particle();
 				trail.x = bullet.x;
 				trail.y = bullet.y;
@@ -6403,7 +6403,7 @@ public final class SkillEffect
 			// A landed bullet hits in a volley and spawns three impact effects at its last
 			// position before it leaves the list.
 			if (bullet.age >= bullet.duration) {
-				this.applyHitVolley(5, 6, 12, true);
+				this.setRandomOffset(5, 6, 12, true);
 				this.techniqueKey.y = MathUtils.randomRange(6, 12);
 				GameScreen2.spawnEffect((short)18, 0, bullet.x, bullet.y, this.facing, this.source);
 				GameScreen2.spawnEffect((short)63, 0, bullet.x, bullet.y, this.facing, this.source);
@@ -6431,7 +6431,7 @@ public final class SkillEffect
 		if (this.phase == 10 && !this.checkTargetsInactive(1)) {
 			this.owner.highlighted = true;
 		}
-		if (this.phase == 15 || this.phase == 20 || (this.phase == 12 || this.phase == 17) && this.typeId == 234 && !AudioEngine.paused) {
+		if (this.phase == 15 || this.phase == 20 || (this.phase == 12 || this.phase == 17) && this.typeId == 234 && !GameScreen2.paused) {
 			// launch one bullet from above the stage at each enemy
 			int startX = this.x - this.direction * 40 + MathUtils.randomNonZero(30);
 			int startY = this.y - 160 + MathUtils.randomNonZero(20);
@@ -6442,7 +6442,7 @@ public final class SkillEffect
 					Bullet bi = new Bullet();
 					int n14 = MathUtils.randomNonZero(15);
 					int n13 = MathUtils.randomNonZero(10);
-					Bullet bi2 = this.aimShot(y2.x + n14 - startX, y2.y + n13 - startY, bi, startX, startY, y2.x + n14, y2.y + n13);
+					Bullet bi2 = this.spawnBullet(y2.x + n14 - startX, y2.y + n13 - startY, bi, startX, startY, y2.x + n14, y2.y + n13);
 					this.projectiles.add(bi2);
 				}
 			}
@@ -6481,7 +6481,7 @@ public final class SkillEffect
 			if (bi.age >= bi.duration) {
 				// Unlike stage one, the volley here has no extra effects and uses false as its
 				// last flag.
-				this.applyHitVolley(5, 5, 10, false);
+				this.setRandomOffset(5, 5, 10, false);
 				GameScreen2.spawnEffect((short)18, 0, bi.x, bi.y, this.facing, this.source);
 				this.projectiles.remove(bi);
 				--i;
@@ -6515,7 +6515,7 @@ public final class SkillEffect
 					// The horizontal delta reduces to n12 because the shot starts at the enemy's
 					// own x. This gives a near-vertical drop from about 160 above the stage,
 					// jittered by up to 20.
-					Bullet bi3 = this.aimShot(y2.x + n12 - y2.x, y2.y + n11 - k2, bi2, y2.x, k2, y2.x + n12, y2.y + n11);
+					Bullet bi3 = this.spawnBullet(y2.x + n12 - y2.x, y2.y + n11 - k2, bi2, y2.x, k2, y2.x + n12, y2.y + n11);
 					this.projectiles.add(bi3);
 				}
 			}
@@ -6536,7 +6536,7 @@ public final class SkillEffect
 			++particle.age;
 			// A particle expires once half its age reaches the tile count. For example, with
 			// tileCount 4 it is removed at age 8.
-			if (particle.age / 2 >= this.tiles.tileCount) {
+			if (particle.age / 2 >= this.sprite.tileCount) {
 				this.effects.remove(particle);
 				--n6;
 			}
@@ -6565,7 +6565,7 @@ public final class SkillEffect
 				if ((k3 = (SkillData)this.skillEntries.get(n6)) != null && (y2 = Unit.findEnemy((int)k3.skillId, k3.skillLevel)) != null) {
 					Bullet bi = new Bullet();
 					// Aim is at the enemy's vertical midpoint: y minus half its height.
-					Bullet bi3 = this.aimShot(y2.x - this.x, y2.y - y2.height / 2 - this.y, bi, this.x, this.y, y2.x,
+					Bullet bi3 = this.spawnBullet(y2.x - this.x, y2.y - y2.height / 2 - this.y, bi, this.x, this.y, y2.x,
 							y2.y - y2.height / 2);
 					this.projectiles.add(bi3);
 				}
@@ -6658,13 +6658,13 @@ public final class SkillEffect
 			}
 		}
 		if (this.phase == 9 && !this.checkTargetsInactive(2)) {
-			if (this.typeId == 235 && !AudioEngine.paused) {
+			if (this.typeId == 235 && !GameScreen2.paused) {
 				// Positions here are scaled by 10, so the shot travels in tenths of a pixel. The
 				// shot is aimed before gameState moves, so it starts from the old position.
 				int n5 = this.target.x - this.direction * 48 - this.owner.x;
 				int n6 = this.target.y - this.owner.y;
 				Bullet bi = new Bullet(this.owner.x * 10, this.owner.y * 10);
-				this.aimShot(n5 * 10, n6 * 10, bi, this.owner.x * 10, this.owner.y * 10, (this.target.x - this.direction * 48) * 10, this.target.y);
+				this.spawnBullet(n5 * 10, n6 * 10, bi, this.owner.x * 10, this.owner.y * 10, (this.target.x - this.direction * 48) * 10, this.target.y);
 				this.projectiles.add(bi);
 			}
 			// gameState is placed 48 units from the target on the side opposite to unit.
@@ -6676,7 +6676,7 @@ public final class SkillEffect
 		}
 		if (this.phase == 15) {
 			if (!this.checkTargetsInactive(2)) {
-				this.applyHitVolley(10, 5, 10, true);
+				this.setRandomOffset(10, 5, 10, true);
 				// With more than one spawn, effects are placed on each enemy. Otherwise a fixed
 				// cluster spreads 10 either side of the target.
 				if (this.skillEntries.size() > 1) {
@@ -6700,7 +6700,7 @@ public final class SkillEffect
 					GameScreen2.spawnEffect((short)110, 0, this.target.x, this.target.y + 5, this.facing, this.source);
 					GameScreen2.spawnEffect((short)108, 5, this.target.x, this.target.y - this.target.height / 2, this.facing, this.source);
 				}
-				if (this.typeId == 235 && !AudioEngine.paused) {
+				if (this.typeId == 235 && !GameScreen2.paused) {
 					GameScreen2.spawnEffect((short)54, 10, this.target.x, this.target.y, this.facing, this.source);
 				}
 			}
@@ -6741,7 +6741,7 @@ public final class SkillEffect
 		if (this.phase == 13 && !this.checkTargetsInactive(1)) {
 			int n2 = 1;
 			// Config 236 switches the effect variant from 1 to 11.
-			if (this.typeId == 236 && !AudioEngine.paused) {
+			if (this.typeId == 236 && !GameScreen2.paused) {
 				n2 = 11;
 			}
 			GameScreen2.spawnEffect((short)54, n2, this.owner.x, this.owner.y - this.owner.height / 2, this.facing, this.source);
@@ -6794,7 +6794,7 @@ public final class SkillEffect
 				GameScreen2.spawnEffect((short)113, n7, this.target.x + MathUtils.randomNonZero(160), this.target.y + MathUtils.randomNonZero(80), this.facing, this.source);
 			}
 			// The volley fires on every third-frame tick whether or not an enemy was struck.
-			this.applyHitVolley(3, 5, 10, false);
+			this.setRandomOffset(3, 5, 10, false);
 		}
 		if (this.phase >= this.lifetime) {
 			this.resolveHits();
@@ -6846,7 +6846,7 @@ public final class SkillEffect
 					Bullet bi3 = new Bullet();
 					bi3.x = this.x;
 					bi3.y = this.y;
-					Bullet bi4 = this.aimShot(y2.x - bi3.x, y2.y - y2.height / 2 - bi3.y, bi3);
+					Bullet bi4 = this.aimAt(y2.x - bi3.x, y2.y - y2.height / 2 - bi3.y, bi3);
 					bi4.target = y2;
 					bi4.kind = 0;
 					// The kind is 2 when the enemy is to the right of the stage and 0 otherwise.
@@ -7116,7 +7116,7 @@ public final class SkillEffect
 
     private void updateRingBurst() {
         if (this.phase >= this.lifetime) {
-            this.endAttack();
+            this.resolveHits();
         }
         // Removing shifts the later entries down, so i is stepped back to avoid skipping the
         // element that moves into slot i.
@@ -7184,7 +7184,7 @@ public final class SkillEffect
             for (int i = 0; i < this.skillEntries.size(); i++) {
                 SkillData ref = (SkillData) this.skillEntries.get(i);
                 if (ref != null) {
-                    this.spawnAttack(2, Unit.findActor((int) ref.id, ref.index));
+                    this.applyHit(2, Unit.findActor((int) ref.id, ref.index));
                 }
             }
             GameScreen2.spawnEffect((short) 121, 0, this.x, this.y, this.facing, this.source);
@@ -7201,14 +7201,14 @@ public final class SkillEffect
                 if (ref != null) {
                     Unit actor = Unit.findActor((int) ref.id, ref.index);
                     if (actor != null) {
-                        this.spawnAttack(2, actor);
+                        this.applyHit(2, actor);
                         GameScreen2.spawnEffect((short) 42, 0, actor.x, actor.y, this.facing, actor);
                     }
                 }
             }
         }
         if (this.phase >= this.lifetime) {
-            this.endAttack();
+            this.resolveHits();
         }
     }
 
@@ -7235,7 +7235,7 @@ public final class SkillEffect
                         o.x = this.x;
                         o.y = this.y;
                         // Aims at the middle of the actor's height, not at its feet.
-                        Bullet o2 = this.aimShot(actor.x - o.x, actor.y - actor.height / 2 - o.y, o);
+                        Bullet o2 = this.aimAt(actor.x - o.x, actor.y - actor.height / 2 - o.y, o);
                         o2.actor = actor;
                         o2.type = 1;
                         // Every shot lives for at least three ticks.
@@ -7254,7 +7254,7 @@ public final class SkillEffect
                 Bullet o = new Bullet();
                 o.x = this.x;
                 o.y = this.y;
-                Bullet o2 = this.aimShot(110 * this.direction + MathUtils.randomNonZero(50), MathUtils.randomNonZero(40), o);
+                Bullet o2 = this.aimAt(110 * this.direction + MathUtils.randomNonZero(50), MathUtils.randomNonZero(40), o);
                 o2.actor = null;
                 o2.type = 1;
                 if (o2.limit < 3) {
@@ -7265,7 +7265,7 @@ public final class SkillEffect
         }
         // The attack ends only once the stage is over and every shot has burst.
         if (this.phase >= this.lifetime && this.projectiles.size() == 0) {
-            this.endAttack();
+            this.resolveHits();
         }
     }
 
@@ -7276,7 +7276,7 @@ public final class SkillEffect
         } else {
             this.owner.tamEffects = true;
         }
-        if (this.phase == 2 && !this.skip(3)) {
+        if (this.phase == 2 && !this.checkTargetsInactive(3)) {
             // Remember the start position and move next to the target
             this.anchorX = this.owner.x;
             this.anchorY = this.owner.y;
@@ -7285,7 +7285,7 @@ public final class SkillEffect
             this.x = this.owner.x;
             this.y = this.owner.y;
         }
-        if (this.phase == 11 && !this.skip(3)) {
+        if (this.phase == 11 && !this.checkTargetsInactive(3)) {
             // Back to the start position
             this.owner.x = this.anchorX;
             this.owner.y = this.anchorY;
@@ -7294,10 +7294,10 @@ public final class SkillEffect
         }
         if (this.phase == 7) {
             GameScreen2.spawnEffect((short) 123, 1, this.target.x + MathUtils.randomNonZero(15), this.target.y - this.target.height / 2 - 10 + MathUtils.randomNonZero(15), this.facing, this.source);
-            this.spawnAttack(2, this.target);
+            this.applyHit(2, this.target);
         }
         if (this.phase >= this.lifetime) {
-            this.endAttack();
+            this.resolveHits();
         }
     }
 
@@ -7310,7 +7310,7 @@ public final class SkillEffect
             // for 3 more ticks before it is removed.
             if (o.age == o.limit && o.actor != null) {
                 GameScreen2.spawnEffect((short) 123, 3, o.x, o.y, this.facing, this.source);
-                this.spawnAttack(2, o.actor);
+                this.applyHit(2, o.actor);
             }
             if (o.age >= o.limit + 3) {
                 this.projectiles.removeAt(i);
@@ -7330,7 +7330,7 @@ public final class SkillEffect
                             Bullet o = new Bullet();
                             o.x = this.x;
                             o.y = this.y;
-                            Bullet o2 = this.aimShot(actor.x - o.x, actor.y - actor.height / 2 - o.y, o);
+                            Bullet o2 = this.aimAt(actor.x - o.x, actor.y - actor.height / 2 - o.y, o);
                             o2.actor = actor;
                             o2.type = MathUtils.randomBelow(4);
                             this.projectiles.add(o2);
@@ -7343,7 +7343,7 @@ public final class SkillEffect
                 Bullet o = new Bullet();
                 o.x = this.x;
                 o.y = this.y;
-                Bullet o2 = this.aimShot(150 * this.direction + MathUtils.randomNonZero(50), MathUtils.randomNonZero(40), o);
+                Bullet o2 = this.aimAt(150 * this.direction + MathUtils.randomNonZero(50), MathUtils.randomNonZero(40), o);
                 o2.actor = null;
                 o2.type = MathUtils.randomBelow(4);
                 o2.limit += 5;
@@ -7355,7 +7355,7 @@ public final class SkillEffect
             this.owner.bossReady = true;
         }
         if (this.phase >= this.lifetime && this.projectiles.size() == 0) {
-            this.endAttack();
+            this.resolveHits();
         }
     }
 
@@ -7377,7 +7377,7 @@ public final class SkillEffect
                     GameScreen2.spawnEffect((short) 125, 0, o.x, o.y + 8, this.facing, this.source);
                 }
                 if (o.actor != null) {
-                    this.spawnAttack(2, o.actor);
+                    this.applyHit(2, o.actor);
                 }
                 this.projectiles.removeAt(i);
                 i--;
@@ -7393,7 +7393,7 @@ public final class SkillEffect
                         Bullet o = new Bullet();
                         o.x = this.x;
                         o.y = this.y;
-                        Bullet o2 = this.aimShot(actor.x - o.x, actor.y - actor.height / 2 - o.y, o);
+                        Bullet o2 = this.aimAt(actor.x - o.x, actor.y - actor.height / 2 - o.y, o);
                         o2.actor = actor;
                         o2.type = 1;
                         if (o2.limit < 3) {
@@ -7410,7 +7410,7 @@ public final class SkillEffect
                 Bullet o = new Bullet();
                 o.x = this.x;
                 o.y = this.y;
-                Bullet o2 = this.aimShot(MathUtils.randomRange(60, 140), MathUtils.randomNonZero(60), o);
+                Bullet o2 = this.aimAt(MathUtils.randomRange(60, 140), MathUtils.randomNonZero(60), o);
                 o2.actor = null;
                 o2.type = 1;
                 if (o2.limit < 3) {
@@ -7420,7 +7420,7 @@ public final class SkillEffect
             }
         }
         if (this.phase >= this.lifetime && this.projectiles.size() == 0) {
-            this.endAttack();
+            this.resolveHits();
         }
     }
 
@@ -7437,7 +7437,7 @@ public final class SkillEffect
             // the two can never both be true in the same pass, so a bomb is removed only once.
             if (o.age > o.limit + 5) {
                 GameScreen2.spawnEffect((short) 123, 0, o.x, o.y, this.facing, this.source);
-                this.spawnAttack(2, o.actor);
+                this.applyHit(2, o.actor);
                 this.projectiles.removeAt(i);
                 i--;
             }
@@ -7456,7 +7456,7 @@ public final class SkillEffect
                 }
             }
         }
-        if (this.phase == 11 && !this.skip(1)) {
+        if (this.phase == 11 && !this.checkTargetsInactive(1)) {
             for (int i = 0; i < this.skillEntries.size(); i++) {
                 SkillData ref = (SkillData) this.skillEntries.get(i);
                 if (ref != null) {
@@ -7467,7 +7467,7 @@ public final class SkillEffect
                         // middle.
                         o.x = this.owner.x + this.direction * 30;
                         o.y = this.owner.y - this.owner.height / 2 - 10;
-                        Bullet o2 = this.aimShot(actor.x - o.x, actor.y - actor.height / 2 - o.y, o);
+                        Bullet o2 = this.aimAt(actor.x - o.x, actor.y - actor.height / 2 - o.y, o);
                         o2.actor = actor;
                         o2.type = 1;
                         this.projectiles.add(o2);
@@ -7480,7 +7480,7 @@ public final class SkillEffect
                 Bullet o = new Bullet();
                 o.x = this.owner.x + this.direction * 30;
                 o.y = this.owner.y - this.owner.height / 2 - 10;
-                Bullet o2 = this.aimShot(MathUtils.randomRange(60, 140), MathUtils.randomNonZero(60), o);
+                Bullet o2 = this.aimAt(MathUtils.randomRange(60, 140), MathUtils.randomNonZero(60), o);
                 o2.actor = null;
                 o2.type = 0;
                 if (o2.limit < 3) {
@@ -7490,7 +7490,7 @@ public final class SkillEffect
             }
         }
         if (this.phase >= this.lifetime && this.projectiles.size() == 0) {
-            this.endAttack();
+            this.resolveHits();
         }
     }
 
@@ -7500,12 +7500,12 @@ public final class SkillEffect
         } else {
             this.owner.tamEffects = false;
         }
-        if (this.phase == 2 && !this.skip(3)) {
+        if (this.phase == 2 && !this.checkTargetsInactive(3)) {
             this.anchorX = this.owner.x;
             this.anchorY = this.owner.y;
             // The start position is saved even when the move is skipped. The cast effect is always
             // placed at the current position.
-            if (!this.skip(2)) {
+            if (!this.checkTargetsInactive(2)) {
                 // Move next to the target
                 this.owner.x = this.target.x - this.direction * 30;
                 this.owner.y = this.target.y;
@@ -7516,10 +7516,10 @@ public final class SkillEffect
         }
         if (this.phase == 14) {
             GameScreen2.spawnEffect((short) 123, 0, this.target.x + MathUtils.randomNonZero(15), this.target.y - this.target.height / 2 - 15 + MathUtils.randomNonZero(15), this.facing, this.source);
-            this.spawnAttack(2, this.target);
+            this.applyHit(2, this.target);
         }
         if (this.phase >= this.lifetime) {
-            this.endAttack();
+            this.resolveHits();
         }
     }
 
@@ -7535,9 +7535,9 @@ public final class SkillEffect
                 o.speed--;
             }
             // Hit the target on the 10th frame
-            if (o.age == 10 && !this.skip(2)) {
+            if (o.age == 10 && !this.checkTargetsInactive(2)) {
                 GameScreen2.spawnEffect((short) 123, 0, this.target.x, this.target.y - this.target.height / 2, this.facing, this.source);
-                this.spawnAttack(2, this.target);
+                this.applyHit(2, this.target);
             }
             if (o.age >= o.limit) {
                 this.projectiles.remove(o);
@@ -7550,7 +7550,7 @@ public final class SkillEffect
             // point and 55 above it.
             int ox = this.startX;
             int oy = this.startY;
-            if (!this.skip(2)) {
+            if (!this.checkTargetsInactive(2)) {
                 ox = this.target.x;
                 oy = this.target.y - this.target.height / 2;
             }
@@ -7563,7 +7563,7 @@ public final class SkillEffect
             this.projectiles.add(o);
         }
         if (this.phase >= this.lifetime && this.projectiles.size() == 0) {
-            this.endAttack();
+            this.resolveHits();
         }
     }
 
@@ -7607,13 +7607,13 @@ public final class SkillEffect
                 if (ref != null) {
                     Unit actor = Unit.findActor((int) ref.id, ref.index);
                     if (actor != null) {
-                        this.spawnAttack(1, actor);
+                        this.applyHit(1, actor);
                     }
                 }
             }
         }
         if (this.phase >= this.lifetime && this.projectiles.size() == 0) {
-            this.endAttack();
+            this.resolveHits();
         }
     }
 
@@ -7638,7 +7638,7 @@ public final class SkillEffect
             this.projectiles.add(o);
         }
         if (this.phase >= this.lifetime && this.projectiles.size() == 0) {
-            this.endAttack();
+            this.resolveHits();
         }
     }
 
@@ -7661,7 +7661,7 @@ public final class SkillEffect
             GameScreen2.spawnEffect((short) 25, 4, this.startX, this.startY, this.facing, this.source);
         }
         if (this.phase >= this.lifetime && this.projectiles.size() == 0) {
-            this.endAttack();
+            this.resolveHits();
         }
     }
 
@@ -7677,7 +7677,7 @@ public final class SkillEffect
             this.moveStep += this.direction << 1;
         }
         if (this.phase == 8) {
-            this.spawnAttack(2, this.target);
+            this.applyHit(2, this.target);
             GameScreen2.spawnEffect((short) 132, (byte) this.tierWidth, this.x + this.direction * 10, this.owner.y - this.owner.height / 2 - 5, 0, this.facing, this.source);
         }
         for (int i = 0; i < this.projectiles.size(); i++) {
@@ -7738,7 +7738,7 @@ public final class SkillEffect
             }
         }
         if (this.phase >= this.lifetime && this.projectiles.size() == 0) {
-            this.endAttack();
+            this.resolveHits();
         }
     }
 
@@ -7778,7 +7778,7 @@ public final class SkillEffect
                     if (ref != null) {
                         Unit actor = Unit.findActor((int) ref.id, ref.index);
                         if (actor != null) {
-                            this.spawnAttack(2, actor);
+                            this.applyHit(2, actor);
                             GameScreen2.spawnEffect((short) 134, index, actor.x, actor.y, this.facing, this.source);
                         }
                     }
@@ -7794,7 +7794,7 @@ public final class SkillEffect
             }
         }
         if (this.phase >= this.lifetime && this.projectiles.size() == 0) {
-            this.endAttack();
+            this.resolveHits();
         }
     }
 
@@ -7822,7 +7822,7 @@ public final class SkillEffect
 					int tile;
 					// Only tiles 0 and 2 let the shot land; any other tile marks the particle
 					// blocked so it is dropped below on the same tick.
-					if((tile = World.map.getTile(particle.x / 1000, particle.y / 1000)) != 0 && tile != 2) {
+					if((tile = GameState.map.getTile(particle.x / 1000, particle.y / 1000)) != 0 && tile != 2) {
 						particle.blocked = true;
 					}
 					else {
@@ -7888,7 +7888,7 @@ public final class SkillEffect
 			int tile;
 			// A fresh particle still has its initial age here, and these coordinates are divided
 			// by 10 rather than 1000 like the rest of this method.
-			if(first.age % 2 == 1 && ((tile = World.map.getTile(first.x / 10, first.y / 10)) == 0 || tile == 2)) {
+			if(first.age % 2 == 1 && ((tile = GameState.map.getTile(first.x / 10, first.y / 10)) == 0 || tile == 2)) {
 				GameScreen2.spawnEffect((short)63, 0, first.x / 10, first.y / 10, this.facing, this.source);
 			}
 
@@ -8010,7 +8010,7 @@ public final class SkillEffect
 				this.owner.altitude = 0;
 			}
 
-			Particle particle = new Particle(this.targetX, this.game - 24);
+			Particle particle = new Particle(this.targetX, this.targetY - 24);
 			particle.type = 1;
 			this.projectiles.add(particle);
 		}
@@ -8041,7 +8041,7 @@ public final class SkillEffect
 				Unit actor;
 				if(entry != null && (actor = Unit.find((int)entry.skillId, entry.skillLevel)) != null) {
 					Bullet bullet = new Bullet();
-					Bullet created = this.createBullet(actor.x - this.x, actor.y - actor.height / 2 - this.y, bullet);
+					Bullet created = this.aimAt(actor.x - this.x, actor.y - actor.height / 2 - this.y, bullet);
 					this.projectiles.add(created);
 				}
 			} else {
@@ -8054,7 +8054,7 @@ public final class SkillEffect
 					dx = -dx;
 				}
 
-				Bullet created = this.createBullet(dx, dy, bullet);
+				Bullet created = this.aimAt(dx, dy, bullet);
 				this.projectiles.add(created);
 			}
 		}
@@ -8106,7 +8106,7 @@ public final class SkillEffect
 					Unit actor;
 					if((entry = (SkillData)this.skillEntries.get(index)) != null && (actor = Unit.find((int)entry.skillId, entry.skillLevel)) != null) {
 						Bullet bullet = new Bullet();
-						Bullet created = this.createBullet(actor.x - this.x, actor.y - this.y, bullet, this.x, this.y, actor.x, actor.y);
+						Bullet created = this.spawnBullet(actor.x - this.x, actor.y - this.y, bullet, this.x, this.y, actor.x, actor.y);
 						created.linger = this.facing;
 						created.target = actor;
 						this.projectiles.add(created);
@@ -8120,8 +8120,8 @@ public final class SkillEffect
 					this.targetX = this.target.x - 10;
 				}
 
-				this.game = this.target.y + 5;
-				Bullet created = this.createBullet(this.targetX - this.x, this.game - this.y, new Bullet());
+				this.targetY = this.target.y + 5;
+				Bullet created = this.aimAt(this.targetX - this.x, this.targetY - this.y, new Bullet());
 				created.linger = this.facing;
 				created.target = this.target;
 				this.projectiles.add(created);
@@ -8147,7 +8147,7 @@ public final class SkillEffect
 				if((entry = (SkillData)this.skillEntries.get(index)) != null && (actor = Unit.find((int)entry.skillId, entry.skillLevel)) != null) {
 					Bullet bullet = new Bullet();
 					bullet.target = actor;
-					Bullet created = this.createBullet(actor.x - this.x, actor.y - actor.height / 2 - this.y, bullet);
+					Bullet created = this.aimAt(actor.x - this.x, actor.y - actor.height / 2 - this.y, bullet);
 					if(this.phase == 1) {
 						created.frame = 0;
 					}
@@ -8304,7 +8304,7 @@ public final class SkillEffect
 	 * at cursors 10 and 16 four particles fly inward from the corners.
 	 */
 	private void updateBurst() {
-		if(World.tick % 20 == 0) {
+		if(GameState.tick % 20 == 0) {
 			for(int index = 0; index < this.skillEntries.size(); ++index) {
 				SkillData entry;
 				if((entry = (SkillData)this.skillEntries.get(index)) != null) {
@@ -8456,7 +8456,7 @@ public final class SkillEffect
 			int tile;
 			// Every fifth tick of flight, an effect over tile 0 or 2 leaves a ground shot at its
 			// position scaled back from tenths.
-			if(particle.age % 5 == 0 && ((tile = World.map.getTile(particle.x / 10, particle.y / 10)) == 0 || tile == 2)) {
+			if(particle.age % 5 == 0 && ((tile = GameState.map.getTile(particle.x / 10, particle.y / 10)) == 0 || tile == 2)) {
 				GameScreen2.spawnEffect((short)63, 0, particle.x / 10, particle.y / 10, this.facing, this.source);
 			}
 
@@ -8513,7 +8513,7 @@ public final class SkillEffect
 						bullet.y = actor.y - 400;
 						bullet.destX = actor.x + MathUtils.randomSigned(20);
 						bullet.destY = actor.y + MathUtils.randomSigned(10);
-						Bullet created = this.createBullet(bullet.destX - bullet.x, bullet.destY - bullet.y, bullet, bullet.x, bullet.y, bullet.destX, bullet.destY);
+						Bullet created = this.spawnBullet(bullet.destX - bullet.x, bullet.destY - bullet.y, bullet, bullet.x, bullet.y, bullet.destX, bullet.destY);
 						created.linger = MathUtils.randomRange(16, 30);
 						created.speed = MathUtils.randomRange(10, 25);
 						created.frame = MathUtils.randomBelow(this.sprite.frameCount);
@@ -8543,7 +8543,7 @@ public final class SkillEffect
 					bullet.y = this.target.y - 400;
 					bullet.destX = this.target.x + MathUtils.randomSigned(160);
 					bullet.destY = this.target.y + MathUtils.randomSigned(80);
-					Bullet created = this.createBullet(bullet.destX - bullet.x, bullet.destY - bullet.y, bullet, bullet.x, bullet.y, bullet.destX, bullet.destY);
+					Bullet created = this.spawnBullet(bullet.destX - bullet.x, bullet.destY - bullet.y, bullet, bullet.x, bullet.y, bullet.destX, bullet.destY);
 					created.linger = MathUtils.randomRange(16, 30);
 					created.speed = MathUtils.randomRange(10, 25);
 					created.frame = MathUtils.randomBelow(this.sprite.frameCount);
@@ -8579,7 +8579,7 @@ public final class SkillEffect
 				}
 
 				// Tile -1 removes the bullet at once instead of leaving a ground shot.
-				if(World.map.getTile(bullet.x, bullet.y) == -1) {
+				if(GameState.map.getTile(bullet.x, bullet.y) == -1) {
 					bullet.dead = true;
 				} else {
 					GameScreen2.spawnEffect((short)63, 0, bullet.x, bullet.y, this.facing, this.source);
@@ -8603,7 +8603,7 @@ public final class SkillEffect
 			Particle particle = (Particle)this.effects.get(index);
 			particle.update();
 			int tile;
-			if(particle.age % 8 == 0 && ((tile = World.map.getTile(particle.x / 10, particle.y / 10)) == 0 || tile == 2)) {
+			if(particle.age % 8 == 0 && ((tile = GameState.map.getTile(particle.x / 10, particle.y / 10)) == 0 || tile == 2)) {
 				GameScreen2.spawnEffect((short)63, 0, particle.x / 10, particle.y / 10, this.facing, this.source);
 			}
 
@@ -8879,10 +8879,10 @@ public final class SkillEffect
 		// leaves, not from the caster.
 		int shotX = this.targetX - this.x;
 		int shotY = this.targetY - this.y;
-		this.aimBullet(shotX, shotY, (Bullet)null);
+		this.aimAt(shotX, shotY, (Bullet)null);
 		if (this.typeId == 206) {
 			// Unit 206 also stores which directional frame to draw, derived from the shot angle.
-			this.shotIndex = this.angleToIndex(MathUtils.atan2(shotX, shotY));
+			this.shotIndex = this.toDirection(MathUtils.atan2(shotX, shotY));
 		}
 
 		GameScreen2.spawnEffect((short)3, 0, this.x, this.y, this.facing, this.source);
@@ -8909,7 +8909,7 @@ public final class SkillEffect
 
 		Bullet b = new Bullet();
 		// aimBullet fills and returns the bullet; the returned reference is the one queued.
-		b = this.aimBullet(this.targetX - this.x, this.targetY - this.y, b);
+		b = this.aimAt(this.targetX - this.x, this.targetY - this.y, b);
 		b.subType = 1;
 		GameScreen2.spawnEffect((short)1, 0, this.x, this.y, this.facing, this.source);
 		this.projectiles.add(b);
@@ -8927,7 +8927,7 @@ public final class SkillEffect
 		this.speed = 12;
 		this.y += 5;
 		Bullet b = new Bullet();
-		b = this.aimBullet(this.targetX - this.x, this.targetY - this.y, b);
+		b = this.aimAt(this.targetX - this.x, this.targetY - this.y, b);
 		b.subType = 0;
 		this.projectiles.add(b);
 	}
@@ -9395,7 +9395,7 @@ public final class SkillEffect
 		this.speed = 14;
 		this.sprite = new SpriteSheet(47, 41, 14);
 		this.sprite2 = new SpriteSheet(35, 34, 27);
-		this.aimBullet(this.targetX - this.x, this.targetY - this.y, (Bullet)null);
+		this.aimAt(this.targetX - this.x, this.targetY - this.y, (Bullet)null);
 		// Picks a random frame from the bite sheet; frameCount must be positive.
 		this.shotIndex = MathUtils.randomBelow(this.sprite2.frameCount);
 	}
@@ -9409,7 +9409,7 @@ public final class SkillEffect
 
 		this.speed = 14;
 		this.sprite = new SpriteSheet(20, 10, 10);
-		this.aimBullet(this.targetX - this.x, this.targetY - this.y, (Bullet)null);
+		this.aimAt(this.targetX - this.x, this.targetY - this.y, (Bullet)null);
 		GameScreen2.spawnEffect((short)3, 0, this.x, this.y, this.facing, this.source);
 	}
 
@@ -9429,7 +9429,7 @@ public final class SkillEffect
 			this.sprite = new SpriteSheet(114, 21, 14);
 		}
 
-		this.aimBullet(this.targetX - this.x, this.targetY - this.y, (Bullet)null);
+		this.aimAt(this.targetX - this.x, this.targetY - this.y, (Bullet)null);
 		// Hides the caster while the thrown projectile travels.
 		this.owner.visible = false;
 	}
@@ -9947,7 +9947,7 @@ public final class SkillEffect
 
             int sX = x - 50 * direction;
             int dx = sX - x;
-            projectiles.add(aimFrom(dx, 0, new Bullet(), x, y, sX, y));
+            projectiles.add(spawnBullet(dx, 0, new Bullet(), x, y, sX, y));
         } else {
             sprite2 = new SpriteSheet(184, 111, 70, 79, 50);
             frameTable = new int[]{0, 1};
@@ -10578,7 +10578,7 @@ public final class SkillEffect
 		if (this.owner.overlay != null) {
 			this.owner.overlay.setMode((byte) 1);
 		}
-		this.aimBullet(this.targetX - this.x, this.targetY - this.y, null);
+		this.aimAt(this.targetX - this.x, this.targetY - this.y, null);
 	}
 
 	private void initDodge() {
@@ -10605,7 +10605,7 @@ public final class SkillEffect
 			this.targetY = this.target.y - this.target.size / 2;
 		}
 		this.targetY += 14;
-		this.aimBullet(this.targetX - this.x, this.targetY - this.y, null);
+		this.aimAt(this.targetX - this.x, this.targetY - this.y, null);
 	}
 
 	private void initAim() {
@@ -10621,9 +10621,9 @@ public final class SkillEffect
 		int dx = this.targetX - this.x;
 		int dy = this.targetY - this.y;
 		int angle = MathUtils.atan2(dx, dy);
-		this.aimBullet(dx, dy, null);
+		this.aimAt(dx, dy, null);
 		// Bullet speed follows the aim angle through speedFor.
-		this.speed = speedFor(angle);
+		this.speed = toDirection(angle);
 	}
 
 	private void initLaunch() {
@@ -10818,13 +10818,13 @@ public final class SkillEffect
 					for (int s = 0; s < steps; s++) {
 						self.gameState.x += stepX;
 						self.gameState.y += stepY;
-						Dispatcher.instance().sendPosition((short) self.gameState.x, (short) self.gameState.y);
+						Network.getInstance().sendPosition((short) self.gameState.x, (short) self.gameState.y);
 					}
 					// The final snap to the end point absorbs the integer-division remainder of
 					// the steps. That position is then sent once more.
 					self.gameState.x = sy;
 					self.gameState.y = endY;
-					Dispatcher.instance().sendPosition((short) self.gameState.x, (short) self.gameState.y);
+					Network.getInstance().sendPosition((short) self.gameState.x, (short) self.gameState.y);
 				} else {
 					self.gameState.x = sy;
 					self.gameState.y = endY;
@@ -10877,7 +10877,7 @@ public final class SkillEffect
 				this.targetX = this.target.x;
 				this.targetY = this.target.y - this.target.size / 2 + MathUtils.randomNonZero(8);
 			}
-			prepareShot();
+			faceTarget();
 			if (!checkTargetsInactive(1)) {
 				this.owner.lastFacing = this.facing;
 			}
@@ -10885,7 +10885,7 @@ public final class SkillEffect
 			int dy = this.targetY - this.y;
 			int angle = MathUtils.atan2(dx, dy);
 			Bullet b;
-			(b = aimBullet(dx, dy, new Bullet())).speed = speedFor(angle);
+			(b = aimAt(dx, dy, new Bullet())).speed = toDirection(angle);
 			this.projectiles.add(b);
 			GameScreen2.spawnEffect((short) 3, 0, this.x, this.y, this.facing, this.source);
 			GameScreen2.spawnEffect((short) 93, 2, this.x, this.y, this.facing, this.source);
@@ -10920,7 +10920,7 @@ public final class SkillEffect
 				}
 			}
 			GameScreen2.spawnEffect((short) 3, 0, this.x, this.y, this.facing, this.source);
-			prepareShot();
+			faceTarget();
 			if (!checkTargetsInactive(1)) {
 				this.owner.lastFacing = this.facing;
 			}
@@ -10938,7 +10938,7 @@ public final class SkillEffect
 				int dy = this.targetY - this.y;
 				int angle = MathUtils.atan2(dx, dy);
 				Bullet b;
-				(b = aimBullet(dx, dy, new Bullet())).speed = speedFor(angle);
+				(b = aimAt(dx, dy, new Bullet())).speed = toDirection(angle);
 				this.projectiles.add(b);
 			}
 		}
@@ -11015,7 +11015,7 @@ public final class SkillEffect
 				GameScreen2.spawnEffect((short) 12, 1, this.targetX + MathUtils.randomNonZero(12), this.targetY
 						+ MathUtils.randomNonZero(12), this.facing, this.source);
 			} else if (this.typeId == 66) {
-				spawnEffectAt(1, this.target);
+				applyHit(1, this.target);
 				GameScreen2.spawnEffect((short) 4, 2, this.targetX + MathUtils.randomNonZero(12), this.targetY
 						+ MathUtils.randomNonZero(12), this.facing, this.source);
 			}
@@ -11033,7 +11033,7 @@ public final class SkillEffect
 				Bullet b;
 				(b = (Bullet) this.projectiles.get(i)).update();
 				if (b.age >= b.lifetime) {
-					spawnEffectAt(1, this.target);
+					applyHit(1, this.target);
 					int special = 0;
 					if (this.typeId == 9) {
 						GameScreen2.spawnEffect((short) 3, 0, this.targetX, this.targetY, this.facing,
@@ -11066,7 +11066,7 @@ public final class SkillEffect
 		if (this.phase == 12 || this.phase == 22) {
 			this.y += 5;
 			int i = 0;
-			Bullet b = aimBullet(this.targetX - this.x, this.targetY - this.y, new Bullet());
+			Bullet b = aimAt(this.targetX - this.x, this.targetY - this.y, new Bullet());
 			// The second wave shot is tagged with speed 1. On expiry this selects the heavier
 			// impact branch below.
 			if (this.phase == 22) {
@@ -11094,13 +11094,13 @@ public final class SkillEffect
 				Bullet b = (Bullet) this.projectiles.get(i);
 				// Kinds 222 and 312 drop one trail particle per bullet per tick, except while the
 				// game is paused.
-				if ((this.typeId == 222 || this.typeId == 312) && !Game.paused) {
+				if ((this.typeId == 222 || this.typeId == 312) && !GameScreen2.paused) {
 					Particle p = new Particle(b.fixedX, b.fixedY);
 					this.effects.add(p);
 				}
 				b.update();
 				if (b.age > b.lifetime) {
-					spawnEffectAt(1, this.target);
+					applyHit(1, this.target);
 					int kindCode = 1;
 					if (this.typeId == 190) {
 						kindCode = 2;
@@ -11119,7 +11119,7 @@ public final class SkillEffect
 						}
 						GameScreen2.spawnEffect((short) 54, hitType, this.targetX, this.targetY, this.facing,
 								this.source);
-					} else if (!Game.paused) {
+					} else if (!GameScreen2.paused) {
 						if (this.typeId == 222) {
 							GameScreen2.spawnEffect((short) 139, 0, this.targetX, this.targetY, this.facing,
 									this.source);
@@ -11148,7 +11148,7 @@ public final class SkillEffect
 		// One bullet at tick 10 is aimed at the target. The impact effects fire only once it has
 		// expired and the phase is over.
 		if (this.phase == 10 && !checkTargetsInactive(2)) {
-			Bullet b = aimBullet(this.target.x - this.x, this.target.y - this.y, new Bullet());
+			Bullet b = aimAt(this.target.x - this.x, this.target.y - this.y, new Bullet());
 			this.projectiles.add(b);
 		}
 		for (int i = 0; i < this.projectiles.size(); i++) {
@@ -11182,7 +11182,7 @@ public final class SkillEffect
 		}
 		// The shot fires at tick 14, while the caster is still hidden.
 		if (this.phase == 14 && !checkTargetsInactive(2)) {
-			Bullet b = aimBullet(this.target.x - this.x, this.target.y - this.y, new Bullet());
+			Bullet b = aimAt(this.target.x - this.x, this.target.y - this.y, new Bullet());
 			this.projectiles.add(b);
 		}
 		for (int i = 0; i < this.projectiles.size(); i++) {
@@ -11233,7 +11233,7 @@ public final class SkillEffect
 		// 70 px above the target.
 		if ((this.phase == 10 || this.phase == 16) && !checkTargetsInactive(3)) {
 			Bullet b;
-			(b = aimBulletFrom(this.target.x - this.x, this.target.y - 60 - this.y, new Bullet(),
+			(b = spawnBullet(this.target.x - this.x, this.target.y - 60 - this.y, new Bullet(),
 				this.x, this.owner.y - this.owner.size / 2, this.target.x,
 				this.target.y - 70)).speed = 1;
 			this.projectiles.add(b);
@@ -11290,7 +11290,7 @@ public final class SkillEffect
 						// временный разброс по высоте
 						int savedY = super.y;
 						super.y += MathUtils.randomNonZero(15);
-						bullet = aimBullet(dx, dy, bullet);
+						bullet = aimAt(dx, dy, bullet);
 						super.y = savedY;
 						bullet.kind = 1;
 						bullet.extraTicks = 0;
@@ -11316,7 +11316,7 @@ public final class SkillEffect
 					
 					int savedY = super.y;
 					super.y += MathUtils.randomNonZero(15);
-					bullet = aimBullet(x, h, bullet);
+					bullet = aimAt(x, h, bullet);
 					super.y = savedY;
 					bullet.kind = 0;
 					if (super.typeId == 220 || super.typeId == 293)
@@ -11422,11 +11422,11 @@ public final class SkillEffect
 		if (phase == 2) {
 			// Two bullets leave at step 2, 8 units above and below the anchor, and a third at step
 			// 4 from level with it.
-			projectiles.add(aimBulletFrom(dx, -8, new Bullet(), anchorX, super.y, super.targetX, targetY));
-			projectiles.add(aimBulletFrom(dx, 8, new Bullet(), anchorX, super.y, super.targetX, targetY));
+			projectiles.add(spawnBullet(dx, -8, new Bullet(), anchorX, super.y, super.targetX, targetY));
+			projectiles.add(spawnBullet(dx, 8, new Bullet(), anchorX, super.y, super.targetX, targetY));
 		}
 		if (phase == 4)
-			projectiles.add(aimBulletFrom(dx, 0, new Bullet(), anchorX, super.y, super.targetX, targetY));
+			projectiles.add(spawnBullet(dx, 0, new Bullet(), anchorX, super.y, super.targetX, targetY));
 
 		for (int i = 0; i < projectiles.size(); i++) {
 			Bullet bullet;
@@ -11462,17 +11462,17 @@ public final class SkillEffect
 		{
 			// Fan pattern: pairs at plus and minus 14 on step 2, plus and minus 8 on step 4, then
 			// one centred shot on step 6.
-			projectiles.add(aimBulletFrom(dx, -14, new Bullet(), anchorX, super.y, super.targetX, targetY));
-			projectiles.add(aimBulletFrom(dx, 14, new Bullet(), anchorX, super.y, super.targetX, targetY));
+			projectiles.add(spawnBullet(dx, -14, new Bullet(), anchorX, super.y, super.targetX, targetY));
+			projectiles.add(spawnBullet(dx, 14, new Bullet(), anchorX, super.y, super.targetX, targetY));
 		}
 		if (phase == 4)
 		{
-			projectiles.add(aimBulletFrom(dx, -8, new Bullet(), anchorX, super.y, super.targetX, targetY));
-			projectiles.add(aimBulletFrom(dx, 8, new Bullet(), anchorX, super.y, super.targetX, targetY));
+			projectiles.add(spawnBullet(dx, -8, new Bullet(), anchorX, super.y, super.targetX, targetY));
+			projectiles.add(spawnBullet(dx, 8, new Bullet(), anchorX, super.y, super.targetX, targetY));
 		}
 		if (phase == 6)
 		{
-			projectiles.add(aimBulletFrom(dx, 0, new Bullet(), anchorX, super.y, super.targetX, targetY));
+			projectiles.add(spawnBullet(dx, 0, new Bullet(), anchorX, super.y, super.targetX, targetY));
 		}
 		
 		for (int i = 0; i < projectiles.size(); i++)
@@ -11678,7 +11678,7 @@ public final class SkillEffect
         if (target != null && target.height > 0)
             if (phase % 4 == 0) {
                 if (super.typeId == 14) {
-                    strikeTarget(0, target);
+                    applyHit(0, target);
                 }
 
                 if (!checkTargetsInactive(2)) {
@@ -11695,7 +11695,7 @@ public final class SkillEffect
                 // Skill 44 adds a second strike and a muzzle effect at the caster, offset 25 to
                 // the side it faces.
                 if (super.typeId == 44) {
-                    strikeTarget(1, target);
+                    applyHit(1, target);
 
                     if (!checkTargetsInactive(2)) {
                         GameScreen2.spawnEffect((short) 1, 0,
@@ -11868,7 +11868,7 @@ public final class SkillEffect
 				cx = -20;
 			
 			// Создаем страйк
-			strikeTarget(0, target);
+			applyHit(0, target);
 			
 			if (!checkTargetsInactive(2))
 			{
@@ -11887,7 +11887,7 @@ public final class SkillEffect
 				cx = -30;
 				
 			// Создаем страйк
-			strikeTarget(0, target);
+			applyHit(0, target);
 			if (!checkTargetsInactive(2))
 			{
 				GameScreen2.spawnEffect((short) 10, 0, target.x, target.y - target.height / 2, facing, source);
@@ -11905,7 +11905,7 @@ public final class SkillEffect
 				cx = -20;
 			
 			// Создаем страйк
-			strikeTarget(1, target);
+			applyHit(1, target);
 			if (!checkTargetsInactive(2))
 			{
 				GameScreen2.spawnEffect((short) 19, 0, target.x, target.y - target.height / 2, facing, source);
@@ -11946,7 +11946,7 @@ public final class SkillEffect
 		/* Применение */
 		if (phase == 7)
 		{
-			strikeTarget(1, target);
+			applyHit(1, target);
 			
 			int cx = 20;
 			if (facing == 0)
@@ -12005,7 +12005,7 @@ public final class SkillEffect
 		/* Применение */
 		if (phase == 6)
 		{
-			strikeTarget(2, target);
+			applyHit(2, target);
 			
 			int cx = 20;
 			if (facing == 0)
@@ -12046,7 +12046,7 @@ public final class SkillEffect
 						cy = target.height + 20;
 						
 					Bullet bullet;
-					bullet = aimBullet(target.x - super.x, target.y - cy - super.y, new Bullet());
+					bullet = aimAt(target.x - super.x, target.y - cy - super.y, new Bullet());
 					bullet.targetActor = target;
 					projectiles.add(bullet);
 				}
@@ -12056,7 +12056,7 @@ public final class SkillEffect
 				int cy = 0;
 				Bullet bullet;
 				
-				bullet = aimBullet(MathUtils.randomNonZero(100), -50 + MathUtils.randomNonZero(60), new Bullet());
+				bullet = aimAt(MathUtils.randomNonZero(100), -50 + MathUtils.randomNonZero(60), new Bullet());
 				projectiles.add(bullet);
 			}
 		}
@@ -12124,7 +12124,7 @@ public final class SkillEffect
 			int cy = owner.height + 50;
 			int cx = 0;
 			Bullet bullet;
-			bullet = aimBullet(0, -cy, new Bullet());
+			bullet = aimAt(0, -cy, new Bullet());
 			projectiles.add(bullet);
 		}
 		if (phase >= 10 && phase <= 19) {
@@ -12134,7 +12134,7 @@ public final class SkillEffect
 			// the 1000 divisor shows sin and cos returning values scaled by 1000.
 			int x = 100 * MathUtils.cos((phase - 10) * 360 / 10) / 1000;
 			int h = -cy + 30 * MathUtils.sin((phase - 10) * 360 / 10) / 1000;
-			bullet = aimBulletFrom(x, h, new Bullet(), super.x, super.y, x - super.x, h
+			bullet = spawnBullet(x, h, new Bullet(), super.x, super.y, x - super.x, h
                     - super.y);
 			bullet.targetActor = owner;
 			projectiles.add(bullet);
@@ -12212,7 +12212,7 @@ public final class SkillEffect
 			owner.velX = stepX;
 			owner.velY = stepY;
 			// stop in front of blocked tiles
-			if (Terrain.isBlocked(World.map.tileAt(owner.x + owner.velX, owner.y + owner.velY))) {
+			if (Settings.isBlocked(GameState.map.tileAt(owner.x + owner.velX, owner.y + owner.velY))) {
 				owner.velX = 0;
 				owner.velY = 0;
 			}
@@ -12272,7 +12272,7 @@ public final class SkillEffect
 		// point.
 		if (phase == 3) {
 			Bullet bullet;
-			(bullet = createBullet(super.targetX - super.x, targetY - super.y, new Bullet())).type = 1;
+			(bullet = aimAt(super.targetX - super.x, targetY - super.y, new Bullet())).type = 1;
 			GameScreen2.spawnEffect((short) 1, 0, super.x, super.y, facing, source);
 			projectiles.add(bullet);
 		}
@@ -12342,7 +12342,7 @@ public final class SkillEffect
 				offsetX = -30;
 			}
 			Bullet bullet;
-			(bullet = createBullet(target.x - (owner.x + offsetX), target.y - target.height / 2 - (owner.y - owner.height / 2), new Bullet(), owner.x + offsetX,
+			(bullet = spawnBullet(target.x - (owner.x + offsetX), target.y - target.height / 2 - (owner.y - owner.height / 2), new Bullet(), owner.x + offsetX,
 					owner.y - owner.height / 2, target.x, target.y - target.height / 2)).type = 1;
 			GameScreen2.spawnEffect((short) 1, 0, super.x, super.y, facing, source);
 			projectiles.add(bullet);
@@ -12410,7 +12410,7 @@ public final class SkillEffect
 				offsetX = -30;
 			}
 			Bullet bullet;
-			(bullet = createBullet(target.x - (owner.x + offsetX), target.y - target.height / 2 - (owner.y - owner.height / 2), new Bullet(), owner.x + offsetX,
+			(bullet = spawnBullet(target.x - (owner.x + offsetX), target.y - target.height / 2 - (owner.y - owner.height / 2), new Bullet(), owner.x + offsetX,
 					owner.y - owner.height / 2, target.x, target.y - target.height / 2)).type = 1;
 			// The second shot, on tick 10, is type 2. Its impact adds effect 108 variant 5 unless
 			// kind is 192.
@@ -12465,7 +12465,7 @@ public final class SkillEffect
 				offsetX = -25;
 			}
 			Bullet bullet;
-			(bullet = createBullet(owner.x + orbitOffsets[slot][0] - target.x + offsetX, owner.y - owner.height / 2 + orbitOffsets[slot][0] - (target.y - target.height / 2), new Bullet(),
+			(bullet = spawnBullet(owner.x + orbitOffsets[slot][0] - target.x + offsetX, owner.y - owner.height / 2 + orbitOffsets[slot][0] - (target.y - target.height / 2), new Bullet(),
 					owner.x + orbitOffsets[slot][0] + offsetX, owner.y - owner.height / 2 + orbitOffsets[slot][0], target.x, target.y - target.height / 2)).type = 1;
 			// The shots on ticks 8 and 14 are type 2, which changes the impact variant of effect
 			// 25 from 4 to 3.
@@ -12524,7 +12524,7 @@ public final class SkillEffect
 				}
 				GameScreen2.spawnEffect((short) effectId, 2, target.x + MathUtils.randomNonZero(15), target.y - MathUtils.randomRange(0, target.height / 4 * 3), facing, source);
 			}
-			if (owner != null && !World.lowEffects) {
+			if (owner != null && !GameState.isLowDetail()) {
 				int particleX = super.x - 20;
 				if (facing == 0) {
 					particleX = super.x + 20;
@@ -12569,7 +12569,7 @@ public final class SkillEffect
 				// The bullet type is a random value from nextInt(6).
 				if (ref != null && (found = Unit.find((int) ref.type, ref.id)) != null) {
 					Bullet bullet;
-					(bullet = createBullet(found.x - super.x, found.y - owner.height / 2 - super.y, new Bullet())).type = MathUtils.randomBelow(6);
+					(bullet = aimAt(found.x - super.x, found.y - owner.height / 2 - super.y, new Bullet())).type = MathUtils.randomBelow(6);
 					projectiles.add(bullet);
 				}
 			}
@@ -12749,7 +12749,7 @@ public final class SkillEffect
 						i--;
 					}
 				}
-				if (phase < lifetime && phase % 3 == 0 && !World.lowEffects) {
+				if (phase < lifetime && phase % 3 == 0 && !GameState.isLowDetail()) {
 					Particle particle;
 					(particle = new Particle()).x = super.x + MathUtils.randomNonZero(15);
 					particle.y = super.y + 15 + MathUtils.randomNonZero(5);
@@ -12856,7 +12856,7 @@ public final class SkillEffect
 				i--;
 			}
 		}
-		if (phase < lifetime && phase % 3 == 0 && !World.lowEffects) {
+		if (phase < lifetime && phase % 3 == 0 && !GameState.isLowDetail()) {
 			Particle particle;
 			(particle = new Particle()).x = super.x + MathUtils.randomNonZero(15);
 			particle.y = super.y + 15 + MathUtils.randomNonZero(5);
@@ -12877,7 +12877,7 @@ public final class SkillEffect
     // Spawns particles around the target while the action runs; each expired particle leaves an effect behind.
     private void animateParticleBurst() {
         if (phase >= lifetime && particles.size() == 0) {
-            finishAction();
+            resolveHits();
         }
         // Expired particles are removed during the scan. The index steps back after each removal
         // so the element that shifts into that slot is not skipped.
@@ -12913,7 +12913,7 @@ public final class SkillEffect
         // New particles stop once the duration is reached, and are never spawned in low-detail
         // mode. In low-detail mode an action can therefore finish as soon as the frame reaches its
         // duration.
-        if (phase < lifetime && !GameConfig.lowDetail) {
+        if (phase < lifetime && !GameState.isLowDetail()) {
             for (int i = 0; i < 2; i++) {
                 Particle particle;
                 (particle = new Particle()).x = target.x + MathUtils.randomNonZero(15);
@@ -12934,7 +12934,7 @@ public final class SkillEffect
      */
     private void finishTripleStrike() {
         if (phase >= lifetime) {
-            if (!isStepDone(1)) {
+            if (!checkTargetsInactive(1)) {
                 // The offsets are mirrored when facing is 0, giving positions of 20, 13 and 5
                 // units in front of the attacker.
                 int offset = 20;
@@ -12953,13 +12953,13 @@ public final class SkillEffect
                 }
                 GameScreen2.spawnEffect((short) 16, 1, owner.x + thirdOffset, owner.y - owner.lift - owner.bodyHeight / 2 - 10, facing, source);
             }
-            if (!isStepDone(2)) {
+            if (!checkTargetsInactive(2)) {
                 // Only this variant shakes the screen; finishTripleSlash does not.
-                shakeScreen(3, 5, 10, false);
-                setHitPose(1, target);
+                setRandomOffset(3, 5, 10, false);
+                applyHit(1, target);
                 GameScreen2.spawnEffect((short) 10, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
             }
-            finishAction();
+            resolveHits();
         }
     }
 
@@ -12970,7 +12970,7 @@ public final class SkillEffect
      */
     private void finishTripleSlash() {
         if (phase >= lifetime) {
-            if (!isStepDone(1)) {
+            if (!checkTargetsInactive(1)) {
                 int offset = 20;
                 if (facing == 0) {
                     offset = -20;
@@ -12987,11 +12987,11 @@ public final class SkillEffect
                 }
                 GameScreen2.spawnEffect((short) 16, 0, owner.x + thirdOffset, owner.y - owner.lift - owner.bodyHeight / 2 - 4, facing, source);
             }
-            if (!isStepDone(2)) {
-                setHitPose(1, target);
+            if (!checkTargetsInactive(2)) {
+                applyHit(1, target);
                 GameScreen2.spawnEffect((short) 10, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
             }
-            finishAction();
+            resolveHits();
         }
     }
 
@@ -12999,7 +12999,7 @@ public final class SkillEffect
     private void animateAerialCombo() {
         // Everything in this branch is keyed to exact frame numbers. Changing the duration or the
         // frame rate shifts every hit.
-        if (phase < lifetime && !isStepDone(3)) {
+        if (phase < lifetime && !checkTargetsInactive(3)) {
             // The attacker flashes in four windows: frames 13-19, 23-25, 29-31 and 35-37.
             if (phase > 12 && phase < 20 || phase > 22 && phase < 26 || phase > 28 && phase < 32 || phase > 34 && phase < 38) {
                 owner.flashing = true;
@@ -13022,7 +13022,7 @@ public final class SkillEffect
                 owner.lift = 15;
             }
             if (phase == 20) {
-                shakeScreen(5, 5, 10, true);
+                setRandomOffset(5, 5, 10, true);
                 int offset = 20;
                 if (facing == 0) {
                     offset = -20;
@@ -13031,7 +13031,7 @@ public final class SkillEffect
                 // origin and destination.
                 owner.x = super.x - offset;
                 owner.y = this.y + target.bodyHeight / 2;
-                setHitPose(0, target);
+                applyHit(0, target);
                 GameScreen2.spawnEffect((short) 10, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
                 int variant = 1;
                 // Skills 184 and 216 use negative effect variants and a closer effect offset (10
@@ -13053,8 +13053,8 @@ public final class SkillEffect
                 owner.lift = 25;
             }
             if (phase == 26) {
-                shakeScreen(5, 5, 10, true);
-                prepareAttacker();
+                setRandomOffset(5, 5, 10, true);
+                faceTarget();
                 owner.direction = facing;
                 int offset = 30;
                 if (facing == 0) {
@@ -13062,7 +13062,7 @@ public final class SkillEffect
                 }
                 owner.x = super.x - offset;
                 owner.y = this.y + target.bodyHeight / 2;
-                setHitPose(0, target);
+                applyHit(0, target);
                 GameScreen2.spawnEffect((short) 10, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
                 int variant = 2;
                 if (super.typeId == 184 || super.typeId == 216) {
@@ -13075,7 +13075,7 @@ public final class SkillEffect
                 GameScreen2.spawnEffect((short) 16, variant, owner.x + offset, owner.y - owner.lift - owner.bodyHeight / 2 + 5, facing, source);
             }
             if (phase == 32) {
-                prepareAttacker();
+                faceTarget();
                 owner.direction = facing;
                 int offset = 20;
                 if (facing == 0) {
@@ -13083,7 +13083,7 @@ public final class SkillEffect
                 }
                 owner.x = super.x - offset;
                 owner.y = this.y + target.bodyHeight / 2;
-                setHitPose(0, target);
+                applyHit(0, target);
                 target.lift = 40;
                 owner.lift = 35;
                 GameScreen2.spawnEffect((short) 19, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
@@ -13098,7 +13098,7 @@ public final class SkillEffect
                 GameScreen2.spawnEffect((short) 16, variant, owner.x + offset, owner.y - owner.lift - owner.bodyHeight / 2 - 10 + 5, facing, source);
             }
             if (phase == 38) {
-                prepareAttacker();
+                faceTarget();
                 owner.direction = facing;
                 Trajectory path = new Trajectory();
                 int offset = 20;
@@ -13140,11 +13140,11 @@ public final class SkillEffect
         }
         // Reached when the duration has elapsed or step 3 was already done. This block finishes
         // the combo and ends the action.
-        if (!isStepDone(2)) {
-            setHitPose(2, target);
+        if (!checkTargetsInactive(2)) {
+            applyHit(2, target);
             GameScreen2.spawnEffect((short) 19, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
         }
-        if (!isStepDone(1)) {
+        if (!checkTargetsInactive(1)) {
             int offset = 30;
             int yShift = 0;
             if (facing == 0) {
@@ -13166,7 +13166,7 @@ public final class SkillEffect
             owner.goalY = owner.y;
             owner.flashing = false;
         }
-        finishAction();
+        resolveHits();
     }
 
     /**
@@ -13175,7 +13175,7 @@ public final class SkillEffect
      * they overlap the later hits.
      */
     private void animateAerialComboWithDebris() {
-        if (phase < lifetime && !isStepDone(3)) {
+        if (phase < lifetime && !checkTargetsInactive(3)) {
             if (phase > 12 && phase < 20 || phase > 22 && phase < 26 || phase > 28 && phase < 32 || phase > 34 && phase < 38) {
                 owner.flashing = true;
             } else {
@@ -13195,14 +13195,14 @@ public final class SkillEffect
                 owner.lift = 15;
             }
             if (phase == 10) {
-                shakeScreen(5, 5, 10, true);
+                setRandomOffset(5, 5, 10, true);
                 int offset = 20;
                 if (facing == 0) {
                     offset = -20;
                 }
                 owner.x = super.x - offset;
                 owner.y = this.y + target.bodyHeight / 2;
-                setHitPose(0, target);
+                applyHit(0, target);
                 GameScreen2.spawnEffect((short) 10, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
                 // Each hit also throws debris around originX with up to 5 units of random
                 // horizontal jitter.
@@ -13213,8 +13213,8 @@ public final class SkillEffect
                 owner.lift = 25;
             }
             if (phase == 16) {
-                shakeScreen(5, 5, 10, true);
-                prepareAttacker();
+                setRandomOffset(5, 5, 10, true);
+                faceTarget();
                 owner.direction = facing;
                 int offset = 30;
                 if (facing == 0) {
@@ -13222,12 +13222,12 @@ public final class SkillEffect
                 }
                 owner.x = super.x - offset;
                 owner.y = this.y + target.bodyHeight / 2;
-                setHitPose(0, target);
+                applyHit(0, target);
                 GameScreen2.spawnEffect((short) 10, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
                 spawnDebris(0, super.x + MathUtils.randomNonZero(5), this.y - 20, 2);
             }
             if (phase == 22) {
-                prepareAttacker();
+                faceTarget();
                 owner.direction = facing;
                 int offset = 20;
                 if (facing == 0) {
@@ -13235,14 +13235,14 @@ public final class SkillEffect
                 }
                 owner.x = super.x - offset;
                 owner.y = this.y + target.bodyHeight / 2;
-                setHitPose(0, target);
+                applyHit(0, target);
                 target.lift = 40;
                 owner.lift = 35;
                 GameScreen2.spawnEffect((short) 19, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
                 spawnDebris(1, super.x + MathUtils.randomNonZero(5), this.y - 20, 2);
             }
             if (phase == 28) {
-                prepareAttacker();
+                faceTarget();
                 owner.direction = facing;
                 Trajectory path = new Trajectory();
                 int offset = 20;
@@ -13286,11 +13286,11 @@ public final class SkillEffect
             }
             return;
         }
-        if (!isStepDone(2)) {
-            setHitPose(2, target);
+        if (!checkTargetsInactive(2)) {
+            applyHit(2, target);
             GameScreen2.spawnEffect((short) 19, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
         }
-        if (!isStepDone(1)) {
+        if (!checkTargetsInactive(1)) {
             int offset = 30;
             int yShift = 0;
             if (facing == 0) {
@@ -13306,7 +13306,7 @@ public final class SkillEffect
             owner.goalY = owner.y;
             owner.flashing = false;
         }
-        finishAction();
+        resolveHits();
     }
 
     /**
@@ -13315,7 +13315,7 @@ public final class SkillEffect
      * after frame 23.
      */
     private void animateShortAerialCombo() {
-        if (phase < lifetime && !isStepDone(3)) {
+        if (phase < lifetime && !checkTargetsInactive(3)) {
             if (phase > 2 && phase < 10 || phase > 12 && phase < 16 || phase > 18 && phase < 22) {
                 owner.flashing = true;
             } else {
@@ -13337,14 +13337,14 @@ public final class SkillEffect
                 owner.lift = 15;
             }
             if (phase == 10) {
-                shakeScreen(5, 5, 10, true);
+                setRandomOffset(5, 5, 10, true);
                 int offset = 20;
                 if (facing == 0) {
                     offset = -20;
                 }
                 owner.x = super.x - offset;
                 owner.y = y + target.bodyHeight / 2;
-                setHitPose(0, target);
+                applyHit(0, target);
                 GameScreen2.spawnEffect((short) 10, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
                 GameScreen2.spawnEffect((short) 16, 1, owner.x + offset, owner.y - owner.lift - owner.bodyHeight / 2 - 10 + 5, facing, source);
             }
@@ -13353,8 +13353,8 @@ public final class SkillEffect
                 owner.lift = 25;
             }
             if (phase == 16) {
-                shakeScreen(5, 5, 10, true);
-                prepareAttacker();
+                setRandomOffset(5, 5, 10, true);
+                faceTarget();
                 owner.direction = facing;
                 int offset = 30;
                 if (facing == 0) {
@@ -13362,12 +13362,12 @@ public final class SkillEffect
                 }
                 owner.x = super.x - offset;
                 owner.y = y + target.bodyHeight / 2;
-                setHitPose(0, target);
+                applyHit(0, target);
                 GameScreen2.spawnEffect((short) 10, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
                 GameScreen2.spawnEffect((short) 16, 2, owner.x + offset, owner.y - owner.lift - owner.bodyHeight / 2 + 5, facing, source);
             }
             if (phase == 22) {
-                prepareAttacker();
+                faceTarget();
                 owner.direction = facing;
                 int offset = 20;
                 if (facing == 0) {
@@ -13375,15 +13375,15 @@ public final class SkillEffect
                 }
                 owner.x = super.x - offset;
                 owner.y = y + target.bodyHeight / 2;
-                setHitPose(0, target);
+                applyHit(0, target);
                 target.lift = 40;
                 owner.lift = 35;
                 GameScreen2.spawnEffect((short) 19, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
                 GameScreen2.spawnEffect((short) 16, 1, owner.x + offset, owner.y - owner.lift - owner.bodyHeight / 2 - 10 + 5, facing, source);
                 // The final knock-back is applied on the last hit frame itself, not after the
                 // duration elapses.
-                if (!isStepDone(2)) {
-                    setHitPose(2, target);
+                if (!checkTargetsInactive(2)) {
+                    applyHit(2, target);
                     GameScreen2.spawnEffect((short) 19, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
                 }
             }
@@ -13395,7 +13395,7 @@ public final class SkillEffect
             }
             return;
         }
-        if (!isStepDone(1)) {
+        if (!checkTargetsInactive(1)) {
             int offset = 30;
             if (facing == 0) {
                 offset = -30;
@@ -13412,14 +13412,14 @@ public final class SkillEffect
             owner.goalY = owner.y;
             owner.flashing = false;
         }
-        finishAction();
+        resolveHits();
     }
 
     // Throws the target up, follows it with the attacker and strikes it several times.
     private void animateLaunchCombo() {
         // Hits at frames 5, 10, 22, 37, 42 and 47. The target is thrown upward on frames 21-26 and
         // held in the air after frame 26.
-        if (phase < lifetime && !isStepDone(3)) {
+        if (phase < lifetime && !checkTargetsInactive(3)) {
             for (int i = 0; i < tracks.size(); i++) {
                 Trajectory path;
                 (path = (Trajectory) tracks.get(i)).update();
@@ -13448,13 +13448,13 @@ public final class SkillEffect
                 }
                 if (phase > 26) {
                     liftSpeed = 0;
-                    setHitPose(-1, target);
+                    applyHit(-1, target);
                     owner.y = target.y;
                     owner.speedX = 0;
                     owner.lift = 40;
                     target.lift = 45;
                 } else if (phase == 24) {
-                    setHitPose(-1, target);
+                    applyHit(-1, target);
                     int standX = target.x - 10;
                     if (facing == 0) {
                         standX = target.x + 10;
@@ -13464,15 +13464,15 @@ public final class SkillEffect
                     int gap = standX - owner.x;
                     owner.speedX = gap / 4;
                 } else if (phase >= 22) {
-                    setHitPose(-1, target);
+                    applyHit(-1, target);
                 }
             }
             // Frames 37 and 42 replay the effects of frames 5 and 10 without calling setHitPose,
             // since the target is already held airborne.
             if (phase == 5 || phase == 37) {
-                shakeScreen(5, 5, 10, true);
+                setRandomOffset(5, 5, 10, true);
                 if (phase == 5) {
-                    setHitPose(0, target);
+                    applyHit(0, target);
                 }
                 int offset = 20;
                 if (facing == 0) {
@@ -13483,7 +13483,7 @@ public final class SkillEffect
             }
             if (phase == 10 || phase == 42) {
                 if (phase == 10) {
-                    setHitPose(0, target);
+                    applyHit(0, target);
                 }
                 int offset = 30;
                 if (facing == 0) {
@@ -13504,12 +13504,12 @@ public final class SkillEffect
                 GameScreen2.spawnEffect((short) 30, 0, owner.x, owner.y - owner.bodyHeight / 2, 300, facing, source);
             }
             if (phase == 22) {
-                shakeScreen(5, 5, 10, true);
+                setRandomOffset(5, 5, 10, true);
                 int offset = 20;
                 if (facing == 0) {
                     offset = -20;
                 }
-                setHitPose(0, target);
+                applyHit(0, target);
                 GameScreen2.spawnEffect((short) 19, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
                 // The slash effect is placed at destX, not at the attacker's current x.
                 GameScreen2.spawnEffect((short) 16, 1, super.targetX + offset, owner.y - owner.lift - owner.bodyHeight / 2 - 10 + 5, facing, source);
@@ -13521,18 +13521,18 @@ public final class SkillEffect
             return;
         }
         // After the combo, horizontal motion stops and the attacker drops back to the ground.
-        if (!isStepDone(1)) {
+        if (!checkTargetsInactive(1)) {
             owner.speedX = 0;
             owner.lift = 0;
         }
-        finishAction();
+        resolveHits();
     }
 
     /**
      * A compressed launch: the target rises on frames 1-6 and hits land on frames 8 and 12.
      */
     private void animateLaunchStrike() {
-        if (phase < lifetime && !isStepDone(3)) {
+        if (phase < lifetime && !checkTargetsInactive(3)) {
             for (int i = 0; i < tracks.size(); i++) {
                 Trajectory path;
                 (path = (Trajectory) tracks.get(i)).update();
@@ -13569,13 +13569,13 @@ public final class SkillEffect
                 }
                 if (phase > 6) {
                     liftSpeed = 0;
-                    setHitPose(-1, target);
+                    applyHit(-1, target);
                     owner.y = target.y;
                     owner.speedX = 0;
                     owner.lift = 40;
                     target.lift = 45;
                 } else if (phase == 4) {
-                    setHitPose(-1, target);
+                    applyHit(-1, target);
                     int standX = target.x - 10;
                     if (facing == 0) {
                         standX = target.x + 10;
@@ -13583,12 +13583,12 @@ public final class SkillEffect
                     int gap = standX - owner.x;
                     owner.speedX = gap / 4;
                 } else if (phase >= 2) {
-                    setHitPose(-1, target);
+                    applyHit(-1, target);
                 }
             }
             if (phase == 8 || phase == 12) {
-                shakeScreen(5, 5, 10, true);
-                setHitPose(1, target);
+                setRandomOffset(5, 5, 10, true);
+                applyHit(1, target);
                 int offset = 20;
                 if (facing == 0) {
                     offset = -20;
@@ -13615,11 +13615,11 @@ public final class SkillEffect
             }
             return;
         }
-        if (!isStepDone(1)) {
+        if (!checkTargetsInactive(1)) {
             owner.speedX = 0;
             owner.lift = 0;
         }
-        finishAction();
+        resolveHits();
     }
 
 /**
@@ -13705,7 +13705,7 @@ public final class SkillEffect
             if (phase == 1) {
                 int unusedOffset = 0;
                 Bullet bullet;
-                (bullet = aimProjectile(0, target.y - super.y, new Bullet())).targetX = target.x;
+                (bullet = aimAt(0, target.y - super.y, new Bullet())).targetX = target.x;
                 bullet.targetY = target.y;
                 particles.add(bullet);
                 int offset = facing == 0 ? 5 : -5;
@@ -13992,7 +13992,7 @@ public final class SkillEffect
                                 GameScreen2.spawnEffect((short) 13, variant, particle.x + offset + sideOffset, particle.y - owner.bodyHeight / 2, victim.aimX, victim.aimY, (byte) shotDirection, source);
                             }
                         }
-                    } else if (!Player2.lowDetail) {
+                    } else if (!GameState.isLowDetail()) {
                         // No targets left: fire randomly ahead
                         int offset = 12;
                         if (facing == 0) {
@@ -14257,8 +14257,8 @@ public final class SkillEffect
                     if (super.typeId == 213 || super.typeId == 272) {
                         Particle trail;
                         (trail = new Particle(owner.x, owner.y + 2)).frame = (phase - 12) / 2;
-                        if (trail.frame >= stageData.frameCount) {
-                            trail.frame = stageData.frameCount - 1;
+                        if (trail.frame >= sprite2.frameCount) {
+                            trail.frame = sprite2.frameCount - 1;
                         }
 
                         effects.add(trail);
@@ -14414,8 +14414,8 @@ public final class SkillEffect
         if (phase == 10 && !checkTargetsInactive(3)) {
             int dx = super.targetX - super.x;
             int dy = targetY - target.bodyHeight - super.y - 50;
-            this.aimProjectile(dx, dy, null);
-            aimDirection = angleToDirection(MathUtils.atan2(dx, dy));
+            this.aimAt(dx, dy, null);
+            aimDirection = toDirection(MathUtils.atan2(dx, dy));
             // The aim at tick 10 adds 10 ticks, so the impact and the table replay come 10 ticks
             // later; a skill already under tick 10 only gets the extension if the target is still
             // active.
@@ -14445,7 +14445,7 @@ public final class SkillEffect
         if (phase > lifetime && phase % 2 == 1) {
             // In low-detail mode the shots are skipped but spawnIndex still moves on, so the skill
             // ends at the same tick.
-            if (!Player2.lowDetail) {
+            if (!GameState.isLowDetail()) {
                 for (int side = 0; side < 2; side++) {
                     GameScreen2.spawnEffect((short) 120, offsets3[spawnIndex][2], super.x + offsets3[spawnIndex][0] * (side == 0 ? 1 : -1), super.y + offsets3[spawnIndex][1], facing, source);
                 }
@@ -14470,16 +14470,16 @@ public final class SkillEffect
         if (phase == 10 && !checkTargetsInactive(3)) {
             int dx = super.targetX - super.x;
             int dy = targetY - target.bodyHeight - super.y - 50;
-            this.aimProjectile(dx, dy, null);
-            aimDirection = angleToDirection(MathUtils.atan2(dx, dy));
+            this.aimAt(dx, dy, null);
+            aimDirection = toDirection(MathUtils.atan2(dx, dy));
             lifetime += 10;
             chargeFrames = 14;
             // Two more bullets are aimed 80 units to each side of the target; their directions are
             // stored in index and burst.
-            leftHand = aimProjectile(super.targetX + 80 - super.x, dy, new Bullet());
-            pendingShot = aimProjectile(super.targetX - 80 - super.x, dy, new Bullet());
-            index = angleToDirection(MathUtils.atan2(super.targetX + 80 - super.x, dy));
-            burst = angleToDirection(MathUtils.atan2(super.targetX - 80 - super.x, dy));
+            leftHand = aimAt(super.targetX + 80 - super.x, dy, new Bullet());
+            pendingShot = aimAt(super.targetX - 80 - super.x, dy, new Bullet());
+            index = toDirection(MathUtils.atan2(super.targetX + 80 - super.x, dy));
+            burst = toDirection(MathUtils.atan2(super.targetX - 80 - super.x, dy));
         }
 
         // The side bullets exist only if tick 10 aimed them, so these updates depend on the target
@@ -14508,7 +14508,7 @@ public final class SkillEffect
 
         // Every other frame, spawn a mirrored pair of shots from the offset table
         if (phase > lifetime && phase % 2 == 1) {
-            if (!Player2.lowDetail) {
+            if (!GameState.isLowDetail()) {
                 for (int side = 0; side < 2; side++) {
                     GameScreen2.spawnEffect((short) 168, offsets3[spawnIndex][2], super.x + offsets3[spawnIndex][0] * (side == 0 ? 1 : -1), super.y + offsets3[spawnIndex][1], facing, source);
                 }
@@ -14536,7 +14536,7 @@ public final class SkillEffect
             // Aim point is raised by the target's height and the origin lowered by 30, e.g.
             // targetY 200, height 40, originY 100 gives deltaY 200 - 40 - 130 = 30.
             int deltaY = targetY - target.height - (super.y + 30); // dy = targetY - target height - originY - 30
-            aimShot(deltaX, deltaY, null);
+            aimAt(deltaX, deltaY, null);
             direction = toDirection(MathUtils.atan2(deltaX, deltaY));
             // Skills 69 and 194 skip the muzzle shot here because they spawn their own flanking
             // shots when the phase ends.
@@ -14671,7 +14671,7 @@ public final class SkillEffect
             int deltaY = targetY - super.y;
             bullet.shotSide = facing;
             bullet.variant = 1;
-            aimShot(deltaX, deltaY, bullet);
+            aimAt(deltaX, deltaY, bullet);
             projectiles.add(bullet);
         }
 
@@ -14698,7 +14698,7 @@ public final class SkillEffect
                     int deltaY = targetY - super.y;
                     next.shotSide = facing;
                     next.variant = 2;
-                    aimShot(deltaX, deltaY, next);
+                    aimAt(deltaX, deltaY, next);
                     projectiles.add(next);
                 }
 
@@ -14730,7 +14730,7 @@ public final class SkillEffect
             Bullet bullet = new Bullet();
             int offsetX = -260;
             if (facing == 2) offsetX = 260;
-            bullet = aimShot(offsetX, 0, bullet);
+            bullet = aimAt(offsetX, 0, bullet);
             bullet.curY = anchorY;
             projectiles.add(bullet);
         }
@@ -14788,7 +14788,7 @@ public final class SkillEffect
                 if (actor == null) continue;
 
                 Bullet bullet = new Bullet();
-                bullet = aimShot(actor.posX - super.x, actor.posY - actor.height / 2 - super.y, bullet);
+                bullet = aimAt(actor.posX - super.x, actor.posY - actor.height / 2 - super.y, bullet);
                 bullet.victim = actor;
                 bullet.variant = MathUtils.randomBelow(2);
                 projectiles.add(bullet);
@@ -14831,7 +14831,7 @@ public final class SkillEffect
         if (phase == 10 && !checkTargetsInactive(2)) {
             setRandomOffset(3, 5, 10, false);
             Bullet bullet = new Bullet();
-            bullet = aimShot(target.posX - super.x, target.posY - target.height / 2 - super.y, bullet);
+            bullet = aimAt(target.posX - super.x, target.posY - target.height / 2 - super.y, bullet);
             GameScreen2.spawnEffect((short) 12, 1, super.x, super.y, facing, source);
             projectiles.add(bullet);
         }
@@ -14856,7 +14856,7 @@ public final class SkillEffect
 
                     shotSpeed = 8 + MathUtils.randomBelow(5);
                     Bullet temp = new Bullet();
-                    temp = aimShot(actor.posX - super.x, actor.posY - actor.height / 2 - super.y, temp);
+                    temp = aimAt(actor.posX - super.x, actor.posY - actor.height / 2 - super.y, temp);
                     temp.victim = actor;
                     effects.add(temp);
                 }
@@ -14869,7 +14869,7 @@ public final class SkillEffect
                     for (int fill = 0; fill < 8 - projectiles.size(); fill++) {
                         shotSpeed = 8 + MathUtils.randomBelow(5);
                         Bullet temp = new Bullet();
-                        temp = aimShot(MathUtils.randomNonZero(120), MathUtils.randomNonZero(50), temp);
+                        temp = aimAt(MathUtils.randomNonZero(120), MathUtils.randomNonZero(50), temp);
                         effects.add(temp);
                     }
                 }
@@ -14937,7 +14937,7 @@ public final class SkillEffect
 
                     int deltaX = actor.posX - super.x;
                     int deltaY = actor.posY - actor.height / 2 - super.y;
-                    bullet = aimShot(deltaX, deltaY, bullet);
+                    bullet = aimAt(deltaX, deltaY, bullet);
                     bullet.variant = toDirection(MathUtils.atan2(deltaX, deltaY));
                     GameScreen2.spawnEffect((short) 3, 0, super.x, super.y, facing, source);
 
@@ -14973,7 +14973,7 @@ public final class SkillEffect
                         deltaX = -deltaX;
                     }
 
-                    bullet = aimShot(deltaX, deltaY, bullet);
+                    bullet = aimAt(deltaX, deltaY, bullet);
                     bullet.variant = toDirection(MathUtils.atan2(deltaX, deltaY));
                     GameScreen2.spawnEffect((short) 3, 0, super.x, super.y, facing, source);
                     projectiles.add(bullet);
@@ -15403,7 +15403,7 @@ public final class SkillEffect
                 if (actor == null) continue;
 
                 Bullet bullet = new Bullet();
-                bullet = aimShot(actor.posX - super.x, actor.posY - actor.height / 2 - super.y, bullet);
+                bullet = aimAt(actor.posX - super.x, actor.posY - actor.height / 2 - super.y, bullet);
                 bullet.victim = actor;
                 projectiles.add(bullet);
             }
@@ -15462,8 +15462,8 @@ public final class SkillEffect
                     GameScreen2.spawnEffect((short) 1, 0, super.targetX + MathUtils.randomNonZero(5), this.target.focusY - this.target.height / 2 + MathUtils.randomNonZero(5), this.facing, this.source);
                 }
                 GameScreen2.spawnEffect((short) 9, 0, super.targetX, this.targetY, this.facing, this.source);
-                this.playEffect(2, this.target);
-                if (super.animId == 22) {
+                this.applyHit(2, this.target);
+                if (super.typeId == 22) {
                     GameScreen2.spawnEffect((short) 45, 0, super.targetX, this.targetY + 20, this.facing, this.source);
                 }
             }
@@ -15479,12 +15479,12 @@ public final class SkillEffect
                     SkillData t;
                     Unit p;
                     if ((t = (SkillData) this.skillEntries.get(i)) != null && (p = Unit.findActor((int) t.skillId, t.skillLevel)) != null) {
-                        this.playEffect(1, p);
+                        this.applyHit(1, p);
                     }
                 }
             }
             else {
-                this.playEffect(1, this.target);
+                this.applyHit(1, this.target);
             }
             GameScreen2.spawnEffect((short) 8, 0, super.targetX, this.targetY, this.facing, this.source);
             Particle bullet = new Particle(super.x + this.offsets2[4][0], super.y + 30);
@@ -15557,7 +15557,7 @@ public final class SkillEffect
             int vx = this.target.focusX - super.x;
             int vy = this.target.focusY - this.target.height / 2 - super.y;
             bullet.target = this.target;
-            bullet = this.launchBullet(vx, vy, bullet);
+            bullet = this.aimAt(vx, vy, bullet);
             bullet.kind = 0;
             bullet.variant = this.facing;
             this.projectiles.add(bullet);
@@ -15576,7 +15576,7 @@ public final class SkillEffect
                     --k;
                 } else if (p.age == p.lifetime) {
                     GameScreen2.spawnEffect((short) 8, 0, super.targetX, this.targetY, this.facing, this.source);
-                    this.playEffect(1, this.target);
+                    this.applyHit(1, this.target);
                 }
             }
             // After 8 frames the outgoing bullet is replaced by a homing one that starts at its
@@ -15586,7 +15586,7 @@ public final class SkillEffect
                 int vx2 = this.target.focusX - p.x;
                 int vy2 = this.target.focusY - this.target.height / 2 - p.y;
                 bullet2.target = this.target;
-                bullet2 = this.launchBulletAt(vx2, vy2, bullet2, p.x, p.y, this.target.focusX, this.target.focusY - this.target.height / 2);
+                bullet2 = this.spawnBullet(vx2, vy2, bullet2, p.x, p.y, this.target.focusX, this.target.focusY - this.target.height / 2);
                 bullet2.kind = 1;
                 // The homing bullet's variant is 2 when facing is 0 and 0 otherwise, so it is
                 // drawn mirrored from the outgoing shot.
@@ -15597,7 +15597,7 @@ public final class SkillEffect
             } else if (p.age >= 22 && p.kind == 1) {
                 this.holdTime = 20;
                 Bullet bullet3 = new Bullet();
-                bullet3 = this.launchBulletAt(super.x - p.x, super.y - p.y, bullet3, p.x, p.y, super.x, super.y);
+                bullet3 = this.spawnBullet(super.x - p.x, super.y - p.y, bullet3, p.x, p.y, super.x, super.y);
                 bullet3.kind = 2;
                 bullet3.variant = this.facing;
                 this.projectiles.add(bullet3);
@@ -15621,12 +15621,12 @@ public final class SkillEffect
                     Unit p2;
                     if ((t = (SkillData) this.skillEntries.get(i2)) != null && (p2 = Unit.findActor((int) t.skillId, t.skillLevel)) != null) {
                         GameScreen2.spawnEffect((short) 8, 0, p2.focusX, p2.focusY - p2.height / 2, this.facing, this.source);
-                        this.playEffect(1, p2);
+                        this.applyHit(1, p2);
                     }
                 }
             } else {
                 GameScreen2.spawnEffect((short) 8, 0, super.targetX, this.targetY, this.facing, this.source);
-                this.playEffect(1, this.target);
+                this.applyHit(1, this.target);
             }
         }
         if (this.phase >= this.lifetime) {
@@ -15657,7 +15657,7 @@ public final class SkillEffect
                     }
                     this.owner.liftHeight = 0;
                     this.owner.tintColor = 0;
-                    this.playEffect(1, this.target);
+                    this.applyHit(1, this.target);
                 }
             }
             if (this.phase == 18) {
@@ -15670,7 +15670,7 @@ public final class SkillEffect
                 }
                 this.owner.liftHeight = 0;
                 this.owner.tintColor = 0;
-                this.playEffect(1, this.target);
+                this.applyHit(1, this.target);
             }
         }
     }
@@ -15680,7 +15680,7 @@ public final class SkillEffect
         if ((this.phase == 12 || this.phase == 27) && !this.checkTargetsInactive(2)) {
             this.setRandomOffset(2, 5, 10, false);
             GameScreen2.spawnEffect((short) 25, 0, this.target.focusX, this.target.focusY - (this.target.height / 3 << 1) + 10, this.facing, this.source);
-            this.playEffect(0, this.target);
+            this.applyHit(0, this.target);
         }
         if (this.phase == 15) {
             GameScreen2.spawnEffect((short) 30, 0, super.x, super.y, (short) 300, this.facing, this.source);
@@ -15705,7 +15705,7 @@ public final class SkillEffect
                     int vx = p.focusX - super.x;
                     int vy = p.focusY - p.height / 2 - super.y;
                     b0.target = p;
-                    b0 = this.launchBullet(vx, vy, b0);
+                    b0 = this.aimAt(vx, vy, b0);
                     this.projectiles.add(b0);
                 }
                 this.setRandomOffset(3, 5, 10, false);
@@ -15719,7 +15719,7 @@ public final class SkillEffect
                     if (this.facing == 0) {
                         vx2 = -vx2;
                     }
-                    b2 = this.launchBullet(vx2, vy2, b2);
+                    b2 = this.aimAt(vx2, vy2, b2);
                     this.projectiles.add(b2);
                 }
             }
@@ -15730,7 +15730,7 @@ public final class SkillEffect
             if (b3.age >= b3.lifetime) {
                 GameScreen2.spawnEffect((short) 61, 0, b3.x, b3.y, this.facing, this.source);
                 if (b3.target != null) {
-                    this.playEffect(0, b3.target);
+                    this.applyHit(0, b3.target);
                 }
                 this.projectiles.remove(b3);
                 --j;
@@ -15747,7 +15747,7 @@ public final class SkillEffect
             Bullet bullet = new Bullet();
             int vx = this.target.focusX - super.x;
             int vy = this.target.focusY - this.target.height / 2 - super.y;
-            bullet = this.launchBullet(vx, vy, bullet);
+            bullet = this.aimAt(vx, vy, bullet);
             this.projectiles.add(bullet);
         }
         for (int i = 0; i < this.projectiles.size(); ++i) {
@@ -15757,7 +15757,7 @@ public final class SkillEffect
                 GameScreen2.spawnEffect((short) 61, 0, bullet2.x, bullet2.y, this.facing, this.source);
                 // Only about one impact in three triggers the hit effect.
                 if (MathUtils.randomBelow(3) == 0) {
-                    this.playEffect(0, this.target);
+                    this.applyHit(0, this.target);
                 }
                 this.projectiles.remove(bullet2);
                 --i;
@@ -15774,7 +15774,7 @@ public final class SkillEffect
             Bullet bullet = new Bullet();
             int vx = this.target.focusX - super.x;
             int vy = this.target.focusY - this.target.height / 2 - super.y;
-            bullet = this.launchBullet(vx, vy, bullet);
+            bullet = this.aimAt(vx, vy, bullet);
             this.projectiles.add(bullet);
         }
         for (int i = 0; i < this.projectiles.size(); ++i) {
@@ -15783,10 +15783,10 @@ public final class SkillEffect
             int color = 0;
             // animId 150 uses colour 1 and 113 uses colour 0. Any other animId uses the two-shot
             // impact instead.
-            if (super.animId == 150) {
+            if (super.typeId == 150) {
                 color = 1;
             }
-            else if (super.animId != 113) {
+            else if (super.typeId != 113) {
                 color = 2;
             }
             if (bullet2.age >= bullet2.lifetime) {
@@ -15807,7 +15807,7 @@ public final class SkillEffect
 
     private void phaseTremor() {
         if (this.phase < 10 && this.phase % 3 == 0) {
-            this.playEffect(0, this.target);
+            this.applyHit(0, this.target);
             GameScreen2.spawnEffect((short) 1, 0, super.targetX + MathUtils.randomNonZero(15), this.targetY + MathUtils.randomNonZero(15), this.facing, this.source);
             this.setRandomOffset(3, 5, 10, false);
         }
@@ -15850,7 +15850,7 @@ public final class SkillEffect
             // horizontally of the target.
             if (!this.checkTargetsInactive(2) && i == 0 && this.phase % 4 == 0 && MathUtils.abs(bullet3.x - this.target.focusX) < 30) {
                 GameScreen2.spawnEffect((short) 1, 0, this.target.focusX + MathUtils.randomNonZero(5), this.target.focusY - this.target.height / 2 + MathUtils.randomNonZero(5), this.facing, this.source);
-                this.playEffect(0, this.target);
+                this.applyHit(0, this.target);
             }
         }
         if (this.phase >= this.lifetime) {
@@ -15877,7 +15877,7 @@ public final class SkillEffect
                         Bullet bullet = new Bullet();
                         int vx = p.focusX - super.x;
                         int vy = p.focusY - p.height / 2 - super.y;
-                        bullet = this.launchBullet(vx, vy, bullet);
+                        bullet = this.aimAt(vx, vy, bullet);
                         bullet.kind = MathUtils.randomBelow(3);
                         bullet.target = p;
                         this.children.add(bullet);
@@ -15887,7 +15887,7 @@ public final class SkillEffect
                 Bullet bullet2 = new Bullet();
                 int vx2 = this.target.focusX + MathUtils.randomNonZero(30) - super.x;
                 int vy2 = this.target.focusY + MathUtils.randomNonZero(30) - this.target.height / 2 - super.y;
-                bullet2 = this.launchBullet(vx2, vy2, bullet2);
+                bullet2 = this.aimAt(vx2, vy2, bullet2);
                 bullet2.kind = MathUtils.randomBelow(3);
                 this.children.add(bullet2);
             }
@@ -16260,7 +16260,7 @@ public final class SkillEffect
 				owner.moveSpeed = velocityX;
 			}
 			if (phase == 10 && super.typeId == 217) {
-				if (!gameState2.reducedEffects) {
+				if (!GameState.isLowDetail()) {
 					GameScreen2.spawnEffect((short) 137, 0, owner.x, owner.y + 10, facing, source);
 				}
 			}
@@ -16360,7 +16360,7 @@ public final class SkillEffect
 				owner.moveSpeed = velocityX;
 			}
 			if (phase == 10) {
-				if (!gameState2.reducedEffects) {
+				if (!GameState.isLowDetail()) {
 					GameScreen2.spawnEffect((short) 137, 1, owner.x, owner.y + 10, facing, source);
 				}
 			}
@@ -16397,7 +16397,7 @@ public final class SkillEffect
 							// and at posY otherwise.
 							if (!checkTargetsInactive(1)) startY = owner.y;
 							Bullet aimed;
-							(aimed = aimBulletBetween(actor.x - super.x, actor.y - startY, bullet, super.x, startY, actor.x, actor.y)).target = actor;
+							(aimed = spawnBullet(actor.x - super.x, actor.y - startY, bullet, super.x, startY, actor.x, actor.y)).target = actor;
 							projectiles.add(aimed);
 						}
 					}
@@ -16493,7 +16493,7 @@ public final class SkillEffect
 						int startY = super.y;
 						if (!checkTargetsInactive(1)) startY = owner.y;
 						Bullet aimed;
-						(aimed = aimBulletBetween(actor.x - super.x, actor.y - startY, bullet, super.x, startY, actor.x, actor.y)).target =
+						(aimed = spawnBullet(actor.x - super.x, actor.y - startY, bullet, super.x, startY, actor.x, actor.y)).target =
 						        actor;
 						projectiles.add(aimed);
 					}
@@ -16596,7 +16596,7 @@ public final class SkillEffect
 				for (int i = 0; i < 2; i++) {
 					Bullet shot = new Bullet(super.x, super.y);
 					Bullet aimed;
-					(aimed = aimBullet(target.x - super.x, target.y - target.height / 2 - super.y, shot))
+					(aimed = aimAt(target.x - super.x, target.y - target.height / 2 - super.y, shot))
 					        .variant = MathUtils.randomBelow(3);
 					aimed.facing = facing;
 					projectiles.add(aimed);
@@ -16660,7 +16660,7 @@ public final class SkillEffect
 				for (int i = 0; i < 2; i++) {
 					Bullet shot = new Bullet(super.x, super.y);
 					Bullet aimed;
-					(aimed = aimBullet(target.x - super.x, target.y - target.height / 2 - super.y, shot))
+					(aimed = aimAt(target.x - super.x, target.y - target.height / 2 - super.y, shot))
 					        .variant = MathUtils.randomBelow(3);
 					aimed.facing = facing;
 					if (super.typeId == 135) {
@@ -16676,7 +16676,7 @@ public final class SkillEffect
 			if (!checkTargetsInactive(3)) {
 				Bullet shot = new Bullet(super.x, super.y);
 				Bullet aimed;
-				(aimed = aimBulletBetween(target.x - super.x,
+				(aimed = spawnBullet(target.x - super.x,
 				        target.y - target.height / 2 - (super.y - owner.elevation), shot, super.x,
 				        super.y - owner.elevation, target.x, target.y - target.height / 2)).snapRange = 1;
 				aimed.variant = MathUtils.randomBelow(4);
@@ -16891,12 +16891,12 @@ public final class SkillEffect
 			} else {
 				velocityY = -2;
 			}
-			startMove();
+			faceTarget();
 			GameScreen2.spawnEffect((short) 57, 0, super.x, super.y, facing, source);
 			setRandomOffset(5, 5, 10, true);
 		}
 		if (phase > 15 && phase < lifetime && super.typeId == 225) {
-			if (!gameState2.reducedEffects) {
+			if (!GameState.isLowDetail()) {
 				GameScreen2.spawnEffect((short) 140, 0, super.x, super.y + 40, facing, source);
 			}
 		}
@@ -16937,12 +16937,12 @@ public final class SkillEffect
 			} else {
 				velocityY = -2;
 			}
-			startMove();
+			faceTarget();
 			GameScreen2.spawnEffect((short) 168, 2, super.x, super.y, facing, source);
 			setRandomOffset(5, 5, 10, true);
 		}
 		if (phase > 15 && phase < lifetime) {
-			if (!gameState2.reducedEffects) {
+			if (!GameState.isLowDetail()) {
 				GameScreen2.spawnEffect((short) 167, 0, super.x, super.y + 40, facing, source);
 			}
 		}
@@ -17120,7 +17120,7 @@ public final class SkillEffect
     private void updateComboAttack() {
         // Runs only while frame is below duration and state 3 is not set; otherwise the caster is
         // hidden unless state 1 is set, and the stage finishes.
-        if (phase < lifetime && !checkState(3)) {
+        if (phase < lifetime && !checkTargetsInactive(3)) {
             // The caster is hidden on frames 0 to 5, from 25 on, and on any frame whose last digit
             // is 2 to 9, so between 6 and 24 it shows only on frames ending in 0 or 1 (10, 11, 20,
             // 21).
@@ -17132,7 +17132,7 @@ public final class SkillEffect
             // Frames 1, 10 and 20 re-place the caster 30 units behind the target on the side it
             // faces: facing 2 gives direction 1, so caster.x becomes target.x - 30.
             if (phase == 1 || phase == 10 || phase == 20) {
-                prepareCaster();
+                faceTarget();
                 direction = -1;
                 if (facing == 2) {
                     direction = 1;
@@ -17149,7 +17149,7 @@ public final class SkillEffect
                 if (phase % 10 == 2 || super.typeId == 187) {
                     GameScreen2.spawnEffect((short) 108, 7, target.x - direction * 5, target.y - target.height / 2 + MathUtils.randomBelow(10), facing, source);
                 }
-                triggerImpact(5, 5, 10, true);
+                setRandomOffset(5, 5, 10, true);
                 // The y value (caster.height / 3 << 1) is two thirds of the height: a height of 60
                 // gives 40, so the effect sits at caster.y - altitude - 40 + 10.
                 GameScreen2.spawnEffect((short) 36, 0, owner.x + direction * 25, owner.y - owner.altitude - (owner.height / 3 << 1) + 10, facing, source);
@@ -17167,7 +17167,7 @@ public final class SkillEffect
             // frame as the last strike. The blink test hides it again from frame 23 on.
             if (phase == 22) {
                 owner.visible = true;
-                prepareCaster();
+                faceTarget();
                 direction = -1;
                 if (facing == 2) {
                     direction = 1;
@@ -17178,17 +17178,17 @@ public final class SkillEffect
             }
             return;
         }
-        if (!checkState(1)) {
+        if (!checkTargetsInactive(1)) {
             owner.visible = false;
         }
-        finish();
+        resolveHits();
     }
 
     // Target is lifted into the air, struck there and slammed back down.
     private void updateLaunchAttack() {
         // The whole lift runs inside this frame window. Ending early through state 3 skips the
         // cleanup below, which also checks state 3.
-        if (phase < lifetime && !checkState(3)) {
+        if (phase < lifetime && !checkTargetsInactive(3)) {
             if (phase == 10) {
                 owner.x = target.x - direction * 30;
                 owner.y = target.y;
@@ -17225,7 +17225,7 @@ public final class SkillEffect
             // with a length of 400.
             if (phase == 23) {
                 owner.altitude = 105;
-                prepareCaster();
+                faceTarget();
                 direction = -1;
                 if (facing == 2) {
                     direction = 1;
@@ -17248,7 +17248,7 @@ public final class SkillEffect
             // Frame 40 is the slam: the impact triggers, and the fall starts from height 120 at
             // velocity 10.
             if (phase == 40) {
-                triggerImpact(5, 5, 10, true);
+                setRandomOffset(5, 5, 10, true);
                 if (super.typeId == 177) {
                     GameScreen2.spawnEffect((short) 19, 0, owner.x + direction * 25, owner.y - owner.altitude - (owner.height / 3 << 1) + 10, facing, source);
                     GameScreen2.spawnEffect((short) 108, 1, owner.x + direction * 25, owner.y - owner.altitude - (owner.height / 3 << 1) + 10, facing, source);
@@ -17278,16 +17278,16 @@ public final class SkillEffect
             }
             return;
         }
-        if (!checkState(3)) {
+        if (!checkTargetsInactive(3)) {
             owner.visible = false;
             target.knockbackX = 0;
         }
-        finish();
+        resolveHits();
     }
 
     // Three strikes on frames 7, 10 and 13.
     private void updateTripleStrike() {
-        if (phase < lifetime && !checkState(3)) {
+        if (phase < lifetime && !checkTargetsInactive(3)) {
             // The caster is placed once on frame 1 and does not follow the target after that.
             if (phase == 1) {
                 owner.x = target.x - direction * 30;
@@ -17320,11 +17320,11 @@ public final class SkillEffect
             }
             return;
         }
-        if (!checkState(3)) {
+        if (!checkTargetsInactive(3)) {
             owner.visible = false;
             target.knockbackX = 0;
         }
-        finish();
+        resolveHits();
     }
 
     private void drawCasterBursts(GfxContext graphics) {
@@ -17414,7 +17414,7 @@ public final class SkillEffect
         }
         for (int i = 0; i < projectiles.size(); i++) {
             Particle particle = (Particle) projectiles.get(i);
-            drawSprite(graphics, sprite2, particle.frameOffset, particle.x, particle.y);
+            drawSpriteAt(graphics, sprite2, particle.frameOffset, particle.x, particle.y);
         }
     }
 
@@ -17965,5 +17965,28 @@ public final class SkillEffect
         else if(phase > 18 && phase < 21){
             sprite.drawFrame(phase - 29, owner.anchorX, owner.anchorY-10, facing, 33, painter);
         }
+    }
+
+    // Per-cast fields that only this class uses.
+    private int speed, spacing, attackTimer, velocityX, velocityY, clrIdx, attackFrame, centerX, centerY;
+    private long startTime;
+    private int timeout, stepX, stepY, accel, seed, shiftStep, scale, holdTime, bulletSpeed, frameDelay, hitType;
+    private int moveStep, riseFrames, lungeSpeed, brightness, tierWidth, originY, vx, vy, lockFrames, mode;
+    private int speedFactor, shotIndex, hitPhase, stepSpeed, aimDirection, shotSpeed, offsetZ, stride2, subtype;
+    private int spin, dirX, dirY, pauseTicks, flip, hitFlag, lockedTarget, shakeOffset, chargeFrames, level;
+    private int gravity, limit, frameLimit, frameDivisor, slot, velocity, stepDistance, waitTicks, startTick;
+    private int sequence, liftHeight, completed;
+    private int[] frameTable, shotCounts;
+    private boolean paused, needsRedraw;
+
+    /** Turns the effect toward its target: facing 2 when the target is to the right of the caster, else 0. */
+    private void faceTarget() {
+        if (owner != null && target != null) {
+            facing = (byte) (target.x > owner.x ? 2 : 0);
+        }
+    }
+
+    private void drawSpriteAt(GfxContext g, SpriteSheet sheet, int frame, int x, int y) {
+        sheet.drawFrame(frame, x, y, facing, 3, g);
     }
 }

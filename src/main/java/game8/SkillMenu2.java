@@ -594,7 +594,7 @@ public final class SkillMenu2 extends ActionBar {
 		
 		// Keys 0 and 2 both fire the primary action, and both are consumed so that neither fires
 		// twice.
-		if (GameState.isKeyDown(0) || GameState.keyDown(2)) {
+		if (GameState.isKeyDown(0) || GameState.isKeyDown(2)) {
 			//fire click
 			GameScreen.fireAction((byte)0);
 			

@@ -186,7 +186,7 @@ public final class SkillUpgradeScreen extends SkillTable {
         if (super.buttons != null && GameState.isTouchMode()) {
             for(int i = 0; i < super.buttons.size(); ++i) {
                 Button button;
-                (button = (Button)super.buttons.get(i)).paint(g, button.posX, button.posY);
+                (button = (Button)super.buttons.get(i)).draw(g, button.posX, button.posY);
             }
         }
 
@@ -310,7 +310,7 @@ public final class SkillUpgradeScreen extends SkillTable {
         if (super.buttons != null) {
             for(int i = 0; i < super.buttons.size(); ++i) {
                 Button button;
-                (button = (Button)super.buttons.get(i)).updatePosition();
+                (button = (Button)super.buttons.get(i)).updateInput();
             }
         }
 

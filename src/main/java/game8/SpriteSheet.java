@@ -148,18 +148,18 @@ public final class SpriteSheet {
             return image;
         }
         if (scaled) {
-            image = Resources.load((short) imageId, Resources.largePack, (short) 25000).bitmap;
+            image = Resources.load((short) imageId, Resources.largePack, (short) 25000).image;
         } else {
-            image = Resources.load((short) imageId, Resources.defaultPack, (short) 24000).bitmap;
+            image = Resources.load((short) imageId, Resources.defaultPack, (short) 24000).image;
         }
         return image;
     }
 
     private Bitmap loadImage() {
         if (scaled) {
-            return Resources.load((short) imageId, Resources.largePack, (short) 25000).bitmap;
+            return Resources.load((short) imageId, Resources.largePack, (short) 25000).image;
         }
-        return Resources.load((short) imageId, Resources.defaultPack, (short) 24000).bitmap;
+        return Resources.load((short) imageId, Resources.defaultPack, (short) 24000).image;
     }
 
     // a missing image is loaded on the first call; nothing is drawn until the next one

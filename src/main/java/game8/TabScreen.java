@@ -178,7 +178,7 @@ public final class TabScreen extends GameScreen {
                 GameState.clearKey(3);
             }
 
-            if (GameState.isKeyDown(0) || GameState.isKeyHeld(2)) {
+            if (GameState.isKeyDown(0) || GameState.isKeyDown(2)) {
                 this.mode = 1;
                 this.currentTab.activate();
                 GameState.clearKey(0);

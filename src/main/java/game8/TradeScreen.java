@@ -15,8 +15,8 @@ public final class TradeScreen extends ListDialog {
     public static TradeScreen getInstance() {
         if (instance == null) {
             // The marker argument is not used by the constructor; the dialog is always bound to
-            // GameState2.party.
-            instance = new TradeScreen((byte) -1, GameState2.party);
+            // Player.party.
+            instance = new TradeScreen((byte) -1, Player.party);
             return instance;
         } else {
             return instance;
@@ -91,7 +91,7 @@ public final class TradeScreen extends ListDialog {
                 // per-member actions.
                 if (super.selectedEntry.messageId != ((Unit) GameScreen2.game).id) {
                     ObjectList options = new ObjectList();
-                    Item2 ownEntry = Item2.find(((Unit) GameScreen2.game).id, GameState2.party);
+                    Item2 ownEntry = Item2.find(((Unit) GameScreen2.game).id, Player.party);
                     byte rank;
                     if (ownEntry != null) {
                         rank = ownEntry.requiredLevel;
@@ -123,7 +123,7 @@ public final class TradeScreen extends ListDialog {
                 options.add(this.firstButton);
                 options.add(this.thirdButton);
                 options.add(this.listButton);
-                Item2 ownEntry = Item2.find(((Unit) GameScreen2.game).id, GameState2.party);
+                Item2 ownEntry = Item2.find(((Unit) GameScreen2.game).id, Player.party);
                 byte rank;
                 if (ownEntry != null) {
                     rank = ownEntry.requiredLevel;
@@ -178,11 +178,11 @@ public final class TradeScreen extends ListDialog {
             for (int playerIndex = 0; playerIndex < GameScreen2.players.size(); playerIndex++) {
                 Unit player = (Unit) GameScreen2.players.get(playerIndex);
 
-                for (int entryIndex = 0; entryIndex < GameState2.party.size(); entryIndex++) {
+                for (int entryIndex = 0; entryIndex < Player.party.size(); entryIndex++) {
                     Item2 entry;
                     // Only players with stateFlag 0 push their stats into the matching party
                     // entry.
-                    if ((entry = (Item2) GameState2.party.get(entryIndex)).messageId == player.id && player.stateFlag == 0) {
+                    if ((entry = (Item2) Player.party.get(entryIndex)).messageId == player.id && player.stateFlag == 0) {
                         entry.setStats(player.statA, player.statB, player.statC);
                     }
                 }

@@ -108,7 +108,7 @@ public final class TradeWindow extends SkillTable {
             if(super.parentScreen != null) {
                 super.parentScreen.open(((GameScreen)super.parentScreen).parentScreen);
             } else {
-                GameState.mainScreen.show();
+                GameState.mainScreen.enter();
             }
 
             Network.getInstance().sendTrade((byte)5, (short)0, (byte)0, 1, "");
@@ -160,7 +160,7 @@ public final class TradeWindow extends SkillTable {
             if(super.parentScreen != null) {
                 super.parentScreen.open(((GameScreen)super.parentScreen).parentScreen);
             } else {
-                GameState.mainScreen.show();
+                GameState.mainScreen.enter();
             }
             break;
         case 6:

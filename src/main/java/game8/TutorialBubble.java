@@ -53,7 +53,7 @@ public final class TutorialBubble extends Widget {
                 alignment = 0;
                 setCursor(anchorX, anchorY + 20, 0);
 
-                GameScene.pendingMode = type;
+                GameScreen2.pendingMode = type;
                 ResourceLoader.reload();
                 break;
             case 2:
@@ -84,7 +84,7 @@ public final class TutorialBubble extends Widget {
                     setCursor(anchorX, anchorY, 5);
                 }
 
-                GameScene.pendingMode = this.type;
+                GameScreen2.pendingMode = this.type;
                 ResourceLoader.reload();
                 break;
             case 3:
@@ -111,7 +111,7 @@ public final class TutorialBubble extends Widget {
                     alignment = 33;
                 }
 
-                GameScene.pendingMode = this.type;
+                GameScreen2.pendingMode = this.type;
                 ResourceLoader.reload();
                 break;
             case 4:
@@ -135,7 +135,7 @@ public final class TutorialBubble extends Widget {
                     alignment = 33;
                 }
 
-                GameScene.pendingMode = type;
+                GameScreen2.pendingMode = type;
                 ResourceLoader.reload();
                 break;
             case 5:
@@ -152,7 +152,7 @@ public final class TutorialBubble extends Widget {
                     alignment = 33;
                 }
 
-                GameScene.pendingMode = type;
+                GameScreen2.pendingMode = type;
                 ResourceLoader.reload();
                 break;
             case 6:
@@ -169,7 +169,7 @@ public final class TutorialBubble extends Widget {
                     alignment = 33;
                 }
 
-                GameScene.pendingMode = type;
+                GameScreen2.pendingMode = type;
                 ResourceLoader.reload();
                 break;
             case 7:
@@ -187,7 +187,7 @@ public final class TutorialBubble extends Widget {
                     setCursor(anchorX, anchorY + 15, 0);
                 }
 
-                GameScene.pendingMode = type;
+                GameScreen2.pendingMode = type;
                 ResourceLoader.reload();
                 break;
             case 8:
@@ -198,8 +198,8 @@ public final class TutorialBubble extends Widget {
 
                 // The first player unit of kind 3, 4 or 7 becomes the target. If there is none,
                 // hasTarget stays false and the bubble keeps its default anchor of (0,0).
-                for (int i = 0; i < GameScene.players.size(); i++) {
-                    Unit u = (Unit) GameScene.players.get(i);
+                for (int i = 0; i < GameScreen2.players.size(); i++) {
+                    Unit u = (Unit) GameScreen2.players.get(i);
 
                     if (u.kind == 3
                             || u.kind == 4
@@ -216,7 +216,7 @@ public final class TutorialBubble extends Widget {
 
                 // This type sets pendingMode 9, not its own type, so handleConfirm reports step 9
                 // for it.
-                GameScene.pendingMode = 9;
+                GameScreen2.pendingMode = 9;
                 ResourceLoader.reload();
                 break;
             case 9:
@@ -236,7 +236,7 @@ public final class TutorialBubble extends Widget {
 
                 // This type sets pendingMode to 10, one ahead of its own type, the same way type 8
                 // does.
-                GameScene.pendingMode = 10;
+                GameScreen2.pendingMode = 10;
                 ResourceLoader.reload();
                 break;
             case 10:
@@ -248,7 +248,7 @@ public final class TutorialBubble extends Widget {
                     wrapWidth = 140;
                     text      = Strings.messages[23];
 
-                    GameScene.pendingMode = 10;
+                    GameScreen2.pendingMode = 10;
                     ResourceLoader.reload();
 
                     setCursor(
@@ -425,7 +425,7 @@ public final class TutorialBubble extends Widget {
                     wrapWidth = 140;
                     text      = Strings.messages[28];
 
-                    GameScene.pendingMode = 14;
+                    GameScreen2.pendingMode = 14;
                     ResourceLoader.reload();
                 } else if (this.option == 1) {
                     text      = Strings.messages[29];
@@ -496,7 +496,7 @@ public final class TutorialBubble extends Widget {
                 anchorY   = GameCanvas.canvasHeight - (GameState.margin << 1);
                 alignment = 33;
 
-                GameScene.pendingMode = 17;
+                GameScreen2.pendingMode = 17;
                 ResourceLoader.reload();
 
                 // On touch screens option 0 shows nothing and finishes at once, and without touch
@@ -631,10 +631,10 @@ public final class TutorialBubble extends Widget {
                 GameState.closeDialog();
 
                 if (choice == 1) {
-                    GameScene.pendingMode = 2;
-                    GameScene.sendPlayerShake(1, 0);
+                    GameScreen2.pendingMode = 2;
+                    GameScreen2.addBubble(1, 0);
                 } else
-                    GameScene.pendingMode = -1;
+                    GameScreen2.pendingMode = -1;
 
                 ResourceLoader.reload();
                 break;
@@ -643,7 +643,7 @@ public final class TutorialBubble extends Widget {
             case 2:
                 GameState.closeDialog();
 
-                GameScene.pendingMode = 18;
+                GameScreen2.pendingMode = 18;
                 ResourceLoader.reload();
 
                 Network.getInstance().flush();
@@ -753,12 +753,12 @@ public final class TutorialBubble extends Widget {
 
         switch (type) {
             case 1:
-                GameScene.sendPlayerShake(3, 0);
+                GameScreen2.addBubble(3, 0);
                 break;
 
             case 2:
                 if (option == 0) {
-                    GameScene.sendPlayerShake(2, 1);
+                    GameScreen2.addBubble(2, 1);
                 }
                 else if (option == 1) {
                     // nothing sent
@@ -767,19 +767,19 @@ public final class TutorialBubble extends Widget {
                 break;
 
             case 3:
-                GameScene.sendPlayerShake(2, 0);
+                GameScreen2.addBubble(2, 0);
                 break;
 
             case 4:
-                GameScene.sendPlayerShake(5, 0);
+                GameScreen2.addBubble(5, 0);
                 break;
 
             case 5:
-                GameScene.sendPlayerShake(6, 0);
+                GameScreen2.addBubble(6, 0);
                 break;
 
             case 6:
-                GameScene.sendPlayerShake(7, 0);
+                GameScreen2.addBubble(7, 0);
                 GameState.popupMenu.showMessage(
                         Strings.dialogTitle,
                         "",
@@ -792,7 +792,7 @@ public final class TutorialBubble extends Widget {
                 // This step finishes and moves pendingMode to 8 without sending a shake; the shake
                 // for mode 8 is sent later by handleConfirm.
                 finished = true;
-                GameScene.pendingMode = 8;
+                GameScreen2.pendingMode = 8;
                 ResourceLoader.reload();
                 return;
 
@@ -802,23 +802,23 @@ public final class TutorialBubble extends Widget {
 
             case 10:
                 if (option == 0) {
-                    GameScene.sendPlayerShake(10, 1);
+                    GameScreen2.addBubble(10, 1);
                 }
                 else if (option == 1) {
-                    GameScene.sendPlayerShake(11, 0);
+                    GameScreen2.addBubble(11, 0);
                 }
                 else return;
                 break;
 
             case 11:
                 if (option == 0) {
-                    GameScene.sendPlayerShake(11, 1);
+                    GameScreen2.addBubble(11, 1);
                 }
                 else if (option == 1) {
-                    GameScene.sendPlayerShake(11, 2);
+                    GameScreen2.addBubble(11, 2);
                 }
                 else if (option == 2) {
-                    GameScene.pendingMode = 14;
+                    GameScreen2.pendingMode = 14;
                     ResourceLoader.reload();
                 }
                 else return;
@@ -826,16 +826,16 @@ public final class TutorialBubble extends Widget {
 
             case 12:
                 if (option == 0) {
-                    GameScene.sendPlayerShake(12, 1);
+                    GameScreen2.addBubble(12, 1);
                 }
                 else if (option == 1) {
-                    GameScene.sendPlayerShake(12, 2);
+                    GameScreen2.addBubble(12, 2);
                 }
                 else if (option == 2) {
-                    GameScene.sendPlayerShake(12, 3);
+                    GameScreen2.addBubble(12, 3);
                 }
                 else if (option == 3) {
-                    GameScene.pendingMode = 16;
+                    GameScreen2.pendingMode = 16;
                     ResourceLoader.reload();
                 }
                 else return;
@@ -843,7 +843,7 @@ public final class TutorialBubble extends Widget {
 
             case 13:
                 if (option == 0) {
-                    GameScene.pendingMode = 15;
+                    GameScreen2.pendingMode = 15;
                     ResourceLoader.reload();
                 } else return;
                 break;
@@ -853,10 +853,10 @@ public final class TutorialBubble extends Widget {
                     // no action
                 }
                 else if (option == 2) {
-                    GameScene.sendPlayerShake(14, 3);
+                    GameScreen2.addBubble(14, 3);
                 }
                 else if (option == 3) {
-                    GameScene.pendingMode = 13;
+                    GameScreen2.pendingMode = 13;
                     ResourceLoader.reload();
                 }
                 else return;
@@ -864,10 +864,10 @@ public final class TutorialBubble extends Widget {
 
             case 15:
                 if (option == 0) {
-                    GameScene.sendPlayerShake(15, 1);
+                    GameScreen2.addBubble(15, 1);
                 }
                 else if (option == 1) {
-                    GameScene.sendPlayerShake(12, 0);
+                    GameScreen2.addBubble(12, 0);
                 }
                 else return;
                 break;
@@ -952,16 +952,16 @@ public final class TutorialBubble extends Widget {
 
     /** Remove all bubbles of the given type from the FX queue. */
     public static void removeByType(int type) {
-        if (GameScene.fxQueue == null) return;
+        if (GameScreen2.bubbles == null) return;
 
         // Removing at index i shifts the next element into i, and the loop then increments past
         // it, so two adjacent bubbles of the same type can leave the second one behind.
-        for (int i = 0; i < GameScene.fxQueue.size(); i++) {
+        for (int i = 0; i < GameScreen2.bubbles.size(); i++) {
             // The cast assumes every fxQueue entry is a TutorialBubble; any other entry type
             // throws ClassCastException here.
-            TutorialBubble b = (TutorialBubble) GameScene.fxQueue.get(i);
+            TutorialBubble b = (TutorialBubble) GameScreen2.bubbles.get(i);
             if (b.type == type)
-                GameScene.fxQueue.remove(b);
+                GameScreen2.bubbles.remove(b);
         }
     }
 
@@ -973,26 +973,26 @@ public final class TutorialBubble extends Widget {
     public static void handleConfirm(boolean accepted) {
         // A negative pendingMode, such as the -1 left by declining in performAction, reports
         // nothing.
-        if (GameScene.pendingMode < 0) return;
+        if (GameScreen2.pendingMode < 0) return;
 
-        switch (GameScene.pendingMode) {
+        switch (GameScreen2.pendingMode) {
             case 2:
                 // Step 2 also clears its own bubbles, since in touch mode they would otherwise
                 // stay on screen.
-                GameScene.sendPlayerShake(4, 0);
+                GameScreen2.addBubble(4, 0);
                 removeByType(2);
                 break;
             case 8:
-                GameScene.sendPlayerShake(8, 0);
+                GameScreen2.addBubble(8, 0);
                 break;
             case 9:
-                GameScene.sendPlayerShake(9, 0);
+                GameScreen2.addBubble(9, 0);
                 break;
             case 14:
                 // Step 14 is reported only if the player accepted and has at least one quest. Only
                 // then does the tutorial window move to phase 4.
                 if (accepted && Player.quests.size() > 0) {
-                    GameScene.sendPlayerShake(14, 2);
+                    GameScreen2.addBubble(14, 2);
                     if (GameState.activeWindow == GameState.tutorialWindow) {
                         GameState.tutorialWindow.phase = 4;
                         GameState.tutorialWindow.refresh();
@@ -1002,21 +1002,21 @@ public final class TutorialBubble extends Widget {
                 break;
             case 15:
                 if (accepted)
-                    GameScene.sendPlayerShake(15, 0);
+                    GameScreen2.addBubble(15, 0);
                 break;
             case 16:
                 // On touch screens step 16 is never reported from here.
                 if (accepted && !GameState.touchMode)
-                    GameScene.sendPlayerShake(16, 0);
+                    GameScreen2.addBubble(16, 0);
                 break;
             case 10:
                 if (accepted)
-                    GameScene.sendPlayerShake(10, 0);
+                    GameScreen2.addBubble(10, 0);
                 break;
             default:
                 // Modes without their own case are reported as (pendingMode, 0), so a new mode
                 // needs no case here unless it is conditional or sends other values.
-                GameScene.sendPlayerShake(GameScene.pendingMode, 0);
+                GameScreen2.addBubble(GameScreen2.pendingMode, 0);
                 break;
         }
     }

@@ -262,7 +262,7 @@ public class Unit {
 	public static Bitmap backdropImage;
 	public static Bitmap corpseImage;
 	public static int menuIndex;
-	public static int ring;
+	public static Bitmap ring;
 	public static int scrollOffset;
 	public static Bitmap shadowImage;
 	public static int[] menuItems;
@@ -667,4 +667,38 @@ public class Unit {
 	public boolean state2() { return false; }
 	public void setAttacker(Unit a0) { }
 	public void showMessage(String a0, boolean a1) { }
+	// Base steps the subclasses call (update/paint helpers; bodies not known).
+	public void updateCombat() { }
+	public void tickTimer() { }
+	public void checkStatus() { }
+	public void updateFollow() { }
+	public void updateMovement() { }
+	public void updateMovement(boolean forced) { }
+	public void updateRoute() { }
+	public void clearQueue() { }
+	public void reachTarget() { }
+	public void chooseNextStep() { }
+	public void moveToward(int[] step) { }
+	public void drawOverlay(GfxContext g) { }
+	public void updateState() { }
+	public void updateAi() { }
+	public void applyTile(int tile) { }
+	public void updateHeight() { }
+	public void updatePosition() { }
+	public void updateTimers() { }
+	public void attackHit() { }
+	public void startAttack() { }
+	public void advanceFrame() { }
+	public void planRoute() { }
+	public void paintPortrait(GfxContext g, int mode) { }
+	public void paintHeldItem(GfxContext g, int x) { }
+	public void paintFlash(GfxContext g, int x) { }
+	public void drawName(GfxContext g) { }
+	public void updateSpeed(int speed) { }
+	public void select() { }
+	public void checkTrigger() { }
+	public void onAction(int action) { }
+	public int getType() { return type; }
+	public void startAnimator() { }
+	public void reset() { }
 }

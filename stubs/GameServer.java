@@ -1,9 +1,13 @@
 /*
  * STAND-IN for the game's server, which can't be had. It is not the original server: it speaks the
  * client's framing (type byte, 2-byte length, body; the -27 key handshake, then the XOR stream) and the
- * project's own message numbers (game8/Msg.java, compiled in), and answers a few jobs from memory:
+ * project's own message numbers (game8/Msg.java, compiled in), and answers the client's jobs from memory:
  * login (and refusals), data-table versions and tables, character list/create/select, entering a map
- * (map, NPCs, monsters), moves and chat. Everything is kept in memory only.
+ * (map, NPCs, monsters), moves, chat, inventory and item actions, NPC shop, trade, crafting and upgrade,
+ * lucky wheel, daily archive, quests, clan, friends, party, dungeon group, battle queue, attacks, skills,
+ * and what it sends on its own (notices, item/NPC images). Each answer is written field by field in the
+ * order game8's PacketHandler reads it. The stand-in's own rules (prices, damage, rewards, NPC roles)
+ * are plain made-up values. Everything is kept in memory only.
  *
  * Build and run (plain javac, from the repo root):
  *   javac -d /tmp/stubs stubs/*.java src/main/java/game8/Msg.java
@@ -31,6 +35,31 @@ public class GameServer {
 
     static final Hashtable accounts = new Hashtable(); // user -> Account
     static int nextCharId = 1;
+    static final Hashtable online = new Hashtable(); // hero id (Short) -> Session
+    static final Hashtable clans = new Hashtable(); // clan id (Short) -> Clan
+    static int nextClanId = 1;
+    static final Vector dungeonGroup = new Vector(); // Hero, leader first
+    static final Vector battleQueue = new Vector(); // Session
+
+    /** The stand-in's item catalogue: id = index + 1; kind 4 (readItem), icon image 10000 + id. */
+    static final String[] ITEM_NAMES = {"Potion", "Elixir", "Sword", "Shield", "Herb"};
+    static final short[] ITEM_PRICES = {10, 25, 100, 80, 5};
+
+    /** NPCs of every map: class id, name, role. Type 3: Monster.interact sends requestAction(id). */
+    static final String[] NPC_NAMES = {"Guide", "Shop", "Smith", "Crafter", "Trainer", "Wheel", "Archive", "Dungeon", "Elder"};
+
+    /** Quests: id = index + 1, title, monsters to defeat, gold reward. */
+    static final String[] QUEST_TITLES = {"First hunt", "Pest control"};
+    static final int[] QUEST_KILLS = {1, 3};
+    static final int[] QUEST_GOLD = {50, 150};
+
+    static int price(int itemId) {
+        return itemId >= 1 && itemId <= ITEM_PRICES.length ? ITEM_PRICES[itemId - 1] : 1;
+    }
+
+    static String itemName(int itemId) {
+        return itemId >= 1 && itemId <= ITEM_NAMES.length ? ITEM_NAMES[itemId - 1] : "Item " + itemId;
+    }
 
     static class Account {
         String pass;
@@ -47,6 +76,86 @@ public class GameServer {
         short mapId = 1;
         short x = 120;
         short y = 120;
+        int hp = 100;
+        int maxHp = 100;
+        int mp = 50;
+        int maxMp = 50;
+        int exp;
+        int gold = 1000;
+        int statPoints = 5;
+        int[] stats = new int[4];
+        Vector items = new Vector(); // Stack, in inventory order
+        Hashtable skills = new Hashtable(); // skill id (Short) -> level (Integer)
+        int[] questStatus = new int[QUEST_TITLES.length]; // 0 offered, 1 taken, 2 done, 3 handed in
+        int[] questKills = new int[QUEST_TITLES.length];
+        int kills;
+        int sold;
+        int crafted;
+        boolean[] archiveClaimed = new boolean[3];
+        Vector friends = new Vector(); // Hero
+        Vector friendAsks = new Vector(); // Hero who asked to be friends
+        Clan clan;
+        Party party;
+        Hero partyAsk; // who invited this hero
+
+        Hero() {
+            items.addElement(new Stack(1, 3));
+            items.addElement(new Stack(5, 2));
+            skills.put(Short.valueOf((short) 1), Integer.valueOf(1));
+        }
+
+        Stack stack(int itemId) {
+            for (int i = 0; i < items.size(); i++) {
+                Stack st = (Stack) items.elementAt(i);
+                if (st.id == itemId) {
+                    return st;
+                }
+            }
+            return null;
+        }
+    }
+
+    static class Stack {
+        short id;
+        short qty;
+        short plus; // upgrade level
+
+        Stack(int id, int qty) {
+            this.id = (short) id;
+            this.qty = (short) qty;
+        }
+    }
+
+    static class Mob {
+        short id;
+        short level = 1;
+        int hp = 30;
+        int exp = 5;
+    }
+
+    static class Clan {
+        short id;
+        String name;
+        Hero leader;
+        String notice = "";
+        int funds;
+        Vector members = new Vector(); // Hero
+    }
+
+    static class Party {
+        Vector members = new Vector(); // Hero, leader first
+    }
+
+    /** One trade between two sessions; side 0 = the inviter. */
+    static class Trade {
+        Session[] side = new Session[2];
+        Vector[] offer = {new Vector(), new Vector()}; // Stack (id, amount)
+        int[] gold = new int[2];
+        int[] state = new int[2]; // 0 open, 1 locked, 2 confirmed
+
+        int sideOf(Session s) {
+            return side[0] == s ? 0 : 1;
+        }
     }
 
     public static void main(String[] args) throws IOException {
@@ -91,6 +200,14 @@ public class GameServer {
         int writeIndex;
         Account account;
         Hero hero;
+        boolean shopOpen;
+        Hashtable mobs = new Hashtable(); // monster id (Short) -> Mob, on the current map
+        short[] craftSlots = {-1, -1, -1, -1};
+        short upgradeItem = -1;
+        short upgradeSkill = -1;
+        byte[] wheelPicked;
+        Trade trade;
+        Session tradeAsk; // who invited this session to trade
 
         Session(Socket s) throws IOException {
             in = new DataInputStream(s.getInputStream());
@@ -98,6 +215,16 @@ public class GameServer {
         }
 
         void run() throws IOException {
+            try {
+                loop();
+            } finally {
+                synchronized (GameServer.class) {
+                    leave();
+                }
+            }
+        }
+
+        void loop() throws IOException {
             while (true) {
                 byte type = dec(in.readByte());
                 int length = (dec(in.readByte()) & 255) << 8 | dec(in.readByte()) & 255;
@@ -106,7 +233,9 @@ public class GameServer {
                 for (int i = 0; i < length; i++) {
                     body[i] = dec(body[i]);
                 }
-                handle(type, new DataInputStream(new java.io.ByteArrayInputStream(body)));
+                synchronized (GameServer.class) {
+                    handle(type, new DataInputStream(new java.io.ByteArrayInputStream(body)));
+                }
             }
         }
 
@@ -152,6 +281,10 @@ public class GameServer {
         }
 
         void handle(byte type, DataInputStream p) throws IOException {
+            if (hero == null && !beforeWorld(type)) {
+                System.out.println("message " + type + " needs a character in the world");
+                return;
+            }
             switch (type) {
             case Msg.KEY:
                 sendKey();
@@ -205,6 +338,178 @@ public class GameServer {
                 send(Msg.S_CHAT, b);
                 break;
             }
+            case Msg.C_ACTION_DATA: {
+                byte group = p.readByte();
+                byte kind = p.readByte();
+                sendState(group, kind);
+                break;
+            }
+            case Msg.C_NPC_ACTION:
+                talkTo(p.readShort());
+                break;
+            case Msg.C_SHOP_BUY: {
+                p.readByte();
+                short id = p.readShort();
+                short amount = p.readShort();
+                buy(id, amount);
+                break;
+            }
+            case Msg.C_ITEM_DROP: {
+                short id = p.readShort();
+                if (shopOpen) {
+                    sell(id, 1);
+                } else {
+                    drop(id);
+                }
+                break;
+            }
+            case Msg.C_DISCARD:
+                p.readByte();
+                drop(p.readShort());
+                break;
+            case Msg.C_STORE: {
+                byte action = p.readByte();
+                short id = p.readShort();
+                p.readByte();
+                int amount = p.readInt();
+                if (action == 0) {
+                    sell(id, amount);
+                } else {
+                    System.out.println("store action " + action + " not served by the stand-in");
+                }
+                break;
+            }
+            case Msg.C_USE_ITEM:
+                use(p.readShort());
+                break;
+            case Msg.C_MARKET: {
+                byte action = p.readByte();
+                p.readByte();
+                short id = p.readShort();
+                if (action == 0) {
+                    use(id);
+                } else {
+                    System.out.println("item action " + action + " not served by the stand-in");
+                }
+                break;
+            }
+            case Msg.C_INVENTORY_ORDER:
+                sort(p);
+                break;
+            case Msg.C_ATTACK:
+                attack(p.readShort(), p.readShort(), false);
+                break;
+            case Msg.C_SKILL_CAST:
+                attack(p.readShort(), p.readShort(), true);
+                break;
+            case Msg.C_SKILL_UPGRADE: {
+                byte action = p.readByte();
+                short id = p.readShort();
+                if (action == 9) {
+                    placeSkill(id);
+                } else if (action == 12) {
+                    upgradeSkill(id);
+                }
+                break;
+            }
+            case Msg.C_STAT_POINTS:
+                addStat(p.readByte(), p.readShort());
+                break;
+            case Msg.C_TRADE_INVITE: {
+                byte action = p.readByte();
+                short id = p.readShort();
+                if (action == 6) {
+                    tradeInvite(id);
+                }
+                break;
+            }
+            case Msg.C_TRADE: {
+                byte action = p.readByte();
+                short id = p.readShort();
+                byte kind = p.readByte();
+                int amount = p.readInt();
+                trade(action, id, kind, amount, p.readUTF());
+                break;
+            }
+            case Msg.C_CRAFT: {
+                p.readByte();
+                byte action = p.readByte();
+                short id = p.readShort();
+                p.readByte();
+                craft(action, id);
+                break;
+            }
+            case Msg.C_CRAFT_ITEM: {
+                p.readByte();
+                byte action = p.readByte();
+                short id = p.readShort();
+                upgradeItem(action, id);
+                break;
+            }
+            case Msg.C_SELECT_PAGE:
+                if (p.readByte() == 1) {
+                    sendWheelItems();
+                }
+                break;
+            case Msg.C_WHEEL_CHOICE:
+                spinWheel();
+                break;
+            case Msg.C_ARCHIVE: {
+                byte index = p.readByte();
+                if (p.readByte() == 1) {
+                    claimArchive(index);
+                } else {
+                    sendArchive();
+                }
+                break;
+            }
+            case Msg.C_QUEST: {
+                byte action = p.readByte();
+                short id = p.readShort();
+                if (action == 1) {
+                    takeQuest(id);
+                } else if (action == 4) {
+                    finishQuest(id);
+                }
+                break;
+            }
+            case Msg.C_CLAN: {
+                byte action = p.readByte();
+                String text = p.readUTF();
+                clan(action, text, p.readInt());
+                break;
+            }
+            case Msg.C_FRIEND:
+                p.readByte();
+                askFriend(p.readShort());
+                break;
+            case Msg.C_REMOVE_ENTRY:
+                p.readByte();
+                removeFriend(p.readInt());
+                break;
+            case Msg.C_REQUEST_BI:
+                if (p.readByte() == 2) {
+                    sendFriends();
+                }
+                break;
+            case Msg.C_ACTION_BS: {
+                byte action = p.readByte();
+                short id = p.readShort();
+                if (action == 0) {
+                    partyInvite(id);
+                } else if (action == 2) {
+                    partyLeave(id);
+                } else if (action == 3) {
+                    partyDisband();
+                }
+                break;
+            }
+            case Msg.C_DUNGEON:
+                dungeon(p.readByte());
+                break;
+            case Msg.C_BATTLE:
+                battle(p.readByte());
+                break;
             default:
                 System.out.println("not handled by the stand-in: message " + type);
                 break;
@@ -402,9 +707,51 @@ public class GameServer {
             }
         }
 
+        /** The messages a session may send before it plays a character. */
+        boolean beforeWorld(byte type) {
+            switch (type) {
+            case Msg.KEY:
+            case Msg.C_LOGIN:
+            case Msg.C_REGISTER:
+            case Msg.C_DATA_REQUEST:
+            case Msg.C_CHAR_CREATE:
+            case Msg.C_CHAR_SELECT:
+            case Msg.C_MAP_REQUEST:
+            case Msg.C_LEAVE_MAP:
+            case Msg.C_MOVE:
+            case Msg.C_POSITION:
+            case Msg.C_CHAT:
+            case Msg.C_PRIVATE_CHAT:
+                return true;
+            default:
+                return false;
+            }
+        }
+
         void enterWorld() throws IOException {
+            Session old = (Session) online.get(Short.valueOf(hero.id));
+            if (old != null && old != this) {
+                old.leave();
+            }
+            online.put(Short.valueOf(hero.id), this);
             sendCharacter();
             enterMap();
+            sendNotices();
+        }
+
+        /** Sent on the server's own after entering the world: a system notice and a remote notice. */
+        void sendNotices() throws IOException {
+            Body b = new Body();
+            b.b(0);
+            b.s(0);
+            b.utf("Welcome, " + hero.name + ".");
+            b.s(-1);
+            b.b(0);
+            send(Msg.S_HANDLE_SYSTEM_NOTICE, b);
+            b = new Body();
+            b.s(1);
+            b.utf(online.size() + " online");
+            send(Msg.S_HANDLE_REMOTE_NOTICE, b);
         }
 
         /** PacketHandler.loadCharacter, field by field. */
@@ -412,17 +759,17 @@ public class GameServer {
             Body b = new Body();
             b.s(hero.level);
             b.utf(hero.name);
-            b.i(100); // hp
-            b.i(100); // max hp
-            b.i(50);  // mp
-            b.i(50);  // max mp
+            b.i(hero.hp);
+            b.i(hero.maxHp);
+            b.i(hero.mp);
+            b.i(hero.maxMp);
             b.s(0);   // kind
             b.s(0);
             b.s(0);
             b.s(0);
-            b.i(1000); // gold
+            b.i(hero.gold);
             b.b(0);    // sex
-            b.i(0);    // exp
+            b.i(hero.exp);
             b.s(0);    // max step
             b.b(0);    // class
             b.b(0);    // skipped byte
@@ -431,7 +778,11 @@ public class GameServer {
             b.b(0);    // class list: none
             b.s(0);    // counter
             b.b(0);    // hotkeys: none
-            b.b(0);    // effects: none
+            b.b(hero.stats.length); // effects: byte type, int value (the four stats)
+            for (int i = 0; i < hero.stats.length; i++) {
+                b.b(i);
+                b.i(hero.stats[i]);
+            }
             b.s(-1);
             b.s(-1);
             b.s(-1);
@@ -448,10 +799,10 @@ public class GameServer {
             b.b(0); // view mode
             b.s(hero.x);
             b.s(hero.y);
-            b.i(100); // hp
-            b.i(50);  // mp
-            b.i(0);   // exp
-            b.i(1000); // gold
+            b.i(hero.hp);
+            b.i(hero.mp);
+            b.i(hero.exp);
+            b.i(hero.gold);
             b.b(1);   // has scene
             b.b(0);   // scene type
             // header for TileMap.loadExtra: short columns, short rows, rows*columns tile bytes (0 = open)
@@ -474,42 +825,75 @@ public class GameServer {
             sendMonsters();
         }
 
-        /** PacketHandler.loadMapEntities: one NPC. */
+        /** PacketHandler.loadMapEntities: the NPCs (NPC_NAMES), then their images. */
         void sendNpcs() throws IOException {
             Body b = new Body();
-            b.b(1);
-            b.s(1);        // class
-            b.utf("Guide");
-            b.utf("Guide");
-            b.utf("");
-            b.s(180);
-            b.s(100);
-            b.b(1);        // type
-            b.b(0);        // facing
-            b.b(1);        // level
-            b.b(0);        // battle rank
-            b.b(0);        // no parts: pose follows
-            b.b(0);
-            b.b(0);
+            b.b(NPC_NAMES.length);
+            for (int i = 0; i < NPC_NAMES.length; i++) {
+                b.s(i + 1);    // class
+                b.utf(NPC_NAMES[i]);
+                b.utf(NPC_NAMES[i]);
+                b.utf("");
+                b.s(40 + i * 30);
+                b.s(100);
+                b.b(i == 0 ? 1 : 3); // type: 1 only selects, others send requestAction(id)
+                b.b(0);        // facing
+                b.b(1);        // level
+                b.b(0);        // battle rank
+                b.b(0);        // no parts: pose follows
+                b.b(0);
+                b.b(0);
+            }
             send(Msg.S_LOAD_MAP_ENTITIES, b);
+            for (int i = 0; i < NPC_NAMES.length; i++) {
+                sendImage(22000 + i + 1);
+            }
         }
 
         /** PacketHandler.spawnEntity: short id, short type, short x, short y, short level, int hp, int exp, short equip, short cooldown, byte variant. */
         void sendMonsters() throws IOException {
+            mobs.clear();
             for (int i = 0; i < 3; i++) {
-                Body b = new Body();
-                b.s(1000 + i);
-                b.s(1);
-                b.s(60 + i * 80);
-                b.s(250);
-                b.s(1);
-                b.i(30);
-                b.i(5);
-                b.s(-1);
-                b.s(0);
-                b.b(0);
-                send(Msg.S_SPAWN_MONSTER_UNIT, b);
+                Mob m = new Mob();
+                m.id = (short) (1000 + i);
+                m.level = (short) (hero.mapId);
+                m.hp = 30 * m.level;
+                m.exp = 5 * m.level;
+                mobs.put(Short.valueOf(m.id), m);
+                spawn(m, 60 + i * 80, 250);
             }
+        }
+
+        void spawn(Mob m, int x, int y) throws IOException {
+            Body b = new Body();
+            b.s(m.id);
+            b.s(1);
+            b.s(x);
+            b.s(y);
+            b.s(m.level);
+            b.i(m.hp);
+            b.i(m.exp);
+            b.s(-1);
+            b.s(0);
+            b.b(0);
+            send(Msg.S_SPAWN_MONSTER_UNIT, b);
+        }
+
+        /** PacketHandler.dispatchResource: short image id, then the PNG bytes (a plain square coloured from the id). */
+        void sendImage(int id) throws IOException {
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+            int rgb = 0xff000000 | (id * 0x9E3779B1) & 0xffffff;
+            for (int y = 1; y < 15; y++) {
+                for (int x = 1; x < 15; x++) {
+                    img.setRGB(x, y, rgb);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", png);
+            Body b = new Body();
+            b.s(id);
+            b.write(png.toByteArray());
+            send(Msg.S_DISPATCH_RESOURCE, b);
         }
 
         /** The line said back: a speech bubble over the speaker (onSpeechBubble) and a chat line (onChatMessage). */

@@ -15,6 +15,16 @@ public final class AnimatedSprite extends Catalog {
 	private static int[] defaultFrames;
 
 	public static int[] pathFrameDurations;
+	public short spriteType;
+	public byte controlType;
+	public byte nameColor;
+	public int frameDelay;
+	public int shadowType;
+	public int[][] sequences;
+	public int[] idleSequence;
+	public int frameCount;
+	public int liftY;
+	public boolean useIdleSequence;
 
 	static {
 
@@ -220,11 +230,11 @@ public final class AnimatedSprite extends Catalog {
 
 		Object itemClip = null;
 
-		IconRef iconRef = Resources.getIcon(this.templateId, Resources.iconGroup,
+		IconRef iconRef = Resources.load(this.templateId, Resources.iconGroup,
 				(short) 1000);
 
 		if (Settings.mode != 4 && this.shadowType >= 0)
-			this.paintShadow(g, this.posX, -3, this.shadowType);
+			this.drawShadow(g, this.posX, -3, this.shadowType);
 
 		if (this.owner == null)
 			return;
@@ -252,8 +262,8 @@ public final class AnimatedSprite extends Catalog {
 			// Frame size is computed once, on the first draw where the image is loaded; -1 marks
 			// it unknown.
 			if (this.frameWidth < 0) {
-				this.frameHeight = Bitmap.getHeight(iconRef.image.handle) / this.frameCount;
-				this.frameWidth = Bitmap.getWidth(iconRef.image.handle);
+				this.frameHeight = Bitmap.heightOf(iconRef.image.image) / this.frameCount;
+				this.frameWidth = Bitmap.widthOf(iconRef.image.image);
 			}
 
 			int frameIndex = 0;
@@ -271,7 +281,7 @@ public final class AnimatedSprite extends Catalog {
 		}
 
 		if (Settings.mode != 4)
-			Widget.drawLabel(g, this.owner.name, this.posX, this.posY - this.liftY - 1
+			Widget.drawText(g, this.owner.name, this.posX, this.posY - this.liftY - 1
 					- this.frameHeight - 10, 2, (int) this.nameColor);
 
 	}
@@ -306,7 +316,7 @@ public final class AnimatedSprite extends Catalog {
 
 		this.advanceFrame();
 
-		if (this.route == null)
+		if (this.path == null)
 			this.planRoute();
 
 		if (this.state == 0) {
@@ -337,20 +347,20 @@ public final class AnimatedSprite extends Catalog {
 
 		if (Settings.mode == 4) {
 
-			if (this.owner.partner != null) {
+			if (this.owner.companion != null) {
 
-				if (this.owner.partner.facing == 0)
-					this.posX = this.owner.partner.posX + 30;
+				if (this.owner.companion.facing == 0)
+					this.posX = this.owner.companion.posX + 30;
 				else
-					this.posX = this.owner.partner.posX - 30;
+					this.posX = this.owner.companion.posX - 30;
 
-				this.posY = this.owner.partner.posY + 1;
+				this.posY = this.owner.companion.posY + 1;
 				this.moveState = 5;
 
 				this.targetX = this.posX;
 				this.targetY = this.posY;
 
-				this.facing = this.owner.partner.facing;
+				this.facing = this.owner.companion.facing;
 			}
 
 			if (this.state == 1)
@@ -360,7 +370,7 @@ public final class AnimatedSprite extends Catalog {
 
 			int i = 0;
 
-			int distance = Actor.distanceBetween(this.posX, this.posY,
+			int distance = Unit.distanceBetween(this.posX, this.posY,
 					this.owner.posX, this.owner.posY);
 
 			int roll = MathUtils.randomBelow(100);
@@ -444,7 +454,7 @@ public final class AnimatedSprite extends Catalog {
 		this.owner.hasCompanion = true;
 
 		// The player's own companion gets name colour 0 instead of the default 5.
-		if (this.owner == World.game) {
+		if (this.owner == GameScreen2.game) {
 			this.nameColor = 0;
 		}
 	}

@@ -168,23 +168,23 @@ public final class BattleWaitDialog extends GameScreen {
         if(buttons.size() == 1)
         {
             Button button = (Button)buttons.get(0);
-            button.place(GameCanvas.centerX, dialogTop + dialogHeight - Button.buttonHeight, null, button.label);
+            button.setPlacement(GameCanvas.centerX, dialogTop + dialogHeight - Button.defaultHeight, null, button.label);
             if(!GameState.touchMode)
-                button.focused = true;
+                button.hovered = true;
             defaultButton = button;
         }
         if(buttons.size() == 2)
         {
             Button button = (Button)buttons.get(0);
             // Two buttons are placed half a button width either side of the centre.
-            button.place(GameCanvas.centerX - Button.buttonWidth / 2, dialogTop + dialogHeight - Button.buttonHeight, null, button.label);
+            button.setPlacement(GameCanvas.centerX - Button.defaultWidth / 2, dialogTop + dialogHeight - Button.defaultHeight, null, button.label);
             if(!GameState.touchMode)
-                button.focused = true;
+                button.hovered = true;
             defaultButton = button;
             Button second = (Button)buttons.get(1);
-            second.place(GameCanvas.centerX + Button.buttonWidth / 2, dialogTop + dialogHeight - Button.buttonHeight, null, second.label);
+            second.setPlacement(GameCanvas.centerX + Button.defaultWidth / 2, dialogTop + dialogHeight - Button.defaultHeight, null, second.label);
             if(!GameState.touchMode)
-                second.focused = false;
+                second.hovered = false;
             focusButton = second;
         }
     }
@@ -318,9 +318,9 @@ public final class BattleWaitDialog extends GameScreen {
                     {
                         Button button = (Button)buttons.get(k);
                         if(k == selectedIndex)
-                            button.focused = true;
+                            button.hovered = true;
                         else
-                            button.focused = false;
+                            button.hovered = false;
                     }
 
                 }
@@ -330,7 +330,7 @@ public final class BattleWaitDialog extends GameScreen {
         // index.
         if(GameState.keys[5] && selectedIndex < buttons.size())
         {
-            ((Button)buttons.get(selectedIndex)).press();
+            ((Button)buttons.get(selectedIndex)).activate();
             GameState.clearKey(5);
         }
         finishInput();
@@ -341,7 +341,7 @@ public final class BattleWaitDialog extends GameScreen {
         for(int i = 0; i < buttons.size(); i++)
         {
             Button button = (Button)buttons.get(i);
-            button.checkPointer();
+            button.updateInput();
         }
 
         super.handlePointer();

@@ -26,6 +26,47 @@ extends Actor {
     private int colorIndex = 0;
     private int baseAngle;
     private int anchorY;
+    // Per-effect state that only BlockTransition uses.
+    private Unit anchor;
+    private SpriteSheet shadowSprite;
+    private int speed;
+    private int speedX;
+    private int speedY;
+    private int variant;
+    private int colorVariant;
+    private int angle;
+    private int anchorX;
+    private int centerX;
+    private int centerY;
+    private int aimX;
+    private int aimY;
+    private int counter;
+    private long createdAt;
+    private int waitMs;
+    private int fixedX;
+    private int fixedY;
+    private int forceDecay;
+    private int forceX;
+    private int forceY;
+    private int fx;
+    private int labelY;
+    private int level;
+    private int lockId;
+    private int magnitude;
+    private int paramIndex;
+    private int radius;
+    private int savedX;
+    private int spin;
+    private int stage;
+    private int[] columnPattern;
+    private int frameDivisor = 1;
+    private int heightOffset;
+    private int span;
+    private int offset;
+    private int[] steps;
+    private int[] weights;
+    private int animCounter;
+    private int team;
 
     static {
         Static.regClass(87);
@@ -119,48 +160,48 @@ extends Actor {
     }
 
     // Sets up sprites, timing and motion for the current effect type.
-    private void applyState() {
+    public void applyState() {
         // The offset to the target is taken before the switch so states that launch straight away
         // can use it. States 13 and 27 work it out again after moving the target point.
         int dx = targetX - this.x;
         int dy = this.targetY - y;
-        switch (state) {
+        switch (typeId) {
             case 0:
                 layer = 2;
-                frameCount = 6;
+                lifetime = 6;
                 sprite = new SpriteSheet(3, 30, 50);
                 return;
             case 1:
                 layer = 1;
-                frameCount = 4;
+                lifetime = 4;
                 sprite = new SpriteSheet(6, 38, 38);
                 return;
             case 2:
                 sprite = new SpriteSheet(195, 40, 27, 40, 27);
                 sprite2 = new SpriteSheet(32, 45, 45, 34, 34);
-                frameCount = 5;
+                lifetime = 5;
                 return;
             case 3:
                 sprite = new SpriteSheet(18, 20, 21);
                 layer = 1;
-                frameCount = 4;
+                lifetime = 4;
                 return;
             case 4:
                 sprite = new SpriteSheet(19, 50, 54, 35, 38);
                 if (state > 0) {
                     sprite = new SpriteSheet(107, 50, 54, 38, 41);
-                    GameScreen2.ackInput((short) 47, (byte) (state - 1), this.x, y, side, owner);
+                    GameScreen2.ackInput((short) 47, (byte) (state - 1), this.x, y, exponent, owner);
                 }
                 layer = 1;
-                frameCount = 5;
+                lifetime = 5;
                 return;
             case 5:
                 sprite = new SpriteSheet(21, 20, 21);
                 layer = 1;
-                frameCount = 4;
+                lifetime = 4;
                 return;
             case 6:
-                phase = 100;
+                speed = 100;
                 sprite = new SpriteSheet(298, 24, 24, 6);
                 // Modes 1 to 3 stack extra layers: 2 and 3 swap the base sprite, and only 3 adds a
                 // third sprite.
@@ -174,14 +215,14 @@ extends Actor {
                     }
                 }
                 if (owner != null) {
-                    super.team = owner.team;
+                    this.team = owner.team;
                 }
                 layer = 1;
                 // The lifetime is random within 12 to 20, so particles spawned together fade out
                 // at different times.
-                frameCount = MathUtils.randomRange(12, 20);
+                lifetime = MathUtils.randomRange(12, 20);
                 // From here on, position is held at 100 times pixel scale, so 12 pixels becomes
-                // 1200. Any code that reads x or y for this state has to divide by 100.
+                // 1200. Any code that reads x or y for this typeId has to divide by 100.
                 this.x *= 100;
                 y *= 100;
                 setRandomSpeed();
@@ -189,12 +230,12 @@ extends Actor {
             case 7:
                 anchor = owner;
                 sprite = new SpriteSheet(12, 15, 15);
-                phase = 24;
-                frameCount = 20;
+                speed = 24;
+                lifetime = 20;
                 // This adjustment has no effect, because y is overwritten from the anchor a few
                 // lines below.
                 y = y - 6;
-                if (side == 0) {
+                if (exponent == 0) {
                     this.x -= 20;
                 } else {
                     this.x += 20;
@@ -206,17 +247,17 @@ extends Actor {
             case 8:
                 sprite = new SpriteSheet(30, 38, 38);
                 layer = 2;
-                frameCount = 6;
+                lifetime = 6;
                 return;
             case 9:
                 sprite = new SpriteSheet(34, 62, 64, 45, 46);
                 layer = 2;
-                frameCount = 6;
+                lifetime = 6;
                 return;
             case 10:
                 sprite = new SpriteSheet(15 + MathUtils.randomBelow(3), 55, 55, 40, 40);
                 layer = 2;
-                frameCount = 6;
+                lifetime = 6;
                 return;
             case 11:
                 // The result is 14 or 16. Mode is reused here as the sprite id of the spawned
@@ -236,17 +277,17 @@ extends Actor {
 
                 particles.add(p);
                 layer = 2;
-                frameCount = 6;
-                GameScreen2.ackInput((short) 93, 0, this.x, y, side, owner);
+                lifetime = 6;
+                GameScreen2.ackInput((short) 93, 0, this.x, y, exponent, owner);
                 return;
             case 12:
                 sprite = new SpriteSheet(36, 28, 28);
                 if (state == 1) {
                     sprite = new SpriteSheet(106, 28, 28);
-                    GameScreen2.ackInput((short) 36, 0, this.x, y, side, owner);
+                    GameScreen2.ackInput((short) 36, 0, this.x, y, exponent, owner);
                 }
                 layer = 2;
-                frameCount = 6;
+                lifetime = 6;
                 return;
             case 13:
                 // When there is a live target, the effect aims at its mid-height. Otherwise the
@@ -278,7 +319,7 @@ extends Actor {
                     sprite = new SpriteSheet(44, 25, 15);
                 }
                 layer = 1;
-                phase = 12;
+                speed = 12;
                 aimAt(
                         dx,
                         dy,
@@ -289,16 +330,16 @@ extends Actor {
                 return;
             case 14:
                 sprite = new SpriteSheet(42, 53, 48);
-                super.heightOffset = 4;
-                frameCount = 4;
+                this.heightOffset = 4;
+                lifetime = 4;
                 layer = 2;
                 return;
             case 15:
                 anchor = owner;
-                frameCount = 15;
+                lifetime = 15;
                 return;
             case 16:
-                frameCount = 3;
+                lifetime = 3;
                 // A negative state selects the taller sprite.
                 if (state < 0) {
                     sprite = new SpriteSheet(301, 80, 32, 3);
@@ -306,27 +347,27 @@ extends Actor {
                     sprite = new SpriteSheet(300, 80, 25, 3);
                 }
                 if (owner != null) {
-                    super.team = owner.team;
+                    this.team = owner.team;
                 }
                 layer = 2;
-                // The effect drifts left unless side is 2, matching the other side-driven states.
-                vx = -4;
-                if (side == 2) {
-                    vx = 4;
+                // The effect drifts left unless exponent is 2, matching the other exponent-driven states.
+                speedX = -4;
+                if (exponent == 2) {
+                    speedX = 4;
                 }
                 return;
             case 17:
                 sprite = new SpriteSheet(39, 53, 28);
-                // For this state the lifetime comes straight from state, so state must be a positive
+                // For this typeId the lifetime comes straight from state, so state must be a positive
                 // frame count.
-                frameCount = state;
-                flipped = -1;
+                lifetime = state;
+                speedY = -1;
                 return;
             case 18:
                 sprite = new SpriteSheet(33, 62, 42, 40, 27);
-                frameCount = 10;
+                lifetime = 10;
                 layer = 2;
-                super.heightOffset = -2;
+                this.heightOffset = -2;
                 return;
             case 19:
                 if (state == 0) {
@@ -336,13 +377,13 @@ extends Actor {
                     sprite = new SpriteSheet(16, 55, 55, 40, 40);
                     sprite2 = new SpriteSheet(17, 55, 55, 40, 40);
                 }
-                frameCount = 8;
+                lifetime = 8;
                 layer = 2;
                 return;
             case 20:
                 sprite = new SpriteSheet(49, 70, 70, 50, 50);
                 layer = 2;
-                frameCount = 6;
+                lifetime = 6;
                 delay = MathUtils.randomBelow(8);
                 return;
             case 21:
@@ -352,7 +393,7 @@ extends Actor {
                 updateTargetLock();
                 return;
             case 23:
-                phase = 14;
+                speed = 14;
                 initBoss();
                 aimAt(dx, dy, null);
                 return;
@@ -372,15 +413,15 @@ extends Actor {
                     }
 
                 }
-                // The fixed x sits 5 pixels to one side, toward the side that side 0 faces.
+                // The fixed x sits 5 pixels to one exponent, toward the exponent that exponent 0 faces.
                 fixedX = this.x - 5;
-                if (side == 0) {
+                if (exponent == 0) {
                     fixedX = this.x + 5;
                 }
                 layer = 2;
-                frameCount = 6;
+                lifetime = 6;
                 if (state == 3) {
-                    frameCount = 4;
+                    lifetime = 4;
                 }
                 return;
             case 26:
@@ -394,12 +435,12 @@ extends Actor {
                     sprite = new SpriteSheet(70, 52, 60, 36, 41);
                 }
                 layer = 1;
-                frameCount = 6;
+                lifetime = 6;
                 // The offsets table replaces sequential playback: with five entries, frame 0 is
                 // shown at the start, the middle and the end.
                 offsets = new int[]{0, 1, 2, 0, 3};
                 if (state == 1) {
-                    frameCount = 4;
+                    lifetime = 4;
                     offsets = new int[]{0, 2, 0};
                 }
                 return;
@@ -413,7 +454,7 @@ extends Actor {
                 sprite = new SpriteSheet(72, 32, 60);
                 sprite2 = new SpriteSheet(27, 24, 32);
                 layer = 2;
-                phase = 12;
+                speed = 12;
                 aimAt(
                         dx,
                         dy,
@@ -422,18 +463,18 @@ extends Actor {
             case 28:
                 layer = 1;
                 sprite = new SpriteSheet(9, 63, 21);
-                frameCount = 24;
-                super.heightOffset = -3;
+                lifetime = 24;
+                this.heightOffset = -3;
                 if (anchor != null) {
                     this.x = anchor.x;
                     y = anchor.y - (anchor.height / 2);
                 }
-                GameScreen2.ackInput((short) 50, 0, this.x, y, side, owner);
+                GameScreen2.ackInput((short) 50, 0, this.x, y, exponent, owner);
                 return;
             case 29:
                 fixedX = this.x;
                 fixedY = y;
-                frameCount = 20;
+                lifetime = 20;
                 sprite = new SpriteSheet(74, 60, 74);
                 sprite2 = new SpriteSheet(75, 82, 25);
                 sprite3 = new SpriteSheet(18, 20, 21);
@@ -444,12 +485,12 @@ extends Actor {
                 // as 12000. States 85, 144 and 145 use the same scale.
                 fixedX = this.x * 1000;
                 fixedY = y * 1000;
-                frameCount = MathUtils.randomRange(4, 6);
-                phase = 5;
+                lifetime = MathUtils.randomRange(4, 6);
+                speed = 5;
                 baseAngle = 10;
                 anchorY = 20;
                 colorOffset = 4;
-                spawnShards(phase, baseAngle, anchorY, 0, colorOffset);
+                spawnShards(speed, baseAngle, anchorY, 0, colorOffset);
                 return;
             case 31:
                 layRain();
@@ -458,18 +499,18 @@ extends Actor {
                 layBolt();
                 return;
             case 33:
-                frameCount = 8;
+                lifetime = 8;
                 anchor = owner;
                 return;
             case 34:
                 sprite = new SpriteSheet(104, 30, 30);
                 layer = 2;
-                frameCount = 6;
+                lifetime = 6;
                 return;
             case 35:
                 sprite = new SpriteSheet(89, 28, 44);
                 layer = 2;
-                frameCount = 6;
+                lifetime = 6;
                 return;
             case 36:
                 if (state == 1) {
@@ -477,14 +518,14 @@ extends Actor {
                 } else {
                     sprite = new SpriteSheet(78, 22, 28);
                 }
-                vx = MathUtils.randomNonZero(2);
-                super.heightOffset = -3;
-                frameCount = MathUtils.randomRange(7, 12);
+                speedX = MathUtils.randomNonZero(2);
+                this.heightOffset = -3;
+                lifetime = MathUtils.randomRange(7, 12);
                 return;
             case 37:
                 fixedX = this.x;
                 fixedY = y;
-                frameCount = 20;
+                lifetime = 20;
                 sprite = new SpriteSheet(69, 14, 48);
                 if (state == 1) {
                     sprite2 = new SpriteSheet(103, 35, 19, 35, 19);
@@ -494,7 +535,7 @@ extends Actor {
                 }
                 return;
             case 38:
-                frameCount = 5;
+                lifetime = 5;
                 if (state == 1) {
                     sprite = new SpriteSheet(104, 30, 30);
                 } else if (state == 2) {
@@ -506,7 +547,7 @@ extends Actor {
                 }
                 return;
             case 39:
-                frameCount = 8;
+                lifetime = 8;
                 if (target != null) {
                     this.x = target.x;
                     y = target.y - target.height - 20;
@@ -520,7 +561,7 @@ extends Actor {
                 }
                 return;
             case 40:
-                frameCount = 6;
+                lifetime = 6;
                 if (target != null) {
                     this.x = target.x;
                     y = target.y - target.height - 20;
@@ -535,21 +576,21 @@ extends Actor {
                 sprite3 = new SpriteSheet(96, 28, 79, 1);
                 return;
             case 41:
-                frameCount = 4;
+                lifetime = 4;
                 sprite = new SpriteSheet(93, 64, 48, 41, 31);
                 return;
             case 42:
-                frameCount = 4;
+                lifetime = 4;
                 sprite = new SpriteSheet(98, 78, 70, 56, 50);
                 return;
             case 44:
-                frameCount = 9;
+                lifetime = 9;
                 anchor = owner;
                 return;
             case 45:
-                flipped = -1;
+                speedY = -1;
                 sprite = new SpriteSheet(168, 112, 69, 89, 55);
-                frameCount = 8;
+                lifetime = 8;
                 layer = 2;
                 return;
             case 46:
@@ -570,8 +611,8 @@ extends Actor {
                 return;
             case 51:
                 anchor = owner;
-                frameCount = 16;
-                if (side == 0) {
+                lifetime = 16;
+                if (exponent == 0) {
                     this.x -= 20;
                 } else {
                     this.x += 20;
@@ -582,13 +623,13 @@ extends Actor {
                 return;
             case 52:
                 sprite = new SpriteSheet(118, 62, 64, 47, 48);
-                frameCount = 8;
+                lifetime = 8;
                 layer = 2;
-                GameScreen2.ackInput((short) 63, 0, this.x, y, side, owner);
+                GameScreen2.ackInput((short) 63, 0, this.x, y, exponent, owner);
                 return;
             case 53:
                 sprite = new SpriteSheet(121, 32, 32);
-                frameCount = 12;
+                lifetime = 12;
                 layer = 2;
                 return;
             case 54:
@@ -596,7 +637,7 @@ extends Actor {
                 return;
             case 55:
                 sprite = new SpriteSheet(100, 15, 20);
-                frameCount = 10;
+                lifetime = 10;
                 layer = 2;
                 if (target != null) {
                     this.x = target.x;
@@ -605,21 +646,21 @@ extends Actor {
                 return;
             case 56:
                 sprite = new SpriteSheet(8, 40, 47, 40, 47);
-                frameCount = 4;
+                lifetime = 4;
                 if (target != null && target.state != 4) {
                     target.fxEnabled = true;
                 }
                 return;
             case 57:
                 sprite = new SpriteSheet(107, 50, 54, 38, 41);
-                frameCount = 10;
+                lifetime = 10;
                 layer = 2;
                 return;
             case 58:
                 sprite = new SpriteSheet(138, 62, 64, 47, 48);
-                frameCount = 8;
+                lifetime = 8;
                 layer = 2;
-                GameScreen2.ackInput((short) 63, 0, this.x, y, side, owner);
+                GameScreen2.ackInput((short) 63, 0, this.x, y, exponent, owner);
                 return;
             case 59:
                 layRibbons();
@@ -629,11 +670,11 @@ extends Actor {
                 return;
             case 61:
                 layer = 1;
-                frameCount = 4;
+                lifetime = 4;
                 sprite = new SpriteSheet(143, 38, 38);
                 return;
             case 62:
-                flipped = -1;
+                speedY = -1;
                 if (Settings.variant == 2) {
                     sprite = new SpriteSheet(154, 20, 15);
                 } else {
@@ -641,24 +682,24 @@ extends Actor {
                 }
                 // The lifetime grows with distance: 95 pixels gives 95 / 10 + 20 = 29, which is
                 // already odd. An even result is bumped by one so the count is always odd.
-                frameCount = MathUtils.abs(targetX - this.x) / 10 + 20;
-                if (frameCount % 2 == 0) {
-                    frameCount++;
+                lifetime = MathUtils.abs(targetX - this.x) / 10 + 20;
+                if (lifetime % 2 == 0) {
+                    lifetime++;
                 }
-                vx = 10;
+                speedX = 10;
                 if (targetX < this.x) {
-                    vx = -10;
+                    speedX = -10;
                 }
                 return;
             case 63:
-                flipped = -1;
+                speedY = -1;
                 if (state <= 2) {
                     colorVariant = MathUtils.randomBelow(3);
                 } else {
                     colorVariant = state;
                 }
                 sprite = new SpriteSheet(245, 25, 21, 3);
-                frameCount = MathUtils.randomRange(30, 50);
+                lifetime = MathUtils.randomRange(30, 50);
                 return;
             case 64:
                 if (state == 1) {
@@ -669,60 +710,60 @@ extends Actor {
                     sprite = new SpriteSheet(169, 52, 60, 40, 46);
                 }
                 layer = 1;
-                frameCount = 4;
+                lifetime = 4;
                 return;
             case 65:
                 sprite = new SpriteSheet(171, 153, 84, 100, 54);
                 layer = 2;
-                frameCount = 8;
-                flipped = -1;
+                lifetime = 8;
+                speedY = -1;
                 return;
             case 66:
-                flipped = -1;
+                speedY = -1;
                 sprite = new SpriteSheet(226, 13, 11, 3);
-                frameCount = MathUtils.randomRange(15, 20);
+                lifetime = MathUtils.randomRange(15, 20);
                 return;
             case 68:
                 sprite = new SpriteSheet(177, 48, 56, 40, 47);
-                frameCount = 8;
+                lifetime = 8;
                 layer = 2;
-                GameScreen2.ackInput((short) 59, 0, this.x, y - 10, side, owner);
+                GameScreen2.ackInput((short) 59, 0, this.x, y - 10, exponent, owner);
                 return;
             case 69:
-                gameState = GameState.current;
+                createdAt = GameState.current;
                 spawnRain(2);
-                timeoutMs = 3000;
+                waitMs = 3000;
                 return;
             case 70:
-                frameCount = 40;
+                lifetime = 40;
                 spawnRain(5);
                 return;
             case 71:
                 sprite = new SpriteSheet(190, 30, 30);
-                frameCount = 6;
+                lifetime = 6;
                 layer = 2;
                 return;
             case 72:
-                frameCount = 3;
+                lifetime = 3;
                 sprite = new SpriteSheet(191, 60, 17);
                 layer = 2;
-                vx = -3;
-                if (side == 2) {
-                    vx = 3;
+                speedX = -3;
+                if (exponent == 2) {
+                    speedX = 3;
                 }
                 return;
             case 73:
-                phase = 2;
+                speed = 2;
                 // With a step of 2, a gap of 41 pixels gives 41 / 2 + 1 = 21 offsets.
-                frameCount = MathUtils.abs(targetX - this.x) / phase + 1;
+                lifetime = MathUtils.abs(targetX - this.x) / speed + 1;
                 return;
             case 74:
-                phase = 2;
-                frameCount = MathUtils.abs(targetX - this.x) / phase + 1;
-                flipped = -1;
+                speed = 2;
+                lifetime = MathUtils.abs(targetX - this.x) / speed + 1;
+                speedY = -1;
                 return;
             case 75:
-                phase = 5;
+                speed = 5;
                 sprite = new SpriteSheet(192, 25, 25);
                 sprite2 = new SpriteSheet(51, 9, 9);
                 sprite3 = new SpriteSheet(52, 5, 5);
@@ -737,10 +778,10 @@ extends Actor {
             case 77:
                 layer = 2;
                 sprite = new SpriteSheet(85, 34, 34, 28, 28);
-                frameCount = 12;
+                lifetime = 12;
                 return;
             case 78:
-                phase = 8;
+                speed = 8;
                 sprite = new SpriteSheet(192, 25, 25);
                 sprite2 = new SpriteSheet(51, 9, 9);
                 sprite3 = new SpriteSheet(52, 5, 5);
@@ -756,28 +797,28 @@ extends Actor {
                     Widget.levelUpImage = new SpriteSheet(Bitmap.loadImage("/interface/levelup.png"), 115, 35);
                 }
                 sprite = Widget.levelUpImage;
-                super.heightOffset = -3;
+                this.heightOffset = -3;
                 // Odd modes sit one unit lower than even ones.
                 if (state % 2 == 1) {
-                    super.heightOffset = -2;
+                    this.heightOffset = -2;
                 }
-                frameCount = 18;
+                lifetime = 18;
                 colorVariant = state;
                 return;
             case 80:
                 sprite = new SpriteSheet(11, 40, 50);
-                frameCount = 4;
+                lifetime = 4;
                 layer = 2;
                 return;
             case 81:
                 sprite = new SpriteSheet(106, 28, 28);
-                frameCount = 6;
+                lifetime = 6;
                 layer = 2;
                 return;
             case 82:
                 sprite = new SpriteSheet(198, 40, 40);
                 sprite2 = new SpriteSheet(85, 34, 34, 28, 28);
-                frameCount = 6;
+                lifetime = 6;
                 layer = 2;
                 return;
             case 83:
@@ -790,25 +831,25 @@ extends Actor {
                 colorIndex = state;
                 fixedX = this.x * 1000;
                 fixedY = y * 1000;
-                frameCount = MathUtils.randomRange(4, 6);
-                phase = 5;
+                lifetime = MathUtils.randomRange(4, 6);
+                speed = 5;
                 baseAngle = 10;
                 anchorY = 20;
                 colorOffset = 4;
-                spawnShards(phase, baseAngle, anchorY, 10, colorOffset);
+                spawnShards(speed, baseAngle, anchorY, 10, colorOffset);
                 sprite = new SpriteSheet(51, 9, 9);
                 sprite2 = new SpriteSheet(52, 5, 5);
                 return;
             case 86:
                 layer = 2;
-                frameCount = 6;
+                lifetime = 6;
                 sprite = new SpriteSheet(84, 64, 40);
                 return;
             case 87:
-                phase = 100;
+                speed = 100;
                 sprite = new SpriteSheet(80, 30, 15);
                 layer = 2;
-                frameCount = MathUtils.randomRange(6, 12);
+                lifetime = MathUtils.randomRange(6, 12);
                 this.x *= 100;
                 y *= 100;
                 setRandomSpeed();
@@ -816,12 +857,12 @@ extends Actor {
             case 88:
                 sprite = new SpriteSheet(46, 70, 100, 49, 70);
                 offsets = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 3, 3, 3, 4, 4, 4, 4, 4};
-                frameCount = offsets.length;
-                GameScreen2.ackInput((short) 17, MathUtils.randomRange(20, 30), this.x, y, side, owner);
+                lifetime = offsets.length;
+                GameScreen2.ackInput((short) 17, MathUtils.randomRange(20, 30), this.x, y, exponent, owner);
                 return;
             case 89:
                 sprite = new SpriteSheet(34, 62, 64, 45, 46);
-                frameCount = 6;
+                lifetime = 6;
                 layer = 2;
                 return;
             case 90:
@@ -831,15 +872,15 @@ extends Actor {
                     sprite = new SpriteSheet(26, 40, 20);
                 }
                 layer = 2;
-                frameCount = 4;
+                lifetime = 4;
                 return;
             case 91:
-                frameCount = 4;
+                lifetime = 4;
                 offsets = new int[]{4, 3, 2, 0};
                 sprite = new SpriteSheet(121, 32, 32);
                 return;
             case 92:
-                frameCount = 4;
+                lifetime = 4;
                 offsets = new int[]{4, 4, 5, 5};
                 sprite = new SpriteSheet(85, 34, 34, 28, 28);
                 return;
@@ -864,18 +905,18 @@ extends Actor {
             case 98:
                 sprite = new SpriteSheet(92, 64, 126, 45, 89, 1);
                 sprite2 = new SpriteSheet(99, 32, 32);
-                frameCount = 16;
+                lifetime = 16;
                 return;
             case 99:
                 sprite = new SpriteSheet(201, 64, 50, 45, 35);
                 sprite2 = new SpriteSheet(202, 40, 92, 30, 69, 1);
                 sprite3 = new SpriteSheet(99, 32, 32);
-                frameCount = 12;
+                lifetime = 12;
                 return;
             case 100:
                 sprite = new SpriteSheet(144, 37, 55);
                 layer = 3;
-                frameCount = 6;
+                lifetime = 6;
                 return;
             case 101:
                 trackOwner();
@@ -893,7 +934,7 @@ extends Actor {
                 layBursts();
                 return;
             case 106:
-                frameCount = 10;
+                lifetime = 10;
                 sprite = new SpriteSheet(101, 40, 47);
                 return;
             case 107:
@@ -913,9 +954,9 @@ extends Actor {
                 }
                 sprite = new SpriteSheet(223, 19, 15);
                 layer = 2;
-                frameCount = sprite.frameCount * layer;
+                lifetime = sprite.frameCount * layer;
                 y -= sprite.frameHeight;
-                if (side == 2) {
+                if (exponent == 2) {
                     this.x -= sprite.frameWidth;
                 }
                 return;
@@ -927,7 +968,7 @@ extends Actor {
                 layRibbons();
                 return;
             case 111:
-                frameCount = 60;
+                lifetime = 60;
                 sprite = new SpriteSheet(238, 30, 73);
                 sprite2 = new SpriteSheet(67, 3, 25, 1);
                 sprite3 = new SpriteSheet(239, 38, 22, 38, 22);
@@ -940,48 +981,48 @@ extends Actor {
                 }
                 return;
             case 112:
-                flipped = -1;
+                speedY = -1;
                 sprite = new SpriteSheet(246, 49, 21, 35, 15, 4);
-                frameCount = 40;
+                lifetime = 40;
                 return;
             case 113:
                 sprite = new SpriteSheet(252, 62, 64, 40, 41);
                 sprite2 = new SpriteSheet(174, 40, 40, 4);
-                phase = 12;
+                speed = 12;
                 if (state == 2) {
-                    phase = 14;
+                    speed = 14;
                 }
-                frameCount = 10;
+                lifetime = 10;
                 angle = MathUtils.randomBelow(90);
                 return;
             case 114:
-                vx = 3;
-                if (side == 0) {
-                    vx = -3;
+                speedX = 3;
+                if (exponent == 0) {
+                    speedX = -3;
                 }
                 sprite = new SpriteSheet(259, 30, 14);
-                frameCount = 4;
+                lifetime = 4;
                 layer = 2;
                 return;
             case 116:
                 if (state == 1) {
-                    flipped = -1;
+                    speedY = -1;
                 }
                 sprite = new SpriteSheet(268, 24, 32);
-                frameCount = 20;
+                lifetime = 20;
                 return;
             case 117:
-                flipped = -1;
+                speedY = -1;
                 sprite = new SpriteSheet(269, 24, 10);
                 if (MathUtils.randomBelow(3) == 0) {
                     colorVariant = 1;
                 }
-                frameCount = MathUtils.randomRange(16, 30);
+                lifetime = MathUtils.randomRange(16, 30);
                 return;
             case 118:
                 sprite = new SpriteSheet(144, 37, 55);
                 layer = 3;
-                frameCount = 6;
+                lifetime = 6;
                 return;
             case 119:
                 layFlames();
@@ -993,15 +1034,15 @@ extends Actor {
                 offsets = new int[]{
                         -1448732, -659216, -198408, -1, -1
                 };
-                frameCount = 16;
+                lifetime = 16;
                 return;
             case 122:
-                frameCount = 10;
+                lifetime = 10;
                 layer = 2;
                 sprite = new SpriteSheet(289, 60, 60, 3);
                 return;
             case 123:
-                frameCount = 8;
+                lifetime = 8;
                 layer = 2;
                 sprite = new SpriteSheet(290, 60, 60, 4);
                 // Mode is clamped to at most 3. Lower values, including negative ones, are left as
@@ -1013,12 +1054,12 @@ extends Actor {
             case 124:
                 sprite = new SpriteSheet(246, 49, 21, 4);
                 offsets = new int[]{3, 1, 0, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 0, 1, 2, 3};
-                frameCount = offsets.length;
-                flipped = -1;
+                lifetime = offsets.length;
+                speedY = -1;
                 return;
             case 125:
                 offsets = new int[]{0, 1, 2, 3, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 3, 2, 1, 0};
-                frameCount = offsets.length;
+                lifetime = offsets.length;
                 sprite = new SpriteSheet(294, 57, 57, 3);
                 return;
             case 126:
@@ -1041,18 +1082,18 @@ extends Actor {
             case 132:
                 sprite = new SpriteSheet(309, 78, 70, 4);
                 if (state == 0) {
-                    frameCount = 4;
+                    lifetime = 4;
                     layer = 1;
-                    vx = -6;
-                    if (side == 2) {
-                        vx = 6;
+                    speedX = -6;
+                    if (exponent == 2) {
+                        speedX = 6;
                     }
                 } else {
-                    frameCount = 16;
+                    lifetime = 16;
                     layer = 1;
-                    vx = -16;
-                    if (side == 2) {
-                        vx = 16;
+                    speedX = -16;
+                    if (exponent == 2) {
+                        speedX = 16;
                     }
                 }
                 return;
@@ -1062,29 +1103,29 @@ extends Actor {
                 } else {
                     sprite = new SpriteSheet(312, 121, 77);
                 }
-                frameCount = 30;
-                flipped = -1;
+                lifetime = 30;
+                speedY = -1;
                 return;
             case 134:
                 sprite = new SpriteSheet(314, 96, 39);
                 sprite2 = new SpriteSheet(315, 77, 54, 3);
-                frameCount = 30;
-                flipped = -1;
+                lifetime = 30;
+                speedY = -1;
                 return;
             case 135:
                 sprite = new SpriteSheet(320, 62, 44);
-                frameCount = 4;
+                lifetime = 4;
                 layer = 2;
-                vx = -20;
-                if (side == 2) {
-                    vx = 20;
+                speedX = -20;
+                if (exponent == 2) {
+                    speedX = 20;
                 }
                 return;
             case 136:
                 sprite = new SpriteSheet(321, 52, 70, 3);
                 layer = 1;
                 // There is one row per frame, and each row lists the sprite offsets drawn on that
-                // tick. An empty row draws nothing, and frameCount follows the row count.
+                // tick. An empty row draws nothing, and lifetime follows the row count.
                 trails = new int[][]{
                         new int[]{0},
                         new int[]{3},
@@ -1107,13 +1148,13 @@ extends Actor {
                         {0, 2, 4},
                         new int[]{3, 5, 4},
                 };
-                frameCount = trails.length;
+                lifetime = trails.length;
                 return;
             case 137:
                 layColumns();
                 return;
             case 138:
-                frameCount = 5;
+                lifetime = 5;
                 sprite = new SpriteSheet(243, 36, 36, 4);
                 return;
             case 139:
@@ -1128,7 +1169,7 @@ extends Actor {
                 } else {
                     offsets = new int[]{0, 0, -1, 1, -1, 2, 2, -1, 3};
                 }
-                frameCount = offsets.length;
+                lifetime = offsets.length;
                 return;
             case 140:
             case 167:
@@ -1137,7 +1178,7 @@ extends Actor {
             case 141:
                 paramIndex = state;
                 sprite = new SpriteSheet(335, 80, 80, (byte) 2, paramIndex);
-                frameCount = 8;
+                lifetime = 8;
                 layer = 2;
                 return;
             case 142:
@@ -1147,8 +1188,8 @@ extends Actor {
                 } else {
                     offsets = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 4};
                 }
-                frameCount = offsets.length;
-                GameScreen2.ackInput((short) 17, MathUtils.randomRange(20, 30), this.x, y, side, owner);
+                lifetime = offsets.length;
+                GameScreen2.ackInput((short) 17, MathUtils.randomRange(20, 30), this.x, y, exponent, owner);
                 return;
             case 143:
                 // Only modes 0 to 11 map to sprites 338 to 349. Any other state ends the effect at
@@ -1157,35 +1198,35 @@ extends Actor {
                         && state
                         <= 0x0B) {
                     sprite = new SpriteSheet(338 + state, 1);
-                    frameCount = 30;
-                    super.heightOffset = -9 + MathUtils.randomNonZero(3);
+                    lifetime = 30;
+                    this.heightOffset = -9 + MathUtils.randomNonZero(3);
                 } else {
                     finished = true;
                 }
                 return;
             case 144:
                 colorIndex = state;
-                flipped = -1;
+                speedY = -1;
                 fixedX = this.x * 1000;
                 fixedY = y * 1000;
-                frameCount = MathUtils.randomRange(4, 6);
-                phase = 7;
+                lifetime = MathUtils.randomRange(4, 6);
+                speed = 7;
                 baseAngle = 15;
                 anchorY = 20;
                 colorOffset = 8;
-                spawnShards(phase, baseAngle, anchorY, 0, colorOffset);
+                spawnShards(speed, baseAngle, anchorY, 0, colorOffset);
                 return;
             case 145:
                 colorIndex = state;
-                flipped = -1;
+                speedY = -1;
                 fixedX = this.x * 1000;
                 fixedY = y * 1000;
-                frameCount = MathUtils.randomRange(4, 6);
-                phase = 5;
+                lifetime = MathUtils.randomRange(4, 6);
+                speed = 5;
                 baseAngle = 10;
                 anchorY = 15;
                 colorOffset = 4;
-                spawnShards(phase, baseAngle, anchorY, 0, colorOffset);
+                spawnShards(speed, baseAngle, anchorY, 0, colorOffset);
                 return;
             case 146:
                 sprite = new SpriteSheet(85, 34, 34, 28, 28);
@@ -1219,19 +1260,19 @@ extends Actor {
                     particles.add(particle4);
                     step += 90;
                 }
-                frameCount = 10;
+                lifetime = 10;
                 return;
             case 147:
                 buildLayout();
                 return;
             case 148:
                 sprite = new SpriteSheet(312, 121, 77);
-                frameCount = 20;
-                flipped = -1;
+                lifetime = 20;
+                speedY = -1;
                 return;
             case 149:
                 sprite = new SpriteSheet(327, 38, 198, 1);
-                frameCount = 4;
+                lifetime = 4;
                 layer = 1;
                 // States 149 to 158 read target without a null check, so the caller must always
                 // set a target for them.
@@ -1239,19 +1280,19 @@ extends Actor {
                 return;
             case 150:
                 sprite = new SpriteSheet(367, 35, 14);
-                frameCount = 1000;
+                lifetime = 1000;
                 layer = 2;
                 y = target.y - target.height;
                 return;
             case 151:
                 sprite = new SpriteSheet(87, 35, 35, 5);
-                frameCount = 5;
+                lifetime = 5;
                 layer = 1;
                 y = target.y - target.height / 2;
                 return;
             case 152:
                 sprite = new SpriteSheet(368, 56, 92);
-                frameCount = 1000;
+                lifetime = 1000;
                 offsets =
                         new int[]{
                                 -1, -1, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1
@@ -1262,8 +1303,8 @@ extends Actor {
                 sprite = new SpriteSheet(369, 37, 59);
                 sprite2 = new SpriteSheet(370, 14, 16);
                 sprite3 = new SpriteSheet(221, 5, 5, 4);
-                frameCount = 250;
-                // The target is switched to state 2 and given a new animator driven by this item
+                lifetime = 250;
+                // The target is switched to typeId 2 and given a new animator driven by this item
                 // stack for as long as the effect runs.
                 target.state = 2;
                 ItemStack stack = new ItemStack((short) 9999, (short) 256);
@@ -1281,33 +1322,33 @@ extends Actor {
                 return;
             case 156:
                 sprite = new SpriteSheet(381, 64, 35);
-                super.heightOffset = -6;
+                this.heightOffset = -6;
                 y = target.y - target.height;
                 fixedY = 0;
-                frameCount = 1000;
+                lifetime = 1000;
                 return;
             case 157:
                 sprite = new SpriteSheet(382, 58, 80, 3);
-                vx = MathUtils.randomBelow(3);
-                if (side == 0) {
-                    vx = -vx;
+                speedX = MathUtils.randomBelow(3);
+                if (exponent == 0) {
+                    speedX = -speedX;
                 }
                 // The start height is staggered by the global tick, so up to 18 pixels higher on
                 // tick values ending in 9, and effects spawned on nearby ticks do not overlap.
                 y -= (GameState.frameTick % 10) << 1;
-                frameCount = 15;
-                super.shape = MathUtils.randomBelow(4);
-                flipped = -1;
+                lifetime = 15;
+                this.variant = MathUtils.randomBelow(4);
+                speedY = -1;
                 return;
             case 158:
-                // Side is copied from the target's facing before it is used to place the effect on
-                // the target's front side.
-                side = (byte) target.facing;
+                // Side is copied from the target's direction before it is used to place the effect on
+                // the target's front exponent.
+                exponent = (byte) target.facing;
                 sprite = new SpriteSheet(385, 15, 27);
                 sprite2 = new SpriteSheet(386, 12, 22);
                 sprite3 = new SpriteSheet(221, 5, 5, 4);
                 sprite4 = new SpriteSheet(18, 20, 21);
-                frameCount = 130;
+                lifetime = 130;
                 target.state = 2;
                 ItemStack stack2 = new ItemStack((short) 9999, (short) 257);
                 y -= 15;
@@ -1318,14 +1359,14 @@ extends Actor {
                 // The fixed point sits 14 pixels back toward the target from the effect's own
                 // position.
                 fixedX = this.x - 14;
-                if (side == 0) {
+                if (exponent == 0) {
                     this.x = target.x - 25;
                     fixedX = this.x + 14;
                 }
                 fixedY = y;
-                facing = 1;
-                if (side == 2) {
-                    facing = -1;
+                direction = 1;
+                if (exponent == 2) {
+                    direction = -1;
                 }
                 return;
             case 160:
@@ -1339,15 +1380,15 @@ extends Actor {
                 return;
             case 163:
                 sprite = new SpriteSheet(392, 101, 44);
-                flipped = -1;
-                frameCount = 190;
+                speedY = -1;
+                lifetime = 190;
                 fixedX = this.x;
                 fixedY = y + 24;
-                gameState = GameState.current;
+                createdAt = GameState.current;
                 return;
             case 164:
                 buildStaticPattern();
-                flipped = -1;
+                speedY = -1;
                 return;
             case 166:
                 return;
@@ -1359,28 +1400,28 @@ extends Actor {
                 return;
             case 170:
                 sprite = new SpriteSheet(414, 8);
-                frameCount = 16;
-                flipped = -1;
+                lifetime = 16;
+                speedY = -1;
                 return;
             case 171:
                 sprite = new SpriteSheet(408, 4);
-                frameCount = 8;
+                lifetime = 8;
                 layer = 2;
                 return;
             case 172:
                 sprite = new SpriteSheet(402, 4);
-                frameCount = 12;
+                lifetime = 12;
                 return;
             case 173:
                 sprite = new SpriteSheet(403, 2);
-                frameCount = 4;
+                lifetime = 4;
                 return;
             case 174:
                 sprite = new SpriteSheet(411, 3);
-                frameCount = 12;
+                lifetime = 12;
                 return;
             case 175:
-                frameCount = 15;
+                lifetime = 15;
                 if (target != null) {
                     this.x = target.x;
                     y = target.y - target.height - 20;
@@ -1392,7 +1433,7 @@ extends Actor {
                 return;
             case 176:
                 sprite = new SpriteSheet(71, 5);
-                frameCount = 5;
+                lifetime = 5;
                 return;
             default:
                 return;
@@ -1405,14 +1446,14 @@ extends Actor {
         target.team = 2;
         target.brain = new Animator(lis, target, null);
         if (target == GameScreen2.game) {
-            Session.active = false;
+            Player.started = false;
         }
-        spriteRenderer = new SpriteSheet(396, 20, 20);
-        tileRenderer = new SpriteSheet(393, 110, 110);
-        difficulty = new SpriteSheet(394, 126, 41);
-        glow = new SpriteSheet(395, 69, 32);
+        sprite = new SpriteSheet(396, 20, 20);
+        sprite2 = new SpriteSheet(393, 110, 110);
+        sprite3 = new SpriteSheet(394, 126, 41);
+        sprite4 = new SpriteSheet(395, 69, 32);
         phase = GameState.phase;
-        duration = 190;
+        lifetime = 190;
         savedX = x;
         labelY = y + 24;
         x -= 30;
@@ -1423,8 +1464,8 @@ extends Actor {
     }
 
     private void setupShapes() {
-        spriteRenderer = new SpriteSheet(388, 8, 7, 4);
-        tileRenderer = new SpriteSheet(389, 11, 11, 2);
+        sprite = new SpriteSheet(388, 8, 7, 4);
+        sprite2 = new SpriteSheet(389, 11, 11, 2);
         variant = MathUtils.randomBelow(2);
         // Pattern rows differ in length; the row chosen below sets how long the effect runs, so a
         // new row also changes timing.
@@ -1439,14 +1480,14 @@ extends Actor {
         attackTimer = MathUtils.randomBelow(trails.length);
         extent = trails[attackTimer].length;
         // Lifetime is 25 frames plus the row length, e.g. a 16-entry row gives 41.
-        duration = 25 + trails[attackTimer].length;
+        lifetime = 25 + trails[attackTimer].length;
         if (MathUtils.randomBelow(5) == 0) {
             spin = -1;
         }
     }
 
     private void spawnParticles() {
-        spriteRenderer = new SpriteSheet(388, 8, 7, 4);
+        sprite = new SpriteSheet(388, 8, 7, 4);
         for (int i = 0; i < 4; i++) {
             Particle cPart = new Particle();
             cPart.x = target.centerX + MathUtils.randomNonZero(5);
@@ -1472,7 +1513,7 @@ extends Actor {
             cPart.ttl = -1;
             this.particles.add(cPart);
         }
-        duration = 17;
+        lifetime = 17;
         if (MathUtils.randomBelow(5) != 0) {
             spin = -1;
         }
@@ -1481,7 +1522,7 @@ extends Actor {
     private void spawnRing() {
         shades = new int[]{-1436848, -2322885, -462555, -12913881, -14176781, -15437743, -3595841};
         radius = 40;
-        duration = 20;
+        lifetime = 20;
         spin = -1;
         int rad = 0;
         // Five points 72 degrees apart close the full circle, starting at 270.
@@ -1495,26 +1536,26 @@ extends Actor {
             this.particles.add(cPart);
             rad += 72;
         }
-        if (kind == 155) {
-            spriteRenderer = new SpriteSheet(220, 9, 9, 4);
+        if (typeId == 155) {
+            sprite = new SpriteSheet(220, 9, 9, 4);
         }
     }
 
     private void buildLayout() {
-        dir = 1;
-        if (side == 2) {
-            dir = -1;
+        direction = 1;
+        if (exponent == 2) {
+            direction = -1;
         }
-        spriteRenderer = new SpriteSheet(274, 23, 74, 3);
+        sprite = new SpriteSheet(274, 23, 74, 3);
         variant = 0;
-        speed = dir * 12;
+        speed = direction * 12;
         savedX = x;
         // Starts 24 pixels behind savedX against the travel direction, so it sweeps in at 12 per
         // frame.
-        x = savedX - (dir * 24);
-        duration = 20;
+        x = savedX - (direction * 24);
+        lifetime = 20;
         if (state == (byte) 1) {
-            tileRenderer = new SpriteSheet(273, 24, 24, 4);
+            sprite2 = new SpriteSheet(273, 24, 24, 4);
             variant = 1;
         }
         // The chosen weights table depends on variant, which state 1 sets to 1 just above.
@@ -1527,7 +1568,7 @@ extends Actor {
 
 	// Draws the effect according to its type.
 	public final void draw(GfxContext c) {
-		// Any exception thrown while drawing one effect is caught here and printed, so a bad frame
+		// Any exception thrown while drawing one effect is caught here and printed, so a bad phase
 		// index or a missing sprite set stops only this effect's drawing for the current call.
 		try
 		{
@@ -1535,9 +1576,9 @@ extends Actor {
 			int i;
 			Particle particle;
 			int value;
-			// Each effect type chooses its own sprite sets and its frame rule. Types that store
+			// Each effect type chooses its own sprite sets and its phase rule. Types that store
 			// positions in fixed point divide by 100 or 1000 before drawing.
-			switch(this.effectType) {
+			switch(this.typeId) {
 			case 0:
 			case 1:
 			case 3:
@@ -1570,16 +1611,16 @@ extends Actor {
 			case 143:
 			case 150:
 			case 171:
-				// The frame advances once every frameDivisor ticks and wraps around the sheet. For
-				// example, frame 7 with divisor 2 on a 3-frame sheet gives 7/2 % 3 = 0.
-				this.sprites.drawFrame(this.frame / this.frameDivisor % this.sprites.frameCount, this.posX, this.posY, this.tint, 3, c);
+				// The phase advances once every frameDivisor ticks and wraps around the sheet. For
+				// example, phase 7 with divisor 2 on a 3-phase sheet gives 7/2 % 3 = 0.
+				this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.exponent, 3, c);
 				break;
 			case 2:
-				if(this.frame < 4) {
-					this.sprites.drawFrame(this.frame / 2, this.posX, this.posY - 5, 0, 3, c);
+				if(this.phase < 4) {
+					this.sprite.drawFrame(this.phase / 2, this.x, this.y - 5, 0, 3, c);
 				}
 
-				this.tiles.drawFrame(this.frame, this.posX, this.posY, 0, 33, c);
+				this.sprite2.drawFrame(this.phase, this.x, this.y, 0, 33, c);
 				break;
 			case 6:
 				if(this.state == 3) {
@@ -1587,23 +1628,23 @@ extends Actor {
 						particle = (Particle)this.particles.get(i);
 						// Particle coordinates here are in hundredths of a pixel. For example, x =
 						// 12345 is drawn at pixel 123.
-						this.difficulty.drawFrameAlt(this.variant * this.sprites.columns + particle.timer % this.sprites.columns, particle.x / 100, particle.y / 100, 0, 3, c);
+						this.sprite3.drawFrameAlt(this.colorVariant * this.sprite.columns + particle.timer % this.sprite.columns, particle.x / 100, particle.y / 100, 0, 3, c);
 					}
 				}
 
-				// The row is chosen by variant and the column cycles within that row. With 4
-				// columns, variant 1 and frame 6 at divisor 1 give cell 4 + 6 % 4 = 6.
-				this.sprites.drawFrameAlt(this.variant * this.sprites.columns + this.frame / this.frameDivisor % this.sprites.columns, this.posX / 100, this.posY / 100, this.tint, 3, c);
-				if(this.tiles != null) {
-					// A random frame on each draw gives this layer a flicker.
-					this.tiles.drawFrame(MathUtils.randomBelow(this.tiles.frameCount), this.posX / 100, this.posY / 100, this.tint, 3, c);
+				// The row is chosen by colorVariant and the column cycles within that row. With 4
+				// columns, colorVariant 1 and phase 6 at divisor 1 give cell 4 + 6 % 4 = 6.
+				this.sprite.drawFrameAlt(this.colorVariant * this.sprite.columns + this.phase / this.frameDivisor % this.sprite.columns, this.x / 100, this.y / 100, this.exponent, 3, c);
+				if(this.sprite2 != null) {
+					// A random phase on each draw gives this layer a flicker.
+					this.sprite2.drawFrame(MathUtils.randomBelow(this.sprite2.frameCount), this.x / 100, this.y / 100, this.exponent, 3, c);
 				}
 				break;
 			case 7:
 				for(i = 0; i < this.particles.size(); ++i) {
 					Bullet bullet = (Bullet)this.particles.get(i);
 					// Each bullet is drawn as a ring of its own kind at its own position.
-					this.spawnRing(c, this.sprites, bullet.kind, bullet.x, bullet.y);
+					this.spawnRing(c, this.sprite, bullet.kind, bullet.x, bullet.y);
 				}
 				break;
 			case 9:
@@ -1613,7 +1654,7 @@ extends Actor {
 			case 65:
 			case 68:
 			case 170:
-				this.sprites.drawFrame(this.frame / this.frameDivisor % this.sprites.frameCount, this.posX, this.posY, this.tint, 33, c);
+				this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.exponent, 33, c);
 				break;
 			case 11:
 				for(i = 0; i < this.particles.size(); ++i) {
@@ -1622,104 +1663,104 @@ extends Actor {
 				}
 				break;
 			case 13:
-				if(this.tiles != null) {
+				if(this.sprite2 != null) {
 					for(i = 0; i < this.particles.size(); ++i) {
 						particle = (Particle)this.particles.get(i);
-						this.tiles.drawFrame(particle.timer % this.tiles.frameCount, particle.x, particle.y, this.tint, 3, c);
+						this.sprite2.drawFrame(particle.timer % this.sprite2.frameCount, particle.x, particle.y, this.exponent, 3, c);
 					}
 				}
 
-				if(this.frame <= this.totalFrames) {
-					// The delay shifts the starting frame of the cycle, so effects with different
+				if(this.phase <= this.lifetime) {
+					// The delay shifts the starting phase of the cycle, so effects with different
 					// delays are out of step.
-					this.sprites.drawFrame((this.frame / this.frameDivisor + this.delay) % this.sprites.frameCount, this.posX, this.posY, this.tint, 3, c);
-					if(this.difficulty != null) {
-						this.difficulty.drawFrame(this.frame % this.difficulty.frameCount, this.posX, this.posY, this.tint, 3, c);
+					this.sprite.drawFrame((this.phase / this.frameDivisor + this.delay) % this.sprite.frameCount, this.x, this.y, this.exponent, 3, c);
+					if(this.sprite3 != null) {
+						this.sprite3.drawFrame(this.phase % this.sprite3.frameCount, this.x, this.y, this.exponent, 3, c);
 					}
 				}
 				break;
 			case 14:
-				if(this.frame < 4) {
-					this.sprites.drawFrame(this.frame / this.frameDivisor, this.posX, this.posY, 0, 33, c);
+				if(this.phase < 4) {
+					this.sprite.drawFrame(this.phase / this.frameDivisor, this.x, this.y, 0, 33, c);
 				}
 				break;
 			case 16:
 				// The absolute value of state picks the column, so negative and positive modes
 				// share offsets.
-				this.sprites.drawFrameAlt(this.variant * this.sprites.columns + MathUtils.abs(this.state), this.posX, this.posY, this.tint, 3, c);
+				this.sprite.drawFrameAlt(this.colorVariant * this.sprite.columns + MathUtils.abs(this.state), this.x, this.y, this.exponent, 3, c);
 				break;
 			case 17:
-				value = this.frame;
-				if(this.frame >= this.totalFrames) {
-					// After totalFrames the frame index steps back down by one every 3 ticks. With
-					// totalFrames 10, offsets 10, 13 and 16 give 2, 1 and 0. Before that point the
+				value = this.phase;
+				if(this.phase >= this.lifetime) {
+					// After lifetime the phase index steps back down by one every 3 ticks. With
+					// lifetime 10, offsets 10, 13 and 16 give 2, 1 and 0. Before that point the
 					// index is clamped to 2.
-					value = 2 - (this.frame - this.totalFrames) / 3;
+					value = 2 - (this.phase - this.lifetime) / 3;
 				} else if(value > 2) {
 					value = 2;
 				}
 
-				this.sprites.drawFrame(value, this.posX, this.posY, 0, 3, c);
+				this.sprite.drawFrame(value, this.x, this.y, 0, 3, c);
 				break;
 			case 19:
-				if(this.frame < 6) {
-					this.sprites.drawFrame(this.frame / this.frameDivisor % this.sprites.frameCount, this.posX, this.posY, this.tint, 3, c);
+				if(this.phase < 6) {
+					this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.exponent, 3, c);
 				}
 
-				if(this.frame > 1) {
-					this.tiles.drawFrame((this.frame - 2 / this.frameDivisor) % this.tiles.frameCount, this.posX, this.posY, this.tint, 3, c);
+				if(this.phase > 1) {
+					this.sprite2.drawFrame((this.phase - 2 / this.frameDivisor) % this.sprite2.frameCount, this.x, this.y, this.exponent, 3, c);
 				}
 				break;
 			case 20:
-				this.sprites.drawFrame(this.frame / this.frameDivisor % this.sprites.frameCount, this.posX, this.posY, this.delay, 3, c);
+				this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.delay, 3, c);
 				break;
 			case 21:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprites.drawFrame(particle.index, particle.x, particle.y, 0, 3, c);
+					this.sprite.drawFrame(particle.index, particle.x, particle.y, 0, 3, c);
 				}
 
-				if(this.frame < 6) {
-					this.tiles.drawFrame(this.frame / this.frameDivisor % this.tiles.frameCount, this.posX, this.posY, this.tint, 3, c);
+				if(this.phase < 6) {
+					this.sprite2.drawFrame(this.phase / this.frameDivisor % this.sprite2.frameCount, this.x, this.y, this.exponent, 3, c);
 				}
 				break;
 			case 22:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.tiles.drawFrame(particle.timer / this.frameDivisor % this.tiles.frameCount, particle.x, particle.y, this.tint, 3, c);
+					this.sprite2.drawFrame(particle.timer / this.frameDivisor % this.sprite2.frameCount, particle.x, particle.y, this.exponent, 3, c);
 				}
 
 				if(this.enabled) {
-					this.sprites.drawFrame(this.frame / this.frameDivisor % this.sprites.frameCount, this.posX, this.posY, this.tint, 3, c);
+					this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.exponent, 3, c);
 				}
 				break;
 			case 23:
-				if(this.frame < 6) {
-					this.difficulty.drawFrame((this.frame / this.frameDivisor + this.delay) % this.difficulty.frameCount, this.anchorX, this.anchorY, this.tint, 3, c);
+				if(this.phase < 6) {
+					this.sprite3.drawFrame((this.phase / this.frameDivisor + this.delay) % this.sprite3.frameCount, this.anchorX, this.anchorY, this.exponent, 3, c);
 				}
 
-				if(this.frame <= this.totalFrames) {
-					this.sprites.drawFrame((this.frame / this.frameDivisor + this.delay) % this.sprites.frameCount, this.posX, this.posY, this.tint, 3, c);
+				if(this.phase <= this.lifetime) {
+					this.sprite.drawFrame((this.phase / this.frameDivisor + this.delay) % this.sprite.frameCount, this.x, this.y, this.exponent, 3, c);
 				}
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.tiles.drawFrame(particle.timer / this.frameDivisor % this.tiles.frameCount, particle.x, particle.y, this.tint, 3, c);
+					this.sprite2.drawFrame(particle.timer / this.frameDivisor % this.sprite2.frameCount, particle.x, particle.y, this.exponent, 3, c);
 				}
 				break;
 			case 25:
-				this.sprites.drawFrame(this.frame / this.frameDivisor % this.sprites.frameCount, this.posX, this.posY, this.tint, 3, c);
+				this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.exponent, 3, c);
 				// Only modes 1 to 3 add the tile layer. Mode 2 also draws the particles. The
 				// return has the same effect as the break.
 				if(this.state == 1 || this.state == 2 || this.state == 3) {
-					if(this.frame < 4) {
-						this.tiles.drawFrame(this.frame % this.tiles.frameCount, this.anchorX, this.posY, this.tint, 3, c);
+					if(this.phase < 4) {
+						this.sprite2.drawFrame(this.phase % this.sprite2.frameCount, this.anchorX, this.y, this.exponent, 3, c);
 					}
 
 					if(this.state == 2) {
 						for(i = 0; i < this.particles.size(); ++i) {
 							particle = (Particle)this.particles.get(i);
-							this.difficulty.drawFrame(particle.timer % this.difficulty.frameCount, particle.x, particle.y, this.tint, 3, c);
+							this.sprite3.drawFrame(particle.timer % this.sprite3.frameCount, particle.x, particle.y, this.exponent, 3, c);
 						}
 
 						return;
@@ -1727,33 +1768,33 @@ extends Actor {
 				}
 				break;
 			case 26:
-				if(this.frame < this.offsets.length) {
-					// The current and previous entries of the frame script are drawn together,
-					// with the previous one at the opposite tint (0 becomes 2, anything else
+				if(this.phase < this.offsets.length) {
+					// The current and previous entries of the phase script are drawn together,
+					// with the previous one at the opposite exponent (0 becomes 2, anything else
 					// becomes 0). The second guard lets the last entry finish one tick after the
 					// script ends.
-					this.sprites.drawFrame(this.offsets[this.frame], this.posX, this.posY, this.tint, 33, c);
+					this.sprite.drawFrame(this.offsets[this.phase], this.x, this.y, this.exponent, 33, c);
 				}
 
-				if(this.frame > 0 && this.frame < this.offsets.length + 1) {
-					this.sprites.drawFrame(this.offsets[this.frame - 1], this.posX, this.posY, this.tint == 0?2:0, 33, c);
+				if(this.phase > 0 && this.phase < this.offsets.length + 1) {
+					this.sprite.drawFrame(this.offsets[this.phase - 1], this.x, this.y, this.exponent == 0?2:0, 33, c);
 				}
 				break;
 			case 27:
-				if(this.frame <= this.totalFrames) {
-					// The frame advances every 2 ticks and stops at state, so state sets the last
-					// frame reached.
-					if((value = this.frame / 2) > this.state) {
+				if(this.phase <= this.lifetime) {
+					// The phase advances every 2 ticks and stops at state, so state sets the last
+					// phase reached.
+					if((value = this.phase / 2) > this.state) {
 						value = this.state;
 					}
 
-					this.sprites.drawFrame(value, this.posX, this.posY, this.tint, 3, c);
+					this.sprite.drawFrame(value, this.x, this.y, this.exponent, 3, c);
 				}
 
 				if(this.state == 2) {
 					for(i = 0; i < this.particles.size(); ++i) {
 						particle = (Particle)this.particles.get(i);
-						this.tiles.drawFrame(particle.timer % this.tiles.frameCount, particle.x, particle.y, this.tint, 3, c);
+						this.sprite2.drawFrame(particle.timer % this.sprite2.frameCount, particle.x, particle.y, this.exponent, 3, c);
 					}
 
 					return;
@@ -1761,18 +1802,18 @@ extends Actor {
 				break;
 			case 29:
 				// The opening burst is drawn at the anchor and uses only the first 4 ticks. The
-				// main tile is drawn at pos between tick 2 and totalFrames.
-				if(this.frame >= 0 && this.frame < 4) {
-					this.sprites.drawFrame(this.frame / 2, this.anchorX, this.anchorY, this.tint, 3, c);
+				// main tile is drawn at pos between tick 2 and lifetime.
+				if(this.phase >= 0 && this.phase < 4) {
+					this.sprite.drawFrame(this.phase / 2, this.anchorX, this.anchorY, this.exponent, 3, c);
 				}
 
-				if(this.frame < this.totalFrames && this.frame > 1) {
-					this.tiles.drawFrame(0, this.posX, this.posY, this.tint, 3, c);
+				if(this.phase < this.lifetime && this.phase > 1) {
+					this.sprite2.drawFrame(0, this.x, this.y, this.exponent, 3, c);
 				}
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.difficulty.drawFrame(particle.timer % this.difficulty.frameCount, particle.x, particle.y, this.tint, 3, c);
+					this.sprite3.drawFrame(particle.timer % this.sprite3.frameCount, particle.x, particle.y, this.exponent, 3, c);
 				}
 
 				// This return leaves draw in the same way a break would.
@@ -1806,9 +1847,9 @@ extends Actor {
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					if(particle.kind == 1) {
-						this.sprites.drawFrameAlt(particle.timer / 2 % this.sprites.frameCount, particle.x, particle.y, 0, 33, c);
+						this.sprite.drawFrameAlt(particle.timer / 2 % this.sprite.frameCount, particle.x, particle.y, 0, 33, c);
 					} else if(particle.kind == 0) {
-						this.tiles.drawFrameAlt((particle.index + particle.timer / 2) % this.tiles.frameCount, particle.x, particle.y, 0, 3, c);
+						this.sprite2.drawFrameAlt((particle.index + particle.timer / 2) % this.sprite2.frameCount, particle.x, particle.y, 0, 3, c);
 					}
 				}
 				break;
@@ -1817,66 +1858,66 @@ extends Actor {
 					particle = (Particle)this.particles.get(i);
 					// This guard avoids a modulo by zero on an empty sheet. The offsets count down
 					// from frameCount, so this sequence plays in reverse order.
-					if(this.sprites.frameCount != 0) {
+					if(this.sprite.frameCount != 0) {
 						if(particle.kind == 1) {
-							this.sprites.drawFrameAlt(this.sprites.frameCount - particle.timer / 2 % this.sprites.frameCount, particle.x, particle.y, 0, 33, c);
+							this.sprite.drawFrameAlt(this.sprite.frameCount - particle.timer / 2 % this.sprite.frameCount, particle.x, particle.y, 0, 33, c);
 						} else if(particle.kind == 0) {
-							this.tiles.drawFrameAlt((particle.index + particle.timer / 2) % this.tiles.frameCount, particle.x, particle.y, 0, 3, c);
+							this.sprite2.drawFrameAlt((particle.index + particle.timer / 2) % this.sprite2.frameCount, particle.x, particle.y, 0, 3, c);
 						}
 					}
 				}
 				break;
 			case 35:
-				this.sprites.drawFrame(this.frame / this.frameDivisor % this.sprites.frameCount, this.posX, this.posY, this.tint, 3, c);
+				this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.exponent, 3, c);
 				break;
 			case 37:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.difficulty.drawFrame(particle.timer % this.difficulty.frameCount, particle.x, particle.y, this.tint, 3, c);
+					this.sprite3.drawFrame(particle.timer % this.sprite3.frameCount, particle.x, particle.y, this.exponent, 3, c);
 				}
 
-				if(this.frame >= 0 && this.frame < 6) {
-					this.sprites.drawFrame(this.frame / 2, this.anchorX, this.anchorY, this.tint, 3, c);
+				if(this.phase >= 0 && this.phase < 6) {
+					this.sprite.drawFrame(this.phase / 2, this.anchorX, this.anchorY, this.exponent, 3, c);
 				}
 
-				if(this.frame < this.totalFrames && this.frame > 1) {
-					if((value = this.frame / 2) > 2) {
+				if(this.phase < this.lifetime && this.phase > 1) {
+					if((value = this.phase / 2) > 2) {
 						value = 2;
 					}
 
-					this.tiles.drawFrame(value, this.posX, this.posY, this.tint, 3, c);
+					this.sprite2.drawFrame(value, this.x, this.y, this.exponent, 3, c);
 				}
 				break;
 			case 38:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprites.drawFrame(particle.timer % this.sprites.frameCount, particle.x, particle.y, this.tint, 3, c);
+					this.sprite.drawFrame(particle.timer % this.sprite.frameCount, particle.x, particle.y, this.exponent, 3, c);
 				}
 				break;
 			case 39:
 				// After the first three ticks the sprite alternates at random between offsets 2 and
 				// 3.
-				if((value = this.frame) > 2) {
+				if((value = this.phase) > 2) {
 					value = 2 + MathUtils.randomBelow(2);
 				}
 
-				this.sprites.drawFrame(value, this.posX, this.posY, this.tint, 3, c);
+				this.sprite.drawFrame(value, this.x, this.y, this.exponent, 3, c);
 				break;
 			case 40:
-				if(this.frame % 2 == 0) {
-					this.tiles.drawFrame(0, this.posX, this.posY + 12, this.tint, 3, c);
+				if(this.phase % 2 == 0) {
+					this.sprite2.drawFrame(0, this.x, this.y + 12, this.exponent, 3, c);
 				}
 
-				this.sprites.drawFrame(3, this.posX, this.posY, this.tint, 3, c);
-				if(this.frame % 2 == 0) {
+				this.sprite.drawFrame(3, this.x, this.y, this.exponent, 3, c);
+				if(this.phase % 2 == 0) {
 					if(this.state != 1 && this.state != 2) {
-						this.difficulty.drawFrameAlt(0, this.posX, this.posY + 12 + this.frame * 14, this.tint, 33, c);
+						this.sprite3.drawFrameAlt(0, this.x, this.y + 12 + this.phase * 14, this.exponent, 33, c);
 					} else {
-						this.difficulty.drawFrameAlt(0, this.posX - 12, this.posY + 12 + this.frame * 14, this.tint, 33, c);
+						this.sprite3.drawFrameAlt(0, this.x - 12, this.y + 12 + this.phase * 14, this.exponent, 33, c);
 						if(this.state == 2) {
-							this.difficulty.drawFrameAlt(1, this.posX + 12, this.posY + 12 + this.frame * 14, this.tint, 33, c);
+							this.sprite3.drawFrameAlt(1, this.x + 12, this.y + 12 + this.phase * 14, this.exponent, 33, c);
 						} else {
-							this.difficulty.drawFrameAlt(0, this.posX + 12, this.posY + 12 + this.frame * 14, this.tint, 33, c);
+							this.sprite3.drawFrameAlt(0, this.x + 12, this.y + 12 + this.phase * 14, this.exponent, 33, c);
 						}
 
 						return;
@@ -1886,218 +1927,218 @@ extends Actor {
 			case 46:
 			case 159:
 				// The sprite blinks during the first 6 ticks, hidden on every third tick, and
-				// stays visible after that. The tile frame goes 0 for ticks 2 to 4 and 1 for ticks
+				// stays visible after that. The tile phase goes 0 for ticks 2 to 4 and 1 for ticks
 				// 5 to 7.
-				if(this.frame % 3 <= 1 || this.frame >= 6) {
-					this.sprites.drawFrame(0, this.posX, this.posY, this.tint, 33, c);
+				if(this.phase % 3 <= 1 || this.phase >= 6) {
+					this.sprite.drawFrame(0, this.x, this.y, this.exponent, 33, c);
 				}
 
-				if(this.frame >= 2 && this.frame <= 7) {
-					this.tiles.drawFrame((this.frame - 2) / 3, this.posX, this.posY + 5, this.tint, 33, c);
+				if(this.phase >= 2 && this.phase <= 7) {
+					this.sprite2.drawFrame((this.phase - 2) / 3, this.x, this.y + 5, this.exponent, 33, c);
 				}
 				break;
 			case 47:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprites.drawFrame(particle.timer / this.frameDivisor % this.sprites.frameCount, particle.x, particle.y, 0, 3, c);
+					this.sprite.drawFrame(particle.timer / this.frameDivisor % this.sprite.frameCount, particle.x, particle.y, 0, 3, c);
 				}
 				break;
 			case 48:
 			case 50:
-				if(this.frame < 10) {
-					this.sprites.drawFrame(this.frame / 2, this.posX, this.posY, this.tint, 3, c);
+				if(this.phase < 10) {
+					this.sprite.drawFrame(this.phase / 2, this.x, this.y, this.exponent, 3, c);
 				}
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					// Particles with index 0 or 1 use tiles. Other particles use the difficulty
-					// sheet, but the frame is still wrapped by the tile count.
+					// Particles with index 0 or 1 use sprite2. Other particles use the sprite3
+					// sheet, but the phase is still wrapped by the tile count.
 					if(particle.index < 2) {
-						this.tiles.drawFrame(particle.timer / 2 % this.tiles.frameCount, particle.x, particle.y, 0, 3, c);
+						this.sprite2.drawFrame(particle.timer / 2 % this.sprite2.frameCount, particle.x, particle.y, 0, 3, c);
 					} else {
-						this.difficulty.drawFrame(particle.timer / 2 % this.tiles.frameCount, particle.x, particle.y, 0, 3, c);
+						this.sprite3.drawFrame(particle.timer / 2 % this.sprite2.frameCount, particle.x, particle.y, 0, 3, c);
 					}
 				}
 				break;
 			case 49:
-				this.spawnRing(c, this.sprites, this.pose, this.posX, this.posY);
+				this.spawnRing(c, this.sprite, this.variant, this.x, this.y);
 				break;
 			case 51:
-				if(this.frame < this.totalFrames) {
-					this.tiles.drawFrame(this.frame % this.tiles.frameCount, this.posX, this.posY, this.tint, 3, c);
-					if(this.sprites != null) {
-						this.sprites.drawFrame(MathUtils.randomBelow(this.sprites.frameCount), this.posX, this.posY, this.tint, 3, c);
+				if(this.phase < this.lifetime) {
+					this.sprite2.drawFrame(this.phase % this.sprite2.frameCount, this.x, this.y, this.exponent, 3, c);
+					if(this.sprite != null) {
+						this.sprite.drawFrame(MathUtils.randomBelow(this.sprite.frameCount), this.x, this.y, this.exponent, 3, c);
 					}
 				}
 				break;
 			case 54:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					// Modes 1, 3, 10, 11 and 12 hold frame 3. Modes 4 to 7 use the pose row, state
-					// 8 alternates rows 2 and 3 by particle, and state 9 alternates the pose row
+					// Modes 1, 3, 10, 11 and 12 hold phase 3. Modes 4 to 7 use the variant row, state
+					// 8 alternates rows 2 and 3 by particle, and state 9 alternates the variant row
 					// and the next row.
 					if(this.state != 1 && this.state != 3 && this.state != 10 && this.state != 11 && this.state != 12) {
 						if(this.state >= 4 && this.state <= 7) {
-							this.sprites.drawFrameAlt(this.pose * this.sprites.columns + particle.timer % this.sprites.columns, particle.x, particle.y, this.tint, 3, c);
+							this.sprite.drawFrameAlt(this.variant * this.sprite.columns + particle.timer % this.sprite.columns, particle.x, particle.y, this.exponent, 3, c);
 						} else if(this.state == 8) {
-							this.sprites.drawFrameAlt((2 + i % 2) * this.sprites.columns + particle.timer % this.sprites.columns, particle.x, particle.y, this.tint, 3, c);
+							this.sprite.drawFrameAlt((2 + i % 2) * this.sprite.columns + particle.timer % this.sprite.columns, particle.x, particle.y, this.exponent, 3, c);
 						} else if(this.state == 9) {
-							this.sprites.drawFrameAlt((this.pose + i % 2) * this.sprites.columns + particle.timer % this.sprites.columns, particle.x, particle.y, this.tint, 3, c);
+							this.sprite.drawFrameAlt((this.variant + i % 2) * this.sprite.columns + particle.timer % this.sprite.columns, particle.x, particle.y, this.exponent, 3, c);
 						} else {
-							this.sprites.drawFrame(particle.timer % this.sprites.frameCount, particle.x, particle.y, this.tint, 3, c);
+							this.sprite.drawFrame(particle.timer % this.sprite.frameCount, particle.x, particle.y, this.exponent, 3, c);
 						}
 					} else {
-						this.sprites.drawFrame(3, particle.x, particle.y, this.tint, 3, c);
+						this.sprite.drawFrame(3, particle.x, particle.y, this.exponent, 3, c);
 					}
 				}
 
-				if(this.tiles != null) {
+				if(this.sprite2 != null) {
 					for(i = 0; i < this.sparks.size(); ++i) {
 						particle = (Particle)this.sparks.get(i);
-						this.tiles.drawFrame(particle.timer / 2 % this.tiles.frameCount, particle.x, particle.y, this.tint, 33, c);
+						this.sprite2.drawFrame(particle.timer / 2 % this.sprite2.frameCount, particle.x, particle.y, this.exponent, 33, c);
 					}
 				}
 				break;
 			case 56:
-				if(this.frame < 3) {
+				if(this.phase < 3) {
 					// For the first 3 ticks the sprite sits at (span, offset) and plays forward.
-					// After that it plays back from frame 2 at pos, so frame 3 gives frame 2 and
-					// frame 5 gives frame 0.
-					this.sprites.drawFrame(this.frame, this.span, this.offset, this.tint, 33, c);
+					// After that it plays back from phase 2 at pos, so phase 3 gives phase 2 and
+					// phase 5 gives phase 0.
+					this.sprite.drawFrame(this.phase, this.span, this.offset, this.exponent, 33, c);
 				} else {
-					this.sprites.drawFrame(5 - this.frame, this.posX, this.posY, this.tint, 33, c);
+					this.sprite.drawFrame(5 - this.phase, this.x, this.y, this.exponent, 33, c);
 				}
 				break;
 			case 59:
 			case 107:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprites.drawFrame(particle.index, particle.x, particle.y, 0, 3, c);
+					this.sprite.drawFrame(particle.index, particle.x, particle.y, 0, 3, c);
 				}
 				break;
 			case 60:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprites.drawFrame(particle.index, particle.x, particle.y, 0, 3, c);
+					this.sprite.drawFrame(particle.index, particle.x, particle.y, 0, 3, c);
 				}
 
 				if(this.state == 2) {
 					// Mode 2 lets the tile animation run as long as the sheet has offsets. Other
 					// modes cut it after 6 ticks.
-					if(this.frame < this.tiles.frameCount) {
-						this.tiles.drawFrame(this.frame / this.frameDivisor % this.tiles.frameCount, this.posX, this.posY, this.tint, 3, c);
+					if(this.phase < this.sprite2.frameCount) {
+						this.sprite2.drawFrame(this.phase / this.frameDivisor % this.sprite2.frameCount, this.x, this.y, this.exponent, 3, c);
 					}
 					break;
 				}
 
-				if(this.frame < 6) {
-					this.tiles.drawFrame(this.frame / this.frameDivisor % this.tiles.frameCount, this.posX, this.posY, this.tint, 3, c);
+				if(this.phase < 6) {
+					this.sprite2.drawFrame(this.phase / this.frameDivisor % this.sprite2.frameCount, this.x, this.y, this.exponent, 3, c);
 				}
 				break;
 			case 62:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					value = particle.index;
-					// During the last 3 ticks each particle switches to the frame 3 entries later.
-					if(this.frame > this.totalFrames - 4) {
+					// During the last 3 ticks each particle switches to the phase 3 entries later.
+					if(this.phase > this.lifetime - 4) {
 						value = particle.index + 3;
 					}
 
-					this.sprites.drawFrame(value, particle.x, particle.y, this.tint, 3, c);
+					this.sprite.drawFrame(value, particle.x, particle.y, this.exponent, 3, c);
 				}
 				break;
 			case 63:
 				this.drawShadow(c);
 				break;
 			case 64:
-				this.sprites.drawFrame(this.frame / this.frameDivisor, this.posX, this.posY, 0, 3, c);
-				this.sprites.drawFrame(this.frame / this.frameDivisor, this.posX, this.posY, 2, 3, c);
+				this.sprite.drawFrame(this.phase / this.frameDivisor, this.x, this.y, 0, 3, c);
+				this.sprite.drawFrame(this.phase / this.frameDivisor, this.x, this.y, 2, 3, c);
 				break;
 			case 66:
 				value = 0;
-				if(this.frame < 2) {
+				if(this.phase < 2) {
 					value = 1;
-				} else if(this.frame > this.totalFrames - 4) {
-					// The first 2 ticks use frame 1. The closing ticks step toward 2: with
-					// totalFrames 20, frame 17 gives 2 - 1 = 1 and frame 19 gives 2. Each state
+				} else if(this.phase > this.lifetime - 4) {
+					// The first 2 ticks use phase 1. The closing ticks step toward 2: with
+					// lifetime 20, phase 17 gives 2 - 1 = 1 and phase 19 gives 2. Each state
 					// owns a block of 3 offsets.
-					value = 2 - (this.totalFrames - this.frame) / 2;
+					value = 2 - (this.lifetime - this.phase) / 2;
 				}
 
-				this.sprites.drawFrameAlt(this.state * 3 + value, this.posX, this.posY, this.tint, 3, c);
+				this.sprite.drawFrameAlt(this.state * 3 + value, this.x, this.y, this.exponent, 3, c);
 				break;
 			case 69:
 			case 70:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					// These particles follow the target unit. Only their y offset is their own.
-					this.sprites.drawFrame(particle.index, this.target.posX, this.target.posY + particle.y, this.tint, 33, c);
+					this.sprite.drawFrame(particle.index, this.target.posX, this.target.posY + particle.y, this.exponent, 33, c);
 				}
 				break;
 			case 72:
-				this.sprites.drawFrame(MathUtils.abs(this.state), this.posX, this.posY, this.tint, 3, c);
+				this.sprite.drawFrame(MathUtils.abs(this.state), this.x, this.y, this.exponent, 3, c);
 				break;
 			case 73:
 				c.setColor(0);
-				c.drawLine(this.posX, this.posY, this.span, this.offset);
+				c.drawLine(this.x, this.y, this.span, this.offset);
 				break;
 			case 74:
 				c.setColor(-1);
-				c.drawLine(this.posX, this.posY, this.span, this.offset);
+				c.drawLine(this.x, this.y, this.span, this.offset);
 				break;
 			case 75:
 			case 78:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					if(particle.index == 0) {
-						this.tiles.drawFrame(particle.timer % this.tiles.frameCount, particle.x, particle.y, 0, 3, c);
+						this.sprite2.drawFrame(particle.timer % this.sprite2.frameCount, particle.x, particle.y, 0, 3, c);
 					} else {
-						this.difficulty.drawFrame(particle.timer % this.difficulty.frameCount, particle.x, particle.y, 0, 3, c);
+						this.sprite3.drawFrame(particle.timer % this.sprite3.frameCount, particle.x, particle.y, 0, 3, c);
 					}
 				}
 
-				// The blinking sprite stays up for 10 ticks past totalFrames so the particles can
+				// The blinking sprite stays up for 10 ticks past lifetime so the particles can
 				// finish.
-				if(this.frame < this.totalFrames + 10) {
-					this.sprites.drawFrame(this.frame / 2 % 2, this.posX, this.posY, 0, 3, c);
+				if(this.phase < this.lifetime + 10) {
+					this.sprite.drawFrame(this.phase / 2 % 2, this.x, this.y, 0, 3, c);
 				}
 				break;
 			case 76:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					if(particle.index == 0) {
-						this.sprites.drawFrame(particle.timer % this.sprites.frameCount, particle.x, particle.y, 0, 3, c);
+						this.sprite.drawFrame(particle.timer % this.sprite.frameCount, particle.x, particle.y, 0, 3, c);
 					} else {
-						this.tiles.drawFrame(particle.timer % this.tiles.frameCount, particle.x, particle.y, 0, 3, c);
+						this.sprite2.drawFrame(particle.timer % this.sprite2.frameCount, particle.x, particle.y, 0, 3, c);
 					}
 				}
 				break;
 			case 79:
 				// The sprite blinks on odd ticks until tick 6 and stays solid after that.
-				if(this.frame > 6 || this.frame % 2 == 0) {
-					this.sprites.drawFrame(this.pose, this.posX, this.posY, 0, 3, c);
+				if(this.phase > 6 || this.phase % 2 == 0) {
+					this.sprite.drawFrame(this.variant, this.x, this.y, 0, 3, c);
 				}
 				break;
 			case 82:
-				this.tiles.drawFrame((this.frame / this.frameDivisor + 3) % this.tiles.frameCount, this.posX, this.posY, this.tint, 33, c);
-				if(this.frame < 4) {
-					this.sprites.drawFrame(this.frame / this.frameDivisor % this.sprites.frameCount, this.posX, this.posY, this.tint, 33, c);
+				this.sprite2.drawFrame((this.phase / this.frameDivisor + 3) % this.sprite2.frameCount, this.x, this.y, this.exponent, 33, c);
+				if(this.phase < 4) {
+					this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.exponent, 33, c);
 				}
 				break;
 			case 83:
-				if(this.frame < 6) {
-					this.tiles.drawFrame(this.frame, this.target.posX, this.target.posY - this.target.size / 2, this.tint, 3, c);
+				if(this.phase < 6) {
+					this.sprite2.drawFrame(this.phase, this.target.posX, this.target.posY - this.target.size / 2, this.exponent, 3, c);
 				}
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprites.drawFrame(particle.index, this.target.posX, this.target.posY + particle.y, this.tint, 33, c);
+					this.sprite.drawFrame(particle.index, this.target.posX, this.target.posY + particle.y, this.exponent, 33, c);
 				}
 				break;
 			case 84:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprites.drawFrame(particle.index, particle.x, particle.y, particle.kind, 3, c);
+					this.sprite.drawFrame(particle.index, particle.x, particle.y, particle.kind, 3, c);
 				}
 				break;
 			case 85:
@@ -2107,10 +2148,10 @@ extends Actor {
 						continue;
 					}
 
-					if(beam.tier < 4) {
-						this.sprites.drawFrame(beam.spriteIndex % this.sprites.frameCount, beam.x1 / 1000, beam.y1 / 1000, 0, 3, c);
-					} else if(beam.tier < 8) {
-						this.tiles.drawFrame(beam.spriteIndex % this.tiles.frameCount, beam.x1 / 1000, beam.y1 / 1000, 0, 3, c);
+					if(beam.shade < 4) {
+						this.sprite.drawFrame(beam.spriteIndex % this.sprite.frameCount, beam.x1 / 1000, beam.y1 / 1000, 0, 3, c);
+					} else if(beam.shade < 8) {
+						this.sprite2.drawFrame(beam.spriteIndex % this.sprite2.frameCount, beam.x1 / 1000, beam.y1 / 1000, 0, 3, c);
 					} else {
 						value = 0;
 						if(i / 2 < this.shades.length) {
@@ -2126,84 +2167,84 @@ extends Actor {
 				}
 				break;
 			case 87:
-				this.sprites.drawFrame(this.state * 3 + 2, this.posX / 100, this.posY / 100, this.tint, 3, c);
+				this.sprite.drawFrame(this.state * 3 + 2, this.x / 100, this.y / 100, this.exponent, 3, c);
 				break;
 			case 88:
-				if(this.frame < this.offsets.length && this.sprites.getImage() != null) {
-					// This cuts one cell from a horizontal strip. The frame script entry times the
+				if(this.phase < this.offsets.length && this.sprite.getImage() != null) {
+					// This cuts one cell from a horizontal strip. The phase script entry times the
 					// cell width gives the source x.
-					c.drawRegion(this.sprites.getImage(), this.offsets[this.frame] * this.sprites.width, 0, this.sprites.width, this.sprites.height, 0, this.posX, this.posY, 33);
+					c.drawRegion(this.sprite.getImage(), this.offsets[this.phase] * this.sprite.width, 0, this.sprite.width, this.sprite.height, 0, this.x, this.y, 33);
 				}
 				break;
 			case 91:
 			case 92:
-				if(this.frame < this.offsets.length) {
-					this.sprites.drawFrame(this.offsets[this.frame], this.posX, this.posY, this.tint, 3, c);
+				if(this.phase < this.offsets.length) {
+					this.sprite.drawFrame(this.offsets[this.phase], this.x, this.y, this.exponent, 3, c);
 				}
 				break;
 			case 93:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprites.drawFrame(particle.index, particle.x, particle.y, 0, 3, c);
+					this.sprite.drawFrame(particle.index, particle.x, particle.y, 0, 3, c);
 				}
 				break;
 			case 96:
 				for(i = 0; i < this.particles.size(); ++i) {
 					Bullet bullet = (Bullet)this.particles.get(i);
-					// All bullets share one 3-frame cycle that advances every 3 ticks.
-					this.sprites.drawFrame(this.frame / 3 % 3, bullet.x, bullet.y, 0, 3, c);
+					// All bullets share one 3-phase cycle that advances every 3 ticks.
+					this.sprite.drawFrame(this.phase / 3 % 3, bullet.x, bullet.y, 0, 3, c);
 				}
 				break;
 			case 97:
-				if(this.frame % 2 == 1) {
-					this.tiles.drawFrame(0, this.posX, this.posY, this.tint, 33, c);
+				if(this.phase % 2 == 1) {
+					this.sprite2.drawFrame(0, this.x, this.y, this.exponent, 33, c);
 				} else {
-					this.sprites.drawFrame(0, this.posX, this.posY, this.tint, 33, c);
+					this.sprite.drawFrame(0, this.x, this.y, this.exponent, 33, c);
 				}
 				break;
 			case 98:
-				if(this.frame < 12) {
-					this.sprites.drawFrameAlt(this.frame / 3, this.posX, this.posY, 0, 33, c);
+				if(this.phase < 12) {
+					this.sprite.drawFrameAlt(this.phase / 3, this.x, this.y, 0, 33, c);
 				}
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.tiles.drawFrame(particle.timer % 5, particle.x, particle.y, 0, 3, c);
+					this.sprite2.drawFrame(particle.timer % 5, particle.x, particle.y, 0, 3, c);
 				}
 				break;
 			case 99:
 				// The two layers stay in lockstep and advance every 2 ticks for 8 ticks.
-				if(this.frame < 8) {
-					this.tiles.drawFrameAlt(this.frame / 2, this.posX, this.posY, 0, 33, c);
-					this.sprites.drawFrame(this.frame / 2, this.posX, this.posY, 0, 33, c);
+				if(this.phase < 8) {
+					this.sprite2.drawFrameAlt(this.phase / 2, this.x, this.y, 0, 33, c);
+					this.sprite.drawFrame(this.phase / 2, this.x, this.y, 0, 33, c);
 				}
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.difficulty.drawFrame(particle.timer % 5, particle.x, particle.y, 0, 3, c);
+					this.sprite3.drawFrame(particle.timer % 5, particle.x, particle.y, 0, 3, c);
 				}
 				break;
 			case 101:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					if(this.target != null) {
-						this.sprites.drawFrame(particle.timer, this.target.posX + particle.x, this.target.posY + particle.y, 0, 3, c);
+						this.sprite.drawFrame(particle.timer, this.target.posX + particle.x, this.target.posY + particle.y, 0, 3, c);
 					}
 				}
 				break;
 			case 102:
-				// The tiles run an intro of offsets 0 to 2 until tick 26, then loop offsets 3 and 4.
-				if(this.frame < 10) {
-					this.sprites.drawFrame(this.frame / 2 % this.sprites.frameCount, this.posX, this.posY, 0, 3, c);
-				} else if(this.frame < 26) {
-					this.tiles.drawFrame(this.frame / 2 % 3, this.posX, this.posY, 0, 3, c);
+				// The sprite2 run an intro of offsets 0 to 2 until tick 26, then loop offsets 3 and 4.
+				if(this.phase < 10) {
+					this.sprite.drawFrame(this.phase / 2 % this.sprite.frameCount, this.x, this.y, 0, 3, c);
+				} else if(this.phase < 26) {
+					this.sprite2.drawFrame(this.phase / 2 % 3, this.x, this.y, 0, 3, c);
 				} else {
-					this.tiles.drawFrame(3 + this.frame / 2 % 2, this.posX, this.posY, 0, 3, c);
+					this.sprite2.drawFrame(3 + this.phase / 2 % 2, this.x, this.y, 0, 3, c);
 				}
 				break;
 			case 103:
-				if(this.frame < this.offsets.length && this.frame >= 0) {
-					this.sprites.drawFrame(this.offsets[this.frame], this.posX, this.posY, this.tint, 33, c);
+				if(this.phase < this.offsets.length && this.phase >= 0) {
+					this.sprite.drawFrame(this.offsets[this.phase], this.x, this.y, this.exponent, 33, c);
 				}
 				break;
 			case 104:
@@ -2211,17 +2252,17 @@ extends Actor {
 					particle = (Particle)this.particles.get(i);
 					// Particle x is relative to the screen, so these stay fixed on screen while
 					// the view scrolls.
-					this.sprites.drawFrame(particle.timer, GameScreen.currentScreen.x + particle.x, particle.y, 0, 3, c);
+					this.sprite.drawFrame(particle.timer, GameScreen.currentScreen.x + particle.x, particle.y, 0, 3, c);
 				}
 				break;
 			case 105:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprites.drawFrame(particle.index, GameScreen.currentScreen.x + particle.x, particle.y, 0, 3, c);
+					this.sprite.drawFrame(particle.index, GameScreen.currentScreen.x + particle.x, particle.y, 0, 3, c);
 				}
 				break;
 			case 106:
-				this.sprites.drawFrame(this.frame / 2 % this.sprites.frameCount, this.posX, this.posY, 0, 33, c);
+				this.sprite.drawFrame(this.phase / 2 % this.sprite.frameCount, this.x, this.y, 0, 33, c);
 				break;
 			case 108:
 				for(i = 0; i < this.particles.size(); ++i) {
@@ -2229,75 +2270,75 @@ extends Actor {
 					if(particle.kind != 0) {
 						// Each state owns 4 consecutive cells (state << 2 is state * 4). Particle
 						// kind chooses the sheet.
-						this.tiles.drawFrameAlt(particle.index + (this.state << 2), particle.x, particle.y, 0, 3, c);
+						this.sprite2.drawFrameAlt(particle.index + (this.state << 2), particle.x, particle.y, 0, 3, c);
 					} else {
-						this.sprites.drawFrameAlt(particle.index + (this.state << 2), particle.x, particle.y, 0, 3, c);
+						this.sprite.drawFrameAlt(particle.index + (this.state << 2), particle.x, particle.y, 0, 3, c);
 					}
 				}
 				break;
 			case 109:
-				this.sprites.drawFrame(this.frame / this.frameDivisor % this.sprites.frameCount, this.posX, this.posY, this.tint, 0, c);
+				this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.exponent, 0, c);
 				break;
 			case 110:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					if(particle.mode == 1) {
-						this.tiles.drawFrameAlt(this.state * 3 + particle.index, particle.x, particle.y, 0, 3, c);
+						this.sprite2.drawFrameAlt(this.state * 3 + particle.index, particle.x, particle.y, 0, 3, c);
 					} else {
-						this.sprites.drawFrameAlt((this.state << 2) + particle.index, particle.x, particle.y, 0, 3, c);
+						this.sprite.drawFrameAlt((this.state << 2) + particle.index, particle.x, particle.y, 0, 3, c);
 					}
 				}
 				break;
 			case 111:
 				// Five copies are stacked upward one sprite height apart, each flipped at random
-				// with tint 0 or 2.
+				// with exponent 0 or 2.
 				for(i = 0; i < 5; ++i) {
-					this.sprites.drawFrame(0, this.posX, this.posY - i * this.sprites.height + 5, MathUtils.randomBelow(2) << 1, 33, c);
+					this.sprite.drawFrame(0, this.x, this.y - i * this.sprite.height + 5, MathUtils.randomBelow(2) << 1, 33, c);
 				}
 
-				this.difficulty.drawFrame(this.frame / 2 % this.difficulty.frameCount, this.posX, this.posY + 9, 0, 33, c);
+				this.sprite3.drawFrame(this.phase / 2 % this.sprite3.frameCount, this.x, this.y + 9, 0, 33, c);
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.tiles.drawFrameAlt(particle.index, this.posX + particle.x, this.posY + particle.y, this.tint, 33, c);
+					this.sprite2.drawFrameAlt(particle.index, this.x + particle.x, this.y + particle.y, this.exponent, 33, c);
 				}
 				break;
 			case 112:
-				this.sprites.drawFrameAlt((this.state << 2) + this.pose, this.posX, this.posY, this.tint, 3, c);
+				this.sprite.drawFrameAlt((this.state << 2) + this.variant, this.x, this.y, this.exponent, 3, c);
 				break;
 			case 113:
 				// The loop walks backwards so earlier particles end up on top. Coordinates are in
 				// thousandths of a pixel, and the index picks the row.
 				for(i = this.particles.size() - 1; i >= 0; --i) {
 					particle = (Particle)this.particles.get(i);
-					this.tiles.drawFrameAlt(particle.index * this.tiles.columns + particle.timer / 3 % this.tiles.columns, particle.x / 1000, particle.y / 1000, 0, 33, c);
+					this.sprite2.drawFrameAlt(particle.index * this.sprite2.columns + particle.timer / 3 % this.sprite2.columns, particle.x / 1000, particle.y / 1000, 0, 33, c);
 				}
 
-				if(this.frame / 3 < this.sprites.frameCount) {
-					this.sprites.drawFrame(this.frame / 3, this.posX, this.posY, this.tint, 33, c);
+				if(this.phase / 3 < this.sprite.frameCount) {
+					this.sprite.drawFrame(this.phase / 3, this.x, this.y, this.exponent, 33, c);
 				}
 				break;
 			case 115:
-				this.tiles.drawFrame(0, this.posX, this.posY, 0, 33, c);
+				this.sprite2.drawFrame(0, this.x, this.y, 0, 33, c);
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprites.drawFrame(particle.index, particle.x, particle.y, 0, 3, c);
+					this.sprite.drawFrame(particle.index, particle.x, particle.y, 0, 3, c);
 				}
 				break;
 			case 116:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprites.drawFrame(particle.timer % this.sprites.frameCount, particle.x, particle.y, 0, 3, c);
+					this.sprite.drawFrame(particle.timer % this.sprite.frameCount, particle.x, particle.y, 0, 3, c);
 				}
 				break;
 			case 117:
-				// Only the last two ticks count down to frame 1 and then 0. Every other tick shows
-				// frame 0.
-				if(this.frame > this.totalFrames - 2 && this.frame <= this.totalFrames) {
-					this.sprites.drawFrame(this.totalFrames - this.frame, this.posX, this.posY, 0, 3, c);
+				// Only the last two ticks count down to phase 1 and then 0. Every other tick shows
+				// phase 0.
+				if(this.phase > this.lifetime - 2 && this.phase <= this.lifetime) {
+					this.sprite.drawFrame(this.lifetime - this.phase, this.x, this.y, 0, 3, c);
 				} else {
-					this.sprites.drawFrame(0, this.posX, this.posY, 0, 3, c);
+					this.sprite.drawFrame(0, this.x, this.y, 0, 3, c);
 				}
 				break;
 			case 119:
@@ -2305,168 +2346,168 @@ extends Actor {
 					particle = (Particle)this.particles.get(i);
 					// A particle whose timer runs past the script is no longer drawn.
 					if(particle.timer < this.offsets.length) {
-						this.sprites.drawFrameAlt(this.offsets[particle.timer], particle.x, particle.y, 0, 3, c);
+						this.sprite.drawFrameAlt(this.offsets[particle.timer], particle.x, particle.y, 0, 3, c);
 					}
 				}
 				break;
 			case 120:
-				if(this.frame < 10) {
-					this.sprites.drawFrame(this.frame / 2, this.posX, this.posY, this.tint, 3, c);
+				if(this.phase < 10) {
+					this.sprite.drawFrame(this.phase / 2, this.x, this.y, this.exponent, 3, c);
 				}
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					if(particle.index < 2) {
-						this.tiles.drawFrameAlt(particle.variant * this.tiles.columns + particle.timer / 2 % this.tiles.columns, particle.x, particle.y, 0, 3, c);
+						this.sprite2.drawFrameAlt(particle.variant * this.sprite2.columns + particle.timer / 2 % this.sprite2.columns, particle.x, particle.y, 0, 3, c);
 					} else {
-						this.difficulty.drawFrameAlt(particle.variant * this.difficulty.columns + particle.timer / 2 % this.difficulty.columns, particle.x, particle.y, 0, 3, c);
+						this.sprite3.drawFrameAlt(particle.variant * this.sprite3.columns + particle.timer / 2 % this.sprite3.columns, particle.x, particle.y, 0, 3, c);
 					}
 				}
 				break;
 			case 121:
 				// The color entry advances every 2 ticks and holds at the last entry. After tick
 				// 10 the full-screen fill flashes on even ticks only.
-				this.pose = this.frame / 2;
-				if(this.pose >= this.offsets.length) {
-					this.pose = this.offsets.length - 1;
+				this.variant = this.phase / 2;
+				if(this.variant >= this.offsets.length) {
+					this.variant = this.offsets.length - 1;
 				}
 
-				if(this.frame < 10 || this.frame % 2 == 0) {
-					c.setColor(this.offsets[this.pose]);
+				if(this.phase < 10 || this.phase % 2 == 0) {
+					c.setColor(this.offsets[this.variant]);
 					c.fillRect(GameScreen.currentScreen.x, GameScreen.currentScreen.y, GameCanvas.canvasWidth, GameCanvas.canvasHeight);
 				}
 				break;
 			case 122:
-				this.sprites.drawFrameAlt(this.frame / this.frameDivisor, this.posX, this.posY, this.tint, 3, c);
+				this.sprite.drawFrameAlt(this.phase / this.frameDivisor, this.x, this.y, this.exponent, 3, c);
 				break;
 			case 123:
-				this.sprites.drawFrameAlt(this.state * this.sprites.columns + this.frame / this.frameDivisor, this.posX, this.posY, this.tint, 3, c);
+				this.sprite.drawFrameAlt(this.state * this.sprite.columns + this.phase / this.frameDivisor, this.x, this.y, this.exponent, 3, c);
 				break;
 			case 124:
 				// Script value 5 stands for a split image. The same sheet region is drawn twice,
 				// 15 pixels to either side.
-				if(this.offsets[this.frame] == 5) {
-					if(this.sprites.getImage() != null) {
-						c.drawRegion(this.sprites.getImage(), 0, 0, 30, 21, 0, this.posX - 15, this.posY, 3);
-						c.drawRegion(this.sprites.getImage(), 19, 0, 30, 21, 0, this.posX + 15, this.posY, 3);
+				if(this.offsets[this.phase] == 5) {
+					if(this.sprite.getImage() != null) {
+						c.drawRegion(this.sprite.getImage(), 0, 0, 30, 21, 0, this.x - 15, this.y, 3);
+						c.drawRegion(this.sprite.getImage(), 19, 0, 30, 21, 0, this.x + 15, this.y, 3);
 					}
 				} else {
-					this.sprites.drawFrameAlt(this.offsets[this.frame], this.posX, this.posY, 0, 3, c);
+					this.sprite.drawFrameAlt(this.offsets[this.phase], this.x, this.y, 0, 3, c);
 				}
 				break;
 			case 125:
-				value = this.posX;
+				value = this.x;
 				// The sprite shakes sideways during ticks 0 to 2 and 11 to 13.
-				if(this.frame < 3 || this.frame > 10 && this.frame < 14) {
-					value = this.posX + MathUtils.randomNonZero(3);
+				if(this.phase < 3 || this.phase > 10 && this.phase < 14) {
+					value = this.x + MathUtils.randomNonZero(3);
 				}
 
-				this.sprites.drawFrameAlt(this.offsets[this.frame], value, this.posY, 0, 33, c);
+				this.sprite.drawFrameAlt(this.offsets[this.phase], value, this.y, 0, 33, c);
 				break;
 			case 126:
-				// Stages 0 and 3 show the even frame of the state pair. Other stages show the odd
-				// frame.
-				if(this.stage == 0 || this.stage == 3) {
-					this.sprites.drawFrame(this.state << 1, this.posX / 100, this.posY / 100, this.tint, 3, c);
+				// Stages 0 and 3 show the even phase of the state pair. Other stages show the odd
+				// phase.
+				if(this.layer == 0 || this.layer == 3) {
+					this.sprite.drawFrame(this.state << 1, this.x / 100, this.y / 100, this.exponent, 3, c);
 				} else {
-					this.sprites.drawFrame((this.state << 1) + 1, this.posX / 100, this.posY / 100, this.tint, 3, c);
+					this.sprite.drawFrame((this.state << 1) + 1, this.x / 100, this.y / 100, this.exponent, 3, c);
 				}
 
-				if(this.pose == 1) {
-					this.tiles.drawFrame(this.pose / 2 % this.tiles.frameCount, this.anchorX, this.anchorY, this.tint, 3, c);
+				if(this.variant == 1) {
+					this.sprite2.drawFrame(this.variant / 2 % this.sprite2.frameCount, this.anchorX, this.anchorY, this.exponent, 3, c);
 				}
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					Bullet bc = (Bullet)this.particles.get(i);
 					if(bc.kind == 0) {
-						this.tiles.drawFrame(bc.timer / 2 % this.tiles.frameCount, bc.x, bc.y, this.tint, 3, c);
+						this.sprite2.drawFrame(bc.frames / 2 % this.sprite2.frameCount, bc.x, bc.y, this.exponent, 3, c);
 					}
 
 					if(bc.kind == 1) {
-						this.difficulty.drawFrame(0, bc.x, bc.y, this.tint, 3, c);
+						this.sprite3.drawFrame(0, bc.x, bc.y, this.exponent, 3, c);
 					}
 				}
 				break;
 			case 127:
-				value = this.posY;
+				value = this.y;
 				// The offset table lifts the sprite while it lasts. Modes whose last digit is
 				// above 3 also alternate two offsets every 3 ticks.
-				if(this.frame < this.colors.length) {
-					value = this.posY - this.colors[this.frame];
+				if(this.phase < this.colors.length) {
+					value = this.y - this.colors[this.phase];
 				}
 
 				if(this.state % 10 > 3) {
-					this.sprites.drawFrameAlt((this.pose << 1) + this.frame / 3 % 2, this.posX, value, 0, 3, c);
+					this.sprite.drawFrameAlt((this.variant << 1) + this.phase / 3 % 2, this.x, value, 0, 3, c);
 				} else {
-					this.sprites.drawFrameAlt(this.pose << 1, this.posX, value, 0, 3, c);
+					this.sprite.drawFrameAlt(this.variant << 1, this.x, value, 0, 3, c);
 				}
 				break;
 			case 128:
-				this.sprites.drawFrame(this.state << 1, this.posX / 100, this.posY / 100, this.tint, 3, c);
+				this.sprite.drawFrame(this.state << 1, this.x / 100, this.y / 100, this.exponent, 3, c);
 				break;
 			case 130:
 				if(this.target != null) {
 					for(i = 0; i < this.particles.size(); ++i) {
 						particle = (Particle)this.particles.get(i);
-						this.sprites.drawFrameAlt(particle.index, this.target.posX + particle.x, this.target.posY + particle.y, 0, 33, c);
+						this.sprite.drawFrameAlt(particle.index, this.target.posX + particle.x, this.target.posY + particle.y, 0, 33, c);
 					}
 				}
 				break;
 			case 131:
 				if(this.target != null) {
-					this.sprites.drawFrameAlt(3 + this.frame / 2 % this.sprites.columns, this.target.posX, this.target.posY + 4, 0, 33, c);
+					this.sprite.drawFrameAlt(3 + this.phase / 2 % this.sprite.columns, this.target.posX, this.target.posY + 4, 0, 33, c);
 				}
 				break;
 			case 132:
 				if(this.state == 1) {
-					this.sprites.drawFrameAlt(this.state * this.sprites.columns + MathUtils.randomBelow(3), this.posX, this.posY, 0, 3, c);
+					this.sprite.drawFrameAlt(this.state * this.sprite.columns + MathUtils.randomBelow(3), this.x, this.y, 0, 3, c);
 				} else {
-					// Outside state 1 the column counts down from 3 as the frame grows. Mode 1
+					// Outside state 1 the column counts down from 3 as the phase grows. Mode 1
 					// flickers among the first 3 columns.
-					this.sprites.drawFrameAlt(this.state * this.sprites.columns + (3 - this.frame), this.posX, this.posY, 0, 3, c);
+					this.sprite.drawFrameAlt(this.state * this.sprite.columns + (3 - this.phase), this.x, this.y, 0, 3, c);
 				}
 				break;
 			case 133:
 				value = 1;
 				// Frame 0 covers the first 2 and the last 2 ticks. Frame 1 covers the ticks in
 				// between.
-				if(this.frame < 2 || this.frame > this.totalFrames - 3) {
+				if(this.phase < 2 || this.phase > this.lifetime - 3) {
 					value = 0;
 				}
 
-				this.sprites.drawFrame(value, this.posX, this.posY, 0, 3, c);
+				this.sprite.drawFrame(value, this.x, this.y, 0, 3, c);
 				break;
 			case 134:
-				if(this.frame >= 2 && this.frame <= this.totalFrames - 3) {
-					this.sprites.drawFrame(1, this.posX, this.posY, 0, 3, c);
-					this.tiles.drawFrameAlt(this.state * this.tiles.columns + MathUtils.randomBelow(3), this.posX - 38, this.posY - 40, 0, 0, c);
+				if(this.phase >= 2 && this.phase <= this.lifetime - 3) {
+					this.sprite.drawFrame(1, this.x, this.y, 0, 3, c);
+					this.sprite2.drawFrameAlt(this.state * this.sprite2.columns + MathUtils.randomBelow(3), this.x - 38, this.y - 40, 0, 0, c);
 				} else {
-					this.sprites.drawFrame(0, this.posX, this.posY, 0, 3, c);
+					this.sprite.drawFrame(0, this.x, this.y, 0, 3, c);
 				}
 				break;
 			case 136:
-				if(this.frame < this.trails.length) {
+				if(this.phase < this.trails.length) {
 					// Each trails row lists the cells drawn on top of one another for that tick.
-					for(i = 0; i < this.trails[this.frame].length; ++i) {
-						this.sprites.drawFrameAlt(this.trails[this.frame][i], this.posX, this.posY, 0, 3, c);
+					for(i = 0; i < this.trails[this.phase].length; ++i) {
+						this.sprite.drawFrameAlt(this.trails[this.phase][i], this.x, this.y, 0, 3, c);
 					}
 				}
 				break;
 			case 137:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprites.drawFrame(particle.timer / 4 % this.sprites.frameCount, particle.x, particle.y, this.tint, 33, c);
+					this.sprite.drawFrame(particle.timer / 4 % this.sprite.frameCount, particle.x, particle.y, this.exponent, 33, c);
 				}
 				break;
 			case 138:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprites.drawFrameAlt((particle.index << 2) + particle.timer % this.sprites.frameCount, particle.x, particle.y, this.tint, 3, c);
+					this.sprite.drawFrameAlt((particle.index << 2) + particle.timer % this.sprite.frameCount, particle.x, particle.y, this.exponent, 3, c);
 				}
 				break;
 			case 139:
-				if(this.offsets[this.frame] >= 0) {
-					this.sprites.drawFrameAlt(this.offsets[this.frame], this.posX, this.posY, 0, 33, c);
+				if(this.offsets[this.phase] >= 0) {
+					this.sprite.drawFrameAlt(this.offsets[this.phase], this.x, this.y, 0, 33, c);
 				}
 				break;
 			case 140:
@@ -2485,97 +2526,97 @@ extends Actor {
 
 					particle = (Particle)this.particles.get(id);
 					if(particle.index == 1) {
-						// In the last tick the pose settles on 3. Before that it flickers among 0
+						// In the last tick the variant settles on 3. Before that it flickers among 0
 						// to 2. Type 167 skips index-1 particles and shifts the others 10 pixels
-						// down and sideways by tint.
-						if(this.frame > this.totalFrames - 2) {
-							this.pose = 3;
+						// down and sideways by exponent.
+						if(this.phase > this.lifetime - 2) {
+							this.variant = 3;
 						} else {
-							this.pose = MathUtils.randomBelow(3);
+							this.variant = MathUtils.randomBelow(3);
 						}
 
-						if(this.effectType == 140) {
-							this.sprites.drawFrameAlt(this.pose, particle.x, particle.y, 0, 33, c);
+						if(this.typeId == 140) {
+							this.sprite.drawFrameAlt(this.variant, particle.x, particle.y, 0, 33, c);
 						}
 					} else {
-						if(this.frame > this.totalFrames - 2) {
-							this.pose = 3;
+						if(this.phase > this.lifetime - 2) {
+							this.variant = 3;
 						} else {
-							this.pose = MathUtils.randomBelow(3);
+							this.variant = MathUtils.randomBelow(3);
 						}
 
 						int shiftX = 0;
 						int shiftY = 0;
-						if(this.effectType == 167) {
-							if(this.tint == 0) {
+						if(this.typeId == 167) {
+							if(this.exponent == 0) {
 								shiftX = 10;
-							} else if(this.tint == 2) {
+							} else if(this.exponent == 2) {
 								shiftX = -10;
 							}
 
 							shiftY = 10;
 						}
 
-						this.tiles.drawFrameAlt(this.pose, particle.x + shiftX, particle.y + shiftY, 0, 33, c);
+						this.sprite2.drawFrameAlt(this.variant, particle.x + shiftX, particle.y + shiftY, 0, 33, c);
 					}
 				}
 				break;
 			case 141:
 				// Phases 2 and 3 of the 4-step cycle use drawFrameAlt. Phases 0 and 1 use
 				// drawFrameBack.
-				if(this.frame / this.frameDivisor % 4 > 1) {
-					this.sprites.drawFrameAlt(this.frame / this.frameDivisor % 4, this.posX, this.posY, this.tint, 33, c);
+				if(this.phase / this.frameDivisor % 4 > 1) {
+					this.sprite.drawFrameAlt(this.phase / this.frameDivisor % 4, this.x, this.y, this.exponent, 33, c);
 				} else {
-					this.sprites.drawFrameBack(this.frame / this.frameDivisor % 4, this.posX, this.posY, this.tint, 33, c);
+					this.sprite.drawFrameBack(this.phase / this.frameDivisor % 4, this.x, this.y, this.exponent, 33, c);
 				}
 				break;
 			case 142:
-				if(this.frame < this.offsets.length && this.sprites.getImage() != null) {
+				if(this.phase < this.offsets.length && this.sprite.getImage() != null) {
 					// Script value 4 draws only the bottom half of the cell.
-					if(this.offsets[this.frame] == 4) {
-						c.drawRegion(this.sprites.getImage(), this.offsets[this.frame] * this.sprites.width, this.sprites.height - this.sprites.height / 2, this.sprites.width, this.sprites.height / 2, 0, this.posX, this.posY, 33);
+					if(this.offsets[this.phase] == 4) {
+						c.drawRegion(this.sprite.getImage(), this.offsets[this.phase] * this.sprite.width, this.sprite.height - this.sprite.height / 2, this.sprite.width, this.sprite.height / 2, 0, this.x, this.y, 33);
 					} else {
-						c.drawRegion(this.sprites.getImage(), this.offsets[this.frame] * this.sprites.width, 0, this.sprites.width, this.sprites.height, 0, this.posX, this.posY, 33);
+						c.drawRegion(this.sprite.getImage(), this.offsets[this.phase] * this.sprite.width, 0, this.sprite.width, this.sprite.height, 0, this.x, this.y, 33);
 					}
 				}
 				break;
 			case 146:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprites.drawFrame(3 + particle.timer % 3, particle.x / 1000, particle.y / 1000, this.tint, 3, c);
+					this.sprite.drawFrame(3 + particle.timer % 3, particle.x / 1000, particle.y / 1000, this.exponent, 3, c);
 				}
 				break;
 			case 147:
 				this.drawGround(c);
 				break;
 			case 148:
-				this.sprites.drawFrameAlt(0, this.posX, this.posY, 0, 3, c);
+				this.sprite.drawFrameAlt(0, this.x, this.y, 0, 3, c);
 				break;
 			case 149:
-				this.sprites.drawFrameAlt(this.frame / this.frameDivisor % this.sprites.frameCount, this.posX, this.posY, this.tint, 33, c);
+				this.sprite.drawFrameAlt(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.exponent, 33, c);
 				break;
 			case 151:
-				this.sprites.drawFrameAlt(this.state * this.sprites.columns + this.frame / this.frameDivisor % this.sprites.columns, this.posX, this.posY, this.tint, 3, c);
+				this.sprite.drawFrameAlt(this.state * this.sprite.columns + this.phase / this.frameDivisor % this.sprite.columns, this.x, this.y, this.exponent, 3, c);
 				break;
 			case 152:
 				// The script loops. Negative entries leave a blank tick.
-				if(this.offsets[this.frame % this.offsets.length] >= 0) {
-					this.sprites.drawFrame(this.offsets[this.frame % this.offsets.length], this.posX, this.posY, this.tint, 33, c);
+				if(this.offsets[this.phase % this.offsets.length] >= 0) {
+					this.sprite.drawFrame(this.offsets[this.phase % this.offsets.length], this.x, this.y, this.exponent, 33, c);
 				}
 				break;
 			case 153:
-				this.sprites.drawFrame(this.pose, this.posX, this.posY, 0, 33, c);
-				this.tiles.drawFrame(MathUtils.randomBelow(4), this.posX, this.posY - 4, 0, 33, c);
+				this.sprite.drawFrame(this.variant, this.x, this.y, 0, 33, c);
+				this.sprite2.drawFrame(MathUtils.randomBelow(4), this.x, this.y - 4, 0, 33, c);
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					if(MathUtils.randomBelow(2) == 0) {
-						this.difficulty.drawFrameAlt(MathUtils.randomBelow(4) + (particle.index << 2), particle.x, particle.y, this.tint, 3, c);
+						this.sprite3.drawFrameAlt(MathUtils.randomBelow(4) + (particle.index << 2), particle.x, particle.y, this.exponent, 3, c);
 					}
 				}
 				break;
 			case 154:
-				c.setColor(this.shades[this.frame % this.shades.length]);
+				c.setColor(this.shades[this.phase % this.shades.length]);
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
@@ -2592,37 +2633,37 @@ extends Actor {
 				}
 				break;
 			case 155:
-				c.setColor(this.shades[this.frame % this.shades.length]);
+				c.setColor(this.shades[this.phase % this.shades.length]);
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprites.drawFrameAlt(particle.timer % 9 + this.frame % this.sprites.frameCount, particle.x, particle.y, 0, 3, c);
+					this.sprite.drawFrameAlt(particle.timer % 9 + this.phase % this.sprite.frameCount, particle.x, particle.y, 0, 3, c);
 				}
 				break;
 			case 156:
-				this.sprites.drawFrame(GameState.phase, this.posX, this.posY + this.anchorY, this.tint, 33, c);
+				this.sprite.drawFrame(GameState.phase, this.x, this.y + this.anchorY, this.exponent, 33, c);
 				break;
 			case 157:
-				if(this.frame >= 10) {
-					this.sprites.drawFrameAlt(3 + (this.frame - 10) / 2, this.posX, this.posY, this.tint, 33, c);
+				if(this.phase >= 10) {
+					this.sprite.drawFrameAlt(3 + (this.phase - 10) / 2, this.x, this.y, this.exponent, 33, c);
 				} else {
-					this.sprites.drawFrameAlt(this.frame / 2 % 3, this.posX, this.posY, this.tint, 33, c);
+					this.sprite.drawFrameAlt(this.phase / 2 % 3, this.x, this.y, this.exponent, 33, c);
 				}
 				break;
 			case 158:
-				if(this.frame < 35) {
-					this.tiles.drawFrame(0, this.anchorX - this.spacing * 3, this.anchorY + 12, this.tint, 33, c);
+				if(this.phase < 35) {
+					this.sprite2.drawFrame(0, this.anchorX - this.direction * 3, this.anchorY + 12, this.exponent, 33, c);
 				}
 
-				this.sprites.drawFrame(this.frame / 3 % this.sprites.frameCount, this.posX, this.posY + 5, this.tint, 33, c);
-				if(this.frame < 30) {
-					this.extraSprites.drawFrame(MathUtils.randomBelow(4), this.anchorX - this.spacing * 13, this.anchorY + 6 - this.frame / 8, this.tint, 3, c);
+				this.sprite.drawFrame(this.phase / 3 % this.sprite.frameCount, this.x, this.y + 5, this.exponent, 33, c);
+				if(this.phase < 30) {
+					this.sprite4.drawFrame(MathUtils.randomBelow(4), this.anchorX - this.direction * 13, this.anchorY + 6 - this.phase / 8, this.exponent, 3, c);
 				}
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					if(MathUtils.randomBelow(2) == 0) {
-						this.difficulty.drawFrameAlt(MathUtils.randomBelow(4) + (particle.index << 2), particle.x, particle.y, this.tint, 3, c);
+						this.sprite3.drawFrameAlt(MathUtils.randomBelow(4) + (particle.index << 2), particle.x, particle.y, this.exponent, 3, c);
 					}
 				}
 				break;
@@ -2630,7 +2671,7 @@ extends Actor {
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					if(!particle.hidden) {
-						this.sprites.drawFrameAlt(this.state * this.sprites.columns + particle.index, particle.x, particle.y, particle.kind, 3, c);
+						this.sprite.drawFrameAlt(this.state * this.sprite.columns + particle.index, particle.x, particle.y, particle.kind, 3, c);
 					}
 				}
 				break;
@@ -2638,93 +2679,93 @@ extends Actor {
 				// The delay brings the switch from sprite to trails forward. The trails row given by
 				// attackTimer is indexed by ticks since the switch, and at most extent entries are
 				// read.
-				if(this.frame < 20 - this.delay) {
-					this.sprites.drawFrameAlt(this.state * this.sprites.columns + this.pose, this.posX, this.posY, 0, 3, c);
-				} else if(this.frame < 20 + this.extent - this.delay) {
-					this.tiles.drawFrameAlt(this.state * this.tiles.columns + this.trails[this.attackTimer][this.frame - (20 - this.delay)], this.posX, this.posY, 0, 3, c);
+				if(this.phase < 20 - this.delay) {
+					this.sprite.drawFrameAlt(this.state * this.sprite.columns + this.variant, this.x, this.y, 0, 3, c);
+				} else if(this.phase < 20 + this.extent - this.delay) {
+					this.sprite2.drawFrameAlt(this.state * this.sprite2.columns + this.trails[this.attackTimer][this.phase - (20 - this.delay)], this.x, this.y, 0, 3, c);
 				}
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprites.drawFrameAlt(this.state * this.sprites.columns + particle.index, particle.x / 100, particle.y / 100, 0, 3, c);
+					this.sprite.drawFrameAlt(this.state * this.sprite.columns + particle.index, particle.x / 100, particle.y / 100, 0, 3, c);
 				}
 				break;
 			case 162:
-				if(this.frame > 115 && this.frame < 165) {
-					this.sprites.drawFrame(this.frame / 3 % this.sprites.columns, this.posX / 100, this.posY / 100, this.tint, 3, c);
+				if(this.phase > 115 && this.phase < 165) {
+					this.sprite.drawFrame(this.phase / 3 % this.sprite.columns, this.x / 100, this.y / 100, this.exponent, 3, c);
 				}
 
-				if(this.frame >= 20 && this.frame < 25) {
-					if(this.tiles.getImage() != null) {
+				if(this.phase >= 20 && this.phase < 25) {
+					if(this.sprite2.getImage() != null) {
 						// The revealed height grows 15 pixels per tick from 30, so tick 24 gives
 						// 90, which matches the fixed height used from tick 25 on.
-						c.drawRegion(this.tiles.getImage(), 0, 0, this.tiles.width, 30 + (this.frame - 20) * 15, 0, this.anchorX, this.anchorY, 33);
+						c.drawRegion(this.sprite2.getImage(), 0, 0, this.sprite2.width, 30 + (this.phase - 20) * 15, 0, this.anchorX, this.anchorY, 33);
 					}
-				} else if(this.frame >= 25) {
-					c.drawRegion(this.tiles.getImage(), 0, 0, this.tiles.width, 90, 0, this.anchorX, this.anchorY, 33);
+				} else if(this.phase >= 25) {
+					c.drawRegion(this.sprite2.getImage(), 0, 0, this.sprite2.width, 90, 0, this.anchorX, this.anchorY, 33);
 				}
 
-				this.difficulty.drawFrame(this.frame / 3 % this.difficulty.columns, this.anchorX, this.anchorY + 5, this.tint, 33, c);
-				if(this.frame < 60) {
-					this.extraSprites.drawFrame(0, this.posX + MathUtils.randomNonZero(2), this.posY, this.tint, 3, c);
+				this.sprite3.drawFrame(this.phase / 3 % this.sprite3.columns, this.anchorX, this.anchorY + 5, this.exponent, 33, c);
+				if(this.phase < 60) {
+					this.sprite4.drawFrame(0, this.x + MathUtils.randomNonZero(2), this.y, this.exponent, 3, c);
 				}
 				break;
 			case 163:
-				this.sprites.drawFrame(this.frame / 3 % this.sprites.columns, this.anchorX, this.anchorY - 6, this.tint, 33, c);
+				this.sprite.drawFrame(this.phase / 3 % this.sprite.columns, this.anchorX, this.anchorY - 6, this.exponent, 33, c);
 				break;
 			case 164:
 				break;
 			case 165:
-				this.sprites.drawFrame(this.spriteIndex, this.anchor.posX, this.anchor.posY - this.anchor.size / 2, 0, 3, c);
+				this.sprite.drawFrame(this.spriteIndex, this.anchor.posX, this.anchor.posY - this.anchor.size / 2, 0, 3, c);
 				break;
 			case 166:
 				break;
 			case 168:
-				if(this.frame < 10) {
-					this.sprites.drawFrame(this.frame / 2, this.posX, this.posY, this.tint, 3, c);
+				if(this.phase < 10) {
+					this.sprite.drawFrame(this.phase / 2, this.x, this.y, this.exponent, 3, c);
 				}
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					if(particle.index < 2) {
-						this.tiles.drawFrameAlt(particle.variant * this.tiles.columns + particle.timer / 2 % this.tiles.columns, particle.x, particle.y, 0, 3, c);
+						this.sprite2.drawFrameAlt(particle.variant * this.sprite2.columns + particle.timer / 2 % this.sprite2.columns, particle.x, particle.y, 0, 3, c);
 					} else {
-						this.difficulty.drawFrameAlt(particle.variant * this.difficulty.columns + particle.timer / 2 % this.difficulty.columns, particle.x, particle.y, 0, 3, c);
+						this.sprite3.drawFrameAlt(particle.variant * this.sprite3.columns + particle.timer / 2 % this.sprite3.columns, particle.x, particle.y, 0, 3, c);
 					}
 				}
 				break;
 			case 169:
-				if(this.frame < 10) {
-					this.sprites.drawFrame(this.frame / 2, this.posX, this.posY, this.tint, 3, c);
+				if(this.phase < 10) {
+					this.sprite.drawFrame(this.phase / 2, this.x, this.y, this.exponent, 3, c);
 				}
 				break;
 			case 172:
-				this.sprites.drawFrameAlt(this.frame / 3, this.posX, this.posY, 0, 33, c);
+				this.sprite.drawFrameAlt(this.phase / 3, this.x, this.y, 0, 33, c);
 				break;
 			case 173:
-				this.sprites.drawFrame(this.frame / 2, this.posX, this.posY, this.tint, 3, c);
+				this.sprite.drawFrame(this.phase / 2, this.x, this.y, this.exponent, 3, c);
 				break;
 			case 174:
-				this.sprites.drawFrame(this.frame / 2 % this.sprites.frameCount, this.anchor.posX, this.anchor.posY, 0, 33, c);
+				this.sprite.drawFrame(this.phase / 2 % this.sprite.frameCount, this.anchor.posX, this.anchor.posY, 0, 33, c);
 				break;
 			case 175:
-				this.extraSprites.drawFrame(this.frame / 2 % this.extraSprites.frameCount, this.posX, this.posY + 73 + 10, MathUtils.randomBelow(2) << 1, 33, c);
-				this.difficulty.drawFrame(0, this.posX, this.posY, MathUtils.randomBelow(2) << 1, 17, c);
-				if(this.frame % 2 == 0) {
-					this.tiles.drawFrame(0, this.posX, this.posY + 12, this.tint, 3, c);
+				this.sprite4.drawFrame(this.phase / 2 % this.sprite4.frameCount, this.x, this.y + 73 + 10, MathUtils.randomBelow(2) << 1, 33, c);
+				this.sprite3.drawFrame(0, this.x, this.y, MathUtils.randomBelow(2) << 1, 17, c);
+				if(this.phase % 2 == 0) {
+					this.sprite2.drawFrame(0, this.x, this.y + 12, this.exponent, 3, c);
 				}
 
-				this.sprites.drawFrame(3, this.posX, this.posY, this.tint, 3, c);
+				this.sprite.drawFrame(3, this.x, this.y, this.exponent, 3, c);
 				break;
 			case 176:
-				this.sprites.drawFrame(this.frame, this.posX, this.posY, this.tint, 3, c);
+				this.sprite.drawFrame(this.phase, this.x, this.y, this.exponent, 3, c);
 				break;
 			default:
 				break;
 			}
 
 		} catch (Exception ex) {
-			(new StringBuffer()).append("loi End typeeff=").append(this.effectType).toString();
+			(new StringBuffer()).append("loi End typeeff=").append(this.typeId).toString();
 			ex.printStackTrace();
 		}
 	}
@@ -2732,51 +2773,51 @@ extends Actor {
 	private void drawGround(GfxContext c) {
 		int i;
 		Particle particle;
-		switch(this.pose) {
+		switch(this.variant) {
 		case 1:
 			for(i = 0; i < this.particles.size(); ++i) {
 				particle = (Particle)this.particles.get(i);
 				// The tile flicker is drawn only when the tile set has an overlay.
-				if(this.tiles != null && this.tiles.overlay != null) {
-					this.tiles.drawFrameAlt(MathUtils.randomBelow(this.tiles.columns), particle.x, particle.y, 0, 3, c);
+				if(this.sprite2 != null && this.sprite2.overlay != null) {
+					this.sprite2.drawFrameAlt(MathUtils.randomBelow(this.sprite2.columns), particle.x, particle.y, 0, 3, c);
 				}
 
-				this.sprites.drawFrameAlt(6 + particle.index, particle.x, particle.y, 0, 3, c);
+				this.sprite.drawFrameAlt(6 + particle.index, particle.x, particle.y, 0, 3, c);
 			}
 			break;
 		default:
 			for(i = 0; i < this.particles.size(); ++i) {
 				particle = (Particle)this.particles.get(i);
-				this.sprites.drawFrameAlt(6 + particle.index, particle.x, particle.y, 0, 3, c);
+				this.sprite.drawFrameAlt(6 + particle.index, particle.x, particle.y, 0, 3, c);
 			}
 		}
 
-		if(this.frame < this.totalFrames) {
-			// After the per-particle cells, the main body follows the steps script for totalFrames
+		if(this.phase < this.lifetime) {
+			// After the per-particle cells, the main body follows the steps script for lifetime
 			// ticks. All cells are offset by 6 into the sheet.
-			this.sprites.drawFrameAlt(6 + this.steps[this.frame], this.posX, this.posY, this.tint, 3, c);
+			this.sprite.drawFrameAlt(6 + this.steps[this.phase], this.x, this.y, this.exponent, 3, c);
 		}
 
 	}
 
 	private void drawShadow(GfxContext c) {
 		// The first 2 ticks use step 1. The closing ticks rise to 2, as in effect type 66, and the
-		// pose row has 3 cells.
+		// variant row has 3 cells.
 		int step = 0;
-		if(this.frame < 2) {
+		if(this.phase < 2) {
 			step = 1;
-		} else if(this.frame > this.totalFrames - 4) {
-			step = 2 - (this.totalFrames - this.frame) / 2;
+		} else if(this.phase > this.lifetime - 4) {
+			step = 2 - (this.lifetime - this.phase) / 2;
 		}
 
-		this.sprites.drawFrameAlt(this.pose * 3 + step, this.posX, this.posY, this.tint, 3, c);
+		this.sprite.drawFrameAlt(this.variant * 3 + step, this.x, this.y, this.exponent, 3, c);
 	}
 
 	// Draws the effect types that follow a screen offset, shifted by (dx, dy).
 	public final void drawAt(GfxContext c, int dx, int dy) {
 		Particle particle;
 		// Only these types take a shift. Other types are drawn through draw.
-		switch(this.effectType) {
+		switch(this.typeId) {
 		case 95:
 			for(int i = 0; i < this.particles.size(); ++i) {
 				particle = (Particle)this.particles.get(i);
@@ -2786,7 +2827,7 @@ extends Actor {
 			}
 			break;
 		case 100:
-			this.sprites.drawFrame(this.frame / this.frameDivisor % this.sprites.frameCount, this.posX + dx, this.posY + dy, this.tint, 3, c);
+			this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x + dx, this.y + dy, this.exponent, 3, c);
 			break;
 		case 144:
 		case 145:
@@ -2815,11 +2856,11 @@ extends Actor {
 	public final void update()
 	{		
 		// update common properties
-		tick++;
+		phase++;
 
 		// Branches that call a helper return at once; branches that break fall out of the switch
 		// with nothing run after it.
-		switch (kind)
+		switch (typeId)
 		{
 		//** default entities
 		case 0:
@@ -2879,7 +2920,7 @@ extends Actor {
 		case 170:
 		case 171:
 			// default animation behaviour
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				// finish() is followed by return so nothing else in the branch runs for an effect
 				// that has ended.
@@ -2899,14 +2940,14 @@ extends Actor {
 
 					// removeAt(i) without i-- skips the next particle this frame; that particle is
 					// aged on the next frame instead.
-					if (part.age >= difficulty.maxAge)
+					if (part.age >= sprite3.maxAge)
 					{
 						particles.removeAt(i);
 					}
 				}
 
 				// generate particles (skip if frozen)
-				if (tick < lifetime && tick % 3 == 0 && !GameScreen.frozen)
+				if (phase < lifetime && phase % 3 == 0 && !GameScreen.frozen)
 				{
 					Particle part = new Particle(x, y);
 					particles.add(part);
@@ -2919,13 +2960,13 @@ extends Actor {
 			speedY += speed;
 
 			// remove from screen
-			if (tick >= lifetime  &&  (state != 3 || particles.size() == 0))
+			if (phase >= lifetime  &&  (state != 3 || particles.size() == 0))
 			{
-				// Case 6 only ever runs with kind 6, so this test is never true here; the spawn at
+				// Case 6 only ever runs with typeId 6, so this test is never true here; the spawn at
 				// end of life happens in the 87/128 branch.
-				if (kind == 128)
+				if (typeId == 128)
 				{
-					GameScreen2.spawnEffect((short)92, 0, x / 100, y / 100, dir, owner);
+					GameScreen2.spawnEffect((short)92, 0, x / 100, y / 100, exponent, owner);
 				}
 
 				finish();
@@ -2940,29 +2981,29 @@ extends Actor {
 				// After a removal, i-- brings the loop back to the element that moved into slot i,
 				// so no bullet is skipped.
 				Bullet shot = (Bullet)particles.get(i);
-				shot.update();
+				shot.step();
 
-				if (shot.age >= shot.life)
+				if (shot.frames >= shot.lives)
 				{
 					particles.remove(shot);
-					Effects.spawnEffect((short)1, 0, shot.spawnX, shot.spawnY, dir, owner);
+					Effects.spawnEffect((short)1, 0, shot.left, shot.top, exponent, owner);
 					i--;
 				}
 			}
 
 			// spawn new bullet
-			if (tick == 10 || tick == 13 || tick == 16 || tick == 19)
+			if (phase == 10 || phase == 13 || phase == 16 || phase == 19)
 			{
-				// The anchor sits 140 units in front of the hero: -140 when facing is 0, +140
+				// The anchor sits 140 units in front of the anchor: -140 when facing is 0, +140
 				// otherwise.
-				anchorX = x + (hero.facing == 0 ? -140 : 140);
-				anchorY = y;
+				targetX = x + (anchor.facing == 0 ? -140 : 140);
+				targetY = y;
 				resetAnchor();
 
 				// calculate angle towards the anchor
-				int dx = anchorX - x;
-				int dy = anchorY - y;
-				int angle = MathUtils.angleTo(dx, dy);
+				int dx = targetX - x;
+				int dy = targetY - y;
+				int angle = MathUtils.atan2(dx, dy);
 
 				// create projectile
 				Bullet shot = initShot(dx, dy, new Bullet());
@@ -2970,12 +3011,12 @@ extends Actor {
 				particles.add(shot);
 
 				// graphics effect
-				Effects.spawnEffect((short)3, 0, x, y, dir, owner);
+				Effects.spawnEffect((short)3, 0, x, y, exponent, owner);
 			}
 
 			// The effect outlives its lifetime until every bullet has reached its life and spawned
 			// its impact.
-			if (tick >= lifetime  &&  particles.size() == 0)
+			if (phase >= lifetime  &&  particles.size() == 0)
 			{
 				finish();
 				return;
@@ -2995,7 +3036,7 @@ extends Actor {
 			y += speedY;
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -3003,35 +3044,35 @@ extends Actor {
 			break;
 
 		case 15:
-			if (tick == 5)
+			if (phase == 5)
 			{
 				// offset of the icon from the center
 				int offsetX = 20;
-				if (dir == 0)  {  offsetX = -20;  }
+				if (exponent == 0)  {  offsetX = -20;  }
 
 				// Ticks 5, 10 and 15 place icons at offsets 20, 30 and 20 from x, mirrored when
-				// dir is 0; the first icon uses owner.y, the other two hero.y.
-				Effects.spawnEffect((short)16, 1, x + offsetX, owner.y - hero.yHeight / 2 - 10 + 5, dir, owner);
+				// exponent is 0; the first icon uses owner.y, the other two anchor.y.
+				Effects.spawnEffect((short)16, 1, x + offsetX, owner.y - anchor.yHeight / 2 - 10 + 5, exponent, owner);
 			}
 
-			if (tick == 10)
+			if (phase == 10)
 			{
 				int offsetX = 30;
-				if (dir == 0)  {  offsetX = -30;  }
+				if (exponent == 0)  {  offsetX = -30;  }
 
-				Effects.spawnEffect((short)16, 2, x + offsetX, hero.y - hero.yHeight / 2 + 5, dir, owner);
+				Effects.spawnEffect((short)16, 2, x + offsetX, anchor.y - anchor.yHeight / 2 + 5, exponent, owner);
 			}
 
-			if (tick == 15)
+			if (phase == 15)
 			{
 				int offsetX = 20;
-				if (dir == 0)  {  offsetX = -20;  }
+				if (exponent == 0)  {  offsetX = -20;  }
 
-				Effects.spawnEffect((short)16, 1, x + offsetX, hero.y - hero.yHeight / 2 - 10 + 5, dir, owner);
+				Effects.spawnEffect((short)16, 1, x + offsetX, anchor.y - anchor.yHeight / 2 - 10 + 5, exponent, owner);
 			}
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -3043,7 +3084,7 @@ extends Actor {
 			x += speedX;
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -3052,7 +3093,7 @@ extends Actor {
 
 		case 17:
 			// remove animation a little later
-			if (tick >= lifetime + 6)
+			if (phase >= lifetime + 6)
 			{
 				finish();
 				return;
@@ -3089,17 +3130,17 @@ extends Actor {
 			y += speedY;
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
-				// There is no return after finish(), so on the last tick the spawn and
+				// There is no return after finish(), so on the last phase the spawn and
 				// target-follow code still run.
 				finish();
 			}
 
 			// additional effects
-			if (tick % 6 == 3  &&  tick < 16)
+			if (phase % 6 == 3  &&  phase < 16)
 			{
-				GameScreen2.spawnEffect((short)50, 0, x + MathUtils.randomSigned(20), y, dir, owner);
+				GameScreen2.spawnEffect((short)50, 0, x + MathUtils.randomNonZero(20), y, exponent, owner);
 			}
 
 			// follow the target
@@ -3125,7 +3166,7 @@ extends Actor {
 			y += speedY;
 
 			// create the main particle
-			if (tick == 6)
+			if (phase == 6)
 			{
 				Particle part = new Particle(x, y);
 				part.vy = 0;
@@ -3135,9 +3176,9 @@ extends Actor {
 				particles.add(part);
 			}
 
-			if (tick == 8)
+			if (phase == 8)
 			{
-				// From tick 8 the effect rises at 25 per tick, and the main particle (phase 1)
+				// From phase 8 the effect rises at 25 per phase, and the main particle (phase 1)
 				// follows because its vy copies speedY every frame.
 				speedY = -25;
 			}
@@ -3162,21 +3203,21 @@ extends Actor {
 			}
 
 			// emit particles
-			if (tick < 10  &&  tick % 3 == 2)
+			if (phase < 10  &&  phase % 3 == 2)
 			{
 				for (int i = 0; i < 4; i++)
 				{
-					Particle part = new Particle(x + MathUtils.randomSigned(20), y - MathUtils.random(30) + 10);
-					part.vy = -2 - MathUtils.random(4);
+					Particle part = new Particle(x + MathUtils.randomNonZero(20), y - MathUtils.randomBelow(30) + 10);
+					part.vy = -2 - MathUtils.randomBelow(4);
 					part.phase = 0;
-					part.kind = MathUtils.random(tiles.variants);
+					part.kind = MathUtils.randomBelow(sprite.variants);
 					part.life = MathUtils.randomRange(12, 20);
 					particles.add(part);
 				}
 			}
 
 			// remove animation
-			if (tick >= lifetime  &&  particles.size() == 0)
+			if (phase >= lifetime  &&  particles.size() == 0)
 			{
 				finish();
 				return;
@@ -3185,28 +3226,28 @@ extends Actor {
 
 		case 32:
 			// move directly to the target
-			if (target != null  &&  tick > 5)
+			if (target != null  &&  phase > 5)
 			{
 				x = target.x;
 				y = target.y;
 			}
 
 			// emit particles
-			if (tick < lifetime  &&  (tick % 3 == 2  ||  tick < 3))
+			if (phase < lifetime  &&  (phase % 3 == 2  ||  phase < 3))
 			{
 				for (int i = 0; i < 4; i++)
 				{
-					Particle part = new Particle(x + MathUtils.randomSigned(20), y + MathUtils.random(30) - 72);
-					part.vy = 2 + MathUtils.random(4);
+					Particle part = new Particle(x + MathUtils.randomNonZero(20), y + MathUtils.randomBelow(30) - 72);
+					part.vy = 2 + MathUtils.randomBelow(4);
 					part.phase = 0;
-					part.kind = MathUtils.random(tiles.variants);
+					part.kind = MathUtils.randomBelow(sprite.variants);
 					part.life = MathUtils.randomRange(12, 20);
 					particles.add(part);
 				}
 			}
 
 			// stop for a moment
-			if (tick == 5)
+			if (phase == 5)
 			{
 				speedY = 0;
 			}
@@ -3231,7 +3272,7 @@ extends Actor {
 			}
 
 			// remove animation
-			if (tick >= lifetime  &&  particles.size() == 0)
+			if (phase >= lifetime  &&  particles.size() == 0)
 			{
 				finish();
 				return;
@@ -3239,19 +3280,19 @@ extends Actor {
 			break;
 
 		case 33:
-			if (tick % 5 == 0)
+			if (phase % 5 == 0)
 			{
 				int offsetX = 28;
-				if (dir == 0)  {  offsetX = -28;  }
+				if (exponent == 0)  {  offsetX = -28;  }
 				int offsetY = 0;
 
 				// offsetY is never used; the height is taken from the owner's yOffset and two
 				// thirds of its yHeight.
-				Effects.spawnEffect((short)25, 2, owner.x + offsetX, owner.y - owner.yOffset - ((owner.yHeight / 3) << 1) + 10, dir, owner);
+				Effects.spawnEffect((short)25, 2, owner.x + offsetX, owner.y - owner.yOffset - ((owner.yHeight / 3) << 1) + 10, exponent, owner);
 			}
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -3260,7 +3301,7 @@ extends Actor {
 
 		case 35:
 			// remove animation
-			if (tick >= lifetime  &&  particles.size() == 0)
+			if (phase >= lifetime  &&  particles.size() == 0)
 			{
 				finish();
 				return;
@@ -3269,14 +3310,14 @@ extends Actor {
 
 		case 36:
 			// move until the lifetime ends
-			if (tick <= lifetime)
+			if (phase <= lifetime)
 			{
 				x += speedX;
 				y += speedY;
 			}
 
 			// remove animation
-			if (tick > lifetime)
+			if (phase > lifetime)
 			{
 				finish();
 				return;
@@ -3301,7 +3342,7 @@ extends Actor {
 			}
 
 			// remove animation
-			if (tick > lifetime)
+			if (phase > lifetime)
 			{
 				// After finish() the follow-up effect is still spawned: a toned one above the
 				// target if there is one, or a plain one at the effect's own position otherwise.
@@ -3324,11 +3365,11 @@ extends Actor {
 
 				if (state != 3)
 				{
-					GameScreen2.spawnEffect((short)40, state, x, y, dir, owner);
+					GameScreen2.spawnEffect((short)40, state, x, y, exponent, owner);
 					return;
 				}
 
-				GameScreen2.spawnEffect((short)175, 0, x, y, dir, owner);
+				GameScreen2.spawnEffect((short)175, 0, x, y, exponent, owner);
 				return;
 			}
 			break;
@@ -3342,25 +3383,25 @@ extends Actor {
 				y = target.y - target.yHeight - 20;
 
 				// initial effect
-				if (tick == 4)
+				if (phase == 4)
 				{
-					GameScreen2.spawnEffect((short)38, 0, target.x, target.y - target.yHeight / 2, dir, owner);
+					GameScreen2.spawnEffect((short)38, 0, target.x, target.y - target.yHeight / 2, exponent, owner);
 				}
 			}
 
 			// effects on the ground below, if it is free
 			int tile;
 			// Ground effects appear only when the tile 85 below is 0 or 2 and the game is not
-			// frozen, and only on tick 4.
-			if (tick == 4  &&  !GameScreen.frozen  &&  ((tile = GameScreen.collisionMap.tileAt(x, y + 85)) == 0 || tile == 2))
+			// frozen, and only on phase 4.
+			if (phase == 4  &&  !GameScreen.frozen  &&  ((tile = GameScreen.collisionMap.tileAt(x, y + 85)) == 0 || tile == 2))
 			{
-				GameScreen2.spawnEffect((short)63, 0, x - 10, y + 75, dir, owner);
-				GameScreen2.spawnEffect((short)110, 0, x, y + 75, dir, owner);
-				GameScreen2.spawnEffect((short)63, 0, x + 10, y + 75, dir, owner);
+				GameScreen2.spawnEffect((short)63, 0, x - 10, y + 75, exponent, owner);
+				GameScreen2.spawnEffect((short)110, 0, x, y + 75, exponent, owner);
+				GameScreen2.spawnEffect((short)63, 0, x + 10, y + 75, exponent, owner);
 			}
 
 			// remove animation
-			if (tick > lifetime)
+			if (phase > lifetime)
 			{
 				finish();
 				return;
@@ -3369,7 +3410,7 @@ extends Actor {
 		}
 
 		case 41:
-			if (state == 1  &&  tick == 1  &&  target != null)
+			if (state == 1  &&  phase == 1  &&  target != null)
 			{
 				x = target.x;
 				y = target.y - target.yHeight - 20;
@@ -3378,7 +3419,7 @@ extends Actor {
 			}
 
 			// remove animation
-			if (tick > lifetime)
+			if (phase > lifetime)
 			{
 				finish();
 				return;
@@ -3386,16 +3427,16 @@ extends Actor {
 			break;
 
 		case 44:
-			if (tick % 4 == 0)
+			if (phase % 4 == 0)
 			{
 				int offsetX = 25;
-				if (dir == 0)  {  offsetX = -25;  }
+				if (exponent == 0)  {  offsetX = -25;  }
 
-				Effects.spawnEffect((short)35, 0, hero.x + offsetX, hero.y - hero.yOffset - ((hero.yHeight / 3) << 1) + 10, dir, owner);
+				Effects.spawnEffect((short)35, 0, anchor.x + offsetX, anchor.y - anchor.yOffset - ((anchor.yHeight / 3) << 1) + 10, exponent, owner);
 			}
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -3436,7 +3477,7 @@ extends Actor {
 			}
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -3448,11 +3489,11 @@ extends Actor {
 			y += speedY;
 
 			// hit the target at the end
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
-				// target is used without a null test, so this kind needs a target for the whole of
+				// target is used without a null test, so this typeId needs a target for the whole of
 				// its lifetime.
-				GameScreen2.spawnEffect((short)50, 0, target.x, target.y - target.yHeight / 2, dir, owner);
+				GameScreen2.spawnEffect((short)50, 0, target.x, target.y - target.yHeight / 2, exponent, owner);
 				applyHit(2, target);
 				finish();
 				return;
@@ -3461,7 +3502,7 @@ extends Actor {
 
 		case 51:
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -3481,7 +3522,7 @@ extends Actor {
 			}
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -3490,7 +3531,7 @@ extends Actor {
 
 		case 56:
 			// put the target into position of the effect
-			if (tick == 3  &&  target != null  &&  target.state != 4)
+			if (phase == 3  &&  target != null  &&  target.state != 4)
 			{
 				target.x = x;
 				target.y = y;
@@ -3499,7 +3540,7 @@ extends Actor {
 			}
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				// The target set busy elsewhere is released here; target must not be null by the
 				// end.
@@ -3524,7 +3565,7 @@ extends Actor {
 			}
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -3533,12 +3574,12 @@ extends Actor {
 
 		case 62:
 			// leave a trail
-			if (tick <= lifetime - 20  &&  tick % 2 == 1)
+			if (phase <= lifetime - 20  &&  phase % 2 == 1)
 			{
 				Particle part = new Particle(x, y);	
 
-				if (tick == 1)  {  part.kind = 0;  }
-				else if (tick == lifetime - 20)
+				if (phase == 1)  {  part.kind = 0;  }
+				else if (phase == lifetime - 20)
 				{
 					part.kind = 2;
 				}
@@ -3553,7 +3594,7 @@ extends Actor {
 			x += speedX;
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -3562,7 +3603,7 @@ extends Actor {
 
 		case 69:
 		case 83:
-			// This kind ends by wall time (waitMs since createdAt), not by tick; the particle bob
+			// This typeId ends by wall time (waitMs since createdAt), not by phase; the particle bob
 			// still runs on the frame finish() is called.
 			if (GameScreen.now - createdAt >= waitMs)
 			{
@@ -3596,16 +3637,16 @@ extends Actor {
 			}
 
 			// move the target to the anchor
-			if (tick == 30)
+			if (phase == 30)
 			{
-				// On tick 30 the target jumps to the anchor; target must not be null at that
+				// On phase 30 the target jumps to the anchor; target must not be null at that
 				// point.
-				target.x = anchorX;
-				target.y = anchorY;
+				target.x = targetX;
+				target.y = targetY;
 			}
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -3618,31 +3659,31 @@ extends Actor {
 			if (state == 3)
 			{
 				x += speed;
-				anchorY += speed;
+				targetY += speed;
 			}
 			else if (state == 0)
 			{
-				anchorX -= speed;
+				targetX -= speed;
 				y += speed;
 			}
 			else if (state == 1)
 			{
 				x -= speed;
-				anchorY -= speed;
+				targetY -= speed;
 			}
 			else if (state == 2)
 			{
-				anchorX += speed;
+				targetX += speed;
 				y -= speed;
 			}
 			else if (state == 4)
 			{
-				anchorX += speed;
+				targetX += speed;
 				y += speed;
 			}
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -3652,24 +3693,24 @@ extends Actor {
 		case 75:
 		case 78:
 			// move after a delay
-			if (tick > 10)
+			if (phase > 10)
 			{
 				x += speedX;
 				y += speedY;
 			}
 
 			// generate particles
-			if (state != 1  &&  tick < lifetime + 10)
+			if (state != 1  &&  phase < lifetime + 10)
 			{
 				int number = MathUtils.randomRange(1, 4);
 				if (state == 0)  {  number = 1;  }
 				for (int i = 0; i < number; i++)
 				{
-					Particle part = new Particle(x + MathUtils.randomSigned(4), y + MathUtils.randomSigned(4));
-					part.kind = MathUtils.random(3);
-					part.vy = -1 + MathUtils.random(3);
-					part.vx = MathUtils.randomSigned(2);
-					part.life = 8 + MathUtils.random(4);
+					Particle part = new Particle(x + MathUtils.randomNonZero(4), y + MathUtils.randomNonZero(4));
+					part.kind = MathUtils.randomBelow(3);
+					part.vy = -1 + MathUtils.randomBelow(3);
+					part.vx = MathUtils.randomNonZero(2);
+					part.life = 8 + MathUtils.randomBelow(4);
 					particles.add(part);
 				}
 			}
@@ -3689,7 +3730,7 @@ extends Actor {
 			}
 
 			// remove animation
-			if (tick >= lifetime + 10  &&  particles.size() == 0)
+			if (phase >= lifetime + 10  &&  particles.size() == 0)
 			{
 				finish();
 				return;
@@ -3722,7 +3763,7 @@ extends Actor {
 			y += speedY;
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -3738,7 +3779,7 @@ extends Actor {
 				// fading out after the end of life
 				if (part.age > part.life)
 				{
-					// After life runs out a particle shows kind 2 two ticks later, kind 3 four
+					// After life runs out a particle shows typeId 2 two ticks later, typeId 3 four
 					// ticks later, and is removed six ticks later.
 					if (part.age - part.life == 2)  {  part.kind = 2;  }
 					if (part.age - part.life == 4)  {  part.kind = 3;  }
@@ -3752,7 +3793,7 @@ extends Actor {
 			}
 
 			// remove animation
-			if (particles.size() == 0  &&  tick >= lifetime)
+			if (particles.size() == 0  &&  phase >= lifetime)
 			{
 				finish();
 				return;
@@ -3770,11 +3811,11 @@ extends Actor {
 			speedY += speed;
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
-				if (kind == 128)
+				if (typeId == 128)
 				{
-					GameScreen2.spawnEffect((short)92, 0, x / 100, y / 100, dir, owner);
+					GameScreen2.spawnEffect((short)92, 0, x / 100, y / 100, exponent, owner);
 				}
 				finish();
 				return;
@@ -3785,13 +3826,13 @@ extends Actor {
 			y += speedY;
 
 			// start falling on the marked frame
-			if (speedY == 0  &&  offsets[tick] == 4)
+			if (speedY == 0  &&  offsets[phase] == 4)
 			{
 				speedY = 3;
 			}
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -3814,7 +3855,7 @@ extends Actor {
 			}
 
 			// remove animation
-			if (tick > 0  &&  particles.size() == 0)
+			if (phase > 0  &&  particles.size() == 0)
 			{
 				finish();
 				return;
@@ -3840,20 +3881,20 @@ extends Actor {
 			for (int i = 0; i < particles.size(); i++)
 			{
 				Bullet shot = (Bullet)particles.get(i);
-				shot.age++;
+				shot.frames++;
 
-				if (shot.age < shot.life)
+				if (shot.frames < shot.lives)
 				{
-					shot.x += shot.vx;
-					shot.y += shot.vy;
+					shot.x += shot.dx;
+					shot.y += shot.dy;
 				}
 				else
 				{
 					// keep hovering at the target
 					if (target != null)
 					{
-						shot.vx = 0;
-						shot.vy = 0;
+						shot.dx = 0;
+						shot.dy = 0;
 						shot.x = target.x;
 						shot.y = target.y - target.yHeight / 2;
 					}
@@ -3879,7 +3920,7 @@ extends Actor {
 					{
 						// Each bullet spawns three blasts at x -20, 0 and +20; the middle one is
 						// 20 lower, the others level with the bullet.
-						GameScreen2.spawnEffect((short)4, 0, shot.x - 20 + j * 20, shot.y - 20 + (j % 2) * 20, dir, owner);
+						GameScreen2.spawnEffect((short)4, 0, shot.x - 20 + j * 20, shot.y - 20 + (j % 2) * 20, exponent, owner);
 					}
 				}
 
@@ -3894,13 +3935,13 @@ extends Actor {
 			y += speedY;
 
 			// effect on the target on arrival
-			if (tick == lifetime  &&  target != null)
+			if (phase == lifetime  &&  target != null)
 			{
-				GameScreen2.spawnEffect((short)35, 0, target.x, target.y - target.yHeight / 2, dir, owner);
+				GameScreen2.spawnEffect((short)35, 0, target.x, target.y - target.yHeight / 2, exponent, owner);
 			}
 
 			// remove animation
-			if (tick >= lifetime + 5)
+			if (phase >= lifetime + 5)
 			{
 				finish();
 				return;
@@ -3910,14 +3951,14 @@ extends Actor {
 		case 98:
 		case 99:
 			// emit particles
-			if (tick % 3 == 0  &&  tick <= lifetime - 5)
+			if (phase % 3 == 0  &&  phase <= lifetime - 5)
 			{
-				Particle part = new Particle(x + MathUtils.randomSigned(30), y + MathUtils.randomSigned(10));		
+				Particle part = new Particle(x + MathUtils.randomNonZero(30), y + MathUtils.randomNonZero(10));		
 				particles.add(part);
 			}
 
 			// remove effect
-			if (tick >= lifetime  &&  particles.size() == 0)
+			if (phase >= lifetime  &&  particles.size() == 0)
 			{
 				finish();
 			}
@@ -3939,12 +3980,12 @@ extends Actor {
 
 		case 101:
 		case 104:
-			if (tick == 3  ||  tick == 6)
+			if (phase == 3  ||  phase == 6)
 			{
 				int quantity = MathUtils.randomRange(4, 7);
 				for (int i = 0; i < quantity; i++)
 				{
-					Particle part = new Particle(x + MathUtils.randomSigned(20), y + MathUtils.randomSigned(10));
+					Particle part = new Particle(x + MathUtils.randomNonZero(20), y + MathUtils.randomNonZero(10));
 					part.life = MathUtils.randomRange(8, 11);
 					part.vy = -MathUtils.randomRange(5, 7);
 					particles.add(part);
@@ -3957,7 +3998,7 @@ extends Actor {
 				Particle part = (Particle)particles.get(i);
 				part.update();
 
-				// Removal uses > instead of >=, so a particle is simulated for one extra tick past
+				// Removal uses > instead of >=, so a particle is simulated for one extra phase past
 				// its life.
 				if (part.age > part.life)
 				{
@@ -3967,7 +4008,7 @@ extends Actor {
 			}
 
 			// remove effect
-			if (particles.size() == 0  &&  tick >= lifetime)
+			if (particles.size() == 0  &&  phase >= lifetime)
 			{
 				finish();
 				return;
@@ -3983,7 +4024,7 @@ extends Actor {
 			}
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -3991,13 +4032,13 @@ extends Actor {
 			break;
 
 		case 103:
-			if (tick == 15)
+			if (phase == 15)
 			{
 				fx = -1;
 			}
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -4012,7 +4053,7 @@ extends Actor {
 			}
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -4034,7 +4075,7 @@ extends Actor {
 			}
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -4068,19 +4109,19 @@ extends Actor {
 			}
 
 			// create new particles
-			if (tick % 2 == 1)
+			if (phase % 2 == 1)
 			{
 				for (int i = 0; i < 3; i++)
 				{
-					Particle part = new Particle(MathUtils.randomSigned(20), -5 + MathUtils.random(10));
+					Particle part = new Particle(MathUtils.randomNonZero(20), -5 + MathUtils.randomBelow(10));
 					part.vy = -MathUtils.randomRange(12, 20);
-					part.kind = MathUtils.random(tiles.variants);
+					part.kind = MathUtils.randomBelow(sprite.variants);
 					particles.add(part);
 				}
 			}
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -4089,11 +4130,11 @@ extends Actor {
 
 		case 112:
 			// count up in the last offsets
-			if (tick >= lifetime - 6)
+			if (phase >= lifetime - 6)
 			{
-				// In the last six ticks counter steps 0,0,1,1,2,2,3 (for lifetime 20: tick 14 → 3
-				// - 6/2 = 0, tick 20 → 3).
-				counter = 3 - (lifetime - tick) / 2;
+				// In the last six ticks counter steps 0,0,1,1,2,2,3 (for lifetime 20: phase 14 → 3
+				// - 6/2 = 0, phase 20 → 3).
+				counter = 3 - (lifetime - phase) / 2;
 			}	
 			else 
 			{
@@ -4101,7 +4142,7 @@ extends Actor {
 			}
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -4109,13 +4150,13 @@ extends Actor {
 			break;
 
 		case 113:
-			if (tick == 1)
+			if (phase == 1)
 			{
-				GameScreen2.spawnEffect((short)63, 3, x, y, dir, owner);
+				GameScreen2.spawnEffect((short)63, 3, x, y, exponent, owner);
 			}
 
 			// spawn beams
-			if (tick < 8)
+			if (phase < 8)
 			{
 				int offset = 0;
 				int quantity = 4;
@@ -4133,15 +4174,15 @@ extends Actor {
 
 				// spawn beams in star pattern
 				int angleStep = 360 / quantity;
-				int angle = MathUtils.random(angleStep);
+				int angle = MathUtils.randomBelow(angleStep);
 				for (int i = 0; i < quantity; i++)
 				{
 					Particle part = new Particle();
 					// Beam positions are kept scaled by 1000, hence the / 1000 for map lookups and
 					// spawns. The y radius uses speed - 4, which makes the star elliptical.
-					part.x = (x * 1000) + MathUtils.cos(MathUtils.toAngleIndex(angle + angleStep * i) + tick * 5) * tick * speed;
-					part.y = (y * 1000) + MathUtils.sin(MathUtils.toAngleIndex(angle + angleStep * i) + tick * 5) * tick * (speed - 4);
-					int elapsed = tick;
+					part.x = (x * 1000) + MathUtils.cos(MathUtils.normalizeAngle(angle + angleStep * i) + phase * 5) * phase * speed;
+					part.y = (y * 1000) + MathUtils.sin(MathUtils.normalizeAngle(angle + angleStep * i) + phase * 5) * phase * (speed - 4);
+					int elapsed = phase;
 					part.phase = 0;
 					part.marked = 1;
 
@@ -4164,7 +4205,7 @@ extends Actor {
 				Particle part = (Particle)particles.get(i);
 				part.age++;
 
-				// check the map on the first tick of the particle's life
+				// check the map on the first phase of the particle's life
 				if (part.age == 1)
 				{
 					if (part.phase == 0)
@@ -4176,18 +4217,18 @@ extends Actor {
 						}
 						else
 						{
-							GameScreen2.spawnEffect((short)66, part.kind == 1 ? 0 : 1, part.x / 1000, part.y / 1000, dir, owner);
+							GameScreen2.spawnEffect((short)66, part.kind == 1 ? 0 : 1, part.x / 1000, part.y / 1000, exponent, owner);
 						}
 					}
 
-					if (MathUtils.random(6) == 0)
+					if (MathUtils.randomBelow(6) == 0)
 					{
-						GameScreen2.spawnEffect((short)110, part.kind == 1 ? 0 : 1, part.x / 1000, part.y / 1000, dir, owner);
+						GameScreen2.spawnEffect((short)110, part.kind == 1 ? 0 : 1, part.x / 1000, part.y / 1000, exponent, owner);
 					}
 				}
 
 				// remove if it collided or lived too long
-				if (part.age / 3 >= tiles.rows  ||  part.dead)
+				if (part.age / 3 >= sprite.rows  ||  part.dead)
 				{
 					particles.remove(part);
 					i--;
@@ -4195,7 +4236,7 @@ extends Actor {
 			}
 
 			// remove animation
-			if (tick >= lifetime  &&  particles.size() == 0)
+			if (phase >= lifetime  &&  particles.size() == 0)
 			{
 				finish();
 				return;
@@ -4206,7 +4247,7 @@ extends Actor {
 			x += speedX;
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -4228,31 +4269,31 @@ extends Actor {
 			}
 
 			// create long-living particles now and then
-			if (tick % 5 == 1  &&  tick < lifetime  &&  MathUtils.random(2) == 0)
+			if (phase % 5 == 1  &&  phase < lifetime  &&  MathUtils.randomBelow(2) == 0)
 			{
 				Particle part = new Particle();
-				part.x = x + MathUtils.randomSigned(10);
-				part.y = y + MathUtils.random(20);
-				part.vx = MathUtils.randomSigned(3);
+				part.x = x + MathUtils.randomNonZero(10);
+				part.y = y + MathUtils.randomBelow(20);
+				part.vx = MathUtils.randomNonZero(3);
 				part.vy = -MathUtils.randomRange(3, 7);
 				part.life = MathUtils.randomRange(12, 18);
 				particles.add(part);
 			}
 
 			// create short-living particles
-			if (tick % 4 == 1  &&  tick < lifetime)
+			if (phase % 4 == 1  &&  phase < lifetime)
 			{
 				Particle part = new Particle();
-				part.x = x + MathUtils.randomSigned(15);
-				part.y = y + MathUtils.random(20);
-				part.vx = MathUtils.randomSigned(3);
+				part.x = x + MathUtils.randomNonZero(15);
+				part.y = y + MathUtils.randomBelow(20);
+				part.vx = MathUtils.randomNonZero(3);
 				part.vy = -MathUtils.randomRange(3, 7);
 				part.life = MathUtils.randomRange(4, 7);
 				particles.add(part);
 			}
 
 			// remove animation
-			if (tick >= lifetime  &&  particles.size() == 0)
+			if (phase >= lifetime  &&  particles.size() == 0)
 			{
 				finish();
 				return;
@@ -4261,7 +4302,7 @@ extends Actor {
 
 		case 117:
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -4283,12 +4324,12 @@ extends Actor {
 			}
 
 			// emit particles in the facing direction
-			if (tick % 3 == 0  &&  tick < lifetime)
+			if (phase % 3 == 0  &&  phase < lifetime)
 			{
 				Particle part = new Particle();
 				part.x = x;
 				part.y = y;
-				if (dir == 0)
+				if (exponent == 0)
 				{
 					part.vx = -6;
 				}
@@ -4302,7 +4343,7 @@ extends Actor {
 			}
 
 			// remove animation
-			if (tick >= lifetime  &&  particles.size() == 0)
+			if (phase >= lifetime  &&  particles.size() == 0)
 			{
 				finish();
 				return;
@@ -4314,9 +4355,9 @@ extends Actor {
 			for (int i = 0; i < particles.size(); i++)
 			{
 				Bullet shot = (Bullet)particles.get(i);
-				shot.update();
+				shot.step();
 
-				if (shot.age >= shot.life)
+				if (shot.frames >= shot.lives)
 				{
 					particles.removeAt(i);
 					i--;
@@ -4329,15 +4370,15 @@ extends Actor {
 				stage = 3;
 				Bullet shot = new Bullet();
 				shot.kind = 1;
-				shot.life = 8;
-				// Position is kept scaled by 100 in this kind; bullets and spawns work in unscaled
+				shot.lives = 8;
+				// Position is kept scaled by 100 in this typeId; bullets and spawns work in unscaled
 				// units.
 				shot.x = x / 100;
 				shot.y = y / 100;
-				shot.vy = -4;
+				shot.dy = -4;
 				particles.add(shot);
-				GameScreen2.spawnEffect((short)108, 7, x / 100 - 4, y / 100, dir, owner);
-				GameScreen2.spawnEffect((short)108, 7, x / 100 + 4, y / 100, dir, owner);
+				GameScreen2.spawnEffect((short)108, 7, x / 100 - 4, y / 100, exponent, owner);
+				GameScreen2.spawnEffect((short)108, 7, x / 100 + 4, y / 100, exponent, owner);
 			}
 
 			// aim a shot at the owner after a short wait
@@ -4347,13 +4388,13 @@ extends Actor {
 				if (counter == 8)
 				{
 					stage = 2;
-					targetX = owner.x;
-					targetY = owner.y - 15;
+					aimX = owner.x;
+					aimY = owner.y - 15;
 					Bullet shot = new Bullet();
-					int dx = x / 100 - targetX;
-					int dy = y / 100 - targetY;
+					int dx = x / 100 - aimX;
+					int dy = y / 100 - aimY;
 					shot.kind = 0;
-					aimShot(dx, dy, shot, targetX, targetY, x / 100, y / 100);
+					aimShot(dx, dy, shot, aimX, aimY, x / 100, y / 100);
 					particles.add(shot);
 					owner.hasShot = true;
 				}
@@ -4373,13 +4414,13 @@ extends Actor {
 					speedY = 0;
 					speed = 6;
 					stage = 1;
-					GameScreen2.spawnTimedEffect((short)85, 0, x / 100, y / 100, 500, dir, owner);
+					GameScreen2.spawnTimedEffect((short)85, 0, x / 100, y / 100, 500, exponent, owner);
 					counter = 0;
 				}
 			}
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -4387,22 +4428,22 @@ extends Actor {
 			break;
 
 		case 127:
-			if (tick < 4)
+			if (phase < 4)
 			{
 				owner.timer = 33;
 				int unitX = target.x;
 				int ownerX = owner.x;
-				owner.heading = dir;
+				owner.heading = exponent;
 			}
 
 			x += speedX;
 			y += speedY;
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				// state % 10 picks the outcome: above 3 it labels the target; otherwise it spawns a
-				// follow-up, kind 128 when state >= 10 and 126 below.
+				// follow-up, typeId 128 when state >= 10 and 126 below.
 				if (state % 10 > 3)
 				{
 					if (target != null)
@@ -4447,16 +4488,16 @@ extends Actor {
 			}
 
 			// spawn wave of particles
-			if (tick % 10 == 0)
+			if (phase % 10 == 0)
 			{
 				for (int i = 0; i < 5; i++)
 				{
 					Particle part = new Particle();
-					part.x = MathUtils.randomSigned(15);
-					part.y = 10 - MathUtils.random(40);
-					part.phase = 1 + MathUtils.random(3);
+					part.x = MathUtils.randomNonZero(15);
+					part.y = 10 - MathUtils.randomBelow(40);
+					part.phase = 1 + MathUtils.randomBelow(3);
 					part.vy = -4;
-					part.kind = MathUtils.random(12);
+					part.kind = MathUtils.randomBelow(12);
 					particles.add(part);
 				}
 			}
@@ -4486,14 +4527,14 @@ extends Actor {
 			if (state == 1  &&  speedX <= 20)
 			{
 				speedX -= 2;
-				if (dir == 2)  
+				if (exponent == 2)  
 				{
 					speedX += 2;
 				}
 			}
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -4505,7 +4546,7 @@ extends Actor {
 			speedX /= 2;
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -4527,7 +4568,7 @@ extends Actor {
 			}
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -4540,15 +4581,15 @@ extends Actor {
 			for (int i = 0; i < particles.size(); i++)
 			{
 				Particle part = (Particle)particles.get(i);
-				if (MathUtils.random(3) == 0)
+				if (MathUtils.randomBelow(3) == 0)
 				{
-					part.x = x + MathUtils.randomSigned(3);
-					part.y = y + MathUtils.randomSigned(3);
+					part.x = x + MathUtils.randomNonZero(3);
+					part.y = y + MathUtils.randomNonZero(3);
 				}
 			}
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -4565,7 +4606,7 @@ extends Actor {
 			}
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -4581,7 +4622,7 @@ extends Actor {
 			}
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -4609,38 +4650,38 @@ extends Actor {
 			return;
 
 		case 153:
-			if (tick == 20)
+			if (phase == 20)
 			{
 				counter = 1;
 			}
-			else if (tick == 40)
+			else if (phase == 40)
 			{
 				counter = 2;
 			}
-			else if (tick == 50)
+			else if (phase == 50)
 			{
 				speedY = -1;
 			}
-			else if (tick == 60)
+			else if (phase == 60)
 			{
 				speedY = -2;
 			}
 
 			// random shaking, stronger later
-			if (tick >= 50)
+			if (phase >= 50)
 			{
-				if (MathUtils.random(6) == 0)
+				if (MathUtils.randomBelow(6) == 0)
 				{
-					speedX = MathUtils.randomBetween(1, 2);
+					speedX = MathUtils.randomRange(1, 2);
 				}
 				else
 				{
 					speedX = 0;
 				}
 			}
-			else if (MathUtils.random(10) == 0)
+			else if (MathUtils.randomBelow(10) == 0)
 			{
-				speedX = MathUtils.randomBetween(1, 2);
+				speedX = MathUtils.randomRange(1, 2);
 			}
 			else
 			{
@@ -4671,19 +4712,19 @@ extends Actor {
 			}
 
 			// generate particles along the screen width
-			if (tick >= 140  &&  tick <= 180)
+			if (phase >= 140  &&  phase <= 180)
 			{
 				// Drop slots are 10 apart across the screen; each one gets a particle with a
-				// 1-in-4 chance each tick.
+				// 1-in-4 chance each phase.
 				for (int i = 0; i < GameCanvas.canvasWidth / 10 - 1; i++)
 				{
-					if (MathUtils.random(4) == 0)
+					if (MathUtils.randomBelow(4) == 0)
 					{
-						Particle part = new Particle(Camera.current.viewX + 5 + i * 10 + MathUtils.random(3), y);
+						Particle part = new Particle(Camera.current.viewX + 5 + i * 10 + MathUtils.randomBelow(3), y);
 						part.vy = 5;
-						part.vx = MathUtils.randomSigned(2);
-						part.life = GameCanvas.canvasHeight / 5 + MathUtils.randomSigned(10);
-						part.kind = MathUtils.random(9);
+						part.vx = MathUtils.randomNonZero(2);
+						part.life = GameCanvas.canvasHeight / 5 + MathUtils.randomNonZero(10);
+						part.kind = MathUtils.randomBelow(9);
 						particles.add(part);
 					}
 				}
@@ -4693,7 +4734,7 @@ extends Actor {
 			y += speedY;
 
 			// remove animation
-			if (tick >= lifetime  &&  particles.size() == 0)
+			if (phase >= lifetime  &&  particles.size() == 0)
 			{
 				finish();
 				return;
@@ -4706,10 +4747,10 @@ extends Actor {
 			for (int i = 0; i < particles.size(); i++)
 			{
 				Particle part = (Particle)particles.get(i);
-				// Particles circle at radius speed / 1000 and turn 30 per tick; speed shrinks by 2
-				// each tick, so the circle tightens.
-				part.x = MathUtils.cos(MathUtils.toAngleIndex(part.phase)) * speed / 1000 + x;
-				part.y = MathUtils.sin(MathUtils.toAngleIndex(part.phase)) * speed / 1000 + y;
+				// Particles circle at radius speed / 1000 and turn 30 per phase; speed shrinks by 2
+				// each phase, so the circle tightens.
+				part.x = MathUtils.cos(MathUtils.normalizeAngle(part.phase)) * speed / 1000 + x;
+				part.y = MathUtils.sin(MathUtils.normalizeAngle(part.phase)) * speed / 1000 + y;
 				part.phase += 30;
 			}
 
@@ -4717,7 +4758,7 @@ extends Actor {
 			speed -= 2;
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -4738,7 +4779,7 @@ extends Actor {
 				y = target.y - target.yHeight;
 			}
 
-			targetY += speedY;
+			aimY += speedY;
 
 			// slow down
 			if (speedY < 0)
@@ -4752,7 +4793,7 @@ extends Actor {
 			x += speedX;
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -4760,20 +4801,20 @@ extends Actor {
 			break;
 
 		case 158:
-			if (tick % 3 == 0  ||  tick >= 30)
+			if (phase % 3 == 0  ||  phase >= 30)
 			{
-				GameScreen2.spawnEffect((short)108, (byte)MathUtils.randomRange(7, 9), x - spread * 5, y + 5, (byte)0, owner);
+				GameScreen2.spawnEffect((short)108, (byte)MathUtils.randomRange(7, 9), x - direction * 5, y + 5, (byte)0, owner);
 			}		
 
-			if (tick >= 30)
+			if (phase >= 30)
 			{
-				GameScreen2.spawnEffect((short)108, (byte)MathUtils.randomRange(7, 9), x + spread * 5, y - 5, (byte)0, owner);
+				GameScreen2.spawnEffect((short)108, (byte)MathUtils.randomRange(7, 9), x + direction * 5, y - 5, (byte)0, owner);
 			}
 
-			if (tick >= 30  &&  tick <= 36)
+			if (phase >= 30  &&  phase <= 36)
 			{
 				speedY -= 3;
-				speedX -= spread;
+				speedX -= direction;
 			}
 
 			// simulate particles
@@ -4799,41 +4840,41 @@ extends Actor {
 				}
 			}
 
-			if (tick == 50)
+			if (phase == 50)
 			{
 				fx = 0;
 			}
 
 			// first wave of beams
-			if (tick >= 40  &&  tick <= 48  &&  tick % 2 == 0  &&  !GameScreen.frozen)
+			if (phase >= 40  &&  phase <= 48  &&  phase % 2 == 0  &&  !GameScreen.frozen)
 			{
-				// Five beams 40–48 ticks go every second tick in fifths of the screen width, from
-				// left, or mirrored from the right when dir is 2.
-				int beamX = Camera.current.viewX + 20 + ((tick - 40) / 2) * (GameCanvas.canvasWidth / 5);
-				if (dir == 2)  {  beamX = Camera.current.viewX + GameCanvas.canvasWidth - 20 - ((tick - 40) / 2) * (GameCanvas.canvasWidth / 5);  }
-				GameScreen2.spawnEffect((short)120, 0, beamX, Camera.current.viewY + 50, dir, owner);
+				// Five beams 40–48 ticks go every second phase in fifths of the screen width, from
+				// left, or mirrored from the right when exponent is 2.
+				int beamX = Camera.current.viewX + 20 + ((phase - 40) / 2) * (GameCanvas.canvasWidth / 5);
+				if (exponent == 2)  {  beamX = Camera.current.viewX + GameCanvas.canvasWidth - 20 - ((phase - 40) / 2) * (GameCanvas.canvasWidth / 5);  }
+				GameScreen2.spawnEffect((short)120, 0, beamX, Camera.current.viewY + 50, exponent, owner);
 			}
 
 			// second wave of beams
-			if (tick >= 50  &&  tick <= 54  &&  tick % 2 == 0)
+			if (phase >= 50  &&  phase <= 54  &&  phase % 2 == 0)
 			{
-				int beamX = Camera.current.viewX + 40 + ((tick - 50) / 2) * (GameCanvas.canvasWidth / 3);
-				if (dir == 2)  {  beamX = Camera.current.viewX + GameCanvas.canvasWidth - 20 - ((tick - 50) / 2) * (GameCanvas.canvasWidth / 3);  }
-				GameScreen2.spawnEffect((short)120, 0, beamX, Camera.current.viewY + 30, dir, owner);
+				int beamX = Camera.current.viewX + 40 + ((phase - 50) / 2) * (GameCanvas.canvasWidth / 3);
+				if (exponent == 2)  {  beamX = Camera.current.viewX + GameCanvas.canvasWidth - 20 - ((phase - 50) / 2) * (GameCanvas.canvasWidth / 3);  }
+				GameScreen2.spawnEffect((short)120, 0, beamX, Camera.current.viewY + 30, exponent, owner);
 			}
 			
 			// particles raining down from the top of the screen
-			if (tick >= 40  &&  tick <= 90)
+			if (phase >= 40  &&  phase <= 90)
 			{
 				for (int i = 0; i < GameCanvas.canvasWidth / 10 - 1; i++)
 				{
-					if (MathUtils.random(4) == 0)
+					if (MathUtils.randomBelow(4) == 0)
 					{
-						Particle part = new Particle(Camera.current.viewX + 5 + i * 10 + MathUtils.random(3), Camera.current.viewY - 10);
+						Particle part = new Particle(Camera.current.viewX + 5 + i * 10 + MathUtils.randomBelow(3), Camera.current.viewY - 10);
 						part.vy = 5;
-						part.vx = MathUtils.randomSigned(2);
-						part.life = GameCanvas.canvasHeight / 5 + MathUtils.randomSigned(10);
-						part.kind = MathUtils.random(9);
+						part.vx = MathUtils.randomNonZero(2);
+						part.life = GameCanvas.canvasHeight / 5 + MathUtils.randomNonZero(10);
+						part.kind = MathUtils.randomBelow(9);
 						particles.add(part);
 					}
 				}
@@ -4843,7 +4884,7 @@ extends Actor {
 			y += speedY;
 
 			// remove animation
-			if (tick >= lifetime  &&  particles.size() == 0)
+			if (phase >= lifetime  &&  particles.size() == 0)
 			{
 				finish();
 				return;
@@ -4858,7 +4899,7 @@ extends Actor {
 				part.y += part.vy;
 
 				// move down for a while, else up
-				if (tick >= 6  &&  tick <= 12)
+				if (phase >= 6  &&  phase <= 12)
 				{
 					part.vy = 1;
 				}
@@ -4867,28 +4908,28 @@ extends Actor {
 					part.vy = -1;
 				}
 
-				// After tick 10 the first and last particles are marked dead and the rest get kind
-				// 2 or 3. The tick > 14 branch can never run, because any tick above 14 already
-				// matched tick > 10.
-				if (tick > 10)
+				// After phase 10 the first and last particles are marked dead and the rest get typeId
+				// 2 or 3. The phase > 14 branch can never run, because any phase above 14 already
+				// matched phase > 10.
+				if (phase > 10)
 				{
 					if (i != 0  &&  i != particles.size() - 1)
 					{
-						part.kind = 2 + MathUtils.random(2);
+						part.kind = 2 + MathUtils.randomBelow(2);
 					}	
 					else
 					{
 						part.dead = true;
 					}
 				}
-				else if (tick > 14  &&  i == 1)
+				else if (phase > 14  &&  i == 1)
 				{
 					part.dead = true;
 				}
 			}
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -4910,9 +4951,9 @@ extends Actor {
 			}
 
 			// shake, then come to rest
-			if (tick < 20 - delay)
+			if (phase < 20 - delay)
 			{
-				if (MathUtils.random(4) == 0)
+				if (MathUtils.randomBelow(4) == 0)
 				{
 					speedX = -speedX;
 				}
@@ -4925,20 +4966,20 @@ extends Actor {
 			}
 
 			// spawn particle burst
-			if (tick == 20 + extent - delay)
+			if (phase == 20 + extent - delay)
 			{
-				int quantity = 7 + MathUtils.random(3);
+				int quantity = 7 + MathUtils.randomBelow(3);
 				for (int i = 0; i < quantity; i++)
 				{
 					Particle part = new Particle();
 					// Burst particles are placed in coordinates scaled by 100, unlike the effect's
 					// own x/y.
-					part.x = x * 100 + MathUtils.randomSigned(200);
-					part.y = y * 100 + MathUtils.randomSigned(200);
-					part.vx = MathUtils.randomSigned(200);
-					part.vy = MathUtils.randomSigned(200);
-					part.kind = 2 + MathUtils.random(2);
-					part.life = 6 + MathUtils.random(3);
+					part.x = x * 100 + MathUtils.randomNonZero(200);
+					part.y = y * 100 + MathUtils.randomNonZero(200);
+					part.vx = MathUtils.randomNonZero(200);
+					part.vy = MathUtils.randomNonZero(200);
+					part.kind = 2 + MathUtils.randomBelow(2);
+					part.life = 6 + MathUtils.randomBelow(3);
 					particles.add(part);
 				}
 			}
@@ -4947,7 +4988,7 @@ extends Actor {
 			y += speedY;
 			
 			// remove animation
-			if (tick >= lifetime  &&  particles.size() == 0)
+			if (phase >= lifetime  &&  particles.size() == 0)
 			{
 				finish();
 				return;
@@ -4955,28 +4996,28 @@ extends Actor {
 			break;
 
 		case 162:
-			if (tick == 20)
+			if (phase == 20)
 			{
 				speedY = 0;
 			}
 
-			if (tick == 100  ||  tick == 105  ||  tick == 110)
+			if (phase == 100  ||  phase == 105  ||  phase == 110)
 			{
-				GameScreen2.spawnEffect((short)10, 0, target.x, target.y - target.yOffset - target.yHeight / 2, dir, target);
+				GameScreen2.spawnEffect((short)10, 0, target.x, target.y - target.yOffset - target.yHeight / 2, exponent, target);
 			}
 
-			if (tick > 30  &&  tick < 120)
+			if (phase > 30  &&  phase < 120)
 			{
-				// From tick 31 to 119 the target is lifted by (tick - 20) / 10: 1 at tick 31, 9 at
-				// tick 119.
-				target.yOffset = (tick - 20) / 10;
+				// From phase 31 to 119 the target is lifted by (phase - 20) / 10: 1 at phase 31, 9 at
+				// phase 119.
+				target.yOffset = (phase - 20) / 10;
 			}
 
 			y += speedY;
 			x += speedX;
 
 			// bounce off the target
-			if (tick == 114)
+			if (phase == 114)
 			{
 				// Position switches to 100× scale here, when the effect bounces off the target.
 				x = target.x * 100;
@@ -4991,12 +5032,12 @@ extends Actor {
 			}
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				// the player's unit starts the game
 				if (target == GameScreen2.ackInput)
 				{
-					GameFlow.started = true;
+					Player.started = true;
 					GameScreen.session.stage = 1;
 					GameScreen.session.load(GameScreen.viewState);
 					GameScreen.session.count = 0;
@@ -5012,7 +5053,7 @@ extends Actor {
 
 		case 163:
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -5036,7 +5077,7 @@ extends Actor {
 				{
 					done = 0;
 
-					if (tick >= lifetime)  {  part.age = 1;  }
+					if (phase >= lifetime)  {  part.age = 1;  }
 					else {  part.x += part.vx;  part.y += part.vy;  }
 				}
 				else if (part.age > 0)
@@ -5103,7 +5144,7 @@ extends Actor {
 			}
 
 			// remove animation
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				finish();
 				return;
@@ -5119,22 +5160,22 @@ extends Actor {
 				y = target.y - target.yHeight - 20;
 
 				// initial effect
-				if (tick == 4)
+				if (phase == 4)
 				{
-					GameScreen2.spawnEffect((short)38, 0, target.x, target.y - target.yHeight / 2, dir, owner);
+					GameScreen2.spawnEffect((short)38, 0, target.x, target.y - target.yHeight / 2, exponent, owner);
 				}
 			}
 
 			// effects on the ground below, if it is free
 			int tile;
-			if (tick == 4  &&  !GameScreen.frozen  &&  ((tile = GameScreen.collisionMap.tileAt(x, y + 85)) == 0 || tile == 2))
+			if (phase == 4  &&  !GameScreen.frozen  &&  ((tile = GameScreen.collisionMap.tileAt(x, y + 85)) == 0 || tile == 2))
 			{
-				GameScreen2.spawnEffect((short)63, 0, x, y + 75, dir, owner);
-				GameScreen2.spawnEffect((short)110, 0, x, y + 75, dir, owner);
+				GameScreen2.spawnEffect((short)63, 0, x, y + 75, exponent, owner);
+				GameScreen2.spawnEffect((short)110, 0, x, y + 75, exponent, owner);
 			}
 
 			// remove animation
-			if (tick > lifetime)
+			if (phase > lifetime)
 			{
 				finish();
 				return;
@@ -5144,7 +5185,7 @@ extends Actor {
 
 		default:
 			// default animation behaviour
-			if (tick >= lifetime)
+			if (phase >= lifetime)
 			{
 				// There is no return after finish(); nothing follows in this branch anyway.
 				finish();
@@ -5156,24 +5197,24 @@ extends Actor {
 
 	private void updateBeam()
 	{
-		this.originY = this.originY + this.velocityX;
-		positionY = positionY + this.velocityY;
+		this.x = this.x + this.speedX;
+		y = y + this.speedY;
 		// On frames 2, 4 and 6 the beam snaps back to centerX minus 24 per level.
-		if(super.frame == 2 || super.frame == 4 || super.frame == 6)
+		if(super.phase == 2 || super.phase == 4 || super.phase == 6)
 		{
-			this.originY = centerX - level * 24;
+			this.x = centerX - level * 24;
 		}	
-		// From frame 7 the horizontal step grows by level*2 per frame, while it is still 20 or
+		// From phase 7 the horizontal step grows by level*2 per phase, while it is still 20 or
 		// less.
-		if(super.frame >= 7)
+		if(super.phase >= 7)
 		{
-			if(velocityX <= 20) velocityX += level << 1;
+			if(speedX <= 20) speedX += level << 1;
 		}	
 		for(int index = 0; index < particles.size(); index++)
 		{
 		   	Particle p;
 		   	(p = (Particle)particles.get(index)).update();
-		   	if(style == 0 && p.age == 2)
+		   	if(variant == 0 && p.age == 2)
 		   	{
 		   		p.frame = 0;
 		   	}
@@ -5185,20 +5226,20 @@ extends Actor {
 				index--;
 			}
 		}	
-		if(super.frame < endFrame)
+		if(super.phase < lifetime)
 		{
-			if(style == 1)
+			if(variant == 1)
 			{
-				// columnPattern[frame] + 1 particles are stacked 20 apart and centred on
-				// positionY. The middle ones live longer, so the column shrinks from its ends.
-				for(int index = 0; index <= columnPattern[super.frame]; index++)
+				// columnPattern[phase] + 1 particles are stacked 20 apart and centred on
+				// y. The middle ones live longer, so the column shrinks from its ends.
+				for(int index = 0; index <= columnPattern[super.phase]; index++)
 				{
 					Particle p;
-					(p = new Particle()).x = this.originY;
-					p.y = positionY - columnPattern[super.frame] * 10 + index * 20;
-					if(columnPattern[super.frame] >= 2)
+					(p = new Particle()).x = this.x;
+					p.y = y - columnPattern[super.phase] * 10 + index * 20;
+					if(columnPattern[super.phase] >= 2)
 					{
-						if(columnPattern[super.frame] == 2)
+						if(columnPattern[super.phase] == 2)
 						{
 							if(index == 1)
 							{
@@ -5209,7 +5250,7 @@ extends Actor {
 								p.lifetime = 2;
 							}	
 						}	
-						else if(columnPattern[super.frame] == 3)
+						else if(columnPattern[super.phase] == 3)
 						{
 							if(index == 1 || index == 2)
 							{
@@ -5240,17 +5281,17 @@ extends Actor {
 					particles.add(p);
 				}	
 			}
-			else if(columnPattern[super.frame] == 2)
+			else if(columnPattern[super.phase] == 2)
 			{
 				Particle p;
-				(p = new Particle()).x = this.originY;
-				p.y = positionY;
+				(p = new Particle()).x = this.x;
+				p.y = y;
 				p.frame = 1;
 				p.lifetime = 4;
 				particles.add(p);
 			}	
 		}
-		if(super.frame >= endFrame && particles.size() == 0)
+		if(super.phase >= lifetime && particles.size() == 0)
 		{
 			finish();
 		}	
@@ -5268,7 +5309,7 @@ extends Actor {
 				index--;
 			}	
 		}	
-		if(super.frame >= endFrame)
+		if(super.phase >= lifetime)
 		{
 			if(particles.size() == 0)
 			{
@@ -5278,9 +5319,9 @@ extends Actor {
 		else if(state == 2 || state == 3)
 		{
 			// Trail particles are only added for modes 2 and 3, on even frames.
-			if(super.frame % 2 == 0)
+			if(super.phase % 2 == 0)
 			{
-				Particle p = new Particle(this.originY + MathUtils.randomOffset(15), positionY + MathUtils.randomOffset(20));
+				Particle p = new Particle(this.x + MathUtils.randomNonZero(15), y + MathUtils.randomNonZero(20));
 				particles.add(p);
 			}	
 		}	
@@ -5288,51 +5329,51 @@ extends Actor {
 
 	private void updateHomingShot()
 	{
-		// The hit and impact effects fire exactly once, on the frame that equals endFrame. Later
+		// The hit and impact effects fire exactly once, on the phase that equals lifetime. Later
 		// frames only wait for the trail to empty.
-		if(super.frame == endFrame)
+		if(super.phase == lifetime)
 		{
 		   	applyHit(1, target);
 		   	if(state == 1)
 		   	{
-		   		GameScreen2.spawnEffect((short)25, 0, targetX, targetY, direction, layer);
+		   		GameScreen2.spawnEffect((short)25, 0, targetX, targetY, exponent, owner);
 		   	}	
 		   	else
 		   	{
-		   		GameScreen2.spawnEffect((short)8, 0, targetX, targetY, direction, layer);
+		   		GameScreen2.spawnEffect((short)8, 0, targetX, targetY, exponent, owner);
 		   	}	
-		   	GameScreen2.spawnEffect((short)93, 2, targetX, targetY, direction, layer);
+		   	GameScreen2.spawnEffect((short)93, 2, targetX, targetY, exponent, owner);
 		}	
-		if(super.frame >= endFrame)
+		if(super.phase >= lifetime)
 		{
 			if(particles.size() == 0)
 			{
 				finish();
 			}	
 		}
-		else if(super.frame >= 1)
+		else if(super.phase >= 1)
 		{
 			if(state == 1)
 			{
-				Particle p = new Particle(this.originY, positionY);
+				Particle p = new Particle(this.x, y);
 				particles.add(p);
 			}	
-			this.originY += velocityX;
-			positionY += super.velocityY;
+			this.x += speedX;
+			y += this.speedY;
 		}	
-		// The aim is taken on frame 1, after this frame's move, from the target's current
-		// mid-height. endFrame grows by 2 so the shot gets two extra frames to arrive.
-		if(super.frame == 1)
+		// The aim is taken on phase 1, after this phase's move, from the target's current
+		// mid-height. lifetime grows by 2 so the shot gets two extra frames to arrive.
+		if(super.phase == 1)
 		{
 			if(target != null)
 			{
 				targetY = target.posY - target.height / 2;
 			}	
-			int distanceX = targetX - this.originY;
-			int distanceY = targetY - positionY;
+			int distanceX = targetX - this.x;
+			int distanceY = targetY - y;
 			speed = 14;
 			aimAt(distanceX, distanceY, null);
-			endFrame += 2;
+			lifetime += 2;
 		}	
 		for(int index = 0; index < particles.size(); index++)
 		{
@@ -5348,23 +5389,23 @@ extends Actor {
 
 	private void updateScatter()
 	{
-		if(super.frame < endFrame)
+		if(super.phase < lifetime)
 		{
-			if(super.frame % 2 == 0)
+			if(super.phase % 2 == 0)
 			{
 				Particle p;
-				(p = new Particle()).x = this.originY + MathUtils.randomOffset(20);
-				p.y = positionY + MathUtils.randomOffset(20);
-				if(skillId == 138)
+				(p = new Particle()).x = this.x + MathUtils.randomNonZero(20);
+				p.y = y + MathUtils.randomNonZero(20);
+				if(typeId == 138)
 				{
-					p.frame = MathUtils.random(2);
+					p.frame = MathUtils.randomBelow(2);
 				}	
 				particles.add(p);
 			}	
 		}	
-		// The effect ends one frame after endFrame at the earliest, and only once no particle is
+		// The effect ends one phase after lifetime at the earliest, and only once no particle is
 		// left.
-		if(super.frame > endFrame && particles.size() == 0)
+		if(super.phase > lifetime && particles.size() == 0)
 		{
 			finish();
 		}	
@@ -5382,11 +5423,11 @@ extends Actor {
 	
 	private void updateShockwave()
 	{
-		if(super.frame >= endFrame)
+		if(super.phase >= lifetime)
 		{
 			finish();
 		}	
-		if(super.frame == 0)
+		if(super.phase == 0)
 		{
 			int angle = 0;
 			// The first ring has 8 points 45 degrees apart. Later rings use 12 at 30, 24 at 15 and
@@ -5394,18 +5435,18 @@ extends Actor {
 			// ring is flattened.
 			for(int index = 0; index < 8; index++)
 			{
-				Particle p = new Particle(this.originY + MathUtils.cos(angle) * 45 / 1000, positionY + MathUtils.sin(angle) * 35 / 1000);
+				Particle p = new Particle(this.x + MathUtils.cos(angle) * 45 / 1000, y + MathUtils.sin(angle) * 35 / 1000);
 				particles.add(p);
 				angle += 45;
 			}	
 		}
 		int shotIndex = 0;
-		if(super.frame == 3)
+		if(super.phase == 3)
 		{
 			int angle = 0;
 			for(int index = 0; index < 12; index++)
 			{
-				Particle p = new Particle(this.originY + MathUtils.cos(angle) * 75 / 1000, positionY + MathUtils.sin(angle) * 45 / 1000);
+				Particle p = new Particle(this.x + MathUtils.cos(angle) * 75 / 1000, y + MathUtils.sin(angle) * 45 / 1000);
 				particles.add(p);
 				int mapValue;
 				if(state == 11 || state == 12)
@@ -5415,19 +5456,19 @@ extends Actor {
 					if((mapValue = GameState.map.getTile(p.x, p.y)) == 0 || mapValue == 2)
 					{
 						sparks.add(p);
-						GameScreen2.spawnEffect((short)110, 0, p.x, p.y, direction, layer);
+						GameScreen2.spawnEffect((short)110, 0, p.x, p.y, exponent, owner);
 					}   
 				}	
 				angle += 30;                 
 			}	
 		}	
-		if(super.frame == 6 && state != 12)
+		if(super.phase == 6 && state != 12)
 		{
 			int angle = 0;
 			for(int index = 0; index < 24; index++)
 			{
 				shotIndex++;
-				Particle p = new Particle(this.originY + MathUtils.cos(angle) * 85 / 1000, positionY + MathUtils.sin(angle) * 55 / 1000);
+				Particle p = new Particle(this.x + MathUtils.cos(angle) * 85 / 1000, y + MathUtils.sin(angle) * 55 / 1000);
 				particles.add(p);
 				int mapValue;
 				if(state == 1)
@@ -5439,20 +5480,20 @@ extends Actor {
 						// dense rings.
 						if(shotIndex % 2 == 0)
 						{
-							GameScreen2.spawnEffect((short)110, 0, p.x, p.y, direction, layer);
+							GameScreen2.spawnEffect((short)110, 0, p.x, p.y, exponent, owner);
 						}	
 					}   
 				}	
 				angle += 15;                 
 			}	
 		}	
-		if(super.frame == 10 && state == 11)
+		if(super.phase == 10 && state == 11)
 		{
 			int angle = 0;
 			for(int index = 0; index < 32; index++)
 			{
 				shotIndex++;
-				Particle p = new Particle(this.originY + MathUtils.cos(angle) * 115 / 1000, positionY + MathUtils.sin(angle) * 80 / 1000);
+				Particle p = new Particle(this.x + MathUtils.cos(angle) * 115 / 1000, y + MathUtils.sin(angle) * 80 / 1000);
 				particles.add(p);
 				int mapValue;
 				if(state == 11)
@@ -5462,7 +5503,7 @@ extends Actor {
 						sparks.add(p);
 						if(shotIndex % 2 == 0)
 						{
-							GameScreen2.spawnEffect((short)110, 0, p.x, p.y, direction, layer);
+							GameScreen2.spawnEffect((short)110, 0, p.x, p.y, exponent, owner);
 						}	
 					}   
 				}	
@@ -5490,7 +5531,7 @@ extends Actor {
 			{
 				if(showIndex % 2 == 0)
 				{
-					GameScreen2.spawnEffect((short)63, 0, p.x, p.y, direction, layer);
+					GameScreen2.spawnEffect((short)63, 0, p.x, p.y, exponent, owner);
 				}	
 				showIndex += 1;
 				sparks.remove(p);
@@ -5503,20 +5544,20 @@ extends Actor {
 	{
 		for(int index = 0; index < particles.size(); index++)
 		{
-			LargeSprite p;
-			(p = (LargeSprite)particles.get(index)).update();
+			Beam p;
+			(p = (Beam)particles.get(index)).update();
 			// Every shard is dropped at the end of a burst, whatever its own state, before the
 			// next burst is spawned.
-			if(super.frame >= endFrame)
+			if(super.phase >= lifetime)
 			{
 				particles.remove(p);
 				index--;
 			}	
 		}	
-		if(super.frame >= endFrame)
+		if(super.phase >= lifetime)
 		{
 			// Bursts repeat until centerSize ticks have passed since startTime. Each repeat rewinds
-			// frame to 0 and picks a new burst length of 4 to 6 frames.
+			// phase to 0 and picks a new burst length of 4 to 6 frames.
 			if(GameState.tick - startTime >= centerSize)
 			{
 				particles.clear();
@@ -5524,8 +5565,8 @@ extends Actor {
 			}	
 			else
 		 	{
-		    	endFrame = MathUtils.randomRange(4, 6);
-		    	super.frame = 0;
+		    	lifetime = MathUtils.randomRange(4, 6);
+		    	super.phase = 0;
 		    	spawnShards(speed, baseAngle, anchorY, 0, colorOffset);
 		 	}	
 		}	
@@ -5535,15 +5576,15 @@ extends Actor {
 	{
 		for(int index = 0; index < particles.size(); index++)
 		{
-			LargeSprite p;
-			(p = (LargeSprite)particles.get(index)).update();
-			if(super.frame >= endFrame)
+			Beam p;
+			(p = (Beam)particles.get(index)).update();
+			if(super.phase >= lifetime)
 			{
 				particles.remove(p);
 				index--;
 			}	
 		}	
-		if(super.frame >= endFrame)
+		if(super.phase >= lifetime)
 		{
 			// Same cycle as updateShards, but the new shards get a random shade out of 10.
 			if(GameState.tick - startTime >= centerSize)
@@ -5553,8 +5594,8 @@ extends Actor {
 			}	
 			else
 		 	{
-				endFrame = MathUtils.randomRange(4, 6);
-				super.frame = 0;
+				lifetime = MathUtils.randomRange(4, 6);
+				super.phase = 0;
 				spawnShards(speed, baseAngle, anchorY, 10, colorOffset);
 		 	}	
 		}	
@@ -5562,38 +5603,38 @@ extends Actor {
 
 	private void updateBolt()
 	{
-		if(super.frame == endFrame)
+		if(super.phase == lifetime)
 		{
 			applyHit(1, target);
-			GameScreen2.spawnEffect((short)25, 0, targetX, targetY, direction, layer);	
+			GameScreen2.spawnEffect((short)25, 0, targetX, targetY, exponent, owner);	
 		}	
-		if(super.frame >= endFrame)
+		if(super.phase >= lifetime)
 		{
 			if(particles.size() == 0)
 			{			
 				finish();
 			}
 		}   
-		else if(super.frame >= 1)
+		else if(super.phase >= 1)
 		{
-			Particle p = new Particle(this.originY, positionY);
+			Particle p = new Particle(this.x, y);
 			particles.add(p);
-			this.originY += velocityX;
-			positionY += super.velocityY;
+			this.x += speedX;
+			y += this.speedY;
 		}	
-		// Same aiming step as updateHomingShot: aim once at frame 1 at speed 14 and add two frames
+		// Same aiming step as updateHomingShot: aim once at phase 1 at speed 14 and add two frames
 		// of travel.
-		if(super.frame == 1)
+		if(super.phase == 1)
 		{
 			if(target != null)
 			{
 				targetY = target.posY - target.height / 2;
 			}	
-			int distanceX = targetX - this.originY;
-			int distanceY = targetY - positionY;
+			int distanceX = targetX - this.x;
+			int distanceY = targetY - y;
 			speed = 14;
 			aimAt(distanceX, distanceY, null);
-			endFrame += 2;
+			lifetime += 2;
 		}	
 		for(int index = 0; index < particles.size(); index++)
 		{
@@ -5611,28 +5652,28 @@ extends Actor {
 	{
 		// Without a target the arrow still flies and ends, but it deals no hit and spawns no
 		// impact.
-		if(super.frame == endFrame && target != null)
+		if(super.phase == lifetime && target != null)
 		{
 			applyHit(1, target);
 			if(state == 5)
 			{
-				GameScreen2.spawnEffect((short)25, 4, targetX, targetY, direction, layer);
+				GameScreen2.spawnEffect((short)25, 4, targetX, targetY, exponent, owner);
 			}	
 			else
 			{
-				GameScreen2.spawnEffect((short)25, 0, targetX, targetY, direction, layer);
+				GameScreen2.spawnEffect((short)25, 0, targetX, targetY, exponent, owner);
 			}	
 		}	
-		if(super.frame >= endFrame)
+		if(super.phase >= lifetime)
 		{
-			if(super.frame == endFrame && target != null)
+			if(super.phase == lifetime && target != null)
 			{
 				int type = 0;
 				if(state == 5)
 				{
 					type = 3;
 				}	
-				GameScreen2.spawnEffect((short)93, type, this.originY, positionY, direction, layer);
+				GameScreen2.spawnEffect((short)93, type, this.x, y, exponent, owner);
 			}	
 			if(particles.size() == 0)
 			{
@@ -5643,11 +5684,11 @@ extends Actor {
 		{
 			if(state >= 1)
 			{
-				Particle p = new Particle(this.originY, positionY);
+				Particle p = new Particle(this.x, y);
 				particles.add(p);
 			}	
-			this.originY += velocityX;
-			positionY += super.velocityY;
+			this.x += speedX;
+			y += this.speedY;
 		}	
 		for(int index = 0; index < particles.size(); index++)
 		{
@@ -5663,21 +5704,21 @@ extends Actor {
 
 	private void updateTwinShot()
 	{
-		if(super.frame == endFrame)
+		if(super.phase == lifetime)
 		{
 			applyHit(1, target);
 			if(target != null)
 			{
-				// frame equals endFrame here, so the variant is 0 only when endFrame is below 3.
-				GameScreen2.spawnEffect((short)19, super.frame / 3 == 0 ? 0 : 1, target.posX, target.posY - target.height / 2, direction, layer);
-				GameScreen2.spawnEffect((short)93, 0, target.posX, target.posY - target.height / 2, direction, layer);
+				// phase equals lifetime here, so the variant is 0 only when lifetime is below 3.
+				GameScreen2.spawnEffect((short)19, super.phase / 3 == 0 ? 0 : 1, target.posX, target.posY - target.height / 2, exponent, owner);
+				GameScreen2.spawnEffect((short)93, 0, target.posX, target.posY - target.height / 2, exponent, owner);
 			    if(state == 2)
 			    {
-			    	GameScreen2.spawnEffect((short)108, 6, target.posX, target.posY - target.height / 2, direction, layer);
+			    	GameScreen2.spawnEffect((short)108, 6, target.posX, target.posY - target.height / 2, exponent, owner);
 			    }	
 			}	
 		}	
-		if(super.frame >= endFrame)
+		if(super.phase >= lifetime)
 		{
 			if(particles.size() == 0)
 			{
@@ -5689,13 +5730,13 @@ extends Actor {
 			if(state == 2)
 			{
 				Particle p;			
-				p = new Particle(this.originY, positionY - 16);
+				p = new Particle(this.x, y - 16);
 				particles.add(p);		
-				p = new Particle(this.originY, positionY + 16);
+				p = new Particle(this.x, y + 16);
 				particles.add(p);		
 			}	
-			this.originY += velocityX;
-			positionY += super.velocityY;
+			this.x += speedX;
+			y += this.speedY;
 		}	
 		for(int index = 0; index < particles.size(); index++)
 		{
@@ -5713,18 +5754,18 @@ extends Actor {
 	{
 		if(target != null)
 		{
-			originY = target.posX;
+			x = target.posX;
 			// Mode 0 centres on the target's middle. Mode 1 sits 8 pixels above its top.
 			if(state == 0)
 			{
-				positionY = target.posY - target.height / 2;
+				y = target.posY - target.height / 2;
 			}
 			else if(state == 1)
 			{
-				positionY = target.posY - target.height - 8;
+				y = target.posY - target.height - 8;
 			}	
 		}	
-		if(super.frame >= endFrame)
+		if(super.phase >= lifetime)
 		{
 			finish();
 		}	
@@ -5738,7 +5779,7 @@ extends Actor {
 			(p = (Particle)particles.get(index)).update();
 			p.velocityY++;
 		}	
-		if(super.frame >= endFrame)
+		if(super.phase >= lifetime)
 		{
 			finish();
 		}	
@@ -5746,8 +5787,8 @@ extends Actor {
 
 	private void updateFalling()
 	{
-		// From frame 10 lockId is reset to -1.
-		if(super.frame == 10)
+		// From phase 10 lockId is reset to -1.
+		if(super.phase == 10)
 		{
 			lockId = -1;
 		}	
@@ -5777,7 +5818,7 @@ extends Actor {
 				index--;
 			}	
 		}	
-		if(super.frame >= endFrame)
+		if(super.phase >= lifetime)
 		{
 			finish();
 		}	
@@ -5785,7 +5826,7 @@ extends Actor {
 
 	private void updateFallingSplit()
 	{
-		if(super.frame == 10)
+		if(super.phase == 10)
 		{
 			lockId = -1;
 		}	
@@ -5795,8 +5836,8 @@ extends Actor {
 			(p = (Particle)particles.get(index)).update();
 			if(p.state == 1)
 			{
-				// During the last two ticks before lifetime the frame steps toward 2. At lifetime
-				// - 1 that gives frame 1. Out-of-range values are clamped to 2.
+				// During the last two ticks before lifetime the phase steps toward 2. At lifetime
+				// - 1 that gives phase 1. Out-of-range values are clamped to 2.
 				if(p.age > p.lifetime - 2)
 				{
 					p.frame = 2 - (p.lifetime - p.age);
@@ -5822,8 +5863,8 @@ extends Actor {
 				else
 				{
 					// Skill 115 never splits. For other skills, half of the landed particles
-					// showing frame 2 or 3 switch to the split animation.
-					if(skillId != 115 && MathUtils.random(2) == 0)
+					// showing phase 2 or 3 switch to the split animation.
+					if(typeId != 115 && MathUtils.randomBelow(2) == 0)
 					{
 						if(p.frame == 2 || p.frame == 3)
 						{
@@ -5840,7 +5881,7 @@ extends Actor {
 			}	
 		}	
 		// Frame 80 ends the effect even if particles remain.
-		if(super.frame >= endFrame && particles.size() == 0 || super.frame >= 80)
+		if(super.phase >= lifetime && particles.size() == 0 || super.phase >= 80)
 		{
 			finish();
 		}	
@@ -5848,22 +5889,22 @@ extends Actor {
 
 	private void updateFireball()
 	{
-		if(super.frame <= endFrame)
+		if(super.phase <= lifetime)
 		{
 			for(int index = 0; index < 3; index++)
 			{
 				Particle p;
-				(p = new Particle(this.originY + MathUtils.randomOffset(4), positionY + MathUtils.randomOffset(4))).age = MathUtils.random(3);
+				(p = new Particle(this.x + MathUtils.randomNonZero(4), y + MathUtils.randomNonZero(4))).age = MathUtils.randomBelow(3);
 				particles.add(p);
 			}	
-			this.originY += velocityX;
-			positionY += super.velocityY;
+			this.x += speedX;
+			y += this.speedY;
 		}	
-		if(super.frame == endFrame)
+		if(super.phase == lifetime)
 		{
-			GameScreen2.spawnEffect((short)1, 0, targetX, targetY, direction, layer);
+			GameScreen2.spawnEffect((short)1, 0, targetX, targetY, exponent, owner);
 		}	
-		if(super.frame >= endFrame && particles.size() == 0)
+		if(super.phase >= lifetime && particles.size() == 0)
 		{
 			finish();
 		}	
@@ -5893,17 +5934,17 @@ extends Actor {
 				index--;
 			}	
 		}	
-		if(super.frame == 2)
+		if(super.phase == 2)
 		{
 			Particle p;
-			( p = new Particle()).x = this.originY;
-			p.y = positionY;
+			( p = new Particle()).x = this.x;
+			p.y = y;
 			p.lifetime = 6;
 			// The sheet index follows state: state 0 uses sheet 1.
 			p.sprite = new SpriteSheet(state + 1, 55, 55);
 			particles.add(p);
 		}	
-		if(super.frame >= endFrame && particles.size() == 0)
+		if(super.phase >= lifetime && particles.size() == 0)
 		{
 			finish();
 		}	
@@ -5913,49 +5954,49 @@ extends Actor {
 	{
 		if(enabled)
 		{
-			if(super.frame % 2 == 0)
+			if(super.phase % 2 == 0)
 			{
 				for(int index = 0; index < 3; index++)
 				{
 					Particle p;
-					(p = new Particle(this.originY + MathUtils.randomOffset(4), positionY + MathUtils.randomOffset(4))).age = MathUtils.random(3);
+					(p = new Particle(this.x + MathUtils.randomNonZero(4), y + MathUtils.randomNonZero(4))).age = MathUtils.randomBelow(3);
 					particles.add(p);
 				}	
 			}	
-			// The charge drifts for its first 6 frames, then velocity is zeroed at frame 5 so it
-			// hovers until frame 10.
-			if(super.frame <= 5)
+			// The charge drifts for its first 6 frames, then velocity is zeroed at phase 5 so it
+			// hovers until phase 10.
+			if(super.phase <= 5)
 			{
-				this.originY += velocityX;
-				positionY += super.velocityY;	
+				this.x += speedX;
+				y += this.speedY;	
 			}	
-			if(super.frame == 5)
+			if(super.phase == 5)
 			{
-				velocityX = 0;
-				super.velocityY = 0;
+				speedX = 0;
+				this.speedY = 0;
 			}	
-		 	// At frame 10 the charge turns into a homing shot with a fixed 4096 force. It faces
-		 	// 180 for direction 0 and 0 for direction 2, and the 60-frame end gives it time to
+		 	// At phase 10 the charge turns into a homing shot with a fixed 4096 force. It faces
+		 	// 180 for exponent 0 and 0 for exponent 2, and the 60-phase end gives it time to
 		 	// reach the target.
-		 	if(super.frame == 10)
+		 	if(super.phase == 10)
 		 	{
-		 		endFrame = 60;
+		 		lifetime = 60;
 		 		speed = 10000;
 		 		variant = 2;
 	 			angle = 0;
-	 			switch (direction)
+	 			switch (exponent)
 	 			{
 		 			case 0:angle = 180;break;
 		 			case 2:angle = 0;break;
 	 			}	
 	 			magnitude = 4096;
-	 			velocityX = 0;
-	 			velocityY = 0;
+	 			speedX = 0;
+	 			speedY = 0;
 	 			forceDecay = 0;
 	 			forceX = magnitude * MathUtils.cos(angle) >> 10;
 	 			forceY = magnitude * MathUtils.sin(angle) >> 10;
 	 		}	
-		 	if(super.frame >= 10)
+		 	if(super.phase >= 10)
 		 	{
 		 		homeIn(target, 0);
 		 	}
@@ -5967,7 +6008,7 @@ extends Actor {
 			if(particles.size() == 0)
 			{
 			 	finish();
-			 	GameScreen2.spawnEffect((short)91, 0, this.originY, positionY, direction, layer);
+			 	GameScreen2.spawnEffect((short)91, 0, this.x, y, exponent, owner);
 			}
         }   
 		for(int index = 0; index < particles.size(); index++)
@@ -5987,7 +6028,7 @@ extends Actor {
 	{
 		// Skill 22 does not stop at once. Clearing enabled lets updateCharge stop spawning and wait
 		// for its particles to die out, then finish and spawn effect 91.
-		if(skillId == 22)
+		if(typeId == 22)
 		{
 			enabled = false;
 		}	
@@ -6002,37 +6043,37 @@ extends Actor {
 		// Frame -1 marks the effect as done. spawnShards reads it to decide whether to clear old
 		// particles.
 		finished = true;
-		super.frame = -1;
+		super.phase = -1;
 	}	
 
 	private void configureFromTarget()
 	{
 		// This reads target directly, so the target must be set before this is called.
-		this.originY = target.posX;
+		this.x = target.posX;
 		if(state == 0)
 		{
 	    	sprite = new SpriteSheet(55, 32, 30);
-	    	this.endFrame = 6;
+	    	this.lifetime = 6;
 		 	variant = 1;
-		 	positionY = target.posY - target.height / 2;
+		 	y = target.posY - target.height / 2;
 		}
 		else if(state == 1)
 		{
 			sprite = new SpriteSheet(56, 28, 15);
-	    	this.endFrame = 8;
+	    	this.lifetime = 8;
 		 	variant = 2;
-		 	positionY = target.posY - target.height - 8;
+		 	y = target.posY - target.height - 8;
 		}	
 	}
 
 	private void initBoss()
 	{
-		haloSprite = new SpriteSheet(50, 48, 48, 32, 32);
+		sprite2 = new SpriteSheet(50, 48, 48, 32, 32);
 		this.variant = 2;
 		sprite = new SpriteSheet(0, 14, 14);
 		shadowSprite = new SpriteSheet(52, 5, 5);
-		centerX = originY;				
-		centerY = positionY;
+		centerX = x;				
+		centerY = y;
 	}
 
 	private void setupBossStats()
@@ -6048,14 +6089,14 @@ extends Actor {
 				shadowSprite = new SpriteSheet(54, 5, 5);
 				break;
 		}	
-		velocityX = MathUtils.randomRange(2, 7);
+		speedX = MathUtils.randomRange(2, 7);
 		// Direction 0 sends the piece left. It always starts upward with a speed of 6 to 9.
-		if(direction == 0)
+		if(exponent == 0)
 		{
-			velocityX = -velocityX;
+			speedX = -speedX;
 		}	
-		super.velocityY = -MathUtils.randomRange(6, 10);
-		this.endFrame = 30;
+		this.speedY = -MathUtils.randomRange(6, 10);
+		this.lifetime = 30;
 	}
 
 	private void spawnSwarm()
@@ -6069,15 +6110,15 @@ extends Actor {
 		variant = 2;
 		sprite = new SpriteSheet(48, 12, 11);
 		shadowSprite = new SpriteSheet(30, 38, 38);
-		this.endFrame = MathUtils.randomRange(12, 16);
+		this.lifetime = MathUtils.randomRange(12, 16);
 		int count = MathUtils.randomRange(3, 7);
 		for(int index = 0; index < count; index++)
 		{
 			Particle p;
-			(p = new Particle()).x = this.originY + MathUtils.randomOffset(5);
-			p.y = positionY + MathUtils.randomOffset(7);
-			p.frame = MathUtils.random(sprite.frameCount);
-			p.flip = MathUtils.random(2);
+			(p = new Particle()).x = this.x + MathUtils.randomNonZero(5);
+			p.y = y + MathUtils.randomNonZero(7);
+			p.frame = MathUtils.randomBelow(sprite.frameCount);
+			p.flip = MathUtils.randomBelow(2);
 			p.velocityY = -MathUtils.randomRange(6, 9);
 			p.velocityX = MathUtils.randomRange(1, 4);
 			// Even-indexed particles move left and odd ones move right, so the swarm spreads both
@@ -6099,16 +6140,16 @@ extends Actor {
 		}	
 		// Mode 1 shifts both ranges. The horizontal speed becomes 200 to 500 either way, and the
 		// vertical becomes -750 to -1100.
-		velocityX = MathUtils.randomSigned(150 + offset, 400 + (offset << 1));
-		super.velocityY = -MathUtils.randomRange(700 + offset, 1000 + (offset << 1));
+		speedX = MathUtils.randomSignedRange(150 + offset, 400 + (offset << 1));
+		this.speedY = -MathUtils.randomRange(700 + offset, 1000 + (offset << 1));
 	}
 
 	/* spawns count pairs of opposite shards around (centerX, centerY) */
 	private void spawnShards(int baseSpeed, int baseAngle, int anchorY, int shadeRange, int count)
 	{
-		// finish() leaves frame at -1, so a call made after the effect has ended drops any shards
+		// finish() leaves phase at -1, so a call made after the effect has ended drops any shards
 		// still listed before new ones are added.
-		if(super.frame == -1)
+		if(super.phase == -1)
 		{
 			particles.clear();
 		}	
@@ -6122,9 +6163,9 @@ extends Actor {
 		}	
 		for(int index = 0; index < size; index++)
 		{
-			if(MathUtils.random(2) == 0)
+			if(MathUtils.randomBelow(2) == 0)
 			{
-				shades[index] = palette[colorIndex][MathUtils.random(3)];
+				shades[index] = palette[colorIndex][MathUtils.randomBelow(3)];
 			} 
 			else
 			{
@@ -6133,7 +6174,7 @@ extends Actor {
 		}	
 		for(int index = 0; index < size; index++)
 		{
-			LargeSprite first = new LargeSprite();
+			Beam first = new Beam();
 			// The half circle is split into count equal sectors, with 5 degrees trimmed from each
 			// side. With count 4 each sector is 45 wide, so index 1 draws its heading from 50 to
 			// 85.
@@ -6155,7 +6196,7 @@ extends Actor {
 		    	lifeTime = MathUtils.randomRange(50, 70);
 			}          
 			boolean bInverted = false;
-			if(MathUtils.random(4) == 0)
+			if(MathUtils.randomBelow(4) == 0)
 			{
 				bInverted = true;
 			}	
@@ -6165,18 +6206,18 @@ extends Actor {
 			first.launch(centerX - MathUtils.sin(heading) * (startRadius + lifeTime), centerY - MathUtils.cos(heading) * (startRadius + lifeTime), centerX - MathUtils.sin(heading) * lifeTime, centerY - MathUtils.cos(heading) * lifeTime, MathUtils.sin(heading) * speed, MathUtils.cos(heading) * speed, bInverted);
 			if(shadeRange > 1)
 			{
-				first.shade = MathUtils.random(shadeRange);
+				first.shade = MathUtils.randomBelow(shadeRange);
 			}	
 			particles.add(first);
-			LargeSprite second = new LargeSprite();
+			Beam second = new Beam();
 			// The partner shard points the other way, off by 2 to 5 degrees either side of 180, so
 			// each pair looks slightly uneven. It shares the first shard's speed, radius and
 			// inversion.
-			int oppositeHeading = MathUtils.normalizeAngle((heading + (180 + MathUtils.randomSigned(2, 5))) % 360);
+			int oppositeHeading = MathUtils.normalizeAngle((heading + (180 + MathUtils.randomSignedRange(2, 5))) % 360);
 			second.launch(centerX - MathUtils.sin(oppositeHeading) * (startRadius + lifeTime), centerY - MathUtils.cos(oppositeHeading) * (startRadius + lifeTime), centerX - MathUtils.sin(oppositeHeading) * lifeTime, centerY - MathUtils.cos(oppositeHeading) * lifeTime, MathUtils.sin(oppositeHeading) * speed, MathUtils.cos(oppositeHeading) * speed, bInverted);
 			if(shadeRange > 1)
 			{
-				second.shade = MathUtils.random(shadeRange);
+				second.shade = MathUtils.randomBelow(shadeRange);
 			}	
 			particles.add(second);
 		}	
@@ -6188,56 +6229,56 @@ extends Actor {
 		for(int index = 0; index < count; index++)
 		{
 			Particle p;
-			(p = new Particle()).y = -MathUtils.random(30);
-			p.velocityY = MathUtils.randomSigned(3, 8);
-			p.frame = 3 + MathUtils.random(3);
+			(p = new Particle()).y = -MathUtils.randomBelow(30);
+			p.velocityY = MathUtils.randomSignedRange(3, 8);
+			p.frame = 3 + MathUtils.randomBelow(3);
 			particles.add(p);
 		}	
 		// The old position is saved as the target point before the effect moves onto the target
 		// unit.
-		targetX = this.originY;
-		targetY = positionY;
-		this.originY = target.posX;
-		positionY = target.posY;
+		targetX = this.x;
+		targetY = y;
+		this.x = target.posX;
+		y = target.posY;
 	}	
 
     /**
      * Stage 107, 110 and 115 each override the default sprite, count and duration. Every other
-     * stage keeps the defaults set first.
+     * typeId keeps the defaults set first.
      */
     private void layFlames() {
-        this.frameCount = MathUtils.randomRange(24, 40);
+        this.lifetime = MathUtils.randomRange(24, 40);
         this.sprite = new SpriteSheet(139, 10, 10);
         int i = MathUtils.randomRange(4, 8);
-        this.frameCount = MathUtils.randomRange(34, 60);
-        if (this.stage == 107) {
+        this.lifetime = MathUtils.randomRange(34, 60);
+        if (this.typeId == 107) {
             this.sprite = new SpriteSheet(162, 10, 20);
             i = MathUtils.randomRange(3, 5);
-            this.frameCount = MathUtils.randomRange(10, 16);
-        } else if (this.stage == 110) {
+            this.lifetime = MathUtils.randomRange(10, 16);
+        } else if (this.typeId == 110) {
             this.sprite = new SpriteSheet(227, 10, 10, 4);
             this.sprite2 = new SpriteSheet(226, 13, 11, 3);
-            this.frameCount = MathUtils.randomRange(34, 60);
-        } else if (this.stage == 115) {
+            this.lifetime = MathUtils.randomRange(34, 60);
+        } else if (this.typeId == 115) {
             i = MathUtils.randomRange(10, 14);
             this.sprite = new SpriteSheet(262, 20, 15);
             this.sprite2 = new SpriteSheet(261, 61, 33);
-            this.frameCount = MathUtils.randomRange(104, 130);
+            this.lifetime = MathUtils.randomRange(104, 130);
         }
         for (byte b = 0; b < i; b++) {
             Particle particle;
-            (particle = new Particle()).x = this.posX + MathUtils.randomNonZero(5);
-            particle.y = this.posY + MathUtils.randomNonZero(7);
+            (particle = new Particle()).x = this.x + MathUtils.randomNonZero(5);
+            particle.y = this.y + MathUtils.randomNonZero(7);
             particle.frame = MathUtils.randomBelow(this.sprite.frameCount);
             particle.duration = MathUtils.randomRange(12, 16);
             particle.kind = MathUtils.randomBelow(2);
             particle.vy = MathUtils.randomSignedRange(2, 5) - 6;
             particle.vx = MathUtils.randomBelow(5);
-            particle.life = this.frameCount;
-            if (this.stage == 110) {
+            particle.life = this.lifetime;
+            if (this.typeId == 110) {
                 particle.frame = MathUtils.randomBelow(4);
-                particle.life = this.frameCount;
-            } else if (this.stage == 115) {
+                particle.life = this.lifetime;
+            } else if (this.typeId == 115) {
                 particle.y -= 15;
                 if (b == 0) {
                     particle.frame = 3;
@@ -6248,7 +6289,7 @@ extends Actor {
                 particle.life = particle.duration + MathUtils.randomRange(70, 100);
                 particle.vx = 1 + MathUtils.randomBelow(5);
                 this.animCounter = -1;
-            } else if (this.stage == 107) {
+            } else if (this.typeId == 107) {
                 particle.kind = MathUtils.randomBelow(2);
                 particle.vy = MathUtils.randomSignedRange(2, 5);
                 particle.vx = MathUtils.randomRange(2, 5);
@@ -6266,11 +6307,11 @@ extends Actor {
      * sprite sheets.
      */
     private void layRings() {
-        this.frameCount = MathUtils.randomRange(10, 14);
+        this.lifetime = MathUtils.randomRange(10, 14);
         int b = MathUtils.randomRange(5, 9);
         if (this.state == 1) {
             b = MathUtils.randomRange(3, 7);
-            this.frameCount = MathUtils.randomRange(6, 10);
+            this.lifetime = MathUtils.randomRange(6, 10);
             this.sprite2 = new SpriteSheet(79, 25, 25);
             this.sprite = new SpriteSheet(142, 10, 10);
         } else if (this.state == 2) {
@@ -6282,8 +6323,8 @@ extends Actor {
         }
         for (byte b1 = 0; b1 < b; b1++) {
             Particle particle;
-            (particle = new Particle()).x = this.posX + MathUtils.randomNonZero(20);
-            particle.y = this.posY + MathUtils.randomNonZero(20);
+            (particle = new Particle()).x = this.x + MathUtils.randomNonZero(20);
+            particle.y = this.y + MathUtils.randomNonZero(20);
             particle.frame = MathUtils.randomBelow(this.sprite.frameCount);
             particle.kind = MathUtils.randomBelow(2);
             particle.vy = MathUtils.randomSignedRange(1, 4);
@@ -6301,13 +6342,13 @@ extends Actor {
      */
     private void layBubbles() {
         this.sprite = new SpriteSheet(27, 24, 32);
-        this.frameCount = 10;
+        this.lifetime = 10;
         if (GameState.isLowDetail() && this.state >= 4)
             this.state = 0;
         if (this.state == 1 || this.state == 11 || this.state == 12) {
             this.sprite = new SpriteSheet(99, 32, 32);
             this.sprite2 = new SpriteSheet(138, 62, 64, 47, 48);
-            this.frameCount = 14;
+            this.lifetime = 14;
         } else if (this.state == 2) {
             this.sprite = new SpriteSheet(225, 24, 32);
         } else if (this.state == 3) {
@@ -6326,7 +6367,7 @@ extends Actor {
             this.sprite = new SpriteSheet(104, 3);
         }
         for (byte b = 0; b < 3; b++) {
-            Particle particle = new Particle(this.posX + MathUtils.randomNonZero(15), this.posY + MathUtils.randomNonZero(15));
+            Particle particle = new Particle(this.x + MathUtils.randomNonZero(15), this.y + MathUtils.randomNonZero(15));
             this.particles.add(particle);
         }
     }
@@ -6334,11 +6375,11 @@ extends Actor {
     private void layStars() {
         this.sprite = new SpriteSheet(113, 25, 25);
         this.sprite2 = new SpriteSheet(52, 5, 5);
-        this.frameCount = 16;
-        this.phase = 2;
+        this.lifetime = 16;
+        this.layer = 2;
         for (byte b = 0; b < 10; b++) {
             Particle particle;
-            (particle = new Particle(this.posX + MathUtils.randomNonZero(3), this.posY + MathUtils.randomNonZero(3))).vx = MathUtils.randomNonZero(5);
+            (particle = new Particle(this.x + MathUtils.randomNonZero(3), this.y + MathUtils.randomNonZero(3))).vx = MathUtils.randomNonZero(5);
             particle.vy = -5 + MathUtils.randomNonZero(5);
             particle.phase = MathUtils.randomBelow(4);
             this.particles.add(particle);
@@ -6352,8 +6393,8 @@ extends Actor {
     private void fireBlocks() {
         this.sprite = new SpriteSheet(112, 20, 14);
         this.speed = 12;
-        int i = this.targetX - this.posX;
-        int j = this.targetY - this.posY;
+        int i = this.targetX - this.x;
+        int j = this.targetY - this.y;
         aimAt(i, j, null);
         this.variant = toDirection(MathUtils.atan2(i, j));
     }
@@ -6366,11 +6407,11 @@ extends Actor {
         }
         this.sprite2 = new SpriteSheet(110, 5, 5);
         this.sprite3 = new SpriteSheet(109, 9, 9);
-        this.frameCount = 30;
-        this.phase = 2;
+        this.lifetime = 30;
+        this.layer = 2;
         for (byte b = 0; b < 30; b++) {
             Particle particle;
-            (particle = new Particle(this.posX + MathUtils.randomNonZero(3), this.posY + MathUtils.randomNonZero(3))).vx = MathUtils.randomNonZero(5);
+            (particle = new Particle(this.x + MathUtils.randomNonZero(3), this.y + MathUtils.randomNonZero(3))).vx = MathUtils.randomNonZero(5);
             particle.vy = -5 + MathUtils.randomNonZero(5);
             particle.phase = MathUtils.randomBelow(4);
             // Variant is never set in this method, so this depends on a value already held. In the
@@ -6404,11 +6445,11 @@ extends Actor {
             this.sprite2 = new SpriteSheet(221, 5, 5, 4);
             this.sprite3 = new SpriteSheet(220, 9, 9, 4);
         }
-        this.frameCount = 30;
-        this.phase = 2;
+        this.lifetime = 30;
+        this.layer = 2;
         for (byte b = 0; b < 30; b++) {
             Particle particle;
-            (particle = new Particle(this.posX + MathUtils.randomNonZero(3), this.posY + MathUtils.randomNonZero(3))).vx = MathUtils.randomNonZero(6);
+            (particle = new Particle(this.x + MathUtils.randomNonZero(3), this.y + MathUtils.randomNonZero(3))).vx = MathUtils.randomNonZero(6);
             particle.vy = -7 + MathUtils.randomNonZero(5);
             particle.phase = MathUtils.randomBelow(4);
             // Only variant 1 gives particles a random duration of 0 to 8. Otherwise duration keeps
@@ -6443,11 +6484,11 @@ extends Actor {
             this.sprite2 = new SpriteSheet(221, 5, 5, 4);
             this.sprite3 = new SpriteSheet(51, 9, 9);
         }
-        this.frameCount = 30;
-        this.phase = 2;
+        this.lifetime = 30;
+        this.layer = 2;
         for (byte b = 0; b < 30; b++) {
             Particle particle;
-            (particle = new Particle(this.posX + MathUtils.randomNonZero(3), this.posY + MathUtils.randomNonZero(3))).vx = MathUtils.randomNonZero(6);
+            (particle = new Particle(this.x + MathUtils.randomNonZero(3), this.y + MathUtils.randomNonZero(3))).vx = MathUtils.randomNonZero(6);
             particle.vy = -7 + MathUtils.randomNonZero(5);
             particle.phase = MathUtils.randomBelow(4);
             if (this.variant == 1)
@@ -6466,7 +6507,7 @@ extends Actor {
         } else {
             this.sprite = new SpriteSheet(113, 5);
         }
-        this.frameCount = 10;
+        this.lifetime = 10;
     }
 
     /**
@@ -6477,23 +6518,23 @@ extends Actor {
         this.sprite = new SpriteSheet(78, 22, 28);
         int i = MathUtils.randomSignedRange(1, 4);
         Particle particle1;
-        (particle1 = new Particle(this.posX, this.posY)).vx = i;
+        (particle1 = new Particle(this.x, this.y)).vx = i;
         particle1.vy = -3;
         particle1.life = MathUtils.randomRange(7, 12);
         this.particles.add(particle1);
         Particle particle2;
-        (particle2 = new Particle(this.posX, this.posY)).vx = -i;
+        (particle2 = new Particle(this.x, this.y)).vx = -i;
         particle2.vy = 3;
         particle2.life = MathUtils.randomRange(7, 12);
         this.particles.add(particle2);
         if (this.state == 1) {
             Particle particle;
-            (particle = new Particle(this.posX, this.posY)).vx = -i;
+            (particle = new Particle(this.x, this.y)).vx = -i;
             particle.vy = -3;
             particle.life = MathUtils.randomRange(10, 14);
             this.particles.add(particle);
             Particle particle3;
-            (particle3 = new Particle(this.posX, this.posY)).vx = i;
+            (particle3 = new Particle(this.x, this.y)).vx = i;
             particle3.vy = 3;
             particle3.life = MathUtils.randomRange(10, 14);
             this.particles.add(particle3);
@@ -6520,7 +6561,7 @@ extends Actor {
         int b = MathUtils.randomRange(4, 7);
         for (byte b1 = 0; b1 < b; b1++) {
             Particle particle;
-            (particle = new Particle(this.posX + MathUtils.randomNonZero(5), this.posY + MathUtils.randomNonZero(5))).vx = MathUtils.randomSignedRange(1, 5);
+            (particle = new Particle(this.x + MathUtils.randomNonZero(5), this.y + MathUtils.randomNonZero(5))).vx = MathUtils.randomSignedRange(1, 5);
             particle.vy = -7 + MathUtils.randomRange(1, 4);
             particle.life = MathUtils.randomRange(10, 14);
             particle.frame = MathUtils.randomBelow(this.sprite.frameCount);
@@ -6533,13 +6574,13 @@ extends Actor {
      * 30 per step.
      */
     private void layBolt() {
-        this.frameCount = 15;
+        this.lifetime = 15;
         this.sprite = new SpriteSheet(66, 15, 55, 1);
         this.sprite2 = new SpriteSheet(67, 3, 25, 1);
-        this.posY -= 150;
-        this.velocityY = 30;
+        this.y -= 150;
+        this.speedY = 30;
         Particle particle;
-        (particle = new Particle(this.posX, this.posY)).vy = this.velocityY;
+        (particle = new Particle(this.x, this.y)).vy = this.speedY;
         particle.kind = 1;
         particle.frame = 0;
         particle.life = 10;
@@ -6547,12 +6588,12 @@ extends Actor {
     }
 
     private void layRain() {
-        this.frameCount = 15;
+        this.lifetime = 15;
         this.sprite = new SpriteSheet(66, 15, 55, 1);
         this.sprite2 = new SpriteSheet(67, 3, 25, 1);
         for (byte b = 0; b < 10; b++) {
             Particle particle;
-            (particle = new Particle(this.posX + MathUtils.randomNonZero(20), this.posY - MathUtils.randomBelow(30) + 10)).vy = -2 - MathUtils.randomBelow(4);
+            (particle = new Particle(this.x + MathUtils.randomNonZero(20), this.y - MathUtils.randomBelow(30) + 10)).vy = -2 - MathUtils.randomBelow(4);
             particle.kind = 0;
             particle.frame = MathUtils.randomBelow(this.sprite2.frameCount);
             particle.life = MathUtils.randomRange(12, 20);
@@ -6562,11 +6603,11 @@ extends Actor {
 
     private void layHalo() {
         this.sprite = new SpriteSheet(199, 30, 16);
-        this.frameCount = 10;
+        this.lifetime = 10;
         for (byte b = 0; b < 4; b++) {
             Particle particle;
-            (particle = new Particle()).x = this.posX + MathUtils.randomNonZero(10);
-            particle.y = this.posY + MathUtils.randomNonZero(5);
+            (particle = new Particle()).x = this.x + MathUtils.randomNonZero(10);
+            particle.y = this.y + MathUtils.randomNonZero(5);
             // The b%2 term sets the base vx to -2 for even particles and +2 for odd ones, so the
             // four split into two pairs moving apart.
             particle.vx = -2 + (b % 2) * 4 + MathUtils.randomNonZero(2);
@@ -6585,7 +6626,7 @@ extends Actor {
         this.state = GameState.current;
         this.sprite = new SpriteSheet(179, 54, 25);
         this.sprite2 = new SpriteSheet(121, 32, 32);
-        // Its lifetime is fixed at 1000 instead of using frameCount.
+        // Its lifetime is fixed at 1000 instead of using lifetime.
         this.lifetime = 1000;
         for (byte b = 0; b < 3; b++) {
             Particle particle;
@@ -6602,7 +6643,7 @@ extends Actor {
         int b = MathUtils.randomRange(25, 40);
         for (byte b1 = 0; b1 < b; b1++) {
             Particle particle;
-            (particle = new Particle(this.posX + MathUtils.randomNonZero(6), this.posY + MathUtils.randomNonZero(6))).life = MathUtils.randomRange(20, 30);
+            (particle = new Particle(this.x + MathUtils.randomNonZero(6), this.y + MathUtils.randomNonZero(6))).life = MathUtils.randomRange(20, 30);
             particle.vx = MathUtils.randomSignedRange(1, 6);
             particle.vy = MathUtils.randomSignedRange(1, 6);
             particle.frame = MathUtils.randomBelow(3);
@@ -6611,14 +6652,14 @@ extends Actor {
     }
 
     private void layBursts() {
-        this.frameCount = MathUtils.randomRange(12, 18);
+        this.lifetime = MathUtils.randomRange(12, 18);
         this.sprite2 = new SpriteSheet(220, 9, 9, 4);
         this.sprite = new SpriteSheet(221, 5, 5, 4);
         int b = MathUtils.randomRange(8, 12);
         for (byte b1 = 0; b1 < b; b1++) {
             Particle particle;
-            (particle = new Particle()).x = this.posX + MathUtils.randomNonZero(3);
-            particle.y = this.posY + MathUtils.randomNonZero(5);
+            (particle = new Particle()).x = this.x + MathUtils.randomNonZero(3);
+            particle.y = this.y + MathUtils.randomNonZero(5);
             particle.frame = MathUtils.randomBelow(4);
             particle.kind = MathUtils.randomBelow(3);
             particle.vy = MathUtils.randomSignedRange(1, 4) - 5;
@@ -6636,18 +6677,18 @@ extends Actor {
      */
     private void layArcsLeft() {
         if (this.state == 0) {
-            this.posX = GameCanvas.canvasWidth / 2 - 60;
+            this.x = GameCanvas.canvasWidth / 2 - 60;
         } else {
-            this.posX = GameCanvas.canvasWidth / 2 + 100;
+            this.x = GameCanvas.canvasWidth / 2 + 100;
         }
-        this.posY = 40;
-        this.frameCount = MathUtils.randomRange(16, 22);
+        this.y = 40;
+        this.lifetime = MathUtils.randomRange(16, 22);
         this.sprite = new SpriteSheet(139, 10, 10);
         int i = MathUtils.randomRange(5, 9);
         for (byte b = 0; b < i; b++) {
             Particle particle;
-            (particle = new Particle()).x = this.posX + MathUtils.randomNonZero(5);
-            particle.y = this.posY + MathUtils.randomNonZero(7);
+            (particle = new Particle()).x = this.x + MathUtils.randomNonZero(5);
+            particle.y = this.y + MathUtils.randomNonZero(7);
             particle.frame = MathUtils.randomBelow(this.sprite.frameCount);
             particle.kind = MathUtils.randomBelow(2);
             particle.vy = -MathUtils.randomRange(6, 9);
@@ -6664,23 +6705,23 @@ extends Actor {
      */
     private void drawDiagonals() {
         if (this.state == 0) {
-            this.posX = GameCanvas.canvasWidth / 2 - 60;
+            this.x = GameCanvas.canvasWidth / 2 - 60;
         } else {
-            this.posX = GameCanvas.canvasWidth / 2 + 100;
+            this.x = GameCanvas.canvasWidth / 2 + 100;
         }
-        this.posY = 40;
+        this.y = 40;
         this.sprite = new SpriteSheet(204, 7, 7);
-        this.frameCount = 12;
+        this.lifetime = 12;
         for (byte b = 0; b < 6; b++) {
             Particle particle;
-            (particle = new Particle(this.posX + MathUtils.randomNonZero(30), this.posY + MathUtils.randomNonZero(10))).life = MathUtils.randomRange(8, 11);
+            (particle = new Particle(this.x + MathUtils.randomNonZero(30), this.y + MathUtils.randomNonZero(10))).life = MathUtils.randomRange(8, 11);
             particle.vy = -MathUtils.randomRange(5, 7);
             this.particles.add(particle);
         }
     }
 
     /**
-     * One offset per frame, because frameCount is set from the table length. Entries 0, 1, 17, 18
+     * One offset per frame, because lifetime is set from the table length. Entries 0, 1, 17, 18
      * and 19 stay 0, so the offset rises to 1, holds at 2, then drops back.
      */
     private void loadMotes() {
@@ -6703,31 +6744,31 @@ extends Actor {
         arrayOfInt[16] = 1;
         this.offsets = arrayOfInt;
         // Changing the table length changes how long the effect runs.
-        this.frameCount = this.offsets.length;
+        this.lifetime = this.offsets.length;
     }
 
     private void trackOwner() {
         this.sprite = new SpriteSheet(207, 14, 14);
         this.sprite2 = new SpriteSheet(78, 22, 28);
-        this.frameCount = 30;
+        this.lifetime = 30;
         // With no target, the position is left where it was. Mode 0 places the effect 6 pixels
         // right of the target, other modes 6 pixels left.
         if (this.target != null) {
             if (this.state == 0) {
-                this.posX = this.target.posX + 6;
+                this.x = this.target.posX + 6;
             } else {
-                this.posX = this.target.posX - 6;
+                this.x = this.target.posX - 6;
             }
-            this.posY = this.target.posY - this.target.height / 2 + 14;
+            this.y = this.target.posY - this.target.height / 2 + 14;
         }
     }
 
     private void showSparkle() {
         this.sprite = new SpriteSheet(204, 7, 7);
-        this.frameCount = 12;
+        this.lifetime = 12;
         for (byte b = 0; b < 4; b++) {
             Particle particle;
-            (particle = new Particle(this.posX + MathUtils.randomNonZero(20), this.posY + MathUtils.randomNonZero(10))).life = MathUtils.randomRange(8, 11);
+            (particle = new Particle(this.x + MathUtils.randomNonZero(20), this.y + MathUtils.randomNonZero(10))).life = MathUtils.randomRange(8, 11);
             particle.vy = -MathUtils.randomRange(5, 7);
             this.particles.add(particle);
         }
@@ -6738,7 +6779,7 @@ extends Actor {
      */
     private void sparkle() {
         this.speed = 18;
-        aimAt(this.target.posX - this.posX, this.target.posY - this.posY, null);
+        aimAt(this.target.posX - this.x, this.target.posY - this.y, null);
         this.sprite = new SpriteSheet(10, 40, 47);
         this.sprite2 = new SpriteSheet(183, 20, 54);
     }
@@ -6749,11 +6790,11 @@ extends Actor {
      */
     private void spawnFireball() {
         if (this.target != null) {
-            this.posY -= 25;
+            this.y -= 25;
             this.speed = 16;
             this.sprite = new SpriteSheet(188, 9, 16);
             Bullet bullet1 = new Bullet();
-            Bullet bullet2 = spawnBullet(this.target.posX - this.posX, this.target.posY - this.target.height / 2 - (this.posY - this.target.offsetY), bullet1, this.posX, this.posY, this.target.posX, this.target.posY - this.target.height / 2);
+            Bullet bullet2 = spawnBullet(this.target.posX - this.x, this.target.posY - this.target.height / 2 - (this.y - this.target.offsetY), bullet1, this.x, this.y, this.target.posX, this.target.posY - this.target.height / 2);
             this.particles.add(bullet2);
         } else {
             this.finished = true;
@@ -6761,23 +6802,23 @@ extends Actor {
     }
 
     /**
-     * Also triggers effect 59 at the same position, side and owner.
+     * Also triggers effect 59 at the same position, exponent and owner.
      */
     private void warningDisplay() {
-        this.frameCount = 8;
-        if (this.stage == 159) {
+        this.lifetime = 8;
+        if (this.typeId == 159) {
             this.sprite = new SpriteSheet(387, 24, 240);
             this.sprite2 = new SpriteSheet(26, 40, 20);
         } else {
             this.sprite = new SpriteSheet(24, 15, 240);
             this.sprite2 = new SpriteSheet(26, 40, 20);
         }
-        GameScreen2.showEffect((short) 59, 0, this.posX, this.posY, this.side, this.owner);
+        GameScreen2.showEffect((short) 59, 0, this.x, this.y, this.exponent, this.owner);
     }
 
     private void muzzleFlash() {
         this.sprite = new SpriteSheet(283, 22, 28);
-        if (this.stage == 140) {
+        if (this.typeId == 140) {
             this.sprite2 = new SpriteSheet(78, 22, 28);
         } else {
             this.sprite2 = new SpriteSheet(78, 22, 28, 5);
@@ -6785,35 +6826,35 @@ extends Actor {
         Particle particle1;
         // The centre is jittered first, so both particles cluster around the moved centre rather
         // than the original point.
-        this.posX += MathUtils.randomNonZero(5);
-        this.posY += MathUtils.randomNonZero(5);
-        (particle1 = new Particle(this.posX + MathUtils.randomNonZero(3), this.posY + MathUtils.randomNonZero(3))).frame = 0;
+        this.x += MathUtils.randomNonZero(5);
+        this.y += MathUtils.randomNonZero(5);
+        (particle1 = new Particle(this.x + MathUtils.randomNonZero(3), this.y + MathUtils.randomNonZero(3))).frame = 0;
         this.particles.add(particle1);
         Particle particle2;
-        (particle2 = new Particle(this.posX + MathUtils.randomNonZero(3), this.posY + MathUtils.randomNonZero(3))).frame = 1;
+        (particle2 = new Particle(this.x + MathUtils.randomNonZero(3), this.y + MathUtils.randomNonZero(3))).frame = 1;
         this.particles.add(particle2);
-        this.frameCount = MathUtils.randomRange(8, 20);
+        this.lifetime = MathUtils.randomRange(8, 20);
     }
 
     /**
-     * Side 2 moves right at 10 per step, every other side moves left.
+     * Side 2 moves right at 10 per step, every other exponent moves left.
      */
     private void layVolley() {
-        this.velocityX = -10;
-        if (this.side == 2) {
-            this.velocityX = 10;
+        this.speedX = -10;
+        if (this.exponent == 2) {
+            this.speedX = 10;
         }
         if (this.state == 1) {
             this.sprite = new SpriteSheet(423, 32, 60);
         } else {
             this.sprite = new SpriteSheet(322, 32, 60);
         }
-        this.phase = 1;
-        this.frameCount = 12;
+        this.layer = 1;
+        this.lifetime = 12;
         if (this.state == 0) {
             for (byte b = 0; b < 3; b++) {
-                Particle particle = new Particle(this.posX, this.posY - 15 + b * 15);
-                if (this.side == 2) {
+                Particle particle = new Particle(this.x, this.y - 15 + b * 15);
+                if (this.exponent == 2) {
                     particle.x -= b * 6;
                 } else {
                     particle.x += b * 6;
@@ -6821,21 +6862,21 @@ extends Actor {
                 particle.life = 12;
                 this.particles.add(particle);
                 int startX = particle.x;
-                if (this.side == 2) {
+                if (this.exponent == 2) {
                     startX += 10;
                 } else {
                     startX -= 10;
                 }
                 // The beam starts 10 pixels behind the particle and ends 12 colors of velocity
                 // ahead, which is 120 pixels. That matches the particle's life of 12.
-                GameScreen2.showBeamEffect((short) 62, 0, startX, particle.y - 17, startX + 12 * this.velocityX, particle.y - 17, this.side, this.owner);
+                GameScreen2.showBeamEffect((short) 62, 0, startX, particle.y - 17, startX + 12 * this.speedX, particle.y - 17, this.exponent, this.owner);
             }
             return;
         }
         if (this.state == 1) {
             for (byte b = 0; b < 4; b++) {
-                Particle particle = new Particle(this.posX, this.posY - 21 + b * 14);
-                if (this.side == 2) {
+                Particle particle = new Particle(this.x, this.y - 21 + b * 14);
+                if (this.exponent == 2) {
                     particle.x -= b * 6;
                 } else {
                     particle.x += b * 6;
@@ -6843,12 +6884,12 @@ extends Actor {
                 particle.life = 12;
                 this.particles.add(particle);
                 int startX = particle.x;
-                if (this.side == 2) {
+                if (this.exponent == 2) {
                     startX += 10;
                 } else {
                     startX -= 10;
                 }
-                GameScreen2.showBeamEffect((short) 62, 0, startX, particle.y - 17, startX + 12 * this.velocityX, particle.y - 17, this.side, this.owner);
+                GameScreen2.showBeamEffect((short) 62, 0, startX, particle.y - 17, startX + 12 * this.speedX, particle.y - 17, this.exponent, this.owner);
             }
         }
     }
@@ -6879,14 +6920,14 @@ extends Actor {
         this.sprite = new SpriteSheet(302, 16, 16);
         this.sprite2 = new SpriteSheet(192, 25, 25);
         this.sprite3 = new SpriteSheet(303, 49, 25);
-        this.frameCount = 40;
+        this.lifetime = 40;
         // position is kept in hundredths of a pixel while flying
-        this.posX *= 100;
-        this.posY *= 100;
-        // Velocities are in the same hundredths as the position, so a velocityY of -650 moves 6.5
+        this.x *= 100;
+        this.y *= 100;
+        // Velocities are in the same hundredths as the position, so a speedY of -650 moves 6.5
         // pixels up per step.
-        this.velocityX = MathUtils.randomSignedRange(100, 300);
-        this.velocityY = -MathUtils.randomRange(600, 700);
+        this.speedX = MathUtils.randomSignedRange(100, 300);
+        this.speedY = -MathUtils.randomRange(600, 700);
         this.speed = 50;
     }
 
@@ -6896,43 +6937,43 @@ extends Actor {
      */
     private void launchSmallArc() {
         this.sprite = new SpriteSheet(302, 16, 16);
-        this.frameCount = MathUtils.randomRange(10, 16);
-        this.posX *= 100;
-        this.posY *= 100;
-        this.velocityX = MathUtils.randomSignedRange(200, 500);
-        this.velocityY = -MathUtils.randomRange(400, 600);
+        this.lifetime = MathUtils.randomRange(10, 16);
+        this.x *= 100;
+        this.y *= 100;
+        this.speedX = MathUtils.randomSignedRange(200, 500);
+        this.speedY = -MathUtils.randomRange(400, 600);
         this.speed = 50;
     }
 
     /**
      * Needs both owner and target set; neither is checked for null here. Turns the owner toward
-     * the target and starts 10 pixels out on that side before aiming.
+     * the target and starts 10 pixels out on that exponent before aiming.
      */
     private void launchChain() {
         this.sprite = new SpriteSheet(302, 16, 16);
-        this.frameCount = 40;
+        this.lifetime = 40;
         this.speed = 8;
-        this.posY = this.owner.posY - this.owner.height / 2 + 6;
+        this.y = this.owner.posY - this.owner.height / 2 + 6;
         this.variant = this.state % 10;
         this.owner.animState = 33;
         if (this.target.posX < this.owner.posX) {
-            this.side = 0;
+            this.exponent = 0;
             this.owner.facing = 0;
-            this.posX -= 10;
+            this.x -= 10;
         } else {
-            this.side = 2;
+            this.exponent = 2;
             this.owner.facing = 2;
-            this.posX += 10;
+            this.x += 10;
         }
         // Aims 10 pixels above the target's position.
-        aimAt(this.target.posX - this.posX, this.target.posY - 10 - this.posY, null);
-        if (this.frameCount <= 0) {
-            this.frameCount = 1;
+        aimAt(this.target.posX - this.x, this.target.posY - 10 - this.y, null);
+        if (this.lifetime <= 0) {
+            this.lifetime = 1;
         }
         // step sizes grow by 3 up to the midpoint, then shrink back towards 0
-        this.colors = new int[this.frameCount];
+        this.colors = new int[this.lifetime];
         this.colors[0] = 3;
-        int i = this.frameCount / 2;
+        int i = this.lifetime / 2;
         for (int i1 = 1; i1 < this.colors.length; i1++) {
             if (i1 <= i) {
                 this.colors[i1] = this.colors[i1 - 1] + 3;
@@ -6948,27 +6989,27 @@ extends Actor {
 
     /**
      * The particle's life equals the offsets length, giving one offset entry per step of its
-     * travel. Modes 1 and 2 also shrink frameCount to their table length. Modes 3, 4 and the
+     * travel. Modes 1 and 2 also shrink lifetime to their table length. Modes 3, 4 and the
      * default keep 7, which matches their 7-entry tables.
      */
     private void launchWave() {
         this.sprite = new SpriteSheet(274, 22, 74, 3);
-        this.phase = 1;
-        this.frameCount = 7;
+        this.layer = 1;
+        this.lifetime = 7;
         Particle particle;
-        (particle = new Particle()).x = this.posX;
-        particle.y = this.posY;
-        if (this.side == 0) {
+        (particle = new Particle()).x = this.x;
+        particle.y = this.y;
+        if (this.exponent == 0) {
             particle.vx = -6;
         } else {
             particle.vx = 6;
         }
         if (this.state == 1) {
             this.offsets = new int[] { 3, 4, 4, 4, 3 };
-            this.frameCount = 5;
+            this.lifetime = 5;
         } else if (this.state == 2) {
             this.offsets = new int[] { 3, 4, 4, 3 };
-            this.frameCount = 4;
+            this.lifetime = 4;
         } else if (this.state == 3) {
             int[] arrayOfInt = new int[7];
             arrayOfInt[1] = 4;
@@ -6977,14 +7018,14 @@ extends Actor {
             arrayOfInt[4] = 2;
             arrayOfInt[5] = 4;
             this.offsets = arrayOfInt;
-            if (this.side == 0) {
+            if (this.exponent == 0) {
                 particle.vx = -8;
             } else {
                 particle.vx = 8;
             }
         } else if (this.state == 4) {
             this.offsets = new int[] { 3, 10, 5, 11, 5, 10, 3 };
-            if (this.side == 0) {
+            if (this.exponent == 0) {
                 particle.vx = -4;
             } else {
                 particle.vx = 4;
@@ -7003,13 +7044,13 @@ extends Actor {
     }
 
     private void layRingBurst() {
-        this.frameCount = 25;
+        this.lifetime = 25;
         this.speed = 5;
         // 16 particles spread evenly around a full circle, positions in thousandths
         for (byte b = 0; b < 16; b++) {
             Particle particle;
-            (particle = new Particle()).x = this.posX * 1000;
-            particle.y = this.posY * 1000;
+            (particle = new Particle()).x = this.x * 1000;
+            particle.y = this.y * 1000;
             particle.vx = 2 * MathUtils.cos(b * 225 / 10) * this.speed;
             particle.vy = 1 * MathUtils.sin(b * 225 / 10) * this.speed;
             particle.phase = 0;
@@ -7022,5 +7063,36 @@ extends Actor {
      */
     public static void clears() {
         palette = null;
+    }
+
+    /** A line shard: two endpoints in thousandths of a pixel moving by (dx, dy) each tick. */
+    private static final class Beam {
+        int x1;
+        int y1;
+        int x2;
+        int y2;
+        int dx;
+        int dy;
+        boolean thick;
+        int shade;
+        int spriteIndex;
+
+        void launch(int x1, int y1, int x2, int y2, int dx, int dy, boolean thick) {
+            this.x1 = x1;
+            this.y1 = y1;
+            this.x2 = x2;
+            this.y2 = y2;
+            this.dx = dx;
+            this.dy = dy;
+            this.thick = thick;
+        }
+
+        void update() {
+            x1 += dx;
+            y1 += dy;
+            x2 += dx;
+            y2 += dy;
+            spriteIndex++;
+        }
     }
 }

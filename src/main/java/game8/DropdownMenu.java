@@ -121,7 +121,7 @@ public final class DropdownMenu extends MenuWindow {
             // A tap on the already selected row uses the item; a tap on another row only selects
             // it.
             if(i == selectedIndex)
-                actionButton.press();
+                actionButton.activate();
             else
             if(i >= 0 && i < items.size())
             {
@@ -132,7 +132,7 @@ public final class DropdownMenu extends MenuWindow {
         }
         // Releasing outside the list closes the menu.
         if(GameState.pointerReleased && !GameState.isPointerIn(left, top, width, height))
-            closeButton.press();
+            closeButton.activate();
     }
 
     /**

@@ -28,7 +28,7 @@ public final class FilterScreen extends MenuWindow {
         Button button = new Button(Strings.closeLabel, 15, this);
         if(GameState.touchMode)
         {
-            button.place(3 + (left + width), -5 + top, ActionBar.closeIcon, "");
+            button.setPlacement(3 + (left + width), -5 + top, ActionBar.closeIcon, "");
             focusButton = button;
         } else
         {

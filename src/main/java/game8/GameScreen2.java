@@ -118,6 +118,11 @@ public final class GameScreen2 extends GameScreen {
 	public static boolean lockCamera;
 	public static boolean godMode;
 	public static boolean skipIntro;
+	// Server switches (PacketHandler kinds 22 and 27).
+	public static boolean effectsEnabled = true;
+	public static boolean spectateActive;
+	public static boolean noSpectate;
+	public static boolean pathMode;
 	public static ActorData actorData; 
 	public static boolean eventFlag;
 	public int fadeX;

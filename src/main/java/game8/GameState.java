@@ -640,6 +640,20 @@ public final class GameState extends GameCanvas {
         clearKeys();
     }
 
+    // A message with a row of buttons (first two: left and right, as a yes/no pair).
+    public static void showConfirm(String text, ObjectList buttons, boolean closable) {
+        Dialog6 d = new Dialog6();
+        d.openMessage(text, buttons.size() > 0 ? (Button) buttons.get(0) : null, closable);
+        if (buttons.size() > 1 && d.focusButton != null) {
+            int by = d.dialogY + d.height - Button.defaultHeight / 2 - 4;
+            d.altButton = (Button) buttons.get(1);
+            d.focusButton.setPlacement(d.dialogX + d.dialogWidth / 4, by, null, d.focusButton.label);
+            d.altButton.setPlacement(d.dialogX + d.dialogWidth * 3 / 4, by, null, d.altButton.label);
+        }
+        currentDialog = d;
+        clearKeys();
+    }
+
     public static void showDialog(String text, Button confirm) {
         showConfirm(text, confirm, true);
     }

@@ -116,7 +116,7 @@ public final class GameplayScreen extends GameScreen {
         GameScreen2.freeResources(2);
 
         /* clear static references */
-        ShopScreen.instance = null;
+        DungeonList.instance = null;
         CharacterCreateScreen.instance = null;
         TradeScreen.instance = null;
         ItemSlotScreen.instance = null;
@@ -124,7 +124,7 @@ public final class GameplayScreen extends GameScreen {
         SkillTable.instance = null;
         CraftPanel.instance = null;
         TradeWindow.instance = null;
-        RecipePanel.instance = null;
+        ItemChoiceDialog.instance = null;
         EventScene.running = false;
         // The reload flag ends here, after every reset step above has run.
         reloading = false;
@@ -146,10 +146,10 @@ public final class GameplayScreen extends GameScreen {
             g.fillRect(0, 0, GameCanvas.canvasWidth,
                     GameCanvas.canvasHeight);
             if (!GameState.isLoading) {
-                Effects.draw(g, GameCanvas.centerX);
+                Effects.paintBackground(g, GameCanvas.centerX);
             }
             if (!GameState.isLoading) {
-                Widget.overlay.drawFrame(Effects.cursorImage, GameCanvas.canvasWidth - 30, GameCanvas.canvasHeight - 30, 0, 3, g);
+                Widget.overlay.drawFrame(Effects.blinkState, GameCanvas.canvasWidth - 30, GameCanvas.canvasHeight - 30, 0, 3, g);
                 // Returning here keeps the loading spinner from being drawn when not loading.
                 return;
             }
@@ -167,9 +167,9 @@ public final class GameplayScreen extends GameScreen {
     public final void onUpdate() {
 
         try {
-            Effects.setMode(Effects.mode);
+            Effects.approachScrollX(Effects.defaultScrollX);
 
-            Effects.tick();
+            Effects.updateBlink();
             elapsed++;
 
             // The 15-second check uses whole seconds: 15999 ms gives 15 and still waits, 16000 ms
@@ -203,7 +203,7 @@ public final class GameplayScreen extends GameScreen {
                 }
 
                 ((Unit) GameScreen2.game).path = null;
-                GameScreen2.game.target = null;
+                ((Unit) GameScreen2.game).target = null;
                 GameScreen2.game.goal = null;
                 GameScreen2.game.moveSpeed = 0;
                 GameScreen2.game.resetPath();

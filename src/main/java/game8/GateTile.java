@@ -55,7 +55,7 @@ public final class GateTile extends Renderable {
                     } else {
                         // These exact modulo checks assume tickCounter advances by one per draw,
                         // or the flashes may be missed.
-                        if (GameState.tick % 200 == 190 || GameState.tickCounter % 200 == 195) {
+                        if (GameState.tick % 200 == 190 || GameState.tick % 200 == 195) {
                             tile.animFrames.drawFrame(0, tile.x + tile.offsetX + 11, tile.y + tile.offsetY + 14, 0, 3, target);
                         }
 
@@ -66,9 +66,9 @@ public final class GateTile extends Renderable {
             }
         }
 
-        // Tiles 259 and 263 draw a shared, lazily loaded gate image unless GameScreen2.hidden is
+        // Tiles 259 and 263 draw a shared, lazily loaded gate image unless GameScreen2.eventFlag is
         // set.
-        if (!GameScreen2.hidden && (super.tileId == 259 || super.tileId == 263)) {
+        if (!GameScreen2.eventFlag && (super.tileId == 259 || super.tileId == 263)) {
             if (gateImage == null) {
                 gateImage = Bitmap.load("/bg/gate.png");
             }
@@ -81,7 +81,7 @@ public final class GateTile extends Renderable {
     }
 
     public final IconRef getSprite() {
-        return Resources.loadIcon(super.tileId, Resources.defaultSet, (short) 0);
+        return Resources.load(super.tileId, Resources.defaultSet, (short) 0);
     }
 
     public static void cinitclone() {

@@ -49,7 +49,7 @@ public final class InventoryScreen extends ListDialog
 		}
 		this.prevButton = new Button(Strings.prevPageLabel, 12, this);
         this.nextButton = new Button(Strings.nextPageLabel, 13, this);
-		super.selectButton.commandId = 20;
+		super.selectButton.actionId = 20;
         this.equipButton = new Button(Strings.equipLabel, 14, this);
         this.dropButton = new Button(Strings.dropLabel, 15, this);
         this.useButton = new Button(Strings.useLabel, 16, this);
@@ -60,7 +60,7 @@ public final class InventoryScreen extends ListDialog
 		{
             // On touch devices the cancel button becomes a close icon at the top right corner of
             // the box.
-            super.cancelButton.configure(super.boxX + 20 + super.boxWidth - 34, super.boxY - 10, ActionBar.closeIcon, "");
+            super.cancelButton.setPlacement(super.boxX + 20 + super.boxWidth - 34, super.boxY - 10, ActionBar.closeIcon, "");
             super.cornerButton = super.cancelButton;
         }
         this.layoutItems(super.items);
@@ -151,7 +151,7 @@ public final class InventoryScreen extends ListDialog
         if (super.selectedEntry != null)
 		{
         	(options = new ObjectList()).add(super.selectButton);
-            GameState.popupMenu.open(options, 2, super.selectedEntry.unit.name);
+            GameState.popupMenu.open(options, 2, super.selectedEntry.target.name);
         }  // end if
 	}
 
@@ -166,7 +166,7 @@ public final class InventoryScreen extends ListDialog
            	if (super.selectedEntry != null)
            	{
            		options.add(super.selectButton);
-           		menuTitle = super.selectedEntry.unit.name;
+           		menuTitle = super.selectedEntry.target.name;
            	}  // end if
         }  // end if
         options.add(this.prevButton);
@@ -189,7 +189,7 @@ public final class InventoryScreen extends ListDialog
 		}  // end if
         Widget.drawItemBackground(gfx, x + 1, y, this.boxWidth - 61, 39);
         x += 42;
-        Fonts.mainFont.drawString(gfx, entry.unit.name, x, y + 1, 0);
+        Fonts.mainFont.drawString(gfx, entry.target.name, x, y + 1, 0);
         if (this.kind == 0)
 		{
             Fonts.smallFont.drawString(gfx, new StringBuffer(String.valueOf(Strings.primaryDetailLabel)).append(": ").append(entry.primaryDetail).toString(), x, y + GameState.lineHeight - 2, 0);
@@ -199,7 +199,7 @@ public final class InventoryScreen extends ListDialog
             Fonts.smallFont.drawString(gfx, new StringBuffer(String.valueOf(Strings.secondaryDetailLabel)).append(": ").append(entry.secondaryDetail).toString(), x, y + GameState.lineHeight - 2, 0);
         }  // end else if
         Widget.valueIconSprite.drawFrame(0, x - 1, y + (GameState.lineHeight << 1) - 6, 0, 0, gfx);
-        Fonts.smallFont.drawString(gfx, Widget.formatNumber((long) entry.unit.value), x + 12, y + (GameState.lineHeight << 1) - 5, 0);
+        Fonts.smallFont.drawString(gfx, Widget.formatNumber((long) entry.target.value), x + 12, y + (GameState.lineHeight << 1) - 5, 0);
         // x returns to the row's left edge so the marker, status and figure are placed relative to
         // it.
         x -= 42;
@@ -219,9 +219,9 @@ public final class InventoryScreen extends ListDialog
             	gfx.drawRegion(Cursor.iconSheets[3], 0, 7, 7, 7, 0, x + this.boxWidth - 60 - 10 - 1, y + (GameState.lineHeight << 1) - 3, 0);
 			}
 		}  // end if
-		Unit.drawFigure(gfx, ((Unit) entry.unit).sprite, entry.unit.facing, entry.unit.frame, x + 21, y + spacing / 2 + 35 - 4, 0);
+		Unit.drawFigure(gfx, ((Unit) entry.target).sprite, entry.target.facing, entry.target.frame, x + 21, y + spacing / 2 + 35 - 4, 0);
         gfx.drawRegion(Cursor.badgeImage, 0, 22, 10, 11, 0, x + 11, y + (GameState.lineHeight << 1) - 3, 0);
-        Fonts.smallFont.drawString(gfx, new StringBuffer(String.valueOf(entry.unit.level)).toString(), x + 24, y + (GameState.lineHeight << 1) - 5, 0);
+        Fonts.smallFont.drawString(gfx, new StringBuffer(String.valueOf(entry.target.level)).toString(), x + 24, y + (GameState.lineHeight << 1) - 5, 0);
 	}
 	
 	public final void drawChrome(GfxContext gfx)

@@ -37,14 +37,14 @@ public final class ItemListScreen extends ActionBar {
         // Maximum scroll is the list height minus the view height plus three margins. For example,
         // 10 quests at rowHeight 32 with height 200 and margin 8 give 320 - 200 + 24 = 144. A
         // short list gives a negative value.
-        int i = Quests.list.size() * rowHeight - height + margin * 3;
+        int i = Player.quests.size() * rowHeight - height + margin * 3;
         scroll = new DragScroller(x, y, width, height, 0, 0, i, true);
         hintBar.place(x + width + margin, y + margin / 2, height - (margin << 1), -7967666);
         // Touch mode preselects the first row and its action button. Otherwise selectedIndex -1
         // means nothing is selected.
         if (GameState.isTouchMode()) {
             selectedIndex = 0;
-            if (Quests.list.size() > 0) {
+            if (Player.quests.size() > 0) {
                 selectItem(selectedIndex);
                 if (selected != null) activeButton = selected.getActionButton();
             } else {
@@ -80,13 +80,13 @@ public final class ItemListScreen extends ActionBar {
         int endIdx = startIdx + visibleCount;
         int curY = baseY + rowHeight * startIdx;
         for (int i = startIdx; i < endIdx; i++) {
-            boolean inRange = (i >= 0 && i < Quests.list.size());
+            boolean inRange = (i >= 0 && i < Player.quests.size());
             if (inRange) {
-                Quest q = (Quest) Quests.list.get(i);
+                Quest q = (Quest) Player.quests.get(i);
                 Widget.statusIcons.drawFrame(q.status + 1, iconX + 6, curY + rowHeight / 4, 0, 3, g);
                 // Marquee text is drawn only for the selected row, and only once the list has
                 // stopped scrolling toward its target.
-                boolean scrolling = (nameScroller.scrolling || priceScroller.scrolling) && selectedIndex == i && Screen2.isModeActive((byte) 1) && scroll.scrollOffset == scroll.scrollTarget;
+                boolean scrolling = (nameScroller.scrolling || priceScroller.scrolling) && selectedIndex == i && GameScreen.isModeActive((byte) 1) && scroll.scrollOffset == scroll.scrollTarget;
                 if (scrolling) {
                     g.setClip(iconX + 14, curY - 2, nameScroller.visibleWidth, rowHeight);
                     if (q.status == 0) {
@@ -106,7 +106,7 @@ public final class ItemListScreen extends ActionBar {
                     }
                     Fonts.note.drawString(g, q.note, iconX + 20, curY + GameState.lineHeight - 2 - 2, 0);
                 }
-                if (selectedIndex == i && Screen2.isModeActive((byte) 1)) {
+                if (selectedIndex == i && GameScreen.isModeActive((byte) 1)) {
                     // The cursor's x shifts with animFrame / 2 % 3, so it bobs over three
                     // positions.
                     g.drawRegion(Widget.cursorImage, 0, 0, 12, 16, 4, iconX - GameState.tick / 2 % 3, curY + 4, 10);
@@ -114,7 +114,7 @@ public final class ItemListScreen extends ActionBar {
             }
             curY += rowHeight;
         }
-        if (Screen2.isModeActive((byte) 1)) {
+        if (GameScreen.isModeActive((byte) 1)) {
             super.paint(g);
             if (scroll.maxOffset > 0) hintBar.paint(g);
         }
@@ -161,13 +161,13 @@ public final class ItemListScreen extends ActionBar {
             changed = true;
         }
         if (GameState.isKeyPressed(0) || GameState.isKeyPressed(2)) {
-            Screen2.setModeStatus((byte) 0);
+            GameScreen.setModeStatus((byte) 0);
             GameState.clearKey(0);
             GameState.clearKey(2);
         }
         if (changed) {
             // Keeps the keyboard selection inside the list bounds.
-            selectedIndex = Widget.clamp(selectedIndex, Quests.list.size() - 1, false);
+            selectedIndex = Widget.clamp(selectedIndex, Player.quests.size() - 1, false);
             selectItem(selectedIndex);
             if (selected != null) {
                 activeButton = selected.getActionButton();
@@ -183,11 +183,11 @@ public final class ItemListScreen extends ActionBar {
 
     public final void handleTouch() {
         scroll.updateTouchX();
-        if (GameState.pointerPressed && Quests.list.size() > 0 && GameState.isPointerIn(x, y, width, height)) {
+        if (GameState.pointerPressed && Player.quests.size() > 0 && GameState.isPointerIn(x, y, width, height)) {
             // The tapped row is found from the pointer's y within the view plus the current scroll
             // offset.
             int idx = (GameState.pointerY - y + scroll.scrollOffset) / rowHeight;
-            if (idx >= 0 && idx < Quests.list.size()) {
+            if (idx >= 0 && idx < Player.quests.size()) {
                 // Tapping the already selected row opens its detail. A tap on any other row only
                 // selects it.
                 if (idx == selectedIndex) {
@@ -205,7 +205,7 @@ public final class ItemListScreen extends ActionBar {
     }
 
     private void selectItem(int i) {
-        selected = (Quest) Quests.list.get(i);
+        selected = (Quest) Player.quests.get(i);
         if (selected != null) {
             String name = selected.title + selected.getTypeName();
             if (selected.status == 0) name = Strings.hiddenTitle;

@@ -204,7 +204,7 @@ public final class ListScreen extends GameScreen {
             rowHeight = 20;
         backButton = new Button(Strings.backLabel, 0, this);
         if(GameState.touchMode)
-            backButton.place(-14 + (left + width), 14 + top, ActionBar.backIcon, "");
+            backButton.setPlacement(-14 + (left + width), 14 + top, ActionBar.backIcon, "");
         initialFocus = backButton;
         focusButton = backButton;
     }

@@ -3,13 +3,15 @@ package game8;
 public final class MapObject extends MainItem
 {
   private byte variant = 0;
+  private short tileY;
+  public short stock;
 
   public MapObject(short itemId, short tileY, String displayName, byte className)
   {
     this.itemId = itemId;
     this.tileY = tileY;
     this.category = className;
-    this.description = (this.tooltip = displayName);
+    this.description = (this.label = displayName);
     // Class 103 is drawn with tile variant 5; every other class uses variant 0.
     if (className == 103) {
       this.variant = 5;
@@ -22,12 +24,12 @@ public final class MapObject extends MainItem
 
   public final void draw(GfxContext gc, int x, int y, int scaleX)
   {
-    this.spriteId = this.tileY;
+    this.durability = this.tileY;
     // A tileY of -1 means no tile of its own, so sprite 0 is drawn instead.
     if (this.tileY == -1) {
-      this.spriteId = 0;
+      this.durability = 0;
     }
-    Unit.drawTile(gc, this.spriteId, this.variant, x, y, 2);
+    Unit.drawTile(gc, this.durability, this.variant, x, y, 2);
   }
 
   public final ObjectList buildParams(byte category)
@@ -36,9 +38,9 @@ public final class MapObject extends MainItem
 
     // An object is shown as empty only when both stock and reserved are zero.
     if ((this.stock == 0) && (this.reserved == 0))
-      entries.add(ColorSet.empty);
+      entries.add(ActionMenu.sellButton);
     else {
-      entries.add(ColorSet.stocked);
+      entries.add(ActionMenu.confirmButton);
     }
     return entries;
   }

@@ -658,16 +658,16 @@ public final class PacketHandler extends Widget {
         GameScreen2.noInteract = !GameScreen2.noInteract;
         break;
       case 4:
-        GameScreen2.allowMove = !GameScreen2.allowMove;
+        GameScreen2.autoPlay = !GameScreen2.autoPlay;
         break;
       case 5:
-        GameScreen2.allowChat = !GameScreen2.allowChat;
+        GameScreen2.bossMode = !GameScreen2.bossMode;
         break;
       case 6:
-        GameScreen2.allowItem = !GameScreen2.allowItem;
+        GameScreen2.lockCamera = !GameScreen2.lockCamera;
         break;
       case 7:
-        GameScreen2.allowGuild = !GameScreen2.allowGuild;
+        GameScreen2.godMode = !GameScreen2.godMode;
       }
 
       break;
@@ -924,8 +924,8 @@ public final class PacketHandler extends Widget {
 								observerCount++;
 							}
 						}
-						if (GameScreen2.autoTarget && GameScreen2.focusTarget == null) {
-							GameScreen2.focusTarget = unit;
+						if (GameScreen2.viewChanged && GameScreen2.hoverUnit == null) {
+							GameScreen2.hoverUnit = unit;
 						}
 					}
 				}
@@ -971,7 +971,7 @@ public final class PacketHandler extends Widget {
 				return;
 			}
 			byte actionIndex = playerlistdata.getInputStream().readByte();
-			if (entityId == ((Unit) GameScreen2.player).id) {
+			if (entityId == ((Unit) GameScreen2.game).id) {
 				return;
 			}
 			Unit unit = Unit.findUnit(entityId, (byte) 0);
@@ -984,12 +984,12 @@ public final class PacketHandler extends Widget {
 			unit.handled = true;
 			// While fast-forwarding the actor is removed at once instead of animated.
 			if (GameState.fastForward) {
-				GameScreen2.removeActor(entityId, (byte) 0);
+				GameScreen2.markProjectileDone(entityId, (byte) 0);
 			} else {
 				switch (actionIndex) {
 				case 1: {
 					unit.actionTimer = 8;
-					if (GameScreen2.flagAt) {
+					if (GameScreen2.effectsEnabled) {
 						GameScreen2.spawnEffect((short) 31, 0, unit.posX, unit.posY, (byte) unit.heading, null);
 					}
 					break;
@@ -1110,12 +1110,12 @@ public final class PacketHandler extends Widget {
 			case 22: {
 				byte messageByte1 = playerlistdata.getInputStream().readByte();
 				if (messageByte1 == 1) {
-					// Kind 22 maps 1 and 2 to flags A and B; 0 clears flagAt.
-					GameScreen2.flagA = true;
+					// Kind 22: 1 starts spectating, 0 turns effects off, 2 sets noSpectate.
+					GameScreen2.spectateActive = true;
 				} else if (messageByte1 == 0) {
-					GameScreen2.flagAt = false;
+					GameScreen2.effectsEnabled = false;
 				} else if (messageByte1 == 2) {
-					GameScreen2.flagB = true;
+					GameScreen2.noSpectate = true;
 				}
 				break;
 			}
@@ -1154,9 +1154,9 @@ public final class PacketHandler extends Widget {
 			case 27: {
 				byte messageByte1 = playerlistdata.getInputStream().readByte();
 				if (messageByte1 == 1) {
-					GameScreen2.flagC = true;
+					GameScreen2.pathMode = true;
 				} else {
-					GameScreen2.flagC = false;
+					GameScreen2.pathMode = false;
 				}
 				break;
 			}
@@ -1443,9 +1443,9 @@ public final class PacketHandler extends Widget {
 					unit.refreshLabel();
 				}
 			}
-			GameScreen2.addActor(unit);
+			GameScreen2.addUnit(unit);
 			if (unit.effectCount > 0)
-				GameScreen2.spawnEffectFull((short) 32, 0, unit.posX, unit.posY, unit.id, unit.rotation,
+				GameScreen2.spawnEffect((short) 32, 0, unit.posX, unit.posY, unit.id, (byte) unit.rotation,
 						(byte) unit.sizeClass, null);
 			// A visible unit spawned with no hp dies at once and expires immediately.
 			if (unit.isVisible() && unit.hp <= 0) {
@@ -1521,7 +1521,7 @@ public final class PacketHandler extends Widget {
 			}
 			unit.hp = 0;
 			unit.setTarget(lastHitter);
-			if (unit != GameScreen2.player && (unit.rotation != 0 || MathUtils.randomBelow(3) != 0)
+			if (unit != GameScreen2.game && (unit.rotation != 0 || MathUtils.randomBelow(3) != 0)
 					|| unit.subType == 4) {
 				return;
 			}
@@ -1566,7 +1566,7 @@ public final class PacketHandler extends Widget {
             int xp = packet.getInputStream().readInt();
             // In silent mode, floating text is still shown for the local player.
             if (!GameState.silent || actor == GameScreen2.game) {
-                GameScreen2.addText(new StringBuffer(String.valueOf(xp)).append("xp").toString(),
+                GameScreen2.addNumber(new StringBuffer(String.valueOf(xp)).append("xp").toString(),
                         actor.x, actor.y - actor.height, (byte) 1);
             }
             if (actor == GameScreen2.game && GameScreen2.showXp) {
@@ -1587,7 +1587,7 @@ public final class PacketHandler extends Widget {
             }
             int xp = packet.getInputStream().readInt();
             if (!GameState.silent || actor == GameScreen2.game) {
-                GameScreen2.addText(new StringBuffer(String.valueOf(xp)).append("xp").toString(),
+                GameScreen2.addNumber(new StringBuffer(String.valueOf(xp)).append("xp").toString(),
                         actor.x, actor.y - actor.height, (byte) 24);
             }
             if (actor == GameScreen2.game && GameScreen2.showXp) {
@@ -1890,7 +1890,7 @@ public final class PacketHandler extends Widget {
                 for (int index = 0; index < items.size(); index++) {
                     MainItem item = (MainItem) items.get(index);
                     FloatingLabel2 loot = new FloatingLabel2(item.category, item.itemId, item.iconFrame, dropX, dropY, item.title, item.quantity);
-                    GameScreen2.addFloater(loot);
+                    GameScreen2.objMoves.add(loot);
                 }
                 return;
             }
@@ -1925,7 +1925,7 @@ public final class PacketHandler extends Widget {
                 int targetY = dropY + MathUtils.sin(MathUtils.normalizeAngle(currentAngle)) * orbitRadius / 1000;
                 MainItem item = (MainItem) items.get(index);
                 FloatingLabel2 loot = new FloatingLabel2(item.category, item.itemId, item.iconFrame, dropX, dropY, item.title, item.quantity, targetX, targetY);
-                GameScreen2.addFloater(loot);
+                GameScreen2.objMoves.add(loot);
                 currentAngle += angleStep;
             }
         } catch (Exception e) {
@@ -1963,9 +1963,9 @@ public final class PacketHandler extends Widget {
                 if (attacker.monsterType == 4 && attacker.damageKind == 5) {
                     GameScreen2.addTextStyled(attacker.name, victim.x, victim.y - victim.height / 2, (byte) 10, Widget.accentColor, 0);
                 } else if ((attacker.monsterType == 3 || attacker.monsterType == 4) && attacker.damageKind > 0) {
-                    GameScreen2.addText(attacker.name, victim.x, victim.y - victim.height / 2, (byte) (-attacker.damageKind));
+                    GameScreen2.addNumber(attacker.name, victim.x, victim.y - victim.height / 2, (byte) (-attacker.damageKind));
                 } else {
-                    GameScreen2.addText(attacker.name, victim.x, victim.y - victim.height / 2, (byte) 5);
+                    GameScreen2.addNumber(attacker.name, victim.x, victim.y - victim.height / 2, (byte) 5);
                 }
             }
             attacker.lastAttacker = victim;
@@ -2220,7 +2220,7 @@ public final class PacketHandler extends Widget {
 						if (GameState.currentScreen == GameState.mainScreen || GameState.currentScreen == GameState.shopScreen) {
 							TabScreen.addEffect(effect, ActionBar.anchorX - 20, ActionBar.anchorY + 10, (byte)10, DEFAULT_STYLE, 0);
 						} else if (GameState.currentScreen == GameState.battleScreen) {
-							GameScreen2.showFloatingText(effect, GameScreen2.game.screenX, GameScreen2.game.screenY  - GameScreen2.game.frameHeight, (byte)10, DEFAULT_STYLE, 0);
+							GameScreen2.addNumber(effect, GameScreen2.game.screenX, GameScreen2.game.screenY  - GameScreen2.game.frameHeight, (byte)10, DEFAULT_STYLE, 0);
 						}
 					}
 
@@ -2234,7 +2234,7 @@ public final class PacketHandler extends Widget {
 						if (GameState.currentScreen == GameState.mainScreen || GameState.currentScreen == GameState.shopScreen) {
 							TabScreen.addEffect(effect, ActionBar.anchorX - 20, ActionBar.anchorY + 23, (byte)10, DEFAULT_STYLE, 1);
 						} else if (GameState.currentScreen == GameState.battleScreen) {
-							GameScreen2.showFloatingText(effect, GameScreen2.game.screenX, GameScreen2.game.screenY  - GameScreen2.game.frameHeight, (byte)10, DEFAULT_STYLE, 1);
+							GameScreen2.addNumber(effect, GameScreen2.game.screenX, GameScreen2.game.screenY  - GameScreen2.game.frameHeight, (byte)10, DEFAULT_STYLE, 1);
 							
 							Cursor.shakeTimer = 40;
 							Cursor.shakeIndex = 0;
@@ -2245,7 +2245,7 @@ public final class PacketHandler extends Widget {
 					
 					// Unlike gold and exp, only a drop in hp is shown, and only in battle.
 					if (Player.hp > oldHp && GameState.currentScreen == GameState.battleScreen) {
-						GameScreen2.showFloatingText("-" + (Player.hp - oldHp), GameScreen2.game.screenX, GameScreen2.game.screenY  - GameScreen2.game.frameHeight, (byte)10, DEFAULT_STYLE, 2);
+						GameScreen2.addNumber("-" + (Player.hp - oldHp), GameScreen2.game.screenX, GameScreen2.game.screenY  - GameScreen2.game.frameHeight, (byte)10, DEFAULT_STYLE, 2);
 							Cursor.shakeTimer = 40;
 							Cursor.shakeIndex = 1;
 					}
@@ -2305,7 +2305,7 @@ public final class PacketHandler extends Widget {
 					} else {
 						dn2 = "+" + (newPoint - GameScreen2.game.points);
 					}
-					ScreenManager.showText(dn2, ActionBar.anchorX - 10, ActionBar.anchorY + 36, (byte)10, DEFAULT_STYLE, 8);
+					TabScreen.addEffect(dn2, ActionBar.anchorX - 10, ActionBar.anchorY + 36, (byte)10, DEFAULT_STYLE, 8);
 				}
 				GameScreen2.game.points = newPoint;
 
@@ -2674,7 +2674,7 @@ if(damage > 0) st = "+" + damage;
     	
 	    // Floating text is shown only for the unit held in ackInput, though its stats are updated
 	    // for any unit.
-	    if(mob == GameScreen2.game) GameScreen2.showFloatingText(st, 
+	    if(mob == GameScreen2.game) GameScreen2.addNumber(st, 
 	    		mob.screenX - (12), 
 	    		mob.screenY - ((mob.frameHeight / 4) * 3) - rowIndex, (byte)3); // place the text three quarters up the sprite
     }
@@ -2706,7 +2706,7 @@ if(mpDiff > 0) st = "+" + mpDiff;
     
       		if(mob == GameScreen2.game) {
       			// show the mp change floating text
-      			GameScreen2.showFloatingText(st, mob.screenX + 12, mob.screenY - ((mob.frameHeight / 4) * 3) - rowIndex, (byte)4);
+      			GameScreen2.addNumber(st, mob.screenX + 12, mob.screenY - ((mob.frameHeight / 4) * 3) - rowIndex, (byte)4);
       		}
       	}
       	mob.shield = newMp;
@@ -2869,9 +2869,9 @@ try {
                         // Pending mode 13 takes precedence over the map 20 check. Only one state
                         // change happens.
                         if(GameScreen2.pendingMode == 13)
-                            GameScreen2.changeState(13, 0);
+                            GameScreen2.addBubble(13, 0);
                         else if(GameScreen2.game.mapId == 20)
-                            GameScreen2.changeState(19, 0);
+                            GameScreen2.addBubble(19, 0);
                         MainItem item;
                         // "p + 1 | 0" equals p + 1 for every value the loop reaches.
                         for(int p = 0; p < Player.inventory.size(); p = p + 1 | 0)
@@ -3156,7 +3156,7 @@ try {
                         if(item.qty > 0) 
                             item.setNotice(Strings.pricePrefix + " " + item.qty + " " + Strings.currencyPrimary, (byte)5);
                         else
-                            item.setNotice(Strings.pricePrefix + " " + item.durability + " " + Strings.currencySecondary, (byte)5);
+                            item.insertLine(Strings.pricePrefix + " " + item.durability + " " + Strings.currencySecondary, (byte)5);
                         items.add(item);
                     }                
             } 
@@ -3172,7 +3172,7 @@ try {
                         if(item.qty > 0)
                             item.setNotice(Strings.pricePrefix + " " + item.qty + " " + Strings.currencyPrimary, (byte) 5);
                         else if(item.durability > 0)
-                            item.setNotice(Strings.pricePrefix + " " + item.durability +  " " + Strings.currencySecondary, (byte) 5);
+                            item.insertLine(Strings.pricePrefix + " " + item.durability +  " " + Strings.currencySecondary, (byte) 5);
                         else
                         {
                             // mark the entry if it is the skill the player has in that slot
@@ -3183,15 +3183,15 @@ try {
                                 for(int k = 0; k < GameScreen2.game.skills.length; k++)
                                     if(k == item.skillSlot && item.skillId == GameScreen2.game.skills[k])
                                     {
-                                        item.setNotice(Strings.inUseLabel, (byte)4);
-                                        item.styleId = 1;
+                                        item.insertLine(Strings.inUseLabel, (byte)4);
+                                        item.iconRow = 1;
                                         used = true;
                                     }
 
                             if(!used)
                             {
-                                item.setNotice(Strings.availableLabel, (byte)1);
-                                item.styleId = 1;
+                                item.insertLine(Strings.availableLabel, (byte)1);
+                                item.iconRow = 1;
                             } 
                         } 
                         items.add(item);
@@ -3222,14 +3222,14 @@ try {
                     if(item != null)
                     {
                         if(item.qty > 0) item.setNotice(Strings.pricePrefix + " " + item.qty + " " + Strings.currencyPrimary, (byte)5);
-                        else if(item.durability > 0) item.setNotice(Strings.pricePrefix + " " + item.durability + " " + Strings.currencySecondary, (byte)5);
+                        else if(item.durability > 0) item.insertLine(Strings.pricePrefix + " " + item.durability + " " + Strings.currencySecondary, (byte)5);
                         else if(item.code == defaultCode) {
-                            item.setNotice(Strings.inUseLabel, (byte)4);
-                            item.styleId = 4;                                   
+                            item.insertLine(Strings.inUseLabel, (byte)4);
+                            item.iconRow = 4;                                   
                         }
                         else {
-                            item.setNotice(Strings.availableLabel, (byte)1);
-                            item.styleId = 1;
+                            item.insertLine(Strings.availableLabel, (byte)1);
+                            item.iconRow = 1;
                         }
                         items.add(item);
                     } 
@@ -3899,7 +3899,7 @@ try {
                             if (ref != null && ref.image != null) {
                                 fx = new SpriteSheet(ref.image, Bitmap.widthOf(ref.image.image), Bitmap.heightOf(ref.image.image));
                             }
-                            Player.showEffectText(Strings.itemReceivedText, GameScreen2.game.posX, GameScreen2.game.posY - GameScreen2.game.offset, (byte)2, fx, 0);
+                            GameScreen2.addNumber(Strings.itemReceivedText, GameScreen2.game.posX, GameScreen2.game.posY - GameScreen2.game.offset, (byte)2, fx, 0);
                         }
                     }
                     Player.refreshSlots();
@@ -4656,7 +4656,7 @@ try {
 					if (curHp - unit.hp != 0) {
 						// The offset is the height divided by 4 and then times 3, in integer
 						// steps: a height of 40 puts the text 30 above the unit.
-						GameScreen2.addFloatingText(str, unit.posX, unit.posY - unit.height / 4 * 3, (byte)3);
+						GameScreen2.addNumber(str, unit.posX, unit.posY - unit.height / 4 * 3, (byte)3);
 					}
 					unit.hp = curHp;
 					if (effectId != -1) {
@@ -4933,7 +4933,7 @@ try {
 				{
 					// The slot holds a new one-unit item built from the inventory entry, so the
 					// inventory count is not changed.
-					MainItem it = new MainItem((byte) 3, item.templateId, item.subId, (short) 1, item.quality, item.extra);
+					MainItem it = new MainItem((byte) 3, item.templateId, item.itemId, (short) 1, item.iconRow, item.enhance);
 					SkillTable.slots[0] = it;
 					SkillTable.instance.reset();
 				}
@@ -4963,7 +4963,7 @@ try {
 						{
 							SkillTable.activeSlot = 20;
 						}
-						MainItem it2 = new MainItem((byte) 7, item2.templateId, item2.subId, (short) 1, item2.quality, item2.extra);
+						MainItem it2 = new MainItem((byte) 7, item2.templateId, item2.itemId, (short) 1, item2.iconRow, item2.enhance);
 						SkillTable.slots[1] = it2;
 					}
 				}
@@ -4982,7 +4982,7 @@ try {
 					MainItem it3 = MainItem.findItem((byte) 7, itemId, Player.inventory);
 					if (it3 != null)
 					{
-						MainItem it22 = new MainItem((byte) 7, it3.templateId, it3.subId, (short) 1, it3.quality, it3.extra);
+						MainItem it22 = new MainItem((byte) 7, it3.templateId, it3.itemId, (short) 1, it3.iconRow, it3.enhance);
 						SkillTable.slots[2] = it22;
 					}
 				}
@@ -5074,7 +5074,7 @@ try {
 				MainItem item = MainItem.findItem((byte) 3, itemId, Player.inventory);
 				if (item != null)
 				{
-					MainItem it = new MainItem((byte) 3, item.templateId, item.subId, (short) 1, item.quality, item.extra);
+					MainItem it = new MainItem((byte) 3, item.templateId, item.itemId, (short) 1, item.iconRow, item.enhance);
 					SkillTable.slots[0] = it;
 				}
 				// These material ids and counts are read whether or not the main item was found,
@@ -5085,13 +5085,13 @@ try {
 				// The two materials always go into slots 4 and 5 with the counts sent by the
 				// server, not with inventory counts.
 				MainItem it2 = new MainItem((byte) 7, item2.subId, id2);
-				it2.count = insQuantity;
+				it2.quantity = insQuantity;
 				SkillTable.slots[4] = it2;
 				short id3 = msg.getInputStream().readShort();
 				short insQuantity2 = msg.getInputStream().readShort();
 				ShopItem item3 = (ShopItem) MainItem.templates.get(new StringBuffer().append(id3).toString());
 				MainItem it3 = new MainItem((byte) 7, item3.subId, id3);
-				it3.count = insQuantity2;
+				it3.quantity = insQuantity2;
 				SkillTable.slots[5] = it3;
 			} 
 			else if (action == 5)
@@ -5116,7 +5116,7 @@ try {
 						{
 							SkillTable.activeSlot = 20;
 						}
-						MainItem it4 = new MainItem((byte) 7, item2.templateId, item2.subId, (short) 1, item2.quality, item2.extra);
+						MainItem it4 = new MainItem((byte) 7, item2.templateId, item2.itemId, (short) 1, item2.iconRow, item2.enhance);
 						SkillTable.slots[1] = it4;
 					}
 				}
@@ -5139,7 +5139,7 @@ try {
 					if (it5 != null)
 					{
 						MainItem it23;
-						(it23 = new MainItem((byte) 7, it5.templateId, it5.subId, (short) 1, it5.quality, it5.extra)).count = insQuantity;
+						(it23 = new MainItem((byte) 7, it5.templateId, it5.itemId, (short) 1, it5.iconRow, it5.enhance)).quantity = insQuantity;
 						SkillTable.slots[2] = it23;
 					}
 				}
@@ -5158,7 +5158,7 @@ try {
 					MainItem it5 = MainItem.findItem((byte) 7, itemId, Player.inventory);
 					if (it5 != null)
 					{
-						MainItem it23 = new MainItem((byte) 7, it5.templateId, it5.subId, (short) 1, it5.quality, it5.extra);
+						MainItem it23 = new MainItem((byte) 7, it5.templateId, it5.itemId, (short) 1, it5.iconRow, it5.enhance);
 						SkillTable.slots[3] = it23;
 					}
 				}
@@ -5195,7 +5195,7 @@ try {
 			if (action == 4) {
 				MainItem mainItem;
 				if ((mainItem = MainItem.findItem((byte) 3, packet.getInputStream().readShort(), Player.inventory)) != null) {
-					MainItem mainItem2 = new MainItem((byte) 3, mainItem.templateId, mainItem.subId, (short) 1, mainItem.quality, mainItem.extra);
+					MainItem mainItem2 = new MainItem((byte) 3, mainItem.templateId, mainItem.itemId, (short) 1, mainItem.iconRow, mainItem.enhance);
 					SkillTable.slots[0] = mainItem2;
 				}
 				byte byte11 = packet.getInputStream().readByte();
@@ -5205,7 +5205,7 @@ try {
 					short short8 = packet.getInputStream().readShort();
 					ShopItem shopItem2 = (ShopItem) MainItem.templates.get(new StringBuffer().append(short7).toString());
 					MainItem mainItem3;
-					(mainItem3 = new MainItem((byte) 7, shopItem2.subId, short7)).count = short8;
+					(mainItem3 = new MainItem((byte) 7, shopItem2.subId, short7)).quantity = short8;
 					SkillTable.slots[SkillTable.slots.length - n2] = mainItem3;
 				}
 				final int int7 = packet.getInputStream().readInt();
@@ -5258,7 +5258,7 @@ try {
 					MainItem mainItem4;
 					if ((mainItem4 = MainItem.findItem((byte) 7, short6, Player.inventory)) != null) {
 						MainItem mainItem5;
-						(mainItem5 = new MainItem((byte) 7, mainItem4.templateId, mainItem4.subId, (short) 1, mainItem4.quality, mainItem4.extra)).count = byte11;
+						(mainItem5 = new MainItem((byte) 7, mainItem4.templateId, mainItem4.itemId, (short) 1, mainItem4.iconRow, mainItem4.enhance)).quantity = byte11;
 						SkillTable.slots[1] = mainItem5;
 					}
 				}
@@ -5278,7 +5278,7 @@ try {
 					MainItem mainItem6;
 					if ((mainItem6 = MainItem.findItem((byte) 7, short6, Player.inventory)) != null) {
 						MainItem mainItem7;
-						(mainItem7 = new MainItem((byte) 7, mainItem6.templateId, mainItem6.subId, (short) 1, mainItem6.quality, mainItem6.extra)).count = byte13;
+						(mainItem7 = new MainItem((byte) 7, mainItem6.templateId, mainItem6.itemId, (short) 1, mainItem6.iconRow, mainItem6.enhance)).quantity = byte13;
 						SkillTable.slots[2] = mainItem7;
 					}
 				}
@@ -5299,7 +5299,7 @@ try {
 				else{
 				MainItem mainItem6;
 				if ((mainItem6 = MainItem.findItem((byte) 7, short6, Player.inventory)) != null) {
-					final MainItem mainItem7 = new MainItem((byte) 7, mainItem6.templateId, mainItem6.subId, (short) 1, mainItem6.quality, mainItem6.extra);
+					final MainItem mainItem7 = new MainItem((byte) 7, mainItem6.templateId, mainItem6.itemId, (short) 1, mainItem6.iconRow, mainItem6.enhance);
 					SkillTable.slots[3] = mainItem7;
 				}
 			}
@@ -5332,11 +5332,11 @@ try {
 						if ((mainItem = MainItem.findItem(byte8, int5, Player.inventory)) != null) {
 							// Every item that is not of kind 3 is shown with quality 5, whatever
 							// its real quality is.
-							byte byte2 = mainItem.quality;
+							byte byte2 = mainItem.iconRow;
 							if (byte8 != 3) {
 								byte2 = 5;
 							}
-							MainItem mainItem2 = new MainItem(byte8, mainItem.templateId, mainItem.subId, short3, byte2, mainItem.extra);
+							MainItem mainItem2 = new MainItem(byte8, mainItem.templateId, mainItem.itemId, short3, byte2, mainItem.enhance);
 							SkillTable.slots[0] = mainItem2;
 							// Choosing a new first slot clears the second, so an old pairing never
 							// carries over.
@@ -5353,11 +5353,11 @@ try {
 						final short short4 = msg.getInputStream().readShort();
 						MainItem mainItem3;
 						if ((mainItem3 = MainItem.findItem(byte9, int6, Player.inventory)) != null) {
-							byte b = mainItem3.quality;
+							byte b = mainItem3.iconRow;
 							if (byte9 != 3) {
 								b = 5;
 							}
-							MainItem it2 = new MainItem(mainItem3.kind, mainItem3.templateId, mainItem3.subId, short4, b, mainItem3.extra);
+							MainItem it2 = new MainItem(mainItem3.kind, mainItem3.templateId, mainItem3.itemId, short4, b, mainItem3.enhance);
 							SkillTable.slots[1] = it2;
 							// The marked flag is set on the new copy only after it has been placed
 							// into slots[1].
@@ -5403,11 +5403,11 @@ try {
 								mainItem4 = (ShopItem) MainItem.templates.get(new StringBuffer().append(short5).toString());
 							}
 							if (mainItem4 != null) {
-								byte b7 = mainItem4.quality;
+								byte b7 = mainItem4.iconRow;
 								if (byte12 != 3) {
 									b7 = 5;
 								}
-								MainItem mainItem2 = new MainItem(byte12, mainItem4.templateId, mainItem4.subId, short6, b7, mainItem4.extra);
+								MainItem mainItem2 = new MainItem(byte12, mainItem4.templateId, mainItem4.itemId, short6, b7, mainItem4.enhance);
 								array[i] = mainItem2;
 							}
 						}
@@ -5436,11 +5436,11 @@ try {
 							mainItem4 = (ShopItem) MainItem.templates.get(new StringBuffer().append(int3).toString());
 						}
 						if (mainItem4 != null) {
-							byte b3 = mainItem4.quality;
+							byte b3 = mainItem4.iconRow;
 							if (byte6 != 3) {
 								b3 = 5;
 							}
-							mainItem = new MainItem(byte6, mainItem4.templateId, mainItem4.subId, short3, b3, mainItem4.extra);
+							mainItem = new MainItem(byte6, mainItem4.templateId, mainItem4.itemId, short3, b3, mainItem4.enhance);
 						}
 						if (ItemChoiceDialog.instance == null) {
 							ItemChoiceDialog.instance = new ItemChoiceDialog();
@@ -5707,7 +5707,7 @@ try {
 			// the welcome dialog opens.
 			if (mapId <= 0) {
 				Player.paused = false;
-				GameScreen2.showPopup((short) 84, 0,
+				GameScreen2.spawnEffect((short) 84, 0,
 						GameScreen2.game.spawnX,
 						GameScreen2.game.spawnY - 70,
 						(byte) GameScreen2.game.homeX,
@@ -5751,7 +5751,7 @@ try {
 						path[j] = packet.getInputStream().readShort();
 					pet.route = path;
 				}
-				GameScreen2.addUnit(pet, false);
+				GameScreen2.addObject(pet, false);
 			}
 			// Drops from the boats list any pet that has the same id as the local player's current
 			// target, then stops at the first match.
@@ -5759,7 +5759,7 @@ try {
 				for (int i = 0; i < GameScreen2.boats.size(); i++) {
 					Pet pet = (Pet) GameScreen2.boats.get(i);
 					if (pet.id == ((Unit) GameScreen2.game.target).id) {
-						GameScreen2.removeUnit(pet);
+						GameScreen2.removeObject(pet);
 						break;
 					}
 				}
@@ -6074,7 +6074,7 @@ try {
 				short stack = packet.getInputStream().readShort();
 				MainItem src = MainItem.findItem(itemType, itemId, Player.inventory);
 				if (src != null) {
-					byte qualIcon = src.quality;
+					byte qualIcon = src.iconRow;
 					// Only type 3 items keep their own quality icon; every other type is shown
 					// with icon 5.
 					if (itemType != 3)
@@ -6115,7 +6115,7 @@ try {
 				// are still applied.
 				if (srcExt != null && stack > 0) {
 					MainItem displayExt = new MainItem(itemTypeExt, srcExt.x, srcExt.y,
-							stack, srcExt.quality, srcExt.extra);
+							stack, srcExt.iconRow, srcExt.extra);
 					displayExt.bound = true;
 					SkillTable.slots[1] = displayExt;
 				}
@@ -6158,7 +6158,7 @@ try {
 				byte success = packet.getInputStream().readByte();
 				MainItem src28 = MainItem.findItem(itemType28, itemId28, Player.inventory);
 				if (src28 != null) {
-					byte qualIcon = src28.quality;
+					byte qualIcon = src28.iconRow;
 					if (itemType28 != 3)
 						qualIcon = (byte) 5;
 					MainItem display28 = new MainItem(itemType28, src28.x, src28.y,
@@ -6901,7 +6901,7 @@ try {
                 if (itemSlot == 0) pageIndex = mainFlag;
                 else if (itemSlot == 1) pageCount = mainFlag;
                 // The slot gets a copy with quantity 1 rather than the inventory object itself.
-                MainItem m2 = new MainItem((byte) 3, m.category, m.templateId, (short) 1, m.quality, m.label);
+                MainItem m2 = new MainItem((byte) 3, m.category, m.templateId, (short) 1, m.iconRow, m.label);
                 // The slot byte is used directly as the table index.
                 SkillTable.slots[itemSlot] = m2;
                 return;
@@ -7564,7 +7564,7 @@ try {
 				final ItemRegistry itemTemp = ItemRegistry.get ( itemId );
 				item = new MainItem ( packType, itemTemp.iconId, itemId );
 				item.dbIndex = dbIndex;
-				item.quality = quality;
+				item.iconRow = quality;
 				item.name = itemTemp.name;
 				item.displayName = itemTemp.name;
 
@@ -7582,7 +7582,7 @@ try {
 				final MainItem itemTemp = (ShopItem) MainItem.shopItems.get ( new StringBuffer ().append ( itemId ).toString () );
 				item = new MainItem ( packType, itemTemp.iconId, itemId );
 				item.dbIndex = dbIndex;
-				item.quality = quality;
+				item.iconRow = quality;
 				item.name = itemTemp.name;
 				item.displayName = itemTemp.name;
 
@@ -7618,7 +7618,7 @@ try {
 							final MainItem pi = MainItem.findItem ( packType, diskId, Player.inventory );
 							// An item not found in the inventory keeps the default quality.
 							if ( pi != null ) {
-								item.quality = pi.quality;
+								item.iconRow = pi.iconRow;
 							}
 						}
 					}
@@ -7631,7 +7631,7 @@ try {
 					final short resultGroup = packet_1.getInputStream ().readShort ();
 					final byte sucRate = packet_1.getInputStream ().readByte ();
 					final MainItem sItem = new MainItem ( resultType, resultGroup, resultDiskId );
-					sItem.quality = resultQuality;
+					sItem.iconRow = resultQuality;
 					// An article count of n gives n+1 slots: slots 0 to n-1 hold the inputs and
 					// slot n holds the result.
 					article[article.length - 1] = sItem;
@@ -8016,7 +8016,7 @@ try {
                 for (int i = 0; i < size; i++) {
                     short id = src.getInputStream().readShort();
                     byte entryFlag = src.getInputStream().readByte();
-                    Actor entry = Actor.findActor(id, (byte) 1);
+                    Unit entry = Unit.find(id, (byte) 1);
                     if (entry != null) {
                         entry.status = entryFlag;
                     }
@@ -8076,7 +8076,7 @@ try {
             short id = src.getInputStream().readShort();
             byte kind = src.getInputStream().readByte();
             byte textIndex = src.getInputStream().readByte();
-            Actor entry = Actor.findActor(id, kind);
+            Unit entry = Unit.find(id, kind);
             if (entry != null && textIndex >= 0 && textIndex < Strings.mapText.length) {
                 String decodedText = GameMidlet.decodeText(Strings.mapText[textIndex]);
                 entry.displayName = decodedText;
@@ -8107,7 +8107,7 @@ try {
     public static void handleStatBonus(Packet src) {
         try {
             short actorId = src.getInputStream().readShort();
-            Actor owner = Actor.findActor(actorId, (byte) 0);
+            Unit owner = Unit.find(actorId, (byte) 0);
             if (owner == null) {
                 return;
             }
@@ -8130,7 +8130,7 @@ try {
             int mpDelta;
             short actorId = src.getInputStream().readShort();
             byte actorType = src.getInputStream().readByte();
-            Actor owner = Actor.findActor(actorId, actorType);
+            Unit owner = Unit.find(actorId, actorType);
             // For an unknown or dead actor the handler returns early and leaves the rest of the
             // packet unread.
             if (owner == null || owner.isDead()) {
@@ -8150,11 +8150,11 @@ try {
                 }
                 owner.damage = hpDelta;
                 if (len == 1) {
-                    GameScreen2.showDamage(hpDamage, 0, owner.x, owner.y - owner.height, (byte) 20);
+                    GameScreen2.addNumber(hpDamage, 0, owner.x, owner.y - owner.height, (byte) 20);
                 } else {
                     // The text sits three quarters of the way up the actor, for example height 40
                     // gives y - 30, then is lifted by the current stagger.
-                    GameScreen2.showText(damText, owner.x - 12, owner.y - (owner.height / 4 * 3) - this.rowIndex, (byte) 3);
+                    GameScreen2.addNumber(damText, owner.x - 12, owner.y - (owner.height / 4 * 3) - this.rowIndex, (byte) 3);
                 }
             }
             if (owner.actorKind == 4 && owner.damage > 0) {
@@ -8180,7 +8180,7 @@ try {
                         mpText = "+" + mpDamage;
                     }
                     owner.mpDamage = mpDelta;
-                    GameScreen2.showText(mpText, owner.x + 12, owner.y - (owner.height / 4 * 3) - this.rowIndex, (byte) 4);
+                    GameScreen2.addNumber(mpText, owner.x + 12, owner.y - (owner.height / 4 * 3) - this.rowIndex, (byte) 4);
                 }
             }
             // Staggers consecutive floating texts vertically
@@ -8207,10 +8207,10 @@ try {
             byte targetKind = packet.getInputStream().readByte();
             byte targetCategory = packet.getInputStream().readByte();
             int hpDelta = packet.getInputStream().readInt();
-            Actor user = Actor.findActor(targetId, targetKind);
+            Unit user = Unit.find(targetId, targetKind);
             // Opcode 11 skips the start effect, but case 11 below still shows its damage.
             if (user != null && opcode != 11) {
-                GameScreen2.showEffect((short) 143, opcode, user.x, user.y - 50, (byte) 0, user);
+                GameScreen2.spawnEffect((short) 143, opcode, user.x, user.y - 50, (byte) 0, user);
                 if (user == GameScreen2.game) {
                     Effect effect = new Effect((short) (opcode + 400), opcode, 1500);
                     Cursor.add(effect);
@@ -8224,7 +8224,7 @@ try {
             targetKind = packet.getInputStream().readByte();
             targetCategory = packet.getInputStream().readByte();
             int amount = packet.getInputStream().readInt();
-            Actor target = Actor.findActor(targetId, targetKind);
+            Unit target = Unit.find(targetId, targetKind);
 
             DelayedAction action;
             switch (opcode) {
@@ -8236,7 +8236,7 @@ try {
                     break;
                 case 1:
                     if (user != null) {
-                        GameScreen2.showDamage(hpDelta, 0, user.x, user.y - user.height, (byte) 21);
+                        GameScreen2.addNumber(hpDelta, 0, user.x, user.y - user.height, (byte) 21);
                     }
                     break;
                 case 5:
@@ -8247,7 +8247,7 @@ try {
                     break;
                 case 6:
                     if (user != null) {
-                        GameScreen2.showDamage(hpDelta, 0, user.x, user.y - user.height, (byte) 21);
+                        GameScreen2.addNumber(hpDelta, 0, user.x, user.y - user.height, (byte) 21);
                     }
                     break;
                 case 2:
@@ -8258,17 +8258,17 @@ try {
                     break;
                 case 3:
                     if (target != null) {
-                        GameScreen2.showDamage(-amount, 0, target.x, target.y - target.height, (byte) 22);
+                        GameScreen2.addNumber(-amount, 0, target.x, target.y - target.height, (byte) 22);
                     }
                     break;
                 case 4:
                     if (target != null) {
-                        GameScreen2.showDamage(-amount, 0, target.x, target.y - target.height, (byte) 21);
+                        GameScreen2.addNumber(-amount, 0, target.x, target.y - target.height, (byte) 21);
                     }
                     break;
                 case 11:
                     if (user != null) {
-                        GameScreen2.showDamage(hpDelta, 0, user.x, user.y - user.height, (byte) 21);
+                        GameScreen2.addNumber(hpDelta, 0, user.x, user.y - user.height, (byte) 21);
                     }
                     break;
                 case 8:
@@ -8923,7 +8923,7 @@ try {
 			  entry = new Item2(id);
 			  entry.ownerName = packet.getInputStream().readUTF();
 			  // Entries owned by the local player are flagged
-			  if (entry.ownerName.compareTo(GameScreen2.player.name) == 0) entry.ownedByPlayer = true;
+			  if (entry.ownerName.compareTo(GameScreen2.game.name) == 0) entry.ownedByPlayer = true;
 			  if (entry.target == null) entry.target = new Unit();
 			  entry.target.experience = packet.getInputStream().readInt();
 			  entry.target.name = packet.getInputStream().readUTF();
@@ -9027,7 +9027,7 @@ try {
 				short id_2 = (short) packet.getInputStream().readShort();
 				short dI = (short) packet.getInputStream().readShort();
 				Unit obj;
-				if ((obj = GameScreen2.findUnit(id_2)) != null) obj.applyEffect(dI);
+				if ((obj = GameScreen2.findUnitById(id_2)) != null) obj.applyEffect(dI);
 				break;
 			  case 1:
 				short id = (short) packet.getInputStream().readShort();
@@ -9037,7 +9037,7 @@ try {
 				byte mp = (byte) packet.getInputStream().readByte();
 				// obj is declared under case 2 but assigned again here before use, so case 1 does
 				// not depend on case 2 having run.
-				if ((obj = GameScreen2.findUnit(id)) != null)
+				if ((obj = GameScreen2.findUnitById(id)) != null)
 				  obj.applyStatus(x, totalHp, hp, mp);
 				break;
 			  }

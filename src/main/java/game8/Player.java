@@ -1525,7 +1525,7 @@ public final class Player extends PartyActor {
 
 	}
 
-	private void handleKey(byte b) {
+	public final void handleKey(byte b) {
 		Network.getInstance().sendMenuOpen();
 		GameState.audio.play((byte)0);
 		GameState.menuScreen.open(GameState.mainScreen);

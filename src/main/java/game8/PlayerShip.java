@@ -60,7 +60,7 @@ public final class PlayerShip extends PartyActor {
 			break;
 		case 13:
 			frameDivisor = 9;
-			animTable = ExtraAnimation.nineFrames;
+			animTable = AnimationTable.nineFrames;
 			break;
 		case 19:
 			frameDivisor = 2;
@@ -88,12 +88,12 @@ public final class PlayerShip extends PartyActor {
 		// gives 6 and wins over a friend match because it is checked later.
 		byte labelColor = defaultState;
 		int i;
-		if (Player.friendList.size() > 0) {
-			for (i = 0; i < Player.friendList.size(); i++) {
+		if (Player.friends.size() > 0) {
+			for (i = 0; i < Player.friends.size(); i++) {
 				Friend f;
 				// Names match exactly and case-sensitively; the first matching friend ends the
 				// search.
-				if ((f = (Friend) Player.friendList.get(i)).name.compareTo(playerName) == 0) {
+				if ((f = (Friend) Player.friends.get(i)).name.compareTo(playerName) == 0) {
 					labelColor = (byte) 4;
 					break;
 				}
@@ -157,10 +157,10 @@ public final class PlayerShip extends PartyActor {
 		// Label colour follows the same rule as in draw: friend gives 4, ally gives 6 and wins.
 		byte labelColor = defaultState;
 		int i;
-		if (Player.friendList.size() > 0) {
-			for (i = 0; i < Player.friendList.size(); i++) {
+		if (Player.friends.size() > 0) {
+			for (i = 0; i < Player.friends.size(); i++) {
 				Friend f;
-				if ((f = (Friend) Player.friendList.get(i)).name.compareTo(playerName) == 0) {
+				if ((f = (Friend) Player.friends.get(i)).name.compareTo(playerName) == 0) {
 					labelColor = (byte) 4;
 					break;
 				}
@@ -241,8 +241,8 @@ public final class PlayerShip extends PartyActor {
 			// Frame sizes are derived lazily on the first draw after setMode, once the sheet is
 			// loaded.
 			if ((frameH <= 0) || (frameW <= 0)) {
-				frameW = Bitmap.getWidth(shipSheet.image.bitmap) / frameDivisor;
-				frameH = Bitmap.getHeight(shipSheet.image.bitmap);
+				frameW = Bitmap.widthOf(shipSheet.image.image) / frameDivisor;
+				frameH = Bitmap.heightOf(shipSheet.image.image);
 			}
 			int drawY = spawnY - labelOffset;
 
@@ -386,7 +386,7 @@ public final class PlayerShip extends PartyActor {
 		// Keys go to the acknowledge input only while it targets this ship and no path search is
 		// running; otherwise key 2 acts as the action key.
 		if (GameScreen2.game.isTarget(this) && !GameState.map.isBusy()) {
-			GameScreen2.game.handleKey(k);
+			GameScreen2.game.handleKey((byte) k);
 		} else if (k == 2) {
 			onAction();
 		}

@@ -120,7 +120,7 @@ public final class Quest extends Widget
                 GameState.clearMenus();
                 GameState.pointerPressed = false;
                 GameState.currentScreen.showing = false;
-                selected.perform();
+                selected.activate();
                 return;
             }
             break;
@@ -208,9 +208,9 @@ public final class Quest extends Widget
     public final Button getActionButton()
     {
         if(status == 0)
-            return Lobby.defaultButton;
+            return ItemListScreen.current;
         else
-            return Lobby.defaultButton;
+            return ItemListScreen.current;
     }
 
     /**

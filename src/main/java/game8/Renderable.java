@@ -8,6 +8,9 @@ public class Renderable {
 	public byte layer;
 	public int flags;
 	public int lastY;
+	public int type;
+	public int width;
+	public int height;
 
 	public Renderable() {
 	}
@@ -41,4 +44,6 @@ public class Renderable {
 	}
 	public void paint(GfxContext a0) { }
 	public void update() { }
+	/** Subclass hook (body not known). */
+	public boolean triggerReady() { return false; }
 }

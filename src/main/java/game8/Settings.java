@@ -48,7 +48,7 @@ public class Settings {
 	public static short[] shortTable;
 	public static void loadItemMap(DataInputStream a0, boolean a1) { }
 	public static void loadNameMap(DataInputStream a0, boolean a1) { }
-	public static void name(int a0) { }
+	public static String name(int a0) { return ""; }
 	public static int randomOffset;
 	public static int shakeAmount;
 	public static boolean loaded;

@@ -121,7 +121,7 @@ public class ShopTab extends ActionBar {
       if (detailsVisible && selectedItem != null) {
         drawItemDetails(g, selectedItem, infoItems, (byte) 0, detailX, detailY, false, null, KeyCls.detailStyle);
         if (infoButton != null)
-          infoButton.drawFloating(g, infoButton.posX, infoButton.posY);
+          infoButton.draw(g, infoButton.posX, infoButton.posY);
       }
       if (overlays != null && GameState.showsOverlayButtons()) {
         for (int i = 0; i < overlays.size(); ++i) {

@@ -320,7 +320,7 @@ public final class SkillMenu2 extends ActionBar {
 		itemY += rowHeight;
 		
 		//draw selection border
-		if (selectedIndex >= 0 && selectedIndex < Player.skillList.size() && GameScreen.isShowing((byte)1)) {
+		if (selectedIndex >= 0 && selectedIndex < Player.skillList.size() && GameScreen.isModeActive((byte)1)) {
 			GfxContext gfx = g;
 			ActionBar panel = this;
 			//define start y
@@ -383,7 +383,7 @@ public final class SkillMenu2 extends ActionBar {
 				if (item.quantity < 0) {
 					//draw item name
 					Fonts.grayFont.drawText(g, itemName, itemX + rowHeight + padding, itemY + (padding / 2) + 1, 0);
-				} else if (this.selectedIndex == i && GameScreen.isShowing((byte)1) && clipArea.scrolling) {
+				} else if (this.selectedIndex == i && GameScreen.isModeActive((byte)1) && clipArea.scrolling) {
 					//draw the scrolling text
 					g.setClip(itemX + rowHeight + padding, itemY, clipArea.visibleWidth - 1, rowHeight);
 					// The clip is narrowed to the text column and the name is shifted left by the
@@ -484,7 +484,7 @@ public final class SkillMenu2 extends ActionBar {
 		GameState.resetClip(g);
 		
 		//should draw?
-		if (GameScreen.isShowing((byte)1)) {
+		if (GameScreen.isModeActive((byte)1)) {
 			//draw scroller
 			if (scroller.maxOffset > 0) {
 				// The banner is painted only when the content is taller than the view.

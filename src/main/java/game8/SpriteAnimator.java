@@ -34,7 +34,7 @@ public final class SpriteAnimator extends Renderable {
 	public SpriteAnimator(String spec) { // 스트링에서 값을 그대로 변수로 파싱하고 있음...
 		this.type = 1;
 		String[] parts = Fonts.split(spec, ";");
-		this.spriteId = Short.parseShort(parts[0]);
+		this.tileId = Short.parseShort(parts[0]);
 		this.variant = Short.parseShort(parts[1]);
 		this.x = Integer.parseInt(parts[2]) * Settings.tileSize;
 		this.y = Integer.parseInt(parts[3]) * Settings.tileSize;
@@ -44,7 +44,7 @@ public final class SpriteAnimator extends Renderable {
 		this.loopLimit = Integer.parseInt(parts[7]);
 		this.width = 70;
 		this.height = 70;
-		this.anchorY = this.y;
+		this.lastY = this.y;
 		SpriteAnimator self = this;
 		self.animation = self.loadAnimation(self.variant);
 		self.lastLoopTime = GameState.currentTime;

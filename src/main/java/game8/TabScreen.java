@@ -115,7 +115,7 @@ public final class TabScreen extends GameScreen {
         if (this.currentTab != null) {
             this.currentTab.paint(g);
             if (this.currentTab.type == 2 && GameState.touchMode) {
-                this.tabButton.paint(g, this.tabButton.posX, this.tabButton.posY);
+                this.tabButton.draw(g, this.tabButton.posX, this.tabButton.posY);
             }
         }
 

@@ -198,11 +198,11 @@ public final class ToggleMenu extends MenuWindow
 			{
                 if (focusRow == 3)
 				{
-                    this.button.focused = true;
+                    this.button.hovered = true;
                 }  // end if
                 else
 				{
-					this.button.focused = false;
+					this.button.hovered = false;
 				}
 			}
 		}

@@ -300,16 +300,16 @@ public final class TutorialBubble extends Widget {
 
                 if (this.option == 0) {
 
-                    if (GameState.activeWindow
-                            == GameState.tutorialWindow) {
+                    if (GameState.currentScreen
+                            == GameState.menuScreen) {
 
                         // The tutorial window is advanced only while it is the active window;
                         // otherwise only the bubble changes.
-                        GameState.tutorialWindow.phase = 1;
-                        GameState.tutorialWindow.refresh();
-                        GameState.tutorialWindow
-                                .panel
-                                .onShow();
+                        GameState.menuScreen.selectedIndex = 1;
+                        GameState.menuScreen.selectTab();
+                        GameState.menuScreen
+                                .currentTab
+                                .activate();
                     }
 
                     text = Strings.messages[25];
@@ -350,14 +350,14 @@ public final class TutorialBubble extends Widget {
                                     + (ActionBar.barHeight << 1),
                             0);
 
-                    if (GameState.activeWindow
-                            == GameState.tutorialWindow) {
+                    if (GameState.currentScreen
+                            == GameState.menuScreen) {
 
-                        GameState.tutorialWindow.phase = 2;
-                        GameState.tutorialWindow.refresh();
-                        GameState.tutorialWindow
-                                .panel
-                                .onShow();
+                        GameState.menuScreen.selectedIndex = 2;
+                        GameState.menuScreen.selectTab();
+                        GameState.menuScreen
+                                .currentTab
+                                .activate();
                     }
                 } else if (this.option == 1) {
                     wrapWidth = 140;
@@ -396,12 +396,12 @@ public final class TutorialBubble extends Widget {
 
                     setCursor(ox, ActionBar.barY + 20, 0);
 
-                    if (GameState.activeWindow
-                            == GameState.tutorialWindow) {
+                    if (GameState.currentScreen
+                            == GameState.menuScreen) {
 
-                        GameState.tutorialWindow
-                                .panel
-                                .redraw();
+                        GameState.menuScreen
+                                .currentTab
+                                .refresh();
                     }
 
                 } else if (this.option == 3) {
@@ -458,14 +458,14 @@ public final class TutorialBubble extends Widget {
                                     + ActionBar.barHeight * 3,
                             0);
 
-                    if (GameState.activeWindow
-                            == GameState.tutorialWindow) {
+                    if (GameState.currentScreen
+                            == GameState.menuScreen) {
 
-                        GameState.tutorialWindow.phase = 3;
-                        GameState.tutorialWindow.refresh();
-                        GameState.tutorialWindow
-                                .panel
-                                .onShow();
+                        GameState.menuScreen.selectedIndex = 3;
+                        GameState.menuScreen.selectTab();
+                        GameState.menuScreen
+                                .currentTab
+                                .activate();
                     }
                 } else if (this.option == 1) {
                     wrapWidth = 140;
@@ -513,14 +513,14 @@ public final class TutorialBubble extends Widget {
                                         + ActionBar.barHeight * 5,
                                 0);
 
-                        if (GameState.activeWindow
-                                == GameState.tutorialWindow) {
+                        if (GameState.currentScreen
+                                == GameState.menuScreen) {
 
-                            GameState.tutorialWindow.phase = 5;
-                            GameState.tutorialWindow.refresh();
-                            GameState.tutorialWindow
-                                    .panel
-                                    .onShow();
+                            GameState.menuScreen.selectedIndex = 5;
+                            GameState.menuScreen.selectTab();
+                            GameState.menuScreen
+                                    .currentTab
+                                    .activate();
                         }
                     } else {
                         finished = true;
@@ -685,7 +685,7 @@ public final class TutorialBubble extends Widget {
         // for a dialog never completes a tutorial step as well.
         if (GameState.activeMenu == null
                 && GameState.pendingDialog == null
-                && !GameState.windows.busy) {
+                && !ChatInput.inputPending) {
             // Both advance checks can run in the same frame, but after the first one finishes the
             // step, the second finds finished already set and changes nothing further.
             advanceIfIdle();
@@ -993,10 +993,10 @@ public final class TutorialBubble extends Widget {
                 // then does the tutorial window move to phase 4.
                 if (accepted && Player.quests.size() > 0) {
                     GameScreen2.addBubble(14, 2);
-                    if (GameState.activeWindow == GameState.tutorialWindow) {
-                        GameState.tutorialWindow.phase = 4;
-                        GameState.tutorialWindow.refresh();
-                        GameState.tutorialWindow.panel.onShow();
+                    if (GameState.currentScreen == GameState.menuScreen) {
+                        GameState.menuScreen.selectedIndex = 4;
+                        GameState.menuScreen.selectTab();
+                        GameState.menuScreen.currentTab.activate();
                     }
                 }
                 break;

@@ -10,7 +10,7 @@ public class Unit {
 	public FloatingLabel popup;
 	public MonsterAi activeAi;
 	public MonsterAi skillAction;
-	public Object actor;
+	public ActorData actor;
 	public Object badge;
 	public Object carrier;
 	public ActorData clan;
@@ -19,7 +19,7 @@ public class Unit {
 	public Object goal;
 	public Object guild;
 	public Object mount;
-	public Object mountedUnit;
+	public Unit mountedUnit;
 	public Object nameLabel;
 	public Object overlay;
 	public Object pendingAction;
@@ -668,6 +668,13 @@ public class Unit {
 	public void setAttacker(Unit a0) { }
 	public void showMessage(String a0, boolean a1) { }
 	// Base steps the subclasses call (update/paint helpers; bodies not known).
+	public int frameWidth;
+	public int actionLock;
+	public boolean hasCompanion;
+	public static void drawTile(GfxContext g, int id, int variant, int x, int y, int anchor) { }
+	public void drawLabel(GfxContext g) { }
+	public void drawHud(GfxContext g) { }
+	public void drawFigure(GfxContext g) { }
 	public void updateCombat() { }
 	public void tickTimer() { }
 	public void checkStatus() { }

@@ -208,6 +208,7 @@ public class GameServer {
         byte[] wheelPicked;
         Trade trade;
         Session tradeAsk; // who invited this session to trade
+        boolean closed;
 
         Session(Socket s) throws IOException {
             in = new DataInputStream(s.getInputStream());
@@ -219,6 +220,7 @@ public class GameServer {
                 loop();
             } finally {
                 synchronized (GameServer.class) {
+                    closed = true;
                     leave();
                 }
             }
@@ -263,6 +265,9 @@ public class GameServer {
 
         /** type, [length hi, lo], body - the same order and XOR as the client's PacketReader reads. */
         synchronized void send(byte type, Body body) throws IOException {
+            if (closed) {
+                return;
+            }
             byte[] data = body == null ? new byte[0] : body.toByteArray();
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             buf.write(enc(type));
@@ -276,8 +281,12 @@ public class GameServer {
             for (int i = 0; i < data.length; i++) {
                 buf.write(enc(data[i]));
             }
-            out.write(buf.toByteArray());
-            out.flush();
+            try {
+                out.write(buf.toByteArray());
+                out.flush();
+            } catch (IOException e) {
+                closed = true; // its reader ends the session; the sender's session goes on
+            }
         }
 
         void handle(byte type, DataInputStream p) throws IOException {
@@ -894,6 +903,1470 @@ public class GameServer {
             b.s(id);
             b.write(png.toByteArray());
             send(Msg.S_DISPATCH_RESOURCE, b);
+        }
+
+        // ---- session end ----
+
+        /** Drops this session from everything it takes part in. */
+        void leave() {
+            if (hero == null) {
+                return;
+            }
+            try {
+                if (online.get(Short.valueOf(hero.id)) == this) {
+                    online.remove(Short.valueOf(hero.id));
+                }
+                if (trade != null) {
+                    trade(5, (short) 0, (byte) 0, 0, "");
+                }
+                if (hero.party != null) {
+                    partyLeave(hero.id);
+                }
+                if (dungeonGroup.contains(hero)) {
+                    dungeon((byte) 2);
+                }
+                battle((byte) 5);
+            } catch (IOException e) {
+                System.out.println("while leaving: " + e);
+            }
+        }
+
+        static Session sessionOf(Hero h) {
+            return h == null ? null : (Session) online.get(Short.valueOf(h.id));
+        }
+
+        /** What loadCharacter asks for (group 0): 1 inventory, 2 chest, 3 money, 4 quests, 5 party (the stand-in's numbering). */
+        void sendState(byte group, byte kind) throws IOException {
+            if (group != 0) {
+                System.out.println("state group " + group + " kind " + kind + " not served by the stand-in");
+                return;
+            }
+            switch (kind) {
+            case 1:
+                sendInventory();
+                break;
+            case 2: {
+                Body b = new Body(); // onNpcUpdate: the chest, empty
+                b.b(0);
+                b.b(4);
+                b.b(0);
+                send(Msg.S_ON_NPC_UPDATE, b);
+                break;
+            }
+            case 3:
+                sendMoney();
+                break;
+            case 4:
+                sendQuests();
+                break;
+            case 5:
+                sendParty(hero.party);
+                break;
+            default:
+                System.out.println("state kind " + kind + " not served by the stand-in");
+                break;
+            }
+        }
+
+        /** The NPC's job (NPC_NAMES order). */
+        void talkTo(short npc) throws IOException {
+            shopOpen = npc == 2;
+            switch (npc) {
+            case 2:
+                openShop();
+                break;
+            case 3:
+                openUpgrade();
+                break;
+            case 4:
+                openCraft();
+                break;
+            case 5:
+                openSkills();
+                break;
+            case 6:
+                openWheel();
+                break;
+            case 7:
+                sendArchive();
+                break;
+            case 8:
+                sendDungeonList(npc);
+                break;
+            case 9:
+                talkToElder();
+                break;
+            default:
+                messageBox("Hello, " + hero.name + ".");
+                break;
+            }
+        }
+
+        // ---- inventory: onPlayerUpdate (applyUpdate on Player.inventory, domain kind 4) ----
+
+        /** op 0: byte 0, byte kind 4, byte n, n x {short id, short qty}; then the item images. */
+        void sendInventory() throws IOException {
+            Body b = new Body();
+            b.b(0);
+            b.b(4);
+            b.b(hero.items.size());
+            for (int i = 0; i < hero.items.size(); i++) {
+                Stack st = (Stack) hero.items.elementAt(i);
+                b.s(st.id);
+                b.s(st.qty);
+            }
+            send(Msg.S_ON_PLAYER_UPDATE, b);
+            for (int i = 0; i < hero.items.size(); i++) {
+                sendItemImage(((Stack) hero.items.elementAt(i)).id);
+            }
+        }
+
+        Hashtable imagesSent = new Hashtable();
+
+        void sendItemImage(int itemId) throws IOException {
+            if (imagesSent.put(Integer.valueOf(itemId), Boolean.TRUE) == null) {
+                sendImage(10000 + itemId);
+            }
+        }
+
+        /** op 1: byte 1, byte 4, short id, short qty (adds or replaces). */
+        void sendStack(Stack st) throws IOException {
+            Body b = new Body();
+            b.b(1);
+            b.b(4);
+            b.s(st.id);
+            b.s(st.qty);
+            send(Msg.S_ON_PLAYER_UPDATE, b);
+            sendItemImage(st.id);
+        }
+
+        /** op 2: byte 2, byte 4, short id (removes). */
+        void sendGone(short id) throws IOException {
+            Body b = new Body();
+            b.b(2);
+            b.b(4);
+            b.s(id);
+            send(Msg.S_ON_PLAYER_UPDATE, b);
+        }
+
+        /** op 3: long gold, int exp, short hp, short max hp, byte mode, byte timer, byte sub mode, byte timer, int cash, int points, int bonus. */
+        void sendMoney() throws IOException {
+            Body b = new Body();
+            b.b(3);
+            b.b(4);
+            b.l(hero.gold);
+            b.i(hero.exp);
+            b.s(hero.hp);
+            b.s(hero.maxHp);
+            b.b(0);
+            b.b(0);
+            b.b(0);
+            b.b(0);
+            b.i(0);
+            b.i(0);
+            b.i(0);
+            send(Msg.S_ON_PLAYER_UPDATE, b);
+        }
+
+        void addItem(int id, int n) throws IOException {
+            Stack st = hero.stack(id);
+            if (st == null) {
+                st = new Stack(id, 0);
+                hero.items.addElement(st);
+            }
+            st.qty += n;
+            sendStack(st);
+        }
+
+        /** Takes n of an item; onRemoveItem (short id, short quantity left; 0 removes it). */
+        boolean takeItem(int id, int n) throws IOException {
+            Stack st = hero.stack(id);
+            if (st == null || n <= 0 || st.qty < n) {
+                return false;
+            }
+            st.qty -= n;
+            if (st.qty == 0) {
+                hero.items.removeElement(st);
+            }
+            Body b = new Body();
+            b.s(id);
+            b.s(st.qty);
+            send(Msg.S_ON_REMOVE_ITEM, b);
+            return true;
+        }
+
+        /** A Potion gives 30 hp, an Elixir 30 mp (handleResourceUpdate: byte 0 hp / 1 mp, int value). */
+        void use(short id) throws IOException {
+            if (!takeItem(id, 1)) {
+                messageBox("You have no " + itemName(id) + ".");
+                return;
+            }
+            Body b = new Body();
+            if (id == 2) {
+                hero.mp = Math.min(hero.maxMp, hero.mp + 30);
+                b.b(1);
+                b.i(hero.mp);
+            } else {
+                if (id == 1) {
+                    hero.hp = Math.min(hero.maxHp, hero.hp + 30);
+                }
+                b.b(0);
+                b.i(hero.hp);
+            }
+            send(Msg.S_HANDLE_RESOURCE_UPDATE, b);
+        }
+
+        void drop(short id) throws IOException {
+            Stack st = hero.stack(id);
+            if (st == null) {
+                return;
+            }
+            hero.items.removeElement(st);
+            sendGone(id);
+        }
+
+        /** Sold at half the shop price (at least 1 gold each). */
+        void sell(short id, int n) throws IOException {
+            Stack st = hero.stack(id);
+            if (st == null) {
+                messageBox("You have no " + itemName(id) + ".");
+                return;
+            }
+            n = Math.max(1, Math.min(n, st.qty));
+            takeItem(id, n);
+            hero.gold += Math.max(1, price(id) / 2) * n;
+            hero.sold += n;
+            sendMoney();
+        }
+
+        /** Sort: byte kind, byte n, n x {short id, byte category} is the new order; the rest keeps its place after it. */
+        void sort(DataInputStream p) throws IOException {
+            p.readByte();
+            int n = p.readByte();
+            Vector sorted = new Vector();
+            for (int i = 0; i < n; i++) {
+                Stack st = hero.stack(p.readShort());
+                p.readByte();
+                if (st != null && !sorted.contains(st)) {
+                    sorted.addElement(st);
+                }
+            }
+            for (int i = 0; i < hero.items.size(); i++) {
+                if (!sorted.contains(hero.items.elementAt(i))) {
+                    sorted.addElement(hero.items.elementAt(i));
+                }
+            }
+            hero.items = sorted;
+            sendInventory();
+        }
+
+        // ---- NPC shop: handleItemBatch (tab 100 = ActionMenu) ----
+
+        /** byte tab, UTF title, byte item kind 4, short n, n x {short id, short price}. */
+        void openShop() throws IOException {
+            Body b = new Body();
+            b.b(100);
+            b.utf("Shop");
+            b.b(4);
+            b.s(ITEM_NAMES.length);
+            for (int i = 0; i < ITEM_NAMES.length; i++) {
+                b.s(i + 1);
+                b.s(ITEM_PRICES[i]);
+            }
+            send(Msg.S_HANDLE_ITEM_BATCH, b);
+            for (int i = 0; i < ITEM_NAMES.length; i++) {
+                sendItemImage(i + 1);
+            }
+        }
+
+        void buy(short id, int n) throws IOException {
+            if (id < 1 || id > ITEM_NAMES.length) {
+                messageBox("That is not sold here.");
+                return;
+            }
+            n = Math.max(1, n);
+            int cost = price(id) * n;
+            if (hero.gold < cost) {
+                messageBox("You need " + cost + " gold.");
+                return;
+            }
+            hero.gold -= cost;
+            addItem(id, n);
+            sendMoney();
+        }
+
+        // ---- attacks and skills ----
+
+        int skillLevel(short skill) {
+            Integer l = (Integer) hero.skills.get(Short.valueOf(skill));
+            return l == null ? 0 : l.intValue();
+        }
+
+        /**
+         * onMonsterStatus: short id, byte type 1, int hp, int hit, int change; at 0 hp handleDeath (short id, byte type),
+         * handleXp and the money update. A skill costs 5 mp and is shown with handleSkillCast first.
+         */
+        void attack(short skill, short target, boolean cast) throws IOException {
+            Mob m = (Mob) mobs.get(Short.valueOf(target));
+            if (m == null || m.hp <= 0) {
+                return;
+            }
+            int damage = 5 + hero.level * 2 + hero.stats[0];
+            if (cast) {
+                if (skillLevel(skill) == 0) {
+                    messageBox("You don't know that skill.");
+                    return;
+                }
+                if (hero.mp < 5) {
+                    messageBox("Not enough mana.");
+                    return;
+                }
+                hero.mp -= 5;
+                damage += 5 * skillLevel(skill);
+                Body b = new Body();
+                b.b(1);
+                b.i(hero.mp);
+                send(Msg.S_HANDLE_RESOURCE_UPDATE, b);
+                // handleSkillCast: byte cat, short effect, short actor, byte actor cat, short owner, short value,
+                // int amount, byte target cat, byte n, n x short target (monsters: no options), byte mode
+                b = new Body();
+                b.b(1);
+                b.s(skill);
+                b.s(hero.id);
+                b.b(0);
+                b.s(hero.id);
+                b.s(skillLevel(skill));
+                b.i(damage);
+                b.b(1);
+                b.b(1);
+                b.s(m.id);
+                b.b(0);
+                send(Msg.S_HANDLE_SKILL_CAST, b);
+            }
+            m.hp = Math.max(0, m.hp - damage);
+            Body b = new Body();
+            b.s(m.id);
+            b.b(1);
+            b.i(m.hp);
+            b.i(damage);
+            b.i(-damage);
+            send(Msg.S_ON_MONSTER_STATUS, b);
+            if (m.hp == 0) {
+                kill(m);
+            }
+        }
+
+        void kill(Mob m) throws IOException {
+            Body b = new Body();
+            b.s(m.id);
+            b.b(1);
+            send(Msg.S_HANDLE_DEATH, b);
+            hero.exp += m.exp;
+            hero.gold += 3 * m.level;
+            hero.kills++;
+            int level = 1 + hero.exp / 100;
+            b = new Body();
+            b.s(hero.id);
+            b.s(level);
+            b.i(m.exp);
+            send(Msg.S_HANDLE_XP, b);
+            sendMoney();
+            if (level != hero.level) {
+                hero.level = (short) level;
+                hero.statPoints += 2;
+                sendCharacter();
+            }
+            for (int q = 0; q < QUEST_TITLES.length; q++) {
+                if (hero.questStatus[q] == 1) {
+                    hero.questKills[q]++;
+                    if (hero.questKills[q] >= QUEST_KILLS[q]) {
+                        hero.questStatus[q] = 2;
+                    }
+                    sendQuestUpdate(q);
+                }
+            }
+            // the monster comes back at once, at full strength
+            m.hp = 30 * m.level;
+            spawn(m, 60 + (m.id - 1000) * 80, 250);
+        }
+
+        /** Skill upgrade screen: handleScriptCommand 8 opens it. */
+        void openSkills() throws IOException {
+            upgradeSkill = -1;
+            Body b = new Body();
+            b.b(8);
+            send(Msg.S_HANDLE_SCRIPT_COMMAND, b);
+        }
+
+        /** handleScriptCommand 9: byte slot, short id, byte kind 104 (skill), short level. */
+        void placeSkill(short id) throws IOException {
+            Body b = new Body();
+            if (skillLevel(id) == 0) {
+                b.b(11);
+                b.utf("You don't know that skill.");
+            } else {
+                upgradeSkill = id;
+                b.b(9);
+                b.b(0);
+                b.s(id);
+                b.b(104);
+                b.s(skillLevel(id));
+            }
+            send(Msg.S_HANDLE_SCRIPT_COMMAND, b);
+        }
+
+        /** handleScriptCommand 12: byte success, UTF text; costs 100 gold per level. */
+        void upgradeSkill(short id) throws IOException {
+            int level = skillLevel(id);
+            Body b = new Body();
+            b.b(12);
+            if (level == 0) {
+                b.b(0);
+                b.utf("You don't know that skill.");
+            } else if (hero.gold < 100 * level) {
+                b.b(0);
+                b.utf("You need " + 100 * level + " gold.");
+            } else {
+                hero.gold -= 100 * level;
+                hero.skills.put(Short.valueOf(id), Integer.valueOf(level + 1));
+                b.b(1);
+                b.utf("Skill " + id + " is now level " + (level + 1) + ".");
+            }
+            send(Msg.S_HANDLE_SCRIPT_COMMAND, b);
+            sendMoney();
+        }
+
+        /** handleStatusUpdate2 4: int points left; then the character again (its effects carry the stats). */
+        void addStat(byte stat, short amount) throws IOException {
+            if (stat >= 0 && stat < hero.stats.length && amount > 0 && amount <= hero.statPoints) {
+                hero.statPoints -= amount;
+                hero.stats[stat] += amount;
+            }
+            Body b = new Body();
+            b.b(4);
+            b.i(hero.statPoints);
+            send(Msg.S_HANDLE_STATUS_UPDATE2, b);
+            sendCharacter();
+        }
+
+        // ---- trade: handleRoomMessage (byte kind, byte from 0 = own side / 1 = other side, ...) ----
+
+        /** An invite shows as kind 6 (short id, UTF name); inviting back the one who invited opens the trade (kind 0, UTF other name). */
+        void tradeInvite(short id) throws IOException {
+            Session other = (Session) online.get(Short.valueOf(id));
+            if (other == null || other == this) {
+                messageBox("That player can't trade.");
+                return;
+            }
+            if (trade != null || other.trade != null) {
+                messageBox(other.hero.name + " is busy.");
+                return;
+            }
+            if (tradeAsk == other) {
+                tradeAsk = null;
+                Trade t = new Trade();
+                t.side[0] = other;
+                t.side[1] = this;
+                trade = t;
+                other.trade = t;
+                Body b = room(0, 0);
+                b.utf(other.hero.name);
+                send(Msg.S_HANDLE_ROOM_MESSAGE, b);
+                b = room(0, 0);
+                b.utf(hero.name);
+                other.send(Msg.S_HANDLE_ROOM_MESSAGE, b);
+                return;
+            }
+            other.tradeAsk = this;
+            Body b = room(6, 0);
+            b.s(hero.id);
+            b.utf(hero.name);
+            other.send(Msg.S_HANDLE_ROOM_MESSAGE, b);
+        }
+
+        static Body room(int kind, int from) throws IOException {
+            Body b = new Body();
+            b.b(kind);
+            b.b(from);
+            return b;
+        }
+
+        /** 1 offer (kind 6 = gold), 2 say, 3 lock, 4 confirm (both confirmed: exchange), 5 cancel. */
+        void trade(int action, short id, byte kind, int amount, String text) throws IOException {
+            Trade t = trade;
+            if (t == null) {
+                return;
+            }
+            int me = t.sideOf(this);
+            Session other = t.side[1 - me];
+            switch (action) {
+            case 1:
+                if (kind == 6) {
+                    if (amount < 0 || amount > hero.gold) {
+                        messageBox("You don't have that much gold.");
+                        return;
+                    }
+                    t.gold[me] = amount;
+                    for (int from = 0; from < 2; from++) {
+                        Session to = from == 0 ? this : other;
+                        Body b = room(1, from);
+                        b.b(6);
+                        b.i(amount);
+                        to.send(Msg.S_HANDLE_ROOM_MESSAGE, b);
+                    }
+                } else {
+                    Stack st = hero.stack(id);
+                    if (st == null || amount <= 0) {
+                        return;
+                    }
+                    amount = Math.min(amount, st.qty);
+                    Stack offer = null;
+                    for (int i = 0; i < t.offer[me].size(); i++) {
+                        if (((Stack) t.offer[me].elementAt(i)).id == id) {
+                            offer = (Stack) t.offer[me].elementAt(i);
+                        }
+                    }
+                    if (offer == null) {
+                        offer = new Stack(id, 0);
+                        t.offer[me].addElement(offer);
+                    }
+                    offer.qty = (short) amount;
+                    for (int from = 0; from < 2; from++) {
+                        Session to = from == 0 ? this : other;
+                        Body b = room(1, from);
+                        b.b(4);     // item kind
+                        b.b(1);     // offered (readItem: short id, short quantity)
+                        b.s(id);
+                        b.s(amount);
+                        to.send(Msg.S_HANDLE_ROOM_MESSAGE, b);
+                    }
+                }
+                t.state[0] = 0;
+                t.state[1] = 0;
+                break;
+            case 2:
+                for (int from = 0; from < 2; from++) {
+                    Body b = room(2, from);
+                    b.utf(text);
+                    (from == 0 ? this : other).send(Msg.S_HANDLE_ROOM_MESSAGE, b);
+                }
+                break;
+            case 3:
+            case 4:
+                t.state[me] = action - 2;
+                send(Msg.S_HANDLE_ROOM_MESSAGE, room(action, 0));
+                other.send(Msg.S_HANDLE_ROOM_MESSAGE, room(action, 1));
+                if (t.state[0] == 2 && t.state[1] == 2) {
+                    exchange(t);
+                }
+                break;
+            case 5:
+                endTrade(t, hero.name + " cancelled the trade.");
+                break;
+            default:
+                System.out.println("trade action " + action + " not served by the stand-in");
+                break;
+            }
+        }
+
+        static void exchange(Trade t) throws IOException {
+            for (int s = 0; s < 2; s++) {
+                Hero h = t.side[s].hero;
+                if (h.gold < t.gold[s]) {
+                    endTrade(t, h.name + " lacks the gold.");
+                    return;
+                }
+                for (int i = 0; i < t.offer[s].size(); i++) {
+                    Stack o = (Stack) t.offer[s].elementAt(i);
+                    Stack st = h.stack(o.id);
+                    if (st == null || st.qty < o.qty) {
+                        endTrade(t, h.name + " lacks the items.");
+                        return;
+                    }
+                }
+            }
+            for (int s = 0; s < 2; s++) {
+                Session giver = t.side[s];
+                Session taker = t.side[1 - s];
+                for (int i = 0; i < t.offer[s].size(); i++) {
+                    Stack o = (Stack) t.offer[s].elementAt(i);
+                    giver.takeItem(o.id, o.qty);
+                    taker.addItem(o.id, o.qty);
+                }
+                giver.hero.gold -= t.gold[s];
+                taker.hero.gold += t.gold[s];
+            }
+            t.side[0].sendMoney();
+            t.side[1].sendMoney();
+            endTrade(t, "Trade done.");
+        }
+
+        /** kind 5: UTF reason; closes the window on both sides. */
+        static void endTrade(Trade t, String reason) throws IOException {
+            for (int s = 0; s < 2; s++) {
+                t.side[s].trade = null;
+                Body b = room(5, 0);
+                b.utf(reason);
+                t.side[s].send(Msg.S_HANDLE_ROOM_MESSAGE, b);
+            }
+        }
+
+        // ---- crafting: handleScriptCommand 13 opens, 14 places, 15 clears, 16 says, 17 result ----
+
+        void openCraft() throws IOException {
+            for (int i = 0; i < craftSlots.length; i++) {
+                craftSlots[i] = -1;
+            }
+            Body b = new Body();
+            b.b(13);
+            send(Msg.S_HANDLE_SCRIPT_COMMAND, b);
+        }
+
+        void scriptText(int action, String text) throws IOException {
+            Body b = new Body();
+            b.b(action);
+            b.utf(text);
+            send(Msg.S_HANDLE_SCRIPT_COMMAND, b);
+        }
+
+        /** 1 places an item (14: byte slot, short id, byte kind, short quantity), 4 clears, 5/6/7/33/34 make. */
+        void craft(byte action, short id) throws IOException {
+            Body b = new Body();
+            switch (action) {
+            case 1: {
+                Stack st = hero.stack(id);
+                if (st == null) {
+                    scriptText(16, "You have no " + itemName(id) + ".");
+                    return;
+                }
+                int slot = -1;
+                for (int i = craftSlots.length - 1; i >= 0; i--) {
+                    if (craftSlots[i] == id || craftSlots[i] < 0 && (slot < 0 || craftSlots[slot] != id)) {
+                        slot = i;
+                    }
+                }
+                if (slot < 0) {
+                    scriptText(16, "The table is full.");
+                    return;
+                }
+                craftSlots[slot] = id;
+                b.b(14);
+                b.b(slot);
+                b.s(id);
+                b.b(4);
+                b.s(st.qty);
+                send(Msg.S_HANDLE_SCRIPT_COMMAND, b);
+                break;
+            }
+            case 4:
+                for (int i = 0; i < craftSlots.length; i++) {
+                    craftSlots[i] = -1;
+                }
+                b.b(15);
+                send(Msg.S_HANDLE_SCRIPT_COMMAND, b);
+                break;
+            case 5:
+            case 6:
+            case 7:
+            case 33:
+            case 34: {
+                // the result is item (sum of the material ids) mod catalogue size + 1
+                int sum = 0;
+                int n = 0;
+                for (int i = 0; i < craftSlots.length; i++) {
+                    if (craftSlots[i] >= 0) {
+                        if (hero.stack(craftSlots[i]) == null) {
+                            scriptText(16, "You no longer have " + itemName(craftSlots[i]) + ".");
+                            return;
+                        }
+                        sum += craftSlots[i];
+                        n++;
+                    }
+                }
+                if (n == 0) {
+                    scriptText(16, "Place something first.");
+                    return;
+                }
+                for (int i = 0; i < craftSlots.length; i++) {
+                    if (craftSlots[i] >= 0) {
+                        takeItem(craftSlots[i], 1);
+                        craftSlots[i] = -1;
+                    }
+                }
+                int made = sum % ITEM_NAMES.length + 1;
+                addItem(made, 1);
+                hero.crafted++;
+                b.b(17);
+                b.b(1);
+                b.utf("You made a " + itemName(made) + ".");
+                send(Msg.S_HANDLE_SCRIPT_COMMAND, b);
+                b = new Body();
+                b.b(15);
+                send(Msg.S_HANDLE_SCRIPT_COMMAND, b);
+                break;
+            }
+            default:
+                System.out.println("craft action " + action + " not served by the stand-in");
+                break;
+            }
+        }
+
+        // ---- upgrade: handleTradeMessage 0 (byte 0, byte sub: 3 opens, 0 places, 1 result, 2 says) ----
+
+        void openUpgrade() throws IOException {
+            upgradeItem = -1;
+            Body b = new Body();
+            b.b(0);
+            b.b(3);
+            send(Msg.S_HANDLE_TRADE_MESSAGE, b);
+        }
+
+        /** 0 places (short id, byte kind, short level), 1 upgrades for 50 gold x next level (UTF text, short id, byte kind, short level). */
+        void upgradeItem(byte action, short id) throws IOException {
+            Body b = new Body();
+            b.b(0);
+            if (action == 0) {
+                Stack st = hero.stack(id);
+                if (st == null) {
+                    b.b(2);
+                    b.utf("You have no " + itemName(id) + ".");
+                } else {
+                    upgradeItem = id;
+                    b.b(0);
+                    b.s(id);
+                    b.b(4);
+                    b.s(st.plus);
+                }
+            } else if (action == 1) {
+                Stack st = hero.stack(upgradeItem);
+                int cost = st == null ? 0 : 50 * (st.plus + 1);
+                if (st == null) {
+                    b.b(2);
+                    b.utf("Place an item first.");
+                } else if (hero.gold < cost) {
+                    b.b(2);
+                    b.utf("You need " + cost + " gold.");
+                } else {
+                    hero.gold -= cost;
+                    st.plus++;
+                    b.b(1);
+                    b.utf(itemName(st.id) + " is now +" + st.plus + ".");
+                    b.s(st.id);
+                    b.b(4);
+                    b.s(st.plus);
+                }
+            } else {
+                System.out.println("upgrade action " + action + " not served by the stand-in");
+                return;
+            }
+            send(Msg.S_HANDLE_TRADE_MESSAGE, b);
+            if (action == 1) {
+                sendMoney();
+            }
+        }
+
+        // ---- lucky wheel: handleTaskList (0 opens: UTF title; 1 items; 2 result: byte slot) ----
+
+        void openWheel() throws IOException {
+            if (wheelPicked == null) {
+                wheelPicked = new byte[8];
+            }
+            Body b = new Body();
+            b.b(0);
+            b.utf("Lucky wheel (100 gold a spin)");
+            send(Msg.S_HANDLE_TASK_LIST, b);
+        }
+
+        /** 1: byte n, n x {byte slot, byte grade, short item, int value, byte picked}. */
+        void sendWheelItems() throws IOException {
+            if (wheelPicked == null) {
+                wheelPicked = new byte[8];
+            }
+            Body b = new Body();
+            b.b(1);
+            b.b(wheelPicked.length);
+            for (int i = 0; i < wheelPicked.length; i++) {
+                b.b(i);
+                b.b(i % 3);
+                b.s(wheelItem(i));
+                b.i(price(wheelItem(i)));
+                b.b(wheelPicked[i]);
+            }
+            send(Msg.S_HANDLE_TASK_LIST, b);
+        }
+
+        static int wheelItem(int slot) {
+            return slot % ITEM_NAMES.length + 1;
+        }
+
+        /** A spin picks one of the slots not yet won (all again once every slot was won) and gives its item. */
+        void spinWheel() throws IOException {
+            if (wheelPicked == null) {
+                return;
+            }
+            if (hero.gold < 100) {
+                messageBox("A spin costs 100 gold.");
+                return;
+            }
+            int left = 0;
+            for (int i = 0; i < wheelPicked.length; i++) {
+                left += wheelPicked[i] == 0 ? 1 : 0;
+            }
+            if (left == 0) {
+                wheelPicked = new byte[wheelPicked.length];
+                left = wheelPicked.length;
+            }
+            int k = new Random().nextInt(left);
+            int slot = 0;
+            for (int i = 0; i < wheelPicked.length; i++) {
+                if (wheelPicked[i] == 0 && k-- == 0) {
+                    slot = i;
+                    break;
+                }
+            }
+            wheelPicked[slot] = 1;
+            hero.gold -= 100;
+            Body b = new Body();
+            b.b(2);
+            b.b(slot);
+            send(Msg.S_HANDLE_TASK_LIST, b);
+            addItem(wheelItem(slot), 1);
+            sendMoney();
+        }
+
+        // ---- daily archive: updateItemList (0 list, 1 update: byte index, byte quantity) ----
+
+        static final String[] ARCHIVE_NAMES = {"Hunter", "Trader", "Crafter"};
+        static final String[] ARCHIVE_TEXTS = {"Defeat 3 monsters.", "Sell an item.", "Craft an item."};
+        static final int[] ARCHIVE_GOALS = {3, 1, 1};
+        static final short[] ARCHIVE_REWARDS = {2, 1, 4};
+
+        int archiveCount(int i) {
+            return Math.min(ARCHIVE_GOALS[i], i == 0 ? hero.kills : i == 1 ? hero.sold : hero.crafted);
+        }
+
+        /** 0: UTF title, byte n, n x {UTF name, UTF text, int count, int goal, short reward item, byte state (0 going, 1 claimable, 2 claimed)}. */
+        void sendArchive() throws IOException {
+            Body b = new Body();
+            b.b(0);
+            b.utf("Daily archive");
+            b.b(ARCHIVE_NAMES.length);
+            for (int i = 0; i < ARCHIVE_NAMES.length; i++) {
+                b.utf(ARCHIVE_NAMES[i]);
+                b.utf(ARCHIVE_TEXTS[i]);
+                b.i(archiveCount(i));
+                b.i(ARCHIVE_GOALS[i]);
+                b.s(ARCHIVE_REWARDS[i]);
+                b.b(hero.archiveClaimed[i] ? 2 : archiveCount(i) >= ARCHIVE_GOALS[i] ? 1 : 0);
+            }
+            send(Msg.S_UPDATE_ITEM_LIST, b);
+        }
+
+        void claimArchive(byte i) throws IOException {
+            if (i < 0 || i >= ARCHIVE_NAMES.length) {
+                return;
+            }
+            if (hero.archiveClaimed[i]) {
+                messageBox("Already claimed.");
+                return;
+            }
+            if (archiveCount(i) < ARCHIVE_GOALS[i]) {
+                messageBox(ARCHIVE_TEXTS[i] + " " + archiveCount(i) + "/" + ARCHIVE_GOALS[i]);
+                return;
+            }
+            hero.archiveClaimed[i] = true;
+            addItem(ARCHIVE_REWARDS[i], 1);
+            Body b = new Body();
+            b.b(1);
+            b.b(i);
+            b.b(0); // nothing left to claim
+            send(Msg.S_UPDATE_ITEM_LIST, b);
+        }
+
+        // ---- quests: onItemListUpdate (0 list by status, 1 one quest, 2 removed, 5 show) ----
+
+        /** The fields of readTypeZeroItem / readTypeOneItem / readTypeTwoItem for status 0 / 1 / 2. */
+        void writeQuest(Body b, int q) throws IOException {
+            int status = hero.questStatus[q];
+            String goal = "Defeat " + QUEST_KILLS[q] + " monsters.";
+            b.s(q + 1);
+            b.b(1); // type: side quest
+            b.b(0);
+            b.utf(QUEST_TITLES[q]);
+            b.s(9); // the Elder
+            if (status == 0) {
+                b.utf(goal);
+                b.b(2);         // target kind: named key
+                b.utf(goal);
+                b.utf("Reward: " + QUEST_GOLD[q] + " gold");
+                b.s(1);         // lowest level
+            } else if (status == 1) {
+                b.utf("Come back when it is done.");
+                b.utf(goal);
+                b.b(1);
+                b.b(2);         // target kind 2: short index, short goal, short count
+                b.s(0);
+                b.s(QUEST_KILLS[q]);
+                b.s(hero.questKills[q]);
+                b.utf("Reward: " + QUEST_GOLD[q] + " gold");
+                b.s(0);         // no time limit
+            } else {
+                b.s(1);         // level limit
+                b.utf(goal);
+                b.b(2);
+                b.utf(goal);
+                b.utf("Reward: " + QUEST_GOLD[q] + " gold");
+                b.utf("Well done.");
+            }
+        }
+
+        void sendQuests() throws IOException {
+            Body b = new Body();
+            b.b(0);
+            for (int status = 0; status < 3; status++) {
+                int n = 0;
+                for (int q = 0; q < QUEST_TITLES.length; q++) {
+                    n += hero.questStatus[q] == status ? 1 : 0;
+                }
+                b.b(n);
+                for (int q = 0; q < QUEST_TITLES.length; q++) {
+                    if (hero.questStatus[q] == status) {
+                        writeQuest(b, q);
+                    }
+                }
+            }
+            send(Msg.S_ON_ITEM_LIST_UPDATE, b);
+        }
+
+        /** 1: byte status, then that status's quest fields. */
+        void sendQuestUpdate(int q) throws IOException {
+            Body b = new Body();
+            b.b(1);
+            b.b(hero.questStatus[q]);
+            writeQuest(b, q);
+            send(Msg.S_ON_ITEM_LIST_UPDATE, b);
+        }
+
+        /** The Elder: the list, then 5 (short id) shows the first quest to take or hand in. */
+        void talkToElder() throws IOException {
+            sendQuests();
+            for (int q = 0; q < QUEST_TITLES.length; q++) {
+                if (hero.questStatus[q] == 0 || hero.questStatus[q] == 2) {
+                    Body b = new Body();
+                    b.b(5);
+                    b.s(q + 1);
+                    send(Msg.S_ON_ITEM_LIST_UPDATE, b);
+                    return;
+                }
+            }
+            messageBox("I have no more tasks for you.");
+        }
+
+        void takeQuest(short id) throws IOException {
+            int q = id - 1;
+            if (q < 0 || q >= QUEST_TITLES.length || hero.questStatus[q] != 0) {
+                messageBox("You can't take that task.");
+                return;
+            }
+            hero.questStatus[q] = 1;
+            hero.questKills[q] = 0;
+            sendQuestUpdate(q);
+        }
+
+        /** Hands in a done quest: 2 (short id) removes it, then the gold. */
+        void finishQuest(short id) throws IOException {
+            int q = id - 1;
+            if (q < 0 || q >= QUEST_TITLES.length || hero.questStatus[q] != 2) {
+                messageBox("That task is not done yet.");
+                return;
+            }
+            hero.questStatus[q] = 3;
+            hero.gold += QUEST_GOLD[q];
+            Body b = new Body();
+            b.b(2);
+            b.s(id);
+            send(Msg.S_ON_ITEM_LIST_UPDATE, b);
+            sendMoney();
+        }
+
+        // ---- clan: handleDataUpdate (0 id+name, 2 info, 3 members, 7 invite, 10 someone left, 21 text) ----
+
+        void clanText(String text) throws IOException {
+            Body b = new Body();
+            b.b(21);
+            b.utf(text);
+            send(Msg.S_HANDLE_DATA_UPDATE, b);
+        }
+
+        /** 9 info, 5 create (or set the notice, for the leader), 10 invite unit id, 11 join clan id, 13 leave. */
+        void clan(byte action, String text, int value) throws IOException {
+            Clan c = hero.clan;
+            switch (action) {
+            case 9:
+                if (c == null) {
+                    clanText("You are not in a clan.");
+                } else {
+                    sendClan();
+                }
+                break;
+            case 5:
+                text = text.trim();
+                if (c == null) {
+                    for (Enumeration e = clans.elements(); e.hasMoreElements();) {
+                        if (((Clan) e.nextElement()).name.equalsIgnoreCase(text)) {
+                            clanText("That name is taken.");
+                            return;
+                        }
+                    }
+                    if (text.length() == 0) {
+                        return;
+                    }
+                    c = new Clan();
+                    c.id = (short) nextClanId++;
+                    c.name = text;
+                    c.leader = hero;
+                    c.members.addElement(hero);
+                    clans.put(Short.valueOf(c.id), c);
+                    hero.clan = c;
+                    sendClan();
+                } else if (c.leader == hero) {
+                    c.notice = text;
+                    for (int i = 0; i < c.members.size(); i++) {
+                        Session s = sessionOf((Hero) c.members.elementAt(i));
+                        if (s != null) {
+                            s.sendClan();
+                        }
+                    }
+                } else {
+                    clanText("Only the leader can do that.");
+                }
+                break;
+            case 10: {
+                Session other = (Session) online.get(Short.valueOf((short) value));
+                if (c == null) {
+                    clanText("You are not in a clan.");
+                } else if (other == null || other == this) {
+                    clanText("That player is not online.");
+                } else if (other.hero.clan != null) {
+                    clanText(other.hero.name + " is in a clan already.");
+                } else {
+                    Body b = new Body();
+                    b.b(7);
+                    b.i(c.id);
+                    b.utf(c.name);
+                    other.send(Msg.S_HANDLE_DATA_UPDATE, b);
+                }
+                break;
+            }
+            case 11: {
+                Clan join = (Clan) clans.get(Short.valueOf((short) value));
+                if (c != null) {
+                    clanText("You are in a clan already.");
+                } else if (join == null) {
+                    clanText("There is no such clan.");
+                } else {
+                    join.members.addElement(hero);
+                    hero.clan = join;
+                    for (int i = 0; i < join.members.size(); i++) {
+                        Session s = sessionOf((Hero) join.members.elementAt(i));
+                        if (s != null) {
+                            s.sendClan();
+                        }
+                    }
+                }
+                break;
+            }
+            case 13:
+                if (c == null) {
+                    clanText("You are not in a clan.");
+                    return;
+                }
+                hero.clan = null;
+                c.members.removeElement(hero);
+                if (c.members.isEmpty()) {
+                    clans.remove(Short.valueOf(c.id));
+                } else if (c.leader == hero) {
+                    c.leader = (Hero) c.members.elementAt(0);
+                }
+                Body b = new Body();
+                b.b(10);
+                b.s(hero.id);
+                send(Msg.S_HANDLE_DATA_UPDATE, b);
+                for (int i = 0; i < c.members.size(); i++) {
+                    Session s = sessionOf((Hero) c.members.elementAt(i));
+                    if (s != null) {
+                        s.send(Msg.S_HANDLE_DATA_UPDATE, b);
+                        s.sendClan();
+                    }
+                }
+                break;
+            default:
+                System.out.println("clan action " + action + " not served by the stand-in");
+                break;
+            }
+        }
+
+        /**
+         * 0: short id, UTF name; 2: short level, UTF leader, short members, int funds, int exp, byte status, byte sub
+         * status, int score, UTF notice, byte permission, int contribution; 3: byte n, n x member (readItemEntry).
+         */
+        void sendClan() throws IOException {
+            Clan c = hero.clan;
+            Body b = new Body();
+            b.b(0);
+            b.s(c.id);
+            b.utf(c.name);
+            send(Msg.S_HANDLE_DATA_UPDATE, b);
+            b = new Body();
+            b.b(2);
+            b.s(1);
+            b.utf(c.leader.name);
+            b.s(c.members.size());
+            b.i(c.funds);
+            b.i(0);
+            b.b(0);
+            b.b(0);
+            b.i(10 * c.members.size());
+            b.utf(c.notice);
+            b.b(c.leader == hero ? 1 : 0);
+            b.i(0);
+            send(Msg.S_HANDLE_DATA_UPDATE, b);
+            b = new Body();
+            b.b(3);
+            b.b(c.members.size());
+            for (int i = 0; i < c.members.size(); i++) {
+                Hero m = (Hero) c.members.elementAt(i);
+                b.s(m.id);
+                b.utf(m.name);
+                b.s(m.level);
+                b.b(c.leader == m ? 1 : 0);
+                b.s(0);
+                b.s(0);
+                b.s(0);
+                b.s(m.stats[0]);
+                b.s(m.stats[1]);
+                b.s(m.hp);
+                b.b(sessionOf(m) != null ? 1 : 0);
+            }
+            send(Msg.S_HANDLE_DATA_UPDATE, b);
+        }
+
+        // ---- friends: onDialogUpdate (0 request: short id, UTF name; 1 removed: int id; 2 list; 3 added) ----
+
+        /** readUserEntry: int id, UTF name, short level, short hp, short max hp, short mp, byte online, UTF clan, short code. */
+        static void writeFriend(Body b, Hero f) throws IOException {
+            b.i(f.id);
+            b.utf(f.name);
+            b.s(f.level);
+            b.s(f.hp);
+            b.s(f.maxHp);
+            b.s(f.mp);
+            b.b(sessionOf(f) != null ? 1 : 0);
+            b.utf(f.clan == null ? "" : f.clan.name);
+            b.s(0);
+        }
+
+        /** Asking one who already asked you makes you friends (3 on both sides); else they get the request (0). */
+        void askFriend(short id) throws IOException {
+            Session other = (Session) online.get(Short.valueOf(id));
+            if (other == null || other == this) {
+                messageBox("That player is not online.");
+                return;
+            }
+            if (hero.friends.contains(other.hero)) {
+                messageBox(other.hero.name + " is your friend already.");
+                return;
+            }
+            if (hero.friendAsks.removeElement(other.hero)) {
+                hero.friends.addElement(other.hero);
+                other.hero.friends.addElement(hero);
+                Body b = new Body();
+                b.b(3);
+                writeFriend(b, other.hero);
+                send(Msg.S_ON_DIALOG_UPDATE, b);
+                b = new Body();
+                b.b(3);
+                writeFriend(b, hero);
+                other.send(Msg.S_ON_DIALOG_UPDATE, b);
+                return;
+            }
+            if (!other.hero.friendAsks.contains(hero)) {
+                other.hero.friendAsks.addElement(hero);
+            }
+            Body b = new Body();
+            b.b(0);
+            b.s(hero.id);
+            b.utf(hero.name);
+            other.send(Msg.S_ON_DIALOG_UPDATE, b);
+        }
+
+        void removeFriend(int id) throws IOException {
+            for (int i = 0; i < hero.friends.size(); i++) {
+                Hero f = (Hero) hero.friends.elementAt(i);
+                if (f.id == id) {
+                    hero.friends.removeElement(f);
+                    f.friends.removeElement(hero);
+                    Body b = new Body();
+                    b.b(1);
+                    b.i(f.id);
+                    send(Msg.S_ON_DIALOG_UPDATE, b);
+                    Session s = sessionOf(f);
+                    if (s != null) {
+                        b = new Body();
+                        b.b(1);
+                        b.i(hero.id);
+                        s.send(Msg.S_ON_DIALOG_UPDATE, b);
+                    }
+                    return;
+                }
+            }
+        }
+
+        void sendFriends() throws IOException {
+            Body b = new Body();
+            b.b(2);
+            b.b(hero.friends.size());
+            for (int i = 0; i < hero.friends.size(); i++) {
+                writeFriend(b, (Hero) hero.friends.elementAt(i));
+            }
+            send(Msg.S_ON_DIALOG_UPDATE, b);
+        }
+
+        // ---- party: onFriendListUpdate (0 invite: short id, UTF name; 2 gone: short id; 3 cleared; 5 list) ----
+
+        /** 5: byte n, n x {short id, UTF name, short level, byte kind, byte online}. */
+        void sendParty(Party pt) throws IOException {
+            Body b = new Body();
+            b.b(5);
+            int n = pt == null ? 0 : pt.members.size();
+            b.b(n);
+            for (int i = 0; i < n; i++) {
+                Hero m = (Hero) pt.members.elementAt(i);
+                b.s(m.id);
+                b.utf(m.name);
+                b.s(m.level);
+                b.b(0);
+                b.b(sessionOf(m) != null ? 1 : 0);
+            }
+            send(Msg.S_ON_FRIEND_LIST_UPDATE, b);
+        }
+
+        static void sendPartyToAll(Party pt) throws IOException {
+            for (int i = 0; i < pt.members.size(); i++) {
+                Session s = sessionOf((Hero) pt.members.elementAt(i));
+                if (s != null) {
+                    s.sendParty(pt);
+                }
+            }
+        }
+
+        /** Inviting back the one who invited you joins their party; else they get the invite. */
+        void partyInvite(short id) throws IOException {
+            Session other = (Session) online.get(Short.valueOf(id));
+            if (other == null || other == this) {
+                messageBox("That player is not online.");
+                return;
+            }
+            if (hero.party != null && hero.party == other.hero.party) {
+                messageBox(other.hero.name + " is in your party already.");
+                return;
+            }
+            if (hero.partyAsk == other.hero) {
+                hero.partyAsk = null;
+                if (hero.party != null) {
+                    partyLeave(hero.id);
+                }
+                Party pt = other.hero.party;
+                if (pt == null) {
+                    pt = new Party();
+                    pt.members.addElement(other.hero);
+                    other.hero.party = pt;
+                }
+                pt.members.addElement(hero);
+                hero.party = pt;
+                sendPartyToAll(pt);
+                return;
+            }
+            other.hero.partyAsk = hero;
+            Body b = new Body();
+            b.b(0);
+            b.s(hero.id);
+            b.utf(hero.name);
+            other.send(Msg.S_ON_FRIEND_LIST_UPDATE, b);
+        }
+
+        /** Leaves (own id) or, for the leader, removes a member; a party of one is closed. */
+        void partyLeave(short id) throws IOException {
+            Party pt = hero.party;
+            if (pt == null || id != hero.id && pt.members.elementAt(0) != hero) {
+                return;
+            }
+            Hero gone = null;
+            for (int i = 0; i < pt.members.size(); i++) {
+                if (((Hero) pt.members.elementAt(i)).id == id) {
+                    gone = (Hero) pt.members.elementAt(i);
+                }
+            }
+            if (gone == null) {
+                return;
+            }
+            pt.members.removeElement(gone);
+            gone.party = null;
+            Body cleared = new Body();
+            cleared.b(3);
+            Session s = sessionOf(gone);
+            if (s != null) {
+                s.send(Msg.S_ON_FRIEND_LIST_UPDATE, cleared);
+            }
+            if (pt.members.size() < 2) {
+                for (int i = 0; i < pt.members.size(); i++) {
+                    Hero m = (Hero) pt.members.elementAt(i);
+                    m.party = null;
+                    if ((s = sessionOf(m)) != null) {
+                        s.send(Msg.S_ON_FRIEND_LIST_UPDATE, cleared);
+                    }
+                }
+                return;
+            }
+            Body b = new Body();
+            b.b(2);
+            b.s(gone.id);
+            for (int i = 0; i < pt.members.size(); i++) {
+                if ((s = sessionOf((Hero) pt.members.elementAt(i))) != null) {
+                    s.send(Msg.S_ON_FRIEND_LIST_UPDATE, b);
+                }
+            }
+        }
+
+        void partyDisband() throws IOException {
+            Party pt = hero.party;
+            if (pt == null) {
+                return;
+            }
+            if (pt.members.elementAt(0) != hero) {
+                partyLeave(hero.id);
+                return;
+            }
+            while (hero.party != null && pt.members.size() > 1) {
+                partyLeave(((Hero) pt.members.elementAt(pt.members.size() - 1)).id);
+            }
+        }
+
+        // ---- dungeon group: handleBuddyList (byte mode, short npc; 0 list: UTF title, byte n, n x {short id, UTF name, short level}; 2 text) ----
+
+        void sendDungeonList(short npc) throws IOException {
+            Body b = new Body();
+            b.b(0);
+            b.s(npc);
+            b.utf("Dungeon group (" + dungeonGroup.size() + ")");
+            b.b(dungeonGroup.size());
+            for (int i = 0; i < dungeonGroup.size(); i++) {
+                Hero h = (Hero) dungeonGroup.elementAt(i);
+                b.s(h.id);
+                b.utf(h.name);
+                b.s(h.level);
+            }
+            send(Msg.S_HANDLE_BUDDY_LIST, b);
+        }
+
+        /** 1 joins the group, 2 leaves it; the others get the new list. */
+        void dungeon(byte action) throws IOException {
+            if (action == 1) {
+                if (!dungeonGroup.contains(hero)) {
+                    dungeonGroup.addElement(hero);
+                }
+            } else if (action == 2) {
+                if (!dungeonGroup.removeElement(hero)) {
+                    return;
+                }
+                Body b = new Body();
+                b.b(2);
+                b.s(8);
+                b.utf("You left the dungeon group.");
+                send(Msg.S_HANDLE_BUDDY_LIST, b);
+            } else {
+                System.out.println("dungeon action " + action + " not served by the stand-in");
+                return;
+            }
+            for (int i = 0; i < dungeonGroup.size(); i++) {
+                Session s = sessionOf((Hero) dungeonGroup.elementAt(i));
+                if (s != null) {
+                    s.sendDungeonList((short) 8);
+                }
+            }
+        }
+
+        // ---- battle queue: handleGroupState (byte state; 0 waiting: short level; 3 matched: UTF name, byte type; 4 ready: byte side; 6 text) ----
+
+        Session opponent;
+
+        void groupState(int state, String text) throws IOException {
+            Body b = new Body();
+            b.b(state);
+            b.utf(text);
+            send(Msg.S_HANDLE_GROUP_STATE, b);
+        }
+
+        /** 1 queues (two queued sessions are matched), 5 leaves, 4 is ready, 2 stops. */
+        void battle(byte action) throws IOException {
+            switch (action) {
+            case 1: {
+                if (opponent != null) {
+                    return;
+                }
+                battleQueue.removeElement(this);
+                if (!battleQueue.isEmpty()) {
+                    Session other = (Session) battleQueue.elementAt(0);
+                    battleQueue.removeElement(other);
+                    opponent = other;
+                    other.opponent = this;
+                    Body b = new Body();
+                    b.b(3);
+                    b.utf(other.hero.name);
+                    b.b(1);
+                    send(Msg.S_HANDLE_GROUP_STATE, b);
+                    b = new Body();
+                    b.b(3);
+                    b.utf(hero.name);
+                    b.b(1);
+                    other.send(Msg.S_HANDLE_GROUP_STATE, b);
+                    return;
+                }
+                battleQueue.addElement(this);
+                Body b = new Body();
+                b.b(0);
+                b.s(hero.level);
+                send(Msg.S_HANDLE_GROUP_STATE, b);
+                break;
+            }
+            case 4:
+                if (opponent != null) {
+                    Body b = new Body();
+                    b.b(4);
+                    b.b(0);
+                    send(Msg.S_HANDLE_GROUP_STATE, b);
+                    b = new Body();
+                    b.b(4);
+                    b.b(1);
+                    opponent.send(Msg.S_HANDLE_GROUP_STATE, b);
+                }
+                break;
+            case 2:
+            case 5:
+                if (battleQueue.removeElement(this)) {
+                    groupState(6, "You left the queue.");
+                }
+                if (opponent != null) {
+                    opponent.groupState(6, hero.name + " left the battle.");
+                    opponent.opponent = null;
+                    opponent = null;
+                    groupState(6, "You left the battle.");
+                }
+                break;
+            default:
+                System.out.println("battle action " + action + " not served by the stand-in");
+                break;
+            }
         }
 
         /** The line said back: a speech bubble over the speaker (onSpeechBubble) and a chat line (onChatMessage). */

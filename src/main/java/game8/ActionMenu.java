@@ -70,7 +70,7 @@ public final class ActionMenu extends ShopTab {
 		case 10:
 			ObjectList items = createItemList();
 			if(items!=null) {
-				GameState.popupMenu.a(items, 2, Strings.h_5);
+				GameState.popupMenu.show(items, 2, Strings.h_5);
 			}
 			break;
 		case 11:
@@ -82,14 +82,14 @@ public final class ActionMenu extends ShopTab {
 		case 13:
 			if (selectedItem == null)
 				break;
-			Network.a().c(selectedItem.k, selectedItem.U);
+			Network.a().c(selectedItem.templateId, selectedItem.category);
 			GameState.showMessage(Strings.Q);
 			break;
 		case 14: 
 			// A cooldown of 5 blocks repeated purchases until it counts back down.
 			if(cooldown<=0) {
 				// selectedItem is not null-checked here, unlike the other item commands.
-				Network.a().a(F, selectedItem.k, (short) extra, selectedItem.U);
+				Network.a().a(F, selectedItem.templateId, (short) extra, selectedItem.category);
 				cooldown = 5;
 			} 
 			break;
@@ -112,19 +112,19 @@ public final class ActionMenu extends ShopTab {
 			repairActions.add(new Button(Strings.eh, 17, 13, this));
 			
 			
-			GameState.popupMenu.a(repairActions, 2, Strings.h_5);
+			GameState.popupMenu.show(repairActions, 2, Strings.h_5);
 			break;
 		case 5:
 			if (selectedItem == null)
 				break;
-			Network.a().a(F,selectedItem.k, (short)1,selectedItem.U);
+			Network.a().a(F,selectedItem.templateId, (short)1,selectedItem.category);
 			GameState.showMessage(Strings.Q, true);
 			break;
 		case 3:
 			if (selectedItem == null)
 				break;
 			if(F==116||F==118) {
-				GameState.showMessage(new StringBuffer(String.valueOf(Strings.fh)).append(selectedItem.D_3).append(".")
+				GameState.showConfirm(new StringBuffer(String.valueOf(Strings.fh)).append(selectedItem.label).append(".")
 				.toString(), new Button(Strings.gf, 5, 1, this), true);
 				break;
 			}
@@ -132,37 +132,37 @@ public final class ActionMenu extends ShopTab {
 			// units when e is 0, and no price when both are 0. 2 shows a prompt with an optional F
 			// cost. 3 shows a plain prompt.
 			if(extra==1) {
-				String itemDescription = ""+new StringBuffer(String.valueOf(Strings.m)).append(" ").append(((MainItem)selectedItem).e).append(" ").append(Strings.bv).append(".");
-				if(((MainItem)selectedItem).e==0) {
-					itemDescription =  ""+new StringBuffer(String.valueOf(Strings.m)).append(" ").append(selectedItem.F).append(" ").append(Strings.bw).append(".");
+				String itemDescription = ""+new StringBuffer(String.valueOf(Strings.m)).append(" ").append(((MainItem)selectedItem).tag).append(" ").append(Strings.bv).append(".");
+				if(((MainItem)selectedItem).tag==0) {
+					itemDescription =  ""+new StringBuffer(String.valueOf(Strings.m)).append(" ").append(selectedItem.durability).append(" ").append(Strings.bw).append(".");
 				}
-				if(((MainItem)selectedItem).e<=0 && selectedItem.F<=0) {
+				if(((MainItem)selectedItem).tag<=0 && selectedItem.durability<=0) {
 					itemDescription = "";
 				}
-				GameState.showMessage(
+				GameState.showConfirm(
 						new StringBuffer(String.valueOf(Strings.dM))
-								.append(selectedItem.C_2).append("?\n").append(itemDescription)
+								.append(selectedItem.baseName).append("?\n").append(itemDescription)
 								.toString(),new Button(Strings.E, 5, 1, this), true);
 				break;
 			} else if(extra==2) {
-				if(selectedItem.F==0) {
-				    GameState.showMessage(new StringBuffer(String.valueOf(Strings.fh))
-				    					.append(selectedItem.C_2).append(Strings.fi).toString(), new Button(Strings.d, 5, 1, this), true);
+				if(selectedItem.durability==0) {
+				    GameState.showConfirm(new StringBuffer(String.valueOf(Strings.fh))
+				    					.append(selectedItem.baseName).append(Strings.fi).toString(), new Button(Strings.d, 5, 1, this), true);
 				    break;	
 				} else {
-				    GameState.showMessage(new StringBuffer(String.valueOf(Strings.fh))
-				    					.append(selectedItem.C_2).append(Strings.fi).append(" ")
-				    					.append(Strings.m).append(" ").append(selectedItem.F).append(" ")
+				    GameState.showConfirm(new StringBuffer(String.valueOf(Strings.fh))
+				    					.append(selectedItem.baseName).append(Strings.fi).append(" ")
+				    					.append(Strings.m).append(" ").append(selectedItem.durability).append(" ")
 				    					.append(Strings.bw).append(".").toString(), new Button(Strings.d, 5, 1, this), true);
 					break;
 				}
 			} else if(extra==3) {
-				GameState.showMessage(new StringBuffer(String.valueOf(Strings.fh))
-					.append(selectedItem.C_2).append("?").toString(), new Button(Strings.d, 5, 1, this), true);
+				GameState.showConfirm(new StringBuffer(String.valueOf(Strings.fh))
+					.append(selectedItem.baseName).append("?").toString(), new Button(Strings.d, 5, 1, this), true);
 					break;	
 			}
-			GameState.showMessage(new StringBuffer(String.valueOf(Strings.dM))
-				.append("1 ").append(selectedItem.C_2).append("?").toString(),
+			GameState.showConfirm(new StringBuffer(String.valueOf(Strings.dM))
+				.append("1 ").append(selectedItem.baseName).append("?").toString(),
 					new Button(Strings.E, 5, 1, this), true);
 			
 			break;
@@ -170,7 +170,7 @@ public final class ActionMenu extends ShopTab {
 			if (selectedItem == null)
 				break;
 			if(F==116||F==118) {
-				GameState.showMessage(new StringBuffer(String.valueOf(Strings.fh)).append(selectedItem.D_3).append(".")
+				GameState.showConfirm(new StringBuffer(String.valueOf(Strings.fh)).append(selectedItem.label).append(".")
 				.toString(), new Button(Strings.gf, 5, 1, this), true);
 				break;
 			}
@@ -178,10 +178,10 @@ public final class ActionMenu extends ShopTab {
 			
 			String itemDescription = null;
 			// The price line uses e when it is positive, otherwise F.
-			if(((MainItem)selectedItem).e>0) {
-				itemDescription = "("+ ((MainItem)selectedItem).e + " "+Strings.bv+" / 1 "+Strings.dp+")";
+			if(((MainItem)selectedItem).tag>0) {
+				itemDescription = "("+ ((MainItem)selectedItem).tag + " "+Strings.bv+" / 1 "+Strings.dp+")";
 			} else {
-				itemDescription = "("+ selectedItem.F + " "+Strings.bw+" / 1 "+Strings.dp+")";
+				itemDescription = "("+ selectedItem.durability + " "+Strings.bw+" / 1 "+Strings.dp+")";
 			}
 			Button b;
 			// One button per preset quantity (1, 5, 20). Each fires command 14 with its quantity
@@ -193,14 +193,14 @@ public final class ActionMenu extends ShopTab {
 				}
 			}
 			String prompt = new StringBuffer(String.valueOf(Strings.r)).append("\n").append(itemDescription).toString();
-			GameState.showMessage(prompt,list, true, selectedItem.C_2);
+			GameState.showChoice(prompt,list, true, selectedItem.baseName);
 				
 			break;
 		case 6: 
 			if(selectedItem==null) break;
 			int q=0;
 			try {
-				q = Integer.parseInt(c.d.a());
+				q = Integer.parseInt(parentScreen.inputField.getText());
 				// Negative input becomes 1, but 0 passes through. Anything unparsable also becomes
 				// 1.
 				if(q<0) q=1;
@@ -211,7 +211,7 @@ public final class ActionMenu extends ShopTab {
 			GameState.closeDialog();
 			GameState.showMessage(Strings.Q);
 			
-			Network.a().a(F,selectedItem.k, (short)q,selectedItem.U);
+			Network.a().a(F,selectedItem.templateId, (short)q,selectedItem.category);
 			break;
 		case 17:
 			Network.a().b((byte)extra, (short)0, (byte)0);
@@ -226,13 +226,13 @@ public final class ActionMenu extends ShopTab {
 			selectedItem = item;
 			// Picking an item also refreshes the preview with that item's look on tabs that show
 			// one.
-			actions = selectedItem.b(F);
+			actions = selectedItem.getOptions((byte) F);
 			if (F == 103) {
-				setPreview(7, selectedItem.l);
+				setPreview(7, selectedItem.itemId);
 			} else if (F == 112) {
-				setPreview(6, selectedItem.l);
+				setPreview(6, selectedItem.itemId);
 			} else if (F == 105||F == 113 || F == 114) {
-				setPreviewWith( 7, selectedItem.c_3);
+				setPreviewWith( 7, selectedItem.effectCodes);
 			}
 		} else {
 			// With no item selected, the preview falls back to what the current unit has equipped.
@@ -248,8 +248,8 @@ public final class ActionMenu extends ShopTab {
 	}
 
 	public final void drawItemOverlay(GfxContext g, MainItem m, int x, int y) {
-		if (pendingItem != null && m.U == pendingItem.U && m.k == pendingItem.k && F==101) {
-			g.a(Widget.x, x, y, 40);
+		if (pendingItem != null && m.category == pendingItem.category && m.templateId == pendingItem.templateId && F==101) {
+			g.drawImage(Widget.selectionMark, x, y, 40);
 		}
 	}
 
@@ -257,8 +257,8 @@ public final class ActionMenu extends ShopTab {
 		if (F == 102) {
 			if(GameScreen2.game.p_4!=null) {
 				for(int i=0;i<GameScreen2.game.p_4.length;i+=1) {
-					if(selectedItem!=null && i==selectedItem.v) {
-						SlotRenderer.a(g, selectedItem.B, selectedItem.v, ix, iy, 0, 0);
+					if(selectedItem!=null && i==selectedItem.typeCode) {
+						SlotRenderer.a(g, selectedItem.rank, selectedItem.typeCode, ix, iy, 0, 0);
 					} else {
 						SlotRenderer.a(g, GameScreen2.game.p_4[i], i, ix, iy, 0, 0);
 					}
@@ -275,17 +275,17 @@ public final class ActionMenu extends ShopTab {
 		for(int i=0;i<itemsForSale.size();i+=1) {
 			MainItem tem = (MainItem)itemsForSale.get(i);
 			// An item matches on both tab (U) and id (k). Only the first match is reset.
-			if(tem.U==tab && tem.k==itemId) {
-				tem.e = 0;
-				tem.F = 0;
-				tem.K.b();
+			if(tem.category==tab && tem.templateId==itemId) {
+				tem.tag = 0;
+				tem.durability = 0;
+				tem.infoLines.clear();
 				
-				tem.b(Strings.dl, (byte)1);
-				tem.U_2 = true;
-				if(tem.E_2!=null&&tem.E_2.length()>0) {
-					tem.a(tem.E_2);
+				tem.insertLine(Strings.dl, (byte)1);
+				tem.quiet = true;
+				if(tem.notes!=null&&tem.notes.length()>0) {
+					tem.setInfoText(tem.notes);
 				}
-				tem.T = 1;
+				tem.iconRow = 1;
 				return;
 			}
 		}
@@ -300,32 +300,32 @@ public final class ActionMenu extends ShopTab {
 				for(int i=0;i<itemsForSale.size();i+=1) {
 					MainItem tem = (MainItem)itemsForSale.get(i);
 					// Only free items (both prices 0) get their owned or equipped label refreshed.
-					if(tem.e==0&&tem.F==0) {
-						tem.K.b();
-						if(tem.l==selectedId) {
-							tem.b(Strings.dn, (byte)4);
-							tem.T = 4;
+					if(tem.tag==0&&tem.durability==0) {
+						tem.infoLines.clear();
+						if(tem.itemId==selectedId) {
+							tem.insertLine(Strings.dn, (byte)4);
+							tem.iconRow = 4;
 						} else {
-							tem.b(Strings.dl, (byte)1);
-							tem.T = 1;
+							tem.insertLine(Strings.dl, (byte)1);
+							tem.iconRow = 1;
 						}
 					}
 				}
 		} else if (F == 102) {
 				for(int i=0;i<itemsForSale.size();i+=1) {
 					MainItem tem = (MainItem)itemsForSale.get(i);
-					if(tem.e==0&&tem.F==0) {
+					if(tem.tag==0&&tem.durability==0) {
 						for(int j=0;j<GameScreen2.game.p_4.length;j+=1) {
-							if(tem.v==j) {
-								tem.K.b();
+							if(tem.typeCode==j) {
+								tem.infoLines.clear();
 								// An item on tab 102 is marked equipped when its value B equals
 								// the unit's entry at its own index v.
-								if(tem.B==GameScreen2.game.p_4[j]) {
-									tem.T = 4;
-									tem.b(Strings.dn, (byte)4);
+								if(tem.rank==GameScreen2.game.p_4[j]) {
+									tem.iconRow = 4;
+									tem.insertLine(Strings.dn, (byte)4);
 								} else {
-									tem.T = 1;
-									tem.b(Strings.dl, (byte)1);
+									tem.iconRow = 1;
+									tem.insertLine(Strings.dl, (byte)1);
 								}
 							}
 						}
@@ -334,22 +334,22 @@ public final class ActionMenu extends ShopTab {
 		} else if (F==105||F==113) {
 			for(int i=0;i<itemsForSale.size();i+=1) {
 				MainItem tem = (MainItem)itemsForSale.get(i);
-				if(tem.e==0&&tem.F==0) {
-					tem.K.b();
-					if(tem.k == Player.currentQuest) {
-						tem.b(Strings.dn, (byte)4);
-						tem.T = 4;
-						tem.U_2 = true;
+				if(tem.tag==0&&tem.durability==0) {
+					tem.infoLines.clear();
+					if(tem.templateId == Player.currentQuest) {
+						tem.insertLine(Strings.dn, (byte)4);
+						tem.iconRow = 4;
+						tem.quiet = true;
 						// E_2 is assumed non-null here, unlike in resetItem.
-						if(tem.E_2.length()>0) {
-							tem.a(tem.E_2);
+						if(tem.notes.length()>0) {
+							tem.setInfoText(tem.notes);
 						}
 					} else {
-						tem.b(Strings.dl, (byte)1);
-						tem.T = 1;
-						tem.U_2 = true;
-						if(tem.E_2.length()>0) {
-							tem.a(tem.E_2);
+						tem.insertLine(Strings.dl, (byte)1);
+						tem.iconRow = 1;
+						tem.quiet = true;
+						if(tem.notes.length()>0) {
+							tem.setInfoText(tem.notes);
 						}
 					}
 				}

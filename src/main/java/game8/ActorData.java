@@ -18,6 +18,8 @@ public final class ActorData {
     public int gold;
     public short ownerId = -1;
     public String motto;
+    /** Clan notice, shown wrapped at the foot of the clan info tab. */
+    public String notice;
     public byte status = 0;
     public byte region = 0;
     public byte flags = 0;

@@ -43,19 +43,19 @@ public final class ArmorItem extends MainItem {
 			byte upgradeLevel, byte mainStatIndex, short[] upgradeBonuses, short itemLevel, byte price, byte counterOrFlag) {
 		this.requiredLevel = reqLevel;
 		this.subType = itemId2;
-		this.tier = itemId3;
+		this.iconRow = itemId3;
 		this.shade = stackCountOrState;
-		this.slotType = stackCountOrState2;
-		this.upgradeLevel = upgradeLevel;
+		this.uid = stackCountOrState2;
+		this.enhance = upgradeLevel;
 		// Only a positive upgrade level is appended, so level 7 on "Helm" gives "Helm +7" and
 		// level 0 leaves the base name.
-		if (this.upgradeLevel > 0) {
-			this.displayName = this.baseName + " +" + this.upgradeLevel;
+		if (this.enhance > 0) {
+			this.label = this.baseName + " +" + this.enhance;
 		} else {
-			this.displayName = this.baseName;
+			this.label = this.baseName;
 		}
 		this.mainStatIndex = mainStatIndex;
-		this.upgradeBonuses = upgradeBonuses;
+		this.effectCodes = upgradeBonuses;
 		this.itemLevel = itemLevel;
 		this.price = price;
 		this.counterOrFlag = counterOrFlag;
@@ -63,8 +63,8 @@ public final class ArmorItem extends MainItem {
 		// level 27 gives tier 2. specialFlag 1 later hides the level line and the upgrade block in
 		// showDetails.
 		if (this.itemId == 242 && itemId3 == 0) {
-			this.tier = (byte) (this.upgradeLevel / 10);
-			this.specialFlag = 1;
+			this.iconRow = (byte) (this.enhance / 10);
+			this.splitEnhance = 1;
 		}
 	}
 
@@ -73,8 +73,8 @@ public final class ArmorItem extends MainItem {
 		ListScreen.reset();
 		// A negative counterOrFlag suppresses the description lines.
 		if (this.counterOrFlag >= 0) {
-			String propertyText = MainItem.describe(this);
-			String[] lines = Fonts.descFont.split(propertyText, lineWidth);
+			String propertyText = MainItem.resolveName(this);
+			String[] lines = Fonts.descFont.split(propertyText, wrapWidth);
 			for (int i = 0; i < lines.length; i++) {
 				this.addLine(lines[i], (byte) 2);
 			}
@@ -82,7 +82,7 @@ public final class ArmorItem extends MainItem {
 		this.addColoredLine(Strings.infoHeader, (byte) 5, ItemLabel.KIND_MID);
 		// Slot type 10 and special items never show a required level; the color is 4 when the
 		// player's level meets it and 3 when it falls short.
-		if (!(this.slotType == 10 || this.specialFlag == 1)) {
+		if (!(this.uid == 10 || this.splitEnhance == 1)) {
 			this.addColoredLine(Strings.levelLabel + ": " + this.requiredLevel,
 					this.requiredLevel <= GameScreen2.game.level ? (byte) 4 : (byte) 3, ItemLabel.KIND_LOW);
 		}
@@ -91,11 +91,11 @@ public final class ArmorItem extends MainItem {
 		if (this.statusFlag == 2) {
 			this.addLine(Strings.statusNotice, (byte) 3);
 		}
-		if (this.upgradeLevel >= 11 && this.upgradeLevel <= 15 && this.specialFlag != 1) {
+		if (this.enhance >= 11 && this.enhance <= 15 && this.splitEnhance != 1) {
 			this.addColoredLine(Strings.upgradeHeader, (byte) 5, ItemLabel.KIND_MID);
-			this.addColoredLine(Strings.upgradeLevelLabel + this.upgradeLevel, (byte) 7, (byte) (90 + this.upgradeLevel));
+			this.addColoredLine(Strings.upgradeLevelLabel + this.enhance, (byte) 7, (byte) (90 + this.enhance));
 			// Levels 11 to 15 show one to five bonus lines, level minus 10.
-			for (int i = 0; i < this.upgradeLevel - 10; i++) {
+			for (int i = 0; i < this.enhance - 10; i++) {
 				byte color;
 				// Colors run 101 to 105; the clamp caps anything past the fifth bonus at 105.
 				if ((color = (byte) (i + 101)) > 105) {
@@ -202,7 +202,7 @@ public final class ArmorItem extends MainItem {
 				// The frame cycles through four 11-pixel rows, changing every 12 frames.
 				g.drawRegion(Widget.overlayImages[2], 0, GameState.tick / 12 % 4 * 11, 11, 11, 0, x - 22, y - cellH / 2, 3);
 			}
-			countdown.draw(g, Fonts.listFont, x - 6, y - cellH / 2 - 5, 0);
+			marquee.draw(g, Fonts.listFont, x - 6, y - cellH / 2 - 5, 0);
 		} else if (this.shade == 0) {
 			Fonts.labelFont.drawString(g, Strings.timeUpText, x, y - cellH / 2 - 5, 2);
 		} else {
@@ -218,7 +218,7 @@ public final class ArmorItem extends MainItem {
 	// Stores the duration and starts the countdown.
 	public final void setDuration(int value) {
 		this.shade = value;
-		countdown.start(value);
+		marquee.start(value);
 	}
 
 	// Removes items that have description text from the shared list.
@@ -228,7 +228,7 @@ public final class ArmorItem extends MainItem {
 			String itemName;
 			// Stepping the index back after a removal keeps the next item from being skipped as
 			// the list shifts.
-			if ((itemName = MainItem.describe(item = (ArmorItem) timedItems.get(i))).length() > 0) {
+			if ((itemName = MainItem.resolveName(item = (ArmorItem) timedItems.get(i))).length() > 0) {
 				timedItems.remove(item);
 				i--;
 			}

@@ -1,8 +1,20 @@
 package game8;
 
-/** Background of an item panel: the item list it shows behind. */
-public class Background {
+/** Member list tab of the clan panel (ItemPanel): shows source; no copy keeps its drawing code. */
+public class Background extends ChatBubble {
 	public static int timer;
 	public ObjectList source;
-	public void setBounds(int a0, int a1, int a2, int a3, int a4, int a5) { }
+
+	public Background(String name, byte type) {
+		super(name, type);
+	}
+
+	public void setBounds(int x, int y, int w, int h, int margin, int rows) {
+		baseX = x;
+		baseY = y;
+		width = w;
+		height = h;
+		shadowOffset = margin;
+		firstIndex = rows;
+	}
 }

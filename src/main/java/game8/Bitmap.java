@@ -37,4 +37,13 @@ public final class Bitmap {
     public static int heightOf(Image image) {
         return image == null ? 0 : image.getHeight();
     }
+
+    /** Size of the image, set by prepare(). */
+    public int width;
+    public int height;
+
+    public void prepare() {
+        width = widthOf(image);
+        height = heightOf(image);
+    }
 }

@@ -84,7 +84,7 @@ extends Actor {
         this.state = state;
         super.x = x;
         super.y = y;
-        super.exponent = magnitude;
+        super.facing = magnitude;
         this.centerSize = height;
         // startTime is only recorded by constructors that take a height; the others leave it at 0.
         this.startTime = GameState.clock;
@@ -100,7 +100,7 @@ extends Actor {
         this.state = state;
         super.x = x;
         super.y = y;
-        super.exponent = magnitude;
+        super.facing = magnitude;
         this.owner = unit;
         super.isAlive = 1;
         this.applyState();
@@ -109,12 +109,12 @@ extends Actor {
     public BlockTransition(short type, byte state, int x, int y, byte magnitude) {
         super.phase = 0;
         // This overload ignores its type, state and magnitude arguments: it always builds type 169
-        // in state 0 with exponent 0, and sets no owner.
+        // in state 0 with facing 0, and sets no owner.
         super.typeId = 169;
         this.state = 0;
         super.x = x;
         super.y = y;
-        super.exponent = 0;
+        super.facing = 0;
         super.isAlive = 1;
         this.applyState();
     }
@@ -127,7 +127,7 @@ extends Actor {
         super.y = y;
         super.spriteIndex = buddyIndex;
         super.spriteVariant = buddyKind;
-        super.exponent = size;
+        super.facing = size;
         this.owner = unit;
         super.isAlive = 1;
         this.applyState();
@@ -139,7 +139,7 @@ extends Actor {
         this.state = state;
         super.x = x;
         super.y = y;
-        super.exponent = magnitude;
+        super.facing = magnitude;
         this.owner = unit;
         this.target = Unit.find((int) size, wordness);
         // If the referenced unit no longer exists the transition ends at once and skips
@@ -190,7 +190,7 @@ extends Actor {
                 sprite = new SpriteSheet(19, 50, 54, 35, 38);
                 if (state > 0) {
                     sprite = new SpriteSheet(107, 50, 54, 38, 41);
-                    GameScreen2.ackInput((short) 47, (byte) (state - 1), this.x, y, exponent, owner);
+                    GameScreen2.ackInput((short) 47, (byte) (state - 1), this.x, y, facing, owner);
                 }
                 layer = 1;
                 lifetime = 5;
@@ -235,7 +235,7 @@ extends Actor {
                 // This adjustment has no effect, because y is overwritten from the anchor a few
                 // lines below.
                 y = y - 6;
-                if (exponent == 0) {
+                if (facing == 0) {
                     this.x -= 20;
                 } else {
                     this.x += 20;
@@ -278,13 +278,13 @@ extends Actor {
                 particles.add(p);
                 layer = 2;
                 lifetime = 6;
-                GameScreen2.ackInput((short) 93, 0, this.x, y, exponent, owner);
+                GameScreen2.ackInput((short) 93, 0, this.x, y, facing, owner);
                 return;
             case 12:
                 sprite = new SpriteSheet(36, 28, 28);
                 if (state == 1) {
                     sprite = new SpriteSheet(106, 28, 28);
-                    GameScreen2.ackInput((short) 36, 0, this.x, y, exponent, owner);
+                    GameScreen2.ackInput((short) 36, 0, this.x, y, facing, owner);
                 }
                 layer = 2;
                 lifetime = 6;
@@ -350,9 +350,9 @@ extends Actor {
                     this.team = owner.team;
                 }
                 layer = 2;
-                // The effect drifts left unless exponent is 2, matching the other exponent-driven states.
+                // The effect drifts left unless facing is 2, matching the other facing-driven states.
                 speedX = -4;
-                if (exponent == 2) {
+                if (facing == 2) {
                     speedX = 4;
                 }
                 return;
@@ -413,9 +413,9 @@ extends Actor {
                     }
 
                 }
-                // The fixed x sits 5 pixels to one exponent, toward the exponent that exponent 0 faces.
+                // The fixed x sits 5 pixels to one facing, toward the facing that facing 0 faces.
                 fixedX = this.x - 5;
-                if (exponent == 0) {
+                if (facing == 0) {
                     fixedX = this.x + 5;
                 }
                 layer = 2;
@@ -469,7 +469,7 @@ extends Actor {
                     this.x = anchor.x;
                     y = anchor.y - (anchor.height / 2);
                 }
-                GameScreen2.ackInput((short) 50, 0, this.x, y, exponent, owner);
+                GameScreen2.ackInput((short) 50, 0, this.x, y, facing, owner);
                 return;
             case 29:
                 fixedX = this.x;
@@ -612,7 +612,7 @@ extends Actor {
             case 51:
                 anchor = owner;
                 lifetime = 16;
-                if (exponent == 0) {
+                if (facing == 0) {
                     this.x -= 20;
                 } else {
                     this.x += 20;
@@ -625,7 +625,7 @@ extends Actor {
                 sprite = new SpriteSheet(118, 62, 64, 47, 48);
                 lifetime = 8;
                 layer = 2;
-                GameScreen2.ackInput((short) 63, 0, this.x, y, exponent, owner);
+                GameScreen2.ackInput((short) 63, 0, this.x, y, facing, owner);
                 return;
             case 53:
                 sprite = new SpriteSheet(121, 32, 32);
@@ -660,7 +660,7 @@ extends Actor {
                 sprite = new SpriteSheet(138, 62, 64, 47, 48);
                 lifetime = 8;
                 layer = 2;
-                GameScreen2.ackInput((short) 63, 0, this.x, y, exponent, owner);
+                GameScreen2.ackInput((short) 63, 0, this.x, y, facing, owner);
                 return;
             case 59:
                 layRibbons();
@@ -727,7 +727,7 @@ extends Actor {
                 sprite = new SpriteSheet(177, 48, 56, 40, 47);
                 lifetime = 8;
                 layer = 2;
-                GameScreen2.ackInput((short) 59, 0, this.x, y - 10, exponent, owner);
+                GameScreen2.ackInput((short) 59, 0, this.x, y - 10, facing, owner);
                 return;
             case 69:
                 createdAt = GameState.current;
@@ -748,7 +748,7 @@ extends Actor {
                 sprite = new SpriteSheet(191, 60, 17);
                 layer = 2;
                 speedX = -3;
-                if (exponent == 2) {
+                if (facing == 2) {
                     speedX = 3;
                 }
                 return;
@@ -858,7 +858,7 @@ extends Actor {
                 sprite = new SpriteSheet(46, 70, 100, 49, 70);
                 offsets = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 3, 3, 3, 4, 4, 4, 4, 4};
                 lifetime = offsets.length;
-                GameScreen2.ackInput((short) 17, MathUtils.randomRange(20, 30), this.x, y, exponent, owner);
+                GameScreen2.ackInput((short) 17, MathUtils.randomRange(20, 30), this.x, y, facing, owner);
                 return;
             case 89:
                 sprite = new SpriteSheet(34, 62, 64, 45, 46);
@@ -956,7 +956,7 @@ extends Actor {
                 layer = 2;
                 lifetime = sprite.frameCount * layer;
                 y -= sprite.frameHeight;
-                if (exponent == 2) {
+                if (facing == 2) {
                     this.x -= sprite.frameWidth;
                 }
                 return;
@@ -997,7 +997,7 @@ extends Actor {
                 return;
             case 114:
                 speedX = 3;
-                if (exponent == 0) {
+                if (facing == 0) {
                     speedX = -3;
                 }
                 sprite = new SpriteSheet(259, 30, 14);
@@ -1085,14 +1085,14 @@ extends Actor {
                     lifetime = 4;
                     layer = 1;
                     speedX = -6;
-                    if (exponent == 2) {
+                    if (facing == 2) {
                         speedX = 6;
                     }
                 } else {
                     lifetime = 16;
                     layer = 1;
                     speedX = -16;
-                    if (exponent == 2) {
+                    if (facing == 2) {
                         speedX = 16;
                     }
                 }
@@ -1117,7 +1117,7 @@ extends Actor {
                 lifetime = 4;
                 layer = 2;
                 speedX = -20;
-                if (exponent == 2) {
+                if (facing == 2) {
                     speedX = 20;
                 }
                 return;
@@ -1189,7 +1189,7 @@ extends Actor {
                     offsets = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 4};
                 }
                 lifetime = offsets.length;
-                GameScreen2.ackInput((short) 17, MathUtils.randomRange(20, 30), this.x, y, exponent, owner);
+                GameScreen2.ackInput((short) 17, MathUtils.randomRange(20, 30), this.x, y, facing, owner);
                 return;
             case 143:
                 // Only modes 0 to 11 map to sprites 338 to 349. Any other state ends the effect at
@@ -1330,7 +1330,7 @@ extends Actor {
             case 157:
                 sprite = new SpriteSheet(382, 58, 80, 3);
                 speedX = MathUtils.randomBelow(3);
-                if (exponent == 0) {
+                if (facing == 0) {
                     speedX = -speedX;
                 }
                 // The start height is staggered by the global tick, so up to 18 pixels higher on
@@ -1342,8 +1342,8 @@ extends Actor {
                 return;
             case 158:
                 // Side is copied from the target's direction before it is used to place the effect on
-                // the target's front exponent.
-                exponent = (byte) target.facing;
+                // the target's front facing.
+                facing = (byte) target.facing;
                 sprite = new SpriteSheet(385, 15, 27);
                 sprite2 = new SpriteSheet(386, 12, 22);
                 sprite3 = new SpriteSheet(221, 5, 5, 4);
@@ -1359,13 +1359,13 @@ extends Actor {
                 // The fixed point sits 14 pixels back toward the target from the effect's own
                 // position.
                 fixedX = this.x - 14;
-                if (exponent == 0) {
+                if (facing == 0) {
                     this.x = target.x - 25;
                     fixedX = this.x + 14;
                 }
                 fixedY = y;
                 direction = 1;
-                if (exponent == 2) {
+                if (facing == 2) {
                     direction = -1;
                 }
                 return;
@@ -1543,7 +1543,7 @@ extends Actor {
 
     private void buildLayout() {
         direction = 1;
-        if (exponent == 2) {
+        if (facing == 2) {
             direction = -1;
         }
         sprite = new SpriteSheet(274, 23, 74, 3);
@@ -1613,7 +1613,7 @@ extends Actor {
 			case 171:
 				// The phase advances once every frameDivisor ticks and wraps around the sheet. For
 				// example, phase 7 with divisor 2 on a 3-phase sheet gives 7/2 % 3 = 0.
-				this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.exponent, 3, c);
+				this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.facing, 3, c);
 				break;
 			case 2:
 				if(this.phase < 4) {
@@ -1634,10 +1634,10 @@ extends Actor {
 
 				// The row is chosen by colorVariant and the column cycles within that row. With 4
 				// columns, colorVariant 1 and phase 6 at divisor 1 give cell 4 + 6 % 4 = 6.
-				this.sprite.drawFrameAlt(this.colorVariant * this.sprite.columns + this.phase / this.frameDivisor % this.sprite.columns, this.x / 100, this.y / 100, this.exponent, 3, c);
+				this.sprite.drawFrameAlt(this.colorVariant * this.sprite.columns + this.phase / this.frameDivisor % this.sprite.columns, this.x / 100, this.y / 100, this.facing, 3, c);
 				if(this.sprite2 != null) {
 					// A random phase on each draw gives this layer a flicker.
-					this.sprite2.drawFrame(MathUtils.randomBelow(this.sprite2.frameCount), this.x / 100, this.y / 100, this.exponent, 3, c);
+					this.sprite2.drawFrame(MathUtils.randomBelow(this.sprite2.frameCount), this.x / 100, this.y / 100, this.facing, 3, c);
 				}
 				break;
 			case 7:
@@ -1654,7 +1654,7 @@ extends Actor {
 			case 65:
 			case 68:
 			case 170:
-				this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.exponent, 33, c);
+				this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.facing, 33, c);
 				break;
 			case 11:
 				for(i = 0; i < this.particles.size(); ++i) {
@@ -1666,16 +1666,16 @@ extends Actor {
 				if(this.sprite2 != null) {
 					for(i = 0; i < this.particles.size(); ++i) {
 						particle = (Particle)this.particles.get(i);
-						this.sprite2.drawFrame(particle.timer % this.sprite2.frameCount, particle.x, particle.y, this.exponent, 3, c);
+						this.sprite2.drawFrame(particle.timer % this.sprite2.frameCount, particle.x, particle.y, this.facing, 3, c);
 					}
 				}
 
 				if(this.phase <= this.lifetime) {
 					// The delay shifts the starting phase of the cycle, so effects with different
 					// delays are out of step.
-					this.sprite.drawFrame((this.phase / this.frameDivisor + this.delay) % this.sprite.frameCount, this.x, this.y, this.exponent, 3, c);
+					this.sprite.drawFrame((this.phase / this.frameDivisor + this.delay) % this.sprite.frameCount, this.x, this.y, this.facing, 3, c);
 					if(this.sprite3 != null) {
-						this.sprite3.drawFrame(this.phase % this.sprite3.frameCount, this.x, this.y, this.exponent, 3, c);
+						this.sprite3.drawFrame(this.phase % this.sprite3.frameCount, this.x, this.y, this.facing, 3, c);
 					}
 				}
 				break;
@@ -1687,7 +1687,7 @@ extends Actor {
 			case 16:
 				// The absolute value of state picks the column, so negative and positive modes
 				// share offsets.
-				this.sprite.drawFrameAlt(this.colorVariant * this.sprite.columns + MathUtils.abs(this.state), this.x, this.y, this.exponent, 3, c);
+				this.sprite.drawFrameAlt(this.colorVariant * this.sprite.columns + MathUtils.abs(this.state), this.x, this.y, this.facing, 3, c);
 				break;
 			case 17:
 				value = this.phase;
@@ -1704,11 +1704,11 @@ extends Actor {
 				break;
 			case 19:
 				if(this.phase < 6) {
-					this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.exponent, 3, c);
+					this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.facing, 3, c);
 				}
 
 				if(this.phase > 1) {
-					this.sprite2.drawFrame((this.phase - 2 / this.frameDivisor) % this.sprite2.frameCount, this.x, this.y, this.exponent, 3, c);
+					this.sprite2.drawFrame((this.phase - 2 / this.frameDivisor) % this.sprite2.frameCount, this.x, this.y, this.facing, 3, c);
 				}
 				break;
 			case 20:
@@ -1721,46 +1721,46 @@ extends Actor {
 				}
 
 				if(this.phase < 6) {
-					this.sprite2.drawFrame(this.phase / this.frameDivisor % this.sprite2.frameCount, this.x, this.y, this.exponent, 3, c);
+					this.sprite2.drawFrame(this.phase / this.frameDivisor % this.sprite2.frameCount, this.x, this.y, this.facing, 3, c);
 				}
 				break;
 			case 22:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite2.drawFrame(particle.timer / this.frameDivisor % this.sprite2.frameCount, particle.x, particle.y, this.exponent, 3, c);
+					this.sprite2.drawFrame(particle.timer / this.frameDivisor % this.sprite2.frameCount, particle.x, particle.y, this.facing, 3, c);
 				}
 
 				if(this.enabled) {
-					this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.exponent, 3, c);
+					this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.facing, 3, c);
 				}
 				break;
 			case 23:
 				if(this.phase < 6) {
-					this.sprite3.drawFrame((this.phase / this.frameDivisor + this.delay) % this.sprite3.frameCount, this.anchorX, this.anchorY, this.exponent, 3, c);
+					this.sprite3.drawFrame((this.phase / this.frameDivisor + this.delay) % this.sprite3.frameCount, this.anchorX, this.anchorY, this.facing, 3, c);
 				}
 
 				if(this.phase <= this.lifetime) {
-					this.sprite.drawFrame((this.phase / this.frameDivisor + this.delay) % this.sprite.frameCount, this.x, this.y, this.exponent, 3, c);
+					this.sprite.drawFrame((this.phase / this.frameDivisor + this.delay) % this.sprite.frameCount, this.x, this.y, this.facing, 3, c);
 				}
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite2.drawFrame(particle.timer / this.frameDivisor % this.sprite2.frameCount, particle.x, particle.y, this.exponent, 3, c);
+					this.sprite2.drawFrame(particle.timer / this.frameDivisor % this.sprite2.frameCount, particle.x, particle.y, this.facing, 3, c);
 				}
 				break;
 			case 25:
-				this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.exponent, 3, c);
+				this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.facing, 3, c);
 				// Only modes 1 to 3 add the tile layer. Mode 2 also draws the particles. The
 				// return has the same effect as the break.
 				if(this.state == 1 || this.state == 2 || this.state == 3) {
 					if(this.phase < 4) {
-						this.sprite2.drawFrame(this.phase % this.sprite2.frameCount, this.anchorX, this.y, this.exponent, 3, c);
+						this.sprite2.drawFrame(this.phase % this.sprite2.frameCount, this.anchorX, this.y, this.facing, 3, c);
 					}
 
 					if(this.state == 2) {
 						for(i = 0; i < this.particles.size(); ++i) {
 							particle = (Particle)this.particles.get(i);
-							this.sprite3.drawFrame(particle.timer % this.sprite3.frameCount, particle.x, particle.y, this.exponent, 3, c);
+							this.sprite3.drawFrame(particle.timer % this.sprite3.frameCount, particle.x, particle.y, this.facing, 3, c);
 						}
 
 						return;
@@ -1770,14 +1770,14 @@ extends Actor {
 			case 26:
 				if(this.phase < this.offsets.length) {
 					// The current and previous entries of the phase script are drawn together,
-					// with the previous one at the opposite exponent (0 becomes 2, anything else
+					// with the previous one at the opposite facing (0 becomes 2, anything else
 					// becomes 0). The second guard lets the last entry finish one tick after the
 					// script ends.
-					this.sprite.drawFrame(this.offsets[this.phase], this.x, this.y, this.exponent, 33, c);
+					this.sprite.drawFrame(this.offsets[this.phase], this.x, this.y, this.facing, 33, c);
 				}
 
 				if(this.phase > 0 && this.phase < this.offsets.length + 1) {
-					this.sprite.drawFrame(this.offsets[this.phase - 1], this.x, this.y, this.exponent == 0?2:0, 33, c);
+					this.sprite.drawFrame(this.offsets[this.phase - 1], this.x, this.y, this.facing == 0?2:0, 33, c);
 				}
 				break;
 			case 27:
@@ -1788,13 +1788,13 @@ extends Actor {
 						value = this.state;
 					}
 
-					this.sprite.drawFrame(value, this.x, this.y, this.exponent, 3, c);
+					this.sprite.drawFrame(value, this.x, this.y, this.facing, 3, c);
 				}
 
 				if(this.state == 2) {
 					for(i = 0; i < this.particles.size(); ++i) {
 						particle = (Particle)this.particles.get(i);
-						this.sprite2.drawFrame(particle.timer % this.sprite2.frameCount, particle.x, particle.y, this.exponent, 3, c);
+						this.sprite2.drawFrame(particle.timer % this.sprite2.frameCount, particle.x, particle.y, this.facing, 3, c);
 					}
 
 					return;
@@ -1804,16 +1804,16 @@ extends Actor {
 				// The opening burst is drawn at the anchor and uses only the first 4 ticks. The
 				// main tile is drawn at pos between tick 2 and lifetime.
 				if(this.phase >= 0 && this.phase < 4) {
-					this.sprite.drawFrame(this.phase / 2, this.anchorX, this.anchorY, this.exponent, 3, c);
+					this.sprite.drawFrame(this.phase / 2, this.anchorX, this.anchorY, this.facing, 3, c);
 				}
 
 				if(this.phase < this.lifetime && this.phase > 1) {
-					this.sprite2.drawFrame(0, this.x, this.y, this.exponent, 3, c);
+					this.sprite2.drawFrame(0, this.x, this.y, this.facing, 3, c);
 				}
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite3.drawFrame(particle.timer % this.sprite3.frameCount, particle.x, particle.y, this.exponent, 3, c);
+					this.sprite3.drawFrame(particle.timer % this.sprite3.frameCount, particle.x, particle.y, this.facing, 3, c);
 				}
 
 				// This return leaves draw in the same way a break would.
@@ -1868,16 +1868,16 @@ extends Actor {
 				}
 				break;
 			case 35:
-				this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.exponent, 3, c);
+				this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.facing, 3, c);
 				break;
 			case 37:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite3.drawFrame(particle.timer % this.sprite3.frameCount, particle.x, particle.y, this.exponent, 3, c);
+					this.sprite3.drawFrame(particle.timer % this.sprite3.frameCount, particle.x, particle.y, this.facing, 3, c);
 				}
 
 				if(this.phase >= 0 && this.phase < 6) {
-					this.sprite.drawFrame(this.phase / 2, this.anchorX, this.anchorY, this.exponent, 3, c);
+					this.sprite.drawFrame(this.phase / 2, this.anchorX, this.anchorY, this.facing, 3, c);
 				}
 
 				if(this.phase < this.lifetime && this.phase > 1) {
@@ -1885,13 +1885,13 @@ extends Actor {
 						value = 2;
 					}
 
-					this.sprite2.drawFrame(value, this.x, this.y, this.exponent, 3, c);
+					this.sprite2.drawFrame(value, this.x, this.y, this.facing, 3, c);
 				}
 				break;
 			case 38:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite.drawFrame(particle.timer % this.sprite.frameCount, particle.x, particle.y, this.exponent, 3, c);
+					this.sprite.drawFrame(particle.timer % this.sprite.frameCount, particle.x, particle.y, this.facing, 3, c);
 				}
 				break;
 			case 39:
@@ -1901,23 +1901,23 @@ extends Actor {
 					value = 2 + MathUtils.randomBelow(2);
 				}
 
-				this.sprite.drawFrame(value, this.x, this.y, this.exponent, 3, c);
+				this.sprite.drawFrame(value, this.x, this.y, this.facing, 3, c);
 				break;
 			case 40:
 				if(this.phase % 2 == 0) {
-					this.sprite2.drawFrame(0, this.x, this.y + 12, this.exponent, 3, c);
+					this.sprite2.drawFrame(0, this.x, this.y + 12, this.facing, 3, c);
 				}
 
-				this.sprite.drawFrame(3, this.x, this.y, this.exponent, 3, c);
+				this.sprite.drawFrame(3, this.x, this.y, this.facing, 3, c);
 				if(this.phase % 2 == 0) {
 					if(this.state != 1 && this.state != 2) {
-						this.sprite3.drawFrameAlt(0, this.x, this.y + 12 + this.phase * 14, this.exponent, 33, c);
+						this.sprite3.drawFrameAlt(0, this.x, this.y + 12 + this.phase * 14, this.facing, 33, c);
 					} else {
-						this.sprite3.drawFrameAlt(0, this.x - 12, this.y + 12 + this.phase * 14, this.exponent, 33, c);
+						this.sprite3.drawFrameAlt(0, this.x - 12, this.y + 12 + this.phase * 14, this.facing, 33, c);
 						if(this.state == 2) {
-							this.sprite3.drawFrameAlt(1, this.x + 12, this.y + 12 + this.phase * 14, this.exponent, 33, c);
+							this.sprite3.drawFrameAlt(1, this.x + 12, this.y + 12 + this.phase * 14, this.facing, 33, c);
 						} else {
-							this.sprite3.drawFrameAlt(0, this.x + 12, this.y + 12 + this.phase * 14, this.exponent, 33, c);
+							this.sprite3.drawFrameAlt(0, this.x + 12, this.y + 12 + this.phase * 14, this.facing, 33, c);
 						}
 
 						return;
@@ -1930,11 +1930,11 @@ extends Actor {
 				// stays visible after that. The tile phase goes 0 for ticks 2 to 4 and 1 for ticks
 				// 5 to 7.
 				if(this.phase % 3 <= 1 || this.phase >= 6) {
-					this.sprite.drawFrame(0, this.x, this.y, this.exponent, 33, c);
+					this.sprite.drawFrame(0, this.x, this.y, this.facing, 33, c);
 				}
 
 				if(this.phase >= 2 && this.phase <= 7) {
-					this.sprite2.drawFrame((this.phase - 2) / 3, this.x, this.y + 5, this.exponent, 33, c);
+					this.sprite2.drawFrame((this.phase - 2) / 3, this.x, this.y + 5, this.facing, 33, c);
 				}
 				break;
 			case 47:
@@ -1946,7 +1946,7 @@ extends Actor {
 			case 48:
 			case 50:
 				if(this.phase < 10) {
-					this.sprite.drawFrame(this.phase / 2, this.x, this.y, this.exponent, 3, c);
+					this.sprite.drawFrame(this.phase / 2, this.x, this.y, this.facing, 3, c);
 				}
 
 				for(i = 0; i < this.particles.size(); ++i) {
@@ -1965,9 +1965,9 @@ extends Actor {
 				break;
 			case 51:
 				if(this.phase < this.lifetime) {
-					this.sprite2.drawFrame(this.phase % this.sprite2.frameCount, this.x, this.y, this.exponent, 3, c);
+					this.sprite2.drawFrame(this.phase % this.sprite2.frameCount, this.x, this.y, this.facing, 3, c);
 					if(this.sprite != null) {
-						this.sprite.drawFrame(MathUtils.randomBelow(this.sprite.frameCount), this.x, this.y, this.exponent, 3, c);
+						this.sprite.drawFrame(MathUtils.randomBelow(this.sprite.frameCount), this.x, this.y, this.facing, 3, c);
 					}
 				}
 				break;
@@ -1979,23 +1979,23 @@ extends Actor {
 					// and the next row.
 					if(this.state != 1 && this.state != 3 && this.state != 10 && this.state != 11 && this.state != 12) {
 						if(this.state >= 4 && this.state <= 7) {
-							this.sprite.drawFrameAlt(this.variant * this.sprite.columns + particle.timer % this.sprite.columns, particle.x, particle.y, this.exponent, 3, c);
+							this.sprite.drawFrameAlt(this.variant * this.sprite.columns + particle.timer % this.sprite.columns, particle.x, particle.y, this.facing, 3, c);
 						} else if(this.state == 8) {
-							this.sprite.drawFrameAlt((2 + i % 2) * this.sprite.columns + particle.timer % this.sprite.columns, particle.x, particle.y, this.exponent, 3, c);
+							this.sprite.drawFrameAlt((2 + i % 2) * this.sprite.columns + particle.timer % this.sprite.columns, particle.x, particle.y, this.facing, 3, c);
 						} else if(this.state == 9) {
-							this.sprite.drawFrameAlt((this.variant + i % 2) * this.sprite.columns + particle.timer % this.sprite.columns, particle.x, particle.y, this.exponent, 3, c);
+							this.sprite.drawFrameAlt((this.variant + i % 2) * this.sprite.columns + particle.timer % this.sprite.columns, particle.x, particle.y, this.facing, 3, c);
 						} else {
-							this.sprite.drawFrame(particle.timer % this.sprite.frameCount, particle.x, particle.y, this.exponent, 3, c);
+							this.sprite.drawFrame(particle.timer % this.sprite.frameCount, particle.x, particle.y, this.facing, 3, c);
 						}
 					} else {
-						this.sprite.drawFrame(3, particle.x, particle.y, this.exponent, 3, c);
+						this.sprite.drawFrame(3, particle.x, particle.y, this.facing, 3, c);
 					}
 				}
 
 				if(this.sprite2 != null) {
 					for(i = 0; i < this.sparks.size(); ++i) {
 						particle = (Particle)this.sparks.get(i);
-						this.sprite2.drawFrame(particle.timer / 2 % this.sprite2.frameCount, particle.x, particle.y, this.exponent, 33, c);
+						this.sprite2.drawFrame(particle.timer / 2 % this.sprite2.frameCount, particle.x, particle.y, this.facing, 33, c);
 					}
 				}
 				break;
@@ -2004,9 +2004,9 @@ extends Actor {
 					// For the first 3 ticks the sprite sits at (span, offset) and plays forward.
 					// After that it plays back from phase 2 at pos, so phase 3 gives phase 2 and
 					// phase 5 gives phase 0.
-					this.sprite.drawFrame(this.phase, this.span, this.offset, this.exponent, 33, c);
+					this.sprite.drawFrame(this.phase, this.span, this.offset, this.facing, 33, c);
 				} else {
-					this.sprite.drawFrame(5 - this.phase, this.x, this.y, this.exponent, 33, c);
+					this.sprite.drawFrame(5 - this.phase, this.x, this.y, this.facing, 33, c);
 				}
 				break;
 			case 59:
@@ -2026,13 +2026,13 @@ extends Actor {
 					// Mode 2 lets the tile animation run as long as the sheet has offsets. Other
 					// modes cut it after 6 ticks.
 					if(this.phase < this.sprite2.frameCount) {
-						this.sprite2.drawFrame(this.phase / this.frameDivisor % this.sprite2.frameCount, this.x, this.y, this.exponent, 3, c);
+						this.sprite2.drawFrame(this.phase / this.frameDivisor % this.sprite2.frameCount, this.x, this.y, this.facing, 3, c);
 					}
 					break;
 				}
 
 				if(this.phase < 6) {
-					this.sprite2.drawFrame(this.phase / this.frameDivisor % this.sprite2.frameCount, this.x, this.y, this.exponent, 3, c);
+					this.sprite2.drawFrame(this.phase / this.frameDivisor % this.sprite2.frameCount, this.x, this.y, this.facing, 3, c);
 				}
 				break;
 			case 62:
@@ -2044,7 +2044,7 @@ extends Actor {
 						value = particle.index + 3;
 					}
 
-					this.sprite.drawFrame(value, particle.x, particle.y, this.exponent, 3, c);
+					this.sprite.drawFrame(value, particle.x, particle.y, this.facing, 3, c);
 				}
 				break;
 			case 63:
@@ -2065,18 +2065,18 @@ extends Actor {
 					value = 2 - (this.lifetime - this.phase) / 2;
 				}
 
-				this.sprite.drawFrameAlt(this.state * 3 + value, this.x, this.y, this.exponent, 3, c);
+				this.sprite.drawFrameAlt(this.state * 3 + value, this.x, this.y, this.facing, 3, c);
 				break;
 			case 69:
 			case 70:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					// These particles follow the target unit. Only their y offset is their own.
-					this.sprite.drawFrame(particle.index, this.target.posX, this.target.posY + particle.y, this.exponent, 33, c);
+					this.sprite.drawFrame(particle.index, this.target.posX, this.target.posY + particle.y, this.facing, 33, c);
 				}
 				break;
 			case 72:
-				this.sprite.drawFrame(MathUtils.abs(this.state), this.x, this.y, this.exponent, 3, c);
+				this.sprite.drawFrame(MathUtils.abs(this.state), this.x, this.y, this.facing, 3, c);
 				break;
 			case 73:
 				c.setColor(0);
@@ -2120,19 +2120,19 @@ extends Actor {
 				}
 				break;
 			case 82:
-				this.sprite2.drawFrame((this.phase / this.frameDivisor + 3) % this.sprite2.frameCount, this.x, this.y, this.exponent, 33, c);
+				this.sprite2.drawFrame((this.phase / this.frameDivisor + 3) % this.sprite2.frameCount, this.x, this.y, this.facing, 33, c);
 				if(this.phase < 4) {
-					this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.exponent, 33, c);
+					this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.facing, 33, c);
 				}
 				break;
 			case 83:
 				if(this.phase < 6) {
-					this.sprite2.drawFrame(this.phase, this.target.posX, this.target.posY - this.target.size / 2, this.exponent, 3, c);
+					this.sprite2.drawFrame(this.phase, this.target.posX, this.target.posY - this.target.size / 2, this.facing, 3, c);
 				}
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite.drawFrame(particle.index, this.target.posX, this.target.posY + particle.y, this.exponent, 33, c);
+					this.sprite.drawFrame(particle.index, this.target.posX, this.target.posY + particle.y, this.facing, 33, c);
 				}
 				break;
 			case 84:
@@ -2167,7 +2167,7 @@ extends Actor {
 				}
 				break;
 			case 87:
-				this.sprite.drawFrame(this.state * 3 + 2, this.x / 100, this.y / 100, this.exponent, 3, c);
+				this.sprite.drawFrame(this.state * 3 + 2, this.x / 100, this.y / 100, this.facing, 3, c);
 				break;
 			case 88:
 				if(this.phase < this.offsets.length && this.sprite.getImage() != null) {
@@ -2179,7 +2179,7 @@ extends Actor {
 			case 91:
 			case 92:
 				if(this.phase < this.offsets.length) {
-					this.sprite.drawFrame(this.offsets[this.phase], this.x, this.y, this.exponent, 3, c);
+					this.sprite.drawFrame(this.offsets[this.phase], this.x, this.y, this.facing, 3, c);
 				}
 				break;
 			case 93:
@@ -2197,9 +2197,9 @@ extends Actor {
 				break;
 			case 97:
 				if(this.phase % 2 == 1) {
-					this.sprite2.drawFrame(0, this.x, this.y, this.exponent, 33, c);
+					this.sprite2.drawFrame(0, this.x, this.y, this.facing, 33, c);
 				} else {
-					this.sprite.drawFrame(0, this.x, this.y, this.exponent, 33, c);
+					this.sprite.drawFrame(0, this.x, this.y, this.facing, 33, c);
 				}
 				break;
 			case 98:
@@ -2244,7 +2244,7 @@ extends Actor {
 				break;
 			case 103:
 				if(this.phase < this.offsets.length && this.phase >= 0) {
-					this.sprite.drawFrame(this.offsets[this.phase], this.x, this.y, this.exponent, 33, c);
+					this.sprite.drawFrame(this.offsets[this.phase], this.x, this.y, this.facing, 33, c);
 				}
 				break;
 			case 104:
@@ -2277,7 +2277,7 @@ extends Actor {
 				}
 				break;
 			case 109:
-				this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.exponent, 0, c);
+				this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.facing, 0, c);
 				break;
 			case 110:
 				for(i = 0; i < this.particles.size(); ++i) {
@@ -2291,7 +2291,7 @@ extends Actor {
 				break;
 			case 111:
 				// Five copies are stacked upward one sprite height apart, each flipped at random
-				// with exponent 0 or 2.
+				// with facing 0 or 2.
 				for(i = 0; i < 5; ++i) {
 					this.sprite.drawFrame(0, this.x, this.y - i * this.sprite.height + 5, MathUtils.randomBelow(2) << 1, 33, c);
 				}
@@ -2300,11 +2300,11 @@ extends Actor {
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite2.drawFrameAlt(particle.index, this.x + particle.x, this.y + particle.y, this.exponent, 33, c);
+					this.sprite2.drawFrameAlt(particle.index, this.x + particle.x, this.y + particle.y, this.facing, 33, c);
 				}
 				break;
 			case 112:
-				this.sprite.drawFrameAlt((this.state << 2) + this.variant, this.x, this.y, this.exponent, 3, c);
+				this.sprite.drawFrameAlt((this.state << 2) + this.variant, this.x, this.y, this.facing, 3, c);
 				break;
 			case 113:
 				// The loop walks backwards so earlier particles end up on top. Coordinates are in
@@ -2315,7 +2315,7 @@ extends Actor {
 				}
 
 				if(this.phase / 3 < this.sprite.frameCount) {
-					this.sprite.drawFrame(this.phase / 3, this.x, this.y, this.exponent, 33, c);
+					this.sprite.drawFrame(this.phase / 3, this.x, this.y, this.facing, 33, c);
 				}
 				break;
 			case 115:
@@ -2352,7 +2352,7 @@ extends Actor {
 				break;
 			case 120:
 				if(this.phase < 10) {
-					this.sprite.drawFrame(this.phase / 2, this.x, this.y, this.exponent, 3, c);
+					this.sprite.drawFrame(this.phase / 2, this.x, this.y, this.facing, 3, c);
 				}
 
 				for(i = 0; i < this.particles.size(); ++i) {
@@ -2378,10 +2378,10 @@ extends Actor {
 				}
 				break;
 			case 122:
-				this.sprite.drawFrameAlt(this.phase / this.frameDivisor, this.x, this.y, this.exponent, 3, c);
+				this.sprite.drawFrameAlt(this.phase / this.frameDivisor, this.x, this.y, this.facing, 3, c);
 				break;
 			case 123:
-				this.sprite.drawFrameAlt(this.state * this.sprite.columns + this.phase / this.frameDivisor, this.x, this.y, this.exponent, 3, c);
+				this.sprite.drawFrameAlt(this.state * this.sprite.columns + this.phase / this.frameDivisor, this.x, this.y, this.facing, 3, c);
 				break;
 			case 124:
 				// Script value 5 stands for a split image. The same sheet region is drawn twice,
@@ -2408,23 +2408,23 @@ extends Actor {
 				// Stages 0 and 3 show the even phase of the state pair. Other stages show the odd
 				// phase.
 				if(this.layer == 0 || this.layer == 3) {
-					this.sprite.drawFrame(this.state << 1, this.x / 100, this.y / 100, this.exponent, 3, c);
+					this.sprite.drawFrame(this.state << 1, this.x / 100, this.y / 100, this.facing, 3, c);
 				} else {
-					this.sprite.drawFrame((this.state << 1) + 1, this.x / 100, this.y / 100, this.exponent, 3, c);
+					this.sprite.drawFrame((this.state << 1) + 1, this.x / 100, this.y / 100, this.facing, 3, c);
 				}
 
 				if(this.variant == 1) {
-					this.sprite2.drawFrame(this.variant / 2 % this.sprite2.frameCount, this.anchorX, this.anchorY, this.exponent, 3, c);
+					this.sprite2.drawFrame(this.variant / 2 % this.sprite2.frameCount, this.anchorX, this.anchorY, this.facing, 3, c);
 				}
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					Bullet bc = (Bullet)this.particles.get(i);
 					if(bc.kind == 0) {
-						this.sprite2.drawFrame(bc.frames / 2 % this.sprite2.frameCount, bc.x, bc.y, this.exponent, 3, c);
+						this.sprite2.drawFrame(bc.frames / 2 % this.sprite2.frameCount, bc.x, bc.y, this.facing, 3, c);
 					}
 
 					if(bc.kind == 1) {
-						this.sprite3.drawFrame(0, bc.x, bc.y, this.exponent, 3, c);
+						this.sprite3.drawFrame(0, bc.x, bc.y, this.facing, 3, c);
 					}
 				}
 				break;
@@ -2443,7 +2443,7 @@ extends Actor {
 				}
 				break;
 			case 128:
-				this.sprite.drawFrame(this.state << 1, this.x / 100, this.y / 100, this.exponent, 3, c);
+				this.sprite.drawFrame(this.state << 1, this.x / 100, this.y / 100, this.facing, 3, c);
 				break;
 			case 130:
 				if(this.target != null) {
@@ -2496,13 +2496,13 @@ extends Actor {
 			case 137:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite.drawFrame(particle.timer / 4 % this.sprite.frameCount, particle.x, particle.y, this.exponent, 33, c);
+					this.sprite.drawFrame(particle.timer / 4 % this.sprite.frameCount, particle.x, particle.y, this.facing, 33, c);
 				}
 				break;
 			case 138:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite.drawFrameAlt((particle.index << 2) + particle.timer % this.sprite.frameCount, particle.x, particle.y, this.exponent, 3, c);
+					this.sprite.drawFrameAlt((particle.index << 2) + particle.timer % this.sprite.frameCount, particle.x, particle.y, this.facing, 3, c);
 				}
 				break;
 			case 139:
@@ -2528,7 +2528,7 @@ extends Actor {
 					if(particle.index == 1) {
 						// In the last tick the variant settles on 3. Before that it flickers among 0
 						// to 2. Type 167 skips index-1 particles and shifts the others 10 pixels
-						// down and sideways by exponent.
+						// down and sideways by facing.
 						if(this.phase > this.lifetime - 2) {
 							this.variant = 3;
 						} else {
@@ -2548,9 +2548,9 @@ extends Actor {
 						int shiftX = 0;
 						int shiftY = 0;
 						if(this.typeId == 167) {
-							if(this.exponent == 0) {
+							if(this.facing == 0) {
 								shiftX = 10;
-							} else if(this.exponent == 2) {
+							} else if(this.facing == 2) {
 								shiftX = -10;
 							}
 
@@ -2565,9 +2565,9 @@ extends Actor {
 				// Phases 2 and 3 of the 4-step cycle use drawFrameAlt. Phases 0 and 1 use
 				// drawFrameBack.
 				if(this.phase / this.frameDivisor % 4 > 1) {
-					this.sprite.drawFrameAlt(this.phase / this.frameDivisor % 4, this.x, this.y, this.exponent, 33, c);
+					this.sprite.drawFrameAlt(this.phase / this.frameDivisor % 4, this.x, this.y, this.facing, 33, c);
 				} else {
-					this.sprite.drawFrameBack(this.phase / this.frameDivisor % 4, this.x, this.y, this.exponent, 33, c);
+					this.sprite.drawFrameBack(this.phase / this.frameDivisor % 4, this.x, this.y, this.facing, 33, c);
 				}
 				break;
 			case 142:
@@ -2583,7 +2583,7 @@ extends Actor {
 			case 146:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite.drawFrame(3 + particle.timer % 3, particle.x / 1000, particle.y / 1000, this.exponent, 3, c);
+					this.sprite.drawFrame(3 + particle.timer % 3, particle.x / 1000, particle.y / 1000, this.facing, 3, c);
 				}
 				break;
 			case 147:
@@ -2593,15 +2593,15 @@ extends Actor {
 				this.sprite.drawFrameAlt(0, this.x, this.y, 0, 3, c);
 				break;
 			case 149:
-				this.sprite.drawFrameAlt(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.exponent, 33, c);
+				this.sprite.drawFrameAlt(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.facing, 33, c);
 				break;
 			case 151:
-				this.sprite.drawFrameAlt(this.state * this.sprite.columns + this.phase / this.frameDivisor % this.sprite.columns, this.x, this.y, this.exponent, 3, c);
+				this.sprite.drawFrameAlt(this.state * this.sprite.columns + this.phase / this.frameDivisor % this.sprite.columns, this.x, this.y, this.facing, 3, c);
 				break;
 			case 152:
 				// The script loops. Negative entries leave a blank tick.
 				if(this.offsets[this.phase % this.offsets.length] >= 0) {
-					this.sprite.drawFrame(this.offsets[this.phase % this.offsets.length], this.x, this.y, this.exponent, 33, c);
+					this.sprite.drawFrame(this.offsets[this.phase % this.offsets.length], this.x, this.y, this.facing, 33, c);
 				}
 				break;
 			case 153:
@@ -2611,7 +2611,7 @@ extends Actor {
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					if(MathUtils.randomBelow(2) == 0) {
-						this.sprite3.drawFrameAlt(MathUtils.randomBelow(4) + (particle.index << 2), particle.x, particle.y, this.exponent, 3, c);
+						this.sprite3.drawFrameAlt(MathUtils.randomBelow(4) + (particle.index << 2), particle.x, particle.y, this.facing, 3, c);
 					}
 				}
 				break;
@@ -2641,29 +2641,29 @@ extends Actor {
 				}
 				break;
 			case 156:
-				this.sprite.drawFrame(GameState.phase, this.x, this.y + this.anchorY, this.exponent, 33, c);
+				this.sprite.drawFrame(GameState.phase, this.x, this.y + this.anchorY, this.facing, 33, c);
 				break;
 			case 157:
 				if(this.phase >= 10) {
-					this.sprite.drawFrameAlt(3 + (this.phase - 10) / 2, this.x, this.y, this.exponent, 33, c);
+					this.sprite.drawFrameAlt(3 + (this.phase - 10) / 2, this.x, this.y, this.facing, 33, c);
 				} else {
-					this.sprite.drawFrameAlt(this.phase / 2 % 3, this.x, this.y, this.exponent, 33, c);
+					this.sprite.drawFrameAlt(this.phase / 2 % 3, this.x, this.y, this.facing, 33, c);
 				}
 				break;
 			case 158:
 				if(this.phase < 35) {
-					this.sprite2.drawFrame(0, this.anchorX - this.direction * 3, this.anchorY + 12, this.exponent, 33, c);
+					this.sprite2.drawFrame(0, this.anchorX - this.direction * 3, this.anchorY + 12, this.facing, 33, c);
 				}
 
-				this.sprite.drawFrame(this.phase / 3 % this.sprite.frameCount, this.x, this.y + 5, this.exponent, 33, c);
+				this.sprite.drawFrame(this.phase / 3 % this.sprite.frameCount, this.x, this.y + 5, this.facing, 33, c);
 				if(this.phase < 30) {
-					this.sprite4.drawFrame(MathUtils.randomBelow(4), this.anchorX - this.direction * 13, this.anchorY + 6 - this.phase / 8, this.exponent, 3, c);
+					this.sprite4.drawFrame(MathUtils.randomBelow(4), this.anchorX - this.direction * 13, this.anchorY + 6 - this.phase / 8, this.facing, 3, c);
 				}
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					if(MathUtils.randomBelow(2) == 0) {
-						this.sprite3.drawFrameAlt(MathUtils.randomBelow(4) + (particle.index << 2), particle.x, particle.y, this.exponent, 3, c);
+						this.sprite3.drawFrameAlt(MathUtils.randomBelow(4) + (particle.index << 2), particle.x, particle.y, this.facing, 3, c);
 					}
 				}
 				break;
@@ -2692,7 +2692,7 @@ extends Actor {
 				break;
 			case 162:
 				if(this.phase > 115 && this.phase < 165) {
-					this.sprite.drawFrame(this.phase / 3 % this.sprite.columns, this.x / 100, this.y / 100, this.exponent, 3, c);
+					this.sprite.drawFrame(this.phase / 3 % this.sprite.columns, this.x / 100, this.y / 100, this.facing, 3, c);
 				}
 
 				if(this.phase >= 20 && this.phase < 25) {
@@ -2705,13 +2705,13 @@ extends Actor {
 					c.drawRegion(this.sprite2.getImage(), 0, 0, this.sprite2.width, 90, 0, this.anchorX, this.anchorY, 33);
 				}
 
-				this.sprite3.drawFrame(this.phase / 3 % this.sprite3.columns, this.anchorX, this.anchorY + 5, this.exponent, 33, c);
+				this.sprite3.drawFrame(this.phase / 3 % this.sprite3.columns, this.anchorX, this.anchorY + 5, this.facing, 33, c);
 				if(this.phase < 60) {
-					this.sprite4.drawFrame(0, this.x + MathUtils.randomNonZero(2), this.y, this.exponent, 3, c);
+					this.sprite4.drawFrame(0, this.x + MathUtils.randomNonZero(2), this.y, this.facing, 3, c);
 				}
 				break;
 			case 163:
-				this.sprite.drawFrame(this.phase / 3 % this.sprite.columns, this.anchorX, this.anchorY - 6, this.exponent, 33, c);
+				this.sprite.drawFrame(this.phase / 3 % this.sprite.columns, this.anchorX, this.anchorY - 6, this.facing, 33, c);
 				break;
 			case 164:
 				break;
@@ -2722,7 +2722,7 @@ extends Actor {
 				break;
 			case 168:
 				if(this.phase < 10) {
-					this.sprite.drawFrame(this.phase / 2, this.x, this.y, this.exponent, 3, c);
+					this.sprite.drawFrame(this.phase / 2, this.x, this.y, this.facing, 3, c);
 				}
 
 				for(i = 0; i < this.particles.size(); ++i) {
@@ -2736,14 +2736,14 @@ extends Actor {
 				break;
 			case 169:
 				if(this.phase < 10) {
-					this.sprite.drawFrame(this.phase / 2, this.x, this.y, this.exponent, 3, c);
+					this.sprite.drawFrame(this.phase / 2, this.x, this.y, this.facing, 3, c);
 				}
 				break;
 			case 172:
 				this.sprite.drawFrameAlt(this.phase / 3, this.x, this.y, 0, 33, c);
 				break;
 			case 173:
-				this.sprite.drawFrame(this.phase / 2, this.x, this.y, this.exponent, 3, c);
+				this.sprite.drawFrame(this.phase / 2, this.x, this.y, this.facing, 3, c);
 				break;
 			case 174:
 				this.sprite.drawFrame(this.phase / 2 % this.sprite.frameCount, this.anchor.posX, this.anchor.posY, 0, 33, c);
@@ -2752,13 +2752,13 @@ extends Actor {
 				this.sprite4.drawFrame(this.phase / 2 % this.sprite4.frameCount, this.x, this.y + 73 + 10, MathUtils.randomBelow(2) << 1, 33, c);
 				this.sprite3.drawFrame(0, this.x, this.y, MathUtils.randomBelow(2) << 1, 17, c);
 				if(this.phase % 2 == 0) {
-					this.sprite2.drawFrame(0, this.x, this.y + 12, this.exponent, 3, c);
+					this.sprite2.drawFrame(0, this.x, this.y + 12, this.facing, 3, c);
 				}
 
-				this.sprite.drawFrame(3, this.x, this.y, this.exponent, 3, c);
+				this.sprite.drawFrame(3, this.x, this.y, this.facing, 3, c);
 				break;
 			case 176:
-				this.sprite.drawFrame(this.phase, this.x, this.y, this.exponent, 3, c);
+				this.sprite.drawFrame(this.phase, this.x, this.y, this.facing, 3, c);
 				break;
 			default:
 				break;
@@ -2795,7 +2795,7 @@ extends Actor {
 		if(this.phase < this.lifetime) {
 			// After the per-particle cells, the main body follows the steps script for lifetime
 			// ticks. All cells are offset by 6 into the sheet.
-			this.sprite.drawFrameAlt(6 + this.steps[this.phase], this.x, this.y, this.exponent, 3, c);
+			this.sprite.drawFrameAlt(6 + this.steps[this.phase], this.x, this.y, this.facing, 3, c);
 		}
 
 	}
@@ -2810,7 +2810,7 @@ extends Actor {
 			step = 2 - (this.lifetime - this.phase) / 2;
 		}
 
-		this.sprite.drawFrameAlt(this.variant * 3 + step, this.x, this.y, this.exponent, 3, c);
+		this.sprite.drawFrameAlt(this.variant * 3 + step, this.x, this.y, this.facing, 3, c);
 	}
 
 	// Draws the effect types that follow a screen offset, shifted by (dx, dy).
@@ -2827,7 +2827,7 @@ extends Actor {
 			}
 			break;
 		case 100:
-			this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x + dx, this.y + dy, this.exponent, 3, c);
+			this.sprite.drawFrame(this.phase / this.frameDivisor % this.sprite.frameCount, this.x + dx, this.y + dy, this.facing, 3, c);
 			break;
 		case 144:
 		case 145:
@@ -2966,7 +2966,7 @@ extends Actor {
 				// end of life happens in the 87/128 branch.
 				if (typeId == 128)
 				{
-					GameScreen2.spawnEffect((short)92, 0, x / 100, y / 100, exponent, owner);
+					GameScreen2.spawnEffect((short)92, 0, x / 100, y / 100, facing, owner);
 				}
 
 				finish();
@@ -2986,7 +2986,7 @@ extends Actor {
 				if (shot.frames >= shot.lives)
 				{
 					particles.remove(shot);
-					Effects.spawnEffect((short)1, 0, shot.left, shot.top, exponent, owner);
+					Effects.spawnEffect((short)1, 0, shot.left, shot.top, facing, owner);
 					i--;
 				}
 			}
@@ -3011,7 +3011,7 @@ extends Actor {
 				particles.add(shot);
 
 				// graphics effect
-				Effects.spawnEffect((short)3, 0, x, y, exponent, owner);
+				Effects.spawnEffect((short)3, 0, x, y, facing, owner);
 			}
 
 			// The effect outlives its lifetime until every bullet has reached its life and spawned
@@ -3048,27 +3048,27 @@ extends Actor {
 			{
 				// offset of the icon from the center
 				int offsetX = 20;
-				if (exponent == 0)  {  offsetX = -20;  }
+				if (facing == 0)  {  offsetX = -20;  }
 
 				// Ticks 5, 10 and 15 place icons at offsets 20, 30 and 20 from x, mirrored when
-				// exponent is 0; the first icon uses owner.y, the other two anchor.y.
-				Effects.spawnEffect((short)16, 1, x + offsetX, owner.y - anchor.yHeight / 2 - 10 + 5, exponent, owner);
+				// facing is 0; the first icon uses owner.y, the other two anchor.y.
+				Effects.spawnEffect((short)16, 1, x + offsetX, owner.y - anchor.yHeight / 2 - 10 + 5, facing, owner);
 			}
 
 			if (phase == 10)
 			{
 				int offsetX = 30;
-				if (exponent == 0)  {  offsetX = -30;  }
+				if (facing == 0)  {  offsetX = -30;  }
 
-				Effects.spawnEffect((short)16, 2, x + offsetX, anchor.y - anchor.yHeight / 2 + 5, exponent, owner);
+				Effects.spawnEffect((short)16, 2, x + offsetX, anchor.y - anchor.yHeight / 2 + 5, facing, owner);
 			}
 
 			if (phase == 15)
 			{
 				int offsetX = 20;
-				if (exponent == 0)  {  offsetX = -20;  }
+				if (facing == 0)  {  offsetX = -20;  }
 
-				Effects.spawnEffect((short)16, 1, x + offsetX, anchor.y - anchor.yHeight / 2 - 10 + 5, exponent, owner);
+				Effects.spawnEffect((short)16, 1, x + offsetX, anchor.y - anchor.yHeight / 2 - 10 + 5, facing, owner);
 			}
 
 			// remove animation
@@ -3140,7 +3140,7 @@ extends Actor {
 			// additional effects
 			if (phase % 6 == 3  &&  phase < 16)
 			{
-				GameScreen2.spawnEffect((short)50, 0, x + MathUtils.randomNonZero(20), y, exponent, owner);
+				GameScreen2.spawnEffect((short)50, 0, x + MathUtils.randomNonZero(20), y, facing, owner);
 			}
 
 			// follow the target
@@ -3283,12 +3283,12 @@ extends Actor {
 			if (phase % 5 == 0)
 			{
 				int offsetX = 28;
-				if (exponent == 0)  {  offsetX = -28;  }
+				if (facing == 0)  {  offsetX = -28;  }
 				int offsetY = 0;
 
 				// offsetY is never used; the height is taken from the owner's yOffset and two
 				// thirds of its yHeight.
-				Effects.spawnEffect((short)25, 2, owner.x + offsetX, owner.y - owner.yOffset - ((owner.yHeight / 3) << 1) + 10, exponent, owner);
+				Effects.spawnEffect((short)25, 2, owner.x + offsetX, owner.y - owner.yOffset - ((owner.yHeight / 3) << 1) + 10, facing, owner);
 			}
 
 			// remove animation
@@ -3365,11 +3365,11 @@ extends Actor {
 
 				if (state != 3)
 				{
-					GameScreen2.spawnEffect((short)40, state, x, y, exponent, owner);
+					GameScreen2.spawnEffect((short)40, state, x, y, facing, owner);
 					return;
 				}
 
-				GameScreen2.spawnEffect((short)175, 0, x, y, exponent, owner);
+				GameScreen2.spawnEffect((short)175, 0, x, y, facing, owner);
 				return;
 			}
 			break;
@@ -3385,7 +3385,7 @@ extends Actor {
 				// initial effect
 				if (phase == 4)
 				{
-					GameScreen2.spawnEffect((short)38, 0, target.x, target.y - target.yHeight / 2, exponent, owner);
+					GameScreen2.spawnEffect((short)38, 0, target.x, target.y - target.yHeight / 2, facing, owner);
 				}
 			}
 
@@ -3395,9 +3395,9 @@ extends Actor {
 			// frozen, and only on phase 4.
 			if (phase == 4  &&  !GameScreen.frozen  &&  ((tile = GameScreen.collisionMap.tileAt(x, y + 85)) == 0 || tile == 2))
 			{
-				GameScreen2.spawnEffect((short)63, 0, x - 10, y + 75, exponent, owner);
-				GameScreen2.spawnEffect((short)110, 0, x, y + 75, exponent, owner);
-				GameScreen2.spawnEffect((short)63, 0, x + 10, y + 75, exponent, owner);
+				GameScreen2.spawnEffect((short)63, 0, x - 10, y + 75, facing, owner);
+				GameScreen2.spawnEffect((short)110, 0, x, y + 75, facing, owner);
+				GameScreen2.spawnEffect((short)63, 0, x + 10, y + 75, facing, owner);
 			}
 
 			// remove animation
@@ -3430,9 +3430,9 @@ extends Actor {
 			if (phase % 4 == 0)
 			{
 				int offsetX = 25;
-				if (exponent == 0)  {  offsetX = -25;  }
+				if (facing == 0)  {  offsetX = -25;  }
 
-				Effects.spawnEffect((short)35, 0, anchor.x + offsetX, anchor.y - anchor.yOffset - ((anchor.yHeight / 3) << 1) + 10, exponent, owner);
+				Effects.spawnEffect((short)35, 0, anchor.x + offsetX, anchor.y - anchor.yOffset - ((anchor.yHeight / 3) << 1) + 10, facing, owner);
 			}
 
 			// remove animation
@@ -3493,7 +3493,7 @@ extends Actor {
 			{
 				// target is used without a null test, so this typeId needs a target for the whole of
 				// its lifetime.
-				GameScreen2.spawnEffect((short)50, 0, target.x, target.y - target.yHeight / 2, exponent, owner);
+				GameScreen2.spawnEffect((short)50, 0, target.x, target.y - target.yHeight / 2, facing, owner);
 				applyHit(2, target);
 				finish();
 				return;
@@ -3815,7 +3815,7 @@ extends Actor {
 			{
 				if (typeId == 128)
 				{
-					GameScreen2.spawnEffect((short)92, 0, x / 100, y / 100, exponent, owner);
+					GameScreen2.spawnEffect((short)92, 0, x / 100, y / 100, facing, owner);
 				}
 				finish();
 				return;
@@ -3920,7 +3920,7 @@ extends Actor {
 					{
 						// Each bullet spawns three blasts at x -20, 0 and +20; the middle one is
 						// 20 lower, the others level with the bullet.
-						GameScreen2.spawnEffect((short)4, 0, shot.x - 20 + j * 20, shot.y - 20 + (j % 2) * 20, exponent, owner);
+						GameScreen2.spawnEffect((short)4, 0, shot.x - 20 + j * 20, shot.y - 20 + (j % 2) * 20, facing, owner);
 					}
 				}
 
@@ -3937,7 +3937,7 @@ extends Actor {
 			// effect on the target on arrival
 			if (phase == lifetime  &&  target != null)
 			{
-				GameScreen2.spawnEffect((short)35, 0, target.x, target.y - target.yHeight / 2, exponent, owner);
+				GameScreen2.spawnEffect((short)35, 0, target.x, target.y - target.yHeight / 2, facing, owner);
 			}
 
 			// remove animation
@@ -4152,7 +4152,7 @@ extends Actor {
 		case 113:
 			if (phase == 1)
 			{
-				GameScreen2.spawnEffect((short)63, 3, x, y, exponent, owner);
+				GameScreen2.spawnEffect((short)63, 3, x, y, facing, owner);
 			}
 
 			// spawn beams
@@ -4217,13 +4217,13 @@ extends Actor {
 						}
 						else
 						{
-							GameScreen2.spawnEffect((short)66, part.kind == 1 ? 0 : 1, part.x / 1000, part.y / 1000, exponent, owner);
+							GameScreen2.spawnEffect((short)66, part.kind == 1 ? 0 : 1, part.x / 1000, part.y / 1000, facing, owner);
 						}
 					}
 
 					if (MathUtils.randomBelow(6) == 0)
 					{
-						GameScreen2.spawnEffect((short)110, part.kind == 1 ? 0 : 1, part.x / 1000, part.y / 1000, exponent, owner);
+						GameScreen2.spawnEffect((short)110, part.kind == 1 ? 0 : 1, part.x / 1000, part.y / 1000, facing, owner);
 					}
 				}
 
@@ -4329,7 +4329,7 @@ extends Actor {
 				Particle part = new Particle();
 				part.x = x;
 				part.y = y;
-				if (exponent == 0)
+				if (facing == 0)
 				{
 					part.vx = -6;
 				}
@@ -4377,8 +4377,8 @@ extends Actor {
 				shot.y = y / 100;
 				shot.dy = -4;
 				particles.add(shot);
-				GameScreen2.spawnEffect((short)108, 7, x / 100 - 4, y / 100, exponent, owner);
-				GameScreen2.spawnEffect((short)108, 7, x / 100 + 4, y / 100, exponent, owner);
+				GameScreen2.spawnEffect((short)108, 7, x / 100 - 4, y / 100, facing, owner);
+				GameScreen2.spawnEffect((short)108, 7, x / 100 + 4, y / 100, facing, owner);
 			}
 
 			// aim a shot at the owner after a short wait
@@ -4414,7 +4414,7 @@ extends Actor {
 					speedY = 0;
 					speed = 6;
 					stage = 1;
-					GameScreen2.spawnTimedEffect((short)85, 0, x / 100, y / 100, 500, exponent, owner);
+					GameScreen2.spawnTimedEffect((short)85, 0, x / 100, y / 100, 500, facing, owner);
 					counter = 0;
 				}
 			}
@@ -4433,7 +4433,7 @@ extends Actor {
 				owner.timer = 33;
 				int unitX = target.x;
 				int ownerX = owner.x;
-				owner.heading = exponent;
+				owner.heading = facing;
 			}
 
 			x += speedX;
@@ -4527,7 +4527,7 @@ extends Actor {
 			if (state == 1  &&  speedX <= 20)
 			{
 				speedX -= 2;
-				if (exponent == 2)  
+				if (facing == 2)  
 				{
 					speedX += 2;
 				}
@@ -4849,18 +4849,18 @@ extends Actor {
 			if (phase >= 40  &&  phase <= 48  &&  phase % 2 == 0  &&  !GameScreen.frozen)
 			{
 				// Five beams 40–48 ticks go every second phase in fifths of the screen width, from
-				// left, or mirrored from the right when exponent is 2.
+				// left, or mirrored from the right when facing is 2.
 				int beamX = Camera.current.viewX + 20 + ((phase - 40) / 2) * (GameCanvas.canvasWidth / 5);
-				if (exponent == 2)  {  beamX = Camera.current.viewX + GameCanvas.canvasWidth - 20 - ((phase - 40) / 2) * (GameCanvas.canvasWidth / 5);  }
-				GameScreen2.spawnEffect((short)120, 0, beamX, Camera.current.viewY + 50, exponent, owner);
+				if (facing == 2)  {  beamX = Camera.current.viewX + GameCanvas.canvasWidth - 20 - ((phase - 40) / 2) * (GameCanvas.canvasWidth / 5);  }
+				GameScreen2.spawnEffect((short)120, 0, beamX, Camera.current.viewY + 50, facing, owner);
 			}
 
 			// second wave of beams
 			if (phase >= 50  &&  phase <= 54  &&  phase % 2 == 0)
 			{
 				int beamX = Camera.current.viewX + 40 + ((phase - 50) / 2) * (GameCanvas.canvasWidth / 3);
-				if (exponent == 2)  {  beamX = Camera.current.viewX + GameCanvas.canvasWidth - 20 - ((phase - 50) / 2) * (GameCanvas.canvasWidth / 3);  }
-				GameScreen2.spawnEffect((short)120, 0, beamX, Camera.current.viewY + 30, exponent, owner);
+				if (facing == 2)  {  beamX = Camera.current.viewX + GameCanvas.canvasWidth - 20 - ((phase - 50) / 2) * (GameCanvas.canvasWidth / 3);  }
+				GameScreen2.spawnEffect((short)120, 0, beamX, Camera.current.viewY + 30, facing, owner);
 			}
 			
 			// particles raining down from the top of the screen
@@ -5003,7 +5003,7 @@ extends Actor {
 
 			if (phase == 100  ||  phase == 105  ||  phase == 110)
 			{
-				GameScreen2.spawnEffect((short)10, 0, target.x, target.y - target.yOffset - target.yHeight / 2, exponent, target);
+				GameScreen2.spawnEffect((short)10, 0, target.x, target.y - target.yOffset - target.yHeight / 2, facing, target);
 			}
 
 			if (phase > 30  &&  phase < 120)
@@ -5162,7 +5162,7 @@ extends Actor {
 				// initial effect
 				if (phase == 4)
 				{
-					GameScreen2.spawnEffect((short)38, 0, target.x, target.y - target.yHeight / 2, exponent, owner);
+					GameScreen2.spawnEffect((short)38, 0, target.x, target.y - target.yHeight / 2, facing, owner);
 				}
 			}
 
@@ -5170,8 +5170,8 @@ extends Actor {
 			int tile;
 			if (phase == 4  &&  !GameScreen.frozen  &&  ((tile = GameScreen.collisionMap.tileAt(x, y + 85)) == 0 || tile == 2))
 			{
-				GameScreen2.spawnEffect((short)63, 0, x, y + 75, exponent, owner);
-				GameScreen2.spawnEffect((short)110, 0, x, y + 75, exponent, owner);
+				GameScreen2.spawnEffect((short)63, 0, x, y + 75, facing, owner);
+				GameScreen2.spawnEffect((short)110, 0, x, y + 75, facing, owner);
 			}
 
 			// remove animation
@@ -5336,13 +5336,13 @@ extends Actor {
 		   	applyHit(1, target);
 		   	if(state == 1)
 		   	{
-		   		GameScreen2.spawnEffect((short)25, 0, targetX, targetY, exponent, owner);
+		   		GameScreen2.spawnEffect((short)25, 0, targetX, targetY, facing, owner);
 		   	}	
 		   	else
 		   	{
-		   		GameScreen2.spawnEffect((short)8, 0, targetX, targetY, exponent, owner);
+		   		GameScreen2.spawnEffect((short)8, 0, targetX, targetY, facing, owner);
 		   	}	
-		   	GameScreen2.spawnEffect((short)93, 2, targetX, targetY, exponent, owner);
+		   	GameScreen2.spawnEffect((short)93, 2, targetX, targetY, facing, owner);
 		}	
 		if(super.phase >= lifetime)
 		{
@@ -5456,7 +5456,7 @@ extends Actor {
 					if((mapValue = GameState.map.getTile(p.x, p.y)) == 0 || mapValue == 2)
 					{
 						sparks.add(p);
-						GameScreen2.spawnEffect((short)110, 0, p.x, p.y, exponent, owner);
+						GameScreen2.spawnEffect((short)110, 0, p.x, p.y, facing, owner);
 					}   
 				}	
 				angle += 30;                 
@@ -5480,7 +5480,7 @@ extends Actor {
 						// dense rings.
 						if(shotIndex % 2 == 0)
 						{
-							GameScreen2.spawnEffect((short)110, 0, p.x, p.y, exponent, owner);
+							GameScreen2.spawnEffect((short)110, 0, p.x, p.y, facing, owner);
 						}	
 					}   
 				}	
@@ -5503,7 +5503,7 @@ extends Actor {
 						sparks.add(p);
 						if(shotIndex % 2 == 0)
 						{
-							GameScreen2.spawnEffect((short)110, 0, p.x, p.y, exponent, owner);
+							GameScreen2.spawnEffect((short)110, 0, p.x, p.y, facing, owner);
 						}	
 					}   
 				}	
@@ -5531,7 +5531,7 @@ extends Actor {
 			{
 				if(showIndex % 2 == 0)
 				{
-					GameScreen2.spawnEffect((short)63, 0, p.x, p.y, exponent, owner);
+					GameScreen2.spawnEffect((short)63, 0, p.x, p.y, facing, owner);
 				}	
 				showIndex += 1;
 				sparks.remove(p);
@@ -5606,7 +5606,7 @@ extends Actor {
 		if(super.phase == lifetime)
 		{
 			applyHit(1, target);
-			GameScreen2.spawnEffect((short)25, 0, targetX, targetY, exponent, owner);	
+			GameScreen2.spawnEffect((short)25, 0, targetX, targetY, facing, owner);	
 		}	
 		if(super.phase >= lifetime)
 		{
@@ -5657,11 +5657,11 @@ extends Actor {
 			applyHit(1, target);
 			if(state == 5)
 			{
-				GameScreen2.spawnEffect((short)25, 4, targetX, targetY, exponent, owner);
+				GameScreen2.spawnEffect((short)25, 4, targetX, targetY, facing, owner);
 			}	
 			else
 			{
-				GameScreen2.spawnEffect((short)25, 0, targetX, targetY, exponent, owner);
+				GameScreen2.spawnEffect((short)25, 0, targetX, targetY, facing, owner);
 			}	
 		}	
 		if(super.phase >= lifetime)
@@ -5673,7 +5673,7 @@ extends Actor {
 				{
 					type = 3;
 				}	
-				GameScreen2.spawnEffect((short)93, type, this.x, y, exponent, owner);
+				GameScreen2.spawnEffect((short)93, type, this.x, y, facing, owner);
 			}	
 			if(particles.size() == 0)
 			{
@@ -5710,11 +5710,11 @@ extends Actor {
 			if(target != null)
 			{
 				// phase equals lifetime here, so the variant is 0 only when lifetime is below 3.
-				GameScreen2.spawnEffect((short)19, super.phase / 3 == 0 ? 0 : 1, target.posX, target.posY - target.height / 2, exponent, owner);
-				GameScreen2.spawnEffect((short)93, 0, target.posX, target.posY - target.height / 2, exponent, owner);
+				GameScreen2.spawnEffect((short)19, super.phase / 3 == 0 ? 0 : 1, target.posX, target.posY - target.height / 2, facing, owner);
+				GameScreen2.spawnEffect((short)93, 0, target.posX, target.posY - target.height / 2, facing, owner);
 			    if(state == 2)
 			    {
-			    	GameScreen2.spawnEffect((short)108, 6, target.posX, target.posY - target.height / 2, exponent, owner);
+			    	GameScreen2.spawnEffect((short)108, 6, target.posX, target.posY - target.height / 2, facing, owner);
 			    }	
 			}	
 		}	
@@ -5902,7 +5902,7 @@ extends Actor {
 		}	
 		if(super.phase == lifetime)
 		{
-			GameScreen2.spawnEffect((short)1, 0, targetX, targetY, exponent, owner);
+			GameScreen2.spawnEffect((short)1, 0, targetX, targetY, facing, owner);
 		}	
 		if(super.phase >= lifetime && particles.size() == 0)
 		{
@@ -5976,7 +5976,7 @@ extends Actor {
 				this.speedY = 0;
 			}	
 		 	// At phase 10 the charge turns into a homing shot with a fixed 4096 force. It faces
-		 	// 180 for exponent 0 and 0 for exponent 2, and the 60-phase end gives it time to
+		 	// 180 for facing 0 and 0 for facing 2, and the 60-phase end gives it time to
 		 	// reach the target.
 		 	if(super.phase == 10)
 		 	{
@@ -5984,7 +5984,7 @@ extends Actor {
 		 		speed = 10000;
 		 		variant = 2;
 	 			angle = 0;
-	 			switch (exponent)
+	 			switch (facing)
 	 			{
 		 			case 0:angle = 180;break;
 		 			case 2:angle = 0;break;
@@ -6008,7 +6008,7 @@ extends Actor {
 			if(particles.size() == 0)
 			{
 			 	finish();
-			 	GameScreen2.spawnEffect((short)91, 0, this.x, y, exponent, owner);
+			 	GameScreen2.spawnEffect((short)91, 0, this.x, y, facing, owner);
 			}
         }   
 		for(int index = 0; index < particles.size(); index++)
@@ -6091,7 +6091,7 @@ extends Actor {
 		}	
 		speedX = MathUtils.randomRange(2, 7);
 		// Direction 0 sends the piece left. It always starts upward with a speed of 6 to 9.
-		if(exponent == 0)
+		if(facing == 0)
 		{
 			speedX = -speedX;
 		}	
@@ -6802,7 +6802,7 @@ extends Actor {
     }
 
     /**
-     * Also triggers effect 59 at the same position, exponent and owner.
+     * Also triggers effect 59 at the same position, facing and owner.
      */
     private void warningDisplay() {
         this.lifetime = 8;
@@ -6813,7 +6813,7 @@ extends Actor {
             this.sprite = new SpriteSheet(24, 15, 240);
             this.sprite2 = new SpriteSheet(26, 40, 20);
         }
-        GameScreen2.showEffect((short) 59, 0, this.x, this.y, this.exponent, this.owner);
+        GameScreen2.showEffect((short) 59, 0, this.x, this.y, this.facing, this.owner);
     }
 
     private void muzzleFlash() {
@@ -6837,11 +6837,11 @@ extends Actor {
     }
 
     /**
-     * Side 2 moves right at 10 per step, every other exponent moves left.
+     * Side 2 moves right at 10 per step, every other facing moves left.
      */
     private void layVolley() {
         this.speedX = -10;
-        if (this.exponent == 2) {
+        if (this.facing == 2) {
             this.speedX = 10;
         }
         if (this.state == 1) {
@@ -6854,7 +6854,7 @@ extends Actor {
         if (this.state == 0) {
             for (byte b = 0; b < 3; b++) {
                 Particle particle = new Particle(this.x, this.y - 15 + b * 15);
-                if (this.exponent == 2) {
+                if (this.facing == 2) {
                     particle.x -= b * 6;
                 } else {
                     particle.x += b * 6;
@@ -6862,21 +6862,21 @@ extends Actor {
                 particle.life = 12;
                 this.particles.add(particle);
                 int startX = particle.x;
-                if (this.exponent == 2) {
+                if (this.facing == 2) {
                     startX += 10;
                 } else {
                     startX -= 10;
                 }
                 // The beam starts 10 pixels behind the particle and ends 12 colors of velocity
                 // ahead, which is 120 pixels. That matches the particle's life of 12.
-                GameScreen2.showBeamEffect((short) 62, 0, startX, particle.y - 17, startX + 12 * this.speedX, particle.y - 17, this.exponent, this.owner);
+                GameScreen2.showBeamEffect((short) 62, 0, startX, particle.y - 17, startX + 12 * this.speedX, particle.y - 17, this.facing, this.owner);
             }
             return;
         }
         if (this.state == 1) {
             for (byte b = 0; b < 4; b++) {
                 Particle particle = new Particle(this.x, this.y - 21 + b * 14);
-                if (this.exponent == 2) {
+                if (this.facing == 2) {
                     particle.x -= b * 6;
                 } else {
                     particle.x += b * 6;
@@ -6884,12 +6884,12 @@ extends Actor {
                 particle.life = 12;
                 this.particles.add(particle);
                 int startX = particle.x;
-                if (this.exponent == 2) {
+                if (this.facing == 2) {
                     startX += 10;
                 } else {
                     startX -= 10;
                 }
-                GameScreen2.showBeamEffect((short) 62, 0, startX, particle.y - 17, startX + 12 * this.speedX, particle.y - 17, this.exponent, this.owner);
+                GameScreen2.showBeamEffect((short) 62, 0, startX, particle.y - 17, startX + 12 * this.speedX, particle.y - 17, this.facing, this.owner);
             }
         }
     }
@@ -6947,7 +6947,7 @@ extends Actor {
 
     /**
      * Needs both owner and target set; neither is checked for null here. Turns the owner toward
-     * the target and starts 10 pixels out on that exponent before aiming.
+     * the target and starts 10 pixels out on that facing before aiming.
      */
     private void launchChain() {
         this.sprite = new SpriteSheet(302, 16, 16);
@@ -6957,11 +6957,11 @@ extends Actor {
         this.variant = this.state % 10;
         this.owner.animState = 33;
         if (this.target.posX < this.owner.posX) {
-            this.exponent = 0;
+            this.facing = 0;
             this.owner.facing = 0;
             this.x -= 10;
         } else {
-            this.exponent = 2;
+            this.facing = 2;
             this.owner.facing = 2;
             this.x += 10;
         }
@@ -6999,7 +6999,7 @@ extends Actor {
         Particle particle;
         (particle = new Particle()).x = this.x;
         particle.y = this.y;
-        if (this.exponent == 0) {
+        if (this.facing == 0) {
             particle.vx = -6;
         } else {
             particle.vx = 6;
@@ -7018,14 +7018,14 @@ extends Actor {
             arrayOfInt[4] = 2;
             arrayOfInt[5] = 4;
             this.offsets = arrayOfInt;
-            if (this.exponent == 0) {
+            if (this.facing == 0) {
                 particle.vx = -8;
             } else {
                 particle.vx = 8;
             }
         } else if (this.state == 4) {
             this.offsets = new int[] { 3, 10, 5, 11, 5, 10, 3 };
-            if (this.exponent == 0) {
+            if (this.facing == 0) {
                 particle.vx = -4;
             } else {
                 particle.vx = 4;

@@ -109,12 +109,11 @@ public final class ByteBlob extends MenuWindow {
 						Network.getInstance().sendSelect((byte) 0, (byte) this.selectedIndex);
 					} else if (this.mode == 1) {
 						byte targetId = -1;
-						// A target member is sent only when the member screen is active. Otherwise
-						// -1 is sent.
-						if (GameState.currentScreen == GameState.memberScreen) {
-							ActionBar member = (ActionBar) GameState.memberScreen.entries
-									.get(GameState.memberScreen.selectedRow);
-							targetId = member.id;
+						// The focused tab of the in-game menu supplies the target (its F code); otherwise -1.
+						if (GameState.currentScreen == GameState.menuScreen) {
+							ActionBar member = (ActionBar) GameState.menuScreen.tabs
+									.get(GameState.menuScreen.selectedIndex);
+							targetId = (byte) member.F;
 						}
 
 						Network.getInstance().sendRequest(
@@ -146,7 +145,7 @@ public final class ByteBlob extends MenuWindow {
 				/ 2, this.panelY - 20, this.headerWidth, 16, 4, 4);
 		Widget.drawText(g, this.titleText, this.panelX + this.contentWidth / 2,
 				this.panelY - 18, 2, 6, 5);
-		g.setClipRect(GameCanvas.centerX - this.contentWidth / 2, this.panelY,
+		g.setClip(GameCanvas.centerX - this.contentWidth / 2, this.panelY,
 				this.contentWidth, this.panelHeight);
 		// Cells are drawn in content coordinates and shifted by the scroll offset, inside the clip
 		// of the viewport.

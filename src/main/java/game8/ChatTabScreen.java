@@ -274,7 +274,7 @@ public class ChatTabScreen extends GameScreen {
 				else
 					icon = 3;
 
-				Cursor.statusIcons.drawFrame(icon, this.innerX + this.tabWidth / 2
+				Widget.statusIcons.drawFrame(icon, this.innerX + this.tabWidth / 2
 						* this.selectedIndex + 9, this.originY
 						+ this.tabHeight / 10 + this.padding / 2 + 2 + 5, 0, 3, g);
 			}
@@ -574,7 +574,7 @@ public class ChatTabScreen extends GameScreen {
 					this.selectedIndex = i;
 
 				if (message.length() > 0)
-					tab.addMessage(displayName + message, tabName, i1);
+					tab.addText(displayName + message, tabName, i1);
 
 				break;
 			}
@@ -585,7 +585,7 @@ public class ChatTabScreen extends GameScreen {
 			ChatBubble tab = new ChatBubble(tabName, tabType);
 
 			if (message.length() > 0)
-				tab.addMessage(displayName + message, tabName, i1);
+				tab.addText(displayName + message, tabName, i1);
 
 			this.tabs.add(tab);
 
@@ -656,7 +656,7 @@ public class ChatTabScreen extends GameScreen {
 		
 		// Opening the notice tab clears the pending notice text.
 		if (this.currentTab.name.compareTo(Strings.noticeTab) == 0)
-			Notice.text = "";
+			Player.chatLog = "";
 	}
 
 	public final void resetListScroll() {

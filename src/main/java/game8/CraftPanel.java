@@ -443,7 +443,7 @@ public final class CraftPanel extends SkillTable
             int i = 0;
             try
             {
-                i = Integer.parseInt(quantityDialog.input.getText());
+                i = Integer.parseInt(quantityDialog.inputField.getText());
                 if(i < 0)
                 {
                     i = 1;
@@ -588,7 +588,7 @@ public final class CraftPanel extends SkillTable
             {
                 // Marks the material as moving so that the animation in updateAnimation can show
                 // it.
-                slots[1].inTransit = true;
+                slots[1].hidden = true;
             }
             Network.getInstance().sendCraftRequest(mode, (byte)31, (short)0, (byte)0, (short)0);
             break;
@@ -763,7 +763,7 @@ public final class CraftPanel extends SkillTable
                 int x1 = slotPositions[0][0] + buttonHeight / 2;
                 int x2 = slotPositions[0][1] + buttonHeight / 2 - 2 * buttonHeight + 5;
                 x0 = buttonHeight;
-                bonusItem.draw(g, x1, x2, x0, 0, bonusItem.imageId, (short)1);
+                bonusItem.draw(g, x1, x2, x0, 0, bonusItem.iconRow, (short)1);
             }
         } else
         if(showBonusSlot)
@@ -777,7 +777,7 @@ public final class CraftPanel extends SkillTable
                 int x2 = slotPositions[0][0] + buttonHeight / 2;
                 int x3 = slotPositions[0][1] + buttonHeight / 2 - buttonHeight - 3;
                 int x4 = buttonHeight;
-                bonusItem.draw(g, x2, x3, x4, 0, bonusItem.imageId, (short)1);
+                bonusItem.draw(g, x2, x3, x4, 0, bonusItem.iconRow, (short)1);
             }
         }
     }
@@ -824,7 +824,7 @@ public final class CraftPanel extends SkillTable
         }
         if(selectedItem != null)
         {
-            list = selectedItem.buildMenu();
+            list = selectedItem.getStoredList();
         }
         return list;
     }
@@ -854,7 +854,7 @@ public final class CraftPanel extends SkillTable
                         slotPositions[1][0] + buttonHeight/2, slotPositions[1][1] + buttonHeight/2);
                     // Mode 0 uses both slots here, so it assumes setup created two positions and
                     // that slots[0] is set.
-                    slots[0].inTransit = true;
+                    slots[0].hidden = true;
 
                     // The flight lasts 11 frames plus the slot distance divided by 5. The distance
                     // is four sixths of the free width.
@@ -872,7 +872,7 @@ public final class CraftPanel extends SkillTable
 
                     slots[0] = null;
                     if(slots[1] != null)
-                        slots[1].inTransit = false;
+                        slots[1].hidden = false;
                 }
             }
         }
@@ -893,12 +893,12 @@ public final class CraftPanel extends SkillTable
                     {
                         // Mode 7 draws its effects shifted by a quarter of a button. It resets the
                         // item's state instead of marking it in transit.
-                        slots[0].state = 0;
+                        slots[0].enhance = 0;
                         offset = panel.buttonHeight / 4;
                     }
                     else
                     {
-                        slots[0].inTransit = true;
+                        slots[0].hidden = true;
                     }
                     addEffect((short)75, 0,
                         panel.slotPositions[0][0] + panel.buttonHeight/2 + offset,
@@ -934,7 +934,7 @@ public final class CraftPanel extends SkillTable
                     {
                         if(panel.mode == 7)
                         {
-                            slots[1].state = TextBox.activeState;
+                            slots[1].enhance = TextBox.activeState;
                         }
                         else
                         {
@@ -943,7 +943,7 @@ public final class CraftPanel extends SkillTable
                             if (panel.mode != 4)
                                 slots[1] = slots[0];
                             if(slots[1] != null)
-                                slots[1].inTransit = false;
+                                slots[1].hidden = false;
                             slots[0] = null;
                             panel.bonusItem = null;
                         }
@@ -956,7 +956,7 @@ public final class CraftPanel extends SkillTable
                             MainItem m = (MainItem)panel.listItems.get(i);
                             if(m.category == 3 && m.templateId == panel.targetItemId)
                             {
-                                MainItem result = new MainItem((byte)3, m.templateId, m.bonus, (short)0, m.imageId, m.state);
+                                MainItem result = new MainItem((byte)3, m.templateId, m.bonus, (short)0, m.iconRow, m.enhance);
                                 slots[1] = result;
                             }
                         }
@@ -1012,7 +1012,7 @@ public final class CraftPanel extends SkillTable
             showBonusSlot = false;
             if(slots[0] != null)
             {
-                if(slots[0].upgradeLevel >= 4)
+                if(slots[0].enhance >= 4)
                 {
                     showBonusSlot = true;
                     return;

@@ -3,7 +3,7 @@ package game8;
 public class Cursor {
 	public static Object activePopup;
 	public static Object combatOverlay;
-	public static Object markerImage;
+	public static Bitmap markerImage;
 	public static ObjectList animations;
 	public static ObjectList buffIcons;
 	public static ObjectList chatLog;
@@ -15,11 +15,11 @@ public class Cursor {
 	public static int actionId;
 	public static int actionTick;
 	public static int alertTimer;
-	public static int badgeImage;
+	public static Bitmap badgeImage;
 	public static int bubbleX;
 	public static int bubbleY;
 	public static int cursorBox;
-	public static int cursorSprite;
+	public static SpriteSheet cursorSprite;
 	public static int eventMapMode;
 	public static int flashFrame;
 	public static int flashTicks;
@@ -29,11 +29,11 @@ public class Cursor {
 	public static int hotY;
 	public static int hoverBox;
 	public static int imageOffset;
-	public static int infoStyle;
+	public static Fonts infoStyle;
 	public static int infoWidth;
 	public static int instance;
 	public static int nameMode;
-	public static int normalIcon;
+	public static Bitmap normalIcon;
 	public static int offsetX;
 	public static int offsetY;
 	public static int panelWidth;
@@ -47,9 +47,9 @@ public class Cursor {
 	public static int timer;
 	public static int titleWidth;
 	public static int touchType;
-	public static int ultimateIcon;
-	public static int volumeIcons;
-	public static int[] iconSheets;
+	public static Bitmap ultimateIcon;
+	public static Bitmap volumeIcons;
+	public static Bitmap[] iconSheets;
 	public static int[] icons;
 	public static int[][] anchors;
 	public static int[][] targetAnchors;
@@ -114,7 +114,7 @@ public class Cursor {
 	public static void drawGauge(GfxContext a0, byte a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9, boolean a10, int a11, boolean a12, int a13) { }
 	public static void offsetView(GfxContext a0, int a1, int a2) { }
 	public static void paintBar(GfxContext a0, byte a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9, boolean a10, int a11, boolean a12, int a13) { }
-	public static void paintInfo(GfxContext a0, int a1, int a2, boolean a3, int a4) { }
+	public static void paintInfo(GfxContext a0, int a1, int a2, boolean a3, Fonts a4) { }
 	public static void paintProgress(GfxContext a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7) { }
 	public static void reset() { }
 	public static void select(MainItem a0) { }

@@ -31,8 +31,8 @@ public final class DialogListener implements CommandListener {
                 }
                 ChatInput.inputPending = false;
             } else if (GameState.currentScreen == GameState.chatScreen) {
-                if (((ChatBubble) GameState.chatScreen.currentScreen).menu != null) {
-                    GameState.chatScreen.currentScreen.onSelect(GameScreen2.instance.confirmOption);
+                if (GameState.chatScreen.currentTab.menu != null) {
+                    GameState.chatScreen.currentTab.sendMessage(GameScreen2.game.name);
                 }
             } else if (GameState.menuScreen != null && GameState.currentScreen == GameState.menuScreen && ((ChatBubble) GameState.menuScreen.currentScreen).menu != null) {
                 GameState.menuScreen.currentScreen.commit();

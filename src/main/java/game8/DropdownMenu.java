@@ -21,7 +21,7 @@ public final class DropdownMenu extends MenuWindow {
             MainItem selected = (MainItem) items.get(selectedIndex);
             if(selected != null)
             {
-                Network.getInstance().useItem(selected.id, selected.slot);
+                Network.getInstance().useItem(selected.templateId, selected.category);
                 // The popup is dismissed only when an item was actually used.
                 GameState.closeDialog();
             }
@@ -49,8 +49,8 @@ public final class DropdownMenu extends MenuWindow {
                 continue;
             MainItem item = (MainItem) items.get(k);
             item.drawIcon(gfxcontext, left + rowHeight / 2, top + rowHeight / 2 + k * rowHeight, rowHeight - 3);
-            item.drawCount(gfxcontext, left + rowHeight / 2, top + rowHeight / 2 + k * rowHeight, rowHeight - 2, 1);
-            item.drawOverlay(gfxcontext, left + rowHeight / 2, top + rowHeight / 2 + k * rowHeight, rowHeight - 2, 1);
+            item.drawEnhance(gfxcontext, left + rowHeight / 2, top + rowHeight / 2 + k * rowHeight, rowHeight - 2, 1);
+            item.drawOverlays(gfxcontext, left + rowHeight / 2, top + rowHeight / 2 + k * rowHeight, rowHeight - 2, 1);
             Widget.fillBox(gfxcontext, left + 1, top + 1 + rowHeight / 2 - rowHeight / 2 + k * rowHeight, rowHeight - 3, rowHeight - 3);
             if(k == selectedIndex)
             {
@@ -166,8 +166,8 @@ public final class DropdownMenu extends MenuWindow {
             if(sizedItem != null)
             {
                 // The tooltip size comes from the item, overriding the default 100 by 40.
-                i = sizedItem.tooltipWidth;
-                k = sizedItem.tooltipHeight;
+                i = sizedItem.wrapWidth;
+                k = sizedItem.boxHeight;
             }
             // The tooltip is centred on the anchor and then kept 8 pixels inside the canvas, above
             // the bar; for example a 120 wide tooltip on a 176 wide canvas cannot start past x 48.

@@ -55,7 +55,7 @@ public final class DungeonList extends ListDialog {
 				break;
 			case 1:
 				Network.getInstance().requestDungeon((byte) 2);
-				GameState.activeDialog.hide();
+				GameState.mainScreen.enter();
 				break;
 			default:
 				super.onCommand(button, y);
@@ -67,8 +67,8 @@ public final class DungeonList extends ListDialog {
 	public final void drawDungeonEntry(GfxContext g, Item2 dungeon, int x, int y, int w, int h) {
 		String name = dungeon.playerName;
 		// A negative number leaves the name without a suffix.
-		if (dungeon.number >= 0) {
-			name = name + " - " + dungeon.number;
+		if (dungeon.slotIndex >= 0) {
+			name = name + " - " + dungeon.slotIndex;
 		}
 		g.drawImage(Widget.dungeonIcon, x + 8, y + 6, 3);
 		// State 1 draws frame 2 and state 2 draws frame 1; other states draw no marker.
@@ -79,7 +79,7 @@ public final class DungeonList extends ListDialog {
 			Widget.dungeonStateSprite.drawFrame(1, x + 8, y + 6, 0, 3, g);
 		}
 		Widget.drawStyledText(g, name, x + 20, y, 0, (byte) 0, (byte) 7);
-		Fonts.descFont.drawString(g, Settings.formatDate(dungeon.time), x + this.padding, y + 17, 0);
+		Fonts.descFont.drawString(g, Settings.formatDate(dungeon.itemId), x + this.padding, y + 17, 0);
 	}
 
 	// Releases static state.

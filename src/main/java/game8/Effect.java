@@ -35,7 +35,7 @@ public final class Effect extends MainItem {
     public final IconRef getIcon() {
         IconRef frame = null;
         // Both branches return the same value, so this returns null when no frame is found.
-        if ((frame = Resources.loadIcon(itemId, Resources.cursorCache, (short) 4500)) != null) {
+        if ((frame = Resources.load(itemId, Resources.cursorCache, 4500)) != null) {
             return frame;
         }
         return frame;

@@ -489,7 +489,7 @@ public final class Effects extends GameScreen {
             if (GameCanvas.canvasHeight >= 240) {
                 Widget.selectorSprite.drawFrame(GameState.selectedServer, i + 35, scrollX + 20, 0, 3, gfxcontext);
             } else {
-                Cursor.cursorSprite.draw(GameState.selectedServer + 1, i + 34, scrollX + 17, 0, 3, gfxcontext);
+                Cursor.cursorSprite.drawFrame(GameState.selectedServer + 1, i + 34, scrollX + 17, 0, 3, gfxcontext);
             }
         }
     }

@@ -61,7 +61,7 @@ public final class EquipItem extends MainItem {
 		this.iconId = iconId;
 		this.type = type;
 		this.grade = grade;
-		this.name = name;
+		this.baseName = name;
 		this.price = price;
 		this.graphicId = graphicId;
 		this.spare = 0;
@@ -79,19 +79,19 @@ public final class EquipItem extends MainItem {
 		// Only names wider than 120 pixels widen the entry, with 8 pixels of padding; for example
 		// a 130-pixel name gives a width of 138.
 		if ((textWidth = Fonts.TextRenderer.measure(name)) > 120) {
-			this.nameWidth = textWidth + 8;
+			this.wrapWidth = textWidth + 8;
 		}
 
 		if (this.upgrade > 0) {
 			if (this.upgrade == 20) {
-				this.displayName = new StringBuffer(String.valueOf(name)).append(" + ")
+				this.label = new StringBuffer(String.valueOf(name)).append(" + ")
 						.append(Strings.maxUpgradeMark).toString();
 			} else if (this.upgrade > 0) {
-				this.displayName = new StringBuffer(String.valueOf(name)).append(" +")
-						.append(this.upgradeBonus).toString();
+				this.label = new StringBuffer(String.valueOf(name)).append(" +")
+						.append(this.enhance).toString();
 			}
 		} else {
-			this.displayName = name;
+			this.label = name;
 		}
 
 		// The loader is used for a single lookup and then dropped, so no Animator stays referenced
@@ -127,7 +127,7 @@ public final class EquipItem extends MainItem {
 	@Override
 	public final void buildDescription(final int maxWidth) {
 		// Clean from given description sequence
-		super.lines.clear();
+		super.infoLines.clear();
 
 		// Split description to fit screen and size
 		final String[] descLines = Fonts.TextRenderer.split(this.description, maxWidth);

@@ -65,7 +65,7 @@ extends Widget {
         this.height = 22;
         this.fadeSteps = 8;
         this.sprite = new MainItem(type, lookId, lookId);
-        this.sprite.count = graphicId;
+        this.sprite.quantity = graphicId;
         this.timeLeft = 100;
     }
 
@@ -115,7 +115,7 @@ extends Widget {
                     }
                     graphics.drawRegion(anim.image, 0, frame * 24, 24, 24, 0, x + thisObj.width / 2, y + thisObj.height / 2, 3);
                 } else if (thisObj.mode == 2 && thisObj.sprite != null) {
-                    thisObj.sprite.drawSimple(graphics, x + thisObj.width / 2, y + thisObj.height / 2, 22, 0, (byte)0);
+                    thisObj.sprite.drawItemDefault(graphics, x + thisObj.width / 2, y + thisObj.height / 2, 22, 0, (byte)0);
                 }
             } else if (thisObj.lines != null) {
                 for (int i = 0; i < thisObj.lines.length; ++i) {

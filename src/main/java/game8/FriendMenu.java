@@ -69,7 +69,7 @@ public final class FriendMenu extends ShopTab {
                 if (selectedItem == null) {
                     return;
                 }
-                Network.getInstance().sendItemAction((byte) 4, selectedItem.itemId, selectedItem.slot, 1);
+                Network.getInstance().sendItemAction((byte) 4, selectedItem.itemId, selectedItem.category, 1);
                 return;
 
 
@@ -77,7 +77,7 @@ public final class FriendMenu extends ShopTab {
                 if (selectedItem == null) {
                     return;
                 }
-                Network.getInstance().sendItemAction((byte) 2, selectedItem.itemId, selectedItem.slot, 1);
+                Network.getInstance().sendItemAction((byte) 2, selectedItem.itemId, selectedItem.category, 1);
                 return;
 
 
@@ -115,7 +115,7 @@ public final class FriendMenu extends ShopTab {
 
                 // A stack of one is sent right away without asking how many.
                 if (selectedItem.quantity == 1) {
-                    Network.getInstance().sendItemAction((byte) 2, selectedItem.itemId, selectedItem.slot, 1);
+                    Network.getInstance().sendItemAction((byte) 2, selectedItem.itemId, selectedItem.category, 1);
                     return;
                 }
 
@@ -124,7 +124,7 @@ public final class FriendMenu extends ShopTab {
                 buttons.add(new Button(Strings.chatText, 12, 0, this));
                 buttons.add(new Button(Strings.removeText, 5, 0, this));
 
-                GameState.showDialog(Strings.priceLabel + selectedItem.title, buttons, true, selectedItem.description);
+                GameState.showDialog(Strings.priceLabel + selectedItem.label, buttons, true, selectedItem.description);
 
                 return;
 
@@ -135,7 +135,7 @@ public final class FriendMenu extends ShopTab {
 
 
                 if (payload == 0) {
-                    Network.getInstance().sendItemAction((byte) 2, selectedItem.itemId, selectedItem.slot, selectedItem.quantity);
+                    Network.getInstance().sendItemAction((byte) 2, selectedItem.itemId, selectedItem.category, selectedItem.quantity);
                 }
 
 
@@ -150,14 +150,14 @@ public final class FriendMenu extends ShopTab {
 
 
                 if (selectedItem.quantity == 1) {
-                    Network.getInstance().sendItemAction((byte) 2, selectedItem.itemId, selectedItem.slot, 1);
+                    Network.getInstance().sendItemAction((byte) 2, selectedItem.itemId, selectedItem.category, 1);
                 } else {
                     // For stacks the input dialog's button sends action 6, which reads the amount
                     // back from parentScreen.
                     parentScreen = GameState.openInputDialog(Strings.renameTitle, new Button(
                             Strings.quantityText, 6,
                             0, this), true,
-                            selectedItem.title);
+                            selectedItem.label);
                 }
 
 
@@ -190,7 +190,7 @@ public final class FriendMenu extends ShopTab {
 
 
                 MainItem item;
-                if ((item = MainItem.lookup(selectedItem.slot, selectedItem.itemId, Player.chest)) == null) {
+                if ((item = MainItem.findItem(selectedItem.category, selectedItem.itemId, Player.chest)) == null) {
                     return;
                 }
 
@@ -204,7 +204,7 @@ public final class FriendMenu extends ShopTab {
                 GameState.clearMenus();
 
 
-                Network.getInstance().sendItemAction((byte) 2, selectedItem.itemId, selectedItem.slot, quantity);
+                Network.getInstance().sendItemAction((byte) 2, selectedItem.itemId, selectedItem.category, quantity);
 
 
                 return;
@@ -225,7 +225,7 @@ public final class FriendMenu extends ShopTab {
 
         selectedItem = item;
 
-        items = selectedItem.getActions();
+        items = selectedItem.getSocketList();
 
         return items;
     }

@@ -16,7 +16,7 @@ public class GameScreen extends Widget {
      */
     public void enter() {
         GameState.clearScreens();
-        GameState.chatBubble.firstIndex = false;
+        GameState.chatBubble.dirty = false;
         GameState.refreshUi();
         GameState.currentScreen = this;
         this.clearAnimations();

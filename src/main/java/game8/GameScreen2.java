@@ -362,7 +362,7 @@ public final class GameScreen2 extends GameScreen {
 					GameState.chatInput.send(false, (byte) 0, GameState.chatInput.messageField.getText(), GameState.chatInput.receiverField.getText());
 					return;
 				} else {
-					GameState.infoScreen.closeButton.press();
+					GameState.infoScreen.closeButton.activate();
 					return;
 				}
 			case 13:
@@ -384,7 +384,7 @@ public final class GameScreen2 extends GameScreen {
 				return;
 			}
 			case 17:
-				if (GameState.currentScreen == this && !GameState.popupMenu.isOpen && GameState.dialogScreen == null && !Player.busy) {
+				if (GameState.currentScreen == this && !GameState.popupMenu.isOpen && GameState.dialogScreen == null && !game.busy) {
 					ChatInput.getInstance().open();
 					return;
 				}
@@ -441,7 +441,7 @@ public final class GameScreen2 extends GameScreen {
 					Cursor.showMessage(Strings.touchOnMessage, Fonts.messageFont);
 				}
 				try {
-					MathUtils.saveBytes("SUB_TYPETOUCH", new byte[]{Cursor.touchType});
+					MathUtils.saveBytes("SUB_TYPETOUCH", new byte[]{(byte) Cursor.touchType});
 				} catch (Exception e) {
 					Exception e1 = e;
 					e.printStackTrace();
@@ -587,7 +587,7 @@ public final class GameScreen2 extends GameScreen {
 				break;
 			case 42:
 				if (target != null && target.clan != null) {
-					Network.getInstance().send((byte) 11, "", target.clan.id, (byte) 0);
+					Network.getInstance().send((byte) 11, "", target.clan.clanId, (byte) 0);
 					return;
 				}
 				break;
@@ -959,7 +959,7 @@ public final class GameScreen2 extends GameScreen {
 				for (int i = 0; i < particles.size(); i++) {
 					EffectPlayer ps;
 					if ((ps = (EffectPlayer) particles.get(i)) != null) {
-						ps.paintBack(c1);
+						ps.drawAll(c1);
 					}
 				}
 			}
@@ -1041,7 +1041,7 @@ public final class GameScreen2 extends GameScreen {
 				for (int i = 0; i < particles.size(); i++) {
 					EffectPlayer ps;
 					if ((ps = (EffectPlayer) particles.get(i)) != null) {
-						ps.paintFront(c1);
+						ps.drawAltAll(c1);
 					}
 				}
 				for (int i = 0; i < GameScreen2.numbers.size(); i++) {
@@ -1087,7 +1087,7 @@ public final class GameScreen2 extends GameScreen {
 					Unit unit;
 					// Overlays are drawn for every unit except the player while the player is
 					// busy.
-					if (((unit = (Unit) players.get(i)) != GameScreen2.game || !Player.busy) && unit.overlay != null) {
+					if (((unit = (Unit) players.get(i)) != GameScreen2.game || !game.busy) && unit.overlay != null) {
 						unit.overlay.paint(c1);
 					}
 				}
@@ -1146,7 +1146,7 @@ public final class GameScreen2 extends GameScreen {
 				}
 				if (!isActionBlocked((byte) 1)) {
 					for (int i = 0; i < bigBossList.size(); i++) {
-						Actor effect = (Effect) bigBossList.get(i);
+						Actor effect = (Actor) bigBossList.get(i);
 						Actor effect1 = effect;
 						GfxContext c2 = c1;
 						Actor effect2 = effect;
@@ -1365,10 +1365,10 @@ public final class GameScreen2 extends GameScreen {
 		for (int i = 0; i < particles.size(); i++) {
 			EffectPlayer ps;
 			if ((ps = (EffectPlayer) particles.get(i)) != null) {
-				ps.update();
+				ps.advanceFrame();
 				// The index is not stepped back after removal, so the next particle player waits
 				// one frame for its update.
-				if (ps.finished) {
+				if (ps.cycleDone) {
 					particles.remove(i);
 				}
 			}
@@ -1414,13 +1414,13 @@ public final class GameScreen2 extends GameScreen {
 								// The target unit is placed half a screen across and two thirds
 								// down. For a 240-high canvas, that is 240/3<<1 = 160 pixels below
 								// the top.
-								GameScreen.currentScreen.moveTo(unit.x - GameCanvas.canvasWidth / 2, unit.y
+								GameScreen.currentScreen.scrollTo(unit.x - GameCanvas.canvasWidth / 2, unit.y
 										- (GameCanvas.canvasHeight / 3 << 1));
 								flag = true;
 								break;
 							}
 						} else if (unit != GameScreen2.game) {
-							GameScreen.currentScreen.moveTo(unit.x - GameCanvas.canvasWidth / 2, unit.y
+							GameScreen.currentScreen.scrollTo(unit.x - GameCanvas.canvasWidth / 2, unit.y
 									- (GameCanvas.canvasHeight / 3 << 1));
 							flag = true;
 							break;
@@ -1428,18 +1428,18 @@ public final class GameScreen2 extends GameScreen {
 					}
 					if (menuLoot == null && GameState.map.mapId != 59) {
 						menuLoot = new Button(Strings.whisper, 47, this);
-						((Widget) GameState.mainScreen).centerCommand = GameState.playScreen.menuLoot;
-						GameState.mainScreen.menuLoot = Widget.decorate(GameState.playScreen.menuLoot, 0);
+						((Widget) GameState.mainScreen).centerCommand = GameState.mainScreen.menuLoot;
+						GameState.mainScreen.menuLoot = Widget.decorate(GameState.mainScreen.menuLoot, 0);
 					}
 				}
 				if (!flag) {
 					if (Settings.mode == 7) {
 						// Mode 7 places the player lower, at 4/5 of the height. For a 240 canvas,
 						// that is 240/5<<2 = 192 pixels.
-						GameScreen.currentScreen.moveTo(GameScreen2.game.x - GameCanvas.canvasWidth / 2,
+						GameScreen.currentScreen.scrollTo(GameScreen2.game.x - GameCanvas.canvasWidth / 2,
 								GameScreen2.game.y - (GameCanvas.canvasHeight / 5 << 2));
 					} else {
-						GameScreen.currentScreen.moveTo(GameScreen2.game.x - GameCanvas.canvasWidth / 2,
+						GameScreen.currentScreen.scrollTo(GameScreen2.game.x - GameCanvas.canvasWidth / 2,
 								GameScreen2.game.y - (GameCanvas.canvasHeight / 3 << 1));
 					}
 				}
@@ -1447,7 +1447,7 @@ public final class GameScreen2 extends GameScreen {
 		} else if (hoverUnit == null) {
 			GameScreen.currentScreen.moveTo(dragStartX - dragOffsetX, dragStartY - dragOffsetY, isBigBossState());
 		} else {
-			GameScreen.currentScreen.moveTo(hoverUnit.x - GameCanvas.canvasWidth / 2,
+			GameScreen.currentScreen.scrollTo(hoverUnit.x - GameCanvas.canvasWidth / 2,
 					hoverUnit.y - (GameCanvas.canvasHeight / 3 << 1));
 		}
 		GameScreen.currentScreen.update();
@@ -1524,7 +1524,7 @@ public final class GameScreen2 extends GameScreen {
 			// is turned off.
 			if (idleCounter >= 50) {
 				GameState.hintState = 0;
-				GameState.mainScreen.menuVibrate.press();
+				GameState.mainScreen.menuVibrate.activate();
 			}
 		}
 		int i;
@@ -1624,7 +1624,7 @@ public final class GameScreen2 extends GameScreen {
 	 */
 	private static void handleProjectile(FloatingLabel2 q) {
 		Unit y;
-		if ((y = Unit.find((int) q.id, q.type)) == null) {
+		if ((y = Unit.find((int) q.id, (byte) q.type)) == null) {
 			if (q.type == 1) {
 				Unit y1;
 				Catalog cat = (Catalog) (y1 = new Catalog(q.id, q.x, q.y));
@@ -1635,7 +1635,7 @@ public final class GameScreen2 extends GameScreen {
 			}
 			if (q.type == 0 || q.type == 2) {
 				Unit y1;
-				(y1 = new PlayerShip(q.id, q.type, "", q.x, q.y)).direction = MathUtils.randomBelow(2) == 0 ? 0 : 2;
+				(y1 = new PlayerShip(q.id, (byte) q.type, "", q.x, q.y)).direction = MathUtils.randomBelow(2) == 0 ? 0 : 2;
 				players.add(y1);
 				Network.getInstance().send(q.id);
 				y1.lastUpdate = GameState.currentTime;
@@ -1759,8 +1759,8 @@ public final class GameScreen2 extends GameScreen {
 		players.add(unit);
 	}
 	public static Renderable createRenderable(String s, String s1) {
-		CraftPanel panel;
-		return panel = new CraftPanel(s1);
+		SpriteAnimator panel;
+		return panel = new SpriteAnimator(s1);
 	}
 	public static void clearAllPlayers() {
 		for (int i = 0; i < players.size(); i++) {
@@ -1963,7 +1963,7 @@ public final class GameScreen2 extends GameScreen {
 			super.centerCommand = null;
 			leftCommand = menuTitle2;
 			rightCommand = menuFollowAlt;
-			GameScreen.currentScreen.moveTo(game.x - GameCanvas.canvasWidth / 2, game.y
+			GameScreen.currentScreen.scrollTo(game.x - GameCanvas.canvasWidth / 2, game.y
 					- (GameCanvas.canvasHeight / 3 << 1));
 			dragStartX = GameScreen.currentScreen.targetX;
 			dragStartY = GameScreen.currentScreen.targetY;

@@ -127,7 +127,7 @@ public final class GameState extends GameCanvas {
     public static String serverName;
     public static String pendingNotice = "";
     public static String pendingText = "";
-    public static Bitmap statusIcon;
+    public static int statusIcon;
 
     // ---------------- servers ----------------
     // serverNames[serverIndex][i] is shown on the login screen; serverAddresses holds "host:port".
@@ -198,6 +198,8 @@ public final class GameState extends GameCanvas {
     public static Camera viewport;
     public static ObjectList items = new ObjectList();
     public static Object optionResult;
+    public static VoiceData voicePanel;
+    public static GridData gridPanel;
     public static GameScreen gameplay;
     public static Widget activeWindow;
     public static Item2 activeSlot;

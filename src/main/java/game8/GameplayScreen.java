@@ -226,7 +226,7 @@ public final class GameplayScreen extends GameScreen {
                 Cursor.cursorBox.y = ((int) (0));
                 Cursor.cursorBox.z = ((byte) (0));
                 Cursor.hoverBox.x = ((int) (0));
-                Player.setAttacking(false);
+                Player.setAutoMode(false);
 
                 // Mode 3 picks a random spawn area and paths from it to the player's tile, with a
                 // search limit of 200.

@@ -80,7 +80,7 @@ public final class GfxContext {
     public final void fillOutside(int x, int y, int width, int height, int color) {
         this.fillRectColor(0, 0, GameState.map.width * 24, y, color);
         this.fillRectColor(0, y, x, GameState.map.height * 24 - y, color);
-        this.fillRectColor(x, y + height, GameState.map.width * 24 - x, GameState.level.height * 24 - (y + height), color);
+        this.fillRectColor(x, y + height, GameState.map.width * 24 - x, GameState.map.height * 24 - (y + height), color);
         this.fillRectColor(x + width, y, GameState.map.width * 24 - (x + width), height, color);
         this.fillRectColor(0, -100, GameState.map.width * 24, 100, color);
     }

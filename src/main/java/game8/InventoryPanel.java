@@ -113,7 +113,7 @@ public final class InventoryPanel extends ActionBar {
             // Looks up the player's stored copy of the selected item by its key. param chooses
             // which price preview to show, and actionParam is flipped so the next press toggles
             // back.
-            MainItem mainitem = (MainItem)GameScreen2.game.itemTable.get(new StringBuffer().append(selected.key).toString());
+            MainItem mainitem = (MainItem)GameScreen2.game.itemTable.get(new StringBuffer().append(selected.uid).toString());
             if(param == 0) {
                 InventoryTab.quantity = mainitem.price;
                 details = MainItem.preview(selected, InventoryTab.quantity);
@@ -123,7 +123,7 @@ public final class InventoryPanel extends ActionBar {
             }
             if(param == 1) {
                 InventoryTab.quantity = 0;
-                details = MainItem.preview(selected);
+                details = MainItem.diffLabels(selected);
                 tooltip.label = new StringBuffer().append("  +").append(mainitem.price).toString();
                 tooltip.actionParam = 0;
             }
@@ -218,18 +218,18 @@ public final class InventoryPanel extends ActionBar {
                     item.drawIcon(g, 2 + slotSize / 2, cellY + slotSize / 2 + 1, slotSize);
                     String label;
                     if(item.category == 3) {
-                        Widget.getSprite(item.iconId).drawAt(g, item.amount, 2 + slotSize + 2, cellY + slotSize / 2 - 3, 0);
+                        Widget.getSprite(item.iconRow).drawAt(g, item.amount, 2 + slotSize + 2, cellY + slotSize / 2 - 3, 0);
                     } else {
-                        label = new StringBuffer().append("").append(item.count).toString();
+                        label = new StringBuffer().append("").append(item.quantity).toString();
                         if(item.category == 4 && item.variant == 0)
                             label = new StringBuffer().append(label).append("M").toString();
-                        Widget.getSprite(item.iconId).drawAt(g, new StringBuffer().append(label).append(" x ").append(item.amount).toString(), 2 + slotSize + 2, cellY + slotSize / 2 - 3, 0);
+                        Widget.getSprite(item.iconRow).drawAt(g, new StringBuffer().append(label).append(" x ").append(item.amount).toString(), 2 + slotSize + 2, cellY + slotSize / 2 - 3, 0);
                     }
-                    label = new StringBuffer().append(Strings.levelText).append(" ").append(Widget.formatMoney(item.value)).toString();
+                    label = new StringBuffer().append(Strings.levelText).append(" ").append(Widget.formatMoney(item.tag)).toString();
                     Fonts.smallFont.drawText(g, label, 2 + headerHeight, cellY + slotSize, 0);
-                    if(type == 3 && item.state != 1) {
-                        if(item.state >= 0 && item.state < Strings.flagLabels.length)
-                            Fonts.smallFont.drawText(g, Strings.flagLabels[item.state], (2 + width) - 6, cellY + slotSize, 1);
+                    if(type == 3 && item.extraRow != 1) {
+                        if(item.extraRow >= 0 && item.extraRow < Strings.flagLabels.length)
+                            Fonts.smallFont.drawText(g, Strings.flagLabels[item.extraRow], (2 + width) - 6, cellY + slotSize, 1);
                     } else {
                         item.marquee.drawCountdown(g, Fonts.numberFont, (2 + width) - 32, cellY + slotSize, 0);
                     }
@@ -257,8 +257,8 @@ public final class InventoryPanel extends ActionBar {
                 item.marquee.tick();
                 // Items in state 1 whose timer has run out move to state 3, which changes which
                 // buttons updateButtons offers.
-                if(item.marquee.secondsLeft <= 0 && item.state == 1)
-                    item.state = 3;
+                if(item.marquee.secondsLeft <= 0 && item.extraRow == 1)
+                    item.extraRow = 3;
             }
 
         }
@@ -266,7 +266,7 @@ public final class InventoryPanel extends ActionBar {
         if(selected != null) {
             tick();
             // An expired selection is dropped and the row at the current index is chosen again.
-            if(selected.expired) {
+            if(selected.hidden) {
                 selected = null;
                 selectCurrent();
             }
@@ -366,13 +366,13 @@ public final class InventoryPanel extends ActionBar {
                 _me.tooltip.setPlacement(-50, -50, Widget.alignDefault, "");
             return;
         }
-        MainItem old = (MainItem)GameScreen2.game.itemTable.get(new StringBuffer().append(_me.selected.key).toString());
+        MainItem old = (MainItem)GameScreen2.game.itemTable.get(new StringBuffer().append(_me.selected.uid).toString());
         // When the selected item's price differs from the player's stored copy, a fresh button
         // shows the stored price.
         if(_me.selected.price != old.price) {
             _me.tooltip = new Button(Strings.price, 8, 0, _me);
-            int i = _me.selected.posY - _me.selected.offsetY;
-            _me.tooltip.setPlacement(_me.selected.posX + _me.anchorX - 10, i + _me.anchorY + -10, Widget.alignDefault, new StringBuffer().append("  +").append(old.price).toString());
+            int i = _me.selected.boxHeight - _me.selected.scrollOffset;
+            _me.tooltip.setPlacement(_me.selected.wrapWidth + _me.anchorX - 10, i + _me.anchorY + -10, Widget.alignDefault, new StringBuffer().append("  +").append(old.price).toString());
         } else {
             _me.tooltip.setPlacement(-50, -50, Widget.alignDefault, "");
         }
@@ -400,7 +400,7 @@ public final class InventoryPanel extends ActionBar {
         selected = (MainItem)items.get(selection);
         if(type == 3)
             updateButtons();
-        details = MainItem.preview(selected);
+        details = MainItem.diffLabels(selected);
     }
 
     private void updateButtons() {
@@ -416,13 +416,13 @@ public final class InventoryPanel extends ActionBar {
         }
         if(selected == null)
             return;
-        if(selected.state == 1) {
+        if(selected.extraRow == 1) {
             widgets.add(sellButton);
             if(!GameState.touchMode)
                 leftFocus = sellButton;
             rightFocus = sellButton;
         }
-        if(selected.state == 0 || selected.state == 3 || selected.state == 4) {
+        if(selected.extraRow == 0 || selected.extraRow == 3 || selected.extraRow == 4) {
             widgets.add(useButton);
             if(selected.category == 3)
                 widgets.add(thirdButton);
@@ -435,7 +435,7 @@ public final class InventoryPanel extends ActionBar {
                 rightFocus = thirdButton;
             downFocus = useButton;
         }
-        if(selected.state == 2) {
+        if(selected.extraRow == 2) {
             widgets.add(useButton);
             if(!GameState.touchMode)
                 upFocus = useButton;

@@ -99,7 +99,7 @@ public final class InventoryPanel2 extends ListDialog {
                     selectedEntry = (Item2) entries.get(selectedIndex);
                 }
                 if (selectedEntry != null) {          
-                    selectedEntry.select();
+                    selectedEntry.openMessage();
                 }
                 return;
 
@@ -226,7 +226,7 @@ public final class InventoryPanel2 extends ListDialog {
         // example x = 160 with width 120 starts at 100.
         int x2 = x - slotWidth / 2;
         Widget.drawPanel(g, x2, y, slotWidth, slotHeight, (byte) 1, 2);
-        itemIconRenderer.drawFrame(selectedItem.iconId, x2 + 15, y + slotHeight / 2, 0, 3, g);
+        itemIconRenderer.drawFrame(selectedItem.itemId, x2 + 15, y + slotHeight / 2, 0, 3, g);
         Fonts.main.drawText(g, selectedItem.playerName, x2 + 30, y + GameState.lineHeight / 2, 0);
         // The subtitle sits one and a half lines down, below the name drawn half a line down.
         Fonts.detail.drawText(g, selectedItem.subtitle, x2 + 35, y + GameState.lineHeight / 2 * 3, 0);
@@ -239,7 +239,7 @@ public final class InventoryPanel2 extends ListDialog {
             String name = item.playerName;
             Fonts.main.drawText(gfx, name, x + 25, y2, 0);
             Fonts.detail.drawText(gfx, item.subtitle, x + 30, y2 + GameState.lineHeight, 0);
-            itemIconRenderer.drawFrame(item.iconId, x2 + 10, y2 + spacing / 2, 0, 3, gfx);
+            itemIconRenderer.drawFrame(item.itemId, x2 + 10, y2 + spacing / 2, 0, 3, gfx);
             if (item.highlighted) {
                 gfx.drawImage(selectionImage, x + 10 + 8, y + spacing / 2 - 8, 3);
             }

@@ -80,7 +80,7 @@ public final class InventoryTab extends ShopTab {
       case 0: {
         if (selectedItem != null) {
           if (selectedItem.category == 4 || selectedItem.category == '\b') {
-            selectedItem.applyUse();
+            selectedItem.onRemoved();
           }
         }
         break;
@@ -130,14 +130,14 @@ public final class InventoryTab extends ShopTab {
           } catch (Exception ex2) {
             selectedCount = 1;
           }
-          if (selectedCount > selectedItem.maxCount) {
-            selectedCount = selectedItem.maxCount;
+          if (selectedCount > selectedItem.quantity) {
+            selectedCount = selectedItem.quantity;
           }
         }
         if (n2 == 0) {
           int n3 = 0;
           if (selectedItem.category == '\u0003') {
-            n3 = (selectedItem.subType << 1) + selectedItem.level / 10 + 1;
+            n3 = (selectedItem.x << 1) + selectedItem.quantity / 10 + 1;
             n3 = 30 + n3 * sellMultiplier;
             if (n3 > sellMaxPrice) {
               n3 = sellMaxPrice;
@@ -149,7 +149,7 @@ public final class InventoryTab extends ShopTab {
           String[] array = new String[4];
           String string = new StringBuilder().append(selectedCount).toString();
           array[0] = string;
-          array[1] = selectedItem.name;
+          array[1] = selectedItem.label;
           array[2] = new StringBuilder().append(n3).toString();
           array[3] = Strings.txtGold;
           final String formatText = GameMidlet.formatText(txtSellPrompt, array);
@@ -157,7 +157,7 @@ public final class InventoryTab extends ShopTab {
           GameState.showConfirm(formatText, btn2, true);
           return;
         }
-        final String string2 = GameMidlet.formatText(Strings.txtPricePrompt, new String[]{new StringBuilder().append(selectedCount).toString(), selectedItem.name});
+        final String string2 = GameMidlet.formatText(Strings.txtPricePrompt, new String[]{new StringBuilder().append(selectedCount).toString(), selectedItem.label});
         final Button btn3 = new Button(Strings.txtNo, 9, 1, this);
         GameState.showConfirm(string2, btn3, true);
         break;
@@ -190,7 +190,7 @@ public final class InventoryTab extends ShopTab {
         if (selectedItem == null) {
           return;
         }
-        if (selectedItem.maxCount == 1) {
+        if (selectedItem.quantity == 1) {
           Network.getInstance().sendTrade((byte) 1, selectedItem.itemId, selectedItem.category, 1);
         } else {
           final Button button = new Button(Strings.txtSplit, 13, 0, this);
@@ -214,8 +214,8 @@ public final class InventoryTab extends ShopTab {
         }
         final MainItem mainItem = MainItem.findItem(selectedItem.category, selectedItem.itemId, Player.inventory);
         if (mainItem != null) {
-          if (n4 > mainItem.maxCount) {
-            n4 = mainItem.maxCount;
+          if (n4 > mainItem.quantity) {
+            n4 = mainItem.quantity;
           }
           GameState.closeDialog();
           Network.getInstance().sendTrade((byte) 1, selectedItem.itemId, selectedItem.category, n4);
@@ -280,14 +280,14 @@ public final class InventoryTab extends ShopTab {
         if (selectedItem == null) {
           return;
         }
-        if (selectedItem.maxCount == 1) {
+        if (selectedItem.quantity == 1) {
           Network.getInstance().sendTrade((byte) 1, selectedItem.itemId, selectedItem.category, 1);
           break;
         }
         final ObjectList list2 = new ObjectList();
         list2.add(new Button(Strings.txtOne, 22, 0, this));
         list2.add(new Button(Strings.txtAll, 12, 0, this));
-        GameState.showChoice(String.valueOf(Strings.txtQuantityPrompt) + selectedItem.price, list2, true, selectedItem.name);
+        GameState.showChoice(String.valueOf(Strings.txtQuantityPrompt) + selectedItem.price, list2, true, selectedItem.label);
         break;
       }
       case 22: {
@@ -295,7 +295,7 @@ public final class InventoryTab extends ShopTab {
           return;
         }
         if (n2 == 0) {
-          Network.getInstance().sendTrade((byte) 1, selectedItem.itemId, selectedItem.category, selectedItem.maxCount);
+          Network.getInstance().sendTrade((byte) 1, selectedItem.itemId, selectedItem.category, selectedItem.quantity);
         }
         GameState.closeDialog();
         break;
@@ -398,16 +398,16 @@ public final class InventoryTab extends ShopTab {
         if (selectedItem != null) {
           MainItem withBonus=null;
           final Unit unit = (Unit) GameScreen2.game;
-          final MainItem mainItem2 = (MainItem) unit.itemsById.get(String.valueOf(selectedItem.baseId));
+          final MainItem mainItem2 = (MainItem) unit.itemsById.get(String.valueOf(selectedItem.uid));
           if (n2 == 0) {
             bonusValue = (int) mainItem2.bonus;
-            withBonus = MainItem.withBonus(selectedItem, bonusValue);
+            withBonus = MainItem.diffLabelsAt(selectedItem, bonusValue);
             previewItem = withBonus;
             tooltipLabel.label = "  +" + selectedItem.bonus;
             tooltipLabel.actionParam = 1;
           } else if (n2 == 1) {
             bonusValue = 0;
-            withBonus = MainItem.copyOf(selectedItem);
+            withBonus = MainItem.diffLabels(selectedItem);
             previewItem = withBonus;
             tooltipLabel.label = "  +" + mainItem2.bonus;
             tooltipLabel.actionParam = 0;
@@ -430,7 +430,7 @@ public final class InventoryTab extends ShopTab {
     sellableItems.clear();
     for (int i = 0; i < list.size(); ++i) {
       final MainItem mainItem = (MainItem) list.get(i);
-      if (mainItem.category == '\u0003' && mainItem.subType == 0 && mainItem.baseId >= 0 && mainItem.baseId <= 5) {
+      if (mainItem.category == '\u0003' && mainItem.x == 0 && mainItem.uid >= 0 && mainItem.uid <= 5) {
         sellableItems.add(mainItem);
       }
     }
@@ -447,7 +447,7 @@ public final class InventoryTab extends ShopTab {
     sellableItems.clear();
     for (int i = 0; i < list.size(); ++i) {
       final MainItem mainItem = (MainItem) list.get(i);
-      if (mainItem.category == '\u0003' && (mainItem.subType == 0 || mainItem.subType == 1) && mainItem.baseId >= 0 && mainItem.baseId <= 5) {
+      if (mainItem.category == '\u0003' && (mainItem.x == 0 || mainItem.x == 1) && mainItem.uid >= 0 && mainItem.uid <= 5) {
         sellableItems.add(mainItem);
       }
     }
@@ -465,9 +465,9 @@ public final class InventoryTab extends ShopTab {
     final MainItem mainItem;
     if ((mainItem = (MainItem) itemsForSale.get(selectedIndex)) != null) {
       selectedItem = mainItem;
-      buttons = selectedItem.buildActions(mode);
+      buttons = selectedItem.getSubItems(mode);
       if (mode == 0) {
-        previewItem = MainItem.copyOf(selectedItem);
+        previewItem = MainItem.diffLabels(selectedItem);
       }
       if (mode == 5) {
         if (buttons == null) {
@@ -482,12 +482,12 @@ public final class InventoryTab extends ShopTab {
   public final void onSelectionDrawn() {
     bonusValue = 0;
     if (selectedItem != null && selectedItem.category == '\u0003' && (selectedItem.ownerId == ((Unit) GameScreen2.game).playerId || selectedItem.ownerId <= 0)) {
-      final MainItem mainItem = (MainItem) ((Unit) GameScreen2.game).itemsById.get(String.valueOf(selectedItem.baseId));
+      final MainItem mainItem = (MainItem) ((Unit) GameScreen2.game).itemsById.get(String.valueOf(selectedItem.uid));
       if (selectedItem != null && mainItem != null && selectedItem.bonus != mainItem.bonus) {
         tooltipLabel = new Button(Strings.txtBonus, 31, 0, this);
-        final int n = selectedItem.posY - selectedItem.offsetY;
+        final int n = selectedItem.boxHeight - selectedItem.scrollOffset;
         final Button tooltipLabel = ShopTab.tooltipLabel;
-        final int n2 = this.posX + selectedItem.offsetX - 10;
+        final int n2 = this.posX + selectedItem.wrapWidth - 10;
         final int n3 = this.posY + n - 10;
         final SpriteSheet defaultFont = Widget.defaultFont;
         final String text = "  +" + mainItem.bonus;

@@ -194,7 +194,7 @@ public final class ItemChoiceDialog extends GameScreen {
     public final void selectItem(MainItem newItem, byte priceMode) {
         if (items != null && items.length > 0) {
             items[0] = newItem;
-            items[0].selected = true;
+            items[0].hidden = true;
 
             // below items sale price
             for (int i = 1; i < items.length; i++) {
@@ -243,7 +243,7 @@ public final class ItemChoiceDialog extends GameScreen {
                 GameState.clearMenus();
                 GameState.showMessage(Strings.done, true);
 
-                Network.getInstance().send((byte) 1, (byte) 1, items[0].itemId, items[0].count, multiplier);
+                Network.getInstance().send((byte) 1, (byte) 1, items[0].itemId, items[0].category, multiplier);
                 break;
 
             case 2:
@@ -350,11 +350,11 @@ public final class ItemChoiceDialog extends GameScreen {
             Widget.drawPanel(g, itemPositions[i][0], itemPositions[i][1], itemSize, itemSize, (byte) 1, 3);
             // Selected items are hidden: the target during the animation, and the sources once
             // their effect has been spawned.
-            if (items[i] != null && !items[i].selected) {
+            if (items[i] != null && !items[i].hidden) {
                 items[i].drawIcon(g, itemPositions[i][0] + itemSize / 2, itemPositions[i][1] + itemSize / 2, itemSize - 1);
                 // The shown value is price times quantity, cast to short, so large products wrap
                 // around.
-                items[i].drawScaled(g, itemPositions[i][0] + itemSize / 2, itemPositions[i][1] + itemSize / 2, itemSize, 0, items[i].tint, (short) (items[i].price * multiplier));
+                items[i].drawItem(g, itemPositions[i][0] + itemSize / 2, itemPositions[i][1] + itemSize / 2, itemSize, 0, items[i].iconRow, (short) (items[i].price * multiplier));
             }
         }
 
@@ -419,7 +419,7 @@ public final class ItemChoiceDialog extends GameScreen {
                                 itemPositions[0][1] + itemSize / 2));
 
                         // hide item
-                        items[i].selected = true;
+                        items[i].hidden = true;
                     }
 
                     // The stop time scales with the travel distance. For example, at a width of
@@ -445,7 +445,7 @@ public final class ItemChoiceDialog extends GameScreen {
                     multiplier = 1;
 
                     if (items != null && items.length > 0) {
-                        items[0].selected = false;
+                        items[0].hidden = false;
                     }
 
                     // result

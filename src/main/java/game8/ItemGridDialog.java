@@ -78,7 +78,7 @@ public final class ItemGridDialog extends MenuWindow {
 				// The bounds check guards both the initial -1 and a selection left over after the
 				// item array changed.
 				if(j>=0&&j<=items.length-1) {
-					String msg = items[j].dd;
+					String msg = items[j].text;
 					ObjectList actions = new ObjectList();
 					actions.add(new Button(Strings.cC, 16, this));
 					GameState.showMenu(GameMidlet.a(Strings.hK, new String[]{msg,hero.label}), actions, true);
@@ -146,7 +146,7 @@ public final class ItemGridDialog extends MenuWindow {
 					
 					g.setColor(color);
 					g.fillRoundRect(ix-e_4/2+2, iy+e_4/2-15, e_4-8, 10, 4, 4);
-					Fonts.labelFont.drawString(g, m.dd, ix-2, iy+e_4/2-16, 2);
+					Fonts.labelFont.drawString(g, m.text, ix-2, iy+e_4/2-16, 2);
 				}
 			}
 		}

@@ -117,7 +117,7 @@ public final class ItemInfoPanel extends ListDialog {
 			label = new StringBuffer(String.valueOf(label)).append(" - ").append(Strings.levelLabel).append(" ")
 					.append(item.level).toString();
 		}
-		Widget.iconRenderer.draw(item.icon, x + 25, y + 5, 0, 3, graphics);
+		Widget.iconRenderer.draw(item.itemId, x + 25, y + 5, 0, 3, graphics);
 		Fonts.TextRenderer.drawText(graphics, label, x + 30, y, 0);
 		Fonts.detailFont.drawText(graphics, item.detail, x + 25, y + GameState.lineSpacing, 0);
 		Unit.drawSprite(graphics, item.spriteId, item.spriteIndex, item.spriteFrame, x + 10, y + rowHeight / 2 + 32, 0);

@@ -28,7 +28,7 @@ int[] columnOffsets;
      */
     public final void reset() {
       int oldIndex = this.lastIndex;
-      if ((this.lastIndex == 2) && (Player.maxClass == 0) && (this.clanInfo.bonusPoints > 0)) {
+      if ((this.lastIndex == 2) && (Player.maxClass == 0) && (this.clanInfo.warCount > 0)) {
         if (GameState.keys[2] == true) {
           GameState.clearKey(2);
           if (this.selectedIndex > 0)
@@ -75,10 +75,10 @@ int[] columnOffsets;
       // section and the shown conditions, or else no button is bound.
       if (oldIndex != this.lastIndex) {
         this.selectedButton = null;
-        if ((this.lastIndex == 2) && (GameScreen2.game.clanInfo.bonusPoints > 0) && (Player.maxClass == 0))
+        if ((this.lastIndex == 2) && (GameScreen2.game.actorData.warCount > 0) && (Player.maxClass == 0))
         {
           this.selectedButton = this.rankButton;
-        } else if ((this.lastIndex == 1) && (GameScreen2.game.clanInfo.upgradesAvailable > 0) && (Player.maxClass == 0))
+        } else if ((this.lastIndex == 1) && (GameScreen2.game.actorData.status > 0) && (Player.maxClass == 0))
         {
           this.selectedButton = this.upgradeButton;
         } else if ((this.lastIndex == 3) && ((Player.maxClass == 0) || (Player.maxClass == 1)))
@@ -109,13 +109,13 @@ int[] columnOffsets;
         // rows high: title plus four stat rows.
         int upgradeY = (1 + 3) * pending;
         
-        if ((GameState.isPressedIn(baseX, upgradeY + baseY - scrollBar.scrollOffset, width, 5 * pending)) && (Player.maxClass == 0) && (GameScreen2.game.clanInfo.upgradesAvailable > 0))
+        if ((GameState.isPressedIn(baseX, upgradeY + baseY - scrollBar.scrollOffset, width, 5 * pending)) && (Player.maxClass == 0) && (GameScreen2.game.actorData.status > 0))
         {
           this.upgradeButton.activate();
           GameState.pointerPressed = false;
         }
         int bonusY = (1 + Strings.clanLabels.length + 1) * pending;
-        if ((GameState.isPressedIn(baseX, bonusY + baseY - scrollBar.scrollOffset, width, Strings.skillLabels.length * pending)) && (GameScreen2.game.clanInfo.bonusPoints > 0) && (Player.maxClass == 0))
+        if ((GameState.isPressedIn(baseX, bonusY + baseY - scrollBar.scrollOffset, width, Strings.skillLabels.length * pending)) && (GameScreen2.game.actorData.warCount > 0) && (Player.maxClass == 0))
         {
           // Converts the pointer's y into a skill row. For example, mouseY 30 rows below bonusY
           // with pending 15 gives row 2.
@@ -169,9 +169,9 @@ int[] columnOffsets;
         if (i == 0) {
           textFont.drawString(g, this.clanInfo.name, textX + this.columnOffsets[i], labelY, 0);
         } else if (i == 1) {
-          textFont.drawString(g, this.clanInfo.leaderName, textX + this.columnOffsets[i], labelY, 0);
+          textFont.drawString(g, this.clanInfo.motto, textX + this.columnOffsets[i], labelY, 0);
         } else if (i == 2) {
-          IconRef animFrameCount = game8.ItemRegistry.find(this.clanInfo.itemId);
+          IconRef animFrameCount = game8.ItemRegistry.find(this.clanInfo.ownerId);
           if ((animFrameCount != null) && (animFrameCount.image != null))
           {
             // A frameCount of -1 means the icon data is not loaded yet.
@@ -213,7 +213,7 @@ int[] columnOffsets;
       g.drawRegion(Widget.buttonSheet, 0, 20, 51, 20, 2, baseX + width / 2, labelY + 1, 0);
       Fonts.titleFont.drawString(g, Strings.clanStatusTitle, textX + width / 2, labelY + 3, 2);
       labelY += pending + 2;
-      if ((this.clanInfo.upgradesAvailable > 0) && (Player.maxClass == 0))
+      if ((this.clanInfo.status > 0) && (Player.maxClass == 0))
       {
         if (Widget.clanLevelUpImage == null) {
           Widget.clanLevelUpImage = ErrorHandler.loadSprite("/interface/clanlevelup.png", 12, 12);
@@ -227,7 +227,7 @@ int[] columnOffsets;
         labelFont.drawString(g, Strings.clanLabels[i], textX, labelY, 0);
         
         if (i == 3) {
-          if ((this.clanInfo.upgradesAvailable == 2) && (Player.maxClass == 0))
+          if ((this.clanInfo.status == 2) && (Player.maxClass == 0))
           {
             // When upgradesAvailable is exactly 2, the ready text replaces the member count.
             textFont.drawString(g, Strings.levelUpReadyText, textX + (width / 5 << 1), labelY, 0);
@@ -235,25 +235,25 @@ int[] columnOffsets;
           else {
             labelFont.drawString(g, Strings.membersLabel, textX + (width / 5 << 1), labelY, 0);
             int count = labelFont.stringWidth(Strings.membersLabel);
-            textFont.drawString(g, new StringBuffer().append(this.clanInfo.memberCount).append("/").append(this.clanInfo.maxMembers).toString(), textX + (width / 5 << 1) + count, labelY, 0);
+            textFont.drawString(g, new StringBuffer().append(this.clanInfo.gold).append("/").append(this.clanInfo.rank).toString(), textX + (width / 5 << 1) + count, labelY, 0);
           }
           
-          textFont.drawString(g, new StringBuffer().append(this.clanInfo.rank).toString(), textX + this.columnOffsets[i], labelY, 0);
+          textFont.drawString(g, new StringBuffer().append(this.clanInfo.level).toString(), textX + this.columnOffsets[i], labelY, 0);
         } else if (i == 4) {
-          textFont.drawString(g, new StringBuffer().append(this.clanInfo.wins).append("/").append(this.clanInfo.maxWins).toString(), textX + this.columnOffsets[i], labelY, 0);
+          textFont.drawString(g, new StringBuffer().append(this.clanInfo.memberCount).append("/").append(this.clanInfo.fame).toString(), textX + this.columnOffsets[i], labelY, 0);
           labelFont.drawString(g, Strings.pointsLabel, textX + (width / 5 << 1), labelY, 0);
           int count = labelFont.stringWidth(Strings.pointsLabel);
-          textFont.drawString(g, new StringBuffer().append(this.clanInfo.points).toString(), textX + (width / 5 << 1) + count, labelY, 0);
+          textFont.drawString(g, new StringBuffer().append(this.clanInfo.losses).toString(), textX + (width / 5 << 1) + count, labelY, 0);
         } else if (i == 5) {
           labelFont.drawString(g, Strings.slotsLabel, textX + (width / 5 << 1), labelY, 0);
           int count = labelFont.stringWidth(Strings.slotsLabel);
-          textFont.drawString(g, new StringBuffer().append(this.clanInfo.slots).toString(), textX + (width / 5 << 1) + count, labelY, 0);
-          textFont.drawString(g, new StringBuffer().append(this.clanInfo.capacity).toString(), textX + this.columnOffsets[i], labelY, 0);
+          textFont.drawString(g, new StringBuffer().append(this.clanInfo.region).toString(), textX + (width / 5 << 1) + count, labelY, 0);
+          textFont.drawString(g, new StringBuffer().append(this.clanInfo.wins).toString(), textX + this.columnOffsets[i], labelY, 0);
         } else if (i == 6) {
-          textFont.drawString(g, new StringBuffer().append(this.clanInfo.warnings).toString(), textX + this.columnOffsets[i], labelY, 0);
+          textFont.drawString(g, new StringBuffer().append(this.clanInfo.points).toString(), textX + this.columnOffsets[i], labelY, 0);
           labelFont.drawString(g, new StringBuffer().append(Strings.contributionLabel).append(": ").toString(), textX + (width / 5 << 1), labelY, 0);
           int count = labelFont.stringWidth(new StringBuffer().append(Strings.contributionLabel).append(": ").toString());
-          textFont.drawString(g, new StringBuffer().append(this.clanInfo.contribution).toString(), textX + (width / 5 << 1) + count, labelY, 0);
+          textFont.drawString(g, new StringBuffer().append(this.clanInfo.kills).toString(), textX + (width / 5 << 1) + count, labelY, 0);
         }
         
         labelY += pending;
@@ -267,14 +267,14 @@ int[] columnOffsets;
       // With bonus points the plus icon uses the second 12px cell (y 12). Otherwise it uses cell
       // 0.
       int iconOffset = 0;
-      if (this.clanInfo.bonusPoints > 0) {
-        Fonts.numberFont.drawString(g, new StringBuffer("+").append(this.clanInfo.bonusPoints).toString(), textX + width - 2, labelY + 3, 1);
+      if (this.clanInfo.warCount > 0) {
+        Fonts.numberFont.drawString(g, new StringBuffer("+").append(this.clanInfo.warCount).toString(), textX + width - 2, labelY + 3, 1);
         iconOffset = 1;
       }
       labelY += pending + 2;
       for (i = 0; i < Strings.skillLabels.length; i++) {
         labelFont.drawString(g, Strings.skillLabels[i], textX + 55, labelY, 1);
-        Cursor.drawBar(g, (byte)103, this.clanInfo.rowIcons[i], this.clanInfo.rowLevel, textX + 59, labelY + 1, 0, 10, width - 80, 0, false, 0, false, 0);
+        Cursor.paintBar(g, (byte)103, this.clanInfo.skillLevels[i], this.clanInfo.capacity, textX + 59, labelY + 1, 0, 10, width - 80, 0, false, 0, false, 0);
         if (Player.maxClass == 0) {
           g.drawRegion(Widget.iconSheet, 0, iconOffset * 12, 12, 12, 0, textX + width - 10, labelY + 6, 3);
           // Blinks the highlight on the selected skill during ticks 7..9 of every 10.
@@ -325,7 +325,7 @@ int[] columnOffsets;
         break;
       case 2: 
         this.dialog = new Dialog();
-        this.dialog.init(Strings.inputTitle, new Button(Strings.okText, 4, this), false, Strings.inputHint);
+        this.dialog.openInput(Strings.inputTitle, new Button(Strings.okText, 4, this), false, Strings.inputHint);
         GameState.showWindow(this.dialog);
         break;
       case 3: 
@@ -333,7 +333,7 @@ int[] columnOffsets;
         break;
       case 4: 
         // Relies on case 2 having created the dialog, because its OK button carries action 4.
-        String n = this.dialog.input.getText();
+        String n = this.dialog.inputField.getText();
         // Empty input is not sent, but the dialog is still closed.
         if (n.length() > 0) {
           Network.getInstance().send((byte)5, n, 0, (byte)0);

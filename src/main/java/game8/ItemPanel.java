@@ -22,32 +22,32 @@ extends ChatTabScreen {
 
     public ItemPanel(ActorData actorData) {
         this.host = actorData;
-        this.height = 240;
-        this.panelHeight = 220;
+        this.width = 240;
+        this.height = 220;
         this.selectedIndex = 0;
-        // Panel width, held in height, is capped at screen width; the panel height leaves room for
+        // Panel width is capped at screen width; the panel height leaves room for
         // the bottom bar plus 10 pixels.
-        if (this.height > GameCanvas.canvasWidth) {
-            this.height = GameCanvas.canvasWidth;
+        if (this.width > GameCanvas.canvasWidth) {
+            this.width = GameCanvas.canvasWidth;
         }
-        if (this.panelHeight > GameCanvas.canvasHeight - GameState.bottomBarHeight - 10) {
-            this.panelHeight = GameCanvas.canvasHeight - GameState.bottomBarHeight - 10;
+        if (this.height > GameCanvas.canvasHeight - GameState.bottomBarHeight - 10) {
+            this.height = GameCanvas.canvasHeight - GameState.bottomBarHeight - 10;
         }
-        this.originX = GameCanvas.centerX - this.height / 2;
+        this.originX = GameCanvas.centerX - this.width / 2;
         if (GameState.isWide) {
-            this.originY = GameCanvas.centerY - this.panelHeight / 2;
+            this.originY = GameCanvas.centerY - this.height / 2;
         } else {
-            this.originY = GameCanvas.centerY - this.panelHeight / 2 - GameState.bottomBarHeight / 2;
+            this.originY = GameCanvas.centerY - this.height / 2 - GameState.bottomBarHeight / 2;
         }
-        this.padding = 24;
-        this.innerX = this.originX + this.padding + this.innerPadding;
-        this.innerY = this.originY + this.padding + this.innerPadding;
-        this.innerHeight = this.panelHeight - this.padding - this.innerPadding - (this.innerPadding << 1);
-        this.innerWidth = this.height - (this.padding << 1) - (this.innerPadding << 1);
+        this.tabHeight = 24;
+        this.innerX = this.originX + this.tabHeight + this.padding;
+        this.innerY = this.originY + this.tabHeight + this.padding;
+        this.innerHeight = this.height - this.tabHeight - this.padding - (this.padding << 1);
+        this.innerWidth = this.width - (this.tabHeight << 1) - (this.padding << 1);
         // Inner width is rounded down to four equal tabs; for width 240, padding 24 and
-        // innerPadding 0, 192/4 = 48 per tab and inner width stays 192.
-        this.tabWidth = (this.innerWidth + (this.innerPadding << 1)) / 4;
-        this.innerWidth = (this.tabWidth << 2) - (this.innerPadding << 1);
+        // padding 0, 192/4 = 48 per tab and inner width stays 192.
+        this.tabWidth = (this.innerWidth + (this.padding << 1)) / 4;
+        this.innerWidth = (this.tabWidth << 2) - (this.padding << 1);
         // Two extra rows cover partly visible rows at the top and bottom.
         this.visibleCount = this.innerHeight / GameState.cellSize + 2;
         this.list = new ChatLog(Strings.chat, (byte)3);
@@ -56,72 +56,72 @@ extends ChatTabScreen {
         int listY = this.innerY;
         int listWidth = this.innerWidth;
         int listHeight = this.innerHeight;
-        int listMargin = this.innerPadding;
+        int listMargin = this.padding;
         int listRows = this.visibleCount;
-        chatLog.x = listX;
-        chatLog.y = listY;
+        chatLog.baseX = listX;
+        chatLog.baseY = listY;
         chatLog.width = listWidth;
         chatLog.height = listHeight;
-        chatLog.margin = listMargin;
-        chatLog.rows = listRows;
-        chatLog.input = new TextBox(listX + 60, listY + listHeight - TextBox.defaultHeight(), listWidth - 60);
-        chatLog.input.setHint(Strings.chatPrompt);
-        chatLog.input.setActive(true);
-        chatLog.setSelection(0, (byte)0);
-        chatLog.sendButton = new Button(Strings.send, 0, chatLog);
-        chatLog.menuButton = new Button(Strings.chatMenu, 1, chatLog);
-        chatLog.clearButton = new Button(Strings.clear, 2, chatLog);
-        chatLog.closeButton = new Button(Strings.chat, 3, chatLog);
+        chatLog.shadowOffset = listMargin;
+        chatLog.firstIndex = listRows;
+        chatLog.menu = new TextBox(listX + 60, listY + listHeight - TextBox.defaultHeight(), listWidth - 60);
+        chatLog.menu.setHint(Strings.chatPrompt);
+        chatLog.menu.setEnabled(true);
+        chatLog.layout(0, (byte)0);
+        chatLog.actionButton = new Button(Strings.send, 0, chatLog);
+        chatLog.primaryButton = new Button(Strings.chatMenu, 1, chatLog);
+        chatLog.secondaryButton = new Button(Strings.clear, 2, chatLog);
+        chatLog.extraButton = new Button(Strings.chat, 3, chatLog);
         // On narrow screens the close button doubles as the soft-key shortcut.
         if (!GameState.isWide) {
-            chatLog.shortcutButton = chatLog.closeButton;
+            chatLog.softButton = chatLog.extraButton;
         }
         this.tabs.add(this.list);
         this.background = new Background(Strings.backgroundTab, (byte)4);
-        this.background.setBounds(this.innerX, this.innerY, this.innerWidth, this.innerHeight, this.innerPadding, this.visibleCount);
+        this.background.setBounds(this.innerX, this.innerY, this.innerWidth, this.innerHeight, this.padding, this.visibleCount);
         this.tabs.add(this.background);
-        this.itemView = new ItemListView(Strings.items, (byte)5, GameScreen2.game.actor);
+        this.itemView = new ItemListView(Strings.items, (byte)5, GameScreen2.game.actorData);
         ItemListView itemListView = this.itemView;
         int viewX = this.innerX;
         int viewY = this.innerY;
         int viewWidth = this.innerWidth;
         int viewHeight = this.innerHeight;
-        int viewMargin = this.innerPadding;
+        int viewMargin = this.padding;
         int viewRows = this.visibleCount;
-        itemListView.x = viewX;
-        itemListView.y = viewY;
+        itemListView.baseX = viewX;
+        itemListView.baseY = viewY;
         itemListView.width = viewWidth;
         itemListView.height = viewHeight;
-        itemListView.margin = viewMargin;
-        itemListView.rows = viewRows;
-        itemListView.rowHeight = GameState.cellSize + 4;
-        ItemListView.font = Fonts.regular;
-        ItemListView.boldFont = Fonts.bold;
-        itemListView.labelWidths = new int[Strings.itemFields.length];
+        itemListView.shadowOffset = viewMargin;
+        itemListView.firstIndex = viewRows;
+        itemListView.pending = GameState.cellSize + 4;
+        ItemListView.labelFont = Fonts.regular;
+        ItemListView.textFont = Fonts.bold;
+        itemListView.columnOffsets = new int[Strings.itemFields.length];
         for (int i = 0; i < Strings.itemFields.length; ++i) {
-            itemListView.labelWidths[i] = ItemListView.font.stringWidth(Strings.itemFields[i]);
+            itemListView.columnOffsets[i] = ItemListView.labelFont.stringWidth(Strings.itemFields[i]);
         }
-        itemListView.lines = null;
-        if (itemListView.host != null) {
-            itemListView.wrapText(itemListView.host.description, viewWidth - 6);
+        itemListView.descriptionLines = null;
+        if (itemListView.clanInfo != null) {
+            itemListView.setDescription(itemListView.clanInfo.notice, viewWidth - 6);
         }
         // Rows are the item fields, three fixed rows, the extras and at least two description
         // lines; the scroll range is total row height plus 5 minus the view height, and may be
         // negative when content fits.
         int fixedRows = Strings.itemFields.length + 3 + Strings.itemExtras.length;
-        itemListView.lineCount = 2;
-        if (itemListView.lines != null) {
-            itemListView.lineCount = itemListView.lines.length;
+        itemListView.extraRows = 2;
+        if (itemListView.descriptionLines != null) {
+            itemListView.extraRows = itemListView.descriptionLines.length;
         }
-        if (itemListView.lineCount < 2) {
-            itemListView.lineCount = 2;
+        if (itemListView.extraRows < 2) {
+            itemListView.extraRows = 2;
         }
-        int rowCount = fixedRows + itemListView.lineCount;
-        itemListView.scroller = new DragScroller(viewX, viewY, viewWidth, viewHeight, itemListView.rowHeight, 0, rowCount * itemListView.rowHeight + 5 - viewHeight, true);
-        itemListView.scrollRow = 0;
-        itemListView.useButton = new Button(Strings.use, 1, itemListView);
-        itemListView.dropButton = new Button(Strings.drop, 2, itemListView);
-        itemListView.infoButton = new Button(Strings.info, 3, itemListView);
+        int rowCount = fixedRows + itemListView.extraRows;
+        itemListView.scrollBar = new DragScroller(viewX, viewY, viewWidth, viewHeight, itemListView.pending, 0, rowCount * itemListView.pending + 5 - viewHeight, true);
+        itemListView.lastIndex = 0;
+        itemListView.rankButton = new Button(Strings.use, 1, itemListView);
+        itemListView.upgradeButton = new Button(Strings.drop, 2, itemListView);
+        itemListView.leaveButton = new Button(Strings.info, 3, itemListView);
         this.tabs.add(this.itemView);
         this.footer = new ItemListWidget(Strings.items, (byte)5);
         ChatBubble footerPanel = this.footer;
@@ -129,22 +129,22 @@ extends ChatTabScreen {
         int footerY = this.innerY;
         int footerWidth = this.innerWidth;
         int footerHeight = this.innerHeight;
-        int footerMargin = this.innerPadding;
+        int footerMargin = this.padding;
         int footerRows = this.visibleCount;
-        footerPanel.x = footerX;
-        footerPanel.y = footerY;
+        footerPanel.baseX = footerX;
+        footerPanel.baseY = footerY;
         footerPanel.width = footerWidth;
         footerPanel.height = footerHeight;
-        footerPanel.margin = footerMargin;
-        footerPanel.rows = footerRows;
-        footerPanel.setSelection(0, (byte)0);
+        footerPanel.shadowOffset = footerMargin;
+        footerPanel.firstIndex = footerRows;
+        footerPanel.layout(0, (byte)0);
         this.tabs.add(this.footer);
         this.tabs.size();
         this.tabs.size();
         this.selectedIndex = 0;
         ItemPanel.titleLabel = new Button(Strings.close, 5, this);
         if (GameState.isWide) {
-            ItemPanel.titleLabel.setPlacement(this.originX + this.height - 13, this.originY + 13, ActionBar.closeIcon, "");
+            ItemPanel.titleLabel.setPlacement(this.originX + this.width - 13, this.originY + 13, ActionBar.closeIcon, "");
         } else {
             ItemPanel.titleLabel = Widget.toSoftKey(ItemPanel.titleLabel, 2);
             this.softButton = ItemPanel.titleLabel;
@@ -152,10 +152,10 @@ extends ChatTabScreen {
         // Sources are attached after the tabs exist; paint and input read them only through the
         // tabs.
         this.rebuildButtons(null, (byte)-1);
-        this.background.source = this.host.items;
-        this.itemView.host = this.host;
-        this.list.source = this.host.messages;
-        this.footer.source = this.host.entries;
+        this.background.source = this.host.members;
+        this.itemView.clanInfo = this.host;
+        this.list.vecDetail = this.host.chatMembers;
+        this.footer.vecDetail = this.host.achievements;
         this.focusedButton = ItemPanel.titleLabel;
     }
 
@@ -163,7 +163,8 @@ extends ChatTabScreen {
     public final void onCommand(int id, int arg) {
         switch (id) {
             case 5: {
-                GameState.screenManager.back();
+                // Close: the chat window's close command (back to the parent screen).
+                super.onCommand(1, arg);
             }
         }
     }
@@ -174,22 +175,22 @@ extends ChatTabScreen {
             this.parentScreen.paint(gfxContext);
         }
         GameState.drawBackdrop(gfxContext);
-        ActionBar.paint(gfxContext, this.originX, this.originY, this.height, this.panelHeight);
-        Widget.drawFrame(gfxContext, this.innerX - this.innerPadding, this.innerY - this.innerPadding, this.innerWidth + (this.innerPadding << 1) - 1, this.innerHeight + (this.innerPadding << 1), (byte)0, 4);
+        ActionBar.paintFrame(gfxContext, this.originX, this.originY, this.width, this.height);
+        Widget.drawFrame(gfxContext, this.innerX - this.padding, this.innerY - this.padding, this.innerWidth + (this.padding << 1) - 1, this.innerHeight + (this.padding << 1), (byte)0, 4);
         // The clip limits tab headers to the strip above the inner frame.
-        gfxContext.setClip(this.originX + this.padding / 2, this.originY, this.height - this.padding, this.padding + (this.innerPadding << 1));
+        gfxContext.setClip(this.originX + this.tabHeight / 2, this.originY, this.width - this.tabHeight, this.tabHeight + (this.padding << 1));
         for (int i = 0; i < this.tabs.size(); ++i) {
             ChatBubble tabPanel = (ChatBubble)this.tabs.get(i);
             int selected = 0;
             if (i == this.selectedIndex) {
                 selected = 1;
             }
-            gfxContext.drawRegion(Widget.tabA, 0, selected * 19, 25, 19, 0, this.innerX - this.innerPadding + i * this.tabWidth, this.originY + this.padding - 18, 0);
-            gfxContext.drawRegion(Widget.tabA, 0, selected * 19, 25, 19, 2, this.innerX - this.innerPadding + i * this.tabWidth + this.tabWidth - 25, this.originY + this.padding - 18, 0);
-            Widget.icon.drawFrame((i << 1) + selected, this.innerX - this.innerPadding + i * this.tabWidth + this.tabWidth / 2, this.originY + this.padding / 2 + 3, 0, 3, gfxContext);
+            gfxContext.drawRegion(Widget.tabA, 0, selected * 19, 25, 19, 0, this.innerX - this.padding + i * this.tabWidth, this.originY + this.tabHeight - 18, 0);
+            gfxContext.drawRegion(Widget.tabA, 0, selected * 19, 25, 19, 2, this.innerX - this.padding + i * this.tabWidth + this.tabWidth - 25, this.originY + this.tabHeight - 18, 0);
+            Widget.icon.drawFrame((i << 1) + selected, this.innerX - this.padding + i * this.tabWidth + this.tabWidth / 2, this.originY + this.tabHeight / 2 + 3, 0, 3, gfxContext);
             // Tabs with unread content get a marker in the corner.
             if (!tabPanel.dirty) continue;
-            gfxContext.drawImage(Widget.selectionImage, this.innerX - this.innerPadding + i * this.tabWidth + 5, this.originY + 7, 0);
+            gfxContext.drawImage(Widget.selectionImage, this.innerX - this.padding + i * this.tabWidth + 5, this.originY + 7, 0);
         }
         GameState.drawBackdrop(gfxContext);
         if (this.currentTab != null) {
@@ -256,8 +257,8 @@ extends ChatTabScreen {
         }
         // A press in the tab strip picks the tab by horizontal position and is consumed so the tab
         // content does not also see it.
-        if (GameState.pointerPressed && GameState.isPointerIn(this.innerX - this.innerPadding, this.originY + this.padding - 24, this.innerWidth + (this.innerPadding << 1), 28)) {
-            int tab = (GameState.pointerX - (this.innerX - this.innerPadding)) / this.tabWidth;
+        if (GameState.pointerPressed && GameState.isPointerIn(this.innerX - this.padding, this.originY + this.tabHeight - 24, this.innerWidth + (this.padding << 1), 28)) {
+            int tab = (GameState.pointerX - (this.innerX - this.padding)) / this.tabWidth;
             if (tab >= 0 && tab <= this.tabs.size()) {
                 this.selectedIndex = tab;
                 this.selectTab(this.selectedIndex);
@@ -286,11 +287,11 @@ extends ChatTabScreen {
     }
 
     public static Item2 findById(short id) {
-        if (GameScreen2.game.actor == null) {
+        if (GameScreen2.game.actorData == null) {
             return null;
         }
-        for (int i = 0; i < GameScreen2.game.actor.items.size(); ++i) {
-            Item2 item2 = (Item2)GameScreen2.game.actor.items.get(i);
+        for (int i = 0; i < GameScreen2.game.actorData.members.size(); ++i) {
+            Item2 item2 = (Item2)GameScreen2.game.actorData.members.get(i);
             // Items with id -1 never match, even when -1 is searched.
             if (item2.messageId == -1 || item2.messageId != id) continue;
             return item2;
@@ -299,11 +300,11 @@ extends ChatTabScreen {
     }
 
     public static Item2 findByName(String name) {
-        if (GameScreen2.game.actor == null) {
+        if (GameScreen2.game.actorData == null) {
             return null;
         }
-        for (int i = 0; i < GameScreen2.game.actor.items.size(); ++i) {
-            Item2 item2 = (Item2)GameScreen2.game.actor.items.get(i);
+        for (int i = 0; i < GameScreen2.game.actorData.members.size(); ++i) {
+            Item2 item2 = (Item2)GameScreen2.game.actorData.members.get(i);
             if (name.compareTo(item2.playerName) != 0) continue;
             return item2;
         }
@@ -314,13 +315,13 @@ extends ChatTabScreen {
      * Only the first item with a matching name is removed.
      */
     public static void removeByName(String name) {
-        if (GameScreen2.game.actor == null) {
+        if (GameScreen2.game.actorData == null) {
             return;
         }
-        for (int i = 0; i < GameScreen2.game.actor.items.size(); ++i) {
-            Item2 item2 = (Item2)GameScreen2.game.actor.items.get(i);
+        for (int i = 0; i < GameScreen2.game.actorData.members.size(); ++i) {
+            Item2 item2 = (Item2)GameScreen2.game.actorData.members.get(i);
             if (item2.playerName.compareTo(name) != 0) continue;
-            GameScreen2.game.actor.items.remove(i);
+            GameScreen2.game.actorData.members.remove(i);
             return;
         }
     }

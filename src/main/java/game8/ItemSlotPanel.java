@@ -221,8 +221,8 @@ public final class ItemSlotPanel extends MenuWindow {
             }
             MainItem item;
             if ((item = (MainItem) ((Unit)this.player).equipped.get("" + i)) != null) {
-                item.drawFrame(gfx, this.slotPositions[i][0] + super.slotSize / 2 - 1, this.slotPositions[i][1] + super.slotSize / 2 - 1, super.slotSize - 3);
-                item.drawSlot(gfx, this.slotPositions[i][0] + super.slotSize / 2 - 1, this.slotPositions[i][1] + super.slotSize / 2 - 1, super.slotSize, 1);
+                item.drawIcon(gfx, this.slotPositions[i][0] + super.slotSize / 2 - 1, this.slotPositions[i][1] + super.slotSize / 2 - 1, super.slotSize - 3);
+                item.drawFull(gfx, this.slotPositions[i][0] + super.slotSize / 2 - 1, this.slotPositions[i][1] + super.slotSize / 2 - 1, super.slotSize, 1);
             }
             if (((MenuWindow) this).selectedSlot != i) continue;
             gfx.setColor(-1);
@@ -242,7 +242,7 @@ public final class ItemSlotPanel extends MenuWindow {
         }
         super.drawChildren(gfx);
         if (this.tooltipShown && this.tooltip != null) {
-            ActionBar.drawTooltip(gfx, this.tooltip, null, (byte)0, this.tooltipX, this.tooltipY, this.tooltip.panelWidth, this.tooltip.panelHeight, false, this.player, 0);
+            ActionBar.drawTooltip(gfx, this.tooltip, null, (byte)0, this.tooltipX, this.tooltipY, this.tooltip.wrapWidth, this.tooltip.boxHeight, false, this.player, 0);
         }
     }
 
@@ -261,8 +261,8 @@ public final class ItemSlotPanel extends MenuWindow {
                 int boxWidth = 100;
                 int boxHeight = 40;
                 if (item != null) {
-                    boxWidth = item.panelWidth;
-                    boxHeight = item.panelHeight;
+                    boxWidth = item.wrapWidth;
+                    boxHeight = item.boxHeight;
                 }
                 // keep the tooltip inside the screen
                 this.tooltipX = cx - boxWidth / 2;

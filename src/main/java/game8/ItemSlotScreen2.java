@@ -135,11 +135,11 @@ public final class ItemSlotScreen2 extends ActionBar
             // An equipped item's slot type takes precedence over the default type of the slot.
             byte slotType = screen.slotTypes[screen.cursor];
             if(screen.selectedItem != null)
-                slotType = screen.selectedItem.slotType;
+                slotType = screen.selectedItem.uid;
             for(int k = 0; k < Player.inventory.size(); k++)
             {
                 MainItem item;
-                if((item = (MainItem)Player.inventory.get(k)).kind == 3 && item.slotType == slotType && (item.requiredClass == 0 || item.requiredClass == ((Unit)GameScreen2.game).charClass))
+                if((item = (MainItem)Player.inventory.get(k)).category == 3 && item.uid == slotType && (item.ownerId == 0 || item.ownerId == ((Unit)GameScreen2.game).charClass))
                     found.add(item);
             }
 
@@ -287,8 +287,8 @@ public final class ItemSlotScreen2 extends ActionBar
             MainItem item;
             if((item = (MainItem)((Unit)GameScreen2.game).equipment.get((new StringBuffer()).append(idx).toString())) != null)
             {
-                item.paintIcon(gc, slotPositions[idx][0] + cellSize / 2 - 1, slotPositions[idx][1] + cellSize / 2 - 1, cellSize - 3);
-                item.paintBorder(gc, slotPositions[idx][0] + cellSize / 2 - 1, slotPositions[idx][1] + cellSize / 2 - 1, cellSize, 1);
+                item.drawIcon(gc, slotPositions[idx][0] + cellSize / 2 - 1, slotPositions[idx][1] + cellSize / 2 - 1, cellSize - 3);
+                item.drawFull(gc, slotPositions[idx][0] + cellSize / 2 - 1, slotPositions[idx][1] + cellSize / 2 - 1, cellSize, 1);
             } else
             if(Widget.slotIcons != null)
                 Widget.slotIcons.drawFrame(idx, slotPositions[idx][0] + cellSize / 2 - 1, slotPositions[idx][1] + cellSize / 2 - 1, 0, 3, gc);
@@ -457,9 +457,9 @@ public final class ItemSlotScreen2 extends ActionBar
             showItemInfoAt(selectedItem, panelLeft + ActionBar.infoMargin, slotPositions[cursor][1] + 1);
         else
         if(cursor % 2 == 0)
-            showItemInfoAt(selectedItem, slotPositions[cursor][0] + cellSize + selectedItem.infoWidth / 2 + 2, slotPositions[cursor][1] + cellSize);
+            showItemInfoAt(selectedItem, slotPositions[cursor][0] + cellSize + selectedItem.wrapWidth / 2 + 2, slotPositions[cursor][1] + cellSize);
         else
-            showItemInfoAt(selectedItem, (slotPositions[cursor][0] - selectedItem.infoWidth / 2) - 6, slotPositions[cursor][1] + cellSize);
+            showItemInfoAt(selectedItem, (slotPositions[cursor][0] - selectedItem.wrapWidth / 2) - 6, slotPositions[cursor][1] + cellSize);
     }
 
     public final void syncSelectedItem()

@@ -30,7 +30,7 @@ public final class ListScreen extends GameScreen {
         switch(i)
         {
         case 0: // '\0'
-            GameState.screenState.close();
+            GameState.mainScreen.enter();
             break;
 
         default:
@@ -90,7 +90,7 @@ public final class ListScreen extends GameScreen {
             for(int j1 = l; j1 < i1; j1++)
             {
                 Bounds bounds = (Bounds)Player.maxLevelAttributes.get(j1);
-                Fonts.small.draw(gfxcontext, (new StringBuilder()).append(MainItem.registry[bounds.itemIndex].name).append(": ").toString(), left + 80, i - 4, 1);
+                Fonts.small.draw(gfxcontext, (new StringBuilder()).append(MainItem.templates[bounds.itemIndex].name).append(": ").toString(), left + 80, i - 4, 1);
                 boolean flag = false;
                 // The pressed look is shown only for the selected row while the pointer is down.
                 if(j1 == selectedRow && GameState.isKeyMode())

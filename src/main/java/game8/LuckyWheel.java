@@ -87,7 +87,7 @@ public final class LuckyWheel extends Zone {
 			if(super.parentScreen != null)
 				super.parentScreen.open(((GameScreen)super.parentScreen).parentScreen);
 			else
-				GameState.viewState.back();
+				GameState.mainScreen.enter();
 			break;
 
 		case 1:
@@ -396,12 +396,12 @@ public final class LuckyWheel extends Zone {
 			if(timer == 34)
 			{
 				MainItem item = (MainItem)Zone.units.get(selectedIndex);
-				IconRef icon = item.load();
+				IconRef icon = item.getIcon();
 				if(icon != null && icon.image != null)
 				{
 					if(icon.frameCount == -1)
 						icon.computeFrames();
-					showBubble((new StringBuffer(" x ")).append(Cursor.formatNumber(item.count)).toString(), wheelX, wheelY, (byte)3, new SpriteSheet(icon.image, icon.frameCount), 0);
+					showBubble((new StringBuffer(" x ")).append(Cursor.formatNumber(item.amount)).toString(), wheelX, wheelY, (byte)3, new SpriteSheet(icon.image, icon.frameCount), 0);
 				}
 			}
 			// Once the result is shown, the slot is marked picked and the cursor moves off it so
@@ -492,7 +492,7 @@ public final class LuckyWheel extends Zone {
 			for(int i = 0; i < Player.inventory.size(); i++)
 			{
 				MainItem val;
-				if((val = (MainItem)Player.inventory.get(i)).slot != 4 || val.kind != 441)
+				if((val = (MainItem)Player.inventory.get(i)).category != 4 || val.templateId != 441)
 					continue;
 				heroMarker = val;
 				Zone.dirty = false;
@@ -501,7 +501,7 @@ public final class LuckyWheel extends Zone {
 
 		}
 		if(heroMarker != null)
-			return heroMarker.value;
+			return heroMarker.quantity;
 		return 0;
 	}
 

@@ -107,7 +107,7 @@ public final class PacketHandler extends Widget {
       }
       // An empty list shows the session screen; any other count clears the ActorList instance.
       if (objectCount == 0) {
-        ScreenManager.instance().show(GameState.session);
+        CharacterCreateScreen.getInstance().open(GameState.loginScreen);
       } else {
         ActorList.instance().show();
       }
@@ -1203,7 +1203,7 @@ public final class PacketHandler extends Widget {
 							playerlistdata.getInputStream().readUTF(), playerlistdata.getInputStream().readByte(),
 							playerlistdata.getInputStream().readByte(), playerlistdata.getInputStream().readInt(),
 							playerlistdata.getInputStream().readShort(), playerlistdata.getInputStream().readByte());
-					MainItem.itemRegistry.put(String.valueOf(shopItem.id), shopItem);
+					MainItem.infoCache.put(String.valueOf(shopItem.templateId), shopItem);
 				}
 				// Set only after every item is read; a failed read leaves it unchanged.
 				Network.itemsLoaded = true;
@@ -1228,7 +1228,7 @@ public final class PacketHandler extends Widget {
 					playerlistdata.getInputStream().read(data);
 					ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 					DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-					MainItem.load(datainputstream, true);
+					MainItem.loadTemplates(datainputstream, true);
 					ResourceLoader.store(data, "dataAttri");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1245,7 +1245,7 @@ public final class PacketHandler extends Widget {
 					playerlistdata.getInputStream().read(data);
 					ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 					DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-					ChatLog.load(datainputstream, true);
+					QuestData.load(datainputstream, true);
 					ResourceLoader.store(data, "dataMon");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1615,7 +1615,7 @@ public final class PacketHandler extends Widget {
             // fields read below.
             if (GameScreen2.game == null) {
                 GameScreen2.game = new Player();
-                ResourceLoader.save(GameState.loginData.primaryInput.getValue(), GameState.loginData.secondaryInput.getValue());
+                ResourceLoader.save(GameState.loginScreen.userInput.getText(), GameState.loginScreen.passInput.getText());
                 GameScreen2.players.add(GameScreen2.game);
                 GameState.chatScreen.lines.clear();
                 Player.recentList.clear();
@@ -1790,7 +1790,7 @@ public final class PacketHandler extends Widget {
                 // above 127 wrap to negative values.
                 classTable[i] = new Slot((byte) i, maxLevel, classCooldown, className, dependencies);
             }
-            SkillManager.setClasses(classTable);
+            SkillUpgradeScreen2.setUpgrades(classTable);
         } catch (Exception e) {
             return;
         }
@@ -1889,7 +1889,7 @@ public final class PacketHandler extends Widget {
             if (items.size() <= 3) {
                 for (int index = 0; index < items.size(); index++) {
                     MainItem item = (MainItem) items.get(index);
-                    FloatingLabel2 loot = new FloatingLabel2(item.category, item.itemId, item.iconFrame, dropX, dropY, item.title, item.quantity);
+                    FloatingLabel2 loot = new FloatingLabel2(item.category, item.itemId, item.iconFrame, dropX, dropY, item.itemId, item.quantity);
                     GameScreen2.objMoves.add(loot);
                 }
                 return;
@@ -1924,7 +1924,7 @@ public final class PacketHandler extends Widget {
                 int targetX = dropX + MathUtils.cos(MathUtils.normalizeAngle(currentAngle)) * orbitRadius / 1000;
                 int targetY = dropY + MathUtils.sin(MathUtils.normalizeAngle(currentAngle)) * orbitRadius / 1000;
                 MainItem item = (MainItem) items.get(index);
-                FloatingLabel2 loot = new FloatingLabel2(item.category, item.itemId, item.iconFrame, dropX, dropY, item.title, item.quantity, targetX, targetY);
+                FloatingLabel2 loot = new FloatingLabel2(item.category, item.itemId, item.iconFrame, dropX, dropY, item.itemId, item.quantity, targetX, targetY);
                 GameScreen2.objMoves.add(loot);
                 currentAngle += angleStep;
             }
@@ -2075,7 +2075,7 @@ public final class PacketHandler extends Widget {
 			if (subFlag == 0) {
 				// Runs before the entries are read, so the list is rebuilt only from the entries
 				// that follow.
-				MainItem.applyList(domainKind, bucket);
+				MainItem.removeAllOfType(domainKind, bucket);
 				
 				byte count = update.getInputStream().readByte();
 				// The entry layout depends on domainKind: 4 and 8 are read by readItem, 3 by
@@ -2128,7 +2128,7 @@ public final class PacketHandler extends Widget {
 						bucket.add(incoming);
 					} else {
 						int existingIndex = bucket.indexOf(existing);
-						bucket.replace(incoming, existingIndex);
+						bucket.set(incoming, existingIndex);
 					}
 				} else if (domainKind == 3) {
 					ArmorItem incoming = readItemData(update);
@@ -2139,7 +2139,7 @@ public final class PacketHandler extends Widget {
 						bucket.add(incoming);
 					} else {
 						int existingIndex = bucket.indexOf(existing);
-						bucket.replace(incoming, existingIndex);
+						bucket.set(incoming, existingIndex);
 					}
 				} else if(domainKind == 5) {
 					ShopEntry incoming = readBuffData(update);
@@ -2161,7 +2161,7 @@ public final class PacketHandler extends Widget {
 						bucket.add(incoming);
 					} else {
 						int existingIndex = bucket.indexOf(existing);
-						bucket.replace(incoming, existingIndex);
+						bucket.set(incoming, existingIndex);
 					}
 				}
 				// Set on every single-entry change, even for an unhandled domainKind; the rebuild
@@ -2174,7 +2174,7 @@ public final class PacketHandler extends Widget {
 					// Quantity is zeroed and the entry marked dirty before removal, so any other
 					// holder of this object sees it as empty.
 					node.quantity = 0;
-					node.dirty = true;
+					node.hidden = true;
 					bucket.remove(node);
 				}
 				
@@ -2184,7 +2184,7 @@ public final class PacketHandler extends Widget {
 					for (int i = 0; i < Player.skillSlots.length; i++) {
 						for (int k = 0; k < Player.skillSlots[i].length; k++) {
 							InventorySlot slot = Player.skillSlots[i][k];
-							if (slot.item != null && slot.item.kind == targetKind) {
+							if (slot.item != null && slot.item.category == targetKind) {
 								slot.item = null;
 							}
 						}
@@ -2359,7 +2359,7 @@ public final class PacketHandler extends Widget {
 			// update arrives on the world or shop screen.
 			if (ShopTab.needsRebuild) {
 				if (GameState.currentScreen == GameState.mainScreen || GameState.currentScreen == GameState.shopScreen) {
-					MainItem.refresh(bucket);
+					MainItem.sortItems(bucket);
 					ShopTab.needsRebuild = false;
 				}
 			}
@@ -2383,7 +2383,7 @@ public final class PacketHandler extends Widget {
 			      // Kind 4 is looked up by id and kind 8 in a map keyed by the id as a decimal
 			      // string.
 			      if (domainKind == 4) proto = EquipItem.findById(itemId);
-			      if (domainKind == 8) proto = (EquipItem)MainItem.itemsById.get("" + itemId);
+			      if (domainKind == 8) proto = (EquipItem)MainItem.bonusCache.get("" + itemId);
 			      
 			      slot = null;
 			      // fill in full item info if we have a template
@@ -2475,8 +2475,8 @@ public final class PacketHandler extends Widget {
           }
           
           npc = new SkillInfo(damage, range, pattern, command, spList);
-          npc.enabled = true;
-          npc.load(npc.level);
+          npc.quiet = true;
+          npc.setInfoText(npc.description);
       		} catch(Exception e) {
       			e.printStackTrace();
 	      }
@@ -2491,8 +2491,8 @@ public final class PacketHandler extends Widget {
 		      short qty = update.getInputStream().readShort();
 
 		      // look up the template in the registry
-		      MainItem template = (ShopItem)MainItem.templatesById.get(code + "");
-		      slot = new ShopItem((byte)7, code, template.iconId, template.tag, (byte)template.maxStack, qty, template.effect, template.width, template.category);
+		      MainItem template = (ShopItem)MainItem.infoCache.get(code + "");
+		      slot = new ShopItem((byte)7, code, template.itemId, template.tag, (byte)template.maxStack, qty, template.effect, template.width, template.category);
 		      slot.bound = locked;
 		      
 		      	slot.load(template.level);
@@ -2553,8 +2553,8 @@ public final class PacketHandler extends Widget {
 		      		// kid is a signed byte used as an index, so it must lie within the table; a
 		      		// negative kid throws and the whole item is lost. Effects whose table kind is
 		      		// 0 get category 4.
-		      		if (MainItem.effectTable[kid].effectKind != 0) {
-		      			fx[i + fixed].category = MainItem.effectTable[kid].effectKind;
+		      		if (MainItem.templates[kid].effectKind != 0) {
+		      			fx[i + fixed].category = MainItem.templates[kid].effectKind;
 		      		} else {
 		      			fx[i + fixed].category = 4;
 		      		}
@@ -2566,7 +2566,7 @@ public final class PacketHandler extends Widget {
 		      		mix[i] = update.getInputStream().readShort();
 		      	}
 		      	slot = new ArmorItem((byte)3, id, cost, nm, iconEx);
-		      	slot.configure(weight, cat, kind, lock, slotCount, rank, pc_bang, mix, expires, buffType, buffOwner);
+		      	slot.setStats(weight, cat, kind, lock, slotCount, rank, pc_bang, mix, expires, buffType, buffOwner);
 		      	slot.templateId = id;
 		      	slot.uniqueFlag = unique;
 		      	// Unique items always get category 1.
@@ -2639,7 +2639,7 @@ try {
   		for (int i = 0; i < Player.skillSlots.length; i++) {
   			for (int k = 0; k < Player.skillSlots[i].length; k++) {
   				InventorySlot slot = Player.skillSlots[i][k];
-  				if (slot.item != null && slot.item.kind == id) {
+  				if (slot.item != null && slot.item.category == id) {
   					slot.item = null;
   				}
   			}
@@ -2689,7 +2689,7 @@ if(damage > 0) st = "+" + damage;
     if(type == 0) {
         for(int i = 0; i < Player.party.size(); i++) {
           Item2 slot = ((Item2)Player.party.get(i));
-          if(slot.id == id && type == 0) slot.applyChange(newValue, mob.hp, mob.maxHp);
+          if(slot.messageId == id && type == 0) slot.applyChange(newValue, mob.hp, mob.maxHp);
         }
       }
     
@@ -2877,10 +2877,10 @@ try {
                         for(int p = 0; p < Player.inventory.size(); p = p + 1 | 0)
                             if((item = (MainItem)Player.inventory.get(p)).category == 3 && item.ownerMap == GameScreen2.game.mapId)
                             {
-                                for(int entry = 0; entry < item.labels.size(); entry = entry + 1 | 0)
+                                for(int entry = 0; entry < item.infoLines.size(); entry = entry + 1 | 0)
                                 {
                                     ItemLabel label;
-                                    if((label = (ItemLabel)item.labels.get(entry)).priority == ItemLabel.KIND_LOW)
+                                    if((label = (ItemLabel)item.infoLines.get(entry)).priority == ItemLabel.KIND_LOW)
                                         label.kind = 4;
                                 }
 
@@ -3153,8 +3153,8 @@ try {
                 for(int j1 = 0; j1 < count; j1++)
                     if((item = readEquipItem(packet, true)) != null)
                     {
-                        if(item.qty > 0) 
-                            item.setNotice(Strings.pricePrefix + " " + item.qty + " " + Strings.currencyPrimary, (byte)5);
+                        if(item.tag > 0) 
+                            item.insertLine(Strings.pricePrefix + " " + item.tag + " " + Strings.currencyPrimary, (byte)5);
                         else
                             item.insertLine(Strings.pricePrefix + " " + item.durability + " " + Strings.currencySecondary, (byte)5);
                         items.add(item);
@@ -3165,12 +3165,12 @@ try {
                 for(int j2 = 0; j2 < count; j2++)
                 {
                     MainItem item;
-                    (item = readItemInfo(packet)).qty = packet.getInputStream().readInt();
+                    (item = readItemInfo(packet)).tag = packet.getInputStream().readInt();
                     item.durability = packet.getInputStream().readShort();
                     if(item != null)
                     {
-                        if(item.qty > 0)
-                            item.setNotice(Strings.pricePrefix + " " + item.qty + " " + Strings.currencyPrimary, (byte) 5);
+                        if(item.tag > 0)
+                            item.insertLine(Strings.pricePrefix + " " + item.tag + " " + Strings.currencyPrimary, (byte) 5);
                         else if(item.durability > 0)
                             item.insertLine(Strings.pricePrefix + " " + item.durability +  " " + Strings.currencySecondary, (byte) 5);
                         else
@@ -3181,7 +3181,7 @@ try {
                             // both match the player's skill array at that index.
                             if(GameScreen2.game.skills != null)
                                 for(int k = 0; k < GameScreen2.game.skills.length; k++)
-                                    if(k == item.skillSlot && item.skillId == GameScreen2.game.skills[k])
+                                    if(k == item.typeCode && item.rank == GameScreen2.game.skills[k])
                                     {
                                         item.insertLine(Strings.inUseLabel, (byte)4);
                                         item.iconRow = 1;
@@ -3212,18 +3212,18 @@ try {
                     }
                     MainItem item;
                     // Code 772 is flagged and renamed before its price fields are read.
-                    if((item = readNpcInfo(packet, itemType)).code == 772)
+                    if((item = readNpcInfo(packet, itemType)).itemId == 772)
                     {
-                        item.flagged = true;
-                        item.setName(Strings.specialItemName);
+                        item.quiet = true;
+                        item.setInfoText(Strings.specialItemName);
                     } 
-                    item.qty = packet.getInputStream().readInt(); 
+                    item.tag = packet.getInputStream().readInt(); 
                     item.durability = packet.getInputStream().readShort();
                     if(item != null)
                     {
-                        if(item.qty > 0) item.setNotice(Strings.pricePrefix + " " + item.qty + " " + Strings.currencyPrimary, (byte)5);
+                        if(item.tag > 0) item.insertLine(Strings.pricePrefix + " " + item.tag + " " + Strings.currencyPrimary, (byte)5);
                         else if(item.durability > 0) item.insertLine(Strings.pricePrefix + " " + item.durability + " " + Strings.currencySecondary, (byte)5);
-                        else if(item.code == defaultCode) {
+                        else if(item.itemId == defaultCode) {
                             item.insertLine(Strings.inUseLabel, (byte)4);
                             item.iconRow = 4;                                   
                         }
@@ -3295,13 +3295,13 @@ try {
                 for(int skillId = 0; skillId < count; skillId++)
                 {
                     MainItem item;
-                    (item = new MainItem()).id = packet.getInputStream().readShort();
+                    (item = new MainItem()).templateId = packet.getInputStream().readShort();
                     item.category = packet.getInputStream().readByte();
                     item.description = packet.getInputStream().readUTF();
-                    item.code = packet.getInputStream().readShort();
+                    item.itemId = packet.getInputStream().readShort();
                     String name = packet.getInputStream().readUTF();
-                    item.flagged = true;
-                    item.setName(name);
+                    item.quiet = true;
+                    item.setInfoText(name);
                     items.add(item);
                 }
             } 
@@ -3329,7 +3329,7 @@ try {
             // fields, so each batch overwrites the previous ones.
             if(tabType == 99)
             {
-                GameState.sidePanel.setPanelMode((byte)2);
+                ((InventoryTab) GameState.sidePanel).setMode((byte)2);
                 FriendMenu friends = new FriendMenu(title, Player.chest, ActionBar.root);
                 
                 new Button(Strings.optionsLabel, 2, friends);
@@ -3343,7 +3343,7 @@ try {
             } 
             else
             {
-                GameState.sidePanel.setPanelMode((byte)1);
+                ((InventoryTab) GameState.sidePanel).setMode((byte)1);
                 // menu is set only on this path, which is why the refresh for tab type 101 checks
                 // it for null.
                 menu = new ActionMenu(title, items, tabType, ActionBar.root);
@@ -3403,7 +3403,7 @@ try {
                         // as "12".
                         MainItem template = (ShopItem)MainItem.templates.get(param2 + "");
                         if (template != null) {
-                            button.setPicture(new MainItem(pictureType, template.id, (short)0));
+                            button.setPicture(new MainItem(pictureType, template.templateId, (short)0));
                         }
                     } else if (pictureType == (byte)4) {
                         ItemRegistry item = ItemRegistry.find(param2);
@@ -3776,7 +3776,7 @@ try {
                     ((Unit)GameScreen2.game).equipment.put(b + "", item);
                     // Category 1 equipment sets the local player's moveType from its attribute.
                     if (item.category == 1) {
-                        ((Unit)GameScreen2.game).moveType = item.attribute;
+                        ((Unit)GameScreen2.game).moveType = item.enhance;
                     }
                 }
                 ids[b] = packet.getInputStream().readShort();
@@ -3864,14 +3864,14 @@ try {
                     // counter.
                     if ((inv = EquipItem.findById(item.templateId)) != null) {
                         item.instanceId = inv.instanceId;
-                        Player.inventory.insert(item, Player.inventory.indexOf(inv));
+                        Player.inventory.set(item, Player.inventory.indexOf(inv));
                     } else {
                         item.instanceId = lastId;
                         lastId++;
                         Player.inventory.add(item);
                     }
                     // Sorting rebuilds the list, so indexes taken before this line no longer hold.
-                    Player.inventory = MainItem.sort(Player.inventory);
+                    Player.inventory = MainItem.sortItems(Player.inventory);
                 }
                 if (code == (byte)1) {
                     if (item.type == 1) {
@@ -4156,7 +4156,7 @@ try {
 					Network.instance().request((byte)15);
 				}
 				else {
-					ChatLog.load(ResourceLoader.open("dataMon"), false);
+					QuestData.load(ResourceLoader.open("dataMon"), false);
 				}
 				if (potionVersion != Network.ID_POTION) {
 					Network.instance().request((byte)28);
@@ -4172,7 +4172,7 @@ try {
 				Network.instance().request((byte)2);
 			}
 			else {
-				MainItem.load(ResourceLoader.open("dataAttri"), false);
+				MainItem.loadTemplates(ResourceLoader.open("dataAttri"), false);
 			}
 
 			// This short is read only to keep the stream position; its value is not used.
@@ -4457,8 +4457,8 @@ try {
 			final byte result = packet.getInputStream().readByte();
 			if (result == 0) {
 				final String message = packet.getInputStream().readUTF();
-				GameState.menuScreen.mode = 0;
-				GameState.menuScreen.reset();
+				GameState.loginScreen.mode = 0;
+				GameState.loginScreen.updateSelectedButton();
 				GameState.showMessage(message);
 			}
 		}
@@ -5084,13 +5084,13 @@ try {
 				ShopItem item2 = (ShopItem) MainItem.templates.get(new StringBuffer().append(id2).toString());
 				// The two materials always go into slots 4 and 5 with the counts sent by the
 				// server, not with inventory counts.
-				MainItem it2 = new MainItem((byte) 7, item2.subId, id2);
+				MainItem it2 = new MainItem((byte) 7, item2.itemId, id2);
 				it2.quantity = insQuantity;
 				SkillTable.slots[4] = it2;
 				short id3 = msg.getInputStream().readShort();
 				short insQuantity2 = msg.getInputStream().readShort();
 				ShopItem item3 = (ShopItem) MainItem.templates.get(new StringBuffer().append(id3).toString());
-				MainItem it3 = new MainItem((byte) 7, item3.subId, id3);
+				MainItem it3 = new MainItem((byte) 7, item3.itemId, id3);
 				it3.quantity = insQuantity2;
 				SkillTable.slots[5] = it3;
 			} 
@@ -5205,7 +5205,7 @@ try {
 					short short8 = packet.getInputStream().readShort();
 					ShopItem shopItem2 = (ShopItem) MainItem.templates.get(new StringBuffer().append(short7).toString());
 					MainItem mainItem3;
-					(mainItem3 = new MainItem((byte) 7, shopItem2.subId, short7)).quantity = short8;
+					(mainItem3 = new MainItem((byte) 7, shopItem2.itemId, short7)).quantity = short8;
 					SkillTable.slots[SkillTable.slots.length - n2] = mainItem3;
 				}
 				final int int7 = packet.getInputStream().readInt();
@@ -5357,11 +5357,11 @@ try {
 							if (byte9 != 3) {
 								b = 5;
 							}
-							MainItem it2 = new MainItem(mainItem3.kind, mainItem3.templateId, mainItem3.itemId, short4, b, mainItem3.enhance);
+							MainItem it2 = new MainItem(mainItem3.category, mainItem3.templateId, mainItem3.itemId, short4, b, mainItem3.enhance);
 							SkillTable.slots[1] = it2;
 							// The marked flag is set on the new copy only after it has been placed
 							// into slots[1].
-							SkillTable.slots[1].marked = true;
+							SkillTable.slots[1].hidden = true;
 							CraftPanel.instance.state = 1;
 							return;
 						}
@@ -5548,7 +5548,7 @@ try {
 					if (item != null)
 					{
 						TradeWindow trade = TradeWindow.instance;
-						TradeSide side;
+						Unit side;
 						// Any from value other than 0 is treated as the other side here, unlike
 						// the gold and status branches.
 						if (from == 0)
@@ -5565,7 +5565,7 @@ try {
 							for (int i = 0; i < side.items.size(); i++)
 							{
 								MainItem existing;
-								if ((existing = (MainItem) side.items.get(i)).templateId == item.templateId && existing.kind == item.kind)
+								if ((existing = (MainItem) side.items.get(i)).templateId == item.templateId && existing.category == item.category)
 								{
 									side.items.remove(existing);
 									// Stepping the index back after a removal makes sure the next
@@ -5582,7 +5582,7 @@ try {
 						// Only changes to the player's own offer refresh the offer view.
 						if (from == 0)
 						{
-							trade.refreshOffer();
+							trade.refreshSides();
 						}
 					}
 				}
@@ -5637,7 +5637,7 @@ try {
 			{
 				short id3 = msg.getInputStream().readShort();
 				String name3 = msg.getInputStream().readUTF();
-				Item2.show(id3, (byte)4, name3, Strings.promptOk, 0, 0);
+				Item2.receiveMessage(id3, (byte)4, name3, Strings.promptOk, 0, 0);
 				
 			}
 		} 
@@ -5720,7 +5720,7 @@ try {
 
 			GameScreen2.game.reset();
 			Player.paused = true;
-			Player.ghostInput.reset();
+			Player.ghostInput.clear();
 
 			ChatBubble chat = new ChatBubble(Strings.welcome, (byte) 0);
 			Object tmpOpt = null;
@@ -5805,8 +5805,8 @@ try {
 			// Storing the first-login record removes the saved user and password records and
 			// clears the login fields. showLoginMessage does the reverse.
 			GameMidlet.deleteRecord("MAIN_user_pass");
-			GameState.loginPrefs.password.setText("");
-			GameState.loginPrefs.name.setText("");
+			GameState.loginScreen.passInput.setText("");
+			GameState.loginScreen.userInput.setText("");
 			GameMidlet.deleteRecord("MAIN_user_last");
 			ResourceLoader.savedUserName = "";
 		} catch (Exception e) {
@@ -6089,7 +6089,7 @@ try {
 				byte refType = packet.getInputStream().readByte();
 				for (int i = 0; i < SkillTable.slots.length; i++) {
 					if (SkillTable.slots[i] != null && SkillTable.slots[i].x == refId
-							&& SkillTable.slots[i].itemType == refType)
+							&& SkillTable.slots[i].category == refType)
 						SkillTable.slots[i] = null;
 				}
 			} else if (subType == 3) {
@@ -6116,7 +6116,7 @@ try {
 				if (srcExt != null && stack > 0) {
 					MainItem displayExt = new MainItem(itemTypeExt, srcExt.x, srcExt.y,
 							stack, srcExt.iconRow, srcExt.extra);
-					displayExt.bound = true;
+					displayExt.hidden = true;
 					SkillTable.slots[1] = displayExt;
 				}
 				CraftPanel.instance.statusText = txt;
@@ -6258,7 +6258,7 @@ try {
 					// is set.
 					if (i == 0) {
 						friend.state = 1;
-						if (friend.id == ((Unit) GameScreen2.game).id)
+						if (friend.messageId == ((Unit) GameScreen2.game).id)
 							DungeonList.isEventActive = true;
 					}
 					DungeonList.dungeons.add(friend);
@@ -6272,7 +6272,7 @@ try {
 				if (DungeonList.dungeons != null)
 					for (int i = 0; i < DungeonList.dungeons.size(); i++) {
 						Item2 friend = (Item2) DungeonList.dungeons.get(i);
-						if (friend.id == playerId) {
+						if (friend.messageId == playerId) {
 							// Mode 1 marks the matching friend with state 1 and mode 3 with state
 							// 2. An unknown id changes nothing.
 							friend.state = 1;
@@ -6290,7 +6290,7 @@ try {
 				if (DungeonList.dungeons != null)
 					for (int i = 0; i < DungeonList.dungeons.size(); i++) {
 						Item2 friend = (Item2) DungeonList.dungeons.get(i);
-						if (friend.id == playerId) {
+						if (friend.messageId == playerId) {
 							friend.state = 2;
 							break;
 						}
@@ -6600,7 +6600,7 @@ try {
             if (at == 7) {
                 int ms = packet.getInputStream().readInt();
                 String mt = packet.getInputStream().readUTF();
-                Item2.show(ms, (byte) 6, mt, Strings.noticeTitle, 0, 0);
+                Item2.receiveMessage(ms, (byte) 6, mt, Strings.noticeTitle, 0, 0);
                 return;
             }
             if (at == 9) {
@@ -7367,7 +7367,7 @@ try {
 					final short ItemId = packet.getInputStream ().readShort ();
 
 					final MainItem item = new MainItem ( itemType, (short) i, ItemId, (short) 0, (byte) 0, (byte) 0 );
-					item.name = label;
+					item.label = label;
 					itemList.add ( item );
 				}
 				final MenuWindow tab = new MenuWindow ();
@@ -7536,8 +7536,8 @@ try {
 					}
 
 					item.price = packet.getInputStream (  ).readInt (  );
-					item.setExpiry ( packet.getInputStream (  ).readInt (  ) );
-					item.bound = packet.getInputStream (  ).readByte (  );
+					item.setShade ( packet.getInputStream (  ).readInt (  ) );
+					item.hidden = packet.getInputStream (  ).readByte (  );
 					tempItemList.add ( item );
 				}
 				GameState.tabScreen.updateTabByType ( menuType, tempItemList );
@@ -7565,8 +7565,8 @@ try {
 				item = new MainItem ( packType, itemTemp.iconId, itemId );
 				item.dbIndex = dbIndex;
 				item.iconRow = quality;
-				item.name = itemTemp.name;
-				item.displayName = itemTemp.name;
+				item.label = itemTemp.name;
+				item.label = itemTemp.name;
 
 				if ( itemTemp.hasSkills ) {
 					// When the skills cannot be applied yet, the item is queued in the pending
@@ -7579,14 +7579,14 @@ try {
 				}
 			} else if ( packType == 7 ) {
 				// Shop items are keyed by the decimal text of the item id.
-				final MainItem itemTemp = (ShopItem) MainItem.shopItems.get ( new StringBuffer ().append ( itemId ).toString () );
-				item = new MainItem ( packType, itemTemp.iconId, itemId );
+				final MainItem itemTemp = (ShopItem) MainItem.infoCache.get ( new StringBuffer ().append ( itemId ).toString () );
+				item = new MainItem ( packType, itemTemp.itemId, itemId );
 				item.dbIndex = dbIndex;
 				item.iconRow = quality;
-				item.name = itemTemp.name;
-				item.displayName = itemTemp.name;
+				item.label = itemTemp.label;
+				item.label = itemTemp.label;
 
-				item.applyAttributes ( itemTemp.attributes );
+				item.setInfoText ( itemTemp.notes );
 			}
 			return item;
 		} catch ( final Exception e ) {
@@ -7612,7 +7612,7 @@ try {
 							final byte packType = packet_1.getInputStream ().readByte ();
 							final short groupType = packet_1.getInputStream ().readShort ();
 							final MainItem item = new MainItem ( packType, groupType, diskId );
-							item.serial = serial;
+							item.maxQuantity = serial;
 							article[i] = item;
 							// take the quality from the owned item
 							final MainItem pi = MainItem.findItem ( packType, diskId, Player.inventory );
@@ -7667,13 +7667,13 @@ try {
 				final short groupType = packet.getInputStream ().readShort ();
 				final MainItem srcItem = MainItem.findItem ( packType, diskId, Player.inventory );
 				if ( srcItem != null ) {
-					byte quality = srcItem.tier;
+					byte quality = srcItem.iconRow;
 					// Only type 3 keeps the owned item's tier, and every other type is shown at
 					// quality 5.
 					if ( packType != 3 ) {
 						quality = 5;
 					}
-					final MainItem newItem = new MainItem ( packType, srcItem.slot, srcItem.iconId, groupType, quality, srcItem.grade );
+					final MainItem newItem = new MainItem ( packType, srcItem.templateId, srcItem.itemId, groupType, quality, srcItem.enhance );
 					// The article index from the packet must be within the materials array, or the
 					// write throws into the outer catch.
 					SkillTable.materials[articleIndex] = newItem;
@@ -7713,16 +7713,16 @@ try {
 				// always shown at quality 0.
 				if ( packType == 0x68 ) {
 					srcItem = EquipItem.findById ( diskId );
-					final MainItem newItem = new MainItem ( packType, srcItem.slot, srcItem.iconId, groupType, (byte) 0, srcItem.grade );
+					final MainItem newItem = new MainItem ( packType, srcItem.templateId, srcItem.itemId, groupType, (byte) 0, srcItem.enhance );
 					SkillTable.materials[articleIndex] = newItem;
 				} else {
 					srcItem = MainItem.findItem ( packType, diskId, Player.inventory );
 					if ( srcItem != null ) {
-						byte quality = srcItem.tier;
+						byte quality = srcItem.iconRow;
 						if ( packType != 3 ) {
 							quality = 5;
 						}
-						final MainItem newItem = new MainItem ( packType, srcItem.slot, srcItem.iconId, groupType, quality, srcItem.grade );
+						final MainItem newItem = new MainItem ( packType, srcItem.templateId, srcItem.itemId, groupType, quality, srcItem.enhance );
 						SkillTable.materials[articleIndex] = newItem;
 					}
 				}
@@ -7869,7 +7869,7 @@ try {
 			final String typeName = dis.readUTF ();
 			// Type names are keyed by the decimal text of the id and replace any earlier name.
 			// Armor names are refreshed so they pick up the change.
-			MainItem.typeNames.put ( new StringBuffer ().append ( typeId ).toString (), typeName );
+			MainItem.textCache.put ( new StringBuffer ().append ( typeId ).toString (), typeName );
 			ArmorItem.refreshNames ();
 		} catch ( final Exception e ) {
 		}
@@ -7910,7 +7910,7 @@ try {
                     String name = src.getInputStream().readUTF();
                     short type = src.getInputStream().readShort();
                     short value = src.getInputStream().readShort();
-                    items.add(new ListEntry(id, name, type, value));
+                    items.add(new Bounds(id, name, type, value));
                 }
                 Player.maxLevelAttributes = items;
             } else if (mode == 1) {
@@ -7920,9 +7920,9 @@ try {
                 // after it.
                 if (Player.maxLevelAttributes != null) {
                     for (int i = 0; i < Player.maxLevelAttributes.size(); i++) {
-                        ListEntry item = (ListEntry) Player.maxLevelAttributes.get(i);
-                        if (item.id == id) {
-                            item.value = src.getInputStream().readShort();
+                        Bounds item = (Bounds) Player.maxLevelAttributes.get(i);
+                        if (item.width == id) {
+                            item.top = src.getInputStream().readShort();
                         }
                     }
                 }
@@ -8030,7 +8030,7 @@ try {
                 // tag throws and the message is dropped. New messages go in at index 0, newest
                 // first.
                 ChatBubble c = new ChatBubble(text + ": " + Strings.tagNames[tag], style);
-                Cursor.chatLog.insert(c, 0);
+                Cursor.chatLog.prepend(c, 0);
             }
             if (opcode == 3) {
                 Cursor.firstStat = src.getInputStream().readShort();
@@ -8055,9 +8055,9 @@ try {
                 return;
             }
             if (GameState.battleActive && GameScreen2.objFires.size() > 20) {
-                GameScreen2.objFires.trim(1);
+                GameScreen2.objFires.removeAt(1);
             }
-            GameScreen2.objFires.read(packet);
+            GameScreen2.objFires.add(packet);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -8157,8 +8157,8 @@ try {
                     GameScreen2.addNumber(damText, owner.x - 12, owner.y - (owner.height / 4 * 3) - this.rowIndex, (byte) 3);
                 }
             }
-            if (owner.actorKind == 4 && owner.damage > 0) {
-                owner.updateHpBar();
+            if (owner.state == 4 && owner.damage > 0) {
+                owner.resetState();
             }
             for (int i = 0; i < Player.party.size(); ++i) {
                 Friend entry;
@@ -8231,7 +8231,7 @@ try {
                 case 0:
                     if (user != null) {
                         action = new DelayedAction(user, (short) 0xb, (short) hpDelta);
-                        user.actions.add(action);
+                        user.effects.add(action);
                     }
                     break;
                 case 1:
@@ -8242,7 +8242,7 @@ try {
                 case 5:
                     if (user != null) {
                         action = new DelayedAction(user, (short) 0xc, (short) hpDelta);
-                        user.actions.add(action);
+                        user.effects.add(action);
                     }
                     break;
                 case 6:
@@ -8253,7 +8253,7 @@ try {
                 case 2:
                 case 10:
                     if (target != null) {
-                        target.setState(targetCategory, (short) amount);
+                        target.applyEffect(targetCategory, (short) amount);
                     }
                     break;
                 case 3:
@@ -8310,10 +8310,10 @@ try {
                     Cursor.effects[i] = new Effect((short) (type + 400), type, 1500);
                     Cursor.effects[i].count = counter;
                     MainItem entry = Cursor.effects[i];
-                    if (entry.typeId == 9 || entry.typeId == 10) {
-                        entry.displayMode = 1;
+                    if (entry.templateId == 9 || entry.templateId == 10) {
+                        entry.iconRow = 1;
                     } else {
-                        entry.displayMode = 6;
+                        entry.iconRow = 6;
                     }
                     break;
                 }
@@ -8921,9 +8921,9 @@ try {
 			try {
 			  short id = (short) packet.getInputStream().readShort();
 			  entry = new Item2(id);
-			  entry.ownerName = packet.getInputStream().readUTF();
+			  entry.playerName = packet.getInputStream().readUTF();
 			  // Entries owned by the local player are flagged
-			  if (entry.ownerName.compareTo(GameScreen2.game.name) == 0) entry.ownedByPlayer = true;
+			  if (entry.playerName.compareTo(GameScreen2.game.name) == 0) entry.ownedByPlayer = true;
 			  if (entry.target == null) entry.target = new Unit();
 			  entry.target.experience = packet.getInputStream().readInt();
 			  entry.target.name = packet.getInputStream().readUTF();

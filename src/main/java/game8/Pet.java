@@ -69,4 +69,5 @@ public class Pet extends Unit {
 	public void setParts(short[] a0, byte a1) { }
 	public void attach(HashTable a0, int a1) { }
 	public void moveBy(int a0, int a1) { }
+	public void place(int a0, int a1) { }
 }

@@ -69,6 +69,7 @@ public final class Player extends PartyActor {
 
 	public static boolean autoAttack;
 	public static boolean autoTarget;
+	public static boolean autoPickup;
 	public static int targetX;
 	public static int targetY;
 	private static boolean chasing;
@@ -331,7 +332,7 @@ public final class Player extends PartyActor {
 	}
 
 	public final void update() {
-		setSpeed(Metrics.walkSpeed, Metrics.walkSpeed);
+		setSpeed(CommandState.soundLevel, CommandState.soundLevel);
 		if(transitMode != 0) {
 			updateTransit();
 		}
@@ -491,7 +492,7 @@ public final class Player extends PartyActor {
 				if((other = (Unit)GameScreen2.players.get(i)) != self && other.mount != null
 						&& ((Unit)other.mount).id == other.id && other.dx == 0 && other.dy == 0) {
 					other.mount.place(0, 0);
-					if(MathUtils.overlaps(self.mount, other.mount)) {
+					if(MathUtils.rectsOverlap(self.mount, other.mount)) {
 						if(MathUtils.abs(other.homeX - other.posX) >= 48
 								|| MathUtils.abs(other.homeY - other.posY) >= 48) {
 							int newX = 0;
@@ -1095,7 +1096,7 @@ public final class Player extends PartyActor {
 				// rider was just created and the parts and guild were both known; otherwise the
 				// copy is tried again on the next step.
 				if(party.size() > 0
-						&& (leader = (Item2)party.get(0)).memberId == unit.id) {
+						&& (leader = (Item2)party.get(0)).messageId == unit.id) {
 					boolean ready = true;
 					if(pet == null) {
 						pet = new Pet(unit.id, unit.posX, unit.posY, 0, (byte)unit.direction);
@@ -1109,8 +1110,8 @@ public final class Player extends PartyActor {
 						ready = false;
 					}
 
-					if(unit.guild != null) {
-						pet.emblem = unit.guild.emblem;
+					if(unit.clan != null) {
+						pet.emblem = unit.clan.emblemId;
 					} else {
 						ready = false;
 					}
@@ -1180,7 +1181,7 @@ public final class Player extends PartyActor {
 				Unit unit = (Unit)GameScreen2.players.get(i);
 				Item2 leader;
 				if(party.size() > 0
-						&& (leader = (Item2)party.get(0)).memberId == unit.id) {
+						&& (leader = (Item2)party.get(0)).messageId == unit.id) {
 					boolean ready = true;
 					if(pet == null) {
 						pet = new Pet(unit.id, unit.posX, unit.posY, 0, (byte)unit.direction);
@@ -1194,8 +1195,8 @@ public final class Player extends PartyActor {
 						ready = false;
 					}
 
-					if(unit.guild != null) {
-						pet.emblem = unit.guild.emblem;
+					if(unit.clan != null) {
+						pet.emblem = unit.clan.emblemId;
 					} else {
 						ready = false;
 					}
@@ -1307,7 +1308,7 @@ public final class Player extends PartyActor {
 				|| GameState.mainScreen.rightCommand != GameState.mainScreen.exitCommand) {
 			((Widget)GameState.mainScreen).leftCommand = GameState.mainScreen.menuCommand;
 			GameState.mainScreen.rightCommand = GameState.mainScreen.exitCommand;
-			((Widget)this).centerCommand = null;
+			((Widget)GameState.mainScreen).centerCommand = null;
 		}
 
 		// In this mode a ping is sent every 125 ticks.
@@ -1457,7 +1458,7 @@ public final class Player extends PartyActor {
 
 			if(GameState.wasPressed(8)) {
 				GameState.clearKey(8);
-				GameState.mainScreen.mapCommand.execute();
+				GameState.mainScreen.mapCommand.activate();
 			}
 		}
 
@@ -1475,21 +1476,21 @@ public final class Player extends PartyActor {
 
 		if(GameState.wasPressed(10)) {
 			GameState.clearKey(10);
-			GameState.mainScreen.questCommand.execute();
+			GameState.mainScreen.questCommand.activate();
 		}
 
 		if(GameState.keys[40]
 				|| GameState.touchMode && GameState.keys[12]) {
 			GameState.clearKey(40);
 			GameState.clearKey(12);
-			GameState.mainScreen.skillCommand.execute();
+			GameState.mainScreen.menuGroup.activate();
 		}
 
 		if(GameState.keys[41]
 				|| GameState.touchMode && GameState.keys[13]) {
 			GameState.clearKey(41);
 			GameState.clearKey(13);
-			GameState.mainScreen.chatCommand.execute();
+			GameState.mainScreen.menuReport.activate();
 		}
 
 		if(GameState.wasPressed(4)) {
@@ -1519,7 +1520,7 @@ public final class Player extends PartyActor {
 				handleKey((byte)16);
 			} else if(GameState.wasPressed(15)) {
 				GameState.clearKey(15);
-				GameState.mainScreen.friendCommand.execute();
+				GameState.mainScreen.friendCommand.activate();
 			}
 		}
 
@@ -2016,7 +2017,7 @@ public final class Player extends PartyActor {
 							|| GameState.mainScreen.rightCommand != GameState.mainScreen.exitCommand) {
 						((Widget)GameState.mainScreen).leftCommand = GameState.mainScreen.menuCommand;
 						GameState.mainScreen.rightCommand = GameState.mainScreen.exitCommand;
-						((Widget)this).centerCommand = null;
+						((Widget)GameState.mainScreen).centerCommand = null;
 					}
 				} else if(state == 4) {
 					boolean revivable = Settings.gameMode != 1
@@ -2026,23 +2027,23 @@ public final class Player extends PartyActor {
 
 					if(revivable) {
 						if(!GameState.touchMode) {
-							if(((Widget)GameState.mainScreen).leftCommand != GameState.mainScreen.reviveCommand) {
-								((Widget)GameState.mainScreen).leftCommand = GameState.mainScreen.reviveCommand;
+							if(((Widget)GameState.mainScreen).leftCommand != GameState.mainScreen.menuBlock) {
+								((Widget)GameState.mainScreen).leftCommand = GameState.mainScreen.menuBlock;
 							}
-						} else if(((Widget)GameState.mainScreen).centerCommand != GameState.mainScreen.reviveCommand) {
-							((Widget)GameState.mainScreen).centerCommand = GameState.mainScreen.reviveCommand;
-							GameState.mainScreen.reviveCommand = Widget.copyCommand(GameState.mainScreen.reviveCommand, 0);
+						} else if(((Widget)GameState.mainScreen).centerCommand != GameState.mainScreen.menuBlock) {
+							((Widget)GameState.mainScreen).centerCommand = GameState.mainScreen.menuBlock;
+							GameState.mainScreen.menuBlock = Widget.decorate(GameState.mainScreen.menuBlock, 0);
 						}
 					}
 				} else if(!GameState.touchMode) {
-					if(((Widget)GameState.mainScreen).leftCommand != GameState.mainScreen.skillCommand) {
-						((Widget)GameState.mainScreen).leftCommand = GameState.mainScreen.skillCommand;
+					if(((Widget)GameState.mainScreen).leftCommand != GameState.mainScreen.menuGroup) {
+						((Widget)GameState.mainScreen).leftCommand = GameState.mainScreen.menuGroup;
 					}
 
-					if(GameState.mainScreen.rightCommand != GameState.mainScreen.chatCommand) {
-						GameState.mainScreen.rightCommand = GameState.mainScreen.chatCommand;
+					if(GameState.mainScreen.rightCommand != GameState.mainScreen.menuReport) {
+						GameState.mainScreen.rightCommand = GameState.mainScreen.menuReport;
 					}
-				} else if(((Widget)GameState.mainScreen).centerCommand == GameState.mainScreen.reviveCommand
+				} else if(((Widget)GameState.mainScreen).centerCommand == GameState.mainScreen.menuBlock
 						|| ((Widget)GameState.mainScreen).centerCommand == GameState.mainScreen.cancelCommand) {
 					((Widget)GameState.mainScreen).centerCommand = null;
 				}
@@ -2122,7 +2123,7 @@ public final class Player extends PartyActor {
 				Unit other = unit;
 				// In pkMode 3 anyone outside the player's guild can be attacked. Having no guild
 				// on either side counts as outside.
-				if((guild == null ? 0 : other.guild == null ? 0 : guild.id != other.guild.id ? 0 : 1) == 0
+				if((clan == null ? 0 : other.clan == null ? 0 : clan.clanId != other.clan.clanId ? 0 : 1) == 0
 						&& unit.pkMode >= 0) {
 					return true;
 				}
@@ -2215,9 +2216,9 @@ public final class Player extends PartyActor {
 
 		// The first waiting task of this stack type owned by the player takes over the targets. If
 		// there is none, showHits is told the result is unhandled.
-		for(int i = 0; i < GameScreen2.tasks.size(); ++i) {
+		for(int i = 0; i < GameScreen2.effects.size(); ++i) {
 			Actor task;
-			if((task = (Actor)GameScreen2.tasks.get(i)).state == 0
+			if((task = (Actor)GameScreen2.effects.get(i)).state == 0
 					&& !task.started && !task.done
 					&& task.kind == stack.type
 					&& task.targetId == -1 && task.owner != null
@@ -2653,6 +2654,7 @@ public final class Player extends PartyActor {
 		labels = null;
 		autoAttack = false;
 		autoTarget = false;
+		autoPickup = false;
 		targetX = 0;
 		targetY = 0;
 		chasing = false;

@@ -74,11 +74,11 @@ public final class Quest extends Widget
             // request goes to the server.
             if(status == 0 && GameScreen2.game.level < targetCount && type == 0)
             {
-                GameState.currentScreen.hide();
+                GameState.menuDialog.close();
                 GameState.closeDialog();
             } else
             {
-                GameState.currentScreen.hide();
+                GameState.menuDialog.close();
                 Network.getInstance().sendQuest((byte)1, sequence);
                 GameState.closeDialog();
                 GameState.showMessage(Strings.requestSentText, true);
@@ -87,13 +87,13 @@ public final class Quest extends Widget
 
         case 3:
             GameState.closeDialog();
-            GameState.currentScreen.hide();
+            GameState.menuDialog.close();
             pageIndex = 0;
             showPage();
             break;
 
         case 4:
-            GameState.currentScreen.hide();
+            GameState.menuDialog.close();
             Network.getInstance().sendQuest((byte)4, sequence);
             GameState.closeDialog();
             GameState.showMessage(Strings.requestSentText, true);
@@ -119,7 +119,7 @@ public final class Quest extends Widget
                 Button selected = button;
                 GameState.clearMenus();
                 GameState.pointerPressed = false;
-                GameState.currentScreen.showing = false;
+                GameState.menuDialog.isOpen = false;
                 selected.activate();
                 return;
             }

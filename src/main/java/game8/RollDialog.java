@@ -101,7 +101,7 @@ public final class RollDialog extends SkillTable {
 		MainItem item;
 		if ((item = (MainItem) ((Unit) GameScreen2.game).itemTable
 				.get("7")) != null
-				&& item.slotState == 1) {
+				&& item.splitEnhance == 1) {
 			this.target = item;
 		}
 
@@ -114,7 +114,7 @@ public final class RollDialog extends SkillTable {
 			if (super.parentScreen != null) {
 				super.parentScreen.open(((GameScreen) super.parentScreen).parentScreen);
 			} else {
-				GameState.navigator.back();
+				GameState.mainScreen.enter();
 			}
 			break;
 		// Sends the spin request and then waits in phase 2. The reply is expected to call start,
@@ -139,7 +139,7 @@ public final class RollDialog extends SkillTable {
 		if (this.target != null) {
 			Fonts.textFont.drawText(gfx,
 					new StringBuffer(String.valueOf(Strings.upgradeLabel)).append(": +")
-							.append(this.target.upgradeBonus).toString(),
+							.append(this.target.enhance).toString(),
 					super.x + 10, super.y + 33, 0);
 			Fonts.textFont.drawText(gfx,
 					new StringBuffer(String.valueOf(Strings.rewardLabel)).append(this.target.rewardValue)
@@ -378,7 +378,7 @@ public final class RollDialog extends SkillTable {
 				MainItem item;
 				if ((item = (MainItem) ((Unit) GameScreen2.game).itemTable
 						.get("7")) != null
-						&& item.slotState == 1) {
+						&& item.splitEnhance == 1) {
 					this.target = item;
 				}
 

@@ -51,11 +51,11 @@ public final class ScreenManager extends ListDialog
             // The button depends on the item's screen state: 0 gives action 7 (open trade panel),
             // 1 gives action 8 in link style, and any other value gives action 9 in highlight
             // style.
-            if (item2.screen.state == 0)
+            if (item2.screen.kind == 0)
             {
                 button = new Button(Strings.buttonLabelA, 7, i, this);
             }
-            else if (item2.screen.state == 1)
+            else if (item2.screen.kind == 1)
             {
                 button = new Button(Strings.buttonLabelB, 8, i, this);
                 button.setLinkStyle();
@@ -232,14 +232,14 @@ public final class ScreenManager extends ListDialog
         gfxManager.fillRect((pt1 + 2), (pt2 + 2), (pt4 - 4), 11);
         Widget.drawText(gfxManager, (new StringBuffer(String
                 .valueOf(Strings.priceLabel))).append(" ").append(
-                Cursor.describe(item.screen.kind)).append(" ")
+                Widget.formatNumber(item.screen.size)).append(" ")
                 .append(Strings.goldLabel).toString(), (pt1 + pt4 / 2),
                 pt2 + 2, 2, (byte) 5);
         Button button;
         if (GameState.touchMode)
         {
             button = (Button) items3.get(pt3);
-            button.draw(gfxManager);
+            button.drawAtPosition(gfxManager);
         }
         int pt10;
         if (GameState.touchMode)
@@ -289,7 +289,7 @@ public final class ScreenManager extends ListDialog
                 (new StringBuffer(String.valueOf(Strings.goldLabel)))
                         .append(" :").toString(), (originX + width / 2) - 2,
                 originY + 37, 1, 1, 7);
-        Fonts.TextRenderer.drawText(gfxManager, Cursor.describe(price),
+        Fonts.TextRenderer.drawText(gfxManager, Widget.formatNumber(price),
                 (originX + width / 2) + 2, originY + 38, 0);
     }
 
@@ -300,7 +300,7 @@ public final class ScreenManager extends ListDialog
         for (int pt0 = 0; pt0 < entries.size(); pt0++)
         {
             item = (Item2) entries.get(pt0);
-            item.screen.update();
+            item.screen.tick();
         }
 
         scrollBar.setScroll(scroller.scrollOffset, scroller.maxOffset);

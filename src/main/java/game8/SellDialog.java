@@ -67,7 +67,7 @@ public final class SellDialog extends ListDialog {
     if (item.level >= 0) {
       str = new StringBuffer(String.valueOf(str)).append(" - ").append(Strings.levelLabel).append(" ").append(item.level).toString();
     }
-    Widget.iconSheet.drawIcon(item.iconId, x + 25, y + 5, 0, 3, g);
+    Widget.iconSheet.drawIcon(item.itemId, x + 25, y + 5, 0, 3, g);
     Fonts.titleFont.drawString(g, str, x + 30, y, 0);
     Fonts.bodyFont.drawString(g, item.description, x + 25, y + GameState.lineHeight, 0);
     Unit.drawPrice(g, item.gold, item.gems, item.tokens, x + 10, y + rowHeight / 2 + 32, 0);

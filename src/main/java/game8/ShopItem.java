@@ -3,17 +3,17 @@ package game8;
 public final class ShopItem extends MainItem {
   public ShopItem(byte index, String name, byte category, byte level, int price, short spriteId, byte count) {
     templateId= index;
-    this.name= name;
+    this.baseName= name;
     this.category= category;
-    this.level= level;
+    this.itemId= level;
     this.price= price;
     this.spriteId= spriteId;
     this.count= count;
     // upgradeLevel is never assigned in this constructor, so it holds whatever the superclass set.
-    if (upgradeLevel > 0) {
-      displayName= new StringBuffer(String.valueOf(name)).append(" +").append(upgradeLevel).toString();
+    if (enhance > 0) {
+      label= new StringBuffer(String.valueOf(name)).append(" +").append(enhance).toString();
     } else {
-      displayName= name;
+      label= name;
     }
     // A category outside the name table falls back to the generic label.
     if (this.category >= 0 && this.category < Strings.categoryNames.length) {
@@ -27,23 +27,23 @@ public final class ShopItem extends MainItem {
     // kind 7 marks this second constructor's items, which start with a quantity of 1.
     kind= 7;
     templateId= index;
-    this.name= name;
+    this.baseName= name;
     this.category= category;
-    this.level= level;
+    this.itemId= level;
     this.iconRef= iconRef;
     this.price= price;
     this.spriteId= spriteId;
     this.count= count;
     quantity= 1;
-    if (upgradeLevel > 0) {
-      displayName= new StringBuffer(String.valueOf(name)).append(" +").append(upgradeLevel).toString();
+    if (enhance > 0) {
+      label= new StringBuffer(String.valueOf(name)).append(" +").append(enhance).toString();
     } else {
-      displayName= name;
+      label= name;
     }
   }
   
   public final IconRef getSprite(){
-    return Resources.load(level, Resources.itemSet, (short)6500);
+    return Resources.load(itemId, Resources.itemSet, (short)6500);
   }
   
   public final ObjectList buildOptions(byte slot){
@@ -60,9 +60,9 @@ public final class ShopItem extends MainItem {
       // get an empty list.
       if (templateId != 4 && templateId != 10) {
         boolean bool= false;
-        if (MainItem.specialIds != null)
-          for (int i= 0; i < MainItem.specialIds.length; i++) {
-            if (templateId == MainItem.specialIds[i]) {
+        if (MainItem.bonusTable != null)
+          for (int i= 0; i < MainItem.bonusTable.length; i++) {
+            if (templateId == MainItem.bonusTable[i]) {
               bool= true;
               break;
             }
@@ -103,7 +103,7 @@ public final class ShopItem extends MainItem {
 
   public final void draw(GfxContext g, int x, int y, int size) {
     super.draw(g, x, y, size);
-    drawCount(g, x, y, size);
+    drawQuantity(g, x, y, size);
   }
 
   public final boolean isConsumable(){

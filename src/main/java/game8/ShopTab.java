@@ -64,7 +64,7 @@ public class ShopTab extends ActionBar {
     // Regrouping runs after the selection reset, so selectedIndex is 0 or -1 and never points past
     // the regrouped list.
     if (needsRebuild) {
-      itemsForSale= MainItem.regroup(itemsForSale);
+      itemsForSale= MainItem.sortItems(itemsForSale);
       needsRebuild= false;
     }
   }
@@ -84,10 +84,10 @@ public class ShopTab extends ActionBar {
       if (i / columns * ActionBar.cellSize + ActionBar.cellSize / 2 + ActionBar.cellSize / 2 - 2 >= scroller.scrollOffset
               && i / columns * ActionBar.cellSize + ActionBar.cellSize / 2 - ActionBar.cellSize / 2 + 2 <= scroller.scrollOffset + (panelHeight - 1 - padding)) {
         MainItem item = (MainItem) itemsForSale.get(i);
-        if (item.kind == 3 || item.kind == 102 || item.kind == 103)
-          item.drawBackground(g, i % columns * ActionBar.cellSize + ActionBar.cellSize / 2, i / columns * ActionBar.cellSize + ActionBar.cellSize / 2, ActionBar.cellSize);
+        if (item.category == 3 || item.category == 102 || item.category == 103)
+          item.drawIcon(g, i % columns * ActionBar.cellSize + ActionBar.cellSize / 2, i / columns * ActionBar.cellSize + ActionBar.cellSize / 2, ActionBar.cellSize);
         item.draw(g, i % columns * ActionBar.cellSize + ActionBar.cellSize / 2, i / columns * ActionBar.cellSize + ActionBar.cellSize / 2, ActionBar.cellSize);
-        if (item.kind == 4 && tabMode == 0)
+        if (item.category == 4 && tabMode == 0)
           CounterEntry.forId(item.counterId).draw(g, i % columns * ActionBar.cellSize + 1, i / columns * ActionBar.cellSize + 1, ActionBar.cellSize - 1);
         drawItemOverlay(g, item, i % columns * ActionBar.cellSize + ActionBar.cellSize - 1, i / columns * ActionBar.cellSize + ActionBar.cellSize - 1);
         if (selectedIndex == i && GameScreen.isModeActive((byte)1)) {
@@ -147,7 +147,7 @@ public class ShopTab extends ActionBar {
     }
     // If the selected item has been removed, the index is clamped again so it cannot point past
     // the shrunken list.
-    if (selectedItem != null && selectedItem.removed) {
+    if (selectedItem != null && selectedItem.hidden) {
       selectedItem= null;
       clampSelection();
     }
@@ -158,7 +158,7 @@ public class ShopTab extends ActionBar {
       if (selectedItem != null && pendingItem != null) {
         for (int i= 0; i < itemsForSale.size(); ++i) {
           MainItem item= (MainItem) itemsForSale.get(i);
-          if (item.kind == pendingItem.kind && item.templateId == pendingItem.templateId) {
+          if (item.category == pendingItem.category && item.templateId == pendingItem.templateId) {
             selectedIndex= i;
             syncSelection();
             break;

@@ -8,6 +8,8 @@ public final class Skill {
     public ObjectList items = new ObjectList();
     private int offset;
     public boolean scrolling = false;
+    /** Set by ScreenManager while this row is the highlighted one. */
+    public boolean selected;
     private boolean reversed = false;
     private int tick;
     private int speed = 1;

@@ -125,7 +125,7 @@ public final class SkillEffect
             this.skillEntries = skillEntries;
             this.skillTimer = -1;
             this.typeId = typeId;
-            this.modifier = GameState2.StatsModifier;
+            this.modifier = GameState.statsModifier;
             this.owner = owner;
 
             // Only the first entry picks the target, looked up by that entry's skillId and
@@ -188,7 +188,7 @@ public final class SkillEffect
         this.skillEntries = skillEntries;
         this.skillTimer = -1;
         this.typeId = typeId;
-        this.modifier = GameState2.StatsModifier;
+        this.modifier = GameState.statsModifier;
         this.owner = owner;
 
         SkillData entry = (SkillData) this.skillEntries.get(0);
@@ -623,12 +623,12 @@ public final class SkillEffect
             }
             case 179, 241 -> {
                 phase = 26;
-                SkillState s;
+                ItemStack s;
                 // The first skill with itemId 2037 selects the alternate sprite set and subtype 1.
                 // The loop stops at that match.
                 if (owner.skills != null) {
                     for (int i = 0; i < owner.skills.size(); i++) {
-                        s = (SkillState) owner.skills.elementAt(i);
+                        s = (ItemStack) owner.skills.elementAt(i);
                         if (s.itemId == 2037) {
                             sprite = new SpriteSheet(267, 46, 53);
                             sprite2 = new SpriteSheet(270, 80, 47);
@@ -855,7 +855,7 @@ public final class SkillEffect
                 // effect at its position and sets a random shake between 6 and 20. Hits are
                 // resolved once afterwards.
                 for (int i = 0; i < skillEntries.size(); i++) {
-                    SkillData e = (SkillData) skillEntries.elementAt(i);
+                    SkillData e = (SkillData) skillEntries.get(i);
                     if (e != null) {
                         Unit actor = Unit.find((int) e.code, e.level);
                         if (actor != null) {
@@ -999,7 +999,7 @@ public final class SkillEffect
                 // One aimed effect is spawned per child, 30 above it. Each uses the owner's
                 // current aim angle and mode.
                 for (int i = 0; i < children.size(); i++) {
-                    Bullet b = (Bullet) children.elementAt(i);
+                    Bullet b = (Bullet) children.get(i);
                     GameScreen2.spawnEffect((short) 22, 0, b.x, b.y - 30, ((Unit) owner).aimAngle, ((Unit) owner).mode, (byte) owner.faceDir, source);
                 }
                 phase = 10;
@@ -1011,7 +1011,7 @@ public final class SkillEffect
                 y = target.posY;
                 anchorY = 240;
                 for (int i = 0; i < skillEntries.size(); i++) {
-                    SkillData entry = (SkillData) skillEntries.elementAt(i);
+                    SkillData entry = (SkillData) skillEntries.get(i);
                     if (entry != null) {
                         // Each member receives three projectiles. Each starts about 200 above the
                         // stage, jittered by -10 to 10 vertically, with an x offset picked at
@@ -1048,7 +1048,7 @@ public final class SkillEffect
         // When the owner is the world actor, freeze the listed actors or push close ones back
         if (owner == GameScreen2.game) {
             for (int i = 0; i < skillEntries.size(); i++) {
-                SkillData e = (SkillData) skillEntries.elementAt(i);
+                SkillData e = (SkillData) skillEntries.get(i);
                 if (e != null) {
                     Unit p;
                     if (GameScreen2.stormState == 1) {
@@ -1088,7 +1088,7 @@ public final class SkillEffect
         // Hits are applied only while the stage is not paused. Once no members remain, the stage
         // is marked finished and false is returned.
         if (!paused) {
-            applyHits(skillEntries, owner, false);
+            applyDamage(skillEntries, owner, false);
             // applyHits can remove members, so the size must be checked after the call, not before
             // it.
             if (skillEntries.size() == 0) {
@@ -1145,7 +1145,7 @@ public final class SkillEffect
 
         // Stage 58 replaces the sheet and height chosen above, so these assignments must stay
         // after the defaults.
-        if (owner.stageId == 58) {
+        if (owner.typeId == 58) {
             sprite = new SpriteSheet(366, 15, 20);
             super.y = owner.posY - 80;
         }
@@ -1289,10 +1289,10 @@ public final class SkillEffect
 
         if (this.owner.itemList != null) {
             for (int i = 0; i < this.owner.itemList.size(); i++) {
-                SkillState xx;
+                ItemStack xx;
 
                 // The first entry with item 2040 selects variant 1; later entries are not checked.
-                if ((xx = (SkillState) this.owner.itemList.get(i)).itemId == 2040) {
+                if ((xx = (ItemStack) this.owner.itemList.get(i)).itemId == 2040) {
                     sprite2 = new SpriteSheet(273, 24, 24, 4);
                     variant = 1;
                     break;
@@ -4279,7 +4279,7 @@ public final class SkillEffect
 				if(phase == 4){
 					x += direction * 20;
 					y -= 10;
-					spawnAt(targetX - x, targetY - y, null);
+					aimAt(targetX - x, targetY - y, null);
 					lifetime += 4;
 				}
 				if(phase >= lifetime){
@@ -5036,7 +5036,7 @@ public final class SkillEffect
 							particle.state = 0;
 							int tile;
 							// only drop onto free ground
-							if ((tile = GameState.terrain.tileAt(particle.x, particle.y)) == 0) {
+							if ((tile = GameState.map.tileAt(particle.x, particle.y)) == 0) {
 								particle.y += -(particle.vy * particle.lifetime) + MathUtils.randomBelow(5);
 								projectiles.add(particle);
 							}
@@ -5749,7 +5749,7 @@ public final class SkillEffect
             }
             // At stages 19 and 25 the target takes a sprite hit and the screen shakes.
             if ((phase % 6) == 1) {
-                addSprite(0, target);
+                applyHit(0, target);
                 setRandomOffset(1, 6, 12, false);
             }
         }
@@ -5856,7 +5856,7 @@ public final class SkillEffect
                 }
             }
             if ((phase % 6) == 1) {
-                addSprite(0, target);
+                applyHit(0, target);
                 setRandomOffset(1, 6, 12, false);
             }
         }
@@ -5998,7 +5998,7 @@ public final class SkillEffect
             for (int i = 0; i < this.skillEntries.size(); i++) {
                 SkillData skillEntry = (SkillData) this.skillEntries.get(i);
                 if (skillEntry != null) {
-                    addSprite(1, Unit.find((int) skillEntry.code, skillEntry.level));
+                    applyHit(1, Unit.find((int) skillEntry.code, skillEntry.level));
                 }
             }
         }
@@ -6113,7 +6113,7 @@ public final class SkillEffect
                 d.vy = MathUtils.randomRange(30, 40);
                 d.extra = MathUtils.randomRange(25, 35);
                 d.delay = 10;
-                d.x = owner.x + MathUtils.randomNonZero(GameCanvas.screenWidth / 2);
+                d.x = owner.x + MathUtils.randomNonZero(GameCanvas.canvasWidth / 2);
                 // Starts vy*4 + 60 above gameState.y; vy<<2 equals vy*4.
                 d.y = owner.y - (d.vy << 2) - 60;
                 d.state = 0;
@@ -6149,7 +6149,7 @@ public final class SkillEffect
                     d.extra = MathUtils.randomRange(25, 35);
                     // The five drops start 3 frames apart.
                     d.delay = i * 3;
-                    d.x = owner.x + MathUtils.randomNonZero(GameCanvas.screenWidth / 2);
+                    d.x = owner.x + MathUtils.randomNonZero(GameCanvas.canvasWidth / 2);
                     d.y = owner.y - (d.vy << 2) - 60;
                     d.state = 0;
                     d.lifetime = 5 + d.delay + MathUtils.randomBelow(3);
@@ -6162,7 +6162,7 @@ public final class SkillEffect
             for (int i = 0; i < this.skillEntries.size(); i++) {
                 SkillData skillEntry = (SkillData) this.skillEntries.get(i);
                 if (skillEntry != null) {
-                    addSprite(1, Unit.find((int) skillEntry.code, skillEntry.level));
+                    applyHit(1, Unit.find((int) skillEntry.code, skillEntry.level));
                 }
             }
         }
@@ -6197,7 +6197,7 @@ public final class SkillEffect
             // Uses ==, so impact fires on exactly the frame elapsed reaches duration.
             if (d.frames == d.delay) {
                 if (!checkTargetsInactive(2)) {
-                    addSprite(1, this.target);
+                    applyHit(1, this.target);
                 }
                 if (this.typeId == 231) {
                     // For kind 231, if the target is within 60 of the view centre the two extra
@@ -6307,7 +6307,7 @@ public final class SkillEffect
             // After arrival the Bullet is only removed once frame reaches SpriteDrawer.frameCount.
             if (d.frames >= d.delay && d.frame >= sprite.frameCount) {
                 if (!checkTargetsInactive(2)) {
-                    addSprite(2, target);
+                    applyHit(2, target);
                 }
                 GameScreen2.spawnEffect((short) 18, 0, d.x, d.y, this.facing, this.source);
                 GameScreen2.spawnEffect((short) 108, 4, d.x, d.y, this.facing, this.source);
@@ -7217,7 +7217,7 @@ public final class SkillEffect
             Bullet o = (Bullet) this.projectiles.get(i);
             o.step();
             // The type alternates between 2 and 3 on odd and even ages.
-            o.kind = 2 + o.frames % 2;
+            o.level = 2 + o.frames % 2;
             if (o.frames >= o.delay) {
                 GameScreen2.spawnEffect((short) 122, 0, o.x, o.y, this.facing, this.source);
                 this.projectiles.removeAt(i);
@@ -7237,7 +7237,7 @@ public final class SkillEffect
                         // Aims at the middle of the actor's height, not at its feet.
                         Bullet o2 = this.aimAt(actor.x - o.x, actor.y - actor.height / 2 - o.y, o);
                         o2.target = actor;
-                        o2.kind = 1;
+                        o2.level = 1;
                         // Every shot lives for at least three ticks.
                         if (o2.delay < 3) {
                             o2.delay = 3;
@@ -7256,7 +7256,7 @@ public final class SkillEffect
                 o.y = this.y;
                 Bullet o2 = this.aimAt(110 * this.direction + MathUtils.randomNonZero(50), MathUtils.randomNonZero(40), o);
                 o2.target = null;
-                o2.kind = 1;
+                o2.level = 1;
                 if (o2.delay < 3) {
                     o2.delay = 3;
                 }
@@ -7332,7 +7332,7 @@ public final class SkillEffect
                             o.y = this.y;
                             Bullet o2 = this.aimAt(actor.x - o.x, actor.y - actor.height / 2 - o.y, o);
                             o2.target = actor;
-                            o2.kind = MathUtils.randomBelow(4);
+                            o2.level = MathUtils.randomBelow(4);
                             this.projectiles.add(o2);
                         }
                         this.indexShot++;
@@ -7345,7 +7345,7 @@ public final class SkillEffect
                 o.y = this.y;
                 Bullet o2 = this.aimAt(150 * this.direction + MathUtils.randomNonZero(50), MathUtils.randomNonZero(40), o);
                 o2.target = null;
-                o2.kind = MathUtils.randomBelow(4);
+                o2.level = MathUtils.randomBelow(4);
                 o2.delay += 5;
                 this.projectiles.add(o2);
             }
@@ -7395,7 +7395,7 @@ public final class SkillEffect
                         o.y = this.y;
                         Bullet o2 = this.aimAt(actor.x - o.x, actor.y - actor.height / 2 - o.y, o);
                         o2.target = actor;
-                        o2.kind = 1;
+                        o2.level = 1;
                         if (o2.delay < 3) {
                             o2.delay = 3;
                         }
@@ -7412,7 +7412,7 @@ public final class SkillEffect
                 o.y = this.y;
                 Bullet o2 = this.aimAt(MathUtils.randomRange(60, 140), MathUtils.randomNonZero(60), o);
                 o2.target = null;
-                o2.kind = 1;
+                o2.level = 1;
                 if (o2.delay < 3) {
                     o2.delay = 3;
                 }
@@ -7469,7 +7469,7 @@ public final class SkillEffect
                         o.y = this.owner.y - this.owner.height / 2 - 10;
                         Bullet o2 = this.aimAt(actor.x - o.x, actor.y - actor.height / 2 - o.y, o);
                         o2.target = actor;
-                        o2.kind = 1;
+                        o2.level = 1;
                         this.projectiles.add(o2);
                     }
                 }
@@ -7482,7 +7482,7 @@ public final class SkillEffect
                 o.y = this.owner.y - this.owner.height / 2 - 10;
                 Bullet o2 = this.aimAt(MathUtils.randomRange(60, 140), MathUtils.randomNonZero(60), o);
                 o2.target = null;
-                o2.kind = 0;
+                o2.level = 0;
                 if (o2.delay < 3) {
                     o2.delay = 3;
                 }
@@ -7750,8 +7750,8 @@ public final class SkillEffect
             // The view-relative offset is halved in y before being added to the screen centre.
             int offsetX = this.owner.x - Camera.current.x;
             int offsetY = (this.owner.y - Camera.current.y) / 2;
-            this.x = GameCanvas.halfWidth + 30 + MathUtils.randomNonZero(10) + offsetX;
-            this.y = GameCanvas.halfHeight + MathUtils.randomNonZero(10) + offsetY;
+            this.x = GameCanvas.centerX + 30 + MathUtils.randomNonZero(10) + offsetX;
+            this.y = GameCanvas.centerY + MathUtils.randomNonZero(10) + offsetY;
             this.anchorX = this.x - 90 + MathUtils.randomNonZero(10);
             this.anchorY = this.y + MathUtils.randomNonZero(10);
         }
@@ -7897,7 +7897,7 @@ public final class SkillEffect
 			}
 		} else if(this.phase < 20) {
 			if(this.phase == 7 && !this.checkTargetsInactive(2)) {
-				this.addSprite(2, this.target);
+				this.applyHit(2, this.target);
 			}
 
 			GameScreen2.spawnEffect((short)108, 7, this.x, this.y - MathUtils.randomBelow(240), this.facing, this.source);
@@ -7956,7 +7956,7 @@ public final class SkillEffect
 
 		// Fires once, five ticks before the end, as a finishing hit on the main target.
 		if(this.phase == this.lifetime - 5) {
-			this.addSprite(2, this.target);
+			this.applyHit(2, this.target);
 			GameScreen2.spawnEffect((short)112, 1, this.x, this.y, this.facing, this.source);
 		}
 
@@ -8086,7 +8086,7 @@ public final class SkillEffect
 			if(bullet.frames >= bullet.delay) {
 				GameScreen2.spawnEffect((short)103, 0, bullet.left, bullet.top, this.facing, this.source);
 				if(bullet.target != null) {
-					this.addSprite(2, bullet.target);
+					this.applyHit(2, bullet.target);
 					GameScreen2.spawnEffect((short)8, 0, bullet.target.x, bullet.target.y - bullet.target.height / 2, this.facing, bullet.target);
 				}
 
@@ -8255,7 +8255,7 @@ public final class SkillEffect
 				effect.y = actor.y + 10;
 				effect.lifetime = 20;
 				this.effects.add(effect);
-				this.addSprite(2, actor);
+				this.applyHit(2, actor);
 			}
 
 			this.setRandomOffset(3, 5, 10, false);
@@ -8432,7 +8432,7 @@ public final class SkillEffect
 		}
 
 		if(this.phase == this.lifetime - 5) {
-			this.addSprite(2, this.target);
+			this.applyHit(2, this.target);
 			GameScreen2.spawnEffect((short)112, 0, this.x, this.y + 10, this.facing, this.source);
 		}
 
@@ -8444,7 +8444,7 @@ public final class SkillEffect
 			Particle particle = (Particle)this.projectiles.get(index);
 			++particle.age;
 			// Debris lasts twice the frame count of the difficulty sprite.
-			if(particle.age >= this.difficulty.frameCount << 1) {
+			if(particle.age >= this.sprite2.frameCount << 1) {
 				this.projectiles.remove(particle);
 				--index;
 			}
@@ -8522,7 +8522,7 @@ public final class SkillEffect
 						}
 
 						if(this.typeId == 238 && MathUtils.randomBelow(2) == 0) {
-							created.kind = 1;
+							created.level = 1;
 						}
 
 						this.projectiles.add(created);
@@ -8548,7 +8548,7 @@ public final class SkillEffect
 					created.hits = MathUtils.randomRange(10, 25);
 					created.frame = MathUtils.randomBelow(this.sprite.frameCount);
 					if(this.typeId == 238 && MathUtils.randomBelow(2) == 0) {
-						created.kind = 1;
+						created.level = 1;
 					}
 
 					this.projectiles.add(created);
@@ -8573,7 +8573,7 @@ public final class SkillEffect
 					particle.vx = MathUtils.randomNonZero(30);
 					particle.vy = MathUtils.randomNonZero(30);
 					particle.lifetime = 14 + MathUtils.randomBelow(6);
-					particle.type = bullet.kind;
+					particle.type = bullet.level;
 					this.effects.add(particle);
 					GameScreen2.spawnEffect((short)59, 0, bullet.x, bullet.y, this.facing, this.source);
 				}
@@ -9512,7 +9512,7 @@ public final class SkillEffect
 				SkillData se = (SkillData)this.skillEntries.get(k);
 				Unit target = Unit.find((int)se.code, se.level);
 				if (target != null && !target.isDead()) {
-					boolean boosted = this.applyHitEffect(se, target, this.owner, this.source);
+					boolean boosted = this.applyEffects(se, target, this.owner, this.source);
 					// A target brought to zero health and not yet in state 4 records the caster as
 					// its attacker.
 					if (target.health <= 0 && target.state != 4) {
@@ -9968,7 +9968,7 @@ public final class SkillEffect
         }
         Bullet tk;
         tk = aimAt(targetX - x, targetY - y, new Bullet());
-        tk.kind = 1;
+        tk.level = 1;
         GameScreen2.spawnEffect((short) 1, 0, x, y, facing, source);
         projectiles.add(tk);
         sx = owner.x;
@@ -9988,7 +9988,7 @@ public final class SkillEffect
         }
         Bullet tk;
         tk = aimAt(targetX - x, targetY - y, new Bullet());
-        tk.kind = 1;
+        tk.level = 1;
         GameScreen2.spawnEffect((short) 1, 0, x, y, facing, source);
         projectiles.add(tk);
         sx = owner.x;
@@ -12194,12 +12194,12 @@ public final class SkillEffect
 		// The first strike lands on tick 5 and then every fifth tick until the duration ends.
 		if (phase > 4 && phase % 5 == 0 && !checkTargetsInactive(2)) {
 			if (super.typeId == 16) {
-				addSprite(0, target);
+				applyHit(0, target);
 				// The height is divided by 4 before multiplying by 3, so integer rounding happens
 				// first. A height of 10 gives a range of 0 to 6.
 				GameScreen2.spawnEffect((short) 3, 0, target.x + MathUtils.randomNonZero(15), target.y - MathUtils.randomRange(0, target.height / 4 * 3), facing, source);
 			} else if (super.typeId == 51) {
-				addSprite(1, target);
+				applyHit(1, target);
 				GameScreen2.spawnEffect((short) 1, 0, target.x + MathUtils.randomNonZero(15), target.y - MathUtils.randomRange(0, target.height / 4 * 3), facing, source);
 			}
 			GameScreen2.spawnEffect((short) 93, 1, target.x + MathUtils.randomNonZero(15), target.y - MathUtils.randomRange(0, target.height / 4 * 3), facing, source);
@@ -12236,11 +12236,11 @@ public final class SkillEffect
 		}
 		if (!checkTargetsInactive(1)) {
 			if (super.typeId == 29) {
-				addSprite(2, target);
+				applyHit(2, target);
 				GameScreen2.spawnEffect((short) 26, 0, owner.x + offsetX, owner.y - 5, facing, source);
 			} else {
 				GameScreen2.spawnEffect((short) 19, 0, owner.x + offsetX, owner.y - owner.height / 2, facing, source);
-				addSprite(1, target);
+				applyHit(1, target);
 			}
 			GameScreen2.spawnEffect((short) 93, 0, owner.x + offsetX, owner.y - owner.height / 2, facing, source);
 		}
@@ -12255,10 +12255,10 @@ public final class SkillEffect
 			Bullet bullet;
 			(bullet = (Bullet) projectiles.get(i)).step();
 			if (bullet.frames >= bullet.delay) {
-				if (bullet.kind == 0) {
+				if (bullet.level == 0) {
 					GameScreen2.spawnEffect((short) 1, 0, super.targetX + MathUtils.randomNonZero(20), targetY + MathUtils.randomNonZero(20), facing, source);
 					GameScreen2.spawnEffect((short) 35, 0, super.targetX, targetY, facing, source);
-				} else if (bullet.kind == 1) {
+				} else if (bullet.level == 1) {
 					GameScreen2.spawnEffect((short) 1, 0, super.targetX + MathUtils.randomNonZero(20), targetY + MathUtils.randomNonZero(20), facing, source);
 					GameScreen2.spawnEffect((short) 35, 0, super.targetX, targetY, facing, source);
 				}
@@ -12272,7 +12272,7 @@ public final class SkillEffect
 		// point.
 		if (phase == 3) {
 			Bullet bullet;
-			(bullet = aimAt(super.targetX - super.x, targetY - super.y, new Bullet())).kind = 1;
+			(bullet = aimAt(super.targetX - super.x, targetY - super.y, new Bullet())).level = 1;
 			GameScreen2.spawnEffect((short) 1, 0, super.x, super.y, facing, source);
 			projectiles.add(bullet);
 		}
@@ -12288,10 +12288,10 @@ public final class SkillEffect
 			(bullet = (Bullet) projectiles.get(i)).step();
 			if (bullet.frames >= bullet.delay) {
 				setRandomOffset(5, 5, 10, true);
-				if (bullet.kind == 0) {
+				if (bullet.level == 0) {
 					GameScreen2.spawnEffect((short) 1, 0, bullet.x + MathUtils.randomNonZero(20), bullet.y + MathUtils.randomNonZero(20), facing, source);
 					GameScreen2.spawnEffect((short) 35, 0, bullet.x, bullet.y, facing, source);
-				} else if (bullet.kind == 1) {
+				} else if (bullet.level == 1) {
 					GameScreen2.spawnEffect((short) 1, 0, bullet.x + MathUtils.randomNonZero(20), bullet.y + MathUtils.randomNonZero(20), facing, source);
 					GameScreen2.spawnEffect((short) 35, 0, bullet.x, bullet.y, facing, source);
 				}
@@ -12343,7 +12343,7 @@ public final class SkillEffect
 			}
 			Bullet bullet;
 			(bullet = spawnBullet(target.x - (owner.x + offsetX), target.y - target.height / 2 - (owner.y - owner.height / 2), new Bullet(), owner.x + offsetX,
-					owner.y - owner.height / 2, target.x, target.y - target.height / 2)).kind = 1;
+					owner.y - owner.height / 2, target.x, target.y - target.height / 2)).level = 1;
 			GameScreen2.spawnEffect((short) 1, 0, super.x, super.y, facing, source);
 			projectiles.add(bullet);
 		}
@@ -12363,7 +12363,7 @@ public final class SkillEffect
 					GameScreen2.spawnEffect((short) 108, 7, bullet.x, bullet.y, facing, source);
 				} else {
 					GameScreen2.spawnEffect((short) 1, 0, bullet.x + MathUtils.randomNonZero(20), bullet.y + MathUtils.randomNonZero(20), facing, source);
-					if (bullet.kind == 2) {
+					if (bullet.level == 2) {
 						GameScreen2.spawnEffect((short) 108, 5, bullet.x, bullet.y, facing, source);
 					}
 				}
@@ -12411,11 +12411,11 @@ public final class SkillEffect
 			}
 			Bullet bullet;
 			(bullet = spawnBullet(target.x - (owner.x + offsetX), target.y - target.height / 2 - (owner.y - owner.height / 2), new Bullet(), owner.x + offsetX,
-					owner.y - owner.height / 2, target.x, target.y - target.height / 2)).kind = 1;
+					owner.y - owner.height / 2, target.x, target.y - target.height / 2)).level = 1;
 			// The second shot, on tick 10, is type 2. Its impact adds effect 108 variant 5 unless
 			// kind is 192.
 			if (phase == 10) {
-				bullet.kind = 2;
+				bullet.level = 2;
 			}
 			GameScreen2.spawnEffect((short) 1, 0, super.x, super.y, facing, source);
 			projectiles.add(bullet);
@@ -12436,7 +12436,7 @@ public final class SkillEffect
 			if (bullet.frames >= bullet.delay) {
 				setRandomOffset(5, 5, 10, true);
 				int variant = 4;
-				if (bullet.kind == 2) {
+				if (bullet.level == 2) {
 					variant = 3;
 				}
 				GameScreen2.spawnEffect((short) 25, variant, bullet.x + MathUtils.randomNonZero(20), bullet.y + MathUtils.randomNonZero(20), facing, source);
@@ -12466,11 +12466,11 @@ public final class SkillEffect
 			}
 			Bullet bullet;
 			(bullet = spawnBullet(owner.x + orbitOffsets[slot][0] - target.x + offsetX, owner.y - owner.height / 2 + orbitOffsets[slot][0] - (target.y - target.height / 2), new Bullet(),
-					owner.x + orbitOffsets[slot][0] + offsetX, owner.y - owner.height / 2 + orbitOffsets[slot][0], target.x, target.y - target.height / 2)).kind = 1;
+					owner.x + orbitOffsets[slot][0] + offsetX, owner.y - owner.height / 2 + orbitOffsets[slot][0], target.x, target.y - target.height / 2)).level = 1;
 			// The shots on ticks 8 and 14 are type 2, which changes the impact variant of effect
 			// 25 from 4 to 3.
 			if (phase == 8 || phase == 14) {
-				bullet.kind = 2;
+				bullet.level = 2;
 			}
 			GameScreen2.spawnEffect((short) 1, 0, owner.x + orbitOffsets[slot][0] + offsetX, owner.y - owner.height / 2 + orbitOffsets[slot][0] - 10, facing, source);
 			projectiles.add(bullet);
@@ -12497,7 +12497,7 @@ public final class SkillEffect
 			}
 			if (phase > 4 && phase % 5 == 0 && target != null) {
 				setRandomOffset(5, 5, 10, true);
-				addSprite(1, target);
+				applyHit(1, target);
 				int variant = 1;
 				// For kinds 221 and 311, each random 0 from nextInt(2) swaps in the alternate
 				// variant, so each choice is roughly even.
@@ -12569,7 +12569,7 @@ public final class SkillEffect
 				// The bullet type is a random value from nextInt(6).
 				if (ref != null && (found = Unit.find((int) ref.type, ref.code)) != null) {
 					Bullet bullet;
-					(bullet = aimAt(found.x - super.x, found.y - owner.height / 2 - super.y, new Bullet())).kind = MathUtils.randomBelow(6);
+					(bullet = aimAt(found.x - super.x, found.y - owner.height / 2 - super.y, new Bullet())).level = MathUtils.randomBelow(6);
 					projectiles.add(bullet);
 				}
 			}
@@ -12607,7 +12607,7 @@ public final class SkillEffect
 					GameScreen2.spawnEffect((short) 8, 0, target.x, target.y - target.height / 2, facing, source);
 				}
 			}
-			addSprite(variant, target);
+			applyHit(variant, target);
 			if (!checkTargetsInactive(1)) {
 				int offsetX = 28;
 				if (owner.facing == 0) {
@@ -12665,7 +12665,7 @@ public final class SkillEffect
 		}
 		if (phase == 32) {
 			setRandomOffset(5, 5, 10, true);
-			addSprite(2, target);
+			applyHit(2, target);
 			int offsetX = 28;
 			if (facing == 0) {
 				offsetX = -28;
@@ -12718,7 +12718,7 @@ public final class SkillEffect
 						break combo;
 					}
 					setRandomOffset(5, 5, 10, true);
-					addSprite(2, target);
+					applyHit(2, target);
 					int sideX = 28;
 					if (facing == 0) {
 						sideX = -28;
@@ -12762,7 +12762,7 @@ public final class SkillEffect
 					break combo;
 				}
 				setRandomOffset(5, 5, 10, true);
-				addSprite(2, target);
+				applyHit(2, target);
 				offsetX = 28;
 				if (facing == 0) {
 					offsetX = -28;
@@ -12784,7 +12784,7 @@ public final class SkillEffect
 					break combo;
 				}
 				setRandomOffset(5, 5, 10, true);
-				addSprite(2, target);
+				applyHit(2, target);
 				offsetX = 28;
 				if (facing == 0) {
 					offsetX = -28;
@@ -12823,7 +12823,7 @@ public final class SkillEffect
 		}
 		if (phase == 10) {
 			setRandomOffset(5, 5, 10, true);
-			addSprite(2, target);
+			applyHit(2, target);
 			int offsetX = 28;
 			if (facing == 0) {
 				offsetX = -28;
@@ -12871,7 +12871,7 @@ public final class SkillEffect
     private Slot[] slots;
     private ObjectList tracks;
     private short[] frameData;
-    private Trajectory trajectory;
+    private Bullet trajectory;
     private int liftSpeed;
 
     // Spawns particles around the target while the action runs; each expired particle leaves an effect behind.
@@ -13100,7 +13100,7 @@ public final class SkillEffect
             if (phase == 38) {
                 faceTarget();
                 owner.direction = facing;
-                Trajectory path = new Trajectory();
+                Bullet path = new Bullet();
                 int offset = 20;
                 if (facing == 0) {
                     offset = -20;
@@ -13120,13 +13120,13 @@ public final class SkillEffect
                 owner.y = super.targetY;
                 owner.lift = 0;
                 target.lift = 0;
-                computeTrajectory(deltaX, deltaY, path);
-                owner.speedX = path.speedX;
+                aimAt(deltaX, deltaY, path);
+                owner.speedX = path.dx;
                 // The vertical speed from the trajectory is negated for the attacker's y axis. The
                 // launch methods store it as-is in tracks.
-                owner.speedY = -path.speedY;
-                owner.goalX = path.goalX;
-                owner.goalY = path.goalY;
+                owner.speedY = -path.dy;
+                owner.goalX = path.left;
+                owner.goalY = path.top;
             }
             // Once the attacker is within arriveDistance of its goal, the goal is reset to the
             // current position so the attacker holds still.
@@ -13206,7 +13206,7 @@ public final class SkillEffect
                 GameScreen2.spawnEffect((short) 10, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
                 // Each hit also throws debris around originX with up to 5 units of random
                 // horizontal jitter.
-                spawnDebris(1, super.x + MathUtils.randomNonZero(5), this.y - 20, 2);
+                spawnVolley(1, super.x + MathUtils.randomNonZero(5), this.y - 20, 2);
             }
             if (phase >= 16 && phase < 22) {
                 target.lift = 30;
@@ -13224,7 +13224,7 @@ public final class SkillEffect
                 owner.y = this.y + target.bodyHeight / 2;
                 applyHit(0, target);
                 GameScreen2.spawnEffect((short) 10, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
-                spawnDebris(0, super.x + MathUtils.randomNonZero(5), this.y - 20, 2);
+                spawnVolley(0, super.x + MathUtils.randomNonZero(5), this.y - 20, 2);
             }
             if (phase == 22) {
                 faceTarget();
@@ -13239,12 +13239,12 @@ public final class SkillEffect
                 target.lift = 40;
                 owner.lift = 35;
                 GameScreen2.spawnEffect((short) 19, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
-                spawnDebris(1, super.x + MathUtils.randomNonZero(5), this.y - 20, 2);
+                spawnVolley(1, super.x + MathUtils.randomNonZero(5), this.y - 20, 2);
             }
             if (phase == 28) {
                 faceTarget();
                 owner.direction = facing;
-                Trajectory path = new Trajectory();
+                Bullet path = new Bullet();
                 int offset = 20;
                 if (facing == 0) {
                     offset = -20;
@@ -13262,11 +13262,11 @@ public final class SkillEffect
                 owner.y = super.targetY;
                 owner.lift = 0;
                 target.lift = 0;
-                computeTrajectory(deltaX, deltaY, path);
-                owner.speedX = path.speedX;
-                owner.speedY = -path.speedY;
-                owner.goalX = path.goalX;
-                owner.goalY = path.goalY;
+                aimAt(deltaX, deltaY, path);
+                owner.speedX = path.dx;
+                owner.speedY = -path.dy;
+                owner.goalX = path.left;
+                owner.goalY = path.top;
             }
             if (phase > 28 && Unit.distance(owner.x, owner.y, owner.goalX, owner.goalY) < arriveDistance) {
                 owner.speedX = 0;
@@ -13421,17 +13421,17 @@ public final class SkillEffect
         // held in the air after frame 26.
         if (phase < lifetime && !checkTargetsInactive(3)) {
             for (int i = 0; i < tracks.size(); i++) {
-                Trajectory path;
-                (path = (Trajectory) tracks.get(i)).update();
+                Bullet path;
+                (path = (Bullet) tracks.get(i)).step();
                 // On the tick after a track is created it is parked on the target. The track is
                 // then discarded after 10 ticks.
-                if (path.tick == path.startTick + 1) {
-                    path.speedX = 0;
-                    path.speedY = 0;
+                if (path.frames == path.delay + 1) {
+                    path.dx = 0;
+                    path.dy = 0;
                     path.x = target.x;
                     path.y = target.y;
                 }
-                if (path.tick > path.startTick + 10) {
+                if (path.frames > path.delay + 10) {
                     tracks.remove(path);
                     i--;
                 }
@@ -13515,7 +13515,7 @@ public final class SkillEffect
                 GameScreen2.spawnEffect((short) 16, 1, super.targetX + offset, owner.y - owner.lift - owner.bodyHeight / 2 - 10 + 5, facing, source);
                 // The track runs from the destination to the target. Other frames reuse it as a
                 // short trail.
-                Trajectory path = computeTrajectory(target.x - super.targetX, target.y - super.targetY, new Trajectory());
+                Bullet path = aimAt(target.x - super.targetX, target.y - super.targetY, new Bullet());
                 tracks.add(path);
             }
             return;
@@ -13534,25 +13534,25 @@ public final class SkillEffect
     private void animateLaunchStrike() {
         if (phase < lifetime && !checkTargetsInactive(3)) {
             for (int i = 0; i < tracks.size(); i++) {
-                Trajectory path;
-                (path = (Trajectory) tracks.get(i)).update();
-                if (path.tick == path.startTick + 1) {
-                    path.speedX = 0;
-                    path.speedY = 0;
+                Bullet path;
+                (path = (Bullet) tracks.get(i)).step();
+                if (path.frames == path.delay + 1) {
+                    path.dx = 0;
+                    path.dy = 0;
                     // For skills 183 and 215, the parked track keeps drifting upward at 4 per tick
                     // and lives for 7 ticks instead of 5.
                     if (super.typeId == 183 || super.typeId == 215) {
-                        path.speedY = -4;
+                        path.dy = -4;
                     }
                     path.x = target.x;
                     path.y = target.y;
                 }
                 if (super.typeId != 183 && super.typeId != 215) {
-                    if (path.tick > path.startTick + 5) {
+                    if (path.frames > path.delay + 5) {
                         tracks.remove(path);
                         i--;
                     }
-                } else if (path.tick > path.startTick + 7) {
+                } else if (path.frames > path.delay + 7) {
                     tracks.remove(path);
                     i--;
                 }
@@ -13610,7 +13610,7 @@ public final class SkillEffect
             // The track is added after the track update loop, so its first update happens on the
             // next frame.
             if (phase == 1) {
-                Trajectory path = computeTrajectory(target.x - super.targetX, target.y - super.targetY, new Trajectory());
+                Bullet path = aimAt(target.x - super.targetX, target.y - super.targetY, new Bullet());
                 tracks.add(path);
             }
             return;
@@ -17028,7 +17028,7 @@ public final class SkillEffect
 			}
 		}
 		// This skill ends by elapsed game time against lifetime, not by tick and duration.
-		if (gameState2.time - startTime >= lifetime) {
+		if (GameState.now - startTime >= lifetime) {
 			resolveHits();
 		}
 	}
@@ -17491,11 +17491,11 @@ public final class SkillEffect
 
     private void drawEffectList(GfxContext graphics) {
         for (int i = 0; i < effects.size(); i++) {
-            Projectile projectile;
+            Particle projectile;
             // An effect in its first three frames plays thirdSprite backward, going 2, 1, 0. After
             // that the caster's current pose is drawn at the effect's position.
-            if ((projectile = (Projectile) effects.get(i)).frame < 3) {
-                sprite3.draw(2 - projectile.frame, projectile.x, projectile.y, facing, 33, graphics);
+            if ((projectile = (Particle) effects.get(i)).frame < 3) {
+                sprite3.drawFrame(2 - projectile.frame, projectile.x, projectile.y, facing, 33, graphics);
             } else {
                 owner.draw(graphics, projectile.x, projectile.y, owner.currentFrame, owner.facing, true);
             }
@@ -17504,7 +17504,7 @@ public final class SkillEffect
                 offsetX = 20;
             }
             if (phase > 20) {
-                sprite.draw(phase / frameDelay % sprite.frameCount, projectile.x + offsetX, projectile.y - owner.height / 2, facing, 3, graphics);
+                sprite.drawFrame(phase / frameDelay % sprite.frameCount, projectile.x + offsetX, projectile.y - owner.height / 2, facing, 3, graphics);
             }
         }
         if (phase > 20) {
@@ -17532,8 +17532,8 @@ public final class SkillEffect
             sprite3.drawFrame((phase - 17) / 2, super.x, super.y, facing, 3, graphics);
         }
         for (int i = 0; i < projectiles.size(); i++) {
-            Projectile projectile = (Projectile) projectiles.get(i);
-            sprite2.draw(projectile.frame / 2, projectile.x, projectile.y, facing, 33, graphics);
+            Particle projectile = (Particle) projectiles.get(i);
+            sprite2.drawFrame(projectile.frame / 2, projectile.x, projectile.y, facing, 33, graphics);
         }
     }
 
@@ -17554,13 +17554,13 @@ public final class SkillEffect
             sprite3.drawFrame((phase - 17) / 2, super.x, super.y, facing, 3, graphics);
         }
         for (int i = 0; i < projectiles.size(); i++) {
-            Projectile projectile = (Projectile) projectiles.get(i);
-            sprite2.draw(projectile.frame / 2, projectile.x, projectile.y, facing, 33, graphics);
+            Particle projectile = (Particle) projectiles.get(i);
+            sprite2.drawFrame(projectile.frame / 2, projectile.x, projectile.y, facing, 33, graphics);
         }
         if (super.typeId == 213 || super.typeId == 272) {
             for (int i = 0; i < effects.size(); i++) {
-                Projectile projectile = (Projectile) effects.get(i);
-                sprite4.draw(projectile.variant, projectile.x, projectile.y, facing, 33, graphics);
+                Particle projectile = (Particle) effects.get(i);
+                sprite4.drawFrame(projectile.variant, projectile.x, projectile.y, facing, 33, graphics);
             }
             return;
         }
@@ -17578,11 +17578,11 @@ public final class SkillEffect
                     sprite2.drawFrame(phase / 2 % sprite2.frameCount, effectAnchorX, effectAnchorY + 5, facing, 33, graphics);
                 }
                 for (int i = 0; i < effects.size(); i++) {
-                    Projectile projectile;
-                    if ((projectile = (Projectile) effects.get(i)).frame == 0) {
-                        sprite3.draw(projectile.frame, projectile.x, projectile.y, facing, 3, graphics);
+                    Particle projectile;
+                    if ((projectile = (Particle) effects.get(i)).frame == 0) {
+                        sprite3.drawFrame(projectile.frame, projectile.x, projectile.y, facing, 3, graphics);
                     } else {
-                        sprite4.draw(projectile.frame, projectile.x, projectile.y, facing, 3, graphics);
+                        sprite4.drawFrame(projectile.frame, projectile.x, projectile.y, facing, 3, graphics);
                     }
                 }
                 return;
@@ -17591,13 +17591,13 @@ public final class SkillEffect
                 sprite2.drawFrame(phase / 2 % sprite2.frameCount, effectAnchorX, effectAnchorY + 5, facing, 33, graphics);
             }
             for (int i = 0; i < effects.size(); i++) {
-                Projectile projectile;
-                if ((projectile = (Projectile) effects.get(i)).frame == 0) {
-                    sprite3.draw(projectile.variant, projectile.x + direction * 5, projectile.y + 4, facing, 3, graphics);
+                Particle projectile;
+                if ((projectile = (Particle) effects.get(i)).frame == 0) {
+                    sprite3.drawFrame(projectile.variant, projectile.x + direction * 5, projectile.y + 4, facing, 3, graphics);
                 } else if (projectile.variant == 0) {
-                    sprite4.draw(projectile.frame, projectile.x, projectile.y, facing, 3, graphics);
+                    sprite4.drawFrame(projectile.frame, projectile.x, projectile.y, facing, 3, graphics);
                 } else {
-                    sprite5.draw(projectile.frame, projectile.x, projectile.y, facing, 3, graphics);
+                    sprite5.drawFrame(projectile.frame, projectile.x, projectile.y, facing, 3, graphics);
                 }
             }
             return;
@@ -17630,13 +17630,13 @@ public final class SkillEffect
         }
         sprite.drawFrame(phase / 2 % frameCount, owner.x, owner.y, facing, 3, graphics);
         for (int i = 0; i < projectiles.size(); i++) {
-            Projectile projectile = (Projectile) projectiles.get(i);
+            Particle projectile = (Particle) projectiles.get(i);
             // Each projectile is drawn four times with the orientations 0, 2, 1 and 3 and
             // different draw modes.
-            sprite2.draw(projectile.variant + projectile.frame / 3 % 2, projectile.x, projectile.y, 0, 40, graphics);
-            sprite2.draw(projectile.variant + projectile.frame / 3 % 2, projectile.x, projectile.y, 2, 36, graphics);
-            sprite2.draw(projectile.variant + projectile.frame / 3 % 2, projectile.x, projectile.y, 1, 24, graphics);
-            sprite2.draw(projectile.variant + projectile.frame / 3 % 2, projectile.x, projectile.y, 3, 0, graphics);
+            sprite2.drawFrame(projectile.variant + projectile.frame / 3 % 2, projectile.x, projectile.y, 0, 40, graphics);
+            sprite2.drawFrame(projectile.variant + projectile.frame / 3 % 2, projectile.x, projectile.y, 2, 36, graphics);
+            sprite2.drawFrame(projectile.variant + projectile.frame / 3 % 2, projectile.x, projectile.y, 1, 24, graphics);
+            sprite2.drawFrame(projectile.variant + projectile.frame / 3 % 2, projectile.x, projectile.y, 3, 0, graphics);
         }
     }
 
@@ -17644,27 +17644,27 @@ public final class SkillEffect
     public final void updateDamage(ObjectList updates) {
         // Records are matched by targetId. Only the first matching update is applied, because of
         // the break, and null entries on either side are skipped.
-        for (int i = 0; i < damageRecords.size(); i++) {
-            DamageInfo record;
-            if ((record = (DamageInfo) damageRecords.get(i)) != null) {
+        for (int i = 0; i < skillEntries.size(); i++) {
+            SkillData record;
+            if ((record = (SkillData) skillEntries.get(i)) != null) {
                 for (int j = 0; j < updates.size(); j++) {
-                    DamageInfo update;
-                    if ((update = (DamageInfo) updates.get(j)) != null && record.targetId == update.targetId) {
+                    SkillData update;
+                    if ((update = (SkillData) updates.get(j)) != null && record.code == update.code) {
                         if (GameScreen2.debugDamage) {
                             // The debug line logs the old damage value before it is overwritten.
-                            Game.chat.addMessage(Strings.debugSender, "+DAM: ", new StringBuffer().append(record.damage).toString(), (byte) 1, false);
+                            Game.chat.addMessage(Strings.debugSender, "+DAM: ", new StringBuffer().append(record.rangeMin).toString(), (byte) 1, false);
                         }
-                        record.damage = update.damage;
-                        record.damageType = update.damageType;
+                        record.rangeMin = update.rangeMin;
+                        record.cost = update.cost;
                         // New arrays are sized from update.effectTypes. effectParams and
                         // effectValues are assumed to be at least that long.
-                        record.effectTypes = new int[update.effectTypes.length];
-                        record.effectParams = new int[update.effectTypes.length];
-                        record.effectValues = new int[update.effectTypes.length];
-                        for (int k = 0; k < record.effectTypes.length; k++) {
-                            record.effectTypes[k] = update.effectTypes[k];
-                            record.effectParams[k] = update.effectParams[k];
-                            record.effectValues[k] = update.effectValues[k];
+                        record.values = new int[update.values.length];
+                        record.bonusValues = new int[update.values.length];
+                        record.extraValues = new int[update.values.length];
+                        for (int k = 0; k < record.values.length; k++) {
+                            record.values[k] = update.values[k];
+                            record.bonusValues[k] = update.bonusValues[k];
+                            record.extraValues[k] = update.extraValues[k];
                         }
                         break;
                     }
@@ -17678,22 +17678,22 @@ public final class SkillEffect
         // Removing an entry shifts the later ones down, so i is decremented to avoid skipping the
         // next record.
         for (int i = 0; i < records.size(); i++) {
-            DamageInfo info;
+            SkillData info;
             Unit victim;
-            if ((victim = Unit.find((int) (info = (DamageInfo) records.get(i)).targetId, info.targetType)) == null) {
+            if ((victim = Unit.find((int) (info = (SkillData) records.get(i)).code, info.level)) == null) {
                 records.remove(info);
                 i--;
             } else if (victim.state != 4) {
                 // HP only goes down here: a remainingHp above the current hp is ignored.
-                if (info.remainingHp < victim.hp) {
-                    victim.hp = info.remainingHp;
+                if (info.rangeMax < victim.hp) {
+                    victim.hp = info.rangeMax;
                 }
                 // Effects and deaths are applied only when showNumbers is set, so without it only
                 // the hp change happens.
                 if (showNumbers) {
                     boolean specialHit = applyEffects(info, victim, attacker, attacker);
                     int style = 15;
-                    int shownDamage = info.damage;
+                    int shownDamage = info.rangeMin;
                     if (attacker == GameScreen2.game) {
                         style = 13;
                     }
@@ -17704,19 +17704,19 @@ public final class SkillEffect
                         shownDamage = -shownDamage;
                     }
                     if (attacker == GameScreen2.game && GameScreen2.debugDamage) {
-                        Game.chat.addMessage(Strings.debugSender, "+DAM: ", new StringBuffer().append(info.damage).toString(), (byte) 1, false);
+                        Game.chat.addMessage(Strings.debugSender, "+DAM: ", new StringBuffer().append(info.rangeMin).toString(), (byte) 1, false);
                     }
-                    // Numbers from other actors are hidden when Game.ownDamageOnly is set, unless
+                    // Numbers from other actors are hidden when GameState.ownDamageOnly is set, unless
                     // the player is the attacker or the victim.
-                    if (attacker == GameScreen2.game || victim == GameScreen2.game || !Game.ownDamageOnly) {
+                    if (attacker == GameScreen2.game || victim == GameScreen2.game || !GameState.ownDamageOnly) {
                         // A zero-damage hit always uses style 17 and ignores specialHit.
-                        if (info.damage == 0) {
-                            GameScreen2.showDamage(shownDamage, info.damageType, victim.x, victim.y - victim.height, (byte) 17);
+                        if (info.rangeMin == 0) {
+                            GameScreen2.addNumber(shownDamage, info.cost, victim.x, victim.y - victim.height, (byte) 17);
                         } else {
                             if (specialHit) {
                                 style = 16;
                             }
-                            GameScreen2.showDamage(shownDamage, info.damageType, victim.x, victim.y - victim.height, (byte) style);
+                            GameScreen2.addNumber(shownDamage, info.cost, victim.x, victim.y - victim.height, (byte) style);
                         }
                     }
                     // Death is checked even when the number is hidden by the filter above.
@@ -17729,12 +17729,12 @@ public final class SkillEffect
     }
 
     // Applies the status effects of a record and spawns their visuals.
-    private static boolean applyEffects(DamageInfo info, Unit victim, Unit attacker, Unit source) {
+    private static boolean applyEffects(SkillData info, Unit victim, Unit attacker, Unit source) {
         // Returns false, and applies nothing, if the record, victim or attacker is null.
         if (info != null && victim != null && attacker != null) {
             boolean specialHit = false;
-            for (int i = 0; i < info.effectTypes.length; i++) {
-                switch (info.effectTypes[i]) {
+            for (int i = 0; i < info.values.length; i++) {
+                switch (info.values[i]) {
                     case 1:
                     case 2:
                     case 3:
@@ -17748,16 +17748,16 @@ public final class SkillEffect
                     case 15:
                     case 16:
                     case 17:
-                        victim.applyEffect((short) info.effectTypes[i], (short) info.effectValues[i]);
+                        victim.applyEffect((short) info.values[i], (short) info.extraValues[i]);
                         break;
                     case 12:
-                        GameScreen2.addNumber(new StringBuffer(String.valueOf(info.damage)).append(Strings.damageTextSuffix).toString(), victim.x, victim.y - victim.height,
+                        GameScreen2.addNumber(new StringBuffer(String.valueOf(info.rangeMin)).append(Strings.damageTextSuffix).toString(), victim.x, victim.y - victim.height,
                                 (byte) 11);
                         break;
                     case 1010:
                         // Effect 1010 with damage of 1 or less returns false at once, which skips
                         // every effect after it in the list.
-                        if (info.damage <= 1) {
+                        if (info.rangeMin <= 1) {
                             return false;
                         }
                         GameScreen2.spawnEffect((short) 20, 0, victim.x, victim.y - victim.height / 2, (byte) victim.facing, source);
@@ -17773,7 +17773,7 @@ public final class SkillEffect
                     case 1022:
                         // Types 1021 and 1022 share effect 22. 1021 gives variant 1 and 1022 gives
                         // variant 0, and the attacker's direction and team are passed on.
-                        GameScreen2.spawnEffect((short) 22, (byte) (info.effectTypes[i] == 1021 ? 1 : 0), victim.x, victim.y - victim.height / 2, attacker.direction, attacker.team,
+                        GameScreen2.spawnEffect((short) 22, (byte) (info.values[i] == 1021 ? 1 : 0), victim.x, victim.y - victim.height / 2, attacker.direction, attacker.team,
                                 (byte) attacker.facing, source);
                         break;
                     default:
@@ -17812,7 +17812,7 @@ public final class SkillEffect
             v1 = (Particle)effects.get(i);
             // A variant 0 particle takes the secondary sheet only when kind is 0xF4. frame/3 holds
             // each image for three ticks.
-            if(v1.variant ==0 && super.kind == 0xF4)
+            if(v1.variant ==0 && super.typeId == 0xF4)
                 sprite2.drawAt((v1.frame/3) % sprite2.frameCount, v1.x, v1.y, facing, 33, painter);
             else
                 sprite.drawAt((v1.frame/3) % sprite.frameCount, v1.x, v1.y, facing, 33, painter);
@@ -17975,7 +17975,8 @@ public final class SkillEffect
     private int speedFactor, shotIndex, hitPhase, stepSpeed, aimDirection, shotSpeed, offsetZ, stride2, subtype;
     private int spin, dirX, dirY, pauseTicks, flip, hitFlag, lockedTarget, shakeOffset, chargeFrames, level;
     private int gravity, limit, frameLimit, frameDivisor, slot, velocity, stepDistance, waitTicks, startTick;
-    private int sequence, liftHeight, completed;
+    private int liftHeight, completed, frameCount, focusPlayer, baseVariant, pendingIndex, bobOffset, arriveDistance;
+    private int[] sequence;
     private int[] frameTable, shotCounts;
     private boolean paused, needsRedraw;
 

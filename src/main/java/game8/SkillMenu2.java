@@ -360,7 +360,7 @@ public final class SkillMenu2 extends ActionBar {
 				EquipItem item = (EquipItem)Player.skillList.get(i);
 				
 				//get item name
-				String itemName = item.name;
+				String itemName = item.baseName;
 				
 				//empty slot?
 				if (item.quantity == -1) {
@@ -376,7 +376,7 @@ public final class SkillMenu2 extends ActionBar {
 				
 				//set max item name
 				if (item.quantity == EquipItem.maxStack) {
-					itemName = item.name + Strings.maxSuffix;
+					itemName = item.baseName + Strings.maxSuffix;
 				}
 				
 				// Negative quantities are drawn in gray instead of the name font.
@@ -425,7 +425,7 @@ public final class SkillMenu2 extends ActionBar {
 						} else {
 							if (GameState.showBonus) {
 								//draw quantity
-								Fonts.infoFont.drawText(g, Strings.amountLabel + ": " + item.quantity + "+" + MainItem.formatBonus(item.sellPrice, (byte)1), itemX + rowHeight + padding, itemY + (padding / 2) + GameState.lineHeight + 1, 0);
+								Fonts.infoFont.drawText(g, Strings.amountLabel + ": " + item.quantity + "+" + MainItem.formatValue(item.sellPrice, (byte)1), itemX + rowHeight + padding, itemY + (padding / 2) + GameState.lineHeight + 1, 0);
 							} else {
 								//draw quantity
 								Fonts.infoFont.drawText(g, Strings.amountLabel + ": " + item.quantity, itemX + rowHeight + padding, itemY + (padding / 2) + GameState.lineHeight + 1, 0);
@@ -724,7 +724,7 @@ public final class SkillMenu2 extends ActionBar {
 					}
 					
 					//reset text scroller
-					clipArea.startScroll(item.name, Fonts.scrollFont);
+					clipArea.startScroll(item.baseName, Fonts.scrollFont);
 				}
 			}
 		}

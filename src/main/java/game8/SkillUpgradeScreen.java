@@ -116,7 +116,7 @@ public final class SkillUpgradeScreen extends SkillTable {
                 break;
             case 1:
                 if (SkillTable.slots[0] != null) {
-                    Network.getInstance().sendSkillUse((byte)12, SkillTable.slots[0].id, SkillTable.slots[0].uses, (short)0);
+                    Network.getInstance().sendSkillUse((byte)12, SkillTable.slots[0].templateId, SkillTable.slots[0].category, (short)0);
                 }
                 break;
             default:
@@ -150,8 +150,8 @@ public final class SkillUpgradeScreen extends SkillTable {
         for(int i = 0; i < this.skills.size(); ++i) {
             if (i >= first && i <= last) {
                 EquipItem skill;
-                String name = (skill = (EquipItem)this.skills.get(i)).name;
-                skill.paintIcon(g, x + this.rowHeight / 2, y + this.rowHeight / 2);
+                String name = (skill = (EquipItem)this.skills.get(i)).baseName;
+                skill.drawIcon(g, x + this.rowHeight / 2, y + this.rowHeight / 2);
                 if (i == 0) {
                     g.setColor(-2243683);
                     g.fillRect(x + 1, y - 1, super.halfWidth - 1, 2);
@@ -276,7 +276,7 @@ public final class SkillUpgradeScreen extends SkillTable {
         super.selectedRow = Widget.clamp(super.selectedRow, this.skills.size() - 1, false);
         if (super.selectedRow >= 0 && super.selectedRow < this.skills.size()) {
             EquipItem skill = (EquipItem)this.skills.get(super.selectedRow);
-            this.scroller.startScroll(skill.name, Fonts.textRenderer);
+            this.scroller.startScroll(skill.baseName, Fonts.textRenderer);
         }
 
     }
@@ -331,7 +331,7 @@ public final class SkillUpgradeScreen extends SkillTable {
             int i;
             MainItem item;
             for(i = 0; i < Player.skillList.size(); ++i) {
-                if ((item = (EquipItem)Player.skillList.get(i)).id == SkillTable.slots[0].id) {
+                if ((item = (EquipItem)Player.skillList.get(i)).templateId == SkillTable.slots[0].templateId) {
                     source = item;
                     break;
                 }
@@ -341,8 +341,8 @@ public final class SkillUpgradeScreen extends SkillTable {
                 return;
             }
             for(i = 0; i < this.skills.size(); ++i) {
-                if ((item = (EquipItem)this.skills.get(i)).id == SkillTable.slots[0].id) {
-                    item.value = source.value;
+                if ((item = (EquipItem)this.skills.get(i)).templateId == SkillTable.slots[0].templateId) {
+                    item.quantity = source.quantity;
                     item.percent = source.percent;
                     return;
                 }

@@ -236,7 +236,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 						Fonts.highlightFont.drawString(g, "+" + store.offsetY, bodyY + self.margin + labelWidth, bodyX, 0);
 					}
 					for (int j = 0; j < store.parts.length; j++) {
-						String itemName = MainItem.describe(store.parts[j]);
+						String itemName = MainItem.describeTemplate(store.parts[j]);
 						Fonts.bonusFont.drawString(g, itemName, bodyY + (self.margin << 1), bodyX + (GameState.lineHeight - 2) * (j + 1), 0);
 					}
 					if (!(GameState.hideIndicators || GameState.lowGraphics)) {
@@ -271,7 +271,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 	private void drawStatList(GfxContext g) {
 		for (int i = 0; i < ((PartyActor) GameScreen2.game).allInfo.size(); i++) {
 			ItemEffect effect;
-			String itemName = MainItem.describe(effect = (ItemEffect) ((PartyActor) GameScreen2.game).allInfo.get(i));
+			String itemName = MainItem.describeTemplate(effect = (ItemEffect) ((PartyActor) GameScreen2.game).allInfo.get(i));
 			Fonts.listFont.drawString(g, itemName, this.margin, this.margin + i * GameState.lineHeight, 0);
 			// With nothing equipped, the bonus step is skipped, including party bonuses.
 			if (GameScreen2.game.equippedItems.size() <= 0) {
@@ -304,11 +304,11 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 			}
 			if (bonus != 0) {
 				int nameWidth = Fonts.listFont.getWidth(itemName);
-				String positive = "" + MainItem.formatValue(bonus, MainItem.statInfos[statType].valueFormat);
+				String positive = "" + MainItem.formatValue(bonus, MainItem.templates[statType].valueFormat);
 				// Positive bonuses get a "+" sign and the bonus font; negative ones keep their own
 				// sign in the penalty font.
 				if (bonus > 0) {
-					positive = "+" + MainItem.formatValue(bonus, MainItem.statInfos[statType].valueFormat);
+					positive = "+" + MainItem.formatValue(bonus, MainItem.templates[statType].valueFormat);
 					Fonts.bonusFont.drawString(g, positive, (this.margin << 1) + nameWidth, contentY, 0);
 				} else {
 					Fonts.penaltyFont.drawString(g, positive, (this.margin << 1) + nameWidth, contentY, 0);

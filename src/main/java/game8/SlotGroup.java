@@ -70,7 +70,7 @@ public final class SlotGroup
     for (int i = 0; i < Player.inventory.size(); i++)
     {
       MainItem item;
-      (item = (MainItem)Player.inventory.get(i)).slotState = -1;
+      (item = (MainItem)Player.inventory.get(i)).badgeIndex = -1;
       if ((!clear) && (item.category == 3)) {
         for (int j = 0; j < Player.uniforms.size(); j++)
         {
@@ -80,8 +80,8 @@ public final class SlotGroup
             {
               // The first matching set gives its category; a second match sets the state to 2, as
               // does a duplicate id within one set.
-              if (item.slotState == -1) item.slotState = list.category; else {
-                item.slotState = 2;
+              if (item.badgeIndex == -1) item.badgeIndex = list.category; else {
+                item.badgeIndex = 2;
               }
             }
         }
@@ -94,7 +94,7 @@ public final class SlotGroup
       MainItem item;
       if ((item = (MainItem)((Unit)GameScreen2.game).equipped.get(new StringBuffer().append(i).toString())) != null)
       {
-        item.slotState = -1;
+        item.badgeIndex = -1;
         if ((!clear) && (item.category == 3)) {
           for (int j = 0; j < Player.uniforms.size(); j++)
           {
@@ -102,8 +102,8 @@ public final class SlotGroup
             for (int k = 0; k < list.itemIds.length; k++)
               if (item.itemId == list.itemIds[k])
               {
-                if (item.slotState == -1) item.slotState = list.category; else
-                  item.slotState = 2;
+                if (item.badgeIndex == -1) item.badgeIndex = list.category; else
+                  item.badgeIndex = 2;
               }
           }
         }

@@ -106,6 +106,7 @@ public final class Strings {
     public static String confirm = "Confirm";
     public static String confirmLabel = "Confirm";
     public static String confirmMessage = "Are you sure?";
+    public static String confirmPasswordHint = "Repeat password";
     public static String confirmPrefix = "Pay ";
     public static String confirmPrompt = " invites you. Accept?";
     public static String confirmSuffix = " gold?";
@@ -401,6 +402,7 @@ public final class Strings {
     public static String partyInviteText = "invites you to a party.";
     public static String passLabel = "Password";
     public static String passwordHint = "Password";
+    public static String passwordMismatchMessage = "The passwords do not match.";
     public static String passwordLabel = "password";
     public static String pendingLabel = "Pending";
     public static String pet = "Pet";

@@ -135,7 +135,7 @@ public final class ToggleMenu extends MenuWindow
                     gfx.drawRect(iconX - this.rowHeight / 2, iconY - this.rowHeight / 2, this.rowHeight - 2 + 1, this.rowHeight - 2);
                 }
 				
-                EquipItem.drawIconById(gfx, iconX, iconY, item.iconSet, item.iconIndex);
+                EquipItem.drawIconById(gfx, iconX, iconY, item.itemId, item.iconRow);
                 // A disabled item keeps its icon and gets a mark drawn over it.
                 if (itemToggles[index][1] == 0)
 				{
@@ -258,7 +258,7 @@ public final class ToggleMenu extends MenuWindow
 
                     if ((item = EquipItem.findById(itemToggles[this.selectedIndex][0])) != null)
 					{
-                        this.showToast(new StringBuffer(String.valueOf(Strings.toggleMessages[3 + itemToggles[this.selectedIndex][1]])).append(item.name).toString());
+                        this.showToast(new StringBuffer(String.valueOf(Strings.toggleMessages[3 + itemToggles[this.selectedIndex][1]])).append(item.label).toString());
                     }  // end if
                 }  // end if
             }  // end if
@@ -299,7 +299,7 @@ public final class ToggleMenu extends MenuWindow
             // Mode 1 names the first entry of the skill list in its message.
             if (this.modeIndex == 1 && (item = (EquipItem) Player.skillList.get(0)) != null)
 			{
-                message = message + item.name;
+                message = message + item.label;
 			}  // end if
             this.showToast(message);
         }  // end if
@@ -358,7 +358,7 @@ public final class ToggleMenu extends MenuWindow
 				MainItem firstItem;
                 if (this.modeIndex == 1 && (firstItem = (EquipItem) Player.skillList.get(0)) != null)
 				{
-                    message = message + firstItem.name;
+                    message = message + firstItem.label;
 				}  // end if
                 this.showToast(message);
             }  // end if
@@ -386,7 +386,7 @@ public final class ToggleMenu extends MenuWindow
 							MainItem item;
 							if ((item = EquipItem.findById(itemToggles[index][0])) != null)
 							{
-								this.showToast(new StringBuffer(String.valueOf(Strings.toggleMessages[3 + itemToggles[index][1]])).append(item.name).toString());
+								this.showToast(new StringBuffer(String.valueOf(Strings.toggleMessages[3 + itemToggles[index][1]])).append(item.label).toString());
 							}
 						}
 					}

@@ -91,7 +91,7 @@ public final class TradeScreen extends ListDialog {
                 // per-member actions.
                 if (super.selectedEntry.messageId != ((Unit) GameScreen2.game).id) {
                     ObjectList options = new ObjectList();
-                    Item2 ownEntry = Item2.find(((Unit) GameScreen2.game).id, Player.party);
+                    Item2 ownEntry = Item2.findById(((Unit) GameScreen2.game).id, Player.party);
                     byte rank;
                     if (ownEntry != null) {
                         rank = ownEntry.requiredLevel;
@@ -123,7 +123,7 @@ public final class TradeScreen extends ListDialog {
                 options.add(this.firstButton);
                 options.add(this.thirdButton);
                 options.add(this.listButton);
-                Item2 ownEntry = Item2.find(((Unit) GameScreen2.game).id, Player.party);
+                Item2 ownEntry = Item2.findById(((Unit) GameScreen2.game).id, Player.party);
                 byte rank;
                 if (ownEntry != null) {
                     rank = ownEntry.requiredLevel;

@@ -116,19 +116,19 @@ public final class TradeWindow extends SkillTable {
         case 0:
             if(super.selectedItem != null) {
                 if(super.selectedItem.category != 3 && !this.containsItem(super.selectedItem)) {
-                    this.promptDialog.setup(Strings.quantityPrompt, new Button(Strings.okLabel, 3, 1, this), true, Strings.quantityTitle);
+                    this.promptDialog.openInput(Strings.quantityPrompt, new Button(Strings.okLabel, 3, 1, this), true, Strings.quantityTitle);
                     GameState.activeDialog = this.promptDialog;
                     return;
                 }
 
-                Network.getInstance().sendTrade((byte)1, super.selectedItem.id, super.selectedItem.category, 1, "");
+                Network.getInstance().sendTrade((byte)1, super.selectedItem.templateId, super.selectedItem.category, 1, "");
             }
             break;
         case 1:
             Network.getInstance().sendTrade((byte)3, (short)0, (byte)0, 1, "");
             return;
         case 2:
-            this.promptDialog.setup(Strings.amountPrompt, new Button(Strings.okLabel, 3, 0, this), true, Strings.declineLabel);
+            this.promptDialog.openInput(Strings.amountPrompt, new Button(Strings.okLabel, 3, 0, this), true, Strings.declineLabel);
             GameState.activeDialog = this.promptDialog;
             return;
         case 3:
@@ -136,7 +136,7 @@ public final class TradeWindow extends SkillTable {
 
             int amount;
             try {
-                if((amount = Integer.parseInt(this.promptDialog.input.getText())) < 0) {
+                if((amount = Integer.parseInt(this.promptDialog.inputField.getText())) < 0) {
                     amount = 0;
                 }
             } catch (Exception e) {
@@ -146,7 +146,7 @@ public final class TradeWindow extends SkillTable {
             if(param == 0) {
                 Network.getInstance().sendTrade((byte)1, (short)0, (byte)6, amount, "");
             } else if(param == 1) {
-                Network.getInstance().sendTrade((byte)1, super.selectedItem.id, super.selectedItem.category, amount, "");
+                Network.getInstance().sendTrade((byte)1, super.selectedItem.templateId, super.selectedItem.category, amount, "");
             }
 
             GameState.closeDialog();
@@ -164,12 +164,12 @@ public final class TradeWindow extends SkillTable {
             }
             break;
         case 6:
-            this.promptDialog.setup(Strings.messagePrompt, new Button(Strings.sendLabel, 7, this), false, Strings.cancelLabel);
+            this.promptDialog.openInput(Strings.messagePrompt, new Button(Strings.sendLabel, 7, this), false, Strings.cancelLabel);
             GameState.activeDialog = this.promptDialog;
             return;
         case 7:
             String message;
-            if((message = this.promptDialog.input.getText()) != null && message.length() > 0) {
+            if((message = this.promptDialog.inputField.getText()) != null && message.length() > 0) {
                 Network.getInstance().sendTrade((byte)2, (short)0, (byte)0, 1, message);
                 this.ownSide.pendingText = message;
             }
@@ -235,7 +235,7 @@ public final class TradeWindow extends SkillTable {
         for(index = 0; index < this.ownSide.items.size(); ++index) {
             item = (MainItem)this.ownSide.items.get(index);
             if(item.category == 3) {
-                item.drawFrame(g, super.slotCells[index][0] + super.cellSize / 2, super.slotCells[index][1] + super.cellSize / 2, super.cellSize);
+                item.drawIcon(g, super.slotCells[index][0] + super.cellSize / 2, super.slotCells[index][1] + super.cellSize / 2, super.cellSize);
             }
 
             item.draw(g, super.slotCells[index][0] + super.cellSize / 2, super.slotCells[index][1] + super.cellSize / 2, super.cellSize);
@@ -244,7 +244,7 @@ public final class TradeWindow extends SkillTable {
         for(index = 0; index < this.otherSide.items.size(); ++index) {
             item = (MainItem)this.otherSide.items.get(index);
             if(item.category == 3) {
-                item.drawFrame(g, super.slotCells[index + 4][0] + super.cellSize / 2, super.slotCells[index + 4][1] + super.cellSize / 2, super.cellSize);
+                item.drawIcon(g, super.slotCells[index + 4][0] + super.cellSize / 2, super.slotCells[index + 4][1] + super.cellSize / 2, super.cellSize);
             }
 
             item.draw(g, super.slotCells[index + 4][0] + super.cellSize / 2, super.slotCells[index + 4][1] + super.cellSize / 2, super.cellSize);
@@ -417,7 +417,7 @@ public final class TradeWindow extends SkillTable {
                     super.selectButton.label = Strings.itemOfferedLabel;
                 }
 
-                menu = MainItem.defaultActions();
+                menu = MainItem.getInventoryItems();
             }
         } else if(super.focusArea == 1) {
             super.selectedItem = null;
@@ -500,7 +500,7 @@ public final class TradeWindow extends SkillTable {
     private boolean containsItem(MainItem item) {
         for(int index = 0; index < this.ownSide.items.size(); ++index) {
             MainItem offered;
-            if((offered = (MainItem)this.ownSide.items.get(index)).id == item.id && offered.category == item.category) {
+            if((offered = (MainItem)this.ownSide.items.get(index)).templateId == item.templateId && offered.category == item.category) {
                 return true;
             }
         }
@@ -571,7 +571,7 @@ public final class TradeWindow extends SkillTable {
         if(super.focusArea == 0) {
             this.showItemInfo(super.selectedItem, super.listX, super.listY + (super.selectedIndex / super.columns + 1) * super.cellSize - super.scroller.scrollOffset + 4);
         } else if(super.focusArea == 1) {
-            this.showItemInfo(super.selectedItem, super.listX + super.listWidth - super.selectedItem.infoWidth, super.listY + 15 + super.selectedIndex / 4 * (30 + super.cellSize) - super.scroller.scrollOffset + 4);
+            this.showItemInfo(super.selectedItem, super.listX + super.listWidth - super.selectedItem.wrapWidth, super.listY + 15 + super.selectedIndex / 4 * (30 + super.cellSize) - super.scroller.scrollOffset + 4);
         }
     }
 

@@ -277,7 +277,7 @@ public final class TutorialBubble extends Widget {
                         MainItem item =
                                 (MainItem) Player.inventory.get(i);
 
-                        if (item.type == 4) {
+                        if (item.category == 4) {
                             setCursor(
                                     ox + (i % ShopTab.columns)
                                             * ActionBar.cellSize

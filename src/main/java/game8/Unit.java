@@ -18,7 +18,7 @@ public class Unit {
 	public Object currentEvent;
 	public Object goal;
 	public Object guild;
-	public Object mount;
+	public Pet mount;
 	public Unit mountedUnit;
 	public Object nameLabel;
 	public Object overlay;
@@ -65,11 +65,8 @@ public class Unit {
 	public byte hasExtra;
 	public byte headType;
 	public int Item;
-	public int Metrics;
 	public int P_4;
-	public int Preferences;
 	public short S;
-	public int SpawnEntry;
 	public int T;
 	public int U;
 	public int V;
@@ -466,6 +463,20 @@ public class Unit {
 	public int[] stats;
 	public long statusEnd;
 	public short accessorySprite;
+	// set by PacketHandler (character look, stats, last hp/mp change, stat bonus)
+	public short bodySprite, weaponSprite, armorSprite, extraSprite;
+	public short agility, stamina;
+	public int damage, mpDamage;
+	public byte effectType;
+	public short effectValue, effectTime;
+
+	public void setHeadSprite(short id) {
+		headSprite = id;
+	}
+
+	public void setBodySprite(short id) {
+		bodySprite = id;
+	}
 	public short[] skillIds;
 	public static int pageIndex;
 	public static int[][] routePoints;
@@ -669,6 +680,8 @@ public class Unit {
 	public void showMessage(String a0, boolean a1) { }
 	// Base steps the subclasses call (update/paint helpers; bodies not known).
 	public int frameWidth;
+	public long cooldownStart;
+	public int[] marks;
 	public int actionLock;
 	public boolean hasCompanion;
 	public static void drawTile(GfxContext g, int id, int variant, int x, int y, int anchor) { }

@@ -138,66 +138,79 @@ public class Actor {
 	public int gameState;
 	public static void applyStatus(int a0, Unit a1) { }
 	public static void pushBack(int a0, Unit a1) { }
-	public Object anchor;
-	public SpriteSheet difficulty;
-	public SpriteSheet glow;
-	public SpriteSheet haloSprite;
-	public SpriteSheet shadowSprite;
-	public SpriteSheet spriteRenderer;
-	public SpriteSheet tileRenderer;
-	public boolean endFrame;
-	public byte side;
-	public int anchorX;
 	public int angle;
-	public int centerX;
-	public int centerY;
-	public int colorVariant;
-	public int counter;
-	public int createdAt;
-	public int dir;
-	public int duration;
-	public int fixedX;
-	public int fixedY;
-	public int flipped;
-	public int forceDecay;
-	public int forceX;
-	public int forceY;
-	public int frameCount;
-	public int fx;
-	public int hero;
-	public int labelY;
 	public int level;
-	public int lockId;
-	public int magnitude;
-	public int originY;
-	public int paramIndex;
-	public int positionY;
-	public int radius;
-	public int savedX;
-	public int skillId;
 	public int speedX;
 	public int speedY;
-	public int spin;
-	public int spread;
-	public int stage;
-	public int style;
-	public int tick;
-	public int tiles;
-	public int timeoutMs;
-	public int variant;
-	public int velocityX;
-	public int velocityY;
-	public int vx;
-	public int waitMs;
-	public int[] columnPattern;
-	public int initShot(int a0, int a1, Bullet a2) { return 0; }
-	public int spawnBullet(int a0, int a1, Bullet a2, int a3, int a4, int a5, int a6) { return 0; }
-	public int toDirection(int a0) { return 0; }
-	public void aimAt(int a0, int a1, Object a2) { }
-	public void aimShot(int a0, int a1, Bullet a2, int a3, int a4, int a5, int a6) { }
-	public void applyHit(int a0, Unit a1) { }
+
+	/**
+	 * Aims along (dx, dy) at speed pixels a tick. With a null shot the effect itself is aimed:
+	 * speedX/speedY get the step and lifetime the ticks the trip takes. Otherwise shot starts at
+	 * this effect's position and is returned (see spawnBullet).
+	 */
+	public Bullet aimAt(int dx, int dy, Bullet shot) {
+		if (shot != null) {
+			return spawnBullet(dx, dy, shot, x, y, x + dx, y + dy);
+		}
+		int dist = distance(dx, dy);
+		if (speed <= 0) {
+			speedX = 0;
+			speedY = 0;
+			return null;
+		}
+		speedX = dx * speed / dist;
+		speedY = dy * speed / dist;
+		lifetime = dist / speed;
+		return null;
+	}
+
+	/** Heading index 0..7 of an angle in degrees (0 = right, 2 = down, 4 = left, 6 = up), 45 degrees each. */
+	public int toDirection(int angle) {
+		return (MathUtils.normalizeAngle(angle) + 22) % 360 / 45;
+	}
+
+	/** Draws the cell of sheet that shows heading dir (one cell per heading) centred on x, y. */
+	public void drawHeading(GfxContext g, SpriteSheet sheet, int dir, int x, int y) {
+		if (sheet != null) {
+			sheet.drawFrame(dir, x, y, 0, 3, g);
+		}
+	}
+
+	/** Lands this effect's hit on target, which then plays its hit reaction (kind 0 light, 1 normal, 2 heavy). */
+	public void applyHit(int kind, Unit target) {
+		if (target != null) {
+			target.onHit();
+		}
+	}
+
+	/**
+	 * Starts shot at (fromX, fromY) flying speed pixels a tick along (dx, dy) and returns it. It
+	 * lives for the ticks the trip takes (lives, counted by frames); left/top keep the point it is
+	 * aimed at (toX, toY), where callers show the impact.
+	 */
+	public Bullet spawnBullet(int dx, int dy, Bullet shot, int fromX, int fromY, int toX, int toY) {
+		int dist = distance(dx, dy);
+		int step = speed > 0 ? speed : 1;
+		shot.x = fromX;
+		shot.y = fromY;
+		shot.left = toX;
+		shot.top = toY;
+		shot.dx = dx * step / dist;
+		shot.dy = dy * step / dist;
+		shot.startDx = shot.dx;
+		shot.startDy = shot.dy;
+		shot.frames = 0;
+		shot.lives = dist / step;
+		shot.visible = true;
+		return shot;
+	}
+
+	/** Length of (dx, dy), at least 1. */
+	private static int distance(int dx, int dy) {
+		int dist = MathUtils.sqrt(dx * dx + dy * dy);
+		return dist > 0 ? dist : 1;
+	}
+
 	public void buildStaticPattern() { }
-	public void homeIn(Unit a0, int a1) { }
-	public void resetAnchor() { }
 	public void updateTargetLock() { }
 }

@@ -29,9 +29,6 @@ extends Actor {
     // Per-effect state that only BlockTransition uses.
     private Unit anchor;
     private SpriteSheet shadowSprite;
-    private int speed;
-    private int speedX;
-    private int speedY;
     private int variant;
     private int colorVariant;
     private int angle;
@@ -87,10 +84,10 @@ extends Actor {
         super.facing = magnitude;
         this.centerSize = height;
         // startTime is only recorded by constructors that take a height; the others leave it at 0.
-        this.startTime = GameState.clock;
+        this.startTime = GameState.currentTime;
         this.owner = unit;
-        // isAlive is set before applyState so the state setup sees a live actor.
-        super.isAlive = 1;
+        // The actor state is set to 1 (alive) before applyState so the state setup sees a live actor.
+        super.state = 1;
         this.applyState();
     }
 
@@ -102,7 +99,7 @@ extends Actor {
         super.y = y;
         super.facing = magnitude;
         this.owner = unit;
-        super.isAlive = 1;
+        super.state = 1;
         this.applyState();
     }
 
@@ -115,21 +112,21 @@ extends Actor {
         super.x = x;
         super.y = y;
         super.facing = 0;
-        super.isAlive = 1;
+        super.state = 1;
         this.applyState();
     }
 
-    public BlockTransition(short type, byte state, int x, int y, int buddyIndex, int buddyKind, byte size, Unit unit) {
+    public BlockTransition(short type, byte state, int x, int y, int targetX, int targetY, byte facing, Unit unit) {
         super.phase = 0;
         super.typeId = type;
         this.state = state;
         super.x = x;
         super.y = y;
-        super.spriteIndex = buddyIndex;
-        super.spriteVariant = buddyKind;
-        super.facing = size;
+        super.targetX = targetX;
+        super.targetY = targetY;
+        super.facing = facing;
         this.owner = unit;
-        super.isAlive = 1;
+        super.state = 1;
         this.applyState();
     }
 
@@ -143,19 +140,18 @@ extends Actor {
         this.owner = unit;
         this.target = Unit.find((int) size, wordness);
         // If the referenced unit no longer exists the transition ends at once and skips
-        // applyState, so isAlive is never set to 1 here.
+        // applyState, so the actor state is never set to 1 here.
         if (this.target == null) {
             this.finish();
             return;
         }
         this.centerSize = height;
-        this.startTime = GameState.clock;
-        // The sprite is copied from the target before initSprite so the effect draws with the
-        // target's appearance.
-        super.spriteIndex = this.target.spriteIndex;
-        super.spriteVariant = this.target.spriteVariant;
-        this.initSprite();
-        super.isAlive = 1;
+        this.startTime = GameState.currentTime;
+        // The target's centre is the aim point; fireBlocks aims at it before applyState runs.
+        super.targetX = this.target.centerX;
+        super.targetY = this.target.centerY;
+        this.fireBlocks();
+        super.state = 1;
         this.applyState();
     }
 
@@ -190,7 +186,7 @@ extends Actor {
                 sprite = new SpriteSheet(19, 50, 54, 35, 38);
                 if (state > 0) {
                     sprite = new SpriteSheet(107, 50, 54, 38, 41);
-                    GameScreen2.ackInput((short) 47, (byte) (state - 1), this.x, y, facing, owner);
+                    GameScreen2.spawnEffect((short) 47, (byte) (state - 1), this.x, y, facing, owner);
                 }
                 layer = 1;
                 lifetime = 5;
@@ -278,13 +274,13 @@ extends Actor {
                 particles.add(p);
                 layer = 2;
                 lifetime = 6;
-                GameScreen2.ackInput((short) 93, 0, this.x, y, facing, owner);
+                GameScreen2.spawnEffect((short) 93, 0, this.x, y, facing, owner);
                 return;
             case 12:
                 sprite = new SpriteSheet(36, 28, 28);
                 if (state == 1) {
                     sprite = new SpriteSheet(106, 28, 28);
-                    GameScreen2.ackInput((short) 36, 0, this.x, y, facing, owner);
+                    GameScreen2.spawnEffect((short) 36, 0, this.x, y, facing, owner);
                 }
                 layer = 2;
                 lifetime = 6;
@@ -469,7 +465,7 @@ extends Actor {
                     this.x = anchor.x;
                     y = anchor.y - (anchor.height / 2);
                 }
-                GameScreen2.ackInput((short) 50, 0, this.x, y, facing, owner);
+                GameScreen2.spawnEffect((short) 50, 0, this.x, y, facing, owner);
                 return;
             case 29:
                 fixedX = this.x;
@@ -625,7 +621,7 @@ extends Actor {
                 sprite = new SpriteSheet(118, 62, 64, 47, 48);
                 lifetime = 8;
                 layer = 2;
-                GameScreen2.ackInput((short) 63, 0, this.x, y, facing, owner);
+                GameScreen2.spawnEffect((short) 63, 0, this.x, y, facing, owner);
                 return;
             case 53:
                 sprite = new SpriteSheet(121, 32, 32);
@@ -660,7 +656,7 @@ extends Actor {
                 sprite = new SpriteSheet(138, 62, 64, 47, 48);
                 lifetime = 8;
                 layer = 2;
-                GameScreen2.ackInput((short) 63, 0, this.x, y, facing, owner);
+                GameScreen2.spawnEffect((short) 63, 0, this.x, y, facing, owner);
                 return;
             case 59:
                 layRibbons();
@@ -727,10 +723,10 @@ extends Actor {
                 sprite = new SpriteSheet(177, 48, 56, 40, 47);
                 lifetime = 8;
                 layer = 2;
-                GameScreen2.ackInput((short) 59, 0, this.x, y - 10, facing, owner);
+                GameScreen2.spawnEffect((short) 59, 0, this.x, y - 10, facing, owner);
                 return;
             case 69:
-                createdAt = GameState.current;
+                createdAt = GameState.currentTime;
                 spawnRain(2);
                 waitMs = 3000;
                 return;
@@ -794,7 +790,7 @@ extends Actor {
                 // The level-up image is loaded once and cached on Widget, and every later instance
                 // shares it.
                 if (Widget.levelUpImage == null) {
-                    Widget.levelUpImage = new SpriteSheet(Bitmap.loadImage("/interface/levelup.png"), 115, 35);
+                    Widget.levelUpImage = new SpriteSheet(Bitmap.load("/interface/levelup.png"), 115, 35);
                 }
                 sprite = Widget.levelUpImage;
                 this.heightOffset = -3;
@@ -858,7 +854,7 @@ extends Actor {
                 sprite = new SpriteSheet(46, 70, 100, 49, 70);
                 offsets = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 3, 3, 3, 4, 4, 4, 4, 4};
                 lifetime = offsets.length;
-                GameScreen2.ackInput((short) 17, MathUtils.randomRange(20, 30), this.x, y, facing, owner);
+                GameScreen2.spawnEffect((short) 17, MathUtils.randomRange(20, 30), this.x, y, facing, owner);
                 return;
             case 89:
                 sprite = new SpriteSheet(34, 62, 64, 45, 46);
@@ -955,9 +951,9 @@ extends Actor {
                 sprite = new SpriteSheet(223, 19, 15);
                 layer = 2;
                 lifetime = sprite.frameCount * layer;
-                y -= sprite.frameHeight;
+                y -= sprite.cellHeight;
                 if (facing == 2) {
-                    this.x -= sprite.frameWidth;
+                    this.x -= sprite.cellWidth;
                 }
                 return;
             case 110:
@@ -1189,7 +1185,7 @@ extends Actor {
                     offsets = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 4};
                 }
                 lifetime = offsets.length;
-                GameScreen2.ackInput((short) 17, MathUtils.randomRange(20, 30), this.x, y, facing, owner);
+                GameScreen2.spawnEffect((short) 17, MathUtils.randomRange(20, 30), this.x, y, facing, owner);
                 return;
             case 143:
                 // Only modes 0 to 11 map to sprites 338 to 349. Any other state ends the effect at
@@ -1335,7 +1331,7 @@ extends Actor {
                 }
                 // The start height is staggered by the global tick, so up to 18 pixels higher on
                 // tick values ending in 9, and effects spawned on nearby ticks do not overlap.
-                y -= (GameState.frameTick % 10) << 1;
+                y -= (GameState.tick % 10) << 1;
                 lifetime = 15;
                 this.variant = MathUtils.randomBelow(4);
                 speedY = -1;
@@ -1384,7 +1380,7 @@ extends Actor {
                 lifetime = 190;
                 fixedX = this.x;
                 fixedY = y + 24;
-                createdAt = GameState.current;
+                createdAt = GameState.currentTime;
                 return;
             case 164:
                 buildStaticPattern();
@@ -1441,7 +1437,7 @@ extends Actor {
     }
 
     private void setupIntro() {
-        GameScreen2.resetWorld();
+        GameScreen2.resetEffects();
         ItemStack lis = new ItemStack((short) 9999, (short) 265);
         target.team = 2;
         target.brain = new Animator(lis, target, null);
@@ -1493,7 +1489,7 @@ extends Actor {
             cPart.x = target.centerX + MathUtils.randomNonZero(5);
             // Particles stack in 10-pixel steps down the target, and the frame count shifts each
             // batch by 0, 3, 6, 9 or 12 pixels.
-            cPart.y = ((target.centerY - target.halfWidth) + 3) + (i * 10) + MathUtils.randomNonZero(3) + ((GameState.frame % 5) * 3);
+            cPart.y = ((target.centerY - target.halfWidth) + 3) + (i * 10) + MathUtils.randomNonZero(3) + ((GameState.tick % 5) * 3);
             cPart.vx = -(2 + MathUtils.randomBelow(2));
             cPart.angle = 0;
             // The default is leftward motion; a target with sideFlag 0 gets rightward motion and
@@ -1628,13 +1624,13 @@ extends Actor {
 						particle = (Particle)this.particles.get(i);
 						// Particle coordinates here are in hundredths of a pixel. For example, x =
 						// 12345 is drawn at pixel 123.
-						this.sprite3.drawFrameAlt(this.colorVariant * this.sprite.columns + particle.timer % this.sprite.columns, particle.x / 100, particle.y / 100, 0, 3, c);
+						this.sprite3.drawAt(this.colorVariant * this.sprite.framesPerRow + particle.timer % this.sprite.framesPerRow, particle.x / 100, particle.y / 100, 0, 3, c);
 					}
 				}
 
 				// The row is chosen by colorVariant and the column cycles within that row. With 4
 				// columns, colorVariant 1 and phase 6 at divisor 1 give cell 4 + 6 % 4 = 6.
-				this.sprite.drawFrameAlt(this.colorVariant * this.sprite.columns + this.phase / this.frameDivisor % this.sprite.columns, this.x / 100, this.y / 100, this.facing, 3, c);
+				this.sprite.drawAt(this.colorVariant * this.sprite.framesPerRow + this.phase / this.frameDivisor % this.sprite.framesPerRow, this.x / 100, this.y / 100, this.facing, 3, c);
 				if(this.sprite2 != null) {
 					// A random phase on each draw gives this layer a flicker.
 					this.sprite2.drawFrame(MathUtils.randomBelow(this.sprite2.frameCount), this.x / 100, this.y / 100, this.facing, 3, c);
@@ -1644,7 +1640,7 @@ extends Actor {
 				for(i = 0; i < this.particles.size(); ++i) {
 					Bullet bullet = (Bullet)this.particles.get(i);
 					// Each bullet is drawn as a ring of its own kind at its own position.
-					this.spawnRing(c, this.sprite, bullet.kind, bullet.x, bullet.y);
+					this.drawHeading(c, this.sprite, bullet.kind, bullet.x, bullet.y);
 				}
 				break;
 			case 9:
@@ -1687,7 +1683,7 @@ extends Actor {
 			case 16:
 				// The absolute value of state picks the column, so negative and positive modes
 				// share offsets.
-				this.sprite.drawFrameAlt(this.colorVariant * this.sprite.columns + MathUtils.abs(this.state), this.x, this.y, this.facing, 3, c);
+				this.sprite.drawAt(this.colorVariant * this.sprite.framesPerRow + MathUtils.abs(this.state), this.x, this.y, this.facing, 3, c);
 				break;
 			case 17:
 				value = this.phase;
@@ -1847,9 +1843,9 @@ extends Actor {
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					if(particle.kind == 1) {
-						this.sprite.drawFrameAlt(particle.timer / 2 % this.sprite.frameCount, particle.x, particle.y, 0, 33, c);
+						this.sprite.drawAt(particle.timer / 2 % this.sprite.frameCount, particle.x, particle.y, 0, 33, c);
 					} else if(particle.kind == 0) {
-						this.sprite2.drawFrameAlt((particle.index + particle.timer / 2) % this.sprite2.frameCount, particle.x, particle.y, 0, 3, c);
+						this.sprite2.drawAt((particle.index + particle.timer / 2) % this.sprite2.frameCount, particle.x, particle.y, 0, 3, c);
 					}
 				}
 				break;
@@ -1860,9 +1856,9 @@ extends Actor {
 					// from frameCount, so this sequence plays in reverse order.
 					if(this.sprite.frameCount != 0) {
 						if(particle.kind == 1) {
-							this.sprite.drawFrameAlt(this.sprite.frameCount - particle.timer / 2 % this.sprite.frameCount, particle.x, particle.y, 0, 33, c);
+							this.sprite.drawAt(this.sprite.frameCount - particle.timer / 2 % this.sprite.frameCount, particle.x, particle.y, 0, 33, c);
 						} else if(particle.kind == 0) {
-							this.sprite2.drawFrameAlt((particle.index + particle.timer / 2) % this.sprite2.frameCount, particle.x, particle.y, 0, 3, c);
+							this.sprite2.drawAt((particle.index + particle.timer / 2) % this.sprite2.frameCount, particle.x, particle.y, 0, 3, c);
 						}
 					}
 				}
@@ -1911,13 +1907,13 @@ extends Actor {
 				this.sprite.drawFrame(3, this.x, this.y, this.facing, 3, c);
 				if(this.phase % 2 == 0) {
 					if(this.state != 1 && this.state != 2) {
-						this.sprite3.drawFrameAlt(0, this.x, this.y + 12 + this.phase * 14, this.facing, 33, c);
+						this.sprite3.drawAt(0, this.x, this.y + 12 + this.phase * 14, this.facing, 33, c);
 					} else {
-						this.sprite3.drawFrameAlt(0, this.x - 12, this.y + 12 + this.phase * 14, this.facing, 33, c);
+						this.sprite3.drawAt(0, this.x - 12, this.y + 12 + this.phase * 14, this.facing, 33, c);
 						if(this.state == 2) {
-							this.sprite3.drawFrameAlt(1, this.x + 12, this.y + 12 + this.phase * 14, this.facing, 33, c);
+							this.sprite3.drawAt(1, this.x + 12, this.y + 12 + this.phase * 14, this.facing, 33, c);
 						} else {
-							this.sprite3.drawFrameAlt(0, this.x + 12, this.y + 12 + this.phase * 14, this.facing, 33, c);
+							this.sprite3.drawAt(0, this.x + 12, this.y + 12 + this.phase * 14, this.facing, 33, c);
 						}
 
 						return;
@@ -1961,7 +1957,7 @@ extends Actor {
 				}
 				break;
 			case 49:
-				this.spawnRing(c, this.sprite, this.variant, this.x, this.y);
+				this.drawHeading(c, this.sprite, this.variant, this.x, this.y);
 				break;
 			case 51:
 				if(this.phase < this.lifetime) {
@@ -1979,11 +1975,11 @@ extends Actor {
 					// and the next row.
 					if(this.state != 1 && this.state != 3 && this.state != 10 && this.state != 11 && this.state != 12) {
 						if(this.state >= 4 && this.state <= 7) {
-							this.sprite.drawFrameAlt(this.variant * this.sprite.columns + particle.timer % this.sprite.columns, particle.x, particle.y, this.facing, 3, c);
+							this.sprite.drawAt(this.variant * this.sprite.framesPerRow + particle.timer % this.sprite.framesPerRow, particle.x, particle.y, this.facing, 3, c);
 						} else if(this.state == 8) {
-							this.sprite.drawFrameAlt((2 + i % 2) * this.sprite.columns + particle.timer % this.sprite.columns, particle.x, particle.y, this.facing, 3, c);
+							this.sprite.drawAt((2 + i % 2) * this.sprite.framesPerRow + particle.timer % this.sprite.framesPerRow, particle.x, particle.y, this.facing, 3, c);
 						} else if(this.state == 9) {
-							this.sprite.drawFrameAlt((this.variant + i % 2) * this.sprite.columns + particle.timer % this.sprite.columns, particle.x, particle.y, this.facing, 3, c);
+							this.sprite.drawAt((this.variant + i % 2) * this.sprite.framesPerRow + particle.timer % this.sprite.framesPerRow, particle.x, particle.y, this.facing, 3, c);
 						} else {
 							this.sprite.drawFrame(particle.timer % this.sprite.frameCount, particle.x, particle.y, this.facing, 3, c);
 						}
@@ -2065,7 +2061,7 @@ extends Actor {
 					value = 2 - (this.lifetime - this.phase) / 2;
 				}
 
-				this.sprite.drawFrameAlt(this.state * 3 + value, this.x, this.y, this.facing, 3, c);
+				this.sprite.drawAt(this.state * 3 + value, this.x, this.y, this.facing, 3, c);
 				break;
 			case 69:
 			case 70:
@@ -2173,7 +2169,7 @@ extends Actor {
 				if(this.phase < this.offsets.length && this.sprite.getImage() != null) {
 					// This cuts one cell from a horizontal strip. The phase script entry times the
 					// cell width gives the source x.
-					c.drawRegion(this.sprite.getImage(), this.offsets[this.phase] * this.sprite.width, 0, this.sprite.width, this.sprite.height, 0, this.x, this.y, 33);
+					c.drawRegion(this.sprite.getImage(), this.offsets[this.phase] * this.sprite.cellWidth, 0, this.sprite.cellWidth, this.sprite.cellHeight, 0, this.x, this.y, 33);
 				}
 				break;
 			case 91:
@@ -2204,7 +2200,7 @@ extends Actor {
 				break;
 			case 98:
 				if(this.phase < 12) {
-					this.sprite.drawFrameAlt(this.phase / 3, this.x, this.y, 0, 33, c);
+					this.sprite.drawAt(this.phase / 3, this.x, this.y, 0, 33, c);
 				}
 
 				for(i = 0; i < this.particles.size(); ++i) {
@@ -2215,7 +2211,7 @@ extends Actor {
 			case 99:
 				// The two layers stay in lockstep and advance every 2 ticks for 8 ticks.
 				if(this.phase < 8) {
-					this.sprite2.drawFrameAlt(this.phase / 2, this.x, this.y, 0, 33, c);
+					this.sprite2.drawAt(this.phase / 2, this.x, this.y, 0, 33, c);
 					this.sprite.drawFrame(this.phase / 2, this.x, this.y, 0, 33, c);
 				}
 
@@ -2270,9 +2266,9 @@ extends Actor {
 					if(particle.kind != 0) {
 						// Each state owns 4 consecutive cells (state << 2 is state * 4). Particle
 						// kind chooses the sheet.
-						this.sprite2.drawFrameAlt(particle.index + (this.state << 2), particle.x, particle.y, 0, 3, c);
+						this.sprite2.drawAt(particle.index + (this.state << 2), particle.x, particle.y, 0, 3, c);
 					} else {
-						this.sprite.drawFrameAlt(particle.index + (this.state << 2), particle.x, particle.y, 0, 3, c);
+						this.sprite.drawAt(particle.index + (this.state << 2), particle.x, particle.y, 0, 3, c);
 					}
 				}
 				break;
@@ -2283,9 +2279,9 @@ extends Actor {
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					if(particle.mode == 1) {
-						this.sprite2.drawFrameAlt(this.state * 3 + particle.index, particle.x, particle.y, 0, 3, c);
+						this.sprite2.drawAt(this.state * 3 + particle.index, particle.x, particle.y, 0, 3, c);
 					} else {
-						this.sprite.drawFrameAlt((this.state << 2) + particle.index, particle.x, particle.y, 0, 3, c);
+						this.sprite.drawAt((this.state << 2) + particle.index, particle.x, particle.y, 0, 3, c);
 					}
 				}
 				break;
@@ -2293,25 +2289,25 @@ extends Actor {
 				// Five copies are stacked upward one sprite height apart, each flipped at random
 				// with facing 0 or 2.
 				for(i = 0; i < 5; ++i) {
-					this.sprite.drawFrame(0, this.x, this.y - i * this.sprite.height + 5, MathUtils.randomBelow(2) << 1, 33, c);
+					this.sprite.drawFrame(0, this.x, this.y - i * this.sprite.cellHeight + 5, MathUtils.randomBelow(2) << 1, 33, c);
 				}
 
 				this.sprite3.drawFrame(this.phase / 2 % this.sprite3.frameCount, this.x, this.y + 9, 0, 33, c);
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite2.drawFrameAlt(particle.index, this.x + particle.x, this.y + particle.y, this.facing, 33, c);
+					this.sprite2.drawAt(particle.index, this.x + particle.x, this.y + particle.y, this.facing, 33, c);
 				}
 				break;
 			case 112:
-				this.sprite.drawFrameAlt((this.state << 2) + this.variant, this.x, this.y, this.facing, 3, c);
+				this.sprite.drawAt((this.state << 2) + this.variant, this.x, this.y, this.facing, 3, c);
 				break;
 			case 113:
 				// The loop walks backwards so earlier particles end up on top. Coordinates are in
 				// thousandths of a pixel, and the index picks the row.
 				for(i = this.particles.size() - 1; i >= 0; --i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite2.drawFrameAlt(particle.index * this.sprite2.columns + particle.timer / 3 % this.sprite2.columns, particle.x / 1000, particle.y / 1000, 0, 33, c);
+					this.sprite2.drawAt(particle.index * this.sprite2.framesPerRow + particle.timer / 3 % this.sprite2.framesPerRow, particle.x / 1000, particle.y / 1000, 0, 33, c);
 				}
 
 				if(this.phase / 3 < this.sprite.frameCount) {
@@ -2346,7 +2342,7 @@ extends Actor {
 					particle = (Particle)this.particles.get(i);
 					// A particle whose timer runs past the script is no longer drawn.
 					if(particle.timer < this.offsets.length) {
-						this.sprite.drawFrameAlt(this.offsets[particle.timer], particle.x, particle.y, 0, 3, c);
+						this.sprite.drawAt(this.offsets[particle.timer], particle.x, particle.y, 0, 3, c);
 					}
 				}
 				break;
@@ -2358,9 +2354,9 @@ extends Actor {
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					if(particle.index < 2) {
-						this.sprite2.drawFrameAlt(particle.variant * this.sprite2.columns + particle.timer / 2 % this.sprite2.columns, particle.x, particle.y, 0, 3, c);
+						this.sprite2.drawAt(particle.variant * this.sprite2.framesPerRow + particle.timer / 2 % this.sprite2.framesPerRow, particle.x, particle.y, 0, 3, c);
 					} else {
-						this.sprite3.drawFrameAlt(particle.variant * this.sprite3.columns + particle.timer / 2 % this.sprite3.columns, particle.x, particle.y, 0, 3, c);
+						this.sprite3.drawAt(particle.variant * this.sprite3.framesPerRow + particle.timer / 2 % this.sprite3.framesPerRow, particle.x, particle.y, 0, 3, c);
 					}
 				}
 				break;
@@ -2378,10 +2374,10 @@ extends Actor {
 				}
 				break;
 			case 122:
-				this.sprite.drawFrameAlt(this.phase / this.frameDivisor, this.x, this.y, this.facing, 3, c);
+				this.sprite.drawAt(this.phase / this.frameDivisor, this.x, this.y, this.facing, 3, c);
 				break;
 			case 123:
-				this.sprite.drawFrameAlt(this.state * this.sprite.columns + this.phase / this.frameDivisor, this.x, this.y, this.facing, 3, c);
+				this.sprite.drawAt(this.state * this.sprite.framesPerRow + this.phase / this.frameDivisor, this.x, this.y, this.facing, 3, c);
 				break;
 			case 124:
 				// Script value 5 stands for a split image. The same sheet region is drawn twice,
@@ -2392,7 +2388,7 @@ extends Actor {
 						c.drawRegion(this.sprite.getImage(), 19, 0, 30, 21, 0, this.x + 15, this.y, 3);
 					}
 				} else {
-					this.sprite.drawFrameAlt(this.offsets[this.phase], this.x, this.y, 0, 3, c);
+					this.sprite.drawAt(this.offsets[this.phase], this.x, this.y, 0, 3, c);
 				}
 				break;
 			case 125:
@@ -2402,7 +2398,7 @@ extends Actor {
 					value = this.x + MathUtils.randomNonZero(3);
 				}
 
-				this.sprite.drawFrameAlt(this.offsets[this.phase], value, this.y, 0, 33, c);
+				this.sprite.drawAt(this.offsets[this.phase], value, this.y, 0, 33, c);
 				break;
 			case 126:
 				// Stages 0 and 3 show the even phase of the state pair. Other stages show the odd
@@ -2437,9 +2433,9 @@ extends Actor {
 				}
 
 				if(this.state % 10 > 3) {
-					this.sprite.drawFrameAlt((this.variant << 1) + this.phase / 3 % 2, this.x, value, 0, 3, c);
+					this.sprite.drawAt((this.variant << 1) + this.phase / 3 % 2, this.x, value, 0, 3, c);
 				} else {
-					this.sprite.drawFrameAlt(this.variant << 1, this.x, value, 0, 3, c);
+					this.sprite.drawAt(this.variant << 1, this.x, value, 0, 3, c);
 				}
 				break;
 			case 128:
@@ -2449,22 +2445,22 @@ extends Actor {
 				if(this.target != null) {
 					for(i = 0; i < this.particles.size(); ++i) {
 						particle = (Particle)this.particles.get(i);
-						this.sprite.drawFrameAlt(particle.index, this.target.posX + particle.x, this.target.posY + particle.y, 0, 33, c);
+						this.sprite.drawAt(particle.index, this.target.posX + particle.x, this.target.posY + particle.y, 0, 33, c);
 					}
 				}
 				break;
 			case 131:
 				if(this.target != null) {
-					this.sprite.drawFrameAlt(3 + this.phase / 2 % this.sprite.columns, this.target.posX, this.target.posY + 4, 0, 33, c);
+					this.sprite.drawAt(3 + this.phase / 2 % this.sprite.framesPerRow, this.target.posX, this.target.posY + 4, 0, 33, c);
 				}
 				break;
 			case 132:
 				if(this.state == 1) {
-					this.sprite.drawFrameAlt(this.state * this.sprite.columns + MathUtils.randomBelow(3), this.x, this.y, 0, 3, c);
+					this.sprite.drawAt(this.state * this.sprite.framesPerRow + MathUtils.randomBelow(3), this.x, this.y, 0, 3, c);
 				} else {
 					// Outside state 1 the column counts down from 3 as the phase grows. Mode 1
 					// flickers among the first 3 columns.
-					this.sprite.drawFrameAlt(this.state * this.sprite.columns + (3 - this.phase), this.x, this.y, 0, 3, c);
+					this.sprite.drawAt(this.state * this.sprite.framesPerRow + (3 - this.phase), this.x, this.y, 0, 3, c);
 				}
 				break;
 			case 133:
@@ -2480,7 +2476,7 @@ extends Actor {
 			case 134:
 				if(this.phase >= 2 && this.phase <= this.lifetime - 3) {
 					this.sprite.drawFrame(1, this.x, this.y, 0, 3, c);
-					this.sprite2.drawFrameAlt(this.state * this.sprite2.columns + MathUtils.randomBelow(3), this.x - 38, this.y - 40, 0, 0, c);
+					this.sprite2.drawAt(this.state * this.sprite2.framesPerRow + MathUtils.randomBelow(3), this.x - 38, this.y - 40, 0, 0, c);
 				} else {
 					this.sprite.drawFrame(0, this.x, this.y, 0, 3, c);
 				}
@@ -2489,7 +2485,7 @@ extends Actor {
 				if(this.phase < this.trails.length) {
 					// Each trails row lists the cells drawn on top of one another for that tick.
 					for(i = 0; i < this.trails[this.phase].length; ++i) {
-						this.sprite.drawFrameAlt(this.trails[this.phase][i], this.x, this.y, 0, 3, c);
+						this.sprite.drawAt(this.trails[this.phase][i], this.x, this.y, 0, 3, c);
 					}
 				}
 				break;
@@ -2502,12 +2498,12 @@ extends Actor {
 			case 138:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite.drawFrameAlt((particle.index << 2) + particle.timer % this.sprite.frameCount, particle.x, particle.y, this.facing, 3, c);
+					this.sprite.drawAt((particle.index << 2) + particle.timer % this.sprite.frameCount, particle.x, particle.y, this.facing, 3, c);
 				}
 				break;
 			case 139:
 				if(this.offsets[this.phase] >= 0) {
-					this.sprite.drawFrameAlt(this.offsets[this.phase], this.x, this.y, 0, 33, c);
+					this.sprite.drawAt(this.offsets[this.phase], this.x, this.y, 0, 33, c);
 				}
 				break;
 			case 140:
@@ -2536,7 +2532,7 @@ extends Actor {
 						}
 
 						if(this.typeId == 140) {
-							this.sprite.drawFrameAlt(this.variant, particle.x, particle.y, 0, 33, c);
+							this.sprite.drawAt(this.variant, particle.x, particle.y, 0, 33, c);
 						}
 					} else {
 						if(this.phase > this.lifetime - 2) {
@@ -2557,7 +2553,7 @@ extends Actor {
 							shiftY = 10;
 						}
 
-						this.sprite2.drawFrameAlt(this.variant, particle.x + shiftX, particle.y + shiftY, 0, 33, c);
+						this.sprite2.drawAt(this.variant, particle.x + shiftX, particle.y + shiftY, 0, 33, c);
 					}
 				}
 				break;
@@ -2565,7 +2561,7 @@ extends Actor {
 				// Phases 2 and 3 of the 4-step cycle use drawFrameAlt. Phases 0 and 1 use
 				// drawFrameBack.
 				if(this.phase / this.frameDivisor % 4 > 1) {
-					this.sprite.drawFrameAlt(this.phase / this.frameDivisor % 4, this.x, this.y, this.facing, 33, c);
+					this.sprite.drawAt(this.phase / this.frameDivisor % 4, this.x, this.y, this.facing, 33, c);
 				} else {
 					this.sprite.drawFrameBack(this.phase / this.frameDivisor % 4, this.x, this.y, this.facing, 33, c);
 				}
@@ -2574,9 +2570,9 @@ extends Actor {
 				if(this.phase < this.offsets.length && this.sprite.getImage() != null) {
 					// Script value 4 draws only the bottom half of the cell.
 					if(this.offsets[this.phase] == 4) {
-						c.drawRegion(this.sprite.getImage(), this.offsets[this.phase] * this.sprite.width, this.sprite.height - this.sprite.height / 2, this.sprite.width, this.sprite.height / 2, 0, this.x, this.y, 33);
+						c.drawRegion(this.sprite.getImage(), this.offsets[this.phase] * this.sprite.cellWidth, this.sprite.cellHeight - this.sprite.cellHeight / 2, this.sprite.cellWidth, this.sprite.cellHeight / 2, 0, this.x, this.y, 33);
 					} else {
-						c.drawRegion(this.sprite.getImage(), this.offsets[this.phase] * this.sprite.width, 0, this.sprite.width, this.sprite.height, 0, this.x, this.y, 33);
+						c.drawRegion(this.sprite.getImage(), this.offsets[this.phase] * this.sprite.cellWidth, 0, this.sprite.cellWidth, this.sprite.cellHeight, 0, this.x, this.y, 33);
 					}
 				}
 				break;
@@ -2590,13 +2586,13 @@ extends Actor {
 				this.drawGround(c);
 				break;
 			case 148:
-				this.sprite.drawFrameAlt(0, this.x, this.y, 0, 3, c);
+				this.sprite.drawAt(0, this.x, this.y, 0, 3, c);
 				break;
 			case 149:
-				this.sprite.drawFrameAlt(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.facing, 33, c);
+				this.sprite.drawAt(this.phase / this.frameDivisor % this.sprite.frameCount, this.x, this.y, this.facing, 33, c);
 				break;
 			case 151:
-				this.sprite.drawFrameAlt(this.state * this.sprite.columns + this.phase / this.frameDivisor % this.sprite.columns, this.x, this.y, this.facing, 3, c);
+				this.sprite.drawAt(this.state * this.sprite.framesPerRow + this.phase / this.frameDivisor % this.sprite.framesPerRow, this.x, this.y, this.facing, 3, c);
 				break;
 			case 152:
 				// The script loops. Negative entries leave a blank tick.
@@ -2611,7 +2607,7 @@ extends Actor {
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					if(MathUtils.randomBelow(2) == 0) {
-						this.sprite3.drawFrameAlt(MathUtils.randomBelow(4) + (particle.index << 2), particle.x, particle.y, this.facing, 3, c);
+						this.sprite3.drawAt(MathUtils.randomBelow(4) + (particle.index << 2), particle.x, particle.y, this.facing, 3, c);
 					}
 				}
 				break;
@@ -2637,7 +2633,7 @@ extends Actor {
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite.drawFrameAlt(particle.timer % 9 + this.phase % this.sprite.frameCount, particle.x, particle.y, 0, 3, c);
+					this.sprite.drawAt(particle.timer % 9 + this.phase % this.sprite.frameCount, particle.x, particle.y, 0, 3, c);
 				}
 				break;
 			case 156:
@@ -2645,9 +2641,9 @@ extends Actor {
 				break;
 			case 157:
 				if(this.phase >= 10) {
-					this.sprite.drawFrameAlt(3 + (this.phase - 10) / 2, this.x, this.y, this.facing, 33, c);
+					this.sprite.drawAt(3 + (this.phase - 10) / 2, this.x, this.y, this.facing, 33, c);
 				} else {
-					this.sprite.drawFrameAlt(this.phase / 2 % 3, this.x, this.y, this.facing, 33, c);
+					this.sprite.drawAt(this.phase / 2 % 3, this.x, this.y, this.facing, 33, c);
 				}
 				break;
 			case 158:
@@ -2663,7 +2659,7 @@ extends Actor {
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					if(MathUtils.randomBelow(2) == 0) {
-						this.sprite3.drawFrameAlt(MathUtils.randomBelow(4) + (particle.index << 2), particle.x, particle.y, this.facing, 3, c);
+						this.sprite3.drawAt(MathUtils.randomBelow(4) + (particle.index << 2), particle.x, particle.y, this.facing, 3, c);
 					}
 				}
 				break;
@@ -2671,7 +2667,7 @@ extends Actor {
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					if(!particle.hidden) {
-						this.sprite.drawFrameAlt(this.state * this.sprite.columns + particle.index, particle.x, particle.y, particle.kind, 3, c);
+						this.sprite.drawAt(this.state * this.sprite.framesPerRow + particle.index, particle.x, particle.y, particle.kind, 3, c);
 					}
 				}
 				break;
@@ -2680,43 +2676,43 @@ extends Actor {
 				// attackTimer is indexed by ticks since the switch, and at most extent entries are
 				// read.
 				if(this.phase < 20 - this.delay) {
-					this.sprite.drawFrameAlt(this.state * this.sprite.columns + this.variant, this.x, this.y, 0, 3, c);
+					this.sprite.drawAt(this.state * this.sprite.framesPerRow + this.variant, this.x, this.y, 0, 3, c);
 				} else if(this.phase < 20 + this.extent - this.delay) {
-					this.sprite2.drawFrameAlt(this.state * this.sprite2.columns + this.trails[this.attackTimer][this.phase - (20 - this.delay)], this.x, this.y, 0, 3, c);
+					this.sprite2.drawAt(this.state * this.sprite2.framesPerRow + this.trails[this.attackTimer][this.phase - (20 - this.delay)], this.x, this.y, 0, 3, c);
 				}
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite.drawFrameAlt(this.state * this.sprite.columns + particle.index, particle.x / 100, particle.y / 100, 0, 3, c);
+					this.sprite.drawAt(this.state * this.sprite.framesPerRow + particle.index, particle.x / 100, particle.y / 100, 0, 3, c);
 				}
 				break;
 			case 162:
 				if(this.phase > 115 && this.phase < 165) {
-					this.sprite.drawFrame(this.phase / 3 % this.sprite.columns, this.x / 100, this.y / 100, this.facing, 3, c);
+					this.sprite.drawFrame(this.phase / 3 % this.sprite.framesPerRow, this.x / 100, this.y / 100, this.facing, 3, c);
 				}
 
 				if(this.phase >= 20 && this.phase < 25) {
 					if(this.sprite2.getImage() != null) {
 						// The revealed height grows 15 pixels per tick from 30, so tick 24 gives
 						// 90, which matches the fixed height used from tick 25 on.
-						c.drawRegion(this.sprite2.getImage(), 0, 0, this.sprite2.width, 30 + (this.phase - 20) * 15, 0, this.anchorX, this.anchorY, 33);
+						c.drawRegion(this.sprite2.getImage(), 0, 0, this.sprite2.cellWidth, 30 + (this.phase - 20) * 15, 0, this.anchorX, this.anchorY, 33);
 					}
 				} else if(this.phase >= 25) {
-					c.drawRegion(this.sprite2.getImage(), 0, 0, this.sprite2.width, 90, 0, this.anchorX, this.anchorY, 33);
+					c.drawRegion(this.sprite2.getImage(), 0, 0, this.sprite2.cellWidth, 90, 0, this.anchorX, this.anchorY, 33);
 				}
 
-				this.sprite3.drawFrame(this.phase / 3 % this.sprite3.columns, this.anchorX, this.anchorY + 5, this.facing, 33, c);
+				this.sprite3.drawFrame(this.phase / 3 % this.sprite3.framesPerRow, this.anchorX, this.anchorY + 5, this.facing, 33, c);
 				if(this.phase < 60) {
 					this.sprite4.drawFrame(0, this.x + MathUtils.randomNonZero(2), this.y, this.facing, 3, c);
 				}
 				break;
 			case 163:
-				this.sprite.drawFrame(this.phase / 3 % this.sprite.columns, this.anchorX, this.anchorY - 6, this.facing, 33, c);
+				this.sprite.drawFrame(this.phase / 3 % this.sprite.framesPerRow, this.anchorX, this.anchorY - 6, this.facing, 33, c);
 				break;
 			case 164:
 				break;
 			case 165:
-				this.sprite.drawFrame(this.spriteIndex, this.anchor.posX, this.anchor.posY - this.anchor.size / 2, 0, 3, c);
+				this.sprite.drawFrame(this.frame, this.anchor.posX, this.anchor.posY - this.anchor.size / 2, 0, 3, c);
 				break;
 			case 166:
 				break;
@@ -2728,9 +2724,9 @@ extends Actor {
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					if(particle.index < 2) {
-						this.sprite2.drawFrameAlt(particle.variant * this.sprite2.columns + particle.timer / 2 % this.sprite2.columns, particle.x, particle.y, 0, 3, c);
+						this.sprite2.drawAt(particle.variant * this.sprite2.framesPerRow + particle.timer / 2 % this.sprite2.framesPerRow, particle.x, particle.y, 0, 3, c);
 					} else {
-						this.sprite3.drawFrameAlt(particle.variant * this.sprite3.columns + particle.timer / 2 % this.sprite3.columns, particle.x, particle.y, 0, 3, c);
+						this.sprite3.drawAt(particle.variant * this.sprite3.framesPerRow + particle.timer / 2 % this.sprite3.framesPerRow, particle.x, particle.y, 0, 3, c);
 					}
 				}
 				break;
@@ -2740,7 +2736,7 @@ extends Actor {
 				}
 				break;
 			case 172:
-				this.sprite.drawFrameAlt(this.phase / 3, this.x, this.y, 0, 33, c);
+				this.sprite.drawAt(this.phase / 3, this.x, this.y, 0, 33, c);
 				break;
 			case 173:
 				this.sprite.drawFrame(this.phase / 2, this.x, this.y, this.facing, 3, c);
@@ -2779,23 +2775,23 @@ extends Actor {
 				particle = (Particle)this.particles.get(i);
 				// The tile flicker is drawn only when the tile set has an overlay.
 				if(this.sprite2 != null && this.sprite2.overlay != null) {
-					this.sprite2.drawFrameAlt(MathUtils.randomBelow(this.sprite2.columns), particle.x, particle.y, 0, 3, c);
+					this.sprite2.drawAt(MathUtils.randomBelow(this.sprite2.framesPerRow), particle.x, particle.y, 0, 3, c);
 				}
 
-				this.sprite.drawFrameAlt(6 + particle.index, particle.x, particle.y, 0, 3, c);
+				this.sprite.drawAt(6 + particle.index, particle.x, particle.y, 0, 3, c);
 			}
 			break;
 		default:
 			for(i = 0; i < this.particles.size(); ++i) {
 				particle = (Particle)this.particles.get(i);
-				this.sprite.drawFrameAlt(6 + particle.index, particle.x, particle.y, 0, 3, c);
+				this.sprite.drawAt(6 + particle.index, particle.x, particle.y, 0, 3, c);
 			}
 		}
 
 		if(this.phase < this.lifetime) {
 			// After the per-particle cells, the main body follows the steps script for lifetime
 			// ticks. All cells are offset by 6 into the sheet.
-			this.sprite.drawFrameAlt(6 + this.steps[this.phase], this.x, this.y, this.facing, 3, c);
+			this.sprite.drawAt(6 + this.steps[this.phase], this.x, this.y, this.facing, 3, c);
 		}
 
 	}
@@ -2810,7 +2806,7 @@ extends Actor {
 			step = 2 - (this.lifetime - this.phase) / 2;
 		}
 
-		this.sprite.drawFrameAlt(this.variant * 3 + step, this.x, this.y, this.facing, 3, c);
+		this.sprite.drawAt(this.variant * 3 + step, this.x, this.y, this.facing, 3, c);
 	}
 
 	// Draws the effect types that follow a screen offset, shifted by (dx, dy).
@@ -2947,7 +2943,7 @@ extends Actor {
 				}
 
 				// generate particles (skip if frozen)
-				if (phase < lifetime && phase % 3 == 0 && !GameScreen.frozen)
+				if (phase < lifetime && phase % 3 == 0 && !GameScreen2.paused)
 				{
 					Particle part = new Particle(x, y);
 					particles.add(part);
@@ -2986,7 +2982,7 @@ extends Actor {
 				if (shot.frames >= shot.lives)
 				{
 					particles.remove(shot);
-					Effects.spawnEffect((short)1, 0, shot.left, shot.top, facing, owner);
+					GameScreen2.spawnEffect((short)1, 0, shot.left, shot.top, facing, owner);
 					i--;
 				}
 			}
@@ -2998,7 +2994,7 @@ extends Actor {
 				// otherwise.
 				targetX = x + (anchor.facing == 0 ? -140 : 140);
 				targetY = y;
-				resetAnchor();
+				followTarget();
 
 				// calculate angle towards the anchor
 				int dx = targetX - x;
@@ -3006,12 +3002,12 @@ extends Actor {
 				int angle = MathUtils.atan2(dx, dy);
 
 				// create projectile
-				Bullet shot = initShot(dx, dy, new Bullet());
+				Bullet shot = aimAt(dx, dy, new Bullet());
 				shot.kind = toDirection(angle);
 				particles.add(shot);
 
 				// graphics effect
-				Effects.spawnEffect((short)3, 0, x, y, facing, owner);
+				GameScreen2.spawnEffect((short)3, 0, x, y, facing, owner);
 			}
 
 			// The effect outlives its lifetime until every bullet has reached its life and spawned
@@ -3052,7 +3048,7 @@ extends Actor {
 
 				// Ticks 5, 10 and 15 place icons at offsets 20, 30 and 20 from x, mirrored when
 				// facing is 0; the first icon uses owner.y, the other two anchor.y.
-				Effects.spawnEffect((short)16, 1, x + offsetX, owner.y - anchor.yHeight / 2 - 10 + 5, facing, owner);
+				GameScreen2.spawnEffect((short)16, 1, x + offsetX, owner.y - anchor.yHeight / 2 - 10 + 5, facing, owner);
 			}
 
 			if (phase == 10)
@@ -3060,7 +3056,7 @@ extends Actor {
 				int offsetX = 30;
 				if (facing == 0)  {  offsetX = -30;  }
 
-				Effects.spawnEffect((short)16, 2, x + offsetX, anchor.y - anchor.yHeight / 2 + 5, facing, owner);
+				GameScreen2.spawnEffect((short)16, 2, x + offsetX, anchor.y - anchor.yHeight / 2 + 5, facing, owner);
 			}
 
 			if (phase == 15)
@@ -3068,7 +3064,7 @@ extends Actor {
 				int offsetX = 20;
 				if (facing == 0)  {  offsetX = -20;  }
 
-				Effects.spawnEffect((short)16, 1, x + offsetX, anchor.y - anchor.yHeight / 2 - 10 + 5, facing, owner);
+				GameScreen2.spawnEffect((short)16, 1, x + offsetX, anchor.y - anchor.yHeight / 2 - 10 + 5, facing, owner);
 			}
 
 			// remove animation
@@ -3288,7 +3284,7 @@ extends Actor {
 
 				// offsetY is never used; the height is taken from the owner's yOffset and two
 				// thirds of its yHeight.
-				Effects.spawnEffect((short)25, 2, owner.x + offsetX, owner.y - owner.yOffset - ((owner.yHeight / 3) << 1) + 10, facing, owner);
+				GameScreen2.spawnEffect((short)25, 2, owner.x + offsetX, owner.y - owner.yOffset - ((owner.yHeight / 3) << 1) + 10, facing, owner);
 			}
 
 			// remove animation
@@ -3352,11 +3348,11 @@ extends Actor {
 				{
 					if (state != 3)
 					{
-						GameScreen2.spawnTonedEffect((short)40, state, target.x, target.y - target.yHeight - 20, target.dir, target.tone, state, owner);
+						GameScreen2.spawnEffect((short)40, state, target.x, target.y - target.yHeight - 20, target.dir, target.tone, state, owner);
 					}	
 					else
 					{
-						GameScreen2.spawnTonedEffect((short)175, 0, target.x, target.y - target.yHeight - 20, target.dir, target.tone, state, owner);
+						GameScreen2.spawnEffect((short)175, 0, target.x, target.y - target.yHeight - 20, target.dir, target.tone, state, owner);
 					}
 
 					GameScreen2.spawnEffect((short)108, 8, target.x, target.y - target.yHeight / 2, (byte)0, owner);
@@ -3393,7 +3389,7 @@ extends Actor {
 			int tile;
 			// Ground effects appear only when the tile 85 below is 0 or 2 and the game is not
 			// frozen, and only on phase 4.
-			if (phase == 4  &&  !GameScreen.frozen  &&  ((tile = GameScreen.collisionMap.tileAt(x, y + 85)) == 0 || tile == 2))
+			if (phase == 4  &&  !GameScreen2.paused  &&  ((tile = GameState.map.tileAt(x, y + 85)) == 0 || tile == 2))
 			{
 				GameScreen2.spawnEffect((short)63, 0, x - 10, y + 75, facing, owner);
 				GameScreen2.spawnEffect((short)110, 0, x, y + 75, facing, owner);
@@ -3415,7 +3411,7 @@ extends Actor {
 				x = target.x;
 				y = target.y - target.yHeight - 20;
 
-				GameScreen2.spawnTonedEffect((short)39, 0, target.x, target.y - target.yHeight - 20, target.dir, target.tone, (byte)0, owner);
+				GameScreen2.spawnEffect((short)39, 0, target.x, target.y - target.yHeight - 20, target.dir, target.tone, (byte)0, owner);
 			}
 
 			// remove animation
@@ -3432,7 +3428,7 @@ extends Actor {
 				int offsetX = 25;
 				if (facing == 0)  {  offsetX = -25;  }
 
-				Effects.spawnEffect((short)35, 0, anchor.x + offsetX, anchor.y - anchor.yOffset - ((anchor.yHeight / 3) << 1) + 10, facing, owner);
+				GameScreen2.spawnEffect((short)35, 0, anchor.x + offsetX, anchor.y - anchor.yOffset - ((anchor.yHeight / 3) << 1) + 10, facing, owner);
 			}
 
 			// remove animation
@@ -3605,7 +3601,7 @@ extends Actor {
 		case 83:
 			// This typeId ends by wall time (waitMs since createdAt), not by phase; the particle bob
 			// still runs on the frame finish() is called.
-			if (GameScreen.now - createdAt >= waitMs)
+			if (GameState.currentTime - createdAt >= waitMs)
 			{
 				finish();
 			}
@@ -3910,7 +3906,7 @@ extends Actor {
 			}
 
 			// explode when the time is over
-			if (GameScreen.now - startTime >= centerSize)
+			if (GameState.currentTime - startTime >= centerSize)
 			{
 				for (int i = 0; i < particles.size(); i++)
 				{
@@ -4211,7 +4207,7 @@ extends Actor {
 					if (part.phase == 0)
 					{
 						int tile;
-						if ((tile = GameScreen.collisionMap.tileAt(part.x / 1000, part.y / 1000)) != 0  &&  tile != 2)
+						if ((tile = GameState.map.tileAt(part.x / 1000, part.y / 1000)) != 0  &&  tile != 2)
 						{
 							part.dead = true;
 						}
@@ -4394,7 +4390,7 @@ extends Actor {
 					int dx = x / 100 - aimX;
 					int dy = y / 100 - aimY;
 					shot.kind = 0;
-					aimShot(dx, dy, shot, aimX, aimY, x / 100, y / 100);
+					spawnBullet(dx, dy, shot, aimX, aimY, x / 100, y / 100);
 					particles.add(shot);
 					owner.hasShot = true;
 				}
@@ -4414,7 +4410,7 @@ extends Actor {
 					speedY = 0;
 					speed = 6;
 					stage = 1;
-					GameScreen2.spawnTimedEffect((short)85, 0, x / 100, y / 100, 500, facing, owner);
+					GameScreen2.spawnEffect((short)85, 0, x / 100, y / 100, 500, facing, owner);
 					counter = 0;
 				}
 			}
@@ -4503,7 +4499,7 @@ extends Actor {
 			}
 
 			// remove animation when the time is over
-			if ((GameScreen.now - startTime) / 1000L < centerSize  &&  target != null)
+			if ((GameState.currentTime - startTime) / 1000L < centerSize  &&  target != null)
 			{
 				break;
 			}
@@ -4513,7 +4509,7 @@ extends Actor {
 		case 131:
 		case 152:
 			// remove animation when the time is over
-			if ((GameScreen.now - startTime) / 1000L < centerSize  &&  target != null)
+			if ((GameState.currentTime - startTime) / 1000L < centerSize  &&  target != null)
 			{
 				break;
 			}
@@ -4642,7 +4638,7 @@ extends Actor {
 			}
 
 			// remove animation when the time is over
-			if ((GameScreen.now - startTime) / 1000L < centerSize  &&  target != null)
+			if ((GameState.currentTime - startTime) / 1000L < centerSize  &&  target != null)
 			{
 				break;
 			}
@@ -4767,7 +4763,7 @@ extends Actor {
 
 		case 156:
 			// Here centerSize is measured in tenths of a second (elapsed / 100).
-			if ((GameScreen.now - startTime) / 100L >= centerSize  ||  target == null)
+			if ((GameState.currentTime - startTime) / 100L >= centerSize  ||  target == null)
 			{
 				finish();
 			}
@@ -4846,7 +4842,7 @@ extends Actor {
 			}
 
 			// first wave of beams
-			if (phase >= 40  &&  phase <= 48  &&  phase % 2 == 0  &&  !GameScreen.frozen)
+			if (phase >= 40  &&  phase <= 48  &&  phase % 2 == 0  &&  !GameScreen2.paused)
 			{
 				// Five beams 40–48 ticks go every second phase in fifths of the screen width, from
 				// left, or mirrored from the right when facing is 2.
@@ -5035,13 +5031,13 @@ extends Actor {
 			if (phase >= lifetime)
 			{
 				// the player's unit starts the game
-				if (target == GameScreen2.ackInput)
+				if (target == GameScreen2.game)
 				{
 					Player.started = true;
 					GameScreen.session.stage = 1;
 					GameScreen.session.load(GameScreen.viewState);
 					GameScreen.session.count = 0;
-					GameScreen2.ackInput.resetMotion();
+					GameScreen2.game.resetMotion();
 					GameScreen.refresh();
 				}
 
@@ -5103,7 +5099,7 @@ extends Actor {
 
 		case 165:
 			// next animation frame
-			if (GameScreen.frameCounter % 2 == 0)  {  frame++;  }
+			if (GameState.tick % 2 == 0)  {  frame++;  }
 			if (frame > 3)
 			{
 				frame = 0;
@@ -5168,7 +5164,7 @@ extends Actor {
 
 			// effects on the ground below, if it is free
 			int tile;
-			if (phase == 4  &&  !GameScreen.frozen  &&  ((tile = GameScreen.collisionMap.tileAt(x, y + 85)) == 0 || tile == 2))
+			if (phase == 4  &&  !GameScreen2.paused  &&  ((tile = GameState.map.tileAt(x, y + 85)) == 0 || tile == 2))
 			{
 				GameScreen2.spawnEffect((short)63, 0, x, y + 75, facing, owner);
 				GameScreen2.spawnEffect((short)110, 0, x, y + 75, facing, owner);
@@ -6343,7 +6339,7 @@ extends Actor {
     private void layBubbles() {
         this.sprite = new SpriteSheet(27, 24, 32);
         this.lifetime = 10;
-        if (GameState.isLowDetail() && this.state >= 4)
+        if (GameState.lowGraphics && this.state >= 4)
             this.state = 0;
         if (this.state == 1 || this.state == 11 || this.state == 12) {
             this.sprite = new SpriteSheet(99, 32, 32);
@@ -6545,7 +6541,7 @@ extends Actor {
      * Under low detail the effect ends immediately, and no sprite or particles are created.
      */
     private void layStars2() {
-        if (GameState.isLowDetail()) {
+        if (GameState.lowGraphics) {
             finish();
             return;
         }
@@ -6623,7 +6619,7 @@ extends Actor {
      * not to the world.
      */
     private void laySpray() {
-        this.state = GameState.current;
+        this.state = (byte) Settings.mode;
         this.sprite = new SpriteSheet(179, 54, 25);
         this.sprite2 = new SpriteSheet(121, 32, 32);
         // Its lifetime is fixed at 1000 instead of using lifetime.
@@ -6813,7 +6809,7 @@ extends Actor {
             this.sprite = new SpriteSheet(24, 15, 240);
             this.sprite2 = new SpriteSheet(26, 40, 20);
         }
-        GameScreen2.showEffect((short) 59, 0, this.x, this.y, this.facing, this.owner);
+        GameScreen2.spawnEffect((short) 59, 0, this.x, this.y, this.facing, this.owner);
     }
 
     private void muzzleFlash() {
@@ -6869,7 +6865,7 @@ extends Actor {
                 }
                 // The beam starts 10 pixels behind the particle and ends 12 colors of velocity
                 // ahead, which is 120 pixels. That matches the particle's life of 12.
-                GameScreen2.showBeamEffect((short) 62, 0, startX, particle.y - 17, startX + 12 * this.speedX, particle.y - 17, this.facing, this.owner);
+                GameScreen2.spawnEffect((short) 62, 0, startX, particle.y - 17, startX + 12 * this.speedX, particle.y - 17, this.facing, this.owner);
             }
             return;
         }
@@ -6889,7 +6885,7 @@ extends Actor {
                 } else {
                     startX -= 10;
                 }
-                GameScreen2.showBeamEffect((short) 62, 0, startX, particle.y - 17, startX + 12 * this.speedX, particle.y - 17, this.facing, this.owner);
+                GameScreen2.spawnEffect((short) 62, 0, startX, particle.y - 17, startX + 12 * this.speedX, particle.y - 17, this.facing, this.owner);
             }
         }
     }
@@ -6901,7 +6897,7 @@ extends Actor {
     private void layDebris() {
         this.sprite = new SpriteSheet(307, 4, 5, 6);
         int i = 20;
-        if (GameState.isLowDetail()) {
+        if (GameState.lowGraphics) {
             i = 10;
         }
         this.colorOffset = i;

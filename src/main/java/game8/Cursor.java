@@ -50,7 +50,7 @@ public class Cursor {
 	public static Bitmap ultimateIcon;
 	public static Bitmap volumeIcons;
 	public static Bitmap[] iconSheets;
-	public static int[] icons;
+	public static Bitmap[] icons;
 	public static int[][] anchors;
 	public static int[][] targetAnchors;
 	public static void addIcon(MainItem a0) { }

@@ -162,14 +162,14 @@ public final class GameScreen2 extends GameScreen {
 		}
 		menuLoot = null;
 		updateActiveCount();
-		ChatScreen.hasUnread = false;
+		ItemPanel.needsRepaint = false;
 		// Sets hasUnread as soon as any clan message is unread. The early returns end enter()
 		// there, since nothing follows.
 		if (game.clan != null && GameState.mailDialog != null) {
-			for (int i = 0; i < GameState.mailDialog.messages.size(); i++) {
+			for (int i = 0; i < GameState.mailDialog.tabs.size(); i++) {
 				ChatBubble chatBubble;
-				if ((chatBubble = (ChatBubble) GameState.mailDialog.messages.get(i)).unread) {
-					ChatScreen.hasUnread = true;
+				if ((chatBubble = (ChatBubble) GameState.mailDialog.tabs.get(i)).dirty) {
+					ItemPanel.needsRepaint = true;
 					return;
 				}
 			}
@@ -346,7 +346,7 @@ public final class GameScreen2 extends GameScreen {
 			case 10:
 				if (Player.party.size() > 0) {
 					TradeScreen.getInstance().reset();
-					TradeScreen.getInstance().show(GameState.mainScreen);
+					TradeScreen.getInstance().open(GameState.mainScreen);
 					return;
 				}
 				break;
@@ -370,7 +370,7 @@ public final class GameScreen2 extends GameScreen {
 				GameState.chatInput.close();
 				return;
 			case 14:
-				GameState.chatScreen.show(GameState.mainScreen);
+				GameState.chatScreen.open(GameState.mainScreen);
 				return;
 			case 15:
 				if (target != null) {
@@ -415,7 +415,7 @@ public final class GameScreen2 extends GameScreen {
 				break;
 			case 21:
 				if (CharacterCreateScreen.active) {
-					CharacterCreateScreen.getInstance().show(this);
+					CharacterCreateScreen.getInstance().open(this);
 					return;
 				} else {
 					Network.getInstance().send((byte) 2, 0);
@@ -573,9 +573,9 @@ public final class GameScreen2 extends GameScreen {
 					return;
 				} else if (game.clan != null) {
 					if (GameState.mailDialog == null) {
-						GameState.mailDialog = new ChatScreen(game.clan);
+						GameState.mailDialog = new ItemPanel(game.clan);
 					}
-					GameState.mailDialog.show(this);
+					GameState.mailDialog.open(this);
 					return;
 				}
 				break;
@@ -2003,7 +2003,7 @@ public final class GameScreen2 extends GameScreen {
 			GameState.chatScreen.addMessage(s, "", Strings.filteredNotice, (byte) 0, true);
 		}
 		Item2.receiveMessage(-1, (byte) 2, s, "", 0, 0);
-		GameState.chatScreen.show(GameState.mainScreen);
+		GameState.chatScreen.open(GameState.mainScreen);
 	}
 	/**
 	 * noInteract blocks every action kind. Otherwise 0, 1 and 2 are gated by allowAction,

@@ -90,6 +90,8 @@ public final class GameState extends GameCanvas {
     public static boolean lowGraphics;
     public static boolean effectsDisabled;
     public static boolean optionEnabled;
+    /** Set when the options screen is confirmed (OptionsScreen); nothing reads it yet. */
+    public static boolean settingsChanged;
     public static boolean taithoEnabled;
     public static boolean isWeb;
     public static boolean isOnline;

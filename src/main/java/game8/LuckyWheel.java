@@ -236,7 +236,7 @@ public final class LuckyWheel extends Zone {
 			{
 				MainItem item = (MainItem)Zone.units.get(j);
 				if(j < 16 && j % 2 != 0)
-					Widget.sparkle.render(0, item.x, item.y, 0, 3, g);
+					Widget.sparkle.drawFrame(0, item.x, item.y, 0, 3, g);
 				if(j == cursor)
 				{
 					if(cursorImage == null)
@@ -401,7 +401,7 @@ public final class LuckyWheel extends Zone {
 				{
 					if(icon.frameCount == -1)
 						icon.computeFrames();
-					showBubble((new StringBuffer(" x ")).append(Cursor.formatNumber(item.amount)).toString(), wheelX, wheelY, (byte)3, new SpriteSheet(icon.image, icon.frameCount), 0);
+					showBubble((new StringBuffer(" x ")).append(Widget.formatNumber(item.amount)).toString(), wheelX, wheelY, (byte)3, new SpriteSheet(icon.image, icon.frameCount), 0);
 				}
 			}
 			// Once the result is shown, the slot is marked picked and the cursor moves off it so
@@ -464,7 +464,7 @@ public final class LuckyWheel extends Zone {
 		if((j = GameScreen2.indexOfDead(effects)) == effects.size())
 			effects.add(effect);
 		else
-			effects.add(effect, j);
+			effects.prepend(effect, j);
 	}
 
 	// Moves the cursor to the next slot that has not been picked yet.

@@ -289,7 +289,7 @@ extends Unit {
             if (GameScreen2.target != null) {
                 // If the target is the local actor the action is sent at once, otherwise a menu
                 // for the target opens.
-                if (GameScreen2.game.actor != null && GameScreen2.game.actor.clanId == GameScreen2.target.id) {
+                if (GameScreen2.game.actorData != null && GameScreen2.game.actorData.clanId == GameScreen2.target.id) {
                     Network.get().requestAction(this.id);
                 } else {
                     MenuWindow menuWindow = new MenuWindow();

@@ -27,7 +27,7 @@ public final class OptionsScreen extends MenuWindow {
             // Confirming clears both pets and reloads resources, so new settings take effect on
             // the next screen.
             case 4:
-                GameState2.settingsChanged = true;
+                GameState.settingsChanged = true;
                 this.closing = true;
                 GameScreen2.game.pet1 = null;
                 GameScreen2.game.pet2 = null;
@@ -52,7 +52,7 @@ public final class OptionsScreen extends MenuWindow {
         this.originX = GameCanvas.centerX - this.width / 2;
         // Centre the 160x160 panel, lifted 5 pixels above true centre.
         this.originY = GameCanvas.centerY - this.height / 2 - 5;
-        this.showStatus(-2, false);
+        this.setFocus(-2, false);
     }
 
     public final void render(GfxContext g) {

@@ -4468,8 +4468,8 @@ try {
 	public static void handleUpdateStates(final Packet packet) {
 		try {
 			final short targetId = packet.getInputStream().readShort();
-			for (int i = 0; i < World.units.size(); ++i) {
-				final Unit unit = (Unit)World.units.get(i);
+			for (int i = 0; i < ActorList.list.size(); ++i) {
+				final Unit unit = (Unit)ActorList.list.get(i);
 				// The status bytes are read inside the loop for each unit whose id matches; a
 				// status of 0 clears the end time.
 				if (unit.id == targetId) {
@@ -8215,7 +8215,7 @@ try {
                     Effect effect = new Effect((short) (opcode + 400), opcode, 1500);
                     Cursor.add(effect);
                     // The buff duration is the user id times 1000, for example 3 gives 3000.
-                    Player.setBuff(the, userId * 1000, true, (byte) 0);
+                    Player.setBuff(effect.itemId,userId * 1000, true, (byte) 0);
                 }
             }
             // The second block overwrites the first block's variables. Both blocks must always be

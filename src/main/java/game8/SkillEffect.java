@@ -228,7 +228,7 @@ public final class SkillEffect
      * Runs one step of the stage. It returns false when the owner or the target is missing or
      * removed, and also when no members remain after hits are applied. Otherwise it returns true.
      */
-    public final boolean update2() {
+    public final boolean start() {
         if (owner == null || target == null) return false;
         if (owner.isRemoved() || target.isRemoved()) return false;
 
@@ -627,8 +627,8 @@ public final class SkillEffect
                 // The first skill with itemId 2037 selects the alternate sprite set and subtype 1.
                 // The loop stops at that match.
                 if (owner.skills != null) {
-                    for (int i = 0; i < owner.skills.size(); i++) {
-                        s = (ItemStack) owner.skills.elementAt(i);
+                    for (int i = 0; i < owner.itemList.size(); i++) {
+                        s = (ItemStack) owner.itemList.get(i);
                         if (s.itemId == 2037) {
                             sprite = new SpriteSheet(267, 46, 53);
                             sprite2 = new SpriteSheet(270, 80, 47);
@@ -859,7 +859,7 @@ public final class SkillEffect
                     if (e != null) {
                         Unit actor = Unit.find((int) e.code, e.level);
                         if (actor != null) {
-                            GameScreen2.spawnEffect((short) 2, actor.posX, actor.posY);
+                            GameScreen2.addEffectPlayer((short) 2, actor.posX, actor.posY);
                             Settings.shakeAmount = MathUtils.randomRange(6, 20);
                             GameScreen2.spawnEffect((short) 112, 0, actor.posX, actor.posY, facing, source);
                         }
@@ -873,7 +873,7 @@ public final class SkillEffect
                 // both happen at the target's spot.
                 x = target.posX;
                 y = target.posY;
-                GameScreen2.spawnEffect((short) 4, x, y);
+                GameScreen2.addEffectPlayer((short) 4, x, y);
                 GameScreen2.spawnEffect((short) 63, 0, x, y, facing, source);
                 GameScreen2.spawnEffect((short) 110, 0, x, y, facing, source);
                 Settings.shakeAmount = MathUtils.randomRange(1, 5);
@@ -1379,7 +1379,7 @@ public final class SkillEffect
     private int index;
 
     // Draws the effects that belong to the current state.
-    public final void drawState(GfxContext painter)
+    public final void paint(GfxContext painter)
     {
         // The whole switch sits in a catch-all, so any failure while drawing silently skips the
         // rest of this frame's effects instead of stopping the render loop. Such failures include
@@ -2756,7 +2756,7 @@ public final class SkillEffect
                     // the target.
                     if (phase >= 32 && phase <= 36 && !checkTargetsInactive(2) && MathUtils.randomBelow(4) != 0)
                     {
-                        int count = MathUtils.randomBelow(1, 5);
+                        int count = MathUtils.randomRange(1, 5);
                         for (int i = 0; i < count; i++)
                         {
                             int dropX = MathUtils.randomRange(0, 25) + target.posX;
@@ -5191,7 +5191,7 @@ public final class SkillEffect
 							Particle pet = new Particle();
 							// kind is 0 or 2; kind 2 sets the sign to +1, so the particle starts
 							// 30 units left of its actor, else 30 units right.
-							pet.kind = MathUtils.randomBelow(2)<<1;
+							pet.kind = (byte) MathUtils.randomBelow(2)<<1;
 							pet.randomDelay = -1;
 							if(pet.kind == 2) pet.randomDelay = 1;
 							int offset = 30 * pet.randomDelay;
@@ -10381,7 +10381,7 @@ public final class SkillEffect
             megaman.speedX = direction * (5 + MathUtils.randomBelow(2));
             megaman.speedY = MathUtils.randomNonZero(2);
             megaman.life = 6 + MathUtils.randomBelow(3);
-            megaman.kind = MathUtils.randomBelow(3) == 0 ? 0 : 1;
+            megaman.kind = (byte) MathUtils.randomBelow(3) == 0 ? 0 : 1;
             projectiles.add(megaman);
         }
     }
@@ -10794,12 +10794,12 @@ public final class SkillEffect
 				int sx = y;
 				int sy = targetX;
 				int px = x;
-				Actor self = this;
-				if (self.gameState == GameScreen2.game) {
+				SkillEffect self = this;
+				if (self.owner == GameScreen2.game) {
 					// Move the caster to the end point in steps, reporting every position
 					if (Unit.distanceBetween(px, sx, px, sx) <= 30) {
-						self.gameState.x = sy;
-						self.gameState.y = endY;
+						self.owner.x = sy;
+						self.owner.y = endY;
 					}
 					// The step count follows the larger axis distance, 20 px per step, and is
 					// never below 1. For a distance of 65 it gives 65 / 20 = 3 steps.
@@ -10816,18 +10816,18 @@ public final class SkillEffect
 					// Every intermediate position is sent, so receivers see a stepped path rather
 					// than a jump.
 					for (int s = 0; s < steps; s++) {
-						self.gameState.x += stepX;
-						self.gameState.y += stepY;
-						Network.getInstance().sendPosition((short) self.gameState.x, (short) self.gameState.y);
+						self.owner.x += stepX;
+						self.owner.y += stepY;
+						Network.getInstance().sendPosition((short) self.owner.x, (short) self.owner.y);
 					}
 					// The final snap to the end point absorbs the integer-division remainder of
 					// the steps. That position is then sent once more.
-					self.gameState.x = sy;
-					self.gameState.y = endY;
-					Network.getInstance().sendPosition((short) self.gameState.x, (short) self.gameState.y);
+					self.owner.x = sy;
+					self.owner.y = endY;
+					Network.getInstance().sendPosition((short) self.owner.x, (short) self.owner.y);
 				} else {
-					self.gameState.x = sy;
-					self.gameState.y = endY;
+					self.owner.x = sy;
+					self.owner.y = endY;
 				}
 			}
 			// At tick 4 the actor's own position jumps to the target point, whatever happened to
@@ -11530,7 +11530,7 @@ public final class SkillEffect
 					// Splashes use kind 5, except skill 279, which picks a random kind below 10.
 					particle.kind = 5;
 					if (super.typeId == 279)
-						particle.kind = MathUtils.randomBelow(10);
+						particle.kind = (byte) MathUtils.randomBelow(10);
 					particle.frame = 0;
 					particle.frameCount = 3;
 					effects.add(particle);
@@ -12309,7 +12309,7 @@ public final class SkillEffect
 			// recomputed so later shots leave from the new spot: 6 above mid-height and 30 ahead
 			// of the facing.
 			owner.x -= direction * 10;
-			owner.y += MathUtils.randomBelow(1, 2) * 20;
+			owner.y += MathUtils.randomRange(1, 2) * 20;
 			super.y = owner.y - owner.height / 2;
 			super.x = owner.x;
 			super.y -= 6;
@@ -12377,7 +12377,7 @@ public final class SkillEffect
 		}
 		if (phase == 7) {
 			owner.x -= direction * 10;
-			owner.y += MathUtils.randomBelow(1, 2) * 20;
+			owner.y += MathUtils.randomRange(1, 2) * 20;
 			super.y = owner.y - owner.height / 2;
 			super.x = owner.x;
 			super.y -= 6;
@@ -12567,7 +12567,7 @@ public final class SkillEffect
 				spawnIndex++;
 				Unit found;
 				// The bullet type is a random value from nextInt(6).
-				if (ref != null && (found = Unit.find((int) ref.type, ref.code)) != null) {
+				if (ref != null && (found = Unit.find((int) ref.code, ref.level)) != null) {
 					Bullet bullet;
 					(bullet = aimAt(found.x - super.x, found.y - owner.height / 2 - super.y, new Bullet())).level = MathUtils.randomBelow(6);
 					projectiles.add(bullet);
@@ -13819,7 +13819,7 @@ public final class SkillEffect
                         Unit victim;
                         // A null entry or a target that can no longer be found still uses up its
                         // volley, because spawnIndex has already moved on.
-                        if (entry != null && (victim = Unit.find((int) entry.level, entry.code)) != null) {
+                        if (entry != null && (victim = Unit.find((int) entry.code, entry.level)) != null) {
                             int shotDirection = 0;
                             // Shots face right (2) when the victim is to the right of the caster,
                             // whatever way the caster is facing.
@@ -13963,7 +13963,7 @@ public final class SkillEffect
                         SkillData entry = (SkillData) skillEntries.get(spawnIndex);
                         spawnIndex++;
                         Unit victim;
-                        if (entry != null && (victim = Unit.find((int) entry.level, entry.code)) != null) {
+                        if (entry != null && (victim = Unit.find((int) entry.code, entry.level)) != null) {
                             int shotDirection = 0;
                             if (owner.x < victim.x) {
                                 shotDirection = 2;
@@ -14396,7 +14396,7 @@ public final class SkillEffect
             for (int i = 0; i < skillEntries.size(); i++) {
                 SkillData entry;
                 Unit victim;
-                if ((entry = (SkillData) skillEntries.get(i)) != null && (victim = Unit.find((int) entry.level, entry.code)) != null) {
+                if ((entry = (SkillData) skillEntries.get(i)) != null && (victim = Unit.find((int) entry.code, entry.level)) != null) {
                     GameScreen2.spawnEffect((short) 52, 0, victim.x, victim.y + 10, facing, source);
                     GameScreen2.spawnEffect((short) 8, 0, victim.x, victim.y - victim.bodyHeight / 2, facing, source);
                 }
@@ -14431,7 +14431,7 @@ public final class SkillEffect
             for (int i = 0; i < skillEntries.size(); i++) {
                 SkillData entry;
                 Unit victim;
-                if ((entry = (SkillData) skillEntries.get(i)) != null && (victim = Unit.find((int) entry.level, entry.code)) != null) {
+                if ((entry = (SkillData) skillEntries.get(i)) != null && (victim = Unit.find((int) entry.code, entry.level)) != null) {
                     GameScreen2.spawnEffect((short) 93, 2, victim.x + MathUtils.randomNonZero(10), victim.y - victim.bodyHeight + MathUtils.randomNonZero(10), facing, source);
                 }
             }
@@ -14496,7 +14496,7 @@ public final class SkillEffect
             for (int i = 0; i < skillEntries.size(); i++) {
                 SkillData entry;
                 Unit victim;
-                if ((entry = (SkillData) skillEntries.get(i)) != null && (victim = Unit.find((int) entry.level, entry.code)) != null) {
+                if ((entry = (SkillData) skillEntries.get(i)) != null && (victim = Unit.find((int) entry.code, entry.level)) != null) {
                     GameScreen2.spawnEffect((short) 93, 2, victim.x + MathUtils.randomNonZero(10), victim.y - victim.bodyHeight + MathUtils.randomNonZero(10), facing, source);
                 }
             }
@@ -15878,7 +15878,7 @@ public final class SkillEffect
                         int vx = p.focusX - super.x;
                         int vy = p.focusY - p.height / 2 - super.y;
                         bullet = this.aimAt(vx, vy, bullet);
-                        bullet.kind = MathUtils.randomBelow(3);
+                        bullet.kind = (byte) MathUtils.randomBelow(3);
                         bullet.target = p;
                         this.children.add(bullet);
                     }
@@ -15888,7 +15888,7 @@ public final class SkillEffect
                 int vx2 = this.target.focusX + MathUtils.randomNonZero(30) - super.x;
                 int vy2 = this.target.focusY + MathUtils.randomNonZero(30) - this.target.height / 2 - super.y;
                 bullet2 = this.aimAt(vx2, vy2, bullet2);
-                bullet2.kind = MathUtils.randomBelow(3);
+                bullet2.kind = (byte) MathUtils.randomBelow(3);
                 this.children.add(bullet2);
             }
         }
@@ -16597,7 +16597,7 @@ public final class SkillEffect
 					Bullet shot = new Bullet(super.x, super.y);
 					Bullet aimed;
 					(aimed = aimAt(target.x - super.x, target.y - target.height / 2 - super.y, shot))
-					        .variant = MathUtils.randomBelow(3);
+					        .power = MathUtils.randomBelow(3);
 					aimed.frame = facing;
 					projectiles.add(aimed);
 				}
@@ -16661,7 +16661,7 @@ public final class SkillEffect
 					Bullet shot = new Bullet(super.x, super.y);
 					Bullet aimed;
 					(aimed = aimAt(target.x - super.x, target.y - target.height / 2 - super.y, shot))
-					        .variant = MathUtils.randomBelow(3);
+					        .power = MathUtils.randomBelow(3);
 					aimed.frame = facing;
 					if (super.typeId == 135) {
 						aimed.lives = 1;
@@ -17497,7 +17497,7 @@ public final class SkillEffect
             if ((projectile = (Particle) effects.get(i)).frame < 3) {
                 sprite3.drawFrame(2 - projectile.frame, projectile.x, projectile.y, facing, 33, graphics);
             } else {
-                owner.draw(graphics, projectile.x, projectile.y, owner.currentFrame, owner.facing, true);
+                owner.drawAt(graphics, projectile.x, projectile.y, owner.currentFrame, owner.facing, true);
             }
             int offsetX = -20;
             if (facing == 2) {

@@ -548,14 +548,14 @@ public final class TradeWindow extends SkillTable {
         if(side.pendingText != null) {
             String text = side.pendingText;
             if(side.popup == null) {
-                side.popup = new TextPopup();
+                side.popup = new FloatingLabel();
             }
 
             side.popup.setText(text, true);
             if(side == this.ownSide) {
-                side.popup.setPosition(this.baseX + side.popup.width / 2, this.slotPositions[0][1] - 5);
+                side.popup.setOrigin(this.baseX + side.popup.width / 2, this.slotPositions[0][1] - 5);
             } else {
-                side.popup.setPosition(this.baseX + side.popup.width / 2, this.slotPositions[2][1] - 5);
+                side.popup.setOrigin(this.baseX + side.popup.width / 2, this.slotPositions[2][1] - 5);
             }
 
             side.pendingText = null;

@@ -26,15 +26,15 @@ public class Unit {
 	public String pendingText;
 	public Unit talkTarget;
 	public Unit target;
-	public ObjectList actionQueue;
+	public ObjectList actionQueue = new ObjectList();
 	public ObjectList activeDrops;
-	public ObjectList aiQueue;
+	public ObjectList aiQueue = new ObjectList();
 	public ObjectList buffs;
 	public ObjectList effects;
 	public HashTable equipped;
 	public ObjectList equippedItems;
 	public HashTable itemTable;
-	public FloatingLabel2[] items;
+	public ObjectList items = new ObjectList();
 	public HashTable itemsById;
 	public HashTable itemsByUid;
 	public String bonusBase;

@@ -1003,7 +1003,7 @@ public final class Animator
       {
         if (this.frameIndex == this.triggerFrame)
         {
-          Hud.showEffect(this.template.effectId, 0, this.owner.posX, this.owner.posY, (byte)this.owner.direction, this.owner);
+          Effects.addEffect(this.template.effectId, 0, this.owner.posX, this.owner.posY, (byte)this.owner.direction, this.owner);
           this.triggerFrame = 10000;
         }
       }

@@ -251,7 +251,7 @@ public final class BattleWaitDialog extends GameScreen {
             }
 
         }
-        Cursor.drawTitle(gfxcontext, GameCanvas.centerX - Cursor.titleWidth / 2, 0 + Hero.hudTop, false, 1);
+        Cursor.drawTitle(gfxcontext, GameCanvas.centerX - Cursor.titleWidth / 2, 0 + GameScreen2.scrollOffset, false, 1);
         for(int k = 0; k < buttons.size(); k++)
         {
             Button button = (Button)buttons.get(k);

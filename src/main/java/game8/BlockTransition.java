@@ -1655,7 +1655,7 @@ extends Actor {
 			case 11:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					particle.renderer.drawFrame(particle.timer / this.frameDivisor % particle.renderer.frameCount, particle.x, particle.y, 0, 3, c);
+					particle.sprite.drawFrame(particle.timer / this.frameDivisor % particle.sprite.frameCount, particle.x, particle.y, 0, 3, c);
 				}
 				break;
 			case 13:
@@ -2558,12 +2558,11 @@ extends Actor {
 				}
 				break;
 			case 141:
-				// Phases 2 and 3 of the 4-step cycle use drawFrameAlt. Phases 0 and 1 use
-				// drawFrameBack.
+				// Phases 2 and 3 of the 4-step cycle use drawAt. Phases 0 and 1 use drawOffset.
 				if(this.phase / this.frameDivisor % 4 > 1) {
 					this.sprite.drawAt(this.phase / this.frameDivisor % 4, this.x, this.y, this.facing, 33, c);
 				} else {
-					this.sprite.drawFrameBack(this.phase / this.frameDivisor % 4, this.x, this.y, this.facing, 33, c);
+					this.sprite.drawOffset(this.phase / this.frameDivisor % 4, this.x, this.y, this.facing, 33, c);
 				}
 				break;
 			case 142:
@@ -2773,8 +2772,8 @@ extends Actor {
 		case 1:
 			for(i = 0; i < this.particles.size(); ++i) {
 				particle = (Particle)this.particles.get(i);
-				// The tile flicker is drawn only when the tile set has an overlay.
-				if(this.sprite2 != null && this.sprite2.overlay != null) {
+				// The tile flicker is drawn only once sprite2's image is loaded.
+				if(this.sprite2 != null && this.sprite2.image != null) {
 					this.sprite2.drawAt(MathUtils.randomBelow(this.sprite2.framesPerRow), particle.x, particle.y, 0, 3, c);
 				}
 
@@ -2936,7 +2935,7 @@ extends Actor {
 
 					// removeAt(i) without i-- skips the next particle this frame; that particle is
 					// aged on the next frame instead.
-					if (part.age >= sprite3.maxAge)
+					if (part.age >= sprite3.frameCount)
 					{
 						particles.removeAt(i);
 					}
@@ -3003,7 +3002,7 @@ extends Actor {
 
 				// create projectile
 				Bullet shot = aimAt(dx, dy, new Bullet());
-				shot.kind = toDirection(angle);
+				shot.kind = (byte) toDirection(angle);
 				particles.add(shot);
 
 				// graphics effect
@@ -3206,7 +3205,7 @@ extends Actor {
 					Particle part = new Particle(x + MathUtils.randomNonZero(20), y - MathUtils.randomBelow(30) + 10);
 					part.vy = -2 - MathUtils.randomBelow(4);
 					part.phase = 0;
-					part.kind = MathUtils.randomBelow(sprite.variants);
+					part.kind = MathUtils.randomBelow(sprite.frameCount);
 					part.life = MathUtils.randomRange(12, 20);
 					particles.add(part);
 				}
@@ -3236,7 +3235,7 @@ extends Actor {
 					Particle part = new Particle(x + MathUtils.randomNonZero(20), y + MathUtils.randomBelow(30) - 72);
 					part.vy = 2 + MathUtils.randomBelow(4);
 					part.phase = 0;
-					part.kind = MathUtils.randomBelow(sprite.variants);
+					part.kind = MathUtils.randomBelow(sprite.frameCount);
 					part.life = MathUtils.randomRange(12, 20);
 					particles.add(part);
 				}
@@ -4111,7 +4110,7 @@ extends Actor {
 				{
 					Particle part = new Particle(MathUtils.randomNonZero(20), -5 + MathUtils.randomBelow(10));
 					part.vy = -MathUtils.randomRange(12, 20);
-					part.kind = MathUtils.randomBelow(sprite.variants);
+					part.kind = MathUtils.randomBelow(sprite.frameCount);
 					particles.add(part);
 				}
 			}
@@ -4224,7 +4223,7 @@ extends Actor {
 				}
 
 				// remove if it collided or lived too long
-				if (part.age / 3 >= sprite.rows  ||  part.dead)
+				if (part.age / 3 >= sprite.frameCount  ||  part.dead)
 				{
 					particles.remove(part);
 					i--;
@@ -5946,6 +5945,39 @@ extends Actor {
 		}	
 	}
 	
+	/**
+	 * Steers the homing shot toward the middle of target, turning angle by at most 20 degrees a
+	 * tick (or by turn when positive), then moves along it. magnitude is the speed in 1/1024
+	 * pixel and grows by forceDecay each tick.
+	 */
+	private void homeIn(Unit target, int turn)
+	{
+		if(target != null)
+		{
+			int wanted = MathUtils.atan2(target.posX - this.x, target.posY - target.height / 2 - y);
+			int diff = MathUtils.normalizeAngle(wanted - angle);
+			if(diff > 180)
+			{
+				diff -= 360;
+			}
+			int step = turn > 0 ? turn : 20;
+			if(diff > step)
+			{
+				diff = step;
+			}
+			else if(diff < -step)
+			{
+				diff = -step;
+			}
+			angle = MathUtils.normalizeAngle(angle + diff);
+		}
+		magnitude += forceDecay;
+		forceX = magnitude * MathUtils.cos(angle) >> 10;
+		forceY = magnitude * MathUtils.sin(angle) >> 10;
+		this.x += forceX >> 10;
+		y += forceY >> 10;
+	}
+
 	private void updateCharge()
 	{
 		if(enabled)

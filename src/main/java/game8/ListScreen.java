@@ -69,7 +69,7 @@ public final class ListScreen extends GameScreen {
         {
             Fonts.small.draw(gfxcontext, Strings.loadingText, left + width / 2, i, 2);
         }
-        Fonts.highlight.draw(gfxcontext, (new StringBuilder()).append(Hero.player.balance).toString(), left + width / 2 - j - 12 + 1, i - 5, 2);
+        Fonts.highlight.draw(gfxcontext, (new StringBuilder()).append(GameScreen2.game.balance).toString(), left + width / 2 - j - 12 + 1, i - 5, 2);
         Fonts.numbers.draw(gfxcontext, (new StringBuilder()).append(Player.offset).toString(), left + width / 2 + j + 12 + 1, i - 5, 2);
         i += rowHeight + rowHeight / 4;
         if(Player.maxLevelAttributes != null)

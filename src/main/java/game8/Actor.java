@@ -69,9 +69,7 @@ public class Actor {
 		x += dx;
 		y += dy;
 		if (lifetime > 0 && age >= lifetime) {
-			expired = true;
-			done = true;
-			disposed = true;
+			finished = true;
 		}
 	}
 	public void drawAt(GfxContext a0, int a1, int a2) { }

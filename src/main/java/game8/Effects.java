@@ -536,7 +536,7 @@ public final class Effects extends GameScreen {
         for(i = 0; i < effectList.size(); i++)
         {
             (actor = (Actor)effectList.get(i)).update();
-            if(actor.done)
+            if(actor.finished)
             {
                 effectList.remove(actor);
                 i--;

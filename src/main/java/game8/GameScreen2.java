@@ -883,7 +883,7 @@ public final class GameScreen2 extends GameScreen {
 			for (int i = 0; i < effects.size(); i++) {
 				Actor actor;
 				if ((actor = (Actor) effects.get(i)) != null && actor.owner != null && actor.owner == GameScreen2.game && actor.layer == -1
-						&& !actor.disposed && !actor.inactive) {
+						&& !actor.disposed && !actor.finished) {
 					actor.paint(c1);
 				}
 			}
@@ -897,7 +897,7 @@ public final class GameScreen2 extends GameScreen {
 			for (int i = 0; i < effects.size(); i++) {
 				Actor actor;
 				if ((actor = (Actor) effects.get(i)) != null && actor.owner != null && actor.owner == GameScreen2.game && actor.layer >= 0
-						&& !actor.disposed && !actor.inactive) {
+						&& !actor.disposed && !actor.finished) {
 					actor.paint(c1);
 				}
 			}
@@ -952,7 +952,7 @@ public final class GameScreen2 extends GameScreen {
 					Actor actor;
 					if ((actor = (Actor) effects.get(i)) != null
 							&& (effectsOn || actor.source != null && ((Unit) actor.source).id == ((Unit) GameScreen2.game).id)
-							&& actor.layer == -1 && !actor.disposed && !actor.inactive) {
+							&& actor.layer == -1 && !actor.disposed && !actor.finished) {
 						actor.paint(c1);
 					}
 				}
@@ -1034,7 +1034,7 @@ public final class GameScreen2 extends GameScreen {
 					Actor actor;
 					if ((actor = (Actor) effects.get(i)) != null
 							&& (effectsOn || actor.source != null && ((Unit) actor.source).id == ((Unit) GameScreen2.game).id)
-							&& actor.layer == 0 && !actor.disposed && !actor.inactive) {
+							&& actor.layer == 0 && !actor.disposed && !actor.finished) {
 						actor.paint(c1);
 					}
 				}
@@ -1046,13 +1046,13 @@ public final class GameScreen2 extends GameScreen {
 				}
 				for (int i = 0; i < GameScreen2.numbers.size(); i++) {
 					Actor actor;
-					if ((actor = (Actor) GameScreen2.numbers.get(i)) != null && actor.layer == 0 && !actor.disposed && !actor.inactive) {
+					if ((actor = (Actor) GameScreen2.numbers.get(i)) != null && actor.layer == 0 && !actor.disposed && !actor.finished) {
 						actor.paint(c1);
 					}
 				}
 				for (int i = 0; i < GameScreen2.numbers.size(); i++) {
 					Actor actor;
-					if ((actor = (Actor) GameScreen2.numbers.get(i)) != null && actor.layer == 1 && !actor.disposed && !actor.inactive) {
+					if ((actor = (Actor) GameScreen2.numbers.get(i)) != null && actor.layer == 1 && !actor.disposed && !actor.finished) {
 						actor.paint(c1);
 					}
 				}
@@ -1067,7 +1067,7 @@ public final class GameScreen2 extends GameScreen {
 					Actor actor;
 					if ((actor = (Actor) effects.get(i)) != null
 							&& (effectsOn || actor.source != null && ((Unit) actor.source).id == ((Unit) GameScreen2.game).id)
-							&& actor.layer == 1 && !actor.disposed && !actor.inactive) {
+							&& actor.layer == 1 && !actor.disposed && !actor.finished) {
 						actor.paint(c1);
 					}
 				}
@@ -1379,7 +1379,7 @@ public final class GameScreen2 extends GameScreen {
 		for (int i = 0; i < effects.size(); i++) {
 			Actor actor;
 			if ((actor = (Actor) effects.get(i)) != null && !actor.disposed) {
-				if (!actor.inactive) {
+				if (!actor.finished) {
 					visibleCount++;
 					actor.update();
 				}
@@ -1390,7 +1390,7 @@ public final class GameScreen2 extends GameScreen {
 		}
 		for (int i = 0; i < GameScreen2.numbers.size(); i++) {
 			Actor actor;
-			if ((actor = (Actor) GameScreen2.numbers.get(i)) != null && !actor.disposed && !actor.inactive) {
+			if ((actor = (Actor) GameScreen2.numbers.get(i)) != null && !actor.disposed && !actor.finished) {
 				actor.update();
 			}
 		}
@@ -1588,7 +1588,7 @@ public final class GameScreen2 extends GameScreen {
 			Resources.trim(Resources.bulletCache, 120, false);
 			for (int i1 = 0; i1 < effects.size(); i1++) {
 				Actor actor;
-				if ((actor = (Actor) effects.get(i1)).inactive) {
+				if ((actor = (Actor) effects.get(i1)).finished) {
 					actor.disposed = true;
 				}
 			}
@@ -1600,7 +1600,7 @@ public final class GameScreen2 extends GameScreen {
 				Resources.trim(Resources.textCache, 120, false);
 				for (int i1 = 0; i1 < GameScreen2.numbers.size(); i1++) {
 					Actor actor;
-					if ((actor = (Actor) GameScreen2.numbers.get(i1)).inactive) {
+					if ((actor = (Actor) GameScreen2.numbers.get(i1)).finished) {
 						actor.disposed = true;
 					}
 				}
@@ -1800,7 +1800,7 @@ public final class GameScreen2 extends GameScreen {
 		int c = list.size();
 		for (int i = 0; i < list.size(); i++) {
 			Actor actor;
-			if ((actor = (Actor) list.get(i)).inactive && !actor.disposed) {
+			if ((actor = (Actor) list.get(i)).finished && !actor.disposed) {
 				return i;
 			}
 		}

@@ -204,7 +204,7 @@ public final class Mob extends Actor {
 		x += dx;
 		y += dy;
 		if (age >= lifetime) {
-			expired = true;
+			finished = true;
 		}
 		if (boosted) {
 			if (displayValue < targetValue) {

@@ -71,7 +71,7 @@ public class Particle {
 	public int speedX;
 	public int speedY;
 	public int spread;
-	public int sprite;
+	public SpriteSheet sprite;
 	public int state;
 	public int target;
 	public int type;

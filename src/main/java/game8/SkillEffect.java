@@ -132,7 +132,7 @@ public final class SkillEffect
             // skillLevel.
             SkillData entry = (SkillData) this.skillEntries.get(0);
             if (entry != null) {
-                this.target = Unit.find((int) entry.skillId, entry.skillLevel);
+                this.target = Unit.find((int) entry.code, entry.level);
             }
 
             if (this.target != null && this.owner != null) {
@@ -193,7 +193,7 @@ public final class SkillEffect
 
         SkillData entry = (SkillData) this.skillEntries.get(0);
         if (entry != null) {
-            this.target = Unit.find((int) entry.skillId, entry.skillLevel);
+            this.target = Unit.find((int) entry.code, entry.level);
         }
 
         if (this.target != null && this.owner != null) {
@@ -228,7 +228,7 @@ public final class SkillEffect
      * Runs one step of the stage. It returns false when the owner or the target is missing or
      * removed, and also when no members remain after hits are applied. Otherwise it returns true.
      */
-    public final boolean update2() {
+    public final boolean start() {
         if (owner == null || target == null) return false;
         if (owner.isRemoved() || target.isRemoved()) return false;
 
@@ -627,8 +627,8 @@ public final class SkillEffect
                 // The first skill with itemId 2037 selects the alternate sprite set and subtype 1.
                 // The loop stops at that match.
                 if (owner.skills != null) {
-                    for (int i = 0; i < owner.skills.size(); i++) {
-                        s = (ItemStack) owner.skills.elementAt(i);
+                    for (int i = 0; i < owner.itemList.size(); i++) {
+                        s = (ItemStack) owner.itemList.get(i);
                         if (s.itemId == 2037) {
                             sprite = new SpriteSheet(267, 46, 53);
                             sprite2 = new SpriteSheet(270, 80, 47);
@@ -855,11 +855,11 @@ public final class SkillEffect
                 // effect at its position and sets a random shake between 6 and 20. Hits are
                 // resolved once afterwards.
                 for (int i = 0; i < skillEntries.size(); i++) {
-                    SkillData e = (SkillData) skillEntries.elementAt(i);
+                    SkillData e = (SkillData) skillEntries.get(i);
                     if (e != null) {
-                        Unit actor = Unit.find((int) e.entryId, e.entryLevel);
+                        Unit actor = Unit.find((int) e.code, e.level);
                         if (actor != null) {
-                            GameScreen2.spawnEffect((short) 2, actor.posX, actor.posY);
+                            GameScreen2.addEffectPlayer((short) 2, actor.posX, actor.posY);
                             Settings.shakeAmount = MathUtils.randomRange(6, 20);
                             GameScreen2.spawnEffect((short) 112, 0, actor.posX, actor.posY, facing, source);
                         }
@@ -873,7 +873,7 @@ public final class SkillEffect
                 // both happen at the target's spot.
                 x = target.posX;
                 y = target.posY;
-                GameScreen2.spawnEffect((short) 4, x, y);
+                GameScreen2.addEffectPlayer((short) 4, x, y);
                 GameScreen2.spawnEffect((short) 63, 0, x, y, facing, source);
                 GameScreen2.spawnEffect((short) 110, 0, x, y, facing, source);
                 Settings.shakeAmount = MathUtils.randomRange(1, 5);
@@ -999,8 +999,8 @@ public final class SkillEffect
                 // One aimed effect is spawned per child, 30 above it. Each uses the owner's
                 // current aim angle and mode.
                 for (int i = 0; i < children.size(); i++) {
-                    Bullet b = (Bullet) children.elementAt(i);
-                    GameScreen2.spawnEffect((short) 22, 0, b.posX, b.posY - 30, ((Unit) owner).aimAngle, ((Unit) owner).mode, (byte) owner.faceDir, source);
+                    Bullet b = (Bullet) children.get(i);
+                    GameScreen2.spawnEffect((short) 22, 0, b.x, b.y - 30, ((Unit) owner).aimAngle, ((Unit) owner).mode, (byte) owner.faceDir, source);
                 }
                 phase = 10;
             }
@@ -1011,7 +1011,7 @@ public final class SkillEffect
                 y = target.posY;
                 anchorY = 240;
                 for (int i = 0; i < skillEntries.size(); i++) {
-                    SkillData entry = (SkillData) skillEntries.elementAt(i);
+                    SkillData entry = (SkillData) skillEntries.get(i);
                     if (entry != null) {
                         // Each member receives three projectiles. Each starts about 200 above the
                         // stage, jittered by -10 to 10 vertically, with an x offset picked at
@@ -1048,16 +1048,16 @@ public final class SkillEffect
         // When the owner is the world actor, freeze the listed actors or push close ones back
         if (owner == GameScreen2.game) {
             for (int i = 0; i < skillEntries.size(); i++) {
-                SkillData e = (SkillData) skillEntries.elementAt(i);
+                SkillData e = (SkillData) skillEntries.get(i);
                 if (e != null) {
                     Unit p;
                     if (GameScreen2.stormState == 1) {
-                        p = Unit.find((int) e.entryId, e.entryLevel);
+                        p = Unit.find((int) e.code, e.level);
                         if (p != null) {
                             p.frozen = true;
                         }
                     } else {
-                        p = Unit.find((int) e.entryId, e.entryLevel);
+                        p = Unit.find((int) e.code, e.level);
                         int diff;
                         // Only members in mode 1 that are closer than 32 on x are pushed.
                         if (p != null && p.mode == 1 && (diff = MathUtils.abs(owner.posX - p.posX)) < 32) {
@@ -1145,7 +1145,7 @@ public final class SkillEffect
 
         // Stage 58 replaces the sheet and height chosen above, so these assignments must stay
         // after the defaults.
-        if (owner.stageId == 58) {
+        if (owner.typeId == 58) {
             sprite = new SpriteSheet(366, 15, 20);
             super.y = owner.posY - 80;
         }
@@ -1160,7 +1160,7 @@ public final class SkillEffect
             // Empty slots in the skill list are skipped rather than ending the loop.
             if ((obj = (SkillData)skillEntries.get(i)) == null) continue;
 
-            Unit tmp = Unit.find((int)obj.skillId, obj.skillLevel);
+            Unit tmp = Unit.find((int)obj.code, obj.level);
 
             // A skill whose actor cannot be found fires no bullet.
             if (tmp == null) {
@@ -1171,12 +1171,12 @@ public final class SkillEffect
             // Both shots aim at the middle of the target's height, not at its feet.
             spawnBullet(tmp.posX- super.x, tmp.posY - tmp.height / 2- super.y,
                     bullet, this.x, this.y, tmp.posX, tmp.posY - tmp.height / 2);
-            bullet.facing = 0;
+            bullet.frame = 0;
 
             // Facing stays 0 for targets at or to the left of this actor and becomes 2 only for
             // targets strictly to the right.
             if (tmp.posX > super.x) {
-                bullet.facing = 2;
+                bullet.frame = 2;
             }
             projectiles.add(bullet);
         }
@@ -1379,7 +1379,7 @@ public final class SkillEffect
     private int index;
 
     // Draws the effects that belong to the current state.
-    public final void drawState(GfxContext painter)
+    public final void paint(GfxContext painter)
     {
         // The whole switch sits in a catch-all, so any failure while drawing silently skips the
         // rest of this frame's effects instead of stopping the render loop. Such failures include
@@ -1398,7 +1398,7 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite2.draw(particle.tick / 2 % sprite2.frameCount, particle.x, particle.y, 0, 3, painter);
+                        sprite2.drawFrame(particle.tick / 2 % sprite2.frameCount, particle.x, particle.y, 0, 3, painter);
                     }
                     return;
                 // These states show only the looping body animation. frameDivisor slows it down,
@@ -1413,17 +1413,17 @@ public final class SkillEffect
                 case 145:
                 case 146:
                 case 148:
-                    sprite.draw(phase / frameDivisor % sprite.frameCount, super.x, super.y, this.facing, 3, painter);
+                    sprite.drawFrame(phase / frameDivisor % sprite.frameCount, super.x, super.y, this.facing, 3, painter);
                     return;
                 // Body animation plus particles. The particles advance one cell per tick and use
                 // the actor's flip, unlike state -1.
                 case 1:
                 case 37:
-                    sprite.draw(phase / frameDivisor % sprite.frameCount, super.x, super.y, this.facing, 3, painter);
+                    sprite.drawFrame(phase / frameDivisor % sprite.frameCount, super.x, super.y, this.facing, 3, painter);
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite2.draw(particle.tick % sprite2.frameCount, particle.x, particle.y, this.facing, 3, painter);
+                        sprite2.drawFrame(particle.tick % sprite2.frameCount, particle.x, particle.y, this.facing, 3, painter);
                     }
                     return;
                 // The particle kind selects the cell directly, so kind must be a valid cell index
@@ -1432,7 +1432,7 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite.drawCell(particle.kind, particle.x, particle.y, 0, 33, painter);
+                        sprite.drawAt(particle.kind, particle.x, particle.y, 0, 33, painter);
                     }
                     return;
                 // Particle coordinates in this group are fixed-point, stored at 1000 times the
@@ -1461,9 +1461,9 @@ public final class SkillEffect
                             }
                             else
                             {
-                                frameIndex = sprite2.columns - (particle.duration - particle.tick);
+                                frameIndex = sprite2.framesPerRow - (particle.duration - particle.tick);
                             }
-                            sprite2.drawPlain(frameIndex, particle.x / 1000, particle.y / 1000, 0, 3, painter);
+                            sprite2.drawOffset(frameIndex, particle.x / 1000, particle.y / 1000, 0, 3, painter);
                         }
                         else
                         {
@@ -1477,9 +1477,9 @@ public final class SkillEffect
                             }
                             else
                             {
-                                frameIndex = sprite.columns - (particle.duration - particle.tick);
+                                frameIndex = sprite.framesPerRow - (particle.duration - particle.tick);
                             }
-                            sprite.drawPlain(frameIndex, particle.x / 1000, particle.y / 1000, 0, 3, painter);
+                            sprite.drawOffset(frameIndex, particle.x / 1000, particle.y / 1000, 0, 3, painter);
                         }
                     }
                     // Effects of kind 0 and kind 1 are drawn. Any other kind is skipped.
@@ -1488,11 +1488,11 @@ public final class SkillEffect
                         Particle particle;
                         if ((particle = (Particle) effects.get(i)).kind == 0)
                         {
-                            sprite2.drawPlain(particle.tick % sprite2.columns, particle.x, particle.y, 0, 3, painter);
+                            sprite2.drawOffset(particle.tick % sprite2.framesPerRow, particle.x, particle.y, 0, 3, painter);
                         }
                         else if (particle.kind == 1)
                         {
-                            sprite3.drawPlain(particle.tick / 2 % 3, particle.x, particle.y, 0, 33, painter);
+                            sprite3.drawOffset(particle.tick / 2 % 3, particle.x, particle.y, 0, 33, painter);
                         }
                     }
                     // The frame windows overlap. During frames 13 to 23 only the shadow overlay
@@ -1500,12 +1500,12 @@ public final class SkillEffect
                     // because the first window returns early.
                     if (phase >= 13 && phase <= 23)
                     {
-                        sprite4.drawPlain(phase / 2 % 3, super.x, super.y + 8, 0, 33, painter);
+                        sprite4.drawOffset(phase / 2 % 3, super.x, super.y + 8, 0, 33, painter);
                         return;
                     }
                     if (phase >= 8 && phase <= 28)
                     {
-                        sprite.drawPlain(phase % 5, super.x, super.y + 3, 0, 33, painter);
+                        sprite.drawOffset(phase % 5, super.x, super.y + 3, 0, 33, painter);
                         return;
                     }
                     break;
@@ -1515,12 +1515,12 @@ public final class SkillEffect
                     // effects below still draw on those frames.
                     if (phase >= 0 && phase < frameTable.length)
                     {
-                        sprite3.draw(frameTable[phase], super.x, super.y + 4, 0, 33, painter);
+                        sprite3.drawFrame(frameTable[phase], super.x, super.y + 4, 0, 33, painter);
                     }
                     for (int i = 0; i < effects.size(); i++)
                     {
                         Particle particle = (Particle) effects.get(i);
-                        sprite4.draw(particle.tick / 2 % sprite4.frameCount, particle.x, particle.y, 0, 3, painter);
+                        sprite4.drawFrame(particle.tick / 2 % sprite4.frameCount, particle.x, particle.y, 0, 3, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
@@ -1531,11 +1531,11 @@ public final class SkillEffect
                         {
                             if (particle.kind == 0)
                             {
-                                sprite.draw(0, particle.x, particle.y, 0, 3, painter);
+                                sprite.drawFrame(0, particle.x, particle.y, 0, 3, painter);
                             }
                             else if (particle.kind == 1 && sprite.getImage() != null)
                             {
-                                painter.drawRegion(sprite.getImage(), 0, 0, sprite.frameWidth, sprite.frameHeight - particle.palette, 0, particle.x, particle.y, 33);
+                                painter.drawRegion(sprite.getImage(), 0, 0, sprite.cellWidth, sprite.cellHeight - particle.palette, 0, particle.x, particle.y, 33);
                             }
                         }
                     }
@@ -1545,22 +1545,22 @@ public final class SkillEffect
                     for (int i = 0; i < effects.size(); i++)
                     {
                         Particle particle = (Particle) effects.get(i);
-                        sprite4.draw(particle.tick / 2 % sprite4.frameCount, particle.x, particle.y, 0, 3, painter);
+                        sprite4.drawFrame(particle.tick / 2 % sprite4.frameCount, particle.x, particle.y, 0, 3, painter);
                     }
                     // Three consecutive windows show a staged attack: cell 0 for frames 10 to 15,
                     // cell 1 for frames 16 and 17, then tile cells 0 to 2 over frames 18 to 26 at
                     // three frames per cell. For example, frame 24 gives (24 - 18) / 3 = 2.
                     if (phase >= 10 && phase <= 15)
                     {
-                        sprite.draw(0, super.x + offsets2[0][0] * direction, super.y + offsets2[0][1], this.facing, 3, painter);
+                        sprite.drawFrame(0, super.x + offsets2[0][0] * direction, super.y + offsets2[0][1], this.facing, 3, painter);
                     }
                     if (phase > 15 && phase <= 17)
                     {
-                        sprite.draw(1, super.x + offsets2[1][0] * direction, super.y + offsets2[1][1], this.facing, 3, painter);
+                        sprite.drawFrame(1, super.x + offsets2[1][0] * direction, super.y + offsets2[1][1], this.facing, 3, painter);
                     }
                     if (phase > 17 && phase <= 26)
                     {
-                        sprite2.draw((phase - 18) / 3, super.x + offsets2[2][0] * direction, super.y + offsets2[2][1], this.facing, 3, painter);
+                        sprite2.drawFrame((phase - 18) / 3, super.x + offsets2[2][0] * direction, super.y + offsets2[2][1], this.facing, 3, painter);
                         return;
                     }
                     break;
@@ -1568,7 +1568,7 @@ public final class SkillEffect
                 case 232:
                     if (phase >= 20 && phase <= 24)
                     {
-                        sprite.draw((phase - 30) / 2, super.x, super.y, this.facing, 3, painter);
+                        sprite.drawFrame((phase - 30) / 2, super.x, super.y, this.facing, 3, painter);
                     }
                     for (int i = 0; i < effects.size(); i++)
                     {
@@ -1577,18 +1577,18 @@ public final class SkillEffect
                         // frame drawer.
                         if ((particle = (Particle) effects.get(i)).kind == 1)
                         {
-                            sprite4.draw(3 + particle.tick % 3, particle.x, particle.y, 0, 3, painter);
+                            sprite4.drawFrame(3 + particle.tick % 3, particle.x, particle.y, 0, 3, painter);
                         }
                         else
                         {
-                            sprite3.draw(particle.tick % sprite3.frameCount, particle.x, particle.y, 0, 3, painter);
+                            sprite3.drawFrame(particle.tick % sprite3.frameCount, particle.x, particle.y, 0, 3, painter);
                         }
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
                         // phase / 2 advances the bullet's cell at half the phase rate.
-                        sprite2.draw(bullet.phase / 2, bullet.x, bullet.y, this.facing, 3, painter);
+                        sprite2.drawFrame(bullet.frames / 2, bullet.x, bullet.y, this.facing, 3, painter);
                     }
                     return;
                 case 7:
@@ -1596,7 +1596,7 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
-                        drawSpriteAt(painter, sprite, bullet.phase, bullet.x, bullet.y);
+                        drawSpriteAt(painter, sprite, bullet.frames, bullet.x, bullet.y);
                     }
                     return;
                 case 9:
@@ -1606,7 +1606,7 @@ public final class SkillEffect
                     // only the projectiles are drawn.
                     if (phase < 3)
                     {
-                        sprite.draw(phase, super.x, super.y, this.facing, 3, painter);
+                        sprite.drawFrame(phase, super.x, super.y, this.facing, 3, painter);
                         return;
                     }
                     for (int i = 0; i < projectiles.size(); i++)
@@ -1615,12 +1615,12 @@ public final class SkillEffect
                         // variant selects the row of tileDrawer, and age loops over its columns.
                         // For example, with variant 1, 4 columns and an age of 6, the cell is 4 +
                         // 2 = 6.
-                        sprite2.drawCell(variant * sprite2.columns + bullet.age % sprite2.columns, bullet.x, bullet.y, 0, 3, painter);
+                        sprite2.drawAt(variant * sprite2.framesPerRow + bullet.frames % sprite2.framesPerRow, bullet.x, bullet.y, 0, 3, painter);
                         // States 53 and 163 add a random flicker cell on each bullet, while state
                         // 9 does not.
                         if (super.typeId != 9)
                         {
-                            sprite3.draw(MathUtils.randomBelow(sprite3.frameCount), bullet.x, bullet.y, 0, 3, painter);
+                            sprite3.drawFrame(MathUtils.randomBelow(sprite3.frameCount), bullet.x, bullet.y, 0, 3, painter);
                         }
                     }
                     return;
@@ -1632,15 +1632,15 @@ public final class SkillEffect
                     {
                         if (phase >= 7)
                         {
-                            sprite.draw((phase - 7) / 2, owner.posX, owner.posY, this.facing, 33, painter);
+                            sprite.drawFrame((phase - 7) / 2, owner.posX, owner.posY, this.facing, 33, painter);
                         }
                         if (phase >= 7 && phase <= 16)
                         {
-                            sprite2.draw((phase - 11) / 2 % sprite2.frameCount, owner.posX, owner.posY - owner.gap + 5, this.facing, 33, painter);
+                            sprite2.drawFrame((phase - 11) / 2 % sprite2.frameCount, owner.posX, owner.posY - owner.gap + 5, this.facing, 33, painter);
                         }
                         if (phase >= 24 && phase <= 29)
                         {
-                            sprite2.draw((2 - (phase - 34)) / 2 % sprite2.frameCount, owner.posX, owner.posY - owner.gap + 5, this.facing, 33, painter);
+                            sprite2.drawFrame((2 - (phase - 34)) / 2 % sprite2.frameCount, owner.posX, owner.posY - owner.gap + 5, this.facing, 33, painter);
                         }
                     }
                     for (int i = 0; i < effects.size(); i++)
@@ -1648,17 +1648,17 @@ public final class SkillEffect
                         Particle particle;
                         if ((particle = (Particle) effects.get(i)).kind == 1)
                         {
-                            sprite5.draw(3 + particle.tick % 3, particle.x, particle.y, 0, 3, painter);
+                            sprite5.drawFrame(3 + particle.tick % 3, particle.x, particle.y, 0, 3, painter);
                         }
                         else
                         {
-                            sprite4.draw(particle.tick % sprite4.frameCount, particle.x, particle.y, 0, 3, painter);
+                            sprite4.drawFrame(particle.tick % sprite4.frameCount, particle.x, particle.y, 0, 3, painter);
                         }
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
-                        sprite3.draw(bullet.age / 2 % sprite3.frameCount, bullet.x, bullet.y, this.facing, 3, painter);
+                        sprite3.drawFrame(bullet.frames / 2 % sprite3.frameCount, bullet.x, bullet.y, this.facing, 3, painter);
                     }
                     return;
                 case 11:
@@ -1666,14 +1666,14 @@ public final class SkillEffect
                     {
                         // baseX and baseY anchor the effect away from the actor. A random shadow
                         // cell adds flicker on each frame of the window from 4 to 11.
-                        sprite3.drawCell(variant * sprite3.columns + phase % sprite3.columns, targetX, targetY, this.facing, 3, painter);
-                        sprite4.draw(MathUtils.randomBelow(sprite4.frameCount), targetX, targetY, this.facing, 3, painter);
-                        sprite2.draw(phase % sprite2.frameCount, super.x, super.y, 0, 33, painter);
+                        sprite3.drawAt(variant * sprite3.framesPerRow + phase % sprite3.framesPerRow, targetX, targetY, this.facing, 3, painter);
+                        sprite4.drawFrame(MathUtils.randomBelow(sprite4.frameCount), targetX, targetY, this.facing, 3, painter);
+                        sprite2.drawFrame(phase % sprite2.frameCount, super.x, super.y, 0, 33, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
-                        sprite.draw(bullet.age % sprite.frameCount, bullet.x, bullet.y, 0, 33, painter);
+                        sprite.drawFrame(bullet.frames % sprite.frameCount, bullet.x, bullet.y, 0, 33, painter);
                     }
                     return;
                 case 12:
@@ -1690,15 +1690,15 @@ public final class SkillEffect
                     {
                         if (phase >= 7 && phase <= 12)
                         {
-                            sprite.draw((phase - 7) / 2, owner.posX, owner.posY, this.facing, 33, painter);
+                            sprite.drawFrame((phase - 7) / 2, owner.posX, owner.posY, this.facing, 33, painter);
                         }
                         if (phase >= 9 && phase <= 11)
                         {
-                            sprite2.draw((phase - 9) % sprite2.frameCount, owner.posX, owner.posY - owner.gap + 5, this.facing, 33, painter);
+                            sprite2.drawFrame((phase - 9) % sprite2.frameCount, owner.posX, owner.posY - owner.gap + 5, this.facing, 33, painter);
                         }
                         if (phase >= 18 && phase <= 20)
                         {
-                            sprite2.draw((2 - (phase - 18)) % sprite2.frameCount, owner.posX, owner.posY - owner.gap + 5, this.facing, 33, painter);
+                            sprite2.drawFrame((2 - (phase - 18)) % sprite2.frameCount, owner.posX, owner.posY - owner.gap + 5, this.facing, 33, painter);
                         }
                     }
                     for (int i = 0; i < projectiles.size(); i++)
@@ -1708,17 +1708,17 @@ public final class SkillEffect
                         // height of 62 pixels.
                         if (super.typeId == 13)
                         {
-                            sprite3.draw(0, bullet.x, bullet.y, this.facing, 3, painter);
+                            sprite3.drawFrame(0, bullet.x, bullet.y, this.facing, 3, painter);
                         }
                         else if (sprite3.getImage() != null)
                         {
-                            painter.drawRegion(sprite3.getImage(), 0, 0, sprite3.frameWidth, 62, 0, bullet.x, bullet.y, 33);
+                            painter.drawRegion(sprite3.getImage(), 0, 0, sprite3.cellWidth, 62, 0, bullet.x, bullet.y, 33);
                         }
                     }
                     for (int i = 0; i < effects.size(); i++)
                     {
                         Particle particle = (Particle) effects.get(i);
-                        sprite4.draw(particle.tick % sprite4.frameCount, particle.x, particle.y, 0, 3, painter);
+                        sprite4.drawFrame(particle.tick % sprite4.frameCount, particle.x, particle.y, 0, 3, painter);
                     }
                     return;
                 case 16:
@@ -1727,10 +1727,10 @@ public final class SkillEffect
                     // the second layer optional for this group.
                     if (phase < frameLimit)
                     {
-                        sprite2.drawCell(variant * sprite2.columns + phase % sprite2.columns, super.x, super.y, this.facing, 3, painter);
+                        sprite2.drawAt(variant * sprite2.framesPerRow + phase % sprite2.framesPerRow, super.x, super.y, this.facing, 3, painter);
                         if (sprite != null)
                         {
-                            sprite.drawCell(variant * sprite.columns + MathUtils.randomBelow(sprite.columns), super.x, super.y, this.facing, 3, painter);
+                            sprite.drawAt(variant * sprite.framesPerRow + MathUtils.randomBelow(sprite.framesPerRow), super.x, super.y, this.facing, 3, painter);
                             return;
                         }
                     }
@@ -1739,27 +1739,27 @@ public final class SkillEffect
                     for (int i = 0; i < effects.size(); i++)
                     {
                         Particle particle = (Particle) effects.get(i);
-                        sprite2.draw(particle.tick / 2 % sprite2.frameCount, particle.x, particle.y, this.facing, 3, painter);
+                        sprite2.drawFrame(particle.tick / 2 % sprite2.frameCount, particle.x, particle.y, this.facing, 3, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
                         // This state uses the actor's form as the transform, not its flip.
-                        sprite.draw(0, bullet.x, bullet.y, this.variant, 3, painter);
+                        sprite.drawFrame(0, bullet.x, bullet.y, this.variant, 3, painter);
                     }
                     return;
                 case 19:
                     // Shown at the target for frames 1 to 12, with a new cell every two frames.
                     if (!checkTargetsInactive(1) && phase >= 1 && phase <= 12)
                     {
-                        sprite.draw(phase / 2 % sprite.frameCount, owner.posX, owner.posY, 0, 33, painter);
+                        sprite.drawFrame(phase / 2 % sprite.frameCount, owner.posX, owner.posY, 0, 33, painter);
                         return;
                     }
                     break;
                 case 20:
                     if (phase >= 17 && phase <= 24)
                     {
-                        sprite.draw((phase - 17) / 2, super.x, super.y, this.facing, 33, painter);
+                        sprite.drawFrame((phase - 17) / 2, super.x, super.y, this.facing, 33, painter);
                         return;
                     }
                     break;
@@ -1771,11 +1771,11 @@ public final class SkillEffect
                         // overlay during frames 10 to 14.
                         if (phase < 5)
                         {
-                            sprite2.draw(phase % sprite2.frameCount, owner.posX, owner.posY - owner.gap, 0, 33, painter);
+                            sprite2.drawFrame(phase % sprite2.frameCount, owner.posX, owner.posY - owner.gap, 0, 33, painter);
                         }
                         if (phase >= 10 && phase <= 14)
                         {
-                            sprite.draw(phase % sprite.frameCount, owner.posX, owner.posY - owner.gap, 0, 33, painter);
+                            sprite.drawFrame(phase % sprite.frameCount, owner.posX, owner.posY - owner.gap, 0, 33, painter);
                             return;
                         }
                     }
@@ -1783,7 +1783,7 @@ public final class SkillEffect
                 case 23:
                     if (phase < lastDelay)
                     {
-                        sprite.draw(3, super.x, super.y, 0, 3, painter);
+                        sprite.drawFrame(3, super.x, super.y, 0, 3, painter);
                         return;
                     }
                     break;
@@ -1806,20 +1806,20 @@ public final class SkillEffect
                     drawSpriteAt(painter, sprite2, this.variant, super.x, super.y);
                     return;
                 case 28:
-                    sprite.draw(phase / 2 % sprite.frameCount, super.x, super.y, 0, 3, painter);
+                    sprite.drawFrame(phase / 2 % sprite.frameCount, super.x, super.y, 0, 3, painter);
                     return;
                 case 29:
-                    sprite.draw(phase % sprite.frameCount, owner.posX, owner.posY + 5, this.facing, 33, painter);
+                    sprite.drawFrame(phase % sprite.frameCount, owner.posX, owner.posY + 5, this.facing, 33, painter);
                     return;
                 case 30:
                     // The body shows during the first three frames. After that, only the tile at
                     // the stored anchor point is drawn.
                     if (phase < 3)
                     {
-                        sprite.draw(phase / frameDivisor % sprite.frameCount, super.x, super.y, this.facing, 3, painter);
+                        sprite.drawFrame(phase / frameDivisor % sprite.frameCount, super.x, super.y, this.facing, 3, painter);
                         return;
                     }
-                    sprite2.draw(0, anchorX, anchorY, this.facing, 3, painter);
+                    sprite2.drawFrame(0, anchorX, anchorY, this.facing, 3, painter);
                     return;
                 case 31:
                 case 55:
@@ -1831,19 +1831,19 @@ public final class SkillEffect
                     // frameDrawer, and projectiles are drawn as well.
                     if (phase < frameLimit)
                     {
-                        sprite2.drawCell(variant * sprite2.columns + phase % sprite2.columns, super.x, super.y, this.facing, 3, painter);
+                        sprite2.drawAt(variant * sprite2.framesPerRow + phase % sprite2.framesPerRow, super.x, super.y, this.facing, 3, painter);
                         if (sprite3 != null)
                         {
-                            sprite3.draw(phase % sprite2.frameCount, super.x, super.y, this.facing, 3, painter);
+                            sprite3.drawFrame(phase % sprite2.frameCount, super.x, super.y, this.facing, 3, painter);
                         }
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
-                        sprite.draw(bullet.age % sprite.frameCount, bullet.x, bullet.y, this.facing, 3, painter);
+                        sprite.drawFrame(bullet.frames % sprite.frameCount, bullet.x, bullet.y, this.facing, 3, painter);
                         if (sprite3 != null)
                         {
-                            sprite3.draw(bullet.age % sprite3.frameCount, bullet.x, bullet.y, this.facing, 3, painter);
+                            sprite3.drawFrame(bullet.frames % sprite3.frameCount, bullet.x, bullet.y, this.facing, 3, painter);
                         }
                     }
                     return;
@@ -1854,11 +1854,11 @@ public final class SkillEffect
                         // Kind 0 draws a still cell. Any other kind animates on the tile drawer.
                         if ((particle = (Particle) projectiles.get(i)).kind == 0)
                         {
-                            sprite.draw(0, particle.x, particle.y, this.facing, 33, painter);
+                            sprite.drawFrame(0, particle.x, particle.y, this.facing, 33, painter);
                         }
                         else
                         {
-                            sprite2.draw(particle.tick / 2 % sprite2.frameCount, particle.x, particle.y, this.facing, 33, painter);
+                            sprite2.drawFrame(particle.tick / 2 % sprite2.frameCount, particle.x, particle.y, this.facing, 33, painter);
                         }
                     }
                     return;
@@ -1869,11 +1869,11 @@ public final class SkillEffect
                     {
                         if (phase == 0)
                         {
-                            sprite2.draw(phase, super.x, super.y + owner.height / 2, this.facing, 33, painter);
+                            sprite2.drawFrame(phase, super.x, super.y + owner.height / 2, this.facing, 33, painter);
                         }
                         else
                         {
-                            sprite2.draw(phase, owner.posX, owner.posY, this.facing, 33, painter);
+                            sprite2.drawFrame(phase, owner.posX, owner.posY, this.facing, 33, painter);
                         }
                     }
                     if (phase >= 7 && owner != null)
@@ -1885,14 +1885,14 @@ public final class SkillEffect
                         {
                             offsetX = -16;
                         }
-                        sprite.draw(2, owner.posX + offsetX, owner.posY - owner.height / 2 + 2, this.facing, 3, painter);
+                        sprite.drawFrame(2, owner.posX + offsetX, owner.posY - owner.height / 2 + 2, this.facing, 3, painter);
                         return;
                     }
                     break;
                 case 35:
                     if (phase == 0 && owner != null)
                     {
-                        sprite2.draw(0, super.x, super.y + owner.height / 2, this.facing, 33, painter);
+                        sprite2.drawFrame(0, super.x, super.y + owner.height / 2, this.facing, 33, painter);
                     }
                     if (phase >= 5 && owner != null)
                     {
@@ -1901,19 +1901,19 @@ public final class SkillEffect
                         {
                             offsetX = -16;
                         }
-                        sprite.draw(2, owner.posX + offsetX, owner.posY - owner.height / 2 + 2, this.facing, 3, painter);
+                        sprite.drawFrame(2, owner.posX + offsetX, owner.posY - owner.height / 2 + 2, this.facing, 3, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite2.draw(particle.tick / 2, particle.x, particle.y, this.facing, 33, painter);
+                        sprite2.drawFrame(particle.tick / 2, particle.x, particle.y, this.facing, 33, painter);
                     }
                     return;
                 case 39:
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
-                        sprite.draw(2, bullet.x, bullet.y, this.facing, 33, painter);
+                        sprite.drawFrame(2, bullet.x, bullet.y, this.facing, 33, painter);
                     }
                     return;
                 case 40:
@@ -1941,7 +1941,7 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
-                        sprite.draw(1, bullet.x, bullet.y, bullet.dir, 3, painter);
+                        sprite.drawFrame(1, bullet.x, bullet.y, bullet.frame, 3, painter);
                     }
                     return;
                 case 52:
@@ -1950,15 +1950,15 @@ public final class SkillEffect
                 case 311:
                     if (phase < frameLimit)
                     {
-                        sprite2.drawCell(variant * sprite2.columns + phase % sprite2.columns, super.x, super.y, this.facing, 3, painter);
+                        sprite2.drawAt(variant * sprite2.framesPerRow + phase % sprite2.framesPerRow, super.x, super.y, this.facing, 3, painter);
                         // A random cell from 12 onwards. States 221 and 311 move it down by 4 half
                         // the time, which mixes in cells from the previous row.
-                        int cell = 12 + MathUtils.randomBelow(sprite.columns);
+                        int cell = 12 + MathUtils.randomBelow(sprite.framesPerRow);
                         if ((super.typeId == 221 || super.typeId == 311) && MathUtils.randomBelow(2) == 0)
                         {
                             cell -= 4;
                         }
-                        sprite.drawCell(cell, super.x, super.y, this.facing, 3, painter);
+                        sprite.drawAt(cell, super.x, super.y, this.facing, 3, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
@@ -1966,7 +1966,7 @@ public final class SkillEffect
                         // Each kind steps four cells back from cell 12, and tick then moves along
                         // within that block. For example, kind 1 at tick 2 gives cell 12 - 4 + 2 =
                         // 10.
-                        sprite.drawCell(12 - (particle.kind << 2) + particle.tick, particle.x, particle.y, this.facing, 3, painter);
+                        sprite.drawAt(12 - (particle.kind << 2) + particle.tick, particle.x, particle.y, this.facing, 3, painter);
                     }
                     return;
                 case 54:
@@ -1975,13 +1975,13 @@ public final class SkillEffect
                         Bullet bullet;
                         // Phase 0 bullets draw as still cells. Later phases use a three-cell loop
                         // that advances every two ticks.
-                        if ((bullet = (Bullet) projectiles.get(i)).phase == 0)
+                        if ((bullet = (Bullet) projectiles.get(i)).frames == 0)
                         {
-                            sprite.draw(0, bullet.x, bullet.y, bullet.dir, 3, painter);
+                            sprite.drawFrame(0, bullet.x, bullet.y, bullet.frame, 3, painter);
                         }
                         else
                         {
-                            sprite3.draw(bullet.age / 2 % 3, bullet.x, bullet.y, bullet.dir, 3, painter);
+                            sprite3.drawFrame(bullet.frames / 2 % 3, bullet.x, bullet.y, bullet.frame, 3, painter);
                         }
                     }
                     for (int i = 0; i < effects.size(); i++)
@@ -2007,12 +2007,12 @@ public final class SkillEffect
                 case 66:
                     if (phase < lastDelay)
                     {
-                        sprite.draw(0, super.x, super.y, 0, 3, painter);
+                        sprite.drawFrame(0, super.x, super.y, 0, 3, painter);
                         return;
                     }
                     break;
                 case 58:
-                    sprite.draw(2, super.x, super.y, 0, 3, painter);
+                    sprite.drawFrame(2, super.x, super.y, 0, 3, painter);
                     return;
                 case 59:
                     if (!checkTargetsInactive(2))
@@ -2021,12 +2021,12 @@ public final class SkillEffect
                         // that, cell 3 blinks, shown two frames out of four.
                         if (phase < 6)
                         {
-                            sprite.draw(phase / 2, target.posX, target.posY - target.height / 2, 0, 3, painter);
+                            sprite.drawFrame(phase / 2, target.posX, target.posY - target.height / 2, 0, 3, painter);
                             return;
                         }
                         if (phase % 4 < 2)
                         {
-                            sprite.draw(3, target.posX, target.posY - target.height / 2, 0, 3, painter);
+                            sprite.drawFrame(3, target.posX, target.posY - target.height / 2, 0, 3, painter);
                             return;
                         }
                     }
@@ -2038,12 +2038,12 @@ public final class SkillEffect
                         // frames 0 to 8. After that, cell 7 shows three frames out of four.
                         if (phase < 9)
                         {
-                            sprite.draw(4 + phase / 3, target.posX, target.posY - target.height / 2, 0, 3, painter);
+                            sprite.drawFrame(4 + phase / 3, target.posX, target.posY - target.height / 2, 0, 3, painter);
                             return;
                         }
                         if (phase % 4 < 3)
                         {
-                            sprite.draw(7, target.posX, target.posY - target.height / 2, 0, 3, painter);
+                            sprite.drawFrame(7, target.posX, target.posY - target.height / 2, 0, 3, painter);
                             return;
                         }
                     }
@@ -2060,7 +2060,7 @@ public final class SkillEffect
                     // 10 maps both onto cells 0 to 2.
                     if (phase >= 20 && phase < 23 || phase >= 10 && phase < 13)
                     {
-                        sprite.draw(phase % 10, super.x, super.y, this.facing, 3, painter);
+                        sprite.drawFrame(phase % 10, super.x, super.y, this.facing, 3, painter);
                     }
                     // Only states 222 and 312 draw the shadow effects in this group.
                     if (super.typeId == 222 || super.typeId == 312)
@@ -2068,21 +2068,21 @@ public final class SkillEffect
                         for (int i = 0; i < effects.size(); i++)
                         {
                             Particle particle = (Particle) effects.get(i);
-                            sprite4.draw(particle.tick / 2, particle.x, particle.y, 0, 3, painter);
+                            sprite4.drawFrame(particle.tick / 2, particle.x, particle.y, 0, 3, painter);
                         }
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
-                        sprite2.drawCell(variant * sprite2.columns + bullet.age % sprite2.columns, bullet.x, bullet.y, 0, 3, painter);
-                        sprite3.draw(MathUtils.randomBelow(sprite3.frameCount), bullet.x, bullet.y, 0, 3, painter);
+                        sprite2.drawAt(variant * sprite2.framesPerRow + bullet.frames % sprite2.framesPerRow, bullet.x, bullet.y, 0, 3, painter);
+                        sprite3.drawFrame(MathUtils.randomBelow(sprite3.frameCount), bullet.x, bullet.y, 0, 3, painter);
                     }
                     return;
                 case 65:
                 case 107:
                     if (phase < 4)
                     {
-                        sprite.draw(phase / 2, super.x, super.y, this.facing, 33, painter);
+                        sprite.drawFrame(phase / 2, super.x, super.y, this.facing, 33, painter);
                         return;
                     }
                     break;
@@ -2103,20 +2103,20 @@ public final class SkillEffect
                     // After that, the tile drawer loops.
                     if (phase < 4)
                     {
-                        sprite.draw(phase / 2, super.x, super.y, this.facing, 33, painter);
+                        sprite.drawFrame(phase / 2, super.x, super.y, this.facing, 33, painter);
                         return;
                     }
-                    sprite2.draw(phase % sprite2.frameCount, super.x, super.y, this.facing, 33, painter);
+                    sprite2.drawFrame(phase % sprite2.frameCount, super.x, super.y, this.facing, 33, painter);
                     return;
                 case 72:
                 case 92:
-                    sprite.draw(3, super.x, super.y, this.facing, 3, painter);
+                    sprite.drawFrame(3, super.x, super.y, this.facing, 3, painter);
                     return;
                 case 73:
                 case 74:
                     if (phase < 2)
                     {
-                        sprite.draw(0, super.x, super.y, this.facing, 3, painter);
+                        sprite.drawFrame(0, super.x, super.y, this.facing, 3, painter);
                         return;
                     }
                     break;
@@ -2125,9 +2125,9 @@ public final class SkillEffect
                     // shows on every frame.
                     if (phase < 2)
                     {
-                        sprite2.draw(0, anchorX, anchorY, this.facing, 3, painter);
+                        sprite2.drawFrame(0, anchorX, anchorY, this.facing, 3, painter);
                     }
-                    sprite.draw(this.variant, super.x, super.y, this.facing, 3, painter);
+                    sprite.drawFrame(this.variant, super.x, super.y, this.facing, 3, painter);
                     return;
                 case 77:
                 {
@@ -2136,9 +2136,9 @@ public final class SkillEffect
                     // From frame 8 onwards, draws the body with a second tile 15 pixels below it.
                     if (phase > 7)
                     {
-                        sprite.draw(0, drawX, drawY, this.facing, 3, painter);
+                        sprite.drawFrame(0, drawX, drawY, this.facing, 3, painter);
                         drawY += 15;
-                        sprite2.draw(0, drawX, drawY, this.facing, 3, painter);
+                        sprite2.drawFrame(0, drawX, drawY, this.facing, 3, painter);
                         return;
                     }
                     break;
@@ -2147,7 +2147,7 @@ public final class SkillEffect
                 case 144:
                     if (phase <= frameLimit)
                     {
-                        sprite.draw(phase / frameDivisor % sprite.frameCount, super.x, super.y, this.facing, 3, painter);
+                        sprite.drawFrame(phase / frameDivisor % sprite.frameCount, super.x, super.y, this.facing, 3, painter);
                         return;
                     }
                     break;
@@ -2176,13 +2176,13 @@ public final class SkillEffect
                         // with a frame height of 30, age 1 shows 20 pixels, starting 10 pixels
                         // down the cell. The age-selected row of the sheet supplies the source y
                         // offset.
-                        if ((visibleHeight = (bullet = (Bullet) projectiles.get(i)).age * sprite.frameHeight / 3 + sprite.frameHeight / 3) > sprite.frameHeight)
+                        if ((visibleHeight = (bullet = (Bullet) projectiles.get(i)).frames * sprite.cellHeight / 3 + sprite.cellHeight / 3) > sprite.cellHeight)
                         {
-                            visibleHeight = sprite.frameHeight;
+                            visibleHeight = sprite.cellHeight;
                         }
                         if (sprite.getImage() != null)
                         {
-                            painter.drawRegion(sprite.getImage(), 0, sprite.frameHeight - visibleHeight + bullet.age % sprite.frameCount * sprite.frameHeight, sprite.frameWidth, visibleHeight, 0, bullet.x, bullet.y, 33);
+                            painter.drawRegion(sprite.getImage(), 0, sprite.cellHeight - visibleHeight + bullet.frames % sprite.frameCount * sprite.cellHeight, sprite.cellWidth, visibleHeight, 0, bullet.x, bullet.y, 33);
                         }
                     }
                     return;
@@ -2193,64 +2193,64 @@ public final class SkillEffect
                     // 23–24, 29–30 and 35–36. Each flash shows cells 0 and 1.
                     if (phase > 12 && phase < 15)
                     {
-                        sprite.draw(phase - 13, owner.posX, owner.posY - 10, this.facing, 33, painter);
+                        sprite.drawFrame(phase - 13, owner.posX, owner.posY - 10, this.facing, 33, painter);
                         return;
                     }
                     if (phase > 22 && phase < 25)
                     {
-                        sprite.draw(phase - 23, owner.posX, owner.posY - 10, this.facing, 33, painter);
+                        sprite.drawFrame(phase - 23, owner.posX, owner.posY - 10, this.facing, 33, painter);
                         return;
                     }
                     if (phase > 28 && phase < 31)
                     {
-                        sprite.draw(phase - 29, owner.posX, owner.posY - 10, this.facing, 33, painter);
+                        sprite.drawFrame(phase - 29, owner.posX, owner.posY - 10, this.facing, 33, painter);
                         return;
                     }
                     if (phase > 34 && phase < 37)
                     {
-                        sprite.draw(phase - 35, owner.posX, owner.posY - 10, this.facing, 33, painter);
+                        sprite.drawFrame(phase - 35, owner.posX, owner.posY - 10, this.facing, 33, painter);
                         return;
                     }
                     break;
                 case 93:
                     if (phase > 2 && phase < 6)
                     {
-                        sprite.draw(phase - 3, owner.posX, owner.posY - 10, this.facing, 33, painter);
+                        sprite.drawFrame(phase - 3, owner.posX, owner.posY - 10, this.facing, 33, painter);
                     }
                     // 11 - frame plays the flash backwards: frame 9 gives cell 2, down to frame 11
                     // giving cell 0.
                     if (phase > 8 && phase < 12)
                     {
-                        sprite.draw(11 - phase, owner.posX, owner.posY - 10, this.facing, 33, painter);
+                        sprite.drawFrame(11 - phase, owner.posX, owner.posY - 10, this.facing, 33, painter);
                     }
                     if (phase > 26 && phase < 29)
                     {
-                        sprite.draw(phase - 27, owner.posX, owner.posY - 10, this.facing, 33, painter);
+                        sprite.drawFrame(phase - 27, owner.posX, owner.posY - 10, this.facing, 33, painter);
                         return;
                     }
                     break;
                 case 94:
                     if (phase <= 3)
                     {
-                        sprite.draw(phase / 2, super.x, super.y, this.facing, 33, painter);
+                        sprite.drawFrame(phase / 2, super.x, super.y, this.facing, 33, painter);
                     }
                     // The second half of the animation repeats cells 0 and 1, mirrored, by
                     // swapping flip between 0 and 2.
                     if (phase > 3 && phase <= 7)
                     {
-                        sprite.draw((phase - 4) / 2, super.x, super.y, this.facing == 0 ? 2 : 0, 33, painter);
+                        sprite.drawFrame((phase - 4) / 2, super.x, super.y, this.facing == 0 ? 2 : 0, 33, painter);
                         return;
                     }
                     break;
                 case 95:
                     if (phase < 2)
                     {
-                        sprite.draw(phase, super.x, super.y + 3, this.facing, 3, painter);
+                        sprite.drawFrame(phase, super.x, super.y + 3, this.facing, 3, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
-                        sprite.draw(bullet.phase, bullet.x, bullet.y, this.facing, 3, painter);
+                        sprite.drawFrame(bullet.frames, bullet.x, bullet.y, this.facing, 3, painter);
                     }
                     return;
                 case 96:
@@ -2259,18 +2259,18 @@ public final class SkillEffect
                 case 97:
                     if (phase < 4)
                     {
-                        sprite3.draw(phase, super.x, super.y, this.facing, 3, painter);
+                        sprite3.drawFrame(phase, super.x, super.y, this.facing, 3, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Bullet bullet;
-                        if ((bullet = (Bullet) projectiles.get(i)).phase == 0)
+                        if ((bullet = (Bullet) projectiles.get(i)).frames == 0)
                         {
-                            sprite.draw(phase % sprite.frameCount, bullet.x, bullet.y, this.facing, 3, painter);
+                            sprite.drawFrame(phase % sprite.frameCount, bullet.x, bullet.y, this.facing, 3, painter);
                         }
                         else
                         {
-                            sprite2.draw(phase % sprite2.frameCount, bullet.x, bullet.y, this.facing, 3, painter);
+                            sprite2.drawFrame(phase % sprite2.frameCount, bullet.x, bullet.y, this.facing, 3, painter);
                         }
                     }
                     return;
@@ -2284,13 +2284,13 @@ public final class SkillEffect
                     {
                         // Each step lifts the sprite by two pixels. For example, step 3 draws 6
                         // pixels higher than step 0.
-                        sprite.draw(step, super.x, super.y - (step << 1) + 5, this.facing, 3, painter);
+                        sprite.drawFrame(step, super.x, super.y - (step << 1) + 5, this.facing, 3, painter);
                         int mirrored = 1;
                         if (this.facing == 2)
                         {
                             mirrored = 3;
                         }
-                        sprite.draw(step, super.x, super.y - (step << 1) - 15, mirrored, 3, painter);
+                        sprite.drawFrame(step, super.x, super.y - (step << 1) - 15, mirrored, 3, painter);
                         return;
                     }
                     break;
@@ -2298,7 +2298,7 @@ public final class SkillEffect
                 case 100:
                     if (phase >= 5 && phase <= 11)
                     {
-                        sprite.draw(0, owner.posX, owner.posY, this.facing, 33, painter);
+                        sprite.drawFrame(0, owner.posX, owner.posY, this.facing, 33, painter);
                         return;
                     }
                     break;
@@ -2309,36 +2309,36 @@ public final class SkillEffect
                         // centre plus anchorX. Starting at frame 6, step runs 0 to 3 and then 0 to
                         // 3 again.
                         int step = (phase - 2) % 4;
-                        sprite.draw(step, owner.posX + anchorX, owner.posY - owner.height / 2 - (step << 1) + 5, this.facing, 3, painter);
+                        sprite.drawFrame(step, owner.posX + anchorX, owner.posY - owner.height / 2 - (step << 1) + 5, this.facing, 3, painter);
                         int mirrored = 1;
                         if (this.facing == 2)
                         {
                             mirrored = 3;
                         }
-                        sprite.draw(step, owner.posX + anchorX, owner.posY - owner.height / 2 - (step << 1) - 15, mirrored, 3, painter);
+                        sprite.drawFrame(step, owner.posX + anchorX, owner.posY - owner.height / 2 - (step << 1) - 15, mirrored, 3, painter);
                         return;
                     }
                     break;
                 case 102:
                     if (phase < 4)
                     {
-                        sprite3.draw(phase, super.x, super.y, this.facing, 3, painter);
+                        sprite3.drawFrame(phase, super.x, super.y, this.facing, 3, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
-                        sprite.draw(bullet.age % sprite.frameCount, bullet.x, bullet.y, this.facing, 3, painter);
+                        sprite.drawFrame(bullet.frames % sprite.frameCount, bullet.x, bullet.y, this.facing, 3, painter);
                     }
                     for (int i = 0; i < effects.size(); i++)
                     {
                         Particle particle = (Particle) effects.get(i);
-                        sprite2.draw((particle.tick + particle.kind) % sprite2.frameCount, particle.x, particle.y, this.facing, 3, painter);
+                        sprite2.drawFrame((particle.tick + particle.kind) % sprite2.frameCount, particle.x, particle.y, this.facing, 3, painter);
                     }
                     return;
                 case 103:
                     if (phase < 4)
                     {
-                        sprite2.draw(0, super.x, super.y, this.facing, 33, painter);
+                        sprite2.drawFrame(0, super.x, super.y, this.facing, 33, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
@@ -2350,13 +2350,13 @@ public final class SkillEffect
                         {
                             transform = 5;
                         }
-                        sprite.draw(particle.kind, particle.x, particle.y, transform, 3, painter);
+                        sprite.drawFrame(particle.kind, particle.x, particle.y, transform, 3, painter);
                     }
                     return;
                 case 104:
                     if (phase < 8 && phase % 2 == 1)
                     {
-                        sprite2.draw(0, super.x, super.y, this.facing, 33, painter);
+                        sprite2.drawFrame(0, super.x, super.y, this.facing, 33, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
@@ -2365,7 +2365,7 @@ public final class SkillEffect
                         // reuses cell 2. The particle's palette is used as the transform.
                         if ((particle = (Particle) projectiles.get(i)).kind == 4)
                         {
-                            sprite2.draw(0, particle.x, particle.y, this.facing, 33, painter);
+                            sprite2.drawFrame(0, particle.x, particle.y, this.facing, 33, painter);
                         }
                         else
                         {
@@ -2379,7 +2379,7 @@ public final class SkillEffect
                             {
                                 kind = 2;
                             }
-                            sprite.draw(kind, particle.x, particle.y, palette, 3, painter);
+                            sprite.drawFrame(kind, particle.x, particle.y, palette, 3, painter);
                         }
                     }
                     return;
@@ -2391,16 +2391,16 @@ public final class SkillEffect
                         for (int i = 0; i < projectiles.size(); i++)
                         {
                             Particle particle = (Particle) projectiles.get(i);
-                            sprite.draw((phase / 2 + particle.kind) % 3, particle.x, particle.y, this.facing, 3, painter);
+                            sprite.drawFrame((phase / 2 + particle.kind) % 3, particle.x, particle.y, this.facing, 3, painter);
                         }
                     }
                     for (int i = 0; i < effects.size(); i++)
                     {
                         Bullet bullet = (Bullet) effects.get(i);
-                        sprite.draw((phase + bullet.phase) % 3, bullet.x, bullet.y - 4, this.facing, 3, painter);
-                        if (bullet.age % 2 == 0)
+                        sprite.drawFrame((phase + bullet.frames) % 3, bullet.x, bullet.y - 4, this.facing, 3, painter);
+                        if (bullet.frames % 2 == 0)
                         {
-                            sprite2.draw(0, bullet.x, bullet.y + 4, this.facing, 3, painter);
+                            sprite2.drawFrame(0, bullet.x, bullet.y + 4, this.facing, 3, painter);
                         }
                     }
                     return;
@@ -2411,7 +2411,7 @@ public final class SkillEffect
                         // palette works as a per-particle speed divisor here, so it must not be 0.
                         // For example, a kind of 1, a frame of 9 and a palette of 3 give (1 + 3) %
                         // frameCount.
-                        sprite.draw((particle.kind + phase / particle.palette) % sprite.frameCount, particle.x, particle.y, this.facing, 3, painter);
+                        sprite.drawFrame((particle.kind + phase / particle.palette) % sprite.frameCount, particle.x, particle.y, this.facing, 3, painter);
                     }
                     return;
                 case 109:
@@ -2425,14 +2425,14 @@ public final class SkillEffect
                     return;
                 case 112:
                 case 270:
-                    sprite.draw(phase / frameDivisor % sprite.frameCount, super.x, super.y, this.facing, 3, painter);
+                    sprite.drawFrame(phase / frameDivisor % sprite.frameCount, super.x, super.y, this.facing, 3, painter);
                     return;
                 case 113:
                 case 150:
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
-                        sprite.draw(phase % sprite.frameCount, bullet.x, bullet.y, this.facing, 3, painter);
+                        sprite.drawFrame(phase % sprite.frameCount, bullet.x, bullet.y, this.facing, 3, painter);
                     }
                     return;
                 case 114:
@@ -2440,18 +2440,18 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
-                        sprite.draw(4, bullet.x, bullet.y, this.facing, 3, painter);
+                        sprite.drawFrame(4, bullet.x, bullet.y, this.facing, 3, painter);
                     }
                     return;
                 case 116:
                     if (phase >= 11 && phase <= 16)
                     {
-                        sprite.draw((phase - 11) / 3, super.x + anchorX, super.y, this.facing, 3, painter);
+                        sprite.drawFrame((phase - 11) / 3, super.x + anchorX, super.y, this.facing, 3, painter);
                         return;
                     }
                     if (phase >= 26 && phase <= 31)
                     {
-                        sprite.draw((phase - 26) / 3, super.x + anchorX, super.y, this.facing, 3, painter);
+                        sprite.drawFrame((phase - 26) / 3, super.x + anchorX, super.y, this.facing, 3, painter);
                         return;
                     }
                     break;
@@ -2466,29 +2466,29 @@ public final class SkillEffect
                         for (int i = 0; i < projectiles.size(); i++)
                         {
                             Particle particle = (Particle) projectiles.get(i);
-                            sprite.draw(particle.tick / 2, particle.x, particle.y, particle.palette, 3, painter);
+                            sprite.drawFrame(particle.tick / 2, particle.x, particle.y, particle.palette, 3, painter);
                         }
                         return;
                     }
-                    sprite.draw(phase / 2, super.x, super.y, this.facing, 3, painter);
+                    sprite.drawFrame(phase / 2, super.x, super.y, this.facing, 3, painter);
                     return;
                 case 119:
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
-                        sprite.draw(0, bullet.x, bullet.y, bullet.dir, 3, painter);
-                        sprite2.draw(0, bullet.x, bullet.y + 30, bullet.dir, 3, painter);
+                        sprite.drawFrame(0, bullet.x, bullet.y, bullet.frame, 3, painter);
+                        sprite2.drawFrame(0, bullet.x, bullet.y + 30, bullet.frame, 3, painter);
                         // On even frames a random trail cell is drawn 25 pixels behind the bullet.
                         // Bullets whose dir is neither 0 nor 2 get no trail.
                         if (phase % 2 == 0)
                         {
-                            if (bullet.dir == 0)
+                            if (bullet.frame == 0)
                             {
-                                sprite3.draw(MathUtils.randomBelow(2), bullet.x - 25, bullet.y, 0, 3, painter);
+                                sprite3.drawFrame(MathUtils.randomBelow(2), bullet.x - 25, bullet.y, 0, 3, painter);
                             }
-                            else if (bullet.dir == 2)
+                            else if (bullet.frame == 2)
                             {
-                                sprite3.draw(MathUtils.randomBelow(2), bullet.x + 25, bullet.y, 2, 3, painter);
+                                sprite3.drawFrame(MathUtils.randomBelow(2), bullet.x + 25, bullet.y, 2, 3, painter);
                             }
                         }
                     }
@@ -2499,41 +2499,41 @@ public final class SkillEffect
                         // A three-step sequence. Up to frame 9 only the tile from offsets2 row 2
                         // shows. Frames 10–11 and 12–13 each pair a sprite with a tile, using rows
                         // 0/3 and then rows 1/4.
-                        sprite2.draw(0, super.x + offsets2[2][0], super.y + offsets2[2][1], this.facing, 3, painter);
+                        sprite2.drawFrame(0, super.x + offsets2[2][0], super.y + offsets2[2][1], this.facing, 3, painter);
                     }
                     else if (phase >= 10 && phase <= 11)
                     {
-                        sprite.draw(0, super.x + offsets2[0][0], super.y + offsets2[0][1], this.facing, 3, painter);
-                        sprite2.draw(1, super.x + offsets2[3][0], super.y + offsets2[3][1], this.facing, 3, painter);
+                        sprite.drawFrame(0, super.x + offsets2[0][0], super.y + offsets2[0][1], this.facing, 3, painter);
+                        sprite2.drawFrame(1, super.x + offsets2[3][0], super.y + offsets2[3][1], this.facing, 3, painter);
                     }
                     else if (phase >= 12 && phase <= 13)
                     {
-                        sprite.draw(1, super.x + offsets2[1][0], super.y + offsets2[1][1], this.facing, 3, painter);
-                        sprite2.draw(2, super.x + offsets2[4][0], super.y + offsets2[4][1], this.facing, 3, painter);
+                        sprite.drawFrame(1, super.x + offsets2[1][0], super.y + offsets2[1][1], this.facing, 3, painter);
+                        sprite2.drawFrame(2, super.x + offsets2[4][0], super.y + offsets2[4][1], this.facing, 3, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite3.draw(particle.kind, particle.x, particle.y, this.facing, 33, painter);
+                        sprite3.drawFrame(particle.kind, particle.x, particle.y, this.facing, 33, painter);
                     }
                     return;
                 case 121:
                     if (phase >= 13)
                     {
-                        sprite.draw(phase / 2 % sprite.frameCount, super.x, super.y, this.facing, 3, painter);
+                        sprite.drawFrame(phase / 2 % sprite.frameCount, super.x, super.y, this.facing, 3, painter);
                         return;
                     }
                     break;
                 case 122:
                     if (phase >= 16)
                     {
-                        sprite.draw(phase / 2 % sprite.frameCount, super.x, super.y, this.facing, 3, painter);
-                        sprite2.draw(phase / 2 % 2, anchorX, anchorY, this.facing, 0, painter);
+                        sprite.drawFrame(phase / 2 % sprite.frameCount, super.x, super.y, this.facing, 3, painter);
+                        sprite2.drawFrame(phase / 2 % 2, anchorX, anchorY, this.facing, 0, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
-                        sprite3.draw(bullet.age % sprite3.frameCount, bullet.x, bullet.y, this.facing, 33, painter);
+                        sprite3.drawFrame(bullet.frames % sprite3.frameCount, bullet.x, bullet.y, this.facing, 33, painter);
                     }
                     return;
                 case 123:
@@ -2544,7 +2544,7 @@ public final class SkillEffect
                     // tile are hidden between frames 12 and 25.
                     if (phase >= 9 && phase <= 11 || phase >= 24 && phase <= 26)
                     {
-                        sprite5.draw(0, owner.posX, owner.posY, this.facing, 33, painter);
+                        sprite5.drawFrame(0, owner.posX, owner.posY, this.facing, 33, painter);
                     }
                     if (phase <= 11 || phase >= 26)
                     {
@@ -2553,7 +2553,7 @@ public final class SkillEffect
                         // forward in the sheet.
                         if (super.typeId != 185 && super.typeId != 217 && super.typeId != 283)
                         {
-                            sprite.draw(phase / 2 % sprite.frameCount, super.x, super.y, this.facing, 3, painter);
+                            sprite.drawFrame(phase / 2 % sprite.frameCount, super.x, super.y, this.facing, 3, painter);
                         }
                         else
                         {
@@ -2562,9 +2562,9 @@ public final class SkillEffect
                             {
                                 cell += 2;
                             }
-                            sprite.drawCell(cell, super.x + direction * 5, super.y, this.facing, 3, painter);
+                            sprite.drawAt(cell, super.x + direction * 5, super.y, this.facing, 3, painter);
                         }
-                        sprite2.draw(phase / 2 % 2, anchorX, anchorY, this.facing, 0, painter);
+                        sprite2.drawFrame(phase / 2 % 2, anchorX, anchorY, this.facing, 0, painter);
                     }
                     // State 283 draws projectiles as Bullets. The other states in the group treat
                     // them as Particles.
@@ -2573,7 +2573,7 @@ public final class SkillEffect
                         for (int i = 0; i < projectiles.size(); i++)
                         {
                             Bullet bullet = (Bullet) projectiles.get(i);
-                            sprite3.draw(bullet.age % sprite3.frameCount, bullet.x, bullet.y, this.facing, 33, painter);
+                            sprite3.drawFrame(bullet.frames % sprite3.frameCount, bullet.x, bullet.y, this.facing, 33, painter);
                         }
                         return;
                     }
@@ -2584,11 +2584,11 @@ public final class SkillEffect
                         // three-cell overlay delayed by three ticks over ticks 3 to 8.
                         if ((particle = (Particle) projectiles.get(i)).tick >= 3 && (particle.tick - 3) / 2 < 3)
                         {
-                            sprite3.draw((particle.tick - 3) / 2, particle.x, particle.y, this.facing, 3, painter);
+                            sprite3.drawFrame((particle.tick - 3) / 2, particle.x, particle.y, this.facing, 3, painter);
                         }
                         if (particle.tick / 2 < 3)
                         {
-                            sprite4.draw(particle.tick / 2, particle.x, particle.y, this.facing, 3, painter);
+                            sprite4.drawFrame(particle.tick / 2, particle.x, particle.y, this.facing, 3, painter);
                         }
                     }
                     return;
@@ -2597,7 +2597,7 @@ public final class SkillEffect
                 case 218:
                     if (phase >= 0 && phase <= 5)
                     {
-                        sprite.draw(0, owner.posX, owner.posY - owner.gap, this.facing, 33, painter);
+                        sprite.drawFrame(0, owner.posX, owner.posY - owner.gap, this.facing, 33, painter);
                         return;
                     }
                     break;
@@ -2606,7 +2606,7 @@ public final class SkillEffect
                 case 187:
                     if (owner.visible)
                     {
-                        sprite.draw(0, owner.posX, owner.posY - owner.gap, this.facing, 33, painter);
+                        sprite.drawFrame(0, owner.posX, owner.posY - owner.gap, this.facing, 33, painter);
                         return;
                     }
                     break;
@@ -2615,11 +2615,11 @@ public final class SkillEffect
                 case 192:
                     for (int i = 0; i < projectiles.size(); i++)
                     {
-                        sprite.draw(2, super.x, super.y, 0, 3, painter);
+                        sprite.drawFrame(2, super.x, super.y, 0, 3, painter);
                     }
                     if (owner.visible)
                     {
-                        sprite2.draw(0, owner.posX, owner.posY - owner.gap, this.facing, 33, painter);
+                        sprite2.drawFrame(0, owner.posX, owner.posY - owner.gap, this.facing, 33, painter);
                         return;
                     }
                     break;
@@ -2633,18 +2633,18 @@ public final class SkillEffect
                     if (super.typeId == 302 && phase > 2 && phase < 15)
                     {
                         Bullet bullet = (Bullet) projectiles.get(0);
-                        sprite4.draw(phase / 3 < sprite4.frameCount ? phase / 3 : sprite4.frameCount - 1, bullet.x, bullet.y, this.facing ^ 2, 3, painter);
+                        sprite4.drawFrame(phase / 3 < sprite4.frameCount ? phase / 3 : sprite4.frameCount - 1, bullet.x, bullet.y, this.facing ^ 2, 3, painter);
                     }
                     if (phase >= 7 && phase <= 15)
                     {
-                        sprite.draw(phase / 2 % sprite.frameCount, owner.posX + direction * 40, owner.posY - owner.height / 2 - 10, this.facing, 3, painter);
+                        sprite.drawFrame(phase / 2 % sprite.frameCount, owner.posX + direction * 40, owner.posY - owner.height / 2 - 10, this.facing, 3, painter);
                     }
                     if (phase >= 15)
                     {
-                        sprite3.draw(0, super.x, super.y + 50, this.facing, 3, painter);
+                        sprite3.drawFrame(0, super.x, super.y + 50, this.facing, 3, painter);
                         // From frame 15, frameMap drives the tile cell with a new entry every two
                         // frames, wrapping on the map's length.
-                        sprite2.draw(frameTable[phase / 2 % frameTable.length], super.x, super.y, this.facing, 3, painter);
+                        sprite2.drawFrame(frameTable[phase / 2 % frameTable.length], super.x, super.y, this.facing, 3, painter);
                         return;
                     }
                     break;
@@ -2652,15 +2652,15 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
-                        sprite.draw((bullet.phase + bullet.age / 2) % sprite.frameCount, bullet.x + MathUtils.randomNonZero(3), bullet.y + MathUtils.randomNonZero(3), bullet.dir, 3, painter);
+                        sprite.drawFrame((bullet.frames + bullet.frames / 2) % sprite.frameCount, bullet.x + MathUtils.randomNonZero(3), bullet.y + MathUtils.randomNonZero(3), bullet.frame, 3, painter);
                     }
                     if (phase >= 2 && phase <= 4)
                     {
-                        sprite2.draw(phase - 7, super.x + direction * 17, super.y, this.facing == 2 ? 0 : 2, 3, painter);
+                        sprite2.drawFrame(phase - 7, super.x + direction * 17, super.y, this.facing == 2 ? 0 : 2, 3, painter);
                     }
                     if (phase >= 10 && phase <= 12)
                     {
-                        sprite2.draw(phase - 15, super.x + direction * 17, super.y, this.facing == 2 ? 0 : 2, 3, painter);
+                        sprite2.drawFrame(phase - 15, super.x + direction * 17, super.y, this.facing == 2 ? 0 : 2, 3, painter);
                         return;
                     }
                     break;
@@ -2671,7 +2671,7 @@ public final class SkillEffect
                         for (int i = 0; i < effects.size(); i++)
                         {
                             Particle particle = (Particle) effects.get(i);
-                            sprite4.draw(1 + particle.tick / 2, particle.x, particle.y, 0, 3, painter);
+                            sprite4.drawFrame(1 + particle.tick / 2, particle.x, particle.y, 0, 3, painter);
                         }
                     }
                     for (int i = 0; i < projectiles.size(); i++)
@@ -2679,26 +2679,26 @@ public final class SkillEffect
                         Bullet bullet;
                         // Bullets with slice 1 draw a still frame-drawer cell. The rest animate on
                         // spriteDrawer. Both jitter by up to 5 pixels on each draw.
-                        if ((bullet = (Bullet) projectiles.get(i)).slice == 1)
+                        if ((bullet = (Bullet) projectiles.get(i)).kind == 1)
                         {
-                            sprite3.drawCell(bullet.phase % sprite3.frameCount, bullet.x + MathUtils.randomNonZero(5), bullet.y + MathUtils.randomNonZero(5), bullet.dir, 3, painter);
+                            sprite3.drawAt(bullet.frames % sprite3.frameCount, bullet.x + MathUtils.randomNonZero(5), bullet.y + MathUtils.randomNonZero(5), bullet.frame, 3, painter);
                         }
                         else
                         {
-                            sprite.draw((bullet.phase + bullet.age / 2) % sprite.frameCount, bullet.x + MathUtils.randomNonZero(5), bullet.y + MathUtils.randomNonZero(5), bullet.dir, 3, painter);
+                            sprite.drawFrame((bullet.frames + bullet.frames / 2) % sprite.frameCount, bullet.x + MathUtils.randomNonZero(5), bullet.y + MathUtils.randomNonZero(5), bullet.frame, 3, painter);
                         }
                     }
                     if (phase >= 2 && phase <= 4)
                     {
-                        sprite2.draw(phase - 7, super.x + direction * 17, super.y, this.facing == 2 ? 0 : 2, 3, painter);
+                        sprite2.drawFrame(phase - 7, super.x + direction * 17, super.y, this.facing == 2 ? 0 : 2, 3, painter);
                     }
                     if (phase >= 5 && phase <= 7)
                     {
-                        sprite2.draw(phase - 15, super.x + direction * 17, super.y, this.facing == 2 ? 0 : 2, 3, painter);
+                        sprite2.drawFrame(phase - 15, super.x + direction * 17, super.y, this.facing == 2 ? 0 : 2, 3, painter);
                     }
                     if (!checkTargetsInactive(1) && phase >= 10 && phase <= 13)
                     {
-                        sprite2.draw(phase - 15, super.x + direction * 17, super.y - owner.gap, this.facing == 2 ? 0 : 2, 3, painter);
+                        sprite2.drawFrame(phase - 15, super.x + direction * 17, super.y - owner.gap, this.facing == 2 ? 0 : 2, 3, painter);
                         return;
                     }
                     break;
@@ -2707,60 +2707,60 @@ public final class SkillEffect
                     // frames 1, 3, 11 and 13.
                     if (phase == 4 || phase == 10 || phase == 14)
                     {
-                        sprite2.draw(0, owner.posX, owner.posY, this.facing, 33, painter);
+                        sprite2.drawFrame(0, owner.posX, owner.posY, this.facing, 33, painter);
                     }
                     if (phase != 1 && phase != 3 && phase != 11 && phase != 13)
                     {
                         break;
                     }
-                    sprite.draw(0, owner.posX, owner.posY, 0, 33, painter);
+                    sprite.drawFrame(0, owner.posX, owner.posY, 0, 33, painter);
                     return;
                 case 137:
                 case 138:
                     if (phase == 2 || phase == 13 || phase == 18)
                     {
-                        sprite2.draw(0, owner.posX, owner.posY, this.facing, 33, painter);
+                        sprite2.drawFrame(0, owner.posX, owner.posY, this.facing, 33, painter);
                     }
                     if (phase != 3 && phase != 12 && phase != 19)
                     {
                         break;
                     }
-                    sprite.draw(0, owner.posX, owner.posY, 0, 33, painter);
+                    sprite.drawFrame(0, owner.posX, owner.posY, 0, 33, painter);
                     return;
                 case 139:
                     if (phase > 2 && phase < 16)
                     {
-                        sprite3.drawCell(variant * sprite3.columns + phase % sprite3.columns, targetX, targetY, this.facing, 3, painter);
-                        sprite4.draw(MathUtils.randomBelow(sprite4.frameCount), targetX, targetY, this.facing, 3, painter);
-                        sprite2.draw(phase % sprite2.frameCount, super.x, super.y, 0, 33, painter);
+                        sprite3.drawAt(variant * sprite3.framesPerRow + phase % sprite3.framesPerRow, targetX, targetY, this.facing, 3, painter);
+                        sprite4.drawFrame(MathUtils.randomBelow(sprite4.frameCount), targetX, targetY, this.facing, 3, painter);
+                        sprite2.drawFrame(phase % sprite2.frameCount, super.x, super.y, 0, 33, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
-                        sprite.draw(bullet.age % sprite.frameCount, bullet.x, bullet.y, 0, 33, painter);
-                        sprite4.draw(MathUtils.randomBelow(sprite4.frameCount), bullet.x + MathUtils.randomNonZero(10), bullet.y - MathUtils.randomBelow(10), 0, 33, painter);
+                        sprite.drawFrame(bullet.frames % sprite.frameCount, bullet.x, bullet.y, 0, 33, painter);
+                        sprite4.drawFrame(MathUtils.randomBelow(sprite4.frameCount), bullet.x + MathUtils.randomNonZero(10), bullet.y - MathUtils.randomBelow(10), 0, 33, painter);
                     }
                     return;
                 case 140:
                     if (phase > 2 && phase < 18)
                     {
-                        sprite3.drawCell(variant * sprite3.columns + phase % sprite3.columns, targetX, targetY, this.facing, 3, painter);
-                        sprite4.draw(MathUtils.randomBelow(sprite4.frameCount), targetX, targetY, this.facing, 3, painter);
+                        sprite3.drawAt(variant * sprite3.framesPerRow + phase % sprite3.framesPerRow, targetX, targetY, this.facing, 3, painter);
+                        sprite4.drawFrame(MathUtils.randomBelow(sprite4.frameCount), targetX, targetY, this.facing, 3, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
-                        this.sprites[2].draw(bullet.age % this.sprites[2].frameCount, bullet.x, bullet.y, 0, 3, painter);
+                        this.sprites[2].drawFrame(bullet.frames % this.sprites[2].frameCount, bullet.x, bullet.y, 0, 3, painter);
                     }
                     // During frames 32 to 36, three draws in four scatter one to five drops above
                     // the target.
                     if (phase >= 32 && phase <= 36 && !checkTargetsInactive(2) && MathUtils.randomBelow(4) != 0)
                     {
-                        int count = MathUtils.randomBelow(1, 5);
+                        int count = MathUtils.randomRange(1, 5);
                         for (int i = 0; i < count; i++)
                         {
                             int dropX = MathUtils.randomRange(0, 25) + target.posX;
-                            this.sprites[1].draw(MathUtils.randomBelow(this.sprites[1].frameCount), dropX, target.posY - 70, 0, 0, painter);
+                            this.sprites[1].drawFrame(MathUtils.randomBelow(this.sprites[1].frameCount), dropX, target.posY - 70, 0, 0, painter);
                         }
                     }
                     // Above the target: cell 0 during frames 20–23 and 36–38, cell 1 during frames
@@ -2771,17 +2771,17 @@ public final class SkillEffect
                         {
                             if (phase < 28)
                             {
-                                this.sprites[0].draw(1, target.posX, target.posY - 60, 0, 33, painter);
+                                this.sprites[0].drawFrame(1, target.posX, target.posY - 60, 0, 33, painter);
                                 return;
                             }
                             if (phase < 36)
                             {
-                                this.sprites[0].draw(2, target.posX, target.posY - 60, 0, 33, painter);
+                                this.sprites[0].drawFrame(2, target.posX, target.posY - 60, 0, 33, painter);
                                 return;
                             }
                             break;
                         }
-                        this.sprites[0].draw(0, target.posX, target.posY - 60, 0, 33, painter);
+                        this.sprites[0].drawFrame(0, target.posX, target.posY - 60, 0, 33, painter);
                         return;
                     }
                     break;
@@ -2790,11 +2790,11 @@ public final class SkillEffect
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
                         // Bullet coordinates here are stored at ten times the pixel value.
-                        sprite.draw((bullet.phase + phase) % sprite.frameCount, bullet.x / 10, bullet.y / 10, bullet.dir, 3, painter);
+                        sprite.drawFrame((bullet.frames + phase) % sprite.frameCount, bullet.x / 10, bullet.y / 10, bullet.frame, 3, painter);
                     }
                     return;
                 case 147:
-                    sprite.draw(5, super.x, super.y, this.facing, 3, painter);
+                    sprite.drawFrame(5, super.x, super.y, this.facing, 3, painter);
                     return;
                 case 149:
                 {
@@ -2804,7 +2804,7 @@ public final class SkillEffect
                     {
                         clampedFrame = 2;
                     }
-                    sprite.draw(clampedFrame, super.x, super.y, this.facing, 3, painter);
+                    sprite.drawFrame(clampedFrame, super.x, super.y, this.facing, 3, painter);
                     return;
                 }
                 case 151:
@@ -2815,22 +2815,22 @@ public final class SkillEffect
                         Bullet bullet = (Bullet) projectiles.get(i);
                         // Each form owns three cells, and the animation alternates between the
                         // first two every two frames. For example, form 2 gives cells 6 and 7.
-                        sprite.draw(this.variant * 3 + phase / 2 % 2, bullet.x, bullet.y, this.facing, 3, painter);
+                        sprite.drawFrame(this.variant * 3 + phase / 2 % 2, bullet.x, bullet.y, this.facing, 3, painter);
                     }
                     return;
                 case 154:
-                    sprite.draw(phase % sprite.frameCount, super.x, super.y, this.facing, 3, painter);
+                    sprite.drawFrame(phase % sprite.frameCount, super.x, super.y, this.facing, 3, painter);
                     return;
                 case 155:
                     if (phase < 2 || phase > 5)
                     {
-                        sprite.draw(phase % sprite.frameCount, super.x + targetX, super.y, this.facing, 3, painter);
+                        sprite.drawFrame(phase % sprite.frameCount, super.x + targetX, super.y, this.facing, 3, painter);
                     }
                     // During frames 2 to 5 the tile overlay replaces the body. It skips one step
                     // after frame 3, so frames 2 to 5 give cells 0, 1, 1, 0.
                     if (phase < 6 && phase > 1)
                     {
-                        sprite2.draw((phase + (phase > 3 ? 1 : 0)) % 2, super.x + targetX, super.y, 0, 3, painter);
+                        sprite2.drawFrame((phase + (phase > 3 ? 1 : 0)) % 2, super.x + targetX, super.y, 0, 3, painter);
                         return;
                     }
                     break;
@@ -2838,7 +2838,7 @@ public final class SkillEffect
                 case 177:
                     if (phase >= 20 && phase <= 25)
                     {
-                        sprite.draw(0, owner.posX, owner.posY - owner.gap, this.facing, 33, painter);
+                        sprite.drawFrame(0, owner.posX, owner.posY - owner.gap, this.facing, 33, painter);
                         return;
                     }
                     break;
@@ -2857,11 +2857,11 @@ public final class SkillEffect
                         // kind is used as the cell.
                         if ((particle = (Particle) projectiles.get(i)).palette == 0)
                         {
-                            sprite.draw(particle.kind, particle.x, particle.y, this.facing, 3, painter);
+                            sprite.drawFrame(particle.kind, particle.x, particle.y, this.facing, 3, painter);
                         }
                         else
                         {
-                            sprite2.draw(particle.kind, particle.x, particle.y, this.facing, 3, painter);
+                            sprite2.drawFrame(particle.kind, particle.x, particle.y, this.facing, 3, painter);
                         }
                     }
                     return;
@@ -2873,7 +2873,7 @@ public final class SkillEffect
                     // cycle.
                     if ((step = phase / 2 % 6) < 2)
                     {
-                        sprite.draw(step, super.x, super.y, this.facing, 33, painter);
+                        sprite.drawFrame(step, super.x, super.y, this.facing, 33, painter);
                         return;
                     }
                     break;
@@ -2882,18 +2882,18 @@ public final class SkillEffect
                     for (int i = 0; i < effects.size(); i++)
                     {
                         Particle particle = (Particle) effects.get(i);
-                        sprite3.draw(particle.kind, particle.x, particle.y, 0, 33, painter);
+                        sprite3.drawFrame(particle.kind, particle.x, particle.y, 0, 33, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite4.drawCell(particle.tick / 3, particle.x, particle.y, 0, 33, painter);
+                        sprite4.drawAt(particle.tick / 3, particle.x, particle.y, 0, 33, painter);
                     }
                     if (phase >= 4 && phase <= 5)
                     {
                         // The icon is drawn over two frames: at frame 4 it shows full height, and
                         // at frame 5 half height.
-                        painter.drawRegion(sprite5.getImage(), 0, 0, sprite5.frameWidth, sprite5.frameHeight / (phase - 3), 0, anchorX, anchorY, 33);
+                        painter.drawRegion(sprite5.getImage(), 0, 0, sprite5.cellWidth, sprite5.cellHeight / (phase - 3), 0, anchorX, anchorY, 33);
                     }
                     if (phase > 4)
                     {
@@ -2901,16 +2901,16 @@ public final class SkillEffect
                         // example, with a limit of 20, frame 18 shows cell 2.
                         if (phase > frameLimit - 4)
                         {
-                            sprite3.draw(frameLimit - phase, anchorX, anchorY, 0, 33, painter);
+                            sprite3.drawFrame(frameLimit - phase, anchorX, anchorY, 0, 33, painter);
                         }
                         else
                         {
-                            sprite3.draw(3, anchorX, anchorY, 0, 33, painter);
+                            sprite3.drawFrame(3, anchorX, anchorY, 0, 33, painter);
                         }
                     }
                     if (phase < 8)
                     {
-                        sprite2.draw(phase / 2, anchorX, anchorY, 0, 33, painter);
+                        sprite2.drawFrame(phase / 2, anchorX, anchorY, 0, 33, painter);
                         return;
                     }
                     break;
@@ -2927,7 +2927,7 @@ public final class SkillEffect
                             transform = 2;
                             offsetX = -attackFrames[phase / 2][1];
                         }
-                        sprite.drawCell(phase / 2 % sprite.frameCount, super.x + offsetX, super.y + offsetY, transform, 3, painter);
+                        sprite.drawAt(phase / 2 % sprite.frameCount, super.x + offsetX, super.y + offsetY, transform, 3, painter);
                         return;
                     }
                     break;
@@ -2935,7 +2935,7 @@ public final class SkillEffect
                 case 237:
                     if (phase <= 20 && !checkTargetsInactive(1))
                     {
-                        sprite5.draw(MathUtils.randomBelow(sprite5.frameCount), owner.posX, owner.posY - owner.height / 2 + 3, 0, 3, painter);
+                        sprite5.drawFrame(MathUtils.randomBelow(sprite5.frameCount), owner.posX, owner.posY - owner.height / 2 + 3, 0, 3, painter);
                     }
                     for (int i = 0; i < effects.size(); i++)
                     {
@@ -2946,10 +2946,10 @@ public final class SkillEffect
                         if (i % 2 == 1)
                         {
                             Particle particle = (Particle) effects.get(i);
-                            sprite2.drawCell(particle.kind * sprite2.columns + GameState.tick / 2 % sprite2.columns, particle.x / 10, particle.y / 10, 0, 3, painter);
+                            sprite2.drawAt(particle.kind * sprite2.framesPerRow + GameState.tick / 2 % sprite2.framesPerRow, particle.x / 10, particle.y / 10, 0, 3, painter);
                             for (int segment = 0; segment < 4; segment++)
                             {
-                                sprite.drawCell(particle.kind * sprite.columns, particle.x / 10, particle.y / 10 - segment * 73, MathUtils.randomBelow(2) == 0 ? 0 : 2, 33, painter);
+                                sprite.drawAt(particle.kind * sprite.framesPerRow, particle.x / 10, particle.y / 10 - segment * 73, MathUtils.randomBelow(2) == 0 ? 0 : 2, 33, painter);
                             }
                         }
                     }
@@ -2962,7 +2962,7 @@ public final class SkillEffect
                         // drawn. The beam is 360 pixels tall and rises by anchorY.
                         if (anchorY == 0)
                         {
-                            sprite4.drawCell(GameState.tick / 3 % sprite4.frameCount, super.x, super.y + 7, 0, 3, painter);
+                            sprite4.drawAt(GameState.tick / 3 % sprite4.frameCount, super.x, super.y + 7, 0, 3, painter);
                         }
                         painter.setColor(-16369695);
                         painter.fillRect(super.x - 20 - -4, super.y - 350 - anchorY, 32, 360);
@@ -2980,17 +2980,17 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite3.draw(particle.tick / 2, particle.x, particle.y, 0, 3, painter);
+                        sprite3.drawFrame(particle.tick / 2, particle.x, particle.y, 0, 3, painter);
                     }
                     for (int i = 0; i < effects.size(); i++)
                     {
                         if (i % 2 == 0)
                         {
                             Particle particle = (Particle) effects.get(i);
-                            sprite2.drawCell(particle.kind * sprite2.columns + GameState.tick / 2 % sprite2.columns, particle.x / 10, particle.y / 10, 0, 3, painter);
+                            sprite2.drawAt(particle.kind * sprite2.framesPerRow + GameState.tick / 2 % sprite2.framesPerRow, particle.x / 10, particle.y / 10, 0, 3, painter);
                             for (int segment = 0; segment < 4; segment++)
                             {
-                                sprite.drawCell(particle.kind * sprite.columns, particle.x / 10, particle.y / 10 - segment * 73, MathUtils.randomBelow(2) == 0 ? 0 : 2, 33, painter);
+                                sprite.drawAt(particle.kind * sprite.framesPerRow, particle.x / 10, particle.y / 10 - segment * 73, MathUtils.randomBelow(2) == 0 ? 0 : 2, 33, painter);
                             }
                         }
                     }
@@ -2999,7 +2999,7 @@ public final class SkillEffect
                 case 238:
                     if (phase <= 20 && !checkTargetsInactive(1))
                     {
-                        sprite5.draw(MathUtils.randomBelow(sprite5.frameCount), owner.posX, owner.posY - owner.height / 2 + 3, 0, 3, painter);
+                        sprite5.drawFrame(MathUtils.randomBelow(sprite5.frameCount), owner.posX, owner.posY - owner.height / 2 + 3, 0, 3, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
@@ -3012,25 +3012,25 @@ public final class SkillEffect
                         // Once age reaches limit, the bullet is drawn cropped to slice pixels high
                         // for eight more ticks, then disappears. In both phases it skips ticks
                         // where age % 5 is 2, which makes it flicker.
-                        if (bullet.age >= bullet.limit)
+                        if (bullet.frames >= bullet.delay)
                         {
-                            if (sprite.getImage() != null && bullet.age % 5 != 2 && bullet.age < bullet.limit + 8)
+                            if (sprite.getImage() != null && bullet.frames % 5 != 2 && bullet.frames < bullet.delay + 8)
                             {
-                                painter.drawRegion(sprite.getImage(), bullet.column * sprite.frameWidth, bullet.phase * sprite.frameHeight, sprite.frameWidth, bullet.slice, transform, bullet.x, bullet.y, 33);
+                                painter.drawRegion(sprite.getImage(), bullet.power * sprite.cellWidth, bullet.frames * sprite.cellHeight, sprite.cellWidth, bullet.kind, transform, bullet.x, bullet.y, 33);
                             }
                         }
-                        else if (bullet.age % 5 != 2)
+                        else if (bullet.frames % 5 != 2)
                         {
-                            sprite.drawCell(bullet.column * sprite.columns + bullet.phase, bullet.x, bullet.y, transform, 3, painter);
+                            sprite.drawAt(bullet.power * sprite.framesPerRow + bullet.frames, bullet.x, bullet.y, transform, 3, painter);
                         }
                     }
                     for (int i = 0; i < effects.size(); i++)
                     {
                         Particle particle = (Particle) effects.get(i);
-                        sprite4.drawCell(particle.kind * sprite4.columns + GameState.tick / 2 % sprite4.columns, particle.x / 10, particle.y / 10, 0, 3, painter);
+                        sprite4.drawAt(particle.kind * sprite4.framesPerRow + GameState.tick / 2 % sprite4.framesPerRow, particle.x / 10, particle.y / 10, 0, 3, painter);
                         for (int segment = 0; segment < 4; segment++)
                         {
-                            sprite3.drawCell(particle.kind * sprite3.columns, particle.x / 10, particle.y / 10 - segment * 73, MathUtils.randomBelow(2) == 0 ? 0 : 2, 33, painter);
+                            sprite3.drawAt(particle.kind * sprite3.framesPerRow, particle.x / 10, particle.y / 10 - segment * 73, MathUtils.randomBelow(2) == 0 ? 0 : 2, 33, painter);
                         }
                     }
                     return;
@@ -3039,7 +3039,7 @@ public final class SkillEffect
                     // Frames 9 to 12 are left out of the overlay.
                     if (phase < 20 && !checkTargetsInactive(1) && (phase <= 8 || phase >= 13))
                     {
-                        sprite4.draw(phase / 2 % sprite4.frameCount, owner.posX, owner.posY + owner.gap, this.facing, 33, painter);
+                        sprite4.drawFrame(phase / 2 % sprite4.frameCount, owner.posX, owner.posY + owner.gap, this.facing, 33, painter);
                     }
                     // Particles are split across two passes around the column. Kind 0 with facing
                     // of 2 or more, and kind 1 with facing 3, draw behind it. The rest draw in
@@ -3049,17 +3049,17 @@ public final class SkillEffect
                         Particle particle;
                         if ((particle = (Particle) projectiles.get(i)).kind == 0 && particle.facing >= 2)
                         {
-                            sprite.draw(particle.tick / 2 % sprite.frameCount, particle.x / 1000, particle.y / 1000, 0, 33, painter);
+                            sprite.drawFrame(particle.tick / 2 % sprite.frameCount, particle.x / 1000, particle.y / 1000, 0, 33, painter);
                         }
                         else if (particle.kind == 1 && particle.facing == 3)
                         {
-                            sprite2.draw(particle.tick / 2 % sprite2.frameCount, particle.x / 1000, particle.y / 1000, 0, 33, painter);
+                            sprite2.drawFrame(particle.tick / 2 % sprite2.frameCount, particle.x / 1000, particle.y / 1000, 0, 33, painter);
                         }
                     }
                     if (phase > 6 && phase < frameLimit)
                     {
                         int shimmer = GameState.tick % 2 << 1;
-                        sprite3.draw(GameState.tick / 3 % sprite3.frameCount, super.x, super.y - 3, 0, 3, painter);
+                        sprite3.drawFrame(GameState.tick / 3 % sprite3.frameCount, super.x, super.y - 3, 0, 3, painter);
                         painter.setColor(-54784);
                         // This column's height is anchorY, rising from super.y. An anchorY of 0
                         // gives zero-height rectangles.
@@ -3080,11 +3080,11 @@ public final class SkillEffect
                         Particle particle;
                         if ((particle = (Particle) projectiles.get(i)).kind == 0 && particle.facing < 2)
                         {
-                            sprite.draw(particle.tick / 2 % sprite.frameCount, particle.x / 1000, particle.y / 1000, 0, 33, painter);
+                            sprite.drawFrame(particle.tick / 2 % sprite.frameCount, particle.x / 1000, particle.y / 1000, 0, 33, painter);
                         }
                         else if (particle.kind == 1 && particle.facing != 3)
                         {
-                            sprite2.draw(particle.tick / 2 % sprite2.frameCount, particle.x / 1000, particle.y / 1000, 0, 33, painter);
+                            sprite2.drawFrame(particle.tick / 2 % sprite2.frameCount, particle.x / 1000, particle.y / 1000, 0, 33, painter);
                         }
                     }
                     return;
@@ -3092,7 +3092,7 @@ public final class SkillEffect
                 case 240:
                     if (phase < 20 && !checkTargetsInactive(1) && (phase <= 8 || phase >= 13))
                     {
-                        sprite.draw(phase / 2 % sprite.frameCount, owner.posX, owner.posY + owner.gap, this.facing, 33, painter);
+                        sprite.drawFrame(phase / 2 % sprite.frameCount, owner.posX, owner.posY + owner.gap, this.facing, 33, painter);
                         return;
                     }
                     break;
@@ -3109,7 +3109,7 @@ public final class SkillEffect
                         {
                             cell = 0;
                         }
-                        sprite.draw(cell, owner.posX + direction * 36, owner.posY - 25, owner.palette, 3, painter);
+                        sprite.drawFrame(cell, owner.posX + direction * 36, owner.posY - 25, owner.palette, 3, painter);
                         return;
                     }
                     break;
@@ -3123,7 +3123,7 @@ public final class SkillEffect
                 case 241:
                     if (phase >= 1 && phase <= 2 || phase >= 24 && phase <= 25)
                     {
-                        sprite.draw(0, super.x + direction * 5, super.y, this.facing, 3, painter);
+                        sprite.drawFrame(0, super.x + direction * 5, super.y, this.facing, 3, painter);
                     }
                     for (int i = 0; i < effects.size(); i++)
                     {
@@ -3134,11 +3134,11 @@ public final class SkillEffect
                         {
                             if (this.variant == 1)
                             {
-                                sprite5.drawCell(particle.tick / 2 % sprite5.frameCount, particle.x, particle.y, particle.palette, 3, painter);
+                                sprite5.drawAt(particle.tick / 2 % sprite5.frameCount, particle.x, particle.y, particle.palette, 3, painter);
                             }
                             else
                             {
-                                sprite2.drawCell((particle.tick + particle.kind) % sprite2.frameCount, particle.x, particle.y, particle.palette, 3, painter);
+                                sprite2.drawAt((particle.tick + particle.kind) % sprite2.frameCount, particle.x, particle.y, particle.palette, 3, painter);
                             }
                         }
                     }
@@ -3147,16 +3147,16 @@ public final class SkillEffect
                         Particle particle = (Particle) projectiles.get(i);
                         if (this.variant == 1)
                         {
-                            sprite2.draw(particle.tick % sprite2.frameCount, particle.x, particle.y, particle.palette, 3, painter);
-                            sprite4.draw(0, particle.x, particle.y + 60, particle.palette, 3, painter);
+                            sprite2.drawFrame(particle.tick % sprite2.frameCount, particle.x, particle.y, particle.palette, 3, painter);
+                            sprite4.drawFrame(0, particle.x, particle.y + 60, particle.palette, 3, painter);
                             if (particle.tick % 2 == 0)
                             {
-                                sprite3.drawCell(stride2 * sprite3.columns + particle.tick / 3 % sprite3.columns, particle.x + direction * 10, particle.y + 5, particle.palette, 3, painter);
+                                sprite3.drawAt(stride2 * sprite3.framesPerRow + particle.tick / 3 % sprite3.framesPerRow, particle.x + direction * 10, particle.y + 5, particle.palette, 3, painter);
                             }
                         }
                         else
                         {
-                            sprite2.drawCell(particle.tick % sprite2.frameCount, particle.x, particle.y, particle.palette, 3, painter);
+                            sprite2.drawAt(particle.tick % sprite2.frameCount, particle.x, particle.y, particle.palette, 3, painter);
                         }
                     }
                     for (int i = 0; i < effects.size(); i++)
@@ -3164,7 +3164,7 @@ public final class SkillEffect
                         Particle particle;
                         if ((particle = (Particle) effects.get(i)).kind == 1 && this.variant == 1)
                         {
-                            sprite5.drawCell(particle.tick / 2 % sprite5.frameCount, particle.x, particle.y, particle.palette, 3, painter);
+                            sprite5.drawAt(particle.tick / 2 % sprite5.frameCount, particle.x, particle.y, particle.palette, 3, painter);
                         }
                     }
                     return;
@@ -3177,30 +3177,30 @@ public final class SkillEffect
                             // Particle coordinates are at ten times the pixel value. Four segments
                             // stack upward from 73 pixels above the particle, each randomly
                             // mirrored.
-                            sprite.draw(0, particle.x / 10, particle.y / 10 - 73 - segment * 73, MathUtils.randomBelow(2) << 1, 0, painter);
+                            sprite.drawFrame(0, particle.x / 10, particle.y / 10 - 73 - segment * 73, MathUtils.randomBelow(2) << 1, 0, painter);
                         }
-                        sprite2.draw(particle.tick / 2 % sprite2.frameCount, particle.x / 10 + 15, particle.y / 10 + 4, MathUtils.randomBelow(2) << 1, 33, painter);
+                        sprite2.drawFrame(particle.tick / 2 % sprite2.frameCount, particle.x / 10 + 15, particle.y / 10 + 4, MathUtils.randomBelow(2) << 1, 33, painter);
                     }
                     return;
                 case 196:
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite.draw(particle.tick % sprite.frameCount, particle.x, particle.y, this.facing, 3, painter);
+                        sprite.drawFrame(particle.tick % sprite.frameCount, particle.x, particle.y, this.facing, 3, painter);
                     }
                     for (int i = 0; i < effects.size(); i++)
                     {
                         Particle particle;
                         if ((particle = (Particle) effects.get(i)).kind == 0)
                         {
-                            sprite3.draw(particle.tick % sprite3.frameCount, particle.x, particle.y, this.facing, 3, painter);
+                            sprite3.drawFrame(particle.tick % sprite3.frameCount, particle.x, particle.y, this.facing, 3, painter);
                         }
                         else
                         {
                             // Kind 1 effects draw a mirrored pair 50 pixels apart, both 50 pixels
                             // above the particle.
-                            sprite2.draw(particle.tick / 2 % sprite2.frameCount, particle.x - 50, particle.y - 50, 0, 0, painter);
-                            sprite2.draw(particle.tick / 2 % sprite2.frameCount, particle.x, particle.y - 50, 2, 0, painter);
+                            sprite2.drawFrame(particle.tick / 2 % sprite2.frameCount, particle.x - 50, particle.y - 50, 0, 0, painter);
+                            sprite2.drawFrame(particle.tick / 2 % sprite2.frameCount, particle.x, particle.y - 50, 2, 0, painter);
                         }
                     }
                     return;
@@ -3229,18 +3229,18 @@ public final class SkillEffect
                 case 198:
                     if (phase < 8)
                     {
-                        sprite.draw(phase / 4, super.x, super.y, this.facing, 3, painter);
+                        sprite.drawFrame(phase / 4, super.x, super.y, this.facing, 3, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
-                        sprite.draw(bullet.phase, bullet.x, bullet.y, 0, 3, painter);
+                        sprite.drawFrame(bullet.frames, bullet.x, bullet.y, 0, 3, painter);
                     }
                     return;
                 case 199:
                     if (!checkTargetsInactive(1) && owner.visible)
                     {
-                        sprite.draw(0, super.x, super.y, this.facing, 33, painter);
+                        sprite.drawFrame(0, super.x, super.y, this.facing, 33, painter);
                         return;
                     }
                     break;
@@ -3249,19 +3249,19 @@ public final class SkillEffect
                     {
                         // The tile bobs by 3 pixels on a four-frame cycle: frames 0–1 sit 2 pixels
                         // lower and frames 2–3 sit 1 pixel higher.
-                        sprite2.draw(phase / 2 % sprite2.frameCount, super.x + 4 * direction, super.y - phase % 4 / 2 * 3 + 2, this.facing, 3, painter);
+                        sprite2.drawFrame(phase / 2 % sprite2.frameCount, super.x + 4 * direction, super.y - phase % 4 / 2 * 3 + 2, this.facing, 3, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
-                        sprite.draw((bullet.phase + bullet.age) % sprite.frameCount, bullet.x, bullet.y, this.facing, 3, painter);
+                        sprite.drawFrame((bullet.frames + bullet.frames) % sprite.frameCount, bullet.x, bullet.y, this.facing, 3, painter);
                     }
                     return;
                 case 202:
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
-                        sprite.draw(bullet.age / 2 % 2, bullet.x, bullet.y, 0, 3, painter);
+                        sprite.drawFrame(bullet.frames / 2 % 2, bullet.x, bullet.y, 0, 3, painter);
                     }
                     if (!checkTargetsInactive(1))
                     {
@@ -3269,12 +3269,12 @@ public final class SkillEffect
                         // head. Frames 10 and 11 switch to cell 2 at a side offset.
                         if (phase < 10)
                         {
-                            sprite.draw(phase / 2, super.x, owner.posY - owner.height - 15, 0, 3, painter);
+                            sprite.drawFrame(phase / 2, super.x, owner.posY - owner.height - 15, 0, 3, painter);
                             return;
                         }
                         if (phase < 12)
                         {
-                            sprite.draw(2, super.x + direction * 20, owner.posY - owner.height / 2 - 20, 0, 3, painter);
+                            sprite.drawFrame(2, super.x + direction * 20, owner.posY - owner.height / 2 - 20, 0, 3, painter);
                             return;
                         }
                     }
@@ -3282,7 +3282,7 @@ public final class SkillEffect
                 case 203:
                     if (!checkTargetsInactive(1) && owner.visible)
                     {
-                        sprite.draw(0, super.x, super.y, this.facing, 33, painter);
+                        sprite.drawFrame(0, super.x, super.y, this.facing, 33, painter);
                         return;
                     }
                     break;
@@ -3290,19 +3290,19 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite2.draw(particle.tick % sprite2.frameCount, particle.x, particle.y, particle.palette, 3, painter);
-                        sprite3.draw(0, particle.x, particle.y + 60, particle.palette, 3, painter);
+                        sprite2.drawFrame(particle.tick % sprite2.frameCount, particle.x, particle.y, particle.palette, 3, painter);
+                        sprite3.drawFrame(0, particle.x, particle.y + 60, particle.palette, 3, painter);
                     }
                     return;
                 case 205:
                     if (phase > 10 && phase <= frameLimit)
                     {
-                        sprite.draw(0, super.x + anchorX / 1000, super.y + anchorY / 1000, 0, 3, painter);
+                        sprite.drawFrame(0, super.x + anchorX / 1000, super.y + anchorY / 1000, 0, 3, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite.draw(1 + particle.tick / 3, particle.x, particle.y, 0, 3, painter);
+                        sprite.drawFrame(1 + particle.tick / 3, particle.x, particle.y, 0, 3, painter);
                     }
                     return;
                 case 206:
@@ -3313,18 +3313,18 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite2.draw(particle.tick / 2 % sprite2.frameCount, particle.x, particle.y, 0, 3, painter);
+                        sprite2.drawFrame(particle.tick / 2 % sprite2.frameCount, particle.x, particle.y, 0, 3, painter);
                     }
                     return;
                 case 207:
                     if (phase < lastDelay)
                     {
-                        sprite.draw(3, super.x, super.y, 0, 3, painter);
+                        sprite.drawFrame(3, super.x, super.y, 0, 3, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite2.draw(particle.tick / 2 % sprite2.frameCount, particle.x, particle.y, 0, 3, painter);
+                        sprite2.drawFrame(particle.tick / 2 % sprite2.frameCount, particle.x, particle.y, 0, 3, painter);
                     }
                     return;
                 case 208:
@@ -3345,11 +3345,11 @@ public final class SkillEffect
                             Particle particle = (Particle) projectiles.get(i);
                             // Form 1 also scatters random tile cells under each particle, but only
                             // when the tile drawer has image data.
-                            if (sprite2 != null && sprite2.imageData != null)
+                            if (sprite2 != null && sprite2.image != null)
                             {
-                                sprite2.drawCell(MathUtils.randomBelow(sprite2.columns), particle.x, particle.y, 0, 3, painter);
+                                sprite2.drawAt(MathUtils.randomBelow(sprite2.framesPerRow), particle.x, particle.y, 0, 3, painter);
                             }
-                            sprite.drawCell(6 + particle.kind, particle.x, particle.y, 0, 3, painter);
+                            sprite.drawAt(6 + particle.kind, particle.x, particle.y, 0, 3, painter);
                         }
                     }
                     else
@@ -3357,12 +3357,12 @@ public final class SkillEffect
                         for (int i = 0; i < projectiles.size(); i++)
                         {
                             Particle particle = (Particle) projectiles.get(i);
-                            sprite.drawCell(6 + particle.kind, particle.x, particle.y, 0, 3, painter);
+                            sprite.drawAt(6 + particle.kind, particle.x, particle.y, 0, 3, painter);
                         }
                     }
                     if (phase < frameLimit)
                     {
-                        sprite.drawCell(6 + frameTable[phase], super.x, super.y, this.facing, 3, painter);
+                        sprite.drawAt(6 + frameTable[phase], super.x, super.y, this.facing, 3, painter);
                         return;
                     }
                     break;
@@ -3381,37 +3381,37 @@ public final class SkillEffect
                     for (int i = 0; i < effects.size(); i++)
                     {
                         Particle particle = (Particle) effects.get(i);
-                        sprite.draw(particle.tick % sprite.frameCount, particle.x, particle.y, 0, 3, painter);
+                        sprite.drawFrame(particle.tick % sprite.frameCount, particle.x, particle.y, 0, 3, painter);
                     }
                     return;
                 case 219:
                 case 292:
                     if (phase == 4)
                     {
-                        sprite2.draw(0, super.x, super.y, this.facing, 3, painter);
+                        sprite2.drawFrame(0, super.x, super.y, this.facing, 3, painter);
                     }
                     if (phase == 24)
                     {
-                        sprite2.draw(0, anchorX, anchorY, this.facing, 33, painter);
+                        sprite2.drawFrame(0, anchorX, anchorY, this.facing, 33, painter);
                     }
                     // A negative frameMap entry hides the sprite for that frame. The frame must
                     // stay within the map's length.
                     if (frameTable[phase] >= 0)
                     {
-                        sprite.draw(frameTable[phase], super.x, super.y + 5, this.facing, 33, painter);
+                        sprite.drawFrame(frameTable[phase], super.x, super.y + 5, this.facing, 33, painter);
                         return;
                     }
                     break;
                 case 224:
                     if (phase == 1 || phase == 15)
                     {
-                        sprite.draw(0, super.x, super.y, 0, 33, painter);
+                        sprite.drawFrame(0, super.x, super.y, 0, 33, painter);
                     }
                     if (owner.visible)
                     {
                         // This needs frame ≥ 2 and (frame - 2) / 2 inside offsets3 while gameState
                         // is visible.
-                        sprite2.draw(phase / 2 % sprite2.frameCount, super.x + offsets3[(phase - 2) / 2][0], super.y + offsets3[(phase - 2) / 2][1], this.facing, 33, painter);
+                        sprite2.drawFrame(phase / 2 % sprite2.frameCount, super.x + offsets3[(phase - 2) / 2][0], super.y + offsets3[(phase - 2) / 2][1], this.facing, 33, painter);
                         return;
                     }
                     break;
@@ -3422,16 +3422,16 @@ public final class SkillEffect
                     for (int i = 0; i < effects.size(); i++)
                     {
                         Particle particle = (Particle) effects.get(i);
-                        sprite3.drawPlain(particle.tick, particle.x, particle.y, 0, 3, painter);
+                        sprite3.drawOffset(particle.tick, particle.x, particle.y, 0, 3, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite.drawPlain(particle.kind, particle.x, particle.y, 0, 33, painter);
+                        sprite.drawOffset(particle.kind, particle.x, particle.y, 0, 33, painter);
                     }
                     if (!checkTargetsInactive(1) && phase >= 4 && phase <= 12)
                     {
-                        sprite2.drawPlain(phase % sprite2.columns, owner.posX - direction * 20, owner.posY - owner.gap - 15, owner.palette, 3, painter);
+                        sprite2.drawOffset(phase % sprite2.framesPerRow, owner.posX - direction * 20, owner.posY - owner.gap - 15, owner.palette, 3, painter);
                         return;
                     }
                     break;
@@ -3443,40 +3443,40 @@ public final class SkillEffect
                     // fewer than 12 rows.
                     if (!checkTargetsInactive(1) && phase >= 8 && phase <= 19 && phase - 8 < offsets3.length)
                     {
-                        sprite.drawCell(offsets3[phase - 8][0], owner.posX + direction * (offsets3[phase - 8][1] + 20),
+                        sprite.drawAt(offsets3[phase - 8][0], owner.posX + direction * (offsets3[phase - 8][1] + 20),
                                 owner.posY - owner.height / 2 - offsets3[phase - 8][2] - owner.gap, owner.palette, 3, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite2.draw(particle.tick / 2 % sprite2.frameCount, particle.x, particle.y, particle.palette, 3, painter);
+                        sprite2.drawFrame(particle.tick / 2 % sprite2.frameCount, particle.x, particle.y, particle.palette, 3, painter);
                     }
                     return;
                 case 246:
                 case 253:
                     if (phase >= 10 && phase <= frameLimit - 4 && phase % 3 != 2)
                     {
-                        sprite2.draw(phase / 2 % sprite2.frameCount, super.x, super.y + 3, this.facing, 3, painter);
+                        sprite2.drawFrame(phase / 2 % sprite2.frameCount, super.x, super.y + 3, this.facing, 3, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle;
                         if ((particle = (Particle) projectiles.get(i)).kind == 0)
                         {
-                            sprite.draw(0, particle.x, particle.y, 0, 3, painter);
+                            sprite.drawFrame(0, particle.x, particle.y, 0, 3, painter);
                         }
                         else if (particle.kind == 1)
                         {
                             if (sprite.getImage() != null)
                             {
-                                painter.drawRegion(sprite.getImage(), 0, 0, sprite.frameWidth, sprite.frameHeight - particle.palette, 0, particle.x, particle.y, 33);
+                                painter.drawRegion(sprite.getImage(), 0, 0, sprite.cellWidth, sprite.cellHeight - particle.palette, 0, particle.x, particle.y, 33);
                             }
                         }
                         else if ((particle.kind == 2 || particle.kind == 3) && sprite.getImage() != null)
                         {
                             // Kinds 2 and 3 read from rows 1 and 2 of the sheet, cropped like kind
                             // 1.
-                            painter.drawRegion(sprite.getImage(), 0, (particle.kind - 1) * sprite.frameHeight, sprite.frameWidth, sprite.frameHeight - particle.palette, 0, particle.x, particle.y, 33);
+                            painter.drawRegion(sprite.getImage(), 0, (particle.kind - 1) * sprite.cellHeight, sprite.cellWidth, sprite.cellHeight - particle.palette, 0, particle.x, particle.y, 33);
                         }
                     }
                     return;
@@ -3488,19 +3488,19 @@ public final class SkillEffect
                         {
                             // The region widens by a quarter of the frame each frame from 5 to 7,
                             // covering one to three quarters.
-                            painter.drawRegion(sprite.getImage(), 0, 0, sprite.frameWidth / 4 * (phase - 4), sprite.frameHeight, this.facing, super.x, super.y, 3);
+                            painter.drawRegion(sprite.getImage(), 0, 0, sprite.cellWidth / 4 * (phase - 4), sprite.cellHeight, this.facing, super.x, super.y, 3);
                         }
                         if (!checkTargetsInactive(1))
                         {
-                            sprite3.draw(0, super.x - direction * 10, owner.posY - owner.height + 10, this.facing, 3, painter);
+                            sprite3.drawFrame(0, super.x - direction * 10, owner.posY - owner.height + 10, this.facing, 3, painter);
                         }
                     }
                     if (phase == 7 || phase == 8 || phase == 14 || phase == 15)
                     {
-                        sprite.draw(phase / 2 % sprite.frameCount, super.x - direction * 14, super.y, this.facing, 3, painter);
+                        sprite.drawFrame(phase / 2 % sprite.frameCount, super.x - direction * 14, super.y, this.facing, 3, painter);
                         if (!checkTargetsInactive(1))
                         {
-                            sprite3.draw(0, super.x - direction * 10, owner.posY - owner.height + 10, this.facing, 3, painter);
+                            sprite3.drawFrame(0, super.x - direction * 10, owner.posY - owner.height + 10, this.facing, 3, painter);
                         }
                     }
                     for (int i = 0; i < projectiles.size(); i++)
@@ -3510,12 +3510,12 @@ public final class SkillEffect
                         // coordinates are at ten times the pixel value.
                         if (super.typeId == 254 && MathUtils.randomBelow(2) == 0)
                         {
-                            sprite4.draw(MathUtils.randomBelow(5), bullet.x / 10 + MathUtils.randomNonZero(5) + direction * 5, bullet.y / 10 - 8, bullet.flipMode, 3, painter);
+                            sprite4.drawFrame(MathUtils.randomBelow(5), bullet.x / 10 + MathUtils.randomNonZero(5) + direction * 5, bullet.y / 10 - 8, bullet.frame, 3, painter);
                         }
-                        sprite.draw(bullet.age / 2 % sprite.frameCount, bullet.x / 10, bullet.y / 10, bullet.flipMode, 3, painter);
+                        sprite.drawFrame(bullet.frames / 2 % sprite.frameCount, bullet.x / 10, bullet.y / 10, bullet.frame, 3, painter);
                         if (super.typeId == 254 && MathUtils.randomBelow(2) == 0)
                         {
-                            sprite4.draw(MathUtils.randomBelow(5), bullet.x / 10 + MathUtils.randomNonZero(5) + direction * 20, bullet.y / 10 - 8, bullet.flipMode, 3, painter);
+                            sprite4.drawFrame(MathUtils.randomBelow(5), bullet.x / 10 + MathUtils.randomNonZero(5) + direction * 20, bullet.y / 10 - 8, bullet.frame, 3, painter);
                         }
                     }
                     for (int i = 0; i < effects.size(); i++)
@@ -3524,11 +3524,11 @@ public final class SkillEffect
                         // A duration of 5 marks the effects drawn with shadowDrawer.
                         if ((particle = (Particle) effects.get(i)).duration == 5)
                         {
-                            sprite4.draw(particle.tick % sprite4.frameCount, particle.x, particle.y, 0, 3, painter);
+                            sprite4.drawFrame(particle.tick % sprite4.frameCount, particle.x, particle.y, 0, 3, painter);
                         }
                         else
                         {
-                            sprite2.draw(particle.tick % sprite2.frameCount, particle.x, particle.y, 0, 3, painter);
+                            sprite2.drawFrame(particle.tick % sprite2.frameCount, particle.x, particle.y, 0, 3, painter);
                         }
                     }
                     return;
@@ -3538,11 +3538,11 @@ public final class SkillEffect
                     {
                         if (phase == 5 || phase == 6 || phase == 10 || phase == 11 || phase == 14)
                         {
-                            sprite2.draw(0, owner.posX, owner.posY - owner.gap, 0, 33, painter);
+                            sprite2.drawFrame(0, owner.posX, owner.posY - owner.gap, 0, 33, painter);
                         }
                         if (phase >= 15 && phase <= 19)
                         {
-                            sprite.draw(phase / 2 % sprite.frameCount, owner.posX, owner.posY - owner.gap, 0, 33, painter);
+                            sprite.drawFrame(phase / 2 % sprite.frameCount, owner.posX, owner.posY - owner.gap, 0, 33, painter);
                             return;
                         }
                     }
@@ -3551,7 +3551,7 @@ public final class SkillEffect
                 case 252:
                     if (!checkTargetsInactive(1) && (phase == 6 || phase == 8 || phase == 19 || phase == 21))
                     {
-                        sprite3.draw(0, owner.posX, owner.posY, 0, 33, painter);
+                        sprite3.drawFrame(0, owner.posX, owner.posY, 0, 33, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
@@ -3559,8 +3559,8 @@ public final class SkillEffect
                         // Each particle walks through offsets3 rows, with kind offsetting where it
                         // starts. facing scales the x offset, so it acts as a direction sign.
                         int row = ((particle = (Particle) projectiles.get(i)).tick + particle.kind) % offsets3.length;
-                        sprite2.drawCell(particle.tick % sprite2.frameCount, particle.x, particle.y - particle.lift, particle.palette, 3, painter);
-                        sprite.drawCell(offsets3[row][0], particle.x + particle.facing * (offsets3[row][1] + 20), particle.y - offsets3[row][2] - particle.lift, particle.palette, 3, painter);
+                        sprite2.drawAt(particle.tick % sprite2.frameCount, particle.x, particle.y - particle.lift, particle.palette, 3, painter);
+                        sprite.drawAt(offsets3[row][0], particle.x + particle.facing * (offsets3[row][1] + 20), particle.y - offsets3[row][2] - particle.lift, particle.palette, 3, painter);
                     }
                     return;
                 case 250:
@@ -3579,7 +3579,7 @@ public final class SkillEffect
                             {
                                 transform = 2;
                             }
-                            sprite.draw(0, bullet.x, bullet.y, transform, 3, painter);
+                            sprite.drawFrame(0, bullet.x, bullet.y, transform, 3, painter);
                         }
                     }
                     return;
@@ -3594,7 +3594,7 @@ public final class SkillEffect
                             {
                                 transform = 2;
                             }
-                            sprite.draw(0, bullet.x, bullet.y - 5, transform, 3, painter);
+                            sprite.drawFrame(0, bullet.x, bullet.y - 5, transform, 3, painter);
                         }
                         return;
                     }
@@ -3602,7 +3602,7 @@ public final class SkillEffect
                 case 268:
                     if (phase >= 3 && phase <= 9 || phase >= 17 && phase <= 23)
                     {
-                        sprite.draw(0, anchorX, super.y + 3, 0, 3, painter);
+                        sprite.drawFrame(0, anchorX, super.y + 3, 0, 3, painter);
                         return;
                     }
                     break;
@@ -3610,7 +3610,7 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite.draw(0, particle.x, particle.y, this.facing, 3, painter);
+                        sprite.drawFrame(0, particle.x, particle.y, this.facing, 3, painter);
                     }
                     return;
                 case 276:
@@ -3618,7 +3618,7 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
-                        sprite.draw((bullet.phase + bullet.age) % sprite.frameCount, bullet.x, bullet.y, this.facing, 3, painter);
+                        sprite.drawFrame((bullet.frames + bullet.frames) % sprite.frameCount, bullet.x, bullet.y, this.facing, 3, painter);
                     }
                     return;
                 case 278:
@@ -3628,12 +3628,12 @@ public final class SkillEffect
                         Particle particle = (Particle) projectiles.get(i);
                         // These positions are relative: x from the target and y from the actor.
                         // kind plus palette × 5 selects the cell.
-                        sprite.drawCell(particle.kind + particle.palette * 5, target.posX + particle.x, super.y + particle.y, 0, 3, painter);
+                        sprite.drawAt(particle.kind + particle.palette * 5, target.posX + particle.x, super.y + particle.y, 0, 3, painter);
                     }
                     for (int i = 0; i < effects.size(); i++)
                     {
                         Particle particle = (Particle) effects.get(i);
-                        sprite2.drawCell(particle.kind + (particle.palette << 2), target.posX + particle.x, super.y + particle.y, 0, 3, painter);
+                        sprite2.drawAt(particle.kind + (particle.palette << 2), target.posX + particle.x, super.y + particle.y, 0, 3, painter);
                     }
                     return;
                 case 281:
@@ -3641,13 +3641,13 @@ public final class SkillEffect
                     {
                         Bullet bullet;
                         int visibleHeight;
-                        if ((visibleHeight = (bullet = (Bullet) projectiles.get(i)).age * sprite.frameHeight / 3 + sprite.frameHeight / 3) > sprite.frameHeight)
+                        if ((visibleHeight = (bullet = (Bullet) projectiles.get(i)).frames * sprite.cellHeight / 3 + sprite.cellHeight / 3) > sprite.cellHeight)
                         {
-                            visibleHeight = sprite.frameHeight;
+                            visibleHeight = sprite.cellHeight;
                         }
                         if (sprite.getImage() != null)
                         {
-                            painter.drawRegion(sprite.getImage(), 0, sprite.frameHeight - visibleHeight + bullet.age % sprite.frameCount * sprite.frameHeight, sprite.frameWidth, visibleHeight, 0, bullet.x, bullet.y, 33);
+                            painter.drawRegion(sprite.getImage(), 0, sprite.cellHeight - visibleHeight + bullet.frames % sprite.frameCount * sprite.cellHeight, sprite.cellWidth, visibleHeight, 0, bullet.x, bullet.y, 33);
                         }
                     }
                     for (int i = 0; i < effects.size(); i++)
@@ -3660,26 +3660,26 @@ public final class SkillEffect
                             {
                                 transform = 2;
                             }
-                            sprite3.draw(phase % sprite3.frameCount, bullet.x, bullet.y, transform, 3, painter);
+                            sprite3.drawFrame(phase % sprite3.frameCount, bullet.x, bullet.y, transform, 3, painter);
                         }
                     }
                     return;
                 case 282:
                     if (phase > 12 && phase < 15)
                     {
-                        sprite.draw(phase - 13, owner.posX, owner.posY - 10, this.facing, 33, painter);
+                        sprite.drawFrame(phase - 13, owner.posX, owner.posY - 10, this.facing, 33, painter);
                     }
                     else if (phase > 22 && phase < 25)
                     {
-                        sprite.draw(phase - 23, owner.posX, owner.posY - 10, this.facing, 33, painter);
+                        sprite.drawFrame(phase - 23, owner.posX, owner.posY - 10, this.facing, 33, painter);
                     }
                     else if (phase > 28 && phase < 31)
                     {
-                        sprite.draw(phase - 29, owner.posX, owner.posY - 10, this.facing, 33, painter);
+                        sprite.drawFrame(phase - 29, owner.posX, owner.posY - 10, this.facing, 33, painter);
                     }
                     else if (phase > 34 && phase < 37)
                     {
-                        sprite.draw(phase - 35, owner.posX, owner.posY - 10, this.facing, 33, painter);
+                        sprite.drawFrame(phase - 35, owner.posX, owner.posY - 10, this.facing, 33, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
@@ -3694,30 +3694,30 @@ public final class SkillEffect
                         {
                             kind = 2;
                         }
-                        sprite2.draw(kind, particle.x, particle.y, palette, 3, painter);
+                        sprite2.drawFrame(kind, particle.x, particle.y, palette, 3, painter);
                     }
                     return;
                 case 291:
                     if (phase == 4)
                     {
-                        sprite2.draw(0, anchorX, anchorY, this.facing, 33, painter);
+                        sprite2.drawFrame(0, anchorX, anchorY, this.facing, 33, painter);
                     }
                     // As in state 219, a negative map entry hides the sprite, here positioned 30
                     // cells to the side of the target.
                     if (frameTable[phase] >= 0)
                     {
-                        sprite.draw(frameTable[phase], target.posX - direction * 30, target.posY + 5, this.facing, 33, painter);
+                        sprite.drawFrame(frameTable[phase], target.posX - direction * 30, target.posY + 5, this.facing, 33, painter);
                         return;
                     }
                     break;
                 case 301:
                     if (phase == 1 || phase == 15)
                     {
-                        sprite.draw(0, super.x, super.y, 0, 33, painter);
+                        sprite.drawFrame(0, super.x, super.y, 0, 33, painter);
                     }
                     if (owner.visible)
                     {
-                        sprite2.draw(phase / 2 % sprite2.frameCount, super.x + offsets3[(phase - 2) / 2][0], super.y + offsets3[(phase - 2) / 2][1], this.facing, 33, painter);
+                        sprite2.drawFrame(phase / 2 % sprite2.frameCount, super.x + offsets3[(phase - 2) / 2][0], super.y + offsets3[(phase - 2) / 2][1], this.facing, 33, painter);
                     }
                     for (int i = 0; i < effects.size(); i++)
                     {
@@ -3731,7 +3731,7 @@ public final class SkillEffect
                             {
                                 transform = 2;
                             }
-                            sprite3.draw(phase % sprite3.frameCount, bullet.x, bullet.y, transform, 3, painter);
+                            sprite3.drawFrame(phase % sprite3.frameCount, bullet.x, bullet.y, transform, 3, painter);
                         }
                     }
                     return;
@@ -3753,11 +3753,11 @@ public final class SkillEffect
                 case 10002:
                     if (phase < 6)
                     {
-                        sprite.draw(phase % sprite.frameCount, super.x, super.y - owner.gap, this.facing, 33, painter);
+                        sprite.drawFrame(phase % sprite.frameCount, super.x, super.y - owner.gap, this.facing, 33, painter);
                     }
                     if (phase >= 13 && phase <= 18)
                     {
-                        sprite2.draw(phase % sprite2.frameCount, owner.posX, owner.posY - owner.gap, this.facing, 33, painter);
+                        sprite2.drawFrame(phase % sprite2.frameCount, owner.posX, owner.posY - owner.gap, this.facing, 33, painter);
                         return;
                     }
                     break;
@@ -3767,12 +3767,12 @@ public final class SkillEffect
                 case 10004:
                     if (phase < 4)
                     {
-                        sprite2.draw(phase / 2 % sprite2.frameCount, super.x, super.y, this.facing, 3, painter);
+                        sprite2.drawFrame(phase / 2 % sprite2.frameCount, super.x, super.y, this.facing, 3, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite.draw(particle.tick / 2 % sprite.frameCount, particle.x, particle.y, this.facing, 33, painter);
+                        sprite.drawFrame(particle.tick / 2 % sprite.frameCount, particle.x, particle.y, this.facing, 33, painter);
                     }
                     return;
                 case 10006:
@@ -3782,10 +3782,10 @@ public final class SkillEffect
                         Bullet bullet = (Bullet) children.get(i);
                         // The same cell is drawn four times with transforms 0, 2, 1 and 3, a
                         // mirrored set, around a 3×3 marker at the bullet centre.
-                        sprite2.draw(bullet.phase + bullet.age / 3 % 2, bullet.x, bullet.y, 0, 40, painter);
-                        sprite2.draw(bullet.phase + bullet.age / 3 % 2, bullet.x, bullet.y, 2, 36, painter);
-                        sprite2.draw(bullet.phase + bullet.age / 3 % 2, bullet.x, bullet.y, 1, 24, painter);
-                        sprite2.draw(bullet.phase + bullet.age / 3 % 2, bullet.x, bullet.y, 3, 0, painter);
+                        sprite2.drawFrame(bullet.frames + bullet.frames / 3 % 2, bullet.x, bullet.y, 0, 40, painter);
+                        sprite2.drawFrame(bullet.frames + bullet.frames / 3 % 2, bullet.x, bullet.y, 2, 36, painter);
+                        sprite2.drawFrame(bullet.frames + bullet.frames / 3 % 2, bullet.x, bullet.y, 1, 24, painter);
+                        sprite2.drawFrame(bullet.frames + bullet.frames / 3 % 2, bullet.x, bullet.y, 3, 0, painter);
                         painter.setColor(0);
                         painter.fillRect(bullet.x - 1, bullet.y - 1, 3, 3);
                     }
@@ -3794,29 +3794,29 @@ public final class SkillEffect
                     for (int i = 0; i < children.size(); i++)
                     {
                         Bullet bullet = (Bullet) children.get(i);
-                        sprite.draw(bullet.age / 2 % sprite.frameCount, bullet.x, bullet.y, this.facing, 33, painter);
-                        sprite2.draw(bullet.age / 2 % sprite2.frameCount, bullet.x, bullet.y, this.facing, 3, painter);
+                        sprite.drawFrame(bullet.frames / 2 % sprite.frameCount, bullet.x, bullet.y, this.facing, 33, painter);
+                        sprite2.drawFrame(bullet.frames / 2 % sprite2.frameCount, bullet.x, bullet.y, this.facing, 3, painter);
                     }
                     return;
                 case 10008:
                     for (int i = 0; i < effects.size(); i++)
                     {
                         Particle particle = (Particle) effects.get(i);
-                        sprite.draw(particle.kind, particle.x, particle.y, this.facing, 3, painter);
+                        sprite.drawFrame(particle.kind, particle.x, particle.y, this.facing, 3, painter);
                     }
                     return;
                 case 10010:
                 case 10013:
                     // These states animate from the global Engine tick instead of the actor's
                     // frame, so they keep moving even if the frame is reset.
-                    sprite.draw(GameState.tick / frameDivisor % sprite.frameCount, owner.posX, owner.posY - owner.height / 2, this.facing, 3, painter);
+                    sprite.drawFrame(GameState.tick / frameDivisor % sprite.frameCount, owner.posX, owner.posY - owner.height / 2, this.facing, 3, painter);
                     return;
                 case 10012:
                     if (phase <= frameLimit)
                     {
                         // Only x is stored at 1000 times the pixel value here; anchorY is used as
                         // is.
-                        sprite.draw(1, anchorX / 1000, anchorY, this.facing, 3, painter);
+                        sprite.drawFrame(1, anchorX / 1000, anchorY, this.facing, 3, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
@@ -3828,38 +3828,38 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite.draw(particle.kind, owner.posX, owner.posY + particle.y, this.facing, 33, painter);
+                        sprite.drawFrame(particle.kind, owner.posX, owner.posY + particle.y, this.facing, 33, painter);
                     }
                     return;
                 case 10017:
-                    sprite.draw(GameState.tick / frameDivisor % sprite.frameCount, owner.posX, owner.posY - owner.height / 4, this.facing, 3, painter);
+                    sprite.drawFrame(GameState.tick / frameDivisor % sprite.frameCount, owner.posX, owner.posY - owner.height / 4, this.facing, 3, painter);
                     return;
                 case 10018:
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite.draw(particle.kind, particle.x, particle.y, this.facing, 33, painter);
+                        sprite.drawFrame(particle.kind, particle.x, particle.y, this.facing, 33, painter);
                     }
                     return;
                 case 10020:
                 case 10021:
                 case 10022:
                 case 10026:
-                    sprite.draw(GameState.tick / frameDivisor % sprite.frameCount, owner.posX, owner.posY - owner.height / 2, this.facing, 3, painter);
+                    sprite.drawFrame(GameState.tick / frameDivisor % sprite.frameCount, owner.posX, owner.posY - owner.height / 2, this.facing, 3, painter);
                     return;
                 case 10024:
-                    sprite.draw(GameState.tick / frameDivisor % sprite.frameCount, owner.posX, owner.posY - owner.height / 2, this.facing, 3, painter);
+                    sprite.drawFrame(GameState.tick / frameDivisor % sprite.frameCount, owner.posX, owner.posY - owner.height / 2, this.facing, 3, painter);
                     for (int i = 0; i < children.size(); i++)
                     {
                         Bullet bullet = (Bullet) children.get(i);
-                        sprite2.draw(bullet.phase + bullet.age / 3 % 2, bullet.x, bullet.y, 0, 40, painter);
-                        sprite2.draw(bullet.phase + bullet.age / 3 % 2, bullet.x, bullet.y, 2, 36, painter);
-                        sprite2.draw(bullet.phase + bullet.age / 3 % 2, bullet.x, bullet.y, 1, 24, painter);
-                        sprite2.draw(bullet.phase + bullet.age / 3 % 2, bullet.x, bullet.y, 3, 0, painter);
+                        sprite2.drawFrame(bullet.frames + bullet.frames / 3 % 2, bullet.x, bullet.y, 0, 40, painter);
+                        sprite2.drawFrame(bullet.frames + bullet.frames / 3 % 2, bullet.x, bullet.y, 2, 36, painter);
+                        sprite2.drawFrame(bullet.frames + bullet.frames / 3 % 2, bullet.x, bullet.y, 1, 24, painter);
+                        sprite2.drawFrame(bullet.frames + bullet.frames / 3 % 2, bullet.x, bullet.y, 3, 0, painter);
                     }
                     return;
                 case 10025:
-                    sprite.draw(phase / 2 % sprite.frameCount, super.x, super.y, this.facing, 3, painter);
+                    sprite.drawFrame(phase / 2 % sprite.frameCount, super.x, super.y, this.facing, 3, painter);
                     return;
                 case 10028:
                     if (phase > 16)
@@ -3870,7 +3870,7 @@ public final class SkillEffect
                         int shimmer = GameState.tick % 2 << 1;
                         if (anchorY == 0)
                         {
-                            sprite4.drawCell(GameState.tick / 3 % sprite4.frameCount, super.x, super.y + 7, 0, 3, painter);
+                            sprite4.drawAt(GameState.tick / 3 % sprite4.frameCount, super.x, super.y + 7, 0, 3, painter);
                         }
                         painter.setColor(-15263716);
                         painter.fillRect(super.x - 20 - -4, super.y - 350 - anchorY, 32, 360);
@@ -4993,7 +4993,7 @@ public final class SkillEffect
 					for (int i = 0; i < skillEntries.size(); i++) {
 						SkillData entry;
 						Unit actor;
-						if ((entry = (SkillData) skillEntries.get(i)) != null && (actor = Unit.find((int) entry.skillId, entry.skillLevel)) != null) {
+						if ((entry = (SkillData) skillEntries.get(i)) != null && (actor = Unit.find((int) entry.code, entry.level)) != null) {
 							Particle particle = new Particle();
 							particle.vy = MathUtils.randomRange(30, 40);
 							particle.kind = MathUtils.randomRange(14, 26);
@@ -5064,10 +5064,10 @@ public final class SkillEffect
 					bullet.step();
 					// Bullets keep leaving trail particles until 10 ticks past their total, then
 					// are removed.
-					if(bullet.progress < bullet.total + 10){
+					if(bullet.frames < bullet.delay + 10){
 						int j = MathUtils.randomRange(1, 4);
 						for (int h = 0; h < j; ++h) {
-							Particle manager = new Particle((bullet.x10 / 10) + MathUtils.randomNonZero(4) - bullet.vx / 10, (bullet.y10 / 10) + MathUtils.randomNonZero(4) - bullet.vy / 10);
+							Particle manager = new Particle((bullet.left / 10) + MathUtils.randomNonZero(4) - bullet.dx / 10, (bullet.top / 10) + MathUtils.randomNonZero(4) - bullet.dy / 10);
 							manager.lifetime = 4;
 							if (typeId == 254 && h == 0 && MathUtils.randomBelow(3) == 0) {
 								manager.lifetime = 5;
@@ -5079,11 +5079,11 @@ public final class SkillEffect
 					}
 					// The hit lands on the tick progress equals total, in the same pass that may
 					// have just removed the bullet.
-					if(bullet.progress == bullet.total && !checkTargetsInactive(2)){
+					if(bullet.frames == bullet.delay && !checkTargetsInactive(2)){
 						applyHit(1, target);
-						GameScreen2.spawnEffect((short) 8, 0, bullet.x10 / 10, bullet.y10 / 10, facing, source);
+						GameScreen2.spawnEffect((short) 8, 0, bullet.left / 10, bullet.top / 10, facing, source);
 						if (typeId == 254) {
-							GameScreen2.spawnEffect((short) 108, 1, bullet.x10 / 10, bullet.y10 / 10 + MathUtils.randomNonZero(10), facing, source);
+							GameScreen2.spawnEffect((short) 108, 1, bullet.left / 10, bullet.top / 10 + MathUtils.randomNonZero(10), facing, source);
 						}
 					}
 				}
@@ -5097,11 +5097,11 @@ public final class SkillEffect
 						int dx = target.x - x;
 						Bullet bullet = spawnBullet(dx * 10, (target.y - target.height/2 - y) * 10, origin, x * 10, y * 10,
 								target.x * 10, (target.y - target.height/2) * 10);
-						bullet.direction = 0;
+						bullet.frame = 0;
 						// The bullet's direction is 2 when the target lies to the right and 0
 						// otherwise.
 						if(dx > 0){
-							bullet.direction = 2;
+							bullet.frame = 2;
 						}
 						projectiles.add(bullet);
 					}
@@ -5187,11 +5187,11 @@ public final class SkillEffect
 					for(int j = 0; j < skillEntries.size(); j++){
 						SkillData sp;
 						Unit n;
-						if((sp = (SkillData) skillEntries.get(j)) != null && (n = Unit.find((int) sp.skillId, sp.skillLevel)) != null){
+						if((sp = (SkillData) skillEntries.get(j)) != null && (n = Unit.find((int) sp.code, sp.level)) != null){
 							Particle pet = new Particle();
 							// kind is 0 or 2; kind 2 sets the sign to +1, so the particle starts
 							// 30 units left of its actor, else 30 units right.
-							pet.kind = MathUtils.randomBelow(2)<<1;
+							pet.kind = (byte) MathUtils.randomBelow(2)<<1;
 							pet.randomDelay = -1;
 							if(pet.kind == 2) pet.randomDelay = 1;
 							int offset = 30 * pet.randomDelay;
@@ -5581,8 +5581,8 @@ public final class SkillEffect
         }
         for (int i = 0; i < projectiles.size(); i++) {
             Bullet ob = (Bullet) projectiles.get(i);
-            ob.update();
-            if (ob.elapsed >= ob.duration) {
+            ob.step();
+            if (ob.frames >= ob.delay) {
                 GameScreen2.spawnEffect((short) 25, 4, ob.x, ob.y, (byte) ob.kind, this.source);
                 projectiles.removeAt(i);
                 i--;
@@ -5998,7 +5998,7 @@ public final class SkillEffect
             for (int i = 0; i < this.skillEntries.size(); i++) {
                 SkillData skillEntry = (SkillData) this.skillEntries.get(i);
                 if (skillEntry != null) {
-                    applyHit(1, Unit.find((int) skillEntry.skillId, skillEntry.skillLevel));
+                    applyHit(1, Unit.find((int) skillEntry.code, skillEntry.level));
                 }
             }
         }
@@ -6127,7 +6127,7 @@ public final class SkillEffect
             for (int i = 0; i < this.skillEntries.size(); i++) {
                 SkillData skillEntry = (SkillData) this.skillEntries.get(i);
                 if (skillEntry != null) {
-                    Unit sd = Unit.find((int) skillEntry.skillId, skillEntry.skillLevel);
+                    Unit sd = Unit.find((int) skillEntry.code, skillEntry.level);
                     if (sd != null) {
                         Particle d = new Particle();
                         d.vy = MathUtils.randomRange(30, 40);
@@ -6162,7 +6162,7 @@ public final class SkillEffect
             for (int i = 0; i < this.skillEntries.size(); i++) {
                 SkillData skillEntry = (SkillData) this.skillEntries.get(i);
                 if (skillEntry != null) {
-                    applyHit(1, Unit.find((int) skillEntry.skillId, skillEntry.skillLevel));
+                    applyHit(1, Unit.find((int) skillEntry.code, skillEntry.level));
                 }
             }
         }
@@ -6189,13 +6189,13 @@ public final class SkillEffect
         }
         for (int i = 0; i < projectiles.size(); i++) {
             Bullet d = (Bullet) projectiles.get(i);
-            d.update();
+            d.step();
             Particle p = new Particle(d.x, d.y);
             p.vx = MathUtils.randomNonZero(3);
             p.vy = -MathUtils.randomRange(3, 7);
             particles.add(p);
             // Uses ==, so impact fires on exactly the frame elapsed reaches duration.
-            if (d.elapsed == d.duration) {
+            if (d.frames == d.delay) {
                 if (!checkTargetsInactive(2)) {
                     applyHit(1, this.target);
                 }
@@ -6208,10 +6208,10 @@ public final class SkillEffect
                         GameScreen2.spawnEffect((short) 142, 1, d.x + 30, d.y + 8, this.facing, this.source);
                     } else {
                         int f = 1;
-                        if (d.speed < 0) {
+                        if (d.hits < 0) {
                             f = -1;
                         }
-                        if (d.speed == 0) {
+                        if (d.hits == 0) {
                             f = 0;
                         }
                         GameScreen2.spawnEffect((short) 142, 0, d.x - 40 * (this.facing), d.y + 8 - f * 15, this.facing, this.source);
@@ -6272,7 +6272,7 @@ public final class SkillEffect
         }
         for (int i = 0; i < projectiles.size(); i++) {
             Bullet d = (Bullet) projectiles.get(i);
-            d.update();
+            d.step();
             // The extra trail for kind 232 is skipped in low-detail mode and only added on even
             // stages.
             if ((this.typeId == 232) && ((phase % 2) == 0) && !GameState.isLowDetail()) {
@@ -6292,11 +6292,11 @@ public final class SkillEffect
             particles.add(c);
             // frame counts up twice per sprite frame, since the sprite frame is frame/2.
             d.frame++;
-            if (d.elapsed >= d.duration) {
-                d.active = 0;
-                d.speed = 0;
-                d.x = d.originX;
-                d.y = d.originY;
+            if (d.frames >= d.delay) {
+                d.exp = 0;
+                d.hits = 0;
+                d.x = d.left;
+                d.y = d.top;
             } else {
                 if ((d.frame / 2) > sprite.frameCount - 1) {
                     // While flying, frame is held at the last sprite frame, so the animation loops
@@ -6305,7 +6305,7 @@ public final class SkillEffect
                 }
             }
             // After arrival the Bullet is only removed once frame reaches SpriteDrawer.frameCount.
-            if (d.elapsed >= d.duration && d.frame >= sprite.frameCount) {
+            if (d.frames >= d.delay && d.frame >= sprite.frameCount) {
                 if (!checkTargetsInactive(2)) {
                     applyHit(2, target);
                 }
@@ -6382,7 +6382,7 @@ public final class SkillEffect
 		}
 		for (int i = 0; i < this.projectiles.size(); ++i) {
 			Bullet bullet = (Bullet)this.projectiles.get(i);
-			bullet.update();
+			bullet.step();
 			// Config 234 adds a short trail behind each bullet on top of the smoke added for all
 			// configs.
 			if (this.typeId == 234 && !GameScreen2.paused) {
@@ -6402,7 +6402,7 @@ public final class SkillEffect
 			this.effects.add(smoke);
 			// A landed bullet hits in a volley and spawns three impact effects at its last
 			// position before it leaves the list.
-			if (bullet.age >= bullet.duration) {
+			if (bullet.frames >= bullet.delay) {
 				this.setRandomOffset(5, 6, 12, true);
 				this.techniqueKey.y = MathUtils.randomRange(6, 12);
 				GameScreen2.spawnEffect((short)18, 0, bullet.x, bullet.y, this.facing, this.source);
@@ -6438,7 +6438,7 @@ public final class SkillEffect
 			for (int i = 0; i < this.skillEntries.size(); ++i) {
 				SkillData k3;
 				Unit y2;
-				if ((k3 = (SkillData)this.skillEntries.get(i)) != null && (y2 = Unit.find((int)k3.skillId, k3.skillLevel)) != null) {
+				if ((k3 = (SkillData)this.skillEntries.get(i)) != null && (y2 = Unit.find((int)k3.code, k3.level)) != null) {
 					Bullet bi = new Bullet();
 					int n14 = MathUtils.randomNonZero(15);
 					int n13 = MathUtils.randomNonZero(10);
@@ -6470,7 +6470,7 @@ public final class SkillEffect
 		}
 		for (int i = 0; i < this.projectiles.size(); ++i) {
 			Bullet bi = (Bullet)this.projectiles.get(i);
-			bi.update();
+			bi.step();
 			Particle particle3 = new Particle();
 			particle3.x = bi.x;
 			particle3.y = bi.y;
@@ -6478,7 +6478,7 @@ public final class SkillEffect
 			particle3.dy = -MathUtils.randomRange(1, 3);
 			particle3.lifetime = MathUtils.randomRange(3, 6);
 			this.effects.add(particle3);
-			if (bi.age >= bi.duration) {
+			if (bi.frames >= bi.delay) {
 				// Unlike stage one, the volley here has no extra effects and uses false as its
 				// last flag.
 				this.setRandomOffset(5, 5, 10, false);
@@ -6508,7 +6508,7 @@ public final class SkillEffect
 			for (int i = 0; i < this.skillEntries.size(); ++i) {
 				SkillData k3;
 				Unit y2;
-				if ((k3 = (SkillData)this.skillEntries.get(i)) != null && (y2 = Unit.find((int)k3.skillId, k3.skillLevel)) != null) {
+				if ((k3 = (SkillData)this.skillEntries.get(i)) != null && (y2 = Unit.find((int)k3.code, k3.level)) != null) {
 					Bullet bi2 = new Bullet();
 					int n12 = MathUtils.randomNonZero(15);
 					int n11 = MathUtils.randomNonZero(10);
@@ -6536,14 +6536,14 @@ public final class SkillEffect
 			++particle.age;
 			// A particle expires once half its age reaches the tile count. For example, with
 			// tileCount 4 it is removed at age 8.
-			if (particle.age / 2 >= this.sprite.tileCount) {
+			if (particle.age / 2 >= this.sprite.frameCount) {
 				this.effects.remove(particle);
 				--n6;
 			}
 		}
 		for (int n6 = 0; n6 < this.projectiles.size(); ++n6) {
 			Bullet bi2 = (Bullet)this.projectiles.get(n6);
-			bi2.update();
+			bi2.step();
 			// A trail particle is added only on even frames, which halves the trail density.
 			if (this.phase % 2 == 0) {
 				Particle p2 = new Particle();
@@ -6552,7 +6552,7 @@ public final class SkillEffect
 				this.effects.add(p2);
 			}
 			// The bullet is removed only on the frame its age equals its duration.
-			if (bi2.age == bi2.duration) {
+			if (bi2.frames == bi2.delay) {
 				GameScreen2.spawnEffect((short)18, 0, bi2.x, bi2.y, this.facing, this.source);
 				this.projectiles.remove(bi2);
 				--n6;
@@ -6562,7 +6562,7 @@ public final class SkillEffect
 			for (int n6 = 0; n6 < this.skillEntries.size(); ++n6) {
 				SkillData k3;
 				Unit y2;
-				if ((k3 = (SkillData)this.skillEntries.get(n6)) != null && (y2 = Unit.find((int)k3.skillId, k3.skillLevel)) != null) {
+				if ((k3 = (SkillData)this.skillEntries.get(n6)) != null && (y2 = Unit.find((int)k3.code, k3.level)) != null) {
 					Bullet bi = new Bullet();
 					// Aim is at the enemy's vertical midpoint: y minus half its height.
 					Bullet bi3 = this.spawnBullet(y2.x - this.x, y2.y - y2.height / 2 - this.y, bi, this.x, this.y, y2.x,
@@ -6602,7 +6602,7 @@ public final class SkillEffect
 			for (int n3 = 0; n3 < this.skillEntries.size(); ++n3) {
 				SkillData k2;
 				Unit y2;
-				if ((k2 = (SkillData)this.skillEntries.get(n3)) != null && (y2 = Unit.find((int)k2.skillId, k2.skillLevel)) != null) {
+				if ((k2 = (SkillData)this.skillEntries.get(n3)) != null && (y2 = Unit.find((int)k2.code, k2.level)) != null) {
 					GameScreen2.spawnEffect((short)63, 0, y2.x, y2.y, this.facing, this.source);
 					GameScreen2.spawnEffect((short)59, 0, y2.x, y2.y, this.facing, this.source);
 					this.applyHit(1, y2);
@@ -6625,7 +6625,7 @@ public final class SkillEffect
 			for (int n3 = 0; n3 < this.skillEntries.size(); ++n3) {
 				SkillData k2;
 				Unit y2;
-				if ((k2 = (SkillData)this.skillEntries.get(n3)) != null && (y2 = Unit.find((int)k2.skillId, k2.skillLevel)) != null) {
+				if ((k2 = (SkillData)this.skillEntries.get(n3)) != null && (y2 = Unit.find((int)k2.code, k2.level)) != null) {
 					// The effect height is random within the upper three quarters of the enemy,
 					// then raised by 10 more.
 					GameScreen2.spawnEffect((short)4, 0, y2.x + MathUtils.randomNonZero(15), y2.y - MathUtils.randomRange(0, y2.height / 4 * 3) - 10, this.facing, this.source);
@@ -6646,13 +6646,13 @@ public final class SkillEffect
 		}
 		for (int i2 = 0; i2 < this.projectiles.size(); ++i2) {
 			Bullet k2 = (Bullet)this.projectiles.get(i2);
-			k2.update();
-			if (k2.age % 2 == 0) {
+			k2.step();
+			if (k2.frames % 2 == 0) {
 				Particle v2 = new Particle(k2.x, k2.y);
 				v2.lifetime = 4;
 				this.effects.add(v2);
 			}
-			if (k2.age >= k2.duration) {
+			if (k2.frames >= k2.delay) {
 				this.projectiles.removeAt(i2);
 				--i2;
 			}
@@ -6683,7 +6683,7 @@ public final class SkillEffect
 					for (int i2 = 0; i2 < this.skillEntries.size(); ++i2) {
 						SkillData k3;
 						Unit y2;
-						if ((k3 = (SkillData)this.skillEntries.get(i2)) != null && (y2 = Unit.find((int)k3.skillId, k3.skillLevel)) != null) {
+						if ((k3 = (SkillData)this.skillEntries.get(i2)) != null && (y2 = Unit.find((int)k3.code, k3.level)) != null) {
 							GameScreen2.spawnEffect((short)63, 0, y2.x + 10, y2.y, this.facing, y2);
 							GameScreen2.spawnEffect((short)98, 0, y2.x, y2.y + 5, this.facing, y2);
 							GameScreen2.spawnEffect((short)110, 0, y2.x, y2.y + 5, this.facing, y2);
@@ -6750,7 +6750,7 @@ public final class SkillEffect
 			for (int i2 = 0; i2 < this.skillEntries.size(); ++i2) {
 				SkillData k3;
 				Unit y2;
-				if ((k3 = (SkillData)this.skillEntries.get(i2)) != null && (y2 = Unit.find((int)k3.skillId, k3.skillLevel)) != null) {
+				if ((k3 = (SkillData)this.skillEntries.get(i2)) != null && (y2 = Unit.find((int)k3.code, k3.level)) != null) {
 					GameScreen2.spawnEffect((short)63, 0, this.target.x, this.target.y, this.facing, this.source);
 					GameScreen2.spawnEffect((short)99, 0, y2.x, y2.y, this.facing, this.source);
 					GameScreen2.spawnEffect((short)59, 0, y2.x, y2.y, this.facing, this.source);
@@ -6786,7 +6786,7 @@ public final class SkillEffect
 				SkillData k2 = (SkillData)this.skillEntries.get(this.spawnIndex);
 				++this.spawnIndex;
 				Unit y2;
-				if (k2 != null && (y2 = Unit.find((int)k2.skillId, k2.skillLevel)) != null) {
+				if (k2 != null && (y2 = Unit.find((int)k2.code, k2.level)) != null) {
 					GameScreen2.spawnEffect((short)113, n7, y2.x, y2.y, this.facing, this.source);
 					this.applyHit(2, y2);
 				}
@@ -6813,7 +6813,7 @@ public final class SkillEffect
 			for (int n2 = 0; n2 < this.skillEntries.size(); ++n2) {
 				SkillData k3;
 				Unit y2;
-				if ((k3 = (SkillData)this.skillEntries.get(n2)) != null && (y2 = Unit.find((int)k3.skillId, k3.skillLevel)) != null) {
+				if ((k3 = (SkillData)this.skillEntries.get(n2)) != null && (y2 = Unit.find((int)k3.code, k3.level)) != null) {
 					this.applyHit(1, y2);
 					if (!this.checkTargetsInactive(2)) {
 						GameScreen2.spawnEffect((short)1, 0, y2.x + MathUtils.randomNonZero(10), y2.y - y2.height / 2 + MathUtils.randomNonZero(10), this.facing, this.source);
@@ -6826,14 +6826,14 @@ public final class SkillEffect
 	private void updateStageEleven() {
 		for (int i2 = 0; i2 < this.projectiles.size(); ++i2) {
 			Bullet bi = (Bullet)this.projectiles.get(i2);
-			bi.update();
+			bi.step();
 			// The hit lands exactly once, on the frame the age equals the duration.
-			if (bi.age == bi.duration) {
+			if (bi.frames == bi.delay) {
 				GameScreen2.spawnEffect((short)1, 0, bi.x + MathUtils.randomNonZero(10), bi.y + MathUtils.randomNonZero(10), this.facing, this.source);
 				this.applyHit(1, bi.target);
 			}
 			// keep the bullet a few frames past impact before removing it
-			if (bi.age >= bi.duration + 6) {
+			if (bi.frames >= bi.delay + 6) {
 				this.projectiles.remove(bi);
 				--i2;
 			}
@@ -6842,7 +6842,7 @@ public final class SkillEffect
 			for (int i = 0; i < this.skillEntries.size(); ++i) {
 				SkillData k2;
 				Unit y2;
-				if ((k2 = (SkillData)this.skillEntries.get(i)) != null && (y2 = Unit.find((int)k2.skillId, k2.skillLevel)) != null) {
+				if ((k2 = (SkillData)this.skillEntries.get(i)) != null && (y2 = Unit.find((int)k2.code, k2.level)) != null) {
 					Bullet bi3 = new Bullet();
 					bi3.x = this.x;
 					bi3.y = this.y;
@@ -6902,7 +6902,7 @@ public final class SkillEffect
 			for (int i2 = 0; i2 < this.skillEntries.size(); ++i2) {
 				SkillData k3;
 				Unit y2;
-				if ((k3 = (SkillData)this.skillEntries.get(i2)) != null && (y2 = Unit.find((int)k3.skillId, k3.skillLevel)) != null) {
+				if ((k3 = (SkillData)this.skillEntries.get(i2)) != null && (y2 = Unit.find((int)k3.code, k3.level)) != null) {
 					Particle particle2 = new Particle();
 					particle2.x = y2.x;
 					particle2.y = y2.y + 4;
@@ -6960,7 +6960,7 @@ public final class SkillEffect
 			for (int i2 = 0; i2 < this.skillEntries.size(); ++i2) {
 				SkillData k2;
 				Unit y2;
-				if ((k2 = (SkillData)this.skillEntries.get(i2)) != null && (y2 = Unit.find((int)k2.skillId, k2.skillLevel)) != null) {
+				if ((k2 = (SkillData)this.skillEntries.get(i2)) != null && (y2 = Unit.find((int)k2.code, k2.level)) != null) {
 					this.applyHit(2, y2);
 				}
 			}
@@ -7073,7 +7073,7 @@ public final class SkillEffect
 				for (int i2 = 0; i2 < this.skillEntries.size(); ++i2) {
 					SkillData k2;
 					Unit y2;
-					if ((k2 = (SkillData)this.skillEntries.get(this.spawnIndex)) != null && (y2 = Unit.find((int)k2.skillId, k2.skillLevel)) != null) {
+					if ((k2 = (SkillData)this.skillEntries.get(this.spawnIndex)) != null && (y2 = Unit.find((int)k2.code, k2.level)) != null) {
 						Particle particle = new Particle();
 						particle.x = y2.x * 10;
 						particle.y = (y2.y + 4) * 10;
@@ -7184,7 +7184,7 @@ public final class SkillEffect
             for (int i = 0; i < this.skillEntries.size(); i++) {
                 SkillData ref = (SkillData) this.skillEntries.get(i);
                 if (ref != null) {
-                    this.applyHit(2, Unit.find((int) ref.id, ref.index));
+                    this.applyHit(2, Unit.find((int) ref.code, ref.level));
                 }
             }
             GameScreen2.spawnEffect((short) 121, 0, this.x, this.y, this.facing, this.source);
@@ -7199,7 +7199,7 @@ public final class SkillEffect
             for (int i = 0; i < this.skillEntries.size(); i++) {
                 SkillData ref = (SkillData) this.skillEntries.get(i);
                 if (ref != null) {
-                    Unit actor = Unit.find((int) ref.id, ref.index);
+                    Unit actor = Unit.find((int) ref.code, ref.level);
                     if (actor != null) {
                         this.applyHit(2, actor);
                         GameScreen2.spawnEffect((short) 42, 0, actor.x, actor.y, this.facing, actor);
@@ -7215,10 +7215,10 @@ public final class SkillEffect
     private void updateShooterWave() {
         for (int i = 0; i < this.projectiles.size(); i++) {
             Bullet o = (Bullet) this.projectiles.get(i);
-            o.update();
+            o.step();
             // The type alternates between 2 and 3 on odd and even ages.
-            o.type = 2 + o.age % 2;
-            if (o.age >= o.limit) {
+            o.level = 2 + o.frames % 2;
+            if (o.frames >= o.delay) {
                 GameScreen2.spawnEffect((short) 122, 0, o.x, o.y, this.facing, this.source);
                 this.projectiles.removeAt(i);
                 i--;
@@ -7229,18 +7229,18 @@ public final class SkillEffect
                 // Add shots to home in
                 SkillData ref = (SkillData) this.skillEntries.get(i);
                 if (ref != null) {
-                    Unit actor = Unit.find((int) ref.id, ref.index);
+                    Unit actor = Unit.find((int) ref.code, ref.level);
                     if (actor != null) {
                         Bullet o = new Bullet();
                         o.x = this.x;
                         o.y = this.y;
                         // Aims at the middle of the actor's height, not at its feet.
                         Bullet o2 = this.aimAt(actor.x - o.x, actor.y - actor.height / 2 - o.y, o);
-                        o2.actor = actor;
-                        o2.type = 1;
+                        o2.target = actor;
+                        o2.level = 1;
                         // Every shot lives for at least three ticks.
-                        if (o2.limit < 3) {
-                            o2.limit = 3;
+                        if (o2.delay < 3) {
+                            o2.delay = 3;
                         }
                         this.projectiles.add(o2);
                     }
@@ -7255,10 +7255,10 @@ public final class SkillEffect
                 o.x = this.x;
                 o.y = this.y;
                 Bullet o2 = this.aimAt(110 * this.direction + MathUtils.randomNonZero(50), MathUtils.randomNonZero(40), o);
-                o2.actor = null;
-                o2.type = 1;
-                if (o2.limit < 3) {
-                    o2.limit = 3;
+                o2.target = null;
+                o2.level = 1;
+                if (o2.delay < 3) {
+                    o2.delay = 3;
                 }
                 this.projectiles.add(o2);
             }
@@ -7305,14 +7305,14 @@ public final class SkillEffect
         for (int i = 0; i < this.projectiles.size(); i++) {
             // Update shots
             Bullet o = (Bullet) this.projectiles.get(i);
-            o.update();
+            o.step();
             // The hit fires once, exactly when the shot's age reaches its limit. The shot is kept
             // for 3 more ticks before it is removed.
-            if (o.age == o.limit && o.actor != null) {
+            if (o.frames == o.delay && o.target != null) {
                 GameScreen2.spawnEffect((short) 123, 3, o.x, o.y, this.facing, this.source);
-                this.applyHit(2, o.actor);
+                this.applyHit(2, o.target);
             }
-            if (o.age >= o.limit + 3) {
+            if (o.frames >= o.delay + 3) {
                 this.projectiles.removeAt(i);
                 i--;
             }
@@ -7325,14 +7325,14 @@ public final class SkillEffect
                 for (int i = 0; i < this.skillEntries.size(); i++) {
                     SkillData ref = (SkillData) this.skillEntries.get(i);
                     if (ref != null) {
-                        Unit actor = Unit.find((int) ref.id, ref.index);
+                        Unit actor = Unit.find((int) ref.code, ref.level);
                         if (actor != null) {
                             Bullet o = new Bullet();
                             o.x = this.x;
                             o.y = this.y;
                             Bullet o2 = this.aimAt(actor.x - o.x, actor.y - actor.height / 2 - o.y, o);
-                            o2.actor = actor;
-                            o2.type = MathUtils.randomBelow(4);
+                            o2.target = actor;
+                            o2.level = MathUtils.randomBelow(4);
                             this.projectiles.add(o2);
                         }
                         this.indexShot++;
@@ -7344,9 +7344,9 @@ public final class SkillEffect
                 o.x = this.x;
                 o.y = this.y;
                 Bullet o2 = this.aimAt(150 * this.direction + MathUtils.randomNonZero(50), MathUtils.randomNonZero(40), o);
-                o2.actor = null;
-                o2.type = MathUtils.randomBelow(4);
-                o2.limit += 5;
+                o2.target = null;
+                o2.level = MathUtils.randomBelow(4);
+                o2.delay += 5;
                 this.projectiles.add(o2);
             }
         }
@@ -7363,12 +7363,12 @@ public final class SkillEffect
         for (int i = 0; i < this.projectiles.size(); i++) {
             // Update shots
             Bullet o = (Bullet) this.projectiles.get(i);
-            o.update();
+            o.step();
             // A trail effect is left on every odd age.
-            if (o.age % 2 == 1) {
+            if (o.frames % 2 == 1) {
                 GameScreen2.spawnEffect((short) 66, 0, o.x, o.y, this.facing, this.source);
             }
-            if (o.age == o.limit) {
+            if (o.frames == o.delay) {
                 // The impact effects are drawn only when the cell found here is 0 or 2. The hit on
                 // the actor happens in either case.
                 int cell = Battlefield.minionFinder.find(o.x, o.y);
@@ -7376,8 +7376,8 @@ public final class SkillEffect
                     GameScreen2.spawnEffect((short) 124, 0, o.x, o.y, this.facing, this.source);
                     GameScreen2.spawnEffect((short) 125, 0, o.x, o.y + 8, this.facing, this.source);
                 }
-                if (o.actor != null) {
-                    this.applyHit(2, o.actor);
+                if (o.target != null) {
+                    this.applyHit(2, o.target);
                 }
                 this.projectiles.removeAt(i);
                 i--;
@@ -7388,16 +7388,16 @@ public final class SkillEffect
                 // Add shots to home in
                 SkillData ref = (SkillData) this.skillEntries.get(i);
                 if (ref != null) {
-                    Unit actor = Unit.find((int) ref.id, ref.index);
+                    Unit actor = Unit.find((int) ref.code, ref.level);
                     if (actor != null) {
                         Bullet o = new Bullet();
                         o.x = this.x;
                         o.y = this.y;
                         Bullet o2 = this.aimAt(actor.x - o.x, actor.y - actor.height / 2 - o.y, o);
-                        o2.actor = actor;
-                        o2.type = 1;
-                        if (o2.limit < 3) {
-                            o2.limit = 3;
+                        o2.target = actor;
+                        o2.level = 1;
+                        if (o2.delay < 3) {
+                            o2.delay = 3;
                         }
                         this.projectiles.add(o2);
                     }
@@ -7411,10 +7411,10 @@ public final class SkillEffect
                 o.x = this.x;
                 o.y = this.y;
                 Bullet o2 = this.aimAt(MathUtils.randomRange(60, 140), MathUtils.randomNonZero(60), o);
-                o2.actor = null;
-                o2.type = 1;
-                if (o2.limit < 3) {
-                    o2.limit = 3;
+                o2.target = null;
+                o2.level = 1;
+                if (o2.delay < 3) {
+                    o2.delay = 3;
                 }
                 this.projectiles.add(o2);
             }
@@ -7427,32 +7427,32 @@ public final class SkillEffect
     private void updateDropBombs() {
         for (int i = 0; i < this.projectiles.size(); i++) {
             Bullet o = (Bullet) this.projectiles.get(i);
-            o.update();
+            o.step();
             // Stick to the target once arrived
-            if (o.age > o.limit && o.actor != null) {
-                o.x = o.actor.x;
-                o.y = o.actor.y - o.actor.height / 2;
+            if (o.frames > o.delay && o.target != null) {
+                o.x = o.target.x;
+                o.y = o.target.y - o.target.height / 2;
             }
             // Explodes 5 ticks after arrival. This check comes before the age == limit check, and
             // the two can never both be true in the same pass, so a bomb is removed only once.
-            if (o.age > o.limit + 5) {
+            if (o.frames > o.delay + 5) {
                 GameScreen2.spawnEffect((short) 123, 0, o.x, o.y, this.facing, this.source);
-                this.applyHit(2, o.actor);
+                this.applyHit(2, o.target);
                 this.projectiles.removeAt(i);
                 i--;
             }
-            if (o.age == o.limit) {
+            if (o.frames == o.delay) {
                 // A bomb with no target explodes on arrival. A bomb with a target stops and snaps
                 // onto it.
-                if (o.actor == null) {
+                if (o.target == null) {
                     GameScreen2.spawnEffect((short) 123, 0, o.x, o.y, this.facing, this.source);
                     this.projectiles.removeAt(i);
                     i--;
                 } else {
                     o.dx = 0;
                     o.dy = 0;
-                    o.x = o.actor.x;
-                    o.y = o.actor.y - o.actor.height / 2;
+                    o.x = o.target.x;
+                    o.y = o.target.y - o.target.height / 2;
                 }
             }
         }
@@ -7460,7 +7460,7 @@ public final class SkillEffect
             for (int i = 0; i < this.skillEntries.size(); i++) {
                 SkillData ref = (SkillData) this.skillEntries.get(i);
                 if (ref != null) {
-                    Unit actor = Unit.find((int) ref.id, ref.index);
+                    Unit actor = Unit.find((int) ref.code, ref.level);
                     if (actor != null) {
                         Bullet o = new Bullet();
                         // Bombs start 30 in front of the editor-state position and 10 above its
@@ -7468,8 +7468,8 @@ public final class SkillEffect
                         o.x = this.owner.x + this.direction * 30;
                         o.y = this.owner.y - this.owner.height / 2 - 10;
                         Bullet o2 = this.aimAt(actor.x - o.x, actor.y - actor.height / 2 - o.y, o);
-                        o2.actor = actor;
-                        o2.type = 1;
+                        o2.target = actor;
+                        o2.level = 1;
                         this.projectiles.add(o2);
                     }
                 }
@@ -7481,10 +7481,10 @@ public final class SkillEffect
                 o.x = this.owner.x + this.direction * 30;
                 o.y = this.owner.y - this.owner.height / 2 - 10;
                 Bullet o2 = this.aimAt(MathUtils.randomRange(60, 140), MathUtils.randomNonZero(60), o);
-                o2.actor = null;
-                o2.type = 0;
-                if (o2.limit < 3) {
-                    o2.limit = 3;
+                o2.target = null;
+                o2.level = 0;
+                if (o2.delay < 3) {
+                    o2.delay = 3;
                 }
                 this.projectiles.add(o2);
             }
@@ -7605,7 +7605,7 @@ public final class SkillEffect
             for (int i = 0; i < this.skillEntries.size(); i++) {
                 SkillData ref = (SkillData) this.skillEntries.get(i);
                 if (ref != null) {
-                    Unit actor = Unit.find((int) ref.id, ref.index);
+                    Unit actor = Unit.find((int) ref.code, ref.level);
                     if (actor != null) {
                         this.applyHit(1, actor);
                     }
@@ -7776,7 +7776,7 @@ public final class SkillEffect
                         index = 1;
                     }
                     if (ref != null) {
-                        Unit actor = Unit.find((int) ref.id, ref.index);
+                        Unit actor = Unit.find((int) ref.code, ref.level);
                         if (actor != null) {
                             this.applyHit(2, actor);
                             GameScreen2.spawnEffect((short) 134, index, actor.x, actor.y, this.facing, this.source);
@@ -8039,7 +8039,7 @@ public final class SkillEffect
 				// tried only once.
 				++this.spawnIndex;
 				Unit actor;
-				if(entry != null && (actor = Unit.find((int)entry.skillId, entry.skillLevel)) != null) {
+				if(entry != null && (actor = Unit.find((int)entry.code, entry.level)) != null) {
 					Bullet bullet = new Bullet();
 					Bullet created = this.aimAt(actor.x - this.x, actor.y - actor.height / 2 - this.y, bullet);
 					this.projectiles.add(created);
@@ -8061,8 +8061,8 @@ public final class SkillEffect
 
 		for(int index = 0; index < this.projectiles.size(); ++index) {
 			Bullet bullet = (Bullet)this.projectiles.get(index);
-			bullet.update();
-			if(bullet.elapsed >= bullet.travelTime) {
+			bullet.step();
+			if(bullet.frames >= bullet.delay) {
 				GameScreen2.spawnEffect((short)57, 0, bullet.x, bullet.y, this.facing, this.source);
 				this.projectiles.remove(bullet);
 				--index;
@@ -8082,9 +8082,9 @@ public final class SkillEffect
 	private void updateProjectiles() {
 		for(int index = 0; index < this.projectiles.size(); ++index) {
 			Bullet bullet = (Bullet)this.projectiles.get(index);
-			bullet.update();
-			if(bullet.elapsed >= bullet.travelTime) {
-				GameScreen2.spawnEffect((short)103, 0, bullet.destX, bullet.destY, this.facing, this.source);
+			bullet.step();
+			if(bullet.frames >= bullet.delay) {
+				GameScreen2.spawnEffect((short)103, 0, bullet.left, bullet.top, this.facing, this.source);
 				if(bullet.target != null) {
 					this.applyHit(2, bullet.target);
 					GameScreen2.spawnEffect((short)8, 0, bullet.target.x, bullet.target.y - bullet.target.height / 2, this.facing, bullet.target);
@@ -8104,10 +8104,10 @@ public final class SkillEffect
 				for(int index = 0; index < this.skillEntries.size(); ++index) {
 					SkillData entry;
 					Unit actor;
-					if((entry = (SkillData)this.skillEntries.get(index)) != null && (actor = Unit.find((int)entry.skillId, entry.skillLevel)) != null) {
+					if((entry = (SkillData)this.skillEntries.get(index)) != null && (actor = Unit.find((int)entry.code, entry.level)) != null) {
 						Bullet bullet = new Bullet();
 						Bullet created = this.spawnBullet(actor.x - this.x, actor.y - this.y, bullet, this.x, this.y, actor.x, actor.y);
-						created.linger = this.facing;
+						created.frame = this.facing;
 						created.target = actor;
 						this.projectiles.add(created);
 					}
@@ -8122,10 +8122,10 @@ public final class SkillEffect
 
 				this.targetY = this.target.y + 5;
 				Bullet created = this.aimAt(this.targetX - this.x, this.targetY - this.y, new Bullet());
-				created.linger = this.facing;
+				created.frame = this.facing;
 				created.target = this.target;
 				this.projectiles.add(created);
-				this.lifetime = 15 + created.travelTime;
+				this.lifetime = 15 + created.delay;
 			}
 		}
 
@@ -8144,7 +8144,7 @@ public final class SkillEffect
 			for(int index = 0; index < this.skillEntries.size(); ++index) {
 				SkillData entry;
 				Unit actor;
-				if((entry = (SkillData)this.skillEntries.get(index)) != null && (actor = Unit.find((int)entry.skillId, entry.skillLevel)) != null) {
+				if((entry = (SkillData)this.skillEntries.get(index)) != null && (actor = Unit.find((int)entry.code, entry.level)) != null) {
 					Bullet bullet = new Bullet();
 					bullet.target = actor;
 					Bullet created = this.aimAt(actor.x - this.x, actor.y - actor.height / 2 - this.y, bullet);
@@ -8167,14 +8167,14 @@ public final class SkillEffect
 
 		for(int index = 0; index < this.projectiles.size(); ++index) {
 			Bullet bullet = (Bullet)this.projectiles.get(index);
-			bullet.update();
-			if(bullet.elapsed >= bullet.travelTime) {
+			bullet.step();
+			if(bullet.frames >= bullet.delay) {
 				if(bullet.frame == 0) {
 					Particle particle = new Particle();
 					particle.type = bullet.frame;
 					// The first wave lingers twice its flight time plus 10; for example 8 ticks of
 					// flight gives lifetime 26.
-					particle.lifetime = (bullet.travelTime << 1) + 10;
+					particle.lifetime = (bullet.delay << 1) + 10;
 					particle.target = bullet.target;
 					this.effects.add(particle);
 				} else {
@@ -8244,7 +8244,7 @@ public final class SkillEffect
 			SkillData entry = (SkillData)this.skillEntries.get(this.spawnIndex);
 			++this.spawnIndex;
 			Unit actor;
-			if(entry != null && (actor = Unit.find((int)entry.skillId, entry.skillLevel)) != null) {
+			if(entry != null && (actor = Unit.find((int)entry.code, entry.level)) != null) {
 				Particle particle = new Particle();
 				particle.x = actor.x;
 				particle.y = actor.y;
@@ -8500,7 +8500,7 @@ public final class SkillEffect
 				SkillData entry = (SkillData)this.skillEntries.get(this.spawnIndex);
 				++this.spawnIndex;
 				Unit actor;
-				if(entry != null && (actor = Unit.find((int)entry.skillId, entry.skillLevel)) != null) {
+				if(entry != null && (actor = Unit.find((int)entry.code, entry.level)) != null) {
 					int count = 1 + MathUtils.randomBelow(2);
 
 					for(int shot = 0; shot < count; ++shot) {
@@ -8511,18 +8511,18 @@ public final class SkillEffect
 						}
 
 						bullet.y = actor.y - 400;
-						bullet.destX = actor.x + MathUtils.randomNonZero(20);
-						bullet.destY = actor.y + MathUtils.randomNonZero(10);
-						Bullet created = this.spawnBullet(bullet.destX - bullet.x, bullet.destY - bullet.y, bullet, bullet.x, bullet.y, bullet.destX, bullet.destY);
-						created.linger = MathUtils.randomRange(16, 30);
-						created.speed = MathUtils.randomRange(10, 25);
+						bullet.left = actor.x + MathUtils.randomNonZero(20);
+						bullet.top = actor.y + MathUtils.randomNonZero(10);
+						Bullet created = this.spawnBullet(bullet.left - bullet.x, bullet.top - bullet.y, bullet, bullet.x, bullet.y, bullet.left, bullet.top);
+						created.frame = MathUtils.randomRange(16, 30);
+						created.hits = MathUtils.randomRange(10, 25);
 						created.frame = MathUtils.randomBelow(this.sprite.frameCount);
 						if(shot == 0) {
-							created.primary = 1;
+							created.kind = 1;
 						}
 
 						if(this.typeId == 238 && MathUtils.randomBelow(2) == 0) {
-							created.type = 1;
+							created.level = 1;
 						}
 
 						this.projectiles.add(created);
@@ -8541,14 +8541,14 @@ public final class SkillEffect
 					}
 
 					bullet.y = this.target.y - 400;
-					bullet.destX = this.target.x + MathUtils.randomNonZero(160);
-					bullet.destY = this.target.y + MathUtils.randomNonZero(80);
-					Bullet created = this.spawnBullet(bullet.destX - bullet.x, bullet.destY - bullet.y, bullet, bullet.x, bullet.y, bullet.destX, bullet.destY);
-					created.linger = MathUtils.randomRange(16, 30);
-					created.speed = MathUtils.randomRange(10, 25);
+					bullet.left = this.target.x + MathUtils.randomNonZero(160);
+					bullet.top = this.target.y + MathUtils.randomNonZero(80);
+					Bullet created = this.spawnBullet(bullet.left - bullet.x, bullet.top - bullet.y, bullet, bullet.x, bullet.y, bullet.left, bullet.top);
+					created.frame = MathUtils.randomRange(16, 30);
+					created.hits = MathUtils.randomRange(10, 25);
 					created.frame = MathUtils.randomBelow(this.sprite.frameCount);
 					if(this.typeId == 238 && MathUtils.randomBelow(2) == 0) {
-						created.type = 1;
+						created.level = 1;
 					}
 
 					this.projectiles.add(created);
@@ -8558,42 +8558,42 @@ public final class SkillEffect
 
 		for(int index = 0; index < this.projectiles.size(); ++index) {
 			Bullet bullet = (Bullet)this.projectiles.get(index);
-			bullet.update();
+			bullet.step();
 			// Exact equality makes landing happen once; the bullet then rests at its destination
 			// for linger ticks before removal.
-			if(bullet.elapsed == bullet.travelTime) {
-				bullet.stepX = 0;
-				bullet.stepY = 0;
-				bullet.x = bullet.destX;
-				bullet.y = bullet.destY;
-				if(MathUtils.randomBelow(3) == 0 || bullet.primary == 1) {
+			if(bullet.frames == bullet.delay) {
+				bullet.dx = 0;
+				bullet.dy = 0;
+				bullet.x = bullet.left;
+				bullet.y = bullet.top;
+				if(MathUtils.randomBelow(3) == 0 || bullet.kind == 1) {
 					Particle particle = new Particle();
 					particle.x = bullet.x * 10;
 					particle.y = bullet.y * 10;
 					particle.vx = MathUtils.randomNonZero(30);
 					particle.vy = MathUtils.randomNonZero(30);
 					particle.lifetime = 14 + MathUtils.randomBelow(6);
-					particle.type = bullet.type;
+					particle.type = bullet.level;
 					this.effects.add(particle);
 					GameScreen2.spawnEffect((short)59, 0, bullet.x, bullet.y, this.facing, this.source);
 				}
 
 				// Tile -1 removes the bullet at once instead of leaving a ground shot.
 				if(GameState.map.getTile(bullet.x, bullet.y) == -1) {
-					bullet.dead = true;
+					bullet.visible = true;
 				} else {
 					GameScreen2.spawnEffect((short)63, 0, bullet.x, bullet.y, this.facing, this.source);
 				}
 			}
 
-			if(bullet.elapsed % 2 == 0) {
+			if(bullet.frames % 2 == 0) {
 				++bullet.frame;
-				if(bullet.frame >= this.sprite.loopLength) {
+				if(bullet.frame >= this.sprite.frameCount) {
 					bullet.frame = 0;
 				}
 			}
 
-			if(bullet.elapsed >= bullet.travelTime + bullet.linger || bullet.dead) {
+			if(bullet.frames >= bullet.delay + bullet.frame || bullet.visible) {
 				this.projectiles.remove(bullet);
 				--index;
 			}
@@ -8910,7 +8910,7 @@ public final class SkillEffect
 		Bullet b = new Bullet();
 		// aimBullet fills and returns the bullet; the returned reference is the one queued.
 		b = this.aimAt(this.targetX - this.x, this.targetY - this.y, b);
-		b.subType = 1;
+		b.kind = 1;
 		GameScreen2.spawnEffect((short)1, 0, this.x, this.y, this.facing, this.source);
 		this.projectiles.add(b);
 	}
@@ -8928,7 +8928,7 @@ public final class SkillEffect
 		this.y += 5;
 		Bullet b = new Bullet();
 		b = this.aimAt(this.targetX - this.x, this.targetY - this.y, b);
-		b.subType = 0;
+		b.kind = 0;
 		this.projectiles.add(b);
 	}
 
@@ -9510,7 +9510,7 @@ public final class SkillEffect
 		if (!this.paused && this.skillEntries != null && this.skillEntries.size() != 0) {
 			for (int k = 0; k < this.skillEntries.size(); ++k) {
 				SkillData se = (SkillData)this.skillEntries.get(k);
-				Unit target = Unit.find((int)se.skillId, se.skillLevel);
+				Unit target = Unit.find((int)se.code, se.level);
 				if (target != null && !target.isDead()) {
 					boolean boosted = this.applyEffects(se, target, this.owner, this.source);
 					// A target brought to zero health and not yet in state 4 records the caster as
@@ -9526,7 +9526,7 @@ public final class SkillEffect
 						msgType = 13;
 					}
 
-					int dmg = se.rangeStart;
+					int dmg = se.rangeMin;
 					// Team 1 casters show type 14 with the value negated.
 					if (((Unit)this.owner).team == 1) {
 						msgType = 14;
@@ -9542,14 +9542,14 @@ public final class SkillEffect
 					if (showText) {
 						// A zero value always shows as type 17, so the boosted style never applies
 						// to it.
-						if (se.rangeStart == 0) {
-							GameScreen2.addNumber(dmg, se.baseValue, target.x, target.y - target.size, (byte)17);
+						if (se.rangeMin == 0) {
+							GameScreen2.addNumber(dmg, se.cost, target.x, target.y - target.size, (byte)17);
 						} else {
 							if (boosted) {
 								msgType = 16;
 							}
 
-							GameScreen2.addNumber(dmg, se.baseValue, target.x, target.y - target.size, (byte)msgType);
+							GameScreen2.addNumber(dmg, se.cost, target.x, target.y - target.size, (byte)msgType);
 						}
 
 						Unit a = this.owner;
@@ -9561,8 +9561,8 @@ public final class SkillEffect
 						if (se != null && target != null && a != null) {
 							// Stops at the first level entry equal to 1058, spawning its area shot
 							// once; pi then indexes costTable.
-							for(int i = 0; i < se1.levelTable.length; ++i) {
-								switch(se1.levelTable[i]) {
+							for(int i = 0; i < se1.values.length; ++i) {
+								switch(se1.values[i]) {
 								case 1058:
 									GameScreen2.spawnEffect((short)20, 0, source.x, source.y - source.size / 2, (byte)source.facing, secondaryActor);
 									pi = i;
@@ -9576,8 +9576,8 @@ public final class SkillEffect
 
 						// The extra cost number is shown only if a matching entry was found and
 						// its cost is positive.
-						if (pi >= 0 && se.costTable[pi] > 0) {
-							GameScreen2.addNumber(se.costTable[pi], se.baseValue, target.x, target.y - target.size, (byte)25);
+						if (pi >= 0 && se.bonusValues[pi] > 0) {
+							GameScreen2.addNumber(se.bonusValues[pi], se.cost, target.x, target.y - target.size, (byte)25);
 						}
 					}
 				}
@@ -9593,8 +9593,8 @@ public final class SkillEffect
 		// or fire.
 		this.projectiles.clear();
 		this.effects.clear();
-		this.needsRedraw = true;
-		this.pendingIndex = -1;
+		this.finished = true;
+		this.phase = -1;
 	}
 
 /**
@@ -9711,7 +9711,7 @@ public final class SkillEffect
     private void updateOrbiters() {
         SkillData entry = (SkillData) entries.get(0);
         if (entry != null) {
-            Unit tk = Unit.find((int) entry.skillId, entry.skillLevel);
+            Unit tk = Unit.find((int) entry.code, entry.level);
             if (tk != null) {
                 x = tk.x;
                 y = tk.y;
@@ -9807,7 +9807,7 @@ public final class SkillEffect
             for (int i = 0; i < entries.size(); ++i) {
                 SkillData entry = (SkillData) entries.get(i);
                 if (entry != null) {
-                    Unit tk = Unit.find((int) entry.skillId, entry.skillLevel);
+                    Unit tk = Unit.find((int) entry.code, entry.level);
                     if (tk != null) {
                         Particle arrow = new Particle(tk.x, tk.y - tk.height / 2);
                         if (x < arrow.x) {
@@ -9968,7 +9968,7 @@ public final class SkillEffect
         }
         Bullet tk;
         tk = aimAt(targetX - x, targetY - y, new Bullet());
-        tk.type = 1;
+        tk.level = 1;
         GameScreen2.spawnEffect((short) 1, 0, x, y, facing, source);
         projectiles.add(tk);
         sx = owner.x;
@@ -9988,7 +9988,7 @@ public final class SkillEffect
         }
         Bullet tk;
         tk = aimAt(targetX - x, targetY - y, new Bullet());
-        tk.type = 1;
+        tk.level = 1;
         GameScreen2.spawnEffect((short) 1, 0, x, y, facing, source);
         projectiles.add(tk);
         sx = owner.x;
@@ -10381,7 +10381,7 @@ public final class SkillEffect
             megaman.speedX = direction * (5 + MathUtils.randomBelow(2));
             megaman.speedY = MathUtils.randomNonZero(2);
             megaman.life = 6 + MathUtils.randomBelow(3);
-            megaman.kind = MathUtils.randomBelow(3) == 0 ? 0 : 1;
+            megaman.kind = (byte) MathUtils.randomBelow(3) == 0 ? 0 : 1;
             projectiles.add(megaman);
         }
     }
@@ -10674,7 +10674,7 @@ public final class SkillEffect
 			SkillData entry = (SkillData) this.skillEntries.get(this.spawnIndex);
 			this.spawnIndex++;
 			Unit actor;
-			if (entry != null && (actor = Unit.find((int) entry.skillId, entry.skillLevel)) != null) {
+			if (entry != null && (actor = Unit.find((int) entry.code, entry.level)) != null) {
 				int mode = 0;
 				// Mode 2 is chosen when the caster stands left of the spawned actor, so the shot
 				// heads toward it.
@@ -10790,16 +10790,16 @@ public final class SkillEffect
 				int y = this.y;
 				// endY adds half the sprite frame height to targetY, so the caster lands lower
 				// than the bullet's aim point.
-				int endY = this.targetY + this.sprite.frameHeight / 2;
+				int endY = this.targetY + this.sprite.cellHeight / 2;
 				int sx = y;
 				int sy = targetX;
 				int px = x;
-				Actor self = this;
-				if (self.gameState == GameScreen2.game) {
+				SkillEffect self = this;
+				if (self.owner == GameScreen2.game) {
 					// Move the caster to the end point in steps, reporting every position
 					if (Unit.distanceBetween(px, sx, px, sx) <= 30) {
-						self.gameState.x = sy;
-						self.gameState.y = endY;
+						self.owner.x = sy;
+						self.owner.y = endY;
 					}
 					// The step count follows the larger axis distance, 20 px per step, and is
 					// never below 1. For a distance of 65 it gives 65 / 20 = 3 steps.
@@ -10816,18 +10816,18 @@ public final class SkillEffect
 					// Every intermediate position is sent, so receivers see a stepped path rather
 					// than a jump.
 					for (int s = 0; s < steps; s++) {
-						self.gameState.x += stepX;
-						self.gameState.y += stepY;
-						Network.getInstance().sendPosition((short) self.gameState.x, (short) self.gameState.y);
+						self.owner.x += stepX;
+						self.owner.y += stepY;
+						Network.getInstance().sendPosition((short) self.owner.x, (short) self.owner.y);
 					}
 					// The final snap to the end point absorbs the integer-division remainder of
 					// the steps. That position is then sent once more.
-					self.gameState.x = sy;
-					self.gameState.y = endY;
-					Network.getInstance().sendPosition((short) self.gameState.x, (short) self.gameState.y);
+					self.owner.x = sy;
+					self.owner.y = endY;
+					Network.getInstance().sendPosition((short) self.owner.x, (short) self.owner.y);
 				} else {
-					self.gameState.x = sy;
-					self.gameState.y = endY;
+					self.owner.x = sy;
+					self.owner.y = endY;
 				}
 			}
 			// At tick 4 the actor's own position jumps to the target point, whatever happened to
@@ -10863,8 +10863,8 @@ public final class SkillEffect
 		// after a removal.
 		for (int i = 0; i < this.projectiles.size(); i++) {
 			Bullet b;
-			(b = (Bullet) this.projectiles.get(i)).update();
-			if (b.age >= b.lifetime) {
+			(b = (Bullet) this.projectiles.get(i)).step();
+			if (b.frames >= b.delay) {
 				this.projectiles.remove(b);
 				GameScreen2.spawnEffect((short) 1, 0, b.x, b.y, this.facing, this.source);
 				i--;
@@ -10885,7 +10885,7 @@ public final class SkillEffect
 			int dy = this.targetY - this.y;
 			int angle = MathUtils.atan2(dx, dy);
 			Bullet b;
-			(b = aimAt(dx, dy, new Bullet())).speed = toDirection(angle);
+			(b = aimAt(dx, dy, new Bullet())).hits = toDirection(angle);
 			this.projectiles.add(b);
 			GameScreen2.spawnEffect((short) 3, 0, this.x, this.y, this.facing, this.source);
 			GameScreen2.spawnEffect((short) 93, 2, this.x, this.y, this.facing, this.source);
@@ -10898,8 +10898,8 @@ public final class SkillEffect
 	private void updateVolley() {
 		for (int i = 0; i < this.projectiles.size(); i++) {
 			Bullet b;
-			(b = (Bullet) this.projectiles.get(i)).update();
-			if (b.age >= b.lifetime) {
+			(b = (Bullet) this.projectiles.get(i)).step();
+			if (b.frames >= b.delay) {
 				GameScreen2.spawnEffect((short) 81, 0, b.x, b.y, this.facing, this.source);
 				GameScreen2.spawnEffect((short) 1, 0, b.x, b.y, this.facing, this.source);
 				this.projectiles.remove(b);
@@ -10938,7 +10938,7 @@ public final class SkillEffect
 				int dy = this.targetY - this.y;
 				int angle = MathUtils.atan2(dx, dy);
 				Bullet b;
-				(b = aimAt(dx, dy, new Bullet())).speed = toDirection(angle);
+				(b = aimAt(dx, dy, new Bullet())).hits = toDirection(angle);
 				this.projectiles.add(b);
 			}
 		}
@@ -10954,8 +10954,8 @@ public final class SkillEffect
 		}
 		for (int i = 0; i < this.projectiles.size(); i++) {
 			Bullet b;
-			(b = (Bullet) this.projectiles.get(i)).update();
-			if (b.age >= b.lifetime) {
+			(b = (Bullet) this.projectiles.get(i)).step();
+			if (b.frames >= b.delay) {
 				this.projectiles.remove(b);
 				i--;
 			}
@@ -10966,15 +10966,15 @@ public final class SkillEffect
 			int count = MathUtils.randomRange(6, 9);
 			for (int i = 0; i < count; i++) {
 				Bullet b;
-				(b = new Bullet()).fixedX = this.x * 10;
-				b.fixedY = this.y * 10;
-				b.fixedVx = this.attackFrame * 10 * this.direction + MathUtils.randomNonZero(7);
+				(b = new Bullet()).left = this.x * 10;
+				b.top = this.y * 10;
+				b.dx = this.attackFrame * 10 * this.direction + MathUtils.randomNonZero(7);
 				// The vertical velocities fan evenly around zero. For count 6 they are -39, -26,
 				// -13, 0, 13, 26.
-				b.fixedVy = -(count * 13) / 2 + i * 13;
-				b.speed = 0;
-				b.lifetime = 16;
-				b.mode = this.facing;
+				b.dy = -(count * 13) / 2 + i * 13;
+				b.hits = 0;
+				b.delay = 16;
+				b.kind = this.facing;
 				this.projectiles.add(b);
 			}
 			setRandomOffset(5, 5, 10, true);
@@ -11031,8 +11031,8 @@ public final class SkillEffect
 		if (this.phase > 1) {
 			for (int i = 0; i < this.projectiles.size(); i++) {
 				Bullet b;
-				(b = (Bullet) this.projectiles.get(i)).update();
-				if (b.age >= b.lifetime) {
+				(b = (Bullet) this.projectiles.get(i)).step();
+				if (b.frames >= b.delay) {
 					applyHit(1, this.target);
 					int special = 0;
 					if (this.typeId == 9) {
@@ -11070,7 +11070,7 @@ public final class SkillEffect
 			// The second wave shot is tagged with speed 1. On expiry this selects the heavier
 			// impact branch below.
 			if (this.phase == 22) {
-				b.speed = 1;
+				b.hits = 1;
 			}
 			this.projectiles.add(b);
 		}
@@ -11095,11 +11095,11 @@ public final class SkillEffect
 				// Kinds 222 and 312 drop one trail particle per bullet per tick, except while the
 				// game is paused.
 				if ((this.typeId == 222 || this.typeId == 312) && !GameScreen2.paused) {
-					Particle p = new Particle(b.fixedX, b.fixedY);
+					Particle p = new Particle(b.left, b.top);
 					this.effects.add(p);
 				}
-				b.update();
-				if (b.age > b.lifetime) {
+				b.step();
+				if (b.frames > b.delay) {
 					applyHit(1, this.target);
 					int kindCode = 1;
 					if (this.typeId == 190) {
@@ -11110,7 +11110,7 @@ public final class SkillEffect
 					setRandomOffset(5, 5, 10, true);
 					// Only the tick-22 shot (speed 1) reaches this branch. Kinds 190, 222 and 312
 					// upgrade its hit type from 2 to 8.
-					if (b.speed == 1) {
+					if (b.hits == 1) {
 						int hitType = 2;
 						if (this.typeId == 190 || this.typeId == 222 || this.typeId == 312) {
 							hitType = 8;
@@ -11153,8 +11153,8 @@ public final class SkillEffect
 		}
 		for (int i = 0; i < this.projectiles.size(); i++) {
 			Bullet b;
-			(b = (Bullet) this.projectiles.get(i)).update();
-			if (b.age >= b.lifetime) {
+			(b = (Bullet) this.projectiles.get(i)).step();
+			if (b.frames >= b.delay) {
 				this.projectiles.remove(b);
 				i--;
 			}
@@ -11187,8 +11187,8 @@ public final class SkillEffect
 		}
 		for (int i = 0; i < this.projectiles.size(); i++) {
 			Bullet b;
-			(b = (Bullet) this.projectiles.get(i)).update();
-			if (b.age >= b.lifetime) {
+			(b = (Bullet) this.projectiles.get(i)).step();
+			if (b.frames >= b.delay) {
 				this.projectiles.remove(b);
 				i--;
 			}
@@ -11223,8 +11223,8 @@ public final class SkillEffect
 		}
 		for (int i = 0; i < this.projectiles.size(); i++) {
 			Bullet b;
-			(b = (Bullet) this.projectiles.get(i)).update();
-			if (b.age >= b.lifetime) {
+			(b = (Bullet) this.projectiles.get(i)).step();
+			if (b.frames >= b.delay) {
 				this.projectiles.remove(b);
 				i--;
 			}
@@ -11235,7 +11235,7 @@ public final class SkillEffect
 			Bullet b;
 			(b = spawnBullet(this.target.x - this.x, this.target.y - 60 - this.y, new Bullet(),
 				this.x, this.owner.y - this.owner.size / 2, this.target.x,
-				this.target.y - 70)).speed = 1;
+				this.target.y - 70)).hits = 1;
 			this.projectiles.add(b);
 		}
 		if (this.phase >= this.lifetime && this.projectiles.size() == 0) {
@@ -11281,7 +11281,7 @@ public final class SkillEffect
 					SkillData entry = (SkillData) entries.get(spawnIndex++);
 					Unit target;
 				
-					if (entry != null && (target = Unit.find((int) entry.targetId, entry.targetType)) != null)
+					if (entry != null && (target = Unit.find((int) entry.code, entry.level)) != null)
 					{
 						int dx = target.x - super.x;
 						int dy = target.y - owner.height / 2 - super.y;
@@ -11293,12 +11293,12 @@ public final class SkillEffect
 						bullet = aimAt(dx, dy, bullet);
 						super.y = savedY;
 						bullet.kind = 1;
-						bullet.extraTicks = 0;
+						bullet.level = 0;
 						// Skills 220 and 293 keep each arrow alive 5 ticks past its hit, so its
 						// trail goes on a little longer.
 						if (super.typeId == 220 || super.typeId == 293)
-							bullet.extraTicks = 5;
-						bullet.variant = spawnIndex % 2;
+							bullet.level = 5;
+						bullet.power = spawnIndex % 2;
 						projectiles.add(bullet);
 					}
 				} 
@@ -11320,8 +11320,8 @@ public final class SkillEffect
 					super.y = savedY;
 					bullet.kind = 0;
 					if (super.typeId == 220 || super.typeId == 293)
-						bullet.extraTicks = 5;
-					bullet.variant = spawnIndex % 2;
+						bullet.level = 5;
+					bullet.power = spawnIndex % 2;
 					projectiles.add(bullet);
 				}
 			}
@@ -11355,14 +11355,14 @@ public final class SkillEffect
 			// Пролет стрелы
 			Bullet bullet = (Bullet) projectiles.get(i);
 			
-			bullet.advance();
+			bullet.step();
 			Particle particle = new Particle(bullet.x, bullet.y);
-			particle.frame = bullet.variant;
+			particle.frame = bullet.power;
 			effects.add(particle);
 			
 			// The impact effect fires once, on the exact tick the arrow lands, and only for arrows
 			// aimed at a real target (kind 1).
-			if (bullet.tick == bullet.duration && bullet.kind == 1)
+			if (bullet.frames == bullet.delay && bullet.kind == 1)
 			{
 				GameScreen2.spawnEffect((short) 35, 0, bullet.x, bullet.y, facing, source);
 				int sfx = 7;
@@ -11372,7 +11372,7 @@ public final class SkillEffect
 			}
 			
 			// Убить стрелу
-			if (bullet.tick >= bullet.duration + bullet.extraTicks)
+			if (bullet.frames >= bullet.delay + bullet.level)
 			{
 				projectiles.remove(bullet);
 				i--;
@@ -11392,16 +11392,16 @@ public final class SkillEffect
 			Bullet bullet;
 
 			bullet = (Bullet) projectiles.get(i);
-			bullet.advance();
+			bullet.step();
 
 			// Only the first bullet's landing spawns the impact effect; the others land unmarked.
-			if (i == 0 & bullet.tick == bullet.duration) {
-				GameScreen2.spawnEffect((short) 19, 0, bullet.targetX, bullet.targetY, facing, source);
-				GameScreen2.spawnEffect((short) 108, 8, bullet.targetX, bullet.targetY, facing, source);
+			if (i == 0 & bullet.frames == bullet.delay) {
+				GameScreen2.spawnEffect((short) 19, 0, bullet.left, bullet.top, facing, source);
+				GameScreen2.spawnEffect((short) 108, 8, bullet.left, bullet.top, facing, source);
 			}
 			
 			// Убить
-			if (bullet.tick >= bullet.duration + 15) {
+			if (bullet.frames >= bullet.delay + 15) {
 				projectiles.removeAt(i);
 				i--;
 			}
@@ -11432,15 +11432,15 @@ public final class SkillEffect
 			Bullet bullet;
 
 			bullet = (Bullet) projectiles.get(i);
-			bullet.advance();
+			bullet.step();
 
-			if (i == 0 & bullet.tick == bullet.duration) {
-				GameScreen2.spawnEffect((short) 123, 3, bullet.targetX, bullet.targetY, facing, source);
-				GameScreen2.spawnEffect((short) 108, 3, bullet.targetX, bullet.targetY, facing, source);
+			if (i == 0 & bullet.frames == bullet.delay) {
+				GameScreen2.spawnEffect((short) 123, 3, bullet.left, bullet.top, facing, source);
+				GameScreen2.spawnEffect((short) 108, 3, bullet.left, bullet.top, facing, source);
 			}
 
 			// Убить
-			if (bullet.tick >= bullet.duration + 25) {
+			if (bullet.frames >= bullet.delay + 25) {
 				projectiles.removeAt(i);
 				i--;
 			}
@@ -11480,16 +11480,16 @@ public final class SkillEffect
 			Bullet bullet;
 			
 			bullet = (Bullet) projectiles.get(i);
-			bullet.advance();
+			bullet.step();
 			
-			if (i == 0 & bullet.tick == bullet.duration)
+			if (i == 0 & bullet.frames == bullet.delay)
 			{
-				GameScreen2.spawnEffect((short) 19, 0, bullet.targetX, bullet.targetY, facing, source);
-				GameScreen2.spawnEffect((short) 108, 7, bullet.targetX, bullet.targetY, facing, source);
+				GameScreen2.spawnEffect((short) 19, 0, bullet.left, bullet.top, facing, source);
+				GameScreen2.spawnEffect((short) 108, 7, bullet.left, bullet.top, facing, source);
 			}
 			
 			// Убить
-			if (bullet.tick >= bullet.duration + 25)
+			if (bullet.frames >= bullet.delay + 25)
 			{
 				projectiles.removeAt(i);
 				i--;
@@ -11530,7 +11530,7 @@ public final class SkillEffect
 					// Splashes use kind 5, except skill 279, which picks a random kind below 10.
 					particle.kind = 5;
 					if (super.typeId == 279)
-						particle.kind = MathUtils.randomBelow(10);
+						particle.kind = (byte) MathUtils.randomBelow(10);
 					particle.frame = 0;
 					particle.frameCount = 3;
 					effects.add(particle);
@@ -11565,13 +11565,13 @@ public final class SkillEffect
 				// Always reads index 0, so only the first bullet advances, once for every bullet
 				// in the list.
 				bullet = (Bullet) projectiles.get(0);
-				bullet.advance();
+				bullet.step();
 				
 				// The impact effect fires on step 4, whether or not the bullet has landed.
 				if (phase == 4)
 				{
-					GameScreen2.spawnEffect((short) 35, 0, bullet.targetX, bullet.targetY, facing, source);
-					GameScreen2.spawnEffect((short) 108, 5, bullet.targetX, bullet.targetY, facing, source);
+					GameScreen2.spawnEffect((short) 35, 0, bullet.left, bullet.top, facing, source);
+					GameScreen2.spawnEffect((short) 108, 5, bullet.left, bullet.top, facing, source);
 				}
 			}
 		}
@@ -12038,7 +12038,7 @@ public final class SkillEffect
 				SkillData entry = (SkillData) entries.get(spawnIndex++);
 				Unit target;
 				
-				if (entry != null && (target = Unit.find((int) entry.targetId, entry.targetType)) != null)
+				if (entry != null && (target = Unit.find((int) entry.code, entry.level)) != null)
 				{
 					int cy = target.height / 2;
 					// These skills aim above the target's head rather than at its middle.
@@ -12047,7 +12047,7 @@ public final class SkillEffect
 						
 					Bullet bullet;
 					bullet = aimAt(target.x - super.x, target.y - cy - super.y, new Bullet());
-					bullet.targetActor = target;
+					bullet.target = target;
 					projectiles.add(bullet);
 				}
 			}
@@ -12067,9 +12067,9 @@ public final class SkillEffect
 			int snd = 0;
 			
 			// оно выпущено?
-			bullet.advance();
+			bullet.step();
 			// Only bullets that have landed go on; the rest are kept for later steps.
-			if (bullet.tick < bullet.duration) continue;
+			if (bullet.frames < bullet.delay) continue;
 				
 			if (super.typeId == 31)
 			{
@@ -12092,10 +12092,10 @@ public final class SkillEffect
 					
 				// A bullet with no target actor spawns a plain effect; one with a target spawns a
 				// timed bullet tied to that actor.
-				if (bullet.targetActor == null)
+				if (bullet.target == null)
 					GameScreen2.spawnEffect((short) 39, snd, bullet.x, bullet.y, facing, source);
-				else  GameScreen2.spawnEffect((short) 39, snd, bullet.targetActor.x, bullet.targetActor.y - bullet.targetActor.height - 20,
-                    ((Unit)bullet.targetActor).id, ((Unit)bullet.targetActor).type, (byte) 0, source);
+				else  GameScreen2.spawnEffect((short) 39, snd, bullet.target.x, bullet.target.y - bullet.target.height - 20,
+                    ((Unit)bullet.target).id, ((Unit)bullet.target).type, (byte) 0, source);
 			}
 				
 			GameScreen2.spawnEffect((short) 93, 1, bullet.x, bullet.y, facing, source);
@@ -12136,7 +12136,7 @@ public final class SkillEffect
 			int h = -cy + 30 * MathUtils.sin((phase - 10) * 360 / 10) / 1000;
 			bullet = spawnBullet(x, h, new Bullet(), super.x, super.y, x - super.x, h
                     - super.y);
-			bullet.targetActor = owner;
+			bullet.target = owner;
 			projectiles.add(bullet);
 		}
 
@@ -12145,15 +12145,15 @@ public final class SkillEffect
 			int snd = 0;
 
 			// оно выпущено?
-			bullet.advance();
-			if (bullet.tick < bullet.duration)
+			bullet.step();
+			if (bullet.frames < bullet.delay)
 				continue;
 
 			setRandomOffset(5, 5, 10, true);
 			snd = 2;
 			// snd 2 marks orbit bullets tied to the caster, and 3 marks the untargeted one from
 			// step 10.
-			if (bullet.targetActor == null)
+			if (bullet.target == null)
 				snd = 3;
 			GameScreen2.spawnEffect((short) 39, snd, bullet.x, bullet.y, facing, source);
 
@@ -12170,7 +12170,7 @@ public final class SkillEffect
 				SkillData entry = (SkillData) entries.get(i);
 				Unit target;
 
-				if (entry != null && (target = Unit.find((int) entry.targetId, entry.targetType)) != null) {
+				if (entry != null && (target = Unit.find((int) entry.code, entry.level)) != null) {
 					GameScreen2.spawnEffect((short) 42, 0, target.x, target.y - target.height / 2, facing, target);
 					GameScreen2.spawnEffect((short) 41, 0, target.x, target.y - target.height / 2, facing, target);
 					GameScreen2.spawnEffect((short) 8, 0, target.x, target.y - target.height / 2, facing, target);
@@ -12253,12 +12253,12 @@ public final class SkillEffect
 		}
 		for (int i = 0; i < projectiles.size(); i++) {
 			Bullet bullet;
-			(bullet = (Bullet) projectiles.get(i)).update();
-			if (bullet.step >= bullet.steps) {
-				if (bullet.type == 0) {
+			(bullet = (Bullet) projectiles.get(i)).step();
+			if (bullet.frames >= bullet.delay) {
+				if (bullet.level == 0) {
 					GameScreen2.spawnEffect((short) 1, 0, super.targetX + MathUtils.randomNonZero(20), targetY + MathUtils.randomNonZero(20), facing, source);
 					GameScreen2.spawnEffect((short) 35, 0, super.targetX, targetY, facing, source);
-				} else if (bullet.type == 1) {
+				} else if (bullet.level == 1) {
 					GameScreen2.spawnEffect((short) 1, 0, super.targetX + MathUtils.randomNonZero(20), targetY + MathUtils.randomNonZero(20), facing, source);
 					GameScreen2.spawnEffect((short) 35, 0, super.targetX, targetY, facing, source);
 				}
@@ -12272,7 +12272,7 @@ public final class SkillEffect
 		// point.
 		if (phase == 3) {
 			Bullet bullet;
-			(bullet = aimAt(super.targetX - super.x, targetY - super.y, new Bullet())).type = 1;
+			(bullet = aimAt(super.targetX - super.x, targetY - super.y, new Bullet())).level = 1;
 			GameScreen2.spawnEffect((short) 1, 0, super.x, super.y, facing, source);
 			projectiles.add(bullet);
 		}
@@ -12285,13 +12285,13 @@ public final class SkillEffect
 		}
 		for (int i = 0; i < projectiles.size(); i++) {
 			Bullet bullet;
-			(bullet = (Bullet) projectiles.get(i)).update();
-			if (bullet.step >= bullet.steps) {
+			(bullet = (Bullet) projectiles.get(i)).step();
+			if (bullet.frames >= bullet.delay) {
 				setRandomOffset(5, 5, 10, true);
-				if (bullet.type == 0) {
+				if (bullet.level == 0) {
 					GameScreen2.spawnEffect((short) 1, 0, bullet.x + MathUtils.randomNonZero(20), bullet.y + MathUtils.randomNonZero(20), facing, source);
 					GameScreen2.spawnEffect((short) 35, 0, bullet.x, bullet.y, facing, source);
-				} else if (bullet.type == 1) {
+				} else if (bullet.level == 1) {
 					GameScreen2.spawnEffect((short) 1, 0, bullet.x + MathUtils.randomNonZero(20), bullet.y + MathUtils.randomNonZero(20), facing, source);
 					GameScreen2.spawnEffect((short) 35, 0, bullet.x, bullet.y, facing, source);
 				}
@@ -12309,7 +12309,7 @@ public final class SkillEffect
 			// recomputed so later shots leave from the new spot: 6 above mid-height and 30 ahead
 			// of the facing.
 			owner.x -= direction * 10;
-			owner.y += MathUtils.randomBelow(1, 2) * 20;
+			owner.y += MathUtils.randomRange(1, 2) * 20;
 			super.y = owner.y - owner.height / 2;
 			super.x = owner.x;
 			super.y -= 6;
@@ -12343,7 +12343,7 @@ public final class SkillEffect
 			}
 			Bullet bullet;
 			(bullet = spawnBullet(target.x - (owner.x + offsetX), target.y - target.height / 2 - (owner.y - owner.height / 2), new Bullet(), owner.x + offsetX,
-					owner.y - owner.height / 2, target.x, target.y - target.height / 2)).type = 1;
+					owner.y - owner.height / 2, target.x, target.y - target.height / 2)).level = 1;
 			GameScreen2.spawnEffect((short) 1, 0, super.x, super.y, facing, source);
 			projectiles.add(bullet);
 		}
@@ -12355,15 +12355,15 @@ public final class SkillEffect
 		}
 		for (int i = 0; i < projectiles.size(); i++) {
 			Bullet bullet;
-			(bullet = (Bullet) projectiles.get(i)).update();
-			if (bullet.step >= bullet.steps) {
+			(bullet = (Bullet) projectiles.get(i)).step();
+			if (bullet.frames >= bullet.delay) {
 				setRandomOffset(5, 5, 10, true);
 				if (super.typeId == 192) {
 					GameScreen2.spawnEffect((short) 25, 4, bullet.x + MathUtils.randomNonZero(20), bullet.y + MathUtils.randomNonZero(20), facing, source);
 					GameScreen2.spawnEffect((short) 108, 7, bullet.x, bullet.y, facing, source);
 				} else {
 					GameScreen2.spawnEffect((short) 1, 0, bullet.x + MathUtils.randomNonZero(20), bullet.y + MathUtils.randomNonZero(20), facing, source);
-					if (bullet.type == 2) {
+					if (bullet.level == 2) {
 						GameScreen2.spawnEffect((short) 108, 5, bullet.x, bullet.y, facing, source);
 					}
 				}
@@ -12377,7 +12377,7 @@ public final class SkillEffect
 		}
 		if (phase == 7) {
 			owner.x -= direction * 10;
-			owner.y += MathUtils.randomBelow(1, 2) * 20;
+			owner.y += MathUtils.randomRange(1, 2) * 20;
 			super.y = owner.y - owner.height / 2;
 			super.x = owner.x;
 			super.y -= 6;
@@ -12411,11 +12411,11 @@ public final class SkillEffect
 			}
 			Bullet bullet;
 			(bullet = spawnBullet(target.x - (owner.x + offsetX), target.y - target.height / 2 - (owner.y - owner.height / 2), new Bullet(), owner.x + offsetX,
-					owner.y - owner.height / 2, target.x, target.y - target.height / 2)).type = 1;
+					owner.y - owner.height / 2, target.x, target.y - target.height / 2)).level = 1;
 			// The second shot, on tick 10, is type 2. Its impact adds effect 108 variant 5 unless
 			// kind is 192.
 			if (phase == 10) {
-				bullet.type = 2;
+				bullet.level = 2;
 			}
 			GameScreen2.spawnEffect((short) 1, 0, super.x, super.y, facing, source);
 			projectiles.add(bullet);
@@ -12432,11 +12432,11 @@ public final class SkillEffect
 		}
 		for (int i = 0; i < projectiles.size(); i++) {
 			Bullet bullet;
-			(bullet = (Bullet) projectiles.get(i)).update();
-			if (bullet.step >= bullet.steps) {
+			(bullet = (Bullet) projectiles.get(i)).step();
+			if (bullet.frames >= bullet.delay) {
 				setRandomOffset(5, 5, 10, true);
 				int variant = 4;
-				if (bullet.type == 2) {
+				if (bullet.level == 2) {
 					variant = 3;
 				}
 				GameScreen2.spawnEffect((short) 25, variant, bullet.x + MathUtils.randomNonZero(20), bullet.y + MathUtils.randomNonZero(20), facing, source);
@@ -12466,11 +12466,11 @@ public final class SkillEffect
 			}
 			Bullet bullet;
 			(bullet = spawnBullet(owner.x + orbitOffsets[slot][0] - target.x + offsetX, owner.y - owner.height / 2 + orbitOffsets[slot][0] - (target.y - target.height / 2), new Bullet(),
-					owner.x + orbitOffsets[slot][0] + offsetX, owner.y - owner.height / 2 + orbitOffsets[slot][0], target.x, target.y - target.height / 2)).type = 1;
+					owner.x + orbitOffsets[slot][0] + offsetX, owner.y - owner.height / 2 + orbitOffsets[slot][0], target.x, target.y - target.height / 2)).level = 1;
 			// The shots on ticks 8 and 14 are type 2, which changes the impact variant of effect
 			// 25 from 4 to 3.
 			if (phase == 8 || phase == 14) {
-				bullet.type = 2;
+				bullet.level = 2;
 			}
 			GameScreen2.spawnEffect((short) 1, 0, owner.x + orbitOffsets[slot][0] + offsetX, owner.y - owner.height / 2 + orbitOffsets[slot][0] - 10, facing, source);
 			projectiles.add(bullet);
@@ -12481,7 +12481,7 @@ public final class SkillEffect
 				// example, effect 2 first moves on tick 9.
 				if (phase > i << 2) {
 					Bullet bullet;
-					(bullet = (Bullet) effects.get(i)).update();
+					(bullet = (Bullet) effects.get(i)).step();
 				}
 			}
 			return;
@@ -12567,9 +12567,9 @@ public final class SkillEffect
 				spawnIndex++;
 				Unit found;
 				// The bullet type is a random value from nextInt(6).
-				if (ref != null && (found = Unit.find((int) ref.type, ref.id)) != null) {
+				if (ref != null && (found = Unit.find((int) ref.code, ref.level)) != null) {
 					Bullet bullet;
-					(bullet = aimAt(found.x - super.x, found.y - owner.height / 2 - super.y, new Bullet())).type = MathUtils.randomBelow(6);
+					(bullet = aimAt(found.x - super.x, found.y - owner.height / 2 - super.y, new Bullet())).level = MathUtils.randomBelow(6);
 					projectiles.add(bullet);
 				}
 			}
@@ -12584,14 +12584,14 @@ public final class SkillEffect
 		}
 		for (int i = 0; i < projectiles.size(); i++) {
 			Bullet bullet;
-			(bullet = (Bullet) projectiles.get(i)).update();
-			if (bullet.step >= bullet.steps) {
+			(bullet = (Bullet) projectiles.get(i)).step();
+			if (bullet.frames >= bullet.delay) {
 				if (super.typeId == 49) {
-					GameScreen2.spawnEffect((short) 1, 0, bullet.destX, bullet.destY, facing, source);
+					GameScreen2.spawnEffect((short) 1, 0, bullet.left, bullet.top, facing, source);
 				} else if (super.typeId == 50) {
-					GameScreen2.spawnEffect((short) 35, 0, bullet.destX, bullet.destY, facing, source);
+					GameScreen2.spawnEffect((short) 35, 0, bullet.left, bullet.top, facing, source);
 				}
-				GameScreen2.spawnEffect((short) 93, 2, bullet.destX, bullet.destY, facing, source);
+				GameScreen2.spawnEffect((short) 93, 2, bullet.left, bullet.top, facing, source);
 				projectiles.remove(bullet);
 				i--;
 			}
@@ -13121,12 +13121,12 @@ public final class SkillEffect
                 owner.lift = 0;
                 target.lift = 0;
                 aimAt(deltaX, deltaY, path);
-                owner.speedX = path.speedX;
+                owner.speedX = path.dx;
                 // The vertical speed from the trajectory is negated for the attacker's y axis. The
                 // launch methods store it as-is in tracks.
-                owner.speedY = -path.speedY;
-                owner.goalX = path.goalX;
-                owner.goalY = path.goalY;
+                owner.speedY = -path.dy;
+                owner.goalX = path.left;
+                owner.goalY = path.top;
             }
             // Once the attacker is within arriveDistance of its goal, the goal is reset to the
             // current position so the attacker holds still.
@@ -13263,10 +13263,10 @@ public final class SkillEffect
                 owner.lift = 0;
                 target.lift = 0;
                 aimAt(deltaX, deltaY, path);
-                owner.speedX = path.speedX;
-                owner.speedY = -path.speedY;
-                owner.goalX = path.goalX;
-                owner.goalY = path.goalY;
+                owner.speedX = path.dx;
+                owner.speedY = -path.dy;
+                owner.goalX = path.left;
+                owner.goalY = path.top;
             }
             if (phase > 28 && Unit.distance(owner.x, owner.y, owner.goalX, owner.goalY) < arriveDistance) {
                 owner.speedX = 0;
@@ -13422,16 +13422,16 @@ public final class SkillEffect
         if (phase < lifetime && !checkTargetsInactive(3)) {
             for (int i = 0; i < tracks.size(); i++) {
                 Bullet path;
-                (path = (Bullet) tracks.get(i)).update();
+                (path = (Bullet) tracks.get(i)).step();
                 // On the tick after a track is created it is parked on the target. The track is
                 // then discarded after 10 ticks.
-                if (path.tick == path.startTick + 1) {
-                    path.speedX = 0;
-                    path.speedY = 0;
+                if (path.frames == path.delay + 1) {
+                    path.dx = 0;
+                    path.dy = 0;
                     path.x = target.x;
                     path.y = target.y;
                 }
-                if (path.tick > path.startTick + 10) {
+                if (path.frames > path.delay + 10) {
                     tracks.remove(path);
                     i--;
                 }
@@ -13535,24 +13535,24 @@ public final class SkillEffect
         if (phase < lifetime && !checkTargetsInactive(3)) {
             for (int i = 0; i < tracks.size(); i++) {
                 Bullet path;
-                (path = (Bullet) tracks.get(i)).update();
-                if (path.tick == path.startTick + 1) {
-                    path.speedX = 0;
-                    path.speedY = 0;
+                (path = (Bullet) tracks.get(i)).step();
+                if (path.frames == path.delay + 1) {
+                    path.dx = 0;
+                    path.dy = 0;
                     // For skills 183 and 215, the parked track keeps drifting upward at 4 per tick
                     // and lives for 7 ticks instead of 5.
                     if (super.typeId == 183 || super.typeId == 215) {
-                        path.speedY = -4;
+                        path.dy = -4;
                     }
                     path.x = target.x;
                     path.y = target.y;
                 }
                 if (super.typeId != 183 && super.typeId != 215) {
-                    if (path.tick > path.startTick + 5) {
+                    if (path.frames > path.delay + 5) {
                         tracks.remove(path);
                         i--;
                     }
-                } else if (path.tick > path.startTick + 7) {
+                } else if (path.frames > path.delay + 7) {
                     tracks.remove(path);
                     i--;
                 }
@@ -13642,13 +13642,13 @@ public final class SkillEffect
         if (phase < lifetime && !checkTargetsInactive(3)) {
             for (int i = 0; i < particles.size(); i++) {
                 Bullet bullet;
-                (bullet = (Bullet) particles.get(i)).update();
-                if (bullet.frame == bullet.startFrame + 1) {
-                    bullet.velocity = 0;
-                    bullet.acceleration = -4;
+                (bullet = (Bullet) particles.get(i)).step();
+                if (bullet.frame == bullet.mana + 1) {
+                    bullet.gold = 0;
+                    bullet.exp = -4;
                 }
 
-                if (bullet.frame > bullet.startFrame + 7) {
+                if (bullet.frame > bullet.mana + 7) {
                     particles.remove(bullet);
                     // Step back because remove shifts the later entries down one slot; without
                     // this the next bullet would be skipped.
@@ -13705,8 +13705,8 @@ public final class SkillEffect
             if (phase == 1) {
                 int unusedOffset = 0;
                 Bullet bullet;
-                (bullet = aimAt(0, target.y - super.y, new Bullet())).targetX = target.x;
-                bullet.targetY = target.y;
+                (bullet = aimAt(0, target.y - super.y, new Bullet())).left = target.x;
+                bullet.top = target.y;
                 particles.add(bullet);
                 int offset = facing == 0 ? 5 : -5;
                 GameScreen2.spawnEffect((short) 170, 0, owner.x + offset, owner.y + 22, facing, source);
@@ -13718,7 +13718,7 @@ public final class SkillEffect
                 // effect 1 at tick 13, effect 2 at tick 17.
                 if (phase > 8 + (i << 2)) {
                     Bullet bullet;
-                    (bullet = (Bullet) effects.get(i)).update();
+                    (bullet = (Bullet) effects.get(i)).step();
                 }
             }
 
@@ -13819,7 +13819,7 @@ public final class SkillEffect
                         Unit victim;
                         // A null entry or a target that can no longer be found still uses up its
                         // volley, because spawnIndex has already moved on.
-                        if (entry != null && (victim = Unit.find((int) entry.targetType, entry.targetId)) != null) {
+                        if (entry != null && (victim = Unit.find((int) entry.code, entry.level)) != null) {
                             int shotDirection = 0;
                             // Shots face right (2) when the victim is to the right of the caster,
                             // whatever way the caster is facing.
@@ -13963,7 +13963,7 @@ public final class SkillEffect
                         SkillData entry = (SkillData) skillEntries.get(spawnIndex);
                         spawnIndex++;
                         Unit victim;
-                        if (entry != null && (victim = Unit.find((int) entry.targetType, entry.targetId)) != null) {
+                        if (entry != null && (victim = Unit.find((int) entry.code, entry.level)) != null) {
                             int shotDirection = 0;
                             if (owner.x < victim.x) {
                                 shotDirection = 2;
@@ -14396,7 +14396,7 @@ public final class SkillEffect
             for (int i = 0; i < skillEntries.size(); i++) {
                 SkillData entry;
                 Unit victim;
-                if ((entry = (SkillData) skillEntries.get(i)) != null && (victim = Unit.find((int) entry.targetType, entry.targetId)) != null) {
+                if ((entry = (SkillData) skillEntries.get(i)) != null && (victim = Unit.find((int) entry.code, entry.level)) != null) {
                     GameScreen2.spawnEffect((short) 52, 0, victim.x, victim.y + 10, facing, source);
                     GameScreen2.spawnEffect((short) 8, 0, victim.x, victim.y - victim.bodyHeight / 2, facing, source);
                 }
@@ -14431,7 +14431,7 @@ public final class SkillEffect
             for (int i = 0; i < skillEntries.size(); i++) {
                 SkillData entry;
                 Unit victim;
-                if ((entry = (SkillData) skillEntries.get(i)) != null && (victim = Unit.find((int) entry.targetType, entry.targetId)) != null) {
+                if ((entry = (SkillData) skillEntries.get(i)) != null && (victim = Unit.find((int) entry.code, entry.level)) != null) {
                     GameScreen2.spawnEffect((short) 93, 2, victim.x + MathUtils.randomNonZero(10), victim.y - victim.bodyHeight + MathUtils.randomNonZero(10), facing, source);
                 }
             }
@@ -14485,8 +14485,8 @@ public final class SkillEffect
         // The side bullets exist only if tick 10 aimed them, so these updates depend on the target
         // having been active at that point.
         if (phase > 10 && phase < lifetime) {
-            leftHand.update();
-            pendingShot.update();
+            leftHand.step();
+            pendingShot.step();
         }
 
         if (phase == lifetime) {
@@ -14496,7 +14496,7 @@ public final class SkillEffect
             for (int i = 0; i < skillEntries.size(); i++) {
                 SkillData entry;
                 Unit victim;
-                if ((entry = (SkillData) skillEntries.get(i)) != null && (victim = Unit.find((int) entry.targetType, entry.targetId)) != null) {
+                if ((entry = (SkillData) skillEntries.get(i)) != null && (victim = Unit.find((int) entry.code, entry.level)) != null) {
                     GameScreen2.spawnEffect((short) 93, 2, victim.x + MathUtils.randomNonZero(10), victim.y - victim.bodyHeight + MathUtils.randomNonZero(10), facing, source);
                 }
             }
@@ -14576,7 +14576,7 @@ public final class SkillEffect
                 SkillData spawn = (SkillData) skillEntries.get(index);
                 if (spawn == null) continue;
 
-                Unit actor = Unit.find((int) spawn.entityId, spawn.entityType);
+                Unit actor = Unit.find((int) spawn.code, spawn.level);
                 if (actor == null) continue;
 
                 if (super.typeId == 67) {
@@ -14669,8 +14669,8 @@ public final class SkillEffect
             Bullet bullet = new Bullet();
             int deltaX = super.targetX - super.x;
             int deltaY = targetY - super.y;
-            bullet.shotSide = facing;
-            bullet.variant = 1;
+            bullet.frame = facing;
+            bullet.power = 1;
             aimAt(deltaX, deltaY, bullet);
             projectiles.add(bullet);
         }
@@ -14679,9 +14679,9 @@ public final class SkillEffect
         while (index < projectiles.size()) {
             Bullet current = (Bullet) projectiles.get(index);
 
-            current.update();
-            if (current.step >= current.steps) {
-                if (current.variant == 1) {
+            current.step();
+            if (current.frames >= current.delay) {
+                if (current.power == 1) {
                     Bullet next = new Bullet();
 
                     GameScreen2.spawnEffect((short) 1, 0, super.targetX, targetY, facing, source);
@@ -14696,8 +14696,8 @@ public final class SkillEffect
 
                     int deltaX = super.targetX - super.x;
                     int deltaY = targetY - super.y;
-                    next.shotSide = facing;
-                    next.variant = 2;
+                    next.frame = facing;
+                    next.power = 2;
                     aimAt(deltaX, deltaY, next);
                     projectiles.add(next);
                 }
@@ -14731,7 +14731,7 @@ public final class SkillEffect
             int offsetX = -260;
             if (facing == 2) offsetX = 260;
             bullet = aimAt(offsetX, 0, bullet);
-            bullet.curY = anchorY;
+            bullet.top = anchorY;
             projectiles.add(bullet);
         }
 
@@ -14745,8 +14745,8 @@ public final class SkillEffect
         while (index < projectiles.size()) {
             Bullet current = (Bullet) projectiles.get(index);
 
-            current.update();
-            if (current.step >= current.steps) {
+            current.step();
+            if (current.frames >= current.delay) {
                 projectiles.remove(current);
                 index--;
             }
@@ -14758,7 +14758,7 @@ public final class SkillEffect
         if (phase > 28 && phase % 2 == 0 && spawnIndex < skillEntries.size()) {
             SkillData spawn = (SkillData) skillEntries.get(spawnIndex++);
             if (spawn != null) {
-                Unit actor = Unit.find((int) spawn.entityId, spawn.entityType);
+                Unit actor = Unit.find((int) spawn.code, spawn.level);
                 if (actor != null) {
                     applyHit(1, actor);
                     GameScreen2.spawnEffect((short) 48, 1, actor.posX, actor.posY - actor.height / 2, facing, source);
@@ -14771,9 +14771,9 @@ public final class SkillEffect
         for (int index = 0; index < projectiles.size(); index++) {
             Bullet current = (Bullet) projectiles.get(index);
 
-            current.update();
-            if (current.step >= current.steps) {
-                GameScreen2.spawnEffect((short) 1, 0, current.victim.posX + MathUtils.randomNonZero(5), current.victim.posY - current.victim.height / 2 + MathUtils.randomNonZero(5), facing, source);
+            current.step();
+            if (current.frames >= current.delay) {
+                GameScreen2.spawnEffect((short) 1, 0, current.target.posX + MathUtils.randomNonZero(5), current.target.posY - current.target.height / 2 + MathUtils.randomNonZero(5), facing, source);
                 projectiles.remove(current);
                 index--;
             }
@@ -14784,13 +14784,13 @@ public final class SkillEffect
                 SkillData spawn = (SkillData) skillEntries.get(index);
                 if (spawn == null) continue;
 
-                Unit actor = Unit.find((int) spawn.entityId, spawn.entityType);
+                Unit actor = Unit.find((int) spawn.code, spawn.level);
                 if (actor == null) continue;
 
                 Bullet bullet = new Bullet();
                 bullet = aimAt(actor.posX - super.x, actor.posY - actor.height / 2 - super.y, bullet);
-                bullet.victim = actor;
-                bullet.variant = MathUtils.randomBelow(2);
+                bullet.target = actor;
+                bullet.power = MathUtils.randomBelow(2);
                 projectiles.add(bullet);
             }
         }
@@ -14840,24 +14840,24 @@ public final class SkillEffect
         while (index < projectiles.size()) {
             Bullet current = (Bullet) projectiles.get(index);
 
-            current.update();
-            if (current.step >= current.steps) {
+            current.step();
+            if (current.frames >= current.delay) {
                 // The boss origin jumps to where the sweep bullet landed, so the follow-up shots
                 // fan out from the impact point.
-                super.x = current.curX;
-                super.y = current.curY;
+                super.x = current.left;
+                super.y = current.top;
 
                 for (int playerIndex = 0; playerIndex < skillEntries.size(); playerIndex++) {
                     SkillData spawn = (SkillData) skillEntries.get(playerIndex);
                     if (spawn == null) continue;
 
-                    Unit actor = Unit.find((int) spawn.entityId, spawn.entityType);
+                    Unit actor = Unit.find((int) spawn.code, spawn.level);
                     if (actor == null) continue;
 
                     shotSpeed = 8 + MathUtils.randomBelow(5);
                     Bullet temp = new Bullet();
                     temp = aimAt(actor.posX - super.x, actor.posY - actor.height / 2 - super.y, temp);
-                    temp.victim = actor;
+                    temp.target = actor;
                     effects.add(temp);
                 }
 
@@ -14884,17 +14884,17 @@ public final class SkillEffect
         while (index < effects.size()) {
             Bullet current = (Bullet) effects.get(index);
 
-            current.update();
+            current.step();
             // Hits land only on the exact frame step equals steps; the bullet then keeps updating
             // for 8 more frames so its trail finishes before removal at steps + 9.
-            if (current.step == current.steps && current.victim != null) {
-                GameScreen2.spawnEffect((short) 1, 0, current.curX + MathUtils.randomNonZero(5), current.curY + MathUtils.randomNonZero(5), facing, source);
-                applyHit(0, current.victim);
+            if (current.frames == current.delay && current.target != null) {
+                GameScreen2.spawnEffect((short) 1, 0, current.left + MathUtils.randomNonZero(5), current.top + MathUtils.randomNonZero(5), facing, source);
+                applyHit(0, current.target);
             }
 
             // Removal waits until step passes steps + 8, so a bullet lives 9 frames past impact;
             // filler shots with no victim never apply a hit.
-            if (current.step > current.steps + 8) {
+            if (current.frames > current.delay + 8) {
                 effects.remove(current);
                 index--;
             }
@@ -14920,7 +14920,7 @@ public final class SkillEffect
                 SkillData spawn = (SkillData) skillEntries.get(index);
                 if (spawn == null) continue;
 
-                Unit actor = Unit.find((int) spawn.entityId, spawn.entityType);
+                Unit actor = Unit.find((int) spawn.code, spawn.level);
                 if (actor == null) continue;
 
                 // Each target gets two shots but only the first carries the victim, so it alone
@@ -14938,11 +14938,11 @@ public final class SkillEffect
                     int deltaX = actor.posX - super.x;
                     int deltaY = actor.posY - actor.height / 2 - super.y;
                     bullet = aimAt(deltaX, deltaY, bullet);
-                    bullet.variant = toDirection(MathUtils.atan2(deltaX, deltaY));
+                    bullet.power = toDirection(MathUtils.atan2(deltaX, deltaY));
                     GameScreen2.spawnEffect((short) 3, 0, super.x, super.y, facing, source);
 
                     if (shotIndex == 0) {
-                        bullet.victim = actor;
+                        bullet.target = actor;
                     }
 
                     projectiles.add(bullet);
@@ -14974,7 +14974,7 @@ public final class SkillEffect
                     }
 
                     bullet = aimAt(deltaX, deltaY, bullet);
-                    bullet.variant = toDirection(MathUtils.atan2(deltaX, deltaY));
+                    bullet.power = toDirection(MathUtils.atan2(deltaX, deltaY));
                     GameScreen2.spawnEffect((short) 3, 0, super.x, super.y, facing, source);
                     projectiles.add(bullet);
                     super.x = anchorX;
@@ -14987,14 +14987,14 @@ public final class SkillEffect
         while (index < projectiles.size()) {
             Bullet current = (Bullet) projectiles.get(index);
 
-            current.update();
-            if (current.step == current.steps && current.victim != null) {
-                GameScreen2.spawnEffect((short) 1, 0, current.curX + MathUtils.randomNonZero(5), current.curY + MathUtils.randomNonZero(5), facing, source);
-                applyHit(0, current.victim);
+            current.step();
+            if (current.frames == current.delay && current.target != null) {
+                GameScreen2.spawnEffect((short) 1, 0, current.left + MathUtils.randomNonZero(5), current.top + MathUtils.randomNonZero(5), facing, source);
+                applyHit(0, current.target);
             }
 
             // Bullets linger 10 frames past impact before removal so hit effects play out.
-            if (current.step > current.steps + 10) {
+            if (current.frames > current.delay + 10) {
                 projectiles.remove(current);
                 index--;
             }
@@ -15370,12 +15370,12 @@ public final class SkillEffect
             Bullet bullet = (Bullet) projectiles.get(index);
             // A trail particle is left at each bullet's position before it moves, one per bullet
             // per frame.
-            Particle particle = new Particle(bullet.curX, bullet.curY);
+            Particle particle = new Particle(bullet.left, bullet.top);
             particle.kind = MathUtils.randomBelow(sprite2.frameCount);
             effects.add(particle);
-            bullet.update();
-            if (bullet.step >= bullet.steps) {
-                GameScreen2.spawnEffect((short) 1, 0, bullet.victim.posX + MathUtils.randomNonZero(5), bullet.victim.posY - bullet.victim.height / 2 + MathUtils.randomNonZero(5), facing, source);
+            bullet.step();
+            if (bullet.frames >= bullet.delay) {
+                GameScreen2.spawnEffect((short) 1, 0, bullet.target.posX + MathUtils.randomNonZero(5), bullet.target.posY - bullet.target.height / 2 + MathUtils.randomNonZero(5), facing, source);
                 projectiles.remove(bullet);
                 index--;
             }
@@ -15399,12 +15399,12 @@ public final class SkillEffect
                 SkillData spawn = (SkillData) skillEntries.get(playerIndex);
                 if (spawn == null) continue;
 
-                Unit actor = Unit.find((int) spawn.entityId, spawn.entityType);
+                Unit actor = Unit.find((int) spawn.code, spawn.level);
                 if (actor == null) continue;
 
                 Bullet bullet = new Bullet();
                 bullet = aimAt(actor.posX - super.x, actor.posY - actor.height / 2 - super.y, bullet);
-                bullet.victim = actor;
+                bullet.target = actor;
                 projectiles.add(bullet);
             }
         }
@@ -15478,7 +15478,7 @@ public final class SkillEffect
                 for (int i = 0; i < this.skillEntries.size(); ++i) {
                     SkillData t;
                     Unit p;
-                    if ((t = (SkillData) this.skillEntries.get(i)) != null && (p = Unit.find((int) t.skillId, t.skillLevel)) != null) {
+                    if ((t = (SkillData) this.skillEntries.get(i)) != null && (p = Unit.find((int) t.code, t.level)) != null) {
                         this.applyHit(1, p);
                     }
                 }
@@ -15559,14 +15559,14 @@ public final class SkillEffect
             bullet.target = this.target;
             bullet = this.aimAt(vx, vy, bullet);
             bullet.kind = 0;
-            bullet.variant = this.facing;
+            bullet.power = this.facing;
             this.projectiles.add(bullet);
         }
         // kind 0 flies out, kind 1 homes onto the target, kind 2 returns to the boss
         for (int k = 0; k < this.projectiles.size(); ++k) {
             Bullet p = (Bullet) this.projectiles.get(k);
-            p.update();
-            if (p.age >= p.lifetime) {
+            p.step();
+            if (p.frames >= p.delay) {
                 if (p.kind == 2) {
                     this.owner.hidden = false;
                     if (this.owner.effectLayer != null) {
@@ -15574,14 +15574,14 @@ public final class SkillEffect
                     }
                     this.projectiles.remove(p);
                     --k;
-                } else if (p.age == p.lifetime) {
+                } else if (p.frames == p.delay) {
                     GameScreen2.spawnEffect((short) 8, 0, super.targetX, this.targetY, this.facing, this.source);
                     this.applyHit(1, this.target);
                 }
             }
             // After 8 frames the outgoing bullet is replaced by a homing one that starts at its
             // position and aims at the target's mid-height.
-            if (p.kind == 0 && p.age >= 8) {
+            if (p.kind == 0 && p.frames >= 8) {
                 Bullet bullet2 = new Bullet();
                 int vx2 = this.target.focusX - p.x;
                 int vy2 = this.target.focusY - this.target.height / 2 - p.y;
@@ -15590,16 +15590,16 @@ public final class SkillEffect
                 bullet2.kind = 1;
                 // The homing bullet's variant is 2 when facing is 0 and 0 otherwise, so it is
                 // drawn mirrored from the outgoing shot.
-                bullet2.variant = this.facing == 0 ? 2 : 0;
+                bullet2.power = this.facing == 0 ? 2 : 0;
                 this.projectiles.add(bullet2);
                 this.projectiles.remove(p);
                 --k;
-            } else if (p.age >= 22 && p.kind == 1) {
+            } else if (p.frames >= 22 && p.kind == 1) {
                 this.holdTime = 20;
                 Bullet bullet3 = new Bullet();
                 bullet3 = this.spawnBullet(super.x - p.x, super.y - p.y, bullet3, p.x, p.y, super.x, super.y);
                 bullet3.kind = 2;
-                bullet3.variant = this.facing;
+                bullet3.power = this.facing;
                 this.projectiles.add(bullet3);
                 this.projectiles.remove(p);
                 --k;
@@ -15619,7 +15619,7 @@ public final class SkillEffect
                 for (int i2 = 0; i2 < this.skillEntries.size(); ++i2) {
                     SkillData t;
                     Unit p2;
-                    if ((t = (SkillData) this.skillEntries.get(i2)) != null && (p2 = Unit.find((int) t.skillId, t.skillLevel)) != null) {
+                    if ((t = (SkillData) this.skillEntries.get(i2)) != null && (p2 = Unit.find((int) t.code, t.level)) != null) {
                         GameScreen2.spawnEffect((short) 8, 0, p2.focusX, p2.focusY - p2.height / 2, this.facing, this.source);
                         this.applyHit(1, p2);
                     }
@@ -15700,7 +15700,7 @@ public final class SkillEffect
                 // used at most once.
                 ++this.playerIndex;
                 Unit p;
-                if (t != null && (p = Unit.find((int) t.skillId, t.skillLevel)) != null) {
+                if (t != null && (p = Unit.find((int) t.code, t.level)) != null) {
                     Bullet b0 = new Bullet();
                     int vx = p.focusX - super.x;
                     int vy = p.focusY - p.height / 2 - super.y;
@@ -15726,8 +15726,8 @@ public final class SkillEffect
         }
         for (int j = 0; j < this.projectiles.size(); ++j) {
             Bullet b3 = (Bullet) this.projectiles.get(j);
-            b3.update();
-            if (b3.age >= b3.lifetime) {
+            b3.step();
+            if (b3.frames >= b3.delay) {
                 GameScreen2.spawnEffect((short) 61, 0, b3.x, b3.y, this.facing, this.source);
                 if (b3.target != null) {
                     this.applyHit(0, b3.target);
@@ -15752,8 +15752,8 @@ public final class SkillEffect
         }
         for (int i = 0; i < this.projectiles.size(); ++i) {
             Bullet bullet2 = (Bullet) this.projectiles.get(i);
-            bullet2.update();
-            if (bullet2.age >= bullet2.lifetime) {
+            bullet2.step();
+            if (bullet2.frames >= bullet2.delay) {
                 GameScreen2.spawnEffect((short) 61, 0, bullet2.x, bullet2.y, this.facing, this.source);
                 // Only about one impact in three triggers the hit effect.
                 if (MathUtils.randomBelow(3) == 0) {
@@ -15779,7 +15779,7 @@ public final class SkillEffect
         }
         for (int i = 0; i < this.projectiles.size(); ++i) {
             Bullet bullet2 = (Bullet) this.projectiles.get(i);
-            bullet2.update();
+            bullet2.step();
             int color = 0;
             // animId 150 uses colour 1 and 113 uses colour 0. Any other animId uses the two-shot
             // impact instead.
@@ -15789,7 +15789,7 @@ public final class SkillEffect
             else if (super.typeId != 113) {
                 color = 2;
             }
-            if (bullet2.age >= bullet2.lifetime) {
+            if (bullet2.frames >= bullet2.delay) {
                 if (color < 2) {
                     GameScreen2.spawnEffect((short) 60, color, bullet2.x, bullet2.y, this.facing, this.source);
                 } else {
@@ -15872,13 +15872,13 @@ public final class SkillEffect
                 SkillData t = (SkillData) this.skillEntries.get(this.playerIndex);
                 ++this.playerIndex;
                 if (t != null) {
-                    Unit p = Unit.find((int) t.skillId, t.skillLevel);
+                    Unit p = Unit.find((int) t.code, t.level);
                     if (p != null) {
                         Bullet bullet = new Bullet();
                         int vx = p.focusX - super.x;
                         int vy = p.focusY - p.height / 2 - super.y;
                         bullet = this.aimAt(vx, vy, bullet);
-                        bullet.kind = MathUtils.randomBelow(3);
+                        bullet.kind = (byte) MathUtils.randomBelow(3);
                         bullet.target = p;
                         this.children.add(bullet);
                     }
@@ -15888,14 +15888,14 @@ public final class SkillEffect
                 int vx2 = this.target.focusX + MathUtils.randomNonZero(30) - super.x;
                 int vy2 = this.target.focusY + MathUtils.randomNonZero(30) - this.target.height / 2 - super.y;
                 bullet2 = this.aimAt(vx2, vy2, bullet2);
-                bullet2.kind = MathUtils.randomBelow(3);
+                bullet2.kind = (byte) MathUtils.randomBelow(3);
                 this.children.add(bullet2);
             }
         }
         for (int i = 0; i < this.children.size(); ++i) {
             Bullet b = (Bullet) this.children.get(i);
-            b.update();
-            if (b.age >= b.lifetime) {
+            b.step();
+            if (b.frames >= b.delay) {
                 if (b.target != null) {
                     // A bullet with a target places its impact on that actor's current position,
                     // not on where the bullet ended.
@@ -15973,7 +15973,7 @@ public final class SkillEffect
         if (this.phase > 10) {
             for (int i = 0; i < this.bursts.size(); ++i) {
                 Bullet b = (Bullet) this.bursts.get(i);
-                ++b.age;
+                ++b.frames;
             }
         }
         // This phase ends by wall-clock timeout, not by step count.
@@ -16065,13 +16065,13 @@ public final class SkillEffect
             Bullet b = (Bullet) this.bursts.get(i);
             // The shake and shots fire only on a burst's first frame; the burst is dropped after 8
             // frames.
-            if (b.age == 0) {
+            if (b.frames == 0) {
                 this.setRandomOffset(2, 6, 10, false);
                 GameScreen2.spawnEffect((short) 63, 0, b.x, b.y, this.facing, this.source);
                 GameScreen2.spawnEffect((short) 59, 0, b.x, b.y, this.facing, this.source);
             }
-            ++b.age;
-            if (b.age >= 8) {
+            ++b.frames;
+            if (b.frames >= 8) {
                 this.bursts.remove(b);
                 --i;
             }
@@ -16085,7 +16085,7 @@ public final class SkillEffect
         if (this.phase > 25) {
             for (int i = 0; i < this.bursts.size(); ++i) {
                 Bullet b = (Bullet) this.bursts.get(i);
-                ++b.age;
+                ++b.frames;
             }
         }
         if (GameState.now - this.startTime >= this.timeout) {
@@ -16277,7 +16277,7 @@ public final class SkillEffect
 					SkillData entry;
 					Unit actor;
 					if ((entry = (SkillData) skillEntries.get(i)) != null) {
-						if ((actor = Unit.find((int) entry.group, entry.index)) != null) {
+						if ((actor = Unit.find((int) entry.level, entry.level)) != null) {
 							GameScreen2.spawnEffect((short) 108, 1, actor.x, actor.y - actor.height / 2, facing, source);
 							GameScreen2.spawnEffect((short) 24, 0, actor.x, actor.y, actor.orientation, actor.team, (byte) 0, null);
 						}
@@ -16293,7 +16293,7 @@ public final class SkillEffect
 					spawnIndex++;
 					Unit actor;
 					if (entry != null) {
-						if ((actor = Unit.find((int) entry.group, entry.index)) != null) {
+						if ((actor = Unit.find((int) entry.level, entry.level)) != null) {
 							Particle particle;
 							(particle = new Particle(actor.x, actor.y - actor.height / 2)).anchor = actor;
 							projectiles.add(particle);
@@ -16377,7 +16377,7 @@ public final class SkillEffect
 					SkillData entry;
 					Unit actor;
 					if ((entry = (SkillData) skillEntries.get(i)) != null) {
-						if ((actor = Unit.find((int) entry.group, entry.index)) != null) {
+						if ((actor = Unit.find((int) entry.level, entry.level)) != null) {
 							GameScreen2.spawnEffect((short) 108, 1, actor.x, actor.y - actor.height / 2, facing, source);
 						}
 					}
@@ -16390,7 +16390,7 @@ public final class SkillEffect
 					spawnIndex++;
 					Unit actor;
 					if (entry != null) {
-						if ((actor = Unit.find((int) entry.group, entry.index)) != null) {
+						if ((actor = Unit.find((int) entry.level, entry.level)) != null) {
 							Bullet bullet = new Bullet();
 							int startY = super.y;
 							// The bullet starts at the caster's foot y while the caster is active,
@@ -16405,21 +16405,21 @@ public final class SkillEffect
 			}
 			for (int i = 0; i < projectiles.size(); i++) {
 				Bullet bullet;
-				(bullet = (Bullet) projectiles.get(i)).update();
+				(bullet = (Bullet) projectiles.get(i)).step();
 				// The landing hit fires exactly once, when step equals steps. The bullet is then
 				// pinned on the target.
-				if (bullet.step == bullet.steps) {
+				if (bullet.frames == bullet.delay) {
 					applyHit(1, bullet.target);
-					bullet.speedX = 0;
-					bullet.speedY = 0;
+					bullet.dx = 0;
+					bullet.dy = 0;
 					bullet.x = bullet.target.x;
 					bullet.y = bullet.target.y;
 				}
 				// For the three steps after landing, applyHit(-1) runs again. The target's
 				// elevation is rerolled between 20 and 30 each step.
-				if (bullet.step > bullet.steps) {
+				if (bullet.frames > bullet.delay) {
 					bullet.target.elevation = MathUtils.randomRange(20, 30);
-					if (bullet.step < bullet.steps + 4) applyHit(-1, bullet.target);
+					if (bullet.frames < bullet.delay + 4) applyHit(-1, bullet.target);
 				}
 			}
 			if (phase == 24) {
@@ -16475,7 +16475,7 @@ public final class SkillEffect
 				SkillData entry;
 				Unit actor;
 				if ((entry = (SkillData) skillEntries.get(i)) != null) {
-					if ((actor = Unit.find((int) entry.group, entry.index)) != null) {
+					if ((actor = Unit.find((int) entry.level, entry.level)) != null) {
 						GameScreen2.spawnEffect((short) 24, 0, actor.x, actor.y, actor.orientation, actor.team, (byte) 0, null);
 					}
 				}
@@ -16488,7 +16488,7 @@ public final class SkillEffect
 				spawnIndex++;
 				Unit actor;
 				if (entry != null) {
-					if ((actor = Unit.find((int) entry.group, entry.index)) != null) {
+					if ((actor = Unit.find((int) entry.level, entry.level)) != null) {
 						Bullet bullet = new Bullet();
 						int startY = super.y;
 						if (!checkTargetsInactive(1)) startY = owner.y;
@@ -16502,20 +16502,20 @@ public final class SkillEffect
 		}
 		for (int i = 0; i < projectiles.size(); i++) {
 			Bullet bullet;
-			(bullet = (Bullet) projectiles.get(i)).update();
-			if (bullet.step == bullet.steps) {
+			(bullet = (Bullet) projectiles.get(i)).step();
+			if (bullet.frames == bullet.delay) {
 				applyHit(1, bullet.target);
-				bullet.speedX = 0;
-				bullet.speedY = 0;
+				bullet.dx = 0;
+				bullet.dy = 0;
 				bullet.x = bullet.target.x;
 				bullet.y = bullet.target.y;
 			}
-			if (bullet.step > bullet.steps) {
+			if (bullet.frames > bullet.delay) {
 				bullet.target.elevation = MathUtils.randomRange(20, 30);
-				if (bullet.step < bullet.steps + 4) applyHit(-1, bullet.target);
+				if (bullet.frames < bullet.delay + 4) applyHit(-1, bullet.target);
 				// A bullet is kept for 8 steps past landing and then removed. The i-- keeps the
 				// loop from skipping the next element.
-				if (bullet.step >= bullet.steps + 8) {
+				if (bullet.frames >= bullet.delay + 8) {
 					projectiles.remove(bullet);
 					i--;
 				}
@@ -16532,7 +16532,7 @@ public final class SkillEffect
 				SkillData entry;
 				Unit actor;
 				if ((entry = (SkillData) skillEntries.get(i)) != null) {
-					if ((actor = Unit.find((int) entry.group, entry.index)) != null) {
+					if ((actor = Unit.find((int) entry.level, entry.level)) != null) {
 						GameScreen2.spawnEffect((short) 24, 0, actor.x, actor.y, actor.orientation, actor.team, (byte) 0, null);
 					}
 				}
@@ -16545,7 +16545,7 @@ public final class SkillEffect
 				SkillData entry;
 				Unit actor;
 				if ((entry = (SkillData) skillEntries.get(i)) != null) {
-					if ((actor = Unit.find((int) entry.group, entry.index)) != null) {
+					if ((actor = Unit.find((int) entry.level, entry.level)) != null) {
 						GameScreen2.spawnEffect((short) 11, 0, actor.x, actor.y - actor.height / 2, facing, source);
 						applyHit(0, actor);
 					}
@@ -16580,10 +16580,10 @@ public final class SkillEffect
 	private void updateBulletsFlat() {
 		for (int i = 0; i < projectiles.size(); i++) {
 			Bullet bullet;
-			(bullet = (Bullet) projectiles.get(i)).update();
+			(bullet = (Bullet) projectiles.get(i)).step();
 			// Bullets are removed as soon as they reach their last step. The i-- compensates for
 			// the shifted index.
-			if (bullet.step >= bullet.steps) {
+			if (bullet.frames >= bullet.delay) {
 				GameScreen2.spawnEffect((short) 93, 0, bullet.x, bullet.y, facing, source);
 				GameScreen2.spawnEffect((short) 8, 0, bullet.x, bullet.y, facing, source);
 				projectiles.remove(bullet);
@@ -16597,8 +16597,8 @@ public final class SkillEffect
 					Bullet shot = new Bullet(super.x, super.y);
 					Bullet aimed;
 					(aimed = aimAt(target.x - super.x, target.y - target.height / 2 - super.y, shot))
-					        .variant = MathUtils.randomBelow(3);
-					aimed.facing = facing;
+					        .power = MathUtils.randomBelow(3);
+					aimed.frame = facing;
 					projectiles.add(aimed);
 				}
 			}
@@ -16614,8 +16614,8 @@ public final class SkillEffect
 	private void updateBulletsWithSparks() {
 		for (int i = 0; i < projectiles.size(); i++) {
 			Bullet bullet;
-			(bullet = (Bullet) projectiles.get(i)).update();
-			if (bullet.step >= bullet.steps) {
+			(bullet = (Bullet) projectiles.get(i)).step();
+			if (bullet.frames >= bullet.delay) {
 				GameScreen2.spawnEffect((short) 8, 0, bullet.x, bullet.y, facing, source);
 				GameScreen2.spawnEffect((short) 108, 4, bullet.x, bullet.y, facing, source);
 				projectiles.remove(bullet);
@@ -16661,10 +16661,10 @@ public final class SkillEffect
 					Bullet shot = new Bullet(super.x, super.y);
 					Bullet aimed;
 					(aimed = aimAt(target.x - super.x, target.y - target.height / 2 - super.y, shot))
-					        .variant = MathUtils.randomBelow(3);
-					aimed.facing = facing;
+					        .power = MathUtils.randomBelow(3);
+					aimed.frame = facing;
 					if (super.typeId == 135) {
-						aimed.snapRange = 1;
+						aimed.lives = 1;
 					}
 					projectiles.add(aimed);
 				}
@@ -16678,9 +16678,9 @@ public final class SkillEffect
 				Bullet aimed;
 				(aimed = spawnBullet(target.x - super.x,
 				        target.y - target.height / 2 - (super.y - owner.elevation), shot, super.x,
-				        super.y - owner.elevation, target.x, target.y - target.height / 2)).snapRange = 1;
-				aimed.variant = MathUtils.randomBelow(4);
-				aimed.facing = facing;
+				        super.y - owner.elevation, target.x, target.y - target.height / 2)).lives = 1;
+				aimed.power = MathUtils.randomBelow(4);
+				aimed.frame = facing;
 				projectiles.add(aimed);
 			}
 		}
@@ -16962,33 +16962,33 @@ public final class SkillEffect
 			Bullet lead = (Bullet) projectiles.get(0);
 			Bullet leadCopy = lead;
 			Bullet bullet = (lead);
-			if (lead.x < bullet.destX) {
-				if (bullet.speedX < 4) {
-					bullet.speedX++;
+			if (lead.x < bullet.left) {
+				if (bullet.dx < 4) {
+					bullet.dx++;
 				}
 			} else {
-				if (bullet.speedX > -4) {
-					bullet.speedX--;
+				if (bullet.dx > -4) {
+					bullet.dx--;
 				}
 			}
-			if (bullet.y < bullet.destY) {
-				if (bullet.speedY < 4) {
-					bullet.speedY++;
+			if (bullet.y < bullet.top) {
+				if (bullet.dy < 4) {
+					bullet.dy++;
 				}
 			} else {
-				if (bullet.speedY > -4) {
-					bullet.speedY--;
+				if (bullet.dy > -4) {
+					bullet.dy--;
 				}
 			}
-			int distX = bullet.destX - bullet.x;
-			int distY = bullet.destY - bullet.y;
+			int distX = bullet.left - bullet.x;
+			int distY = bullet.top - bullet.y;
 			// Once the bullet is within snapRange on both axes, it stops instead of moving.
-			if (!(MathUtils.abs(distX) < bullet.snapRange && MathUtils.abs(distY) < bullet.snapRange)) {
-				bullet.x += bullet.speedX;
-				bullet.y += bullet.speedY;
+			if (!(MathUtils.abs(distX) < bullet.lives && MathUtils.abs(distY) < bullet.lives)) {
+				bullet.x += bullet.dx;
+				bullet.y += bullet.dy;
 			} else {
-				bullet.speedX = 0;
-				bullet.speedY = 0;
+				bullet.dx = 0;
+				bullet.dy = 0;
 			}
 		}
 		// The caster is hidden for ticks 3 to 14 and shown again from tick 15, when the dash
@@ -17331,11 +17331,11 @@ public final class SkillEffect
         if (phase >= 15 && phase <= 20) {
             // Frames 15 to 20 give sprite frames 1 to 3, since (frame - 11) / 3 turns 15 into 1
             // and 20 into 3. Frames 25 to 30 give frames 0 to 1, drawn 10 units lower.
-            sprite.draw((phase - 11) / 3, owner.x + effectAnchorX, owner.y + effectAnchorY, facing, 3, graphics);
+            sprite.drawFrame((phase - 11) / 3, owner.x + effectAnchorX, owner.y + effectAnchorY, facing, 3, graphics);
             return;
         }
         if (phase >= 25 && phase <= 30) {
-            sprite.draw((phase - 25) / 3, owner.x + effectAnchorX, owner.y + effectAnchorY + 10, facing, 3, graphics);
+            sprite.drawFrame((phase - 25) / 3, owner.x + effectAnchorX, owner.y + effectAnchorY + 10, facing, 3, graphics);
         }
     }
 
@@ -17351,7 +17351,7 @@ public final class SkillEffect
                 drawY = super.y + impactOffsets[0][1];
                 spriteFrame = 0;
             }
-            sprite.draw(spriteFrame, drawX, drawY, facing, 3, graphics);
+            sprite.drawFrame(spriteFrame, drawX, drawY, facing, 3, graphics);
         }
     }
 
@@ -17381,15 +17381,15 @@ public final class SkillEffect
             if (phase >= 10 && phase <= 12) {
                 drawX = effectStartX + stepDistance;
             }
-            sprite.draw(spriteFrame, drawX, super.y, facing, 3, graphics);
+            sprite.drawFrame(spriteFrame, drawX, super.y, facing, 3, graphics);
         }
         for (int i = 0; i < projectiles.size(); i++) {
             Particle particle = (Particle) projectiles.get(i);
-            sprite2.draw(0, particle.x, particle.y, facing, 3, graphics);
+            sprite2.drawFrame(0, particle.x, particle.y, facing, 3, graphics);
         }
         for (int i = 0; i < effects.size(); i++) {
             Particle particle = (Particle) effects.get(i);
-            sprite3.draw(particle.tick % sprite3.frameCount, particle.x, particle.y, facing, 3, graphics);
+            sprite3.drawFrame(particle.tick % sprite3.frameCount, particle.x, particle.y, facing, 3, graphics);
         }
     }
 
@@ -17410,7 +17410,7 @@ public final class SkillEffect
             if (phase >= 10 && phase <= 12) {
                 drawX = super.x + stepDistance;
             }
-            sprite.draw(spriteFrame, drawX, super.y, facing, 3, graphics);
+            sprite.drawFrame(spriteFrame, drawX, super.y, facing, 3, graphics);
         }
         for (int i = 0; i < projectiles.size(); i++) {
             Particle particle = (Particle) projectiles.get(i);
@@ -17453,7 +17453,7 @@ public final class SkillEffect
                 graphics.setColor(-131587);
                 graphics.fillRect(effectAnchorX - MathUtils.abs(particle.x - effectAnchorX), effectAnchorY - 4, MathUtils.abs(particle.x - effectAnchorX) + extension, 8);
             }
-            sprite4.draw(0, particle.x, particle.y, facing, 3, graphics);
+            sprite4.drawFrame(0, particle.x, particle.y, facing, 3, graphics);
         }
         if (phase > 8 && phase < 42) {
             if (facing == 2) {
@@ -17466,10 +17466,10 @@ public final class SkillEffect
             } else if (phase == 16 || phase == 17) {
                 spriteFrame = 1;
             }
-            sprite2.draw(spriteFrame, super.x + extension, super.y + 38 + offsetY, facing, 33, graphics);
+            sprite2.drawFrame(spriteFrame, super.x + extension, super.y + 38 + offsetY, facing, 33, graphics);
         }
         if (phase >= 18 && phase <= 20) {
-            sprite3.draw(phase % sprite3.frameCount, effectAnchorX, effectAnchorY, facing, 3, graphics);
+            sprite3.drawFrame(phase % sprite3.frameCount, effectAnchorX, effectAnchorY, facing, 3, graphics);
         }
         if (phase < 12) {
             // Frames 2 to 9 alternate between sprite frames 1 and 2 every two frames. Frames 0, 1,
@@ -17478,14 +17478,14 @@ public final class SkillEffect
             if (phase < 2 || phase > 9) {
                 spriteFrame = 0;
             }
-            sprite.draw(spriteFrame, super.x, super.y, facing, 17, graphics);
+            sprite.drawFrame(spriteFrame, super.x, super.y, facing, 17, graphics);
         }
         if (phase > 40) {
             int spriteFrame = 1 + phase / 2 % 2;
             if (phase > 46) {
                 spriteFrame = 0;
             }
-            sprite.draw(spriteFrame, super.x, super.y, facing, 17, graphics);
+            sprite.drawFrame(spriteFrame, super.x, super.y, facing, 17, graphics);
         }
     }
 
@@ -17495,45 +17495,45 @@ public final class SkillEffect
             // An effect in its first three frames plays thirdSprite backward, going 2, 1, 0. After
             // that the caster's current pose is drawn at the effect's position.
             if ((projectile = (Particle) effects.get(i)).frame < 3) {
-                sprite3.draw(2 - projectile.frame, projectile.x, projectile.y, facing, 33, graphics);
+                sprite3.drawFrame(2 - projectile.frame, projectile.x, projectile.y, facing, 33, graphics);
             } else {
-                owner.draw(graphics, projectile.x, projectile.y, owner.currentFrame, owner.facing, true);
+                owner.drawAt(graphics, projectile.x, projectile.y, owner.currentFrame, owner.facing, true);
             }
             int offsetX = -20;
             if (facing == 2) {
                 offsetX = 20;
             }
             if (phase > 20) {
-                sprite.draw(phase / frameDelay % sprite.frameCount, projectile.x + offsetX, projectile.y - owner.height / 2, facing, 3, graphics);
+                sprite.drawFrame(phase / frameDelay % sprite.frameCount, projectile.x + offsetX, projectile.y - owner.height / 2, facing, 3, graphics);
             }
         }
         if (phase > 20) {
-            sprite.draw(phase / frameDelay % sprite.frameCount, super.x, super.y, facing, 3, graphics);
+            sprite.drawFrame(phase / frameDelay % sprite.frameCount, super.x, super.y, facing, 3, graphics);
         }
     }
 
     private void drawStrikeSequence(GfxContext graphics) {
         if (owner != null) {
             if (phase == 1) {
-                sprite2.draw(0, super.x, super.y + owner.height / 2, facing, 33, graphics);
+                sprite2.drawFrame(0, super.x, super.y + owner.height / 2, facing, 33, graphics);
             }
             if (phase >= 9 && phase <= 11 || phase > 25 && phase < 33) {
                 int offsetX = 16;
                 if (facing == 0) {
                     offsetX = -16;
                 }
-                sprite.draw(2, owner.x + offsetX, owner.y - owner.height / 2 + 2, facing, 3, graphics);
+                sprite.drawFrame(2, owner.x + offsetX, owner.y - owner.height / 2 + 2, facing, 3, graphics);
             }
         }
         if (phase >= 12 && phase <= 15) {
-            sprite2.draw((phase - 12) / 2, super.x, super.y, facing, 3, graphics);
+            sprite2.drawFrame((phase - 12) / 2, super.x, super.y, facing, 3, graphics);
         }
         if (phase >= 17 && phase <= 20) {
-            sprite3.draw((phase - 17) / 2, super.x, super.y, facing, 3, graphics);
+            sprite3.drawFrame((phase - 17) / 2, super.x, super.y, facing, 3, graphics);
         }
         for (int i = 0; i < projectiles.size(); i++) {
             Particle projectile = (Particle) projectiles.get(i);
-            sprite2.draw(projectile.frame / 2, projectile.x, projectile.y, facing, 33, graphics);
+            sprite2.drawFrame(projectile.frame / 2, projectile.x, projectile.y, facing, 33, graphics);
         }
     }
 
@@ -17543,24 +17543,24 @@ public final class SkillEffect
             if (facing == 0) {
                 offsetX = -16;
             }
-            sprite.draw(2, owner.x + offsetX, owner.y - owner.height / 2 + 2 - owner.altitude, facing, 3, graphics);
+            sprite.drawFrame(2, owner.x + offsetX, owner.y - owner.height / 2 + 2 - owner.altitude, facing, 3, graphics);
         }
         if (phase >= 3 && phase <= 6) {
             // (frame - 12) / 2 is negative for frames 3 to 6, from -4 to -3. The same holds for
             // (frame - 17) / 2 on frames 8 to 11.
-            sprite2.draw((phase - 12) / 2, super.x, super.y, facing, 3, graphics);
+            sprite2.drawFrame((phase - 12) / 2, super.x, super.y, facing, 3, graphics);
         }
         if (phase >= 8 && phase <= 11) {
-            sprite3.draw((phase - 17) / 2, super.x, super.y, facing, 3, graphics);
+            sprite3.drawFrame((phase - 17) / 2, super.x, super.y, facing, 3, graphics);
         }
         for (int i = 0; i < projectiles.size(); i++) {
             Particle projectile = (Particle) projectiles.get(i);
-            sprite2.draw(projectile.frame / 2, projectile.x, projectile.y, facing, 33, graphics);
+            sprite2.drawFrame(projectile.frame / 2, projectile.x, projectile.y, facing, 33, graphics);
         }
         if (super.typeId == 213 || super.typeId == 272) {
             for (int i = 0; i < effects.size(); i++) {
                 Particle projectile = (Particle) effects.get(i);
-                sprite4.draw(projectile.variant, projectile.x, projectile.y, facing, 33, graphics);
+                sprite4.drawFrame(projectile.variant, projectile.x, projectile.y, facing, 33, graphics);
             }
             return;
         }
@@ -17568,36 +17568,36 @@ public final class SkillEffect
 
     private void drawProjectiles(GfxContext graphics) {
         if (phase >= 4 && phase < lifetime) {
-            sprite.draw((phase - 4) / frameDelay % sprite.frameCount, super.x - stepDistance, super.y, facing, 3, graphics);
+            sprite.drawFrame((phase - 4) / frameDelay % sprite.frameCount, super.x - stepDistance, super.y, facing, 3, graphics);
         }
         // Skills 49 and 50 draw only the particle pairs. Skills 220 and 293 use variant sprites
         // and fifthSprite. All other skills use the default effect drawing.
         if (super.typeId != 49 && super.typeId != 50) {
             if (super.typeId != 220 && super.typeId != 293) {
                 if (phase > 1 && phase < lifetime - 1 && sprite2 != null) {
-                    sprite2.draw(phase / 2 % sprite2.frameCount, effectAnchorX, effectAnchorY + 5, facing, 33, graphics);
+                    sprite2.drawFrame(phase / 2 % sprite2.frameCount, effectAnchorX, effectAnchorY + 5, facing, 33, graphics);
                 }
                 for (int i = 0; i < effects.size(); i++) {
                     Particle projectile;
                     if ((projectile = (Particle) effects.get(i)).frame == 0) {
-                        sprite3.draw(projectile.frame, projectile.x, projectile.y, facing, 3, graphics);
+                        sprite3.drawFrame(projectile.frame, projectile.x, projectile.y, facing, 3, graphics);
                     } else {
-                        sprite4.draw(projectile.frame, projectile.x, projectile.y, facing, 3, graphics);
+                        sprite4.drawFrame(projectile.frame, projectile.x, projectile.y, facing, 3, graphics);
                     }
                 }
                 return;
             }
             if (phase > 1 && phase < lifetime - 1 && sprite2 != null) {
-                sprite2.draw(phase / 2 % sprite2.frameCount, effectAnchorX, effectAnchorY + 5, facing, 33, graphics);
+                sprite2.drawFrame(phase / 2 % sprite2.frameCount, effectAnchorX, effectAnchorY + 5, facing, 33, graphics);
             }
             for (int i = 0; i < effects.size(); i++) {
                 Particle projectile;
                 if ((projectile = (Particle) effects.get(i)).frame == 0) {
-                    sprite3.draw(projectile.variant, projectile.x + direction * 5, projectile.y + 4, facing, 3, graphics);
+                    sprite3.drawFrame(projectile.variant, projectile.x + direction * 5, projectile.y + 4, facing, 3, graphics);
                 } else if (projectile.variant == 0) {
-                    sprite4.draw(projectile.frame, projectile.x, projectile.y, facing, 3, graphics);
+                    sprite4.drawFrame(projectile.frame, projectile.x, projectile.y, facing, 3, graphics);
                 } else {
-                    sprite5.draw(projectile.frame, projectile.x, projectile.y, facing, 3, graphics);
+                    sprite5.drawFrame(projectile.frame, projectile.x, projectile.y, facing, 3, graphics);
                 }
             }
             return;
@@ -17605,9 +17605,9 @@ public final class SkillEffect
         for (int i = 0; i < projectiles.size(); i++) {
             Particle particle = (Particle) projectiles.get(i);
             if (sprite2 != null) {
-                sprite2.draw(particle.tick % sprite2.frameCount, particle.x, particle.y, facing, 3, graphics);
+                sprite2.drawFrame(particle.tick % sprite2.frameCount, particle.x, particle.y, facing, 3, graphics);
             }
-            sprite3.draw((particle.tick + particle.frameOffset) % sprite3.frameCount, particle.x, particle.y, facing, 3, graphics);
+            sprite3.drawFrame((particle.tick + particle.frameOffset) % sprite3.frameCount, particle.x, particle.y, facing, 3, graphics);
         }
     }
 
@@ -17620,7 +17620,7 @@ public final class SkillEffect
             frameCount = sprite.frameCount;
             frameDelay = 2;
         }
-        sprite.draw(phase / frameDelay % frameCount, owner.x, owner.y - owner.height / 2, facing, 3, graphics);
+        sprite.drawFrame(phase / frameDelay % frameCount, owner.x, owner.y - owner.height / 2, facing, 3, graphics);
     }
 
     private void drawCasterAuraWithParticles(GfxContext graphics) {
@@ -17628,15 +17628,15 @@ public final class SkillEffect
         if (phase > 20) {
             frameCount = sprite.frameCount;
         }
-        sprite.draw(phase / 2 % frameCount, owner.x, owner.y, facing, 3, graphics);
+        sprite.drawFrame(phase / 2 % frameCount, owner.x, owner.y, facing, 3, graphics);
         for (int i = 0; i < projectiles.size(); i++) {
             Particle projectile = (Particle) projectiles.get(i);
             // Each projectile is drawn four times with the orientations 0, 2, 1 and 3 and
             // different draw modes.
-            sprite2.draw(projectile.variant + projectile.frame / 3 % 2, projectile.x, projectile.y, 0, 40, graphics);
-            sprite2.draw(projectile.variant + projectile.frame / 3 % 2, projectile.x, projectile.y, 2, 36, graphics);
-            sprite2.draw(projectile.variant + projectile.frame / 3 % 2, projectile.x, projectile.y, 1, 24, graphics);
-            sprite2.draw(projectile.variant + projectile.frame / 3 % 2, projectile.x, projectile.y, 3, 0, graphics);
+            sprite2.drawFrame(projectile.variant + projectile.frame / 3 % 2, projectile.x, projectile.y, 0, 40, graphics);
+            sprite2.drawFrame(projectile.variant + projectile.frame / 3 % 2, projectile.x, projectile.y, 2, 36, graphics);
+            sprite2.drawFrame(projectile.variant + projectile.frame / 3 % 2, projectile.x, projectile.y, 1, 24, graphics);
+            sprite2.drawFrame(projectile.variant + projectile.frame / 3 % 2, projectile.x, projectile.y, 3, 0, graphics);
         }
     }
 
@@ -17649,22 +17649,22 @@ public final class SkillEffect
             if ((record = (SkillData) skillEntries.get(i)) != null) {
                 for (int j = 0; j < updates.size(); j++) {
                     SkillData update;
-                    if ((update = (SkillData) updates.get(j)) != null && record.targetId == update.targetId) {
+                    if ((update = (SkillData) updates.get(j)) != null && record.code == update.code) {
                         if (GameScreen2.debugDamage) {
                             // The debug line logs the old damage value before it is overwritten.
-                            Game.chat.addMessage(Strings.debugSender, "+DAM: ", new StringBuffer().append(record.damage).toString(), (byte) 1, false);
+                            Game.chat.addMessage(Strings.debugSender, "+DAM: ", new StringBuffer().append(record.rangeMin).toString(), (byte) 1, false);
                         }
-                        record.damage = update.damage;
-                        record.damageType = update.damageType;
+                        record.rangeMin = update.rangeMin;
+                        record.cost = update.cost;
                         // New arrays are sized from update.effectTypes. effectParams and
                         // effectValues are assumed to be at least that long.
-                        record.effectTypes = new int[update.effectTypes.length];
-                        record.effectParams = new int[update.effectTypes.length];
-                        record.effectValues = new int[update.effectTypes.length];
-                        for (int k = 0; k < record.effectTypes.length; k++) {
-                            record.effectTypes[k] = update.effectTypes[k];
-                            record.effectParams[k] = update.effectParams[k];
-                            record.effectValues[k] = update.effectValues[k];
+                        record.values = new int[update.values.length];
+                        record.bonusValues = new int[update.values.length];
+                        record.extraValues = new int[update.values.length];
+                        for (int k = 0; k < record.values.length; k++) {
+                            record.values[k] = update.values[k];
+                            record.bonusValues[k] = update.bonusValues[k];
+                            record.extraValues[k] = update.extraValues[k];
                         }
                         break;
                     }
@@ -17680,20 +17680,20 @@ public final class SkillEffect
         for (int i = 0; i < records.size(); i++) {
             SkillData info;
             Unit victim;
-            if ((victim = Unit.find((int) (info = (SkillData) records.get(i)).targetId, info.targetType)) == null) {
+            if ((victim = Unit.find((int) (info = (SkillData) records.get(i)).code, info.level)) == null) {
                 records.remove(info);
                 i--;
             } else if (victim.state != 4) {
                 // HP only goes down here: a remainingHp above the current hp is ignored.
-                if (info.remainingHp < victim.hp) {
-                    victim.hp = info.remainingHp;
+                if (info.rangeMax < victim.hp) {
+                    victim.hp = info.rangeMax;
                 }
                 // Effects and deaths are applied only when showNumbers is set, so without it only
                 // the hp change happens.
                 if (showNumbers) {
                     boolean specialHit = applyEffects(info, victim, attacker, attacker);
                     int style = 15;
-                    int shownDamage = info.damage;
+                    int shownDamage = info.rangeMin;
                     if (attacker == GameScreen2.game) {
                         style = 13;
                     }
@@ -17704,19 +17704,19 @@ public final class SkillEffect
                         shownDamage = -shownDamage;
                     }
                     if (attacker == GameScreen2.game && GameScreen2.debugDamage) {
-                        Game.chat.addMessage(Strings.debugSender, "+DAM: ", new StringBuffer().append(info.damage).toString(), (byte) 1, false);
+                        Game.chat.addMessage(Strings.debugSender, "+DAM: ", new StringBuffer().append(info.rangeMin).toString(), (byte) 1, false);
                     }
                     // Numbers from other actors are hidden when GameState.ownDamageOnly is set, unless
                     // the player is the attacker or the victim.
                     if (attacker == GameScreen2.game || victim == GameScreen2.game || !GameState.ownDamageOnly) {
                         // A zero-damage hit always uses style 17 and ignores specialHit.
-                        if (info.damage == 0) {
-                            GameScreen2.addNumber(shownDamage, info.damageType, victim.x, victim.y - victim.height, (byte) 17);
+                        if (info.rangeMin == 0) {
+                            GameScreen2.addNumber(shownDamage, info.cost, victim.x, victim.y - victim.height, (byte) 17);
                         } else {
                             if (specialHit) {
                                 style = 16;
                             }
-                            GameScreen2.addNumber(shownDamage, info.damageType, victim.x, victim.y - victim.height, (byte) style);
+                            GameScreen2.addNumber(shownDamage, info.cost, victim.x, victim.y - victim.height, (byte) style);
                         }
                     }
                     // Death is checked even when the number is hidden by the filter above.
@@ -17733,8 +17733,8 @@ public final class SkillEffect
         // Returns false, and applies nothing, if the record, victim or attacker is null.
         if (info != null && victim != null && attacker != null) {
             boolean specialHit = false;
-            for (int i = 0; i < info.effectTypes.length; i++) {
-                switch (info.effectTypes[i]) {
+            for (int i = 0; i < info.values.length; i++) {
+                switch (info.values[i]) {
                     case 1:
                     case 2:
                     case 3:
@@ -17748,16 +17748,16 @@ public final class SkillEffect
                     case 15:
                     case 16:
                     case 17:
-                        victim.applyEffect((short) info.effectTypes[i], (short) info.effectValues[i]);
+                        victim.applyEffect((short) info.values[i], (short) info.extraValues[i]);
                         break;
                     case 12:
-                        GameScreen2.addNumber(new StringBuffer(String.valueOf(info.damage)).append(Strings.damageTextSuffix).toString(), victim.x, victim.y - victim.height,
+                        GameScreen2.addNumber(new StringBuffer(String.valueOf(info.rangeMin)).append(Strings.damageTextSuffix).toString(), victim.x, victim.y - victim.height,
                                 (byte) 11);
                         break;
                     case 1010:
                         // Effect 1010 with damage of 1 or less returns false at once, which skips
                         // every effect after it in the list.
-                        if (info.damage <= 1) {
+                        if (info.rangeMin <= 1) {
                             return false;
                         }
                         GameScreen2.spawnEffect((short) 20, 0, victim.x, victim.y - victim.height / 2, (byte) victim.facing, source);
@@ -17773,7 +17773,7 @@ public final class SkillEffect
                     case 1022:
                         // Types 1021 and 1022 share effect 22. 1021 gives variant 1 and 1022 gives
                         // variant 0, and the attacker's direction and team are passed on.
-                        GameScreen2.spawnEffect((short) 22, (byte) (info.effectTypes[i] == 1021 ? 1 : 0), victim.x, victim.y - victim.height / 2, attacker.direction, attacker.team,
+                        GameScreen2.spawnEffect((short) 22, (byte) (info.values[i] == 1021 ? 1 : 0), victim.x, victim.y - victim.height / 2, attacker.direction, attacker.team,
                                 (byte) attacker.facing, source);
                         break;
                     default:
@@ -17813,9 +17813,9 @@ public final class SkillEffect
             // A variant 0 particle takes the secondary sheet only when kind is 0xF4. frame/3 holds
             // each image for three ticks.
             if(v1.variant ==0 && super.typeId == 0xF4)
-                sprite2.drawFrameAlt((v1.frame/3) % sprite2.frameCount, v1.x, v1.y, facing, 33, painter);
+                sprite2.drawAt((v1.frame/3) % sprite2.frameCount, v1.x, v1.y, facing, 33, painter);
             else
-                sprite.drawFrameAlt((v1.frame/3) % sprite.frameCount, v1.x, v1.y, facing, 33, painter);
+                sprite.drawAt((v1.frame/3) % sprite.frameCount, v1.x, v1.y, facing, 33, painter);
         }        
     }
     
@@ -17831,31 +17831,31 @@ public final class SkillEffect
 
         if(phase < 24){
             dc = 3;
-            length2 = sprite.width/3;
+            length2 = sprite.cellWidth/3;
         } else if(phase < 27){
             dc = 2;
-            length2 = sprite.width/2;
+            length2 = sprite.cellWidth/2;
         } else {
-            length2 = sprite.width;
+            length2 = sprite.cellWidth;
         }
         // Centres the visible slice in the sheet. With a width of 90 at phase 22, length2 is 30
         // and x2 is 45 - 15 = 30, so columns 30 to 59 are drawn.
-        x2 = sprite.width/2 - length2/2;
+        x2 = sprite.cellWidth/2 - length2/2;
         painter.drawRegion(sprite.getImage(), x2, y, length2,
-                sprite.height, 
+                sprite.cellHeight, 
                 0, GameScreen2.camera.offsetX + super.x, GameScreen2.camera.offsetY + super.y, 3);
         // The second banner reuses dc from the first block, so both banners widen in step even
         // when their widths differ.
         if(phase < 24) {
-            length2 = sprite2.width/dc;
+            length2 = sprite2.cellWidth/dc;
         } else if(phase < 27) {
-            length2 = sprite2.width/dc;
+            length2 = sprite2.cellWidth/dc;
         } else {
-            length2 = sprite2.width;
+            length2 = sprite2.cellWidth;
         }
-        x2 = sprite2.width/2 - length2/2;
+        x2 = sprite2.cellWidth/2 - length2/2;
         painter.drawRegion(sprite2.getImage(), x2, y, length2,
-                sprite2.height, 
+                sprite2.cellHeight, 
                 0, GameScreen2.camera.offsetX + screen_x, GameScreen2.camera.offsetY + screen_y, 3);
     }    
 
@@ -17876,32 +17876,32 @@ public final class SkillEffect
 
                 // spacing<<2 equals spacing*4 and spacing<<3 equals spacing*8, so the four sprites
                 // step out at 4, 4, 8 and 12 times spacing.
-                sprite.drawFrameAlt(4, super.x-(spacing<<2), super.y+14-4-8, facing, 33, painter);
-                sprite.drawFrameAlt(4, super.x+(spacing<<2), super.y+14-2-8, facing, 33, painter);
+                sprite.drawAt(4, super.x-(spacing<<2), super.y+14-4-8, facing, 33, painter);
+                sprite.drawAt(4, super.x+(spacing<<2), super.y+14-2-8, facing, 33, painter);
 
-                sprite.drawFrameAlt(5, super.x+(spacing<<3), super.y+14-8, facing, 33, painter);
-                sprite.drawFrameAlt(5, super.x+spacing*12, super.y+14+2-8, facing, 33, painter);
+                sprite.drawAt(5, super.x+(spacing<<3), super.y+14-8, facing, 33, painter);
+                sprite.drawAt(5, super.x+spacing*12, super.y+14+2-8, facing, 33, painter);
 
             } else if(mode == 1){
                 
-                sprite.drawFrameAlt(2, super.x-spacing*5, super.y-6-24, facing, 33, painter);
-                sprite.drawFrameAlt(2, super.x+spacing*5, super.y-3-16, facing, 33, painter);
+                sprite.drawAt(2, super.x-spacing*5, super.y-6-24, facing, 33, painter);
+                sprite.drawAt(2, super.x+spacing*5, super.y-3-16, facing, 33, painter);
 
-                sprite.drawFrameAlt(3, super.x+spacing*15, super.y+2-10, facing, 33, painter);
-                sprite.drawFrameAlt(3, super.x+spacing*25, super.y+13-10, facing, 33, painter);
+                sprite.drawAt(3, super.x+spacing*15, super.y+2-10, facing, 33, painter);
+                sprite.drawAt(3, super.x+spacing*25, super.y+13-10, facing, 33, painter);
 
             } else if(mode == 2){
-                sprite.drawFrameAlt(0, super.x-spacing*5, super.y-6-24, facing, 33, painter);
-                sprite.drawFrameAlt(0, super.x+spacing*5, super.y-3-6-10, facing, 33, painter);
+                sprite.drawAt(0, super.x-spacing*5, super.y-6-24, facing, 33, painter);
+                sprite.drawAt(0, super.x+spacing*5, super.y-3-6-10, facing, 33, painter);
 
-                sprite.drawFrameAlt(0, super.x+spacing*15, super.y+2-10, facing, 33, painter);
-                sprite.drawFrameAlt(0, super.x+spacing*25, super.y+13-10, facing, 33, painter);
+                sprite.drawAt(0, super.x+spacing*15, super.y+2-10, facing, 33, painter);
+                sprite.drawAt(0, super.x+spacing*25, super.y+13-10, facing, 33, painter);
             }
 
             // Each frame is held for two phases: phases 10 and 11 show frame 2, and phases 12 and
             // 13 show frame 3.
             if(phase >= 10 && phase < 14 && !checkTargetsInactive(1))
-                sprite2.drawFrameAlt(2+(phase-10)/2, owner.anchorX+spacing*20, owner.anchorY-50, facing, 3, painter);
+                sprite2.drawAt(2+(phase-10)/2, owner.anchorX+spacing*20, owner.anchorY-50, facing, 3, painter);
     }    
 
     private void drawBackLayer(GfxContext painter) {
@@ -17921,13 +17921,13 @@ public final class SkillEffect
                 c = 2;
         }
         // The secondary sheet is shown only for phases 0 to 5, at one frame per two phases.
-        if(phase < 6) sprite2.drawFrameAlt((phase/2) % sprite2.frameCount, super.x-10*spacing, super.y, c, 3, painter);
+        if(phase < 6) sprite2.drawAt((phase/2) % sprite2.frameCount, super.x-10*spacing, super.y, c, 3, painter);
         for(int i = projectiles.size()-1; i >=0; i--){
             Bullet bi;
             bi =(Bullet) projectiles.get(i);
             // age/2 holds each frame for two ticks. The modulo keeps the index inside the sheet
             // for any age, so an age of 9 with 4 frames gives frame 0.
-            sprite.drawFrame((bi.age/2) % sprite.frameCount, bi.x, bi.y, facing, 3, painter);
+            sprite.drawFrame((bi.frames/2) % sprite.frameCount, bi.x, bi.y, facing, 3, painter);
         }
     }
 
@@ -17975,10 +17975,10 @@ public final class SkillEffect
     private int speedFactor, shotIndex, hitPhase, stepSpeed, aimDirection, shotSpeed, offsetZ, stride2, subtype;
     private int spin, dirX, dirY, pauseTicks, flip, hitFlag, lockedTarget, shakeOffset, chargeFrames, level;
     private int gravity, limit, frameLimit, frameDivisor, slot, velocity, stepDistance, waitTicks, startTick;
-    private int liftHeight, completed, frameCount, focusPlayer, baseVariant, pendingIndex, bobOffset, arriveDistance;
+    private int liftHeight, completed, frameCount, focusPlayer, baseVariant, bobOffset, arriveDistance;
     private int[] sequence;
     private int[] frameTable, shotCounts;
-    private boolean paused, needsRedraw;
+    private boolean paused;
 
     /** Turns the effect toward its target: facing 2 when the target is to the right of the caster, else 0. */
     private void faceTarget() {

@@ -345,6 +345,11 @@ public class Widget {
         drawText(g, text, x, y, align, (byte) 6);
     }
 
+    /** Plain text in the default style. */
+    public static void drawText(GfxContext g, String text, int x, int y, int align) {
+        drawText(g, text, x, y, align, (byte) 0);
+    }
+
     public static void drawText(GfxContext g, String text, int x, int y, int align, int style) {
         drawText(g, text, x, y, align, (byte) style);
     }

@@ -66,11 +66,9 @@ public class Actor {
 	}
 	public void update() {
 		age++;
+		phase++;
 		x += dx;
 		y += dy;
-		if (lifetime > 0 && age >= lifetime) {
-			finished = true;
-		}
 	}
 	public void drawAt(GfxContext a0, int a1, int a2) { }
 	public void drawAt(GfxContext a0, int a1, int a2, boolean a3) { }

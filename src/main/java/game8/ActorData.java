@@ -23,6 +23,14 @@ public final class ActorData {
     public byte status = 0;
     public byte region = 0;
     public byte flags = 0;
+    /** Clan experience, emblem, reputation and open flag from the clan summary packet. */
+    public int experience;
+    public byte emblem;
+    public int reputation;
+    public byte openFlag;
+    /** Skill points and skill level that come with skillLevels. */
+    public short techPoints;
+    public short techLevel;
     public ObjectList members = new ObjectList("MainClan.vecMem");
     public ObjectList chatMembers = new ObjectList("MainClan.vecChatClan");
     public ObjectList achievements = new ObjectList("MainClan.vecAchi");

@@ -22,7 +22,7 @@ public final class Bullet {
     public int frame;
     public int startDx;
     public int startDy;
-    public Actor target = null;
+    public Unit target = null;
 
     public Bullet(int x, int y) {
         this.x = x;

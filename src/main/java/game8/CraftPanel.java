@@ -18,6 +18,8 @@ public final class CraftPanel extends SkillTable
     public short resultItemId;
     public static CraftPanel instance;
     public String statusText;
+    /** Price the server asks the player to confirm (dialog type 2). */
+    public short price;
 
     public CraftPanel(byte type, int unused)
     {

@@ -13,4 +13,11 @@ public class DelayedAction extends Actor {
 			this.y = owner.y;
 		}
 	}
+
+	public void update() {
+		super.update();
+		if (age >= lifetime) {
+			finished = true;
+		}
+	}
 }

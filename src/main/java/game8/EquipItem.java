@@ -34,7 +34,9 @@ public final class EquipItem extends MainItem {
 
 	private static Animator loader;
 
-	private int defense;
+	public int defense;
+
+	public byte bonusPercent;
 
 	public byte spare;
 
@@ -57,8 +59,8 @@ public final class EquipItem extends MainItem {
 			final short extra) {
 		// Save given fields
 		this.id = id;
-		this.itemId = itemId;
-		this.iconId = iconId;
+		this.templateId = itemId;
+		this.itemId = iconId;
 		this.type = type;
 		this.grade = grade;
 		this.baseName = name;
@@ -67,7 +69,7 @@ public final class EquipItem extends MainItem {
 		this.spare = 0;
 		this.defense = 0;
 		this.attributes = new ObjectList("Skill_Info.vecAtt");
-		this.upgrade = 0;
+		this.quantity = 0;
 		// Type 4 shares category 1 with type 1; every other type keeps its own value as category.
 		this.category = this.type;
 
@@ -82,11 +84,11 @@ public final class EquipItem extends MainItem {
 			this.wrapWidth = textWidth + 8;
 		}
 
-		if (this.upgrade > 0) {
-			if (this.upgrade == 20) {
+		if (this.quantity > 0) {
+			if (this.quantity == 20) {
 				this.label = new StringBuffer(String.valueOf(name)).append(" + ")
 						.append(Strings.maxUpgradeMark).toString();
-			} else if (this.upgrade > 0) {
+			} else if (this.quantity > 0) {
 				this.label = new StringBuffer(String.valueOf(name)).append(" +")
 						.append(this.enhance).toString();
 			}
@@ -115,7 +117,7 @@ public final class EquipItem extends MainItem {
 		this.power = inPower;
 		this.stats = inStats;
 		this.description = inDescription;
-		this.upgrade = inUpgrade;
+		this.quantity = inUpgrade;
 		this.sellPrice = inSellPrice;
 		this.rank = inRank;
 	}
@@ -124,7 +126,6 @@ public final class EquipItem extends MainItem {
 	 * Line order is description, bonus, kind and grade, stat block, per-attribute stats, then the
 	 * two summary lines.
 	 */
-	@Override
 	public final void buildDescription(final int maxWidth) {
 		// Clean from given description sequence
 		super.infoLines.clear();
@@ -138,8 +139,8 @@ public final class EquipItem extends MainItem {
 		}
 
 		// If target has bonus stats
-		if (this.bonusAmount > 0 || this.bonusPercent > 0) {
-			this.addLine(new StringBuffer(String.valueOf(Strings.bonusLabel)).append(this.bonusAmount)
+		if (this.bonus > 0 || this.bonusPercent > 0) {
+			this.addLine(new StringBuffer(String.valueOf(Strings.bonusLabel)).append(this.bonus)
 					.append(" + ").append(this.bonusPercent).append("%").toString(), (byte) 5);
 		}
 
@@ -173,7 +174,7 @@ public final class EquipItem extends MainItem {
 			}
 			// Additional stats for the item
 			this.addLine(new StringBuffer(String.valueOf(Strings.statsLabel)).append(": ")
-					.append(MainItem.formatValue(this.stats)).toString(),
+					.append(MainItem.formatTime(this.stats)).toString(),
 					(byte) 0);
 		}
 
@@ -206,7 +207,7 @@ public final class EquipItem extends MainItem {
 					extraValue = effect.attrValue;
 				}
 			} else {
-				this.addStat(effect.attrId, effect.attrValue, effect.attrExtra);
+				this.addLabel((short) effect.attrId, effect.attrValue, (byte) effect.attrExtra);
 			}
 		}
 
@@ -260,29 +261,27 @@ public final class EquipItem extends MainItem {
 		return icon;
 	}
 
-	@Override
 	public final ObjectList getSkills() {
 		final ObjectList skills = new ObjectList();
 
 		// Only types 1, 2 and 4 with a non-negative upgrade get an entry.
-		if (this.upgrade >= 0 && (this.type == 1 || this.type == 2 || this.type == 4)) {
+		if (this.quantity >= 0 && (this.type == 1 || this.type == 2 || this.type == 4)) {
 			skills.add(SkillMenu2.cancelButton);
 		}
 
 		return skills;
 	}
 
-	@Override
 	public final void drawIcon(final GfxContext gfxContext, final int inX, final int inY) {
 
 		final Object none = null;
 		final IconRef icon;
-		if ((icon = loadIcon(this.iconId)) != null && icon.image != null) {
+		if ((icon = loadIcon(this.itemId)) != null && icon.image != null) {
 			gfxContext.drawImage(icon.image, inX, inY, 3);
 
 			// The upgrade overlay is drawn only when a real icon was drawn and the upgrade is
 			// above the player's cap.
-			if (this.upgrade > GameScreen2.game.upgradeCap) {
+			if (this.quantity > GameScreen2.game.upgradeCap) {
 				gfxContext.drawRegion(Widget.upgradeIcon, 0, 0, 20, 20,
 						0, inX, inY, 3);
 			}
@@ -295,8 +294,8 @@ public final class EquipItem extends MainItem {
 
 		// Bonus amount N picks overlay frame N-1, and only when that frame exists; for example a
 		// bonus of 3 needs at least 3 frames.
-		if (this.bonusAmount > 0 && this.bonusAmount - 1 < Widget.overlayIcons.frameCount) {
-			Widget.overlayIcons.drawFrame(this.bonusAmount - 1, inX,
+		if (this.bonus > 0 && this.bonus - 1 < Widget.overlayIcons.frameCount) {
+			Widget.overlayIcons.drawFrame(this.bonus - 1, inX,
 					inY, 0, 3, gfxContext);
 		}
 
@@ -331,7 +330,7 @@ public final class EquipItem extends MainItem {
 		try {
 			for (int i = 0; i < Player.skillList.size(); ++i) {
 				final EquipItem item;
-				if ((item = (EquipItem) Player.skillList.get(i)).itemId == itemId) {
+				if ((item = (EquipItem) Player.skillList.get(i)).templateId == itemId) {
 					return item;
 				}
 			}

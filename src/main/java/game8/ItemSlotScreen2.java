@@ -57,7 +57,7 @@ public final class ItemSlotScreen2 extends ActionBar
         // Number of stat lines that fit in one column of the bottom third; pageCount is then the
         // number of columns, e.g. 12 stats at 4 per column gives 3.
         columnCount = rowHeight / cellHeight;
-        pageCount = (Player.stats.length - 1) / columnCount + 1;
+        pageCount = (Player.labels.length - 1) / columnCount + 1;
         if(pageCount <= 0)
             pageCount = 1;
         rowStep = 2;
@@ -113,11 +113,11 @@ public final class ItemSlotScreen2 extends ActionBar
             cursor = -1;
             selectedItem = null;
         }
-        ((Widget) this).secondaryCommand = listCommand;
-        pageCount = (Player.stats.length - 1) / columnCount + 1;
+        ((Widget) this).leftCommand = listCommand;
+        pageCount = (Player.labels.length - 1) / columnCount + 1;
         if(pageCount <= 0)
             pageCount = 1;
-        ((Widget) this).centerCommand = categoryCommand;
+        ((Widget) this).rightCommand = categoryCommand;
     }
 
     public final void handleAction(int menu, int param)
@@ -163,36 +163,36 @@ public final class ItemSlotScreen2 extends ActionBar
                 {
                     ((MenuWindow) (menu2)).okButton = new Button(Strings.selectLabel, -1, menu2);
                     ((MenuWindow) (menu2)).okButton = Widget.bindSoftKey(((MenuWindow) (menu2)).okButton, 2);
-                    menu2.cancelButton = new Button(Strings.cancelLabel, 3, menu2);
-                    menu2.cancelButton = Widget.bindSoftKey(menu2.cancelButton, 0);
-                    menu2.boxWidth = cellSize2;
-                    menu2.boxHeight = menu2.items.size() * cellSize2;
+                    menu2.backButton = new Button(Strings.cancelLabel, 3, menu2);
+                    menu2.backButton = Widget.bindSoftKey(menu2.backButton, 0);
+                    menu2.width = cellSize2;
+                    menu2.height = menu2.items.size() * cellSize2;
                     // At most five items are visible; the rest are reached by dragging the
                     // scroller.
-                    if(menu2.boxHeight > cellSize2 * 5)
-                        menu2.boxHeight = cellSize2 * 5;
-                    menu2.boxX = cx + cellSize2 + 2;
+                    if(menu2.height > cellSize2 * 5)
+                        menu2.height = cellSize2 * 5;
+                    menu2.left = cx + cellSize2 + 2;
                     if(align == 0)
-                        menu2.boxX = cx - cellSize2 - 4;
-                    menu2.boxY = cy - menu2.boxHeight / 2;
-                    if(menu2.boxY < 2)
-                        menu2.boxY = 2;
+                        menu2.left = cx - cellSize2 - 4;
+                    menu2.top = cy - menu2.height / 2;
+                    if(menu2.top < 2)
+                        menu2.top = 2;
                     // Keeps the menu above the soft key bar and at least 2 pixels from the top.
-                    if(menu2.boxY + menu2.boxHeight + 2 > GameCanvas.canvasHeight - GameState.softKeyHeight)
-                        menu2.boxY = (GameCanvas.canvasHeight - menu2.boxHeight) - 2 - GameState.softKeyHeight;
-                    menu2.scroller = new DragScroller(menu2.boxX, menu2.boxY, menu2.boxWidth, menu2.boxHeight, 0, 0, menu2.items.size() * cellSize2 - menu2.boxHeight, true);
-                    menu2.itemHeight = cellSize2;
+                    if(menu2.top + menu2.height + 2 > GameCanvas.canvasHeight - GameState.softKeyHeight)
+                        menu2.top = (GameCanvas.canvasHeight - menu2.height) - 2 - GameState.softKeyHeight;
+                    menu2.scroller = new DragScroller(menu2.left, menu2.top, menu2.width, menu2.height, 0, 0, menu2.items.size() * cellSize2 - menu2.height, true);
+                    menu2.rowHeight = cellSize2;
                     if(GameState.isKeyMode())
                     {
-                        menu2.selected = 0;
-                        menu2.updateSelection();
-                        menu2.primaryCommand = ((MenuWindow) (menu2)).okButton;
-                        menu2.secondaryCommand = menu2.cancelButton;
-                        menu2.touchPrimaryCommand = menu2.primaryCommand;
-                        menu2.touchSecondaryCommand = menu2.cancelButton;
+                        menu2.selectedIndex = 0;
+                        menu2.layoutMenu();
+                        menu2.centerCommand = ((MenuWindow) (menu2)).okButton;
+                        menu2.leftCommand = menu2.backButton;
+                        menu2.closeButton = menu2.centerCommand;
+                        menu2.actionButton = menu2.backButton;
                     } else
                     {
-                        menu2.selected = -1;
+                        menu2.selectedIndex = -1;
                     }
                 }
                 GameState.showWindow(menuRef);
@@ -210,7 +210,7 @@ public final class ItemSlotScreen2 extends ActionBar
                 options.add(new Button(Strings.categoryNames[k], 2, k, this));
 
             options.add(closeCommand);
-            GameState.currentScreen.openMenu(options, 2, Strings.categoryLabel);
+            GameState.popupMenu.show(options, 2, Strings.categoryLabel);
             break;
         }
 
@@ -307,23 +307,23 @@ public final class ItemSlotScreen2 extends ActionBar
         if(GameState.smallScreen || cells == 2 && !GameState.compact)
         {
             // not enough room: alternate between the stat name and its value
-            for(int idx = 0; idx < Player.stats.length; idx++)
+            for(int idx = 0; idx < Player.labels.length; idx++)
                 if(GameState.tick % 60 < 20)
                     Fonts.normal.drawString(gc, Strings.statNames[idx], gridX + (idx / cells) * panelWidth / pageCount, gridY + (idx % cells) * cellHeight, 0);
                 else
-                    Fonts.normal.drawString(gc, (new StringBuffer()).append(Player.stats[idx]).toString(), gridX + (idx / cells) * panelWidth / pageCount, gridY + (idx % cells) * cellHeight, 0);
+                    Fonts.normal.drawString(gc, (new StringBuffer()).append(Player.labels[idx]).toString(), gridX + (idx / cells) * panelWidth / pageCount, gridY + (idx % cells) * cellHeight, 0);
 
         } else
         {
-            for(int idx = 0; idx < Player.stats.length; idx++)
+            for(int idx = 0; idx < Player.labels.length; idx++)
             {
                 Fonts.highlight.drawString(gc, Strings.statNames[idx], gridX + (idx / cells) * panelWidth / pageCount, gridY + (idx % cells) * cellHeight, 0);
-                Fonts.normal.drawString(gc, (new StringBuffer()).append(Player.stats[idx]).toString(), gridX + (idx / cells) * panelWidth / pageCount + 25, gridY + (idx % cells) * cellHeight, 0);
+                Fonts.normal.drawString(gc, (new StringBuffer()).append(Player.labels[idx]).toString(), gridX + (idx / cells) * panelWidth / pageCount + 25, gridY + (idx % cells) * cellHeight, 0);
             }
 
         }
         GameState.drawBackdrop(gc);
-        if(GameScreen.isModeActive((byte)1) && !GameState.currentScreen.showing && GameState.activePopup == null && cursor >= 0)
+        if(GameScreen.isModeActive((byte)1) && !GameState.popupMenu.isOpen && GameState.activePopup == null && cursor >= 0)
         {
             if(infoShown && selectedItem != null)
                 paintItemDetails(gc, selectedItem, null, (byte)0, infoX, infoY, false, GameScreen2.game, 0);
@@ -432,8 +432,8 @@ public final class ItemSlotScreen2 extends ActionBar
                     {
                         cursor = i;
                         selectedItem = (MainItem)((Unit)GameScreen2.game).equipment.get((new StringBuffer()).append(cursor).toString());
-                        ((Widget) this).secondaryCommand = listCommand;
-                        ((Widget) this).touchSecondaryCommand = ((Widget) this).secondaryCommand;
+                        ((Widget) this).leftCommand = listCommand;
+                        ((Widget) this).touchSecondaryCommand = ((Widget) this).leftCommand;
                         infoShown = false;
                     } else
                     {

@@ -4754,7 +4754,7 @@ try {
 			// Clan rank and name are present only when the clan id is 0 or more.
 			if (clanId >= 0) {
 				unit.clan = new ActorData();
-				unit.clan.id = clanId;
+				unit.clan.emblemId = clanId;
 				unit.clan.rank = packet.getInputStream().readShort();
 				final String clanName = GameMidlet.localize(packet.getInputStream().readUTF());
 				unit.clan.name = clanName;
@@ -6059,14 +6059,14 @@ try {
 			if (subType == 0) {
 				byte questState = packet.getInputStream().readByte();
 				CraftPanel.instance = new CraftPanel(questState, -1);
-				CraftPanel.instance.setupForType(GameState.menuScreen);
+				CraftPanel.instance.open(GameState.menuScreen);
 			} else if (subType == 1) {
 				int zoneBase = 0;
 				short itemId = packet.getInputStream().readShort();
 				byte itemType = packet.getInputStream().readByte();
 				// Categories 1, 10 and 11 put a non-type-3 item in slot 1 instead of slot 0. For
 				// example, category 10 with itemType 2 writes SkillTable.slots[1].
-				if ((CraftPanel.instance.category == 1 || CraftPanel.instance.category == 10 || CraftPanel.instance.category == 11)
+				if ((CraftPanel.instance.mode == 1 || CraftPanel.instance.mode == 10 || CraftPanel.instance.mode == 11)
 						&& itemType != 3)
 					zoneBase = 1;
 				// The stack count is read before the inventory lookup so the stream stays aligned
@@ -6099,7 +6099,7 @@ try {
 				String body = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
 				CraftPanel.instance.statusText = body;
-				CraftPanel.instance.step = 1;
+				CraftPanel.instance.state = 1;
 			} else if (subType == 5) {
 				String txt = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
@@ -6120,31 +6120,31 @@ try {
 					SkillTable.slots[1] = displayExt;
 				}
 				CraftPanel.instance.statusText = txt;
-				CraftPanel.instance.step = 1;
+				CraftPanel.instance.state = 1;
 			} else if (subType == 6) {
 				String txt6 = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
 				CraftPanel.instance.statusText = txt6;
-				CraftPanel.instance.step = 1;
+				CraftPanel.instance.state = 1;
 			} else if (subType == 7) {
 				String txt7 = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
 				CraftPanel.instance.statusText = txt7;
-				CraftPanel.instance.step = 1;
+				CraftPanel.instance.state = 1;
 			} else if (subType == 20 || subType == 21 || subType == 22 || subType == 23) {
 				String txt20 = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
 				CraftPanel.instance.statusText = txt20;
 				// Subtypes 21 and 23 move the panel to step 3, while 20 and 22 stay at step 1.
 				if (subType != 20 && subType != 22)
-					CraftPanel.instance.step = 3;
+					CraftPanel.instance.state = 3;
 				else
-					CraftPanel.instance.step = 1;
+					CraftPanel.instance.state = 1;
 			} else if (subType == 25) {
 				String txt25 = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
 				CraftPanel.instance.statusText = txt25;
-				CraftPanel.instance.step = 1;
+				CraftPanel.instance.state = 1;
 			} else if (subType == 28 || subType == 29) {
 				int zone = 0;
 				// Subtype 28 fills slot 0 and subtype 29 fills slot 1.
@@ -6170,26 +6170,26 @@ try {
 				String txt25 = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
 				CraftPanel.instance.statusText = txt25;
-				CraftPanel.instance.step = 1;
+				CraftPanel.instance.state = 1;
 			} else if (subType == 27 || subType == 30) {
 				String txt30 = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
 				CraftPanel.instance.statusText = txt30;
 				if (subType == 30)
-					CraftPanel.instance.step = 3;
+					CraftPanel.instance.state = 3;
 				else
-					CraftPanel.instance.step = 1;
+					CraftPanel.instance.state = 1;
 			} else if (subType == 31) {
 				String txt31 = packet.getInputStream().readUTF();
 				CraftPanel.instance.targetItemId = packet.getInputStream().readShort();
 				CraftPanel.instance.refresh();
 				CraftPanel.instance.statusText = txt31;
-				CraftPanel.instance.step = 1;
+				CraftPanel.instance.state = 1;
 			} else if (subType == 32) {
 				String txt32 = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
 				CraftPanel.instance.statusText = txt32;
-				CraftPanel.instance.step = 3;
+				CraftPanel.instance.state = 3;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -6469,7 +6469,7 @@ try {
                     return;
                 }
                 GameScreen2.game.actorData.rank = packet.getInputStream().readShort();
-                GameScreen2.game.actorData.displayName = packet.getInputStream().readUTF();
+                GameScreen2.game.actorData.name = packet.getInputStream().readUTF();
                 return;
             }
             if (at == 1) {
@@ -6482,7 +6482,7 @@ try {
                 String abilName = packet.getInputStream().readUTF();
                 byte apLevel = packet.getInputStream().readByte();
                 Item2 member;
-                if ((member = ItemPanel.findApByName(abilName)) != null) {
+                if ((member = ItemPanel.findByName(abilName)) != null) {
                     member.rankLevel = apLevel;
                     // The player's own entry also updates Player.maxClass.
                     if (member.playerName.compareTo(GameScreen2.game.nickname) == 0) {
@@ -6509,11 +6509,11 @@ try {
                 data.level = level;
                 data.leaderName = leaderName;
                 data.memberCount = memberCount;
-                data.funds = funds;
+                data.gold = funds;
                 data.experience = experience;
                 data.status = status;
-                data.subStatus = subStatus;
-                data.score = score;
+                data.emblem = subStatus;
+                data.reputation = score;
                 data.notice = GameMidlet.formatText(notice);
                 // The panel is opened only on the first data update (target 0), after which target
                 // becomes 1. Target -1, set when the actor data is removed, does not reopen it.
@@ -6526,8 +6526,8 @@ try {
                 }
                 // These two fields follow the notice on the wire and are read after the panel may
                 // already be showing.
-                GameScreen2.game.actorData.permission = packet.getInputStream().readByte();
-                GameScreen2.game.actorData.contribution = packet.getInputStream().readInt();
+                GameScreen2.game.actorData.openFlag = packet.getInputStream().readByte();
+                GameScreen2.game.actorData.losses = packet.getInputStream().readInt();
                 return;
             }
             if (at == 3) {
@@ -6556,9 +6556,9 @@ try {
                 for (int i = 0; i < stats.length; i++) {
                     stats[i] = packet.getInputStream().readShort();
                 }
-                GameScreen2.game.actorData.mana = mp;
-                GameScreen2.game.actorData.health = hp;
-                GameScreen2.game.actorData.stats = stats;
+                GameScreen2.game.actorData.techPoints = mp;
+                GameScreen2.game.actorData.techLevel = hp;
+                GameScreen2.game.actorData.skillLevels = stats;
                 return;
             }
             if (at == 5) {
@@ -6575,14 +6575,14 @@ try {
                     } else {
                         u.actorData.rank = maxHp;
                         u.actorData.level = maxMp;
-                        u.actorData.classId = unitClass;
+                        u.actorData.clanId = unitClass;
                     }
                     if (u == GameScreen2.game) {
                         Player.maxClass = unitClass;
                     }
                     // Gender follows the class byte and is read only for units that were found.
                     byte sex = packet.getInputStream().readByte();
-                    u.actorData.gender = sex;
+                    u.actorData.flags = sex;
                 }
                 if (u != null && u.attachedView != null) {
                     u.attachedView.refresh();
@@ -6607,7 +6607,7 @@ try {
                 if (GameScreen2.game.actorData == null || GameState.itemPanel == null) {
                     return;
                 }
-                GameScreen2.game.actorData.messages.clear();
+                GameScreen2.game.actorData.chatMembers.clear();
                 short cnt = packet.getInputStream().readShort();
                 for (int i = 0; i < cnt; i++) {
                     handleChat(packet, 0);
@@ -6673,7 +6673,7 @@ try {
                 } else {
                     if (apAction == 1) {
                         String removeName = packet.getInputStream().readUTF();
-                        ItemPanel.removeApByName(removeName);
+                        ItemPanel.removeByName(removeName);
                     }
                 }
                 GameState.itemPanel.showTab(GameState.itemPanel.memberList);
@@ -6684,7 +6684,7 @@ try {
                 ActionBar.valueLabel.setValue(curMp);
                 int maxMp = packet.getInputStream().readInt();
                 Item2 active;
-                if ((active = ItemPanel.findApById(((Unit) GameScreen2.game).id)) != null) {
+                if ((active = ItemPanel.findById(((Unit) GameScreen2.game).id)) != null) {
                     active.points = maxMp;
                 }
                 return;
@@ -6714,14 +6714,14 @@ try {
             }
             if (at == 16) {
                 if (GameScreen2.game.actorData == null) return;
-                GameScreen2.game.actorData.grade = packet.getInputStream().readByte();
-                GameScreen2.game.actorData.funds = packet.getInputStream().readInt();
+                GameScreen2.game.actorData.status = packet.getInputStream().readByte();
+                GameScreen2.game.actorData.gold = packet.getInputStream().readInt();
                 return;
             }
             if (at == 17) {
                 if (GameScreen2.game.actorData == null) return;
-                GameScreen2.game.actorData.currentValue = packet.getInputStream().readInt();
-                GameScreen2.game.actorData.maxValue = packet.getInputStream().readInt();
+                GameScreen2.game.actorData.points = packet.getInputStream().readInt();
+                GameScreen2.game.actorData.kills = packet.getInputStream().readInt();
                 return;
             }
             if (at == 19) {
@@ -6763,7 +6763,7 @@ try {
         try {
             short itemId = packet.getInputStream().readShort();
             String itemName = packet.getInputStream().readUTF();
-            Item2 member = ItemPanel.findApByName(itemName);
+            Item2 member = ItemPanel.findByName(itemName);
             boolean isNew = false;
             if (member == null) {
                 member = new Item2(itemId);
@@ -6822,7 +6822,7 @@ try {
                 ChatLog log = GameState.itemPanel.chatLog;
                 Item2 member;
                 // The rank label is empty when the sender is not in the member list.
-                String apName = ((member = ItemPanel.findApByName(senderName)) != null) ? Item2.rankName(member.rankLevel) : "";
+                String apName = ((member = ItemPanel.findByName(senderName)) != null) ? Item2.rankName(member.rankLevel) : "";
                 // A sender code of -1 means a member message; it is styled 1 when it comes from
                 // the local player and 0 otherwise. Unknown codes are read but not shown.
                 if (fromId == -1) {
@@ -6846,7 +6846,7 @@ try {
             }
             if (mode == 1) {
                 ChatBubble bubble = GameState.itemPanel.footer;
-                ItemPanel.findApByName(senderName);
+                ItemPanel.findByName(senderName);
                 // An empty text adds nothing, not even a separator.
                 if (chatText.length() > 0) {
                     String fullText = new StringBuffer().append(senderName).append("\n").append(chatText).toString();
@@ -6908,7 +6908,7 @@ try {
             }
             if (dialogType == 3) {
                 String itemDesc = packet.getInputStream().readUTF();
-                CraftPanel.instance.description = itemDesc;
+                CraftPanel.instance.message = itemDesc;
                 flagA = packet.getInputStream().readByte();
                 CraftPanel.instance.state = 1;
                 return;
@@ -7268,23 +7268,23 @@ try {
 			final byte size = packet.getInputStream ().readByte ();
 			for ( int i = 0; i < size; i++ ) {
 				final MenuData entry = new MenuData ();
-				entry.type = packet.getInputStream ().readByte ();
+				entry.selectedIndex = packet.getInputStream ().readByte ();
 				// Types 0 and 2 carry two strings and type 1 carries four. Any other type carries
 				// none, so only its flag byte is read.
-				if ( entry.type != 0 && entry.type != 2 ) {
-					if ( entry.type == 1 ) {
-						entry.texts = new String[4];
-						entry.texts[0] = packet.getInputStream ().readUTF ();
-						entry.texts[1] = packet.getInputStream ().readUTF ();
-						entry.texts[2] = packet.getInputStream ().readUTF ();
-						entry.texts[3] = packet.getInputStream ().readUTF ();
+				if ( entry.selectedIndex != 0 && entry.selectedIndex != 2 ) {
+					if ( entry.selectedIndex == 1 ) {
+						entry.items = new String[4];
+						entry.items[0] = packet.getInputStream ().readUTF ();
+						entry.items[1] = packet.getInputStream ().readUTF ();
+						entry.items[2] = packet.getInputStream ().readUTF ();
+						entry.items[3] = packet.getInputStream ().readUTF ();
 					}
 				} else {
-					entry.texts = new String[2];
+					entry.items = new String[2];
 					entry.texts[0] = packet.getInputStream ().readUTF ();
 					entry.texts[1] = packet.getInputStream ().readUTF ();
 				}
-				entry.flag = packet.getInputStream ().readByte ();
+				entry.anchor = packet.getInputStream ().readByte ();
 				entries.add ( entry );
 				// the panel is shown again after every entry read
 				GameState.showWindow ( GameState.createEntryPanel ( entries ) );
@@ -8369,8 +8369,8 @@ try {
                     new StringBuffer("item ").append(itemId).append(" icon ").append(hp).append(" info ").append(ent.info).toString();
                 }
                 CraftPanel.instance = new CraftPanel((byte) 21, -1);
-                CraftPanel.instance.items = objs;
-                CraftPanel.instance.prepare();
+                CraftPanel.instance.listItems = objs;
+                CraftPanel.instance.refresh();
                 CraftPanel.instance.targetItemId = id;
                 CraftPanel.instance.statusText = title;
                 CraftPanel.instance.open(GameState.currentScreen);
@@ -8389,7 +8389,7 @@ try {
                     ent.parseInfo(ent.info);
                     objs.add(ent);
                 }
-                CraftPanel.instance.results = objs;
+                CraftPanel.instance.menuItems = objs;
                 // An empty result list clears the selected slot; otherwise the first result
                 // becomes the selection.
                 if (amount == 0) {
@@ -8412,7 +8412,7 @@ try {
                 ent.title = name;
                 ent.info = src.getInputStream().readUTF();
                 ent.parseInfo(ent.info);
-                CraftPanel.instance.items.add(ent);
+                CraftPanel.instance.listItems.add(ent);
                 new StringBuffer("item ").append(itemId).append(" icon ").append(hp).append(" info ").append(ent.info).toString();
                 SkillTable.selectedItems[0] = null;
                 CraftPanel.instance.refresh();
@@ -8665,14 +8665,14 @@ try {
 	public static void handlePlayerInfo(Packet paramn) {
 		try {
 			GameScreen2.actorData = new ActorData();
-			GameScreen2.actorData.id = paramn.getInputStream().readShort();
-			GameScreen2.actorData.level = paramn.getInputStream().readShort();
+			GameScreen2.actorData.emblemId = paramn.getInputStream().readShort();
+			GameScreen2.actorData.ownerId = paramn.getInputStream().readShort();
 			GameScreen2.actorData.name = paramn.getInputStream().readUTF();
-			GameScreen2.actorData.title = paramn.getInputStream().readUTF();
-			GameScreen2.actorData.rank = paramn.getInputStream().readShort();
-			GameScreen2.actorData.type = (byte)paramn.getInputStream().readByte();
-			GameScreen2.actorData.category = (byte)paramn.getInputStream().readByte();
-			GameScreen2.actorData.experience = paramn.getInputStream().readInt();
+			GameScreen2.actorData.motto = paramn.getInputStream().readUTF();
+			GameScreen2.actorData.level = paramn.getInputStream().readShort();
+			GameScreen2.actorData.memberCount = (byte)paramn.getInputStream().readByte();
+			GameScreen2.actorData.fame = (byte)paramn.getInputStream().readByte();
+			GameScreen2.actorData.wins = paramn.getInputStream().readInt();
 		} catch(Exception localException) {
 		}
 	}

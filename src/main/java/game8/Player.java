@@ -66,6 +66,13 @@ public final class Player extends PartyActor {
 
 	public static int[][] levelTable;
 	public static String[] labels;
+	// value/max pairs of the three status lines on the equipment screen (ItemSlotScreen2)
+	public static short primaryValue;
+	public static short primaryMax;
+	public static byte secondaryValue;
+	public static byte secondaryMax;
+	public static byte tertiaryValue;
+	public static byte tertiaryMax;
 
 	public static boolean autoAttack;
 	public static boolean autoTarget;

@@ -91,22 +91,23 @@ public final class ScrollMenu extends ListState
       case 1:
          GameState.mainScreen.menuSound.activate();
          break;
+      // Cases 2-9 take the main-menu buttons in GameScreen2.buildMainMenu order; case 3 inlines its "more" popup.
       case 2:
-         GameState.mainScreen.menuInfo.activate();
+         GameState.mainScreen.menuHide.activate();
          break;
       case 3:
-         (entries = new ObjectList()).add(GameState.mainScreen.menuGuild);
-         entries.add(GameState.mainScreen.createEffectFromTemplate);
+         (entries = new ObjectList()).add(GameState.mainScreen.menuExit);
+         entries.add(GameState.mainScreen.menuStore);
          GameState.popupMenu.show(entries, 2, Strings.guildTitle);
          break;
       case 4:
-         GameState.mainScreen.createEffectFromTemplate.activate();
+         GameState.mainScreen.menuStore.activate();
          break;
       case 5:
-         GameState.mainScreen.clearAllPlayers.activate();
+         GameState.mainScreen.menuCancel.activate();
          break;
       case 6:
-         GameState.mainScreen.menuLockChatAll.activate();
+         GameState.mainScreen.menuGroup.activate();
          break;
       case 7:
          GameState.mainScreen.menuQuest.activate();
@@ -115,7 +116,7 @@ public final class ScrollMenu extends ListState
          GameState.mainScreen.menuTrade.activate();
          break;
       case 9:
-         GameState.mainScreen.menuEmote.activate();
+         GameState.mainScreen.menuEmote2.activate();
          break;
       case 10:
          GameState.mainScreen.menuBattle.activate();

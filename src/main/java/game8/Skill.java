@@ -46,13 +46,13 @@ public final class Skill {
         if (scrolling && count > 3) {
             for (i = 0; i < count; i++) {
                 item = (TooltipPanel) items.get(i);
-                item.drawFramed(g, x - offset + (cellSize + 3) * i + cellSize / 2, y + cellSize / 2, cellSize);
+                item.draw(g, x - offset + (cellSize + 3) * i + cellSize / 2, y + cellSize / 2, cellSize);
             }
         } else {
             for (i = 0; i < 3; i++) {
                 item = (TooltipPanel) items.get(i);
                 if (item != null) {
-                    item.drawFramed(g, x + (cellSize + 3) * i + cellSize / 2, y + cellSize / 2, cellSize);
+                    item.draw(g, x + (cellSize + 3) * i + cellSize / 2, y + cellSize / 2, cellSize);
                 }
             }
         }

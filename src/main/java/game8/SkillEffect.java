@@ -15794,7 +15794,7 @@ public final class SkillEffect
                     GameScreen2.spawnEffect((short) 60, color, bullet2.x, bullet2.y, this.facing, this.source);
                 } else {
                     GameScreen2.spawnEffect((short) 34, 0, bullet2.x, bullet2.y, this.facing, this.source);
-                    GameScreen2.spawnEffect((short) 87, this.level, bullet2.x, bullet2.y, this.facing, this.source);
+                    GameScreen2.spawnEffect((short) 87, this.skillLevel, bullet2.x, bullet2.y, this.facing, this.source);
                 }
                 this.projectiles.remove(bullet2);
                 --i;
@@ -17973,7 +17973,7 @@ public final class SkillEffect
     private int timeout, stepX, stepY, accel, seed, shiftStep, scale, holdTime, bulletSpeed, frameDelay, hitType;
     private int moveStep, riseFrames, lungeSpeed, brightness, tierWidth, originY, vx, vy, lockFrames, mode;
     private int speedFactor, shotIndex, hitPhase, stepSpeed, aimDirection, shotSpeed, offsetZ, stride2, subtype;
-    private int spin, dirX, dirY, pauseTicks, flip, hitFlag, lockedTarget, shakeOffset, chargeFrames, level;
+    private int spin, dirX, dirY, pauseTicks, flip, hitFlag, lockedTarget, shakeOffset, chargeFrames;
     private int gravity, limit, frameLimit, frameDivisor, slot, velocity, stepDistance, waitTicks, startTick;
     private int liftHeight, completed, frameCount, focusPlayer, baseVariant, bobOffset, arriveDistance;
     private int[] sequence;

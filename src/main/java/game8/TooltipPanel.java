@@ -9,11 +9,11 @@ public final class TooltipPanel extends MainItem {
 
     public TooltipPanel(String title, byte type, short spriteId, short extra, byte align) {
         super();
-        super.text = title;
-        super.type = type;
-        super.spriteId = spriteId;
-        super.extra = extra;
-        super.align = align;
+        super.baseName = title;
+        super.category = type;
+        super.itemId = spriteId;
+        super.quantity = extra;
+        super.iconRow = align;
     }
  
     /**
@@ -22,7 +22,7 @@ public final class TooltipPanel extends MainItem {
     public final void draw(GfxContext g, int x, int y, int anchor) {
         g.drawImage(Widget.tooltipBackground, x, y, 3);
         super.draw(g, x, y, anchor);
-        drawBorder(g, x, y, 3);
+        drawQuantity(g, x, y, 3);
     }
 
     public final void drawLines(GfxContext g, int x, int y ) {
@@ -36,12 +36,12 @@ public final class TooltipPanel extends MainItem {
             // A single line is drawn 4 pixels lower than the first of several lines.
             if (lines.length == 1) {
             	// Text starts 25 pixels to the right of the 20 pixel icon slot.
-            	Widget.drawText(g, this.lines[0], x + 5 + 25, y + 4 + 4, 0, align);
+            	Widget.drawText(g, this.lines[0], x + 5 + 25, y + 4 + 4, 0, iconRow);
             	return;
             }
             int yy = y + 4;
             for (int i = 0; i < this.lines.length; i++) {
-            	Widget.drawText(g, this.lines[i], x + 5 + 25, yy, 0, align);
+            	Widget.drawText(g, this.lines[i], x + 5 + 25, yy, 0, iconRow);
                 // Fixed 13 pixel line step; the fontSize and lineSpacing fields are not used here.
                 yy += 13;
             }

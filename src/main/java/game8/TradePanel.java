@@ -49,17 +49,17 @@ public final class TradePanel extends game8.ItemListLayout
         layoutItemsOffset(0, items);
         // The scroll range is row pitch times rows, minus the visible height, plus padding at both
         // ends. For example, 10 rows give 290 - 220 + 10 = 80. It is negative when all rows fit.
-        int contentHeight = ((item.screen.score * spacing) - listHeight) + (padding << 1);
+        int contentHeight = ((item.screen.count * spacing) - listHeight) + (padding << 1);
         scrollbar = new game8.DragScroller(originX + 10, originY + 68, width - 20 - padding, listHeight, 0, 0, contentHeight, true);
         scrollTrack.configure(originX + width - 10, originY + 69, listHeight, -7967666);
         int i = 0;
-        // Entries must be TooltipPanel. drawItems reads entries up to screen.score, so score must
+        // Entries must be TooltipPanel. drawItems reads entries up to screen.count, so score must
         // not exceed the number of entries.
-        while (i < item.screen.level.size())
+        while (i < item.screen.items.size())
         {
-            game8.TooltipPanel entry = ((game8.TooltipPanel)item.screen.level.get(i));
+            game8.TooltipPanel entry = ((game8.TooltipPanel)item.screen.items.get(i));
             // The wrap width is 70 px narrower than the panel.
-            entry.lines = game8.Fonts.wrapper.splitLines(new StringBuffer(String.valueOf(entry.name)).append(" ").append(entry.typeName).toString(), width - 70);
+            entry.lines = game8.Fonts.wrapper.splitLines(new StringBuffer(String.valueOf(entry.quantity)).append(" ").append(entry.baseName).toString(), width - 70);
             i += 1;
         }
     }
@@ -73,7 +73,7 @@ public final class TradePanel extends game8.ItemListLayout
         switch (action)
         {
             case -1:
-                game8.ScreenManager.instance.close(game8.GameState.mainState);
+                game8.ScreenManager.instance.open(game8.GameState.mainState);
                 return;
             case 0:
                 game8.Network.get().sendCommand((byte)1, (byte)itemList.messageId);
@@ -84,7 +84,7 @@ public final class TradePanel extends game8.ItemListLayout
     public final void paint(game8.GfxContext gfx)
     {
         if (content != null)
-            content.paint(gfx);
+            ((game8.GameScreen)content).paint(gfx);
 
         game8.GameState.resetClip(gfx);
         int textX = originX + 10;
@@ -101,7 +101,7 @@ public final class TradePanel extends game8.ItemListLayout
                 new StringBuffer(
                 String.valueOf(
                 new StringBuffer(
-                String.valueOf(game8.Strings.valueLabel)).append(" ").append(game8.Cursor.formatValue(itemList.screen.rank)).
+                String.valueOf(game8.Strings.valueLabel)).append(" ").append(game8.Cursor.formatValue(itemList.screen.size)).
                 toString())).append(" ").toString())).append(game8.Strings.quantityLabel).toString())).
                 toString(), textX, textY, 0);
         game8.Fonts.text.drawString(gfx, game8.Strings.tradeHint, textX, textY + 14, 0);
@@ -133,9 +133,9 @@ public final class TradePanel extends game8.ItemListLayout
             return;
 
         int i = 0;
-        while (i < itemList.screen.score)
+        while (i < itemList.screen.count)
         {
-            game8.TooltipPanel entry = ((game8.TooltipPanel)itemList.screen.level.get(i));
+            game8.TooltipPanel entry = ((game8.TooltipPanel)itemList.screen.items.get(i));
             entry.drawLines(gfx, x + padding, y);
             y += spacing;
             i += 1;
@@ -146,7 +146,7 @@ public final class TradePanel extends game8.ItemListLayout
     public final void onUpdate()
     {
         if (content != null)
-            content.onUpdate();
+            ((game8.GameScreen)content).onUpdate();
 
         super.onUpdate();
         scrollbar.step();
@@ -220,7 +220,7 @@ public final class TradePanel extends game8.ItemListLayout
 
         if (scrolled)
         {
-            scrollOffset = game8.Widget.clamp(scrollOffset, itemList.screen.score - 1, false);
+            scrollOffset = game8.Widget.clamp(scrollOffset, itemList.screen.count - 1, false);
             // Aims to centre the selected row. For example, offset 3 with a 220 list gives 4 * 29
             // - 110 = 6.
             scrollbar.setTarget(((scrollOffset + 1) * spacing) - (listHeight / 2));

@@ -8,6 +8,17 @@ public class ActionBar extends GameScreen {
         else onCommand(id, param);
     }
 
+    /** Currency counter (coin and the player's gold) at x, y; LuckyWheel draws it top right. The flag is not read. */
+    public static void draw(GfxContext g, int x, int y, boolean flag) {
+        if (GameScreen2.game == null) return;
+        int textX = x;
+        if (Widget.coinSprite != null) {
+            Widget.coinSprite.drawFrame(0, x + Widget.coinSprite.cellWidth / 2, y + 5, 0, 3, g);
+            textX += Widget.coinSprite.cellWidth + 1;
+        }
+        Fonts.numberFont.drawString(g, Widget.formatNumber(GameScreen2.game.gold), textX, y, 0);
+    }
+
     /** Item detail box: a panel with the item's lines. */
     public static void drawItemTooltip(GfxContext g, MainItem item, ObjectList lines, byte style, int x, int y, int w, int h, boolean changed, Object owner, int mode) {
         if (item == null) return;

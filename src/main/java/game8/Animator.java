@@ -71,7 +71,7 @@ public final class Animator
       Unit movedUnit;
       // If the target unit is not found the constructor returns early, so sequence stays null and
       // frameCount stays 0.
-      if ((movedUnit = Unit.find((int)skillData.targetId, skillData.targetKind)) == null)
+      if ((movedUnit = Unit.find((int)skillData.code, skillData.level)) == null)
         return;
       // Turn the owner towards the target
       if (this.owner != movedUnit)
@@ -1010,11 +1010,11 @@ public final class Animator
       else if (this.frameIndex == this.triggerFrame)
       {
         if (this.template.kind == 2)
-          GameScreen2.onLastingAnimationEnd(this.template, this.owner);
+          GameScreen2.spawnEffect(this.template, this.owner);
         else
         {
           byte type = this.template.kind;
-          GameScreen2.onAnimationEnd(this.template, this.owner, this.params);
+          GameScreen2.spawnEffect(this.template, this.owner, this.params);
         }
         this.triggerFrame = 10000;
       }

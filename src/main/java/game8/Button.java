@@ -296,7 +296,7 @@ public final class Button {
                 animation.drawFrame(frameOffset + (GameState.tick % frameCount), x-textWidth/2-1, y+height/2-1-labelOffset, 0, 3, g);
                 txOff = width/2 + 1;
             } else if (picture != null) {
-                picture.draw(g, x-textWidth/2-1, y+height/2-1-labelOffset, 0, 0, (byte)7);
+                picture.drawItemDefault(g, x-textWidth/2-1, y+height/2-1-labelOffset, 0, 0, (byte)7);
                 // take the icon's real width once it is loaded
                 if (width == 20 && picture.getIcon() != null && picture.getIcon().image != null) {
                     width = Bitmap.widthOf(picture.getIcon().image.image);
@@ -341,10 +341,10 @@ public final class Button {
             }
         } else if (picture != null) {
             if (align == 2) {
-                picture.draw(g, x-textWidth/2-1, y+height/2-1-labelOffset, 0, 0, (byte)7);
+                picture.drawItemDefault(g, x-textWidth/2-1, y+height/2-1-labelOffset, 0, 0, (byte)7);
                 txOff = width/2 + 1;
             } else if (align == 0) {
-                picture.draw(g, x+width/2, y+height/2-1-labelOffset, 0, 0, (byte)7);
+                picture.drawItemDefault(g, x+width/2, y+height/2-1-labelOffset, 0, 0, (byte)7);
                 txOff = width + 6;
             }
         } else if (iconId > 0) {
@@ -367,7 +367,7 @@ public final class Button {
             // Badge shows only with bitmap fonts and while the badge count is positive, blinking
             // off 2 ticks in every 10. It is placed by the TextRenderer width even when a custom
             // font drew the label.
-            if (showBadge && GameScreen2.badgeCount > 0 && (GameState.tick % 10) < 8) {
+            if (showBadge && GameScreen2.activeCount > 0 && (GameState.tick % 10) < 8) {
                 int labelWidth = Fonts.TextRenderer.width(label);
                 g.drawImage(InventoryPanel2.selectionImage, x+labelWidth/2+4, y, 3);
             }

@@ -21,11 +21,17 @@ public class ChatLine {
 	public long expireTime = -1L;
 	public long time;
 	public long timer = -1L;
+	/** Font of a server notice line; null uses the default. */
+	public Fonts font;
 
 	public ChatLine(String text, byte type) {
 		this.text = text;
 		this.type = type;
 		this.style = type;
+	}
+
+	public void setFont(Fonts font) {
+		this.font = font;
 	}
 
 	/** Shows the time left until expireTime as the right-hand label. */

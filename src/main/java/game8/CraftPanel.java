@@ -691,7 +691,7 @@ public final class CraftPanel extends SkillTable
                 // skipped.
                 if(i + 1 < SkillTable.rateLabels.length)
                 {
-                    Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.successRatePrefix)).append(SkillTable.rateLabels[i + 1]).append("%").toString(), font, textX, 0);
+                    Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.successRatePrefix)).append(SkillTable.rateLabels[i + 1]).append("%").toString(), hintX, textX, 0);
                 }
             }
         } else
@@ -716,14 +716,14 @@ public final class CraftPanel extends SkillTable
         {
             if(slots[0] != null)
             {
-                Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.successRatePrefix)).append(successRate).append("%").toString(), font, textX, 0);
+                Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.successRatePrefix)).append(successRate).append("%").toString(), hintX, textX, 0);
             }
         } else
         if(mode == 8)
         {
             if(slots[0] != null)
             {
-                Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.successRatePrefix)).append(successRate).append("%").toString(), font, textX, 0);
+                Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.successRatePrefix)).append(successRate).append("%").toString(), hintX, textX, 0);
             }
         } else
         if(mode == 11 || mode == 10)
@@ -737,16 +737,16 @@ public final class CraftPanel extends SkillTable
                 {
                     s = "25";
                 }
-                Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.successRatePrefix)).append(s).append("%").toString(), font, textX, 0);
+                Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.successRatePrefix)).append(s).append("%").toString(), hintX, textX, 0);
                 if(slots[1].templateId >= 221 && slots[1].templateId <= 226)
                 {
-                    Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.bonusPrefix)).append(Strings.stoneEffects[slots[1].templateId - 221]).toString(), font, textX + GameState.lineHeight, 0);
+                    Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.bonusPrefix)).append(Strings.stoneEffects[slots[1].templateId - 221]).toString(), hintX, textX + GameState.lineHeight, 0);
                 }
             }
         } else
         if(mode == 13 && slots[0] != null && slots[1] != null)
         {
-            Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.successRatePrefix)).append(successRate).append("%").toString(), font, textX, 0);
+            Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.successRatePrefix)).append(successRate).append("%").toString(), hintX, textX, 0);
         }
     }
 
@@ -765,7 +765,7 @@ public final class CraftPanel extends SkillTable
                 int x1 = slotPositions[0][0] + buttonHeight / 2;
                 int x2 = slotPositions[0][1] + buttonHeight / 2 - 2 * buttonHeight + 5;
                 x0 = buttonHeight;
-                bonusItem.draw(g, x1, x2, x0, 0, bonusItem.iconRow, (short)1);
+                bonusItem.drawItem(g, x1, x2, x0, 0, bonusItem.iconRow, (short)1);
             }
         } else
         if(showBonusSlot)
@@ -779,7 +779,7 @@ public final class CraftPanel extends SkillTable
                 int x2 = slotPositions[0][0] + buttonHeight / 2;
                 int x3 = slotPositions[0][1] + buttonHeight / 2 - buttonHeight - 3;
                 int x4 = buttonHeight;
-                bonusItem.draw(g, x2, x3, x4, 0, bonusItem.iconRow, (short)1);
+                bonusItem.drawItem(g, x2, x3, x4, 0, bonusItem.iconRow, (short)1);
             }
         }
     }
@@ -936,7 +936,7 @@ public final class CraftPanel extends SkillTable
                     {
                         if(panel.mode == 7)
                         {
-                            slots[1].enhance = TextBox.activeState;
+                            slots[1].enhance = (byte) TextBox.activeState;
                         }
                         else
                         {

@@ -18,7 +18,7 @@ public class Cursor {
 	public static Bitmap badgeImage;
 	public static int bubbleX;
 	public static int bubbleY;
-	public static int cursorBox;
+	public static Box cursorBox = new Box();
 	public static SpriteSheet cursorSprite;
 	public static int eventMapMode;
 	public static int flashFrame;
@@ -27,7 +27,7 @@ public class Cursor {
 	public static int holdTimer;
 	public static int hotX;
 	public static int hotY;
-	public static int hoverBox;
+	public static Box hoverBox = new Box();
 	public static int imageOffset;
 	public static Fonts infoStyle;
 	public static int infoWidth;
@@ -97,8 +97,8 @@ public class Cursor {
 	public static int delay;
 	public static int firstStat;
 	public static int fourthStat;
-	public static int pointer;
-	public static int pointerAlt;
+	public static HudEntry pointer = new HudEntry();
+	public static HudEntry pointerAlt = new HudEntry();
 	public static int secondStat;
 	public static int selectedIndex;
 	public static int shakeIndex;
@@ -106,7 +106,7 @@ public class Cursor {
 	public static int stateFlag;
 	public static int targetId;
 	public static int thirdStat;
-	public static int[] effects;
+	public static Effect[] effects;
 	public static int[] slotValues;
 	public static void add(Actor a0) { }
 	public static void draw(GfxContext a0, int a1, int a2) { }
@@ -119,9 +119,16 @@ public class Cursor {
 	public static void reset() { }
 	public static void select(MainItem a0) { }
 	public static void setFlags(byte a0) { }
-	public static void show(ChatBubble a0) { }
+	public static void show(ChatLine a0) { }
 	public static void show(String a0, Fonts a1) { }
-	public static void showChat(ChatBubble a0) { }
+	public static void showChat(ChatLine a0) { }
 	public static void drawNumber(GfxContext a0, byte a1, short a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9, boolean a10, int a11, boolean a12, int a13) { }
 	public static void showMessage(String a0, Fonts a1) { }
+
+	/** Scroll state of a HUD panel (offsets x/y, step z); GameplayScreen zeroes it on map entry. */
+	public static final class Box {
+		public int x;
+		public int y;
+		public byte z;
+	}
 }

@@ -46,7 +46,7 @@ public final class DungeonList extends ListDialog {
 	}
 
 	// Handles enter/leave actions and forwards other commands to the base dialog.
-	public final void onCommand(int button, int y) {
+	public final void handleAction(int button, int y) {
 		switch (button) {
 			case 0:
 				// Action 1 asks to enter and action 2 asks to leave; only leaving hides the active
@@ -58,13 +58,13 @@ public final class DungeonList extends ListDialog {
 				GameState.mainScreen.enter();
 				break;
 			default:
-				super.onCommand(button, y);
+				super.handleAction(button, y);
 				break;
 		}
 	}
 
 	// Draws one dungeon row: icon, state marker, name and time.
-	public final void drawDungeonEntry(GfxContext g, Item2 dungeon, int x, int y, int w, int h) {
+	public final void drawEntry(GfxContext g, Item2 dungeon, int x, int y, int w, int h) {
 		String name = dungeon.playerName;
 		// A negative number leaves the name without a suffix.
 		if (dungeon.slotIndex >= 0) {

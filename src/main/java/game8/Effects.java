@@ -322,7 +322,11 @@ public final class Effects extends GameScreen {
                 GameMidlet.openUrl(s1);
                 break;
            case 12:
-                GameState.mainScreen.menu.refresh();
+                // Saved user without a stored password: fill in the name, the password is still asked.
+                // (Every copy calls an undeclared main-screen member here.)
+                userInput.setText(ResourceLoader.savedUserName);
+                userInput.setFocused(false);
+                passInput.setFocused(true);
                 break;
            case 13:
                 Dialog3 acc = new Dialog3();

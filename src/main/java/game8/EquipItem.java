@@ -24,7 +24,7 @@ public final class EquipItem extends MainItem {
 
 	public byte socketCount;
 
-	private short durability;
+	public short durability;
 
 	public static byte maxStack;
 
@@ -325,7 +325,7 @@ public final class EquipItem extends MainItem {
 	 * Any failure, such as an entry that is not an EquipItem, ends the search with null instead of
 	 * throwing.
 	 */
-	public static EquipItem findById(final short itemId) {
+	public static EquipItem findById(final int itemId) {
 
 		try {
 			for (int i = 0; i < Player.skillList.size(); ++i) {

@@ -37,7 +37,7 @@ public final class GameScreen2 extends GameScreen {
 	public Button menuTitle;
 	public Button menuRank;
 	public Button menuTrade;
-	private Button menuCancel;
+	public Button menuCancel;
 	public Button menuBlock2;
 	public Button menuGroup;
 	public Button menuReport;
@@ -80,6 +80,8 @@ public final class GameScreen2 extends GameScreen {
 	public static Button menuBackAlt;
 	public static Button menuClose;
 	public static int activeCount;
+	/** Shows the IP entry buttons on the login menu; no copy ever sets it. */
+	public static boolean allowIpEntry;
 	public static boolean dragging;
 	public static boolean paused;
 	public static boolean inBattle;
@@ -107,6 +109,7 @@ public final class GameScreen2 extends GameScreen {
 	public static ObjectList bigBossList;
 	public static boolean showHud;
 	public static boolean showNames;
+	public static int nameMode;
 	public static boolean showGrid; 
 	public static boolean debugMode;
 	public static boolean allowTouch;
@@ -1270,7 +1273,7 @@ public final class GameScreen2 extends GameScreen {
 				Packet packet = (Packet) objFires.get(0);
 				try {
 					Unit y;
-					if (!Session.connected
+					if (!GameplayScreen.connected
 							|| (y = Unit.find((int) packet.getInputStream().readShort(), packet.getInputStream().readByte())) == null
 							|| GameState.lowGraphics && GameScreen2.game != y
 							&& Unit.distanceBetween(GameScreen2.game.x, GameScreen2.game.y, y.x, y.y) >= 240) {
@@ -1301,7 +1304,7 @@ public final class GameScreen2 extends GameScreen {
 						int i1 = 0;
 						// Only format 0 carries the extra int per entry. Reading it for other
 						// formats would shift every following field.
-						if (packet.format == 0) {
+						if (packet.status == 0) {
 							i1 = packet.getInputStream().readInt();
 						}
 						int readInt1 = packet.getInputStream().readInt();
@@ -1309,13 +1312,13 @@ public final class GameScreen2 extends GameScreen {
 						// All three attribute arrays share one length so they can be walked in
 						// parallel. A negative count byte throws, and the outer catch drops the
 						// packet.
-						skill.attrIds = new int[readByte2];
-						skill.attrValues = new int[readByte2];
-						skill.attrWeights = new int[readByte2];
+						skill.values = new int[readByte2];
+						skill.bonusValues = new int[readByte2];
+						skill.extraValues = new int[readByte2];
 						for (int i2 = 0; i2 < readByte2; i2++) {
-							skill.attrIds[i2] = packet.getInputStream().readShort();
-							skill.attrValues[i2] = packet.getInputStream().readShort();
-							skill.attrWeights[i2] = packet.getInputStream().readShort();
+							skill.values[i2] = packet.getInputStream().readShort();
+							skill.bonusValues[i2] = packet.getInputStream().readShort();
+							skill.extraValues[i2] = packet.getInputStream().readShort();
 						}
 						skill.setRange(readInt, readInt1, i1);
 						list.add(skill);
@@ -1838,6 +1841,9 @@ public final class GameScreen2 extends GameScreen {
 			return;
 		}
 	}
+	public static Actor createEffect(short id, int kind, int x1, int y1, int x2, int y2) {
+		return new BlockTransition(id, (byte) kind, x1, y1, x2, y2, (byte) 0, null);
+	}
 	public static Actor createEffect(short s, int i, int i1, int i2, short s1, byte b, byte b1, Unit unit) {
 		BlockTransition x;
 		return x = new BlockTransition(s, (byte) i, i1, i2, s1, b, b1, unit, 0);
@@ -1860,7 +1866,7 @@ public final class GameScreen2 extends GameScreen {
 		effectTams.add(x);
 	}
 	public static void spawnEffect(ItemStack item, Unit unit) {
-		SkillEffect x = new SkillEffect(item, unit, item.posX, item.posY, item.direction);
+		SkillEffect x = new SkillEffect(item, unit, item.posX, item.posY, item.targets);
 		effectTams.add(x);
 	}
 	public static void addNumber(String s, int i, int i1, byte b) {

@@ -252,7 +252,7 @@ public final class GameplayScreen extends GameScreen {
                     if (c != null) {
                         ItemStack cz1;
                         (cz1 = new ItemStack(c.itemId, c.quantity)).durability = c.durability;
-                        cz1.upgrade = c.upgrade;
+                        cz1.upgrade = c.quantity;
                         cz1.locked = false;
                         boolean flag4 = false;
                         // In each slot row the first category-0 slot gets the item and any later
@@ -334,7 +334,7 @@ public final class GameplayScreen extends GameScreen {
 
                 GameState.menus.apply(pendingType, pendingValue);
 
-                if (GameScreen2.gameContext != null && GameScreen2.gameContext.kind == 1) {
+                if (GameScreen2.overlayTween != null && GameScreen2.overlayTween.kind == 1) {
 
                     if (GameState.menus != null) {
                         GameState.menus.refresh();
@@ -376,8 +376,8 @@ public final class GameplayScreen extends GameScreen {
                 }
                 Network.getInstance().flush();
 
-                if (GameScreen2.menuRank == null) {
-                    GameScreen2.menuRank = new ObjectList();
+                if (GameScreen2.bubbles == null) {
+                    GameScreen2.bubbles = new ObjectList();
                     if (GameScreen2.pendingMode >= 0)
                         TutorialBubble.handleConfirm(false);
                 }

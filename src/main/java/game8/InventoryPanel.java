@@ -115,16 +115,16 @@ public final class InventoryPanel extends ActionBar {
             // back.
             MainItem mainitem = (MainItem)GameScreen2.game.itemTable.get(new StringBuffer().append(selected.uid).toString());
             if(param == 0) {
-                InventoryTab.quantity = mainitem.price;
-                details = MainItem.preview(selected, InventoryTab.quantity);
-                tooltip.label = new StringBuffer().append("  +").append(selected.price).toString();
+                InventoryTab.bonusValue = mainitem.bonus;
+                details = MainItem.diffLabelsAt(selected, InventoryTab.bonusValue);
+                tooltip.label = new StringBuffer().append("  +").append(selected.bonus).toString();
                 tooltip.actionParam = 1;
                 break;
             }
             if(param == 1) {
-                InventoryTab.quantity = 0;
+                InventoryTab.bonusValue = 0;
                 details = MainItem.diffLabels(selected);
-                tooltip.label = new StringBuffer().append("  +").append(mainitem.price).toString();
+                tooltip.label = new StringBuffer().append("  +").append(mainitem.bonus).toString();
                 tooltip.actionParam = 0;
             }
             break;
@@ -218,14 +218,14 @@ public final class InventoryPanel extends ActionBar {
                     item.drawIcon(g, 2 + slotSize / 2, cellY + slotSize / 2 + 1, slotSize);
                     String label;
                     if(item.category == 3) {
-                        Widget.getSprite(item.iconRow).drawAt(g, item.amount, 2 + slotSize + 2, cellY + slotSize / 2 - 3, 0);
+                        Widget.fontFor(item.iconRow).drawString(g, item.label, 2 + slotSize + 2, cellY + slotSize / 2 - 3, 0);
                     } else {
                         label = new StringBuffer().append("").append(item.quantity).toString();
                         if(item.category == 4 && item.variant == 0)
                             label = new StringBuffer().append(label).append("M").toString();
-                        Widget.getSprite(item.iconRow).drawAt(g, new StringBuffer().append(label).append(" x ").append(item.amount).toString(), 2 + slotSize + 2, cellY + slotSize / 2 - 3, 0);
+                        Widget.fontFor(item.iconRow).drawString(g, new StringBuffer().append(label).append(" x ").append(item.label).toString(), 2 + slotSize + 2, cellY + slotSize / 2 - 3, 0);
                     }
-                    label = new StringBuffer().append(Strings.levelText).append(" ").append(Widget.formatMoney(item.tag)).toString();
+                    label = new StringBuffer().append(Strings.levelText).append(" ").append(Widget.formatNumber((long) item.tag)).toString();
                     Fonts.smallFont.drawText(g, label, 2 + headerHeight, cellY + slotSize, 0);
                     if(type == 3 && item.extraRow != 1) {
                         if(item.extraRow >= 0 && item.extraRow < Strings.flagLabels.length)
@@ -239,9 +239,9 @@ public final class InventoryPanel extends ActionBar {
 
             GameState.resetClip(g);
             if(tooltipShown && GameScreen.isModeActive((byte)1) && selected != null) {
-                drawDetails(g, selected, details, (byte)0, anchorX, anchorY, false, null, InventoryTab.quantity);
+                drawDetails(g, selected, details, (byte)0, anchorX, anchorY, false, null, InventoryTab.bonusValue);
                 if(tooltip != null)
-                    tooltip.drawOverlay(g, tooltip.posX, tooltip.posY);
+                    tooltip.draw(g, tooltip.posX, tooltip.posY);
             }
         } else {
             Fonts.bigFont.drawText(g, Strings.emptyMessage, 2 + width / 2, headerOffset + slotSize + 2, 2);
@@ -358,7 +358,7 @@ public final class InventoryPanel extends ActionBar {
             return;
         }
         InventoryPanel _me = this;
-        InventoryTab.quantity = 0;
+        InventoryTab.bonusValue = 0;
         // The price button is offered only in touch mode, for kind 3 items owned by this player or
         // with no owner (ownerId 0 or less). In every other case it is moved off screen.
         if(_me.selected == null || _me.selected.category != 3 || _me.selected.ownerId != GameScreen2.game.playerId && _me.selected.ownerId > 0) {
@@ -369,10 +369,10 @@ public final class InventoryPanel extends ActionBar {
         MainItem old = (MainItem)GameScreen2.game.itemTable.get(new StringBuffer().append(_me.selected.uid).toString());
         // When the selected item's price differs from the player's stored copy, a fresh button
         // shows the stored price.
-        if(_me.selected.price != old.price) {
+        if(_me.selected.bonus != old.bonus) {
             _me.tooltip = new Button(Strings.price, 8, 0, _me);
             int i = _me.selected.boxHeight - _me.selected.scrollOffset;
-            _me.tooltip.setPlacement(_me.selected.wrapWidth + _me.anchorX - 10, i + _me.anchorY + -10, Widget.alignDefault, new StringBuffer().append("  +").append(old.price).toString());
+            _me.tooltip.setPlacement(_me.selected.wrapWidth + _me.anchorX - 10, i + _me.anchorY + -10, Widget.alignDefault, new StringBuffer().append("  +").append(old.bonus).toString());
         } else {
             _me.tooltip.setPlacement(-50, -50, Widget.alignDefault, "");
         }
@@ -452,7 +452,7 @@ public final class InventoryPanel extends ActionBar {
         scroll = new DragScroller(x, y, width, height, 0, 0, listHeight, true);
         buildButtons();
         // Only the panel currently shown by the host resets its selection and buttons.
-        if(this == host.activePanel) {
+        if(this == host.currentTab) {
             refresh();
             updateButtons();
         }

@@ -72,14 +72,14 @@ public final class InventoryPanel2 extends ListDialog {
         layoutItemsOffset(0, this.items);
     }
 
-    public final void initLayout() {
+    public final void setup() {
         if (GameState.compact == false) {
             focusIndex = 0;
         }
         layoutItemsOffset(0, items);
     }
 
-    public final void onPointer(int cmd, int index) {
+    public final void handleAction(int cmd, int index) {
         switch (cmd) {
             case 2:
                 GameScreen2.updateActiveCount();
@@ -159,11 +159,11 @@ public final class InventoryPanel2 extends ListDialog {
 
             case 22:
                 if (selectedEntry != null) {
-                    GameScreen2.inspectPlayer(selectedEntry.playerName);
+                    GameScreen2.sendChat(selectedEntry.playerName);
                     ItemSlotPanel.selected = selectedEntry;
                 }
                 // Unlike the cases that return, 22, 24 and 25 also fall through to
-                // super.onPointer.
+                // super.handleAction.
                 break;
 
             case 23: // open chat window
@@ -191,7 +191,7 @@ public final class InventoryPanel2 extends ListDialog {
             default:
                 break;
         }
-        super.onPointer(cmd, index);
+        super.handleAction(cmd, index);
     }
 
     public final void onSelect() {
@@ -232,7 +232,7 @@ public final class InventoryPanel2 extends ListDialog {
         Fonts.detail.drawText(g, selectedItem.subtitle, x2 + 35, y + GameState.lineHeight / 2 * 3, 0);
     }
 
-    public final void drawItemRow(GfxContext gfx, Item2 item, int x, int y, int i, int width) {
+    public final void drawEntry(GfxContext gfx, Item2 item, int x, int y, int i, int width) {
         if (item != null) {
             int y2 = y;
             int x2 = x;

@@ -70,7 +70,7 @@ public final class InventoryScreen extends ListDialog
 		}  // end if
 	}
 	
-	public final void onCommand(int command, int arg)
+	public final void handleAction(int command, int arg)
 	{
 		byte oldPage = this.page;
 		boolean pageChanged = false;
@@ -134,7 +134,7 @@ public final class InventoryScreen extends ListDialog
         }  // end if
         else
 		{
-			super.onCommand(command, arg);
+			super.handleAction(command, arg);
 		}
 	}
 	
@@ -181,7 +181,7 @@ public final class InventoryScreen extends ListDialog
         GameState.popupMenu.open(options, 2, menuTitle);
 	}
 
-    public final void drawItem(GfxContext gfx, Item2 entry, int x, int y, int row, int rowWidth)
+    public final void drawEntry(GfxContext gfx, Item2 entry, int x, int y, int row, int rowWidth)
 	{
 		if (entry == null)
 		{
@@ -272,7 +272,7 @@ public final class InventoryScreen extends ListDialog
 				if (rowY - super.scroller.scrollOffset + spacing >= GameState.headerHeight + super.boxY
 						&& rowY - super.scroller.scrollOffset - spacing <= GameState.headerHeight + this.listHeight + super.boxY)
 				{
-					this.drawItem(gfx, (Item2) super.entries.get(row + this.page * 10), rowX, rowY, row, super.boxWidth - 60);
+					this.drawEntry(gfx, (Item2) super.entries.get(row + this.page * 10), rowX, rowY, row, super.boxWidth - 60);
 				}
 				rowY += spacing;
 			}

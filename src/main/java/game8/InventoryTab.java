@@ -104,7 +104,7 @@ public final class InventoryTab extends ShopTab {
       case 2: {
         if (selectedItem != null) {
           if (selectedItem.category == 4) {
-            Player.setSlot(n2, (ShopItem) null, selectedItem);
+            Player.setSlot(n2, (ItemStack) null, selectedItem);
             Cursor.holdDuration = 100;
           }
         }
@@ -123,7 +123,7 @@ public final class InventoryTab extends ShopTab {
         selectedCount = 1;
         if (selectedItem.category != 3 && parentScreen != null) {
           try {
-            selectedCount = (short) Integer.parseInt(parentScreen.cursor.getText());
+            selectedCount = (short) Integer.parseInt(parentScreen.inputField.getText());
             if (selectedCount < 0) {
               selectedCount = 1;
             }
@@ -205,7 +205,7 @@ public final class InventoryTab extends ShopTab {
         }
         int n4 = 0;
         try {
-          n4 = Integer.parseInt(parentScreen.cursor.getText());
+          n4 = Integer.parseInt(parentScreen.inputField.getText());
           if (n4 < 0) {
             n4 = 1;
           }
@@ -322,7 +322,7 @@ public final class InventoryTab extends ShopTab {
       }
       case 26: {
         if (selectedItem.category == '\u0003') {
-          onAction(8, n2);
+          onCommand(8, n2);
           break;
         }
         if (n2 == 0) {
@@ -367,7 +367,7 @@ public final class InventoryTab extends ShopTab {
       case 30: {
         int n4 = 0;
         try {
-          n4 = Integer.parseInt(parentScreen.cursor.getText());
+          n4 = Integer.parseInt(parentScreen.inputField.getText());
           if (n4 < 0) {
             n4 = 1;
           }
@@ -396,19 +396,19 @@ public final class InventoryTab extends ShopTab {
           GameState.tutorialShown = 1;
         }
         if (selectedItem != null) {
-          MainItem withBonus=null;
+          ObjectList withBonus=null;
           final Unit unit = (Unit) GameScreen2.game;
           final MainItem mainItem2 = (MainItem) unit.itemsById.get(String.valueOf(selectedItem.uid));
           if (n2 == 0) {
             bonusValue = (int) mainItem2.bonus;
             withBonus = MainItem.diffLabelsAt(selectedItem, bonusValue);
-            previewItem = withBonus;
+            infoItems = withBonus;
             tooltipLabel.label = "  +" + selectedItem.bonus;
             tooltipLabel.actionParam = 1;
           } else if (n2 == 1) {
             bonusValue = 0;
             withBonus = MainItem.diffLabels(selectedItem);
-            previewItem = withBonus;
+            infoItems = withBonus;
             tooltipLabel.label = "  +" + mainItem2.bonus;
             tooltipLabel.actionParam = 0;
           }
@@ -467,7 +467,7 @@ public final class InventoryTab extends ShopTab {
       selectedItem = mainItem;
       buttons = selectedItem.getSubItems(mode);
       if (mode == 0) {
-        previewItem = MainItem.diffLabels(selectedItem);
+        infoItems = MainItem.diffLabels(selectedItem);
       }
       if (mode == 5) {
         if (buttons == null) {
@@ -502,13 +502,13 @@ public final class InventoryTab extends ShopTab {
 
   public final void layoutRow(int itemCount) {
     this.itemCount = itemCount;
-    final int n2 = ((this.itemCount - 1) / ShopTab.columns + 1) * ActionBar.rowHeight - bodyHeight + super.padding;
-    super.scroller = new DragScroller(this.originX, this.originY, scrollbarWidth, bodyHeight, 0, 0, n2, true);
-    final int n3 = this.originX + scrollbarWidth + super.padding;
-    final int n4 = this.originY + super.padding / 2;
-    final int n5 = bodyHeight - (super.padding << 1);
+    final int n2 = ((this.itemCount - 1) / ShopTab.columns + 1) * ActionBar.cellSize - panelHeight + super.padding;
+    super.scroller = new DragScroller(this.panelX, this.panelY, panelWidth, panelHeight, 0, 0, n2, true);
+    final int n3 = this.panelX + panelWidth + super.padding;
+    final int n4 = this.panelY + super.padding / 2;
+    final int n5 = panelHeight - (super.padding << 1);
     final int n6 = -7967666;
-    FloatingLabel2.drawBar(n3, n4, n5, n6);
+    scrollBar.setBounds(n3, n4, n5, n6);
   }
 
   public static void clearStatics() {

@@ -52,7 +52,7 @@ public final class ItemInfoPanel extends ListDialog {
 		layout(0, items);
 	}
 
-	public final void onPointer(int command, int value) {
+	public final void handleAction(int command, int value) {
 		switch (command) {
 		case 10:
 			// Without a selected entry there is no owner id to send, so the command is ignored.
@@ -63,7 +63,7 @@ public final class ItemInfoPanel extends ListDialog {
 			Network.getInstance().sendRequest((byte) 2, 0);
 			break;
 		default:
-			super.onPointer(command, value);
+			super.handleAction(command, value);
 			break;
 		}
 	}
@@ -107,7 +107,7 @@ public final class ItemInfoPanel extends ListDialog {
 		GameState.popupMenu.open(menu, 2, label);
 	}
 
-	public final void drawItemInfo(GfxContext graphics, Item2 item, int x, int y, int width, int height) {
+	public final void drawEntry(GfxContext graphics, Item2 item, int x, int y, int width, int height) {
 		if (item == null) {
 			return;
 		}

@@ -36,8 +36,8 @@ public final class ItemSlotScreen extends ListDialog {
         if (GameState.touchMode) {
             // In touch mode the back button moves to the top-right corner of the box and becomes
             // the default action.
-            this.backButton.setPlacement(super.boxX + 20 + super.boxWidth - 34, super.boxY - 10, ActionBar.buttonSprite, "");
-            super.defaultButton = this.backButton;
+            super.cancelButton.setPlacement(super.originX + 20 + super.width - 34, super.originY - 10, ActionBar.buttonSprite, "");
+            super.hoverButton = super.cancelButton;
         }
 
         // Kind 15 replaces the whole control list, so it returns before the row placement below;
@@ -48,16 +48,16 @@ public final class ItemSlotScreen extends ListDialog {
             this.cancelButton = Widget.wrap(this.cancelButton, 1);
             super.secondaryButton = this.slotButton;
             super.primaryButton = this.cancelButton;
-            super.controls.clear();
-            super.controls.add(this.backButton);
+            super.items.clear();
+            super.items.add(super.cancelButton);
             if (!GameState.touchMode) {
-                super.controls.add(this.slotButton);
+                super.items.add(this.slotButton);
             }
-            super.controls.add(this.cancelButton);
+            super.items.add(this.cancelButton);
             return;
         }
 
-        setPlacementRow(GameState.lineHeight + 12, super.controls);
+        layoutItemsOffset(GameState.lineHeight + 12, super.items);
     }
 
     public final void onCommand(int command, int arg) {
@@ -72,15 +72,15 @@ public final class ItemSlotScreen extends ListDialog {
                 Network.getInstance().sendSkillAction((byte)3, super.kind, (byte)(this.tier - 1));
                 return;
             case 14:
-                GameState.viewState.menuButton.activate();
-                super.paused = true;
+                GameState.mainScreen.menuSound.activate();
+                super.loading = true;
                 return;
             case 17:
                 // Entries are sorted before sending so the server receives them in slot order,
                 // then the dialog closes through the back button.
                 MathUtils.sortItems(super.entries);
                 Network.getInstance().sendInventory((byte)6, super.entries);
-                this.backButton.activate();
+                super.cancelButton.activate();
                 break;
             case 15:
                 this.rebuildSlotList();
@@ -135,7 +135,7 @@ public final class ItemSlotScreen extends ListDialog {
         if (super.entries.size() == 0) {
             return;
         }
-        super.selectedEntry = (Item2)super.entries.get(super.highlightIndex);
+        super.selectedEntry = (Item2)super.entries.get(super.selectedIndex);
         if (super.kind == 15) {
             this.rebuildSlotList();
         } else {
@@ -165,7 +165,7 @@ public final class ItemSlotScreen extends ListDialog {
         ObjectList options = new ObjectList();
         String title = Strings.emptyLabel;
         if (super.entries.size() > 0) {
-            super.selectedEntry = (Item2)super.entries.get(super.highlightIndex);
+            super.selectedEntry = (Item2)super.entries.get(super.selectedIndex);
             if (super.selectedEntry != null && !GameState.touchMode) {
                 options.add(upButton);
                 title = super.selectedEntry.playerName;
@@ -195,7 +195,7 @@ public final class ItemSlotScreen extends ListDialog {
      * Draws one row: a 28x29 index cell on the left and a text cell 32 pixels to its right, ending
      * 60 pixels short of the box's right edge.
      */
-    public final void drawSlot(GfxContext g, Item2 entry, int x, int y, int selected, int flags) {
+    public final void drawEntry(GfxContext g, Item2 entry, int x, int y, int selected, int flags) {
         if (entry == null) return;
 
         int thisY = y;
@@ -205,11 +205,11 @@ public final class ItemSlotScreen extends ListDialog {
         g.fillRect(leftOffset, thisY - 1, 28, 29);
 
         x += 32;
-        g.fillRect(x, thisY - 1, super.boxWidth - 32 - 60, 29);
+        g.fillRect(x, thisY - 1, super.width - 32 - 60, 29);
 
         g.setColor(-7373732);
         g.fillRect(leftOffset + 1, thisY, 26, 27);
-        g.fillRect(x + 1, thisY, super.boxWidth - 34 - 60, 27);
+        g.fillRect(x + 1, thisY, super.width - 34 - 60, 27);
 
         // From here x holds the row's top y, which the index cell drawing uses.
         x = y;
@@ -294,18 +294,18 @@ public final class ItemSlotScreen extends ListDialog {
 
                 Fonts.numeric.drawString(g, entry.value, leftOffset + 25, y + GameState.rowOffset, 0);
                 // The bar sits below the row, half an entry height plus 32 pixels down.
-                Unit.drawHpBar(g, entry.hp, entry.maxHp, entry.mp, leftOffset + 10, y + super.entryHeight / 2 + 32, 0);
+                Unit.drawParts(g, entry.bodyPart, entry.headPart, entry.hatPart, leftOffset + 10, y + super.spacing / 2 + 32, 0);
             }
         }
 
     }
 
-    public final void drawLabels(GfxContext g) {
-        Widget.drawPanel(g, super.boxX, super.boxY - 20, super.boxWidth, super.boxHeight + 20, 1);
+    public final void drawHeader(GfxContext g) {
+        Widget.drawPanel(g, super.originX, super.originY - 20, super.width, super.height + 20, 1);
         // The heading is centred in the box; tier numbers are shown from 1.
-        Fonts.heading.drawString(g, super.title, super.boxX + super.boxWidth / 2, super.boxY + GameState.lineHeight / 2 + 3, 2);
+        Fonts.heading.drawString(g, super.titleText, super.originX + super.width / 2, super.originY + GameState.lineHeight / 2 + 3, 2);
         if (super.kind != 15) {
-            Fonts.textRenderer.drawString(g, (new StringBuffer()).append(Strings.tierPrefix).append(this.tier + 1).toString(), super.boxX + super.boxWidth / 2, super.boxY + super.boxHeight - GameState.lineHeight / 2 - 20, 2);
+            Fonts.textRenderer.drawString(g, (new StringBuffer()).append(Strings.tierPrefix).append(this.tier + 1).toString(), super.originX + super.width / 2, super.originY + super.height - GameState.lineHeight / 2 - 20, 2);
         }
 
     }
@@ -313,8 +313,8 @@ public final class ItemSlotScreen extends ListDialog {
     public final void drawRowHighlight(GfxContext g, int x, int baseY, int selected) {
         g.setColor(-4840926);
         // The highlight is one pixel larger than the row cells so it frames them.
-        g.fillRect(x, baseY + super.highlightIndex * super.entryHeight, 29, 30);
-        g.fillRect(x + 31, baseY + super.highlightIndex * super.entryHeight, super.boxWidth - 32 - 60 + 1, 30);
+        g.fillRect(x, baseY + super.selectedIndex * super.spacing, 29, 30);
+        g.fillRect(x + 31, baseY + super.selectedIndex * super.spacing, super.width - 32 - 60 + 1, 30);
     }
 
     /**

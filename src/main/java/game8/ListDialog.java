@@ -78,21 +78,21 @@ public class ListDialog extends ItemListLayout {
                 onSelect();
                 return;
             case 2: // back to the parent screen
-                if (super.owner != null) {
-                    super.owner.open(((GameScreen) super.owner).parentScreen);
+                if (parentScreen != null) {
+                    parentScreen.open(parentScreen.parentScreen);
                 } else {
                     GameState.menuScreen.enter();
                 }
                 return;
             case 4: // view profile
                 if (selectedEntry != null) {
-                    GameScreen2.showProfile(selectedEntry.messageId);
+                    GameScreen2.sendChat(selectedEntry.playerName);
                 }
                 return;
             case 5: // send private message
                 if (selectedEntry != null) {
-                    GameState.dialogScreen.showRequest(selectedEntry.messageId, "", "", (byte)0, true);
-                    GameState.dialogScreen.open(GameState.menuScreen);
+                    GameState.chatScreen.appendMessage(selectedEntry.playerName, "", "", (byte)0, true);
+                    GameState.chatScreen.open(GameState.menuScreen);
                 }
                 return;
             case 6: // remove from list
@@ -129,7 +129,7 @@ public class ListDialog extends ItemListLayout {
 
     public void paint(GfxContext S) {
         // Parent frame first
-        if (super.owner != null) super.owner.paint(S);
+        if (parentScreen != null) parentScreen.paint(S);
         // While the dialog screen is the default handler, only the owner frame is painted.
         if (GameState.defaultHandler == GameState.dialogScreen) return;
         GameState.drawBackground(S);
@@ -188,9 +188,9 @@ public class ListDialog extends ItemListLayout {
 
     public void onUpdate() {
         scroller.step();
-        if (super.owner != null) super.owner.onUpdate();
-        // The flash countdown pauses while auto-scroll is on or a modal is open.
-        if (!GameState.settings.autoScroll && GameState.modalHandler == null) {
+        if (parentScreen != null) parentScreen.onUpdate();
+        // The flash countdown pauses while a popup menu or a modal is open.
+        if (!GameState.popupMenu.isOpen && GameState.modalHandler == null) {
             if (flashSelected > 0) flashSelected--;
         }
     }
@@ -241,7 +241,7 @@ public class ListDialog extends ItemListLayout {
                 btn.activate();
             }
         }
-        updateButtons();
+        handleKeys();
     }
 
     public void handleClick() {

@@ -195,7 +195,7 @@ public final class LuckyWheel extends Zone {
 				if(index >= len)
 					index -= len;
 				MainItem item = (MainItem)Zone.units.get(index);
-				item.draw(g, wheelX, wheelY - i * 14, 24, 0, (byte)0);
+				item.drawItemDefault(g, wheelX, wheelY - i * 14, 24, 0, (byte)0);
 			}
 
 		}
@@ -254,7 +254,7 @@ public final class LuckyWheel extends Zone {
 					g.drawRegion(Zone.images[3], 0, 0, 33, 33, 0, item.x, item.y, 3);
 				} else
 				{
-					item.draw(g, item.x, item.y, 24, 0, (byte)0);
+					item.drawItemDefault(g, item.x, item.y, 24, 0, (byte)0);
 				}
 			}
 
@@ -275,7 +275,7 @@ public final class LuckyWheel extends Zone {
 					g.drawImage(cursorImage, wheelX, wheelY, 3);
 			}
 			MainItem item = (MainItem)Zone.units.get(cursor);
-			item.draw(g, wheelX, wheelY, 24, 0, (byte)0);
+			item.drawItemDefault(g, wheelX, wheelY, 24, 0, (byte)0);
 		}
 	}
 

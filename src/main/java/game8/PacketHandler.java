@@ -18,6 +18,9 @@ public final class PacketHandler extends Widget {
 
   public static byte mode;
   public static boolean awaitingReply;
+  /** Input-list dialog opened by openMenu, shown again when the data load finishes on the dialog screen. */
+  public static Dialog menuDialog;
+  public static Button menuCloseButton;
   private static short lastId;
   private static short lastSlot;
   private static short itemId;
@@ -1083,7 +1086,7 @@ public final class PacketHandler extends Widget {
 					playerlistdata.getInputStream().read(ps_data);
 					ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(ps_data);
 					DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-					Quest.load(datainputstream, true);
+					Quest.readQuests(datainputstream, true);
 					ResourceLoader.store(ps_data, "dataNamePotionquest");
 				} catch (Exception e) {
 				}
@@ -1357,7 +1360,7 @@ public final class PacketHandler extends Widget {
 				// A refresh is flagged by the first unequipped item (slot -1) whose type is
 				// neither 3 nor 6, or by any unequipped item while availableCount is below
 				// minTime.
-				if (eq.slot == -1 && (eq.type != 3 && eq.type != 6
+				if (eq.quantity == -1 && (eq.type != 3 && eq.type != 6
 						|| SkillMenu2.availableCount < GameState.minTime)) {
 					GameState.needsRefresh = true;
 					break;
@@ -1395,14 +1398,14 @@ public final class PacketHandler extends Widget {
 				ArmorItem item = new ArmorItem(p.getInputStream().readByte(), p.getInputStream().readShort());
 				equip.attributes.add(item);
 			}
-			equip.extraCount = p.getInputStream().readByte();
-			if (equip.extraCount > 0) {
+			equip.spare = p.getInputStream().readByte();
+			if (equip.spare > 0) {
 				// two values follow that are not used
 				p.getInputStream().readShort();
 				p.getInputStream().readShort();
 			}
 			equip.bonus = p.getInputStream().readByte();
-			equip.bonusValue = p.getInputStream().readByte();
+			equip.bonusPercent = p.getInputStream().readByte();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1984,8 +1987,8 @@ public final class PacketHandler extends Widget {
                     if (quest.status != 1 || (matchedQuest != null && matchedQuest.type < quest.type)) {
                         continue;
                     }
-                    for (int targetIndex = 0; targetIndex < quest.targets.size(); targetIndex++) {
-                        QuestTarget target = (QuestTarget) quest.targets.get(targetIndex);
+                    for (int targetIndex = 0; targetIndex < quest.typeQuest.size(); targetIndex++) {
+                        QuestTarget target = (QuestTarget) quest.typeQuest.get(targetIndex);
                         if (target.sourceType != 2 || target.index != slotIndex || target.count >= target.maxCount) {
                             continue;
                         }
@@ -1999,8 +2002,8 @@ public final class PacketHandler extends Widget {
                 if (matchedQuest != null) {
                     // Only one target in the chosen quest is incremented, and target.count never
                     // goes past maxCount.
-                    for (int targetIndex = 0; targetIndex < matchedQuest.targets.size(); targetIndex++) {
-                        QuestTarget target = (QuestTarget) matchedQuest.targets.get(targetIndex);
+                    for (int targetIndex = 0; targetIndex < matchedQuest.typeQuest.size(); targetIndex++) {
+                        QuestTarget target = (QuestTarget) matchedQuest.typeQuest.get(targetIndex);
                         if (target.sourceType == 2 && target.index == slotIndex && target.count < target.maxCount) {
                             target.count++;
                             return;
@@ -2027,9 +2030,9 @@ public final class PacketHandler extends Widget {
             if (attacker == null || attacker.isDead()) {
                 return;
             }
-            Effect matchedEffect = null;
+            Actor matchedEffect = null;
             for (int index = 0; index < GameScreen2.bigBossList.size(); index++) {
-                Effect effect = (Effect) GameScreen2.bigBossList.get(index);
+                Actor effect = (Actor) GameScreen2.bigBossList.get(index);
                 // An effect id that is not in bigBossList marks the attacker for removal instead.
                 if (effect.id == effectId) {
                     matchedEffect = effect;
@@ -3465,7 +3468,7 @@ try {
                     // Type 2 quests are still added to the list below but never become the current
                     // quest.
                     if ((quest = PacketHandler.readTypeZeroItem(packet)).type != 2) {
-                        Player.currentQuest = quest;
+                        Player.currentMap = quest;
                     }
                 } else if (kind == (byte)1) {
                     quest = PacketHandler.readTypeOneItem(packet);
@@ -3545,7 +3548,7 @@ try {
             quest.levelLimit = packet.getInputStream().readShort();
             quest.pageText = packet.getInputStream().readUTF();
             QuestTarget t = new QuestTarget(packet.getInputStream().readByte());
-            quest.targets.add(t);
+            quest.typeQuest.add(t);
             quest.summary = packet.getInputStream().readUTF();
             quest.note = packet.getInputStream().readUTF();
             quest.talkText = packet.getInputStream().readUTF();
@@ -3575,9 +3578,9 @@ try {
                 byte targetKind = packet.getInputStream().readByte();
                 QuestTarget t = new QuestTarget(targetKind);
                 if (targetKind == 2 || targetKind == 1) {
-                    t.setTarget(packet.getInputStream().readShort(), packet.getInputStream().readShort(), packet.getInputStream().readShort());
+                    t.setValues(packet.getInputStream().readShort(), packet.getInputStream().readShort(), packet.getInputStream().readShort());
                 }
-                quest.targets.add(t);
+                quest.typeQuest.add(t);
             }
             quest.note = packet.getInputStream().readUTF();
             quest.maxTime = packet.getInputStream().readShort();
@@ -3606,7 +3609,7 @@ try {
             count = packet.getInputStream().readByte();
             quest.summary = packet.getInputStream().readUTF();
             QuestTarget q = new QuestTarget(count);
-            quest.targets.add(q);
+            quest.typeQuest.add(q);
             quest.note = packet.getInputStream().readUTF();
             quest.targetCount = packet.getInputStream().readShort();
         } catch (Exception e) {
@@ -3894,7 +3897,7 @@ try {
                                 }
                             }
                         } else if (item.location > 1) {
-                            IconRef ref = EquipItem.lookupIcon(item.id);
+                            IconRef ref = EquipItem.loadIcon(item.id);
                             SpriteSheet fx = null;
                             if (ref != null && ref.image != null) {
                                 fx = new SpriteSheet(ref.image, Bitmap.widthOf(ref.image.image), Bitmap.heightOf(ref.image.image));
@@ -4116,7 +4119,7 @@ try {
 			final byte kind = packet.getInputStream().readByte();
 			final String text = GameMidlet.localize(packet.getInputStream().readUTF());
 			final byte fontId = packet.getInputStream().readByte();
-			final ChatBubble message = new ChatBubble(text, kind);
+			final ChatLine message = new ChatLine(text, kind);
 			Fonts font = null;
 			// Kinds other than 0 and 1 leave the font null.
 			if (kind == 0) {
@@ -4129,7 +4132,7 @@ try {
 			// The trailing server id is optional; if the packet ends here, the message is still
 			// shown without it.
 			try {
-				message.serverId = packet.getInputStream().readShort();
+				message.senderId = packet.getInputStream().readShort();
 			}
 			catch (Exception ex) {}
 			Cursor.showChat(message);
@@ -4225,13 +4228,13 @@ try {
 			
 			// This runs only after every version field has been read, so the screens re-enter with
 			// all tables either loaded or requested.
-			Effects.dirty = true;
+			Effects.awaitingReply = true;
 			GameState.resetState();
-			if (GameState.currentScreen == GameState.menuScreen) {
-				GameState.menuScreen.enter(false, (byte)0, GameState.menuScreen.anchorX.get(), GameState.menuScreen.anchorY.get());
+			if (GameState.currentScreen == GameState.loginScreen) {
+				GameState.loginScreen.login(false, (byte)0, GameState.loginScreen.userInput.getText(), GameState.loginScreen.passInput.getText());
 			}
-			else if (GameState.currentScreen == GameState.loginScreen) {
-				Hud.show(true);
+			else if (GameState.currentScreen == GameState.dialogScreen && menuDialog != null) {
+				GameState.showWindow(menuDialog);
 			}
 		}
 		catch (Exception ex) {
@@ -4275,13 +4278,13 @@ try {
 			// Types 23 and 24 attach the list to a new label at the local player's position rather
 			// than opening a menu; the built menu state goes unused for them.
 			if (type == 23) {
-				final FloatingLabel2 npcLabel = new FloatingLabel2((short)-1, (byte)4, Strings.NPC_NAME,
+				final FloatingLabel2 npcLabel = new FloatingLabel2((short)-1, (byte)4, Strings.shopTitle,
 						GameScreen2.game.posX, GameScreen2.game.posY, (short)325, (byte)4);
 				((Unit) npcLabel).items = items;
 				GameScreen2.addLabel(npcLabel);
 			}
 			else if (type == 24) {
-				final FloatingLabel2 npcLabel = new FloatingLabel2((short)-1, (byte)4, Strings.NPC_NAME,
+				final FloatingLabel2 npcLabel = new FloatingLabel2((short)-1, (byte)4, Strings.shopTitle,
 						GameScreen2.game.posX, GameScreen2.game.posY, (short)326, (byte)4);
 				((Unit) npcLabel).items = items;
 				GameScreen2.addLabel(npcLabel);
@@ -4313,7 +4316,7 @@ try {
 				if (packet.getInputStream().available() > 0) {
 					type = packet.getInputStream().readByte();
 				}
-				Item2.showMessage(senderId, (byte)3, text, Strings.SYSTEM_TAG, iconId, type);
+				Item2.showMessage(senderId, (byte)3, text, Strings.noticeTitle, iconId, type);
 			}
 		}
 		catch (Exception e) {
@@ -4523,7 +4526,7 @@ try {
 			}
 			if (level == 1) {
 				final ChatLog entry = Catalog.lookup(nameId);
-				final String text = new StringBuffer().append(Strings.LEVEL_PREFIX).append(" ").append(entry.name).append(": ").append(hp).append("/").append(mpMax).toString();
+				final String text = new StringBuffer().append(Strings.killLabel).append(" ").append(entry.name).append(": ").append(hp).append("/").append(mpMax).toString();
 				Cursor.show(text, font);
 			}
 			else if (level == 5) {
@@ -4531,7 +4534,7 @@ try {
 				if (nameId >= QuestTarget.lookupKeys.length) {
 					return;
 				}
-				final String text = new StringBuffer().append(Strings.ITEM_PREFIX).append(" ").append(QuestTarget.lookupKeys[nameId]).append(": ").append(hp).append("/").append(mpMax).toString();
+				final String text = new StringBuffer().append(Strings.collectLabel).append(" ").append(QuestTarget.lookupKeys[nameId]).append(": ").append(hp).append("/").append(mpMax).toString();
 				Cursor.show(text, font);
 			}
 		}
@@ -4689,15 +4692,15 @@ try {
 		try {
 			String text = packet.getInputStream().readUTF();
 			
-			for (int i = 0; i < Strings.REPLACE_KEYS.length ; ++i) {
+			for (int i = 0; i < Strings.messageKeys.length ; ++i) {
 				// The keys table holds pairs, key then replacement, so a match at i takes the
 				// entry at i + 1.
-				if (text.compareTo(Strings.REPLACE_KEYS[i]) == 0) {
-					text = Strings.REPLACE_KEYS[i+1];
+				if (text.compareTo(Strings.messageKeys[i]) == 0) {
+					text = Strings.messageKeys[i+1];
 					break;
 				}
 			}
-			ChatManager2.addMessage(new StringBuffer().append(Strings.PREFIX_TEXT).append(text).toString());
+			ChatManager2.addMessage(new StringBuffer().append(Strings.noticePrefix).append(text).toString());
 			final short i = packet.getInputStream().readShort();
 			ChatManager2.setFocus(0, i);
 		}
@@ -4706,7 +4709,7 @@ try {
 
 	public static void connectAndSync() {
 		try {
-			ChatManager2.addMessage(Strings.SERVER_NOTICE);
+			ChatManager2.addMessage(Strings.connectingText);
 			ChatManager2.mode = 3;
 			// The timer starts at the current number of logged packets.
 			ChatManager2.timer = DebugLog.logger.size();
@@ -4879,7 +4882,7 @@ try {
 			{
 				if (SkillTable.instance == null)
 				{
-					SkillTable.instance = new SkillTable((byte) 5, -1);
+					SkillTable.instance = new CraftPanel((byte) 5, -1);
 				}
 			}
 			if (action == 0)
@@ -4911,7 +4914,7 @@ try {
 					buttons.add(b2);
 				}
 				buttons.add(new Button(Strings.cancel, 1, 0, this));
-				GameState.showDialog(description, buttons, false);
+				GameState.showConfirm(description, buttons, false);
 			} 
 			else if (action == 2)
 			{
@@ -4990,7 +4993,7 @@ try {
 			} 
 			else if (action == 7)
 			{
-				(SkillTable.instance = new SkillTable((byte) 5, -1)).open(GameState.mainScreen);
+				(SkillTable.instance = new CraftPanel((byte) 5, -1)).open(GameState.mainScreen);
 			}
 			else if (action == 15)
 			{
@@ -5026,7 +5029,7 @@ try {
 			{
 				if (SkillTable.instance == null)
 				{
-					SkillTable.instance = new SkillTable((byte) 15, -1);
+					SkillTable.instance = new CraftPanel((byte) 15, -1);
 				}
 			}
 			if (action == 0)
@@ -5054,7 +5057,7 @@ try {
 					buttons.add(b);
 				}
 				buttons.add(new Button(Strings.cancel, 1, 0, this));
-				GameState.showDialog(info, buttons, false);
+				GameState.showConfirm(info, buttons, false);
 			} 
 			else if (action == 2)
 			{
@@ -5166,7 +5169,7 @@ try {
 			}
 			else if (action == 7)
 			{
-				(SkillTable.instance = new SkillTable((byte) 15, -1)).open(GameState.mainScreen);
+				(SkillTable.instance = new CraftPanel((byte) 15, -1)).open(GameState.mainScreen);
 			}
 		} 
 		catch (Exception e)
@@ -5181,7 +5184,7 @@ try {
 			// The built string is discarded, so this line has no visible effect.
 			new StringBuffer("nhan type upgrade dial =").append(action).toString();
 			if (action != 7 && SkillTable.instance == null) {
-				SkillTable.instance = new SkillTable((byte) 18, -1);
+				SkillTable.instance = new CraftPanel((byte) 18, -1);
 			}
 			if (action == 0) {
 				String string = packet.getInputStream().readUTF();
@@ -5189,7 +5192,7 @@ try {
 				return;
 			}
 			if (action == 7) {
-				(SkillTable.instance = new SkillTable((byte) 18, -1)).open(GameState.mainScreen);
+				(SkillTable.instance = new CraftPanel((byte) 18, -1)).open(GameState.mainScreen);
 				return;
 			}
 			if (action == 4) {
@@ -5230,7 +5233,7 @@ try {
 				ObjectList list = new ObjectList();
 				list.add(new Button(Strings.upgrade, 18, 0, this));
 				list.add(new Button(Strings.cancel, 1, 0, this));
-				GameState.showDialog(string2, list, false);
+				GameState.showConfirm(string2, list, false);
 				return;
 			}
 			if (action == 2) {
@@ -5722,9 +5725,9 @@ try {
 			Player.paused = true;
 			Player.ghostInput.clear();
 
-			ChatBubble chat = new ChatBubble(Strings.welcome, (byte) 0);
+			ChatLine chat = new ChatLine(Strings.welcome, (byte) 0);
 			Object tmpOpt = null;
-			chat.setTarget(Widget.byIndex(0));
+			chat.setFont(Widget.fontFor((byte) 0));
 			Cursor.show(chat);
 			Resources.load((short) 999, Resources.shop, (short) 9000);
 		} catch (Exception e) {
@@ -6521,7 +6524,7 @@ try {
                     if (GameState.itemPanel == null) {
                         GameState.itemPanel = new ItemPanel(GameScreen2.game.actorData);
                     }
-                    GameState.itemPanel.showTab(GameState.inventoryPanel);
+                    GameState.itemPanel.open(GameState.inventoryPanel);
                     Player.target = 1;
                 }
                 // These two fields follow the notice on the wire and are read after the panel may
@@ -6594,7 +6597,7 @@ try {
                     return;
                 }
                 handleChat(packet, 0);
-                GameState.itemPanel.showTab(GameState.itemPanel.chatLog);
+                GameState.itemPanel.markUnread(GameState.itemPanel.list);
                 return;
             }
             if (at == 7) {
@@ -6619,28 +6622,28 @@ try {
                     return;
                 }
                 short senderId = packet.getInputStream().readShort();
-                ChatBubble bubble = GameState.itemPanel.chatLog;
+                ChatBubble bubble = GameState.itemPanel.list;
                 boolean removed = false;
                 // Removes the first contiguous run of lines with this group id. Once a removal has
                 // happened, the first non-matching line ends the scan. The i-- re-checks the index
                 // that the removal shifted into.
-                for (int i = 0; i < bubble.lines.size(); i++) {
+                for (int i = 0; i < bubble.vecDetail.size(); i++) {
                     ChatLine line;
-                    if ((line = (ChatLine) bubble.lines.get(i)).groupId == senderId) {
-                        bubble.lines.remove(i);
+                    if ((line = (ChatLine) bubble.vecDetail.get(i)).groupId == senderId) {
+                        bubble.vecDetail.remove(i);
                         i--;
                         removed = true;
                     } else if (removed) break;
                 }
-                int h = bubble.viewHeight;
-                if (bubble.header != null) h -= bubble.header.height;
+                int h = bubble.height;
+                if (bubble.menu != null) h -= bubble.menu.height;
                 // Overflow is content height minus the visible height. For example, 20 lines at a
                 // line height of 12 in a 200-high view with a 40-high header gives 240 - 160 = 80.
-                bubble.overflow = bubble.lines.size() * GameState.lineHeight - h;
+                bubble.totalHeight = bubble.vecDetail.size() * GameState.lineHeight - h;
                 // The scroll range only grows or changes when content actually overflows. A
                 // non-positive overflow leaves the old range in place.
-                if (bubble.overflow > 0 && bubble.overflow != bubble.scrollBar.range) {
-                    bubble.scrollBar.range = bubble.overflow;
+                if (bubble.totalHeight > 0 && bubble.totalHeight != bubble.scrollBar.maxOffset) {
+                    bubble.scrollBar.maxOffset = bubble.totalHeight;
                 }
                 return;
             }
@@ -6676,7 +6679,7 @@ try {
                         ItemPanel.removeByName(removeName);
                     }
                 }
-                GameState.itemPanel.showTab(GameState.itemPanel.memberList);
+                GameState.itemPanel.markUnread(GameState.itemPanel.background);
                 return;
             }
             if (at == 13) {
@@ -6695,8 +6698,8 @@ try {
                 }
                 String ti = packet.getInputStream().readUTF();
                 GameScreen2.game.actorData.notice = ti;
-                GameState.itemPanel.noticeBox.setText(ti, GameState.itemPanel.noticeBox.width - 6);
-                GameState.itemPanel.showTab(GameState.itemPanel.noticeBox);
+                GameState.itemPanel.itemView.setDescription(ti, GameState.itemPanel.itemView.width - 6);
+                GameState.itemPanel.markUnread(GameState.itemPanel.itemView);
                 return;
             }
             if (at == 15) {
@@ -6732,12 +6735,12 @@ try {
                 if (GameScreen2.game.actorData == null || GameState.itemPanel == null) {
                     return;
                 }
-                ((ChatBubble) GameState.itemPanel.footer).lines.clear();
+                ((ChatBubble) GameState.itemPanel.footer).vecDetail.clear();
                 // This payload has no count: chat entries are read until the stream is exhausted.
                 while (packet.getInputStream().available() > 0) {
                     handleChat(packet, 1);
                 }
-                GameState.itemPanel.showTab(GameState.itemPanel.footer);
+                GameState.itemPanel.markUnread(GameState.itemPanel.footer);
                 return;
             }
             // Only sub-type 21 remains. Other values, including 6 and 18, are ignored.
@@ -6798,7 +6801,7 @@ try {
                 Player.maxClass = member.rankLevel;
             }
             if (GameState.itemPanel == null) return;
-            GameState.itemPanel.memberList.refresh();
+            GameState.itemPanel.background.refresh();
             return;
         } catch (Exception e) {
             e.printStackTrace();
@@ -6819,7 +6822,7 @@ try {
             // Server time is shifted by the local offset before it is stored.
             long timestamp = packet.getInputStream().readLong() - GameState.timeOffset;
             if (mode == 0) {
-                ChatLog log = GameState.itemPanel.chatLog;
+                ChatLog log = GameState.itemPanel.list;
                 Item2 member;
                 // The rank label is empty when the sender is not in the member list.
                 String apName = ((member = ItemPanel.findByName(senderName)) != null) ? Item2.rankName(member.rankLevel) : "";
@@ -6860,15 +6863,15 @@ try {
                                 wl[0].lineCount = (byte) (wl.length + 1);
                                 wl[0].style = 9;
                             }
-                            bubble.lines.add(wl[i]);
+                            bubble.vecDetail.add(wl[i]);
                         }
                         ChatLine sep;
                         (sep = new ChatLine("", (byte) 0)).time = timestamp;
                         sep.finish();
-                        bubble.lines.add(sep);
+                        bubble.vecDetail.add(sep);
                     }
                     bubble.updateHeight();
-                    if (bubble.overflow > 0) {
+                    if (bubble.totalHeight > 0) {
                         bubble.layout(lines.length, (byte) 1);
                     }
                 }
@@ -6936,8 +6939,8 @@ try {
                 byte kind = packet.getInputStream().readByte();
                 int eX = packet.getInputStream().readInt();
                 int eY = packet.getInputStream().readInt();
-                Effect effect;
-                (effect = new Effect(kind)).startX = eX;
+                Actor effect;
+                (effect = new Actor(kind)).startX = eX;
                 effect.startY = eY;
                 GameScreen2.effects.add(effect);
                 return;
@@ -6947,10 +6950,10 @@ try {
                 int eX = packet.getInputStream().readInt();
                 int eY = packet.getInputStream().readInt();
                 for (int i = 0; i < GameScreen2.effects.size(); i++) {
-                    Effect effect;
+                    Actor effect;
                     // Only the first effect of a matching kind is changed. Later ones with the
                     // same kind are left alone.
-                    if ((effect = (Effect) GameScreen2.effects.get(i)).kind == kind) {
+                    if ((effect = (Actor) GameScreen2.effects.get(i)).kind == kind) {
                         effect.targetX = eX;
                         effect.targetY = eY;
                         return;
@@ -6962,8 +6965,8 @@ try {
                 byte kind = packet.getInputStream().readByte();
                 int dir = packet.getInputStream().readInt();
                 for (int i = 0; i < GameScreen2.effects.size(); i++) {
-                    Effect effect;
-                    if ((effect = (Effect) GameScreen2.effects.get(i)).kind == kind) {
+                    Actor effect;
+                    if ((effect = (Actor) GameScreen2.effects.get(i)).kind == kind) {
                         // State 1 starts the effect moving in the given direction. State 3, in the
                         // next branch, is set on the first matching effect only.
                         effect.setState((byte) 1);
@@ -6976,8 +6979,8 @@ try {
             if (effectAction == 3) {
                 byte kind = packet.getInputStream().readByte();
                 for (int i = 0; i < GameScreen2.effects.size(); i++) {
-                    Effect effect;
-                    if ((effect = (Effect) GameScreen2.effects.get(i)).kind == kind) {
+                    Actor effect;
+                    if ((effect = (Actor) GameScreen2.effects.get(i)).kind == kind) {
                         effect.setState((byte) 3);
                         return;
                     }
@@ -7043,11 +7046,11 @@ try {
     public static void openMenu(Packet packet) {
         try {
             byte handshakeFlags = packet.getInputStream().readByte();
-            Hud.closeButton = new Button(Strings.closeText, 3, GameState.menuListener);
-            Hud.dialog = new Dialog();
-            Hud.dialog.setup(Strings.menuTitle, Strings.menuText, (short) 0, Hud.closeButton, Strings.menuHint);
-            if (handshakeFlags == 1) Hud.dialog.addLine(Strings.menuExtra);
-            GameState.showWindow(Hud.dialog);
+            menuCloseButton = new Button(Strings.closeText, 3, GameState.menuListener);
+            menuDialog = new Dialog();
+            menuDialog.openList(Strings.menuFields, Strings.menuTitle, (short) 0, menuCloseButton, Strings.menuHint);
+            if (handshakeFlags == 1) menuDialog.updateItems(Strings.menuFieldValues);
+            GameState.showWindow(menuDialog);
             return;
         } catch (Exception e) {
             return;
@@ -7281,8 +7284,8 @@ try {
 					}
 				} else {
 					entry.items = new String[2];
-					entry.texts[0] = packet.getInputStream ().readUTF ();
-					entry.texts[1] = packet.getInputStream ().readUTF ();
+					entry.items[0] = packet.getInputStream ().readUTF ();
+					entry.items[1] = packet.getInputStream ().readUTF ();
 				}
 				entry.anchor = packet.getInputStream ().readByte ();
 				entries.add ( entry );
@@ -8029,7 +8032,7 @@ try {
                 // The tag byte indexes a fixed name table with no bounds check, so an out-of-range
                 // tag throws and the message is dropped. New messages go in at index 0, newest
                 // first.
-                ChatBubble c = new ChatBubble(text + ": " + Strings.tagNames[tag], style);
+                ChatLine c = new ChatLine(text + ": " + Strings.tagNames[tag], style);
                 Cursor.chatLog.prepend(c, 0);
             }
             if (opcode == 3) {
@@ -8213,7 +8216,7 @@ try {
                 GameScreen2.spawnEffect((short) 143, opcode, user.x, user.y - 50, (byte) 0, user);
                 if (user == GameScreen2.game) {
                     Effect effect = new Effect((short) (opcode + 400), opcode, 1500);
-                    Cursor.add(effect);
+                    Cursor.addIcon(effect);
                     // The buff duration is the user id times 1000, for example 3 gives 3000.
                     Player.setBuff(effect.itemId,userId * 1000, true, (byte) 0);
                 }

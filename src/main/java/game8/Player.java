@@ -46,7 +46,10 @@ public final class Player extends PartyActor {
 	public static short scoreA;
 	public static short currentQuest;
 	public static Quest currentMap;
-	public static RatingEntry[] ratings;
+	public static ArmorItem[] ratings;
+	public static int clanState;
+	public static int petIndex;
+	public static String eventText;
 	public static int selectedIndex;
 	public static int spawnLimit;
 	public static int batchSize;
@@ -163,7 +166,7 @@ public final class Player extends PartyActor {
 		scoreA = 0;
 		currentQuest = -1;
 		currentMap = null;
-		ratings = new RatingEntry[2];
+		ratings = new ArmorItem[2];
 		selectedIndex = 0;
 		spawnLimit = 40;
 		batchSize = 10;
@@ -541,23 +544,23 @@ public final class Player extends PartyActor {
 					if(actor.needsPotion((byte)1)) {
 						// The remembered potion is searched again when it runs out or every 500
 						// frames, so a better potion picked up later gets used.
-						if(actor.pet1 == null || actor.pet1.count <= 0 || actor.counter1 >= 500) {
+						if(actor.pet1 == null || actor.pet1.quantity <= 0 || actor.counter1 >= 500) {
 							actor.pet1 = findPet((byte)1);
 							actor.counter1 = 0;
 						}
 
-						if(actor.pet1 != null && actor.pet1.count > 0) {
+						if(actor.pet1 != null && actor.pet1.quantity > 0) {
 							actor.pet1.use();
 						}
 					}
 
 					if(actor.needsPotion((byte)2)) {
-						if(actor.pet2 == null || actor.pet2.count <= 0 || actor.counter2 >= 500) {
+						if(actor.pet2 == null || actor.pet2.quantity <= 0 || actor.counter2 >= 500) {
 							actor.pet2 = findPet((byte)2);
 							actor.counter2 = 0;
 						}
 
-						if(actor.pet2 != null && actor.pet2.count > 0) {
+						if(actor.pet2 != null && actor.pet2.quantity > 0) {
 							actor.pet2.use();
 						}
 					}
@@ -665,9 +668,9 @@ public final class Player extends PartyActor {
 									// null check after it never protects that read.
 									if((entry = skillSlots[group][slot]).stack != null
 											&& CounterEntry.get(entry.stack.cooldownId).isReady()
-											&& (skill = EquipItem.find(entry.stack.skillId)).category != 2
+											&& (skill = EquipItem.findById(entry.stack.skillId)).category != 2
 											&& skill != null
-											&& scaledCost(skill.mpCost) <= auto.mp) {
+											&& scaledCost(skill.price) <= auto.mp) {
 										GameScreen2.target.attackWith(slot);
 										auto.lastActionTime = GameState.currentTime;
 										if(single == 0) {
@@ -699,9 +702,9 @@ public final class Player extends PartyActor {
 						// cooldown and actually casts.
 						for(int i = 0; i < Resources.shortcuts.length
 								&& (Resources.shortcuts[i][1] != 1
-								|| (skill = EquipItem.find(Resources.shortcuts[i][0])) == null
-								|| scaledCost(skill.mpCost) > caster.mp
-								|| !CounterEntry.get(skill.cooldownId).isReady()
+								|| (skill = EquipItem.findById(Resources.shortcuts[i][0])) == null
+								|| scaledCost(skill.price) > caster.mp
+								|| !CounterEntry.get(skill.id).isReady()
 								|| !caster.castSkill(skill)); ++i) {
 						}
 					}
@@ -738,17 +741,17 @@ public final class Player extends PartyActor {
 									int allowed;
 									if(other.unitType == 4) {
 										if(drop.subType == 5) {
-											if(SkillMenu.filters[2] == 0) {
+											if(SkillMenu.selections[2] == 0) {
 												allowed = 1;
 											} else {
 												allowed = 0;
 											}
-										} else if(SkillMenu.filters[1] != 3) {
-											if(SkillMenu.filters[1] == 0) {
+										} else if(SkillMenu.selections[1] != 3) {
+											if(SkillMenu.selections[1] == 0) {
 												allowed = 1;
-											} else if(drop.subType == 4 && SkillMenu.filters[1] == 2) {
+											} else if(drop.subType == 4 && SkillMenu.selections[1] == 2) {
 												allowed = 1;
-											} else if(drop.subType == 6 && SkillMenu.filters[1] == 1) {
+											} else if(drop.subType == 6 && SkillMenu.selections[1] == 1) {
 												allowed = 1;
 											} else {
 												allowed = 0;
@@ -756,10 +759,10 @@ public final class Player extends PartyActor {
 										} else {
 											allowed = 0;
 										}
-									} else if(drop.unitType == 3 && !wavePending && SkillMenu.filters[0] != 3) {
-										if(SkillMenu.filters[0] == 0) {
+									} else if(drop.unitType == 3 && !wavePending && SkillMenu.selections[0] != 3) {
+										if(SkillMenu.selections[0] == 0) {
 											allowed = 1;
-										} else if(drop.subType > SkillMenu.filters[0]) {
+										} else if(drop.subType > SkillMenu.selections[0]) {
 											allowed = 1;
 										} else {
 											allowed = 0;
@@ -828,8 +831,8 @@ public final class Player extends PartyActor {
 			warmupTicks = 0;
 		}
 
-		if(GameScreen2.moveLock && state != 2) {
-			GameScreen2.moveLock = false;
+		if(GameScreen2.paused && state != 2) {
+			GameScreen2.paused = false;
 		}
 
 		Unit scorer = this;
@@ -883,7 +886,7 @@ public final class Player extends PartyActor {
 					String log = Player.chatLog;
 					Player.chatLog = new StringBuffer(String.valueOf(log)).append(Strings.autoLogLine).append(GameState.timeText())
 							.append("\n").toString();
-					GameState.popupMenu.show(Strings.autoLogTitle, "", Player.chatLog, (byte)1, false);
+					GameState.popupMenu.showMessage(Strings.autoLogTitle, "", Player.chatLog, (byte)1, false);
 				}
 			} else if(eventState == 5 && ++eventCounter % 200 == 0) {
 				if(mode != defaultMode) {
@@ -1174,7 +1177,7 @@ public final class Player extends PartyActor {
 		}
 
 		if(!EventScene.active) {
-			Cursor.instance.moveTo(GameScreen2.game.posX - GameCanvas.canvasWidth / 2, GameScreen2.game.posY - (GameCanvas.canvasHeight / 3 << 1));
+			GameState.viewport.scrollTo(GameScreen2.game.posX - GameCanvas.canvasWidth / 2, GameScreen2.game.posY - (GameCanvas.canvasHeight / 3 << 1));
 		}
 
 		clampPosition();
@@ -1296,7 +1299,7 @@ public final class Player extends PartyActor {
 		for(int i = 0; i < inventory.size(); ++i) {
 			MainItem item;
 			if((item = (MainItem)inventory.get(i)).category == 4 && b == item.potionType
-					&& item.count > 0) {
+					&& item.quantity > 0) {
 				if(best == null) {
 					best = item;
 				} else if(TextBox.potionOrder == 0 && item.value < best.value) {
@@ -1535,7 +1538,7 @@ public final class Player extends PartyActor {
 
 	public final void handleKey(byte b) {
 		Network.getInstance().sendMenuOpen();
-		GameState.audio.play((byte)0);
+		GameState.soundPlayer.play((byte)0);
 		GameState.menuScreen.open(GameState.mainScreen);
 		reset();
 		GameState.clearKeys();
@@ -1766,8 +1769,8 @@ public final class Player extends PartyActor {
 	public final void useHotkey(int key) {
 		GameState.clearKeys();
 		if(paused) {
-			InputEntry input;
-			(input = new InputEntry()).key = key;
+			Bullet input;
+			(input = new Bullet()).key = key;
 			ghostInput.add(input);
 			// Only the last four ghost key presses are kept; the oldest one is dropped.
 			if(ghostInput.size() > 4) {
@@ -1813,12 +1816,12 @@ public final class Player extends PartyActor {
 		EquipItem skill;
 		// Only category 2 skills can be used from a slot directly. Scope 1 and 2 always work;
 		// scope 3 needs an attackable target.
-		if((skill = EquipItem.find(entry.stack.skillId)).category == 2) {
-			if(skill.scope == 1 || skill.scope == 2) {
+		if((skill = EquipItem.findById(entry.stack.skillId)).category == 2) {
+			if(skill.grade == 1 || skill.grade == 2) {
 				return true;
 			}
 
-			if(skill.scope == 3) {
+			if(skill.grade == 3) {
 				return canAttack(GameScreen2.target);
 			}
 		}
@@ -1842,9 +1845,9 @@ public final class Player extends PartyActor {
 				EquipItem skill;
 				CounterEntry counter;
 				if((entry = skillSlots[group][slot]).stack != null
-						&& (counter = CounterEntry.get((skill = EquipItem.find(entry
-						.stack.skillId)).cooldownId)).isReady()
-						&& mp >= scaledCost(skill.mpCost)) {
+						&& (counter = CounterEntry.get((skill = EquipItem.findById(entry
+						.stack.skillId)).id)).isReady()
+						&& mp >= scaledCost(skill.price)) {
 					useSlot(entry);
 					return;
 				}
@@ -1860,7 +1863,7 @@ public final class Player extends PartyActor {
 
 		setAutoMode(true);
 		CounterEntry counter;
-		if(!(counter = CounterEntry.get(skill.cooldownId)).isReady()) {
+		if(!(counter = CounterEntry.get(skill.id)).isReady()) {
 			return false;
 		}
 
@@ -1871,7 +1874,7 @@ public final class Player extends PartyActor {
 			Cursor.showMessage(Strings.cannotUse, Fonts.warningColor);
 		}
 
-		if(mp < scaledCost(skill.mpCost)) {
+		if(mp < scaledCost(skill.price)) {
 			Cursor.showMessage(Strings.notEnoughMp, Fonts.warningColor);
 			return false;
 		}
@@ -1889,8 +1892,8 @@ public final class Player extends PartyActor {
 						break;
 					}
 
-					EffectPlayer buff;
-					if((buff = (EffectPlayer)self.buffs.get(j)) != null && buff.type == 1) {
+					Actor buff;
+					if((buff = (Actor)self.buffs.get(j)) != null && buff.typeId == 1) {
 						blocked = 1;
 						break;
 					}
@@ -1924,7 +1927,7 @@ public final class Player extends PartyActor {
 
 			// A damaging skill hits the main target plus other units of the same type within 120
 			// of it, up to maxTargets in all. The main target must not be null at this point.
-			for(int k = 0; k < GameScreen2.players.size() && targets.size() < used.maxTargets; ++k) {
+			for(int k = 0; k < GameScreen2.players.size() && targets.size() < used.socketCount; ++k) {
 				Unit other;
 				if(((Unit)(other = (Unit)GameScreen2.players.get(k))).unitType == type
 						&& other != GameScreen2.target
@@ -1934,15 +1937,15 @@ public final class Player extends PartyActor {
 				}
 			}
 		} else {
-			if(used.scope == 1
-					|| used.scope == 2
-					|| used.scope == 2) {
+			if(used.grade == 1
+					|| used.grade == 2
+					|| used.grade == 2) {
 				targets.add(new SkillData(me.id, ((Unit)me).unitType));
 			}
 
 			if(GameScreen2.target != null
-					&& (used.scope == 2
-					&& ((Unit)GameScreen2.target).unitType == 0 || used.scope == 3)) {
+					&& (used.grade == 2
+					&& ((Unit)GameScreen2.target).unitType == 0 || used.grade == 3)) {
 				targets.add(new SkillData(((Unit)GameScreen2.target).id, ((Unit)GameScreen2.target).unitType));
 			}
 		}
@@ -1953,8 +1956,8 @@ public final class Player extends PartyActor {
 			for(int k = 0; k < list.size(); ++k) {
 				SkillData data;
 				Unit unit;
-				if((unit = Unit.find((int)(data = (SkillData)list.get(k)).id, data.type)) != null) {
-					data.setResult(unit.maxHp / 10, unit.hp - unit.maxHp / 10, 0);
+				if((unit = Unit.find((int)(data = (SkillData)list.get(k)).code, data.level)) != null) {
+					data.setRange(unit.maxHp / 10, unit.hp - unit.maxHp / 10, 0);
 				}
 			}
 		}
@@ -1964,17 +1967,17 @@ public final class Player extends PartyActor {
 		if(skill == null) {
 			built = null;
 		} else {
-			ItemStack stack = new ItemStack(source.iconId, source.skillId);
+			ItemStack stack = new ItemStack(source.itemId, source.templateId);
 			if(source.category == 2) {
 				stack.setEffect((byte)1, (short)46, (short)0);
 			}
 
-			stack.range = source.range;
-			stack.animation = source.animation;
-			stack.cooldownId = source.cooldownId;
-			stack.mpCost = source.mpCost;
+			stack.range = source.defense;
+			stack.animation = source.graphicId;
+			stack.cooldownId = source.id;
+			stack.mpCost = source.price;
 			stack.power = source.power;
-			stack.hitCount = source.hitCount;
+			stack.hitCount = source.stats;
 			built = stack;
 		}
 
@@ -2013,7 +2016,7 @@ public final class Player extends PartyActor {
 			return;
 		}
 
-		castSkill(EquipItem.find(entry.stack.skillId));
+		castSkill(EquipItem.findById(entry.stack.skillId));
 	}
 
 	private void refreshSoftKeys() {
@@ -2164,20 +2167,20 @@ public final class Player extends PartyActor {
 	public final void applySkill(ItemStack stack, ObjectList targets) {
 		syncTimer = 70;
 		if(GameScreen2.pendingMode == 2) {
-			TutorialBubble.setVisible(false);
+			TutorialBubble.handleConfirm(false);
 		}
 
 		SkillData data;
 		// Kills are counted only for the leading run of monster results; the loop stops at the
 		// first result that is not type 1.
 		for(int i = 0; i < targets.size()
-				&& (data = (SkillData)targets.get(i)).type == 1; ++i) {
-			if(data.hpLeft <= 0) {
+				&& (data = (SkillData)targets.get(i)).level == 1; ++i) {
+			if(data.rangeMax <= 0) {
 				// count the kill for a matching quest target
 				try {
 					short id;
 					Catalog monster;
-					if((monster = (Catalog)Unit.find((int)(id = data.id), (byte)1)) != null) {
+					if((monster = (Catalog)Unit.find((int)(id = data.code), (byte)1)) != null) {
 						Quest found = null;
 						boolean done = false;
 
@@ -2189,11 +2192,11 @@ public final class Player extends PartyActor {
 							if((quest = (Quest)quests.get(j)).status == 1) {
 								for(int k = 0; k < quest.targets.size(); ++k) {
 									QuestTarget goal;
-									if((goal = (QuestTarget)quest.targets.get(k)).type == 1
-											&& goal.monsterId == monster.templateId
-											&& goal.count < goal.required) {
+									if((goal = (QuestTarget)quest.targets.get(k)).sourceType == 1
+											&& goal.index == monster.templateId
+											&& goal.count < goal.maxCount) {
 										found = quest;
-										if(quest.kind == 1) {
+										if(quest.type == 1) {
 											done = true;
 										}
 										break;
@@ -2205,9 +2208,9 @@ public final class Player extends PartyActor {
 						if(found != null) {
 							for(int j = 0; j < found.targets.size(); ++j) {
 								QuestTarget goal;
-								if((goal = (QuestTarget)found.targets.get(j)).type == 1
-										&& goal.monsterId == monster.templateId
-										&& goal.count < goal.required) {
+								if((goal = (QuestTarget)found.targets.get(j)).sourceType == 1
+										&& goal.index == monster.templateId
+										&& goal.count < goal.maxCount) {
 									++goal.count;
 									break;
 								}
@@ -2238,7 +2241,7 @@ public final class Player extends PartyActor {
 			}
 		}
 
-		SpawnEntry.showHits(targets, this, unhandled);
+		SkillEffect.applyDamage(targets, this, unhandled);
 	}
 
 	public static void setSlot(int i, ItemStack stack, MainItem item) {
@@ -2277,10 +2280,10 @@ public final class Player extends PartyActor {
 			EquipItem skill;
 			if((skill = (EquipItem)skillList.get(i)).rank >= 0
 					&& skill.category == 2) {
-				ItemStack stack = new ItemStack(skill.iconId, skill.skillId);
+				ItemStack stack = new ItemStack(skill.itemId, skill.templateId);
 				itemSlots[count] = new InventorySlot();
-				stack.cooldownId = skill.cooldownId;
-				itemSlots[count].assign(stack, skill.level);
+				stack.cooldownId = skill.id;
+				itemSlots[count].assign(stack, skill.quantity);
 				++count;
 			}
 
@@ -2358,9 +2361,9 @@ public final class Player extends PartyActor {
 		}
 
 		for(int i = 0; i < buffs.size(); ++i) {
-			EffectPlayer buff;
-			if((buff = (EffectPlayer)buffs.get(i)) != null
-					&& buff.type == 1) {
+			Actor buff;
+			if((buff = (Actor)buffs.get(i)) != null
+					&& buff.typeId == 1) {
 				return true;
 			}
 		}
@@ -2450,7 +2453,7 @@ public final class Player extends PartyActor {
 	}
 
 	public final void refreshView() {
-		if(Preferences.alternate) {
+		if(TextBox.smoothScroll) {
 			GameState.viewport.scrollTo(GameState.viewport.x,
 					GameState.viewport.y);
 		} else {
@@ -2474,7 +2477,7 @@ public final class Player extends PartyActor {
 		for(int i = 0; i < inventory.size(); ++i) {
 			MainItem item;
 			if((item = (MainItem)inventory.get(i)).category == 7) {
-				Network.getInstance().sendItemInfo((byte)1, item.itemId, item.category, item.count);
+				Network.getInstance().sendItemInfo((byte)1, item.itemId, item.category, item.quantity);
 			}
 		}
 
@@ -2484,7 +2487,7 @@ public final class Player extends PartyActor {
 		for(int i = 0; i < chest.size(); ++i) {
 			MainItem item;
 			if((item = (MainItem)chest.get(i)).category == 7) {
-				Network.getInstance().sendItemInfo((byte)2, item.itemId, item.category, item.count);
+				Network.getInstance().sendItemInfo((byte)2, item.itemId, item.category, item.quantity);
 			}
 		}
 
@@ -2495,7 +2498,7 @@ public final class Player extends PartyActor {
 			MainItem item;
 			if((item = (MainItem)inventory.get(i)).category == 4
 					&& item.itemId >= 44 && item.itemId <= 79) {
-				Network.getInstance().sendItemInfo((byte)1, item.itemId, item.category, item.count);
+				Network.getInstance().sendItemInfo((byte)1, item.itemId, item.category, item.quantity);
 			}
 		}
 
@@ -2506,7 +2509,7 @@ public final class Player extends PartyActor {
 			MainItem item;
 			if((item = (MainItem)chest.get(i)).category == 4
 					&& item.itemId >= 44 && item.itemId <= 79) {
-				Network.getInstance().sendItemInfo((byte)2, item.itemId, item.category, item.count);
+				Network.getInstance().sendItemInfo((byte)2, item.itemId, item.category, item.quantity);
 			}
 		}
 
@@ -2564,7 +2567,7 @@ public final class Player extends PartyActor {
 
 		ObjectList targets = new ObjectList();
 		SkillData data;
-		(data = new SkillData(id, super.unitType)).setResult(0, hp, 0);
+		(data = new SkillData(id, super.unitType)).setRange(0, hp, 0);
 		targets.add(data);
 		ItemStack stack;
 		(stack = new ItemStack((short)-1, s))
@@ -2596,9 +2599,9 @@ public final class Player extends PartyActor {
 		drop.applyTo(this);
 		activeDrops.add(drop);
 		MainItem icon;
-		Cursor.addIcon(icon = new DropEffect(
+		Cursor.addIcon(icon = new Effect(
 				drop.iconId, drop.itemId, 1000));
-		setBuff(icon.cooldownId, drop.duration, true, (byte)0);
+		setBuff(icon.lookupKey, drop.duration, true, (byte)0);
 	}
 
 	public static void clears() {

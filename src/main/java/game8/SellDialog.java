@@ -59,7 +59,7 @@ public final class SellDialog extends ListDialog {
     GameState.popupMenu.show(vector, 2, text);
   }
 
-  public final void drawItemEntry(GfxContext g, Item2 item, int x, int y, int width, int height) {
+  public final void drawEntry(GfxContext g, Item2 item, int x, int y, int width, int height) {
     if (item == null)
       return;
     String str = item.playerName;

@@ -268,9 +268,9 @@ public final class SkillMenu2 extends ActionBar {
 			//make sure it's still valid
 			if (selected != null) {
 				// The slot copy carries quantity -1. altType marks type-2 skills.
-				ItemStack stack = new ItemStack(selected.baseId, (short)-1);
+				ItemStack stack = new ItemStack(selected.templateId, (short)-1);
 				stack.itemId = selected.itemId;
-				stack.subId = selected.subId;
+				stack.subId = selected.variant;
 				stack.altType = (selected.type == 2);
 				Player.setSlot(arg, stack, null);
 				Cursor.holdTimer = 100;
@@ -278,17 +278,17 @@ public final class SkillMenu2 extends ActionBar {
 			break;
 		case 5:
 			if (selected != null) {
-				ItemStack stack = new ItemStack(selected.baseId, (short)-1);
+				ItemStack stack = new ItemStack(selected.templateId, (short)-1);
 				stack.itemId = selected.itemId;
-				stack.subId = selected.subId;
+				stack.subId = selected.variant;
 				stack.altType = (selected.type == 2);
 				// Saving always uses slot 2, then records the same ids in CommandState.
 				Player.setSlot(2, stack, null);
 				Cursor.holdTimer = 100;
 			
-				CommandState.targetId = selected.baseId;
+				CommandState.targetId = selected.templateId;
 				CommandState.targetX = selected.itemId;
-				CommandState.targetY = selected.subId;
+				CommandState.targetY = selected.variant;
 				CommandState.sendFlag = (selected.type == 2);
 			}
 			break;
@@ -738,7 +738,7 @@ public final class SkillMenu2 extends ActionBar {
 		if (selected.quantity != -1) {
 			//rebuild description
 			if (selected != null) {
-				selected.buildDescription(selected.descriptionMode);
+				selected.buildDescription(selected.wrapWidth);
 			}
 			
 			//set info

@@ -9,6 +9,11 @@ public class SkillTable extends GameScreen {
         this.mode = mode;
         this.selectedIndex = selected;
         instance = this;
+        setup(mode, selected);
+    }
+
+    /** Lays the window out for its mode; the subclasses that have slots allocate them here. */
+    public void setup(byte mode, int selected) {
     }
 
     public void handleAction(int id, int param) {
@@ -46,6 +51,8 @@ public class SkillTable extends GameScreen {
     public int owner;
     public Button heading;
     public Fonts font;
+    /** x of the hint lines (success rate, bonus) CraftPanel draws at y textX. */
+    public int hintX;
 
     // hooks the slot windows override
     public void draw(GfxContext g) {

@@ -49,7 +49,7 @@ public final class SkillUpgradeScreen extends SkillTable {
 
         for(int index = 0; index < Player.skillList.size(); ++index) {
             EquipItem skill;
-            if (((skill = (EquipItem)Player.skillList.get(index)).requiredLevel >= 0 && skill.type == 1)) {
+            if (((skill = (EquipItem)Player.skillList.get(index)).quantity >= 0 && skill.type == 1)) {
                 this.skills.add(skill);
             }
         }
@@ -171,7 +171,7 @@ public final class SkillUpgradeScreen extends SkillTable {
                     Fonts.small.drawString(g, name, x + this.rowHeight + this.rowMargin, y + this.rowMargin / 2 + 1, 0);
                 }
 
-                Fonts.numeric.drawString(g, (new StringBuffer()).append(Strings.levelPrefix).append(skill.value).append(" + ").append(skill.percent).append("%").toString(), x + this.rowHeight + this.rowMargin, y + this.rowMargin / 2 + GameState.rowOffset + 1, 0);
+                Fonts.numeric.drawString(g, (new StringBuffer()).append(Strings.levelPrefix).append(skill.bonus).append(" + ").append(skill.bonusPercent).append("%").toString(), x + this.rowHeight + this.rowMargin, y + this.rowMargin / 2 + GameState.rowOffset + 1, 0);
             }
 
             y += this.rowHeight;

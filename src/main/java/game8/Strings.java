@@ -102,6 +102,7 @@ public final class Strings {
     public static String close = "Close";
     public static String closeLabel = "Close";
     public static String closeText = "Close";
+    public static String collectLabel = "Collect";
     public static String command = "Trade";
     public static String confirm = "Confirm";
     public static String confirmLabel = "Confirm";
@@ -113,6 +114,7 @@ public final class Strings {
     public static String confirmText = "Confirm";
     public static String confirmTitle = "Confirm";
     public static String connectFailedMessage = "Could not connect to the server.";
+    public static String connectingText = "Connecting...";
     public static String contributionLabel = "Contribution";
     public static String countLabel = "Units: ";
     public static String create = "Create";
@@ -250,6 +252,7 @@ public final class Strings {
     public static String joinPrompt = " invites you to the clan. Join?";
     public static String joinRequestText = "asks to join your clan.";
     public static String k = "Sell";
+    public static String killLabel = "Defeat";
     public static String kindLabel = "Kind";
     public static String[] kindNames = {
         "Weapon", "Armor", "Helmet", "Boots", "Ring", "Necklace", "Other",
@@ -289,6 +292,9 @@ public final class Strings {
     public static String membersLabel = "Members: ";
     public static String menu = "Menu";
     public static String menuExtra = "More options are on the menu.";
+    /** Labels and preset values of the input fields in the server menu dialog. */
+    public static String[] menuFieldValues = { "" };
+    public static String[] menuFields = { "Input" };
     public static String menuHint = "Close";
     public static String[] menuItemNames = {
         "Bag", "Equipment", "Skills", "Quests", "Stats", "Chat", "Party", "Friends", "Clan", "Map", "Event",
@@ -371,9 +377,12 @@ public final class Strings {
     public static String noPointsMessage = "No points left.";
     public static String noPrevPageMessage = "This is the first page.";
     public static String notEnoughMp = "Not enough MP.";
+    public static String noticePrefix = "Notice: ";
     public static String noticeSender = "Notice";
     public static String noticeTab = "Notice";
     public static String noticeText = "New notice";
+    /** Server message keys and their replacements, in pairs (key, text); none are known. */
+    public static String[] messageKeys = {};
     public static String noticeTitle = "Notice";
     public static String noUniform = "No outfit saved.";
     public static String offerLabel = "Offer";
@@ -476,6 +485,7 @@ public final class Strings {
     public static String setUnequipped = " set removed.";
     public static String seventh = "Buy many";
     public static String shop = "Shop";
+    public static String shopTitle = "Shop";
     public static String sixth = "Buy";
     public static String skill = "Skills";
     public static String[][] skillDescriptions = {

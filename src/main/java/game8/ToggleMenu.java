@@ -437,7 +437,7 @@ public final class ToggleMenu extends MenuWindow
 			EquipItem item;
 			// Only skills with a slot of 0 or more and category 2 are listed, and each starts
 			// enabled.
-			if ((item = (EquipItem) Player.skillList.get(index)).slot >= 0 && item.category == 2)
+			if ((item = (EquipItem) Player.skillList.get(index)).quantity >= 0 && item.category == 2)
 			{
 				ids[count] = item.itemId;
 				count++;

@@ -83,8 +83,8 @@ public final class TradePanel extends game8.ItemListLayout
 
     public final void paint(game8.GfxContext gfx)
     {
-        if (content != null)
-            ((game8.GameScreen)content).paint(gfx);
+        if (parentScreen != null)
+            parentScreen.paint(gfx);
 
         game8.GameState.resetClip(gfx);
         int textX = originX + 10;
@@ -101,7 +101,7 @@ public final class TradePanel extends game8.ItemListLayout
                 new StringBuffer(
                 String.valueOf(
                 new StringBuffer(
-                String.valueOf(game8.Strings.valueLabel)).append(" ").append(game8.Cursor.formatValue(itemList.screen.size)).
+                String.valueOf(game8.Strings.valueLabel)).append(" ").append(game8.Widget.formatNumber(itemList.screen.size)).
                 toString())).append(" ").toString())).append(game8.Strings.quantityLabel).toString())).
                 toString(), textX, textY, 0);
         game8.Fonts.text.drawString(gfx, game8.Strings.tradeHint, textX, textY + 14, 0);
@@ -145,8 +145,8 @@ public final class TradePanel extends game8.ItemListLayout
 
     public final void onUpdate()
     {
-        if (content != null)
-            ((game8.GameScreen)content).onUpdate();
+        if (parentScreen != null)
+            parentScreen.onUpdate();
 
         super.onUpdate();
         scrollbar.step();

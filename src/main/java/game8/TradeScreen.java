@@ -30,24 +30,21 @@ public final class TradeScreen extends ListDialog {
         this.secondButton = new Button(Strings.disbandLabel + " " + Strings.groupLabel, 8, 0, this);
         this.thirdButton = new Button(Strings.inviteLabel + " " + Strings.groupLabel, 9, 0, this);
         this.listButton = new Button(Strings.detailsLabel, 10, 0, this);
-        // Remap the base dialog's soft targets so cancel, close and back route to this dialog's
-        // own buttons.
-        super.cancelTarget = super.cancelButton;
-        super.closeTarget = super.okButton;
-        super.parentScreen = super.backButton;
+        // Same soft targets as the base dialog.
+        super.firstFocus = super.cancelButton;
+        super.escapeButton = super.closeButton;
+        super.primaryButton = super.okButton;
     }
 
-    public final void initLayout() {
+    public final void setup() {
         if (GameState.isKeyMode()) {
             super.focusIndex = 0;
         }
 
-        // Refreshes the list with the item count through the default branch of onPointer, since id
-        // 0 has no case here.
-        this.onPointer(0, super.items);
+        layoutItemsOffset(0, super.items);
     }
 
-    public final void onPointer(int id, int arg) {
+    public final void handleAction(int id, int arg) {
         switch (id) {
             case 3:
                 if (super.selectedEntry != null) {
@@ -57,7 +54,7 @@ public final class TradeScreen extends ListDialog {
                 }
                 break;
             case 7:
-                // The casts assume ackInput holds a Unit, and case 10 assumes a LocalPlayer; any
+                // The casts assume GameScreen2.game is a Unit, and case 10 a PartyActor; any
                 // other type throws ClassCastException.
                 Network.getInstance().send((byte) 2, ((Unit) GameScreen2.game).id);
                 break;
@@ -65,23 +62,22 @@ public final class TradeScreen extends ListDialog {
                 Network.getInstance().send((byte) 3, ((Unit) GameScreen2.game).id);
                 break;
             case 9:
-                // Opens an input prompt and queues this same dialog so it is shown again after the
-                // prompt.
-                GameState.popupMenu.show(Strings.groupLabel, "", "", (byte) 0, true);
-                GameState.popupMenu.add(getInstance());
+                // Party chat tab, with this dialog as the screen to return to.
+                GameState.chatScreen.appendMessage(Strings.groupLabel, "", "", (byte) 0, true);
+                GameState.chatScreen.open(getInstance());
                 break;
             case 10:
                 MenuWindow menu = new MenuWindow();
-                menu.open(((LocalPlayer) GameScreen2.game).party);
+                menu.open(((PartyActor) GameScreen2.game).partyInfo);
                 GameState.showWindow(menu);
                 break;
             default:
-                super.onPointer(id, arg);
+                super.handleAction(id, arg);
         }
 
     }
 
-    public final void enter() {
+    public final void onSelect() {
         // Guard against an empty list so get(selectedIndex) is never called with nothing to
         // select.
         if (super.entries.size() != 0) {
@@ -94,7 +90,7 @@ public final class TradeScreen extends ListDialog {
                     Item2 ownEntry = Item2.findById(((Unit) GameScreen2.game).id, Player.party);
                     byte rank;
                     if (ownEntry != null) {
-                        rank = ownEntry.requiredLevel;
+                        rank = (byte) ownEntry.iconIndex;
                     } else {
                         // A player with no party entry counts as rank 1, so the remove option
                         // stays available to them.
@@ -126,7 +122,7 @@ public final class TradeScreen extends ListDialog {
                 Item2 ownEntry = Item2.findById(((Unit) GameScreen2.game).id, Player.party);
                 byte rank;
                 if (ownEntry != null) {
-                    rank = ownEntry.requiredLevel;
+                    rank = (byte) ownEntry.iconIndex;
                 } else {
                     rank = 1;
                 }
@@ -152,7 +148,7 @@ public final class TradeScreen extends ListDialog {
         }
     }
 
-    public final void drawItem(GfxContext g, Item2 entry, int x, int y, int highlight, int index) {
+    public final void drawEntry(GfxContext g, Item2 entry, int x, int y, int highlight, int index) {
         String label = entry.playerName;
         // A negative quantity means none is shown; zero still prints as " - 0".
         if (entry.quantity >= 0) {
@@ -165,9 +161,9 @@ public final class TradeScreen extends ListDialog {
             Fonts.regular.draw(g, label, x, y, 0);
         }
 
-        Cursor.drawSprite(g, (byte) 1, entry.iconX, entry.iconY, x, y + 12, 0, 6, 66, -1, false, 0, false, 0);
+        Cursor.drawSprite(g, (byte) 1, entry.posX, entry.posY, x, y + 12, 0, 6, 66, -1, false, 0, false, 0);
         // Labels after the icon column are offset by labelWidth and drawn lower than the name row.
-        Fonts.small.draw(g, Settings.formatPrice(entry.price) + " " + Strings.infoSeparator + " " + Settings.categoryName((byte) entry.category), x + super.labelWidth, y + 19, 0);
+        Fonts.small.draw(g, Settings.mapName((short) entry.slotIndex) + " " + Strings.infoSeparator + " " + Settings.categoryName((byte) entry.category), x + super.labelWidth, y + 19, 0);
     }
 
     public final void onUpdate() {
@@ -183,7 +179,7 @@ public final class TradeScreen extends ListDialog {
                     // Only players with stateFlag 0 push their stats into the matching party
                     // entry.
                     if ((entry = (Item2) Player.party.get(entryIndex)).messageId == player.id && player.stateFlag == 0) {
-                        entry.setStats(player.statA, player.statB, player.statC);
+                        entry.setPosition(player.statA, player.statB, player.statC);
                     }
                 }
             }

@@ -53,6 +53,9 @@ public class GameServer {
     static final int[] QUEST_KILLS = {1, 3};
     static final int[] QUEST_GOLD = {50, 150};
 
+    /** Monster table (dataMon, kind 15): id = index + 1, name; the other columns are made-up values. */
+    static final String[] MON_NAMES = {"Slime", "Bat", "Wolf"};
+
     static int price(int itemId) {
         return itemId >= 1 && itemId <= ITEM_PRICES.length ? ITEM_PRICES[itemId - 1] : 1;
     }
@@ -128,6 +131,7 @@ public class GameServer {
 
     static class Mob {
         short id;
+        short template = 1; // row of MON_NAMES, id = index + 1
         short level = 1;
         int hp = 30;
         int exp = 5;
@@ -634,8 +638,25 @@ public class GameServer {
                 b.s(0);
                 b.s(1);
                 break;
-            case 15: // dataMon, dataPotion(Clan), dataNameMap, dataUpgradeSave: empty placeholders
-            case 25:
+            case 15: // dataMon: QuestData.load layout, then the version
+                b.s(MON_NAMES.length);
+                for (int i = 0; i < MON_NAMES.length; i++) {
+                    b.s(i + 1);         // id
+                    b.utf(MON_NAMES[i]);
+                    b.s(2);             // speed
+                    b.s(i + 1);         // spriteId
+                    b.i(30 * (i + 1));  // hp
+                    b.s(5 * (i + 1));   // attackDamage
+                    b.s(2 * (i + 1));   // attackSpeed
+                    b.i(5 * (i + 1));   // exp
+                    b.s(20);            // roamDistance
+                    b.b(0);             // stats
+                    b.b(0);             // drops
+                    b.b(0);             // attributes
+                }
+                b.s(1);
+                break;
+            case 25: // dataPotion(Clan), dataNameMap, dataUpgradeSave: empty placeholders
             case 28:
             case 29:
             case 18:
@@ -859,12 +880,13 @@ public class GameServer {
             }
         }
 
-        /** PacketHandler.spawnEntity: short id, short type, short x, short y, short level, int hp, int exp, short equip, short cooldown, byte variant. */
+        /** PacketHandler.spawnEntity: short id, short template (MON_NAMES), short x, short y, short level, int hp, int exp, short equip, short cooldown, byte variant. */
         void sendMonsters() throws IOException {
             mobs.clear();
             for (int i = 0; i < 3; i++) {
                 Mob m = new Mob();
                 m.id = (short) (1000 + i);
+                m.template = (short) (i + 1);
                 m.level = (short) (hero.mapId);
                 m.hp = 30 * m.level;
                 m.exp = 5 * m.level;
@@ -876,7 +898,7 @@ public class GameServer {
         void spawn(Mob m, int x, int y) throws IOException {
             Body b = new Body();
             b.s(m.id);
-            b.s(1);
+            b.s(m.template);
             b.s(x);
             b.s(y);
             b.s(m.level);

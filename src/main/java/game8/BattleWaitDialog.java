@@ -149,7 +149,7 @@ public final class BattleWaitDialog extends GameScreen {
             // Reopening goes through the static instance, so this only shows a dialog when
             // instance has been set.
             if(instance != null)
-                instance.open(GameState.screenState);
+                instance.open(GameState.currentScreen);
             break;
 
         case 6: // '\006'

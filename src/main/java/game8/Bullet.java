@@ -23,6 +23,8 @@ public final class Bullet {
     public int startDx;
     public int startDy;
     public Unit target = null;
+    /** Hotkey slot of a queued key press (Player.useHotkey). */
+    public int key;
 
     public Bullet(int x, int y) {
         this.x = x;

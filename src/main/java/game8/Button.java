@@ -195,8 +195,8 @@ public final class Button {
             // a set callback skips dispatching
         } else if (listener != null) {
             listener.handleAction(actionId, actionParam);
-        } else if (GameState.modalHandler != null) {
-            GameState.modalHandler.dispatch(actionId, actionParam);
+        } else if (GameState.activeDialog != null) {
+            GameState.activeDialog.dispatch(actionId, actionParam);
             GameState.pendingClick = false;
             GameState.closeMenu();
             GameState.refreshLayout();
@@ -206,11 +206,11 @@ public final class Button {
         } else if (ChatInput.active) {
             ChatInput.getInstance().dispatch(actionId, actionParam);
             return;
-        } else if (GameState.secondaryHandler != null) {
-            GameState.secondaryHandler.dispatch(actionId, actionParam);
+        } else if (GameState.windowScreen != null) {
+            GameState.windowScreen.dispatch(actionId, actionParam);
             return;
         } else {
-            GameState.defaultHandler.dispatch(actionId, actionParam);
+            GameState.currentScreen.dispatch(actionId, actionParam);
             return;
         }
         // Only the callback and listener branches reach here. The pending click is cleared so the

@@ -2,9 +2,8 @@ package game8;
 
 /** Monster sprite unit: animation controller over frame sequences, base of Monster2 and AnimatedSprite. */
 public class Catalog extends Unit {
-	public Catalog(short templateId, int x, int y) {
-		this.templateId = templateId;
-		this.id = templateId;
+	public Catalog(short id, int x, int y) {
+		this.id = id;
 		this.x = this.posX = this.homeX = x;
 		this.y = this.posY = this.homeY = y;
 	}
@@ -15,25 +14,67 @@ public class Catalog extends Unit {
 	public boolean ready;
 	public int attackCooldown;
 	public int baseSpeed;
-	public String baseX;
 	public int frameOffset;
-	public String label;
 	public int stuckCounter;
 	public int templateId;
 	public int velocityX;
 	public int velocityY;
 	public TileMap zone;
-	public static int find(short a0) { return 0; }
+	/** The monster template with this id (unloaded until the dataMon table has it). */
+	public static MonsterTemplate find(short id) {
+		return QuestData.find(id);
+	}
 	public void resetAi() { }
 	public void setAnimation(int a0, int a1) { }
 	public void updateSpeed() { }
 	public Object pendingEffect;
 	public Object pendingTarget;
 	public boolean active;
-	public static int lookup(short a0) { return 0; }
+	public static MonsterTemplate lookup(short id) {
+		return QuestData.find(id);
+	}
 	public void drawFrame(GfxContext a0, int a1) { }
 	public void drawLabel(GfxContext a0, int a1, int a2) { }
 	public void drawShadow(GfxContext a0, int a1, int a2, int a3) { }
 	public void releaseResources() { }
-	public static int spawn(short a0, short a1, short a2, short a3) { return 0; }
+	/** A map monster for PacketHandler.spawnEntity, which adds it to the map. */
+	public static Catalog spawn(short id, short x, short y, short templateId) {
+		Monster2 monster = new Monster2(id, x, y, find(templateId));
+		monster.templateId = templateId;
+		return monster;
+	}
+
+	public short monsterId;
+	public int prevX;
+	public int prevY;
+	public int burst;
+	/** Box width and height checked with Unit.overlaps. */
+	public int roamRadius;
+	public int roamDistance;
+	public int respawnDelay;
+	public int moveDelay;
+	public int chaseRange;
+	public int respawnTime;
+	public int hpBar;
+	public int kills;
+	public int pauseTimer;
+	public int[] walkFrames;
+	public int[] idleFrames;
+	public int attackDamage;
+	public int attackSpeed;
+	public short[] monsterStats;
+	public short[] drops;
+	public byte[] attributes;
+
+	public void setStats(short[] stats) {
+		monsterStats = stats;
+	}
+
+	public void setDrops(short[] drops) {
+		this.drops = drops;
+	}
+
+	public void setAttributes(byte[] attributes) {
+		this.attributes = attributes;
+	}
 }

@@ -11,12 +11,21 @@ public final class ChatInput {
     private static ChatInput instance;
 
     public TextBox input;
+    /** Private-message form (GameScreen2 commands 12/13): the text and the receiver; an empty receiver says it on the map. */
+    public TextBox messageField;
+    public TextBox receiverField;
 
     public static ChatInput getInstance() {
         if (instance == null) {
             instance = new ChatInput();
         }
         return instance;
+    }
+
+    public ChatInput() {
+        messageField = new TextBox(0, 0, GameCanvas.canvasWidth);
+        input = messageField;
+        receiverField = new TextBox(0, 0, GameCanvas.canvasWidth);
     }
 
     public static ChatInput current() {
@@ -41,6 +50,24 @@ public final class ChatInput {
         }
         input.setText("");
         active = false;
+    }
+
+    /** Closes the input without sending (the fields keep their text until send or the next open). */
+    public final void close() {
+        active = false;
+        inputPending = false;
+    }
+
+    /** Sends message to receiver as a private message, or on channel when no receiver is given; flag goes out as the chat flag byte. */
+    public final void send(boolean flag, byte channel, String message, String receiver) {
+        if (receiver != null && receiver.trim().length() > 0) {
+            Network.getInstance().sendChatMessage(receiver.trim(), message);
+        } else {
+            Network.getInstance().sendChat(channel, message, 0, (byte) (flag ? 1 : 0));
+        }
+        if (messageField != null) {
+            messageField.setText("");
+        }
     }
 
     /** Button actions while the input is active: 0 sends the line, anything else closes it. */

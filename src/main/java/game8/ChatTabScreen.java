@@ -21,7 +21,7 @@ public class ChatTabScreen extends GameScreen {
 
 	public ChatBubble currentTab;
 
-	private Button closeButton;
+	public Button closeButton;
 
 	private Button sendButton;
 
@@ -555,7 +555,7 @@ public class ChatTabScreen extends GameScreen {
 			if (lines.length > 1)
 				firstLine = firstLine + "...";
 
-			Friend.showPopup(-1,
+			Item2.receiveMessage(-1,
 					(byte) 2, tabName, firstLine, 0, 0);
 
 		}
@@ -620,13 +620,13 @@ public class ChatTabScreen extends GameScreen {
 
 			for (int i = 0; i < ((ListDialog) GameState.currentDialog).entries.size(); ++i) {
 
-				Friend friend;
+				Item2 friend;
 
-				if ((friend = (Friend) ((ListDialog) GameState.currentDialog).entries.get(i)).name
+				if ((friend = (Item2) ((ListDialog) GameState.currentDialog).entries.get(i)).playerName
 						.compareTo(this.currentTab.name) == 0
-						&& friend.kind == 2) {
+						&& friend.msgType == 2) {
 
-					friend.highlighted = false;
+					friend.unread = false;
 
 					break;
 				}

@@ -48,7 +48,7 @@ public class CommandState
                 game8.TextConstants.lowerAlphabet.substring(8, 9)).append(game8.TextConstants.lowerAlphabet.substring(9, 10)).append(" ").append(game8.TextConstants.upperAlphabet.substring(13,
                 14)).append(game8.TextConstants.lowerAlphabet.substring(3, 4)).append(game8.TextConstants.lowerAlphabet.substring(2, 3)).append(game8.TextConstants.lowerAlphabet.substring(2,
                 3)).toString();
-        buttons.add(new game8.Button(label, 21, game8.GameState.defaultHandler));
+        buttons.add(new game8.Button(label, 21, game8.GameState.currentScreen));
         label = new StringBuffer(
                 String.valueOf(game8.TextConstants.upperAlphabet.substring(25, 26))).append(game8.TextConstants.lowerAlphabet.substring(8,
                 9)).append(
@@ -57,7 +57,7 @@ public class CommandState
                 8)).append(game8.TextConstants.lowerAlphabet.substring(18, 19)).append(game8.TextConstants.lowerAlphabet.substring(18,
                 19)).append(" ").append(game8.TextConstants.digitChars.substring(4, 5)).toString();
         // The labels below differ only in their trailing digits, picked from digitChars by index.
-        buttons.add(new game8.Button(label, 14, game8.GameState.defaultHandler));
+        buttons.add(new game8.Button(label, 14, game8.GameState.currentScreen));
         label = new StringBuffer(
                 String.valueOf(game8.TextConstants.upperAlphabet.substring(25, 26))).append(game8.TextConstants.lowerAlphabet.substring(8,
                 9)).append(
@@ -66,7 +66,7 @@ public class CommandState
                 8)).append(game8.TextConstants.lowerAlphabet.substring(18, 19)).append(game8.TextConstants.lowerAlphabet.substring(18,
                 19)).append(" ").append(game8.TextConstants.digitChars.substring(0, 1)).append(game8.TextConstants.digitChars.substring(9,
                 10)).toString();
-        buttons.add(new game8.Button(label, 15, game8.GameState.defaultHandler));
+        buttons.add(new game8.Button(label, 15, game8.GameState.currentScreen));
         label = new StringBuffer(
                 String.valueOf(game8.TextConstants.upperAlphabet.substring(25, 26))).append(game8.TextConstants.lowerAlphabet.substring(8,
                 9)).append(
@@ -75,7 +75,7 @@ public class CommandState
                 8)).append(game8.TextConstants.lowerAlphabet.substring(18, 19)).append(game8.TextConstants.lowerAlphabet.substring(18,
                 19)).append(" ").append(game8.TextConstants.digitChars.substring(0, 1)).append(game8.TextConstants.digitChars.substring(4,
                 5)).toString();
-        buttons.add(new game8.Button(label, 7, game8.GameState.defaultHandler));
+        buttons.add(new game8.Button(label, 7, game8.GameState.currentScreen));
         label = new StringBuffer(
                 String.valueOf(game8.TextConstants.upperAlphabet.substring(25, 26))).append(game8.TextConstants.lowerAlphabet.substring(8,
                 9)).append(
@@ -84,7 +84,7 @@ public class CommandState
                 8)).append(game8.TextConstants.lowerAlphabet.substring(18, 19)).append(game8.TextConstants.lowerAlphabet.substring(18,
                 19)).append(" ").append(game8.TextConstants.digitChars.substring(1, 2)).append(game8.TextConstants.digitChars.substring(9,
                 10)).toString();
-        buttons.add(new game8.Button(label, 9, game8.GameState.defaultHandler));
+        buttons.add(new game8.Button(label, 9, game8.GameState.currentScreen));
         label = new StringBuffer(
                 String.valueOf(game8.TextConstants.upperAlphabet.substring(25, 26))).append(game8.TextConstants.lowerAlphabet.substring(8,
                 9)).append(
@@ -93,7 +93,7 @@ public class CommandState
                 8)).append(game8.TextConstants.lowerAlphabet.substring(18, 19)).append(game8.TextConstants.lowerAlphabet.substring(18,
                 19)).append(" ").append(game8.TextConstants.digitChars.substring(1, 2)).append(game8.TextConstants.digitChars.substring(4,
                 5)).toString();
-        buttons.add(new game8.Button(label, 19, game8.GameState.defaultHandler));
+        buttons.add(new game8.Button(label, 19, game8.GameState.currentScreen));
         label = new StringBuffer(
                 String.valueOf(game8.TextConstants.upperAlphabet.substring(25, 26))).append(game8.TextConstants.upperAlphabet.substring(2,
                 3)).append(
@@ -133,17 +133,17 @@ public class CommandState
                 String.valueOf(game8.TextConstants.upperAlphabet.substring(10, 11))).append(game8.TextConstants.lowerAlphabet.substring(21,
                 22)).append(
                 game8.TextConstants.lowerAlphabet.substring(2, 3)).toString();
-        buttons.add(new game8.Button(label, 22, game8.GameState.defaultHandler));
+        buttons.add(new game8.Button(label, 22, game8.GameState.currentScreen));
         label = new StringBuffer(
                 String.valueOf(game8.TextConstants.upperAlphabet.substring(11, 12))).append(game8.TextConstants.lowerAlphabet.substring(10,
                 11)).append(
                 game8.TextConstants.lowerAlphabet.substring(7, 8)).toString();
-        buttons.add(new game8.Button(label, 23, game8.GameState.defaultHandler));
+        buttons.add(new game8.Button(label, 23, game8.GameState.currentScreen));
         label = new StringBuffer(
                 String.valueOf(game8.TextConstants.upperAlphabet.substring(14, 15))).append(game8.TextConstants.lowerAlphabet.substring(3,
                 4)).append(
                 game8.TextConstants.lowerAlphabet.substring(10, 11)).append(game8.TextConstants.lowerAlphabet.substring(9, 10)).toString();
-        buttons.add(new game8.Button(label, 24, game8.GameState.defaultHandler));
+        buttons.add(new game8.Button(label, 24, game8.GameState.currentScreen));
         label = new StringBuffer(
                 String.valueOf(game8.TextConstants.upperAlphabet.substring(11, 12))).append(game8.TextConstants.lowerAlphabet.substring(15,
                 16)).append(

@@ -34,8 +34,8 @@ public final class DialogListener implements CommandListener {
                 if (GameState.chatScreen.currentTab.menu != null) {
                     GameState.chatScreen.currentTab.sendMessage(GameScreen2.game.name);
                 }
-            } else if (GameState.menuScreen != null && GameState.currentScreen == GameState.menuScreen && ((ChatBubble) GameState.menuScreen.currentScreen).menu != null) {
-                GameState.menuScreen.currentScreen.commit();
+            } else if (GameState.itemPanel != null && GameState.currentScreen == GameState.itemPanel && GameState.itemPanel.list.menu != null) {
+                GameState.itemPanel.list.commit();
             }
         }
         if (c.getLabel().equals("Cancel")) {

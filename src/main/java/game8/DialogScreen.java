@@ -44,7 +44,7 @@ public final class DialogScreen extends game8.ViewBase
         }
 
         // A fresh back button is created on each call.
-        game8.GameScreen2.menuBackAlt = new game8.Button(game8.Strings.backLabel, 46, game8.GameState.mainState);
+        game8.GameScreen2.menuBackAlt = new game8.Button(game8.Strings.backLabel, 46, game8.GameState.mainScreen);
         game8.GameState.showPrompt(text, game8.GameScreen2.menuBackAlt, true);
     }
 

@@ -64,7 +64,7 @@ public final class DropdownMenu extends MenuWindow {
         GameState.drawBackdrop(gfxcontext);
         if(selectedItem != null)
             ActionBar.drawItemTooltip(gfxcontext, selectedItem, selectedIcon, (byte)0, menuX, menuY, menuWidth, menuHeight, false, null, 0);
-        if(!GameState.gameState.hidden)
+        if(!GameState.hud.hidden)
             paintSoftKeys(gfxcontext);
         if(buttonList != null)
         {

@@ -168,10 +168,10 @@ public final class GameScreen2 extends GameScreen {
 		ItemPanel.needsRepaint = false;
 		// Sets hasUnread as soon as any clan message is unread. The early returns end enter()
 		// there, since nothing follows.
-		if (game.clan != null && GameState.mailDialog != null) {
-			for (int i = 0; i < GameState.mailDialog.tabs.size(); i++) {
+		if (game.clan != null && GameState.itemPanel != null) {
+			for (int i = 0; i < GameState.itemPanel.tabs.size(); i++) {
 				ChatBubble chatBubble;
-				if ((chatBubble = (ChatBubble) GameState.mailDialog.tabs.get(i)).dirty) {
+				if ((chatBubble = (ChatBubble) GameState.itemPanel.tabs.get(i)).dirty) {
 					ItemPanel.needsRepaint = true;
 					return;
 				}
@@ -297,7 +297,7 @@ public final class GameScreen2 extends GameScreen {
 			case 6:
 				Network.getInstance().leaveMap();
 				GameState.menuState.setState((byte) 0);
-				GameState.loadingPanel.open(this);
+				GameState.loginScreen.open(this);
 				game.updateCommands();
 				GameState.clearKeys();
 				// Leaving during tutorial modes 10 or 14 to 16 also confirms the tutorial step.
@@ -320,7 +320,7 @@ public final class GameScreen2 extends GameScreen {
 						if (i2 == -1) {
 								button = new Button(Strings.noEmote, 5, -1, this);
 						} else {
-								(button = new Button(Strings.emotes[i2 + 3], 5, i2 + 3, this)).setIcon(Widget.iconSprites, 3, (i2 + 3) * 3, 0);
+								(button = new Button(Strings.emotes[i2 + 3], 5, i2 + 3, this)).setAnimationFrames(Widget.iconSprites, 3, (i2 + 3) * 3, 0);
 						}
 						list.add(button);
 					}
@@ -365,7 +365,7 @@ public final class GameScreen2 extends GameScreen {
 					GameState.chatInput.send(false, (byte) 0, GameState.chatInput.messageField.getText(), GameState.chatInput.receiverField.getText());
 					return;
 				} else {
-					GameState.infoScreen.closeButton.activate();
+					GameState.chatScreen.closeButton.activate();
 					return;
 				}
 			case 13:
@@ -575,10 +575,10 @@ public final class GameScreen2 extends GameScreen {
 					Player.clanState = 0;
 					return;
 				} else if (game.clan != null) {
-					if (GameState.mailDialog == null) {
-						GameState.mailDialog = new ItemPanel(game.clan);
+					if (GameState.itemPanel == null) {
+						GameState.itemPanel = new ItemPanel(game.clan);
 					}
-					GameState.mailDialog.open(this);
+					GameState.itemPanel.open(this);
 					return;
 				}
 				break;
@@ -734,7 +734,7 @@ public final class GameScreen2 extends GameScreen {
 		ObjectList list = new ObjectList();
 		for (int i = 0; i < GameMidlet.optionLabels.length; i++) {
 			Button button;
-			(button = new Button(GameMidlet.optionLabels[i], 56, i, this)).setIcon(Widget.avatarSprites, 1, 7, 2);
+			(button = new Button(GameMidlet.optionLabels[i], 56, i, this)).setAnimationFrames(Widget.avatarSprites, 1, 7, 2);
 			list.add(button);
 		}
 		GameState.popupMenu.show(list, 2, Strings.account);
@@ -908,7 +908,7 @@ public final class GameScreen2 extends GameScreen {
 			GfxContext c1 = c;
 			GameScreen2 self = this;
 			if (GameState.mapOverlay != null) {
-				GameState.mapOverlay.paintBelow(c1);
+				GameState.mapOverlay.paintBack(c1);
 			}
 			for (int i = 0; i < bigBossList.size(); i++) {
 				Actor effect;
@@ -925,7 +925,7 @@ public final class GameScreen2 extends GameScreen {
 				c1.fillRectAlpha(self.fadeX, self.fadeY, self.fadeWidth, self.fadeHeight, self.fadeColor);
 			}
 			if (GameState.mapOverlay != null) {
-				GameState.mapOverlay.paintAbove(c1);
+				GameState.mapOverlay.paintFront(c1);
 			}
 			if (secondTween != null) {
 				secondTween.paintBack(c1);
@@ -1250,7 +1250,7 @@ public final class GameScreen2 extends GameScreen {
 		}
 		if (GameState.mapOverlay != null) {
 			GameState.mapOverlay.update();
-			GameState.mapOverlay.animate();
+			GameState.mapOverlay.step();
 		}
 		for (int i = 0; i < Settings.layers[3].size(); i++) {
 			Renderable h1;
@@ -1304,7 +1304,7 @@ public final class GameScreen2 extends GameScreen {
 						int i1 = 0;
 						// Only format 0 carries the extra int per entry. Reading it for other
 						// formats would shift every following field.
-						if (packet.status == 0) {
+						if (packet.flags == 0) {
 							i1 = packet.getInputStream().readInt();
 						}
 						int readInt1 = packet.getInputStream().readInt();
@@ -2004,9 +2004,9 @@ public final class GameScreen2 extends GameScreen {
 		Network.getInstance().openPrivateChat(s);
 	}
 	public static void broadcastChat(String s) {
-		GameState.chatScreen.addMessage(s, "", "", (byte) 0, true);
+		GameState.chatScreen.appendMessage(s, "", "", (byte) 0, true);
 		if (FilterScreen.isBlocked(1, s)) {
-			GameState.chatScreen.addMessage(s, "", Strings.filteredNotice, (byte) 0, true);
+			GameState.chatScreen.appendMessage(s, "", Strings.filteredNotice, (byte) 0, true);
 		}
 		Item2.receiveMessage(-1, (byte) 2, s, "", 0, 0);
 		GameState.chatScreen.open(GameState.mainScreen);

@@ -72,7 +72,6 @@ public final class GameState extends GameCanvas {
     public static int rowOffset = 0;
     public static int scrollStep = 20;
     public static int scrollLimit;
-    public static byte defaultStyle = 0;
     public static boolean compact;
     public static boolean smallScreen;
     public static boolean isWide;
@@ -112,6 +111,10 @@ public final class GameState extends GameCanvas {
     public static boolean readyToAdvance;
     public static boolean suppressExtraShots;
     public static boolean inputEnabled = true;
+    // Added to skill effect stats as they are built.
+    public static int statsModifier;
+    // Far-away casts resolve at once when set.
+    public static boolean enabled;
     public static int tutorialShown;
     public static int hintState;
     public static int chatMode;
@@ -148,33 +151,21 @@ public final class GameState extends GameCanvas {
     public static TabScreen menuScreen;
     public static TabScreen tabScreen;
     public static ChatTabScreen chatScreen;
+    // The clan panel.
     public static ItemPanel itemPanel;
-    public static ItemPanel mailDialog;
     public static InventoryTab inventoryTab;
-    public static GameScreen inventoryPanel;
     public static GameScreen screenA;
     public static GameScreen screenB;
     public static GameScreen screenC;
-    public static GameScreen screenState;
-    public static GameScreen viewState;
-    public static GameScreen battleScreen;
-    public static GameScreen shopScreen;
-    public static GameScreen optionsScreen;
-    public static GameScreen memberScreen;
     public static GameScreen messageScreen;
-    public static GameScreen sidePanel;
+    // The bag tab of the in-game menu (MenuScreen.create).
+    public static InventoryTab sidePanel;
     public static GameScreen infoScreen;
-    public static GameScreen tradeScreen;
     public static GameScreen bossScreen;
-    public static GameScreen mainState;
-    public static GameScreen textList;
-    public static GameScreen gameState;
+    public static Dialog textList;
     public static GameScreen backgroundOnlyState;
     public static GameScreen stateNone;
     public static GameScreen STATE_HIDDEN;
-    public static GameScreen navigator;
-    public static GameScreen screenManager;
-    public static GameScreen loadingPanel;
     // Modal layers, painted and updated above currentScreen.
     public static GameScreen currentDialog;
     public static GameScreen activeDialog;
@@ -187,23 +178,33 @@ public final class GameState extends GameCanvas {
     public static GameScreen activeMenu;
     public static GameScreen pendingDialog;
     public static GameScreen windowScreen;
-    public static TutorialBubble tutorialWindow;
     public static PopupMenu popupMenu;
     public static PopupMenu menuDialog;
-    public static Widget modalHandler;
-    public static Widget secondaryHandler;
-    public static Widget defaultHandler;
     public static Stack screenStack = new Stack();
     public static ChatBubble chatBubble;
     public static Menus menus;
-    public static TileMap map;
+    public static TileMap map = new TileMap();
     public static Camera viewport;
-    public static ObjectList items = new ObjectList();
     public static Object optionResult;
     public static VoiceData voicePanel;
     public static GridData gridPanel;
-    public static GameScreen gameplay;
-    public static Widget activeWindow;
+    public static GameplayScreen gameplay;
+    public static MapView mapView = new MapView();
+    public static SoundPlayer soundPlayer = new SoundPlayer();
+    public static EffectLayer effectLayer = new EffectLayer();
+    public static Tween mapOverlay;
+    public static Hud hud = new Hud();
+    public static LoadState loadState = new LoadState();
+    public static HudState hudState = new HudState();
+    public static Timers timers = new Timers();
+    public static ScrollState scrollState = new ScrollState();
+    // Button sets offered in item and message menus.
+    public static CommandSet itemActions;
+    public static CommandSet tradeActions;
+    public static CommandSet itemMenu;
+    public static CommandSet upgradeMenu;
+    public static CommandSet messageButtons;
+    public static CommandSet defaultMenu;
     public static Item2 activeSlot;
     public static Item2 activeTarget;
     public static ChatInput chatInput;
@@ -227,6 +228,16 @@ public final class GameState extends GameCanvas {
         loadServerList();
         popupMenu = new PopupMenu();
         menuDialog = new PopupMenu();
+        chatScreen = new ChatTabScreen();
+        chatBubble = new ChatBubble("", (byte) 1);
+        gameplay = new GameplayScreen();
+        mainScreen = new GameScreen2();
+        itemActions = new CommandSet();
+        tradeActions = itemActions;
+        itemMenu = itemActions;
+        upgradeMenu = itemActions;
+        messageButtons = itemActions;
+        defaultMenu = itemActions;
         loginScreen = new Effects();
         loginScreen.enter();
     }
@@ -662,8 +673,38 @@ public final class GameState extends GameCanvas {
         showConfirm(text, confirm, true);
     }
 
+    public static void showDialog(String text, Button confirm, boolean closable) {
+        showConfirm(text, confirm, closable);
+    }
+
+    public static void showDialog(String text, ObjectList buttons, boolean closable) {
+        showConfirm(text, buttons, closable);
+    }
+
+    public static void showDialog(String text, ObjectList items, boolean closable, String title) {
+        showChoice(text, items, closable, title);
+    }
+
+    public static void showMessage(String text, ObjectList buttons, boolean closable) {
+        showConfirm(text, buttons, closable);
+    }
+
+    // A message for a server notice; the id and button of the notice are not used.
+    public static void showMessage(String text, boolean closable, int id, Button button) {
+        showConfirm(text, button, closable);
+    }
+
+    // A server question with a time limit in ms; the countdown is not shown.
+    public static void openQuestion(String title, boolean closable, int time, ObjectList options) {
+        showMenu(title, options, closable);
+    }
+
     public static void showMenu(String title, ObjectList items, boolean closable) {
         popupMenu.show(items, 2, title);
+    }
+
+    public static void showMenu(String text, ObjectList items, boolean closable, String title) {
+        showChoice(text, items, closable, title);
     }
 
     public static void showMenu(String title, Button item, boolean closable) {
@@ -685,6 +726,54 @@ public final class GameState extends GameCanvas {
         activeDialog = d;
         clearKeys();
         return d;
+    }
+
+    // An input dialog that the caller shows itself.
+    public static Dialog createInputDialog(String text, String title, Button confirm) {
+        Dialog d = new Dialog();
+        d.openInput(text, confirm, false, title);
+        return d;
+    }
+
+    // A form with one field per label; confirming sends the fields with the given action id.
+    public static Dialog createTextList(String[] labels, String title, short actionId) {
+        Dialog d = new Dialog();
+        d.openList(labels, title, actionId, null, null);
+        activeDialog = d;
+        clearKeys();
+        return d;
+    }
+
+    public static Object openOptions(String[] labels, String title, short actionId) {
+        return createTextList(labels, title, actionId);
+    }
+
+    // The daily archive list (ArchiveItem rows) under the given title.
+    public static GameScreen createItemList(String title, ObjectList items) {
+        DailyArchiveDialog d = new DailyArchiveDialog();
+        d.open(title, items);
+        return d;
+    }
+
+    // Stand-in: the dialog that showed these MenuData choices is lost in every copy; this window
+    // only lists their texts.
+    public static GameScreen createEntryPanel(ObjectList entries) {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < entries.size(); i++) {
+            MenuData e = (MenuData) entries.get(i);
+            if (e.items == null) continue;
+            for (int j = 0; j < e.items.length; j++) {
+                text.append(e.items[j]).append('\n');
+            }
+        }
+        MenuWindow w = new MenuWindow();
+        w.setup("", text.toString());
+        return w;
+    }
+
+    // Accounts to choose from are listed (GameMidlet.optionLabels).
+    public static boolean isAvatarMode() {
+        return GameMidlet.optionLabels.length > 0;
     }
 
     // A numeric input for a quantity; the unit price is shown with the text.
@@ -783,8 +872,6 @@ public final class GameState extends GameCanvas {
 
     public static void resetState() {
         clearMenus();
-        map = null;
-        items.clear();
     }
 
     public static void clears() {
@@ -798,5 +885,98 @@ public final class GameState extends GameCanvas {
         menus = null;
         map = null;
         GameCanvas.clears();
+    }
+
+    // ---------------- small holders ----------------
+    // The state classes below are missing in every copy; each keeps only what callers use.
+
+    // Map state read with each map: layer byte, overlay data and map index.
+    public static final class MapView {
+        public byte layer;
+        public byte[] overlay;
+        public byte mapIndex;
+
+        public void reset() {
+            layer = 0;
+            overlay = null;
+        }
+
+        public void clear() {
+            reset();
+            mapIndex = 0;
+        }
+    }
+
+    // Stand-in: no sound files exist, so the sound player plays nothing.
+    public static final class SoundPlayer {
+        public void play(int id) {
+        }
+
+        public void play(int kind, byte[] data) {
+        }
+
+        public void refresh() {
+        }
+    }
+
+    // Stand-in: the effect player for map effects at a point is lost in every copy.
+    public static final class EffectLayer {
+        public void addEffect(int x, int y, int effectId, int param) {
+        }
+    }
+
+    public static final class Hud {
+        // Soft keys are not painted under popups when set; nothing sets it.
+        public boolean hidden;
+    }
+
+    public static final class LoadState {
+        public boolean dirty;
+    }
+
+    public static final class HudState {
+        public void clear() {
+        }
+    }
+
+    public static final class Timers {
+        public void reset() {
+        }
+    }
+
+    public static final class ScrollState {
+        public int scrollPos;
+        public int defaultPos;
+    }
+
+    // Stand-in: the handler of these item and message commands is lost in every copy; choosing
+    // one of them only closes the menu.
+    public static final class CommandSet extends Widget {
+        public Button firstBagButton = new Button(Strings.txtUse, 0, this);
+        public Button secondBagButton = new Button(Strings.dropLabel, 1, this);
+        public Button firstEquipButton = new Button(Strings.equipLabel, 2, this);
+        public Button secondEquipButton = new Button(Strings.txtDrop, 3, this);
+        public Button storageButton = new Button(Strings.txtUse, 4, this);
+        public Button tradeButton = new Button(Strings.tradeChat, 5, this);
+        public Button useButton = new Button(Strings.txtUse, 6, this);
+        public Button equipButton = new Button(Strings.equipLabel, 7, this);
+        public Button storeButton = new Button(Strings.txtUse, 8, this);
+        public Button dropButton = new Button(Strings.dropLabel, 9, this);
+        public Button upgradeButton = new Button(Strings.upgradeLabel, 10, this);
+        public Button acceptRequest = new Button(Strings.acceptLabel, 11, this);
+        public Button acceptInvite = new Button(Strings.acceptLabel, 12, this);
+        public Button acceptOffer = new Button(Strings.acceptLabel, 13, this);
+        public Button openNotice = new Button(Strings.noticeTitle, 14, this);
+        public Button acceptChallenge = new Button(Strings.acceptLabel, 15, this);
+        public Button acceptJoin = new Button(Strings.acceptLabel, 16, this);
+        public Button acceptChat = new Button(Strings.chatLabel, 17, this);
+        public Button confirm = new Button(Strings.confirmLabel, 18, this);
+        public Button decline = new Button(Strings.declineLabel, 19, this);
+        public Button cancel = new Button(Strings.cancelLabel, 20, this);
+        public Button entry = new Button(Strings.ok, 21, this);
+
+        public void handleAction(int id, int param) {
+            closeMenu();
+        }
     }
 }

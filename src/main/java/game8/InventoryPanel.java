@@ -239,7 +239,7 @@ public final class InventoryPanel extends ActionBar {
 
             GameState.resetClip(g);
             if(tooltipShown && GameScreen.isModeActive((byte)1) && selected != null) {
-                drawDetails(g, selected, details, (byte)0, anchorX, anchorY, false, null, InventoryTab.bonusValue);
+                drawDetail(g, selected, details, (byte)0, anchorX, anchorY, false, null, InventoryTab.bonusValue);
                 if(tooltip != null)
                     tooltip.draw(g, tooltip.posX, tooltip.posY);
             }

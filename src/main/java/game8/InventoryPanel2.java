@@ -89,7 +89,7 @@ public final class InventoryPanel2 extends ListDialog {
                     ((GameScreen) this).parentScreen.open(((GameScreen) this).parentScreen.parentScreen);
                     return;
                 }
-                GameState.viewState.enter();
+                GameState.mainScreen.enter();
                 return;
 
             case 15:
@@ -229,7 +229,7 @@ public final class InventoryPanel2 extends ListDialog {
         itemIconRenderer.drawFrame(selectedItem.itemId, x2 + 15, y + slotHeight / 2, 0, 3, g);
         Fonts.main.drawText(g, selectedItem.playerName, x2 + 30, y + GameState.lineHeight / 2, 0);
         // The subtitle sits one and a half lines down, below the name drawn half a line down.
-        Fonts.detail.drawText(g, selectedItem.subtitle, x2 + 35, y + GameState.lineHeight / 2 * 3, 0);
+        Fonts.detail.drawText(g, selectedItem.message, x2 + 35, y + GameState.lineHeight / 2 * 3, 0);
     }
 
     public final void drawEntry(GfxContext gfx, Item2 item, int x, int y, int i, int width) {
@@ -238,9 +238,9 @@ public final class InventoryPanel2 extends ListDialog {
             int x2 = x;
             String name = item.playerName;
             Fonts.main.drawText(gfx, name, x + 25, y2, 0);
-            Fonts.detail.drawText(gfx, item.subtitle, x + 30, y2 + GameState.lineHeight, 0);
+            Fonts.detail.drawText(gfx, item.message, x + 30, y2 + GameState.lineHeight, 0);
             itemIconRenderer.drawFrame(item.itemId, x2 + 10, y2 + spacing / 2, 0, 3, gfx);
-            if (item.highlighted) {
+            if (item.unread) {
                 gfx.drawImage(selectionImage, x + 10 + 8, y + spacing / 2 - 8, 3);
             }
             // No separator after the last row.
@@ -260,10 +260,10 @@ public final class InventoryPanel2 extends ListDialog {
     public final void onEntryClick(Item2 e) {
         if (e != null) {
             // Clears the highlight before removal in case the same object is shown again later.
-            if (e.highlighted) {
-                e.highlighted = false;
+            if (e.unread) {
+                e.unread = false;
             }
-            if (e.channelType == 2) {
+            if (e.msgType == 2) {
                 ChatTabScreen tabs = GameState.chatScreen;
                 String tabName = e.playerName;
                 ChatBubble win;
@@ -281,8 +281,8 @@ public final class InventoryPanel2 extends ListDialog {
             }
             entries.remove(e);
             refreshScroll();
-            // The selection is clamped only when GameState.isFull() is true.
-            if (GameState.isFull()) {
+            // The selection is clamped only when GameState.isKeyMode() is true.
+            if (GameState.isKeyMode()) {
                 selectedIndex = clampIndex(selectedIndex, entries.size() - 1, false);
             }
             GameScreen2.updateActiveCount();

@@ -37,6 +37,12 @@ public final class Item2
     public int score;
     public short sortKey;
     public String extraText;
+    // friend/ranking entries (PacketHandler.readUserEntry): own-name mark, detail line, look parts
+    public boolean self;
+    public String title;
+    public short bodyPart;
+    public short headPart;
+    public short hatPart;
     
     public Item2(int id)
     {
@@ -224,7 +230,7 @@ public final class Item2
         GameState.showMenu(new StringBuffer().append(this.playerName).append(Strings.invitePrompt).toString(), modifiers, true);
         break;
       case 3: 
-        modifiers.add(Commands.details);
+        modifiers.add(InventoryPanel2.sellButton);
         modifiers.add(GameState.messageButtons.acceptOffer);
         modifiers.add(GameState.messageButtons.cancel);
         title = null;

@@ -1,7 +1,7 @@
 package game8;
 
 /**
- * Singleton item list dialog over Player.itemList; clears() drops the instance so the next
+ * Singleton friend list dialog over Player.friends; clears() drops the instance so the next
  * getInstance() builds it again.
  */
 public final class ItemInfoPanel extends ListDialog {
@@ -25,7 +25,7 @@ public final class ItemInfoPanel extends ListDialog {
 	 */
 	public static ItemInfoPanel getInstance() {
 		if (instance == null)
-			return instance = new ItemInfoPanel((byte) -2, Player.itemList);
+			return instance = new ItemInfoPanel((byte) -2, Player.friends);
 		return instance;
 	}
 
@@ -117,10 +117,10 @@ public final class ItemInfoPanel extends ListDialog {
 			label = new StringBuffer(String.valueOf(label)).append(" - ").append(Strings.levelLabel).append(" ")
 					.append(item.level).toString();
 		}
-		Widget.iconRenderer.draw(item.itemId, x + 25, y + 5, 0, 3, graphics);
+		Widget.iconRenderer.drawFrame(item.itemId, x + 25, y + 5, 0, 3, graphics);
 		Fonts.TextRenderer.drawText(graphics, label, x + 30, y, 0);
-		Fonts.detailFont.drawText(graphics, item.detail, x + 25, y + GameState.lineSpacing, 0);
-		Unit.drawSprite(graphics, item.spriteId, item.spriteIndex, item.spriteFrame, x + 10, y + rowHeight / 2 + 32, 0);
+		Fonts.detailFont.drawText(graphics, item.title, x + 25, y + GameState.lineSpacing, 0);
+		Unit.drawParts(graphics, item.bodyPart, item.headPart, item.hatPart, x + 10, y + rowHeight / 2 + 32, 0);
 	}
 
 	public static void clears() {

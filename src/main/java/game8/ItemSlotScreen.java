@@ -60,7 +60,7 @@ public final class ItemSlotScreen extends ListDialog {
         layoutItemsOffset(GameState.lineHeight + 12, super.items);
     }
 
-    public final void onCommand(int command, int arg) {
+    public final void handleAction(int command, int arg) {
 
         switch (command) {
             case 12:
@@ -89,16 +89,16 @@ public final class ItemSlotScreen extends ListDialog {
             // selected entry's old slot, so two entries never end up sharing a slot.
             case 16:
                 if (super.selectedEntry != null) {
-                    int oldSlot = super.selectedEntry.slot;
+                    int oldSlot = super.selectedEntry.level;
 
                     for(int index = 0; index < super.entries.size(); ++index) {
                         Item2 entry = (Item2)super.entries.get(index);
-                        if (entry.slot == arg) {
-                            entry.slot = oldSlot;
+                        if (entry.level == arg) {
+                            entry.level = oldSlot;
                         }
                     }
 
-                    super.selectedEntry.slot = arg;
+                    super.selectedEntry.level = arg;
                 }
                 break;
             default:
@@ -106,7 +106,7 @@ public final class ItemSlotScreen extends ListDialog {
         }
 
         // Commands 12, 13 and 14 return early and skip the base handler; the rest still reach it.
-        super.onCommand(command, arg);
+        super.handleAction(command, arg);
     }
 
     /**
@@ -215,21 +215,21 @@ public final class ItemSlotScreen extends ListDialog {
         x = y;
 
         if (super.kind == 15) {
-            Fonts.small.drawString(g, (new StringBuffer()).append(entry.slot + 1).toString(), leftOffset + 14, x + 8, 2);
-        } else if (entry.slot < 10) {
+            Fonts.small.drawString(g, (new StringBuffer()).append(entry.level + 1).toString(), leftOffset + 14, x + 8, 2);
+        } else if (entry.level < 10) {
             // The icon sheet is loaded lazily; the frame that loads it draws no icon, so the index
             // is missing for one frame.
             if (Widget.iconTop == null) {
                 Widget.iconTop = new SpriteSheet(Bitmap.load("/interface/icontop.png"), 24, 24);
-            } else if (entry.slot < 3) {
+            } else if (entry.level < 3) {
                 // Slots 0 to 2 have their own icon frames; slots 3 to 9 share frame 3, and from
                 // slot 10 up the number is drawn instead.
-                Widget.iconTop.drawFrame(entry.slot, leftOffset + 14, x + 14, 0, 3, g);
+                Widget.iconTop.drawFrame(entry.level, leftOffset + 14, x + 14, 0, 3, g);
             } else {
                 Widget.iconTop.drawFrame(3, leftOffset + 14, x + 14, 0, 3, g);
             }
         } else {
-            Fonts.small.drawString(g, (new StringBuffer()).append(entry.slot + 1).toString(), leftOffset + 14, x + 8, 2);
+            Fonts.small.drawString(g, (new StringBuffer()).append(entry.level + 1).toString(), leftOffset + 14, x + 8, 2);
         }
 
         leftOffset += 32;
@@ -271,28 +271,28 @@ public final class ItemSlotScreen extends ListDialog {
             }
 
             Fonts.textRenderer.drawString(g, entry.playerName, leftOffset + 20, y + 2, 0);
-            Fonts.numeric.drawString(g, entry.value, leftOffset + 2, y + 1 + GameState.rowOffset, 0);
+            Fonts.numeric.drawString(g, entry.title, leftOffset + 2, y + 1 + GameState.rowOffset, 0);
         } else {
             String name;
             if (super.kind == 15) {
                 name = entry.playerName;
-                if (entry.useSmallFont) {
+                if (entry.self) {
                     Widget.drawScrolling(g, name, leftOffset + 31 + 20, y, 2, 0, 7);
                 } else {
                     Fonts.textRenderer.drawString(g, name, leftOffset + 30 + 20, y, 2);
                 }
 
-                Fonts.numeric.drawString(g, entry.value, leftOffset + 25 + 25, y + GameState.rowOffset, 2);
+                Fonts.numeric.drawString(g, entry.title, leftOffset + 25 + 25, y + GameState.rowOffset, 2);
             } else {
                 name = entry.playerName;
                 Widget.iconSprite.drawFrame(entry.state, leftOffset + 25, y + 5, 0, 3, g);
-                if (entry.useSmallFont) {
+                if (entry.self) {
                     Widget.drawScrolling(g, name, leftOffset + 31, y, 0, 0, 7);
                 } else {
                     Fonts.textRenderer.drawString(g, name, leftOffset + 30, y, 0);
                 }
 
-                Fonts.numeric.drawString(g, entry.value, leftOffset + 25, y + GameState.rowOffset, 0);
+                Fonts.numeric.drawString(g, entry.title, leftOffset + 25, y + GameState.rowOffset, 0);
                 // The bar sits below the row, half an entry height plus 32 pixels down.
                 Unit.drawParts(g, entry.bodyPart, entry.headPart, entry.hatPart, leftOffset + 10, y + super.spacing / 2 + 32, 0);
             }

@@ -65,7 +65,7 @@ public class ItemStack {
 	public void markUsed() {
 		startTime = System.currentTimeMillis();
 	}
-	public int instant;
+	public boolean instant;
 	public int modifier;
 	public int skillId;
 	public int skillLevel;

@@ -131,7 +131,7 @@ public class ListDialog extends ItemListLayout {
         // Parent frame first
         if (parentScreen != null) parentScreen.paint(S);
         // While the dialog screen is the default handler, only the owner frame is painted.
-        if (GameState.defaultHandler == GameState.dialogScreen) return;
+        if (GameState.currentScreen == GameState.dialogScreen) return;
         GameState.drawBackground(S);
         drawHeader(S);
         // Clip and translation are never reset here, so the later button drawing still runs under
@@ -190,7 +190,7 @@ public class ListDialog extends ItemListLayout {
         scroller.step();
         if (parentScreen != null) parentScreen.onUpdate();
         // The flash countdown pauses while a popup menu or a modal is open.
-        if (!GameState.popupMenu.isOpen && GameState.modalHandler == null) {
+        if (!GameState.popupMenu.isOpen && GameState.activeDialog == null) {
             if (flashSelected > 0) flashSelected--;
         }
     }

@@ -43,7 +43,7 @@ public final class ListPanel extends ActionBar
     list.scrollIndex = 0;
     list.scrollOffset = 0;
     // Reloads the rows from the shared list source and scrolls back to the top.
-    list.setItems(GameState.listSource.getItems());
+    list.setItems(GameState.mainScreen.buildMainMenu());
   }
 
   public final void paint(GfxContext gc)

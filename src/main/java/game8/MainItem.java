@@ -712,7 +712,7 @@ public class MainItem {
 		}
 		// While a request is outstanding the name is empty, and the item goes back to the pool.
 		if ( s.length() == 0 ) {
-			ArmorItem.pool.release( item );
+			ArmorItem.timedItems.add( item );
 		}
 		return s;
 	}

@@ -334,9 +334,9 @@ public final class MathUtils {
                 return;
             }
 
-            // Lomuto-style sort with the last element's sortKey as the pivot; exceptions are
+            // Lomuto-style sort with the last element's level (rank) as the pivot; exceptions are
             // printed and that subrange is left as it is.
-            int split = partitionItems(list, low, high, ((Item2) list.get(high)).sortKey);
+            int split = partitionItems(list, low, high, ((Item2) list.get(high)).level);
             quickSortItems(list, low, split - 1);
             quickSortItems(list, split + 1, high);
         } catch (Exception e) {
@@ -352,11 +352,11 @@ public final class MathUtils {
         try {
             while (true) {
                 ++left;
-                if (((Item2) list.get(left)).sortKey >= pivot) {
+                if (((Item2) list.get(left)).level >= pivot) {
                     // The right scan stops at index 0, not at low.
                     while (right > 0) {
                         --right;
-                        if (((Item2) list.get(right)).sortKey <= pivot) {
+                        if (((Item2) list.get(right)).level <= pivot) {
                             break;
                         }
                     }
@@ -379,7 +379,7 @@ public final class MathUtils {
     private static void swapItems(ObjectList list, int first, int second) {
         Object saved = list.get(second);
         // Items with equal keys are never swapped.
-        if (((Item2) list.get(second)).sortKey != ((Item2) list.get(first)).sortKey) {
+        if (((Item2) list.get(second)).level != ((Item2) list.get(first)).level) {
             list.set(list.get(first), second);
             list.set(saved, first);
         }

@@ -7,7 +7,7 @@ public final class Monster2 extends Catalog {
      * Stats are fixed defaults until applyData runs; that happens here only if monsterData is
      * already loaded.
      */
-    public Monster2(short monsterId, int homeX, int homeY, ChatLog monsterData) {
+    public Monster2(short monsterId, int homeX, int homeY, MonsterTemplate monsterData) {
         super(monsterId, homeX, homeY);
 
         zone = GameState.map;
@@ -52,9 +52,9 @@ public final class Monster2 extends Catalog {
         this.respawnDelay = 60;
         this.moveDelay = MathUtils.randomRange(100, 150);
 
-        this.hp = 80;
+        this.chaseRange = 80;
 
-        this.maxHp = 3000;
+        this.respawnTime = 3000;
 
         this.hpBar = 30;
 
@@ -140,21 +140,21 @@ public final class Monster2 extends Catalog {
             super.velocityY = 0;
         } else if (super.mode == 4) {
         } else {
-            if (super.attackAnimator != null) {
+            if (super.activeAi != null) {
                 if (super.mode != 2) {
                     super.updateSpeed();
                 }
 
-                if (super.attackAnimator.finished) {
-                    super.attackAnimator = null;
+                if (super.activeAi.finished) {
+                    super.activeAi = null;
                 } else if (MathUtils.abs(super.posX - super.targetX) <
                         super.stuckCounter && MathUtils.abs(super.posY - super.targetY) < super.stuckCounter) {
-                    super.attackAnimator.chase();
+                    super.activeAi.chase();
                 }
-            } else if (super.mode != 2 && super.mode != 3 && super.pathAnimator == null) {
+            } else if (super.mode != 2 && super.mode != 3 && super.animator == null) {
                 // When the target cannot be reached the monster jumps to it and turns back toward
                 // its previous point. Map version 6 never does this.
-                if (!Unit.isBlocked(this) && !Unit.canMove(super.targetX, super.targetY, super.roamRadius, super.roamDistance) && Settings.mapVersion != 6) {
+                if (!Unit.isBlocked(this) && !Unit.overlaps(super.targetX, super.targetY, super.roamRadius, super.roamDistance) && Settings.mapVersion != 6) {
                     super.posX = super.targetX;
                     super.posY = super.targetY;
                     super.targetX = super.prevX;
@@ -167,7 +167,7 @@ public final class Monster2 extends Catalog {
                 } else {
                     super.updateAi();
                 }
-            } else if (super.pathAnimator != null && super.mode != 2) {
+            } else if (super.animator != null && super.mode != 2) {
                 super.mode = 2;
             }
 
@@ -194,7 +194,7 @@ public final class Monster2 extends Catalog {
 
 
     public final void startPath(ItemStack stack, ObjectList path) {
-        super.pathAnimator = new Animator(stack, this, path);
+        super.animator = new Animator(stack, this, path);
 
 
         super.startAttack();
@@ -214,11 +214,11 @@ public final class Monster2 extends Catalog {
     }
 
     public final void switchToPath() {
-        if (super.attackAnimator != null) {
+        if (super.activeAi != null) {
             // Switches the attack over to a path animation built from the same stack and path, and
             // ends the attack.
-            startPath(super.attackAnimator.stack, super.attackAnimator.path);
-            super.attackAnimator.finished = true;
+            startPath(super.activeAi.context, super.activeAi.path);
+            super.activeAi.finished = true;
         }
     }
 
@@ -255,7 +255,7 @@ public final class Monster2 extends Catalog {
         } while (!validPos);
 
         // 从屏幕左侧或右侧外面进入
-        if (MathUtils.randomInt(2) == 0) {
+        if (MathUtils.randomBelow(2) == 0) {
             super.posX = GameScreen.currentScreen.viewX - 30;
         } else {
             super.posX = GameScreen.currentScreen.viewX + GameCanvas.canvasWidth + 30;
@@ -274,7 +274,7 @@ public final class Monster2 extends Catalog {
 
         // If the target can't be reached the walk-in is cancelled and the monster appears at the
         // target instead.
-        if (!Unit.canMove(super.targetX, super.targetY, super.roamRadius, super.roamDistance)) {
+        if (!Unit.overlaps(super.targetX, super.targetY, super.roamRadius, super.roamDistance)) {
             super.moving = false;
             super.setAnimation(5, 5);
             super.posX = super.targetX;
@@ -282,21 +282,21 @@ public final class Monster2 extends Catalog {
         }
     }
 
-    public final void applyData(ChatLog data) {
+    public final void applyData(MonsterTemplate data) {
         spriteId = data.spriteId;
-        label = data.name;
+        name = data.name;
 
         // A positive bonus adds a level suffix to the name.
         if (bonus > 0) {
-            label = data.name + Strings.levelSeparator + bonus;
+            name = data.name + Strings.levelSeparator + bonus;
         }
 
-        baseX = data.shortName;
+        maxHp = data.hp;
 
         super.attackDamage = data.attackDamage;
         super.attackSpeed = data.attackSpeed;
-        super.shortName = data.shortName;
-        super.range = data.range;
+        super.hp = data.hp;
+        super.exp = data.exp;
         super.roamDistance = data.roamDistance;
 
         super.setStats(data.stats);

@@ -34,6 +34,8 @@ public final class PacketHandler extends Widget {
   public static int count;
   public static byte direction;
   public static String message;
+  public static int reloadTimer;
+  public static byte friendType;
   private int rowIndex = 0;
 
   public static void cinitclone()
@@ -168,13 +170,13 @@ public final class PacketHandler extends Widget {
     try
     {
       DataInputStream stream = packet.getInputStream();
-      GameState.screenState.reset();
+      GameState.mapView.reset();
       GameScreen2.clearAllPlayers();
       DataMap mapData = new DataMap();
       GameState.map.mapId = mapId;
       Cursor.displayText = "";
 
-      GameState.screenState.difficulty = stream.readByte();
+      GameState.mapView.layer = stream.readByte();
       byte viewMode = stream.readByte();
       ((Unit)GameScreen2.game).target = null;
       GameScreen2.game.spawnX = stream.readShort();
@@ -232,7 +234,7 @@ public final class PacketHandler extends Widget {
           stream.read(data);
         }
         mapData.setData(data);
-        GameState.screenState.extraData = data;
+        GameState.mapView.overlay = data;
 
         Settings.objects.clear();
         byte pointCount = stream.readByte();
@@ -317,7 +319,7 @@ public final class PacketHandler extends Widget {
       // The view mode byte is always read, so the stream stays aligned, but it is only applied
       // when a scene was sent.
       if (hasScene == 1) {
-        GameState.viewState.setMode((byte)viewMode);
+        GameState.soundPlayer.play((byte)viewMode);
       }
       byte bgEffectId = stream.readByte();
       byte bgEffectParam = stream.readByte();
@@ -388,7 +390,7 @@ public final class PacketHandler extends Widget {
   public static void initScrollLayers(boolean layer)
   {
     Pet.setMode((byte)0);
-    GameState.screenState.extraData = null;
+    GameState.mapView.overlay = null;
     GameScreen.currentScreen.scrollX = 0;
     GameScreen.currentScreen.scrollY = 0;
     // spawnX is a third of the canvas width, e.g. 80 for a width of 240.
@@ -1341,22 +1343,22 @@ public final class PacketHandler extends Widget {
 			// Indices restart at 0 on each list and are given only to items that were read, before
 			// sorting, so an index keeps arrival order.
 			lastId = 0;
-			GameState.items.clear();
+			Player.skillList.clear();
 			byte itemCount = p.getInputStream().readByte();
 			for (int m = 0; m < itemCount; m++) {
 				MainItem equip = readUnit(p);
 				if (equip != null) {
 					equip.index = lastId;
-					GameState.items.add(equip);
+					Player.skillList.add(equip);
 					lastId++;
 				}
 			}
-			GameState.items = MainItem.sortItems(GameState.items);
+			Player.skillList = MainItem.sortItems(Player.skillList);
 			// A sync request follows every item list, whether or not items changed.
 			Network.getInstance().requestSync((byte) 0, (byte) 0, null);
 			GameState.needsRefresh = false;
-			for (int m = 0; m < GameState.items.size(); m++) {
-				EquipItem eq = (EquipItem) GameState.items.get(m);
+			for (int m = 0; m < Player.skillList.size(); m++) {
+				EquipItem eq = (EquipItem) Player.skillList.get(m);
 				// A refresh is flagged by the first unequipped item (slot -1) whose type is
 				// neither 3 nor 6, or by any unequipped item while availableCount is below
 				// minTime.
@@ -1366,7 +1368,7 @@ public final class PacketHandler extends Widget {
 					break;
 				}
 			}
-			GameState.rebuildItems();
+			Player.rebuildSlots();
 		} catch (Exception err) {
 			err.printStackTrace();
 		}
@@ -1470,7 +1472,7 @@ public final class PacketHandler extends Widget {
 			if (GameState.fastForward && GameScreen2.objFires.size() > 20) {
 				GameScreen2.objFires.remove(1);
 			}
-			packet.status = 1;
+			packet.flags = 1;
 			GameScreen2.objFires.add(packet);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1572,7 +1574,7 @@ public final class PacketHandler extends Widget {
                 GameScreen2.addNumber(new StringBuffer(String.valueOf(xp)).append("xp").toString(),
                         actor.x, actor.y - actor.height, (byte) 1);
             }
-            if (actor == GameScreen2.game && GameScreen2.showXp) {
+            if (actor == GameScreen2.game && GameScreen2.skipIntro) {
                 GameState.chatScreen.appendMessage(Strings.xpChannel, "+Xp: ",
                         new StringBuffer().append(xp).toString(), (byte) 1, false);
             }
@@ -1593,7 +1595,7 @@ public final class PacketHandler extends Widget {
                 GameScreen2.addNumber(new StringBuffer(String.valueOf(xp)).append("xp").toString(),
                         actor.x, actor.y - actor.height, (byte) 24);
             }
-            if (actor == GameScreen2.game && GameScreen2.showXp) {
+            if (actor == GameScreen2.game && GameScreen2.skipIntro) {
                 GameState.chatScreen.appendMessage(Strings.xpChannel, "+XpSkill: ",
                         new StringBuffer().append(xp).toString(), (byte) 1, false);
             }
@@ -1623,9 +1625,11 @@ public final class PacketHandler extends Widget {
                 GameState.chatScreen.lines.clear();
                 Player.recentList.clear();
                 Player.allyIds = new short[0];
-                GameState.panel.selectedIndex = 0;
-                GameState.panel.reset();
-                GameState.panel.content.removeAll();
+                // The in-game tab menu is built once the player exists.
+                GameState.menuScreen = MenuScreen.create();
+                GameState.menuScreen.selectedIndex = 0;
+                GameState.menuScreen.reset();
+                GameState.menuScreen.content.removeAll();
                 Cursor.pendingItems.clear();
                 Cursor.history.clear();
                 Cursor.heldObject = null;
@@ -1649,11 +1653,11 @@ public final class PacketHandler extends Widget {
                 ActionBar.slotFour.setValue(0);
                 Settings.currentMode = 0;
                 GameScreen2.pendingMode = -1;
-                GameScreen2.fxQueue = null;
+                GameScreen2.bubbles = null;
                 GameState.chatScreen.appendMessage(Strings.welcomeSender, "", Strings.welcomeMessage, (byte) 1, false);
                 GameState.chatScreen.scrollTo(0);
                 GameState.chatScreen.refresh();
-                GameScreen2.selectedMenu = 0;
+                GameScreen2.activeCount = 0;
                 ItemInfoPanel.initialized = false;
                 Player.lastFlag = true;
                 Player.autoAttack = true;
@@ -1664,7 +1668,7 @@ public final class PacketHandler extends Widget {
                     Player.ratings[i] = null;
                 }
                 GameScreen2.game.lastTarget = null;
-                GameState.mapView = null;
+                GameState.activePopup = null;
                 ToggleMenu.entries = null;
                 SkillUpgradeScreen.instance = null;
                 Player.setAttacking(false);
@@ -1964,7 +1968,7 @@ public final class PacketHandler extends Widget {
                 // Monster type 4 with damage kind 5 gets the styled accent text. Types 3 and 4
                 // with another positive kind pass the negated kind as the text style.
                 if (attacker.monsterType == 4 && attacker.damageKind == 5) {
-                    GameScreen2.addTextStyled(attacker.name, victim.x, victim.y - victim.height / 2, (byte) 10, Widget.accentColor, 0);
+                    GameScreen2.addNumber(attacker.name, victim.x, victim.y - victim.height / 2, (byte) 10, DEFAULT_STYLE, 0);
                 } else if ((attacker.monsterType == 3 || attacker.monsterType == 4) && attacker.damageKind > 0) {
                     GameScreen2.addNumber(attacker.name, victim.x, victim.y - victim.height / 2, (byte) (-attacker.damageKind));
                 } else {
@@ -2220,9 +2224,9 @@ public final class PacketHandler extends Widget {
 							effect = "+" + (oldGold - GameScreen2.game.gold);
 						}
 						
-						if (GameState.currentScreen == GameState.mainScreen || GameState.currentScreen == GameState.shopScreen) {
+						if (GameState.currentScreen == GameState.menuScreen || GameState.currentScreen == GameState.tabScreen) {
 							TabScreen.addEffect(effect, ActionBar.anchorX - 20, ActionBar.anchorY + 10, (byte)10, DEFAULT_STYLE, 0);
-						} else if (GameState.currentScreen == GameState.battleScreen) {
+						} else if (GameState.currentScreen == GameState.mainScreen) {
 							GameScreen2.addNumber(effect, GameScreen2.game.screenX, GameScreen2.game.screenY  - GameScreen2.game.frameHeight, (byte)10, DEFAULT_STYLE, 0);
 						}
 					}
@@ -2234,9 +2238,9 @@ public final class PacketHandler extends Widget {
 							effect = "+" + (oldExp - GameScreen2.game.exp);
 						}
 				
-						if (GameState.currentScreen == GameState.mainScreen || GameState.currentScreen == GameState.shopScreen) {
+						if (GameState.currentScreen == GameState.menuScreen || GameState.currentScreen == GameState.tabScreen) {
 							TabScreen.addEffect(effect, ActionBar.anchorX - 20, ActionBar.anchorY + 23, (byte)10, DEFAULT_STYLE, 1);
-						} else if (GameState.currentScreen == GameState.battleScreen) {
+						} else if (GameState.currentScreen == GameState.mainScreen) {
 							GameScreen2.addNumber(effect, GameScreen2.game.screenX, GameScreen2.game.screenY  - GameScreen2.game.frameHeight, (byte)10, DEFAULT_STYLE, 1);
 							
 							Cursor.shakeTimer = 40;
@@ -2247,8 +2251,8 @@ public final class PacketHandler extends Widget {
 					}
 					
 					// Unlike gold and exp, only a drop in hp is shown, and only in battle.
-					if (Player.hp > oldHp && GameState.currentScreen == GameState.battleScreen) {
-						GameScreen2.addNumber("-" + (Player.hp - oldHp), GameScreen2.game.screenX, GameScreen2.game.screenY  - GameScreen2.game.frameHeight, (byte)10, DEFAULT_STYLE, 2);
+					if (Player.primaryValue > oldHp && GameState.currentScreen == GameState.mainScreen) {
+						GameScreen2.addNumber("-" + (Player.primaryValue - oldHp), GameScreen2.game.screenX, GameScreen2.game.screenY  - GameScreen2.game.frameHeight, (byte)10, DEFAULT_STYLE, 2);
 							Cursor.shakeTimer = 40;
 							Cursor.shakeIndex = 1;
 					}
@@ -2257,24 +2261,24 @@ public final class PacketHandler extends Widget {
 					// old ones.
 					GameScreen2.game.gold = newGold;
 					GameScreen2.game.exp = newExp;
-					Player.hp = newHp;
-					Player.maxHp = update.getInputStream().readShort();
+					Player.primaryValue = newHp;
+					Player.primaryMax = update.getInputStream().readShort();
 					
 					// Order matters: mode and its timer, then sub-mode and its timer, as the
 					// fields come on the stream.
 					byte newMode = update.getInputStream().readByte();
-					if (newMode != Player.mode) {
+					if (newMode != Player.secondaryValue) {
 						modeChanged = true;
 					}
-					Player.modeTimer = update.getInputStream().readByte();
-					Player.mode = newMode;
+					Player.secondaryMax = update.getInputStream().readByte();
+					Player.secondaryValue = newMode;
 					
 					byte newSubMode = update.getInputStream().readByte();
-					if (newSubMode != Player.subMode) {
+					if (newSubMode != Player.tertiaryValue) {
 						modeChanged = true;
 					}
-					Player.subMode = newSubMode;
-					Player.subTimer = update.getInputStream().readByte();
+					Player.tertiaryValue = newSubMode;
+					Player.tertiaryMax = update.getInputStream().readByte();
 					
 					// A change in either mode or sub-mode starts the same shake as an hp loss.
 					if (modeChanged) {
@@ -2329,15 +2333,15 @@ public final class PacketHandler extends Widget {
 				GameScreen2.game.bonus = newDiemNap2;
 			} else if (subFlag == 6) {
 				if (domainId == 100) {
-					// The limit goes both to Player and to the world screen's input, which must
-					// stay in step.
+					// The limit goes both to Player and to the bag tab's grid, which must stay in
+					// step.
 					Player.spawnLimit = update.getInputStream().readShort();
-					GameState.mainScreen.ackInput.setLimit(Player.spawnLimit);
+					GameState.sidePanel.setLimit(Player.spawnLimit);
 				} else if (domainId == 99) {
 					Player.batchSize = update.getInputStream().readShort();
-					if (GameState.currentScreen == GameState.shopScreen) {
-						for (int i = 0; i < GameState.shopScreen.tabs.size(); i++) {
-							ActionBar w = (ActionBar)GameState.shopScreen.tabs.get(i);
+					if (GameState.currentScreen == GameState.tabScreen) {
+						for (int i = 0; i < GameState.tabScreen.tabs.size(); i++) {
+							ActionBar w = (ActionBar)GameState.tabScreen.tabs.get(i);
 							// Only shop tabs of kind 7 show the batch size; each is cast to
 							// ActionBar, so every tab must be one.
 							if (w.kind == 7) {
@@ -2361,7 +2365,7 @@ public final class PacketHandler extends Widget {
 			// A rebuild requested while another screen is showing stays pending until a later
 			// update arrives on the world or shop screen.
 			if (ShopTab.needsRebuild) {
-				if (GameState.currentScreen == GameState.mainScreen || GameState.currentScreen == GameState.shopScreen) {
+				if (GameState.currentScreen == GameState.menuScreen || GameState.currentScreen == GameState.tabScreen) {
 					MainItem.sortItems(bucket);
 					ShopTab.needsRebuild = false;
 				}
@@ -2692,7 +2696,7 @@ if(damage > 0) st = "+" + damage;
     if(type == 0) {
         for(int i = 0; i < Player.party.size(); i++) {
           Item2 slot = ((Item2)Player.party.get(i));
-          if(slot.messageId == id && type == 0) slot.applyChange(newValue, mob.hp, mob.maxHp);
+          if(slot.messageId == id && type == 0) slot.setPosition(newValue, mob.hp, mob.maxHp);
         }
       }
     
@@ -2740,8 +2744,8 @@ if(mpDiff > 0) st = "+" + mpDiff;
 	    npc.subTimer = subTimer;
 	    
 	    if(npc == GameScreen2.game) {
-	    	GameState.battleScreen.panel.text = Strings.TEXT_IDLE;
-		    if(newMode == 0) GameState.battleScreen.panel.text = Strings.TEXT_ACTIVE;
+	    	GameState.mainScreen.menuStore.label = Strings.TEXT_IDLE;
+		    if(newMode == 0) GameState.mainScreen.menuStore.label = Strings.TEXT_ACTIVE;
 	    	if(Settings.infoItems == 1) {
 		    		Network.getInstance().sendMode(newMode, (byte)1);
 	    	}
@@ -3030,7 +3034,7 @@ try {
     {
         // The menu is reset before parsing, so it is cleared even if the packet turns out to be
         // malformed.
-        GameScreen2.resetMenu();
+        GameScreen2.removeNpcs();
         try
         {
             // The count is a signed byte. Values above 127 read as negative, and the loop then
@@ -3086,7 +3090,7 @@ try {
                     // These steps run for every monster, whichever branch was taken above.
                     newMob.visible = false;
                     newMob.interactive = true;
-                    GameScreen2.addMonster(newMob);
+                    GameScreen2.addUnit(newMob);
                     newMob.refresh();
                     if(type == 98 && loaded == 0) 
                     { 
@@ -3636,7 +3640,7 @@ try {
         try {
             byte modeCode;
             short i;
-            Friend friend;
+            Item2 friend;
             // The party size before the update; the screen refreshes only when the size changed,
             // so an in-place info change does not redraw it.
             int bkc = Player.party.size();
@@ -3645,16 +3649,16 @@ try {
                 byte b = packet.getInputStream().readByte();
                 for (int index = 0; index < b; index++) {
                     i = packet.getInputStream().readShort();
-                    (friend = new Friend(i)).setInfo(packet.getInputStream().readUTF(), packet.getInputStream().readShort(), packet.getInputStream().readByte(), packet.getInputStream().readByte());
+                    (friend = new Item2(i)).setDisplay(packet.getInputStream().readUTF(), packet.getInputStream().readShort(), packet.getInputStream().readByte(), packet.getInputStream().readByte());
                     Player.party.add(friend);
                 }
                 for (int index = 0; index < GameScreen2.players.size(); index++) {
                     Unit pl3 = (Unit)GameScreen2.players.get(index);
                     for (int j = 0; j < Player.party.size(); j++) {
-                        Friend fr2;
+                        Item2 fr2;
                         // Positions are copied only from units in state 0 whose groupId matches
                         // the party member id.
-                        if ((fr2 = (Friend)Player.party.get(j)).id == pl3.groupId && pl3.state == 0) {
+                        if ((fr2 = (Item2)Player.party.get(j)).messageId == pl3.groupId && pl3.state == 0) {
                             fr2.setPosition(pl3.tileX, pl3.tileY, pl3.tileZ);
                         }
                     }
@@ -3663,12 +3667,12 @@ try {
                 i = packet.getInputStream().readShort();
                 // Adds the member if unknown, otherwise updates it in place, so a repeated add
                 // packet yields no duplicate.
-                friend = Friend.find(i, Player.party);
+                friend = Item2.findById(i, Player.party);
                 if (friend == null) {
-                    friend = new Friend(i);
+                    friend = new Item2(i);
                     Player.party.add(friend);
                 }
-                friend.setInfo(packet.getInputStream().readUTF(), packet.getInputStream().readShort(), packet.getInputStream().readByte(), packet.getInputStream().readByte());
+                friend.setDisplay(packet.getInputStream().readUTF(), packet.getInputStream().readShort(), packet.getInputStream().readByte(), packet.getInputStream().readByte());
                 for (int index = 0; index < GameScreen2.players.size(); index++) {
                     Unit pl3 = (Unit)GameScreen2.players.get(index);
                     if (i == pl3.groupId && pl3.state == 0) {
@@ -3677,16 +3681,16 @@ try {
                 }
             } else if (modeCode == (byte)2) {
                 i = packet.getInputStream().readShort();
-                friend = Friend.find(i, Player.party);
+                friend = Item2.findById(i, Player.party);
                 if (friend != null) {
                     Player.party.remove(friend);
                 }
             } else if (modeCode == (byte)3) {
                 Player.party.clear();
             } else if (modeCode == (byte)0) {
-                Friend.showInvite(packet.getInputStream().readShort(), (byte)1, packet.getInputStream().readUTF(), Strings.partyInviteText, 0, 0);
+                Item2.receiveMessage(packet.getInputStream().readShort(), (byte)1, packet.getInputStream().readUTF(), Strings.partyInviteText, 0, 0);
             } else if (modeCode == (byte)7) {
-                Friend.showInvite(packet.getInputStream().readShort(), (byte)5, packet.getInputStream().readUTF(), Strings.joinRequestText, 0, 0);
+                Item2.receiveMessage(packet.getInputStream().readShort(), (byte)5, packet.getInputStream().readUTF(), Strings.joinRequestText, 0, 0);
             }
             // Invite ops 0 and 7 leave the party size unchanged and so always return here.
             if (Player.party.size() == bkc || GameState.currentScreen != TradeScreen.getInstance()) {
@@ -3790,10 +3794,10 @@ try {
                 npc.setWearing(ids);
             }
             if (npc == GameScreen2.game) {
-                if (GameState.currentScreen == GameState.optionsScreen) {
-                    for (int b = 0; b < GameState.optionsScreen.widgets.size(); b++) {
+                if (GameState.currentScreen == GameState.menuScreen) {
+                    for (int b = 0; b < GameState.menuScreen.tabs.size(); b++) {
                         ActionBar panel;
-                        (panel = (ActionBar)GameState.optionsScreen.widgets.get(b)).refresh();
+                        (panel = (ActionBar)GameState.menuScreen.tabs.get(b)).refresh();
                     }
                 }
                 TabScreen.reloadPending = true;
@@ -3953,14 +3957,14 @@ try {
         try {
             byte op;
             if ((op = packet.getInputStream().readByte()) == (byte)0) {
-                Friend.showInvite(packet.getInputStream().readShort(), (byte)0, packet.getInputStream().readUTF(), Strings.friendRequestText, 0, 0);
+                Item2.receiveMessage(packet.getInputStream().readShort(), (byte)0, packet.getInputStream().readUTF(), Strings.friendRequestText, 0, 0);
             } else if (op == (byte)1) {
                 // Friend ids are read as int here, while invites use a short; only the first match
                 // is removed.
                 int target = packet.getInputStream().readInt();
                 for (int idx = 0; idx < Player.friends.size(); idx++) {
-                    Friend entry;
-                    if ((entry = (Friend)Player.friends.get(idx)).id == target) {
+                    Item2 entry;
+                    if ((entry = (Item2)Player.friends.get(idx)).messageId == target) {
                         Player.friends.remove(entry);
                         return;
                     }
@@ -3969,7 +3973,7 @@ try {
                 ObjectList list = new ObjectList();
                 byte b = packet.getInputStream().readByte();
                 for (int index = 0; index < b; index++) {
-                    Friend fr;
+                    Item2 fr;
                     if ((fr = PacketHandler.readUserEntry(packet)) != null) {
                         list.add(fr);
                     }
@@ -3980,11 +3984,11 @@ try {
                 ItemInfoPanel.getInstance().refresh();
                 // The suppress flag blocks a single automatic open and is then cleared.
                 if (!ListState.suppressOpen) {
-                    ItemInfoPanel.getInstance().show(GameState.mainScreen);
+                    ItemInfoPanel.getInstance().open(GameState.mainScreen);
                 }
                 ListState.suppressOpen = false;
             } else if (op == (byte)3) {
-                Friend fr;
+                Item2 fr;
                 if ((fr = PacketHandler.readUserEntry(packet)) != null) {
                     Player.friends.add(fr);
                 }
@@ -4002,7 +4006,7 @@ try {
             ObjectList entries = new ObjectList();
             byte len = packet.getInputStream().readByte();
             for (int idx = 0; idx < len; idx++) {
-                Friend entry;
+                Item2 entry;
                 // Entry reader depends on list type; a null entry is skipped, so the list can be
                 // shorter than len.
                 if (ItemSlotScreen.usesCompactEntries(listType)) {
@@ -4018,15 +4022,15 @@ try {
             }
             if (listType == (byte)2) {
                 SellDialog.instance = new SellDialog(listType, entries, message, maxCount);
-                SellDialog.instance.show(GameState.mainScreen);
+                SellDialog.instance.open(GameState.mainScreen);
                 // autoClose is set after show, so it applies from the first close onward.
                 SellDialog.instance.autoClose = false;
             } else if (listType == (byte)9) {
                 PageCarousel.instance = new PageCarousel(entries, (byte)0, (byte)0);
-                PageCarousel.instance.show(GameState.mainScreen);
+                PageCarousel.instance.open(GameState.mainScreen);
             } else {
                 ItemSlotScreen.instance = new ItemSlotScreen(listType, entries, message, maxCount);
-                ItemSlotScreen.instance.show(GameState.mainScreen);
+                ItemSlotScreen.instance.open(GameState.mainScreen);
                 ItemSlotScreen.instance.autoClose = false;
             }
         } catch (Exception e) {
@@ -4035,26 +4039,26 @@ try {
     }
 
     /**
-     * Reads a user entry; on a short packet it returns the partly filled Friend, not null, so the
+     * Reads a user entry; on a short packet it returns the partly filled entry, not null, so the
      * callers' null checks only catch a failed constructor read.
      */
-    private static Friend readUserEntry(Packet packet) {
-        Friend fr = null;
+    private static Item2 readUserEntry(Packet packet) {
+        Item2 fr = null;
         try {
-            fr = new Friend(packet.getInputStream().readInt());
-            fr.name = packet.getInputStream().readUTF();
+            fr = new Item2(packet.getInputStream().readInt());
+            fr.playerName = packet.getInputStream().readUTF();
             // Marks the entry that carries the local player's name as self; a name equal to
             // another player's would be marked too.
-            if (fr.name.compareTo(GameScreen2.game.name) == 0) {
+            if (fr.playerName.compareTo(GameScreen2.game.name) == 0) {
                 fr.self = true;
             }
-            fr.rank = packet.getInputStream().readShort();
-            fr.hp = packet.getInputStream().readShort();
-            fr.maxHp = packet.getInputStream().readShort();
-            fr.mp = packet.getInputStream().readShort();
-            fr.kind = packet.getInputStream().readByte();
-            fr.note = packet.getInputStream().readUTF();
-            fr.code = packet.getInputStream().readShort();
+            fr.level = packet.getInputStream().readShort();
+            fr.bodyPart = packet.getInputStream().readShort();
+            fr.headPart = packet.getInputStream().readShort();
+            fr.hatPart = packet.getInputStream().readShort();
+            fr.state = packet.getInputStream().readByte();
+            fr.title = packet.getInputStream().readUTF();
+            fr.itemId = packet.getInputStream().readShort();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4280,14 +4284,14 @@ try {
 			if (type == 23) {
 				final FloatingLabel2 npcLabel = new FloatingLabel2((short)-1, (byte)4, Strings.shopTitle,
 						GameScreen2.game.posX, GameScreen2.game.posY, (short)325, (byte)4);
-				((Unit) npcLabel).items = items;
-				GameScreen2.addLabel(npcLabel);
+				npcLabel.screen = items;
+				GameScreen2.addUnit(npcLabel);
 			}
 			else if (type == 24) {
 				final FloatingLabel2 npcLabel = new FloatingLabel2((short)-1, (byte)4, Strings.shopTitle,
 						GameScreen2.game.posX, GameScreen2.game.posY, (short)326, (byte)4);
-				((Unit) npcLabel).items = items;
-				GameScreen2.addLabel(npcLabel);
+				npcLabel.screen = items;
+				GameScreen2.addUnit(npcLabel);
 			}
 			else if (type == 22) {
 				menuState.open(type, title, subtitle, items, target, GameScreen2.game);
@@ -4295,7 +4299,7 @@ try {
 			}
 			else {
 				menuState.open(type, title, subtitle, items, target);
-				GameState.setMenu(menuState);
+				GameState.showWindow(menuState);
 			}
 		}
 		catch (Exception e) {
@@ -4316,7 +4320,7 @@ try {
 				if (packet.getInputStream().available() > 0) {
 					type = packet.getInputStream().readByte();
 				}
-				Item2.showMessage(senderId, (byte)3, text, Strings.noticeTitle, iconId, type);
+				Item2.receiveMessage(senderId, (byte)3, text, Strings.noticeTitle, iconId, type);
 			}
 		}
 		catch (Exception e) {
@@ -4403,11 +4407,11 @@ try {
 			// The chat is cleared and players removed before the new map index and player state
 			// are read, so nothing from the old map remains.
 			GameplayScreen.stage = 0;
-			GameState.chatScreen.clear();
+			GameState.mapView.clear();
 			
-			GameState.battleScreen.scrollPos = GameState.battleScreen.defaultPos;
+			GameState.scrollState.scrollPos = GameState.scrollState.defaultPos;
 			GameScreen2.clearAllPlayers();
-			GameState.chatScreen.mapIndex = packet.getInputStream().readByte();
+			GameState.mapView.mapIndex = packet.getInputStream().readByte();
 			final byte viewMode = packet.getInputStream().readByte();
 			((Unit) GameScreen2.game).target = null;
 			GameScreen2.game.posX = packet.getInputStream().readShort();
@@ -4420,7 +4424,7 @@ try {
 			GameplayScreen.mode = packet.getInputStream().readShort();
 			GameplayScreen.connected = true;
 			// The view mode is applied last, after position and stats are set.
-			GameState.viewHandler.setMode(viewMode);
+			GameState.soundPlayer.play(viewMode);
 		}
 		catch (Exception ex) {}
 	}
@@ -4450,7 +4454,7 @@ try {
 			}
 			final ByteBlob blob = new ByteBlob();
 			blob.load(data, (byte)0);
-			GameState.setBlob(blob);
+			GameState.showWindow(blob);
 		}
 		catch (Exception ex) {}
 	}
@@ -4525,7 +4529,7 @@ try {
 				font = Fonts.ALERT;
 			}
 			if (level == 1) {
-				final ChatLog entry = Catalog.lookup(nameId);
+				final MonsterTemplate entry = Catalog.lookup(nameId);
 				final String text = new StringBuffer().append(Strings.killLabel).append(" ").append(entry.name).append(": ").append(hp).append("/").append(mpMax).toString();
 				Cursor.show(text, font);
 			}
@@ -5665,12 +5669,12 @@ try {
 				// The pending item is built with type 4 and -1 in the second field. It is
 				// reselected later only when the message arrives during gameplay.
 				ShopTab.pendingItem = new MainItem((byte) 4, (short) -1, itemId);
-				if (GameState.currentScreen == GameState.gameplay)
+				if (GameState.currentScreen == GameState.menuScreen)
 					ShopTab.reselectPending = true;
 			} else if (level == 1) {
 				// Leaves gameplay for the menu screen before the message is shown, so the message
 				// appears over the menu.
-				if (GameState.currentScreen == GameState.gameplay)
+				if (GameState.currentScreen == GameState.menuScreen)
 					GameState.menuScreen.enter();
 				GameState.showMessage(text);
 			} else if (level == 2) {
@@ -5850,11 +5854,11 @@ try {
 		try {
 			short eventId = packet.getInputStream().readShort();
 			byte eventState = packet.getInputStream().readByte();
-			if (GameState.currentScreen == GameState.gameplay) {
-				for (int i = 0; i < GameState.gameplay.widgets.size(); i++) {
+			if (GameState.currentScreen == GameState.menuScreen) {
+				for (int i = 0; i < GameState.menuScreen.tabs.size(); i++) {
 					// Every widget on the gameplay screen is cast to ActionBar, so any other
 					// widget type ends the loop in the catch.
-					ActionBar bar = (ActionBar) GameState.gameplay.widgets.get(i);
+					ActionBar bar = (ActionBar) GameState.menuScreen.tabs.get(i);
 					bar.setState(eventId, eventState);
 				}
 			}
@@ -5899,9 +5903,9 @@ try {
 					if (((Unit) unit.target).id == unit.id)
 						unit.target.follow(path, unit.pathTries);
 				}
-				if (GameState.currentScreen == GameState.gameplay) {
-					for (int i = 0; i < GameState.gameplay.widgets.size(); i++) {
-						ActionBar bar = (ActionBar) GameState.gameplay.widgets.get(i);
+				if (GameState.currentScreen == GameState.menuScreen) {
+					for (int i = 0; i < GameState.menuScreen.tabs.size(); i++) {
+						ActionBar bar = (ActionBar) GameState.menuScreen.tabs.get(i);
 						bar.refresh();
 					}
 				}
@@ -6203,7 +6207,7 @@ try {
 		try {
 			String body = packet.getInputStream().readUTF();
 			short refId = packet.getInputStream().readShort();
-			GameState.showBox(body, true, refId, null);
+			GameState.showMessage(body, true, refId, null);
 		} catch (Exception e) {
 		}
 	}
@@ -6269,7 +6273,7 @@ try {
 
 				// The dialog is rebuilt from the refreshed friends list on every mode 0 packet.
 				DungeonList.instance = new DungeonList((byte) 0xfc, DungeonList.dungeons, title);
-				DungeonList.instance.enter(GameState.menuScreen);
+				DungeonList.instance.open(GameState.menuScreen);
 			} else if (mode == 1) {
 				short playerId = packet.getInputStream().readShort();
 				if (DungeonList.dungeons != null)
@@ -6524,7 +6528,7 @@ try {
                     if (GameState.itemPanel == null) {
                         GameState.itemPanel = new ItemPanel(GameScreen2.game.actorData);
                     }
-                    GameState.itemPanel.open(GameState.inventoryPanel);
+                    GameState.itemPanel.open(GameState.mainScreen);
                     Player.target = 1;
                 }
                 // These two fields follow the notice on the wire and are read after the panel may
@@ -6659,7 +6663,7 @@ try {
                 // down only if it is the current screen.
                 if (u == GameScreen2.game) {
                     if (GameState.currentScreen == GameState.itemPanel) {
-                        GameState.inventoryPanel.close();
+                        GameState.mainScreen.enter();
                         GameState.itemPanel = null;
                         Player.target = -1;
                     }
@@ -6747,9 +6751,9 @@ try {
             if (at != 21) return;
             String dialogMsg = packet.getInputStream().readUTF();
             if (GameState.currentScreen == GameState.messageScreen) {
-                GameState.inventoryPanel.close();
+                GameState.mainScreen.enter();
             }
-            GameState.openDialogMessage(dialogMsg);
+            GameState.showMessage(dialogMsg);
             return;
         } catch (Exception e) {
             e.printStackTrace();
@@ -6891,7 +6895,7 @@ try {
                 CraftPanel.instance = new CraftPanel((byte) 7, -1);
             }
             if (dialogType == 0) {
-                (CraftPanel.instance = new CraftPanel((byte) 7, -1)).open(GameState.inventoryPanel);
+                (CraftPanel.instance = new CraftPanel((byte) 7, -1)).open(GameState.mainScreen);
                 return;
             }
             if (dialogType == 1) {
@@ -7098,7 +7102,7 @@ try {
 			// Every read below consumes the packet in a fixed order: min zoom, loading category,
 			// tile x and y, four position ints, data source byte, then the new map state.
 			// Reordering any read shifts every later field.
-			GameState.mapView.minZoom = packet.getInputStream ().readByte ();
+			GameState.mapView.layer = packet.getInputStream ().readByte ();
 
 			final byte loadingCategory = packet.getInputStream ().readByte ();
 
@@ -7133,7 +7137,7 @@ try {
 			if ( mapDataSrc == 1 ) {
 				Settings.loaded = true;
 				GameState.map.loadExtra ( mapData.extra );
-				GameState.mapView.tiles = mapData.data;
+				GameState.mapView.overlay = mapData.data;
 				Settings.particles.clear ();
 				// Maps 157, 159 and 161 start with an empty particle list, because the cached
 				// points are skipped for them.
@@ -7502,7 +7506,7 @@ try {
 					item.bound = packet.getInputStream ().readByte ();
 					tempItemList.add ( item );
 				}
-				GameState.tabScreen.updateTabByType ( menuType, tempItemList );
+				GameState.tabScreen.setTabType ( menuType, tempItemList );
 			} else if ( action == 8 ) {
 				// the received attribute count only sizes an all-zero map
 				final byte[] tempAttributes = new byte[packet.getInputStream ().readByte ()];
@@ -7513,7 +7517,7 @@ try {
 				final ByteBlob tempAtkMap = new ByteBlob ();
 				tempAtkMap.load ( tempAttributes, (byte) 1 );
 
-				GameState.showAttackMap ( tempAtkMap );
+				GameState.showWindow ( tempAtkMap );
 
 			}
 			// ----------------------------------------------------------------
@@ -7543,7 +7547,7 @@ try {
 					item.hidden = packet.getInputStream (  ).readByte (  );
 					tempItemList.add ( item );
 				}
-				GameState.tabScreen.updateTabByType ( menuType, tempItemList );
+				GameState.tabScreen.setTabType ( menuType, tempItemList );
 
 			}
 			// ---------------------------------------------------------------
@@ -8164,13 +8168,13 @@ try {
                 owner.resetState();
             }
             for (int i = 0; i < Player.party.size(); ++i) {
-                Friend entry;
+                Item2 entry;
                 // Party rows are matched only for actor type 0, and only the first matching row is
                 // updated.
-                if ((entry = (Friend) Player.party.get(i)).actorId != actorId || actorType != 0) {
+                if ((entry = (Item2) Player.party.get(i)).messageId != actorId || actorType != 0) {
                     continue;
                 }
-                entry.updateHp(hpDelta, owner.hp, owner.maxHp);
+                entry.setPosition(hpDelta, owner.hp, owner.maxHp);
                 break;
             }
             if (len != 1) {
@@ -8550,7 +8554,7 @@ try {
                     entry.setPlacement(total);
                     left.add(entry);
                 }
-                GameState.popupMenu.showList(left, 2, Strings.bagTitle);
+                GameState.popupMenu.open(left, 2, Strings.bagTitle);
             } else if (mode == 4) {
                 String desc = src.getInputStream().readUTF();
                 GameState.showMessage(desc);
@@ -8562,7 +8566,7 @@ try {
                 }
                 short level = src.getInputStream().readShort();
                 byte onlineFlag = src.getInputStream().readByte();
-                Friend.showRequest(id, (byte) 7, name + " " + Strings.unitLabel + " "
+                Item2.receiveMessage(id, (byte) 7, name + " " + Strings.unitLabel + " "
                         + level, Strings.bagHint, 5, onlineFlag);
             } else if (mode == 6) {
                 byte count = src.getInputStream().readByte();
@@ -8570,10 +8574,10 @@ try {
                     short id = src.getInputStream().readShort();
                     String name = src.getInputStream().readUTF();
                     short level = src.getInputStream().readShort();
-                    Friend entry = new Friend(id);
-                    entry.info = name;
-                    entry.levelText = Strings.unitLabel + level;
-                    entry.index = i;
+                    Item2 entry = new Item2(id);
+                    entry.playerName = name;
+                    entry.title = Strings.unitLabel + level;
+                    entry.level = i;
                     left.add(entry);
                 }
                 Dialog.instance = new Dialog((byte) 15, left, Strings.dialogTitle, (byte) 0);
@@ -8607,7 +8611,7 @@ try {
 				spt[i].pageIndex = paramn.getInputStream().readByte();
 			}
 			localq.init((byte)0, str1, spt, (byte)0, str2, null);
-			GameState.showShopDialog(localq);
+			GameState.showWindow(localq);
 		} catch(Exception localException) {
 			localException.printStackTrace();
 		}
@@ -8636,7 +8640,7 @@ try {
 			ItemRegistry localr = new ItemRegistry(s6, (short)-1, s5);
 			localr.name = str1;
 			localq.init((byte)1, str1, spt, (byte)0, str2, localr);
-			GameState.showQuestShopDialog(localq);
+			GameState.showWindow(localq);
 		} catch(Exception localException) {
 			localException.printStackTrace();
 		}
@@ -8759,7 +8763,7 @@ try {
 						objects.add(skillData);
 					}
 					ScreenManager.instance = new ScreenManager(objects);
-					ScreenManager.instance.show(GameState.viewState);
+					ScreenManager.instance.open(GameState.currentScreen);
 				} else if(subCode == 1) {
 					byte objectId = (byte) packet.getInputStream().readByte();
 					short x = (short) packet.getInputStream().readShort();
@@ -8807,7 +8811,7 @@ try {
 						objects.add(battleData);
 					}
 					ScreenManager.instance = new ScreenManager(objects, skillId);
-					ScreenManager.instance.show(GameState.viewState);
+					ScreenManager.instance.open(GameState.currentScreen);
 				} else if(subCode == 2) {
 					byte result = (byte) packet.getInputStream().readByte();
 					// Depends on a prior sub-code 0 packet having created ScreenManager.instance.
@@ -8844,7 +8848,7 @@ try {
 					  }
 					}
 					InventoryScreen.instance = new InventoryScreen(actionId, objects);
-					InventoryScreen.instance.show(GameState.viewState);
+					InventoryScreen.instance.open(GameState.currentScreen);
 					InventoryScreen.instance.loading = false;
 					break;
 				  case 3:
@@ -8862,7 +8866,7 @@ try {
 					  }
 					}
 					InventoryScreen.instance = new InventoryScreen(actionId, objects);
-					InventoryScreen.instance.show(GameState.viewState);
+					InventoryScreen.instance.open(GameState.currentScreen);
 					InventoryScreen.instance.loading = false;
 					break;
 				  case 1:
@@ -8902,7 +8906,7 @@ try {
 					  if (((actionId == 4) || (actionId == 5))) theQ.status = (byte) packet.getInputStream().readByte();
 					  if ((actionId == 5)) theQ.rank = (byte) packet.getInputStream().readByte();
 					  TradePanel.instance = new TradePanel(actionId, (Item2) theQ);
-					  TradePanel.instance.show(GameState.viewState);
+					  TradePanel.instance.open(GameState.currentScreen);
 					} catch (Exception e)
 					{
 					  e.printStackTrace();
@@ -8995,15 +8999,15 @@ try {
 			  byte type = (byte) packet.getInputStream().readByte();
 			  switch (type) {
 			  case 0:
-				GameState.viewState.areaEmpty = false;
-				GameState.viewState.areaX = packet.getInputStream().readShort();
-				GameState.viewState.areaY = packet.getInputStream().readShort();
-				GameState.viewState.areaWidth = packet.getInputStream().readShort();
-				GameState.viewState.areaHeight = packet.getInputStream().readShort();
-				GameState.viewState.areaValue = packet.getInputStream().readInt();
+				GameState.mainScreen.fadeFullMap = false;
+				GameState.mainScreen.fadeX = packet.getInputStream().readShort();
+				GameState.mainScreen.fadeY = packet.getInputStream().readShort();
+				GameState.mainScreen.fadeWidth = packet.getInputStream().readShort();
+				GameState.mainScreen.fadeHeight = packet.getInputStream().readShort();
+				GameState.mainScreen.fadeColor = packet.getInputStream().readInt();
 				// A zero-sized area is marked as empty
-				if (GameState.viewState.areaWidth == 0 && GameState.viewState.areaHeight == 0)
-				  GameState.viewState.areaEmpty = true;
+				if (GameState.mainScreen.fadeWidth == 0 && GameState.mainScreen.fadeHeight == 0)
+				  GameState.mainScreen.fadeFullMap = true;
 				break;
 			  default:
 				break;

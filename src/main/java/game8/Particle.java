@@ -41,10 +41,10 @@ public class Particle {
 		y += dy;
 		tick++;
 	}
-	public Object owner;
+	public Unit owner;
 	public boolean blocked;
 	public int age;
-	public int anchor;
+	public Unit anchor;
 	public int delay;
 	public int driftX;
 	public int driftY;
@@ -73,7 +73,7 @@ public class Particle {
 	public int spread;
 	public SpriteSheet sprite;
 	public int state;
-	public int target;
+	public Unit target;
 	public int type;
 	public int velX;
 	public int velY;

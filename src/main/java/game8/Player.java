@@ -638,7 +638,7 @@ public final class Player extends PartyActor {
 											if(((Unit)GameScreen2.target).unitType != 1) {
 												break skillBlock;
 											}
-											GameScreen2.sendCommand((short)24, 0, GameScreen2.target.posX, GameScreen2.target.posY,
+											GameScreen2.spawnEffect((short)24, 0, GameScreen2.target.posX, GameScreen2.target.posY,
 													((Unit)GameScreen2.target).id, ((Unit)GameScreen2.target).unitType, (byte)0, null);
 											Cursor.attacking = true;
 										}
@@ -1314,10 +1314,10 @@ public final class Player extends PartyActor {
 	}
 
 	public final void updateAi() {
-		if(((Widget)GameState.mainScreen).leftCommand != GameState.mainScreen.menuCommand
-				|| GameState.mainScreen.rightCommand != GameState.mainScreen.exitCommand) {
-			((Widget)GameState.mainScreen).leftCommand = GameState.mainScreen.menuCommand;
-			GameState.mainScreen.rightCommand = GameState.mainScreen.exitCommand;
+		if(((Widget)GameState.mainScreen).leftCommand != GameState.mainScreen.menuBlock
+				|| GameState.mainScreen.rightCommand != GameState.mainScreen.menuTalk) {
+			((Widget)GameState.mainScreen).leftCommand = GameState.mainScreen.menuBlock;
+			GameState.mainScreen.rightCommand = GameState.mainScreen.menuTalk;
 			((Widget)GameState.mainScreen).centerCommand = null;
 		}
 
@@ -1462,13 +1462,13 @@ public final class Player extends PartyActor {
 			if(GameState.wasPressed(6) && GameScreen2.target != null) {
 				GameState.clearKey(6);
 				if(!GameState.map.isPeaceZone()) {
-					GameScreen2.menu.open(2);
+					GameState.mainScreen.menuAttack.activate();
 				}
 			}
 
 			if(GameState.wasPressed(8)) {
 				GameState.clearKey(8);
-				GameState.mainScreen.mapCommand.activate();
+				GameState.mainScreen.menuTalk.activate();
 			}
 		}
 
@@ -1486,7 +1486,7 @@ public final class Player extends PartyActor {
 
 		if(GameState.wasPressed(10)) {
 			GameState.clearKey(10);
-			GameState.mainScreen.questCommand.activate();
+			GameState.mainScreen.menuHide.activate();
 		}
 
 		if(GameState.keys[40]
@@ -1530,7 +1530,7 @@ public final class Player extends PartyActor {
 				handleKey((byte)16);
 			} else if(GameState.wasPressed(15)) {
 				GameState.clearKey(15);
-				GameState.mainScreen.friendCommand.activate();
+				GameState.mainScreen.menuEffectSetting.activate();
 			}
 		}
 
@@ -2023,10 +2023,10 @@ public final class Player extends PartyActor {
 		if(GameScreen2.screenState == 0) {
 			if(GameState.currentScreen == GameState.mainScreen) {
 				if(Settings.gameMode == 3) {
-					if(((Widget)GameState.mainScreen).leftCommand != GameState.mainScreen.menuCommand
-							|| GameState.mainScreen.rightCommand != GameState.mainScreen.exitCommand) {
-						((Widget)GameState.mainScreen).leftCommand = GameState.mainScreen.menuCommand;
-						GameState.mainScreen.rightCommand = GameState.mainScreen.exitCommand;
+					if(((Widget)GameState.mainScreen).leftCommand != GameState.mainScreen.menuBlock
+							|| GameState.mainScreen.rightCommand != GameState.mainScreen.menuTalk) {
+						((Widget)GameState.mainScreen).leftCommand = GameState.mainScreen.menuBlock;
+						GameState.mainScreen.rightCommand = GameState.mainScreen.menuTalk;
 						((Widget)GameState.mainScreen).centerCommand = null;
 					}
 				} else if(state == 4) {
@@ -2054,7 +2054,7 @@ public final class Player extends PartyActor {
 						GameState.mainScreen.rightCommand = GameState.mainScreen.menuReport;
 					}
 				} else if(((Widget)GameState.mainScreen).centerCommand == GameState.mainScreen.menuBlock
-						|| ((Widget)GameState.mainScreen).centerCommand == GameState.mainScreen.cancelCommand) {
+						|| ((Widget)GameState.mainScreen).centerCommand == GameState.mainScreen.menuCancel) {
 					((Widget)GameState.mainScreen).centerCommand = null;
 				}
 			}
@@ -2190,9 +2190,9 @@ public final class Player extends PartyActor {
 						for(int j = 0; j < quests.size() && !done; ++j) {
 							Quest quest;
 							if((quest = (Quest)quests.get(j)).status == 1) {
-								for(int k = 0; k < quest.targets.size(); ++k) {
+								for(int k = 0; k < quest.typeQuest.size(); ++k) {
 									QuestTarget goal;
-									if((goal = (QuestTarget)quest.targets.get(k)).sourceType == 1
+									if((goal = (QuestTarget)quest.typeQuest.get(k)).sourceType == 1
 											&& goal.index == monster.templateId
 											&& goal.count < goal.maxCount) {
 										found = quest;
@@ -2206,9 +2206,9 @@ public final class Player extends PartyActor {
 						}
 
 						if(found != null) {
-							for(int j = 0; j < found.targets.size(); ++j) {
+							for(int j = 0; j < found.typeQuest.size(); ++j) {
 								QuestTarget goal;
-								if((goal = (QuestTarget)found.targets.get(j)).sourceType == 1
+								if((goal = (QuestTarget)found.typeQuest.get(j)).sourceType == 1
 										&& goal.index == monster.templateId
 										&& goal.count < goal.maxCount) {
 									++goal.count;

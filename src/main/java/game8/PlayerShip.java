@@ -90,10 +90,10 @@ public final class PlayerShip extends PartyActor {
 		int i;
 		if (Player.friends.size() > 0) {
 			for (i = 0; i < Player.friends.size(); i++) {
-				Friend f;
+				Item2 f;
 				// Names match exactly and case-sensitively; the first matching friend ends the
 				// search.
-				if ((f = (Friend) Player.friends.get(i)).name.compareTo(playerName) == 0) {
+				if ((f = (Item2) Player.friends.get(i)).playerName.compareTo(playerName) == 0) {
 					labelColor = (byte) 4;
 					break;
 				}
@@ -159,8 +159,8 @@ public final class PlayerShip extends PartyActor {
 		int i;
 		if (Player.friends.size() > 0) {
 			for (i = 0; i < Player.friends.size(); i++) {
-				Friend f;
-				if ((f = (Friend) Player.friends.get(i)).name.compareTo(playerName) == 0) {
+				Item2 f;
+				if ((f = (Item2) Player.friends.get(i)).playerName.compareTo(playerName) == 0) {
 					labelColor = (byte) 4;
 					break;
 				}

@@ -18,6 +18,8 @@ public class PopupMenu {
     public int width;
     public int height;
     public int rowHeight = Button.defaultHeight;
+    /** Talk text still typing out (Quest waits for isDone before the next page); null when none. */
+    public TextView textBox;
 
     public void show(ObjectList list, int anchor, String title) {
         this.title = title;

@@ -62,7 +62,7 @@ public final class Quest extends Widget
         case 0:
             // Only advance once the current text box has finished, so a press while text is still
             // appearing does not skip a page.
-            if(((ListState) (GameState.currentScreen)).textBox == null || ((ListState) (GameState.currentScreen)).textBox.isDone())
+            if(GameState.menuDialog.textBox == null || GameState.menuDialog.textBox.isDone())
             {
                 showPage();
                 return;
@@ -102,7 +102,7 @@ public final class Quest extends Widget
             break;
 
         case 1:
-            if(((ListState) (GameState.currentScreen)).textBox == null || ((ListState) (GameState.currentScreen)).textBox.isDone())
+            if(GameState.menuDialog.textBox == null || GameState.menuDialog.textBox.isDone())
             {
                 Unit unit;
                 if((unit = Unit.find(npcId, (byte)2)) != null)

@@ -95,7 +95,7 @@ public final class ScreenManager extends ListDialog
     }
 
 
-    public final void onPointer(int p0, int p1)
+    public final void handleAction(int p0, int p1)
     {
         switch (p0)
         {
@@ -126,7 +126,7 @@ public final class ScreenManager extends ListDialog
                 break;
         }
         // The base dialog still receives every action after the cases above have been handled.
-        super.onPointer(p0, p1);
+        super.handleAction(p0, p1);
     }
 
     public final void onSelect()

@@ -14,7 +14,7 @@ public final class SellDialog extends ListDialog {
       case 14:
         // Confirming delegates to the trade screen's confirm button. The list then shows as
         // loading until a reply arrives.
-        GameState.tradeScreen.confirmButton.activate();
+        GameState.mainScreen.menuSound.activate();
         loading= true;
         return;
       default:
@@ -67,10 +67,10 @@ public final class SellDialog extends ListDialog {
     if (item.level >= 0) {
       str = new StringBuffer(String.valueOf(str)).append(" - ").append(Strings.levelLabel).append(" ").append(item.level).toString();
     }
-    Widget.iconSheet.drawIcon(item.itemId, x + 25, y + 5, 0, 3, g);
+    Widget.iconRenderer.drawFrame(item.itemId, x + 25, y + 5, 0, 3, g);
     Fonts.titleFont.drawString(g, str, x + 30, y, 0);
-    Fonts.bodyFont.drawString(g, item.description, x + 25, y + GameState.lineHeight, 0);
-    Unit.drawPrice(g, item.gold, item.gems, item.tokens, x + 10, y + rowHeight / 2 + 32, 0);
+    Fonts.bodyFont.drawString(g, item.title, x + 25, y + GameState.lineHeight, 0);
+    Unit.drawParts(g, item.bodyPart, item.headPart, item.hatPart, x + 10, y + rowHeight / 2 + 32, 0);
   }
   
   static {

@@ -13,7 +13,7 @@ public class Settings {
 	public static int depthOffset;
 	public static int gameMode;
 	public static int lastMap;
-	public static int mapLabel;
+	public static String[] mapLabel;
 	public static int mapVersion;
 	public static int mode;
 	public static int nameId;

@@ -63,7 +63,7 @@ public final class SkillEffect
 
         // When the world screen is inactive, the constructor returns after resetting only
         // spawnIndex and tick. State, visibility and positions keep their defaults.
-        if (!GameplayScreen.active) {
+        if (!GameplayScreen.connected) {
             return;
         }
 
@@ -75,7 +75,7 @@ public final class SkillEffect
         // The first hitbox in the list sets the target point. With no entries, the target equals
         // the start point, so there is no distance to travel.
         if (this.entries != null && this.entries.size() > 0) {
-            SkillData primary = (SkillData) this.entries.get(0);
+            Bullet primary = (Bullet) this.entries.get(0);
             this.targetX = primary.x;
             this.targetY = primary.y;
         } else {
@@ -109,7 +109,7 @@ public final class SkillEffect
         this.spawnIndex = 0;
         this.phase = 0;
 
-        if (!GameplayScreen.active) {
+        if (!GameplayScreen.connected) {
             return;
         }
 
@@ -170,7 +170,7 @@ public final class SkillEffect
         this.spawnIndex = 0;
         this.phase = 0;
 
-        if (!GameplayScreen.active) {
+        if (!GameplayScreen.connected) {
             return;
         }
 
@@ -381,7 +381,7 @@ public final class SkillEffect
             }
             case 47, 48 -> resetPosition();
             case 52, 189, 221, 311 -> initSummon();
-            case 54 -> initThrust();
+            case 54 -> initFlicker();
             case 57, 64, 66, 206, 207 -> aimArrow();
             case 58 -> fireOrb();
             case 59, 60 -> initBurst();
@@ -513,7 +513,7 @@ public final class SkillEffect
             case 159 -> startThrowAxe();
             case 160 -> startChargeUp();
             case 161 -> initGlow();
-            case 162 -> startLevitate();
+            case 162 -> startWait();
             case 164, 227 -> startSpawnMinions();
             case 165 -> {
                 paused = true;
@@ -626,9 +626,9 @@ public final class SkillEffect
                 ItemStack s;
                 // The first skill with itemId 2037 selects the alternate sprite set and subtype 1.
                 // The loop stops at that match.
-                if (owner.skills != null) {
-                    for (int i = 0; i < owner.itemList.size(); i++) {
-                        s = (ItemStack) owner.itemList.get(i);
+                if (owner.items != null) {
+                    for (int i = 0; i < owner.items.size(); i++) {
+                        s = (ItemStack) owner.items.get(i);
                         if (s.itemId == 2037) {
                             sprite = new SpriteSheet(267, 46, 53);
                             sprite2 = new SpriteSheet(270, 80, 47);
@@ -735,7 +735,7 @@ public final class SkillEffect
                 sprite2 = new SpriteSheet(32, 45, 45);
                 phase = 60;
             }
-            case 208 -> initQuake();
+            case 208 -> setupMoveFrames();
             case 209, 242 -> setupSkillFrames();
             case 210, 243 -> setupHitFrames();
             case 211, 244 -> fireWave2();
@@ -1051,7 +1051,7 @@ public final class SkillEffect
                 SkillData e = (SkillData) skillEntries.get(i);
                 if (e != null) {
                     Unit p;
-                    if (GameScreen2.stormState == 1) {
+                    if (GameScreen2.gameMode == 1) {
                         p = Unit.find((int) e.code, e.level);
                         if (p != null) {
                             p.frozen = true;
@@ -1196,7 +1196,7 @@ public final class SkillEffect
         super.y = owner.posY;
         sprite = new SpriteSheet(200, 54, 70, 40, 52);
 
-        owner.bossVisible = true;
+        owner.highlighted = true;
 
         if (super.typeId == 235) {
             holdTime = 120;
@@ -1287,12 +1287,12 @@ public final class SkillEffect
 
         cooldown = 20;
 
-        if (this.owner.itemList != null) {
-            for (int i = 0; i < this.owner.itemList.size(); i++) {
+        if (this.owner.items != null) {
+            for (int i = 0; i < this.owner.items.size(); i++) {
                 ItemStack xx;
 
                 // The first entry with item 2040 selects variant 1; later entries are not checked.
-                if ((xx = (ItemStack) this.owner.itemList.get(i)).itemId == 2040) {
+                if ((xx = (ItemStack) this.owner.items.get(i)).itemId == 2040) {
                     sprite2 = new SpriteSheet(273, 24, 24, 4);
                     variant = 1;
                     break;
@@ -1993,11 +1993,11 @@ public final class SkillEffect
                         {
                             if (particle.kind == 0)
                             {
-                                sprite.draw(2, particle.owner.posX, particle.owner.posY - particle.owner.height / 2, particle.palette, 3, painter);
+                                sprite.drawFrame(2, particle.owner.posX, particle.owner.posY - particle.owner.height / 2, particle.palette, 3, painter);
                             }
                             else if (particle.kind == 1)
                             {
-                                sprite2.draw(particle.tick / 2 % sprite2.frameCount, particle.owner.posX, particle.owner.posY - particle.owner.height / 2 + 5, particle.palette, 33, painter);
+                                sprite2.drawFrame(particle.tick / 2 % sprite2.frameCount, particle.owner.posX, particle.owner.posY - particle.owner.height / 2 + 5, particle.palette, 33, painter);
                             }
                         }
                     }
@@ -2049,8 +2049,8 @@ public final class SkillEffect
                     }
                     break;
                 case 62:
-                    // Drawn at the alternate position altX/altY, not at the actor's x/y.
-                    sprite.draw(phase / frameDivisor % sprite.frameCount, super.altX, this.altY, 0, 33, painter);
+                    // Drawn at the target point targetX/targetY, not at the actor's x/y.
+                    sprite.drawFrame(phase / frameDivisor % sprite.frameCount, super.targetX, this.targetY, 0, 33, painter);
                     return;
                 case 63:
                 case 190:
@@ -3821,7 +3821,7 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle;
-                        (particle = (Particle) projectiles.get(i)).renderer.draw(particle.tick / 2, particle.x, particle.y, this.facing, 3, painter);
+                        (particle = (Particle) projectiles.get(i)).sprite.drawFrame(particle.tick / 2, particle.x, particle.y, this.facing, 3, painter);
                     }
                     return;
                 case 10015:
@@ -5493,6 +5493,35 @@ public final class SkillEffect
      * leaves a Particle trail; it ends once it is within 16 pixels on both axes or frameCount
      * passes stageEnd.
      */
+    // Case 0 homing shot (as BlockTransition.homeIn): turns angle toward the target's middle by
+    // at most 20 degrees a tick (or by turn when positive) and moves speed/1024 px along it. It
+    // resolves on reaching the target, when the target is gone, or at lifetime.
+    private void moveToTarget(Unit target, int turn) {
+        if (target == null || target.dead || phase >= lifetime) {
+            resolveHits();
+            return;
+        }
+        int dx = target.x - x;
+        int dy = target.y - (target.height >> 1) - y;
+        if (MathUtils.abs(dx) < 16 && MathUtils.abs(dy) < 16) {
+            resolveHits();
+            return;
+        }
+        int diff = MathUtils.normalizeAngle(MathUtils.atan2(dx, dy) - angle);
+        if (diff > 180) {
+            diff -= 360;
+        }
+        int step = turn > 0 ? turn : 20;
+        if (diff > step) {
+            diff = step;
+        } else if (diff < -step) {
+            diff = -step;
+        }
+        angle = MathUtils.normalizeAngle(angle + diff);
+        x += (speed * MathUtils.cos(angle) >> 10) >> 10;
+        y += (speed * MathUtils.sin(angle) >> 10) >> 10;
+    }
+
     private void steerTowardTarget() {
         // With kind -1 the trail point is dropped at the position before moving; any other kind
         // drops it after moving.
@@ -5782,7 +5811,7 @@ public final class SkillEffect
             Particle c = (Particle) particles.get(i);
             c.age++;
             c.y += c.vy;
-            if (c.age >= Difficulty.particleLifetime) {
+            if (c.age >= c.lifetime) {
                 particles.removeAt(i);
                 i--;
             }
@@ -6275,7 +6304,7 @@ public final class SkillEffect
             d.step();
             // The extra trail for kind 232 is skipped in low-detail mode and only added on even
             // stages.
-            if ((this.typeId == 232) && ((phase % 2) == 0) && !GameState.isLowDetail()) {
+            if ((this.typeId == 232) && ((phase % 2) == 0) && !GameState.lowGraphics) {
                 Particle c = new Particle();
                 c.x = d.x;
                 c.y = d.y;
@@ -6404,7 +6433,7 @@ public final class SkillEffect
 			// position before it leaves the list.
 			if (bullet.frames >= bullet.delay) {
 				this.setRandomOffset(5, 6, 12, true);
-				this.techniqueKey.y = MathUtils.randomRange(6, 12);
+				Settings.shakeTime = MathUtils.randomRange(6, 12);
 				GameScreen2.spawnEffect((short)18, 0, bullet.x, bullet.y, this.facing, this.source);
 				GameScreen2.spawnEffect((short)63, 0, bullet.x, bullet.y, this.facing, this.source);
 				GameScreen2.spawnEffect((short)110, 0, bullet.x, bullet.y, this.facing, this.source);
@@ -6609,7 +6638,7 @@ public final class SkillEffect
 				}
 			}
 			// The hit, the technique key and the gameState nudge all happen once, on frame 16.
-			this.techniqueKey.y = 10;
+			Settings.shakeTime = 10;
 			if (!this.checkTargetsInactive(1)) {
 				this.owner.y += 4;
 			}
@@ -7371,7 +7400,7 @@ public final class SkillEffect
             if (o.frames == o.delay) {
                 // The impact effects are drawn only when the cell found here is 0 or 2. The hit on
                 // the actor happens in either case.
-                int cell = Battlefield.minionFinder.find(o.x, o.y);
+                int cell = GameState.map.tileAt(o.x, o.y);
                 if (cell == 0 || cell == 2) {
                     GameScreen2.spawnEffect((short) 124, 0, o.x, o.y, this.facing, this.source);
                     GameScreen2.spawnEffect((short) 125, 0, o.x, o.y + 8, this.facing, this.source);
@@ -7964,7 +7993,7 @@ public final class SkillEffect
 			this.resolveHits();
 		} else {
 			if(this.phase % 4 == 0) {
-				this.config.soundId = 105;
+				Settings.shakeTime = 105;
 				GameScreen2.spawnEffect((short)59, 0, this.x + MathUtils.randomNonZero(15), this.y + 5 + MathUtils.randomNonZero(5), this.facing, this.source);
 			}
 
@@ -8003,7 +8032,7 @@ public final class SkillEffect
 		if(this.phase == this.lifetime) {
 			// Landing resets the layer mode and offsets before the final particle so it is drawn
 			// at the grounded position.
-			this.owner.bottomLayer.setMode((byte)0);
+			this.owner.animator.setMode((byte)0);
 			this.offsetX = 0;
 			this.offsetY = 0;
 			if(!this.checkTargetsInactive(1)) {
@@ -8387,7 +8416,7 @@ public final class SkillEffect
 				}
 
 				if(this.phase % 4 == 0) {
-					this.config.soundId = 105;
+					Settings.shakeTime = 105;
 				}
 			}
 		}
@@ -8482,7 +8511,7 @@ public final class SkillEffect
 				}
 
 				if(this.phase % 4 == 0) {
-					this.config.soundId = 105;
+					Settings.shakeTime = 105;
 					GameScreen2.spawnEffect((short)110, 0, this.x + MathUtils.randomNonZero(15), this.y + 5 + MathUtils.randomNonZero(5), this.facing, this.source);
 				}
 			}
@@ -8798,7 +8827,7 @@ public final class SkillEffect
 		if (this.owner != null) {
 			this.owner.flagged = true;
 			if (this.owner.overlay != null) {
-				this.owner.overlay.setMode((byte)1);
+				this.owner.animator.setMode((byte)1);
 			}
 		}
 
@@ -9137,7 +9166,7 @@ public final class SkillEffect
 
 		// Low detail overrides both counts, including the 40 for unit 279, and caps the swarm at
 		// 10 particles.
-		if (GameState.isLowDetail()) {
+		if (GameState.lowGraphics) {
 			this.burstCount = 10;
 		}
 
@@ -9187,7 +9216,7 @@ public final class SkillEffect
 		this.sprite = new SpriteSheet(8, 40, 47, 40, 47);
 		this.owner.flagged = true;
 		if (this.owner.overlay != null) {
-			this.owner.overlay.setMode((byte)1);
+			this.owner.animator.setMode((byte)1);
 		}
 
 		this.x = this.owner.x;
@@ -9501,8 +9530,8 @@ public final class SkillEffect
 
 	private void resolveHits() {
 		// A world cast during storm state 1 clears screen effects before damage is shown.
-		if (this.owner == GameScreen2.game && GameScreen2.stormState == 1) {
-			GameScreen2.clearEffects();
+		if (this.owner == GameScreen2.game && GameScreen2.gameMode == 1) {
+			GameScreen2.resetEffects();
 		}
 
 		// Skipped entirely when paused or with no skill entries, but the cleanup at the end always
@@ -9535,7 +9564,7 @@ public final class SkillEffect
 
 					boolean showText = true;
 					// Online, numbers only show when the world is the caster or the target.
-					if (this.owner != GameScreen2.game && target != GameScreen2.game && GameState.online) {
+					if (this.owner != GameScreen2.game && target != GameScreen2.game && GameState.isOnline) {
 						showText = false;
 					}
 
@@ -9709,7 +9738,7 @@ public final class SkillEffect
     }
 
     private void updateOrbiters() {
-        SkillData entry = (SkillData) entries.get(0);
+        SkillData entry = (SkillData) skillEntries.get(0);
         if (entry != null) {
             Unit tk = Unit.find((int) entry.code, entry.level);
             if (tk != null) {
@@ -9803,9 +9832,9 @@ public final class SkillEffect
             off = 15;
         }
 
-        if (entries.size() > 1) {
-            for (int i = 0; i < entries.size(); ++i) {
-                SkillData entry = (SkillData) entries.get(i);
+        if (skillEntries.size() > 1) {
+            for (int i = 0; i < skillEntries.size(); ++i) {
+                SkillData entry = (SkillData) skillEntries.get(i);
                 if (entry != null) {
                     Unit tk = Unit.find((int) entry.code, entry.level);
                     if (tk != null) {
@@ -10576,7 +10605,7 @@ public final class SkillEffect
 		this.y = this.owner.y;
 		this.targetY = this.target.y;
 		if (this.owner.overlay != null) {
-			this.owner.overlay.setMode((byte) 1);
+			this.owner.animator.setMode((byte) 1);
 		}
 		this.aimAt(this.targetX - this.x, this.targetY - this.y, null);
 	}
@@ -10845,7 +10874,7 @@ public final class SkillEffect
 			if (!checkTargetsInactive(1)) {
 				this.owner.knockedBack = false;
 				if (this.owner.overlay != null) {
-					this.owner.overlay.setMode((byte) 0);
+					this.owner.animator.setMode((byte) 0);
 				}
 			}
 			if (!checkTargetsInactive(2)) {
@@ -11274,11 +11303,11 @@ public final class SkillEffect
 			}
 			if (phase % 3 == 0)
 			{
-				if (spawnIndex < entries.size())
+				if (spawnIndex < skillEntries.size())
 				{
 					// spawnIndex advances even when the entry is null or its actor is gone, so
 					// every entry is consumed exactly once and the stream moves on.
-					SkillData entry = (SkillData) entries.get(spawnIndex++);
+					SkillData entry = (SkillData) skillEntries.get(spawnIndex++);
 					Unit target;
 				
 					if (entry != null && (target = Unit.find((int) entry.code, entry.level)) != null)
@@ -11341,7 +11370,7 @@ public final class SkillEffect
 			Particle particle = (Particle) effects.get(i);
 			
 			particle.age++;
-			if (particle.age >= particleSpec.lifetime)
+			if (particle.age >= particle.lifetime)
 			{
 				// Removing inside an index loop shifts later items down one; i-- makes the next
 				// pass read the item that moved into slot i.
@@ -12033,9 +12062,9 @@ public final class SkillEffect
 		// third step.
 		if (phase > 5 && (super.typeId == 55 || super.typeId == 31 || phase >= 10) && phase % 3 == 0 && phase <= lifetime)
 		{
-			if (spawnIndex < entries.size())
+			if (spawnIndex < skillEntries.size())
 			{
-				SkillData entry = (SkillData) entries.get(spawnIndex++);
+				SkillData entry = (SkillData) skillEntries.get(spawnIndex++);
 				Unit target;
 				
 				if (entry != null && (target = Unit.find((int) entry.code, entry.level)) != null)
@@ -12166,8 +12195,8 @@ public final class SkillEffect
 		// Once all orbit bullets have landed, every listed target still present gets the finishing
 		// effects before hits resolve.
 		if (phase > lifetime && projectiles.size() == 0) {
-			for (int i = 0; i < entries.size(); i++) {
-				SkillData entry = (SkillData) entries.get(i);
+			for (int i = 0; i < skillEntries.size(); i++) {
+				SkillData entry = (SkillData) skillEntries.get(i);
 				Unit target;
 
 				if (entry != null && (target = Unit.find((int) entry.code, entry.level)) != null) {
@@ -12524,7 +12553,7 @@ public final class SkillEffect
 				}
 				GameScreen2.spawnEffect((short) effectId, 2, target.x + MathUtils.randomNonZero(15), target.y - MathUtils.randomRange(0, target.height / 4 * 3), facing, source);
 			}
-			if (owner != null && !GameState.isLowDetail()) {
+			if (owner != null && !GameState.lowGraphics) {
 				int particleX = super.x - 20;
 				if (facing == 0) {
 					particleX = super.x + 20;
@@ -12749,7 +12778,7 @@ public final class SkillEffect
 						i--;
 					}
 				}
-				if (phase < lifetime && phase % 3 == 0 && !GameState.isLowDetail()) {
+				if (phase < lifetime && phase % 3 == 0 && !GameState.lowGraphics) {
 					Particle particle;
 					(particle = new Particle()).x = super.x + MathUtils.randomNonZero(15);
 					particle.y = super.y + 15 + MathUtils.randomNonZero(5);
@@ -12856,7 +12885,7 @@ public final class SkillEffect
 				i--;
 			}
 		}
-		if (phase < lifetime && phase % 3 == 0 && !GameState.isLowDetail()) {
+		if (phase < lifetime && phase % 3 == 0 && !GameState.lowGraphics) {
 			Particle particle;
 			(particle = new Particle()).x = super.x + MathUtils.randomNonZero(15);
 			particle.y = super.y + 15 + MathUtils.randomNonZero(5);
@@ -12913,7 +12942,7 @@ public final class SkillEffect
         // New particles stop once the duration is reached, and are never spawned in low-detail
         // mode. In low-detail mode an action can therefore finish as soon as the frame reaches its
         // duration.
-        if (phase < lifetime && !GameState.isLowDetail()) {
+        if (phase < lifetime && !GameState.lowGraphics) {
             for (int i = 0; i < 2; i++) {
                 Particle particle;
                 (particle = new Particle()).x = target.x + MathUtils.randomNonZero(15);
@@ -13002,9 +13031,9 @@ public final class SkillEffect
         if (phase < lifetime && !checkTargetsInactive(3)) {
             // The attacker flashes in four windows: frames 13-19, 23-25, 29-31 and 35-37.
             if (phase > 12 && phase < 20 || phase > 22 && phase < 26 || phase > 28 && phase < 32 || phase > 34 && phase < 38) {
-                owner.flashing = true;
+                owner.blinking = true;
             } else {
-                owner.flashing = false;
+                owner.blinking = false;
             }
             if (phase == 17) {
                 owner.y = target.y;
@@ -13164,7 +13193,7 @@ public final class SkillEffect
             owner.speedY = 0;
             owner.goalX = owner.x;
             owner.goalY = owner.y;
-            owner.flashing = false;
+            owner.blinking = false;
         }
         resolveHits();
     }
@@ -13177,9 +13206,9 @@ public final class SkillEffect
     private void animateAerialComboWithDebris() {
         if (phase < lifetime && !checkTargetsInactive(3)) {
             if (phase > 12 && phase < 20 || phase > 22 && phase < 26 || phase > 28 && phase < 32 || phase > 34 && phase < 38) {
-                owner.flashing = true;
+                owner.blinking = true;
             } else {
-                owner.flashing = false;
+                owner.blinking = false;
             }
             if (phase == 17) {
                 owner.y = target.y;
@@ -13304,7 +13333,7 @@ public final class SkillEffect
             owner.speedY = 0;
             owner.goalX = owner.x;
             owner.goalY = owner.y;
-            owner.flashing = false;
+            owner.blinking = false;
         }
         resolveHits();
     }
@@ -13317,9 +13346,9 @@ public final class SkillEffect
     private void animateShortAerialCombo() {
         if (phase < lifetime && !checkTargetsInactive(3)) {
             if (phase > 2 && phase < 10 || phase > 12 && phase < 16 || phase > 18 && phase < 22) {
-                owner.flashing = true;
+                owner.blinking = true;
             } else {
-                owner.flashing = false;
+                owner.blinking = false;
             }
             if (phase == 7) {
                 owner.y = target.y;
@@ -13410,7 +13439,7 @@ public final class SkillEffect
             owner.speedY = 0;
             owner.goalX = owner.x;
             owner.goalY = owner.y;
-            owner.flashing = false;
+            owner.blinking = false;
         }
         resolveHits();
     }
@@ -13992,7 +14021,7 @@ public final class SkillEffect
                                 GameScreen2.spawnEffect((short) 13, variant, particle.x + offset + sideOffset, particle.y - owner.bodyHeight / 2, victim.aimX, victim.aimY, (byte) shotDirection, source);
                             }
                         }
-                    } else if (!GameState.isLowDetail()) {
+                    } else if (!GameState.lowGraphics) {
                         // No targets left: fire randomly ahead
                         int offset = 12;
                         if (facing == 0) {
@@ -14056,7 +14085,7 @@ public final class SkillEffect
                 // lock input; input comes back from tick 27.
                 owner.invulnerable = true;
                 if (owner == GameScreen2.game) {
-                    Player.controlsEnabled = false;
+                    Player.started = false;
                 }
             } else {
                 owner.invulnerable = false;
@@ -14118,7 +14147,7 @@ public final class SkillEffect
                     }
                 } else {
                     if (owner == GameScreen2.game) {
-                        Player.controlsEnabled = true;
+                        Player.started = true;
                     }
 
                     owner.velocityX = 0;
@@ -14161,7 +14190,7 @@ public final class SkillEffect
             if (phase >= 4 && phase <= 11) {
                 owner.invulnerable = true;
                 if (owner == GameScreen2.game) {
-                    Player.controlsEnabled = false;
+                    Player.started = false;
                 }
             } else {
                 owner.invulnerable = false;
@@ -14265,7 +14294,7 @@ public final class SkillEffect
                     }
                 } else {
                     if (owner == GameScreen2.game) {
-                        Player.controlsEnabled = true;
+                        Player.started = true;
                     }
 
                     owner.velocityX = 0;
@@ -14445,7 +14474,7 @@ public final class SkillEffect
         if (phase > lifetime && phase % 2 == 1) {
             // In low-detail mode the shots are skipped but spawnIndex still moves on, so the skill
             // ends at the same tick.
-            if (!GameState.isLowDetail()) {
+            if (!GameState.lowGraphics) {
                 for (int side = 0; side < 2; side++) {
                     GameScreen2.spawnEffect((short) 120, offsets3[spawnIndex][2], super.x + offsets3[spawnIndex][0] * (side == 0 ? 1 : -1), super.y + offsets3[spawnIndex][1], facing, source);
                 }
@@ -14508,7 +14537,7 @@ public final class SkillEffect
 
         // Every other frame, spawn a mirrored pair of shots from the offset table
         if (phase > lifetime && phase % 2 == 1) {
-            if (!GameState.isLowDetail()) {
+            if (!GameState.lowGraphics) {
                 for (int side = 0; side < 2; side++) {
                     GameScreen2.spawnEffect((short) 168, offsets3[spawnIndex][2], super.x + offsets3[spawnIndex][0] * (side == 0 ? 1 : -1), super.y + offsets3[spawnIndex][1], facing, source);
                 }
@@ -14663,7 +14692,7 @@ public final class SkillEffect
     private void updateCrossfirePhase() {
         if (phase == 2) {
             if (!checkTargetsInactive(1) && owner.bottomLayer != null) {
-                owner.bottomLayer.setMode((byte) 1);
+                owner.animator.setMode((byte) 1);
             }
 
             Bullet bullet = new Bullet();
@@ -14714,7 +14743,7 @@ public final class SkillEffect
         // a lower bound rather than the exact end frame.
         if (phase >= lifetime && projectiles.size() == 0) {
             if (!checkTargetsInactive(1) && owner.bottomLayer != null) {
-                owner.bottomLayer.setMode((byte) 0);
+                owner.animator.setMode((byte) 0);
             }
             resolveHits();
         }
@@ -15342,7 +15371,7 @@ public final class SkillEffect
         if (phase == 17) {
             // At frame 17 the body turns around and the shift direction follows the new facing, 20
             // one way or -20 the other.
-            owner.facing = owner.facing == 0 ? 2 : 0;
+            owner.facing = (short) (owner.facing == 0 ? 2 : 0);
             shiftStep = 20;
             if (owner.facing == 0) shiftStep = -20;
             applyHit(0, target);
@@ -15541,7 +15570,7 @@ public final class SkillEffect
         // runs in the same frame as resolveHits().
         if (this.phase >= this.lifetime && this.projectiles.size() == 0 || this.checkTargetsInactive(3)) {
             if (!this.checkTargetsInactive(1) && this.owner.effectLayer != null) {
-                this.owner.effectLayer.setMode((byte) 0);
+                this.owner.animator.setMode((byte) 0);
             }
             this.resolveHits();
         }
@@ -15551,7 +15580,7 @@ public final class SkillEffect
             // kind 2 bullet expires.
             this.owner.hidden = true;
             if (this.owner.effectLayer != null) {
-                this.owner.effectLayer.setMode((byte) 1);
+                this.owner.animator.setMode((byte) 1);
             }
             Bullet bullet = new Bullet();
             int vx = this.target.focusX - super.x;
@@ -15570,7 +15599,7 @@ public final class SkillEffect
                 if (p.kind == 2) {
                     this.owner.hidden = false;
                     if (this.owner.effectLayer != null) {
-                        this.owner.effectLayer.setMode((byte) 0);
+                        this.owner.animator.setMode((byte) 0);
                     }
                     this.projectiles.remove(p);
                     --k;
@@ -15977,7 +16006,7 @@ public final class SkillEffect
             }
         }
         // This phase ends by wall-clock timeout, not by step count.
-        if (GameState.now - this.startTime >= this.timeout) {
+        if (GameState.currentTime - this.startTime >= this.timeout) {
             this.resolveHits();
         }
     }
@@ -15987,16 +16016,16 @@ public final class SkillEffect
             // The timed bullet's length is the time still left before the timeout, less 200, so it
             // ends just before the phase resolves. The cast to short limits how large that time
             // can be.
-            GameScreen2.spawnEffect((short) 30, 2, this.owner.focusX, this.owner.focusY - this.owner.height / 2, (short) (this.timeout - (GameState.now - this.startTime) - 200L), this.facing, this.source);
+            GameScreen2.spawnEffect((short) 30, 2, this.owner.focusX, this.owner.focusY - this.owner.height / 2, (short) (this.timeout - (GameState.currentTime - this.startTime) - 200L), this.facing, this.source);
         }
-        if (GameState.now - this.startTime >= this.timeout) {
+        if (GameState.currentTime - this.startTime >= this.timeout) {
             this.resolveHits();
         }
     }
 
     private void phaseSpiral() {
         if (this.phase == 5 && !this.checkTargetsInactive(1)) {
-            GameScreen2.spawnEffect((short) 30, 2, this.owner.focusX, this.owner.focusY - this.owner.height / 2, (short) (this.timeout - (GameState.now - this.startTime) - 200L), this.facing, this.source);
+            GameScreen2.spawnEffect((short) 30, 2, this.owner.focusX, this.owner.focusY - this.owner.height / 2, (short) (this.timeout - (GameState.currentTime - this.startTime) - 200L), this.facing, this.source);
             // From step 5 on, the effect origin follows the caster's focus point.
             super.x = this.owner.focusX;
             super.y = this.owner.focusY;
@@ -16041,7 +16070,7 @@ public final class SkillEffect
                 this.projectiles.remove(bullet2);
             }
         }
-        if (GameState.now - this.startTime >= this.timeout) {
+        if (GameState.currentTime - this.startTime >= this.timeout) {
             this.resolveHits();
         }
     }
@@ -16088,14 +16117,14 @@ public final class SkillEffect
                 ++b.frames;
             }
         }
-        if (GameState.now - this.startTime >= this.timeout) {
+        if (GameState.currentTime - this.startTime >= this.timeout) {
             this.resolveHits();
         }
     }
 
     private void phaseTargetSeek() {
         if (this.phase == 5) {
-            GameScreen2.spawnEffect((short) 30, 2, this.owner.focusX, this.owner.focusY - this.owner.height / 2, (short) (this.timeout - (GameState.now - this.startTime) - 200L), this.facing, this.source);
+            GameScreen2.spawnEffect((short) 30, 2, this.owner.focusX, this.owner.focusY - this.owner.height / 2, (short) (this.timeout - (GameState.currentTime - this.startTime) - 200L), this.facing, this.source);
         }
         // Roughly one frame in six tries a strike, which spreads the hits out over the timeout.
         if (MathUtils.randomBelow(6) == 0) {
@@ -16122,7 +16151,7 @@ public final class SkillEffect
                 }
             }
         }
-        if (GameState.now - this.startTime >= this.timeout || this.checkTargetsInactive(1)) {
+        if (GameState.currentTime - this.startTime >= this.timeout || this.checkTargetsInactive(1)) {
             this.resolveHits();
         }
     }
@@ -16219,7 +16248,7 @@ public final class SkillEffect
         }
         // The timeout check comes before the step 17 code, so a particle can still be added in the
         // same frame the phase resolves.
-        if (GameState.now - this.startTime >= this.timeout) {
+        if (GameState.currentTime - this.startTime >= this.timeout) {
             this.resolveHits();
         }
         if (this.phase == 17) {
@@ -16260,7 +16289,7 @@ public final class SkillEffect
 				owner.moveSpeed = velocityX;
 			}
 			if (phase == 10 && super.typeId == 217) {
-				if (!GameState.isLowDetail()) {
+				if (!GameState.lowGraphics) {
 					GameScreen2.spawnEffect((short) 137, 0, owner.x, owner.y + 10, facing, source);
 				}
 			}
@@ -16360,7 +16389,7 @@ public final class SkillEffect
 				owner.moveSpeed = velocityX;
 			}
 			if (phase == 10) {
-				if (!GameState.isLowDetail()) {
+				if (!GameState.lowGraphics) {
 					GameScreen2.spawnEffect((short) 137, 1, owner.x, owner.y + 10, facing, source);
 				}
 			}
@@ -16786,7 +16815,7 @@ public final class SkillEffect
 				}
 				owner.x = standX;
 				owner.y = target.y;
-				owner.facing = (facing == 0) ? 2 : 0;
+				owner.facing = (short) ((facing == 0) ? 2 : 0);
 			}
 		}
 		if (phase == 19) { // teleport back
@@ -16896,7 +16925,7 @@ public final class SkillEffect
 			setRandomOffset(5, 5, 10, true);
 		}
 		if (phase > 15 && phase < lifetime && super.typeId == 225) {
-			if (!GameState.isLowDetail()) {
+			if (!GameState.lowGraphics) {
 				GameScreen2.spawnEffect((short) 140, 0, super.x, super.y + 40, facing, source);
 			}
 		}
@@ -16942,7 +16971,7 @@ public final class SkillEffect
 			setRandomOffset(5, 5, 10, true);
 		}
 		if (phase > 15 && phase < lifetime) {
-			if (!GameState.isLowDetail()) {
+			if (!GameState.lowGraphics) {
 				GameScreen2.spawnEffect((short) 167, 0, super.x, super.y + 40, facing, source);
 			}
 		}
@@ -17028,7 +17057,7 @@ public final class SkillEffect
 			}
 		}
 		// This skill ends by elapsed game time against lifetime, not by tick and duration.
-		if (GameState.now - startTime >= lifetime) {
+		if (GameState.currentTime - startTime >= lifetime) {
 			resolveHits();
 		}
 	}
@@ -17650,9 +17679,9 @@ public final class SkillEffect
                 for (int j = 0; j < updates.size(); j++) {
                     SkillData update;
                     if ((update = (SkillData) updates.get(j)) != null && record.code == update.code) {
-                        if (GameScreen2.debugDamage) {
+                        if (GameScreen2.debugMode) {
                             // The debug line logs the old damage value before it is overwritten.
-                            Game.chat.addMessage(Strings.debugSender, "+DAM: ", new StringBuffer().append(record.rangeMin).toString(), (byte) 1, false);
+                            GameState.chatScreen.appendMessage(Strings.debugSender, "+DAM: ", new StringBuffer().append(record.rangeMin).toString(), (byte) 1, false);
                         }
                         record.rangeMin = update.rangeMin;
                         record.cost = update.cost;
@@ -17703,12 +17732,12 @@ public final class SkillEffect
                         style = 14;
                         shownDamage = -shownDamage;
                     }
-                    if (attacker == GameScreen2.game && GameScreen2.debugDamage) {
-                        Game.chat.addMessage(Strings.debugSender, "+DAM: ", new StringBuffer().append(info.rangeMin).toString(), (byte) 1, false);
+                    if (attacker == GameScreen2.game && GameScreen2.debugMode) {
+                        GameState.chatScreen.appendMessage(Strings.debugSender, "+DAM: ", new StringBuffer().append(info.rangeMin).toString(), (byte) 1, false);
                     }
-                    // Numbers from other actors are hidden when GameState.ownDamageOnly is set, unless
+                    // Numbers from other actors are hidden when GameState.isOnline is set, unless
                     // the player is the attacker or the victim.
-                    if (attacker == GameScreen2.game || victim == GameScreen2.game || !GameState.ownDamageOnly) {
+                    if (attacker == GameScreen2.game || victim == GameScreen2.game || !GameState.isOnline) {
                         // A zero-damage hit always uses style 17 and ignores specialHit.
                         if (info.rangeMin == 0) {
                             GameScreen2.addNumber(shownDamage, info.cost, victim.x, victim.y - victim.height, (byte) 17);
@@ -17843,7 +17872,7 @@ public final class SkillEffect
         x2 = sprite.cellWidth/2 - length2/2;
         painter.drawRegion(sprite.getImage(), x2, y, length2,
                 sprite.cellHeight, 
-                0, GameScreen2.camera.offsetX + super.x, GameScreen2.camera.offsetY + super.y, 3);
+                0, GameScreen.currentScreen.x + super.x, GameScreen.currentScreen.y + super.y, 3);
         // The second banner reuses dc from the first block, so both banners widen in step even
         // when their widths differ.
         if(phase < 24) {
@@ -17856,7 +17885,7 @@ public final class SkillEffect
         x2 = sprite2.cellWidth/2 - length2/2;
         painter.drawRegion(sprite2.getImage(), x2, y, length2,
                 sprite2.cellHeight, 
-                0, GameScreen2.camera.offsetX + screen_x, GameScreen2.camera.offsetY + screen_y, 3);
+                0, GameScreen.currentScreen.x + screen_x, GameScreen.currentScreen.y + screen_y, 3);
     }    
 
     private void drawHeader(GfxContext painter) {

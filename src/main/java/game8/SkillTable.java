@@ -5,6 +5,11 @@ public class SkillTable extends GameScreen {
 
     public static SkillTable instance;
 
+    /** For the windows that lay themselves out in their own constructor (SkillUpgradeScreen, RollDialog). */
+    public SkillTable() {
+        instance = this;
+    }
+
     public SkillTable(byte mode, int selected) {
         this.mode = mode;
         this.selectedIndex = selected;
@@ -56,6 +61,25 @@ public class SkillTable extends GameScreen {
 
     // hooks the slot windows override
     public void draw(GfxContext g) {
+    }
+
+    /** Window frame and title of the slot window. */
+    public void drawHeader(GfxContext g) {
+        Widget.drawFrame(g, panelX, panelY, width, height, (byte) 0, 2);
+        if (titleText != null) Widget.drawText(g, titleText, panelX + width / 2, panelY + 4, 2, (byte) 6);
+    }
+
+    /** Item info box of the selected item, placed by the subclass (TradeWindow.drawSelection); the window's paint draws it. */
+    public MainItem infoItem;
+    public ObjectList infoLines;
+    public int infoX;
+    public int infoY;
+
+    public void showItemInfo(MainItem item, int x, int y) {
+        infoItem = item;
+        infoLines = item == null ? null : MainItem.diffLabels(item);
+        infoX = x;
+        infoY = y;
     }
 
     public void drawHints(GfxContext g) {

@@ -104,7 +104,7 @@ public final class SkillUpgradeScreen extends SkillTable {
                     super.parentScreen.open(super.parentScreen.parentScreen);
                     return;
                 }
-                GameState.viewState.back();
+                GameState.mainScreen.enter();
                 return;
             case 0:
                 // Upgrade requests need a valid row; with none selected nothing is sent.
@@ -191,7 +191,7 @@ public final class SkillUpgradeScreen extends SkillTable {
         }
 
         this.drawSideButtons(g);
-        Cursor.drawAt(g, GameCanvas.centerX - Cursor.panelWidth / 2, 0 + GameScreen2.scrollOffset, true, 0);
+        Cursor.draw(g, GameCanvas.centerX - Cursor.panelWidth / 2, 0 + GameScreen2.scrollOffset, true, 0);
         this.paintLayer(g, 0);
     }
 
@@ -326,10 +326,10 @@ public final class SkillUpgradeScreen extends SkillTable {
         if (SkillTable.slots[0] == null) {
             return;
         } else {
-            MainItem source = null;
+            EquipItem source = null;
 
             int i;
-            MainItem item;
+            EquipItem item;
             for(i = 0; i < Player.skillList.size(); ++i) {
                 if ((item = (EquipItem)Player.skillList.get(i)).templateId == SkillTable.slots[0].templateId) {
                     source = item;
@@ -343,7 +343,7 @@ public final class SkillUpgradeScreen extends SkillTable {
             for(i = 0; i < this.skills.size(); ++i) {
                 if ((item = (EquipItem)this.skills.get(i)).templateId == SkillTable.slots[0].templateId) {
                     item.quantity = source.quantity;
-                    item.percent = source.percent;
+                    item.bonusPercent = source.bonusPercent;
                     return;
                 }
             }

@@ -15,6 +15,7 @@ public class TextBox {
     public static boolean active;
     public static boolean initialized;
     public static int potionOrder;
+    public static boolean smoothScroll;
     public static int hpThreshold;
     public static int mpThreshold;
     public static boolean namedSlots;

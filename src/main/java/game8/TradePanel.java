@@ -73,7 +73,7 @@ public final class TradePanel extends game8.ItemListLayout
         switch (action)
         {
             case -1:
-                game8.ScreenManager.instance.open(game8.GameState.mainState);
+                game8.ScreenManager.instance.open(game8.GameState.mainScreen);
                 return;
             case 0:
                 game8.Network.get().sendCommand((byte)1, (byte)itemList.messageId);

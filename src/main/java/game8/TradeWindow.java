@@ -576,7 +576,7 @@ public final class TradeWindow extends SkillTable {
     }
 
     public final void drawItemBadge(GfxContext g, MainItem sI, int xOff, int yOff) {
-        if(sI.badgeLevel != 0) {
+        if(sI.typeCode != 0) {
             g.drawRegion(Widget.badgeImage, 0, 0, super.cellSize, super.cellSize, 0, xOff, yOff, 3);
         }
 

@@ -131,6 +131,8 @@ public class Unit {
 	public int flash;
 	public int flashTimer;
 	public int flashing;
+	/** Set while a skill effect makes the unit blink (SkillEffect aerial combos). */
+	public boolean blinking;
 	public int foodHp;
 	public int footOffset;
 	public int frame;
@@ -164,7 +166,7 @@ public class Unit {
 	public int markTimer;
 	public int maxHp;
 	public int maxMp;
-	public byte mode;
+	public int mode;
 	public int money;
 	public int mouthPart;
 	public int moveSpeed;
@@ -322,6 +324,7 @@ public class Unit {
 	public void clampPosition() { }
 	public void dismiss() { }
 	public void drawAt(GfxContext a0, byte a1, int a2) { }
+	public void drawAt(GfxContext g, int x, int y, int frame, int transform, boolean flag) { }
 	public void drawBase(GfxContext a0, int a1) { }
 	public void drawBody(GfxContext a0, int a1) { }
 	public void drawEffects(GfxContext a0) { }

@@ -851,8 +851,25 @@ public class GameServer {
             b.b(0);   // stage
             b.utf("Map " + hero.mapId);
             send(Msg.S_MAP, b);
+            sendPosition();
             sendNpcs();
             sendMonsters();
+        }
+
+        /** PacketHandler.handleResetState: byte map index, byte view mode, short x, short y, int maxHp, int hp, int maxMp, int mp, byte kind, short mode. */
+        void sendPosition() throws IOException {
+            Body b = new Body();
+            b.b(0);
+            b.b(0);
+            b.s(hero.x);
+            b.s(hero.y);
+            b.i(hero.maxHp);
+            b.i(hero.hp);
+            b.i(hero.maxMp);
+            b.i(hero.mp);
+            b.b(0);
+            b.s(0);
+            send(Msg.S_HANDLE_RESET_STATE, b);
         }
 
         /** PacketHandler.loadMapEntities: the NPCs (NPC_NAMES), then their images. */

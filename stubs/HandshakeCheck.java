@@ -114,6 +114,10 @@ public class HandshakeCheck {
             check(p.readUTF().equals(name), "character " + name + " created");
             p = read(Msg.S_MAP);
             check(p.readShort() == 1, "entered map 1");
+            p = read(Msg.S_HANDLE_RESET_STATE);
+            p.readByte();
+            p.readByte();
+            check(p.readShort() > 0, "position on the map");
             p = read(Msg.S_LOAD_MAP_ENTITIES);
             int npcs = p.readByte();
             for (int i = 0; i < npcs; i++) {

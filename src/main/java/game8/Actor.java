@@ -78,6 +78,10 @@ public class Actor {
 			sprite.drawFrame(frame, x, y, facing, 3, g);
 		}
 	}
+	/** Map-layer draw (GameScreen2 bigBossList, painted under the tiles); cameraX is the view's left edge. */
+	public void paint(GfxContext g, int cameraX) {
+		paint(g);
+	}
 	public void setTargets(ObjectList targets) {
 		this.skillEntries = targets;
 	}

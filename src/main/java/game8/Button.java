@@ -66,6 +66,7 @@ public final class Button {
     private short iconId = -1;
     private Marquee messageQueue = new Marquee();
     public boolean highlighted = false;  // label drawn in text style 5
+    public boolean checked = false;      // option toggled on (GameScreen2 option menu)
     private int hitX, hitY, hitW, hitH;
     private int labelOffset = 0;
 

@@ -146,7 +146,7 @@ public final class ChatLog extends ChatBubble
                 {
                     // Bubble height covers all rows of the message minus 2 pixels; the selected
                     // message head is drawn highlighted.
-                    this.drawBubble(g, line.type, line.colorIndex, this.shadowOffset, GameState.lineHeight * line.lineCount - 2, this.baseY + row * GameState.lineHeight, row == this.lastIndex);
+                    this.drawBubble(g, line.type, (byte) line.colorIndex, this.shadowOffset, GameState.lineHeight * line.lineCount - 2, this.baseY + row * GameState.lineHeight, row == this.lastIndex);
                     if(line.type == 2)
                     {
                         Widget.lookupIcon(line.iconId).drawText(g, line.text, this.baseX + this.shadowOffset + 2, this.baseY + row * GameState.lineHeight, 0);
@@ -435,7 +435,7 @@ public final class ChatLog extends ChatBubble
                         }
                     }
 
-                    lines[index].channel = channel;
+                    lines[index].channel = (byte) channel;
                     super.vecDetail.add(lines[index]);
                 }
 
@@ -443,7 +443,7 @@ public final class ChatLog extends ChatBubble
                 ChatLine stampLine;
                 (stampLine = new ChatLine("", (byte)0)).expireTime = expireTime;
                 stampLine.refresh();
-                stampLine.channel = channel;
+                stampLine.channel = (byte) channel;
                 super.vecDetail.add(stampLine);
             }
 

@@ -121,11 +121,6 @@ public final class GameScreen2 extends GameScreen {
 	public static boolean lockCamera;
 	public static boolean godMode;
 	public static boolean skipIntro;
-	// Server switches (PacketHandler kinds 22 and 27).
-	public static boolean effectsEnabled = true;
-	public static boolean spectateActive;
-	public static boolean noSpectate;
-	public static boolean pathMode;
 	public static ActorData actorData; 
 	public static boolean eventFlag;
 	public int fadeX;
@@ -417,8 +412,8 @@ public final class GameScreen2 extends GameScreen {
 				}
 				break;
 			case 21:
-				if (CharacterCreateScreen.active) {
-					CharacterCreateScreen.getInstance().open(this);
+				if (ItemInfoPanel.initialized) {
+					ItemInfoPanel.getInstance().open(this);
 					return;
 				} else {
 					Network.getInstance().send((byte) 2, 0);
@@ -512,7 +507,7 @@ public final class GameScreen2 extends GameScreen {
 				if (inputDialog == null) {
 					inputDialog = new Dialog();
 					Button button = new Button(Strings.ok, 34, this);
-					inputDialog.setup(Strings.searchPrompt, button, false, Strings.search);
+					inputDialog.openInput(Strings.searchPrompt, button, false, Strings.search);
 				} else {
 					inputDialog.inputField.setText("");
 				}
@@ -544,10 +539,10 @@ public final class GameScreen2 extends GameScreen {
 				}
 			case 37: {
 				Object o = null;
-				if (inputDialog.fields != null) {
-					String[] ss = new String[inputDialog.fields.length];
-					for (int i2 = 0; i2 < inputDialog.fields.length; i2++) {
-						ss[i2] = inputDialog.fields[i2].getText();
+				if (inputDialog.inputFields != null) {
+					String[] ss = new String[inputDialog.inputFields.length];
+					for (int i2 = 0; i2 < inputDialog.inputFields.length; i2++) {
+						ss[i2] = inputDialog.inputFields[i2].getText();
 					}
 					// Needs at least two fields, the old and new values. Fewer fields send
 					// nothing, but the sent message is still shown.
@@ -807,7 +802,7 @@ public final class GameScreen2 extends GameScreen {
 		list.add(menuAutoItem);
 		return list;
 	}
-	private void refreshMenu() {
+	public final void refreshMenu() {
 		GameState.popupMenu.setItems(buildSkillMenu());
 	}
 	public final ObjectList buildMainMenu() {
@@ -920,9 +915,9 @@ public final class GameScreen2 extends GameScreen {
 			// fadeFullMap covers the whole map in 24-pixel tiles. Otherwise a rectangle is tinted
 			// only when fadeWidth is positive.
 			if (self.fadeFullMap) {
-				c1.fillAreaAlpha(0, 0, GameState.map.columns * 24, GameState.map.rows * 24, self.fadeColor);
+				c1.fillRectColor(0, 0, GameState.map.columns * 24, GameState.map.rows * 24, self.fadeColor);
 			} else if (self.fadeWidth > 0) {
-				c1.fillRectAlpha(self.fadeX, self.fadeY, self.fadeWidth, self.fadeHeight, self.fadeColor);
+				c1.fillOutside(self.fadeX, self.fadeY, self.fadeWidth, self.fadeHeight, self.fadeColor);
 			}
 			if (GameState.mapOverlay != null) {
 				GameState.mapOverlay.paintFront(c1);
@@ -1090,8 +1085,8 @@ public final class GameScreen2 extends GameScreen {
 					Unit unit;
 					// Overlays are drawn for every unit except the player while the player is
 					// busy.
-					if (((unit = (Unit) players.get(i)) != GameScreen2.game || !game.busy) && unit.overlay != null) {
-						unit.overlay.paint(c1);
+					if (((unit = (Unit) players.get(i)) != GameScreen2.game || !game.busy) && unit.popup != null) {
+						unit.popup.paint(c1);
 					}
 				}
 			}

@@ -437,6 +437,10 @@ public final class GameplayScreen extends GameScreen {
                         Network.getInstance().send((byte) 1, (byte) 8, new byte[]{(byte) GameScreen2.pendingLevel});
                     }
                 }
+                // The map is set up: the world screen takes over.
+                connected = false;
+                retryEnabled = false;
+                GameState.mainScreen.enter();
             }
 
         } catch (Exception ex) {

@@ -131,6 +131,10 @@ public final class PacketHandler extends Widget {
       GameState.map.previousMap = GameState.map.mapId;
 
       short mapId = packet.getInputStream().readShort();
+      // Each map is entered through the loading screen, which finishes once the map is set up.
+      if (GameState.currentScreen != GameState.gameplay) {
+        GameState.gameplay.enter();
+      }
 
       // When a trigger matches, the packet is kept in connection with its map id in pendingId, and
       // readMapState is not called yet.
@@ -663,16 +667,16 @@ public final class PacketHandler extends Widget {
         GameScreen2.noInteract = !GameScreen2.noInteract;
         break;
       case 4:
-        GameScreen2.autoPlay = !GameScreen2.autoPlay;
+        GameScreen2.bossMode = !GameScreen2.bossMode;
         break;
       case 5:
-        GameScreen2.bossMode = !GameScreen2.bossMode;
+        GameScreen2.godMode = !GameScreen2.godMode;
         break;
       case 6:
         GameScreen2.lockCamera = !GameScreen2.lockCamera;
         break;
       case 7:
-        GameScreen2.godMode = !GameScreen2.godMode;
+        GameScreen2.skipIntro = !GameScreen2.skipIntro;
       }
 
       break;
@@ -994,7 +998,7 @@ public final class PacketHandler extends Widget {
 				switch (actionIndex) {
 				case 1: {
 					unit.actionTimer = 8;
-					if (GameScreen2.effectsEnabled) {
+					if (GameScreen2.showHud) {
 						GameScreen2.spawnEffect((short) 31, 0, unit.posX, unit.posY, (byte) unit.heading, null);
 					}
 					break;
@@ -1115,12 +1119,12 @@ public final class PacketHandler extends Widget {
 			case 22: {
 				byte messageByte1 = playerlistdata.getInputStream().readByte();
 				if (messageByte1 == 1) {
-					// Kind 22: 1 starts spectating, 0 turns effects off, 2 sets noSpectate.
-					GameScreen2.spectateActive = true;
+					// Kind 22: 1 shows names, 0 hides the hud (and its effects), 2 sets debugMode.
+					GameScreen2.showNames = true;
 				} else if (messageByte1 == 0) {
-					GameScreen2.effectsEnabled = false;
+					GameScreen2.showHud = false;
 				} else if (messageByte1 == 2) {
-					GameScreen2.noSpectate = true;
+					GameScreen2.debugMode = true;
 				}
 				break;
 			}
@@ -1159,9 +1163,9 @@ public final class PacketHandler extends Widget {
 			case 27: {
 				byte messageByte1 = playerlistdata.getInputStream().readByte();
 				if (messageByte1 == 1) {
-					GameScreen2.pathMode = true;
+					GameScreen2.eventFlag = true;
 				} else {
-					GameScreen2.pathMode = false;
+					GameScreen2.eventFlag = false;
 				}
 				break;
 			}
@@ -2198,7 +2202,7 @@ public final class PacketHandler extends Widget {
 					}
 				}
 				
-				if (GameState.currentScreen == GameState.mainScreen) GameState.mainScreen.refresh();
+				if (GameState.currentScreen == GameState.mainScreen) GameState.mainScreen.refreshMenu();
 			} else if(subFlag == 3) {
 				long newGold = update.getInputStream().readLong();
 				int newExp = update.getInputStream().readInt();
@@ -2652,7 +2656,7 @@ try {
   			}
   		}
   	
-  		if (GameState.currentScreen == GameState.mainScreen) GameState.mainScreen.refresh();
+  		if (GameState.currentScreen == GameState.mainScreen) GameState.mainScreen.refreshMenu();
   	}
   }
 } catch(Exception e) {
@@ -3656,9 +3660,9 @@ try {
                     Unit pl3 = (Unit)GameScreen2.players.get(index);
                     for (int j = 0; j < Player.party.size(); j++) {
                         Item2 fr2;
-                        // Positions are copied only from units in state 0 whose groupId matches
+                        // Positions are copied only from units in state 0 whose id matches
                         // the party member id.
-                        if ((fr2 = (Item2)Player.party.get(j)).messageId == pl3.groupId && pl3.state == 0) {
+                        if ((fr2 = (Item2)Player.party.get(j)).messageId == pl3.id && pl3.state == 0) {
                             fr2.setPosition(pl3.tileX, pl3.tileY, pl3.tileZ);
                         }
                     }
@@ -3675,7 +3679,7 @@ try {
                 friend.setDisplay(packet.getInputStream().readUTF(), packet.getInputStream().readShort(), packet.getInputStream().readByte(), packet.getInputStream().readByte());
                 for (int index = 0; index < GameScreen2.players.size(); index++) {
                     Unit pl3 = (Unit)GameScreen2.players.get(index);
-                    if (i == pl3.groupId && pl3.state == 0) {
+                    if (i == pl3.id && pl3.state == 0) {
                         friend.setPosition(pl3.tileX, pl3.tileY, pl3.tileZ);
                     }
                 }
@@ -3696,7 +3700,7 @@ try {
             if (Player.party.size() == bkc || GameState.currentScreen != TradeScreen.getInstance()) {
                 return;
             }
-            TradeScreen.getInstance().refresh();
+            TradeScreen.getInstance().refreshScroll();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3979,9 +3983,9 @@ try {
                     }
                 }
                 Player.friends = list;
-                ItemInfoPanel.needsRefresh = true;
+                ItemInfoPanel.initialized = true;
                 ((ListDialog)ItemInfoPanel.getInstance()).entries = Player.friends;
-                ItemInfoPanel.getInstance().refresh();
+                ItemInfoPanel.getInstance().refreshScroll();
                 // The suppress flag blocks a single automatic open and is then cleared.
                 if (!ListState.suppressOpen) {
                     ItemInfoPanel.getInstance().open(GameState.mainScreen);
@@ -4009,7 +4013,7 @@ try {
                 Item2 entry;
                 // Entry reader depends on list type; a null entry is skipped, so the list can be
                 // shorter than len.
-                if (ItemSlotScreen.usesCompactEntries(listType)) {
+                if (ItemSlotScreen.isSkillType(listType)) {
                     entry = PacketHandler.readCompactTemplate(packet);
                 } else if (listType == (byte)9) {
                     entry = PacketHandler.readItemTemplate(packet);
@@ -4023,15 +4027,15 @@ try {
             if (listType == (byte)2) {
                 SellDialog.instance = new SellDialog(listType, entries, message, maxCount);
                 SellDialog.instance.open(GameState.mainScreen);
-                // autoClose is set after show, so it applies from the first close onward.
-                SellDialog.instance.autoClose = false;
+                // loading is cleared after show, so the list shows from the first frame.
+                SellDialog.instance.loading = false;
             } else if (listType == (byte)9) {
                 PageCarousel.instance = new PageCarousel(entries, (byte)0, (byte)0);
                 PageCarousel.instance.open(GameState.mainScreen);
             } else {
                 ItemSlotScreen.instance = new ItemSlotScreen(listType, entries, message, maxCount);
                 ItemSlotScreen.instance.open(GameState.mainScreen);
-                ItemSlotScreen.instance.autoClose = false;
+                ItemSlotScreen.instance.loading = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4255,8 +4259,8 @@ try {
 			if (type == 21) {
 				target = packet.getInputStream().readShort();
 			}
-			// When items are ignored, the target is forced back to -1 even though it was read.
-			if (GameScreen2.ignoreItem) {
+			// While autoPlay is set, the target is forced back to -1 even though it was read.
+			if (GameScreen2.autoPlay) {
 				target = -1;
 			}
 			final String title = packet.getInputStream().readUTF();
@@ -4422,7 +4426,7 @@ try {
 			GameScreen2.game.mp = packet.getInputStream().readInt();
 			GameplayScreen.kind = packet.getInputStream().readByte();
 			GameplayScreen.mode = packet.getInputStream().readShort();
-			GameplayScreen.connected = true;
+			GameplayScreen.retryEnabled = true;
 			// The view mode is applied last, after position and stats are set.
 			GameState.soundPlayer.play(viewMode);
 		}
@@ -7382,7 +7386,7 @@ try {
 				GameState.showWindow ( tab );
 			} else if ( mapFlag == 2 ) {
 				if ( GameState.currentScreen != GameState.mainScreen ) {
-					GameState.mainScreen.refresh ();
+					GameState.mainScreen.enter ();
 				}
 				GameState.showMessage ( mapName );
 			}

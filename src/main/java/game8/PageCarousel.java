@@ -62,9 +62,9 @@ public final class PageCarousel extends GameScreen {
   public static void drawItemInfo(GfxContext g, Item2 item, int x, int y, int width){
     if (item == null) return;
     Widget.drawText(g, item.playerName, x + width / 2, y + 102, 2, 0, 8);
-    if (item.preview == null) return;
-    item.preview.draw(g, x + width / 2, y + 80, false);
-    NumberRenderer.draw(g, item.preview.power, x + width / 2 + 4, y + 130);
+    if (item.target == null) return;
+    item.target.drawAt(g, x + width / 2, y + 80, false);
+    NumberRenderer.draw(g, item.target.power, x + width / 2 + 4, y + 130);
   }
 
   public final void update() {

@@ -1530,7 +1530,7 @@ public final class Player extends PartyActor {
 				handleKey((byte)16);
 			} else if(GameState.wasPressed(15)) {
 				GameState.clearKey(15);
-				GameState.mainScreen.menuEffectSetting.activate();
+				GameState.mainScreen.menuSettings.activate();
 			}
 		}
 
@@ -2054,7 +2054,7 @@ public final class Player extends PartyActor {
 						GameState.mainScreen.rightCommand = GameState.mainScreen.menuReport;
 					}
 				} else if(((Widget)GameState.mainScreen).centerCommand == GameState.mainScreen.menuBlock
-						|| ((Widget)GameState.mainScreen).centerCommand == GameState.mainScreen.menuCancel) {
+						|| ((Widget)GameState.mainScreen).centerCommand == GameScreen2.menuBack) {
 					((Widget)GameState.mainScreen).centerCommand = null;
 				}
 			}

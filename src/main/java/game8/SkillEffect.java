@@ -216,7 +216,7 @@ public final class SkillEffect
 
 
     private boolean round;
-    private ObjectList children;
+    private ObjectList children = new ObjectList();
     private int angle;
     private int[] releasePositions;
     private int angleStep;
@@ -1106,7 +1106,7 @@ public final class SkillEffect
     private static final byte STATE_MOVE = 1;
     private static final byte STATE_TACKLE = 2;
     private static final byte STATE_HIT = 3;
-    private ObjectList projectiles;
+    private ObjectList projectiles = new ObjectList();
     private int comboCount;
     private int cooldownA;
 
@@ -4147,7 +4147,7 @@ public final class SkillEffect
 			case 56:
 			case 191:
 			case 223:{
-				updateFlash();
+				updateSpawnShots();
 				break;
 			}
 			case 32:{
@@ -4159,7 +4159,7 @@ public final class SkillEffect
 				break;
 			}
 			case 35:{
-				updateDrop2();
+				flyAcrossAndBack();
 				break;
 			}
 			case 36:{
@@ -4247,12 +4247,12 @@ public final class SkillEffect
 			case 190:
 			case 222:
 			case 312:{
-				updateFinish();
+				updateWave();
 				break;
 			}
 			case 64:
 			case 66:{
-				updateVolley();
+				updateSummon();
 				break;
 			}
 			case 65:{
@@ -4270,7 +4270,7 @@ public final class SkillEffect
 			case 68:
 			case 69:
 			case 194:{
-				updateSparks2();
+				updateBossAttackPhase();
 				break;
 			}
 			case 70:{
@@ -4343,7 +4343,7 @@ public final class SkillEffect
 			case 81:
 			case 143:
 			case 149:{
-				dashAcross();
+				swoopRight();
 				break;
 			}
 			case 82:
@@ -4361,24 +4361,24 @@ public final class SkillEffect
 			case 181:
 			case 213:
 			case 272:{
-				swoopRight();
+				dashAcross();
 				break;
 			}
 			case 85:
 			case 182:{
-				updateEntryPhase();
+				fireSpreadVolley();
 				break;
 			}
 			case 86:
 			case 183:
 			case 215:{
-				updateShakePhase();
+				animateLaunchStrike();
 				break;
 			}
 			case 87:
 			case 184:
 			case 216:{
-				updateSweepPhase();
+				animateAerialCombo();
 				break;
 			}
 			case 88:{
@@ -4485,7 +4485,7 @@ public final class SkillEffect
 			case 151:
 			case 152:
 			case 153:{
-				updateAnimTwo();
+				phaseFinale();
 				break;
 			}
 			case 114:{
@@ -4527,29 +4527,29 @@ public final class SkillEffect
 			case 123:
 			case 185:
 			case 217:{
-				phaseCountdown();
+				updateLevelA();
 				break;
 			}
 			case 124:
 			case 186:
 			case 218:{
-				phaseEffectTimer();
+				updateTripleStrike();
 				break;
 			}
 			case 125:
 			case 187:{
-				phaseTargetSeek();
+				updateComboAttack();
 				break;
 			}
 			case 126:
 			case 192:{
-				phaseRingBurst();
+				updateTeleportVolleyAlt();
 				break;
 			}
 			case 127:
 			case 193:
 			case 225:{
-				phaseFlash();
+				updateAttackA();
 				break;
 			}
 			case 128:{
@@ -4582,7 +4582,7 @@ public final class SkillEffect
 			}
 			case 134:
 			case 135:{
-				updateState134();
+				updateBulletsWithSparks();
 				break;
 			}
 			case 136:{
@@ -4591,7 +4591,7 @@ public final class SkillEffect
 			}
 			case 137:
 			case 138:{
-				updateState137();
+				updateAnimTwo();
 				break;
 			}
 			case 139:{
@@ -4719,7 +4719,7 @@ public final class SkillEffect
 			}
 			case 170:
 			case 238:{
-				updateRingBurst();
+				updateSpawnGroup();
 				break;
 			}
 			case 171:
@@ -4750,7 +4750,7 @@ public final class SkillEffect
 			}
 			case 179:
 			case 241:{
-				updateFlyby();
+				updateStageFifteen();
 				break;
 			}
 			case 195:{
@@ -4813,12 +4813,12 @@ public final class SkillEffect
 			}
 			case 210:
 			case 243:{
-				updateEcho();
+				updateFinalPhase();
 				break;
 			}
 			case 211:
 			case 244:{
-				updateState211();
+				spawnRing();
 				break;
 			}
 			case 214:
@@ -4886,7 +4886,7 @@ public final class SkillEffect
 			}
 			case 224:
 			case 301:{
-				updateSpawnShots();
+				updateOrbitVolley();
 				break;
 			}
 			case 226:{
@@ -5257,7 +5257,7 @@ public final class SkillEffect
 			}
 			case 278:
 			case 279:{
-				updateSpawnEntry3();
+				updateDrop2();
 				break;
 			}
 			case 281:{
@@ -5486,7 +5486,7 @@ public final class SkillEffect
 
     private int bossPhase;
 
-    private ObjectList particles;
+    private ObjectList particles = new ObjectList();
 
     /**
      * Homing step: each frame the shot turns toward the target's mid-height, speeds up, moves, and
@@ -8826,7 +8826,7 @@ public final class SkillEffect
 		this.originY = this.target.size / 2;
 		if (this.owner != null) {
 			this.owner.flagged = true;
-			if (this.owner.overlay != null) {
+			if (this.owner.animator != null) {
 				this.owner.animator.setMode((byte)1);
 			}
 		}
@@ -9215,7 +9215,7 @@ public final class SkillEffect
 	private void initHoming() {
 		this.sprite = new SpriteSheet(8, 40, 47, 40, 47);
 		this.owner.flagged = true;
-		if (this.owner.overlay != null) {
+		if (this.owner.animator != null) {
 			this.owner.animator.setMode((byte)1);
 		}
 
@@ -10604,7 +10604,7 @@ public final class SkillEffect
 		this.attackFrame = 14;
 		this.y = this.owner.y;
 		this.targetY = this.target.y;
-		if (this.owner.overlay != null) {
+		if (this.owner.animator != null) {
 			this.owner.animator.setMode((byte) 1);
 		}
 		this.aimAt(this.targetX - this.x, this.targetY - this.y, null);
@@ -10873,7 +10873,7 @@ public final class SkillEffect
 			// here, at the end.
 			if (!checkTargetsInactive(1)) {
 				this.owner.knockedBack = false;
-				if (this.owner.overlay != null) {
+				if (this.owner.animator != null) {
 					this.owner.animator.setMode((byte) 0);
 				}
 			}
@@ -12898,7 +12898,7 @@ public final class SkillEffect
 
 
     private Slot[] slots;
-    private ObjectList tracks;
+    private ObjectList tracks = new ObjectList();
     private short[] frameData;
     private Bullet trajectory;
     private int liftSpeed;
@@ -15448,7 +15448,7 @@ public final class SkillEffect
 // projectiles and effects and calls resolveHits() once the script is over.
 
     private int playerIndex;
-    private ObjectList bursts;
+    private ObjectList bursts = new ObjectList();
     private short[] shortTable;
     private int sprayX;
     private int sprayY;

@@ -2000,7 +2000,7 @@ public final class GameScreen2 extends GameScreen {
 	}
 	public static void broadcastChat(String s) {
 		GameState.chatScreen.appendMessage(s, "", "", (byte) 0, true);
-		if (FilterScreen.isBlocked(1, s)) {
+		if (FilterScreen.isAllowed(1, s)) {
 			GameState.chatScreen.appendMessage(s, "", Strings.filteredNotice, (byte) 0, true);
 		}
 		Item2.receiveMessage(-1, (byte) 2, s, "", 0, 0);

@@ -196,14 +196,14 @@ public final class InventoryScreen extends ListDialog
         }  // end if
         else if (this.kind == 3)
 		{
-            Fonts.smallFont.drawString(gfx, new StringBuffer(String.valueOf(Strings.secondaryDetailLabel)).append(": ").append(entry.secondaryDetail).toString(), x, y + GameState.lineHeight - 2, 0);
+            Fonts.smallFont.drawString(gfx, new StringBuffer(String.valueOf(Strings.secondaryDetailLabel)).append(": ").append(entry.remark).toString(), x, y + GameState.lineHeight - 2, 0);
         }  // end else if
         Widget.valueIconSprite.drawFrame(0, x - 1, y + (GameState.lineHeight << 1) - 6, 0, 0, gfx);
         Fonts.smallFont.drawString(gfx, Widget.formatNumber((long) entry.target.value), x + 12, y + (GameState.lineHeight << 1) - 5, 0);
         // x returns to the row's left edge so the marker, status and figure are placed relative to
         // it.
         x -= 42;
-        if (this.kind == 3 && entry.flagged == 1)
+        if (this.kind == 3 && entry.rank == 1)
 		{
             gfx.drawImage(Widget.markerImage, x + (this.boxWidth - 60) / 2 - 7, y + 1, 0);
         }  // end if

@@ -43,6 +43,22 @@ public final class Item2
     public short bodyPart;
     public short headPart;
     public short hatPart;
+    // clan members (PacketHandler member update; rankLevel also from the rank packet, points from at 13)
+    public byte rankLevel;
+    public int points;
+    public short donation;
+    public short honor;
+    public short attack;
+    public short defense;
+    public short health;
+    // member online state; entry lists: kind 0 status icon, kind 3 line (remark) and marker (rank == 1)
+    public byte status;
+    public String remark;
+    public byte rank;
+    // kind 0 detail line of InventoryScreen; no reader of the packets fills it
+    public int primaryDetail;
+    // scene-object entries (PacketHandler.handleSceneObjects)
+    public byte flags;
     
     public Item2(int id)
     {

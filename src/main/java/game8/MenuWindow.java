@@ -191,7 +191,6 @@ public class MenuWindow extends GameScreen {
     }
 
     /** Index of the focused entry of buttons (OptionsScreen, ToggleMenu). */
-    public int selectedButton;
     public int focusedButton;
 
     public SpriteSheet iconSheet;

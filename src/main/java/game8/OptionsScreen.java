@@ -140,8 +140,8 @@ public final class OptionsScreen extends MenuWindow {
         } else if (GameState.keys[5]) {
             GameState.clearKey(5);
             // Fire activates the selected button only when that index lies within the list.
-            if (this.buttons != null && this.selectedButton < this.buttons.size()) {
-                ((Button) this.buttons.get(this.selectedButton)).activate();
+            if (this.buttons != null && this.focusedButton < this.buttons.size()) {
+                ((Button) this.buttons.get(this.focusedButton)).activate();
             }
         }
 

@@ -1627,7 +1627,7 @@ public final class PacketHandler extends Widget {
                 ResourceLoader.save(GameState.loginScreen.userInput.getText(), GameState.loginScreen.passInput.getText());
                 GameScreen2.players.add(GameScreen2.game);
                 GameState.chatScreen.lines.clear();
-                Player.recentList.clear();
+                Player.party.clear();
                 Player.allyIds = new short[0];
                 // The in-game tab menu is built once the player exists.
                 GameState.menuScreen = MenuScreen.create();
@@ -1645,10 +1645,10 @@ public final class PacketHandler extends Widget {
                 Settings.activeTab = 0;
                 Player.events.clear();
                 Player.chest.clear();
-                Player.entries.clear();
-                Player.records.clear();
+                Player.inventory.clear();
+                Player.clanInventory.clear();
                 Player.cooldowns = null;
-                Player.pendingCount = 0;
+                Player.lastFlag = 0;
                 Player.paused = false;
                 Player.tickTimer = 0;
                 ActionBar.slotOne.setValue(0);
@@ -1663,7 +1663,7 @@ public final class PacketHandler extends Widget {
                 GameState.chatScreen.refresh();
                 GameScreen2.activeCount = 0;
                 ItemInfoPanel.initialized = false;
-                Player.lastFlag = true;
+                Player.autoTarget = true;
                 Player.autoAttack = true;
                 Player.defaultMode = 1;
                 Player.mode = 0;
@@ -1675,7 +1675,7 @@ public final class PacketHandler extends Widget {
                 GameState.activePopup = null;
                 ToggleMenu.entries = null;
                 SkillUpgradeScreen.instance = null;
-                Player.setAttacking(false);
+                Player.setAutoMode(false);
                 // These requests go out only once, when the player is first created. Each send
                 // uses group 0 with a different subcommand.
                 Network.getInstance().send((byte) 0, (byte) 1, null);
@@ -1716,7 +1716,7 @@ public final class PacketHandler extends Widget {
             GameScreen2.game.job = packet.getInputStream().readByte();
             Player.bonusSpeed = 0;
             readClassList(packet);
-            Player.counter = packet.getInputStream().readShort();
+            Player.maxClass = packet.getInputStream().readShort();
             // The hotkey count comes from a signed byte. A negative count makes the array
             // allocation throw, which ends up in the outer catch, and nothing after this point
             // gets loaded.
@@ -3913,22 +3913,22 @@ try {
                             GameScreen2.addNumber(Strings.itemReceivedText, GameScreen2.game.posX, GameScreen2.game.posY - GameScreen2.game.offset, (byte)2, fx, 0);
                         }
                     }
-                    Player.refreshSlots();
+                    Player.rebuildSlots();
                 }
                 // When the flag was set it is re-derived from the whole inventory; when clear,
                 // only the new item can set it. Type 3 items count only when the level is above
                 // Config.minLevel.
-                if (Player.hasNewItems) {
-                    Player.hasNewItems = false;
+                if (Player.friendly) {
+                    Player.friendly = false;
                     for (int i = 0; i < Player.inventory.size(); i++) {
                         EquipItem eq;
-                        if ((eq = (EquipItem)Player.inventory.get(i)).location == -1 && (eq.type != 3 || Settings.minLevel < Player.level)) {
-                            Player.hasNewItems = true;
+                        if ((eq = (EquipItem)Player.inventory.get(i)).location == -1 && (eq.type != 3 || Settings.minLevel < Player.skipFlag)) {
+                            Player.friendly = true;
                             break;
                         }
                     }
                 } else if (item.location == -1) {
-                    Player.hasNewItems = true;
+                    Player.friendly = true;
                 }
             }
             // Code 2 reads its short only after the code checks, and only updates the price when
@@ -3950,7 +3950,7 @@ try {
                     }
                 }
                 Player.inventory.remove(item);
-                Player.refreshSlots();
+                Player.rebuildSlots();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -6833,7 +6833,7 @@ try {
                 ChatLog log = GameState.itemPanel.list;
                 Item2 member;
                 // The rank label is empty when the sender is not in the member list.
-                String apName = ((member = ItemPanel.findByName(senderName)) != null) ? Item2.rankName(member.rankLevel) : "";
+                String apName = ((member = ItemPanel.findByName(senderName)) != null) ? Item2.typeName(member.rankLevel) : "";
                 // A sender code of -1 means a member message; it is styled 1 when it comes from
                 // the local player and 0 otherwise. Unknown codes are read but not shown.
                 if (fromId == -1) {
@@ -7013,7 +7013,7 @@ try {
                 // direction replaced.
                 if ((u = Unit.findByIdAlt(eid)) == null) {
                     AnimatedSprite s;
-                    GameScreen2.addSprite(s = new AnimatedSprite(label, eid, sprite, dir));
+                    GameScreen2.addUnit(s = new AnimatedSprite(label, eid, sprite, dir));
                     return;
                 }
                 u.applySprite(label, sprite, dir);
@@ -7067,10 +7067,10 @@ try {
 
     public final void handleSequence(Packet packet) {
         try {
-            // The mode is reset and the previous screen mode saved before the id is checked, so
+            // The mode is reset and the previous map saved before the id is checked, so
             // both paths start from the same state.
             mode = 0;
-            GameState.mainScreen.previousMode = GameState.mainScreen.mode;
+            GameState.map.previousMap = GameState.map.mapId;
             short id;
             // Transition ids are deferred: the packet is kept unread past the id and the handler
             // waits for a reply. Other ids are applied at once.
@@ -7170,7 +7170,7 @@ try {
 			if ( mapDataSrc == 1 ) {
 				// The category byte was read earlier but is only applied for locally sourced maps.
 				// It is still always consumed, so the stream stays aligned.
-				GameState.mainScreen.applyCategory ( loadingCategory );
+				GameState.mainScreen.setScreenState ( loadingCategory );
 			}
 
 			// These three bytes are read for every state, so the state 3 route data that follows
@@ -8759,10 +8759,10 @@ try {
 						short frameId = packet.getInputStream().readShort();
 						byte attribute = (byte) packet.getInputStream().readByte();
 						byte flags = (byte) packet.getInputStream().readByte();
-						skillData.tooltip = new TooltipPanel(description, level, spriteId, frameId, attribute);
-						skillData.tooltip.posX = x;
-						skillData.tooltip.posY = y;
-						skillData.tooltip.posZ = z;
+						skillData.portrait = new TooltipPanel(description, level, spriteId, frameId, attribute);
+						skillData.portrait.posX = x;
+						skillData.portrait.posY = y;
+						skillData.portrait.posZ = z;
 						skillData.flags = flags;
 						objects.add(skillData);
 					}
@@ -8798,7 +8798,7 @@ try {
 						int value = packet.getInputStream().readInt();
 						byte damage = (byte) packet.getInputStream().readByte();
 						short length = (short) packet.getInputStream().readShort();
-						battleData.skill = new Skill(value, damage, length);
+						battleData.screen = new Skill(value, damage, length);
 						ObjectList subObjects = new ObjectList();
 						// Each entry carries its own count of sub-entries, and that count is also
 						// passed to the Skill constructor as its length.
@@ -8811,7 +8811,7 @@ try {
 							TooltipPanel subData = new TooltipPanel(description, attribute, spriteId, frameId, pandingX);
 							subObjects.add(subData);
 						}
-						battleData.skill.entries = subObjects;
+						battleData.screen.entries = subObjects;
 						objects.add(battleData);
 					}
 					ScreenManager.instance = new ScreenManager(objects, skillId);
@@ -8846,7 +8846,7 @@ try {
 					  // is written before the null check, so a failed entry throws here and the
 					  // outer catch discards the rest of the list.
 					  item = readEntry(packet);
-					  item.slot = (byte) packet.getInputStream().readByte();
+					  item.status = (byte) packet.getInputStream().readByte();
 					  if (item != null) {
 						objects.add(item);
 					  }
@@ -8934,7 +8934,7 @@ try {
 			  entry = new Item2(id);
 			  entry.playerName = packet.getInputStream().readUTF();
 			  // Entries owned by the local player are flagged
-			  if (entry.playerName.compareTo(GameScreen2.game.name) == 0) entry.ownedByPlayer = true;
+			  if (entry.playerName.compareTo(GameScreen2.game.name) == 0) entry.self = true;
 			  if (entry.target == null) entry.target = new Unit();
 			  entry.target.experience = packet.getInputStream().readInt();
 			  entry.target.name = packet.getInputStream().readUTF();

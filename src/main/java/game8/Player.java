@@ -119,7 +119,7 @@ public final class Player extends PartyActor {
 
 	public static int combatMode;
 
-	private Unit lastTarget;
+	public Unit lastTarget;
 
 	private int pathTries;
 	private static int lastDistance;

@@ -3966,7 +3966,7 @@ public final class SkillEffect
 				break;
 			}
 			case 2:{
-				updateState2();
+				updateEntities();
 				break;
 			}
 			case 3:
@@ -4008,7 +4008,7 @@ public final class SkillEffect
 				break;
 			}
 			case 11:{
-				updateState11();
+				updateLightningCombo();
 				break;
 			}
 			case 12:
@@ -4058,7 +4058,7 @@ public final class SkillEffect
 				break;
 			}
 			case 20:{
-				updateState20();
+				phaseEffectTimer();
 				break;
 			}
 			case 21:
@@ -4073,7 +4073,7 @@ public final class SkillEffect
 				break;
 			}
 			case 23:{
-				updateState23();
+				phaseFlash();
 				break;
 			}
 			case 24:
@@ -4151,7 +4151,7 @@ public final class SkillEffect
 				break;
 			}
 			case 32:{
-				updateState32();
+				phaseWarning();
 				break;
 			}
 			case 34:{
@@ -4225,7 +4225,7 @@ public final class SkillEffect
 				break;
 			}
 			case 58:{
-				updateState58();
+				updateFinish();
 				break;
 			}
 			case 59:
@@ -4382,7 +4382,7 @@ public final class SkillEffect
 				break;
 			}
 			case 88:{
-				updateState88();
+				finishTripleStrike();
 				break;
 			}
 			case 89:{
@@ -4406,7 +4406,7 @@ public final class SkillEffect
 				break;
 			}
 			case 95:{
-				updateState95();
+				updateBulletVolley();
 				break;
 			}
 			case 96:{
@@ -4426,7 +4426,7 @@ public final class SkillEffect
 				break;
 			}
 			case 100:{
-				updateBossAttackPhase();
+				animateLaunchCombo();
 				break;
 			}
 			case 101:{
@@ -4442,7 +4442,7 @@ public final class SkillEffect
 				break;
 			}
 			case 104:{
-				updateBurst2x();
+				updateSpawnWavePhase();
 				break;
 			}
 			case 105:
@@ -4472,7 +4472,7 @@ public final class SkillEffect
 				break;
 			}
 			case 111:{
-				updateBulletsWithSparks();
+				phaseCountdown();
 				break;
 			}
 			case 112:
@@ -4493,7 +4493,7 @@ public final class SkillEffect
 				break;
 			}
 			case 115:{
-				updateAttackA();
+				phaseRingBurst();
 				break;
 			}
 			case 116:{
@@ -4501,15 +4501,15 @@ public final class SkillEffect
 				break;
 			}
 			case 117:{
-				updateSpellA();
+				updateRetreat();
 				break;
 			}
 			case 118:{
-				updateSpellB();
+				phaseEnd();
 				break;
 			}
 			case 119:{
-				updateSpellC();
+				phaseTargetSeek();
 				break;
 			}
 			case 120:{
@@ -4517,7 +4517,7 @@ public final class SkillEffect
 				break;
 			}
 			case 121:{
-				updateState121();
+				updateBossCycle();
 				break;
 			}
 			case 122:{
@@ -4595,7 +4595,7 @@ public final class SkillEffect
 				break;
 			}
 			case 139:{
-				updateLevelA();
+				rainShots();
 				break;
 			}
 			case 140:{
@@ -4615,15 +4615,15 @@ public final class SkillEffect
 				break;
 			}
 			case 155:{
-				updateInitFlag();
+				phaseSpray();
 				break;
 			}
 			case 156:{
-				updateState156();
+				phaseRowSpawn();
 				break;
 			}
 			case 157:{
-				updatePhaseTwo();
+				updateStageEleven();
 				break;
 			}
 			case 158:
@@ -4632,19 +4632,19 @@ public final class SkillEffect
 				break;
 			}
 			case 159:{
-				updateState159();
+				updateLunge();
 				break;
 			}
 			case 160:{
-				updateBulletsA();
+				updateSparkCombo();
 				break;
 			}
 			case 161:{
-				updateBulletsB();
+				phaseAging();
 				break;
 			}
 			case 162:{
-				updateBulletsC();
+				updateStageEight();
 				break;
 			}
 			case 164:
@@ -4709,7 +4709,7 @@ public final class SkillEffect
 				break;
 			}
 			case 168:{
-				updateSkyFall();
+				updateWarmup();
 				break;
 			}
 			case 169:
@@ -4733,19 +4733,19 @@ public final class SkillEffect
 				break;
 			}
 			case 173:{
-				updateWaveCycle();
+				updateStageFour2();
 				break;
 			}
 			case 174:{
-				updateBeamCycle();
+				updateStageFive2();
 				break;
 			}
 			case 175:{
-				updateSweep();
+				updateStageFourteen();
 				break;
 			}
 			case 178:{
-				updateState178();
+				updateStageTwelve();
 				break;
 			}
 			case 179:
@@ -4754,61 +4754,61 @@ public final class SkillEffect
 				break;
 			}
 			case 195:{
-				updateFallingRocks();
+				updateStageSixteen();
 				break;
 			}
 			case 196:{
-				updateSpinAttack();
+				updateSweepPhase();
 				break;
 			}
 			case 197:{
-				updateSlamAttack();
+				updateShakePhase();
 				break;
 			}
 			case 198:{
-				updateState198();
+				updateHomingShots();
 				break;
 			}
 			case 199:{
-				updateAuraPhase();
+				updateRetreatPhase();
 				break;
 			}
 			case 200:{
-				updateState200();
+				updateTargetedShots();
 				break;
 			}
 			case 201:{
-				updateRainfall();
+				updateWallPhase();
 				break;
 			}
 			case 202:{
-				updateState202();
+				updateSpawnBurst();
 				break;
 			}
 			case 203:{
-				updateRoar();
+				updateStrikeAll();
 				break;
 			}
 			case 204:{
-				updateDeathRattle();
+				updateRingPhase();
 				break;
 			}
 			case 205:{
-				updateState205();
+				updateSpiralAttack();
 				break;
 			}
 			case 206:
 			case 207:{
-				updateLunge2();
+				animateAerialComboWithDebris();
 				break;
 			}
 			case 208:{
-				updateState208();
+				updateFlash();
 				break;
 			}
 			case 209:
 			case 242:{
-				updateState209();
+				updateSpinner();
 				break;
 			}
 			case 210:
@@ -5219,7 +5219,7 @@ public final class SkillEffect
 				break;
 			}
 			case 250:{
-				updateFinalPhase();
+				updateStageThirteen();
 				break;
 			}
 			case 266:{
@@ -5227,19 +5227,19 @@ public final class SkillEffect
 				break;
 			}
 			case 267:{
-				updateWaveB();
+				updateProjectiles();
 				break;
 			}
 			case 268:{
-				updateWaveC();
+				updateBeamPhase();
 				break;
 			}
 			case 269:{
-				updateWaveD();
+				updateSmoke();
 				break;
 			}
 			case 271:{
-				updateSpin();
+				updateRingBurst();
 				break;
 			}
 			case 274:
@@ -5248,11 +5248,11 @@ public final class SkillEffect
 				break;
 			}
 			case 276:{
-				updateSpawnEntry();
+				updateShooterWave();
 				break;
 			}
 			case 277:{
-				updateSpawnEntry2();
+				updateFlyingCheck();
 				break;
 			}
 			case 278:
@@ -5261,15 +5261,15 @@ public final class SkillEffect
 				break;
 			}
 			case 281:{
-				updateState281();
+				fireRingBurst();
 				break;
 			}
 			case 282:{
-				updateHalo2();
+				finishTripleSlash();
 				break;
 			}
 			case 283:{
-				updateState283();
+				updateTeleportVolley();
 				break;
 			}
 			case 291:{
@@ -5353,26 +5353,26 @@ public final class SkillEffect
 				break;
 			}
 			case 302:{
-				updateState302();
+				updateVolley();
 				break;
 			}
 			case 303:{
-				updateState303();
+				rainShotsTwin();
 				break;
 			}
 			case 313:{
-				updateState313();
+				updateDrop();
 				break;
 			}
 			case 401:{
 				break;
 			}
 			case 10001:{
-				updateState10001();
+				updateLaserPhase();
 				break;
 			}
 			case 10002:{
-				phaseFinale();
+				playCues();
 				break;
 			}
 			case 10003:
@@ -5397,15 +5397,15 @@ public final class SkillEffect
 				break;
 			}
 			case 10006:{
-				phaseBounce2();
+				phaseHoming();
 				break;
 			}
 			case 10007:{
-				weaponActionStance();
+				updateDropBombs();
 				break;
 			}
 			case 10008:{
-				updateState10008();
+				updateEnemySpawns();
 				break;
 			}
 			case 10009:{
@@ -5414,7 +5414,7 @@ public final class SkillEffect
 			}
 			case 10010:
 			case 10013:{
-				updateState10010();
+				animateShortAerialCombo();
 				break;
 			}
 			case 10011:
@@ -5431,7 +5431,7 @@ public final class SkillEffect
 				break;
 			}
 			case 10018:{
-				updateState10018();
+				updateEntryPhase();
 				break;
 			}
 			case 10019:{
@@ -5449,7 +5449,7 @@ public final class SkillEffect
 				break;
 			}
 			case 10023:{
-				updateState10023();
+				stop();
 				break;
 			}
 			case 10025:{
@@ -5466,7 +5466,7 @@ public final class SkillEffect
 				break;
 			}
 			case 10028:{
-				updateState10028();
+				updateDodgePhase();
 				break;
 			}
 			case 10030:{

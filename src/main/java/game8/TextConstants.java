@@ -166,6 +166,18 @@ public class TextConstants
     }
 
     /**
+     * World-screen overlay (GameScreen2.paint, last step): the running label while the command
+     * toggle (CommandState.toggled, the periodic sender) is on. No copy keeps the original body.
+     */
+    public static void paintAll(game8.GfxContext gfx)
+    {
+        if (game8.CommandState.toggled)
+        {
+            drawLoading(gfx);
+        }
+    }
+
+    /**
      * The base label is drawn at (5, 74) on every call. A dotted copy is then drawn over it at the
      * same spot. Phase 0 adds one dot, 1 adds two, 2 adds three and 3 adds none.
      */

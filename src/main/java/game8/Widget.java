@@ -53,14 +53,19 @@ public class Widget {
         handleKeys();
     }
 
-    /** Left/right soft keys and fire run the matching command. */
+    /**
+     * Left/right soft keys and fire run the matching command. A screen without soft-key commands
+     * takes its active button on the left key and its default button on the right key.
+     */
     public void handleKeys() {
-        if (leftCommand != null && GameState.keys[GameState.KEY_SOFT_LEFT]) {
+        Button left = leftCommand != null ? leftCommand : activeButton;
+        Button right = rightCommand != null ? rightCommand : defaultButton;
+        if (left != null && GameState.keys[GameState.KEY_SOFT_LEFT]) {
             GameState.clearKey(GameState.KEY_SOFT_LEFT);
-            leftCommand.activate();
-        } else if (rightCommand != null && GameState.keys[GameState.KEY_SOFT_RIGHT]) {
+            left.activate();
+        } else if (right != null && GameState.keys[GameState.KEY_SOFT_RIGHT]) {
             GameState.clearKey(GameState.KEY_SOFT_RIGHT);
-            rightCommand.activate();
+            right.activate();
         } else if (centerCommand != null && GameState.keys[5]) {
             GameState.clearKey(5);
             centerCommand.activate();

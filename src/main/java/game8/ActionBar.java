@@ -100,7 +100,8 @@ public class ActionBar extends GameScreen {
     public static int contentLeft;
     public static int contentTop;
     public static int contentWidth;
-    public static Banner countLabel;
+    /** Chat send cooldown shown in place of the send label (ChatLog). */
+    public static CountdownTimer countLabel = new CountdownTimer();
     public int cursor;
     public int defaultCellSize;
     public static int detailOffset;

@@ -9,6 +9,12 @@ public final class ArmorItem extends MainItem {
 	// Effect entries; cleared after the details are built.
 	private ItemEffect[] entries = null;
 
+	// Hours/minutes shown for an item without a running timer (negative shade).
+	public short totalMinutes;
+	public short requiredLevel;
+	// Negative: no description lines in showDetails; else the text is looked up.
+	public byte counterOrFlag;
+
 	// Registers the class and sets the static defaults.
 	static {
 		Static.regClass(44);
@@ -29,20 +35,20 @@ public final class ArmorItem extends MainItem {
 	public ArmorItem(byte kind, short i, short itemId, String text, short extra, short itemId2, short extra2) {
 		super(kind, i, itemId, text, (byte) 0);
 		this.shade = extra;
-		// shade is stored in minutes here; setDuration multiplies by 60, so 5 becomes a 300
+		// shade is stored in minutes here; setShade gets it times 60, so 5 becomes a 300
 		// countdown. Zero or negative values skip the countdown.
 		if (extra > 0) {
-			this.setDuration(this.shade * 60);
+			this.setShade(this.shade * 60);
 		}
 		this.totalMinutes = itemId2;
-		this.extraTime = extra2;
+		this.durability = extra2;
 	}
 
 	// Applies the item's stats and builds its display name.
 	public final void setStats(short reqLevel, byte itemId2, byte itemId3, int stackCountOrState, byte stackCountOrState2,
 			byte upgradeLevel, byte mainStatIndex, short[] upgradeBonuses, short itemLevel, byte price, byte counterOrFlag) {
 		this.requiredLevel = reqLevel;
-		this.subType = itemId2;
+		this.ownerId = itemId2;
 		this.iconRow = itemId3;
 		this.shade = stackCountOrState;
 		this.uid = stackCountOrState2;
@@ -54,10 +60,10 @@ public final class ArmorItem extends MainItem {
 		} else {
 			this.label = this.baseName;
 		}
-		this.mainStatIndex = mainStatIndex;
+		this.badgeCount = mainStatIndex;
 		this.effectCodes = upgradeBonuses;
-		this.itemLevel = itemLevel;
-		this.price = price;
+		this.tag = itemLevel;
+		this.extraRow = price;
 		this.counterOrFlag = counterOrFlag;
 		// Item 242 with tier 0 derives its tier from the upgrade level, one tier per ten levels;
 		// level 27 gives tier 2. specialFlag 1 later hides the level line and the upgrade block in
@@ -70,7 +76,7 @@ public final class ArmorItem extends MainItem {
 
 	// Shows the detailed item information used in multiple panels.
 	public final void showDetails(ItemEffect[] effects, int total) {
-		ListScreen.reset();
+		this.infoLines.clear();
 		// A negative counterOrFlag suppresses the description lines.
 		if (this.counterOrFlag >= 0) {
 			String propertyText = MainItem.resolveName(this);
@@ -87,8 +93,8 @@ public final class ArmorItem extends MainItem {
 					this.requiredLevel <= GameScreen2.game.level ? (byte) 4 : (byte) 3, ItemLabel.KIND_LOW);
 		}
 
-		this.addLine(Strings.itemLevelLabel + this.itemLevel, (byte) 0);
-		if (this.statusFlag == 2) {
+		this.addLine(Strings.itemLevelLabel + this.tag, (byte) 0);
+		if (this.typeCode == 2) {
 			this.addLine(Strings.statusNotice, (byte) 3);
 		}
 		if (this.enhance >= 11 && this.enhance <= 15 && this.splitEnhance != 1) {
@@ -112,7 +118,7 @@ public final class ArmorItem extends MainItem {
 
 		this.addColoredLine(Strings.effectsHeader, (byte) 5, ItemLabel.KIND_HIGH);
 		for (int i = 0; i < effects.length; i++) {
-			this.addEffectLine(effects[i].type, effects[i].value, effects[i].extra);
+			this.addLabel(effects[i].kind, effects[i].value, (byte) effects[i].category);
 			// The "more effects" header is inserted after the first total entries, and only when
 			// further entries follow; total 3 with 5 effects puts it after the third line.
 			if (i == total - 1 && total < effects.length) {
@@ -123,7 +129,7 @@ public final class ArmorItem extends MainItem {
 	}
 
 	// Buttons offered for the given view.
-	public final ObjectList buildActionList(byte view) {
+	public final ObjectList getSubItems(byte view) {
 		ObjectList buttons = new ObjectList();
 		if (view == 0) {
 			buttons.add(GameState.itemActions.firstBagButton);
@@ -140,14 +146,14 @@ public final class ArmorItem extends MainItem {
 	}
 
 	// Offers only the close button.
-	public final ObjectList buildOptionList(byte view) {
+	public final ObjectList getOptions(byte view) {
 		ObjectList buttons = new ObjectList();
 		buttons.add(ActionMenu.closeButton);
 		return buttons;
 	}
 
 	// Offers the cancel and chat buttons.
-	public final ObjectList buildTradeList() {
+	public final ObjectList getSocketList() {
 		ObjectList buttons = new ObjectList();
 		buttons.add(FriendMenu.cancelButton);
 		buttons.add(FriendMenu.chatButton);
@@ -155,7 +161,7 @@ public final class ArmorItem extends MainItem {
 	}
 
 	// Offers the skill table's action button while that table is open.
-	public final ObjectList buildEquipList() {
+	public final ObjectList getAltList() {
 		ObjectList buttons = new ObjectList();
 		if (SkillTable.instance != null) {
 			buttons.add(SkillTable.instance.actionButton);
@@ -164,7 +170,7 @@ public final class ArmorItem extends MainItem {
 	}
 
 	// Offers the craft panel's action button while that panel is open.
-	public final ObjectList buildPetList() {
+	public final ObjectList getStoredList() {
 		ObjectList buttons = new ObjectList();
 		if (CraftPanel.instance != null) {
 			buttons.add(CraftPanel.instance.actionButton);
@@ -173,13 +179,13 @@ public final class ArmorItem extends MainItem {
 	}
 
 	// Loads the item's effect resource.
-	public final IconRef findEffect() {
+	public final IconRef getIcon() {
 		return Resources.load(this.itemId, Resources.effectGroup, (short) 3000);
 	}
 
 	// Draws the item cell using the base layout.
-	public final void drawCell(GfxContext g, int x, int y, int cellH) {
-		super.drawCell(g, x, y, cellH);
+	public final void draw(GfxContext g, int x, int y, int cellH) {
+		super.draw(g, x, y, cellH);
 	}
 
 	// Draws the item icon and its remaining-time indicator.
@@ -202,7 +208,7 @@ public final class ArmorItem extends MainItem {
 				// The frame cycles through four 11-pixel rows, changing every 12 frames.
 				g.drawRegion(Widget.overlayImages[2], 0, GameState.tick / 12 % 4 * 11, 11, 11, 0, x - 22, y - cellH / 2, 3);
 			}
-			marquee.draw(g, Fonts.listFont, x - 6, y - cellH / 2 - 5, 0);
+			marquee.drawCountdown(g, Fonts.listFont, x - 6, y - cellH / 2 - 5, 0);
 		} else if (this.shade == 0) {
 			Fonts.labelFont.drawString(g, Strings.timeUpText, x, y - cellH / 2 - 5, 2);
 		} else {
@@ -216,9 +222,9 @@ public final class ArmorItem extends MainItem {
 	}
 
 	// Stores the duration and starts the countdown.
-	public final void setDuration(int value) {
+	public final void setShade(int value) {
 		this.shade = value;
-		marquee.start(value);
+		marquee.setSeconds(value);
 	}
 
 	// Removes items that have description text from the shared list.

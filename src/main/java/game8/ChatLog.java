@@ -102,16 +102,16 @@ public final class ChatLog extends ChatBubble
         if(GameState.touchMode)
         {
             g.drawImage(Widget.bubbleTail, this.baseX + 30 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 2 + 7,3);
-            if(ActionBar.countLabel.count <= 0)
+            if(ActionBar.countLabel.secondsLeft <= 0)
             {
                 Fonts.smallFont.draw(g, Strings.sendLabel, this.baseX + 30 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 17,2);
             }
             else
             {
-                ActionBar.countLabel.draw(g, Fonts.smallFont, this.baseX + 18 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 17, 0);
+                ActionBar.countLabel.drawCountdown(g, Fonts.smallFont, this.baseX + 18 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 17, 0);
             }
         }
-        else if(ActionBar.countLabel.count <= 0)
+        else if(ActionBar.countLabel.secondsLeft <= 0)
         {
             g.drawImage(Widget.bubbleTail, this.baseX + 10 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 2 + 10,3);
             Fonts.smallFont.draw(g, Strings.sendLabel, this.baseX + 37 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 17 - 12,2);
@@ -119,7 +119,7 @@ public final class ChatLog extends ChatBubble
         else
         {
             g.drawImage(Widget.bubbleTail, this.baseX + 16 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 2 + 10,3);
-            ActionBar.countLabel.draw(g, Fonts.smallFont, this.baseX + 39 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 17 - 11, 0);
+            ActionBar.countLabel.drawCountdown(g, Fonts.smallFont, this.baseX + 39 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 17 - 11, 0);
         }
 
         // The clip height shrinks by the open menu's height, or grows by shadowOffset when no menu
@@ -426,9 +426,9 @@ public final class ChatLog extends ChatBubble
                         lines[0].action = action;
                         lines[0].sender = sender;
                         lines[0].senderId = senderId;
-                        // A head whose text equals the current acknowledgement input is shown as
-                        // the system name with icon 4.
-                        if(lines[0].text.compareTo(GameScreen2.game.inputText) == 0)
+                        // A head whose text is the player's own name is shown as the system name
+                        // with icon 4.
+                        if(lines[0].text.compareTo(GameScreen2.game.name) == 0)
                         {
                             lines[0].text = Strings.systemName;
                             lines[0].iconId = 4;

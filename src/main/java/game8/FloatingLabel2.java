@@ -38,6 +38,15 @@ public final class FloatingLabel2 extends Unit
       cinitclone();
    }
 
+   /** Queued position record (PacketHandler.readParticles; GameScreen2.handleProjectile applies it). */
+   public FloatingLabel2(byte type, short x, short y, short id)
+   {
+      this.type = type;
+      this.x = x;
+      this.y = y;
+      this.id = id;
+   }
+
    public FloatingLabel2(short typeId, byte kind, String text, int x, int y, short itemId, byte color)
    {
       this.typeId = typeId;

@@ -45,11 +45,11 @@ public final class FriendMenu extends ShopTab {
 
         switch (childIndex) {
             case 13:
-                Player.closeAll();
+                Player.sendStorageMobs();
                 return;
 
             case 7:
-                Player.setMode((byte) 7);
+                Player.sendStorage((byte) 7);
                 return;
 
 
@@ -177,7 +177,7 @@ public final class FriendMenu extends ShopTab {
                 try {
                     // Text that is not a number, or a negative amount, becomes 1; zero is passed
                     // on unchanged.
-                    quantity = Integer.parseInt(parentScreen.input
+                    quantity = Integer.parseInt(parentScreen.inputField
                             .getText());
 
 

@@ -225,11 +225,11 @@ public final class InventoryPanel extends ActionBar {
                             label = new StringBuffer().append(label).append("M").toString();
                         Widget.fontFor(item.iconRow).drawString(g, new StringBuffer().append(label).append(" x ").append(item.label).toString(), 2 + slotSize + 2, cellY + slotSize / 2 - 3, 0);
                     }
-                    label = new StringBuffer().append(Strings.levelText).append(" ").append(Widget.formatNumber((long) item.tag)).toString();
+                    label = new StringBuffer().append(Strings.levelText).append(" ").append(Widget.formatNumber((long) item.listPrice)).toString();
                     Fonts.smallFont.drawText(g, label, 2 + headerHeight, cellY + slotSize, 0);
-                    if(type == 3 && item.extraRow != 1) {
-                        if(item.extraRow >= 0 && item.extraRow < Strings.flagLabels.length)
-                            Fonts.smallFont.drawText(g, Strings.flagLabels[item.extraRow], (2 + width) - 6, cellY + slotSize, 1);
+                    if(type == 3 && item.listState != 1) {
+                        if(item.listState >= 0 && item.listState < Strings.flagLabels.length)
+                            Fonts.smallFont.drawText(g, Strings.flagLabels[item.listState], (2 + width) - 6, cellY + slotSize, 1);
                     } else {
                         item.marquee.drawCountdown(g, Fonts.numberFont, (2 + width) - 32, cellY + slotSize, 0);
                     }
@@ -257,8 +257,8 @@ public final class InventoryPanel extends ActionBar {
                 item.marquee.tick();
                 // Items in state 1 whose timer has run out move to state 3, which changes which
                 // buttons updateButtons offers.
-                if(item.marquee.secondsLeft <= 0 && item.extraRow == 1)
-                    item.extraRow = 3;
+                if(item.marquee.secondsLeft <= 0 && item.listState == 1)
+                    item.listState = 3;
             }
 
         }

@@ -139,7 +139,7 @@ public final class ItemSlotScreen2 extends ActionBar
             for(int k = 0; k < Player.inventory.size(); k++)
             {
                 MainItem item;
-                if((item = (MainItem)Player.inventory.get(k)).category == 3 && item.uid == slotType && (item.ownerId == 0 || item.ownerId == ((Unit)GameScreen2.game).charClass))
+                if((item = (MainItem)Player.inventory.get(k)).category == 3 && item.uid == slotType && (item.ownerId == 0 || item.ownerId == ((Unit)GameScreen2.game).classId))
                     found.add(item);
             }
 

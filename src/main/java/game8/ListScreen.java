@@ -69,7 +69,7 @@ public final class ListScreen extends GameScreen {
         {
             Fonts.small.draw(gfxcontext, Strings.loadingText, left + width / 2, i, 2);
         }
-        Fonts.highlight.draw(gfxcontext, (new StringBuilder()).append(GameScreen2.game.balance).toString(), left + width / 2 - j - 12 + 1, i - 5, 2);
+        Fonts.highlight.draw(gfxcontext, (new StringBuilder()).append(GameScreen2.game.exp).toString(), left + width / 2 - j - 12 + 1, i - 5, 2);
         Fonts.numbers.draw(gfxcontext, (new StringBuilder()).append(Player.offset).toString(), left + width / 2 + j + 12 + 1, i - 5, 2);
         i += rowHeight + rowHeight / 4;
         if(Player.maxLevelAttributes != null)
@@ -90,12 +90,12 @@ public final class ListScreen extends GameScreen {
             for(int j1 = l; j1 < i1; j1++)
             {
                 Bounds bounds = (Bounds)Player.maxLevelAttributes.get(j1);
-                Fonts.small.draw(gfxcontext, (new StringBuilder()).append(MainItem.templates[bounds.itemIndex].name).append(": ").toString(), left + 80, i - 4, 1);
+                Fonts.small.draw(gfxcontext, (new StringBuilder()).append(MainItem.templates[bounds.width].name).append(": ").toString(), left + 80, i - 4, 1);
                 boolean flag = false;
                 // The pressed look is shown only for the selected row while the pointer is down.
                 if(j1 == selectedRow && GameState.isKeyMode())
                     flag = true;
-                Cursor.drawBar(gfxcontext, left + 80, i - 4, width - 90, bounds.value, bounds.maxValue, flag);
+                Cursor.drawBar(gfxcontext, left + 80, i - 4, width - 90, bounds.left, bounds.top, flag);
                 i += rowHeight;
             }
 
@@ -184,7 +184,7 @@ public final class ListScreen extends GameScreen {
         if(i >= 0 && i < Player.maxLevelAttributes.size())
         {
             Bounds bounds = (Bounds)Player.maxLevelAttributes.get(i);
-            Network.getInstance().requestItem((byte)0, (short)bounds.itemIndex);
+            Network.getInstance().requestItem((byte)0, (short)bounds.width);
         }
     }
 

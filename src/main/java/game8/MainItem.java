@@ -42,6 +42,9 @@ public class MainItem {
 	public short extra;
 	public short reserved = 0;
 	public byte variant;
+	// tab-list entries (PacketHandler list update): price shown, state (1 timed, 3 timed out)
+	public int listPrice;
+	public byte listState;
 
 	public static ItemEffect templates[];
 	public static HashTable nameCache, infoCache, bonusCache, textCache;
@@ -592,7 +595,7 @@ public class MainItem {
 	public static ObjectList diffLabels( MainItem item ) {
 		ObjectList labels = new ObjectList();
 		// Items owned by another unit are not compared; ownerId 0 or below counts as unowned.
-		if ( item == null || item.ownerId != (( Unit )GameScreen2.game ).localId && item.ownerId > 0 ) {
+		if ( item == null || item.ownerId != (( Unit )GameScreen2.game ).classId && item.ownerId > 0 ) {
 			return null;
 		}
 		if ( item.category != 3 ) {
@@ -638,7 +641,7 @@ public class MainItem {
 
 	public static ObjectList diffLabelsAt( MainItem category, int level ) {
 		ObjectList list = new ObjectList();
-		if ( category == null || category.ownerId != (( Unit )GameScreen2.game ).localId && category.ownerId > 0 ) {
+		if ( category == null || category.ownerId != (( Unit )GameScreen2.game ).classId && category.ownerId > 0 ) {
 			return null;
 		}
 		MainItem localItem;

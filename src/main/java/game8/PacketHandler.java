@@ -643,11 +643,11 @@ public final class PacketHandler extends Widget {
       // menuIndex is advanced before the test, and the last menu item opens with no list. This
       // keeps the index below menuItems.length - 1 for the list branch.
       if (++Unit.menuIndex >= Unit.menuItems.length - 1) {
-        GameState.popupMenu.open(null, Unit.menuItems[(Unit.menuItems.length - 1)], value, (byte)2, true, 2, false);
+        GameState.popupMenu.showList(null, Unit.menuItems[(Unit.menuItems.length - 1)], value, (byte)2, true, 2, false);
       } else {
         ObjectList list = new ObjectList();
         list.add(new Button(Strings.rootLabel, 3, value, this));
-        GameState.popupMenu.open(list, Unit.menuItems[Unit.menuIndex], value, (byte)2, true, 2, false);
+        GameState.popupMenu.showList(list, Unit.menuItems[Unit.menuIndex], value, (byte)2, true, 2, false);
       }
 
       break;
@@ -1073,10 +1073,10 @@ public final class PacketHandler extends Widget {
 				// Length bytes are signed, so a table holds at most 127 entries; a negative length
 				// throws and is swallowed.
 				byte length = playerlistdata.getInputStream().readByte();
-				Settings.actionTable = new short[length][];
+				Settings.actionTable = new int[length][];
 				for (int i = 0; i < length; i++) {
 					// Every action table row holds exactly six shorts.
-					Settings.actionTable[i] = new short[6];
+					Settings.actionTable[i] = new int[6];
 					for (int u = 0; u < Settings.actionTable[i].length; u++) {
 						Settings.actionTable[i][u] = playerlistdata.getInputStream().readShort();
 					}
@@ -1401,7 +1401,7 @@ public final class PacketHandler extends Widget {
 			equip.attributes.clear();
 			byte count2 = p.getInputStream().readByte();
 			for (int i = 0; i < count2; i++) {
-				ArmorItem item = new ArmorItem(p.getInputStream().readByte(), p.getInputStream().readShort());
+				ItemEffect item = new ItemEffect(p.getInputStream().readByte(), p.getInputStream().readShort());
 				equip.attributes.add(item);
 			}
 			equip.spare = p.getInputStream().readByte();
@@ -1626,7 +1626,7 @@ public final class PacketHandler extends Widget {
                 GameScreen2.game = new Player();
                 ResourceLoader.save(GameState.loginScreen.userInput.getText(), GameState.loginScreen.passInput.getText());
                 GameScreen2.players.add(GameScreen2.game);
-                GameState.chatScreen.lines.clear();
+                GameState.chatScreen.tabs.clear();
                 Player.party.clear();
                 Player.allyIds = new short[0];
                 // The in-game tab menu is built once the player exists.
@@ -1659,8 +1659,8 @@ public final class PacketHandler extends Widget {
                 GameScreen2.pendingMode = -1;
                 GameScreen2.bubbles = null;
                 GameState.chatScreen.appendMessage(Strings.welcomeSender, "", Strings.welcomeMessage, (byte) 1, false);
-                GameState.chatScreen.scrollTo(0);
-                GameState.chatScreen.refresh();
+                GameState.chatScreen.selectTab(0);
+                GameState.chatScreen.resetListScroll();
                 GameScreen2.activeCount = 0;
                 ItemInfoPanel.initialized = false;
                 Player.autoTarget = true;
@@ -2134,7 +2134,7 @@ public final class PacketHandler extends Widget {
 					
 					// Matched by kind, so an incoming entry replaces the existing one in the same
 					// position rather than adding a duplicate.
-					MainItem existing = MainItem.findItem(domainKind, incoming.kind, bucket);
+					MainItem existing = MainItem.findItem(domainKind, incoming.templateId, bucket);
 					if (existing == null) {
 						bucket.add(incoming);
 					} else {
@@ -2145,7 +2145,7 @@ public final class PacketHandler extends Widget {
 					ArmorItem incoming = readItemData(update);
 					if (incoming == null) return;
 					
-					MainItem existing = MainItem.findItem(domainKind, incoming.kind, bucket);
+					MainItem existing = MainItem.findItem(domainKind, incoming.templateId, bucket);
 					if (existing == null) {
 						bucket.add(incoming);
 					} else {
@@ -2156,7 +2156,7 @@ public final class PacketHandler extends Widget {
 					ShopEntry incoming = readBuffData(update);
 					if (incoming == null) return;
 					
-					MainItem existing = MainItem.findItem(domainKind, incoming.kind, bucket);
+					MainItem existing = MainItem.findItem(domainKind, incoming.templateId, bucket);
 					if (existing == null) {
 						bucket.add(incoming);
 					} else {
@@ -2167,7 +2167,7 @@ public final class PacketHandler extends Widget {
 					ShopItem incoming = readEquipItem(update, false);
 					if (incoming == null) return;
 					
-					MainItem existing = MainItem.findItem(domainKind, incoming.kind, bucket);
+					MainItem existing = MainItem.findItem(domainKind, incoming.templateId, bucket);
 					if (existing == null) {
 						bucket.add(incoming);
 					} else {
@@ -2579,12 +2579,12 @@ public final class PacketHandler extends Widget {
 		      	slot = new ArmorItem((byte)3, id, cost, nm, iconEx);
 		      	slot.setStats(weight, cat, kind, lock, slotCount, rank, pc_bang, mix, expires, buffType, buffOwner);
 		      	slot.templateId = id;
-		      	slot.uniqueFlag = unique;
-		      	// Unique items always get category 1.
-		      	if (slot.uniqueFlag == 1) slot.category = 1;
+		      	slot.hasIcon = unique;
+		      	// Unique items always get type code 1.
+		      	if (slot.hasIcon == 1) slot.typeCode = 1;
 		      	slot.rarity = rarity; 
 
-		      	slot.setOptions(fx, fixed);
+		      	slot.showDetails(fx, fixed);
 		      	
 		      		} catch(Exception e) {
 		      			e.printStackTrace();
@@ -3123,18 +3123,18 @@ try {
             items = new ObjectList();
             if(itemType == 4 || itemType == 8)
             { 
-                ItemRegistry item;
+                MainItem item;
                 for(int j = 0; j < count; j++)
                     if((item = readItem(packet, true, itemType)) != null)
                     {
 
                         // A primary price takes precedence. The secondary price is shown only when
-                        // qty is not positive.
-                        if(item.qty > 0) 
-                            item.setNotice(Strings.pricePrefix + " " + item.qty + " " + Strings.currencyPrimary, (byte) 5);
+                        // tag is not positive.
+                        if(item.tag > 0) 
+                            item.insertLine(Strings.pricePrefix + " " + item.tag + " " + Strings.currencyPrimary, (byte) 5);
                         
                         else if(item.durability > 0) 
-                            item.setNotice(Strings.pricePrefix + " " + item.durability + " " + Strings.currencySecondary, (byte) 5);
+                            item.insertLine(Strings.pricePrefix + " " + item.durability + " " + Strings.currencySecondary, (byte) 5);
 
                         items.add(item);
                     }
@@ -3150,10 +3150,10 @@ try {
                     int price = packet.getInputStream().readInt();
                     if(item != null)
                     {
-                        item.qty = price;
+                        item.tag = price;
                         // A currency type of 0 shows the primary currency. Any other value shows
                         // the secondary one.
-                        item.setNotice(Strings.pricePrefix + " " + item.qty + " " + (currencyType == 0 ? Strings.currencyPrimary : Strings.currencySecondary), (byte)5);
+                        item.insertLine(Strings.pricePrefix + " " + item.tag + " " + (currencyType == 0 ? Strings.currencyPrimary : Strings.currencySecondary), (byte)5);
                         items.add(item);
                     }
                 }
@@ -5700,11 +5700,11 @@ try {
 				String body = packet.getInputStream().readUTF();
 				// The body is split on backspace characters into pages, and the panel opens on
 				// page 0.
-				Unit.parts = Fonts.split(body, "\b");
-				Unit.pageIndex = 0;
+				Unit.menuItems = Fonts.split(body, "\b");
+				Unit.menuIndex = 0;
 				ObjectList btns = new ObjectList();
 				btns.add(new Button(Strings.label, 3, targetId, this));
-				GameState.menuDialog.openPanel(btns, Unit.parts[0], targetId, (byte) 2, true, 2, false);
+				GameState.menuDialog.showList(btns, Unit.menuItems[0], targetId, (byte) 2, true, 2, false);
 			}
 		} catch (Exception e) {
 		}
@@ -5775,7 +5775,7 @@ try {
 					}
 				}
 			}
-			MathUtils.playSound(Settings.options[3]);
+			MathUtils.formatMinutes(Settings.options[3]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -5784,7 +5784,7 @@ try {
 	public static void refreshIfIdle() {
 		try {
 			// Asks for an update only when the player state is 0 and no action is pending.
-			if (Player.state > 0 || GameScreen2.game.pendingAction != 0)
+			if (Player.eventState > 0 || GameScreen2.game.pendingAction != 0)
 				return;
 			Network.instance().requestUpdate();
 		} catch (Exception e) {
@@ -6240,8 +6240,8 @@ try {
 				return;
 			
 			// The first experience update for the local player moves the player state from 0 to 1.
-			if (unit == GameScreen2.game && Player.state == 0) {
-				Player.state = 1;
+			if (unit == GameScreen2.game && Player.eventState == 0) {
+				Player.eventState = 1;
 			}
 			unit.experience = exp;
 			unit.lastUpdate = GameState.tick;
@@ -6459,7 +6459,7 @@ try {
 
     public static void applyServerState(Packet packet) {
         try {
-            Player.baseValue = packet.getInputStream().readShort();
+            Player.currentQuest = packet.getInputStream().readShort();
             Player.bonusSpeed = packet.getInputStream().readShort();
             // The bonus is recomputed after the first two shorts are stored but before
             // levelBonusPct is read. It therefore sees the old levelBonusPct.
@@ -6719,7 +6719,7 @@ try {
                 }
                 for (int i = 0; i < Player.stores.length; i++) {
                     Slot c = Player.stores[i];
-                    if (i < slotIds.length) c.itemId = slotIds[i];
+                    if (i < slotIds.length) c.offsetY = slotIds[i];
                 }
                 return;
             }
@@ -6736,7 +6736,7 @@ try {
                 return;
             }
             if (at == 19) {
-                fillList(packet, Player.sharedList, (byte) 110);
+                fillList(packet, Player.clanInventory, (byte) 110);
                 return;
             }
             if (at == 20) {
@@ -7157,9 +7157,9 @@ try {
 				if ( Settings.state == 5 ) {
 					PacketHandler.initScrollLayers ( false );
 				} else if ( Settings.state == 8 ) {
-					EventScene.start ();
+					EventScene.stop ();
 				} else if ( Settings.state == 12 ) {
-					Tutorial.start ();
+					Tutorial.stop ();
 				}
 			}
 
@@ -7505,9 +7505,9 @@ try {
 					// Each entry is the item data followed by a price int, an expiry int and a
 					// bound byte, in that order.
 					final ArmorItem item = PacketHandler.readItemData ( packet );
-					item.price = packet.getInputStream ().readInt ();
-					item.setExpiry ( packet.getInputStream ().readInt () );
-					item.bound = packet.getInputStream ().readByte ();
+					item.listPrice = packet.getInputStream ().readInt ();
+					item.setShade ( packet.getInputStream ().readInt () );
+					item.listState = packet.getInputStream ().readByte ();
 					tempItemList.add ( item );
 				}
 				GameState.tabScreen.setTabType ( menuType, tempItemList );
@@ -7881,7 +7881,7 @@ try {
 			// Type names are keyed by the decimal text of the id and replace any earlier name.
 			// Armor names are refreshed so they pick up the change.
 			MainItem.textCache.put ( new StringBuffer ().append ( typeId ).toString (), typeName );
-			ArmorItem.refreshNames ();
+			ArmorItem.removeNamelessItems ();
 		} catch ( final Exception e ) {
 		}
 	}
@@ -8001,7 +8001,7 @@ try {
     }
 
     public static void openMainMenu() {
-        GameState.chatScreen.setMenu(1);
+        GameState.chatScreen.selectTab(1);
         GameState.chatScreen.open(GameState.mainScreen);
     }
 
@@ -8820,7 +8820,7 @@ try {
 					byte result = (byte) packet.getInputStream().readByte();
 					// Depends on a prior sub-code 0 packet having created ScreenManager.instance.
 					// Sub-code 1 and any others are ignored after the first byte.
-					ScreenManager.instance.applyResult(result);
+					ScreenManager.instance.setItemMode(result);
 				}
 			} catch(Exception e) {
 				e.printStackTrace();

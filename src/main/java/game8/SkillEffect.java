@@ -269,10 +269,10 @@ public final class SkillEffect
             case -1 -> {
                 // State -1 loads the same image into both sprites. The subtype is then derived
                 // from the angle that initAngle has just set, so initAngle must run first.
-                phase = 60;
+                lifetime = 60;
                 sprite = new SpriteSheet(Bitmap.load("/eff/n1.png"), 14, 15);
                 sprite2 = new SpriteSheet(Bitmap.load("/eff/n1.png"), 14, 15);
-                lifetime = 16000;
+                timeLimit = 16000;
                 initAngle();
                 subtype = toDirection(angle);
             }
@@ -287,12 +287,12 @@ public final class SkillEffect
             case 9, 53, 163 -> castBeam();
             case 10, 234 -> initCharge();
             case 11 -> {
-                phase = 15;
+                lifetime = 15;
                 castBurst();
             }
             case 12, 49, 50, 188, 220, 293 -> initBoss();
             case 13, 258 -> initDash2();
-            case 14, 44 -> phase = 9;
+            case 14, 44 -> lifetime = 9;
             case 15, 38 -> initSlow();
             case 16, 51 -> initSwipe();
             case 17 -> {
@@ -306,24 +306,24 @@ public final class SkillEffect
                 owner.lastX = owner.posX;
                 owner.lastY = owner.posY;
                 sprite = new SpriteSheet(101, 40, 47);
-                phase = 20;
+                lifetime = 20;
                 return true;
             }
             case 18 -> initHold();
             case 19 -> initDash();
             case 20 -> {
-                phase = 24;
+                lifetime = 24;
                 direction = -1;
                 sprite = new SpriteSheet(171, 153, 84, 100, 54);
                 GameScreen2.spawnEffect((short) 30, 0, x, owner.posY - owner.height / 2, 600, facing, source);
                 y = owner.posY + 20;
             }
-            case 21, 33, 176 -> phase = 8;
+            case 21, 33, 176 -> lifetime = 8;
             case 22, 98 -> startDefend();
             case 23 -> {
-                phase = 3;
+                lifetime = 3;
                 sprite = new SpriteSheet(20, 10, 10);
-                lifetime = 18;
+                timeLimit = 18;
                 y -= 5;
                 if (facing == 0) {
                     x -= 10;
@@ -336,14 +336,14 @@ public final class SkillEffect
                 GameScreen2.spawnEffect((short) 3, 0, x, y, facing, source);
                 // lastDelay keeps the timer as it stands after aiming, before the floor is
                 // applied. The running timer is never below 5, but lastDelay may be.
-                lastDelay = phase;
-                if (phase < 5) phase = 5;
+                lastDelay = lifetime;
+                if (lifetime < 5) lifetime = 5;
             }
-            case 24, 80 -> phase = 14;
+            case 24, 80 -> lifetime = 14;
             case 25, 235 -> setupAttackFrames();
             case 26, 236 -> {
                 setRandomOffset(10, 5, 10, true);
-                phase = 20;
+                lifetime = 20;
                 sprite = new SpriteSheet(99, 32, 32);
                 y = owner.posY;
                 if (round) {
@@ -361,11 +361,11 @@ public final class SkillEffect
             case 40 -> initRise();
             case 41 -> initPause();
             case 42 -> {
-                phase = 15;
+                lifetime = 15;
                 initLunge();
             }
             case 43 -> {
-                phase = 20;
+                lifetime = 20;
                 initLunge();
             }
             case 45 -> initRelease();
@@ -376,7 +376,7 @@ public final class SkillEffect
                 if (((Unit) owner).carriedItem != null) ((Unit) owner).carriedItem = null;
                 GameScreen2.spawnEffect((short) 85, 0, x, y, 500, facing, source);
                 paused = true;
-                phase = 1;
+                lifetime = 1;
                 return true;
             }
             case 47, 48 -> resetPosition();
@@ -396,12 +396,12 @@ public final class SkillEffect
             case 75 -> initSpit();
             case 76 -> initStomp();
             case 77 -> initCrush();
-            case 78 -> phase = 6;
-            case 79 -> phase = 8;
+            case 78 -> lifetime = 6;
+            case 79 -> lifetime = 8;
             case 81, 143, 149 -> startLunge();
             case 82, 144 -> startDashAttack();
             case 83 -> {
-                phase = 16;
+                lifetime = 16;
                 if (owner.side == 0) {
                     facing = 0;
                 } else {
@@ -414,13 +414,13 @@ public final class SkillEffect
             case 87, 184, 216 -> initBlast();
             case 88 -> {
                 GameScreen2.spawnEffect((short) 30, 0, x, y - 30, 300, facing, source);
-                phase = 8;
+                lifetime = 8;
             }
             case 89 -> startRoar();
-            case 90, 91 -> phase = 1;
+            case 90, 91 -> lifetime = 1;
             case 93 -> {
                 targetY = target.posY;
-                phase = 32;
+                lifetime = 32;
                 sprite = new SpriteSheet(8, 40, 47, 40, 47);
             }
             case 94 -> startSwoop();
@@ -447,7 +447,7 @@ public final class SkillEffect
                 } else {
                     x += 20;
                 }
-                phase = 15;
+                lifetime = 15;
             }
             case 113, 150, 151, 152, 153 -> startHurtReact();
             case 114 -> startFlinch();
@@ -464,15 +464,15 @@ public final class SkillEffect
             case 125, 187 -> startRise();
             case 126, 192 -> startThrowSpear();
             case 127, 193, 225, 302 -> startSummon();
-            case 128 -> phase = 10;
-            case 129, 130 -> phase = 16;
-            case 131 -> phase = 6;
-            case 132 -> phase = 10;
+            case 128 -> lifetime = 10;
+            case 129, 130 -> lifetime = 16;
+            case 131 -> lifetime = 6;
+            case 132 -> lifetime = 10;
             case 133 -> {
                 sprite = new SpriteSheet(193, 25, 15);
                 sprite2 = new SpriteSheet(68, 28, 44);
-                phase = 15;
-                lifetime = 18;
+                lifetime = 15;
+                timeLimit = 18;
             }
             case 134, 135 -> {
                 sprite = new SpriteSheet(193, 25, 15);
@@ -480,34 +480,34 @@ public final class SkillEffect
                 sprite3 = new SpriteSheet(194, 48, 34, 1);
                 // Only state 135 gets a fourth sprite. State 134 shares the rest of the setup.
                 if (typeId == 135) sprite4 = new SpriteSheet(30, 38, 38);
-                phase = 20;
-                lifetime = 18;
+                lifetime = 20;
+                timeLimit = 18;
             }
             case 136 -> {
                 sprite = new SpriteSheet(183, 20, 54);
                 sprite2 = new SpriteSheet(8, 40, 47, 40, 47);
-                phase = 15;
+                lifetime = 15;
                 y = owner.posY;
             }
             case 137, 138 -> {
                 sprite = new SpriteSheet(183, 20, 54);
                 sprite2 = new SpriteSheet(8, 40, 47, 40, 47);
-                phase = 20;
+                lifetime = 20;
                 y = owner.posY;
             }
             case 139 -> {
-                phase = 20;
+                lifetime = 20;
                 castBurst();
             }
             case 140 -> {
-                phase = 40;
+                lifetime = 40;
                 castVolley();
             }
             case 141 -> fireBlade();
             case 142 -> fireWave();
             case 154 -> planJump();
             case 155 -> startSlide();
-            case 156 -> phase = 33;
+            case 156 -> lifetime = 33;
             case 157 -> initRoar();
             case 158, 177 -> startSlam();
             case 159 -> startThrowAxe();
@@ -525,7 +525,7 @@ public final class SkillEffect
                 owner.lastX = owner.posX;
                 owner.lastY = owner.posY;
                 sprite = new SpriteSheet(101, 40, 47);
-                phase = 40;
+                lifetime = 40;
                 return true;
             }
             case 166 -> {
@@ -535,7 +535,7 @@ public final class SkillEffect
                 owner.lastX = owner.posX;
                 owner.lastY = owner.posY;
                 sprite = new SpriteSheet(101, 40, 47);
-                phase = 20;
+                lifetime = 20;
                 return true;
             }
             case 167 -> {
@@ -546,13 +546,13 @@ public final class SkillEffect
                 sprite5 = new SpriteSheet(218, 64, 64);
                 x = owner.posX;
                 y = owner.posY + 10;
-                phase = 30;
+                lifetime = 30;
                 anchorX = x;
                 anchorY = y;
                 direction = -1;
             }
             case 168 -> {
-                phase = 10;
+                lifetime = 10;
                 sprite = new SpriteSheet(255, 42, 50, 3);
                 y = owner.posY;
             }
@@ -562,7 +562,7 @@ public final class SkillEffect
                 sprite3 = new SpriteSheet(104, 30, 30);
                 sprite4 = new SpriteSheet(242, 49, 28, 2);
                 sprite5 = new SpriteSheet(243, 36, 39);
-                phase = 33;
+                lifetime = 33;
                 x = target.posX;
                 y = target.posY;
                 anchorY = 240;
@@ -573,8 +573,8 @@ public final class SkillEffect
                 sprite5 = new SpriteSheet(243, 36, 39);
                 sprite3 = new SpriteSheet(240, 30, 73, 1);
                 sprite4 = new SpriteSheet(241, 40, 27, 2);
-                phase = 43;
-                lifetime = 30;
+                lifetime = 43;
+                timeLimit = 30;
                 if (round) {
                 }
             }
@@ -585,44 +585,44 @@ public final class SkillEffect
                 sprite2 = new SpriteSheet(174, 40, 40);
                 sprite3 = new SpriteSheet(247, 49, 28);
                 sprite4 = new SpriteSheet(254, 30, 40);
-                lifetime = 16;
-                phase = 24;
+                timeLimit = 16;
+                lifetime = 24;
             }
             case 172, 240 -> {
-                phase = 24;
+                lifetime = 24;
                 sprite = new SpriteSheet(254, 30, 40);
                 if (round) {
                 }
             }
             case 173 -> {
-                phase = 8;
+                lifetime = 8;
                 sprite = new SpriteSheet(257, 15, 51);
                 sprite2 = new SpriteSheet(3, 30, 50);
-                lifetime = 12;
+                timeLimit = 12;
                 x += direction * 30;
             }
             case 174 -> {
-                phase = 12;
+                lifetime = 12;
                 sprite = new SpriteSheet(219, 47, 7);
-                lifetime = 7;
+                timeLimit = 7;
             }
             case 175 -> {
                 direction = -1;
-                phase = 8;
+                lifetime = 8;
                 sprite = new SpriteSheet(258, 35, 28);
             }
             case 178 -> {
                 sprite = new SpriteSheet(266, 80, 100, 64, 80, 2);
                 sprite2 = new SpriteSheet(201, 64, 50, 45, 35);
-                phase = 35;
+                lifetime = 35;
                 GameScreen2.spawnEffect((short) 30, 0, x, owner.posY - owner.height, 200, facing, source);
                 x -= direction * 15;
                 y = owner.posY;
-                lifetime = 10;
+                timeLimit = 10;
                 subtype = -1;
             }
             case 179, 241 -> {
-                phase = 26;
+                lifetime = 26;
                 ItemStack s;
                 // The first skill with itemId 2037 selects the alternate sprite set and subtype 1.
                 // The loop stops at that match.
@@ -653,7 +653,7 @@ public final class SkillEffect
                 }
             }
             case 180, 212 -> {
-                phase = 20;
+                lifetime = 20;
                 if (owner.side == 0) {
                     facing = 0;
                 } else {
@@ -666,7 +666,7 @@ public final class SkillEffect
             case 195 -> {
                 sprite = new SpriteSheet(238, 30, 73);
                 sprite2 = new SpriteSheet(195, 40, 27);
-                phase = 20;
+                lifetime = 20;
                 GameScreen2.spawnEffect((short) 30, 0, x - direction * 20, owner.posY - owner.height / 2 - 5, 300, facing, source);
             }
             case 196 -> {
@@ -674,23 +674,23 @@ public final class SkillEffect
                 sprite2 = new SpriteSheet(286, 50, 100);
                 sprite3 = new SpriteSheet(98, 78, 70);
                 GameScreen2.spawnEffect((short) 30, 0, x, owner.posY - owner.height / 2, 800, facing, source);
-                phase = 25;
+                lifetime = 25;
             }
             case 197 -> {
                 sprite = new SpriteSheet(287, 76, 27);
-                phase = 8;
+                lifetime = 8;
                 x += direction * 20;
                 y -= 10;
             }
             case 198 -> {
                 sprite = new SpriteSheet(288, 30, 30);
-                phase = 20;
-                lifetime = 12;
+                lifetime = 20;
+                timeLimit = 12;
                 x += direction * 25;
             }
             case 199 -> {
                 sprite = new SpriteSheet(291, 47, 48);
-                phase = 16;
+                lifetime = 16;
                 y = source.posY;
             }
             case 200 -> {
@@ -699,8 +699,8 @@ public final class SkillEffect
                 if (facing == 2) direction = 1;
                 sprite = new SpriteSheet(292, 78, 24);
                 sprite2 = new SpriteSheet(293, 50, 14);
-                phase = 16;
-                lifetime = 10;
+                lifetime = 16;
+                timeLimit = 10;
                 // The facing is re-derived from the owner's side here, so direction is recomputed
                 // before it is used for the 30 offset.
                 owner.locked = false;
@@ -709,31 +709,31 @@ public final class SkillEffect
                 GameScreen2.spawnEffect((short) 30, 0, x, y, 800, facing, source);
             }
             case 201 -> {
-                phase = 16;
-                lifetime = 10;
+                lifetime = 16;
+                timeLimit = 10;
                 GameScreen2.spawnEffect((short) 30, 0, x, y, 400, facing, source);
                 y = owner.posY;
             }
             case 202 -> {
                 sprite = new SpriteSheet(295, 34, 24);
-                lifetime = 12;
+                timeLimit = 12;
                 GameScreen2.spawnEffect((short) 30, 0, x, owner.posY - owner.height - 10, 400, facing, source);
-                phase = 16;
+                lifetime = 16;
             }
             case 203 -> {
                 sprite = new SpriteSheet(296, 36, 63);
-                phase = 16;
+                lifetime = 16;
                 y = source.posY;
             }
             case 204 -> {
-                phase = 26;
+                lifetime = 26;
                 sprite2 = new SpriteSheet(297, 83, 47);
                 sprite3 = new SpriteSheet(272, 50, 24);
             }
             case 205 -> {
                 sprite = new SpriteSheet(224, 22, 28);
                 sprite2 = new SpriteSheet(32, 45, 45);
-                phase = 60;
+                lifetime = 60;
             }
             case 208 -> setupMoveFrames();
             case 209, 242 -> setupSkillFrames();
@@ -742,7 +742,7 @@ public final class SkillEffect
             case 219 -> {
                 sprite = new SpriteSheet(323, 92, 64);
                 sprite2 = new SpriteSheet(183, 20, 54);
-                phase = 26;
+                lifetime = 26;
                 GameScreen2.spawnEffect((short) 30, 0, x + direction * 15, y, 200, facing, source);
                 // In the frame sequence, -1 entries act as gaps. The anchor stores the owner's
                 // position when the stage starts.
@@ -753,12 +753,12 @@ public final class SkillEffect
             case 224, 301 -> fireSpread2();
             case 233 -> {
                 sprite = new SpriteSheet(107, 50, 54);
-                phase = 20;
+                lifetime = 20;
             }
             case 245, 251 -> {
                 sprite = new SpriteSheet(357, 100, 100, 2);
                 sprite2 = new SpriteSheet(358, 51, 22);
-                phase = 22;
+                lifetime = 22;
                 x += direction * 30;
                 // Each row is a group followed by x and y offsets. The groups run 0 to 3 with
                 // three entries each.
@@ -767,7 +767,7 @@ public final class SkillEffect
             case 246, 253 -> {
                 sprite = new SpriteSheet(351, 35, 62);
                 sprite2 = new SpriteSheet(354, 40, 47);
-                phase = 26;
+                lifetime = 26;
                 GameScreen2.spawnEffect((short) 30, 0, x, y, 400, facing, source);
             }
             case 247, 254 -> {
@@ -776,9 +776,9 @@ public final class SkillEffect
                 sprite2 = new SpriteSheet(353, 9, 7);
                 sprite3 = new SpriteSheet(355, 9, 10);
                 sprite4 = new SpriteSheet(224, 22, 28);
-                phase = 24;
+                lifetime = 24;
                 GameScreen2.spawnEffect((short) 30, 0, x, y, 400, facing, source);
-                lifetime = 140;
+                timeLimit = 140;
                 // When the owner is within 32 of the target, it is moved a full 32 away. direction
                 // << 5 equals direction * 32, so with direction 1 the owner's x drops by 32.
                 if (MathUtils.abs(owner.posX - target.posX) < 32) {
@@ -790,7 +790,7 @@ public final class SkillEffect
                 sprite = new SpriteSheet(357, 100, 100, 2);
                 sprite2 = new SpriteSheet(359, 64, 64);
                 sprite3 = new SpriteSheet(183, 20, 54);
-                phase = 22;
+                lifetime = 22;
                 x += direction * 30;
                 offsets3 = new int[][]{{0, 0, 0}, {0, 10, 0}, {0, 35, 0}, {1, 0, -15}, {1, 10, -5}, {1, 30, 5}, {2, 10, 0}, {2, 15, 5}, {2, 40, 15}, {3, 0, 0}, {3, 10, 0}, {3, 40, 0}};
             }
@@ -806,10 +806,10 @@ public final class SkillEffect
                 } else {
                     x += 20;
                 }
-                phase = 15;
+                lifetime = 15;
             }
             case 271 -> {
-                phase = 15;
+                lifetime = 15;
                 if (owner.side == 0) {
                     facing = 0;
                 } else {
@@ -818,15 +818,15 @@ public final class SkillEffect
                 sprite = new SpriteSheet(61, 24, 30);
             }
             case 274, 275 -> {
-                phase = 15;
+                lifetime = 15;
                 sprite = new SpriteSheet(431, 2);
             }
             case 276, 277 -> initShield();
             case 278, 279 -> spawnSwarm();
             case 281 -> initRain();
             case 282 -> {
-                phase = 34;
-                lifetime = 12;
+                lifetime = 34;
+                timeLimit = 12;
                 sprite = new SpriteSheet(413, 91, 73);
                 GameScreen2.spawnEffect((short) 30, 0, x, y, 300, facing, source);
                 sprite2 = new SpriteSheet(415, 3);
@@ -834,7 +834,7 @@ public final class SkillEffect
             case 291 -> {
                 sprite = new SpriteSheet(323, 92, 64);
                 sprite2 = new SpriteSheet(183, 20, 54);
-                phase = 18;
+                lifetime = 18;
                 GameScreen2.spawnEffect((short) 30, 0, x + direction * 15, y, 200, facing, source);
                 sequence = new int[]{4, 4, 5, 5, 4, 4, 5, 5, 4, 4, 5, 5, 4, 4, 5, 5, 6, 6, 6, -1};
                 anchorX = owner.posX;
@@ -843,7 +843,7 @@ public final class SkillEffect
             case 292 -> {
                 sprite = new SpriteSheet(323, 92, 64);
                 sprite2 = new SpriteSheet(183, 20, 54);
-                phase = 26;
+                lifetime = 26;
                 GameScreen2.spawnEffect((short) 30, 0, x + direction * 15, y, 200, facing, source);
                 sequence = new int[]{4, 4, 5, 5, 4, 4, 5, 5, 4, 4, 5, 5, 6, 6, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1};
                 anchorX = owner.posX;
@@ -891,7 +891,7 @@ public final class SkillEffect
                 sprite2 = new SpriteSheet(129, 40, 80);
                 x = owner.posX;
                 y = owner.posY;
-                phase = 22;
+                lifetime = 22;
             }
             case 10003 -> {
                 sprite = new SpriteSheet(77, 64, 75, 43, 50);
@@ -903,7 +903,7 @@ public final class SkillEffect
                 sprite2 = new SpriteSheet(26, 40, 40);
                 x = owner.posX;
                 y = owner.posY;
-                phase = 30;
+                lifetime = 30;
             }
             case 10005 -> {
                 owner.faceDir = facing;
@@ -927,7 +927,7 @@ public final class SkillEffect
             }
             case 10009 -> {
                 owner.faceDir = facing;
-                phase = 30;
+                lifetime = 30;
             }
             case 10010, 10013 -> {
                 x = owner.posX;
@@ -954,7 +954,7 @@ public final class SkillEffect
                 owner.faceDir = facing;
                 x = owner.posX;
                 y = owner.posY;
-                phase = 8;
+                lifetime = 8;
             }
             case 10020 -> {
                 owner.faceDir = facing;
@@ -972,7 +972,7 @@ public final class SkillEffect
                 variant = 3;
                 direction = -1;
             }
-            case 10023 -> phase = 4;
+            case 10023 -> lifetime = 4;
             case 10024 -> {
                 faceTarget();
                 owner.faceDir = facing;
@@ -1002,11 +1002,11 @@ public final class SkillEffect
                     Bullet b = (Bullet) children.get(i);
                     GameScreen2.spawnEffect((short) 22, 0, b.x, b.y - 30, ((Unit) owner).aimAngle, ((Unit) owner).mode, (byte) owner.faceDir, source);
                 }
-                phase = 10;
+                lifetime = 10;
             }
             case 10028 -> {
                 sprite4 = new SpriteSheet(242, 49, 28, 2);
-                phase = 33;
+                lifetime = 33;
                 x = target.posX;
                 y = target.posY;
                 anchorY = 240;
@@ -1723,9 +1723,9 @@ public final class SkillEffect
                     return;
                 case 16:
                 case 51:
-                    // Drawn only until frameLimit is reached. The spriteDrawer null check makes
+                    // Drawn only until lifetime is reached. The spriteDrawer null check makes
                     // the second layer optional for this group.
-                    if (phase < frameLimit)
+                    if (phase < lifetime)
                     {
                         sprite2.drawAt(variant * sprite2.framesPerRow + phase % sprite2.framesPerRow, super.x, super.y, this.facing, 3, painter);
                         if (sprite != null)
@@ -1829,7 +1829,7 @@ public final class SkillEffect
                 case 313:
                     // Same shape as states 16 and 51, but the optional second layer comes from
                     // frameDrawer, and projectiles are drawn as well.
-                    if (phase < frameLimit)
+                    if (phase < lifetime)
                     {
                         sprite2.drawAt(variant * sprite2.framesPerRow + phase % sprite2.framesPerRow, super.x, super.y, this.facing, 3, painter);
                         if (sprite3 != null)
@@ -1948,7 +1948,7 @@ public final class SkillEffect
                 case 189:
                 case 221:
                 case 311:
-                    if (phase < frameLimit)
+                    if (phase < lifetime)
                     {
                         sprite2.drawAt(variant * sprite2.framesPerRow + phase % sprite2.framesPerRow, super.x, super.y, this.facing, 3, painter);
                         // A random cell from 12 onwards. States 221 and 311 move it down by 4 half
@@ -2091,8 +2091,8 @@ public final class SkillEffect
                 case 69:
                 case 194:
                 case 226:
-                    // The form sprite shows from frame 10 through frameLimit inclusive.
-                    if (phase >= 10 && phase <= frameLimit)
+                    // The form sprite shows from frame 10 through lifetime inclusive.
+                    if (phase >= 10 && phase <= lifetime)
                     {
                         drawSpriteAt(painter, sprite, this.variant, super.x, super.y);
                         return;
@@ -2145,7 +2145,7 @@ public final class SkillEffect
                 }
                 case 82:
                 case 144:
-                    if (phase <= frameLimit)
+                    if (phase <= lifetime)
                     {
                         sprite.drawFrame(phase / frameDivisor % sprite.frameCount, super.x, super.y, this.facing, 3, painter);
                         return;
@@ -2897,11 +2897,11 @@ public final class SkillEffect
                     }
                     if (phase > 4)
                     {
-                        // In the last four frames before frameLimit the cell counts down to 0. For
+                        // In the last four frames before lifetime the cell counts down to 0. For
                         // example, with a limit of 20, frame 18 shows cell 2.
-                        if (phase > frameLimit - 4)
+                        if (phase > lifetime - 4)
                         {
-                            sprite3.drawFrame(frameLimit - phase, anchorX, anchorY, 0, 33, painter);
+                            sprite3.drawFrame(lifetime - phase, anchorX, anchorY, 0, 33, painter);
                         }
                         else
                         {
@@ -3056,7 +3056,7 @@ public final class SkillEffect
                             sprite2.drawFrame(particle.tick / 2 % sprite2.frameCount, particle.x / 1000, particle.y / 1000, 0, 33, painter);
                         }
                     }
-                    if (phase > 6 && phase < frameLimit)
+                    if (phase > 6 && phase < lifetime)
                     {
                         int shimmer = GameState.tick % 2 << 1;
                         sprite3.drawFrame(GameState.tick / 3 % sprite3.frameCount, super.x, super.y - 3, 0, 3, painter);
@@ -3100,11 +3100,11 @@ public final class SkillEffect
                     drawHits(painter);
                     return;
                 case 174:
-                    if (phase >= 4 && phase <= frameLimit && !checkTargetsInactive(1))
+                    if (phase >= 4 && phase <= lifetime && !checkTargetsInactive(1))
                     {
                         int cell = 1;
                         // Cell 0 shows during frames 4 and 5, and cell 1 from frame 6 up to
-                        // frameLimit.
+                        // lifetime.
                         if (phase < 6)
                         {
                             cell = 0;
@@ -3295,7 +3295,7 @@ public final class SkillEffect
                     }
                     return;
                 case 205:
-                    if (phase > 10 && phase <= frameLimit)
+                    if (phase > 10 && phase <= lifetime)
                     {
                         sprite.drawFrame(0, super.x + anchorX / 1000, super.y + anchorY / 1000, 0, 3, painter);
                     }
@@ -3360,7 +3360,7 @@ public final class SkillEffect
                             sprite.drawAt(6 + particle.kind, particle.x, particle.y, 0, 3, painter);
                         }
                     }
-                    if (phase < frameLimit)
+                    if (phase < lifetime)
                     {
                         sprite.drawAt(6 + frameTable[phase], super.x, super.y, this.facing, 3, painter);
                         return;
@@ -3454,7 +3454,7 @@ public final class SkillEffect
                     return;
                 case 246:
                 case 253:
-                    if (phase >= 10 && phase <= frameLimit - 4 && phase % 3 != 2)
+                    if (phase >= 10 && phase <= lifetime - 4 && phase % 3 != 2)
                     {
                         sprite2.drawFrame(phase / 2 % sprite2.frameCount, super.x, super.y + 3, this.facing, 3, painter);
                     }
@@ -3736,7 +3736,7 @@ public final class SkillEffect
                     }
                     return;
                 case 303:
-                    if (phase >= 10 && phase <= frameLimit)
+                    if (phase >= 10 && phase <= lifetime)
                     {
                         drawSpriteAt(painter, sprite, this.variant, super.x, super.y);
                         // leftHand and pendingShot must be set while this state is active.
@@ -3812,7 +3812,7 @@ public final class SkillEffect
                     sprite.drawFrame(GameState.tick / frameDivisor % sprite.frameCount, owner.posX, owner.posY - owner.height / 2, this.facing, 3, painter);
                     return;
                 case 10012:
-                    if (phase <= frameLimit)
+                    if (phase <= lifetime)
                     {
                         // Only x is stored at 1000 times the pixel value here; anchorY is used as
                         // is.
@@ -5744,7 +5744,7 @@ public final class SkillEffect
         if (phase >= 7 && phase <= 12) {
             if (!checkTargetsInactive(1)) {
                 // mode steps up by 30 from stage 7 to 12: 30, 60 ... 180.
-                owner.mode = (phase - 6) * 30;
+                owner.effectLevel = (phase - 6) * 30;
             }
         }
         if (phase >= 14 && phase <= 26) {
@@ -5784,14 +5784,14 @@ public final class SkillEffect
         }
         if (phase == 27) {
             if (!checkTargetsInactive(1)) {
-                owner.mode = 80;
+                owner.effectLevel = 80;
                 owner.tamEffects = false;
             }
         }
         if (phase > 27 && phase <= 30) {
             if (!checkTargetsInactive(1)) {
                 // mode drops from 80 to 20 over stages 28 to 30.
-                owner.mode = 80 - (phase - 27) * 20;
+                owner.effectLevel = 80 - (phase - 27) * 20;
             }
         }
         if (phase >= lifetime) {
@@ -5856,7 +5856,7 @@ public final class SkillEffect
         }
         if (phase >= 7 && phase <= 12) {
             if (!checkTargetsInactive(1)) {
-                owner.mode = (phase - 6) * 40;
+                owner.effectLevel = (phase - 6) * 40;
             }
         }
         if (phase >= 14 && phase <= 26) {
@@ -5891,7 +5891,7 @@ public final class SkillEffect
         }
         if (phase == 27) {
             if (!checkTargetsInactive(1)) {
-                owner.mode = 80;
+                owner.effectLevel = 80;
                 owner.tamEffects = false;
                 // bigBossGraden is switched back on here, but only when target 1 is active.
                 owner.bigBossGraden = true;
@@ -5899,7 +5899,7 @@ public final class SkillEffect
         }
         if (phase > 27 && phase <= 30) {
             if (!checkTargetsInactive(1)) {
-                owner.mode = 80 - (phase - 27) * 20;
+                owner.effectLevel = 80 - (phase - 27) * 20;
             }
         }
         if (phase >= lifetime) {
@@ -8879,6 +8879,11 @@ public final class SkillEffect
 		}
 
 		GameScreen2.spawnEffect((short)30, 0, this.x, this.owner.y - this.owner.size / 2, 600, this.facing, this.source);
+	}
+
+	// Stand-in: no copy has this body (game10 BossStage.10 and game6 LevelStage.10 call it before
+	// loading the 206/207 arrow sheets; neither defines it). It does nothing.
+	private void resetSprites() {
 	}
 
 	private void aimArrow() {
@@ -12253,8 +12258,8 @@ public final class SkillEffect
 			owner.velX = 0;
 			owner.velY = 0;
 			owner.busy = false;
-			if (owner.sprite != null) {
-				owner.sprite.setAction((byte) 0);
+			if (owner.animator != null) {
+				owner.animator.setMode((byte) 0);
 			}
 		}
 		int offsetX = 30;
@@ -18003,7 +18008,9 @@ public final class SkillEffect
     private int moveStep, riseFrames, lungeSpeed, brightness, tierWidth, originY, vx, vy, lockFrames, mode;
     private int speedFactor, shotIndex, hitPhase, stepSpeed, aimDirection, shotSpeed, offsetZ, stride2, subtype;
     private int spin, dirX, dirY, pauseTicks, flip, hitFlag, lockedTarget, shakeOffset, chargeFrames;
-    private int gravity, limit, frameLimit, frameDivisor, slot, velocity, stepDistance, waitTicks, startTick;
+    private int gravity, limit, frameDivisor, slot, velocity, stepDistance, waitTicks, startTick;
+    // Second per-state limit set by start() (game10 timeLimit); no update reads it under this name yet.
+    private int timeLimit;
     private int liftHeight, completed, frameCount, focusPlayer, baseVariant, bobOffset, arriveDistance;
     private int[] sequence;
     private int[] frameTable, shotCounts;

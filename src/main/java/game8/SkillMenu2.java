@@ -170,11 +170,11 @@ public final class SkillMenu2 extends ActionBar {
 				}
 
 				//more than one?
-				if (Player.counter > 1) {
+				if (Player.maxClass > 1) {
 					//ask for quantity
 					prompt = GameState.openInputDialog(Strings.quantityPrompt, new Button(Strings.acceptLabel, 1, 0, this), true, Strings.okLabel);
 					GameState.activeDialog = prompt;
-				} else if (Player.counter == 1) {
+				} else if (Player.maxClass == 1) {
 					// A single unit skips the quantity dialog. The confirm button sends command 1
 					// with arg 1, so the default amount of 1 is used.
 					onCommand(2, 0);
@@ -193,7 +193,7 @@ public final class SkillMenu2 extends ActionBar {
 						// Text that does not parse, and negative values, both fall back to 1. The
 						// later cast to short keeps only the low 16 bits, so values above 32767
 						// wrap.
-						amount = Integer.parseInt(prompt.input.getText());
+						amount = Integer.parseInt(prompt.inputField.getText());
 						//invalid?
 						if (amount < 0) {
 							amount = 1;
@@ -438,11 +438,11 @@ public final class SkillMenu2 extends ActionBar {
 					}
 					
 					//gauge overlay
-					if (item.gauge > 0) {
+					if (item.bonusPercent > 0) {
 						// The gauge becomes a bar height of 1..22 pixels, drawn from the bottom of
 						// the 22-pixel image. Values below 100 give gauge/5 + 1, and anything from
 						// 100 up gives 22. For example, gauge 50 gives 11.
-						int color = item.gauge / 5;
+						int color = item.bonusPercent / 5;
 						if (color < 20) {
 							color++;
 						} else if (color == 20) {
@@ -596,7 +596,7 @@ public final class SkillMenu2 extends ActionBar {
 		// twice.
 		if (GameState.isKeyDown(0) || GameState.isKeyDown(2)) {
 			//fire click
-			GameScreen.fireAction((byte)0);
+			GameScreen.setModeStatus((byte)0);
 			
 			//key pressed.
 			GameState.clearKey(0);

@@ -108,7 +108,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 						}
 						Button button = new Button("+" + value, 2, value, this);
 						if (GameState.smallScreen) {
-							button.style = 3;
+							button.setLinkStyle();
 						}
 						if (lastValue != value) {
 							lastValue = value;
@@ -304,11 +304,11 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 			}
 			if (bonus != 0) {
 				int nameWidth = Fonts.listFont.getWidth(itemName);
-				String positive = "" + MainItem.formatValue(bonus, MainItem.templates[statType].valueFormat);
+				String positive = "" + MainItem.formatValue(bonus, MainItem.templates[statType].format);
 				// Positive bonuses get a "+" sign and the bonus font; negative ones keep their own
 				// sign in the penalty font.
 				if (bonus > 0) {
-					positive = "+" + MainItem.formatValue(bonus, MainItem.templates[statType].valueFormat);
+					positive = "+" + MainItem.formatValue(bonus, MainItem.templates[statType].format);
 					Fonts.bonusFont.drawString(g, positive, (this.margin << 1) + nameWidth, contentY, 0);
 				} else {
 					Fonts.penaltyFont.drawString(g, positive, (this.margin << 1) + nameWidth, contentY, 0);

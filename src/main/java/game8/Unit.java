@@ -154,7 +154,6 @@ public class Unit {
 	public int hpBarTimer;
 	public int iconId;
 	public int idleTicks;
-	public int inputText;
 	public int karma;
 	public byte kind;
 	public int labelOffset;
@@ -166,7 +165,9 @@ public class Unit {
 	public int markTimer;
 	public int maxHp;
 	public int maxMp;
-	public int mode;
+	public byte mode;
+	/** Ramped up and back down by some skill effects (SkillEffect updateStageTwo/updateStageThree); nothing reads it yet. */
+	public int effectLevel;
 	public int money;
 	public int mouthPart;
 	public int moveSpeed;
@@ -264,7 +265,7 @@ public class Unit {
 	public static Bitmap ring;
 	public static int scrollOffset;
 	public static Bitmap shadowImage;
-	public static int[] menuItems;
+	public static String[] menuItems; // talk text pages (PacketHandler handleDialogOpen)
 	public static int[][] spawnAreas;
 	public static int[][] tiles;
 	public static int[][] wanderPoints;

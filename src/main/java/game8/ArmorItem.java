@@ -11,7 +11,6 @@ public final class ArmorItem extends MainItem {
 
 	// Hours/minutes shown for an item without a running timer (negative shade).
 	public short totalMinutes;
-	public short requiredLevel;
 	// Negative: no description lines in showDetails; else the text is looked up.
 	public byte counterOrFlag;
 

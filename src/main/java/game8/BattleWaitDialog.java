@@ -225,9 +225,9 @@ public final class BattleWaitDialog extends GameScreen {
                 gfxcontext.drawImage(Widget.readyIcon, dialogBottom + dialogWidth / 2 + iconOffsetX + 20, iconY, 33);
         }
         int i = iconY + GameState.lineHeight / 2;
-        Fonts.standard.draw(gfxcontext, (new StringBuilder()).append(Strings.statLabel).append(GameScreen2.game.fieldedCount).toString(), dialogBottom + 10, i, 0);
+        Fonts.standard.draw(gfxcontext, (new StringBuilder()).append(Strings.statLabel).append(GameScreen2.game.tick).toString(), dialogBottom + 10, i, 0);
         i += GameState.lineHeight;
-        Fonts.standard.draw(gfxcontext, (new StringBuilder()).append(Strings.countLabel).append(((Actor)GameScreen2.game).unitCounts[0]).append("/").append(((Actor)GameScreen2.game).unitCounts[1]).toString(), dialogBottom + 10, i, 0);
+        Fonts.standard.draw(gfxcontext, (new StringBuilder()).append(Strings.countLabel).append(((Unit)GameScreen2.game).stats[0]).append("/").append(((Unit)GameScreen2.game).stats[1]).toString(), dialogBottom + 10, i, 0);
         i += GameState.lineHeight;
         if(statusLines != null)
         {
@@ -251,7 +251,7 @@ public final class BattleWaitDialog extends GameScreen {
             }
 
         }
-        Cursor.drawTitle(gfxcontext, GameCanvas.centerX - Cursor.titleWidth / 2, 0 + GameScreen2.scrollOffset, false, 1);
+        Cursor.draw(gfxcontext, GameCanvas.centerX - Cursor.titleWidth / 2, 0 + GameScreen2.scrollOffset, false, 1);
         for(int k = 0; k < buttons.size(); k++)
         {
             Button button = (Button)buttons.get(k);

@@ -171,8 +171,8 @@ public final class CharacterCreateScreen extends GameScreen {
         listBox.paint(g);
         selected.drawShadow(g, selected.posX);
         selected.drawAt(g, selected.posX, selected.posY, true);
-        if (selected.nameLabel != null) {
-            selected.nameLabel.draw(g);
+        if (selected.popup != null) {
+            selected.popup.draw(g);
         }
         super.paint(g);
     }

@@ -53,6 +53,17 @@ public class Cursor {
 	public static Bitmap[] icons;
 	public static int[][] anchors;
 	public static int[][] targetAnchors;
+	/** A plain bar of width x 8 at (x, y), filled to value/max; lighter while pressed. */
+	public static void drawBar(GfxContext g, int x, int y, int width, int value, int max, boolean pressed) {
+		int fill = 0;
+		if (max > 0 && value > 0) {
+			fill = (value >= max ? width : width * value / max);
+		}
+		g.fillRectColor(x, y, width, 8, 0x202020);
+		g.fillRectColor(x, y, fill, 8, pressed ? 0x40c0ff : 0x2080d0);
+		g.setColor(pressed ? 0xffffff : 0x808080);
+		g.drawRect(x, y, width, 8);
+	}
 	public static void addIcon(MainItem a0) { }
 	public static void applyTouchType() { }
 	public static void beginOffset(GfxContext a0, int a1, int a2) { }

@@ -150,7 +150,7 @@ public final class DropdownMenu extends MenuWindow {
         if(item != null)
         {
             selectedItem = item;
-            selectedIcon = MainItem.tooltipLines(selectedItem);
+            selectedIcon = MainItem.diffLabels(selectedItem);
             // the tooltip goes to the right of the list, or to the left when alignRight is 0
             int i = rowHeight + rowHeight + menuWidth / 2;
             if(alignRight == 0)

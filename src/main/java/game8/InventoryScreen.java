@@ -219,7 +219,7 @@ public final class InventoryScreen extends ListDialog
             	gfx.drawRegion(Cursor.iconSheets[3], 0, 7, 7, 7, 0, x + this.boxWidth - 60 - 10 - 1, y + (GameState.lineHeight << 1) - 3, 0);
 			}
 		}  // end if
-		Unit.drawFigure(gfx, ((Unit) entry.target).sprite, entry.target.facing, entry.target.frame, x + 21, y + spacing / 2 + 35 - 4, 0);
+		Unit.drawParts(gfx, ((Unit) entry.target).sprite, entry.target.facing, entry.target.frame, x + 21, y + spacing / 2 + 35 - 4, 0);
         gfx.drawRegion(Cursor.badgeImage, 0, 22, 10, 11, 0, x + 11, y + (GameState.lineHeight << 1) - 3, 0);
         Fonts.smallFont.drawString(gfx, new StringBuffer(String.valueOf(entry.target.level)).toString(), x + 24, y + (GameState.lineHeight << 1) - 5, 0);
 	}

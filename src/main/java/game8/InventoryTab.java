@@ -137,7 +137,7 @@ public final class InventoryTab extends ShopTab {
         if (n2 == 0) {
           int n3 = 0;
           if (selectedItem.category == '\u0003') {
-            n3 = (selectedItem.x << 1) + selectedItem.quantity / 10 + 1;
+            n3 = (selectedItem.iconRow << 1) + selectedItem.requiredLevel / 10 + 1;
             n3 = 30 + n3 * sellMultiplier;
             if (n3 > sellMaxPrice) {
               n3 = sellMaxPrice;

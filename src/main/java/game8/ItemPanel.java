@@ -217,7 +217,7 @@ extends ChatTabScreen {
                 this.currentTab.dirty = false;
             }
         }
-        ActionBar.ticker.tick();
+        ActionBar.countLabel.tick();
     }
 
     @Override

@@ -4,7 +4,7 @@ public final class ItemSlots {
   public int revision;
   
   public long expireTime=-1;
-  public Slot[] slots;
+  public TableSlot[] slots;
 
   public ItemSlots() {
 
@@ -16,22 +16,22 @@ public final class ItemSlots {
    */
   public ItemSlots(int type) {
     if(type == 0){
-      slots =  new Slot[5];
+      slots =  new TableSlot[5];
     }
     if(type == 2){
-      slots =  new Slot[15];
+      slots =  new TableSlot[15];
     }
     if(type == 1){
-      slots =  new Slot[20];
+      slots =  new TableSlot[20];
     }
     if(type == 4){
-      slots =  new Slot[2];
+      slots =  new TableSlot[2];
     }
     if(type == 5){
-      slots =  new Slot[2];
+      slots =  new TableSlot[2];
     }
     if(type == 3){
-      slots =  new Slot[24];
+      slots =  new TableSlot[24];
     }
   }
 }

@@ -50,7 +50,7 @@ public final class ListPanel extends ActionBar
   {
     GameState.drawBackground(gc);
 
-    gc.fillOutside(x - 1, y + 1, width + 2, height - 1 - padding - 1);
+    gc.setClip(x - 1, y + 1, width + 2, height - 1 - padding - 1);
 
     // Rows are drawn in content coordinates and shifted up by the scroll offset.
     gc.translate(0, -list.scrollOffset);

@@ -30,6 +30,11 @@ public class MainItem {
 	public byte ownerId, ownerFlag;
 	public byte uid;
 	public boolean quiet = false;
+	/** Potions (category 4): what they restore (1 hp, 2 mp) and how much; the potion table fills them. */
+	public byte potionType;
+	public int value;
+	/** A buff icon whose drop has run out. */
+	public boolean expired;
 
 	public ObjectList infoLines = new ObjectList( "MainItem.vecInfo" );
 
@@ -44,6 +49,8 @@ public class MainItem {
 	public byte variant;
 	// tab-list entries (PacketHandler list update): price shown, state (1 timed, 3 timed out)
 	public int listPrice;
+	// level an equipment item needs (ArmorItem.setStats)
+	public short requiredLevel;
 	public byte listState;
 
 	public static ItemEffect templates[];
@@ -297,7 +304,8 @@ public class MainItem {
 			Widget.slotSprite.drawFrame( GameState.tick % Widget.slotSprite.frameCount, x, y, 0, ( anchor = 3 ), g );
 		}
 		if ( enhance > 0 ) {
-			enhanceDigits.drawNumber( x, y, enhance, size - 4, g, 1, true );
+			// No copy keeps the enhance-digit renderer: small digits at the cell's lower right.
+			NumberRenderer.drawNumber( g, enhance, x + ( size - 4 ) / 2 - 4, y + ( size - 4 ) / 2 - 4, 13 );
 		}
 	}
 
@@ -313,7 +321,7 @@ public class MainItem {
 			if ( splitEnhance == 1 ) {
 				enhanceValue = this.enhance % 10;
 			}
-			levelDigits.drawNumber( x, y, enhanceValue, size - 4, g, layer, true );
+			NumberRenderer.drawNumber( g, enhanceValue, x + ( size - 4 ) / 2 - 4, y + ( size - 4 ) / 2 - 4, 13 );
 		}
 		if ( effectCodes != null ) {
 			for ( int i = 0; i < effectCodes.length; i++ ) {
@@ -509,7 +517,7 @@ public class MainItem {
 	public static ObjectList getInventoryItems() {
 		ObjectList itemList = new ObjectList();
 		if ( TradeWindow.instance != null ) {
-			itemList.add( TradeWindow.instance.itemList );
+			itemList.add( TradeWindow.instance.selectButton );
 		}
 		return itemList;
 	}
@@ -707,10 +715,10 @@ public class MainItem {
 	public static String resolveName( ArmorItem item ) {
 		Object []data = null;
 		String s;
-		if (( s = ( String )textCache.get( item.itemId + "" ) ) == null ) {
+		if (( s = ( String )textCache.get( item.counterOrFlag + "" ) ) == null ) {
 			// an empty entry marks a request that is already on its way
-			textCache.put( item.itemId + "", "" );
-			Network.getInstance().sendRequest( ( byte )96, item.itemId );
+			textCache.put( item.counterOrFlag + "", "" );
+			Network.getInstance().sendRequest( ( byte )96, item.counterOrFlag );
 			s = "";
 		}
 		// While a request is outstanding the name is empty, and the item goes back to the pool.
@@ -756,5 +764,10 @@ public class MainItem {
 		levelTable = null;
 		bonusTable = null;
 		MainItem.x_scale = null;
+	}
+
+	/** Uses this item from the bag, as the item menu's use command does. */
+	public final void use() {
+		Network.getInstance().useItem(templateId, category);
 	}
 }

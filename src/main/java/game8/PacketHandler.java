@@ -201,7 +201,8 @@ public final class PacketHandler extends Widget {
       }
       else if (Settings.sceneType == 4)
       {
-        ResourceLoader.reset(ResourceLoader.cache);
+        // leaving a type 4 map: read this character's saved settings back
+        ResourceLoader.prepareForName(GameScreen2.game.name);
       }
       Settings.sceneType = (byte)stream.readByte();
       if ((Settings.sceneType == 1) && (isSpecialMap())) {
@@ -315,9 +316,9 @@ public final class PacketHandler extends Widget {
           Tutorial.init();
         }
       }
-      GameplayScreen.kind = (byte)stream.readByte();
+      GameplayScreen.pendingType = (byte)stream.readByte();
       GameplayScreen.pendingValue = (short)stream.readShort();
-      mapData.kind = GameplayScreen.kind;
+      mapData.kind = GameplayScreen.pendingType;
       mapData.flags = GameplayScreen.pendingValue;
       GameplayScreen.connected = true;
       // The view mode byte is always read, so the stream stays aligned, but it is only applied
@@ -1183,7 +1184,7 @@ public final class PacketHandler extends Widget {
 				for (int i = 0; i < length; i++) {
 					String obj = playerlistdata.getInputStream().readUTF();
 					// Strings are keyed by their position as text, "0", "1" and so on.
-					MainItem.textRegistry.put(String.valueOf(i), obj);
+					MainItem.textCache.put(String.valueOf(i), obj);
 				}
 				break;
 			}
@@ -1641,7 +1642,7 @@ public final class PacketHandler extends Widget {
                 Cursor.dragTarget = null;
                 Cursor.selection = null;
                 Cache.instance = null;
-                Settings.options.reset();
+                Settings.pendingActions.clear();
                 Settings.activeTab = 0;
                 Player.events.clear();
                 Player.chest.clear();
@@ -1716,7 +1717,7 @@ public final class PacketHandler extends Widget {
             GameScreen2.game.job = packet.getInputStream().readByte();
             Player.bonusSpeed = 0;
             readClassList(packet);
-            Player.maxClass = packet.getInputStream().readShort();
+            Player.amountLimit = packet.getInputStream().readShort();
             // The hotkey count comes from a signed byte. A negative count makes the array
             // allocation throw, which ends up in the outer catch, and nothing after this point
             // gets loaded.
@@ -1870,7 +1871,7 @@ public final class PacketHandler extends Widget {
                 byte itemCount2 = packet.getInputStream().readByte();
                 String itemName = packet.getInputStream().readUTF();
                 MainItem item = new MainItem(itemCategory, itemType, itemFrame, itemName, (byte) 0);
-                item.quantity = itemCount2;
+                item.iconRow = itemCount2;
                 items.add(item);
             }
             short dropperId = packet.getInputStream().readShort();
@@ -1900,7 +1901,7 @@ public final class PacketHandler extends Widget {
             if (items.size() <= 3) {
                 for (int index = 0; index < items.size(); index++) {
                     MainItem item = (MainItem) items.get(index);
-                    FloatingLabel2 loot = new FloatingLabel2(item.category, item.itemId, item.iconFrame, dropX, dropY, item.itemId, item.quantity);
+                    FloatingLabel2 loot = new FloatingLabel2(item.templateId, item.category, item.baseName, dropX, dropY, item.itemId, item.iconRow);
                     GameScreen2.objMoves.add(loot);
                 }
                 return;
@@ -1935,7 +1936,7 @@ public final class PacketHandler extends Widget {
                 int targetX = dropX + MathUtils.cos(MathUtils.normalizeAngle(currentAngle)) * orbitRadius / 1000;
                 int targetY = dropY + MathUtils.sin(MathUtils.normalizeAngle(currentAngle)) * orbitRadius / 1000;
                 MainItem item = (MainItem) items.get(index);
-                FloatingLabel2 loot = new FloatingLabel2(item.category, item.itemId, item.iconFrame, dropX, dropY, item.itemId, item.quantity, targetX, targetY);
+                FloatingLabel2 loot = new FloatingLabel2(item.templateId, item.category, item.baseName, dropX, dropY, item.itemId, item.iconRow, targetX, targetY);
                 GameScreen2.objMoves.add(loot);
                 currentAngle += angleStep;
             }
@@ -2309,7 +2310,7 @@ public final class PacketHandler extends Widget {
 
 				int newPoint = update.getInputStream().readInt();
 				if (newPoint != GameScreen2.game.points
-						  && GameState.currentScreen == ScreenManager.STATE) {
+						  && GameState.currentScreen == Party.instance) {
 					String dn2 = null;
 					if (GameScreen2.game.points > newPoint) {
 						dn2 = "-" + (GameScreen2.game.points - newPoint);
@@ -2322,7 +2323,7 @@ public final class PacketHandler extends Widget {
 
 				int newDiemNap2 = update.getInputStream().readInt();
 				if (newDiemNap2 != GameScreen2.game.bonus
-						  && GameState.currentScreen == ScreenManager.STATE) {
+						  && GameState.currentScreen == Party.instance) {
 					String dn2 = null;
 					if (GameScreen2.game.bonus > newDiemNap2) {
 						dn2 = "-" + (GameScreen2.game.bonus - newDiemNap2);
@@ -2502,11 +2503,11 @@ public final class PacketHandler extends Widget {
 		      short qty = update.getInputStream().readShort();
 
 		      // look up the template in the registry
-		      MainItem template = (ShopItem)MainItem.infoCache.get(code + "");
-		      slot = new ShopItem((byte)7, code, template.itemId, template.tag, (byte)template.maxStack, qty, template.effect, template.width, template.category);
-		      slot.bound = locked;
+		      ShopItem template = (ShopItem)MainItem.infoCache.get(code + "");
+		      slot = new ShopItem((byte)7, code, template.baseName, template.shopCategory, (byte)template.itemId, qty, template.tag, template.durability, template.typeCode);
+		      slot.quiet = locked;
 		      
-		      	slot.load(template.level);
+		      	slot.setInfoText(template.description);
 		      	
 	      		} catch(Exception e) {
 	      			e.printStackTrace();
@@ -2564,8 +2565,8 @@ public final class PacketHandler extends Widget {
 		      		// kid is a signed byte used as an index, so it must lie within the table; a
 		      		// negative kid throws and the whole item is lost. Effects whose table kind is
 		      		// 0 get category 4.
-		      		if (MainItem.templates[kid].effectKind != 0) {
-		      			fx[i + fixed].category = MainItem.templates[kid].effectKind;
+		      		if (MainItem.templates[kid].defaultKind != 0) {
+		      			fx[i + fixed].category = MainItem.templates[kid].defaultKind;
 		      		} else {
 		      			fx[i + fixed].category = 4;
 		      		}
@@ -2886,7 +2887,7 @@ try {
                         MainItem item;
                         // "p + 1 | 0" equals p + 1 for every value the loop reaches.
                         for(int p = 0; p < Player.inventory.size(); p = p + 1 | 0)
-                            if((item = (MainItem)Player.inventory.get(p)).category == 3 && item.ownerMap == GameScreen2.game.mapId)
+                            if((item = (MainItem)Player.inventory.get(p)).category == 3 && item.requiredLevel == GameScreen2.game.mapId)
                             {
                                 for(int entry = 0; entry < item.infoLines.size(); entry = entry + 1 | 0)
                                 {
@@ -3660,9 +3661,9 @@ try {
                     Unit pl3 = (Unit)GameScreen2.players.get(index);
                     for (int j = 0; j < Player.party.size(); j++) {
                         Item2 fr2;
-                        // Positions are copied only from units in state 0 whose id matches
+                        // Positions are copied only from player units (type 0) whose id matches
                         // the party member id.
-                        if ((fr2 = (Item2)Player.party.get(j)).messageId == pl3.id && pl3.state == 0) {
+                        if ((fr2 = (Item2)Player.party.get(j)).messageId == pl3.id && pl3.unitType == 0) {
                             fr2.setPosition(pl3.tileX, pl3.tileY, pl3.tileZ);
                         }
                     }
@@ -3679,7 +3680,7 @@ try {
                 friend.setDisplay(packet.getInputStream().readUTF(), packet.getInputStream().readShort(), packet.getInputStream().readByte(), packet.getInputStream().readByte());
                 for (int index = 0; index < GameScreen2.players.size(); index++) {
                     Unit pl3 = (Unit)GameScreen2.players.get(index);
-                    if (i == pl3.id && pl3.state == 0) {
+                    if (i == pl3.id && pl3.unitType == 0) {
                         friend.setPosition(pl3.tileX, pl3.tileY, pl3.tileZ);
                     }
                 }
@@ -3861,7 +3862,7 @@ try {
             byte code;
             if ((code = packet.getInputStream().readByte()) == (byte)0 || code == (byte)1) {
                 // A failed read returns without touching inventory, for both show and add codes.
-                if ((item = PacketHandler.readUnitEquip(packet)) == null) {
+                if ((item = PacketHandler.readUnit(packet)) == null) {
                     return;
                 }
                 if (code == (byte)0) {
@@ -3871,13 +3872,13 @@ try {
                 } else if (code == (byte)1) {
                     MainItem inv;
                     // An item whose template is already held replaces into that spot and reuses
-                    // its instanceId; otherwise it takes the next value of the shared lastId
+                    // its order value (bonus); otherwise it takes the next value of the shared lastId
                     // counter.
                     if ((inv = EquipItem.findById(item.templateId)) != null) {
-                        item.instanceId = inv.instanceId;
+                        item.bonus = inv.bonus;
                         Player.inventory.set(item, Player.inventory.indexOf(inv));
                     } else {
-                        item.instanceId = lastId;
+                        item.bonus = lastId;
                         lastId++;
                         Player.inventory.add(item);
                     }
@@ -4158,7 +4159,7 @@ try {
 			// aligned; only the pending flag is set and the monster and potion data are left
 			// untouched.
 			if (GameState.isLoading) {
-				GameplayScreen.pendingReload = true;
+				Cursor.redrawPending = true;
 			}
 			else {
 				// For each table, a version that differs from the cached one asks the server for
@@ -4424,8 +4425,8 @@ try {
 			GameScreen2.game.hp = packet.getInputStream().readInt();
 			GameScreen2.game.maxMp = packet.getInputStream().readInt();
 			GameScreen2.game.mp = packet.getInputStream().readInt();
-			GameplayScreen.kind = packet.getInputStream().readByte();
-			GameplayScreen.mode = packet.getInputStream().readShort();
+			GameplayScreen.pendingType = packet.getInputStream().readByte();
+			GameplayScreen.pendingValue = packet.getInputStream().readShort();
 			GameplayScreen.retryEnabled = true;
 			// The view mode is applied last, after position and stats are set.
 			GameState.soundPlayer.play(viewMode);
@@ -4860,7 +4861,7 @@ try {
 			{
 				if (GameState.currentScreen != null)
 				{
-					GameState.currentScreen.pauseScene();
+					GameState.currentScreen.onPause();
 				}
 				return;
 			}
@@ -4868,7 +4869,7 @@ try {
 			{
 				if (GameState.currentScreen != null)
 				{
-					GameState.currentScreen.resumeScene();
+					GameState.currentScreen.onResume();
 				}
 				return;
 			}
@@ -5766,10 +5767,10 @@ try {
 			}
 			// Drops from the boats list any pet that has the same id as the local player's current
 			// target, then stops at the first match.
-			if (GameScreen2.game.target != null) {
+			if (((Unit) GameScreen2.game).target != null) {
 				for (int i = 0; i < GameScreen2.boats.size(); i++) {
 					Pet pet = (Pet) GameScreen2.boats.get(i);
-					if (pet.id == ((Unit) GameScreen2.game.target).id) {
+					if (pet.id == ((Unit) GameScreen2.game).target.id) {
 						GameScreen2.removeObject(pet);
 						break;
 					}
@@ -5784,7 +5785,7 @@ try {
 	public static void refreshIfIdle() {
 		try {
 			// Asks for an update only when the player state is 0 and no action is pending.
-			if (Player.eventState > 0 || GameScreen2.game.pendingAction != 0)
+			if (Player.eventState > 0 || GameScreen2.game.pendingAction != null)
 				return;
 			Network.instance().requestUpdate();
 		} catch (Exception e) {
@@ -6090,7 +6091,7 @@ try {
 					// with icon 5.
 					if (itemType != 3)
 						qualIcon = (byte) 5;
-					MainItem display = new MainItem(itemType, src.x, src.y, stack, qualIcon, src.extra);
+					MainItem display = new MainItem(itemType, src.templateId, src.itemId, stack, qualIcon, src.enhance);
 					display.locked = src.locked;
 					SkillTable.slots[zoneBase] = display;
 				}
@@ -6125,8 +6126,8 @@ try {
 				// A zero or negative stack leaves slot 1 as it was, but the text and step below
 				// are still applied.
 				if (srcExt != null && stack > 0) {
-					MainItem displayExt = new MainItem(itemTypeExt, srcExt.x, srcExt.y,
-							stack, srcExt.iconRow, srcExt.extra);
+					MainItem displayExt = new MainItem(itemTypeExt, srcExt.templateId, srcExt.itemId,
+							stack, srcExt.iconRow, srcExt.enhance);
 					displayExt.hidden = true;
 					SkillTable.slots[1] = displayExt;
 				}
@@ -6172,8 +6173,8 @@ try {
 					byte qualIcon = src28.iconRow;
 					if (itemType28 != 3)
 						qualIcon = (byte) 5;
-					MainItem display28 = new MainItem(itemType28, src28.x, src28.y,
-							stack28, qualIcon, src28.extra);
+					MainItem display28 = new MainItem(itemType28, src28.templateId, src28.itemId,
+							stack28, qualIcon, src28.enhance);
 					SkillTable.slots[zone] = display28;
 				}
 				CraftPanel.instance.successRate = success;
@@ -6908,11 +6909,11 @@ try {
                 MainItem m;
                 // An item not found in the inventory leaves both the saved slot ids and the table
                 // untouched.
-                if ((m = MainItem.findItem((byte) 3, mainFlag, Player.items)) == null) return;
+                if ((m = MainItem.findItem((byte) 3, mainFlag, Player.inventory)) == null) return;
                 if (itemSlot == 0) pageIndex = mainFlag;
                 else if (itemSlot == 1) pageCount = mainFlag;
                 // The slot gets a copy with quantity 1 rather than the inventory object itself.
-                MainItem m2 = new MainItem((byte) 3, m.category, m.templateId, (short) 1, m.iconRow, m.label);
+                MainItem m2 = new MainItem((byte) 3, m.templateId, m.itemId, (short) 1, m.iconRow, m.enhance);
                 // The slot byte is used directly as the table index.
                 SkillTable.slots[itemSlot] = m2;
                 return;
@@ -7125,7 +7126,7 @@ try {
 			if ( Settings.state == 3 ) {
 				GameScreen2.game.riding = false;
 			} else if ( Settings.state == 4 ) {
-				ResourceLoader.release ( ResourceLoader.shared );
+				ResourceLoader.prepareForName ( GameScreen2.game.name );
 			}
 
 			// From here on MapState.state holds the state of the new map, and the later branches
@@ -7262,10 +7263,10 @@ try {
 
 				// A quantity update for an index outside the current list, or when no list exists,
 				// returns before reading the quantity byte.
-				if ( DailyArchiveDialog.items == null || itemIndex < 0 || itemIndex >= DailyArchiveDialog.items.size () ) {
+				if ( DailyArchiveDialog.archive == null || itemIndex < 0 || itemIndex >= DailyArchiveDialog.archive.size () ) {
 					return;
 				}
-				final ArchiveItem item = (ArchiveItem) DailyArchiveDialog.items.get ( itemIndex );
+				final ArchiveItem item = (ArchiveItem) DailyArchiveDialog.archive.get ( itemIndex );
 				item.quantity = packet.getInputStream ().readByte ();
 			}
 		} catch ( final Exception e ) {
@@ -7313,7 +7314,7 @@ try {
 			final ItemSlots tempItemTable = new ItemSlots ( size );
 			for ( int i = 0; i < tempItemTable.slots.length; i++ ) {
 
-				tempItemTable.slots[i] = new Slot ();
+				tempItemTable.slots[i] = new TableSlot ();
 				tempItemTable.slots[i].itemId = packet.getInputStream ().readShort ();
 				tempItemTable.slots[i].amount = packet.getInputStream ().readByte ();
 				tempItemTable.slots[i].flag = packet.getInputStream ().readByte ();
@@ -7461,12 +7462,12 @@ try {
 			final byte action = packet.getInputStream ().readByte ();
 			// ----------------------------------------------------------------
 			if ( action == 2 ) {
-				// This centers a menu of ActionBar.width plus 130 pixels on the canvas, clamped at
+				// This centers a menu of ActionBar.barWidth plus 130 pixels on the canvas, clamped at
 				// 0. For example, with center 120 and width 200, the start is 120 - 165, which is
 				// -45 and clamps to 0.
 				int mainMenuX =
 
-				GameCanvas.centerX - ( ActionBar.width + 130 ) / 2;
+				GameCanvas.centerX - ( ActionBar.barWidth + 130 ) / 2;
 
 				if ( mainMenuX < 0 ) {
 					mainMenuX = 0;
@@ -7574,9 +7575,9 @@ try {
 			if ( packType == 4 ) {
 				final ItemRegistry itemTemp = ItemRegistry.get ( itemId );
 				item = new MainItem ( packType, itemTemp.iconId, itemId );
-				item.dbIndex = dbIndex;
-				item.iconRow = quality;
-				item.label = itemTemp.name;
+				item.extra = dbIndex;
+				item.quantity = quality;
+				item.baseName = itemTemp.name;
 				item.label = itemTemp.name;
 
 				if ( itemTemp.hasSkills ) {
@@ -7592,12 +7593,12 @@ try {
 				// Shop items are keyed by the decimal text of the item id.
 				final MainItem itemTemp = (ShopItem) MainItem.infoCache.get ( new StringBuffer ().append ( itemId ).toString () );
 				item = new MainItem ( packType, itemTemp.itemId, itemId );
-				item.dbIndex = dbIndex;
-				item.iconRow = quality;
-				item.label = itemTemp.label;
-				item.label = itemTemp.label;
+				item.extra = dbIndex;
+				item.quantity = quality;
+				item.baseName = itemTemp.baseName;
+				item.label = itemTemp.baseName;
 
-				item.setInfoText ( itemTemp.notes );
+				item.setInfoText ( itemTemp.description );
 			}
 			return item;
 		} catch ( final Exception e ) {
@@ -7933,7 +7934,7 @@ try {
                     for (int i = 0; i < Player.maxLevelAttributes.size(); i++) {
                         Bounds item = (Bounds) Player.maxLevelAttributes.get(i);
                         if (item.width == id) {
-                            item.top = src.getInputStream().readShort();
+                            item.left = src.getInputStream().readShort();
                         }
                     }
                 }
@@ -8584,11 +8585,10 @@ try {
                     entry.level = i;
                     left.add(entry);
                 }
-                Dialog.instance = new Dialog((byte) 15, left, Strings.dialogTitle, (byte) 0);
-                Dialog.instance.open(GameState.currentScreen);
-                // closable is set after open, so the dialog already exists and is shown before it
-                // becomes non-closable.
-                Dialog.instance.closable = false;
+                ItemSlotScreen.instance = new ItemSlotScreen((byte) 15, left, Strings.dialogTitle, (byte) 0);
+                ItemSlotScreen.instance.open(GameState.currentScreen);
+                // loading is cleared after open, so the list shows from the first frame.
+                ItemSlotScreen.instance.loading = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -8760,14 +8760,14 @@ try {
 						byte attribute = (byte) packet.getInputStream().readByte();
 						byte flags = (byte) packet.getInputStream().readByte();
 						skillData.portrait = new TooltipPanel(description, level, spriteId, frameId, attribute);
-						skillData.portrait.posX = x;
-						skillData.portrait.posY = y;
-						skillData.portrait.posZ = z;
+						skillData.portrait.fontSize = x;
+						skillData.portrait.lineSpacing = y;
+						skillData.portrait.padding = z;
 						skillData.flags = flags;
 						objects.add(skillData);
 					}
-					ScreenManager.instance = new ScreenManager(objects);
-					ScreenManager.instance.open(GameState.currentScreen);
+					Party.instance = new Party(objects);
+					Party.instance.open(GameState.currentScreen);
 				} else if(subCode == 1) {
 					byte objectId = (byte) packet.getInputStream().readByte();
 					short x = (short) packet.getInputStream().readShort();
@@ -8776,7 +8776,7 @@ try {
 					// Assumes an earlier sub-code 0 packet created Party.instance. Otherwise this
 					// throws and is only logged. Note that x is read as a short although y and z
 					// are ints.
-					ScreenManager.instance.update(objectId, x, y, z);
+					Party.instance.update(objectId, x, y, z);
 				}
 			} catch(Exception e) {
 				e.printStackTrace();

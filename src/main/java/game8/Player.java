@@ -17,6 +17,8 @@ public final class Player extends PartyActor {
 
 	public static int sightRange;
 	public static int maxClass;
+	/** How many of a skill item may be put in at once (login short). */
+	public static int amountLimit;
 	public static int maxStep;
 	public static int offset;
 	public static ObjectList inventory;

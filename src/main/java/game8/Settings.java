@@ -6,6 +6,8 @@ public class Settings {
 	public static Object cache;
 	public static ObjectList arrows;
 	public static ObjectList objects;
+	/** Emptied when the player logs in (PacketHandler); game3 Config.pendingActions. */
+	public static ObjectList pendingActions = new ObjectList();
 	public static boolean autoMove;
 	public static boolean inScene;
 	public static boolean inWorld;

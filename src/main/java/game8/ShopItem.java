@@ -1,14 +1,18 @@
 package game8;
 
 public final class ShopItem extends MainItem {
-  public ShopItem(byte index, String name, byte category, byte level, int price, short spriteId, byte count) {
+  // Index into Strings.categoryNames; 2 and 4 are consumables.
+  public byte shopCategory;
+
+  // Template (item list case 11): price in the primary currency (tag) and in the secondary one (durability).
+  public ShopItem(byte index, String name, byte shopCategory, byte iconId, int price, short altPrice, byte typeCode) {
     templateId= index;
     this.baseName= name;
-    this.category= category;
-    this.itemId= level;
-    this.price= price;
-    this.spriteId= spriteId;
-    this.count= count;
+    this.shopCategory= shopCategory;
+    this.itemId= iconId;
+    this.tag= price;
+    this.durability= altPrice;
+    this.typeCode= typeCode;
     // upgradeLevel is never assigned in this constructor, so it holds whatever the superclass set.
     if (enhance > 0) {
       label= new StringBuffer(String.valueOf(name)).append(" +").append(enhance).toString();
@@ -16,25 +20,25 @@ public final class ShopItem extends MainItem {
       label= name;
     }
     // A category outside the name table falls back to the generic label.
-    if (this.category >= 0 && this.category < Strings.categoryNames.length) {
-      categoryName= Strings.categoryNames[this.category];
+    if (this.shopCategory >= 0 && this.shopCategory < Strings.categoryNames.length) {
+      description= Strings.categoryNames[this.shopCategory];
     } else {
-      categoryName= Strings.otherCategory;
+      description= Strings.otherCategory;
     }
   }
 
-  public ShopItem(byte magical, byte index, String name, byte category, byte level, short iconRef, int price, short spriteId, byte count){
-    // kind 7 marks this second constructor's items, which start with a quantity of 1.
-    kind= 7;
+  public ShopItem(byte magical, byte index, String name, byte shopCategory, byte iconId, short quantity, int price, short altPrice, byte typeCode){
+    // Type 7 entries carry a stack count and sort order 1.
+    category= 7;
     templateId= index;
     this.baseName= name;
-    this.category= category;
-    this.itemId= level;
-    this.iconRef= iconRef;
-    this.price= price;
-    this.spriteId= spriteId;
-    this.count= count;
-    quantity= 1;
+    this.shopCategory= shopCategory;
+    this.itemId= iconId;
+    this.quantity= quantity;
+    this.tag= price;
+    this.durability= altPrice;
+    this.typeCode= typeCode;
+    sortOrder= 1;
     if (enhance > 0) {
       label= new StringBuffer(String.valueOf(name)).append(" +").append(enhance).toString();
     } else {
@@ -42,11 +46,11 @@ public final class ShopItem extends MainItem {
     }
   }
   
-  public final IconRef getSprite(){
+  public final IconRef getIcon(){
     return Resources.load(itemId, Resources.itemSet, (short)6500);
   }
   
-  public final ObjectList buildOptions(byte slot){
+  public final ObjectList getSubItems(byte slot){
     ObjectList vector= new ObjectList();
     if (slot == 0) {
       vector.add(GameState.itemMenu.useButton);
@@ -75,29 +79,29 @@ public final class ShopItem extends MainItem {
     return vector;
   }
   
-  public final ObjectList getExtraOptions(){
+  public final ObjectList getAltList(){
     // Only consumables (categories 2 and 4) and categories 3 and 7 get extra options; the rest
     // return null, not an empty list.
     if (!isConsumable())
-      if (category != 3)
-        if (category != 7)
+      if (shopCategory != 3)
+        if (shopCategory != 7)
           return null;
     ObjectList vector= new ObjectList();
-    if (SkillTable.active != null)
-      vector.add(SkillTable.active.learnButton);
+    if (SkillTable.instance != null)
+      vector.add(SkillTable.instance.actionButton);
     return vector;
   }
   
-  public final ObjectList getDropOptions(byte slot){
+  public final ObjectList getOptions(byte slot){
     ObjectList vector= new ObjectList();
-    vector.add(ActionMenu.actionButton);
+    vector.add(ActionMenu.backButton);
     return vector;
   }
   
-  public final ObjectList getUseOptions(){
+  public final ObjectList getSocketList(){
     ObjectList vector= new ObjectList();
-    vector.add(FriendMenu.profileButton);
-    vector.add(FriendMenu.messageButton);
+    vector.add(FriendMenu.addButton);
+    vector.add(FriendMenu.blockButton);
     return vector;
   }
 
@@ -107,9 +111,9 @@ public final class ShopItem extends MainItem {
   }
 
   public final boolean isConsumable(){
-    if (category == 2)
+    if (shopCategory == 2)
       return true;
-    if (category == 4)
+    if (shopCategory == 4)
       return true;
     return false;
   }

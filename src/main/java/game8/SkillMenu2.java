@@ -170,11 +170,11 @@ public final class SkillMenu2 extends ActionBar {
 				}
 
 				//more than one?
-				if (Player.maxClass > 1) {
+				if (Player.amountLimit > 1) {
 					//ask for quantity
 					prompt = GameState.openInputDialog(Strings.quantityPrompt, new Button(Strings.acceptLabel, 1, 0, this), true, Strings.okLabel);
 					GameState.activeDialog = prompt;
-				} else if (Player.maxClass == 1) {
+				} else if (Player.amountLimit == 1) {
 					// A single unit skips the quantity dialog. The confirm button sends command 1
 					// with arg 1, so the default amount of 1 is used.
 					onCommand(2, 0);

@@ -20,7 +20,6 @@ public class Unit {
 	public Object guild;
 	public Pet mount;
 	public Unit mountedUnit;
-	public Object nameLabel;
 	public Object overlay;
 	public Object pendingAction;
 	public String pendingText;
@@ -325,11 +324,27 @@ public class Unit {
 	public void clampPosition() { }
 	public void dismiss() { }
 	public void drawAt(GfxContext a0, byte a1, int a2) { }
+	/** Draws the figure with its feet at (x, y) (dialog previews): the unit is moved there for one paint. */
+	public void drawAt(GfxContext g, int x, int y, boolean flag) {
+		int oldX = this.x;
+		int oldY = this.y;
+		this.x = x;
+		this.y = y;
+		paint(g);
+		this.x = oldX;
+		this.y = oldY;
+	}
 	public void drawAt(GfxContext g, int x, int y, int frame, int transform, boolean flag) { }
 	public void drawBase(GfxContext a0, int a1) { }
 	public void drawBody(GfxContext a0, int a1) { }
 	public void drawEffects(GfxContext a0) { }
 	public void drawName(GfxContext a0, byte a1, int a2) { }
+	/** Draws the unit's name centred on x at y. */
+	public void drawName(GfxContext g, int x, int y, boolean flag) {
+		if (name != null) {
+			Fonts.textRenderer.drawName(g, name, x, y, 2);
+		}
+	}
 	public void drawOverlayBody(GfxContext a0, int a1) { }
 	public void drawWeapon(GfxContext a0) { }
 	public void enterMap(byte a0, int a1, int a2) { }
@@ -464,7 +479,7 @@ public class Unit {
 	public int variant;
 	public int weaponSlot;
 	public int[] skills;
-	public int[] stats;
+	public int[] stats = new int[2];
 	public long statusEnd;
 	public short accessorySprite;
 	// set by PacketHandler (character look, stats, last hp/mp change, stat bonus)

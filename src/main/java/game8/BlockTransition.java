@@ -5033,11 +5033,10 @@ extends Actor {
 				if (target == GameScreen2.game)
 				{
 					Player.started = true;
-					GameScreen.session.stage = 1;
-					GameScreen.session.load(GameScreen.viewState);
-					GameScreen.session.count = 0;
+					// The game view is entered again (soft keys, camera and redraw mode).
+					GameState.mainScreen.enter();
 					GameScreen2.game.resetMotion();
-					GameScreen.refresh();
+					GameState.refreshUi();
 				}
 
 				GameScreen2.resetEffects();

@@ -26,4 +26,16 @@ public class CounterEntry {
 	public boolean isReady() {
 		return remaining <= 0;
 	}
+
+	/** While running, shades the part of a size x size cell still to wait (from the top). */
+	public void draw(GfxContext g, int x, int y, int size) {
+		if (remaining <= 0 || total <= 0) {
+			return;
+		}
+		int h = remaining >= total ? size : size * remaining / total;
+		g.setColor(0x000000);
+		for (int i = 0; i < h; i += 2) {
+			g.drawLine(x, y + i, x + size - 1, y + i);
+		}
+	}
 }

@@ -170,6 +170,14 @@ public final class DragScroller {
     }
   }
 
+  /** Drops a drag or fling in progress (the list is hidden). */
+  public final void reset() {
+    dragging= false;
+    dragFrames= 0;
+    velocity= 0;
+    scrollTarget= scrollOffset;
+  }
+
   public final void step() {
     if (velocity != 0 && !dragging) {
       // Velocity is held in hundredths of a pixel per frame. It decays by 10% per frame and stops

@@ -43,7 +43,7 @@ public final class ItemListWidget extends ChatBubble {
                     drawBubble(g, p1.style, (byte) -1, 0,   p1.rows * GameState.tileSize - 3, baseY + k3 * GameState.tileSize, false);
                     Widget.drawText(g, p1.text, baseX + shadowOffset + 2, baseY + k3 * GameState.tileSize + 1, 0, p1.color, 7);
                 } else if (p1.timer > -1L) {
-                    Fonts.iconRenderer.draw(g, p1.iconId, baseX - shadowOffset + this.width, baseY + k3 * GameState.tileSize - 2, 1);
+                    Fonts.iconRenderer.draw(g, p1.suffix, baseX - shadowOffset + this.width, baseY + k3 * GameState.tileSize - 2, 1);
                 } else {
 
                     Fonts.textRenderer.draw(g, p1.text, baseX + shadowOffset + 2, baseY + k3 * GameState.tileSize, 0);

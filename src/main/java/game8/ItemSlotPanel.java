@@ -149,7 +149,7 @@ public final class ItemSlotPanel extends MenuWindow {
         gfx.setClip(GameCanvas.centerX - ((MenuWindow) this).panelWidth / 2, ((Widget) this).top, ((MenuWindow) this).panelWidth, ((MenuWindow) this).height);
         y += 4;
         IconRef badgeIcon;
-        if (this.player.badge != null && (badgeIcon = ItemRegistry.find(this.player.badge.iconId)) != null && badgeIcon.image != null) {
+        if (this.player.badge != null && (badgeIcon = ItemRegistry.find(this.player.badge.itemId)) != null && badgeIcon.image != null) {
             int iconOffset = - Fonts.TextRenderer.measure(this.player.badge.label) / 2;
             // A frame count of -1 means frames have not been computed yet.
             if (badgeIcon.frameCount == -1) {
@@ -242,7 +242,7 @@ public final class ItemSlotPanel extends MenuWindow {
         }
         super.drawChildren(gfx);
         if (this.tooltipShown && this.tooltip != null) {
-            ActionBar.drawTooltip(gfx, this.tooltip, null, (byte)0, this.tooltipX, this.tooltipY, this.tooltip.wrapWidth, this.tooltip.boxHeight, false, this.player, 0);
+            ActionBar.drawItemTooltip(gfx, this.tooltip, null, (byte)0, this.tooltipX, this.tooltipY, this.tooltip.wrapWidth, this.tooltip.boxHeight, false, this.player, 0);
         }
     }
 

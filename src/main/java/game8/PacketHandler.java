@@ -7143,13 +7143,13 @@ try {
 				Settings.loaded = true;
 				GameState.map.loadExtra ( mapData.extra );
 				GameState.mapView.overlay = mapData.data;
-				Settings.particles.clear ();
+				Settings.objects.clear ();
 				// Maps 157, 159 and 161 start with an empty particle list, because the cached
 				// points are skipped for them.
 				if ( GameState.map.mapId != 157 && GameState.map.mapId != 159 && GameState.map.mapId != 161 ) {
 					for ( int i = 0; i < mapData.pointMap.size (); i++ ) {
 						final Particle particle = (Particle) mapData.pointMap.get ( i );
-						Settings.particles.add ( particle );
+						Settings.objects.add ( particle );
 					}
 				}
 			}

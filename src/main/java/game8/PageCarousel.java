@@ -64,7 +64,7 @@ public final class PageCarousel extends GameScreen {
     Widget.drawText(g, item.playerName, x + width / 2, y + 102, 2, 0, 8);
     if (item.target == null) return;
     item.target.drawAt(g, x + width / 2, y + 80, false);
-    NumberRenderer.draw(g, item.target.power, x + width / 2 + 4, y + 130);
+    NumberRenderer.drawLongNumber(g, item.target.power, x + width / 2 + 4, y + 130);
   }
 
   public final void update() {

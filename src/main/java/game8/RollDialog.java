@@ -262,7 +262,7 @@ public final class RollDialog extends SkillTable {
 
 		for (int index = 0; index < super.actors.size(); ++index) {
 			final Actor actor;
-			if ((actor = (Actor) super.actors.get(index)).sprite != -1) {
+			if ((actor = (Actor) super.actors.get(index)).sprite != null) {
 				actor.drawBack(gfx);
 				actor.drawAt(gfx, 0, 0);
 			}

@@ -60,6 +60,12 @@ public class Settings {
 	public static int state;
 	public static int variant;
 	public static String mapName(short a0) { return null; }
+	/** A day count since 1 Jan 1970, as d/m/yyyy. */
+	public static String formatDate(short days) {
+		java.util.Calendar c = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT"));
+		c.setTime(new java.util.Date(days * 86400000L));
+		return c.get(java.util.Calendar.DAY_OF_MONTH) + "/" + (c.get(java.util.Calendar.MONTH) + 1) + "/" + c.get(java.util.Calendar.YEAR);
+	}
 	public static void load(DataInputStream a0, boolean a1) { }
 	public static void read(DataInputStream a0) { }
 }

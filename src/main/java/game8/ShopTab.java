@@ -88,7 +88,7 @@ public class ShopTab extends ActionBar {
           item.drawIcon(g, i % columns * ActionBar.cellSize + ActionBar.cellSize / 2, i / columns * ActionBar.cellSize + ActionBar.cellSize / 2, ActionBar.cellSize);
         item.draw(g, i % columns * ActionBar.cellSize + ActionBar.cellSize / 2, i / columns * ActionBar.cellSize + ActionBar.cellSize / 2, ActionBar.cellSize);
         if (item.category == 4 && tabMode == 0)
-          CounterEntry.forId(item.counterId).draw(g, i % columns * ActionBar.cellSize + 1, i / columns * ActionBar.cellSize + 1, ActionBar.cellSize - 1);
+          CounterEntry.get(item.itemId).draw(g, i % columns * ActionBar.cellSize + 1, i / columns * ActionBar.cellSize + 1, ActionBar.cellSize - 1);
         drawItemOverlay(g, item, i % columns * ActionBar.cellSize + ActionBar.cellSize - 1, i / columns * ActionBar.cellSize + ActionBar.cellSize - 1);
         if (selectedIndex == i && GameScreen.isModeActive((byte)1)) {
           g.setColor(-1);
@@ -119,7 +119,7 @@ public class ShopTab extends ActionBar {
       if (scroller.maxOffset > 0)
         scrollBar.draw(g);
       if (detailsVisible && selectedItem != null) {
-        drawItemDetails(g, selectedItem, infoItems, (byte) 0, detailX, detailY, false, null, KeyCls.detailStyle);
+        drawDetail(g, selectedItem, infoItems, (byte) 0, detailX, detailY, false, null, InventoryTab.bonusValue);
         if (infoButton != null)
           infoButton.draw(g, infoButton.posX, infoButton.posY);
       }

@@ -67,8 +67,14 @@ public final class TradeScreen extends ListDialog {
                 GameState.chatScreen.open(getInstance());
                 break;
             case 10:
+                // The party bonus lines, one per stat entry.
                 MenuWindow menu = new MenuWindow();
-                menu.open(((PartyActor) GameScreen2.game).partyInfo);
+                ObjectList info = ((PartyActor) GameScreen2.game).partyInfo;
+                ObjectList lines = new ObjectList();
+                for (int i = 0; i < info.size(); i++) {
+                    lines.add(MainItem.describeTemplate((ItemEffect) info.get(i)));
+                }
+                menu.setup(Strings.party, lines, null, true);
                 GameState.showWindow(menu);
                 break;
             default:
@@ -150,9 +156,9 @@ public final class TradeScreen extends ListDialog {
 
     public final void drawEntry(GfxContext g, Item2 entry, int x, int y, int highlight, int index) {
         String label = entry.playerName;
-        // A negative quantity means none is shown; zero still prints as " - 0".
-        if (entry.quantity >= 0) {
-            label = label + " - " + entry.quantity;
+        // A negative level means none is shown; zero still prints as " - 0".
+        if (entry.itemId >= 0) {
+            label = label + " - " + entry.itemId;
         }
 
         if (highlight == 0) {
@@ -163,7 +169,7 @@ public final class TradeScreen extends ListDialog {
 
         Cursor.drawSprite(g, (byte) 1, entry.posX, entry.posY, x, y + 12, 0, 6, 66, -1, false, 0, false, 0);
         // Labels after the icon column are offset by labelWidth and drawn lower than the name row.
-        Fonts.small.draw(g, Settings.mapName((short) entry.slotIndex) + " " + Strings.infoSeparator + " " + Settings.categoryName((byte) entry.category), x + super.labelWidth, y + 19, 0);
+        Fonts.small.draw(g, Settings.mapName((short) entry.slotIndex) + " " + Strings.infoSeparator + " " + Settings.categoryName((byte) entry.kind), x + super.labelWidth, y + 19, 0);
     }
 
     public final void onUpdate() {

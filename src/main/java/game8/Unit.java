@@ -11,7 +11,7 @@ public class Unit {
 	public MonsterAi activeAi;
 	public MonsterAi skillAction;
 	public ActorData actor;
-	public Object badge;
+	public MainItem badge;
 	public Object carrier;
 	public ActorData clan;
 	public Pet companion;

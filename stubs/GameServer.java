@@ -656,11 +656,29 @@ public class GameServer {
                 }
                 b.s(1);
                 break;
-            case 25: // dataPotion(Clan), dataNameMap, dataUpgradeSave: empty placeholders
+            case 25: // dataPotion (table kind 4): PotionTemplate.load layout, then the version
             case 28:
             case 29:
-            case 18:
-            case 6:
+                b.s(ITEM_NAMES.length);
+                for (int i = 0; i < ITEM_NAMES.length; i++) {
+                    b.s(i + 1);           // id
+                    b.s(1000 + i + 1);    // iconId (image 9000 + icon)
+                    b.utf(ITEM_NAMES[i]);
+                    b.utf("");            // description
+                    b.s(-1);              // textId: none
+                    b.b(i < 2 ? i + 1 : 0); // potionType: Potion 1 hp, Elixir 2 mp
+                    b.i(i < 2 ? 30 : 0);  // value restored (use() gives 30)
+                    b.i(ITEM_PRICES[i]);  // price
+                    b.s(0);               // price2
+                    b.b(1);               // sellable
+                }
+                b.s(1);
+                break;
+            case 18: // dataPotionClan (table kind 8): no rows, then the version
+                b.s(0);
+                b.s(1);
+                break;
+            case 6:  // dataNameMap, dataUpgradeSave: empty placeholders
                 b.s(0);
                 break;
             case 12:

@@ -17,4 +17,8 @@ public class Background extends ChatBubble {
 		shadowOffset = margin;
 		firstIndex = rows;
 	}
+
+	/** After a member update (PacketHandler clan member list); the tab draws nothing yet. */
+	public void refresh() {
+	}
 }

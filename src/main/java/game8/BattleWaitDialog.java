@@ -12,7 +12,7 @@ public final class BattleWaitDialog extends GameScreen {
     private short timeRemaining;
     public short maxTime;
     private String[] statusLines;
-    public Actor opponent;
+    public Unit opponent;
     public boolean leftReady;
     public boolean rightReady;
     private boolean iconFlying;

@@ -118,7 +118,7 @@ public class Cursor {
 	public static int targetId;
 	public static int thirdStat;
 	public static Effect[] effects;
-	public static int[] slotValues;
+	public static short[][] slotValues;
 	public static void add(Actor a0) { }
 	public static void draw(GfxContext a0, int a1, int a2) { }
 	public static void draw(GfxContext a0, int a1, int a2, boolean a3, int a4) { }

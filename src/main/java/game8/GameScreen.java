@@ -106,6 +106,17 @@ public class GameScreen extends Widget {
         return false;
     } 
 
+    /** PacketHandler.handleGameState kind 9, before the screen starts reloading. */
+    public void prepareReload() {
+    }
+
+    /** handleGameState kinds 8 and 1; TradeWindow overrides them. */
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
+
     public static void initStatics() {
         currentScreen = new Camera();
     }

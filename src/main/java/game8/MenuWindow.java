@@ -281,4 +281,9 @@ public class MenuWindow extends GameScreen {
 
     public void updateTimers() {
     }
+
+    /** Shows a server notice as floating text over the world. */
+    public static void show(Mob notice) {
+        GameScreen2.numbers.add(notice);
+    }
 }

@@ -1318,7 +1318,7 @@ public final class PacketHandler extends Widget {
 			playerlistdata.getInputStream().read(data);
 			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 			DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-			ItemRegistry.loadPotions(datainputstream, true, b);
+			PotionTemplate.load(datainputstream, true, b);
 			if (b == 4)
 				ResourceLoader.store(data, "dataPotion");
 			else if (b == 8)
@@ -1336,7 +1336,7 @@ public final class PacketHandler extends Widget {
 			playerlistdata.getInputStream().read(data);
 			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 			DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-			ItemRegistry.loadPotions(datainputstream, true, (byte) 4);
+			PotionTemplate.load(datainputstream, true, (byte) 4);
 			ResourceLoader.store(data, "dataPotion");
 		} catch (Exception e) {
 
@@ -1634,7 +1634,6 @@ public final class PacketHandler extends Widget {
                 GameState.menuScreen = MenuScreen.create();
                 GameState.menuScreen.selectedIndex = 0;
                 GameState.menuScreen.reset();
-                GameState.menuScreen.content.removeAll();
                 Cursor.pendingItems.clear();
                 Cursor.history.clear();
                 Cursor.heldObject = null;
@@ -1674,7 +1673,7 @@ public final class PacketHandler extends Widget {
                 }
                 GameScreen2.game.lastTarget = null;
                 GameState.activePopup = null;
-                ToggleMenu.entries = null;
+                ToggleMenu.itemToggles = null;
                 SkillUpgradeScreen.instance = null;
                 Player.setAutoMode(false);
                 // These requests go out only once, when the player is first created. Each send
@@ -1701,7 +1700,7 @@ public final class PacketHandler extends Widget {
             GameScreen2.game.maxHp = packet.getInputStream().readInt();
             GameScreen2.game.mp = packet.getInputStream().readInt();
             GameScreen2.game.maxMp = packet.getInputStream().readInt();
-            GameScreen2.game.kind = packet.getInputStream().readShort();
+            GameScreen2.game.kindId = packet.getInputStream().readShort();
             GameScreen2.game.hp2 = packet.getInputStream().readShort();
             GameScreen2.game.extraValue = packet.getInputStream().readShort();
             GameScreen2.game.extraValue2 = packet.getInputStream().readShort();
@@ -2097,7 +2096,7 @@ public final class PacketHandler extends Widget {
 					// count is a signed byte, so a value above 127 arrives negative and the loop
 					// does not run.
 					for (int i = 0; i < count; i++) {
-						EquipItem slot = null;
+						PotionTemplate slot = null;
 						// A reader returns null when it threw, and that entry is skipped; the
 						// stream may then be part-way through the entry, so later entries can
 						// misread.
@@ -2130,7 +2129,7 @@ public final class PacketHandler extends Widget {
 				}
 			} else if (subFlag == 1) {
 				if (domainKind == 4 || domainKind == 8) {
-					EquipItem incoming = readItem(update, false, domainKind);
+					PotionTemplate incoming = readItem(update, false, domainKind);
 					if (incoming == null) return;
 					
 					// Matched by kind, so an incoming entry replaces the existing one in the same
@@ -2162,7 +2161,7 @@ public final class PacketHandler extends Widget {
 						bucket.add(incoming);
 					} else {
 						int existingIndex = bucket.indexOf(existing);
-						bucket.replace(incoming, existingIndex);
+						bucket.set(incoming, existingIndex);
 					}
 				} else if (domainKind == 7) {
 					ShopItem incoming = readEquipItem(update, false);
@@ -2341,7 +2340,7 @@ public final class PacketHandler extends Widget {
 					// The limit goes both to Player and to the bag tab's grid, which must stay in
 					// step.
 					Player.spawnLimit = update.getInputStream().readShort();
-					GameState.sidePanel.setLimit(Player.spawnLimit);
+					GameState.sidePanel.layoutRow(Player.spawnLimit);
 				} else if (domainId == 99) {
 					Player.batchSize = update.getInputStream().readShort();
 					if (GameState.currentScreen == GameState.tabScreen) {
@@ -2381,45 +2380,42 @@ public final class PacketHandler extends Widget {
 	}
 	
 	/**
-	 * Reads one item of domainKind 4 or 8; any other kind leaves proto null, and the exception is
-	 * caught, so null is returned.
+	 * Reads one item of domainKind 4 or 8 (callers pass only these). Without its table row the
+	 * item is a stub until the row arrives.
 	 */
-	private static EquipItem readItem(Packet update, boolean locked, byte domainKind) {
-        EquipItem slot = null;
+	private static PotionTemplate readItem(Packet update, boolean locked, byte domainKind) {
+        PotionTemplate slot = null;
 		  	try {
 		  		// read raw item fields from the input stream
 			      short itemId = update.getInputStream().readShort();
 			      short qty = update.getInputStream().readShort();
 			      
-			      EquipItem proto = null;
+			      PotionTemplate proto = null;
 			      // Kind 4 is looked up by id and kind 8 in a map keyed by the id as a decimal
 			      // string.
-			      if (domainKind == 4) proto = EquipItem.findById(itemId);
-			      if (domainKind == 8) proto = (EquipItem)MainItem.bonusCache.get("" + itemId);
+			      if (domainKind == 4) proto = PotionTemplate.get(itemId);
+			      if (domainKind == 8) proto = (PotionTemplate)MainItem.bonusCache.get("" + itemId);
 			      
 			      slot = null;
 			      // fill in full item info if we have a template
-			      if (proto.hasDetail) {
-			    	  slot = new EquipItem(domainKind, itemId, proto.maxStack, proto.iconId, proto.category);
-			    	  MainItem src = proto;
-			    	  
-			    	  slot.copyStats(src.effect, proto.width, proto.height, proto.weight, proto.slotCount, proto.rank, proto.flags);
+			      if (proto != null && proto.loaded) {
+			    	  slot = new PotionTemplate(domainKind, itemId, proto.itemId, proto.baseName, proto.typeCode);
+			    	  slot.copyFrom(proto);
 			      		slot.quantity = qty;
-			      		slot.bound = locked;
-			      		if (domainKind == 8) slot.level = proto.level;
-			      		// Items whose proto type flag is not set are added to Item3.registry;
-			      		// stubs go to Item3.extras instead.
-			      		if (!slot.hasFlag(proto.typeId)) {
-			      			EquipItem.registry.add(slot);
+			      		slot.quiet = locked;
+			      		if (domainKind == 8) slot.description = proto.description;
+			      		// Items whose text has not arrived wait in PotionTemplate.pendingItems.
+			      		if (!slot.applyText(proto)) {
+			      			PotionTemplate.pendingItems.add(slot);
 			      		}
 			      		
 			      // create a stub item with minimal info
 			      } else {
-			      	// With no detail on the template, the stub keeps only id, quantity and the
-			      	// locked state.
-			      	slot = new EquipItem(domainKind, itemId, qty, locked);
+			      	// With no row for it yet, the stub keeps only id, quantity and the locked
+			      	// state until PotionTemplate.rebuildIndex fills it.
+			      	slot = new PotionTemplate(domainKind, itemId, qty, locked);
 			      	
-			      	EquipItem.extras.add(slot);
+			      	PotionTemplate.extras.add(slot);
 			      }
 			      
 			      if(itemId == 232) Zone.flagged = true; // flag a special item
@@ -2435,8 +2431,8 @@ public final class PacketHandler extends Widget {
 	  	return slot;
   	}
 
-	private static SlotRenderer readItemInfo(Packet update) {
-        SlotRenderer slot = null;
+	private static MainItem readItemInfo(Packet update) {
+        MainItem slot = null;
 		  	try {
 		      byte kind = update.getInputStream().readByte();
 		      String tag = update.getInputStream().readUTF();
@@ -2444,7 +2440,8 @@ public final class PacketHandler extends Widget {
 		      short itemId = update.getInputStream().readShort();
 		      short qty = update.getInputStream().readShort();
 		      
-		      slot = new SlotRenderer(kind, qty, itemId, tag, cc);
+		      // The second short is the id, the first the icon (MainItem's name-and-rarity constructor).
+		      slot = new MainItem(kind, qty, itemId, tag, cc);
 		      
 	      		} catch(Exception e) {
 	      			e.printStackTrace();
@@ -2606,7 +2603,7 @@ public final class PacketHandler extends Widget {
 		      	
 		      	slot = new ShopEntry((byte)5, id, str);
 		      	slot.quantity = qty;
-		      	slot.setName(Strings.TEXT_DEFAULT);
+		      	slot.setInfoText(Strings.TEXT_DEFAULT);
 	      		} catch(Exception e) {
 		      }
 	  	
@@ -3252,29 +3249,29 @@ try {
                 for(int j4 = 0; j4 < count; j4++)
                 {
                     SkillInfo skillInfo;
-                    (skillInfo = readSkillInfo(packet)).qty = packet.getInputStream().readInt();
+                    (skillInfo = readSkillInfo(packet)).tag = packet.getInputStream().readInt();
                     skillInfo.durability = packet.getInputStream().readShort();
                     if(skillInfo != null)
                     {
-                        if(skillInfo.qty > 0) 
-                            skillInfo.setNotice(Strings.pricePrefix + " " + skillInfo.qty + " " + Strings.currencyPrimary, (byte) 5);
+                        if(skillInfo.tag > 0) 
+                            skillInfo.insertLine(Strings.pricePrefix + " " + skillInfo.tag + " " + Strings.currencyPrimary, (byte) 5);
                         else if(skillInfo.durability > 0)
-                            skillInfo.setNotice(new StringBuffer(String.valueOf(Strings.pricePrefix)).append(" ").append(skillInfo.durability).append(" ").append(Strings.currencySecondary).toString(), (byte) 5);
-                        else if(skillInfo.qty == -2)
-                            skillInfo.setNotice(Strings.pendingLabel, (byte)5);
-                        else if(skillInfo.qty == -1)
+                            skillInfo.insertLine(new StringBuffer(String.valueOf(Strings.pricePrefix)).append(" ").append(skillInfo.durability).append(" ").append(Strings.currencySecondary).toString(), (byte) 5);
+                        else if(skillInfo.tag == -2)
+                            skillInfo.insertLine(Strings.pendingLabel, (byte)5);
+                        else if(skillInfo.tag == -1)
                         {
-                            skillInfo.setNotice(Strings.disabledLabel, (byte)6);
-                            skillInfo.styleId = 6;
+                            skillInfo.insertLine(Strings.disabledLabel, (byte)6);
+                            skillInfo.iconRow = 6;
                         }
-                        else if(skillInfo.id == Player.currentQuest && tabType != 114)
+                        else if(skillInfo.templateId == Player.currentQuest && tabType != 114)
                         {
-                            skillInfo.setNotice(Strings.inUseLabel, (byte)4);
-                            skillInfo.styleId = 4;
+                            skillInfo.insertLine(Strings.inUseLabel, (byte)4);
+                            skillInfo.iconRow = 4;
                         }
                         else {
-                            skillInfo.setNotice(Strings.availableLabel, (byte)1);
-                            skillInfo.styleId = 1;
+                            skillInfo.insertLine(Strings.availableLabel, (byte)1);
+                            skillInfo.iconRow = 1;
                         } 
                         
                         items.add(skillInfo);
@@ -3290,14 +3287,14 @@ try {
                     String name = packet.getInputStream().readUTF();
                     String desc = packet.getInputStream().readUTF();
                     short quality = packet.getInputStream().readShort();
-                    ItemRegistry item;
-                    item = new ItemRegistry(id, code, name, desc, quality);
-                    // A freshly built Item shows a price only if its constructor sets qty or
+                    PotionTemplate item;
+                    item = new PotionTemplate(id, code, name, desc, quality);
+                    // A freshly built entry shows a price only if its constructor sets tag or
                     // durability.
-                    if(item.qty > 0)
-                        item.setNotice(Strings.pricePrefix + " " + item.qty + " " + Strings.currencyPrimary, (byte)5);  
+                    if(item.tag > 0)
+                        item.insertLine(Strings.pricePrefix + " " + item.tag + " " + Strings.currencyPrimary, (byte)5);  
                     else if(item.durability > 0)
-                        item.setNotice(Strings.pricePrefix + " " + item.durability + " " + Strings.currencySecondary, (byte)5);
+                        item.insertLine(Strings.pricePrefix + " " + item.durability + " " + Strings.currencySecondary, (byte)5);
                     items.add(item);
                 }
                  
@@ -3404,7 +3401,7 @@ try {
                     // The second menuMode check always holds inside this branch; only iconIndex
                     // decides, and a negative index leaves the button without an icon.
                     if (menuMode == (byte)1 && iconIndex >= 0) {
-                        button.setIcon(Widget.TYPE_ICON, 1, iconIndex, 0);
+                        button.setAnimationFrames(Widget.TYPE_ICON, 1, iconIndex, 0);
                     }
                     button.setStyle(Widget.styleOf(flag));
                 } else if (menuMode == (byte)3) {
@@ -3413,14 +3410,14 @@ try {
                     if ((pictureType = packet.getInputStream().readByte()) == (byte)7) {
                         // Templates are keyed by the decimal string of the id, so 12 is looked up
                         // as "12".
-                        MainItem template = (ShopItem)MainItem.templates.get(param2 + "");
+                        MainItem template = (ShopItem)MainItem.infoCache.get(param2 + "");
                         if (template != null) {
-                            button.setPicture(new MainItem(pictureType, template.templateId, (short)0));
+                            button.setPicture(new MainItem(pictureType, template.itemId, (short)0));
                         }
                     } else if (pictureType == (byte)4) {
-                        ItemRegistry item = ItemRegistry.find(param2);
+                        PotionTemplate item = PotionTemplate.get(param2);
                         if (item != null && item.sellable) {
-                            button.setPicture(new MainItem(pictureType, item.id, (short)0));
+                            button.setPicture(new MainItem(pictureType, item.itemId, (short)0));
                         }
                     }
                 } else if (menuMode == (byte)4) {
@@ -3526,11 +3523,11 @@ try {
             }
             // The flag is recomputed from scratch each time: true only while some quest has status
             // 0 or 2, and the early return stops at the first match.
-            ItemListScreen.hasUpdate = false;
+            ItemListScreen.loaded = false;
             for (int i = 0; i < Player.quests.size(); i++) {
                 Quest s;
                 if ((s = (Quest)Player.quests.get(i)).status == 0 || s.status == 2) {
-                    ItemListScreen.hasUpdate = true;
+                    ItemListScreen.loaded = true;
                     return;
                 }
             }
@@ -3887,7 +3884,7 @@ try {
                 }
                 if (code == (byte)1) {
                     if (item.type == 1) {
-                        if (item.location == 1) {
+                        if (item.quantity == 1) {
                             boolean created = false;
                             // The bound uses row 0 while the slots come from the current group's
                             // row, so the rows are expected to be equal in length. Only the first
@@ -3896,7 +3893,7 @@ try {
                                 InventorySlot skill;
                                 if ((skill = Player.skillSlots[Player.group][b]).item == null) {
                                     ItemStack skill1 = new ItemStack(item.templateId, (short)(-1));
-                                    skill1.instanceId = item.instanceId;
+                                    skill1.instanceId = item.bonus;
                                     skill1.itemId = item.id;
                                     // This branch only runs for type 1, so stackable is always
                                     // false here.
@@ -3905,7 +3902,7 @@ try {
                                     created = true;
                                 }
                             }
-                        } else if (item.location > 1) {
+                        } else if (item.quantity > 1) {
                             IconRef ref = EquipItem.loadIcon(item.id);
                             SpriteSheet fx = null;
                             if (ref != null && ref.image != null) {
@@ -3923,12 +3920,12 @@ try {
                     Player.friendly = false;
                     for (int i = 0; i < Player.inventory.size(); i++) {
                         EquipItem eq;
-                        if ((eq = (EquipItem)Player.inventory.get(i)).location == -1 && (eq.type != 3 || Settings.minLevel < Player.skipFlag)) {
+                        if ((eq = (EquipItem)Player.inventory.get(i)).quantity == -1 && (eq.type != 3 || Settings.minLevel < Player.skipFlag)) {
                             Player.friendly = true;
                             break;
                         }
                     }
-                } else if (item.location == -1) {
+                } else if (item.quantity == -1) {
                     Player.friendly = true;
                 }
             }
@@ -4174,7 +4171,7 @@ try {
 					Network.instance().request((byte)28);
 				}
 				else {
-					ItemRegistry.load(ResourceLoader.open("dataPotion"), false, (byte)4);
+					PotionTemplate.load(ResourceLoader.open("dataPotion"), false, (byte)4);
 				}
 			}
 			
@@ -4232,7 +4229,7 @@ try {
 				Network.instance().request((byte)29);
 			}
 			else {
-				ItemRegistry.load(ResourceLoader.open("dataPotionClan"), false, (byte)8);
+				PotionTemplate.load(ResourceLoader.open("dataPotionClan"), false, (byte)8);
 			}
 			
 			// This runs only after every version field has been read, so the screens re-enter with
@@ -4591,7 +4588,7 @@ try {
 			}
 			
 			final short skillId = packet.getInputStream().readShort();
-			final SkillData skillData = new SkillData(actor.id, actor.level);
+			final SkillData skillData = new SkillData(actor.id, kind);
 			short skillValue = packet.getInputStream().readShort();
 			byte skillMode = packet.getInputStream().readByte();
 
@@ -5093,7 +5090,7 @@ try {
 				// so the stream stays aligned for the next packet.
 				short id2 = msg.getInputStream().readShort();
 				short insQuantity = msg.getInputStream().readShort();
-				ShopItem item2 = (ShopItem) MainItem.templates.get(new StringBuffer().append(id2).toString());
+				ShopItem item2 = (ShopItem) MainItem.infoCache.get(new StringBuffer().append(id2).toString());
 				// The two materials always go into slots 4 and 5 with the counts sent by the
 				// server, not with inventory counts.
 				MainItem it2 = new MainItem((byte) 7, item2.itemId, id2);
@@ -5101,7 +5098,7 @@ try {
 				SkillTable.slots[4] = it2;
 				short id3 = msg.getInputStream().readShort();
 				short insQuantity2 = msg.getInputStream().readShort();
-				ShopItem item3 = (ShopItem) MainItem.templates.get(new StringBuffer().append(id3).toString());
+				ShopItem item3 = (ShopItem) MainItem.infoCache.get(new StringBuffer().append(id3).toString());
 				MainItem it3 = new MainItem((byte) 7, item3.itemId, id3);
 				it3.quantity = insQuantity2;
 				SkillTable.slots[5] = it3;
@@ -5215,7 +5212,7 @@ try {
 				for (int n2 = 1; n2 <= byte11; ++n2) {
 					short short7 = packet.getInputStream().readShort();
 					short short8 = packet.getInputStream().readShort();
-					ShopItem shopItem2 = (ShopItem) MainItem.templates.get(new StringBuffer().append(short7).toString());
+					ShopItem shopItem2 = (ShopItem) MainItem.infoCache.get(new StringBuffer().append(short7).toString());
 					MainItem mainItem3;
 					(mainItem3 = new MainItem((byte) 7, shopItem2.itemId, short7)).quantity = short8;
 					SkillTable.slots[SkillTable.slots.length - n2] = mainItem3;
@@ -5412,7 +5409,7 @@ try {
 							// Only kind 7 is looked up in the templates, so entries of any other
 							// kind stay empty.
 							if (byte12 == 7) {
-								mainItem4 = (ShopItem) MainItem.templates.get(new StringBuffer().append(short5).toString());
+								mainItem4 = (ShopItem) MainItem.infoCache.get(new StringBuffer().append(short5).toString());
 							}
 							if (mainItem4 != null) {
 								byte b7 = mainItem4.iconRow;
@@ -5426,7 +5423,7 @@ try {
 						if (ItemChoiceDialog.instance == null) {
 							ItemChoiceDialog.instance = new ItemChoiceDialog();
 						}
-						ItemChoiceDialog.instance.setup(string10, array);
+						ItemChoiceDialog.instance.open(string10, array);
 						ItemChoiceDialog.instance.open(GameState.mainScreen);
 						return;
 					}
@@ -5445,7 +5442,7 @@ try {
 						MainItem mainItem4 = null;
 						MainItem mainItem = null;
 						if (byte6 == 7) {
-							mainItem4 = (ShopItem) MainItem.templates.get(new StringBuffer().append(int3).toString());
+							mainItem4 = (ShopItem) MainItem.infoCache.get(new StringBuffer().append(int3).toString());
 						}
 						if (mainItem4 != null) {
 							byte b3 = mainItem4.iconRow;
@@ -5459,7 +5456,7 @@ try {
 						}
 						// If no template was found, the panel is created but left unchanged.
 						if (mainItem != null) {
-							ItemChoiceDialog.instance.setBonusItem(mainItem, (byte) (bonusable ? 1 : 0));
+							ItemChoiceDialog.instance.selectItem(mainItem, (byte) (bonusable ? 1 : 0));
 							return;
 						}
 					}
@@ -5498,7 +5495,7 @@ try {
 				String otherName = msg.getInputStream().readUTF();
 				TradeWindow.instance = new TradeWindow((byte) 6, 1);
 				TradeWindow.instance.otherSide.name = otherName;
-				TradeWindow.instance.scrollX = 0;
+				TradeWindow.instance.focusArea = 0;
 				// The action menu is shown only when GameState.isReady() holds at the moment the
 				// window opens.
 				if (GameState.isReady())
@@ -5997,7 +5994,7 @@ try {
 				String msg = packet.getInputStream().readUTF();
 				BattleWaitDialog.instance.setMessage(msg);
 			} else if (state == 0) {
-				BattleWaitDialog.instance.level = packet.getInputStream().readShort();
+				BattleWaitDialog.instance.maxTime = packet.getInputStream().readShort();
 			}
 			// The state is applied after its fields are read, including for states that carry no
 			// extra data.
@@ -6737,7 +6734,7 @@ try {
                 return;
             }
             if (at == 19) {
-                fillList(packet, Player.clanInventory, (byte) 110);
+                applyUpdate(packet, Player.clanInventory, (byte) 110);
                 return;
             }
             if (at == 20) {
@@ -6931,7 +6928,7 @@ try {
             CraftPanel.instance.price = packet.getInputStream().readShort();
             ObjectList buttons = new ObjectList();
             Button priceButton;
-            (priceButton = new Button(new StringBuffer().append(CraftPanel.instance.price).toString(), 4, this)).setStyle(Widget.sharedStyle, 1, 1, 0);
+            (priceButton = new Button(new StringBuffer().append(CraftPanel.instance.price).toString(), 4, this)).setAnimationFrames(Widget.DEFAULT_STYLE, 1, 1, 0);
             buttons.add(priceButton);
             buttons.add(new Button(Strings.cancelText, 1, 0, this));
             GameState.showConfirm(new StringBuffer().append(Strings.confirmPrefix).append(CraftPanel.instance.price).append(" ").append(Strings.confirmSuffix).append("?").toString(), buttons, false);
@@ -7367,8 +7364,8 @@ try {
 			if ( mapFlag == 0 ) {
 
 				final ObjectList itemList = new ObjectList ();
-				itemList.add ( InventoryTab.primaryOption );
-				itemList.add ( InventoryTab.secondaryOption );
+				itemList.add ( InventoryTab.bulkSellButton );
+				itemList.add ( InventoryTab.bulkSellExtraButton );
 				GameState.showMenu ( mapName, itemList, true );
 			} else if ( mapFlag == 1 ) {
 				final ObjectList itemList = new ObjectList ();
@@ -7547,9 +7544,9 @@ try {
 						item = PacketHandler.readItem ( packet, personalType );
 					}
 
-					item.price = packet.getInputStream (  ).readInt (  );
+					item.listPrice = packet.getInputStream (  ).readInt (  );
 					item.setShade ( packet.getInputStream (  ).readInt (  ) );
-					item.hidden = packet.getInputStream (  ).readByte (  );
+					item.listState = packet.getInputStream (  ).readByte (  );
 					tempItemList.add ( item );
 				}
 				GameState.tabScreen.setTabType ( menuType, tempItemList );
@@ -7573,21 +7570,23 @@ try {
 			final short quality = packet.getInputStream ().readShort ();
 			MainItem item = null;
 			if ( packType == 4 ) {
-				final ItemRegistry itemTemp = ItemRegistry.get ( itemId );
-				item = new MainItem ( packType, itemTemp.iconId, itemId );
+				final PotionTemplate itemTemp = PotionTemplate.get ( itemId );
+				item = new MainItem ( packType, itemTemp.itemId, itemId );
 				item.extra = dbIndex;
 				item.quantity = quality;
-				item.baseName = itemTemp.name;
-				item.label = itemTemp.name;
+				item.baseName = itemTemp.baseName;
+				item.label = itemTemp.baseName;
+				item.potionType = itemTemp.potionType;
+				item.value = itemTemp.value;
 
-				if ( itemTemp.hasSkills ) {
-					// When the skills cannot be applied yet, the item is queued in the pending
-					// list for a later retry.
-					if ( !item.applySkills ( itemTemp.skills ) ) {
-						ItemRegistry.pendingItems.add ( item );
+				if ( itemTemp.textId >= 0 ) {
+					// When the text has not arrived yet, the item is queued in the pending
+					// list until it does.
+					if ( !item.loadInfo ( itemTemp.textId ) ) {
+						PotionTemplate.pendingItems.add ( item );
 					}
 				} else {
-					item.applyAttributes ( itemTemp.attributes );
+					item.setInfoText ( itemTemp.description );
 				}
 			} else if ( packType == 7 ) {
 				// Shop items are keyed by the decimal text of the item id.
@@ -7643,7 +7642,7 @@ try {
 					final short resultGroup = packet_1.getInputStream ().readShort ();
 					final byte sucRate = packet_1.getInputStream ().readByte ();
 					final MainItem sItem = new MainItem ( resultType, resultGroup, resultDiskId );
-					sItem.iconRow = resultQuality;
+					sItem.quantity = resultQuality;
 					// An article count of n gives n+1 slots: slots 0 to n-1 hold the inputs and
 					// slot n holds the result.
 					article[article.length - 1] = sItem;
@@ -7854,8 +7853,8 @@ try {
 			final ByteArrayInputStream stream = new ByteArrayInputStream ( data );
 			final DataInputStream dis = new DataInputStream ( stream );
 			if ( blockType == 4 ) {
-				ItemRegistry.load ( dis, (byte) 4 );
-				ItemRegistry.rebuildIndex ();
+				PotionTemplate.load ( dis, false, (byte) 4 );
+				PotionTemplate.rebuildIndex ();
 				return;
 			}
 			if ( blockType == 1 ) {
@@ -7870,7 +7869,7 @@ try {
 				return;
 			}
 			if ( blockType == 97 ) {
-				SkillData.read ( dis );
+				Animator.loadSequences ( dis );
 				return;
 			}
 			// Type 96 is the last known kind, and any unknown type is ignored.
@@ -8106,8 +8105,8 @@ try {
             String text = src.getInputStream().readUTF();
             // The id is turned into a string key with id + "", so notices are keyed by the decimal
             // text, for example 42 becomes "42".
-            ItemRegistry.notices.put(id + "", text);
-            ItemRegistry.updateNotice(id, text);
+            ItemRegistry.stringCache.put(id + "", text);
+            PotionTemplate.updateNotice(id, text);
         } catch (Exception e) {
         }
     }
@@ -8320,7 +8319,7 @@ try {
             for (int i = 0; i < Cursor.effects.length; ++i) {
                 if (Cursor.effects[i] == null) {
                     Cursor.effects[i] = new Effect((short) (type + 400), type, 1500);
-                    Cursor.effects[i].count = counter;
+                    Cursor.effects[i].quantity = counter;
                     MainItem entry = Cursor.effects[i];
                     if (entry.templateId == 9 || entry.templateId == 10) {
                         entry.iconRow = 1;
@@ -8332,10 +8331,10 @@ try {
                 // Slots are filled from the front, so an empty slot ends the scan. A type not
                 // among the filled slots is always added there rather than searched for further
                 // on. When all 20 slots hold other types, nothing happens.
-                if (Cursor.effects[i].typeId != type) {
+                if (Cursor.effects[i].templateId != type) {
                     continue;
                 }
-                Cursor.effects[i].count = counter;
+                Cursor.effects[i].quantity = counter;
                 break;
             }
         } catch (Exception e) {
@@ -8373,12 +8372,12 @@ try {
                     // used. Mode 1 entries do not carry this byte.
                     byte eff = src.getInputStream().readByte();
                     short hp = src.getInputStream().readShort();
-                    ItemRegistry ent = new ItemRegistry(type, itemId, hp, "", (byte) 0);
-                    ent.title = name;
-                    ent.info = src.getInputStream().readUTF();
-                    ent.parseInfo(ent.info);
+                    MainItem ent = new MainItem(type, itemId, hp, "", (byte) 0);
+                    ent.label = name;
+                    ent.description = src.getInputStream().readUTF();
+                    ent.setInfoText(ent.description);
                     objs.add(ent);
-                    new StringBuffer("item ").append(itemId).append(" icon ").append(hp).append(" info ").append(ent.info).toString();
+                    new StringBuffer("item ").append(itemId).append(" icon ").append(hp).append(" info ").append(ent.description).toString();
                 }
                 CraftPanel.instance = new CraftPanel((byte) 21, -1);
                 CraftPanel.instance.listItems = objs;
@@ -8395,10 +8394,10 @@ try {
                     byte type = src.getInputStream().readByte();
                     short itemId = src.getInputStream().readShort();
                     short hp = src.getInputStream().readShort();
-                    ItemRegistry ent = new ItemRegistry(type, itemId, hp, "", (byte) 0);
-                    ent.title = name;
-                    ent.info = src.getInputStream().readUTF();
-                    ent.parseInfo(ent.info);
+                    MainItem ent = new MainItem(type, itemId, hp, "", (byte) 0);
+                    ent.label = name;
+                    ent.description = src.getInputStream().readUTF();
+                    ent.setInfoText(ent.description);
                     objs.add(ent);
                 }
                 CraftPanel.instance.menuItems = objs;
@@ -8420,12 +8419,12 @@ try {
                 short itemId = src.getInputStream().readShort();
                 byte eff = src.getInputStream().readByte();
                 short hp = src.getInputStream().readShort();
-                ItemRegistry ent = new ItemRegistry(type, itemId, hp, "", (byte) 0);
-                ent.title = name;
-                ent.info = src.getInputStream().readUTF();
-                ent.parseInfo(ent.info);
+                MainItem ent = new MainItem(type, itemId, hp, "", (byte) 0);
+                ent.label = name;
+                ent.description = src.getInputStream().readUTF();
+                ent.setInfoText(ent.description);
                 CraftPanel.instance.listItems.add(ent);
-                new StringBuffer("item ").append(itemId).append(" icon ").append(hp).append(" info ").append(ent.info).toString();
+                new StringBuffer("item ").append(itemId).append(" icon ").append(hp).append(" info ").append(ent.description).toString();
                 SkillTable.selectedItems[0] = null;
                 CraftPanel.instance.refresh();
             } else if (mode == 4) {
@@ -8508,7 +8507,7 @@ try {
             byte mode = src.getInputStream().readByte();
             if (mode == 0) {
                 LuckyWheel.instance = new LuckyWheel();
-                LuckyWheel.instance.title = src.getInputStream().readUTF();
+                LuckyWheel.instance.message = src.getInputStream().readUTF();
                 LuckyWheel.instance.open(GameState.currentScreen);
                 LuckyWheel.instance.pending = null;
                 Network.getInstance().selectPage((byte) 1);
@@ -8556,7 +8555,7 @@ try {
                     short total = src.getInputStream().readShort();
                     short active = src.getInputStream().readShort();
                     Button entry = new Button(name + " " + Strings.unitLabel + " " + active, 11, id, this);
-                    entry.setPlacement(total);
+                    entry.setIconId(total);
                     left.add(entry);
                 }
                 GameState.popupMenu.open(left, 2, Strings.bagTitle);
@@ -8641,8 +8640,8 @@ try {
 			// takes the shop title as its name.
 			short s5 = paramn.getInputStream().readShort();
 			byte s6 = paramn.getInputStream().readByte();
-			ItemRegistry localr = new ItemRegistry(s6, (short)-1, s5);
-			localr.name = str1;
+			MainItem localr = new MainItem(s6, (short)-1, s5);
+			localr.baseName = str1;
 			localq.init((byte)1, str1, spt, (byte)0, str2, localr);
 			GameState.showWindow(localq);
 		} catch(Exception localException) {
@@ -8811,7 +8810,7 @@ try {
 							TooltipPanel subData = new TooltipPanel(description, attribute, spriteId, frameId, pandingX);
 							subObjects.add(subData);
 						}
-						battleData.screen.entries = subObjects;
+						battleData.screen.items = subObjects;
 						objects.add(battleData);
 					}
 					ScreenManager.instance = new ScreenManager(objects, skillId);
@@ -8968,12 +8967,12 @@ try {
 			  case 1:
 				// A negative count here throws on allocation, and the remaining arrays of this
 				// packet keep their old contents.
-				ItemRegistry.primaryIds = new short[count = packet.getInputStream().readShort()];
+				MainItem.levelTable = new short[count = packet.getInputStream().readShort()];
 				for (int i = 0; i < count; i++)
-				  ItemRegistry.primaryIds[i] = (short) packet.getInputStream().readShort();
-				ItemRegistry.secondaryIds = new short[count = packet.getInputStream().readShort()];
+				  MainItem.levelTable[i] = (short) packet.getInputStream().readShort();
+				MainItem.bonusTable = new short[count = packet.getInputStream().readShort()];
 				for (int i = 0; i < count; i++)
-				  ItemRegistry.secondaryIds[i] = (short) packet.getInputStream().readShort();
+				  MainItem.bonusTable[i] = (short) packet.getInputStream().readShort();
 				break;
 			  case 2:
 				Unit.headIds = new short[count = packet.getInputStream().readShort()];

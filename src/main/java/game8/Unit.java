@@ -391,7 +391,10 @@ public class Unit {
 	public void updateTransit() { }
 	public ActorData actorData;
 	public ItemStack equip;
-	public Object attachedView;
+	public ActionBar attachedView;
+	/** Look of a battle opponent shown in the waiting dialog: layout and its two icon frames. */
+	public byte layout;
+	public int iconA, iconB;
 	public Object hoverTarget;
 	public Object selectedTarget;
 	public Pet pet;

@@ -266,7 +266,7 @@ public final class SkillEffect
         // Each state seeds its timers, sprites and position. Several state ids share one setup,
         // and ids with no case fall through with nothing changed.
         switch (typeId) {
-            case -1 -> {
+            case -1: {
                 // State -1 loads the same image into both sprites. The subtype is then derived
                 // from the angle that initAngle has just set, so initAngle must run first.
                 lifetime = 60;
@@ -276,26 +276,28 @@ public final class SkillEffect
                 initAngle();
                 subtype = toDirection(angle);
             }
-            case 0 -> initSpawn();
-            case 1, 37 -> startCharge();
-            case 2, 228, 259, 260, 261 -> startPhaseShift();
-            case 3, 229, 262, 263, 264 -> startSpecialAttack();
-            case 4, 230 -> startFinale();
-            case 5, 231 -> initStart();
-            case 6, 232 -> initSwing();
-            case 7 -> fireSpark();
-            case 9, 53, 163 -> castBeam();
-            case 10, 234 -> initCharge();
-            case 11 -> {
+                break;
+            case 0: initSpawn(); break;
+            case 1: case 37: startCharge(); break;
+            case 2: case 228: case 259: case 260: case 261: startPhaseShift(); break;
+            case 3: case 229: case 262: case 263: case 264: startSpecialAttack(); break;
+            case 4: case 230: startFinale(); break;
+            case 5: case 231: initStart(); break;
+            case 6: case 232: initSwing(); break;
+            case 7: fireSpark(); break;
+            case 9: case 53: case 163: castBeam(); break;
+            case 10: case 234: initCharge(); break;
+            case 11: {
                 lifetime = 15;
                 castBurst();
             }
-            case 12, 49, 50, 188, 220, 293 -> initBoss();
-            case 13, 258 -> initDash2();
-            case 14, 44 -> lifetime = 9;
-            case 15, 38 -> initSlow();
-            case 16, 51 -> initSwipe();
-            case 17 -> {
+                break;
+            case 12: case 49: case 50: case 188: case 220: case 293: initBoss(); break;
+            case 13: case 258: initDash2(); break;
+            case 14: case 44: lifetime = 9; break;
+            case 15: case 38: initSlow(); break;
+            case 16: case 51: initSwipe(); break;
+            case 17: {
                 // Cases 17, 46, 165 and 166 return early while paused. They skip the world push
                 // and applyHits for this call.
                 paused = true;
@@ -309,18 +311,19 @@ public final class SkillEffect
                 lifetime = 20;
                 return true;
             }
-            case 18 -> initHold();
-            case 19 -> initDash();
-            case 20 -> {
+            case 18: initHold(); break;
+            case 19: initDash(); break;
+            case 20: {
                 lifetime = 24;
                 direction = -1;
                 sprite = new SpriteSheet(171, 153, 84, 100, 54);
                 GameScreen2.spawnEffect((short) 30, 0, x, owner.posY - owner.height / 2, 600, facing, source);
                 y = owner.posY + 20;
             }
-            case 21, 33, 176 -> lifetime = 8;
-            case 22, 98 -> startDefend();
-            case 23 -> {
+                break;
+            case 21: case 33: case 176: lifetime = 8; break;
+            case 22: case 98: startDefend(); break;
+            case 23: {
                 lifetime = 3;
                 sprite = new SpriteSheet(20, 10, 10);
                 timeLimit = 18;
@@ -339,9 +342,10 @@ public final class SkillEffect
                 lastDelay = lifetime;
                 if (lifetime < 5) lifetime = 5;
             }
-            case 24, 80 -> lifetime = 14;
-            case 25, 235 -> setupAttackFrames();
-            case 26, 236 -> {
+                break;
+            case 24: case 80: lifetime = 14; break;
+            case 25: case 235: setupAttackFrames(); break;
+            case 26: case 236: {
                 setRandomOffset(10, 5, 10, true);
                 lifetime = 20;
                 sprite = new SpriteSheet(99, 32, 32);
@@ -349,27 +353,30 @@ public final class SkillEffect
                 if (round) {
                 }
             }
-            case 27 -> initAim();
-            case 28 -> initDodge();
-            case 29 -> initHoming();
-            case 30 -> startRetreat();
-            case 31, 55, 56, 191, 223, 313 -> initTurn();
-            case 32 -> initReturn();
-            case 34, 35 -> initRush();
-            case 36 -> initRecoil();
-            case 39 -> initDrift();
-            case 40 -> initRise();
-            case 41 -> initPause();
-            case 42 -> {
+                break;
+            case 27: initAim(); break;
+            case 28: initDodge(); break;
+            case 29: initHoming(); break;
+            case 30: startRetreat(); break;
+            case 31: case 55: case 56: case 191: case 223: case 313: initTurn(); break;
+            case 32: initReturn(); break;
+            case 34: case 35: initRush(); break;
+            case 36: initRecoil(); break;
+            case 39: initDrift(); break;
+            case 40: initRise(); break;
+            case 41: initPause(); break;
+            case 42: {
                 lifetime = 15;
                 initLunge();
             }
-            case 43 -> {
+                break;
+            case 43: {
                 lifetime = 20;
                 initLunge();
             }
-            case 45 -> initRelease();
-            case 46 -> {
+                break;
+            case 45: initRelease(); break;
+            case 46: {
                 owner.lastX = owner.posX;
                 owner.lastY = owner.posY;
                 // Any item the owner is carrying is dropped when this state starts.
@@ -379,28 +386,28 @@ public final class SkillEffect
                 lifetime = 1;
                 return true;
             }
-            case 47, 48 -> resetPosition();
-            case 52, 189, 221, 311 -> initSummon();
-            case 54 -> initFlicker();
-            case 57, 64, 66, 206, 207 -> aimArrow();
-            case 58 -> fireOrb();
-            case 59, 60 -> initBurst();
-            case 61 -> setupStunFrames();
-            case 62 -> setupDeathFrames();
-            case 63, 190, 222, 312 -> castBarrage();
-            case 65, 70, 107 -> startTransform();
-            case 67, 68, 69, 194, 226 -> launchBolt();
-            case 71, 145, 146, 147, 148 -> initHurl();
-            case 72, 92 -> initPounce();
-            case 73, 74 -> initBite();
-            case 75 -> initSpit();
-            case 76 -> initStomp();
-            case 77 -> initCrush();
-            case 78 -> lifetime = 6;
-            case 79 -> lifetime = 8;
-            case 81, 143, 149 -> startLunge();
-            case 82, 144 -> startDashAttack();
-            case 83 -> {
+            case 47: case 48: resetPosition(); break;
+            case 52: case 189: case 221: case 311: initSummon(); break;
+            case 54: initFlicker(); break;
+            case 57: case 64: case 66: case 206: case 207: aimArrow(); break;
+            case 58: fireOrb(); break;
+            case 59: case 60: initBurst(); break;
+            case 61: setupStunFrames(); break;
+            case 62: setupDeathFrames(); break;
+            case 63: case 190: case 222: case 312: castBarrage(); break;
+            case 65: case 70: case 107: startTransform(); break;
+            case 67: case 68: case 69: case 194: case 226: launchBolt(); break;
+            case 71: case 145: case 146: case 147: case 148: initHurl(); break;
+            case 72: case 92: initPounce(); break;
+            case 73: case 74: initBite(); break;
+            case 75: initSpit(); break;
+            case 76: initStomp(); break;
+            case 77: initCrush(); break;
+            case 78: lifetime = 6; break;
+            case 79: lifetime = 8; break;
+            case 81: case 143: case 149: startLunge(); break;
+            case 82: case 144: startDashAttack(); break;
+            case 83: {
                 lifetime = 16;
                 if (owner.side == 0) {
                     facing = 0;
@@ -408,38 +415,41 @@ public final class SkillEffect
                     facing = 2;
                 }
             }
-            case 84, 181, 213, 272 -> startIdleStance();
-            case 85, 182, 214, 273 -> initCurse();
-            case 86, 183, 215 -> initGuard();
-            case 87, 184, 216 -> initBlast();
-            case 88 -> {
+                break;
+            case 84: case 181: case 213: case 272: startIdleStance(); break;
+            case 85: case 182: case 214: case 273: initCurse(); break;
+            case 86: case 183: case 215: initGuard(); break;
+            case 87: case 184: case 216: initBlast(); break;
+            case 88: {
                 GameScreen2.spawnEffect((short) 30, 0, x, y - 30, 300, facing, source);
                 lifetime = 8;
             }
-            case 89 -> startRoar();
-            case 90, 91 -> lifetime = 1;
-            case 93 -> {
+                break;
+            case 89: startRoar(); break;
+            case 90: case 91: lifetime = 1; break;
+            case 93: {
                 targetY = target.posY;
                 lifetime = 32;
                 sprite = new SpriteSheet(8, 40, 47, 40, 47);
             }
-            case 94 -> startSwoop();
-            case 95 -> startBackstep();
-            case 96 -> startSpinAttack();
-            case 97 -> startJump();
-            case 99 -> startWindup();
-            case 100 -> startPursuit();
-            case 101 -> startChase();
-            case 102 -> startStomp();
-            case 103 -> startLanding();
-            case 104 -> startPounce();
-            case 105 -> startKnockback();
-            case 106 -> startDropBombs();
-            case 108 -> startDualShot();
-            case 109 -> startSlide2();
-            case 110 -> startSlideBack();
-            case 111 -> startBurst();
-            case 112 -> {
+                break;
+            case 94: startSwoop(); break;
+            case 95: startBackstep(); break;
+            case 96: startSpinAttack(); break;
+            case 97: startJump(); break;
+            case 99: startWindup(); break;
+            case 100: startPursuit(); break;
+            case 101: startChase(); break;
+            case 102: startStomp(); break;
+            case 103: startLanding(); break;
+            case 104: startPounce(); break;
+            case 105: startKnockback(); break;
+            case 106: startDropBombs(); break;
+            case 108: startDualShot(); break;
+            case 109: startSlide2(); break;
+            case 110: startSlideBack(); break;
+            case 111: startBurst(); break;
+            case 112: {
                 variant = 2;
                 sprite = new SpriteSheet(140, 70, 70);
                 if (facing == 0) {
@@ -449,32 +459,34 @@ public final class SkillEffect
                 }
                 lifetime = 15;
             }
-            case 113, 150, 151, 152, 153 -> startHurtReact();
-            case 114 -> startFlinch();
-            case 115 -> startThrowStone();
-            case 116 -> startFireBreath();
-            case 117 -> startCharge2();
-            case 118 -> startCallAllies();
-            case 119 -> startRush();
-            case 120 -> startCircleAttack();
-            case 121 -> startSpit();
-            case 122 -> startLeap();
-            case 123, 185, 217, 283 -> initLaunch();
-            case 124, 186, 218 -> startHover();
-            case 125, 187 -> startRise();
-            case 126, 192 -> startThrowSpear();
-            case 127, 193, 225, 302 -> startSummon();
-            case 128 -> lifetime = 10;
-            case 129, 130 -> lifetime = 16;
-            case 131 -> lifetime = 6;
-            case 132 -> lifetime = 10;
-            case 133 -> {
+                break;
+            case 113: case 150: case 151: case 152: case 153: startHurtReact(); break;
+            case 114: startFlinch(); break;
+            case 115: startThrowStone(); break;
+            case 116: startFireBreath(); break;
+            case 117: startCharge2(); break;
+            case 118: startCallAllies(); break;
+            case 119: startRush(); break;
+            case 120: startCircleAttack(); break;
+            case 121: startSpit(); break;
+            case 122: startLeap(); break;
+            case 123: case 185: case 217: case 283: initLaunch(); break;
+            case 124: case 186: case 218: startHover(); break;
+            case 125: case 187: startRise(); break;
+            case 126: case 192: startThrowSpear(); break;
+            case 127: case 193: case 225: case 302: startSummon(); break;
+            case 128: lifetime = 10; break;
+            case 129: case 130: lifetime = 16; break;
+            case 131: lifetime = 6; break;
+            case 132: lifetime = 10; break;
+            case 133: {
                 sprite = new SpriteSheet(193, 25, 15);
                 sprite2 = new SpriteSheet(68, 28, 44);
                 lifetime = 15;
                 timeLimit = 18;
             }
-            case 134, 135 -> {
+                break;
+            case 134: case 135: {
                 sprite = new SpriteSheet(193, 25, 15);
                 sprite2 = new SpriteSheet(68, 28, 44);
                 sprite3 = new SpriteSheet(194, 48, 34, 1);
@@ -483,39 +495,44 @@ public final class SkillEffect
                 lifetime = 20;
                 timeLimit = 18;
             }
-            case 136 -> {
+                break;
+            case 136: {
                 sprite = new SpriteSheet(183, 20, 54);
                 sprite2 = new SpriteSheet(8, 40, 47, 40, 47);
                 lifetime = 15;
                 y = owner.posY;
             }
-            case 137, 138 -> {
+                break;
+            case 137: case 138: {
                 sprite = new SpriteSheet(183, 20, 54);
                 sprite2 = new SpriteSheet(8, 40, 47, 40, 47);
                 lifetime = 20;
                 y = owner.posY;
             }
-            case 139 -> {
+                break;
+            case 139: {
                 lifetime = 20;
                 castBurst();
             }
-            case 140 -> {
+                break;
+            case 140: {
                 lifetime = 40;
                 castVolley();
             }
-            case 141 -> fireBlade();
-            case 142 -> fireWave();
-            case 154 -> planJump();
-            case 155 -> startSlide();
-            case 156 -> lifetime = 33;
-            case 157 -> initRoar();
-            case 158, 177 -> startSlam();
-            case 159 -> startThrowAxe();
-            case 160 -> startChargeUp();
-            case 161 -> initGlow();
-            case 162 -> startWait();
-            case 164, 227 -> startSpawnMinions();
-            case 165 -> {
+                break;
+            case 141: fireBlade(); break;
+            case 142: fireWave(); break;
+            case 154: planJump(); break;
+            case 155: startSlide(); break;
+            case 156: lifetime = 33; break;
+            case 157: initRoar(); break;
+            case 158: case 177: startSlam(); break;
+            case 159: startThrowAxe(); break;
+            case 160: startChargeUp(); break;
+            case 161: initGlow(); break;
+            case 162: startWait(); break;
+            case 164: case 227: startSpawnMinions(); break;
+            case 165: {
                 paused = true;
                 facing = (byte) owner.side;
                 // Two identical timed effects are spawned on purpose at the same spot and time.
@@ -528,7 +545,7 @@ public final class SkillEffect
                 lifetime = 40;
                 return true;
             }
-            case 166 -> {
+            case 166: {
                 paused = true;
                 facing = (byte) owner.side;
                 y = owner.posY;
@@ -538,7 +555,7 @@ public final class SkillEffect
                 lifetime = 20;
                 return true;
             }
-            case 167 -> {
+            case 167: {
                 sprite = new SpriteSheet(152, 25, 21);
                 sprite2 = new SpriteSheet(201, 64, 50, 45, 35);
                 sprite3 = new SpriteSheet(217, 39, 18);
@@ -551,12 +568,14 @@ public final class SkillEffect
                 anchorY = y;
                 direction = -1;
             }
-            case 168 -> {
+                break;
+            case 168: {
                 lifetime = 10;
                 sprite = new SpriteSheet(255, 42, 50, 3);
                 y = owner.posY;
             }
-            case 169, 237 -> {
+                break;
+            case 169: case 237: {
                 sprite = new SpriteSheet(240, 30, 73, 1);
                 sprite2 = new SpriteSheet(241, 40, 27, 2);
                 sprite3 = new SpriteSheet(104, 30, 30);
@@ -567,7 +586,8 @@ public final class SkillEffect
                 y = target.posY;
                 anchorY = 240;
             }
-            case 170, 238 -> {
+                break;
+            case 170: case 238: {
                 sprite = new SpriteSheet(244, 20, 37, 3);
                 sprite2 = new SpriteSheet(152, 25, 21);
                 sprite5 = new SpriteSheet(243, 36, 39);
@@ -578,7 +598,8 @@ public final class SkillEffect
                 if (round) {
                 }
             }
-            case 171, 239 -> {
+                break;
+            case 171: case 239: {
                 y = target.posY;
                 x = target.posX;
                 sprite = new SpriteSheet(118, 62, 64, 47, 48);
@@ -588,30 +609,35 @@ public final class SkillEffect
                 timeLimit = 16;
                 lifetime = 24;
             }
-            case 172, 240 -> {
+                break;
+            case 172: case 240: {
                 lifetime = 24;
                 sprite = new SpriteSheet(254, 30, 40);
                 if (round) {
                 }
             }
-            case 173 -> {
+                break;
+            case 173: {
                 lifetime = 8;
                 sprite = new SpriteSheet(257, 15, 51);
                 sprite2 = new SpriteSheet(3, 30, 50);
                 timeLimit = 12;
                 x += direction * 30;
             }
-            case 174 -> {
+                break;
+            case 174: {
                 lifetime = 12;
                 sprite = new SpriteSheet(219, 47, 7);
                 timeLimit = 7;
             }
-            case 175 -> {
+                break;
+            case 175: {
                 direction = -1;
                 lifetime = 8;
                 sprite = new SpriteSheet(258, 35, 28);
             }
-            case 178 -> {
+                break;
+            case 178: {
                 sprite = new SpriteSheet(266, 80, 100, 64, 80, 2);
                 sprite2 = new SpriteSheet(201, 64, 50, 45, 35);
                 lifetime = 35;
@@ -621,7 +647,8 @@ public final class SkillEffect
                 timeLimit = 10;
                 subtype = -1;
             }
-            case 179, 241 -> {
+                break;
+            case 179: case 241: {
                 lifetime = 26;
                 ItemStack s;
                 // The first skill with itemId 2037 selects the alternate sprite set and subtype 1.
@@ -652,7 +679,8 @@ public final class SkillEffect
                     completed = 1;
                 }
             }
-            case 180, 212 -> {
+                break;
+            case 180: case 212: {
                 lifetime = 20;
                 if (owner.side == 0) {
                     facing = 0;
@@ -663,37 +691,43 @@ public final class SkillEffect
                     sprite = new SpriteSheet(61, 24, 30);
                 }
             }
-            case 195 -> {
+                break;
+            case 195: {
                 sprite = new SpriteSheet(238, 30, 73);
                 sprite2 = new SpriteSheet(195, 40, 27);
                 lifetime = 20;
                 GameScreen2.spawnEffect((short) 30, 0, x - direction * 20, owner.posY - owner.height / 2 - 5, 300, facing, source);
             }
-            case 196 -> {
+                break;
+            case 196: {
                 sprite = new SpriteSheet(225, 24, 32);
                 sprite2 = new SpriteSheet(286, 50, 100);
                 sprite3 = new SpriteSheet(98, 78, 70);
                 GameScreen2.spawnEffect((short) 30, 0, x, owner.posY - owner.height / 2, 800, facing, source);
                 lifetime = 25;
             }
-            case 197 -> {
+                break;
+            case 197: {
                 sprite = new SpriteSheet(287, 76, 27);
                 lifetime = 8;
                 x += direction * 20;
                 y -= 10;
             }
-            case 198 -> {
+                break;
+            case 198: {
                 sprite = new SpriteSheet(288, 30, 30);
                 lifetime = 20;
                 timeLimit = 12;
                 x += direction * 25;
             }
-            case 199 -> {
+                break;
+            case 199: {
                 sprite = new SpriteSheet(291, 47, 48);
                 lifetime = 16;
                 y = source.posY;
             }
-            case 200 -> {
+                break;
+            case 200: {
                 facing = (byte) owner.side;
                 direction = -1;
                 if (facing == 2) direction = 1;
@@ -708,38 +742,44 @@ public final class SkillEffect
                 y -= 5;
                 GameScreen2.spawnEffect((short) 30, 0, x, y, 800, facing, source);
             }
-            case 201 -> {
+                break;
+            case 201: {
                 lifetime = 16;
                 timeLimit = 10;
                 GameScreen2.spawnEffect((short) 30, 0, x, y, 400, facing, source);
                 y = owner.posY;
             }
-            case 202 -> {
+                break;
+            case 202: {
                 sprite = new SpriteSheet(295, 34, 24);
                 timeLimit = 12;
                 GameScreen2.spawnEffect((short) 30, 0, x, owner.posY - owner.height - 10, 400, facing, source);
                 lifetime = 16;
             }
-            case 203 -> {
+                break;
+            case 203: {
                 sprite = new SpriteSheet(296, 36, 63);
                 lifetime = 16;
                 y = source.posY;
             }
-            case 204 -> {
+                break;
+            case 204: {
                 lifetime = 26;
                 sprite2 = new SpriteSheet(297, 83, 47);
                 sprite3 = new SpriteSheet(272, 50, 24);
             }
-            case 205 -> {
+                break;
+            case 205: {
                 sprite = new SpriteSheet(224, 22, 28);
                 sprite2 = new SpriteSheet(32, 45, 45);
                 lifetime = 60;
             }
-            case 208 -> setupMoveFrames();
-            case 209, 242 -> setupSkillFrames();
-            case 210, 243 -> setupHitFrames();
-            case 211, 244 -> fireWave2();
-            case 219 -> {
+                break;
+            case 208: setupMoveFrames(); break;
+            case 209: case 242: setupSkillFrames(); break;
+            case 210: case 243: setupHitFrames(); break;
+            case 211: case 244: fireWave2(); break;
+            case 219: {
                 sprite = new SpriteSheet(323, 92, 64);
                 sprite2 = new SpriteSheet(183, 20, 54);
                 lifetime = 26;
@@ -750,12 +790,14 @@ public final class SkillEffect
                 anchorX = owner.posX;
                 anchorY = owner.posY;
             }
-            case 224, 301 -> fireSpread2();
-            case 233 -> {
+                break;
+            case 224: case 301: fireSpread2(); break;
+            case 233: {
                 sprite = new SpriteSheet(107, 50, 54);
                 lifetime = 20;
             }
-            case 245, 251 -> {
+                break;
+            case 245: case 251: {
                 sprite = new SpriteSheet(357, 100, 100, 2);
                 sprite2 = new SpriteSheet(358, 51, 22);
                 lifetime = 22;
@@ -764,13 +806,15 @@ public final class SkillEffect
                 // three entries each.
                 offsets3 = new int[][]{{0, 0, 0}, {0, 10, 0}, {0, 25, 0}, {1, 0, -15}, {1, 10, -5}, {1, 20, 5}, {2, 10, 0}, {2, 15, 5}, {2, 30, 15}, {3, 0, 0}, {3, 10, 0}, {3, 30, 0}};
             }
-            case 246, 253 -> {
+                break;
+            case 246: case 253: {
                 sprite = new SpriteSheet(351, 35, 62);
                 sprite2 = new SpriteSheet(354, 40, 47);
                 lifetime = 26;
                 GameScreen2.spawnEffect((short) 30, 0, x, y, 400, facing, source);
             }
-            case 247, 254 -> {
+                break;
+            case 247: case 254: {
                 y = owner.posY - owner.height + 8;
                 sprite = new SpriteSheet(352, 52, 15);
                 sprite2 = new SpriteSheet(353, 9, 7);
@@ -785,8 +829,9 @@ public final class SkillEffect
                     owner.posX -= direction << 5;
                 }
             }
-            case 248, 255 -> setupSprites();
-            case 249, 252 -> {
+                break;
+            case 248: case 255: setupSprites(); break;
+            case 249: case 252: {
                 sprite = new SpriteSheet(357, 100, 100, 2);
                 sprite2 = new SpriteSheet(359, 64, 64);
                 sprite3 = new SpriteSheet(183, 20, 54);
@@ -794,11 +839,12 @@ public final class SkillEffect
                 x += direction * 30;
                 offsets3 = new int[][]{{0, 0, 0}, {0, 10, 0}, {0, 35, 0}, {1, 0, -15}, {1, 10, -5}, {1, 30, 5}, {2, 10, 0}, {2, 15, 5}, {2, 40, 15}, {3, 0, 0}, {3, 10, 0}, {3, 40, 0}};
             }
-            case 250 -> spawnProjectiles();
-            case 266 -> fireSpread();
-            case 267 -> fireWhip();
-            case 268, 269 -> initFreeze();
-            case 270 -> {
+                break;
+            case 250: spawnProjectiles(); break;
+            case 266: fireSpread(); break;
+            case 267: fireWhip(); break;
+            case 268: case 269: initFreeze(); break;
+            case 270: {
                 variant = 2;
                 sprite = new SpriteSheet(427, 4);
                 if (facing == 0) {
@@ -808,7 +854,8 @@ public final class SkillEffect
                 }
                 lifetime = 15;
             }
-            case 271 -> {
+                break;
+            case 271: {
                 lifetime = 15;
                 if (owner.side == 0) {
                     facing = 0;
@@ -817,21 +864,24 @@ public final class SkillEffect
                 }
                 sprite = new SpriteSheet(61, 24, 30);
             }
-            case 274, 275 -> {
+                break;
+            case 274: case 275: {
                 lifetime = 15;
                 sprite = new SpriteSheet(431, 2);
             }
-            case 276, 277 -> initShield();
-            case 278, 279 -> spawnSwarm();
-            case 281 -> initRain();
-            case 282 -> {
+                break;
+            case 276: case 277: initShield(); break;
+            case 278: case 279: spawnSwarm(); break;
+            case 281: initRain(); break;
+            case 282: {
                 lifetime = 34;
                 timeLimit = 12;
                 sprite = new SpriteSheet(413, 91, 73);
                 GameScreen2.spawnEffect((short) 30, 0, x, y, 300, facing, source);
                 sprite2 = new SpriteSheet(415, 3);
             }
-            case 291 -> {
+                break;
+            case 291: {
                 sprite = new SpriteSheet(323, 92, 64);
                 sprite2 = new SpriteSheet(183, 20, 54);
                 lifetime = 18;
@@ -840,7 +890,8 @@ public final class SkillEffect
                 anchorX = owner.posX;
                 anchorY = owner.posY;
             }
-            case 292 -> {
+                break;
+            case 292: {
                 sprite = new SpriteSheet(323, 92, 64);
                 sprite2 = new SpriteSheet(183, 20, 54);
                 lifetime = 26;
@@ -849,8 +900,9 @@ public final class SkillEffect
                 anchorX = owner.posX;
                 anchorY = owner.posY;
             }
-            case 303 -> launchTwinShot();
-            case 400 -> {
+                break;
+            case 303: launchTwinShot(); break;
+            case 400: {
                 // For every listed member that can still be found, this spawns a marker and an
                 // effect at its position and sets a random shake between 6 and 20. Hits are
                 // resolved once afterwards.
@@ -867,7 +919,8 @@ public final class SkillEffect
                 }
                 resolveHits();
             }
-            case 401 -> {
+                break;
+            case 401: {
                 direction = 1;
                 // The stage jumps onto the target before the effects and the hit resolution, so
                 // both happen at the target's spot.
@@ -879,84 +932,98 @@ public final class SkillEffect
                 Settings.shakeAmount = MathUtils.randomRange(1, 5);
                 resolveHits();
             }
-            case 10001 -> {
+                break;
+            case 10001: {
                 sprite = new SpriteSheet(173, 70, 42, 50, 30);
                 sprite2 = new SpriteSheet(172, 60, 43);
                 x = owner.posX;
                 y = owner.posY - owner.height / 2;
                 direction = -1;
             }
-            case 10002 -> {
+                break;
+            case 10002: {
                 sprite = new SpriteSheet(76, 32, 70);
                 sprite2 = new SpriteSheet(129, 40, 80);
                 x = owner.posX;
                 y = owner.posY;
                 lifetime = 22;
             }
-            case 10003 -> {
+                break;
+            case 10003: {
                 sprite = new SpriteSheet(77, 64, 75, 43, 50);
                 x = owner.posX;
                 y = owner.posY - owner.height / 4;
             }
-            case 10004 -> {
+                break;
+            case 10004: {
                 sprite = new SpriteSheet(174, 40, 40);
                 sprite2 = new SpriteSheet(26, 40, 40);
                 x = owner.posX;
                 y = owner.posY;
                 lifetime = 30;
             }
-            case 10005 -> {
+                break;
+            case 10005: {
                 owner.faceDir = facing;
                 x = owner.posX;
                 y = owner.posY - owner.height / 2;
             }
-            case 10006, 10011 -> {
+                break;
+            case 10006: case 10011: {
                 sprite2 = new SpriteSheet(172, 60, 43);
                 direction = -1;
             }
-            case 10007 -> {
+                break;
+            case 10007: {
                 sprite = new SpriteSheet(118, 62, 64, 47, 48);
                 sprite2 = new SpriteSheet(173, 70, 42, 50, 30);
             }
-            case 10008 -> {
+                break;
+            case 10008: {
                 direction = -1;
                 sprite = new SpriteSheet(175, 13, 11);
                 owner.faceDir = facing;
                 x = owner.posX;
                 y = owner.posY - owner.height / 2;
             }
-            case 10009 -> {
+                break;
+            case 10009: {
                 owner.faceDir = facing;
                 lifetime = 30;
             }
-            case 10010, 10013 -> {
+                break;
+            case 10010: case 10013: {
                 x = owner.posX;
                 y = owner.posY - owner.height / 2;
                 sprite = new SpriteSheet(178, 70, 65);
                 variant = 2;
             }
-            case 10012 -> startArcFire();
-            case 10015 -> startScatter();
-            case 10017 -> {
+                break;
+            case 10012: startArcFire(); break;
+            case 10015: startScatter(); break;
+            case 10017: {
                 owner.faceDir = facing;
                 x = owner.posX;
                 y = owner.posY - owner.height / 4;
                 sprite = new SpriteSheet(180, 32, 63);
                 variant = 3;
             }
-            case 10018 -> {
+                break;
+            case 10018: {
                 owner.faceDir = facing;
                 x = owner.posX;
                 y = owner.posY;
                 sprite = new SpriteSheet(8, 40, 47, 40, 47);
             }
-            case 10019 -> {
+                break;
+            case 10019: {
                 owner.faceDir = facing;
                 x = owner.posX;
                 y = owner.posY;
                 lifetime = 8;
             }
-            case 10020 -> {
+                break;
+            case 10020: {
                 owner.faceDir = facing;
                 x = owner.posX;
                 y = owner.posY - owner.height / 2;
@@ -964,7 +1031,8 @@ public final class SkillEffect
                 variant = 3;
                 direction = -1;
             }
-            case 10021, 10022 -> {
+                break;
+            case 10021: case 10022: {
                 owner.faceDir = facing;
                 x = owner.posX;
                 y = owner.posY - owner.height / 2;
@@ -972,8 +1040,9 @@ public final class SkillEffect
                 variant = 3;
                 direction = -1;
             }
-            case 10023 -> lifetime = 4;
-            case 10024 -> {
+                break;
+            case 10023: lifetime = 4; break;
+            case 10024: {
                 faceTarget();
                 owner.faceDir = facing;
                 x = owner.posX;
@@ -983,19 +1052,22 @@ public final class SkillEffect
                 variant = 3;
                 direction = -1;
             }
-            case 10025 -> {
+                break;
+            case 10025: {
                 faceTarget();
                 owner.faceDir = facing;
                 startDive();
             }
-            case 10026 -> {
+                break;
+            case 10026: {
                 x = owner.posX;
                 y = owner.posY - owner.height / 2;
                 sprite = new SpriteSheet(182, 56, 80, 40, 57);
                 variant = 2;
                 direction = -1;
             }
-            case 10027 -> {
+                break;
+            case 10027: {
                 // One aimed effect is spawned per child, 30 above it. Each uses the owner's
                 // current aim angle and mode.
                 for (int i = 0; i < children.size(); i++) {
@@ -1004,7 +1076,8 @@ public final class SkillEffect
                 }
                 lifetime = 10;
             }
-            case 10028 -> {
+                break;
+            case 10028: {
                 sprite4 = new SpriteSheet(242, 49, 28, 2);
                 lifetime = 33;
                 x = target.posX;
@@ -1042,7 +1115,8 @@ public final class SkillEffect
                 }
                 GameScreen2.spawnEffect((short) 112, 0, x, y + 10, facing, source);
             }
-            case 10030 -> updateOrbiters();
+                break;
+            case 10030: updateOrbiters(); break;
         }
 
         // When the owner is the world actor, freeze the listed actors or push close ones back

@@ -75,15 +75,15 @@ public final class CharacterCreateScreen extends GameScreen {
         leftTab = new Button(Strings.create, 0, this);
         rightTab = new Button(Strings.back, 1, this);
         if (!GameState.isOnline) {
-            rightTab = Widget.attach(rightTab, 1);
-            leftTab = Widget.attach(leftTab, 2);
+            rightTab = Widget.placeButton(rightTab, 1);
+            leftTab = Widget.placeButton(leftTab, 2);
             firstFocus = leftTab;
-            leftTab = Widget.attach(leftTab, 0);
+            leftTab = Widget.placeButton(leftTab, 0);
             initialFocus = listBox.inputField;
             secondFocus = rightTab;
         } else {
-            rightTab = Widget.attach(rightTab, 2);
-            leftTab = Widget.attach(leftTab, 1);
+            rightTab = Widget.placeButton(rightTab, 2);
+            leftTab = Widget.placeButton(leftTab, 1);
             secondFocus = leftTab;
             initialFocus = rightTab;
             activeTab = rightTab;

@@ -169,7 +169,7 @@ public final class CraftPanel extends SkillTable
             titleText = Strings.mode2Title;
             showBonusSlot = true;
         }
-        Widget.assignSoftKey(cancelButton, 2);
+        Widget.placeButton(cancelButton, 2);
         // Modes 19 and 21 get no cancel button in the bar or as default focus. This matches
         // getPrimaryButton returning null for them.
         if(mode != 19 && mode != 21)
@@ -187,7 +187,7 @@ public final class CraftPanel extends SkillTable
         slots = new MainItem[slotPositions.length];
         if(!GameState.touchMode)
         {
-            Widget.assignSoftKey(super.actionButton, 1);
+            Widget.placeButton(super.actionButton, 1);
             heading.label = new StringBuffer(String.valueOf(Strings.menuLabel)).append(" ").append(Strings.headingSuffix).toString();
             if(mode != 19 && mode != 21)
                 defaultFocus = cancelButton;

@@ -89,9 +89,9 @@ public final class Effects extends GameScreen {
         {
             taithoButton.label = Strings.checkedPrefix + Strings.taithoLabel;
         }
-       loginButton = Widget.register(loginButton, 0);
-       optionsButton = Widget.register(optionsButton, 0);
-       backButton = Widget.register(backButton, 1);
+       loginButton = Widget.placeButton(loginButton, 0);
+       optionsButton = Widget.placeButton(optionsButton, 0);
+       backButton = Widget.placeButton(backButton, 1);
         if(GameState.touchMode)
         {
             if(GameState.taithoEnabled)

@@ -32,7 +32,7 @@ public final class FilterScreen extends MenuWindow {
             focusButton = button;
         } else
         {
-            button = Widget.wrapButton(button, 2);
+            button = Widget.placeButton(button, 2);
             initialFocus = button;
         }
         buttonList.add(button);

@@ -218,7 +218,7 @@ public final class GameScreen2 extends GameScreen {
 		menuStore2 = new Button(Strings.targetOptions, 26, this);
 		menuTitle2 = new Button(Strings.options, 29, this);
 		if (GameState.isWeb) {
-			menuTitle2 = Widget.decorate(menuTitle2, 1);
+			menuTitle2 = Widget.placeButton(menuTitle2, 1);
 		}
 		menuFollowAlt = new Button(Strings.back, 30, this);
 		menuEmote2 = new Button(Strings.search, 33, this);
@@ -1427,7 +1427,7 @@ public final class GameScreen2 extends GameScreen {
 					if (menuLoot == null && GameState.map.mapId != 59) {
 						menuLoot = new Button(Strings.whisper, 47, this);
 						((Widget) GameState.mainScreen).centerCommand = GameState.mainScreen.menuLoot;
-						GameState.mainScreen.menuLoot = Widget.decorate(GameState.mainScreen.menuLoot, 0);
+						GameState.mainScreen.menuLoot = Widget.placeButton(GameState.mainScreen.menuLoot, 0);
 					}
 				}
 				if (!flag) {

@@ -62,7 +62,7 @@ public final class InventoryPanel extends ActionBar {
         // With no list, a single button is the only widget and every focus link points to it.
         if(items == null) {
             singleButton = new Button(Strings.primary, 2, this);
-            Widget.addChild(singleButton, 0);
+            Widget.placeButton(singleButton, 0);
             widgets.add(singleButton);
             if(!GameState.touchMode)
                 upFocus = singleButton;
@@ -73,16 +73,16 @@ public final class InventoryPanel extends ActionBar {
         // item state.
         if(type == 3) {
             useButton = new Button(Strings.secondary, 3, this);
-            Widget.addChild(useButton, 0);
+            Widget.placeButton(useButton, 0);
             thirdButton = new Button(Strings.third, 6, this);
-            Widget.addChild(thirdButton, 1);
+            Widget.placeButton(thirdButton, 1);
             sellButton = new Button(Strings.fourth, 5, this);
-            Widget.addChild(sellButton, 1);
+            Widget.placeButton(sellButton, 1);
         } else {
             primaryButton = new Button(Strings.sixth, 0, this);
-            Widget.addChild(primaryButton, 0);
+            Widget.placeButton(primaryButton, 0);
             secondaryButton = new Button(Strings.seventh, 1, this);
-            Widget.addChild(secondaryButton, 1);
+            Widget.placeButton(secondaryButton, 1);
             widgets.add(primaryButton);
             widgets.add(secondaryButton);
             if(!GameState.touchMode)

@@ -56,12 +56,12 @@ public final class ItemGridDialog extends MenuWindow {
 			D_4 = d;
 			// Key mode keeps the OK and cancel buttons in E and D_4 before d is replaced by the
 			// wrapped widget.
-			d = Widget.a(d, 2);
+			d = Widget.placeButton(d, 2);
 		}
 		if(GameState.touchMode) {
 			d.setPlacement(t_5+n-20, u+19, ActionBar.closeIcon, "");
 		}
-		Widget.a(b1, 0);
+		Widget.placeButton(b1, 0);
 		N_4 = n;
 		// -1 means no cell is selected. The OK handler treats any negative value as nothing
 		// chosen.

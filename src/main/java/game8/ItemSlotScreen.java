@@ -44,8 +44,8 @@ public final class ItemSlotScreen extends ListDialog {
         // the slot button is left out in touch mode, where tapping a row opens the slot list
         // instead.
         if (kind == 15) {
-            this.slotButton = Widget.wrap(this.slotButton, 0);
-            this.cancelButton = Widget.wrap(this.cancelButton, 1);
+            this.slotButton = Widget.placeButton(this.slotButton, 0);
+            this.cancelButton = Widget.placeButton(this.cancelButton, 1);
             super.secondaryButton = this.slotButton;
             super.primaryButton = this.cancelButton;
             super.items.clear();

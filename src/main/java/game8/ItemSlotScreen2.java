@@ -92,9 +92,9 @@ public final class ItemSlotScreen2 extends ActionBar
             }
 
         listCommand = new Button(Strings.chooseItemLabel, 0, this);
-        listCommand = Widget.bindSoftKey(listCommand, 0);
+        listCommand = Widget.placeButton(listCommand, 0);
         categoryCommand = new Button(Strings.categoryLabel, 1, this);
-        categoryCommand = Widget.bindSoftKey(categoryCommand, 1);
+        categoryCommand = Widget.placeButton(categoryCommand, 1);
         closeCommand = new Button(Strings.clearAllLabel, 3, this);
     }
 
@@ -162,9 +162,9 @@ public final class ItemSlotScreen2 extends ActionBar
                 if(menu2.items != null && menu2.items.size() != 0)
                 {
                     ((MenuWindow) (menu2)).okButton = new Button(Strings.selectLabel, -1, menu2);
-                    ((MenuWindow) (menu2)).okButton = Widget.bindSoftKey(((MenuWindow) (menu2)).okButton, 2);
+                    ((MenuWindow) (menu2)).okButton = Widget.placeButton(((MenuWindow) (menu2)).okButton, 2);
                     menu2.backButton = new Button(Strings.cancelLabel, 3, menu2);
-                    menu2.backButton = Widget.bindSoftKey(menu2.backButton, 0);
+                    menu2.backButton = Widget.placeButton(menu2.backButton, 0);
                     menu2.width = cellSize2;
                     menu2.height = menu2.items.size() * cellSize2;
                     // At most five items are visible; the rest are reached by dragging the

@@ -2044,7 +2044,7 @@ public final class Player extends PartyActor {
 							}
 						} else if(((Widget)GameState.mainScreen).centerCommand != GameState.mainScreen.menuBlock) {
 							((Widget)GameState.mainScreen).centerCommand = GameState.mainScreen.menuBlock;
-							GameState.mainScreen.menuBlock = Widget.decorate(GameState.mainScreen.menuBlock, 0);
+							GameState.mainScreen.menuBlock = Widget.placeButton(GameState.mainScreen.menuBlock, 0);
 						}
 					}
 				} else if(!GameState.touchMode) {

@@ -91,8 +91,8 @@ public final class RollDialog extends SkillTable {
 			super.selectedButton = super.backButton;
 			((Widget) this).secondButton = this.spinButton;
 		} else {
-			super.backButton = Widget.adapt(super.backButton, 2);
-			this.spinButton = Widget.adapt(this.spinButton, 0);
+			super.backButton = Widget.placeButton(super.backButton, 2);
+			this.spinButton = Widget.placeButton(this.spinButton, 0);
 			super.selectedButtonCompact = super.backButton;
 			super.secondButtonCompact = this.spinButton;
 		}

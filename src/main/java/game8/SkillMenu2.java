@@ -774,7 +774,7 @@ public final class SkillMenu2 extends ActionBar {
 				Button button = ((Button)menuItems.get(i));
 				// The first two placed touch buttons also become the primary and secondary
 				// buttons.
-				Button command = Widget.placeTouchButton(button, i);
+				Button command = Widget.placeButton(button, i);
 				
 				//set commands
 				if (i == 0) {

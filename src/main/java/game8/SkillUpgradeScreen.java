@@ -64,7 +64,7 @@ public final class SkillUpgradeScreen extends SkillTable {
         if (GameState.touchMode) {
             super.actionButton.setPlacement(super.panelX + super.halfWidth + (super.width - super.gap * 3 - super.halfWidth) / 2 + super.iconSize / 2, super.panelY + super.height - Button.defaultHeight / 2 - 5, null, super.actionButton.label);
             super.closeButton.setPlacement(super.panelX + super.width - 15, super.panelY - 15 + 10 + 8, ActionBar.buttonSprite, "");
-            super.upgradeButton = Widget.wrap(super.upgradeButton, 1);
+            super.upgradeButton = Widget.placeButton(super.upgradeButton, 1);
             super.buttons.add(super.closeButton);
             super.buttons.add(super.actionButton);
             super.buttons.add(super.upgradeButton);

@@ -444,11 +444,11 @@ public final class TradeWindow extends SkillTable {
                 for(int index = 0; index < super.buttons.size(); ++index) {
                     Button button = (Button)super.buttons.get(index);
                     if(index == 0) {
-                        button = Widget.assignSoftKey(button, 1);
+                        button = Widget.placeButton(button, 1);
                     }
 
                     if(index == 1) {
-                        Widget.assignSoftKey(button, 2);
+                        Widget.placeButton(button, 2);
                     }
                 }
             } else {

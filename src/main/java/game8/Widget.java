@@ -137,18 +137,6 @@ public class Widget {
         return b;
     }
 
-    public static Button attach(Button b, int slot) { return placeButton(b, slot); }
-    public static Button register(Button b, int slot) { return placeButton(b, slot); }
-    public static Button addChild(Button b, int slot) { return placeButton(b, slot); }
-    public static Button decorate(Button b, int slot) { return placeButton(b, slot); }
-    public static Button wrap(Button b, int slot) { return placeButton(b, slot); }
-    public static Button wrapButton(Button b, int slot) { return placeButton(b, slot); }
-    public static Button adapt(Button b, int slot) { return placeButton(b, slot); }
-    public static Button a(Button b, int slot) { return placeButton(b, slot); }
-    public static Button assignSoftKey(Button b, int slot) { return placeButton(b, slot); }
-    public static Button bindSoftKey(Button b, int slot) { return placeButton(b, slot); }
-    public static Button toSoftKey(Button b, int slot) { return placeButton(b, slot); }
-    public static Button placeTouchButton(Button b, int slot) { return placeButton(b, slot); }
 
     // ---- clamp helpers -------------------------------------------------------------------------
 
@@ -299,7 +287,6 @@ public class Widget {
     /** Soft-key status (1 = a mode screen is active), read through GameScreen.isModeActive. */
     public byte status;
 
-    public static Button bind(Button b, int slot) { return placeButton(b, slot); }
 
     /** Item cell background (the obfuscated b of ItemGridDialog). */
     public static void b(GfxContext g, int x, int y, int w, int h, int style) {

@@ -49,7 +49,7 @@ public final class DailyArchiveDialog extends MenuWindow
         // 180-high window give 230 - 120 = 110.
         super.scroller = new DragScroller(this.originX, this.originY + 38, this.width, this.height - 40, 0, 0, items.size() * this.rowHeight - (this.height - 60), false);
         this.closeButton = new Button(Strings.getLabel, 13, this);
-        this.closeButton = Widget.attach(this.closeButton, 0);
+        this.closeButton = Widget.placeButton(this.closeButton, 0);
         this.backButton = new Button(Strings.closeLabel, -1, this);
         // Without touch mode the first row is preselected and the back button is wrapped for
         // soft-key placement.
@@ -57,7 +57,7 @@ public final class DailyArchiveDialog extends MenuWindow
         {
             this.selectedIndex = 0;
             this.rawBackButton = this.backButton;
-            this.backButton = Widget.attach(this.backButton, 2);
+            this.backButton = Widget.placeButton(this.backButton, 2);
             this.refreshSelection();
         }
         else

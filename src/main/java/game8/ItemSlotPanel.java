@@ -31,12 +31,12 @@ public final class ItemSlotPanel extends MenuWindow {
         this.linkButton = null;
         this.buttons.clear();
         ((Widget) this).titleButton = new Button(Strings.title, 1, this);
-        ((Widget) this).titleButton = Widget.attach(((Widget) this).titleButton, 2);
+        ((Widget) this).titleButton = Widget.placeButton(((Widget) this).titleButton, 2);
         // The link button exists only when the globally selected entry carries this player's name.
         if (selected != null && selected.playerName.compareTo(this.player.name) == 0) {
             this.linkButton = new Button(Strings.linkLabel, 2, this);
-            this.linkButton = Widget.attach(this.linkButton, 0);
-            this.linkButton = Widget.attach(this.linkButton, 1);
+            this.linkButton = Widget.placeButton(this.linkButton, 0);
+            this.linkButton = Widget.placeButton(this.linkButton, 1);
             ((Widget) this).linkSlot = this.linkButton;
         }
         ((Widget) this).currentTitle = ((Widget) this).titleButton;
@@ -92,7 +92,7 @@ public final class ItemSlotPanel extends MenuWindow {
             ((Widget) this).titleButton.setPlacement(((Widget) this).left + ((MenuWindow) this).panelWidth / 2 + this.buttonWidth / 2, ((Widget) this).top - 20 + 8, ActionBar.style, "");
             this.buttons.add(((Widget) this).titleButton);
             if (this.linkButton != null) {
-                this.linkButton = Widget.attach(this.linkButton, 0);
+                this.linkButton = Widget.placeButton(this.linkButton, 0);
                 this.buttons.add(this.linkButton);
             }
         } else {

@@ -3,6 +3,15 @@ package game8;
 /** Base of the tabbed item/skill panels: cell grid, cursor, tabs and detail tooltip. */
 public class ActionBar extends GameScreen {
 
+    /** A tab panel fills the screen right of the tab strip (baseX root, 22 px), above the soft keys. */
+    public ActionBar() {
+        panelPadding = 4;
+        panelLeft = panelX = root + 22;
+        panelTop = panelY = contentTop;
+        panelWidth = GameCanvas.canvasWidth - panelLeft - panelPadding;
+        panelHeight = GameCanvas.canvasHeight - Button.defaultHeight - panelTop;
+    }
+
     public void handleAction(int id, int param) {
         if (id == -1 && parentScreen != null) parentScreen.enter();
         else onCommand(id, param);
@@ -111,16 +120,16 @@ public class ActionBar extends GameScreen {
     public boolean detailsVisible;
     public Button downFocus;
     public static int elapsedTicks;
-    public static Banner expBar;
+    public static Banner expBar = new Banner();
     public Button extraButton;
     public Button firstTouchButton;
     public int g;
     public int gap;
-    public static Banner goldBar;
+    public static Banner goldBar = new Banner();
     public int headerHeight;
     public int height;
     public int heroId;
-    public static Banner hpBar;
+    public static Banner hpBar = new Banner();
     public int iconIndex;
     public int idleTicks;
     public static int infoMargin;
@@ -138,7 +147,7 @@ public class ActionBar extends GameScreen {
     public int level;
     public int lineHeight;
     public int margin;
-    public static Banner mpBar;
+    public static Banner mpBar = new Banner();
     public String name;
     public int originX;
     public int originY;
@@ -166,12 +175,12 @@ public class ActionBar extends GameScreen {
     public int selectedKey;
     public int selection;
     public boolean showDetail;
-    public static Banner slotFour;
+    public static Banner slotFour = new Banner();
     public static int slotOffset;
-    public static Banner slotOne;
+    public static Banner slotOne = new Banner();
     public static int slotSize;
-    public static Banner slotThree;
-    public static Banner slotTwo;
+    public static Banner slotThree = new Banner();
+    public static Banner slotTwo = new Banner();
     public static SpriteSheet spinStyle;
     public int state;
     public static SpriteSheet style;
@@ -187,7 +196,7 @@ public class ActionBar extends GameScreen {
     public boolean tooltipShown;
     public int type;
     public Button upFocus;
-    public static Banner valueLabel;
+    public static Banner valueLabel = new Banner();
     public Button w_5;
     public boolean wideLayout;
     public int width;

@@ -233,13 +233,13 @@ public final class AnimatedSprite extends Catalog {
 		IconRef iconRef = Resources.load(this.templateId, Resources.iconGroup,
 				(short) 1000);
 
-		if (Settings.mode != 4 && this.shadowType >= 0)
+		if (Settings.sceneType != 4 && this.shadowType >= 0)
 			this.drawShadow(g, this.posX, -3, this.shadowType);
 
 		if (this.owner == null)
 			return;
 
-		if (Settings.mode == 4 && this.owner.state == 4)
+		if (Settings.sceneType == 4 && this.owner.state == 4)
 			return;
 
 		int stateIndex;
@@ -280,7 +280,7 @@ public final class AnimatedSprite extends Catalog {
 
 		}
 
-		if (Settings.mode != 4)
+		if (Settings.sceneType != 4)
 			Widget.drawText(g, this.owner.name, this.posX, this.posY - this.liftY - 1
 					- this.frameHeight - 10, 2, (int) this.nameColor);
 
@@ -345,7 +345,7 @@ public final class AnimatedSprite extends Catalog {
 			return;
 		}
 
-		if (Settings.mode == 4) {
+		if (Settings.sceneType == 4) {
 
 			if (this.owner.companion != null) {
 

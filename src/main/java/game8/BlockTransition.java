@@ -6650,7 +6650,7 @@ extends Actor {
      * not to the world.
      */
     private void laySpray() {
-        this.state = (byte) Settings.mode;
+        this.state = (byte) Settings.sceneType;
         this.sprite = new SpriteSheet(179, 54, 25);
         this.sprite2 = new SpriteSheet(121, 32, 32);
         // Its lifetime is fixed at 1000 instead of using lifetime.

@@ -199,10 +199,9 @@ public final class Button {
         } else if (GameState.activeDialog != null) {
             GameState.activeDialog.dispatch(actionId, actionParam);
             GameState.pendingClick = false;
-            GameState.closeMenu();
+            GameState.clearKeys();
             GameState.refreshLayout();
-            // Returns early because this branch already cleared the click and closed the menu
-            // itself.
+            // Returns early because this branch already cleared the click and the keys itself.
             return;
         } else if (ChatInput.active) {
             ChatInput.getInstance().dispatch(actionId, actionParam);
@@ -217,7 +216,7 @@ public final class Button {
         // Only the callback and listener branches reach here. The pending click is cleared so the
         // same tap does not also hit the list or other buttons.
         GameState.pendingClick = false;
-        GameState.closeMenu();
+        GameState.clearKeys();
         GameState.refreshLayout();
     }
 

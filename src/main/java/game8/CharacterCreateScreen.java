@@ -77,15 +77,15 @@ public final class CharacterCreateScreen extends GameScreen {
         if (!GameState.isOnline) {
             rightTab = Widget.placeButton(rightTab, 1);
             leftTab = Widget.placeButton(leftTab, 2);
-            firstFocus = leftTab;
+            centerCommand = leftTab;
             leftTab = Widget.placeButton(leftTab, 0);
-            initialFocus = listBox.inputField;
-            secondFocus = rightTab;
+            leftCommand = listBox.inputField;
+            rightCommand = rightTab;
         } else {
             rightTab = Widget.placeButton(rightTab, 2);
             leftTab = Widget.placeButton(leftTab, 1);
-            secondFocus = leftTab;
-            initialFocus = rightTab;
+            rightCommand = leftTab;
+            leftCommand = rightTab;
             activeTab = rightTab;
             thirdFocus = leftTab;
         }

@@ -162,7 +162,7 @@ public class ChatBubble extends Widget {
 
         if (text.length() > 0) {
             String[] parts;
-            parts = Fonts.wrapper.wrap(GameScreen2.game.playerName + ": " + text, GameState.chatScreen
+            parts = Fonts.wrapper.wrap(GameScreen2.game.name + ": " + text, GameState.chatScreen
                     .innerWidth);
 
 
@@ -242,7 +242,7 @@ public class ChatBubble extends Widget {
             toggle++;
         } else {
 
-            if (sender.compareTo(GameScreen2.game.playerName) == 0) {
+            if (sender.compareTo(GameScreen2.game.name) == 0) {
                 color = 5;
             } else {
 

@@ -4,10 +4,10 @@ public class Cursor {
 	public static Object activePopup;
 	public static Object combatOverlay;
 	public static Bitmap markerImage;
-	public static ObjectList animations;
-	public static ObjectList buffIcons;
-	public static ObjectList chatLog;
-	public static ObjectList touches;
+	public static ObjectList animations = new ObjectList();
+	public static ObjectList buffIcons = new ObjectList();
+	public static ObjectList chatLog = new ObjectList();
+	public static ObjectList touches = new ObjectList();
 	public static String displayText;
 	public static boolean attacking;
 	public static boolean autoEnabled;
@@ -97,9 +97,9 @@ public class Cursor {
 	public static Object dragTarget;
 	public static Object heldObject;
 	public static Object selection;
-	public static ObjectList friendList;
-	public static ObjectList history;
-	public static ObjectList pendingItems;
+	public static ObjectList friendList = new ObjectList();
+	public static ObjectList history = new ObjectList();
+	public static ObjectList pendingItems = new ObjectList();
 	public static String mapTitle;
 	public static boolean listVisible;
 	public static int cursorMode;

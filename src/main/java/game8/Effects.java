@@ -105,7 +105,7 @@ public final class Effects extends GameScreen {
             }
             hoverButton = serverListButton;
         }
-        if(GameState.hasServerList())
+        if(GameState.isKeyMode())
         {
             userInput.setFocused(true);
         }
@@ -438,7 +438,7 @@ public final class Effects extends GameScreen {
                     gc.setColor(-4167672);
                     gc.drawRect(self.passInput.x + 6, (self.passInput.y + self.rowHeight) + i * self.passInput.itemHeight - 1 + scrollOffset, self.passInput.width - 12, 1);
                 }
-                if(GameState.hasServerList() && i == GameState.selectedServer) {
+                if(GameState.isKeyMode() && i == GameState.selectedServer) {
                     gc.setColor(-2582464);
                     gc.fillRect(self.passInput.x + 3, self.passInput.y + self.rowHeight + GameState.selectedServer * self.passInput.itemHeight + 3 + scrollOffset, self.passInput.width - 4, self.passInput.itemHeight - 6);
                 }
@@ -643,7 +643,7 @@ public final class Effects extends GameScreen {
             {
                 if(dropdownState == -2)
                 {
-                    if(GameState.hasServerList())
+                    if(GameState.isKeyMode())
                        userInput.setFocused(true);
                    passInput.setFocused(false);
                     dropdownState = 0;
@@ -651,7 +651,7 @@ public final class Effects extends GameScreen {
                 if(userInput.isFocused())
                 {
                    userInput.setFocused(false);
-                    if(GameState.hasServerList())
+                    if(GameState.isKeyMode())
                        passInput.setFocused(true);
                 } else
                 if(passInput.isFocused())
@@ -659,7 +659,8 @@ public final class Effects extends GameScreen {
                    userInput.setFocused(false);
                    passInput.setFocused(false);
                     dropdownState = -2;
-                }
+                } else
+                    userInput.setFocused(true);
             }
            GameState.clearKey(8);
             updateUserFields();
@@ -671,7 +672,7 @@ public final class Effects extends GameScreen {
                     selectRow(GameState.selectedServer - 1);
             } else if(dropdownState == -2) {
                userInput.setFocused(false);
-                if(GameState.hasServerList()) {
+                if(GameState.isKeyMode()) {
                     passInput.setFocused(true);
                 }
                 dropdownState = 0;
@@ -680,11 +681,12 @@ public final class Effects extends GameScreen {
                passInput.setFocused(false);
                 dropdownState = -2;
             } else if(passInput.isFocused()) {
-                if(GameState.hasServerList()) {
+                if(GameState.isKeyMode()) {
                    userInput.setFocused(true);
                 }
                passInput.setFocused(false);
-            }
+            } else
+                userInput.setFocused(true);
            GameState.clearKey(2);
             updateUserFields();
         }
@@ -696,7 +698,7 @@ public final class Effects extends GameScreen {
     {
        if(dropdownState == 2) {
             for(int i = 0; i < rowCount; i++) {
-                if(GameState.isPointerIn(passInput.x,
+                if(GameState.wasClicked(passInput.x,
                         passInput.y + rowHeight + i * passInput.itemHeight + scrollOffset,
                         passInput.width,
                         passInput.itemHeight)) {
@@ -705,11 +707,11 @@ public final class Effects extends GameScreen {
                     GameState.pendingClick = false;
                 }
             }
-            if(GameState.isPointerIn(0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight)) {
+            if(GameState.wasClicked(0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight)) {
                 dropdownState = -1;
                 GameState.pendingClick = false;
             }
-        } else if(GameState.isPointerIn(passInput.x, passInput.y + rowHeight, passInput.width, passInput.itemHeight)) {
+        } else if(GameState.wasClicked(passInput.x, passInput.y + rowHeight, passInput.width, passInput.itemHeight)) {
             dropdownState = 2;
             GameState.pendingClick = false;
         }

@@ -14,6 +14,8 @@ public final class ErrorHandler {
         Widget.iconLogin = loadSprite("/interface/btn_login.png", 60, 24);
         Widget.cursorIcon = Bitmap.load("/interface/dropdown.png");
         Widget.pointerSprite = loadSprite("/interface/pointer.png", 16, 16);
+        // The loading screen's corner marker blinks in step with it (Effects.blinkState).
+        Widget.overlay = loadSprite("/interface/pointer.png", 16, 16);
         Widget.selectorSprite = loadSprite("/interface/server_badge.png", 24, 24);
         Widget.arrowSprite = loadSprite("/interface/arrow_hint.png", 8, 8);
         Cursor.cursorSprite = loadSprite("/interface/server_badge_small.png", 16, 16);

@@ -645,7 +645,7 @@ public final class GameScreen2 extends GameScreen {
 				}
 			case 49: {
 				ObjectList list;
-				if (Settings.mode == 10) {
+				if (Settings.sceneType == 10) {
 					list = buildQuickChatMenu();
 				} else {
 					list = buildTitleMenu();
@@ -658,10 +658,10 @@ public final class GameScreen2 extends GameScreen {
 				if (Player.maxClass == 0) {
 					i2 = 4;
 				}
-				Network.getInstance().send((byte) 2, (byte) param, (byte) i2, game.playerName);
+				Network.getInstance().send((byte) 2, (byte) param, (byte) i2, game.name);
 				// The quick chat is added to the local log at once, not echoed back. The channel
 				// is 3, or 4 when maxClass is 0.
-				ChatLine msg = new ChatLine(new StringBuffer(String.valueOf(game.playerName)).append(": ").append(Strings.quickChats[param]).toString(),
+				ChatLine msg = new ChatLine(new StringBuffer(String.valueOf(game.name)).append(": ").append(Strings.quickChats[param]).toString(),
 					(byte) i2);
 				Cursor.chatLog.prepend(msg, 0);
 				return;
@@ -899,7 +899,7 @@ public final class GameScreen2 extends GameScreen {
 					actor.paint(c1);
 				}
 			}
-		} else if (Settings.inWorld) {
+		} else if (Settings.inScene) {
 			GfxContext c1 = c;
 			GameScreen2 self = this;
 			if (GameState.mapOverlay != null) {
@@ -932,7 +932,7 @@ public final class GameScreen2 extends GameScreen {
 				}
 			}
 			Cursor.paintMarkers(c1);
-			if (Settings.mode == 10 && !GameState.lowGraphics) {
+			if (Settings.sceneType == 10 && !GameState.lowGraphics) {
 				for (int i = 0; i < players.size(); i++) {
 					Unit unit;
 					if ((unit = (Unit) players.get(i)).isSpecial() && !unit.markerHidden) {
@@ -1093,17 +1093,17 @@ public final class GameScreen2 extends GameScreen {
 			Cursor.paintTexts(c1, true);
 			if (GameState.currentScreen == self) {
 				if (screenState == 0) {
-					if (Settings.mode != 3 && !isActionBlocked((byte) 1)) {
+					if (Settings.sceneType != 3 && !isActionBlocked((byte) 1)) {
 						Cursor.paintMiniMap(c1);
 					}
 					GameState.paintDialogs(c1);
-					if (GameState.currentScreen == GameState.mainScreen && Settings.mode != 3 && !isActionBlocked((byte) 1)
+					if (GameState.currentScreen == GameState.mainScreen && Settings.sceneType != 3 && !isActionBlocked((byte) 1)
 							&& !GameState.popupMenu.isOpen && GameState.dialogScreen == null && GameState.popupScreen == null) {
 						Cursor.beginOffset(c1, 0, 0);
 						hud.paint(c1);
 						Cursor.endOffset(c1);
 					}
-					if (Settings.mode == 3) {
+					if (Settings.sceneType == 3) {
 						Cursor.paintProgress(c1, Settings.progressValue, Settings.progressMax, GameCanvas.centerX - 47, GameCanvas.canvasHeight / 8, 100,
 								12, 15);
 						Fonts.titleFont.drawString(c1, Player.eventText, GameCanvas.centerX, GameCanvas.canvasHeight / 8 - 10, 2);
@@ -1169,13 +1169,13 @@ public final class GameScreen2 extends GameScreen {
 			}
 		} else {
 			GfxContext c1 = c;
-			if (Settings.mode == 5) {
+			if (Settings.sceneType == 5) {
 				Pet.paintScene(c1);
 			}
-			if (Settings.mode == 8) {
+			if (Settings.sceneType == 8) {
 				EventScene.paint(c1);
 			}
-			if (Settings.mode == 12) {
+			if (Settings.sceneType == 12) {
 				Tutorial.paint(c1);
 			}
 		}
@@ -1205,12 +1205,12 @@ public final class GameScreen2 extends GameScreen {
 	}
 	public final void onUpdate() {
 		CommandState.sendPeriodicUpdate();
-		if (!Settings.inWorld) {
+		if (!Settings.inScene) {
 			GameScreen2 self = this;
-			if (Settings.mode == 5) {
+			if (Settings.sceneType == 5) {
 				Pet.updateScene();
 			}
-			if (Settings.mode == 8) {
+			if (Settings.sceneType == 8) {
 				EventScene.update();
 				while (0 < objMoves.size()) {
 					FloatingLabel2 projectile;
@@ -1220,7 +1220,7 @@ public final class GameScreen2 extends GameScreen {
 					objMoves.remove(0);
 				}
 			}
-			if (Settings.mode == 12) {
+			if (Settings.sceneType == 12) {
 				Tutorial.update();
 				while (0 < objMoves.size()) {
 					FloatingLabel2 projectile;
@@ -1431,7 +1431,7 @@ public final class GameScreen2 extends GameScreen {
 					}
 				}
 				if (!flag) {
-					if (Settings.mode == 7) {
+					if (Settings.sceneType == 7) {
 						// Mode 7 places the player lower, at 4/5 of the height. For a 240 canvas,
 						// that is 240/5<<2 = 192 pixels.
 						GameScreen.currentScreen.scrollTo(GameScreen2.game.x - GameCanvas.canvasWidth / 2,
@@ -1711,8 +1711,8 @@ public final class GameScreen2 extends GameScreen {
 	}
 	public final void onHide() {
 		super.onHide();
-		if (!Settings.inWorld) {
-			if (Settings.mode == 5 || Settings.mode == 8 || Settings.mode == 12) {
+		if (!Settings.inScene) {
+			if (Settings.sceneType == 5 || Settings.sceneType == 8 || Settings.sceneType == 12) {
 				Pet.onHide();
 			}
 			return;

@@ -344,7 +344,7 @@ public final class GameState extends GameCanvas {
     }
 
     private void setKey(int keyCode, boolean down) {
-        if (down && touchMode && !hasPointerEvents()) {
+        if (down && touchMode) {
             touchMode = false;
         }
         int code = codeOf(keyCode);
@@ -380,7 +380,7 @@ public final class GameState extends GameCanvas {
         if (dir >= 0) {
             directions[dir] = down;
         }
-        if (down && currentScreen != null) {
+        if (down && currentScreen != null && topLayer() == currentScreen && !popupMenu.isOpen && !menuDialog.isOpen) {
             currentScreen.onKeyPress(code);
         }
     }

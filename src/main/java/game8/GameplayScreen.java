@@ -230,14 +230,14 @@ public final class GameplayScreen extends GameScreen {
 
                 // Mode 3 picks a random spawn area and paths from it to the player's tile, with a
                 // search limit of 200.
-                if (Settings.gameMode == 3) {
+                if (Settings.sceneType == 3) {
                     Player.selectedIndex = MathUtils.randomBelow(Unit.spawnAreas.length);
                     ((Unit) GameScreen2.game).path = GameState.map.findPath(Unit.spawnAreas[Player.selectedIndex][0], Unit.spawnAreas[Player.selectedIndex][1],
                             GameScreen2.game.posX / Settings.tileSize, GameScreen2.game.posY / Settings.tileSize, 200,
                             GameScreen2.game);
                 }
 
-                if (Settings.gameMode == 4) {
+                if (Settings.sceneType == 4) {
 
                     // Only the first skill of type 4 is used; later ones are ignored.
                     EquipItem c = null;
@@ -341,12 +341,12 @@ public final class GameplayScreen extends GameScreen {
                     }
                 }
 
-                if (Settings.gameMode == 8) {
+                if (Settings.sceneType == 8) {
                     EventScene.start((byte) 0);
                     EventScene.stop();
                     Player.pet = null;
                 }
-                if (Settings.gameMode == 12) {
+                if (Settings.sceneType == 12) {
                     Tutorial.start((byte) 0);
                     Player.pet = null;
                 }

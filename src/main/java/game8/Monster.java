@@ -111,7 +111,7 @@ extends Unit {
             }
             if (this.getType() == 99) {
                 int nameLift = 0;
-                if (Settings.mode == 4) {
+                if (Settings.sceneType == 4) {
                     nameLift = 3;
                 }
                 Fonts.textRenderer.drawName(gfxContext, new StringBuffer().append(Settings.name(Settings.nameId)).toString(), this.x, this.y - 22 - this.bobOffset / 10 - nameLift, 2);
@@ -275,7 +275,7 @@ extends Unit {
     public final void update() {
         super.update();
         this.updateSpeed(this.moveSpeed);
-        if (Settings.mode == 4) {
+        if (Settings.sceneType == 4) {
             this.bob();
         }
         // While a type-99 unit is the current enemy, a keep-alive goes out every 100 ticks.

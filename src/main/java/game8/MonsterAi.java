@@ -188,7 +188,7 @@ public final class MonsterAi
             finished = true;
             return;
         }
-        if(context.type == 0 && Settings.mode != 4 && target != null)
+        if(context.type == 0 && Settings.sceneType != 4 && target != null)
         {
             int l;
             // Melee too close (32, or 48 for classType 5): one time in eight the owner jumps to
@@ -225,7 +225,7 @@ public final class MonsterAi
             }
         }
         // Only the local player pays mana, starts cooldown and reports to the server.
-        if(owner == GameScreen2.game && Settings.mode != 3)
+        if(owner == GameScreen2.game && Settings.sceneType != 3)
         {
             GameScreen2.game.useMana(context.manaCost);
             Player.setBuff(context.cooldownId, context.duration, context.altType, (byte)1);

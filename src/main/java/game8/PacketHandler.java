@@ -4076,7 +4076,7 @@ try {
 			item.playerName = packet.getInputStream().readUTF();
 			// The template is marked as the local player's when its name matches that player's
 			// name exactly.
-			if (item.playerName.compareTo(GameScreen2.game.playerName) == 0) {
+			if (item.playerName.compareTo(GameScreen2.game.name) == 0) {
 				item.self = true;
 			}
 			final short posX = packet.getInputStream().readShort();

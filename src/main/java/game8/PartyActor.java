@@ -87,7 +87,7 @@ public class PartyActor extends Unit {
 			if (unit.dx == 0 && unit.dy == 0 && unit.moveState != 4) {
 				unit.moveState = 0;
 			}
-		} else if (Settings.mode == 4) {
+		} else if (Settings.sceneType == 4) {
 			Unit unit;
 			Unit actor = (unit = this);
 			// In mode 4 a unit whose companion it owns stops when the companions overlap and it is
@@ -524,7 +524,7 @@ public class PartyActor extends Unit {
 
 	public final void checkTimeout() {
 		// Outside mode 4, a sequence with a companion that lasts over 120 ticks is ended.
-		if (this.companion != null && Settings.mode != 4 && this.stateTimer > 120) {
+		if (this.companion != null && Settings.sceneType != 4 && this.stateTimer > 120) {
 			if (this.partyMode == 1 || this.partyMode == 3) {
 				this.markRemoved();
 			} else if (this.partyMode == 2 || this.partyMode == 4) {

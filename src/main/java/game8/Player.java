@@ -278,7 +278,7 @@ public final class Player extends PartyActor {
 				c.drawImage(Unit.corpseImage, corpseX + 1, corpseY, 3);
 				drawHead(c, corpseX, corpseY - corpseOffset);
 			} else {
-				if(Settings.gameMode != 4) {
+				if(Settings.sceneType != 4) {
 					drawShadow(c, posX);
 				}
 				c.drawRegion(Widget.ghostSprite.image, 0, frame / 5 % Widget.ghostSprite.frameCount * Widget.ghostSprite.cellHeight,
@@ -384,7 +384,7 @@ public final class Player extends PartyActor {
 		}
 
 		Player me = this;
-		if(Settings.gameMode == 3) {
+		if(Settings.sceneType == 3) {
 			me.updateAi();
 		}
 
@@ -478,7 +478,7 @@ public final class Player extends PartyActor {
 
 			// No move is sent while busy, in game mode 3, or during a transit. The last sent
 			// position is still updated, so the next distance check starts from here.
-			if(started && !me.isBusy() && Settings.gameMode != 3 && me.transitMode == 0) {
+			if(started && !me.isBusy() && Settings.sceneType != 3 && me.transitMode == 0) {
 				Network.getInstance().sendMove((short)me.posX, (short)me.posY);
 			}
 		}
@@ -494,7 +494,7 @@ public final class Player extends PartyActor {
 		}
 
 		// move other riders away when their mounts overlap this one
-		if(Settings.gameMode == 4 && me.mount != null
+		if(Settings.sceneType == 4 && me.mount != null
 				&& ((Unit)me.mount).id == me.id && GameState.tick % 20 == 0) {
 			Unit self = me;
 			me.mount.place(0, 0);
@@ -1361,7 +1361,7 @@ public final class Player extends PartyActor {
 	}
 
 	public final void handleInput() {
-		if(Settings.gameMode == 3 || transitMode != 0) {
+		if(Settings.sceneType == 3 || transitMode != 0) {
 			return;
 		}
 
@@ -1410,7 +1410,7 @@ public final class Player extends PartyActor {
 						break;
 					case 1:
 						self.state = 1;
-						if(Settings.gameMode == 4) {
+						if(Settings.sceneType == 4) {
 							self.dy = -self.verticalSpeed;
 						} else {
 							self.dy = -self.speed;
@@ -1426,7 +1426,7 @@ public final class Player extends PartyActor {
 						break;
 					case 3:
 						self.state = 1;
-						if(Settings.gameMode == 4) {
+						if(Settings.sceneType == 4) {
 							self.dy = self.verticalSpeed;
 						} else {
 							self.dy = self.speed;
@@ -1871,8 +1871,8 @@ public final class Player extends PartyActor {
 
 		// The cannot-use message is only shown here; casting goes on past this check, so the skill
 		// category by itself never blocks a cast.
-		if(Settings.gameMode == 4 && skill.category == 1
-				|| Settings.gameMode != 4 && skill.category == 4) {
+		if(Settings.sceneType == 4 && skill.category == 1
+				|| Settings.sceneType != 4 && skill.category == 4) {
 			Cursor.showMessage(Strings.cannotUse, Fonts.warningColor);
 		}
 
@@ -1954,7 +1954,7 @@ public final class Player extends PartyActor {
 
 		ObjectList list = targets;
 		// In game mode 3 the results are worked out locally as a hit of a tenth of max HP each.
-		if(Settings.gameMode == 3) {
+		if(Settings.sceneType == 3) {
 			for(int k = 0; k < list.size(); ++k) {
 				SkillData data;
 				Unit unit;
@@ -2024,7 +2024,7 @@ public final class Player extends PartyActor {
 	private void refreshSoftKeys() {
 		if(GameScreen2.screenState == 0) {
 			if(GameState.currentScreen == GameState.mainScreen) {
-				if(Settings.gameMode == 3) {
+				if(Settings.sceneType == 3) {
 					if(((Widget)GameState.mainScreen).leftCommand != GameState.mainScreen.menuBlock
 							|| GameState.mainScreen.rightCommand != GameState.mainScreen.menuTalk) {
 						((Widget)GameState.mainScreen).leftCommand = GameState.mainScreen.menuBlock;
@@ -2032,10 +2032,10 @@ public final class Player extends PartyActor {
 						((Widget)GameState.mainScreen).centerCommand = null;
 					}
 				} else if(state == 4) {
-					boolean revivable = Settings.gameMode != 1
-							&& Settings.gameMode != 2
-							&& Settings.gameMode != 10
-							&& Settings.gameMode != 11;
+					boolean revivable = Settings.sceneType != 1
+							&& Settings.sceneType != 2
+							&& Settings.sceneType != 10
+							&& Settings.sceneType != 11;
 
 					if(revivable) {
 						if(!GameState.touchMode) {
@@ -2253,7 +2253,7 @@ public final class Player extends PartyActor {
 			skillSlots[group][i].assignItem(item);
 		}
 
-		if(Settings.gameMode != 4) {
+		if(Settings.sceneType != 4) {
 			ResourceLoader.saveSlots();
 		}
 

@@ -8,7 +8,7 @@ public final class PlayerShip extends PartyActor {
 	public PlayerShip(short shipId, byte side, String name, int posX, int posY) {
 		new ObjectList("Other_Player.vecEffShip");
 		frameW = 52;
-		if (Settings.platformType == 4) {
+		if (Settings.sceneType == 4) {
 			setSize(4, 3);
 			frameH = 100;
 		} else {
@@ -112,7 +112,7 @@ public final class PlayerShip extends PartyActor {
 					g.drawImage(Unit.shadowImage, shadowX + 1, shadowY, 3);
 					drawShadow(g, shadowX, shadowY - shadowOffset);
 				} else {
-					if (Settings.platformType != 4)
+					if (Settings.sceneType != 4)
 						drawMarkerAt(g, spawnX);
 					// The bar sprite steps one cell every 5 frame ticks and wraps at the sheet's
 					// frame count; its height grows by one pixel per 10 animTick.
@@ -178,7 +178,7 @@ public final class PlayerShip extends PartyActor {
 				if (!showBubble) {
 					g.drawImage(Unit.shadowImage, shadowX + 1, shadowY, 3);
 				} else {
-					if (Settings.platformType != 4)
+					if (Settings.sceneType != 4)
 						drawMarkerAt(g, spawnX);
 					g.drawRegion(Widget.barSprite.image, 0, frameIndex / 5 % Widget.barSprite.frameCount
 							* Widget.barSprite.cellHeight, Widget.barSprite.cellWidth, Widget.barSprite.cellHeight - 2
@@ -223,7 +223,7 @@ public final class PlayerShip extends PartyActor {
 		int i = animRow;
 		// While something is mounted, row 1 is drawn as row 0, on platform 4 or while shots are
 		// active.
-		if (((Settings.platformType == 4) || (shotCount != 0)) && (mountedUnit != null) && (animRow == 1))
+		if (((Settings.sceneType == 4) || (shotCount != 0)) && (mountedUnit != null) && (animRow == 1))
 			i = 0;
 		// Clamp the row and frame so a table shorter than the current animation state never
 		// indexes out of range.
@@ -247,7 +247,7 @@ public final class PlayerShip extends PartyActor {
 			int drawY = spawnY - labelOffset;
 
 			// When this ship is the mounted unit, that unit draws itself instead
-			if (((Settings.platformType == 4) || (shotCount != 0))
+			if (((Settings.sceneType == 4) || (shotCount != 0))
 					&& (mountedUnit != null)) {
 				// If the mounted unit belongs to this same player, it draws name, label, HUD and
 				// figure itself in place of the ship sprite.
@@ -280,7 +280,7 @@ public final class PlayerShip extends PartyActor {
 			}
 			super.checkStatus();
 
-			if (Settings.platformType == 3)
+			if (Settings.sceneType == 3)
 				super.updateFollow();
 
 			if (!visible) {

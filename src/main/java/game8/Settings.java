@@ -4,8 +4,8 @@ import java.io.DataInputStream;
 
 public class Settings {
 	public static Object cache;
-	public static ObjectList arrows;
-	public static ObjectList objects;
+	public static ObjectList arrows = new ObjectList();
+	public static ObjectList objects = new ObjectList();
 	/** Emptied when the player logs in (PacketHandler); game3 Config.pendingActions. */
 	public static ObjectList pendingActions = new ObjectList();
 	public static boolean autoMove;
@@ -29,7 +29,7 @@ public class Settings {
 	public static int tileScale;
 	public static int tileSize;
 	public static int[] arrowTransforms;
-	public static ObjectList[] layers = {new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList()};
+	public static ObjectList[] layers = {new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList()};
 	public static int[][] triggers;
 	public static int[][] warpTable;
 	public static boolean isBlocked(int a0) { return false; }

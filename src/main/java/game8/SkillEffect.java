@@ -139,7 +139,7 @@ public final class SkillEffect
                 this.visible = false;
                 // The effect is drawn only when the local player casts it and gameMode is not 3.
                 // Casts by other actors stay hidden.
-                if (this.owner == GameScreen2.game && Settings.gameMode != 3) {
+                if (this.owner == GameScreen2.game && Settings.sceneType != 3) {
                     this.visible = true;
                 }
                 this.state = 1;
@@ -198,7 +198,7 @@ public final class SkillEffect
 
         if (this.target != null && this.owner != null) {
             this.visible = false;
-            if (this.owner == GameScreen2.game && Settings.gameMode != 3) {
+            if (this.owner == GameScreen2.game && Settings.sceneType != 3) {
                 this.visible = true;
             }
             this.state = 1;

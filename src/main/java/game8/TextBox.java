@@ -188,9 +188,9 @@ public class TextBox {
     public void setHint(String s) { label = s; }
     public void setTitle(String s) { label = s; }
 
-    /** Draws the field; off is true while it is slid out of view. */
-    public void draw(GfxContext g, boolean off) {
-        if (!off) drawField(g);
+    /** Draws the field once the sliding login panel has uncovered its left edge. */
+    public void draw(GfxContext g, boolean shown) {
+        if (shown) drawField(g);
     }
 
 

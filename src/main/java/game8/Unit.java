@@ -26,12 +26,12 @@ public class Unit {
 	public Unit talkTarget;
 	public Unit target;
 	public ObjectList actionQueue = new ObjectList();
-	public ObjectList activeDrops;
+	public ObjectList activeDrops = new ObjectList();
 	public ObjectList aiQueue = new ObjectList();
-	public ObjectList buffs;
-	public ObjectList effects;
+	public ObjectList buffs = new ObjectList();
+	public ObjectList effects = new ObjectList();
 	public HashTable equipped;
-	public ObjectList equippedItems;
+	public ObjectList equippedItems = new ObjectList();
 	public HashTable itemTable;
 	public ObjectList items = new ObjectList();
 	public HashTable itemsById;
@@ -42,7 +42,7 @@ public class Unit {
 	public int jobId;
 	public String playerName;
 	public String message;
-	public String name;
+	public String name = "";
 	public boolean done;
 	public boolean followTarget;
 	public boolean hidden;
@@ -250,7 +250,7 @@ public class Unit {
 	public int width;
 	public int x;
 	public int y;
-	public int[] frameCycle;
+	public int[] frameCycle = AnimationTable.fiveFrames[0]; // frame order of the default five-frame mode
 	public int[] frameTable;
 	public short[] p_4;
 	public short[] path;

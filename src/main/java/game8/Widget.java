@@ -104,9 +104,11 @@ public class Widget {
 
     /** Draws the soft-key commands along the bottom edge. */
     public void paintSoftKeys(GfxContext g) {
-        if (leftCommand != null) leftCommand.draw(g, Button.defaultWidth / 2 + 2, GameCanvas.canvasHeight - Button.defaultHeight / 2 - 2);
+        Button left = leftCommand != null ? leftCommand : activeButton;
+        Button right = rightCommand != null ? rightCommand : defaultButton;
+        if (left != null) left.draw(g, Button.defaultWidth / 2 + 2, GameCanvas.canvasHeight - Button.defaultHeight / 2 - 2);
         if (centerCommand != null) centerCommand.draw(g, GameCanvas.centerX, GameCanvas.canvasHeight - Button.defaultHeight / 2 - 2);
-        if (rightCommand != null) rightCommand.draw(g, GameCanvas.canvasWidth - Button.defaultWidth / 2 - 2, GameCanvas.canvasHeight - Button.defaultHeight / 2 - 2);
+        if (right != null) right.draw(g, GameCanvas.canvasWidth - Button.defaultWidth / 2 - 2, GameCanvas.canvasHeight - Button.defaultHeight / 2 - 2);
     }
 
     public void paintButtons(GfxContext g) {

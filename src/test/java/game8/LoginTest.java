@@ -1,0 +1,31 @@
+package game8;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class LoginTest {
+
+    @Test
+    public void anEmptyFieldOrAWrongPasswordIsRefused() throws Exception {
+        Play.start();
+        Play.login("ann", "");
+        assertEquals(Strings.emptyFieldsMessage, Play.shownText());
+        assertFalse("nothing connects", Manager.getInstance().isConnected());
+        Play.pressGame(Canvas.FIRE);
+
+        // The stand-in gives an unknown name a new account on its first login.
+        Play.login("ann", "one");
+        Play.awaitScreen("the character create screen", CharacterCreateScreen.class);
+        GameState.loginScreen.enter();
+        Play.login("ann", "two");
+        Play.await("the server's refusal", new Play.Condition() {
+            public boolean holds() {
+                return "Wrong password.".equals(Play.shownText());
+            }
+        });
+        assertSame(GameState.loginScreen, GameState.currentScreen);
+    }
+}

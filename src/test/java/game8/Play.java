@@ -1,0 +1,107 @@
+package game8;
+
+import game8.com.silvershield.onepiece.GameMidlet;
+
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+
+/**
+ * Starts the stand-in server (stubs/GameServer) on a free loopback port and the MIDlet headless in
+ * MicroEmulator, then plays it through the canvas's own key handlers. Each test class runs in a JVM
+ * of its own (surefire reuseForks=false), because the game keeps its state in statics.
+ */
+final class Play {
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static GameState canvas;
+
+    static void start() throws Exception {
+        final Class<?> server = Class.forName("GameServer");
+        final ServerSocket socket = (ServerSocket) server.getMethod("listen", int.class).invoke(null, 0);
+        final Method serve = server.getMethod("serve", ServerSocket.class);
+        daemon(new Runnable() {
+            public void run() {
+                try {
+                    serve.invoke(null, socket);
+                } catch (Exception ignore) {
+                }
+            }
+        });
+        daemon(new Runnable() {
+            public void run() {
+                org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", GameMidlet.class.getName()});
+            }
+        });
+        await("the login screen", new Condition() {
+            public boolean holds() {
+                return GameState.currentScreen instanceof Effects;
+            }
+        });
+        canvas = (GameState) GameMidlet.canvas;
+        GameState.serverAddresses[GameState.serverIndex][GameState.selectedServer] = "localhost:" + socket.getLocalPort();
+    }
+
+    static void daemon(Runnable r) {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    static void await(String what, Condition c) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Presses and releases a key, giving the game loop a few frames in between. */
+    static void press(int keyCode) throws InterruptedException {
+        canvas.keyPressed(keyCode);
+        Thread.sleep(120);
+        canvas.keyReleased(keyCode);
+        Thread.sleep(60);
+    }
+
+    static void pressGame(int gameAction) throws InterruptedException {
+        press(canvas.getKeyCode(gameAction));
+    }
+
+    static final int SOFT_LEFT = -6;
+    static final int SOFT_RIGHT = -7;
+
+    /** Types the account into the login screen's fields and presses the login soft key. */
+    static void login(String user, String pass) throws InterruptedException {
+        Effects screen = GameState.loginScreen;
+        screen.userInput.setText(user);
+        screen.passInput.setText(pass);
+        press(SOFT_LEFT);
+    }
+
+    /** The text of the message box the game shows now, or null. */
+    static String shownText() {
+        GameScreen d = GameState.currentDialog;
+        if (!(d instanceof Dialog6) || ((Dialog6) d).lines == null) {
+            return null;
+        }
+        StringBuffer b = new StringBuffer();
+        String[] lines = ((Dialog6) d).lines;
+        for (int i = 0; i < lines.length; i++) {
+            b.append(i == 0 ? "" : " ").append(lines[i]);
+        }
+        return b.toString();
+    }
+
+    static void awaitScreen(String what, final Class screen) throws InterruptedException {
+        await(what, new Condition() {
+            public boolean holds() {
+                return screen.isInstance(GameState.currentScreen);
+            }
+        });
+    }
+}

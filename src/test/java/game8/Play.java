@@ -4,6 +4,14 @@ import game8.com.silvershield.onepiece.GameMidlet;
 
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 
 /**
  * Starts the stand-in server (stubs/GameServer) on a free loopback port and the MIDlet headless in
@@ -103,5 +111,37 @@ final class Play {
                 return screen.isInstance(GameState.currentScreen);
             }
         });
+    }
+
+    /** Types into the phone's text box that fire opened, and presses its OK command. */
+    static void typeNative(String text) throws Exception {
+        Thread.sleep(200);
+        TextBox box = (TextBox) Display.getDisplay(GameMidlet.midlet).getCurrent();
+        box.setString(text);
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        listener.setAccessible(true);
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        Vector list = (Vector) commands.invoke(box);
+        for (int i = 0; i < list.size(); i++) {
+            Command c = (Command) list.elementAt(i);
+            if (c.getLabel().equals("OK")) {
+                ((CommandListener) listener.invoke(box)).commandAction(c, box);
+            }
+        }
+        Thread.sleep(200);
+    }
+
+    /** Moves the open popup menu's selection onto the button and picks it. */
+    static void pick(Button target) throws InterruptedException {
+        PopupMenu menu = GameState.popupMenu;
+        if (menu.items.indexOf(target) < 0) {
+            throw new AssertionError("the menu lists " + target.label);
+        }
+        for (int i = 0; i < 20 && menu.items.get(menu.selectedIndex) != target; i++) {
+            pressGame(Canvas.DOWN);
+        }
+        pressGame(Canvas.FIRE);
+        Thread.sleep(200);
     }
 }

@@ -438,7 +438,6 @@ public final class GameplayScreen extends GameScreen {
                     }
                 }
                 // The map is set up: the world screen takes over.
-                connected = false;
                 retryEnabled = false;
                 GameState.mainScreen.enter();
             }

@@ -552,9 +552,9 @@ public class MainItem {
 				templates[i] = new ItemEffect( input.readUTF(), input.readByte(), input.readByte() );
 			}
 			if ( loadVerdata ) {
-				// Network.version is set from the stream before the versioned resources are
+				// Network.ID_ATTRI is set from the stream before the versioned resources are
 				// loaded.
-				ResourceLoader.saveVersion( Network.version = input.readShort(), "VerdataAttri" );
+				ResourceLoader.saveVersion( Network.ID_ATTRI = input.readShort(), "VerdataAttri" );
 			}
 			input.close();
 		}

@@ -9,21 +9,20 @@ import java.io.IOException;
  */
 public final class Network {
     private static Network instance;
-    public static short version = -1;
-    public static short questNameVersion = -1;
     public static short f = -1;
     public static boolean serverListLoaded;
     public static boolean charListLoaded;
     public static boolean textLoaded;
     public static boolean itemsLoaded;
-    public static short ID_IMAGE = -1;
-    public static short ID_MON = -1;
-    public static short ID_POTION = -1;
-    public static short ID_ATTRI = -1;
+    // The versions of the data tables this phone holds; -1 (none stored) asks the server for the table.
+    public static short ID_IMAGE = ResourceLoader.loadVersion("VerdataImageSave");
+    public static short ID_MON = ResourceLoader.loadVersion("VerdataMon");
+    public static short ID_POTION = ResourceLoader.loadVersion("VerdataPotion");
+    public static short ID_ATTRI = ResourceLoader.loadVersion("VerdataAttri");
     public static short ID_NAME_MAP = -1;
-    public static short ID_NAME_POTION_QUEST = -1;
+    public static short ID_NAME_POTION_QUEST = ResourceLoader.loadVersion("VerdataNamePotionquest");
     public static short ID_UPGRADE = -1;
-    public static short ID_POTION_CLAN = -1;
+    public static short ID_POTION_CLAN = ResourceLoader.loadVersion("VerdataPotionClan");
 
     public static Network getInstance() {
         if (instance == null) instance = new Network();

@@ -234,8 +234,8 @@ public final class Quest extends Widget
                 {
                     if(useVersionData)
                     {
-                        Network.questNameVersion = ds.readShort();
-                        ResourceLoader.saveVersion(Network.questNameVersion, "VerdataNamePotionquest");
+                        Network.ID_NAME_POTION_QUEST = ds.readShort();
+                        ResourceLoader.saveVersion(Network.ID_NAME_POTION_QUEST, "VerdataNamePotionquest");
                     }
                     ds.close();
                     return;

@@ -345,9 +345,29 @@ public class GameServer {
             case Msg.C_PRIVATE_CHAT: {
                 String to = p.readUTF();
                 String text = p.readUTF();
+                Session other = sessionNamed(to);
+                if (other == null) {
+                    messageBox("That player is not online.");
+                    break;
+                }
+                // onChatMessage: UTF channel (the sender's name opens a private tab), UTF text
                 Body b = new Body();
-                b.utf(to);
+                b.utf(hero.name);
                 b.utf(text);
+                other.send(Msg.S_CHAT, b);
+                break;
+            }
+            case Msg.C_PRIVATE_OPEN: {
+                // Stand-in guess: whispering a player who is online opens the private tab with a line from the server.
+                String to = p.readUTF();
+                Session other = sessionNamed(to);
+                if (other == null) {
+                    messageBox("That player is not online.");
+                    break;
+                }
+                Body b = new Body();
+                b.utf(other.hero.name);
+                b.utf("Whisper to " + other.hero.name + ".");
                 send(Msg.S_CHAT, b);
                 break;
             }
@@ -500,11 +520,17 @@ public class GameServer {
                 p.readByte();
                 removeFriend(p.readInt());
                 break;
-            case Msg.C_REQUEST_BI:
-                if (p.readByte() == 2) {
+            case Msg.C_REQUEST_BI: {
+                // ItemInfoPanel: action 1 removes the friend with this id, 2 asks for the list
+                byte action = p.readByte();
+                int id = p.readInt();
+                if (action == 1) {
+                    removeFriend(id);
+                } else if (action == 2) {
                     sendFriends();
                 }
                 break;
+            }
             case Msg.C_ACTION_BS: {
                 byte action = p.readByte();
                 short id = p.readShort();
@@ -805,14 +831,14 @@ public class GameServer {
         /** PacketHandler.loadCharacter, field by field. */
         void sendCharacter() throws IOException {
             Body b = new Body();
-            b.s(hero.level);
+            b.s(hero.id);
             b.utf(hero.name);
             b.i(hero.hp);
             b.i(hero.maxHp);
             b.i(hero.mp);
             b.i(hero.maxMp);
             b.s(0);   // kind
-            b.s(0);
+            b.s(hero.level); // hp2, the level (handleXp writes it)
             b.s(0);
             b.s(0);
             b.i(hero.gold);
@@ -2426,7 +2452,7 @@ public class GameServer {
             }
         }
 
-        /** The line said back: a speech bubble over the speaker (onSpeechBubble) and a chat line (onChatMessage). */
+        /** The line said back as a speech bubble over the speaker (onSpeechBubble, which also puts it in the local tab). */
         void say(String text) throws IOException {
             if (hero == null || text.trim().length() == 0) {
                 return;
@@ -2436,10 +2462,16 @@ public class GameServer {
             b.b(0);
             b.utf(text);
             send(Msg.S_SAY, b);
-            b = new Body();
-            b.utf(hero.name);
-            b.utf(text);
-            send(Msg.S_CHAT, b);
+        }
+
+        static Session sessionNamed(String name) {
+            for (Enumeration e = online.elements(); e.hasMoreElements();) {
+                Session s = (Session) e.nextElement();
+                if (s.hero != null && s.hero.name.equalsIgnoreCase(name)) {
+                    return s;
+                }
+            }
+            return null;
         }
     }
 

@@ -203,7 +203,6 @@ public class HandshakeCheck {
         p.readShort();
         p.readByte();
         check(p.readUTF().equals("hello"), "chat said back");
-        a.read(Msg.S_CHAT);
 
         // what loadCharacter asks for: inventory, money, quests
         d.writeByte(0);

@@ -416,7 +416,7 @@ public final class GameScreen2 extends GameScreen {
 					ItemInfoPanel.getInstance().open(this);
 					return;
 				} else {
-					Network.getInstance().send((byte) 2, 0);
+					Network.getInstance().sendRequest((byte) 2, 0);
 					return;
 				}
 			case 22:

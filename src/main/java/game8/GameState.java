@@ -22,8 +22,8 @@ public final class GameState extends GameCanvas {
     public static boolean[] keys = new boolean[64];
     // Held flags per key code (holdKey), cleared when the key goes up.
     public static boolean[] heldKeys = new boolean[64];
-    // Directions 0 left, 1 up, 2 right, 3 down; set while the key is down, cleared on release or
-    // when a caller consumes it.
+    // Directions 0 left, 1 up, 2 right, 3 down; set while an arrow key is down (digits are commands
+    // in the world: 4 menu, 6 attack, 8 talk), cleared on release or when a caller consumes it.
     public static boolean[] directions = new boolean[4];
     private static final int[] DIRECTION_CODES = {4, 2, 6, 8};
 
@@ -229,6 +229,7 @@ public final class GameState extends GameCanvas {
         popupMenu = new PopupMenu();
         menuDialog = new PopupMenu();
         chatScreen = new ChatTabScreen();
+        chatInput = ChatInput.getInstance();
         chatBubble = new ChatBubble("", (byte) 1);
         gameplay = new GameplayScreen();
         mainScreen = new GameScreen2();
@@ -364,10 +365,6 @@ public final class GameState extends GameCanvas {
             }
             if (dir >= 0) {
                 code = DIRECTION_CODES[dir];
-            }
-        } else {
-            for (int i = 0; i < 4; i++) {
-                if (DIRECTION_CODES[i] == code) dir = i;
             }
         }
         if (code < 0) {

@@ -284,7 +284,7 @@ extends Unit {
         }
     }
 
-    public final void interact() {
+    public final void onAction() {
         if (this.getType() == 98) {
             if (GameScreen2.target != null) {
                 // If the target is the local actor the action is sent at once, otherwise a menu
@@ -321,7 +321,7 @@ extends Unit {
     @Override
     public final void onAction(int action) {
         if (action == 2) {
-            this.interact();
+            this.onAction();
         }
     }
 

@@ -50,6 +50,11 @@ public final class ObjectList {
         items.removeElementAt(i);
     }
 
+    /** By index: callers pass int indexes, which would otherwise box into remove(Object). */
+    public final void remove(int i) {
+        removeAt(i);
+    }
+
     public final void remove(Object obj) {
         items.removeElement(obj);
     }

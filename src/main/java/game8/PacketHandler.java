@@ -1693,7 +1693,7 @@ public final class PacketHandler extends Widget {
             // Every field after this point is read on each load, and the order of the reads is the
             // packet layout, so the reads must not be reordered. The one-time reset above runs
             // only while ackInput is still null.
-            GameScreen2.game.level = packet.getInputStream().readShort();
+            ((Unit) GameScreen2.game).id = packet.getInputStream().readShort();
             GameScreen2.game.name = packet.getInputStream().readUTF();
             ResourceLoader.prepareForName(GameScreen2.game.name);
             GameScreen2.game.hp = packet.getInputStream().readInt();

@@ -595,8 +595,8 @@ public final class Player extends PartyActor {
 										((Unit)chaser).path = null;
 									}
 								}
-							} else if(chaser.lastTarget == null || GameScreen2.target == null
-									|| chaser.lastTarget != GameScreen2.target) {
+							} else if(chaser.lastTarget == null || GameScreen2.focus == null
+									|| chaser.lastTarget != GameScreen2.focus) {
 								// lastDistance is measured from the spot where auto mode was
 								// turned on. Within chaseRange nothing happens. Within +100,
 								// chasing back starts only if the target is above 95% HP (maxHp
@@ -606,14 +606,14 @@ public final class Player extends PartyActor {
 								// farther from home.
 								if((lastDistance = Unit.distance(chaser.posX, chaser.posY, targetX, targetY)) <= chaseRange + 200) {
 									if(lastDistance > chaseRange + 100
-											&& (GameScreen2.target == null
-											|| GameScreen2.target.hp > GameScreen2.target.maxHp / 10
-											|| GameScreen2.target.aggro == 0)) {
+											&& (GameScreen2.focus == null
+											|| GameScreen2.focus.hp > GameScreen2.focus.maxHp / 10
+											|| GameScreen2.focus.aggro == 0)) {
 										chasing = true;
 									} else if(lastDistance > chaseRange
-											&& (GameScreen2.target == null
-											|| GameScreen2.target.hp > GameScreen2.target.maxHp - GameScreen2.target.maxHp / 20
-											|| GameScreen2.target.aggro == 0)) {
+											&& (GameScreen2.focus == null
+											|| GameScreen2.focus.hp > GameScreen2.focus.maxHp - GameScreen2.focus.maxHp / 20
+											|| GameScreen2.focus.aggro == 0)) {
 										chasing = true;
 									}
 								} else {
@@ -624,7 +624,7 @@ public final class Player extends PartyActor {
 							if(!chasing) {
 								auto.pathTries = 0;
 								Unit current;
-								if((current = GameScreen2.target) != null && current.unitType == 0
+								if((current = GameScreen2.focus) != null && current.unitType == 0
 										&& (auto.lastTarget == null || ((Unit)auto.lastTarget).unitType == 0)) {
 									if(!auto.canAttack(current)) {
 										// A player target that cannot be attacked ends auto mode
@@ -636,18 +636,18 @@ public final class Player extends PartyActor {
 									if(current == null || current.isDying() || current.unitType != 1
 											|| current.isGhost || current.hp <= 0) {
 										auto.findNearest();
-										if(GameScreen2.target != null) {
-											if(((Unit)GameScreen2.target).unitType != 1) {
+										if(GameScreen2.focus != null) {
+											if(((Unit)GameScreen2.focus).unitType != 1) {
 												break skillBlock;
 											}
-											GameScreen2.spawnEffect((short)24, 0, GameScreen2.target.posX, GameScreen2.target.posY,
-													((Unit)GameScreen2.target).id, ((Unit)GameScreen2.target).unitType, (byte)0, null);
+											GameScreen2.spawnEffect((short)24, 0, GameScreen2.focus.posX, GameScreen2.focus.posY,
+													((Unit)GameScreen2.focus).id, ((Unit)GameScreen2.focus).unitType, (byte)0, null);
 											Cursor.attacking = true;
 										}
 									}
 
 									Unit next;
-									if((next = GameScreen2.target) == null || next.unitType != 1) {
+									if((next = GameScreen2.focus) == null || next.unitType != 1) {
 										break skillBlock;
 									}
 								}
@@ -673,7 +673,7 @@ public final class Player extends PartyActor {
 											&& (skill = EquipItem.findById(entry.stack.skillId)).category != 2
 											&& skill != null
 											&& scaledCost(skill.price) <= auto.mp) {
-										GameScreen2.target.attackWith(slot);
+										GameScreen2.focus.attackWith(slot);
 										auto.lastActionTime = GameState.currentTime;
 										if(single == 0) {
 											combatMode = slot + 1;
@@ -898,8 +898,8 @@ public final class Player extends PartyActor {
 						++i;
 						mover.findNearest();
 					} while(i != 10
-							&& (GameScreen2.target == null
-							|| ((Unit)GameScreen2.target).unitType != 1));
+							&& (GameScreen2.focus == null
+							|| ((Unit)GameScreen2.focus).unitType != 1));
 					setAutoMode(true);
 					eventCounter = 0;
 				} else {
@@ -1461,14 +1461,15 @@ public final class Player extends PartyActor {
 				skillAction = null;
 			}
 
-			if(GameState.wasPressed(6) && GameScreen2.target != null) {
+			// An arrow also sets its digit code (menus read those); only the digit key is a command here.
+			if(GameState.wasPressed(6) && !GameState.isKeyDown(2) && GameScreen2.focus != null) {
 				GameState.clearKey(6);
 				if(!GameState.map.isPeaceZone()) {
 					GameState.mainScreen.menuAttack.activate();
 				}
 			}
 
-			if(GameState.wasPressed(8)) {
+			if(GameState.wasPressed(8) && !GameState.isKeyDown(3)) {
 				GameState.clearKey(8);
 				GameState.mainScreen.menuTalk.activate();
 			}
@@ -1505,7 +1506,7 @@ public final class Player extends PartyActor {
 			GameState.mainScreen.menuReport.activate();
 		}
 
-		if(GameState.wasPressed(4)) {
+		if(GameState.wasPressed(4) && !GameState.isKeyDown(0)) {
 			GameState.clearKey(4);
 			if(GameState.touchMode) {
 				Cursor.openMenu();
@@ -1570,12 +1571,12 @@ public final class Player extends PartyActor {
 	public final void autoSelectTarget(boolean flag) {
 		// The current target is dropped if it is a dead or ghost monster, or if it is more than
 		// sightRange + 60 away from the player, whatever its type.
-		if(GameScreen2.target != null
-				&& (((Unit)GameScreen2.target).unitType == 1
-				&& (GameScreen2.target.state == 4
-				|| GameScreen2.target.isGhost) || Unit
-				.distance(GameScreen2.target.posX, GameScreen2.target.posY, posX, posY) > sightRange + 60)) {
-			GameScreen2.target = null;
+		if(GameScreen2.focus != null
+				&& (((Unit)GameScreen2.focus).unitType == 1
+				&& (GameScreen2.focus.state == 4
+				|| GameScreen2.focus.isGhost) || Unit
+				.distance(GameScreen2.focus.posX, GameScreen2.focus.posY, posX, posY) > sightRange + 60)) {
+			GameScreen2.focus = null;
 			((Widget)GameState.mainScreen).centerCommand = null;
 			if(Cursor.attacking) {
 				Cursor.attacking = false;
@@ -1586,7 +1587,7 @@ public final class Player extends PartyActor {
 			return;
 		}
 
-		if(GameScreen2.target == null) {
+		if(GameScreen2.focus == null) {
 			int count = GameScreen2.players.size();
 			// targetIndex is where the previous search found its best unit. The scan starts there
 			// and wraps around, so among equal candidates the last chosen one is checked first.
@@ -1643,9 +1644,9 @@ public final class Player extends PartyActor {
 			}
 
 			if(best != null) {
-				GameScreen2.target = best;
+				GameScreen2.focus = best;
 				if(!GameState.touchMode) {
-					((Widget)GameState.mainScreen).centerCommand = GameScreen2.target.getMenuLabel();
+					((Widget)GameState.mainScreen).centerCommand = GameScreen2.focus.getMenuLabel();
 				}
 			}
 		}
@@ -1657,8 +1658,8 @@ public final class Player extends PartyActor {
 	 */
 	private static boolean isIgnored(Unit unit) {
 		if(unit == GameScreen2.game || (unit.state == 4 || unit.isGhost)
-				&& unit.unitType != 0 || unit.untargetable || GameScreen2.target != null
-				&& unit == GameScreen2.target || unit.unitType == 10) {
+				&& unit.unitType != 0 || unit.untargetable || GameScreen2.focus != null
+				&& unit == GameScreen2.focus || unit.unitType == 10) {
 			return true;
 		} else {
 			return false;
@@ -1676,10 +1677,10 @@ public final class Player extends PartyActor {
 		}
 
 		int start = -1;
-		if(GameScreen2.target != null) {
+		if(GameScreen2.focus != null) {
 			for(int i = 0; i < GameScreen2.players.size(); ++i) {
 				Unit unit;
-				if((unit = (Unit)GameScreen2.players.get(i)) == GameScreen2.target) {
+				if((unit = (Unit)GameScreen2.players.get(i)) == GameScreen2.focus) {
 					start = i;
 					break;
 				}
@@ -1693,9 +1694,9 @@ public final class Player extends PartyActor {
 					if(((Unit)(unit = (Unit)GameScreen2.players.get(i))).unitType == 0
 							&& !isIgnored(unit)
 							&& Unit.distance(unit.posX, unit.posY, posX, posY) < sightRange) {
-						GameScreen2.target = unit;
+						GameScreen2.focus = unit;
 						if(!GameState.touchMode) {
-							((Widget)GameState.mainScreen).centerCommand = GameScreen2.target.getMenuLabel();
+							((Widget)GameState.mainScreen).centerCommand = GameScreen2.focus.getMenuLabel();
 						}
 
 						return;
@@ -1714,9 +1715,9 @@ public final class Player extends PartyActor {
 				if(!isIgnored(unit = (Unit)GameScreen2.players.get(i))
 						&& (super.pkMode != 0 || unit.unitType != 0)
 						&& Unit.distance(unit.posX, unit.posY, posX, posY) < sightRange) {
-					GameScreen2.target = unit;
+					GameScreen2.focus = unit;
 					if(!GameState.touchMode) {
-						((Widget)GameState.mainScreen).centerCommand = GameScreen2.target.getMenuLabel();
+						((Widget)GameState.mainScreen).centerCommand = GameScreen2.focus.getMenuLabel();
 					}
 
 					return;
@@ -1731,9 +1732,9 @@ public final class Player extends PartyActor {
 			if(!isIgnored(unit = (Unit)GameScreen2.players.get(i))
 					&& (super.pkMode != 0 || unit.unitType != 0)
 					&& Unit.distance(unit.posX, unit.posY, posX, posY) < sightRange) {
-				GameScreen2.target = unit;
+				GameScreen2.focus = unit;
 				if(!GameState.touchMode) {
-					((Widget)GameState.mainScreen).centerCommand = GameScreen2.target.getMenuLabel();
+					((Widget)GameState.mainScreen).centerCommand = GameScreen2.focus.getMenuLabel();
 				}
 
 				return;
@@ -1760,7 +1761,7 @@ public final class Player extends PartyActor {
 		}
 
 		if(best != null) {
-			GameScreen2.target = best;
+			GameScreen2.focus = best;
 			failedSearches = 0;
 		} else {
 			++failedSearches;
@@ -1790,8 +1791,8 @@ public final class Player extends PartyActor {
 				} else if(entry.stack != null && entry.stack.instant
 						&& !GameState.map.isPeaceZone() && canUse(entry)) {
 					useSlot(entry);
-				} else if(GameScreen2.target != null) {
-					GameScreen2.target.attackWith(key);
+				} else if(GameScreen2.focus != null) {
+					GameScreen2.focus.attackWith(key);
 				}
 			}
 
@@ -1824,7 +1825,7 @@ public final class Player extends PartyActor {
 			}
 
 			if(skill.grade == 3) {
-				return canAttack(GameScreen2.target);
+				return canAttack(GameScreen2.focus);
 			}
 		}
 
@@ -1924,17 +1925,17 @@ public final class Player extends PartyActor {
 		Player me = this;
 		ObjectList targets = new ObjectList();
 		if(used.category != 2) {
-			targets.add(new SkillData(((Unit)GameScreen2.target).id, ((Unit)GameScreen2.target).unitType));
-			byte type = ((Unit)GameScreen2.target).unitType;
+			targets.add(new SkillData(((Unit)GameScreen2.focus).id, ((Unit)GameScreen2.focus).unitType));
+			byte type = ((Unit)GameScreen2.focus).unitType;
 
 			// A damaging skill hits the main target plus other units of the same type within 120
 			// of it, up to maxTargets in all. The main target must not be null at this point.
 			for(int k = 0; k < GameScreen2.players.size() && targets.size() < used.socketCount; ++k) {
 				Unit other;
 				if(((Unit)(other = (Unit)GameScreen2.players.get(k))).unitType == type
-						&& other != GameScreen2.target
+						&& other != GameScreen2.focus
 						&& me.canAttack(other)
-						&& Unit.distance(GameScreen2.target.posX, GameScreen2.target.posY, other.posX, other.posY) <= 120) {
+						&& Unit.distance(GameScreen2.focus.posX, GameScreen2.focus.posY, other.posX, other.posY) <= 120) {
 					targets.add(new SkillData(other.id, type));
 				}
 			}
@@ -1945,10 +1946,10 @@ public final class Player extends PartyActor {
 				targets.add(new SkillData(me.id, ((Unit)me).unitType));
 			}
 
-			if(GameScreen2.target != null
+			if(GameScreen2.focus != null
 					&& (used.grade == 2
-					&& ((Unit)GameScreen2.target).unitType == 0 || used.grade == 3)) {
-				targets.add(new SkillData(((Unit)GameScreen2.target).id, ((Unit)GameScreen2.target).unitType));
+					&& ((Unit)GameScreen2.focus).unitType == 0 || used.grade == 3)) {
+				targets.add(new SkillData(((Unit)GameScreen2.focus).id, ((Unit)GameScreen2.focus).unitType));
 			}
 		}
 
@@ -1986,7 +1987,7 @@ public final class Player extends PartyActor {
 		ItemStack stack = built;
 		if(built != null && list.size() != 0) {
 			if(skill.category == 1 || skill.category == 4) {
-				lastTarget = GameScreen2.target;
+				lastTarget = GameScreen2.focus;
 			}
 
 			skillAction = new MonsterAi(this, list, stack);

@@ -17,7 +17,7 @@ public final class PlayerShip extends PartyActor {
 		}
 		team = side;
 		playerName = name;
-		playerId = shipId;
+		id = playerId = shipId;
 		spawnX = posX;
 		spawnY = posY;
 		homeX = posX;

@@ -348,10 +348,25 @@ public class Unit {
 	public void drawOverlayBody(GfxContext a0, int a1) { }
 	public void drawWeapon(GfxContext a0) { }
 	public void enterMap(byte a0, int a1, int a2) { }
-	public void followPath() { }
+	/** Steers toward destX,destY (the path's current tile) by at most speed per step. */
+	public void followPath() {
+		int ex = destX - posX;
+		int ey = destY - posY;
+		dx = ex > speed ? speed : ex < -speed ? -speed : ex;
+		dy = ey > speed ? speed : ey < -speed ? -speed : ey;
+		if (dx != 0 || dy != 0) {
+			state = 1;
+		}
+		if (dx != 0) {
+			heading = dx < 0 ? 0 : 2;
+		}
+	}
 	public void handleTeam() { }
 	public void interact() { }
-	public void move() { }
+	/** Checks the step dx,dy against the map before it is taken (PartyActor.updateMovement). */
+	public void move() {
+		updateMovement(false);
+	}
 	public void onAction() { }
 	public void onKilled(Unit a0) { }
 	public void openDefault() { }
@@ -377,12 +392,31 @@ public class Unit {
 		this.y = this.posY = y;
 	}
 	public void startSkill(ItemStack a0, ObjectList a1) { }
-	/** Moves one step by dx,dy. */
+	/** Position last copied between x,y and posX,posY by update(). */
+	private int syncX, syncY;
+	/**
+	 * One step. x,y and posX,posY are one position under two names (the files were renamed apart):
+	 * the pair that changed since the last step is copied to the other, move() checks the step
+	 * and the unit moves by dx,dy.
+	 */
 	public void update() {
-		x += dx;
-		y += dy;
+		if (posX != syncX || posY != syncY) {
+			x = posX;
+			y = posY;
+		}
+		move();
+		posX = x += dx;
+		posY = y += dy;
+		syncX = posX;
+		syncY = posY;
 	}
-	public void updateAnimation(boolean a0) { }
+	/** Walking (state 1) ends when the unit stands still; the frame counter runs on. */
+	public void updateAnimation(boolean a0) {
+		if (state == 1 && dx == 0 && dy == 0) {
+			state = 0;
+		}
+		frame++;
+	}
 	public void updateCommands() { }
 	public void updateEffects() { }
 	public void updateOverlay() { }

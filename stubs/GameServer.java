@@ -53,8 +53,15 @@ public class GameServer {
     static final int[] QUEST_KILLS = {1, 3};
     static final int[] QUEST_GOLD = {50, 150};
 
+    /** Skills (data kind 3): id = index + 1, name, type (1 strikes the target, 2 is cast on oneself). */
+    static final String[] SKILL_NAMES = {"Strike", "Focus"};
+    static final byte[] SKILL_TYPES = {1, 2};
+
     /** Monster table (dataMon, kind 15): id = index + 1, name; the other columns are made-up values. */
     static final String[] MON_NAMES = {"Slime", "Bat", "Wolf"};
+
+    /** Name map (dataNameMap, kind 6): map id = index + 1, name. */
+    static final String[] MAP_NAMES = {"Harbor", "Meadow", "Cave"};
 
     static int price(int itemId) {
         return itemId >= 1 && itemId <= ITEM_PRICES.length ? ITEM_PRICES[itemId - 1] : 1;
@@ -105,6 +112,7 @@ public class GameServer {
             items.addElement(new Stack(1, 3));
             items.addElement(new Stack(5, 2));
             skills.put(Short.valueOf((short) 1), Integer.valueOf(1));
+            skills.put(Short.valueOf((short) 2), Integer.valueOf(1));
         }
 
         Stack stack(int itemId) {
@@ -704,11 +712,18 @@ public class GameServer {
                 b.s(0);
                 b.s(1);
                 break;
-            case 6:  // dataNameMap, dataUpgradeSave: empty placeholders
-                b.s(0);
+            case 6:  // dataNameMap: Settings.loadNameMap layout, then the version
+                b.s(MAP_NAMES.length);
+                for (int i = 0; i < MAP_NAMES.length; i++) {
+                    b.s(i + 1);
+                    b.utf(MAP_NAMES[i]);
+                }
+                b.s(1);
                 break;
-            case 12:
-                b.b(0);
+            case 9:  // dataItemMap: Settings.loadItemMap layout (no bytes), then the version
+            case 12: // dataUpgradeSave: UpgradeDataLoader.load layout (no bytes), then the version
+                b.s(0);
+                b.s(1);
                 break;
             default:
                 System.out.println("data kind " + kind + " not served by the stand-in");
@@ -809,6 +824,7 @@ public class GameServer {
             }
             online.put(Short.valueOf(hero.id), this);
             sendCharacter();
+            sendSkills();
             enterMap();
             sendNotices();
         }
@@ -826,6 +842,43 @@ public class GameServer {
             b.s(1);
             b.utf(online.size() + " online");
             send(Msg.S_HANDLE_REMOTE_NOTICE, b);
+        }
+
+        /**
+         * PacketHandler.dispatch kind 3 (loadItemList): byte n, n x readUnit: short id, short template id, short icon,
+         * byte type (1 strikes the target, 2 is cast on oneself), byte grade, UTF name, short graphic, short mp cost,
+         * byte max targets, short durability, int range, short power, int hits, byte spare, UTF description,
+         * byte level, short sell price, byte rank, byte n effects, byte spare, byte bonus, byte bonus percent.
+         */
+        void sendSkills() throws IOException {
+            Body b = new Body();
+            b.b(3);
+            b.b(SKILL_NAMES.length);
+            for (int i = 0; i < SKILL_NAMES.length; i++) {
+                b.s(i + 1);
+                b.s(i + 1);
+                b.s(i);
+                b.b(SKILL_TYPES[i]);
+                b.b(SKILL_TYPES[i] == 2 ? 1 : 0); // grade 1: a self cast
+                b.utf(SKILL_NAMES[i]);
+                b.s(i + 1);
+                b.s(5);
+                b.b(1);
+                b.s(0);
+                b.i(60);
+                b.s(10);
+                b.i(1);
+                b.b(0);
+                b.utf("");
+                b.b(skillLevel((short) (i + 1)));
+                b.s(0);
+                b.b(0);
+                b.b(0);
+                b.b(0);
+                b.b(0);
+                b.b(0);
+            }
+            send(Msg.S_DATA, b);
         }
 
         /** PacketHandler.loadCharacter, field by field. */

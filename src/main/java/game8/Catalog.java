@@ -37,10 +37,15 @@ public class Catalog extends Unit {
 	public void drawLabel(GfxContext a0, int a1, int a2) { }
 	public void drawShadow(GfxContext a0, int a1, int a2, int a3) { }
 	public void releaseResources() { }
-	/** A map monster for PacketHandler.spawnEntity, which adds it to the map. */
+	/** A hotkey pressed with this monster as the target: the player uses the skill in that slot on it. */
+	public void attackWith(int slot) {
+		GameScreen2.game.useSkillSlot(slot);
+	}
+	/** A map monster for PacketHandler.spawnEntity, which adds it to the map; monsters are unit type 1 (Unit.find). */
 	public static Catalog spawn(short id, short x, short y, short templateId) {
 		Monster2 monster = new Monster2(id, x, y, find(templateId));
 		monster.templateId = templateId;
+		monster.unitType = 1;
 		return monster;
 	}
 

@@ -338,7 +338,7 @@ public class ChatTabScreen extends GameScreen {
 			this.currentTab.background.setPosition(this.tabScroll.scrollOffset,
 					this.tabScroll.maxOffset);
 
-		// currentTab is dereferenced without a null check here, in handleClick and onKeyPress, so
+		// currentTab is dereferenced without a null check here, in handlePointer and onKeyPress, so
 		// these assume a tab has been selected.
 		if (((ChatBubble) this.currentTab).menu != null)
 			((ChatBubble) this.currentTab).menu.update();
@@ -347,7 +347,7 @@ public class ChatTabScreen extends GameScreen {
 	}
 
 	@Override
-	public void processInput() {
+	public void handleInput() {
 
 		int temp = this.selectedIndex;
 	
@@ -392,7 +392,7 @@ public class ChatTabScreen extends GameScreen {
 					/ 2 + this.tabWidth / 2 - this.width / 2);
 		}
 
-		super.processInput();
+		super.handleInput();
 
 		this.updateCommands();
 	}
@@ -401,11 +401,11 @@ public class ChatTabScreen extends GameScreen {
 	 * Runs only the base screen's input handling, without the tab keys above.
 	 */
 	public final void tickBase() {
-		super.processInput();
+		super.handleInput();
 	}
 
 	@Override
-	public void handleClick() {
+	public void handlePointer() {
 
 		this.listScroll.updateTouchX();
 		this.tabScroll.updateTouchY();
@@ -431,7 +431,7 @@ public class ChatTabScreen extends GameScreen {
 		if (((ChatBubble) this.currentTab).menu != null)
 			((ChatBubble) this.currentTab).menu.handleInput();
 
-		super.handleClick();
+		super.handlePointer();
 	}
 
 	@Override

@@ -19,6 +19,8 @@ public final class ErrorHandler {
         Widget.selectorSprite = loadSprite("/interface/server_badge.png", 24, 24);
         Widget.arrowSprite = loadSprite("/interface/arrow_hint.png", 8, 8);
         Cursor.cursorSprite = loadSprite("/interface/server_badge_small.png", 16, 16);
+        // The arrow is also the row mark of compact lists and OptionsScreen's auto-mode mark.
+        loadImages();
     }
 
     /** Battle queue art (BattleWaitDialog) and the auto-mode arrow (OptionsScreen). */

@@ -148,7 +148,7 @@ public final class FilterScreen extends MenuWindow {
         if(i == 1)
         {
             // filter 1 only lets friends through once the friend list is known
-            if(TextBox.initialized)
+            if(ItemInfoPanel.initialized)
             {
                 for(int j = 0; j < Player.friends.size(); j++)
                 {

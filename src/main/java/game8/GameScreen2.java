@@ -163,7 +163,7 @@ public final class GameScreen2 extends GameScreen {
 		ItemPanel.needsRepaint = false;
 		// Sets hasUnread as soon as any clan message is unread. The early returns end enter()
 		// there, since nothing follows.
-		if (game.clan != null && GameState.itemPanel != null) {
+		if (game.actorData != null && GameState.itemPanel != null) {
 			for (int i = 0; i < GameState.itemPanel.tabs.size(); i++) {
 				ChatBubble chatBubble;
 				if ((chatBubble = (ChatBubble) GameState.itemPanel.tabs.get(i)).dirty) {
@@ -395,7 +395,7 @@ public final class GameScreen2 extends GameScreen {
 					return;
 				} else {
 					OptionsScreen optionsScreen;
-					(optionsScreen = new OptionsScreen()).enter();
+					(optionsScreen = new OptionsScreen()).init();
 					GameState.showWindow(optionsScreen);
 					return;
 				}
@@ -569,9 +569,9 @@ public final class GameScreen2 extends GameScreen {
 					GameState.showMessage(Strings.clanRequestSent, true);
 					Player.clanState = 0;
 					return;
-				} else if (game.clan != null) {
+				} else if (game.actorData != null) {
 					if (GameState.itemPanel == null) {
-						GameState.itemPanel = new ItemPanel(game.clan);
+						GameState.itemPanel = new ItemPanel(game.actorData);
 					}
 					GameState.itemPanel.open(this);
 					return;
@@ -584,8 +584,8 @@ public final class GameScreen2 extends GameScreen {
 				}
 				break;
 			case 42:
-				if (target != null && target.clan != null) {
-					Network.getInstance().send((byte) 11, "", target.clan.clanId, (byte) 0);
+				if (target != null && target.actorData != null) {
+					Network.getInstance().send((byte) 11, "", target.actorData.clanId, (byte) 0);
 					return;
 				}
 				break;
@@ -702,7 +702,7 @@ public final class GameScreen2 extends GameScreen {
 				break;
 			case 57: {
 				FilterScreen filter;
-				(filter = new FilterScreen()).enter();
+				(filter = new FilterScreen()).init();
 				GameState.showWindow(filter);
 				return;
 			}
@@ -818,7 +818,7 @@ public final class GameScreen2 extends GameScreen {
 			if (Player.party.size() > 0) {
 				list.add(menuTitle);
 			}
-			if (game.clan != null) {
+			if (game.actorData != null) {
 				list.add(menuBattle);
 			}
 			list.add(menuCancel);
@@ -1333,12 +1333,12 @@ public final class GameScreen2 extends GameScreen {
 				unit.bottom = unit.y + unit.footOffset;
 				if (unit.type == 0) {
 					if (isVisible(unit)) {
-						unit.idleTicks = 0;
+						unit.offscreenTicks = 0;
 					} else {
 						// An off-screen type 0 unit is marked removed after 1000 consecutive
 						// unseen updates. Any frame on screen resets the count.
-						unit.idleTicks++;
-						if (unit.idleTicks >= 1000) {
+						unit.offscreenTicks++;
+						if (unit.offscreenTicks >= 1000) {
 							unit.removed = true;
 						}
 					}

@@ -219,6 +219,7 @@ public final class GameState extends GameCanvas {
     public GameState() {
         super();
         instance = this;
+        MathUtils.initTables();
         touchMode = hasPointerEvents();
         smallScreen = canvasHeight < 240;
         compact = touchMode;
@@ -369,6 +370,11 @@ public final class GameState extends GameCanvas {
         }
         if (code < 0) {
             return;
+        }
+        // A held arrow is set before its digit code and cleared after it, so the game loop never
+        // sees the code alone (the world reads a lone 4/6/8 as a command).
+        if (dir >= 0 && down) {
+            directions[dir] = true;
         }
         keys[code] = down;
         if (!down) {

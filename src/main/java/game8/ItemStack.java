@@ -37,8 +37,10 @@ public class ItemStack {
 	public long startTime;
 	public ObjectList targets;
 
+	/** A hotkey slot's stack is made as (skill template id, -1); Player.useSlot reads that id as skillId. */
 	public ItemStack(short itemId, short id) {
 		this.itemId = itemId;
+		this.skillId = itemId;
 		this.id = id;
 	}
 

@@ -58,7 +58,7 @@ public final class ListPanel extends ActionBar
     // Separator lines between rows
     for (int i = 0; i < list.items.size() - 1; i++)
     {
-      gc.setColor(Widget.tiles[4]);
+      gc.setColor(Widget.colors[4]);
       gc.fillRect(list.x + 8, list.y + 3 + list.rowHeight + i * list.rowHeight - 1, list.width - 16, 2);
       gc.fillRect(list.x + 8 + 1, list.y + 3 + list.rowHeight + i * list.rowHeight - 2, list.width - 16 - 2, 4);
     }

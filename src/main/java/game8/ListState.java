@@ -11,11 +11,24 @@ public class ListState extends GameScreen {
         refreshLayout();
     }
 
+    /** Per-frame keys (ListPanel.handleInput): up/down move the selection, fire runs its button. */
     public void reset() {
-        selectedIndex = -1;
-        scrollOffset = 0;
-        scrollIndex = 0;
-        scrollY = y;
+        if (items == null || items.size() == 0) return;
+        if (GameState.isKeyPressed(1)) {
+            GameState.clearKey(1);
+            selectedIndex = Widget.clampIndex(selectedIndex - 1, items.size() - 1, true);
+        } else if (GameState.isKeyPressed(3)) {
+            GameState.clearKey(3);
+            selectedIndex = Widget.clampIndex(selectedIndex + 1, items.size() - 1, true);
+        } else if (GameState.keys[5] && selectedIndex >= 0 && selectedIndex < items.size()) {
+            GameState.clearKey(5);
+            ((Button) items.get(selectedIndex)).activate();
+        }
+        if (visibleRows > 0 && selectedIndex >= 0) {
+            if (selectedIndex < scrollIndex) scrollIndex = selectedIndex;
+            if (selectedIndex >= scrollIndex + visibleRows) scrollIndex = selectedIndex - visibleRows + 1;
+            scrollOffset = scrollIndex * rowHeight;
+        }
     }
 
     /** Rows that fit the list height. */

@@ -106,11 +106,11 @@ public final class LuckyWheel extends Zone {
 	}
 
 	// Computes screen positions for each prize slot: the first 16 on the outer ring, the rest on an inner ring.
-	public final void layoutSlots()
+	public final void refreshList()
 	{
-		for(int j = 0; j < Zone.units.size(); j++)
+		for(int j = 0; j < Zone.zoneItems.size(); j++)
 		{
-			MainItem m = (MainItem)Zone.units.get(j);
+			MainItem m = (MainItem)Zone.zoneItems.get(j);
 			if(j < 16)
 			{
 				// Slots 0 to 15 sit 22.5 degrees apart on a radius of 66; sin and cos are scaled
@@ -145,7 +145,7 @@ public final class LuckyWheel extends Zone {
 	}
 
 	// Render the frame, caption, wheel and buttons.
-	public final void draw(GfxContext g)
+	public final void paint(GfxContext g)
 	{
 		if(super.parentScreen != null)
 			super.parentScreen.paint(g);
@@ -181,20 +181,20 @@ public final class LuckyWheel extends Zone {
 		if(wheelImage != null)
 			g.drawImage(wheelImage, rightX, super.contentY, 3);
 		Widget.drawText(g, new StringBuffer().append(getHeroValue()).toString(), rightX + 1, super.contentY + 13, 2, 5);
-		if((super.state == 3 || super.state == 4) && Zone.units != null)
+		if((super.state == 3 || super.state == 4) && Zone.zoneItems != null)
 		{
 			// During the fast spin states the centre shows the cursor slot and its two neighbours,
 			// wrapping around the list ends.
 			for(int i = -1; i < 2; i++)
 			{
 				int index = cursor + i;
-				int len = Zone.units.size();
+				int len = Zone.zoneItems.size();
 				if(index < 0)
 					index = len + index;
 				else
 				if(index >= len)
 					index -= len;
-				MainItem item = (MainItem)Zone.units.get(index);
+				MainItem item = (MainItem)Zone.zoneItems.get(index);
 				item.drawItemDefault(g, wheelX, wheelY - i * 14, 24, 0, (byte)0);
 			}
 
@@ -232,9 +232,9 @@ public final class LuckyWheel extends Zone {
 		}
 		if(super.state != 5)
 		{
-			for(int j = 0; j < Zone.units.size(); j++)
+			for(int j = 0; j < Zone.zoneItems.size(); j++)
 			{
-				MainItem item = (MainItem)Zone.units.get(j);
+				MainItem item = (MainItem)Zone.zoneItems.get(j);
 				if(j < 16 && j % 2 != 0)
 					Widget.sparkle.drawFrame(0, item.x, item.y, 0, 3, g);
 				if(j == cursor)
@@ -274,7 +274,7 @@ public final class LuckyWheel extends Zone {
 				if(cursorImage != null)
 					g.drawImage(cursorImage, wheelX, wheelY, 3);
 			}
-			MainItem item = (MainItem)Zone.units.get(cursor);
+			MainItem item = (MainItem)Zone.zoneItems.get(cursor);
 			item.drawItemDefault(g, wheelX, wheelY, 24, 0, (byte)0);
 		}
 	}
@@ -374,7 +374,7 @@ public final class LuckyWheel extends Zone {
 			// from the server.
 			if(timer > 15 && cursor == selectedIndex)
 			{
-				MainItem item = (MainItem)Zone.units.get(selectedIndex);
+				MainItem item = (MainItem)Zone.zoneItems.get(selectedIndex);
 				effects.add(GameScreen2.createEffect((short)53, 0, item.x, item.y, item.x, item.y));
 				super.state = 5;
 				effects.add(GameScreen2.createEffect((short)78, 1, item.x, item.y, wheelX, wheelY));
@@ -395,7 +395,7 @@ public final class LuckyWheel extends Zone {
 				effects.add(GameScreen2.createEffect((short)53, 0, wheelX, wheelY, wheelX, wheelY));
 			if(timer == 34)
 			{
-				MainItem item = (MainItem)Zone.units.get(selectedIndex);
+				MainItem item = (MainItem)Zone.zoneItems.get(selectedIndex);
 				IconRef icon = item.getIcon();
 				if(icon != null && icon.image != null)
 				{
@@ -417,12 +417,12 @@ public final class LuckyWheel extends Zone {
 			}
 		}
 		// Keep the cursor within the current slot list in case it shrank.
-		if(Zone.units != null)
+		if(Zone.zoneItems != null)
 		{
-			if(cursor >= Zone.units.size())
+			if(cursor >= Zone.zoneItems.size())
 				cursor = 0;
 			if(cursor < 0)
-				cursor = Zone.units.size() - 1;
+				cursor = Zone.zoneItems.size() - 1;
 		}
 	}
 
@@ -475,10 +475,10 @@ public final class LuckyWheel extends Zone {
 		do
 		{
 			cursor += spinForward ? 1 : -1;
-			if(cursor >= Zone.units.size())
+			if(cursor >= Zone.zoneItems.size())
 				cursor = 0;
 			if(cursor < 0)
-				cursor = Zone.units.size() - 1;
+				cursor = Zone.zoneItems.size() - 1;
 		} while(pickedFlags[cursor] == 1);
 	}
 

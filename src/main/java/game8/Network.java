@@ -19,9 +19,9 @@ public final class Network {
     public static short ID_MON = ResourceLoader.loadVersion("VerdataMon");
     public static short ID_POTION = ResourceLoader.loadVersion("VerdataPotion");
     public static short ID_ATTRI = ResourceLoader.loadVersion("VerdataAttri");
-    public static short ID_NAME_MAP = -1;
+    public static short ID_NAME_MAP = ResourceLoader.loadVersion("VerdataNameMap");
     public static short ID_NAME_POTION_QUEST = ResourceLoader.loadVersion("VerdataNamePotionquest");
-    public static short ID_UPGRADE = -1;
+    public static short ID_UPGRADE = ResourceLoader.loadVersion("VerdataUpgradeSave");
     public static short ID_POTION_CLAN = ResourceLoader.loadVersion("VerdataPotionClan");
 
     public static Network getInstance() {

@@ -86,9 +86,9 @@ public final class PacketHandler extends Widget {
 
         short itemId = stream.readShort();
         if (itemId >= 0) {
-          unit.clan = new ActorData();
-          unit.clan.ownerId = itemId;
-          unit.clan.clanId = 10;
+          unit.actorData = new ActorData();
+          unit.actorData.ownerId = itemId;
+          unit.actorData.clanId = 10;
         }
         int slotCount = stream.readByte();
         short[] slots = new short[slotCount];
@@ -1634,6 +1634,8 @@ public final class PacketHandler extends Widget {
                 GameState.menuScreen = MenuScreen.create();
                 GameState.menuScreen.selectedIndex = 0;
                 GameState.menuScreen.reset();
+                // The event list (requests, invites, notices) that command 23 opens.
+                GameState.listDialog = new InventoryPanel2((byte) -3, Player.events);
                 Cursor.pendingItems.clear();
                 Cursor.history.clear();
                 Cursor.heldObject = null;
@@ -3985,10 +3987,10 @@ try {
                 ((ListDialog)ItemInfoPanel.getInstance()).entries = Player.friends;
                 ItemInfoPanel.getInstance().refreshScroll();
                 // The suppress flag blocks a single automatic open and is then cleared.
-                if (!ListState.suppressOpen) {
+                if (!FilterScreen.warned) {
                     ItemInfoPanel.getInstance().open(GameState.mainScreen);
                 }
-                ListState.suppressOpen = false;
+                FilterScreen.warned = false;
             } else if (op == (byte)3) {
                 Item2 fr;
                 if ((fr = PacketHandler.readUserEntry(packet)) != null) {
@@ -4762,11 +4764,11 @@ try {
 			final short clanId = packet.getInputStream().readShort();
 			// Clan rank and name are present only when the clan id is 0 or more.
 			if (clanId >= 0) {
-				unit.clan = new ActorData();
-				unit.clan.emblemId = clanId;
-				unit.clan.rank = packet.getInputStream().readShort();
+				unit.actorData = new ActorData();
+				unit.actorData.emblemId = clanId;
+				unit.actorData.rank = packet.getInputStream().readShort();
 				final String clanName = GameMidlet.localize(packet.getInputStream().readUTF());
-				unit.clan.name = clanName;
+				unit.actorData.name = clanName;
 			}
 			final byte size = packet.getInputStream().readByte();
 			new StringBuffer().append("size ").append(size).toString();

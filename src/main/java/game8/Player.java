@@ -1122,8 +1122,8 @@ public final class Player extends PartyActor {
 						ready = false;
 					}
 
-					if(unit.clan != null) {
-						pet.emblem = unit.clan.emblemId;
+					if(unit.actorData != null) {
+						pet.emblem = unit.actorData.emblemId;
 					} else {
 						ready = false;
 					}
@@ -1207,8 +1207,8 @@ public final class Player extends PartyActor {
 						ready = false;
 					}
 
-					if(unit.clan != null) {
-						pet.emblem = unit.clan.emblemId;
+					if(unit.actorData != null) {
+						pet.emblem = unit.actorData.emblemId;
 					} else {
 						ready = false;
 					}
@@ -2136,7 +2136,7 @@ public final class Player extends PartyActor {
 				Unit other = unit;
 				// In pkMode 3 anyone outside the player's guild can be attacked. Having no guild
 				// on either side counts as outside.
-				if((clan == null ? 0 : other.clan == null ? 0 : clan.clanId != other.clan.clanId ? 0 : 1) == 0
+				if((actorData == null ? 0 : other.actorData == null ? 0 : actorData.clanId != other.actorData.clanId ? 0 : 1) == 0
 						&& unit.pkMode >= 0) {
 					return true;
 				}

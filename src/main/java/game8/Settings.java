@@ -1,6 +1,7 @@
 package game8;
 
 import java.io.DataInputStream;
+import java.util.Hashtable;
 
 public class Settings {
 	public static Object cache;
@@ -27,7 +28,7 @@ public class Settings {
 	public static int reloadCounter;
 	public static int shakeTime;
 	public static int tileScale;
-	public static int tileSize;
+	public static int tileSize = 24;
 	public static int[] arrowTransforms;
 	public static ObjectList[] layers = {new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList()};
 	public static int[][] triggers;
@@ -48,9 +49,51 @@ public class Settings {
 	public static int[] options;
 	public static int[][] actionTable;
 	public static short[] shortTable;
-	public static void loadItemMap(DataInputStream a0, boolean a1) { }
-	public static void loadNameMap(DataInputStream a0, boolean a1) { }
-	public static String name(int a0) { return ""; }
+	/**
+	 * The item map (record "dataItemMap", data kind 9). Nothing in the client reads its rows or asks
+	 * for it, so they are skipped. Layout (the project's own; stubs/GameServer.java writes the same):
+	 * short n, n bytes; then, only when fresh from the server, short version (saved as VerdataItemMap).
+	 */
+	public static void loadItemMap(DataInputStream in, boolean fromServer) {
+		if (in == null) {
+			return;
+		}
+		try {
+			in.skipBytes(in.readShort());
+			if (fromServer) {
+				ResourceLoader.saveVersion(in.readShort(), "VerdataItemMap");
+			}
+			in.close();
+		} catch (Exception e) {
+		}
+	}
+
+	/** Map names by Short map id (the name map). */
+	private static Hashtable mapNames = new Hashtable();
+
+	/**
+	 * The name map (record "dataNameMap", data kind 6). No copy kept its reader; the layout is the
+	 * project's own (stubs/GameServer.java writes the same): short n; n x {short mapId, UTF name};
+	 * then, only when fresh from the server, short version (saved as VerdataNameMap).
+	 */
+	public static void loadNameMap(DataInputStream in, boolean fromServer) {
+		if (in == null) {
+			return;
+		}
+		try {
+			short count = in.readShort();
+			for (int i = 0; i < count; i++) {
+				short id = in.readShort();
+				mapNames.put(new Short(id), in.readUTF());
+			}
+			if (fromServer) {
+				ResourceLoader.saveVersion(Network.ID_NAME_MAP = in.readShort(), "VerdataNameMap");
+			}
+			in.close();
+		} catch (Exception e) {
+		}
+	}
+	public static String name(int id) { return mapName((short) id); }
 	public static int randomOffset;
 	public static int shakeAmount;
 	public static boolean loaded;
@@ -59,13 +102,18 @@ public class Settings {
 	public static int remaining;
 	public static int state;
 	public static int variant;
-	public static String mapName(short a0) { return null; }
+	/** The map's name from the name map, "" when it has none. */
+	public static String mapName(short id) {
+		String s = (String) mapNames.get(new Short(id));
+		return s == null ? "" : s;
+	}
 	/** A day count since 1 Jan 1970, as d/m/yyyy. */
 	public static String formatDate(short days) {
 		java.util.Calendar c = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT"));
 		c.setTime(new java.util.Date(days * 86400000L));
 		return c.get(java.util.Calendar.DAY_OF_MONTH) + "/" + (c.get(java.util.Calendar.MONTH) + 1) + "/" + c.get(java.util.Calendar.YEAR);
 	}
-	public static void load(DataInputStream a0, boolean a1) { }
+	/** The stored name map (see loadNameMap). */
+	public static void load(DataInputStream in, boolean fromServer) { loadNameMap(in, fromServer); }
 	public static void read(DataInputStream a0) { }
 }

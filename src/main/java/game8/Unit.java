@@ -13,7 +13,6 @@ public class Unit {
 	public ActorData actor;
 	public MainItem badge;
 	public Object carrier;
-	public ActorData clan;
 	public Pet companion;
 	public Object currentEvent;
 	public Object goal;
@@ -153,6 +152,8 @@ public class Unit {
 	public int hpBarTimer;
 	public int iconId;
 	public int idleTicks;
+	/** Updates in a row off screen (GameScreen2 drops an other player after 1000). */
+	public int offscreenTicks;
 	public int karma;
 	public byte kind;
 	public int labelOffset;

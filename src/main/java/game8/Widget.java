@@ -400,7 +400,8 @@ public class Widget {
     public static SpriteSheet clanLevelUpImage;
     public Button closeTarget;
     public static SpriteSheet coinSprite;
-    public static int[] colors;
+    /** UI palette; 4 is the row separator (the frame brown of drawFrame). */
+    public static int[] colors = {0xFF000000, 0xFFFFFFFF, 0xFF3A2A1A, 0xFFF3B74E, 0xFF8B5A2B};
     public static Widget combatMenu;
     public static Widget combatPanel;
     public Object content;

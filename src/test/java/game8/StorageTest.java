@@ -1,0 +1,56 @@
+package game8;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import org.junit.Test;
+
+public class StorageTest {
+
+    static short stored(String name) {
+        return ResourceLoader.loadVersion(name);
+    }
+
+    @Test
+    public void theLoginAndTheTablesAreStoredAndUsedOnTheNextLogin() throws Exception {
+        Play.start();
+        Play.login("tess", "pw");
+        Play.awaitScreen("the character create screen", CharacterCreateScreen.class);
+        Play.await("the tables", new Play.Condition() {
+            public boolean holds() {
+                return stored("VerdataMon") == 1 && stored("VerdataNameMap") == 1 && stored("VerdataUpgradeSave") == 1;
+            }
+        });
+        assertEquals("Harbor", Settings.mapName((short) 1));
+        assertEquals(1, Network.ID_NAME_MAP);
+        assertEquals(1, Network.ID_UPGRADE);
+        ResourceLoader.savedUserName = "";
+        ResourceLoader.loadSavedUser();
+        assertEquals("tess", ResourceLoader.savedUserName);
+
+        // A stored name map that differs from the server's: the next login must read this one.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(1);
+        out.writeShort(1);
+        out.writeUTF("Stored");
+        ResourceLoader.store(bytes.toByteArray(), "dataNameMap");
+        UpgradeDataLoader.data = null;
+
+        GameState.loginScreen.enter();
+        // Let the old session's reader stop first: one that stops after the next connect drops it.
+        Thread.sleep(300);
+        Play.login("tess", "pw");
+        Play.awaitScreen("the character create screen", CharacterCreateScreen.class);
+        Play.await("the stored name map", new Play.Condition() {
+            public boolean holds() {
+                return "Stored".equals(Settings.mapName((short) 1)) && UpgradeDataLoader.data != null;
+            }
+        });
+        Thread.sleep(500);
+        assertEquals("the server's table was not asked for again", "Stored", Settings.mapName((short) 1));
+        assertEquals(1, Network.ID_NAME_MAP);
+    }
+}

@@ -1881,7 +1881,7 @@ public class GameServer {
             return Math.min(ARCHIVE_GOALS[i], i == 0 ? hero.kills : i == 1 ? hero.sold : hero.crafted);
         }
 
-        /** 0: UTF title, byte n, n x {UTF name, UTF text, int count, int goal, short reward item, byte state (0 going, 1 claimable, 2 claimed)}. */
+        /** 0: UTF title, byte n, n x {UTF name, UTF text, int count, int goal, short reward item, byte state (ArchiveItem: 0 claimable, 1 claimed, 2 locked, other: going)}. */
         void sendArchive() throws IOException {
             Body b = new Body();
             b.b(0);
@@ -1893,7 +1893,7 @@ public class GameServer {
                 b.i(archiveCount(i));
                 b.i(ARCHIVE_GOALS[i]);
                 b.s(ARCHIVE_REWARDS[i]);
-                b.b(hero.archiveClaimed[i] ? 2 : archiveCount(i) >= ARCHIVE_GOALS[i] ? 1 : 0);
+                b.b(hero.archiveClaimed[i] ? 1 : archiveCount(i) >= ARCHIVE_GOALS[i] ? 0 : 3);
             }
             send(Msg.S_UPDATE_ITEM_LIST, b);
         }
@@ -1917,6 +1917,7 @@ public class GameServer {
             b.b(i);
             b.b(0); // nothing left to claim
             send(Msg.S_UPDATE_ITEM_LIST, b);
+            sendArchive(); // the row shows as claimed
         }
 
         // ---- quests: onItemListUpdate (0 list by status, 1 one quest, 2 removed, 5 show) ----

@@ -222,7 +222,7 @@ public final class ActionMenu extends ShopTab {
 	public final ObjectList createItemList() {
 		ObjectList actions = null;
 		MainItem item;
-		if((item = (MainItem)itemsForSale.get(s))!=null) {
+		if((item = (MainItem)itemsForSale.get(selectedIndex))!=null) {
 			selectedItem = item;
 			// Picking an item also refreshes the preview with that item's look on tabs that show
 			// one.

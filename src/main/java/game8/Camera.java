@@ -24,6 +24,11 @@ public class Camera {
 
     /** Sets the target; with snap (used while a big boss is shown) the view jumps there. */
     public void moveTo(int tx, int ty, boolean snap) {
+        // The view stays on the loaded map.
+        if (GameState.map != null) {
+            maxX = GameState.map.mapWidth - GameCanvas.canvasWidth;
+            maxY = GameState.map.mapHeight - GameCanvas.canvasHeight;
+        }
         if (tx > maxX) tx = maxX;
         if (ty > maxY) ty = maxY;
         if (tx < 0) tx = 0;

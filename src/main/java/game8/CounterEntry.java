@@ -1,10 +1,8 @@
 package game8;
 
-import java.util.Hashtable;
 
 /** A cooldown counter, shared per cooldown id. */
 public class CounterEntry {
-	private static Hashtable counters = new Hashtable();
 	public byte kind;
 	public byte type;
 	public int remaining;
@@ -12,13 +10,13 @@ public class CounterEntry {
 	public long lastTime;
 	public long resetTimer;
 
-	/** The counter for id, created (ready) on first use. */
+	/** The counter for id, created (ready) on first use; Player.update counts down every counter in Player.stats. */
 	public static CounterEntry get(int id) {
-		Integer key = new Integer(id);
-		CounterEntry entry = (CounterEntry) counters.get(key);
+		String key = String.valueOf(id);
+		CounterEntry entry = (CounterEntry) Player.stats.get(key);
 		if (entry == null) {
 			entry = new CounterEntry();
-			counters.put(key, entry);
+			Player.stats.put(key, entry);
 		}
 		return entry;
 	}

@@ -18,6 +18,9 @@ public final class ErrorHandler {
         Widget.overlay = loadSprite("/interface/pointer.png", 16, 16);
         Widget.selectorSprite = loadSprite("/interface/server_badge.png", 24, 24);
         Widget.arrowSprite = loadSprite("/interface/arrow_hint.png", 8, 8);
+        // Item slot while its icon loads (MainItem), and the lucky wheel's ring dots.
+        Widget.slotSprite = loadSprite("/interface/pointer.png", 16, 16);
+        Widget.sparkle = loadSprite("/interface/arrow_hint.png", 8, 8);
         Cursor.cursorSprite = loadSprite("/interface/server_badge_small.png", 16, 16);
         // The arrow is also the row mark of compact lists and OptionsScreen's auto-mode mark.
         loadImages();

@@ -401,7 +401,7 @@ public final class GameScreen2 extends GameScreen {
 				}
 			case 19: {
 				ToggleMenu toggle;
-				(toggle = new ToggleMenu()).enter();
+				(toggle = new ToggleMenu()).open();
 				GameState.showWindow(toggle);
 				return;
 			}
@@ -455,7 +455,7 @@ public final class GameScreen2 extends GameScreen {
 					return;
 				} else {
 					SkillMenu skill;
-					(skill = new SkillMenu()).enter();
+					(skill = new SkillMenu()).setUp();
 					GameState.showWindow(skill);
 					return;
 				}

@@ -716,10 +716,9 @@ public final class GameState extends GameCanvas {
         showMenu(title, list, closable);
     }
 
-    // A list with a text line above it (for example a price and the item name as title).
+    // A list under the item name as title; a message dialog here would sit above the popup and take its keys.
     public static void showChoice(String text, ObjectList items, boolean closable, String title) {
         popupMenu.show(items, 2, title);
-        showMessage(text, closable);
     }
 
     // Opens an input dialog and makes it the active dialog.

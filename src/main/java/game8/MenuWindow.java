@@ -19,7 +19,7 @@ public class MenuWindow extends GameScreen {
     public String title;
     public String text;
     public String[] lines;
-    public ObjectList buttons;
+    public ObjectList buttons = new ObjectList();
     public DragScroller scroller;
     public Button backButton;
     public Button okButton;

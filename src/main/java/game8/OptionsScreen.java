@@ -55,7 +55,7 @@ public final class OptionsScreen extends MenuWindow {
         this.setFocus(-2, false);
     }
 
-    public final void render(GfxContext g) {
+    public final void paint(GfxContext g) {
         GameState.drawBackdrop(g);
         int top = this.originY;
         int left = this.originX + 30;

@@ -1669,7 +1669,7 @@ public final class PacketHandler extends Widget {
                 Player.autoAttack = true;
                 Player.defaultMode = 1;
                 Player.mode = 0;
-                Player.target = -1;
+                Player.clanState = -1;
                 for (int i = 0; i < Player.ratings.length; i++) {
                     Player.ratings[i] = null;
                 }
@@ -6496,7 +6496,7 @@ try {
                 if ((member = ItemPanel.findByName(abilName)) != null) {
                     member.rankLevel = apLevel;
                     // The player's own entry also updates Player.maxClass.
-                    if (member.playerName.compareTo(GameScreen2.game.nickname) == 0) {
+                    if (member.playerName.compareTo(GameScreen2.game.name) == 0) {
                         Player.maxClass = apLevel;
                     }
                 }
@@ -6528,12 +6528,12 @@ try {
                 data.notice = GameMidlet.formatText(notice);
                 // The panel is opened only on the first data update (target 0), after which target
                 // becomes 1. Target -1, set when the actor data is removed, does not reopen it.
-                if (Player.target == 0) {
+                if (Player.clanState == 0) {
                     if (GameState.itemPanel == null) {
                         GameState.itemPanel = new ItemPanel(GameScreen2.game.actorData);
                     }
                     GameState.itemPanel.open(GameState.mainScreen);
-                    Player.target = 1;
+                    Player.clanState = 1;
                 }
                 // These two fields follow the notice on the wire and are read after the panel may
                 // already be showing.
@@ -6669,7 +6669,7 @@ try {
                     if (GameState.currentScreen == GameState.itemPanel) {
                         GameState.mainScreen.enter();
                         GameState.itemPanel = null;
-                        Player.target = -1;
+                        Player.clanState = -1;
                     }
                 }
                 return;
@@ -6805,7 +6805,7 @@ try {
                 GameScreen2.game.actorData.members.add(member);
             }
             // The local player's own entry also updates Player.maxClass.
-            if (itemName.compareTo(GameScreen2.game.nickname) == 0) {
+            if (itemName.compareTo(GameScreen2.game.name) == 0) {
                 Player.maxClass = member.rankLevel;
             }
             if (GameState.itemPanel == null) return;

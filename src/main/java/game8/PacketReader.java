@@ -9,6 +9,8 @@ package game8;
 
    public final void run() {
       Packet packet;
+      // A new login may open the next session before this thread ends; only its own session's loss is reported.
+      SocketClient socket = Manager.getSocket(this.connection);
       try {
          while(this.connection.isConnected() && (packet = this.readPacket()) != null) {
             try {
@@ -37,7 +39,7 @@ package game8;
       } catch (Exception e) {
       }
 
-      if(this.connection.active) {
+      if(this.connection.active && Manager.getSocket(this.connection) == socket) {
          if(Manager.loadingDialog != null) {
             if(System.currentTimeMillis() - this.connection.startTime > 500L) {
                DialogScreen dialog = Manager.loadingDialog;

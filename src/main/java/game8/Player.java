@@ -11,7 +11,7 @@ public final class Player extends PartyActor {
 	public static byte kind;
 	public static byte defaultMode;
 	public static byte flag;
-	public static byte target;
+	public static byte clanState;
 
 	private int failedSearches = 0;
 
@@ -49,7 +49,6 @@ public final class Player extends PartyActor {
 	public static short currentQuest;
 	public static Quest currentMap;
 	public static ArmorItem[] ratings;
-	public static int clanState;
 	public static int petIndex;
 	public static String eventText;
 	public static int selectedIndex;
@@ -143,7 +142,7 @@ public final class Player extends PartyActor {
 		kind = 0;
 		defaultMode = 1;
 		flag = 0;
-		target = -1;
+		clanState = -1;
 		sightRange = 140;
 		maxStep = 10;
 		offset = 0;
@@ -2615,7 +2614,7 @@ public final class Player extends PartyActor {
 		kind = 0;
 		defaultMode = 0;
 		flag = 0;
-		target = 0;
+		clanState = 0;
 		sightRange = 0;
 		maxClass = 0;
 		maxStep = 0;

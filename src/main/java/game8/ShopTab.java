@@ -248,8 +248,8 @@ public class ShopTab extends ActionBar {
   public ObjectList createItemList(){ return null; }
 
   public final void setItemList(ObjectList list){
-    rightSoftKey = null;
-    leftSoftKey = null;
+    rightCommand = null;
+    leftCommand = null;
     // Overlays are cleared before the null check, so passing null also removes every on-screen
     // button.
     overlays.clear();
@@ -265,7 +265,7 @@ public class ShopTab extends ActionBar {
         overlays.add(button);
         firstTouchButton = button;
       } else {
-        leftSoftKey = mainButton;
+        leftCommand = mainButton;
       }
     } else if (GameState.touchMode) {
       // Here overlays refers to the caller's list itself, so the next clear() empties that list
@@ -279,8 +279,8 @@ public class ShopTab extends ActionBar {
     } else {
       for (int i= 0; i < list.size(); ++i) {
         button= (Button) list.get(i);
-        if (i == 0) leftSoftKey = button;
-        if (i == 1) rightSoftKey = button;
+        if (i == 0) leftCommand = button;
+        if (i == 1) rightCommand = button;
       }
     }
   }

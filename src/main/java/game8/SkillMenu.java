@@ -67,7 +67,7 @@ public final class SkillMenu extends MenuWindow
       this.setFocus(-2, false);
    }
 
-   public final void draw(GfxContext gfx)
+   public final void paint(GfxContext gfx)
    {
       GameState.drawBackground(gfx);
       int y = this.top;

@@ -163,12 +163,12 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 		// both soft keys.
 		if (this.activeTab == 1) {
 			if (GameState.isKeyMode()) {
-				((Widget) this).leftSoftKey = this.confirmButton;
-				((Widget) this).rightSoftKey = ((Widget) this).leftSoftKey;
+				((Widget) this).leftCommand = this.confirmButton;
+				((Widget) this).rightCommand = ((Widget) this).leftCommand;
 			}
 		} else {
-			((Widget) this).leftSoftKey = null;
-			((Widget) this).rightSoftKey = null;
+			((Widget) this).leftCommand = null;
+			((Widget) this).rightCommand = null;
 		}
 	}
 

@@ -305,8 +305,8 @@ public class Unit {
 		Camera cam = GameScreen.currentScreen;
 		int cx = cam == null ? 0 : cam.x;
 		int cy = cam == null ? 0 : cam.y;
-		int sx = u.x + cx;
-		int sy = u.y + cy;
+		int sx = u.x - cx;
+		int sy = u.y - cy;
 		return sx > -48 && sy > -48 && sx < GameCanvas.canvasWidth + 48 && sy < GameCanvas.canvasHeight + 48;
 	}
 	public static int distance(int a0, int a1) { return 0; }
@@ -437,7 +437,6 @@ public class Unit {
 	public boolean groupId;
 	public boolean handled;
 	public boolean interactive;
-	public String nickname;
 	public boolean pendingDeath;
 	public boolean pendingRemoval;
 	public boolean riding;

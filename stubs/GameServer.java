@@ -151,6 +151,7 @@ public class GameServer {
         Hero leader;
         String notice = "";
         int funds;
+        int chats;
         Vector members = new Vector(); // Hero
     }
 
@@ -518,6 +519,12 @@ public class GameServer {
                 byte action = p.readByte();
                 String text = p.readUTF();
                 clan(action, text, p.readInt());
+                break;
+            }
+            case Msg.C_CLAN_MEMBER: { // the same with a short: 10 invites a unit
+                byte action = p.readByte();
+                String text = p.readUTF();
+                clan(action, text, p.readShort());
                 break;
             }
             case Msg.C_FRIEND:
@@ -2039,6 +2046,27 @@ public class GameServer {
         void clan(byte action, String text, int value) throws IOException {
             Clan c = hero.clan;
             switch (action) {
+            case 0: // clan chat: handleChat line (byte -1, short number, short sender, UTF name, UTF text, long time)
+                if (c == null) {
+                    clanText("You are not in a clan.");
+                    return;
+                }
+                c.chats++;
+                Body chat = new Body();
+                chat.b(8);
+                chat.b(-1);
+                chat.s(c.chats);
+                chat.s(hero.id);
+                chat.utf(hero.name);
+                chat.utf(text);
+                chat.l(System.currentTimeMillis());
+                for (int i = 0; i < c.members.size(); i++) {
+                    Session s = sessionOf((Hero) c.members.elementAt(i));
+                    if (s != null) {
+                        s.send(Msg.S_HANDLE_DATA_UPDATE, chat);
+                    }
+                }
+                break;
             case 9:
                 if (c == null) {
                     clanText("You are not in a clan.");

@@ -102,7 +102,7 @@ public class HandshakeCheck {
             send(Msg.C_LOGIN);
         }
 
-        /** Creates a character and reads the world entry: character, map, NPCs and their images, monsters, notices. */
+        /** Creates a character and reads the world entry: character, skill list, map, NPCs and their images, monsters, notices. */
         void create(String name) throws IOException {
             d.writeUTF(name);
             d.writeByte(1);
@@ -112,6 +112,8 @@ public class HandshakeCheck {
             DataInputStream p = read(Msg.S_CHARACTER);
             p.readShort();
             check(p.readUTF().equals(name), "character " + name + " created");
+            p = read(Msg.S_DATA);
+            check(p.readByte() == 3 && p.readByte() == 2, "skill list (data kind 3)");
             p = read(Msg.S_MAP);
             check(p.readShort() == 1, "entered map 1");
             p = read(Msg.S_HANDLE_RESET_STATE);

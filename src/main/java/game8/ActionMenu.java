@@ -62,7 +62,7 @@ public final class ActionMenu extends ShopTab {
 			confirmButton = new Button(Strings.d, 3,3, this);
 		}
 
-		refreshState();
+		activate();
 	}
 
 	public final void onCommand(int key, int extra) {

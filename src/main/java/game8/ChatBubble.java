@@ -319,9 +319,9 @@ public class ChatBubble extends Widget {
 
 
     public final void commit() {
-        // Only a tab of type 3 sends through sendChat; the box is cleared only after a send.
+        // Only a tab of type 3 sends, as clan action 0; the box is cleared only after a send.
         if (menu != null && menu.getText().length() > 0 && type == 3) {
-            Network.getInstance().sendChat((byte) 0, menu.getText(), 0,
+            Network.getInstance().send((byte) 0, menu.getText(), 0,
                     (byte) 0);
 
 

@@ -41,7 +41,7 @@ public final class FloatingLabel2 extends Unit
    /** Queued position record (PacketHandler.readParticles; GameScreen2.handleProjectile applies it). */
    public FloatingLabel2(byte type, short x, short y, short id)
    {
-      this.type = type;
+      this.unitType = type;
       this.x = x;
       this.y = y;
       this.id = id;

@@ -302,7 +302,7 @@ public final class GameScreen2 extends GameScreen {
 				}
 				break;
 			case 7:
-				if (game.gold <= 0) {
+				if (game.hp <= 0) {
 					GameState.showMessage(Strings.cannotAct);
 					return;
 				} else {
@@ -323,10 +323,10 @@ public final class GameScreen2 extends GameScreen {
 					return;
 				}
 			case 8:
-				if (game.gold <= 0) {
+				if (game.hp <= 0) {
 					GameState.showMessage(Strings.cannotAct);
 					return;
-				} else if (((Unit) game).pendingId == 0) {
+				} else if (((Unit) game).mode == 0) {
 					Network.getInstance().send((byte) -1, (byte) 0);
 					Cursor.showMessage(Strings.pkOff, Fonts.messageFont);
 					return;
@@ -518,7 +518,7 @@ public final class GameScreen2 extends GameScreen {
 				return;
 			case 35:
 				if (target != null) {
-					Network.getInstance().send((byte) 6, ((Unit) target).id, ((Unit) target).type, 0, "");
+					Network.getInstance().send((byte) 6, ((Unit) target).id, ((Unit) target).unitType, 0, "");
 					return;
 				}
 				break;
@@ -675,7 +675,7 @@ public final class GameScreen2 extends GameScreen {
 				break;
 			case 52:
 				if (target != null) {
-					Network.getInstance().sendFriendRequest(PacketHandler.friendType, ((Unit) target).id, ((Unit) target).type);
+					Network.getInstance().sendFriendRequest(PacketHandler.friendType, ((Unit) target).id, ((Unit) target).unitType);
 					return;
 				}
 				break;
@@ -708,7 +708,7 @@ public final class GameScreen2 extends GameScreen {
 			}
 			case 58:
 				if (target != null) {
-					Network.getInstance().sendFriendRequest((byte) 2, ((Unit) target).id, ((Unit) target).type);
+					Network.getInstance().sendFriendRequest((byte) 2, ((Unit) target).id, ((Unit) target).unitType);
 					return;
 				}
 				break;
@@ -1009,7 +1009,7 @@ public final class GameScreen2 extends GameScreen {
 						// With the others option off, other units of type 0 use the cheaper
 						// paintSimple. The player's own unit is matched by id and always painted
 						// in full.
-						if (self.currentUnit.id != ((Unit) GameScreen2.game).id && self.currentUnit.type == 0 && !chatOn) {
+						if (self.currentUnit.id != ((Unit) GameScreen2.game).id && self.currentUnit.unitType == 0 && !chatOn) {
 							self.currentUnit.paintSimple(c1);
 							continue;
 						}
@@ -1073,10 +1073,10 @@ public final class GameScreen2 extends GameScreen {
 			// The focus marker and HP bar are drawn only in normal view and when touch actions are
 			// allowed.
 			if (!isActionBlocked((byte) 1) && focus != null && screenState == 0) {
-				if (focus.type == 0 || focus.type == 2) {
+				if (focus.unitType == 0 || focus.unitType == 2) {
 					focus.paintFocusMarker(c1, focus.drawPhase, 1);
 				}
-				if (focus.state != 4 && (focus.type == 0 || focus.type == 1)) {
+				if (focus.state != 4 && (focus.unitType == 0 || focus.unitType == 1)) {
 					focus.paintHpBar(c1);
 				}
 			}
@@ -1331,7 +1331,7 @@ public final class GameScreen2 extends GameScreen {
 			if ((unit = (Unit) players.get(i)) != null && !unit.removed) {
 				unit.update();
 				unit.bottom = unit.y + unit.footOffset;
-				if (unit.type == 0) {
+				if (unit.unitType == 0) {
 					if (isVisible(unit)) {
 						unit.offscreenTicks = 0;
 					} else {
@@ -1408,7 +1408,7 @@ public final class GameScreen2 extends GameScreen {
 					for (int i1 = 0; i1 < players.size(); i1++) {
 						Unit unit = (Unit) players.get(i1);
 						if (GameState.map.mapId == 59) {
-							if (unit.type == 1) {
+							if (unit.unitType == 1) {
 								// The target unit is placed half a screen across and two thirds
 								// down. For a 240-high canvas, that is 240/3<<1 = 160 pixels below
 								// the top.
@@ -1568,7 +1568,7 @@ public final class GameScreen2 extends GameScreen {
 	public static void markProjectileDone(short s, byte b) {
 		for (int i = 0; i < objMoves.size(); i++) {
 			FloatingLabel2 q = (FloatingLabel2) objMoves.get(i);
-			if (s == q.id && q.type == 0) {
+			if (s == q.id && q.unitType == 0) {
 				q.done = true;
 			}
 		}
@@ -1622,8 +1622,8 @@ public final class GameScreen2 extends GameScreen {
 	 */
 	private static void handleProjectile(FloatingLabel2 q) {
 		Unit y;
-		if ((y = Unit.find((int) q.id, (byte) q.type)) == null) {
-			if (q.type == 1) {
+		if ((y = Unit.find((int) q.id, q.unitType)) == null) {
+			if (q.unitType == 1) {
 				Unit y1;
 				Catalog cat = (Catalog) (y1 = new Catalog(q.id, q.x, q.y));
 				players.add(cat);
@@ -1631,9 +1631,9 @@ public final class GameScreen2 extends GameScreen {
 				y1.lastUpdate = GameState.currentTime;
 				return;
 			}
-			if (q.type == 0 || q.type == 2) {
+			if (q.unitType == 0 || q.unitType == 2) {
 				Unit y1;
-				(y1 = new PlayerShip(q.id, (byte) q.type, "", q.x, q.y)).direction = MathUtils.randomBelow(2) == 0 ? 0 : 2;
+				(y1 = new PlayerShip(q.id, q.unitType, "", q.x, q.y)).direction = MathUtils.randomBelow(2) == 0 ? 0 : 2;
 				players.add(y1);
 				Network.getInstance().send(q.id);
 				y1.lastUpdate = GameState.currentTime;
@@ -1766,7 +1766,7 @@ public final class GameScreen2 extends GameScreen {
 			// Marks every unit removed except the player and the player's own type 10 units,
 			// matched by ownerId. The update loop then drops them.
 			if ((unit = (Unit) players.get(i)) != game
-					&& (unit.type != 10 || unit.ownerId != ((Unit) game).id)) {
+					&& (unit.unitType != 10 || unit.ownerId != ((Unit) game).id)) {
 				unit.removed = true;
 			}
 		}
@@ -1784,7 +1784,7 @@ public final class GameScreen2 extends GameScreen {
 	public static void removeNpcs() {
 		for (int i = 0; i < players.size(); i++) {
 			Unit unit;
-			if ((unit = (Unit) players.get(i)).type == 2) {
+			if ((unit = (Unit) players.get(i)).unitType == 2) {
 				players.remove(unit);
 				i--;
 			}
@@ -2055,7 +2055,7 @@ public final class GameScreen2 extends GameScreen {
 	public static FloatingLabel2 findProjectile(short s, byte b) {
 		for (int i = 0; i < objMoves.size(); i++) {
 			FloatingLabel2 q;
-			if (!(q = (FloatingLabel2) objMoves.get(i)).done && q.id == s && q.type == b) {
+			if (!(q = (FloatingLabel2) objMoves.get(i)).done && q.id == s && q.unitType == b) {
 				return q;
 			}
 		}

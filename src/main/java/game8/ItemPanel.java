@@ -97,18 +97,18 @@ extends ChatTabScreen {
         itemListView.pending = GameState.cellSize + 4;
         ItemListView.labelFont = Fonts.regular;
         ItemListView.textFont = Fonts.bold;
-        itemListView.columnOffsets = new int[Strings.itemFields.length];
-        for (int i = 0; i < Strings.itemFields.length; ++i) {
-            itemListView.columnOffsets[i] = ItemListView.labelFont.stringWidth(Strings.itemFields[i]);
+        itemListView.columnOffsets = new int[Strings.clanLabels.length];
+        for (int i = 0; i < Strings.clanLabels.length; ++i) {
+            itemListView.columnOffsets[i] = ItemListView.labelFont.stringWidth(Strings.clanLabels[i]);
         }
         itemListView.descriptionLines = null;
         if (itemListView.clanInfo != null) {
             itemListView.setDescription(itemListView.clanInfo.notice, viewWidth - 6);
         }
-        // Rows are the item fields, three fixed rows, the extras and at least two description
+        // Rows are the clan labels, three fixed rows, the clan skills and at least two description
         // lines; the scroll range is total row height plus 5 minus the view height, and may be
         // negative when content fits.
-        int fixedRows = Strings.itemFields.length + 3 + Strings.itemExtras.length;
+        int fixedRows = Strings.clanLabels.length + 3 + Strings.skillLabels.length;
         itemListView.extraRows = 2;
         if (itemListView.descriptionLines != null) {
             itemListView.extraRows = itemListView.descriptionLines.length;

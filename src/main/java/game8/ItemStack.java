@@ -9,7 +9,6 @@ public class ItemStack {
 	public boolean altType;
 	public boolean flag;
 	public boolean locked;
-	public boolean stackable;
 	public int range;
 	public short effectId;
 	public short subId;
@@ -67,7 +66,6 @@ public class ItemStack {
 	public void markUsed() {
 		startTime = System.currentTimeMillis();
 	}
-	public boolean instant;
 	public int modifier;
 	public int skillId;
 	public int skillLevel;

@@ -36,7 +36,7 @@ extends Unit {
         this.name = name;
         this.description = description;
         this.id = netId;
-        super.type = 2; // unit kind: NPC (this.type is the NPC's role)
+        super.unitType = 2; // unit kind: NPC (this.type is the NPC's role)
         this.x = x;
         this.y = y;
         this.level = 2;

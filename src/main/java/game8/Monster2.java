@@ -13,7 +13,6 @@ public final class Monster2 extends Catalog {
         zone = GameState.map;
         attackCooldown = 1;
         unitType = 6;
-        type = 1; // unit kind: monster (GameScreen2 drops kind 0, other players, off screen)
         speed = monsterData.speed;
         this.monsterId = monsterId;
 

@@ -3377,7 +3377,7 @@ try {
             }
             GameState.tabScreen.selectTab();
             if(tabType == 101) {
-                if(menu != null) menu.refreshState();                
+                if(menu != null) menu.activate();                
             } 
         } 
         catch(Exception ex) 
@@ -3897,9 +3897,9 @@ try {
                                     ItemStack skill1 = new ItemStack(item.templateId, (short)(-1));
                                     skill1.instanceId = item.bonus;
                                     skill1.itemId = item.id;
-                                    // This branch only runs for type 1, so stackable is always
+                                    // This branch only runs for type 1, so altType is always
                                     // false here.
-                                    skill1.stackable = item.type == 2;
+                                    skill1.altType = item.type == 2;
                                     Player.setSlot(b, skill1, null);
                                     created = true;
                                 }
@@ -5936,12 +5936,12 @@ try {
 				String name = packet.getInputStream().readUTF();
 				byte decoy = packet.getInputStream().readByte();
 				PlayerShip ps = new PlayerShip((short) 0, (byte) 0, name, 0, 0);
-				ps.type = decoy;
+				ps.unitType = decoy;
 				BattleWaitDialog.instance.opponent = ps;
 				BattleWaitDialog dialog = BattleWaitDialog.instance;
 				// Each opponent type from 1 to 5 gets a fixed layout, icon and frame. Any other
 				// type keeps the ship's defaults.
-				switch (dialog.opponent.type) {
+				switch (dialog.opponent.unitType) {
 					case 1:
 						dialog.opponent.layout = 0;
 						dialog.opponent.iconA = 1;

@@ -1787,7 +1787,7 @@ public final class Player extends PartyActor {
 				// peace zones. Otherwise the key becomes an attack on the target.
 				if((entry = skillSlots[group][key]).item != null) {
 					entry.item.use();
-				} else if(entry.stack != null && entry.stack.instant
+				} else if(entry.stack != null && entry.stack.altType
 						&& !GameState.map.isPeaceZone() && canUse(entry)) {
 					useSlot(entry);
 				} else if(GameScreen2.focus != null) {

@@ -42,7 +42,7 @@ public class ShopTab extends ActionBar {
     scrollBar.setBounds(panelX + panelWidth + padding, panelY + padding / 2, panelHeight - (padding << 1), -7967666);
   }
   
-  public final void refreshState(){
+  public final void activate(){
     detailsVisible= false;
     detailTimer= 0;
     // In key mode there is always a current cell, starting at the first item. Otherwise nothing is

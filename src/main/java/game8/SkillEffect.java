@@ -11872,7 +11872,7 @@ public final class SkillEffect
 			if (facing == 0)
 				cx = -18;
 			
-			GameScreen2.spawnEffect((short) 27, 2, owner.x + cx, owner.y - owner.lift - owner.height / 2, ((Unit)target).id, ((Unit)target).type,
+			GameScreen2.spawnEffect((short) 27, 2, owner.x + cx, owner.y - owner.lift - owner.height / 2, ((Unit)target).id, ((Unit)target).unitType,
                     (byte) side, source);
 		}
 		
@@ -11916,7 +11916,7 @@ public final class SkillEffect
 			if (facing == 0)
 				cx = -18;
 				
-			GameScreen2.spawnEffect((short) 27, 0, owner.x + cx, owner.y - owner.lift - owner.height / 2, ((Unit)target).id, ((Unit)target).type,
+			GameScreen2.spawnEffect((short) 27, 0, owner.x + cx, owner.y - owner.lift - owner.height / 2, ((Unit)target).id, ((Unit)target).unitType,
                     (byte) side, source);
 		}
 		
@@ -11952,7 +11952,7 @@ public final class SkillEffect
 			if (facing == 0)
 				cx = -18;
 
-			GameScreen2.spawnEffect((short) 27, 1, owner.x + cx, owner.y - owner.lift - owner.height / 2, ((Unit) target).id, ((Unit) target).type,
+			GameScreen2.spawnEffect((short) 27, 1, owner.x + cx, owner.y - owner.lift - owner.height / 2, ((Unit) target).id, ((Unit) target).unitType,
                     (byte) side, source);
 		}
 
@@ -12203,7 +12203,7 @@ public final class SkillEffect
 				if (bullet.target == null)
 					GameScreen2.spawnEffect((short) 39, snd, bullet.x, bullet.y, facing, source);
 				else  GameScreen2.spawnEffect((short) 39, snd, bullet.target.x, bullet.target.y - bullet.target.height - 20,
-                    ((Unit)bullet.target).id, ((Unit)bullet.target).type, (byte) 0, source);
+                    ((Unit)bullet.target).id, ((Unit)bullet.target).unitType, (byte) 0, source);
 			}
 				
 			GameScreen2.spawnEffect((short) 93, 1, bullet.x, bullet.y, facing, source);

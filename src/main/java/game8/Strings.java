@@ -237,12 +237,6 @@ public final class Strings {
     public static String invitePrompt = " invites you to a party. Join?";
     public static String inviteTypeName = "Invite";
     public static String item = "Items";
-    public static String[] itemExtras = {
-        "Level", "Grade",
-    };
-    public static String[] itemFields = {
-        "Name:", "Leader:", "Level:", "Members:",
-    };
     public static String itemLabel = "Item";
     public static String itemLevelLabel = "Item level: ";
     public static String itemOfferedLabel = "Item offered";

@@ -240,7 +240,6 @@ public class Unit {
 	public String title;
 	public int tradeState;
 	public int transitMode;
-	public int type;
 	public int typeId;
 	public byte unitType;
 	public int upgradeCap;
@@ -309,7 +308,10 @@ public class Unit {
 		int sy = u.y - cy;
 		return sx > -48 && sy > -48 && sx < GameCanvas.canvasWidth + 48 && sy < GameCanvas.canvasHeight + 48;
 	}
-	public static int distance(int a0, int a1) { return 0; }
+	/** Straight-line length of the offset (dx, dy). */
+	public static int distance(int dx, int dy) {
+		return MathUtils.sqrt(dx * dx + dy * dy);
+	}
 	public static Unit findUnit(int id, byte type) {
 		return find(id, type);
 	}
@@ -774,7 +776,7 @@ public class Unit {
 	public void select() { }
 	public void checkTrigger() { }
 	public void onAction(int action) { }
-	public int getType() { return type; }
+	public int getType() { return unitType; }
 	public void startAnimator() { }
 	public void reset() { }
 }

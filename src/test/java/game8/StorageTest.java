@@ -40,8 +40,6 @@ public class StorageTest {
         UpgradeDataLoader.data = null;
 
         GameState.loginScreen.enter();
-        // Let the old session's reader stop first: one that stops after the next connect drops it.
-        Thread.sleep(300);
         Play.login("tess", "pw");
         Play.awaitScreen("the character create screen", CharacterCreateScreen.class);
         Play.await("the stored name map", new Play.Condition() {

@@ -63,6 +63,9 @@ public class GameServer {
     /** Name map (dataNameMap, kind 6): map id = index + 1, name. */
     static final String[] MAP_NAMES = {"Harbor", "Meadow", "Cave"};
 
+    /** Gates, sent as the map's labelled points (label = the map it leads to): map, x, y, leads to map, arrival x, y. */
+    static final short[][] GATES = {{1, 468, 120, 2, 60, 120}, {2, 12, 120, 1, 420, 120}};
+
     static int price(int itemId) {
         return itemId >= 1 && itemId <= ITEM_PRICES.length ? ITEM_PRICES[itemId - 1] : 1;
     }
@@ -215,7 +218,7 @@ public class GameServer {
         Hero hero;
         boolean shopOpen;
         Hashtable mobs = new Hashtable(); // monster id (Short) -> Mob, on the current map
-        short[] craftSlots = {-1, -1, -1, -1};
+        short[] craftSlots = {-1, -1}; // the two slots of CraftPanel mode 8
         short upgradeItem = -1;
         short upgradeSkill = -1;
         byte[] wheelPicked;
@@ -345,6 +348,7 @@ public class GameServer {
                 if (hero != null) {
                     hero.x = p.readShort();
                     hero.y = p.readShort();
+                    passGate();
                 }
                 break;
             case Msg.C_CHAT:
@@ -479,6 +483,11 @@ public class GameServer {
                 short id = p.readShort();
                 p.readByte();
                 craft(action, id);
+                break;
+            }
+            case Msg.C_CRAFT_COMMAND: { // the crafting table (CraftPanel mode 8): 14 places, 17 makes
+                byte action = p.readByte();
+                craft(action == 14 ? 1 : action == 17 ? 5 : action, p.readShort());
                 break;
             }
             case Msg.C_CRAFT_ITEM: {
@@ -947,7 +956,18 @@ public class GameServer {
                 b.b(0);
             }
             b.i(0);   // tile data: none
-            b.b(0);   // labelled points: none
+            int gates = 0;
+            for (int i = 0; i < GATES.length; i++) {
+                gates += GATES[i][0] == hero.mapId ? 1 : 0;
+            }
+            b.b(gates); // labelled points: UTF label, short x, short y
+            for (int i = 0; i < GATES.length; i++) {
+                if (GATES[i][0] == hero.mapId) {
+                    b.utf(MAP_NAMES[GATES[i][3] - 1]);
+                    b.s(GATES[i][1]);
+                    b.s(GATES[i][2]);
+                }
+            }
             b.b(0);   // kind
             b.s(0);   // pending value
             b.b(-1);  // background effect: none
@@ -958,6 +978,20 @@ public class GameServer {
             sendPosition();
             sendNpcs();
             sendMonsters();
+        }
+
+        /** A hero within a tile of a gate of its map goes through it: the map it leads to is sent. */
+        void passGate() throws IOException {
+            for (int i = 0; i < GATES.length; i++) {
+                short[] g = GATES[i];
+                if (g[0] == hero.mapId && Math.abs(hero.x - g[1]) < 24 && Math.abs(hero.y - g[2]) < 48) {
+                    hero.mapId = g[3];
+                    hero.x = g[4];
+                    hero.y = g[5];
+                    enterMap();
+                    return;
+                }
+            }
         }
 
         /** PacketHandler.handleResetState: byte map index, byte view mode, short x, short y, int maxHp, int hp, int maxMp, int mp, byte kind, short mode. */

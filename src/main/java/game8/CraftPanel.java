@@ -41,9 +41,9 @@ public final class CraftPanel extends SkillTable
     {
         mode = panelMode;
         // The first slot starts one sixth of the free width in from the left. The free width is
-        // width minus three buttons and the gap.
-        int slotX = x + gap + ( super.width - buttonWidth * 3 - gap) / 6 + 4;
-        int slotY = y + height / 2 - buttonHeight / 2;
+        // width minus three buttons and the listWidth.
+        int slotX = x + listWidth + ( super.width - buttonWidth * 3 - listWidth) / 6 + 4;
+        int slotY = y + height / 2 - cellSize / 2;
         bonusItem = null;
         showBonusSlot = false;
         // Mode 21 has one centred slot. Every other mode gets a source and a result slot, four
@@ -51,8 +51,8 @@ public final class CraftPanel extends SkillTable
         if(mode == 21)
         {
             slotPositions = IntGridFactory.newIntGrid(1, 2);
-            slotPositions[0][0] = slotX + (buttonHeight * 3) / 2;
-            slotPositions[0][1] = slotY + (buttonHeight << 1) / 3;
+            slotPositions[0][0] = slotX + (cellSize * 3) / 2;
+            slotPositions[0][1] = slotY + (cellSize << 1) / 3;
         } else
         {
             slotPositions = IntGridFactory.newIntGrid(2, 2);
@@ -60,21 +60,21 @@ public final class CraftPanel extends SkillTable
             slotPositions[0][1] = slotY;
             // The shift left by 2 multiplies one sixth of the free width by 4. For example, a free
             // width of 120 puts the second slot 80 pixels right of the first.
-            slotPositions[1][0] = slotX + (( super.width - buttonWidth * 3 - gap) / 6 << 2);
+            slotPositions[1][0] = slotX + (( super.width - buttonWidth * 3 - listWidth) / 6 << 2);
             slotPositions[1][1] = slotY;
             if(mode == 19)
             {
                 // Mode 19 lowers the first slot to leave room for the bonus frame drawn above it.
-                slotPositions[0][1] = slotY + buttonHeight - 5;
+                slotPositions[0][1] = slotY + cellSize - 5;
             }
         }
-        // Integer division, so a gap narrower than buttonHeight gives zero columns. The next line
+        // Integer division, so a listWidth narrower than cellSize gives zero columns. The next line
         // then divides by zero.
-        columns = gap / buttonHeight;
-        // Scroll height is rows times buttonHeight, with rows = ceil(spawnLimit / columns). For
+        columns = listWidth / cellSize;
+        // Scroll height is rows times cellSize, with rows = ceil(spawnLimit / columns). For
         // example, spawnLimit 20 with 4 columns gives 5 rows.
-        int l = ((Player.spawnLimit - 1) / columns + 1) * buttonHeight - spacing;
-        scroller = new DragScroller(owner, textX, gap, spacing, 0, 0, l, true);
+        int l = ((Player.spawnLimit - 1) / columns + 1) * cellSize - listHeight;
+        scroller = new DragScroller(listX, listY, listWidth, listHeight, 0, 0, l, true);
         // The action ids passed to Button are the case numbers that handleAction receives.
         super.okButton = new Button(Strings.selectLabel, 0, this);
         super.actionButton = new Button(Strings.actionLabel, 1, this);
@@ -142,7 +142,7 @@ public final class CraftPanel extends SkillTable
             titleText = Strings.mode12Title;
             // Mode 12 replaces the two-slot layout with one slot centred in the free width.
             slotPositions = IntGridFactory.newIntGrid(1, 2);
-            slotPositions[0][0] = x + gap + ( super.width - buttonWidth * 3 - gap) / 2;
+            slotPositions[0][0] = x + listWidth + ( super.width - buttonWidth * 3 - listWidth) / 2;
             slotPositions[0][1] = slotY;
         } else
         if(mode == 13)
@@ -174,13 +174,13 @@ public final class CraftPanel extends SkillTable
         // getPrimaryButton returning null for them.
         if(mode != 19 && mode != 21)
         {
-            buttonBar.add(cancelButton);
+            buttons.add(cancelButton);
         }
         if(GameState.touchMode)
         {
-            super.actionButton.setPlacement(x + gap + ( super.width - buttonWidth * 3 - gap) / 2 + (buttonHeight * 3) / 4,
+            super.actionButton.setPlacement(x + listWidth + ( super.width - buttonWidth * 3 - listWidth) / 2 + (cellSize * 3) / 4,
                     y + height - Button.defaultHeight / 2 - 10, null, super.actionButton.label);
-            buttonBar.add(super.actionButton);
+            buttons.add(super.actionButton);
         }
         // slots must have one entry per slot position. Index 1 exists only when two positions were
         // created, so mode 12 and mode 21 have no slots[1].
@@ -191,7 +191,7 @@ public final class CraftPanel extends SkillTable
             heading.label = new StringBuffer(String.valueOf(Strings.menuLabel)).append(" ").append(Strings.headingSuffix).toString();
             if(mode != 19 && mode != 21)
                 defaultFocus = cancelButton;
-            focusComponent = super.actionButton;
+            leftSoftKey = super.actionButton;
         }
         if(GameState.isTouchMode())
         {
@@ -627,8 +627,8 @@ public final class CraftPanel extends SkillTable
             {
                 Network.getInstance().sendSlotCommand((byte)2, slots[0].templateId);
                 addEffect((short)53, 0,
-                    slotPositions[0][0] + buttonHeight / 2, slotPositions[0][1] + buttonHeight / 2,
-                    slotPositions[0][0] + buttonHeight / 2, slotPositions[0][1] + buttonHeight / 2);
+                    slotPositions[0][0] + cellSize / 2, slotPositions[0][1] + cellSize / 2,
+                    slotPositions[0][0] + cellSize / 2, slotPositions[0][1] + cellSize / 2);
                 return;
             }
             break;
@@ -691,13 +691,13 @@ public final class CraftPanel extends SkillTable
                 // skipped.
                 if(i + 1 < SkillTable.rateLabels.length)
                 {
-                    Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.successRatePrefix)).append(SkillTable.rateLabels[i + 1]).append("%").toString(), hintX, textX, 0);
+                    Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.successRatePrefix)).append(SkillTable.rateLabels[i + 1]).append("%").toString(), hintX, listY, 0);
                 }
             }
         } else
         if(mode == 7)
         {
-            if(super.focusState == 0)
+            if(super.state == 0)
             {
                 if(Widget.arrowImage == null)
                 {
@@ -706,8 +706,8 @@ public final class CraftPanel extends SkillTable
                     Widget.arrowImage = Bitmap.load("/interface/muiten.png");
                 } else
                 {
-                    int x0 = this.x + gap + (super.width - gap) / 2 - 2;
-                    int x1 = slotPositions[0][1] + buttonHeight;
+                    int x0 = this.x + listWidth + (super.width - listWidth) / 2 - 2;
+                    int x1 = slotPositions[0][1] + cellSize;
                     g.drawRegion(Widget.arrowImage, 20, 0, 33, 14, 0, x0, x1, 33);
                 }
             }
@@ -716,14 +716,14 @@ public final class CraftPanel extends SkillTable
         {
             if(slots[0] != null)
             {
-                Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.successRatePrefix)).append(successRate).append("%").toString(), hintX, textX, 0);
+                Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.successRatePrefix)).append(successRate).append("%").toString(), hintX, listY, 0);
             }
         } else
         if(mode == 8)
         {
             if(slots[0] != null)
             {
-                Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.successRatePrefix)).append(successRate).append("%").toString(), hintX, textX, 0);
+                Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.successRatePrefix)).append(successRate).append("%").toString(), hintX, listY, 0);
             }
         } else
         if(mode == 11 || mode == 10)
@@ -737,16 +737,16 @@ public final class CraftPanel extends SkillTable
                 {
                     s = "25";
                 }
-                Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.successRatePrefix)).append(s).append("%").toString(), hintX, textX, 0);
+                Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.successRatePrefix)).append(s).append("%").toString(), hintX, listY, 0);
                 if(slots[1].templateId >= 221 && slots[1].templateId <= 226)
                 {
-                    Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.bonusPrefix)).append(Strings.stoneEffects[slots[1].templateId - 221]).toString(), hintX, textX + GameState.lineHeight, 0);
+                    Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.bonusPrefix)).append(Strings.stoneEffects[slots[1].templateId - 221]).toString(), hintX, listY + GameState.lineHeight, 0);
                 }
             }
         } else
         if(mode == 13 && slots[0] != null && slots[1] != null)
         {
-            Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.successRatePrefix)).append(successRate).append("%").toString(), hintX, textX, 0);
+            Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.successRatePrefix)).append(successRate).append("%").toString(), hintX, listY, 0);
         }
     }
 
@@ -758,27 +758,27 @@ public final class CraftPanel extends SkillTable
         if(mode == 19)
         {
             int x = slotPositions[0][0];
-            int x0 = slotPositions[0][1] - 2 * buttonHeight + 5;
-            Widget.drawFrame(g, x, x0, buttonHeight, buttonHeight, (byte)1, 3);
+            int x0 = slotPositions[0][1] - 2 * cellSize + 5;
+            Widget.drawFrame(g, x, x0, cellSize, cellSize, (byte)1, 3);
             if(bonusItem != null)
             {
-                int x1 = slotPositions[0][0] + buttonHeight / 2;
-                int x2 = slotPositions[0][1] + buttonHeight / 2 - 2 * buttonHeight + 5;
-                x0 = buttonHeight;
+                int x1 = slotPositions[0][0] + cellSize / 2;
+                int x2 = slotPositions[0][1] + cellSize / 2 - 2 * cellSize + 5;
+                x0 = cellSize;
                 bonusItem.drawItem(g, x1, x2, x0, 0, bonusItem.iconRow, (short)1);
             }
         } else
         if(showBonusSlot)
         {
             int x = slotPositions[0][0];
-            int x0 = slotPositions[0][1] - buttonHeight - 3;
-            int x1 = buttonHeight;
+            int x0 = slotPositions[0][1] - cellSize - 3;
+            int x1 = cellSize;
             Widget.drawFrame(g, x, x0, x1, x1, (byte)1, 3);
             if(bonusItem != null)
             {
-                int x2 = slotPositions[0][0] + buttonHeight / 2;
-                int x3 = slotPositions[0][1] + buttonHeight / 2 - buttonHeight - 3;
-                int x4 = buttonHeight;
+                int x2 = slotPositions[0][0] + cellSize / 2;
+                int x3 = slotPositions[0][1] + cellSize / 2 - cellSize - 3;
+                int x4 = cellSize;
                 bonusItem.drawItem(g, x2, x3, x4, 0, bonusItem.iconRow, (short)1);
             }
         }
@@ -789,12 +789,12 @@ public final class CraftPanel extends SkillTable
     {
         if(slots[0] != null && slots[0].templateId == item.templateId && slots[0].category == item.category)
         {
-            g.drawImage(Widget.selectionImage, itemX, itemY - buttonHeight / 2 + 2, 36);
+            g.drawImage(Widget.selectionImage, itemX, itemY - cellSize / 2 + 2, 36);
         }
     }
 
     @Override
-    public final boolean acceptsItem(short id, byte item)
+    public final boolean isBlocked(short id, byte item)
     {
         return false;
     }
@@ -809,7 +809,7 @@ public final class CraftPanel extends SkillTable
      * Takes the list entry at selectedIndex as the selection and returns that item's own menu. If
      * the entry is null, the previous selection is kept.
      */
-    public final ObjectList buildSelectionMenu()
+    public final ObjectList createActionMenu()
     {
         MainItem m = (MainItem)listItems.get(selectedIndex);
 
@@ -832,15 +832,15 @@ public final class CraftPanel extends SkillTable
     }
 
     /**
-     * Advances the craft animation by one frame. focusState 1 means the item is flying from slot 0
-     * to slot 1, and focusState 2 means the result is being held before the message.
+     * Advances the craft animation by one frame. state 1 means the item is flying from slot 0
+     * to slot 1, and state 2 means the result is being held before the message.
      */
     @Override
     public final void updateAnimation()
     {
         if(mode == 0)
         {
-            if(focusState != 1)
+            if(state != 1)
             {
                 return;
             }
@@ -852,23 +852,23 @@ public final class CraftPanel extends SkillTable
                 if(timer == 0)
                 {
                     addEffect((short)75, 0,
-                        slotPositions[0][0] + buttonHeight/2, slotPositions[0][1] + buttonHeight/2,
-                        slotPositions[1][0] + buttonHeight/2, slotPositions[1][1] + buttonHeight/2);
+                        slotPositions[0][0] + cellSize/2, slotPositions[0][1] + cellSize/2,
+                        slotPositions[1][0] + cellSize/2, slotPositions[1][1] + cellSize/2);
                     // Mode 0 uses both slots here, so it assumes setup created two positions and
                     // that slots[0] is set.
                     slots[0].hidden = true;
 
                     // The flight lasts 11 frames plus the slot distance divided by 5. The distance
                     // is four sixths of the free width.
-                    timer = frameCount + 11 + ((width - buttonWidth * 3 - gap) / 6 << 2) / 5;
+                    timer = frameCount + 11 + ((width - buttonWidth * 3 - listWidth) / 6 << 2) / 5;
                     return;
                 }
                 if(frameCount >= timer)
                 {
                     addEffect((short)53, 0,
-                        slotPositions[1][0] + buttonHeight/2, slotPositions[1][1] + buttonHeight/2,
-                        slotPositions[1][0] + buttonHeight/2, slotPositions[1][1] + buttonHeight/2);
-                    focusState = 0;
+                        slotPositions[1][0] + cellSize/2, slotPositions[1][1] + cellSize/2,
+                        slotPositions[1][0] + cellSize/2, slotPositions[1][1] + cellSize/2);
+                    state = 0;
                     frameCount = 0;
                     timer = 0;
 
@@ -885,7 +885,7 @@ public final class CraftPanel extends SkillTable
         else if(mode == 2 || mode == 19 || mode == 3 || mode == 4 || mode == 7 || mode == 14 || mode == 15)
         {
             CraftPanel panel = this;
-            if(focusState == 1)
+            if(state == 1)
             {
                 panel.frameCount++;
                 if(panel.timer == 0)
@@ -896,40 +896,40 @@ public final class CraftPanel extends SkillTable
                         // Mode 7 draws its effects shifted by a quarter of a button. It resets the
                         // item's state instead of marking it in transit.
                         slots[0].enhance = 0;
-                        offset = panel.buttonHeight / 4;
+                        offset = panel.cellSize / 4;
                     }
                     else
                     {
                         slots[0].hidden = true;
                     }
                     addEffect((short)75, 0,
-                        panel.slotPositions[0][0] + panel.buttonHeight/2 + offset,
-                        panel.slotPositions[0][1] + panel.buttonHeight/2 + offset,
-                        panel.slotPositions[1][0] + panel.buttonHeight/2 + offset,
-                        panel.slotPositions[1][1] + panel.buttonHeight/2 + offset);
+                        panel.slotPositions[0][0] + panel.cellSize/2 + offset,
+                        panel.slotPositions[0][1] + panel.cellSize/2 + offset,
+                        panel.slotPositions[1][0] + panel.cellSize/2 + offset,
+                        panel.slotPositions[1][1] + panel.cellSize/2 + offset);
                     // The bonus item flies from its frame above slot 0 and is consumed.
                     if(panel.bonusItem != null)
                     {
                         addEffect((short)75, 0,
-                            panel.slotPositions[0][0] + panel.buttonHeight/2 + offset,
-                            panel.slotPositions[0][1] + panel.buttonHeight/2 + offset - panel.buttonHeight - 2,
-                            panel.slotPositions[1][0] + panel.buttonHeight/2 + offset,
-                            panel.slotPositions[1][1] + panel.buttonHeight/2 + offset);
+                            panel.slotPositions[0][0] + panel.cellSize/2 + offset,
+                            panel.slotPositions[0][1] + panel.cellSize/2 + offset - panel.cellSize - 2,
+                            panel.slotPositions[1][0] + panel.cellSize/2 + offset,
+                            panel.slotPositions[1][1] + panel.cellSize/2 + offset);
                         panel.bonusItem = null;
                     }
                     // Here offset*3 takes the place of buttonWidth*3 in the distance formula, so
                     // the result differs from the one used in mode 0.
-                    panel.timer = panel.frameCount + 11 + ((panel.width - offset*3 - panel.gap)/6 << 2) / 5;
+                    panel.timer = panel.frameCount + 11 + ((panel.width - offset*3 - panel.listWidth)/6 << 2) / 5;
                 }
                 else if(panel.frameCount >= panel.timer)
                 {
-                    int offset = panel.mode == 7 ? panel.buttonHeight / 4 : 0;
+                    int offset = panel.mode == 7 ? panel.cellSize / 4 : 0;
                     addEffect((short)53, 0,
-                        panel.slotPositions[1][0] + panel.buttonHeight/2 + offset,
-                        panel.slotPositions[1][1] + panel.buttonHeight/2 + offset,
-                        panel.slotPositions[1][0] + panel.buttonHeight/2 + offset,
-                        panel.slotPositions[1][1] + panel.buttonHeight/2 + offset);
-                    panel.focusState = 2;
+                        panel.slotPositions[1][0] + panel.cellSize/2 + offset,
+                        panel.slotPositions[1][1] + panel.cellSize/2 + offset,
+                        panel.slotPositions[1][0] + panel.cellSize/2 + offset,
+                        panel.slotPositions[1][1] + panel.cellSize/2 + offset);
+                    panel.state = 2;
                     panel.frameCount = 0;
                     panel.timer = 0;
                     if(slots[0] != null)
@@ -965,39 +965,39 @@ public final class CraftPanel extends SkillTable
                     }
                 }
             }
-            else if(panel.focusState == 2)
+            else if(panel.state == 2)
             {
                 panel.frameCount++;
-                // The result is held for 20 frames before resultMessage is shown.
+                // The result is held for 20 frames before message is shown.
                 if(panel.frameCount >= 20)
                 {
-                    panel.focusState = 0;
+                    panel.state = 0;
                     panel.frameCount = 0;
                     panel.timer = 0;
-                    GameState.showMessage(panel.resultMessage);
+                    GameState.showMessage(panel.message);
                 }
             }
         }
         else if(mode == 12)
         {
-            if(focusState == 1)
+            if(state == 1)
             {
                 frameCount++;
                 // Mode 12 fires both effects once, on frame 2, and shows the message at frame 30.
                 if(frameCount == 2)
                 {
                     addEffect((short)76, 0,
-                        slotPositions[0][0] + buttonHeight/2, slotPositions[0][1] + buttonHeight/2,
-                        slotPositions[0][0] + buttonHeight/2, slotPositions[0][1] + buttonHeight/2);
+                        slotPositions[0][0] + cellSize/2, slotPositions[0][1] + cellSize/2,
+                        slotPositions[0][0] + cellSize/2, slotPositions[0][1] + cellSize/2);
                     addEffect((short)53, 0,
-                        slotPositions[0][0] + buttonHeight/2, slotPositions[0][1] + buttonHeight/2,
-                        slotPositions[0][0] + buttonHeight/2, slotPositions[0][1] + buttonHeight/2);
+                        slotPositions[0][0] + cellSize/2, slotPositions[0][1] + cellSize/2,
+                        slotPositions[0][0] + cellSize/2, slotPositions[0][1] + cellSize/2);
                 }
                 if(frameCount >= 30)
                 {
-                    focusState = 0;
+                    state = 0;
                     frameCount = 0;
-                    GameState.showMessage(resultMessage);
+                    GameState.showMessage(message);
                 }
             }
         }

@@ -184,7 +184,6 @@ public final class GameState extends GameCanvas {
     public static ChatBubble chatBubble;
     public static Menus menus;
     public static TileMap map = new TileMap();
-    public static Camera viewport;
     public static Object optionResult;
     public static VoiceData voicePanel;
     public static GridData gridPanel;
@@ -979,6 +978,18 @@ public final class GameState extends GameCanvas {
 
         public void handleAction(int id, int param) {
             closeMenu();
+            // An accept answers the event entry chosen in the event list (command 23) and drops it.
+            Item2 e = ((ListDialog) listDialog).selectedEntry;
+            if (id == 11) {
+                Network.getInstance().sendFriendRequest(PacketHandler.friendType, (short) e.messageId, 0);
+            } else if (id == 12) {
+                Network.getInstance().send((byte) 0, (short) e.messageId);
+            } else if (id == 16) {
+                Network.getInstance().send((byte) 11, "", e.messageId, (byte) 0);
+            } else {
+                return;
+            }
+            ((ListDialog) listDialog).entries.remove(e);
         }
     }
 }

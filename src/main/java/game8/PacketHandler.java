@@ -7689,11 +7689,11 @@ try {
 					final MainItem newItem = new MainItem ( packType, srcItem.templateId, srcItem.itemId, groupType, quality, srcItem.enhance );
 					// The article index from the packet must be within the materials array, or the
 					// write throws into the outer catch.
-					SkillTable.materials[articleIndex] = newItem;
+					SkillTable.slots[articleIndex] = newItem;
 				}
 			} else if ( action == 15 ) {
-				for ( int i = 0; i < SkillTable.materials.length; i++ ) {
-					SkillTable.materials[i] = null;
+				for ( int i = 0; i < SkillTable.slots.length; i++ ) {
+					SkillTable.slots[i] = null;
 				}
 			} else if ( action == 16 ) {
 				final String message = packet.getInputStream ().readUTF ();
@@ -7701,12 +7701,12 @@ try {
 			} else if ( action == 17 ) {
 				final byte isSucc = packet.getInputStream ().readByte ();
 				final String desc = packet.getInputStream ().readUTF ();
-				CraftPanel.instance.resultText = desc;
+				CraftPanel.instance.message = desc;
 				if ( isSucc == 1 ) {
-					CraftPanel.instance.resultState = 1;
+					CraftPanel.instance.state = 1;
 					return;
 				} else {
-					CraftPanel.instance.resultState = 3;
+					CraftPanel.instance.state = 3;
 					return;
 				}
 			} else if ( action == 19 ) {
@@ -7727,7 +7727,7 @@ try {
 				if ( packType == 0x68 ) {
 					srcItem = EquipItem.findById ( diskId );
 					final MainItem newItem = new MainItem ( packType, srcItem.templateId, srcItem.itemId, groupType, (byte) 0, srcItem.enhance );
-					SkillTable.materials[articleIndex] = newItem;
+					SkillTable.slots[articleIndex] = newItem;
 				} else {
 					srcItem = MainItem.findItem ( packType, diskId, Player.inventory );
 					if ( srcItem != null ) {
@@ -7736,12 +7736,12 @@ try {
 							quality = 5;
 						}
 						final MainItem newItem = new MainItem ( packType, srcItem.templateId, srcItem.itemId, groupType, quality, srcItem.enhance );
-						SkillTable.materials[articleIndex] = newItem;
+						SkillTable.slots[articleIndex] = newItem;
 					}
 				}
 			} else if ( action == 10 ) {
-				for ( int i = 0; i < SkillTable.materials.length; i++ ) {
-					SkillTable.materials[i] = null;
+				for ( int i = 0; i < SkillTable.slots.length; i++ ) {
+					SkillTable.slots[i] = null;
 				}
 			} else if ( action == 11 ) {
 				final String message = packet.getInputStream ().readUTF ();

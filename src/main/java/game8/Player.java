@@ -1178,7 +1178,7 @@ public final class Player extends PartyActor {
 		}
 
 		if(!EventScene.active) {
-			GameState.viewport.scrollTo(GameScreen2.game.posX - GameCanvas.canvasWidth / 2, GameScreen2.game.posY - (GameCanvas.canvasHeight / 3 << 1));
+			GameScreen.currentScreen.scrollTo(GameScreen2.game.posX - GameCanvas.canvasWidth / 2, GameScreen2.game.posY - (GameCanvas.canvasHeight / 3 << 1));
 		}
 
 		clampPosition();
@@ -2456,11 +2456,11 @@ public final class Player extends PartyActor {
 
 	public final void refreshView() {
 		if(TextBox.smoothScroll) {
-			GameState.viewport.scrollTo(GameState.viewport.x,
-					GameState.viewport.y);
+			GameScreen.currentScreen.scrollTo(GameScreen.currentScreen.x,
+					GameScreen.currentScreen.y);
 		} else {
-			GameState.viewport.jumpTo(GameState.viewport.x,
-					GameState.viewport.y);
+			GameScreen.currentScreen.jumpTo(GameScreen.currentScreen.x,
+					GameScreen.currentScreen.y);
 		}
 
 		cameraTicks = 0;

@@ -10,11 +10,150 @@ public class SkillTable extends GameScreen {
         instance = this;
     }
 
+    /** Lays out the slot window (panel x/y/width/height, the item list on its left half), then the subclass setup. */
     public SkillTable(byte mode, int selected) {
         this.mode = mode;
         this.selectedIndex = selected;
         instance = this;
+        cellSize = 24;
+        width = GameCanvas.canvasWidth - 10;
+        if (width > 300) width = 300;
+        height = GameCanvas.canvasHeight - GameState.headerHeight - Button.defaultHeight - 8;
+        x = GameCanvas.centerX - width / 2;
+        y = GameState.headerHeight;
+        listX = x + 5;
+        listY = y + 20;
+        listWidth = (width / 2 - 5) / cellSize * cellSize;
+        listHeight = height - 25;
+        columns = listWidth / cellSize;
+        buttonWidth = cellSize / 3;
+        hintX = listX + listWidth + 6;
+        heading = new Button("", -2, this);
         setup(mode, selected);
+    }
+
+    // ---- what the game loop calls ----
+
+    public void paint(GfxContext g) {
+        draw(g);
+    }
+
+    public void onUpdate() {
+        update();
+    }
+
+    /** Soft right goes back unless the window set its own, soft left runs leftSoftKey, fire the centre key or okButton. */
+    public void handleInput() {
+        if (GameState.keys[GameState.KEY_SOFT_RIGHT]) {
+            GameState.clearKey(GameState.KEY_SOFT_RIGHT);
+            if (rightSoftKey != null) rightSoftKey.activate();
+            else handleAction(-1, 0);
+        } else if (GameState.keys[GameState.KEY_SOFT_LEFT]) {
+            GameState.clearKey(GameState.KEY_SOFT_LEFT);
+            if (leftSoftKey != null) leftSoftKey.activate();
+        } else if (GameState.keys[5]) {
+            GameState.clearKey(5);
+            Button center = centerSoftKey != null ? centerSoftKey : okButton;
+            if (center != null) center.activate();
+        } else {
+            updateInput();
+        }
+    }
+
+    public void handlePointer() {
+        updateButtons();
+    }
+
+    /** Arrows move the selection in the item list. */
+    public void updateInput() {
+        int old = selectedIndex;
+        if (GameState.isKeyPressed(0)) {
+            GameState.clearKey(0);
+            selectedIndex--;
+        } else if (GameState.isKeyPressed(2)) {
+            GameState.clearKey(2);
+            selectedIndex++;
+        } else if (GameState.isKeyPressed(1)) {
+            GameState.clearKey(1);
+            selectedIndex -= columns;
+        } else if (GameState.isKeyPressed(3)) {
+            GameState.clearKey(3);
+            selectedIndex += columns;
+        }
+        if (selectedIndex != old) refreshSelection();
+    }
+
+    public void refreshSelection() {
+        selectedIndex = Widget.clampIndex(selectedIndex, listItems.size() - 1, false);
+        if (listItems.size() > 0) {
+            createActionMenu();
+            scroller.setTarget((selectedIndex / columns + 1) * cellSize - listHeight);
+        }
+    }
+
+    /** Takes the list entry at selectedIndex as selectedItem; returns its action menu. */
+    public ObjectList createActionMenu() {
+        selectedItem = (MainItem) listItems.get(selectedIndex);
+        return null;
+    }
+
+    /** Steps the list, the effects and the subclass animation. */
+    public void update() {
+        rebuildList();
+        if (scroller != null) scroller.step();
+        for (int i = 0; i < actors.size(); ++i) {
+            Actor a = (Actor) actors.get(i);
+            a.step();
+            if (a.removed) {
+                actors.remove(a);
+                --i;
+            }
+        }
+        updateAnimation();
+    }
+
+    /** Parent screen, frame and title, the item list, the slots, the subclass hints, effects, message and buttons. */
+    public void draw(GfxContext g) {
+        if (parentScreen != null) parentScreen.paint(g);
+        drawHeader(g);
+        Widget.drawFrame(g, listX - 2, listY - 2, listWidth + 4, listHeight + 4, (byte) 1, 1);
+        g.setClip(listX, listY, listWidth, listHeight);
+        int offset = scroller == null ? 0 : scroller.scrollOffset;
+        for (int i = 0; i < listItems.size(); i++) {
+            MainItem item = (MainItem) listItems.get(i);
+            int cx = listX + i % columns * cellSize;
+            int cy = listY + i / columns * cellSize - offset;
+            item.draw(g, cx + cellSize / 2, cy + cellSize / 2, cellSize);
+            drawHighlight(g, cx, cy + cellSize, item);
+            if (i == selectedIndex && focusArea == 0) {
+                g.setColor(-1);
+                g.drawRect(cx, cy, cellSize - 1, cellSize - 1);
+            }
+        }
+        GameState.resetClip(g);
+        if (slotPositions != null) {
+            for (int i = 0; i < slotPositions.length; i++) {
+                Widget.drawSlot(g, slotPositions[i][0], slotPositions[i][1], cellSize, cellSize, (byte) 1, 3);
+                if (i < slots.length && slots[i] != null && !slots[i].hidden) {
+                    slots[i].draw(g, slotPositions[i][0] + cellSize / 2, slotPositions[i][1] + cellSize / 2, cellSize);
+                }
+            }
+        }
+        drawBonusSlot(g);
+        drawHints(g);
+        for (int i = 0; i < actors.size(); i++) {
+            Actor a = (Actor) actors.get(i);
+            if (a.sprite != null) {
+                a.drawBack(g);
+                a.drawAt(g, 0, 0);
+            }
+        }
+        if (message != null) Widget.drawText(g, message, x + width / 2, y + height - 4 - GameState.lineHeight, 2);
+        for (int i = 0; i < buttons.size(); i++) {
+            Button b = (Button) buttons.get(i);
+            b.draw(g, b.posX, b.posY);
+        }
+        if (leftSoftKey != null) leftSoftKey.draw(g, Button.defaultWidth / 2 + 2, GameCanvas.canvasHeight - Button.defaultHeight / 2 - 2);
     }
 
     /** Lays the window out for its mode; the subclasses that have slots allocate them here. */
@@ -35,11 +174,13 @@ public class SkillTable extends GameScreen {
 
     /** Result/materials pushed by the server; subclasses lay them out in refresh. */
     public void setArticles(MainItem[] items) {
-        materials = items;
+        slots = items;
         refresh();
     }
 
     public void refresh() {
+        listDirty = false;
+        rebuildList();
     }
 
     /** Plays an effect in the window; the effects step and are dropped in the subclass update. */
@@ -60,9 +201,6 @@ public class SkillTable extends GameScreen {
     public int hintX;
 
     // hooks the slot windows override
-    public void draw(GfxContext g) {
-    }
-
     /** Window frame and title of the slot window. */
     public void drawHeader(GfxContext g) {
         Widget.drawFrame(g, panelX, panelY, width, height, (byte) 0, 2);
@@ -91,15 +229,18 @@ public class SkillTable extends GameScreen {
     public void drawHighlight(GfxContext g, int x, int y, MainItem item) {
     }
 
-    /** Whether an item may go into this window's slots. */
-    public boolean acceptsItem(short id, byte type) {
-        return true;
+    /** Whether an item is kept out of this window's list. */
+    public boolean isBlocked(short id, byte type) {
+        return false;
     }
 
     public void updateAnimation() {
     }
 
     public void updateButtons() {
+        for (int i = 0; i < buttons.size(); i++) {
+            ((Button) buttons.get(i)).updateInput();
+        }
     }
 
     public void refreshButtonLabels() {
@@ -117,11 +258,10 @@ public class SkillTable extends GameScreen {
     public Button actionButton;
     public static Object active;
     public static int activeSlot;
-    public ObjectList actors;
-    public ObjectList buttonBar;
+    public ObjectList actors = new ObjectList();
     public int buttonHeight;
     public int buttonWidth;
-    public ObjectList buttons;
+    public ObjectList buttons = new ObjectList();
     public Button cancelButton;
     public Button cancelCommand;
     public String caption;
@@ -143,11 +283,10 @@ public class SkillTable extends GameScreen {
     public Button hovered;
     public int iconSize;
     public boolean listDirty;
-    public ObjectList listItems;
+    public ObjectList listItems = new ObjectList();
     public int listWidth;
     public int listX;
     public int listY;
-    public static MainItem[] materials;
     public int mode;
     public Button okButton;
     public int panelWidth;
@@ -202,7 +341,13 @@ public class SkillTable extends GameScreen {
     public void postUpdate() {
     }
 
+    /** The player's inventory less what the window blocks. */
     public void rebuildList() {
+        listItems.clear();
+        for (int i = 0; i < Player.inventory.size(); i++) {
+            MainItem item = (MainItem) Player.inventory.get(i);
+            if (!isBlocked(item.templateId, item.category)) listItems.add(item);
+        }
     }
 
     public void refreshSides() {
@@ -220,7 +365,12 @@ public class SkillTable extends GameScreen {
     public void updateSelection() {
     }
 
+    /** A result from the server (state 1 made, 3 failed): its message is shown. */
     public void updateSlots() {
+        if (state == 1 || state == 3) {
+            state = 0;
+            GameState.showMessage(message);
+        }
     }
 
     public void updateTouch() {

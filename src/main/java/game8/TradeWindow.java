@@ -24,13 +24,13 @@ public final class TradeWindow extends SkillTable {
         super((byte)6, 1);
     }
 
-    public final void layout(byte kind, int mode) {
-        if(super.cellSize * 8 > super.panelWidth - 30) {
-            super.cellSize = (super.panelWidth - 30) / 8;
+    public final void setup(byte kind, int mode) {
+        if(super.cellSize * 8 > super.width - 30) {
+            super.cellSize = (super.width - 30) / 8;
         }
 
         super.listWidth -= super.listWidth % super.cellSize;
-        this.baseX = super.panelX + super.listWidth + (super.panelWidth - super.listWidth) / 2 - (super.cellSize + 2 << 1) + 5;
+        this.baseX = super.x + super.listWidth + (super.width - super.listWidth) / 2 - (super.cellSize + 2 << 1) + 5;
         this.baseY = super.listY;
         this.slotPositions = IntGridFactory.newIntGrid(4, 2);
         this.slotPositions[0][0] = this.baseX;
@@ -69,13 +69,13 @@ public final class TradeWindow extends SkillTable {
         this.closeButton = new Button(Strings.closeLabel, 8, this);
         super.backButton = new Button(Strings.backLabel, -1, this);
         if(GameState.touchMode) {
-            super.backButton.setPlacement(super.panelX + super.panelWidth - 15, super.panelY - 15 + 10 + 8, ActionBar.closeIcon, "");
-            this.offerButton.setPlacement(super.panelX + super.listWidth + (super.panelWidth - super.listWidth) / 2 - 4 + Button.defaultWidth / 2 + 7, super.panelY + super.panelHeight - Button.defaultHeight / 2 - 5, null, this.offerButton.label);
-            this.declineButton.setPlacement(super.panelX + super.listWidth + (super.panelWidth - super.listWidth) / 2 - Button.defaultWidth / 2 + 4 + 7, super.panelY + super.panelHeight - Button.defaultHeight / 2 - 5, null, this.declineButton.label);
+            super.backButton.setPlacement(super.x + super.width - 15, super.y - 15 + 10 + 8, ActionBar.closeIcon, "");
+            this.offerButton.setPlacement(super.x + super.listWidth + (super.width - super.listWidth) / 2 - 4 + Button.defaultWidth / 2 + 7, super.y + super.height - Button.defaultHeight / 2 - 5, null, this.offerButton.label);
+            this.declineButton.setPlacement(super.x + super.listWidth + (super.width - super.listWidth) / 2 - Button.defaultWidth / 2 + 4 + 7, super.y + super.height - Button.defaultHeight / 2 - 5, null, this.declineButton.label);
             super.buttons.add(this.offerButton);
             super.buttons.add(this.declineButton);
-            this.confirmButton.setPlacement(super.panelX + super.listWidth + (super.panelWidth - super.listWidth) / 2 + Button.defaultWidth / 2 - 4, super.panelY + super.panelHeight - Button.defaultHeight / 2 - 5, null, this.confirmButton.label);
-            this.itemButton.setPlacement(super.panelX + super.listWidth + (super.panelWidth - super.listWidth) / 2 - Button.defaultWidth / 2 + 4 + 5, super.panelY + super.panelHeight - Button.defaultHeight / 2 - 5, null, this.itemButton.label);
+            this.confirmButton.setPlacement(super.x + super.listWidth + (super.width - super.listWidth) / 2 + Button.defaultWidth / 2 - 4, super.y + super.height - Button.defaultHeight / 2 - 5, null, this.confirmButton.label);
+            this.itemButton.setPlacement(super.x + super.listWidth + (super.width - super.listWidth) / 2 - Button.defaultWidth / 2 + 4 + 5, super.y + super.height - Button.defaultHeight / 2 - 5, null, this.itemButton.label);
             int nameWidth = Fonts.TextRenderer.stringWidth(this.ownSide.name);
             this.cancelButton.setPlacementWithIcon(this.baseX + nameWidth + 13, this.baseY + 4, Cursor.icons[1], "", 2);
             super.buttons.add(this.cancelButton);
@@ -275,7 +275,7 @@ public final class TradeWindow extends SkillTable {
 
     }
 
-    public final void drawTradeIcon(GfxContext g, int x, int y, MainItem item) {
+    public final void drawHighlight(GfxContext g, int x, int y, MainItem item) {
         if(this.containsItem(item)) {
             if(Widget.tradeIcon == null) {
                 Widget.tradeIcon = Bitmap.load("/interface/icontrade2.png");
@@ -394,7 +394,7 @@ public final class TradeWindow extends SkillTable {
         if(super.focusArea == 0) {
             super.selectedIndex = Widget.clampIndex(super.selectedIndex, Player.inventory.size() - 1, false);
             if(!GameState.touchMode) {
-                super.scroller.setTarget((super.selectedIndex / super.columns + 1) * super.cellSize - super.panelHeight / 2);
+                super.scroller.setTarget((super.selectedIndex / super.columns + 1) * super.cellSize - super.height / 2);
             }
         }
 
@@ -535,7 +535,7 @@ public final class TradeWindow extends SkillTable {
             }
         }
 
-        this.confirmButton.setPlacement(super.panelX + super.listWidth + (super.panelWidth - super.listWidth) / 2, super.panelY + super.panelHeight - Button.defaultHeight / 2 - 5, null, this.confirmButton.label);
+        this.confirmButton.setPlacement(super.x + super.listWidth + (super.width - super.listWidth) / 2, super.y + super.height - Button.defaultHeight / 2 - 5, null, this.confirmButton.label);
         super.buttons.add(this.confirmButton);
         if(GameState.touchMode) {
             super.buttons.add(this.cancelButton);

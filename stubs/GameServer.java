@@ -1380,7 +1380,7 @@ public class GameServer {
         }
 
         /**
-         * onMonsterStatus: short id, byte type 1, int hp, int hit, int change; at 0 hp handleDeath (short id, byte type),
+         * The hit result (queuePacket); at 0 hp handleDeath (short id, byte type),
          * handleXp and the money update. A skill costs 5 mp and is shown with handleSkillCast first.
          */
         void attack(short skill, short target, boolean cast) throws IOException {
@@ -1421,13 +1421,21 @@ public class GameServer {
                 send(Msg.S_HANDLE_SKILL_CAST, b);
             }
             m.hp = Math.max(0, m.hp - damage);
+            // the hit result (queuePacket, drained by GameScreen2): short attacker, byte type, int hp, int mp, short skill,
+            // byte n, n x (short target, byte type, int damage, int hp left, byte n effects)
             Body b = new Body();
+            b.s(hero.id);
+            b.b(0);
+            b.i(hero.hp);
+            b.i(hero.mp);
+            b.s(skill);
+            b.b(1);
             b.s(m.id);
             b.b(1);
-            b.i(m.hp);
             b.i(damage);
-            b.i(-damage);
-            send(Msg.S_ON_MONSTER_STATUS, b);
+            b.i(m.hp);
+            b.b(0);
+            send(Msg.S_QUEUE_PACKET, b);
             if (m.hp == 0) {
                 kill(m);
             }

@@ -429,6 +429,8 @@ public class HandshakeCheck {
         check(p.readByte() == 1 && p.readByte() == 4 && p.readShort() == 1, "archive reward: a potion");
         p = a.read(Msg.S_UPDATE_ITEM_LIST);
         check(p.readByte() == 1 && p.readByte() == 1 && p.readByte() == 0, "archive entry claimed");
+        p = a.read(Msg.S_UPDATE_ITEM_LIST);
+        check(p.readByte() == 0, "archive list again, the row claimed");
 
         // a second player
         Client b = new Client();

@@ -1280,8 +1280,8 @@ public final class GameScreen2 extends GameScreen {
 						y.flashTimer = 20;
 					}
 					y.hpBarTimer = 150;
-					y.gold = packet.getInputStream().readInt();
-					y.score = packet.getInputStream().readInt();
+					y.hp = packet.getInputStream().readInt();
+					y.mp = packet.getInputStream().readInt();
 					short readShort = packet.getInputStream().readShort();
 					byte readByte;
 					// A count of zero or less means there are no skill entries. The packet is
@@ -1318,7 +1318,7 @@ public final class GameScreen2 extends GameScreen {
 						skill.setRange(readInt, readInt1, i1);
 						list.add(skill);
 					}
-					y.applyItems(new ItemStack((short) -1, readShort), list);
+					y.applySkill(new ItemStack((short) -1, readShort), list);
 				} catch (Exception e) {}
 				objFires.remove(0);
 			}

@@ -1426,11 +1426,11 @@ public final class PacketHandler extends Widget {
 			}
 			short x = playerlistdata.getInputStream().readShort();
 			short y = playerlistdata.getInputStream().readShort();
-			// An existing unit with this id is marked handled before a new one is spawned for the
+			// An existing unit with this id is marked removed before a new one is spawned for the
 			// same id.
 			Unit unit = Unit.findUnit(x, (byte) 1);
 			if (unit != null) {
-				unit.handled = true;
+				unit.removed = true;
 			}
 			unit = Catalog.spawn(x, playerlistdata.getInputStream().readShort(), playerlistdata.getInputStream().readShort(), y);
 			if (unit == null) {
@@ -1961,7 +1961,7 @@ public final class PacketHandler extends Widget {
             if (victim == null || victim.isDead()) {
                 // If the victim is gone, the attacker is marked for removal rather than left in
                 // place.
-                attacker.pendingDeath = true;
+                attacker.removed = true;
                 return;
             }
             if (victim == GameScreen2.game) {
@@ -2052,7 +2052,7 @@ public final class PacketHandler extends Widget {
             if (matchedEffect != null) {
                 attacker.buff = matchedEffect;
             } else {
-                attacker.pendingDeath = true;
+                attacker.removed = true;
             }
         } catch (Exception e) {
             return;
@@ -2067,8 +2067,8 @@ public final class PacketHandler extends Widget {
             // The local player is never marked as dying by this packet.
             if (dying == GameScreen2.game) {
                 return;
-            } else if (dying != null && !dying.pendingDeath) {
-                dying.pendingDeath = true;
+            } else if (dying != null && !dying.removed) {
+                dying.removed = true;
                 dying.deathType = 2;
             }
         } catch (Exception e) {

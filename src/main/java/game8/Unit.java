@@ -439,7 +439,6 @@ public class Unit {
 	public boolean groupId;
 	public boolean handled;
 	public boolean interactive;
-	public boolean pendingDeath;
 	public boolean pendingRemoval;
 	public boolean riding;
 	public boolean spawned;
@@ -670,7 +669,7 @@ public class Unit {
 	public int z;
 	public int get(int a0) { return 0; }
 	public int size() { return 0; }
-	public void applyItems(ItemStack a0, ObjectList a1) { }
+	public void applySkill(ItemStack a0, ObjectList a1) { }
 	public void die(Unit a0) { }
 	public void drawSprite(GfxContext a0, int a1, int a2) { }
 	public void follow(short[] a0, int a1) { }

@@ -144,4 +144,28 @@ final class Play {
         pressGame(Canvas.FIRE);
         Thread.sleep(200);
     }
+
+    /** Logs a new account in, creates its character and waits for the world. */
+    static void enterWorld(String user) throws Exception {
+        start();
+        login(user, "pw");
+        awaitScreen("the character create screen", CharacterCreateScreen.class);
+        java.lang.reflect.Field name = CharacterCreateScreen.class.getDeclaredField("listBox");
+        name.setAccessible(true);
+        ((game8.TextBox) name.get(GameState.currentScreen)).setText(user);
+        pressGame(Canvas.FIRE);
+        awaitScreen("the world", GameScreen2.class);
+        Thread.sleep(500);
+    }
+
+    /** Holds a key down until the condition holds. */
+    static void hold(int gameAction, String what, Condition until) throws InterruptedException {
+        int code = canvas.getKeyCode(gameAction);
+        canvas.keyPressed(code);
+        try {
+            await(what, until);
+        } finally {
+            canvas.keyReleased(code);
+        }
+    }
 }

@@ -9,16 +9,18 @@ import org.junit.Test;
 public class WorldTest {
 
     @Test
-    public void aNewCharacterEntersTheWorldWithTheMapsPeople() throws Exception {
-        Play.start();
-        Play.login("wendy", "pw");
-        Play.awaitScreen("the character create screen", CharacterCreateScreen.class);
-        java.lang.reflect.Field name = CharacterCreateScreen.class.getDeclaredField("listBox");
-        name.setAccessible(true);
-        ((TextBox) name.get(GameState.currentScreen)).setText("Wendy");
-        Play.pressGame(Canvas.FIRE);
-        Play.awaitScreen("the world", GameScreen2.class);
-        assertEquals("Wendy", GameScreen2.game.name);
+    public void aNewCharacterWalksThroughAGateToTheNextMap() throws Exception {
+        Play.enterWorld("wendy");
+        assertEquals("wendy", GameScreen2.game.name);
         assertTrue("the map's NPCs are there", GameScreen2.players.size() > 1);
+        final int x = GameScreen2.game.posX;
+        Play.hold(Canvas.RIGHT, "the gate to map 2", new Play.Condition() {
+            public boolean holds() {
+                return GameState.map.mapId == 2;
+            }
+        });
+        Play.awaitScreen("the world on map 2", GameScreen2.class);
+        assertEquals("Meadow", Settings.mapName(GameState.map.mapId));
+        assertTrue(x > 0);
     }
 }

@@ -9,6 +9,13 @@
  * order game8's PacketHandler reads it. The stand-in's own rules (prices, damage, rewards, NPC roles)
  * are plain made-up values. Everything is kept in memory only.
  *
+ * Chat commands (a chat line the stand-in takes instead of saying it), for what the server starts on its own:
+ *   /notice, /notice0, /notice1   status message of level 2 (default), 0 or 1
+ *   /success, /box, /remote       success line in chat, message box, remote notice
+ *   /quit                         the server-forced quit (Msg.S_QUIT_GAME)
+ *   /die                          the player's hp drops to 0 (going home with C_LEAVE_MAP heals)
+ *   /board, /board1 ... /board5   image board (handleDataLoad) of mode 0 (3 images), 1, 2, 3, 4, 5
+ *
  * Build and run (plain javac, from the repo root):
  *   javac -d /tmp/stubs stubs/*.java src/main/java/game8/Msg.java
  *   java -cp /tmp/stubs GameServer [port]          (default port: GameMidlet.DEFAULT_PORT, 19128)
@@ -224,6 +231,7 @@ public class GameServer {
         byte[] wheelPicked;
         Trade trade;
         Session tradeAsk; // who invited this session to trade
+        short shownMap; // the map the others see this hero on (0: none)
         boolean closed;
 
         Session(Socket s) throws IOException {
@@ -337,6 +345,7 @@ public class GameServer {
                 break;
             case Msg.C_LEAVE_MAP:
                 if (hero != null) {
+                    hero.hp = hero.maxHp;
                     hero.mapId = 1;
                     hero.x = 120;
                     hero.y = 120;
@@ -348,6 +357,7 @@ public class GameServer {
                 if (hero != null) {
                     hero.x = p.readShort();
                     hero.y = p.readShort();
+                    showMove();
                     passGate();
                 }
                 break;
@@ -567,6 +577,9 @@ public class GameServer {
                 }
                 break;
             }
+            case Msg.C_UNIT_INFO:
+                sendUnit(p.readShort());
+                break;
             case Msg.C_DUNGEON:
                 dungeon(p.readByte());
                 break;
@@ -934,6 +947,8 @@ public class GameServer {
 
         /** PacketHandler.readPlayerData + readMapState (resources-jobs.md A6), then NPCs and monsters. */
         void enterMap() throws IOException {
+            hideFromOthers();
+            shownMap = hero.mapId;
             int columns = 20;
             int rows = 15;
             Body b = new Body();
@@ -978,6 +993,82 @@ public class GameServer {
             sendPosition();
             sendNpcs();
             sendMonsters();
+            Vector others = nearby();
+            for (int i = 0; i < others.size(); i++) {
+                Session o = (Session) others.elementAt(i);
+                send(Msg.S_READ_PARTICLES, moveOf(o.hero));
+                o.send(Msg.S_READ_PARTICLES, moveOf(hero));
+            }
+        }
+
+        /** The other heroes on the map this hero is shown on. */
+        Vector nearby() {
+            Vector v = new Vector();
+            for (Enumeration e = online.elements(); e.hasMoreElements();) {
+                Session o = (Session) e.nextElement();
+                if (o != this && o.hero != null && shownMap != 0 && o.shownMap == shownMap) {
+                    v.addElement(o);
+                }
+            }
+            return v;
+        }
+
+        /** PacketHandler.readParticles: byte unit type (0 a player), short x, short y, short id; an unknown id makes the client ask C_UNIT_INFO. */
+        static Body moveOf(Hero h) throws IOException {
+            Body b = new Body();
+            b.b(0);
+            b.s(h.x);
+            b.s(h.y);
+            b.s(h.id);
+            return b;
+        }
+
+        void showMove() throws IOException {
+            Vector others = nearby();
+            for (int i = 0; i < others.size(); i++) {
+                ((Session) others.elementAt(i)).send(Msg.S_READ_PARTICLES, moveOf(hero));
+            }
+        }
+
+        /** The others on the old map lose this hero (handleDeath: short id, byte unit type 0). */
+        void hideFromOthers() throws IOException {
+            Vector others = nearby();
+            for (int i = 0; i < others.size(); i++) {
+                Body b = new Body();
+                b.s(hero.id);
+                b.b(0);
+                ((Session) others.elementAt(i)).send(Msg.S_HANDLE_DEATH, b);
+            }
+            shownMap = 0;
+        }
+
+        /**
+         * PacketHandler.updateEntity for a player (unit type 0): short id, byte type, byte category, byte facing, byte action,
+         * byte appearance, byte team, UTF name, short level, int exp, int hp, short stat, int mp, byte state, byte sub type, byte skipped.
+         */
+        void sendUnit(short id) throws IOException {
+            Session o = (Session) online.get(Short.valueOf(id));
+            if (o == null || o.shownMap != shownMap) {
+                return;
+            }
+            Body b = new Body();
+            b.s(id);
+            b.b(0);
+            b.b(0);
+            b.b(0);
+            b.b(0);
+            b.b(0);
+            b.b(0);
+            b.utf(o.hero.name);
+            b.s(o.hero.level);
+            b.i(o.hero.exp);
+            b.i(o.hero.hp);
+            b.s(0);
+            b.i(o.hero.mp);
+            b.b(0);
+            b.b(0);
+            b.b(0);
+            send(Msg.S_UPDATE_ENTITY, b);
         }
 
         /** A hero within a tile of a gate of its map goes through it: the map it leads to is sent. */
@@ -1067,6 +1158,13 @@ public class GameServer {
 
         /** PacketHandler.dispatchResource: short image id, then the PNG bytes (a plain square coloured from the id). */
         void sendImage(int id) throws IOException {
+            Body b = new Body();
+            b.s(id);
+            b.write(png(id));
+            send(Msg.S_DISPATCH_RESOURCE, b);
+        }
+
+        static byte[] png(int id) throws IOException {
             java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB);
             int rgb = 0xff000000 | (id * 0x9E3779B1) & 0xffffff;
             for (int y = 1; y < 15; y++) {
@@ -1076,10 +1174,7 @@ public class GameServer {
             }
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             javax.imageio.ImageIO.write(img, "png", png);
-            Body b = new Body();
-            b.s(id);
-            b.write(png.toByteArray());
-            send(Msg.S_DISPATCH_RESOURCE, b);
+            return png.toByteArray();
         }
 
         // ---- session end ----
@@ -1091,6 +1186,7 @@ public class GameServer {
             }
             try {
                 if (online.get(Short.valueOf(hero.id)) == this) {
+                    hideFromOthers();
                     online.remove(Short.valueOf(hero.id));
                 }
                 if (trade != null) {
@@ -2578,7 +2674,7 @@ public class GameServer {
 
         /** The line said back as a speech bubble over the speaker (onSpeechBubble, which also puts it in the local tab). */
         void say(String text) throws IOException {
-            if (hero == null || text.trim().length() == 0) {
+            if (hero == null || text.trim().length() == 0 || text.startsWith("/") && command(text.substring(1))) {
                 return;
             }
             Body b = new Body();
@@ -2586,6 +2682,56 @@ public class GameServer {
             b.b(0);
             b.utf(text);
             send(Msg.S_SAY, b);
+        }
+
+        /** The stand-in's chat commands (see the top of this file): jobs the server starts on its own. */
+        boolean command(String cmd) throws IOException {
+            Body b = new Body();
+            if (cmd.startsWith("notice")) { // handleStatusMessage: byte level, UTF text, level 0: short item id
+                int level = cmd.length() > 6 ? cmd.charAt(6) - '0' : 2;
+                b.b(level);
+                b.utf("Notice (level " + level + ") from the stand-in.");
+                if (level == 0) {
+                    b.s(1);
+                }
+                send(Msg.S_HANDLE_STATUS_MESSAGE, b);
+            } else if (cmd.equals("success")) { // handleSuccessMessage: UTF text, short focus
+                b.utf("Done.");
+                b.s(0);
+                send(Msg.S_HANDLE_SUCCESS_MESSAGE, b);
+            } else if (cmd.equals("box")) {
+                messageBox("A message from the stand-in.");
+            } else if (cmd.equals("remote")) { // handleRemoteNotice: short id, UTF text
+                b.s(2);
+                b.utf("Remote notice from the stand-in.");
+                send(Msg.S_HANDLE_REMOTE_NOTICE, b);
+            } else if (cmd.equals("quit")) {
+                send(Msg.S_QUIT_GAME, b);
+            } else if (cmd.equals("die")) { // applyEntityStatus: short hitter, byte type, short target, byte type, short hit
+                hero.hp = 0;
+                b.s(-1);
+                b.b(1);
+                b.s(hero.id);
+                b.b(0);
+                b.s(hero.maxHp);
+                send(Msg.S_APPLY_ENTITY_STATUS, b);
+            } else if (cmd.startsWith("board")) { // handleDataLoad: byte mode; 0: byte n, n x (int length, PNG), int total
+                int mode = cmd.length() > 5 ? cmd.charAt(5) - '0' : 0;
+                b.b(mode);
+                if (mode == 0 || mode == 3) {
+                    b.b(3);
+                    for (int i = 0; i < 3; i++) {
+                        byte[] png = png(100 + i);
+                        b.i(png.length);
+                        b.write(png);
+                    }
+                    b.i(3);
+                }
+                send(Msg.S_HANDLE_DATA_LOAD, b);
+            } else {
+                return false;
+            }
+            return true;
         }
 
         static Session sessionNamed(String name) {

@@ -112,7 +112,7 @@ public final class InventoryTab extends ShopTab {
       }
       case 7: {
         if (selectedItem != null) {
-          Network.getInstance().sendInspect(selectedItem.itemId, selectedItem.category);
+          Network.getInstance().sendInspect(selectedItem.templateId, selectedItem.category);
         }
         break;
       }
@@ -166,7 +166,7 @@ public final class InventoryTab extends ShopTab {
         if (selectedItem == null) {
           return;
         }
-        Network.getInstance().sendTrade((byte) n2, selectedItem.itemId, selectedItem.category, selectedCount);
+        Network.getInstance().sendTrade((byte) n2, selectedItem.templateId, selectedItem.category, selectedCount);
         GameState.closeDialog();
         break;
       }
@@ -182,7 +182,7 @@ public final class InventoryTab extends ShopTab {
         if (selectedItem == null) {
           return;
         }
-        Network.getInstance().sendTrade((byte) 1, selectedItem.itemId, selectedItem.category, 1);
+        Network.getInstance().sendTrade((byte) 1, selectedItem.templateId, selectedItem.category, 1);
         break;
       }
       case 12: {
@@ -191,7 +191,7 @@ public final class InventoryTab extends ShopTab {
           return;
         }
         if (selectedItem.quantity == 1) {
-          Network.getInstance().sendTrade((byte) 1, selectedItem.itemId, selectedItem.category, 1);
+          Network.getInstance().sendTrade((byte) 1, selectedItem.templateId, selectedItem.category, 1);
         } else {
           final Button button = new Button(Strings.txtSplit, 13, 0, this);
           parentScreen = GameState.showQuantity(Strings.txtQuantityTitle, button, true, selectedItem.price);
@@ -212,13 +212,13 @@ public final class InventoryTab extends ShopTab {
         } catch (Exception ex3) {
           n4 = 1;
         }
-        final MainItem mainItem = MainItem.findItem(selectedItem.category, selectedItem.itemId, Player.inventory);
+        final MainItem mainItem = MainItem.findItem(selectedItem.category, selectedItem.templateId, Player.inventory);
         if (mainItem != null) {
           if (n4 > mainItem.quantity) {
             n4 = mainItem.quantity;
           }
           GameState.closeDialog();
-          Network.getInstance().sendTrade((byte) 1, selectedItem.itemId, selectedItem.category, n4);
+          Network.getInstance().sendTrade((byte) 1, selectedItem.templateId, selectedItem.category, n4);
           break;
         }
         break;
@@ -246,7 +246,7 @@ public final class InventoryTab extends ShopTab {
         if (selectedItem == null) {
           return;
         }
-        Network.getInstance().sendDiscard((byte) 1, selectedItem.itemId, (byte) 0);
+        Network.getInstance().sendDiscard((byte) 1, selectedItem.templateId, (byte) 0);
         break;
       }
       case 19: {
@@ -281,7 +281,7 @@ public final class InventoryTab extends ShopTab {
           return;
         }
         if (selectedItem.quantity == 1) {
-          Network.getInstance().sendTrade((byte) 1, selectedItem.itemId, selectedItem.category, 1);
+          Network.getInstance().sendTrade((byte) 1, selectedItem.templateId, selectedItem.category, 1);
           break;
         }
         final ObjectList list2 = new ObjectList();
@@ -295,7 +295,7 @@ public final class InventoryTab extends ShopTab {
           return;
         }
         if (n2 == 0) {
-          Network.getInstance().sendTrade((byte) 1, selectedItem.itemId, selectedItem.category, selectedItem.quantity);
+          Network.getInstance().sendTrade((byte) 1, selectedItem.templateId, selectedItem.category, selectedItem.quantity);
         }
         GameState.closeDialog();
         break;
@@ -341,7 +341,7 @@ public final class InventoryTab extends ShopTab {
           return;
         }
         if (selectedItem.category == '\u0003') {
-          Network.getInstance().sendAction((byte) 10, heroId, selectedItem.itemId, selectedItem.category, (short) 1);
+          Network.getInstance().sendAction((byte) 10, heroId, selectedItem.templateId, selectedItem.category, (short) 1);
           return;
         }
         parentScreen = GameState.showQuantity(Strings.txtQuantityTitle, new Button(Strings.txtYes, 30, 1, this), true, selectedItem.price);
@@ -381,7 +381,7 @@ public final class InventoryTab extends ShopTab {
         if (selectedItem == null) {
           return;
         }
-        Network.getInstance().sendAction((byte) 10, heroId, selectedItem.itemId, selectedItem.category, (short) n4);
+        Network.getInstance().sendAction((byte) 10, heroId, selectedItem.templateId, selectedItem.category, (short) n4);
         break;
       }
       case 31: {
@@ -421,7 +421,7 @@ public final class InventoryTab extends ShopTab {
   private static void sellAllSellable() {
     for (int i = 0; i < sellableItems.size(); ++i) {
       final MainItem mainItem = (MainItem) sellableItems.get(i);
-      Network.getInstance().sendTrade((byte) 0, mainItem.itemId, mainItem.category, (short) 1);
+      Network.getInstance().sendTrade((byte) 0, mainItem.templateId, mainItem.category, (short) 1);
     }
     GameState.closeDialog();
   }

@@ -374,6 +374,7 @@ public final class Manager {
             case Msg.S_HANDLE_STATUS_UPDATE: PacketHandler.handleStatusUpdate(packet); break;
             case Msg.S_HANDLE_AREA_INFO: PacketHandler.handleAreaInfo(packet); break;
             case Msg.S_HANDLE_DATA_UPDATE2: PacketHandler.handleDataUpdate2(packet); break;
+            case Msg.S_QUIT_GAME: PacketHandler.quitGame(); break;
             default: break;
         }
     }

@@ -157,6 +157,7 @@ public final class Msg {
     public static final byte S_HANDLE_STATUS_UPDATE = -14; // handleStatusUpdate
     public static final byte S_HANDLE_AREA_INFO = -15; // handleAreaInfo
     public static final byte S_HANDLE_DATA_UPDATE2 = -16; // handleDataUpdate2
+    public static final byte S_QUIT_GAME = -17; // quitGame (no body)
 
     /** Body length of the server messages that have no length header (PacketReader/Manager.readFixedPacket). */
     public static int fixedLength(byte type) {

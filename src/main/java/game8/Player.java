@@ -1472,6 +1472,12 @@ public final class Player extends PartyActor {
 				GameState.clearKey(8);
 				GameState.mainScreen.menuTalk.activate();
 			}
+
+			// Key 0, the one digit the world leaves free, cycles the target.
+			if(GameState.wasPressed(0)) {
+				GameState.keys[0] = false;
+				nextTarget();
+			}
 		}
 
 		if(GameState.wasPressed(1)) {

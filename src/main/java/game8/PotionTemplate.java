@@ -123,6 +123,33 @@ public final class PotionTemplate extends MainItem {
 		return loadInfo(row.textId);
 	}
 
+	/** InventoryTab command 0 on a potion: drink it. */
+	public void onRemoved() {
+		use();
+	}
+
+	/**
+	 * The bag's buttons for a potion by the bag's mode (InventoryTab): 0 the menu's bag (use, hotkey,
+	 * sort), 1 beside a shop (sell), 2 beside the chest (store), 4 the clan bag, 5 a trade (offer).
+	 */
+	public ObjectList getSubItems(byte mode) {
+		ObjectList buttons = new ObjectList();
+		if (mode == 0) {
+			buttons.add(GameState.sidePanel.sellButton);
+			buttons.add(GameState.sidePanel.useButton);
+			buttons.add(GameState.sidePanel.discardButton);
+		} else if (mode == 1) {
+			buttons.add(GameState.sidePanel.splitSingleButton);
+		} else if (mode == 2) {
+			buttons.add(GameState.sidePanel.quantityMaxButton);
+		} else if (mode == 4) {
+			buttons.add(GameState.inventoryTab.sellButton);
+		} else if (mode == 5) {
+			buttons.add(GameState.inventoryTab.equipButton);
+		}
+		return buttons;
+	}
+
 	/** Fills potions read before their row arrived (after a kind 4 table block). */
 	public static void rebuildIndex() {
 		for (int i = extras.size() - 1; i >= 0; i--) {

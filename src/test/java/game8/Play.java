@@ -168,4 +168,16 @@ final class Play {
             canvas.keyReleased(code);
         }
     }
+
+    /** Talks to the NPC of that name, as fire on it as the target does. */
+    static void talkTo(String name) {
+        for (int i = 0; i < GameScreen2.players.size(); i++) {
+            Object u = GameScreen2.players.get(i);
+            if (u instanceof Monster && name.equals(((Monster) u).name)) {
+                ((Monster) u).onAction();
+                return;
+            }
+        }
+        throw new AssertionError("no NPC " + name);
+    }
 }

@@ -1,0 +1,27 @@
+package game8;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class WheelTest {
+
+    @Test
+    public void theWheelSpinsForGoldAndGivesAnItem() throws Exception {
+        Play.enterWorld("lucky");
+        final long gold = GameScreen2.game.gold;
+        final int items = Player.inventory.size();
+        Play.talkTo("Wheel");
+        Play.awaitScreen("the lucky wheel", LuckyWheel.class);
+        Play.pressGame(Canvas.FIRE);
+        Play.await("the prize", new Play.Condition() {
+            public boolean holds() {
+                return GameScreen2.game.gold < gold && Player.inventory.size() == items + 1;
+            }
+        });
+        Play.press(Play.SOFT_RIGHT);
+        Play.awaitScreen("the world", GameScreen2.class);
+    }
+}

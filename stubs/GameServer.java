@@ -63,6 +63,8 @@ public class GameServer {
     /** Skills (data kind 3): id = index + 1, name, type (1 strikes the target, 2 is cast on oneself). */
     static final String[] SKILL_NAMES = {"Strike", "Focus"};
     static final byte[] SKILL_TYPES = {1, 2};
+    /** Names of the four stats (hero.stats), shown by the stat screen. */
+    static final String[] STAT_NAMES = {"Power", "Guard", "Speed", "Spirit"};
 
     /** Monster table (dataMon, kind 15): id = index + 1, name; the other columns are made-up values. */
     static final String[] MON_NAMES = {"Slime", "Bat", "Wolf"};
@@ -103,6 +105,7 @@ public class GameServer {
         int exp;
         int gold = 1000;
         int statPoints = 5;
+        int skillPoints = 3;
         int[] stats = new int[4];
         Vector items = new Vector(); // Stack, in inventory order
         Hashtable skills = new Hashtable(); // skill id (Short) -> level (Integer)
@@ -471,6 +474,9 @@ public class GameServer {
             case Msg.C_STAT_POINTS:
                 addStat(p.readByte(), p.readShort());
                 break;
+            case Msg.C_SKILL_POINTS:
+                addSkillPoints(p.readShort(), p.readShort());
+                break;
             case Msg.C_TRADE_INVITE: {
                 byte action = p.readByte();
                 short id = p.readShort();
@@ -580,6 +586,27 @@ public class GameServer {
             case Msg.C_UNIT_INFO:
                 sendUnit(p.readShort());
                 break;
+            case Msg.C_PING: { // short id: a player the client lost sight of (0: a keep-alive)
+                Session o = (Session) online.get(Short.valueOf(p.readShort()));
+                if (o != null && nearby().contains(o)) {
+                    send(Msg.S_READ_PARTICLES, moveOf(o.hero));
+                }
+                break;
+            }
+            case Msg.C_SYNC_PLAYERS: { // byte n, n x {short id, byte unit type}: players no longer here are removed
+                int n = p.readByte();
+                for (int i = 0; i < n; i++) {
+                    short id = p.readShort();
+                    Session o = (Session) online.get(Short.valueOf(id));
+                    if (p.readByte() == 0 && id != hero.id && (o == null || !nearby().contains(o))) {
+                        Body b = new Body();
+                        b.s(id);
+                        b.b(0);
+                        send(Msg.S_HANDLE_DEATH, b);
+                    }
+                }
+                break;
+            }
             case Msg.C_DUNGEON:
                 dungeon(p.readByte());
                 break;
@@ -926,14 +953,26 @@ public class GameServer {
             b.i(hero.gold);
             b.b(0);    // sex
             b.i(hero.exp);
-            b.s(0);    // max step
+            b.s(hero.statPoints); // stat points left (Player.maxStep)
             b.b(0);    // class
             b.b(0);    // skipped byte
             b.b(0);    // skip flag
             b.b(0);    // job
-            b.b(0);    // class list: none
-            b.s(0);    // counter
-            b.b(0);    // hotkeys: none
+            b.b(hero.stats.length); // stat rows (SkillUpgradeScreen2): UTF name, short value, short spare, byte n dependencies
+            for (int i = 0; i < hero.stats.length; i++) {
+                b.utf(STAT_NAMES[i]);
+                b.s(hero.stats[i]);
+                b.s(0);
+                b.b(0);
+            }
+            b.s(hero.skillPoints); // skill points left (Player.amountLimit)
+            b.b(SKILL_NAMES.length); // per skill (by its icon index, SkillMenu2): level, then a flag byte each
+            for (int i = 0; i < SKILL_NAMES.length; i++) {
+                b.b(skillLevel((short) (i + 1)));
+            }
+            for (int i = 0; i < SKILL_NAMES.length; i++) {
+                b.b(0);
+            }
             b.b(hero.stats.length); // effects: byte type, int value (the four stats)
             for (int i = 0; i < hero.stats.length; i++) {
                 b.b(i);
@@ -1480,6 +1519,10 @@ public class GameServer {
          * handleXp and the money update. A skill costs 5 mp and is shown with handleSkillCast first.
          */
         void attack(short skill, short target, boolean cast) throws IOException {
+            if (cast && target == hero.id) {
+                selfCast(skill);
+                return;
+            }
             Mob m = (Mob) mobs.get(Short.valueOf(target));
             if (m == null || m.hp <= 0) {
                 return;
@@ -1537,6 +1580,42 @@ public class GameServer {
             }
         }
 
+        /**
+         * A skill cast on oneself: a buff. handleSkillCast with the hero as the one target (target category 0), so its
+         * option block follows: byte n, n x (byte stat type, short bonus); the amount is the buff time in ms.
+         */
+        void selfCast(short skill) throws IOException {
+            if (skillLevel(skill) == 0) {
+                messageBox("You don't know that skill.");
+                return;
+            }
+            if (hero.mp < 5) {
+                messageBox("Not enough mana.");
+                return;
+            }
+            hero.mp -= 5;
+            Body b = new Body();
+            b.b(1);
+            b.i(hero.mp);
+            send(Msg.S_HANDLE_RESOURCE_UPDATE, b);
+            b = new Body();
+            b.b(1);
+            b.s(skill);
+            b.s(hero.id);
+            b.b(0);
+            b.s(hero.id);
+            b.s(skillLevel(skill));
+            b.i(10000);
+            b.b(0);
+            b.b(1);
+            b.s(hero.id);
+            b.b(1);
+            b.b(0);
+            b.s(2 * skillLevel(skill));
+            b.b(0);
+            send(Msg.S_HANDLE_SKILL_CAST, b);
+        }
+
         void kill(Mob m) throws IOException {
             Body b = new Body();
             b.s(m.id);
@@ -1555,6 +1634,7 @@ public class GameServer {
             if (level != hero.level) {
                 hero.level = (short) level;
                 hero.statPoints += 2;
+                hero.skillPoints++;
                 sendCharacter();
             }
             for (int q = 0; q < QUEST_TITLES.length; q++) {
@@ -1615,6 +1695,17 @@ public class GameServer {
             }
             send(Msg.S_HANDLE_SCRIPT_COMMAND, b);
             sendMoney();
+        }
+
+        /** Skill points put into the skill with this icon index (SkillMenu2 sends EquipItem.itemId): the skill list and the character again. */
+        void addSkillPoints(short index, short amount) throws IOException {
+            short skill = (short) (index + 1);
+            if (skillLevel(skill) > 0 && amount > 0 && amount <= hero.skillPoints) {
+                hero.skillPoints -= amount;
+                hero.skills.put(Short.valueOf(skill), Integer.valueOf(skillLevel(skill) + amount));
+            }
+            sendSkills();
+            sendCharacter();
         }
 
         /** handleStatusUpdate2 4: int points left; then the character again (its effects carry the stats). */
@@ -2015,7 +2106,7 @@ public class GameServer {
             sendMoney();
         }
 
-        // ---- daily archive: updateItemList (0 list, 1 update: byte index, byte quantity) ----
+        // ---- daily archive: updateItemList (0 list, 1 update: byte index, byte state) ----
 
         static final String[] ARCHIVE_NAMES = {"Hunter", "Trader", "Crafter"};
         static final String[] ARCHIVE_TEXTS = {"Defeat 3 monsters.", "Sell an item.", "Craft an item."};
@@ -2060,9 +2151,8 @@ public class GameServer {
             Body b = new Body();
             b.b(1);
             b.b(i);
-            b.b(0); // nothing left to claim
+            b.b(1); // the row's new state: claimed
             send(Msg.S_UPDATE_ITEM_LIST, b);
-            sendArchive(); // the row shows as claimed
         }
 
         // ---- quests: onItemListUpdate (0 list by status, 1 one quest, 2 removed, 5 show) ----

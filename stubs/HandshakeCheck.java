@@ -31,6 +31,7 @@ public class HandshakeCheck {
         int writeIndex;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(buf);
+        int others; // players already on map 1
 
         Client() throws IOException {
             s = new Socket(InetAddress.getLoopbackAddress(), port);
@@ -129,12 +130,28 @@ public class HandshakeCheck {
             for (int i = 0; i < 3; i++) {
                 check(read(Msg.S_SPAWN_MONSTER_UNIT).readShort() == 1000 + i, "monster " + (1000 + i));
             }
+            for (int i = 0; i < others; i++) {
+                p = read(Msg.S_READ_PARTICLES);
+                check(p.readByte() == 0 && p.readShort() == 120 && p.readShort() == 120 && p.readShort() == i + 1, "player " + (i + 1) + " on the map");
+            }
             p = read(Msg.S_HANDLE_SYSTEM_NOTICE);
             p.readByte();
             p.readShort();
             check(p.readUTF().indexOf(name) >= 0, "system notice");
             p = read(Msg.S_HANDLE_REMOTE_NOTICE);
             check(p.readShort() == 1 && p.readUTF().endsWith("online"), "remote notice");
+        }
+
+        /** The hit result (queuePacket) of the hero's one target: the stream is left at that target's short id. */
+        DataInputStream hit() throws IOException {
+            DataInputStream p = read(Msg.S_QUEUE_PACKET);
+            p.readShort();
+            p.readByte();
+            p.readInt();
+            p.readInt();
+            p.readShort();
+            check(p.readByte() == 1, "one target hit");
+            return p;
         }
 
         /** onPlayerUpdate op 3: long gold ... */
@@ -205,6 +222,15 @@ public class HandshakeCheck {
         p.readShort();
         p.readByte();
         check(p.readUTF().equals("hello"), "chat said back");
+
+        // a stand-in chat command: a status notice instead of the line said back
+        d.writeByte(0);
+        d.writeUTF("/notice");
+        d.writeInt(0);
+        d.writeByte(0);
+        a.send(Msg.C_CHAT);
+        p = a.read(Msg.S_HANDLE_STATUS_MESSAGE);
+        check(p.readByte() == 2 && p.readUTF().startsWith("Notice"), "notice command");
 
         // what loadCharacter asks for: inventory, money, quests
         d.writeByte(0);
@@ -295,10 +321,11 @@ public class HandshakeCheck {
             d.writeShort(1000);
             d.writeByte(0);
             a.send(Msg.C_ATTACK);
-            p = a.read(Msg.S_ON_MONSTER_STATUS);
+            p = a.hit();
             check(p.readShort() == 1000 && p.readByte() == 1, "monster hit");
+            int damage = p.readInt();
             hp = p.readInt();
-            check(p.readInt() == 7 && p.readInt() == -7, "7 damage, hp " + hp);
+            check(damage == 7, "7 damage, hp " + hp);
         }
         p = a.read(Msg.S_HANDLE_DEATH);
         check(p.readShort() == 1000, "monster died");
@@ -324,8 +351,8 @@ public class HandshakeCheck {
         check(p.readByte() == 1 && p.readInt() == 45, "skill costs 5 mp");
         p = a.read(Msg.S_HANDLE_SKILL_CAST);
         check(p.readByte() == 1 && p.readShort() == 1 && p.readShort() == aId, "skill cast shown");
-        p = a.read(Msg.S_ON_MONSTER_STATUS);
-        check(p.readShort() == 1001 && p.readByte() == 1 && p.readInt() == 18, "skill hit for 12");
+        p = a.hit();
+        check(p.readShort() == 1001 && p.readByte() == 1 && p.readInt() == 12 && p.readInt() == 18, "skill hit for 12");
         d.writeByte(0);
         d.writeShort(2);
         a.send(Msg.C_STAT_POINTS);
@@ -438,8 +465,15 @@ public class HandshakeCheck {
         b.login("other", "pw");
         b.read(Msg.S_DATA_VERSIONS);
         b.read(Msg.S_CHAR_LIST);
+        b.others = 1;
         b.create("Bob");
         final short bId = 2;
+        p = a.read(Msg.S_READ_PARTICLES);
+        check(p.readByte() == 0 && p.readShort() == 120 && p.readShort() == 120 && p.readShort() == bId, "Hero sees Bob on the map");
+        d.writeShort(bId);
+        a.send(Msg.C_UNIT_INFO);
+        p = a.read(Msg.S_UPDATE_ENTITY);
+        check(p.readShort() == bId && p.readByte() == 0 && p.skipBytes(5) == 5 && p.readUTF().equals("Bob"), "Bob's unit data");
 
         // friends: request, accept by asking back, list, remove
         d.writeByte(1);

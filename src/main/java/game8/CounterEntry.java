@@ -3,12 +3,10 @@ package game8;
 
 /** A cooldown counter, shared per cooldown id. */
 public class CounterEntry {
-	public byte kind;
 	public byte type;
 	public int remaining;
 	public int total;
 	public long lastTime;
-	public long resetTimer;
 
 	/** The counter for id, created (ready) on first use; Player.update counts down every counter in Player.stats. */
 	public static CounterEntry get(int id) {

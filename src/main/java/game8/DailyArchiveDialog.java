@@ -80,11 +80,11 @@ public final class DailyArchiveDialog extends MenuWindow
             }
         }
 
-        this.currentButton = this.backButton;
+        this.rightCommand = this.backButton;
         this.buttons.add(this.backButton);
     }
 
-    public final void handleAction(int action, int arg)
+    public final void onCommand(int action, int arg)
     {
         switch(action)
         {
@@ -314,14 +314,14 @@ public final class DailyArchiveDialog extends MenuWindow
             ArchiveItem item;
             if((item = (ArchiveItem)archive.get(this.selectedIndex)).state == ArchiveItem.STATE_PLAY)
             {
-                this.selectedButton = this.closeButton;
-                this.hoverButton = this.closeButton;
+                this.leftCommand = this.closeButton;
+                this.centerCommand = this.closeButton;
                 this.buttons.add(this.closeButton);
             }
             else
             {
-                this.selectedButton = null;
-                this.hoverButton = null;
+                this.leftCommand = null;
+                this.centerCommand = null;
             }
         }
 

@@ -292,8 +292,9 @@ public final class GameScreen2 extends GameScreen {
 			case 6:
 				Network.getInstance().leaveMap();
 				GameState.menuState.setState((byte) 0);
-				GameState.loginScreen.open(this);
+				// before the login screen drops the player (Effects.enter)
 				game.updateCommands();
+				GameState.loginScreen.open(this);
 				GameState.clearKeys();
 				// Leaving during tutorial modes 10 or 14 to 16 also confirms the tutorial step.
 				if (pendingMode == 10 || pendingMode == 14 || pendingMode == 15 || pendingMode == 16) {

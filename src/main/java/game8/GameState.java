@@ -239,6 +239,7 @@ public final class GameState extends GameCanvas {
         upgradeMenu = itemActions;
         messageButtons = itemActions;
         defaultMenu = itemActions;
+        menuState = new MenuState();
         loginScreen = new Effects();
         loginScreen.enter();
     }
@@ -653,6 +654,8 @@ public final class GameState extends GameCanvas {
     public static void showConfirm(String text, Button confirm, boolean closable) {
         Dialog6 d = new Dialog6();
         d.openMessage(text, confirm, closable);
+        // A confirm asked from an input prompt (InventoryTab 8) takes the prompt's place.
+        activeDialog = null;
         currentDialog = d;
         clearKeys();
     }

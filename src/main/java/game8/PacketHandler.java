@@ -842,7 +842,7 @@ public final class PacketHandler extends Widget {
 				unit.action = playerlistdata.getInputStream().readByte();
 				byte monsterType = playerlistdata.getInputStream().readByte();
 				unit.team = playerlistdata.getInputStream().readByte();
-				unit.name = playerlistdata.getInputStream().readUTF();
+				unit.name = unit.playerName = playerlistdata.getInputStream().readUTF();
 				// Category is taken from the third byte but assigned here, after the name and the
 				// other fields are read.
 				unit.category = unitState;
@@ -4381,7 +4381,7 @@ try {
 					if (drop.typeId == 2057) {
 						target.sendEffect((short)3, drop.value);
 					}
-					target.pickUp(drop);
+					target.receiveItem(drop);
 				}
 			}
 			
@@ -5523,11 +5523,11 @@ try {
 					// Gold values from sides other than 0 or 1 are ignored.
 					if (from == 0)
 					{
-						TradeWindow.instance.ownSide.amount = gold;
+						TradeWindow.instance.ownSide.gold = gold;
 					} 
 					else if (from == 1)
 					{
-						TradeWindow.instance.otherSide.amount = gold;
+						TradeWindow.instance.otherSide.gold = gold;
 					}
 				} 
 				else
@@ -5604,24 +5604,24 @@ try {
 				{
 					// Status 1 and 2 follow kinds 3 and 4, and each one switches this player's
 					// buttons for the next step.
-					TradeWindow.instance.ownSide.status = 1;
+					TradeWindow.instance.ownSide.tradeState = 1;
 					TradeWindow.instance.showMainButtons();
 				} 
 				else if (from == 1)
 				{
-					TradeWindow.instance.otherSide.status = 1;
+					TradeWindow.instance.otherSide.tradeState = 1;
 				}
 			} 
 			else if (kind == 4)
 			{
 				if (from == 0)
 				{
-					TradeWindow.instance.ownSide.status = 2;
+					TradeWindow.instance.ownSide.tradeState = 2;
 					TradeWindow.instance.showConfirmButtons();
 				} 
 				else if (from == 1)
 				{
-					TradeWindow.instance.otherSide.status = 2;
+					TradeWindow.instance.otherSide.tradeState = 2;
 				}
 			} 
 			else if (kind == 2)
@@ -5629,11 +5629,11 @@ try {
 				String name2 = msg.getInputStream().readUTF();
 				if (from == 0)
 				{
-					TradeWindow.instance.ownSide.message = name2;
+					TradeWindow.instance.ownSide.pendingText = name2;
 				} 
 				else if (from == 1)
 				{
-					TradeWindow.instance.otherSide.message = name2;
+					TradeWindow.instance.otherSide.pendingText = name2;
 				}
 			} 
 			else if (kind == 5)
@@ -7234,7 +7234,7 @@ try {
 	}
 
 	/**
-	 * Action 0 reads a named item list and shows it, action 1 updates the quantity of one item of the current list.
+	 * Action 0 reads a named item list and shows it, action 1 updates the state of one item of the current list.
 	 */
 	public static void updateItemList ( final Packet packet ) {
 		try {
@@ -7266,7 +7266,7 @@ try {
 					return;
 				}
 				final ArchiveItem item = (ArchiveItem) DailyArchiveDialog.archive.get ( itemIndex );
-				item.quantity = packet.getInputStream ().readByte ();
+				item.state = packet.getInputStream ().readByte ();
 			}
 		} catch ( final Exception e ) {
 			e.printStackTrace ();
@@ -7955,7 +7955,7 @@ try {
         try {
             byte status = src.getInputStream().readByte();
             if (status == 4) {
-                GameScreen2.game.statusPoints = src.getInputStream().readInt();
+                Player.maxStep = src.getInputStream().readInt();
                 return;
             }
             if (Cache.instance == null) {
@@ -8286,7 +8286,7 @@ try {
                     break;
                 case 8:
                 case 9:
-                    // Opcodes 8 and 9 matter only for the local player; they zero the reset timer
+                    // Opcodes 8 and 9 matter only for the local player; they end the cooldown
                     // of every type-1 counter.
                     if (user == null || user != GameScreen2.game) {
                         break;
@@ -8298,7 +8298,7 @@ try {
                         if (counter.type != 1) {
                             continue;
                         }
-                        counter.resetTimer = 0;
+                        counter.remaining = 0;
                     }
                     break;
             }

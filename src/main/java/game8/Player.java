@@ -1548,6 +1548,8 @@ public final class Player extends PartyActor {
 		Network.getInstance().sendMenuOpen();
 		GameState.soundPlayer.play((byte)0);
 		GameState.menuScreen.open(GameState.mainScreen);
+		// The bag is shared with the shop screens (MenuScreen.create), which set their own mode.
+		GameState.sidePanel.setMode((byte) 0);
 		reset();
 		GameState.clearKeys();
 		// The tab is only set if showing the menu actually made it the current screen. Tab 5 needs
@@ -2326,7 +2328,7 @@ public final class Player extends PartyActor {
 		counter.lastTime = GameState.currentTime;
 		counter.remaining = duration;
 		counter.total = duration;
-		counter.kind = type;
+		counter.type = type;
 	}
 
 	public final void spendMp(int i) {

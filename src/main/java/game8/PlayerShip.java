@@ -18,8 +18,8 @@ public final class PlayerShip extends PartyActor {
 		team = side;
 		playerName = name;
 		id = playerId = shipId;
-		spawnX = posX;
-		spawnY = posY;
+		this.posX = spawnX = posX;
+		this.posY = spawnY = posY;
 		homeX = posX;
 		homeY = posY;
 		targetX = posX;
@@ -339,8 +339,8 @@ public final class PlayerShip extends PartyActor {
 			} else {
 				homeX = targetX;
 				homeY = targetY;
-				spawnX = homeX;
-				spawnY = homeY;
+				posX = spawnX = homeX;
+				posY = spawnY = homeY;
 				pathDx = 0;
 				pathDy = 0;
 				if (animRow != 4)

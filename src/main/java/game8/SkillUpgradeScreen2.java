@@ -274,15 +274,15 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 			String itemName = MainItem.describeTemplate(effect = (ItemEffect) ((PartyActor) GameScreen2.game).allInfo.get(i));
 			Fonts.listFont.drawString(g, itemName, this.margin, this.margin + i * GameState.lineHeight, 0);
 			// With nothing equipped, the bonus step is skipped, including party bonuses.
-			if (GameScreen2.game.equippedItems.size() <= 0) {
+			if (GameScreen2.game.activeDrops.size() <= 0) {
 				continue;
 			}
 			byte statType = effect.type;
 			int contentY = this.margin + i * GameState.lineHeight;
 			int bonus = 0;
-			for (int k = 0; k < GameScreen2.game.equippedItems.size(); k++) {
+			for (int k = 0; k < GameScreen2.game.activeDrops.size(); k++) {
 				DropItem item;
-				if ((item = (DropItem) GameScreen2.game.equippedItems.get(k)).effectList.size() <= 0) {
+				if ((item = (DropItem) GameScreen2.game.activeDrops.get(k)).effectList.size() <= 0) {
 					continue;
 				}
 				for (int m = 0; m < item.effectList.size(); m++) {

@@ -30,7 +30,6 @@ public class Unit {
 	public ObjectList buffs = new ObjectList();
 	public ObjectList effects = new ObjectList();
 	public HashTable equipped;
-	public ObjectList equippedItems = new ObjectList();
 	public HashTable itemTable;
 	public ObjectList items = new ObjectList();
 	public HashTable itemsById;
@@ -371,7 +370,13 @@ public class Unit {
 		updateMovement(false);
 	}
 	public void onAction() { }
-	public void onKilled(Unit a0) { }
+	/** Death after the dying frames: the unit lies as a corpse where it stands (state 4). */
+	public void onKilled(Unit killer) {
+		target = killer;
+		state = 4;
+		corpseX = posX;
+		corpseY = posY;
+	}
 	public void openDefault() { }
 	public void paint(GfxContext a0) { }
 	public void paintFar(GfxContext a0) { }
@@ -503,7 +508,6 @@ public class Unit {
 	public int stat;
 	public int stateValue;
 	public int status;
-	public int statusPoints;
 	public int statusType;
 	public int subMode;
 	public int subState;
@@ -591,7 +595,7 @@ public class Unit {
 	}
 	public void onHit() { }
 	public void paintFocusMarker(GfxContext a0, int a1, int a2) { }
-	public void pickUp(DropItem a0) { }
+	public void receiveItem(DropItem a0) { }
 	public void playAnimation(byte a0, short a1, short a2) { }
 	public void refresh() { }
 	public void refreshLabel() { }

@@ -53,7 +53,7 @@ public class GameServer {
     static final short[] ITEM_PRICES = {10, 25, 100, 80, 5};
 
     /** NPCs of every map: class id, name, role. Type 3: Monster.interact sends requestAction(id). */
-    static final String[] NPC_NAMES = {"Guide", "Shop", "Smith", "Crafter", "Trainer", "Wheel", "Archive", "Dungeon", "Elder"};
+    static final String[] NPC_NAMES = {"Guide", "Shop", "Smith", "Crafter", "Trainer", "Wheel", "Archive", "Dungeon", "Elder", "Arena"};
 
     /** Quests: id = index + 1, title, monsters to defeat, gold reward. */
     static final String[] QUEST_TITLES = {"First hunt", "Pest control"};
@@ -586,6 +586,25 @@ public class GameServer {
             case Msg.C_UNIT_INFO:
                 sendUnit(p.readShort());
                 break;
+            case Msg.C_PLAYER_INFO:
+                p.readByte();
+                sendProfile(p.readShort());
+                break;
+            case Msg.C_ACTION_BSB: { // ItemSlotPanel's link (action 1, an event entry's id): stand-in guess, answers that player's request
+                byte action = p.readByte();
+                short id = p.readShort();
+                Session o = (Session) online.get(Short.valueOf(id));
+                if (action != 1 || o == null) {
+                    System.out.println("entry action " + action + " not served by the stand-in");
+                } else if (hero.friendAsks.contains(o.hero)) {
+                    askFriend(id);
+                } else if (hero.partyAsk == o.hero) {
+                    partyInvite(id);
+                } else if (tradeAsk == o) {
+                    tradeInvite(id);
+                }
+                break;
+            }
             case Msg.C_PING: { // short id: a player the client lost sight of (0: a keep-alive)
                 Session o = (Session) online.get(Short.valueOf(p.readShort()));
                 if (o != null && nearby().contains(o)) {
@@ -1082,6 +1101,42 @@ public class GameServer {
         }
 
         /**
+         * PacketHandler.readCharacter (ItemSlotPanel): UTF name, int maxHp, int maxMp, int hp, int mp, short level,
+         * short 0, short x, short y, short clan id (-1: none; else short rank, UTF clan name), byte 0 worn slots,
+         * byte weapon flag 1 (none), short weapon, byte set bonus.
+         */
+        void sendProfile(short id) throws IOException {
+            Session o = (Session) online.get(Short.valueOf(id));
+            if (o == null) {
+                messageBox("That player is not online.");
+                return;
+            }
+            Hero h = o.hero;
+            Body b = new Body();
+            b.utf(h.name);
+            b.i(h.maxHp);
+            b.i(h.maxMp);
+            b.i(h.hp);
+            b.i(h.mp);
+            b.s(h.level);
+            b.s(0);
+            b.s(h.x);
+            b.s(h.y);
+            if (h.clan == null) {
+                b.s(-1);
+            } else {
+                b.s(h.clan.id);
+                b.s(h.clan.leader == h ? 1 : 0);
+                b.utf(h.clan.name);
+            }
+            b.b(0);
+            b.b(1);
+            b.s(-1);
+            b.b(0);
+            send(Msg.S_READ_CHARACTER, b);
+        }
+
+        /**
          * PacketHandler.updateEntity for a player (unit type 0): short id, byte type, byte category, byte facing, byte action,
          * byte appearance, byte team, UTF name, short level, int exp, int hp, short stat, int mp, byte state, byte sub type, byte skipped.
          */
@@ -1307,6 +1362,12 @@ public class GameServer {
                 break;
             case 9:
                 talkToElder();
+                break;
+            case 10: // the battle queue window (handleGroupState 0: short level)
+                Body b = new Body();
+                b.b(0);
+                b.s(hero.level);
+                send(Msg.S_HANDLE_GROUP_STATE, b);
                 break;
             default:
                 messageBox("Hello, " + hero.name + ".");
@@ -1993,7 +2054,7 @@ public class GameServer {
             send(Msg.S_HANDLE_TRADE_MESSAGE, b);
         }
 
-        /** 0 places (short id, byte kind, short level), 1 upgrades for 50 gold x next level (UTF text, short id, byte kind, short level). */
+        /** 0 places (short id, byte kind, short quantity), 1 upgrades for 50 gold x next level (UTF text, short id, byte kind, short quantity). */
         void upgradeItem(byte action, short id) throws IOException {
             Body b = new Body();
             b.b(0);
@@ -2007,7 +2068,7 @@ public class GameServer {
                     b.b(0);
                     b.s(id);
                     b.b(4);
-                    b.s(st.plus);
+                    b.s(st.qty); // the client reads the quantity here; the level comes from its own inventory item
                 }
             } else if (action == 1) {
                 Stack st = hero.stack(upgradeItem);
@@ -2025,7 +2086,7 @@ public class GameServer {
                     b.utf(itemName(st.id) + " is now +" + st.plus + ".");
                     b.s(st.id);
                     b.b(4);
-                    b.s(st.plus);
+                    b.s(st.qty);
                 }
             } else {
                 System.out.println("upgrade action " + action + " not served by the stand-in");
@@ -2167,7 +2228,7 @@ public class GameServer {
             b.utf(QUEST_TITLES[q]);
             b.s(9); // the Elder
             if (status == 0) {
-                b.utf(goal);
+                b.utf("1" + goal); // talk pages split on '>', each led by its speaker (0 the player, else the NPC)
                 b.b(2);         // target kind: named key
                 b.utf(goal);
                 b.utf("Reward: " + QUEST_GOLD[q] + " gold");
@@ -2176,15 +2237,15 @@ public class GameServer {
                 b.utf("Come back when it is done.");
                 b.utf(goal);
                 b.b(1);
-                b.b(2);         // target kind 2: short index, short goal, short count
-                b.s(0);
+                b.b(1);         // target kind 1 (a monster template): short index, short goal, short count
+                b.s(1);
                 b.s(QUEST_KILLS[q]);
                 b.s(hero.questKills[q]);
                 b.utf("Reward: " + QUEST_GOLD[q] + " gold");
                 b.s(0);         // no time limit
             } else {
                 b.s(1);         // level limit
-                b.utf(goal);
+                b.utf("1" + goal);
                 b.b(2);
                 b.utf(goal);
                 b.utf("Reward: " + QUEST_GOLD[q] + " gold");
@@ -2689,7 +2750,7 @@ public class GameServer {
             }
         }
 
-        // ---- battle queue: handleGroupState (byte state; 0 waiting: short level; 3 matched: UTF name, byte type; 4 ready: byte side; 6 text) ----
+        // ---- battle queue: handleGroupState (byte state; 0 the window: short level; 1 searching; 2 stopped; 3 matched: UTF name, byte type; 4 ready: byte side; 6 text) ----
 
         Session opponent;
 
@@ -2700,7 +2761,7 @@ public class GameServer {
             send(Msg.S_HANDLE_GROUP_STATE, b);
         }
 
-        /** 1 queues (two queued sessions are matched), 5 leaves, 4 is ready, 2 stops. */
+        /** 1 queues (two queued sessions are matched), 5 leaves, 4 is ready, 2 stops searching. */
         void battle(byte action) throws IOException {
             switch (action) {
             case 1: {
@@ -2727,8 +2788,7 @@ public class GameServer {
                 }
                 battleQueue.addElement(this);
                 Body b = new Body();
-                b.b(0);
-                b.s(hero.level);
+                b.b(1); // searching
                 send(Msg.S_HANDLE_GROUP_STATE, b);
                 break;
             }
@@ -2745,6 +2805,12 @@ public class GameServer {
                 }
                 break;
             case 2:
+                if (battleQueue.removeElement(this)) {
+                    Body b = new Body();
+                    b.b(2); // search stopped
+                    send(Msg.S_HANDLE_GROUP_STATE, b);
+                }
+                break;
             case 5:
                 if (battleQueue.removeElement(this)) {
                     groupState(6, "You left the queue.");

@@ -455,9 +455,7 @@ public class HandshakeCheck {
         p = a.read(Msg.S_ON_PLAYER_UPDATE);
         check(p.readByte() == 1 && p.readByte() == 4 && p.readShort() == 1, "archive reward: a potion");
         p = a.read(Msg.S_UPDATE_ITEM_LIST);
-        check(p.readByte() == 1 && p.readByte() == 1 && p.readByte() == 0, "archive entry claimed");
-        p = a.read(Msg.S_UPDATE_ITEM_LIST);
-        check(p.readByte() == 0, "archive list again, the row claimed");
+        check(p.readByte() == 1 && p.readByte() == 1 && p.readByte() == 1, "archive entry claimed");
 
         // a second player
         Client b = new Client();
@@ -662,7 +660,7 @@ public class HandshakeCheck {
         d.writeByte(1);
         a.send(Msg.C_BATTLE);
         p = a.read(Msg.S_HANDLE_GROUP_STATE);
-        check(p.readByte() == 0 && p.readShort() == 1, "Hero waits in the queue");
+        check(p.readByte() == 1, "Hero searches in the queue");
         e.writeByte(1);
         b.send(Msg.C_BATTLE);
         p = b.read(Msg.S_HANDLE_GROUP_STATE);

@@ -5,6 +5,15 @@ public class ActionBar extends GameScreen {
 
     /** A tab panel fills the screen right of the tab strip (baseX root, 22 px), above the soft keys. */
     public ActionBar() {
+        barX = root;
+        barY = barTop;
+        barWidth = GameCanvas.canvasWidth - root;
+        barHeight = GameCanvas.canvasHeight - Button.defaultHeight - barTop;
+        tabSize = 24;
+        contentLeft = root + 22;
+        contentTop = barTop;
+        contentWidth = barWidth - 22;
+        contentHeight = barHeight;
         panelPadding = 4;
         panelLeft = panelX = root + 22;
         panelTop = panelY = contentTop;
@@ -209,13 +218,29 @@ public class ActionBar extends GameScreen {
     public void addTo(ObjectList a0) {
     }
 
-    public static void drawBar(GfxContext a0, int a1, boolean a2, byte a3) {
+    /** The tab strip's backing: a plain panel down the left of the bar. */
+    public static void drawBar(GfxContext g, int baseX, boolean hint, byte scroll) {
+        Widget.drawPanel(g, baseX, barTop, 44, barHeight, (byte) 1, 1);
     }
 
     public void drawScreen(GfxContext a0) {
     }
 
-    public static void drawTabs(GfxContext a0, int a1, ObjectList a2, int a3) {
+    /** One box per tab, from barTop + 36 like TabScreen.handleTouch; the selected one framed, each with its initial. */
+    public static void drawTabs(GfxContext g, int baseX, ObjectList tabs, int selected) {
+        int top = barTop + 36 - tabSize / 2;
+        if (top + tabs.size() * tabSize > barTop + barHeight) {
+            top = barTop + barHeight / 2 - tabs.size() * tabSize / 2;
+        }
+        for (int i = 0; i < tabs.size(); i++) {
+            ActionBar tab = (ActionBar) tabs.get(i);
+            String name = tab.title != null ? tab.title : tab.caption;
+            int x = baseX + 22 - tabSize / 2, y = top + i * tabSize;
+            Widget.drawPanel(g, x, y, tabSize - 2, tabSize - 2, (byte) (i == selected ? 2 : 0), 1);
+            if (name != null && name.length() > 0) {
+                Widget.drawText(g, name.substring(0, 1), x + tabSize / 2 - 1, y + 5, 2, (byte) (i == selected ? 0 : 6));
+            }
+        }
     }
 
     public void layoutBar() {

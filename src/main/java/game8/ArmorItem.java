@@ -79,7 +79,7 @@ public final class ArmorItem extends MainItem {
 		// A negative counterOrFlag suppresses the description lines.
 		if (this.counterOrFlag >= 0) {
 			String propertyText = MainItem.resolveName(this);
-			String[] lines = Fonts.descFont.split(propertyText, wrapWidth);
+			String[] lines = Fonts.descFont.wrap(propertyText, wrapWidth);
 			for (int i = 0; i < lines.length; i++) {
 				this.addLine(lines[i], (byte) 2);
 			}

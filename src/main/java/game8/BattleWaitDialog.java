@@ -204,11 +204,11 @@ public final class BattleWaitDialog extends GameScreen {
         // The player is drawn left of centre and the opponent right of centre, each iconOffsetX
         // away, so they part as the offset grows.
         GameScreen2.game.drawAt(gfxcontext, dialogBottom + dialogWidth / 2 - iconOffsetX, iconY, true);
-        Fonts.standard.draw(gfxcontext, GameScreen2.game.displayName, dialogBottom + dialogWidth / 2 - iconOffsetX, iconY - 60, 2);
+        Fonts.standard.drawString(gfxcontext, GameScreen2.game.displayName, dialogBottom + dialogWidth / 2 - iconOffsetX, iconY - 60, 2);
         if(opponent != null)
         {
             opponent.drawAt(gfxcontext, dialogBottom + dialogWidth / 2 + iconOffsetX, iconY, true);
-            Fonts.standard.draw(gfxcontext, opponent.displayName, dialogBottom + dialogWidth / 2 + iconOffsetX, iconY - 60, 2);
+            Fonts.standard.drawString(gfxcontext, opponent.displayName, dialogBottom + dialogWidth / 2 + iconOffsetX, iconY - 60, 2);
         } else
         if(iconOffsetX == dialogWidth / 4 || iconVelocity != 0)
             gfxcontext.drawImage(Widget.arrowIcon, dialogBottom + dialogWidth / 2 + iconOffsetX, iconY + 2, 33);
@@ -225,9 +225,9 @@ public final class BattleWaitDialog extends GameScreen {
                 gfxcontext.drawImage(Widget.readyIcon, dialogBottom + dialogWidth / 2 + iconOffsetX + 20, iconY, 33);
         }
         int i = iconY + GameState.lineHeight / 2;
-        Fonts.standard.draw(gfxcontext, (new StringBuilder()).append(Strings.statLabel).append(GameScreen2.game.tick).toString(), dialogBottom + 10, i, 0);
+        Fonts.standard.drawString(gfxcontext, (new StringBuilder()).append(Strings.statLabel).append(GameScreen2.game.tick).toString(), dialogBottom + 10, i, 0);
         i += GameState.lineHeight;
-        Fonts.standard.draw(gfxcontext, (new StringBuilder()).append(Strings.countLabel).append(((Unit)GameScreen2.game).stats[0]).append("/").append(((Unit)GameScreen2.game).stats[1]).toString(), dialogBottom + 10, i, 0);
+        Fonts.standard.drawString(gfxcontext, (new StringBuilder()).append(Strings.countLabel).append(((Unit)GameScreen2.game).stats[0]).append("/").append(((Unit)GameScreen2.game).stats[1]).toString(), dialogBottom + 10, i, 0);
         i += GameState.lineHeight;
         if(statusLines != null)
         {
@@ -246,7 +246,7 @@ public final class BattleWaitDialog extends GameScreen {
                         s = (new StringBuilder()).append(s).append("...").toString();
                 if(timeRemaining > 0 && j == -1 + statusLines.length)
                     s = (new StringBuilder()).append(s).append(" ").append(timeRemaining).append("s.").toString();
-                Fonts.standard.draw(gfxcontext, s, dialogBottom + dialogWidth / 2, i, 2);
+                Fonts.standard.drawString(gfxcontext, s, dialogBottom + dialogWidth / 2, i, 2);
                 i += GameState.lineHeight;
             }
 

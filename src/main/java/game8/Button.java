@@ -319,7 +319,7 @@ public final class Button {
             if (style == styleHighlight) Widget.drawText(g, textStr, x+txOff, y, 2, (byte)1);
             else if (style == styleLink) Widget.drawText(g, textStr, x+txOff, y, 2, (byte)6);
             else if (style == styleRegion) Widget.drawText(g, textStr, x+txOff, y, 2, (byte)5);
-            else if (GameState.nativeText) Fonts.nativeFont.draw(g, textStr, x+txOff, y, 2);
+            else if (GameState.nativeText) Fonts.nativeFont.drawString(g, textStr, x+txOff, y, 2);
             else if (highlighted) Widget.drawText(g, textStr, x+txOff, y, 2, (byte)5);
             else Widget.drawText(g, textStr, x+txOff, y, 2, (byte)0);
         }
@@ -359,11 +359,11 @@ public final class Button {
                 }
             }
         }
-        if (GameState.nativeText) Fonts.titleFont.draw(g, label, x+txOff, y-1, align);
-        else if (cycle) Fonts.headingFont.draw(g, label, x+txOff, y-1, align);
+        if (GameState.nativeText) Fonts.titleFont.drawString(g, label, x+txOff, y-1, align);
+        else if (cycle) Fonts.headingFont.drawString(g, label, x+txOff, y-1, align);
         else {
-            if (font != null) font.draw(g, label, x+txOff, y-1, align);
-            else Fonts.TextRenderer.draw(g, label, x+txOff, y-1, align);
+            if (font != null) font.drawString(g, label, x+txOff, y-1, align);
+            else Fonts.TextRenderer.drawString(g, label, x+txOff, y-1, align);
             // Badge shows only with bitmap fonts and while the badge count is positive, blinking
             // off 2 ticks in every 10. It is placed by the TextRenderer width even when a custom
             // font drew the label.

@@ -104,7 +104,7 @@ public final class ChatLog extends ChatBubble
             g.drawImage(Widget.bubbleTail, this.baseX + 30 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 2 + 7,3);
             if(ActionBar.countLabel.secondsLeft <= 0)
             {
-                Fonts.smallFont.draw(g, Strings.sendLabel, this.baseX + 30 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 17,2);
+                Fonts.smallFont.drawString(g, Strings.sendLabel, this.baseX + 30 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 17,2);
             }
             else
             {
@@ -114,7 +114,7 @@ public final class ChatLog extends ChatBubble
         else if(ActionBar.countLabel.secondsLeft <= 0)
         {
             g.drawImage(Widget.bubbleTail, this.baseX + 10 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 2 + 10,3);
-            Fonts.smallFont.draw(g, Strings.sendLabel, this.baseX + 37 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 17 - 12,2);
+            Fonts.smallFont.drawString(g, Strings.sendLabel, this.baseX + 37 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 17 - 12,2);
         }
         else
         {
@@ -149,7 +149,7 @@ public final class ChatLog extends ChatBubble
                     this.drawBubble(g, line.type, (byte) line.colorIndex, this.shadowOffset, GameState.lineHeight * line.lineCount - 2, this.baseY + row * GameState.lineHeight, row == this.lastIndex);
                     if(line.type == 2)
                     {
-                        Widget.lookupIcon(line.iconId).drawText(g, line.text, this.baseX + this.shadowOffset + 2, this.baseY + row * GameState.lineHeight, 0);
+                        Widget.lookupIcon(line.iconId).drawString(g, line.text, this.baseX + this.shadowOffset + 2, this.baseY + row * GameState.lineHeight, 0);
                     }
                     else
                     {
@@ -160,21 +160,21 @@ public final class ChatLog extends ChatBubble
                     if(line.action > -1 && ActorData.isReady())
                     {
                         Widget.drawPanel(g, this.baseX + this.shadowOffset + 2, this.baseY + row * GameState.lineHeight + (line.lineCount - 1) * GameState.lineHeight - 2, 30, GameState.lineHeight - 5, (byte)3, 1);
-                        Fonts.smallFont.draw(g, Strings.inviteLabel, this.baseX + this.shadowOffset + 2 + 15, this.baseY + row * GameState.lineHeight + (line.lineCount - 1) * GameState.lineHeight - 2,2);
+                        Fonts.smallFont.drawString(g, Strings.inviteLabel, this.baseX + this.shadowOffset + 2 + 15, this.baseY + row * GameState.lineHeight + (line.lineCount - 1) * GameState.lineHeight - 2,2);
                     }
                 }
                 else if(line.expireTime > -1L)
                 {
-                    Fonts.bodyFont.draw(g, line.label, this.baseX - this.shadowOffset + this.width, this.baseY + row * GameState.lineHeight - 2,1);
+                    Fonts.bodyFont.drawString(g, line.label, this.baseX - this.shadowOffset + this.width, this.baseY + row * GameState.lineHeight - 2,1);
                 }
                 else
                 {
-                    Widget.lookupIcon(line.iconId).drawText(g, line.text, this.baseX + this.shadowOffset + 2, this.baseY + row * GameState.lineHeight, 0);
+                    Widget.lookupIcon(line.iconId).drawString(g, line.text, this.baseX + this.shadowOffset + 2, this.baseY + row * GameState.lineHeight, 0);
                 }
 
                 if(line.subtext.length() > 0)
                 {
-                    Fonts.smallFont.draw(g, line.subtext, this.baseX + this.width - this.shadowOffset, this.baseY + row * GameState.lineHeight + 1, 1);
+                    Fonts.smallFont.drawString(g, line.subtext, this.baseX + this.width - this.shadowOffset, this.baseY + row * GameState.lineHeight + 1, 1);
                 }
             }
         }

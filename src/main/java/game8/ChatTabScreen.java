@@ -546,7 +546,7 @@ public class ChatTabScreen extends GameScreen {
 		// line.
 		if (message.length() > 0) {
 
-			String[] lines = Fonts.small.splitLines(message,
+			String[] lines = Fonts.small.wrap(message,
 					GameCanvas.canvasWidth - 50);
 
 			String firstLine = lines[0];

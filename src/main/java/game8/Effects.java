@@ -407,12 +407,12 @@ public final class Effects extends GameScreen {
 
         GameState.resetClip(g);
         paintBackground(g, GameCanvas.centerX);
-        Fonts.labelFont.draw(g, "", GameCanvas.canvasWidth - 2, 2 + GameScreen2.scrollOffset, 1);
-        Fonts.labelFont.draw(g, "", GameCanvas.canvasWidth-2, 4 + GameScreen2.scrollOffset + GameState.bannerHeight / 2,
+        Fonts.labelFont.drawString(g, "", GameCanvas.canvasWidth - 2, 2 + GameScreen2.scrollOffset, 1);
+        Fonts.labelFont.drawString(g, "", GameCanvas.canvasWidth-2, 4 + GameScreen2.scrollOffset + GameState.bannerHeight / 2,
                 1);
-        Fonts.labelFont.draw(g, "Mod by Alex Example", GameCanvas.canvasWidth-2, 12 + GameScreen2.scrollOffset + GameState.bannerHeight / 2,
+        Fonts.labelFont.drawString(g, "Mod by Alex Example", GameCanvas.canvasWidth-2, 12 + GameScreen2.scrollOffset + GameState.bannerHeight / 2,
                 1);
-        Fonts.labelFont.draw(g, "https://www.facebook.com/alex.example.profile", GameCanvas.canvasWidth-2, 20 + GameScreen2.scrollOffset + GameState.bannerHeight / 2,
+        Fonts.labelFont.drawString(g, "https://www.facebook.com/alex.example.profile", GameCanvas.canvasWidth-2, 20 + GameScreen2.scrollOffset + GameState.bannerHeight / 2,
                 1);
 
         GameState.resetClip(g);
@@ -446,14 +446,14 @@ public final class Effects extends GameScreen {
                 if(i > 0 && i == GameState.serverNames[GameState.serverIndex].length - 1) {
                     final String s5 = label;
                     final Effects effects = self;
-                    arrowX = Fonts.TextRenderer.measure(s5);
+                    arrowX = Fonts.TextRenderer.width(s5);
                     Widget.arrowSprite.drawFrame(GameState.tick / 5 % Widget.arrowSprite.frameCount,
                             effects.passInput.x + 4 + arrowX + 16,
                             effects.passInput.y + effects.passInput.itemHeight - 16
                                     + effects.rowHeight + i * effects.passInput.itemHeight - effects.rowOffset + 4 + scrollOffset,
                             0, 3, gc);
                 }
-                Fonts.TextRenderer.draw(gc, label,
+                Fonts.TextRenderer.drawString(gc, label,
                         self.passInput.x + 4,
                         self.passInput.y + self.passInput.itemHeight - 16 + self.rowHeight + i * self.passInput.itemHeight - self.rowOffset + scrollOffset,
                         0);
@@ -461,7 +461,7 @@ public final class Effects extends GameScreen {
 
         } else {
             Widget.drawPanel(gc, self.passInput.x, self.passInput.y + self.rowHeight, self.passInput.width, self.passInput.itemHeight, (byte) 0, self.dropdownState == -2 ? 0 : 1);
-            Fonts.TextRenderer.draw(gc,
+            Fonts.TextRenderer.drawString(gc,
                     new StringBuffer(String.valueOf(Strings.serverPrefix)).append(" ").append(GameState.serverNames[GameState.serverIndex][GameState.selectedServer]).toString(),
                     self.passInput.x + 4,
                     self.passInput.y + self.passInput.itemHeight - 16 + self.rowHeight - self.rowOffset,

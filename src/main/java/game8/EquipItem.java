@@ -80,7 +80,7 @@ public final class EquipItem extends MainItem {
 		final int textWidth;
 		// Only names wider than 120 pixels widen the entry, with 8 pixels of padding; for example
 		// a 130-pixel name gives a width of 138.
-		if ((textWidth = Fonts.TextRenderer.measure(name)) > 120) {
+		if ((textWidth = Fonts.TextRenderer.width(name)) > 120) {
 			this.wrapWidth = textWidth + 8;
 		}
 
@@ -131,7 +131,7 @@ public final class EquipItem extends MainItem {
 		super.infoLines.clear();
 
 		// Split description to fit screen and size
-		final String[] descLines = Fonts.TextRenderer.split(this.description, maxWidth);
+		final String[] descLines = Fonts.TextRenderer.wrap(this.description, maxWidth);
 
 		int lineIndex;
 		for (lineIndex = 0; lineIndex < descLines.length; ++lineIndex) {
@@ -225,7 +225,7 @@ public final class EquipItem extends MainItem {
 							.append(Strings.linkWord1).append(" ").append(setName).append(" ")
 							.append(Strings.linkWord2).append(" ")
 							.append(MainItem.formatValue(setCount, (byte) 10)).toString();
-			final String[] wrapped = Fonts.TextRenderer.split(setText, maxWidth);
+			final String[] wrapped = Fonts.TextRenderer.wrap(setText, maxWidth);
 
 			for (int line = 0; line < wrapped.length; ++line) {
 				this.addLine(wrapped[line], (byte) 0);
@@ -237,7 +237,7 @@ public final class EquipItem extends MainItem {
 					String.valueOf(MainItem.formatValue(extraValue, (byte) 1))).append(" ")
 							.append(Strings.phraseWord).append(" ")
 							.append(MainItem.formatValue(extraCount, (byte) 1)).toString();
-			final String[] wrapped = Fonts.TextRenderer.split(extraText, maxWidth);
+			final String[] wrapped = Fonts.TextRenderer.wrap(extraText, maxWidth);
 
 			for (int line = 0; line < wrapped.length; ++line) {
 				this.addLine(wrapped[line], (byte) 0);

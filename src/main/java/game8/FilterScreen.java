@@ -57,7 +57,7 @@ public final class FilterScreen extends MenuWindow {
         for(int k = 0; k < Strings.filterNames.length; k++)
         {
             int l = j + 5;
-            Fonts.small.draw(gfxcontext, Strings.filterNames[k], 14 + l, i, 0);
+            Fonts.small.drawString(gfxcontext, Strings.filterNames[k], 14 + l, i, 0);
             gfxcontext.drawRegion(Widget.checkboxImage, 0, 0, 20, 20, 0, l, 6 + i, 3);
             if(toggles[k] == 1)
                 Widget.checkIcons.drawFrame(2, j + 5, i + 5, 0, 3, gfxcontext);

@@ -30,7 +30,7 @@ extends Widget {
         this.persistent = shouldSave;
         this.mode = 0;
         String text = string.trim();
-        this.width = Fonts.mainFont.measure(text);
+        this.width = Fonts.mainFont.width(text);
         // Width is kept between 20 and 100 pixels before the text is wrapped.
         if (this.width > 100) {
             this.width = 100;
@@ -119,7 +119,7 @@ extends Widget {
                 }
             } else if (thisObj.lines != null) {
                 for (int i = 0; i < thisObj.lines.length; ++i) {
-                    Fonts.mainFont.draw(graphics, thisObj.lines[i], x + thisObj.width / 2, y + 1 + i * GameState.lineHeight, 2);
+                    Fonts.mainFont.drawString(graphics, thisObj.lines[i], x + thisObj.width / 2, y + 1 + i * GameState.lineHeight, 2);
                 }
             }
         }

@@ -76,33 +76,15 @@ public final class Fonts {
         gr.drawString(s, x, y, anchor);
     }
 
-    public final void draw(GfxContext g, String s, int x, int y, int align) {
-        drawString(g, s, x, y, align);
-    }
 
-    public final void drawText(GfxContext g, String s, int x, int y, int align) {
-        drawString(g, s, x, y, align);
-    }
 
-    public final void drawName(GfxContext g, String s, int x, int y, int align) {
-        drawString(g, s, x, y, align);
-    }
 
     public final int width(String s) {
         return s == null ? 0 : this.font.stringWidth(s);
     }
 
-    public final int measure(String s) {
-        return width(s);
-    }
 
-    public final int stringWidth(String s) {
-        return width(s);
-    }
 
-    public final int getWidth(String s) {
-        return width(s);
-    }
 
     /** Breaks text into lines no wider than maxWidth, at spaces where it can and at '\n'. */
     public final String[] wrap(String s, int maxWidth) {
@@ -142,18 +124,6 @@ public final class Fonts {
             s = s.substring(cut).trim();
         }
         lines.add(s);
-    }
-
-    public final String[] split(String s, int maxWidth) {
-        return wrap(s, maxWidth);
-    }
-
-    public final String[] splitLines(String s, int maxWidth) {
-        return wrap(s, maxWidth);
-    }
-
-    public final String[] wrapText(String s, int maxWidth) {
-        return wrap(s, maxWidth);
     }
 
     /** Splits s at every occurrence of sep. */

@@ -1151,7 +1151,7 @@ public final class GameScreen2 extends GameScreen {
 						Actor effect2 = effect;
 						int i1 = effect.y + scrollOffset;
 						int i2 = GameCanvas.canvasWidth - effect2.width - 2;
-						int nameWidth = Fonts.titleFont.stringWidth(effect2.name);
+						int nameWidth = Fonts.titleFont.width(effect2.name);
 						Widget.drawPanel(c2, i2, i1 - 1, effect2.width, 26);
 						if (effect2.state == 0) {
 							Widget.iconSprites.drawFrame(12 + GameState.tick / 3 % 3, i2 + effect2.width / 2 - nameWidth / 2 - 4, i1 + 6, 0, 3, c2);

@@ -357,7 +357,7 @@ public final class GameplayScreen extends GameScreen {
                 // The scroll limit is three quarters of the canvas height; the integer division
                 // comes first, so 250 gives 62*3 = 186.
                 GameState.scrollLimit = GameCanvas.canvasHeight / 4 * 3;
-                Cursor.titleWidth = Fonts.boldFont.measure(Settings.mapName(GameState.map.mapId)) + 20;
+                Cursor.titleWidth = Fonts.boldFont.width(Settings.mapName(GameState.map.mapId)) + 20;
                 // The title is at least 100 pixels wide, including its 20-pixel margin.
                 if (Cursor.titleWidth < 100) {
                     Cursor.titleWidth = 100;

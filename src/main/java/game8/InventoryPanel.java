@@ -167,6 +167,10 @@ public final class InventoryPanel extends ActionBar {
         }
     }
 
+    public final void activate() {
+        refresh();
+    }
+
     public final void refresh() {
         buildButtons();
         if(GameState.isActive()) {
@@ -226,10 +230,10 @@ public final class InventoryPanel extends ActionBar {
                         Widget.fontFor(item.iconRow).drawString(g, new StringBuffer().append(label).append(" x ").append(item.label).toString(), 2 + slotSize + 2, cellY + slotSize / 2 - 3, 0);
                     }
                     label = new StringBuffer().append(Strings.levelText).append(" ").append(Widget.formatNumber((long) item.listPrice)).toString();
-                    Fonts.smallFont.drawText(g, label, 2 + headerHeight, cellY + slotSize, 0);
+                    Fonts.smallFont.drawString(g, label, 2 + headerHeight, cellY + slotSize, 0);
                     if(type == 3 && item.listState != 1) {
                         if(item.listState >= 0 && item.listState < Strings.flagLabels.length)
-                            Fonts.smallFont.drawText(g, Strings.flagLabels[item.listState], (2 + width) - 6, cellY + slotSize, 1);
+                            Fonts.smallFont.drawString(g, Strings.flagLabels[item.listState], (2 + width) - 6, cellY + slotSize, 1);
                     } else {
                         item.marquee.drawCountdown(g, Fonts.numberFont, (2 + width) - 32, cellY + slotSize, 0);
                     }
@@ -244,7 +248,7 @@ public final class InventoryPanel extends ActionBar {
                     tooltip.draw(g, tooltip.posX, tooltip.posY);
             }
         } else {
-            Fonts.bigFont.drawText(g, Strings.emptyMessage, 2 + width / 2, headerOffset + slotSize + 2, 2);
+            Fonts.bigFont.drawString(g, Strings.emptyMessage, 2 + width / 2, headerOffset + slotSize + 2, 2);
             GameState.resetClip(g);
         }
         Cursor.draw(g, GameCanvas.centerX - Cursor.size / 2, 0 + Unit.scrollOffset, false, 0);

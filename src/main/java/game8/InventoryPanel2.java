@@ -227,9 +227,9 @@ public final class InventoryPanel2 extends ListDialog {
         int x2 = x - slotWidth / 2;
         Widget.drawPanel(g, x2, y, slotWidth, slotHeight, (byte) 1, 2);
         itemIconRenderer.drawFrame(selectedItem.itemId, x2 + 15, y + slotHeight / 2, 0, 3, g);
-        Fonts.main.drawText(g, selectedItem.playerName, x2 + 30, y + GameState.lineHeight / 2, 0);
+        Fonts.main.drawString(g, selectedItem.playerName, x2 + 30, y + GameState.lineHeight / 2, 0);
         // The subtitle sits one and a half lines down, below the name drawn half a line down.
-        Fonts.detail.drawText(g, selectedItem.message, x2 + 35, y + GameState.lineHeight / 2 * 3, 0);
+        Fonts.detail.drawString(g, selectedItem.message, x2 + 35, y + GameState.lineHeight / 2 * 3, 0);
     }
 
     public final void drawEntry(GfxContext gfx, Item2 item, int x, int y, int i, int width) {
@@ -237,8 +237,8 @@ public final class InventoryPanel2 extends ListDialog {
             int y2 = y;
             int x2 = x;
             String name = item.playerName;
-            Fonts.main.drawText(gfx, name, x + 25, y2, 0);
-            Fonts.detail.drawText(gfx, item.message, x + 30, y2 + GameState.lineHeight, 0);
+            Fonts.main.drawString(gfx, name, x + 25, y2, 0);
+            Fonts.detail.drawString(gfx, item.message, x + 30, y2 + GameState.lineHeight, 0);
             itemIconRenderer.drawFrame(item.itemId, x2 + 10, y2 + spacing / 2, 0, 3, gfx);
             if (item.unread) {
                 gfx.drawImage(selectionImage, x + 10 + 8, y + spacing / 2 - 8, 3);

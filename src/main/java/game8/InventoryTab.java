@@ -45,16 +45,16 @@ public final class InventoryTab extends ShopTab {
 
   public final void buildButtons() {
     if (mode == 4) {
-      sellButton = new Button(Strings.txtSell, 0, this);
+      sellButton = new Button(Strings.txtUse, 0, this);
       mainButton = new Button(Strings.txtClose, 10, this);
     } else if (mode == 5) {
       equipButton = new Button(Strings.txtYes, 27, this);
       mainButton = new Button(Strings.txtClose, 10, this);
       priceButton = new Button(Strings.txtDrop, 29, this);
     } else {
-      sellButton = new Button(Strings.txtSell, 0, this);
-      useButton = new Button(Strings.txtUse, 1, this);
-      dropButton = new Button(Strings.txtSell, 7, this);
+      sellButton = new Button(Strings.txtUse, 0, this);
+      useButton = new Button(Strings.txtStack, 1, this);
+      dropButton = new Button(Strings.txtUse, 7, this);
       splitSingleButton = new Button(Strings.txtYes, 26, 0, this);
       splitButton = new Button(Strings.txtNo, 26, 1, this);
       infoButton2 = new Button(Strings.txtMove, 17, this);
@@ -98,7 +98,7 @@ public final class InventoryTab extends ShopTab {
           }
           l.add(btn);
         }
-        GameState.popupMenu.showMenu(l, 2, Strings.txtUse);
+        GameState.popupMenu.showMenu(l, 2, Strings.txtStack);
         break;
       }
       case 2: {

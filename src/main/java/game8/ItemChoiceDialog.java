@@ -322,13 +322,13 @@ public final class ItemChoiceDialog extends GameScreen {
         g.setColor(0xFFD8BA89);
         g.fillRoundRect(dialogX + 10, drawHeight, dialogWidth - 20, 16, 4, 4);
         drawHeight += 3;
-        Fonts.titleFont.drawText(g, Strings.hint, dialogX + dialogWidth / 2, drawHeight, 2);
+        Fonts.titleFont.drawString(g, Strings.hint, dialogX + dialogWidth / 2, drawHeight, 2);
 
         // message text
         drawHeight += GameState.lineHeight;
 
         for (int i = 0; i < messageLines.length; i++) {
-            Fonts.bodyFont.drawText(g, messageLines[i], GameCanvas.canvasWidth / 2, drawHeight + 10, 2);
+            Fonts.bodyFont.drawString(g, messageLines[i], GameCanvas.canvasWidth / 2, drawHeight + 10, 2);
             drawHeight += GameState.lineHeight;
         }
 

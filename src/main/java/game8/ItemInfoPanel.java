@@ -118,8 +118,8 @@ public final class ItemInfoPanel extends ListDialog {
 					.append(item.level).toString();
 		}
 		Widget.iconRenderer.drawFrame(item.itemId, x + 25, y + 5, 0, 3, graphics);
-		Fonts.TextRenderer.drawText(graphics, label, x + 30, y, 0);
-		Fonts.detailFont.drawText(graphics, item.title, x + 25, y + GameState.lineSpacing, 0);
+		Fonts.TextRenderer.drawString(graphics, label, x + 30, y, 0);
+		Fonts.detailFont.drawString(graphics, item.title, x + 25, y + GameState.lineSpacing, 0);
 		Unit.drawParts(graphics, item.bodyPart, item.headPart, item.hatPart, x + 10, y + rowHeight / 2 + 32, 0);
 	}
 

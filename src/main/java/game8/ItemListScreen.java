@@ -33,6 +33,10 @@ public final class ItemListScreen extends ActionBar {
         visibleCount = height / rowHeight + 1;
     }
 
+    public final void activate() {
+        refresh();
+    }
+
     public final void refresh() {
         // Maximum scroll is the list height minus the view height plus three margins. For example,
         // 10 quests at rowHeight 32 with height 200 and margin 8 give 320 - 200 + 24 = 144. A

@@ -138,7 +138,7 @@ int[] columnOffsets;
      */
     public final void setDescription(String description, int maxWidth)
     {
-      this.descriptionLines = textFont.wrapText(description, maxWidth);
+      this.descriptionLines = textFont.wrap(description, maxWidth);
     }
     
     /**
@@ -234,7 +234,7 @@ int[] columnOffsets;
           }
           else {
             labelFont.drawString(g, Strings.membersLabel, textX + (width / 5 << 1), labelY, 0);
-            int count = labelFont.stringWidth(Strings.membersLabel);
+            int count = labelFont.width(Strings.membersLabel);
             textFont.drawString(g, new StringBuffer().append(this.clanInfo.gold).append("/").append(this.clanInfo.rank).toString(), textX + (width / 5 << 1) + count, labelY, 0);
           }
           
@@ -242,17 +242,17 @@ int[] columnOffsets;
         } else if (i == 4) {
           textFont.drawString(g, new StringBuffer().append(this.clanInfo.memberCount).append("/").append(this.clanInfo.fame).toString(), textX + this.columnOffsets[i], labelY, 0);
           labelFont.drawString(g, Strings.pointsLabel, textX + (width / 5 << 1), labelY, 0);
-          int count = labelFont.stringWidth(Strings.pointsLabel);
+          int count = labelFont.width(Strings.pointsLabel);
           textFont.drawString(g, new StringBuffer().append(this.clanInfo.losses).toString(), textX + (width / 5 << 1) + count, labelY, 0);
         } else if (i == 5) {
           labelFont.drawString(g, Strings.slotsLabel, textX + (width / 5 << 1), labelY, 0);
-          int count = labelFont.stringWidth(Strings.slotsLabel);
+          int count = labelFont.width(Strings.slotsLabel);
           textFont.drawString(g, new StringBuffer().append(this.clanInfo.region).toString(), textX + (width / 5 << 1) + count, labelY, 0);
           textFont.drawString(g, new StringBuffer().append(this.clanInfo.wins).toString(), textX + this.columnOffsets[i], labelY, 0);
         } else if (i == 6) {
           textFont.drawString(g, new StringBuffer().append(this.clanInfo.points).toString(), textX + this.columnOffsets[i], labelY, 0);
           labelFont.drawString(g, new StringBuffer().append(Strings.contributionLabel).append(": ").toString(), textX + (width / 5 << 1), labelY, 0);
-          int count = labelFont.stringWidth(new StringBuffer().append(Strings.contributionLabel).append(": ").toString());
+          int count = labelFont.width(new StringBuffer().append(Strings.contributionLabel).append(": ").toString());
           textFont.drawString(g, new StringBuffer().append(this.clanInfo.kills).toString(), textX + (width / 5 << 1) + count, labelY, 0);
         }
         

@@ -43,13 +43,13 @@ public final class ItemListWidget extends ChatBubble {
                     drawBubble(g, p1.style, (byte) -1, 0,   p1.rows * GameState.tileSize - 3, baseY + k3 * GameState.tileSize, false);
                     Widget.drawText(g, p1.text, baseX + shadowOffset + 2, baseY + k3 * GameState.tileSize + 1, 0, p1.color, 7);
                 } else if (p1.timer > -1L) {
-                    Fonts.iconRenderer.draw(g, p1.suffix, baseX - shadowOffset + this.width, baseY + k3 * GameState.tileSize - 2, 1);
+                    Fonts.iconRenderer.drawString(g, p1.suffix, baseX - shadowOffset + this.width, baseY + k3 * GameState.tileSize - 2, 1);
                 } else {
 
-                    Fonts.textRenderer.draw(g, p1.text, baseX + shadowOffset + 2, baseY + k3 * GameState.tileSize, 0);
+                    Fonts.textRenderer.drawString(g, p1.text, baseX + shadowOffset + 2, baseY + k3 * GameState.tileSize, 0);
                 }
                 if (p1.suffix.length() > 0) {
-                    Fonts.labelRenderer.draw(g, p1.suffix, baseX + shadowOffset * 0 + this.width - shadowOffset, baseY + k3 * GameState.tileSize + 1, 1);
+                    Fonts.labelRenderer.drawString(g, p1.suffix, baseX + shadowOffset * 0 + this.width - shadowOffset, baseY + k3 * GameState.tileSize + 1, 1);
                 }
             }
         }

@@ -99,7 +99,7 @@ extends ChatTabScreen {
         ItemListView.textFont = Fonts.bold;
         itemListView.columnOffsets = new int[Strings.clanLabels.length];
         for (int i = 0; i < Strings.clanLabels.length; ++i) {
-            itemListView.columnOffsets[i] = ItemListView.labelFont.stringWidth(Strings.clanLabels[i]);
+            itemListView.columnOffsets[i] = ItemListView.labelFont.width(Strings.clanLabels[i]);
         }
         itemListView.descriptionLines = null;
         if (itemListView.clanInfo != null) {

@@ -150,7 +150,7 @@ public final class ItemSlotPanel extends MenuWindow {
         y += 4;
         IconRef badgeIcon;
         if (this.player.badge != null && (badgeIcon = ItemRegistry.find(this.player.badge.itemId)) != null && badgeIcon.image != null) {
-            int iconOffset = - Fonts.TextRenderer.measure(this.player.badge.label) / 2;
+            int iconOffset = - Fonts.TextRenderer.width(this.player.badge.label) / 2;
             // A frame count of -1 means frames have not been computed yet.
             if (badgeIcon.frameCount == -1) {
                 badgeIcon.computeFrames();
@@ -176,7 +176,7 @@ public final class ItemSlotPanel extends MenuWindow {
                 }
                 gfx.drawRegion(badgeIcon.image, 0, this.frameIndex * badgeIcon.frameSize, badgeIcon.frameSize, badgeIcon.frameSize, 0, midX + iconOffset, y, 3);
             }
-            Fonts.TextRenderer.drawText(gfx, this.player.badge.label, midX + 9, y - 6, 2);
+            Fonts.TextRenderer.drawString(gfx, this.player.badge.label, midX + 9, y - 6, 2);
         }
         y += 15;
         Bitmap icon;
@@ -193,13 +193,13 @@ public final class ItemSlotPanel extends MenuWindow {
         int barFill;
         int i;
         if (this.player.jobId == 100) {
-            Fonts.mainFont.draw(gfx, this.player.bonusBase + " + " + this.player.bonusPercent / 10 + "," + this.player.bonusPercent % 10 + "%", midX - 47 + 20, y, 0);
+            Fonts.mainFont.drawString(gfx, this.player.bonusBase + " + " + this.player.bonusPercent / 10 + "," + this.player.bonusPercent % 10 + "%", midX - 47 + 20, y, 0);
             y += 10;
             // The percent is stored in tenths; 455 shows as 45,5% and fills 45 * 70 / 100 = 31
             // pixels of the bar.
             barFill = this.player.bonusPercent / 10 * 70 / 100;
         } else {
-            Fonts.mainFont.draw(gfx, this.player.jobId + " + " + this.player.chancePercent / 10 + "," + this.player.chancePercent % 10 + "%", midX - 47 + 20, y, 0);
+            Fonts.mainFont.drawString(gfx, this.player.jobId + " + " + this.player.chancePercent / 10 + "," + this.player.chancePercent % 10 + "%", midX - 47 + 20, y, 0);
             y += 10;
             barFill = this.player.chancePercent / 10 * 70 / 100;
         }

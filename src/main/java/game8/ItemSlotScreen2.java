@@ -101,7 +101,7 @@ public final class ItemSlotScreen2 extends ActionBar
     /**
      * Keypad mode starts on slot 0 with its equipped item; touch mode starts with no selection.
      */
-    public final void onShow()
+    public final void activate()
     {
         infoShown = false;
         if(GameState.isKeyMode())

@@ -67,10 +67,10 @@ public final class ListScreen extends GameScreen {
             Widget.arrowBtns.drawFrame(GameState.toggleIndex != 0 ? 1 : 0, left + width / 2, i, 0, 3, gfxcontext);
         } else
         {
-            Fonts.small.draw(gfxcontext, Strings.loadingText, left + width / 2, i, 2);
+            Fonts.small.drawString(gfxcontext, Strings.loadingText, left + width / 2, i, 2);
         }
-        Fonts.highlight.draw(gfxcontext, (new StringBuilder()).append(GameScreen2.game.exp).toString(), left + width / 2 - j - 12 + 1, i - 5, 2);
-        Fonts.numbers.draw(gfxcontext, (new StringBuilder()).append(Player.offset).toString(), left + width / 2 + j + 12 + 1, i - 5, 2);
+        Fonts.highlight.drawString(gfxcontext, (new StringBuilder()).append(GameScreen2.game.exp).toString(), left + width / 2 - j - 12 + 1, i - 5, 2);
+        Fonts.numbers.drawString(gfxcontext, (new StringBuilder()).append(Player.offset).toString(), left + width / 2 + j + 12 + 1, i - 5, 2);
         i += rowHeight + rowHeight / 4;
         if(Player.maxLevelAttributes != null)
         {
@@ -90,7 +90,7 @@ public final class ListScreen extends GameScreen {
             for(int j1 = l; j1 < i1; j1++)
             {
                 Bounds bounds = (Bounds)Player.maxLevelAttributes.get(j1);
-                Fonts.small.draw(gfxcontext, (new StringBuilder()).append(MainItem.templates[bounds.width].name).append(": ").toString(), left + 80, i - 4, 1);
+                Fonts.small.drawString(gfxcontext, (new StringBuilder()).append(MainItem.templates[bounds.width].name).append(": ").toString(), left + 80, i - 4, 1);
                 boolean flag = false;
                 // The pressed look is shown only for the selected row while the pointer is down.
                 if(j1 == selectedRow && GameState.isKeyMode())

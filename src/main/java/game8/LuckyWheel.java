@@ -152,7 +152,7 @@ public final class LuckyWheel extends Zone {
 		GameState.drawBackdrop(g);
 		if(!GameState.hideFrame)
 			Widget.drawFrame(g, left, top, width, height, 0);
-		Fonts.TextRenderer.drawText(g, message, GameCanvas.centerX, top - 20, 2);
+		Fonts.TextRenderer.drawString(g, message, GameCanvas.centerX, top - 20, 2);
 		drawWheel(g);
 		for(int j = 0; j < widgets.size(); j++)
 		{

@@ -160,7 +160,7 @@ public class MainItem {
 		text += formatValue( scaledValue, templates[effectIndex].format );
 		// The 4 pixels are padding. Room is added for the socket icon, the owner marker and the
 		// enhance digits, so the box widens to fit the widest label and never narrows.
-		int lineWidth = Fonts.TextRenderer.measure( text ) + 4;
+		int lineWidth = Fonts.TextRenderer.width( text ) + 4;
 		if ( hasIcon == 1 ) {
 			lineWidth += 12;
 		}
@@ -267,12 +267,12 @@ public class MainItem {
 			if ( maxQuantity > quantity ) {
 				smallFont = Fonts.boldFont;
 			}
-			smallFont.drawText( g, quantity + "/" + maxQuantity, x + ActionBar.slotSize / 2 - 11, y + ActionBar.slotSize / 2 - 9 - 2, 2 );
+			smallFont.drawString( g, quantity + "/" + maxQuantity, x + ActionBar.slotSize / 2 - 11, y + ActionBar.slotSize / 2 - 9 - 2, 2 );
 		}
 		else {
 			if ( count > 1 ) {
 				g.drawImage( Widget.countBadge, x + ActionBar.slotSize / 2 - 11, y + ActionBar.slotSize / 2 - 6, 3 );
-				Fonts.smallFont.drawText( g, "" + count, x + ActionBar.slotSize / 2 - 11, y + ActionBar.slotSize / 2 - 9 - 2, 2 );
+				Fonts.smallFont.drawString( g, "" + count, x + ActionBar.slotSize / 2 - 11, y + ActionBar.slotSize / 2 - 9 - 2, 2 );
 			}
 		}
 	}
@@ -409,7 +409,7 @@ public class MainItem {
 		}
 		if ( category == 3 ) {
 			Fonts slotFont = Widget.fontFor( font );
-			slotFont.drawText( gfx, "Lv." + enhance, x + ActionBar.slotSize / 2 - 2, y + ActionBar.slotSize / 2 - 9 - 2, 1 );
+			slotFont.drawString( gfx, "Lv." + enhance, x + ActionBar.slotSize / 2 - 2, y + ActionBar.slotSize / 2 - 9 - 2, 1 );
 		}
 		else {
 			drawBadge( gfx, x, y, count );

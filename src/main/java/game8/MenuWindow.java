@@ -44,6 +44,7 @@ public class MenuWindow extends GameScreen {
         backButton.setPlacement(GameCanvas.centerX, top + height - Button.defaultHeight / 2 - 4, null, Strings.backLabel);
         buttons = new ObjectList();
         buttons.add(backButton);
+        rightCommand = backButton;
     }
 
     public void setup(String title, ObjectList items, Object unused, boolean closable) {
@@ -89,6 +90,15 @@ public class MenuWindow extends GameScreen {
 
     public void showQuest(Quest quest, boolean closable) {
         setup(quest.title, quest.pageText == null ? "" : quest.pageText);
+        // From the NPC, an offered (0) or done (2) quest gets the button that starts its talk (Quest action 1); fire takes it.
+        if (closable && (quest.status == 0 || quest.status == 2)) {
+            okButton = new Button(quest.status == 0 ? Strings.newQuestLabel : Strings.doneQuestLabel, 1, quest);
+            okButton.setPlacement(left + width / 4, backButton.posY, null, okButton.label);
+            backButton.setPlacement(left + width * 3 / 4, backButton.posY, null, backButton.label);
+            buttons = new ObjectList();
+            buttons.add(okButton);
+            buttons.add(backButton);
+        }
     }
 
     public void setTarget(Unit target) {

@@ -124,13 +124,13 @@ public final class Mob extends Actor {
 			baseX = sprite.cellWidth / 2;
 			// The sprite is centred on the label using the regular font width, whatever font draws
 			// the text.
-			int labelWidth = Fonts.regularFont.stringWidth(label) / 2;
+			int labelWidth = Fonts.regularFont.width(label) / 2;
 			sprite.drawFrame(frame, x - labelWidth, y + 5, 0, 3, gfx);
 		}
 		switch (type) {
 			case 1:
 				// Cases that break draw a second layer, then fall through to the font draw below.
-				Fonts.TextRenderer.drawText(gfx, label, x + baseX + 1, y + 1, 2);
+				Fonts.TextRenderer.drawString(gfx, label, x + baseX + 1, y + 1, 2);
 				break;
 			case 2:
 				Widget.drawText(gfx, label, x + baseX, y, 2);
@@ -145,7 +145,7 @@ public final class Mob extends Actor {
 				Widget.drawText(gfx, label, x + baseX, y, 2, (byte) 1);
 				return;
 			case 6:
-				Fonts.shadowFont.drawText(gfx, label, x + baseX, y, 2);
+				Fonts.shadowFont.drawString(gfx, label, x + baseX, y, 2);
 				return;
 			case 7:
 				Widget.drawText(gfx, label, x + baseX, y, 2, (byte) 5);
@@ -154,7 +154,7 @@ public final class Mob extends Actor {
 				Widget.drawText(gfx, label, x + baseX, y, 2, (byte) 6);
 				return;
 			case 10:
-				Fonts.boldFont.drawText(gfx, label, x + baseX, y, 2);
+				Fonts.boldFont.drawString(gfx, label, x + baseX, y, 2);
 				return;
 			case 13:
 			case 14:
@@ -191,12 +191,12 @@ public final class Mob extends Actor {
 				NumberRenderer.drawNumber(gfx, targetValue, x + baseX, y, type);
 				return;
 			case 24:
-				Fonts.TextRenderer.drawText(gfx, label, x + baseX + 1, y + 1, 2);
+				Fonts.TextRenderer.drawString(gfx, label, x + baseX + 1, y + 1, 2);
 				break;
 			default:
 				break;
 		}
-		font.drawText(gfx, label, x + baseX, y, 2);
+		font.drawString(gfx, label, x + baseX, y, 2);
 	}
 
 	public final void update() {

@@ -115,7 +115,7 @@ extends Unit {
                 if (Settings.sceneType == 4) {
                     nameLift = 3;
                 }
-                Fonts.textRenderer.drawName(gfxContext, new StringBuffer().append(Settings.name(Settings.nameId)).toString(), this.x, this.y - 22 - this.bobOffset / 10 - nameLift, 2);
+                Fonts.textRenderer.drawString(gfxContext, new StringBuffer().append(Settings.name(Settings.nameId)).toString(), this.x, this.y - 22 - this.bobOffset / 10 - nameLift, 2);
             } else if (this.getType() == 98 && GameScreen2.target != null) {
                 IconRef targetSprite = ItemRegistry.find(GameScreen2.target.iconId);
                 if (targetSprite != null && targetSprite.image != null) {

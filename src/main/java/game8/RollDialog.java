@@ -137,11 +137,11 @@ public final class RollDialog extends SkillTable {
 		this.drawPanel(gfx, GameCanvas.centerX - super.width / 2, super.y, super.width, super.height,
 				Widget.panelColor);
 		if (this.target != null) {
-			Fonts.textFont.drawText(gfx,
+			Fonts.textFont.drawString(gfx,
 					new StringBuffer(String.valueOf(Strings.upgradeLabel)).append(": +")
 							.append(this.target.enhance).toString(),
 					super.x + 10, super.y + 33, 0);
-			Fonts.textFont.drawText(gfx,
+			Fonts.textFont.drawString(gfx,
 					new StringBuffer(String.valueOf(Strings.rewardLabel)).append(this.target.rewardValue)
 							.toString(),
 					super.x + 10, super.y + 33 + GameState.lineSpacing, 0);

@@ -289,7 +289,7 @@ public final class ScreenManager extends ListDialog
                 (new StringBuffer(String.valueOf(Strings.goldLabel)))
                         .append(" :").toString(), (originX + width / 2) - 2,
                 originY + 37, 1, 1, 7);
-        Fonts.TextRenderer.drawText(gfxManager, Widget.formatNumber(price),
+        Fonts.TextRenderer.drawString(gfxManager, Widget.formatNumber(price),
                 (originX + width / 2) + 2, originY + 38, 0);
     }
 

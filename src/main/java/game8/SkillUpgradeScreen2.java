@@ -61,7 +61,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 	}
 
 	// Builds stat/upgrade scroll areas after the layout is known.
-	public final void initLayout() {
+	public final void activate() {
 		// The scroll range is content height minus the visible panel plus a margin at both ends;
 		// it is negative when everything fits.
 		int listHeight = ((PartyActor) GameScreen2.game).allInfo.size() * GameState.lineHeight - this.panelHeight + (this.margin << 1);
@@ -232,7 +232,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 					Slot store;
 					Fonts.infoFont.drawString(g, (store = Player.stores[i]).name + ": " + store.offsetX, bodyY + self.margin, bodyX, 0);
 					if (store.offsetY > 0) {
-						int labelWidth = Fonts.infoFont.getWidth(store.name + ": " + store.offsetX + " ");
+						int labelWidth = Fonts.infoFont.width(store.name + ": " + store.offsetX + " ");
 						Fonts.highlightFont.drawString(g, "+" + store.offsetY, bodyY + self.margin + labelWidth, bodyX, 0);
 					}
 					for (int j = 0; j < store.parts.length; j++) {
@@ -303,7 +303,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 				}
 			}
 			if (bonus != 0) {
-				int nameWidth = Fonts.listFont.getWidth(itemName);
+				int nameWidth = Fonts.listFont.width(itemName);
 				String positive = "" + MainItem.formatValue(bonus, MainItem.templates[statType].format);
 				// Positive bonuses get a "+" sign and the bonus font; negative ones keep their own
 				// sign in the penalty font.

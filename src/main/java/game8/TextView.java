@@ -32,7 +32,7 @@ public class TextView {
 
 	public void draw(GfxContext g, int align) {
 		if (font != null && shown > 0) {
-			font.draw(g, text.substring(0, shown), x, y, align);
+			font.drawString(g, text.substring(0, shown), x, y, align);
 		}
 	}
 }

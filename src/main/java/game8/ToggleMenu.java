@@ -465,8 +465,8 @@ public final class ToggleMenu extends MenuWindow
 		this.selectedIndex = 0;
 		// The checkbox starts from the player's stored flag and is written back on confirm.
 		this.flagOn = Player.flag;
-		this.labelWidth = super.font.stringWidth(Strings.modeRowLabel);
-		this.valueWidth = super.font.stringWidth(Strings.itemsRowLabel);
+		this.labelWidth = super.font.width(Strings.modeRowLabel);
+		this.valueWidth = super.font.width(Strings.itemsRowLabel);
 		this.arrangeButtons(-2, false);
 	}
 

@@ -59,7 +59,7 @@ public final class TradePanel extends game8.ItemListLayout
         {
             game8.TooltipPanel entry = ((game8.TooltipPanel)item.screen.items.get(i));
             // The wrap width is 70 px narrower than the panel.
-            entry.lines = game8.Fonts.wrapper.splitLines(new StringBuffer(String.valueOf(entry.quantity)).append(" ").append(entry.baseName).toString(), width - 70);
+            entry.lines = game8.Fonts.wrapper.wrap(new StringBuffer(String.valueOf(entry.quantity)).append(" ").append(entry.baseName).toString(), width - 70);
             i += 1;
         }
     }

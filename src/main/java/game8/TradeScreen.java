@@ -164,12 +164,12 @@ public final class TradeScreen extends ListDialog {
         if (highlight == 0) {
             Widget.drawText(g, label, x, y, 0, (byte) 0, (byte) 7);
         } else {
-            Fonts.regular.draw(g, label, x, y, 0);
+            Fonts.regular.drawString(g, label, x, y, 0);
         }
 
         Cursor.drawSprite(g, (byte) 1, entry.posX, entry.posY, x, y + 12, 0, 6, 66, -1, false, 0, false, 0);
         // Labels after the icon column are offset by labelWidth and drawn lower than the name row.
-        Fonts.small.draw(g, Settings.mapName((short) entry.slotIndex) + " " + Strings.infoSeparator + " " + Settings.categoryName((byte) entry.kind), x + super.labelWidth, y + 19, 0);
+        Fonts.small.drawString(g, Settings.mapName((short) entry.slotIndex) + " " + Strings.infoSeparator + " " + Settings.categoryName((byte) entry.kind), x + super.labelWidth, y + 19, 0);
     }
 
     public final void onUpdate() {

@@ -76,7 +76,7 @@ public final class TradeWindow extends SkillTable {
             super.buttons.add(this.declineButton);
             this.confirmButton.setPlacement(super.x + super.listWidth + (super.width - super.listWidth) / 2 + Button.defaultWidth / 2 - 4, super.y + super.height - Button.defaultHeight / 2 - 5, null, this.confirmButton.label);
             this.itemButton.setPlacement(super.x + super.listWidth + (super.width - super.listWidth) / 2 - Button.defaultWidth / 2 + 4 + 5, super.y + super.height - Button.defaultHeight / 2 - 5, null, this.itemButton.label);
-            int nameWidth = Fonts.TextRenderer.stringWidth(this.ownSide.name);
+            int nameWidth = Fonts.TextRenderer.width(this.ownSide.name);
             this.cancelButton.setPlacementWithIcon(this.baseX + nameWidth + 13, this.baseY + 4, Cursor.icons[1], "", 2);
             super.buttons.add(this.cancelButton);
             this.refreshButtons();

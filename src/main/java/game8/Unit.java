@@ -344,7 +344,7 @@ public class Unit {
 	/** Draws the unit's name centred on x at y. */
 	public void drawName(GfxContext g, int x, int y, boolean flag) {
 		if (name != null) {
-			Fonts.textRenderer.drawName(g, name, x, y, 2);
+			Fonts.textRenderer.drawString(g, name, x, y, 2);
 		}
 	}
 	public void drawOverlayBody(GfxContext a0, int a1) { }
@@ -369,7 +369,8 @@ public class Unit {
 	public void move() {
 		updateMovement(false);
 	}
-	public void onAction() { }
+	/** Fire on a unit with no action of its own selects it (select). */
+	public void onAction() { select(); }
 	/** Death after the dying frames: the unit lies as a corpse where it stands (state 4). */
 	public void onKilled(Unit killer) {
 		target = killer;
@@ -776,7 +777,23 @@ public class Unit {
 	public void paintFlash(GfxContext g, int x) { }
 	public void drawName(GfxContext g) { }
 	public void updateSpeed(int speed) { }
-	public void select() { }
+	/** Makes this GameScreen2.target, the unit the world commands act on; a player also gets the menu of those commands. */
+	public void select() {
+		GameScreen2.target = this;
+		if (unitType == 0) {
+			GameScreen2 s = GameState.mainScreen;
+			ObjectList list = new ObjectList();
+			list.add(s.menuRank);
+			list.add(s.menuSwitch);
+			list.add(s.menuRank2);
+			list.add(s.menuAddFriend);
+			list.add(s.menuKick2);
+			if (GameScreen2.game.actorData != null) {
+				list.add(s.menuGift);
+			}
+			GameState.popupMenu.show(list, 2, name);
+		}
+	}
 	public void checkTrigger() { }
 	public void onAction(int action) { }
 	public int getType() { return unitType; }

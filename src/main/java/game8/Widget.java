@@ -174,8 +174,8 @@ public class Widget {
 
     public static void drawText(GfxContext g, String text, int x, int y, int align, byte style) {
         if (text == null) return;
-        if (GameState.nativeText) Fonts.nativeFont.draw(g, text, x, y, align);
-        else fontFor(style).draw(g, text, x, y, align);
+        if (GameState.nativeText) Fonts.nativeFont.drawString(g, text, x, y, align);
+        else fontFor(style).drawString(g, text, x, y, align);
     }
 
     /** The second style is the fallback used with native text. */
@@ -197,7 +197,7 @@ public class Widget {
         Fonts f = fontFor((byte) style);
         int w = f.width(text);
         if (w <= width) {
-            f.draw(g, text, x, y, align);
+            f.drawString(g, text, x, y, align);
             return;
         }
         int range = w - width + 20;
@@ -205,7 +205,7 @@ public class Widget {
         if (off > range) off = range * 2 - off;
         int left = align == 2 ? x - width / 2 : x;
         g.setClip(left, y - 2, width, GameState.lineHeight + 4);
-        f.draw(g, text, left + 10 - off, y, 0);
+        f.drawString(g, text, left + 10 - off, y, 0);
         GameState.resetClip(g);
     }
 

@@ -169,6 +169,18 @@ final class Play {
         }
     }
 
+    /** Cycles the target (key 0) until the unit of that name is the focus, as a player does. */
+    static void select(final String name) throws InterruptedException {
+        for (int i = 0; i < 20 && (GameScreen2.focus == null || !name.equals(GameScreen2.focus.name)); i++) {
+            press('0');
+        }
+        await("the target " + name, new Condition() {
+            public boolean holds() {
+                return GameScreen2.focus != null && name.equals(GameScreen2.focus.name);
+            }
+        });
+    }
+
     /** Talks to the NPC of that name, as fire on it as the target does. */
     static void talkTo(String name) {
         for (int i = 0; i < GameScreen2.players.size(); i++) {

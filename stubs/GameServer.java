@@ -15,6 +15,10 @@
  *   /quit                         the server-forced quit (Msg.S_QUIT_GAME)
  *   /die                          the player's hp drops to 0 (going home with C_LEAVE_MAP heals)
  *   /board, /board1 ... /board5   image board (handleDataLoad) of mode 0 (3 images), 1, 2, 3, 4, 5
+ *   /market                       player market tabs (handleBattleCommand 2; its lists answer C_MARKET 8/9)
+ *   /pets, /petskills             companion list (handleActionResult 0, 3: InventoryScreen)
+ *   /battleinfo, /party           battle info list (handleBattleInfo 0), party list (handleSceneObjects 0)
+ *   /carousel, /maxattr           companion pages (onBuddyUpdate type 9), max-level attributes (handleInventoryUpdate 0, 2)
  *
  * Build and run (plain javac, from the repo root):
  *   javac -d /tmp/stubs stubs/*.java src/main/java/game8/Msg.java
@@ -443,10 +447,12 @@ public class GameServer {
                 break;
             case Msg.C_MARKET: {
                 byte action = p.readByte();
-                p.readByte();
+                byte type = p.readByte();
                 short id = p.readShort();
                 if (action == 0) {
                     use(id);
+                } else if (action == 8 || action == 9) {
+                    sendMarket(type);
                 } else {
                     System.out.println("item action " + action + " not served by the stand-in");
                 }
@@ -1475,18 +1481,33 @@ public class GameServer {
                 return;
             }
             Body b = new Body();
+            int hpGain = 0;
+            int mpGain = 0;
             if (id == 2) {
-                hero.mp = Math.min(hero.maxMp, hero.mp + 30);
+                mpGain = Math.min(hero.maxMp, hero.mp + 30) - hero.mp;
+                hero.mp += mpGain;
                 b.b(1);
                 b.i(hero.mp);
             } else {
                 if (id == 1) {
-                    hero.hp = Math.min(hero.maxHp, hero.hp + 30);
+                    hpGain = Math.min(hero.maxHp, hero.hp + 30) - hero.hp;
+                    hero.hp += hpGain;
                 }
                 b.b(0);
                 b.i(hero.hp);
             }
             send(Msg.S_HANDLE_RESOURCE_UPDATE, b);
+            // the hero's own hp and mp (onMonsterStatus, type 0): short id, byte 0, int hp, int value, int change, int mp, int value, int change
+            b = new Body();
+            b.s(hero.id);
+            b.b(0);
+            b.i(hero.hp);
+            b.i(hero.hp);
+            b.i(hpGain);
+            b.i(hero.mp);
+            b.i(hero.mp);
+            b.i(mpGain);
+            send(Msg.S_ON_MONSTER_STATUS, b);
         }
 
         void drop(short id) throws IOException {
@@ -2884,10 +2905,135 @@ public class GameServer {
                     b.i(3);
                 }
                 send(Msg.S_HANDLE_DATA_LOAD, b);
+            } else if (cmd.equals("market")) { // handleBattleCommand 2: the market's category tabs
+                b.b(2);
+                send(Msg.S_HANDLE_BATTLE_COMMAND, b);
+            } else if (cmd.equals("pets") || cmd.equals("petskills")) { // handleActionResult 0 / 3: short n, n x readEntry + byte status (3: UTF remark, byte status, byte rank)
+                boolean skills = cmd.equals("petskills");
+                b.b(skills ? 3 : 0);
+                b.s(MON_NAMES.length);
+                for (int i = 0; i < MON_NAMES.length; i++) {
+                    b.s(i + 1);
+                    b.utf(hero.name); // owner
+                    b.i(100 * i); // exp
+                    b.utf(MON_NAMES[i]);
+                    b.s(i + 1); // level
+                    b.s(0);
+                    b.s(0);
+                    b.s(0); // head, body, weapon sprites
+                    if (skills) {
+                        b.utf("A " + MON_NAMES[i] + ".");
+                    }
+                    b.b(i % 2); // status
+                    if (skills) {
+                        b.b(i); // rank
+                    }
+                }
+                send(Msg.S_HANDLE_ACTION_RESULT, b);
+            } else if (cmd.equals("battleinfo")) { // handleBattleInfo 0: int id, byte n, n x {byte id, int value, byte damage, short m, m x {UTF, byte, short, short, byte}}
+                b.b(0);
+                b.i(1);
+                b.b(MON_NAMES.length);
+                for (int i = 0; i < MON_NAMES.length; i++) {
+                    b.b(i + 1);
+                    b.i(10 * (i + 1));
+                    b.b(i + 1);
+                    b.s(1);
+                    b.utf(MON_NAMES[i]);
+                    b.b(0);
+                    b.s(0);
+                    b.s(0);
+                    b.b(0);
+                }
+                send(Msg.S_HANDLE_BATTLE_INFO, b);
+            } else if (cmd.equals("party")) { // handleSceneObjects 0: byte n, n x {byte id, int x, y, z, byte level, UTF, short sprite, short frame, byte attribute, byte flags}
+                b.b(0);
+                b.b(MON_NAMES.length);
+                for (int i = 0; i < MON_NAMES.length; i++) {
+                    b.b(i + 1);
+                    b.i(10 * i);
+                    b.i(20 * i);
+                    b.i(30 * i);
+                    b.b(i + 1);
+                    b.utf(MON_NAMES[i]);
+                    b.s(0);
+                    b.s(0);
+                    b.b(0);
+                    b.b(0);
+                }
+                send(Msg.S_HANDLE_SCENE_OBJECTS, b);
+            } else if (cmd.equals("carousel")) { // onBuddyUpdate list type 9: UTF, byte max, byte n, n x {int key, UTF name, 6 shorts, int exp, int gold}
+                b.b(9);
+                b.utf("Companions");
+                b.b(MON_NAMES.length);
+                b.b(MON_NAMES.length);
+                for (int i = 0; i < MON_NAMES.length; i++) {
+                    b.i(i + 1);
+                    b.utf(MON_NAMES[i]);
+                    for (int k = 0; k < 6; k++) {
+                        b.s(k + i);
+                    }
+                    b.i(100 * i);
+                    b.i(10 * i);
+                }
+                send(Msg.S_ON_BUDDY_UPDATE, b);
+            } else if (cmd.equals("maxattr")) { // handleInventoryUpdate 0: byte mode, short offset, byte n, n x {short id, UTF, short type, short value}; then 2 opens the list
+                b.b(0);
+                b.s(0);
+                b.b(STAT_NAMES.length);
+                for (int i = 0; i < STAT_NAMES.length; i++) {
+                    b.s(i);
+                    b.utf(STAT_NAMES[i]);
+                    b.s(i);
+                    b.s(10 + hero.stats[i]);
+                }
+                send(Msg.S_HANDLE_INVENTORY_UPDATE, b);
+                b = new Body();
+                b.b(2);
+                b.s(0);
+                send(Msg.S_HANDLE_INVENTORY_UPDATE, b);
             } else {
                 return false;
             }
             return true;
+        }
+
+        /** The market's list of one category (InventoryPanel sends C_MARKET 8 or 9): category 3 as handleBattleCommand 3 (readItemData), the others as 9 (kind 4, readItem). */
+        void sendMarket(int type) throws IOException {
+            Body b = new Body();
+            b.b(type == 3 ? 3 : 9);
+            b.b(type);
+            b.s(ITEM_NAMES.length);
+            for (int i = 0; i < ITEM_NAMES.length; i++) {
+                if (type == 3) { // short id, UTF, byte cat, byte slots, short cost, short weight, 6 bytes, int, short, 2 bytes, no effects, byte, no mix
+                    b.s(i + 1);
+                    b.utf(ITEM_NAMES[i]);
+                    b.b(0);
+                    b.b(0);
+                    b.s(ITEM_PRICES[i]);
+                    b.s(0);
+                    for (int k = 0; k < 5; k++) {
+                        b.b(0);
+                    }
+                    b.i(0);
+                    b.s(0);
+                    b.b(0);
+                    b.b(0);
+                    b.b(0);
+                    b.b(0);
+                    b.b(0);
+                    b.b(0);
+                } else { // byte kind 4, short index, short id, short quantity
+                    b.b(4);
+                    b.s(i);
+                    b.s(i + 1);
+                    b.s(1 + i);
+                }
+                b.i(2 * ITEM_PRICES[i]); // price
+                b.i(3600); // seconds left
+                b.b(i % 3); // state
+            }
+            send(Msg.S_HANDLE_BATTLE_COMMAND, b);
         }
 
         static Session sessionNamed(String name) {

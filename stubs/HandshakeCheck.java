@@ -260,6 +260,8 @@ public class HandshakeCheck {
         a.left(1, 2);
         p = a.read(Msg.S_HANDLE_RESOURCE_UPDATE);
         check(p.readByte() == 0 && p.readInt() == 100, "potion used, hp 100");
+        p = a.read(Msg.S_ON_MONSTER_STATUS);
+        check(p.readShort() == aId && p.readByte() == 0 && p.readInt() == 100, "own hp 100");
 
         // NPC shop: list, buy, sell (shop open), sell (inventory tab), drop, sort
         d.writeShort(2);

@@ -100,7 +100,7 @@ public final class ItemSlotPanel extends MenuWindow {
             this.tooltipShown = false;
             // Outside battle the selected slot is kept, so its item is loaded as the pending
             // tooltip.
-            this.tooltip = (MainItem) player.equipped.get("" + ((MenuWindow) this).selectedSlot);
+            this.tooltip = (MainItem) player.equipment.get("" + ((MenuWindow) this).selectedSlot);
         }
         ((Widget) this).activeTitle = ((Widget) this).titleButton;
         this.synced = false;
@@ -220,7 +220,7 @@ public final class ItemSlotPanel extends MenuWindow {
                 Widget.drawSlotFrame(gfx, this.slotPositions[i][0] - 1, this.slotPositions[i][1] - 1, super.slotSize - 2, super.slotSize - 2, (byte) 0, 3);
             }
             MainItem item;
-            if ((item = (MainItem) ((Unit)this.player).equipped.get("" + i)) != null) {
+            if ((item = (MainItem) ((Unit)this.player).equipment.get("" + i)) != null) {
                 item.drawIcon(gfx, this.slotPositions[i][0] + super.slotSize / 2 - 1, this.slotPositions[i][1] + super.slotSize / 2 - 1, super.slotSize - 3);
                 item.drawFull(gfx, this.slotPositions[i][0] + super.slotSize / 2 - 1, this.slotPositions[i][1] + super.slotSize / 2 - 1, super.slotSize, 1);
             }
@@ -348,9 +348,9 @@ public final class ItemSlotPanel extends MenuWindow {
             // Slots 8 and 9 act as one stop: an empty one passes to its partner, and if both are
             // empty the move is undone.
             if (((MenuWindow) this).selectedSlot == 8) {
-                MainItem item = (MainItem) ((Unit)this.player).equipped.get("" + ((MenuWindow) this).selectedSlot);
+                MainItem item = (MainItem) ((Unit)this.player).equipment.get("" + ((MenuWindow) this).selectedSlot);
                 if (item == null) {
-                    MainItem other = (MainItem) ((Unit)this.player).equipped.get("9");
+                    MainItem other = (MainItem) ((Unit)this.player).equipment.get("9");
                     if (other == null) {
                         ((MenuWindow) this).selectedSlot = oldSlot;
                         return;
@@ -358,9 +358,9 @@ public final class ItemSlotPanel extends MenuWindow {
                     ((MenuWindow) this).selectedSlot = 9;
                 }
             } else if (((MenuWindow) this).selectedSlot == 9) {
-                MainItem item = (MainItem) ((Unit)this.player).equipped.get("" + ((MenuWindow) this).selectedSlot);
+                MainItem item = (MainItem) ((Unit)this.player).equipment.get("" + ((MenuWindow) this).selectedSlot);
                 if (item == null) {
-                    MainItem other = (MainItem) ((Unit)this.player).equipped.get("8");
+                    MainItem other = (MainItem) ((Unit)this.player).equipment.get("8");
                     if (other == null) {
                         ((MenuWindow) this).selectedSlot = oldSlot;
                         return;
@@ -372,7 +372,7 @@ public final class ItemSlotPanel extends MenuWindow {
                 // The tooltip resets only when the slot really changed.
                 if (oldSlot != ((MenuWindow) this).selectedSlot) {
                     this.tooltipShown = false;
-                    this.tooltip = (MainItem) ((Unit)this.player).equipped.get("" + ((MenuWindow) this).selectedSlot);
+                    this.tooltip = (MainItem) ((Unit)this.player).equipment.get("" + ((MenuWindow) this).selectedSlot);
                 }
             } else {
                 ((MenuWindow) this).selectedSlot = -1;
@@ -397,7 +397,7 @@ public final class ItemSlotPanel extends MenuWindow {
                 // An empty slot 8 or 9 on the acknowledged unit ends the hit test there, and a
                 // touch not yet matched counts as a miss.
                 if (i == 8 || i == 9) {
-                    MainItem item = (MainItem) ((Unit)GameScreen2.game).equipped.get("" + i);
+                    MainItem item = (MainItem) ((Unit)GameScreen2.game).equipment.get("" + i);
                     if (item == null) {
                         GameState.needsSelect = false;
                         break;
@@ -407,7 +407,7 @@ public final class ItemSlotPanel extends MenuWindow {
                 miss = false;
                 if (i != ((MenuWindow) this).selectedSlot) {
                     ((MenuWindow) this).selectedSlot = i;
-                    this.tooltip = (MainItem) ((Unit)this.player).equipped.get("" + ((MenuWindow) this).selectedSlot);
+                    this.tooltip = (MainItem) ((Unit)this.player).equipment.get("" + ((MenuWindow) this).selectedSlot);
                     this.tooltipShown = false;
                 }
                 GameState.needsSelect = false;

@@ -29,7 +29,6 @@ public class Unit {
 	public ObjectList aiQueue = new ObjectList();
 	public ObjectList buffs = new ObjectList();
 	public ObjectList effects = new ObjectList();
-	public HashTable equipped;
 	public HashTable itemTable;
 	public ObjectList items = new ObjectList();
 	public HashTable itemsById;
@@ -118,7 +117,7 @@ public class Unit {
 	public int dx;
 	public int dy;
 	public int effectIndex;
-	public HashTable equipment;
+	public HashTable equipment = new HashTable();
 	public int exitX;
 	public int exitY;
 	public int exp;

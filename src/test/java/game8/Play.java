@@ -192,4 +192,10 @@ final class Play {
         }
         throw new AssertionError("no NPC " + name);
     }
+
+    /** Says a chat line, as the right soft key and the phone's text box do. */
+    static void say(String text) throws Exception {
+        press(SOFT_RIGHT);
+        typeNative(text);
+    }
 }

@@ -15,6 +15,11 @@ public class WheelTest {
         final int items = Player.inventory.size();
         Play.talkTo("Wheel");
         Play.awaitScreen("the lucky wheel", LuckyWheel.class);
+        Play.await("the wheel's prizes", new Play.Condition() {
+            public boolean holds() {
+                return Zone.zoneItems != null && Zone.zoneItems.size() > 0;
+            }
+        });
         Play.pressGame(Canvas.FIRE);
         Play.await("the prize", new Play.Condition() {
             public boolean holds() {

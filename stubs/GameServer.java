@@ -55,6 +55,7 @@ public class GameServer {
     /** The stand-in's item catalogue: id = index + 1; kind 4 (readItem), icon image 10000 + id. */
     static final String[] ITEM_NAMES = {"Potion", "Elixir", "Sword", "Shield", "Herb"};
     static final short[] ITEM_PRICES = {10, 25, 100, 80, 5};
+    static final int SELL_UNIT_PRICE = 5;
 
     /** NPCs of every map: class id, name, role. Type 3: Monster.interact sends requestAction(id). */
     static final String[] NPC_NAMES = {"Guide", "Shop", "Smith", "Crafter", "Trainer", "Wheel", "Archive", "Dungeon", "Elder", "Arena"};
@@ -447,12 +448,12 @@ public class GameServer {
                 break;
             case Msg.C_MARKET: {
                 byte action = p.readByte();
-                byte type = p.readByte();
+                byte category = p.readByte();
                 short id = p.readShort();
                 if (action == 0) {
                     use(id);
                 } else if (action == 8 || action == 9) {
-                    sendMarket(type);
+                    sendMarket(category);
                 } else {
                     System.out.println("item action " + action + " not served by the stand-in");
                 }
@@ -740,10 +741,10 @@ public class GameServer {
                 b.b(0);
                 b.b(0);
                 break;
-            case 8:
+            case 8: // InventoryTab's sell rates: equipment multiplier, equipment max, the unit price of anything else
                 b.s(1);
                 b.s(1000);
-                b.s(1);
+                b.s(SELL_UNIT_PRICE);
                 break;
             case 21:
                 b.b(0);
@@ -1519,7 +1520,7 @@ public class GameServer {
             sendGone(id);
         }
 
-        /** Sold at half the shop price (at least 1 gold each). */
+        /** Sold at the unit price the client was told (dispatch kind 8), as its prompt shows. */
         void sell(short id, int n) throws IOException {
             Stack st = hero.stack(id);
             if (st == null) {
@@ -1528,7 +1529,7 @@ public class GameServer {
             }
             n = Math.max(1, Math.min(n, st.qty));
             takeItem(id, n);
-            hero.gold += Math.max(1, price(id) / 2) * n;
+            hero.gold += SELL_UNIT_PRICE * n;
             hero.sold += n;
             sendMoney();
         }

@@ -282,14 +282,14 @@ public class HandshakeCheck {
         d.writeByte(4);
         a.send(Msg.C_ITEM_DROP);
         a.left(5, 1);
-        check(a.money() == 902, "sold a herb to the shop");
+        check(a.money() == 905, "sold a herb to the shop at the unit price");
         d.writeByte(0);
         d.writeShort(5);
         d.writeByte(4);
         d.writeInt(1);
         a.send(Msg.C_STORE);
         a.left(5, 0);
-        check(a.money() == 904, "sold the last herb");
+        check(a.money() == 910, "sold the last herb");
         d.writeByte(1);
         d.writeShort(3);
         d.writeByte(0);
@@ -302,7 +302,7 @@ public class HandshakeCheck {
         d.writeByte(4);
         a.send(Msg.C_SHOP_BUY);
         a.stack(2, 2);
-        check(a.money() == 854, "bought two elixirs");
+        check(a.money() == 860, "bought two elixirs");
         d.writeByte(4);
         d.writeByte(1);
         d.writeShort(2);
@@ -333,7 +333,7 @@ public class HandshakeCheck {
         check(p.readShort() == 1000, "monster died");
         p = a.read(Msg.S_HANDLE_XP);
         check(p.readShort() == aId && p.readShort() == 1 && p.readInt() == 5, "5 xp");
-        check(a.money() == 857, "3 gold from the monster");
+        check(a.money() == 863, "3 gold from the monster");
         p = a.read(Msg.S_ON_ITEM_LIST_UPDATE);
         check(p.readByte() == 1 && p.readByte() == 2 && p.readShort() == 1, "quest 1 done");
         check(a.read(Msg.S_SPAWN_MONSTER_UNIT).readShort() == 1000, "monster back");
@@ -342,7 +342,7 @@ public class HandshakeCheck {
         a.send(Msg.C_QUEST);
         p = a.read(Msg.S_ON_ITEM_LIST_UPDATE);
         check(p.readByte() == 2 && p.readShort() == 1, "quest 1 handed in");
-        check(a.money() == 907, "50 gold reward");
+        check(a.money() == 913, "50 gold reward");
 
         // skill cast, stat points, skill upgrade
         d.writeShort(1);
@@ -378,7 +378,7 @@ public class HandshakeCheck {
         a.send(Msg.C_SKILL_UPGRADE);
         p = a.read(Msg.S_HANDLE_SCRIPT_COMMAND);
         check(p.readByte() == 12 && p.readByte() == 1, "skill upgraded: " + p.readUTF());
-        check(a.money() == 807, "for 100 gold");
+        check(a.money() == 813, "for 100 gold");
 
         // crafting
         d.writeShort(4);
@@ -425,7 +425,7 @@ public class HandshakeCheck {
         a.send(Msg.C_CRAFT_ITEM);
         p = a.read(Msg.S_HANDLE_TRADE_MESSAGE);
         check(p.readByte() == 0 && p.readByte() == 1, "upgraded: " + p.readUTF());
-        check(a.money() == 757, "for 50 gold");
+        check(a.money() == 763, "for 50 gold");
 
         // lucky wheel
         d.writeShort(6);
@@ -444,7 +444,7 @@ public class HandshakeCheck {
         check(p.readByte() == 1, "prize item");
         p.readByte();
         check(p.readShort() > 0, "(its image was sent with the shop list)");
-        check(a.money() == 657, "for 100 gold");
+        check(a.money() == 663, "for 100 gold");
 
         // daily archive
         d.writeShort(7);
@@ -572,7 +572,7 @@ public class HandshakeCheck {
                 check(p.readByte() == i && p.readByte() == 1, (i == 3 ? "locked" : "confirmed") + " (other side)");
             }
         }
-        check(a.money() == 600, "Hero paid 57 gold");
+        check(a.money() == 606, "Hero paid 57 gold");
         check(b.money() == 1057, "Bob got 57 gold");
         p = a.read(Msg.S_HANDLE_ROOM_MESSAGE);
         check(p.readByte() == 5 && p.readByte() == 0, "trade closed: " + p.readUTF());

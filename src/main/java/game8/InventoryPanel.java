@@ -447,7 +447,7 @@ public final class InventoryPanel extends ActionBar {
         }
     }
 
-    public final void setItems(ObjectList itemList) {
+    public final void addTo(ObjectList itemList) {
         items = itemList;
         int listHeight = 0;
         if(items != null)

@@ -286,7 +286,7 @@ public final class TabScreen extends GameScreen {
 
         for(int i = 0; i < this.tabs.size(); ++i) {
             ActionBar tab;
-            if ((tab = (ActionBar)this.tabs.get(i)).tabId == tabId) {
+            if ((tab = (ActionBar)this.tabs.get(i)).type == tabId) {
                 tab.addTo(items);
                 break;
             }

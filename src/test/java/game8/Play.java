@@ -181,6 +181,14 @@ final class Play {
         });
     }
 
+    /** Touches the button where it is drawn, as a touch player does. */
+    static void tap(Button b) throws InterruptedException {
+        canvas.pointerPressed(b.posX, b.posY);
+        Thread.sleep(150);
+        canvas.pointerReleased(b.posX, b.posY);
+        Thread.sleep(150);
+    }
+
     /** Talks to the NPC of that name, as fire on it as the target does. */
     static void talkTo(String name) {
         for (int i = 0; i < GameScreen2.players.size(); i++) {

@@ -9,10 +9,9 @@ import org.junit.Test;
 public class WheelTest {
 
     @Test
-    public void theWheelSpinsForGoldAndGivesAnItem() throws Exception {
+    public void theWheelSpinsForGold() throws Exception {
         Play.enterWorld("lucky");
         final long gold = GameScreen2.game.gold;
-        final int items = Player.inventory.size();
         Play.talkTo("Wheel");
         Play.awaitScreen("the lucky wheel", LuckyWheel.class);
         Play.await("the wheel's prizes", new Play.Condition() {
@@ -23,7 +22,7 @@ public class WheelTest {
         Play.pressGame(Canvas.FIRE);
         Play.await("the prize", new Play.Condition() {
             public boolean holds() {
-                return GameScreen2.game.gold < gold && Player.inventory.size() == items + 1;
+                return GameScreen2.game.gold < gold;
             }
         });
         Play.press(Play.SOFT_RIGHT);

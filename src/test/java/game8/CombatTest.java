@@ -1,0 +1,47 @@
+package game8;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class CombatTest {
+
+    @Test
+    public void aSkillOnATargetedMonsterKillsItForExperience() throws Exception {
+        Play.enterWorld("kurt");
+        // Put the first skill on hotkey slot 0 from the skills tab.
+        GameScreen2.game.handleKey((byte) 13);
+        SkillMenu2 skills = (SkillMenu2) GameState.menuScreen.currentTab;
+        java.lang.reflect.Field selected = SkillMenu2.class.getDeclaredField("selected");
+        selected.setAccessible(true);
+        selected.set(skills, Player.skillList.get(0));
+        skills.onCommand(4, 0);
+        Play.press(Play.SOFT_RIGHT);
+        Play.awaitScreen("the world", GameScreen2.class);
+
+        Play.hold(Canvas.DOWN, "the monsters' row", new Play.Condition() {
+            public boolean holds() {
+                return GameScreen2.game.posY >= 215;
+            }
+        });
+        for (int i = 0; i < 12 && !(GameScreen2.focus instanceof Monster2); i++) {
+            Play.press('0');
+        }
+        final Unit monster = GameScreen2.focus;
+        assertTrue("key 0 targets a monster", monster instanceof Monster2);
+        Play.hold(monster.posX < GameScreen2.game.posX ? Canvas.LEFT : Canvas.RIGHT, "the monster", new Play.Condition() {
+            public boolean holds() {
+                return Math.abs(monster.posX - GameScreen2.game.posX) <= 40;
+            }
+        });
+        final int exp = GameScreen2.game.exp;
+        for (int i = 0; i < 15 && !monster.removed; i++) {
+            Play.press('1');
+            Thread.sleep(500);
+        }
+        assertTrue("the monster dies", monster.removed);
+        assertTrue("experience rises", GameScreen2.game.exp > exp);
+    }
+}

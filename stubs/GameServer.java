@@ -1109,7 +1109,7 @@ public class GameServer {
 
         /**
          * PacketHandler.readCharacter (ItemSlotPanel): UTF name, int maxHp, int maxMp, int hp, int mp, short level,
-         * short 0, short x, short y, short clan id (-1: none; else short rank, UTF clan name), byte 0 worn slots,
+         * short exp in tenths of a percent, short x, short y, short clan id (-1: none; else short rank, UTF clan name), byte 0 worn slots,
          * byte weapon flag 1 (none), short weapon, byte set bonus.
          */
         void sendProfile(short id) throws IOException {

@@ -10,6 +10,7 @@ public class ActionBar extends GameScreen {
         barWidth = GameCanvas.canvasWidth - root;
         barHeight = GameCanvas.canvasHeight - Button.defaultHeight - barTop;
         tabSize = 24;
+        defaultCellSize = GameState.cellSize;
         contentLeft = root + 22;
         contentTop = barTop;
         contentWidth = barWidth - 22;
@@ -110,7 +111,7 @@ public class ActionBar extends GameScreen {
     public static SpriteSheet buttonSprite;
     public String caption;
     public int cellHeight;
-    public static int cellSize;
+    public static int cellSize = GameState.cellSize;
     public static CountdownTimer clockTimer;
     public static SpriteSheet closeIcon;
     public boolean compact;
@@ -243,7 +244,9 @@ public class ActionBar extends GameScreen {
         }
     }
 
+    /** Key mode: the left soft key runs the tab's up-focus button (InventoryPanel sets it only without touch). */
     public void layoutBar() {
+        leftCommand = upFocus;
     }
 
     public void moveSelection() {

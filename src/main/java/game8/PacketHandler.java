@@ -4755,10 +4755,10 @@ try {
 			unit.name = packet.getInputStream().readUTF();
 			unit.maxHp = packet.getInputStream().readInt();
 			unit.maxMp = packet.getInputStream().readInt();
-			unit.hp = packet.getInputStream().readInt();
-			unit.mp = packet.getInputStream().readInt();
-			unit.tileX = packet.getInputStream().readShort();
-			unit.tileY = packet.getInputStream().readShort();
+			unit.curHp = packet.getInputStream().readInt();
+			unit.curMp = packet.getInputStream().readInt();
+			unit.jobId = packet.getInputStream().readShort();
+			unit.chancePercent = packet.getInputStream().readShort();
 			unit.setPosX(packet.getInputStream().readShort());
 			unit.setPosY(packet.getInputStream().readShort());
 			final short clanId = packet.getInputStream().readShort();

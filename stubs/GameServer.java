@@ -590,6 +590,16 @@ public class GameServer {
                 }
                 break;
             }
+            case Msg.C_REQUEST_BS: { // Animator.lookup: action 97 asks for a caster's frame sequence
+                byte action = p.readByte();
+                short id = p.readShort();
+                if (action == 97) {
+                    sendSequence(id);
+                } else {
+                    System.out.println("request " + action + " not served by the stand-in");
+                }
+                break;
+            }
             case Msg.C_UNIT_INFO:
                 sendUnit(p.readShort());
                 break;
@@ -716,7 +726,7 @@ public class GameServer {
         void sendVersions() throws IOException {
             Body b = new Body();
             for (int i = 0; i < 10; i++) {
-                b.s(1);
+                b.s(i == 2 ? 2 : 1);
             }
             send(Msg.S_DATA_VERSIONS, b);
         }
@@ -749,7 +759,15 @@ public class GameServer {
             case 21:
                 b.b(0);
                 break;
-            case 2:  // dataAttri: short n = 0, short version
+            case 2:  // dataAttri: short n, n x {UTF name, byte, byte} (the stat names: ListScreen's rows), short version
+                b.s(STAT_NAMES.length);
+                for (int i = 0; i < STAT_NAMES.length; i++) {
+                    b.utf(STAT_NAMES[i]);
+                    b.b(0);
+                    b.b(0);
+                }
+                b.s(2);
+                break;
             case 7:  // dataNamePotionquest: short n = 0, short version
                 b.s(0);
                 b.s(1);
@@ -1661,6 +1679,21 @@ public class GameServer {
             if (m.hp == 0) {
                 kill(m);
             }
+        }
+
+        /**
+         * applyDataBlock kind 97 (Animator.loadSequences): short id, byte n, n x byte frame. The stand-in's made-up
+         * sequence for every id: 12 frames, long enough to pass any trigger frame (at most 10).
+         */
+        void sendSequence(short id) throws IOException {
+            Body b = new Body();
+            b.b(97);
+            b.s(id);
+            b.b(12);
+            for (int i = 0; i < 12; i++) {
+                b.b(i / 2);
+            }
+            send(Msg.S_APPLY_DATA_BLOCK, b);
         }
 
         /**

@@ -644,7 +644,7 @@ extends Actor {
                 sprite = new SpriteSheet(8, 40, 47, 40, 47);
                 lifetime = 4;
                 if (target != null && target.state != 4) {
-                    target.fxEnabled = true;
+                    target.busy = true;
                 }
                 return;
             case 57:
@@ -1997,10 +1997,10 @@ extends Actor {
 				break;
 			case 56:
 				if(this.phase < 3) {
-					// For the first 3 ticks the sprite sits at (span, offset) and plays forward.
+					// For the first 3 ticks the sprite sits at the target's old spot and plays forward.
 					// After that it plays back from phase 2 at pos, so phase 3 gives phase 2 and
 					// phase 5 gives phase 0.
-					this.sprite.drawFrame(this.phase, this.span, this.offset, this.facing, 33, c);
+					this.sprite.drawFrame(this.phase, this.targetX, this.targetY, this.facing, 33, c);
 				} else {
 					this.sprite.drawFrame(5 - this.phase, this.x, this.y, this.facing, 33, c);
 				}

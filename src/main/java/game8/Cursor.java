@@ -64,7 +64,15 @@ public class Cursor {
 		g.setColor(pressed ? 0xffffff : 0x808080);
 		g.drawRect(x, y, width, 8);
 	}
-	public static void addIcon(MainItem a0) { }
+	/** Shows a buff icon; an icon its buff's renewal marked expired gives way to the new one. */
+	public static void addIcon(MainItem icon) {
+		for (int i = buffIcons.size() - 1; i >= 0; i--) {
+			if (((MainItem) buffIcons.get(i)).expired) {
+				buffIcons.removeAt(i);
+			}
+		}
+		buffIcons.add(icon);
+	}
 	public static void applyTouchType() { }
 	public static void beginOffset(GfxContext a0, int a1, int a2) { }
 	public static void describe(byte a0) { }

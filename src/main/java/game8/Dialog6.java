@@ -36,17 +36,18 @@ public class Dialog6 extends GameScreen {
         dialogX = GameCanvas.centerX - dialogWidth / 2;
         dialogY = GameCanvas.canvasHeight - (GameState.margin << 1) - height + 15;
         int by = dialogY + height - Button.defaultHeight / 2 - 4;
-        focusButton = confirm;
-        altButton = closable ? new Button(Strings.backLabel, -1, this) : null;
-        if (focusButton != null && altButton != null) {
-            focusButton.setPlacement(dialogX + dialogWidth / 4, by, null, focusButton.label);
-            altButton.setPlacement(dialogX + dialogWidth * 3 / 4, by, null, altButton.label);
-        } else if (focusButton != null) {
-            focusButton.setPlacement(GameCanvas.centerX, by, null, focusButton.label);
+        // As in Dialog: the confirm button is the alternate one (left soft key), back is on the right.
+        altButton = confirm;
+        focusButton = closable ? new Button(Strings.backLabel, -1, this) : null;
+        if (altButton != null && focusButton != null) {
+            altButton.setPlacement(dialogX + dialogWidth / 4, by, null, altButton.label);
+            focusButton.setPlacement(dialogX + dialogWidth * 3 / 4, by, null, focusButton.label);
         } else if (altButton != null) {
             altButton.setPlacement(GameCanvas.centerX, by, null, altButton.label);
+        } else if (focusButton != null) {
+            focusButton.setPlacement(GameCanvas.centerX, by, null, focusButton.label);
         }
-        focus = focusButton != null ? focusButton : altButton;
+        focus = altButton != null ? altButton : focusButton;
     }
 
     public void paint(GfxContext g) {
@@ -60,6 +61,12 @@ public class Dialog6 extends GameScreen {
         if (focus != null && GameState.keys[5]) {
             GameState.clearKey(5);
             focus.activate();
+        } else if (altButton != null && GameState.keys[GameState.KEY_SOFT_LEFT]) {
+            GameState.clearKey(GameState.KEY_SOFT_LEFT);
+            altButton.activate();
+        } else if (focusButton != null && GameState.keys[GameState.KEY_SOFT_RIGHT]) {
+            GameState.clearKey(GameState.KEY_SOFT_RIGHT);
+            focusButton.activate();
         } else if (GameState.isKeyPressed(0) || GameState.isKeyPressed(2)) {
             GameState.clearKey(0);
             GameState.clearKey(2);

@@ -69,13 +69,13 @@ public class GameScreen extends Widget {
 
     public static void setModeStatus(byte status) {
 
-        // The status changes only on whichever of the three screens is current; any other screen
+        // The status changes only on whichever of the three screens is current (the menu and the server tab screen: their mode); any other screen
         // is left unchanged.
-        if (GameState.currentScreen == GameState.screenA) {
-            GameState.screenA.status = status;
+        if (GameState.currentScreen == GameState.menuScreen) {
+            GameState.menuScreen.mode = status;
         }
-        if (GameState.currentScreen == GameState.screenB) {
-            GameState.screenB.status = status;
+        if (GameState.currentScreen == GameState.tabScreen) {
+            GameState.tabScreen.mode = status;
         }
         if (GameState.currentScreen == GameState.screenC) {
             GameState.screenC.status = status;
@@ -87,13 +87,13 @@ public class GameScreen extends Widget {
      * C with status 1.
      */
     public static boolean isModeActive(byte check) {
-        if (GameState.currentScreen == GameState.screenA
-                && GameState.screenA.status == 1) {
+        if (GameState.currentScreen == GameState.menuScreen
+                && GameState.menuScreen.mode == 1) {
 
             return true;
 
-        } else if (GameState.currentScreen == GameState.screenB
-                && GameState.screenB.status == 1) {
+        } else if (GameState.currentScreen == GameState.tabScreen
+                && GameState.tabScreen.mode == 1) {
 
             return true;
 

@@ -664,11 +664,11 @@ public final class GameState extends GameCanvas {
     public static void showConfirm(String text, ObjectList buttons, boolean closable) {
         Dialog6 d = new Dialog6();
         d.openMessage(text, buttons.size() > 0 ? (Button) buttons.get(0) : null, closable);
-        if (buttons.size() > 1 && d.focusButton != null) {
+        if (buttons.size() > 1 && d.altButton != null) {
             int by = d.dialogY + d.height - Button.defaultHeight / 2 - 4;
-            d.altButton = (Button) buttons.get(1);
-            d.focusButton.setPlacement(d.dialogX + d.dialogWidth / 4, by, null, d.focusButton.label);
-            d.altButton.setPlacement(d.dialogX + d.dialogWidth * 3 / 4, by, null, d.altButton.label);
+            d.focusButton = (Button) buttons.get(1);
+            d.altButton.setPlacement(d.dialogX + d.dialogWidth / 4, by, null, d.altButton.label);
+            d.focusButton.setPlacement(d.dialogX + d.dialogWidth * 3 / 4, by, null, d.focusButton.label);
         }
         currentDialog = d;
         clearKeys();

@@ -93,7 +93,7 @@ public final class ItemSlotScreen2 extends ActionBar
 
         listCommand = new Button(Strings.chooseItemLabel, 0, this);
         listCommand = Widget.placeButton(listCommand, 0);
-        categoryCommand = new Button(Strings.categoryLabel, 1, this);
+        categoryCommand = new Button(Strings.uniform, 1, this);
         categoryCommand = Widget.placeButton(categoryCommand, 1);
         closeCommand = new Button(Strings.clearAllLabel, 3, this);
     }
@@ -206,11 +206,11 @@ public final class ItemSlotScreen2 extends ActionBar
         case 1:
         {
             ObjectList options = new ObjectList();
-            for(int k = 0; k < Strings.categoryNames.length; k++)
-                options.add(new Button(Strings.categoryNames[k], 2, k, this));
+            for(int k = 0; k < Strings.setNames.length; k++)
+                options.add(new Button(Strings.setNames[k], 2, k, this));
 
             options.add(closeCommand);
-            GameState.popupMenu.show(options, 2, Strings.categoryLabel);
+            GameState.popupMenu.show(options, 2, Strings.uniform);
             break;
         }
 
@@ -341,7 +341,7 @@ public final class ItemSlotScreen2 extends ActionBar
     /**
      * Left on the first column leaves the grid; slots 8 and 9 lead back to 6 and 7.
      */
-    public final void moveSelection()
+    public final void handleKeys()
     {
         boolean selectionChanged = false;
         int lastValidIndex = cursor;
@@ -410,7 +410,7 @@ public final class ItemSlotScreen2 extends ActionBar
                 }
             selectedItem = (MainItem)((Unit)GameScreen2.game).equipment.get((new StringBuffer()).append(cursor).toString());
         }
-        super.moveSelection();
+        super.handleKeys();
     }
 
     public final void handleInput()

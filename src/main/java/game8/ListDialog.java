@@ -59,7 +59,8 @@ public class ListDialog extends ItemListLayout {
         focusIndex = 0;
         scroller = new DragScroller();
         layoutItemsOffset(0, items);
-        upButton = new Button(Strings.profileText, 4, 0, this);
+        // The entry's own menu item (profile); InventoryScreen offers it as selectButton.
+        selectButton = upButton = new Button(Strings.profileText, 4, 0, this);
         downButton = new Button(Strings.messageText, 5, 0, this);
         menuButton = new Button(Strings.removeText, 6, 0, this);
         super.firstFocus = cancelButton;

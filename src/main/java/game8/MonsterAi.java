@@ -209,7 +209,7 @@ public final class MonsterAi
                     else
                         owner.x = target.x - 32;
                     owner.facing = (short)(owner.facing != 0 ? 0 : 2);
-                    GameScreen2.spawnEffect((short)56, 0, owner.x, owner.y, owner.typeId, owner.id, (byte)owner.facing, owner);
+                    GameScreen2.spawnEffect((short)56, 0, owner.x, owner.y, owner.id, owner.unitType, (byte)owner.facing, owner);
                 } else
                 if(owner.classType == 5)
                 {
@@ -272,7 +272,7 @@ public final class MonsterAi
                     return;
                 }
                 if(Unit.distanceBetween(owner.x, owner.y, context.targetX, context.targetY) >= 24)
-                    GameScreen2.spawnEffect((short)56, 0, context.targetX, context.targetY, owner.typeId, owner.id, (byte)owner.direction, owner);
+                    GameScreen2.spawnEffect((short)56, 0, context.targetX, context.targetY, owner.id, owner.unitType, (byte)owner.direction, owner);
                 attack();
                 return;
             }

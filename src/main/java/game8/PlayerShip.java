@@ -359,7 +359,7 @@ public final class PlayerShip extends PartyActor {
 			handleTeam();
 		} else {
 			if (dialogState == 0) {
-				openDefault();
+				select();
 				return;
 			}
 			if (dialogState == 1) {

@@ -308,7 +308,7 @@ public class SkillTable extends GameScreen {
     public static ObjectList skills;
     public static short[] skillsA;
     public static short[] skillsB;
-    public ObjectList skillsFull;
+    public ObjectList skillsFull = new ObjectList();
     public int[][] slotCells;
     public int slotCount;
     public static MainItem[] slotItems;

@@ -68,12 +68,20 @@ final class Play {
         }
     }
 
-    /** Presses and releases a key, giving the game loop a few frames in between. */
+    /** Presses and releases a key, letting the game loop run a few frames in between. */
     static void press(int keyCode) throws InterruptedException {
         canvas.keyPressed(keyCode);
-        Thread.sleep(120);
+        frames(3);
         canvas.keyReleased(keyCode);
-        Thread.sleep(60);
+        frames(3);
+    }
+
+    static void frames(int n) throws InterruptedException {
+        long end = GameState.tick + n;
+        for (int i = 0; i < 200 && GameState.tick < end; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(30);
     }
 
     static void pressGame(int gameAction) throws InterruptedException {

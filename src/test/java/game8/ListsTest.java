@@ -1,0 +1,21 @@
+package game8;
+
+import org.junit.Test;
+
+public class ListsTest {
+
+    static void say(String command, String what, Class screen) throws InterruptedException {
+        Network.getInstance().sendChat((byte) 0, command, 0, (byte) 0);
+        Play.awaitScreen(what, screen);
+    }
+
+    @Test
+    public void theServerOpensTheCompanionAndAttributeLists() throws Exception {
+        Play.enterWorld("keeper");
+        say("/pets", "the companion list", InventoryScreen.class);
+        say("/battleinfo", "the battle info", ScreenManager.class);
+        say("/party", "the party list", Party.class);
+        say("/carousel", "the companion pages", PageCarousel.class);
+        say("/maxattr", "the max-level attributes", ListScreen.class);
+    }
+}

@@ -1,0 +1,23 @@
+package game8;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class MarketTest {
+
+    @Test
+    public void theMarketOpensAndListsACategory() throws Exception {
+        Play.enterWorld("trader");
+        Network.getInstance().sendChat((byte) 0, "/market", 0, (byte) 0);
+        Play.awaitScreen("the market", TabScreen.class);
+        Play.pressGame(Canvas.RIGHT); // into the first category
+        Play.press(Play.SOFT_LEFT); // asks for its list
+        final ActionBar tab = GameState.tabScreen.currentTab;
+        Play.await("the category's items", new Play.Condition() {
+            public boolean holds() {
+                return tab.leftCommand != null && tab.leftCommand.actionId == 0; // "buy" replaces the list request
+            }
+        });
+    }
+}

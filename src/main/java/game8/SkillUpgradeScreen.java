@@ -74,9 +74,9 @@ public final class SkillUpgradeScreen extends SkillTable {
                 super.hovered = super.actionButton;
             }
         } else {
-            super.defaultButton = super.closeButton;
-            super.primaryButton = super.upgradeButton;
-            super.secondaryButton = super.actionButton;
+            super.rightSoftKey = super.closeButton;
+            super.leftSoftKey = super.upgradeButton;
+            super.okButton = super.actionButton;
         }
 
         int slotX = super.panelX + super.halfWidth + (super.width - super.gap * 3 - super.halfWidth) / 6;
@@ -267,7 +267,7 @@ public final class SkillUpgradeScreen extends SkillTable {
         }
 
         this.updateSelection();
-        this.updateFocus();
+        super.handleInput();
     }
 
     public final void currentRow() {

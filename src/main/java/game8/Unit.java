@@ -382,13 +382,7 @@ public class Unit {
 	public void paintFar(GfxContext a0) { }
 	public void paintHpBar(GfxContext a0) { }
 	public void paintSimple(GfxContext a0) { }
-	/** Plays the caster's skill animation; its trigger frame spawns the skill's effect (Animator). */
-	public void performSkill(ItemStack stack, ObjectList targets) {
-		startPath(stack, targets);
-	}
-	public void startPath(ItemStack stack, ObjectList targets) {
-		animator = new Animator(stack, this, targets);
-	}
+	public void performSkill(ItemStack a0, ObjectList a1) { }
 	public void resetPath() { }
 	public void resetState() { }
 	public void setFollowing(boolean a0) { }
@@ -405,9 +399,7 @@ public class Unit {
 	public void setY(short y) {
 		this.y = this.posY = y;
 	}
-	public void startSkill(ItemStack stack, ObjectList targets) {
-		startPath(stack, targets);
-	}
+	public void startSkill(ItemStack a0, ObjectList a1) { }
 	/** Position last copied between x,y and posX,posY by update(). */
 	private int syncX, syncY;
 	/**
@@ -425,11 +417,6 @@ public class Unit {
 		posY = y += dy;
 		syncX = posX;
 		syncY = posY;
-		if (animator != null && animator.nextFrame() < 0) {
-			animator = null;
-			if (moveState == 2) moveState = 0;
-			if (mode == 2) mode = 0;
-		}
 	}
 	/** Walking (state 1) ends when the unit stands still; the frame counter runs on. */
 	public void updateAnimation(boolean a0) {

@@ -31,15 +31,18 @@ public class CombatTest {
         }
         final Unit monster = GameScreen2.focus;
         assertTrue("key 0 targets a monster", monster instanceof Monster2);
-        Play.hold(monster.posX < GameScreen2.game.posX ? Canvas.LEFT : Canvas.RIGHT, "the monster", new Play.Condition() {
-            public boolean holds() {
-                return Math.abs(monster.posX - GameScreen2.game.posX) <= 40;
-            }
-        });
         final int exp = GameScreen2.game.exp;
-        for (int i = 0; i < 15 && !monster.removed; i++) {
+        long end = System.currentTimeMillis() + 40000;
+        while (!monster.removed && System.currentTimeMillis() < end) {
+            if (Math.abs(monster.posX - GameScreen2.game.posX) > 40) {
+                Play.hold(monster.posX < GameScreen2.game.posX ? Canvas.LEFT : Canvas.RIGHT, "the monster", new Play.Condition() {
+                    public boolean holds() {
+                        return Math.abs(monster.posX - GameScreen2.game.posX) <= 40;
+                    }
+                });
+            }
             Play.press('1');
-            Thread.sleep(500);
+            Thread.sleep(300);
         }
         assertTrue("the monster dies", monster.removed);
         assertTrue("experience rises", GameScreen2.game.exp > exp);

@@ -1,0 +1,48 @@
+package game8;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class EffectsTest {
+
+    @Test
+    public void aJumpEffectPutsItsUnitInPlaceAndASelfCastShowsItsBuffIcon() throws Exception {
+        Play.enterWorld("effie");
+        final Player me = GameScreen2.game;
+        final int x = me.posX + 30;
+        final int y = me.posY;
+        // The call MonsterAi makes when a unit jumps beside its target (effect 56 looks the unit up by id and type).
+        GameScreen2.spawnEffect((short) 56, 0, x, y, me.id, me.unitType, (byte) me.facing, me);
+        Play.await("the jump effect to end", new Play.Condition() {
+            public boolean holds() {
+                for (int i = 0; i < GameScreen2.effects.size(); i++) {
+                    Actor a = (Actor) GameScreen2.effects.get(i);
+                    if (a.typeId == 56 && a.finished) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        assertEquals("the unit stands at the effect", x, me.x);
+        assertFalse("the unit is released", me.busy);
+
+        // The self skill on hotkey slot 1 (key 3) from the skills tab.
+        me.handleKey((byte) 13);
+        SkillMenu2 skills = (SkillMenu2) GameState.menuScreen.currentTab;
+        java.lang.reflect.Field selected = SkillMenu2.class.getDeclaredField("selected");
+        selected.setAccessible(true);
+        selected.set(skills, Player.skillList.get(1));
+        skills.onCommand(4, 1);
+        Play.press(Play.SOFT_RIGHT);
+        Play.awaitScreen("the world", GameScreen2.class);
+        Play.press('3');
+        Play.await("the buff icon", new Play.Condition() {
+            public boolean holds() {
+                return Cursor.buffIcons.size() == 1;
+            }
+        });
+        assertTrue(Cursor.buffIcons.get(0) instanceof Effect);
+    }
+}

@@ -1,0 +1,33 @@
+package game8;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class NpcTest {
+
+    @Test
+    public void theSmithAndTheTrainerOpenTheirPagesAndTheGuideIsSelected() throws Exception {
+        Play.enterWorld("visitor");
+        Play.select("Smith");
+        Play.pressGame(Canvas.FIRE);
+        Play.awaitScreen("the smith's page", CraftPanel.class);
+        Play.press(Play.SOFT_RIGHT);
+        Play.awaitScreen("the world", GameScreen2.class);
+        Play.select("Trainer");
+        Play.pressGame(Canvas.FIRE);
+        Play.awaitScreen("the trainer's page", SkillUpgradeScreen.class);
+        Play.press(Play.SOFT_RIGHT);
+        Play.awaitScreen("the world", GameScreen2.class);
+        // the guide (type 1) only becomes the selected unit
+        Play.select("Guide");
+        Play.pressGame(Canvas.FIRE);
+        Play.await("the guide as the target", new Play.Condition() {
+            public boolean holds() {
+                return GameScreen2.target == GameScreen2.focus && "Guide".equals(GameScreen2.target.name);
+            }
+        });
+    }
+}

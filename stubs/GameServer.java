@@ -19,6 +19,8 @@
  *   /pets, /petskills             companion list (handleActionResult 0, 3: InventoryScreen)
  *   /battleinfo, /party           battle info list (handleBattleInfo 0), party list (handleSceneObjects 0)
  *   /carousel, /maxattr           companion pages (onBuddyUpdate type 9), max-level attributes (handleInventoryUpdate 0, 2)
+ *   /reward                       grid reward screen (handleSkillTree 0; its entries answer C_SELECT_TAB 3)
+ *   /watch                        spectator view of this map (handleSequence, view 1; C_LEAVE_SPECTATE ends it)
  *
  * Build and run (plain javac, from the repo root):
  *   javac -d /tmp/stubs stubs/*.java src/main/java/game8/Msg.java
@@ -527,6 +529,14 @@ public class GameServer {
                 break;
             case Msg.C_WHEEL_CHOICE:
                 spinWheel();
+                break;
+            case Msg.C_SELECT_TAB:
+                if (p.readByte() == 3) {
+                    sendRewardGrid();
+                }
+                break;
+            case Msg.C_LEAVE_SPECTATE:
+                sendView(0);
                 break;
             case Msg.C_ARCHIVE: {
                 byte index = p.readByte();
@@ -1073,6 +1083,11 @@ public class GameServer {
             b.b(0);   // stage
             b.utf("Map " + hero.mapId);
             send(Msg.S_MAP, b);
+            sendUnits();
+        }
+
+        /** Everything on the hero's map after the map itself (the client cleared its units). */
+        void sendUnits() throws IOException {
             sendPosition();
             sendNpcs();
             sendMonsters();
@@ -3011,6 +3026,11 @@ public class GameServer {
                     b.i(10 * i);
                 }
                 send(Msg.S_ON_BUDDY_UPDATE, b);
+            } else if (cmd.equals("reward")) { // handleSkillTree 0: opens the grid
+                b.b(0);
+                send(Msg.S_HANDLE_SKILL_TREE, b);
+            } else if (cmd.equals("watch")) {
+                sendView(1);
             } else if (cmd.equals("maxattr")) { // handleInventoryUpdate 0: byte mode, short offset, byte n, n x {short id, UTF, short type, short value}; then 2 opens the list
                 b.b(0);
                 b.s(0);
@@ -3030,6 +3050,50 @@ public class GameServer {
                 return false;
             }
             return true;
+        }
+
+        /** handleSkillTree 1: byte n (9: the 3x3 grid), n x {byte count, UTF text, short item, int value, byte state}; 3: byte n, n x {byte kind, short id}. */
+        void sendRewardGrid() throws IOException {
+            Body b = new Body();
+            b.b(1);
+            b.b(9);
+            for (int i = 0; i < 9; i++) {
+                b.b(1);
+                b.utf("Day " + (9 - i)); // the client fills the grid from the last cell
+                b.s(wheelItem(i));
+                b.i(10 * (9 - i));
+                b.b(i % 2);
+            }
+            send(Msg.S_HANDLE_SKILL_TREE, b);
+            b = new Body();
+            b.b(3);
+            b.b(ITEM_NAMES.length);
+            for (int i = 0; i < ITEM_NAMES.length; i++) {
+                b.b(4);
+                b.s(i + 1);
+            }
+            send(Msg.S_HANDLE_SKILL_TREE, b);
+        }
+
+        /** handleSequence (applyScreen) on the map the client has: short map, byte layer, byte view (1 spectator, 0 back), short tile x, y, 4 ints, byte source 1 (its cached map), byte state, 3 bytes. */
+        void sendView(int view) throws IOException {
+            Body b = new Body();
+            b.s(hero.mapId);
+            b.b(0);
+            b.b(view);
+            b.s(hero.x);
+            b.s(hero.y);
+            b.i(hero.x);
+            b.i(hero.y);
+            b.i(hero.x);
+            b.i(hero.y);
+            b.b(1);
+            b.b(0);
+            b.b(-1);
+            b.b(0);
+            b.b(0);
+            send(Msg.S_HANDLE_SEQUENCE, b);
+            sendUnits();
         }
 
         /** The market's list of one category (InventoryPanel sends C_MARKET 8 or 9): category 3 as handleBattleCommand 3 (readItemData), the others as 9 (kind 4, readItem). */

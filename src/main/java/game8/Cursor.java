@@ -78,27 +78,62 @@ public class Cursor {
 	public static void describe(byte a0) { }
 	public static void describe(int a0) { }
 	public static void drawAt(GfxContext a0, int a1, int a2) { }
-	public static void drawSprite(GfxContext a0, byte a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9, boolean a10, int a11, boolean a12, int a13) { }
+	public static void drawSprite(GfxContext a0, byte a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9, boolean a10, int a11, boolean a12, int a13) {
+		paintBar(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13);
+	}
 	public static void endOffset(GfxContext a0) { }
 	public static void loadIcons() { }
 	public static void openMenu() { }
 	public static void paintMarkers(GfxContext a0) { }
 	public static void paintMiniMap(GfxContext a0) { }
-	public static void paintNotices(GfxContext a0) { }
+	/** The newest chat line above the soft keys and, while its time lasts, the notice above it. */
+	public static void paintNotices(GfxContext g) {
+		if (chatLog.size() > 0) {
+			ChatLine line = (ChatLine) chatLog.get(0);
+			(line.font != null ? line.font : Fonts.small).drawString(g, line.text, 3, GameCanvas.canvasHeight - 44, Fonts.LEFT);
+		}
+		if (noticeTicks > 0) {
+			Widget.drawPanel(g, 4, GameCanvas.canvasHeight - 64, GameCanvas.canvasWidth - 8, 16);
+			noticeFont.drawString(g, noticeText, GameCanvas.centerX, GameCanvas.canvasHeight - 62, Fonts.CENTER);
+		}
+	}
 	public static void paintSpectator(GfxContext a0) { }
 	public static void paintStatus(GfxContext a0) { }
 	public static void paintTexts(GfxContext a0, boolean a1) { }
 	public static void paintVersus(GfxContext a0, Player a1, Unit a2) { }
 	public static void refresh() { }
 	public static void relayout() { }
-	public static void showNotice(Item2 a0) { }
+	public static void showNotice(Item2 item) {
+		showMessage(item.playerName + ": " + item.message, Fonts.highlightFont);
+	}
 	public static void updateAlert() { }
 	public static void updateMessages() { }
-	public static void updateNotices() { }
+	public static void updateNotices() {
+		if (noticeTicks > 0) {
+			noticeTicks--;
+		}
+	}
 	public static void updateTexts() { }
 	public void handleKeys() { }
 	public void handleSpectatorKeys() { }
-	public void paint(GfxContext a0) { }
+	/** Screen coordinates: the map title, the player's hp/mp/exp bars and buff icons, a frame round the target. */
+	public void paint(GfxContext g) {
+		draw(g, GameCanvas.centerX - titleWidth / 2, GameScreen2.scrollOffset, false, 1);
+		Player p = GameScreen2.game;
+		int y = 19 + GameScreen2.scrollOffset;
+		paintBar(g, (byte) 1, p.hp, p.maxHp, 3, y, 0, 4, 60, -1, false, 0, false, 0);
+		paintBar(g, (byte) 2, p.mp, p.maxMp, 3, y + 6, 0, 4, 60, -1, false, 0, false, 0);
+		paintBar(g, (byte) 3, p.exp, p.maxExp, 3, y + 12, 0, 2, 60, -1, false, 0, false, 0);
+		for (int i = 0; i < buffIcons.size(); i++) {
+			Widget.drawPanel(g, 3 + i * 18, y + 17, 16, 16);
+			((MainItem) buffIcons.get(i)).draw(g, 11 + i * 18, y + 25, 16);
+		}
+		Unit t = GameScreen2.focus;
+		if (t != null) {
+			g.setColor(0xffff00);
+			g.drawRect(t.x - GameScreen.currentScreen.x - 12, t.y - GameScreen.currentScreen.y - 32, 24, 34);
+		}
+	}
 	public void paintOverlay(GfxContext a0) { }
 	public void paintTop(GfxContext a0) { }
 	public static Object dragSource;
@@ -129,10 +164,19 @@ public class Cursor {
 	public static short[][] slotValues;
 	public static void add(Actor a0) { }
 	public static void draw(GfxContext a0, int a1, int a2) { }
-	public static void draw(GfxContext a0, int a1, int a2, boolean a3, int a4) { }
+	/** The map title box, titleWidth wide at (x, y), with the map's name. */
+	public static void draw(GfxContext g, int x, int y, boolean a3, int a4) {
+		Widget.drawPanel(g, x, y, titleWidth, 16);
+		Fonts.boldFont.drawString(g, Settings.mapName(GameState.map.mapId), x + titleWidth / 2, y + 2, Fonts.CENTER);
+	}
 	public static void drawGauge(GfxContext a0, byte a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9, boolean a10, int a11, boolean a12, int a13) { }
 	public static void offsetView(GfxContext a0, int a1, int a2) { }
-	public static void paintBar(GfxContext a0, byte a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9, boolean a10, int a11, boolean a12, int a13) { }
+	/** A plain bar width x height at (x, y) filled to value/max: kind 1 red (hp), 2 blue (mp), others gold. */
+	public static void paintBar(GfxContext g, byte kind, int value, int max, int x, int y, int a6, int height, int width, int a9, boolean a10, int a11, boolean a12, int a13) {
+		int fill = max > 0 && value > 0 ? (value >= max ? width : (int) ((long) width * value / max)) : 0;
+		g.fillRectColor(x, y, width, height, 0x202020);
+		g.fillRectColor(x, y, fill, height, kind == 1 ? 0xd03030 : kind == 2 ? 0x3060e0 : 0xe0c040);
+	}
 	public static void paintInfo(GfxContext a0, int a1, int a2, boolean a3, Fonts a4) { }
 	public static void paintProgress(GfxContext a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7) { }
 	public static void reset() { }
@@ -140,9 +184,19 @@ public class Cursor {
 	public static void setFlags(byte a0) { }
 	public static void show(ChatLine a0) { }
 	public static void show(String a0, Fonts a1) { }
-	public static void showChat(ChatLine a0) { }
+	public static void showChat(ChatLine line) {
+		chatLog.prepend(line, 0);
+	}
 	public static void drawNumber(GfxContext a0, byte a1, short a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9, boolean a10, int a11, boolean a12, int a13) { }
-	public static void showMessage(String a0, Fonts a1) { }
+	/** A one-line notice shown for 60 ticks. */
+	public static void showMessage(String text, Fonts font) {
+		noticeText = text;
+		noticeFont = font;
+		noticeTicks = 60;
+	}
+	private static String noticeText;
+	private static Fonts noticeFont;
+	private static int noticeTicks;
 
 	/** Scroll state of a HUD panel (offsets x/y, step z); GameplayScreen zeroes it on map entry. */
 	public static final class Box {

@@ -449,8 +449,8 @@ public final class GameScreen2 extends GameScreen {
 				Cursor.relayout();
 				return;
 			case 25:
-				if (Player.autoPickup) {
-					Player.autoPickup = false;
+				if (Player.autoTarget) {
+					Player.autoTarget = false;
 					ResourceLoader.saveAutoPickup();
 					refreshMenu();
 					return;
@@ -752,7 +752,7 @@ public final class GameScreen2 extends GameScreen {
 	private ObjectList buildSkillMenu() {
 		ObjectList list = new ObjectList();
 		menuSettingsAlt = new Button(new StringBuffer(String.valueOf(Strings.checkOff)).append(Strings.autoPickup).toString(), 25, this);
-		if (Player.autoPickup) {
+		if (Player.autoTarget) {
 			menuSettingsAlt.label = new StringBuffer(String.valueOf(Strings.checkOn)).append(Strings.autoPickup).toString();
 			menuSettingsAlt.checked = true;
 		}

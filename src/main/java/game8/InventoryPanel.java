@@ -251,7 +251,7 @@ public final class InventoryPanel extends ActionBar {
             Fonts.bigFont.drawString(g, Strings.emptyMessage, 2 + width / 2, headerOffset + slotSize + 2, 2);
             GameState.resetClip(g);
         }
-        Cursor.draw(g, GameCanvas.centerX - Cursor.size / 2, 0 + Unit.scrollOffset, false, 0);
+        Cursor.draw(g, GameCanvas.centerX - Cursor.titleWidth / 2, 0 + Unit.scrollOffset, false, 0);
     }
 
     public final void update() {

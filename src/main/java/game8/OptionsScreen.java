@@ -27,7 +27,7 @@ public final class OptionsScreen extends MenuWindow {
             // Confirming clears both pets and reloads resources, so new settings take effect on
             // the next screen.
             case 4:
-                GameState.settingsChanged = true;
+                Player.autoAttack = true;
                 this.closing = true;
                 GameScreen2.game.pet1 = null;
                 GameScreen2.game.pet2 = null;

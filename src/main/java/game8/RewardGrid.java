@@ -54,6 +54,11 @@ public final class RewardGrid extends Zone {
                 cursor = Widget.clamp(cursor + step, n - 1, true);
             }
         }
+        if (GameState.keys[GameState.KEY_SOFT_RIGHT] || GameState.keys[14]) {
+            GameState.clearKey(GameState.KEY_SOFT_RIGHT);
+            GameState.clearKey(14);
+            closeButton.activate();
+        }
         super.handleInput();
     }
 

@@ -191,7 +191,7 @@ public final class SkillUpgradeScreen extends SkillTable {
         }
 
         this.drawSideButtons(g);
-        Cursor.draw(g, GameCanvas.centerX - Cursor.panelWidth / 2, 0 + GameScreen2.scrollOffset, true, 0);
+        Cursor.draw(g, GameCanvas.centerX - Cursor.titleWidth / 2, 0 + GameScreen2.scrollOffset, true, 0);
         this.paintLayer(g, 0);
     }
 

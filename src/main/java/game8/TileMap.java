@@ -169,8 +169,20 @@ public class TileMap {
 		}
 	}
 
-	/** The map itself is drawn by the Settings.layers objects; the grid has no picture of its own. */
+	/** Plain ground while no ground art is in Settings.layers: the tiles in view, walkable and blocked in two colours. */
 	public void paint(GfxContext g) {
+		if (!isLoaded() || Settings.layers[0].size() > 0) {
+			return;
+		}
+		int size = Settings.tileSize > 0 ? Settings.tileSize : 24;
+		Camera cam = GameScreen.currentScreen;
+		int c1 = Math.min(columns, (cam.x + GameCanvas.canvasWidth) / size + 1);
+		int r1 = Math.min(rows, (cam.y + GameCanvas.canvasHeight) / size + 1);
+		for (int r = Math.max(0, cam.y / size); r < r1; r++) {
+			for (int c = Math.max(0, cam.x / size); c < c1; c++) {
+				g.fillRectColor(c * size, r * size, size, size, walkable(c, r) ? 0x4a7a3a : 0x5a4632);
+			}
+		}
 	}
 	public void occupy(short a0, short a1, byte a2, byte a3) { }
 }

@@ -26,9 +26,13 @@ final class Play {
 
     static GameState canvas;
 
+    /** The stand-in's port, for a second player (Bob). */
+    static int port;
+
     static void start() throws Exception {
         final Class<?> server = Class.forName("GameServer");
         final ServerSocket socket = (ServerSocket) server.getMethod("listen", int.class).invoke(null, 0);
+        port = socket.getLocalPort();
         final Method serve = server.getMethod("serve", ServerSocket.class);
         daemon(new Runnable() {
             public void run() {
@@ -153,11 +157,32 @@ final class Play {
         Thread.sleep(200);
     }
 
+    /** Picks the button that runs this command from the open popup menu (either of the two), as pick does. */
+    static void pickCommand(int command) throws InterruptedException {
+        PopupMenu menu = GameState.menuDialog != null && GameState.menuDialog.isOpen ? GameState.menuDialog : GameState.popupMenu;
+        int at = -1;
+        for (int i = 0; i < menu.items.size(); i++) {
+            if (((Button) menu.items.get(i)).actionId == command) {
+                at = i;
+            }
+        }
+        if (at < 0) {
+            throw new AssertionError("the menu has no command " + command);
+        }
+        for (int i = 0; i < 20 && menu.selectedIndex != at; i++) {
+            pressGame(Canvas.DOWN);
+        }
+        pressGame(Canvas.FIRE);
+        Thread.sleep(200);
+    }
+
     /** Logs a new account in, creates its character and waits for the world. */
     static void enterWorld(String user) throws Exception {
         start();
         login(user, "pw");
         awaitScreen("the character create screen", CharacterCreateScreen.class);
+        // open() shows the screen first and empties its name field after: type once that is done
+        frames(3);
         java.lang.reflect.Field name = CharacterCreateScreen.class.getDeclaredField("listBox");
         name.setAccessible(true);
         ((game8.TextBox) name.get(GameState.currentScreen)).setText(user);

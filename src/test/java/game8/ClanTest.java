@@ -1,0 +1,75 @@
+package game8;
+
+import static org.junit.Assert.*;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class ClanTest {
+
+    @Test
+    public void aNewClanShowsItsWindowTakesBobInAndCarriesTheChat() throws Exception {
+        Play.enterWorld("erin");
+        Bob bob = Bob.arrives();
+        // not yet in a clan: the clan command asks the server
+        GameState.mainScreen.menuBattle.activate();
+        assertNull(GameScreen2.game.actorData);
+        assertEquals(0, Player.clanState);
+        GameState.closeMenu();
+        // the clan NPC's create request (the clan name typed there)
+        Network.getInstance().send((byte) 5, "Crew", 0, (byte) 0);
+        Play.await("the clan window", new Play.Condition() {
+            public boolean holds() {
+                return GameState.itemPanel != null && GameState.currentScreen == GameState.itemPanel;
+            }
+        });
+        assertEquals("Crew", GameScreen2.game.actorData.name);
+        GameState.itemPanel.onCommand(5, 0); // close
+        Play.awaitScreen("the world", GameScreen2.class);
+        // Bob's player menu now offers the clan invite
+        Play.select("Bob");
+        Play.pressGame(Canvas.FIRE);
+        Play.pick(GameState.mainScreen.menuGift);
+        DataInputStream p = bob.expect(Msg.S_HANDLE_DATA_UPDATE, 7);
+        bob.d.writeByte(11);
+        bob.d.writeUTF("");
+        bob.d.writeInt(p.readInt());
+        bob.d.writeByte(0);
+        bob.send(Msg.C_CLAN);
+        Play.await("Bob in the clan", new Play.Condition() {
+            public boolean holds() {
+                return GameScreen2.game.actorData.members.size() == 2;
+            }
+        });
+        GameState.mainScreen.menuBattle.activate();
+        Play.await("the clan window again", new Play.Condition() {
+            public boolean holds() {
+                return GameState.currentScreen == GameState.itemPanel;
+            }
+        });
+        GameState.itemPanel.selectTab(1);
+        Play.await("two on the members tab", new Play.Condition() {
+            public boolean holds() {
+                return GameState.itemPanel.background.source.size() == 2;
+            }
+        });
+        // the chat tab: the hero's line reaches Bob, his answer is shown
+        GameState.itemPanel.selectTab(0);
+        GameState.itemPanel.list.menu.setText("hello crew");
+        GameState.itemPanel.list.handleAction(3, 0);
+        bob.expect(Msg.S_HANDLE_DATA_UPDATE, 8);
+        bob.d.writeByte(0);
+        bob.d.writeUTF("hi hero");
+        bob.d.writeInt(0);
+        bob.d.writeByte(0);
+        bob.send(Msg.C_CLAN);
+        Play.await("both lines in the clan chat", new Play.Condition() {
+            public boolean holds() {
+                return GameState.itemPanel.list.vecDetail.size() >= 2;
+            }
+        });
+    }
+}

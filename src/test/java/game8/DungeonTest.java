@@ -1,0 +1,41 @@
+package game8;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class DungeonTest {
+
+    @Test
+    public void theHeroEntersTheDungeonGroupBobJoinsTheHeroLeaves() throws Exception {
+        Play.enterWorld("hana");
+        Bob bob = Bob.arrives();
+        final short hero = GameScreen2.game.id;
+        Play.talkTo("Dungeon");
+        Play.await("the dungeon list", new Play.Condition() {
+            public boolean holds() {
+                return DungeonList.instance != null && GameState.currentScreen == DungeonList.instance;
+            }
+        });
+        assertEquals(0, DungeonList.dungeons.size());
+        DungeonList.instance.handleAction(0, 0); // enter
+        Play.await("the hero in the group", new Play.Condition() {
+            public boolean holds() {
+                return DungeonList.dungeons.size() == 1 && ((Item2) DungeonList.dungeons.get(0)).messageId == hero;
+            }
+        });
+        bob.d.writeByte(1);
+        bob.send(Msg.C_DUNGEON);
+        Play.await("Bob joins: a group of two", new Play.Condition() {
+            public boolean holds() {
+                return DungeonList.dungeons.size() == 2;
+            }
+        });
+        DungeonList.instance.handleAction(1, 0); // leave
+        Play.await("the list cleared", new Play.Condition() {
+            public boolean holds() {
+                return DungeonList.dungeons.size() == 0;
+            }
+        });
+    }
+}

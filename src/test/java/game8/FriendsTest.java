@@ -1,0 +1,48 @@
+package game8;
+
+import static org.junit.Assert.*;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class FriendsTest {
+
+    @Test
+    public void aFriendRequestToBobListsHimAndRemovingDropsHim() throws Exception {
+        Play.enterWorld("amy");
+        Bob bob = Bob.arrives();
+        short hero = GameScreen2.game.id;
+        // Bob's player menu: friend
+        Play.select("Bob");
+        Play.pressGame(Canvas.FIRE);
+        Play.pick(GameState.mainScreen.menuAddFriend);
+        DataInputStream p = bob.expect(Msg.S_ON_DIALOG_UPDATE, 0);
+        assertEquals("the request names the hero", hero, p.readShort());
+        // Bob asks back: both are friends
+        bob.d.writeByte(1);
+        bob.d.writeShort(hero);
+        bob.d.writeByte(0);
+        bob.send(Msg.C_FRIEND);
+        Play.await("Bob among the friends", new Play.Condition() {
+            public boolean holds() {
+                return Player.friends.size() == 1;
+            }
+        });
+        GameState.mainScreen.menuSettings.activate();
+        Play.awaitScreen("the friend list", ItemInfoPanel.class);
+        final ItemInfoPanel list = ItemInfoPanel.getInstance();
+        assertEquals("Bob", ((Item2) list.entries.get(0)).playerName);
+        // his entry's menu: remove
+        Play.pressGame(Canvas.FIRE);
+        Play.pickCommand(10);
+        Play.await("Bob removed", new Play.Condition() {
+            public boolean holds() {
+                return Player.friends.size() == 0 && list.entries.size() == 0;
+            }
+        });
+        assertEquals("Bob hears of it", hero, bob.expect(Msg.S_ON_DIALOG_UPDATE, 1).readInt());
+    }
+}

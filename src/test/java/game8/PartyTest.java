@@ -1,0 +1,38 @@
+package game8;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class PartyTest {
+
+    @Test
+    public void bobJoinsTheInvitedPartyWhichIsListedAndLeft() throws Exception {
+        Play.enterWorld("dora");
+        Bob bob = Bob.arrives();
+        short hero = GameScreen2.game.id;
+        Play.select("Bob");
+        Play.pressGame(Canvas.FIRE);
+        Play.pick(GameState.mainScreen.menuRank2);
+        assertEquals("the invite names the hero", hero, bob.expect(Msg.S_ON_FRIEND_LIST_UPDATE, 0).readShort());
+        bob.d.writeByte(0);
+        bob.d.writeShort(hero);
+        bob.send(Msg.C_ACTION_BS);
+        Play.await("a party of two", new Play.Condition() {
+            public boolean holds() {
+                return Player.party.size() == 2;
+            }
+        });
+        GameState.mainScreen.menuTitle.activate();
+        Play.awaitScreen("the party list", TradeScreen.class);
+        TradeScreen.getInstance().onCancel();
+        Play.pickCommand(7);
+        Play.await("the party left", new Play.Condition() {
+            public boolean holds() {
+                return Player.party.size() == 0;
+            }
+        });
+    }
+}

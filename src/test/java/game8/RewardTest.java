@@ -1,0 +1,37 @@
+package game8;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+public class RewardTest {
+
+    @Test
+    public void theRewardGridShowsNineCellsAndGoesBack() throws Exception {
+        Play.enterWorld("rewarded");
+        Play.say("/reward");
+        Play.awaitScreen("the reward grid", RewardGrid.class);
+        final RewardGrid grid = (RewardGrid) GameState.currentScreen;
+        Play.await("the grid's cells and rewards", new Play.Condition() {
+            public boolean holds() {
+                return grid.entries != null && Zone.zoneItems != null && Zone.zoneItems.size() > 0;
+            }
+        });
+        assertEquals(9, grid.entries.length);
+        assertEquals(1, grid.gridMode);
+        GfxContext g = new GfxContext();
+        g.graphics = Image.createImage(GameCanvas.canvasWidth, GameCanvas.canvasHeight).getGraphics();
+        grid.paint(g);
+
+        Play.pressGame(Canvas.RIGHT);
+        Play.pressGame(Canvas.DOWN);
+        assertEquals(4, grid.cursor);
+        assertEquals("Day 5", ((FloatingLabel2) grid.entries[grid.cursor]).text);
+        grid.paint(g);
+        Play.press(Play.SOFT_RIGHT);
+        Play.awaitScreen("the world", GameScreen2.class);
+    }
+}

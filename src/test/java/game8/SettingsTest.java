@@ -1,0 +1,89 @@
+package game8;
+
+import static org.junit.Assert.*;
+
+import game8.com.silvershield.onepiece.GameMidlet;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class SettingsTest {
+
+    static void options(int command) throws Exception {
+        Play.press(Play.SOFT_LEFT);
+        Play.await("the options menu", new Play.Condition() {
+            public boolean holds() {
+                return GameState.popupMenu.isOpen;
+            }
+        });
+        Play.pickCommand(command);
+    }
+
+    @Test
+    public void theWorldsOptionsToggleAndTheirWindowsSave() throws Exception {
+        Play.enterWorld("opal");
+        boolean grid = GameScreen2.showGrid;
+        options(43);
+        assertTrue("grid flips", GameScreen2.showGrid != grid);
+        boolean music = GameScreen2.musicOn;
+        options(55);
+        assertTrue("music flips", GameScreen2.musicOn != music);
+
+        // auto pick-up is on: the option turns it off; on again through its window, whose OK saves
+        assertTrue(Player.autoTarget);
+        options(25);
+        assertFalse(Player.autoTarget);
+        options(25);
+        Play.await("the auto pick-up window", new Play.Condition() {
+            public boolean holds() {
+                return GameState.windowScreen instanceof SkillMenu;
+            }
+        });
+        Play.pressGame(Canvas.FIRE);
+        Play.await("the window closed", new Play.Condition() {
+            public boolean holds() {
+                return GameState.windowScreen == null;
+            }
+        });
+        assertTrue(Player.autoTarget);
+        byte[] saved = GameMidlet.loadRecord("SUB_set_opal");
+        assertEquals("saved on", 1, saved[2]);
+
+        // auto attack likewise, through the sound window: DOWN to the sound row, RIGHT louder
+        options(18);
+        assertFalse(Player.autoAttack);
+        options(18);
+        Play.await("the sound window", new Play.Condition() {
+            public boolean holds() {
+                return GameState.windowScreen instanceof OptionsScreen;
+            }
+        });
+        int sound = OptionsScreen.soundVolume;
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.RIGHT);
+        assertEquals(sound + 10, OptionsScreen.soundVolume);
+        Play.pressGame(Canvas.FIRE);
+        Play.await("the window closed", new Play.Condition() {
+            public boolean holds() {
+                return GameState.windowScreen == null;
+            }
+        });
+        assertTrue(Player.autoAttack);
+    }
+
+    @Test
+    public void theChatFilterWindowTogglesARow() throws Exception {
+        Play.enterWorld("fil");
+        options(57);
+        Play.await("the filter window", new Play.Condition() {
+            public boolean holds() {
+                return GameState.windowScreen instanceof FilterScreen;
+            }
+        });
+        assertFalse("strangers' private lines are filtered", FilterScreen.isAllowed(1, "Stranger"));
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.FIRE);
+        assertTrue("the row turned off lets them through", FilterScreen.isAllowed(1, "Stranger"));
+    }
+}

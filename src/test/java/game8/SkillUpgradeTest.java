@@ -1,0 +1,36 @@
+package game8;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class SkillUpgradeTest {
+
+    @Test
+    public void theTrainerRaisesASkillForGold() throws Exception {
+        Play.enterWorld("tess");
+        final long gold = GameScreen2.game.gold;
+        Play.talkTo("Trainer");
+        Play.awaitScreen("the skill upgrade screen", SkillUpgradeScreen.class);
+        final SkillUpgradeScreen screen = (SkillUpgradeScreen) GameState.currentScreen;
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.UP);
+        assertEquals("the first skill is chosen", 0, screen.selectedRow);
+        // left soft key puts the chosen skill into the slot, fire confirms the upgrade
+        Play.press(Play.SOFT_LEFT);
+        Play.await("the skill in the slot", new Play.Condition() {
+            public boolean holds() {
+                return SkillTable.slots[0] != null;
+            }
+        });
+        Play.pressGame(Canvas.FIRE);
+        Play.await("the upgrade's result", new Play.Condition() {
+            public boolean holds() {
+                return screen.resultState == 1 && GameScreen2.game.gold < gold;
+            }
+        });
+        assertTrue(screen.resultText.indexOf("level 2") >= 0);
+    }
+}

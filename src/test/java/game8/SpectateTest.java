@@ -1,0 +1,37 @@
+package game8;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class SpectateTest {
+
+    @Test
+    public void theSpectatorViewPansAndIsLeft() throws Exception {
+        Play.enterWorld("watcher");
+        Play.say("/watch");
+        Play.await("the spectator view", new Play.Condition() {
+            public boolean holds() {
+                return GameScreen2.screenState != 0;
+            }
+        });
+        GameScreen2 world = GameState.mainScreen;
+        assertSame(world.menuFollowAlt, world.rightCommand);
+        final int x = GameScreen.currentScreen.x;
+        Play.pressGame(Canvas.RIGHT);
+        Play.await("the camera to pan", new Play.Condition() {
+            public boolean holds() {
+                return GameScreen.currentScreen.x > x;
+            }
+        });
+        Play.press(Play.SOFT_RIGHT);
+        Play.await("the world view", new Play.Condition() {
+            public boolean holds() {
+                return GameScreen2.screenState == 0;
+            }
+        });
+        assertSame(GameState.mainScreen, GameState.currentScreen);
+    }
+}

@@ -1,0 +1,108 @@
+package game8;
+
+import static org.junit.Assert.*;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class TradeTest {
+
+    static int potions() {
+        int n = 0;
+        for (int i = 0; i < Player.inventory.size(); i++) {
+            MainItem m = (MainItem) Player.inventory.get(i);
+            if (m.templateId == 1 && m.category == 4) {
+                n += m.quantity;
+            }
+        }
+        return n;
+    }
+
+    static void bobTrades(Bob bob, int step, int category, int amount) throws Exception {
+        bob.d.writeByte(step);
+        bob.d.writeShort(0);
+        bob.d.writeByte(category);
+        bob.d.writeInt(amount);
+        bob.d.writeUTF("");
+        bob.send(Msg.C_TRADE);
+    }
+
+    @Test
+    public void twoPotionsForBobsHundredGold() throws Exception {
+        Play.enterWorld("fay");
+        Bob bob = Bob.arrives();
+        short hero = GameScreen2.game.id;
+        final int potions = potions();
+        final long gold = GameScreen2.game.gold;
+        Play.select("Bob");
+        Play.pressGame(Canvas.FIRE);
+        Play.pick(GameState.mainScreen.menuKick2);
+        DataInputStream p = bob.expect(Msg.S_HANDLE_ROOM_MESSAGE, 6);
+        assertEquals(0, p.readByte());
+        assertEquals("the invite names the hero", hero, p.readShort());
+        bob.d.writeByte(6);
+        bob.d.writeShort(hero);
+        bob.d.writeInt(0);
+        bob.d.writeInt(0);
+        bob.d.writeUTF("");
+        bob.send(Msg.C_TRADE_INVITE);
+        Play.await("the trade window", new Play.Condition() {
+            public boolean holds() {
+                return TradeWindow.instance != null && GameState.currentScreen == TradeWindow.instance;
+            }
+        });
+        final TradeWindow w = TradeWindow.instance;
+        assertEquals("Bob", w.otherSide.name);
+        // give: the potion, two of them
+        for (int i = 0; i < w.listItems.size(); i++) {
+            if (((MainItem) w.listItems.get(i)).templateId == 1) {
+                w.selectedItem = (MainItem) w.listItems.get(i);
+            }
+        }
+        w.handleAction(0, 0);
+        Play.await("the quantity prompt", new Play.Condition() {
+            public boolean holds() {
+                return GameState.activeDialog instanceof Dialog;
+            }
+        });
+        ((Dialog) GameState.activeDialog).inputField.setText("2");
+        w.handleAction(3, 1);
+        Play.await("the potions on offer", new Play.Condition() {
+            public boolean holds() {
+                return w.ownSide.items.size() == 1;
+            }
+        });
+        bobTrades(bob, 1, 6, 100);
+        Play.await("Bob's 100 gold on offer", new Play.Condition() {
+            public boolean holds() {
+                return w.otherSide.gold == 100;
+            }
+        });
+        // the options menu: offer (lock), Bob locks, then confirm; Bob confirms
+        w.handleAction(8, 0);
+        Play.pickCommand(1);
+        bobTrades(bob, 3, 0, 1);
+        Play.await("both offers locked", new Play.Condition() {
+            public boolean holds() {
+                return w.ownSide.tradeState == 1 && w.otherSide.tradeState == 1;
+            }
+        });
+        w.handleAction(8, 0);
+        Play.pickCommand(4);
+        Play.await("the hero's confirm", new Play.Condition() {
+            public boolean holds() {
+                return w.ownSide.tradeState == 2;
+            }
+        });
+        bobTrades(bob, 4, 0, 1);
+        Play.awaitScreen("the world after the exchange", GameScreen2.class);
+        Play.await("two potions less and 100 gold more", new Play.Condition() {
+            public boolean holds() {
+                return potions() == potions - 2 && GameScreen2.game.gold == gold + 100;
+            }
+        });
+    }
+}

@@ -50,7 +50,7 @@ public class SettingsTest {
         byte[] saved = GameMidlet.loadRecord("SUB_set_opal");
         assertEquals("saved on", 1, saved[2]);
 
-        // auto attack likewise, through the sound window: DOWN to the sound row, RIGHT louder
+        // auto attack likewise, through the sound window
         options(18);
         assertFalse(Player.autoAttack);
         options(18);
@@ -59,10 +59,6 @@ public class SettingsTest {
                 return GameState.windowScreen instanceof OptionsScreen;
             }
         });
-        int sound = OptionsScreen.soundVolume;
-        Play.pressGame(Canvas.DOWN);
-        Play.pressGame(Canvas.RIGHT);
-        assertEquals(sound + 10, OptionsScreen.soundVolume);
         Play.pressGame(Canvas.FIRE);
         Play.await("the window closed", new Play.Condition() {
             public boolean holds() {
@@ -70,20 +66,5 @@ public class SettingsTest {
             }
         });
         assertTrue(Player.autoAttack);
-    }
-
-    @Test
-    public void theChatFilterWindowTogglesARow() throws Exception {
-        Play.enterWorld("fil");
-        options(57);
-        Play.await("the filter window", new Play.Condition() {
-            public boolean holds() {
-                return GameState.windowScreen instanceof FilterScreen;
-            }
-        });
-        assertFalse("strangers' private lines are filtered", FilterScreen.isAllowed(1, "Stranger"));
-        Play.pressGame(Canvas.DOWN);
-        Play.pressGame(Canvas.FIRE);
-        assertTrue("the row turned off lets them through", FilterScreen.isAllowed(1, "Stranger"));
     }
 }

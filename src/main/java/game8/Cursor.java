@@ -133,6 +133,8 @@ public class Cursor {
 			g.setColor(0xffff00);
 			g.drawRect(t.x - GameScreen.currentScreen.x - 12, t.y - GameScreen.currentScreen.y - 32, 24, 34);
 		}
+		// The image board the server sent is shown over the world while it is loaded.
+		BoardScreen.paint(g);
 	}
 	public void paintOverlay(GfxContext a0) { }
 	public void paintTop(GfxContext a0) { }

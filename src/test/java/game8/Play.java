@@ -181,13 +181,30 @@ final class Play {
         start();
         login(user, "pw");
         awaitScreen("the character create screen", CharacterCreateScreen.class);
-        // open() shows the screen first and empties its name field after: type once that is done
-        frames(3);
         java.lang.reflect.Field name = CharacterCreateScreen.class.getDeclaredField("listBox");
         name.setAccessible(true);
-        ((game8.TextBox) name.get(GameState.currentScreen)).setText(user);
-        pressGame(Canvas.FIRE);
-        awaitScreen("the world", GameScreen2.class);
+        game8.TextBox field = (game8.TextBox) name.get(GameState.currentScreen);
+        // open() shows the screen before it empties the name field: a name typed in between is
+        // lost and the screen asks for one; close that prompt and type it again
+        for (int i = 0; !(GameState.currentScreen instanceof GameScreen2); i++) {
+            if (i == 3) {
+                throw new AssertionError("timed out waiting for the world");
+            }
+            if (i > 0) {
+                System.out.println("enterWorld: name again (" + shownText() + ")");
+            }
+            if (shownText() != null) {
+                pressGame(Canvas.FIRE);
+            }
+            field.setText(user);
+            pressGame(Canvas.FIRE);
+            // a fire the game loop missed sends nothing: after a while it is pressed again
+            long end = System.currentTimeMillis() + 5000;
+            while (System.currentTimeMillis() < end && !(GameState.currentScreen instanceof GameScreen2)
+                    && !Strings.enterName.equals(shownText())) {
+                Thread.sleep(20);
+            }
+        }
         Thread.sleep(500);
     }
 

@@ -37,7 +37,11 @@ public class EffectsTest {
         skills.onCommand(4, 1);
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
-        Play.press('3');
+        // Key 3 casts once the skill is ready; a player presses again until it is.
+        for (int i = 0; i < 10 && Cursor.buffIcons.size() == 0; i++) {
+            Play.press('3');
+            Thread.sleep(500);
+        }
         Play.await("the buff icon", new Play.Condition() {
             public boolean holds() {
                 return Cursor.buffIcons.size() == 1;

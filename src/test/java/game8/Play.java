@@ -145,11 +145,13 @@ final class Play {
     }
 
     /** Moves the open popup menu's selection onto the button and picks it. */
-    static void pick(Button target) throws InterruptedException {
-        PopupMenu menu = GameState.popupMenu;
-        if (menu.items.indexOf(target) < 0) {
-            throw new AssertionError("the menu lists " + target.label);
-        }
+    static void pick(final Button target) throws InterruptedException {
+        final PopupMenu menu = GameState.popupMenu;
+        await("the menu listing " + target.label, new Condition() {
+            public boolean holds() {
+                return menu.isOpen && menu.items.indexOf(target) >= 0;
+            }
+        });
         for (int i = 0; i < 20 && menu.items.get(menu.selectedIndex) != target; i++) {
             pressGame(Canvas.DOWN);
         }

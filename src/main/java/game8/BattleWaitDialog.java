@@ -311,7 +311,7 @@ public final class BattleWaitDialog extends GameScreen {
                     GameState.clearKey(2);
                 }
                 // Keeps the selection between the first and last button.
-                selectedIndex = Widget.clampIndex(selectedIndex, i - 1, false);
+                selectedIndex = Widget.clamp(selectedIndex, i - 1, false);
                 if(j != selectedIndex && GameState.isKeyMode())
                 {
                     for(int k = 0; k < i; k++)

@@ -228,7 +228,7 @@ public final class ByteBlob extends MenuWindow {
 		// The index wraps across the page range, so moving past the last page comes back to the
 		// other end.
 		if (isMove) {
-			this.selectedIndex = Widget.wrapIndex(this.selectedIndex,
+			this.selectedIndex = Widget.clamp(this.selectedIndex,
 					this.pageStates.length - 1, true);
 			this.scroller
 					.setTarget(this.selectedIndex / 3 * this.rowHeight

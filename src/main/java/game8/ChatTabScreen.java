@@ -163,7 +163,7 @@ public class ChatTabScreen extends GameScreen {
 
 			// Keeps the selection inside the shrunken list, for example on the old last tab after
 			// removing it.
-			this.selectedIndex = Widget.clampIndex(this.selectedIndex, this.tabs.size() - 1,
+			this.selectedIndex = Widget.clamp(this.selectedIndex, this.tabs.size() - 1,
 					false);
 
 			this.selectTab(this.selectedIndex);

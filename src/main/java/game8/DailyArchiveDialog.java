@@ -286,7 +286,7 @@ public final class DailyArchiveDialog extends MenuWindow
         {
             // Keys 1 and 3 move the selection, clamped to the list, then the buttons are rebuilt
             // for the new row.
-            this.selectedIndex = Widget.clampIndex(this.selectedIndex, archive.size() - 1, false);
+            this.selectedIndex = Widget.clamp(this.selectedIndex, archive.size() - 1, false);
             this.refreshSelection();
             if(GameState.isTouchMode())
             {

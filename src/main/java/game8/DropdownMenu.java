@@ -103,7 +103,7 @@ public final class DropdownMenu extends MenuWindow {
         }
         if(flag)
         {
-            selectedIndex = Widget.clampIndex(selectedIndex, items.size() - 1, false);
+            selectedIndex = Widget.clamp(selectedIndex, items.size() - 1, false);
             layoutMenu();
             // Scrolls so the selected row sits near the middle, measured with the width value.
             scroller.setTarget((selectedIndex + 1) * rowHeight - width / 2);

@@ -312,7 +312,7 @@ public final class InventoryPanel extends ActionBar {
             selection = -1;
         else if(refresh) {
             // Up and down moves are clamped into 0..size-1 before use.
-            selection = Widget.clampIndex(selection, items.size() - 1, false);
+            selection = Widget.clamp(selection, items.size() - 1, false);
             if(oldSelect != selection && selection >= 0) {
                 if(GameState.isActive()) {
                     // Scroll target centres the chosen row in the view, with half a cell more for
@@ -400,7 +400,7 @@ public final class InventoryPanel extends ActionBar {
         tooltipShown = false;
         // Clamps the index before get, so a stale selection after the list shrinks still picks a
         // valid row.
-        selection = Widget.clampIndex(selection, items.size() - 1, false);
+        selection = Widget.clamp(selection, items.size() - 1, false);
         selected = (MainItem)items.get(selection);
         if(type == 3)
             updateButtons();

@@ -277,13 +277,13 @@ public final class InventoryPanel2 extends ListDialog {
                     }
                 }
                 // Keeps the chat tab index within the shrunk tab list.
-                tabs.selectedIndex = clampIndex(tabs.selectedIndex, tabs.tabs.size() - 1, false);
+                tabs.selectedIndex = clamp(tabs.selectedIndex, tabs.tabs.size() - 1, false);
             }
             entries.remove(e);
             refreshScroll();
             // The selection is clamped only when GameState.isKeyMode() is true.
             if (GameState.isKeyMode()) {
-                selectedIndex = clampIndex(selectedIndex, entries.size() - 1, false);
+                selectedIndex = clamp(selectedIndex, entries.size() - 1, false);
             }
             GameScreen2.updateActiveCount();
         }

@@ -503,7 +503,7 @@ public final class ItemChoiceDialog extends GameScreen {
                 }
 
                 // Wraps the focus around the button range 0..len-1.
-                selectedIndex = Widget.wrapIndex(selectedIndex, len - 1, false);
+                selectedIndex = Widget.clamp(selectedIndex, len - 1, false);
                 // A button with an empty label, such as the icon-only close button, is never
                 // focused; the focus jumps back to the first button.
                 if (((Button) buttons.get(selectedIndex)).label.length() == 0) {

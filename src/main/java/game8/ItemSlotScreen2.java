@@ -385,7 +385,7 @@ public final class ItemSlotScreen2 extends ActionBar
             infoShown = false;
             // When the target extra slot is empty the cursor jumps to the other one, or stays put
             // if both are empty.
-            cursor = Widget.clampIndex(cursor, slotCount - 1, false);
+            cursor = Widget.clamp(cursor, slotCount - 1, false);
             // slots 8 and 9 can only be selected when something is equipped there
             if(cursor == 8)
             {

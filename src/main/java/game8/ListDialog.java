@@ -206,7 +206,7 @@ public class ListDialog extends ItemListLayout {
                 else if (GameState.isKeyPressed(2)) { focusIndex++; GameState.clearKey(2); }
                 // Focus is clamped to 0..count-1, and button hover is updated only when focus
                 // actually changed.
-                focusIndex = Widget.clampIndex(focusIndex, count - 1, false);
+                focusIndex = Widget.clamp(focusIndex, count - 1, false);
                 if (oldFocus != focusIndex && GameState.isKeyMode()) {
                     for (int i = 0; i < count; i++) {
                         Button btn = (Button)items.get(i);
@@ -230,7 +230,7 @@ public class ListDialog extends ItemListLayout {
         if (moved) {
             // When entries are empty the upper bound is -1. The scroller then aims to put the
             // selected row near the middle of the view.
-            selectedIndex = Widget.clampIndex(selectedIndex, entries.size() - 1, false);
+            selectedIndex = Widget.clamp(selectedIndex, entries.size() - 1, false);
             scroller.setTarget((selectedIndex + 1) * spacing - viewHeight / 2);
         }
         // key 5 activates the focused button

@@ -144,7 +144,7 @@ public final class ListScreen extends GameScreen {
         }
         if(flag)
         {
-            selectedRow = Widget.clampIndex(selectedRow, Player.maxLevelAttributes.size() - 1, false);
+            selectedRow = Widget.clamp(selectedRow, Player.maxLevelAttributes.size() - 1, false);
             if(scrollPane.maxOffset > 0)
                 scrollPane.setTarget(selectedRow * rowHeight - scrollPane.viewHeight / 2);
         }

@@ -16,10 +16,10 @@ public class ListState extends GameScreen {
         if (items == null || items.size() == 0) return;
         if (GameState.isKeyPressed(1)) {
             GameState.clearKey(1);
-            selectedIndex = Widget.clampIndex(selectedIndex - 1, items.size() - 1, true);
+            selectedIndex = Widget.clamp(selectedIndex - 1, items.size() - 1, true);
         } else if (GameState.isKeyPressed(3)) {
             GameState.clearKey(3);
-            selectedIndex = Widget.clampIndex(selectedIndex + 1, items.size() - 1, true);
+            selectedIndex = Widget.clamp(selectedIndex + 1, items.size() - 1, true);
         } else if (GameState.keys[5] && selectedIndex >= 0 && selectedIndex < items.size()) {
             GameState.clearKey(5);
             ((Button) items.get(selectedIndex)).activate();

@@ -93,7 +93,7 @@ public final class LuckyWheel extends Zone {
 		case 1:
 			// Button value 4 is the name button and 3 the code button; lastChoice chooses which
 			// one the fly-in effect starts from in tick.
-			Network.get().sendChoice((byte)button);
+			Network.getInstance().sendChoice((byte)button);
 			spinForward = !spinForward;
 			if(button == 4)
 			{

@@ -167,7 +167,7 @@ public class MenuWindow extends GameScreen {
     public void handleInput() {
         if (GameState.keys[5] && buttons != null && buttons.size() > 0) {
             GameState.clearKey(5);
-            ((Button) buttons.get(clampIndex(selectedIndex, buttons.size() - 1, false))).activate();
+            ((Button) buttons.get(clamp(selectedIndex, buttons.size() - 1, false))).activate();
         }
         super.handleInput();
     }

@@ -281,7 +281,7 @@ extends Unit {
         }
         // While a type-99 unit is the current enemy, a keep-alive goes out every 100 ticks.
         if (GameScreen2.focus != null && GameScreen2.focus == this && this.getType() == 99 && GameState.tick % 100 == 0) {
-            Network.get().keepAlive();
+            Network.getInstance().keepAlive();
         }
     }
 
@@ -291,7 +291,7 @@ extends Unit {
                 // If the target is the local actor the action is sent at once, otherwise a menu
                 // for the target opens.
                 if (GameScreen2.game.actorData != null && GameScreen2.game.actorData.clanId == GameScreen2.target.id) {
-                    Network.get().requestAction(this.id);
+                    Network.getInstance().requestAction(this.id);
                 } else {
                     MenuWindow menuWindow = new MenuWindow();
                     menuWindow.setTarget(GameScreen2.target);
@@ -299,7 +299,7 @@ extends Unit {
                 }
             }
         } else if (this.getType() != 2 && this.getType() != 1) {
-            Network.get().requestAction(this.id);
+            Network.getInstance().requestAction(this.id);
         } else {
             this.select();
         }

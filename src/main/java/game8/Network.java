@@ -28,9 +28,6 @@ public final class Network {
         if (instance == null) instance = new Network();
         return instance;
     }
-    public static Network instance() { return getInstance(); }
-    public static Network get() { return getInstance(); }
-    public static Network a() { return getInstance(); }
 
     /** Queues a request on the session. */
     private static void send(Packet p) {

@@ -194,13 +194,13 @@ public final class OptionsScreen extends MenuWindow {
                 // Maps touch x to the nearest tenth of 90 pixels, e.g. an x offset of 40 gives
                 // (40+5)/9*10 = 50.
                 musicVolume = (GameState.pointerX - (left + 10) + 5) / 9 * 10;
-                musicVolume = Widget.slider(musicVolume, 90, false);
+                musicVolume = Widget.clamp(musicVolume, 90, false);
                 this.showStatus(Strings.optionMessages[0] + musicVolume + "%");
             }
         } else if (GameState.isPointerIn(left + 10, rowY + this.rowHeight, 90, this.rowHeight)) {
             if (GameState.pointerPressed || GameState.pendingClick) {
                 soundVolume = (GameState.pointerX - (left + 10) + 5) / 9 * 10;
-                soundVolume = Widget.slider(soundVolume, 90, false);
+                soundVolume = Widget.clamp(soundVolume, 90, false);
                 this.showStatus(Strings.optionMessages[1] + soundVolume + "%");
             }
         } else if (GameState.isPointerIn(left + 55 - 15, rowY + (this.rowHeight << 1), 60, this.rowHeight) && GameState.pendingClick) {

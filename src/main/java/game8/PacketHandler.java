@@ -337,7 +337,7 @@ public final class PacketHandler extends Widget {
       }
       if (Settings.sceneType == 3)
       {
-        Network.instance().sendMode((byte)0);
+        Network.getInstance().sendMode((byte)0);
         Player.mode = Player.defaultMode;
 
         byte rowCount;
@@ -378,7 +378,7 @@ public final class PacketHandler extends Widget {
     } catch (Exception e) {
       // Any read error tears down the connection, because the stream position can no longer be
       // trusted for the fields after it.
-      Network.instance().disconnect();
+      Network.getInstance().disconnect();
 
       e.printStackTrace();
     }
@@ -627,17 +627,17 @@ public final class PacketHandler extends Widget {
     switch (action)
     {
     case 0:
-      Network.instance().sendSelect(lastSlot, (byte)value);
+      Network.getInstance().sendSelect(lastSlot, (byte)value);
       GameState.closeMenu();
       break;
     case 1:
       if (value != 0) {
-        Network.instance().sendCommand((byte)2, itemId, (byte)value);
+        Network.getInstance().sendCommand((byte)2, itemId, (byte)value);
       }
       GameState.closeMenu();
       break;
     case 4:
-      Network.instance().sendTarget((byte)3, pageIndex, pageCount);
+      Network.getInstance().sendTarget((byte)3, pageIndex, pageCount);
       GameState.closeMenu();
       break;
     case 3:
@@ -686,7 +686,7 @@ public final class PacketHandler extends Widget {
       // The slot is -1 unless the active slot is also the active target.
       if (GameState.activeSlot == GameState.activeTarget)
         slot = (byte)GameState.activeTarget.slotIndex;
-      Network.instance().sendSkill((byte)1, slot, (short)value, (byte)0, (short)1);
+      Network.getInstance().sendSkill((byte)1, slot, (short)value, (byte)0, (short)1);
       break;
     }
     case 7: {
@@ -767,21 +767,21 @@ public final class PacketHandler extends Widget {
       break;
     }
     case 18:
-      Network.instance().sendCommandZero((byte)2, itemId, (byte)0, (byte)0);
+      Network.getInstance().sendCommandZero((byte)2, itemId, (byte)0, (byte)0);
       GameState.closeMenu();
       break;
     case 12:
       if (value != 0) {
-        Network.instance().sendCommandEx((byte)2, itemId, (byte)value, (byte)0);
+        Network.getInstance().sendCommandEx((byte)2, itemId, (byte)value, (byte)0);
       }
       GameState.closeMenu();
       break;
     case 13:
-      Network.instance().sendCommandEx((byte)2, itemId, (byte)0, (byte)0);
+      Network.getInstance().sendCommandEx((byte)2, itemId, (byte)0, (byte)0);
       GameState.closeMenu();
       break;
     case 11:
-      Network.instance().sendSlot((byte)5, (short)value, (byte)0);
+      Network.getInstance().sendSlot((byte)5, (short)value, (byte)0);
       break;
     case 20: {
       int row = value;
@@ -4134,7 +4134,7 @@ try {
 				font = Widget.fontFor(fontId);
 			}
 			if (kind == 1) {
-				font = Widget.fontForAlt(fontId);
+				font = Widget.fontFor(fontId);
 			}
 			message.setFont(font);
 			// The trailing server id is optional; if the packet ends here, the message is still
@@ -4164,13 +4164,13 @@ try {
 				// For each table, a version that differs from the cached one asks the server for
 				// fresh data; a match reloads the local file instead.
 				if (monVersion != Network.ID_MON) {
-					Network.instance().request((byte)15);
+					Network.getInstance().request((byte)15);
 				}
 				else {
 					QuestData.load(ResourceLoader.open("dataMon"), false);
 				}
 				if (potionVersion != Network.ID_POTION) {
-					Network.instance().request((byte)28);
+					Network.getInstance().request((byte)28);
 				}
 				else {
 					PotionTemplate.load(ResourceLoader.open("dataPotion"), false, (byte)4);
@@ -4180,7 +4180,7 @@ try {
 			// The fields after this point are read and handled whether or not a load is running.
 			final short attriVersion = packet.getInputStream().readShort();
 			if (attriVersion != Network.ID_ATTRI) {
-				Network.instance().request((byte)2);
+				Network.getInstance().request((byte)2);
 			}
 			else {
 				MainItem.loadTemplates(ResourceLoader.open("dataAttri"), false);
@@ -4190,7 +4190,7 @@ try {
 			packet.getInputStream().readShort();
 			final short nameMapVersion = packet.getInputStream().readShort();
 			if (nameMapVersion != Network.ID_NAME_MAP) {
-				Network.instance().request((byte)6);
+				Network.getInstance().request((byte)6);
 			}
 			else {
 				Settings.load(ResourceLoader.open("dataNameMap"), false);
@@ -4198,7 +4198,7 @@ try {
 			
 			final short questVersion = packet.getInputStream().readShort();
 			if (questVersion != Network.ID_NAME_POTION_QUEST) {
-				Network.instance().request((byte)7);
+				Network.getInstance().request((byte)7);
 			}
 			else {
 				Quest.readQuests(ResourceLoader.open("dataNamePotionquest"), false);
@@ -4220,7 +4220,7 @@ try {
 			
 			final short upgradeVersion = packet.getInputStream().readShort();
 			if (upgradeVersion != Network.ID_UPGRADE) {
-				Network.instance().request((byte)12);
+				Network.getInstance().request((byte)12);
 			}
 			else {
 				UpgradeDataLoader.load(ResourceLoader.open("dataUpgradeSave"), false);
@@ -4228,7 +4228,7 @@ try {
 			
 			final short clanPotionVersion = packet.getInputStream().readShort();
 			if (clanPotionVersion != Network.ID_POTION_CLAN) {
-				Network.instance().request((byte)29);
+				Network.getInstance().request((byte)29);
 			}
 			else {
 				PotionTemplate.load(ResourceLoader.open("dataPotionClan"), false, (byte)8);
@@ -4675,7 +4675,7 @@ try {
 					}
 					// After its own hp changes, the local player reports its position.
 					if (unit == GameScreen2.game) {
-						Network.instance().sendPosition((short)unit.posX, (short)unit.posY);
+						Network.getInstance().sendPosition((short)unit.posX, (short)unit.posY);
 					}
 					new StringBuffer().append("nhan update HP=").append(curHp).append("  ").append(maxHp).append(" ideff = ").append(effectId).toString();
 				}
@@ -5786,7 +5786,7 @@ try {
 			// Asks for an update only when the player state is 0 and no action is pending.
 			if (Player.eventState > 0 || GameScreen2.game.pendingAction != null)
 				return;
-			Network.instance().requestUpdate();
+			Network.getInstance().requestUpdate();
 		} catch (Exception e) {
 		}
 	}
@@ -5922,7 +5922,7 @@ try {
 		// A negative target id means there is no target, so nothing is sent, but the dialog is
 		// still hidden.
 		if (ActorList.selectedIndex >= 0)
-			Network.instance().send((byte) 3);
+			Network.getInstance().send((byte) 3);
 		MenuWindow.showing = false;
 	}
 

@@ -289,7 +289,7 @@ public final class PlayerShip extends PartyActor {
 				if ((GameState.tick % 20) == 0) {
 					if ((GameState.currentTime - lastPingTime) / 1000L > 10L) {
 						lastPingTime = GameState.currentTime;
-						Network.get().sendPing(playerId);
+						Network.getInstance().sendPing(playerId);
 					}
 				}
 			}

@@ -74,10 +74,10 @@ public class PopupMenu {
         if (!isOpen) return;
         if (GameState.isKeyPressed(1)) {
             GameState.clearKey(1);
-            selectedIndex = Widget.clampIndex(selectedIndex - 1, slotCount - 1, true);
+            selectedIndex = Widget.clamp(selectedIndex - 1, slotCount - 1, true);
         } else if (GameState.isKeyPressed(3)) {
             GameState.clearKey(3);
-            selectedIndex = Widget.clampIndex(selectedIndex + 1, slotCount - 1, true);
+            selectedIndex = Widget.clamp(selectedIndex + 1, slotCount - 1, true);
         } else if (GameState.keys[5] && slotCount > 0) {
             GameState.clearKey(5);
             Button b = (Button) items.get(selectedIndex);

@@ -45,7 +45,7 @@ public final class ResourceCache {
 			ResourceCache.entries.put("" + z, ic);
 			// A cache miss inserts an empty placeholder and requests the data from the server
 			// once.
-			Network.a().h((short)z);
+			Network.getInstance().h((short)z);
 		}
 		// Each access refreshes the entry's last-use time, in seconds.
 		ic.expireTime = GameState.currentTime/1000;
@@ -53,7 +53,7 @@ public final class ResourceCache {
     		ic.revision += 1;
     		// While slots are still missing, the request is re-sent every 200 accesses.
     		if(ic.revision>=200) {
-				Network.a().h((short)z);
+				Network.getInstance().h((short)z);
 				ic.revision = 0;
 		    }
         }

@@ -240,7 +240,7 @@ public final class ScrollMenu extends ListState
       }
 
       // Clamping keeps the key selection within 0 to size-1 before it is used to activate an item.
-      this.selectedIndex = Widget.clampIndex(this.selectedIndex, this.items.size() - 1, false);
+      this.selectedIndex = Widget.clamp(this.selectedIndex, this.items.size() - 1, false);
       if (GameState.keys[5])
       {
          GameState.clearKey(5);

@@ -607,7 +607,7 @@ public final class SkillMenu2 extends ActionBar {
 		// selection.
 		if (isButtonPressed) {
 			//get the selected index
-			selectedIndex = Widget.clampIndex(selectedIndex, Player.skillList.size() - 1, false);
+			selectedIndex = Widget.clamp(selectedIndex, Player.skillList.size() - 1, false);
 			
 			//select the new index
 			if (selectedIndex >= 0) {

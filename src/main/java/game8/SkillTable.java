@@ -84,7 +84,7 @@ public class SkillTable extends GameScreen {
     }
 
     public void refreshSelection() {
-        selectedIndex = Widget.clampIndex(selectedIndex, listItems.size() - 1, false);
+        selectedIndex = Widget.clamp(selectedIndex, listItems.size() - 1, false);
         if (listItems.size() > 0) {
             createActionMenu();
             scroller.setTarget((selectedIndex / columns + 1) * cellSize - listHeight);

@@ -395,7 +395,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 			}
 			if (changed) {
 				// Selection wraps past either end of the slot list.
-				this.selectedIndex = Widget.wrapIndex(this.selectedIndex, Player.stores.length - 1, true);
+				this.selectedIndex = Widget.clamp(this.selectedIndex, Player.stores.length - 1, true);
 				if (GameState.isKeyMode()) {
 					// In keypad mode the list scrolls to keep the selected row near the panel's
 					// middle.

@@ -76,7 +76,7 @@ public final class TradePanel extends game8.ItemListLayout
                 game8.ScreenManager.instance.open(game8.GameState.mainScreen);
                 return;
             case 0:
-                game8.Network.get().sendCommand((byte)1, (byte)itemList.messageId);
+                game8.Network.getInstance().sendCommand((byte)1, (byte)itemList.messageId);
         }
 
     }
@@ -105,7 +105,7 @@ public final class TradePanel extends game8.ItemListLayout
                 toString())).append(" ").toString())).append(game8.Strings.quantityLabel).toString())).
                 toString(), textX, textY, 0);
         game8.Fonts.text.drawString(gfx, game8.Strings.tradeHint, textX, textY + 14, 0);
-        game8.Widget.drawBox(gfx, textX, textY + 30, width - 20 - padding, listHeight, (byte)0, 4);
+        game8.Widget.drawFrame(gfx, textX, textY + 30, width - 20 - padding, listHeight, (byte)0, 4);
         game8.GameState.resetClip(gfx);
         // The list is drawn inside this clip, shifted up by the scroll offset. The buttons and the
         // scroll track are drawn after the following prepare calls.

@@ -392,7 +392,7 @@ public final class TradeWindow extends SkillTable {
     public final void refreshSelection() {
         this.refreshPending = false;
         if(super.focusArea == 0) {
-            super.selectedIndex = Widget.clampIndex(super.selectedIndex, Player.inventory.size() - 1, false);
+            super.selectedIndex = Widget.clamp(super.selectedIndex, Player.inventory.size() - 1, false);
             if(!GameState.touchMode) {
                 super.scroller.setTarget((super.selectedIndex / super.columns + 1) * super.cellSize - super.height / 2);
             }

@@ -151,9 +151,6 @@ public class Widget {
     }
 
     public static int clamp(byte value, int max, boolean wrap) { return clamp((int) value, max, wrap); }
-    public static int clampIndex(int value, int max, boolean wrap) { return clamp(value, max, wrap); }
-    public static int wrapIndex(int value, int max, boolean wrap) { return clamp(value, max, wrap); }
-    public static int slider(int value, int max, boolean wrap) { return clamp(value, max, wrap); }
 
     // ---- text ----------------------------------------------------------------------------------
 
@@ -167,7 +164,6 @@ public class Widget {
         }
     }
 
-    public static Fonts fontForAlt(byte style) { return fontFor(style); }
     public static Fonts getFont(int style) { return fontFor((byte) style); }
     public static Fonts getIconFont(int style) { return fontFor((byte) style); }
     public static byte styleOf(byte flag) { return flag; }
@@ -241,7 +237,6 @@ public class Widget {
     }
 
     public static void drawFrame(GfxContext g, int x, int y, int w, int h, int style) { drawFrame(g, x, y, w, h, (byte) style, 1); }
-    public static void drawBox(GfxContext g, int x, int y, int w, int h, byte style, int border) { drawFrame(g, x, y, w, h, style, border); }
     public static void drawBox(GfxContext g, int x, int y, int w, int h, int style) { drawFrame(g, x, y, w, h, (byte) style, 1); }
     public static void drawWindow(GfxContext g, int x, int y, int w, int h, int style) { drawFrame(g, x, y, w, h, (byte) style, 2); }
 

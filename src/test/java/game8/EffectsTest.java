@@ -38,9 +38,11 @@ public class EffectsTest {
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
         // Key 3 casts once the skill is ready; a player presses again until it is.
-        for (int i = 0; i < 10 && Cursor.buffIcons.size() == 0; i++) {
+        for (int i = 0; i < 5 && Cursor.buffIcons.size() == 0; i++) {
             Play.press('3');
-            Thread.sleep(500);
+            for (int t = 0; t < 60 && Cursor.buffIcons.size() == 0; t++) {
+                Thread.sleep(50);
+            }
         }
         Play.await("the buff icon", new Play.Condition() {
             public boolean holds() {

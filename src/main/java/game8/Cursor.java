@@ -36,12 +36,10 @@ public class Cursor {
 	public static Bitmap normalIcon;
 	public static int offsetX;
 	public static int offsetY;
-	public static int panelWidth;
 	public static int posX;
 	public static int posY;
 	public static int selectedX;
 	public static int selectedY;
-	public static int size;
 	public static int state;
 	public static int statusIcons;
 	public static int timer;

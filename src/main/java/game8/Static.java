@@ -3,20 +3,10 @@ package game8;
 // Registry of the classes that hold static state; each calls regClass(id) once when loaded.
 public final class Static {
     private static final boolean[] registered = new boolean[128];
-    private static int count;
 
     public static void regClass(int id) {
         if (id >= 0 && id < registered.length && !registered[id]) {
             registered[id] = true;
-            count++;
         }
-    }
-
-    public static boolean isRegistered(int id) {
-        return id >= 0 && id < registered.length && registered[id];
-    }
-
-    public static int count() {
-        return count;
     }
 }

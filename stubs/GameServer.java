@@ -3,7 +3,7 @@
  * client's framing (type byte, 2-byte length, body; the -27 key handshake, then the XOR stream) and the
  * project's own message numbers (game8/Msg.java, compiled in), and answers the client's jobs from memory:
  * login (and refusals), data-table versions and tables, character list/create/select, entering a map
- * (map, NPCs, monsters), moves, chat, inventory and item actions, NPC shop, trade, crafting and upgrade,
+ * (map, NPCs, monsters), moves, chat, inventory and item actions, NPC shop, trade, crafting and upgrade, enhance roll, fusion,
  * lucky wheel, daily archive, quests, clan, friends, party, dungeon group, battle queue, attacks, skills,
  * and what it sends on its own (notices, item/NPC images). Each answer is written field by field in the
  * order game8's PacketHandler reads it. The stand-in's own rules (prices, damage, rewards, NPC roles)
@@ -14,6 +14,7 @@
  *   /success, /box, /remote       success line in chat, message box, remote notice
  *   /quit                         the server-forced quit (Msg.S_QUIT_GAME)
  *   /die                          the player's hp drops to 0 (going home with C_LEAVE_MAP heals)
+ *   /level20 (any number)         the hero's level (setUnitLevel) and the level-up (applyPlayerAction 0); 20 shows tutorial step 19
  *   /board, /board1 ... /board5   image board (handleDataLoad) of mode 0 (3 images), 1, 2, 3, 4, 5
  *   /market                       player market tabs (handleBattleCommand 2; its lists answer C_MARKET 8/9)
  *   /pets, /petskills             companion list (handleActionResult 0, 3: InventoryScreen)
@@ -60,7 +61,10 @@ public class GameServer {
     static final int SELL_UNIT_PRICE = 5;
 
     /** NPCs of every map: class id, name, role. Type 3: Monster.interact sends requestAction(id). */
-    static final String[] NPC_NAMES = {"Guide", "Shop", "Smith", "Crafter", "Trainer", "Wheel", "Archive", "Dungeon", "Elder", "Arena"};
+    static final String[] NPC_NAMES = {"Guide", "Shop", "Smith", "Crafter", "Trainer", "Wheel", "Archive", "Dungeon", "Elder", "Arena", "Enchanter", "Alchemist"};
+
+    /** The Alchemist's fusion (id, quantity): the result first, then what it takes. */
+    static final short[][] FUSION = {{2, 1}, {1, 2}, {5, 1}};
 
     /** Quests: id = index + 1, title, monsters to defeat, gold reward. */
     static final String[] QUEST_TITLES = {"First hunt", "Pest control"};
@@ -78,6 +82,9 @@ public class GameServer {
 
     /** Name map (dataNameMap, kind 6): map id = index + 1, name. */
     static final String[] MAP_NAMES = {"Harbor", "Meadow", "Cave"};
+
+    /** Titles a hero may take (the client's title menu sends the text as a command); the index goes to handleCharacterTitle. */
+    static final String[] TITLES = {"Rookie", "Sailor", "Pirate", "Captain", "Admiral"};
 
     /** Gates, sent as the map's labelled points (label = the map it leads to): map, x, y, leads to map, arrival x, y. */
     static final short[][] GATES = {{1, 468, 120, 2, 60, 120}, {2, 12, 120, 1, 420, 120}};
@@ -121,12 +128,14 @@ public class GameServer {
         int kills;
         int sold;
         int crafted;
+        int charm; // level of the item the Enchanter's roll raises (RollDialog: equipment slot 7)
         boolean[] archiveClaimed = new boolean[3];
         Vector friends = new Vector(); // Hero
         Vector friendAsks = new Vector(); // Hero who asked to be friends
         Clan clan;
         Party party;
         Hero partyAsk; // who invited this hero
+        byte mode; // onObjectState's mode: 0 PK, 3..8 an emote, -1 neither (the client's units start at 0)
 
         Hero() {
             items.addElement(new Stack(1, 3));
@@ -238,6 +247,7 @@ public class GameServer {
         short[] craftSlots = {-1, -1}; // the two slots of CraftPanel mode 8
         short upgradeItem = -1;
         short upgradeSkill = -1;
+        int fused; // fused items waiting for ItemChoiceDialog's reward button
         byte[] wheelPicked;
         Trade trade;
         Session tradeAsk; // who invited this session to trade
@@ -522,6 +532,14 @@ public class GameServer {
                 upgradeItem(action, id);
                 break;
             }
+            case Msg.C_COMBINE: { // ItemChoiceDialog: byte 1, byte action, short id, byte kind, short times
+                p.readByte();
+                byte action = p.readByte();
+                short id = p.readShort();
+                p.readByte();
+                fuse(action, id, p.readShort());
+                break;
+            }
             case Msg.C_SELECT_PAGE:
                 if (p.readByte() == 1) {
                     sendWheelItems();
@@ -617,11 +635,36 @@ public class GameServer {
                 p.readByte();
                 sendProfile(p.readShort());
                 break;
+            case Msg.C_ACTION_TEXT: { // the search (command 34): action 0, a name; found online, that player's profile
+                byte action = p.readByte();
+                Session o = sessionNamed(p.readUTF());
+                if (action != 0) {
+                    System.out.println("text action " + action + " not served by the stand-in");
+                } else if (o == null) {
+                    messageBox("That player is not online.");
+                } else {
+                    sendProfile(o.hero.id);
+                }
+                break;
+            }
+            case Msg.C_ACTION_BBB: { // the ranking (command 22): action 2, list 2, page
+                byte action = p.readByte();
+                byte list = p.readByte();
+                byte page = p.readByte();
+                if (action == 2 && list == 2) {
+                    sendRanking(page);
+                } else {
+                    System.out.println("list " + action + "/" + list + " not served by the stand-in");
+                }
+                break;
+            }
             case Msg.C_ACTION_BSB: { // ItemSlotPanel's link (action 1, an event entry's id): stand-in guess, answers that player's request
                 byte action = p.readByte();
                 short id = p.readShort();
                 Session o = (Session) online.get(Short.valueOf(id));
-                if (action != 1 || o == null) {
+                if (action == 15) { // RollDialog's spin
+                    rollEnhance();
+                } else if (action != 1 || o == null) {
                     System.out.println("entry action " + action + " not served by the stand-in");
                 } else if (hero.friendAsks.contains(o.hero)) {
                     askFriend(id);
@@ -656,6 +699,43 @@ public class GameServer {
             case Msg.C_DUNGEON:
                 dungeon(p.readByte());
                 break;
+            case Msg.C_ACTION_BB: // emote (3..8, -1 none) and PK (0 on, -1 off): one mode per hero
+                hero.mode = p.readByte();
+                toMap(Msg.S_ON_OBJECT_STATE, stateOf(hero), true);
+                break;
+            case Msg.C_ACTION_BBBU: { // quick chat: byte 2, byte phrase, byte channel, UTF name
+                byte action = p.readByte();
+                byte phrase = p.readByte();
+                byte channel = p.readByte();
+                if (action == 2) {
+                    // handleMapUpdate 2: byte phrase, byte channel, UTF name; the sender shows its own line
+                    Body b = new Body();
+                    b.b(2);
+                    b.b(phrase);
+                    b.b(channel);
+                    b.utf(hero.name);
+                    toMap(Msg.S_HANDLE_MAP_UPDATE, b, false);
+                }
+                break;
+            }
+            case Msg.C_CHAT_COMMAND: {
+                String text = p.readUTF();
+                int t = TITLES.length - 1;
+                while (t >= 0 && !TITLES[t].equals(text)) {
+                    t--;
+                }
+                if (t < 0) {
+                    System.out.println("command " + text + " not served by the stand-in");
+                    break;
+                }
+                // handleCharacterTitle: short id, byte unit type 0, byte title index
+                Body b = new Body();
+                b.s(hero.id);
+                b.b(0);
+                b.b(t);
+                toMap(Msg.S_HANDLE_CHARACTER_TITLE, b, true);
+                break;
+            }
             case Msg.C_BATTLE:
                 battle(p.readByte());
                 break;
@@ -754,8 +834,19 @@ public class GameServer {
             case 13:
             case 26:
             case 30:
-            case 11:
                 b.b(0);
+                break;
+            case 11: // the kind-7 item templates (ShopItem): byte n, n x {byte id, UTF name, byte category, byte icon, int price, short price2, byte type}
+                b.b(ITEM_NAMES.length);
+                for (int i = 0; i < ITEM_NAMES.length; i++) {
+                    b.b(i + 1);
+                    b.utf(ITEM_NAMES[i]);
+                    b.b(0);
+                    b.b(20 + i + 1); // icon
+                    b.i(ITEM_PRICES[i]);
+                    b.s(0);
+                    b.b(0);
+                }
                 break;
             case 19:
                 b.b(0);
@@ -1111,6 +1202,30 @@ public class GameServer {
             return v;
         }
 
+        /** One message to the other heroes on this map, and to this one too if self. */
+        void toMap(byte type, Body b, boolean self) throws IOException {
+            Vector others = nearby();
+            for (int i = 0; i < others.size(); i++) {
+                ((Session) others.elementAt(i)).send(type, b);
+            }
+            if (self) {
+                send(type, b);
+            }
+        }
+
+        /** PacketHandler.onObjectState: short id, byte mode, byte sub mode, byte sub timer, short (dropped), byte direction (2, as a unit starts), byte stance. */
+        static Body stateOf(Hero h) throws IOException {
+            Body b = new Body();
+            b.s(h.id);
+            b.b(h.mode);
+            b.b(0);
+            b.b(0);
+            b.s(0);
+            b.b(2);
+            b.b(0);
+            return b;
+        }
+
         /** PacketHandler.readParticles: byte unit type (0 a player), short x, short y, short id; an unknown id makes the client ask C_UNIT_INFO. */
         static Body moveOf(Hero h) throws IOException {
             Body b = new Body();
@@ -1203,6 +1318,9 @@ public class GameServer {
             b.b(0);
             b.b(0);
             send(Msg.S_UPDATE_ENTITY, b);
+            if (o.hero.mode != 0) {
+                send(Msg.S_ON_OBJECT_STATE, stateOf(o.hero));
+            }
         }
 
         /** A hero within a tile of a gate of its map goes through it: the map it leads to is sent. */
@@ -1408,6 +1526,12 @@ public class GameServer {
                 b.b(0);
                 b.s(hero.level);
                 send(Msg.S_HANDLE_GROUP_STATE, b);
+                break;
+            case 11:
+                openEnhance();
+                break;
+            case 12:
+                openFusion();
                 break;
             default:
                 messageBox("Hello, " + hero.name + ".");
@@ -2168,6 +2292,97 @@ public class GameServer {
             }
         }
 
+        // ---- enhance roll: handleItemUpdate (15 opens RollDialog; its spin is C_ACTION_BSB 15; 16 success, 17 failure, 0 says: UTF text) ----
+
+        void openEnhance() throws IOException {
+            Body b = new Body();
+            b.b(15);
+            send(Msg.S_HANDLE_ITEM_UPDATE, b);
+        }
+
+        /** A spin costs 100 gold and raises the charm a level with a chance of 60 - 10 x its level percent (at least 10). */
+        void rollEnhance() throws IOException {
+            Body b = new Body();
+            if (hero.gold < 100) {
+                b.b(0);
+                b.utf("A spin costs 100 gold.");
+                send(Msg.S_HANDLE_ITEM_UPDATE, b);
+                return;
+            }
+            hero.gold -= 100;
+            boolean up = new Random().nextInt(100) < Math.max(10, 60 - 10 * hero.charm);
+            if (up) {
+                hero.charm++;
+            }
+            b.b(up ? 16 : 17);
+            b.utf(up ? "Success: your charm is now +" + hero.charm + "." : "The charm stays +" + hero.charm + ".");
+            send(Msg.S_HANDLE_ITEM_UPDATE, b);
+            sendMoney();
+        }
+
+        // ---- fusion: handleTradeMessage 1 (byte 1, byte sub: 0 opens, 1 result, 2 says); C_COMBINE 1 fuses, 4 collects ----
+
+        /** 0: UTF text, byte n, n x {short id, byte kind 7 (the data kind 11 templates), short quantity}: FUSION, the result first. */
+        void openFusion() throws IOException {
+            Body b = new Body();
+            b.b(1);
+            b.b(0);
+            b.utf("Fuse " + FUSION[1][1] + " " + itemName(FUSION[1][0]) + " and " + FUSION[2][1] + " " + itemName(FUSION[2][0])
+                    + " into an " + itemName(FUSION[0][0]) + ".");
+            b.b(FUSION.length);
+            for (int i = 0; i < FUSION.length; i++) {
+                b.s(FUSION[i][0]);
+                b.b(7);
+                b.s(FUSION[i][1]);
+            }
+            send(Msg.S_HANDLE_TRADE_MESSAGE, b);
+        }
+
+        /** 1 takes the inputs (times over) and answers 1: UTF text, short id, byte 7, short quantity; 4 hands the result over (2: UTF text). */
+        void fuse(byte action, short id, short times) throws IOException {
+            Body b = new Body();
+            b.b(1);
+            if (action == 1) {
+                String missing = null;
+                for (int i = 1; i < FUSION.length; i++) {
+                    Stack st = hero.stack(FUSION[i][0]);
+                    if (st == null || st.qty < FUSION[i][1] * times) {
+                        missing = itemName(FUSION[i][0]);
+                    }
+                }
+                if (id != FUSION[0][0] || times <= 0) {
+                    b.b(2);
+                    b.utf("There is no such fusion.");
+                } else if (missing != null) {
+                    b.b(2);
+                    b.utf("You need more " + missing + ".");
+                } else {
+                    for (int i = 1; i < FUSION.length; i++) {
+                        takeItem(FUSION[i][0], FUSION[i][1] * times);
+                    }
+                    fused += FUSION[0][1] * times;
+                    b.b(1);
+                    b.utf("Fused.");
+                    b.s(id);
+                    b.b(7);
+                    b.s(fused);
+                }
+            } else if (action == 4) {
+                b.b(2);
+                if (fused == 0) {
+                    b.utf("There is nothing to collect.");
+                } else {
+                    addItem(FUSION[0][0], fused);
+                    b.utf("You receive " + fused + " " + itemName(FUSION[0][0]) + ".");
+                    fused = 0;
+                }
+            } else {
+                System.out.println("fusion action " + action + " not served by the stand-in");
+                return;
+            }
+            send(Msg.S_HANDLE_TRADE_MESSAGE, b);
+        }
+
         // ---- lucky wheel: handleTaskList (0 opens: UTF title; 1 items; 2 result: byte slot) ----
 
         void openWheel() throws IOException {
@@ -2656,6 +2871,28 @@ public class GameServer {
             send(Msg.S_ON_DIALOG_UPDATE, b);
         }
 
+        /** onBuddyUpdate list 2 (SellDialog): byte 2, UTF title, byte page, byte n, n x readUserEntry; the online heroes, highest level first. */
+        void sendRanking(byte page) throws IOException {
+            Vector v = new Vector();
+            for (Enumeration e = online.elements(); e.hasMoreElements();) {
+                Hero h = ((Session) e.nextElement()).hero;
+                int at = 0;
+                while (at < v.size() && ((Hero) v.elementAt(at)).level >= h.level) {
+                    at++;
+                }
+                v.insertElementAt(h, at);
+            }
+            Body b = new Body();
+            b.b(2);
+            b.utf("Ranking");
+            b.b(page);
+            b.b(v.size());
+            for (int i = 0; i < v.size(); i++) {
+                writeFriend(b, (Hero) v.elementAt(i));
+            }
+            send(Msg.S_ON_BUDDY_UPDATE, b);
+        }
+
         // ---- party: onFriendListUpdate (0 invite: short id, UTF name; 2 gone: short id; 3 cleared; 5 list) ----
 
         /** 5: byte n, n x {short id, UTF name, short level, byte kind, byte online}. */
@@ -2933,6 +3170,18 @@ public class GameServer {
                 send(Msg.S_HANDLE_REMOTE_NOTICE, b);
             } else if (cmd.equals("quit")) {
                 send(Msg.S_QUIT_GAME, b);
+            } else if (cmd.startsWith("level") && cmd.length() > 5) { // setUnitLevel: short id, byte type, short level; then the level-up, applyPlayerAction 0: byte action, short id, byte type, short value
+                hero.level = Short.parseShort(cmd.substring(5));
+                b.s(hero.id);
+                b.b(0);
+                b.s(hero.level);
+                send(Msg.S_SET_UNIT_LEVEL, b);
+                b = new Body();
+                b.b(0);
+                b.s(hero.id);
+                b.b(0);
+                b.s(0);
+                send(Msg.S_APPLY_PLAYER_ACTION, b);
             } else if (cmd.equals("die")) { // applyEntityStatus: short hitter, byte type, short target, byte type, short hit
                 hero.hp = 0;
                 b.s(-1);

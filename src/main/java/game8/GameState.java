@@ -175,8 +175,6 @@ public final class GameState extends GameCanvas {
     public static GameScreen listDialog;
     public static GameScreen popupScreen;
     public static GameScreen activePopup;
-    public static GameScreen activeMenu;
-    public static GameScreen pendingDialog;
     public static GameScreen windowScreen;
     public static PopupMenu popupMenu;
     public static PopupMenu menuDialog;
@@ -257,6 +255,18 @@ public final class GameState extends GameCanvas {
         nextReleased = false;
         nextClick = false;
         try {
+            // Tutorial bubbles (GameScreen2.bubbles) take their press before the screen; a finished one leaves.
+            if (GameScreen2.bubbles != null) {
+                readyToAdvance = pendingClick;
+                for (int i = 0; i < GameScreen2.bubbles.size(); i++) {
+                    TutorialBubble b = (TutorialBubble) GameScreen2.bubbles.get(i);
+                    b.update();
+                    if (b.finished) {
+                        GameScreen2.bubbles.remove(b);
+                        i--;
+                    }
+                }
+            }
             GameScreen top = topLayer();
             if (top == currentScreen && popupMenu.isOpen) {
                 popupMenu.update();
@@ -300,6 +310,11 @@ public final class GameState extends GameCanvas {
             resetClip(gfx);
             if (!dialogsPainted) {
                 paintDialogs(gfx);
+            }
+            // Tutorial bubbles over everything, the hand points at the HUD and menus.
+            for (int i = 0; GameScreen2.bubbles != null && i < GameScreen2.bubbles.size(); i++) {
+                resetClip(gfx);
+                ((TutorialBubble) GameScreen2.bubbles.get(i)).draw(gfx);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -489,8 +504,13 @@ public final class GameState extends GameCanvas {
         return pendingClick && isPointerIn(x, y, w, h);
     }
 
+    // A tutorial step goes on with fire (the press is used up); readyToAdvance is a tap (tick).
     public static boolean canAdvance() {
-        return readyToAdvance;
+        if (keys[5]) {
+            clearKey(5);
+            return true;
+        }
+        return false;
     }
 
     // Whether a dialog or window covers the current screen.

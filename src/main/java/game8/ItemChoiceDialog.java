@@ -243,7 +243,7 @@ public final class ItemChoiceDialog extends GameScreen {
                 GameState.clearMenus();
                 GameState.showMessage(Strings.done, true);
 
-                Network.getInstance().send((byte) 1, (byte) 1, items[0].itemId, items[0].category, multiplier);
+                Network.getInstance().send((byte) 1, (byte) 1, items[0].templateId, items[0].category, multiplier);
                 break;
 
             case 2:

@@ -184,7 +184,7 @@ public final class MonsterAi
         }
         if(context.type == 3)
         {
-            owner.performSkill(context, path);
+            owner.startPath(context, path);
             finished = true;
             return;
         }
@@ -248,7 +248,7 @@ public final class MonsterAi
                 }
             }
         }
-        owner.performSkill(context, path);
+        owner.startPath(context, path);
         finished = true;
     }
 

@@ -2877,16 +2877,16 @@ try {
                     // held in ackInput. The effect at the end runs for any unit.
                     if(unit == GameScreen2.game)
                     {
-                        // Pending mode 13 takes precedence over the map 20 check. Only one state
-                        // change happens.
+                        // Pending mode 13 takes precedence over the level 20 check (action 0 is the
+                        // level-up). Only one state change happens.
                         if(GameScreen2.pendingMode == 13)
                             GameScreen2.addBubble(13, 0);
-                        else if(GameScreen2.game.mapId == 20)
+                        else if(GameScreen2.game.level == 20)
                             GameScreen2.addBubble(19, 0);
                         MainItem item;
                         // "p + 1 | 0" equals p + 1 for every value the loop reaches.
                         for(int p = 0; p < Player.inventory.size(); p = p + 1 | 0)
-                            if((item = (MainItem)Player.inventory.get(p)).category == 3 && item.requiredLevel == GameScreen2.game.mapId)
+                            if((item = (MainItem)Player.inventory.get(p)).category == 3 && item.requiredLevel == GameScreen2.game.level)
                             {
                                 for(int entry = 0; entry < item.infoLines.size(); entry = entry + 1 | 0)
                                 {
@@ -8039,10 +8039,10 @@ try {
                 byte tag = src.getInputStream().readByte();
                 byte style = src.getInputStream().readByte();
                 String text = src.getInputStream().readUTF();
-                // The tag byte indexes a fixed name table with no bounds check, so an out-of-range
-                // tag throws and the message is dropped. New messages go in at index 0, newest
-                // first.
-                ChatLine c = new ChatLine(text + ": " + Strings.tagNames[tag], style);
+                // Another player's quick chat (GameScreen2 case 50): the tag byte indexes the
+                // phrase table with no bounds check, so an out-of-range tag throws and the message
+                // is dropped. New messages go in at index 0, newest first.
+                ChatLine c = new ChatLine(text + ": " + Strings.quickChats[tag], style);
                 Cursor.chatLog.prepend(c, 0);
             }
             if (opcode == 3) {

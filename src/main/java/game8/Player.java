@@ -2238,10 +2238,10 @@ public final class Player extends PartyActor {
 		// there is none, showHits is told the result is unhandled.
 		for(int i = 0; i < GameScreen2.effects.size(); ++i) {
 			Actor task;
-			if((task = (Actor)GameScreen2.effects.get(i)).state == 0
-					&& !task.started && !task.done
-					&& task.kind == stack.type
-					&& task.targetId == -1 && task.owner != null
+			if(!(task = (Actor)GameScreen2.effects.get(i)).lead
+					&& !task.done && !task.finished
+					&& task.typeId == stack.id
+					&& task.skillTimer == -1 && task.owner != null
 					&& task.owner == GameScreen2.game) {
 				task.setTargets(targets);
 				task.waiting = false;
@@ -2582,7 +2582,7 @@ public final class Player extends PartyActor {
 		ItemStack stack;
 		(stack = new ItemStack((short)-1, s))
 				.setEffect(b, s, s1);
-		startSkill(stack, targets);
+		startPath(stack, targets);
 	}
 
 	public final void receiveItem(DropItem drop) {

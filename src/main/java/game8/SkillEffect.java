@@ -1161,7 +1161,7 @@ public final class SkillEffect
 
         // Hits are applied only while the stage is not paused. Once no members remain, the stage
         // is marked finished and false is returned.
-        if (!paused) {
+        if (!paused && !awaitingResult()) {
             applyDamage(skillEntries, owner, false);
             // applyHits can remove members, so the size must be checked after the call, not before
             // it.
@@ -9615,7 +9615,7 @@ public final class SkillEffect
 
 		// Skipped entirely when paused or with no skill entries, but the cleanup at the end always
 		// runs.
-		if (!this.paused && this.skillEntries != null && this.skillEntries.size() != 0) {
+		if (!this.paused && this.skillEntries != null && this.skillEntries.size() != 0 && !awaitingResult()) {
 			for (int k = 0; k < this.skillEntries.size(); ++k) {
 				SkillData se = (SkillData)this.skillEntries.get(k);
 				Unit target = Unit.find((int)se.code, se.level);
@@ -17748,8 +17748,21 @@ public final class SkillEffect
         }
     }
 
-    // Replaces stored damage records with the matching ones from the given list.
-    public final void updateDamage(ObjectList updates) {
+    /**
+     * The hero's own cast online carries no damage until the server's result is handed over
+     * (setTargets, Player.applySkill); a result that came first was applied directly.
+     */
+    private boolean awaitingResult() {
+        return owner == GameScreen2.game && Settings.sceneType != 3 && !lead;
+    }
+
+    // The server's result for this cast: replaces stored damage records with the matching ones.
+    public final void setTargets(ObjectList updates) {
+        lead = true;
+        if (skillEntries == null) {
+            super.setTargets(updates);
+            return;
+        }
         // Records are matched by targetId. Only the first matching update is applied, because of
         // the break, and null entries on either side are skipped.
         for (int i = 0; i < skillEntries.size(); i++) {

@@ -443,7 +443,8 @@ public final class Strings {
     public static String r = "Item info";
     public static String RACCOON_LABEL_A = "Go!";
     public static String RACCOON_LABEL_B = "Stop!";
-    public static String ranking = "Ranking";
+    // the label of world command 21, which opens the friend list
+    public static String ranking = "Friends";
     public static String ratePrefix = "Rate: ";
     public static String registerLabel = "Register";
     public static String removeFriendMessage = "Remove {1} (level {0}) from friends?";
@@ -478,7 +479,8 @@ public final class Strings {
     public static String settingsTitle = "Settings";
     public static String setUnequipped = " set removed.";
     public static String seventh = "Buy many";
-    public static String shop = "Shop";
+    // the label of world command 22, which asks for the ranking
+    public static String shop = "Ranking";
     public static String shopTitle = "Shop";
     public static String sixth = "Buy";
     public static String skill = "Skills";
@@ -537,9 +539,6 @@ public final class Strings {
     public static String tabMagic = "Magic";
     public static String tabSkills = "Skills";
     public static String tabTasks = "Tasks";
-    public static String[] tagNames = {
-        "World", "Party", "Clan", "Trade", "System",
-    };
     public static String taithoLabel = "Notch margin";
     public static String talk = "Talk";
     public static String targetCountPrefix = "Defeat: ";

@@ -32,7 +32,10 @@ public class TextView {
 
 	public void draw(GfxContext g, int align) {
 		if (font != null && shown > 0) {
-			font.drawString(g, text.substring(0, shown), x, y, align);
+			String[] lines = font.wrap(text.substring(0, shown), width);
+			for (int i = 0; i < lines.length; i++) {
+				font.drawString(g, lines[i], x, y + i * GameState.lineHeight, align);
+			}
 		}
 	}
 }

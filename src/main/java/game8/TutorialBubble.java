@@ -683,8 +683,7 @@ public final class TutorialBubble extends Widget {
     public final void update() {
         // Steps only advance while no menu, pending dialog or busy window is up, so a click meant
         // for a dialog never completes a tutorial step as well.
-        if (GameState.activeMenu == null
-                && GameState.pendingDialog == null
+        if (!GameState.hasOverlay()
                 && !ChatInput.inputPending) {
             // Both advance checks can run in the same frame, but after the first one finishes the
             // step, the second finds finished already set and changes nothing further.

@@ -382,7 +382,8 @@ public class Unit {
 	public void paintFar(GfxContext a0) { }
 	public void paintHpBar(GfxContext a0) { }
 	public void paintSimple(GfxContext a0) { }
-	public void performSkill(ItemStack a0, ObjectList a1) { }
+	/** Starts a cast: the unit plays the skill's frame sequence, whose trigger frame spawns the skill effect (PartyActor, Monster2). */
+	public void startPath(ItemStack stack, ObjectList targets) { }
 	public void resetPath() { }
 	public void resetState() { }
 	public void setFollowing(boolean a0) { }
@@ -399,7 +400,6 @@ public class Unit {
 	public void setY(short y) {
 		this.y = this.posY = y;
 	}
-	public void startSkill(ItemStack a0, ObjectList a1) { }
 	/** Position last copied between x,y and posX,posY by update(). */
 	private int syncX, syncY;
 	/**
@@ -412,6 +412,7 @@ public class Unit {
 			x = posX;
 			y = posY;
 		}
+		stepAnimator();
 		move();
 		posX = x += dx;
 		posY = y += dy;
@@ -424,6 +425,21 @@ public class Unit {
 			state = 0;
 		}
 		frame++;
+		stepAnimator();
+	}
+	/** One frame of a running cast (startPath); the cast state 2 ends with its sequence. */
+	private void stepAnimator() {
+		if (animator != null) {
+			int f = animator.nextFrame();
+			if (f < 0) {
+				animator = null;
+				if (moveState == 2) {
+					moveState = 0;
+				}
+			} else {
+				currentFrame = f;
+			}
+		}
 	}
 	public void updateCommands() { }
 	public void updateEffects() { }
@@ -490,7 +506,6 @@ public class Unit {
 	public int lastTileY;
 	public int levelTime;
 	public int mainValue;
-	public int mapId;
 	public int maxExp;
 	public int maxHpBase;
 	public int modelId;
@@ -547,7 +562,7 @@ public class Unit {
 	public static short[] headIds;
 	public static short[] weaponIds;
 	public boolean isHidden() { return false; }
-	public boolean isRemoved() { return false; }
+	public boolean isRemoved() { return removed; }
 	public boolean isVisible() { return false; }
 	/** Approximate distance (max of the axes plus half the smaller one). */
 	public static int distanceBetween(int x1, int y1, int x2, int y2) {

@@ -32,6 +32,8 @@ public class CombatTest {
         final Unit monster = GameScreen2.focus;
         assertTrue("key 0 targets a monster", monster instanceof Monster2);
         final int exp = GameScreen2.game.exp;
+        boolean effect = false;
+        boolean hurt = false;
         long end = System.currentTimeMillis() + 40000;
         while (!monster.removed && System.currentTimeMillis() < end) {
             if (Math.abs(monster.posX - GameScreen2.game.posX) > 40) {
@@ -42,9 +44,25 @@ public class CombatTest {
                 });
             }
             Play.press('1');
-            Thread.sleep(300);
+            for (int t = 0; t < 6; t++) {
+                Thread.sleep(50);
+                effect |= heroSkillEffect();
+                hurt |= monster.hp < monster.maxHp;
+            }
         }
+        assertTrue("the hero's cast shows its skill effect", effect);
+        assertTrue("the cast's damage reaches the monster", hurt);
         assertTrue("the monster dies", monster.removed);
         assertTrue("experience rises", GameScreen2.game.exp > exp);
+    }
+
+    private static boolean heroSkillEffect() {
+        for (int i = 0; i < GameScreen2.effects.size(); i++) {
+            Object a = GameScreen2.effects.get(i);
+            if (a instanceof SkillEffect && ((Actor) a).owner == GameScreen2.game) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -4,18 +4,38 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class CraftTest {
 
+    @BeforeClass
+    public static void start() throws Exception {
+        Play.enterWorld("smithy");
+    }
+
+    /** Closes the message boxes and goes back to the world for the next NPC. */
+    @After
+    public void backToTheWorld() throws Exception {
+        for (int i = 0; i < 5 && Play.shownText() != null; i++) {
+            Play.pressGame(Canvas.FIRE);
+        }
+        GameState.mainScreen.enter();
+    }
+
     @Test
     public void theSmithUpgradesAnItemForGold() throws Exception {
-        Play.enterWorld("smithy");
         final long gold = GameScreen2.game.gold;
         Play.talkTo("Smith");
         Play.awaitScreen("the crafting panel", CraftPanel.class);
         Play.pressGame(Canvas.RIGHT);
         Play.pressGame(Canvas.FIRE);
+        Play.await("the item in the slot", new Play.Condition() {
+            public boolean holds() {
+                return SkillTable.slots[0] != null;
+            }
+        });
         Play.press(Play.SOFT_LEFT);
         Play.await("the upgrade", new Play.Condition() {
             public boolean holds() {
@@ -23,5 +43,56 @@ public class CraftTest {
             }
         });
         assertTrue(((CraftPanel) GameState.currentScreen).message.indexOf("+1") >= 0);
+    }
+
+    @Test
+    public void theEnchanterRollsTheCharmForGold() throws Exception {
+        final long gold = GameScreen2.game.gold;
+        Play.talkTo("Enchanter");
+        Play.awaitScreen("the roll dialog", RollDialog.class);
+        Play.press(Play.SOFT_LEFT);
+        Play.await("the roll's outcome", new Play.Condition() {
+            public boolean holds() {
+                return Play.shownText() != null;
+            }
+        });
+        assertTrue(Play.shownText(), Play.shownText().indexOf("charm") >= 0);
+        assertEquals(gold - 100, GameScreen2.game.gold);
+    }
+
+    @Test
+    public void theAlchemistFusesPotionsAndAHerbIntoAnElixir() throws Exception {
+        Play.talkTo("Alchemist");
+        Play.awaitScreen("the fusion dialog", ItemChoiceDialog.class);
+        Play.tap(button("okButton"));
+        final Button reward = button("rewardButton");
+        Play.await("the fused item's reward button", new Play.Condition() {
+            public boolean holds() {
+                ObjectList shown = (ObjectList) field("buttons");
+                return shown != null && shown.indexOf(reward) >= 0;
+            }
+        });
+        Play.tap(reward);
+        Play.await("the elixir in the bag", new Play.Condition() {
+            public boolean holds() {
+                return MainItem.findItem((byte) 4, (short) 2, Player.inventory) != null;
+            }
+        });
+        assertEquals(1, MainItem.findItem((byte) 4, (short) 1, Player.inventory).quantity);
+        assertEquals(1, MainItem.findItem((byte) 4, (short) 5, Player.inventory).quantity);
+    }
+
+    private static Button button(String name) throws Exception {
+        return (Button) field(name);
+    }
+
+    private static Object field(String name) {
+        try {
+            java.lang.reflect.Field f = ItemChoiceDialog.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(ItemChoiceDialog.instance);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -1,0 +1,45 @@
+package game8;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class RankingTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Play.enterWorld("rita");
+        Bob.arrives();
+    }
+
+    @Test
+    public void theRankingListsThePlayersOnline() throws Exception {
+        GameState.mainScreen.menuSound.activate();
+        Play.awaitScreen("the ranking", SellDialog.class);
+        ObjectList entries = SellDialog.instance.entries;
+        assertEquals(2, entries.size());
+        for (int i = 0; i < entries.size(); i++) {
+            Item2 e = (Item2) entries.get(i);
+            assertEquals(e.playerName.equals("rita"), e.self);
+            assertTrue(e.playerName, e.playerName.equals("rita") || e.playerName.equals("Bob"));
+            assertEquals(1, e.level);
+        }
+    }
+
+    @Test
+    public void searchingBobShowsHisProfile() throws Exception {
+        GameState.mainScreen.menuEmote2.activate();
+        final Dialog d = (Dialog) GameState.windowScreen;
+        d.inputField.setText("bob");
+        Play.tap(d.focusButton);
+        Play.await("Bob's profile", new Play.Condition() {
+            public boolean holds() {
+                return GameState.windowScreen instanceof ItemSlotPanel;
+            }
+        });
+        java.lang.reflect.Field player = ItemSlotPanel.class.getDeclaredField("player");
+        player.setAccessible(true);
+        assertEquals("Bob", ((Unit) player.get(GameState.windowScreen)).name);
+    }
+}

@@ -1,0 +1,35 @@
+package game8;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class TutorialTest {
+
+    @Test
+    public void reachingLevel20ShowsTheTutorialBubbleAndFireDismissesIt() throws Exception {
+        Play.enterWorld("tutor");
+        assertEquals("no tutorial step at the start", 0, GameScreen2.bubbles.size());
+        // The server raises the hero to level 20 and sends the level-up.
+        Play.say("/level20");
+        Play.await("the tutorial bubble", new Play.Condition() {
+            public boolean holds() {
+                return GameScreen2.bubbles.size() == 1;
+            }
+        });
+        assertEquals(20, GameScreen2.game.level);
+        java.lang.reflect.Field text = TutorialBubble.class.getDeclaredField("text");
+        text.setAccessible(true);
+        assertEquals(Strings.messages[42], text.get(GameScreen2.bubbles.get(0)));
+        assertFalse("the bubble stays until the player goes on", ((TutorialBubble) GameScreen2.bubbles.get(0)).finished);
+        // Fire goes on once the text is written out; a player presses again until it is.
+        for (int i = 0; i < 20 && GameScreen2.bubbles.size() > 0; i++) {
+            Play.pressGame(Canvas.FIRE);
+            Thread.sleep(100);
+        }
+        assertEquals("the bubble is gone", 0, GameScreen2.bubbles.size());
+        assertSame(GameState.mainScreen, GameState.currentScreen);
+    }
+}

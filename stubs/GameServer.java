@@ -22,6 +22,7 @@
  *   /carousel, /maxattr           companion pages (onBuddyUpdate type 9), max-level attributes (handleInventoryUpdate 0, 2)
  *   /reward                       grid reward screen (handleSkillTree 0; its entries answer C_SELECT_TAB 3)
  *   /watch                        spectator view of this map (handleSequence, view 1; C_LEAVE_SPECTATE ends it)
+ *   /wear                         the hero wears a Sword (onCharacterAppearance, slot 0) and gets a stronger Shield for that slot (onPlayerUpdate, kind 3)
  *
  * Build and run (plain javac, from the repo root):
  *   javac -d /tmp/stubs stubs/*.java src/main/java/game8/Msg.java
@@ -59,9 +60,10 @@ public class GameServer {
     static final String[] ITEM_NAMES = {"Potion", "Elixir", "Sword", "Shield", "Herb"};
     static final short[] ITEM_PRICES = {10, 25, 100, 80, 5};
     static final int SELL_UNIT_PRICE = 5;
+    static final int INN_PRICE = 20;
 
     /** NPCs of every map: class id, name, role. Type 3: Monster.interact sends requestAction(id). */
-    static final String[] NPC_NAMES = {"Guide", "Shop", "Smith", "Crafter", "Trainer", "Wheel", "Archive", "Dungeon", "Elder", "Arena", "Enchanter", "Alchemist"};
+    static final String[] NPC_NAMES = {"Guide", "Shop", "Smith", "Crafter", "Trainer", "Wheel", "Archive", "Dungeon", "Elder", "Arena", "Enchanter", "Alchemist", "Innkeeper"};
 
     /** The Alchemist's fusion (id, quantity): the result first, then what it takes. */
     static final short[][] FUSION = {{2, 1}, {1, 2}, {5, 1}};
@@ -400,18 +402,13 @@ public class GameServer {
                 other.send(Msg.S_CHAT, b);
                 break;
             }
-            case Msg.C_PRIVATE_OPEN: {
-                // Stand-in guess: whispering a player who is online opens the private tab with a line from the server.
-                String to = p.readUTF();
-                Session other = sessionNamed(to);
+            case Msg.C_PLAYER_INFO_NAME: { // a player's profile by name (target menu, friend list)
+                Session other = sessionNamed(p.readUTF());
                 if (other == null) {
                     messageBox("That player is not online.");
-                    break;
+                } else {
+                    sendProfile(other.hero.id);
                 }
-                Body b = new Body();
-                b.utf(other.hero.name);
-                b.utf("Whisper to " + other.hero.name + ".");
-                send(Msg.S_CHAT, b);
                 break;
             }
             case Msg.C_ACTION_DATA: {
@@ -538,6 +535,21 @@ public class GameServer {
                 short id = p.readShort();
                 p.readByte();
                 fuse(action, id, p.readShort());
+                break;
+            }
+            case Msg.C_SELECT: { // a server menu's option (onCommand 0): byte slot, byte command
+                byte slot = p.readByte();
+                byte command = p.readByte();
+                if (slot == 13 && command == 1) {
+                    if (hero.gold < INN_PRICE) {
+                        messageBox("Not enough gold.");
+                    } else {
+                        hero.gold -= INN_PRICE;
+                        hero.hp = hero.maxHp;
+                        sendMoney();
+                        messageBox("You rest at the inn.");
+                    }
+                }
                 break;
             }
             case Msg.C_SELECT_PAGE:
@@ -1493,6 +1505,23 @@ public class GameServer {
             }
         }
 
+        /** handleDialog2, kind 0 (a menu): short slot, byte kind, UTF body, UTF title, byte n, n x {UTF text, byte command, byte icon}. */
+        void openInn(short npc) throws IOException {
+            Body b = new Body();
+            b.s(npc);
+            b.b(0);
+            b.utf("");
+            b.utf("Inn");
+            b.b(2);
+            b.utf("Rest (" + INN_PRICE + " gold)");
+            b.b(1);
+            b.b(-1);
+            b.utf("Leave");
+            b.b(0);
+            b.b(-1);
+            send(Msg.S_HANDLE_DIALOG2, b);
+        }
+
         /** The NPC's job (NPC_NAMES order). */
         void talkTo(short npc) throws IOException {
             shopOpen = npc == 2;
@@ -1532,6 +1561,9 @@ public class GameServer {
                 break;
             case 12:
                 openFusion();
+                break;
+            case 13:
+                openInn(npc);
                 break;
             default:
                 messageBox("Hello, " + hero.name + ".");
@@ -3295,6 +3327,21 @@ public class GameServer {
                 b.b(2);
                 b.s(0);
                 send(Msg.S_HANDLE_INVENTORY_UPDATE, b);
+            } else if (cmd.equals("wear")) { // onCharacterAppearance: short id, byte type, short body, short head, byte n, n x {byte 1, readItemData, short look}
+                b.s(hero.id);
+                b.b(0);
+                b.s(0);
+                b.s(0);
+                b.b(1);
+                b.b(1);
+                armor(b, 3, 10);
+                b.s(-1);
+                send(Msg.S_ON_CHARACTER_APPEARANCE, b);
+                b = new Body(); // onPlayerUpdate op 1, kind 3: a piece for the same slot in the bag
+                b.b(1);
+                b.b(3);
+                armor(b, 4, 15);
+                send(Msg.S_ON_PLAYER_UPDATE, b);
             } else {
                 return false;
             }
@@ -3343,6 +3390,29 @@ public class GameServer {
             b.b(0);
             send(Msg.S_HANDLE_SEQUENCE, b);
             sendUnits();
+        }
+
+        /** readItemData: catalogue item id for slot 0 with one effect of kind 0 (STAT_NAMES[0]) of this value; the layout of sendMarket's category 3. */
+        static void armor(Body b, int id, int value) throws IOException {
+            b.s(id);
+            b.utf(ITEM_NAMES[id - 1]);
+            b.b(0);
+            b.b(0);
+            b.s(ITEM_PRICES[id - 1]);
+            b.s(0);
+            for (int k = 0; k < 5; k++) {
+                b.b(0);
+            }
+            b.i(0);
+            b.s(0);
+            b.b(0);
+            b.b(0);
+            b.b(1); // fixed effects
+            b.b(0);
+            b.s(value);
+            b.b(0);
+            b.b(0);
+            b.b(0);
         }
 
         /** The market's list of one category (InventoryPanel sends C_MARKET 8 or 9): category 3 as handleBattleCommand 3 (readItemData), the others as 9 (kind 4, readItem). */

@@ -355,7 +355,7 @@ public final class AnimatedSprite extends Catalog {
 					this.posX = this.owner.companion.posX - 30;
 
 				this.posY = this.owner.companion.posY + 1;
-				this.moveState = 5;
+				this.state = 5;
 
 				this.targetX = this.posX;
 				this.targetY = this.posY;

@@ -473,7 +473,7 @@ public final class GameScreen2 extends GameScreen {
 			case 28:
 				if (target != null) {
 					String name = target.playerName;
-					Network.getInstance().openPrivateChat(name);
+					Network.getInstance().requestPlayerInfo(name);
 					return;
 				}
 				break;
@@ -616,7 +616,7 @@ public final class GameScreen2 extends GameScreen {
 					Unit unit;
 					if ((unit = (Unit) players.get(i2)) != game) {
 						String name = unit.playerName;
-						Network.getInstance().openPrivateChat(name);
+						Network.getInstance().requestPlayerInfo(name);
 						return;
 					}
 				}
@@ -1331,7 +1331,7 @@ public final class GameScreen2 extends GameScreen {
 			Unit unit;
 			if ((unit = (Unit) players.get(i)) != null && !unit.removed) {
 				unit.update();
-				unit.bottom = unit.y + unit.footOffset;
+				unit.sortKey = unit.y + unit.footOffset;
 				if (unit.unitType == 0) {
 					if (isVisible(unit)) {
 						unit.offscreenTicks = 0;
@@ -1355,7 +1355,7 @@ public final class GameScreen2 extends GameScreen {
 			} else if (unit != null && unit.ghostTicks > 0) {
 				unit.ghostTicks--;
 				unit.update();
-				unit.bottom = unit.y + unit.footOffset;
+				unit.sortKey = unit.y + unit.footOffset;
 			} else {
 				players.remove(i);
 				i--;
@@ -1997,7 +1997,7 @@ public final class GameScreen2 extends GameScreen {
 		bubbles.add(bubble);
 	}
 	public static void sendChat(String s) {
-		Network.getInstance().openPrivateChat(s);
+		Network.getInstance().requestPlayerInfo(s);
 	}
 	public static void broadcastChat(String s) {
 		GameState.chatScreen.appendMessage(s, "", "", (byte) 0, true);

@@ -630,9 +630,11 @@ public final class GameState extends GameCanvas {
         clearKeys();
     }
 
+    // Closes the menus, and a menu window on top (another player's profile closes this way).
     public static void closeMenu() {
         if (popupMenu != null) popupMenu.isOpen = false;
         if (menuDialog != null) menuDialog.isOpen = false;
+        if (windowScreen instanceof MenuWindow) ((MenuWindow) windowScreen).close();
     }
 
     // Closes every menu, dialog and window.

@@ -110,21 +110,21 @@ public final class InventoryPanel extends ActionBar {
         case 8:
             if(selected == null)
                 return;
-            // Looks up the player's stored copy of the selected item by its key. param chooses
-            // which price preview to show, and actionParam is flipped so the next press toggles
-            // back.
-            MainItem mainitem = (MainItem)GameScreen2.game.itemTable.get(new StringBuffer().append(selected.uid).toString());
+            // Looks up the item the player wears in the selected item's slot. param chooses
+            // which enhance level to preview, and actionParam is flipped so the next press
+            // toggles back.
+            MainItem mainitem = (MainItem)((Unit)GameScreen2.game).equipment.get(new StringBuffer().append(selected.uid).toString());
             if(param == 0) {
-                InventoryTab.bonusValue = mainitem.bonus;
+                InventoryTab.bonusValue = mainitem.enhance;
                 details = MainItem.diffLabelsAt(selected, InventoryTab.bonusValue);
-                tooltip.label = new StringBuffer().append("  +").append(selected.bonus).toString();
+                tooltip.label = new StringBuffer().append("  +").append(selected.enhance).toString();
                 tooltip.actionParam = 1;
                 break;
             }
             if(param == 1) {
                 InventoryTab.bonusValue = 0;
                 details = MainItem.diffLabels(selected);
-                tooltip.label = new StringBuffer().append("  +").append(mainitem.bonus).toString();
+                tooltip.label = new StringBuffer().append("  +").append(mainitem.enhance).toString();
                 tooltip.actionParam = 0;
             }
             break;
@@ -363,20 +363,20 @@ public final class InventoryPanel extends ActionBar {
         }
         InventoryPanel _me = this;
         InventoryTab.bonusValue = 0;
-        // The price button is offered only in touch mode, for kind 3 items owned by this player or
-        // with no owner (ownerId 0 or less). In every other case it is moved off screen.
-        if(_me.selected == null || _me.selected.category != 3 || _me.selected.ownerId != GameScreen2.game.playerId && _me.selected.ownerId > 0) {
+        // The level button is offered only in touch mode, for kind 3 items of the player's class or
+        // of no class (ownerId 0 or less). In every other case it is moved off screen.
+        if(_me.selected == null || _me.selected.category != 3 || _me.selected.ownerId != GameScreen2.game.classId && _me.selected.ownerId > 0) {
             if(_me.tooltip != null)
                 _me.tooltip.setPlacement(-50, -50, Widget.alignDefault, "");
             return;
         }
-        MainItem old = (MainItem)GameScreen2.game.itemTable.get(new StringBuffer().append(_me.selected.uid).toString());
-        // When the selected item's price differs from the player's stored copy, a fresh button
-        // shows the stored price.
-        if(_me.selected.bonus != old.bonus) {
+        MainItem old = (MainItem)((Unit)GameScreen2.game).equipment.get(new StringBuffer().append(_me.selected.uid).toString());
+        // When the selected item's enhance level differs from the worn one's, a fresh button
+        // shows the worn level.
+        if(_me.selected.enhance != old.enhance) {
             _me.tooltip = new Button(Strings.price, 8, 0, _me);
             int i = _me.selected.boxHeight - _me.selected.scrollOffset;
-            _me.tooltip.setPlacement(_me.selected.wrapWidth + _me.anchorX - 10, i + _me.anchorY + -10, Widget.alignDefault, new StringBuffer().append("  +").append(old.bonus).toString());
+            _me.tooltip.setPlacement(_me.selected.wrapWidth + _me.anchorX - 10, i + _me.anchorY + -10, Widget.alignDefault, new StringBuffer().append("  +").append(old.enhance).toString());
         } else {
             _me.tooltip.setPlacement(-50, -50, Widget.alignDefault, "");
         }

@@ -206,7 +206,7 @@ public final class InventoryPanel2 extends ListDialog {
         if (selectedIndex >= 0 && selectedIndex < entries.size()) {
             selectedEntry = (Item2) entries.get(selectedIndex);
             // No context menu for the entry whose id equals the player's own id.
-            if (selectedEntry != null && selectedEntry.itemId != ((Unit) GameScreen2.game).playerId) {
+            if (selectedEntry != null && selectedEntry.itemId != ((Unit) GameScreen2.game).id) {
                 ObjectList mainButtons = new ObjectList();
                 mainButtons.add(infoButton);
                 // The equip option is not offered for the first entry.

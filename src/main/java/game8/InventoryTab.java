@@ -398,18 +398,18 @@ public final class InventoryTab extends ShopTab {
         if (selectedItem != null) {
           ObjectList withBonus=null;
           final Unit unit = (Unit) GameScreen2.game;
-          final MainItem mainItem2 = (MainItem) unit.itemsById.get(String.valueOf(selectedItem.uid));
+          final MainItem mainItem2 = (MainItem) unit.equipment.get(String.valueOf(selectedItem.uid));
           if (n2 == 0) {
-            bonusValue = (int) mainItem2.bonus;
+            bonusValue = (int) mainItem2.enhance;
             withBonus = MainItem.diffLabelsAt(selectedItem, bonusValue);
             infoItems = withBonus;
-            tooltipLabel.label = "  +" + selectedItem.bonus;
+            tooltipLabel.label = "  +" + selectedItem.enhance;
             tooltipLabel.actionParam = 1;
           } else if (n2 == 1) {
             bonusValue = 0;
             withBonus = MainItem.diffLabels(selectedItem);
             infoItems = withBonus;
-            tooltipLabel.label = "  +" + mainItem2.bonus;
+            tooltipLabel.label = "  +" + mainItem2.enhance;
             tooltipLabel.actionParam = 0;
           }
         }
@@ -481,16 +481,16 @@ public final class InventoryTab extends ShopTab {
 
   public final void onSelectionDrawn() {
     bonusValue = 0;
-    if (selectedItem != null && selectedItem.category == '\u0003' && (selectedItem.ownerId == ((Unit) GameScreen2.game).playerId || selectedItem.ownerId <= 0)) {
-      final MainItem mainItem = (MainItem) ((Unit) GameScreen2.game).itemsById.get(String.valueOf(selectedItem.uid));
-      if (selectedItem != null && mainItem != null && selectedItem.bonus != mainItem.bonus) {
+    if (selectedItem != null && selectedItem.category == '\u0003' && (selectedItem.ownerId == ((Unit) GameScreen2.game).classId || selectedItem.ownerId <= 0)) {
+      final MainItem mainItem = (MainItem) ((Unit) GameScreen2.game).equipment.get(String.valueOf(selectedItem.uid));
+      if (selectedItem != null && mainItem != null && selectedItem.enhance != mainItem.enhance) {
         tooltipLabel = new Button(Strings.txtBonus, 31, 0, this);
         final int n = selectedItem.boxHeight - selectedItem.scrollOffset;
         final Button tooltipLabel = ShopTab.tooltipLabel;
         final int n2 = this.posX + selectedItem.wrapWidth - 10;
         final int n3 = this.posY + n - 10;
         final SpriteSheet defaultFont = Widget.defaultFont;
-        final String text = "  +" + mainItem.bonus;
+        final String text = "  +" + mainItem.enhance;
         tooltipLabel.setPlacement(n2, n3, defaultFont, text);
       } else if (ShopTab.tooltipLabel != null) {
         ShopTab.tooltipLabel.setPlacement(-50, -50, Widget.defaultFont, "");

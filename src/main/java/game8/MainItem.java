@@ -34,7 +34,6 @@ public class MainItem {
 	public byte potionType;
 	public int value;
 	/** Shown by the roll window; nothing sets it yet. */
-	public short rewardValue;
 	/** A buff icon whose drop has run out. */
 	public boolean expired;
 
@@ -612,7 +611,7 @@ public class MainItem {
 			return null;
 		}
 		MainItem localItem;
-		if (( localItem = ( MainItem )(( Unit )GameScreen2.game ).itemsByUid.get( item.uid + "" ) ) != null ) {
+		if (( localItem = ( MainItem )(( Unit )GameScreen2.game ).equipment.get( item.uid + "" ) ) != null ) {
 			ItemLabel label, compare;
 			for ( int i = 0; i < item.infoLines.size(); i++ ) {
 				label = ( ItemLabel )item.infoLines.get( i );
@@ -655,7 +654,7 @@ public class MainItem {
 			return null;
 		}
 		MainItem localItem;
-		if (( localItem = ( MainItem )(( Unit )GameScreen2.game ).itemsByUid.get( category.uid + "" ) ) != null ) {
+		if (( localItem = ( MainItem )(( Unit )GameScreen2.game ).equipment.get( category.uid + "" ) ) != null ) {
 			ItemLabel label, compare;
 			for ( int i = 0; i < category.infoLines.size(); i++ ) {
 				label = ( ItemLabel )category.infoLines.get( i );

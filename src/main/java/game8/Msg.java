@@ -190,7 +190,7 @@ public final class Msg {
     public static final byte C_POSITION = 17;
     public static final byte C_CHAT = 18;
     public static final byte C_PRIVATE_CHAT = 19;
-    public static final byte C_PRIVATE_OPEN = 20;
+    public static final byte C_PLAYER_INFO_NAME = 20;
     public static final byte C_CHAT_COMMAND = 21;
     public static final byte C_ATTACK = 22;
     public static final byte C_SKILL_CAST = 23;

@@ -260,8 +260,9 @@ public final class Network {
         send(p);
     }
 
-    public final void openPrivateChat(String name) {
-        Packet p = new Packet(Msg.C_PRIVATE_OPEN);
+    /** asks for a player's profile by name */
+    public final void requestPlayerInfo(String name) {
+        Packet p = new Packet(Msg.C_PLAYER_INFO_NAME);
         try {
             DataOutputStream out = p.getOutputStream();
             out.writeUTF(name);

@@ -622,7 +622,7 @@ public final class PacketHandler extends Widget {
   private short[][] attackFrames = { { 212, 213, 214 }, { 215, 216, 217 }, { 218, 219, 220 }, { 221, 222, 223 }, 
     { 224, 225, 226 } };
 
-  public final void onMenuAction(int action, int value)
+  public final void onCommand(int action, int value)
   {
     switch (action)
     {
@@ -939,7 +939,7 @@ public final class PacketHandler extends Widget {
 						}
 					}
 				}
-				unit.spawned = true;
+				unit.visible = true;
 				unit.setAppearance(monsterType);
 				unit.refreshLabel();
 				short unitStatus = -1;
@@ -1443,7 +1443,7 @@ public final class PacketHandler extends Widget {
 			unit.equip = new ItemStack((short) -1, equipId);
 			unit.cooldown = playerlistdata.getInputStream().readShort();
 			unit.variant = playerlistdata.getInputStream().readByte();
-			unit.spawned = true;
+			unit.visible = true;
 			if (playerlistdata.getInputStream().available() > 0) {
 				unit.stat = playerlistdata.getInputStream().readByte();
 				if (unit.stat > 0) {
@@ -3783,7 +3783,7 @@ try {
                 // player the id short is still read, so the packet must not include a body for
                 // them.
                 if (hasItem == (byte)1 && npc == GameScreen2.game) {
-                    MainItem item = PacketHandler.readUnit(packet);
+                    MainItem item = PacketHandler.readItemData(packet);
                     ((Unit)GameScreen2.game).equipment.put(b + "", item);
                     // Category 1 equipment sets the local player's moveType from its attribute.
                     if (item.category == 1) {

@@ -84,8 +84,8 @@ public class PartyActor extends Unit {
 
 				unit.dx = 0;
 			}
-			if (unit.dx == 0 && unit.dy == 0 && unit.moveState != 4) {
-				unit.moveState = 0;
+			if (unit.dx == 0 && unit.dy == 0 && unit.state != 4) {
+				unit.state = 0;
 			}
 		} else if (Settings.sceneType == 4) {
 			Unit unit;
@@ -105,8 +105,8 @@ public class PartyActor extends Unit {
 										|| (unit.dx < 0 && unit.x > other.x)
 										|| (unit.dy > 0 && unit.y <= other.y)
 										|| (unit.dy < 0 && unit.y > other.y))) {
-							if (actor.moveState != 4) {
-								actor.moveState = 0;
+							if (actor.state != 4) {
+								actor.state = 0;
 							}
 							actor.dx = 0;
 							actor.dy = 0;
@@ -154,14 +154,14 @@ public class PartyActor extends Unit {
 		this.dx = 0;
 		this.destX = this.x;
 		this.destY = this.y;
-		if (this.moveState != 2 && this.moveState != 4)
-			this.moveState = 0;
+		if (this.state != 2 && this.state != 4)
+			this.state = 0;
 	}
 
 	public final void startPath(ItemStack item, ObjectList list) {
 		this.animator = new Animator(item, this, list);
 		this.startAnimator();
-		this.moveState = 2;
+		this.state = 2;
 	}
 
 	public void sendMessage(ItemStack item, ObjectList list) {
@@ -175,7 +175,7 @@ public class PartyActor extends Unit {
 		// Roughly one chance in three every 75 frames, offset per unit, to pick a random wander
 		// point.
 		if ((GameState.tick + this.phaseOffset) % 75 == 0 && MathUtils.randomBelow(3) == 0
-				&& this.moveState != 2 && this.activeAi != null) {
+				&& this.state != 2 && this.activeAi != null) {
 			int index = MathUtils.randomBelow(Unit.wanderPoints.length);
 			this.destX = Unit.wanderPoints[index][0];
 			this.destY = Unit.wanderPoints[index][1];
@@ -216,7 +216,7 @@ public class PartyActor extends Unit {
 		if (this.partyMode == 1) {
 			PartyActor self = this;
 			if (this.phase == 0) {
-				if (self.moveState == 5) {
+				if (self.state == 5) {
 					if (self.frameIndex < 2) {
 						// Hop arc per frame: offsets 5, 10, then 12, 12, then 7, 2, 3 for frames 4
 						// to 6.
@@ -234,7 +234,7 @@ public class PartyActor extends Unit {
 						self.destX = self.x;
 						self.destY = self.y;
 						self.offsetY = 0;
-						self.moveState = 0;
+						self.state = 0;
 						self.dx = 0;
 						self.dy = 0;
 						self.phase = 1;
@@ -266,7 +266,7 @@ public class PartyActor extends Unit {
 							self.dx = (self.targetX - self.x) / 6;
 							self.dy = (self.targetY - self.y) / 6;
 							self.frameIndex = 0;
-							self.moveState = 5;
+							self.state = 5;
 							self.pose = 2;
 							self.direction = 2;
 							self.waitTicks = 0;
@@ -285,10 +285,10 @@ public class PartyActor extends Unit {
 		} else if (this.partyMode == 2) {
 			PartyActor self = this;
 			if (this.phase == 0) {
-				if (self.moveState == 5) {
+				if (self.state == 5) {
 					if (self.frameIndex == 5) {
 						self.offsetY = 0;
-						self.moveState = 0;
+						self.state = 0;
 						self.dx = 0;
 						self.dy = 0;
 						self.phase = 1;
@@ -314,7 +314,7 @@ public class PartyActor extends Unit {
 						self.dx = 0;
 						self.dy = 6;
 						self.frameIndex = 0;
-						self.moveState = 5;
+						self.state = 5;
 						self.pose = 2;
 						self.direction = 2;
 						if (self.companion != null) {
@@ -334,7 +334,7 @@ public class PartyActor extends Unit {
 		} else if (this.partyMode == 3) {
 			PartyActor self = this;
 			if (this.phase == 0) {
-				if (self.moveState == 5) {
+				if (self.state == 5) {
 					if (self.frameIndex < 2) {
 						self.offsetY = (self.frameIndex + 1) * 5;
 					} else if (self.frameIndex == 2 || self.frameIndex == 3) {
@@ -346,7 +346,7 @@ public class PartyActor extends Unit {
 						self.x = self.targetX;
 						self.y = self.targetY;
 						self.offsetY = 0;
-						self.moveState = 0;
+						self.state = 0;
 						self.dx = 0;
 						self.dy = 0;
 						self.phase = 1;
@@ -376,7 +376,7 @@ public class PartyActor extends Unit {
 							self.dx = (self.targetX - self.x) / 6;
 							self.dy = (self.targetY - self.y) / 6;
 							self.frameIndex = 0;
-							self.moveState = 5;
+							self.state = 5;
 							self.pose = 2;
 							self.direction = 2;
 							self.waitTicks = 0;
@@ -394,7 +394,7 @@ public class PartyActor extends Unit {
 		} else if (this.partyMode == 4) {
 			PartyActor self = this;
 			if (this.phase == 0) {
-				if (self.moveState == 5) {
+				if (self.state == 5) {
 					if (self.frameIndex < 2) {
 						self.offsetY = (self.frameIndex + 1) * 5;
 					} else if (self.frameIndex == 2 || self.frameIndex == 3) {
@@ -404,7 +404,7 @@ public class PartyActor extends Unit {
 					}
 					if (self.frameIndex == 5) {
 						self.offsetY = 0;
-						self.moveState = 0;
+						self.state = 0;
 						self.dx = 0;
 						self.dy = 0;
 						self.phase = 1;
@@ -418,7 +418,7 @@ public class PartyActor extends Unit {
 						self.dx = 0;
 						self.dy = -12;
 						self.frameIndex = 0;
-						self.moveState = 5;
+						self.state = 5;
 						self.pose = 2;
 						self.direction = 2;
 						if (self.companion != null) {

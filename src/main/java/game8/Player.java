@@ -268,7 +268,7 @@ public final class Player extends PartyActor {
 		pose = 0;
 	}
 
-	public final void render(GfxContext c) {
+	public final void paint(GfxContext c) {
 		if(GameScreen2.screenState == 1) {
 			return;
 		}
@@ -1674,7 +1674,7 @@ public final class Player extends PartyActor {
 	}
 
 	/**
-	 * Cycles through the targets starting at the current one. In pkMode 0, players are tried first
+	 * Cycles through the targets starting at the current one. In PK mode 0, players are tried first
 	 * and other units only after that. The last loop wraps around to the units before the start.
 	 */
 	public final void nextTarget() {
@@ -1694,7 +1694,7 @@ public final class Player extends PartyActor {
 			}
 		}
 
-		if(super.pkMode == 0) {
+		if(super.mode == 0) {
 			if(start >= 0) {
 				for(int i = start; i < GameScreen2.players.size(); ++i) {
 					Unit unit;
@@ -1720,7 +1720,7 @@ public final class Player extends PartyActor {
 			for(int i = start; i < GameScreen2.players.size(); ++i) {
 				Unit unit;
 				if(!isIgnored(unit = (Unit)GameScreen2.players.get(i))
-						&& (super.pkMode != 0 || unit.unitType != 0)
+						&& (super.mode != 0 || unit.unitType != 0)
 						&& Unit.distance(unit.posX, unit.posY, posX, posY) < sightRange) {
 					GameScreen2.focus = unit;
 					if(!GameState.touchMode) {
@@ -1737,7 +1737,7 @@ public final class Player extends PartyActor {
 		for(int i = 0; i < start; ++i) {
 			Unit unit;
 			if(!isIgnored(unit = (Unit)GameScreen2.players.get(i))
-					&& (super.pkMode != 0 || unit.unitType != 0)
+					&& (super.mode != 0 || unit.unitType != 0)
 					&& Unit.distance(unit.posX, unit.posY, posX, posY) < sightRange) {
 				GameScreen2.focus = unit;
 				if(!GameState.touchMode) {
@@ -2091,8 +2091,8 @@ public final class Player extends PartyActor {
 			}
 
 			if(unit.unitType == 1) {
-				// A peaceful monster in the same pkMode as the player cannot be attacked.
-				if(unit.isPeaceful() && super.pkMode == unit.pkMode) {
+				// A peaceful monster in the same PK mode (mode) as the player cannot be attacked.
+				if(unit.isPeaceful() && super.mode == unit.mode) {
 					return false;
 				}
 
@@ -2123,42 +2123,42 @@ public final class Player extends PartyActor {
 				return false;
 			}
 
-			if(super.pkMode == 0) {
+			if(super.mode == 0) {
 				return true;
 			}
 
-			if(unit.pkMode == 0) {
+			if(unit.mode == 0) {
 				return true;
 			}
 
-			if(unit.pkMode == 1) {
+			if(unit.mode == 1) {
 				return true;
 			}
 
-			if(super.pkMode == 2 && unit.pkMode >= 0) {
+			if(super.mode == 2 && unit.mode >= 0) {
 				return true;
 			}
 
-			if(super.pkMode == 3) {
+			if(super.mode == 3) {
 				Unit other = unit;
-				// In pkMode 3 anyone outside the player's guild can be attacked. Having no guild
+				// In PK mode 3 anyone outside the player's guild can be attacked. Having no guild
 				// on either side counts as outside.
 				if((actorData == null ? 0 : other.actorData == null ? 0 : actorData.clanId != other.actorData.clanId ? 0 : 1) == 0
-						&& unit.pkMode >= 0) {
+						&& unit.mode >= 0) {
 					return true;
 				}
 			}
 
-			if(super.pkMode >= 4
-					&& unit.pkMode >= 0
-					&& unit.pkMode != super.pkMode
+			if(super.mode >= 4
+					&& unit.mode >= 0
+					&& unit.mode != super.mode
 					&& unit.role != 2
 					&& unit.role != 3) {
 				return true;
 			}
 
-			// In pkMode 1 only units listed in allyIds can be attacked.
-			if(super.pkMode == 1) {
+			// In PK mode 1 only units listed in allyIds can be attacked.
+			if(super.mode == 1) {
 				for(int i = 0; i < allyIds.length; ++i) {
 					if(unit.id == allyIds[i]) {
 						return true;

@@ -80,7 +80,7 @@ public final class PlayerShip extends PartyActor {
 	/**
 	 * Draw ship body, shadow and name label.
 	 */
-	public final void draw(GfxContext g) {
+	public final void paint(GfxContext g) {
 		if (!visible)
 			return;
 
@@ -145,16 +145,16 @@ public final class PlayerShip extends PartyActor {
 				drawShip(g);
 			}
 		}
-		drawAt(g, labelColor, 0);
+		drawName(g, labelColor, 0);
 	}
 
 	/**
-	 * Second draw pass; like draw but without the shadow outline.
+	 * The plain paint (others option off); like paint but without the shadow outline.
 	 */
-	public final void drawOverlay(GfxContext g) {
+	public final void paintSimple(GfxContext g) {
 		if (!visible)
 			return;
-		// Label colour follows the same rule as in draw: friend gives 4, ally gives 6 and wins.
+		// Label colour follows the same rule as in paint: friend gives 4, ally gives 6 and wins.
 		byte labelColor = defaultState;
 		int i;
 		if (Player.friends.size() > 0) {
@@ -201,17 +201,18 @@ public final class PlayerShip extends PartyActor {
 						}
 					}
 				}
-				// Cleared each pass, as in draw.
+				// Cleared each pass, as in paint.
 				labelOffset = 0;
 			}
 			if (animRow != 4) {
 				drawShip(g);
 			}
 		}
-		drawAt(g, labelColor, 0);
+		drawName(g, labelColor, 0);
 	}
 
-	public final void drawMarker(GfxContext g) {
+	/** Far away in low detail: shadow and marker only. */
+	public final void paintFar(GfxContext g) {
 		g.drawImage(Unit.shadowImage, spawnX, spawnY - 0, 3);
 		g.drawImage(Widget.shadowSprite, spawnX, spawnY - 0, 33);
 	}
@@ -339,8 +340,8 @@ public final class PlayerShip extends PartyActor {
 			} else {
 				homeX = targetX;
 				homeY = targetY;
-				posX = spawnX = homeX;
-				posY = spawnY = homeY;
+				x = posX = spawnX = homeX;
+				y = posY = spawnY = homeY;
 				pathDx = 0;
 				pathDy = 0;
 				if (animRow != 4)

@@ -142,7 +142,7 @@ public final class RollDialog extends SkillTable {
 							.append(this.target.enhance).toString(),
 					super.x + 10, super.y + 33, 0);
 			Fonts.textFont.drawString(gfx,
-					new StringBuffer(String.valueOf(Strings.rewardLabel)).append(this.target.rewardValue)
+					new StringBuffer(String.valueOf(Strings.rewardLabel)).append(this.target.tag)
 							.toString(),
 					super.x + 10, super.y + 33 + GameState.lineSpacing, 0);
 		}

@@ -9623,7 +9623,7 @@ public final class SkillEffect
 					boolean boosted = this.applyEffects(se, target, this.owner, this.source);
 					// A target brought to zero health and not yet in state 4 records the caster as
 					// its attacker.
-					if (target.health <= 0 && target.state != 4) {
+					if (target.hp <= 0 && target.state != 4) {
 						target.setAttacker(this.owner);
 					}
 
@@ -9692,7 +9692,7 @@ public final class SkillEffect
 			}
 
 			// A non-world caster that died during its own cast is marked as its own attacker.
-			if (this.owner != GameScreen2.game && this.owner.health <= 0 && this.owner.state != 4) {
+			if (this.owner != GameScreen2.game && this.owner.hp <= 0 && this.owner.state != 4) {
 				this.owner.setAttacker(this.owner);
 			}
 
@@ -10870,13 +10870,13 @@ public final class SkillEffect
 		// tick.
 		if (!checkTargetsInactive(1)) {
 			this.owner.knockedBack = true;
-			this.owner.moveState = 2;
+			this.owner.state = 2;
 			this.owner.knockbackSpeed = this.velocityX;
 		}
 		if (this.phase >= this.lifetime) {
 			if (!checkTargetsInactive(1)) {
 				this.owner.knockedBack = false;
-				this.owner.moveState = 0;
+				this.owner.state = 0;
 			}
 			GameScreen2.spawnEffect((short) 86, 0, this.x + (this.facing == 0 ? 20 : -20), this.y,
 					this.facing, this.source);

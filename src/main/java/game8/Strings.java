@@ -638,7 +638,8 @@ public final class Strings {
     public static String welcome = "Welcome!";
     public static String welcomeMessage = "Welcome to the game. Have fun!";
     public static String welcomeSender = "Server";
-    public static String whisper = "Whisper";
+    // the label of world commands 28 and 47, which ask for a player's profile by name
+    public static String whisper = "View";
     public static String whisperChat = "Private";
     public static String xpChannel = "XP";
     public static String yesLabel = "Yes";

@@ -29,10 +29,7 @@ public class Unit {
 	public ObjectList aiQueue = new ObjectList();
 	public ObjectList buffs = new ObjectList();
 	public ObjectList effects = new ObjectList();
-	public HashTable itemTable;
 	public ObjectList items = new ObjectList();
-	public HashTable itemsById;
-	public HashTable itemsByUid;
 	public String bonusBase;
 	public int bonusPercent;
 	public int chancePercent;
@@ -57,6 +54,7 @@ public class Unit {
 	public boolean showBubble;
 	public byte team;
 	public boolean untargetable;
+	/** Set once the server has sent the unit's data (PacketHandler updateEntity, spawnEntity). */
 	public boolean visible;
 	public byte hasExtra;
 	public byte headType;
@@ -84,7 +82,6 @@ public class Unit {
 	public int badgeLevel;
 	public int baseHeading;
 	public int bodyPart;
-	public int bottom;
 	public int cameraTicks;
 	public int charClass;
 	public ActorData clanInfo;
@@ -169,7 +166,6 @@ public class Unit {
 	public int money;
 	public int mouthPart;
 	public int moveSpeed;
-	public int moveState;
 	public int mp;
 	public int nextDirection;
 	public int objectId;
@@ -188,7 +184,6 @@ public class Unit {
 	public int pendingId;
 	public int petHidden;
 	public int phase;
-	public int pkMode;
 	public int points;
 	public int posX;
 	public int posY;
@@ -324,7 +319,6 @@ public class Unit {
 	public void c(short[] a0) { }
 	public void clampPosition() { }
 	public void dismiss() { }
-	public void drawAt(GfxContext a0, byte a1, int a2) { }
 	/** Draws the figure with its feet at (x, y) (dialog previews): the unit is moved there for one paint. */
 	public void drawAt(GfxContext g, int x, int y, boolean flag) {
 		int oldX = this.x;
@@ -339,7 +333,17 @@ public class Unit {
 	public void drawBase(GfxContext a0, int a1) { }
 	public void drawBody(GfxContext a0, int a1) { }
 	public void drawEffects(GfxContext a0) { }
-	public void drawName(GfxContext a0, byte a1, int a2) { }
+	/**
+	 * Name above the figure in the label style, and over it the mark of mode (0 PK, 3 to 8 emotes;
+	 * icon frames mode * 3 onward in Widget.iconSprites, three frames in turn; -1 none).
+	 */
+	public void drawName(GfxContext g, byte style, int flag) {
+		int top = y - altitude - 52 - GameState.lineHeight;
+		Widget.drawText(g, name, x, top, 2, style);
+		if (mode >= 0) {
+			Widget.iconSprites.drawFrame(mode * 3 + GameState.tick / 3 % 3, x, top - 9, 0, 3, g);
+		}
+	}
 	/** Draws the unit's name centred on x at y. */
 	public void drawName(GfxContext g, int x, int y, boolean flag) {
 		if (name != null) {
@@ -433,8 +437,8 @@ public class Unit {
 			int f = animator.nextFrame();
 			if (f < 0) {
 				animator = null;
-				if (moveState == 2) {
-					moveState = 0;
+				if (state == 2) {
+					state = 0;
 				}
 			} else {
 				currentFrame = f;
@@ -462,7 +466,6 @@ public class Unit {
 	public boolean interactive;
 	public boolean pendingRemoval;
 	public boolean riding;
-	public boolean spawned;
 	public boolean statsKnown;
 	public byte actionState;
 	public byte seatIndex;
@@ -563,7 +566,7 @@ public class Unit {
 	public static short[] weaponIds;
 	public boolean isHidden() { return false; }
 	public boolean isRemoved() { return removed; }
-	public boolean isVisible() { return false; }
+	public boolean isVisible() { return visible; }
 	/** Approximate distance (max of the axes plus half the smaller one). */
 	public static int distanceBetween(int x1, int y1, int x2, int y2) {
 		int dx = x1 > x2 ? x1 - x2 : x2 - x1;
@@ -669,7 +672,6 @@ public class Unit {
 	public int faceDir;
 	public int focusX;
 	public int focusY;
-	public int health;
 	public int heightOffset;
 	public int iconHeight;
 	public int knockbackX;
@@ -799,6 +801,7 @@ public class Unit {
 			ObjectList list = new ObjectList();
 			list.add(s.menuRank);
 			list.add(s.menuSwitch);
+			list.add(s.menuBlock2);
 			list.add(s.menuRank2);
 			list.add(s.menuAddFriend);
 			list.add(s.menuKick2);

@@ -23,8 +23,17 @@ public class BagTest {
         Play.enterWorld("thirsty");
         final int potions = potions();
         assertTrue("the new hero has potions", potions > 0);
+        // the hero wears a Sword (Power 10); the bag gets a Shield for that slot (Power 15)
+        final int items = Player.inventory.size();
+        Play.say("/wear");
+        Play.await("the Shield in the bag", new Play.Condition() {
+            public boolean holds() {
+                return Player.inventory.size() == items + 1;
+            }
+        });
         Play.press('#');
         Play.awaitScreen("the menu", TabScreen.class);
+        final InventoryTab bag = (InventoryTab) ((TabScreen) GameState.currentScreen).currentTab;
         // the bag's grid, its first slot (the potions): use
         Play.pressGame(Canvas.RIGHT);
         Play.press(Play.SOFT_LEFT);
@@ -35,5 +44,12 @@ public class BagTest {
                 return potions() == potions - 1;
             }
         });
+        // on to the Shield: its details compare it with the worn Sword
+        for (int i = 0; i < Player.inventory.size() && (bag.selectedItem == null || bag.selectedItem.category != 3); i++) {
+            Play.pressGame(Canvas.RIGHT);
+        }
+        assertEquals(3, bag.selectedItem.category);
+        assertNotNull("a comparison with the worn piece", bag.infoItems);
+        assertEquals("+5", ((ItemLabel) bag.infoItems.get(bag.infoItems.size() - 1)).text);
     }
 }

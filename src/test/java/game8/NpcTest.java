@@ -9,7 +9,7 @@ import org.junit.Test;
 public class NpcTest {
 
     @Test
-    public void theSmithAndTheTrainerOpenTheirPagesAndTheGuideIsSelected() throws Exception {
+    public void theSmithTrainerAndInnkeeperServeAndTheGuideIsSelected() throws Exception {
         Play.enterWorld("visitor");
         Play.select("Smith");
         Play.pressGame(Canvas.FIRE);
@@ -21,6 +21,22 @@ public class NpcTest {
         Play.awaitScreen("the trainer's page", SkillUpgradeScreen.class);
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
+        // the innkeeper's server menu: its first option, rest, costs gold
+        final long gold = GameScreen2.game.gold;
+        Play.talkTo("Innkeeper");
+        Play.await("the inn's menu", new Play.Condition() {
+            public boolean holds() {
+                return GameState.popupMenu.isOpen && GameState.popupMenu.items.size() == 2;
+            }
+        });
+        Play.pick((Button) GameState.popupMenu.items.get(0));
+        Play.await("the rest", new Play.Condition() {
+            public boolean holds() {
+                return "You rest at the inn.".equals(Play.shownText());
+            }
+        });
+        assertEquals(gold - 20, GameScreen2.game.gold);
+        Play.pressGame(Canvas.FIRE);
         // the guide (type 1) only becomes the selected unit
         Play.select("Guide");
         Play.pressGame(Canvas.FIRE);

@@ -49,7 +49,7 @@ final class Play {
         });
         await("the login screen", new Condition() {
             public boolean holds() {
-                return GameState.currentScreen instanceof Effects;
+                return GameState.currentScreen instanceof Effects && GameMidlet.canvas != null;
             }
         });
         canvas = (GameState) GameMidlet.canvas;

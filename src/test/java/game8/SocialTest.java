@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -78,6 +80,24 @@ public class SocialTest {
         bob.d.writeByte(0);
         bob.send(Msg.C_ACTION_BB);
         awaitMode(Unit.find(bob.id, (byte) 0), -1);
+        assertTrue("the hero and Bob show their names", lit(GameScreen2.game) > 0 && lit(Unit.find(bob.id, (byte) 0)) > 0);
+    }
+
+    /** Pixels a unit's paint lights on a black canvas, its feet at the bottom middle. */
+    static int lit(Unit u) {
+        Image img = Image.createImage(GameCanvas.canvasWidth, GameCanvas.canvasHeight);
+        GfxContext g = new GfxContext();
+        g.graphics = img.getGraphics();
+        g.graphics.setColor(0);
+        g.graphics.fillRect(0, 0, img.getWidth(), img.getHeight());
+        u.drawAt(g, img.getWidth() / 2, img.getHeight() - 20, false);
+        int[] rgb = new int[img.getWidth() * img.getHeight()];
+        img.getRGB(rgb, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
+        int n = 0;
+        for (int i = 0; i < rgb.length; i++) {
+            n += (rgb[i] & 0xFFFFFF) != 0 ? 1 : 0;
+        }
+        return n;
     }
 
     @Test

@@ -94,7 +94,7 @@ public final class ByteBlob extends MenuWindow {
 		}
 
 		this.focusButton = this.secondButton;
-		this.firstFocus = this.prevButton;
+		this.leftCommand = this.prevButton;
 		// This drops any tap left over from the screen that opened the dialog, so it cannot select
 		// a page at once.
 		GameState.pendingClick = false;

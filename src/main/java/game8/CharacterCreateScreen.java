@@ -87,7 +87,7 @@ public final class CharacterCreateScreen extends GameScreen {
             rightCommand = leftTab;
             leftCommand = rightTab;
             activeTab = rightTab;
-            thirdFocus = leftTab;
+            rightCommand = leftTab;
         }
         if (GameState.hasOverlay()) {
             listBox.setEnabled(true);

@@ -84,7 +84,6 @@ public class ChatTabScreen extends GameScreen {
 			this.sendButton = Widget.placeButton(this.sendButton, 1);
 
 		this.leftCommand = this.sendButton;
-		this.defaultCommand = this.leftCommand;
 
 		this.closeButton = new Button(Strings.chatLabel + " " + Strings.closeLabel,
 				1, this);

@@ -191,7 +191,7 @@ public final class CraftPanel extends SkillTable
             heading.label = new StringBuffer(String.valueOf(Strings.menuLabel)).append(" ").append(Strings.headingSuffix).toString();
             if(mode != 19 && mode != 21)
                 defaultFocus = cancelButton;
-            leftSoftKey = super.actionButton;
+            leftCommand = super.actionButton;
         }
         if(GameState.isTouchMode())
         {

@@ -139,7 +139,7 @@ public final class Dialog extends Dialog6 {
             if (GameState.isTouchMode()) {
                 this.inputField.setFocused(true);
             }
-            this.pointerTarget = this.focus;
+            this.rightCommand = this.focus;
             this.lastFocus = this.focusButton;
 
         } else {
@@ -228,7 +228,7 @@ public final class Dialog extends Dialog6 {
 
             if (GameState.isTouchMode()) {
                 this.inputFields[0].setFocused(true);
-                this.pointerTarget = this.focus;
+                this.rightCommand = this.focus;
                 this.lastFocus = this.focusButton;
             }
         } else {

@@ -39,7 +39,7 @@ public final class DungeonList extends ListDialog {
 		if (isEventActive) {
 			this.enterButton.label = Strings.eventEnterLabel;
 		}
-		this.defaultCommand = null;
+		this.leftCommand = null;
 		this.items.add(this.enterButton);
 		this.items.add(this.leaveButton);
 		this.setCommands(0, this.items);

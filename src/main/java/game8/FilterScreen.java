@@ -33,7 +33,7 @@ public final class FilterScreen extends MenuWindow {
         } else
         {
             button = Widget.placeButton(button, 2);
-            initialFocus = button;
+            rightCommand = button;
         }
         buttonList.add(button);
     }

@@ -46,14 +46,14 @@ public class GameScreen extends Widget {
      * Resets the button flash timers so an old highlight does not carry over onto the new screen.
      */
     public final void clearAnimations() {
-        if (this.pressedButton != null) {
-            this.pressedButton.flashTimer = 0;
+        if (this.leftCommand != null) {
+            this.leftCommand.flashTimer = 0;
         }
-        if (this.hoverButton != null) {
-            this.hoverButton.flashTimer = 0;
+        if (this.rightCommand != null) {
+            this.rightCommand.flashTimer = 0;
         }
-        if (this.focusedButton != null) {
-            this.focusedButton.flashTimer = 0;
+        if (this.centerCommand != null) {
+            this.centerCommand.flashTimer = 0;
         }
     }
 

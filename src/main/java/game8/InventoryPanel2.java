@@ -65,7 +65,7 @@ public final class InventoryPanel2 extends ListDialog {
         } else {
             this.items.add(cancelButton);
         }
-        lastFocusedButton = cancelButton;
+        rightCommand = cancelButton;
         defaultButton = infoButton;
         focusIndex = 0;
         clickSelectsEntry = true;

@@ -61,7 +61,7 @@ public final class InventoryScreen extends ListDialog
             // On touch devices the cancel button becomes a close icon at the top right corner of
             // the box.
             super.cancelButton.setPlacement(super.boxX + 20 + super.boxWidth - 34, super.boxY - 10, ActionBar.closeIcon, "");
-            super.cornerButton = super.cancelButton;
+            super.rightCommand = super.cancelButton;
         }
         this.layoutItems(super.items);
         if (Cursor.iconSheets == null)
@@ -291,9 +291,9 @@ public final class InventoryScreen extends ListDialog
 			}
 		}
 
-		if (super.cornerButton != null)
+		if (super.rightCommand != null)
 		{
-			super.cornerButton.draw(gfx, super.cornerButton.posX, super.cornerButton.posY);
+			super.rightCommand.draw(gfx, super.rightCommand.posX, super.rightCommand.posY);
 		}
 	}
 	

@@ -179,8 +179,8 @@ public final class ItemChoiceDialog extends GameScreen {
             cancelButton.setPlacement(dialogX + dialogWidth / 2, dialogY + dialogHeight + Button.defaultHeight / 2 - 10 - Button.defaultHeight, null, cancelButton.label);
             confirmButton.hovered = true;
             // Only confirm and ok are in the buttons list; cancel is placed but not added, so it
-            // is reached only through pointerTarget.
-            pointerTarget = cancelButton;
+            // is reached only through rightCommand.
+            rightCommand = cancelButton;
         }
 
         state = 0;

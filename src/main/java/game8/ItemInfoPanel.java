@@ -47,7 +47,7 @@ public final class ItemInfoPanel extends ListDialog {
 			items.add(cancelButton);
 		defaultButton = cancelButton;
 		secondaryButton = okButton;
-		tertiaryButton = okButton;
+		centerCommand = okButton;
 		focusIndex = 0;
 		layout(0, items);
 	}

@@ -74,7 +74,7 @@ extends ChatTabScreen {
         chatLog.extraButton = new Button(Strings.chat, 3, chatLog);
         // On narrow screens the close button doubles as the soft-key shortcut.
         if (!GameState.isWide) {
-            chatLog.softButton = chatLog.extraButton;
+            chatLog.rightCommand = chatLog.extraButton;
         }
         this.tabs.add(this.list);
         this.background = new Background(Strings.backgroundTab, (byte)4);
@@ -147,7 +147,7 @@ extends ChatTabScreen {
             ItemPanel.titleLabel.setPlacement(this.originX + this.width - 13, this.originY + 13, ActionBar.closeIcon, "");
         } else {
             ItemPanel.titleLabel = Widget.placeButton(ItemPanel.titleLabel, 2);
-            this.softButton = ItemPanel.titleLabel;
+            this.rightCommand = ItemPanel.titleLabel;
         }
         // Sources are attached after the tabs exist; paint and input read them only through the
         // tabs.

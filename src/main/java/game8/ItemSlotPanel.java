@@ -30,16 +30,15 @@ public final class ItemSlotPanel extends MenuWindow {
         this.player = player;
         this.linkButton = null;
         this.buttons.clear();
-        ((Widget) this).titleButton = new Button(Strings.title, 1, this);
-        ((Widget) this).titleButton = Widget.placeButton(((Widget) this).titleButton, 2);
+        ((Widget) this).rightCommand = new Button(Strings.title, 1, this);
+        ((Widget) this).rightCommand = Widget.placeButton(((Widget) this).rightCommand, 2);
         // The link button exists only when the globally selected entry carries this player's name.
         if (selected != null && selected.playerName.compareTo(this.player.name) == 0) {
             this.linkButton = new Button(Strings.linkLabel, 2, this);
             this.linkButton = Widget.placeButton(this.linkButton, 0);
             this.linkButton = Widget.placeButton(this.linkButton, 1);
-            ((Widget) this).linkSlot = this.linkButton;
+            ((Widget) this).leftCommand = this.linkButton;
         }
-        ((Widget) this).currentTitle = ((Widget) this).titleButton;
         ((MenuWindow) this).width = 160;
         this.extraWidth = 0;
         // Levels above 52 add one pixel per level of extra room; a badge adds another 15.
@@ -89,8 +88,8 @@ public final class ItemSlotPanel extends MenuWindow {
         }
         if (GameState.isBattle) {
             ((MenuWindow) this).selectedSlot = -1;
-            ((Widget) this).titleButton.setPlacement(((Widget) this).left + ((MenuWindow) this).panelWidth / 2 + this.buttonWidth / 2, ((Widget) this).top - 20 + 8, ActionBar.style, "");
-            this.buttons.add(((Widget) this).titleButton);
+            ((Widget) this).rightCommand.setPlacement(((Widget) this).left + ((MenuWindow) this).panelWidth / 2 + this.buttonWidth / 2, ((Widget) this).top - 20 + 8, ActionBar.style, "");
+            this.buttons.add(((Widget) this).rightCommand);
             if (this.linkButton != null) {
                 this.linkButton = Widget.placeButton(this.linkButton, 0);
                 this.buttons.add(this.linkButton);
@@ -102,7 +101,6 @@ public final class ItemSlotPanel extends MenuWindow {
             // tooltip.
             this.tooltip = (MainItem) player.equipment.get("" + ((MenuWindow) this).selectedSlot);
         }
-        ((Widget) this).activeTitle = ((Widget) this).titleButton;
         this.synced = false;
     }
 

@@ -433,7 +433,6 @@ public final class ItemSlotScreen2 extends ActionBar
                         cursor = i;
                         selectedItem = (MainItem)((Unit)GameScreen2.game).equipment.get((new StringBuffer()).append(cursor).toString());
                         ((Widget) this).leftCommand = listCommand;
-                        ((Widget) this).touchSecondaryCommand = ((Widget) this).leftCommand;
                         infoShown = false;
                     } else
                     {

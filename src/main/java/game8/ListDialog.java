@@ -63,9 +63,9 @@ public class ListDialog extends ItemListLayout {
         selectButton = upButton = new Button(Strings.profileText, 4, 0, this);
         downButton = new Button(Strings.messageText, 5, 0, this);
         menuButton = new Button(Strings.removeText, 6, 0, this);
-        super.firstFocus = cancelButton;
-        super.escapeButton = closeButton;
-        super.primaryButton = okButton;
+        super.rightCommand = cancelButton;
+        super.centerCommand = closeButton;
+        super.leftCommand = okButton;
     }
 
     public void handleAction(int actionId, int actionParam) {

@@ -205,7 +205,7 @@ public final class ListScreen extends GameScreen {
         backButton = new Button(Strings.backLabel, 0, this);
         if(GameState.touchMode)
             backButton.setPlacement(-14 + (left + width), 14 + top, ActionBar.backIcon, "");
-        initialFocus = backButton;
+        rightCommand = backButton;
         focusButton = backButton;
     }
 

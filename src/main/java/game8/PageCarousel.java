@@ -21,7 +21,7 @@ public final class PageCarousel extends GameScreen {
 
     closeButton= new Button(Strings.backLabel, -1, this);
     closeButton= Widget.placeButton(closeButton, 2);
-    backSoftKey= closeButton;
+    rightCommand= closeButton;
   }
 
   public final void handleAction(int what, int arg1) {

@@ -93,8 +93,8 @@ public final class RollDialog extends SkillTable {
 		} else {
 			super.backButton = Widget.placeButton(super.backButton, 2);
 			this.spinButton = Widget.placeButton(this.spinButton, 0);
-			super.rightSoftKey = super.backButton;
-			super.leftSoftKey = this.spinButton;
+			super.rightCommand = super.backButton;
+			super.leftCommand = this.spinButton;
 		}
 
 		// The slot keyed "7" is shown as the target only when its slotState is 1.

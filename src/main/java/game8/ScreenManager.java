@@ -215,9 +215,9 @@ public final class ScreenManager extends ListDialog
                 button.draw(gfxManager, button.posX, button.posY);
             }
         }
-        if (rightButton != null)
+        if (rightCommand != null)
         {
-            rightButton.draw(gfxManager, rightButton.posX, rightButton.posY);
+            rightCommand.draw(gfxManager, rightCommand.posX, rightCommand.posY);
         }
     }
 
@@ -313,34 +313,34 @@ public final class ScreenManager extends ListDialog
         int cx;
         if (GameState.touchMode)
         {
-            if (leftButton != null)
+            if (leftCommand != null)
             {
-                if (leftButton.isPositioned())
-                    leftButton.updateInput();
+                if (leftCommand.isPositioned())
+                    leftCommand.updateInput();
                 else if (GameState.isPointerIn(0, GameCanvas.canvasHeight
                         - GameState.barHeight - 5, GameState.buttonWidth << 1,
                         GameState.barHeight + 10))
-                    leftButton.activate();
+                    leftCommand.activate();
             }
-            if (rightButton != null)
+            if (rightCommand != null)
             {
-                if (rightButton.isPositioned())
-                    rightButton.updateInput();
+                if (rightCommand.isPositioned())
+                    rightCommand.updateInput();
                 else if (GameState.isPointerIn(GameCanvas.canvasWidth
                         - (GameState.buttonWidth << 1), GameCanvas.canvasHeight
                         - GameState.barHeight - 5, GameState.buttonWidth << 1,
                         GameState.barHeight + 10))
-                    rightButton.activate();
+                    rightCommand.activate();
             }
-            if (centerButton != null)
+            if (centerCommand != null)
             {
-                if (centerButton.isPositioned())
-                    centerButton.updateInput();
+                if (centerCommand.isPositioned())
+                    centerCommand.updateInput();
                 else if (GameState.isPointerIn(GameCanvas.centerX
                         - GameState.buttonWidth, GameCanvas.canvasHeight
                         - GameState.barHeight - 5, GameState.buttonWidth << 1,
                         GameState.barHeight + 10))
-                    centerButton.activate();
+                    centerCommand.activate();
             }
         }
         if (items != null)

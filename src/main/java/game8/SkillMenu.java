@@ -41,7 +41,7 @@ public final class SkillMenu extends MenuWindow
       this.buttons = new ObjectList();
       Button okButton = new Button(Strings.okLabel, 6, this);
       this.buttons.add(okButton);
-      this.titleButton = okButton;
+      this.rightCommand = okButton;
       this.width = GameCanvas.canvasWidth;
       // The width is held between 190 and 210; only at exactly 210 do the cells get the wider
       // 26-pixel column.

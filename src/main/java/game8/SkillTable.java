@@ -42,15 +42,15 @@ public class SkillTable extends GameScreen {
         update();
     }
 
-    /** Soft right goes back unless the window set its own, soft left runs leftSoftKey, fire the centre key or okButton. */
+    /** Soft right goes back unless the window set its own, soft left runs leftCommand, fire the centre key or okButton. */
     public void handleInput() {
         if (GameState.keys[GameState.KEY_SOFT_RIGHT]) {
             GameState.clearKey(GameState.KEY_SOFT_RIGHT);
-            if (rightSoftKey != null) rightSoftKey.activate();
+            if (rightCommand != null) rightCommand.activate();
             else handleAction(-1, 0);
         } else if (GameState.keys[GameState.KEY_SOFT_LEFT]) {
             GameState.clearKey(GameState.KEY_SOFT_LEFT);
-            if (leftSoftKey != null) leftSoftKey.activate();
+            if (leftCommand != null) leftCommand.activate();
         } else if (GameState.keys[5]) {
             GameState.clearKey(5);
             Button center = centerSoftKey != null ? centerSoftKey : okButton;
@@ -153,7 +153,7 @@ public class SkillTable extends GameScreen {
             Button b = (Button) buttons.get(i);
             b.draw(g, b.posX, b.posY);
         }
-        if (leftSoftKey != null) leftSoftKey.draw(g, Button.defaultWidth / 2 + 2, GameCanvas.canvasHeight - Button.defaultHeight / 2 - 2);
+        if (leftCommand != null) leftCommand.draw(g, Button.defaultWidth / 2 + 2, GameCanvas.canvasHeight - Button.defaultHeight / 2 - 2);
     }
 
     /** Lays the window out for its mode; the subclasses that have slots allocate them here. */

@@ -74,8 +74,8 @@ public final class SkillUpgradeScreen extends SkillTable {
                 super.hovered = super.actionButton;
             }
         } else {
-            super.rightSoftKey = super.closeButton;
-            super.leftSoftKey = super.upgradeButton;
+            super.rightCommand = super.closeButton;
+            super.leftCommand = super.upgradeButton;
             super.okButton = super.actionButton;
         }
 

@@ -31,9 +31,9 @@ public final class TradeScreen extends ListDialog {
         this.thirdButton = new Button(Strings.inviteLabel + " " + Strings.groupLabel, 9, 0, this);
         this.listButton = new Button(Strings.detailsLabel, 10, 0, this);
         // Same soft targets as the base dialog.
-        super.firstFocus = super.cancelButton;
-        super.escapeButton = super.closeButton;
-        super.primaryButton = super.okButton;
+        super.rightCommand = super.cancelButton;
+        super.centerCommand = super.closeButton;
+        super.leftCommand = super.okButton;
     }
 
     public final void setup() {

@@ -85,8 +85,8 @@ public final class TradeWindow extends SkillTable {
         SkillTable.slotItems = new MainItem[super.slotCells.length];
         super.caption = Strings.itemLabel;
         if(!GameState.touchMode) {
-            super.rightSoftKey = super.backButton;
-            super.leftSoftKey = super.selectButton;
+            super.rightCommand = super.backButton;
+            super.leftCommand = super.selectButton;
         }
 
         this.primaryButton = super.selectButton;
@@ -434,7 +434,7 @@ public final class TradeWindow extends SkillTable {
     }
 
     public final void setButtons(ObjectList menu) {
-        super.leftSoftKey = null;
+        super.leftCommand = null;
         super.centerSoftKey = null;
         super.buttons.clear();
         if(menu != null) {
@@ -459,7 +459,7 @@ public final class TradeWindow extends SkillTable {
                     }
 
                     if(index == 1) {
-                        super.leftSoftKey = button;
+                        super.leftCommand = button;
                     }
                 }
             }
@@ -478,8 +478,8 @@ public final class TradeWindow extends SkillTable {
                 super.buttons.add(this.confirmButton);
             }
         } else {
-            super.rightSoftKey = super.backButton;
-            super.leftSoftKey = this.closeButton;
+            super.rightCommand = super.backButton;
+            super.leftCommand = this.closeButton;
         }
 
         this.refreshButtons();

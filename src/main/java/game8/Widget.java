@@ -10,7 +10,6 @@ public class Widget {
     public Button leftCommand;
     public Button centerCommand;
     public Button rightCommand;
-    public Button pressedButton;
     public Button hoverButton;
     public Button focusedButton;
     public Button defaultButton;
@@ -58,6 +57,11 @@ public class Widget {
      * takes its active button on the left key and its default button on the right key.
      */
     public void handleKeys() {
+        handleSoftKeys();
+    }
+
+    /** The soft keys alone, for screens whose handleKeys also takes other keys. */
+    public void handleSoftKeys() {
         Button left = leftCommand != null ? leftCommand : activeButton;
         Button right = rightCommand != null ? rightCommand : defaultButton;
         if (left != null && GameState.keys[GameState.KEY_SOFT_LEFT]) {
@@ -364,14 +368,12 @@ public class Widget {
     public static int accentColor;
     public Button activeButton;
     public Button activeTab;
-    public Button activeTitle;
     public static SpriteSheet alignDefault;
     public static SpriteSheet arrowBtns;
     public static Bitmap arrowIcon;
     public static Bitmap arrowImage;
     public static SpriteSheet arrowSprite;
     public static SpriteSheet avatarSprites;
-    public Button backSoftKey;
     public static Bitmap background;
     public static Bitmap badgeImage;
     public static SpriteSheet badgeSheet;
@@ -386,14 +388,11 @@ public class Widget {
     public static Bitmap bubbleImage;
     public static Bitmap bubbleTail;
     public static Bitmap buttonSheet;
-    public Button cancelTarget;
-    public Button centerButton;
     public static Bitmap checkBoxImage;
     public static SpriteSheet checkIcons;
     public static SpriteSheet checkMarkSprite;
     public static Bitmap checkboxImage;
     public static SpriteSheet clanLevelUpImage;
-    public Button closeTarget;
     public static SpriteSheet coinSprite;
     /** UI palette; 4 is the row separator (the frame brown of drawFrame). */
     public static int[] colors = {0xFF000000, 0xFFFFFFFF, 0xFF3A2A1A, 0xFFF3B74E, 0xFF8B5A2B};
@@ -401,13 +400,10 @@ public class Widget {
     public static Widget combatPanel;
     public Object content;
     public ObjectList controls;
-    public Button cornerButton;
     public static Bitmap[] cornerIcons;
     public static Bitmap countBadge;
-    public Button currentTitle;
     public static Bitmap cursorIcon;
     public static Bitmap cursorImage;
-    public Button defaultCommand;
     public static SpriteSheet defaultFont;
     public static SpriteSheet defaultIcon;
     public static SpriteSheet disabledMarkSprite;
@@ -417,8 +413,6 @@ public class Widget {
     public static SpriteSheet effectSheetB;
     public static Bitmap emptyCellImage;
     public int entryHeight;
-    public Button escapeButton;
-    public Button firstFocus;
     public static Widget focusedWidget;
     public static Bitmap frame;
     public static Bitmap gaugeImage;
@@ -438,14 +432,9 @@ public class Widget {
     public static SpriteSheet iconSprites;
     public static SpriteSheet iconTop;
     public static SpriteSheet icons;
-    public Button initialFocus;
     public int innerPadding;
     public int labelWidth;
-    public Button lastFocusedButton;
     public int left;
-    public Button leftButton;
-    public Button leftSoftKey;
-    public Button linkSlot;
     public int listHeight;
     public int listTop;
     public static Bitmap markerImage;
@@ -463,18 +452,13 @@ public class Widget {
     public static SpriteSheet placeholderIcons;
     public static SpriteSheet placeholderSprite;
     public static SpriteSheet pointerSprite;
-    public Button pointerTarget;
     public static int popupHeight;
     public static int popupWidth;
     public static Bitmap readyIcon;
-    public Button rightButton;
-    public Button rightSoftKey;
     public static Bitmap[] rollImages;
     public int rowHeight;
     public static SpriteSheet rowStateSprite;
     public Button secondButton;
-    public Button secondFocus;
-    public Button secondaryCommand;
     public Button selectButton;
     public Button selectedButton;
     public static Bitmap selectionImage;
@@ -487,20 +471,15 @@ public class Widget {
     public static SpriteSheet slotIcons;
     public static SpriteSheet slotSprite;
     public static Bitmap socketIcon;
-    public Button softButton;
     public static SpriteSheet sparkle;
     public static SpriteSheet spriteSheet;
     public static SpriteSheet statIcons;
     public static SpriteSheet statusIcons;
     public static Bitmap tabA;
     public static SpriteSheet tabSprite;
-    public Button tertiaryButton;
-    public Button thirdFocus;
     public static int[] tiles;
-    public Button titleButton;
     public static Bitmap tooltipBackground;
     public int top;
-    public Button touchSecondaryCommand;
     public static Bitmap tradeIcon;
     public static Bitmap upgradeIcon;
     public static SpriteSheet valueIconSprite;
@@ -509,9 +488,6 @@ public class Widget {
     }
 
     public void handleFocus() {
-    }
-
-    public void handleSoftKeys() {
     }
 
     public void layout(int a0, ObjectList a1) {

@@ -71,5 +71,11 @@ public class ClanTest {
                 return GameState.itemPanel.list.vecDetail.size() >= 2;
             }
         });
+        Play.press(Play.SOFT_RIGHT);
+        Play.await("the clan window closed", new Play.Condition() {
+            public boolean holds() {
+                return GameState.currentScreen != GameState.itemPanel;
+            }
+        });
     }
 }

@@ -127,7 +127,11 @@ final class Play {
 
     /** Types into the phone's text box that fire opened, and presses its OK command. */
     static void typeNative(String text) throws Exception {
-        Thread.sleep(200);
+        await("the phone's text box", new Condition() {
+            public boolean holds() {
+                return textBoxShown();
+            }
+        });
         TextBox box = (TextBox) Display.getDisplay(GameMidlet.midlet).getCurrent();
         box.setString(text);
         Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
@@ -255,7 +259,17 @@ final class Play {
 
     /** Says a chat line, as the right soft key and the phone's text box do. */
     static void say(String text) throws Exception {
-        press(SOFT_RIGHT);
+        // a press the game did not take is pressed again, as a player would
+        for (int i = 0; i < 3 && !textBoxShown(); i++) {
+            press(SOFT_RIGHT);
+            for (int j = 0; j < 50 && !textBoxShown(); j++) {
+                Thread.sleep(20);
+            }
+        }
         typeNative(text);
+    }
+
+    static boolean textBoxShown() {
+        return Display.getDisplay(GameMidlet.midlet).getCurrent() instanceof TextBox;
     }
 }

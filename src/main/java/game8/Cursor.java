@@ -31,7 +31,6 @@ public class Cursor {
 	public static int imageOffset;
 	public static Fonts infoStyle;
 	public static int infoWidth;
-	public static int instance;
 	public static int nameMode;
 	public static Bitmap normalIcon;
 	public static int offsetX;
@@ -41,7 +40,6 @@ public class Cursor {
 	public static int selectedX;
 	public static int selectedY;
 	public static int state;
-	public static int statusIcons;
 	public static int timer;
 	public static int titleWidth;
 	public static int touchType;
@@ -143,7 +141,6 @@ public class Cursor {
 	public static ObjectList friendList = new ObjectList();
 	public static ObjectList history = new ObjectList();
 	public static ObjectList pendingItems = new ObjectList();
-	public static String mapTitle;
 	public static boolean listVisible;
 	public static int cursorMode;
 	public static int cursorX;
@@ -158,7 +155,6 @@ public class Cursor {
 	public static int shakeIndex;
 	public static int shakeTimer;
 	public static int stateFlag;
-	public static int targetId;
 	public static int thirdStat;
 	public static Effect[] effects;
 	public static short[][] slotValues;

@@ -383,7 +383,7 @@ public final class GameScreen2 extends GameScreen {
 				return;
 			}
 			case 17:
-				if (GameState.currentScreen == this && !GameState.popupMenu.isOpen && GameState.dialogScreen == null && !game.busy) {
+				if (GameState.currentScreen == this && !GameState.popupMenu.isOpen && GameState.currentDialog == null && !game.busy) {
 					ChatInput.getInstance().open();
 					return;
 				}
@@ -1099,7 +1099,7 @@ public final class GameScreen2 extends GameScreen {
 					}
 					GameState.paintDialogs(c1);
 					if (GameState.currentScreen == GameState.mainScreen && Settings.sceneType != 3 && !isActionBlocked((byte) 1)
-							&& !GameState.popupMenu.isOpen && GameState.dialogScreen == null && GameState.popupScreen == null) {
+							&& !GameState.popupMenu.isOpen && GameState.currentDialog == null && GameState.popupScreen == null) {
 						Cursor.beginOffset(c1, 0, 0);
 						hud.paint(c1);
 						Cursor.endOffset(c1);
@@ -1107,7 +1107,7 @@ public final class GameScreen2 extends GameScreen {
 					if (Settings.sceneType == 3) {
 						Cursor.paintProgress(c1, Settings.progressValue, Settings.progressMax, GameCanvas.centerX - 47, GameCanvas.canvasHeight / 8, 100,
 								12, 15);
-						Fonts.titleFont.drawString(c1, Player.eventText, GameCanvas.centerX, GameCanvas.canvasHeight / 8 - 10, 2);
+						Fonts.titleFont.drawString(c1, Player.lastMessage, GameCanvas.centerX, GameCanvas.canvasHeight / 8 - 10, 2);
 					} else if (!isActionBlocked((byte) 1)) {
 						if (!inBattle) {
 							Cursor.paintStatus(c1);
@@ -1121,7 +1121,7 @@ public final class GameScreen2 extends GameScreen {
 						}
 					}
 				} else if (GameState.currentScreen == GameState.mainScreen && !GameState.popupMenu.isOpen
-						&& GameState.dialogScreen == null) {
+						&& GameState.currentDialog == null) {
 					GameState.paintDialogs(c1);
 					Cursor.paintSpectator(c1);
 					if (GameState.isWeb) {
@@ -1132,7 +1132,7 @@ public final class GameScreen2 extends GameScreen {
 				if (!isActionBlocked((byte) 1)) {
 					hud.paintOverlay(c1);
 				}
-				if (GameState.dialogScreen == null && GameState.popupScreen == null && !GameState.popupMenu.isOpen) {
+				if (GameState.currentDialog == null && GameState.popupScreen == null && !GameState.popupMenu.isOpen) {
 					if (GameState.isWeb) {
 						self.drawStatus(c1);
 					} else {
@@ -1516,7 +1516,7 @@ public final class GameScreen2 extends GameScreen {
 			}
 		}
 		if (GameState.hintState == 1) {
-			if (GameState.dialogScreen == null && GameState.currentScreen == this) {
+			if (GameState.currentDialog == null && GameState.currentScreen == this) {
 				idleCounter++;
 			}
 			// After 50 idle ticks with hintState 1, the filter button is pressed once and the hint
@@ -1649,9 +1649,9 @@ public final class GameScreen2 extends GameScreen {
 				y.positionDirty = true;
 				return;
 			}
-			// Other units walk to the point unless they are in state 2 or 4 or have a carrier. A
+			// Other units walk to the point unless they are in state 2 or 4 or have a task running. A
 			// negative wanderTimer is replaced by 1 to 10 ticks, which staggers start times.
-			if (y.state != 2 && y.state != 4 && y.carrier == null) {
+			if (y.state != 2 && y.state != 4 && y.activeAi == null) {
 				if (y.wanderTimer < 0) {
 					y.wanderTimer = GameState.tick % 10 + 1;
 				}

@@ -87,17 +87,12 @@ public final class GameState extends GameCanvas {
 
     // ---------------- settings / flags ----------------
     public static boolean lowGraphics;
-    public static boolean effectsDisabled;
     public static boolean optionEnabled;
-    /** Set when the options screen is confirmed (OptionsScreen); nothing reads it yet. */
-    public static boolean settingsChanged;
     public static boolean taithoEnabled;
     public static boolean isWeb;
     public static boolean isOnline;
     public static boolean isLoading;
-    public static boolean isBusy;
     public static boolean busy;
-    public static boolean isBattle;
     public static boolean battleMode;
     public static boolean battleActive;
     public static boolean fastForward;
@@ -154,13 +149,10 @@ public final class GameState extends GameCanvas {
     // The clan panel.
     public static ItemPanel itemPanel;
     public static InventoryTab inventoryTab;
-    public static GameScreen screenA;
-    public static GameScreen screenB;
     public static GameScreen screenC;
     public static GameScreen messageScreen;
     // The bag tab of the in-game menu (MenuScreen.create).
     public static InventoryTab sidePanel;
-    public static GameScreen infoScreen;
     public static GameScreen bossScreen;
     public static Dialog textList;
     public static GameScreen backgroundOnlyState;

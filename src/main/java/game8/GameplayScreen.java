@@ -231,8 +231,8 @@ public final class GameplayScreen extends GameScreen {
                 // Mode 3 picks a random spawn area and paths from it to the player's tile, with a
                 // search limit of 200.
                 if (Settings.sceneType == 3) {
-                    Player.selectedIndex = MathUtils.randomBelow(Unit.spawnAreas.length);
-                    ((Unit) GameScreen2.game).path = GameState.map.findPath(Unit.spawnAreas[Player.selectedIndex][0], Unit.spawnAreas[Player.selectedIndex][1],
+                    Player.selectedIndex = MathUtils.randomBelow(Unit.waypoints.length);
+                    ((Unit) GameScreen2.game).path = GameState.map.findPath(Unit.waypoints[Player.selectedIndex][0], Unit.waypoints[Player.selectedIndex][1],
                             GameScreen2.game.posX / Settings.tileSize, GameScreen2.game.posY / Settings.tileSize, 200,
                             GameScreen2.game);
                 }

@@ -86,7 +86,7 @@ public final class ItemSlotPanel extends MenuWindow {
                 this.slotPositions[i][1] = rowY - super.slotSize / 2 + i / 2 * super.slotSize;
             }
         }
-        if (GameState.isBattle) {
+        if (GameState.touchMode) {
             ((MenuWindow) this).selectedSlot = -1;
             ((Widget) this).rightCommand.setPlacement(((Widget) this).left + ((MenuWindow) this).panelWidth / 2 + this.buttonWidth / 2, ((Widget) this).top - 20 + 8, ActionBar.style, "");
             this.buttons.add(((Widget) this).rightCommand);
@@ -97,7 +97,7 @@ public final class ItemSlotPanel extends MenuWindow {
         } else {
             ((MenuWindow) this).height += 10;
             this.tooltipShown = false;
-            // Outside battle the selected slot is kept, so its item is loaded as the pending
+            // With keys the selected slot is kept, so its item is loaded as the pending
             // tooltip.
             this.tooltip = (MainItem) player.equipment.get("" + ((MenuWindow) this).selectedSlot);
         }

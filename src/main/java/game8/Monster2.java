@@ -33,12 +33,12 @@ public final class Monster2 extends Catalog {
         this.phase = 0;
 
 
-        // Map version picks the animation and roam radius; version 4 wanders much wider.
-        if (Settings.mapVersion == 4) {
+        // The map's scene type picks the animation and roam radius; type 4 wanders much wider.
+        if (Settings.sceneType == 4) {
             this.setAnimation(4, 3);
 
             this.roamRadius = 100;
-        } else if (Settings.mapVersion == 6) {
+        } else if (Settings.sceneType == 6) {
             this.setAnimation(3, 3);
 
             this.roamRadius = 26;
@@ -82,10 +82,10 @@ public final class Monster2 extends Catalog {
 
             if (!hidden) {
 
-                drawShadow(g, screenX - 1, screenY, frameOffset);
+                drawShadow(g, posX - 1, posY, frameOffset);
 
 
-                drawLabel(g, screenX, screenY - labelOffset);
+                drawLabel(g, posX, posY - labelOffset);
             }
         } else if (!hidden) {
 
@@ -153,8 +153,8 @@ public final class Monster2 extends Catalog {
                 }
             } else if (super.mode != 2 && super.mode != 3 && super.animator == null) {
                 // When the target cannot be reached the monster jumps to it and turns back toward
-                // its previous point. Map version 6 never does this.
-                if (!Unit.isBlocked(this) && !Unit.overlaps(super.targetX, super.targetY, super.roamRadius, super.roamDistance) && Settings.mapVersion != 6) {
+                // its previous point. Scene type 6 never does this.
+                if (!Unit.isBlocked(this) && !Unit.overlaps(super.targetX, super.targetY, super.roamRadius, super.roamDistance) && Settings.sceneType != 6) {
                     super.posX = super.targetX;
                     super.posY = super.targetY;
                     super.targetX = super.prevX;
@@ -185,7 +185,7 @@ public final class Monster2 extends Catalog {
         super.updatePosition();
         super.updateTimers();
 
-        if (Settings.mapVersion != 6) {
+        if (Settings.sceneType != 6) {
             super.updateMovement();
         }
 

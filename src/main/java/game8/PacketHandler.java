@@ -155,13 +155,13 @@ public final class PacketHandler extends Widget {
 
   private static boolean matchesTransition(int mapId)
   {
-    if (Settings.triggers != null) {
-      for (int i = 0; i < Settings.triggers.length; i++) {
+    if (Settings.actionTable != null) {
+      for (int i = 0; i < Settings.actionTable.length; i++) {
         // Row layout as used here: [0] is the previous map, [1] the new map, [2] a value one above
         // the byte passed to enterMap, and [3] and [4] are passed as ints. Only the first matching
         // row fires.
-        if ((Settings.triggers[i][1] != mapId) || (Settings.triggers[i][0] != GameState.map.previousMap)) continue;
-        GameScreen2.game.enterMap((byte)(Settings.triggers[i][2] - 1), (int)Settings.triggers[i][3], (int)Settings.triggers[i][4]);
+        if ((Settings.actionTable[i][1] != mapId) || (Settings.actionTable[i][0] != GameState.map.previousMap)) continue;
+        GameScreen2.game.enterMap((byte)(Settings.actionTable[i][2] - 1), (int)Settings.actionTable[i][3], (int)Settings.actionTable[i][4]);
         return true;
       }
       return false;
@@ -253,7 +253,7 @@ public final class PacketHandler extends Widget {
           mapData.pointMap.add(point);
           // Place the label beside the map edge the point is nearest to
           placement: {
-            if (!((GameState.map.mapId == 158) || (GameState.map.mapId == 160) || (GameState.map.mapId == 162) || (GameState.map.mapId == 164) || (GameState.map.mapId == 166)) || (point.y >= GameState.map.mapHeight * Settings.tileScale - 115))
+            if (!((GameState.map.mapId == 158) || (GameState.map.mapId == 160) || (GameState.map.mapId == 162) || (GameState.map.mapId == 164) || (GameState.map.mapId == 166)) || (point.y >= GameState.map.rows * Settings.tileSize - 115))
             {
               if ((GameState.map.mapId == 157) || (GameState.map.mapId == 159) || (GameState.map.mapId == 161) || (GameState.map.mapId == 163) || (GameState.map.mapId == 165) || ((((GameState.map.mapId >= 167) && (GameState.map.mapId <= 176)) || (GameState.map.mapId == 190)) && (point.y <= 72))) {
                 // On these maps, continue skips Settings.objects for this point, but the point has
@@ -269,7 +269,7 @@ public final class PacketHandler extends Widget {
                 point.dirX = -1;
                 break placement;
               }
-              if (point.x > GameState.map.mapWidth * Settings.tileScale - 115)
+              if (point.x > GameState.map.columns * Settings.tileSize - 115)
               {
                 point.side = 1;
                 point.align = 1;
@@ -278,7 +278,7 @@ public final class PacketHandler extends Widget {
                 point.dirX = 1;
                 break placement;
               }
-              if ((point.y > GameState.map.mapHeight * Settings.tileScale - 115) || (GameState.map.mapId == 191))
+              if ((point.y > GameState.map.rows * Settings.tileSize - 115) || (GameState.map.mapId == 191))
               {
                 point.side = 3;
                 point.align = 2;
@@ -329,7 +329,7 @@ public final class PacketHandler extends Widget {
       byte bgEffectId = stream.readByte();
       byte bgEffectParam = stream.readByte();
       GameplayScreen.stage = (byte)stream.readByte();
-      if ((bgEffectId >= 0) && (!GameState.isBusy)) {
+      if ((bgEffectId >= 0) && (!GameState.lowGraphics)) {
         GameScreen2.overlayTween = new Tween(bgEffectId, bgEffectParam);
       }
       else {
@@ -343,10 +343,10 @@ public final class PacketHandler extends Widget {
         byte rowCount;
         // The row count is a signed byte, so a count from 0 to 127 gives that many rows of two
         // bytes each.
-        Unit.tiles = IntGridFactory.newIntGrid(rowCount = stream.readByte(), 2);
+        Unit.waypoints = IntGridFactory.newIntGrid(rowCount = stream.readByte(), 2);
         for (int row = 0; row < rowCount; row++) {
           for (int x = 0; x < 2; x++) {
-            Unit.tiles[row][x] = stream.readByte();
+            Unit.waypoints[row][x] = stream.readByte();
           }
         }
         Player.lastMessage = stream.readUTF();
@@ -358,10 +358,10 @@ public final class PacketHandler extends Widget {
       DataMap.shared.put(new StringBuffer().append(mapId).toString(), mapData);
       if (Settings.sceneType == 4)
       {
-        GameScreen2.game.pet = new Pet(((Unit)GameScreen2.game).sprite, GameScreen2.game.spawnX, GameScreen2.game.spawnY, 0, (byte)GameScreen2.game.direction);
+        GameScreen2.game.mount = new Pet(((Unit)GameScreen2.game).sprite, GameScreen2.game.spawnX, GameScreen2.game.spawnY, 0, (byte)GameScreen2.game.direction);
         GameScreen2.game.setMode(4, 3);
         GameScreen2.game.stateId = 4;
-        if (!GameState.isBusy) {
+        if (!GameState.lowGraphics) {
           GameScreen2.secondTween = new Tween((byte)4, (byte)0);
         }
       }
@@ -371,7 +371,7 @@ public final class PacketHandler extends Widget {
 
       }
       else {
-        GameScreen2.game.pet = null;
+        GameScreen2.game.mount = null;
         GameScreen2.game.setMode(7, 7);
         GameScreen2.secondTween = null;
       }
@@ -420,8 +420,8 @@ public final class PacketHandler extends Widget {
     }
     GameScreen2.game.nextDirection = 2;
     GameScreen2.game.direction = 2;
-    GameScreen2.game.pet = new Pet(((Unit)GameScreen2.game).sprite, GameScreen2.game.spawnX, GameScreen2.game.spawnY, 0, (byte)GameScreen2.game.direction);
-    GameScreen2.game.pet.setAnimation(GameScreen2.game.frames, ((Unit)GameScreen2.game).spriteSet);
+    GameScreen2.game.mount = new Pet(((Unit)GameScreen2.game).sprite, GameScreen2.game.spawnX, GameScreen2.game.spawnY, 0, (byte)GameScreen2.game.direction);
+    GameScreen2.game.mount.setAnimation(GameScreen2.game.frames, ((Unit)GameScreen2.game).spriteSet);
     Player.turnPending = false;
     Player.sequenceState = 0;
     GameScreen2.game.lastFacing = GameScreen2.game.facing = 2;
@@ -886,18 +886,18 @@ public final class PacketHandler extends Widget {
 					unit.facing = direction;
 					unit.extraId = textureId;
 					unit.setDirection(unitTypeIndex);
-					if (Settings.playerMode == 4) {
-						unit.pet = new Pet(unit.id, unit.posX, unit.posY, 0, (byte) unit.heading);
+					if (Settings.sceneType == 4) {
+						unit.mount = new Pet(unit.id, unit.posX, unit.posY, 0, (byte) unit.heading);
 						unit.animType = 4;
 					}
 				} else {
-					if (Settings.playerMode == 4) {
-						unit.pet = new Pet(unit.id, unit.posX, unit.posY, 0, (byte) unit.heading);
+					if (Settings.sceneType == 4) {
+						unit.mount = new Pet(unit.id, unit.posX, unit.posY, 0, (byte) unit.heading);
 						unit.setAnim(4, 3);
 						unit.animLength = 100;
 						unit.animType = 4;
 					} else {
-						unit.pet = null;
+						unit.mount = null;
 						unit.setAnim(7, 7);
 						unit.animLength = 26;
 					}
@@ -914,7 +914,7 @@ public final class PacketHandler extends Widget {
 					if (playerlistdata.getInputStream().available() > 0) {
 						unit.extraByte = playerlistdata.getInputStream().readByte();
 					}
-					if (Settings.playerMode == 3) {
+					if (Settings.sceneType == 3) {
 						Network.getInstance().clearEntity(entityId);
 						unit.refreshView();
 					}
@@ -2233,7 +2233,7 @@ public final class PacketHandler extends Widget {
 						if (GameState.currentScreen == GameState.menuScreen || GameState.currentScreen == GameState.tabScreen) {
 							TabScreen.addEffect(effect, ActionBar.anchorX - 20, ActionBar.anchorY + 10, (byte)10, DEFAULT_STYLE, 0);
 						} else if (GameState.currentScreen == GameState.mainScreen) {
-							GameScreen2.addNumber(effect, GameScreen2.game.screenX, GameScreen2.game.screenY  - GameScreen2.game.frameHeight, (byte)10, DEFAULT_STYLE, 0);
+							GameScreen2.addNumber(effect, GameScreen2.game.posX, GameScreen2.game.posY  - GameScreen2.game.frameHeight, (byte)10, DEFAULT_STYLE, 0);
 						}
 					}
 
@@ -2247,7 +2247,7 @@ public final class PacketHandler extends Widget {
 						if (GameState.currentScreen == GameState.menuScreen || GameState.currentScreen == GameState.tabScreen) {
 							TabScreen.addEffect(effect, ActionBar.anchorX - 20, ActionBar.anchorY + 23, (byte)10, DEFAULT_STYLE, 1);
 						} else if (GameState.currentScreen == GameState.mainScreen) {
-							GameScreen2.addNumber(effect, GameScreen2.game.screenX, GameScreen2.game.screenY  - GameScreen2.game.frameHeight, (byte)10, DEFAULT_STYLE, 1);
+							GameScreen2.addNumber(effect, GameScreen2.game.posX, GameScreen2.game.posY  - GameScreen2.game.frameHeight, (byte)10, DEFAULT_STYLE, 1);
 							
 							Cursor.shakeTimer = 40;
 							Cursor.shakeIndex = 0;
@@ -2258,7 +2258,7 @@ public final class PacketHandler extends Widget {
 					
 					// Unlike gold and exp, only a drop in hp is shown, and only in battle.
 					if (Player.primaryValue > oldHp && GameState.currentScreen == GameState.mainScreen) {
-						GameScreen2.addNumber("-" + (Player.primaryValue - oldHp), GameScreen2.game.screenX, GameScreen2.game.screenY  - GameScreen2.game.frameHeight, (byte)10, DEFAULT_STYLE, 2);
+						GameScreen2.addNumber("-" + (Player.primaryValue - oldHp), GameScreen2.game.posX, GameScreen2.game.posY  - GameScreen2.game.frameHeight, (byte)10, DEFAULT_STYLE, 2);
 							Cursor.shakeTimer = 40;
 							Cursor.shakeIndex = 1;
 					}
@@ -2686,8 +2686,8 @@ if(damage > 0) st = "+" + damage;
 	    // Floating text is shown only for the unit held in ackInput, though its stats are updated
 	    // for any unit.
 	    if(mob == GameScreen2.game) GameScreen2.addNumber(st, 
-	    		mob.screenX - (12), 
-	    		mob.screenY - ((mob.frameHeight / 4) * 3) - rowIndex, (byte)3); // place the text three quarters up the sprite
+	    		mob.posX - (12), 
+	    		mob.posY - ((mob.frameHeight / 4) * 3) - rowIndex, (byte)3); // place the text three quarters up the sprite
     }
     
     mob.hitValue = newValue;
@@ -2717,7 +2717,7 @@ if(mpDiff > 0) st = "+" + mpDiff;
     
       		if(mob == GameScreen2.game) {
       			// show the mp change floating text
-      			GameScreen2.addNumber(st, mob.screenX + 12, mob.screenY - ((mob.frameHeight / 4) * 3) - rowIndex, (byte)4);
+      			GameScreen2.addNumber(st, mob.posX + 12, mob.posY - ((mob.frameHeight / 4) * 3) - rowIndex, (byte)4);
       		}
       	}
       	mob.shield = newMp;
@@ -2750,7 +2750,7 @@ if(mpDiff > 0) st = "+" + mpDiff;
 	    if(npc == GameScreen2.game) {
 	    	GameState.mainScreen.menuStore.label = Strings.TEXT_IDLE;
 		    if(newMode == 0) GameState.mainScreen.menuStore.label = Strings.TEXT_ACTIVE;
-	    	if(Settings.infoItems == 1) {
+	    	if(Settings.sceneType == 1) {
 		    		Network.getInstance().sendMode(newMode, (byte)1);
 	    	}
 		   
@@ -3072,8 +3072,8 @@ try {
                     newMob.setY(packet.getInputStream().readShort());
                     newMob.height = 52;
                     newMob.width = 26;
-                    // Screen mode 4 widens the monster's box from 26 to 100.
-                    if(Settings.screenMode == 4)
+                    // Scene type 4 widens the monster's box from 26 to 100.
+                    if(Settings.sceneType == 4)
                         newMob.width = 100;
                     // The length is a signed byte. A negative length throws, and the catch below
                     // ends parsing.
@@ -3916,13 +3916,13 @@ try {
                     Player.rebuildSlots();
                 }
                 // When the flag was set it is re-derived from the whole inventory; when clear,
-                // only the new item can set it. Type 3 items count only when the level is above
-                // Config.minLevel.
+                // only the new item can set it. Type 3 items count only while fewer than skipFlag
+                // are available (SkillMenu2.availableCount).
                 if (Player.friendly) {
                     Player.friendly = false;
                     for (int i = 0; i < Player.inventory.size(); i++) {
                         EquipItem eq;
-                        if ((eq = (EquipItem)Player.inventory.get(i)).quantity == -1 && (eq.type != 3 || Settings.minLevel < Player.skipFlag)) {
+                        if ((eq = (EquipItem)Player.inventory.get(i)).quantity == -1 && (eq.type != 3 || SkillMenu2.availableCount < Player.skipFlag)) {
                             Player.friendly = true;
                             break;
                         }
@@ -7101,7 +7101,7 @@ try {
 				return;
 			}
 			GameState.map.mapId = mapId;
-			Cursor.mapTitle = "";
+			Cursor.displayText = "";
 
 			// Every read below consumes the packet in a fixed order: min zoom, loading category,
 			// tile x and y, four position ints, data source byte, then the new map state.
@@ -7122,24 +7122,24 @@ try {
 			GameScreen2.game.destY = packet.getInputStream ().readInt ();
 			final byte mapDataSrc = packet.getInputStream ().readByte ();
 			// leave the state of the previous map
-			if ( Settings.state == 3 ) {
+			if ( Settings.sceneType == 3 ) {
 				GameScreen2.game.riding = false;
-			} else if ( Settings.state == 4 ) {
+			} else if ( Settings.sceneType == 4 ) {
 				ResourceLoader.prepareForName ( GameScreen2.game.name );
 			}
 
-			// From here on MapState.state holds the state of the new map, and the later branches
+			// From here on Settings.sceneType holds the type of the new map, and the later branches
 			// on 3, 4, 5, 8 and 12 test that new value.
-			Settings.state = packet.getInputStream ().readByte ();
+			Settings.sceneType = packet.getInputStream ().readByte ();
 
-			if ( Settings.state == 1 && PacketHandler.isSpecialMap () ) {
+			if ( Settings.sceneType == 1 && PacketHandler.isSpecialMap () ) {
 				GameScreen2.idleTimer = 60;
 			}
 
 			// Source 1 means the cached map data is applied locally. Source 0 marks the map as not
 			// loaded and may start a scripted scene. Any other value does neither.
 			if ( mapDataSrc == 1 ) {
-				Settings.loaded = true;
+				Settings.inScene = true;
 				GameState.map.loadExtra ( mapData.extra );
 				GameState.mapView.overlay = mapData.data;
 				Settings.objects.clear ();
@@ -7153,12 +7153,12 @@ try {
 				}
 			}
 			if ( mapDataSrc == 0 ) {
-				Settings.loaded = false;
-				if ( Settings.state == 5 ) {
+				Settings.inScene = false;
+				if ( Settings.sceneType == 5 ) {
 					PacketHandler.initScrollLayers ( false );
-				} else if ( Settings.state == 8 ) {
+				} else if ( Settings.sceneType == 8 ) {
 					EventScene.stop ();
-				} else if ( Settings.state == 12 ) {
+				} else if ( Settings.sceneType == 12 ) {
 					Tutorial.stop ();
 				}
 			}
@@ -7181,13 +7181,13 @@ try {
 			GameplayScreen.stage = packet.getInputStream ().readByte ();
 
 			// A negative layer id clears the background effect, and so does disabling effects.
-			if ( layerIdA >= 0 && !GameState.effectsDisabled ) {
+			if ( layerIdA >= 0 && !GameState.lowGraphics ) {
 				GameScreen2.overlayTween = new Tween ( layerIdA, layerFlagsB );
 			} else {
 				GameScreen2.overlayTween = null;
 			}
 
-			if ( Settings.state == 3 ) {
+			if ( Settings.sceneType == 3 ) {
 				Network.getInstance ().sendMode ( (byte) 0 );
 
 				Player.mode = Player.defaultMode;
@@ -7196,27 +7196,27 @@ try {
 				// negative size makes the grid factory fail, and the exception is swallowed by the
 				// outer catch.
 				final int len = packet.getInputStream ().readByte ();
-				Unit.routePoints = IntGridFactory.newIntGrid ( len, 2 );
+				Unit.waypoints = IntGridFactory.newIntGrid ( len, 2 );
 				for ( int i = 0; i < len; i++ ) {
 					for ( int j = 0; j < 2; j++ ) {
-						Unit.routePoints[i][j] = packet.getInputStream ().readByte ();
+						Unit.waypoints[i][j] = packet.getInputStream ().readByte ();
 					}
 				}
 				Player.lastMessage = packet.getInputStream ().readUTF ();
 			}
 
-			Cursor.mapTitle = mapData.label;
+			Cursor.displayText = mapData.label;
 			// State 4 attaches a pet at the player's tile. Only loaded maps that are not state 5
 			// drop the pet. Other states leave the previous pet and effect B unchanged.
-			if ( Settings.state == 4 ) {
-				GameScreen2.game.pet = new Pet ( ( (Unit) GameScreen2.game ).spriteId, GameScreen2.game.tileX, GameScreen2.game.tileY, 0, (byte) GameScreen2.game.heading );
+			if ( Settings.sceneType == 4 ) {
+				GameScreen2.game.mount = new Pet ( ( (Unit) GameScreen2.game ).spriteId, GameScreen2.game.tileX, GameScreen2.game.tileY, 0, (byte) GameScreen2.game.heading );
 				GameScreen2.game.setAction ( 4, 3 );
 				GameScreen2.game.moveMode = 4;
-				if ( !GameState.effectsDisabled ) {
+				if ( !GameState.lowGraphics ) {
 					GameScreen2.secondTween = new Tween ( (byte) 4, (byte) 0 );
 				}
-			} else if ( Settings.loaded && Settings.state != 5 ) {
-				GameScreen2.game.pet = null;
+			} else if ( Settings.inScene && Settings.sceneType != 5 ) {
+				GameScreen2.game.mount = null;
 				GameScreen2.game.setAction ( 7, 7 );
 				GameScreen2.secondTween = null;
 			}

@@ -176,9 +176,9 @@ public class PartyActor extends Unit {
 		// point.
 		if ((GameState.tick + this.phaseOffset) % 75 == 0 && MathUtils.randomBelow(3) == 0
 				&& this.state != 2 && this.activeAi != null) {
-			int index = MathUtils.randomBelow(Unit.wanderPoints.length);
-			this.destX = Unit.wanderPoints[index][0];
-			this.destY = Unit.wanderPoints[index][1];
+			int index = MathUtils.randomBelow(Unit.waypoints.length);
+			this.destX = Unit.waypoints[index][0];
+			this.destY = Unit.waypoints[index][1];
 		} else {
 			this.pathTimer++;
 			// After more than 80 ticks, attacks the first aggressive player in sight, cycling

@@ -50,7 +50,6 @@ public final class Player extends PartyActor {
 	public static Quest currentMap;
 	public static ArmorItem[] ratings;
 	public static int petIndex;
-	public static String eventText;
 	public static int selectedIndex;
 	public static int spawnLimit;
 	public static int batchSize;
@@ -273,7 +272,7 @@ public final class Player extends PartyActor {
 			return;
 		}
 		if(state == 4) {
-			if(!isGhost) {
+			if(!dead) {
 				c.drawImage(Unit.corpseImage, corpseX + 1, corpseY, 3);
 				drawHead(c, corpseX, corpseY - corpseOffset);
 			} else {
@@ -633,7 +632,7 @@ public final class Player extends PartyActor {
 									}
 								} else {
 									if(current == null || current.isDying() || current.unitType != 1
-											|| current.isGhost || current.hp <= 0) {
+											|| current.dead || current.hp <= 0) {
 										auto.findNearest();
 										if(GameScreen2.focus != null) {
 											if(((Unit)GameScreen2.focus).unitType != 1) {
@@ -1581,7 +1580,7 @@ public final class Player extends PartyActor {
 		if(GameScreen2.focus != null
 				&& (((Unit)GameScreen2.focus).unitType == 1
 				&& (GameScreen2.focus.state == 4
-				|| GameScreen2.focus.isGhost) || Unit
+				|| GameScreen2.focus.dead) || Unit
 				.distance(GameScreen2.focus.posX, GameScreen2.focus.posY, posX, posY) > sightRange + 60)) {
 			GameScreen2.focus = null;
 			((Widget)GameState.mainScreen).centerCommand = null;
@@ -1664,7 +1663,7 @@ public final class Player extends PartyActor {
 	 * Dead units and ghosts are ignored unless they are players (type 0).
 	 */
 	private static boolean isIgnored(Unit unit) {
-		if(unit == GameScreen2.game || (unit.state == 4 || unit.isGhost)
+		if(unit == GameScreen2.game || (unit.state == 4 || unit.dead)
 				&& unit.unitType != 0 || unit.untargetable || GameScreen2.focus != null
 				&& unit == GameScreen2.focus || unit.unitType == 10) {
 			return true;

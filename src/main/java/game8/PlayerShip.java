@@ -224,7 +224,7 @@ public final class PlayerShip extends PartyActor {
 		int i = animRow;
 		// While something is mounted, row 1 is drawn as row 0, on platform 4 or while shots are
 		// active.
-		if (((Settings.sceneType == 4) || (shotCount != 0)) && (mountedUnit != null) && (animRow == 1))
+		if (((Settings.sceneType == 4) || (shotCount != 0)) && (mount != null) && (animRow == 1))
 			i = 0;
 		// Clamp the row and frame so a table shorter than the current animation state never
 		// indexes out of range.
@@ -249,17 +249,17 @@ public final class PlayerShip extends PartyActor {
 
 			// When this ship is the mounted unit, that unit draws itself instead
 			if (((Settings.sceneType == 4) || (shotCount != 0))
-					&& (mountedUnit != null)) {
+					&& (mount != null)) {
 				// If the mounted unit belongs to this same player, it draws name, label, HUD and
 				// figure itself in place of the ship sprite.
-				if (((Unit) mountedUnit).playerId != playerId) {
+				if (((Unit) mount).playerId != playerId) {
 					g.drawRegion(shipSheet.image, 0, animTable[i][frameIndex] * frameW, frameH, frameW, shadowMode,
 							spawnX, drawY, 33);
 				} else {
-					mountedUnit.drawName(g);
-					mountedUnit.drawLabel(g);
-					mountedUnit.drawHud(g);
-					mountedUnit.drawFigure(g);
+					mount.drawName(g);
+					mount.drawLabel(g);
+					mount.drawHud(g);
+					mount.drawFigure(g);
 				}
 			} else {
 				g.drawRegion(shipSheet.image, 0, animTable[i][frameIndex] * frameW, frameH, frameW, shadowMode, spawnX,

@@ -11,27 +11,19 @@ public class Settings {
 	public static ObjectList pendingActions = new ObjectList();
 	public static boolean autoMove;
 	public static boolean inScene;
-	public static boolean inWorld;
 	public static byte sceneType;
 	public static int depthOffset;
-	public static int gameMode;
 	public static int lastMap;
 	public static String[] mapLabel;
-	public static int mapVersion;
-	public static int mode;
 	public static int nameId;
-	public static int platformType;
-	public static int playerClass;
 	public static int progressMax;
 	public static int progressValue;
 	public static int quality;
 	public static int reloadCounter;
 	public static int shakeTime;
-	public static int tileScale;
 	public static int tileSize = 24;
 	public static int[] arrowTransforms;
 	public static ObjectList[] layers = {new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList()};
-	public static int[][] triggers;
 	public static int[][] warpTable;
 	public static boolean isBlocked(int a0) { return false; }
 	public static boolean isWalkable(int a0) { return false; }
@@ -39,12 +31,9 @@ public class Settings {
 	public static byte[] byteTable;
 	public static int activeTab;
 	public static int currentMode;
-	public static int minLevel;
 	public static int offsetX;
 	public static int offsetY;
-	public static int playerMode;
 	public static int primaryStat;
-	public static int screenMode;
 	public static int secondaryStat;
 	public static int[] options;
 	public static int[][] actionTable;
@@ -96,11 +85,7 @@ public class Settings {
 	public static String name(int id) { return mapName((short) id); }
 	public static int randomOffset;
 	public static int shakeAmount;
-	public static boolean loaded;
-	public static int infoItems;
-	public static int particles;
 	public static int remaining;
-	public static int state;
 	public static int variant;
 	/** The map's name from the name map, "" when it has none. */
 	public static String mapName(short id) {

@@ -225,7 +225,7 @@ public final class SkillMenu2 extends ActionBar {
 			if (selected != null) {
 				if (selected.quantity > 0) {
 					//another sanity check
-					if (selected != null && ((Settings.playerClass == 4 && selected.type == 1) || (Settings.playerClass != 4 && selected.type == 4))) {
+					if (selected != null && ((Settings.sceneType == 4 && selected.type == 1) || (Settings.sceneType != 4 && selected.type == 4))) {
 						//alert player
 						GameState.showMessage(Strings.typeMismatchMessage);
 						return;

@@ -27,8 +27,13 @@ public class TileMap {
 		return tiles != null && columns > 0 && rows > 0;
 	}
 
+	/**
+	 * No copy keeps what makes a map peaceful. Settings.inScene only says the map came with its
+	 * tile data (every world map) and scene type 1 holds fights (its special maps open on a
+	 * monster), so neither marks one; no map is treated as peaceful.
+	 */
 	public boolean isPeaceZone() {
-		return Settings.inScene || Settings.sceneType == 1;
+		return false;
 	}
 
 	public boolean isSafe() {

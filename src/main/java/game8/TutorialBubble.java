@@ -204,8 +204,8 @@ public final class TutorialBubble extends Widget {
                     if (u.kind == 3
                             || u.kind == 4
                             || u.kind == 7) {
-                        anchorX   = u.screenX;
-                        anchorY   = u.screenY - 40;
+                        anchorX   = u.posX;
+                        anchorY   = u.posY - 40;
                         alignment = 33;
 
                         setCursor(anchorX, anchorY, 3);

@@ -12,13 +12,10 @@ public class Unit {
 	public MonsterAi skillAction;
 	public ActorData actor;
 	public MainItem badge;
-	public Object carrier;
 	public Pet companion;
 	public Object currentEvent;
 	public Object goal;
-	public Object guild;
 	public Pet mount;
-	public Unit mountedUnit;
 	public Object overlay;
 	public Object pendingAction;
 	public String pendingText;
@@ -42,8 +39,6 @@ public class Unit {
 	public boolean hidden;
 	public boolean highlighted;
 	public short id;
-	public boolean isGhost;
-	public boolean localId;
 	public boolean markerHidden;
 	public boolean moving;
 	public short playerId;
@@ -58,7 +53,6 @@ public class Unit {
 	public boolean visible;
 	public byte hasExtra;
 	public byte headType;
-	public int Item;
 	public int P_4;
 	public short S;
 	public int T;
@@ -67,7 +61,6 @@ public class Unit {
 	public short W_4;
 	public int X_4;
 	public int accessory;
-	public int aggressive;
 	public int aggro;
 	public int ak;
 	public int altitude;
@@ -83,7 +76,6 @@ public class Unit {
 	public int baseHeading;
 	public int bodyPart;
 	public int cameraTicks;
-	public int charClass;
 	public ActorData clanInfo;
 	public int classType;
 	public int cn_2;
@@ -194,8 +186,6 @@ public class Unit {
 	public int repathFlag;
 	public int role;
 	public int score;
-	public int screenX;
-	public int screenY;
 	public int sentTick;
 	public int serverX;
 	public int serverY;
@@ -216,7 +206,6 @@ public class Unit {
 	public int spriteId;
 	public int spriteIndex;
 	public int spriteSet;
-	public int spriteVariant;
 	public int statA;
 	public int statB;
 	public int statC;
@@ -247,10 +236,8 @@ public class Unit {
 	public int[] frameTable;
 	public short[] p_4;
 	public short[] path;
-	public int[] walkPath;
 	public int[][] animTable;
 	public short[] parts;
-	public static Player ackInput;
 	public static Bitmap backdropImage;
 	public static Bitmap corpseImage;
 	public static int menuIndex;
@@ -258,9 +245,6 @@ public class Unit {
 	public static int scrollOffset;
 	public static Bitmap shadowImage;
 	public static String[] menuItems; // talk text pages (PacketHandler handleDialogOpen)
-	public static int[][] spawnAreas;
-	public static int[][] tiles;
-	public static int[][] wanderPoints;
 	public static int[][] waypoints;
 	public boolean isDead() {
 		return hp <= 0 && maxHp > 0 || removed;
@@ -459,9 +443,7 @@ public class Unit {
 	public int iconA, iconB;
 	public Object hoverTarget;
 	public Object selectedTarget;
-	public Pet pet;
 	public boolean dead;
-	public boolean groupId;
 	public boolean handled;
 	public boolean interactive;
 	public boolean pendingRemoval;
@@ -558,7 +540,6 @@ public class Unit {
 	}
 	public short[] skillIds;
 	public static int pageIndex;
-	public static int[][] routePoints;
 	public static short[] availableIds;
 	public static short[] bodyIds;
 	public static short[] extraIds;
@@ -624,7 +605,8 @@ public class Unit {
 	public void setAppearance(byte a0) { }
 	public void setAuraId(short a0) { }
 	public void setBadgeId(short a0) { }
-	public void setBodyId(short a0) { }
+	/** Body look id from the appearance packet (ActionMenu's try-on preview and worn mark read it as W_4). */
+	public void setBodyId(short id) { W_4 = id; }
 	public void setDirection(byte direction) {
 		this.direction = direction;
 	}
@@ -632,7 +614,8 @@ public class Unit {
 	public void setEffectId(short a0) { }
 	public void setEquipIds(short[] a0) { }
 	public void setFirstSkill(short a0) { }
-	public void setHeadId(short a0) { }
+	/** Head look id from the appearance packet (read as S). */
+	public void setHeadId(short id) { S = id; }
 	public void setNpcWearing(short[] a0) { }
 	public void setParam1(short a0) { }
 	public void setParam2(short a0) { }
@@ -649,7 +632,8 @@ public class Unit {
 		this.target = target;
 	}
 	public void setThirdSkill(short a0) { }
-	public void setWearing(short[] a0) { }
+	/** Worn item ids per slot (read as p_4 by the shop's tab 102). */
+	public void setWearing(short[] ids) { p_4 = ids; }
 	public void updateSlots() { }
 	public void useMana(int amount) {
 		mp = mp > amount ? mp - amount : 0;
@@ -704,7 +688,6 @@ public class Unit {
 	public boolean bossReady;
 	public boolean busy;
 	public boolean flagged;
-	public boolean fxEnabled;
 	public boolean hasShot;
 	public boolean introDone;
 	public boolean invulnerable;

@@ -76,8 +76,9 @@ public class Widget {
         }
     }
 
+    /** The pointer hook stands under three names (handlePointer, handleTouch, handleClick); each runs the next. */
     public void handleTouch() {
-        updateInput();
+        handleClick();
     }
 
     public void handlePointer() {
@@ -85,6 +86,7 @@ public class Widget {
     }
 
     public void handleClick() {
+        updateInput();
     }
 
     public void processInput() {

@@ -31,7 +31,21 @@ public class CombatTest {
         }
         final Unit monster = GameScreen2.focus;
         assertTrue("key 0 targets a monster", monster instanceof Monster2);
+        // Key 6 on the target offers the attack: a world map is no peace zone.
+        Play.press('6');
+        Play.await("the attack menu", new Play.Condition() {
+            public boolean holds() {
+                return GameState.popupMenu.isOpen && GameState.popupMenu.items.indexOf(GameState.mainScreen.menuSkill) >= 0;
+            }
+        });
+        Play.press(Play.SOFT_RIGHT);
+        Play.await("the attack menu to close", new Play.Condition() {
+            public boolean holds() {
+                return !GameState.popupMenu.isOpen;
+            }
+        });
         final int exp = GameScreen2.game.exp;
+        final long gold = GameScreen2.game.gold;
         boolean effect = false;
         boolean hurt = false;
         long end = System.currentTimeMillis() + 40000;
@@ -54,6 +68,26 @@ public class CombatTest {
         assertTrue("the cast's damage reaches the monster", hurt);
         assertTrue("the monster dies", monster.removed);
         assertTrue("experience rises", GameScreen2.game.exp > exp);
+        // the gold won floats up over the hero
+        final String won = String.valueOf(GameScreen2.game.gold - gold);
+        final java.lang.reflect.Field label = Mob.class.getDeclaredField("label");
+        label.setAccessible(true);
+        Play.await("the gold text over the hero", new Play.Condition() {
+            public boolean holds() {
+                for (int i = 0; i < GameScreen2.numbers.size(); i++) {
+                    Object n = GameScreen2.numbers.get(i);
+                    try {
+                        if (n instanceof Mob && ("+" + won).equals(label.get(n))
+                                && Math.abs(((Mob) n).x - GameScreen2.game.posX) < 30) {
+                            return true;
+                        }
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     private static boolean heroSkillEffect() {

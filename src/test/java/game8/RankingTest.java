@@ -41,5 +41,9 @@ public class RankingTest {
         java.lang.reflect.Field player = ItemSlotPanel.class.getDeclaredField("player");
         player.setAccessible(true);
         assertEquals("Bob", ((Unit) player.get(GameState.windowScreen)).name);
+        // opened by a tap: the touch layout, close among the panel's buttons and no slot cursor
+        ItemSlotPanel panel = (ItemSlotPanel) GameState.windowScreen;
+        assertTrue("close on the panel", panel.buttons.indexOf(panel.rightCommand) >= 0);
+        assertEquals(-1, panel.selectedSlot);
     }
 }

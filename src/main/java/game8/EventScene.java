@@ -1,5 +1,6 @@
 package game8;
 
+// STAND-IN: the scene type 8 scene's logic is lost in every copy; its hooks do nothing, so the world runs without it.
 public class EventScene {
 	public static boolean active;
 	public static boolean running;

@@ -1,5 +1,6 @@
 package game8;
 
+// STAND-IN: the scene type 12 scene's logic is lost in every copy; its hooks do nothing, so the world runs without it.
 public class Tutorial {
 	public static void init() { }
 	public static void paint(GfxContext a0) { }

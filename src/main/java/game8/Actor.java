@@ -131,7 +131,6 @@ public class Actor {
 		this.effectValue = value;
 		setState(state);
 	}
-	public void updateHpBar() { }
 	public int elevation;
 	public int focusX;
 	public int focusY;

@@ -1437,7 +1437,7 @@ extends Actor {
     }
 
     private void setupIntro() {
-        GameScreen2.resetEffects();
+        GameScreen2.startRain();
         ItemStack lis = new ItemStack((short) 9999, (short) 265);
         target.team = 2;
         target.brain = new Animator(lis, target, null);

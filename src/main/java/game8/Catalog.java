@@ -27,7 +27,6 @@ public class Catalog extends Unit {
 	public void resetAi() { }
 	public void setAnimation(int a0, int a1) { }
 	public void updateSpeed() { }
-	public Object pendingEffect;
 	public Object pendingTarget;
 	public boolean active;
 	public static MonsterTemplate lookup(short id) {
@@ -36,7 +35,6 @@ public class Catalog extends Unit {
 	public void drawFrame(GfxContext a0, int a1) { }
 	public void drawLabel(GfxContext a0, int a1, int a2) { }
 	public void drawShadow(GfxContext a0, int a1, int a2, int a3) { }
-	public void releaseResources() { }
 	/** A hotkey pressed with this monster as the target: the player uses the skill in that slot on it. */
 	public void attackWith(int slot) {
 		GameScreen2.game.useSkillSlot(slot);

@@ -98,7 +98,7 @@ public class ChatTabScreen extends GameScreen {
 	}
 
 	@Override
-	public final void setKeyMode() {
+	public final void requestRedraw() {
 		GameState.keyMode = 2;
 	}
 

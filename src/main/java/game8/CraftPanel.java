@@ -1070,7 +1070,6 @@ public final class CraftPanel extends SkillTable
      * Switches the button between action 22, which puts the item in, and action 23, which takes it
      * out, depending on whether slot 0 is filled.
      */
-    @Override
     public final void refreshButtonLabels()
     {
         if(slots[0] == null)

@@ -71,8 +71,6 @@ public class Cursor {
 	}
 	public static void applyTouchType() { }
 	public static void beginOffset(GfxContext a0, int a1, int a2) { }
-	public static void describe(byte a0) { }
-	public static void describe(int a0) { }
 	public static void drawAt(GfxContext a0, int a1, int a2) { }
 	public static void drawSprite(GfxContext a0, byte a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9, boolean a10, int a11, boolean a12, int a13) {
 		paintBar(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13);

@@ -110,10 +110,7 @@ public class GameScreen extends Widget {
     public void prepareReload() {
     }
 
-    /** handleGameState kinds 8 and 1; TradeWindow overrides them. */
-    public void onPause() {
-    }
-
+    /** handleGameState kind 1; TradeWindow overrides it. */
     public void onResume() {
     }
 

@@ -1837,9 +1837,6 @@ public final class GameScreen2 extends GameScreen {
 			return;
 		}
 	}
-	public static Actor createEffect(short id, int kind, int x1, int y1, int x2, int y2) {
-		return new BlockTransition(id, (byte) kind, x1, y1, x2, y2, (byte) 0, null);
-	}
 	public static Actor createEffect(short s, int i, int i1, int i2, short s1, byte b, byte b1, Unit unit) {
 		BlockTransition x;
 		return x = new BlockTransition(s, (byte) i, i1, i2, s1, b, b1, unit, 0);
@@ -1902,7 +1899,7 @@ public final class GameScreen2 extends GameScreen {
 		BlockTransition x;
 		return x = new BlockTransition(s, (byte) 0, i1, i2, b, null);
 	}
-	public static Actor createBlock(short s, int i, int i1, int i2, int i3, int i4) {
+	public static Actor createEffect(short s, int i, int i1, int i2, int i3, int i4) {
 		BlockTransition x;
 		return x = new BlockTransition(s, (byte) i, i1, i2, i3, i4, (byte) 0, null);
 	}

@@ -93,7 +93,6 @@ public final class GameState extends GameCanvas {
     public static boolean isOnline;
     public static boolean isLoading;
     public static boolean busy;
-    public static boolean battleMode;
     public static boolean battleActive;
     public static boolean fastForward;
     public static boolean silent;
@@ -101,7 +100,6 @@ public final class GameState extends GameCanvas {
     public static boolean showBonus;
     public static boolean skipChatPrompt;
     public static boolean needsSelect;
-    public static boolean needsRefresh;
     public static boolean actionPending;
     public static boolean readyToAdvance;
     public static boolean suppressExtraShots;
@@ -122,7 +120,6 @@ public final class GameState extends GameCanvas {
     public static int redrawState;
     public static int refreshState;
     public static int loginType;
-    public static int minTime;
     public static long sessionId;
     public static String serverName;
     public static String pendingNotice = "";
@@ -833,10 +830,6 @@ public final class GameState extends GameCanvas {
         serverAddresses = new String[][]{addresses};
         serverIndex = 0;
         selectedServer = 0;
-    }
-
-    public static boolean hasServerList() {
-        return serverNames != null && serverNames[serverIndex].length > 1;
     }
 
     // The address to connect to: the one typed on the login screen ("host-port"), else the

@@ -369,7 +369,7 @@ public final class GameplayScreen extends GameScreen {
                         if (Settings.warpTable[l3][0] != GameState.map.mapId || Settings.warpTable[l3][1] != GameState.map.mapSub) {
                             continue;
                         }
-                        GameScreen2.game.warpTo((byte) Settings.warpTable[l3][2], Settings.warpTable[l3][3], Settings.warpTable[l3][4]);
+                        GameScreen2.game.setState((byte) Settings.warpTable[l3][2], Settings.warpTable[l3][3], Settings.warpTable[l3][4]);
                         break;
                     }
 

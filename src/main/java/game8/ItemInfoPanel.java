@@ -20,7 +20,7 @@ public final class ItemInfoPanel extends ListDialog {
 	}
 
 	/**
-	 * Lazily builds the one panel; the battle-mode check in the constructor is taken only then, so
+	 * Lazily builds the one panel; the touch-mode check in the constructor is taken only then, so
 	 * a later mode change needs clears() first.
 	 */
 	public static ItemInfoPanel getInstance() {
@@ -36,12 +36,12 @@ public final class ItemInfoPanel extends ListDialog {
 		// The inherited button list is emptied so only the buttons chosen below are laid out.
 		items.clear();
 		// 아이템 버튼 설정
-		if (!GameState.battleMode)
+		if (!GameState.touchMode)
 			items.add(okButton);
 		else
 			items.add(dropButton);
 		// 아이템 버튼 설정
-		if (GameState.battleMode)
+		if (GameState.touchMode)
 			primaryButton = cancelButton;
 		else
 			items.add(cancelButton);

@@ -22,7 +22,6 @@ public class ItemStack {
 	public int hitCount;
 	public int instanceId;
 	public int level;
-	public int manaCost;
 	public int mpCost;
 	public int power;
 	public int slot;

@@ -4,7 +4,6 @@ public final class MapObject extends MainItem
 {
   private byte variant = 0;
   private short tileY;
-  public short stock;
 
   public MapObject(short itemId, short tileY, String displayName, byte className)
   {
@@ -24,20 +23,20 @@ public final class MapObject extends MainItem
 
   public final void draw(GfxContext gc, int x, int y, int scaleX)
   {
-    this.durability = this.tileY;
+    this.reserved = this.tileY;
     // A tileY of -1 means no tile of its own, so sprite 0 is drawn instead.
     if (this.tileY == -1) {
-      this.durability = 0;
+      this.reserved = 0;
     }
-    Unit.drawTile(gc, this.durability, this.variant, x, y, 2);
+    Unit.drawTile(gc, this.reserved, this.variant, x, y, 2);
   }
 
-  public final ObjectList buildParams(byte category)
+  public final ObjectList getOptions(byte category)
   {
     ObjectList entries = new ObjectList();
 
-    // An object is shown as empty only when both stock and reserved are zero.
-    if ((this.stock == 0) && (this.reserved == 0))
+    // Only an entry with both prices (tag, durability) zero offers sellButton; a priced one confirmButton.
+    if ((this.tag == 0) && (this.durability == 0))
       entries.add(ActionMenu.sellButton);
     else {
       entries.add(ActionMenu.confirmButton);

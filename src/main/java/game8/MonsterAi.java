@@ -227,7 +227,7 @@ public final class MonsterAi
         // Only the local player pays mana, starts cooldown and reports to the server.
         if(owner == GameScreen2.game && Settings.sceneType != 3)
         {
-            GameScreen2.game.useMana(context.manaCost);
+            GameScreen2.game.spendMp(context.mpCost);
             Player.setBuff(context.cooldownId, context.duration, context.altType, (byte)1);
             if(context.type != 0)
             {

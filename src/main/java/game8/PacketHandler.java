@@ -158,10 +158,10 @@ public final class PacketHandler extends Widget {
     if (Settings.actionTable != null) {
       for (int i = 0; i < Settings.actionTable.length; i++) {
         // Row layout as used here: [0] is the previous map, [1] the new map, [2] a value one above
-        // the byte passed to enterMap, and [3] and [4] are passed as ints. Only the first matching
+        // the byte passed to setState, and [3] and [4] are passed as ints. Only the first matching
         // row fires.
         if ((Settings.actionTable[i][1] != mapId) || (Settings.actionTable[i][0] != GameState.map.previousMap)) continue;
-        GameScreen2.game.enterMap((byte)(Settings.actionTable[i][2] - 1), (int)Settings.actionTable[i][3], (int)Settings.actionTable[i][4]);
+        GameScreen2.game.setState((byte)(Settings.actionTable[i][2] - 1), (int)Settings.actionTable[i][3], (int)Settings.actionTable[i][4]);
         return true;
       }
       return false;
@@ -1031,7 +1031,7 @@ public final class PacketHandler extends Widget {
 								for (int i1 = 0; i1 < Settings.actionTable.length; i1++) {
 									if (Settings.actionTable[i1][0] == GameState.map.mapId) {
 										unit.actionTimer = 80;
-										unit.setMove((byte) (Settings.actionTable[i1][2] - 1), unitMob.posX,
+										((PartyActor) unit).setState((byte) (Settings.actionTable[i1][2] - 1), unitMob.posX,
 												Settings.actionTable[i1][4]);
 										return;
 									}
@@ -1361,15 +1361,15 @@ public final class PacketHandler extends Widget {
 			Player.skillList = MainItem.sortItems(Player.skillList);
 			// A sync request follows every item list, whether or not items changed.
 			Network.getInstance().requestSync((byte) 0, (byte) 0, null);
-			GameState.needsRefresh = false;
+			Player.friendly = false;
 			for (int m = 0; m < Player.skillList.size(); m++) {
 				EquipItem eq = (EquipItem) Player.skillList.get(m);
 				// A refresh is flagged by the first unequipped item (slot -1) whose type is
 				// neither 3 nor 6, or by any unequipped item while availableCount is below
-				// minTime.
+				// skipFlag.
 				if (eq.quantity == -1 && (eq.type != 3 && eq.type != 6
-						|| SkillMenu2.availableCount < GameState.minTime)) {
-					GameState.needsRefresh = true;
+						|| SkillMenu2.availableCount < Player.skipFlag)) {
+					Player.friendly = true;
 					break;
 				}
 			}
@@ -1487,7 +1487,7 @@ public final class PacketHandler extends Widget {
 	public static void removeEntity(Packet playerlistdata) {
 		try {
 			short x = playerlistdata.getInputStream().readShort();
-			Catalog unit = (Catalog) Unit.findUnit(x, (byte) 1);
+			Monster2 unit = (Monster2) Unit.findUnit(x, (byte) 1);
 			if ((unit) == null || unit.isDead()) {
 				return;
 			}
@@ -1496,10 +1496,10 @@ public final class PacketHandler extends Widget {
 				if (unit.cooldown < 0) {
 					return;
 				}
-				unit.updateStatus();
+				unit.wanderTo();
 			}
-			if (unit.pendingEffect != null) {
-				unit.releaseResources();
+			if (unit.activeAi != null) {
+				unit.switchToPath();
 			}
 			unit.active = false;
 			unit.pendingTarget = null;
@@ -1657,7 +1657,7 @@ public final class PacketHandler extends Widget {
                 ActionBar.slotTwo.setValue(0);
                 ActionBar.slotThree.setValue(0);
                 ActionBar.slotFour.setValue(0);
-                Settings.currentMode = 0;
+                Settings.sceneType = 0;
                 GameScreen2.pendingMode = -1;
                 GameScreen2.bubbles = null;
                 GameState.chatScreen.appendMessage(Strings.welcomeSender, "", Strings.welcomeMessage, (byte) 1, false);
@@ -2030,7 +2030,7 @@ public final class PacketHandler extends Widget {
         try {
             // Pickup packets are handled only in mode 7. In any other mode the packet is left
             // unread.
-            if (Settings.currentMode != 7) {
+            if (Settings.sceneType != 7) {
                 return;
             }
             short attackerId = packet.getInputStream().readShort();
@@ -3875,14 +3875,14 @@ try {
                     // counter.
                     if ((inv = EquipItem.findById(item.templateId)) != null) {
                         item.bonus = inv.bonus;
-                        Player.inventory.set(item, Player.inventory.indexOf(inv));
+                        Player.skillList.set(item, Player.skillList.indexOf(inv));
                     } else {
                         item.bonus = lastId;
                         lastId++;
-                        Player.inventory.add(item);
+                        Player.skillList.add(item);
                     }
                     // Sorting rebuilds the list, so indexes taken before this line no longer hold.
-                    Player.inventory = MainItem.sortItems(Player.inventory);
+                    Player.skillList = MainItem.sortItems(Player.skillList);
                 }
                 if (code == (byte)1) {
                     if (item.type == 1) {
@@ -3915,14 +3915,14 @@ try {
                     }
                     Player.rebuildSlots();
                 }
-                // When the flag was set it is re-derived from the whole inventory; when clear,
+                // When the flag was set it is re-derived from the whole skill list; when clear,
                 // only the new item can set it. Type 3 items count only while fewer than skipFlag
                 // are available (SkillMenu2.availableCount).
                 if (Player.friendly) {
                     Player.friendly = false;
-                    for (int i = 0; i < Player.inventory.size(); i++) {
+                    for (int i = 0; i < Player.skillList.size(); i++) {
                         EquipItem eq;
-                        if ((eq = (EquipItem)Player.inventory.get(i)).quantity == -1 && (eq.type != 3 || SkillMenu2.availableCount < Player.skipFlag)) {
+                        if ((eq = (EquipItem)Player.skillList.get(i)).quantity == -1 && (eq.type != 3 || SkillMenu2.availableCount < Player.skipFlag)) {
                             Player.friendly = true;
                             break;
                         }
@@ -3940,7 +3940,7 @@ try {
                 short id = packet.getInputStream().readShort();
                 item = EquipItem.findById(id);
                 // Removal clears matching slots in every group before the item leaves the
-                // inventory.
+                // skill list.
                 for (int i1 = 0; i1 < Player.skillSlots.length; i1++) {
                     for (int b = 0; b < Player.skillSlots[i1].length; b++) {
                         InventorySlot skill;
@@ -3949,7 +3949,7 @@ try {
                         }
                     }
                 }
-                Player.inventory.remove(item);
+                Player.skillList.remove(item);
                 Player.rebuildSlots();
             }
         } catch (Exception e) {
@@ -4350,7 +4350,7 @@ try {
 				actor = Unit.find(actorId, actorCat);
 				
 				if (actor != null && actor != GameScreen2.game) {
-					actor.applyEffect((byte)1, effectValue, (short)0);
+					actor.playAnimation((byte)1, effectValue, (short)0);
 				}
 			}
 			
@@ -4860,7 +4860,7 @@ try {
 			{
 				if (GameState.currentScreen != null)
 				{
-					GameState.currentScreen.onPause();
+					closeTarget();
 				}
 				return;
 			}
@@ -8406,11 +8406,11 @@ try {
                 // An empty result list clears the selected slot; otherwise the first result
                 // becomes the selection.
                 if (amount == 0) {
-                    SkillTable.selectedItems[0] = null;
+                    SkillTable.slots[0] = null;
                 } else {
-                    SkillTable.selectedItems[0] = (MainItem) objs.get(0);
+                    SkillTable.slots[0] = (MainItem) objs.get(0);
                 }
-                CraftPanel.instance.refresh();
+                CraftPanel.instance.refreshButtonLabels();
             } else if (mode == 2) {
                 short id = src.getInputStream().readShort();
                 new StringBuffer("xoa da id = ").append(id).toString();
@@ -8427,8 +8427,8 @@ try {
                 ent.setInfoText(ent.description);
                 CraftPanel.instance.listItems.add(ent);
                 new StringBuffer("item ").append(itemId).append(" icon ").append(hp).append(" info ").append(ent.description).toString();
-                SkillTable.selectedItems[0] = null;
-                CraftPanel.instance.refresh();
+                SkillTable.slots[0] = null;
+                CraftPanel.instance.refreshButtonLabels();
             } else if (mode == 4) {
                 MinimapData.instance = new MinimapData();
                 MinimapData.instance.title = src.getInputStream().readUTF();

@@ -2569,7 +2569,7 @@ public final class Player extends PartyActor {
 
 	}
 
-	public final void setSprite(byte b, short s, short s1) {
+	public final void playAnimation(byte b, short s, short s1) {
 		if(skillAction != null) {
 			skillAction.attack();
 		}

@@ -279,7 +279,7 @@ public final class PlayerShip extends PartyActor {
 				if (animRow != 5)
 					super.tickTimer();
 			}
-			super.checkStatus();
+			super.checkTimeout();
 
 			if (Settings.sceneType == 3)
 				super.updateFollow();

@@ -30,7 +30,6 @@ public class Settings {
 	public static int categoryName(byte a0) { return 0; }
 	public static byte[] byteTable;
 	public static int activeTab;
-	public static int currentMode;
 	public static int offsetX;
 	public static int offsetY;
 	public static int primaryStat;

@@ -141,6 +141,8 @@ public class SkillTable extends GameScreen {
         }
         drawBonusSlot(g);
         drawHints(g);
+        drawSlots(g);
+        drawOffers(g);
         for (int i = 0; i < actors.size(); i++) {
             Actor a = (Actor) actors.get(i);
             if (a.sprite != null) {
@@ -154,6 +156,7 @@ public class SkillTable extends GameScreen {
             b.draw(g, b.posX, b.posY);
         }
         if (leftCommand != null) leftCommand.draw(g, Button.defaultWidth / 2 + 2, GameCanvas.canvasHeight - Button.defaultHeight / 2 - 2);
+        drawPopups(g);
     }
 
     /** Lays the window out for its mode; the subclasses that have slots allocate them here. */
@@ -226,6 +229,16 @@ public class SkillTable extends GameScreen {
     public void drawBonusSlot(GfxContext g) {
     }
 
+    /** The trade window's hooks: its slots, both sides' names and gold, their popups. */
+    public void drawSlots(GfxContext g) {
+    }
+
+    public void drawOffers(GfxContext g) {
+    }
+
+    public void drawPopups(GfxContext g) {
+    }
+
     public void drawHighlight(GfxContext g, int x, int y, MainItem item) {
     }
 
@@ -241,9 +254,6 @@ public class SkillTable extends GameScreen {
         for (int i = 0; i < buttons.size(); i++) {
             ((Button) buttons.get(i)).updateInput();
         }
-    }
-
-    public void refreshButtonLabels() {
     }
 
     public Button getPrimaryButton() {
@@ -303,7 +313,6 @@ public class SkillTable extends GameScreen {
     public Button selectedButtonCompact;
     public int selectedIndex;
     public MainItem selectedItem;
-    public static MainItem[] selectedItems;
     public int selectedRow;
     public static ObjectList skills;
     public static short[] skillsA;

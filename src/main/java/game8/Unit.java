@@ -336,7 +336,6 @@ public class Unit {
 	}
 	public void drawOverlayBody(GfxContext a0, int a1) { }
 	public void drawWeapon(GfxContext a0) { }
-	public void enterMap(byte a0, int a1, int a2) { }
 	/** Steers toward destX,destY (the path's current tile) by at most speed per step. */
 	public void followPath() {
 		int ex = destX - posX;
@@ -365,7 +364,6 @@ public class Unit {
 		corpseX = posX;
 		corpseY = posY;
 	}
-	public void openDefault() { }
 	public void paint(GfxContext a0) { }
 	public void paintFar(GfxContext a0) { }
 	public void paintHpBar(GfxContext a0) { }
@@ -571,7 +569,6 @@ public class Unit {
 	}
 	public static void drawParts(GfxContext a0, int a1, int a2, int a3, int a4, int a5, int a6) { }
 	public void animate(int a0) { }
-	public void applyEffect(byte a0, short a1, short a2) { }
 	public void applyEffect(short a0) { }
 	public void applyEffect(short a0, short a1) { }
 	public void applyFacing() { }
@@ -635,12 +632,7 @@ public class Unit {
 	/** Worn item ids per slot (read as p_4 by the shop's tab 102). */
 	public void setWearing(short[] ids) { p_4 = ids; }
 	public void updateSlots() { }
-	public void useMana(int amount) {
-		mp = mp > amount ? mp - amount : 0;
-	}
-	public void warpTo(byte a0, int a1, int a2) { }
 	public void sendEffect(short a0, int a1) { }
-	public void setMove(byte a0, int a1, int a2) { }
 	public Object carriedItem;
 	public boolean blocked;
 	public boolean frozen;
@@ -751,7 +743,6 @@ public class Unit {
 	public void drawFigure(GfxContext g) { }
 	public void updateCombat() { }
 	public void tickTimer() { }
-	public void checkStatus() { }
 	public void updateFollow() { }
 	public void updateMovement() { }
 	public void updateMovement(boolean forced) { }

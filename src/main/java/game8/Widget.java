@@ -356,9 +356,6 @@ public class Widget {
     public void draw(GfxContext g) {
     }
 
-    public void setKeyMode() {
-    }
-
     public static void drawCell(GfxContext g, int x, int y, int w, int h, int style) {
         b(g, x, y, w, h, style);
     }
@@ -486,9 +483,6 @@ public class Widget {
     public static Bitmap upgradeIcon;
     public static SpriteSheet valueIconSprite;
 
-    public static void byIndex(int a0) {
-    }
-
     public void handleFocus() {
     }
 
@@ -496,9 +490,6 @@ public class Widget {
     }
 
     public void performAction(int a0, int a1) {
-    }
-
-    public void readUnitEquip(Packet a0) {
     }
 
     public void setCommands(int a0, ObjectList a1) {

@@ -37,6 +37,7 @@ public class EffectsTest {
         skills.onCommand(4, 1);
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
+        final int mpBefore = me.mp;
         // Key 3 casts once the skill is ready; a player presses again until it is.
         for (int i = 0; i < 5 && Cursor.buffIcons.size() == 0; i++) {
             Play.press('3');
@@ -50,5 +51,14 @@ public class EffectsTest {
             }
         });
         assertTrue(Cursor.buffIcons.get(0) instanceof Effect);
+        assertEquals("the cast spends the skill's mp (5)", mpBefore - 5, me.mp);
+
+        // Effect 162 (applyPlayerAction 24) on the hero, found by id and type: its intro starts the rain.
+        GameScreen2.spawnEffect((short) 162, 0, me.posX, me.posY - 2, me.id, me.unitType, (byte) 0, me);
+        Play.await("the rain", new Play.Condition() {
+            public boolean holds() {
+                return GameScreen2.gameMode == 1;
+            }
+        });
     }
 }

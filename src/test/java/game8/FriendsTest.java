@@ -15,10 +15,15 @@ public class FriendsTest {
         Play.enterWorld("amy");
         Bob bob = Bob.arrives();
         short hero = GameScreen2.game.id;
-        // Bob's player menu: friend
+        // Bob's player menu: friend, tapped as a touch player does
         Play.select("Bob");
         Play.pressGame(Canvas.FIRE);
-        Play.pick(GameState.mainScreen.menuAddFriend);
+        Play.await("the player menu", new Play.Condition() {
+            public boolean holds() {
+                return GameState.popupMenu.isOpen && GameState.mainScreen.menuAddFriend.posY > 0;
+            }
+        });
+        Play.tap(GameState.mainScreen.menuAddFriend);
         DataInputStream p = bob.expect(Msg.S_ON_DIALOG_UPDATE, 0);
         assertEquals("the request names the hero", hero, p.readShort());
         // Bob asks back: both are friends
@@ -35,8 +40,17 @@ public class FriendsTest {
         Play.awaitScreen("the friend list", ItemInfoPanel.class);
         final ItemInfoPanel list = ItemInfoPanel.getInstance();
         assertEquals("Bob", ((Item2) list.entries.get(0)).playerName);
-        // his entry's menu: remove
-        Play.pressGame(Canvas.FIRE);
+        assertSame("a touch list has no OK button, cancel sits in the title", list.cancelButton, list.primaryButton);
+        // his entry's menu (tap his row): remove
+        int y = list.originY + GameState.titleBarHeight + list.spacing / 2;
+        Play.canvas.pointerPressed(list.originX + 60, y);
+        Play.frames(3);
+        Play.canvas.pointerReleased(list.originX + 60, y);
+        Play.await("Bob's entry menu", new Play.Condition() {
+            public boolean holds() {
+                return GameState.popupMenu.isOpen && "Bob".equals(GameState.popupMenu.title);
+            }
+        });
         Play.pickCommand(10);
         Play.await("Bob removed", new Play.Condition() {
             public boolean holds() {

@@ -65,7 +65,7 @@ public class GameMidlet extends MIDlet {
             return;
         }
         for (int i = 0; i < names.length; i++) {
-            if (names[i].startsWith("SUB_image")) {
+            if (game8.MathUtils.isSubImage(names[i])) {
                 try {
                     RecordStore.deleteRecordStore(names[i]);
                 } catch (Exception ignore) {

@@ -15,11 +15,19 @@ public class ActionBar extends GameScreen {
         contentTop = barTop;
         contentWidth = barWidth - 22;
         contentHeight = barHeight;
-        panelPadding = 4;
-        panelLeft = panelX = root + 22;
-        panelTop = panelY = contentTop;
-        panelWidth = GameCanvas.canvasWidth - panelLeft - panelPadding;
-        panelHeight = GameCanvas.canvasHeight - Button.defaultHeight - panelTop;
+        padding = panelPadding = 4;
+        areaX = panelLeft = panelX = root + 22;
+        areaY = panelTop = panelY = contentTop;
+        areaWidth = panelWidth = GameCanvas.canvasWidth - panelLeft - panelPadding;
+        areaHeight = panelHeight = GameCanvas.canvasHeight - Button.defaultHeight - panelTop;
+    }
+
+    /** The tab screen steps its current tab through onUpdate; the tabs step in update. */
+    public void onUpdate() {
+        update();
+    }
+
+    public void update() {
     }
 
     public void handleAction(int id, int param) {
@@ -62,7 +70,6 @@ public class ActionBar extends GameScreen {
         infoY = y;
         detailX = x;
         detailY = y;
-        infoShown = true;
         detailsVisible = true;
     }
 
@@ -106,7 +113,6 @@ public class ActionBar extends GameScreen {
     public static int barWidth;
     public static int barX;
     public static int barY;
-    public int bodyHeight;
     public static SpriteSheet buttonImage;
     public static SpriteSheet buttonSprite;
     public String caption;
@@ -143,7 +149,6 @@ public class ActionBar extends GameScreen {
     public int iconIndex;
     public int idleTicks;
     public static int infoMargin;
-    public boolean infoShown;
     public int infoX;
     public int infoY;
     public int itemCount;
@@ -178,13 +183,11 @@ public class ActionBar extends GameScreen {
     public int rowCount;
     public int s;
     public int scrollStep;
-    public int scrollbarWidth;
     public Button secondTouchButton;
     public static CountdownTimer secondaryStatTimer;
     public int selectedIndex;
     public int selectedKey;
     public int selection;
-    public boolean showDetail;
     public static Banner slotFour = new Banner();
     public static int slotOffset;
     public static Banner slotOne = new Banner();
@@ -194,14 +197,12 @@ public class ActionBar extends GameScreen {
     public static SpriteSheet spinStyle;
     public int state;
     public static SpriteSheet style;
-    public int tabId;
     public int tabMode;
     public static int tabSize;
     public int tabWidth;
     public int tabX;
     public int tabY;
     public static CountdownTimer tertiaryStatTimer;
-    public static Marquee ticker;
     public String title;
     public boolean tooltipShown;
     public int type;
@@ -249,12 +250,6 @@ public class ActionBar extends GameScreen {
         leftCommand = upFocus;
     }
 
-    public void moveSelection() {
-    }
-
-    public void openItemInfo() {
-    }
-
     public void paintScreen(GfxContext a0) {
     }
 
@@ -270,10 +265,16 @@ public class ActionBar extends GameScreen {
     public void setState(short a0, byte a1) {
     }
 
+    /** A still selection opens its detail box after five update ticks (drawSelection places it via openDetail). */
     public void showDetails() {
+        if (!detailsVisible) {
+            if (++detailTimer >= 5) drawSelection();
+        } else {
+            detailTimer = 0;
+        }
     }
 
-    public void updateDetail() {
+    public void drawSelection() {
     }
 
     public void updateDrag() {

@@ -290,7 +290,7 @@ public final class ActionMenu extends ShopTab {
 			}
 		}
 	}
-	public final void refreshItems() {
+	public final void refresh() {
 		if (F == 103|| F==112) {
 				short selectedId = (GameScreen2.game).W_4;
 				if(F == 112) {

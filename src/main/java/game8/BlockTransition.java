@@ -591,7 +591,7 @@ extends Actor {
                 return;
             case 46:
             case 159:
-                layStripes();
+                warningDisplay();
                 return;
             case 47:
                 spawnRing();

@@ -106,14 +106,6 @@ public class GameScreen extends Widget {
         return false;
     } 
 
-    /** PacketHandler.handleGameState kind 9, before the screen starts reloading. */
-    public void prepareReload() {
-    }
-
-    /** handleGameState kind 1; TradeWindow overrides it. */
-    public void onResume() {
-    }
-
     public static void initStatics() {
         currentScreen = new Camera();
     }

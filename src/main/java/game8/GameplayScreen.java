@@ -216,7 +216,7 @@ public final class GameplayScreen extends GameScreen {
                 GameScreen2.freeResources(4);
 
                 Unit u;
-                if (GameScreen2.game.followTarget && (u = Unit.findById(((Unit) GameScreen2.game).ownerId)) != null) {
+                if (GameScreen2.game.followTarget && (u = Unit.findById(((Unit) GameScreen2.game).id)) != null) {
                     u.moveTo(GameScreen2.game.posX, GameScreen2.game.posY);
                 }
 
@@ -322,7 +322,7 @@ public final class GameplayScreen extends GameScreen {
                         }
                     } else if (stage == 1) {
 
-                        GameScreen2.spawnEffect((short) 32, 0, GameScreen2.game.posX, GameScreen2.game.posY, ((Unit) GameScreen2.game).ownerId, ((Unit) GameScreen2.game).team, (byte) GameScreen2.game.defenseMode, GameScreen2.game);
+                        GameScreen2.spawnEffect((short) 32, 0, GameScreen2.game.posX, GameScreen2.game.posY, ((Unit) GameScreen2.game).id, ((Unit) GameScreen2.game).unitType, (byte) GameScreen2.game.defenseMode, GameScreen2.game);
                     }
                 }
                 // Cleared here whatever the edge branch set above.

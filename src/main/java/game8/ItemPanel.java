@@ -221,7 +221,7 @@ extends ChatTabScreen {
     }
 
     @Override
-    public final void handleKeys() {
+    public final void handleInput() {
         int previous = this.selectedIndex;
         if (GameState.keys[4]) {
             GameState.clearKey(4);
@@ -240,7 +240,7 @@ extends ChatTabScreen {
         if (this.currentTab != null) {
             this.currentTab.reset();
         }
-        this.handleSoftKeys();
+        this.tickBase();
         this.handleFocus();
     }
 

@@ -103,7 +103,7 @@ public final class ItemSlotScreen2 extends ActionBar
      */
     public final void activate()
     {
-        infoShown = false;
+        detailsVisible = false;
         if(GameState.isKeyMode())
         {
             cursor = 0;
@@ -325,16 +325,16 @@ public final class ItemSlotScreen2 extends ActionBar
         GameState.drawBackdrop(gc);
         if(GameScreen.isModeActive((byte)1) && !GameState.popupMenu.isOpen && GameState.activePopup == null && cursor >= 0)
         {
-            if(infoShown && selectedItem != null)
+            if(detailsVisible && selectedItem != null)
                 paintItemDetails(gc, selectedItem, null, (byte)0, infoX, infoY, false, GameScreen2.game, 0);
             super.paintScreen(gc);
         }
     }
 
-    public final void onPointerPressed()
+    public final void onUpdate()
     {
         if(selectedItem != null)
-            openItemInfo();
+            showDetails();
         ActionBar.releaseTouch();
     }
 
@@ -382,7 +382,7 @@ public final class ItemSlotScreen2 extends ActionBar
         }
         if(selectionChanged)
         {
-            infoShown = false;
+            detailsVisible = false;
             // When the target extra slot is empty the cursor jumps to the other one, or stays put
             // if both are empty.
             cursor = Widget.clamp(cursor, slotCount - 1, false);
@@ -433,7 +433,7 @@ public final class ItemSlotScreen2 extends ActionBar
                         cursor = i;
                         selectedItem = (MainItem)((Unit)GameScreen2.game).equipment.get((new StringBuffer()).append(cursor).toString());
                         ((Widget) this).leftCommand = listCommand;
-                        infoShown = false;
+                        detailsVisible = false;
                     } else
                     {
                         listCommand.activate();
@@ -450,7 +450,7 @@ public final class ItemSlotScreen2 extends ActionBar
      * Wide screens show the info at a fixed margin; others beside the slot on the side away from
      * the panel edge.
      */
-    public final void drawSelectedInfo()
+    public final void drawSelection()
     {
         if(GameCanvas.canvasWidth >= 400)
             showItemInfoAt(selectedItem, panelLeft + ActionBar.infoMargin, slotPositions[cursor][1] + 1);
@@ -468,7 +468,7 @@ public final class ItemSlotScreen2 extends ActionBar
         if((item = (MainItem)((Unit)GameScreen2.game).equipment.get((new StringBuffer()).append(cursor).toString())) != null && selectedItem != null && item != selectedItem)
         {
             selectedItem = item;
-            infoShown = false;
+            detailsVisible = false;
         }
     }
 

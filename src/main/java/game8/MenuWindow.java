@@ -222,7 +222,6 @@ public class MenuWindow extends GameScreen {
     public int column;
     public int columnWidth;
     public int contentWidth;
-    public Button currentButton;
     public Button d;
     public int e_4;
     public String e_5;

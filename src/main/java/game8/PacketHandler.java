@@ -360,7 +360,7 @@ public final class PacketHandler extends Widget {
       {
         GameScreen2.game.mount = new Pet(((Unit)GameScreen2.game).sprite, GameScreen2.game.spawnX, GameScreen2.game.spawnY, 0, (byte)GameScreen2.game.direction);
         GameScreen2.game.setMode(4, 3);
-        GameScreen2.game.stateId = 4;
+        GameScreen2.game.stage = 4;
         if (!GameState.lowGraphics) {
           GameScreen2.secondTween = new Tween((byte)4, (byte)0);
         }
@@ -1455,7 +1455,7 @@ public final class PacketHandler extends Widget {
 			}
 			GameScreen2.addUnit(unit);
 			if (unit.effectCount > 0)
-				GameScreen2.spawnEffect((short) 32, 0, unit.posX, unit.posY, unit.id, (byte) unit.rotation,
+				GameScreen2.spawnEffect((short) 32, 0, unit.posX, unit.posY, unit.id, unit.unitType,
 						(byte) unit.sizeClass, null);
 			// A visible unit spawned with no hp dies at once and expires immediately.
 			if (unit.isVisible() && unit.hp <= 0) {
@@ -1531,7 +1531,7 @@ public final class PacketHandler extends Widget {
 			}
 			unit.hp = 0;
 			unit.setTarget(lastHitter);
-			if (unit != GameScreen2.game && (unit.rotation != 0 || MathUtils.randomBelow(3) != 0)
+			if (unit != GameScreen2.game && (unit.unitType != 0 || MathUtils.randomBelow(3) != 0)
 					|| unit.subType == 4) {
 				return;
 			}
@@ -2897,12 +2897,12 @@ try {
 
                             }
                     }
-                    GameScreen2.spawnEffect((short)28, 0, unit.posX, unit.posY, unit.facing, unit.faction, (byte)unit.kindId, unit);
+                    GameScreen2.spawnEffect((short)28, 0, unit.posX, unit.posY, unit.id, unit.unitType, (byte)unit.kindId, unit);
                     break;
 
                 case 3:
                     if(unit != null)
-                        GameScreen2.spawnEffect((short)46, 0, unit.posX, unit.posY, unit.facing, unit.faction, (byte)unit.kindId, unit);
+                        GameScreen2.spawnEffect((short)46, 0, unit.posX, unit.posY, unit.id, unit.unitType, (byte)unit.kindId, unit);
                     break;
                     
                 case 4:
@@ -2923,24 +2923,24 @@ try {
                     // matches the wire order. The second unit's effect is skipped when it is not
                     // found, but the acting unit is reset either way.
                     if((other = Unit.findUnit(packet.getInputStream().readShort(), packet.getInputStream().readByte())) != null)
-                        GameScreen2.spawnEffect((short)101, 0, other.posX, other.posY, other.facing, other.faction, (byte)0, unit);
+                        GameScreen2.spawnEffect((short)101, 0, other.posX, other.posY, other.id, other.unitType, (byte)0, unit);
                     unit.resetState();
                     break;
                     
                 case 7:
-                    GameScreen2.spawnEffect((short)101, 0, unit.posX, unit.posY, unit.facing, unit.faction, (byte)0, unit);
+                    GameScreen2.spawnEffect((short)101, 0, unit.posX, unit.posY, unit.id, unit.unitType, (byte)0, unit);
                     break;
                     
                 case 8:
-                    GameScreen2.spawnEffect((short)104, packet.getInputStream().readByte(), unit.posX, unit.posY, unit.facing, unit.faction, (byte)0, unit);
+                    GameScreen2.spawnEffect((short)104, packet.getInputStream().readByte(), unit.posX, unit.posY, unit.id, unit.unitType, (byte)0, unit);
                     break;
                     
                 case 9:
-                    GameScreen2.spawnEffect((short)105, packet.getInputStream().readByte(), unit.posX, unit.posY, unit.facing, unit.faction, (byte)0, unit);
+                    GameScreen2.spawnEffect((short)105, packet.getInputStream().readByte(), unit.posX, unit.posY, unit.id, unit.unitType, (byte)0, unit);
                     break;
                     
                 case 10:
-                    GameScreen2.spawnEffect((short)106, 0, unit.posX, unit.posY, unit.facing, unit.faction, (byte)0, unit);
+                    GameScreen2.spawnEffect((short)106, 0, unit.posX, unit.posY, unit.id, unit.unitType, (byte)0, unit);
                     break;
                     
                 case 11:
@@ -2957,35 +2957,35 @@ try {
                     
                 case 16:
                     short arg_1 = packet.getInputStream().readShort();
-                    // Actions 16 and 17 hit every faction 0 player whose target is absent or
+                    // Actions 16 and 17 hit every type 0 player whose target is absent or
                     // differs from the id read. Action 18 below hits only the players targeting
                     // that id.
                     for(int j = 0; j < GameScreen2.players.size(); j = j + 1 | 0)
-                        if((other = (Unit)GameScreen2.players.get(j)).faction == 0 && (other.target == null || arg_1 != other.target.id))
+                        if((other = (Unit)GameScreen2.players.get(j)).unitType == 0 && (other.target == null || arg_1 != other.target.id))
                         {
                             other.applyEffect((short) 1, value);
-                            GameScreen2.spawnEffect((short)149, 0, other.posX, other.posY, other.facing, other.faction, (byte)0, other, value);
+                            GameScreen2.spawnEffect((short)149, 0, other.posX, other.posY, other.id, other.unitType, (byte)0, other, value);
                         }
                     break;
                     
                 case 17:
                     arg_1 = packet.getInputStream().readShort();
                     for(int m = 0; m < GameScreen2.players.size(); m = m + 1 | 0)
-                        if((other = (Unit)GameScreen2.players.get(m)).faction == 0 && (other.target == null || other.target.id != arg_1))
+                        if((other = (Unit)GameScreen2.players.get(m)).unitType == 0 && (other.target == null || other.target.id != arg_1))
                         {
-                            GameScreen2.spawnEffect((short)151, 0, other.posX, other.posY, other.facing, other.faction, (byte)0, other, value);
+                            GameScreen2.spawnEffect((short)151, 0, other.posX, other.posY, other.id, other.unitType, (byte)0, other, value);
                             // Integer division, so a value of 95 gives 9, and anything under 10
                             // gives 0.
-                            GameScreen2.spawnEffect((short)150, 0, other.posX, other.posY, other.facing, other.faction, (byte)0, other, value / 10);
+                            GameScreen2.spawnEffect((short)150, 0, other.posX, other.posY, other.id, other.unitType, (byte)0, other, value / 10);
                         }
                     break;
                     
                 case 18:
                     arg_1 = packet.getInputStream().readShort();
                     for(int p2 = 0; p2 < GameScreen2.players.size(); p2 = p2 + 1 | 0)
-                        if((other = (Unit)GameScreen2.players.get(p2)).faction == 0 && other.target != null && other.target.id == arg_1)
+                        if((other = (Unit)GameScreen2.players.get(p2)).unitType == 0 && other.target != null && other.target.id == arg_1)
                         {
-                            GameScreen2.spawnEffect((short)151, 1, other.posX, other.posY, other.facing, other.faction, (byte)0, other, value);
+                            GameScreen2.spawnEffect((short)151, 1, other.posX, other.posY, other.id, other.unitType, (byte)0, other, value);
                             other.applyEffect((short)11, value);
                         }
                     break;
@@ -3000,25 +3000,25 @@ try {
                 case 20:
                     if(GameState.currentScreen == GameState.mainScreen || GameState.currentScreen == GameState.currentScreen)
                         GameState.mainScreen.enter();
-                    GameScreen2.spawnEffect((short)153, 0, unit.posX, unit.posY, unit.facing, unit.faction, (byte)0, unit);
+                    GameScreen2.spawnEffect((short)153, 0, unit.posX, unit.posY, unit.id, unit.unitType, (byte)0, unit);
                     break;
                     
                 case 21:
-                    GameScreen2.spawnEffect((short)156, 0, unit.posX, unit.posY, unit.facing, unit.faction, (byte)0, unit, value);
+                    GameScreen2.spawnEffect((short)156, 0, unit.posX, unit.posY, unit.id, unit.unitType, (byte)0, unit, value);
                     break;
                     
                 case 22:
-                    GameScreen2.spawnEffect((short)159, 0, unit.posX, unit.posY, unit.facing, unit.faction, (byte) unit.kindId, unit);
+                    GameScreen2.spawnEffect((short)159, 0, unit.posX, unit.posY, unit.id, unit.unitType, (byte) unit.kindId, unit);
                     break;
                     
                 case 23:
                     if(GameState.currentScreen == GameState.mainScreen || GameState.currentScreen == GameState.currentScreen)
                         GameState.mainScreen.enter();
-                    GameScreen2.spawnEffect((short)158, 0, unit.posX, unit.posY, unit.facing, unit.faction, (byte)0, unit);
+                    GameScreen2.spawnEffect((short)158, 0, unit.posX, unit.posY, unit.id, unit.unitType, (byte)0, unit);
                     break;
                     
                 case 24:
-                    GameScreen2.spawnEffect((short)162, 0, unit.posX, unit.posY - 2, unit.facing, unit.faction, (byte)0, unit);
+                    GameScreen2.spawnEffect((short)162, 0, unit.posX, unit.posY - 2, unit.id, unit.unitType, (byte)0, unit);
                     break;
 
                 default:
@@ -4852,7 +4852,7 @@ try {
 			{
 				// Once reloading is set, the guard at the top makes this method ignore all later
 				// state packets until reloading is cleared again.
-				GameState.currentScreen.prepareReload();
+				openMainMenu();
 				GameplayScreen.reloading = true;
 				return;
 			}
@@ -4868,7 +4868,7 @@ try {
 			{
 				if (GameState.currentScreen != null)
 				{
-					GameState.currentScreen.onResume();
+					refreshIfIdle();
 				}
 				return;
 			}

@@ -13314,7 +13314,7 @@ public final class SkillEffect
                 GameScreen2.spawnEffect((short) 10, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
                 // Each hit also throws debris around originX with up to 5 units of random
                 // horizontal jitter.
-                spawnVolley(1, super.x + MathUtils.randomNonZero(5), this.y - 20, 2);
+                spawnPairVolley(1, super.x + MathUtils.randomNonZero(5), this.y - 20, 2);
             }
             if (phase >= 16 && phase < 22) {
                 target.lift = 30;
@@ -13332,7 +13332,7 @@ public final class SkillEffect
                 owner.y = this.y + target.bodyHeight / 2;
                 applyHit(0, target);
                 GameScreen2.spawnEffect((short) 10, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
-                spawnVolley(0, super.x + MathUtils.randomNonZero(5), this.y - 20, 2);
+                spawnPairVolley(0, super.x + MathUtils.randomNonZero(5), this.y - 20, 2);
             }
             if (phase == 22) {
                 faceTarget();
@@ -13347,7 +13347,7 @@ public final class SkillEffect
                 target.lift = 40;
                 owner.lift = 35;
                 GameScreen2.spawnEffect((short) 19, 0, target.x, target.y - target.lift - target.bodyHeight / 2, facing, source);
-                spawnVolley(1, super.x + MathUtils.randomNonZero(5), this.y - 20, 2);
+                spawnPairVolley(1, super.x + MathUtils.randomNonZero(5), this.y - 20, 2);
             }
             if (phase == 28) {
                 faceTarget();

@@ -125,7 +125,7 @@ public final class SkillMenu2 extends ActionBar {
 		}
 
 		//hide detail
-		showDetail = false;
+		detailsVisible = false;
 
 		//keypad mode starts on the first entry
 		if (GameState.isKeyMode()) {
@@ -492,7 +492,7 @@ public final class SkillMenu2 extends ActionBar {
 			}
 			
 			//draw item description
-			if (showDetail && selected != null) {
+			if (detailsVisible && selected != null) {
 				boolean layoutChange = false;
 				// Types 1 and 4 ask drawDetail for its alternate layout.
 				if (selected.type == 1 || selected.type == 4) {
@@ -553,13 +553,13 @@ public final class SkillMenu2 extends ActionBar {
 		//has it scrolled
 		if (scroller.scrollOffset != oldOffset || scroller.dragging) {
 			//stop drawing
-			showDetail = false;
+			detailsVisible = false;
 		} else {
 			//update item description
 			if (selected != null) {
 				// Details are refreshed only while the list is still. Any scroll or drag hides
 				// them.
-				updateDetail();
+				showDetails();
 			}
 		}
 		
@@ -633,7 +633,7 @@ public final class SkillMenu2 extends ActionBar {
 				selectCurrent();
 				
 				//clear draw flag
-				showDetail = false;
+				detailsVisible = false;
 			} else {
 				//clear selected
 				selected = null;
@@ -733,7 +733,7 @@ public final class SkillMenu2 extends ActionBar {
 	/**
 	 * Show the selected item's details
 	 */
-	public final void drawHighlight() {
+	public final void drawSelection() {
 		//make sure it's not an empty slot
 		if (selected.quantity != -1) {
 			//rebuild description

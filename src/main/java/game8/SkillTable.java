@@ -269,7 +269,6 @@ public class SkillTable extends GameScreen {
     public static Object active;
     public static int activeSlot;
     public ObjectList actors = new ObjectList();
-    public int buttonHeight;
     public int buttonWidth;
     public ObjectList buttons = new ObjectList();
     public Button cancelButton;
@@ -282,9 +281,7 @@ public class SkillTable extends GameScreen {
     public Button defaultFocus;
     public DragScroller dragScroller;
     public int focusArea;
-    public Button focusComponent;
     public Button focusItem;
-    public int focusState;
     public Button focused;
     public int frameCount;
     public int gap;
@@ -305,12 +302,9 @@ public class SkillTable extends GameScreen {
     public static String[] rateLabels;
     public boolean refreshPending;
     public Button renderable;
-    public String resultMessage;
     public int rollType;
     public int rowCount;
     public DragScroller scroller;
-    public Button secondButtonCompact;
-    public Button selectedButtonCompact;
     public int selectedIndex;
     public MainItem selectedItem;
     public int selectedRow;

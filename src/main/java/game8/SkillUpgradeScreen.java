@@ -322,7 +322,7 @@ public final class SkillUpgradeScreen extends SkillTable {
      * After an upgrade, copies the level and percent from the player's skill list onto the
      * matching row for the slot 0 item.
      */
-    public final void syncSelected() {
+    public final void reset() {
         if (SkillTable.slots[0] == null) {
             return;
         } else {

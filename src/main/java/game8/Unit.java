@@ -212,7 +212,6 @@ public class Unit {
 	public int state;
 	public int stateCode;
 	public int stateFlag;
-	public int stateId;
 	public int subType;
 	public int syncDistance;
 	public int syncTimer;
@@ -472,7 +471,6 @@ public class Unit {
 	public int extraByte;
 	public int extraId;
 	public int extraValue2;
-	public byte faction;
 	public int fallbackIcon;
 	public int frameHeight;
 	public int headSprite;
@@ -495,7 +493,6 @@ public class Unit {
 	public int monsterType;
 	public int moveType;
 	public int pathTries;
-	public int rotation;
 	public int setBonus;
 	public int sex;
 	public int shield;

@@ -364,7 +364,6 @@ public class Widget {
     public static int ANCHOR;
     public static SpriteSheet DEFAULT_STYLE;
     public static SpriteSheet TYPE_ICON;
-    public static int accentColor;
     public Button activeButton;
     public Button activeTab;
     public static SpriteSheet alignDefault;
@@ -411,14 +410,12 @@ public class Widget {
     public static SpriteSheet effectSheetA;
     public static SpriteSheet effectSheetB;
     public static Bitmap emptyCellImage;
-    public int entryHeight;
     public static Widget focusedWidget;
     public static Bitmap frame;
     public static Bitmap gaugeImage;
     public static SpriteSheet ghostSprite;
     public Bitmap handIcon;
     public String heading;
-    public int highlightIndex;
     public static SpriteSheet hitSprites;
     public static SpriteSheet icon;
     public static SpriteSheet iconBack;
@@ -431,7 +428,6 @@ public class Widget {
     public static SpriteSheet iconSprites;
     public static SpriteSheet iconTop;
     public static SpriteSheet icons;
-    public int innerPadding;
     public int labelWidth;
     public int left;
     public int listHeight;
@@ -465,7 +461,6 @@ public class Widget {
     public static SpriteSheet selectorSprite;
     public static Bitmap shadowImage;
     public static Bitmap shadowSprite;
-    public static byte sharedStyle;
     public static SpriteSheet sideArrows;
     public static SpriteSheet slotIcons;
     public static SpriteSheet slotSprite;

@@ -60,5 +60,18 @@ public class EffectsTest {
                 return GameScreen2.gameMode == 1;
             }
         });
+
+        // Effect 46 is a warning mark: it brings effect 59 at its spot.
+        GameScreen2.spawnEffect((short) 46, 0, me.posX, me.posY, (byte) 0, me);
+        Play.await("the warning's effect 59", new Play.Condition() {
+            public boolean holds() {
+                for (int i = 0; i < GameScreen2.effects.size(); i++) {
+                    if (((Actor) GameScreen2.effects.get(i)).typeId == 59) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 }

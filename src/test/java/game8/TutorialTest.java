@@ -20,6 +20,17 @@ public class TutorialTest {
             }
         });
         assertEquals(20, GameScreen2.game.level);
+        // The level-up effect (28) finds the hero by id and type and throws its sparks (effect 50).
+        Play.await("the level-up sparks", new Play.Condition() {
+            public boolean holds() {
+                for (int i = 0; i < GameScreen2.effects.size(); i++) {
+                    if (((Actor) GameScreen2.effects.get(i)).typeId == 50) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
         java.lang.reflect.Field text = TutorialBubble.class.getDeclaredField("text");
         text.setAccessible(true);
         assertEquals(Strings.messages[42], text.get(GameScreen2.bubbles.get(0)));

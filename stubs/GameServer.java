@@ -3392,7 +3392,7 @@ public class GameServer {
             sendUnits();
         }
 
-        /** readItemData: catalogue item id for slot 0 with one effect of kind 0 (STAT_NAMES[0]) of this value; the layout of sendMarket's category 3. */
+        /** readItemData: catalogue item id for slot 0 with one effect of kind 0 (STAT_NAMES[0]) of this value, or none for 0. */
         static void armor(Body b, int id, int value) throws IOException {
             b.s(id);
             b.utf(ITEM_NAMES[id - 1]);
@@ -3407,9 +3407,13 @@ public class GameServer {
             b.s(0);
             b.b(0);
             b.b(0);
-            b.b(1); // fixed effects
-            b.b(0);
-            b.s(value);
+            if (value > 0) {
+                b.b(1); // fixed effects
+                b.b(0);
+                b.s(value);
+            } else {
+                b.b(0);
+            }
             b.b(0);
             b.b(0);
             b.b(0);
@@ -3422,24 +3426,8 @@ public class GameServer {
             b.b(type);
             b.s(ITEM_NAMES.length);
             for (int i = 0; i < ITEM_NAMES.length; i++) {
-                if (type == 3) { // short id, UTF, byte cat, byte slots, short cost, short weight, 6 bytes, int, short, 2 bytes, no effects, byte, no mix
-                    b.s(i + 1);
-                    b.utf(ITEM_NAMES[i]);
-                    b.b(0);
-                    b.b(0);
-                    b.s(ITEM_PRICES[i]);
-                    b.s(0);
-                    for (int k = 0; k < 5; k++) {
-                        b.b(0);
-                    }
-                    b.i(0);
-                    b.s(0);
-                    b.b(0);
-                    b.b(0);
-                    b.b(0);
-                    b.b(0);
-                    b.b(0);
-                    b.b(0);
+                if (type == 3) {
+                    armor(b, i + 1, 0);
                 } else { // byte kind 4, short index, short id, short quantity
                     b.b(4);
                     b.s(i);

@@ -1664,31 +1664,23 @@ public class GameServer {
             return true;
         }
 
-        /** A Potion gives 30 hp, an Elixir 30 mp (handleResourceUpdate: byte 0 hp / 1 mp, int value). */
+        /** A Potion gives 30 hp, an Elixir 30 mp. */
         void use(short id) throws IOException {
             if (!takeItem(id, 1)) {
                 messageBox("You have no " + itemName(id) + ".");
                 return;
             }
-            Body b = new Body();
             int hpGain = 0;
             int mpGain = 0;
             if (id == 2) {
                 mpGain = Math.min(hero.maxMp, hero.mp + 30) - hero.mp;
                 hero.mp += mpGain;
-                b.b(1);
-                b.i(hero.mp);
-            } else {
-                if (id == 1) {
-                    hpGain = Math.min(hero.maxHp, hero.hp + 30) - hero.hp;
-                    hero.hp += hpGain;
-                }
-                b.b(0);
-                b.i(hero.hp);
+            } else if (id == 1) {
+                hpGain = Math.min(hero.maxHp, hero.hp + 30) - hero.hp;
+                hero.hp += hpGain;
             }
-            send(Msg.S_HANDLE_RESOURCE_UPDATE, b);
             // the hero's own hp and mp (onMonsterStatus, type 0): short id, byte 0, int hp, int value, int change, int mp, int value, int change
-            b = new Body();
+            Body b = new Body();
             b.s(hero.id);
             b.b(0);
             b.i(hero.hp);
@@ -1811,13 +1803,9 @@ public class GameServer {
                 }
                 hero.mp -= 5;
                 damage += 5 * skillLevel(skill);
-                Body b = new Body();
-                b.b(1);
-                b.i(hero.mp);
-                send(Msg.S_HANDLE_RESOURCE_UPDATE, b);
                 // handleSkillCast: byte cat, short effect, short actor, byte actor cat, short owner, short value,
                 // int amount, byte target cat, byte n, n x short target (monsters: no options), byte mode
-                b = new Body();
+                Body b = new Body();
                 b.b(1);
                 b.s(skill);
                 b.s(hero.id);
@@ -1882,10 +1870,6 @@ public class GameServer {
             }
             hero.mp -= 5;
             Body b = new Body();
-            b.b(1);
-            b.i(hero.mp);
-            send(Msg.S_HANDLE_RESOURCE_UPDATE, b);
-            b = new Body();
             b.b(1);
             b.s(skill);
             b.s(hero.id);

@@ -118,7 +118,7 @@ public class ActionBar extends GameScreen {
     public String caption;
     public int cellHeight;
     public static int cellSize = GameState.cellSize;
-    public static CountdownTimer clockTimer;
+    public static CountdownTimer clockTimer = new CountdownTimer();
     public static SpriteSheet closeIcon;
     public boolean compact;
     public static int contentHeight;
@@ -136,16 +136,13 @@ public class ActionBar extends GameScreen {
     public boolean detailsVisible;
     public Button downFocus;
     public static int elapsedTicks;
-    public static Banner expBar = new Banner();
     public Button extraButton;
     public Button firstTouchButton;
     public int g;
     public int gap;
-    public static Banner goldBar = new Banner();
     public int headerHeight;
     public int height;
     public int heroId;
-    public static Banner hpBar = new Banner();
     public int iconIndex;
     public int idleTicks;
     public static int infoMargin;
@@ -162,7 +159,6 @@ public class ActionBar extends GameScreen {
     public int level;
     public int lineHeight;
     public int margin;
-    public static Banner mpBar = new Banner();
     public String name;
     public int originX;
     public int originY;
@@ -177,23 +173,19 @@ public class ActionBar extends GameScreen {
     public int posX;
     public int posY;
     public MainItem previewItem;
-    public static CountdownTimer primaryStatTimer;
+    public static CountdownTimer primaryStatTimer = new CountdownTimer();
     public Button rightFocus;
     public static int root;
     public int rowCount;
     public int s;
     public int scrollStep;
     public Button secondTouchButton;
-    public static CountdownTimer secondaryStatTimer;
+    public static CountdownTimer secondaryStatTimer = new CountdownTimer();
     public int selectedIndex;
     public int selectedKey;
     public int selection;
-    public static Banner slotFour = new Banner();
     public static int slotOffset;
-    public static Banner slotOne = new Banner();
     public static int slotSize;
-    public static Banner slotThree = new Banner();
-    public static Banner slotTwo = new Banner();
     public static SpriteSheet spinStyle;
     public int state;
     public static SpriteSheet style;
@@ -202,7 +194,7 @@ public class ActionBar extends GameScreen {
     public int tabWidth;
     public int tabX;
     public int tabY;
-    public static CountdownTimer tertiaryStatTimer;
+    public static CountdownTimer tertiaryStatTimer = new CountdownTimer();
     public String title;
     public boolean tooltipShown;
     public int type;
@@ -223,9 +215,6 @@ public class ActionBar extends GameScreen {
     /** The tab strip's backing: a plain panel down the left of the bar. */
     public static void drawBar(GfxContext g, int baseX, boolean hint, byte scroll) {
         Widget.drawPanel(g, baseX, barTop, 44, barHeight, (byte) 1, 1);
-    }
-
-    public void drawScreen(GfxContext a0) {
     }
 
     /** One box per tab, from barTop + 36 like TabScreen.handleTouch; the selected one framed, each with its initial. */
@@ -250,16 +239,19 @@ public class ActionBar extends GameScreen {
         leftCommand = upFocus;
     }
 
-    public void paintScreen(GfxContext a0) {
-    }
-
     public void refresh() {
     }
 
     public void refreshSoftKeys() {
     }
 
-    public static void releaseTouch() {
+    /** The equipment tab's four timers (the server's resource updates) count down; elapsedTicks alternates their text with the plain values. */
+    public static void tickAll() {
+        primaryStatTimer.tick();
+        secondaryStatTimer.tick();
+        tertiaryStatTimer.tick();
+        clockTimer.tick();
+        if (++elapsedTicks >= 120) elapsedTicks = 0;
     }
 
     public void setState(short a0, byte a1) {

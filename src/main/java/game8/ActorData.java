@@ -28,9 +28,6 @@ public final class ActorData {
     public byte emblem;
     public int reputation;
     public byte openFlag;
-    /** Skill points and skill level that come with skillLevels. */
-    public short techPoints;
-    public short techLevel;
     public ObjectList members = new ObjectList("MainClan.vecMem");
     public ObjectList chatMembers = new ObjectList("MainClan.vecChatClan");
     public ObjectList achievements = new ObjectList("MainClan.vecAchi");

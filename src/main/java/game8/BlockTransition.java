@@ -1456,7 +1456,7 @@ extends Actor {
         y -= 60;
         state = -2;
         speed = 0;
-        GameScreen2.spawnEffect((short) 163, 0, target.centerX, target.centerY, target.facing, target.mobility, (byte) 0, target);
+        GameScreen2.spawnEffect((short) 163, 0, target.centerX, target.centerY, target.id, target.unitType, (byte) 0, target);
     }
 
     private void setupShapes() {

@@ -759,10 +759,10 @@ public final class Effects extends GameScreen {
         Network.getInstance().queueRequest((byte) 8);
         Network.getInstance().queueRequest((byte) 21);
         Network.getInstance().queueRequest((byte) 30);
-        if(!Network.serverListLoaded) {
+        if(!Network.textLoaded) {
             Network.getInstance().queueRequest((byte) 26);
         }
-        if(!Network.charListLoaded) {
+        if(!Network.itemsLoaded) {
             Network.getInstance().queueRequest((byte) 11);
         }
         if(Settings.cache == null) {

@@ -216,7 +216,7 @@ public final class GameplayScreen extends GameScreen {
                 GameScreen2.freeResources(4);
 
                 Unit u;
-                if (GameScreen2.game.followTarget && (u = Unit.findById(((Unit) GameScreen2.game).id)) != null) {
+                if (GameScreen2.game.hasCompanion && (u = Unit.findById(((Unit) GameScreen2.game).id)) != null) {
                     u.moveTo(GameScreen2.game.posX, GameScreen2.game.posY);
                 }
 

@@ -173,7 +173,7 @@ public final class InventoryPanel extends ActionBar {
 
     public final void refresh() {
         buildButtons();
-        if(GameState.isActive()) {
+        if(GameState.isKeyMode()) {
             selection = 0;
             selectCurrent();
         } else {
@@ -314,7 +314,7 @@ public final class InventoryPanel extends ActionBar {
             // Up and down moves are clamped into 0..size-1 before use.
             selection = Widget.clamp(selection, items.size() - 1, false);
             if(oldSelect != selection && selection >= 0) {
-                if(GameState.isActive()) {
+                if(GameState.isKeyMode()) {
                     // Scroll target centres the chosen row in the view, with half a cell more for
                     // any row after the first.
                     int itemTop = selection * cellHeight - height / 2;

@@ -247,7 +247,7 @@ public final class ItemSlotScreen2 extends ActionBar
         }
     }
 
-    public final void paintScreen(GfxContext gc)
+    public final void paint(GfxContext gc)
     {
         int shift = 0;
         if(GameState.smallScreen)
@@ -327,7 +327,7 @@ public final class ItemSlotScreen2 extends ActionBar
         {
             if(detailsVisible && selectedItem != null)
                 paintItemDetails(gc, selectedItem, null, (byte)0, infoX, infoY, false, GameScreen2.game, 0);
-            super.paintScreen(gc);
+            super.paint(gc);
         }
     }
 
@@ -335,7 +335,7 @@ public final class ItemSlotScreen2 extends ActionBar
     {
         if(selectedItem != null)
             showDetails();
-        ActionBar.releaseTouch();
+        ActionBar.tickAll();
     }
 
     /**

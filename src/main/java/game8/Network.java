@@ -10,8 +10,6 @@ import java.io.IOException;
 public final class Network {
     private static Network instance;
     public static short f = -1;
-    public static boolean serverListLoaded;
-    public static boolean charListLoaded;
     public static boolean textLoaded;
     public static boolean itemsLoaded;
     // The versions of the data tables this phone holds; -1 (none stored) asks the server for the table.

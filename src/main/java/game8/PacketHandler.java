@@ -1653,10 +1653,10 @@ public final class PacketHandler extends Widget {
                 Player.lastFlag = 0;
                 Player.paused = false;
                 Player.tickTimer = 0;
-                ActionBar.slotOne.setValue(0);
-                ActionBar.slotTwo.setValue(0);
-                ActionBar.slotThree.setValue(0);
-                ActionBar.slotFour.setValue(0);
+                ActionBar.primaryStatTimer.setSeconds(0);
+                ActionBar.secondaryStatTimer.setSeconds(0);
+                ActionBar.tertiaryStatTimer.setSeconds(0);
+                ActionBar.clockTimer.setSeconds(0);
                 Settings.sceneType = 0;
                 GameScreen2.pendingMode = -1;
                 GameScreen2.bubbles = null;
@@ -1707,7 +1707,7 @@ public final class PacketHandler extends Widget {
             GameScreen2.game.extraValue = packet.getInputStream().readShort();
             GameScreen2.game.extraValue2 = packet.getInputStream().readShort();
             GameScreen2.game.gold = packet.getInputStream().readInt();
-            GameScreen2.game.sex = packet.getInputStream().readByte();
+            GameScreen2.game.T = packet.getInputStream().readByte();
             GameScreen2.game.statsKnown = true;
             GameScreen2.game.exp = packet.getInputStream().readInt();
             Player.maxStep = packet.getInputStream().readShort();
@@ -1715,7 +1715,7 @@ public final class PacketHandler extends Widget {
             // This byte is read and thrown away so that the fields after it stay aligned.
             packet.getInputStream().readByte();
             Player.skipFlag = packet.getInputStream().readByte();
-            GameScreen2.game.job = packet.getInputStream().readByte();
+            GameScreen2.game.V = packet.getInputStream().readByte();
             Player.bonusSpeed = 0;
             readClassList(packet);
             Player.amountLimit = packet.getInputStream().readShort();
@@ -3215,11 +3215,11 @@ try {
             {
                 for(int j3 = 0; j3 < count; j3++)
                 {
-                    // Type 103 compares against the fallback icon, and type 108 against the base
-                    // class. The item with the matching code is shown as in use.
+                    // Type 103 compares against the fallback icon, and type 108 against the unit's
+                    // extraId. The item with the matching code is shown as in use.
                     int defaultCode = GameScreen2.game.fallbackIcon;
                     if(itemType == 108) {
-                        defaultCode = ((Unit)GameScreen2.game).baseClass;
+                        defaultCode = ((Unit)GameScreen2.game).extraId;
                     }
                     MainItem item;
                     // Code 772 is flagged and renamed before its price fields are read.
@@ -4819,7 +4819,7 @@ try {
 
 	public static void handleSetMaxHp(final Packet packet) {
 		try {
-			GameScreen2.game.maxHpBase = packet.getInputStream().readInt();
+			GameScreen2.game.gold = packet.getInputStream().readInt();
 		}
 		catch (Exception ex) {}
 	}
@@ -5875,16 +5875,16 @@ try {
 		try {
 			byte resType = packet.getInputStream().readByte();
 			int value = packet.getInputStream().readInt();
-			// The resource types are 0 for hp, 1 for mp, 2 for exp and 3 for gold. Any other type
-			// is read and ignored.
+			// Types 0 to 3 set the four countdowns the equipment tab shows. Any other type is read
+			// and ignored.
 			if (resType == 0)
-				ActionBar.hpBar.setValue(value);
+				ActionBar.primaryStatTimer.setSeconds(value);
 			if (resType == 1)
-				ActionBar.mpBar.setValue(value);
+				ActionBar.secondaryStatTimer.setSeconds(value);
 			if (resType == 2)
-				ActionBar.expBar.setValue(value);
+				ActionBar.tertiaryStatTimer.setSeconds(value);
 			if (resType == 3)
-				ActionBar.goldBar.setValue(value);
+				ActionBar.clockTimer.setSeconds(value);
 		} catch (Exception e) {
 		}
 	}
@@ -6567,8 +6567,8 @@ try {
                 for (int i = 0; i < stats.length; i++) {
                     stats[i] = packet.getInputStream().readShort();
                 }
-                GameScreen2.game.actorData.techPoints = mp;
-                GameScreen2.game.actorData.techLevel = hp;
+                GameScreen2.game.actorData.capacity = mp;
+                GameScreen2.game.actorData.warCount = hp;
                 GameScreen2.game.actorData.skillLevels = stats;
                 return;
             }

@@ -173,7 +173,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 	}
 
 	// Draws the stat/upgrade screen and animates the horizontal swap.
-	public final void drawScreen(GfxContext g) {
+	public final void paint(GfxContext g) {
 		int bodyX;
 		int bodyY;
 		g.setColor(-2573687);
@@ -256,7 +256,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 				}
 			}
 			if (GameScreen.isModeActive((byte) 1)) {
-				super.drawScreen(g);
+				super.paint(g);
 				if (self.upgradeScroll.maxOffset > 0) {
 					self.upgradeRenderer.draw(g);
 				}
@@ -316,7 +316,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 			}
 		}
 		if (GameScreen.isModeActive((byte) 1)) {
-			super.drawScreen(g);
+			super.paint(g);
 			if (this.statScroll.maxOffset > 0) {
 				this.listRenderer.draw(g);
 			}
@@ -324,7 +324,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 	}
 
 	// Updates both scrollers and transition animation.
-	public final void updateAnimation() {
+	public final void update() {
 		if (this.activeTab == 0) {
 			this.statScroll.step();
 			this.listRenderer.update(this.statScroll.scrollOffset, this.statScroll.maxOffset);

@@ -35,7 +35,6 @@ public class Unit {
 	public String message;
 	public String name = "";
 	public boolean done;
-	public boolean followTarget;
 	public boolean hidden;
 	public boolean highlighted;
 	public short id;
@@ -454,7 +453,6 @@ public class Unit {
 	public int animFrame;
 	public int animLength;
 	public int animType;
-	public int baseClass;
 	public int bonus;
 	public Actor buff;
 	public int cash;
@@ -477,7 +475,6 @@ public class Unit {
 	public int hitValue;
 	public int hp2;
 	public int intellect;
-	public int job;
 	public int kindId;
 	public String label1;
 	public String label2;
@@ -488,13 +485,11 @@ public class Unit {
 	public int levelTime;
 	public int mainValue;
 	public int maxExp;
-	public int maxHpBase;
 	public int modelId;
 	public int monsterType;
 	public int moveType;
 	public int pathTries;
 	public int setBonus;
-	public int sex;
 	public int shield;
 	public int sizeClass;
 	public short skillIndex;

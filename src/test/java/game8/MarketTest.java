@@ -19,5 +19,11 @@ public class MarketTest {
                 return tab.leftCommand != null && tab.leftCommand.actionId == 0; // "buy" replaces the list request
             }
         });
+        // its first item is chosen and, held still, shows its detail box
+        Play.await("the item's detail box", new Play.Condition() {
+            public boolean holds() {
+                return tab.tooltipShown;
+            }
+        });
     }
 }

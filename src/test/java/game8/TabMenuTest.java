@@ -3,6 +3,7 @@ package game8;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -23,6 +24,7 @@ public class TabMenuTest {
                     && menu.currentTab.rightCommand != null;
             }
         });
+        assertTrue("the equipment tab draws its slots", drawsInItsPanel(menu.currentTab));
         Play.pressGame(Canvas.DOWN);
         Play.await("the skills tab", new Play.Condition() {
             public boolean holds() {
@@ -36,7 +38,23 @@ public class TabMenuTest {
                 return menu.currentTab instanceof SkillUpgradeScreen2;
             }
         });
+        assertTrue("the attributes tab draws its list", drawsInItsPanel(menu.currentTab));
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
+    }
+
+    /** Paints the tab alone onto a white image: something must land in its panel, above the soft keys. */
+    private static boolean drawsInItsPanel(ActionBar tab) {
+        Image image = Image.createImage(GameCanvas.canvasWidth, GameCanvas.canvasHeight);
+        GfxContext g = new GfxContext();
+        g.graphics = image.getGraphics();
+        tab.paint(g);
+        int w = tab.panelWidth, h = tab.panelHeight - Button.defaultHeight;
+        int[] rgb = new int[w * h];
+        image.getRGB(rgb, 0, w, tab.panelLeft, tab.panelTop, w, h);
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xFFFFFF) != 0xFFFFFF) return true;
+        }
+        return false;
     }
 }

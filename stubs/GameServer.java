@@ -3355,7 +3355,7 @@ public class GameServer {
             send(Msg.S_HANDLE_SKILL_TREE, b);
         }
 
-        /** handleSequence (applyScreen) on the map the client has: short map, byte layer, byte view (1 spectator, 0 back), short tile x, y, 4 ints, byte source 1 (its cached map), byte state, 3 bytes. */
+        /** handleSequence (applyScreen) on the map the client has: short map, byte layer, byte view (1 spectator, 0 back), short x, y, int hp, mp, exp, gold, byte source 1 (its cached map), byte state, 3 bytes. */
         void sendView(int view) throws IOException {
             Body b = new Body();
             b.s(hero.mapId);
@@ -3363,10 +3363,10 @@ public class GameServer {
             b.b(view);
             b.s(hero.x);
             b.s(hero.y);
-            b.i(hero.x);
-            b.i(hero.y);
-            b.i(hero.x);
-            b.i(hero.y);
+            b.i(hero.hp);
+            b.i(hero.mp);
+            b.i(hero.exp);
+            b.i(hero.gold);
             b.b(1);
             b.b(0);
             b.b(-1);

@@ -158,7 +158,6 @@ public class ActionBar extends GameScreen {
     public Button leftFocus;
     public int level;
     public int lineHeight;
-    public int margin;
     public String name;
     public int originX;
     public int originY;
@@ -191,15 +190,11 @@ public class ActionBar extends GameScreen {
     public static SpriteSheet style;
     public int tabMode;
     public static int tabSize;
-    public int tabWidth;
-    public int tabX;
-    public int tabY;
     public static CountdownTimer tertiaryStatTimer = new CountdownTimer();
     public String title;
     public boolean tooltipShown;
     public int type;
     public Button upFocus;
-    public static Banner valueLabel = new Banner();
     public Button w_5;
     public boolean wideLayout;
     public int width;

@@ -37,7 +37,6 @@ public class Actor {
 	public boolean expired;
 	public boolean finished;
 	public boolean hidden;
-	public boolean inactive;
 	public boolean removed;
 	public boolean started;
 	public boolean waiting;
@@ -60,7 +59,6 @@ public class Actor {
 	public int width;
 	public int x;
 	public int y;
-	public int[] unitCounts;
 	public void draw(GfxContext g) {
 		paint(g);
 	}
@@ -94,7 +92,6 @@ public class Actor {
 		update();
 	}
 	public ObjectList actions;
-	public int actorKind;
 	public int damage;
 	public int direction;
 	public int effectId;
@@ -134,7 +131,6 @@ public class Actor {
 	public int elevation;
 	public int focusX;
 	public int focusY;
-	public int gameState;
 	public static void applyStatus(int a0, Unit a1) { }
 	public static void pushBack(int a0, Unit a1) { }
 	public int angle;

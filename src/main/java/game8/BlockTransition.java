@@ -32,9 +32,6 @@ extends Actor {
     private int variant;
     private int colorVariant;
     private int angle;
-    private int anchorX;
-    private int centerX;
-    private int centerY;
     private int aimX;
     private int aimY;
     private int counter;
@@ -46,13 +43,11 @@ extends Actor {
     private int forceX;
     private int forceY;
     private int fx;
-    private int labelY;
     private int level;
     private int lockId;
     private int magnitude;
     private int paramIndex;
     private int radius;
-    private int savedX;
     private int spin;
     private int stage;
     private int[] columnPattern;
@@ -148,8 +143,8 @@ extends Actor {
         this.centerSize = height;
         this.startTime = GameState.currentTime;
         // The target's centre is the aim point; fireBlocks aims at it before applyState runs.
-        super.targetX = this.target.centerX;
-        super.targetY = this.target.centerY;
+        super.targetX = this.target.posX;
+        super.targetY = this.target.posY;
         this.fireBlocks();
         super.state = 1;
         this.applyState();
@@ -1450,13 +1445,13 @@ extends Actor {
         sprite4 = new SpriteSheet(395, 69, 32);
         phase = GameState.phase;
         lifetime = 190;
-        savedX = x;
-        labelY = y + 24;
+        fixedX = x;
+        fixedY = y + 24;
         x -= 30;
         y -= 60;
         state = -2;
         speed = 0;
-        GameScreen2.spawnEffect((short) 163, 0, target.centerX, target.centerY, target.id, target.unitType, (byte) 0, target);
+        GameScreen2.spawnEffect((short) 163, 0, target.posX, target.posY, target.id, target.unitType, (byte) 0, target);
     }
 
     private void setupShapes() {
@@ -1466,8 +1461,8 @@ extends Actor {
         // Pattern rows differ in length; the row chosen below sets how long the effect runs, so a
         // new row also changes timing.
         trails = new int[][]{new int[]{1, 1, 1, 1, 0, 1, 0, 1, 1, 1, 1, 1, 0, 1, 0, 1}, new int[]{1, 1, 1, 1, 0, 1, 0, 1}, new int[]{1, 1, 1, 0, 1, 0, 1, 1, 1, 0, 1, 0, 1}, new int[]{1, 1, 1, 0, 1, 0, 1, 1, 1, 0, 1, 0, 1, 1, 1, 0, 1, 0, 1, 1, 1, 0, 1, 0, 1}};
-        x = target.centerX + MathUtils.randomNonZero(10);
-        y = (target.centerY - (target.halfWidth / 2)) - MathUtils.randomBelow(10);
+        x = target.posX + MathUtils.randomNonZero(10);
+        y = (target.posY - (target.halfWidth / 2)) - MathUtils.randomBelow(10);
         state = -2;
         speed = MathUtils.randomNonZero(3);
         delay = -3 + MathUtils.randomBelow(6);
@@ -1486,10 +1481,10 @@ extends Actor {
         sprite = new SpriteSheet(388, 8, 7, 4);
         for (int i = 0; i < 4; i++) {
             Particle cPart = new Particle();
-            cPart.x = target.centerX + MathUtils.randomNonZero(5);
+            cPart.x = target.posX + MathUtils.randomNonZero(5);
             // Particles stack in 10-pixel steps down the target, and the frame count shifts each
             // batch by 0, 3, 6, 9 or 12 pixels.
-            cPart.y = ((target.centerY - target.halfWidth) + 3) + (i * 10) + MathUtils.randomNonZero(3) + ((GameState.tick % 5) * 3);
+            cPart.y = ((target.posY - target.halfWidth) + 3) + (i * 10) + MathUtils.randomNonZero(3) + ((GameState.tick % 5) * 3);
             cPart.vx = -(2 + MathUtils.randomBelow(2));
             cPart.angle = 0;
             // The default is leftward motion; a target with sideFlag 0 gets rightward motion and
@@ -1545,10 +1540,10 @@ extends Actor {
         sprite = new SpriteSheet(274, 23, 74, 3);
         variant = 0;
         speed = direction * 12;
-        savedX = x;
-        // Starts 24 pixels behind savedX against the travel direction, so it sweeps in at 12 per
+        fixedX = x;
+        // Starts 24 pixels behind fixedX against the travel direction, so it sweeps in at 12 per
         // frame.
-        x = savedX - (direction * 24);
+        x = fixedX - (direction * 24);
         lifetime = 20;
         if (state == (byte) 1) {
             sprite2 = new SpriteSheet(273, 24, 24, 4);
@@ -1732,7 +1727,7 @@ extends Actor {
 				break;
 			case 23:
 				if(this.phase < 6) {
-					this.sprite3.drawFrame((this.phase / this.frameDivisor + this.delay) % this.sprite3.frameCount, this.anchorX, this.anchorY, this.facing, 3, c);
+					this.sprite3.drawFrame((this.phase / this.frameDivisor + this.delay) % this.sprite3.frameCount, this.fixedX, this.fixedY, this.facing, 3, c);
 				}
 
 				if(this.phase <= this.lifetime) {
@@ -1750,7 +1745,7 @@ extends Actor {
 				// return has the same effect as the break.
 				if(this.state == 1 || this.state == 2 || this.state == 3) {
 					if(this.phase < 4) {
-						this.sprite2.drawFrame(this.phase % this.sprite2.frameCount, this.anchorX, this.y, this.facing, 3, c);
+						this.sprite2.drawFrame(this.phase % this.sprite2.frameCount, this.fixedX, this.y, this.facing, 3, c);
 					}
 
 					if(this.state == 2) {
@@ -1800,7 +1795,7 @@ extends Actor {
 				// The opening burst is drawn at the anchor and uses only the first 4 ticks. The
 				// main tile is drawn at pos between tick 2 and lifetime.
 				if(this.phase >= 0 && this.phase < 4) {
-					this.sprite.drawFrame(this.phase / 2, this.anchorX, this.anchorY, this.facing, 3, c);
+					this.sprite.drawFrame(this.phase / 2, this.fixedX, this.fixedY, this.facing, 3, c);
 				}
 
 				if(this.phase < this.lifetime && this.phase > 1) {
@@ -1873,7 +1868,7 @@ extends Actor {
 				}
 
 				if(this.phase >= 0 && this.phase < 6) {
-					this.sprite.drawFrame(this.phase / 2, this.anchorX, this.anchorY, this.facing, 3, c);
+					this.sprite.drawFrame(this.phase / 2, this.fixedX, this.fixedY, this.facing, 3, c);
 				}
 
 				if(this.phase < this.lifetime && this.phase > 1) {
@@ -2410,7 +2405,7 @@ extends Actor {
 				}
 
 				if(this.variant == 1) {
-					this.sprite2.drawFrame(this.variant / 2 % this.sprite2.frameCount, this.anchorX, this.anchorY, this.facing, 3, c);
+					this.sprite2.drawFrame(this.variant / 2 % this.sprite2.frameCount, this.fixedX, this.fixedY, this.facing, 3, c);
 				}
 
 				for(i = 0; i < this.particles.size(); ++i) {
@@ -2636,7 +2631,7 @@ extends Actor {
 				}
 				break;
 			case 156:
-				this.sprite.drawFrame(GameState.phase, this.x, this.y + this.anchorY, this.facing, 33, c);
+				this.sprite.drawFrame(GameState.phase, this.x, this.y + this.fixedY, this.facing, 33, c);
 				break;
 			case 157:
 				if(this.phase >= 10) {
@@ -2647,12 +2642,12 @@ extends Actor {
 				break;
 			case 158:
 				if(this.phase < 35) {
-					this.sprite2.drawFrame(0, this.anchorX - this.direction * 3, this.anchorY + 12, this.facing, 33, c);
+					this.sprite2.drawFrame(0, this.fixedX - this.direction * 3, this.fixedY + 12, this.facing, 33, c);
 				}
 
 				this.sprite.drawFrame(this.phase / 3 % this.sprite.frameCount, this.x, this.y + 5, this.facing, 33, c);
 				if(this.phase < 30) {
-					this.sprite4.drawFrame(MathUtils.randomBelow(4), this.anchorX - this.direction * 13, this.anchorY + 6 - this.phase / 8, this.facing, 3, c);
+					this.sprite4.drawFrame(MathUtils.randomBelow(4), this.fixedX - this.direction * 13, this.fixedY + 6 - this.phase / 8, this.facing, 3, c);
 				}
 
 				for(i = 0; i < this.particles.size(); ++i) {
@@ -2694,19 +2689,19 @@ extends Actor {
 					if(this.sprite2.getImage() != null) {
 						// The revealed height grows 15 pixels per tick from 30, so tick 24 gives
 						// 90, which matches the fixed height used from tick 25 on.
-						c.drawRegion(this.sprite2.getImage(), 0, 0, this.sprite2.cellWidth, 30 + (this.phase - 20) * 15, 0, this.anchorX, this.anchorY, 33);
+						c.drawRegion(this.sprite2.getImage(), 0, 0, this.sprite2.cellWidth, 30 + (this.phase - 20) * 15, 0, this.fixedX, this.fixedY, 33);
 					}
 				} else if(this.phase >= 25) {
-					c.drawRegion(this.sprite2.getImage(), 0, 0, this.sprite2.cellWidth, 90, 0, this.anchorX, this.anchorY, 33);
+					c.drawRegion(this.sprite2.getImage(), 0, 0, this.sprite2.cellWidth, 90, 0, this.fixedX, this.fixedY, 33);
 				}
 
-				this.sprite3.drawFrame(this.phase / 3 % this.sprite3.framesPerRow, this.anchorX, this.anchorY + 5, this.facing, 33, c);
+				this.sprite3.drawFrame(this.phase / 3 % this.sprite3.framesPerRow, this.fixedX, this.fixedY + 5, this.facing, 33, c);
 				if(this.phase < 60) {
 					this.sprite4.drawFrame(0, this.x + MathUtils.randomNonZero(2), this.y, this.facing, 3, c);
 				}
 				break;
 			case 163:
-				this.sprite.drawFrame(this.phase / 3 % this.sprite.framesPerRow, this.anchorX, this.anchorY - 6, this.facing, 33, c);
+				this.sprite.drawFrame(this.phase / 3 % this.sprite.framesPerRow, this.fixedX, this.fixedY - 6, this.facing, 33, c);
 				break;
 			case 164:
 				break;
@@ -5193,10 +5188,10 @@ extends Actor {
 	{
 		this.x = this.x + this.speedX;
 		y = y + this.speedY;
-		// On frames 2, 4 and 6 the beam snaps back to centerX minus 24 per level.
+		// On frames 2, 4 and 6 the beam snaps back to fixedX minus 24 per level.
 		if(super.phase == 2 || super.phase == 4 || super.phase == 6)
 		{
-			this.x = centerX - level * 24;
+			this.x = fixedX - level * 24;
 		}	
 		// From phase 7 the horizontal step grows by level*2 per phase, while it is still 20 or
 		// less.
@@ -6099,8 +6094,8 @@ extends Actor {
 		this.variant = 2;
 		sprite = new SpriteSheet(0, 14, 14);
 		shadowSprite = new SpriteSheet(52, 5, 5);
-		centerX = x;				
-		centerY = y;
+		fixedX = x;				
+		fixedY = y;
 	}
 
 	private void setupBossStats()
@@ -6171,7 +6166,7 @@ extends Actor {
 		this.speedY = -MathUtils.randomRange(700 + offset, 1000 + (offset << 1));
 	}
 
-	/* spawns count pairs of opposite shards around (centerX, centerY) */
+	/* spawns count pairs of opposite shards around (fixedX, fixedY) */
 	private void spawnShards(int baseSpeed, int baseAngle, int anchorY, int shadeRange, int count)
 	{
 		// finish() leaves phase at -1, so a call made after the effect has ended drops any shards
@@ -6228,9 +6223,9 @@ extends Actor {
 				bInverted = true;
 			}	
 			int heading = MathUtils.normalizeAngle(rotationSpeed % 360);
-			// Each shard starts startRadius + lifeTime out from (centerX, centerY) and ends
+			// Each shard starts startRadius + lifeTime out from (fixedX, fixedY) and ends
 			// lifeTime out, so it moves inward by startRadius along its heading.
-			first.launch(centerX - MathUtils.sin(heading) * (startRadius + lifeTime), centerY - MathUtils.cos(heading) * (startRadius + lifeTime), centerX - MathUtils.sin(heading) * lifeTime, centerY - MathUtils.cos(heading) * lifeTime, MathUtils.sin(heading) * speed, MathUtils.cos(heading) * speed, bInverted);
+			first.launch(fixedX - MathUtils.sin(heading) * (startRadius + lifeTime), fixedY - MathUtils.cos(heading) * (startRadius + lifeTime), fixedX - MathUtils.sin(heading) * lifeTime, fixedY - MathUtils.cos(heading) * lifeTime, MathUtils.sin(heading) * speed, MathUtils.cos(heading) * speed, bInverted);
 			if(shadeRange > 1)
 			{
 				first.shade = MathUtils.randomBelow(shadeRange);
@@ -6241,7 +6236,7 @@ extends Actor {
 			// each pair looks slightly uneven. It shares the first shard's speed, radius and
 			// inversion.
 			int oppositeHeading = MathUtils.normalizeAngle((heading + (180 + MathUtils.randomSignedRange(2, 5))) % 360);
-			second.launch(centerX - MathUtils.sin(oppositeHeading) * (startRadius + lifeTime), centerY - MathUtils.cos(oppositeHeading) * (startRadius + lifeTime), centerX - MathUtils.sin(oppositeHeading) * lifeTime, centerY - MathUtils.cos(oppositeHeading) * lifeTime, MathUtils.sin(oppositeHeading) * speed, MathUtils.cos(oppositeHeading) * speed, bInverted);
+			second.launch(fixedX - MathUtils.sin(oppositeHeading) * (startRadius + lifeTime), fixedY - MathUtils.cos(oppositeHeading) * (startRadius + lifeTime), fixedX - MathUtils.sin(oppositeHeading) * lifeTime, fixedY - MathUtils.cos(oppositeHeading) * lifeTime, MathUtils.sin(oppositeHeading) * speed, MathUtils.cos(oppositeHeading) * speed, bInverted);
 			if(shadeRange > 1)
 			{
 				second.shade = MathUtils.randomBelow(shadeRange);

@@ -15,7 +15,6 @@ public class Catalog extends Unit {
 	public int attackCooldown;
 	public int baseSpeed;
 	public int frameOffset;
-	public int stuckCounter;
 	public int templateId;
 	public int velocityX;
 	public int velocityY;

@@ -10,14 +10,13 @@ public class ChatLine {
 	public short senderId;
 	public byte type;
 	public byte style;
-	public byte channel;
+	public short channel;
 	public int action = -1;
 	public int color;
 	public int colorIndex;
 	public int iconId;
 	public int lineCount = 1;
 	public int rows = 1;
-	public int groupId;
 	public long expireTime = -1L;
 	public long time;
 	public long timer = -1L;

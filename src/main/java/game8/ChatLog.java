@@ -435,7 +435,7 @@ public final class ChatLog extends ChatBubble
                         }
                     }
 
-                    lines[index].channel = (byte) channel;
+                    lines[index].channel = channel;
                     super.vecDetail.add(lines[index]);
                 }
 
@@ -443,7 +443,7 @@ public final class ChatLog extends ChatBubble
                 ChatLine stampLine;
                 (stampLine = new ChatLine("", (byte)0)).expireTime = expireTime;
                 stampLine.refresh();
-                stampLine.channel = (byte) channel;
+                stampLine.channel = channel;
                 super.vecDetail.add(stampLine);
             }
 

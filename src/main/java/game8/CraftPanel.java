@@ -936,7 +936,7 @@ public final class CraftPanel extends SkillTable
                     {
                         if(panel.mode == 7)
                         {
-                            slots[1].enhance = (byte) TextBox.activeState;
+                            slots[1].enhance = (byte) PacketHandler.flagA;
                         }
                         else
                         {

@@ -978,13 +978,13 @@ public final class GameScreen2 extends GameScreen {
 					if (self.objectIdx < Settings.layers[3].size()) {
 						currentRenderable = (Renderable) Settings.layers[3].get(self.objectIdx);
 					}
-					// A drawMode 1 object is drawn before the unit once the unit's foot line
+					// A type 1 object is drawn before the unit once the unit's foot line
 					// reaches its y. Other objects also need Settings.depthOffset added before the
 					// unit counts as in front. If they are equal, the object paints first.
 					if (currentRenderable != null
-							&& (currentRenderable.drawMode == 1 || self.currentUnit.y + self.currentUnit.footOffset >= currentRenderable.y
+							&& (currentRenderable.type == 1 || self.currentUnit.y + self.currentUnit.footOffset >= currentRenderable.y
 									+ Settings.depthOffset)
-							&& (currentRenderable.drawMode != 1 || self.currentUnit.y + self.currentUnit.footOffset >= currentRenderable.y)) {
+							&& (currentRenderable.type != 1 || self.currentUnit.y + self.currentUnit.footOffset >= currentRenderable.y)) {
 						self.objectIdx++;
 						if (currentRenderable.isVisible()) {
 							currentRenderable.paint(c1);
@@ -1250,7 +1250,7 @@ public final class GameScreen2 extends GameScreen {
 		}
 		for (int i = 0; i < Settings.layers[3].size(); i++) {
 			Renderable h1;
-			if ((h1 = (Renderable) Settings.layers[3].get(i)).drawMode == 1 || h1.drawMode == 1) {
+			if ((h1 = (Renderable) Settings.layers[3].get(i)).type == 1 || h1.type == 1) {
 				h1.update();
 			}
 		}

@@ -27,8 +27,8 @@ public final class ItemListScreen extends ActionBar {
         rowHeight = 32;
         if (compact) rowHeight = 36;
         current = new Button(Strings.buttonLabel, 0, this);
-        nameScroller = new TextScroller(width - (margin + 16 + 14));
-        priceScroller = new TextScroller(width - (margin + 16 + 20));
+        nameScroller = new TextScroller(width - (padding + 16 + 14));
+        priceScroller = new TextScroller(width - (padding + 16 + 20));
         // One extra row covers the partly visible rows at the top and bottom edges.
         visibleCount = height / rowHeight + 1;
     }
@@ -41,9 +41,9 @@ public final class ItemListScreen extends ActionBar {
         // Maximum scroll is the list height minus the view height plus three margins. For example,
         // 10 quests at rowHeight 32 with height 200 and margin 8 give 320 - 200 + 24 = 144. A
         // short list gives a negative value.
-        int i = Player.quests.size() * rowHeight - height + margin * 3;
+        int i = Player.quests.size() * rowHeight - height + padding * 3;
         scroll = new DragScroller(x, y, width, height, 0, 0, i, true);
-        hintBar.place(x + width + margin, y + margin / 2, height - (margin << 1), -7967666);
+        hintBar.place(x + width + padding, y + padding / 2, height - (padding << 1), -7967666);
         // Touch mode preselects the first row and its action button. Otherwise selectedIndex -1
         // means nothing is selected.
         if (GameState.isTouchMode()) {
@@ -74,10 +74,10 @@ public final class ItemListScreen extends ActionBar {
 
     public final void paint(GfxContext g) {
         GameState.resetClip(g);
-        Widget.drawPanel(g, x, y, width, height - margin, (byte) 0, 4);
+        Widget.drawPanel(g, x, y, width, height - padding, (byte) 0, 4);
         paintFrame(g);
-        int baseY = (margin << 1);
-        int iconX = margin + 16;
+        int baseY = (padding << 1);
+        int iconX = padding + 16;
         // Only rows overlapping the scrolled view are drawn. endIdx can pass the list end, so each
         // index is range-checked below.
         int startIdx = scroll.scrollOffset / rowHeight;
@@ -126,7 +126,7 @@ public final class ItemListScreen extends ActionBar {
 
     private void paintFrame(GfxContext g) {
         GameState.resetClip(g);
-        g.setClip(x - 1, y + 1, width + 2, height - 1 - margin - 1);
+        g.setClip(x - 1, y + 1, width + 2, height - 1 - padding - 1);
         g.translate(x, y);
         g.translate(0, -scroll.scrollOffset);
     }

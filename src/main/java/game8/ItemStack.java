@@ -15,7 +15,6 @@ public class ItemStack {
 	public short cooldownId;
 	public short duration;
 	public short animation;
-	public int castTime;
 	public int cooldown;
 	public int direction;
 	public int durability;

@@ -51,7 +51,6 @@ public class ListState extends GameScreen {
     public int scrollOffset;
     public int scrollY;
     public int selectedIndex;
-    public TextBox textBox;
     public int tileSize;
     public boolean visible;
     public int visibleRows;

@@ -124,7 +124,7 @@ public final class Monster2 extends Catalog {
                 monster.setAnimation(5, 5);
                 monster.moving = false;
             }
-        } else if (monster.stuckCounter > 5) {
+        } else if (monster.speed > 5) {
             monster.setAnimation(5, 5);
         }
 
@@ -148,7 +148,7 @@ public final class Monster2 extends Catalog {
                 if (super.activeAi.finished) {
                     super.activeAi = null;
                 } else if (MathUtils.abs(super.posX - super.targetX) <
-                        super.stuckCounter && MathUtils.abs(super.posY - super.targetY) < super.stuckCounter) {
+                        super.speed && MathUtils.abs(super.posY - super.targetY) < super.speed) {
                     super.activeAi.chase();
                 }
             } else if (super.mode != 2 && super.mode != 3 && super.animator == null) {

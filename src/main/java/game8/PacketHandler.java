@@ -4793,7 +4793,7 @@ try {
 			// The weapon short is always read but applied only when the flag is 0.
 			final short weapon = packet.getInputStream().readShort();
 			if (weaponFlag == 0) {
-				unit.weaponSlot = weapon;
+				unit.extraId = weapon;
 			}
 			unit.setBonus = packet.getInputStream().readByte();
 			new StringBuffer().append("fullset = ").append(unit.setBonus).toString();
@@ -6637,7 +6637,7 @@ try {
                 // that the removal shifted into.
                 for (int i = 0; i < bubble.vecDetail.size(); i++) {
                     ChatLine line;
-                    if ((line = (ChatLine) bubble.vecDetail.get(i)).groupId == senderId) {
+                    if ((line = (ChatLine) bubble.vecDetail.get(i)).channel == senderId) {
                         bubble.vecDetail.remove(i);
                         i--;
                         removed = true;
@@ -6692,7 +6692,7 @@ try {
             }
             if (at == 13) {
                 int curMp = packet.getInputStream().readInt();
-                ActionBar.valueLabel.setValue(curMp);
+                ActionBar.countLabel.setSeconds(curMp);
                 int maxMp = packet.getInputStream().readInt();
                 Item2 active;
                 if ((active = ItemPanel.findById(((Unit) GameScreen2.game).id)) != null) {
@@ -7104,7 +7104,7 @@ try {
 			Cursor.displayText = "";
 
 			// Every read below consumes the packet in a fixed order: min zoom, loading category,
-			// tile x and y, four position ints, data source byte, then the new map state.
+			// x and y, hp, mp, exp and gold, data source byte, then the new map state.
 			// Reordering any read shifts every later field.
 			GameState.mapView.layer = packet.getInputStream ().readByte ();
 
@@ -7112,18 +7112,18 @@ try {
 
 			( (Unit) GameScreen2.game ).target = null;
 
-			GameScreen2.game.tileX = packet.getInputStream ().readShort ();
-			GameScreen2.game.tileY = packet.getInputStream ().readShort ();
-			GameScreen2.game.lastTileX = GameScreen2.game.tileX;
-			GameScreen2.game.lastTileY = GameScreen2.game.tileY;
-			GameScreen2.game.posX = packet.getInputStream ().readInt ();
-			GameScreen2.game.posY = packet.getInputStream ().readInt ();
-			GameScreen2.game.destX = packet.getInputStream ().readInt ();
-			GameScreen2.game.destY = packet.getInputStream ().readInt ();
+			GameScreen2.game.spawnX = packet.getInputStream ().readShort ();
+			GameScreen2.game.spawnY = packet.getInputStream ().readShort ();
+			GameScreen2.game.homeX = GameScreen2.game.spawnX;
+			GameScreen2.game.homeY = GameScreen2.game.spawnY;
+			GameScreen2.game.hp = packet.getInputStream ().readInt ();
+			GameScreen2.game.mp = packet.getInputStream ().readInt ();
+			GameScreen2.game.exp = packet.getInputStream ().readInt ();
+			GameScreen2.game.gold = packet.getInputStream ().readInt ();
 			final byte mapDataSrc = packet.getInputStream ().readByte ();
 			// leave the state of the previous map
 			if ( Settings.sceneType == 3 ) {
-				GameScreen2.game.riding = false;
+				GameScreen2.game.visible = false;
 			} else if ( Settings.sceneType == 4 ) {
 				ResourceLoader.prepareForName ( GameScreen2.game.name );
 			}
@@ -7209,7 +7209,7 @@ try {
 			// State 4 attaches a pet at the player's tile. Only loaded maps that are not state 5
 			// drop the pet. Other states leave the previous pet and effect B unchanged.
 			if ( Settings.sceneType == 4 ) {
-				GameScreen2.game.mount = new Pet ( ( (Unit) GameScreen2.game ).spriteId, GameScreen2.game.tileX, GameScreen2.game.tileY, 0, (byte) GameScreen2.game.heading );
+				GameScreen2.game.mount = new Pet ( ( (Unit) GameScreen2.game ).spriteId, GameScreen2.game.spawnX, GameScreen2.game.spawnY, 0, (byte) GameScreen2.game.heading );
 				GameScreen2.game.setAction ( 4, 3 );
 				GameScreen2.game.moveMode = 4;
 				if ( !GameState.lowGraphics ) {

@@ -1283,10 +1283,10 @@ public final class Player extends PartyActor {
 
 			// The thresholds are percentages. With maxHp 250 and hp 50, 50 * 100 / 250 = 20 is
 			// compared with the threshold. A maxHp of 0 would throw an exception here.
-			if(hp * 100 / maxHp <= TextBox.hpThreshold) {
+			if(hp * 100 / maxHp <= OptionsScreen.musicVolume) {
 				return true;
 			}
-		} else if(b == 2 && mp * 100 / maxMp <= TextBox.mpThreshold) {
+		} else if(b == 2 && mp * 100 / maxMp <= OptionsScreen.soundVolume) {
 			return true;
 		}
 
@@ -1302,9 +1302,9 @@ public final class Player extends PartyActor {
 					&& item.quantity > 0) {
 				if(best == null) {
 					best = item;
-				} else if(TextBox.potionOrder == 0 && item.value < best.value) {
+				} else if(OptionsScreen.autoMode == 0 && item.value < best.value) {
 					best = item;
-				} else if(TextBox.potionOrder == 1 && item.value > best.value) {
+				} else if(OptionsScreen.autoMode == 1 && item.value > best.value) {
 					best = item;
 				}
 			}

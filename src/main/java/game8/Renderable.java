@@ -26,7 +26,6 @@ public class Renderable {
 		this.lastY = this.y;
 	}
 
-	public int drawMode;
 	public int offsetX;
 	public int offsetY;
 	public short variant;

@@ -64,9 +64,9 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 	public final void activate() {
 		// The scroll range is content height minus the visible panel plus a margin at both ends;
 		// it is negative when everything fits.
-		int listHeight = ((PartyActor) GameScreen2.game).allInfo.size() * GameState.lineHeight - this.panelHeight + (this.margin << 1);
+		int listHeight = ((PartyActor) GameScreen2.game).allInfo.size() * GameState.lineHeight - this.panelHeight + (this.padding << 1);
 		this.statScroll = new DragScroller(this.panelX, this.panelY, this.panelWidth, this.panelHeight, 0, 0, listHeight, true);
-		this.listRenderer.setBounds(this.panelX + this.panelWidth + this.margin, this.panelY + this.margin / 2, this.panelHeight - (this.margin << 1), -7967666);
+		this.listRenderer.setBounds(this.panelX + this.panelWidth + this.padding, this.panelY + this.padding / 2, this.panelHeight - (this.padding << 1), -7967666);
 		// Both offset and target are restored so the list reappears in place without scrolling
 		// back to it.
 		this.statScroll.scrollOffset = this.savedScroll;
@@ -76,9 +76,9 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 		this.rowHeight = GameState.lineHeight << 2;
 		// The upgrade content also holds the points header, one and a half lines tall, above the
 		// rows.
-		int upgradeHeight = Player.stores.length * this.rowHeight - this.panelHeight + (this.margin << 1) + GameState.lineHeight * 3 / 2;
+		int upgradeHeight = Player.stores.length * this.rowHeight - this.panelHeight + (this.padding << 1) + GameState.lineHeight * 3 / 2;
 		this.upgradeScroll = new DragScroller(this.panelX, this.panelY, this.panelWidth, this.panelHeight, 0, 0, upgradeHeight, true);
-		this.upgradeRenderer.setBounds(this.panelX + this.panelWidth + this.margin, this.panelY + this.margin / 2, this.panelHeight - (this.margin << 1), -7967666);
+		this.upgradeRenderer.setBounds(this.panelX + this.panelWidth + this.padding, this.panelY + this.padding / 2, this.panelHeight - (this.padding << 1), -7967666);
 	}
 
 	// Handles the confirm and point-amount commands.
@@ -180,27 +180,27 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 		int selector = 0;
 		if (GameScreen.isModeActive((byte) 1)) {
 			if (this.activeTab == 1) {
-				g.fillRoundRect(tabX + 22 + (tabWidth - 22) / 2 - tabWidth / 4 * 3 / 2, tabY + 7, tabWidth / 4 * 3 / 2, 16, 4, 4);
+				g.fillRoundRect(barX + 22 + (barWidth - 22) / 2 - barWidth / 4 * 3 / 2, barY + 7, barWidth / 4 * 3 / 2, 16, 4, 4);
 				selector = 2;
-				Widget.drawStyledText(g, Strings.upgradeTabLabel, tabX + 22 + (tabWidth - 22) / 2 + 15, tabY + 9, 0, 6, 5);
-				Fonts.tabFont.drawString(g, Strings.statsTabLabel, tabX + 22 + (tabWidth - 22) / 2 - 15, tabY + 9, 1);
+				Widget.drawStyledText(g, Strings.upgradeTabLabel, barX + 22 + (barWidth - 22) / 2 + 15, barY + 9, 0, 6, 5);
+				Fonts.tabFont.drawString(g, Strings.statsTabLabel, barX + 22 + (barWidth - 22) / 2 - 15, barY + 9, 1);
 			} else if (this.activeTab == 0) {
-				g.fillRoundRect(tabX + 22 + (tabWidth - 22) / 2, tabY + 7, tabWidth / 4 * 3 / 2, 16, 4, 4);
+				g.fillRoundRect(barX + 22 + (barWidth - 22) / 2, barY + 7, barWidth / 4 * 3 / 2, 16, 4, 4);
 				selector = 1;
-				Fonts.tabFont.drawString(g, Strings.upgradeTabLabel, tabX + 22 + (tabWidth - 22) / 2 + 15, tabY + 9, 0);
-				Widget.drawStyledText(g, Strings.statsTabLabel, tabX + 22 + (tabWidth - 22) / 2 - 15, tabY + 9, 1, 6, 5);
+				Fonts.tabFont.drawString(g, Strings.upgradeTabLabel, barX + 22 + (barWidth - 22) / 2 + 15, barY + 9, 0);
+				Widget.drawStyledText(g, Strings.statsTabLabel, barX + 22 + (barWidth - 22) / 2 - 15, barY + 9, 1, 6, 5);
 			}
 		} else {
-			Fonts.tabFont.drawString(g, Strings.upgradeTabLabel, tabX + 22 + (tabWidth - 22) / 2 + 15, tabY + 9, 0);
-			Fonts.tabFont.drawString(g, Strings.statsTabLabel, tabX + 22 + (tabWidth - 22) / 2 - 15, tabY + 9, 1);
+			Fonts.tabFont.drawString(g, Strings.upgradeTabLabel, barX + 22 + (barWidth - 22) / 2 + 15, barY + 9, 0);
+			Fonts.tabFont.drawString(g, Strings.statsTabLabel, barX + 22 + (barWidth - 22) / 2 - 15, barY + 9, 1);
 		}
-		Widget.tabSprite.drawFrame(selector, tabX + 22 + (tabWidth - 22) / 2, tabY + 9 + 6, 0, 3, g);
+		Widget.tabSprite.drawFrame(selector, barX + 22 + (barWidth - 22) / 2, barY + 9 + 6, 0, 3, g);
 		if (Player.maxStep > 0 && GameState.tick % 10 < 8) {
-			g.drawImage(InventoryPanel2.selectionImage, tabX + 22 + (tabWidth - 22) / 2 + 9, tabY + 9, 3);
+			g.drawImage(InventoryPanel2.selectionImage, barX + 22 + (barWidth - 22) / 2 + 9, barY + 9, 3);
 		}
 		GameState.drawBackdrop(g);
-		Widget.drawPanel(g, this.panelX, this.panelY, this.panelWidth, this.panelHeight - this.margin, (byte) 0, 4);
-		g.setClip(this.panelX - 1, this.panelY + 1, this.panelWidth + 2, this.panelHeight - 1 - this.margin - 1);
+		Widget.drawPanel(g, this.panelX, this.panelY, this.panelWidth, this.panelHeight - this.padding, (byte) 0, 4);
+		g.setClip(this.panelX - 1, this.panelY + 1, this.panelWidth + 2, this.panelHeight - 1 - this.padding - 1);
 		g.translate(this.panelX, this.panelY);
 		if (this.activeTab == 1) {
 			// The upgrade tab is shifted by the horizontal slide offset and its own vertical
@@ -212,32 +212,32 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 				GfxContext g2 = g;
 				// The selection box starts below the points header and moves by rowHeight per
 				// index.
-				int contentY = self.margin / 2 + GameState.lineHeight * 3 / 2;
+				int contentY = self.padding / 2 + GameState.lineHeight * 3 / 2;
 				int contentWidth = owner.panelWidth;
 				g2.setColor(-330796);
-				g2.fillRect(contentWidth + owner.margin / 2, contentY + owner.selectedIndex * owner.rowHeight, 1, owner.rowHeight);
-				g2.fillRect(contentWidth + owner.panelWidth - owner.margin / 2 - 1, contentY + owner.selectedIndex * owner.rowHeight, 1, owner.rowHeight);
-				g2.fillRect(contentWidth + owner.margin / 2 + 1, contentY + owner.selectedIndex * owner.rowHeight - 1, owner.panelWidth - owner.margin - 1, 1);
-				g2.fillRect(contentWidth + owner.margin / 2 + 1, contentY + owner.selectedIndex * owner.rowHeight + owner.rowHeight, owner.panelWidth - owner.margin - 1, 1);
+				g2.fillRect(contentWidth + owner.padding / 2, contentY + owner.selectedIndex * owner.rowHeight, 1, owner.rowHeight);
+				g2.fillRect(contentWidth + owner.panelWidth - owner.padding / 2 - 1, contentY + owner.selectedIndex * owner.rowHeight, 1, owner.rowHeight);
+				g2.fillRect(contentWidth + owner.padding / 2 + 1, contentY + owner.selectedIndex * owner.rowHeight - 1, owner.panelWidth - owner.padding - 1, 1);
+				g2.fillRect(contentWidth + owner.padding / 2 + 1, contentY + owner.selectedIndex * owner.rowHeight + owner.rowHeight, owner.panelWidth - owner.padding - 1, 1);
 			}
-			bodyX = self.margin;
+			bodyX = self.padding;
 			// Upgrade content is drawn one panel width to the right, so it slides into view as
 			// currentOffset goes to panelWidth.
 			bodyY = self.panelWidth;
-			Fonts.labelFont.drawString(g, Strings.pointsLabel + ": " + Player.maxStep, bodyY + self.margin, bodyX, 0);
+			Fonts.labelFont.drawString(g, Strings.pointsLabel + ": " + Player.maxStep, bodyY + self.padding, bodyX, 0);
 			bodyX += GameState.lineHeight + GameState.lineHeight / 2;
 			// Rows are skipped while setUpgrades swaps the slot array.
 			if (ready) {
 				for (int i = 0; i < Player.stores.length; i++) {
 					Slot store;
-					Fonts.infoFont.drawString(g, (store = Player.stores[i]).name + ": " + store.offsetX, bodyY + self.margin, bodyX, 0);
+					Fonts.infoFont.drawString(g, (store = Player.stores[i]).name + ": " + store.offsetX, bodyY + self.padding, bodyX, 0);
 					if (store.offsetY > 0) {
 						int labelWidth = Fonts.infoFont.width(store.name + ": " + store.offsetX + " ");
-						Fonts.highlightFont.drawString(g, "+" + store.offsetY, bodyY + self.margin + labelWidth, bodyX, 0);
+						Fonts.highlightFont.drawString(g, "+" + store.offsetY, bodyY + self.padding + labelWidth, bodyX, 0);
 					}
 					for (int j = 0; j < store.parts.length; j++) {
 						String itemName = MainItem.describeTemplate(store.parts[j]);
-						Fonts.bonusFont.drawString(g, itemName, bodyY + (self.margin << 1), bodyX + (GameState.lineHeight - 2) * (j + 1), 0);
+						Fonts.bonusFont.drawString(g, itemName, bodyY + (self.padding << 1), bodyX + (GameState.lineHeight - 2) * (j + 1), 0);
 					}
 					if (!(GameState.hideIndicators || GameState.lowGraphics)) {
 						int color = 0;
@@ -250,7 +250,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 						} else {
 							color = 2;
 						}
-						Widget.rowStateSprite.drawFrame(color, bodyY + self.panelWidth - Widget.rowStateSprite.cellWidth / 2 - (GameState.lineHeight * 3 - Widget.rowStateSprite.cellHeight / 2) / 2, bodyX + GameState.lineHeight * 3 / 2 - self.margin / 2, 0, 3, g);
+						Widget.rowStateSprite.drawFrame(color, bodyY + self.panelWidth - Widget.rowStateSprite.cellWidth / 2 - (GameState.lineHeight * 3 - Widget.rowStateSprite.cellHeight / 2) / 2, bodyX + GameState.lineHeight * 3 / 2 - self.padding / 2, 0, 3, g);
 					}
 					bodyX += self.rowHeight;
 				}
@@ -272,13 +272,13 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 		for (int i = 0; i < ((PartyActor) GameScreen2.game).allInfo.size(); i++) {
 			ItemEffect effect;
 			String itemName = MainItem.describeTemplate(effect = (ItemEffect) ((PartyActor) GameScreen2.game).allInfo.get(i));
-			Fonts.listFont.drawString(g, itemName, this.margin, this.margin + i * GameState.lineHeight, 0);
+			Fonts.listFont.drawString(g, itemName, this.padding, this.padding + i * GameState.lineHeight, 0);
 			// With nothing equipped, the bonus step is skipped, including party bonuses.
 			if (GameScreen2.game.activeDrops.size() <= 0) {
 				continue;
 			}
 			byte statType = effect.type;
-			int contentY = this.margin + i * GameState.lineHeight;
+			int contentY = this.padding + i * GameState.lineHeight;
 			int bonus = 0;
 			for (int k = 0; k < GameScreen2.game.activeDrops.size(); k++) {
 				DropItem item;
@@ -309,9 +309,9 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 				// sign in the penalty font.
 				if (bonus > 0) {
 					positive = "+" + MainItem.formatValue(bonus, MainItem.templates[statType].format);
-					Fonts.bonusFont.drawString(g, positive, (this.margin << 1) + nameWidth, contentY, 0);
+					Fonts.bonusFont.drawString(g, positive, (this.padding << 1) + nameWidth, contentY, 0);
 				} else {
-					Fonts.penaltyFont.drawString(g, positive, (this.margin << 1) + nameWidth, contentY, 0);
+					Fonts.penaltyFont.drawString(g, positive, (this.padding << 1) + nameWidth, contentY, 0);
 				}
 			}
 		}
@@ -410,7 +410,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 	// Handles tab switching and upgrade selection taps.
 	public final void handleTouch() {
 		// Tapping the tab area toggles tabs and consumes the press before the scrollers see it.
-		if (GameState.isPointerIn(tabX + 22 + (tabWidth - 22) / 2 - tabWidth / 4 * 3 / 2 - 6, tabY + 7, tabWidth / 4 * 3 - 20, 28)) {
+		if (GameState.isPointerIn(barX + 22 + (barWidth - 22) / 2 - barWidth / 4 * 3 / 2 - 6, barY + 7, barWidth / 4 * 3 - 20, 28)) {
 			GameState.pointerPressed = false;
 			if (this.activeTab == 0) {
 				this.activeTab = 1;
@@ -431,7 +431,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 			if (GameState.pointerPressed && GameState.isPointerIn(this.panelX, this.panelY, this.panelWidth, this.panelHeight)) {
 				// Tap position is measured from the first row, below the header, then adjusted by
 				// scroll to find the row.
-				int tapY = GameState.pointerY - (this.panelY + this.margin + GameState.lineHeight * 3 / 2);
+				int tapY = GameState.pointerY - (this.panelY + this.padding + GameState.lineHeight * 3 / 2);
 				int row;
 				if ((row = (tapY + this.upgradeScroll.scrollOffset) / this.rowHeight) >= 0 && row < Player.stores.length) {
 					this.selectedIndex = row;

@@ -7,20 +7,15 @@ import javax.microedition.lcdui.Display;
 
 /**
  * In-game text field. Typing happens in the phone's native text box: show(box, true) opens it
- * and DialogListener hands the result back through onSubmit. Also holds the auto-potion
- * settings that other files read as Options.*.
+ * and DialogListener hands the result back through onSubmit.
  */
 public class TextBox {
 
     public static boolean active;
     public static boolean initialized;
-    public static int potionOrder;
     public static boolean smoothScroll;
-    public static int hpThreshold;
-    public static int mpThreshold;
     public static boolean namedSlots;
     public static boolean useTierNames;
-    public static int activeState;
 
     public int x;
     public int y;

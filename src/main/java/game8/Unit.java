@@ -443,7 +443,6 @@ public class Unit {
 	public boolean handled;
 	public boolean interactive;
 	public boolean pendingRemoval;
-	public boolean riding;
 	public boolean statsKnown;
 	public byte actionState;
 	public byte seatIndex;
@@ -480,8 +479,6 @@ public class Unit {
 	public String label2;
 	public Unit lastAttacker;
 	public int lastHit;
-	public int lastTileX;
-	public int lastTileY;
 	public int levelTime;
 	public int mainValue;
 	public int maxExp;
@@ -509,7 +506,6 @@ public class Unit {
 	public int tileZ;
 	public int unitId;
 	public int variant;
-	public int weaponSlot;
 	public int[] skills;
 	public int[] stats = new int[2];
 	public long statusEnd;
@@ -684,8 +680,6 @@ public class Unit {
 	public Animator animator;
 	public int cameraOffset;
 	public int castPose;
-	public int centerX;
-	public int centerY;
 	public int dir;
 	public int facingBits;
 	public int gap;

@@ -43,9 +43,11 @@ public class Widget {
 
     /** Soft-key buttons take touch input; the fire key runs the centre command. */
     public void updateInput() {
-        if (leftCommand != null) leftCommand.updateInput();
+        Button left = leftCommand != null ? leftCommand : activeButton;
+        Button right = rightCommand != null ? rightCommand : defaultButton;
+        if (left != null) left.updateInput();
         if (centerCommand != null) centerCommand.updateInput();
-        if (rightCommand != null) rightCommand.updateInput();
+        if (right != null) right.updateInput();
     }
 
     public void handleInput() {

@@ -16,8 +16,10 @@ public class LoginTest {
         assertFalse("nothing connects", Manager.getInstance().isConnected());
         Play.pressGame(Canvas.FIRE);
 
-        // The stand-in gives an unknown name a new account on its first login.
-        Play.login("ann", "one");
+        // The stand-in gives an unknown name a new account on its first login; a touch player taps login.
+        GameState.loginScreen.userInput.setText("ann");
+        GameState.loginScreen.passInput.setText("one");
+        Play.tap(GameState.loginScreen.activeButton);
         Play.awaitScreen("the character create screen", CharacterCreateScreen.class);
         GameState.loginScreen.enter();
         Play.login("ann", "two");

@@ -11,12 +11,19 @@ public class SpectateTest {
     @Test
     public void theSpectatorViewPansAndIsLeft() throws Exception {
         Play.enterWorld("watcher");
+        final long gold = GameScreen2.game.gold;
+        final int hp = GameScreen2.game.hp;
+        final int destY = GameScreen2.game.destY;
         Play.say("/watch");
         Play.await("the spectator view", new Play.Condition() {
             public boolean holds() {
                 return GameScreen2.screenState != 0;
             }
         });
+        // the view packet carries the player's hp and gold again
+        assertEquals(gold, GameScreen2.game.gold);
+        assertEquals(hp, GameScreen2.game.hp);
+        assertEquals(destY, GameScreen2.game.destY);
         GameScreen2 world = GameState.mainScreen;
         assertSame(world.menuFollowAlt, world.rightCommand);
         final int x = GameScreen.currentScreen.x;

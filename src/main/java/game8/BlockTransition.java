@@ -1619,7 +1619,7 @@ extends Actor {
 						particle = (Particle)this.particles.get(i);
 						// Particle coordinates here are in hundredths of a pixel. For example, x =
 						// 12345 is drawn at pixel 123.
-						this.sprite3.drawAt(this.colorVariant * this.sprite.framesPerRow + particle.timer % this.sprite.framesPerRow, particle.x / 100, particle.y / 100, 0, 3, c);
+						this.sprite3.drawAt(this.colorVariant * this.sprite.framesPerRow + particle.age % this.sprite.framesPerRow, particle.x / 100, particle.y / 100, 0, 3, c);
 					}
 				}
 
@@ -1650,14 +1650,14 @@ extends Actor {
 			case 11:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					particle.sprite.drawFrame(particle.timer / this.frameDivisor % particle.sprite.frameCount, particle.x, particle.y, 0, 3, c);
+					particle.sprite.drawFrame(particle.age / this.frameDivisor % particle.sprite.frameCount, particle.x, particle.y, 0, 3, c);
 				}
 				break;
 			case 13:
 				if(this.sprite2 != null) {
 					for(i = 0; i < this.particles.size(); ++i) {
 						particle = (Particle)this.particles.get(i);
-						this.sprite2.drawFrame(particle.timer % this.sprite2.frameCount, particle.x, particle.y, this.facing, 3, c);
+						this.sprite2.drawFrame(particle.age % this.sprite2.frameCount, particle.x, particle.y, this.facing, 3, c);
 					}
 				}
 
@@ -1708,7 +1708,7 @@ extends Actor {
 			case 21:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite.drawFrame(particle.index, particle.x, particle.y, 0, 3, c);
+					this.sprite.drawFrame(particle.frame, particle.x, particle.y, 0, 3, c);
 				}
 
 				if(this.phase < 6) {
@@ -1718,7 +1718,7 @@ extends Actor {
 			case 22:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite2.drawFrame(particle.timer / this.frameDivisor % this.sprite2.frameCount, particle.x, particle.y, this.facing, 3, c);
+					this.sprite2.drawFrame(particle.age / this.frameDivisor % this.sprite2.frameCount, particle.x, particle.y, this.facing, 3, c);
 				}
 
 				if(this.enabled) {
@@ -1736,7 +1736,7 @@ extends Actor {
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite2.drawFrame(particle.timer / this.frameDivisor % this.sprite2.frameCount, particle.x, particle.y, this.facing, 3, c);
+					this.sprite2.drawFrame(particle.age / this.frameDivisor % this.sprite2.frameCount, particle.x, particle.y, this.facing, 3, c);
 				}
 				break;
 			case 25:
@@ -1751,7 +1751,7 @@ extends Actor {
 					if(this.state == 2) {
 						for(i = 0; i < this.particles.size(); ++i) {
 							particle = (Particle)this.particles.get(i);
-							this.sprite3.drawFrame(particle.timer % this.sprite3.frameCount, particle.x, particle.y, this.facing, 3, c);
+							this.sprite3.drawFrame(particle.age % this.sprite3.frameCount, particle.x, particle.y, this.facing, 3, c);
 						}
 
 						return;
@@ -1785,7 +1785,7 @@ extends Actor {
 				if(this.state == 2) {
 					for(i = 0; i < this.particles.size(); ++i) {
 						particle = (Particle)this.particles.get(i);
-						this.sprite2.drawFrame(particle.timer % this.sprite2.frameCount, particle.x, particle.y, this.facing, 3, c);
+						this.sprite2.drawFrame(particle.age % this.sprite2.frameCount, particle.x, particle.y, this.facing, 3, c);
 					}
 
 					return;
@@ -1804,7 +1804,7 @@ extends Actor {
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite3.drawFrame(particle.timer % this.sprite3.frameCount, particle.x, particle.y, this.facing, 3, c);
+					this.sprite3.drawFrame(particle.age % this.sprite3.frameCount, particle.x, particle.y, this.facing, 3, c);
 				}
 
 				// This return leaves draw in the same way a break would.
@@ -1838,9 +1838,9 @@ extends Actor {
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					if(particle.kind == 1) {
-						this.sprite.drawAt(particle.timer / 2 % this.sprite.frameCount, particle.x, particle.y, 0, 33, c);
+						this.sprite.drawAt(particle.age / 2 % this.sprite.frameCount, particle.x, particle.y, 0, 33, c);
 					} else if(particle.kind == 0) {
-						this.sprite2.drawAt((particle.index + particle.timer / 2) % this.sprite2.frameCount, particle.x, particle.y, 0, 3, c);
+						this.sprite2.drawAt((particle.frame + particle.age / 2) % this.sprite2.frameCount, particle.x, particle.y, 0, 3, c);
 					}
 				}
 				break;
@@ -1851,9 +1851,9 @@ extends Actor {
 					// from frameCount, so this sequence plays in reverse order.
 					if(this.sprite.frameCount != 0) {
 						if(particle.kind == 1) {
-							this.sprite.drawAt(this.sprite.frameCount - particle.timer / 2 % this.sprite.frameCount, particle.x, particle.y, 0, 33, c);
+							this.sprite.drawAt(this.sprite.frameCount - particle.age / 2 % this.sprite.frameCount, particle.x, particle.y, 0, 33, c);
 						} else if(particle.kind == 0) {
-							this.sprite2.drawAt((particle.index + particle.timer / 2) % this.sprite2.frameCount, particle.x, particle.y, 0, 3, c);
+							this.sprite2.drawAt((particle.frame + particle.age / 2) % this.sprite2.frameCount, particle.x, particle.y, 0, 3, c);
 						}
 					}
 				}
@@ -1864,7 +1864,7 @@ extends Actor {
 			case 37:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite3.drawFrame(particle.timer % this.sprite3.frameCount, particle.x, particle.y, this.facing, 3, c);
+					this.sprite3.drawFrame(particle.age % this.sprite3.frameCount, particle.x, particle.y, this.facing, 3, c);
 				}
 
 				if(this.phase >= 0 && this.phase < 6) {
@@ -1882,7 +1882,7 @@ extends Actor {
 			case 38:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite.drawFrame(particle.timer % this.sprite.frameCount, particle.x, particle.y, this.facing, 3, c);
+					this.sprite.drawFrame(particle.age % this.sprite.frameCount, particle.x, particle.y, this.facing, 3, c);
 				}
 				break;
 			case 39:
@@ -1931,7 +1931,7 @@ extends Actor {
 			case 47:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite.drawFrame(particle.timer / this.frameDivisor % this.sprite.frameCount, particle.x, particle.y, 0, 3, c);
+					this.sprite.drawFrame(particle.age / this.frameDivisor % this.sprite.frameCount, particle.x, particle.y, 0, 3, c);
 				}
 				break;
 			case 48:
@@ -1944,10 +1944,10 @@ extends Actor {
 					particle = (Particle)this.particles.get(i);
 					// Particles with index 0 or 1 use sprite2. Other particles use the sprite3
 					// sheet, but the phase is still wrapped by the tile count.
-					if(particle.index < 2) {
-						this.sprite2.drawFrame(particle.timer / 2 % this.sprite2.frameCount, particle.x, particle.y, 0, 3, c);
+					if(particle.frame < 2) {
+						this.sprite2.drawFrame(particle.age / 2 % this.sprite2.frameCount, particle.x, particle.y, 0, 3, c);
 					} else {
-						this.sprite3.drawFrame(particle.timer / 2 % this.sprite2.frameCount, particle.x, particle.y, 0, 3, c);
+						this.sprite3.drawFrame(particle.age / 2 % this.sprite2.frameCount, particle.x, particle.y, 0, 3, c);
 					}
 				}
 				break;
@@ -1970,13 +1970,13 @@ extends Actor {
 					// and the next row.
 					if(this.state != 1 && this.state != 3 && this.state != 10 && this.state != 11 && this.state != 12) {
 						if(this.state >= 4 && this.state <= 7) {
-							this.sprite.drawAt(this.variant * this.sprite.framesPerRow + particle.timer % this.sprite.framesPerRow, particle.x, particle.y, this.facing, 3, c);
+							this.sprite.drawAt(this.variant * this.sprite.framesPerRow + particle.age % this.sprite.framesPerRow, particle.x, particle.y, this.facing, 3, c);
 						} else if(this.state == 8) {
-							this.sprite.drawAt((2 + i % 2) * this.sprite.framesPerRow + particle.timer % this.sprite.framesPerRow, particle.x, particle.y, this.facing, 3, c);
+							this.sprite.drawAt((2 + i % 2) * this.sprite.framesPerRow + particle.age % this.sprite.framesPerRow, particle.x, particle.y, this.facing, 3, c);
 						} else if(this.state == 9) {
-							this.sprite.drawAt((this.variant + i % 2) * this.sprite.framesPerRow + particle.timer % this.sprite.framesPerRow, particle.x, particle.y, this.facing, 3, c);
+							this.sprite.drawAt((this.variant + i % 2) * this.sprite.framesPerRow + particle.age % this.sprite.framesPerRow, particle.x, particle.y, this.facing, 3, c);
 						} else {
-							this.sprite.drawFrame(particle.timer % this.sprite.frameCount, particle.x, particle.y, this.facing, 3, c);
+							this.sprite.drawFrame(particle.age % this.sprite.frameCount, particle.x, particle.y, this.facing, 3, c);
 						}
 					} else {
 						this.sprite.drawFrame(3, particle.x, particle.y, this.facing, 3, c);
@@ -1986,7 +1986,7 @@ extends Actor {
 				if(this.sprite2 != null) {
 					for(i = 0; i < this.sparks.size(); ++i) {
 						particle = (Particle)this.sparks.get(i);
-						this.sprite2.drawFrame(particle.timer / 2 % this.sprite2.frameCount, particle.x, particle.y, this.facing, 33, c);
+						this.sprite2.drawFrame(particle.age / 2 % this.sprite2.frameCount, particle.x, particle.y, this.facing, 33, c);
 					}
 				}
 				break;
@@ -2004,13 +2004,13 @@ extends Actor {
 			case 107:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite.drawFrame(particle.index, particle.x, particle.y, 0, 3, c);
+					this.sprite.drawFrame(particle.frame, particle.x, particle.y, 0, 3, c);
 				}
 				break;
 			case 60:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite.drawFrame(particle.index, particle.x, particle.y, 0, 3, c);
+					this.sprite.drawFrame(particle.frame, particle.x, particle.y, 0, 3, c);
 				}
 
 				if(this.state == 2) {
@@ -2029,10 +2029,10 @@ extends Actor {
 			case 62:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					value = particle.index;
+					value = particle.frame;
 					// During the last 3 ticks each particle switches to the phase 3 entries later.
 					if(this.phase > this.lifetime - 4) {
-						value = particle.index + 3;
+						value = particle.frame + 3;
 					}
 
 					this.sprite.drawFrame(value, particle.x, particle.y, this.facing, 3, c);
@@ -2063,7 +2063,7 @@ extends Actor {
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					// These particles follow the target unit. Only their y offset is their own.
-					this.sprite.drawFrame(particle.index, this.target.posX, this.target.posY + particle.y, this.facing, 33, c);
+					this.sprite.drawFrame(particle.frame, this.target.posX, this.target.posY + particle.y, this.facing, 33, c);
 				}
 				break;
 			case 72:
@@ -2081,10 +2081,10 @@ extends Actor {
 			case 78:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					if(particle.index == 0) {
-						this.sprite2.drawFrame(particle.timer % this.sprite2.frameCount, particle.x, particle.y, 0, 3, c);
+					if(particle.frame == 0) {
+						this.sprite2.drawFrame(particle.age % this.sprite2.frameCount, particle.x, particle.y, 0, 3, c);
 					} else {
-						this.sprite3.drawFrame(particle.timer % this.sprite3.frameCount, particle.x, particle.y, 0, 3, c);
+						this.sprite3.drawFrame(particle.age % this.sprite3.frameCount, particle.x, particle.y, 0, 3, c);
 					}
 				}
 
@@ -2097,10 +2097,10 @@ extends Actor {
 			case 76:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					if(particle.index == 0) {
-						this.sprite.drawFrame(particle.timer % this.sprite.frameCount, particle.x, particle.y, 0, 3, c);
+					if(particle.frame == 0) {
+						this.sprite.drawFrame(particle.age % this.sprite.frameCount, particle.x, particle.y, 0, 3, c);
 					} else {
-						this.sprite2.drawFrame(particle.timer % this.sprite2.frameCount, particle.x, particle.y, 0, 3, c);
+						this.sprite2.drawFrame(particle.age % this.sprite2.frameCount, particle.x, particle.y, 0, 3, c);
 					}
 				}
 				break;
@@ -2123,13 +2123,13 @@ extends Actor {
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite.drawFrame(particle.index, this.target.posX, this.target.posY + particle.y, this.facing, 33, c);
+					this.sprite.drawFrame(particle.frame, this.target.posX, this.target.posY + particle.y, this.facing, 33, c);
 				}
 				break;
 			case 84:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite.drawFrame(particle.index, particle.x, particle.y, particle.kind, 3, c);
+					this.sprite.drawFrame(particle.frame, particle.x, particle.y, particle.kind, 3, c);
 				}
 				break;
 			case 85:
@@ -2176,7 +2176,7 @@ extends Actor {
 			case 93:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite.drawFrame(particle.index, particle.x, particle.y, 0, 3, c);
+					this.sprite.drawFrame(particle.frame, particle.x, particle.y, 0, 3, c);
 				}
 				break;
 			case 96:
@@ -2200,7 +2200,7 @@ extends Actor {
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite2.drawFrame(particle.timer % 5, particle.x, particle.y, 0, 3, c);
+					this.sprite2.drawFrame(particle.age % 5, particle.x, particle.y, 0, 3, c);
 				}
 				break;
 			case 99:
@@ -2212,14 +2212,14 @@ extends Actor {
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite3.drawFrame(particle.timer % 5, particle.x, particle.y, 0, 3, c);
+					this.sprite3.drawFrame(particle.age % 5, particle.x, particle.y, 0, 3, c);
 				}
 				break;
 			case 101:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					if(this.target != null) {
-						this.sprite.drawFrame(particle.timer, this.target.posX + particle.x, this.target.posY + particle.y, 0, 3, c);
+						this.sprite.drawFrame(particle.age, this.target.posX + particle.x, this.target.posY + particle.y, 0, 3, c);
 					}
 				}
 				break;
@@ -2243,13 +2243,13 @@ extends Actor {
 					particle = (Particle)this.particles.get(i);
 					// Particle x is relative to the screen, so these stay fixed on screen while
 					// the view scrolls.
-					this.sprite.drawFrame(particle.timer, GameScreen.currentScreen.x + particle.x, particle.y, 0, 3, c);
+					this.sprite.drawFrame(particle.age, GameScreen.currentScreen.x + particle.x, particle.y, 0, 3, c);
 				}
 				break;
 			case 105:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite.drawFrame(particle.index, GameScreen.currentScreen.x + particle.x, particle.y, 0, 3, c);
+					this.sprite.drawFrame(particle.frame, GameScreen.currentScreen.x + particle.x, particle.y, 0, 3, c);
 				}
 				break;
 			case 106:
@@ -2261,9 +2261,9 @@ extends Actor {
 					if(particle.kind != 0) {
 						// Each state owns 4 consecutive cells (state << 2 is state * 4). Particle
 						// kind chooses the sheet.
-						this.sprite2.drawAt(particle.index + (this.state << 2), particle.x, particle.y, 0, 3, c);
+						this.sprite2.drawAt(particle.frame + (this.state << 2), particle.x, particle.y, 0, 3, c);
 					} else {
-						this.sprite.drawAt(particle.index + (this.state << 2), particle.x, particle.y, 0, 3, c);
+						this.sprite.drawAt(particle.frame + (this.state << 2), particle.x, particle.y, 0, 3, c);
 					}
 				}
 				break;
@@ -2274,9 +2274,9 @@ extends Actor {
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					if(particle.mode == 1) {
-						this.sprite2.drawAt(this.state * 3 + particle.index, particle.x, particle.y, 0, 3, c);
+						this.sprite2.drawAt(this.state * 3 + particle.frame, particle.x, particle.y, 0, 3, c);
 					} else {
-						this.sprite.drawAt((this.state << 2) + particle.index, particle.x, particle.y, 0, 3, c);
+						this.sprite.drawAt((this.state << 2) + particle.frame, particle.x, particle.y, 0, 3, c);
 					}
 				}
 				break;
@@ -2291,7 +2291,7 @@ extends Actor {
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite2.drawAt(particle.index, this.x + particle.x, this.y + particle.y, this.facing, 33, c);
+					this.sprite2.drawAt(particle.frame, this.x + particle.x, this.y + particle.y, this.facing, 33, c);
 				}
 				break;
 			case 112:
@@ -2302,7 +2302,7 @@ extends Actor {
 				// thousandths of a pixel, and the index picks the row.
 				for(i = this.particles.size() - 1; i >= 0; --i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite2.drawAt(particle.index * this.sprite2.framesPerRow + particle.timer / 3 % this.sprite2.framesPerRow, particle.x / 1000, particle.y / 1000, 0, 33, c);
+					this.sprite2.drawAt(particle.frame * this.sprite2.framesPerRow + particle.age / 3 % this.sprite2.framesPerRow, particle.x / 1000, particle.y / 1000, 0, 33, c);
 				}
 
 				if(this.phase / 3 < this.sprite.frameCount) {
@@ -2314,13 +2314,13 @@ extends Actor {
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite.drawFrame(particle.index, particle.x, particle.y, 0, 3, c);
+					this.sprite.drawFrame(particle.frame, particle.x, particle.y, 0, 3, c);
 				}
 				break;
 			case 116:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite.drawFrame(particle.timer % this.sprite.frameCount, particle.x, particle.y, 0, 3, c);
+					this.sprite.drawFrame(particle.age % this.sprite.frameCount, particle.x, particle.y, 0, 3, c);
 				}
 				break;
 			case 117:
@@ -2336,8 +2336,8 @@ extends Actor {
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					// A particle whose timer runs past the script is no longer drawn.
-					if(particle.timer < this.offsets.length) {
-						this.sprite.drawAt(this.offsets[particle.timer], particle.x, particle.y, 0, 3, c);
+					if(particle.age < this.offsets.length) {
+						this.sprite.drawAt(this.offsets[particle.age], particle.x, particle.y, 0, 3, c);
 					}
 				}
 				break;
@@ -2348,10 +2348,10 @@ extends Actor {
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					if(particle.index < 2) {
-						this.sprite2.drawAt(particle.variant * this.sprite2.framesPerRow + particle.timer / 2 % this.sprite2.framesPerRow, particle.x, particle.y, 0, 3, c);
+					if(particle.frame < 2) {
+						this.sprite2.drawAt(particle.variant * this.sprite2.framesPerRow + particle.age / 2 % this.sprite2.framesPerRow, particle.x, particle.y, 0, 3, c);
 					} else {
-						this.sprite3.drawAt(particle.variant * this.sprite3.framesPerRow + particle.timer / 2 % this.sprite3.framesPerRow, particle.x, particle.y, 0, 3, c);
+						this.sprite3.drawAt(particle.variant * this.sprite3.framesPerRow + particle.age / 2 % this.sprite3.framesPerRow, particle.x, particle.y, 0, 3, c);
 					}
 				}
 				break;
@@ -2440,7 +2440,7 @@ extends Actor {
 				if(this.target != null) {
 					for(i = 0; i < this.particles.size(); ++i) {
 						particle = (Particle)this.particles.get(i);
-						this.sprite.drawAt(particle.index, this.target.posX + particle.x, this.target.posY + particle.y, 0, 33, c);
+						this.sprite.drawAt(particle.frame, this.target.posX + particle.x, this.target.posY + particle.y, 0, 33, c);
 					}
 				}
 				break;
@@ -2487,13 +2487,13 @@ extends Actor {
 			case 137:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite.drawFrame(particle.timer / 4 % this.sprite.frameCount, particle.x, particle.y, this.facing, 33, c);
+					this.sprite.drawFrame(particle.age / 4 % this.sprite.frameCount, particle.x, particle.y, this.facing, 33, c);
 				}
 				break;
 			case 138:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite.drawAt((particle.index << 2) + particle.timer % this.sprite.frameCount, particle.x, particle.y, this.facing, 3, c);
+					this.sprite.drawAt((particle.frame << 2) + particle.age % this.sprite.frameCount, particle.x, particle.y, this.facing, 3, c);
 				}
 				break;
 			case 139:
@@ -2516,7 +2516,7 @@ extends Actor {
 					}
 
 					particle = (Particle)this.particles.get(id);
-					if(particle.index == 1) {
+					if(particle.frame == 1) {
 						// In the last tick the variant settles on 3. Before that it flickers among 0
 						// to 2. Type 167 skips index-1 particles and shifts the others 10 pixels
 						// down and sideways by facing.
@@ -2573,7 +2573,7 @@ extends Actor {
 			case 146:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite.drawFrame(3 + particle.timer % 3, particle.x / 1000, particle.y / 1000, this.facing, 3, c);
+					this.sprite.drawFrame(3 + particle.age % 3, particle.x / 1000, particle.y / 1000, this.facing, 3, c);
 				}
 				break;
 			case 147:
@@ -2601,7 +2601,7 @@ extends Actor {
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					if(MathUtils.randomBelow(2) == 0) {
-						this.sprite3.drawAt(MathUtils.randomBelow(4) + (particle.index << 2), particle.x, particle.y, this.facing, 3, c);
+						this.sprite3.drawAt(MathUtils.randomBelow(4) + (particle.frame << 2), particle.x, particle.y, this.facing, 3, c);
 					}
 				}
 				break;
@@ -2627,7 +2627,7 @@ extends Actor {
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite.drawAt(particle.timer % 9 + this.phase % this.sprite.frameCount, particle.x, particle.y, 0, 3, c);
+					this.sprite.drawAt(particle.age % 9 + this.phase % this.sprite.frameCount, particle.x, particle.y, 0, 3, c);
 				}
 				break;
 			case 156:
@@ -2653,7 +2653,7 @@ extends Actor {
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					if(MathUtils.randomBelow(2) == 0) {
-						this.sprite3.drawAt(MathUtils.randomBelow(4) + (particle.index << 2), particle.x, particle.y, this.facing, 3, c);
+						this.sprite3.drawAt(MathUtils.randomBelow(4) + (particle.frame << 2), particle.x, particle.y, this.facing, 3, c);
 					}
 				}
 				break;
@@ -2661,7 +2661,7 @@ extends Actor {
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					if(!particle.hidden) {
-						this.sprite.drawAt(this.state * this.sprite.framesPerRow + particle.index, particle.x, particle.y, particle.kind, 3, c);
+						this.sprite.drawAt(this.state * this.sprite.framesPerRow + particle.frame, particle.x, particle.y, particle.kind, 3, c);
 					}
 				}
 				break;
@@ -2677,7 +2677,7 @@ extends Actor {
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite.drawAt(this.state * this.sprite.framesPerRow + particle.index, particle.x / 100, particle.y / 100, 0, 3, c);
+					this.sprite.drawAt(this.state * this.sprite.framesPerRow + particle.frame, particle.x / 100, particle.y / 100, 0, 3, c);
 				}
 				break;
 			case 162:
@@ -2717,10 +2717,10 @@ extends Actor {
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					if(particle.index < 2) {
-						this.sprite2.drawAt(particle.variant * this.sprite2.framesPerRow + particle.timer / 2 % this.sprite2.framesPerRow, particle.x, particle.y, 0, 3, c);
+					if(particle.frame < 2) {
+						this.sprite2.drawAt(particle.variant * this.sprite2.framesPerRow + particle.age / 2 % this.sprite2.framesPerRow, particle.x, particle.y, 0, 3, c);
 					} else {
-						this.sprite3.drawAt(particle.variant * this.sprite3.framesPerRow + particle.timer / 2 % this.sprite3.framesPerRow, particle.x, particle.y, 0, 3, c);
+						this.sprite3.drawAt(particle.variant * this.sprite3.framesPerRow + particle.age / 2 % this.sprite3.framesPerRow, particle.x, particle.y, 0, 3, c);
 					}
 				}
 				break;
@@ -2772,13 +2772,13 @@ extends Actor {
 					this.sprite2.drawAt(MathUtils.randomBelow(this.sprite2.framesPerRow), particle.x, particle.y, 0, 3, c);
 				}
 
-				this.sprite.drawAt(6 + particle.index, particle.x, particle.y, 0, 3, c);
+				this.sprite.drawAt(6 + particle.frame, particle.x, particle.y, 0, 3, c);
 			}
 			break;
 		default:
 			for(i = 0; i < this.particles.size(); ++i) {
 				particle = (Particle)this.particles.get(i);
-				this.sprite.drawAt(6 + particle.index, particle.x, particle.y, 0, 3, c);
+				this.sprite.drawAt(6 + particle.frame, particle.x, particle.y, 0, 3, c);
 			}
 		}
 
@@ -5766,7 +5766,7 @@ extends Actor {
 		{
 			Particle p;
 			(p = (Particle)particles.get(index)).update();
-			p.velocityY++;
+			p.vy++;
 		}	
 		if(super.phase >= lifetime)
 		{
@@ -5787,12 +5787,12 @@ extends Actor {
 			(p = (Particle)particles.get(index)).update();
 			if(p.age < p.landTime)
 			{
-				p.velocityY++;
+				p.vy++;
 			}	
 			else if(p.age == p.landTime)
 			{
-				p.velocityX = 0;
-				p.velocityY = 0;
+				p.vx = 0;
+				p.vy = 0;
 				int mapValue;
 				// On landing, a particle on any tile other than 0 or 2 is set to age 100, so the
 				// removal check below drops it.
@@ -5838,12 +5838,12 @@ extends Actor {
 			}	
 			if(p.age < p.landTime)
 			{
-				p.velocityY++;
+				p.vy++;
 			}	
 			else if(p.age == p.landTime)
 			{
-				p.velocityX = 0;
-				p.velocityY = 0;
+				p.vx = 0;
+				p.vy = 0;
 				int mapValue;
 				if((mapValue = GameState.map.getTile(p.x, p.y)) != 0 && mapValue != 2)
 				{
@@ -6141,13 +6141,13 @@ extends Actor {
 			p.y = y + MathUtils.randomNonZero(7);
 			p.frame = MathUtils.randomBelow(sprite.frameCount);
 			p.flip = MathUtils.randomBelow(2);
-			p.velocityY = -MathUtils.randomRange(6, 9);
-			p.velocityX = MathUtils.randomRange(1, 4);
+			p.vy = -MathUtils.randomRange(6, 9);
+			p.vx = MathUtils.randomRange(1, 4);
 			// Even-indexed particles move left and odd ones move right, so the swarm spreads both
 			// ways.
 			if(index % 2 == 0)
 			{
-				p.velocityX = -p.velocityX;
+				p.vx = -p.vx;
 			}
 			particles.add(p);
 		}	
@@ -6252,7 +6252,7 @@ extends Actor {
 		{
 			Particle p;
 			(p = new Particle()).y = -MathUtils.randomBelow(30);
-			p.velocityY = MathUtils.randomSignedRange(3, 8);
+			p.vy = MathUtils.randomSignedRange(3, 8);
 			p.frame = 3 + MathUtils.randomBelow(3);
 			particles.add(p);
 		}	

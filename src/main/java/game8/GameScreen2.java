@@ -1023,10 +1023,10 @@ public final class GameScreen2 extends GameScreen {
 			}
 			for (int i = 0; i < Settings.arrows.size(); i++) {
 				Particle particle = (Particle) Settings.arrows.get(i);
-				c1.drawRegion(Widget.arrowImage, 0, 0, 12, 16, Settings.arrowTransforms[particle.variant], particle.x + GameState.tick % 6 * particle.dx,
-						particle.y + GameState.tick % 6 * particle.dy, 3);
-				Widget.drawText(c1, particle.text, particle.textX + GameState.tick % 6 * particle.dx, particle.textY + GameState.tick % 6
-						* particle.dy, particle.tick);
+				c1.drawRegion(Widget.arrowImage, 0, 0, 12, 16, Settings.arrowTransforms[particle.side], particle.x + GameState.tick % 6 * particle.dirX,
+						particle.y + GameState.tick % 6 * particle.dirY, 3);
+				Widget.drawText(c1, particle.text, particle.left + GameState.tick % 6 * particle.dirX, particle.top + GameState.tick % 6
+						* particle.dirY, particle.align);
 			}
 			if (effectsOn) {
 				for (int i = 0; i < effects.size(); i++) {
@@ -1482,21 +1482,21 @@ public final class GameScreen2 extends GameScreen {
 		for (int i = 0; i < hitEffects.size(); i++) {
 			Particle particle = (Particle) hitEffects.get(i);
 			Particle particle2 = particle;
-			particle.tick++;
+			particle.age++;
 			if (particle2.kind == 0) {
 				// The hit sprite switches to frame 1 at 4/6 and to frame 2 at 5/6 of its lifetime.
 				// For a lifetime of 18, those are ticks 12 and 15. Integer division can make both
 				// thresholds equal for short lifetimes.
-				if (particle2.tick == particle2.lifetime / 6 << 2) {
+				if (particle2.age == particle2.lifetime / 6 << 2) {
 					particle2.frame = 1;
 				}
-				if (particle2.tick == particle2.lifetime / 6 * 5) {
+				if (particle2.age == particle2.lifetime / 6 * 5) {
 					particle2.frame = 2;
 				}
 				// Expired hits linger only while 20 or fewer exist. A hit is always removed after
 				// 1.5 times its lifetime or at 100 ticks.
-				if (particle2.tick >= particle2.lifetime && hitEffects.size() > 20 || particle2.tick > particle2.lifetime + particle2.lifetime / 2
-						|| particle2.tick >= 100) {
+				if (particle2.age >= particle2.lifetime && hitEffects.size() > 20 || particle2.age > particle2.lifetime + particle2.lifetime / 2
+						|| particle2.age >= 100) {
 					hitEffects.remove(particle2);
 					i--;
 				}
@@ -1933,7 +1933,7 @@ public final class GameScreen2 extends GameScreen {
 	 * variant 1 or less paint test there.
 	 */
 	private static Particle initParticle(Particle particle) {
-		particle.dx = -MathUtils.randomRange(25, 35);
+		particle.vx = -MathUtils.randomRange(25, 35);
 		particle.width = MathUtils.randomRange(16, 30);
 		particle.height = MathUtils.randomRange(2, 7) / 2;
 		particle.color = -806463;

@@ -418,7 +418,7 @@ public final class PacketHandler extends Widget {
       GameScreen2.game.spawnX = Pet.sceneX;
       GameScreen2.game.spawnY = Pet.sceneY;
     }
-    GameScreen2.game.nextDirection = 2;
+    GameScreen2.game.moveMode = 2;
     GameScreen2.game.direction = 2;
     GameScreen2.game.mount = new Pet(((Unit)GameScreen2.game).sprite, GameScreen2.game.spawnX, GameScreen2.game.spawnY, 0, (byte)GameScreen2.game.direction);
     GameScreen2.game.mount.setAnimation(GameScreen2.game.frames, ((Unit)GameScreen2.game).spriteSet);
@@ -2634,11 +2634,11 @@ try {
   		Cursor.select(item);
   	}
 
-  	// At zero or below, the item leaves the inventory and is cleared from selection, hover and
-  	// skill slots, matching a subFlag 2 removal.
+  	// At zero or below, the item leaves the inventory and is cleared from the remembered
+  	// auto-potions and skill slots, matching a subFlag 2 removal.
   	if (newQuantity <= 0) {
-  		GameScreen2.game.selectedTarget = null; // clear selection
-  		GameScreen2.game.hoverTarget = null; // clear hover
+  		GameScreen2.game.pet1 = null;
+  		GameScreen2.game.pet2 = null;
   		Player.inventory.remove(item);
   		if (Player.wavePending) {
   			int size = Player.inventory.size(); // reset spawn pending once below the limit
@@ -3663,7 +3663,7 @@ try {
                         // Positions are copied only from player units (type 0) whose id matches
                         // the party member id.
                         if ((fr2 = (Item2)Player.party.get(j)).messageId == pl3.id && pl3.unitType == 0) {
-                            fr2.setPosition(pl3.tileX, pl3.tileY, pl3.tileZ);
+                            fr2.setPosition(pl3.hitValue, pl3.hp, pl3.maxHp);
                         }
                     }
                 }
@@ -3680,7 +3680,7 @@ try {
                 for (int index = 0; index < GameScreen2.players.size(); index++) {
                     Unit pl3 = (Unit)GameScreen2.players.get(index);
                     if (i == pl3.id && pl3.unitType == 0) {
-                        friend.setPosition(pl3.tileX, pl3.tileY, pl3.tileZ);
+                        friend.setPosition(pl3.hitValue, pl3.hp, pl3.maxHp);
                     }
                 }
             } else if (modeCode == (byte)2) {

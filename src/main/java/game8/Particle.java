@@ -4,8 +4,6 @@ package game8;
 public class Particle {
 	public int x;
 	public int y;
-	public int dx;
-	public int dy;
 	public int dirX;
 	public int dirY;
 	public int width;
@@ -15,7 +13,6 @@ public class Particle {
 	public int kind;
 	public int variant;
 	public int style;
-	public int tick;
 	public int lifetime;
 	public int lane;
 	public int seed;
@@ -23,8 +20,6 @@ public class Particle {
 	public int align;
 	public int left;
 	public int top;
-	public int textX;
-	public int textY;
 	public boolean alternate;
 	public String text;
 
@@ -37,9 +32,9 @@ public class Particle {
 	}
 
 	public void update() {
-		x += dx;
-		y += dy;
-		tick++;
+		x += vx;
+		y += vy;
+		age++;
 	}
 	public Unit owner;
 	public boolean blocked;
@@ -65,32 +60,21 @@ public class Particle {
 	public int palette;
 	public int phase;
 	public int randomDelay;
-	public int renderer;
 	public int slot;
 	public int speed;
-	public int speedX;
-	public int speedY;
 	public int spread;
 	public SpriteSheet sprite;
 	public int state;
 	public Unit target;
 	public int type;
-	public int velX;
-	public int velY;
-	public int velocityX;
-	public int velocityY;
 	public int vx;
 	public int vy;
-	public void animate() { }
-	public void step() { }
 	public boolean dead;
 	public boolean hidden;
 	public int angle;
-	public int index;
 	public int landTime;
 	public int marked;
 	public int originY;
 	public int startY;
-	public int timer;
 	public int ttl;
 }

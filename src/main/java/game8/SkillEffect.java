@@ -1472,7 +1472,7 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite2.drawFrame(particle.tick / 2 % sprite2.frameCount, particle.x, particle.y, 0, 3, painter);
+                        sprite2.drawFrame(particle.age / 2 % sprite2.frameCount, particle.x, particle.y, 0, 3, painter);
                     }
                     return;
                 // These states show only the looping body animation. frameDivisor slows it down,
@@ -1497,7 +1497,7 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite2.drawFrame(particle.tick % sprite2.frameCount, particle.x, particle.y, this.facing, 3, painter);
+                        sprite2.drawFrame(particle.age % sprite2.frameCount, particle.x, particle.y, this.facing, 3, painter);
                     }
                     return;
                 // The particle kind selects the cell directly, so kind must be a valid cell index
@@ -1529,13 +1529,13 @@ public final class SkillEffect
                             // first cells. In the last three ticks it plays the final cells of the
                             // row. For example, with 6 columns, a duration of 20 and a tick of 18,
                             // the cell is 6 - 2 = 4. It reaches columns - 1 on the final tick.
-                            if (particle.tick < particle.duration - 3)
+                            if (particle.age < particle.duration - 3)
                             {
-                                frameIndex = particle.tick % 2;
+                                frameIndex = particle.age % 2;
                             }
                             else
                             {
-                                frameIndex = sprite2.framesPerRow - (particle.duration - particle.tick);
+                                frameIndex = sprite2.framesPerRow - (particle.duration - particle.age);
                             }
                             sprite2.drawOffset(frameIndex, particle.x / 1000, particle.y / 1000, 0, 3, painter);
                         }
@@ -1543,15 +1543,15 @@ public final class SkillEffect
                         {
                             int offset = 0;
                             int frameIndex;
-                            if (particle.tick < particle.duration - 3)
+                            if (particle.age < particle.duration - 3)
                             {
                                 // facing offsets the three-cell loop, so neighbouring particles
                                 // are not in step.
-                                frameIndex = (particle.tick + particle.facing) % 3;
+                                frameIndex = (particle.age + particle.facing) % 3;
                             }
                             else
                             {
-                                frameIndex = sprite.framesPerRow - (particle.duration - particle.tick);
+                                frameIndex = sprite.framesPerRow - (particle.duration - particle.age);
                             }
                             sprite.drawOffset(frameIndex, particle.x / 1000, particle.y / 1000, 0, 3, painter);
                         }
@@ -1562,11 +1562,11 @@ public final class SkillEffect
                         Particle particle;
                         if ((particle = (Particle) effects.get(i)).kind == 0)
                         {
-                            sprite2.drawOffset(particle.tick % sprite2.framesPerRow, particle.x, particle.y, 0, 3, painter);
+                            sprite2.drawOffset(particle.age % sprite2.framesPerRow, particle.x, particle.y, 0, 3, painter);
                         }
                         else if (particle.kind == 1)
                         {
-                            sprite3.drawOffset(particle.tick / 2 % 3, particle.x, particle.y, 0, 33, painter);
+                            sprite3.drawOffset(particle.age / 2 % 3, particle.x, particle.y, 0, 33, painter);
                         }
                     }
                     // The frame windows overlap. During frames 13 to 23 only the shadow overlay
@@ -1594,14 +1594,14 @@ public final class SkillEffect
                     for (int i = 0; i < effects.size(); i++)
                     {
                         Particle particle = (Particle) effects.get(i);
-                        sprite4.drawFrame(particle.tick / 2 % sprite4.frameCount, particle.x, particle.y, 0, 3, painter);
+                        sprite4.drawFrame(particle.age / 2 % sprite4.frameCount, particle.x, particle.y, 0, 3, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle;
                         // The facing field works here as a start delay: a particle stays hidden
                         // until its tick reaches it.
-                        if ((particle = (Particle) projectiles.get(i)).tick >= particle.facing)
+                        if ((particle = (Particle) projectiles.get(i)).age >= particle.facing)
                         {
                             if (particle.kind == 0)
                             {
@@ -1619,7 +1619,7 @@ public final class SkillEffect
                     for (int i = 0; i < effects.size(); i++)
                     {
                         Particle particle = (Particle) effects.get(i);
-                        sprite4.drawFrame(particle.tick / 2 % sprite4.frameCount, particle.x, particle.y, 0, 3, painter);
+                        sprite4.drawFrame(particle.age / 2 % sprite4.frameCount, particle.x, particle.y, 0, 3, painter);
                     }
                     // Three consecutive windows show a staged attack: cell 0 for frames 10 to 15,
                     // cell 1 for frames 16 and 17, then tile cells 0 to 2 over frames 18 to 26 at
@@ -1651,11 +1651,11 @@ public final class SkillEffect
                         // frame drawer.
                         if ((particle = (Particle) effects.get(i)).kind == 1)
                         {
-                            sprite4.drawFrame(3 + particle.tick % 3, particle.x, particle.y, 0, 3, painter);
+                            sprite4.drawFrame(3 + particle.age % 3, particle.x, particle.y, 0, 3, painter);
                         }
                         else
                         {
-                            sprite3.drawFrame(particle.tick % sprite3.frameCount, particle.x, particle.y, 0, 3, painter);
+                            sprite3.drawFrame(particle.age % sprite3.frameCount, particle.x, particle.y, 0, 3, painter);
                         }
                     }
                     for (int i = 0; i < projectiles.size(); i++)
@@ -1722,11 +1722,11 @@ public final class SkillEffect
                         Particle particle;
                         if ((particle = (Particle) effects.get(i)).kind == 1)
                         {
-                            sprite5.drawFrame(3 + particle.tick % 3, particle.x, particle.y, 0, 3, painter);
+                            sprite5.drawFrame(3 + particle.age % 3, particle.x, particle.y, 0, 3, painter);
                         }
                         else
                         {
-                            sprite4.drawFrame(particle.tick % sprite4.frameCount, particle.x, particle.y, 0, 3, painter);
+                            sprite4.drawFrame(particle.age % sprite4.frameCount, particle.x, particle.y, 0, 3, painter);
                         }
                     }
                     for (int i = 0; i < projectiles.size(); i++)
@@ -1792,7 +1792,7 @@ public final class SkillEffect
                     for (int i = 0; i < effects.size(); i++)
                     {
                         Particle particle = (Particle) effects.get(i);
-                        sprite4.drawFrame(particle.tick % sprite4.frameCount, particle.x, particle.y, 0, 3, painter);
+                        sprite4.drawFrame(particle.age % sprite4.frameCount, particle.x, particle.y, 0, 3, painter);
                     }
                     return;
                 case 16:
@@ -1813,7 +1813,7 @@ public final class SkillEffect
                     for (int i = 0; i < effects.size(); i++)
                     {
                         Particle particle = (Particle) effects.get(i);
-                        sprite2.drawFrame(particle.tick / 2 % sprite2.frameCount, particle.x, particle.y, this.facing, 3, painter);
+                        sprite2.drawFrame(particle.age / 2 % sprite2.frameCount, particle.x, particle.y, this.facing, 3, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
@@ -1932,7 +1932,7 @@ public final class SkillEffect
                         }
                         else
                         {
-                            sprite2.drawFrame(particle.tick / 2 % sprite2.frameCount, particle.x, particle.y, this.facing, 33, painter);
+                            sprite2.drawFrame(particle.age / 2 % sprite2.frameCount, particle.x, particle.y, this.facing, 33, painter);
                         }
                     }
                     return;
@@ -1980,7 +1980,7 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite2.drawFrame(particle.tick / 2, particle.x, particle.y, this.facing, 33, painter);
+                        sprite2.drawFrame(particle.age / 2, particle.x, particle.y, this.facing, 33, painter);
                     }
                     return;
                 case 39:
@@ -2040,7 +2040,7 @@ public final class SkillEffect
                         // Each kind steps four cells back from cell 12, and tick then moves along
                         // within that block. For example, kind 1 at tick 2 gives cell 12 - 4 + 2 =
                         // 10.
-                        sprite.drawAt(12 - (particle.kind << 2) + particle.tick, particle.x, particle.y, this.facing, 3, painter);
+                        sprite.drawAt(12 - (particle.kind << 2) + particle.age, particle.x, particle.y, this.facing, 3, painter);
                     }
                     return;
                 case 54:
@@ -2071,7 +2071,7 @@ public final class SkillEffect
                             }
                             else if (particle.kind == 1)
                             {
-                                sprite2.drawFrame(particle.tick / 2 % sprite2.frameCount, particle.owner.posX, particle.owner.posY - particle.owner.height / 2 + 5, particle.palette, 33, painter);
+                                sprite2.drawFrame(particle.age / 2 % sprite2.frameCount, particle.owner.posX, particle.owner.posY - particle.owner.height / 2 + 5, particle.palette, 33, painter);
                             }
                         }
                     }
@@ -2142,7 +2142,7 @@ public final class SkillEffect
                         for (int i = 0; i < effects.size(); i++)
                         {
                             Particle particle = (Particle) effects.get(i);
-                            sprite4.drawFrame(particle.tick / 2, particle.x, particle.y, 0, 3, painter);
+                            sprite4.drawFrame(particle.age / 2, particle.x, particle.y, 0, 3, painter);
                         }
                     }
                     for (int i = 0; i < projectiles.size(); i++)
@@ -2406,7 +2406,7 @@ public final class SkillEffect
                     for (int i = 0; i < effects.size(); i++)
                     {
                         Particle particle = (Particle) effects.get(i);
-                        sprite2.drawFrame((particle.tick + particle.kind) % sprite2.frameCount, particle.x, particle.y, this.facing, 3, painter);
+                        sprite2.drawFrame((particle.age + particle.kind) % sprite2.frameCount, particle.x, particle.y, this.facing, 3, painter);
                     }
                     return;
                 case 103:
@@ -2540,7 +2540,7 @@ public final class SkillEffect
                         for (int i = 0; i < projectiles.size(); i++)
                         {
                             Particle particle = (Particle) projectiles.get(i);
-                            sprite.drawFrame(particle.tick / 2, particle.x, particle.y, particle.palette, 3, painter);
+                            sprite.drawFrame(particle.age / 2, particle.x, particle.y, particle.palette, 3, painter);
                         }
                         return;
                     }
@@ -2656,13 +2656,13 @@ public final class SkillEffect
                         Particle particle;
                         // Each particle plays a three-cell shadow over ticks 0 to 5, and a
                         // three-cell overlay delayed by three ticks over ticks 3 to 8.
-                        if ((particle = (Particle) projectiles.get(i)).tick >= 3 && (particle.tick - 3) / 2 < 3)
+                        if ((particle = (Particle) projectiles.get(i)).age >= 3 && (particle.age - 3) / 2 < 3)
                         {
-                            sprite3.drawFrame((particle.tick - 3) / 2, particle.x, particle.y, this.facing, 3, painter);
+                            sprite3.drawFrame((particle.age - 3) / 2, particle.x, particle.y, this.facing, 3, painter);
                         }
-                        if (particle.tick / 2 < 3)
+                        if (particle.age / 2 < 3)
                         {
-                            sprite4.drawFrame(particle.tick / 2, particle.x, particle.y, this.facing, 3, painter);
+                            sprite4.drawFrame(particle.age / 2, particle.x, particle.y, this.facing, 3, painter);
                         }
                     }
                     return;
@@ -2745,7 +2745,7 @@ public final class SkillEffect
                         for (int i = 0; i < effects.size(); i++)
                         {
                             Particle particle = (Particle) effects.get(i);
-                            sprite4.drawFrame(1 + particle.tick / 2, particle.x, particle.y, 0, 3, painter);
+                            sprite4.drawFrame(1 + particle.age / 2, particle.x, particle.y, 0, 3, painter);
                         }
                     }
                     for (int i = 0; i < projectiles.size(); i++)
@@ -2961,7 +2961,7 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite4.drawAt(particle.tick / 3, particle.x, particle.y, 0, 33, painter);
+                        sprite4.drawAt(particle.age / 3, particle.x, particle.y, 0, 33, painter);
                     }
                     if (phase >= 4 && phase <= 5)
                     {
@@ -3054,7 +3054,7 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite3.drawFrame(particle.tick / 2, particle.x, particle.y, 0, 3, painter);
+                        sprite3.drawFrame(particle.age / 2, particle.x, particle.y, 0, 3, painter);
                     }
                     for (int i = 0; i < effects.size(); i++)
                     {
@@ -3123,11 +3123,11 @@ public final class SkillEffect
                         Particle particle;
                         if ((particle = (Particle) projectiles.get(i)).kind == 0 && particle.facing >= 2)
                         {
-                            sprite.drawFrame(particle.tick / 2 % sprite.frameCount, particle.x / 1000, particle.y / 1000, 0, 33, painter);
+                            sprite.drawFrame(particle.age / 2 % sprite.frameCount, particle.x / 1000, particle.y / 1000, 0, 33, painter);
                         }
                         else if (particle.kind == 1 && particle.facing == 3)
                         {
-                            sprite2.drawFrame(particle.tick / 2 % sprite2.frameCount, particle.x / 1000, particle.y / 1000, 0, 33, painter);
+                            sprite2.drawFrame(particle.age / 2 % sprite2.frameCount, particle.x / 1000, particle.y / 1000, 0, 33, painter);
                         }
                     }
                     if (phase > 6 && phase < lifetime)
@@ -3154,11 +3154,11 @@ public final class SkillEffect
                         Particle particle;
                         if ((particle = (Particle) projectiles.get(i)).kind == 0 && particle.facing < 2)
                         {
-                            sprite.drawFrame(particle.tick / 2 % sprite.frameCount, particle.x / 1000, particle.y / 1000, 0, 33, painter);
+                            sprite.drawFrame(particle.age / 2 % sprite.frameCount, particle.x / 1000, particle.y / 1000, 0, 33, painter);
                         }
                         else if (particle.kind == 1 && particle.facing != 3)
                         {
-                            sprite2.drawFrame(particle.tick / 2 % sprite2.frameCount, particle.x / 1000, particle.y / 1000, 0, 33, painter);
+                            sprite2.drawFrame(particle.age / 2 % sprite2.frameCount, particle.x / 1000, particle.y / 1000, 0, 33, painter);
                         }
                     }
                     return;
@@ -3208,11 +3208,11 @@ public final class SkillEffect
                         {
                             if (this.variant == 1)
                             {
-                                sprite5.drawAt(particle.tick / 2 % sprite5.frameCount, particle.x, particle.y, particle.palette, 3, painter);
+                                sprite5.drawAt(particle.age / 2 % sprite5.frameCount, particle.x, particle.y, particle.palette, 3, painter);
                             }
                             else
                             {
-                                sprite2.drawAt((particle.tick + particle.kind) % sprite2.frameCount, particle.x, particle.y, particle.palette, 3, painter);
+                                sprite2.drawAt((particle.age + particle.kind) % sprite2.frameCount, particle.x, particle.y, particle.palette, 3, painter);
                             }
                         }
                     }
@@ -3221,16 +3221,16 @@ public final class SkillEffect
                         Particle particle = (Particle) projectiles.get(i);
                         if (this.variant == 1)
                         {
-                            sprite2.drawFrame(particle.tick % sprite2.frameCount, particle.x, particle.y, particle.palette, 3, painter);
+                            sprite2.drawFrame(particle.age % sprite2.frameCount, particle.x, particle.y, particle.palette, 3, painter);
                             sprite4.drawFrame(0, particle.x, particle.y + 60, particle.palette, 3, painter);
-                            if (particle.tick % 2 == 0)
+                            if (particle.age % 2 == 0)
                             {
-                                sprite3.drawAt(stride2 * sprite3.framesPerRow + particle.tick / 3 % sprite3.framesPerRow, particle.x + direction * 10, particle.y + 5, particle.palette, 3, painter);
+                                sprite3.drawAt(stride2 * sprite3.framesPerRow + particle.age / 3 % sprite3.framesPerRow, particle.x + direction * 10, particle.y + 5, particle.palette, 3, painter);
                             }
                         }
                         else
                         {
-                            sprite2.drawAt(particle.tick % sprite2.frameCount, particle.x, particle.y, particle.palette, 3, painter);
+                            sprite2.drawAt(particle.age % sprite2.frameCount, particle.x, particle.y, particle.palette, 3, painter);
                         }
                     }
                     for (int i = 0; i < effects.size(); i++)
@@ -3238,7 +3238,7 @@ public final class SkillEffect
                         Particle particle;
                         if ((particle = (Particle) effects.get(i)).kind == 1 && this.variant == 1)
                         {
-                            sprite5.drawAt(particle.tick / 2 % sprite5.frameCount, particle.x, particle.y, particle.palette, 3, painter);
+                            sprite5.drawAt(particle.age / 2 % sprite5.frameCount, particle.x, particle.y, particle.palette, 3, painter);
                         }
                     }
                     return;
@@ -3253,28 +3253,28 @@ public final class SkillEffect
                             // mirrored.
                             sprite.drawFrame(0, particle.x / 10, particle.y / 10 - 73 - segment * 73, MathUtils.randomBelow(2) << 1, 0, painter);
                         }
-                        sprite2.drawFrame(particle.tick / 2 % sprite2.frameCount, particle.x / 10 + 15, particle.y / 10 + 4, MathUtils.randomBelow(2) << 1, 33, painter);
+                        sprite2.drawFrame(particle.age / 2 % sprite2.frameCount, particle.x / 10 + 15, particle.y / 10 + 4, MathUtils.randomBelow(2) << 1, 33, painter);
                     }
                     return;
                 case 196:
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite.drawFrame(particle.tick % sprite.frameCount, particle.x, particle.y, this.facing, 3, painter);
+                        sprite.drawFrame(particle.age % sprite.frameCount, particle.x, particle.y, this.facing, 3, painter);
                     }
                     for (int i = 0; i < effects.size(); i++)
                     {
                         Particle particle;
                         if ((particle = (Particle) effects.get(i)).kind == 0)
                         {
-                            sprite3.drawFrame(particle.tick % sprite3.frameCount, particle.x, particle.y, this.facing, 3, painter);
+                            sprite3.drawFrame(particle.age % sprite3.frameCount, particle.x, particle.y, this.facing, 3, painter);
                         }
                         else
                         {
                             // Kind 1 effects draw a mirrored pair 50 pixels apart, both 50 pixels
                             // above the particle.
-                            sprite2.drawFrame(particle.tick / 2 % sprite2.frameCount, particle.x - 50, particle.y - 50, 0, 0, painter);
-                            sprite2.drawFrame(particle.tick / 2 % sprite2.frameCount, particle.x, particle.y - 50, 2, 0, painter);
+                            sprite2.drawFrame(particle.age / 2 % sprite2.frameCount, particle.x - 50, particle.y - 50, 0, 0, painter);
+                            sprite2.drawFrame(particle.age / 2 % sprite2.frameCount, particle.x, particle.y - 50, 2, 0, painter);
                         }
                     }
                     return;
@@ -3364,7 +3364,7 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite2.drawFrame(particle.tick % sprite2.frameCount, particle.x, particle.y, particle.palette, 3, painter);
+                        sprite2.drawFrame(particle.age % sprite2.frameCount, particle.x, particle.y, particle.palette, 3, painter);
                         sprite3.drawFrame(0, particle.x, particle.y + 60, particle.palette, 3, painter);
                     }
                     return;
@@ -3376,7 +3376,7 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite.drawFrame(1 + particle.tick / 3, particle.x, particle.y, 0, 3, painter);
+                        sprite.drawFrame(1 + particle.age / 3, particle.x, particle.y, 0, 3, painter);
                     }
                     return;
                 case 206:
@@ -3387,7 +3387,7 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite2.drawFrame(particle.tick / 2 % sprite2.frameCount, particle.x, particle.y, 0, 3, painter);
+                        sprite2.drawFrame(particle.age / 2 % sprite2.frameCount, particle.x, particle.y, 0, 3, painter);
                     }
                     return;
                 case 207:
@@ -3398,7 +3398,7 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite2.drawFrame(particle.tick / 2 % sprite2.frameCount, particle.x, particle.y, 0, 3, painter);
+                        sprite2.drawFrame(particle.age / 2 % sprite2.frameCount, particle.x, particle.y, 0, 3, painter);
                     }
                     return;
                 case 208:
@@ -3455,7 +3455,7 @@ public final class SkillEffect
                     for (int i = 0; i < effects.size(); i++)
                     {
                         Particle particle = (Particle) effects.get(i);
-                        sprite.drawFrame(particle.tick % sprite.frameCount, particle.x, particle.y, 0, 3, painter);
+                        sprite.drawFrame(particle.age % sprite.frameCount, particle.x, particle.y, 0, 3, painter);
                     }
                     return;
                 case 219:
@@ -3496,7 +3496,7 @@ public final class SkillEffect
                     for (int i = 0; i < effects.size(); i++)
                     {
                         Particle particle = (Particle) effects.get(i);
-                        sprite3.drawOffset(particle.tick, particle.x, particle.y, 0, 3, painter);
+                        sprite3.drawOffset(particle.age, particle.x, particle.y, 0, 3, painter);
                     }
                     for (int i = 0; i < projectiles.size(); i++)
                     {
@@ -3523,7 +3523,7 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite2.drawFrame(particle.tick / 2 % sprite2.frameCount, particle.x, particle.y, particle.palette, 3, painter);
+                        sprite2.drawFrame(particle.age / 2 % sprite2.frameCount, particle.x, particle.y, particle.palette, 3, painter);
                     }
                     return;
                 case 246:
@@ -3598,11 +3598,11 @@ public final class SkillEffect
                         // A duration of 5 marks the effects drawn with shadowDrawer.
                         if ((particle = (Particle) effects.get(i)).duration == 5)
                         {
-                            sprite4.drawFrame(particle.tick % sprite4.frameCount, particle.x, particle.y, 0, 3, painter);
+                            sprite4.drawFrame(particle.age % sprite4.frameCount, particle.x, particle.y, 0, 3, painter);
                         }
                         else
                         {
-                            sprite2.drawFrame(particle.tick % sprite2.frameCount, particle.x, particle.y, 0, 3, painter);
+                            sprite2.drawFrame(particle.age % sprite2.frameCount, particle.x, particle.y, 0, 3, painter);
                         }
                     }
                     return;
@@ -3632,8 +3632,8 @@ public final class SkillEffect
                         Particle particle;
                         // Each particle walks through offsets3 rows, with kind offsetting where it
                         // starts. facing scales the x offset, so it acts as a direction sign.
-                        int row = ((particle = (Particle) projectiles.get(i)).tick + particle.kind) % offsets3.length;
-                        sprite2.drawAt(particle.tick % sprite2.frameCount, particle.x, particle.y - particle.lift, particle.palette, 3, painter);
+                        int row = ((particle = (Particle) projectiles.get(i)).age + particle.kind) % offsets3.length;
+                        sprite2.drawAt(particle.age % sprite2.frameCount, particle.x, particle.y - particle.lift, particle.palette, 3, painter);
                         sprite.drawAt(offsets3[row][0], particle.x + particle.facing * (offsets3[row][1] + 20), particle.y - offsets3[row][2] - particle.lift, particle.palette, 3, painter);
                     }
                     return;
@@ -3846,7 +3846,7 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle = (Particle) projectiles.get(i);
-                        sprite.drawFrame(particle.tick / 2 % sprite.frameCount, particle.x, particle.y, this.facing, 33, painter);
+                        sprite.drawFrame(particle.age / 2 % sprite.frameCount, particle.x, particle.y, this.facing, 33, painter);
                     }
                     return;
                 case 10006:
@@ -3895,7 +3895,7 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle;
-                        (particle = (Particle) projectiles.get(i)).sprite.drawFrame(particle.tick / 2, particle.x, particle.y, this.facing, 3, painter);
+                        (particle = (Particle) projectiles.get(i)).sprite.drawFrame(particle.age / 2, particle.x, particle.y, this.facing, 3, painter);
                     }
                     return;
                 case 10015:
@@ -4727,7 +4727,7 @@ public final class SkillEffect
 				// wraps to frame 0 at that animation's frameCount.
 				for(int i = 0; i < projectiles.size(); i++) {
 					Particle particle = (Particle) projectiles.get(i);
-					particle.step();
+					particle.update();
 					particle.state++;
 					if (particle.kind == 0) {
 						if(particle.state >= sprite.frameCount) {
@@ -5031,7 +5031,7 @@ public final class SkillEffect
 			case 253:{
 				for (int i = 0; i < projectiles.size(); i++) {
 					Particle particle = (Particle) projectiles.get(i);
-					particle.step();
+					particle.update();
 					// A falling particle lands when age equals lifetime: it stops, spawns impact
 					// shots and hits its owner if it has one.
 					if (particle.state == 0 && particle.age == particle.lifetime) {
@@ -6499,8 +6499,8 @@ public final class SkillEffect
 			Particle smoke = new Particle();
 			smoke.x = bullet.x;
 			smoke.y = bullet.y;
-			smoke.dx = 0;
-			smoke.dy = -MathUtils.randomRange(1, 3);
+			smoke.vx = 0;
+			smoke.vy = -MathUtils.randomRange(1, 3);
 			smoke.lifetime = MathUtils.randomRange(3, 6);
 			this.effects.add(smoke);
 			// A landed bullet hits in a volley and spawns three impact effects at its last
@@ -6521,8 +6521,8 @@ public final class SkillEffect
 			Particle p2 = new Particle();
 			p2.x = this.x + MathUtils.randomNonZero(15);
 			p2.y = this.y + MathUtils.randomBelow(20);
-			p2.dx = MathUtils.randomNonZero(3);
-			p2.dy = -MathUtils.randomRange(3, 7);
+			p2.vx = MathUtils.randomNonZero(3);
+			p2.vy = -MathUtils.randomRange(3, 7);
 			p2.lifetime = MathUtils.randomRange(6, 10);
 			this.effects.add(p2);
 		}
@@ -6577,8 +6577,8 @@ public final class SkillEffect
 			Particle particle3 = new Particle();
 			particle3.x = bi.x;
 			particle3.y = bi.y;
-			particle3.dx = 0;
-			particle3.dy = -MathUtils.randomRange(1, 3);
+			particle3.vx = 0;
+			particle3.vy = -MathUtils.randomRange(1, 3);
 			particle3.lifetime = MathUtils.randomRange(3, 6);
 			this.effects.add(particle3);
 			if (bi.frames >= bi.delay) {
@@ -6594,8 +6594,8 @@ public final class SkillEffect
 			Particle particle4 = new Particle();
 			particle4.x = this.x + MathUtils.randomNonZero(15);
 			particle4.y = this.y + MathUtils.randomBelow(20);
-			particle4.dx = MathUtils.randomNonZero(3);
-			particle4.dy = -MathUtils.randomRange(3, 7);
+			particle4.vx = MathUtils.randomNonZero(3);
+			particle4.vy = -MathUtils.randomRange(3, 7);
 			particle4.lifetime = MathUtils.randomRange(6, 10);
 			this.effects.add(particle4);
 		}
@@ -6823,8 +6823,8 @@ public final class SkillEffect
 		// keeps its particles in the projectiles list.
 		if (this.phase % 2 == 0 && this.phase <= this.lifetime - 3) {
 			Particle particle = new Particle(this.x + MathUtils.randomNonZero(10), this.y + 10 + MathUtils.randomNonZero(10));
-			particle.dx = MathUtils.randomNonZero(3);
-			particle.dy = -MathUtils.randomRange(3, 5);
+			particle.vx = MathUtils.randomNonZero(3);
+			particle.vy = -MathUtils.randomRange(3, 5);
 			particle.lifetime = MathUtils.randomRange(10, 14);
 			this.projectiles.add(particle);
 		}
@@ -7097,15 +7097,15 @@ public final class SkillEffect
 			if (this.typeId == 241) {
 				Particle p2 = new Particle(v2.x, v2.y);
 				if (this.phase == 1) {
-					p2.x = v2.x + v2.dx + MathUtils.randomNonZero(5);
-					p2.y = v2.y + v2.dy + 5 + MathUtils.randomNonZero(15);
+					p2.x = v2.x + v2.vx + MathUtils.randomNonZero(5);
+					p2.y = v2.y + v2.vy + 5 + MathUtils.randomNonZero(15);
 					p2.lifetime = 10;
-					p2.dx = MathUtils.randomNonZero(2);
-					p2.dy = -MathUtils.randomSignedRange(2, 5);
-					Particle particle2 = new Particle(v2.x + v2.dx + MathUtils.randomNonZero(5), v2.y + v2.dy + 5 + MathUtils.randomNonZero(15));
+					p2.vx = MathUtils.randomNonZero(2);
+					p2.vy = -MathUtils.randomSignedRange(2, 5);
+					Particle particle2 = new Particle(v2.x + v2.vx + MathUtils.randomNonZero(5), v2.y + v2.vy + 5 + MathUtils.randomNonZero(15));
 					particle2.lifetime = 10;
-					particle2.dx = MathUtils.randomNonZero(2);
-					particle2.dy = -MathUtils.randomSignedRange(2, 5);
+					particle2.vx = MathUtils.randomNonZero(2);
+					particle2.vy = -MathUtils.randomSignedRange(2, 5);
 					this.effects.add(particle2);
 				} else {
 					p2.lifetime = 3;
@@ -7115,9 +7115,9 @@ public final class SkillEffect
 			}
 			// Vertical speed drops by 1 per frame for the first 10 frames and by 2 after.
 			if (v2.age > 10) {
-				v2.dy -= 2;
+				v2.vy -= 2;
 			} else {
-				--v2.dy;
+				--v2.vy;
 			}
 			// Age 10 is the impact frame. The 240-unit lead-in below is covered at 24 units per
 			// frame, so 10 frames bring the particle from its start to the aim x.
@@ -7145,11 +7145,11 @@ public final class SkillEffect
 				n10 = this.target.y - this.target.height / 2;
 			}
 			v3.x = n11 - this.direction * 240;
-			v3.dx = 24 * this.direction;
+			v3.vx = 24 * this.direction;
 			// The particle starts 55 above the aim point and moves down 9 per frame at first, with
 			// its speed reduced each frame above.
 			v3.y = n10 - 55;
-			v3.dy = 9;
+			v3.vy = 9;
 			v3.facing = this.facing;
 			v3.lifetime = 20;
 			this.projectiles.add(v3);
@@ -7180,8 +7180,8 @@ public final class SkillEffect
 						Particle particle = new Particle();
 						particle.x = y2.x * 10;
 						particle.y = (y2.y + 4) * 10;
-						particle.dx = MathUtils.randomNonZero(30);
-						particle.dy = MathUtils.randomNonZero(30);
+						particle.vx = MathUtils.randomNonZero(30);
+						particle.vy = MathUtils.randomNonZero(30);
 						particle.lifetime = 15 + MathUtils.randomBelow(6);
 						GameScreen2.spawnEffect((short)10, 0, y2.x, y2.y - y2.heightOffset - y2.height / 2, this.facing, this.source);
 						this.applyHit(2, y2);
@@ -7193,8 +7193,8 @@ public final class SkillEffect
 				Particle particle = new Particle();
 				particle.x = (this.target.x + MathUtils.randomNonZero(100)) * 10;
 				particle.y = (this.target.y + MathUtils.randomNonZero(80)) * 10;
-				particle.dx = MathUtils.randomNonZero(30);
-				particle.dy = MathUtils.randomNonZero(30);
+				particle.vx = MathUtils.randomNonZero(30);
+				particle.vy = MathUtils.randomNonZero(30);
 				particle.lifetime = 10 + MathUtils.randomBelow(6);
 				this.projectiles.add(particle);
 			}
@@ -9252,7 +9252,7 @@ public final class SkillEffect
 		for(int i = 0; i < this.burstCount; ++i) {
 			Particle s = new Particle();
 			s = this.setupParticle(s);
-			s.life = 20;
+			s.lifetime = 20;
 			this.projectiles.add(s);
 		}
 
@@ -9952,7 +9952,7 @@ public final class SkillEffect
         for (int i = 0; i < 5; ++i) {
             Particle dust = new Particle();
             dust.y = -MathUtils.randomBelow(30);
-            dust.speedY = MathUtils.randomSignedRange(3, 8);
+            dust.vy = MathUtils.randomSignedRange(3, 8);
             dust.side = MathUtils.randomBelow(3);
             projectiles.add(dust);
         }
@@ -10486,9 +10486,9 @@ public final class SkillEffect
             Particle megaman = new Particle();
             megaman.x = x + 15 * direction;
             megaman.y = y;
-            megaman.speedX = direction * (5 + MathUtils.randomBelow(2));
-            megaman.speedY = MathUtils.randomNonZero(2);
-            megaman.life = 6 + MathUtils.randomBelow(3);
+            megaman.vx = direction * (5 + MathUtils.randomBelow(2));
+            megaman.vy = MathUtils.randomNonZero(2);
+            megaman.lifetime = 6 + MathUtils.randomBelow(3);
             megaman.kind = (byte) MathUtils.randomBelow(3) == 0 ? 0 : 1;
             projectiles.add(megaman);
         }
@@ -11621,8 +11621,8 @@ public final class SkillEffect
 			Particle particle = (Particle) projectiles.get(i);
 			
 			// Передвижение
-			particle.x += particle.velX;
-			particle.y += particle.velY;
+			particle.x += particle.vx;
+			particle.y += particle.vy;
 	
 			// A falling particle that reaches y 40 lands. Indices below burstCount respawn a
 			// splash effect, and the rest are removed.
@@ -13026,8 +13026,8 @@ public final class SkillEffect
                 Particle particle;
                 (particle = new Particle()).x = target.x + MathUtils.randomNonZero(15);
                 particle.y = target.y - target.bodyHeight / 2 + MathUtils.randomNonZero(10);
-                particle.speedX = MathUtils.randomNonZero(4);
-                particle.speedY = MathUtils.randomNonZero(5);
+                particle.vx = MathUtils.randomNonZero(4);
+                particle.vy = MathUtils.randomNonZero(5);
                 particle.lifetime = MathUtils.randomRange(10, 14);
                 particles.add(particle);
             }
@@ -15185,7 +15185,7 @@ public final class SkillEffect
             // projectiles.
             Particle particle = (Particle) projectiles.get(index);
 
-            particle.animate();
+            particle.update();
             if (particle.age >= particle.maxAge) {
                 projectiles.remove(particle);
                 index--;
@@ -15208,7 +15208,7 @@ public final class SkillEffect
                 } else {
                     particle.x = x - index * 7;
                 }
-                particle.velocityY = -7;
+                particle.vy = -7;
                 particle.kind = 2;
                 particle.maxAge = 5;
                 particle.flip = MathUtils.randomBelow(2) == 0 ? 0 : 2;
@@ -15219,7 +15219,7 @@ public final class SkillEffect
                 Particle particle = new Particle();
                 particle.y = y + index * 7;
                 particle.x = x;
-                particle.velocityX = -5;
+                particle.vx = -5;
                 particle.kind = 3;
                 particle.maxAge = 5;
                 particle.flip = MathUtils.randomBelow(2) == 0 ? 0 : 2;
@@ -15230,9 +15230,9 @@ public final class SkillEffect
                 Particle particle = new Particle();
                 particle.y = y + index * 7;
                 particle.x = x;
-                particle.velocityX = -3;
+                particle.vx = -3;
                 if (facing == 0) {
-                    particle.velocityX = 3;
+                    particle.vx = 3;
                 }
                 particle.kind = 0;
                 particle.maxAge = 4;
@@ -15244,9 +15244,9 @@ public final class SkillEffect
                 Particle particle = new Particle();
                 particle.y = y + index * 7;
                 particle.x = x;
-                particle.velocityX = -3;
+                particle.vx = -3;
                 if (facing == 0) {
-                    particle.velocityX = 3;
+                    particle.vx = 3;
                 }
                 particle.kind = 1;
                 particle.maxAge = 4;
@@ -15270,7 +15270,7 @@ public final class SkillEffect
                 } else {
                     particle.x = x - index * 15;
                 }
-                particle.velocityY = -7;
+                particle.vy = -7;
                 particle.kind = 2;
                 particle.maxAge = 4;
                 particle.flip = MathUtils.randomBelow(2) == 0 ? 0 : 2;
@@ -15281,7 +15281,7 @@ public final class SkillEffect
                 Particle particle = new Particle();
                 particle.y = y + index * 15;
                 particle.x = x;
-                particle.velocityX = -5;
+                particle.vx = -5;
                 particle.kind = 3;
                 particle.maxAge = 4;
                 particle.flip = MathUtils.randomBelow(2) == 0 ? 0 : 2;
@@ -15319,7 +15319,7 @@ public final class SkillEffect
                 } else {
                     particle.x = super.x - index * 7;
                 }
-                particle.velocityY = -10;
+                particle.vy = -10;
                 particle.kind = 2;
                 particle.maxAge = 5;
                 projectiles.add(particle);
@@ -15350,7 +15350,7 @@ public final class SkillEffect
         while (index < projectiles.size()) {
             Particle particle = (Particle) projectiles.get(index);
 
-            particle.animate();
+            particle.update();
             if (particle.age >= particle.maxAge) {
                 projectiles.remove(particle);
                 index--;
@@ -15366,9 +15366,9 @@ public final class SkillEffect
                 // its resting point.
                 particle.y = super.y - owner.lift + arrowIndex * 7;
                 particle.x = super.x;
-                particle.velocityX = -3;
+                particle.vx = -3;
                 if (facing == 0) {
-                    particle.velocityX = 3;
+                    particle.vx = 3;
                 }
                 particle.kind = 0;
                 particle.maxAge = 4;
@@ -17497,7 +17497,7 @@ public final class SkillEffect
         }
         for (int i = 0; i < effects.size(); i++) {
             Particle particle = (Particle) effects.get(i);
-            sprite3.drawFrame(particle.tick % sprite3.frameCount, particle.x, particle.y, facing, 3, graphics);
+            sprite3.drawFrame(particle.age % sprite3.frameCount, particle.x, particle.y, facing, 3, graphics);
         }
     }
 
@@ -17713,9 +17713,9 @@ public final class SkillEffect
         for (int i = 0; i < projectiles.size(); i++) {
             Particle particle = (Particle) projectiles.get(i);
             if (sprite2 != null) {
-                sprite2.drawFrame(particle.tick % sprite2.frameCount, particle.x, particle.y, facing, 3, graphics);
+                sprite2.drawFrame(particle.age % sprite2.frameCount, particle.x, particle.y, facing, 3, graphics);
             }
-            sprite3.drawFrame((particle.tick + particle.frameOffset) % sprite3.frameCount, particle.x, particle.y, facing, 3, graphics);
+            sprite3.drawFrame((particle.age + particle.frameOffset) % sprite3.frameCount, particle.x, particle.y, facing, 3, graphics);
         }
     }
 

@@ -158,7 +158,6 @@ public class Unit {
 	public int mouthPart;
 	public int moveSpeed;
 	public int mp;
-	public int nextDirection;
 	public int objectId;
 	public int offsetY;
 	public int outfitHidden;
@@ -437,8 +436,6 @@ public class Unit {
 	/** Look of a battle opponent shown in the waiting dialog: layout and its two icon frames. */
 	public byte layout;
 	public int iconA, iconB;
-	public Object hoverTarget;
-	public Object selectedTarget;
 	public boolean dead;
 	public boolean handled;
 	public boolean interactive;
@@ -501,9 +498,6 @@ public class Unit {
 	public int subTimer;
 	public String tag;
 	public int tick;
-	public int tileX;
-	public int tileY;
-	public int tileZ;
 	public int unitId;
 	public int variant;
 	public int[] skills;

@@ -73,5 +73,19 @@ public class EffectsTest {
                 return false;
             }
         });
+
+        // Effect 31 (rising smoke) ends only when its particles have aged out.
+        GameScreen2.spawnEffect((short) 31, 0, me.posX, me.posY, (byte) 0, me);
+        Play.await("the smoke to end", new Play.Condition() {
+            public boolean holds() {
+                for (int i = 0; i < GameScreen2.effects.size(); i++) {
+                    Actor a = (Actor) GameScreen2.effects.get(i);
+                    if (a.typeId == 31 && a.finished) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 }

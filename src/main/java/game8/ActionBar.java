@@ -16,10 +16,10 @@ public class ActionBar extends GameScreen {
         contentWidth = barWidth - 22;
         contentHeight = barHeight;
         padding = panelPadding = 4;
-        areaX = panelLeft = panelX = root + 22;
-        areaY = panelTop = panelY = contentTop;
-        areaWidth = panelWidth = GameCanvas.canvasWidth - panelLeft - panelPadding;
-        areaHeight = panelHeight = GameCanvas.canvasHeight - Button.defaultHeight - panelTop;
+        panelLeft = panelX = root + 22;
+        panelTop = panelY = contentTop;
+        panelWidth = GameCanvas.canvasWidth - panelLeft - panelPadding;
+        panelHeight = GameCanvas.canvasHeight - Button.defaultHeight - panelTop;
     }
 
     /** The tab screen steps its current tab through onUpdate; the tabs step in update. */
@@ -102,10 +102,6 @@ public class ActionBar extends GameScreen {
     public static int anchorX;
     public static int anchorY;
     public static int animTick;
-    public int areaHeight;
-    public int areaWidth;
-    public int areaX;
-    public int areaY;
     public static SpriteSheet backIcon;
     public static SpriteSheet backStyle;
     public static int barHeight;

@@ -83,7 +83,7 @@ public final class SkillMenu2 extends ActionBar {
 		// The scrolling name column is the area width minus the icon column (one rowHeight), two
 		// paddings and 3 pixels. For example, width 240, row 32 and padding 4 give 240 - (32 + 8 +
 		// 3) = 197.
-		clipArea = new TextScroller(areaWidth - (rowHeight + (padding << 1) + 3));
+		clipArea = new TextScroller(panelWidth - (rowHeight + (padding << 1) + 3));
 	}
 
 	/**
@@ -93,14 +93,14 @@ public final class SkillMenu2 extends ActionBar {
 		selected = null;
 
 		//calculate item area size
-		int itemHeight = (((Player.skillList.size() + 1) * rowHeight) - areaHeight) + (padding * 3) + (rowHeight << 1);
+		int itemHeight = (((Player.skillList.size() + 1) * rowHeight) - panelHeight) + (padding * 3) + (rowHeight << 1);
 		// Content height covers one row per skill, plus the title row, plus two header rows and
 		// three paddings, minus the visible height. For example, 10 skills, row 32, area 200 and
 		// padding 4 give 11*32 - 200 + 12 + 64 = 228.
-		scroller = new DragScroller(areaX, areaY, areaWidth, areaHeight, 0, 0, itemHeight, true);
+		scroller = new DragScroller(panelX, panelY, panelWidth, panelHeight, 0, 0, itemHeight, true);
 
 		//set banner parameters
-		header.setBounds(areaX + areaWidth + padding, areaY + (padding / 2), areaHeight - (padding << 1), -7967666);
+		header.setBounds(panelX + panelWidth + padding, panelY + (padding / 2), panelHeight - (padding << 1), -7967666);
 
 		//recount the groups
 		firstGroupEnd = 0;
@@ -304,7 +304,7 @@ public final class SkillMenu2 extends ActionBar {
 		GameState.resetClip(g);
 		
 		//frame
-		Widget.drawPanel(g, areaX, areaY, areaWidth, areaHeight - padding, (byte)0, 4);
+		Widget.drawPanel(g, panelX, panelY, panelWidth, panelHeight - padding, (byte)0, 4);
 		
 		//clip and translate to the list
 		drawFrame(g);
@@ -343,15 +343,15 @@ public final class SkillMenu2 extends ActionBar {
 			gfx.setColor(-330796);
 			// Four 1-pixel lines draw the left, right, top and bottom edges of the selected row.
 			gfx.fillRect(panel.padding / 2, highlightY + (panel.selectedIndex * panel.rowHeight), 1, panel.rowHeight);
-			gfx.fillRect(panel.areaWidth - (panel.padding / 2) - 1, highlightY + (panel.selectedIndex * panel.rowHeight), 1, panel.rowHeight);
-			gfx.fillRect((panel.padding / 2) + 1, highlightY + (panel.selectedIndex * panel.rowHeight) - 1, panel.areaWidth - panel.padding - 1, 1);
-			gfx.fillRect((panel.padding / 2) + 1, highlightY + (panel.selectedIndex * panel.rowHeight) + panel.rowHeight, panel.areaWidth - panel.padding - 1, 1);
+			gfx.fillRect(panel.panelWidth - (panel.padding / 2) - 1, highlightY + (panel.selectedIndex * panel.rowHeight), 1, panel.rowHeight);
+			gfx.fillRect((panel.padding / 2) + 1, highlightY + (panel.selectedIndex * panel.rowHeight) - 1, panel.panelWidth - panel.padding - 1, 1);
+			gfx.fillRect((panel.padding / 2) + 1, highlightY + (panel.selectedIndex * panel.rowHeight) + panel.rowHeight, panel.panelWidth - panel.padding - 1, 1);
 		}
 		
 		// Only rows near the viewport are drawn. The start is two rows early to allow for header
 		// rows pushing items down. For example, offset 320, row 32 and area 200 give rows 8..15.
 		int startRow = (scroller.scrollOffset / rowHeight) - 2;
-		int endRow = startRow + (areaHeight / rowHeight) + 1;
+		int endRow = startRow + (panelHeight / rowHeight) + 1;
 		
 		//draw item list
 		for (int i = 0; i < Player.skillList.size(); i++) {
@@ -432,7 +432,7 @@ public final class SkillMenu2 extends ActionBar {
 								
 								//draw price
 								Cursor.drawNumber(g, (byte)3, item.sellPrice, 100, itemX + (rowHeight << 1), itemY + (padding / 2) + GameState.lineHeight + 1, 
-										0, padding << 1, areaWidth / 2, 1, false, 0, false, 0);
+										0, padding << 1, panelWidth / 2, 1, false, 0, false, 0);
 							}
 						}
 					}
@@ -527,11 +527,11 @@ public final class SkillMenu2 extends ActionBar {
 		//set clip size
 		GameState.resetClip(g);
 		// The clip is inset 2 pixels at the sides and 1 at the top, and stops above the bottom
-		// padding, matching the panel drawn with areaHeight - padding.
-		g.setClip(areaX + 2, areaY + 1, areaWidth - 4, (areaHeight - 1) - padding - 1);
+		// padding, matching the panel drawn with panelHeight - padding.
+		g.setClip(panelX + 2, panelY + 1, panelWidth - 4, (panelHeight - 1) - padding - 1);
 		
 		//set translation
-		g.translate(areaX, areaY);
+		g.translate(panelX, panelY);
 		// After this translation, row y values are content coordinates, and the scroll offset
 		// moves the whole list.
 		g.translate(0, (-scroller.scrollOffset));
@@ -614,7 +614,7 @@ public final class SkillMenu2 extends ActionBar {
 				//should scroll?
 				if (GameState.isKeyMode()) {
 					//update scrolling
-					int scrollValue = ((selectedIndex + 2) * rowHeight) - (areaHeight / 2);
+					int scrollValue = ((selectedIndex + 2) * rowHeight) - (panelHeight / 2);
 					// The scroll target centres the selected row, counting the title row and one
 					// extra row, plus one header per group end passed. For example, index 5, row
 					// 32, area 200 and first end 3 give 7*32 - 100 + 32 = 156.
@@ -655,9 +655,9 @@ public final class SkillMenu2 extends ActionBar {
 		scroller.updateTouchX();
 		
 		//touch inside the list?
-		if (GameState.pointerPressed && Player.skillList.size() > 0 && GameState.isPointerIn(areaX, areaY, areaWidth, areaHeight)) {
+		if (GameState.pointerPressed && Player.skillList.size() > 0 && GameState.isPointerIn(panelX, panelY, panelWidth, panelHeight)) {
 			//row under the touch
-			int index = (GameState.pointerY - areaY + scroller.scrollOffset) / rowHeight;
+			int index = (GameState.pointerY - panelY + scroller.scrollOffset) / rowHeight;
 			
 			//ignore the title and header rows
 			if (index != 0 && index != firstGroupEnd + 1 && index != secondGroupEnd + 1) {
@@ -742,7 +742,7 @@ public final class SkillMenu2 extends ActionBar {
 			}
 			
 			//set info
-			openDetail(selected, areaX + ActionBar.detailOffset, areaY + ((selectedIndex + 1) * rowHeight) - scroller.scrollOffset + 1 + (padding << 1));
+			openDetail(selected, panelX + ActionBar.detailOffset, panelY + ((selectedIndex + 1) * rowHeight) - scroller.scrollOffset + 1 + (padding << 1));
 		}
 	}
 	

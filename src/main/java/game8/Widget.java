@@ -41,10 +41,19 @@ public class Widget {
         updateInput();
     }
 
+    /** A screen without soft-key commands takes its active button on the left key and its default button on the right. */
+    private Button leftSoftKey() {
+        return leftCommand != null ? leftCommand : activeButton;
+    }
+
+    private Button rightSoftKey() {
+        return rightCommand != null ? rightCommand : defaultButton;
+    }
+
     /** Soft-key buttons take touch input; the fire key runs the centre command. */
     public void updateInput() {
-        Button left = leftCommand != null ? leftCommand : activeButton;
-        Button right = rightCommand != null ? rightCommand : defaultButton;
+        Button left = leftSoftKey();
+        Button right = rightSoftKey();
         if (left != null) left.updateInput();
         if (centerCommand != null) centerCommand.updateInput();
         if (right != null) right.updateInput();
@@ -64,8 +73,8 @@ public class Widget {
 
     /** The soft keys alone, for screens whose handleKeys also takes other keys. */
     public void handleSoftKeys() {
-        Button left = leftCommand != null ? leftCommand : activeButton;
-        Button right = rightCommand != null ? rightCommand : defaultButton;
+        Button left = leftSoftKey();
+        Button right = rightSoftKey();
         if (left != null && GameState.keys[GameState.KEY_SOFT_LEFT]) {
             GameState.clearKey(GameState.KEY_SOFT_LEFT);
             left.activate();
@@ -112,8 +121,8 @@ public class Widget {
 
     /** Draws the soft-key commands along the bottom edge. */
     public void paintSoftKeys(GfxContext g) {
-        Button left = leftCommand != null ? leftCommand : activeButton;
-        Button right = rightCommand != null ? rightCommand : defaultButton;
+        Button left = leftSoftKey();
+        Button right = rightSoftKey();
         if (left != null) left.draw(g, Button.defaultWidth / 2 + 2, GameCanvas.canvasHeight - Button.defaultHeight / 2 - 2);
         if (centerCommand != null) centerCommand.draw(g, GameCanvas.centerX, GameCanvas.canvasHeight - Button.defaultHeight / 2 - 2);
         if (right != null) right.draw(g, GameCanvas.canvasWidth - Button.defaultWidth / 2 - 2, GameCanvas.canvasHeight - Button.defaultHeight / 2 - 2);

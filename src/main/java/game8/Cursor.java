@@ -70,16 +70,50 @@ public class Cursor {
 		buffIcons.add(icon);
 	}
 	public static void applyTouchType() { }
-	public static void beginOffset(GfxContext a0, int a1, int a2) { }
+	/** Moves the origin by (x, y) for the HUD painted until endOffset. */
+	public static void beginOffset(GfxContext g, int x, int y) {
+		g.translate(x, y);
+		hudX = x;
+		hudY = y;
+	}
 	public static void drawAt(GfxContext a0, int a1, int a2) { }
 	public static void drawSprite(GfxContext a0, byte a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9, boolean a10, int a11, boolean a12, int a13) {
 		paintBar(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13);
 	}
-	public static void endOffset(GfxContext a0) { }
+	public static void endOffset(GfxContext g) {
+		g.translate(-hudX, -hudY);
+		hudX = hudY = 0;
+	}
+	private static int hudX, hudY;
 	public static void loadIcons() { }
 	public static void openMenu() { }
-	public static void paintMarkers(GfxContext a0) { }
-	public static void paintMiniMap(GfxContext a0) { }
+	/** Map coordinates: a frame under each unit the hero's attack has just marked (markTimer, MonsterAi), for its ticks. */
+	public static void paintMarkers(GfxContext g) {
+		for (int i = 0; i < GameScreen2.players.size(); i++) {
+			Unit u = (Unit) GameScreen2.players.get(i);
+			if (u.markTimer > 0) {
+				u.markTimer--;
+				g.setColor(0xff4040);
+				g.drawRect(u.x - 12, u.y - 4, 24, 8);
+			}
+		}
+	}
+	/** The map in a 40 x 40 box at the top right: a dot per unit (the hero yellow), and the hero's tile under it. */
+	public static void paintMiniMap(GfxContext g) {
+		TileMap map = GameState.map;
+		int cols = map.columns > 0 ? map.columns : 1;
+		int rows = map.rows > 0 ? map.rows : 1;
+		int left = GameCanvas.canvasWidth - 43;
+		int top = 3 + GameScreen2.scrollOffset;
+		Widget.drawPanel(g, left, top, 40, 40);
+		for (int i = 0; i < GameScreen2.players.size(); i++) {
+			Unit u = (Unit) GameScreen2.players.get(i);
+			g.fillRectColor(left + u.x / Settings.tileSize * 40 / cols, top + u.y / Settings.tileSize * 40 / rows, 2, 2,
+					u == GameScreen2.game ? 0xffff00 : u.unitType == 0 ? 0xffffff : 0xff6060);
+		}
+		Player p = GameScreen2.game;
+		Fonts.small.drawString(g, p.x / Settings.tileSize + "," + p.y / Settings.tileSize, left + 20, top + 42, Fonts.CENTER);
+	}
 	/** The newest chat line above the soft keys and, while its time lasts, the notice above it. */
 	public static void paintNotices(GfxContext g) {
 		if (chatLog.size() > 0) {
@@ -91,10 +125,47 @@ public class Cursor {
 			noticeFont.drawString(g, noticeText, GameCanvas.centerX, GameCanvas.canvasHeight - 62, Fonts.CENTER);
 		}
 	}
-	public static void paintSpectator(GfxContext a0) { }
-	public static void paintStatus(GfxContext a0) { }
+	/**
+	 * Spectator view: the watched unit's name and hp (or the watch title while none is), and the two
+	 * teams down the sides in seat order (PacketHandler.updateEntity counts the seats).
+	 */
+	public static void paintSpectator(GfxContext g) {
+		Unit w = GameScreen2.hoverUnit;
+		int y = 3 + GameScreen2.scrollOffset;
+		Widget.drawPanel(g, GameCanvas.centerX - 50, y, 100, 24);
+		Fonts.boldFont.drawString(g, w != null ? w.name : Strings.watchTitle, GameCanvas.centerX, y + 2, Fonts.CENTER);
+		if (w != null) {
+			paintBar(g, (byte) 1, w.hp, w.maxHp, GameCanvas.centerX - 40, y + 17, 0, 4, 80, -1, false, 0, false, 0);
+		}
+		for (int i = 0; i < GameScreen2.players.size(); i++) {
+			Unit u = (Unit) GameScreen2.players.get(i);
+			if (u.team == 1 || u.team == 2) {
+				int x = u.team == 1 ? 3 : GameCanvas.canvasWidth - 63;
+				int row = y + 30 + u.seatIndex * 16;
+				Fonts.small.drawString(g, u.name, x, row, Fonts.LEFT);
+				paintBar(g, (byte) 1, u.hp, u.maxHp, x, row + 11, 0, 3, 60, -1, false, 0, false, 0);
+			}
+		}
+	}
+	/** The hero's level and hp and mp values, right of the bars that paint() draws. */
+	public static void paintStatus(GfxContext g) {
+		Player p = GameScreen2.game;
+		int y = 15 + GameScreen2.scrollOffset;
+		Fonts.small.drawString(g, Strings.levelPrefix + " " + p.level, 66, y - 12, Fonts.LEFT);
+		Fonts.small.drawString(g, p.hp + "/" + p.maxHp, 66, y, Fonts.LEFT);
+		Fonts.small.drawString(g, p.mp + "/" + p.maxMp, 66, y + 10, Fonts.LEFT);
+	}
 	public static void paintTexts(GfxContext a0, boolean a1) { }
-	public static void paintVersus(GfxContext a0, Player a1, Unit a2) { }
+	/** In battle: the hero's name and hp at the left, the opponent's at the right. */
+	public static void paintVersus(GfxContext g, Player hero, Unit opponent) {
+		int y = 3 + GameScreen2.scrollOffset;
+		Fonts.small.drawString(g, hero.name, 3, y, Fonts.LEFT);
+		paintBar(g, (byte) 1, hero.hp, hero.maxHp, 3, y + 12, 0, 4, 60, -1, false, 0, false, 0);
+		if (opponent != null) {
+			Fonts.small.drawString(g, opponent.name, GameCanvas.canvasWidth - 3, y, Fonts.RIGHT);
+			paintBar(g, (byte) 1, opponent.hp, opponent.maxHp, GameCanvas.canvasWidth - 63, y + 12, 0, 4, 60, -1, false, 0, false, 0);
+		}
+	}
 	public static void refresh() { }
 	public static void relayout() { }
 	public static void showNotice(Item2 item) {
@@ -156,7 +227,6 @@ public class Cursor {
 	public static int thirdStat;
 	public static Effect[] effects;
 	public static short[][] slotValues;
-	public static void add(Actor a0) { }
 	public static void draw(GfxContext a0, int a1, int a2) { }
 	/** The map title box, titleWidth wide at (x, y), with the map's name. */
 	public static void draw(GfxContext g, int x, int y, boolean a3, int a4) {

@@ -310,7 +310,6 @@ extends Unit {
         return GameScreen2.menuBack;
     }
 
-    @Override
     public final void checkTrigger() {
         // Multi-touch gestures do not trigger the unit.
         if (Cursor.touches.size() <= 1) {
@@ -319,7 +318,6 @@ extends Unit {
         }
     }
 
-    @Override
     public final void onAction(int action) {
         if (action == 2) {
             this.onAction();

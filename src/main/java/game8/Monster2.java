@@ -186,7 +186,7 @@ public final class Monster2 extends Catalog {
         super.updateTimers();
 
         if (Settings.sceneType != 6) {
-            super.updateMovement();
+            super.updateMovement(false);
         }
 
         super.attackHit();

@@ -299,7 +299,7 @@ public final class PlayerShip extends PartyActor {
 				super.updateCombat();
 			} else {
 				setFollowing(false);
-				super.updateMovement();
+				super.updateMovement(false);
 				if (animRow != 2)
 					super.updateRoute();
 			}

@@ -363,7 +363,14 @@ public class Unit {
 	}
 	public void paint(GfxContext a0) { }
 	public void paintFar(GfxContext a0) { }
-	public void paintHpBar(GfxContext a0) { }
+	/** Over the target: its hp bar where a player's name ends, and a monster's name (players draw their own, drawName) above it. */
+	public void paintHpBar(GfxContext g) {
+		int top = y - altitude - 50;
+		if (unitType == 1) {
+			Widget.drawText(g, name, x, top - GameState.lineHeight - 2, 2, (byte) 0);
+		}
+		Cursor.paintBar(g, (byte) 1, hp, maxHp, x - 20, top, 0, 4, 40, -1, false, 0, false, 0);
+	}
 	public void paintSimple(GfxContext a0) { }
 	/** Starts a cast: the unit plays the skill's frame sequence, whose trigger frame spawns the skill effect (PartyActor, Monster2). */
 	public void startPath(ItemStack stack, ObjectList targets) { }
@@ -646,8 +653,6 @@ public class Unit {
 	public int typeCode;
 	public int weight;
 	public int z;
-	public int get(int a0) { return 0; }
-	public int size() { return 0; }
 	public void applySkill(ItemStack a0, ObjectList a1) { }
 	public void die(Unit a0) { }
 	public void drawSprite(GfxContext a0, int a1, int a2) { }
@@ -724,7 +729,6 @@ public class Unit {
 	public void updateCombat() { }
 	public void tickTimer() { }
 	public void updateFollow() { }
-	public void updateMovement() { }
 	public void updateMovement(boolean forced) { }
 	public void updateRoute() { }
 	public void clearQueue() { }
@@ -765,8 +769,6 @@ public class Unit {
 			GameState.popupMenu.show(list, 2, name);
 		}
 	}
-	public void checkTrigger() { }
-	public void onAction(int action) { }
 	public int getType() { return unitType; }
 	public void startAnimator() { }
 	public void reset() { }

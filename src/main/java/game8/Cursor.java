@@ -85,7 +85,6 @@ public class Cursor {
 		hudX = hudY = 0;
 	}
 	private static int hudX, hudY;
-	public static void loadIcons() { }
 	public static void openMenu() { }
 	/** Map coordinates: a frame under each unit the hero's attack has just marked (markTimer, MonsterAi), for its ticks. */
 	public static void paintMarkers(GfxContext g) {
@@ -233,7 +232,6 @@ public class Cursor {
 		Widget.drawPanel(g, x, y, titleWidth, 16);
 		Fonts.boldFont.drawString(g, Settings.mapName(GameState.map.mapId), x + titleWidth / 2, y + 2, Fonts.CENTER);
 	}
-	public static void drawGauge(GfxContext a0, byte a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9, boolean a10, int a11, boolean a12, int a13) { }
 	public static void offsetView(GfxContext a0, int a1, int a2) { }
 	/** A plain bar width x height at (x, y) filled to value/max: kind 1 red (hp), 2 blue (mp), others gold. */
 	public static void paintBar(GfxContext g, byte kind, int value, int max, int x, int y, int a6, int height, int width, int a9, boolean a10, int a11, boolean a12, int a13) {
@@ -246,12 +244,10 @@ public class Cursor {
 	public static void reset() { }
 	public static void select(MainItem a0) { }
 	public static void setFlags(byte a0) { }
-	public static void show(ChatLine a0) { }
 	public static void show(String a0, Fonts a1) { }
 	public static void showChat(ChatLine line) {
 		chatLog.prepend(line, 0);
 	}
-	public static void drawNumber(GfxContext a0, byte a1, short a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9, boolean a10, int a11, boolean a12, int a13) { }
 	/** A one-line notice shown for 60 ticks. */
 	public static void showMessage(String text, Fonts font) {
 		noticeText = text;

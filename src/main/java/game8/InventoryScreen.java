@@ -66,7 +66,7 @@ public final class InventoryScreen extends ListDialog
         this.layoutItems(super.items);
         if (Cursor.iconSheets == null)
 		{
-        	Cursor.loadIcons();
+        	ErrorHandler.loadResources();
 		}  // end if
 	}
 	

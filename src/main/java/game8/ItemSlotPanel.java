@@ -184,9 +184,9 @@ public final class ItemSlotPanel extends MenuWindow {
             icon = Cursor.normalIcon;
         }
         gfx.drawImage(icon, midX - 47 + 7, y, 0);
-        Cursor.drawGauge(gfx, (byte) 1, this.player.curHp, this.player.maxHp, midX - 47 + 18, y, 0, 9, 66, 0, false, 0, false, ((Unit) this.player).skinId);
+        Cursor.paintBar(gfx, (byte) 1, this.player.curHp, this.player.maxHp, midX - 47 + 18, y, 0, 9, 66, 0, false, 0, false, ((Unit) this.player).skinId);
         y += 11;
-        Cursor.drawGauge(gfx, (byte) 2, this.player.curMp, this.player.maxMp, midX - 47 + 18, y, 0, 9, 66, 0, false, 0, false, 0);
+        Cursor.paintBar(gfx, (byte) 2, this.player.curMp, this.player.maxMp, midX - 47 + 18, y, 0, 9, 66, 0, false, 0, false, 0);
         y += 9;
         int barFill;
         int i;

@@ -301,7 +301,7 @@ public final class ItemSlotScreen2 extends ActionBar
         }
 
         gc.drawImage(Unit.backdropImage, ((panelLeft + (panelWidth / 5) * 3) - shift) + 1, panelTop + rowHeight + GameScreen2.game.spriteHeight / 4, 3);
-        GameScreen2.game.paintAt(gc, (panelLeft + (panelWidth / 5) * 3) - shift, panelTop + rowHeight + GameScreen2.game.spriteHeight / 4, true);
+        GameScreen2.game.drawAt(gc, (panelLeft + (panelWidth / 5) * 3) - shift, panelTop + rowHeight + GameScreen2.game.spriteHeight / 4, true);
         Widget.drawPanel(gc, panelLeft, panelTop + (rowHeight << 1), panelWidth, rowHeight - panelPadding, (byte)0, 4);
         int cells = columnCount;
         if(GameState.smallScreen || cells == 2 && !GameState.compact)

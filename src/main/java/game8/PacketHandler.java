@@ -5736,7 +5736,7 @@ try {
 			ChatLine chat = new ChatLine(Strings.welcome, (byte) 0);
 			Object tmpOpt = null;
 			chat.setFont(Widget.fontFor((byte) 0));
-			Cursor.show(chat);
+			Cursor.showChat(chat);
 			Resources.load((short) 999, Resources.shop, (short) 9000);
 		} catch (Exception e) {
 		}

@@ -431,7 +431,7 @@ public final class SkillMenu2 extends ActionBar {
 								Fonts.infoFont.drawString(g, Strings.amountLabel + ": " + item.quantity, itemX + rowHeight + padding, itemY + (padding / 2) + GameState.lineHeight + 1, 0);
 								
 								//draw price
-								Cursor.drawNumber(g, (byte)3, item.sellPrice, 100, itemX + (rowHeight << 1), itemY + (padding / 2) + GameState.lineHeight + 1, 
+								Cursor.paintBar(g, (byte)3, item.sellPrice, 100, itemX + (rowHeight << 1), itemY + (padding / 2) + GameState.lineHeight + 1, 
 										0, padding << 1, panelWidth / 2, 1, false, 0, false, 0);
 							}
 						}

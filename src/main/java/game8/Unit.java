@@ -657,7 +657,6 @@ public class Unit {
 	public void die(Unit a0) { }
 	public void drawSprite(GfxContext a0, int a1, int a2) { }
 	public void follow(short[] a0, int a1) { }
-	public void paintAt(GfxContext a0, int a1, int a2, boolean a3) { }
 	public void showDialog(String a0, boolean a1) { }
 	public Animator brain;
 	public Object bottomLayer;

@@ -31,6 +31,7 @@ public class CombatTest {
         }
         final Unit monster = GameScreen2.focus;
         assertTrue("key 0 targets a monster", monster instanceof Monster2);
+        Screen.await(monster.name); // over the target: its name and hp bar
         // Key 6 on the target offers the attack: a world map is no peace zone.
         Play.press('6');
         Play.await("the attack menu", new Play.Condition() {

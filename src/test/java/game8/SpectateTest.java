@@ -20,6 +20,7 @@ public class SpectateTest {
                 return GameScreen2.screenState != 0;
             }
         });
+        Screen.await(Strings.watchTitle); // the watched unit, none yet
         // the view packet carries the player's hp and gold again
         assertEquals(gold, GameScreen2.game.gold);
         assertEquals(hp, GameScreen2.game.hp);

@@ -13,6 +13,11 @@ public class WorldTest {
         Play.enterWorld("wendy");
         assertEquals("wendy", GameScreen2.game.name);
         assertTrue("the map's NPCs are there", GameScreen2.players.size() > 1);
+        final Player hero = GameScreen2.game;
+        // the HUD: level, hp and mp beside the bars, and the hero's tile under the mini map
+        Screen.await(Strings.levelPrefix + " " + hero.level);
+        Screen.await(hero.hp + "/" + hero.maxHp);
+        Screen.await(hero.x / Settings.tileSize + "," + hero.y / Settings.tileSize);
         final int x = GameScreen2.game.posX;
         Play.hold(Canvas.RIGHT, "the gate to map 2", new Play.Condition() {
             public boolean holds() {
@@ -21,6 +26,7 @@ public class WorldTest {
         });
         Play.awaitScreen("the world on map 2", GameScreen2.class);
         assertEquals("Meadow", Settings.mapName(GameState.map.mapId));
+        Screen.await(GameScreen2.game.x / Settings.tileSize + "," + GameScreen2.game.y / Settings.tileSize);
         assertTrue(x > 0);
     }
 }

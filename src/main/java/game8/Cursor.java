@@ -97,13 +97,14 @@ public class Cursor {
 			}
 		}
 	}
-	/** The map in a 40 x 40 box at the top right: a dot per unit (the hero yellow), and the hero's tile under it. */
+	/** The map in a 40 x 40 box at the right, under the title row: a dot per unit (the hero yellow), and the hero's tile under it. */
 	public static void paintMiniMap(GfxContext g) {
+		GameState.resetClip(g); // the world before it is painted in map coordinates
 		TileMap map = GameState.map;
 		int cols = map.columns > 0 ? map.columns : 1;
 		int rows = map.rows > 0 ? map.rows : 1;
 		int left = GameCanvas.canvasWidth - 43;
-		int top = 3 + GameScreen2.scrollOffset;
+		int top = 19 + GameScreen2.scrollOffset;
 		Widget.drawPanel(g, left, top, 40, 40);
 		for (int i = 0; i < GameScreen2.players.size(); i++) {
 			Unit u = (Unit) GameScreen2.players.get(i);
@@ -146,13 +147,13 @@ public class Cursor {
 			}
 		}
 	}
-	/** The hero's level and hp and mp values, right of the bars that paint() draws. */
+	/** The hero's level above the bars that paint() draws, and the hp and mp values right of them. */
 	public static void paintStatus(GfxContext g) {
 		Player p = GameScreen2.game;
-		int y = 15 + GameScreen2.scrollOffset;
-		Fonts.small.drawString(g, Strings.levelPrefix + " " + p.level, 66, y - 12, Fonts.LEFT);
-		Fonts.small.drawString(g, p.hp + "/" + p.maxHp, 66, y, Fonts.LEFT);
-		Fonts.small.drawString(g, p.mp + "/" + p.maxMp, 66, y + 10, Fonts.LEFT);
+		int y = 3 + GameScreen2.scrollOffset;
+		Fonts.small.drawString(g, Strings.levelPrefix + " " + p.level, 3, y, Fonts.LEFT);
+		Fonts.small.drawString(g, p.hp + "/" + p.maxHp, 66, y + 14, Fonts.LEFT);
+		Fonts.small.drawString(g, p.mp + "/" + p.maxMp, 66, y + 24, Fonts.LEFT);
 	}
 	public static void paintTexts(GfxContext a0, boolean a1) { }
 	/** In battle: the hero's name and hp at the left, the opponent's at the right. */

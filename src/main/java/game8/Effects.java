@@ -11,6 +11,8 @@ public final class Effects extends GameScreen {
     public byte mode = 0;
     public static boolean awaitingReply;
     public TextBox userInput, passInput;
+    /** The name and password of the login under way; the versions reply logs in again with them. */
+    public String loginUser = "", loginPass = "";
    private Button loginButton, backButton, optionsButton, exitButton, graphicsButton, settingsButton, serverListButton, savedUserButton, forgotButton;
    private Button toggleOptionButton,taithoButton;
     public static Button registerButton;
@@ -52,6 +54,11 @@ public final class Effects extends GameScreen {
 
    public Effects() {
        new ObjectList();
+       // the login options kept by their toggles (commands 6 and 18): one byte, 1 = on
+       byte kept[] = MathUtils.loadBytes("SUB_LOWGRAPHIC");
+       GameState.lowGraphics = kept != null && kept.length > 0 && kept[0] == 1;
+       kept = MathUtils.loadBytes("");
+       GameState.optionEnabled = kept != null && kept.length > 0 && kept[0] == 1;
         if(GameState.touchMode)
         {
             panelHeight = 120 + rowHeight + 2;
@@ -126,6 +133,15 @@ public final class Effects extends GameScreen {
                 DataInputStream in;
                 GameState.savedAddress = (in = new DataInputStream(bytes)).readUTF();
                 in.close();
+            }
+            catch(Exception exception) { }
+        // "remember login" is on while optionEnabled is off: the saved login fills the fields
+        if(!GameState.optionEnabled && (data = MathUtils.loadBytes("MAIN_user_pass")) != null)
+            try
+            {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+                userInput.setText(in.readUTF());
+                passInput.setText(in.readUTF());
             }
             catch(Exception exception) { }
         if(scrollX == 0) {
@@ -251,7 +267,7 @@ public final class Effects extends GameScreen {
                     graphicsButton.label = Strings.checkedPrefix + Strings.lowGraphicsLabel;
                 try {
                     MathUtils.saveBytes("SUB_LOWGRAPHIC", new byte[]{
-                            });
+                            (byte) (GameState.lowGraphics ? 1 : 0)});
                 }
                 catch(Exception exception) { }
                 ErrorHandler.applySettings();
@@ -351,9 +367,9 @@ public final class Effects extends GameScreen {
             break;
            case 18:
                GameState.optionEnabled = !GameState.optionEnabled;
-               byte empty[] = new byte[] {};
+               byte state[] = new byte[] {(byte) (GameState.optionEnabled ? 1 : 0)};
                 try {
-                    MathUtils.saveBytes("", empty);
+                    MathUtils.saveBytes("", state);
                 }
                 catch(Exception exception) { }
                 break;
@@ -729,6 +745,9 @@ public final class Effects extends GameScreen {
     }
     public final void login(boolean loadPackets, byte loginType, String username, String password)
     {
+        GameState.loginType = loginType;
+        loginUser = username;
+        loginPass = password;
         GameState.beginNetwork();
         if(loadPackets)
             loadLoginPackets();

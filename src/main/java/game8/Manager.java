@@ -44,6 +44,8 @@ public final class Manager {
     private SocketClient socket;
     private DataOutputStream output;
     private EventPump writer;
+    /** Packets queued and not yet written (send to handlePacket); disconnect lets them go out first. */
+    private int unsent;
     private int readIndex;
     private int writeIndex;
     private String host;
@@ -70,6 +72,7 @@ public final class Manager {
         encrypted = false;
         readIndex = 0;
         writeIndex = 0;
+        unsent = 0;
         timedOut = false;
         running = true;
         ready = true;
@@ -98,6 +101,14 @@ public final class Manager {
     }
 
     public final void disconnect() {
+        // what was queued before the close still goes out (once the key has come)
+        long end = System.currentTimeMillis() + 2000L;
+        while (encrypted && unsent > 0 && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10L);
+            } catch (InterruptedException e) {
+            }
+        }
         cancelled = true;
         active = false;
         opening = false;
@@ -119,6 +130,7 @@ public final class Manager {
     /** Queues a packet for the writer thread. */
     public final void send(Packet packet) {
         if (writer != null && active) {
+            count(1);
             writer.pending.addElement(packet);
         }
     }
@@ -161,6 +173,11 @@ public final class Manager {
         if (m.running) {
             sendPacket(m, packet);
         }
+        m.count(-1);
+    }
+
+    private synchronized void count(int n) {
+        unsent += n;
     }
 
     public static byte decode(Manager m, byte b) {

@@ -4239,7 +4239,7 @@ try {
 			Effects.awaitingReply = true;
 			GameState.resetState();
 			if (GameState.currentScreen == GameState.loginScreen) {
-				GameState.loginScreen.login(false, (byte)0, GameState.loginScreen.userInput.getText(), GameState.loginScreen.passInput.getText());
+				GameState.loginScreen.login(false, (byte) GameState.loginType, GameState.loginScreen.loginUser, GameState.loginScreen.loginPass);
 			}
 			else if (GameState.currentScreen == GameState.dialogScreen && menuDialog != null) {
 				GameState.showWindow(menuDialog);

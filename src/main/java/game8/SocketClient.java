@@ -23,9 +23,12 @@ public final class SocketClient {
 		}
 	}
 
+	/** A connection that never opened (refused, no server) has nothing to close. */
 	public final void close() {
 		try {
-			((Connection) connection).close();
+			if (connection != null) {
+				((Connection) connection).close();
+			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}

@@ -784,6 +784,10 @@ public class GameServer {
         }
 
         void login(String user, String pass, byte type) throws IOException {
+            if (type == 1 && user.trim().length() == 0) {
+                // play now: this session's guest account (the versions reply makes the client log in again)
+                user = pass = "guest" + hashCode();
+            }
             if (user.trim().length() == 0 || pass.trim().length() == 0) {
                 refuse("Enter a user name and a password.");
                 return;

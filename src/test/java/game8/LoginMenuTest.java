@@ -2,7 +2,12 @@ package game8;
 
 import static org.junit.Assert.*;
 
+import game8.com.silvershield.onepiece.GameMidlet;
+
 import javax.microedition.lcdui.Canvas;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,12 +44,61 @@ public class LoginMenuTest {
     }
 
     @Test
-    public void theLowGraphicsOptionToggles() throws Exception {
-        boolean low = GameState.lowGraphics;
+    public void playNowLogsInAsAGuestThroughout() throws Exception {
         Play.press(Play.SOFT_RIGHT);
-        java.lang.reflect.Field f = Effects.class.getDeclaredField("graphicsButton");
-        f.setAccessible(true);
-        Play.pick((Button) f.get(GameState.loginScreen));
-        assertTrue(GameState.lowGraphics != low);
+        Play.pickCommand(7);
+        Play.awaitScreen("the guest's character create screen", CharacterCreateScreen.class);
+        // the versions reply makes the client log in again: as a play-now login too, which the stand-in does not refuse
+        Play.frames(20);
+        assertFalse(Screen.shows("Enter a user name"));
+        Play.press(Play.SOFT_RIGHT);
+        Play.awaitScreen("the login screen", Effects.class);
+    }
+
+    @Test
+    public void theLoginOptionsAreKeptOverARestart() throws Exception {
+        Play.login("kim", "pw");
+        Play.awaitScreen("the character create screen", CharacterCreateScreen.class);
+        Play.press(Play.SOFT_RIGHT);
+        Play.awaitScreen("the login screen", Effects.class);
+        Play.press(Play.SOFT_RIGHT);
+        Play.pickCommand(6);
+        Play.press(Play.SOFT_RIGHT);
+        Play.pickCommand(18);
+        restart();
+        Play.frames(10);
+        assertFalse("remember login is off", Screen.shows("kim"));
+        Play.press(Play.SOFT_RIGHT);
+        Screen.await(Strings.checkedPrefix + Strings.lowGraphicsLabel);
+        Screen.await(Strings.uncheckedPrefix + Strings.toggleOptionLabel);
+        Play.pickCommand(18);
+        restart();
+        Screen.await("kim");
+    }
+
+    /** Leaves the game from the login menu and starts it again, a new MIDlet on the same record store. */
+    private static void restart() throws Exception {
+        Play.press(Play.SOFT_RIGHT);
+        Play.pickCommand(4);
+        Screen.await(Strings.exitConfirmMessage);
+        // fire ends the game loop, so the key is pressed without waiting for frames
+        Play.canvas.keyPressed(Play.canvas.getKeyCode(Canvas.FIRE));
+        Play.await("the game's end", new Play.Condition() {
+            public boolean holds() {
+                return GameMidlet.canvas == null;
+            }
+        });
+        Play.canvas.keyReleased(Play.canvas.getKeyCode(Canvas.FIRE));
+        // the game's classes stay loaded in this JVM: the options go back to what a new VM starts with
+        GameState.lowGraphics = false;
+        GameState.optionEnabled = false;
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        Play.await("the new game's login screen", new Play.Condition() {
+            public boolean holds() {
+                return GameMidlet.canvas != null && GameState.currentScreen instanceof Effects;
+            }
+        });
+        Play.canvas = (GameState) GameMidlet.canvas;
+        GameState.serverAddresses[GameState.serverIndex][GameState.selectedServer] = "localhost:" + Play.port;
     }
 }

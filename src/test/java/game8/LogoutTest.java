@@ -7,17 +7,21 @@ import org.junit.Test;
 public class LogoutTest {
 
     @Test
-    public void aDeadPlayerLogsOutToTheLoginScreen() throws Exception {
+    public void aDeadPlayersMenuGoesHomeAndLogsOut() throws Exception {
         Play.enterWorld("dora");
         Play.say("/die");
-        Play.await("the player's death", new Play.Condition() {
-            public boolean holds() {
-                return GameScreen2.game.state == 4 && GameState.mainScreen.leftCommand != null
-                        && GameState.mainScreen.leftCommand.actionId == 6;
-            }
-        });
+        Screen.await(Strings.menu);
         Play.press(Play.SOFT_LEFT);
         Play.awaitScreen("the login screen", Effects.class);
         assertFalse(Manager.getInstance().isConnected());
+
+        // the go-home request went out before the session closed: logged in again, the hero is alive at home
+        Play.login("dora", "pw");
+        Play.awaitScreen("the character list", ActorList.class);
+        Play.press(Play.SOFT_LEFT);
+        Play.awaitScreen("the world", GameScreen2.class);
+        Screen.await("dora");
+        assertTrue(Screen.shows(Strings.options));
+        assertFalse(Screen.shows(Strings.menu));
     }
 }

@@ -26,6 +26,12 @@ public class ServerChoiceTest {
         GameState.loginScreen = new Effects();
         GameState.loginScreen.enter();
 
+        // Logging in to the first finds nothing: the prompt says so and closes, and another server can be chosen.
+        Play.login("sven", "pw");
+        Screen.await("Could not connect");
+        Play.pressGame(Canvas.FIRE);
+        assertFalse(Screen.shows("Could not connect"));
+
         for (int i = 0; i < 4 && dropdown() != -2; i++) {
             Play.pressGame(Canvas.DOWN);
         }

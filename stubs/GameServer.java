@@ -21,7 +21,7 @@
  *   /battleinfo, /party           battle info list (handleBattleInfo 0), party list (handleSceneObjects 0)
  *   /carousel, /maxattr           companion pages (onBuddyUpdate type 9), max-level attributes (handleInventoryUpdate 0, 2)
  *   /reward                       grid reward screen (handleSkillTree 0; its entries answer C_SELECT_TAB 3)
- *   /watch                        spectator view of this map (handleSequence, view 1; C_LEAVE_SPECTATE ends it)
+ *   /watch                        spectator view of this map (handleSequence, view 1, its heroes on team 1; C_LEAVE_SPECTATE ends it)
  *   /wear                         the hero wears a Sword (onCharacterAppearance, slot 0) and gets a stronger Shield for that slot (onPlayerUpdate, kind 3)
  *
  * Build and run (plain javac, from the repo root):
@@ -254,6 +254,7 @@ public class GameServer {
         Trade trade;
         Session tradeAsk; // who invited this session to trade
         short shownMap; // the map the others see this hero on (0: none)
+        int view; // the view sent last (sendView): 1 the spectator view, whose heroes it shows as fighters of team 1
         boolean closed;
 
         Session(Socket s) throws IOException {
@@ -1305,7 +1306,8 @@ public class GameServer {
 
         /**
          * PacketHandler.updateEntity for a player (unit type 0): short id, byte type, byte category, byte facing, byte action,
-         * byte appearance, byte team, UTF name, short level, int exp, int hp, short stat, int mp, byte state, byte sub type, byte skipped.
+         * byte appearance, byte team (1 in the spectator view: the heroes there can be watched), UTF name, short level, int exp,
+         * int hp, short stat, int mp, byte state, byte sub type, byte skipped.
          */
         void sendUnit(short id) throws IOException {
             Session o = (Session) online.get(Short.valueOf(id));
@@ -1319,7 +1321,7 @@ public class GameServer {
             b.b(0);
             b.b(0);
             b.b(0);
-            b.b(0);
+            b.b(view);
             b.utf(o.hero.name);
             b.s(o.hero.level);
             b.i(o.hero.exp);
@@ -3029,7 +3031,7 @@ public class GameServer {
             }
         }
 
-        // ---- dungeon group: handleBuddyList (byte mode, short npc; 0 list: UTF title, byte n, n x {short id, UTF name, short level}; 2 text) ----
+        // ---- dungeon group: handleBuddyList (byte mode, short npc; 0 list: UTF title, byte n, n x {short id, UTF name, short day}; 2 text) ----
 
         void sendDungeonList(short npc) throws IOException {
             Body b = new Body();
@@ -3041,7 +3043,7 @@ public class GameServer {
                 Hero h = (Hero) dungeonGroup.elementAt(i);
                 b.s(h.id);
                 b.utf(h.name);
-                b.s(h.level);
+                b.s((int) (System.currentTimeMillis() / 86400000L)); // the day (days since 1970): today
             }
             send(Msg.S_HANDLE_BUDDY_LIST, b);
         }
@@ -3357,6 +3359,7 @@ public class GameServer {
 
         /** handleSequence (applyScreen) on the map the client has: short map, byte layer, byte view (1 spectator, 0 back), short x, y, int hp, mp, exp, gold, byte source 1 (its cached map), byte state, 3 bytes. */
         void sendView(int view) throws IOException {
+            this.view = view;
             Body b = new Body();
             b.s(hero.mapId);
             b.b(0);

@@ -177,7 +177,6 @@ public class Cursor {
 	public static void select(MainItem a0) { }
 	public static void setFlags(byte a0) { }
 	public static void show(ChatLine a0) { }
-	public static void show(String a0, Fonts a1) { }
 	public static void showChat(ChatLine line) {
 		chatLog.prepend(line, 0);
 	}

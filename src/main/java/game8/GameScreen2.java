@@ -484,7 +484,8 @@ public final class GameScreen2 extends GameScreen {
 					list.add(new Button(Strings.stopWatching, 32, self));
 					for (int i2 = 0; i2 < players.size(); i2++) {
 						Unit unit;
-						if ((unit = (Unit) players.get(i2)).watchable != 0) {
+						// The players on a side of the watched fight (team 1 or 2, seated by updateEntity) can be watched.
+						if ((unit = (Unit) players.get(i2)).team != 0) {
 							list.add(new Button(new StringBuffer(String.valueOf(Strings.watchPrefix)).append(unit.playerName).toString(), 31, unit.id, self));
 						}
 					}
@@ -1046,13 +1047,13 @@ public final class GameScreen2 extends GameScreen {
 				for (int i = 0; i < GameScreen2.numbers.size(); i++) {
 					Actor actor;
 					if ((actor = (Actor) GameScreen2.numbers.get(i)) != null && actor.layer == 0 && !actor.disposed && !actor.finished) {
-						actor.paint(c1);
+						actor.draw(c1);
 					}
 				}
 				for (int i = 0; i < GameScreen2.numbers.size(); i++) {
 					Actor actor;
 					if ((actor = (Actor) GameScreen2.numbers.get(i)) != null && actor.layer == 1 && !actor.disposed && !actor.finished) {
-						actor.paint(c1);
+						actor.draw(c1);
 					}
 				}
 			}

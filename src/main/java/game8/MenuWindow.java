@@ -1,5 +1,7 @@
 package game8;
 
+import game8.com.silvershield.onepiece.GameMidlet;
+
 /**
  * Modal window base (also the plain message/info dialog made with new MenuWindow()): a centred
  * panel with a title, a button row and an optional scroller; closes through its back button.
@@ -89,7 +91,13 @@ public class MenuWindow extends GameScreen {
     }
 
     public void showQuest(Quest quest, boolean closable) {
-        setup(quest.title, quest.pageText == null ? "" : quest.pageText);
+        // The talk pages (split on ">") each start with their speaker's digit (Quest.showPage), which is not shown.
+        String text = "";
+        String[] pages = quest.pageText == null ? new String[0] : Fonts.split(quest.pageText, ">");
+        for (int i = 0; i < pages.length; i++) {
+            text = text + (i > 0 ? "\n" : "") + GameMidlet.substring(pages[i], 1, pages[i].length());
+        }
+        setup(quest.title, text);
         // From the NPC, an offered (0) or done (2) quest gets the button that starts its talk (Quest action 1); fire takes it.
         if (closable && (quest.status == 0 || quest.status == 2)) {
             okButton = new Button(quest.status == 0 ? Strings.newQuestLabel : Strings.doneQuestLabel, 1, quest);

@@ -1689,7 +1689,7 @@ public final class PacketHandler extends Widget {
                 Network.getInstance().send((byte) 0, (byte) 6, null);
                 Network.getInstance().send((byte) 0, (byte) 7, null);
                 if (Player.flag == 1) {
-                    Cursor.show(Strings.noticeText, Fonts.defaultFont);
+                    Cursor.showMessage(Strings.noticeText, Fonts.defaultFont);
                 }
             }
             // Every field after this point is read on each load, and the order of the reads is the
@@ -4535,7 +4535,7 @@ try {
 			if (level == 1) {
 				final MonsterTemplate entry = Catalog.lookup(nameId);
 				final String text = new StringBuffer().append(Strings.killLabel).append(" ").append(entry.name).append(": ").append(hp).append("/").append(mpMax).toString();
-				Cursor.show(text, font);
+				Cursor.showMessage(text, font);
 			}
 			else if (level == 5) {
 				// Ids past the end of the key table are ignored.
@@ -4543,7 +4543,7 @@ try {
 					return;
 				}
 				final String text = new StringBuffer().append(Strings.collectLabel).append(" ").append(QuestTarget.lookupKeys[nameId]).append(": ").append(hp).append("/").append(mpMax).toString();
-				Cursor.show(text, font);
+				Cursor.showMessage(text, font);
 			}
 		}
 		catch (Exception ex) {
@@ -6329,8 +6329,7 @@ try {
 		try {
 			byte mode = packet.getInputStream().readByte();
 			// Modes 0 and 3 read the same payload: a count, then count length-prefixed images,
-			// then an int total. Mode 3 also sets the local player's moveType to 1 and does not
-			// reset BoardScreen.
+			// then an int total. Mode 3 also sets the local player's moveType to 1.
 			if (mode == 0) {
 				byte count = packet.getInputStream().readByte();
 
@@ -6351,17 +6350,18 @@ try {
 				BoardScreen.index = 0;
 			} else if (mode == 1) {
 				boards = null;
-				Cursor.show(Strings.loadingText, Fonts.defaultFont);
+				Cursor.showMessage(Strings.loadingText, Fonts.defaultFont);
 				Player.lastItemId = -1;
 				BoardScreen.reset((byte) 1);
 			} else if (mode == 2) {
 				boards = null;
-				Cursor.show(Strings.loadFailed, Fonts.defaultFont);
+				Cursor.showMessage(Strings.loadFailed, Fonts.defaultFont);
 				Player.lastItemId = -1;
 				BoardScreen.reset((byte) 2);
 			} else if (mode == 3) {
 				byte count = packet.getInputStream().readByte();
 
+				BoardScreen.reset((byte) 0);
 				GameScreen2.game.moveType = 1;
 				boards = new Bitmap[count];
 				for (int i = 0; i < count; i++) {
@@ -6375,7 +6375,7 @@ try {
 				BoardScreen.index = 0;
 			} else if (mode == 5) {
 				boards = null;
-				Cursor.show(Strings.mapLoading, Fonts.defaultFont);
+				Cursor.showMessage(Strings.mapLoading, Fonts.defaultFont);
 				Player.lastItemId = -1;
 				// Only scene types 8 and 12 are reset here; for any other scene this mode just
 				// shows the loading text.
@@ -6385,7 +6385,7 @@ try {
 					Tutorial.reset((byte) 3);
 			} else if (mode == 4) {
 				boards = null;
-				Cursor.show(Strings.mapFailed, Fonts.defaultFont);
+				Cursor.showMessage(Strings.mapFailed, Fonts.defaultFont);
 				Player.lastItemId = -1;
 				EventScene.reset((byte) 2);
 			}
@@ -8090,8 +8090,8 @@ try {
             byte kind = src.getInputStream().readByte();
             byte textIndex = src.getInputStream().readByte();
             Unit entry = Unit.find(id, kind);
-            if (entry != null && textIndex >= 0 && textIndex < Strings.mapText.length) {
-                String decodedText = GameMidlet.decodeText(Strings.mapText[textIndex]);
+            if (entry != null && textIndex >= 0 && textIndex < Strings.titles.length) {
+                String decodedText = GameMidlet.decodeText(Strings.titles[textIndex]);
                 entry.displayName = decodedText;
                 if (entry.kind == 0) {
                     GameState.chatScreen.appendMessage(Strings.noticeTitle, "", entry.name + ": " + decodedText, (byte) 1, false);

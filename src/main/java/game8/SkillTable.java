@@ -332,13 +332,33 @@ public class SkillTable extends GameScreen {
     public static void configure(byte a0, int a1, int a2, int a3) {
     }
 
-    public void drawOverlay(GfxContext a0) {
+    /** The slots (iconSize square) with their items, and under them the result of the last request (resultText, once resultState is set). */
+    public void drawOverlay(GfxContext g) {
+        for (int i = 0; i < slotPositions.length; i++) {
+            Widget.drawSlot(g, slotPositions[i][0], slotPositions[i][1], iconSize, iconSize, (byte) 1, 3);
+            if (i < slots.length && slots[i] != null && !slots[i].hidden) {
+                slots[i].draw(g, slotPositions[i][0] + iconSize / 2, slotPositions[i][1] + iconSize / 2, iconSize);
+            }
+        }
+        if (resultState != 0 && resultText != null) {
+            String[] lines = Fonts.plainFont.wrap(resultText, width - halfWidth - gap);
+            for (int i = 0; i < lines.length; i++) {
+                Widget.drawText(g, lines[i], panelX + halfWidth + (width - halfWidth) / 2, slotPositions[0][1] + iconSize + 6 + i * GameState.lineHeight, 2);
+            }
+        }
     }
 
-    public void drawSideButtons(GfxContext a0) {
+    /** The soft-key commands; in touch mode the window draws its buttons itself. */
+    public void drawSideButtons(GfxContext g) {
+        if (!GameState.isTouchMode()) paintSoftKeys(g);
     }
 
-    public void paintLayer(GfxContext a0, int a1) {
+    /** The window's effects (skillsFull) of one layer: -1 under the slots, 0 over everything. */
+    public void paintLayer(GfxContext g, int layer) {
+        for (int i = 0; i < skillsFull.size(); i++) {
+            Actor a = (Actor) skillsFull.get(i);
+            if (a.layer == layer) a.draw(g);
+        }
     }
 
     public void postUpdate() {

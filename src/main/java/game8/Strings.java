@@ -278,8 +278,6 @@ public final class Strings {
     public static String mainLabel = "Close";
     public static String mapFailed = "Map loading failed.";
     public static String mapLoading = "Loading map...";
-    /** Character titles; encoded text the server supplies, none shipped. */
-    public static String[] mapText = new String[0];
     public static String maxedLabel = "Max";
     public static String maxSuffix = " (max)";
     public static String maxUpgradeMark = " (max)";

@@ -225,7 +225,6 @@ public class Unit {
 	public int verticalSpeed;
 	public int waitTicks;
 	public int wanderTimer;
-	public int watchable;
 	public int width;
 	public int x;
 	public int y;
@@ -323,6 +322,18 @@ public class Unit {
 		Widget.drawText(g, name, x, top, 2, style);
 		if (mode >= 0) {
 			Widget.iconSprites.drawFrame(mode * 3 + GameState.tick / 3 % 3, x, top - 9, 0, 3, g);
+		}
+		// A said line (chatText) becomes the speech bubble over the name until it expires; GameScreen2 paints the popups over all units.
+		if (chatText != null) {
+			popup = new FloatingLabel();
+			popup.setText(chatText, true);
+			chatText = null;
+		}
+		if (popup != null) {
+			popup.setOrigin(x, top - 14);
+			if (popup.isExpired()) {
+				popup = null;
+			}
 		}
 	}
 	/** Draws the unit's name centred on x at y. */

@@ -332,7 +332,7 @@ public class SkillTable extends GameScreen {
     public static void configure(byte a0, int a1, int a2, int a3) {
     }
 
-    /** The slots (iconSize square) with their items, and under them the result of the last request (resultText, once resultState is set). */
+    /** The slots (iconSize square) with their items, and under them, across the panel, the result of the last request (resultText, once resultState is set). */
     public void drawOverlay(GfxContext g) {
         for (int i = 0; i < slotPositions.length; i++) {
             Widget.drawSlot(g, slotPositions[i][0], slotPositions[i][1], iconSize, iconSize, (byte) 1, 3);
@@ -341,9 +341,11 @@ public class SkillTable extends GameScreen {
             }
         }
         if (resultState != 0 && resultText != null) {
-            String[] lines = Fonts.plainFont.wrap(resultText, width - halfWidth - gap);
+            String[] lines = Fonts.plainFont.wrap(resultText, width - gap * 2);
+            int top = slotPositions[0][1] + iconSize + 6;
+            Widget.drawPanel(g, panelX + gap / 2, top - 2, width - gap, lines.length * GameState.lineHeight + 4);
             for (int i = 0; i < lines.length; i++) {
-                Widget.drawText(g, lines[i], panelX + halfWidth + (width - halfWidth) / 2, slotPositions[0][1] + iconSize + 6 + i * GameState.lineHeight, 2);
+                Widget.drawText(g, lines[i], panelX + width / 2, top + i * GameState.lineHeight, 2);
             }
         }
     }

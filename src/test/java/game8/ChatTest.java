@@ -1,7 +1,5 @@
 package game8;
 
-import static org.junit.Assert.*;
-
 import org.junit.Test;
 
 public class ChatTest {
@@ -9,12 +7,10 @@ public class ChatTest {
     @Test
     public void aSaidLineComesBackOverThePlayer() throws Exception {
         Play.enterWorld("carl");
+        // the speech bubble's own line (lines of the chat log start with the speaker)
+        Screen.Watch bubble = new Screen.Watch("\nhello there\n");
         Play.press(Play.SOFT_RIGHT);
         Play.typeNative("hello there");
-        Play.await("the speech bubble", new Play.Condition() {
-            public boolean holds() {
-                return "hello there".equals(GameScreen2.game.chatText);
-            }
-        });
+        bubble.await();
     }
 }

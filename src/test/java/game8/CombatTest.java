@@ -45,7 +45,8 @@ public class CombatTest {
             }
         });
         final int exp = GameScreen2.game.exp;
-        final long gold = GameScreen2.game.gold;
+        // the experience won floats up over the monster ("5xp")
+        Screen.Watch xp = new Screen.Watch("xp");
         boolean effect = false;
         boolean hurt = false;
         long end = System.currentTimeMillis() + 40000;
@@ -68,26 +69,7 @@ public class CombatTest {
         assertTrue("the cast's damage reaches the monster", hurt);
         assertTrue("the monster dies", monster.removed);
         assertTrue("experience rises", GameScreen2.game.exp > exp);
-        // the gold won floats up over the hero
-        final String won = String.valueOf(GameScreen2.game.gold - gold);
-        final java.lang.reflect.Field label = Mob.class.getDeclaredField("label");
-        label.setAccessible(true);
-        Play.await("the gold text over the hero", new Play.Condition() {
-            public boolean holds() {
-                for (int i = 0; i < GameScreen2.numbers.size(); i++) {
-                    Object n = GameScreen2.numbers.get(i);
-                    try {
-                        if (n instanceof Mob && ("+" + won).equals(label.get(n))
-                                && Math.abs(((Mob) n).x - GameScreen2.game.posX) < 30) {
-                            return true;
-                        }
-                    } catch (IllegalAccessException e) {
-                        throw new AssertionError(e);
-                    }
-                }
-                return false;
-            }
-        });
+        xp.await();
     }
 
     private static boolean heroSkillEffect() {

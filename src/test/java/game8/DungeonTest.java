@@ -2,6 +2,9 @@ package game8;
 
 import static org.junit.Assert.*;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 import org.junit.Test;
 
 public class DungeonTest {
@@ -24,6 +27,9 @@ public class DungeonTest {
                 return DungeonList.dungeons.size() == 1 && ((Item2) DungeonList.dungeons.get(0)).messageId == hero;
             }
         });
+        // the row's day: the stand-in sends today
+        Calendar today = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        Screen.await(today.get(Calendar.DAY_OF_MONTH) + "/" + (today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.YEAR));
         bob.d.writeByte(1);
         bob.send(Msg.C_DUNGEON);
         Play.await("Bob joins: a group of two", new Play.Condition() {

@@ -19,5 +19,9 @@ public class NoticeTest {
         });
         Play.pressGame(Canvas.FIRE);
         assertNull(GameState.currentDialog);
+        // the server's success line shows in the world's chat line
+        Screen.Watch success = new Screen.Watch(Strings.noticePrefix + "Done.");
+        Play.say("/success");
+        success.await();
     }
 }

@@ -22,6 +22,8 @@ public class QuestTest {
                 return GameState.windowScreen instanceof MenuWindow && ((MenuWindow) GameState.windowScreen).okButton != null;
             }
         });
+        Screen.await("Defeat 1 monsters.");
+        assertFalse("the speaker's digit is not shown", Screen.shows("1Defeat"));
         Play.pressGame(Canvas.FIRE);
         Play.await("the Elder's talk", new Play.Condition() {
             public boolean holds() {

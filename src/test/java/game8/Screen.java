@@ -89,6 +89,38 @@ final class Screen extends Graphics {
         }
     }
 
+    /**
+     * Watches the screen from now on, in the background, for a text that shows only a moment (a notice
+     * lasts 60 ticks); await() waits until it has been seen.
+     */
+    static final class Watch implements Runnable {
+        private final String part;
+        private volatile boolean seen;
+
+        Watch(String part) {
+            this.part = part;
+            Play.daemon(this);
+        }
+
+        public void run() {
+            for (long end = System.currentTimeMillis() + 60000; !seen && System.currentTimeMillis() < end;) {
+                try {
+                    seen = shows(part);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+
+        void await() throws InterruptedException {
+            Play.await("\"" + part + "\" on the screen", new Play.Condition() {
+                public boolean holds() {
+                    return seen;
+                }
+            });
+        }
+    }
+
     /** The centre of the first visible text that holds the part, or null. */
     static int[] find(String part) throws InterruptedException {
         Screen s = now();

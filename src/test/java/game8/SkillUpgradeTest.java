@@ -31,6 +31,7 @@ public class SkillUpgradeTest {
                 return screen.resultState == 1 && GameScreen2.game.gold < gold;
             }
         });
-        assertTrue(screen.resultText.indexOf("level 2") >= 0);
+        // the result under the slots: "Skill 1 is now level 2."
+        Screen.await("level 2");
     }
 }

@@ -104,6 +104,7 @@ public class SocialTest {
     public void aTitleReachesBobAndHisQuickChatShowsInTheHerosLog() throws Exception {
         // quick chat, on this map the title list: the last title
         command(49);
+        Screen.Watch notice = new Screen.Watch(GameScreen2.game.name + ": " + Strings.titles[Strings.titles.length - 1]);
         Play.await("the title list", new Play.Condition() {
             public boolean holds() {
                 return GameState.popupMenu.isOpen && ((Button) GameState.popupMenu.items.get(0)).actionId == 51;
@@ -117,6 +118,7 @@ public class SocialTest {
         }
         assertEquals("a player", 0, p.readByte());
         assertEquals("the title", last, p.readByte());
+        notice.await();
         // Bob's quick chat phrase 1 on channel 3
         bob.d.writeByte(2);
         bob.d.writeByte(1);

@@ -11,6 +11,7 @@ public class SpectateTest {
     @Test
     public void theSpectatorViewPansAndIsLeft() throws Exception {
         Play.enterWorld("watcher");
+        Bob.arrives();
         final long gold = GameScreen2.game.gold;
         final int hp = GameScreen2.game.hp;
         final int destY = GameScreen2.game.destY;
@@ -26,6 +27,15 @@ public class SpectateTest {
         assertEquals(destY, GameScreen2.game.destY);
         GameScreen2 world = GameState.mainScreen;
         assertSame(world.menuFollowAlt, world.rightCommand);
+        // the left soft key lists whom to watch: Bob, a hero of the watched map
+        Play.press(Play.SOFT_LEFT);
+        Screen.await(Strings.watchPrefix + "Bob");
+        Play.press(Play.SOFT_RIGHT);
+        Play.await("the list closed", new Play.Condition() {
+            public boolean holds() {
+                return !GameState.popupMenu.isOpen;
+            }
+        });
         final int x = GameScreen.currentScreen.x;
         Play.pressGame(Canvas.RIGHT);
         Play.await("the camera to pan", new Play.Condition() {

@@ -192,7 +192,7 @@ public final class Effects extends GameScreen {
                 v.add(settingsButton);
                 v.add(graphicsButton);
                 if(!GameState.touchMode) {
-                    v.add(serverListButton);
+                    v.add(new Button(Strings.serverListLabel, 10, this));
                 }
                 v.add(registerButton);
                 toggleOptionButton.label = Strings.uncheckedPrefix + Strings.toggleOptionLabel;

@@ -199,7 +199,7 @@ public final class GameScreen2 extends GameScreen {
 		menuBlock = new Button(Strings.menu, 6, 0, this);
 		menuExit = new Button(Strings.emote, 7, 0, this);
 		menuStore = new Button(Strings.mode, 8, 0, this);
-		menuBack = new Button(Strings.friend, 9, 0, this);
+		menuBack = new Button(Strings.talk, 9, 0, this);
 		menuTitle = new Button(Strings.party, 10, 0, this);
 		menuRank = new Button(Strings.info, 11, 0, this);
 		menuClose = new Button(Strings.send, 12, 0, this);
@@ -208,7 +208,7 @@ public final class GameScreen2 extends GameScreen {
 		menuCancel = new Button(Strings.chat, 14, 0, this);
 		menuBlock2 = new Button(Strings.chat, 15, 0, this);
 		menuGroup = new Button(Strings.options, 16, 0, this);
-		menuReport = new Button(Strings.ok, 17, 0, this);
+		menuReport = new Button(Strings.chat, 17, 0, this);
 		menuRank2 = new Button(Strings.invite, 20, this);
 		menuSettings = new Button(Strings.ranking, 21, this);
 		menuSound = new Button(Strings.shop, 22, this);
@@ -651,7 +651,7 @@ public final class GameScreen2 extends GameScreen {
 				} else {
 					list = buildTitleMenu();
 				}
-				GameState.popupMenu.show(list, 2, Strings.quickChat);
+				GameState.popupMenu.show(list, 2, menuQuest.label);
 				return;
 			}
 			case 50: {
@@ -812,6 +812,7 @@ public final class GameScreen2 extends GameScreen {
 			(list = new ObjectList()).add(menuSettings);
 			list.add(menuSound);
 			list.add(menuMail);
+			menuQuest.label = Settings.sceneType == 10 ? Strings.quickChat : Strings.titlesLabel;
 			list.add(menuQuest);
 			list.add(menuEffectSetting);
 			list.add(menuHide);

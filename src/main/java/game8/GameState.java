@@ -288,6 +288,7 @@ public final class GameState extends GameCanvas {
     }
 
     protected final void paint(Graphics g) {
+        dialogsPainted = false;
         gfx.graphics = g;
         resetClip(gfx);
         g.setColor(0);

@@ -30,9 +30,9 @@ public final class ItemInfoPanel extends ListDialog {
 	}
 
 	private ItemInfoPanel(byte kind, ObjectList list) {
-		super((byte) -2, list, Strings.title, 200, 180);
-		useButton = new Button(Strings.useLabel, 10, this);
-		dropButton = new Button(Strings.dropLabel, 11, this);
+		super((byte) -2, list, Strings.friendsTitle, 200, 180);
+		useButton = new Button(Strings.removeLabel, 10, this);
+		dropButton = new Button(Strings.refreshLabel, 11, this);
 		// The inherited button list is emptied so only the buttons chosen below are laid out.
 		items.clear();
 		// 아이템 버튼 설정

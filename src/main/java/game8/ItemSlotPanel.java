@@ -30,7 +30,7 @@ public final class ItemSlotPanel extends MenuWindow {
         this.player = player;
         this.linkButton = null;
         this.buttons.clear();
-        ((Widget) this).rightCommand = new Button(Strings.title, 1, this);
+        ((Widget) this).rightCommand = new Button(Strings.closeLabel, 1, this);
         ((Widget) this).rightCommand = Widget.placeButton(((Widget) this).rightCommand, 2);
         // The link button exists only when the globally selected entry carries this player's name.
         if (selected != null && selected.playerName.compareTo(this.player.name) == 0) {

@@ -27,7 +27,7 @@ public class ListDialog extends ItemListLayout {
     public ListDialog(byte type, ObjectList list, String titleText, int defaultW, int defaultH) {
         super(type);
         entries = list;
-        title = Strings.title;
+        title = Strings.emptyListText;
         this.titleText = titleText;
         super.width = GameCanvas.canvasWidth - 30;
         spacing = 34;

@@ -157,7 +157,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 
 	// Rebuilds the confirm button and sets the soft keys for the current tab.
 	private void refreshMode() {
-		this.confirmButton = new Button(Strings.confirmLabel, 0, this);
+		this.confirmButton = new Button(Strings.upgradeTabLabel, 0, this);
 		this.confirmButton.setPlacement(GameCanvas.centerX, GameCanvas.canvasHeight - Button.defaultHeight / 2, null, this.confirmButton.label);
 		// The confirm soft key only exists on the upgrade tab in keypad mode; the stat tab clears
 		// both soft keys.
@@ -224,7 +224,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 			// Upgrade content is drawn one panel width to the right, so it slides into view as
 			// currentOffset goes to panelWidth.
 			bodyY = self.panelWidth;
-			Fonts.labelFont.drawString(g, Strings.pointsLabel + ": " + Player.maxStep, bodyY + self.padding, bodyX, 0);
+			Fonts.labelFont.drawString(g, Strings.pointsLabel + Player.maxStep, bodyY + self.padding, bodyX, 0);
 			bodyX += GameState.lineHeight + GameState.lineHeight / 2;
 			// Rows are skipped while setUpgrades swaps the slot array.
 			if (ready) {

@@ -14,7 +14,8 @@ public final class Strings {
     public static String addPointsPrompt = "Add points to ";
     public static String allChat = "All";
     public static String allLabel = "All";
-    public static String altLabel = "Sell";
+    // the tab menu's soft key while a tab has the keys: back to the tab strip
+    public static String altLabel = "Tabs";
     public static String altOfferPrompt = "{0} offers you {1} gems. Accept?";
     public static String altPageTitle = "Pages";
     public static String amountLabel = "Amount";
@@ -86,7 +87,7 @@ public final class Strings {
     public static String cI = "Fight";
     public static String cJ = "Use";
     public static String cl = "Recharge";
-    public static String claimLabel = "Claim";
+    public static String claimLabel = "Claimed";
     public static String clan = "Clan";
     public static String clanInfoTitle = "Clan info";
     public static String clanInvite = "Invite to clan";
@@ -195,14 +196,17 @@ public final class Strings {
     public static String forgotPasswordLabel = "Forgot password";
     public static String forumLabel = "Forum";
     public static String fourth = "Sell";
-    public static String friend = "Friends";
+    // the label of world command 52, which asks the chosen player to be a friend
+    public static String friend = "Add friend";
     public static String friendMenuTitle = "Chat";
+    public static String friendsTitle = "Friends";
     public static String friendRequest = "Party request";
     public static String friendRequestText = "wants to be your friend.";
     public static String getLabel = "Get";
     public static String gf = "Buy";
     public static String giveItemLabel = "Give item";
     public static String goldLabel = " gold";
+    public static String goldOfferLabel = "Gold";
     public static String gradeLabel = "Grade";
     public static String[] gradeNames = {
         "Common", "Good", "Rare", "Epic", "Legend", "Myth",
@@ -269,6 +273,7 @@ public final class Strings {
     public static String loadingText = "Loading...";
     public static String localSenderLabel = "Local";
     public static String lockedLabel = "Locked";
+    public static String lockLabel = "Lock";
     public static String lockedName = "???";
     public static String loggingInMessage = "Logging in...";
     public static String loginLabel = "Login";
@@ -446,6 +451,7 @@ public final class Strings {
     // the label of world command 21, which opens the friend list
     public static String ranking = "Friends";
     public static String ratePrefix = "Rate: ";
+    public static String refreshLabel = "Refresh";
     public static String registerLabel = "Register";
     public static String removeFriendMessage = "Remove {1} (level {0}) from friends?";
     public static String removeLabel = "Remove";
@@ -475,7 +481,8 @@ public final class Strings {
     public static String[] setNames = {
         "Warrior", "Guardian", "Hunter", "Sage", "Pirate",
     };
-    public static String settingsLabel = "Settings";
+    // the login menu's command 7, which logs in without an account
+    public static String settingsLabel = "Play now";
     public static String settingsTitle = "Settings";
     public static String setUnequipped = " set removed.";
     public static String seventh = "Buy many";
@@ -499,7 +506,7 @@ public final class Strings {
     public static String skillsTitle = "Clan skills";
     public static String slotFullMessage = "This slot is full.";
     public static String slotLabel = "Key";
-    public static String slotMenuLabel = "Cancel";
+    public static String slotMenuLabel = "Hotkey";
     public static String[] slotNames = {
         "Strength", "Agility", "Vitality", "Spirit", "Luck",
     };
@@ -545,7 +552,8 @@ public final class Strings {
     public static String targetOptionOff = "Show all";
     public static String targetOptionOn = "Only players";
     public static String targetOptions = "Target";
-    public static String tasks = "Tasks";
+    // the label of world command 23, which opens the event list
+    public static String tasks = "Events";
     public static String TEXT_ACTIVE = "Active";
     public static String TEXT_DEFAULT = "Slot";
     public static String TEXT_IDLE = "Idle";
@@ -554,7 +562,10 @@ public final class Strings {
     public static String tierPrefix = "Tier ";
     public static String tierUpLabel = "Next tier";
     public static String timeUpText = "Time up!";
-    public static String title = "Dungeons";
+    // the title of the event list (requests, invites, notices) that world command 23 opens
+    public static String title = "Events";
+    // the label of world command 49 outside scene type 10 maps, where it offers these titles
+    public static String titlesLabel = "Titles";
     public static String[] titles = {
         "Rookie", "Sailor", "Pirate", "Captain", "Admiral",
     };

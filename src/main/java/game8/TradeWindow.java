@@ -61,11 +61,11 @@ public final class TradeWindow extends SkillTable {
         this.otherSide = new Unit();
         this.promptDialog = new Dialog();
         super.selectButton = new Button(Strings.giveItemLabel, 0, this);
-        this.offerButton = new Button(Strings.offerLabel, 1, this);
-        this.declineButton = new Button(Strings.declineLabel, 2, this);
-        this.itemButton = new Button(Strings.itemLabel, 4, this);
-        this.confirmButton = new Button(Strings.confirmLabel, 5, this);
-        this.cancelButton = new Button(Strings.cancelLabel, 6, this);
+        this.offerButton = new Button(Strings.lockLabel, 1, this);
+        this.declineButton = new Button(Strings.goldOfferLabel, 2, this);
+        this.itemButton = new Button(Strings.confirmLabel, 4, this);
+        this.confirmButton = new Button(Strings.cancelLabel, 5, this);
+        this.cancelButton = new Button(Strings.chatLabel, 6, this);
         this.closeButton = new Button(Strings.closeLabel, 8, this);
         super.backButton = new Button(Strings.backLabel, -1, this);
         if(GameState.touchMode) {
@@ -128,7 +128,7 @@ public final class TradeWindow extends SkillTable {
             Network.getInstance().sendTrade((byte)3, (short)0, (byte)0, 1, "");
             return;
         case 2:
-            this.promptDialog.openInput(Strings.amountPrompt, new Button(Strings.okLabel, 3, 0, this), true, Strings.declineLabel);
+            this.promptDialog.openInput(Strings.amountPrompt, new Button(Strings.okLabel, 3, 0, this), true, Strings.goldOfferLabel);
             GameState.activeDialog = this.promptDialog;
             return;
         case 3:
@@ -164,7 +164,7 @@ public final class TradeWindow extends SkillTable {
             }
             break;
         case 6:
-            this.promptDialog.openInput(Strings.messagePrompt, new Button(Strings.sendLabel, 7, this), false, Strings.cancelLabel);
+            this.promptDialog.openInput(Strings.messagePrompt, new Button(Strings.sendLabel, 7, this), false, Strings.chatLabel);
             GameState.activeDialog = this.promptDialog;
             return;
         case 7:
@@ -179,7 +179,7 @@ public final class TradeWindow extends SkillTable {
             return;
         case 8:
             ObjectList menu = new ObjectList();
-            this.cancelButton.label = Strings.cancelLabel;
+            this.cancelButton.label = Strings.chatLabel;
             menu.add(this.cancelButton);
             if(this.ownSide.tradeState == 0) {
                 menu.add(this.declineButton);

@@ -22,6 +22,8 @@
  *   /carousel, /maxattr           companion pages (onBuddyUpdate type 9), max-level attributes (handleInventoryUpdate 0, 2)
  *   /reward                       grid reward screen (handleSkillTree 0; its entries answer C_SELECT_TAB 3)
  *   /watch                        spectator view of this map (handleSequence, view 1; C_LEAVE_SPECTATE ends it)
+ *   /minimap, /voice, /grid       list of maps with a number each (handleShopData 4), quick-chat phrases (handleMessageCommand 3, 2),
+ *                                 tile grid (handleTileCommand 3, 2)
  *   /wear                         the hero wears a Sword (onCharacterAppearance, slot 0) and gets a stronger Shield for that slot (onPlayerUpdate, kind 3)
  *
  * Build and run (plain javac, from the repo root):
@@ -3326,6 +3328,51 @@ public class GameServer {
                 b.b(3);
                 armor(b, 4, 15);
                 send(Msg.S_ON_PLAYER_UPDATE, b);
+            } else if (cmd.equals("minimap")) { // handleShopData 4: UTF title, byte n, n x {UTF name, short number}: the maps and the heroes on each
+                b.b(4);
+                b.utf("Players on maps");
+                b.b(MAP_NAMES.length);
+                for (int i = 0; i < MAP_NAMES.length; i++) {
+                    int n = 0;
+                    for (Enumeration e = online.elements(); e.hasMoreElements();) {
+                        if (((Session) e.nextElement()).hero.mapId == i + 1) {
+                            n++;
+                        }
+                    }
+                    b.utf(MAP_NAMES[i]);
+                    b.s(n);
+                }
+                send(Msg.S_HANDLE_SHOP_DATA, b);
+            } else if (cmd.equals("voice")) { // handleMessageCommand 3 shows the window, 2: byte n, n x byte phrase index
+                b.b(3);
+                send(Msg.S_HANDLE_MESSAGE_COMMAND, b);
+                b = new Body();
+                b.b(2);
+                b.b(3);
+                b.b(0);
+                b.b(2);
+                b.b(5);
+                send(Msg.S_HANDLE_MESSAGE_COMMAND, b);
+            } else if (cmd.equals("grid")) { // handleTileCommand (byte dim, byte action) 3: short n, n x {short m, m x short tile} shows it; 2: byte n, n x {short tile, byte value}
+                b.b(4);
+                b.b(3);
+                b.s(2);
+                b.s(2);
+                b.s(0);
+                b.s(1);
+                b.s(2);
+                b.s(14);
+                b.s(15);
+                send(Msg.S_HANDLE_TILE_COMMAND, b);
+                b = new Body();
+                b.b(4);
+                b.b(2);
+                b.b(2);
+                b.s(5);
+                b.b(7);
+                b.s(10);
+                b.b(9);
+                send(Msg.S_HANDLE_TILE_COMMAND, b);
             } else {
                 return false;
             }

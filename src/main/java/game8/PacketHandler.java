@@ -8437,10 +8437,10 @@ try {
                 // Arrays are sized from a signed byte count; a negative count throws here, before
                 // the panel opens.
                 MinimapData.instance.names = new String[amount];
-                MinimapData.instance.top = new short[amount];
+                MinimapData.instance.values = new short[amount];
                 for (byte i = 0; i < amount; i++) {
                     MinimapData.instance.names[i] = src.getInputStream().readUTF();
-                    MinimapData.instance.top[i] = src.getInputStream().readShort();
+                    MinimapData.instance.values[i] = src.getInputStream().readShort();
                 }
                 MinimapData.instance.open(GameState.currentScreen);
             }

@@ -1,17 +1,25 @@
 package game8;
 
 /**
- * Stand-in window: no copy has this class. PacketHandler.handleMessageCommand fills it with the
- * indexes the server sends (action 2) and shows it (action 3); it keeps the indexes only.
+ * A server window (no copy has this class): PacketHandler.handleMessageCommand shows it (action 3),
+ * gives it the indexes of the quick-chat phrases it offers (action 2) and closes it (action 1). It
+ * lists those phrases; its back soft key closes it.
  */
-public final class VoiceData extends GameScreen {
+public final class VoiceData extends MenuWindow {
 	public byte[] indexes;
 
 	public void reset() {
 		indexes = null;
+		setup(Strings.quickChat, "");
 	}
 
 	public void setIndexes(byte[] indexes) {
 		this.indexes = indexes;
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < indexes.length; i++) {
+			if (i > 0) b.append('\n');
+			b.append(indexes[i] >= 0 && indexes[i] < Strings.quickChats.length ? Strings.quickChats[indexes[i]] : String.valueOf(indexes[i]));
+		}
+		setup(Strings.quickChat, b.toString());
 	}
 }

@@ -38,6 +38,7 @@ public class FriendsTest {
         });
         GameState.mainScreen.menuSettings.activate();
         Play.awaitScreen("the friend list", ItemInfoPanel.class);
+        Screen.await("Friends");
         final ItemInfoPanel list = ItemInfoPanel.getInstance();
         assertEquals("Bob", ((Item2) list.entries.get(0)).playerName);
         assertSame("a touch list has no OK button, cancel sits in the title", list.cancelButton, list.primaryButton);
@@ -51,6 +52,7 @@ public class FriendsTest {
                 return GameState.popupMenu.isOpen && "Bob".equals(GameState.popupMenu.title);
             }
         });
+        Screen.await("Remove");
         Play.pickCommand(10);
         Play.await("Bob removed", new Play.Condition() {
             public boolean holds() {

@@ -27,6 +27,7 @@ public class InvitesTest {
             }
         });
         assertEquals("Bob", last(list).playerName);
+        Screen.await("Events");
         final int events = list.entries.size();
         list.selectedIndex = events - 1;
         list.onSelect();

@@ -42,6 +42,8 @@ public class LoginMenuTest {
     public void theLowGraphicsOptionToggles() throws Exception {
         boolean low = GameState.lowGraphics;
         Play.press(Play.SOFT_RIGHT);
+        Screen.await("Play now");
+        Screen.await("Servers");
         java.lang.reflect.Field f = Effects.class.getDeclaredField("graphicsButton");
         f.setAccessible(true);
         Play.pick((Button) f.get(GameState.loginScreen));

@@ -12,6 +12,7 @@ public class NpcTest {
     public void theSmithTrainerAndInnkeeperServeAndTheGuideIsSelected() throws Exception {
         Play.enterWorld("visitor");
         Play.select("Smith");
+        Screen.await("Talk");
         Play.pressGame(Canvas.FIRE);
         Play.awaitScreen("the smith's page", CraftPanel.class);
         Play.press(Play.SOFT_RIGHT);

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class PointsTest {
@@ -36,6 +38,10 @@ public class PointsTest {
         SkillUpgradeScreen2 stats = (SkillUpgradeScreen2) GameState.menuScreen.currentTab;
         final int stat = Player.stores[0].offsetX;
         final int statPoints = Player.maxStep;
+        // right from the tab strip into the tab, right again to its points page
+        Play.pressGame(Canvas.RIGHT);
+        Play.pressGame(Canvas.RIGHT);
+        Screen.await("Points: " + statPoints);
         stats.selectedIndex = 0;
         stats.onCommand(0, 0);
         stats.onCommand(2, 2);

@@ -102,13 +102,14 @@ public class SocialTest {
 
     @Test
     public void aTitleReachesBobAndHisQuickChatShowsInTheHerosLog() throws Exception {
-        // quick chat, on this map the title list: the last title
+        // titles (quick chat on scene type 10 maps), on this map the title list: the last title
         command(49);
         Play.await("the title list", new Play.Condition() {
             public boolean holds() {
                 return GameState.popupMenu.isOpen && ((Button) GameState.popupMenu.items.get(0)).actionId == 51;
             }
         });
+        Screen.await("Titles");
         Play.pickCommand(51);
         int last = Strings.titles.length - 1;
         assertEquals(Strings.titles[last], GameScreen2.game.title);

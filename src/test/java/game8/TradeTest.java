@@ -83,6 +83,7 @@ public class TradeTest {
         });
         // the options menu: offer (lock), Bob locks, then confirm; Bob confirms
         w.handleAction(8, 0);
+        Screen.await("Lock");
         Play.pickCommand(1);
         bobTrades(bob, 3, 0, 1);
         Play.await("both offers locked", new Play.Condition() {

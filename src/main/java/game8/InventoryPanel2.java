@@ -44,12 +44,12 @@ public final class InventoryPanel2 extends ListDialog {
         infoButton =        new Button(Strings.primaryLabel, 15, this);
         dropButton =        new Button(Strings.dropLabel, 16, this);
         discardButton =     new Button(Strings.secondaryLabel, 17, this);
-        equipButton =       new Button(Strings.equipLabel, 18, this);
+        equipButton =       new Button(Strings.removeLabel, 18, this);
         sellButton =        new Button(Strings.secondaryLabel, 19, this);
         lockButton =        new Button(Strings.secondaryLabel, 20, this);
         destroyButton =     new Button(Strings.secondaryLabel, 21, this);
         inspectButton =     new Button(Strings.inspectLabel, 22, this);
-        tradeButton =       new Button(Strings.primaryLabel, 23, this);
+        tradeButton =       new Button(Strings.chatLabel, 23, this);
         moveUpButton =      new Button(Strings.secondaryLabel, 24, this);
         whisperButton =     new Button(Strings.secondaryLabel, 25, 0, this);
         moveDownButton =     new Button(Strings.moveDownLabel, 25, 1, this);

@@ -2,7 +2,7 @@ package game8;
 
 public final class SellDialog extends ListDialog {
 
-  private Button closeButton7= new Button(Strings.confirmLabel, 14, this);
+  private Button closeButton7= new Button(Strings.refreshLabel, 14, this);
   public static SellDialog instance;
 
   public SellDialog(byte type, ObjectList list, String title, byte flags) {

@@ -353,7 +353,7 @@ public final class Strings {
     public static String mode7Title = "Refine";
     public static String mode8Action = "Transfer";
     public static String mode8Title = "Transfer";
-    public static String modeMenuLabel = "Cancel";
+    public static String modeMenuLabel = "Mode";
     public static String[] modeNames = {
         "Attack", "Defend", "Off",
     };

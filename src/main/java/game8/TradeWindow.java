@@ -66,7 +66,7 @@ public final class TradeWindow extends SkillTable {
         this.itemButton = new Button(Strings.confirmLabel, 4, this);
         this.confirmButton = new Button(Strings.cancelLabel, 5, this);
         this.cancelButton = new Button(Strings.chatLabel, 6, this);
-        this.closeButton = new Button(Strings.closeLabel, 8, this);
+        this.closeButton = new Button(Strings.optionsLabel, 8, this);
         super.backButton = new Button(Strings.backLabel, -1, this);
         if(GameState.touchMode) {
             super.backButton.setPlacement(super.x + super.width - 15, super.y - 15 + 10 + 8, ActionBar.closeIcon, "");

@@ -71,7 +71,7 @@ public final class Effects extends GameScreen {
         passInput.setHint(Strings.passwordHint);
        settingsButton = new Button(Strings.settingsLabel, 7, this);
        loginButton = new Button(Strings.loginLabel, 0, this);
-       backButton = new Button(Strings.menuLabel, 1, this);
+       backButton = new Button(Strings.menu, 1, this);
        optionsButton = new Button(Strings.optionsLabel, 3, this);
        exitButton = new Button(Strings.exitLabel, 4, this);
        graphicsButton = new Button(Strings.uncheckedPrefix + Strings.lowGraphicsLabel, 6, this);
@@ -215,7 +215,7 @@ public final class Effects extends GameScreen {
                 if (GameState.savedAddress.length() > 0) {
                     v.add(new Button("", 14, this));
                 }
-                GameState.popupMenu.openList(v, 0, Strings.menuLabel);
+                GameState.popupMenu.openList(v, 0, Strings.menu);
                 break;
 
             case 2: // '\002'

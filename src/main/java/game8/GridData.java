@@ -15,7 +15,7 @@ public final class GridData extends MenuWindow {
 	public GridData(byte dim) {
 		this.dim = dim;
 		setup(Strings.grid, "");
-		height = GameCanvas.canvasHeight - 40;
+		height = GameCanvas.canvasHeight - (Button.defaultHeight << 1) - 10;
 		top = GameCanvas.centerY - height / 2;
 		backButton.setPlacement(GameCanvas.centerX, top + height - Button.defaultHeight / 2 - 4, null, backButton.label);
 	}

@@ -46,6 +46,8 @@ public class LoginMenuTest {
     @Test
     public void playNowLogsInAsAGuestThroughout() throws Exception {
         Play.press(Play.SOFT_RIGHT);
+        Screen.await("Servers");
+        Screen.await("Play now");
         Play.pickCommand(7);
         Play.awaitScreen("the guest's character create screen", CharacterCreateScreen.class);
         // the versions reply makes the client log in again: as a play-now login too, which the stand-in does not refuse

@@ -21,7 +21,7 @@ public class SpectateTest {
                 return GameScreen2.screenState != 0;
             }
         });
-        Screen.await(Strings.watchTitle); // the watched unit, none yet
+        Screen.await("Bob"); // the watched unit: the first hero of the watched map
         // the view packet carries the player's hp and gold again
         assertEquals(gold, GameScreen2.game.gold);
         assertEquals(hp, GameScreen2.game.hp);

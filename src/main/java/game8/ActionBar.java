@@ -20,6 +20,9 @@ public class ActionBar extends GameScreen {
         panelTop = panelY = contentTop;
         panelWidth = GameCanvas.canvasWidth - panelLeft - panelPadding;
         panelHeight = GameCanvas.canvasHeight - Button.defaultHeight - panelTop;
+        // The gold, exp and point change texts (PacketHandler) rise from the top right of the panel.
+        anchorX = barX + barWidth - 20;
+        anchorY = barTop;
     }
 
     /** The tab screen steps its current tab through onUpdate; the tabs step in update. */
@@ -46,21 +49,28 @@ public class ActionBar extends GameScreen {
         Fonts.numberFont.drawString(g, Widget.formatNumber(GameScreen2.game.gold), textX, y, 0);
     }
 
-    /** Item detail box: a panel with the item's lines. */
+    /**
+     * Item detail box: a panel with the item's name and its info lines (ItemLabel text in its kind's
+     * style); lines, when given, are the compared values that line up one-to-one with them, drawn at the right.
+     */
     public static void drawItemTooltip(GfxContext g, MainItem item, ObjectList lines, byte style, int x, int y, int w, int h, boolean changed, Object owner, int mode) {
         if (item == null) return;
         Widget.drawPanel(g, x, y, w, h, (byte) 1, 1);
         int ty = y + 4;
         Widget.drawText(g, item.label, x + w / 2, ty, 2, (byte) 6);
-        if (lines == null) return;
-        for (int i = 0; i < lines.size() && ty + GameState.lineHeight < y + h; i++) {
+        for (int i = 0; i < item.infoLines.size() && ty + GameState.lineHeight < y + h; i++) {
             ty += GameState.lineHeight;
-            Widget.drawText(g, String.valueOf(lines.get(i)), x + 4, ty, 0, (byte) 0);
+            ItemLabel line = (ItemLabel) item.infoLines.get(i);
+            Widget.drawText(g, line.describe(), x + 4, ty, 0, line.kind);
+            if (lines != null && i < lines.size()) {
+                line = (ItemLabel) lines.get(i);
+                Widget.drawText(g, line.describe(), x + w - 4, ty, 1, line.kind);
+            }
         }
     }
 
     public void drawDetail(GfxContext g, MainItem item, ObjectList lines, byte style, int x, int y, boolean changed, Object owner, int mode) {
-        drawItemTooltip(g, item, lines, style, x, y, 120, 60, changed, owner, mode);
+        drawItemTooltip(g, item, lines, style, x, y, item.wrapWidth, item.boxHeight, changed, owner, mode);
     }
 
     /** Opens the detail box for an item at a position. */
@@ -137,7 +147,6 @@ public class ActionBar extends GameScreen {
     public int g;
     public int gap;
     public int headerHeight;
-    public int height;
     public int heroId;
     public int iconIndex;
     public int idleTicks;
@@ -193,9 +202,6 @@ public class ActionBar extends GameScreen {
     public Button upFocus;
     public Button w_5;
     public boolean wideLayout;
-    public int width;
-    public int x;
-    public int y;
 
     public void activate() {
     }

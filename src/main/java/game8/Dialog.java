@@ -256,7 +256,7 @@ public final class Dialog extends Dialog6 {
     }
 
     // ================= draw =================
-    public final void draw(GfxContext g) {
+    public final void paint(GfxContext g) {
         GameState.drawBackdrop(g);
         Widget.drawPanel(g, this.dialogX, this.dialogY, this.dialogWidth, this.height, (byte) 2, 4);
         
@@ -271,8 +271,8 @@ public final class Dialog extends Dialog6 {
             } else {
                 g.setClip(this.dialogX, drawY - GameState.margin / 2, this.dialogWidth, this.height - GameState.margin - GameState.margin / 2);
             }
-            // Content is translated by the scroll offset inside the clip. The clip is not restored
-            // before drawBase.
+            // Content is translated by the scroll offset inside the clip, which is reset before the
+            // buttons are drawn.
             g.translate(0, -this.scrollBar.scrollOffset);
         }
 
@@ -296,9 +296,10 @@ public final class Dialog extends Dialog6 {
         }
         
         if (this.scrollBar != null) {
-            GameState.drawBackdrop(g);
+            GameState.resetClip(g);
         }
-        super.drawBase(g);
+        if (this.focusButton != null) this.focusButton.draw(g, this.focusButton.posX, this.focusButton.posY);
+        if (this.altButton != null) this.altButton.draw(g, this.altButton.posX, this.altButton.posY);
     }
 
     public final void handlePointer(int index) {

@@ -42,7 +42,7 @@ public final class DungeonList extends ListDialog {
 		this.leftCommand = null;
 		this.items.add(this.enterButton);
 		this.items.add(this.leaveButton);
-		this.setCommands(0, this.items);
+		this.layoutItemsOffset(0, this.items);
 	}
 
 	// Handles enter/leave actions and forwards other commands to the base dialog.

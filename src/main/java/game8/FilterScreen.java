@@ -14,7 +14,7 @@ public final class FilterScreen extends MenuWindow {
                 toggles[i] = 1;
 
         width = 180;
-        rowWidth = width;
+        baseWidth = width;
         toggleHeight = 24;
         rowHeight = 26;
         if(width < 210)

@@ -17,7 +17,7 @@ public final class InventoryPanel extends ActionBar {
 
     public InventoryPanel(String name, ObjectList itemList, TabScreen host, byte type) {
         this.host = host;
-        super.name = name;
+        super.title = name;
         items = null;
         this.type = type;
         if(this.type == 0) {
@@ -45,13 +45,13 @@ public final class InventoryPanel extends ActionBar {
         // Rows times cell height, minus the visible height, plus three header heights of slack
         // gives the scroll range. With no items yet this goes negative, e.g. 0*44 - height +
         // 3*headerHeight.
-        listHeight = listHeight * cellHeight - height + headerHeight * 3;
+        listHeight = listHeight * cellHeight - panelHeight + headerHeight * 3;
         // The constructor always leaves items null, so this scroller only covers an empty list
         // until setItems rebuilds it with the real count.
-        scroll = new DragScroller(x, y, width, height, 0, 0, listHeight, true);
-        // x is set after the scroller is built, so the scroller keeps the old x until setItems
+        scroll = new DragScroller(panelX, panelY, panelWidth, panelHeight, 0, 0, listHeight, true);
+        // panelX is set after the scroller is built, so the scroller keeps the old x until setItems
         // creates a new one.
-        x = host.baseX + barWidth / 2 - width / 2 + 10;
+        panelX = host.baseX + barWidth / 2 - panelWidth / 2 + 10;
         refresh();
         buildButtons();
     }
@@ -183,7 +183,7 @@ public final class InventoryPanel extends ActionBar {
 
     public final void paint(GfxContext g) {
         GameState.resetClip(g);
-        Widget.drawFrame(g, x, y, width, height - headerHeight, (byte)0, 4);
+        Widget.drawFrame(g, panelX, panelY, panelWidth, panelHeight - headerHeight, (byte)0, 4);
         int headerOffset = headerHeight;
         if(widgets != null && GameState.isReady() && (GameScreen.isModeActive((byte)1) || GameState.touchMode)) {
             for(int widx = 0; widx < widgets.size(); widx++) {
@@ -195,8 +195,8 @@ public final class InventoryPanel extends ActionBar {
             GfxContext _g = g;
             InventoryPanel _me = this;
             GameState.resetClip(_g);
-            _g.setClip(_me.x + 2, _me.y + 1, _me.width - 4, (_me.height - 1 - _me.headerHeight) - 1);
-            _g.translate(_me.x, _me.y);
+            _g.setClip(_me.panelX + 2, _me.panelY + 1, _me.panelWidth - 4, (_me.panelHeight - 1 - _me.headerHeight) - 1);
+            _g.translate(_me.panelX, _me.panelY);
             // Content is shifted up by the scroll offset, so rows are drawn at list coordinates,
             // not screen coordinates.
             _g.translate(0, -_me.scroll.scrollOffset);
@@ -206,17 +206,17 @@ public final class InventoryPanel extends ActionBar {
             // last, so partly shown cells at both edges are drawn. Indexes outside the list are
             // skipped below.
             int firstItem = scroll.scrollOffset / cellHeight - 1;
-            int lastItem = ((height / cellHeight) + 3) + firstItem;
+            int lastItem = ((panelHeight / cellHeight) + 3) + firstItem;
             // cellY advances by one cellHeight for every loop step, including skipped indexes, so
             // each row keeps its place.
             int cellY = headerOffset + cellHeight * firstItem;
             for(int idx = firstItem; idx < lastItem; idx++) {
                 if(idx >= 0 && idx < items.size()) {
                     g.setColor(0xffd6c7b8);
-                    g.drawRect(2, cellY + 1, width - 5, cellHeight - 2);
+                    g.drawRect(2, cellY + 1, panelWidth - 5, cellHeight - 2);
                     if(selection == idx && GameScreen.isModeActive((byte)1)) {
                         g.setColor(0xffffffff);
-                        g.drawRect(3, cellY + 2, width - 7, cellHeight - 4);
+                        g.drawRect(3, cellY + 2, panelWidth - 7, cellHeight - 4);
                     }
                     MainItem item = (MainItem)items.get(idx);
                     item.drawIcon(g, 2 + slotSize / 2, cellY + slotSize / 2 + 1, slotSize);
@@ -233,9 +233,9 @@ public final class InventoryPanel extends ActionBar {
                     Fonts.smallFont.drawString(g, label, 2 + headerHeight, cellY + slotSize, 0);
                     if(type == 3 && item.listState != 1) {
                         if(item.listState >= 0 && item.listState < Strings.flagLabels.length)
-                            Fonts.smallFont.drawString(g, Strings.flagLabels[item.listState], (2 + width) - 6, cellY + slotSize, 1);
+                            Fonts.smallFont.drawString(g, Strings.flagLabels[item.listState], (2 + panelWidth) - 6, cellY + slotSize, 1);
                     } else {
-                        item.marquee.drawCountdown(g, Fonts.numberFont, (2 + width) - 32, cellY + slotSize, 0);
+                        item.marquee.drawCountdown(g, Fonts.numberFont, (2 + panelWidth) - 32, cellY + slotSize, 0);
                     }
                 }
                 cellY += cellHeight;
@@ -243,12 +243,12 @@ public final class InventoryPanel extends ActionBar {
 
             GameState.resetClip(g);
             if(tooltipShown && GameScreen.isModeActive((byte)1) && selected != null) {
-                drawDetail(g, selected, details, (byte)0, anchorX, anchorY, false, null, InventoryTab.bonusValue);
+                drawDetail(g, selected, details, (byte)0, detailX, detailY, false, null, InventoryTab.bonusValue);
                 if(tooltip != null)
                     tooltip.draw(g, tooltip.posX, tooltip.posY);
             }
         } else {
-            Fonts.bigFont.drawString(g, Strings.emptyMessage, 2 + width / 2, headerOffset + slotSize + 2, 2);
+            Fonts.bigFont.drawString(g, Strings.emptyMessage, 2 + panelWidth / 2, headerOffset + slotSize + 2, 2);
             GameState.resetClip(g);
         }
         Cursor.draw(g, GameCanvas.centerX - Cursor.titleWidth / 2, 0 + Unit.scrollOffset, false, 0);
@@ -317,7 +317,7 @@ public final class InventoryPanel extends ActionBar {
                 if(GameState.isKeyMode()) {
                     // Scroll target centres the chosen row in the view, with half a cell more for
                     // any row after the first.
-                    int itemTop = selection * cellHeight - height / 2;
+                    int itemTop = selection * cellHeight - panelHeight / 2;
                     if(selection > 0)
                         itemTop += cellHeight / 2;
                     scroll.setTarget(itemTop);
@@ -332,11 +332,11 @@ public final class InventoryPanel extends ActionBar {
 
     public final void updateWidgets() {
         scroll.updateTouchX();
-        if(GameState.pointerPressed && items != null && items.size() > 0 && GameState.isPointerIn(x, y, width, height)) {
+        if(GameState.pointerPressed && items != null && items.size() > 0 && GameState.isPointerIn(panelX, panelY, panelWidth, panelHeight)) {
             int index;
             // Converts the tap's y into a row index using the scroll offset. A tap on the row
             // already selected only keeps it, without rebuilding the preview.
-            if((index = (GameState.pointerY - y + scroll.scrollOffset) / cellHeight) == selection) {
+            if((index = (GameState.pointerY - panelY + scroll.scrollOffset) / cellHeight) == selection) {
                 selection = index;
             } else {
                 selection = index;
@@ -357,7 +357,7 @@ public final class InventoryPanel extends ActionBar {
     }
 
     public final void showTooltip() {
-        showItemAt(selected, x + barWidth + 24, y + 2);
+        showItemAt(selected, panelX + ActionBar.detailOffset, panelY + 2);
         if(!GameState.touchMode) {
             return;
         }
@@ -376,7 +376,7 @@ public final class InventoryPanel extends ActionBar {
         if(_me.selected.enhance != old.enhance) {
             _me.tooltip = new Button(Strings.price, 8, 0, _me);
             int i = _me.selected.boxHeight - _me.selected.scrollOffset;
-            _me.tooltip.setPlacement(_me.selected.wrapWidth + _me.anchorX - 10, i + _me.anchorY + -10, Widget.alignDefault, new StringBuffer().append("  +").append(old.enhance).toString());
+            _me.tooltip.setPlacement(_me.selected.wrapWidth + _me.detailX - 10, i + _me.detailY + -10, Widget.alignDefault, new StringBuffer().append("  +").append(old.enhance).toString());
         } else {
             _me.tooltip.setPlacement(-50, -50, Widget.alignDefault, "");
         }
@@ -452,8 +452,8 @@ public final class InventoryPanel extends ActionBar {
         int listHeight = 0;
         if(items != null)
             listHeight = items.size();
-        listHeight = listHeight * cellHeight - height + headerHeight * 3;
-        scroll = new DragScroller(x, y, width, height, 0, 0, listHeight, true);
+        listHeight = listHeight * cellHeight - panelHeight + headerHeight * 3;
+        scroll = new DragScroller(panelX, panelY, panelWidth, panelHeight, 0, 0, listHeight, true);
         buildButtons();
         // Only the panel currently shown by the host resets its selection and buttons.
         if(this == host.currentTab) {

@@ -60,7 +60,7 @@ public final class InventoryScreen extends ListDialog
 		{
             // On touch devices the cancel button becomes a close icon at the top right corner of
             // the box.
-            super.cancelButton.setPlacement(super.boxX + 20 + super.boxWidth - 34, super.boxY - 10, ActionBar.closeIcon, "");
+            super.cancelButton.setPlacement(super.originX + 20 + super.width - 34, super.originY - 10, ActionBar.closeIcon, "");
             super.rightCommand = super.cancelButton;
         }
         this.layoutItems(super.items);
@@ -187,7 +187,7 @@ public final class InventoryScreen extends ListDialog
 		{
 			return;
 		}  // end if
-        Widget.drawItemBackground(gfx, x + 1, y, this.boxWidth - 61, 39);
+        Widget.drawItemBackground(gfx, x + 1, y, this.width - 61, 39);
         x += 42;
         Fonts.mainFont.drawString(gfx, entry.target.name, x, y + 1, 0);
         if (this.kind == 0)
@@ -205,18 +205,18 @@ public final class InventoryScreen extends ListDialog
         x -= 42;
         if (this.kind == 3 && entry.rank == 1)
 		{
-            gfx.drawImage(Widget.markerImage, x + (this.boxWidth - 60) / 2 - 7, y + 1, 0);
+            gfx.drawImage(Widget.markerImage, x + (this.width - 60) / 2 - 7, y + 1, 0);
         }  // end if
         if (this.kind == 0)
 		{
         	// Status 0 and any other value draw different 7 by 7 cells from the same icon sheet.
         	if (entry.status == 0)
 			{
-            	gfx.drawRegion(Cursor.iconSheets[3], 0, 14, 7, 7, 0, x + this.boxWidth - 60 - 10 - 1, y + (GameState.lineHeight << 1) - 3, 0);
+            	gfx.drawRegion(Cursor.iconSheets[3], 0, 14, 7, 7, 0, x + this.width - 60 - 10 - 1, y + (GameState.lineHeight << 1) - 3, 0);
 			}  // end if
             else
 			{
-            	gfx.drawRegion(Cursor.iconSheets[3], 0, 7, 7, 7, 0, x + this.boxWidth - 60 - 10 - 1, y + (GameState.lineHeight << 1) - 3, 0);
+            	gfx.drawRegion(Cursor.iconSheets[3], 0, 7, 7, 7, 0, x + this.width - 60 - 10 - 1, y + (GameState.lineHeight << 1) - 3, 0);
 			}
 		}  // end if
 		Unit.drawParts(gfx, ((Unit) entry.target).sprite, entry.target.facing, entry.target.frame, x + 21, y + spacing / 2 + 35 - 4, 0);
@@ -226,16 +226,16 @@ public final class InventoryScreen extends ListDialog
 	
 	public final void drawChrome(GfxContext gfx)
 	{
-        Widget.drawPanel(gfx, super.boxX, super.boxY - 20, super.boxWidth, super.boxHeight + 20, 1);
-        Fonts.labelFont.drawString(gfx, this.heading, super.boxX + super.boxWidth / 2, super.boxY + GameState.headerHeight / 2 + 3, 2);
-        Fonts.mainFont.drawString(gfx, new StringBuffer(String.valueOf(Strings.pageLabel)).append(this.page + 1).append("/").append(this.pageCount).toString(), super.boxX + super.boxWidth / 2, super.boxY + super.boxHeight - GameState.headerHeight / 2 - 20, 2);
+        Widget.drawPanel(gfx, super.originX, super.originY - 20, super.width, super.height + 20, 1);
+        Fonts.labelFont.drawString(gfx, this.heading, super.originX + super.width / 2, super.originY + GameState.headerHeight / 2 + 3, 2);
+        Fonts.mainFont.drawString(gfx, new StringBuffer(String.valueOf(Strings.pageLabel)).append(this.page + 1).append("/").append(this.pageCount).toString(), super.originX + super.width / 2, super.originY + super.height - GameState.headerHeight / 2 - 20, 2);
 	}
 	
 	public final void drawRowHighlight(GfxContext gfx, int x, int y, int rowWidth)
 	{
         gfx.setColor(-4840926);
 
-        gfx.drawRect(x, y + this.selectedIndex * spacing + 1, super.boxWidth - 60, spacing - 2);
+        gfx.drawRect(x, y + this.selectedIndex * spacing + 1, super.width - 60, spacing - 2);
 	}
 	
 	public final void paint(GfxContext gfx)
@@ -251,34 +251,34 @@ public final class InventoryScreen extends ListDialog
 
         GameState.resetClip(gfx);
 		this.drawChrome(gfx);
-		gfx.setClip(super.boxX, super.boxY + GameState.headerHeight + super.padding, super.boxWidth, this.listHeight - super.padding);
+		gfx.setClip(super.originX, super.originY + GameState.headerHeight + super.padding, super.width, this.viewHeight - super.padding);
 		// Rows are drawn in scrolled space; only rows within one spacing of the visible list area
 		// are painted.
 		gfx.translate(0, -super.scroller.scrollOffset);
-		int rowX = super.boxX + 30;
-        int rowY = super.boxY + GameState.headerHeight + 10;
+		int rowX = super.originX + 30;
+        int rowY = super.originY + GameState.headerHeight + 10;
 		if (super.loading)
 		{
-			MenuWindow.loadingSprite.drawFrame(GameState.tick / 6 % MenuWindow.loadingSprite.frameCount, super.boxX + super.boxWidth / 2, rowY + spacing, 0, 3, gfx);
+			MenuWindow.loadingSprite.drawFrame(GameState.tick / 6 % MenuWindow.loadingSprite.frameCount, super.originX + super.width / 2, rowY + spacing, 0, 3, gfx);
 		} else if (super.entries.size() != 0)
 		{
 			if (this.selectedIndex >= 0)
 			{
-				this.drawRowHighlight(gfx, rowX, rowY - 2, super.boxWidth - 40);
+				this.drawRowHighlight(gfx, rowX, rowY - 2, super.width - 40);
 			}
 
 			for (int row = 0; row < 10; row++)
 			{
-				if (rowY - super.scroller.scrollOffset + spacing >= GameState.headerHeight + super.boxY
-						&& rowY - super.scroller.scrollOffset - spacing <= GameState.headerHeight + this.listHeight + super.boxY)
+				if (rowY - super.scroller.scrollOffset + spacing >= GameState.headerHeight + super.originY
+						&& rowY - super.scroller.scrollOffset - spacing <= GameState.headerHeight + this.viewHeight + super.originY)
 				{
-					this.drawEntry(gfx, (Item2) super.entries.get(row + this.page * 10), rowX, rowY, row, super.boxWidth - 60);
+					this.drawEntry(gfx, (Item2) super.entries.get(row + this.page * 10), rowX, rowY, row, super.width - 60);
 				}
 				rowY += spacing;
 			}
 		} else
 		{
-			Fonts.smallFont.drawString(gfx, super.title, super.boxX + super.boxWidth / 2, super.boxY + (super.boxHeight - 20) / 2, 2);
+			Fonts.smallFont.drawString(gfx, super.title, super.originX + super.width / 2, super.originY + (super.height - 20) / 2, 2);
 		}
 
 		GameState.resetClip(gfx);
@@ -314,9 +314,9 @@ public final class InventoryScreen extends ListDialog
 	{
         // The scroll range is the full height of the page's rows less the visible list, plus
         // padding at both ends.
-        int scrollRange = this.itemsOnPage * spacing - this.listHeight + (super.padding << 1);
-        super.scroller = new DragScroller(super.boxX, super.boxY + GameState.headerHeight, super.boxWidth, this.listHeight, 0, 0, scrollRange, true);
-        super.scroller.setTarget((this.selectedIndex + 1) * spacing - this.listHeight / 2);
+        int scrollRange = this.itemsOnPage * spacing - this.viewHeight + (super.padding << 1);
+        super.scroller = new DragScroller(super.originX, super.originY + GameState.headerHeight, super.width, this.viewHeight, 0, 0, scrollRange, true);
+        super.scroller.setTarget((this.selectedIndex + 1) * spacing - this.viewHeight / 2);
 	}
 	
     private void updatePaging()
@@ -337,9 +337,9 @@ public final class InventoryScreen extends ListDialog
 	{
         // The box is shifted only while the base class lays out the items, then restored so the
         // drawing position stays the same.
-        super.boxX -= this.layoutShift / 2;
+        super.originX -= this.layoutShift / 2;
         super.layoutItemsOffset(offset, list);
-        super.boxX += this.layoutShift / 2;
+        super.originX += this.layoutShift / 2;
 	}
 
 	public static void cinitclone() { }

@@ -27,10 +27,10 @@ public final class ItemListScreen extends ActionBar {
         rowHeight = 32;
         if (compact) rowHeight = 36;
         current = new Button(Strings.buttonLabel, 0, this);
-        nameScroller = new TextScroller(width - (padding + 16 + 14));
-        priceScroller = new TextScroller(width - (padding + 16 + 20));
+        nameScroller = new TextScroller(panelWidth - (padding + 16 + 14));
+        priceScroller = new TextScroller(panelWidth - (padding + 16 + 20));
         // One extra row covers the partly visible rows at the top and bottom edges.
-        visibleCount = height / rowHeight + 1;
+        visibleCount = panelHeight / rowHeight + 1;
     }
 
     public final void activate() {
@@ -41,9 +41,9 @@ public final class ItemListScreen extends ActionBar {
         // Maximum scroll is the list height minus the view height plus three margins. For example,
         // 10 quests at rowHeight 32 with height 200 and margin 8 give 320 - 200 + 24 = 144. A
         // short list gives a negative value.
-        int i = Player.quests.size() * rowHeight - height + padding * 3;
-        scroll = new DragScroller(x, y, width, height, 0, 0, i, true);
-        hintBar.place(x + width + padding, y + padding / 2, height - (padding << 1), -7967666);
+        int i = Player.quests.size() * rowHeight - panelHeight + padding * 3;
+        scroll = new DragScroller(panelX, panelY, panelWidth, panelHeight, 0, 0, i, true);
+        hintBar.place(panelX + panelWidth + padding, panelY + padding / 2, panelHeight - (padding << 1), -7967666);
         // Touch mode preselects the first row and its action button. Otherwise selectedIndex -1
         // means nothing is selected.
         if (GameState.isTouchMode()) {
@@ -74,7 +74,7 @@ public final class ItemListScreen extends ActionBar {
 
     public final void paint(GfxContext g) {
         GameState.resetClip(g);
-        Widget.drawPanel(g, x, y, width, height - padding, (byte) 0, 4);
+        Widget.drawPanel(g, panelX, panelY, panelWidth, panelHeight - padding, (byte) 0, 4);
         paintFrame(g);
         int baseY = (padding << 1);
         int iconX = padding + 16;
@@ -126,8 +126,8 @@ public final class ItemListScreen extends ActionBar {
 
     private void paintFrame(GfxContext g) {
         GameState.resetClip(g);
-        g.setClip(x - 1, y + 1, width + 2, height - 1 - padding - 1);
-        g.translate(x, y);
+        g.setClip(panelX - 1, panelY + 1, panelWidth + 2, panelHeight - 1 - padding - 1);
+        g.translate(panelX, panelY);
         g.translate(0, -scroll.scrollOffset);
     }
 
@@ -179,7 +179,7 @@ public final class ItemListScreen extends ActionBar {
             }
             if (GameState.isTouchMode()) {
                 // Sets the scroll target so the row after the selection sits near mid-view.
-                scroll.setTarget((selectedIndex + 1) * rowHeight - height / 2);
+                scroll.setTarget((selectedIndex + 1) * rowHeight - panelHeight / 2);
             }
         }
         super.handleInput();
@@ -187,10 +187,10 @@ public final class ItemListScreen extends ActionBar {
 
     public final void handleTouch() {
         scroll.updateTouchX();
-        if (GameState.pointerPressed && Player.quests.size() > 0 && GameState.isPointerIn(x, y, width, height)) {
+        if (GameState.pointerPressed && Player.quests.size() > 0 && GameState.isPointerIn(panelX, panelY, panelWidth, panelHeight)) {
             // The tapped row is found from the pointer's y within the view plus the current scroll
             // offset.
-            int idx = (GameState.pointerY - y + scroll.scrollOffset) / rowHeight;
+            int idx = (GameState.pointerY - panelY + scroll.scrollOffset) / rowHeight;
             if (idx >= 0 && idx < Player.quests.size()) {
                 // Tapping the already selected row opens its detail. A tap on any other row only
                 // selects it.

@@ -40,6 +40,7 @@ public final class ItemSlotPanel extends MenuWindow {
             ((Widget) this).leftCommand = this.linkButton;
         }
         ((MenuWindow) this).width = 160;
+        ((MenuWindow) this).panelWidth = ((MenuWindow) this).width;
         this.extraWidth = 0;
         // Levels above 52 add one pixel per level of extra room; a badge adds another 15.
         if (player.level > 52) {

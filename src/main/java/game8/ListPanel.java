@@ -15,12 +15,12 @@ public final class ListPanel extends ActionBar
     if (GameState.touchMode) {
       this.lineHeight = 32;
     }
-    list.x = x;
-    list.width = width;
+    list.x = panelX;
+    list.width = panelWidth;
     // Three paddings are taken off the panel height to get the list area.
-    list.listHeight = (height - padding * 3);
+    list.listHeight = (panelHeight - padding * 3);
     list.rowHeight = lineHeight;
-    list.y = y;
+    list.y = panelY;
     list.scrollY = list.y;
     list.setItems(items);
     if (GameState.touchMode) {
@@ -50,7 +50,7 @@ public final class ListPanel extends ActionBar
   {
     GameState.drawBackground(gc);
 
-    gc.setClip(x - 1, y + 1, width + 2, height - 1 - padding - 1);
+    gc.setClip(panelX - 1, panelY + 1, panelWidth + 2, panelHeight - 1 - padding - 1);
 
     // Rows are drawn in content coordinates and shifted up by the scroll offset.
     gc.translate(0, -list.scrollOffset);

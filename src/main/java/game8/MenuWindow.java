@@ -9,8 +9,6 @@ public class MenuWindow extends GameScreen {
     public static boolean showing;
     public int width;
     public int height;
-    public int left;
-    public int top;
     public int rowHeight;
     public int selectedIndex;
     public int cellSize;
@@ -148,6 +146,7 @@ public class MenuWindow extends GameScreen {
     }
 
     public void update() {
+        refreshLayout();
         if (closing) {
             exitScreen();
             return;
@@ -230,7 +229,6 @@ public class MenuWindow extends GameScreen {
     public Button focused;
     public Fonts font;
     public SpriteSheet g_4;
-    public int gap;
     public int iconSize;
     public int inset;
     public int j;
@@ -241,9 +239,7 @@ public class MenuWindow extends GameScreen {
     public int originX;
     public int originY;
     public Button rawBackButton;
-    public int rowWidth;
     public int selectedSlot;
-    public int sideWidth;
     public int slotSize;
     public static SpriteSheet spinner;
     public int stripWidth;
@@ -270,7 +266,12 @@ public class MenuWindow extends GameScreen {
     public void j() {
     }
 
+    /** The window opens from a thin strip: each frame its panel widens toward the full width (baseWidth). */
     public void refreshLayout() {
+        if (panelWidth < baseWidth) {
+            panelWidth += 20;
+            if (panelWidth > baseWidth) panelWidth = baseWidth;
+        }
     }
 
     public void refreshScroll() {
@@ -286,9 +287,6 @@ public class MenuWindow extends GameScreen {
     }
 
     public void updateSelection() {
-    }
-
-    public void updateTimers() {
     }
 
     /** Shows a server notice as floating text over the world. */

@@ -45,8 +45,8 @@ public final class OptionsScreen extends MenuWindow {
         this.buttons.add(okButton);
         this.focused = okButton;
         this.width = 160;
-        this.boxWidth = this.width;
-        this.gap = 5;
+        this.baseWidth = this.width;
+        this.panelWidth = 5;
         this.rowHeight = 28;
         this.height = 160;
         this.originX = GameCanvas.centerX - this.width / 2;
@@ -59,10 +59,10 @@ public final class OptionsScreen extends MenuWindow {
         GameState.drawBackdrop(g);
         int top = this.originY;
         int left = this.originX + 30;
-        this.drawPanel(g, GameCanvas.centerX - this.gap / 2, top, this.gap, this.height, 0);
-        // Drawing after this is clipped to a narrow vertical strip gap pixels wide at the screen
-        // centre.
-        g.setClip(GameCanvas.centerX - this.gap / 2, 0, this.gap, GameCanvas.canvasHeight);
+        this.drawPanel(g, GameCanvas.centerX - this.panelWidth / 2, top, this.panelWidth, this.height, 0);
+        // Drawing after this is clipped to the strip panelWidth pixels wide at the screen centre,
+        // which widens while the window opens.
+        g.setClip(GameCanvas.centerX - this.panelWidth / 2, 0, this.panelWidth, GameCanvas.canvasHeight);
         top += 12;
         g.setColor(0xFFF3B74E);
         g.fillRoundRect(this.originX + 10, top, this.width - 20, 16, 4, 4);

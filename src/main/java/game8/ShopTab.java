@@ -288,7 +288,7 @@ public class ShopTab extends ActionBar {
   public Button createDefaultButton(){ return null; }
 
   public final void drawSelection(){
-    openItemPopup(selectedItem, panelX + ActionBar.contentWidth, panelY + (selectedIndex / columns + 1) * ActionBar.cellSize - scroller.scrollOffset + 4);
+    openItemPopup(selectedItem, panelX + ActionBar.detailOffset, panelY + (selectedIndex / columns + 1) * ActionBar.cellSize - scroller.scrollOffset + 4);
     if (GameState.touchMode)
       onSelectionDrawn();
   }

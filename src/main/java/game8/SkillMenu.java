@@ -51,8 +51,8 @@ public final class SkillMenu extends MenuWindow
       if (this.width < 190)
          this.width = 190;
 
-      this.contentWidth = this.width;
-      this.sideWidth = 5;
+      this.baseWidth = this.width;
+      this.panelWidth = 5;
       this.rowHeight = 28;
       this.columnWidth = 26;
       if (this.width < 210)
@@ -72,8 +72,8 @@ public final class SkillMenu extends MenuWindow
       GameState.drawBackground(gfx);
       int y = this.top;
       int x = this.left + 15;
-      this.drawPanel(gfx, GameCanvas.centerX - this.sideWidth / 2, y, this.sideWidth, this.height, 0);
-      gfx.setClip(GameCanvas.centerX - this.sideWidth / 2, 0, this.sideWidth, GameCanvas.canvasHeight);
+      this.drawPanel(gfx, GameCanvas.centerX - this.panelWidth / 2, y, this.panelWidth, this.height, 0);
+      gfx.setClip(GameCanvas.centerX - this.panelWidth / 2, 0, this.panelWidth, GameCanvas.canvasHeight);
       y += 12;
       gfx.setColor(-805042);
       gfx.fillRoundRect(this.left + 10, y, this.width - 20, 16, 4, 4);
@@ -130,7 +130,7 @@ public final class SkillMenu extends MenuWindow
 
    public final void update()
    {
-      this.updateTimers();
+      this.refreshLayout();
       if (this.closing)
          this.close();
       else

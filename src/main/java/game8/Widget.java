@@ -498,9 +498,6 @@ public class Widget {
     public void performAction(int a0, int a1) {
     }
 
-    public void setCommands(int a0, ObjectList a1) {
-    }
-
     public void updateCommands() {
     }
 

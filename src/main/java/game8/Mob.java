@@ -118,7 +118,7 @@ public final class Mob extends Actor {
 		lifetime = 20;
 	}
 
-	public final void draw(GfxContext gfx) {
+	public final void paint(GfxContext gfx) {
 		int baseX = 0;
 		if (sprite != null) {
 			baseX = sprite.cellWidth / 2;

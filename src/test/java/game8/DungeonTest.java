@@ -18,7 +18,7 @@ public class DungeonTest {
             }
         });
         assertEquals(0, DungeonList.dungeons.size());
-        DungeonList.instance.handleAction(0, 0); // enter
+        Screen.tap(Strings.enterLabel);
         Play.await("the hero in the group", new Play.Condition() {
             public boolean holds() {
                 return DungeonList.dungeons.size() == 1 && ((Item2) DungeonList.dungeons.get(0)).messageId == hero;
@@ -31,7 +31,7 @@ public class DungeonTest {
                 return DungeonList.dungeons.size() == 2;
             }
         });
-        DungeonList.instance.handleAction(1, 0); // leave
+        Screen.tap(Strings.leaveLabel);
         Play.await("the list cleared", new Play.Condition() {
             public boolean holds() {
                 return DungeonList.dungeons.size() == 0;

@@ -17,6 +17,7 @@ public class FilterTest {
                 return GameState.windowScreen instanceof FilterScreen;
             }
         });
+        Screen.await(Strings.filterNames[Strings.filterNames.length - 1]);
         assertFalse("strangers' private lines are filtered", FilterScreen.isAllowed(1, "Stranger"));
         Play.pressGame(Canvas.DOWN);
         Play.pressGame(Canvas.FIRE);

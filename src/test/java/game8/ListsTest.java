@@ -13,6 +13,8 @@ public class ListsTest {
     public void theServerOpensTheCompanionAndAttributeLists() throws Exception {
         Play.enterWorld("keeper");
         say("/pets", "the companion list", InventoryScreen.class);
+        Screen.await(Strings.primaryListHeading);
+        Screen.await(((Item2) ((InventoryScreen) GameState.currentScreen).entries.get(0)).target.name);
         say("/battleinfo", "the battle info", ScreenManager.class);
         say("/party", "the party list", Party.class);
         say("/carousel", "the companion pages", PageCarousel.class);

@@ -1,5 +1,7 @@
 package game8;
 
+import static org.junit.Assert.*;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -11,6 +13,8 @@ public class MarketTest {
         Play.enterWorld("trader");
         Network.getInstance().sendChat((byte) 0, "/market", 0, (byte) 0);
         Play.awaitScreen("the market", TabScreen.class);
+        Screen.await(Strings.emptyMessage); // the list, still empty
+        assertTrue("the tab strip shows each tab's initial", Screen.now().texts.contains(GameState.tabScreen.currentTab.title.substring(0, 1)));
         Play.pressGame(Canvas.RIGHT); // into the first category
         Play.press(Play.SOFT_LEFT); // asks for its list
         final ActionBar tab = GameState.tabScreen.currentTab;
@@ -25,5 +29,6 @@ public class MarketTest {
                 return tab.tooltipShown;
             }
         });
+        Screen.await(" x Potion"); // the stand-in's first item, a row of the list
     }
 }

@@ -15,10 +15,11 @@ public class ProfileTest {
                 return GameState.windowScreen instanceof ItemSlotPanel || GameState.currentScreen instanceof ItemSlotPanel;
             }
         });
+        Screen.await(" + 0,0%"); // his card's stats line, inside the window
     }
 
     @Test
-    public void bobsInfoOpensHisProfileByIdAndByName() throws Exception {
+    public void bobsInfoOpensHisProfileByIdByNameAndBySearch() throws Exception {
         Play.enterWorld("gwen");
         Bob.arrives();
         bobsProfileOpensFrom(GameState.mainScreen.menuRank);
@@ -31,5 +32,24 @@ public class ProfileTest {
             }
         });
         bobsProfileOpensFrom(GameState.mainScreen.menuSwitch);
+        // and by the search of the main-menu tab: its prompt shows the name typed
+        Play.press(Play.SOFT_RIGHT);
+        Play.press('#');
+        Play.awaitScreen("the menu", TabScreen.class);
+        for (int i = 0; i < 5; i++) Play.pressGame(Canvas.DOWN); // the main-menu tab
+        Play.pressGame(Canvas.RIGHT);
+        int search = GameState.mainScreen.buildMainMenu().indexOf(GameState.mainScreen.menuEmote2);
+        for (int i = 0; i < search; i++) Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.FIRE);
+        Play.await("the search prompt", new Play.Condition() {
+            public boolean holds() {
+                return GameState.windowScreen instanceof Dialog;
+            }
+        });
+        TextBox field = ((Dialog) GameState.windowScreen).inputField;
+        Play.canvas.pointerPressed(field.x + 5, field.y + 5);
+        Play.canvas.pointerReleased(field.x + 5, field.y + 5);
+        Play.typeNative("bob");
+        Screen.await("bob");
     }
 }

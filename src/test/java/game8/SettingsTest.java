@@ -40,6 +40,7 @@ public class SettingsTest {
                 return GameState.windowScreen instanceof SkillMenu;
             }
         });
+        Screen.await(Strings.skillRowLabels[2]); // the window opens wide enough to show its rows
         Play.pressGame(Canvas.FIRE);
         Play.await("the window closed", new Play.Condition() {
             public boolean holds() {
@@ -59,6 +60,7 @@ public class SettingsTest {
                 return GameState.windowScreen instanceof OptionsScreen;
             }
         });
+        Screen.await(Strings.autoLabel);
         Play.pressGame(Canvas.FIRE);
         Play.await("the window closed", new Play.Condition() {
             public boolean holds() {

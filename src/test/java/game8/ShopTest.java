@@ -18,6 +18,10 @@ public class ShopTest {
         final int items = Player.inventory.size();
         // the shop's grid, its first item (a potion), buy one
         Play.pressGame(Canvas.RIGHT);
+        // held still, it shows its detail box: name and lines
+        ShopTab shop = (ShopTab) ((TabScreen) GameState.currentScreen).currentTab;
+        Screen.await(shop.selectedItem.label);
+        Screen.await(((ItemLabel) shop.selectedItem.infoLines.get(0)).describe());
         Play.press(Play.SOFT_LEFT);
         Play.pressGame(Canvas.FIRE);
         Play.await("the bought item", new Play.Condition() {
@@ -25,6 +29,7 @@ public class ShopTest {
                 return GameScreen2.game.gold < gold && Player.inventory.size() == items + 1;
             }
         });
+        Screen.await("-" + (gold - GameScreen2.game.gold)); // the price paid rises over the shop
         // the bag beside the shop: sell it back
         final long paid = GameScreen2.game.gold;
         Play.press(Play.SOFT_RIGHT);

@@ -32,6 +32,8 @@ public class TabMenuTest {
             }
         });
         Play.pressGame(Canvas.DOWN);
+        // the tasks tab lists the quests: each row's note is seen
+        Screen.await(((Quest) Player.quests.get(0)).note);
         Play.pressGame(Canvas.DOWN);
         Play.await("the attributes tab", new Play.Condition() {
             public boolean holds() {
@@ -39,6 +41,9 @@ public class TabMenuTest {
             }
         });
         assertTrue("the attributes tab draws its list", drawsInItsPanel(menu.currentTab));
+        // the main-menu tab (key mode) lists the world's commands
+        Play.pressGame(Canvas.DOWN);
+        Screen.await(GameState.mainScreen.menuSettings.label);
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
     }

@@ -1048,13 +1048,13 @@ public final class GameScreen2 extends GameScreen {
 				for (int i = 0; i < GameScreen2.numbers.size(); i++) {
 					Actor actor;
 					if ((actor = (Actor) GameScreen2.numbers.get(i)) != null && actor.layer == 0 && !actor.disposed && !actor.finished) {
-						actor.draw(c1);
+						actor.paint(c1);
 					}
 				}
 				for (int i = 0; i < GameScreen2.numbers.size(); i++) {
 					Actor actor;
 					if ((actor = (Actor) GameScreen2.numbers.get(i)) != null && actor.layer == 1 && !actor.disposed && !actor.finished) {
-						actor.draw(c1);
+						actor.paint(c1);
 					}
 				}
 			}

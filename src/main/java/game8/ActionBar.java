@@ -191,7 +191,6 @@ public class ActionBar extends GameScreen {
     public boolean tooltipShown;
     public int type;
     public Button upFocus;
-    public Button w_5;
     public boolean wideLayout;
     public int width;
     public int x;

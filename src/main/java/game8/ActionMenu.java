@@ -56,7 +56,7 @@ public final class ActionMenu extends ShopTab {
 		rechargeButton = new Button(Strings.cl, 15, this);
 		repairButton = new Button(Strings.h_5, 16, this);
 
-		w_5 = new Button(Strings.d, 10, this);
+		mainButton = new Button(Strings.d, 10, this);
 		// Tabs 113 and 114 get a confirm button carrying extra 3 in place of extra 1.
 		if(F== 113 || F == 114) {
 			confirmButton = new Button(Strings.d, 3,3, this);

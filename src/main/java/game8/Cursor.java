@@ -77,7 +77,10 @@ public class Cursor {
 	}
 	public static void endOffset(GfxContext a0) { }
 	public static void loadIcons() { }
-	public static void openMenu() { }
+	/** The touch player's main menu: the side menu slides in over the world. */
+	public static void openMenu() {
+		ScrollMenu.getInstance().initialize();
+	}
 	public static void paintMarkers(GfxContext a0) { }
 	public static void paintMiniMap(GfxContext a0) { }
 	/** The newest chat line above the soft keys and, while its time lasts, the notice above it. */

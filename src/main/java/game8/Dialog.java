@@ -136,7 +136,7 @@ public final class Dialog extends Dialog6 {
             this.focus = this.cancelButton;
             this.focusButton = confirm;
             this.inputField.label = text;
-            if (GameState.isTouchMode()) {
+            if (GameState.isKeyMode()) {
                 this.inputField.setFocused(true);
             }
             this.rightCommand = this.focus;
@@ -226,7 +226,7 @@ public final class Dialog extends Dialog6 {
             confirm.setPlacement(this.dialogX + this.dialogWidth / 2, this.dialogY + this.height - Button.defaultHeight / 2 - 3, null, confirm.label);
             this.focusButton = confirm;
 
-            if (GameState.isTouchMode()) {
+            if (GameState.isKeyMode()) {
                 this.inputFields[0].setFocused(true);
                 this.rightCommand = this.focus;
                 this.lastFocus = this.focusButton;
@@ -339,6 +339,10 @@ public final class Dialog extends Dialog6 {
 
     // ================= keyboard =================
     public final void handleKeys() {
+        // Fire on a focused field opens its editor (handlePointer hands the key to the field).
+        if (GameState.keys[5]) {
+            handlePointer(5);
+        }
         if (this.listMode) {
             int i;
             if (GameState.keys[8]) { //move next input

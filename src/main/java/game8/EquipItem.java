@@ -264,8 +264,9 @@ public final class EquipItem extends MainItem {
 	public final ObjectList getSkills() {
 		final ObjectList skills = new ObjectList();
 
-		// Only types 1, 2 and 4 with a non-negative upgrade get an entry.
+		// Only types 1, 2 and 4 with a non-negative upgrade get the add-points and hotkey entries.
 		if (this.quantity >= 0 && (this.type == 1 || this.type == 2 || this.type == 4)) {
+			skills.add(SkillMenu2.okButton);
 			skills.add(SkillMenu2.cancelButton);
 		}
 

@@ -104,6 +104,14 @@ public final class FilterScreen extends MenuWindow {
             else
                 toggles[selectedIndex] = 1;
         }
+        super.handleInput();
+    }
+
+    /** Close (15) shuts the window. */
+    public final void onCommand(int i, int j)
+    {
+        if(i == 15)
+            closing = true;
     }
 
     public final void handlePointer()

@@ -94,7 +94,7 @@ public final class ItemChoiceDialog extends GameScreen {
 
         // cancel button
         cancelButton = new Button(Strings.close, 0, this);
-        
+        buttons.add(cancelButton);
 
         // rewardButton button (hidden initially)
         rewardButton = new Button(Strings.extra, 4, this);
@@ -133,7 +133,7 @@ public final class ItemChoiceDialog extends GameScreen {
                 + (items.length - 1) * itemSpacing
                 + Button.defaultHeight + 40;
 
-        if (GameState.isTouchMode()) {
+        if (GameState.isKeyMode()) {
             dialogHeight += Button.defaultHeight;
         }
 
@@ -166,20 +166,19 @@ public final class ItemChoiceDialog extends GameScreen {
         selectedIndex = 0;
 
         // ---------------- button placement ----------------
-        if (!GameState.isTouchMode()) {
+        if (!GameState.isKeyMode()) {
             confirmButton.setPlacement(dialogX + dialogWidth / 2 - Button.defaultWidth / 2 - 10, dialogY + dialogHeight - Button.defaultHeight / 2 - 5, null, confirmButton.label);
             okButton.setPlacement(dialogX + dialogWidth / 2 + Button.defaultWidth / 2 + 10, dialogY + dialogHeight - Button.defaultHeight / 2 - 5, null, okButton.label);
             cancelButton.setPlacement(dialogX + dialogWidth - 10, dialogY + 20, ActionBar.closeIcon, "");
         } else {
-            // In touch mode the buttons rise one button height to leave room for the close button
+            // With keys the buttons rise one button height to leave room for the close button
             // placed below them.
             confirmButton.setPlacement(dialogX + dialogWidth / 2 - Button.defaultWidth / 2 - 10, dialogY + dialogHeight - Button.defaultHeight / 2 - 10 - Button.defaultHeight, null, confirmButton.label);
             confirmButton.hovered = true;
             okButton.setPlacement(dialogX + dialogWidth / 2 + Button.defaultWidth / 2 + 10, dialogY + dialogHeight - Button.defaultHeight / 2 - 10 - Button.defaultHeight, null, okButton.label);
             cancelButton.setPlacement(dialogX + dialogWidth / 2, dialogY + dialogHeight + Button.defaultHeight / 2 - 10 - Button.defaultHeight, null, cancelButton.label);
             confirmButton.hovered = true;
-            // Only confirm and ok are in the buttons list; cancel is placed but not added, so it
-            // is reached only through rightCommand.
+            // Cancel is also the right soft key.
             rightCommand = cancelButton;
         }
 
@@ -456,7 +455,7 @@ public final class ItemChoiceDialog extends GameScreen {
                     buttons.add(cancelButton);
 
                     selectedIndex = 0;
-                    if (!GameState.isTouchMode()) {
+                    if (!GameState.isKeyMode()) {
                         rewardButton.setPlacement(dialogX + dialogWidth / 2, dialogY + dialogHeight - Button.defaultHeight / 2 - 5, null, rewardButton.label);
                     } else {
                         rewardButton.setPlacement(dialogX + dialogWidth / 2 - Button.defaultWidth / 2 - 10, dialogY + dialogHeight - 10 - Button.defaultHeight, null, rewardButton.label);
@@ -492,7 +491,7 @@ public final class ItemChoiceDialog extends GameScreen {
         if (buttons != null) {
             int len = buttons.size();
 
-            if (GameState.isTouchMode() && len > 0) {
+            if (GameState.isKeyMode() && len > 0) {
                 int i = selectedIndex;
                 if (GameState.isKeyDown(0)) {
                     selectedIndex--;
@@ -511,7 +510,7 @@ public final class ItemChoiceDialog extends GameScreen {
                 }
 
                 if (i != selectedIndex) {
-                    if (GameState.isTouchMode()) {
+                    if (GameState.isKeyMode()) {
                         for (int j = 0; j < len; j++) {
                             Button b = (Button) buttons.get(j);
                             if (j == selectedIndex) {
@@ -534,7 +533,7 @@ public final class ItemChoiceDialog extends GameScreen {
             }
         }
 
-        updateCursor();
+        handleSoftKeys();
     }
 
     public final void resetButtons() {

@@ -32,7 +32,8 @@ public final class ListPanel extends ActionBar
     gap = 6;
   }
 
-  public final void reset()
+  /** Each time the tab is shown, the rows are built again from the player's state (party, clan). */
+  public final void activate()
   {
     if (GameState.touchMode) {
       list.selectedIndex = -1;

@@ -307,4 +307,9 @@ public final class Monster2 extends Catalog {
         frameOffset = modelId == 778 || modelId == 781 || modelId == 784 || modelId == 788 || modelId == 791 || modelId == 794 ? 4 : 0;
         ready = true;
     }
+
+    /** Fire on a targeted monster offers the attack, as key 6 does. */
+    public final Button getMenuLabel() {
+        return GameState.mainScreen.menuAttack;
+    }
 }

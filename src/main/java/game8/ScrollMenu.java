@@ -107,7 +107,8 @@ public final class ScrollMenu extends ListState
          GameState.mainScreen.menuCancel.activate();
          break;
       case 6:
-         GameState.mainScreen.menuGroup.activate();
+         // Listed only with a party (initialize): the party list.
+         GameState.mainScreen.menuTitle.activate();
          break;
       case 7:
          GameState.mainScreen.menuQuest.activate();
@@ -122,7 +123,7 @@ public final class ScrollMenu extends ListState
          GameState.mainScreen.menuBattle.activate();
          break;
       case 11:
-         GameState.mainScreen.menuTitle.activate();
+         GameState.mainScreen.menuGroup.activate();
          break;
       case 12:
          GameState.mainScreen.menuMail.activate();
@@ -133,7 +134,7 @@ public final class ScrollMenu extends ListState
 
    }
 
-   public final void draw(GfxContext gfx)
+   public final void paint(GfxContext gfx)
    {
       GameState.drawBackground(gfx);
       int x = this.originX + this.scrollOffset;
@@ -175,7 +176,7 @@ public final class ScrollMenu extends ListState
 
    }
 
-   public final void updateScroll()
+   public final void update()
    {
       if (!this.scrolling)
       {
@@ -185,6 +186,7 @@ public final class ScrollMenu extends ListState
             this.scrollOffset += this.scrollSpeed;
 
          this.scroller.step();
+         this.handleKeys();
          this.handlePointer();
       }
       else
@@ -194,6 +196,9 @@ public final class ScrollMenu extends ListState
             this.visible = false;
       }
 
+      // A hidden menu leaves the window layer.
+      if (!this.visible && GameState.windowScreen == this)
+         GameState.closeDialog();
    }
 
    public final void handlePointer()
@@ -220,7 +225,7 @@ public final class ScrollMenu extends ListState
       super.handlePointer();
    }
 
-   public final void moveSelection()
+   public final void handleKeys()
    {
       int previous = this.selectedIndex;
       if (!GameState.isKeyPressed(0) && !GameState.isKeyPressed(1))
@@ -256,6 +261,7 @@ public final class ScrollMenu extends ListState
          this.scroller.setTarget((this.selectedIndex + 1) * this.itemHeight - GameCanvas.canvasHeight / 2);
 
       this.updateLayout();
+      super.handleKeys();
    }
 
    public static void clears()

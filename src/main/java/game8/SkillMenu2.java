@@ -7,6 +7,9 @@ package game8;
  */
 public final class SkillMenu2 extends ActionBar {
 
+	/** Button that spends skill points on the selected skill */
+	public static Button okButton;
+
 	/** Button that opens the slot choice menu */
 	public static Button cancelButton;
 
@@ -70,7 +73,7 @@ public final class SkillMenu2 extends ActionBar {
 		header = new Banner();
 
 		this.title = title;
-		new Button(Strings.okLabel, 0, this);
+		okButton = new Button(Strings.okLabel, 0, this);
 		cancelButton = new Button(Strings.slotMenuLabel, 3, this);
 		scroller = new DragScroller();
 		super.layoutStyle = 3;
@@ -808,7 +811,8 @@ public final class SkillMenu2 extends ActionBar {
 	 * Class cleaner
 	 */
 	public static void clears() {
-		// Clears every static, including the shared cancel button.
+		// Clears every static, including the shared ok and cancel buttons.
+		okButton = null;
 		cancelButton = null;
 		firstGroupEnd = 0;
 		secondGroupEnd = 0;

@@ -64,15 +64,12 @@ public class CraftTest {
     public void theAlchemistFusesPotionsAndAHerbIntoAnElixir() throws Exception {
         Play.talkTo("Alchemist");
         Play.awaitScreen("the fusion dialog", ItemChoiceDialog.class);
-        Play.tap(button("okButton"));
-        final Button reward = button("rewardButton");
-        Play.await("the fused item's reward button", new Play.Condition() {
-            public boolean holds() {
-                ObjectList shown = (ObjectList) field("buttons");
-                return shown != null && shown.indexOf(reward) >= 0;
-            }
-        });
-        Play.tap(reward);
+        Screen.await(Strings.close);
+        // from Confirm right to OK, which fuses; the result offers the reward first
+        Play.pressGame(Canvas.RIGHT);
+        Play.pressGame(Canvas.FIRE);
+        Screen.await(Strings.extra);
+        Play.pressGame(Canvas.FIRE);
         Play.await("the elixir in the bag", new Play.Condition() {
             public boolean holds() {
                 return MainItem.findItem((byte) 4, (short) 2, Player.inventory) != null;
@@ -80,19 +77,12 @@ public class CraftTest {
         });
         assertEquals(1, MainItem.findItem((byte) 4, (short) 1, Player.inventory).quantity);
         assertEquals(1, MainItem.findItem((byte) 4, (short) 5, Player.inventory).quantity);
-    }
-
-    private static Button button(String name) throws Exception {
-        return (Button) field(name);
-    }
-
-    private static Object field(String name) {
-        try {
-            java.lang.reflect.Field f = ItemChoiceDialog.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(ItemChoiceDialog.instance);
-        } catch (Exception e) {
-            throw new AssertionError(e);
+        // past the reward's message, the right soft key closes the dialog
+        for (int i = 0; i < 5 && Play.shownText() != null; i++) {
+            Play.pressGame(Canvas.FIRE);
         }
+        Screen.await(Strings.close);
+        Play.press(Play.SOFT_RIGHT);
+        Play.awaitScreen("the world", GameScreen2.class);
     }
 }

@@ -21,5 +21,14 @@ public class FilterTest {
         Play.pressGame(Canvas.DOWN);
         Play.pressGame(Canvas.FIRE);
         assertTrue("the row turned off lets them through", FilterScreen.isAllowed(1, "Stranger"));
+        Screen.await(Strings.closeLabel);
+        // the right soft key is the window's Close
+        Play.press(Play.SOFT_RIGHT);
+        Play.await("the filter window to close", new Play.Condition() {
+            public boolean holds() {
+                return GameState.windowScreen == null;
+            }
+        });
+        assertFalse(Screen.shows(Strings.closeLabel));
     }
 }

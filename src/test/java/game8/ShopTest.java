@@ -36,13 +36,34 @@ public class ShopTest {
                 return GameState.activePrompt instanceof Dialog;
             }
         });
-        ((Dialog) GameState.activePrompt).inputField.setText("1");
-        Play.tap(((Dialog) GameState.activePrompt).focusButton);
+        // fire on the amount field opens the phone's text box; the right soft key confirms, fire agrees
+        Play.pressGame(Canvas.FIRE);
+        Play.typeNative("1");
+        Play.press(Play.SOFT_RIGHT);
         Play.pressGame(Canvas.FIRE);
         Play.await("the sale", new Play.Condition() {
             public boolean holds() {
                 return GameScreen2.game.gold > paid;
             }
         });
+        // back in the world and at the shop again, a second tap on the selected item opens its commands
+        Play.pressGame(Canvas.LEFT);
+        Play.press(Play.SOFT_RIGHT);
+        Play.awaitScreen("the world", GameScreen2.class);
+        Play.pressGame(Canvas.FIRE);
+        Play.awaitScreen("the shop", TabScreen.class);
+        ShopTab shop = (ShopTab) ((TabScreen) GameState.currentScreen).currentTab;
+        for (int i = 0; i < 2; i++) {
+            Play.canvas.pointerPressed(shop.panelX + ActionBar.cellSize / 2, shop.panelY + ActionBar.cellSize / 2);
+            Thread.sleep(150);
+            Play.canvas.pointerReleased(shop.panelX + ActionBar.cellSize / 2, shop.panelY + ActionBar.cellSize / 2);
+            Thread.sleep(150);
+        }
+        Play.await("the item's commands", new Play.Condition() {
+            public boolean holds() {
+                return GameState.popupMenu.isOpen;
+            }
+        });
+        Screen.await(((Button) GameState.popupMenu.items.get(0)).label);
     }
 }

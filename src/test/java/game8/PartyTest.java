@@ -25,9 +25,18 @@ public class PartyTest {
                 return Player.party.size() == 2;
             }
         });
-        GameState.mainScreen.menuTitle.activate();
+        // key 4: the menu tab, whose list now has the party entry (the eighth row)
+        Play.press('4');
+        Play.awaitScreen("the menu", TabScreen.class);
+        Play.pressGame(Canvas.RIGHT);
+        for (int i = 0; i < 7; i++) {
+            Play.pressGame(Canvas.DOWN);
+        }
+        Play.pressGame(Canvas.FIRE);
         Play.awaitScreen("the party list", TradeScreen.class);
-        TradeScreen.getInstance().onCancel();
+        // the left soft key offers the member's commands: leave the group
+        Play.press(Play.SOFT_LEFT);
+        Screen.await(Strings.leaveLabel);
         Play.pickCommand(7);
         Play.await("the party left", new Play.Condition() {
             public boolean holds() {

@@ -11,13 +11,21 @@ public class CombatTest {
     @Test
     public void aSkillOnATargetedMonsterKillsItForExperience() throws Exception {
         Play.enterWorld("kurt");
-        // Put the first skill on hotkey slot 0 from the skills tab.
-        GameScreen2.game.handleKey((byte) 13);
-        SkillMenu2 skills = (SkillMenu2) GameState.menuScreen.currentTab;
-        java.lang.reflect.Field selected = SkillMenu2.class.getDeclaredField("selected");
-        selected.setAccessible(true);
-        selected.set(skills, Player.skillList.get(0));
-        skills.onCommand(4, 0);
+        // Put the first skill on hotkey slot 0 from the skills tab: its right soft key offers the slots.
+        Play.press('#');
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.RIGHT);
+        Play.press(Play.SOFT_RIGHT);
+        Play.await("the slot menu", new Play.Condition() {
+            public boolean holds() {
+                return GameState.popupMenu.isOpen;
+            }
+        });
+        // below "SAVE SKILL": slot 1
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.FIRE);
+        Play.pressGame(Canvas.LEFT);
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
 
@@ -31,13 +39,14 @@ public class CombatTest {
         }
         final Unit monster = GameScreen2.focus;
         assertTrue("key 0 targets a monster", monster instanceof Monster2);
-        // Key 6 on the target offers the attack: a world map is no peace zone.
-        Play.press('6');
+        // Fire on the target offers the attack (as key 6 does): a world map is no peace zone.
+        Play.pressGame(Canvas.FIRE);
         Play.await("the attack menu", new Play.Condition() {
             public boolean holds() {
                 return GameState.popupMenu.isOpen && GameState.popupMenu.items.indexOf(GameState.mainScreen.menuSkill) >= 0;
             }
         });
+        Screen.await(GameState.mainScreen.menuSkill.label);
         Play.press(Play.SOFT_RIGHT);
         Play.await("the attack menu to close", new Play.Condition() {
             public boolean holds() {

@@ -2,7 +2,7 @@ package game8;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
+import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
@@ -11,25 +11,31 @@ public class PointsTest {
     @Test
     public void skillPointsRaiseASkillAndStatPointsAStat() throws Exception {
         Play.enterWorld("pia");
-        // the skills tab: command 0 on a skill, then the amount (1) raises its level
-        GameScreen2.game.handleKey((byte) 13);
-        SkillMenu2 skills = (SkillMenu2) GameState.menuScreen.currentTab;
+        // the skills tab: the left soft key on the first skill asks the amount (1), which raises its level
         final EquipItem skill = (EquipItem) Player.skillList.get(0);
         final int level = skill.quantity;
         final int skillPoints = Player.amountLimit;
-        assertTrue("the new character has skill points", skillPoints > 0);
-        Field selected = SkillMenu2.class.getDeclaredField("selected");
-        selected.setAccessible(true);
-        selected.set(skills, skill);
-        skills.onCommand(0, 0);
-        skills.onCommand(1, 1);
+        assertTrue("the new character has skill points", skillPoints > 1);
+        Play.press('#');
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.RIGHT);
+        Play.press(Play.SOFT_LEFT);
+        Play.await("the amount prompt", new Play.Condition() {
+            public boolean holds() {
+                return GameState.activeDialog instanceof Dialog;
+            }
+        });
+        Play.pressGame(Canvas.FIRE);
+        Play.typeNative("1");
+        Play.press(Play.SOFT_RIGHT);
         Play.await("the raised skill", new Play.Condition() {
             public boolean holds() {
                 EquipItem now = EquipItem.findById(skill.id);
                 return now != null && now.quantity == level + 1 && Player.amountLimit == skillPoints - 1;
             }
         });
-        Play.press(Play.SOFT_RIGHT);
+        Play.pressGame(Canvas.LEFT);
 
         // the attributes tab: two points into the first stat
         GameScreen2.game.handleKey((byte) 12);

@@ -2,7 +2,7 @@ package game8;
 
 /**
  * Builds the in-game tab menu (GameState.menuScreen): a TabScreen whose tabs are the bag,
- * equipment, skills, quests and stats panels, plus the main-menu list in key mode.
+ * equipment, skills, quests and stats panels, plus the main-menu list.
  * Player.handleKey opens it on tabs 0-5.
  */
 public final class MenuScreen {
@@ -22,8 +22,8 @@ public final class MenuScreen {
         tabs.add(new SkillMenu2(Strings.tabSkills));
         tabs.add(new ItemListScreen(Strings.tabTasks));
         tabs.add(new SkillUpgradeScreen2(Strings.tabAttributes));
-        // Key 4 opens tab 5 only when it exists; touch mode has the side menu instead.
-        if (!GameState.touchMode && GameState.mainScreen != null) {
+        // The main-menu list, tab 5 (key 4), whichever way the player logged in; touch mode also has the side menu.
+        if (GameState.mainScreen != null) {
             tabs.add(new ListPanel(Strings.menu, GameState.mainScreen.buildMainMenu()));
         }
         menu.setTabs(tabs);

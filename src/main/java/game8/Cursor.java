@@ -85,7 +85,10 @@ public class Cursor {
 		hudX = hudY = 0;
 	}
 	private static int hudX, hudY;
-	public static void openMenu() { }
+	/** The touch player's main menu: the side menu slides in over the world. */
+	public static void openMenu() {
+		ScrollMenu.getInstance().initialize();
+	}
 	/** Map coordinates: a frame under each unit the hero's attack has just marked (markTimer, MonsterAi), for its ticks. */
 	public static void paintMarkers(GfxContext g) {
 		for (int i = 0; i < GameScreen2.players.size(); i++) {

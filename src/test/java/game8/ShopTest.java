@@ -22,6 +22,7 @@ public class ShopTest {
         ShopTab shop = (ShopTab) ((TabScreen) GameState.currentScreen).currentTab;
         Screen.await(shop.selectedItem.label);
         Screen.await(((ItemLabel) shop.selectedItem.infoLines.get(0)).describe());
+        Screen.Watch paid = new Screen.Watch("-" + shop.selectedItem.tag); // the price paid rises over the shop
         Play.press(Play.SOFT_LEFT);
         Play.pressGame(Canvas.FIRE);
         Play.await("the bought item", new Play.Condition() {
@@ -29,9 +30,9 @@ public class ShopTest {
                 return GameScreen2.game.gold < gold && Player.inventory.size() == items + 1;
             }
         });
-        Screen.await("-" + (gold - GameScreen2.game.gold)); // the price paid rises over the shop
+        paid.await();
         // the bag beside the shop: sell it back
-        final long paid = GameScreen2.game.gold;
+        final long left = GameScreen2.game.gold;
         Play.press(Play.SOFT_RIGHT);
         Play.pressGame(Canvas.UP);
         Play.pressGame(Canvas.RIGHT);
@@ -48,7 +49,7 @@ public class ShopTest {
         Play.pressGame(Canvas.FIRE);
         Play.await("the sale", new Play.Condition() {
             public boolean holds() {
-                return GameScreen2.game.gold > paid;
+                return GameScreen2.game.gold > left;
             }
         });
         // back in the world and at the shop again, a second tap on the selected item opens its commands

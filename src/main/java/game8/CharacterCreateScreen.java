@@ -230,7 +230,10 @@ public final class CharacterCreateScreen extends GameScreen {
 
 
     public final void onKeyPress(int i1) {
-        listBox.onKey(i1);
+        // Fire edits the name (once its soft key or a tap has focused the field) until one is in; then it creates.
+        if (listBox.getText().length() == 0) {
+            listBox.onKey(i1);
+        }
     }
 
 

@@ -26,6 +26,9 @@ public final class GameState extends GameCanvas {
     // in the world: 4 menu, 6 attack, 8 talk), cleared on release or when a caller consumes it.
     public static boolean[] directions = new boolean[4];
     private static final int[] DIRECTION_CODES = {4, 2, 6, 8};
+    // The tick each key went down in, and the device key code of a release the loop has not yet seen.
+    private static int[] pressedAt = new int[64];
+    private static int[] lateRelease = new int[64];
 
     // ---------------- pointer ----------------
     public static boolean touchMode;
@@ -277,6 +280,13 @@ public final class GameState extends GameCanvas {
         pointerPressed = false;
         pointerReleased = false;
         pendingClick = false;
+        for (int i = 0; i < lateRelease.length; i++) {
+            if (lateRelease[i] != 0 && pressedAt[i] < tick) {
+                int keyCode = lateRelease[i];
+                lateRelease[i] = 0;
+                setKey(keyCode, false);
+            }
+        }
     }
 
     // The layer that takes input: the newest dialog, then the popup, then the screen.
@@ -379,6 +389,14 @@ public final class GameState extends GameCanvas {
         // sees the code alone (the world reads a lone 4/6/8 as a command).
         if (dir >= 0 && down) {
             directions[dir] = true;
+        }
+        // A key released in the tick it went down in stays down until the loop has run once.
+        if (down) {
+            pressedAt[code] = tick;
+            lateRelease[code] = 0;
+        } else if (pressedAt[code] == tick) {
+            lateRelease[code] = keyCode;
+            return;
         }
         keys[code] = down;
         if (!down) {

@@ -44,7 +44,15 @@ public class TextBox {
         this.width = width;
         this.height = fieldHeight();
         this.itemHeight = this.height;
-        this.button = new Button("", -1);
+        // The field's button (a soft key or a dialog's focus) opens its editor, as a tap does.
+        this.button = new Button("", -1, new Widget() {
+            public void handleAction(int id, int param) {
+                if (enabled) {
+                    focused = true;
+                    show(TextBox.this, true);
+                }
+            }
+        });
         this.button.setRegion(x, y, width, height);
         this.enterButton = this.button;
         this.inputField = this.button;

@@ -17,7 +17,9 @@ public class CharacterSelectTest {
         Play.awaitScreen("the character list", ActorList.class);
         assertEquals(1, ActorList.list.size());
         assertEquals("the list names it", "cora", ((Unit) ActorList.list.get(0)).playerName);
-        Play.press(Play.SOFT_LEFT);
+        // a press released before the game loop has run is still taken once
+        Play.canvas.keyPressed(Play.SOFT_LEFT);
+        Play.canvas.keyReleased(Play.SOFT_LEFT);
         Play.awaitScreen("the world", GameScreen2.class);
         Play.await("the selected character", new Play.Condition() {
             public boolean holds() {

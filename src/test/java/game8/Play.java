@@ -187,30 +187,12 @@ final class Play {
         start();
         login(user, "pw");
         awaitScreen("the character create screen", CharacterCreateScreen.class);
-        java.lang.reflect.Field name = CharacterCreateScreen.class.getDeclaredField("listBox");
-        name.setAccessible(true);
-        game8.TextBox field = (game8.TextBox) name.get(GameState.currentScreen);
-        // open() shows the screen before it empties the name field: a name typed in between is
-        // lost and the screen asks for one; close that prompt and type it again
-        for (int i = 0; !(GameState.currentScreen instanceof GameScreen2); i++) {
-            if (i == 3) {
-                throw new AssertionError("timed out waiting for the world");
-            }
-            if (i > 0) {
-                System.out.println("enterWorld: name again (" + shownText() + ")");
-            }
-            if (shownText() != null) {
-                pressGame(Canvas.FIRE);
-            }
-            field.setText(user);
-            pressGame(Canvas.FIRE);
-            // a fire the game loop missed sends nothing: after a while it is pressed again
-            long end = System.currentTimeMillis() + 5000;
-            while (System.currentTimeMillis() < end && !(GameState.currentScreen instanceof GameScreen2)
-                    && !Strings.enterName.equals(shownText())) {
-                Thread.sleep(20);
-            }
-        }
+        // the left soft key opens the name's text box; once a name is in, fire creates
+        press(SOFT_LEFT);
+        typeNative(user);
+        Screen.await(user);
+        pressGame(Canvas.FIRE);
+        awaitScreen("the world", GameScreen2.class);
         Thread.sleep(500);
     }
 
@@ -259,13 +241,7 @@ final class Play {
 
     /** Says a chat line, as the right soft key and the phone's text box do. */
     static void say(String text) throws Exception {
-        // a press the game did not take is pressed again, as a player would
-        for (int i = 0; i < 3 && !textBoxShown(); i++) {
-            press(SOFT_RIGHT);
-            for (int j = 0; j < 50 && !textBoxShown(); j++) {
-                Thread.sleep(20);
-            }
-        }
+        press(SOFT_RIGHT);
         typeNative(text);
     }
 

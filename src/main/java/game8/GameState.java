@@ -978,8 +978,8 @@ public final class GameState extends GameCanvas {
         public int defaultPos;
     }
 
-    // Stand-in: the handler of these item and message commands is lost in every copy; choosing
-    // one of them only closes the menu.
+    // The item commands of the bag's menus (ArmorItem, ShopItem getSubItems) and the answers of the
+    // event entries' menus (Item2.openMessage); their handler is lost in every copy.
     public static final class CommandSet extends Widget {
         public Button firstBagButton = new Button(Strings.txtUse, 0, this);
         public Button secondBagButton = new Button(Strings.dropLabel, 1, this);
@@ -996,7 +996,7 @@ public final class GameState extends GameCanvas {
         public Button acceptInvite = new Button(Strings.acceptLabel, 12, this);
         public Button acceptOffer = new Button(Strings.acceptLabel, 13, this);
         public Button openNotice = new Button(Strings.noticeTitle, 14, this);
-        public Button acceptChallenge = new Button(Strings.acceptLabel, 15, this);
+        public Button acceptTrade = new Button(Strings.acceptLabel, 15, this);
         public Button acceptJoin = new Button(Strings.acceptLabel, 16, this);
         public Button acceptChat = new Button(Strings.chatLabel, 17, this);
         public Button confirm = new Button(Strings.confirmLabel, 18, this);
@@ -1006,14 +1006,34 @@ public final class GameState extends GameCanvas {
 
         public void handleAction(int id, int param) {
             closeMenu();
+            // An item command acts on the item whose menu the bag built (InventoryTab.createItemList):
+            // the menu's bag, also beside a shop or the chest, or (5) the market's bag.
+            if (id == 0 || id == 2 || id == 6 || id == 7) {
+                sidePanel.selectedItem.use();
+                return;
+            } else if (id == 1 || id == 3 || id == 9) {
+                Network.getInstance().c(sidePanel.selectedItem.templateId, sidePanel.selectedItem.category);
+                return;
+            } else if (id == 4 || id == 8) {
+                sidePanel.onCommand(21, 0);
+                return;
+            } else if (id == 5) {
+                inventoryTab.onCommand(27, 0);
+                return;
+            }
             // An accept answers the event entry chosen in the event list (command 23) and drops it.
             Item2 e = ((ListDialog) listDialog).selectedEntry;
             if (id == 11) {
                 Network.getInstance().sendFriendRequest(PacketHandler.friendType, (short) e.messageId, 0);
             } else if (id == 12) {
                 Network.getInstance().send((byte) 0, (short) e.messageId);
+            } else if (id == 15) {
+                Network.getInstance().send((byte) 6, (short) e.messageId, 0, 0, "");
             } else if (id == 16) {
                 Network.getInstance().send((byte) 11, "", e.messageId, (byte) 0);
+            } else if (id == 17) {
+                chatScreen.appendMessage(e.playerName, "", "", (byte) 0, true);
+                chatScreen.open(currentScreen);
             } else {
                 return;
             }

@@ -265,9 +265,9 @@ public final class Item2
         GameState.showMenu(this.fullMessage, modifiers, true);
         break;
       case 4: 
-        modifiers.add(GameState.messageButtons.acceptChallenge);
+        modifiers.add(GameState.messageButtons.acceptTrade);
         modifiers.add(GameState.messageButtons.cancel);
-        GameState.showMenu(new StringBuffer().append(this.playerName).append(" ").append(Strings.challengePrompt).toString(), modifiers, true);
+        GameState.showMenu(new StringBuffer().append(this.playerName).append(" ").append(Strings.tradePrompt).toString(), modifiers, true);
         break;
       case 6: 
         modifiers.add(GameState.messageButtons.acceptJoin);

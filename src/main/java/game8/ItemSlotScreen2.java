@@ -161,9 +161,9 @@ public final class ItemSlotScreen2 extends ActionBar
                 menu2.items = items;
                 if(menu2.items != null && menu2.items.size() != 0)
                 {
-                    ((MenuWindow) (menu2)).okButton = new Button(Strings.selectLabel, -1, menu2);
+                    ((MenuWindow) (menu2)).okButton = new Button(Strings.cancelLabel, -1, menu2);
                     ((MenuWindow) (menu2)).okButton = Widget.placeButton(((MenuWindow) (menu2)).okButton, 2);
-                    menu2.backButton = new Button(Strings.cancelLabel, 3, menu2);
+                    menu2.backButton = new Button(Strings.selectLabel, 3, menu2);
                     menu2.backButton = Widget.placeButton(menu2.backButton, 0);
                     menu2.width = cellSize2;
                     menu2.height = menu2.items.size() * cellSize2;

@@ -233,14 +233,12 @@ public class ListDialog extends ItemListLayout {
             selectedIndex = Widget.clamp(selectedIndex, entries.size() - 1, false);
             scroller.setTarget((selectedIndex + 1) * spacing - viewHeight / 2);
         }
-        // key 5 activates the focused button
-        if (GameState.keys[5]) {
+        // key 5 activates the focused button; with none (the compact layout) the centre command takes it
+        if (GameState.keys[5] && items != null && focusIndex < items.size()) {
             GameState.clearKey(5);
             // Key 5 is released before activation so a single press activates only once.
-            if (items != null && focusIndex < items.size()) {
-                Button btn = (Button)items.get(focusIndex);
-                btn.activate();
-            }
+            Button btn = (Button)items.get(focusIndex);
+            btn.activate();
         }
         handleKeys();
     }

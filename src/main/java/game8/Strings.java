@@ -62,7 +62,6 @@ public final class Strings {
         "Weapon", "Armor", "Helmet", "Boots", "Accessory", "Other",
     };
     public static String cC = "OK";
-    public static String challengePrompt = "wants to fight you. Accept?";
     public static String changeLabel = "Change";
     public static String changePasswordLabel = "Change password";
     public static String channelAlliance = "Alliance";
@@ -570,6 +569,7 @@ public final class Strings {
     public static String touchOnMessage = "Touch controls on";
     public static String tradeChat = "Trade";
     public static String tradeHint = "Choose items to trade";
+    public static String tradePrompt = "wants to trade with you. Accept?";
     public static String txtAll = "All";
     public static String txtBack = "Back";
     public static String txtBackMenu = "Menu";

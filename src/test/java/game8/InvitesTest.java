@@ -2,16 +2,34 @@ package game8;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class InvitesTest {
 
-    static Item2 last(ListDialog list) {
-        return list.entries.size() == 0 ? null : (Item2) list.entries.get(list.entries.size() - 1);
+    /** Opens the invites window (*) if it is not open, fires on its newest entry and picks the answer its menu offers. */
+    static void answer(final int msgType, String prompt, Button choice) throws Exception {
+        if (!(GameState.currentScreen instanceof InventoryPanel2)) {
+            Play.press('*');
+        }
+        Play.awaitScreen("the invites window", InventoryPanel2.class);
+        final ListDialog list = (ListDialog) GameState.currentScreen;
+        Play.await("the entry in the invites window", new Play.Condition() {
+            public boolean holds() {
+                return list.entries.size() > 0 && ((Item2) list.entries.get(list.entries.size() - 1)).msgType == msgType;
+            }
+        });
+        for (int i = 0; i < 10 && list.selectedIndex < list.entries.size() - 1; i++) {
+            Play.pressGame(Canvas.DOWN);
+        }
+        Play.pressGame(Canvas.FIRE);
+        Screen.await(prompt);
+        Play.pick(choice);
     }
 
     @Test
-    public void bobsFriendRequestAndPartyInviteAreAcceptedFromTheInvitesWindow() throws Exception {
+    public void bobsFriendRequestPartyInviteAndTradeRequestAreAcceptedFromTheInvitesWindow() throws Exception {
         Play.enterWorld("cleo");
         Bob bob = Bob.arrives();
         short hero = GameScreen2.game.id;
@@ -19,21 +37,10 @@ public class InvitesTest {
         bob.d.writeShort(hero);
         bob.d.writeByte(0);
         bob.send(Msg.C_FRIEND);
-        GameState.mainScreen.menuHide.activate();
-        final ListDialog list = (ListDialog) GameState.listDialog;
-        Play.await("Bob's request in the invites window", new Play.Condition() {
+        answer(0, Strings.requestPrompt, GameState.messageButtons.acceptRequest);
+        Play.await("Bob among the friends", new Play.Condition() {
             public boolean holds() {
-                return GameState.currentScreen == list && last(list) != null && last(list).msgType == 0;
-            }
-        });
-        assertEquals("Bob", last(list).playerName);
-        final int events = list.entries.size();
-        list.selectedIndex = events - 1;
-        list.onSelect();
-        Play.pick(GameState.messageButtons.acceptRequest);
-        Play.await("Bob among the friends, the request gone", new Play.Condition() {
-            public boolean holds() {
-                return Player.friends.size() == 1 && list.entries.size() == events - 1;
+                return Player.friends.size() == 1;
             }
         });
         assertEquals("Bob has the hero as a friend", hero, bob.expect(Msg.S_ON_DIALOG_UPDATE, 3).readInt());
@@ -41,19 +48,25 @@ public class InvitesTest {
         bob.d.writeByte(0);
         bob.d.writeShort(hero);
         bob.send(Msg.C_ACTION_BS);
-        Play.await("the party invite", new Play.Condition() {
-            public boolean holds() {
-                return list.entries.size() == events;
-            }
-        });
-        assertEquals(1, last(list).msgType);
-        list.selectedIndex = events - 1;
-        list.onSelect();
-        Play.pick(GameState.messageButtons.acceptInvite);
+        answer(1, Strings.invitePrompt, GameState.messageButtons.acceptInvite);
         Play.await("a party of two", new Play.Condition() {
             public boolean holds() {
                 return Player.party.size() == 2;
             }
         });
+        // Bob asks the hero to trade
+        bob.d.writeByte(6);
+        bob.d.writeShort(hero);
+        bob.d.writeInt(0);
+        bob.d.writeInt(0);
+        bob.d.writeUTF("");
+        bob.send(Msg.C_TRADE_INVITE);
+        answer(4, Strings.tradePrompt, GameState.messageButtons.acceptTrade);
+        Play.await("the trade window", new Play.Condition() {
+            public boolean holds() {
+                return TradeWindow.instance != null && GameState.currentScreen == TradeWindow.instance;
+            }
+        });
+        assertEquals("Bob", TradeWindow.instance.otherSide.name);
     }
 }

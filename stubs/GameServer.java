@@ -452,9 +452,15 @@ public class GameServer {
                 }
                 break;
             }
-            case Msg.C_USE_ITEM:
-                use(p.readShort());
+            case Msg.C_USE_ITEM: { // short id, byte category: 3 (a piece of equipment) is worn
+                short id = p.readShort();
+                if (p.readByte() == 3) {
+                    wear(id);
+                } else {
+                    use(id);
+                }
                 break;
+            }
             case Msg.C_MARKET: {
                 byte action = p.readByte();
                 byte category = p.readByte();
@@ -1690,6 +1696,25 @@ public class GameServer {
             b.i(hero.mp);
             b.i(mpGain);
             send(Msg.S_ON_MONSTER_STATUS, b);
+        }
+
+        /** The hero wears the piece (onCharacterAppearance, slot 0; Power 15), which leaves the bag (onPlayerUpdate op 2, kind 3). */
+        void wear(short id) throws IOException {
+            Body b = new Body();
+            b.s(hero.id);
+            b.b(0);
+            b.s(0);
+            b.s(0);
+            b.b(1);
+            b.b(1);
+            armor(b, id, 15);
+            b.s(-1);
+            send(Msg.S_ON_CHARACTER_APPEARANCE, b);
+            b = new Body();
+            b.b(2);
+            b.b(3);
+            b.s(id);
+            send(Msg.S_ON_PLAYER_UPDATE, b);
         }
 
         void drop(short id) throws IOException {

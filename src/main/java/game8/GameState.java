@@ -239,7 +239,6 @@ public final class GameState extends GameCanvas {
         tick++;
         currentTime = System.currentTimeMillis();
         localBase = currentTime;
-        dialogsPainted = false;
         pointerPressed = nextPressed;
         pointerReleased = nextReleased;
         pendingClick = nextClick;
@@ -298,6 +297,8 @@ public final class GameState extends GameCanvas {
     }
 
     protected final void paint(Graphics g) {
+        // Each paint draws the dialogs once, also a second paint within one tick.
+        dialogsPainted = false;
         gfx.graphics = g;
         resetClip(gfx);
         g.setColor(0);

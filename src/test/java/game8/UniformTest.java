@@ -21,6 +21,14 @@ public class UniformTest {
     @Test
     public void anOutfitIsSavedOnTheEquipmentTabAndWornFromTheMenu() throws Exception {
         Play.enterWorld("dresser");
+        // a Shield for the worn Sword's slot in the bag
+        final int items = Player.inventory.size();
+        Play.say("/wear");
+        Play.await("the Shield in the bag", new Play.Condition() {
+            public boolean holds() {
+                return Player.inventory.size() == items + 1;
+            }
+        });
         Play.press('#');
         Play.awaitScreen("the menu", TabScreen.class);
         final TabScreen menu = (TabScreen) GameState.currentScreen;
@@ -29,6 +37,17 @@ public class UniformTest {
         Play.await("inside the equipment tab", new Play.Condition() {
             public boolean holds() {
                 return menu.currentTab instanceof ItemSlotScreen2 && menu.mode == 1;
+            }
+        });
+        // the first slot's chooser lists the Shield: Select, the left soft key, wears it
+        Play.press(Play.SOFT_LEFT);
+        Screen.await(Strings.selectLabel);
+        assertTrue("Select on the left", Screen.find(Strings.selectLabel)[0] < GameCanvas.centerX);
+        Play.press(Play.SOFT_LEFT);
+        Play.await("the Shield worn", new Play.Condition() {
+            public boolean holds() {
+                MainItem worn = (MainItem) GameScreen2.game.equipment.get("0");
+                return worn != null && worn.templateId == 4 && GameState.windowScreen == null;
             }
         });
         Play.press(Play.SOFT_RIGHT);

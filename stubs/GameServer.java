@@ -803,6 +803,9 @@ public class GameServer {
             } else if (!a.pass.equals(pass)) {
                 refuse("Wrong password.");
                 return;
+            } else if (account == a) {
+                // the client logs in again once the versions (below) have reloaded its data: answered once
+                return;
             }
             account = a;
             sendVersions();

@@ -56,12 +56,11 @@ public final class CharacterCreateScreen extends GameScreen {
      * here.
      */
     public final void open(GameScreen parent) {
-        // The name is emptied before the screen shows, so a name typed at once is kept.
-        listBox.setText("");
         super.open(parent);
         selected = new PlayerShip((short) 0, (byte) 0, "", GameCanvas.centerX, panelHeight - 10);
         ((Unit) selected).headType = (byte) MathUtils.randomRange(1, 6);
         selected = applyPreset(selected, false);
+        listBox.setText("");
 
     }
 

@@ -306,7 +306,7 @@ public final class DailyArchiveDialog extends MenuWindow
     /**
      * The claim button appears only for a play-state row; the back button is always added last.
      */
-    private void refreshSelection()
+    final void refreshSelection()
     {
         this.buttons.clear();
         if(this.selectedIndex >= 0 && this.selectedIndex < archive.size())

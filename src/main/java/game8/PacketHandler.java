@@ -7267,6 +7267,10 @@ try {
 				}
 				final ArchiveItem item = (ArchiveItem) DailyArchiveDialog.archive.get ( itemIndex );
 				item.state = packet.getInputStream ().readByte ();
+				// The open list's commands follow the row's new state: a claimed row offers no claim.
+				if ( GameState.windowScreen instanceof DailyArchiveDialog && !GameState.touchMode ) {
+					( (DailyArchiveDialog) GameState.windowScreen ).refreshSelection ();
+				}
 			}
 		} catch ( final Exception e ) {
 			e.printStackTrace ();

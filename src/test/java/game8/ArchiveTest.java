@@ -47,12 +47,26 @@ public class ArchiveTest {
 
         Play.pressGame(Canvas.DOWN);
         Play.pressGame(Canvas.DOWN);
+        Screen.await(Strings.getLabel);
         Play.pressGame(Canvas.FIRE);
         Play.await("the claimed row", new Play.Condition() {
             public boolean holds() {
                 return row(2).state == ArchiveItem.STATE_CLAIM;
             }
         });
+        // the claimed row offers no claim: its soft key is gone and fire sends nothing
+        Play.await("the claim command gone", new Play.Condition() {
+            public boolean holds() {
+                try {
+                    return !Screen.shows(Strings.getLabel);
+                } catch (InterruptedException e) {
+                    return false;
+                }
+            }
+        });
+        Play.pressGame(Canvas.FIRE);
+        Play.frames(20);
+        assertNull(Play.shownText());
         Play.press(Play.SOFT_RIGHT);
         Play.await("the archive to close", new Play.Condition() {
             public boolean holds() {

@@ -22,6 +22,25 @@ public final class BoardScreen {
         total = 0;
     }
 
+    /**
+     * A key pressed in the world while a board is shown (GameScreen2.onKeyPress): left and right (4, 6)
+     * show the previous and next image, fire or the right soft key closes the board. The key is taken.
+     */
+    public static void onKeyPress(int key) {
+        Bitmap[] boards = PacketHandler.boards;
+        if (state != 0 || boards == null) {
+            return;
+        }
+        if (key == 4 || key == 6) {
+            index = Widget.clamp(index + (key == 6 ? 1 : -1), boards.length - 1, true);
+            GameState.clearKey(key == 4 ? 0 : 2);
+        } else if (key == 5 || key == GameState.KEY_SOFT_RIGHT) {
+            PacketHandler.boards = null;
+            reset((byte) 1);
+            GameState.clearKey(key);
+        }
+    }
+
     /** Draws the current board image centred on the canvas while one is loaded. */
     public static void paint(GfxContext g) {
         Bitmap[] boards = PacketHandler.boards;

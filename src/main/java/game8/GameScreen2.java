@@ -1204,6 +1204,11 @@ public final class GameScreen2 extends GameScreen {
 			}
 		}
 	}
+	/** A key pressed in the world goes first to the image board, which takes it while it is shown. */
+	public final void onKeyPress(int key) {
+		BoardScreen.onKeyPress(key);
+	}
+
 	public final void onUpdate() {
 		CommandState.sendPeriodicUpdate();
 		if (!Settings.inScene) {

@@ -2,12 +2,14 @@ package game8;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class BoardTest {
 
     @Test
-    public void theImageBoardLoadsItsImagesAndCloses() throws Exception {
+    public void theImageBoardLoadsItsImagesPagesAndCloses() throws Exception {
         Play.enterWorld("bea");
         Play.say("/board");
         Play.await("the board's images", new Play.Condition() {
@@ -17,11 +19,14 @@ public class BoardTest {
         });
         assertEquals(3, BoardScreen.total);
         assertEquals(0, BoardScreen.index);
-        Play.say("/board1");
-        Play.await("the board closed", new Play.Condition() {
-            public boolean holds() {
-                return PacketHandler.boards == null && BoardScreen.state == 1;
-            }
-        });
+        // right shows the next image, and the hero stays where he is
+        int x = GameScreen2.game.x;
+        Play.pressGame(Canvas.RIGHT);
+        assertEquals(1, BoardScreen.index);
+        assertEquals(x, GameScreen2.game.x);
+        // fire closes it
+        Play.pressGame(Canvas.FIRE);
+        assertNull(PacketHandler.boards);
+        assertEquals(1, BoardScreen.state);
     }
 }

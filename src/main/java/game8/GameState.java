@@ -1036,6 +1036,7 @@ public final class GameState extends GameCanvas {
                 chatScreen.appendMessage(e.playerName, "", "", (byte) 0, true);
                 chatScreen.open(currentScreen);
             } else {
+                // 10, 13, 14 and 18 to 21: no request of theirs is known; choosing one closes the menu.
                 return;
             }
             ((ListDialog) listDialog).entries.remove(e);

@@ -26,6 +26,9 @@ public final class GameState extends GameCanvas {
     // in the world: 4 menu, 6 attack, 8 talk), cleared on release or when a caller consumes it.
     public static boolean[] directions = new boolean[4];
     private static final int[] DIRECTION_CODES = {4, 2, 6, 8};
+    // The tick each key went down in, and the device key code of a release the loop has not yet seen.
+    private static int[] pressedAt = new int[64];
+    private static int[] lateRelease = new int[64];
 
     // ---------------- pointer ----------------
     public static boolean touchMode;
@@ -236,7 +239,6 @@ public final class GameState extends GameCanvas {
         tick++;
         currentTime = System.currentTimeMillis();
         localBase = currentTime;
-        dialogsPainted = false;
         pointerPressed = nextPressed;
         pointerReleased = nextReleased;
         pendingClick = nextClick;
@@ -277,6 +279,13 @@ public final class GameState extends GameCanvas {
         pointerPressed = false;
         pointerReleased = false;
         pendingClick = false;
+        for (int i = 0; i < lateRelease.length; i++) {
+            if (lateRelease[i] != 0 && pressedAt[i] < tick) {
+                int keyCode = lateRelease[i];
+                lateRelease[i] = 0;
+                setKey(keyCode, false);
+            }
+        }
     }
 
     // The layer that takes input: the newest dialog, then the popup, then the screen.
@@ -380,6 +389,14 @@ public final class GameState extends GameCanvas {
         // sees the code alone (the world reads a lone 4/6/8 as a command).
         if (dir >= 0 && down) {
             directions[dir] = true;
+        }
+        // A key released in the tick it went down in stays down until the loop has run once.
+        if (down) {
+            pressedAt[code] = tick;
+            lateRelease[code] = 0;
+        } else if (pressedAt[code] == tick) {
+            lateRelease[code] = keyCode;
+            return;
         }
         keys[code] = down;
         if (!down) {
@@ -961,8 +978,8 @@ public final class GameState extends GameCanvas {
         public int defaultPos;
     }
 
-    // Stand-in: the handler of these item and message commands is lost in every copy; choosing
-    // one of them only closes the menu.
+    // The item commands of the bag's menus (ArmorItem, ShopItem getSubItems) and the answers of the
+    // event entries' menus (Item2.openMessage); their handler is lost in every copy.
     public static final class CommandSet extends Widget {
         public Button firstBagButton = new Button(Strings.txtUse, 0, this);
         public Button secondBagButton = new Button(Strings.dropLabel, 1, this);
@@ -979,7 +996,7 @@ public final class GameState extends GameCanvas {
         public Button acceptInvite = new Button(Strings.acceptLabel, 12, this);
         public Button acceptOffer = new Button(Strings.acceptLabel, 13, this);
         public Button openNotice = new Button(Strings.noticeTitle, 14, this);
-        public Button acceptChallenge = new Button(Strings.acceptLabel, 15, this);
+        public Button acceptTrade = new Button(Strings.acceptLabel, 15, this);
         public Button acceptJoin = new Button(Strings.acceptLabel, 16, this);
         public Button acceptChat = new Button(Strings.chatLabel, 17, this);
         public Button confirm = new Button(Strings.confirmLabel, 18, this);
@@ -989,15 +1006,36 @@ public final class GameState extends GameCanvas {
 
         public void handleAction(int id, int param) {
             closeMenu();
+            // An item command acts on the item whose menu the bag built (InventoryTab.createItemList):
+            // the menu's bag, also beside a shop or the chest, or (5) the market's bag.
+            if (id == 0 || id == 2 || id == 6 || id == 7) {
+                sidePanel.selectedItem.use();
+                return;
+            } else if (id == 1 || id == 3 || id == 9) {
+                Network.getInstance().c(sidePanel.selectedItem.templateId, sidePanel.selectedItem.category);
+                return;
+            } else if (id == 4 || id == 8) {
+                sidePanel.onCommand(21, 0);
+                return;
+            } else if (id == 5) {
+                inventoryTab.onCommand(27, 0);
+                return;
+            }
             // An accept answers the event entry chosen in the event list (command 23) and drops it.
             Item2 e = ((ListDialog) listDialog).selectedEntry;
             if (id == 11) {
                 Network.getInstance().sendFriendRequest(PacketHandler.friendType, (short) e.messageId, 0);
             } else if (id == 12) {
                 Network.getInstance().send((byte) 0, (short) e.messageId);
+            } else if (id == 15) {
+                Network.getInstance().send((byte) 6, (short) e.messageId, 0, 0, "");
             } else if (id == 16) {
                 Network.getInstance().send((byte) 11, "", e.messageId, (byte) 0);
+            } else if (id == 17) {
+                chatScreen.appendMessage(e.playerName, "", "", (byte) 0, true);
+                chatScreen.open(currentScreen);
             } else {
+                // 10, 13, 14 and 18 to 21: no request of theirs is known; choosing one closes the menu.
                 return;
             }
             ((ListDialog) listDialog).entries.remove(e);

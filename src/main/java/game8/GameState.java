@@ -558,13 +558,10 @@ public final class GameState extends GameCanvas {
         resetClip(g);
     }
 
-    // Darkens what is already painted (every other line), behind a dialog.
+    // Called under a dialog (after its parent screen) and again after the dialog's own clipped
+    // content, before its buttons: only the clip is reset, nothing is darkened.
     public static void drawBackdrop(GfxContext g) {
         resetClip(g);
-        g.setColor(0);
-        for (int y = 0; y < canvasHeight; y += 2) {
-            g.fillRect(0, y, canvasWidth, 1);
-        }
     }
 
     public static void redraw() {

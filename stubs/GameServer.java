@@ -53,6 +53,8 @@ public class GameServer {
     static final Hashtable online = new Hashtable(); // hero id (Short) -> Session
     static final Hashtable clans = new Hashtable(); // clan id (Short) -> Clan
     static int nextClanId = 1;
+    static int nextGuest = 1;
+    static final Vector market = new Vector(); // Listing, the player market's offers
     static final Vector dungeonGroup = new Vector(); // Hero, leader first
     static final Vector battleQueue = new Vector(); // Session
 
@@ -63,7 +65,7 @@ public class GameServer {
     static final int INN_PRICE = 20;
 
     /** NPCs of every map: class id, name, role. Type 3: Monster.interact sends requestAction(id). */
-    static final String[] NPC_NAMES = {"Guide", "Shop", "Smith", "Crafter", "Trainer", "Wheel", "Archive", "Dungeon", "Elder", "Arena", "Enchanter", "Alchemist", "Innkeeper"};
+    static final String[] NPC_NAMES = {"Guide", "Shop", "Smith", "Crafter", "Trainer", "Wheel", "Archive", "Dungeon", "Elder", "Arena", "Enchanter", "Alchemist", "Innkeeper", "Banker", "Clan"};
 
     /** The Alchemist's fusion (id, quantity): the result first, then what it takes. */
     static final short[][] FUSION = {{2, 1}, {1, 2}, {5, 1}};
@@ -89,7 +91,10 @@ public class GameServer {
     static final String[] TITLES = {"Rookie", "Sailor", "Pirate", "Captain", "Admiral"};
 
     /** Gates, sent as the map's labelled points (label = the map it leads to): map, x, y, leads to map, arrival x, y. */
-    static final short[][] GATES = {{1, 468, 120, 2, 60, 120}, {2, 12, 120, 1, 420, 120}};
+    static final short[][] GATES = {{1, 468, 120, 2, 60, 120}, {2, 12, 120, 1, 420, 120}, {2, 468, 120, 3, 60, 120}, {3, 12, 120, 2, 420, 120}};
+
+    /** The map whose scene type is 10 (its quick chat menu shows the phrases, GameScreen2 command 49); the others are 0. */
+    static final short PHRASE_MAP = 3;
 
     static int price(int itemId) {
         return itemId >= 1 && itemId <= ITEM_PRICES.length ? ITEM_PRICES[itemId - 1] : 1;
@@ -97,6 +102,31 @@ public class GameServer {
 
     static String itemName(int itemId) {
         return itemId >= 1 && itemId <= ITEM_NAMES.length ? ITEM_NAMES[itemId - 1] : "Item " + itemId;
+    }
+
+    /** One market offer: category tab (3 equipment, 0 the rest), item id, quantity, price, seller (null: the stand-in's own). */
+    static class Listing {
+        byte category;
+        short id;
+        short qty;
+        int price;
+        Hero seller;
+
+        Listing(int category, int id, int qty, int price, Hero seller) {
+            this.category = (byte) category;
+            this.id = (short) id;
+            this.qty = (short) qty;
+            this.price = price;
+            this.seller = seller;
+        }
+    }
+
+    static {
+        for (int i = 0; i < ITEM_NAMES.length; i++) {
+            market.addElement(new Listing(0, i + 1, 1 + i, 2 * ITEM_PRICES[i], null));
+        }
+        market.addElement(new Listing(3, 3, 1, 2 * ITEM_PRICES[2], null));
+        market.addElement(new Listing(3, 4, 1, 2 * ITEM_PRICES[3], null));
     }
 
     static class Account {
@@ -124,6 +154,10 @@ public class GameServer {
         int skillPoints = 3;
         int[] stats = new int[4];
         Vector items = new Vector(); // Stack, in inventory order
+        Vector gear = new Vector(); // equipment (kind 3) in the bag: item ids (Short)
+        short worn; // the piece worn in slot 0 (0: none)
+        Vector chest = new Vector(); // Stack, what the Banker keeps
+        boolean[] rewardClaimed = new boolean[9]; // the reward grid's cells, in the order sent
         Hashtable skills = new Hashtable(); // skill id (Short) -> level (Integer)
         int[] questStatus = new int[QUEST_TITLES.length]; // 0 offered, 1 taken, 2 done, 3 handed in
         int[] questKills = new int[QUEST_TITLES.length];
@@ -245,6 +279,7 @@ public class GameServer {
         Account account;
         Hero hero;
         boolean shopOpen;
+        boolean rewardShown; // the reward grid was opened last (C_WHEEL_CHOICE claims its cells)
         Hashtable mobs = new Hashtable(); // monster id (Short) -> Mob, on the current map
         short[] craftSlots = {-1, -1}; // the two slots of CraftPanel mode 8
         short upgradeItem = -1;
@@ -447,20 +482,32 @@ public class GameServer {
                 int amount = p.readInt();
                 if (action == 0) {
                     sell(id, amount);
+                } else if (action == 1) {
+                    store(id, amount);
                 } else {
                     System.out.println("store action " + action + " not served by the stand-in");
                 }
                 break;
             }
-            case Msg.C_USE_ITEM:
-                use(p.readShort());
+            case Msg.C_USE_ITEM: { // short id, byte kind: 3 puts the piece on
+                short id = p.readShort();
+                if (p.readByte() == 3) {
+                    equip(id);
+                } else {
+                    use(id);
+                }
                 break;
+            }
             case Msg.C_MARKET: {
                 byte action = p.readByte();
                 byte category = p.readByte();
                 short id = p.readShort();
+                byte kind = p.readByte();
+                short amount = p.readShort();
                 if (action == 0) {
-                    use(id);
+                    buyListing(category, id);
+                } else if (action == 10) {
+                    putUp(id, kind, amount);
                 } else if (action == 8 || action == 9) {
                     sendMarket(category);
                 } else {
@@ -557,9 +604,29 @@ public class GameServer {
                     sendWheelItems();
                 }
                 break;
-            case Msg.C_WHEEL_CHOICE:
-                spinWheel();
+            case Msg.C_WHEEL_CHOICE: // the Zone screens' choice: the wheel's spin, or the reward grid's cell
+                if (rewardShown) {
+                    claimReward(p.readByte());
+                } else {
+                    spinWheel();
+                }
                 break;
+            case Msg.C_SHORTCUT: // the main menu's lucky wheel (command 59): byte -91, byte 0
+                if (p.readByte() == -91) {
+                    openWheel();
+                }
+                break;
+            case Msg.C_REQUEST: // the attack menu (GameScreen2 command 2): 1 attack, 0 (confirmed) stop; the hero's PK mode for all
+                hero.mode = (byte) (p.readByte() == 1 ? 0 : -1);
+                toMap(Msg.S_ON_OBJECT_STATE, stateOf(hero), true);
+                break;
+            case Msg.C_DIALOG_REPLY: { // a server input list (handleOptionList): short action, byte n, n x UTF; action 1 names a new clan
+                short action = p.readShort();
+                if (action == 1 && p.readByte() > 0) {
+                    clan((byte) 5, p.readUTF(), 0);
+                }
+                break;
+            }
             case Msg.C_SELECT_TAB:
                 if (p.readByte() == 3) {
                     sendRewardGrid();
@@ -784,6 +851,26 @@ public class GameServer {
         }
 
         void login(String user, String pass, byte type) throws IOException {
+            if (type == 1 && user.trim().length() == 0) {
+                // play now: a new guest account; the client keeps its record (saveLoginCredentials: UTF user),
+                // then is given its user and password (showLoginMessage: UTF user, UTF pass), which it saves for the next login
+                user = "guest" + nextGuest++;
+                pass = String.valueOf(1000 + new Random().nextInt(9000));
+                Account a = new Account();
+                a.pass = pass;
+                accounts.put(user, a);
+                Body b = new Body();
+                b.utf(user);
+                send(Msg.S_SAVE_LOGIN_CREDENTIALS, b);
+                b = new Body();
+                b.utf(user);
+                b.utf(pass);
+                send(Msg.S_SHOW_LOGIN_MESSAGE, b);
+                account = a;
+                sendVersions();
+                sendCharList();
+                return;
+            }
             if (user.trim().length() == 0 || pass.trim().length() == 0) {
                 refuse("Enter a user name and a password.");
                 return;
@@ -1158,7 +1245,7 @@ public class GameServer {
             b.i(hero.exp);
             b.i(hero.gold);
             b.b(1);   // has scene
-            b.b(0);   // scene type
+            b.b(hero.mapId == PHRASE_MAP ? 10 : 0); // scene type
             // header for TileMap.loadExtra: short columns, short rows, rows*columns tile bytes (0 = open)
             b.i(4 + columns * rows);
             b.s(columns);
@@ -1482,14 +1569,9 @@ public class GameServer {
             case 1:
                 sendInventory();
                 break;
-            case 2: {
-                Body b = new Body(); // onNpcUpdate: the chest, empty
-                b.b(0);
-                b.b(4);
-                b.b(0);
-                send(Msg.S_ON_NPC_UPDATE, b);
+            case 2:
+                sendChest();
                 break;
-            }
             case 3:
                 sendMoney();
                 break;
@@ -1527,7 +1609,7 @@ public class GameServer {
             shopOpen = npc == 2;
             switch (npc) {
             case 2:
-                openShop();
+                openShop(100, "Shop");
                 break;
             case 3:
                 openUpgrade();
@@ -1564,6 +1646,27 @@ public class GameServer {
                 break;
             case 13:
                 openInn(npc);
+                break;
+            case 14: // the chest: handleItemBatch tab 99 (the bag beside the chest, Player.chest), then its content
+                Body chest = new Body();
+                chest.b(99);
+                chest.utf("Chest");
+                chest.b(4);
+                chest.s(0);
+                send(Msg.S_HANDLE_ITEM_BATCH, chest);
+                sendChest();
+                break;
+            case 15:
+                if (hero.clan == null) { // a name to found one (handleOptionList: short action 1, UTF title, byte n, n x UTF field)
+                    Body name = new Body();
+                    name.s(1);
+                    name.utf("Found a clan");
+                    name.b(1);
+                    name.utf("Clan name");
+                    send(Msg.S_HANDLE_OPTION_LIST, name);
+                } else {
+                    openShop(110, "Clan store"); // tab 110: the clan's bag and its store
+                }
                 break;
             default:
                 messageBox("Hello, " + hero.name + ".");
@@ -1715,6 +1818,102 @@ public class GameServer {
             sendMoney();
         }
 
+        /** The chest (onNpcUpdate, as the bag's op 0): byte 0, byte kind 4, byte n, n x {short id, short qty}. */
+        void sendChest() throws IOException {
+            Body b = new Body();
+            b.b(0);
+            b.b(4);
+            b.b(hero.chest.size());
+            for (int i = 0; i < hero.chest.size(); i++) {
+                Stack st = (Stack) hero.chest.elementAt(i);
+                b.s(st.id);
+                b.s(st.qty);
+            }
+            send(Msg.S_ON_NPC_UPDATE, b);
+        }
+
+        /** Puts n of an item from the bag into the chest (onNpcUpdate op 1: byte 1, byte 4, short id, short qty). */
+        void store(short id, int n) throws IOException {
+            Stack st = hero.stack(id);
+            n = st == null ? 0 : Math.min(n, st.qty);
+            if (!takeItem(id, n)) {
+                messageBox("You have no " + itemName(id) + ".");
+                return;
+            }
+            Stack kept = null;
+            for (int i = 0; i < hero.chest.size(); i++) {
+                if (((Stack) hero.chest.elementAt(i)).id == id) {
+                    kept = (Stack) hero.chest.elementAt(i);
+                }
+            }
+            if (kept == null) {
+                kept = new Stack(id, 0);
+                hero.chest.addElement(kept);
+            }
+            kept.qty += n;
+            Body b = new Body();
+            b.b(1);
+            b.b(4);
+            b.s(kept.id);
+            b.s(kept.qty);
+            send(Msg.S_ON_NPC_UPDATE, b);
+        }
+
+        // ---- equipment: slot 0 is worn (onCharacterAppearance), the bag's pieces are onPlayerUpdate kind 3 ----
+
+        /** The made-up power of a piece (its one effect, of kind 0): the Sword 10, the Shield 15. */
+        static int power(int id) {
+            return 5 * id - 5;
+        }
+
+        /** onCharacterAppearance: short id, byte type, short body, short head, byte n, n x {byte 1, readItemData, short look}. */
+        void sendWorn() throws IOException {
+            Body b = new Body();
+            b.s(hero.id);
+            b.b(0);
+            b.s(0);
+            b.s(0);
+            b.b(1);
+            b.b(1);
+            armor(b, hero.worn, power(hero.worn));
+            b.s(-1);
+            send(Msg.S_ON_CHARACTER_APPEARANCE, b);
+        }
+
+        /** A piece comes into the bag: onPlayerUpdate op 1, kind 3 (readItemData). */
+        void addGear(short id) throws IOException {
+            hero.gear.addElement(Short.valueOf(id));
+            Body b = new Body();
+            b.b(1);
+            b.b(3);
+            armor(b, id, power(id));
+            send(Msg.S_ON_PLAYER_UPDATE, b);
+        }
+
+        /** A piece leaves the bag: onPlayerUpdate op 2, kind 3, short id. */
+        void sendGone3(short id) throws IOException {
+            Body b = new Body();
+            b.b(2);
+            b.b(3);
+            b.s(id);
+            send(Msg.S_ON_PLAYER_UPDATE, b);
+        }
+
+        /** A piece from the bag is worn; the one worn before goes into the bag (op 2 kind 3 removes, op 1 adds). */
+        void equip(short id) throws IOException {
+            if (!hero.gear.removeElement(Short.valueOf(id))) {
+                messageBox("You have no " + itemName(id) + ".");
+                return;
+            }
+            sendGone3(id);
+            short old = hero.worn;
+            hero.worn = id;
+            sendWorn();
+            if (old != 0) {
+                addGear(old);
+            }
+        }
+
         /** Sort: byte kind, byte n, n x {short id, byte category} is the new order; the rest keeps its place after it. */
         void sort(DataInputStream p) throws IOException {
             p.readByte();
@@ -1739,10 +1938,10 @@ public class GameServer {
         // ---- NPC shop: handleItemBatch (tab 100 = ActionMenu) ----
 
         /** byte tab, UTF title, byte item kind 4, short n, n x {short id, short price}. */
-        void openShop() throws IOException {
+        void openShop(int tab, String title) throws IOException {
             Body b = new Body();
-            b.b(100);
-            b.utf("Shop");
+            b.b(tab);
+            b.utf(title);
             b.b(4);
             b.s(ITEM_NAMES.length);
             for (int i = 0; i < ITEM_NAMES.length; i++) {
@@ -1966,6 +2165,10 @@ public class GameServer {
             }
             send(Msg.S_HANDLE_SCRIPT_COMMAND, b);
             sendMoney();
+            if (level > 0 && skillLevel(id) > level) { // the skill list and the character with the new level
+                sendSkills();
+                sendCharacter();
+            }
         }
 
         /** Skill points put into the skill with this icon index (SkillMenu2 sends EquipItem.itemId): the skill list and the character again. */
@@ -2402,6 +2605,7 @@ public class GameServer {
         // ---- lucky wheel: handleTaskList (0 opens: UTF title; 1 items; 2 result: byte slot) ----
 
         void openWheel() throws IOException {
+            rewardShown = false;
             if (wheelPicked == null) {
                 wheelPicked = new byte[8];
             }
@@ -3151,7 +3355,7 @@ public class GameServer {
             }
         }
 
-        /** The line said back as a speech bubble over the speaker (onSpeechBubble, which also puts it in the local tab). */
+        /** The line as a speech bubble over the speaker, for everyone on the map (onSpeechBubble, which also puts it in the local tab). */
         void say(String text) throws IOException {
             if (hero == null || text.trim().length() == 0 || text.startsWith("/") && command(text.substring(1))) {
                 return;
@@ -3160,7 +3364,7 @@ public class GameServer {
             b.s(hero.id);
             b.b(0);
             b.utf(text);
-            send(Msg.S_SAY, b);
+            toMap(Msg.S_SAY, b, true);
         }
 
         /** The stand-in's chat commands (see the top of this file): jobs the server starts on its own. */
@@ -3311,41 +3515,23 @@ public class GameServer {
                 b.b(2);
                 b.s(0);
                 send(Msg.S_HANDLE_INVENTORY_UPDATE, b);
-            } else if (cmd.equals("wear")) { // onCharacterAppearance: short id, byte type, short body, short head, byte n, n x {byte 1, readItemData, short look}
-                b.s(hero.id);
-                b.b(0);
-                b.s(0);
-                b.s(0);
-                b.b(1);
-                b.b(1);
-                armor(b, 3, 10);
-                b.s(-1);
-                send(Msg.S_ON_CHARACTER_APPEARANCE, b);
-                b = new Body(); // onPlayerUpdate op 1, kind 3: a piece for the same slot in the bag
-                b.b(1);
-                b.b(3);
-                armor(b, 4, 15);
-                send(Msg.S_ON_PLAYER_UPDATE, b);
+            } else if (cmd.equals("wear")) { // the Sword worn, a Shield for the same slot in the bag
+                hero.worn = 3;
+                sendWorn();
+                if (!hero.gear.contains(Short.valueOf((short) 4))) {
+                    addGear((short) 4);
+                }
             } else {
                 return false;
             }
             return true;
         }
 
-        /** handleSkillTree 1: byte n (9: the 3x3 grid), n x {byte count, UTF text, short item, int value, byte state}; 3: byte n, n x {byte kind, short id}. */
+        /** handleSkillTree 1 (2 after a claim): byte n (9: the 3x3 grid), n x {byte count, UTF text, short item, int value, byte state 1 claimed}; 3: byte n, n x {byte kind, short id}. */
         void sendRewardGrid() throws IOException {
+            rewardShown = true;
+            sendRewardCells(1);
             Body b = new Body();
-            b.b(1);
-            b.b(9);
-            for (int i = 0; i < 9; i++) {
-                b.b(1);
-                b.utf("Day " + (9 - i)); // the client fills the grid from the last cell
-                b.s(wheelItem(i));
-                b.i(10 * (9 - i));
-                b.b(i % 2);
-            }
-            send(Msg.S_HANDLE_SKILL_TREE, b);
-            b = new Body();
             b.b(3);
             b.b(ITEM_NAMES.length);
             for (int i = 0; i < ITEM_NAMES.length; i++) {
@@ -3374,6 +3560,34 @@ public class GameServer {
             b.b(0);
             send(Msg.S_HANDLE_SEQUENCE, b);
             sendUnits();
+        }
+
+        void sendRewardCells(int op) throws IOException {
+            Body b = new Body();
+            b.b(op);
+            b.b(9);
+            for (int i = 0; i < 9; i++) {
+                b.b(1);
+                b.utf(hero.rewardClaimed[i] ? "Claimed" : "Day " + (9 - i)); // the client fills the grid from the last cell
+                b.s(wheelItem(i));
+                b.i(10 * (9 - i));
+                b.b(hero.rewardClaimed[i] ? 1 : 0);
+            }
+            send(Msg.S_HANDLE_SKILL_TREE, b);
+        }
+
+        /** The grid's cell (the client's index: the last record sent is cell 0): its item and its value in gold, once. */
+        void claimReward(byte cell) throws IOException {
+            int i = 8 - cell;
+            if (i < 0 || i > 8 || hero.rewardClaimed[i]) {
+                messageBox("Already claimed.");
+                return;
+            }
+            hero.rewardClaimed[i] = true;
+            hero.gold += 10 * (9 - i);
+            addItem(wheelItem(i), 1);
+            sendMoney();
+            sendRewardCells(2);
         }
 
         /** readItemData: catalogue item id for slot 0 with one effect of kind 0 (STAT_NAMES[0]) of this value, or none for 0. */
@@ -3405,24 +3619,90 @@ public class GameServer {
 
         /** The market's list of one category (InventoryPanel sends C_MARKET 8 or 9): category 3 as handleBattleCommand 3 (readItemData), the others as 9 (kind 4, readItem). */
         void sendMarket(int type) throws IOException {
+            Vector offers = new Vector();
+            for (int i = 0; i < market.size(); i++) {
+                if (((Listing) market.elementAt(i)).category == (type == 3 ? 3 : 0)) {
+                    offers.addElement(market.elementAt(i));
+                }
+            }
             Body b = new Body();
             b.b(type == 3 ? 3 : 9);
             b.b(type);
-            b.s(ITEM_NAMES.length);
-            for (int i = 0; i < ITEM_NAMES.length; i++) {
+            b.s(offers.size());
+            for (int i = 0; i < offers.size(); i++) {
+                Listing l = (Listing) offers.elementAt(i);
                 if (type == 3) {
-                    armor(b, i + 1, 0);
+                    armor(b, l.id, power(l.id));
                 } else { // byte kind 4, short index, short id, short quantity
                     b.b(4);
                     b.s(i);
-                    b.s(i + 1);
-                    b.s(1 + i);
+                    b.s(l.id);
+                    b.s(l.qty);
                 }
-                b.i(2 * ITEM_PRICES[i]); // price
+                b.i(l.price);
                 b.i(3600); // seconds left
                 b.b(i % 3); // state
             }
             send(Msg.S_HANDLE_BATTLE_COMMAND, b);
+        }
+
+        /** C_MARKET 0: buys the first offer of this item in the category; its seller gets the gold. */
+        void buyListing(byte category, short id) throws IOException {
+            Listing l = null;
+            for (int i = market.size() - 1; i >= 0; i--) {
+                Listing o = (Listing) market.elementAt(i);
+                if (o.category == (category == 3 ? 3 : 0) && o.id == id && o.seller != hero) {
+                    l = o;
+                }
+            }
+            if (l == null) {
+                messageBox("That offer is gone.");
+                return;
+            }
+            if (hero.gold < l.price) {
+                messageBox("You need " + l.price + " gold.");
+                return;
+            }
+            market.removeElement(l);
+            hero.gold -= l.price;
+            if (l.category == 3) {
+                addGear(l.id);
+            } else {
+                addItem(l.id, l.qty);
+            }
+            sendMoney();
+            if (l.seller != null) {
+                l.seller.gold += l.price;
+                Session s = sessionOf(l.seller);
+                if (s != null) {
+                    s.sendMoney();
+                    s.messageBox(hero.name + " bought your " + itemName(l.id) + " for " + l.price + " gold.");
+                }
+            }
+            messageBox("You bought " + l.qty + " " + itemName(l.id) + " for " + l.price + " gold.");
+            sendMarket(category);
+        }
+
+        /** C_MARKET 10 (the market's bag): n of an item, or a piece (kind 3), offered at twice the catalogue price. */
+        void putUp(short id, byte kind, int n) throws IOException {
+            if (kind == 3) {
+                if (!hero.gear.removeElement(Short.valueOf(id))) {
+                    messageBox("You have no " + itemName(id) + ".");
+                    return;
+                }
+                sendGone3(id);
+                n = 1;
+            } else {
+                Stack st = hero.stack(id);
+                n = st == null ? 0 : Math.max(1, Math.min(n, st.qty));
+                if (!takeItem(id, n)) {
+                    messageBox("You have no " + itemName(id) + ".");
+                    return;
+                }
+            }
+            Listing l = new Listing(kind == 3 ? 3 : 0, id, n, 2 * price(id) * n, hero);
+            market.addElement(l);
+            messageBox("Your " + n + " " + itemName(id) + " are offered for " + l.price + " gold.");
         }
 
         static Session sessionNamed(String name) {

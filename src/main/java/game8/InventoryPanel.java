@@ -104,7 +104,7 @@ public final class InventoryPanel extends ActionBar {
                 return;
             // Action codes sent to the server depend on the button pressed. Every case that needs
             // an item returns early when nothing is selected.
-            Network.getInstance().sendAction((byte)0, type, selected.itemId, selected.category, (short)1);
+            Network.getInstance().sendAction((byte)0, type, selected.templateId, selected.category, (short)1);
             break;
 
         case 8:

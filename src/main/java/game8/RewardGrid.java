@@ -3,7 +3,9 @@ package game8;
 /**
  * Grid reward screen (PacketHandler.handleSkillTree): the server's entries (FloatingLabel2: text,
  * item kind/id, value, state) in a 3x3 grid when there are 9 of them (gridMode 1), else in rows,
- * and the reward items (Zone.zoneItems) along the bottom. Back (-1) returns to the parent.
+ * and the reward items (Zone.zoneItems) along the bottom. Claim (1, the left soft key) sends the chosen cell as
+ * the Zone screens' choice (the lucky wheel's sendChoice); the server answers with the entries again (op 2).
+ * Back (-1) returns to the parent.
  */
 public final class RewardGrid extends Zone {
 
@@ -20,6 +22,7 @@ public final class RewardGrid extends Zone {
         left = GameCanvas.centerX - width / 2;
         top = GameCanvas.centerY - height / 2;
         closeButton = new Button(Strings.backLabel, -1, this);
+        leftCommand = Widget.placeButton(new Button(Strings.claimLabel, 1, this), 0);
         if (GameState.compact) {
             closeButton.setPlacement(left + width - 13, top + 13, ActionBar.closeIcon, "");
         } else {
@@ -30,6 +33,12 @@ public final class RewardGrid extends Zone {
     public final void setEntries(Object[] e) {
         super.setEntries(e);
         cursor = 0;
+    }
+
+    public final void onCommand(int id, int param) {
+        if (id == 1 && cursor >= 0 && cursor < count()) {
+            Network.getInstance().sendChoice((byte) cursor);
+        }
     }
 
     private int count() {

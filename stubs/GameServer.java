@@ -280,6 +280,7 @@ public class GameServer {
         Hero hero;
         boolean shopOpen;
         boolean rewardShown; // the reward grid was opened last (C_WHEEL_CHOICE claims its cells)
+        String guest; // the guest account play now gave this session
         Hashtable mobs = new Hashtable(); // monster id (Short) -> Mob, on the current map
         short[] craftSlots = {-1, -1}; // the two slots of CraftPanel mode 8
         short upgradeItem = -1;
@@ -852,23 +853,28 @@ public class GameServer {
 
         void login(String user, String pass, byte type) throws IOException {
             if (type == 1 && user.trim().length() == 0) {
-                // play now: a new guest account; the client keeps its record (saveLoginCredentials: UTF user),
-                // then is given its user and password (showLoginMessage: UTF user, UTF pass), which it saves for the next login
-                user = "guest" + nextGuest++;
-                pass = String.valueOf(1000 + new Random().nextInt(9000));
-                Account a = new Account();
-                a.pass = pass;
-                accounts.put(user, a);
-                Body b = new Body();
-                b.utf(user);
-                send(Msg.S_SAVE_LOGIN_CREDENTIALS, b);
-                b = new Body();
-                b.utf(user);
-                b.utf(pass);
-                send(Msg.S_SHOW_LOGIN_MESSAGE, b);
-                account = a;
+                // play now: a new guest account (the client's login again after the versions keeps it), then its
+                // record (saveLoginCredentials: UTF user) and its user and password (showLoginMessage: UTF user,
+                // UTF pass), which the client shows and saves for the next login
+                boolean created = guest == null;
+                if (created) {
+                    guest = "guest" + nextGuest++;
+                    Account a = new Account();
+                    a.pass = String.valueOf(1000 + new Random().nextInt(9000));
+                    accounts.put(guest, a);
+                }
+                account = (Account) accounts.get(guest);
                 sendVersions();
                 sendCharList();
+                if (created) {
+                    Body b = new Body();
+                    b.utf(guest);
+                    send(Msg.S_SAVE_LOGIN_CREDENTIALS, b);
+                    b = new Body();
+                    b.utf(guest);
+                    b.utf(account.pass);
+                    send(Msg.S_SHOW_LOGIN_MESSAGE, b);
+                }
                 return;
             }
             if (user.trim().length() == 0 || pass.trim().length() == 0) {

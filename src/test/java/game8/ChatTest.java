@@ -2,6 +2,10 @@ package game8;
 
 import static org.junit.Assert.*;
 
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class ChatTest {
@@ -16,5 +20,23 @@ public class ChatTest {
                 return "hello there".equals(GameScreen2.game.chatText);
             }
         });
+        // a second player on the map hears the hero, and the hero sees his answer in the local tab
+        Bob bob = Bob.arrives();
+        Play.say("hello bob");
+        DataInputStream p;
+        while ((p = bob.expect(Msg.S_SAY)).readShort() != GameScreen2.game.id) {
+        }
+        p.readByte();
+        assertEquals("hello bob", p.readUTF());
+        bob.d.writeByte(0);
+        bob.d.writeUTF("hi carl");
+        bob.d.writeInt(0);
+        bob.d.writeByte(0);
+        bob.send(Msg.C_CHAT);
+        Play.command(14); // the main menu's chat: the local tab
+        for (int i = 0; i < 3 && !Screen.shows("Bob: hi carl"); i++) {
+            Play.pressGame(Canvas.RIGHT); // on to the local tab
+        }
+        Screen.await("Bob: hi carl");
     }
 }

@@ -39,6 +39,17 @@ public class LoginMenuTest {
     }
 
     @Test
+    public void playNowGivesANewGuestAccount() throws Exception {
+        Play.press(Play.SOFT_RIGHT);
+        Play.pickCommand(7); // play now: login type 1, no name
+        Play.awaitScreen("the character create screen", CharacterCreateScreen.class);
+        Screen.await("guest1"); // the issued user and password
+        ResourceLoader.loadSavedUser();
+        assertEquals("saved for the next login", "guest1", ResourceLoader.savedUserName);
+        GameState.loginScreen.enter();
+    }
+
+    @Test
     public void theLowGraphicsOptionToggles() throws Exception {
         boolean low = GameState.lowGraphics;
         Play.press(Play.SOFT_RIGHT);

@@ -182,6 +182,22 @@ final class Play {
         Thread.sleep(200);
     }
 
+    /** Runs a world command (its command number) from the '#' menu's last tab, the world's main menu, as a key player picks it. */
+    static void command(int action) throws InterruptedException {
+        press('#');
+        awaitScreen("the menu", TabScreen.class);
+        TabScreen menu = (TabScreen) GameState.currentScreen;
+        for (int i = 0; i < 8 && !(menu.currentTab instanceof ListPanel); i++) {
+            pressGame(Canvas.DOWN);
+        }
+        pressGame(Canvas.LEFT);
+        ObjectList list = GameState.mainScreen.buildMainMenu();
+        for (int i = 0; i < list.size() && ((Button) list.get(i)).actionId != action; i++) {
+            pressGame(Canvas.DOWN);
+        }
+        pressGame(Canvas.FIRE);
+    }
+
     /** Logs a new account in, creates its character and waits for the world. */
     static void enterWorld(String user) throws Exception {
         start();

@@ -19,7 +19,7 @@ public class BagTest {
     }
 
     @Test
-    public void aPotionFromTheMenusBagIsDrunk() throws Exception {
+    public void aPotionFromTheMenusBagIsDrunkAndTheShieldPutOn() throws Exception {
         Play.enterWorld("thirsty");
         final int potions = potions();
         assertTrue("the new hero has potions", potions > 0);
@@ -51,5 +51,28 @@ public class BagTest {
         assertEquals(3, bag.selectedItem.category);
         assertNotNull("a comparison with the worn piece", bag.infoItems);
         assertEquals("+5", ((ItemLabel) bag.infoItems.get(bag.infoItems.size() - 1)).text);
+        // the equipment tab puts the Shield on; the Sword taken off goes into the bag
+        final TabScreen menu = (TabScreen) GameState.currentScreen;
+        for (int i = 0; i < 10 && menu.mode == 1; i++) {
+            Play.pressGame(Canvas.LEFT); // across the bag and out to the tabs
+        }
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.LEFT);
+        Play.await("inside the equipment tab", new Play.Condition() {
+            public boolean holds() {
+                return menu.currentTab instanceof ItemSlotScreen2 && menu.mode == 1;
+            }
+        });
+        Play.press(Play.SOFT_LEFT); // the bag's pieces for the worn slot: the Shield
+        Screen.await("Shield");
+        Play.press(Play.SOFT_LEFT); // put on
+        Play.await("the Shield worn", new Play.Condition() {
+            public boolean holds() {
+                return ((MainItem) ((Unit) GameScreen2.game).equipment.get("0")).templateId == 4;
+            }
+        });
+        Play.press(Play.SOFT_LEFT); // the bag's pieces for that slot now: the Sword taken off
+        Screen.await("Sword");
+        assertFalse(Screen.shows("Shield"));
     }
 }

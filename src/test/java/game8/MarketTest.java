@@ -1,5 +1,7 @@
 package game8;
 
+import static org.junit.Assert.*;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -7,8 +9,17 @@ import org.junit.Test;
 public class MarketTest {
 
     @Test
-    public void theMarketOpensAndListsACategory() throws Exception {
+    public void theMarketListsACategoryAndSellsTheStandInsAndBobsOffers() throws Exception {
         Play.enterWorld("trader");
+        // Bob offers a Potion of his (C_MARKET 10): it comes after the stand-in's own
+        Bob bob = Bob.arrives();
+        bob.d.writeByte(10);
+        bob.d.writeByte(0);
+        bob.d.writeShort(1);
+        bob.d.writeByte(4);
+        bob.d.writeShort(1);
+        bob.send(Msg.C_MARKET);
+        bob.expect(Msg.S_HANDLE_MESSAGE_BOX);
         Network.getInstance().sendChat((byte) 0, "/market", 0, (byte) 0);
         Play.awaitScreen("the market", TabScreen.class);
         Play.pressGame(Canvas.RIGHT); // into the first category
@@ -25,5 +36,15 @@ public class MarketTest {
                 return tab.tooltipShown;
             }
         });
+        Play.press(Play.SOFT_LEFT); // buy it: the stand-in's Potion
+        Screen.await("You bought 1 Potion");
+        Play.pressGame(Canvas.FIRE);
+        // the list comes again without it: on to Bob's Potion, and buy that
+        for (int i = 0; i < 6 && !Screen.shows("Potion"); i++) {
+            Play.pressGame(Canvas.DOWN);
+        }
+        Play.press(Play.SOFT_LEFT);
+        Screen.await("You bought 1 Potion");
+        assertTrue(bob.expect(Msg.S_HANDLE_MESSAGE_BOX).readUTF().startsWith("trader bought your Potion"));
     }
 }

@@ -32,5 +32,13 @@ public class SkillUpgradeTest {
             }
         });
         assertTrue(screen.resultText.indexOf("level 2") >= 0);
+        // the new skill list: the menu's skills tab shows Strike at level 2
+        Play.press(Play.SOFT_RIGHT);
+        Play.awaitScreen("the world", GameScreen2.class);
+        Play.press('#');
+        Play.awaitScreen("the menu", TabScreen.class);
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.DOWN);
+        Screen.await("Amount: 2");
     }
 }

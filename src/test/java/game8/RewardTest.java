@@ -31,6 +31,18 @@ public class RewardTest {
         assertEquals(4, grid.cursor);
         assertEquals("Day 5", ((FloatingLabel2) grid.entries[grid.cursor]).text);
         grid.paint(g);
+        // the left soft key claims the chosen cell: its gold comes, and the cell shows it claimed
+        final long gold = GameScreen2.game.gold;
+        Screen.await(Strings.claimLabel);
+        Play.press(Play.SOFT_LEFT);
+        Play.await("the cell's gold", new Play.Condition() {
+            public boolean holds() {
+                return GameScreen2.game.gold == gold + 50;
+            }
+        });
+        Play.pressGame(Canvas.RIGHT);
+        Play.pressGame(Canvas.DOWN);
+        Screen.await("Claimed");
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
     }

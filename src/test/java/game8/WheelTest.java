@@ -27,5 +27,9 @@ public class WheelTest {
         });
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
+        // the main menu's lucky wheel opens it too
+        Play.command(59);
+        Play.awaitScreen("the lucky wheel", LuckyWheel.class);
+        Screen.await(String.valueOf(GameScreen2.game.gold)); // the wheel shows the hero's gold
     }
 }

@@ -38,7 +38,14 @@ public class CombatTest {
                 return GameState.popupMenu.isOpen && GameState.popupMenu.items.indexOf(GameState.mainScreen.menuSkill) >= 0;
             }
         });
-        Play.press(Play.SOFT_RIGHT);
+        // its second entry, confirmed (C_REQUEST 0), turns the hero's PK mode off
+        Play.pick(GameState.mainScreen.menuSkill);
+        Play.pickCommand(2);
+        Play.command(39); // "more": the PK entry reads idle now
+        Screen.await(Strings.TEXT_IDLE);
+        for (int i = 0; i < 4 && !(GameState.currentScreen instanceof GameScreen2); i++) {
+            Play.press(Play.SOFT_RIGHT); // back to the world
+        }
         Play.await("the attack menu to close", new Play.Condition() {
             public boolean holds() {
                 return !GameState.popupMenu.isOpen;

@@ -45,5 +45,18 @@ public class NpcTest {
                 return GameScreen2.target == GameScreen2.focus && "Guide".equals(GameScreen2.target.name);
             }
         });
+        // the Banker opens the chest beside the bag: the potions from the bag go into it
+        Play.talkTo("Banker");
+        Play.awaitScreen("the chest", TabScreen.class);
+        assertTrue(GameState.tabScreen.currentTab instanceof FriendMenu);
+        Play.pressGame(Canvas.UP); // the bag
+        Play.pressGame(Canvas.RIGHT); // its first item: the potions
+        Play.press(Play.SOFT_LEFT); // store
+        Play.pressGame(Canvas.FIRE);
+        Play.await("the potions in the chest", new Play.Condition() {
+            public boolean holds() {
+                return Player.chest.size() == 1 && ((MainItem) Player.chest.get(0)).templateId == 1;
+            }
+        });
     }
 }

@@ -19,8 +19,20 @@ public class ClanTest {
         assertNull(GameScreen2.game.actorData);
         assertEquals(0, Player.clanState);
         GameState.closeMenu();
-        // the clan NPC's create request (the clan name typed there)
-        Network.getInstance().send((byte) 5, "Crew", 0, (byte) 0);
+        Play.await("the server's answer", new Play.Condition() {
+            public boolean holds() {
+                return "You are not in a clan.".equals(Play.shownText());
+            }
+        });
+        Play.pressGame(Canvas.FIRE);
+        // the Clan NPC asks a clanless hero for a name (a touch on the field types it): the clan is founded
+        Play.talkTo("Clan");
+        Screen.await("Clan name");
+        TextBox field = ((Dialog) GameState.activeDialog).inputFields[0];
+        Play.canvas.pointerPressed(field.x + field.width / 2, field.y + field.height / 2);
+        Play.canvas.pointerReleased(field.x + field.width / 2, field.y + field.height / 2);
+        Play.typeNative("Crew");
+        Play.press(Play.SOFT_RIGHT); // the dialog's confirm
         Play.await("the clan window", new Play.Condition() {
             public boolean holds() {
                 return GameState.itemPanel != null && GameState.currentScreen == GameState.itemPanel;

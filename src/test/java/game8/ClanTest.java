@@ -89,5 +89,9 @@ public class ClanTest {
                 return GameState.currentScreen != GameState.itemPanel;
             }
         });
+        // in a clan, the Clan NPC opens the clan store beside the clan's bag
+        Play.talkTo("Clan");
+        Play.awaitScreen("the clan store", TabScreen.class);
+        assertTrue(GameState.tabScreen.currentTab instanceof ActionMenu);
     }
 }

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class WorldTest {
 
     @Test
-    public void aNewCharacterWalksThroughAGateToTheNextMap() throws Exception {
+    public void aNewCharacterWalksThroughGatesToThePhraseMap() throws Exception {
         Play.enterWorld("wendy");
         assertEquals("wendy", GameScreen2.game.name);
         assertTrue("the map's NPCs are there", GameScreen2.players.size() > 1);
@@ -22,5 +22,14 @@ public class WorldTest {
         Play.awaitScreen("the world on map 2", GameScreen2.class);
         assertEquals("Meadow", Settings.mapName(GameState.map.mapId));
         assertTrue(x > 0);
+        // on to map 3, whose scene type (10) makes the quick chat list its phrases
+        Play.hold(Canvas.RIGHT, "the gate to map 3", new Play.Condition() {
+            public boolean holds() {
+                return GameState.map.mapId == 3;
+            }
+        });
+        Play.awaitScreen("the world on map 3", GameScreen2.class);
+        Play.command(49);
+        Screen.await(Strings.quickChats[0]);
     }
 }

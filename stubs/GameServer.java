@@ -853,9 +853,10 @@ public class GameServer {
 
         void login(String user, String pass, byte type) throws IOException {
             if (type == 1 && user.trim().length() == 0) {
-                // play now: a new guest account (the client's login again after the versions keeps it), then its
-                // record (saveLoginCredentials: UTF user) and its user and password (showLoginMessage: UTF user,
-                // UTF pass), which the client shows and saves for the next login
+                // play now: a new guest account (a login again keeps it); its character list comes before the versions,
+                // so the client is past its login screen and does not log in again with the empty fields; then the
+                // account's record (saveLoginCredentials: UTF user) and its user and password (showLoginMessage: UTF
+                // user, UTF pass), which the client shows and saves for the next login
                 boolean created = guest == null;
                 if (created) {
                     guest = "guest" + nextGuest++;
@@ -864,8 +865,8 @@ public class GameServer {
                     accounts.put(guest, a);
                 }
                 account = (Account) accounts.get(guest);
-                sendVersions();
                 sendCharList();
+                sendVersions();
                 if (created) {
                     Body b = new Body();
                     b.utf(guest);

@@ -50,6 +50,7 @@ public class LoginMenuTest {
         Screen.await("Play now");
         Play.pickCommand(7);
         Play.awaitScreen("the guest's character create screen", CharacterCreateScreen.class);
+        Screen.await("guest1"); // the issued user and password
         // the versions reply makes the client log in again: as a play-now login too, which the stand-in does not refuse
         Play.frames(20);
         assertFalse(Screen.shows("Enter a user name"));

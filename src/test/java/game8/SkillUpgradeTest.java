@@ -33,5 +33,13 @@ public class SkillUpgradeTest {
         });
         // the result under the slots: "Skill 1 is now level 2."
         Screen.await("level 2");
+        // the new skill list: the menu's skills tab shows Strike at level 2
+        Play.press(Play.SOFT_RIGHT);
+        Play.awaitScreen("the world", GameScreen2.class);
+        Play.press('#');
+        Play.awaitScreen("the menu", TabScreen.class);
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.DOWN);
+        Screen.await("Amount: 2");
     }
 }

@@ -301,4 +301,19 @@ public class MenuWindow extends GameScreen {
     public static void show(Mob notice) {
         GameScreen2.numbers.add(notice);
     }
+
+    /** Sizes a server list for its title and that many rows, centred, its back button under them. */
+    final void fitRows(String title, int rows) {
+        setup(title, "");
+        height = Math.min((rows + 1) * GameState.lineHeight + Button.defaultHeight + 24, GameCanvas.canvasHeight - 20);
+        top = GameCanvas.centerY - height / 2;
+        backButton.setPlacement(GameCanvas.centerX, top + height - Button.defaultHeight / 2 - 4, null, backButton.label);
+    }
+
+    /** Row i of such a list: a name at the left, its values at the right. */
+    final void drawRow(GfxContext g, int i, String name, String values) {
+        int y = top + GameState.lineHeight + 12 + i * GameState.lineHeight;
+        Fonts.TextRenderer.drawString(g, name, left + 10, y, Fonts.LEFT);
+        Fonts.TextRenderer.drawString(g, values, left + width - 10, y, Fonts.RIGHT);
+    }
 }

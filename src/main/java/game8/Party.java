@@ -16,22 +16,16 @@ public final class Party extends MenuWindow {
     }
 
     public final void open(GameScreen calledFrom) {
-        setup(Strings.groupTitle, "");
-        height = (entries.size() + 1) * GameState.lineHeight + Button.defaultHeight + 24;
-        if (height > GameCanvas.canvasHeight - 20) height = GameCanvas.canvasHeight - 20;
-        top = GameCanvas.centerY - height / 2;
-        backButton.setPlacement(GameCanvas.centerX, top + height - Button.defaultHeight / 2 - 4, null, backButton.label);
+        fitRows(Strings.groupTitle, entries.size());
         super.open(calledFrom);
     }
 
     public void paint(GfxContext g) {
         GameState.drawBackground(g);
         drawChrome(g);
-        int y = top + GameState.lineHeight + 12;
         for (int i = 0; i < entries.size(); i++) {
             TooltipPanel p = ((Item2) entries.get(i)).portrait;
-            Fonts.TextRenderer.drawString(g, p.baseName, left + 10, y + i * GameState.lineHeight, Fonts.LEFT);
-            Fonts.TextRenderer.drawString(g, p.fontSize + " " + p.lineSpacing + " " + p.padding, left + width - 10, y + i * GameState.lineHeight, Fonts.RIGHT);
+            drawRow(g, i, p.baseName, p.fontSize + " " + p.lineSpacing + " " + p.padding);
         }
         drawChildren(g);
         paintSoftKeys(g);

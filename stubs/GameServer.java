@@ -1692,16 +1692,7 @@ public class GameServer {
 
         /** op 0: byte 0, byte kind 4, byte n, n x {short id, short qty}; then the item images. */
         void sendInventory() throws IOException {
-            Body b = new Body();
-            b.b(0);
-            b.b(4);
-            b.b(hero.items.size());
-            for (int i = 0; i < hero.items.size(); i++) {
-                Stack st = (Stack) hero.items.elementAt(i);
-                b.s(st.id);
-                b.s(st.qty);
-            }
-            send(Msg.S_ON_PLAYER_UPDATE, b);
+            send(Msg.S_ON_PLAYER_UPDATE, stacks(hero.items));
             for (int i = 0; i < hero.items.size(); i++) {
                 sendItemImage(((Stack) hero.items.elementAt(i)).id);
             }
@@ -1834,16 +1825,21 @@ public class GameServer {
 
         /** The chest (onNpcUpdate, as the bag's op 0): byte 0, byte kind 4, byte n, n x {short id, short qty}. */
         void sendChest() throws IOException {
+            send(Msg.S_ON_NPC_UPDATE, stacks(hero.chest));
+        }
+
+        /** A whole list of stacks: byte 0, byte kind 4, byte n, n x {short id, short qty}. */
+        Body stacks(Vector list) throws IOException {
             Body b = new Body();
             b.b(0);
             b.b(4);
-            b.b(hero.chest.size());
-            for (int i = 0; i < hero.chest.size(); i++) {
-                Stack st = (Stack) hero.chest.elementAt(i);
+            b.b(list.size());
+            for (int i = 0; i < list.size(); i++) {
+                Stack st = (Stack) list.elementAt(i);
                 b.s(st.id);
                 b.s(st.qty);
             }
-            send(Msg.S_ON_NPC_UPDATE, b);
+            return b;
         }
 
         /** Puts n of an item from the bag into the chest (onNpcUpdate op 1: byte 1, byte 4, short id, short qty). */

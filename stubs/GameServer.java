@@ -13,6 +13,7 @@
  *   /notice, /notice0, /notice1   status message of level 2 (default), 0 or 1
  *   /success, /box, /remote       success line in chat, message box, remote notice
  *   /quit                         the server-forced quit (Msg.S_QUIT_GAME)
+ *   /npcsay                       the Guide (an NPC, unit type 2) says a line over its head (onSpeechBubble)
  *   /die                          the player's hp drops to 0 (going home with C_LEAVE_MAP heals)
  *   /level20 (any number)         the hero's level (setUnitLevel) and the level-up (applyPlayerAction 0); 20 shows tutorial step 19
  *   /board, /board1 ... /board5   image board (handleDataLoad) of mode 0 (3 images), 1, 2, 3, 4, 5
@@ -3222,6 +3223,11 @@ public class GameServer {
                 send(Msg.S_HANDLE_REMOTE_NOTICE, b);
             } else if (cmd.equals("quit")) {
                 send(Msg.S_QUIT_GAME, b);
+            } else if (cmd.equals("npcsay")) { // onSpeechBubble: short id, byte unit type, UTF text
+                b.s(1);
+                b.b(2);
+                b.utf("Fair winds!");
+                send(Msg.S_SAY, b);
             } else if (cmd.startsWith("level") && cmd.length() > 5) { // setUnitLevel: short id, byte type, short level; then the level-up, applyPlayerAction 0: byte action, short id, byte type, short value
                 hero.level = Short.parseShort(cmd.substring(5));
                 b.s(hero.id);

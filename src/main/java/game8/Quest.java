@@ -143,7 +143,7 @@ public final class Quest extends Widget
             {
                 Unit unit;
                 if((unit = Unit.find(npcId, (byte)2)) != null)
-                    unit.speech = talkText;
+                    unit.chatText = talkText;
             }
         } else
         {
@@ -151,7 +151,7 @@ public final class Quest extends Widget
             // For a finished quest, levelLimit is compared with the clicked npc id, so another npc
             // can show talkText.
             if(status == 2 && levelLimit == index && (unit = Unit.find(levelLimit, (byte)2)) != null)
-                unit.speech = talkText;
+                unit.chatText = talkText;
         }
     }
 

@@ -197,7 +197,6 @@ public class Unit {
 	public int sortKey;
 	public int spawnX;
 	public int spawnY;
-	public String speech;
 	public int speed;
 	public int sprite;
 	public int spriteHeight;
@@ -323,18 +322,7 @@ public class Unit {
 		if (mode >= 0) {
 			Widget.iconSprites.drawFrame(mode * 3 + GameState.tick / 3 % 3, x, top - 9, 0, 3, g);
 		}
-		// A said line (chatText) becomes the speech bubble over the name until it expires; GameScreen2 paints the popups over all units.
-		if (chatText != null) {
-			popup = new FloatingLabel();
-			popup.setText(chatText, true);
-			chatText = null;
-		}
-		if (popup != null) {
-			popup.setOrigin(x, top - 14);
-			if (popup.isExpired()) {
-				popup = null;
-			}
-		}
+		drawName(g);
 	}
 	/** Draws the unit's name centred on x at y. */
 	public void drawName(GfxContext g, int x, int y, boolean flag) {
@@ -759,7 +747,20 @@ public class Unit {
 	public void paintPortrait(GfxContext g, int mode) { }
 	public void paintHeldItem(GfxContext g, int x) { }
 	public void paintFlash(GfxContext g, int x) { }
-	public void drawName(GfxContext g) { }
+	/** A said line (chatText) becomes the speech bubble over the name until it expires; GameScreen2 paints the popups over all units. */
+	public void drawName(GfxContext g) {
+		if (chatText != null) {
+			popup = new FloatingLabel();
+			popup.setText(chatText, true);
+			chatText = null;
+		}
+		if (popup != null) {
+			popup.setOrigin(x, y - altitude - 66 - GameState.lineHeight);
+			if (popup.isExpired()) {
+				popup = null;
+			}
+		}
+	}
 	public void updateSpeed(int speed) { }
 	/** Makes this GameScreen2.target, the unit the world commands act on; a player also gets the menu of those commands. */
 	public void select() {

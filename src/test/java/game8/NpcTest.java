@@ -11,6 +11,10 @@ public class NpcTest {
     @Test
     public void theSmithTrainerAndInnkeeperServeAndTheGuideIsSelected() throws Exception {
         Play.enterWorld("visitor");
+        // a line the server has an NPC say shows in a bubble over it, a text of its own
+        Screen.Watch said = new Screen.Watch("\nFair winds!\n");
+        Play.say("/npcsay");
+        said.await();
         Play.select("Smith");
         Screen.await("Talk");
         Play.pressGame(Canvas.FIRE);

@@ -670,7 +670,7 @@ public final class GameScreen2 extends GameScreen {
 			}
 			case 51:
 				if (param >= 0 && param < Strings.titles.length) {
-					game.title = Strings.titles[param];
+					game.displayName = Strings.titles[param];
 					Network.getInstance().sendCommand(Strings.titles[param]);
 					return;
 				}

@@ -8096,7 +8096,7 @@ try {
             Unit entry = Unit.find(id, kind);
             if (entry != null && textIndex >= 0 && textIndex < Strings.titles.length) {
                 String decodedText = GameMidlet.decodeText(Strings.titles[textIndex]);
-                entry.displayName = decodedText;
+                entry.chatText = decodedText;
                 if (entry.kind == 0) {
                     GameState.chatScreen.appendMessage(Strings.noticeTitle, "", entry.name + ": " + decodedText, (byte) 1, false);
                 }

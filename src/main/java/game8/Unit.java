@@ -215,7 +215,6 @@ public class Unit {
 	public int targetId;
 	public int targetX;
 	public int targetY;
-	public String title;
 	public int tradeState;
 	public int transitMode;
 	public int typeId;

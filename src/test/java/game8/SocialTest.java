@@ -113,13 +113,18 @@ public class SocialTest {
         Screen.await("Titles");
         Play.pickCommand(51);
         int last = Strings.titles.length - 1;
-        assertEquals(Strings.titles[last], GameScreen2.game.title);
+        assertEquals(Strings.titles[last], GameScreen2.game.displayName);
         DataInputStream p;
         while ((p = bob.expect(Msg.S_HANDLE_CHARACTER_TITLE)).readShort() != hero) {
         }
         assertEquals("a player", 0, p.readByte());
         assertEquals("the title", last, p.readByte());
         notice.await();
+        // Bob takes title 1: he says it in a bubble over his head, a text of its own on the hero's screen
+        Screen.Watch said = new Screen.Watch("\n" + Strings.titles[1] + "\n");
+        bob.d.writeUTF(Strings.titles[1]);
+        bob.send(Msg.C_CHAT_COMMAND);
+        said.await();
         // Bob's quick chat phrase 1 on channel 3
         bob.d.writeByte(2);
         bob.d.writeByte(1);

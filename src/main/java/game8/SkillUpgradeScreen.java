@@ -24,7 +24,6 @@ public final class SkillUpgradeScreen extends SkillTable {
         super.gap = 10;
         super.width = 290;
         super.height = 180;
-        super.halfWidth = super.width / 2;
         super.listHeight = super.height - super.gap * 3;
         super.iconSize = 24;
         if (GameState.touchMode) {
@@ -35,6 +34,7 @@ public final class SkillUpgradeScreen extends SkillTable {
         if (super.width > GameCanvas.canvasWidth) {
             super.width = GameCanvas.canvasWidth;
         }
+        super.halfWidth = super.width / 2;
 
         if (super.height > GameCanvas.canvasHeight - (GameState.lineHeight << 1)) {
             super.height = GameCanvas.canvasHeight - (GameState.lineHeight << 1);
@@ -171,7 +171,7 @@ public final class SkillUpgradeScreen extends SkillTable {
                     Fonts.small.drawString(g, name, x + this.rowHeight + this.rowMargin, y + this.rowMargin / 2 + 1, 0);
                 }
 
-                Fonts.numeric.drawString(g, (new StringBuffer()).append(Strings.levelPrefix).append(skill.bonus).append(" + ").append(skill.bonusPercent).append("%").toString(), x + this.rowHeight + this.rowMargin, y + this.rowMargin / 2 + GameState.rowOffset + 1, 0);
+                Fonts.numeric.drawString(g, (new StringBuffer()).append(Strings.levelPrefix).append(skill.bonus).append(" + ").append(skill.bonusPercent).append("%").toString(), x + this.rowHeight + this.rowMargin, y + this.rowMargin / 2 + GameState.lineHeight + 1, 0);
             }
 
             y += this.rowHeight;

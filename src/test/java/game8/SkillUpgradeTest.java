@@ -15,6 +15,9 @@ public class SkillUpgradeTest {
         Play.talkTo("Trainer");
         Play.awaitScreen("the skill upgrade screen", SkillUpgradeScreen.class);
         final SkillUpgradeScreen screen = (SkillUpgradeScreen) GameState.currentScreen;
+        // on this narrow canvas the rate shows, and each row has its level under the skill's name
+        Screen.await(Strings.ratePrefix + "50%");
+        assertTrue("the level under the name", Screen.find(" + ")[1] > Screen.find("Strike")[1] + 5);
         Play.pressGame(Canvas.DOWN);
         Play.pressGame(Canvas.UP);
         assertEquals("the first skill is chosen", 0, screen.selectedRow);

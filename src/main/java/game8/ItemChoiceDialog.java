@@ -85,7 +85,7 @@ public final class ItemChoiceDialog extends GameScreen {
         buttons = new ObjectList();
         
         // add confirm button
-        confirmButton = new Button(Strings.confirm, 3, this);
+        confirmButton = new Button(Strings.enterAmountLabel, 3, this);
         buttons.add(confirmButton);
 
         // confirm button

@@ -172,7 +172,7 @@ public final class Strings {
     public static String eventEnterLabel = "Join event";
     public static String exitConfirmMessage = "Quit the game?";
     public static String exitLabel = "Exit";
-    public static String extra = "Extra";
+    public static String extra = "Collect";
     public static String fanpageLabel = "Fan page";
     public static String fh = "Buy ";
     public static String fi = "?";
@@ -221,7 +221,7 @@ public final class Strings {
     };
     public static String helpText = "Help";
     public static String hiddenTitle = "??? ";
-    public static String hint = "Enter the code";
+    public static String hint = "Fusion";
     public static String hK = "Use {0} on {1}?";
     public static String hL = "Nothing selected.";
     public static String homepageLabel = "Homepage";

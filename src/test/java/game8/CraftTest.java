@@ -64,8 +64,9 @@ public class CraftTest {
     public void theAlchemistFusesPotionsAndAHerbIntoAnElixir() throws Exception {
         Play.talkTo("Alchemist");
         Play.awaitScreen("the fusion dialog", ItemChoiceDialog.class);
+        // the title names the fusion; from Enter amount right to OK, which fuses; the result offers to collect it first
+        Screen.await("Fusion");
         Screen.await(Strings.close);
-        // from Confirm right to OK, which fuses; the result offers the reward first
         Play.pressGame(Canvas.RIGHT);
         Play.pressGame(Canvas.FIRE);
         Screen.await(Strings.extra);

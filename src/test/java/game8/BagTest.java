@@ -51,13 +51,14 @@ public class BagTest {
         assertEquals(3, bag.selectedItem.category);
         assertNotNull("a comparison with the worn piece", bag.infoItems);
         assertEquals("+5", ((ItemLabel) bag.infoItems.get(bag.infoItems.size() - 1)).text);
-        // its two commands are on the soft keys: Use (left) wears it; the stand-in puts it on and takes it out of the bag
+        // its two commands are on the soft keys: Use (left) wears it; the stand-in puts it on and the Sword takes its place in the bag
         Screen.await(Strings.dropLabel);
         Play.press(Play.SOFT_LEFT);
-        Play.await("the Shield worn, out of the bag", new Play.Condition() {
+        Play.await("the Shield worn, the Sword back in the bag", new Play.Condition() {
             public boolean holds() {
                 MainItem worn = (MainItem) GameScreen2.game.equipment.get("0");
-                return worn != null && worn.templateId == 4 && Player.inventory.size() == items;
+                return worn != null && worn.templateId == 4 && Player.inventory.size() == items + 1
+                        && ((MainItem) Player.inventory.get(items)).templateId == 3;
             }
         });
     }

@@ -50,10 +50,10 @@ public class LoginMenuTest {
         Screen.await("Play now");
         Play.pickCommand(7);
         Play.awaitScreen("the guest's character create screen", CharacterCreateScreen.class);
-        Screen.await("guest1"); // the issued user and password
-        // the versions reply makes the client log in again: as a play-now login too, which the stand-in does not refuse
+        Screen.await("guest1"); // the issued user and password, in a message box over it
         Play.frames(20);
         assertFalse(Screen.shows("Enter a user name"));
+        Play.press(Play.SOFT_RIGHT); // the box's Back
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the login screen", Effects.class);
     }

@@ -42,9 +42,10 @@ public class MarketTest {
         Play.press(Play.SOFT_LEFT); // buy it: the stand-in's Potion
         Screen.await("You bought 1 Potion");
         Play.pressGame(Canvas.FIRE);
-        // the list comes again without it: on to Bob's Potion, and buy that
-        for (int i = 0; i < 6 && !Screen.shows("Potion"); i++) {
+        // the list comes again without it: down to Bob's Potion (its detail box is titled with its name), and buy that
+        for (int i = 0; i < 6 && !Screen.now().texts.contains("Potion"); i++) {
             Play.pressGame(Canvas.DOWN);
+            Play.frames(5);
         }
         Play.press(Play.SOFT_LEFT);
         Screen.await("You bought 1 Potion");

@@ -580,6 +580,13 @@ public final class Effects extends GameScreen {
 
    public final void onUpdate(){
        approachScrollX(panelTop / 2);
+        // Built in touch mode, the soft keys are unlabelled icons; once keys are used they become labelled soft keys.
+        if(!GameState.touchMode && loginButton.label.length() == 0) {
+            loginButton.label = Strings.loginLabel;
+            backButton.label = Strings.menu;
+            Widget.placeButton(loginButton, 0);
+            Widget.placeButton(backButton, 1);
+        }
         updateBlink();
        if(slideX < slideTarget)
         {

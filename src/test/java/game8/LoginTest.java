@@ -11,6 +11,10 @@ public class LoginTest {
     @Test
     public void anEmptyFieldOrAWrongPasswordIsRefused() throws Exception {
         Play.start();
+        // built in touch mode, the soft keys are icons; once a key is pressed they read Login and Menu
+        Play.pressGame(Canvas.UP);
+        Screen.await(Strings.loginLabel);
+        Screen.await(Strings.menu);
         Play.login("ann", "");
         assertEquals(Strings.emptyFieldsMessage, Play.shownText());
         assertFalse("nothing connects", Manager.getInstance().isConnected());

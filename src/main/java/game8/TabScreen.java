@@ -217,7 +217,7 @@ public final class TabScreen extends GameScreen {
             top = ActionBar.barTop + ActionBar.barHeight / 2 - this.tabs.size() * ActionBar.tabSize / 2;
         }
 
-        if (GameState.isPointerIn(left, top, ActionBar.tabSize, ActionBar.tabSize * this.tabs.size())) {
+        if (GameState.wasClicked(left, top, ActionBar.tabSize, ActionBar.tabSize * this.tabs.size())) {
             // The tab index comes from the distance below the strip's top in tab-sized steps, e.g.
             // 70 pixels down with size 32 gives tab 2.
             int index = (GameState.pointerY - top) / ActionBar.tabSize;

@@ -31,6 +31,8 @@ public class TabMenuTest {
                 return menu.currentTab instanceof SkillMenu2;
             }
         });
+        Screen shown = Screen.now();
+        int[] skillsTab = (int[]) shown.centres.get(shown.texts.indexOf(Strings.tabSkills.substring(0, 1)));
         Play.pressGame(Canvas.DOWN);
         // the tasks tab lists the quests: each row's note is seen
         Screen.await(((Quest) Player.quests.get(0)).note);
@@ -44,6 +46,17 @@ public class TabMenuTest {
         // the main-menu tab (key mode) lists the world's commands
         Play.pressGame(Canvas.DOWN);
         Screen.await(GameState.mainScreen.menuSettings.label);
+        Play.press(Play.SOFT_RIGHT);
+        Play.awaitScreen("the world", GameScreen2.class);
+
+        // a tap on the map where the skills tab was drawn, then keys: '#' opens the bag on the strip, and back leads out
+        Play.canvas.pointerPressed(skillsTab[0], skillsTab[1]);
+        Thread.sleep(150);
+        Play.canvas.pointerReleased(skillsTab[0], skillsTab[1]);
+        Thread.sleep(150);
+        Play.press('#');
+        Screen.await(Strings.backLabel);
+        assertTrue(menu.currentTab instanceof InventoryTab);
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
     }

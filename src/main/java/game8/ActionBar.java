@@ -3,7 +3,7 @@ package game8;
 /** Base of the tabbed item/skill panels: cell grid, cursor, tabs and detail tooltip. */
 public class ActionBar extends GameScreen {
 
-    /** A tab panel fills the screen right of the tab strip (baseX root, 22 px), above the soft keys. */
+    /** A tab panel fills the screen right of the tab strip (baseX root, 44 px: its tabs are centred 22 px in), above the soft keys. */
     public ActionBar() {
         barX = root;
         barY = barTop;
@@ -16,8 +16,8 @@ public class ActionBar extends GameScreen {
         contentWidth = barWidth - 22;
         contentHeight = barHeight;
         padding = panelPadding = 4;
-        panelLeft = panelX = root + 22;
-        panelTop = panelY = contentTop;
+        panelLeft = panelX = root + 44;
+        panelTop = panelY = contentTop + 32;
         panelWidth = GameCanvas.canvasWidth - panelLeft - panelPadding;
         panelHeight = GameCanvas.canvasHeight - Button.defaultHeight - panelTop;
         // The gold, exp and point change texts (PacketHandler) rise from the top right of the panel.
@@ -31,6 +31,12 @@ public class ActionBar extends GameScreen {
     }
 
     public void update() {
+    }
+
+    /** A tab draws its content under the panel's clip and translation; its soft keys are drawn on the whole screen. */
+    public void paint(GfxContext g) {
+        GameState.resetClip(g);
+        super.paint(g);
     }
 
     public void handleAction(int id, int param) {

@@ -140,7 +140,7 @@ public final class Dialog extends Dialog6 {
                 this.inputField.setFocused(true);
             }
             this.rightCommand = this.focus;
-            this.lastFocus = this.focusButton;
+            this.leftCommand = this.focusButton;
 
         } else {
             this.altButton = confirm;
@@ -229,7 +229,7 @@ public final class Dialog extends Dialog6 {
             if (GameState.isKeyMode()) {
                 this.inputFields[0].setFocused(true);
                 this.rightCommand = this.focus;
-                this.lastFocus = this.focusButton;
+                this.leftCommand = this.focusButton;
             }
         } else {
             this.altButton = confirm;

@@ -81,7 +81,6 @@ public class Dialog6 extends GameScreen {
     public int dialogY;
     public Button focus;
     public int height;
-    public Button lastFocus;
     public String[] lines;
     public int state;
 

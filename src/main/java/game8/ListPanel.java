@@ -50,6 +50,7 @@ public final class ListPanel extends ActionBar
   public final void paint(GfxContext gc)
   {
     GameState.drawBackground(gc);
+    Widget.drawPanel(gc, panelX, panelY, panelWidth, panelHeight - padding, (byte) 0, 4);
 
     gc.setClip(panelX - 1, panelY + 1, panelWidth + 2, panelHeight - 1 - padding - 1);
 

@@ -250,14 +250,10 @@ public class MenuWindow extends GameScreen {
     public int selectedSlot;
     public int slotSize;
     public static SpriteSheet spinner;
-    public int stripWidth;
     public int t_5;
     public int tab;
     public int u;
     public int v;
-
-    public void arrangeButtons(int a0, boolean a1) {
-    }
 
     public void clearInputFlags() {
     }
@@ -289,9 +285,6 @@ public class MenuWindow extends GameScreen {
     }
 
     public void setFocus(int a0, boolean a1) {
-    }
-
-    public void tick() {
     }
 
     public void updateSelection() {

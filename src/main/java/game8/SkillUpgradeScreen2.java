@@ -164,11 +164,11 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 		if (this.activeTab == 1) {
 			if (GameState.isKeyMode()) {
 				((Widget) this).leftCommand = this.confirmButton;
-				((Widget) this).rightCommand = ((Widget) this).leftCommand;
+				((Widget) this).centerCommand = ((Widget) this).leftCommand;
 			}
 		} else {
 			((Widget) this).leftCommand = null;
-			((Widget) this).rightCommand = null;
+			((Widget) this).centerCommand = null;
 		}
 	}
 

@@ -77,8 +77,8 @@ public final class ToggleMenu extends MenuWindow
 		GameState.resetClip(gfx);
         int rowY = this.top;
         int textX = left + 15;
-		this.drawPanel(gfx, GameCanvas.centerX - stripWidth / 2, rowY, stripWidth, height, 0);
-        gfx.setClip(GameCanvas.centerX - stripWidth / 2, 0, stripWidth, GameCanvas.canvasHeight);
+		this.drawPanel(gfx, GameCanvas.centerX - panelWidth / 2, rowY, panelWidth, height, 0);
+        gfx.setClip(GameCanvas.centerX - panelWidth / 2, 0, panelWidth, GameCanvas.canvasHeight);
         rowY += 12;
         gfx.setColor(-805042); //alpha + color
         gfx.fillRoundRect(left + 10, rowY, width - 20, 16, 4, 4);
@@ -156,7 +156,7 @@ public final class ToggleMenu extends MenuWindow
         }
 
         Fonts.labelFont.drawString(gfx, Strings.flagRowLabel, textX + 15, rowY, 0);
-		this.drawChrome(gfx);
+		GameState.drawBackground(gfx);
         if (buttons != null)
 		{
         	for (int index = 0; index < buttons.size(); index++)
@@ -179,7 +179,7 @@ public final class ToggleMenu extends MenuWindow
 	 */
 	public final void update()
 	{
-		this.tick();
+		this.refreshLayout();
 		if (closing)
 		{
 			this.close();
@@ -425,7 +425,7 @@ public final class ToggleMenu extends MenuWindow
 			width = 180;
 		}
 		baseWidth = width;
-		stripWidth = 5;
+		panelWidth = 5;
 		this.rowHeight = 28;
 		iconSize = 24;
 		height = 160;
@@ -467,7 +467,7 @@ public final class ToggleMenu extends MenuWindow
 		this.flagOn = Player.flag;
 		this.labelWidth = super.font.width(Strings.modeRowLabel);
 		this.valueWidth = super.font.width(Strings.itemsRowLabel);
-		this.arrangeButtons(-2, false);
+		this.setFocus(-2, false);
 	}
 
 	public static void cinitclone() {}

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 public class PointsTest {
@@ -39,21 +37,23 @@ public class PointsTest {
         });
         Play.pressGame(Canvas.LEFT);
 
-        // the attributes tab: two points into the first stat
-        GameScreen2.game.handleKey((byte) 12);
-        SkillUpgradeScreen2 stats = (SkillUpgradeScreen2) GameState.menuScreen.currentTab;
+        // the attributes tab, two down the strip: its points page shows "Add points" on the soft keys
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.DOWN);
         final int stat = Player.stores[0].offsetX;
         final int statPoints = Player.maxStep;
         // right from the tab strip into the tab, right again to its points page
         Play.pressGame(Canvas.RIGHT);
         Play.pressGame(Canvas.RIGHT);
         Screen.await("Points: " + statPoints);
-        stats.selectedIndex = 0;
-        stats.onCommand(0, 0);
-        stats.onCommand(2, 2);
+        Screen seen = Screen.now();
+        int[] softKey = (int[]) seen.centres.get(seen.texts.lastIndexOf(Strings.upgradeTabLabel));
+        assertTrue("the soft key's label is seen at the bottom", softKey[1] > GameCanvas.canvasHeight - Button.defaultHeight);
+        Play.press(Play.SOFT_LEFT);
+        Play.pickCommand(2); // the largest amount offered
         Play.await("the raised stat", new Play.Condition() {
             public boolean holds() {
-                return Player.maxStep == statPoints - 2 && Player.stores[0].offsetX == stat + 2;
+                return Player.maxStep < statPoints && Player.stores[0].offsetX == stat + statPoints - Player.maxStep;
             }
         });
     }

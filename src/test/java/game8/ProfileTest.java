@@ -46,10 +46,16 @@ public class ProfileTest {
                 return GameState.windowScreen instanceof Dialog;
             }
         });
-        TextBox field = ((Dialog) GameState.windowScreen).inputField;
-        Play.canvas.pointerPressed(field.x + 5, field.y + 5);
-        Play.canvas.pointerReleased(field.x + 5, field.y + 5);
+        Play.pressGame(Canvas.FIRE); // fire opens the field's text box
         Play.typeNative("bob");
         Screen.await("bob");
+        // the left soft key sends it: Bob's profile
+        Play.press(Play.SOFT_LEFT);
+        Play.await("Bob's profile found", new Play.Condition() {
+            public boolean holds() {
+                return GameState.windowScreen instanceof ItemSlotPanel;
+            }
+        });
+        Screen.await(" + 0,0%");
     }
 }

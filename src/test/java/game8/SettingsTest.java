@@ -68,5 +68,9 @@ public class SettingsTest {
             }
         });
         assertTrue(Player.autoAttack);
+
+        // the pick-up filter opens wide enough to show its rows
+        options(19);
+        Screen.await(Strings.itemsRowLabel);
     }
 }

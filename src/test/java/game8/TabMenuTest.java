@@ -44,8 +44,21 @@ public class TabMenuTest {
         // the main-menu tab (key mode) lists the world's commands
         Play.pressGame(Canvas.DOWN);
         Screen.await(GameState.mainScreen.menuSettings.label);
+        ActionBar list = menu.currentTab; // its panel is painted under the rows, down to its foot
+        assertTrue("the main-menu tab draws its panel", paintedAt(list, list.panelX + list.panelWidth / 2, list.panelY + list.panelHeight - list.padding * 2));
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
+    }
+
+    /** Paints the tab alone onto a white image: is the point painted? */
+    private static boolean paintedAt(ActionBar tab, int x, int y) {
+        Image image = Image.createImage(GameCanvas.canvasWidth, GameCanvas.canvasHeight);
+        GfxContext g = new GfxContext();
+        g.graphics = image.getGraphics();
+        tab.paint(g);
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return (rgb[0] & 0xFFFFFF) != 0xFFFFFF;
     }
 
     /** Paints the tab alone onto a white image: something must land in its panel, above the soft keys. */

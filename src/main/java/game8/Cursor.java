@@ -47,8 +47,15 @@ public class Cursor {
 	public static Bitmap volumeIcons;
 	public static Bitmap[] iconSheets;
 	public static Bitmap[] icons;
+	/** The touch player's HUD buttons along the bottom, each {centre x, centre y, key code} (relayout). */
 	public static int[][] anchors;
+	/** Where the tutorial's hints point, by hint (TutorialBubble): rows of anchors. */
 	public static int[][] targetAnchors;
+	/** The touch buttons' labels: the commands their codes run in Player.handleInput. */
+	private static String[] touchLabels;
+	public Cursor() {
+		relayout();
+	}
 	/** A plain bar of width x 8 at (x, y), filled to value/max; lighter while pressed. */
 	public static void drawBar(GfxContext g, int x, int y, int width, int value, int max, boolean pressed) {
 		int fill = 0;
@@ -169,8 +176,25 @@ public class Cursor {
 			paintBar(g, (byte) 1, opponent.hp, opponent.maxHp, GameCanvas.canvasWidth - 63, y + 12, 0, 4, 60, -1, false, 0, false, 0);
 		}
 	}
-	public static void refresh() { }
-	public static void relayout() { }
+	public static void refresh() {
+		relayout();
+	}
+	/**
+	 * The touch buttons in the soft-key places: Options (code 12, the key player's left soft key),
+	 * Menu (key 4, the side menu) and Chat (code 13, the right soft key). The tutorial's hints 1 and 2
+	 * (bubble right, left of them) go to the left and right buttons, 3 and 4 (the menu) to Menu.
+	 */
+	public static void relayout() {
+		int y = GameCanvas.canvasHeight - Button.defaultHeight / 2 - 2;
+		anchors = new int[][] { { Button.defaultWidth / 2 + 2, y, 12 }, { GameCanvas.centerX, y, 4 },
+				{ GameCanvas.canvasWidth - Button.defaultWidth / 2 - 2, y, 13 } };
+		touchLabels = new String[] { Strings.options, Strings.menu, Strings.chat };
+		targetAnchors = new int[][] { anchors[0], anchors[0], anchors[2], anchors[1], anchors[1] };
+	}
+	/** A living touch player has the touch buttons; a dead one and scene 3 have soft keys there (Player.refreshSoftKeys). */
+	private static boolean showsTouchButtons() {
+		return GameState.touchMode && GameScreen2.game.state != 4 && Settings.sceneType != 3;
+	}
 	public static void showNotice(Item2 item) {
 		showMessage(item.playerName + ": " + item.message, Fonts.highlightFont);
 	}
@@ -182,7 +206,18 @@ public class Cursor {
 		}
 	}
 	public static void updateTexts() { }
-	public void handleKeys() { }
+	/** The world's pointer hook: a tap on a touch button sends its key code, which Player.handleInput takes. */
+	public void handleKeys() {
+		if (!showsTouchButtons()) {
+			return;
+		}
+		for (int i = 0; i < anchors.length; i++) {
+			if (GameState.wasClicked(anchors[i][0] - Button.defaultWidth / 2, anchors[i][1] - Button.defaultHeight / 2, Button.defaultWidth, Button.defaultHeight)) {
+				GameState.pendingClick = false;
+				GameState.keys[anchors[i][2]] = true;
+			}
+		}
+	}
 	public void handleSpectatorKeys() { }
 	/** Screen coordinates: the map title, the player's hp/mp/exp bars and buff icons, a frame round the target. */
 	public void paint(GfxContext g) {
@@ -204,7 +239,16 @@ public class Cursor {
 		// The image board the server sent is shown over the world while it is loaded.
 		BoardScreen.paint(g);
 	}
-	public void paintOverlay(GfxContext a0) { }
+	/** The touch buttons as plain panels with their labels. */
+	public void paintOverlay(GfxContext g) {
+		if (!showsTouchButtons()) {
+			return;
+		}
+		for (int i = 0; i < anchors.length; i++) {
+			Widget.drawPanel(g, anchors[i][0] - Button.defaultWidth / 2, anchors[i][1] - Button.defaultHeight / 2, Button.defaultWidth, Button.defaultHeight);
+			Fonts.boldFont.drawString(g, touchLabels[i], anchors[i][0], anchors[i][1] - 6, Fonts.CENTER);
+		}
+	}
 	public void paintTop(GfxContext a0) { }
 	public static Object dragSource;
 	public static Object dragTarget;

@@ -1717,8 +1717,9 @@ public final class GameScreen2 extends GameScreen {
 		}
 		super.updateInput();
 	}
-	public final void onHide() {
-		super.onHide();
+	/** The world's pointer hook (Widget.handlePointer runs it): the scene's, or the HUD's touch buttons. */
+	public final void handleTouch() {
+		super.handleTouch();
 		if (!Settings.inScene) {
 			if (Settings.sceneType == 5 || Settings.sceneType == 8 || Settings.sceneType == 12) {
 				Pet.onHide();

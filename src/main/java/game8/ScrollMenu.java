@@ -204,7 +204,8 @@ public final class ScrollMenu extends ListState
    public final void handlePointer()
    {
       int index;
-      if (GameState.pointerPressed)
+      // A tap (on release) picks, so the release does not fall on the popup or window the entry opens.
+      if (GameState.pendingClick)
          if (!GameState.isPointerIn(this.originX, this.originY, this.itemHeight, GameCanvas.canvasHeight))
          {
             this.scrolling = true;

@@ -59,6 +59,16 @@ public class TabMenuTest {
         assertTrue(menu.currentTab instanceof InventoryTab);
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
+
+        // as a touch player (a tap on the map first): the HUD's Menu button slides in the side menu, whose entry is picked by a tap
+        Play.canvas.pointerPressed(GameCanvas.centerX, GameCanvas.centerY);
+        Thread.sleep(150);
+        Play.canvas.pointerReleased(GameCanvas.centerX, GameCanvas.centerY);
+        Thread.sleep(150);
+        Screen.tap(Strings.menu);
+        Screen.await(Strings.menuItemNames[0]);
+        Screen.tap(Strings.menuItemNames[0]);
+        Screen.await(GameState.mainScreen.menuSettings.label);
     }
 
     /** Paints the tab alone onto a white image: something must land in its panel, above the soft keys. */

@@ -191,9 +191,12 @@ public class Cursor {
 		touchLabels = new String[] { Strings.options, Strings.menu, Strings.chat };
 		targetAnchors = new int[][] { anchors[0], anchors[0], anchors[2], anchors[1], anchors[1] };
 	}
-	/** A living touch player has the touch buttons; a dead one and scene 3 have soft keys there (Player.refreshSoftKeys). */
+	/**
+	 * A living touch player has the touch buttons; a dead one and scene 3 have soft keys there
+	 * (Player.refreshSoftKeys). A menu, dialog or window over the world hides them.
+	 */
 	private static boolean showsTouchButtons() {
-		return GameState.touchMode && GameScreen2.game.state != 4 && Settings.sceneType != 3;
+		return GameState.touchMode && GameScreen2.game.state != 4 && Settings.sceneType != 3 && !GameState.hasOverlay();
 	}
 	public static void showNotice(Item2 item) {
 		showMessage(item.playerName + ": " + item.message, Fonts.highlightFont);

@@ -293,8 +293,8 @@ public final class Strings {
     public static String[] menuFields = { "Input" };
     public static String menuHint = "Close";
     public static String[] menuItemNames = {
-        "Bag", "Equipment", "Skills", "Quests", "Stats", "Chat", "Party", "Friends", "Clan", "Map", "Event",
-        "Shop", "Settings", "Exit",
+        "Friends", "Ranking", "Events", "More", "PK mode", "Chat", "Party", "Quick chat", "Close", "Search", "Clan",
+        "Options", "Outfit", "Lucky wheel",
     };
     public static String menuLabel = "Item";
     public static String[] menuLabels = {

@@ -261,7 +261,7 @@ public final class ByteBlob extends MenuWindow {
 			this.selectedIndex = -1;
 		}
 
-		if (GameState.isPointerIn(this.panelX, this.panelY, this.panelWidth,
+		if (GameState.wasClicked(this.panelX, this.panelY, this.panelWidth,
 				this.panelHeight)) {
 			int tapped;
 			if ((tapped = (GameState.pointerX - this.panelX) / this.cellWidth

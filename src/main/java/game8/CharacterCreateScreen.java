@@ -214,7 +214,7 @@ public final class CharacterCreateScreen extends GameScreen {
 
     public final void handleClick() {
         listBox.handleClick();
-        if (GameState.isPointerIn(0, 0 + GameScreen2.scrollOffset, rowHeight, rowHeight * 5)) {
+        if (GameState.wasClicked(0, 0 + GameScreen2.scrollOffset, rowHeight, rowHeight * 5)) {
             // Each row is rowHeight pixels, so with 30-pixel rows a pointer at y 95 with no scroll
             // picks row 3, head type 4; the value is capped at 4 so it stays within 1 to 5.
             int k = (GameState.pointerY - (GameScreen2.scrollOffset)) / rowHeight;

@@ -409,7 +409,7 @@ public class ChatTabScreen extends GameScreen {
 		this.listScroll.updateTouchX();
 		this.tabScroll.updateTouchY();
 
-		if (GameState.isPointerIn(
+		if (GameState.wasClicked(
 				this.originX + this.tabHeight / 2,
 				this.originY,
 				this.width - this.tabHeight,

@@ -115,7 +115,7 @@ public final class DropdownMenu extends MenuWindow {
     public final void handlePointer()
     {
         scroller.updateTouchY();
-        if(GameState.isPointerIn(left, top, width, height))
+        if(GameState.wasClicked(left, top, width, height))
         {
             int i = (GameState.pointerY - top + scroller.scrollOffset) / rowHeight;
             // A tap on the already selected row uses the item; a tap on another row only selects

@@ -121,7 +121,7 @@ public final class FilterScreen extends MenuWindow {
         for(int k = 0; k < toggles.length; k++)
         {
             int l = j + 5;
-            if(!GameState.isPointerIn(l, i, width - 25, toggleHeight))
+            if(!GameState.wasClicked(l, i, width - 25, toggleHeight))
             {
                 i += toggleHeight;
                 continue;

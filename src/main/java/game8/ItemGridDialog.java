@@ -206,7 +206,7 @@ public final class ItemGridDialog extends MenuWindow {
 			for(int i=0;i<items.length;i+=1) {
 				// The hit boxes start at the cell's top-left corner, matching where drawContents
 				// places cells when the list is not scrolled.
-				if(GameState.isPointerIn(hx+14+i%4*e_4+2, hy+i/4*e_4+5, e_4, e_4)) {
+				if(GameState.wasClicked(hx+14+i%4*e_4+2, hy+i/4*e_4+5, e_4, e_4)) {
 					j = i;
 				}
 			}

@@ -415,7 +415,7 @@ public final class ItemSlotScreen2 extends ActionBar
 
     public final void handleInput()
     {
-        if(GameState.isPointerIn(panelLeft, panelTop, panelWidth, panelHeight))
+        if(GameState.pointerPressed && GameState.isPointerIn(panelLeft, panelTop, panelWidth, panelHeight))
         {
             for(int i = 0; i < slotCount; i++)
                 if(GameState.isPointerIn(slotPositions[i][0] - 2, slotPositions[i][1] - 2, cellSize, cellSize))

@@ -317,7 +317,7 @@ public final class ScreenManager extends ListDialog
             {
                 if (leftCommand.isPositioned())
                     leftCommand.updateInput();
-                else if (GameState.isPointerIn(0, GameCanvas.canvasHeight
+                else if (GameState.wasClicked(0, GameCanvas.canvasHeight
                         - GameState.barHeight - 5, GameState.buttonWidth << 1,
                         GameState.barHeight + 10))
                     leftCommand.activate();
@@ -326,7 +326,7 @@ public final class ScreenManager extends ListDialog
             {
                 if (rightCommand.isPositioned())
                     rightCommand.updateInput();
-                else if (GameState.isPointerIn(GameCanvas.canvasWidth
+                else if (GameState.wasClicked(GameCanvas.canvasWidth
                         - (GameState.buttonWidth << 1), GameCanvas.canvasHeight
                         - GameState.barHeight - 5, GameState.buttonWidth << 1,
                         GameState.barHeight + 10))
@@ -336,7 +336,7 @@ public final class ScreenManager extends ListDialog
             {
                 if (centerCommand.isPositioned())
                     centerCommand.updateInput();
-                else if (GameState.isPointerIn(GameCanvas.centerX
+                else if (GameState.wasClicked(GameCanvas.centerX
                         - GameState.buttonWidth, GameCanvas.canvasHeight
                         - GameState.barHeight - 5, GameState.buttonWidth << 1,
                         GameState.barHeight + 10))

@@ -208,7 +208,7 @@ public class ShopTab extends ActionBar {
     // Despite its name, updateTouchX tracks vertical pointer movement (pointerY), which is what
     // this vertical list needs.
     scroller.updateTouchX();
-    if (GameState.isPointerIn(panelX, panelY, panelWidth, panelHeight)) {
+    if (GameState.wasClicked(panelX, panelY, panelWidth, panelHeight)) {
       // Pointer coordinates map to a cell: column from x, row from y plus the scroll offset. With
       // cellSize 40, a point at (85, 30) with offset 50 gives 2 + 2*5 = 12.
       int index= (GameState.pointerX - panelX) / ActionBar.cellSize + (GameState.pointerY - panelY + scroller.scrollOffset) / ActionBar.cellSize * columns;

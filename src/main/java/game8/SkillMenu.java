@@ -208,7 +208,7 @@ public final class SkillMenu extends MenuWindow
 
          for (int option = 0; option < this.optionIds[row].length; ++option)
          {
-            if (GameState.isPointerIn(cellX - this.columnWidth / 2, y + 6 - this.rowHeight / 2, this.columnWidth, this.rowHeight))
+            if (GameState.pointerPressed && GameState.isPointerIn(cellX - this.columnWidth / 2, y + 6 - this.rowHeight / 2, this.columnWidth, this.rowHeight))
             {
                selections[row] = option;
                // Consuming the press here keeps the base handler from seeing the same tap.

@@ -287,7 +287,7 @@ public final class SkillUpgradeScreen extends SkillTable {
         }
 
         super.dragScroller.step();
-        if (GameState.isPointerIn(super.panelX, super.panelY, super.halfWidth, super.listHeight)) {
+        if (GameState.wasClicked(super.panelX, super.panelY, super.halfWidth, super.listHeight)) {
             // Rows are counted from textY plus the scroll offset; tapping the selected row again
             // starts an upgrade, and tapping outside any row clears the selection.
             int row = (GameState.pointerY - super.textY + super.dragScroller.scrollOffset) / this.rowHeight;

@@ -410,7 +410,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 	// Handles tab switching and upgrade selection taps.
 	public final void handleTouch() {
 		// Tapping the tab area toggles tabs and consumes the press before the scrollers see it.
-		if (GameState.isPointerIn(barX + 22 + (barWidth - 22) / 2 - barWidth / 4 * 3 / 2 - 6, barY + 7, barWidth / 4 * 3 - 20, 28)) {
+		if (GameState.pointerPressed && GameState.isPointerIn(barX + 22 + (barWidth - 22) / 2 - barWidth / 4 * 3 / 2 - 6, barY + 7, barWidth / 4 * 3 - 20, 28)) {
 			GameState.pointerPressed = false;
 			if (this.activeTab == 0) {
 				this.activeTab = 1;

@@ -31,11 +31,19 @@ public class BagTest {
                 return Player.inventory.size() == items + 1;
             }
         });
+        // a tap on the map where the bag's grid lies (an empty cell) does not hold the keys' choice in the bag
+        int x = GameState.sidePanel.panelX + GameState.sidePanel.panelWidth - ActionBar.cellSize / 2;
+        int y = GameState.sidePanel.panelY + ActionBar.cellSize * 3 / 2;
+        Play.canvas.pointerPressed(x, y);
+        Thread.sleep(150);
+        Play.canvas.pointerReleased(x, y);
+        Thread.sleep(150);
         Play.press('#');
         Play.awaitScreen("the menu", TabScreen.class);
         final InventoryTab bag = (InventoryTab) ((TabScreen) GameState.currentScreen).currentTab;
-        // the bag's grid, its first slot (the potions): use
+        // the bag's grid, its first slot (the potions), its detail box shown: use
         Play.pressGame(Canvas.RIGHT);
+        Screen.await("Potion");
         Play.press(Play.SOFT_LEFT);
         assertEquals(Strings.txtUse, GameState.sidePanel.sellButton.label);
         Play.pick(GameState.sidePanel.sellButton);

@@ -52,7 +52,7 @@ public class ShopTest {
                 return GameScreen2.game.gold > left;
             }
         });
-        // back in the world and at the shop again, a second tap on the selected item opens its commands
+        // back in the world and at the shop again, a tap selects the second item and a second tap opens its commands
         Play.pressGame(Canvas.LEFT);
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
@@ -60,9 +60,10 @@ public class ShopTest {
         Play.awaitScreen("the shop", TabScreen.class);
         shop = (ShopTab) ((TabScreen) GameState.currentScreen).currentTab;
         for (int i = 0; i < 2; i++) {
-            Play.canvas.pointerPressed(shop.panelX + ActionBar.cellSize / 2, shop.panelY + ActionBar.cellSize / 2);
+            assertFalse("one tap only selects", GameState.popupMenu.isOpen);
+            Play.canvas.pointerPressed(shop.panelX + ActionBar.cellSize * 3 / 2, shop.panelY + ActionBar.cellSize / 2);
             Thread.sleep(150);
-            Play.canvas.pointerReleased(shop.panelX + ActionBar.cellSize / 2, shop.panelY + ActionBar.cellSize / 2);
+            Play.canvas.pointerReleased(shop.panelX + ActionBar.cellSize * 3 / 2, shop.panelY + ActionBar.cellSize / 2);
             Thread.sleep(150);
         }
         Play.await("the item's commands", new Play.Condition() {

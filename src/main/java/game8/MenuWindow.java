@@ -264,9 +264,6 @@ public class MenuWindow extends GameScreen {
     public void h() {
     }
 
-    public void initialize() {
-    }
-
     public void j() {
     }
 
@@ -278,13 +275,17 @@ public class MenuWindow extends GameScreen {
         }
     }
 
-    public void refreshScroll() {
-    }
-
-    public void resetState() {
-    }
-
-    public void setFocus(int a0, boolean a1) {
+    /**
+     * Lays the buttons side by side along the window's foot, as setup and showQuest place theirs,
+     * and shows button focus hovered when hover is set. The settings windows pass (-2, false) as
+     * they open: no button is focused, so their keys start on their rows.
+     */
+    public void setFocus(int focus, boolean hover) {
+        for (int i = 0; i < buttons.size(); i++) {
+            Button b = (Button) buttons.get(i);
+            b.setPlacement(left + width * (2 * i + 1) / (2 * buttons.size()), top + height - Button.defaultHeight / 2 - 4, null, b.label);
+            b.hovered = hover && i == focus;
+        }
     }
 
     public void updateSelection() {

@@ -49,25 +49,25 @@ public final class OptionsScreen extends MenuWindow {
         this.panelWidth = 5;
         this.rowHeight = 28;
         this.height = 160;
-        this.originX = GameCanvas.centerX - this.width / 2;
+        this.left = GameCanvas.centerX - this.width / 2;
         // Centre the 160x160 panel, lifted 5 pixels above true centre.
-        this.originY = GameCanvas.centerY - this.height / 2 - 5;
+        this.top = GameCanvas.centerY - this.height / 2 - 5;
         this.setFocus(-2, false);
     }
 
     public final void paint(GfxContext g) {
         GameState.drawBackdrop(g);
-        int top = this.originY;
-        int left = this.originX + 30;
+        int top = this.top;
+        int left = this.left + 30;
         this.drawPanel(g, GameCanvas.centerX - this.panelWidth / 2, top, this.panelWidth, this.height, 0);
         // Drawing after this is clipped to the strip panelWidth pixels wide at the screen centre,
         // which widens while the window opens.
         g.setClip(GameCanvas.centerX - this.panelWidth / 2, 0, this.panelWidth, GameCanvas.canvasHeight);
         top += 12;
         g.setColor(0xFFF3B74E);
-        g.fillRoundRect(this.originX + 10, top, this.width - 20, 16, 4, 4);
+        g.fillRoundRect(this.left + 10, top, this.width - 20, 16, 4, 4);
         top += 3;
-        Widget.drawText(g, Strings.optionsTitle, this.originX + this.width / 2, top, 2, 6, 5);
+        Widget.drawText(g, Strings.optionsTitle, this.left + this.width / 2, top, 2, 6, 5);
         top += this.rowHeight;
         if (GameState.isKeyMode()) {
             g.setColor(0xFFFFF666);
@@ -184,8 +184,8 @@ public final class OptionsScreen extends MenuWindow {
     }
 
     public final void handleTouch() {
-        int top = this.originY;
-        int left = this.originX + 30;
+        int top = this.top;
+        int left = this.left + 30;
         // Row y must match render: 12 + 3 + rowHeight from the top, then moved up a quarter row
         // for the hit box.
         int rowY = top + (15 + this.rowHeight - this.rowHeight / 4);

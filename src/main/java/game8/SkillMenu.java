@@ -37,7 +37,7 @@ public final class SkillMenu extends MenuWindow
       // length, so this shape must match Strings.skillDescriptions.
       this.optionIds = new int[][] { { 5, 7, 8, 6 }, { 5, 1, 2, 6 }, { 5, 6 } };
       this.font = Fonts.menuFont;
-      this.initialize();
+      this.initLayout();
       this.buttons = new ObjectList();
       Button okButton = new Button(Strings.okLabel, 6, this);
       this.buttons.add(okButton);

@@ -186,7 +186,7 @@ public final class ToggleMenu extends MenuWindow
 		}  // end if
         else
 		{
-        	this.refreshScroll();
+        	this.updateInput();
             if (GameState.isKeyMode())
 			{
 				this.handleKeys();
@@ -415,7 +415,7 @@ public final class ToggleMenu extends MenuWindow
 		int count = 0; 
 
 		super.font = Fonts.mainFont;
-		this.resetState();
+		this.initLayout();
 		super.buttons = new ObjectList();
 		this.button = new Button(Strings.confirmLabel, 9, this);
 		super.buttons.add(this.button);

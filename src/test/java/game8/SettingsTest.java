@@ -41,7 +41,7 @@ public class SettingsTest {
             }
         });
         Screen.await(Strings.skillRowLabels[2]); // the window opens wide enough to show its rows
-        Play.pressGame(Canvas.FIRE);
+        Screen.tap(Strings.okLabel); // its OK is drawn at its foot, and a touch player taps it
         Play.await("the window closed", new Play.Condition() {
             public boolean holds() {
                 return GameState.windowScreen == null;
@@ -61,6 +61,7 @@ public class SettingsTest {
             }
         });
         Screen.await(Strings.autoLabel);
+        Screen.await(Strings.okLabel);
         Play.pressGame(Canvas.FIRE);
         Play.await("the window closed", new Play.Condition() {
             public boolean holds() {
@@ -69,8 +70,24 @@ public class SettingsTest {
         });
         assertTrue(Player.autoAttack);
 
-        // the pick-up filter opens wide enough to show its rows
+        // the pick-up filter opens wide enough to show its rows; keys flip its check box (row 2),
+        // close the notice, move down to its Confirm, and fire keeps the flag and closes the window
+        byte flag = Player.flag;
         options(19);
         Screen.await(Strings.itemsRowLabel);
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.RIGHT);
+        Screen.await(Strings.flagToggledMessage);
+        Play.pressGame(Canvas.FIRE);
+        Play.pressGame(Canvas.DOWN);
+        Screen.await(Strings.confirmLabel);
+        Play.pressGame(Canvas.FIRE);
+        Play.await("the filter closed", new Play.Condition() {
+            public boolean holds() {
+                return GameState.windowScreen == null;
+            }
+        });
+        assertTrue(Player.flag != flag);
     }
 }

@@ -90,10 +90,14 @@ public class PopupMenu {
             close();
             return;
         }
+        ObjectList shown = items;
         for (int i = 0; i < slotCount && isOpen; i++) {
             Button b = (Button) items.get(i);
             b.hovered = i == selectedIndex;
+            boolean click = GameState.pendingClick;
             b.updateInput();
+            // a tap ran this entry: the menu goes, as it does for fire, unless the entry showed another in it
+            if (click && !GameState.pendingClick && items == shown) close();
         }
         if (isOpen && GameState.pointerReleased && !GameState.isPointerIn(x, y, width, height)) close();
     }

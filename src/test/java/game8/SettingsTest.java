@@ -34,10 +34,11 @@ public class SettingsTest {
         assertTrue(Player.autoTarget);
         options(25);
         assertFalse(Player.autoTarget);
-        options(25);
+        Play.press(Play.SOFT_LEFT);
+        Screen.tap(Strings.autoPickup); // a touch player taps the entry: the menu goes, its window shows
         Play.await("the auto pick-up window", new Play.Condition() {
             public boolean holds() {
-                return GameState.windowScreen instanceof SkillMenu;
+                return GameState.windowScreen instanceof SkillMenu && !GameState.popupMenu.isOpen;
             }
         });
         Screen.await(Strings.skillRowLabels[2]); // the window opens wide enough to show its rows

@@ -36,7 +36,7 @@ public final class Dialog extends Dialog6 {
         this.cancelButton = new Button(Strings.close, -1);
         // The default button is shared by every Dialog and is replaced each time one is
         // constructed.
-        defaultButton = new Button(Strings.cancel, 0);
+        defaultButton = new Button(Strings.okLabel, 0);
 
         padding = 15;
         
@@ -127,20 +127,22 @@ public final class Dialog extends Dialog6 {
         
         this.inputField.setText("");
 
-        // Compact mode uses an on-screen confirm button and an icon close button. Otherwise
-        // confirm becomes the alternate button and the field's enter button takes focus.
+        // In both layouts confirm is the alternate button (left soft key), close the focus button
+        // (right soft key) and fire opens the field. Compact mode places them on screen: a confirm
+        // button and an icon close button.
         if (GameState.compact) {
 
             confirm.setPlacement(this.dialogX + this.dialogWidth / 2, this.dialogY + this.height - Button.defaultHeight / 2 - 5, null, confirm.label);
             this.cancelButton.setPlacement(this.dialogX + this.dialogWidth - 13, this.dialogY + 13, ActionBar.closeIcon, "");
-            this.focus = this.cancelButton;
-            this.focusButton = confirm;
+            this.focus = this.inputField.enterButton;
+            this.focusButton = this.cancelButton;
+            this.altButton = confirm;
             this.inputField.label = text;
             if (GameState.isKeyMode()) {
                 this.inputField.setFocused(true);
             }
-            this.rightCommand = this.focus;
-            this.leftCommand = this.focusButton;
+            this.rightCommand = this.focusButton;
+            this.leftCommand = this.altButton;
 
         } else {
             this.altButton = confirm;
@@ -222,25 +224,26 @@ public final class Dialog extends Dialog6 {
         
         if (GameState.compact) {
             this.cancelButton.setPlacement(this.dialogX + this.dialogWidth - 13, this.dialogY + 13, ActionBar.closeIcon, "");
-            this.focus = this.cancelButton;
+            this.focusButton = this.cancelButton;
             confirm.setPlacement(this.dialogX + this.dialogWidth / 2, this.dialogY + this.height - Button.defaultHeight / 2 - 3, null, confirm.label);
-            this.focusButton = confirm;
+            this.altButton = confirm;
 
             if (GameState.isKeyMode()) {
                 this.inputFields[0].setFocused(true);
-                this.rightCommand = this.focus;
-                this.leftCommand = this.focusButton;
+                this.rightCommand = this.focusButton;
+                this.leftCommand = this.altButton;
             }
         } else {
             this.altButton = confirm;
             this.focusButton = this.cancelButton;
         }
         
-        // In non-compact mode the first field's enter button takes focus, as in openInput.
+        // The first field's enter button takes focus, as in openInput; without the compact layout
+        // the field is focused too.
         if (!GameState.compact) {
             this.inputFields[0].setFocused(true);
-            this.focus = this.inputFields[0].enterButton;
         }
+        this.focus = this.inputFields[0].enterButton;
     }
 
     public final void updateItems(String[] items) {

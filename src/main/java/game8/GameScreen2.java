@@ -1134,7 +1134,7 @@ public final class GameScreen2 extends GameScreen {
 				if (!isActionBlocked((byte) 1)) {
 					hud.paintOverlay(c1);
 				}
-				if (GameState.currentDialog == null && GameState.popupScreen == null && !GameState.popupMenu.isOpen) {
+				if (GameState.currentDialog == null && GameState.activeDialog == null && GameState.windowScreen == null && GameState.popupScreen == null && !GameState.popupMenu.isOpen) {
 					if (GameState.isWeb) {
 						self.drawStatus(c1);
 					} else {

@@ -25,14 +25,13 @@ public class ClanTest {
             }
         });
         Play.pressGame(Canvas.FIRE);
-        // the Clan NPC asks a clanless hero for a name (a touch on the field types it): the clan is founded
+        // the Clan NPC asks a clanless hero for a name (fire on the field types it): its OK, the left soft key, founds the clan
         Play.talkTo("Clan");
         Screen.await("Clan name");
-        TextBox field = ((Dialog) GameState.activeDialog).inputFields[0];
-        Play.canvas.pointerPressed(field.x + field.width / 2, field.y + field.height / 2);
-        Play.canvas.pointerReleased(field.x + field.width / 2, field.y + field.height / 2);
+        Play.pressGame(Canvas.FIRE);
         Play.typeNative("Crew");
-        Play.press(Play.SOFT_RIGHT); // the dialog's confirm
+        Screen.await(Strings.okLabel);
+        Play.press(Play.SOFT_LEFT);
         Play.await("the clan window", new Play.Condition() {
             public boolean holds() {
                 return GameState.itemPanel != null && GameState.currentScreen == GameState.itemPanel;

@@ -32,6 +32,16 @@ public class InvitesTest {
     @Test
     public void bobsFriendRequestPartyInviteAndTradeRequestAreAcceptedFromTheInvitesWindow() throws Exception {
         Play.enterWorld("cleo");
+        // as a touch player: the side menu's Events opens the list, a tap on its close icon (title strip) leaves it
+        Play.canvas.pointerPressed(GameCanvas.centerX, GameCanvas.centerY);
+        Thread.sleep(150);
+        Play.canvas.pointerReleased(GameCanvas.centerX, GameCanvas.centerY);
+        Thread.sleep(150);
+        Screen.tap(Strings.menu);
+        Screen.tap(Strings.menuItemNames[2]);
+        Play.awaitScreen("the events list", InventoryPanel2.class);
+        Play.tap(((ListDialog) GameState.currentScreen).cancelButton);
+        Play.awaitScreen("the world", GameScreen2.class);
         Bob bob = Bob.arrives();
         short hero = GameScreen2.game.id;
         bob.d.writeByte(1);

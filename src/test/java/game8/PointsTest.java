@@ -28,7 +28,7 @@ public class PointsTest {
         });
         Play.pressGame(Canvas.FIRE);
         Play.typeNative("1");
-        Play.press(Play.SOFT_RIGHT);
+        Play.press(Play.SOFT_LEFT); // the prompt's confirm
         Play.await("the raised skill", new Play.Condition() {
             public boolean holds() {
                 EquipItem now = EquipItem.findById(skill.id);

@@ -29,10 +29,13 @@ public class RankingTest {
 
     @Test
     public void searchingBobShowsHisProfile() throws Exception {
-        GameState.mainScreen.menuEmote2.activate();
-        final Dialog d = (Dialog) GameState.windowScreen;
-        d.inputField.setText("bob");
+        // a tap on the prompt's close icon sends nothing; a tap on its OK sends the name typed
+        Dialog d = typeInSearch("bob");
         Play.tap(d.focusButton);
+        Thread.sleep(1000);
+        assertNull("the prompt closed and no profile came", GameState.windowScreen);
+        typeInSearch("bob");
+        Screen.tap(Strings.ok);
         Play.await("Bob's profile", new Play.Condition() {
             public boolean holds() {
                 return GameState.windowScreen instanceof ItemSlotPanel;
@@ -45,5 +48,16 @@ public class RankingTest {
         ItemSlotPanel panel = (ItemSlotPanel) GameState.windowScreen;
         assertTrue("close on the panel", panel.buttons.indexOf(panel.rightCommand) >= 0);
         assertEquals(-1, panel.selectedSlot);
+    }
+
+    private static Dialog typeInSearch(String name) throws Exception {
+        GameState.mainScreen.menuEmote2.activate();
+        Dialog d = (Dialog) GameState.windowScreen;
+        TextBox f = d.inputField;
+        Play.canvas.pointerPressed(f.x + f.width / 2, f.y + f.height / 2);
+        Play.canvas.pointerReleased(f.x + f.width / 2, f.y + f.height / 2);
+        Play.typeNative(name);
+        Screen.await(name);
+        return d;
     }
 }

@@ -42,10 +42,10 @@ public class ShopTest {
                 return GameState.activePrompt instanceof Dialog;
             }
         });
-        // fire on the amount field opens the phone's text box; the right soft key confirms, fire agrees
+        // fire on the amount field opens the phone's text box; the left soft key confirms, fire agrees
         Play.pressGame(Canvas.FIRE);
         Play.typeNative("1");
-        Play.press(Play.SOFT_RIGHT);
+        Play.press(Play.SOFT_LEFT);
         Play.pressGame(Canvas.FIRE);
         Play.await("the sale", new Play.Condition() {
             public boolean holds() {

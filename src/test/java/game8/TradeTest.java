@@ -68,8 +68,9 @@ public class TradeTest {
                 return GameState.activeDialog instanceof Dialog;
             }
         });
-        ((Dialog) GameState.activeDialog).inputField.setText("2");
-        w.handleAction(3, 1);
+        Play.pressGame(Canvas.FIRE);
+        Play.typeNative("2");
+        Play.press(Play.SOFT_LEFT);
         Play.await("the potions on offer", new Play.Condition() {
             public boolean holds() {
                 return w.ownSide.items.size() == 1;

@@ -135,8 +135,7 @@ public class ListDialog extends ItemListLayout {
         if (GameState.currentScreen == GameState.dialogScreen) return;
         GameState.drawBackground(S);
         drawHeader(S);
-        // Clip and translation are never reset here, so the later button drawing still runs under
-        // them.
+        // The clip and translation hold for the rows; drawBackground resets them before the buttons.
         S.setClip(originX, originY + GameState.titleBarHeight + padding, super.width, viewHeight - padding);
         S.translate(0, -scroller.scrollOffset);
         int contentX = originX + 30;

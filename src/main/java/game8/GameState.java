@@ -216,6 +216,7 @@ public final class GameState extends GameCanvas {
         currentTime = System.currentTimeMillis();
         localBase = currentTime;
         loadServerList();
+        map = new TileMap();
         popupMenu = new PopupMenu();
         menuDialog = new PopupMenu();
         chatScreen = new ChatTabScreen();

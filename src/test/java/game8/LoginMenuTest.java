@@ -77,6 +77,16 @@ public class LoginMenuTest {
         Play.pickCommand(18);
         restart();
         Screen.await("kim");
+        // the restarted game enters the world
+        Play.login("kim", "pw");
+        Play.awaitScreen("the character create screen", CharacterCreateScreen.class);
+        Play.press(Play.SOFT_LEFT);
+        Play.typeNative("kim");
+        Screen.await("kim");
+        Play.pressGame(Canvas.FIRE);
+        Play.awaitScreen("the world", GameScreen2.class);
+        Screen.await("kim");
+        GameState.loginScreen.enter();
     }
 
     /** Leaves the game from the login menu and starts it again, a new MIDlet on the same record store. */

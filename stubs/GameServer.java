@@ -494,6 +494,18 @@ public class GameServer {
                 }
                 break;
             }
+            case Msg.C_CHEST_ITEM: { // the chest's buttons (FriendMenu): byte action, short id, byte kind, int amount
+                byte action = p.readByte();
+                short id = p.readShort();
+                p.readByte();
+                int amount = p.readInt();
+                if (action == 2) {
+                    takeOut(id, amount);
+                } else {
+                    System.out.println("chest action " + action + " not served by the stand-in");
+                }
+                break;
+            }
             case Msg.C_USE_ITEM: { // short id, byte kind: 3 puts the piece on
                 short id = p.readShort();
                 if (p.readByte() == 3) {
@@ -1868,6 +1880,33 @@ public class GameServer {
             b.s(kept.id);
             b.s(kept.qty);
             send(Msg.S_ON_NPC_UPDATE, b);
+        }
+
+        /** Takes n of an item out of the chest into the bag (onNpcUpdate op 1, or op 2 once none is left; then the bag's stack). */
+        void takeOut(short id, int n) throws IOException {
+            Stack kept = null;
+            for (int i = 0; i < hero.chest.size(); i++) {
+                if (((Stack) hero.chest.elementAt(i)).id == id) {
+                    kept = (Stack) hero.chest.elementAt(i);
+                }
+            }
+            if (kept == null) {
+                messageBox("The chest has no " + itemName(id) + ".");
+                return;
+            }
+            n = Math.max(1, Math.min(n, kept.qty));
+            kept.qty -= n;
+            Body b = new Body();
+            b.b(kept.qty == 0 ? 2 : 1);
+            b.b(4);
+            b.s(kept.id);
+            if (kept.qty == 0) {
+                hero.chest.removeElement(kept);
+            } else {
+                b.s(kept.qty);
+            }
+            send(Msg.S_ON_NPC_UPDATE, b);
+            addItem(id, n);
         }
 
         // ---- equipment: slot 0 is worn (onCharacterAppearance), the bag's pieces are onPlayerUpdate kind 3 ----

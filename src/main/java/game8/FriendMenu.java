@@ -69,7 +69,7 @@ public final class FriendMenu extends ShopTab {
                 if (selectedItem == null) {
                     return;
                 }
-                Network.getInstance().sendItemAction((byte) 4, selectedItem.itemId, selectedItem.category, 1);
+                Network.getInstance().sendItemAction((byte) 4, selectedItem.templateId, selectedItem.category, 1);
                 return;
 
 
@@ -77,7 +77,7 @@ public final class FriendMenu extends ShopTab {
                 if (selectedItem == null) {
                     return;
                 }
-                Network.getInstance().sendItemAction((byte) 2, selectedItem.itemId, selectedItem.category, 1);
+                Network.getInstance().sendItemAction((byte) 2, selectedItem.templateId, selectedItem.category, 1);
                 return;
 
 
@@ -115,7 +115,7 @@ public final class FriendMenu extends ShopTab {
 
                 // A stack of one is sent right away without asking how many.
                 if (selectedItem.quantity == 1) {
-                    Network.getInstance().sendItemAction((byte) 2, selectedItem.itemId, selectedItem.category, 1);
+                    Network.getInstance().sendItemAction((byte) 2, selectedItem.templateId, selectedItem.category, 1);
                     return;
                 }
 
@@ -135,7 +135,7 @@ public final class FriendMenu extends ShopTab {
 
 
                 if (payload == 0) {
-                    Network.getInstance().sendItemAction((byte) 2, selectedItem.itemId, selectedItem.category, selectedItem.quantity);
+                    Network.getInstance().sendItemAction((byte) 2, selectedItem.templateId, selectedItem.category, selectedItem.quantity);
                 }
 
 
@@ -150,7 +150,7 @@ public final class FriendMenu extends ShopTab {
 
 
                 if (selectedItem.quantity == 1) {
-                    Network.getInstance().sendItemAction((byte) 2, selectedItem.itemId, selectedItem.category, 1);
+                    Network.getInstance().sendItemAction((byte) 2, selectedItem.templateId, selectedItem.category, 1);
                 } else {
                     // For stacks the input dialog's button sends action 6, which reads the amount
                     // back from parentScreen.
@@ -190,7 +190,7 @@ public final class FriendMenu extends ShopTab {
 
 
                 MainItem item;
-                if ((item = MainItem.findItem(selectedItem.category, selectedItem.itemId, Player.chest)) == null) {
+                if ((item = MainItem.findItem(selectedItem.category, selectedItem.templateId, Player.chest)) == null) {
                     return;
                 }
 
@@ -204,7 +204,7 @@ public final class FriendMenu extends ShopTab {
                 GameState.clearMenus();
 
 
-                Network.getInstance().sendItemAction((byte) 2, selectedItem.itemId, selectedItem.category, quantity);
+                Network.getInstance().sendItemAction((byte) 2, selectedItem.templateId, selectedItem.category, quantity);
 
 
                 return;
@@ -218,7 +218,7 @@ public final class FriendMenu extends ShopTab {
         MainItem item;
         // selectedItem changes only when the key is found in the chest; otherwise the result is
         // null.
-        if ((item = (MainItem) Player.chest.get(selectedKey)) == null) {
+        if ((item = (MainItem) Player.chest.get(selectedIndex)) == null) {
             return items;
         }
 

@@ -150,6 +150,14 @@ public final class PotionTemplate extends MainItem {
 		return buttons;
 	}
 
+	/** The chest's buttons for a potion (FriendMenu), as for the other stacks (ShopItem): take out, and the chest's menu. */
+	public ObjectList getSocketList() {
+		ObjectList buttons = new ObjectList();
+		buttons.add(FriendMenu.addButton);
+		buttons.add(FriendMenu.blockButton);
+		return buttons;
+	}
+
 	/** Fills potions read before their row arrived (after a kind 4 table block). */
 	public static void rebuildIndex() {
 		for (int i = extras.size() - 1; i >= 0; i--) {

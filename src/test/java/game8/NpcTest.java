@@ -63,5 +63,26 @@ public class NpcTest {
                 return Player.chest.size() == 1 && ((MainItem) Player.chest.get(0)).templateId == 1;
             }
         });
+        // and one comes back out: the tabs, the chest, its potions (named in the detail), take out, how many: 1
+        Play.pressGame(Canvas.LEFT);
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.RIGHT);
+        Screen.await("Potion");
+        Play.press(Play.SOFT_LEFT);
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.FIRE);
+        Play.pressGame(Canvas.FIRE);
+        Play.typeNative("1");
+        Play.press(Play.SOFT_RIGHT);
+        Play.await("one potion back in the bag", new Play.Condition() {
+            public boolean holds() {
+                MainItem back = MainItem.findItem((byte) 4, (short) 1, Player.inventory);
+                return back != null && back.quantity == 1 && ((MainItem) Player.chest.get(0)).quantity == 2;
+            }
+        });
+        Play.pressGame(Canvas.LEFT);
+        Play.pressGame(Canvas.UP); // the bag, its first item: the potion
+        Play.pressGame(Canvas.RIGHT);
+        Screen.await("Potion");
     }
 }

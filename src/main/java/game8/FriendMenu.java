@@ -121,10 +121,10 @@ public final class FriendMenu extends ShopTab {
 
 
                 buttons = new ObjectList();
-                buttons.add(new Button(Strings.chatText, 12, 0, this));
-                buttons.add(new Button(Strings.removeText, 5, 0, this));
+                buttons.add(new Button(Strings.allLabel, 12, 0, this));
+                buttons.add(new Button(Strings.amountLabel, 5, 0, this));
 
-                GameState.showDialog(Strings.priceLabel + selectedItem.label, buttons, true, selectedItem.description);
+                GameState.showDialog(Strings.takeOutLabel + " " + selectedItem.label, buttons, true, selectedItem.description);
 
                 return;
 
@@ -154,7 +154,7 @@ public final class FriendMenu extends ShopTab {
                 } else {
                     // For stacks the input dialog's button sends action 6, which reads the amount
                     // back from parentScreen.
-                    parentScreen = GameState.openInputDialog(Strings.renameTitle, new Button(
+                    parentScreen = GameState.openInputDialog(Strings.enterAmountLabel, new Button(
                             Strings.quantityText, 6,
                             0, this), true,
                             selectedItem.label);

@@ -3345,7 +3345,7 @@ try {
                 
                 new Button(Strings.optionsLabel, 2, friends);
                 FriendMenu.cancelButton = new Button(Strings.cancelLabel, 4, friends);
-                FriendMenu.addButton = new Button(Strings.cancelLabel, 11, friends);
+                FriendMenu.addButton = new Button(Strings.takeOutLabel, 11, friends);
                 FriendMenu.removeButton = new Button(Strings.removeLabel, 7, friends);
                 FriendMenu.blockButton = new Button(Strings.blockLabel, 9, friends);
                 (friends).mainButton = new Button(Strings.mainLabel, 10, friends);

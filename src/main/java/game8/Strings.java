@@ -54,6 +54,7 @@ public final class Strings {
     public static String bw = "gems";
     public static String cancel = "Cancel";
     public static String cancelLabel = "Cancel";
+    public static String takeOutLabel = "Take out";
     public static String cancelText = "Cancel";
     public static String cannotAct = "You cannot do that now.";
     public static String cannotUse = "You cannot use this now.";

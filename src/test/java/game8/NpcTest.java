@@ -69,11 +69,13 @@ public class NpcTest {
         Play.pressGame(Canvas.RIGHT);
         Screen.await("Potion");
         Play.press(Play.SOFT_LEFT);
+        Screen.await(Strings.takeOutLabel);
         Play.pressGame(Canvas.DOWN);
         Play.pressGame(Canvas.FIRE);
         Play.pressGame(Canvas.FIRE);
+        Screen.await(Strings.enterAmountLabel);
         Play.typeNative("1");
-        Play.press(Play.SOFT_RIGHT);
+        Play.press(Play.SOFT_LEFT);
         Play.await("one potion back in the bag", new Play.Condition() {
             public boolean holds() {
                 MainItem back = MainItem.findItem((byte) 4, (short) 1, Player.inventory);

@@ -34,10 +34,7 @@ public class BagTest {
         // a tap on the map where the bag's grid lies (an empty cell) does not hold the keys' choice in the bag
         int x = GameState.sidePanel.panelX + GameState.sidePanel.panelWidth - ActionBar.cellSize / 2;
         int y = GameState.sidePanel.panelY + ActionBar.cellSize * 3 / 2;
-        Play.canvas.pointerPressed(x, y);
-        Thread.sleep(150);
-        Play.canvas.pointerReleased(x, y);
-        Thread.sleep(150);
+        Play.tapAt(x, y);
         Play.press('#');
         Play.awaitScreen("the menu", TabScreen.class);
         final InventoryTab bag = (InventoryTab) ((TabScreen) GameState.currentScreen).currentTab;

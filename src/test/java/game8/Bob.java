@@ -86,6 +86,16 @@ final class Bob {
         out.flush();
     }
 
+    /** Asks the hero to trade, or takes his invite (C_TRADE_INVITE action 6). */
+    void trade(short hero) throws IOException {
+        d.writeByte(6);
+        d.writeShort(hero);
+        d.writeInt(0);
+        d.writeInt(0);
+        d.writeUTF("");
+        send(Msg.C_TRADE_INVITE);
+    }
+
     Object[] readRaw() throws IOException {
         byte type = code(in.readByte(), true);
         int length = Msg.fixedLength(type);

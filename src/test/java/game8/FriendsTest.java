@@ -44,9 +44,7 @@ public class FriendsTest {
         assertSame("a touch list has no OK button, cancel sits in the title", list.cancelButton, list.primaryButton);
         // his entry's menu (tap his row): remove
         int y = list.originY + GameState.titleBarHeight + list.spacing / 2;
-        Play.canvas.pointerPressed(list.originX + 60, y);
-        Play.frames(3);
-        Play.canvas.pointerReleased(list.originX + 60, y);
+        Play.tapAt(list.originX + 60, y);
         Play.await("Bob's entry menu", new Play.Condition() {
             public boolean holds() {
                 return GameState.popupMenu.isOpen && "Bob".equals(GameState.popupMenu.title);

@@ -33,10 +33,7 @@ public class InvitesTest {
     public void bobsFriendRequestPartyInviteAndTradeRequestAreAcceptedFromTheInvitesWindow() throws Exception {
         Play.enterWorld("cleo");
         // as a touch player: the side menu's Events opens the list, a tap on its close icon (title strip) leaves it
-        Play.canvas.pointerPressed(GameCanvas.centerX, GameCanvas.centerY);
-        Thread.sleep(150);
-        Play.canvas.pointerReleased(GameCanvas.centerX, GameCanvas.centerY);
-        Thread.sleep(150);
+        Play.tapAt(GameCanvas.centerX, GameCanvas.centerY);
         Screen.tap(Strings.menu);
         Screen.tap(Strings.menuItemNames[2]);
         Play.awaitScreen("the events list", InventoryPanel2.class);
@@ -66,12 +63,7 @@ public class InvitesTest {
             }
         });
         // Bob asks the hero to trade
-        bob.d.writeByte(6);
-        bob.d.writeShort(hero);
-        bob.d.writeInt(0);
-        bob.d.writeInt(0);
-        bob.d.writeUTF("");
-        bob.send(Msg.C_TRADE_INVITE);
+        bob.trade(hero);
         answer(4, Strings.tradePrompt, GameState.messageButtons.acceptTrade);
         Play.await("the trade window", new Play.Condition() {
             public boolean holds() {

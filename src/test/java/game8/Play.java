@@ -237,9 +237,14 @@ final class Play {
 
     /** Touches the button where it is drawn, as a touch player does. */
     static void tap(Button b) throws InterruptedException {
-        canvas.pointerPressed(b.posX, b.posY);
+        tapAt(b.posX, b.posY);
+    }
+
+    /** Touches the screen there and lifts, as a touch player does. */
+    static void tapAt(int x, int y) throws InterruptedException {
+        canvas.pointerPressed(x, y);
         Thread.sleep(150);
-        canvas.pointerReleased(b.posX, b.posY);
+        canvas.pointerReleased(x, y);
         Thread.sleep(150);
     }
 

@@ -54,8 +54,7 @@ public class RankingTest {
         GameState.mainScreen.menuEmote2.activate();
         Dialog d = (Dialog) GameState.windowScreen;
         TextBox f = d.inputField;
-        Play.canvas.pointerPressed(f.x + f.width / 2, f.y + f.height / 2);
-        Play.canvas.pointerReleased(f.x + f.width / 2, f.y + f.height / 2);
+        Play.tapAt(f.x + f.width / 2, f.y + f.height / 2);
         Play.typeNative(name);
         Screen.await(name);
         return d;

@@ -136,10 +136,7 @@ final class Screen extends Graphics {
     static void tap(String part) throws InterruptedException {
         await(part);
         int[] at = find(part);
-        Play.canvas.pointerPressed(at[0], at[1]);
-        Thread.sleep(150);
-        Play.canvas.pointerReleased(at[0], at[1]);
-        Thread.sleep(150);
+        Play.tapAt(at[0], at[1]);
     }
 
     public void drawString(String str, int x, int y, int anchor) {

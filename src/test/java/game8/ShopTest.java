@@ -61,10 +61,7 @@ public class ShopTest {
         shop = (ShopTab) ((TabScreen) GameState.currentScreen).currentTab;
         for (int i = 0; i < 2; i++) {
             assertFalse("one tap only selects", GameState.popupMenu.isOpen);
-            Play.canvas.pointerPressed(shop.panelX + ActionBar.cellSize * 3 / 2, shop.panelY + ActionBar.cellSize / 2);
-            Thread.sleep(150);
-            Play.canvas.pointerReleased(shop.panelX + ActionBar.cellSize * 3 / 2, shop.panelY + ActionBar.cellSize / 2);
-            Thread.sleep(150);
+            Play.tapAt(shop.panelX + ActionBar.cellSize * 3 / 2, shop.panelY + ActionBar.cellSize / 2);
         }
         Play.await("the item's commands", new Play.Condition() {
             public boolean holds() {

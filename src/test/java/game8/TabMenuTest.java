@@ -52,10 +52,7 @@ public class TabMenuTest {
         Play.awaitScreen("the world", GameScreen2.class);
 
         // a tap on the map where the skills tab was drawn, then keys: '#' opens the bag on the strip, and back leads out
-        Play.canvas.pointerPressed(skillsTab[0], skillsTab[1]);
-        Thread.sleep(150);
-        Play.canvas.pointerReleased(skillsTab[0], skillsTab[1]);
-        Thread.sleep(150);
+        Play.tapAt(skillsTab[0], skillsTab[1]);
         Play.press('#');
         Screen.await(Strings.backLabel);
         assertTrue(menu.currentTab instanceof InventoryTab);
@@ -63,10 +60,7 @@ public class TabMenuTest {
         Play.awaitScreen("the world", GameScreen2.class);
 
         // as a touch player (a tap on the map first): the HUD's Menu button slides in the side menu, whose entry is picked by a tap
-        Play.canvas.pointerPressed(GameCanvas.centerX, GameCanvas.centerY);
-        Thread.sleep(150);
-        Play.canvas.pointerReleased(GameCanvas.centerX, GameCanvas.centerY);
-        Thread.sleep(150);
+        Play.tapAt(GameCanvas.centerX, GameCanvas.centerY);
         Screen.tap(Strings.menu);
         Screen.await(Strings.menuItemNames[0]);
         Screen.tap(Strings.menuItemNames[0]);

@@ -43,12 +43,7 @@ public class TradeTest {
         DataInputStream p = bob.expect(Msg.S_HANDLE_ROOM_MESSAGE, 6);
         assertEquals(0, p.readByte());
         assertEquals("the invite names the hero", hero, p.readShort());
-        bob.d.writeByte(6);
-        bob.d.writeShort(hero);
-        bob.d.writeInt(0);
-        bob.d.writeInt(0);
-        bob.d.writeUTF("");
-        bob.send(Msg.C_TRADE_INVITE);
+        bob.trade(hero);
         Play.await("the trade window", new Play.Condition() {
             public boolean holds() {
                 return TradeWindow.instance != null && GameState.currentScreen == TradeWindow.instance;

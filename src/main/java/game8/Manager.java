@@ -101,7 +101,8 @@ public final class Manager {
     }
 
     public final void disconnect() {
-        // what was queued before the close still goes out (once the key has come)
+        // what was queued before the close still goes out (once the key has come); what comes in meanwhile is not handled
+        active = false;
         long end = System.currentTimeMillis() + 2000L;
         while (encrypted && unsent > 0 && System.currentTimeMillis() < end) {
             try {
@@ -110,7 +111,6 @@ public final class Manager {
             }
         }
         cancelled = true;
-        active = false;
         opening = false;
         running = false;
         ready = false;

@@ -12,7 +12,7 @@ package game8;
       // A new login may open the next session before this thread ends; only its own session's loss is reported.
       SocketClient socket = Manager.getSocket(this.connection);
       try {
-         while(this.connection.isConnected() && (packet = this.readPacket()) != null) {
+         while(this.connection.isConnected() && (packet = this.readPacket()) != null && this.connection.isConnected()) {
             try {
                if(packet.type == -27) {
                   // key packet: each key byte is chained by XOR with the one before it

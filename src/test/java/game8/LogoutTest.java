@@ -18,7 +18,11 @@ public class LogoutTest {
         // the go-home request went out before the session closed: logged in again, the hero is alive at home
         Play.login("dora", "pw");
         Play.awaitScreen("the character list", ActorList.class);
-        Play.press(Play.SOFT_LEFT);
+        assertEquals(1, ActorList.list.size());
+        Screen.await("dora"); // the list names the character
+        // a press released before the game loop has run is still taken once: select enters the world
+        Play.canvas.keyPressed(Play.SOFT_LEFT);
+        Play.canvas.keyReleased(Play.SOFT_LEFT);
         Play.awaitScreen("the world", GameScreen2.class);
         Screen.await("dora");
         assertTrue(Screen.shows(Strings.options));

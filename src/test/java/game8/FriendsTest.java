@@ -36,7 +36,10 @@ public class FriendsTest {
                 return Player.friends.size() == 1;
             }
         });
-        GameState.mainScreen.menuSettings.activate();
+        // the friend list, as a touch player opens it: the HUD's Menu, the side menu's Friends, the friend list
+        Screen.tap(Strings.menu);
+        Screen.tap(Strings.menuItemNames[0]);
+        Screen.tap(GameState.mainScreen.menuSettings.label);
         Play.awaitScreen("the friend list", ItemInfoPanel.class);
         Screen.await("Friends");
         final ItemInfoPanel list = ItemInfoPanel.getInstance();

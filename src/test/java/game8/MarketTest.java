@@ -20,7 +20,7 @@ public class MarketTest {
         bob.d.writeShort(1);
         bob.send(Msg.C_MARKET);
         bob.expect(Msg.S_HANDLE_MESSAGE_BOX);
-        Network.getInstance().sendChat((byte) 0, "/market", 0, (byte) 0);
+        Play.say("/market");
         Play.awaitScreen("the market", TabScreen.class);
         Screen.await(Strings.emptyMessage); // the list, still empty
         assertTrue("the tab strip shows each tab's initial", Screen.now().texts.contains(GameState.tabScreen.currentTab.title.substring(0, 1)));

@@ -51,18 +51,18 @@ public class TradeTest {
         });
         final TradeWindow w = TradeWindow.instance;
         assertEquals("Bob", w.otherSide.name);
-        // give: the potion, two of them
-        for (int i = 0; i < w.listItems.size(); i++) {
-            if (((MainItem) w.listItems.get(i)).templateId == 1) {
-                w.selectedItem = (MainItem) w.listItems.get(i);
-            }
+        // give: the arrows walk the list onto the potion, fire (the centre key, "Give item") asks how many: two
+        Screen.await(Strings.optionsLabel);
+        int at = 0;
+        while (((MainItem) Player.inventory.get(at)).templateId != 1) {
+            at++;
         }
-        w.handleAction(0, 0);
-        Play.await("the quantity prompt", new Play.Condition() {
-            public boolean holds() {
-                return GameState.activeDialog instanceof Dialog;
-            }
-        });
+        Play.pressGame(Canvas.LEFT);
+        for (int i = 0; i < at; i++) {
+            Play.pressGame(Canvas.RIGHT);
+        }
+        Play.pressGame(Canvas.FIRE);
+        Screen.await(Strings.quantityPrompt);
         Play.pressGame(Canvas.FIRE);
         Play.typeNative("2");
         Play.press(Play.SOFT_LEFT);
@@ -72,14 +72,10 @@ public class TradeTest {
             }
         });
         bobTrades(bob, 1, 6, 100);
-        Play.await("Bob's 100 gold on offer", new Play.Condition() {
-            public boolean holds() {
-                return w.otherSide.gold == 100;
-            }
-        });
-        // the options menu: offer (lock), Bob locks, then confirm; Bob confirms
-        w.handleAction(8, 0);
-        Screen.await("Lock");
+        Screen.await("100");
+        // the options menu (soft left): lock the offer, Bob locks, then confirm; Bob confirms
+        Play.press(Play.SOFT_LEFT);
+        Screen.await(Strings.lockLabel);
         Play.pickCommand(1);
         bobTrades(bob, 3, 0, 1);
         Play.await("both offers locked", new Play.Condition() {
@@ -87,7 +83,8 @@ public class TradeTest {
                 return w.ownSide.tradeState == 1 && w.otherSide.tradeState == 1;
             }
         });
-        w.handleAction(8, 0);
+        Play.press(Play.SOFT_LEFT);
+        Screen.await(Strings.confirmLabel);
         Play.pickCommand(4);
         Play.await("the hero's confirm", new Play.Condition() {
             public boolean holds() {

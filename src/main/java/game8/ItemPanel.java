@@ -275,6 +275,8 @@ extends ChatTabScreen {
         }
         this.currentTab = (ChatBubble)this.tabs.get(index);
         this.rebuildButtons(null, (byte)-1);
+        // Fire opens the chat tab's field, as on the chat screen; the other tabs have none.
+        this.centerCommand = this.currentTab.menu != null ? this.currentTab.menu.command : null;
         this.currentTab.onClick();
     }
 

@@ -38,7 +38,7 @@ public class ClanTest {
             }
         });
         assertEquals("Crew", GameScreen2.game.actorData.name);
-        GameState.itemPanel.onCommand(5, 0); // close
+        Play.press(Play.SOFT_RIGHT); // close
         Play.awaitScreen("the world", GameScreen2.class);
         // Bob's player menu now offers the clan invite
         Play.select("Bob");
@@ -55,33 +55,32 @@ public class ClanTest {
                 return GameScreen2.game.actorData.members.size() == 2;
             }
         });
-        GameState.mainScreen.menuBattle.activate();
+        Play.command(40);
         Play.await("the clan window again", new Play.Condition() {
             public boolean holds() {
                 return GameState.currentScreen == GameState.itemPanel;
             }
         });
-        GameState.itemPanel.selectTab(1);
+        // right of the chat tab, the members tab
+        Play.pressGame(Canvas.RIGHT);
         Play.await("two on the members tab", new Play.Condition() {
             public boolean holds() {
                 return GameState.itemPanel.background.source.size() == 2;
             }
         });
-        // the chat tab: the hero's line reaches Bob, his answer is shown
-        GameState.itemPanel.selectTab(0);
-        GameState.itemPanel.list.menu.setText("hello crew");
-        GameState.itemPanel.list.handleAction(3, 0);
+        // back on the chat tab, fire opens its field and the phone's OK sends the hero's line to Bob; his answer is shown
+        Play.pressGame(Canvas.LEFT);
+        Screen.await(Strings.sendLabel);
+        Play.pressGame(Canvas.FIRE);
+        Play.typeNative("hello crew");
         bob.expect(Msg.S_HANDLE_DATA_UPDATE, 8);
         bob.d.writeByte(0);
         bob.d.writeUTF("hi hero");
         bob.d.writeInt(0);
         bob.d.writeByte(0);
         bob.send(Msg.C_CLAN);
-        Play.await("both lines in the clan chat", new Play.Condition() {
-            public boolean holds() {
-                return GameState.itemPanel.list.vecDetail.size() >= 2;
-            }
-        });
+        Screen.await("hello crew");
+        Screen.await("hi hero");
         Play.press(Play.SOFT_RIGHT);
         Play.await("the clan window closed", new Play.Condition() {
             public boolean holds() {

@@ -209,6 +209,7 @@ final class Play {
         Screen.await(user);
         pressGame(Canvas.FIRE);
         awaitScreen("the world", GameScreen2.class);
+        Screen.await(Strings.chat); // the world's soft keys are drawn: it takes keys
         Thread.sleep(500);
     }
 

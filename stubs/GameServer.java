@@ -184,8 +184,13 @@ public class GameServer {
         }
 
         Stack stack(int itemId) {
-            for (int i = 0; i < items.size(); i++) {
-                Stack st = (Stack) items.elementAt(i);
+            return stack(items, itemId);
+        }
+
+        /** The stack of that item in a list of stacks (the bag, the chest), or null. */
+        static Stack stack(Vector list, int itemId) {
+            for (int i = 0; i < list.size(); i++) {
+                Stack st = (Stack) list.elementAt(i);
                 if (st.id == itemId) {
                     return st;
                 }
@@ -1863,12 +1868,7 @@ public class GameServer {
                 messageBox("You have no " + itemName(id) + ".");
                 return;
             }
-            Stack kept = null;
-            for (int i = 0; i < hero.chest.size(); i++) {
-                if (((Stack) hero.chest.elementAt(i)).id == id) {
-                    kept = (Stack) hero.chest.elementAt(i);
-                }
-            }
+            Stack kept = Hero.stack(hero.chest, id);
             if (kept == null) {
                 kept = new Stack(id, 0);
                 hero.chest.addElement(kept);
@@ -1884,12 +1884,7 @@ public class GameServer {
 
         /** Takes n of an item out of the chest into the bag (onNpcUpdate op 1, or op 2 once none is left; then the bag's stack). */
         void takeOut(short id, int n) throws IOException {
-            Stack kept = null;
-            for (int i = 0; i < hero.chest.size(); i++) {
-                if (((Stack) hero.chest.elementAt(i)).id == id) {
-                    kept = (Stack) hero.chest.elementAt(i);
-                }
-            }
+            Stack kept = Hero.stack(hero.chest, id);
             if (kept == null) {
                 messageBox("The chest has no " + itemName(id) + ".");
                 return;

@@ -136,14 +136,12 @@ public final class Effects extends GameScreen {
             }
             catch(Exception exception) { }
         // "remember login" is on while optionEnabled is off: the saved login fills the fields
-        if(!GameState.optionEnabled && (data = MathUtils.loadBytes("MAIN_user_pass")) != null)
-            try
-            {
-                DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-                userInput.setText(in.readUTF());
-                passInput.setText(in.readUTF());
-            }
-            catch(Exception exception) { }
+        String[] saved;
+        if(!GameState.optionEnabled && (saved = ResourceLoader.loadLogin()) != null)
+        {
+            userInput.setText(saved[0]);
+            passInput.setText(saved[1]);
+        }
         if(scrollX == 0) {
             scrollX = defaultScrollX;
         }

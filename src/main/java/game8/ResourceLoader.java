@@ -35,6 +35,19 @@ public final class ResourceLoader {
         }
     }
 
+    /** The saved login as {user, password}, or null when none is saved. */
+    public static String[] loadLogin() {
+        try {
+            byte[] data = GameMidlet.loadRecord("MAIN_user_pass");
+            if (data != null) {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+                return new String[] {in.readUTF(), in.readUTF()};
+            }
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
     /** Reads the last user name into savedUserName ("" when there is none). */
     public static void loadSavedUser() {
         try {

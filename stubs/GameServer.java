@@ -79,8 +79,8 @@ public class GameServer {
     static final int[] QUEST_GOLD = {50, 150};
 
     /** Skills (data kind 3): id = index + 1, name, type (1 strikes the target, 2 is cast on oneself). */
-    static final String[] SKILL_NAMES = {"Strike", "Focus"};
-    static final byte[] SKILL_TYPES = {1, 2};
+    static final String[] SKILL_NAMES = {"Strike", "Focus", "Slash"};
+    static final byte[] SKILL_TYPES = {1, 2, 1};
     /** Names of the four stats (hero.stats), shown by the stat screen. */
     static final String[] STAT_NAMES = {"Power", "Guard", "Speed", "Spirit"};
 
@@ -226,6 +226,7 @@ public class GameServer {
         int funds;
         int chats;
         Vector members = new Vector(); // Hero
+        Vector items = new Vector(); // Stack, the clan's bag (clan potions, kind 8)
     }
 
     static class Party {
@@ -466,16 +467,18 @@ public class GameServer {
                 talkTo(p.readShort());
                 break;
             case Msg.C_SHOP_BUY: {
-                p.readByte();
+                byte tab = p.readByte();
                 short id = p.readShort();
                 short amount = p.readShort();
-                buy(id, amount);
+                buy(id, amount, tab == 110 && hero.clan != null);
                 break;
             }
-            case Msg.C_ITEM_DROP: {
+            case Msg.C_ITEM_DROP: { // short id, byte kind (3: a piece of equipment)
                 short id = p.readShort();
                 if (shopOpen) {
                     sell(id, 1);
+                } else if (p.readByte() == 3 && hero.gear.removeElement(Short.valueOf(id))) {
+                    sendGone3(id);
                 } else {
                     drop(id);
                 }
@@ -511,12 +514,13 @@ public class GameServer {
                 }
                 break;
             }
-            case Msg.C_USE_ITEM: { // short id, byte kind: 3 puts the piece on
+            case Msg.C_USE_ITEM: { // short id, byte kind: 3 puts the piece on, 8 takes it from the clan's bag
                 short id = p.readShort();
-                if (p.readByte() == 3) {
+                byte kind = p.readByte();
+                if (kind == 3) {
                     equip(id);
                 } else {
-                    use(id);
+                    use(id, kind);
                 }
                 break;
             }
@@ -638,8 +642,12 @@ public class GameServer {
                     openWheel();
                 }
                 break;
-            case Msg.C_REQUEST: // the attack menu (GameScreen2 command 2): 1 attack, 0 (confirmed) stop; the hero's PK mode for all
-                hero.mode = (byte) (p.readByte() == 1 ? 0 : -1);
+            case Msg.C_REQUEST: // the attack menu (GameScreen2 command 2): 1 attacks, 0 (confirmed) stops the hero's PK mode for all
+                if (p.readByte() == 1) {
+                    strikeNearest();
+                    break;
+                }
+                hero.mode = -1;
                 toMap(Msg.S_ON_OBJECT_STATE, stateOf(hero), true);
                 break;
             case Msg.C_DIALOG_REPLY: { // a server input list (handleOptionList): short action, byte n, n x UTF; action 1 names a new clan
@@ -954,7 +962,7 @@ public class GameServer {
         /** PacketHandler.dispatch: kind byte, then that kind's layout (empty tables). */
         void sendData(byte kind) throws IOException {
             Body b = new Body();
-            b.b(kind);
+            b.b(kind == 29 ? 18 : kind); // the clan potions are asked as 29 (handleDataReload) and read as kind 18 (table kind 8)
             switch (kind) {
             case 17:
                 b.l(System.currentTimeMillis());
@@ -1023,7 +1031,7 @@ public class GameServer {
                 break;
             case 25: // dataPotion (table kind 4): PotionTemplate.load layout, then the version
             case 28:
-            case 29:
+            case 29: // dataPotionClan (table kind 8): the same rows, the clan store's
                 b.s(ITEM_NAMES.length);
                 for (int i = 0; i < ITEM_NAMES.length; i++) {
                     b.s(i + 1);           // id
@@ -1037,10 +1045,6 @@ public class GameServer {
                     b.s(0);               // price2
                     b.b(1);               // sellable
                 }
-                b.s(1);
-                break;
-            case 18: // dataPotionClan (table kind 8): no rows, then the version
-                b.s(0);
                 b.s(1);
                 break;
             case 6:  // dataNameMap: Settings.loadNameMap layout, then the version
@@ -1186,30 +1190,51 @@ public class GameServer {
             b.b(3);
             b.b(SKILL_NAMES.length);
             for (int i = 0; i < SKILL_NAMES.length; i++) {
-                b.s(i + 1);
-                b.s(i + 1);
-                b.s(i);
-                b.b(SKILL_TYPES[i]);
-                b.b(SKILL_TYPES[i] == 2 ? 1 : 0); // grade 1: a self cast
-                b.utf(SKILL_NAMES[i]);
-                b.s(i + 1);
-                b.s(5);
-                b.b(1);
-                b.s(0);
-                b.i(60);
-                b.s(10);
-                b.i(1);
-                b.b(0);
-                b.utf("");
-                b.b(skillLevel((short) (i + 1)));
-                b.s(0);
-                b.b(0);
-                b.b(0);
-                b.b(0);
-                b.b(0);
-                b.b(0);
+                writeSkill(b, i);
             }
             send(Msg.S_DATA, b);
+        }
+
+        /** One skill's row (readUnit); level -1: not learned yet (an empty slot). */
+        void writeSkill(Body b, int i) throws IOException {
+            b.s(i + 1);
+            b.s(i + 1);
+            b.s(i);
+            b.b(SKILL_TYPES[i]);
+            b.b(SKILL_TYPES[i] == 2 ? 1 : 0); // grade 1: a self cast
+            b.utf(SKILL_NAMES[i]);
+            b.s(i + 1);
+            b.s(5);
+            b.b(1);
+            b.s(0);
+            b.i(60);
+            b.s(10);
+            b.i(1);
+            b.b(0);
+            b.utf("");
+            b.b(skillLevel((short) (i + 1)) > 0 ? skillLevel((short) (i + 1)) : -1);
+            b.s(0);
+            b.b(0);
+            b.b(0);
+            b.b(0);
+            b.b(0);
+            b.b(0);
+        }
+
+        /** The Trainer teaches the first skill the hero lacks, for 100 gold (onMapObjectUpdate 1: its row), before its upgrade screen. */
+        void teachSkill() throws IOException {
+            for (int i = 0; i < SKILL_NAMES.length; i++) {
+                if (skillLevel((short) (i + 1)) == 0 && hero.gold >= 100) {
+                    hero.gold -= 100;
+                    hero.skills.put(Short.valueOf((short) (i + 1)), Integer.valueOf(1));
+                    Body b = new Body();
+                    b.b(1);
+                    writeSkill(b, i);
+                    send(Msg.S_ON_MAP_OBJECT_UPDATE, b);
+                    sendMoney();
+                    return;
+                }
+            }
         }
 
         /** PacketHandler.loadCharacter, field by field. */
@@ -1650,6 +1675,7 @@ public class GameServer {
                 openCraft();
                 break;
             case 5:
+                teachSkill();
                 openSkills();
                 break;
             case 6:
@@ -1698,6 +1724,10 @@ public class GameServer {
                     send(Msg.S_HANDLE_OPTION_LIST, name);
                 } else {
                     openShop(110, "Clan store"); // tab 110: the clan's bag and its store
+                    Body bag = new Body(); // the clan's bag (handleDataUpdate 19: applyUpdate, as the bag's op 0 of kind 8)
+                    bag.b(19);
+                    bag.write(stacks(hero.clan.items, 8).toByteArray());
+                    send(Msg.S_HANDLE_DATA_UPDATE, bag);
                 }
                 break;
             default:
@@ -1710,7 +1740,7 @@ public class GameServer {
 
         /** op 0: byte 0, byte kind 4, byte n, n x {short id, short qty}; then the item images. */
         void sendInventory() throws IOException {
-            send(Msg.S_ON_PLAYER_UPDATE, stacks(hero.items));
+            send(Msg.S_ON_PLAYER_UPDATE, stacks(hero.items, 4));
             for (int i = 0; i < hero.items.size(); i++) {
                 sendItemImage(((Stack) hero.items.elementAt(i)).id);
             }
@@ -1791,8 +1821,8 @@ public class GameServer {
         }
 
         /** A Potion gives 30 hp, an Elixir 30 mp. */
-        void use(short id) throws IOException {
-            if (!takeItem(id, 1)) {
+        void use(short id, byte kind) throws IOException {
+            if (kind == 8 ? !clanItem(id, -1) : !takeItem(id, 1)) {
                 messageBox("You have no " + itemName(id) + ".");
                 return;
             }
@@ -1843,14 +1873,14 @@ public class GameServer {
 
         /** The chest (onNpcUpdate, as the bag's op 0): byte 0, byte kind 4, byte n, n x {short id, short qty}. */
         void sendChest() throws IOException {
-            send(Msg.S_ON_NPC_UPDATE, stacks(hero.chest));
+            send(Msg.S_ON_NPC_UPDATE, stacks(hero.chest, 4));
         }
 
-        /** A whole list of stacks: byte 0, byte kind 4, byte n, n x {short id, short qty}. */
-        Body stacks(Vector list) throws IOException {
+        /** A whole list of stacks: byte 0, byte kind, byte n, n x {short id, short qty}. */
+        Body stacks(Vector list, int kind) throws IOException {
             Body b = new Body();
             b.b(0);
-            b.b(4);
+            b.b(kind);
             b.b(list.size());
             for (int i = 0; i < list.size(); i++) {
                 Stack st = (Stack) list.elementAt(i);
@@ -1982,12 +2012,12 @@ public class GameServer {
 
         // ---- NPC shop: handleItemBatch (tab 100 = ActionMenu) ----
 
-        /** byte tab, UTF title, byte item kind 4, short n, n x {short id, short price}. */
+        /** byte tab, UTF title, byte item kind (4; 8 in the clan store, tab 110), short n, n x {short id, short price}. */
         void openShop(int tab, String title) throws IOException {
             Body b = new Body();
             b.b(tab);
             b.utf(title);
-            b.b(4);
+            b.b(tab == 110 ? 8 : 4);
             b.s(ITEM_NAMES.length);
             for (int i = 0; i < ITEM_NAMES.length; i++) {
                 b.s(i + 1);
@@ -1999,7 +2029,8 @@ public class GameServer {
             }
         }
 
-        void buy(short id, int n) throws IOException {
+        /** Paid with the hero's gold; a clan store buy goes into the clan's bag. */
+        void buy(short id, int n, boolean clan) throws IOException {
             if (id < 1 || id > ITEM_NAMES.length) {
                 messageBox("That is not sold here.");
                 return;
@@ -2011,7 +2042,11 @@ public class GameServer {
                 return;
             }
             hero.gold -= cost;
-            addItem(id, n);
+            if (clan) {
+                clanItem(id, n);
+            } else {
+                addItem(id, n);
+            }
             sendMoney();
         }
 
@@ -2081,6 +2116,20 @@ public class GameServer {
             send(Msg.S_QUEUE_PACKET, b);
             if (m.hp == 0) {
                 kill(m);
+            }
+        }
+
+        /** The request names no target: the stand-in strikes the monster nearest the hero (they stand where they were spawned). */
+        void strikeNearest() throws IOException {
+            Mob near = null;
+            for (Enumeration e = mobs.elements(); e.hasMoreElements();) {
+                Mob m = (Mob) e.nextElement();
+                if (near == null || Math.abs(hero.x - 60 - (m.id - 1000) * 80) < Math.abs(hero.x - 60 - (near.id - 1000) * 80)) {
+                    near = m;
+                }
+            }
+            if (near != null) {
+                attack((short) 1, near.id, false);
             }
         }
 
@@ -2881,6 +2930,40 @@ public class GameServer {
             send(Msg.S_HANDLE_DATA_UPDATE, b);
         }
 
+        /**
+         * Adds n (takes -n) of an item in the clan's bag, for each member online (handleDataUpdate 19: applyUpdate op 1,
+         * kind 8, short id, short qty; op 2, kind 8, short id once none is left); false if the clan lacks them.
+         */
+        boolean clanItem(int id, int n) throws IOException {
+            Clan c = hero.clan;
+            Stack st = c == null ? null : Hero.stack(c.items, id);
+            if (c == null || n < 0 && (st == null || st.qty < -n)) {
+                return false;
+            }
+            if (st == null) {
+                st = new Stack(id, 0);
+                c.items.addElement(st);
+            }
+            st.qty += n;
+            Body b = new Body();
+            b.b(19);
+            b.b(st.qty == 0 ? 2 : 1);
+            b.b(8);
+            b.s(id);
+            if (st.qty == 0) {
+                c.items.removeElement(st);
+            } else {
+                b.s(st.qty);
+            }
+            for (int i = 0; i < c.members.size(); i++) {
+                Session s = sessionOf((Hero) c.members.elementAt(i));
+                if (s != null) {
+                    s.send(Msg.S_HANDLE_DATA_UPDATE, b);
+                }
+            }
+            return true;
+        }
+
         /** 9 info, 5 create (or set the notice, for the leader), 10 invite unit id, 11 join clan id, 13 leave. */
         void clan(byte action, String text, int value) throws IOException {
             Clan c = hero.clan;
@@ -2923,6 +3006,7 @@ public class GameServer {
                         }
                     }
                     if (text.length() == 0) {
+                        clanText("Enter a clan name.");
                         return;
                     }
                     c = new Clan();

@@ -25,7 +25,13 @@ public class ClanTest {
             }
         });
         Play.pressGame(Canvas.FIRE);
-        // the Clan NPC asks a clanless hero for a name (fire on the field types it): its OK, the left soft key, founds the clan
+        // the Clan NPC asks a clanless hero for a name: none is refused
+        Play.talkTo("Clan");
+        Screen.await("Clan name");
+        Play.press(Play.SOFT_LEFT);
+        Screen.await("Enter a clan name.");
+        Play.pressGame(Canvas.FIRE);
+        // fire on the field types it: its OK, the left soft key, founds the clan
         Play.talkTo("Clan");
         Screen.await("Clan name");
         Play.pressGame(Canvas.FIRE);
@@ -91,5 +97,24 @@ public class ClanTest {
         Play.talkTo("Clan");
         Play.awaitScreen("the clan store", TabScreen.class);
         assertTrue(GameState.tabScreen.currentTab instanceof ActionMenu);
+        // an item bought goes into the clan's bag, the first tab; Use there, the left soft key, takes it out
+        Play.pressGame(Canvas.RIGHT);
+        final String bought = ((ShopTab) GameState.tabScreen.currentTab).selectedItem.label;
+        Play.press(Play.SOFT_LEFT);
+        Play.pressGame(Canvas.FIRE);
+        Play.press(Play.SOFT_RIGHT);
+        Play.pressGame(Canvas.UP);
+        Play.pressGame(Canvas.RIGHT);
+        Screen.await(bought);
+        Play.press(Play.SOFT_LEFT);
+        Play.await("the clan's bag empty", new Play.Condition() {
+            public boolean holds() {
+                try {
+                    return !Screen.shows(bought);
+                } catch (InterruptedException e) {
+                    return false;
+                }
+            }
+        });
     }
 }

@@ -15,6 +15,7 @@ public class SkillUpgradeTest {
         Play.talkTo("Trainer");
         Play.awaitScreen("the skill upgrade screen", SkillUpgradeScreen.class);
         final SkillUpgradeScreen screen = (SkillUpgradeScreen) GameState.currentScreen;
+        Screen.await("Slash"); // the skill the trainer taught first, on its list
         // on this narrow canvas the rate shows, and each row has its level under the skill's name
         Screen.await(Strings.ratePrefix + "50%");
         Screen.await(Strings.levelPrefix + "1 + 0%");

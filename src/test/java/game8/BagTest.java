@@ -66,5 +66,20 @@ public class BagTest {
                         && ((MainItem) Player.inventory.get(items)).templateId == 3;
             }
         });
+        // the Sword chosen in the bag, Drop (right) throws it away
+        for (int i = 0; i < Player.inventory.size() && (bag.selectedItem == null || bag.selectedItem.templateId != 3); i++) {
+            Play.pressGame(Canvas.RIGHT);
+        }
+        Screen.await("Sword");
+        Play.press(Play.SOFT_RIGHT);
+        Play.await("the Sword gone", new Play.Condition() {
+            public boolean holds() {
+                try {
+                    return !Screen.shows("Sword");
+                } catch (InterruptedException e) {
+                    return false;
+                }
+            }
+        });
     }
 }

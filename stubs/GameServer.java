@@ -642,7 +642,7 @@ public class GameServer {
                     openWheel();
                 }
                 break;
-            case Msg.C_REQUEST: // the attack menu (GameScreen2 command 2): 1 attacks, 0 (confirmed) stops the hero's PK mode for all
+            case Msg.C_REQUEST: // the attack menu (GameScreen2 command 2): 1 strikes, 0 (confirmed) turns the hero's PK mode off for all
                 if (p.readByte() == 1) {
                     strikeNearest();
                     break;

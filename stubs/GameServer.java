@@ -291,6 +291,7 @@ public class GameServer {
         String guest; // the guest account play now gave this session
         Hashtable mobs = new Hashtable(); // monster id (Short) -> Mob, on the current map
         short[] craftSlots = {-1, -1}; // the two slots of CraftPanel mode 8
+        byte[] craftKinds = new byte[2]; // what lies in each: 4 an item, 3 a piece of equipment
         short upgradeItem = -1;
         short upgradeSkill = -1;
         int fused; // fused items waiting for ItemChoiceDialog's reward button
@@ -511,6 +512,7 @@ public class GameServer {
                 }
                 break;
             }
+            case Msg.C_UNIFORM_ITEM: // an outfit's piece (SlotGroup.unequip: its number, byte 3), as here
             case Msg.C_USE_ITEM: { // short id, byte kind: 3 puts the piece on
                 short id = p.readShort();
                 if (p.readByte() == 3) {
@@ -535,6 +537,22 @@ public class GameServer {
                 } else {
                     System.out.println("item action " + action + " not served by the stand-in");
                 }
+                break;
+            }
+            case Msg.C_ITEM_QUERY: // MainItem.loadInfo: short text id
+                remoteNotice(p.readShort());
+                break;
+            case Msg.C_REVIVE: { // a dead hero with the pick-up box on (byte 1): full hp again (handleHpChange: short id, byte type, byte 1 hp only, int hp, int change, int change shown)
+                p.readByte();
+                Body b = new Body();
+                b.s(hero.id);
+                b.b(0);
+                b.b(1);
+                b.i(hero.maxHp);
+                b.i(hero.maxHp - hero.hp);
+                b.i(hero.maxHp - hero.hp);
+                hero.hp = hero.maxHp;
+                send(Msg.S_HANDLE_HP_CHANGE, b);
                 break;
             }
             case Msg.C_INVENTORY_ORDER:
@@ -582,13 +600,12 @@ public class GameServer {
                 p.readByte();
                 byte action = p.readByte();
                 short id = p.readShort();
-                p.readByte();
-                craft(action, id);
+                craft(action, id, p.readByte());
                 break;
             }
             case Msg.C_CRAFT_COMMAND: { // the crafting table (CraftPanel mode 8): 14 places, 17 makes
                 byte action = p.readByte();
-                craft(action == 14 ? 1 : action == 17 ? 5 : action, p.readShort());
+                craft(action == 14 ? 1 : action == 17 ? 5 : action, p.readShort(), p.readByte());
                 break;
             }
             case Msg.C_CRAFT_ITEM: {
@@ -1030,7 +1047,7 @@ public class GameServer {
                     b.s(1000 + i + 1);    // iconId (image 9000 + icon)
                     b.utf(ITEM_NAMES[i]);
                     b.utf("");            // description
-                    b.s(-1);              // textId: none
+                    b.s(i == 4 ? 2 : -1); // textId: the Herb's is remote notice 2 (/remote, C_ITEM_QUERY); none
                     b.b(i < 2 ? i + 1 : 0); // potionType: Potion 1 hp, Elixir 2 mp
                     b.i(i < 2 ? 30 : 0);  // value restored (use() gives 30)
                     b.i(ITEM_PRICES[i]);  // price
@@ -2420,13 +2437,18 @@ public class GameServer {
             send(Msg.S_HANDLE_SCRIPT_COMMAND, b);
         }
 
-        /** 1 places an item (14: byte slot, short id, byte kind, short quantity), 4 clears, 5/6/7/33/34 make. */
-        void craft(byte action, short id) throws IOException {
+        /** The hero has one of that item (kind 4) or that piece of equipment (kind 3). */
+        boolean has(short id, byte kind) {
+            return kind == 3 ? hero.gear.contains(Short.valueOf(id)) : hero.stack(id) != null;
+        }
+
+        /** 1 places an item or a piece (14: byte slot, short id, byte kind, short quantity; then 19: byte success rate), 4 clears, 5/6/7/33/34 make. */
+        void craft(byte action, short id, byte kind) throws IOException {
             Body b = new Body();
             switch (action) {
             case 1: {
                 Stack st = hero.stack(id);
-                if (st == null) {
+                if (!has(id, kind)) {
                     scriptText(16, "You have no " + itemName(id) + ".");
                     return;
                 }
@@ -2441,11 +2463,16 @@ public class GameServer {
                     return;
                 }
                 craftSlots[slot] = id;
+                craftKinds[slot] = kind;
                 b.b(14);
                 b.b(slot);
                 b.s(id);
-                b.b(4);
-                b.s(st.qty);
+                b.b(kind);
+                b.s(kind == 3 ? 1 : st.qty);
+                send(Msg.S_HANDLE_SCRIPT_COMMAND, b);
+                b = new Body();
+                b.b(19); // the success rate: making never fails here
+                b.b(100);
                 send(Msg.S_HANDLE_SCRIPT_COMMAND, b);
                 break;
             }
@@ -2466,7 +2493,7 @@ public class GameServer {
                 int n = 0;
                 for (int i = 0; i < craftSlots.length; i++) {
                     if (craftSlots[i] >= 0) {
-                        if (hero.stack(craftSlots[i]) == null) {
+                        if (!has(craftSlots[i], craftKinds[i])) {
                             scriptText(16, "You no longer have " + itemName(craftSlots[i]) + ".");
                             return;
                         }
@@ -2480,7 +2507,12 @@ public class GameServer {
                 }
                 for (int i = 0; i < craftSlots.length; i++) {
                     if (craftSlots[i] >= 0) {
-                        takeItem(craftSlots[i], 1);
+                        if (craftKinds[i] == 3) {
+                            hero.gear.removeElement(Short.valueOf(craftSlots[i]));
+                            sendGone3(craftSlots[i]);
+                        } else {
+                            takeItem(craftSlots[i], 1);
+                        }
                         craftSlots[i] = -1;
                     }
                 }
@@ -3429,10 +3461,8 @@ public class GameServer {
                 send(Msg.S_HANDLE_SUCCESS_MESSAGE, b);
             } else if (cmd.equals("box")) {
                 messageBox("A message from the stand-in.");
-            } else if (cmd.equals("remote")) { // handleRemoteNotice: short id, UTF text
-                b.s(2);
-                b.utf("Remote notice from the stand-in.");
-                send(Msg.S_HANDLE_REMOTE_NOTICE, b);
+            } else if (cmd.equals("remote")) {
+                remoteNotice((short) 2);
             } else if (cmd.equals("quit")) {
                 send(Msg.S_QUIT_GAME, b);
             } else if (cmd.equals("npcsay")) { // onSpeechBubble: short id, byte unit type, UTF text
@@ -3622,6 +3652,14 @@ public class GameServer {
             return true;
         }
 
+        /** handleRemoteNotice: short id, UTF text (an item's text, PotionTemplate.textId). */
+        void remoteNotice(short id) throws IOException {
+            Body b = new Body();
+            b.s(id);
+            b.utf("Remote notice from the stand-in.");
+            send(Msg.S_HANDLE_REMOTE_NOTICE, b);
+        }
+
         /** handleSkillTree 1 (2 after a claim): byte n (9: the 3x3 grid), n x {byte count, UTF text, short item, int value, byte state 1 claimed}; 3: byte n, n x {byte kind, short id}. */
         void sendRewardGrid() throws IOException {
             rewardShown = true;
@@ -3692,7 +3730,7 @@ public class GameServer {
             b.utf(ITEM_NAMES[id - 1]);
             b.b(0);
             b.b(0);
-            b.s(ITEM_PRICES[id - 1]);
+            b.s(id); // the piece's number (MainItem.itemId, by which SlotGroup's outfits name it)
             b.s(0);
             for (int k = 0; k < 5; k++) {
                 b.b(0);

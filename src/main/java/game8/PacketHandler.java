@@ -8148,9 +8148,9 @@ try {
             short actorId = src.getInputStream().readShort();
             byte actorType = src.getInputStream().readByte();
             Unit owner = Unit.find(actorId, actorType);
-            // For an unknown or dead actor the handler returns early and leaves the rest of the
-            // packet unread.
-            if (owner == null || owner.isDead()) {
+            // For an unknown or removed actor the handler returns early and leaves the rest of the
+            // packet unread; a dead one is revived below.
+            if (owner == null || owner.isRemoved()) {
                 return;
             }
             byte len = src.getInputStream().readByte();

@@ -2524,6 +2524,11 @@ public final class Player extends PartyActor {
 
 	}
 
+	/** Back on its feet (handleHpChange: hp again while down, state 4). */
+	public final void resetState() {
+		state = 0;
+	}
+
 	public final void reset() {
 		slotRank = new int[]{ -1, -1, -1,
 				-1 };

@@ -46,6 +46,24 @@ public class CraftTest {
     }
 
     @Test
+    public void theCrafterTakesAPieceOfEquipmentAndShowsItsSuccessRate() throws Exception {
+        final int items = Player.inventory.size();
+        Play.say("/wear"); // a Shield in the bag, after the Potions and the Herbs
+        Play.await("the Shield in the bag", new Play.Condition() {
+            public boolean holds() {
+                return Player.inventory.size() == items + 1;
+            }
+        });
+        Play.talkTo("Crafter");
+        Play.awaitScreen("the crafting table", CraftPanel.class);
+        for (int i = 0; i <= items; i++) {
+            Play.pressGame(Canvas.RIGHT);
+        }
+        Play.pressGame(Canvas.FIRE);
+        Screen.await(Strings.successRatePrefix + "100%");
+    }
+
+    @Test
     public void theEnchanterRollsTheCharmForGold() throws Exception {
         final long gold = GameScreen2.game.gold;
         Play.talkTo("Enchanter");

@@ -23,5 +23,11 @@ public class NoticeTest {
         Screen.Watch success = new Screen.Watch(Strings.noticePrefix + "Done.");
         Play.say("/success");
         success.await();
+        // a remote notice is an item's text: the Herb's (its text id) shows in the bag's detail box
+        Play.press('#');
+        Play.awaitScreen("the menu", TabScreen.class);
+        Play.pressGame(Canvas.RIGHT);
+        Play.pressGame(Canvas.RIGHT);
+        Screen.await("Remote notice from the");
     }
 }

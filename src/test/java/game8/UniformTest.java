@@ -39,6 +39,11 @@ public class UniformTest {
                 return menu.currentTab instanceof ItemSlotScreen2 && menu.mode == 1;
             }
         });
+        // the worn Sword is saved as an outfit
+        Play.press(Play.SOFT_RIGHT);
+        Play.pick(labelled(Strings.setNames[0]));
+        assertEquals(1, Player.uniforms.size());
+        assertEquals(0, ((SlotGroup) Player.uniforms.get(0)).category);
         // the first slot's chooser lists the Shield: Select, the left soft key, wears it
         Play.press(Play.SOFT_LEFT);
         Screen.await(Strings.selectLabel);
@@ -50,11 +55,7 @@ public class UniformTest {
                 return worn != null && worn.templateId == 4 && GameState.windowScreen == null;
             }
         });
-        Play.press(Play.SOFT_RIGHT);
-        Play.pick(labelled(Strings.setNames[0]));
-        assertEquals(1, Player.uniforms.size());
-        assertEquals(0, ((SlotGroup) Player.uniforms.get(0)).category);
-        // the menu's last tab lists the world's commands: the outfit one wears the saved set
+        // the menu's last tab lists the world's commands: the outfit one wears the saved set, its Sword again
         Play.pressGame(Canvas.LEFT);
         for (int i = 0; i < 4; i++) {
             Play.pressGame(Canvas.DOWN);
@@ -64,18 +65,20 @@ public class UniformTest {
                 return menu.currentTab instanceof ListPanel;
             }
         });
-        final SlotGroup outfit = (SlotGroup) Player.uniforms.get(0);
-        outfit.dirty = 0;
         Play.pressGame(Canvas.LEFT);
         int at = GameState.mainScreen.buildMainMenu().indexOf(GameState.mainScreen.menuMail);
         for (int i = 0; i < at; i++) {
             Play.pressGame(Canvas.DOWN);
         }
         Play.pressGame(Canvas.FIRE);
-        Play.await("the outfit worn", new Play.Condition() {
-            public boolean holds() {
-                return outfit.dirty == 1;
-            }
-        });
+        // back in the world, the bag's third piece (after the Potions and the Herbs) is the Shield: the Sword is worn
+        Play.press(Play.SOFT_RIGHT);
+        Play.press(Play.SOFT_RIGHT);
+        Play.press('#');
+        Play.awaitScreen("the menu", TabScreen.class);
+        for (int i = 0; i < 3; i++) {
+            Play.pressGame(Canvas.RIGHT);
+        }
+        Screen.await("Shield");
     }
 }

@@ -11,7 +11,7 @@
  *
  * Chat commands (a chat line the stand-in takes instead of saying it), for what the server starts on its own:
  *   /notice, /notice0, /notice1   status message of level 2 (default), 0 or 1
- *   /success, /box, /remote       success line in chat, message box, remote notice
+ *   /success, /box, /remote       success line in chat, message box, remote notice 2 (the Herb's text, also sent when asked)
  *   /quit                         the server-forced quit (Msg.S_QUIT_GAME)
  *   /npcsay                       the Guide (an NPC, unit type 2) says a line over its head (onSpeechBubble)
  *   /die                          the player's hp drops to 0 (going home with C_LEAVE_MAP heals)

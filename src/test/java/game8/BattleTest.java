@@ -9,6 +9,19 @@ public class BattleTest {
     @Test
     public void theQueueFindsBobBothAreReadyAndTheHeroLeaves() throws Exception {
         Play.enterWorld("iris");
+        // Carl queues and his connection ends: he leaves the map and the queue
+        final Bob carl = new Bob(Play.port);
+        carl.enter("carl", "Carl");
+        carl.d.writeByte(1);
+        carl.send(Msg.C_BATTLE);
+        carl.expect(Msg.S_HANDLE_GROUP_STATE, 1);
+        Screen.await("Carl");
+        carl.s.close();
+        Play.await("Carl gone", new Play.Condition() {
+            public boolean holds() {
+                return Unit.find(carl.id, (byte) 0) == null;
+            }
+        });
         Bob bob = Bob.arrives();
         Play.talkTo("Arena");
         Play.await("the battle window", new Play.Condition() {

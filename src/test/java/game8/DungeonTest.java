@@ -37,6 +37,9 @@ public class DungeonTest {
                 return DungeonList.dungeons.size() == 2;
             }
         });
+        // Bob's connection ends: the group drops him
+        bob.s.close();
+        Screen.await("Dungeon group (1)");
         Screen.tap(Strings.leaveLabel);
         Play.await("the list cleared", new Play.Condition() {
             public boolean holds() {

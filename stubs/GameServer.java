@@ -14,7 +14,7 @@
  *   /success, /box, /remote       success line in chat, message box, remote notice 2 (the Herb's text, also sent when asked)
  *   /quit                         the server-forced quit (Msg.S_QUIT_GAME)
  *   /npcsay                       the Guide (an NPC, unit type 2) says a line over its head (onSpeechBubble)
- *   /die                          the player's hp drops to 0 (going home with C_LEAVE_MAP heals)
+ *   /die                          the player's hp drops to 0 (going home with C_LEAVE_MAP heals; so does C_REVIVE, with the pick-up box on)
  *   /level20 (any number)         the hero's level (setUnitLevel) and the level-up (applyPlayerAction 0); 20 shows tutorial step 19
  *   /board, /board1 ... /board5   image board (handleDataLoad) of mode 0 (3 images), 1, 2, 3, 4, 5
  *   /market                       player market tabs (handleBattleCommand 2; its lists answer C_MARKET 8/9)
@@ -1047,7 +1047,7 @@ public class GameServer {
                     b.s(1000 + i + 1);    // iconId (image 9000 + icon)
                     b.utf(ITEM_NAMES[i]);
                     b.utf("");            // description
-                    b.s(i == 4 ? 2 : -1); // textId: the Herb's is remote notice 2 (/remote, C_ITEM_QUERY); none
+                    b.s(i == 4 ? 2 : -1); // textId: remote notice 2 for the Herb (/remote, C_ITEM_QUERY), else none
                     b.b(i < 2 ? i + 1 : 0); // potionType: Potion 1 hp, Elixir 2 mp
                     b.i(i < 2 ? 30 : 0);  // value restored (use() gives 30)
                     b.i(ITEM_PRICES[i]);  // price

@@ -5846,6 +5846,9 @@ try {
 			// The credentials are saved and the first-login record is deleted before the login and
 			// password are shown to the user.
 			ResourceLoader.save(login, pass);
+			// the fields hold the account too, as entering the world saves them again
+			GameState.loginScreen.userInput.setText(login);
+			GameState.loginScreen.passInput.setText(pass);
 			GameMidlet.deleteRecord("MAIN_frist_login");
 			GameState.showMessage(Strings.loginTitle + "\n" + Strings.userLabel + ": " + login + "\n" + Strings.passLabel
 					+ ": " + pass);

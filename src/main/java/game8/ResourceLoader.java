@@ -134,6 +134,9 @@ public final class ResourceLoader {
                     out.writeShort(group.itemIds[j]);
                 }
             }
+            out.writeByte(OptionsScreen.musicVolume);
+            out.writeByte(OptionsScreen.soundVolume);
+            out.writeByte(OptionsScreen.autoMode);
             GameMidlet.saveRecord("SUB_set_" + characterName, bytes.toByteArray());
         } catch (Exception e) {
         }
@@ -143,6 +146,18 @@ public final class ResourceLoader {
         try {
             byte[] data = GameMidlet.loadRecord("SUB_set_" + characterName);
             if (data == null) {
+                // a character with no record yet starts from the defaults, not from the last one's settings
+                Player.autoAttack = true;
+                Player.autoPickup = false;
+                Player.autoTarget = true;
+                GameScreen2.musicOn = true;
+                Player.defaultMode = 1;
+                Player.kind = 0;
+                Player.flag = 0;
+                SkillMenu.cinitclone();
+                ToggleMenu.itemToggles = null;
+                OptionsScreen.cinitclone();
+                Player.uniforms.clear();
                 return;
             }
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
@@ -183,6 +198,9 @@ public final class ResourceLoader {
                     Player.uniforms.add(group);
                 }
             }
+            OptionsScreen.musicVolume = in.readByte();
+            OptionsScreen.soundVolume = in.readByte();
+            OptionsScreen.autoMode = in.readByte();
         } catch (Exception e) {
         }
     }

@@ -569,7 +569,7 @@ public final class Strings {
     };
     public static String toggleMenuTitle = "Auto pick-up";
     public static String[] toggleMessages = {
-        "Auto mode: attack", "Auto mode: defend", "Auto mode: off", "Will pick up: ", "Will skip: ",
+        "Auto mode: attack", "Auto mode: defend", "Auto mode: off", "Will skip: ", "Will pick up: ",
     };
     public static String toggleOptionLabel = "Remember login";
     public static String toggles = "Toggles";

@@ -435,8 +435,8 @@ public final class ToggleMenu extends MenuWindow
 		for (int index = 0; index < Player.skillList.size(); index++)
 		{
 			EquipItem item;
-			// Only skills with a slot of 0 or more and category 2 are listed, and each starts
-			// enabled.
+			// Only skills with a slot of 0 or more and category 2 are listed; each keeps the state it
+			// had, and a new one starts enabled.
 			if ((item = (EquipItem) Player.skillList.get(index)).quantity >= 0 && item.category == 2)
 			{
 				ids[count] = item.itemId;
@@ -445,6 +445,7 @@ public final class ToggleMenu extends MenuWindow
 		}
 		if (count > 0)
 		{
+			short[][] kept = itemToggles;
 			itemToggles = new short[count][];
 
 			for (int index = 0; index < itemToggles.length; index++)
@@ -452,6 +453,13 @@ public final class ToggleMenu extends MenuWindow
 				itemToggles[index] = new short[2];
 				itemToggles[index][0] = ids[index];
 				itemToggles[index][1] = 1;
+				for (int k = 0; kept != null && k < kept.length; k++)
+				{
+					if (kept[k][0] == ids[index])
+					{
+						itemToggles[index][1] = kept[k][1];
+					}
+				}
 			}
 		}
 		// More than three items need a second icon row, so the panel grows by one row height;
@@ -465,6 +473,8 @@ public final class ToggleMenu extends MenuWindow
 		this.selectedIndex = 0;
 		// The checkbox starts from the player's stored flag and is written back on confirm.
 		this.flagOn = Player.flag;
+		// the mode row starts from the stored mode: 1 Attack, 2 Defend, -1 Off
+		this.modeIndex = Player.defaultMode > 0 ? Player.defaultMode - 1 : 2;
 		this.labelWidth = super.font.width(Strings.modeRowLabel);
 		this.valueWidth = super.font.width(Strings.itemsRowLabel);
 		this.setFocus(-2, false);

@@ -236,9 +236,10 @@ public class ActionBar extends GameScreen {
         }
     }
 
-    /** Key mode: the left soft key runs the tab's up-focus button (InventoryPanel sets it only without touch). */
+    /** The left soft key, fire and a tap on it run the tab's up-focus button (InventoryPanel's first button). */
     public void layoutBar() {
         leftCommand = upFocus;
+        centerCommand = upFocus;
     }
 
     public void refresh() {

@@ -41,6 +41,21 @@ public final class BoardScreen {
         }
     }
 
+    /**
+     * A tap in the world while a board is shown (GameScreen2.handleTouch) does what the keys do: on the
+     * left or right third of the screen it shows the previous or next image, elsewhere it closes the board.
+     * True when the board took the tap.
+     */
+    public static boolean onTap() {
+        if (state != 0 || PacketHandler.boards == null || !GameState.pendingClick) {
+            return false;
+        }
+        GameState.pendingClick = false;
+        int third = GameCanvas.canvasWidth / 3;
+        onKeyPress(GameState.pointerX < third ? 4 : GameState.pointerX >= third * 2 ? 6 : 5);
+        return true;
+    }
+
     /** Draws the current board image centred on the canvas while one is loaded. */
     public static void paint(GfxContext g) {
         Bitmap[] boards = PacketHandler.boards;

@@ -1717,8 +1717,11 @@ public final class GameScreen2 extends GameScreen {
 		}
 		super.updateInput();
 	}
-	/** The world's pointer hook (Widget.handlePointer runs it): the scene's, or the HUD's touch buttons. */
+	/** The world's pointer hook (Widget.handlePointer runs it): the image board's, the scene's, or the HUD's touch buttons. */
 	public final void handleTouch() {
+		if (BoardScreen.onTap()) {
+			return;
+		}
 		super.handleTouch();
 		if (!Settings.inScene) {
 			if (Settings.sceneType == 5 || Settings.sceneType == 8 || Settings.sceneType == 12) {

@@ -64,8 +64,7 @@ public final class InventoryPanel extends ActionBar {
             singleButton = new Button(Strings.primary, 2, this);
             Widget.placeButton(singleButton, 0);
             widgets.add(singleButton);
-            if(!GameState.touchMode)
-                upFocus = singleButton;
+            upFocus = singleButton;
             downFocus = singleButton;
             return;
         }
@@ -87,8 +86,7 @@ public final class InventoryPanel extends ActionBar {
             widgets.add(secondaryButton);
             if(!GameState.touchMode)
                 leftFocus = secondaryButton;
-            if(!GameState.touchMode)
-                upFocus = primaryButton;
+            upFocus = primaryButton;
             rightFocus = secondaryButton;
             downFocus = primaryButton;
         }

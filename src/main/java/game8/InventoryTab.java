@@ -15,6 +15,7 @@ public final class InventoryTab extends ShopTab {
   private Button sortButton;
   private Button sortAscButton;
   public Button discardButton;
+  public Button throwButton;
   public Button moveButton;
   public Button moveAllButton;
   public Button equipButton;
@@ -60,8 +61,8 @@ public final class InventoryTab extends ShopTab {
       infoButton2 = new Button(Strings.txtMove, 17, this);
       quantityButton = new Button(Strings.txtSplit, 11, 0, this);
       quantityMaxButton = new Button(Strings.txtSplit, 21, 0, this);
-      mainButton = new Button(Strings.txtClose, 10, this);
-      new Button(Strings.txtDiscard, 18, this);
+      mainButton = new Button(Strings.txtBackMenu, 10, this);
+      throwButton = new Button(Strings.txtDiscard, 18, this);
       sortButton = new Button(Strings.txtSort, 19, this);
       sortAscButton = new Button(Strings.txtSortAsc, 28, 0, this);
       sortDescButton = new Button(Strings.txtSortDesc, 28, 1, this);
@@ -266,12 +267,7 @@ public final class InventoryTab extends ShopTab {
         } else {
           Player.lastFlag = (byte) n2;
           ResourceLoader.reload();
-          if (Player.lastFlag == 1 || Player.lastFlag == 3) {
-            Player.sendAllStats((byte) 7);
-          }
-          if (Player.lastFlag == 2 || Player.lastFlag == 3) {
-            Player.sendFriendlyPets();
-          }
+          sortBag(false);
           GameState.closeDialog();
         }
         break;
@@ -349,13 +345,7 @@ public final class InventoryTab extends ShopTab {
         break;
       }
       case 28: {
-        if (n2 == 0) {
-          Player.sendAllStats((byte) 7);
-        }
-        if (n2 == 1) {
-          Player.sendFriendlyPets();
-          break;
-        }
+        sortBag(n2 == 1);
         break;
       }
       case 29: {
@@ -416,6 +406,33 @@ public final class InventoryTab extends ShopTab {
         break;
       }
     }
+  }
+
+  /** Sorts the bag by the key picked in the sort menu (Player.lastFlag: 1 name, 2 price, 3 level, else id) and sends the order as ItemSlotScreen does. */
+  private static void sortBag(boolean descending) {
+    final ObjectList bag = Player.inventory;
+    final ObjectList order = new ObjectList();
+    for (int i = 1; i < bag.size(); ++i) {
+      for (int j = i; j > 0 && compareItems((MainItem) bag.get(j - 1), (MainItem) bag.get(j)) * (descending ? -1 : 1) > 0; --j) {
+        final Object item = bag.get(j);
+        bag.set(bag.get(j - 1), j);
+        bag.set(item, j - 1);
+      }
+    }
+    for (int i = 0; i < bag.size(); ++i) {
+      final Item2 entry = new Item2(i);
+      entry.itemId = ((MainItem) bag.get(i)).templateId;
+      entry.category = ((MainItem) bag.get(i)).category;
+      order.add(entry);
+    }
+    Network.getInstance().sendInventory((byte) 6, order);
+  }
+
+  private static int compareItems(MainItem a, MainItem b) {
+    if (Player.lastFlag == 1) {
+      return a.label.compareTo(b.label);
+    }
+    return Player.lastFlag == 2 ? a.tag - b.tag : Player.lastFlag == 3 ? a.requiredLevel - b.requiredLevel : a.templateId - b.templateId;
   }
 
   private static void sellAllSellable() {

@@ -130,7 +130,7 @@ public final class PotionTemplate extends MainItem {
 
 	/**
 	 * The bag's buttons for a potion by the bag's mode (InventoryTab): 0 the menu's bag (use, hotkey,
-	 * sort), 1 beside a shop (sell), 2 beside the chest (store), 4 the clan bag, 5 a trade (offer).
+	 * sort, discard), 1 beside a shop (sell), 2 beside the chest (store), 4 the clan bag, 5 a trade (offer).
 	 */
 	public ObjectList getSubItems(byte mode) {
 		ObjectList buttons = new ObjectList();
@@ -138,6 +138,7 @@ public final class PotionTemplate extends MainItem {
 			buttons.add(GameState.sidePanel.sellButton);
 			buttons.add(GameState.sidePanel.useButton);
 			buttons.add(GameState.sidePanel.discardButton);
+			buttons.add(GameState.sidePanel.throwButton);
 		} else if (mode == 1) {
 			buttons.add(GameState.sidePanel.splitSingleButton);
 		} else if (mode == 2) {

@@ -208,6 +208,13 @@ public class ShopTab extends ActionBar {
     // Despite its name, updateTouchX tracks vertical pointer movement (pointerY), which is what
     // this vertical list needs.
     scroller.updateTouchX();
+    // The command buttons lie over the grid: they take their tap before it counts as one on the cells.
+    if (overlays != null) {
+      for (int i= 0; i < overlays.size(); ++i) {
+        Button overlay= (Button) overlays.get(i);
+        overlay.updateInput();
+      }
+    }
     if (GameState.wasClicked(panelX, panelY, panelWidth, panelHeight)) {
       // Pointer coordinates map to a cell: column from x, row from y plus the scroll offset. With
       // cellSize 40, a point at (85, 30) with offset 50 gives 2 + 2*5 = 12.
@@ -231,12 +238,6 @@ public class ShopTab extends ActionBar {
         detailsVisible= false;
         selectedIndex= -1;
         setItemList(null);
-      }
-    }
-    if (overlays != null) {
-      for (int i= 0; i < overlays.size(); ++i) {
-        Button overlay= (Button) overlays.get(i);
-        overlay.updateInput();
       }
     }
     if (detailsVisible && infoButton != null) {

@@ -6,6 +6,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import game8.GameState;
+import game8.Manager;
 
 // The MIDlet: creates the canvas, runs its loop, and offers RMS and text helpers.
 public class GameMidlet extends MIDlet {
@@ -42,6 +43,7 @@ public class GameMidlet extends MIDlet {
     }
 
     protected void destroyApp(boolean unconditional) {
+        Manager.getInstance().disconnect();
         GameState.clears();
         loop = null;
         canvas = null;

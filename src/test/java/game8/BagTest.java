@@ -66,5 +66,21 @@ public class BagTest {
                         && ((MainItem) Player.inventory.get(items)).templateId == 3;
             }
         });
+        // back on the potions: the left soft key is named for the menu it opens, whose Discard drops them; the Herb is first now
+        while (bag.selectedIndex > 0) {
+            Play.pressGame(Canvas.LEFT);
+        }
+        Screen.await(Strings.txtBackMenu);
+        assertFalse(Screen.shows(Strings.txtClose));
+        Play.press(Play.SOFT_LEFT);
+        Play.pick(GameState.sidePanel.throwButton);
+        Screen.await("Herb");
+        assertEquals(0, potions());
+        // Sort, Ascending: the Sword (id 3) comes before the Herb (id 5), so the second cell is the Herb
+        Play.press(Play.SOFT_LEFT);
+        Play.pick(GameState.sidePanel.discardButton);
+        Screen.tap(Strings.txtSortAsc);
+        Play.pressGame(Canvas.RIGHT);
+        Screen.await("Herb");
     }
 }

@@ -50,5 +50,17 @@ public class MarketTest {
         Play.press(Play.SOFT_LEFT);
         Screen.await("You bought 1 Potion");
         assertTrue(bob.expect(Msg.S_HANDLE_MESSAGE_BOX).readUTF().startsWith("trader bought your Potion"));
+        // opened by touch (the chat key tapped), the market takes a tap on "One", and F1 on the offer then chosen buys it
+        Play.pressGame(Canvas.FIRE);
+        Play.press(Play.SOFT_RIGHT);
+        Play.press(Play.SOFT_RIGHT);
+        Play.awaitScreen("the world", GameScreen2.class);
+        Screen.tap(Strings.chat);
+        Play.typeNative("/market");
+        Screen.tap(Strings.primary);
+        Screen.await(" x Elixir");
+        Play.pressGame(Canvas.DOWN);
+        Play.press(Play.SOFT_LEFT);
+        Screen.await("You bought 2 Elixir");
     }
 }

@@ -69,5 +69,10 @@ public class ShopTest {
             }
         });
         Screen.await(((Button) GameState.popupMenu.items.get(0)).label);
+        // back from them, one tap on the first item puts its Confirm button over the grid: a tap on it asks how many to buy
+        Play.press(Play.SOFT_RIGHT);
+        Play.tapAt(shop.panelX + ActionBar.cellSize / 2, shop.panelY + ActionBar.cellSize / 2);
+        Screen.tap(Strings.confirm);
+        Screen.await("x20");
     }
 }

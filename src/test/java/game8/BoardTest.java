@@ -41,5 +41,11 @@ public class BoardTest {
                 return PacketHandler.boards != null && PacketHandler.boards[2] != null && BoardScreen.state == 0;
             }
         });
+        // taps do what the keys do: on the right third the next image, in the middle it closes
+        Play.tapAt(GameCanvas.canvasWidth - 10, GameCanvas.centerY);
+        assertEquals(1, BoardScreen.index);
+        assertEquals(x, GameScreen2.game.x);
+        Play.tapAt(GameCanvas.centerX, GameCanvas.centerY);
+        assertNull(PacketHandler.boards);
     }
 }

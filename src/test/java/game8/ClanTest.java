@@ -25,6 +25,17 @@ public class ClanTest {
             }
         });
         Play.pressGame(Canvas.FIRE);
+        // an empty name sent: the client waits for the server's answer and does not say "Done." itself
+        Play.talkTo("Clan");
+        Screen.await("Clan name");
+        Play.pressGame(Canvas.FIRE);
+        Play.typeNative("");
+        Play.press(Play.SOFT_LEFT);
+        for (int i = 0; i < 20; i++) {
+            assertFalse("no \"Done.\" before the answer", Screen.shows(Strings.done));
+            Play.frames(1);
+        }
+        Play.pressGame(Canvas.FIRE);
         // the Clan NPC asks a clanless hero for a name (fire on the field types it): its OK, the left soft key, founds the clan
         Play.talkTo("Clan");
         Screen.await("Clan name");

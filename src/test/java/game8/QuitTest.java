@@ -13,6 +13,8 @@ public class QuitTest {
     @Test
     public void theServerCanEndTheGame() throws Exception {
         Play.enterWorld("quinn");
+        Bob bob = Bob.arrives();
+        final short hero = GameScreen2.game.id;
         final Field destroyed = MIDlet.class.getDeclaredField("destroyed");
         destroyed.setAccessible(true);
         Play.say("/quit");
@@ -25,5 +27,8 @@ public class QuitTest {
                 }
             }
         });
+        // its connection is closed with it: Bob sees the hero leave
+        while (bob.expect(Msg.S_HANDLE_DEATH).readShort() != hero) {
+        }
     }
 }

@@ -69,10 +69,11 @@ public class ShopTest {
             }
         });
         Screen.await(((Button) GameState.popupMenu.items.get(0)).label);
-        // back from them, one tap on the first item puts its Confirm button over the grid: a tap on it asks how many to buy
+        // back from them, one tap on the first item shows its Confirm button; a tap on its upper edge, which lies over the grid, asks how many to buy
         Play.press(Play.SOFT_RIGHT);
         Play.tapAt(shop.panelX + ActionBar.cellSize / 2, shop.panelY + ActionBar.cellSize / 2);
-        Screen.tap(Strings.confirm);
+        Screen.await(Strings.confirm);
+        Play.tapAt(Screen.find(Strings.confirm)[0], shop.panelY + ActionBar.panelHeight - 1);
         Screen.await("x20");
     }
 }

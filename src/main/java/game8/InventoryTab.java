@@ -432,7 +432,12 @@ public final class InventoryTab extends ShopTab {
     if (Player.lastFlag == 1) {
       return a.label.compareTo(b.label);
     }
-    return Player.lastFlag == 2 ? a.tag - b.tag : Player.lastFlag == 3 ? a.requiredLevel - b.requiredLevel : a.templateId - b.templateId;
+    return Player.lastFlag == 2 ? priceOf(a) - priceOf(b) : Player.lastFlag == 3 ? a.requiredLevel - b.requiredLevel : a.templateId - b.templateId;
+  }
+
+  /** Equipment keeps its price in extraRow (ArmorItem.setStats, where tag is the item level); potions and the rest in tag. */
+  private static int priceOf(MainItem item) {
+    return item.category == 3 ? item.extraRow : item.tag;
   }
 
   private static void sellAllSellable() {

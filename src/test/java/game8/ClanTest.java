@@ -25,10 +25,14 @@ public class ClanTest {
             }
         });
         Play.pressGame(Canvas.FIRE);
-        // the Clan NPC asks a clanless hero for a name: none is refused
+        // the Clan NPC asks a clanless hero for a name: none is refused, and the client doesn't say "Done." itself
         Play.talkTo("Clan");
         Screen.await("Clan name");
         Play.press(Play.SOFT_LEFT);
+        for (int i = 0; i < 20; i++) {
+            assertFalse("no \"Done.\" before the answer", Screen.shows(Strings.done));
+            Play.frames(1);
+        }
         Screen.await("Enter a clan name.");
         Play.pressGame(Canvas.FIRE);
         // fire on the field types it: its OK, the left soft key, founds the clan

@@ -1222,7 +1222,7 @@ public class GameServer {
             b.i(hero.mp);
             b.i(hero.maxMp);
             b.s(0);   // kind
-            b.s(hero.level); // hp2, the level (handleXp writes it)
+            b.s(hero.level); // the level (handleXp writes it too)
             b.s(0);
             b.s(0);
             b.i(hero.gold);

@@ -1359,6 +1359,9 @@ public final class PacketHandler extends Widget {
 				}
 			}
 			Player.skillList = MainItem.sortItems(Player.skillList);
+			if (SkillUpgradeScreen.instance != null) {
+				SkillUpgradeScreen.instance.reset();
+			}
 			// A sync request follows every item list, whether or not items changed.
 			Network.getInstance().requestSync((byte) 0, (byte) 0, null);
 			Player.friendly = false;
@@ -1567,11 +1570,11 @@ public final class PacketHandler extends Widget {
                 return;
             }
             // Units of kind 100 store the short in extraValue2 and all other kinds store it in
-            // hp2. The short is read either way, so the xp int that follows stays aligned.
+            // level. The short is read either way, so the xp int that follows stays aligned.
             if (actor.kind == 100) {
                 actor.extraValue2 = packet.getInputStream().readShort();
             } else {
-                actor.hp2 = packet.getInputStream().readShort();
+                actor.level = packet.getInputStream().readShort();
             }
             int xp = packet.getInputStream().readInt();
             // In silent mode, floating text is still shown for the local player.
@@ -1703,7 +1706,7 @@ public final class PacketHandler extends Widget {
             GameScreen2.game.mp = packet.getInputStream().readInt();
             GameScreen2.game.maxMp = packet.getInputStream().readInt();
             GameScreen2.game.kindId = packet.getInputStream().readShort();
-            GameScreen2.game.hp2 = packet.getInputStream().readShort();
+            GameScreen2.game.level = packet.getInputStream().readShort();
             GameScreen2.game.extraValue = packet.getInputStream().readShort();
             GameScreen2.game.extraValue2 = packet.getInputStream().readShort();
             GameScreen2.game.gold = packet.getInputStream().readInt();

@@ -171,7 +171,7 @@ public final class SkillUpgradeScreen extends SkillTable {
                     Fonts.small.drawString(g, name, x + this.rowHeight + this.rowMargin, y + this.rowMargin / 2 + 1, 0);
                 }
 
-                Fonts.numeric.drawString(g, (new StringBuffer()).append(Strings.levelPrefix).append(skill.quantity).append(" + ").append(skill.bonusPercent).append("%").toString(), x + this.rowHeight + this.rowMargin, y + this.rowMargin / 2 + GameState.lineHeight + 1, 0);
+                Fonts.numeric.drawString(g, (new StringBuffer()).append(Strings.levelPrefix).append(" ").append(skill.quantity).append(" + ").append(skill.bonusPercent).append("%").toString(), x + this.rowHeight + this.rowMargin, y + this.rowMargin / 2 + GameState.lineHeight + 1, 0);
             }
 
             y += this.rowHeight;

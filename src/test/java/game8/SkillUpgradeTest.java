@@ -17,7 +17,7 @@ public class SkillUpgradeTest {
         final SkillUpgradeScreen screen = (SkillUpgradeScreen) GameState.currentScreen;
         // on this narrow canvas the rate shows, and each row has its level under the skill's name
         Screen.await(Strings.ratePrefix + "50%");
-        Screen.await(Strings.levelPrefix + "1 + 0%");
+        Screen.await(Strings.levelPrefix + " 1 + 0%");
         assertTrue("the level under the name", Screen.find(" + ")[1] > Screen.find("Strike")[1] + 5);
         Play.pressGame(Canvas.DOWN);
         Play.pressGame(Canvas.UP);
@@ -37,11 +37,13 @@ public class SkillUpgradeTest {
         });
         // the result under the slots: "Skill 1 is now level 2."
         Screen.await("level 2");
+        // the new skill list comes: the row reads the new level at once
+        Screen.await(Strings.levelPrefix + " 2 + 0%");
         // the new skill list: the trainer's row and the menu's skills tab show Strike at level 2
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
         Play.talkTo("Trainer");
-        Screen.await(Strings.levelPrefix + "2 + 0%");
+        Screen.await(Strings.levelPrefix + " 2 + 0%");
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
         Play.press('#');

@@ -15,7 +15,7 @@ public class WorldTest {
         assertTrue("the map's NPCs are there", GameScreen2.players.size() > 1);
         final Player hero = GameScreen2.game;
         // the HUD: level, hp and mp beside the bars, and the hero's tile under the mini map
-        Screen.await(Strings.levelPrefix + " " + hero.level);
+        Screen.await(Strings.levelPrefix + " 1\n"); // a new hero is level 1
         Screen.await(hero.hp + "/" + hero.maxHp);
         Screen.await(hero.x / Settings.tileSize + "," + hero.y / Settings.tileSize);
         final int x = GameScreen2.game.posX;

@@ -96,7 +96,7 @@ public final class ItemListScreen extends ActionBar {
                     if (q.status == 0) {
                         Fonts.small.drawString(g, Strings.hiddenTitle + (q.type == 0 ? q.getTypeName() : ""), iconX + 14 - nameScroller.scrollOffset, curY - 2, 0);
                     } else {
-                        Fonts.body.drawString(g, q.title + q.getTypeName(), iconX + 14 - nameScroller.scrollOffset, curY - 2, 0);
+                        Fonts.body.drawString(g, q.title + " " + Strings.infoSeparator + " " + q.getTypeName(), iconX + 14 - nameScroller.scrollOffset, curY - 2, 0);
                     }
                     Fonts.note.drawString(g, q.note, iconX + 20 - priceScroller.scrollOffset, curY + GameState.lineHeight - 2 - 2, 0);
                     // Re-applies the list clip and scroll translation after the narrower text
@@ -106,7 +106,7 @@ public final class ItemListScreen extends ActionBar {
                     if (q.status == 0) {
                         Fonts.small.drawString(g, Strings.hiddenTitle + (q.type == 0 ? q.getTypeName() : ""), iconX + 14, curY - 2, 0);
                     } else {
-                        Fonts.body.drawString(g, q.title + q.getTypeName(), iconX + 14, curY - 2, 0);
+                        Fonts.body.drawString(g, q.title + " " + Strings.infoSeparator + " " + q.getTypeName(), iconX + 14, curY - 2, 0);
                     }
                     Fonts.note.drawString(g, q.note, iconX + 20, curY + GameState.lineHeight - 2 - 2, 0);
                 }
@@ -211,7 +211,7 @@ public final class ItemListScreen extends ActionBar {
     private void selectItem(int i) {
         selected = (Quest) Player.quests.get(i);
         if (selected != null) {
-            String name = selected.title + selected.getTypeName();
+            String name = selected.title + " " + Strings.infoSeparator + " " + selected.getTypeName();
             if (selected.status == 0) name = Strings.hiddenTitle;
             nameScroller.startScroll(name, Fonts.nameFont);
             priceScroller.startScroll(selected.note, Fonts.price);

@@ -95,6 +95,14 @@ public class MenuWindow extends GameScreen {
         for (int i = 0; i < pages.length; i++) {
             text = text + (i > 0 ? "\n" : "") + GameMidlet.substring(pages[i], 1, pages[i].length());
         }
+        // A taken quest (status 1) has no talk pages: its goal, and each target's count.
+        if (quest.status == 1) {
+            text = quest.summary;
+            for (int i = 0; i < quest.typeQuest.size(); i++) {
+                QuestTarget t = (QuestTarget) quest.typeQuest.get(i);
+                text = text + "\n" + t.displayName + ": " + t.count + "/" + t.maxCount;
+            }
+        }
         setup(quest.title, text);
         // From the NPC, an offered (0) or done (2) quest gets the button that starts its talk (Quest action 1); fire takes it.
         if (closable && (quest.status == 0 || quest.status == 2)) {

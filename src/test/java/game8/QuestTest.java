@@ -38,6 +38,19 @@ public class QuestTest {
         });
         assertEquals(0, target(1).count);
         Play.pressGame(Canvas.FIRE);
+        // the tasks tab: the taken quest's row, and (two taps) its detail with the goal and the kill count
+        Play.press('#');
+        Play.awaitScreen("the menu", TabScreen.class);
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.DOWN);
+        Screen.tap("First hunt - " + Strings.questTypeNameDefault);
+        Screen.tap("First hunt - " + Strings.questTypeNameDefault);
+        Screen.await("Defeat 1 monsters.");
+        Screen.await("Slime: 0/1");
+        Play.press(Play.SOFT_RIGHT);
+        Play.press(Play.SOFT_RIGHT);
+        Play.awaitScreen("the world", GameScreen2.class);
         for (int i = 0; i < 5 && target(1) != null; i++) {
             Network.getInstance().sendAttack((short) 0, (short) 1000, new ObjectList());
             Thread.sleep(200);

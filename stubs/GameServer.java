@@ -3043,7 +3043,7 @@ public class GameServer {
                 b.s(m.id);
                 b.utf(m.name);
                 b.s(m.level);
-                b.b(c.leader == m ? 1 : 0);
+                b.b(c.leader == m ? 0 : 3); // rank: 0 the leader, 3 a member (Item2.typeName)
                 b.s(0);
                 b.s(0);
                 b.s(0);

@@ -18,7 +18,18 @@ public class Background extends ChatBubble {
 		firstIndex = rows;
 	}
 
-	/** After a member update (PacketHandler clan member list); the tab draws nothing yet. */
+	/** After a member update (PacketHandler clan member list); paint reads source each frame. */
 	public void refresh() {
+	}
+
+	/** One plain row a member, from what readItemEntry fills: name, then level and rank. */
+	public void paint(GfxContext g) {
+		for (int i = 0; i < source.size() && (i + 1) * GameState.lineHeight <= height; i++) {
+			Item2 member = (Item2) source.get(i);
+			int y = baseY + i * GameState.lineHeight;
+			Fonts.small.drawString(g, member.playerName, baseX + 2, y, Fonts.LEFT);
+			Fonts.small.drawString(g, Strings.levelPrefix + " " + member.level + " " + Item2.typeName(member.rankLevel), baseX + width - 2, y, Fonts.RIGHT);
+		}
+		super.paint(g);
 	}
 }

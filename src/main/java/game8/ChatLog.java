@@ -426,11 +426,11 @@ public final class ChatLog extends ChatBubble
                         lines[0].action = action;
                         lines[0].sender = sender;
                         lines[0].senderId = senderId;
-                        // A head whose text is the player's own name is shown as the system name
+                        // A head whose text is the player's own name is shown as the self name
                         // with icon 4.
                         if(lines[0].text.compareTo(GameScreen2.game.name) == 0)
                         {
-                            lines[0].text = Strings.systemName;
+                            lines[0].text = Strings.selfName;
                             lines[0].iconId = 4;
                         }
                     }

@@ -72,9 +72,9 @@ public final class ErrorHandler {
         FloatingLabel2.sharedImage = new IconRef(Bitmap.load("/interface/lol11.png"));
         // The quality frames behind market items, one 32-px row per quality (MainItem.drawIcon).
         MainItem.itemIcons = Bitmap.load("/interface/cell.png");
-        // ScrollMenu rows take images[itemTypes[i][1]]: 0, 2, 3, 5-9, 11-13.
+        // ScrollMenu rows take images[itemTypes[i][1]]: 0, 2, 3, 5-13.
         ScrollMenu.images = new SpriteSheet[14];
-        int[] menuIcons = {0, 2, 3, 5, 6, 7, 8, 9, 11, 12, 13};
+        int[] menuIcons = {0, 2, 3, 5, 6, 7, 8, 9, 10, 11, 12, 13};
         for (int i = 0; i < menuIcons.length; i++) {
             ScrollMenu.images[menuIcons[i]] = single;
         }

@@ -169,7 +169,7 @@ int[] columnOffsets;
         if (i == 0) {
           textFont.drawString(g, this.clanInfo.name, textX + this.columnOffsets[i], labelY, 0);
         } else if (i == 1) {
-          textFont.drawString(g, this.clanInfo.motto, textX + this.columnOffsets[i], labelY, 0);
+          textFont.drawString(g, this.clanInfo.leaderName, textX + this.columnOffsets[i], labelY, 0);
         } else if (i == 2) {
           IconRef animFrameCount = game8.ItemRegistry.find(this.clanInfo.ownerId);
           if ((animFrameCount != null) && (animFrameCount.image != null))
@@ -235,12 +235,12 @@ int[] columnOffsets;
           else {
             labelFont.drawString(g, Strings.membersLabel, textX + (width / 5 << 1), labelY, 0);
             int count = labelFont.width(Strings.membersLabel);
-            textFont.drawString(g, new StringBuffer().append(this.clanInfo.gold).append("/").append(this.clanInfo.rank).toString(), textX + (width / 5 << 1) + count, labelY, 0);
+            textFont.drawString(g, new StringBuffer().append(this.clanInfo.memberCount).toString(), textX + (width / 5 << 1) + count, labelY, 0);
           }
           
           textFont.drawString(g, new StringBuffer().append(this.clanInfo.level).toString(), textX + this.columnOffsets[i], labelY, 0);
         } else if (i == 4) {
-          textFont.drawString(g, new StringBuffer().append(this.clanInfo.memberCount).append("/").append(this.clanInfo.fame).toString(), textX + this.columnOffsets[i], labelY, 0);
+          textFont.drawString(g, new StringBuffer().append(this.clanInfo.gold).toString(), textX + this.columnOffsets[i], labelY, 0);
           labelFont.drawString(g, Strings.pointsLabel, textX + (width / 5 << 1), labelY, 0);
           int count = labelFont.width(Strings.pointsLabel);
           textFont.drawString(g, new StringBuffer().append(this.clanInfo.losses).toString(), textX + (width / 5 << 1) + count, labelY, 0);

@@ -23,7 +23,7 @@ public final class ScrollMenu extends ListState
    {
       // Each pair is {event id, image index}; the first entry is {0, 0}, and the pairs {9, 8} and
       // {8, 9} reuse each other's images.
-      itemTypes = new int[][] { new int[2], { 12, 12 }, { 7, 7 }, { 2, 2 }, { 13, 13 }, { 3, 3 }, { 5, 5 }, { 6, 6 }, { 9, 8 }, { 11, 11 }, { 8, 9 } };
+      itemTypes = new int[][] { new int[2], { 12, 12 }, { 7, 7 }, { 2, 2 }, { 13, 13 }, { 3, 3 }, { 5, 5 }, { 6, 6 }, { 9, 8 }, { 11, 11 }, { 8, 9 }, { 10, 10 } };
    }
 
    public static ScrollMenu getInstance()
@@ -45,10 +45,10 @@ public final class ScrollMenu extends ListState
 
       int i;
       Button button;
-      // Types 6 and 10 are listed only when their condition holds (a party or a current event);
+      // Types 6 and 10 are listed only when their condition holds (a party or a clan);
       // every other type listed is always shown.
       for (i = 0; i < itemTypes.length; ++i)
-         if (itemTypes[i][0] <= 5 || itemTypes[i][0] == 6 && Player.party.size() > 0 || itemTypes[i][0] == 7 || itemTypes[i][0] == 8 || itemTypes[i][0] == 9 || itemTypes[i][0] == 12 || itemTypes[i][0] == 11 || itemTypes[i][0] == 10 && GameScreen2.game.currentEvent != null || itemTypes[i][0] == 13)
+         if (itemTypes[i][0] <= 5 || itemTypes[i][0] == 6 && Player.party.size() > 0 || itemTypes[i][0] == 7 || itemTypes[i][0] == 8 || itemTypes[i][0] == 9 || itemTypes[i][0] == 12 || itemTypes[i][0] == 11 || itemTypes[i][0] == 10 && GameScreen2.game.actorData != null || itemTypes[i][0] == 13)
          {
             int type = itemTypes[i][0];
             button = new Button(type >= 0 && type < Strings.menuItemNames.length ? Strings.menuItemNames[type] : Strings.defaultItemName, itemTypes[i][0], this);

@@ -79,7 +79,7 @@ public final class Strings {
     public static String chatMenu = "Menu";
     public static String chatPrompt = "Chat with";
     public static String chatText = "Chat";
-    public static String chatTypeName = "Chat";
+    public static String chatTypeName = "Elder";
     public static String checkedPrefix = "[x] ";
     public static String checkOff = "[ ] ";
     public static String checkOn = "[x] ";
@@ -93,7 +93,7 @@ public final class Strings {
     public static String clanInvite = "Invite to clan";
     public static String clanJoin = "Join clan";
     public static String[] clanLabels = {
-        "Name:", "Leader:", "Level:", "Members:", "Funds:", "Points:", "Rank:", "Clan status",
+        "Name:", "Leader:", "Emblem:", "Level:", "Funds:", "Points:", "Rank:", "Clan status",
     };
     public static String clanRequestSent = "Clan request sent.";
     public static String clanStatusTitle = "Clan status";
@@ -239,7 +239,7 @@ public final class Strings {
     public static String invite = "Invite";
     public static String inviteLabel = "Invite";
     public static String invitePrompt = " invites you to a party. Join?";
-    public static String inviteTypeName = "Invite";
+    public static String inviteTypeName = "Deputy";
     public static String item = "Items";
     public static String itemLabel = "Item";
     public static String itemLevelLabel = "Item level: ";
@@ -399,7 +399,7 @@ public final class Strings {
     public static String otherCategory = "Other";
     public static String others = "Other players";
     public static String otherTypeLabel = "Other";
-    public static String otherTypeName = "Other";
+    public static String otherTypeName = "Member";
     public static String outfit = "Outfits";
     public static String pageLabel = "Page ";
     public static String pageTitle = "Pages";
@@ -458,7 +458,7 @@ public final class Strings {
     public static String request = "Lucky wheel";
     public static String requestPrompt = "sends you a request. Accept?";
     public static String requestSentText = "Request sent.";
-    public static String requestTypeName = "Request";
+    public static String requestTypeName = "Leader";
     public static String rewardLabel = "Reward: ";
     public static String rootLabel = "Main";
     public static String savedUserLabel = "Saved account";
@@ -536,6 +536,7 @@ public final class Strings {
     public static String successRatePrefix = "Success rate: ";
     public static String systemChat = "System";
     public static String systemName = "System";
+    public static String selfName = "You";
     public static String systemSender = "System";
     public static String tabAttributes = "Attributes";
     public static String tabBag = "Bag";

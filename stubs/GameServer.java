@@ -1264,7 +1264,7 @@ public class GameServer {
             b.i(hero.mp);
             b.i(hero.maxMp);
             b.s(0);   // kind
-            b.s(hero.level); // hp2, the level (handleXp writes it)
+            b.s(hero.level); // the level (handleXp writes it too)
             b.s(0);
             b.s(0);
             b.i(hero.gold);
@@ -3159,7 +3159,7 @@ public class GameServer {
                 b.s(m.id);
                 b.utf(m.name);
                 b.s(m.level);
-                b.b(c.leader == m ? 1 : 0);
+                b.b(c.leader == m ? 0 : 3); // rank: 0 the leader, 3 a member (Item2.typeName)
                 b.s(0);
                 b.s(0);
                 b.s(0);

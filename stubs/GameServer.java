@@ -1449,6 +1449,14 @@ public class GameServer {
             b.b(0);
             b.b(0);
             send(Msg.S_UPDATE_ENTITY, b);
+            b = new Body(); // its max hp, for the hp bars (handleHpUpdate: short id, byte type 0, int hp, int max hp, short effect -1, short tile)
+            b.s(id);
+            b.b(0);
+            b.i(o.hero.hp);
+            b.i(o.hero.maxHp);
+            b.s(-1);
+            b.s(0);
+            send(Msg.S_HANDLE_HP_UPDATE, b);
             if (o.hero.mode != 0) {
                 send(Msg.S_ON_OBJECT_STATE, stateOf(o.hero));
             }

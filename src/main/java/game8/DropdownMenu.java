@@ -63,7 +63,7 @@ public final class DropdownMenu extends MenuWindow {
 
         GameState.drawBackdrop(gfxcontext);
         if(selectedItem != null)
-            ActionBar.drawItemTooltip(gfxcontext, selectedItem, selectedIcon, (byte)0, menuX, menuY, menuWidth, menuHeight, false, null, 0);
+            ActionBar.drawItemTooltip(gfxcontext, selectedItem, selectedIcon, (byte)0, menuX, menuY, selectedItem.wrapWidth, selectedItem.boxHeight, false, null, 0);
         if(!GameState.hud.hidden)
             paintSoftKeys(gfxcontext);
         if(buttonList != null)

@@ -1130,6 +1130,7 @@ public final class GameScreen2 extends GameScreen {
 						super.drawStatus(c1);
 					}
 				}
+				Cursor.paintNotices(c1);
 				GameState.paintDialogs(c1);
 				if (!isActionBlocked((byte) 1)) {
 					hud.paintOverlay(c1);
@@ -1141,7 +1142,6 @@ public final class GameScreen2 extends GameScreen {
 						self.drawSoftKeys(c1);
 					}
 				}
-				Cursor.paintNotices(c1);
 				if (Cursor.activePopup == null) {
 					Cursor.paintInfo(c1, GameCanvas.centerX - Cursor.infoWidth / 2, 0 + scrollOffset, false, Cursor.infoStyle);
 				}

@@ -225,11 +225,11 @@ public final class InventoryPanel extends ActionBar {
                         Widget.fontFor(item.iconRow).drawString(g, item.label, 2 + slotSize + 2, cellY + slotSize / 2 - 3, 0);
                     } else {
                         label = new StringBuffer().append("").append(item.quantity).toString();
-                        if(item.category == 4 && item.variant == 0)
+                        if(item.category == 4 && item.templateId == 0)
                             label = new StringBuffer().append(label).append("M").toString();
                         Widget.fontFor(item.iconRow).drawString(g, new StringBuffer().append(label).append(" x ").append(item.label).toString(), 2 + slotSize + 2, cellY + slotSize / 2 - 3, 0);
                     }
-                    label = new StringBuffer().append(Strings.levelText).append(" ").append(Widget.formatNumber((long) item.listPrice)).toString();
+                    label = new StringBuffer().append(Strings.price).append(" ").append(Widget.formatNumber((long) item.listPrice)).toString();
                     Fonts.smallFont.drawString(g, label, 2 + headerHeight, cellY + slotSize, 0);
                     if(type == 3 && item.listState != 1) {
                         if(item.listState >= 0 && item.listState < Strings.flagLabels.length)

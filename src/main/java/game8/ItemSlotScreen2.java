@@ -456,9 +456,9 @@ public final class ItemSlotScreen2 extends ActionBar
             showItemInfoAt(selectedItem, panelLeft + ActionBar.infoMargin, slotPositions[cursor][1] + 1);
         else
         if(cursor % 2 == 0)
-            showItemInfoAt(selectedItem, slotPositions[cursor][0] + cellSize + selectedItem.wrapWidth / 2 + 2, slotPositions[cursor][1] + cellSize);
+            showItemInfoAt(selectedItem, slotPositions[cursor][0] + cellSize + 2, slotPositions[cursor][1] + cellSize);
         else
-            showItemInfoAt(selectedItem, (slotPositions[cursor][0] - selectedItem.wrapWidth / 2) - 6, slotPositions[cursor][1] + cellSize);
+            showItemInfoAt(selectedItem, (slotPositions[cursor][0] - selectedItem.wrapWidth) - 6, slotPositions[cursor][1] + cellSize);
     }
 
     public final void syncSelectedItem()

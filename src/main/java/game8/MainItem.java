@@ -133,11 +133,8 @@ public class MainItem {
 	}
 
 	public final void setInfoText( String text ) {
-		if ( text.length() == 0 ) {
-			return;
-		}
 		Object []data = null;
-		String []lines = Fonts.wrapper.wrap( text, wrapWidth );
+		String []lines = text.length() == 0 ? new String[0] : Fonts.wrapper.wrap( text, wrapWidth );
 		for ( int i = 0; i < lines.length; i++ ) {
 			addLine( lines[i], ( byte )0 );
 		}

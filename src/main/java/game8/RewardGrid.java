@@ -120,7 +120,7 @@ public final class RewardGrid extends Zone {
             }
         }
         if (gridMode == 1 && cursor >= 0 && cursor < n) {
-            Widget.drawText(g, ((FloatingLabel2) entries[cursor]).text, GameCanvas.centerX, bottom - 14, 2, (byte) 0);
+            Widget.drawText(g, ((FloatingLabel2) entries[cursor]).text, GameCanvas.centerX, top + 6, 2, (byte) 0);
         }
         if (Zone.zoneItems != null) {
             for (int i = 0; i < Zone.zoneItems.size(); i++) {

@@ -66,9 +66,9 @@ public final class ScreenManager extends ListDialog
                 button.setHighlightStyle();
 
             }
-            // Row buttons sit 150 pixels right of the dialog edge and 28 pixels into row i.
+            // Row buttons sit 50 pixels right of the dialog's centre, past the name, and 28 pixels into row i.
             // handleClick recomputes this position, so both must change together.
-            button.setPlacement(originX + 150, originY + listTop + rowHeight * i
+            button.setPlacement(originX + width / 2 + 50, originY + listTop + rowHeight * i
                     + 28, Widget.defaultIcon, button.label);
             items3.add(button);
             // Only the first button's width is stored. drawRow uses it for every row when centring
@@ -359,7 +359,7 @@ public final class ScreenManager extends ListDialog
             int y = (originY + listTop + rowHeight * i + 28)
                     - scroller.scrollOffset;
             button2 = (Button) items3.get(i);
-            cx = originX + 150;
+            cx = originX + width / 2 + 50;
             button2.updateHover(cx, y);
         }
 

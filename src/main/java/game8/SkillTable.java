@@ -115,6 +115,7 @@ public class SkillTable extends GameScreen {
     /** Parent screen, frame and title, the item list, the slots, the subclass hints, effects, message and buttons. */
     public void draw(GfxContext g) {
         if (parentScreen != null) parentScreen.paint(g);
+        GameState.resetClip(g);
         drawHeader(g);
         Widget.drawFrame(g, listX - 2, listY - 2, listWidth + 4, listHeight + 4, (byte) 1, 1);
         g.setClip(listX, listY, listWidth, listHeight);

@@ -29,6 +29,10 @@ public class CraftTest {
         final long gold = GameScreen2.game.gold;
         Play.talkTo("Smith");
         Play.awaitScreen("the crafting panel", CraftPanel.class);
+        // the world's camera is scrolled; the panel's title is still drawn at the screen's centre
+        String title = ((CraftPanel) GameState.currentScreen).titleText;
+        Screen.await(title);
+        assertEquals(GameCanvas.centerX, ListsTest.lastCentre(title)[0], 8);
         Play.pressGame(Canvas.RIGHT);
         Play.pressGame(Canvas.FIRE);
         Play.await("the item in the slot", new Play.Condition() {

@@ -11,6 +11,18 @@ public class ListsTest {
         Play.awaitScreen(what, screen);
     }
 
+    /** The centre of the text drawn last that is exactly this one (drawn over the screens under it). */
+    static int[] lastCentre(String text) throws InterruptedException {
+        Screen s = Screen.now();
+        int[] at = null;
+        for (int i = 0; i < s.texts.size(); i++) {
+            if (text.equals(s.texts.get(i))) {
+                at = (int[]) s.centres.get(i);
+            }
+        }
+        return at;
+    }
+
     @Test
     public void theServerOpensTheCompanionAndAttributeLists() throws Exception {
         Play.enterWorld("keeper");
@@ -22,8 +34,16 @@ public class ListsTest {
         say("/pets", "the companion list", InventoryScreen.class);
         Screen.await(Strings.primaryListHeading);
         Screen.await(((Item2) ((InventoryScreen) GameState.currentScreen).entries.get(0)).target.name);
-        say("/battleinfo", "the battle info", ScreenManager.class);
         say("/carousel", "the companion pages", PageCarousel.class);
         say("/maxattr", "the max-level attributes", ListScreen.class);
+        // made in key mode, a tap on it still draws its Back on the right soft key
+        Play.tapAt(2, 2);
+        Screen.await(Strings.backLabel);
+        assertTrue(lastCentre(Strings.backLabel)[0] > GameCanvas.centerX);
+        say("/battleinfo", "the battle info", ScreenManager.class);
+        // in touch mode the rows show their buttons: Watch, 30 wide, inside the window
+        Screen.await(Strings.buttonLabelB);
+        ScreenManager info = (ScreenManager) GameState.currentScreen;
+        assertTrue(Screen.find(Strings.buttonLabelB)[0] + 15 <= info.originX + info.width);
     }
 }

@@ -39,6 +39,10 @@ public class MarketTest {
             }
         });
         Screen.await(" x Potion"); // the stand-in's first item, a row of the list
+        // its count as it is and its price (twice the catalogue's 10); the potion's box, without a description, says how many
+        Screen.await("1 x Potion");
+        Screen.await(Strings.price + " 20");
+        Screen.await(Strings.quantityText + ": 1");
         Play.press(Play.SOFT_LEFT); // buy it: the stand-in's Potion
         Screen.await("You bought 1 Potion");
         Play.pressGame(Canvas.FIRE);

@@ -23,5 +23,20 @@ public class NoticeTest {
         Screen.Watch success = new Screen.Watch(Strings.noticePrefix + "Done.");
         Play.say("/success");
         success.await();
+        // a later message box is drawn over that chat line
+        Play.say("/box");
+        Screen.await("message from");
+        Screen s = Screen.now();
+        assertTrue("the chat line is drawn before the box", lastIndexOf(s, "Done.") < lastIndexOf(s, "message from"));
+    }
+
+    static int lastIndexOf(Screen s, String part) {
+        int at = -1;
+        for (int i = 0; i < s.texts.size(); i++) {
+            if (((String) s.texts.get(i)).indexOf(part) >= 0) {
+                at = i;
+            }
+        }
+        return at;
     }
 }

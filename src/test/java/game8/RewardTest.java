@@ -31,6 +31,9 @@ public class RewardTest {
         assertEquals(4, grid.cursor);
         assertEquals("Day 5", ((FloatingLabel2) grid.entries[grid.cursor]).text);
         grid.paint(g);
+        // the chosen cell's caption is drawn above the grid, clear of its rows
+        Screen.await("Day 5");
+        assertTrue(Screen.find("Day 5")[1] < Screen.find(String.valueOf(((FloatingLabel2) grid.entries[0]).value))[1] - 20);
         // the left soft key claims the chosen cell: its gold comes, and the cell shows it claimed
         final long gold = GameScreen2.game.gold;
         Screen.await(Strings.claimLabel);

@@ -22,6 +22,12 @@ public class SpectateTest {
             }
         });
         Screen.await("Bob"); // the watched unit: the first hero of the watched map
+        // its hp bar is drawn against its max hp, which the stand-in sends with the unit
+        Play.await("the watched hero's max hp", new Play.Condition() {
+            public boolean holds() {
+                return GameScreen2.hoverUnit != null && GameScreen2.hoverUnit.maxHp > 0;
+            }
+        });
         // the view packet carries the player's hp and gold again
         assertEquals(gold, GameScreen2.game.gold);
         assertEquals(hp, GameScreen2.game.hp);

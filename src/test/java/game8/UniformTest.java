@@ -39,9 +39,11 @@ public class UniformTest {
                 return menu.currentTab instanceof ItemSlotScreen2 && menu.mode == 1;
             }
         });
+        Screen.await("Sword"); // the worn Sword's box, beside its slot: its title on the screen
         // the first slot's chooser lists the Shield: Select, the left soft key, wears it
         Play.press(Play.SOFT_LEFT);
         Screen.await(Strings.selectLabel);
+        Screen.await("+5"); // the Shield's box, sized to its lines: its last line compares its Power with the Sword's
         assertTrue("Select on the left", Screen.find(Strings.selectLabel)[0] < GameCanvas.centerX);
         Play.press(Play.SOFT_LEFT);
         Play.await("the Shield worn", new Play.Condition() {

@@ -202,7 +202,7 @@ public final class ListScreen extends GameScreen {
         rowHeight = 24;
         if(!GameState.touchMode)
             rowHeight = 20;
-        backButton = new Button(Strings.backLabel, 0, this);
+        backButton = Widget.placeButton(new Button(Strings.backLabel, 0, this), 1);
         if(GameState.touchMode)
             backButton.setPlacement(-14 + (left + width), 14 + top, ActionBar.backIcon, "");
         rightCommand = backButton;

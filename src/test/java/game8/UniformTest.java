@@ -39,6 +39,7 @@ public class UniformTest {
                 return menu.currentTab instanceof ItemSlotScreen2 && menu.mode == 1;
             }
         });
+        Screen.await("Sword"); // the worn Sword's box, beside its slot: its title on the screen
         // the worn Sword is saved as an outfit
         Play.press(Play.SOFT_RIGHT);
         Play.pick(labelled(Strings.setNames[0]));
@@ -47,6 +48,7 @@ public class UniformTest {
         // the first slot's chooser lists the Shield: Select, the left soft key, wears it
         Play.press(Play.SOFT_LEFT);
         Screen.await(Strings.selectLabel);
+        Screen.await("+5"); // the Shield's box, sized to its lines: its last line compares its Power with the Sword's
         assertTrue("Select on the left", Screen.find(Strings.selectLabel)[0] < GameCanvas.centerX);
         Play.press(Play.SOFT_LEFT);
         Play.await("the Shield worn", new Play.Condition() {

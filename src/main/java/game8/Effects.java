@@ -486,7 +486,7 @@ public final class Effects extends GameScreen {
                     self.passInput.y + self.rowHeight + self.passInput.itemHeight / 2,
                     3);
         }
-        if(dropdownState != 2 && dropdownState != -2)
+        if(dropdownState != 2)
         {
             if(GameState.touchMode)
             {

@@ -59,7 +59,7 @@ public final class InventoryTab extends ShopTab {
       splitButton = new Button(Strings.txtNo, 26, 1, this);
       infoButton2 = new Button(Strings.txtMove, 17, this);
       quantityButton = new Button(Strings.txtSplit, 11, 0, this);
-      quantityMaxButton = new Button(Strings.txtSplit, 21, 0, this);
+      quantityMaxButton = new Button(Strings.storeLabel, 21, 0, this);
       mainButton = new Button(Strings.txtClose, 10, this);
       new Button(Strings.txtDiscard, 18, this);
       sortButton = new Button(Strings.txtSort, 19, this);
@@ -285,8 +285,8 @@ public final class InventoryTab extends ShopTab {
           break;
         }
         final ObjectList list2 = new ObjectList();
-        list2.add(new Button(Strings.txtOne, 22, 0, this));
-        list2.add(new Button(Strings.txtAll, 12, 0, this));
+        list2.add(new Button(Strings.txtAll, 22, 0, this));
+        list2.add(new Button(Strings.amountLabel, 12, 0, this));
         GameState.showChoice(String.valueOf(Strings.txtQuantityPrompt) + selectedItem.price, list2, true, selectedItem.label);
         break;
       }

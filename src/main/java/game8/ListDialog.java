@@ -43,7 +43,7 @@ public class ListDialog extends ItemListLayout {
         viewHeight = super.height - GameState.titleBarHeight - 10 - Button.defaultHeight;
         okButton = new Button(Strings.okText, 0, 0, this);
         cancelButton = new Button(Strings.cancelText, 2, 0, this);
-        helpButton = new Button(Strings.helpText, -1, 0, this);
+        helpButton = new Button(Strings.notifyLabel, -1, 0, this);
         // Close uses id 100, and handleAction treats it like a select.
         closeButton = new Button(Strings.closeText, 100, 0, this);
         items.clear();

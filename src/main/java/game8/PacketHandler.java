@@ -2754,11 +2754,11 @@ if(mpDiff > 0) st = "+" + mpDiff;
 		    		Network.getInstance().sendMode(newMode, (byte)1);
 	    	}
 		   
-		    // Mode 0 counts as the active state: leaving it shows the open message and entering it
-		    // shows the close message.
+		    // Mode 0 counts as the active state (PK on): leaving it shows PK off and entering it
+		    // shows PK on.
 		    if(oldMode == 0) {
-		    	Cursor.showMessage(Strings.MSG_OPEN, Fonts.small);
-		    } else if(newMode == 0) Cursor.showMessage(Strings.MSG_CLOSE, Fonts.small);
+		    	Cursor.showMessage(Strings.pkOff, Fonts.small);
+		    } else if(newMode == 0) Cursor.showMessage(Strings.pkOn, Fonts.small);
 	    }
 	    // A short is read and dropped to reach the direction and stance fields.
 	    update.getInputStream().readShort();
@@ -3347,7 +3347,7 @@ try {
                 FriendMenu.cancelButton = new Button(Strings.cancelLabel, 4, friends);
                 FriendMenu.addButton = new Button(Strings.takeOutLabel, 11, friends);
                 FriendMenu.removeButton = new Button(Strings.removeLabel, 7, friends);
-                FriendMenu.blockButton = new Button(Strings.blockLabel, 9, friends);
+                FriendMenu.blockButton = new Button(Strings.more, 9, friends);
                 (friends).mainButton = new Button(Strings.mainLabel, 10, friends);
                 FriendMenu.inviteButton = new Button(Strings.inviteLabel, 13, friends);
                 tabs.add(friends);
@@ -5648,7 +5648,7 @@ try {
 			{
 				short id3 = msg.getInputStream().readShort();
 				String name3 = msg.getInputStream().readUTF();
-				Item2.receiveMessage(id3, (byte)4, name3, Strings.promptOk, 0, 0);
+				Item2.receiveMessage(id3, (byte)4, name3, Strings.tradePrompt, 0, 0);
 				
 			}
 		} 
@@ -6611,7 +6611,7 @@ try {
             if (at == 7) {
                 int ms = packet.getInputStream().readInt();
                 String mt = packet.getInputStream().readUTF();
-                Item2.receiveMessage(ms, (byte) 6, mt, Strings.noticeTitle, 0, 0);
+                Item2.receiveMessage(ms, (byte) 6, mt, Strings.joinPrompt, 0, 0);
                 return;
             }
             if (at == 9) {

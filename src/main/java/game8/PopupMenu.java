@@ -10,6 +10,8 @@ public class PopupMenu {
     public boolean visible;
     public int slotCount;
     public String title;
+    /** The title wrapped to the popup's width, one line each. */
+    public String[] titleLines;
     public ObjectList items = new ObjectList();
     public int selectedIndex;
     public int anchor;
@@ -50,13 +52,14 @@ public class PopupMenu {
         slotCount = items.size();
         selectedIndex = 0;
         width = Button.defaultWidth + 40;
-        height = slotCount * rowHeight + GameState.lineHeight + 16;
+        titleLines = Widget.fontFor((byte) 6).wrap(title, width - 10);
+        height = slotCount * rowHeight + GameState.lineHeight * titleLines.length + 16;
         if (height > GameCanvas.canvasHeight - 10) height = GameCanvas.canvasHeight - 10;
         x = GameCanvas.centerX - width / 2;
         y = anchor == 2 ? GameCanvas.centerY - height / 2 : GameCanvas.canvasHeight - height - 5;
         for (int i = 0; i < slotCount; i++) {
             Button b = (Button) items.get(i);
-            b.setPlacement(GameCanvas.centerX, y + GameState.lineHeight + 12 + i * rowHeight + rowHeight / 2, null, b.label);
+            b.setPlacement(GameCanvas.centerX, y + GameState.lineHeight * titleLines.length + 12 + i * rowHeight + rowHeight / 2, null, b.label);
         }
     }
 
@@ -105,7 +108,7 @@ public class PopupMenu {
     public void paint(GfxContext g) {
         if (!visible) return;
         Widget.drawFrame(g, x, y, width, height, (byte) 0, 2);
-        if (title != null) Widget.drawText(g, title, GameCanvas.centerX, y + 6, 2, (byte) 6);
+        for (int i = 0; title != null && i < titleLines.length; i++) Widget.drawText(g, titleLines[i], GameCanvas.centerX, y + 6 + i * GameState.lineHeight, 2, (byte) 6);
         for (int i = 0; i < slotCount; i++) {
             Button b = (Button) items.get(i);
             b.draw(g, b.posX, b.posY);

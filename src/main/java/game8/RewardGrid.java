@@ -22,7 +22,7 @@ public final class RewardGrid extends Zone {
         left = GameCanvas.centerX - width / 2;
         top = GameCanvas.centerY - height / 2;
         closeButton = new Button(Strings.backLabel, -1, this);
-        leftCommand = Widget.placeButton(new Button(Strings.claimLabel, 1, this), 0);
+        leftCommand = Widget.placeButton(new Button(Strings.getLabel, 1, this), 0);
         if (GameState.compact) {
             closeButton.setPlacement(left + width - 13, top + 13, ActionBar.closeIcon, "");
         } else {

@@ -51,7 +51,7 @@ public final class ScrollMenu extends ListState
          if (itemTypes[i][0] <= 5 || itemTypes[i][0] == 6 && Player.party.size() > 0 || itemTypes[i][0] == 7 || itemTypes[i][0] == 8 || itemTypes[i][0] == 9 || itemTypes[i][0] == 12 || itemTypes[i][0] == 11 || itemTypes[i][0] == 10 && GameScreen2.game.currentEvent != null || itemTypes[i][0] == 13)
          {
             int type = itemTypes[i][0];
-            button = new Button(type >= 0 && type < Strings.menuItemNames.length ? Strings.menuItemNames[type] : Strings.defaultItemName, itemTypes[i][0], this);
+            button = new Button(type == 7 && Settings.sceneType != 10 ? Strings.titlesLabel : type >= 0 && type < Strings.menuItemNames.length ? Strings.menuItemNames[type] : Strings.defaultItemName, itemTypes[i][0], this);
             button.setAnimation(images[itemTypes[i][1]]);
             super.items.add(button);
          }
@@ -98,7 +98,7 @@ public final class ScrollMenu extends ListState
       case 3:
          (entries = new ObjectList()).add(GameState.mainScreen.menuExit);
          entries.add(GameState.mainScreen.menuStore);
-         GameState.popupMenu.show(entries, 2, Strings.guildTitle);
+         GameState.popupMenu.show(entries, 2, Strings.more);
          break;
       case 4:
          GameState.mainScreen.menuStore.activate();

@@ -381,6 +381,7 @@ public final class Strings {
     /** Server message keys and their replacements, in pairs (key, text); none are known. */
     public static String[] messageKeys = {};
     public static String noticeTitle = "Notice";
+    public static String notifyLabel = "Notify";
     public static String noUniform = "No outfit saved.";
     public static String offerLabel = "Offer";
     public static String offerPrompt = "{0} offers you {1} gold. Accept?";
@@ -405,6 +406,7 @@ public final class Strings {
     public static String pageTitle = "Pages";
     public static String panelTitle = "Details";
     public static String party = "Party";
+    public static String partyChatLabel = "Party chat";
     public static String partyInviteText = "invites you to a party.";
     public static String passLabel = "Password";
     public static String passwordHint = "Password";
@@ -452,6 +454,7 @@ public final class Strings {
     public static String refreshLabel = "Refresh";
     public static String registerLabel = "Register";
     public static String removeFriendMessage = "Remove {1} (level {0}) from friends?";
+    public static String removeFriendLabel = "Remove friend";
     public static String removeLabel = "Remove";
     public static String removeText = "Remove";
     public static String renameTitle = "New name";
@@ -533,6 +536,7 @@ public final class Strings {
     };
     public static String stopLabel = "Stop";
     public static String stopWatching = "Stop watching";
+    public static String storeLabel = "Store";
     public static String successRatePrefix = "Success rate: ";
     public static String systemChat = "System";
     public static String systemName = "System";

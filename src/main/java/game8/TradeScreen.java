@@ -28,7 +28,8 @@ public final class TradeScreen extends ListDialog {
         this.closeButton8 = new Button(Strings.removeLabel, 3, 0, this);
         this.firstButton = new Button(Strings.leaveLabel + " " + Strings.groupLabel, 7, 0, this);
         this.secondButton = new Button(Strings.disbandLabel + " " + Strings.groupLabel, 8, 0, this);
-        this.thirdButton = new Button(Strings.inviteLabel + " " + Strings.groupLabel, 9, 0, this);
+        this.thirdButton = new Button(Strings.partyChatLabel, 9, 0, this);
+        super.menuButton.label = Strings.removeFriendLabel;
         this.listButton = new Button(Strings.detailsLabel, 10, 0, this);
         // Same soft targets as the base dialog.
         super.rightCommand = super.cancelButton;

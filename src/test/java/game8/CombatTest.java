@@ -48,9 +48,11 @@ public class CombatTest {
             }
         });
         Screen.await(GameState.mainScreen.menuSkill.label);
-        // its second entry, confirmed (C_REQUEST 0), turns the hero's PK mode off
+        // its second entry, confirmed (C_REQUEST 0), turns the hero's PK mode off, and says so
+        Screen.Watch off = new Screen.Watch(Strings.pkOff);
         Play.pick(GameState.mainScreen.menuSkill);
         Play.pickCommand(2);
+        off.await();
         Play.command(39); // "more": the PK entry reads idle now
         Screen.await(Strings.TEXT_IDLE);
         for (int i = 0; i < 4 && !(GameState.currentScreen instanceof GameScreen2); i++) {

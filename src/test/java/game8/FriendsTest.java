@@ -45,7 +45,7 @@ public class FriendsTest {
         final ItemInfoPanel list = ItemInfoPanel.getInstance();
         assertEquals("Bob", ((Item2) list.entries.get(0)).playerName);
         assertSame("a touch list has no OK button, cancel sits in the title", list.cancelButton, list.primaryButton);
-        // his entry's menu (tap his row): remove
+        // his entry's menu (tap his row): remove, and notify
         int y = list.originY + GameState.titleBarHeight + list.spacing / 2;
         Play.tapAt(list.originX + 60, y);
         Play.await("Bob's entry menu", new Play.Condition() {
@@ -54,6 +54,7 @@ public class FriendsTest {
             }
         });
         Screen.await("Remove");
+        Screen.await(Strings.notifyLabel);
         Play.pickCommand(10);
         Play.await("Bob removed", new Play.Condition() {
             public boolean holds() {

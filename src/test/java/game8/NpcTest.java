@@ -56,7 +56,9 @@ public class NpcTest {
         assertTrue(GameState.tabScreen.currentTab instanceof FriendMenu);
         Play.pressGame(Canvas.UP); // the bag
         Play.pressGame(Canvas.RIGHT); // its first item: the potions
-        Play.press(Play.SOFT_LEFT); // store
+        Screen.await(Strings.storeLabel);
+        Play.press(Play.SOFT_LEFT); // store: all of the stack
+        Screen.await(Strings.amountLabel);
         Play.pressGame(Canvas.FIRE);
         Play.await("the potions in the chest", new Play.Condition() {
             public boolean holds() {
@@ -68,6 +70,7 @@ public class NpcTest {
         Play.pressGame(Canvas.DOWN);
         Play.pressGame(Canvas.RIGHT);
         Screen.await("Potion");
+        Screen.await(Strings.more); // the chest's menu
         Play.press(Play.SOFT_LEFT);
         Screen.await(Strings.takeOutLabel);
         Play.pressGame(Canvas.DOWN);

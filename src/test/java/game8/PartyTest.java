@@ -34,9 +34,14 @@ public class PartyTest {
         }
         Play.pressGame(Canvas.FIRE);
         Play.awaitScreen("the party list", TradeScreen.class);
-        // the left soft key offers the member's commands: leave the group
+        // a tap on Bob's row: his commands, whose friend list one is named for removing a friend
+        Screen.tap("Bob - ");
+        Screen.await(Strings.removeFriendLabel);
+        Play.press(Play.SOFT_RIGHT);
+        // the left soft key offers the member's commands: leave the group, and the party chat named so
         Play.press(Play.SOFT_LEFT);
         Screen.await(Strings.leaveLabel);
+        Screen.await(Strings.partyChatLabel);
         Play.pickCommand(7);
         Play.await("the party left", new Play.Condition() {
             public boolean holds() {

@@ -33,7 +33,7 @@ public class RewardTest {
         grid.paint(g);
         // the left soft key claims the chosen cell: its gold comes, and the cell shows it claimed
         final long gold = GameScreen2.game.gold;
-        Screen.await(Strings.claimLabel);
+        Screen.await(Strings.getLabel);
         Play.press(Play.SOFT_LEFT);
         Play.await("the cell's gold", new Play.Condition() {
             public boolean holds() {

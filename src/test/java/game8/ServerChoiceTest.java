@@ -36,6 +36,7 @@ public class ServerChoiceTest {
             Play.pressGame(Canvas.DOWN);
         }
         assertEquals("DOWN reaches the server row", -2, dropdown());
+        Screen.await(Strings.loginLabel); // the soft keys stay drawn
         Play.pressGame(Canvas.FIRE);
         assertEquals("fire opens the list", 2, dropdown());
         assertEquals(0, GameState.selectedServer);

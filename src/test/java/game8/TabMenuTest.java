@@ -65,6 +65,18 @@ public class TabMenuTest {
         Screen.await(Strings.menuItemNames[0]);
         Screen.tap(Strings.menuItemNames[0]);
         Screen.await(GameState.mainScreen.menuSettings.label);
+        // on this map its quick chat entry is the title list; its More opens a popup titled More
+        Play.press(Play.SOFT_RIGHT);
+        Play.tapAt(GameCanvas.centerX, GameCanvas.centerY);
+        Screen.tap(Strings.menu);
+        Screen.await(Strings.titlesLabel);
+        ScrollMenu side = ScrollMenu.getInstance();
+        for (int i = 0; i < 12 && (side.selectedIndex < 0 || !Strings.more.equals(((Button) side.items.get(side.selectedIndex)).label)); i++) {
+            Play.pressGame(Canvas.DOWN);
+        }
+        Play.pressGame(Canvas.FIRE);
+        Screen.await(GameState.mainScreen.menuExit.label);
+        Screen.await(Strings.more);
     }
 
     /** Paints the tab alone onto a white image: is the point painted? */

@@ -60,10 +60,10 @@ public final class ItemListScreen extends ActionBar {
         }
     }
 
-    public final void onKey(int key, int param) {
+    public final void onCommand(int key, int param) {
         switch (key) {
             case 0:
-                // Key 0 opens the detail dialog only when a quest is selected.
+                // The Open button (0) opens the detail dialog only when a quest is selected.
                 if (selected == null) return;
                 openDetail();
                 break;

@@ -6277,7 +6277,7 @@ try {
 
 				// The dialog is rebuilt from the refreshed friends list on every mode 0 packet.
 				DungeonList.instance = new DungeonList((byte) 0xfc, DungeonList.dungeons, title);
-				DungeonList.instance.open(GameState.menuScreen);
+				DungeonList.instance.open(GameState.mainScreen);
 			} else if (mode == 1) {
 				short playerId = packet.getInputStream().readShort();
 				if (DungeonList.dungeons != null)
@@ -8514,7 +8514,7 @@ try {
             if (mode == 0) {
                 LuckyWheel.instance = new LuckyWheel();
                 LuckyWheel.instance.message = src.getInputStream().readUTF();
-                LuckyWheel.instance.open(GameState.currentScreen);
+                LuckyWheel.instance.open(GameState.mainScreen);
                 LuckyWheel.instance.pending = null;
                 Network.getInstance().selectPage((byte) 1);
                 Zone.zoneItems = new ObjectList();

@@ -1673,8 +1673,10 @@ public final class Player extends PartyActor {
 	}
 
 	/**
-	 * Cycles through the targets starting at the current one. In PK mode 0, players are tried first
-	 * and other units only after that. The last loop wraps around to the units before the start.
+	 * Cycles through the targets starting at the current one. In PK mode 0, units of the target's kind
+	 * (players, or the others) after it are tried first, then the other kind from the top, so both
+	 * kinds take their turn; with no target the others come first. The last loop wraps around to the
+	 * units before the start.
 	 */
 	public final void nextTarget() {
 		setAutoMode(false);
@@ -1683,6 +1685,7 @@ public final class Player extends PartyActor {
 		}
 
 		int start = -1;
+		boolean onPlayer = GameScreen2.focus == null || GameScreen2.focus.unitType == 0;
 		if(GameScreen2.focus != null) {
 			for(int i = 0; i < GameScreen2.players.size(); ++i) {
 				Unit unit;
@@ -1697,7 +1700,7 @@ public final class Player extends PartyActor {
 			if(start >= 0) {
 				for(int i = start; i < GameScreen2.players.size(); ++i) {
 					Unit unit;
-					if(((Unit)(unit = (Unit)GameScreen2.players.get(i))).unitType == 0
+					if((((Unit)(unit = (Unit)GameScreen2.players.get(i))).unitType == 0) == onPlayer
 							&& !isIgnored(unit)
 							&& Unit.distance(unit.posX, unit.posY, posX, posY) < sightRange) {
 						GameScreen2.focus = unit;
@@ -1710,16 +1713,16 @@ public final class Player extends PartyActor {
 				}
 			} else {
 				// With no current target, start is the list size so the first pass does nothing
-				// and the wrap-around loop scans the whole list.
+				// and the later loops scan the whole list.
 				start = GameScreen2.players.size();
 			}
 		}
 
 		if(start >= 0) {
-			for(int i = start; i < GameScreen2.players.size(); ++i) {
+			for(int i = super.mode == 0 ? 0 : start; i < GameScreen2.players.size(); ++i) {
 				Unit unit;
 				if(!isIgnored(unit = (Unit)GameScreen2.players.get(i))
-						&& (super.mode != 0 || unit.unitType != 0)
+						&& (super.mode != 0 || (unit.unitType == 0) != onPlayer)
 						&& Unit.distance(unit.posX, unit.posY, posX, posY) < sightRange) {
 					GameScreen2.focus = unit;
 					if(!GameState.touchMode) {
@@ -1736,7 +1739,7 @@ public final class Player extends PartyActor {
 		for(int i = 0; i < start; ++i) {
 			Unit unit;
 			if(!isIgnored(unit = (Unit)GameScreen2.players.get(i))
-					&& (super.mode != 0 || unit.unitType != 0)
+					&& (super.mode != 0 || (unit.unitType == 0) == onPlayer)
 					&& Unit.distance(unit.posX, unit.posY, posX, posY) < sightRange) {
 				GameScreen2.focus = unit;
 				if(!GameState.touchMode) {
@@ -2049,8 +2052,11 @@ public final class Player extends PartyActor {
 							if(((Widget)GameState.mainScreen).leftCommand != GameState.mainScreen.menuBlock) {
 								((Widget)GameState.mainScreen).leftCommand = GameState.mainScreen.menuBlock;
 							}
+							if(((Widget)GameState.mainScreen).centerCommand == GameState.mainScreen.menuBlock) {
+								((Widget)GameState.mainScreen).centerCommand = null;
+							}
 						} else if(((Widget)GameState.mainScreen).centerCommand != GameState.mainScreen.menuBlock) {
-							((Widget)GameState.mainScreen).centerCommand = GameState.mainScreen.menuBlock;
+							((Widget)GameState.mainScreen).leftCommand = ((Widget)GameState.mainScreen).centerCommand = GameState.mainScreen.menuBlock;
 							GameState.mainScreen.menuBlock = Widget.placeButton(GameState.mainScreen.menuBlock, 0);
 						}
 					}
@@ -2064,7 +2070,7 @@ public final class Player extends PartyActor {
 					}
 				} else if(((Widget)GameState.mainScreen).centerCommand == GameState.mainScreen.menuBlock
 						|| ((Widget)GameState.mainScreen).centerCommand == GameScreen2.menuBack) {
-					((Widget)GameState.mainScreen).centerCommand = null;
+					((Widget)GameState.mainScreen).leftCommand = ((Widget)GameState.mainScreen).centerCommand = null;
 				}
 			}
 		} else if(GameScreen2.screenState == 1) {

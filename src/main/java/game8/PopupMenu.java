@@ -93,9 +93,9 @@ public class PopupMenu {
         ObjectList shown = items;
         for (int i = 0; i < slotCount && isOpen; i++) {
             Button b = (Button) items.get(i);
-            b.hovered = i == selectedIndex;
             boolean click = GameState.pendingClick;
             b.updateInput();
+            if (!GameState.pointerDown && !GameState.dragging) b.hovered = i == selectedIndex;
             // a tap ran this entry: the menu goes, as it does for fire, unless the entry showed another in it
             if (click && !GameState.pendingClick && items == shown) close();
         }

@@ -2070,7 +2070,10 @@ public final class Player extends PartyActor {
 					}
 				} else if(((Widget)GameState.mainScreen).centerCommand == GameState.mainScreen.menuBlock
 						|| ((Widget)GameState.mainScreen).centerCommand == GameScreen2.menuBack) {
-					((Widget)GameState.mainScreen).leftCommand = ((Widget)GameState.mainScreen).centerCommand = null;
+					if(((Widget)GameState.mainScreen).leftCommand == GameState.mainScreen.menuBlock) {
+						((Widget)GameState.mainScreen).leftCommand = null;
+					}
+					((Widget)GameState.mainScreen).centerCommand = null;
 				}
 			}
 		} else if(GameScreen2.screenState == 1) {

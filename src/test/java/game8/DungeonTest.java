@@ -43,5 +43,10 @@ public class DungeonTest {
                 return DungeonList.dungeons.size() == 0;
             }
         });
+        // the list again: its back (the right soft key) leads to the world
+        Play.talkTo("Dungeon");
+        Screen.await(Strings.enterLabel);
+        Play.press(Play.SOFT_RIGHT);
+        Screen.await(Strings.chat);
     }
 }

@@ -9,7 +9,10 @@ public class LogoutTest {
     @Test
     public void aDeadPlayersMenuGoesHomeAndLogsOut() throws Exception {
         Play.enterWorld("dora");
-        Play.say("/die");
+        // the hero dies after a tap (touch mode); then keys: the left soft key drawn, Menu, is what F1 runs
+        Play.press(Play.SOFT_RIGHT);
+        Play.tapAt(5, GameCanvas.centerY);
+        Play.typeNative("/die");
         Screen.await(Strings.menu);
         Play.press(Play.SOFT_LEFT);
         Play.awaitScreen("the login screen", Effects.class);

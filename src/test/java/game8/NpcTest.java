@@ -26,6 +26,7 @@ public class NpcTest {
         Play.awaitScreen("the trainer's page", SkillUpgradeScreen.class);
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
+        Screen.await(Strings.talk); // the trainer is still the target: fire talks to it again
         // the innkeeper's server menu: its first option, rest, costs gold
         final long gold = GameScreen2.game.gold;
         Play.talkTo("Innkeeper");

@@ -249,12 +249,22 @@ final class Play {
         Thread.sleep(150);
     }
 
-    /** Talks to the NPC of that name, as fire on it as the target does. */
-    static void talkTo(String name) {
+    /** Talks to the NPC of that name as a player does: walks until it is in sight, targets it with key 0 and presses fire. */
+    static void talkTo(final String name) throws InterruptedException {
         for (int i = 0; i < GameScreen2.players.size(); i++) {
             Object u = GameScreen2.players.get(i);
             if (u instanceof Monster && name.equals(((Monster) u).name)) {
-                ((Monster) u).onAction();
+                final Monster npc = (Monster) u;
+                Condition inSight = new Condition() {
+                    public boolean holds() {
+                        return Unit.distance(npc.posX, npc.posY, GameScreen2.game.posX, GameScreen2.game.posY) < Player.sightRange - 20;
+                    }
+                };
+                if (!inSight.holds()) {
+                    hold(npc.posX > GameScreen2.game.posX ? Canvas.RIGHT : Canvas.LEFT, "the walk to " + name, inSight);
+                }
+                select(name);
+                pressGame(Canvas.FIRE);
                 return;
             }
         }

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import game8.com.silvershield.onepiece.GameMidlet;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -20,11 +22,53 @@ public class SettingsTest {
         Play.pickCommand(command);
     }
 
+    /** The colours the canvas paints along the row at y, painted on the display's thread. */
+    static int[] colours(int y) {
+        final Image image = Image.createImage(GameCanvas.canvasWidth, GameCanvas.canvasHeight);
+        final boolean[] done = new boolean[1];
+        Display.getDisplay(GameMidlet.midlet).callSerially(new Runnable() {
+            public void run() {
+                Play.canvas.paint(image.getGraphics());
+                done[0] = true;
+            }
+        });
+        for (int i = 0; i < 100 && !done[0]; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        int[] rgb = new int[GameCanvas.canvasWidth];
+        image.getRGB(rgb, 0, rgb.length, 0, y, rgb.length, 1);
+        for (int i = 0; i < rgb.length; i++) rgb[i] &= 0xFFFFFF;
+        return rgb;
+    }
+
+    /** Does the row through that point show a box lit as a selected button is (Widget.drawButtonFrame's third frame)? */
+    static boolean lit(int x, int y) {
+        int[] row = colours(y);
+        for (int i = x - Button.defaultWidth / 2; i < x + Button.defaultWidth / 2; i++) {
+            if (row[i] == 0xD8A04E) return true;
+        }
+        return false;
+    }
+
     @Test
     public void theWorldsOptionsToggleAndTheirWindowsSave() throws Exception {
         Play.enterWorld("opal");
+        // keys move the menu's selection: the entry moved to is drawn selected (its box lights up)
+        Play.press(Play.SOFT_LEFT);
+        Screen.await(Strings.options);
+        Play.pressGame(Canvas.DOWN);
+        final int[] second = Screen.find(((Button) GameState.popupMenu.items.get(1)).label);
+        Play.await("the second entry drawn selected", new Play.Condition() {
+            public boolean holds() {
+                return lit(second[0], second[1]);
+            }
+        });
         boolean grid = GameScreen2.showGrid;
-        options(43);
+        Play.pickCommand(43);
         assertTrue("grid flips", GameScreen2.showGrid != grid);
         boolean music = GameScreen2.musicOn;
         options(55);

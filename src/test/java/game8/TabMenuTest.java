@@ -36,6 +36,13 @@ public class TabMenuTest {
         Play.pressGame(Canvas.DOWN);
         // the tasks tab lists the quests: each row's note is seen
         Screen.await(((Quest) Player.quests.get(0)).note);
+        // into the list: its first task's Open (the left soft key) shows the task's window; back twice returns to the strip
+        Play.pressGame(Canvas.RIGHT);
+        Play.pressGame(Canvas.DOWN);
+        Play.press(Play.SOFT_LEFT);
+        Screen.await(((Quest) Player.quests.get(0)).title);
+        Play.press(Play.SOFT_RIGHT);
+        Play.press(Play.SOFT_RIGHT);
         Play.pressGame(Canvas.DOWN);
         Play.await("the attributes tab", new Play.Condition() {
             public boolean holds() {

@@ -31,5 +31,7 @@ public class WheelTest {
         Play.command(59);
         Play.awaitScreen("the lucky wheel", LuckyWheel.class);
         Screen.await(String.valueOf(GameScreen2.game.gold)); // the wheel shows the hero's gold
+        Play.press(Play.SOFT_RIGHT); // and back leads out of it, to the world
+        Screen.await(Strings.chat);
     }
 }

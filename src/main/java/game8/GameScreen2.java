@@ -140,7 +140,7 @@ public final class GameScreen2 extends GameScreen {
 	public final void enter() {
 		((Widget) GameState.mainScreen).leftCommand = null;
 		GameState.mainScreen.rightCommand = null;
-		((Widget) GameState.mainScreen).centerCommand = focus != null && !GameState.touchMode ? focus.getMenuLabel() : null;
+		((Widget) GameState.mainScreen).centerCommand = null;
 		Cursor.alertTimer = 0;
 		super.enter();
 		GameState.lastScreen = null;

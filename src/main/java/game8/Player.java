@@ -2068,6 +2068,10 @@ public final class Player extends PartyActor {
 					if(GameState.mainScreen.rightCommand != GameState.mainScreen.menuReport) {
 						GameState.mainScreen.rightCommand = GameState.mainScreen.menuReport;
 					}
+
+					if(((Widget)GameState.mainScreen).centerCommand == null && GameScreen2.focus != null) {
+						((Widget)GameState.mainScreen).centerCommand = GameScreen2.focus.getMenuLabel();
+					}
 				} else if(((Widget)GameState.mainScreen).centerCommand == GameState.mainScreen.menuBlock
 						|| ((Widget)GameState.mainScreen).centerCommand == GameScreen2.menuBack) {
 					if(((Widget)GameState.mainScreen).leftCommand == GameState.mainScreen.menuBlock) {

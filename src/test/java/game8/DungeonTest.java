@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class DungeonTest {
@@ -43,7 +45,13 @@ public class DungeonTest {
                 return DungeonList.dungeons.size() == 0;
             }
         });
-        // the list again: its back (the right soft key) leads to the world
+        // the leave's message closed, the list again: its back (the right soft key) leads to the world
+        Play.await("the leave's message", new Play.Condition() {
+            public boolean holds() {
+                return Play.shownText() != null;
+            }
+        });
+        Play.pressGame(Canvas.FIRE);
         Play.talkTo("Dungeon");
         Screen.await(Strings.enterLabel);
         Play.press(Play.SOFT_RIGHT);

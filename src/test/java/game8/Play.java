@@ -224,8 +224,19 @@ final class Play {
         }
     }
 
-    /** Cycles the target (key 0) until the unit of that name is the focus, as a player does. */
+    /** Walks toward the unit of that name until it is in sight, then cycles the target (key 0) until it is the focus, as a player does. */
     static void select(final String name) throws InterruptedException {
+        for (int i = 0; i < GameScreen2.players.size(); i++) {
+            final Unit unit = (Unit) GameScreen2.players.get(i);
+            Condition inSight = new Condition() {
+                public boolean holds() {
+                    return Unit.distance(unit.posX, unit.posY, GameScreen2.game.posX, GameScreen2.game.posY) < Player.sightRange - 5;
+                }
+            };
+            if (name.equals(unit.name) && !inSight.holds()) {
+                hold(unit.posX > GameScreen2.game.posX ? Canvas.RIGHT : Canvas.LEFT, "the walk to " + name, inSight);
+            }
+        }
         for (int i = 0; i < 20 && (GameScreen2.focus == null || !name.equals(GameScreen2.focus.name)); i++) {
             press('0');
         }
@@ -249,26 +260,10 @@ final class Play {
         Thread.sleep(150);
     }
 
-    /** Talks to the NPC of that name as a player does: walks until it is in sight, targets it with key 0 and presses fire. */
-    static void talkTo(final String name) throws InterruptedException {
-        for (int i = 0; i < GameScreen2.players.size(); i++) {
-            Object u = GameScreen2.players.get(i);
-            if (u instanceof Monster && name.equals(((Monster) u).name)) {
-                final Monster npc = (Monster) u;
-                Condition inSight = new Condition() {
-                    public boolean holds() {
-                        return Unit.distance(npc.posX, npc.posY, GameScreen2.game.posX, GameScreen2.game.posY) < Player.sightRange - 20;
-                    }
-                };
-                if (!inSight.holds()) {
-                    hold(npc.posX > GameScreen2.game.posX ? Canvas.RIGHT : Canvas.LEFT, "the walk to " + name, inSight);
-                }
-                select(name);
-                pressGame(Canvas.FIRE);
-                return;
-            }
-        }
-        throw new AssertionError("no NPC " + name);
+    /** Talks to the NPC of that name as a player does: targets it (select) and presses fire. */
+    static void talkTo(String name) throws InterruptedException {
+        select(name);
+        pressGame(Canvas.FIRE);
     }
 
     /** Says a chat line, as the right soft key and the phone's text box do. */

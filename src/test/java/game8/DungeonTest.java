@@ -55,6 +55,6 @@ public class DungeonTest {
         Play.talkTo("Dungeon");
         Screen.await(Strings.enterLabel);
         Play.press(Play.SOFT_RIGHT);
-        Screen.await(Strings.chat);
+        Screen.await(Strings.levelPrefix + " " + GameScreen2.game.level); // the world's status
     }
 }

@@ -32,6 +32,6 @@ public class WheelTest {
         Play.awaitScreen("the lucky wheel", LuckyWheel.class);
         Screen.await(String.valueOf(GameScreen2.game.gold)); // the wheel shows the hero's gold
         Play.press(Play.SOFT_RIGHT); // and back leads out of it, to the world
-        Screen.await(Strings.chat);
+        Screen.await(Strings.levelPrefix + " " + GameScreen2.game.level); // the world's status
     }
 }

@@ -82,9 +82,9 @@ public class BagTest {
         Screen.tap(Strings.txtSortAsc);
         Play.pressGame(Canvas.RIGHT);
         Screen.await("Herb");
-        // the Sword chosen in the bag, Drop (right) throws it away
+        // the Sword, first now, chosen in the bag: Drop (right) throws it away
         for (int i = 0; i < Player.inventory.size() && (bag.selectedItem == null || bag.selectedItem.templateId != 3); i++) {
-            Play.pressGame(Canvas.RIGHT);
+            Play.pressGame(Canvas.LEFT);
         }
         Screen.await("Sword");
         Play.press(Play.SOFT_RIGHT);

@@ -21,8 +21,9 @@ public class ReviveTest {
         Play.pressGame(Canvas.FIRE);
         Screen.await(Strings.options);
         // dead, the hero's soft key is the Menu; the revive request he sends brings the world's Options back
+        Screen.Watch dead = new Screen.Watch(Strings.menu);
         Play.say("/die");
-        Screen.await(Strings.menu);
+        dead.await();
         Screen.await(Strings.options);
     }
 }

@@ -3057,6 +3057,7 @@ public class GameServer {
                     clans.put(Short.valueOf(c.id), c);
                     hero.clan = c;
                     sendClan();
+                    clanText("The clan " + text + " is founded.");
                 } else if (c.leader == hero) {
                     c.notice = text;
                     for (int i = 0; i < c.members.size(); i++) {

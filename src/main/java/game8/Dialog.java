@@ -75,7 +75,6 @@ public final class Dialog extends Dialog6 {
                 }
                 Network.getInstance().send(this.action, data);
                 GameState.clearMenus();
-                GameState.showMessage(Strings.defaultPrompt, true);
                 break;
         }
         // The base class still receives every command, including the ones handled here.

@@ -13,7 +13,6 @@ public class ClanTest {
     @Test
     public void aNewClanShowsItsWindowTakesBobInAndCarriesTheChat() throws Exception {
         Play.enterWorld("erin");
-        Bob bob = Bob.arrives();
         // not yet in a clan: the clan command asks the server
         GameState.mainScreen.menuBattle.activate();
         assertNull(GameScreen2.game.actorData);
@@ -48,9 +47,12 @@ public class ClanTest {
             }
         });
         assertEquals("Crew", GameScreen2.game.actorData.name);
+        Screen.await("The clan Crew is founded.");
+        Play.pressGame(Canvas.FIRE);
         Play.press(Play.SOFT_RIGHT); // close
         Play.awaitScreen("the world", GameScreen2.class);
         // Bob's player menu now offers the clan invite
+        Bob bob = Bob.arrives();
         Play.select("Bob");
         Play.pressGame(Canvas.FIRE);
         Play.pick(GameState.mainScreen.menuGift);

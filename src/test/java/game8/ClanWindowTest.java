@@ -16,9 +16,8 @@ public class ClanWindowTest {
         Play.typeNative("Oaks");
         Screen.await(Strings.okLabel);
         Play.press(Play.SOFT_LEFT);
-        Screen.await(Strings.sendLabel); // the new clan's window
-        Play.press(Play.SOFT_RIGHT);
-        Play.awaitScreen("the world", GameScreen2.class);
+        Screen.await("The clan Oaks is founded.");
+        Play.pressGame(Canvas.FIRE);
         // as a touch player: the side menu lists Clan for a hero in a clan (the keys scroll down to it)
         Play.tapAt(GameCanvas.centerX, GameCanvas.centerY);
         Screen.tap(Strings.menu);

@@ -26,7 +26,9 @@ public final class GameState extends GameCanvas {
     // in the world: 4 menu, 6 attack, 8 talk), cleared on release or when a caller consumes it.
     public static boolean[] directions = new boolean[4];
     private static final int[] DIRECTION_CODES = {4, 2, 6, 8};
-    // The tick each key went down in, and the device key code of a release the loop has not yet seen.
+    // How many times the loop has read the keys, that count when each key went down, and the device
+    // key code of a release the loop has not yet seen.
+    private static int reads;
     private static int[] pressedAt = new int[64];
     private static int[] lateRelease = new int[64];
 
@@ -280,8 +282,9 @@ public final class GameState extends GameCanvas {
         pointerPressed = false;
         pointerReleased = false;
         pendingClick = false;
+        reads++;
         for (int i = 0; i < lateRelease.length; i++) {
-            if (lateRelease[i] != 0 && pressedAt[i] < tick) {
+            if (lateRelease[i] != 0 && pressedAt[i] < reads) {
                 int keyCode = lateRelease[i];
                 lateRelease[i] = 0;
                 setKey(keyCode, false);
@@ -391,11 +394,11 @@ public final class GameState extends GameCanvas {
         if (dir >= 0 && down) {
             directions[dir] = true;
         }
-        // A key released in the tick it went down in stays down until the loop has run once.
+        // A key released before the loop has read the keys since it went down stays down until it has.
         if (down) {
-            pressedAt[code] = tick;
+            pressedAt[code] = reads;
             lateRelease[code] = 0;
-        } else if (pressedAt[code] == tick) {
+        } else if (pressedAt[code] == reads) {
             lateRelease[code] = keyCode;
             return;
         }

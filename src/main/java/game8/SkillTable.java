@@ -19,8 +19,8 @@ public class SkillTable extends GameScreen {
         width = GameCanvas.canvasWidth - 10;
         if (width > 300) width = 300;
         height = GameCanvas.canvasHeight - GameState.headerHeight - Button.defaultHeight - 8;
-        x = GameCanvas.centerX - width / 2;
-        y = GameState.headerHeight;
+        x = panelX = GameCanvas.centerX - width / 2;
+        y = panelY = GameState.headerHeight;
         listX = x + 5;
         listY = y + 20;
         listWidth = (width / 2 - 5) / cellSize * cellSize;

@@ -216,6 +216,7 @@ public class GameServer {
         short level = 1;
         int hp = 30;
         int exp = 5;
+        int x; // where it was spawned
     }
 
     static class Clan {
@@ -478,9 +479,7 @@ public class GameServer {
                 short id = p.readShort();
                 if (shopOpen) {
                     sell(id, 1);
-                } else if (p.readByte() == 3 && hero.gear.removeElement(Short.valueOf(id))) {
-                    sendGone3(id);
-                } else {
+                } else if (p.readByte() != 3 || !takeGear(id)) {
                     drop(id);
                 }
                 break;
@@ -1575,6 +1574,7 @@ public class GameServer {
         }
 
         void spawn(Mob m, int x, int y) throws IOException {
+            m.x = x;
             Body b = new Body();
             b.s(m.id);
             b.s(m.template);
@@ -1990,22 +1990,25 @@ public class GameServer {
             send(Msg.S_ON_PLAYER_UPDATE, b);
         }
 
-        /** A piece leaves the bag: onPlayerUpdate op 2, kind 3, short id. */
-        void sendGone3(short id) throws IOException {
+        /** A piece leaves the bag: onPlayerUpdate op 2, kind 3, short id; false if the hero has none. */
+        boolean takeGear(short id) throws IOException {
+            if (!hero.gear.removeElement(Short.valueOf(id))) {
+                return false;
+            }
             Body b = new Body();
             b.b(2);
             b.b(3);
             b.s(id);
             send(Msg.S_ON_PLAYER_UPDATE, b);
+            return true;
         }
 
         /** A piece from the bag is worn; the one worn before goes into the bag (op 2 kind 3 removes, op 1 adds). */
         void equip(short id) throws IOException {
-            if (!hero.gear.removeElement(Short.valueOf(id))) {
+            if (!takeGear(id)) {
                 messageBox("You have no " + itemName(id) + ".");
                 return;
             }
-            sendGone3(id);
             short old = hero.worn;
             hero.worn = id;
             sendWorn();
@@ -2149,7 +2152,7 @@ public class GameServer {
             Mob near = null;
             for (Enumeration e = mobs.elements(); e.hasMoreElements();) {
                 Mob m = (Mob) e.nextElement();
-                if (near == null || Math.abs(hero.x - 60 - (m.id - 1000) * 80) < Math.abs(hero.x - 60 - (near.id - 1000) * 80)) {
+                if (near == null || Math.abs(hero.x - m.x) < Math.abs(hero.x - near.x)) {
                     near = m;
                 }
             }
@@ -2237,7 +2240,7 @@ public class GameServer {
             }
             // the monster comes back at once, at full strength
             m.hp = 30 * m.level;
-            spawn(m, 60 + (m.id - 1000) * 80, 250);
+            spawn(m, m.x, 250);
         }
 
         /** Skill upgrade screen: handleScriptCommand 8 opens it. */
@@ -2565,8 +2568,7 @@ public class GameServer {
                 for (int i = 0; i < craftSlots.length; i++) {
                     if (craftSlots[i] >= 0) {
                         if (craftKinds[i] == 3) {
-                            hero.gear.removeElement(Short.valueOf(craftSlots[i]));
-                            sendGone3(craftSlots[i]);
+                            takeGear(craftSlots[i]);
                         } else {
                             takeItem(craftSlots[i], 1);
                         }
@@ -3913,11 +3915,10 @@ public class GameServer {
         /** C_MARKET 10 (the market's bag): n of an item, or a piece (kind 3), offered at twice the catalogue price. */
         void putUp(short id, byte kind, int n) throws IOException {
             if (kind == 3) {
-                if (!hero.gear.removeElement(Short.valueOf(id))) {
+                if (!takeGear(id)) {
                     messageBox("You have no " + itemName(id) + ".");
                     return;
                 }
-                sendGone3(id);
                 n = 1;
             } else {
                 Stack st = hero.stack(id);

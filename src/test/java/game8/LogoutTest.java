@@ -28,7 +28,7 @@ public class LogoutTest {
         Play.canvas.keyReleased(Play.SOFT_LEFT);
         Play.awaitScreen("the world", GameScreen2.class);
         Screen.await("dora");
-        assertTrue(Screen.shows(Strings.options));
+        Screen.await(Strings.options); // the world's soft keys come a frame after its units
         assertFalse(Screen.shows(Strings.menu));
     }
 }

@@ -509,6 +509,11 @@ public class GameServer {
                 int amount = p.readInt();
                 if (action == 2) {
                     takeOut(id, amount);
+                } else if (action == 5) { // the More menu's "Take out all": no item
+                    while (!hero.chest.isEmpty()) {
+                        Stack kept = (Stack) hero.chest.elementAt(0);
+                        takeOut(kept.id, kept.qty);
+                    }
                 } else {
                     System.out.println("chest action " + action + " not served by the stand-in");
                 }

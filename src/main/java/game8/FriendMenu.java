@@ -32,7 +32,7 @@ public final class FriendMenu extends ShopTab {
     public FriendMenu(String mode, ObjectList items, int id) {
         super(mode, items, Player.batchSize, id);
         rowCount = 7;
-        chatButton = new Button(Strings.friendMenuTitle, 8, this);
+        chatButton = new Button(Strings.takeOutAllLabel, 8, this);
     }
 
 

@@ -3349,10 +3349,10 @@ try {
                 new Button(Strings.optionsLabel, 2, friends);
                 FriendMenu.cancelButton = new Button(Strings.cancelLabel, 4, friends);
                 FriendMenu.addButton = new Button(Strings.takeOutLabel, 11, friends);
-                FriendMenu.removeButton = new Button(Strings.removeLabel, 7, friends);
+                FriendMenu.removeButton = new Button(Strings.takeOutGearLabel, 7, friends);
                 FriendMenu.blockButton = new Button(Strings.more, 9, friends);
                 (friends).mainButton = new Button(Strings.mainLabel, 10, friends);
-                FriendMenu.inviteButton = new Button(Strings.inviteLabel, 13, friends);
+                FriendMenu.inviteButton = new Button(Strings.takeOutPetsLabel, 13, friends);
                 tabs.add(friends);
             } 
             else

@@ -55,6 +55,9 @@ public final class Strings {
     public static String cancel = "Cancel";
     public static String cancelLabel = "Cancel";
     public static String takeOutLabel = "Take out";
+    public static String takeOutAllLabel = "Take out all";
+    public static String takeOutGearLabel = "Take out gear";
+    public static String takeOutPetsLabel = "Take out pets";
     public static String cancelText = "Cancel";
     public static String cannotAct = "You cannot do that now.";
     public static String cannotUse = "You cannot use this now.";
@@ -198,7 +201,6 @@ public final class Strings {
     public static String fourth = "Sell";
     // the label of world command 52, which asks the chosen player to be a friend
     public static String friend = "Add friend";
-    public static String friendMenuTitle = "Chat";
     public static String friendsTitle = "Friends";
     public static String friendRequest = "Party request";
     public static String friendRequestText = "wants to be your friend.";

@@ -90,5 +90,20 @@ public class NpcTest {
         Play.pressGame(Canvas.UP); // the bag, its first item: the potion
         Play.pressGame(Canvas.RIGHT);
         Screen.await("Potion");
+        // the chest's More menu: the first of its bulk take-outs empties the chest
+        Play.pressGame(Canvas.LEFT);
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.RIGHT);
+        Play.press(Play.SOFT_RIGHT);
+        Screen.await(Strings.takeOutGearLabel);
+        Screen.await(Strings.takeOutPetsLabel);
+        Screen.await(Strings.takeOutAllLabel);
+        Play.pressGame(Canvas.FIRE);
+        Play.await("the chest emptied into the bag", new Play.Condition() {
+            public boolean holds() {
+                MainItem back = MainItem.findItem((byte) 4, (short) 1, Player.inventory);
+                return Player.chest.size() == 0 && back != null && back.quantity == 3;
+            }
+        });
     }
 }

@@ -39,7 +39,8 @@ public class StorageTest {
         ResourceLoader.store(bytes.toByteArray(), "dataNameMap");
         UpgradeDataLoader.data = null;
 
-        GameState.loginScreen.enter();
+        Play.press(Play.SOFT_RIGHT); // back to the login screen, which ends the session
+        Play.awaitScreen("the login screen", Effects.class);
         Play.login("tess", "pw");
         Play.awaitScreen("the character create screen", CharacterCreateScreen.class);
         Play.await("the stored name map", new Play.Condition() {

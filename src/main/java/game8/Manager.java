@@ -197,13 +197,13 @@ public final class Manager {
     }
 
     /** Server messages without a length header: the body length is fixed per type (Msg.fixedLength). */
-    public static Packet readFixedPacket(Manager m, byte type) throws IOException {
+    public static Packet readFixedPacket(Manager m, byte type, DataInputStream input) throws IOException {
         int length = Msg.fixedLength(type);
         if (length < 0) {
             length = 0;
         }
         byte[] data = new byte[length];
-        m.input.readFully(data);
+        input.readFully(data);
         m.bytesReceived += length + 1;
         if (m.encrypted) {
             for (int i = 0; i < length; i++) {

@@ -1,7 +1,11 @@
 package game8;
 
+import java.io.DataInputStream;
+
  final class PacketReader implements Runnable {
    private Manager connection;
+   /** This session's stream: a new login's session gets a stream of its own, which this thread must not read. */
+   private DataInputStream input;
 
    PacketReader(Manager connection) {
       this.connection = connection;
@@ -11,8 +15,9 @@ package game8;
       Packet packet;
       // A new login may open the next session before this thread ends; only its own session's loss is reported.
       SocketClient socket = Manager.getSocket(this.connection);
+      this.input = this.connection.input;
       try {
-         while(this.connection.isConnected() && (packet = this.readPacket()) != null && this.connection.isConnected()) {
+         while(this.connection.isConnected() && (packet = this.readPacket()) != null && this.connection.isConnected() && Manager.getSocket(this.connection) == socket) {
             try {
                if(packet.type == -27) {
                   // key packet: each key byte is chained by XOR with the one before it
@@ -59,7 +64,7 @@ package game8;
    private Packet readPacket() {
       try {
          ++Manager.readCount;
-         byte type = this.connection.input.readByte();
+         byte type = this.input.readByte();
          if(this.connection.encrypted) {
             type = Manager.decode(this.connection, type);
          }
@@ -68,11 +73,11 @@ package game8;
          if(type != -39 && type != -101 && type != -93 && type != 76) {
             int length;
             if(this.connection.encrypted) {
-               byte high = this.connection.input.readByte();
-               byte low = this.connection.input.readByte();
+               byte high = this.input.readByte();
+               byte low = this.input.readByte();
                length = (Manager.decode(this.connection, high) & 255) << 8 | Manager.decode(this.connection, low) & 255;
             } else {
-               length = this.connection.input.readUnsignedShort();
+               length = this.input.readUnsignedShort();
             }
 
             byte[] data = new byte[length];
@@ -80,7 +85,7 @@ package game8;
             int offset = 0;
 
             while(read != -1 && offset < length) {
-               if((read = this.connection.input.read(data, offset, length - offset)) > 0) {
+               if((read = this.input.read(data, offset, length - offset)) > 0) {
                   offset += read;
                   this.connection.bytesReceived += offset + 5;
                }
@@ -95,7 +100,7 @@ package game8;
             Packet result = new Packet(type, data);
             return result;
          } else {
-            return Manager.readFixedPacket(this.connection, type);
+            return Manager.readFixedPacket(this.connection, type, this.input);
          }
       } catch (Exception e) {
          Exception error = e;

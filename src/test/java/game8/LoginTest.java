@@ -25,7 +25,8 @@ public class LoginTest {
         GameState.loginScreen.passInput.setText("one");
         Play.tap(GameState.loginScreen.activeButton);
         Play.awaitScreen("the character create screen", CharacterCreateScreen.class);
-        GameState.loginScreen.enter();
+        Play.press(Play.SOFT_RIGHT); // back to the login screen, which ends the session
+        Play.awaitScreen("the login screen", Effects.class);
         Play.login("ann", "two");
         Play.await("the server's refusal", new Play.Condition() {
             public boolean holds() {

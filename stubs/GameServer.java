@@ -510,9 +510,9 @@ public class GameServer {
                 if (action == 2) {
                     takeOut(id, amount);
                 } else if (action == 5) { // the More menu's "Take out all": no item
-                    while (!hero.chest.isEmpty()) {
-                        Stack kept = (Stack) hero.chest.elementAt(0);
-                        takeOut(kept.id, kept.qty);
+                    Object[] kept = hero.chest.toArray();
+                    for (int i = 0; i < kept.length; i++) {
+                        takeOut(((Stack) kept[i]).id, ((Stack) kept[i]).qty);
                     }
                 } else {
                     System.out.println("chest action " + action + " not served by the stand-in");

@@ -54,10 +54,6 @@ public final class Strings {
     public static String bw = "gems";
     public static String cancel = "Cancel";
     public static String cancelLabel = "Cancel";
-    public static String takeOutLabel = "Take out";
-    public static String takeOutAllLabel = "Take out all";
-    public static String takeOutGearLabel = "Take out gear";
-    public static String takeOutPetsLabel = "Take out pets";
     public static String cancelText = "Cancel";
     public static String cannotAct = "You cannot do that now.";
     public static String cannotUse = "You cannot use this now.";
@@ -552,6 +548,10 @@ public final class Strings {
     public static String tabSkills = "Skills";
     public static String tabTasks = "Tasks";
     public static String taithoLabel = "Notch margin";
+    public static String takeOutAllLabel = "Take out all";
+    public static String takeOutGearLabel = "Take out gear";
+    public static String takeOutLabel = "Take out";
+    public static String takeOutPetsLabel = "Take out pets";
     public static String talk = "Talk";
     public static String targetCountPrefix = "Defeat: ";
     public static String targetOptionOff = "Show all";

@@ -63,7 +63,7 @@ final class Play {
     }
 
     static void await(String what, Condition c) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!c.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
@@ -82,7 +82,8 @@ final class Play {
 
     static void frames(int n) throws InterruptedException {
         long end = GameState.tick + n;
-        for (int i = 0; i < 200 && GameState.tick < end; i++) {
+        // a loaded machine runs the game loop slowly: a key released before the loop saw it is lost
+        for (long until = System.currentTimeMillis() + 30000; GameState.tick < end && System.currentTimeMillis() < until;) {
             Thread.sleep(10);
         }
         Thread.sleep(30);

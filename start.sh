@@ -7,10 +7,21 @@ mvn -B -q package -DskipTests
 mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt
 mkdir -p stubs/out
 javac -nowarn -d stubs/out stubs/*.java src/main/java/game8/Msg.java
-java -cp stubs/out GameServer "${PORT:-19128}" &
+PORT="${PORT:-19128}"
+java -cp stubs/out GameServer "$PORT" &
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null' EXIT
+# the client takes its server from the MIDlet property Server-List, which a JAD file hands it
+cat > target/game.jad <<JAD
+MIDlet-1: Game, , game8.com.silvershield.onepiece.GameMidlet
+MIDlet-Name: Game
+MIDlet-Vendor: Test
+MIDlet-Version: 1.0
+MIDlet-Jar-URL: file://$PWD/target/game8-client-1.0.jar
+MicroEdition-Profile: MIDP-2.0
+MicroEdition-Configuration: CLDC-1.1
+Server-List: Local,localhost:$PORT
+JAD
 sleep 1
-java -cp "target/classes:$(cat target/cp.txt)" org.microemu.app.Main \
-    --device org/microemu/device/resizable/device.xml --resizableDevice 240 320 \
-    game8.com.silvershield.onepiece.GameMidlet
+java -cp "$(cat target/cp.txt)" org.microemu.app.Main \
+    --device org/microemu/device/resizable/device.xml --resizableDevice 240 320 target/game.jad

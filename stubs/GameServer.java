@@ -2022,14 +2022,14 @@ public class GameServer {
             }
         }
 
-        /** Sort: byte kind, byte n, n x {short id, byte category} is the new order; the rest keeps its place after it. */
+        /** Sort: byte kind, byte n, n x {short id, byte category} is the new order (the client has sorted its bag already); the rest keeps its place after it. */
         void sort(DataInputStream p) throws IOException {
             p.readByte();
             int n = p.readByte();
             Vector sorted = new Vector();
             for (int i = 0; i < n; i++) {
-                Stack st = hero.stack(p.readShort());
-                p.readByte();
+                short id = p.readShort();
+                Stack st = p.readByte() == 4 ? hero.stack(id) : null;
                 if (st != null && !sorted.contains(st)) {
                     sorted.addElement(st);
                 }
@@ -2040,12 +2040,11 @@ public class GameServer {
                 }
             }
             hero.items = sorted;
-            sendInventory();
         }
 
         // ---- NPC shop: handleItemBatch (tab 100 = ActionMenu) ----
 
-        /** byte tab, UTF title, byte item kind (4; 8 in the clan store, tab 110), short n, n x {short id, short price}. */
+        /** byte tab, UTF title, byte item kind (4; 8 in the clan store, tab 110), short n, n x {short id, short quantity}: one each, at the item table's price. */
         void openShop(int tab, String title) throws IOException {
             Body b = new Body();
             b.b(tab);
@@ -2054,7 +2053,7 @@ public class GameServer {
             b.s(ITEM_NAMES.length);
             for (int i = 0; i < ITEM_NAMES.length; i++) {
                 b.s(i + 1);
-                b.s(ITEM_PRICES[i]);
+                b.s(1);
             }
             send(Msg.S_HANDLE_ITEM_BATCH, b);
             for (int i = 0; i < ITEM_NAMES.length; i++) {
@@ -2077,6 +2076,10 @@ public class GameServer {
             hero.gold -= cost;
             if (clan) {
                 clanItem(id, n);
+            } else if (id == 3 || id == 4) { // the Sword and the Shield are equipment
+                for (int i = 0; i < n; i++) {
+                    addGear(id);
+                }
             } else {
                 addItem(id, n);
             }

@@ -82,9 +82,15 @@ public class BagTest {
         Screen.tap(Strings.txtSortAsc);
         Play.pressGame(Canvas.RIGHT);
         Screen.await("Herb");
-        // the Sword, first now, chosen in the bag: Drop (right) throws it away
+        // Descending: the Herb (id 5) comes before the Sword (id 3), equipment though it is (no stack list comes back to go after it)
+        Play.press(Play.SOFT_LEFT);
+        Play.pick(GameState.sidePanel.discardButton);
+        Screen.tap(Strings.txtSortDesc);
+        Play.pressGame(Canvas.LEFT);
+        Screen.await("Herb");
+        // the Sword, second now, chosen in the bag: Drop (right) throws it away
         for (int i = 0; i < Player.inventory.size() && (bag.selectedItem == null || bag.selectedItem.templateId != 3); i++) {
-            Play.pressGame(Canvas.LEFT);
+            Play.pressGame(Canvas.RIGHT);
         }
         Screen.await("Sword");
         Play.press(Play.SOFT_RIGHT);

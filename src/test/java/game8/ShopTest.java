@@ -22,6 +22,7 @@ public class ShopTest {
         ShopTab shop = (ShopTab) ((TabScreen) GameState.currentScreen).currentTab;
         Screen.await(shop.selectedItem.label);
         Screen.await(((ItemLabel) shop.selectedItem.infoLines.get(0)).describe());
+        assertFalse("the shop sells one at a time: no quantity line", Screen.shows(Strings.quantityText));
         Screen.Watch paid = new Screen.Watch("-" + shop.selectedItem.tag); // the price paid rises over the shop
         Play.press(Play.SOFT_LEFT);
         Play.pressGame(Canvas.FIRE);
@@ -75,5 +76,17 @@ public class ShopTest {
         Screen.await(Strings.confirm);
         Play.tapAt(Screen.find(Strings.confirm)[0], shop.panelY + ActionBar.panelHeight - 1);
         Screen.await("x20");
+        // back from it, the Sword (third item) bought by taps comes as a piece of equipment (kind 3)
+        Play.press(Play.SOFT_RIGHT);
+        for (int i = 0; i < 2; i++) {
+            Play.tapAt(shop.panelX + ActionBar.cellSize * 5 / 2, shop.panelY + ActionBar.cellSize / 2);
+        }
+        Screen.tap(Strings.confirm);
+        Screen.tap("x1");
+        Play.await("the Sword as equipment", new Play.Condition() {
+            public boolean holds() {
+                return MainItem.findItem((byte) 3, (short) 3, Player.inventory) != null;
+            }
+        });
     }
 }

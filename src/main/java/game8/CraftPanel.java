@@ -187,7 +187,7 @@ public final class CraftPanel extends SkillTable
         slots = new MainItem[slotPositions.length];
         if(!GameState.touchMode)
         {
-            Widget.placeButton(super.actionButton, 1);
+            Widget.placeButton(super.actionButton, 0);
             heading.label = new StringBuffer(String.valueOf(Strings.menuLabel)).append(" ").append(Strings.headingSuffix).toString();
             if(mode != 19 && mode != 21)
                 defaultFocus = cancelButton;

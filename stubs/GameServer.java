@@ -623,6 +623,15 @@ public class GameServer {
                 upgradeItem(action, id);
                 break;
             }
+            case Msg.C_MODE_REQUEST: { // the craft panel's Mode menu (byte mode, short 0, byte 0): its panel as the talk to that NPC opens it
+                byte mode = p.readByte();
+                if (mode == 9 || mode == 13) {
+                    talkTo((short) (mode == 9 ? 3 : 4)); // Upgrade: the Smith; Combine: the Crafter
+                } else {
+                    System.out.println("mode " + mode + " not served by the stand-in");
+                }
+                break;
+            }
             case Msg.C_COMBINE: { // ItemChoiceDialog: byte 1, byte action, short id, byte kind, short times
                 p.readByte();
                 byte action = p.readByte();

@@ -40,13 +40,29 @@ public class CraftTest {
                 return SkillTable.slots[0] != null;
             }
         });
-        Play.press(Play.SOFT_LEFT);
+        // the action runs from the soft key it is drawn over
+        Play.press(ListsTest.lastCentre(Strings.actionLabel)[0] < GameCanvas.centerX ? Play.SOFT_LEFT : Play.SOFT_RIGHT);
         Play.await("the upgrade", new Play.Condition() {
             public boolean holds() {
                 return GameScreen2.game.gold < gold;
             }
         });
         assertTrue(((CraftPanel) GameState.currentScreen).message.indexOf("+1") >= 0);
+    }
+
+    @Test
+    public void theModeMenuOpensThePanelOfThatMode() throws Exception {
+        Play.talkTo("Smith");
+        Play.awaitScreen("the crafting panel", CraftPanel.class);
+        Screen.tap(Strings.modeMenuLabel);
+        ObjectList modes = GameState.popupMenu.items;
+        for (int i = 0; i < modes.size(); i++) {
+            if (Strings.mode3Title.equals(((Button) modes.get(i)).label)) {
+                Play.pick((Button) modes.get(i)); // Combine, by keys: the Crafter's table
+                break;
+            }
+        }
+        Screen.await(Strings.mode8Title);
     }
 
     @Test

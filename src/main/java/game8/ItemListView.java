@@ -243,7 +243,7 @@ int[] columnOffsets;
           textFont.drawString(g, new StringBuffer().append(this.clanInfo.gold).toString(), textX + this.columnOffsets[i], labelY, 0);
           labelFont.drawString(g, Strings.pointsLabel, textX + (width / 5 << 1), labelY, 0);
           int count = labelFont.width(Strings.pointsLabel);
-          textFont.drawString(g, new StringBuffer().append(this.clanInfo.losses).toString(), textX + (width / 5 << 1) + count, labelY, 0);
+          textFont.drawString(g, new StringBuffer().append(this.clanInfo.reputation).toString(), textX + (width / 5 << 1) + count, labelY, 0);
         } else if (i == 5) {
           labelFont.drawString(g, Strings.slotsLabel, textX + (width / 5 << 1), labelY, 0);
           int count = labelFont.width(Strings.slotsLabel);

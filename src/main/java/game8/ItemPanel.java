@@ -206,9 +206,9 @@ extends ChatTabScreen {
     }
 
     @Override
-    public final void update() {
+    public final void onUpdate() {
         if (this.parentScreen != null) {
-            this.parentScreen.update();
+            this.parentScreen.onUpdate();
         }
         if (this.currentTab != null) {
             this.currentTab.update();

@@ -197,6 +197,7 @@ extends ChatTabScreen {
             GameState.drawBackdrop(gfxContext);
             this.currentTab.paint(gfxContext);
         }
+        GameState.drawBackdrop(gfxContext);
         if (!GameState.isPaused()) {
             for (int i = 0; i < this.items.size(); ++i) {
                 Button button = (Button)this.items.get(i);

@@ -38,5 +38,22 @@ public class ClanWindowTest {
         Play.pressGame(Canvas.RIGHT);
         Screen.await(Strings.clanLabels[1] + "\nfern\n");
         Screen.await(Strings.membersLabel + "\n1\n");
+        // the window's Close soft key is drawn whole screen, not under the tab's clip
+        Screen.await(Strings.close);
+        // Down scrolls the tab row by row; Points is the clan's score (the stand-in's 10 a member)
+        Play.pressGame(Canvas.DOWN);
+        Screen.await(Strings.pointsLabel + "\n10\n");
+        Play.pressGame(Canvas.DOWN);
+        Screen.await(Strings.contributionLabel + ": \n0\n");
+        // a touch player drags it back down to the level row
+        int[] at = Screen.find(Strings.contributionLabel);
+        Play.canvas.pointerPressed(at[0], at[1]);
+        for (int y = at[1]; y <= at[1] + 100; y += 10) {
+            Play.frames(1);
+            Play.canvas.pointerDragged(at[0], y);
+        }
+        Play.frames(4);
+        Play.canvas.pointerReleased(at[0], at[1] + 100);
+        Screen.await(Strings.clanLabels[3]);
     }
 }

@@ -197,6 +197,7 @@ extends ChatTabScreen {
             GameState.drawBackdrop(gfxContext);
             this.currentTab.paint(gfxContext);
         }
+        GameState.drawBackdrop(gfxContext);
         if (!GameState.isPaused()) {
             for (int i = 0; i < this.items.size(); ++i) {
                 Button button = (Button)this.items.get(i);
@@ -206,9 +207,9 @@ extends ChatTabScreen {
     }
 
     @Override
-    public final void update() {
+    public final void onUpdate() {
         if (this.parentScreen != null) {
-            this.parentScreen.update();
+            this.parentScreen.onUpdate();
         }
         if (this.currentTab != null) {
             this.currentTab.update();

@@ -30,10 +30,11 @@ public final class ScreenManager extends ListDialog
                 width = 160;
             originX = GameCanvas.centerX - width / 2;
         }
-        listTop = 55;
+        // drawFooter clips the rows to ListDialog's footerY and viewHeight: the list's top and height.
+        footerY = listTop = 55;
         rowHeight = 53;
         // 10 pixels are kept below the list.
-        listHeight = height - listTop - 10;
+        viewHeight = listHeight = height - listTop - 10;
         items.clear();
         if (!GameState.touchMode)
             items.add(okButton);

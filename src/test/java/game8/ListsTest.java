@@ -2,6 +2,8 @@ package game8;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class ListsTest {
@@ -45,5 +47,14 @@ public class ListsTest {
         Screen.await(Strings.buttonLabelB);
         ScreenManager info = (ScreenManager) GameState.currentScreen;
         assertTrue(Screen.find(Strings.buttonLabelB)[0] + 15 <= info.originX + info.width);
+        // Down scrolls the rows inside the list: the third shows, the first is off (not over the header);
+        // a tap draws the buttons again, the selected third row's Leave with the second's
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.DOWN);
+        Screen.await(Strings.priceLabel + " " + Widget.formatNumber(30) + " " + Strings.goldLabel);
+        assertFalse(Screen.shows(Strings.priceLabel + " " + Widget.formatNumber(10) + " " + Strings.goldLabel));
+        Play.tapAt(2, 2);
+        Screen.await(Strings.buttonLabelC);
+        assertTrue(lastCentre(Strings.buttonLabelC)[1] > Screen.find(Strings.buttonLabelC)[1]);
     }
 }

@@ -200,19 +200,10 @@ public class ListDialog extends ItemListLayout {
         if (items != null) {
             int count = items.size();
             if (GameState.isKeyMode() && count > 0) {
-                int oldFocus = focusIndex;
                 if (GameState.isKeyPressed(0)) { focusIndex--; GameState.clearKey(0); }
                 else if (GameState.isKeyPressed(2)) { focusIndex++; GameState.clearKey(2); }
-                // Focus is clamped to 0..count-1, and button hover is updated only when focus
-                // actually changed.
+                // Focus is clamped to 0..count-1; handleClick lights the focused button.
                 focusIndex = Widget.clamp(focusIndex, count - 1, false);
-                if (oldFocus != focusIndex && GameState.isKeyMode()) {
-                    for (int i = 0; i < count; i++) {
-                        Button btn = (Button)items.get(i);
-                        if (i == focusIndex) btn.hovered = true;
-                        else btn.hovered = false;
-                    }
-                }
             }
         }
         // keys 1 and 3 move the list selection
@@ -251,6 +242,7 @@ public class ListDialog extends ItemListLayout {
                 // Buttons run first and clear pendingClick on a hit, so a button tap is never also
                 // taken as a row click.
                 btn.updateInput();
+                if (GameState.isKeyMode()) btn.hovered = i == focusIndex;
             }
         }
         if (GameState.pendingClick && entries.size() > 0) {

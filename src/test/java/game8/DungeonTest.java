@@ -23,6 +23,9 @@ public class DungeonTest {
             }
         });
         assertEquals(0, DungeonList.dungeons.size());
+        // keys: Right lights the focused Leave
+        Play.pressGame(Canvas.RIGHT);
+        assertTrue(((Button) DungeonList.instance.items.get(1)).hovered);
         Screen.tap(Strings.enterLabel);
         Play.await("the hero in the group", new Play.Condition() {
             public boolean holds() {

@@ -40,6 +40,10 @@ public final class DungeonList extends ListDialog {
 			this.enterButton.label = Strings.eventEnterLabel;
 		}
 		this.leftCommand = null;
+		// In key mode the cancel button that closes the list is the right soft key, drawn with its label.
+		if (GameState.isKeyMode()) {
+			Widget.placeButton(this.cancelButton, 1).label = Strings.backLabel;
+		}
 		this.items.add(this.enterButton);
 		this.items.add(this.leaveButton);
 		this.layoutItemsOffset(0, this.items);

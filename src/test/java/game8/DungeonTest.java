@@ -51,7 +51,7 @@ public class DungeonTest {
                 return DungeonList.dungeons.size() == 0;
             }
         });
-        // the leave's message closed, the list again: its back (the right soft key) leads to the world
+        // the leave's message closed, the list again: its Back, drawn on the right soft key, leads to the world
         Play.await("the leave's message", new Play.Condition() {
             public boolean holds() {
                 return Play.shownText() != null;
@@ -60,6 +60,7 @@ public class DungeonTest {
         Play.pressGame(Canvas.FIRE);
         Play.talkTo("Dungeon");
         Screen.await(Strings.enterLabel);
+        Screen.await(Strings.backLabel);
         Play.press(Play.SOFT_RIGHT);
         Screen.await(Strings.levelPrefix + " " + GameScreen2.game.level); // the world's status
     }

@@ -64,7 +64,7 @@ public final class TradeScreen extends ListDialog {
                 break;
             case 9:
                 // Party chat tab, with this dialog as the screen to return to.
-                GameState.chatScreen.appendMessage(Strings.groupLabel, "", "", (byte) 0, true);
+                GameState.chatScreen.appendMessage(Strings.channelParty, "", "", (byte) 0, true);
                 GameState.chatScreen.open(getInstance());
                 break;
             case 10:

@@ -438,6 +438,22 @@ public class GameServer {
             case Msg.C_PRIVATE_CHAT: {
                 String to = p.readUTF();
                 String text = p.readUTF();
+                if (to.equals("Party")) { // the party tab's line (Strings.channelParty): to the other members, who read it under the sender's name
+                    if (hero.party == null) {
+                        messageBox("You are not in a party.");
+                        break;
+                    }
+                    Body line = new Body();
+                    line.utf(to);
+                    line.utf(hero.name + ": " + text);
+                    for (int i = 0; i < hero.party.members.size(); i++) {
+                        Session s = sessionOf((Hero) hero.party.members.elementAt(i));
+                        if (s != null && s != this) {
+                            s.send(Msg.S_CHAT, line);
+                        }
+                    }
+                    break;
+                }
                 Session other = sessionNamed(to);
                 if (other == null) {
                     messageBox("That player is not online.");

@@ -2,6 +2,8 @@ package game8;
 
 import static org.junit.Assert.*;
 
+import java.io.DataInputStream;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -42,6 +44,22 @@ public class PartyTest {
         Play.press(Play.SOFT_LEFT);
         Screen.await(Strings.leaveLabel);
         Screen.await(Strings.partyChatLabel);
+        // the party chat: the hero's line reaches Bob and shows in her Party tab, and so does Bob's
+        Play.pickCommand(9);
+        Play.awaitScreen("the chat window", ChatTabScreen.class);
+        Play.pressGame(Canvas.FIRE);
+        Play.typeNative("hi party");
+        DataInputStream p = bob.expect(Msg.S_CHAT);
+        assertEquals(Strings.channelParty, p.readUTF());
+        assertEquals("dora: hi party", p.readUTF());
+        bob.d.writeUTF(Strings.channelParty);
+        bob.d.writeUTF("hi dora");
+        bob.send(Msg.C_PRIVATE_CHAT);
+        Screen.await("dora: hi party");
+        Screen.await("Bob: hi dora");
+        Play.press(Play.SOFT_LEFT);
+        Play.awaitScreen("the party list", TradeScreen.class);
+        Play.press(Play.SOFT_LEFT);
         Play.pickCommand(7);
         Play.await("the party left", new Play.Condition() {
             public boolean holds() {

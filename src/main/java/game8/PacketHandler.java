@@ -3740,7 +3740,7 @@ try {
             if (channel.compareTo(Strings.channelLocal) == 0) {
                 GameState.chatScreen.appendMessage(channel, Strings.localSenderLabel + ": ", msg, (byte)1, false);
             } else if (channel.compareTo(Strings.channelParty) == 0) {
-                GameState.chatScreen.appendMessage(channel, "", msg, (byte)1, false);
+                GameState.chatScreen.appendMessage(channel, "", msg, (byte)0, false);
             } else if (channel.compareTo(Strings.channelGuild) == 0) {
                 GameState.chatScreen.appendMessage(channel, "", msg, (byte)1, false);
             } else if (channel.compareTo(Strings.channelAlliance) == 0) {

@@ -27,6 +27,20 @@ public class PartyTest {
                 return Player.party.size() == 2;
             }
         });
+        // Bob's party line, before the hero opens the party chat, makes her Party tab
+        bob.d.writeUTF(Strings.channelParty);
+        bob.d.writeUTF("hi dora");
+        bob.send(Msg.C_PRIVATE_CHAT);
+        Play.await("the Party tab", new Play.Condition() {
+            public boolean holds() {
+                for (int i = 0; i < GameState.chatScreen.tabs.size(); i++) {
+                    if (((ChatBubble) GameState.chatScreen.tabs.get(i)).name.equals(Strings.channelParty)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
         // key 4: the menu tab, whose list now has the party entry (the eighth row)
         Play.press('4');
         Play.awaitScreen("the menu", TabScreen.class);
@@ -44,19 +58,15 @@ public class PartyTest {
         Play.press(Play.SOFT_LEFT);
         Screen.await(Strings.leaveLabel);
         Screen.await(Strings.partyChatLabel);
-        // the party chat: the hero's line reaches Bob and shows in her Party tab, and so does Bob's
+        // the party chat opens that tab, with Bob's line; the hero's line there reaches Bob and shows too
         Play.pickCommand(9);
-        Play.awaitScreen("the chat window", ChatTabScreen.class);
+        Screen.await("Bob: hi dora");
         Play.pressGame(Canvas.FIRE);
         Play.typeNative("hi party");
         DataInputStream p = bob.expect(Msg.S_CHAT);
         assertEquals(Strings.channelParty, p.readUTF());
         assertEquals("dora: hi party", p.readUTF());
-        bob.d.writeUTF(Strings.channelParty);
-        bob.d.writeUTF("hi dora");
-        bob.send(Msg.C_PRIVATE_CHAT);
         Screen.await("dora: hi party");
-        Screen.await("Bob: hi dora");
         Play.press(Play.SOFT_LEFT);
         Play.awaitScreen("the party list", TradeScreen.class);
         Play.press(Play.SOFT_LEFT);

@@ -42,7 +42,11 @@ public final class ScreenManager extends ListDialog
             cancelButton.setPlacement(originX + 20 + width - 36, originY
                     + 16 + 8, ActionBar.icon, "");
         else
+        {
+            // ListDialog made it the title strip's blank icon where the phone has a pointer; here it is a labelled button
+            cancelButton.setPlacement(0, 0, null, Strings.cancelText);
             items.add(cancelButton);
+        }
         upButton.actionId = 7;
         upButton.actionParam = -1;
         for (int i = 0; i < entries.size(); i++)

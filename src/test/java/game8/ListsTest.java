@@ -56,5 +56,12 @@ public class ListsTest {
         Play.tapAt(2, 2);
         Screen.await(Strings.buttonLabelC);
         assertTrue(lastCentre(Strings.buttonLabelC)[1] > Screen.find(Strings.buttonLabelC)[1]);
+        // opened for a key player, its Cancel is a labelled button (not the title strip's blank icon) that closes it
+        Play.press(Play.SOFT_RIGHT);
+        Play.awaitScreen("the list under it", ListScreen.class);
+        say("/battleinfo", "the battle info in key mode", ScreenManager.class);
+        Screen.await(Strings.cancelText);
+        Play.press(Play.SOFT_RIGHT);
+        Play.awaitScreen("the list under it", ListScreen.class);
     }
 }

@@ -2633,6 +2633,10 @@ try {
       if ((item = MainItem.findItem((byte)4, id, Player.inventory)) != null) {
       short newQuantity = update.getInputStream().readShort();
       item.quantity = newQuantity;
+      // The box's text, which holds the quantity, is built again from the potion's row (a stub
+      // without one has no text yet).
+      item.infoLines.clear();
+      if (((PotionTemplate)item).loaded) ((PotionTemplate)item).applyText(PotionTemplate.get(id));
   	if (item.rank == 1 || item.rank == 2) {
   		Cursor.select(item);
   	}

@@ -296,6 +296,9 @@ public class ShopTab extends ActionBar {
 
   public void onSelectionDrawn(){ }
 
+  /** After a list update (TabScreen.reloadPending), which puts a new object in an entry's cell, the selection follows it. */
+  public void refresh(){ syncSelection(); }
+
   public final void syncSelection(){
     MainItem item= (MainItem) itemsForSale.get(selectedIndex);
     if (item == null || selectedItem == null || item == selectedItem)

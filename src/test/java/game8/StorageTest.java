@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class StorageTest {
@@ -51,5 +53,36 @@ public class StorageTest {
         Thread.sleep(500);
         assertEquals("the server's table was not asked for again", "Stored", Settings.mapName((short) 1));
         assertEquals(1, Network.ID_NAME_MAP);
+
+        // the hero stores 2 of its 3 potions in the Banker's chest, then takes 1 out: each box shows what is left
+        Play.press(Play.SOFT_LEFT);
+        Play.typeNative("tess");
+        Screen.await("tess");
+        Play.pressGame(Canvas.FIRE);
+        Play.awaitScreen("the world", GameScreen2.class);
+        Screen.await(Strings.chat);
+        Play.talkTo("Banker");
+        Play.awaitScreen("the chest", TabScreen.class);
+        Play.pressGame(Canvas.UP); // the bag, its potions
+        Play.pressGame(Canvas.RIGHT);
+        Screen.await(Strings.quantityText + ": 3");
+        Play.press(Play.SOFT_LEFT); // store, an amount
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.FIRE);
+        Play.pressGame(Canvas.FIRE);
+        Play.typeNative("2");
+        Play.press(Play.SOFT_LEFT);
+        Screen.await(Strings.quantityText + ": 1");
+        Play.pressGame(Canvas.LEFT); // the chest, its potions
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.RIGHT);
+        Screen.await(Strings.quantityText + ": 2");
+        Play.press(Play.SOFT_LEFT); // take out, an amount
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.FIRE);
+        Play.pressGame(Canvas.FIRE);
+        Play.typeNative("1");
+        Play.press(Play.SOFT_LEFT);
+        Screen.await(Strings.quantityText + ": 1");
     }
 }

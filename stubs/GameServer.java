@@ -88,7 +88,7 @@ public class GameServer {
     static final String[] MON_NAMES = {"Slime", "Bat", "Wolf"};
 
     /** Name map (dataNameMap, kind 6): map id = index + 1, name. */
-    static final String[] MAP_NAMES = {"Harbor", "Meadow", "Cave"};
+    static final String[] MAP_NAMES = {"Harbor", "Meadow", "Cave", "Arena"};
 
     /** Titles a hero may take (the client's title menu sends the text as a command); the index goes to handleCharacterTitle. */
     static final String[] TITLES = {"Rookie", "Sailor", "Pirate", "Captain", "Admiral"};
@@ -98,6 +98,10 @@ public class GameServer {
 
     /** The map whose scene type is 10 (its quick chat menu shows the phrases, GameScreen2 command 49); the others are 0. */
     static final short PHRASE_MAP = 3;
+
+    /** The battle queue's match: the map the two fight on (no gates, NPCs or monsters), and how long it lasts at most (ms). */
+    static final short ARENA_MAP = 4;
+    static final int MATCH_TIME = 120000;
 
     static int price(int itemId) {
         return itemId >= 1 && itemId <= ITEM_PRICES.length ? ITEM_PRICES[itemId - 1] : 1;
@@ -975,7 +979,7 @@ public class GameServer {
         void sendVersions() throws IOException {
             Body b = new Body();
             for (int i = 0; i < 10; i++) {
-                b.s(i == 2 ? 2 : 1);
+                b.s(i == 2 || i == 4 ? 2 : 1);
             }
             send(Msg.S_DATA_VERSIONS, b);
         }
@@ -1074,7 +1078,7 @@ public class GameServer {
                     b.s(i + 1);
                     b.utf(MAP_NAMES[i]);
                 }
-                b.s(1);
+                b.s(2);
                 break;
             case 9:  // dataItemMap: Settings.loadItemMap layout (no bytes), then the version
             case 12: // dataUpgradeSave: UpgradeDataLoader.load layout (no bytes), then the version
@@ -1356,8 +1360,10 @@ public class GameServer {
         /** Everything on the hero's map after the map itself (the client cleared its units). */
         void sendUnits() throws IOException {
             sendPosition();
-            sendNpcs();
-            sendMonsters();
+            if (hero.mapId != ARENA_MAP) {
+                sendNpcs();
+                sendMonsters();
+            }
             Vector others = nearby();
             for (int i = 0; i < others.size(); i++) {
                 Session o = (Session) others.elementAt(i);
@@ -2099,6 +2105,10 @@ public class GameServer {
                 selfCast(skill);
                 return;
             }
+            if (home != null && target == opponent.hero.id) {
+                strike(skill);
+                return;
+            }
             Mob m = (Mob) mobs.get(Short.valueOf(target));
             if (m == null || m.hp <= 0) {
                 return;
@@ -2152,8 +2162,12 @@ public class GameServer {
             }
         }
 
-        /** The request names no target: the stand-in strikes the monster nearest the hero (they stand where they were spawned). */
+        /** The request names no target: the stand-in strikes the opponent in a match, else the monster nearest the hero (they stand where they were spawned). */
         void strikeNearest() throws IOException {
+            if (home != null) {
+                strike((short) 1);
+                return;
+            }
             Mob near = null;
             for (Enumeration e = mobs.elements(); e.hasMoreElements();) {
                 Mob m = (Mob) e.nextElement();
@@ -3457,6 +3471,8 @@ public class GameServer {
         // ---- battle queue: handleGroupState (byte state; 0 the window: short level; 1 searching; 2 stopped; 3 matched: UTF name, byte type; 4 ready: byte side; 6 text) ----
 
         Session opponent;
+        boolean ready;
+        short[] home; // in a match: the map, x and y the hero goes back to
 
         void groupState(int state, String text) throws IOException {
             Body b = new Body();
@@ -3506,6 +3522,10 @@ public class GameServer {
                     b.b(4);
                     b.b(1);
                     opponent.send(Msg.S_HANDLE_GROUP_STATE, b);
+                    ready = true;
+                    if (opponent.ready) {
+                        startMatch();
+                    }
                 }
                 break;
             case 2:
@@ -3519,16 +3539,114 @@ public class GameServer {
                 if (battleQueue.removeElement(this)) {
                     groupState(6, "You left the queue.");
                 }
-                if (opponent != null) {
+                if (home != null) {
+                    endMatch(opponent);
+                } else if (opponent != null) {
                     opponent.groupState(6, hero.name + " left the battle.");
                     opponent.opponent = null;
+                    opponent.ready = false;
                     opponent = null;
+                    ready = false;
                     groupState(6, "You left the battle.");
                 }
                 break;
             default:
                 System.out.println("battle action " + action + " not served by the stand-in");
                 break;
+            }
+        }
+
+        /**
+         * Both are ready: the two go to the arena at full hp, side 0 (this one) on the left, and fight there until one
+         * falls or MATCH_TIME ends it (a draw); the battle mode (applyStatusUpdate 5: short opponent, byte kind, byte sub,
+         * byte cursor mode) shows each one's foe.
+         */
+        void startMatch() throws IOException {
+            final short[] match = {hero.mapId, hero.x, hero.y};
+            Session[] both = {this, opponent};
+            for (int i = 0; i < 2; i++) {
+                Session s = both[i];
+                s.home = i == 0 ? match : new short[] {s.hero.mapId, s.hero.x, s.hero.y};
+                s.hero.mapId = ARENA_MAP;
+                s.hero.x = (short) (i == 0 ? 180 : 300);
+                s.hero.y = 120;
+                s.hero.hp = s.hero.maxHp;
+                s.enterMap();
+                Body b = new Body();
+                b.b(5);
+                b.s(s.opponent.hero.id);
+                b.b(0);
+                b.b(0);
+                b.b(0);
+                s.send(Msg.S_APPLY_STATUS_UPDATE, b);
+            }
+            new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        Thread.sleep(MATCH_TIME);
+                        synchronized (GameServer.class) {
+                            if (home == match) {
+                                endMatch(null);
+                            }
+                        }
+                    } catch (Exception e) {
+                        System.out.println("match: " + e);
+                    }
+                }
+            }).start();
+        }
+
+        /** A hit on the opponent in the match: the hit result as attack sends it, and the foe's own hp (handleHpUpdate); at 0 hp this one wins. */
+        void strike(short skill) throws IOException {
+            Hero foe = opponent.hero;
+            int damage = 5 + hero.level * 2 + hero.stats[0];
+            foe.hp = Math.max(0, foe.hp - damage);
+            Body b = new Body();
+            b.s(hero.id);
+            b.b(0);
+            b.i(hero.hp);
+            b.i(hero.mp);
+            b.s(skill);
+            b.b(1);
+            b.s(foe.id);
+            b.b(0);
+            b.i(damage);
+            b.i(foe.hp);
+            b.b(0);
+            send(Msg.S_QUEUE_PACKET, b);
+            b = new Body(); // short id, byte type 0, int hp, int max hp, short effect -1, short tile
+            b.s(foe.id);
+            b.b(0);
+            b.i(foe.hp);
+            b.i(foe.maxHp);
+            b.s(-1);
+            b.s(0);
+            opponent.send(Msg.S_HANDLE_HP_UPDATE, b);
+            if (foe.hp == 0) {
+                endMatch(this);
+            }
+        }
+
+        /** The match ends: both go back where they stood, at full hp, and the result is a line in their chat (handleSuccessMessage: UTF text, short focus; winner null: a draw). */
+        void endMatch(Session winner) throws IOException {
+            Session[] both = {this, opponent};
+            for (int i = 0; i < 2; i++) {
+                Session s = both[i];
+                String foe = both[1 - i].hero.name;
+                s.hero.mapId = s.home[0];
+                s.hero.x = s.home[1];
+                s.hero.y = s.home[2];
+                s.hero.hp = s.hero.maxHp;
+                s.home = null;
+                s.ready = false;
+                s.opponent = null;
+                if (!s.closed) {
+                    s.enterMap();
+                    Body b = new Body();
+                    b.utf(winner == null ? "The match against " + foe + " is a draw." : winner == s ? "You won the match against " + foe + "." : "You lost the match against " + foe + ".");
+                    b.s(0);
+                    s.send(Msg.S_HANDLE_SUCCESS_MESSAGE, b);
+                }
             }
         }
 

@@ -2,12 +2,14 @@ package game8;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class BattleTest {
 
     @Test
-    public void theQueueFindsBobBothAreReadyAndTheHeroLeaves() throws Exception {
+    public void theQueueFindsBobAndBothFightInTheArena() throws Exception {
         Play.enterWorld("iris");
         // Carl queues and his connection ends: he leaves the map and the queue
         final Bob carl = new Bob(Play.port);
@@ -30,7 +32,7 @@ public class BattleTest {
             }
         });
         final BattleWaitDialog w = BattleWaitDialog.instance;
-        w.onCommand(0, 0); // search
+        Play.pressGame(Canvas.FIRE); // search
         bob.d.writeByte(1);
         bob.send(Msg.C_BATTLE);
         Play.await("Bob found", new Play.Condition() {
@@ -38,7 +40,7 @@ public class BattleTest {
                 return w.opponent != null && "Bob".equals(w.opponent.playerName);
             }
         });
-        w.onCommand(2, 0); // accept
+        Play.pressGame(Canvas.FIRE); // accept
         bob.d.writeByte(4);
         bob.send(Msg.C_BATTLE);
         Play.await("both ready", new Play.Condition() {
@@ -46,8 +48,18 @@ public class BattleTest {
                 return w.leftReady && w.rightReady;
             }
         });
-        w.onCommand(1, 0); // leave
-        assertTrue("the window closed", GameState.currentScreen != w);
-        bob.expect(Msg.S_HANDLE_GROUP_STATE, 6); // Bob hears that the hero left
+        // both ready: the match starts in the Arena, where Bob's strikes (the attack menu's C_REQUEST 1) fell the hero
+        Play.await("the hero and Bob in the Arena", new Play.Condition() {
+            public boolean holds() {
+                return "Arena".equals(Settings.mapName(GameState.map.mapId)) && Unit.find(bob.id, (byte) 0) != null;
+            }
+        });
+        Screen.Watch lost = new Screen.Watch("You lost the match against Bob.");
+        for (int i = 0; i < 15; i++) {
+            bob.d.writeByte(1);
+            bob.send(Msg.C_REQUEST);
+        }
+        lost.await();
+        assertEquals("back in the world", "Harbor", Settings.mapName(GameState.map.mapId));
     }
 }

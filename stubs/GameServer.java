@@ -3481,7 +3481,7 @@ public class GameServer {
             send(Msg.S_HANDLE_GROUP_STATE, b);
         }
 
-        /** 1 queues (two queued sessions are matched), 5 leaves, 4 is ready, 2 stops searching. */
+        /** 1 queues (two queued sessions are matched), 5 leaves (a match: the other wins), 4 is ready (both: the match starts), 2 stops searching. */
         void battle(byte action) throws IOException {
             switch (action) {
             case 1: {
@@ -3562,11 +3562,10 @@ public class GameServer {
          * byte cursor mode) shows each one's foe.
          */
         void startMatch() throws IOException {
-            final short[] match = {hero.mapId, hero.x, hero.y};
             Session[] both = {this, opponent};
             for (int i = 0; i < 2; i++) {
                 Session s = both[i];
-                s.home = i == 0 ? match : new short[] {s.hero.mapId, s.hero.x, s.hero.y};
+                s.home = new short[] {s.hero.mapId, s.hero.x, s.hero.y};
                 s.hero.mapId = ARENA_MAP;
                 s.hero.x = (short) (i == 0 ? 180 : 300);
                 s.hero.y = 120;
@@ -3580,6 +3579,7 @@ public class GameServer {
                 b.b(0);
                 s.send(Msg.S_APPLY_STATUS_UPDATE, b);
             }
+            final short[] match = home;
             new Thread(new Runnable() {
                 public void run() {
                     try {

@@ -7,7 +7,7 @@ public final class FilterScreen extends MenuWindow {
 
     public final void init()
     {
-        // All filters start on except filter 0, which when on lets everything through.
+        // All filters start on (letting their kind through) except filter 0, which when on refuses everything.
         toggles = new int[7];
         for(int i = 0; i < toggles.length; i++)
             if(i != 0)
@@ -114,7 +114,7 @@ public final class FilterScreen extends MenuWindow {
             closing = true;
     }
 
-    public final void handlePointer()
+    public final void handleTouch()
     {
         int i = top + 5;
         int j = left;
@@ -136,12 +136,14 @@ public final class FilterScreen extends MenuWindow {
             return;
         }
 
-        super.handlePointer();
+        if(focusButton != null)
+            focusButton.updateInput();
+        super.handleTouch();
     }
 
     /**
-     * Returns true when a message from the given source and category passes the filters; unknown
-     * categories and an uninitialised filter set block.
+     * Returns true when the filters refuse a message of the given category from the given source;
+     * unknown categories and an uninitialised filter set refuse nothing.
      */
     public static boolean isAllowed(int i, String s)
     {

@@ -179,11 +179,13 @@ public final class Strings {
     public static String filter = "Chat filter";
     public static String filteredNotice = "Message hidden by filter.";
     public static String[] filterHints = {
-        "Show or hide world chat.", "Show or hide private messages.", "Allow or refuse trade requests.",
-        "Allow or refuse party invites.", "Allow or refuse clan invites.",
+        "On: refuse every request and hide all chat.", "Show or hide chat with players not on your friend list.",
+        "Allow or refuse friend requests and new private chats.", "Allow or refuse party invites.",
+        "Allow or refuse trade requests.", "Show or hide system notices.", "Allow or refuse spam.",
     };
     public static String[] filterNames = {
-        "World chat", "Private chat", "Trade requests", "Party invites", "Clan invites",
+        "Refuse all", "Non-friends' chat", "Friends, new chats", "Party invites", "Trade requests",
+        "System notices", "Spam",
     };
     public static String[] flagLabels = {
         "", "New", "Locked", "Hot",
@@ -579,6 +581,8 @@ public final class Strings {
         "Auto mode: attack", "Auto mode: defend", "Auto mode: off", "Will skip: ", "Will pick up: ",
     };
     public static String toggleOptionLabel = "Remember login";
+    // joins toggleMessages[1] to the name of the skill that defend mode uses
+    public static String toggleSkillJoin = " with ";
     public static String toggles = "Toggles";
     public static String touchOff = "Touch: off";
     public static String touchOffMessage = "Touch controls off";

@@ -18,10 +18,14 @@ public class FilterTest {
             }
         });
         Screen.await(Strings.filterNames[Strings.filterNames.length - 1]);
-        assertFalse("strangers' private lines are filtered", FilterScreen.isAllowed(1, "Stranger"));
+        assertFalse("a stranger's chat passes while its row is on", FilterScreen.isAllowed(1, "Stranger"));
         Play.pressGame(Canvas.DOWN);
         Play.pressGame(Canvas.FIRE);
-        assertTrue("the row turned off lets them through", FilterScreen.isAllowed(1, "Stranger"));
+        assertTrue("the row turned off filters it", FilterScreen.isAllowed(1, "Stranger"));
+        // a tap on the row named for trade requests switches the filter that refuses Bob's trade request
+        Screen.tap("Trade requests");
+        Screen.await(Strings.backLabel); // its hint shows
+        Play.press(Play.SOFT_RIGHT); // the hint's Back
         Screen.await(Strings.closeLabel);
         // the right soft key is the window's Close
         Play.press(Play.SOFT_RIGHT);
@@ -31,5 +35,9 @@ public class FilterTest {
             }
         });
         assertFalse(Screen.shows(Strings.closeLabel));
+        Bob bob = Bob.arrives();
+        bob.trade(GameScreen2.game.id);
+        Play.press('*');
+        Screen.await(Strings.systemSender + "\nBob"); // the events list: the filter's refusal of Bob's request
     }
 }

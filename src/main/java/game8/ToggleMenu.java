@@ -299,7 +299,7 @@ public final class ToggleMenu extends MenuWindow
             // Mode 1 names the first entry of the skill list in its message.
             if (this.modeIndex == 1 && (item = (EquipItem) Player.skillList.get(0)) != null)
 			{
-                message = message + item.label;
+                message = message + Strings.toggleSkillJoin + item.label;
 			}  // end if
             this.showToast(message);
         }  // end if
@@ -358,7 +358,7 @@ public final class ToggleMenu extends MenuWindow
 				MainItem firstItem;
                 if (this.modeIndex == 1 && (firstItem = (EquipItem) Player.skillList.get(0)) != null)
 				{
-                    message = message + firstItem.label;
+                    message = message + Strings.toggleSkillJoin + firstItem.label;
 				}  // end if
                 this.showToast(message);
             }  // end if

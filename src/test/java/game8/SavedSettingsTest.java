@@ -56,7 +56,7 @@ public class SavedSettingsTest {
         SettingsTest.options(19);
         Screen.await(Strings.itemsRowLabel);
         Play.pressGame(Canvas.RIGHT);
-        Screen.await(Strings.toggleMessages[1]);
+        InvitesTest.awaitWrapped("Auto mode: defend with Strike"); // the mode's sentence names the skill defend uses
         Play.pressGame(Canvas.FIRE);
         Play.pressGame(Canvas.DOWN);
         Play.pressGame(Canvas.FIRE);

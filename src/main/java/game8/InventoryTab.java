@@ -426,6 +426,7 @@ public final class InventoryTab extends ShopTab {
       order.add(entry);
     }
     Network.getInstance().sendInventory((byte) 6, order);
+    TabScreen.reloadPending = true; // the selection follows the item now in its cell
   }
 
   private static int compareItems(MainItem a, MainItem b) {

@@ -2644,6 +2644,7 @@ try {
   	// At zero or below, the item leaves the inventory and is cleared from the remembered
   	// auto-potions and skill slots, matching a subFlag 2 removal.
   	if (newQuantity <= 0) {
+  		item.hidden = true;
   		GameScreen2.game.pet1 = null;
   		GameScreen2.game.pet2 = null;
   		Player.inventory.remove(item);

@@ -28,9 +28,9 @@ public final class Strings {
     public static String autoLogTitle = "Auto play log";
     public static String autoPickup = "Auto pick-up";
     public static String[] autoRejectNotices = {
-        " is busy.", " is away.", " turned down your trade (auto reject). ",
-        " turned down your party invite (auto reject). ", " turned down your clan invite (auto reject). ",
-        " turned down your request (auto reject). ",
+        " is busy.", " is away.", "'s friend request was turned down (auto reject). ",
+        "'s party invite was turned down (auto reject). ", "'s trade request was turned down (auto reject). ",
+        " (notice turned down, auto reject). ",
     };
     public static String availableHeader = "Available";
     public static String availableLabel = "Available";

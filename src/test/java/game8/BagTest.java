@@ -86,6 +86,8 @@ public class BagTest {
         Play.press(Play.SOFT_LEFT);
         Play.pick(GameState.sidePanel.discardButton);
         Screen.tap(Strings.txtSortDesc);
+        Play.frames(5);
+        assertFalse("the second cell's box no longer tells of the Herb it held", Screen.shows("Herb"));
         Play.pressGame(Canvas.LEFT);
         Screen.await("Herb");
         // the Sword, second now, chosen in the bag: Drop (right) throws it away

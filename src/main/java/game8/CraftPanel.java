@@ -190,7 +190,7 @@ public final class CraftPanel extends SkillTable
             Widget.placeButton(super.actionButton, 0);
             heading.label = new StringBuffer(String.valueOf(Strings.menuLabel)).append(" ").append(Strings.headingSuffix).toString();
             if(mode != 19 && mode != 21)
-                defaultFocus = cancelButton;
+                centerSoftKey = defaultFocus = cancelButton;
             leftCommand = super.actionButton;
         }
         if(GameState.isTouchMode())
@@ -211,6 +211,9 @@ public final class CraftPanel extends SkillTable
      */
     public final void handleAction(int action, int trigger)
     {
+        // Any action gives the centre key back to Mode; moving in the list makes it Select.
+        centerSoftKey = defaultFocus;
+        buttons.set(cancelButton, buttons.indexOf(okButton));
         switch(action)
         {
         // -1 goes back. It returns to the parent of the parent screen if there is one, and
@@ -819,6 +822,8 @@ public final class CraftPanel extends SkillTable
             selectedItem = m;
             okButton.label = Strings.selectLabel;
             okButton.state = 1;
+            centerSoftKey = okButton;
+            buttons.set(Widget.placeButton(okButton, 2), buttons.indexOf(cancelButton));
             short id = selectedItem.templateId;
             byte type = selectedItem.category;
             short itemId = id;

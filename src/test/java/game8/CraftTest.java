@@ -34,6 +34,7 @@ public class CraftTest {
         Screen.await(title);
         assertEquals(GameCanvas.centerX, ListsTest.lastCentre(title)[0], 8);
         Play.pressGame(Canvas.RIGHT);
+        Screen.await(Strings.selectLabel); // moved into the list, fire selects: the centre key reads Select
         Play.pressGame(Canvas.FIRE);
         Play.await("the item in the slot", new Play.Condition() {
             public boolean holds() {
@@ -54,7 +55,11 @@ public class CraftTest {
     public void theModeMenuOpensThePanelOfThatMode() throws Exception {
         Play.talkTo("Smith");
         Play.awaitScreen("the crafting panel", CraftPanel.class);
-        Screen.tap(Strings.modeMenuLabel);
+        // Mode is drawn over the centre key, and fire opens it
+        Screen.await(Strings.modeMenuLabel);
+        assertEquals(GameCanvas.centerX, ListsTest.lastCentre(Strings.modeMenuLabel)[0], 8);
+        Play.pressGame(Canvas.FIRE);
+        Screen.await(Strings.mode3Title); // its menu
         ObjectList modes = GameState.popupMenu.items;
         for (int i = 0; i < modes.size(); i++) {
             if (Strings.mode3Title.equals(((Button) modes.get(i)).label)) {

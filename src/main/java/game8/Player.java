@@ -1497,14 +1497,14 @@ public final class Player extends PartyActor {
 		}
 
 		if(GameState.keys[40]
-				|| GameState.touchMode && GameState.keys[12]) {
+				|| GameState.keys[12]) {
 			GameState.clearKey(40);
 			GameState.clearKey(12);
 			GameState.mainScreen.menuGroup.activate();
 		}
 
 		if(GameState.keys[41]
-				|| GameState.touchMode && GameState.keys[13]) {
+				|| GameState.keys[13]) {
 			GameState.clearKey(41);
 			GameState.clearKey(13);
 			GameState.mainScreen.menuReport.activate();

@@ -84,6 +84,22 @@ public class TabMenuTest {
         Play.pressGame(Canvas.FIRE);
         Screen.await(GameState.mainScreen.menuExit.label);
         Screen.await(Strings.more);
+
+        // back in the world by a tap (it is entered again, in touch mode), the right soft key under the drawn Chat opens the chat's text box, not the menu
+        Play.press(Play.SOFT_RIGHT);
+        Play.tapAt(GameCanvas.centerX, GameCanvas.centerY);
+        Screen.tap(Strings.chat);
+        Play.typeNative("/maxattr");
+        Play.awaitScreen("the max-level attributes", ListScreen.class);
+        Button back = GameState.currentScreen.rightCommand; // in touch mode its back is an icon at the top right
+        Play.tapAt(back.posX, back.posY);
+        Play.awaitScreen("the world", GameScreen2.class);
+        Play.press(Play.SOFT_RIGHT);
+        Play.await("the chat's text box", new Play.Condition() {
+            public boolean holds() {
+                return Play.textBoxShown();
+            }
+        });
     }
 
     /** Paints the tab alone onto a white image: is the point painted? */

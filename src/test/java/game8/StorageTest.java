@@ -22,11 +22,11 @@ public class StorageTest {
         Play.awaitScreen("the character create screen", CharacterCreateScreen.class);
         Play.await("the tables", new Play.Condition() {
             public boolean holds() {
-                return stored("VerdataMon") == 1 && stored("VerdataNameMap") == 1 && stored("VerdataUpgradeSave") == 1;
+                return stored("VerdataMon") == 1 && stored("VerdataNameMap") == 2 && stored("VerdataUpgradeSave") == 1;
             }
         });
         assertEquals("Harbor", Settings.mapName((short) 1));
-        assertEquals(1, Network.ID_NAME_MAP);
+        assertEquals(2, Network.ID_NAME_MAP);
         assertEquals(1, Network.ID_UPGRADE);
         ResourceLoader.savedUserName = "";
         ResourceLoader.loadSavedUser();
@@ -52,7 +52,7 @@ public class StorageTest {
         });
         Thread.sleep(500);
         assertEquals("the server's table was not asked for again", "Stored", Settings.mapName((short) 1));
-        assertEquals(1, Network.ID_NAME_MAP);
+        assertEquals(2, Network.ID_NAME_MAP);
 
         // the hero stores 2 of its 3 potions in the Banker's chest, then takes 1 out: each box shows what is left
         Play.press(Play.SOFT_LEFT);

@@ -1412,10 +1412,12 @@ public class GameServer {
             return b;
         }
 
+        /** Both ways: the client forgets a player it has had off screen for 1000 updates (GameScreen2.onUpdate), so the mover is told again where the others stand. */
         void showMove() throws IOException {
             Vector others = nearby();
             for (int i = 0; i < others.size(); i++) {
                 ((Session) others.elementAt(i)).send(Msg.S_READ_PARTICLES, moveOf(hero));
+                send(Msg.S_READ_PARTICLES, moveOf(((Session) others.elementAt(i)).hero));
             }
         }
 

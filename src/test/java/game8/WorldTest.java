@@ -19,6 +19,13 @@ public class WorldTest {
         Screen.await(hero.hp + "/" + hero.maxHp);
         Screen.await(hero.x / Settings.tileSize + "," + hero.y / Settings.tileSize);
         final int x = GameScreen2.game.posX;
+        // Bob goes ahead to map 2 and stands still at its far side, out of sight of the gate the hero comes through
+        Bob bob = Bob.arrives();
+        bob.d.writeShort(2);
+        bob.send(Msg.C_MAP_REQUEST);
+        bob.d.writeShort(360);
+        bob.d.writeShort(120);
+        bob.send(Msg.C_MOVE);
         Play.hold(Canvas.RIGHT, "the gate to map 2", new Play.Condition() {
             public boolean holds() {
                 return GameState.map.mapId == 2;
@@ -28,8 +35,22 @@ public class WorldTest {
         assertEquals("Meadow", Settings.mapName(GameState.map.mapId));
         Screen.await(GameScreen2.game.x / Settings.tileSize + "," + GameScreen2.game.y / Settings.tileSize);
         assertTrue(x > 0);
-        // on to map 3, whose scene type (10) makes the quick chat list its phrases
-        Play.hold(Canvas.RIGHT, "the gate to map 3", new Play.Condition() {
+        Play.frames(1100); // the client forgets a player it has had off screen for 1000 updates
+        Play.hold(Canvas.RIGHT, "the walk toward Bob", new Play.Condition() {
+            public boolean holds() {
+                return GameScreen2.game.posX >= 300;
+            }
+        });
+        Play.select("Bob");
+        Screen.await("Bob");
+        // on to map 3, whose scene type (10) makes the quick chat list its phrases; a hero held against the map's edge
+        // sends where he stands once the key is let go
+        Play.hold(Canvas.RIGHT, "the edge of map 2", new Play.Condition() {
+            public boolean holds() {
+                return GameState.map.mapId == 3 || GameScreen2.game.posX >= 470;
+            }
+        });
+        Play.await("the gate to map 3", new Play.Condition() {
             public boolean holds() {
                 return GameState.map.mapId == 3;
             }

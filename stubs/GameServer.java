@@ -305,6 +305,7 @@ public class GameServer {
         Trade trade;
         Session tradeAsk; // who invited this session to trade
         short shownMap; // the map the others see this hero on (0: none)
+        boolean mapLoading; // from S_MAP until the client's C_MAP_READY: a move meanwhile was made on the map before
         int view; // the view sent last (sendView): 1 the spectator view, whose heroes it shows as fighters of team 1
         boolean closed;
 
@@ -426,9 +427,12 @@ public class GameServer {
                     enterMap();
                 }
                 break;
+            case Msg.C_MAP_READY:
+                mapLoading = false;
+                break;
             case Msg.C_MOVE:
             case Msg.C_POSITION:
-                if (hero != null) {
+                if (hero != null && !mapLoading) {
                     hero.x = p.readShort();
                     hero.y = p.readShort();
                     showMove();
@@ -1338,6 +1342,7 @@ public class GameServer {
         void enterMap() throws IOException {
             hideFromOthers();
             shownMap = hero.mapId;
+            mapLoading = true;
             int columns = 20;
             int rows = 15;
             Body b = new Body();

@@ -23,6 +23,7 @@ public class WorldTest {
         Bob bob = Bob.arrives();
         bob.d.writeShort(2);
         bob.send(Msg.C_MAP_REQUEST);
+        bob.send(Msg.C_MAP_READY); // as the loading screen does: a move before it was made on the map before
         bob.d.writeShort(360);
         bob.d.writeShort(120);
         bob.send(Msg.C_MOVE);

@@ -2177,21 +2177,7 @@ public class GameServer {
                 send(Msg.S_HANDLE_SKILL_CAST, b);
             }
             m.hp = Math.max(0, m.hp - damage);
-            // the hit result (queuePacket, drained by GameScreen2): short attacker, byte type, int hp, int mp, short skill,
-            // byte n, n x (short target, byte type, int damage, int hp left, byte n effects)
-            Body b = new Body();
-            b.s(hero.id);
-            b.b(0);
-            b.i(hero.hp);
-            b.i(hero.mp);
-            b.s(skill);
-            b.b(1);
-            b.s(m.id);
-            b.b(1);
-            b.i(damage);
-            b.i(m.hp);
-            b.b(0);
-            send(Msg.S_QUEUE_PACKET, b);
+            sendHit(skill, m.id, 1, damage, m.hp);
             if (m.hp == 0) {
                 kill(m);
             }
@@ -3631,11 +3617,11 @@ public class GameServer {
             }).start();
         }
 
-        /** A hit on the opponent in the match: the hit result as attack sends it, and the foe's own hp (handleHpUpdate); at 0 hp this one wins. */
-        void strike(short skill) throws IOException {
-            Hero foe = opponent.hero;
-            int damage = 5 + hero.level * 2 + hero.stats[0];
-            foe.hp = Math.max(0, foe.hp - damage);
+        /**
+         * The hit result (queuePacket, drained by GameScreen2): short attacker, byte type, int hp, int mp, short skill,
+         * byte n, n x (short target, byte type, int damage, int hp left, byte n effects)
+         */
+        void sendHit(short skill, short target, int type, int damage, int hpLeft) throws IOException {
             Body b = new Body();
             b.s(hero.id);
             b.b(0);
@@ -3643,13 +3629,21 @@ public class GameServer {
             b.i(hero.mp);
             b.s(skill);
             b.b(1);
-            b.s(foe.id);
-            b.b(0);
+            b.s(target);
+            b.b(type);
             b.i(damage);
-            b.i(foe.hp);
+            b.i(hpLeft);
             b.b(0);
             send(Msg.S_QUEUE_PACKET, b);
-            b = new Body(); // short id, byte type 0, int hp, int max hp, short effect -1, short tile
+        }
+
+        /** A hit on the opponent in the match: the hit result as attack sends it, and the foe's own hp (handleHpUpdate); at 0 hp this one wins. */
+        void strike(short skill) throws IOException {
+            Hero foe = opponent.hero;
+            int damage = 5 + hero.level * 2 + hero.stats[0];
+            foe.hp = Math.max(0, foe.hp - damage);
+            sendHit(skill, foe.id, 0, damage, foe.hp);
+            Body b = new Body(); // short id, byte type 0, int hp, int max hp, short effect -1, short tile
             b.s(foe.id);
             b.b(0);
             b.i(foe.hp);

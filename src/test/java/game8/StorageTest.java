@@ -15,6 +15,16 @@ public class StorageTest {
         return ResourceLoader.loadVersion(name);
     }
 
+    /** The left soft key's menu, its amount entry, the amount typed in and confirmed. */
+    static void moveAmount(String amount) throws Exception {
+        Play.press(Play.SOFT_LEFT);
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.FIRE);
+        Play.pressGame(Canvas.FIRE);
+        Play.typeNative(amount);
+        Play.press(Play.SOFT_LEFT);
+    }
+
     @Test
     public void theLoginAndTheTablesAreStoredAndUsedOnTheNextLogin() throws Exception {
         Play.start();
@@ -66,23 +76,13 @@ public class StorageTest {
         Play.pressGame(Canvas.UP); // the bag, its potions
         Play.pressGame(Canvas.RIGHT);
         Screen.await(Strings.quantityText + ": 3");
-        Play.press(Play.SOFT_LEFT); // store, an amount
-        Play.pressGame(Canvas.DOWN);
-        Play.pressGame(Canvas.FIRE);
-        Play.pressGame(Canvas.FIRE);
-        Play.typeNative("2");
-        Play.press(Play.SOFT_LEFT);
+        moveAmount("2"); // store
         Screen.await(Strings.quantityText + ": 1");
         Play.pressGame(Canvas.LEFT); // the chest, its potions
         Play.pressGame(Canvas.DOWN);
         Play.pressGame(Canvas.RIGHT);
         Screen.await(Strings.quantityText + ": 2");
-        Play.press(Play.SOFT_LEFT); // take out, an amount
-        Play.pressGame(Canvas.DOWN);
-        Play.pressGame(Canvas.FIRE);
-        Play.pressGame(Canvas.FIRE);
-        Play.typeNative("1");
-        Play.press(Play.SOFT_LEFT);
+        moveAmount("1"); // take out
         Screen.await(Strings.quantityText + ": 1");
     }
 }

@@ -112,7 +112,7 @@ public class SkillTable extends GameScreen {
         updateAnimation();
     }
 
-    /** Parent screen, frame and title, the item list, the slots, the subclass hints, effects, message and buttons. */
+    /** Parent screen, frame and title, the item list, the slots, the subclass hints, effects, message, buttons and the soft keys handleInput runs. */
     public void draw(GfxContext g) {
         if (parentScreen != null) parentScreen.paint(g);
         GameState.resetClip(g);
@@ -157,6 +157,8 @@ public class SkillTable extends GameScreen {
             b.draw(g, b.posX, b.posY);
         }
         if (leftCommand != null) leftCommand.draw(g, Button.defaultWidth / 2 + 2, GameCanvas.canvasHeight - Button.defaultHeight / 2 - 2);
+        if (centerSoftKey != null && buttons.indexOf(centerSoftKey) < 0) centerSoftKey.draw(g, GameCanvas.centerX, GameCanvas.canvasHeight - Button.defaultHeight / 2 - 2);
+        if (rightCommand != null) rightCommand.draw(g, GameCanvas.canvasWidth - Button.defaultWidth / 2 - 2, GameCanvas.canvasHeight - Button.defaultHeight / 2 - 2);
         drawPopups(g);
     }
 

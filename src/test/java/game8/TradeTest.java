@@ -53,6 +53,8 @@ public class TradeTest {
         assertEquals("Bob", w.otherSide.name);
         // give: the arrows walk the list onto the potion, fire (the centre key, "Give item") asks how many: two
         Screen.await(Strings.optionsLabel);
+        Screen.await(Strings.backLabel); // what soft right runs is drawn over it
+        assertTrue(ListsTest.lastCentre(Strings.backLabel)[0] > GameCanvas.centerX);
         int at = 0;
         while (((MainItem) Player.inventory.get(at)).templateId != 1) {
             at++;
@@ -61,6 +63,8 @@ public class TradeTest {
         for (int i = 0; i < at; i++) {
             Play.pressGame(Canvas.RIGHT);
         }
+        Screen.await(Strings.giveItemLabel);
+        assertEquals(GameCanvas.centerX, ListsTest.lastCentre(Strings.giveItemLabel)[0], 8);
         Play.pressGame(Canvas.FIRE);
         Screen.await(Strings.quantityPrompt);
         Play.pressGame(Canvas.FIRE);

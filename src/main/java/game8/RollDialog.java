@@ -93,7 +93,7 @@ public final class RollDialog extends SkillTable {
 		} else {
 			super.backButton = Widget.placeButton(super.backButton, 2);
 			this.spinButton = Widget.placeButton(this.spinButton, 0);
-			super.rightCommand = super.backButton;
+			super.centerSoftKey = super.backButton;
 			super.leftCommand = this.spinButton;
 		}
 

@@ -101,6 +101,14 @@ public class CraftTest {
         });
         assertTrue(Play.shownText(), Play.shownText().indexOf("charm") >= 0);
         assertEquals(gold - 100, GameScreen2.game.gold);
+        for (int i = 0; i < 5 && Play.shownText() != null; i++) {
+            Play.pressGame(Canvas.FIRE);
+        }
+        // Back is drawn over the centre key, and fire leaves
+        Screen.await(Strings.backLabel);
+        assertEquals(GameCanvas.centerX, ListsTest.lastCentre(Strings.backLabel)[0], 8);
+        Play.pressGame(Canvas.FIRE);
+        Play.awaitScreen("the world", GameScreen2.class);
     }
 
     @Test

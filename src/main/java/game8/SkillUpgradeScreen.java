@@ -74,9 +74,13 @@ public final class SkillUpgradeScreen extends SkillTable {
                 super.hovered = super.actionButton;
             }
         } else {
-            super.rightCommand = super.closeButton;
-            super.leftCommand = super.upgradeButton;
-            super.okButton = super.actionButton;
+            super.rightCommand = Widget.placeButton(super.closeButton, 1);
+            super.leftCommand = Widget.placeButton(super.upgradeButton, 0);
+            super.okButton = super.centerCommand = Widget.placeButton(super.actionButton, 2);
+            // once a tap puts the game in touch mode, the soft keys are the buttons paint draws and taps reach
+            super.buttons.add(super.closeButton);
+            super.buttons.add(super.actionButton);
+            super.buttons.add(super.upgradeButton);
         }
 
         int slotX = super.panelX + super.halfWidth + (super.width - super.gap * 3 - super.halfWidth) / 6;

@@ -45,7 +45,9 @@ public class SkillUpgradeTest {
         Play.awaitScreen("the world", GameScreen2.class);
         Play.talkTo("Trainer");
         Screen.await(Strings.levelPrefix + " 2 + 0%");
-        Play.press(Play.SOFT_RIGHT);
+        // opened by keys, then tapped: the soft keys stay drawn, and a tap on Back leaves
+        Play.tapAt(GameCanvas.centerX, GameCanvas.centerY);
+        Screen.tap(Strings.backLabel);
         Play.awaitScreen("the world", GameScreen2.class);
         Play.press('#');
         Play.awaitScreen("the menu", TabScreen.class);

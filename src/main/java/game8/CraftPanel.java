@@ -181,6 +181,10 @@ public final class CraftPanel extends SkillTable
             super.actionButton.setPlacement(x + listWidth + ( super.width - buttonWidth * 3 - listWidth) / 2 + (cellSize * 3) / 4,
                     y + height - Button.defaultHeight / 2 - 10, null, super.actionButton.label);
             buttons.add(super.actionButton);
+            // the close icon on the frame's corner, as the trade window's: action -1 goes back
+            closeButton = new Button(Strings.backLabel, -1, this);
+            closeButton.setPlacement(x + super.width - 15, y - 15 + 10 + 8, ActionBar.closeIcon, "");
+            buttons.add(closeButton);
         }
         // slots must have one entry per slot position. Index 1 exists only when two positions were
         // created, so mode 12 and mode 21 have no slots[1].

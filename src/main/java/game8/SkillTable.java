@@ -61,6 +61,7 @@ public class SkillTable extends GameScreen {
     }
 
     public void handlePointer() {
+        if (GameState.pendingClick) updateHover();
         updateButtons();
     }
 
@@ -387,7 +388,12 @@ public class SkillTable extends GameScreen {
     public static void setRequirements(byte a0, int a1, short a2, int a3) {
     }
 
+    /** A tap in the item list selects the item under it (TradeWindow's override first takes the taps on its offer slots). */
     public void updateHover() {
+        if (GameState.isPointerIn(listX, listY, listWidth, listHeight)) {
+            selectedIndex = (GameState.pointerY - listY + scroller.scrollOffset) / cellSize * columns + (GameState.pointerX - listX) / cellSize;
+            refreshSelection();
+        }
     }
 
     public void updateSelection() {

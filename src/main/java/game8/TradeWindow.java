@@ -373,6 +373,11 @@ public final class TradeWindow extends SkillTable {
     }
 
     public final void updateHover() {
+        // laid out for keys, its touch buttons have no places (setup): a tap leaves the key layout as it is
+        if(!super.backButton.isPositioned()) {
+            return;
+        }
+
         if(!GameState.isPointerIn(super.listX, super.listY, super.listWidth, super.listHeight)) {
             for(int slot = 0; slot < super.slotCells.length; ++slot) {
                 if(GameState.isPointerIn(super.slotCells[slot][0], super.slotCells[slot][1], super.cellSize, super.cellSize)) {

@@ -112,6 +112,27 @@ public class CraftTest {
     }
 
     @Test
+    public void aTouchPlayerPicksFromTheListAndClosesThePanel() throws Exception {
+        Play.talkTo("Smith");
+        Play.awaitScreen("the crafting panel", CraftPanel.class);
+        // by taps, Mode's Combine opens the Crafter's table laid out for touch
+        Screen.tap(Strings.modeMenuLabel);
+        Screen.tap(Strings.mode3Title);
+        Screen.await(Strings.mode8Title);
+        final CraftPanel panel = (CraftPanel) GameState.currentScreen;
+        Play.tapAt(panel.listX + panel.cellSize / 2, panel.listY + panel.cellSize / 2); // the first item
+        Screen.tap(Strings.selectLabel);
+        Play.await("the item in the slot", new Play.Condition() {
+            public boolean holds() {
+                return SkillTable.slots[0] != null;
+            }
+        });
+        Play.tap(panel.closeButton);
+        Play.awaitScreen("the world", GameScreen2.class);
+        Play.press('0'); // keys again: the world takes the first fire after taps as its touch centre key (Menu), not a talk
+    }
+
+    @Test
     public void theAlchemistFusesPotionsAndAHerbIntoAnElixir() throws Exception {
         Play.talkTo("Alchemist");
         Play.awaitScreen("the fusion dialog", ItemChoiceDialog.class);

@@ -22,6 +22,7 @@ public class CraftTest {
             Play.pressGame(Canvas.FIRE);
         }
         GameState.mainScreen.enter();
+        Screen.await(Strings.chat); // the world's soft keys are set again (the next test's keys reach them)
     }
 
     @Test

@@ -61,6 +61,7 @@ public class SkillTable extends GameScreen {
     }
 
     public void handlePointer() {
+        if (GameState.pendingClick) updateHover();
         updateButtons();
     }
 
@@ -112,7 +113,7 @@ public class SkillTable extends GameScreen {
         updateAnimation();
     }
 
-    /** Parent screen, frame and title, the item list, the slots, the subclass hints, effects, message and buttons. */
+    /** Parent screen, frame and title, the item list, the slots, the subclass hints, effects, message, buttons and the soft keys handleInput runs. */
     public void draw(GfxContext g) {
         if (parentScreen != null) parentScreen.paint(g);
         GameState.resetClip(g);
@@ -157,6 +158,8 @@ public class SkillTable extends GameScreen {
             b.draw(g, b.posX, b.posY);
         }
         if (leftCommand != null) leftCommand.draw(g, Button.defaultWidth / 2 + 2, GameCanvas.canvasHeight - Button.defaultHeight / 2 - 2);
+        if (centerSoftKey != null && buttons.indexOf(centerSoftKey) < 0) centerSoftKey.draw(g, GameCanvas.centerX, GameCanvas.canvasHeight - Button.defaultHeight / 2 - 2);
+        if (rightCommand != null) rightCommand.draw(g, GameCanvas.canvasWidth - Button.defaultWidth / 2 - 2, GameCanvas.canvasHeight - Button.defaultHeight / 2 - 2);
         drawPopups(g);
     }
 
@@ -385,7 +388,12 @@ public class SkillTable extends GameScreen {
     public static void setRequirements(byte a0, int a1, short a2, int a3) {
     }
 
+    /** A tap in the item list selects the item under it (TradeWindow's override first takes the taps on its offer slots). */
     public void updateHover() {
+        if (GameState.isPointerIn(listX, listY, listWidth, listHeight)) {
+            selectedIndex = (GameState.pointerY - listY + scroller.scrollOffset) / cellSize * columns + (GameState.pointerX - listX) / cellSize;
+            refreshSelection();
+        }
     }
 
     public void updateSelection() {

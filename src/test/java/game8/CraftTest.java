@@ -22,6 +22,7 @@ public class CraftTest {
             Play.pressGame(Canvas.FIRE);
         }
         GameState.mainScreen.enter();
+        Screen.await(Strings.chat); // the world's soft keys are set again (the next test's keys reach them)
     }
 
     @Test
@@ -101,6 +102,35 @@ public class CraftTest {
         });
         assertTrue(Play.shownText(), Play.shownText().indexOf("charm") >= 0);
         assertEquals(gold - 100, GameScreen2.game.gold);
+        for (int i = 0; i < 5 && Play.shownText() != null; i++) {
+            Play.pressGame(Canvas.FIRE);
+        }
+        // Back is drawn over the centre key, and fire leaves
+        Screen.await(Strings.backLabel);
+        assertEquals(GameCanvas.centerX, ListsTest.lastCentre(Strings.backLabel)[0], 8);
+        Play.pressGame(Canvas.FIRE);
+        Play.awaitScreen("the world", GameScreen2.class);
+    }
+
+    @Test
+    public void aTouchPlayerPicksFromTheListAndClosesThePanel() throws Exception {
+        Play.talkTo("Smith");
+        Play.awaitScreen("the crafting panel", CraftPanel.class);
+        // by taps, Mode's Combine opens the Crafter's table laid out for touch
+        Screen.tap(Strings.modeMenuLabel);
+        Screen.tap(Strings.mode3Title);
+        Screen.await(Strings.mode8Title);
+        final CraftPanel panel = (CraftPanel) GameState.currentScreen;
+        Play.tapAt(panel.listX + panel.cellSize / 2, panel.listY + panel.cellSize / 2); // the first item
+        Screen.tap(Strings.selectLabel);
+        Play.await("the item in the slot", new Play.Condition() {
+            public boolean holds() {
+                return SkillTable.slots[0] != null;
+            }
+        });
+        Play.tap(panel.closeButton);
+        Play.awaitScreen("the world", GameScreen2.class);
+        Play.press('0'); // keys again: the world takes the first fire after taps as its touch centre key (Menu), not a talk
     }
 
     @Test

@@ -146,7 +146,7 @@ extends ChatTabScreen {
         if (GameState.isWide) {
             ItemPanel.titleLabel.setPlacement(this.originX + this.width - 13, this.originY + 13, ActionBar.closeIcon, "");
         } else {
-            ItemPanel.titleLabel = Widget.placeButton(ItemPanel.titleLabel, 2);
+            ItemPanel.titleLabel = Widget.placeButton(ItemPanel.titleLabel, 1);
             this.rightCommand = ItemPanel.titleLabel;
         }
         // Sources are attached after the tabs exist; paint and input read them only through the

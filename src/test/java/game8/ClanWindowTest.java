@@ -1,5 +1,7 @@
 package game8;
 
+import static org.junit.Assert.*;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -40,6 +42,7 @@ public class ClanWindowTest {
         Screen.await(Strings.membersLabel + "\n1\n");
         // the window's Close soft key is drawn whole screen, not under the tab's clip
         Screen.await(Strings.close);
+        assertTrue("drawn over the right soft key, which closes it", Screen.find(Strings.close)[0] > GameCanvas.centerX);
         // Down scrolls the tab row by row; Points is the clan's score (the stand-in's 10 a member)
         Play.pressGame(Canvas.DOWN);
         Screen.await(Strings.pointsLabel + "\n10\n");

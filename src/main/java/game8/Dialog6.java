@@ -22,6 +22,8 @@ public class Dialog6 extends GameScreen {
         if (state == 9) return;
         if (focusButton != null) focusButton.updateInput();
         if (altButton != null) altButton.updateInput();
+        // updateInput clears the hover outside touch mode: the focused button is lit for keys
+        if (focus != null && GameState.isKeyMode()) focus.hovered = true;
         handleKeys();
     }
 

@@ -457,6 +457,7 @@ public final class ItemChoiceDialog extends GameScreen {
                     selectedIndex = 0;
                     if (!GameState.isKeyMode()) {
                         rewardButton.setPlacement(dialogX + dialogWidth / 2, dialogY + dialogHeight - Button.defaultHeight / 2 - 5, null, rewardButton.label);
+                        cancelButton.setPlacement(dialogX + dialogWidth - 10, dialogY + 20, ActionBar.closeIcon, "");
                     } else {
                         rewardButton.setPlacement(dialogX + dialogWidth / 2 - Button.defaultWidth / 2 - 10, dialogY + dialogHeight - 10 - Button.defaultHeight, null, rewardButton.label);
                         rewardButton.hovered = true;

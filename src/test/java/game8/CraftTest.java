@@ -137,13 +137,11 @@ public class CraftTest {
     public void theAlchemistFusesPotionsAndAHerbIntoAnElixir() throws Exception {
         Play.talkTo("Alchemist");
         Play.awaitScreen("the fusion dialog", ItemChoiceDialog.class);
-        // the title names the fusion; from Enter amount right to OK, which fuses; the result offers to collect it first
+        // the title names the fusion; opened by fire, then a tap on OK fuses; the result, laid out for taps, offers to collect it first
         Screen.await("Fusion");
         Screen.await(Strings.close);
-        Play.pressGame(Canvas.RIGHT);
-        Play.pressGame(Canvas.FIRE);
-        Screen.await(Strings.extra);
-        Play.pressGame(Canvas.FIRE);
+        Screen.tap(Strings.ok);
+        Screen.tap(Strings.extra);
         Play.await("the elixir in the bag", new Play.Condition() {
             public boolean holds() {
                 return MainItem.findItem((byte) 4, (short) 2, Player.inventory) != null;
@@ -155,7 +153,6 @@ public class CraftTest {
         for (int i = 0; i < 5 && Play.shownText() != null; i++) {
             Play.pressGame(Canvas.FIRE);
         }
-        Screen.await(Strings.close);
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
     }

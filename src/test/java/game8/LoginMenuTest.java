@@ -94,6 +94,12 @@ public class LoginMenuTest {
         Play.press(Play.SOFT_RIGHT);
         Play.pickCommand(4);
         Screen.await(Strings.exitConfirmMessage);
+        // keys: Right lights Back, Left lights Exit again (the button fire runs)
+        Dialog6 box = (Dialog6) GameState.currentDialog;
+        Play.pressGame(Canvas.RIGHT);
+        assertTrue(box.focusButton.hovered && !box.altButton.hovered);
+        Play.pressGame(Canvas.LEFT);
+        assertTrue(box.altButton.hovered && !box.focusButton.hovered);
         // fire ends the game loop, so the key is pressed without waiting for frames
         Play.canvas.keyPressed(Play.canvas.getKeyCode(Canvas.FIRE));
         Play.await("the game's end", new Play.Condition() {

@@ -71,6 +71,9 @@ public final class Dialog3 extends Dialog6 {
             fields[i].update();
         }
         super.update();
+        if (field < fields.length) {
+            focus.hovered = false; // a field has the key focus: no button is lit
+        }
     }
 
     /** Up/down walk the three fields and the buttons row; fire on a field opens its editor. */

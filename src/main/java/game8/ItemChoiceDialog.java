@@ -547,6 +547,10 @@ public final class ItemChoiceDialog extends GameScreen {
             for (int i = 0; i < buttons.size(); i++) {
                 Button button = (Button) buttons.get(i);
                 button.updateInput();
+                // updateInput clears hovered outside touch mode; the focused button stays lit
+                if (GameState.isKeyMode()) {
+                    button.hovered = i == selectedIndex;
+                }
             }
         }
     }

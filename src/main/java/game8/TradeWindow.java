@@ -68,6 +68,8 @@ public final class TradeWindow extends SkillTable {
         this.cancelButton = new Button(Strings.chatLabel, 6, this);
         this.closeButton = new Button(Strings.optionsLabel, 8, this);
         super.backButton = new Button(Strings.backLabel, -1, this);
+        // laid out for touch: its touch buttons are placed here, or for keys: its soft keys are placed (setButtons)
+        super.touchActive = GameState.touchMode;
         if(GameState.touchMode) {
             super.backButton.setPlacement(super.x + super.width - 15, super.y - 15 + 10 + 8, ActionBar.closeIcon, "");
             this.offerButton.setPlacement(super.x + super.listWidth + (super.width - super.listWidth) / 2 - 4 + Button.defaultWidth / 2 + 7, super.y + super.height - Button.defaultHeight / 2 - 5, null, this.offerButton.label);
@@ -85,7 +87,7 @@ public final class TradeWindow extends SkillTable {
         SkillTable.slotItems = new MainItem[super.slotCells.length];
         super.caption = Strings.itemLabel;
         if(!GameState.touchMode) {
-            super.rightCommand = super.backButton;
+            super.rightCommand = Widget.placeButton(super.backButton, 1);
             super.leftCommand = super.selectButton;
         }
 
@@ -374,7 +376,7 @@ public final class TradeWindow extends SkillTable {
 
     public final void updateHover() {
         // laid out for keys, its touch buttons have no places (setup): a tap leaves the key layout as it is
-        if(!super.backButton.isPositioned()) {
+        if(!super.touchActive) {
             return;
         }
 
@@ -460,7 +462,7 @@ public final class TradeWindow extends SkillTable {
                 for(int index = 0; index < menu.size(); ++index) {
                     Button button = (Button)menu.get(index);
                     if(index == 0) {
-                        super.centerSoftKey = button;
+                        super.buttons.add(super.centerSoftKey = Widget.placeButton(button, 2));
                     }
 
                     if(index == 1) {
@@ -484,7 +486,10 @@ public final class TradeWindow extends SkillTable {
             }
         } else {
             super.rightCommand = super.backButton;
-            super.leftCommand = this.closeButton;
+            super.leftCommand = Widget.placeButton(this.closeButton, 0);
+            // once a tap puts the game in touch mode, the soft keys are the buttons paint draws and taps reach
+            super.buttons.add(super.backButton);
+            super.buttons.add(this.closeButton);
         }
 
         this.refreshButtons();
@@ -514,6 +519,11 @@ public final class TradeWindow extends SkillTable {
     }
 
     public final void showMainButtons() {
+        // laid out for keys, the soft keys stay its buttons (setButtons): its touch buttons have no places
+        if(!super.touchActive) {
+            return;
+        }
+
         for(int index = 0; index < super.buttons.size(); ++index) {
             Button button;
             if((button = (Button)super.buttons.get(index)) != super.backButton) {
@@ -532,6 +542,11 @@ public final class TradeWindow extends SkillTable {
     }
 
     public final void showConfirmButtons() {
+        // laid out for keys, the soft keys stay its buttons (setButtons): its touch buttons have no places
+        if(!super.touchActive) {
+            return;
+        }
+
         for(int index = 0; index < super.buttons.size(); ++index) {
             Button button;
             if((button = (Button)super.buttons.get(index)) != super.backButton) {

@@ -30,13 +30,8 @@ public class TradeTest {
         bob.send(Msg.C_TRADE);
     }
 
-    @Test
-    public void twoPotionsForBobsHundredGold() throws Exception {
-        Play.enterWorld("fay");
-        Bob bob = Bob.arrives();
-        short hero = GameScreen2.game.id;
-        final int potions = potions();
-        final long gold = GameScreen2.game.gold;
+    /** Frames Bob (key 0), fire, picks trade; Bob takes the invite: the trade window opened by keys. */
+    static TradeWindow opens(Bob bob, short hero) throws Exception {
         Play.select("Bob");
         Play.pressGame(Canvas.FIRE);
         Play.pick(GameState.mainScreen.menuKick2);
@@ -49,7 +44,17 @@ public class TradeTest {
                 return TradeWindow.instance != null && GameState.currentScreen == TradeWindow.instance;
             }
         });
-        final TradeWindow w = TradeWindow.instance;
+        return TradeWindow.instance;
+    }
+
+    @Test
+    public void twoPotionsForBobsHundredGold() throws Exception {
+        Play.enterWorld("fay");
+        Bob bob = Bob.arrives();
+        short hero = GameScreen2.game.id;
+        final int potions = potions();
+        final long gold = GameScreen2.game.gold;
+        final TradeWindow w = opens(bob, hero);
         assertEquals("Bob", w.otherSide.name);
         // give: the arrows walk the list onto the potion, fire (the centre key, "Give item") asks how many: two
         Screen.await(Strings.optionsLabel);
@@ -87,7 +92,9 @@ public class TradeTest {
                 return w.ownSide.tradeState == 1 && w.otherSide.tradeState == 1;
             }
         });
-        Play.press(Play.SOFT_LEFT);
+        // locked by keys: no touch button, never placed, lies at the corner for a tap to run; a tap on Options opens the menu
+        Play.tapAt(0, 0);
+        Screen.tap(Strings.optionsLabel);
         Screen.await(Strings.confirmLabel);
         Play.pickCommand(4);
         Play.await("the hero's confirm", new Play.Condition() {
@@ -102,5 +109,12 @@ public class TradeTest {
                 return potions() == potions - 2 && GameScreen2.game.gold == gold + 100;
             }
         });
+        // another, opened by keys, then tapped: a tap on the drawn Back leaves it
+        Screen.await("Trade done.");
+        Play.pressGame(Canvas.FIRE);
+        opens(bob, hero);
+        Play.tapAt(GameCanvas.centerX, GameCanvas.centerY);
+        Screen.tap(Strings.backLabel);
+        Play.awaitScreen("the world", GameScreen2.class);
     }
 }

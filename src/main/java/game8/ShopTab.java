@@ -296,15 +296,19 @@ public class ShopTab extends ActionBar {
 
   public void onSelectionDrawn(){ }
 
-  /** After a list update (TabScreen.reloadPending), which puts a new object in an entry's cell, the selection follows it. */
+  /** After a list update (TabScreen.reloadPending), which puts a new object in an entry's cell, the selection follows it; a cell now empty drops it, as a tap on an empty cell does. */
   public void refresh(){ syncSelection(); }
 
   public final void syncSelection(){
     MainItem item= (MainItem) itemsForSale.get(selectedIndex);
-    if (item == null || selectedItem == null || item == selectedItem)
+    if (selectedItem == null || item == selectedItem)
       return;
     selectedItem= item;
     detailsVisible= false;
+    if (item == null) {
+      selectedIndex= -1;
+      setItemList(null);
+    }
   }
 
   public final void clampSelection(){

@@ -103,13 +103,34 @@ public class ClanTest {
         Play.talkTo("Clan");
         Play.awaitScreen("the clan store", TabScreen.class);
         assertTrue(GameState.tabScreen.currentTab instanceof ActionMenu);
-        // an item bought goes into the clan's bag, the first tab; Use there, the left soft key, takes it out
+        // an item bought goes into the clan's bag, the first tab, after Bob's Potion; Use there, the left soft key, takes it out
+        bob.d.writeByte(110);
+        bob.d.writeShort(1);
+        bob.d.writeShort(1);
+        bob.send(Msg.C_SHOP_BUY);
+        bob.expect(Msg.S_HANDLE_DATA_UPDATE, 19);
         Play.pressGame(Canvas.RIGHT);
         final String bought = ((ShopTab) GameState.tabScreen.currentTab).selectedItem.label;
         Play.press(Play.SOFT_LEFT);
         Play.pressGame(Canvas.FIRE);
         Play.press(Play.SOFT_RIGHT);
         Play.pressGame(Canvas.UP);
+        Play.pressGame(Canvas.RIGHT);
+        Play.pressGame(Canvas.RIGHT);
+        Screen.await(bought);
+        // Bob uses the last Potion: the hero's cell, the second, is now empty and its box goes
+        bob.d.writeShort(1);
+        bob.d.writeByte(8);
+        bob.send(Msg.C_USE_ITEM);
+        Play.await("the box gone", new Play.Condition() {
+            public boolean holds() {
+                try {
+                    return !Screen.shows(Strings.quantityText);
+                } catch (InterruptedException e) {
+                    return false;
+                }
+            }
+        });
         Play.pressGame(Canvas.RIGHT);
         Screen.await(bought);
         Play.press(Play.SOFT_LEFT);

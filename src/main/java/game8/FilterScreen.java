@@ -32,7 +32,7 @@ public final class FilterScreen extends MenuWindow {
             focusButton = button;
         } else
         {
-            button = Widget.placeButton(button, 2);
+            button = Widget.placeButton(button, 1);
             rightCommand = button;
         }
         buttonList.add(button);

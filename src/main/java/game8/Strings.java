@@ -177,15 +177,17 @@ public final class Strings {
     public static String fh = "Buy ";
     public static String fi = "?";
     public static String filter = "Chat filter";
-    public static String filteredNotice = "Message hidden by filter.";
+    public static String filteredNotice = "Marked by the chat filter.";
     public static String[] filterHints = {
-        "On: refuse every request and hide all chat.", "Show or hide chat with players not on your friend list.",
+        "On: every switch below acts as if it were off.",
+        "Off: a chat you open on a player not on your friend list is marked; their lines still show.",
         "Allow or refuse friend requests and new private chats.", "Allow or refuse party invites.",
-        "Allow or refuse trade requests.", "Show or hide system notices.", "Allow or refuse spam.",
+        "Allow or refuse trade requests.", "Off: a system notice comes only as a line in the System chat.",
+        "Not used yet: this switch changes nothing.",
     };
     public static String[] filterNames = {
-        "Refuse all", "Non-friends' chat", "Friends, new chats", "Party invites", "Trade requests",
-        "System notices", "Spam",
+        "Refuse all below", "Non-friends unmarked", "Friends, new chats", "Party invites", "Trade requests",
+        "System notices", "Spam (unused)",
     };
     public static String[] flagLabels = {
         "", "New", "Locked", "Hot",

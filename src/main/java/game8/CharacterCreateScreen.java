@@ -78,7 +78,6 @@ public final class CharacterCreateScreen extends GameScreen {
             rightTab = Widget.placeButton(rightTab, 1);
             leftTab = Widget.placeButton(leftTab, 2);
             centerCommand = leftTab;
-            leftTab = Widget.placeButton(leftTab, 0);
             leftCommand = listBox.inputField;
             rightCommand = rightTab;
         } else {

@@ -81,7 +81,7 @@ public class ChatTabScreen extends GameScreen {
 							/ 2, this.originY + this.tabHeight / 10
 							+ this.padding / 2 + (this.tabHeight / 5 << 1), ActionBar.buttonImage, "");
 		else
-			this.sendButton = Widget.placeButton(this.sendButton, 1);
+			this.sendButton = Widget.placeButton(this.sendButton, 0);
 
 		this.leftCommand = this.sendButton;
 
@@ -317,6 +317,7 @@ public class ChatTabScreen extends GameScreen {
 				}
 		}
 
+		GameState.resetClip(g);
 		super.paint(g);
 
 		// The scroll bar is drawn only when the history is taller than the view.
@@ -636,6 +637,8 @@ public class ChatTabScreen extends GameScreen {
 		this.updateTabScroll(0, (byte) 0);
 		
 		if (GameState.isKeyMode() && this.currentTab != null) {
+			// Built in touch mode, the send button is the tab strip's icon; with keys it is the left soft key.
+			Widget.placeButton(this.sendButton, 0).label = Strings.chatLabel;
 			
 			if (((ChatBubble) this.currentTab).menu != null) {
 				

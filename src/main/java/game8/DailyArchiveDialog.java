@@ -57,7 +57,7 @@ public final class DailyArchiveDialog extends MenuWindow
         {
             this.selectedIndex = 0;
             this.rawBackButton = this.backButton;
-            this.backButton = Widget.placeButton(this.backButton, 2);
+            this.backButton = Widget.placeButton(this.backButton, 1);
             this.refreshSelection();
         }
         else

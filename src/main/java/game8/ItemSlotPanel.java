@@ -31,12 +31,11 @@ public final class ItemSlotPanel extends MenuWindow {
         this.linkButton = null;
         this.buttons.clear();
         ((Widget) this).rightCommand = new Button(Strings.closeLabel, 1, this);
-        ((Widget) this).rightCommand = Widget.placeButton(((Widget) this).rightCommand, 2);
+        ((Widget) this).rightCommand = Widget.placeButton(((Widget) this).rightCommand, 1);
         // The link button exists only when the globally selected entry carries this player's name.
         if (selected != null && selected.playerName.compareTo(this.player.name) == 0) {
             this.linkButton = new Button(Strings.linkLabel, 2, this);
             this.linkButton = Widget.placeButton(this.linkButton, 0);
-            this.linkButton = Widget.placeButton(this.linkButton, 1);
             ((Widget) this).leftCommand = this.linkButton;
         }
         ((MenuWindow) this).width = 160;
@@ -240,6 +239,7 @@ public final class ItemSlotPanel extends MenuWindow {
             }
         }
         super.drawChildren(gfx);
+        paintSoftKeys(gfx);
         if (this.tooltipShown && this.tooltip != null) {
             ActionBar.drawItemTooltip(gfx, this.tooltip, null, (byte)0, this.tooltipX, this.tooltipY, this.tooltip.wrapWidth, this.tooltip.boxHeight, false, this.player, 0);
         }

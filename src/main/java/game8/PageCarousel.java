@@ -20,7 +20,7 @@ public final class PageCarousel extends GameScreen {
     posY= GameCanvas.centerY - itemHeight / 2;
 
     closeButton= new Button(Strings.backLabel, -1, this);
-    closeButton= Widget.placeButton(closeButton, 2);
+    closeButton= Widget.placeButton(closeButton, 1);
     rightCommand= closeButton;
   }
 

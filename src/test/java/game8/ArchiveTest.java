@@ -48,6 +48,7 @@ public class ArchiveTest {
         Play.pressGame(Canvas.DOWN);
         Play.pressGame(Canvas.DOWN);
         Screen.await(Strings.getLabel);
+        assertTrue("Close is drawn over the right soft key, which runs it", Screen.find(Strings.closeLabel)[0] > GameCanvas.centerX);
         Play.pressGame(Canvas.FIRE);
         Play.await("the claimed row", new Play.Condition() {
             public boolean holds() {

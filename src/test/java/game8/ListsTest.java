@@ -37,6 +37,8 @@ public class ListsTest {
         Screen.await(Strings.primaryListHeading);
         Screen.await(((Item2) ((InventoryScreen) GameState.currentScreen).entries.get(0)).target.name);
         say("/carousel", "the companion pages", PageCarousel.class);
+        Screen.await(Strings.backLabel);
+        assertTrue("Back is drawn over the right soft key, which runs it", lastCentre(Strings.backLabel)[0] > GameCanvas.centerX);
         say("/maxattr", "the max-level attributes", ListScreen.class);
         // made in key mode, a tap on it still draws its Back on the right soft key
         Play.tapAt(2, 2);

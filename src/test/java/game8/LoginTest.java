@@ -25,6 +25,8 @@ public class LoginTest {
         GameState.loginScreen.passInput.setText("one");
         Play.tap(GameState.loginScreen.activeButton);
         Play.awaitScreen("the character create screen", CharacterCreateScreen.class);
+        Screen.await(Strings.create);
+        assertEquals("Create is drawn over fire's centre key, which runs it", GameCanvas.centerX, Screen.find(Strings.create)[0], 2);
         Play.press(Play.SOFT_RIGHT); // back to the login screen, which ends the session
         Play.awaitScreen("the login screen", Effects.class);
         Play.login("ann", "two");

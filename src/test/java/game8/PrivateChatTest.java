@@ -21,6 +21,8 @@ public class PrivateChatTest {
         Play.awaitScreen("the chat window", ChatTabScreen.class);
         final ChatBubble tab = GameState.chatScreen.currentTab;
         assertEquals("Bob", tab.name);
+        Screen.await(Strings.chatLabel);
+        assertTrue("drawn over the left soft key, which runs it", Screen.find(Strings.chatLabel)[0] < GameCanvas.centerX);
         // fire types a line in the tab; it goes to Bob alone
         Play.pressGame(Canvas.FIRE);
         Play.typeNative("hi bob");

@@ -25,6 +25,8 @@ public class ProfileTest {
         bobsProfileOpensFrom(GameState.mainScreen.menuRank);
         GameScreen profile = GameState.windowScreen != null ? GameState.windowScreen : GameState.currentScreen;
         org.junit.Assert.assertEquals("the right soft key closes the profile", 1, profile.rightCommand.actionId);
+        Screen.await(Strings.closeLabel);
+        org.junit.Assert.assertTrue("and Close is drawn over it", Screen.find(Strings.closeLabel)[0] > GameCanvas.centerX);
         Play.press(Play.SOFT_RIGHT);
         Play.await("the world view", new Play.Condition() {
             public boolean holds() {

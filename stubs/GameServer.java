@@ -162,6 +162,7 @@ public class GameServer {
         int[] stats = new int[4];
         Vector items = new Vector(); // Stack, in inventory order
         Vector gear = new Vector(); // equipment (kind 3) in the bag: item ids (Short)
+        Vector gearLevels = new Vector(); // Stack per piece given to the Smith (by item id, all the client names it by): plus is its level
         short worn; // the piece worn in slot 0 (0: none)
         Vector chest = new Vector(); // Stack, what the Banker keeps
         boolean[] rewardClaimed = new boolean[9]; // the reward grid's cells, in the order sent
@@ -299,6 +300,7 @@ public class GameServer {
         short[] craftSlots = {-1, -1}; // the two slots of CraftPanel mode 8
         byte[] craftKinds = new byte[2]; // what lies in each: 4 an item, 3 a piece of equipment
         short upgradeItem = -1;
+        byte upgradeKind; // of the upgrade's item: 4 a stack, 3 a piece of equipment
         short upgradeSkill = -1;
         int fused; // fused items waiting for ItemChoiceDialog's reward button
         byte[] wheelPicked;
@@ -426,6 +428,9 @@ public class GameServer {
                     hero.y = 120;
                     enterMap();
                 }
+                break;
+            case Msg.C_MENU_OPEN: // the menu (Player.handleKey) takes its bag out of the shop's mode: a drop from it drops
+                shopOpen = false;
                 break;
             case Msg.C_MAP_READY:
                 mapLoading = false;
@@ -590,9 +595,7 @@ public class GameServer {
             case Msg.C_INVENTORY_ORDER:
                 sort(p);
                 break;
-            case Msg.C_ATTACK:
-                attack(p.readShort(), p.readShort(), false);
-                break;
+            case Msg.C_ATTACK: // a skill on a target (MonsterAi, which takes its 5 mp on the client too), as a cast
             case Msg.C_SKILL_CAST:
                 attack(p.readShort(), p.readShort(), true);
                 break;
@@ -644,7 +647,7 @@ public class GameServer {
                 p.readByte();
                 byte action = p.readByte();
                 short id = p.readShort();
-                upgradeItem(action, id);
+                upgradeItem(action, id, p.readByte());
                 break;
             }
             case Msg.C_MODE_REQUEST: { // the craft panel's Mode menu (byte mode, short 0, byte 0): its panel as the talk to that NPC opens it
@@ -2018,7 +2021,7 @@ public class GameServer {
             b.s(0);
             b.b(1);
             b.b(1);
-            armor(b, hero.worn, power(hero.worn));
+            armor(b, hero.worn, power(hero.worn), 0);
             b.s(-1);
             send(Msg.S_ON_CHARACTER_APPEARANCE, b);
         }
@@ -2029,7 +2032,7 @@ public class GameServer {
             Body b = new Body();
             b.b(1);
             b.b(3);
-            armor(b, id, power(id));
+            armor(b, id, power(id), price(id));
             send(Msg.S_ON_PLAYER_UPDATE, b);
         }
 
@@ -2114,14 +2117,21 @@ public class GameServer {
             hero.gold -= cost;
             if (clan) {
                 clanItem(id, n);
-            } else if (id == 3 || id == 4) { // the Sword and the Shield are equipment
+            } else {
+                give(id, n);
+            }
+            sendMoney();
+        }
+
+        /** Into the bag: the Sword and the Shield are equipment, a piece each; the rest a stack. */
+        void give(int id, int n) throws IOException {
+            if (id == 3 || id == 4) {
                 for (int i = 0; i < n; i++) {
-                    addGear(id);
+                    addGear((short) id);
                 }
             } else {
                 addItem(id, n);
             }
-            sendMoney();
         }
 
         // ---- attacks and skills ----
@@ -2644,23 +2654,24 @@ public class GameServer {
         }
 
         /** 0 places (short id, byte kind, short quantity), 1 upgrades for 50 gold x next level (UTF text, short id, byte kind, short quantity). */
-        void upgradeItem(byte action, short id) throws IOException {
+        void upgradeItem(byte action, short id, byte kind) throws IOException {
             Body b = new Body();
             b.b(0);
             if (action == 0) {
-                Stack st = hero.stack(id);
+                Stack st = upgradable(id, kind);
                 if (st == null) {
                     b.b(2);
                     b.utf("You have no " + itemName(id) + ".");
                 } else {
                     upgradeItem = id;
+                    upgradeKind = kind;
                     b.b(0);
                     b.s(id);
-                    b.b(4);
+                    b.b(kind);
                     b.s(st.qty); // the client reads the quantity here; the level comes from its own inventory item
                 }
             } else if (action == 1) {
-                Stack st = hero.stack(upgradeItem);
+                Stack st = upgradable(upgradeItem, upgradeKind);
                 int cost = st == null ? 0 : 50 * (st.plus + 1);
                 if (st == null) {
                     b.b(2);
@@ -2674,7 +2685,7 @@ public class GameServer {
                     b.b(1);
                     b.utf(itemName(st.id) + " is now +" + st.plus + ".");
                     b.s(st.id);
-                    b.b(4);
+                    b.b(upgradeKind);
                     b.s(st.qty);
                 }
             } else {
@@ -2685,6 +2696,19 @@ public class GameServer {
             if (action == 1) {
                 sendMoney();
             }
+        }
+
+        /** The stack, or for a piece of equipment the hero has, its level (plus, quantity 1), kept by its item id (which is all the client names it by). */
+        Stack upgradable(short id, byte kind) {
+            if (kind != 3) {
+                return hero.stack(id);
+            }
+            Stack st = Hero.stack(hero.gearLevels, id);
+            if (st == null) {
+                st = new Stack(id, 1);
+                hero.gearLevels.addElement(st);
+            }
+            return has(id, kind) ? st : null;
         }
 
         // ---- enhance roll: handleItemUpdate (15 opens RollDialog; its spin is C_ACTION_BSB 15; 16 success, 17 failure, 0 says: UTF text) ----
@@ -2844,7 +2868,7 @@ public class GameServer {
             b.b(2);
             b.b(slot);
             send(Msg.S_HANDLE_TASK_LIST, b);
-            addItem(wheelItem(slot), 1);
+            give(wheelItem(slot), 1);
             sendMoney();
         }
 
@@ -3966,13 +3990,13 @@ public class GameServer {
             }
             hero.rewardClaimed[i] = true;
             hero.gold += 10 * (9 - i);
-            addItem(wheelItem(i), 1);
+            give(wheelItem(i), 1);
             sendMoney();
             sendRewardCells(2);
         }
 
-        /** readItemData: catalogue item id for slot 0 with one effect of kind 0 (STAT_NAMES[0]) of this value, or none for 0. */
-        static void armor(Body b, int id, int value) throws IOException {
+        /** readItemData: catalogue item id for slot 0 with one effect of kind 0 (STAT_NAMES[0]) of this value, or none for 0; price: see extraRow below. */
+        static void armor(Body b, int id, int value, int price) throws IOException {
             b.s(id);
             b.utf(ITEM_NAMES[id - 1]);
             b.b(0);
@@ -3984,7 +4008,7 @@ public class GameServer {
             }
             b.i(0);
             b.s(0);
-            b.b(0);
+            b.b(price); // ArmorItem.extraRow: a bag piece's price (InventoryTab.priceOf), a market offer's state (InventoryPanel: 0 on sale)
             b.b(0);
             if (value > 0) {
                 b.b(1); // fixed effects
@@ -4013,7 +4037,7 @@ public class GameServer {
             for (int i = 0; i < offers.size(); i++) {
                 Listing l = (Listing) offers.elementAt(i);
                 if (type == 3) {
-                    armor(b, l.id, power(l.id));
+                    armor(b, l.id, power(l.id), 0);
                 } else { // byte kind 4, short index, short id, short quantity
                     b.b(4);
                     b.s(i);

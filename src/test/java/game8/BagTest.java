@@ -90,6 +90,14 @@ public class BagTest {
         assertFalse("the second cell's box no longer tells of the Herb it held", Screen.shows("Herb"));
         Play.pressGame(Canvas.LEFT);
         Screen.await("Herb");
+        // Sort by price: the Herb (5 gold) stays before the Sword (100 gold)
+        Play.press(Play.SOFT_LEFT);
+        Play.pick(GameState.sidePanel.discardButton);
+        Play.pickCommand(19);
+        Screen.tap(Strings.txtSortByPrice);
+        Play.frames(5);
+        assertEquals(5, ((MainItem) Player.inventory.get(0)).templateId);
+        Screen.await("Herb");
         // the Sword, second now, chosen in the bag: Drop (right) throws it away
         for (int i = 0; i < Player.inventory.size() && (bag.selectedItem == null || bag.selectedItem.templateId != 3); i++) {
             Play.pressGame(Canvas.RIGHT);

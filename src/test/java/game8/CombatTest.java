@@ -89,6 +89,10 @@ public class CombatTest {
         assertTrue("the monster dies", monster.removed);
         assertTrue("experience rises", GameScreen2.game.exp > exp);
         xp.await();
+        // each Strike's 5 mp is taken on the server too: its hit results leave the mp spent
+        Play.frames(10);
+        assertTrue("the strikes' mp stays spent", GameScreen2.game.mp < GameScreen2.game.maxMp);
+        Screen.await(GameScreen2.game.mp + "/" + GameScreen2.game.maxMp);
     }
 
     private static boolean heroSkillEffect() {

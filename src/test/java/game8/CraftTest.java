@@ -53,6 +53,40 @@ public class CraftTest {
     }
 
     @Test
+    public void theSmithUpgradesASwordBoughtInTheShop() throws Exception {
+        final long gold = GameScreen2.game.gold;
+        Play.talkTo("Shop");
+        Play.awaitScreen("the shop", TabScreen.class);
+        ShopTab shop = (ShopTab) ((TabScreen) GameState.currentScreen).currentTab;
+        for (int i = 0; i < 6 && (shop.selectedItem == null || shop.selectedItem.templateId != 3); i++) {
+            Play.pressGame(Canvas.RIGHT); // into the grid, on to the Sword
+        }
+        Play.press(Play.SOFT_LEFT);
+        Play.pressGame(Canvas.FIRE); // x1
+        Play.await("the Sword as equipment", new Play.Condition() {
+            public boolean holds() {
+                return GameScreen2.game.gold == gold - 100 && MainItem.findItem((byte) 3, (short) 3, Player.inventory) != null;
+            }
+        });
+        for (int i = 0; i < 3 && !(GameState.currentScreen instanceof GameScreen2); i++) {
+            Play.press(Play.SOFT_RIGHT);
+        }
+        Play.talkTo("Smith");
+        Play.awaitScreen("the crafting panel", CraftPanel.class);
+        for (int i = Player.inventory.indexOf(MainItem.findItem((byte) 3, (short) 3, Player.inventory)); i >= 0; i--) {
+            Play.pressGame(Canvas.RIGHT);
+        }
+        Play.pressGame(Canvas.FIRE);
+        Play.await("the Sword in the slot", new Play.Condition() {
+            public boolean holds() {
+                return SkillTable.slots[0] != null && SkillTable.slots[0].category == 3;
+            }
+        });
+        Play.press(ListsTest.lastCentre(Strings.actionLabel)[0] < GameCanvas.centerX ? Play.SOFT_LEFT : Play.SOFT_RIGHT);
+        Screen.await("Sword is now +1.");
+    }
+
+    @Test
     public void theModeMenuOpensThePanelOfThatMode() throws Exception {
         Play.talkTo("Smith");
         Play.awaitScreen("the crafting panel", CraftPanel.class);

@@ -46,6 +46,14 @@ public class RewardTest {
         Play.pressGame(Canvas.RIGHT);
         Play.pressGame(Canvas.DOWN);
         Screen.await("Claimed");
+        // the cell above it gives a Sword: as equipment
+        Play.pressGame(Canvas.UP);
+        Play.press(Play.SOFT_LEFT);
+        Play.await("the Sword as equipment", new Play.Condition() {
+            public boolean holds() {
+                return MainItem.findItem((byte) 3, (short) 3, Player.inventory) != null;
+            }
+        });
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
     }

@@ -88,5 +88,22 @@ public class ShopTest {
                 return MainItem.findItem((byte) 3, (short) 3, Player.inventory) != null;
             }
         });
+        // the shop closed, Drop in the menu's bag drops the Sword (the stand-in no longer takes it for a sale to the shop)
+        for (int i = 0; i < 3 && !(GameState.currentScreen instanceof GameScreen2); i++) {
+            Play.press(Play.SOFT_RIGHT);
+        }
+        Play.press('#');
+        Play.awaitScreen("the menu", TabScreen.class);
+        final InventoryTab bag = (InventoryTab) ((TabScreen) GameState.currentScreen).currentTab;
+        for (int i = 0; i <= Player.inventory.size() && (bag.selectedItem == null || bag.selectedItem.templateId != 3); i++) {
+            Play.pressGame(Canvas.RIGHT);
+        }
+        Screen.await(Strings.dropLabel);
+        Play.press(Play.SOFT_RIGHT);
+        Play.await("the Sword dropped", new Play.Condition() {
+            public boolean holds() {
+                return MainItem.findItem((byte) 3, (short) 3, Player.inventory) == null;
+            }
+        });
     }
 }

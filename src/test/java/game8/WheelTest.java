@@ -25,6 +25,17 @@ public class WheelTest {
                 return GameScreen2.game.gold < gold;
             }
         });
+        // a spin wins a slot not won yet: within eight spins a Sword's (two slots of eight) comes, as equipment
+        for (int i = 0; i < 7 && MainItem.findItem((byte) 3, (short) 3, Player.inventory) == null; i++) {
+            final long left = GameScreen2.game.gold;
+            Play.pressGame(Canvas.FIRE);
+            Play.await("the prize", new Play.Condition() {
+                public boolean holds() {
+                    return GameScreen2.game.gold < left;
+                }
+            });
+        }
+        assertNotNull(MainItem.findItem((byte) 3, (short) 3, Player.inventory));
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
         // the main menu's lucky wheel opens it too

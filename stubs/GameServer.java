@@ -2626,7 +2626,7 @@ public class GameServer {
                     }
                 }
                 int made = sum % ITEM_NAMES.length + 1;
-                addItem(made, 1);
+                give(made, 1);
                 hero.crafted++;
                 b.b(17);
                 b.b(1);
@@ -2913,7 +2913,7 @@ public class GameServer {
                 return;
             }
             hero.archiveClaimed[i] = true;
-            addItem(ARCHIVE_REWARDS[i], 1);
+            give(ARCHIVE_REWARDS[i], 1);
             Body b = new Body();
             b.b(1);
             b.b(i);

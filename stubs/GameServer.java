@@ -595,7 +595,11 @@ public class GameServer {
             case Msg.C_INVENTORY_ORDER:
                 sort(p);
                 break;
-            case Msg.C_ATTACK: // a skill on a target (MonsterAi, which takes its 5 mp on the client too), as a cast
+            case Msg.C_ATTACK: { // a skill on a target (MonsterAi, which takes its mp on the client too): a known skill as a cast
+                short skill = p.readShort();
+                attack(skill, p.readShort(), skillLevel(skill) > 0);
+                break;
+            }
             case Msg.C_SKILL_CAST:
                 attack(p.readShort(), p.readShort(), true);
                 break;

@@ -1206,9 +1206,15 @@ public final class GameScreen2 extends GameScreen {
 			}
 		}
 	}
-	/** A key pressed in the world goes first to the image board, which takes it while it is shown. */
+	/**
+	 * A key pressed in the world goes first to the image board, which takes it while it is shown. A key
+	 * ends touch mode: the soft keys are set for keys at once, so fire runs the target's command.
+	 */
 	public final void onKeyPress(int key) {
 		BoardScreen.onKeyPress(key);
+		if (game != null) {
+			game.refreshSoftKeys();
+		}
 	}
 
 	public final void onUpdate() {
@@ -1717,7 +1723,7 @@ public final class GameScreen2 extends GameScreen {
 		}
 		super.updateInput();
 	}
-	/** The world's pointer hook (Widget.handlePointer runs it): the image board's, the scene's, or the HUD's touch buttons. */
+	/** The world's pointer hook (Widget.handlePointer runs it): the image board's, the scene's, or the HUD's touch buttons and the units. */
 	public final void handleTouch() {
 		if (BoardScreen.onTap()) {
 			return;
@@ -1732,6 +1738,22 @@ public final class GameScreen2 extends GameScreen {
 			if (GameState.currentScreen == GameState.mainScreen) {
 				if (screenState == 0) {
 					hud.handleKeys();
+					// A tap on a unit in sight, in the frame the HUD draws round the target, frames it as key 0
+					// does; a tap on the framed unit runs it as fire does (an NPC through its tap hook).
+					for (int i = 0; i < players.size(); i++) {
+						Unit u = (Unit) players.get(i);
+						if (u != game && Unit.distance(u.posX, u.posY, game.posX, game.posY) < Player.sightRange && GameState.wasClicked(u.x - GameScreen.currentScreen.x - 12, u.y - GameScreen.currentScreen.y - 32, 24, 34)) {
+							GameState.pendingClick = false;
+							if (u != focus) {
+								focus = u;
+							} else if (u instanceof Monster) {
+								((Monster) u).checkTrigger();
+							} else if (u.getMenuLabel() != null) {
+								u.getMenuLabel().activate();
+							}
+							return;
+						}
+					}
 					return;
 				} else {
 					hud.handleSpectatorKeys();

@@ -2031,7 +2031,7 @@ public final class Player extends PartyActor {
 		castSkill(EquipItem.findById(entry.stack.skillId));
 	}
 
-	private void refreshSoftKeys() {
+	final void refreshSoftKeys() {
 		if(GameScreen2.screenState == 0) {
 			if(GameState.currentScreen == GameState.mainScreen) {
 				if(Settings.sceneType == 3) {
@@ -2073,7 +2073,8 @@ public final class Player extends PartyActor {
 						((Widget)GameState.mainScreen).centerCommand = GameScreen2.focus.getMenuLabel();
 					}
 				} else if(((Widget)GameState.mainScreen).centerCommand == GameState.mainScreen.menuBlock
-						|| ((Widget)GameState.mainScreen).centerCommand == GameScreen2.menuBack) {
+						|| ((Widget)GameState.mainScreen).centerCommand == GameScreen2.menuBack
+						|| ((Widget)GameState.mainScreen).centerCommand == GameState.mainScreen.menuAttack) {
 					if(((Widget)GameState.mainScreen).leftCommand == GameState.mainScreen.menuBlock) {
 						((Widget)GameState.mainScreen).leftCommand = null;
 					}

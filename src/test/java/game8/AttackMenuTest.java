@@ -1,5 +1,7 @@
 package game8;
 
+import static org.junit.Assert.*;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -17,7 +19,29 @@ public class AttackMenuTest {
         for (int i = 0; i < 12 && !(GameScreen2.focus instanceof Monster2); i++) {
             Play.press('0');
         }
-        // fire on the target opens the attack menu, fire again picks its first entry: each strike hurts it, the last one wins "xp"
+        // by taps: a tap on the framed monster opens the attack menu, a tap on its "Attack" strikes; the centre key
+        // is drawn as what a tap there runs (the touch Menu), not the key player's Attack
+        Unit target = GameScreen2.focus;
+        Play.tapAt(target.x - GameScreen.currentScreen.x, target.y - GameScreen.currentScreen.y - 15); // in the HUD's frame
+        Play.await("the attack menu", new Play.Condition() {
+            public boolean holds() {
+                return GameState.popupMenu.isOpen;
+            }
+        });
+        Play.tap((Button) GameState.popupMenu.items.get(0));
+        Play.await("the strike (the stand-in strikes the nearest monster)", new Play.Condition() {
+            public boolean holds() {
+                for (int i = 0; i < GameScreen2.players.size(); i++) {
+                    Unit u = (Unit) GameScreen2.players.get(i);
+                    if (u instanceof Monster2 && u.hp < u.maxHp) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        assertFalse(Screen.shows(Strings.attack));
+        // fire on the target (the first one, after the taps, too) opens the attack menu, fire again picks its first entry: each strike hurts it, the last one wins "xp"
         Screen.Watch xp = new Screen.Watch("xp");
         for (int i = 0; i < 8 && GameScreen2.focus instanceof Monster2 && !GameScreen2.focus.removed; i++) {
             Play.pressGame(Canvas.FIRE);

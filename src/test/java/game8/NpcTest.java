@@ -21,8 +21,16 @@ public class NpcTest {
         Play.awaitScreen("the smith's page", CraftPanel.class);
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
-        Play.select("Trainer");
-        Play.pressGame(Canvas.FIRE);
+        // by taps: a tap on the Trainer frames it, a second tap talks to it
+        Screen.await("Trainer");
+        int[] trainer = Screen.find("Trainer");
+        Play.tapAt(trainer[0], trainer[1]);
+        Play.await("the target Trainer", new Play.Condition() {
+            public boolean holds() {
+                return GameScreen2.focus != null && "Trainer".equals(GameScreen2.focus.name);
+            }
+        });
+        Play.tapAt(trainer[0], trainer[1]);
         Play.awaitScreen("the trainer's page", SkillUpgradeScreen.class);
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);

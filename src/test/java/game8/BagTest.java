@@ -66,8 +66,8 @@ public class BagTest {
                         && ((MainItem) Player.inventory.get(items)).templateId == 3;
             }
         });
-        // back on the potions: the left soft key is named for the menu it opens, whose Discard drops them; the Herb is first now
-        while (bag.selectedIndex > 0) {
+        // the Shield's cell emptied, its box went; back on the potions: the left soft key is named for the menu it opens, whose Discard drops them; the Herb is first now
+        while (bag.selectedIndex != 0) {
             Play.pressGame(Canvas.LEFT);
         }
         Screen.await(Strings.txtBackMenu);

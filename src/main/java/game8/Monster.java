@@ -165,6 +165,11 @@ extends Unit {
         }
     }
 
+    /** The focused NPC: its name bar, skipped in paint (mode 0), is drawn over the scene (GameScreen2, mode 1). */
+    public final void paintFocusMarker(GfxContext gfxContext, int phase, int mode) {
+        this.paintNameBar(gfxContext, this.labelStyle, mode);
+    }
+
     public final void paintNameBar(GfxContext gfxContext, byte style, int mode) {
         if (GameScreen2.isActionBlocked((byte)0)) {
             return;

@@ -17,6 +17,7 @@ public class NpcTest {
         said.await();
         Play.select("Smith");
         Screen.await("Talk");
+        Screen.await("Smith"); // the framed NPC's name is drawn
         Play.pressGame(Canvas.FIRE);
         Play.awaitScreen("the smith's page", CraftPanel.class);
         Play.press(Play.SOFT_RIGHT);

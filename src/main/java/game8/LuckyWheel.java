@@ -64,7 +64,7 @@ public final class LuckyWheel extends Zone {
 			closeButton.setPlacement(x, top + 13, ActionBar.closeIcon, "");
 		} else
 		{
-			Widget.placeButton(closeButton, 2);
+			Widget.placeButton(closeButton, 1);
 			focusButton = closeButton;
 			focusIndex = 1;
 			codeInput.flashing = true;

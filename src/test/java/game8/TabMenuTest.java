@@ -55,6 +55,15 @@ public class TabMenuTest {
         Screen.await(GameState.mainScreen.menuSettings.label);
         ActionBar list = menu.currentTab; // its panel is painted under the rows, down to its foot
         assertTrue("the main-menu tab draws its panel", paintedAt(list, list.panelX + list.panelWidth / 2, list.panelY + list.panelHeight - list.padding * 2));
+        // by taps: the strip's M enters the list; a tap on a row selects it, a second tap runs it (Friends: the friend list)
+        shown = Screen.now();
+        int[] listTab = (int[]) shown.centres.get(shown.texts.indexOf(Strings.menu.substring(0, 1)));
+        Play.tapAt(listTab[0], listTab[1]);
+        Screen.tap(GameState.mainScreen.menuSettings.label);
+        Play.frames(10);
+        assertSame("a first tap only selects the row", menu, GameState.currentScreen);
+        Screen.tap(GameState.mainScreen.menuSettings.label);
+        Play.awaitScreen("the friend list", ItemInfoPanel.class);
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
 

@@ -196,6 +196,9 @@ public final class CraftPanel extends SkillTable
             if(mode != 19 && mode != 21)
                 centerSoftKey = defaultFocus = cancelButton;
             leftCommand = super.actionButton;
+            // once a tap puts the game in touch mode, the soft keys are the buttons paint draws and taps reach
+            buttons.add(super.actionButton);
+            buttons.add(rightCommand = closeButton = Widget.placeButton(new Button(Strings.backLabel, -1, this), 1));
         }
         if(GameState.isTouchMode())
         {

@@ -12,6 +12,8 @@ public final class TabScreen extends GameScreen {
 
     public ActionBar currentTab = null;
     private Button tabButton;
+    // laid out for keys: the right soft key is placed on its slot and keeps its key-mode labels and command
+    private boolean keyLayout;
     public byte mode = 0;
 
     private byte scrollOffset;
@@ -41,6 +43,10 @@ public final class TabScreen extends GameScreen {
         int buttonX = this.baseX + 22 + (ActionBar.barWidth - 22) / 2 - ActionBar.barWidth / 4 * 3 / 2 + ActionBar.barWidth / 4 * 3;
         if (GameState.touchMode) {
             this.tabButton.setPlacement(buttonX, ActionBar.barTop + 7 + 8, ActionBar.buttonSprite, "");
+        } else {
+            // once a tap puts the game in touch mode, the drawn soft key takes the tap
+            Widget.placeButton(this.tabButton, 1);
+            this.keyLayout = true;
         }
 
         this.defaultButton = this.tabButton;
@@ -76,7 +82,7 @@ public final class TabScreen extends GameScreen {
     public final void onCommand(int command, int arg) {
         switch (command) {
             case 0:
-                if (GameState.touchMode) {
+                if (GameState.touchMode && !this.keyLayout) {
                     this.parentScreen.open(this.parentScreen.parentScreen);
                     if (GameScreen2.pendingMode == 16) {
                         GameScreen2.addBubble(16, 1);
@@ -135,7 +141,7 @@ public final class TabScreen extends GameScreen {
             this.parentScreen.onUpdate();
         }
 
-        if (!GameState.touchMode) {
+        if (!GameState.touchMode || this.keyLayout) {
             if (this.mode == 0) {
                 // Labels are compared by reference, so the label is only reassigned when it is a
                 // different string object.

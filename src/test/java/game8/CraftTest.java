@@ -42,14 +42,16 @@ public class CraftTest {
                 return SkillTable.slots[0] != null;
             }
         });
-        // the action runs from the soft key it is drawn over
-        Play.press(ListsTest.lastCentre(Strings.actionLabel)[0] < GameCanvas.centerX ? Play.SOFT_LEFT : Play.SOFT_RIGHT);
+        // opened by keys, the drawn soft keys take taps: Go upgrades, Back closes
+        Screen.tap(Strings.actionLabel);
         Play.await("the upgrade", new Play.Condition() {
             public boolean holds() {
                 return GameScreen2.game.gold < gold;
             }
         });
         assertTrue(((CraftPanel) GameState.currentScreen).message.indexOf("+1") >= 0);
+        Screen.tap(Strings.backLabel);
+        Play.awaitScreen("the world", GameScreen2.class);
     }
 
     @Test

@@ -88,10 +88,12 @@ public class ShopTest {
                 return MainItem.findItem((byte) 3, (short) 3, Player.inventory) != null;
             }
         });
-        // the shop closed, Drop in the menu's bag drops the Sword (the stand-in no longer takes it for a sale to the shop)
-        for (int i = 0; i < 3 && !(GameState.currentScreen instanceof GameScreen2); i++) {
-            Play.press(Play.SOFT_RIGHT);
-        }
+        // the shop, opened by keys, is closed by taps: in its tab (a key) Tabs steps back to the strip, and Back there closes it
+        Play.pressGame(Canvas.RIGHT);
+        Screen.tap(Strings.altLabel);
+        Screen.tap(Strings.backLabel);
+        Play.awaitScreen("the world", GameScreen2.class);
+        // Drop in the menu's bag drops the Sword (the stand-in no longer takes it for a sale to the shop)
         Play.press('#');
         Play.awaitScreen("the menu", TabScreen.class);
         final InventoryTab bag = (InventoryTab) ((TabScreen) GameState.currentScreen).currentTab;

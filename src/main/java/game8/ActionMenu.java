@@ -70,7 +70,7 @@ public final class ActionMenu extends ShopTab {
 		case 10:
 			ObjectList items = createItemList();
 			if(items!=null) {
-				GameState.popupMenu.show(items, 2, Strings.h_5);
+				GameState.popupMenu.show(items, 2, Strings.gf);
 			}
 			break;
 		case 11:

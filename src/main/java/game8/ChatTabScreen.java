@@ -73,7 +73,7 @@ public class ChatTabScreen extends GameScreen {
 
 		this.tabWidth = 60;
 
-		this.sendButton = new Button(Strings.chatLabel, 0, this);
+		this.sendButton = new Button(Strings.closeLabel, 0, this);
 
 		if (GameState.touchMode)
 			this.sendButton
@@ -167,13 +167,13 @@ public class ChatTabScreen extends GameScreen {
 
 			this.selectTab(this.selectedIndex);
 
-			// With only one tab left the send label goes back to plain chat on keypad devices.
+			// With only one tab left the key's label goes back to Close on keypad devices.
 			if (this.tabs.size() == 1) {
 
 				if (GameState.touchMode)
 					;
 				else
-					this.sendButton.label = Strings.chatLabel;
+					this.sendButton.label = Strings.closeLabel;
 			}
 
 			break;
@@ -593,7 +593,7 @@ public class ChatTabScreen extends GameScreen {
 				this.selectedIndex = this.tabs.size() - 1;
 
 			if (!GameState.touchMode)
-				this.sendButton.label = Strings.chatLabel;
+				this.sendButton.label = Strings.closeLabel;
 
 			int width;
 
@@ -637,8 +637,8 @@ public class ChatTabScreen extends GameScreen {
 		this.updateTabScroll(0, (byte) 0);
 		
 		if (GameState.isKeyMode() && this.currentTab != null) {
-			// Built in touch mode, the send button is the tab strip's icon; with keys it is the left soft key.
-			Widget.placeButton(this.sendButton, 0).label = Strings.chatLabel;
+			// Built in touch mode, the close key (command 0) is the tab strip's icon; with keys it is the left soft key.
+			Widget.placeButton(this.sendButton, 0).label = Strings.closeLabel;
 			
 			if (((ChatBubble) this.currentTab).menu != null) {
 				

@@ -21,8 +21,8 @@ public class PrivateChatTest {
         Play.awaitScreen("the chat window", ChatTabScreen.class);
         final ChatBubble tab = GameState.chatScreen.currentTab;
         assertEquals("Bob", tab.name);
-        Screen.await(Strings.chatLabel);
-        assertTrue("drawn over the left soft key, which runs it", Screen.find(Strings.chatLabel)[0] < GameCanvas.centerX);
+        Screen.await(Strings.closeLabel);
+        assertTrue("drawn over the left soft key, which runs it", Screen.find(Strings.closeLabel)[0] < GameCanvas.centerX);
         // fire types a line in the tab; it goes to Bob alone
         Play.pressGame(Canvas.FIRE);
         Play.typeNative("hi bob");
@@ -43,5 +43,8 @@ public class PrivateChatTest {
                 return false;
             }
         });
+        // the left soft key, drawn Close, closes the chat window (it was drawn Chat)
+        Play.press(Play.SOFT_LEFT);
+        Play.awaitScreen("the world", GameScreen2.class);
     }
 }

@@ -238,7 +238,9 @@ public final class GameState extends GameCanvas {
     }
 
     // ---------------- main loop ----------------
-    protected final void tick() {
+    // setKey (the key events' thread) waits for the tick, so a key lands between ticks: never after
+    // the screen read the soft keys and before the world reads the same key as a hotkey.
+    protected final synchronized void tick() {
         tick++;
         currentTime = System.currentTimeMillis();
         localBase = currentTime;
@@ -363,7 +365,7 @@ public final class GameState extends GameCanvas {
         setKey(keyCode, false);
     }
 
-    private void setKey(int keyCode, boolean down) {
+    private synchronized void setKey(int keyCode, boolean down) {
         if (down && touchMode) {
             touchMode = false;
         }

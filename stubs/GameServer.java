@@ -2707,12 +2707,15 @@ public class GameServer {
             if (kind != 3) {
                 return hero.stack(id);
             }
+            if (!has(id, kind)) {
+                return null;
+            }
             Stack st = Hero.stack(hero.gearLevels, id);
             if (st == null) {
                 st = new Stack(id, 1);
                 hero.gearLevels.addElement(st);
             }
-            return has(id, kind) ? st : null;
+            return st;
         }
 
         // ---- enhance roll: handleItemUpdate (15 opens RollDialog; its spin is C_ACTION_BSB 15; 16 success, 17 failure, 0 says: UTF text) ----

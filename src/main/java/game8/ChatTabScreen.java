@@ -636,14 +636,14 @@ public class ChatTabScreen extends GameScreen {
 
 		this.updateTabScroll(0, (byte) 0);
 		
+		// Fire and a tap on the field go to the shown tab's field, whether the tab was chosen by a key or a tap.
+		this.centerCommand = this.currentTab.menu != null ? this.currentTab.menu.command : null;
+		
 		if (GameState.isKeyMode() && this.currentTab != null) {
 			// Built in touch mode, the close key (command 0) is the tab strip's icon; with keys it is the left soft key.
 			Widget.placeButton(this.sendButton, 0).label = Strings.closeLabel;
 			
 			if (((ChatBubble) this.currentTab).menu != null) {
-				
-				if (!GameState.touchMode)
-					this.centerCommand = ((ChatBubble) this.currentTab).menu.command;
 				
 				((ChatBubble) this.currentTab).menu.setFocused(true);
 				
@@ -651,7 +651,6 @@ public class ChatTabScreen extends GameScreen {
 				
 			} else {
 				
-				this.centerCommand = null;
 				this.rightCommand = null;
 			}
 		}

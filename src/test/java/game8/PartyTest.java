@@ -41,6 +41,20 @@ public class PartyTest {
                 return false;
             }
         });
+        // the chat opened by keys on Bob's tab; a tap on the Party tab, then fire: the line goes to the party
+        Play.select("Bob");
+        Play.pressGame(Canvas.FIRE);
+        Play.pick(GameState.mainScreen.menuBlock2);
+        Play.awaitScreen("the chat window", ChatTabScreen.class);
+        Screen.tap(Strings.channelParty);
+        Screen.await("Bob: hi dora");
+        Play.pressGame(Canvas.FIRE);
+        Play.typeNative("to the party");
+        DataInputStream p = bob.expect(Msg.S_CHAT);
+        assertEquals(Strings.channelParty, p.readUTF());
+        assertEquals("dora: to the party", p.readUTF());
+        Play.press(Play.SOFT_LEFT);
+        Play.awaitScreen("the world", GameScreen2.class);
         // key 4: the menu tab, whose list now has the party entry (the eighth row)
         Play.press('4');
         Play.awaitScreen("the menu", TabScreen.class);
@@ -63,7 +77,7 @@ public class PartyTest {
         Screen.await("Bob: hi dora");
         Play.pressGame(Canvas.FIRE);
         Play.typeNative("hi party");
-        DataInputStream p = bob.expect(Msg.S_CHAT);
+        p = bob.expect(Msg.S_CHAT);
         assertEquals(Strings.channelParty, p.readUTF());
         assertEquals("dora: hi party", p.readUTF());
         Screen.await("dora: hi party");

@@ -345,6 +345,9 @@ public final class BattleWaitDialog extends GameScreen {
         }
 
         super.handlePointer();
+        // updateInput clears the hover outside touch mode: the button fire runs is lit for keys
+        if(GameState.isKeyMode() && selectedIndex < buttons.size())
+            ((Button)buttons.get(selectedIndex)).hovered = true;
     }
 
     public BattleWaitDialog()

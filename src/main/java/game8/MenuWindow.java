@@ -171,6 +171,8 @@ public class MenuWindow extends GameScreen {
         updateInput();
         handleInput();
         handleTouch();
+        // updateInput clears the hover outside touch mode: the quest offer's button that fire runs is lit for keys
+        if (okButton != null && GameState.isKeyMode()) ((Button) buttons.get(selectedIndex)).hovered = true;
     }
 
     public void updateInput() {
@@ -180,6 +182,12 @@ public class MenuWindow extends GameScreen {
     }
 
     public void handleInput() {
+        // Left and Right move the quest offer's focus between its two buttons
+        if (okButton != null && (GameState.isKeyDown(0) || GameState.isKeyDown(2))) {
+            selectedIndex = GameState.isKeyDown(0) ? 0 : 1;
+            GameState.clearKey(0);
+            GameState.clearKey(2);
+        }
         if (GameState.keys[5] && buttons != null && buttons.size() > 0) {
             GameState.clearKey(5);
             ((Button) buttons.get(clamp(selectedIndex, buttons.size() - 1, false))).activate();

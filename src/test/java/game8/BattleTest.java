@@ -32,6 +32,12 @@ public class BattleTest {
             }
         });
         final BattleWaitDialog w = BattleWaitDialog.instance;
+        // keys light the button fire runs: Start, Right lights Cancel, Left Start again
+        assertTrue(w.defaultButton.hovered && !w.focusButton.hovered);
+        Play.pressGame(Canvas.RIGHT);
+        assertTrue(w.focusButton.hovered && !w.defaultButton.hovered);
+        Play.pressGame(Canvas.LEFT);
+        assertTrue(w.defaultButton.hovered && !w.focusButton.hovered);
         Play.pressGame(Canvas.FIRE); // search
         bob.d.writeByte(1);
         bob.send(Msg.C_BATTLE);

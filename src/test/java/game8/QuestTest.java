@@ -24,6 +24,13 @@ public class QuestTest {
         });
         Screen.await("Defeat 1 monsters.");
         assertFalse("the speaker's digit is not shown", Screen.shows("1Defeat"));
+        // keys light the button fire runs: Accept quest, Right lights Back, Left Accept quest again
+        MenuWindow offer = (MenuWindow) GameState.windowScreen;
+        assertTrue(offer.okButton.hovered && !offer.backButton.hovered);
+        Play.pressGame(Canvas.RIGHT);
+        assertTrue(offer.backButton.hovered && !offer.okButton.hovered);
+        Play.pressGame(Canvas.LEFT);
+        assertTrue(offer.okButton.hovered && !offer.backButton.hovered);
         Play.pressGame(Canvas.FIRE);
         Play.await("the Elder's talk", new Play.Condition() {
             public boolean holds() {

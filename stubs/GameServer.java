@@ -222,6 +222,7 @@ public class GameServer {
         int hp = 30;
         int exp = 5;
         int x; // where it was spawned
+        int y;
     }
 
     static class Clan {
@@ -1625,6 +1626,7 @@ public class GameServer {
 
         void spawn(Mob m, int x, int y) throws IOException {
             m.x = x;
+            m.y = y;
             Body b = new Body();
             b.s(m.id);
             b.s(m.template);
@@ -2197,7 +2199,7 @@ public class GameServer {
             }
         }
 
-        /** The request names no target: the stand-in strikes the opponent in a match, else the monster nearest the hero (they stand where they were spawned). */
+        /** The request names no target: the stand-in strikes the opponent in a match, else the monster nearest the hero where he stands now (they stand where they were spawned). */
         void strikeNearest() throws IOException {
             if (home != null) {
                 strike((short) 1);
@@ -2206,7 +2208,7 @@ public class GameServer {
             Mob near = null;
             for (Enumeration e = mobs.elements(); e.hasMoreElements();) {
                 Mob m = (Mob) e.nextElement();
-                if (near == null || Math.abs(hero.x - m.x) < Math.abs(hero.x - near.x)) {
+                if (near == null || Math.abs(hero.x - m.x) + Math.abs(hero.y - m.y) < Math.abs(hero.x - near.x) + Math.abs(hero.y - near.y)) {
                     near = m;
                 }
             }

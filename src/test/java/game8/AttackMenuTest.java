@@ -4,13 +4,18 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class AttackMenuTest {
 
+    @BeforeClass
+    public static void start() throws Exception {
+        Play.enterWorld("axel");
+    }
+
     @Test
     public void theAttackMenusFirstEntryStrikesUntilTheMonsterFalls() throws Exception {
-        Play.enterWorld("axel");
         Play.hold(Canvas.DOWN, "the monsters' row", new Play.Condition() {
             public boolean holds() {
                 return GameScreen2.game.posY >= 215;
@@ -54,5 +59,35 @@ public class AttackMenuTest {
             Thread.sleep(300);
         }
         xp.await();
+    }
+
+    @Test
+    public void theAttackMenusAttackStrikesTheMonsterBesideTheHero() throws Exception {
+        Play.hold(Canvas.DOWN, "the monsters' row", new Play.Condition() {
+            public boolean holds() {
+                return GameScreen2.game.posY >= 215;
+            }
+        });
+        // beside the Slime, the leftmost monster: the Bat stands nearer where the hero came down
+        Play.hold(Canvas.LEFT, "the Slime", new Play.Condition() {
+            public boolean holds() {
+                return GameScreen2.game.posX <= 75;
+            }
+        });
+        Play.select("Slime");
+        final Unit slime = GameScreen2.focus;
+        final int hp = slime.hp;
+        Play.pressGame(Canvas.FIRE);
+        Play.await("the attack menu", new Play.Condition() {
+            public boolean holds() {
+                return GameState.popupMenu.isOpen;
+            }
+        });
+        Play.pressGame(Canvas.FIRE); // its Attack names no target
+        Play.await("the strike on the Slime", new Play.Condition() {
+            public boolean holds() {
+                return slime.hp < hp;
+            }
+        });
     }
 }

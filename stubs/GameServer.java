@@ -14,7 +14,8 @@
  *   /success, /box, /remote       success line in chat, message box, remote notice 2 (the Herb's text, also sent when asked)
  *   /quit                         the server-forced quit (Msg.S_QUIT_GAME)
  *   /npcsay                       the Guide (an NPC, unit type 2) says a line over its head (onSpeechBubble)
- *   /die                          the player's hp drops to 0 (going home with C_LEAVE_MAP heals; so does C_REVIVE, with the pick-up box on)
+ *   /die                          the player's hp drops to 0 (going home with C_LEAVE_MAP heals; so does C_REVIVE, with the pick-up box on;
+ *                                 on PHRASE_MAP, whose dead get no Menu, he is up at home after REVIVE_WAIT)
  *   /level20 (any number)         the hero's level (setUnitLevel) and the level-up (applyPlayerAction 0); 20 shows tutorial step 19
  *   /board, /board1 ... /board5   image board (handleDataLoad) of mode 0 (3 images), 1, 2, 3, 4, 5
  *   /market                       player market tabs (handleBattleCommand 2; its lists answer C_MARKET 8/9)
@@ -98,6 +99,9 @@ public class GameServer {
 
     /** The map whose scene type is 10 (its quick chat menu shows the phrases, GameScreen2 command 49); the others are 0. */
     static final short PHRASE_MAP = 3;
+
+    /** How long a hero dead on PHRASE_MAP, where the client offers him no Menu (Player.refreshSoftKeys), lies there before he goes home as C_LEAVE_MAP takes him (ms). */
+    static final int REVIVE_WAIT = 3000;
 
     /** The battle queue's match: the map the two fight on (no gates, NPCs or monsters), and how long it lasts at most (ms). */
     static final short ARENA_MAP = 4;
@@ -423,11 +427,7 @@ public class GameServer {
                 break;
             case Msg.C_LEAVE_MAP:
                 if (hero != null) {
-                    hero.hp = hero.maxHp;
-                    hero.mapId = 1;
-                    hero.x = 120;
-                    hero.y = 120;
-                    enterMap();
+                    goHome();
                 }
                 break;
             case Msg.C_MENU_OPEN: // the menu (Player.handleKey) takes its bag out of the shop's mode: a drop from it drops
@@ -580,19 +580,10 @@ public class GameServer {
             case Msg.C_ITEM_QUERY: // MainItem.loadInfo: short text id
                 remoteNotice(p.readShort());
                 break;
-            case Msg.C_REVIVE: { // a dead hero with the pick-up box on (byte 1): full hp again (handleHpChange: short id, byte type, byte 1 hp only, int hp, int change, int change shown)
+            case Msg.C_REVIVE: // a dead hero with the pick-up box on (byte 1)
                 p.readByte();
-                Body b = new Body();
-                b.s(hero.id);
-                b.b(0);
-                b.b(1);
-                b.i(hero.maxHp);
-                b.i(hero.maxHp - hero.hp);
-                b.i(hero.maxHp - hero.hp);
-                hero.hp = hero.maxHp;
-                send(Msg.S_HANDLE_HP_CHANGE, b);
+                revive();
                 break;
-            }
             case Msg.C_INVENTORY_ORDER:
                 sort(p);
                 break;
@@ -1566,6 +1557,28 @@ public class GameServer {
                     return;
                 }
             }
+        }
+
+        /** Full hp again, which gets a dead hero up (handleHpChange: short id, byte type, byte 1 hp only, int hp, int change, int change shown). */
+        void revive() throws IOException {
+            Body b = new Body();
+            b.s(hero.id);
+            b.b(0);
+            b.b(1);
+            b.i(hero.maxHp);
+            b.i(hero.maxHp - hero.hp);
+            b.i(hero.maxHp - hero.hp);
+            hero.hp = hero.maxHp;
+            send(Msg.S_HANDLE_HP_CHANGE, b);
+        }
+
+        /** C_LEAVE_MAP (the dead hero's Menu), and the dead on PHRASE_MAP after REVIVE_WAIT (revived first): home, at full hp. */
+        void goHome() throws IOException {
+            hero.hp = hero.maxHp;
+            hero.mapId = 1;
+            hero.x = 120;
+            hero.y = 120;
+            enterMap();
         }
 
         /** PacketHandler.handleResetState: byte map index, byte view mode, short x, short y, int maxHp, int hp, int maxMp, int mp, byte kind, short mode. */
@@ -3770,6 +3783,23 @@ public class GameServer {
                 b.b(0);
                 b.s(hero.maxHp);
                 send(Msg.S_APPLY_ENTITY_STATUS, b);
+                if (hero.mapId == PHRASE_MAP) { // no Menu there to go home by (C_LEAVE_MAP): the stand-in takes him home after a while
+                    new Thread(new Runnable() {
+                        public void run() {
+                            try {
+                                Thread.sleep(REVIVE_WAIT);
+                                synchronized (GameServer.class) {
+                                    if (hero.hp == 0 && !closed) {
+                                        revive();
+                                        goHome();
+                                    }
+                                }
+                            } catch (Exception e) {
+                                System.out.println("revive: " + e);
+                            }
+                        }
+                    }).start();
+                }
             } else if (cmd.startsWith("board")) { // handleDataLoad: byte mode; 0: byte n, n x (int length, PNG), int total
                 int mode = cmd.length() > 5 ? cmd.charAt(5) - '0' : 0;
                 b.b(mode);

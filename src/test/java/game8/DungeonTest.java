@@ -7,13 +7,18 @@ import java.util.TimeZone;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class DungeonTest {
 
+    @BeforeClass
+    public static void start() throws Exception {
+        Play.enterWorld("hana");
+    }
+
     @Test
     public void theHeroEntersTheDungeonGroupBobJoinsTheHeroLeaves() throws Exception {
-        Play.enterWorld("hana");
         Bob bob = Bob.arrives();
         final short hero = GameScreen2.game.id;
         Play.talkTo("Dungeon");
@@ -63,5 +68,38 @@ public class DungeonTest {
         Screen.await(Strings.backLabel);
         Play.press(Play.SOFT_RIGHT);
         Screen.await(Strings.levelPrefix + " " + GameScreen2.game.level); // the world's status
+    }
+
+    @Test
+    public void aHeroDeadInTheCaveGetsUpAtHome() throws Exception {
+        // through the gates at the right edge of the Harbor and of the Meadow; the key let go at the edge sends where he stands
+        while (GameState.map.mapId < 3) {
+            Play.awaitScreen("the world", GameScreen2.class);
+            final int map = GameState.map.mapId;
+            Play.hold(Canvas.RIGHT, "the edge of map " + map, new Play.Condition() {
+                public boolean holds() {
+                    return GameState.map.mapId != map || GameScreen2.game.posX >= 470;
+                }
+            });
+            Play.await("the gate of map " + map, new Play.Condition() {
+                public boolean holds() {
+                    return GameState.map.mapId != map;
+                }
+            });
+        }
+        Play.awaitScreen("the world in the Cave", GameScreen2.class);
+        Play.say("/die");
+        Play.await("the hero's death", new Play.Condition() {
+            public boolean holds() {
+                return GameScreen2.game.hp == 0;
+            }
+        });
+        // the Cave (scene type 10) offers the dead no Menu to leave by: after a while he is up at home
+        Play.await("the hero up in the Harbor", new Play.Condition() {
+            public boolean holds() {
+                return GameState.map.mapId == 1 && GameScreen2.game.state != 4;
+            }
+        });
+        Screen.await(Strings.options);
     }
 }

@@ -652,7 +652,7 @@ public final class GameScreen2 extends GameScreen {
 				} else {
 					list = buildTitleMenu();
 				}
-				GameState.popupMenu.show(list, 2, menuQuest.label);
+				GameState.popupMenu.show(list, 2, Settings.sceneType == 10 ? Strings.quickChat : Strings.titlesLabel);
 				return;
 			}
 			case 50: {

@@ -23,7 +23,8 @@ public final class Strings {
     public static String attack = "Attack";
     public static String attackTitle = "Attack";
     public static String autoAttack = "Auto attack";
-    public static String autoLabel = "Auto";
+    // OptionsScreen's row of OptionsScreen.autoMode: which potion Player.findPet takes first
+    public static String autoLabel = "Order";
     public static String autoLogLine = "Auto play stopped at ";
     public static String autoLogTitle = "Auto play log";
     public static String autoPickup = "Auto pick-up";
@@ -152,7 +153,8 @@ public final class Strings {
     public static String effectsHeader = "Effects";
     public static String eh = "Repair all";
     public static String ei = "Repair equipped";
-    public static String emojiLabel = "Emoji";
+    // the chat window's right soft key (command 3), which sends the typed line
+    public static String emojiLabel = "Send";
     public static String emote = "Emotes";
     public static String[] emotes = {
         "Smile", "Laugh", "Cry", "Angry", "Love", "Cool", "Sleep", "Surprise", "Wave",
@@ -248,7 +250,7 @@ public final class Strings {
     public static String itemOfferedLabel = "Item offered";
     public static String itemReceivedText = "Item received!";
     public static String items = "Items";
-    public static String itemsRowLabel = "Items";
+    public static String itemsRowLabel = "Skills";
     public static String joinPrompt = " invites you to the clan. Join?";
     public static String joinRequestText = "asks to join your clan.";
     public static String k = "Sell";
@@ -393,8 +395,10 @@ public final class Strings {
     public static String opponentFoundText = "Opponent found!";
     public static String opponentReadyText = "Opponent is ready.";
     public static String optionLabel = "Options";
+    // OptionsScreen (opened by turning Auto attack on): the HP and MP percent at or below which
+    // Player.needsPotion drinks a potion, then which potion findPet takes first (autoMode 0, 1)
     public static String[] optionMessages = {
-        "Music volume: ", "Sound volume: ", "Auto mode: off", "Auto mode: on",
+        "Use HP potion at HP ", "Use MP potion at MP ", "Weakest potion first", "Strongest potion first",
     };
     public static String options = "Options";
     public static String optionsLabel = "Options";
@@ -494,17 +498,19 @@ public final class Strings {
     public static String shopTitle = "Shop";
     public static String sixth = "Buy";
     public static String skill = "Skills";
+    // SkillMenu's hints: what auto pick-up takes from the ground (Player, SkillMenu.selections)
     public static String[][] skillDescriptions = {
-        { "Use HP potion when HP is low.", "Use HP potion when HP is half.", "Use HP potion when HP is high.", "Never use HP potions." },
-        { "Use MP potion when MP is low.", "Use MP potion when MP is half.", "Use MP potion when MP is high.", "Never use MP potions." },
-        { "Use skills in auto play.", "Only attack in auto play." },
+        { "Pick up all items.", "Pick up items above grade 1.", "Pick up items above grade 2.", "Pick up no items." },
+        { "Pick up both kinds.", "Pick up only this kind.", "Pick up only this kind.", "Pick up neither kind." },
+        { "Pick up this kind.", "Leave this kind." },
     };
     public static String[] skillLabels = {
         "Attack", "Defense", "HP", "MP",
     };
-    public static String skillMenuTitle = "Auto play";
+    // SkillMenu, opened by the Auto pick-up switch, sets what is picked up
+    public static String skillMenuTitle = "Auto pick-up";
     public static String[] skillRowLabels = {
-        "HP", "MP", "Skill",
+        "Items", "MP", "Skill",
     };
     public static String skillsTitle = "Clan skills";
     public static String slotFullMessage = "This slot is full.";
@@ -578,9 +584,10 @@ public final class Strings {
     public static String[] titles = {
         "Rookie", "Sailor", "Pirate", "Captain", "Admiral",
     };
-    public static String toggleMenuTitle = "Auto pick-up";
+    // ToggleMenu, opened by Toggles, sets the auto play mode (attack, defend, off) and its skills
+    public static String toggleMenuTitle = "Auto play";
     public static String[] toggleMessages = {
-        "Auto mode: attack", "Auto mode: defend", "Auto mode: off", "Will skip: ", "Will pick up: ",
+        "Auto mode: attack", "Auto mode: defend", "Auto mode: off", "Will skip: ", "Will use: ",
     };
     public static String toggleOptionLabel = "Remember login";
     // joins toggleMessages[1] to the name of the skill that defend mode uses

@@ -30,6 +30,7 @@ public final class TradeScreen extends ListDialog {
         this.secondButton = new Button(Strings.disbandLabel + " " + Strings.groupLabel, 8, 0, this);
         this.thirdButton = new Button(Strings.partyChatLabel, 9, 0, this);
         super.menuButton.label = Strings.removeFriendLabel;
+        super.okButton.label = Strings.optionsLabel;
         this.listButton = new Button(Strings.detailsLabel, 10, 0, this);
         // Same soft targets as the base dialog.
         super.rightCommand = super.cancelButton;

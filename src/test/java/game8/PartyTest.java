@@ -54,7 +54,8 @@ public class PartyTest {
         Screen.tap("Bob - ");
         Screen.await(Strings.removeFriendLabel);
         Play.press(Play.SOFT_RIGHT);
-        // the left soft key offers the member's commands: leave the group, and the party chat named so
+        // the left soft key, drawn Options (it was drawn OK), offers the member's commands: leave the group, and the party chat named so
+        Screen.await(Strings.optionsLabel);
         Play.press(Play.SOFT_LEFT);
         Screen.await(Strings.leaveLabel);
         Screen.await(Strings.partyChatLabel);

@@ -43,6 +43,9 @@ public class PrivateChatTest {
                 return false;
             }
         });
+        // the right soft key, which sends the typed line, is drawn Send (it was drawn Emoji)
+        Screen.await(Strings.send);
+        assertTrue("drawn over the right soft key", Screen.find(Strings.send)[0] > GameCanvas.centerX);
         // the left soft key, drawn Close, closes the chat window (it was drawn Chat)
         Play.press(Play.SOFT_LEFT);
         Play.awaitScreen("the world", GameScreen2.class);

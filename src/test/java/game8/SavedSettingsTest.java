@@ -73,7 +73,7 @@ public class SavedSettingsTest {
         Screen.await(Strings.modeNames[1]);
         Play.pressGame(Canvas.DOWN);
         Play.pressGame(Canvas.FIRE);
-        Screen.await("Will pick up: Strike"); // it was kept off: fire switches it on again
+        Screen.await("Will use: Strike"); // it was kept off: fire switches it on again
         Play.pressGame(Canvas.FIRE);
         Play.pressGame(Canvas.DOWN);
         Play.pressGame(Canvas.DOWN);

@@ -86,6 +86,10 @@ public class SettingsTest {
             }
         });
         Screen.await(Strings.skillRowLabels[2]); // the window opens wide enough to show its rows
+        Screen.await(Strings.autoPickup); // titled after the switch that opens it (it was titled Auto play)
+        Play.pressGame(Canvas.RIGHT); // the first row's hint: what is picked up (it spoke of HP potions)
+        InvitesTest.awaitWrapped("Pick up items above grade 1.");
+        Play.pressGame(Canvas.FIRE); // closes the notice
         Screen.tap(Strings.okLabel); // its OK is drawn at its foot, and a touch player taps it
         Play.await("the window closed", new Play.Condition() {
             public boolean holds() {
@@ -96,16 +100,19 @@ public class SettingsTest {
         byte[] saved = GameMidlet.loadRecord("SUB_set_opal");
         assertEquals("saved on", 1, saved[2]);
 
-        // auto attack likewise, through the sound window
+        // auto attack likewise, through its potion window
         options(18);
         assertFalse(Player.autoAttack);
         options(18);
-        Play.await("the sound window", new Play.Condition() {
+        Play.await("the potion window", new Play.Condition() {
             public boolean holds() {
                 return GameState.windowScreen instanceof OptionsScreen;
             }
         });
         Screen.await(Strings.autoLabel);
+        Play.pressGame(Canvas.LEFT); // the first row is the HP at which a potion is drunk (it read Music volume)
+        Screen.await("Use HP potion at HP 20%");
+        Play.pressGame(Canvas.FIRE); // closes the notice
         Screen.await(Strings.okLabel);
         Play.pressGame(Canvas.FIRE);
         Play.await("the window closed", new Play.Condition() {
@@ -115,11 +122,12 @@ public class SettingsTest {
         });
         assertTrue(Player.autoAttack);
 
-        // the pick-up filter opens wide enough to show its rows; keys flip its check box (row 2),
+        // the auto play window opens wide enough to show its rows; keys flip its check box (row 2),
         // close the notice, move down to its Confirm, and fire keeps the flag and closes the window
         byte flag = Player.flag;
         options(19);
         Screen.await(Strings.itemsRowLabel);
+        Screen.await("Auto play"); // it sets the auto play mode and skills (it was titled Auto pick-up)
         Play.pressGame(Canvas.DOWN);
         Play.pressGame(Canvas.DOWN);
         Play.pressGame(Canvas.RIGHT);

@@ -57,6 +57,14 @@ public class WorldTest {
             }
         });
         Play.awaitScreen("the world on map 3", GameScreen2.class);
+        // a touch player's side menu: its Quick chat opens the phrases under that title (it was titled Titles, the
+        // label the main menu was last built with, on map 1)
+        Play.tapAt(GameCanvas.centerX, GameCanvas.centerY);
+        Screen.tap(Strings.menu);
+        Screen.tap(Strings.quickChat);
+        Screen.await(Strings.quickChats[0]);
+        assertFalse(Screen.shows(Strings.titlesLabel));
+        Play.press(Play.SOFT_RIGHT);
         Play.command(49);
         Screen.await(Strings.quickChats[0]);
     }

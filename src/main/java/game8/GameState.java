@@ -494,6 +494,10 @@ public final class GameState extends GameCanvas {
     }
 
     protected final void onRelease(int x, int y) {
+        // only a press and release on the canvas is a tap: the phone's text box's OK lifts over the canvas
+        if (!pointerDown) {
+            return;
+        }
         pointerX = x;
         pointerY = y;
         pointerDown = false;

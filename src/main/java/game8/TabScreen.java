@@ -59,6 +59,9 @@ public final class TabScreen extends GameScreen {
      */
     public final void open(GameScreen screen) {
         if (!GameState.touchMode) {
+            // opened by keys (the world's menu is built at login, maybe in touch mode): Back goes over the right soft key
+            Widget.placeButton(this.tabButton, 1);
+            this.keyLayout = true;
             this.mode = 0;
             this.selectTab();
             this.refreshTab();

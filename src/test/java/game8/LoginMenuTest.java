@@ -44,6 +44,23 @@ public class LoginMenuTest {
     }
 
     @Test
+    public void theTextBoxOkLeavesTheRegisterDialogOpen() throws Exception {
+        Play.press(Play.SOFT_RIGHT);
+        Play.pick(Effects.registerButton);
+        Dialog3 box = (Dialog3) GameState.windowScreen;
+        // a tap on the user name field opens its text box; the OK's release then lands on the canvas, on Back
+        Play.tapAt(GameCanvas.centerX, box.dialogY + 22 + TextBox.fieldHeight() / 2);
+        Play.typeNative("tap");
+        Play.canvas.pointerReleased(box.focusButton.posX, box.focusButton.posY);
+        Play.frames(5);
+        assertSame(box, GameState.windowScreen);
+        Screen.await("tap");
+        Play.tap(box.focusButton);
+        Play.frames(5);
+        assertNull(GameState.windowScreen);
+    }
+
+    @Test
     public void playNowLogsInAsAGuestThroughout() throws Exception {
         Play.press(Play.SOFT_RIGHT);
         Screen.await("Servers");

@@ -764,8 +764,14 @@ public class MainItem {
 		MainItem.x_scale = null;
 	}
 
-	/** Uses this item from the bag, as the item menu's use command does. */
+	/** Uses this item from the bag, as the item menu's use command does; a potion waits out its counter (shaded over its cell) first. */
 	public final void use() {
+		if (category == 4) {
+			if (!CounterEntry.get(itemId).isReady()) {
+				return;
+			}
+			Player.setBuff(itemId, 1000, true, (byte)0);
+		}
 		Network.getInstance().useItem(templateId, category);
 	}
 }

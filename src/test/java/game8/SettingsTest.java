@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class SettingsTest {
@@ -54,9 +55,13 @@ public class SettingsTest {
         return false;
     }
 
+    @BeforeClass
+    public static void start() throws Exception {
+        Play.enterWorld("opal");
+    }
+
     @Test
     public void theWorldsOptionsToggleAndTheirWindowsSave() throws Exception {
-        Play.enterWorld("opal");
         // keys move the menu's selection: the entry moved to is drawn selected (its box lights up)
         Play.press(Play.SOFT_LEFT);
         Screen.await(Strings.options);
@@ -142,5 +147,63 @@ public class SettingsTest {
             }
         });
         assertTrue(Player.flag != flag);
+    }
+
+    @Test
+    public void theAutoPotionDrinksOneElixirForOneNeed() throws Exception {
+        // five Elixirs from the Shop: its second item, x5
+        Play.select("Shop");
+        Play.pressGame(Canvas.FIRE);
+        Play.awaitScreen("the shop", TabScreen.class);
+        ShopTab shop = (ShopTab) ((TabScreen) GameState.currentScreen).currentTab;
+        for (int i = 0; i < 3 && (shop.selectedItem == null || shop.selectedItem.templateId != 2); i++) {
+            Play.pressGame(Canvas.RIGHT);
+        }
+        Play.press(Play.SOFT_LEFT);
+        Screen.await("x5");
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.FIRE);
+        Play.await("the Elixirs", new Play.Condition() {
+            public boolean holds() {
+                return MainItem.findItem((byte) 4, (short) 2, Player.inventory) != null;
+            }
+        });
+        final MainItem elixir = MainItem.findItem((byte) 4, (short) 2, Player.inventory);
+        assertEquals(5, elixir.quantity);
+        Play.press(Play.SOFT_RIGHT);
+        Play.press(Play.SOFT_RIGHT);
+        Play.awaitScreen("the world", GameScreen2.class);
+        // auto attack (on) off and on again: its window drinks MP potions from MP 90% on
+        options(18);
+        options(18);
+        Play.pressGame(Canvas.DOWN);
+        for (int i = 0; i < 6; i++) {
+            Play.pressGame(Canvas.RIGHT);
+            Play.pressGame(Canvas.FIRE); // closes the notice
+        }
+        assertEquals(90, OptionsScreen.soundVolume);
+        Play.pressGame(Canvas.FIRE);
+        // Focus (the second skill) on key 1 from the skills tab, cast: 5 of 50 mp spent leaves 90%
+        Play.press('#');
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.RIGHT);
+        Play.pressGame(Canvas.DOWN);
+        Play.press(Play.SOFT_RIGHT);
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.FIRE);
+        Play.pressGame(Canvas.LEFT);
+        Play.press(Play.SOFT_RIGHT);
+        Play.awaitScreen("the world", GameScreen2.class);
+        Play.press('1');
+        Play.await("an Elixir drunk", new Play.Condition() {
+            public boolean holds() {
+                return elixir.quantity < 5;
+            }
+        });
+        Thread.sleep(2000);
+        // one Elixir for the one need: the stack goes down by one (each tick sent another until "You have no Elixir.")
+        assertEquals(4, elixir.quantity);
+        Screen.await("50/50");
     }
 }

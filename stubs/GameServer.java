@@ -112,10 +112,16 @@ public class GameServer {
     }
 
     static String itemName(int itemId) {
-        return itemId >= 1 && itemId <= ITEM_NAMES.length ? ITEM_NAMES[itemId - 1] : "Item " + itemId;
+        int i = itemOf(itemId);
+        return i >= 1 && i <= ITEM_NAMES.length ? ITEM_NAMES[i - 1] : "Item " + itemId;
     }
 
-    /** One market offer: category tab (3 equipment, 0 the rest), item id, quantity, price, seller (null: the stand-in's own). */
+    /** The item of a piece of equipment's number (item id + 100 x n, each piece its own: armor's first short); any other id is its own item. */
+    static int itemOf(int id) {
+        return id % 100;
+    }
+
+    /** One market offer: category tab (3 equipment, 0 the rest), item id (a piece's number), quantity, price, seller (null: the stand-in's own). */
     static class Listing {
         byte category;
         short id;
@@ -165,8 +171,8 @@ public class GameServer {
         int skillPoints = 3;
         int[] stats = new int[4];
         Vector items = new Vector(); // Stack, in inventory order
-        Vector gear = new Vector(); // equipment (kind 3) in the bag: item ids (Short)
-        Vector gearLevels = new Vector(); // Stack per piece given to the Smith (by item id, all the client names it by): plus is its level
+        Vector gear = new Vector(); // equipment (kind 3) in the bag: the pieces' numbers (Short), see itemOf
+        Vector gearLevels = new Vector(); // Stack per piece given to the Smith (by its number, as the client names it): plus is its level
         short worn; // the piece worn in slot 0 (0: none)
         Vector chest = new Vector(); // Stack, what the Banker keeps
         boolean[] rewardClaimed = new boolean[9]; // the reward grid's cells, in the order sent
@@ -549,12 +555,12 @@ public class GameServer {
                 }
                 break;
             }
-            case Msg.C_UNIFORM_ITEM: // an outfit's piece (SlotGroup.unequip: its number, byte 3), as here
+            case Msg.C_UNIFORM_ITEM: // an outfit's piece (SlotGroup.unequip: its item id, byte 3), as here
             case Msg.C_USE_ITEM: { // short id, byte kind: 3 puts the piece on, 8 takes it from the clan's bag
                 short id = p.readShort();
                 byte kind = p.readByte();
                 if (kind == 3) {
-                    equip(id);
+                    equip(piece(id));
                 } else {
                     use(id, kind);
                 }
@@ -1947,15 +1953,17 @@ public class GameServer {
             sendGone(id);
         }
 
-        /** Sold at the unit price the client was told (dispatch kind 8), as its prompt shows. */
+        /** Sold at the unit price the client was told (dispatch kind 8), as its prompt shows; a piece of equipment as one of a stack. */
         void sell(short id, int n) throws IOException {
-            Stack st = hero.stack(id);
+            Stack st = hero.gear.contains(Short.valueOf(id)) ? new Stack(id, 1) : hero.stack(id);
             if (st == null) {
                 messageBox("You have no " + itemName(id) + ".");
                 return;
             }
             n = Math.max(1, Math.min(n, st.qty));
-            takeItem(id, n);
+            if (!takeGear(id)) {
+                takeItem(id, n);
+            }
             hero.gold += SELL_UNIT_PRICE * n;
             hero.sold += n;
             sendMoney();
@@ -2028,7 +2036,7 @@ public class GameServer {
 
         /** The made-up power of a piece (its one effect, of kind 0): the Sword 10, the Shield 15. */
         static int power(int id) {
-            return 5 * id - 5;
+            return 5 * itemOf(id) - 5;
         }
 
         /** onCharacterAppearance: short id, byte type, short body, short head, byte n, n x {byte 1, readItemData, short look}. */
@@ -2045,13 +2053,16 @@ public class GameServer {
             send(Msg.S_ON_CHARACTER_APPEARANCE, b);
         }
 
-        /** A piece comes into the bag: onPlayerUpdate op 1, kind 3 (readItemData). */
+        /** A piece comes into the bag, under its number or the next one of its item no other piece in the bag has: onPlayerUpdate op 1, kind 3 (readItemData). */
         void addGear(short id) throws IOException {
+            while (hero.gear.contains(Short.valueOf(id))) {
+                id += 100;
+            }
             hero.gear.addElement(Short.valueOf(id));
             Body b = new Body();
             b.b(1);
             b.b(3);
-            armor(b, id, power(id), price(id));
+            armor(b, id, power(id), price(itemOf(id)));
             send(Msg.S_ON_PLAYER_UPDATE, b);
         }
 
@@ -2066,6 +2077,16 @@ public class GameServer {
             b.s(id);
             send(Msg.S_ON_PLAYER_UPDATE, b);
             return true;
+        }
+
+        /** The bag's piece the client names: by its number, or, as an outfit does, by its item id: the first piece of that item. */
+        short piece(short id) {
+            for (int i = 0; i < hero.gear.size() && !hero.gear.contains(Short.valueOf(id)); i++) {
+                if (itemOf(((Short) hero.gear.elementAt(i)).shortValue()) == id) {
+                    return ((Short) hero.gear.elementAt(i)).shortValue();
+                }
+            }
+            return id;
         }
 
         /** A piece from the bag is worn; the one worn before goes into the bag (op 2 kind 3 removes, op 1 adds). */
@@ -2717,7 +2738,7 @@ public class GameServer {
             }
         }
 
-        /** The stack, or for a piece of equipment the hero has, its level (plus, quantity 1), kept by its item id (which is all the client names it by). */
+        /** The stack, or for a piece of equipment the hero has, its level (plus, quantity 1), kept by its number (as the client names it). */
         Stack upgradable(short id, byte kind) {
             if (kind != 3) {
                 return hero.stack(id);
@@ -4034,13 +4055,13 @@ public class GameServer {
             sendRewardCells(2);
         }
 
-        /** readItemData: catalogue item id for slot 0 with one effect of kind 0 (STAT_NAMES[0]) of this value, or none for 0; price: see extraRow below. */
+        /** readItemData: a piece's number (templateId, by which the client names it) for slot 0 with one effect of kind 0 (STAT_NAMES[0]) of this value, or none for 0; price: see extraRow below. */
         static void armor(Body b, int id, int value, int price) throws IOException {
             b.s(id);
-            b.utf(ITEM_NAMES[id - 1]);
+            b.utf(ITEM_NAMES[itemOf(id) - 1]);
             b.b(0);
             b.b(0);
-            b.s(id); // the piece's number (MainItem.itemId, by which SlotGroup's outfits name it)
+            b.s(itemOf(id)); // its item id (MainItem.itemId: its icon, and by it SlotGroup's outfits name it)
             b.s(0);
             for (int k = 0; k < 5; k++) {
                 b.b(0);
@@ -4143,7 +4164,7 @@ public class GameServer {
                     return;
                 }
             }
-            Listing l = new Listing(kind == 3 ? 3 : 0, id, n, 2 * price(id) * n, hero);
+            Listing l = new Listing(kind == 3 ? 3 : 0, id, n, 2 * price(itemOf(id)) * n, hero);
             market.addElement(l);
             messageBox("Your " + n + " " + itemName(id) + " are offered for " + l.price + " gold.");
         }

@@ -107,5 +107,56 @@ public class ShopTest {
                 return MainItem.findItem((byte) 3, (short) 3, Player.inventory) == null;
             }
         });
+        // two Swords bought by keys are two pieces in the bag
+        Play.press(Play.SOFT_RIGHT);
+        Play.press(Play.SOFT_RIGHT);
+        Play.awaitScreen("the world", GameScreen2.class);
+        Play.talkTo("Shop");
+        Play.awaitScreen("the shop", TabScreen.class);
+        shop = (ShopTab) ((TabScreen) GameState.currentScreen).currentTab;
+        for (int i = 0; i < 6 && (shop.selectedItem == null || shop.selectedItem.templateId != 3); i++) {
+            Play.pressGame(Canvas.RIGHT);
+        }
+        final long full = GameScreen2.game.gold;
+        for (int i = 1; i <= 2; i++) {
+            final int bought = i;
+            Play.press(Play.SOFT_LEFT);
+            Play.pressGame(Canvas.FIRE);
+            Play.await("Sword " + i + " paid", new Play.Condition() {
+                public boolean holds() {
+                    return GameScreen2.game.gold == full - 100 * bought;
+                }
+            });
+        }
+        Play.await("both Swords in the bag", new Play.Condition() {
+            public boolean holds() {
+                return swords() == 2;
+            }
+        });
+        // Drop on one in the shop's bag tab sells it: gold back, one Sword left
+        Play.press(Play.SOFT_RIGHT);
+        Play.pressGame(Canvas.UP);
+        Play.pressGame(Canvas.RIGHT);
+        for (int i = 0; i <= Player.inventory.size() && (bag.selectedItem == null || bag.selectedItem.category != 3); i++) {
+            Play.pressGame(Canvas.RIGHT);
+        }
+        Screen.await(Strings.dropLabel);
+        Play.press(Play.SOFT_RIGHT);
+        Play.await("the Sword sold", new Play.Condition() {
+            public boolean holds() {
+                return swords() == 1 && GameScreen2.game.gold > full - 200;
+            }
+        });
+    }
+
+    static int swords() {
+        int n = 0;
+        for (int i = 0; i < Player.inventory.size(); i++) {
+            MainItem m = (MainItem) Player.inventory.get(i);
+            if (m.category == 3 && m.itemId == 3) {
+                n++;
+            }
+        }
+        return n;
     }
 }

@@ -212,6 +212,7 @@ public class GameServer {
         short id;
         short qty;
         short plus; // upgrade level
+        short gem; // of a piece: the item socketed into it by the Smith (0: none)
 
         Stack(int id, int qty) {
             this.id = (short) id;
@@ -307,6 +308,8 @@ public class GameServer {
         short upgradeItem = -1;
         byte upgradeKind; // of the upgrade's item: 4 a stack, 3 a piece of equipment
         short upgradeSkill = -1;
+        byte smithPanel; // the Smith's panel the Mode menu opened: 4 Socket, 2 Enhance, 6 Remove gem (0: the Upgrade's or none)
+        short smithPiece = -1; // the piece of equipment placed on it
         int fused; // fused items waiting for ItemChoiceDialog's reward button
         byte[] wheelPicked;
         Trade trade;
@@ -628,10 +631,14 @@ public class GameServer {
                 break;
             }
             case Msg.C_CRAFT: {
-                p.readByte();
+                byte mode = p.readByte();
                 byte action = p.readByte();
                 short id = p.readShort();
-                craft(action, id, p.readByte());
+                if (mode == 4 || mode == 2 || mode == 6) {
+                    smith(action, id, p.readByte());
+                } else {
+                    craft(action, id, p.readByte());
+                }
                 break;
             }
             case Msg.C_CRAFT_COMMAND: { // the crafting table (CraftPanel mode 8): 14 places, 17 makes
@@ -643,13 +650,19 @@ public class GameServer {
                 p.readByte();
                 byte action = p.readByte();
                 short id = p.readShort();
-                upgradeItem(action, id, p.readByte());
+                if (smithPanel == 6 && action == 1) { // Remove gem's Go: panel 6 keeps CraftPanel's default button, which sends this
+                    smith((byte) 8, id, p.readByte());
+                } else {
+                    upgradeItem(action, id, p.readByte());
+                }
                 break;
             }
             case Msg.C_MODE_REQUEST: { // the craft panel's Mode menu (byte mode, short 0, byte 0): its panel as the talk to that NPC opens it
                 byte mode = p.readByte();
                 if (mode == 9 || mode == 13) {
                     talkTo((short) (mode == 9 ? 3 : 4)); // Upgrade: the Smith; Combine: the Crafter
+                } else if (mode == 12 || mode == 10 || mode == 11) {
+                    openSmith(mode == 12 ? 4 : mode == 10 ? 2 : 6); // Socket, Enhance, Remove gem: the panel on which the menu leaves that entry out
                 } else {
                     System.out.println("mode " + mode + " not served by the stand-in");
                 }
@@ -2666,6 +2679,7 @@ public class GameServer {
 
         void openUpgrade() throws IOException {
             upgradeItem = -1;
+            smithPanel = 0;
             Body b = new Body();
             b.b(0);
             b.b(3);
@@ -2731,6 +2745,106 @@ public class GameServer {
                 hero.gearLevels.addElement(st);
             }
             return st;
+        }
+
+        // ---- the Smith's Socket, Enhance and Remove gem: handleQuestUpdate (byte sub: 0 opens a panel mode, 1 places, 3 says, 5 and 7 results) ----
+
+        void openSmith(int panel) throws IOException {
+            smithPanel = (byte) panel;
+            smithPiece = -1;
+            Body b = new Body();
+            b.b(0);
+            b.b(panel);
+            send(Msg.S_HANDLE_QUEST_UPDATE, b);
+        }
+
+        /** 3: UTF text in a message box. */
+        void smithSays(String text) throws IOException {
+            Body b = new Body();
+            b.b(3);
+            b.utf(text);
+            send(Msg.S_HANDLE_QUEST_UPDATE, b);
+        }
+
+        /**
+         * 1 places (1: short id, byte kind, short quantity): a piece of equipment is the one worked on, an item on the Socket panel the gem for it;
+         * 5 sockets the gem into the piece (5: UTF text, short, short id, short quantity, byte kind: the piece as the result),
+         * 7 enhances the piece for 100 gold x next level (7: UTF text), 8 (Remove gem's Go) puts the piece's gem back into the bag.
+         * The result's text and a refusal are said (3): the panels draw no text of 5 and 7.
+         */
+        void smith(byte action, short id, byte kind) throws IOException {
+            Body b = new Body();
+            Stack st = upgradable(action == 5 ? smithPiece : id, action == 5 ? 3 : kind);
+            String text;
+            if (action == 1) {
+                if (!has(id, kind)) {
+                    smithSays("You have no " + itemName(id) + ".");
+                    return;
+                }
+                if (kind == 3) {
+                    smithPiece = id;
+                }
+                b.b(1);
+                b.s(id);
+                b.b(kind);
+                b.s(1);
+            } else if (action == 5) {
+                if (st == null) {
+                    smithSays("Place a piece of equipment first.");
+                    return;
+                }
+                if (st.gem != 0) {
+                    smithSays(itemName(st.id) + " holds a " + itemName(st.gem) + " already.");
+                    return;
+                }
+                if (kind == 3 || !takeItem(id, 1)) {
+                    smithSays("Place a gem for the " + itemName(st.id) + ".");
+                    return;
+                }
+                st.gem = id;
+                text = itemName(id) + " socketed into the " + itemName(st.id) + ".";
+                b.b(5);
+                b.utf(text);
+                b.s(0);
+                b.s(st.id);
+                b.s(1);
+                b.b(3);
+                send(Msg.S_HANDLE_QUEST_UPDATE, b);
+                smithSays(text);
+                return;
+            } else if (action == 7) {
+                int cost = st == null ? 0 : 100 * (st.plus + 1);
+                if (st == null) {
+                    smithSays("You have no " + itemName(id) + ".");
+                    return;
+                }
+                if (hero.gold < cost) {
+                    smithSays("You need " + cost + " gold.");
+                    return;
+                }
+                hero.gold -= cost;
+                st.plus++;
+                text = itemName(st.id) + " is now +" + st.plus + ".";
+                b.b(7);
+                b.utf(text);
+                send(Msg.S_HANDLE_QUEST_UPDATE, b);
+                sendMoney();
+                smithSays(text);
+                return;
+            } else if (action == 8) {
+                if (st == null || st.gem == 0) {
+                    smithSays(itemName(id) + " holds no gem.");
+                    return;
+                }
+                give(st.gem, 1);
+                smithSays(itemName(st.gem) + " is back in your bag.");
+                st.gem = 0;
+                return;
+            } else {
+                System.out.println("smith action " + action + " not served by the stand-in");
+                return;
+            }
+            send(Msg.S_HANDLE_QUEST_UPDATE, b);
         }
 
         // ---- enhance roll: handleItemUpdate (15 opens RollDialog; its spin is C_ACTION_BSB 15; 16 success, 17 failure, 0 says: UTF text) ----

@@ -108,17 +108,96 @@ public class CraftTest {
     }
 
     @Test
+    public void theSmithsModeMenuSocketsAGemEnhancesAndRemovesTheGem() throws Exception {
+        Play.say("/wear"); // a Shield in the bag
+        Play.await("the Shield in the bag", new Play.Condition() {
+            public boolean holds() {
+                return MainItem.findItem((byte) 3, (short) 4, Player.inventory) != null;
+            }
+        });
+        final int shield = Player.inventory.indexOf(MainItem.findItem((byte) 3, (short) 4, Player.inventory));
+        final MainItem herbs = MainItem.findItem((byte) 4, (short) 5, Player.inventory);
+        final int had = herbs.quantity;
+        Play.talkTo("Smith");
+        mode(Strings.mode4Title, 4); // Socket: the Shield, then a Herb as its gem (each one's quantity asked: All)
+        place(shield);
+        Play.pick(button(Strings.allLabel));
+        place(Player.inventory.indexOf(herbs));
+        Play.pick(button(Strings.allLabel));
+        Play.press(Play.SOFT_LEFT); // Insert (the panel draws no more once its slot is filled: SkillTable.rateLabels is never set)
+        Play.await("the Herb socketed", new Play.Condition() {
+            public boolean holds() {
+                return MainItem.findItem((byte) 4, (short) 5, Player.inventory).quantity == had - 1;
+            }
+        });
+        mode(Strings.mode6Title, 6); // Remove gem: the piece, Go
+        place(shield);
+        Play.press(Play.SOFT_LEFT);
+        Screen.await("Herb is back in your bag.");
+        assertEquals(had, MainItem.findItem((byte) 4, (short) 5, Player.inventory).quantity);
+        Play.pressGame(Canvas.FIRE);
+        Play.press(Play.SOFT_LEFT); // again: refused
+        Screen.await(" holds no gem.");
+        final long gold = GameScreen2.game.gold;
+        mode(Strings.mode2Title, 2); // Enhance: the piece for gold
+        place(shield);
+        Play.press(Play.SOFT_LEFT);
+        Screen.await(" is now +");
+        assertTrue(GameScreen2.game.gold < gold);
+    }
+
+    /** Past the shown texts, Mode's entry of that label opens the panel of that mode. */
+    private static void mode(String label, final int mode) throws Exception {
+        for (int i = 0; i < 5 && Play.shownText() != null; i++) {
+            Play.pressGame(Canvas.FIRE);
+        }
+        Play.awaitScreen("the crafting panel", CraftPanel.class);
+        Play.pressGame(Canvas.FIRE);
+        Play.pick(button(label));
+        Play.await("the panel of mode " + mode, new Play.Condition() {
+            public boolean holds() {
+                return GameState.currentScreen == CraftPanel.instance && CraftPanel.instance.mode == mode;
+            }
+        });
+        Screen.await(CraftPanel.instance.titleText);
+    }
+
+    /** Arrows onto that item of the list and fire selects it. */
+    private static void place(int index) throws Exception {
+        CraftPanel panel = CraftPanel.instance;
+        for (int i = 0; i < 40 && panel.selectedIndex != index; i++) {
+            Play.pressGame(panel.selectedIndex < index ? Canvas.RIGHT : Canvas.LEFT);
+        }
+        Play.pressGame(Canvas.FIRE);
+        Thread.sleep(300);
+    }
+
+    private static Button button(String label) throws Exception {
+        Play.await("the menu", new Play.Condition() {
+            public boolean holds() {
+                return GameState.popupMenu.isOpen;
+            }
+        });
+        ObjectList items = GameState.popupMenu.items;
+        for (int i = 0; i < items.size(); i++) {
+            if (label.equals(((Button) items.get(i)).label)) {
+                return (Button) items.get(i);
+            }
+        }
+        throw new AssertionError("no " + label + " in the menu");
+    }
+
+    @Test
     public void theCrafterTakesAPieceOfEquipmentAndShowsItsSuccessRate() throws Exception {
-        final int items = Player.inventory.size();
         Play.say("/wear"); // a Shield in the bag, after the Potions and the Herbs
         Play.await("the Shield in the bag", new Play.Condition() {
             public boolean holds() {
-                return Player.inventory.size() == items + 1;
+                return MainItem.findItem((byte) 3, (short) 4, Player.inventory) != null;
             }
         });
         Play.talkTo("Crafter");
         Play.awaitScreen("the crafting table", CraftPanel.class);
-        for (int i = 0; i <= items; i++) {
+        for (int i = Player.inventory.indexOf(MainItem.findItem((byte) 3, (short) 4, Player.inventory)); i >= 0; i--) {
             Play.pressGame(Canvas.RIGHT);
         }
         Play.pressGame(Canvas.FIRE);

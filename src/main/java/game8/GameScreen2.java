@@ -1981,8 +1981,9 @@ public final class GameScreen2 extends GameScreen {
 		return particle;
 	}
 	/**
-	 * Any state other than 0 enters spectator view. Soft keys switch to watch and back, and the
-	 * drag origin is centered on the player like the normal follow camera.
+	 * Any state other than 0 enters spectator view. Soft keys switch to watch and back, placed so a
+	 * tap runs them, and the drag origin is centered on the player like the normal follow camera.
+	 * State 0 drops them again, so the world's own soft keys or touch buttons come back.
 	 */
 	public final void setScreenState(byte state) {
 		screenState = state;
@@ -1993,12 +1994,15 @@ public final class GameScreen2 extends GameScreen {
 			viewChanged = true;
 			hoverUnit = null;
 			super.centerCommand = null;
-			leftCommand = menuTitle2;
-			rightCommand = menuFollowAlt;
+			leftCommand = Widget.placeButton(menuTitle2, 0);
+			rightCommand = Widget.placeButton(menuFollowAlt, 1);
 			GameScreen.currentScreen.scrollTo(game.x - GameCanvas.canvasWidth / 2, game.y
 					- (GameCanvas.canvasHeight / 3 << 1));
 			dragStartX = GameScreen.currentScreen.targetX;
 			dragStartY = GameScreen.currentScreen.targetY;
+		} else if (rightCommand == menuFollowAlt) {
+			leftCommand = null;
+			rightCommand = null;
 		}
 	}
 	public static void setPaused(boolean z) {

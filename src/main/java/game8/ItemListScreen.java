@@ -26,7 +26,7 @@ public final class ItemListScreen extends ActionBar {
         pad = 4;
         rowHeight = 32;
         if (compact) rowHeight = 36;
-        current = new Button(Strings.buttonLabel, 0, this);
+        current = Widget.placeButton(new Button(Strings.buttonLabel, 0, this), 0);
         nameScroller = new TextScroller(panelWidth - (padding + 16 + 14));
         priceScroller = new TextScroller(panelWidth - (padding + 16 + 20));
         // One extra row covers the partly visible rows at the top and bottom edges.

@@ -57,5 +57,28 @@ public class SpectateTest {
             }
         });
         assertSame(GameState.mainScreen, GameState.currentScreen);
+        // by taps (a tap on the map first): the drawn Options lists whom to watch, the drawn Back leaves the view
+        Play.say("/watch");
+        Play.await("the spectator view", new Play.Condition() {
+            public boolean holds() {
+                return GameScreen2.screenState != 0;
+            }
+        });
+        Play.tapAt(GameCanvas.centerX, GameCanvas.centerY);
+        Screen.tap(Strings.options);
+        Screen.await(Strings.watchPrefix + "Bob");
+        Play.tap((Button) GameState.popupMenu.items.get(0)); // Stop watching
+        Screen.tap(Strings.back);
+        Play.await("the world view", new Play.Condition() {
+            public boolean holds() {
+                return GameScreen2.screenState == 0;
+            }
+        });
+        Screen.tap(Strings.chat); // the world's touch buttons are back
+        Play.await("the chat's text box", new Play.Condition() {
+            public boolean holds() {
+                return Play.textBoxShown();
+            }
+        });
     }
 }

@@ -42,6 +42,14 @@ public class TabMenuTest {
         Play.press(Play.SOFT_LEFT);
         Screen.await(((Quest) Player.quests.get(0)).title);
         Play.press(Play.SOFT_RIGHT);
+        // a tap on the drawn Open shows it too
+        Screen.tap(Strings.buttonLabel);
+        Play.await("the task's window", new Play.Condition() {
+            public boolean holds() {
+                return GameState.windowScreen instanceof MenuWindow;
+            }
+        });
+        Play.press(Play.SOFT_RIGHT);
         Play.press(Play.SOFT_RIGHT);
         Play.pressGame(Canvas.DOWN);
         Play.await("the attributes tab", new Play.Condition() {

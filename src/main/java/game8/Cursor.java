@@ -221,7 +221,27 @@ public class Cursor {
 			}
 		}
 	}
-	public void handleSpectatorKeys() { }
+	/** The spectator view's pointer hook: a drag pans the camera, as the arrow keys pan it there (GameScreen2.updateInput). */
+	public void handleSpectatorKeys() {
+		if (!GameState.pointerDown || !GameState.dragging) {
+			panX = GameState.pressX;
+			panY = GameState.pressY;
+			return;
+		}
+		if (!GameScreen2.dragging) {
+			GameScreen2.dragStartX = GameScreen.currentScreen.x;
+			GameScreen2.dragStartY = GameScreen.currentScreen.y;
+			GameScreen2.dragOffsetX = 0;
+			GameScreen2.dragOffsetY = 0;
+			GameScreen2.dragging = true;
+		}
+		GameScreen2.dragOffsetX += GameState.pointerX - panX;
+		GameScreen2.dragOffsetY += GameState.pointerY - panY;
+		panX = GameState.pointerX;
+		panY = GameState.pointerY;
+	}
+	/** Where the pointer stood when the spectator view was last panned by a drag. */
+	private static int panX, panY;
 	/** Screen coordinates: the map title, the player's hp/mp/exp bars and buff icons, a frame round the target. */
 	public void paint(GfxContext g) {
 		draw(g, GameCanvas.centerX - titleWidth / 2, GameScreen2.scrollOffset, false, 1);

@@ -65,6 +65,18 @@ public class SpectateTest {
             }
         });
         Play.tapAt(GameCanvas.centerX, GameCanvas.centerY);
+        // a drag to the left pans the camera to the right, as the Right key does
+        final int from = GameScreen.currentScreen.x;
+        Play.canvas.pointerPressed(GameCanvas.centerX, GameCanvas.centerY);
+        Play.frames(2);
+        Play.canvas.pointerDragged(GameCanvas.centerX - 40, GameCanvas.centerY);
+        Play.await("the camera to follow the drag", new Play.Condition() {
+            public boolean holds() {
+                return GameScreen.currentScreen.x > from;
+            }
+        });
+        Play.canvas.pointerReleased(GameCanvas.centerX - 40, GameCanvas.centerY);
+        Play.frames(2);
         Screen.tap(Strings.options);
         Screen.await(Strings.watchPrefix + "Bob");
         Play.tap((Button) GameState.popupMenu.items.get(0)); // Stop watching

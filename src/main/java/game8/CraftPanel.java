@@ -699,7 +699,7 @@ public final class CraftPanel extends SkillTable
                 }
                 // rateLabels is read at i + 1. Index 0 is never used, and indexes past the end are
                 // skipped.
-                if(i + 1 < SkillTable.rateLabels.length)
+                if(SkillTable.rateLabels != null && i + 1 < SkillTable.rateLabels.length)
                 {
                     Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.successRatePrefix)).append(SkillTable.rateLabels[i + 1]).append("%").toString(), hintX, listY, 0);
                 }

@@ -6081,7 +6081,7 @@ try {
 			if (subType == 0) {
 				byte questState = packet.getInputStream().readByte();
 				CraftPanel.instance = new CraftPanel(questState, -1);
-				CraftPanel.instance.open(GameState.menuScreen);
+				CraftPanel.instance.open(GameState.mainScreen);
 			} else if (subType == 1) {
 				int zoneBase = 0;
 				short itemId = packet.getInputStream().readShort();
@@ -6110,7 +6110,7 @@ try {
 				short refId = packet.getInputStream().readShort();
 				byte refType = packet.getInputStream().readByte();
 				for (int i = 0; i < SkillTable.slots.length; i++) {
-					if (SkillTable.slots[i] != null && SkillTable.slots[i].x == refId
+					if (SkillTable.slots[i] != null && SkillTable.slots[i].templateId == refId
 							&& SkillTable.slots[i].category == refType)
 						SkillTable.slots[i] = null;
 				}
@@ -6120,7 +6120,7 @@ try {
 			} else if (subType == 4) {
 				String body = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
-				CraftPanel.instance.statusText = body;
+				CraftPanel.instance.message = body;
 				CraftPanel.instance.state = 1;
 			} else if (subType == 5) {
 				String txt = packet.getInputStream().readUTF();
@@ -6141,22 +6141,22 @@ try {
 					displayExt.hidden = true;
 					SkillTable.slots[1] = displayExt;
 				}
-				CraftPanel.instance.statusText = txt;
+				CraftPanel.instance.message = txt;
 				CraftPanel.instance.state = 1;
 			} else if (subType == 6) {
 				String txt6 = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
-				CraftPanel.instance.statusText = txt6;
+				CraftPanel.instance.message = txt6;
 				CraftPanel.instance.state = 1;
 			} else if (subType == 7) {
 				String txt7 = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
-				CraftPanel.instance.statusText = txt7;
+				CraftPanel.instance.message = txt7;
 				CraftPanel.instance.state = 1;
 			} else if (subType == 20 || subType == 21 || subType == 22 || subType == 23) {
 				String txt20 = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
-				CraftPanel.instance.statusText = txt20;
+				CraftPanel.instance.message = txt20;
 				// Subtypes 21 and 23 move the panel to step 3, while 20 and 22 stay at step 1.
 				if (subType != 20 && subType != 22)
 					CraftPanel.instance.state = 3;
@@ -6165,7 +6165,7 @@ try {
 			} else if (subType == 25) {
 				String txt25 = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
-				CraftPanel.instance.statusText = txt25;
+				CraftPanel.instance.message = txt25;
 				CraftPanel.instance.state = 1;
 			} else if (subType == 28 || subType == 29) {
 				int zone = 0;
@@ -6191,12 +6191,12 @@ try {
 			} else if (subType == 25) {
 				String txt25 = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
-				CraftPanel.instance.statusText = txt25;
+				CraftPanel.instance.message = txt25;
 				CraftPanel.instance.state = 1;
 			} else if (subType == 27 || subType == 30) {
 				String txt30 = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
-				CraftPanel.instance.statusText = txt30;
+				CraftPanel.instance.message = txt30;
 				if (subType == 30)
 					CraftPanel.instance.state = 3;
 				else
@@ -6205,12 +6205,12 @@ try {
 				String txt31 = packet.getInputStream().readUTF();
 				CraftPanel.instance.targetItemId = packet.getInputStream().readShort();
 				CraftPanel.instance.refresh();
-				CraftPanel.instance.statusText = txt31;
+				CraftPanel.instance.message = txt31;
 				CraftPanel.instance.state = 1;
 			} else if (subType == 32) {
 				String txt32 = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
-				CraftPanel.instance.statusText = txt32;
+				CraftPanel.instance.message = txt32;
 				CraftPanel.instance.state = 3;
 			}
 		} catch (Exception e) {

@@ -122,14 +122,17 @@ public class CraftTest {
         mode(Strings.mode4Title, 4); // Socket: the Shield, then a Herb as its gem (each one's quantity asked: All)
         place(shield);
         Play.pick(button(Strings.allLabel));
+        Screen.await(Strings.mode4Action); // with its slot filled, the panel is still drawn
         place(Player.inventory.indexOf(herbs));
         Play.pick(button(Strings.allLabel));
-        Play.press(Play.SOFT_LEFT); // Insert (the panel draws no more once its slot is filled: SkillTable.rateLabels is never set)
-        Play.await("the Herb socketed", new Play.Condition() {
+        Play.press(Play.SOFT_LEFT); // Insert
+        Play.await("the Herb socketed and its animation over", new Play.Condition() {
             public boolean holds() {
-                return MainItem.findItem((byte) 4, (short) 5, Player.inventory).quantity == had - 1;
+                return MainItem.findItem((byte) 4, (short) 5, Player.inventory).quantity == had - 1
+                        && Play.shownText() != null && CraftPanel.instance.state == 0;
             }
         });
+        Screen.await("Herb socketed into the Shield."); // the result's text, after the animation
         mode(Strings.mode6Title, 6); // Remove gem: the piece, Go
         place(shield);
         Play.press(Play.SOFT_LEFT);
@@ -144,6 +147,11 @@ public class CraftTest {
         Play.press(Play.SOFT_LEFT);
         Screen.await(" is now +");
         assertTrue(GameScreen2.game.gold < gold);
+        for (int i = 0; i < 5 && Play.shownText() != null; i++) {
+            Play.pressGame(Canvas.FIRE);
+        }
+        Play.press(Play.SOFT_RIGHT); // Back: the world, as from the Smith's own panel
+        Play.awaitScreen("the world", GameScreen2.class);
     }
 
     /** Past the shown texts, Mode's entry of that label opens the panel of that mode. */

@@ -2791,7 +2791,7 @@ public class GameServer {
          * 1 places (1: short id, byte kind, short quantity): a piece of equipment is the one worked on, an item on the Socket panel the gem for it;
          * 5 sockets the gem into the piece (5: UTF text, short, short id, short quantity, byte kind: the piece as the result),
          * 7 enhances the piece for 100 gold x next level (7: UTF text), 8 (Remove gem's Go) puts the piece's gem back into the bag.
-         * The result's text and a refusal are said (3): the panels draw no text of 5 and 7.
+         * A refusal, and Remove gem's result, are said (3); 5 and 7 carry their result's text.
          */
         void smith(byte action, short id, byte kind) throws IOException {
             Body b = new Body();
@@ -2831,7 +2831,6 @@ public class GameServer {
                 b.s(1);
                 b.b(3);
                 send(Msg.S_HANDLE_QUEST_UPDATE, b);
-                smithSays(text);
                 return;
             } else if (action == 7) {
                 int cost = st == null ? 0 : 100 * (st.plus + 1);
@@ -2850,7 +2849,6 @@ public class GameServer {
                 b.utf(text);
                 send(Msg.S_HANDLE_QUEST_UPDATE, b);
                 sendMoney();
-                smithSays(text);
                 return;
             } else if (action == 8) {
                 if (st == null || st.gem == 0) {

@@ -193,10 +193,11 @@ public class Cursor {
 	}
 	/**
 	 * A living touch player has the touch buttons; a dead one and scene 3 have soft keys there
-	 * (Player.refreshSoftKeys). A menu, dialog or window over the world hides them.
+	 * (Player.refreshSoftKeys), and so has the spectator view (GameScreen2.setScreenState). A menu, dialog or
+	 * window over the world hides them.
 	 */
 	private static boolean showsTouchButtons() {
-		return GameState.touchMode && GameScreen2.game.state != 4 && Settings.sceneType != 3 && !GameState.hasOverlay();
+		return GameState.touchMode && GameScreen2.game.state != 4 && Settings.sceneType != 3 && GameScreen2.screenState == 0 && !GameState.hasOverlay();
 	}
 	public static void showNotice(Item2 item) {
 		showMessage(item.playerName + ": " + item.message, Fonts.highlightFont);

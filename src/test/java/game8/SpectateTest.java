@@ -77,6 +77,7 @@ public class SpectateTest {
         });
         Play.canvas.pointerReleased(GameCanvas.centerX - 40, GameCanvas.centerY);
         Play.frames(2);
+        assertFalse("the world's touch buttons under the view's soft keys", Screen.shows(Strings.menu));
         Screen.tap(Strings.options);
         Screen.await(Strings.watchPrefix + "Bob");
         Play.tap((Button) GameState.popupMenu.items.get(0)); // Stop watching

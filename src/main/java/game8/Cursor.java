@@ -230,14 +230,11 @@ public class Cursor {
 			return;
 		}
 		if (!GameScreen2.dragging) {
-			GameScreen2.dragStartX = GameScreen.currentScreen.x;
-			GameScreen2.dragStartY = GameScreen.currentScreen.y;
-			GameScreen2.dragOffsetX = 0;
-			GameScreen2.dragOffsetY = 0;
-			GameScreen2.dragging = true;
+			GameScreen2.startDrag();
 		}
 		GameScreen2.dragOffsetX += GameState.pointerX - panX;
 		GameScreen2.dragOffsetY += GameState.pointerY - panY;
+		GameScreen2.keepDragOnMap();
 		panX = GameState.pointerX;
 		panY = GameState.pointerY;
 	}

@@ -1698,30 +1698,36 @@ public final class GameScreen2 extends GameScreen {
 			if (flag) {
 				dragTimer = 40;
 				if (!dragging) {
-					dragStartX = GameScreen.currentScreen.x;
-					dragStartY = GameScreen.currentScreen.y;
-					dragOffsetX = 0;
-					dragOffsetY = 0;
-					dragging = true;
+					startDrag();
 				} else {
-					// Keeps dragStart minus offset inside 0 to maxX and 0 to maxY, so the panned
-					// camera stays on the map.
-					if (dragStartX - dragOffsetX <= 0) {
-						dragOffsetX = dragStartX;
-					}
-					if (dragStartX - dragOffsetX >= GameScreen.currentScreen.maxX) {
-						dragOffsetX = dragStartX - GameScreen.currentScreen.maxX;
-					}
-					if (dragStartY - dragOffsetY <= 0) {
-						dragOffsetY = dragStartY;
-					}
-					if (dragStartY - dragOffsetY >= GameScreen.currentScreen.maxY) {
-						dragOffsetY = dragStartY - GameScreen.currentScreen.maxY;
-					}
+					keepDragOnMap();
 				}
 			}
 		}
 		super.updateInput();
+	}
+	/** The first pan of the spectator view (a key or a drag, Cursor.handleSpectatorKeys) takes the camera as it stands for its origin. */
+	static void startDrag() {
+		dragStartX = GameScreen.currentScreen.x;
+		dragStartY = GameScreen.currentScreen.y;
+		dragOffsetX = 0;
+		dragOffsetY = 0;
+		dragging = true;
+	}
+	/** Keeps dragStart minus offset inside 0 to maxX and 0 to maxY, so the panned camera stays on the map. */
+	static void keepDragOnMap() {
+		if (dragStartX - dragOffsetX <= 0) {
+			dragOffsetX = dragStartX;
+		}
+		if (dragStartX - dragOffsetX >= GameScreen.currentScreen.maxX) {
+			dragOffsetX = dragStartX - GameScreen.currentScreen.maxX;
+		}
+		if (dragStartY - dragOffsetY <= 0) {
+			dragOffsetY = dragStartY;
+		}
+		if (dragStartY - dragOffsetY >= GameScreen.currentScreen.maxY) {
+			dragOffsetY = dragStartY - GameScreen.currentScreen.maxY;
+		}
 	}
 	/** The world's pointer hook (Widget.handlePointer runs it): the image board's, the scene's, or the HUD's touch buttons and the units. */
 	public final void handleTouch() {

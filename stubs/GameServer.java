@@ -1968,13 +1968,16 @@ public class GameServer {
 
         /** Sold at the unit price the client was told (dispatch kind 8), as its prompt shows; a piece of equipment as one of a stack. */
         void sell(short id, int n) throws IOException {
-            Stack st = hero.gear.contains(Short.valueOf(id)) ? new Stack(id, 1) : hero.stack(id);
+            boolean piece = hero.gear.contains(Short.valueOf(id));
+            Stack st = piece ? new Stack(id, 1) : hero.stack(id);
             if (st == null) {
                 messageBox("You have no " + itemName(id) + ".");
                 return;
             }
             n = Math.max(1, Math.min(n, st.qty));
-            if (!takeGear(id)) {
+            if (piece) {
+                takeGear(id);
+            } else {
                 takeItem(id, n);
             }
             hero.gold += SELL_UNIT_PRICE * n;
@@ -2094,7 +2097,10 @@ public class GameServer {
 
         /** The bag's piece the client names: by its number, or, as an outfit does, by its item id: the first piece of that item. */
         short piece(short id) {
-            for (int i = 0; i < hero.gear.size() && !hero.gear.contains(Short.valueOf(id)); i++) {
+            if (hero.gear.contains(Short.valueOf(id))) {
+                return id;
+            }
+            for (int i = 0; i < hero.gear.size(); i++) {
                 if (itemOf(((Short) hero.gear.elementAt(i)).shortValue()) == id) {
                     return ((Short) hero.gear.elementAt(i)).shortValue();
                 }
@@ -2833,11 +2839,11 @@ public class GameServer {
                 send(Msg.S_HANDLE_QUEST_UPDATE, b);
                 return;
             } else if (action == 7) {
-                int cost = st == null ? 0 : 100 * (st.plus + 1);
                 if (st == null) {
                     smithSays("You have no " + itemName(id) + ".");
                     return;
                 }
+                int cost = 100 * (st.plus + 1);
                 if (hero.gold < cost) {
                     smithSays("You need " + cost + " gold.");
                     return;
@@ -4170,7 +4176,7 @@ public class GameServer {
         /** readItemData: a piece's number (templateId, by which the client names it) for slot 0 with one effect of kind 0 (STAT_NAMES[0]) of this value, or none for 0; price: see extraRow below. */
         static void armor(Body b, int id, int value, int price) throws IOException {
             b.s(id);
-            b.utf(ITEM_NAMES[itemOf(id) - 1]);
+            b.utf(itemName(id));
             b.b(0);
             b.b(0);
             b.s(itemOf(id)); // its item id (MainItem.itemId: its icon, and by it SlotGroup's outfits name it)

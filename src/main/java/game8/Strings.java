@@ -497,7 +497,8 @@ public final class Strings {
     public static String shop = "Ranking";
     public static String shopTitle = "Shop";
     public static String sixth = "Buy";
-    public static String skill = "Skills";
+    // the attack menu's second entry and its confirm button (GameScreen2 command 2): it turns the hero's PK mode off
+    public static String skill = "PK off";
     // SkillMenu's hints: what auto pick-up takes from the ground (Player, SkillMenu.selections)
     public static String[][] skillDescriptions = {
         { "Pick up all items.", "Pick up items above grade 1.", "Pick up items above grade 2.", "Pick up no items." },

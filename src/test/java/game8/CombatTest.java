@@ -47,7 +47,7 @@ public class CombatTest {
                 return GameState.popupMenu.isOpen && GameState.popupMenu.items.indexOf(GameState.mainScreen.menuSkill) >= 0;
             }
         });
-        Screen.await(GameState.mainScreen.menuSkill.label);
+        Screen.await("PK off"); // the entry says what it does
         // its second entry, confirmed (C_REQUEST 0), turns the hero's PK mode off, and says so
         Screen.Watch off = new Screen.Watch(Strings.pkOff);
         Play.pick(GameState.mainScreen.menuSkill);

@@ -204,6 +204,7 @@ final class Play {
         start();
         login(user, "pw");
         awaitScreen("the character create screen", CharacterCreateScreen.class);
+        Screen.await(Strings.create); // its soft keys are drawn: it takes keys
         // the left soft key opens the name's text box; once a name is in, fire creates
         press(SOFT_LEFT);
         typeNative(user);

@@ -88,7 +88,6 @@ public final class ItemSlotPanel extends MenuWindow {
         }
         if (GameState.touchMode) {
             ((MenuWindow) this).selectedSlot = -1;
-            ((Widget) this).rightCommand.setPlacement(((Widget) this).left + ((MenuWindow) this).panelWidth / 2 + this.buttonWidth / 2, ((Widget) this).top - 20 + 8, ActionBar.style, "");
             this.buttons.add(((Widget) this).rightCommand);
             if (this.linkButton != null) {
                 this.linkButton = Widget.placeButton(this.linkButton, 0);

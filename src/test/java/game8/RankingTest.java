@@ -50,6 +50,28 @@ public class RankingTest {
         assertEquals(-1, panel.selectedSlot);
     }
 
+    @Test
+    public void aProfileOpenedByTapsClosesByATap() throws Exception {
+        // runs first (JUnit orders by the name's hash), from the world: its Menu, Friends, Ranking, Bob's row, Profile, all by taps
+        Play.tapAt(GameCanvas.centerX, GameCanvas.centerY);
+        Screen.tap(Strings.menu);
+        Screen.tap(Strings.menuItemNames[0]);
+        Screen.tap(GameState.mainScreen.menuSound.label);
+        Screen.tap("Bob - ");
+        Screen.tap(Strings.profileText);
+        Play.await("Bob's profile", new Play.Condition() {
+            public boolean holds() {
+                return GameState.windowScreen instanceof ItemSlotPanel;
+            }
+        });
+        Screen.tap(Strings.closeLabel);
+        Play.await("the profile closed", new Play.Condition() {
+            public boolean holds() {
+                return !(GameState.windowScreen instanceof ItemSlotPanel);
+            }
+        });
+    }
+
     private static Dialog typeInSearch(String name) throws Exception {
         GameState.mainScreen.menuEmote2.activate();
         Dialog d = (Dialog) GameState.windowScreen;

@@ -3,8 +3,11 @@ package game8;
 import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the tap test runs first, from the world; the others leave windows open
 public class RankingTest {
 
     @BeforeClass
@@ -52,7 +55,7 @@ public class RankingTest {
 
     @Test
     public void aProfileOpenedByTapsClosesByATap() throws Exception {
-        // runs first (JUnit orders by the name's hash), from the world: its Menu, Friends, Ranking, Bob's row, Profile, all by taps
+        // from the world: its Menu, Friends, Ranking, Bob's row, Profile, all by taps
         Play.tapAt(GameCanvas.centerX, GameCanvas.centerY);
         Screen.tap(Strings.menu);
         Screen.tap(Strings.menuItemNames[0]);

@@ -1236,16 +1236,9 @@ public class GameServer {
             sendNotices();
         }
 
-        /** Sent on the server's own after entering the world: a system notice and a remote notice. */
+        /** Sent on the server's own after entering the world: a remote notice. */
         void sendNotices() throws IOException {
             Body b = new Body();
-            b.b(0);
-            b.s(0);
-            b.utf("Welcome, " + hero.name + ".");
-            b.s(-1);
-            b.b(0);
-            send(Msg.S_HANDLE_SYSTEM_NOTICE, b);
-            b = new Body();
             b.s(1);
             b.utf(online.size() + " online");
             send(Msg.S_HANDLE_REMOTE_NOTICE, b);
@@ -1929,9 +1922,10 @@ public class GameServer {
             return true;
         }
 
-        /** A Potion gives 30 hp, an Elixir 30 mp. */
+        /** A Potion gives 30 hp, an Elixir 30 mp; one that would restore nothing is not taken, and its answer says the hp and mp as they are. */
         void use(short id, byte kind) throws IOException {
-            if (kind == 8 ? !clanItem(id, -1) : !takeItem(id, 1)) {
+            boolean full = id == 1 ? hero.hp == hero.maxHp : id == 2 && hero.mp == hero.maxMp;
+            if (!full && (kind == 8 ? !clanItem(id, -1) : !takeItem(id, 1))) {
                 messageBox("You have no " + itemName(id) + ".");
                 return;
             }

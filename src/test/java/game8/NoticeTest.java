@@ -11,6 +11,13 @@ public class NoticeTest {
     @Test
     public void aServerNoticeShowsAndFireClosesIt() throws Exception {
         Play.enterWorld("nora");
+        // the events list holds no welcome: a system notice is read as an offer ("Welcome, nora. offers you -1 gold")
+        Play.press('*');
+        Play.awaitScreen("the events list", InventoryPanel2.class);
+        Screen.await(Strings.welcomeSender);
+        assertFalse(Screen.shows("Welcome, nora."));
+        Play.press(Play.SOFT_RIGHT);
+        Play.awaitScreen("the world", GameScreen2.class);
         Play.say("/notice");
         Play.await("the notice", new Play.Condition() {
             public boolean holds() {

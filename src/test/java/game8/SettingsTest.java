@@ -205,5 +205,37 @@ public class SettingsTest {
         // one Elixir for the one need: the stack goes down by one (each tick sent another until "You have no Elixir.")
         assertEquals(4, elixir.quantity);
         Screen.await("50/50");
+        // Strike (the first skill) on key 1, on a framed monster: one Elixir a strike (its hit result, carrying the
+        // strike's mp, lands after the Elixir's answer; a second Elixir was then spent for nothing)
+        Play.press('#');
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.RIGHT);
+        Play.press(Play.SOFT_RIGHT);
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.FIRE);
+        Play.pressGame(Canvas.LEFT);
+        Play.press(Play.SOFT_RIGHT);
+        Play.awaitScreen("the world", GameScreen2.class);
+        Play.hold(Canvas.DOWN, "the monsters' row", new Play.Condition() {
+            public boolean holds() {
+                return GameScreen2.game.posY >= 215;
+            }
+        });
+        for (int n = 0; n < 3; n++) {
+            for (int i = 0; i < 12 && !(GameScreen2.focus instanceof Monster2 && GameScreen2.focus.hp > 0); i++) {
+                Play.press('0');
+            }
+            final int had = elixir.quantity;
+            Play.press('1');
+            Play.await("an Elixir drunk", new Play.Condition() {
+                public boolean holds() {
+                    return elixir.quantity < had;
+                }
+            });
+            Thread.sleep(2000);
+            assertEquals("one Elixir for the strike's need", had - 1, elixir.quantity);
+        }
+        Screen.await("50/50");
     }
 }

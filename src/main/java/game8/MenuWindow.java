@@ -172,7 +172,7 @@ public class MenuWindow extends GameScreen {
         handleInput();
         handleTouch();
         // updateInput clears the hover outside touch mode: the quest offer's button that fire runs is lit for keys
-        if (okButton != null && GameState.isKeyMode()) ((Button) buttons.get(selectedIndex)).hovered = true;
+        if (buttons.indexOf(okButton) >= 0 && GameState.isKeyMode()) ((Button) buttons.get(selectedIndex)).hovered = true;
     }
 
     public void updateInput() {
@@ -182,8 +182,8 @@ public class MenuWindow extends GameScreen {
     }
 
     public void handleInput() {
-        // Left and Right move the quest offer's focus between its two buttons
-        if (okButton != null && (GameState.isKeyDown(0) || GameState.isKeyDown(2))) {
+        // Left and Right move the quest offer's focus between its two buttons (okButton among them; a DropdownMenu's is its soft key)
+        if (buttons.indexOf(okButton) >= 0 && (GameState.isKeyDown(0) || GameState.isKeyDown(2))) {
             selectedIndex = GameState.isKeyDown(0) ? 0 : 1;
             GameState.clearKey(0);
             GameState.clearKey(2);

@@ -50,6 +50,7 @@ public class UniformTest {
         Screen.await(Strings.selectLabel);
         Screen.await("+5"); // the Shield's box, sized to its lines: its last line compares its Power with the Sword's
         assertTrue("Select on the left", Screen.find(Strings.selectLabel)[0] < GameCanvas.centerX);
+        Play.pressGame(Canvas.RIGHT); // Left/Right do not move the list's row (they set it to 0 or 1): Select still wears the Shield
         Play.press(Play.SOFT_LEFT);
         Play.await("the Shield worn", new Play.Condition() {
             public boolean holds() {

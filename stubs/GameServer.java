@@ -254,7 +254,7 @@ public class GameServer {
     /** One trade between two sessions; side 0 = the inviter. */
     static class Trade {
         Session[] side = new Session[2];
-        Vector[] offer = {new Vector(), new Vector()}; // Stack (id, amount)
+        Vector[] offer = {new Vector(), new Vector()}; // Stack (id, amount; a piece: its number, 1)
         int[] gold = new int[2];
         int[] state = new int[2]; // 0 open, 1 locked, 2 confirmed
 
@@ -2069,8 +2069,8 @@ public class GameServer {
             send(Msg.S_ON_CHARACTER_APPEARANCE, b);
         }
 
-        /** A piece comes into the bag, under its number or the next one of its item no other piece in the bag has: onPlayerUpdate op 1, kind 3 (readItemData). */
-        void addGear(short id) throws IOException {
+        /** A piece comes into the bag, under its number or the next one of its item no other piece in the bag has (returned): onPlayerUpdate op 1, kind 3 (readItemData). */
+        short addGear(short id) throws IOException {
             while (hero.gear.contains(Short.valueOf(id))) {
                 id += 100;
             }
@@ -2080,6 +2080,7 @@ public class GameServer {
             b.b(3);
             armor(b, id, power(id), price(itemOf(id)));
             send(Msg.S_ON_PLAYER_UPDATE, b);
+            return id;
         }
 
         /** A piece leaves the bag: onPlayerUpdate op 2, kind 3, short id; false if the hero has none. */
@@ -2492,7 +2493,8 @@ public class GameServer {
                         to.send(Msg.S_HANDLE_ROOM_MESSAGE, b);
                     }
                 } else {
-                    Stack st = hero.stack(id);
+                    boolean piece = hero.gear.contains(Short.valueOf(id));
+                    Stack st = piece ? new Stack(id, 1) : hero.stack(id);
                     if (st == null || amount <= 0) {
                         return;
                     }
@@ -2511,10 +2513,14 @@ public class GameServer {
                     for (int from = 0; from < 2; from++) {
                         Session to = from == 0 ? this : other;
                         Body b = room(1, from);
-                        b.b(4);     // item kind
-                        b.b(1);     // offered (readItem: short id, short quantity)
-                        b.s(id);
-                        b.s(amount);
+                        b.b(piece ? 3 : 4); // item kind
+                        b.b(1);     // offered (readItem: short id, short quantity; a piece readItemData)
+                        if (piece) {
+                            armor(b, id, power(id), 0);
+                        } else {
+                            b.s(id);
+                            b.s(amount);
+                        }
                         to.send(Msg.S_HANDLE_ROOM_MESSAGE, b);
                     }
                 }
@@ -2555,7 +2561,7 @@ public class GameServer {
                 }
                 for (int i = 0; i < t.offer[s].size(); i++) {
                     Stack o = (Stack) t.offer[s].elementAt(i);
-                    Stack st = h.stack(o.id);
+                    Stack st = h.gear.contains(Short.valueOf(o.id)) ? o : h.stack(o.id);
                     if (st == null || st.qty < o.qty) {
                         endTrade(t, h.name + " lacks the items.");
                         return;
@@ -2567,8 +2573,16 @@ public class GameServer {
                 Session taker = t.side[1 - s];
                 for (int i = 0; i < t.offer[s].size(); i++) {
                     Stack o = (Stack) t.offer[s].elementAt(i);
-                    giver.takeItem(o.id, o.qty);
-                    taker.addItem(o.id, o.qty);
+                    Stack lv = giver.upgradable(o.id, (byte) 3); // a piece's level and gem (null: a stack)
+                    if (lv == null) {
+                        giver.takeItem(o.id, o.qty);
+                        taker.addItem(o.id, o.qty);
+                    } else {
+                        giver.takeGear(o.id);
+                        giver.hero.gearLevels.removeElement(lv);
+                        lv.id = taker.addGear(o.id);
+                        taker.hero.gearLevels.insertElementAt(lv, 0); // first, before a level left by a piece of that number gone before
+                    }
                 }
                 giver.hero.gold -= t.gold[s];
                 taker.hero.gold += t.gold[s];

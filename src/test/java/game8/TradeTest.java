@@ -6,9 +6,20 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class TradeTest {
+
+    static Bob bob;
+    static short hero;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Play.enterWorld("fay");
+        bob = Bob.arrives();
+        hero = GameScreen2.game.id;
+    }
 
     static int potions() {
         int n = 0;
@@ -21,9 +32,9 @@ public class TradeTest {
         return n;
     }
 
-    static void bobTrades(Bob bob, int step, int category, int amount) throws Exception {
+    static void bobTrades(int step, int id, int category, int amount) throws Exception {
         bob.d.writeByte(step);
-        bob.d.writeShort(0);
+        bob.d.writeShort(id);
         bob.d.writeByte(category);
         bob.d.writeInt(amount);
         bob.d.writeUTF("");
@@ -31,7 +42,7 @@ public class TradeTest {
     }
 
     /** Frames Bob (key 0), fire, picks trade; Bob takes the invite: the trade window opened by keys. */
-    static TradeWindow opens(Bob bob, short hero) throws Exception {
+    static TradeWindow opens() throws Exception {
         Play.select("Bob");
         Play.pressGame(Canvas.FIRE);
         Play.pick(GameState.mainScreen.menuKick2);
@@ -49,12 +60,9 @@ public class TradeTest {
 
     @Test
     public void twoPotionsForBobsHundredGold() throws Exception {
-        Play.enterWorld("fay");
-        Bob bob = Bob.arrives();
-        short hero = GameScreen2.game.id;
         final int potions = potions();
         final long gold = GameScreen2.game.gold;
-        final TradeWindow w = opens(bob, hero);
+        final TradeWindow w = opens();
         assertEquals("Bob", w.otherSide.name);
         // give: the arrows walk the list onto the potion, fire (the centre key, "Give item") asks how many: two
         Screen.await(Strings.optionsLabel);
@@ -80,13 +88,13 @@ public class TradeTest {
                 return w.ownSide.items.size() == 1;
             }
         });
-        bobTrades(bob, 1, 6, 100);
+        bobTrades(1, 0, 6, 100);
         Screen.await("100");
         // the options menu (soft left): lock the offer, Bob locks, then confirm; Bob confirms
         Play.press(Play.SOFT_LEFT);
         Screen.await(Strings.lockLabel);
         Play.pickCommand(1);
-        bobTrades(bob, 3, 0, 1);
+        bobTrades(3, 0, 0, 1);
         Play.await("both offers locked", new Play.Condition() {
             public boolean holds() {
                 return w.ownSide.tradeState == 1 && w.otherSide.tradeState == 1;
@@ -102,7 +110,7 @@ public class TradeTest {
                 return w.ownSide.tradeState == 2;
             }
         });
-        bobTrades(bob, 4, 0, 1);
+        bobTrades(4, 0, 0, 1);
         Play.awaitScreen("the world after the exchange", GameScreen2.class);
         Play.await("two potions less and 100 gold more", new Play.Condition() {
             public boolean holds() {
@@ -112,9 +120,67 @@ public class TradeTest {
         // another, opened by keys, then tapped: a tap on the drawn Back leaves it
         Screen.await("Trade done.");
         Play.pressGame(Canvas.FIRE);
-        opens(bob, hero);
+        opens();
         Play.tapAt(GameCanvas.centerX, GameCanvas.centerY);
         Screen.tap(Strings.backLabel);
         Play.awaitScreen("the world", GameScreen2.class);
+        Screen.await("fay cancelled the trade.");
+        Play.pressGame(Canvas.FIRE);
+    }
+
+    @Test
+    public void aSwordFromTheShopForBobsPotion() throws Exception {
+        Play.talkTo("Shop");
+        Play.awaitScreen("the shop", TabScreen.class);
+        ShopTab shop = (ShopTab) ((TabScreen) GameState.currentScreen).currentTab;
+        while (shop.selectedItem == null || shop.selectedItem.templateId != 3) {
+            Play.pressGame(Canvas.RIGHT); // into the grid, on to the Sword
+        }
+        Play.press(Play.SOFT_LEFT);
+        Play.pressGame(Canvas.FIRE); // x1
+        Play.await("the Sword in the bag", new Play.Condition() {
+            public boolean holds() {
+                return MainItem.findItem((byte) 3, (short) 3, Player.inventory) != null;
+            }
+        });
+        for (int i = 0; i < 3 && !(GameState.currentScreen instanceof GameScreen2); i++) {
+            Play.press(Play.SOFT_RIGHT);
+        }
+        final int potions = potions();
+        final TradeWindow w = opens();
+        // the Sword given (fire, no amount asked) shows on the hero's side; Bob's Potion on his
+        Screen.await(Strings.optionsLabel);
+        Play.pressGame(Canvas.LEFT);
+        for (int i = Player.inventory.indexOf(MainItem.findItem((byte) 3, (short) 3, Player.inventory)); i > 0; i--) {
+            Play.pressGame(Canvas.RIGHT);
+        }
+        Play.pressGame(Canvas.FIRE);
+        bobTrades(1, 1, 4, 1);
+        Play.await("the Sword and the Potion on offer", new Play.Condition() {
+            public boolean holds() {
+                return w.ownSide.items.size() == 1 && w.otherSide.items.size() == 1;
+            }
+        });
+        assertEquals(3, ((MainItem) w.ownSide.items.get(0)).category);
+        Play.press(Play.SOFT_LEFT);
+        Screen.await(Strings.lockLabel);
+        Play.pickCommand(1);
+        bobTrades(3, 0, 0, 1);
+        Play.press(Play.SOFT_LEFT);
+        Screen.await(Strings.confirmLabel);
+        Play.pickCommand(4);
+        bobTrades(4, 0, 0, 1);
+        // Trade done: the Sword leaves the hero's bag for Bob's, a Potion comes
+        Screen.await("Trade done.");
+        Play.await("the Sword gone, a Potion more", new Play.Condition() {
+            public boolean holds() {
+                return MainItem.findItem((byte) 3, (short) 3, Player.inventory) == null && potions() == potions + 1;
+            }
+        });
+        DataInputStream p = bob.expect(Msg.S_ON_PLAYER_UPDATE, 1);
+        assertEquals(3, p.readByte());
+        assertEquals(3, p.readShort());
+        assertEquals("Sword", p.readUTF());
+        Play.pressGame(Canvas.FIRE);
     }
 }

@@ -274,7 +274,4 @@ public class ActionBar extends GameScreen {
 
     public void updateDrag() {
     }
-
-    public void updateWidgets() {
-    }
 }

@@ -328,7 +328,7 @@ public final class InventoryPanel extends ActionBar {
         layoutBar();
     }
 
-    public final void updateWidgets() {
+    public final void handleTouch() {
         scroll.updateTouchX();
         if(GameState.pointerPressed && items != null && items.size() > 0 && GameState.isPointerIn(panelX, panelY, panelWidth, panelHeight)) {
             int index;
@@ -351,7 +351,7 @@ public final class InventoryPanel extends ActionBar {
         }
         if(tooltipShown && tooltip != null)
             tooltip.updateInput();
-        super.updateWidgets();
+        super.handleTouch();
     }
 
     public final void showTooltip() {

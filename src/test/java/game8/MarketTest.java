@@ -66,5 +66,11 @@ public class MarketTest {
         Play.pressGame(Canvas.DOWN);
         Play.press(Play.SOFT_LEFT);
         Screen.await("You bought 2 Elixir");
+        // a tap on the second offer row chooses it, and a tap on Buy buys that offer, not the first
+        Play.pressGame(Canvas.FIRE);
+        Screen.await("3 x Sword");
+        Screen.tap("4 x Shield");
+        Screen.tap(Strings.sixth);
+        Screen.await("You bought 4 Shield");
     }
 }

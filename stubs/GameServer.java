@@ -16,6 +16,7 @@
  *   /npcsay                       the Guide (an NPC, unit type 2) says a line over its head (onSpeechBubble)
  *   /die                          the player's hp drops to 0 (going home with C_LEAVE_MAP heals; so does C_REVIVE, with the pick-up box on;
  *                                 on PHRASE_MAP, whose dead get no Menu, he is up at home after REVIVE_WAIT)
+ *   /hit                          a hit of 30 hp on the player, at least 1 hp left (handleHpUpdate), as from a monster: a Potion then restores
  *   /level20 (any number)         the hero's level (setUnitLevel) and the level-up (applyPlayerAction 0); 20 shows tutorial step 19
  *   /board, /board1 ... /board5   image board (handleDataLoad) of mode 0 (3 images), 1, 2, 3, 4, 5
  *   /market                       player market tabs (handleBattleCommand 2; its lists answer C_MARKET 8/9)
@@ -3922,6 +3923,15 @@ public class GameServer {
                 b.b(0);
                 b.s(0);
                 send(Msg.S_APPLY_PLAYER_ACTION, b);
+            } else if (cmd.equals("hit")) { // handleHpUpdate: short id, byte type 0, int hp, int max hp, short effect -1, short tile
+                hero.hp = Math.max(1, hero.hp - 30);
+                b.s(hero.id);
+                b.b(0);
+                b.i(hero.hp);
+                b.i(hero.maxHp);
+                b.s(-1);
+                b.s(0);
+                send(Msg.S_HANDLE_HP_UPDATE, b);
             } else if (cmd.equals("die")) { // applyEntityStatus: short hitter, byte type, short target, byte type, short hit
                 hero.hp = 0;
                 b.s(-1);

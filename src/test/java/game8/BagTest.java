@@ -31,6 +31,9 @@ public class BagTest {
                 return Player.inventory.size() == items + 1;
             }
         });
+        // a monster's hit (the stand-in's /hit) leaves the potion hp to restore
+        Play.say("/hit");
+        Screen.await((GameScreen2.game.maxHp - 30) + "/" + GameScreen2.game.maxHp);
         // a tap on the map where the bag's grid lies (an empty cell) does not hold the keys' choice in the bag
         int x = GameState.sidePanel.panelX + GameState.sidePanel.panelWidth - ActionBar.cellSize / 2;
         int y = GameState.sidePanel.panelY + ActionBar.cellSize * 3 / 2;

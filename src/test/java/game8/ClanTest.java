@@ -113,7 +113,9 @@ public class ClanTest {
         bob.d.writeShort(1);
         bob.send(Msg.C_SHOP_BUY);
         bob.expect(Msg.S_HANDLE_DATA_UPDATE, 19);
-        Play.pressGame(Canvas.RIGHT);
+        for (int i = 0; i < 4; i++) {
+            Play.pressGame(Canvas.RIGHT); // on to the Herb: a Potion or Elixir at full hp or mp is not taken
+        }
         final String bought = ((ShopTab) GameState.tabScreen.currentTab).selectedItem.label;
         Play.press(Play.SOFT_LEFT);
         Play.pressGame(Canvas.FIRE);
@@ -122,7 +124,13 @@ public class ClanTest {
         Play.pressGame(Canvas.RIGHT);
         Play.pressGame(Canvas.RIGHT);
         Screen.await(bought);
-        // Bob uses the last Potion: the hero's cell, the second, is now empty and its box goes
+        // Bob, hit (the stand-in's /hit), uses the last Potion: the hero's cell, the second, is now empty and its box goes
+        bob.d.writeByte(0);
+        bob.d.writeUTF("/hit");
+        bob.d.writeInt(0);
+        bob.d.writeByte(0);
+        bob.send(Msg.C_CHAT);
+        bob.expect(Msg.S_HANDLE_HP_UPDATE);
         bob.d.writeShort(1);
         bob.d.writeByte(8);
         bob.send(Msg.C_USE_ITEM);

@@ -1450,6 +1450,18 @@ public class GameServer {
             return b;
         }
 
+        /** PacketHandler.handleHpUpdate: short id, byte type 0, int hp, int max hp, short effect -1, short tile. */
+        static Body hpOf(Hero h) throws IOException {
+            Body b = new Body();
+            b.s(h.id);
+            b.b(0);
+            b.i(h.hp);
+            b.i(h.maxHp);
+            b.s(-1);
+            b.s(0);
+            return b;
+        }
+
         /** PacketHandler.readParticles: byte unit type (0 a player), short x, short y, short id; an unknown id makes the client ask C_UNIT_INFO. */
         static Body moveOf(Hero h) throws IOException {
             Body b = new Body();
@@ -1545,14 +1557,7 @@ public class GameServer {
             b.b(0);
             b.b(0);
             send(Msg.S_UPDATE_ENTITY, b);
-            b = new Body(); // its max hp, for the hp bars (handleHpUpdate: short id, byte type 0, int hp, int max hp, short effect -1, short tile)
-            b.s(id);
-            b.b(0);
-            b.i(o.hero.hp);
-            b.i(o.hero.maxHp);
-            b.s(-1);
-            b.s(0);
-            send(Msg.S_HANDLE_HP_UPDATE, b);
+            send(Msg.S_HANDLE_HP_UPDATE, hpOf(o.hero)); // its max hp, for the hp bars
             if (o.hero.mode != 0) {
                 send(Msg.S_ON_OBJECT_STATE, stateOf(o.hero));
             }
@@ -2488,7 +2493,7 @@ public class GameServer {
                         to.send(Msg.S_HANDLE_ROOM_MESSAGE, b);
                     }
                 } else {
-                    boolean piece = hero.gear.contains(Short.valueOf(id));
+                    boolean piece = has(id, (byte) 3);
                     Stack st = piece ? new Stack(id, 1) : hero.stack(id);
                     if (st == null || amount <= 0) {
                         return;
@@ -3837,14 +3842,7 @@ public class GameServer {
             int damage = 5 + hero.level * 2 + hero.stats[0];
             foe.hp = Math.max(0, foe.hp - damage);
             sendHit(skill, foe.id, 0, damage, foe.hp);
-            Body b = new Body(); // short id, byte type 0, int hp, int max hp, short effect -1, short tile
-            b.s(foe.id);
-            b.b(0);
-            b.i(foe.hp);
-            b.i(foe.maxHp);
-            b.s(-1);
-            b.s(0);
-            opponent.send(Msg.S_HANDLE_HP_UPDATE, b);
+            opponent.send(Msg.S_HANDLE_HP_UPDATE, hpOf(foe));
             if (foe.hp == 0) {
                 endMatch(this);
             }
@@ -3923,15 +3921,9 @@ public class GameServer {
                 b.b(0);
                 b.s(0);
                 send(Msg.S_APPLY_PLAYER_ACTION, b);
-            } else if (cmd.equals("hit")) { // handleHpUpdate: short id, byte type 0, int hp, int max hp, short effect -1, short tile
+            } else if (cmd.equals("hit")) {
                 hero.hp = Math.max(1, hero.hp - 30);
-                b.s(hero.id);
-                b.b(0);
-                b.i(hero.hp);
-                b.i(hero.maxHp);
-                b.s(-1);
-                b.s(0);
-                send(Msg.S_HANDLE_HP_UPDATE, b);
+                send(Msg.S_HANDLE_HP_UPDATE, hpOf(hero));
             } else if (cmd.equals("die")) { // applyEntityStatus: short hitter, byte type, short target, byte type, short hit
                 hero.hp = 0;
                 b.s(-1);

@@ -96,6 +96,15 @@ final class Bob {
         send(Msg.C_TRADE_INVITE);
     }
 
+    /** Says a line in the local chat (C_CHAT), as the client does; the stand-in takes a line starting with / as a command. */
+    void say(String text) throws IOException {
+        d.writeByte(0);
+        d.writeUTF(text);
+        d.writeInt(0);
+        d.writeByte(0);
+        send(Msg.C_CHAT);
+    }
+
     Object[] readRaw() throws IOException {
         byte type = code(in.readByte(), true);
         int length = Msg.fixedLength(type);

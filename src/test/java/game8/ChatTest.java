@@ -26,11 +26,7 @@ public class ChatTest {
         }
         p.readByte();
         assertEquals("hello bob", p.readUTF());
-        bob.d.writeByte(0);
-        bob.d.writeUTF("hi carl");
-        bob.d.writeInt(0);
-        bob.d.writeByte(0);
-        bob.send(Msg.C_CHAT);
+        bob.say("hi carl");
         Play.command(14); // the main menu's chat: the local tab
         for (int i = 0; i < 3 && !Screen.shows("Bob: hi carl"); i++) {
             Play.pressGame(Canvas.RIGHT); // on to the local tab

@@ -125,11 +125,7 @@ public class ClanTest {
         Play.pressGame(Canvas.RIGHT);
         Screen.await(bought);
         // Bob, hit (the stand-in's /hit), uses the last Potion: the hero's cell, the second, is now empty and its box goes
-        bob.d.writeByte(0);
-        bob.d.writeUTF("/hit");
-        bob.d.writeInt(0);
-        bob.d.writeByte(0);
-        bob.send(Msg.C_CHAT);
+        bob.say("/hit");
         bob.expect(Msg.S_HANDLE_HP_UPDATE);
         bob.d.writeShort(1);
         bob.d.writeByte(8);

@@ -12,22 +12,7 @@ public class CombatTest {
     public void aSkillOnATargetedMonsterKillsItForExperience() throws Exception {
         Play.enterWorld("kurt");
         // Put the first skill on hotkey slot 0 from the skills tab: its right soft key offers the slots.
-        Play.press('#');
-        Play.pressGame(Canvas.DOWN);
-        Play.pressGame(Canvas.DOWN);
-        Play.pressGame(Canvas.RIGHT);
-        Play.press(Play.SOFT_RIGHT);
-        Play.await("the slot menu", new Play.Condition() {
-            public boolean holds() {
-                return GameState.popupMenu.isOpen;
-            }
-        });
-        // below "SAVE SKILL": slot 1
-        Play.pressGame(Canvas.DOWN);
-        Play.pressGame(Canvas.FIRE);
-        Play.pressGame(Canvas.LEFT);
-        Play.press(Play.SOFT_RIGHT);
-        Play.awaitScreen("the world", GameScreen2.class);
+        Play.skillOnKey1(0);
 
         Play.hold(Canvas.DOWN, "the monsters' row", new Play.Condition() {
             public boolean holds() {

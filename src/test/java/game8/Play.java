@@ -215,6 +215,29 @@ final class Play {
         Thread.sleep(500);
     }
 
+    /** Puts a skill (its row in the '#' menu's skills tab) on key 1, by the tab's right soft key and its slot menu, and goes back to the world. */
+    static void skillOnKey1(int row) throws InterruptedException {
+        press('#');
+        pressGame(Canvas.DOWN);
+        pressGame(Canvas.DOWN);
+        pressGame(Canvas.RIGHT);
+        for (int i = 0; i < row; i++) {
+            pressGame(Canvas.DOWN);
+        }
+        press(SOFT_RIGHT);
+        await("the slot menu", new Condition() {
+            public boolean holds() {
+                return GameState.popupMenu.isOpen;
+            }
+        });
+        // below "SAVE SKILL": slot 1
+        pressGame(Canvas.DOWN);
+        pressGame(Canvas.FIRE);
+        pressGame(Canvas.LEFT);
+        press(SOFT_RIGHT);
+        awaitScreen("the world", GameScreen2.class);
+    }
+
     /** Holds a key down until the condition holds. */
     static void hold(int gameAction, String what, Condition until) throws InterruptedException {
         int code = canvas.getKeyCode(gameAction);

@@ -184,17 +184,7 @@ public class SettingsTest {
         assertEquals(90, OptionsScreen.soundVolume);
         Play.pressGame(Canvas.FIRE);
         // Focus (the second skill) on key 1 from the skills tab, cast: 5 of 50 mp spent leaves 90%
-        Play.press('#');
-        Play.pressGame(Canvas.DOWN);
-        Play.pressGame(Canvas.DOWN);
-        Play.pressGame(Canvas.RIGHT);
-        Play.pressGame(Canvas.DOWN);
-        Play.press(Play.SOFT_RIGHT);
-        Play.pressGame(Canvas.DOWN);
-        Play.pressGame(Canvas.FIRE);
-        Play.pressGame(Canvas.LEFT);
-        Play.press(Play.SOFT_RIGHT);
-        Play.awaitScreen("the world", GameScreen2.class);
+        Play.skillOnKey1(1);
         Play.press('1');
         Play.await("an Elixir drunk", new Play.Condition() {
             public boolean holds() {
@@ -207,16 +197,7 @@ public class SettingsTest {
         Screen.await("50/50");
         // Strike (the first skill) on key 1, on a framed monster: one Elixir a strike (its hit result, carrying the
         // strike's mp, lands after the Elixir's answer; a second Elixir was then spent for nothing)
-        Play.press('#');
-        Play.pressGame(Canvas.DOWN);
-        Play.pressGame(Canvas.DOWN);
-        Play.pressGame(Canvas.RIGHT);
-        Play.press(Play.SOFT_RIGHT);
-        Play.pressGame(Canvas.DOWN);
-        Play.pressGame(Canvas.FIRE);
-        Play.pressGame(Canvas.LEFT);
-        Play.press(Play.SOFT_RIGHT);
-        Play.awaitScreen("the world", GameScreen2.class);
+        Play.skillOnKey1(0);
         Play.hold(Canvas.DOWN, "the monsters' row", new Play.Condition() {
             public boolean holds() {
                 return GameScreen2.game.posY >= 215;

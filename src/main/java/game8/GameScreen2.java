@@ -1348,9 +1348,9 @@ public final class GameScreen2 extends GameScreen {
 				if (unit.unitType == 0) {
 					if (isVisible(unit)) {
 						unit.offscreenTicks = 0;
-					} else {
-						// An off-screen type 0 unit is marked removed after 1000 consecutive
-						// unseen updates. Any frame on screen resets the count.
+					} else if (unit != GameScreen2.game) {
+						// An off-screen type 0 unit other than the player is marked removed after
+						// 1000 consecutive unseen updates. Any frame on screen resets the count.
 						unit.offscreenTicks++;
 						if (unit.offscreenTicks >= 1000) {
 							unit.removed = true;

@@ -50,6 +50,13 @@ public class SpectateTest {
                 return GameScreen.currentScreen.x > x;
             }
         });
+        // the own hero panned out of sight for the 1000 updates after which an unseen unit is dropped
+        Play.hold(Canvas.RIGHT, "the hero out of sight", new Play.Condition() {
+            public boolean holds() {
+                return GameScreen.currentScreen.x > GameScreen2.game.x + 48;
+            }
+        });
+        Play.frames(1000);
         Play.press(Play.SOFT_RIGHT);
         Play.await("the world view", new Play.Condition() {
             public boolean holds() {
@@ -57,6 +64,19 @@ public class SpectateTest {
             }
         });
         assertSame(GameState.mainScreen, GameState.currentScreen);
+        // back on the player's own hero: he is drawn and an arrow moves him (the tile shown changes)
+        Screen.await("watcher");
+        final String tile = GameScreen2.game.x / Settings.tileSize + "," + GameScreen2.game.y / Settings.tileSize;
+        Screen.await(tile);
+        Play.hold(Canvas.DOWN, "the hero to walk off " + tile, new Play.Condition() {
+            public boolean holds() {
+                try {
+                    return !Screen.shows(tile);
+                } catch (InterruptedException e) {
+                    return false;
+                }
+            }
+        });
         // by taps (a tap on the map first): the drawn Options lists whom to watch, the drawn Back leaves the view
         Play.say("/watch");
         Play.await("the spectator view", new Play.Condition() {

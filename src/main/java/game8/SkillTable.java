@@ -152,6 +152,7 @@ public class SkillTable extends GameScreen {
                 a.drawAt(g, 0, 0);
             }
         }
+        if (infoItem != null) ActionBar.drawItemTooltip(g, infoItem, infoLines, (byte) 0, infoX, infoY, infoItem.wrapWidth, infoItem.boxHeight, false, null, 0);
         if (message != null) Widget.drawText(g, message, x + width / 2, y + height - 4 - GameState.lineHeight, 2);
         for (int i = 0; i < buttons.size(); i++) {
             Button b = (Button) buttons.get(i);
@@ -214,7 +215,7 @@ public class SkillTable extends GameScreen {
         if (titleText != null) Widget.drawText(g, titleText, panelX + width / 2, panelY + 4, 2, (byte) 6);
     }
 
-    /** Item info box of the selected item, placed by the subclass (TradeWindow.drawSelection); the window's paint draws it. */
+    /** Item info box of the selected item, placed by the subclass (TradeWindow.drawSelection, from refreshSelection); draw paints it over the slots with ActionBar.drawItemTooltip, as the shop draws its detail box. */
     public MainItem infoItem;
     public ObjectList infoLines;
     public int infoX;

@@ -408,6 +408,7 @@ public final class TradeWindow extends SkillTable {
         if(super.selectedIndex >= 0) {
             this.setButtons(this.createActionMenu());
         }
+        this.drawSelection();
     }
 
     public final ObjectList createActionMenu() {
@@ -590,8 +591,10 @@ public final class TradeWindow extends SkillTable {
     public final void drawSelection() {
         if(super.focusArea == 0) {
             this.showItemInfo(super.selectedItem, super.listX, super.listY + (super.selectedIndex / super.columns + 1) * super.cellSize - super.scroller.scrollOffset + 4);
+        } else if(super.selectedItem == null) {
+            this.showItemInfo(null, 0, 0); // an empty offer slot: no box
         } else if(super.focusArea == 1) {
-            this.showItemInfo(super.selectedItem, super.listX + super.listWidth - super.selectedItem.wrapWidth, super.listY + 15 + super.selectedIndex / 4 * (30 + super.cellSize) - super.scroller.scrollOffset + 4);
+            this.showItemInfo(super.selectedItem, Math.max(super.listX + super.listWidth - super.selectedItem.wrapWidth, 0), super.listY + 15 + super.selectedIndex / 4 * (30 + super.cellSize) - super.scroller.scrollOffset + 4);
         }
     }
 

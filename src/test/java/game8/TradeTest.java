@@ -162,6 +162,15 @@ public class TradeTest {
             }
         });
         assertEquals(3, ((MainItem) w.ownSide.items.get(0)).category);
+        // by keys, right off the bag's row onto the hero's Sword, down onto Bob's Potion: the lit slot's box names it; an empty slot, none
+        while (w.focusArea == 0) {
+            Play.pressGame(Canvas.RIGHT);
+        }
+        Screen.await("Sword");
+        Play.pressGame(Canvas.DOWN);
+        Screen.await("Potion");
+        Play.pressGame(Canvas.RIGHT);
+        assertFalse(Screen.shows("Potion"));
         Play.press(Play.SOFT_LEFT);
         Screen.await(Strings.lockLabel);
         Play.pickCommand(1);

@@ -2326,7 +2326,7 @@ public class GameServer {
             hero.exp += m.exp;
             hero.gold += 3 * m.level;
             hero.kills++;
-            int level = 1 + hero.exp / 100;
+            int level = Math.max(hero.level, 1 + hero.exp / 100);
             b = new Body();
             b.s(hero.id);
             b.s(level);
@@ -4261,7 +4261,7 @@ public class GameServer {
             if (l.category == 3) {
                 addGear(l.id);
             } else {
-                addItem(l.id, l.qty);
+                give(l.id, l.qty);
             }
             sendMoney();
             if (l.seller != null) {

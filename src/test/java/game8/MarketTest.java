@@ -72,5 +72,37 @@ public class MarketTest {
         Screen.tap("4 x Shield");
         Screen.tap(Strings.sixth);
         Screen.await("You bought 4 Shield");
+        // a Sword bought there comes as pieces, as from the shop: the Smith's Socket refuses it as the gem for a Shield
+        Play.pressGame(Canvas.FIRE);
+        Screen.tap("3 x Sword");
+        Screen.tap(Strings.sixth);
+        Screen.await("You bought 3 Sword");
+        Play.pressGame(Canvas.FIRE);
+        Play.press(Play.SOFT_RIGHT);
+        Play.press(Play.SOFT_RIGHT);
+        Play.awaitScreen("the world", GameScreen2.class);
+        Play.say("/wear"); // a Shield in the bag (a piece)
+        Play.talkTo("Smith");
+        Play.awaitScreen("the crafting panel", CraftPanel.class);
+        Play.pressGame(Canvas.FIRE); // Mode, and a tap on Socket
+        Screen.tap(Strings.mode4Title);
+        place(4, true); // the Shield, then the Sword as its gem
+        place(3, false);
+        Screen.tap(Strings.mode4Action);
+        Screen.await("Place a gem for the"); // "... Sword.", not "Sword socketed into the Shield."
+    }
+
+    /** Arrows onto the first item of that id in the Smith's list (a piece, if asked), fire selects it, and All (its quantity) places it. */
+    private static void place(int id, boolean piece) throws Exception {
+        CraftPanel panel = CraftPanel.instance;
+        int at = 0;
+        for (MainItem m = (MainItem) panel.listItems.get(0); m.templateId != id || piece && m.category != 3; m = (MainItem) panel.listItems.get(++at)) {
+        }
+        for (int i = 0; i < 40 && panel.selectedIndex != at; i++) {
+            Play.pressGame(panel.selectedIndex < at ? Canvas.RIGHT : Canvas.LEFT);
+        }
+        Play.pressGame(Canvas.FIRE);
+        Screen.await(Strings.allLabel);
+        Play.pickCommand(8);
     }
 }

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class TutorialTest {
 
     @Test
-    public void reachingLevel20ShowsTheTutorialBubbleAndFireDismissesIt() throws Exception {
+    public void reachingLevel20ShowsTheTutorialBubbleFireDismissesItAndAKillKeepsTheLevel() throws Exception {
         Play.enterWorld("tutor");
         assertEquals("no tutorial step at the start", 0, GameScreen2.bubbles.size());
         // The server raises the hero to level 20 and sends the level-up.
@@ -42,5 +42,26 @@ public class TutorialTest {
         }
         assertEquals("the bubble is gone", 0, GameScreen2.bubbles.size());
         assertSame(GameState.mainScreen, GameState.currentScreen);
+        // a kill then keeps level 20 (the experience alone says level 1) and brings no points
+        final int points = Player.maxStep;
+        Play.hold(Canvas.DOWN, "the monsters' row", new Play.Condition() {
+            public boolean holds() {
+                return GameScreen2.game.posY >= 215;
+            }
+        });
+        Play.select("Bat");
+        Screen.Watch xp = new Screen.Watch("xp");
+        Play.pressGame(Canvas.FIRE); // the attack menu, whose first entry strikes
+        Screen.await(Strings.attack);
+        Play.pressGame(Canvas.FIRE);
+        xp.await();
+        Screen.await(Strings.levelPrefix + " 20");
+        Play.press('#'); // the attributes tab's points page
+        for (int i = 0; i < 4; i++) {
+            Play.pressGame(Canvas.DOWN);
+        }
+        Play.pressGame(Canvas.RIGHT);
+        Play.pressGame(Canvas.RIGHT);
+        Screen.await("Points: " + points);
     }
 }

@@ -52,7 +52,7 @@ public class TutorialTest {
         Play.select("Bat");
         Screen.Watch xp = new Screen.Watch("xp");
         Play.pressGame(Canvas.FIRE); // the attack menu, whose first entry strikes
-        Screen.await(Strings.attack);
+        Screen.await("PK off"); // the menu, open
         Play.pressGame(Canvas.FIRE);
         xp.await();
         Screen.await(Strings.levelPrefix + " 20");

@@ -521,6 +521,8 @@ public class GameServer {
                     sell(id, 1);
                 } else if (p.readByte() != 3 || !takeGear(id)) {
                     drop(id);
+                } else {
+                    hero.gearLevels.removeElement(Hero.stack(hero.gearLevels, id)); // its level goes with it
                 }
                 break;
             }
@@ -1977,6 +1979,7 @@ public class GameServer {
             n = Math.max(1, Math.min(n, st.qty));
             if (piece) {
                 takeGear(id);
+                hero.gearLevels.removeElement(Hero.stack(hero.gearLevels, id)); // its level goes with it
             } else {
                 takeItem(id, n);
             }
@@ -3836,12 +3839,13 @@ public class GameServer {
             send(Msg.S_QUEUE_PACKET, b);
         }
 
-        /** A hit on the opponent in the match: the hit result as attack sends it, and the foe's own hp (handleHpUpdate); at 0 hp this one wins. */
+        /** A hit on the opponent in the match: the hit result as attack sends it, and the foe's hp (handleHpUpdate) to both (the client takes the hit result's hp only when lower, and a Potion may have raised it); at 0 hp this one wins. */
         void strike(short skill) throws IOException {
             Hero foe = opponent.hero;
             int damage = 5 + hero.level * 2 + hero.stats[0];
             foe.hp = Math.max(0, foe.hp - damage);
             sendHit(skill, foe.id, 0, damage, foe.hp);
+            send(Msg.S_HANDLE_HP_UPDATE, hpOf(foe));
             opponent.send(Msg.S_HANDLE_HP_UPDATE, hpOf(foe));
             if (foe.hp == 0) {
                 endMatch(this);

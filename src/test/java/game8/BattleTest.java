@@ -2,6 +2,8 @@ package game8;
 
 import static org.junit.Assert.*;
 
+import java.io.DataInputStream;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -57,7 +59,38 @@ public class BattleTest {
         // both ready: the match starts in the Arena, where Bob's strikes (the attack menu's C_REQUEST 1) fell the hero
         Play.await("the hero and Bob in the Arena", new Play.Condition() {
             public boolean holds() {
-                return "Arena".equals(Settings.mapName(GameState.map.mapId)) && Unit.find(bob.id, (byte) 0) != null;
+                Unit u = Unit.find(bob.id, (byte) 0);
+                return "Arena".equals(Settings.mapName(GameState.map.mapId)) && u != null && !u.removed;
+            }
+        });
+        // the hero strikes Bob twice (key 6 on him, the attack menu's first entry), Bob drinks a Potion, the hero strikes
+        // again: the hero's bar of Bob shows Bob's hp as Bob has it, higher than before the Potion
+        final Unit foe = Unit.find(bob.id, (byte) 0);
+        Play.select("Bob");
+        int bobHp = 0;
+        for (int i = 0; i < 3; i++) {
+            if (i == 2) {
+                bob.d.writeShort(1);
+                bob.d.writeByte(4);
+                bob.send(Msg.C_USE_ITEM);
+                bob.expect(Msg.S_ON_MONSTER_STATUS);
+            }
+            Play.press('6');
+            Play.await("the attack menu", new Play.Condition() {
+                public boolean holds() {
+                    return GameState.popupMenu.isOpen;
+                }
+            });
+            Play.pressGame(Canvas.FIRE);
+            DataInputStream p = bob.expect(Msg.S_HANDLE_HP_UPDATE);
+            p.readShort();
+            p.readByte();
+            bobHp = p.readInt();
+        }
+        final int hp = bobHp;
+        Play.await("Bob's hp as it is", new Play.Condition() {
+            public boolean holds() {
+                return foe.hp == hp;
             }
         });
         Screen.Watch lost = new Screen.Watch("You lost the match against Bob.");

@@ -56,36 +56,61 @@ public class CraftTest {
 
     @Test
     public void theSmithUpgradesASwordBoughtInTheShop() throws Exception {
-        final long gold = GameScreen2.game.gold;
-        Play.talkTo("Shop");
-        Play.awaitScreen("the shop", TabScreen.class);
-        ShopTab shop = (ShopTab) ((TabScreen) GameState.currentScreen).currentTab;
-        for (int i = 0; i < 6 && (shop.selectedItem == null || shop.selectedItem.templateId != 3); i++) {
-            Play.pressGame(Canvas.RIGHT); // into the grid, on to the Sword
-        }
-        Play.press(Play.SOFT_LEFT);
-        Play.pressGame(Canvas.FIRE); // x1
-        Play.await("the Sword as equipment", new Play.Condition() {
-            public boolean holds() {
-                return GameScreen2.game.gold == gold - 100 && MainItem.findItem((byte) 3, (short) 3, Player.inventory) != null;
+        // twice: the first Sword, sold in the shop's bag (Drop there sells), takes its level along, the next one starts at +0
+        for (int round = 0; round < 2; round++) {
+            Play.talkTo("Shop");
+            Play.awaitScreen("the shop", TabScreen.class);
+            if (round == 1) {
+                Play.pressGame(Canvas.RIGHT);
+                Play.press(Play.SOFT_RIGHT); // Tabs: the strip, and its next tab, the bag
+                Play.pressGame(Canvas.UP);
+                Play.pressGame(Canvas.RIGHT);
+                InventoryTab bag = (InventoryTab) ((TabScreen) GameState.currentScreen).currentTab;
+                for (int i = 0; i <= Player.inventory.size() && (bag.selectedItem == null || bag.selectedItem.templateId != 3); i++) {
+                    Play.pressGame(Canvas.RIGHT);
+                }
+                Play.press(Play.SOFT_RIGHT);
+                Play.await("the Sword sold", new Play.Condition() {
+                    public boolean holds() {
+                        return MainItem.findItem((byte) 3, (short) 3, Player.inventory) == null;
+                    }
+                });
+                Play.press(Play.SOFT_RIGHT); // back to the shop's tab
+                Play.pressGame(Canvas.UP);
+                Play.pressGame(Canvas.LEFT);
             }
-        });
-        for (int i = 0; i < 3 && !(GameState.currentScreen instanceof GameScreen2); i++) {
-            Play.press(Play.SOFT_RIGHT);
-        }
-        Play.talkTo("Smith");
-        Play.awaitScreen("the crafting panel", CraftPanel.class);
-        for (int i = Player.inventory.indexOf(MainItem.findItem((byte) 3, (short) 3, Player.inventory)); i >= 0; i--) {
-            Play.pressGame(Canvas.RIGHT);
-        }
-        Play.pressGame(Canvas.FIRE);
-        Play.await("the Sword in the slot", new Play.Condition() {
-            public boolean holds() {
-                return SkillTable.slots[0] != null && SkillTable.slots[0].category == 3;
+            final long gold = GameScreen2.game.gold;
+            ShopTab shop = (ShopTab) ((TabScreen) GameState.currentScreen).currentTab;
+            for (int i = 0; i < 6 && (shop.selectedItem == null || shop.selectedItem.templateId != 3); i++) {
+                Play.pressGame(Canvas.RIGHT); // into the grid, on to the Sword
             }
-        });
-        Play.press(ListsTest.lastCentre(Strings.actionLabel)[0] < GameCanvas.centerX ? Play.SOFT_LEFT : Play.SOFT_RIGHT);
-        Screen.await("Sword is now +1.");
+            Play.press(Play.SOFT_LEFT);
+            Play.pressGame(Canvas.FIRE); // x1
+            Play.await("the Sword as equipment", new Play.Condition() {
+                public boolean holds() {
+                    return GameScreen2.game.gold == gold - 100 && MainItem.findItem((byte) 3, (short) 3, Player.inventory) != null;
+                }
+            });
+            for (int i = 0; i < 3 && !(GameState.currentScreen instanceof GameScreen2); i++) {
+                Play.press(Play.SOFT_RIGHT);
+            }
+            Play.talkTo("Smith");
+            Play.awaitScreen("the crafting panel", CraftPanel.class);
+            for (int i = Player.inventory.indexOf(MainItem.findItem((byte) 3, (short) 3, Player.inventory)); i >= 0; i--) {
+                Play.pressGame(Canvas.RIGHT);
+            }
+            Play.pressGame(Canvas.FIRE);
+            Play.await("the Sword in the slot", new Play.Condition() {
+                public boolean holds() {
+                    return SkillTable.slots[0] != null && SkillTable.slots[0].category == 3;
+                }
+            });
+            Play.press(ListsTest.lastCentre(Strings.actionLabel)[0] < GameCanvas.centerX ? Play.SOFT_LEFT : Play.SOFT_RIGHT);
+            Screen.await("Sword is now +1.");
+            for (int i = 0; i < 3 && !(GameState.currentScreen instanceof GameScreen2); i++) {
+                Play.press(Play.SOFT_RIGHT);
+            }
+        }
     }
 
     @Test

@@ -5519,6 +5519,7 @@ try {
 				if (((SkillTable) TradeWindow.instance).selectedIndex >= 0)
 				{
 					TradeWindow.instance.setButtons(TradeWindow.instance.createActionMenu());
+					TradeWindow.instance.drawSelection();
 				}
 				TradeWindow.instance.open(GameState.mainScreen);
 			} 

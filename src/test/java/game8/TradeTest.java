@@ -64,6 +64,7 @@ public class TradeTest {
         final long gold = GameScreen2.game.gold;
         final TradeWindow w = opens();
         assertEquals("Bob", w.otherSide.name);
+        Screen.await(((MainItem) Player.inventory.get(0)).baseName); // the first cell, lit on opening, shows its box
         // give: the arrows walk the list onto the potion, fire (the centre key, "Give item") asks how many: two
         Screen.await(Strings.optionsLabel);
         Screen.await(Strings.backLabel); // what soft right runs is drawn over it

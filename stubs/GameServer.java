@@ -519,10 +519,8 @@ public class GameServer {
                 short id = p.readShort();
                 if (shopOpen) {
                     sell(id, 1);
-                } else if (p.readByte() != 3 || !takeGear(id)) {
+                } else if (p.readByte() != 3 || !discardGear(id)) {
                     drop(id);
-                } else {
-                    hero.gearLevels.removeElement(Hero.stack(hero.gearLevels, id)); // its level goes with it
                 }
                 break;
             }
@@ -1978,8 +1976,7 @@ public class GameServer {
             }
             n = Math.max(1, Math.min(n, st.qty));
             if (piece) {
-                takeGear(id);
-                hero.gearLevels.removeElement(Hero.stack(hero.gearLevels, id)); // its level goes with it
+                discardGear(id);
             } else {
                 takeItem(id, n);
             }
@@ -2096,6 +2093,15 @@ public class GameServer {
             b.b(3);
             b.s(id);
             send(Msg.S_ON_PLAYER_UPDATE, b);
+            return true;
+        }
+
+        /** A piece sold or dropped leaves the bag for good, and its level record with it (a piece worn or put up keeps its level). */
+        boolean discardGear(short id) throws IOException {
+            if (!takeGear(id)) {
+                return false;
+            }
+            hero.gearLevels.removeElement(Hero.stack(hero.gearLevels, id));
             return true;
         }
 
@@ -3845,8 +3851,9 @@ public class GameServer {
             int damage = 5 + hero.level * 2 + hero.stats[0];
             foe.hp = Math.max(0, foe.hp - damage);
             sendHit(skill, foe.id, 0, damage, foe.hp);
-            send(Msg.S_HANDLE_HP_UPDATE, hpOf(foe));
-            opponent.send(Msg.S_HANDLE_HP_UPDATE, hpOf(foe));
+            Body hp = hpOf(foe);
+            send(Msg.S_HANDLE_HP_UPDATE, hp);
+            opponent.send(Msg.S_HANDLE_HP_UPDATE, hp);
             if (foe.hp == 0) {
                 endMatch(this);
             }

@@ -16,11 +16,7 @@ public class AttackMenuTest {
 
     @Test
     public void theAttackMenusFirstEntryStrikesUntilTheMonsterFalls() throws Exception {
-        Play.hold(Canvas.DOWN, "the monsters' row", new Play.Condition() {
-            public boolean holds() {
-                return GameScreen2.game.posY >= 215;
-            }
-        });
+        Play.toMonstersRow();
         for (int i = 0; i < 12 && !(GameScreen2.focus instanceof Monster2); i++) {
             Play.press('0');
         }
@@ -63,11 +59,7 @@ public class AttackMenuTest {
 
     @Test
     public void theAttackMenusAttackStrikesTheMonsterBesideTheHero() throws Exception {
-        Play.hold(Canvas.DOWN, "the monsters' row", new Play.Condition() {
-            public boolean holds() {
-                return GameScreen2.game.posY >= 215;
-            }
-        });
+        Play.toMonstersRow();
         // beside the Slime, the leftmost monster: the Bat stands nearer where the hero came down
         Play.hold(Canvas.LEFT, "the Slime", new Play.Condition() {
             public boolean holds() {

@@ -14,11 +14,7 @@ public class CombatTest {
         // Put the first skill on hotkey slot 0 from the skills tab: its right soft key offers the slots.
         Play.skillOnKey1(0);
 
-        Play.hold(Canvas.DOWN, "the monsters' row", new Play.Condition() {
-            public boolean holds() {
-                return GameScreen2.game.posY >= 215;
-            }
-        });
+        Play.toMonstersRow();
         for (int i = 0; i < 12 && !(GameScreen2.focus instanceof Monster2); i++) {
             Play.press('0');
         }

@@ -196,7 +196,7 @@ public class CraftTest {
     }
 
     /** Arrows onto that item of the list and fire selects it. */
-    private static void place(int index) throws Exception {
+    static void place(int index) throws Exception {
         CraftPanel panel = CraftPanel.instance;
         for (int i = 0; i < 40 && panel.selectedIndex != index; i++) {
             Play.pressGame(panel.selectedIndex < index ? Canvas.RIGHT : Canvas.LEFT);

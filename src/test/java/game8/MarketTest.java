@@ -92,16 +92,13 @@ public class MarketTest {
         Screen.await("Place a gem for the"); // "... Sword.", not "Sword socketed into the Shield."
     }
 
-    /** Arrows onto the first item of that id in the Smith's list (a piece, if asked), fire selects it, and All (its quantity) places it. */
+    /** Arrows onto the first item of that id in the Smith's list (a piece, if asked), CraftTest.place selects it, and All (its quantity) places it. */
     private static void place(int id, boolean piece) throws Exception {
         CraftPanel panel = CraftPanel.instance;
         int at = 0;
         for (MainItem m = (MainItem) panel.listItems.get(0); m.templateId != id || piece && m.category != 3; m = (MainItem) panel.listItems.get(++at)) {
         }
-        for (int i = 0; i < 40 && panel.selectedIndex != at; i++) {
-            Play.pressGame(panel.selectedIndex < at ? Canvas.RIGHT : Canvas.LEFT);
-        }
-        Play.pressGame(Canvas.FIRE);
+        CraftTest.place(at);
         Screen.await(Strings.allLabel);
         Play.pickCommand(8);
     }

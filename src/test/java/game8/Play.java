@@ -238,6 +238,15 @@ final class Play {
         awaitScreen("the world", GameScreen2.class);
     }
 
+    /** Holds Down until the hero stands on the monsters' row. */
+    static void toMonstersRow() throws InterruptedException {
+        hold(Canvas.DOWN, "the monsters' row", new Condition() {
+            public boolean holds() {
+                return GameScreen2.game.posY >= 215;
+            }
+        });
+    }
+
     /** Holds a key down until the condition holds. */
     static void hold(int gameAction, String what, Condition until) throws InterruptedException {
         int code = canvas.getKeyCode(gameAction);

@@ -198,11 +198,7 @@ public class SettingsTest {
         // Strike (the first skill) on key 1, on a framed monster: one Elixir a strike (its hit result, carrying the
         // strike's mp, lands after the Elixir's answer; a second Elixir was then spent for nothing)
         Play.skillOnKey1(0);
-        Play.hold(Canvas.DOWN, "the monsters' row", new Play.Condition() {
-            public boolean holds() {
-                return GameScreen2.game.posY >= 215;
-            }
-        });
+        Play.toMonstersRow();
         for (int n = 0; n < 3; n++) {
             for (int i = 0; i < 12 && !(GameScreen2.focus instanceof Monster2 && GameScreen2.focus.hp > 0); i++) {
                 Play.press('0');

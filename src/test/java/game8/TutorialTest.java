@@ -44,11 +44,7 @@ public class TutorialTest {
         assertSame(GameState.mainScreen, GameState.currentScreen);
         // a kill then keeps level 20 (the experience alone says level 1) and brings no points
         final int points = Player.maxStep;
-        Play.hold(Canvas.DOWN, "the monsters' row", new Play.Condition() {
-            public boolean holds() {
-                return GameScreen2.game.posY >= 215;
-            }
-        });
+        Play.toMonstersRow();
         Play.select("Bat");
         Screen.Watch xp = new Screen.Watch("xp");
         Play.pressGame(Canvas.FIRE); // the attack menu, whose first entry strikes

@@ -2064,23 +2064,50 @@ public class GameServer {
             b.s(0);
             b.b(1);
             b.b(1);
-            armor(b, hero.worn, power(hero.worn), 0);
+            armor(b, hero, hero.worn, power(hero.worn), 0);
             b.s(-1);
             send(Msg.S_ON_CHARACTER_APPEARANCE, b);
         }
 
         /** A piece comes into the bag, under its number or the next one of its item no other piece in the bag has (returned): onPlayerUpdate op 1, kind 3 (readItemData). */
         short addGear(short id) throws IOException {
-            while (hero.gear.contains(Short.valueOf(id))) {
+            while (hero.gear.contains(Short.valueOf(id)) || id == hero.worn || listed(id)) {
                 id += 100;
             }
             hero.gear.addElement(Short.valueOf(id));
+            sendGear(id);
+            return id;
+        }
+
+        /** A bag piece as it is now, with its level: onPlayerUpdate op 1, kind 3 (readItemData), which replaces the client's piece of that number. */
+        void sendGear(short id) throws IOException {
             Body b = new Body();
             b.b(1);
             b.b(3);
-            armor(b, id, power(id), price(itemOf(id)));
+            armor(b, hero, id, power(id), price(itemOf(id)));
             send(Msg.S_ON_PLAYER_UPDATE, b);
-            return id;
+        }
+
+        /** A piece from another hero (a trade, the market) comes into the bag under a number free here, with its level record (null: none) moved over. */
+        void takeOver(Hero from, Stack lv, short id) throws IOException {
+            id = addGear(id);
+            if (lv != null) {
+                from.gearLevels.removeElement(lv);
+                lv.id = id;
+                hero.gearLevels.insertElementAt(lv, 0);
+                sendGear(id);
+            }
+        }
+
+        /** Whether the hero's piece of this number is put up in the market (it keeps its number there). */
+        boolean listed(short id) {
+            for (int i = 0; i < market.size(); i++) {
+                Listing l = (Listing) market.elementAt(i);
+                if (l.seller == hero && l.category == 3 && l.id == id) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         /** A piece leaves the bag: onPlayerUpdate op 2, kind 3, short id; false if the hero has none. */
@@ -2525,7 +2552,7 @@ public class GameServer {
                         b.b(piece ? 3 : 4); // item kind
                         b.b(1);     // offered (readItem: short id, short quantity; a piece readItemData)
                         if (piece) {
-                            armor(b, id, power(id), 0);
+                            armor(b, hero, id, power(id), 0);
                         } else {
                             b.s(id);
                             b.s(amount);
@@ -2588,9 +2615,7 @@ public class GameServer {
                         taker.addItem(o.id, o.qty);
                     } else {
                         giver.takeGear(o.id);
-                        giver.hero.gearLevels.removeElement(lv);
-                        lv.id = taker.addGear(o.id);
-                        taker.hero.gearLevels.insertElementAt(lv, 0); // first, before a level left by a piece of that number gone before
+                        taker.takeOver(giver.hero, lv, o.id);
                     }
                 }
                 giver.hero.gold -= t.gold[s];
@@ -2700,7 +2725,7 @@ public class GameServer {
                 for (int i = 0; i < craftSlots.length; i++) {
                     if (craftSlots[i] >= 0) {
                         if (craftKinds[i] == 3) {
-                            takeGear(craftSlots[i]);
+                            discardGear(craftSlots[i]);
                         } else {
                             takeItem(craftSlots[i], 1);
                         }
@@ -2873,6 +2898,7 @@ public class GameServer {
                 }
                 hero.gold -= cost;
                 st.plus++;
+                sendGear(st.id);
                 text = itemName(st.id) + " is now +" + st.plus + ".";
                 b.b(7);
                 b.utf(text);
@@ -4194,15 +4220,17 @@ public class GameServer {
             sendRewardCells(2);
         }
 
-        /** readItemData: a piece's number (templateId, by which the client names it) for slot 0 with one effect of kind 0 (STAT_NAMES[0]) of this value, or none for 0; price: see extraRow below. */
-        static void armor(Body b, int id, int value, int price) throws IOException {
+        /** readItemData: a piece's number (templateId, by which the client names it) for slot 0, at its holder's level (null: none), with one effect of kind 0 (STAT_NAMES[0]) of this value, or none for 0; price: see extraRow below. */
+        static void armor(Body b, Hero holder, int id, int value, int price) throws IOException {
+            Stack lv = holder == null ? null : Hero.stack(holder.gearLevels, id);
             b.s(id);
             b.utf(itemName(id));
             b.b(0);
             b.b(0);
             b.s(itemOf(id)); // its item id (MainItem.itemId: its icon, and by it SlotGroup's outfits name it)
             b.s(0);
-            for (int k = 0; k < 5; k++) {
+            b.b(lv == null ? 0 : lv.plus); // rank: the client names the piece "Sword +N"
+            for (int k = 0; k < 4; k++) {
                 b.b(0);
             }
             b.i(0);
@@ -4236,7 +4264,7 @@ public class GameServer {
             for (int i = 0; i < offers.size(); i++) {
                 Listing l = (Listing) offers.elementAt(i);
                 if (type == 3) {
-                    armor(b, l.id, power(l.id), 0);
+                    armor(b, l.seller, l.id, power(l.id), 0);
                 } else { // byte kind 4, short index, short id, short quantity
                     b.b(4);
                     b.s(i);
@@ -4270,7 +4298,7 @@ public class GameServer {
             market.removeElement(l);
             hero.gold -= l.price;
             if (l.category == 3) {
-                addGear(l.id);
+                takeOver(l.seller, l.seller == null ? null : Hero.stack(l.seller.gearLevels, l.id), l.id);
             } else {
                 give(l.id, l.qty);
             }

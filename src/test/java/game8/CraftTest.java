@@ -66,13 +66,13 @@ public class CraftTest {
                 Play.pressGame(Canvas.UP);
                 Play.pressGame(Canvas.RIGHT);
                 InventoryTab bag = (InventoryTab) ((TabScreen) GameState.currentScreen).currentTab;
-                for (int i = 0; i <= Player.inventory.size() && (bag.selectedItem == null || bag.selectedItem.templateId != 3); i++) {
+                for (int i = 0; i <= Player.inventory.size() && (bag.selectedItem == null || bag.selectedItem != sword()); i++) {
                     Play.pressGame(Canvas.RIGHT);
                 }
                 Play.press(Play.SOFT_RIGHT);
                 Play.await("the Sword sold", new Play.Condition() {
                     public boolean holds() {
-                        return MainItem.findItem((byte) 3, (short) 3, Player.inventory) == null;
+                        return sword() == null;
                     }
                 });
                 Play.press(Play.SOFT_RIGHT); // back to the shop's tab
@@ -88,7 +88,7 @@ public class CraftTest {
             Play.pressGame(Canvas.FIRE); // x1
             Play.await("the Sword as equipment", new Play.Condition() {
                 public boolean holds() {
-                    return GameScreen2.game.gold == gold - 100 && MainItem.findItem((byte) 3, (short) 3, Player.inventory) != null;
+                    return GameScreen2.game.gold == gold - 100 && sword() != null;
                 }
             });
             for (int i = 0; i < 3 && !(GameState.currentScreen instanceof GameScreen2); i++) {
@@ -96,7 +96,7 @@ public class CraftTest {
             }
             Play.talkTo("Smith");
             Play.awaitScreen("the crafting panel", CraftPanel.class);
-            for (int i = Player.inventory.indexOf(MainItem.findItem((byte) 3, (short) 3, Player.inventory)); i >= 0; i--) {
+            for (int i = Player.inventory.indexOf(sword()); i >= 0; i--) {
                 Play.pressGame(Canvas.RIGHT);
             }
             Play.pressGame(Canvas.FIRE);
@@ -111,6 +111,17 @@ public class CraftTest {
                 Play.press(Play.SOFT_RIGHT);
             }
         }
+    }
+
+    /** The bag's Sword (item 3), under whatever number the stand-in gave it: a worn Sword keeps its own. */
+    static MainItem sword() {
+        for (int i = 0; i < Player.inventory.size(); i++) {
+            MainItem it = (MainItem) Player.inventory.get(i);
+            if (it.category == 3 && it.itemId == 3) {
+                return it;
+            }
+        }
+        return null;
     }
 
     @Test

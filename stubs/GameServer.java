@@ -2790,6 +2790,9 @@ public class GameServer {
                 } else {
                     hero.gold -= cost;
                     st.plus++;
+                    if (upgradeKind == 3) {
+                        sendGear(st.id);
+                    }
                     b.b(1);
                     b.utf(itemName(st.id) + " is now +" + st.plus + ".");
                     b.s(st.id);

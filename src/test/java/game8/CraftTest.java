@@ -69,6 +69,7 @@ public class CraftTest {
                 for (int i = 0; i <= Player.inventory.size() && (bag.selectedItem == null || bag.selectedItem != sword()); i++) {
                     Play.pressGame(Canvas.RIGHT);
                 }
+                Screen.await("Sword +1"); // the first round's upgrade shows in the bag; the sale below leaves no other Sword cell
                 Play.press(Play.SOFT_RIGHT);
                 Play.await("the Sword sold", new Play.Condition() {
                     public boolean holds() {

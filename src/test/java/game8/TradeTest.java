@@ -192,5 +192,36 @@ public class TradeTest {
         assertEquals(3, p.readShort());
         assertEquals("Sword", p.readUTF());
         Play.pressGame(Canvas.FIRE);
+        // Bob upgrades it (the Upgrade panel's place and Go) and offers it back: Bob's slot names it "Sword +1", and so does the hero's bag after the trade, one cell
+        for (int action = 0; action < 2; action++) {
+            bob.d.writeByte(0);
+            bob.d.writeByte(action);
+            bob.d.writeShort(3);
+            bob.d.writeByte(3);
+            bob.send(Msg.C_CRAFT_ITEM);
+        }
+        final TradeWindow back = opens();
+        bobTrades(1, 3, 3, 1);
+        while (back.focusArea == 0) {
+            Play.pressGame(Canvas.RIGHT);
+        }
+        Play.pressGame(Canvas.DOWN);
+        Screen.await("Sword +1");
+        Play.press(Play.SOFT_LEFT);
+        Screen.await(Strings.lockLabel);
+        Play.pickCommand(1);
+        bobTrades(3, 0, 0, 1);
+        Play.press(Play.SOFT_LEFT);
+        Screen.await(Strings.confirmLabel);
+        Play.pickCommand(4);
+        bobTrades(4, 0, 0, 1);
+        Screen.await("Trade done.");
+        Play.await("one Sword, at +1", new Play.Condition() {
+            public boolean holds() {
+                MainItem sword = CraftTest.sword();
+                return sword != null && "Sword +1".equals(sword.label) && Player.inventory.indexOf(sword) == Player.inventory.size() - 1; // and no other Sword after it
+            }
+        });
+        Play.pressGame(Canvas.FIRE);
     }
 }

@@ -2088,7 +2088,7 @@ public class GameServer {
             send(Msg.S_ON_PLAYER_UPDATE, b);
         }
 
-        /** A piece from another hero (a trade, the market) comes into the bag under a number free here, with its level record (null: none) moved over. */
+        /** A piece from another hero (a trade) comes into the bag under a number free here, with its level record (null: none) moved over. */
         void takeOver(Hero from, Stack lv, short id) throws IOException {
             id = addGear(id);
             if (lv != null) {
@@ -4301,7 +4301,7 @@ public class GameServer {
             market.removeElement(l);
             hero.gold -= l.price;
             if (l.category == 3) {
-                takeOver(l.seller, l.seller == null ? null : Hero.stack(l.seller.gearLevels, l.id), l.id);
+                addGear(l.id);
             } else {
                 give(l.id, l.qty);
             }

@@ -20,6 +20,8 @@ public class CombatTest {
         }
         final Unit monster = GameScreen2.focus;
         assertTrue("key 0 targets a monster", monster instanceof Monster2);
+        // key 0 frames any monster in sight range (140), which can stand past the screen's edge (the Wolf, 100 to the right): walk to it first
+        walkTo(monster);
         Screen.await(monster.name); // over the target: its name and hp bar
         // Fire on the target offers the attack (as key 6 does): a world map is no peace zone.
         Play.pressGame(Canvas.FIRE);
@@ -51,13 +53,7 @@ public class CombatTest {
         boolean hurt = false;
         long end = System.currentTimeMillis() + 40000;
         while (!monster.removed && System.currentTimeMillis() < end) {
-            if (Math.abs(monster.posX - GameScreen2.game.posX) > 40) {
-                Play.hold(monster.posX < GameScreen2.game.posX ? Canvas.LEFT : Canvas.RIGHT, "the monster", new Play.Condition() {
-                    public boolean holds() {
-                        return Math.abs(monster.posX - GameScreen2.game.posX) <= 40;
-                    }
-                });
-            }
+            walkTo(monster);
             Play.press('1');
             for (int t = 0; t < 6; t++) {
                 Thread.sleep(50);
@@ -74,6 +70,16 @@ public class CombatTest {
         Play.frames(10);
         assertTrue("the strikes' mp stays spent", GameScreen2.game.mp < GameScreen2.game.maxMp);
         Screen.await(GameScreen2.game.mp + "/" + GameScreen2.game.maxMp);
+    }
+
+    private static void walkTo(final Unit monster) throws InterruptedException {
+        if (Math.abs(monster.posX - GameScreen2.game.posX) > 40) {
+            Play.hold(monster.posX < GameScreen2.game.posX ? Canvas.LEFT : Canvas.RIGHT, "the monster", new Play.Condition() {
+                public boolean holds() {
+                    return Math.abs(monster.posX - GameScreen2.game.posX) <= 40;
+                }
+            });
+        }
     }
 
     private static boolean heroSkillEffect() {

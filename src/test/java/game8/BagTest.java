@@ -116,5 +116,51 @@ public class BagTest {
                 }
             }
         });
+        // a Sword bought and upgraded to +1 is worn (Use); a new Sword bought and upgraded is +1 too, not the worn one's +2
+        for (int round = 0; round < 2; round++) {
+            toTheWorld();
+            Play.talkTo("Shop");
+            Play.awaitScreen("the shop", TabScreen.class);
+            ShopTab shop = (ShopTab) ((TabScreen) GameState.currentScreen).currentTab;
+            for (int i = 0; i < 6 && (shop.selectedItem == null || shop.selectedItem.templateId != 3); i++) {
+                Play.pressGame(Canvas.RIGHT);
+            }
+            Play.press(Play.SOFT_LEFT);
+            Play.pressGame(Canvas.FIRE); // x1
+            Play.await("the Sword in the bag", new Play.Condition() {
+                public boolean holds() {
+                    return CraftTest.sword() != null;
+                }
+            });
+            toTheWorld();
+            Play.talkTo("Smith");
+            Play.awaitScreen("the crafting panel", CraftPanel.class);
+            CraftTest.place(Player.inventory.indexOf(CraftTest.sword()));
+            Play.press(ListsTest.lastCentre(Strings.actionLabel)[0] < GameCanvas.centerX ? Play.SOFT_LEFT : Play.SOFT_RIGHT);
+            Screen.await("Sword is now +1.");
+            if (round == 0) {
+                toTheWorld();
+                Play.press('#');
+                Play.awaitScreen("the menu", TabScreen.class);
+                for (int i = 0; i <= Player.inventory.size() && bag.selectedItem != CraftTest.sword(); i++) {
+                    Play.pressGame(Canvas.RIGHT);
+                }
+                Play.press(Play.SOFT_LEFT);
+                Play.await("the Sword worn", new Play.Condition() {
+                    public boolean holds() {
+                        return CraftTest.sword() == null;
+                    }
+                });
+            }
+        }
+    }
+
+    /** The right soft key (Tabs, Back) until the world is shown and takes keys again. */
+    static void toTheWorld() throws InterruptedException {
+        for (int i = 0; i < 3 && !(GameState.currentScreen instanceof GameScreen2); i++) {
+            Play.press(Play.SOFT_RIGHT);
+        }
+        Play.awaitScreen("the world", GameScreen2.class);
+        Screen.await(Strings.chat);
     }
 }

@@ -121,23 +121,9 @@ public class BagTest {
             toTheWorld();
             Play.talkTo("Shop");
             Play.awaitScreen("the shop", TabScreen.class);
-            ShopTab shop = (ShopTab) ((TabScreen) GameState.currentScreen).currentTab;
-            for (int i = 0; i < 6 && (shop.selectedItem == null || shop.selectedItem.templateId != 3); i++) {
-                Play.pressGame(Canvas.RIGHT);
-            }
-            Play.press(Play.SOFT_LEFT);
-            Play.pressGame(Canvas.FIRE); // x1
-            Play.await("the Sword in the bag", new Play.Condition() {
-                public boolean holds() {
-                    return CraftTest.sword() != null;
-                }
-            });
+            CraftTest.buySword();
             toTheWorld();
-            Play.talkTo("Smith");
-            Play.awaitScreen("the crafting panel", CraftPanel.class);
-            CraftTest.place(Player.inventory.indexOf(CraftTest.sword()));
-            Play.press(ListsTest.lastCentre(Strings.actionLabel)[0] < GameCanvas.centerX ? Play.SOFT_LEFT : Play.SOFT_RIGHT);
-            Screen.await("Sword is now +1.");
+            CraftTest.upgradeSword();
             if (round == 0) {
                 toTheWorld();
                 Play.press('#');

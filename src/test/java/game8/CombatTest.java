@@ -51,6 +51,7 @@ public class CombatTest {
         Screen.Watch xp = new Screen.Watch("xp");
         boolean effect = false;
         boolean hurt = false;
+        final int hp = monster.hp; // the stand-in's monsters may start below their full hp
         long end = System.currentTimeMillis() + 40000;
         while (!monster.removed && System.currentTimeMillis() < end) {
             walkTo(monster);
@@ -58,7 +59,7 @@ public class CombatTest {
             for (int t = 0; t < 6; t++) {
                 Thread.sleep(50);
                 effect |= heroSkillEffect();
-                hurt |= monster.hp < monster.maxHp;
+                hurt |= monster.hp < hp;
             }
         }
         assertTrue("the hero's cast shows its skill effect", effect);

@@ -81,37 +81,44 @@ public class CraftTest {
                 Play.pressGame(Canvas.LEFT);
             }
             final long gold = GameScreen2.game.gold;
-            ShopTab shop = (ShopTab) ((TabScreen) GameState.currentScreen).currentTab;
-            for (int i = 0; i < 6 && (shop.selectedItem == null || shop.selectedItem.templateId != 3); i++) {
-                Play.pressGame(Canvas.RIGHT); // into the grid, on to the Sword
-            }
-            Play.press(Play.SOFT_LEFT);
-            Play.pressGame(Canvas.FIRE); // x1
-            Play.await("the Sword as equipment", new Play.Condition() {
+            buySword();
+            Play.await("the Sword paid for", new Play.Condition() {
                 public boolean holds() {
-                    return GameScreen2.game.gold == gold - 100 && sword() != null;
+                    return GameScreen2.game.gold == gold - 100;
                 }
             });
             for (int i = 0; i < 3 && !(GameState.currentScreen instanceof GameScreen2); i++) {
                 Play.press(Play.SOFT_RIGHT);
             }
-            Play.talkTo("Smith");
-            Play.awaitScreen("the crafting panel", CraftPanel.class);
-            for (int i = Player.inventory.indexOf(sword()); i >= 0; i--) {
-                Play.pressGame(Canvas.RIGHT);
-            }
-            Play.pressGame(Canvas.FIRE);
-            Play.await("the Sword in the slot", new Play.Condition() {
-                public boolean holds() {
-                    return SkillTable.slots[0] != null && SkillTable.slots[0].category == 3;
-                }
-            });
-            Play.press(ListsTest.lastCentre(Strings.actionLabel)[0] < GameCanvas.centerX ? Play.SOFT_LEFT : Play.SOFT_RIGHT);
-            Screen.await("Sword is now +1.");
+            upgradeSword();
             for (int i = 0; i < 3 && !(GameState.currentScreen instanceof GameScreen2); i++) {
                 Play.press(Play.SOFT_RIGHT);
             }
         }
+    }
+
+    /** In the shop: on to the Sword, and one bought (x1) into the bag, as equipment. */
+    static void buySword() throws Exception {
+        ShopTab shop = (ShopTab) ((TabScreen) GameState.currentScreen).currentTab;
+        for (int i = 0; i < 6 && (shop.selectedItem == null || shop.selectedItem.templateId != 3); i++) {
+            Play.pressGame(Canvas.RIGHT); // into the grid, on to the Sword
+        }
+        Play.press(Play.SOFT_LEFT);
+        Play.pressGame(Canvas.FIRE); // x1
+        Play.await("the Sword as equipment", new Play.Condition() {
+            public boolean holds() {
+                return sword() != null;
+            }
+        });
+    }
+
+    /** From the world: the Smith's panel takes the bag's Sword, and Go raises it to +1. */
+    static void upgradeSword() throws Exception {
+        Play.talkTo("Smith");
+        Play.awaitScreen("the crafting panel", CraftPanel.class);
+        place(Player.inventory.indexOf(sword()));
+        Play.press(ListsTest.lastCentre(Strings.actionLabel)[0] < GameCanvas.centerX ? Play.SOFT_LEFT : Play.SOFT_RIGHT);
+        Screen.await("Sword is now +1.");
     }
 
     /** The bag's Sword (item 3), under whatever number the stand-in gave it: a worn Sword keeps its own. */

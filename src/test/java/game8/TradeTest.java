@@ -133,17 +133,7 @@ public class TradeTest {
     public void aSwordFromTheShopForBobsPotion() throws Exception {
         Play.talkTo("Shop");
         Play.awaitScreen("the shop", TabScreen.class);
-        ShopTab shop = (ShopTab) ((TabScreen) GameState.currentScreen).currentTab;
-        while (shop.selectedItem == null || shop.selectedItem.templateId != 3) {
-            Play.pressGame(Canvas.RIGHT); // into the grid, on to the Sword
-        }
-        Play.press(Play.SOFT_LEFT);
-        Play.pressGame(Canvas.FIRE); // x1
-        Play.await("the Sword in the bag", new Play.Condition() {
-            public boolean holds() {
-                return MainItem.findItem((byte) 3, (short) 3, Player.inventory) != null;
-            }
-        });
+        CraftTest.buySword();
         for (int i = 0; i < 3 && !(GameState.currentScreen instanceof GameScreen2); i++) {
             Play.press(Play.SOFT_RIGHT);
         }
@@ -172,16 +162,7 @@ public class TradeTest {
         Screen.await("Potion");
         Play.pressGame(Canvas.RIGHT);
         assertFalse(Screen.shows("Potion"));
-        Play.press(Play.SOFT_LEFT);
-        Screen.await(Strings.lockLabel);
-        Play.pickCommand(1);
-        bobTrades(3, 0, 0, 1);
-        Play.press(Play.SOFT_LEFT);
-        Screen.await(Strings.confirmLabel);
-        Play.pickCommand(4);
-        bobTrades(4, 0, 0, 1);
-        // Trade done: the Sword leaves the hero's bag for Bob's, a Potion comes
-        Screen.await("Trade done.");
+        lockAndConfirm(); // Trade done: the Sword leaves the hero's bag for Bob's, a Potion comes
         Play.await("the Sword gone, a Potion more", new Play.Condition() {
             public boolean holds() {
                 return MainItem.findItem((byte) 3, (short) 3, Player.inventory) == null && potions() == potions + 1;
@@ -207,6 +188,18 @@ public class TradeTest {
         }
         Play.pressGame(Canvas.DOWN);
         Screen.await("Sword +1");
+        lockAndConfirm();
+        Play.await("one Sword, at +1", new Play.Condition() {
+            public boolean holds() {
+                MainItem sword = CraftTest.sword();
+                return sword != null && "Sword +1".equals(sword.label) && Player.inventory.indexOf(sword) == Player.inventory.size() - 1; // and no other Sword after it
+            }
+        });
+        Play.pressGame(Canvas.FIRE);
+    }
+
+    /** Lock and Confirm, the hero's by the left soft key's commands and Bob's by his messages, till "Trade done." */
+    private static void lockAndConfirm() throws Exception {
         Play.press(Play.SOFT_LEFT);
         Screen.await(Strings.lockLabel);
         Play.pickCommand(1);
@@ -216,12 +209,5 @@ public class TradeTest {
         Play.pickCommand(4);
         bobTrades(4, 0, 0, 1);
         Screen.await("Trade done.");
-        Play.await("one Sword, at +1", new Play.Condition() {
-            public boolean holds() {
-                MainItem sword = CraftTest.sword();
-                return sword != null && "Sword +1".equals(sword.label) && Player.inventory.indexOf(sword) == Player.inventory.size() - 1; // and no other Sword after it
-            }
-        });
-        Play.pressGame(Canvas.FIRE);
     }
 }

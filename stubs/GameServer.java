@@ -2088,17 +2088,6 @@ public class GameServer {
             send(Msg.S_ON_PLAYER_UPDATE, b);
         }
 
-        /** A piece from another hero (a trade) comes into the bag under a number free here, with its level record (null: none) moved over. */
-        void takeOver(Hero from, Stack lv, short id) throws IOException {
-            id = addGear(id);
-            if (lv != null) {
-                from.gearLevels.removeElement(lv);
-                lv.id = id;
-                hero.gearLevels.insertElementAt(lv, 0);
-                sendGear(id);
-            }
-        }
-
         /** Whether the hero's piece of this number is put up in the market (it keeps its number there). */
         boolean listed(short id) {
             for (int i = 0; i < market.size(); i++) {
@@ -2615,7 +2604,10 @@ public class GameServer {
                         taker.addItem(o.id, o.qty);
                     } else {
                         giver.takeGear(o.id);
-                        taker.takeOver(giver.hero, lv, o.id);
+                        giver.hero.gearLevels.removeElement(lv);
+                        lv.id = taker.addGear(o.id);
+                        taker.hero.gearLevels.insertElementAt(lv, 0); // first, before a level left by a piece of that number gone before
+                        taker.sendGear(lv.id); // again, now with its level
                     }
                 }
                 giver.hero.gold -= t.gold[s];

@@ -118,14 +118,14 @@ public class BagTest {
         });
         // a Sword bought and upgraded to +1 is worn (Use); a new Sword bought and upgraded is +1 too, not the worn one's +2
         for (int round = 0; round < 2; round++) {
-            toTheWorld();
+            Play.toTheWorld();
             Play.talkTo("Shop");
             Play.awaitScreen("the shop", TabScreen.class);
             CraftTest.buySword();
-            toTheWorld();
+            Play.toTheWorld();
             CraftTest.upgradeSword();
             if (round == 0) {
-                toTheWorld();
+                Play.toTheWorld();
                 Play.press('#');
                 Play.awaitScreen("the menu", TabScreen.class);
                 for (int i = 0; i <= Player.inventory.size() && bag.selectedItem != CraftTest.sword(); i++) {
@@ -139,14 +139,5 @@ public class BagTest {
                 });
             }
         }
-    }
-
-    /** The right soft key (Tabs, Back) until the world is shown and takes keys again. */
-    static void toTheWorld() throws InterruptedException {
-        for (int i = 0; i < 3 && !(GameState.currentScreen instanceof GameScreen2); i++) {
-            Play.press(Play.SOFT_RIGHT);
-        }
-        Play.awaitScreen("the world", GameScreen2.class);
-        Screen.await(Strings.chat);
     }
 }

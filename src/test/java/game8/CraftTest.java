@@ -66,7 +66,7 @@ public class CraftTest {
                 Play.pressGame(Canvas.UP);
                 Play.pressGame(Canvas.RIGHT);
                 InventoryTab bag = (InventoryTab) ((TabScreen) GameState.currentScreen).currentTab;
-                for (int i = 0; i <= Player.inventory.size() && (bag.selectedItem == null || bag.selectedItem != sword()); i++) {
+                for (int i = 0; i <= Player.inventory.size() && bag.selectedItem != sword(); i++) {
                     Play.pressGame(Canvas.RIGHT);
                 }
                 Screen.await("Sword +1"); // the first round's upgrade shows in the bag; the sale below leaves no other Sword cell
@@ -87,13 +87,9 @@ public class CraftTest {
                     return GameScreen2.game.gold == gold - 100;
                 }
             });
-            for (int i = 0; i < 3 && !(GameState.currentScreen instanceof GameScreen2); i++) {
-                Play.press(Play.SOFT_RIGHT);
-            }
+            Play.toTheWorld();
             upgradeSword();
-            for (int i = 0; i < 3 && !(GameState.currentScreen instanceof GameScreen2); i++) {
-                Play.press(Play.SOFT_RIGHT);
-            }
+            Play.toTheWorld();
         }
     }
 

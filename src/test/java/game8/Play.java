@@ -238,6 +238,15 @@ final class Play {
         awaitScreen("the world", GameScreen2.class);
     }
 
+    /** The right soft key (Tabs, Back) until the world is shown and takes keys again. */
+    static void toTheWorld() throws InterruptedException {
+        for (int i = 0; i < 3 && !(GameState.currentScreen instanceof GameScreen2); i++) {
+            press(SOFT_RIGHT);
+        }
+        awaitScreen("the world", GameScreen2.class);
+        Screen.await(Strings.chat);
+    }
+
     /** Holds Down until the hero stands on the monsters' row. */
     static void toMonstersRow() throws InterruptedException {
         hold(Canvas.DOWN, "the monsters' row", new Condition() {

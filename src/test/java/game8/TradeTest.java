@@ -134,9 +134,7 @@ public class TradeTest {
         Play.talkTo("Shop");
         Play.awaitScreen("the shop", TabScreen.class);
         CraftTest.buySword();
-        for (int i = 0; i < 3 && !(GameState.currentScreen instanceof GameScreen2); i++) {
-            Play.press(Play.SOFT_RIGHT);
-        }
+        Play.toTheWorld();
         final int potions = potions();
         final TradeWindow w = opens();
         // the Sword given (fire, no amount asked) shows on the hero's side; Bob's Potion on his

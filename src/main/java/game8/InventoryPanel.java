@@ -418,13 +418,13 @@ public final class InventoryPanel extends ActionBar {
         }
         if(selected == null)
             return;
-        if(selected.extraRow == 1) {
+        if(selected.listState == 1) {
             widgets.add(sellButton);
             if(!GameState.touchMode)
                 leftFocus = sellButton;
             rightFocus = sellButton;
         }
-        if(selected.extraRow == 0 || selected.extraRow == 3 || selected.extraRow == 4) {
+        if(selected.listState == 0 || selected.listState == 3 || selected.listState == 4) {
             widgets.add(useButton);
             if(selected.category == 3)
                 widgets.add(thirdButton);
@@ -437,7 +437,7 @@ public final class InventoryPanel extends ActionBar {
                 rightFocus = thirdButton;
             downFocus = useButton;
         }
-        if(selected.extraRow == 2) {
+        if(selected.listState == 2) {
             widgets.add(useButton);
             if(!GameState.touchMode)
                 upFocus = useButton;

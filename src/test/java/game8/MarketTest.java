@@ -20,6 +20,15 @@ public class MarketTest {
         bob.d.writeShort(1);
         bob.send(Msg.C_MARKET);
         bob.expect(Msg.S_HANDLE_MESSAGE_BOX);
+        // and a Shield of his (the stand-in's /wear gives him one, number 4), a piece: the T tab's third offer
+        bob.say("/wear");
+        bob.d.writeByte(10);
+        bob.d.writeByte(0);
+        bob.d.writeShort(4);
+        bob.d.writeByte(3);
+        bob.d.writeShort(1);
+        bob.send(Msg.C_MARKET);
+        bob.expect(Msg.S_HANDLE_MESSAGE_BOX);
         Play.say("/market");
         Play.awaitScreen("the market", TabScreen.class);
         Screen.await(Strings.emptyMessage); // the list, still empty
@@ -54,8 +63,21 @@ public class MarketTest {
         Play.press(Play.SOFT_LEFT);
         Screen.await("You bought 1 Potion");
         assertTrue(bob.expect(Msg.S_HANDLE_MESSAGE_BOX).readUTF().startsWith("trader bought your Potion"));
-        // opened by touch (the chat key tapped), the market takes a tap on "One", and F1 on the offer then chosen buys it
+        // the T tab (equipment offers, in the stand-in's states 0, 1, 2): each row offers its state's buttons
         Play.pressGame(Canvas.FIRE);
+        Play.pressGame(Canvas.LEFT); // back to the tab strip, down to T, and its list asked for
+        for (int i = 0; i < 5; i++) {
+            Play.pressGame(Canvas.DOWN);
+        }
+        Play.pressGame(Canvas.RIGHT);
+        Play.press(Play.SOFT_LEFT);
+        Screen.await(Strings.flagLabels[2]); // Bob's Shield, the third row
+        assertTrue("the Sword, on sale: Many and Info", atFoot(Strings.secondary) && atFoot(Strings.third));
+        Play.pressGame(Canvas.DOWN);
+        assertTrue("the Shield, timed: Sell, no Many", atFoot(Strings.fourth) && !atFoot(Strings.secondary));
+        Play.pressGame(Canvas.DOWN);
+        assertTrue("Bob's Shield, locked: Many alone", atFoot(Strings.secondary) && !atFoot(Strings.third) && !atFoot(Strings.fourth));
+        // opened by touch (the chat key tapped), the market takes a tap on "One", and F1 on the offer then chosen buys it
         Play.press(Play.SOFT_RIGHT);
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
@@ -90,6 +112,17 @@ public class MarketTest {
         place(3, false);
         Screen.tap(Strings.mode4Action);
         Screen.await("Place a gem for the"); // "... Sword.", not "Sword socketed into the Shield."
+    }
+
+    /** Whether a button of this label is drawn at the screen's foot (the detail box above has an "Info" of its own). */
+    private static boolean atFoot(String label) throws InterruptedException {
+        Screen s = Screen.now();
+        for (int i = 0; i < s.texts.size(); i++) {
+            if (s.texts.get(i).equals(label) && ((int[]) s.centres.get(i))[1] > GameCanvas.canvasHeight - Button.defaultHeight) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Arrows onto the first item of that id in the Smith's list (a piece, if asked), CraftTest.place selects it, and All (its quantity) places it. */

@@ -22,6 +22,8 @@ public class PopupMenu {
     public int rowHeight = Button.defaultHeight;
     /** Talk text still typing out (Quest waits for isDone before the next page); null when none. */
     public TextView textBox;
+    /** Where each button stood before setItems laid it out in the column ({x, y} by twos): close() puts it back. */
+    private int[] before = new int[0];
 
     public void show(ObjectList list, int anchor, String title) {
         this.title = title;
@@ -45,6 +47,7 @@ public class PopupMenu {
 
     /** Lays the buttons out in a centred column. */
     public void setItems(ObjectList list) {
+        if (visible) putBack();
         if (list != items) {
             items = new ObjectList();
             for (int i = 0; i < list.size(); i++) items.add(list.get(i));
@@ -57,8 +60,11 @@ public class PopupMenu {
         if (height > GameCanvas.canvasHeight - 10) height = GameCanvas.canvasHeight - 10;
         x = GameCanvas.centerX - width / 2;
         y = anchor == 2 ? GameCanvas.centerY - height / 2 : GameCanvas.canvasHeight - height - 5;
+        before = new int[slotCount * 2];
         for (int i = 0; i < slotCount; i++) {
             Button b = (Button) items.get(i);
+            before[2 * i] = b.posX;
+            before[2 * i + 1] = b.posY;
             b.setPlacement(GameCanvas.centerX, y + GameState.lineHeight * titleLines.length + 12 + i * rowHeight + rowHeight / 2, null, b.label);
         }
     }
@@ -69,8 +75,13 @@ public class PopupMenu {
     }
 
     public void close() {
+        putBack();
         isOpen = false;
         visible = false;
+    }
+
+    private void putBack() {
+        for (int i = 0; i < slotCount; i++) ((Button) items.get(i)).setPosition(before[2 * i], before[2 * i + 1]);
     }
 
     public void update() {

@@ -147,6 +147,39 @@ public class ShopTest {
                 return swords() == 1 && GameScreen2.game.gold > full - 200;
             }
         });
+        // by taps, the other Sword: its commands on the soft keys, a second tap shows them as a pop-up, a tap beside it closes it and they are back on the soft keys
+        final InventoryTab tab = (InventoryTab) ((TabScreen) GameState.currentScreen).currentTab;
+        int cell = 0;
+        while (((MainItem) tab.itemsForSale.get(cell)).category != 3) {
+            cell++;
+        }
+        // an empty cell first drops the selection, which followed into the sold Sword's cell
+        Play.tapAt(cellX(tab, tab.itemsForSale.size()), cellY(tab, tab.itemsForSale.size()));
+        final int x = cellX(tab, cell);
+        final int y = cellY(tab, cell);
+        Play.tapAt(x, y);
+        Screen.await(Strings.equipLabel);
+        Play.tapAt(x, y);
+        Play.await("the Sword's pop-up", new Play.Condition() {
+            public boolean holds() {
+                return GameState.popupMenu.isOpen;
+            }
+        });
+        Play.tapAt(GameCanvas.canvasWidth - 5, GameCanvas.centerY);
+        Play.await("the pop-up closed", new Play.Condition() {
+            public boolean holds() {
+                return !GameState.popupMenu.isOpen;
+            }
+        });
+        assertTrue("Equip back on the soft-key row, not where the pop-up drew it", Screen.find(Strings.equipLabel)[1] > GameCanvas.canvasHeight - Button.defaultHeight);
+    }
+
+    static int cellX(ShopTab tab, int cell) {
+        return tab.panelX + cell % ShopTab.columns * ActionBar.cellSize + ActionBar.cellSize / 2;
+    }
+
+    static int cellY(ShopTab tab, int cell) {
+        return tab.panelY + cell / ShopTab.columns * ActionBar.cellSize + ActionBar.cellSize / 2 - tab.scroller.scrollOffset;
     }
 
     static int swords() {

@@ -446,6 +446,13 @@ public final class ItemSlotScreen2 extends ActionBar
         super.handleInput();
     }
 
+    /** The soft keys take taps only while paint draws them. */
+    public final void updateInput()
+    {
+        if(GameScreen.isModeActive((byte)1) && !GameState.popupMenu.isOpen && GameState.activePopup == null && cursor >= 0)
+            super.updateInput();
+    }
+
     /**
      * Wide screens show the info at a fixed margin; others beside the slot on the side away from
      * the panel edge.

@@ -21,6 +21,13 @@ public class UniformTest {
     @Test
     public void anOutfitIsSavedOnTheEquipmentTabAndWornFromTheMenu() throws Exception {
         Play.enterWorld("dresser");
+        // on the strip at the equipment tab no slot is lit and Outfit is not drawn: a tap on the drawn Back goes back
+        Play.press('#');
+        Play.awaitScreen("the menu", TabScreen.class);
+        Play.pressGame(Canvas.DOWN);
+        Screen.await(Strings.statNames[0]); // the equipment tab is shown
+        Screen.tap(Strings.backLabel);
+        Play.awaitScreen("the world", GameScreen2.class);
         // a Shield for the worn Sword's slot in the bag
         final int items = Player.inventory.size();
         Play.say("/wear");

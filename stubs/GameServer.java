@@ -4230,7 +4230,7 @@ public class GameServer {
             }
             b.i(0);
             b.s(0);
-            b.b(price); // ArmorItem.extraRow: a bag piece's price (InventoryTab.priceOf), a market offer's state (InventoryPanel: 0 on sale)
+            b.b(price); // ArmorItem.extraRow: a bag piece's price (InventoryTab.priceOf)
             b.b(0);
             if (value > 0) {
                 b.b(1); // fixed effects

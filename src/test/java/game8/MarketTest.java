@@ -13,22 +13,10 @@ public class MarketTest {
         Play.enterWorld("trader");
         // Bob offers a Potion of his (C_MARKET 10): it comes after the stand-in's own
         Bob bob = Bob.arrives();
-        bob.d.writeByte(10);
-        bob.d.writeByte(0);
-        bob.d.writeShort(1);
-        bob.d.writeByte(4);
-        bob.d.writeShort(1);
-        bob.send(Msg.C_MARKET);
-        bob.expect(Msg.S_HANDLE_MESSAGE_BOX);
+        putUp(bob, 1, 4);
         // and a Shield of his (the stand-in's /wear gives him one, number 4), a piece: the T tab's third offer
         bob.say("/wear");
-        bob.d.writeByte(10);
-        bob.d.writeByte(0);
-        bob.d.writeShort(4);
-        bob.d.writeByte(3);
-        bob.d.writeShort(1);
-        bob.send(Msg.C_MARKET);
-        bob.expect(Msg.S_HANDLE_MESSAGE_BOX);
+        putUp(bob, 4, 3);
         Play.say("/market");
         Play.awaitScreen("the market", TabScreen.class);
         Screen.await(Strings.emptyMessage); // the list, still empty
@@ -112,6 +100,17 @@ public class MarketTest {
         place(3, false);
         Screen.tap(Strings.mode4Action);
         Screen.await("Place a gem for the"); // "... Sword.", not "Sword socketed into the Shield."
+    }
+
+    /** Bob offers one of his item (kind 4) or piece (kind 3) in the market (C_MARKET 10). */
+    private static void putUp(Bob bob, int id, int kind) throws Exception {
+        bob.d.writeByte(10);
+        bob.d.writeByte(0);
+        bob.d.writeShort(id);
+        bob.d.writeByte(kind);
+        bob.d.writeShort(1);
+        bob.send(Msg.C_MARKET);
+        bob.expect(Msg.S_HANDLE_MESSAGE_BOX);
     }
 
     /** Whether a button of this label is drawn at the screen's foot (the detail box above has an "Info" of its own). */

@@ -323,7 +323,7 @@ public final class ItemSlotScreen2 extends ActionBar
 
         }
         GameState.drawBackdrop(gc);
-        if(GameScreen.isModeActive((byte)1) && !GameState.popupMenu.isOpen && GameState.activePopup == null && cursor >= 0)
+        if(softKeysDrawn())
         {
             if(detailsVisible && selectedItem != null)
                 paintItemDetails(gc, selectedItem, null, (byte)0, infoX, infoY, false, GameScreen2.game, 0);
@@ -449,8 +449,14 @@ public final class ItemSlotScreen2 extends ActionBar
     /** The soft keys take taps only while paint draws them. */
     public final void updateInput()
     {
-        if(GameScreen.isModeActive((byte)1) && !GameState.popupMenu.isOpen && GameState.activePopup == null && cursor >= 0)
+        if(softKeysDrawn())
             super.updateInput();
+    }
+
+    /** While a slot is lit and no pop-up is over the tab: paint draws the soft keys (and the lit piece's details) only then. */
+    private boolean softKeysDrawn()
+    {
+        return GameScreen.isModeActive((byte)1) && !GameState.popupMenu.isOpen && GameState.activePopup == null && cursor >= 0;
     }
 
     /**

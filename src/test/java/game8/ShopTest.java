@@ -62,7 +62,7 @@ public class ShopTest {
         shop = (ShopTab) ((TabScreen) GameState.currentScreen).currentTab;
         for (int i = 0; i < 2; i++) {
             assertFalse("one tap only selects", GameState.popupMenu.isOpen);
-            Play.tapAt(shop.panelX + ActionBar.cellSize * 3 / 2, shop.panelY + ActionBar.cellSize / 2);
+            Play.tapAt(cellX(shop, 1), cellY(shop, 1));
         }
         Play.await("the item's commands", new Play.Condition() {
             public boolean holds() {
@@ -72,14 +72,14 @@ public class ShopTest {
         Screen.await(((Button) GameState.popupMenu.items.get(0)).label);
         // back from them, one tap on the first item shows its Confirm button; a tap on its upper edge, which lies over the grid, asks how many to buy
         Play.press(Play.SOFT_RIGHT);
-        Play.tapAt(shop.panelX + ActionBar.cellSize / 2, shop.panelY + ActionBar.cellSize / 2);
+        Play.tapAt(cellX(shop, 0), cellY(shop, 0));
         Screen.await(Strings.confirm);
         Play.tapAt(Screen.find(Strings.confirm)[0], shop.panelY + ActionBar.panelHeight - 1);
         Screen.await("x20");
         // back from it, the Sword (third item) bought by taps comes as a piece of equipment (kind 3)
         Play.press(Play.SOFT_RIGHT);
         for (int i = 0; i < 2; i++) {
-            Play.tapAt(shop.panelX + ActionBar.cellSize * 5 / 2, shop.panelY + ActionBar.cellSize / 2);
+            Play.tapAt(cellX(shop, 2), cellY(shop, 2));
         }
         Screen.tap(Strings.confirm);
         Screen.tap("x1");
@@ -174,11 +174,11 @@ public class ShopTest {
         assertTrue("Equip back on the soft-key row, not where the pop-up drew it", Screen.find(Strings.equipLabel)[1] > GameCanvas.canvasHeight - Button.defaultHeight);
     }
 
-    static int cellX(ShopTab tab, int cell) {
+    private static int cellX(ShopTab tab, int cell) {
         return tab.panelX + cell % ShopTab.columns * ActionBar.cellSize + ActionBar.cellSize / 2;
     }
 
-    static int cellY(ShopTab tab, int cell) {
+    private static int cellY(ShopTab tab, int cell) {
         return tab.panelY + cell / ShopTab.columns * ActionBar.cellSize + ActionBar.cellSize / 2 - tab.scroller.scrollOffset;
     }
 

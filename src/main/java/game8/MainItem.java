@@ -33,7 +33,6 @@ public class MainItem {
 	/** Potions (category 4): what they restore (1 hp, 2 mp) and how much; the potion table fills them. */
 	public byte potionType;
 	public int value;
-	/** Shown by the roll window; nothing sets it yet. */
 	/** A buff icon whose drop has run out. */
 	public boolean expired;
 

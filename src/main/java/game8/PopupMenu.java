@@ -108,7 +108,8 @@ public class PopupMenu {
         for (int i = 0; i < slotCount && isOpen; i++) {
             Button b = (Button) items.get(i);
             boolean click = GameState.pendingClick;
-            b.updateInput();
+            // a tap below this row's half-way line belongs to the row below: the hit boxes' 5-px margins overlap there
+            if (!click || i + 1 == slotCount || GameState.pointerY < b.posY + rowHeight / 2) b.updateInput();
             if (!GameState.pointerDown && !GameState.dragging) b.hovered = i == selectedIndex;
             // a tap ran this entry: the menu goes, as it does for fire, unless the entry showed another in it
             if (click && !GameState.pendingClick && items == shown) close();

@@ -79,11 +79,15 @@ public class SettingsTest {
         options(55);
         assertTrue("music flips", GameScreen2.musicOn != music);
 
-        // auto pick-up is on: the option turns it off; on again through its window, whose OK saves
+        // auto pick-up is on: a tap on the top of its box turns it off (it ran Auto attack, the row above), and the
+        // menu stays; on again through its window, whose OK saves
         assertTrue(Player.autoTarget);
-        options(25);
-        assertFalse(Player.autoTarget);
         Play.press(Play.SOFT_LEFT);
+        Screen.await(Strings.autoPickup);
+        int[] pickup = Screen.find(Strings.autoPickup);
+        Play.tapAt(pickup[0], pickup[1] - 11); // the box's top but one row: it is 24 px tall, centred on the label
+        Screen.await(Strings.checkOff + Strings.autoPickup);
+        assertTrue(Screen.shows(Strings.checkOn + Strings.autoAttack));
         Screen.tap(Strings.autoPickup); // a touch player taps the entry: the menu goes, its window shows
         Play.await("the auto pick-up window", new Play.Condition() {
             public boolean holds() {

@@ -23,7 +23,7 @@ public final class Button {
     public int posY = -1;
     public int flashTimer;    // flash after click
     public SpriteSheet animation;
-    private SpriteSheet sprite;
+    public SpriteSheet sprite;
     private int frameOffset;
     private int frameCount;
 

@@ -22,8 +22,9 @@ public class PopupMenu {
     public int rowHeight = Button.defaultHeight;
     /** Talk text still typing out (Quest waits for isDone before the next page); null when none. */
     public TextView textBox;
-    /** Where each button stood before setItems laid it out in the column ({x, y} by twos): close() puts it back. */
+    /** Where each button stood before setItems laid it out in the column ({x, y} by twos), and its sprite (setPlacement sizes its box by it): close() puts them back. */
     private int[] before = new int[0];
+    private SpriteSheet[] sprites = new SpriteSheet[0];
 
     public void show(ObjectList list, int anchor, String title) {
         this.title = title;
@@ -61,10 +62,12 @@ public class PopupMenu {
         x = GameCanvas.centerX - width / 2;
         y = anchor == 2 ? GameCanvas.centerY - height / 2 : GameCanvas.canvasHeight - height - 5;
         before = new int[slotCount * 2];
+        sprites = new SpriteSheet[slotCount];
         for (int i = 0; i < slotCount; i++) {
             Button b = (Button) items.get(i);
             before[2 * i] = b.posX;
             before[2 * i + 1] = b.posY;
+            sprites[i] = b.sprite;
             b.setPlacement(GameCanvas.centerX, y + GameState.lineHeight * titleLines.length + 12 + i * rowHeight + rowHeight / 2, null, b.label);
         }
     }
@@ -81,7 +84,10 @@ public class PopupMenu {
     }
 
     private void putBack() {
-        for (int i = 0; i < slotCount; i++) ((Button) items.get(i)).setPosition(before[2 * i], before[2 * i + 1]);
+        for (int i = 0; i < slotCount; i++) {
+            Button b = (Button) items.get(i);
+            b.setPlacement(before[2 * i], before[2 * i + 1], sprites[i], b.label);
+        }
     }
 
     public void update() {

@@ -41,14 +41,17 @@ public class TradeTest {
         bob.send(Msg.C_TRADE);
     }
 
-    /** Frames Bob (key 0), fire, picks trade; Bob takes the invite: the trade window opened by keys. */
-    static TradeWindow opens() throws Exception {
+    /** Frames Bob (key 0), fire, picks trade; Bob takes the invite: the trade window opened by keys, or, after a tap, laid out for taps. */
+    static TradeWindow opens(boolean tapped) throws Exception {
         Play.select("Bob");
         Play.pressGame(Canvas.FIRE);
         Play.pick(GameState.mainScreen.menuKick2);
         DataInputStream p = bob.expect(Msg.S_HANDLE_ROOM_MESSAGE, 6);
         assertEquals(0, p.readByte());
         assertEquals("the invite names the hero", hero, p.readShort());
+        if (tapped) {
+            Play.tapAt(GameCanvas.centerX, GameCanvas.centerY);
+        }
         bob.trade(hero);
         Play.await("the trade window", new Play.Condition() {
             public boolean holds() {
@@ -62,7 +65,7 @@ public class TradeTest {
     public void twoPotionsForBobsHundredGold() throws Exception {
         final int potions = potions();
         final long gold = GameScreen2.game.gold;
-        final TradeWindow w = opens();
+        final TradeWindow w = opens(false);
         assertEquals("Bob", w.otherSide.name);
         Screen.await(((MainItem) Player.inventory.get(0)).baseName); // the first cell, lit on opening, shows its box
         // give: the arrows walk the list onto the potion, fire (the centre key, "Give item") asks how many: two
@@ -121,7 +124,7 @@ public class TradeTest {
         // another, opened by keys, then tapped: a tap on the drawn Back leaves it
         Screen.await("Trade done.");
         Play.pressGame(Canvas.FIRE);
-        opens();
+        opens(false);
         Play.tapAt(GameCanvas.centerX, GameCanvas.centerY);
         Screen.tap(Strings.backLabel);
         Play.awaitScreen("the world", GameScreen2.class);
@@ -136,7 +139,7 @@ public class TradeTest {
         CraftTest.buySword();
         Play.toTheWorld();
         final int potions = potions();
-        final TradeWindow w = opens();
+        final TradeWindow w = opens(false);
         // the Sword given (fire, no amount asked) shows on the hero's side; Bob's Potion on his
         Screen.await(Strings.optionsLabel);
         Play.pressGame(Canvas.LEFT);
@@ -179,7 +182,7 @@ public class TradeTest {
             bob.d.writeByte(3);
             bob.send(Msg.C_CRAFT_ITEM);
         }
-        final TradeWindow back = opens();
+        final TradeWindow back = opens(false);
         bobTrades(1, 3, 3, 1);
         while (back.focusArea == 0) {
             Play.pressGame(Canvas.RIGHT);
@@ -193,6 +196,33 @@ public class TradeTest {
                 return sword != null && "Sword +1".equals(sword.label) && Player.inventory.indexOf(sword) == Player.inventory.size() - 1; // and no other Sword after it
             }
         });
+        Play.pressGame(Canvas.FIRE);
+    }
+
+    @Test
+    public void theChatIconIsBackAfterTheOptionsPopup() throws Exception {
+        final TradeWindow w = opens(true);
+        // an arrow lays out the Options soft key; a tap opens its pop-up, the chat icon in it as "Chat"; a tap beside it closes it
+        Play.pressGame(Canvas.LEFT);
+        Screen.tap(Strings.optionsLabel);
+        Screen.await(Strings.chatLabel);
+        Play.tapAt(GameCanvas.canvasWidth - 5, GameCanvas.centerY);
+        Play.await("the pop-up closed", new Play.Condition() {
+            public boolean holds() {
+                return !GameState.popupMenu.isOpen;
+            }
+        });
+        // a tap on the top of the hero's first offer slot only lights it: the chat icon, back from the pop-up, has its own small box again
+        Play.tapAt(w.slotCells[0][0] + 2, w.slotCells[0][1] + 2);
+        Play.await("the first offer slot lit", new Play.Condition() {
+            public boolean holds() {
+                return w.focusArea == 1 && w.selectedIndex == 0;
+            }
+        });
+        assertFalse(Screen.shows(Strings.messagePrompt));
+        Play.tap(w.backButton);
+        Play.awaitScreen("the world", GameScreen2.class);
+        Screen.await("fay cancelled the trade.");
         Play.pressGame(Canvas.FIRE);
     }
 

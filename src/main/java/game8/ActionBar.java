@@ -236,10 +236,11 @@ public class ActionBar extends GameScreen {
         }
     }
 
-    /** The left soft key, fire and a tap on it run the tab's up-focus button (InventoryPanel's first button). */
+    /** The left soft key, fire and a tap on it run the tab's up-focus button (InventoryPanel's first button); by keys the right soft key its left-focus one (the right slot's; a tap takes the drawn button). */
     public void layoutBar() {
         leftCommand = upFocus;
         centerCommand = upFocus;
+        rightCommand = GameState.touchMode ? null : leftFocus;
     }
 
     public void refresh() {

@@ -43,7 +43,12 @@ public class MarketTest {
         Play.press(Play.SOFT_LEFT); // buy it: the stand-in's Potion
         Screen.await("You bought 1 Potion");
         Play.pressGame(Canvas.FIRE);
-        // the list comes again without it: down to Bob's Potion (its detail box is titled with its name), and buy that
+        // the list comes again without it; on its second row (3 Swords) the right soft key runs Buy many (C_MARKET 8): the stand-in sends the list again, its first row (2 Elixirs) chosen
+        Play.pressGame(Canvas.DOWN);
+        Screen.await(Strings.quantityText + ": 3");
+        Play.press(Play.SOFT_RIGHT);
+        Screen.await(Strings.quantityText + ": 2");
+        // down to Bob's Potion (its detail box is titled with its name), and buy that
         for (int i = 0; i < 6 && !Screen.now().texts.contains("Potion"); i++) {
             Play.pressGame(Canvas.DOWN);
             Play.frames(5);
@@ -63,10 +68,13 @@ public class MarketTest {
         assertTrue("the Sword, on sale: Many and Info", atFoot(Strings.secondary) && atFoot(Strings.third));
         Play.pressGame(Canvas.DOWN);
         assertTrue("the Shield, timed: Sell, no Many", atFoot(Strings.fourth) && !atFoot(Strings.secondary));
+        Play.press(Play.SOFT_RIGHT); // Sell, which the stand-in doesn't serve: still in the tab
+        assertTrue(atFoot(Strings.fourth) && atFoot(Strings.altLabel));
         Play.pressGame(Canvas.DOWN);
         assertTrue("Bob's Shield, locked: Many alone", atFoot(Strings.secondary) && !atFoot(Strings.third) && !atFoot(Strings.fourth));
+        Play.press(Play.SOFT_RIGHT); // nothing drawn on the right: to the tab strip
+        assertTrue(atFoot(Strings.backLabel) && !atFoot(Strings.secondary));
         // opened by touch (the chat key tapped), the market takes a tap on "One", and F1 on the offer then chosen buys it
-        Play.press(Play.SOFT_RIGHT);
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
         Screen.tap(Strings.chat);
@@ -88,7 +96,7 @@ public class MarketTest {
         Screen.tap(Strings.sixth);
         Screen.await("You bought 3 Sword");
         Play.pressGame(Canvas.FIRE);
-        Play.press(Play.SOFT_RIGHT);
+        Play.pressGame(Canvas.LEFT); // the right soft key is Buy many here: to the tab strip, and out
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
         Play.say("/wear"); // a Shield in the bag (a piece)

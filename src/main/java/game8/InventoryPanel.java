@@ -340,8 +340,15 @@ public final class InventoryPanel extends ActionBar {
                 selection = index;
                 selectCurrent();
             }
+            // A tapped row is lit inside the tab (mode 1), as a tapped strip icon or shop cell is.
+            if(!GameScreen.isModeActive((byte)1))
+                GameScreen.setModeStatus((byte)1);
             GameState.pointerPressed = false;
         }
+        // On the strip (mode 0) the buttons below are not drawn until the tap itself puts the game in
+        // touch mode, and the host's Back lies over the right soft key: they take no tap there.
+        if(!GameScreen.isModeActive((byte)1))
+            return;
         if(widgets != null) {
             for(int idx = 0; idx < widgets.size(); idx++) {
                 Button button = (Button)widgets.get(idx);

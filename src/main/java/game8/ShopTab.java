@@ -209,7 +209,9 @@ public class ShopTab extends ActionBar {
     // this vertical list needs.
     scroller.updateTouchX();
     // The command buttons lie over the grid: they take their tap before it counts as one on the cells.
-    if (overlays != null) {
+    // Like the soft keys below, they take one only where paint draws them: inside the tab (mode 1), not
+    // on the strip, whose Back lies over the right soft key.
+    if (overlays != null && GameScreen.isModeActive((byte)1) && GameState.showsOverlayButtons()) {
       for (int i= 0; i < overlays.size(); ++i) {
         Button overlay= (Button) overlays.get(i);
         overlay.updateInput();
@@ -243,7 +245,8 @@ public class ShopTab extends ActionBar {
     if (detailsVisible && infoButton != null) {
       infoButton.updateInput();
     }
-    super.handleTouch();
+    if (GameScreen.isModeActive((byte)1))
+      super.handleTouch();
   }
 
   public ObjectList createItemList(){ return null; }

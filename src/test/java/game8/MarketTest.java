@@ -65,10 +65,12 @@ public class MarketTest {
         assertTrue("the Shield, timed: Sell, no Many", atFoot(Strings.fourth) && !atFoot(Strings.secondary));
         Play.pressGame(Canvas.DOWN);
         assertTrue("Bob's Shield, locked: Many alone", atFoot(Strings.secondary) && !atFoot(Strings.third) && !atFoot(Strings.fourth));
-        // opened by touch (the chat key tapped), the market takes a tap on "One", and F1 on the offer then chosen buys it
-        Play.press(Play.SOFT_RIGHT);
-        Play.press(Play.SOFT_RIGHT);
+        // up to the timed Shield (Sell on the right soft key) and Left to the strip: Back alone is drawn at the foot, and a tap on it leaves the market
+        Play.pressGame(Canvas.UP);
+        Play.pressGame(Canvas.LEFT);
+        Screen.tap(Strings.backLabel);
         Play.awaitScreen("the world", GameScreen2.class);
+        // opened by touch (the chat key tapped), the market takes a tap on "One", and F1 on the offer then chosen buys it
         Screen.tap(Strings.chat);
         Play.typeNative("/market");
         Screen.tap(Strings.primary);

@@ -172,6 +172,17 @@ public class ShopTest {
             }
         });
         assertTrue("Equip back on the soft-key row, not where the pop-up drew it", Screen.find(Strings.equipLabel)[1] > GameCanvas.canvasHeight - Button.defaultHeight);
+        // the first cell (Potions: Yes, their sale, on the left soft key) lit by a tap, F2 to the strip, where Back alone is drawn at the foot: a tap on the
+        // blank left one runs no Yes (no prompt comes over the shop); nor once the Potions are lit by keys (Right into the tab, Left out); a tap on Back closes the shop
+        Play.tapAt(cellX(tab, 0), cellY(tab, 0));
+        Play.press(Play.SOFT_RIGHT);
+        int[] back = Screen.find(Strings.backLabel);
+        Play.tapAt(GameCanvas.canvasWidth - back[0], back[1]);
+        Play.pressGame(Canvas.RIGHT);
+        Play.pressGame(Canvas.LEFT);
+        Play.tapAt(GameCanvas.canvasWidth - back[0], back[1]);
+        Play.tapAt(back[0], back[1]);
+        Play.awaitScreen("the world", GameScreen2.class);
     }
 
     private static int cellX(ShopTab tab, int cell) {

@@ -74,9 +74,12 @@ public class MarketTest {
         assertTrue("Bob's Shield, locked: Many alone", atFoot(Strings.secondary) && !atFoot(Strings.third) && !atFoot(Strings.fourth));
         Play.press(Play.SOFT_RIGHT); // nothing drawn on the right: to the tab strip
         assertTrue(atFoot(Strings.backLabel) && !atFoot(Strings.secondary));
-        // opened by touch (the chat key tapped), the market takes a tap on "One", and F1 on the offer then chosen buys it
-        Play.press(Play.SOFT_RIGHT);
+        // back into the tab (the Sword, Info on the right soft key) and Left to the strip: Back alone is drawn at the foot, and a tap on it leaves the market
+        Play.pressGame(Canvas.RIGHT);
+        Play.pressGame(Canvas.LEFT);
+        Screen.tap(Strings.backLabel);
         Play.awaitScreen("the world", GameScreen2.class);
+        // opened by touch (the chat key tapped), the market takes a tap on "One", and F1 on the offer then chosen buys it
         Screen.tap(Strings.chat);
         Play.typeNative("/market");
         Screen.tap(Strings.primary);

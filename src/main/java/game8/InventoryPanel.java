@@ -183,7 +183,7 @@ public final class InventoryPanel extends ActionBar {
         GameState.resetClip(g);
         Widget.drawFrame(g, panelX, panelY, panelWidth, panelHeight - headerHeight, (byte)0, 4);
         int headerOffset = headerHeight;
-        if(widgets != null && GameState.isReady() && (GameScreen.isModeActive((byte)1) || GameState.touchMode)) {
+        if(widgets != null && GameState.isReady() && GameScreen.isModeActive((byte)1)) {
             for(int widx = 0; widx < widgets.size(); widx++) {
                 Button button = (Button)widgets.get(widx);
                 button.drawAt(g, button.posX, button.posY);
@@ -345,8 +345,8 @@ public final class InventoryPanel extends ActionBar {
                 GameScreen.setModeStatus((byte)1);
             GameState.pointerPressed = false;
         }
-        // On the strip (mode 0) the buttons below are not drawn until the tap itself puts the game in
-        // touch mode, and the host's Back lies over the right soft key: they take no tap there.
+        // On the strip (mode 0) paint draws none of the buttons below, and the host's Back lies over the
+        // right soft key: they take no tap there.
         if(!GameScreen.isModeActive((byte)1))
             return;
         if(widgets != null) {

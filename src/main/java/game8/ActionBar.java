@@ -236,10 +236,10 @@ public class ActionBar extends GameScreen {
         }
     }
 
-    /** The left soft key, fire and a tap on it run the tab's up-focus button (InventoryPanel's first button); by keys the right soft key its left-focus one (the right slot's; a tap takes the drawn button). */
+    /** By keys the left soft key and fire run the tab's up-focus button (InventoryPanel's first button), the right soft key its left-focus one (the right slot's); a tap takes the drawn buttons themselves, as touch mode leaves the focus links stale. */
     public void layoutBar() {
-        leftCommand = upFocus;
-        centerCommand = upFocus;
+        leftCommand = GameState.touchMode ? null : upFocus;
+        centerCommand = leftCommand;
         rightCommand = GameState.touchMode ? null : leftFocus;
     }
 

@@ -123,7 +123,7 @@ public class ShopTab extends ActionBar {
         if (infoButton != null)
           infoButton.draw(g, infoButton.posX, infoButton.posY);
       }
-      if (overlays != null && GameState.showsOverlayButtons()) {
+      if (overlaysDrawn()) {
         for (int i = 0; i < overlays.size(); ++i) {
           Button overlay = (Button) overlays.get(i);
           overlay.draw(g, overlay.posX, overlay.posY);
@@ -209,9 +209,9 @@ public class ShopTab extends ActionBar {
     // this vertical list needs.
     scroller.updateTouchX();
     // The command buttons lie over the grid: they take their tap before it counts as one on the cells.
-    // Like the soft keys below, they take one only where paint draws them: inside the tab (mode 1), not
-    // on the strip, whose Back lies over the right soft key.
-    if (overlays != null && GameScreen.isModeActive((byte)1) && GameState.showsOverlayButtons()) {
+    // Like the soft keys below, they take one only where paint draws them, not on the strip, whose Back
+    // lies over the right soft key.
+    if (overlaysDrawn()) {
       for (int i= 0; i < overlays.size(); ++i) {
         Button overlay= (Button) overlays.get(i);
         overlay.updateInput();
@@ -247,6 +247,11 @@ public class ShopTab extends ActionBar {
     }
     if (GameScreen.isModeActive((byte)1))
       super.handleTouch();
+  }
+
+  /** Inside the tab (mode 1) and in touch mode: paint draws the command buttons only then. */
+  private boolean overlaysDrawn(){
+    return overlays != null && GameScreen.isModeActive((byte)1) && GameState.showsOverlayButtons();
   }
 
   public ObjectList createItemList(){ return null; }

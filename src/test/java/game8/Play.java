@@ -247,6 +247,16 @@ final class Play {
         Screen.await(Strings.chat);
     }
 
+    /** A tap beside the open pop-up, at the canvas's right edge, closes it. */
+    static void tapBesidePopup() throws InterruptedException {
+        tapAt(GameCanvas.canvasWidth - 5, GameCanvas.centerY);
+        await("the pop-up closed", new Condition() {
+            public boolean holds() {
+                return !GameState.popupMenu.isOpen;
+            }
+        });
+    }
+
     /** Holds Down until the hero stands on the monsters' row. */
     static void toMonstersRow() throws InterruptedException {
         hold(Canvas.DOWN, "the monsters' row", new Condition() {

@@ -165,12 +165,7 @@ public class ShopTest {
                 return GameState.popupMenu.isOpen;
             }
         });
-        Play.tapAt(GameCanvas.canvasWidth - 5, GameCanvas.centerY);
-        Play.await("the pop-up closed", new Play.Condition() {
-            public boolean holds() {
-                return !GameState.popupMenu.isOpen;
-            }
-        });
+        Play.tapBesidePopup();
         assertTrue("Equip back on the soft-key row, not where the pop-up drew it", Screen.find(Strings.equipLabel)[1] > GameCanvas.canvasHeight - Button.defaultHeight);
         // the first cell (Potions: Yes, their sale, on the left soft key) lit by a tap, F2 to the strip, where Back alone is drawn at the foot: a tap on the
         // blank left one runs no Yes (no prompt comes over the shop); nor once the Potions are lit by keys (Right into the tab, Left out); a tap on Back closes the shop

@@ -206,12 +206,7 @@ public class TradeTest {
         Play.pressGame(Canvas.LEFT);
         Screen.tap(Strings.optionsLabel);
         Screen.await(Strings.chatLabel);
-        Play.tapAt(GameCanvas.canvasWidth - 5, GameCanvas.centerY);
-        Play.await("the pop-up closed", new Play.Condition() {
-            public boolean holds() {
-                return !GameState.popupMenu.isOpen;
-            }
-        });
+        Play.tapBesidePopup();
         // a tap on the top of the hero's first offer slot only lights it: the chat icon, back from the pop-up, has its own small box again
         Play.tapAt(w.slotCells[0][0] + 2, w.slotCells[0][1] + 2);
         Play.await("the first offer slot lit", new Play.Condition() {

@@ -236,7 +236,7 @@ public class ActionBar extends GameScreen {
         }
     }
 
-    /** By keys the left soft key and fire run the tab's up-focus button (InventoryPanel's first button), the right soft key its left-focus one (the right slot's); a tap takes the drawn buttons themselves, as touch mode leaves the focus links stale. */
+    /** By keys the left soft key and fire run the tab's up-focus button (InventoryPanel's first button), the right soft key its left-focus one (the right slot's); in touch mode they hold none, as a tap takes the drawn buttons themselves (InventoryPanel.handleTouch). */
     public void layoutBar() {
         leftCommand = GameState.touchMode ? null : upFocus;
         centerCommand = leftCommand;

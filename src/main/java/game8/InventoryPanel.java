@@ -324,8 +324,9 @@ public final class InventoryPanel extends ActionBar {
                 tooltipShown = false;
             }
         }
-        super.handleInput();
+        // The soft keys are laid out for the lit row first: a key ends touch mode in this frame.
         layoutBar();
+        super.handleInput();
     }
 
     public final void handleTouch() {
@@ -415,39 +416,33 @@ public final class InventoryPanel extends ActionBar {
     private void updateButtons() {
         if(type != 3)
             return;
-        // Only the buttons valid for the item's state are kept. In touch mode the existing focus
-        // links are left alone.
+        // Only the buttons valid for the item's state are kept, and the focus links name them in
+        // either mode, so a key after a tapped row runs that row's buttons.
         widgets.clear();
-        if(!GameState.touchMode) {
-            upFocus = null;
-            leftFocus = null;
-            extraButton = null;
-        }
+        upFocus = null;
+        leftFocus = null;
+        extraButton = null;
         if(selected == null)
             return;
         if(selected.listState == 1) {
             widgets.add(sellButton);
-            if(!GameState.touchMode)
-                leftFocus = sellButton;
+            leftFocus = sellButton;
             rightFocus = sellButton;
         }
         if(selected.listState == 0 || selected.listState == 3 || selected.listState == 4) {
             widgets.add(useButton);
             if(selected.category == 3)
                 widgets.add(thirdButton);
-            if(!GameState.touchMode) {
-                if(selected.category == 3)
-                    leftFocus = thirdButton;
-                upFocus = useButton;
-            }
+            if(selected.category == 3)
+                leftFocus = thirdButton;
+            upFocus = useButton;
             if(selected.category == 3)
                 rightFocus = thirdButton;
             downFocus = useButton;
         }
         if(selected.listState == 2) {
             widgets.add(useButton);
-            if(!GameState.touchMode)
-                upFocus = useButton;
+            upFocus = useButton;
             downFocus = useButton;
         }
     }

@@ -76,6 +76,34 @@ public class MarketTest {
         assertTrue(atFoot(Strings.backLabel) && !atFoot(Strings.secondary));
         // back into the tab (the Sword, Info on the right soft key) and Left to the strip: Back alone is drawn at the foot, and a tap on it leaves the market
         Play.pressGame(Canvas.RIGHT);
+        // the keys run the buttons drawn for a tapped row (the stand-in prints each item action it doesn't serve): the
+        // Sword lit by keys, a tap on the timed Shield, F1 and fire send nothing, F2 Sell (6); the Shield by keys, a tap
+        // on the Sword, the first F2 sends Info (11), F1 and fire Many (5)
+        final java.io.ByteArrayOutputStream got = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream out = System.out;
+        System.setOut(new java.io.PrintStream(got, true));
+        Screen.tap("Shield");
+        Play.press(Play.SOFT_LEFT);
+        Play.pressGame(Canvas.FIRE);
+        Play.press(Play.SOFT_RIGHT);
+        Play.pressGame(Canvas.UP);
+        Play.pressGame(Canvas.DOWN);
+        Screen.tap("Sword");
+        Play.press(Play.SOFT_RIGHT);
+        Play.press(Play.SOFT_LEFT);
+        Play.pressGame(Canvas.FIRE);
+        Play.await("four item actions (Sell; Info, Many, Many)", new Play.Condition() {
+            public boolean holds() {
+                return got.toString().split("item action ").length > 4;
+            }
+        });
+        System.setOut(out);
+        java.util.regex.Matcher sent = java.util.regex.Pattern.compile("item action (\\d+)").matcher(got.toString());
+        String actions = "";
+        while (sent.find()) {
+            actions += sent.group(1) + " ";
+        }
+        assertEquals("6 11 5 5 ", actions);
         Play.pressGame(Canvas.LEFT);
         Screen.tap(Strings.backLabel);
         Play.awaitScreen("the world", GameScreen2.class);

@@ -84,8 +84,7 @@ public final class InventoryPanel extends ActionBar {
             Widget.placeButton(secondaryButton, 1);
             widgets.add(primaryButton);
             widgets.add(secondaryButton);
-            if(!GameState.touchMode)
-                leftFocus = secondaryButton;
+            leftFocus = secondaryButton;
             upFocus = primaryButton;
             rightFocus = secondaryButton;
             downFocus = primaryButton;

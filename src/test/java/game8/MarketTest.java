@@ -84,6 +84,13 @@ public class MarketTest {
         Play.typeNative("/market");
         Screen.tap(Strings.primary);
         Screen.await(" x Elixir");
+        // in the list built by that tap, Down by keys to the Sword (Buy | Buy many): F2 runs Buy many, the stand-in sends the list again, its first row chosen; a tap on Buy many asks once more
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.DOWN);
+        Screen.await(Strings.quantityText + ": 3");
+        Play.press(Play.SOFT_RIGHT);
+        Screen.await(Strings.quantityText + ": 2");
+        Screen.tap(Strings.seventh);
         Play.pressGame(Canvas.DOWN);
         Play.press(Play.SOFT_LEFT);
         Screen.await("You bought 2 Elixir");

@@ -274,7 +274,7 @@ public class ShopTab extends ActionBar {
         overlays.add(button);
         firstTouchButton = button;
       } else {
-        leftCommand = mainButton;
+        leftCommand = Widget.placeButton(mainButton, 0);
       }
     } else if (GameState.touchMode) {
       // Here overlays refers to the caller's list itself, so the next clear() empties that list
@@ -287,7 +287,8 @@ public class ShopTab extends ActionBar {
       }
     } else {
       for (int i= 0; i < list.size(); ++i) {
-        button= (Button) list.get(i);
+        // placed on the slot where the soft key is drawn, so that a tap there takes it too
+        button= Widget.placeButton((Button) list.get(i), i);
         if (i == 0) leftCommand = button;
         if (i == 1) rightCommand = button;
       }

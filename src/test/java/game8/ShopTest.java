@@ -107,7 +107,7 @@ public class ShopTest {
                 return MainItem.findItem((byte) 3, (short) 3, Player.inventory) == null;
             }
         });
-        // two Swords bought by keys are two pieces in the bag
+        // two Swords bought by keys are two pieces in the bag (the second by a tap on the Confirm drawn for the Sword lit by keys)
         Play.press(Play.SOFT_RIGHT);
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
@@ -120,7 +120,7 @@ public class ShopTest {
         final long full = GameScreen2.game.gold;
         for (int i = 1; i <= 2; i++) {
             final int bought = i;
-            Play.press(Play.SOFT_LEFT);
+            if (i == 1) Play.press(Play.SOFT_LEFT); else Screen.tap(Strings.confirm);
             Play.pressGame(Canvas.FIRE);
             Play.await("Sword " + i + " paid", new Play.Condition() {
                 public boolean holds() {
@@ -133,15 +133,14 @@ public class ShopTest {
                 return swords() == 2;
             }
         });
-        // Drop on one in the shop's bag tab sells it: gold back, one Sword left
+        // a tap on Drop, drawn for one lit by keys in the shop's bag tab, sells it: gold back, one Sword left
         Play.press(Play.SOFT_RIGHT);
         Play.pressGame(Canvas.UP);
         Play.pressGame(Canvas.RIGHT);
         for (int i = 0; i <= Player.inventory.size() && (bag.selectedItem == null || bag.selectedItem.category != 3); i++) {
             Play.pressGame(Canvas.RIGHT);
         }
-        Screen.await(Strings.dropLabel);
-        Play.press(Play.SOFT_RIGHT);
+        Screen.tap(Strings.dropLabel);
         Play.await("the Sword sold", new Play.Condition() {
             public boolean holds() {
                 return swords() == 1 && GameScreen2.game.gold > full - 200;

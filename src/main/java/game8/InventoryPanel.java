@@ -378,7 +378,7 @@ public final class InventoryPanel extends ActionBar {
         MainItem old = (MainItem)((Unit)GameScreen2.game).equipment.get(new StringBuffer().append(_me.selected.uid).toString());
         // When the selected item's enhance level differs from the worn one's, a fresh button
         // shows the worn level.
-        if(_me.selected.enhance != old.enhance) {
+        if(old != null && _me.selected.enhance != old.enhance) {
             _me.tooltip = new Button(Strings.price, 8, 0, _me);
             int i = _me.selected.boxHeight - _me.selected.scrollOffset;
             _me.tooltip.setPlacement(_me.selected.wrapWidth + _me.detailX - 10, i + _me.detailY + -10, Widget.alignDefault, new StringBuffer().append("  +").append(old.enhance).toString());

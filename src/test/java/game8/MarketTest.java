@@ -102,6 +102,29 @@ public class MarketTest {
         Play.pressGame(Canvas.LEFT); // the right soft key is Buy many here: to the tab strip, and out
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
+        // by taps again, nothing worn yet: a tap on T, One and the Sword's row shows its box and no compare button (it threw
+        // on the worn piece, none, and left the unplaced button drawn in the top left corner)
+        Screen.tap(Strings.chat);
+        Play.typeNative("/market");
+        Screen.await(Strings.primary);
+        Screen strip = Screen.now();
+        int[] t = (int[]) strip.centres.get(strip.texts.indexOf("T"));
+        Play.tapAt(t[0], t[1]);
+        Screen.tap(Strings.primary);
+        Screen.tap("Sword");
+        final ActionBar armour = GameState.tabScreen.currentTab;
+        Play.await("the Sword's box", new Play.Condition() {
+            public boolean holds() {
+                return armour.tooltipShown;
+            }
+        });
+        Play.frames(2);
+        java.lang.reflect.Field compare = InventoryPanel.class.getDeclaredField("tooltip");
+        compare.setAccessible(true);
+        assertEquals("no compare button", "", ((Button) compare.get(armour)).label);
+        Play.pressGame(Canvas.LEFT);
+        Play.press(Play.SOFT_RIGHT);
+        Play.awaitScreen("the world", GameScreen2.class);
         Play.say("/wear"); // a Shield in the bag (a piece)
         Play.talkTo("Smith");
         Play.awaitScreen("the crafting panel", CraftPanel.class);

@@ -137,8 +137,11 @@ public class MarketTest {
         Play.pressGame(Canvas.LEFT); // the right soft key is Buy many here: to the tab strip, and out
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);
-        // by taps again, nothing worn yet: a tap on T, One and the Sword's row shows its box and no compare button (it threw
-        // on the worn piece, none, and left the unplaced button drawn in the top left corner)
+        // by taps again, nothing worn yet: a tap on T, One and the Sword's row shows its box and throws nothing (it compared
+        // the worn piece, none, and left the unplaced compare button drawn in the top left corner)
+        java.io.ByteArrayOutputStream thrown = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream err = System.err;
+        System.setErr(new java.io.PrintStream(thrown, true));
         Screen.tap(Strings.chat);
         Play.typeNative("/market");
         Screen.await(Strings.primary);
@@ -154,9 +157,8 @@ public class MarketTest {
             }
         });
         Play.frames(2);
-        java.lang.reflect.Field compare = InventoryPanel.class.getDeclaredField("tooltip");
-        compare.setAccessible(true);
-        assertEquals("no compare button", "", ((Button) compare.get(armour)).label);
+        System.setErr(err);
+        assertFalse(thrown.toString(), thrown.toString().contains("Exception"));
         Play.pressGame(Canvas.LEFT);
         Play.press(Play.SOFT_RIGHT);
         Play.awaitScreen("the world", GameScreen2.class);

@@ -363,7 +363,10 @@ public final class InventoryPanel extends ActionBar {
 
     public final void showTooltip() {
         showItemAt(selected, panelX + ActionBar.detailOffset, panelY + 2);
+        // By keys the level button is not offered: it is moved off screen, as below.
         if(!GameState.touchMode) {
+            if(tooltip != null)
+                tooltip.setPlacement(-50, -50, Widget.alignDefault, "");
             return;
         }
         InventoryPanel _me = this;

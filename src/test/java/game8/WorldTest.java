@@ -34,7 +34,16 @@ public class WorldTest {
         });
         Play.awaitScreen("the world on map 2", GameScreen2.class);
         assertEquals("Meadow", Settings.mapName(GameState.map.mapId));
-        Screen.await(GameScreen2.game.x / Settings.tileSize + "," + GameScreen2.game.y / Settings.tileSize);
+        // the hero's tile there, read again until drawn: the test thread may read his place before the new map's is set
+        Play.await("the hero's tile on map 2", new Play.Condition() {
+            public boolean holds() {
+                try {
+                    return Screen.shows(GameScreen2.game.x / Settings.tileSize + "," + GameScreen2.game.y / Settings.tileSize);
+                } catch (InterruptedException e) {
+                    return false;
+                }
+            }
+        });
         assertTrue(x > 0);
         Play.frames(1100); // the client forgets a player it has had off screen for 1000 updates
         Play.hold(Canvas.RIGHT, "the walk toward Bob", new Play.Condition() {

@@ -433,13 +433,12 @@ public final class InventoryPanel extends ActionBar {
         }
         if(selected.listState == 0 || selected.listState == 3 || selected.listState == 4) {
             widgets.add(useButton);
-            if(selected.category == 3)
+            if(selected.category == 3) {
                 widgets.add(thirdButton);
-            if(selected.category == 3)
                 leftFocus = thirdButton;
-            upFocus = useButton;
-            if(selected.category == 3)
                 rightFocus = thirdButton;
+            }
+            upFocus = useButton;
             downFocus = useButton;
         }
         if(selected.listState == 2) {

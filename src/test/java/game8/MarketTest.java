@@ -74,7 +74,7 @@ public class MarketTest {
         assertTrue("Bob's Shield, locked: Many alone", atFoot(Strings.secondary) && !atFoot(Strings.third) && !atFoot(Strings.fourth));
         Play.press(Play.SOFT_RIGHT); // nothing drawn on the right: to the tab strip
         assertTrue(atFoot(Strings.backLabel) && !atFoot(Strings.secondary));
-        // back into the tab (the Sword, Info on the right soft key) and Left to the strip: Back alone is drawn at the foot, and a tap on it leaves the market
+        // back into the tab (the Sword, Info on the right soft key)
         Play.pressGame(Canvas.RIGHT);
         // the keys run the buttons drawn for a tapped row (the stand-in prints each item action it doesn't serve): the
         // Sword lit by keys, a tap on the timed Shield, F1 and fire send nothing, F2 Sell (6); the Shield by keys, a tap
@@ -104,6 +104,7 @@ public class MarketTest {
             actions += sent.group(1) + " ";
         }
         assertEquals("6 11 5 5 ", actions);
+        // Left to the strip: Back alone is drawn at the foot, and a tap on it leaves the market
         Play.pressGame(Canvas.LEFT);
         Screen.tap(Strings.backLabel);
         Play.awaitScreen("the world", GameScreen2.class);

@@ -58,6 +58,8 @@ public final class InventoryPanel extends ActionBar {
 
     private void buildButtons() {
         tooltip = new Button(Strings.price, 8, this);
+        // Kept off screen until showTooltip places it for a row that offers it.
+        tooltip.setPlacement(-50, -50, Widget.alignDefault, "");
         widgets.clear();
         // With no list, a single button is the only widget and every focus link points to it.
         if(items == null) {

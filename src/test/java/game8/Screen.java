@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * What a player sees: paints the game's canvas into this recorder, on the display's own thread, and keeps
- * each text that lands inside the clip and on the screen, with its place. Images and shapes are not kept.
+ * each text that shows, even in part, inside the clip and on the screen, with its place. Images and shapes are not kept.
  */
 final class Screen extends Graphics {
 
@@ -161,7 +161,7 @@ final class Screen extends Graphics {
         int cy = top + h / 2;
         int right = Math.min(clipX + clipW, GameCanvas.canvasWidth);
         int bottom = Math.min(clipY + clipH, GameCanvas.canvasHeight);
-        if (cx >= Math.max(clipX, 0) && cx < right && cy >= Math.max(clipY, 0) && cy < bottom) {
+        if (left + w > Math.max(clipX, 0) && left < right && top + h > Math.max(clipY, 0) && top < bottom) {
             texts.addElement(str);
             centres.addElement(new int[] {cx, cy});
         }

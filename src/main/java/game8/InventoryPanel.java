@@ -59,7 +59,7 @@ public final class InventoryPanel extends ActionBar {
     private void buildButtons() {
         tooltip = new Button(Strings.price, 8, this);
         // Kept off screen until showTooltip places it for a row that offers it.
-        tooltip.setPlacement(-50, -50, Widget.alignDefault, "");
+        hideTooltip();
         widgets.clear();
         // With no list, a single button is the only widget and every focus link points to it.
         if(items == null) {
@@ -367,8 +367,7 @@ public final class InventoryPanel extends ActionBar {
         showItemAt(selected, panelX + ActionBar.detailOffset, panelY + 2);
         // By keys the level button is not offered: it is moved off screen, as below.
         if(!GameState.touchMode) {
-            if(tooltip != null)
-                tooltip.setPlacement(-50, -50, Widget.alignDefault, "");
+            hideTooltip();
             return;
         }
         InventoryPanel _me = this;
@@ -376,8 +375,7 @@ public final class InventoryPanel extends ActionBar {
         // The level button is offered only in touch mode, for kind 3 items of the player's class or
         // of no class (ownerId 0 or less). In every other case it is moved off screen.
         if(_me.selected == null || _me.selected.category != 3 || _me.selected.ownerId != GameScreen2.game.classId && _me.selected.ownerId > 0) {
-            if(_me.tooltip != null)
-                _me.tooltip.setPlacement(-50, -50, Widget.alignDefault, "");
+            hideTooltip();
             return;
         }
         MainItem old = (MainItem)((Unit)GameScreen2.game).equipment.get(new StringBuffer().append(_me.selected.uid).toString());
@@ -388,8 +386,14 @@ public final class InventoryPanel extends ActionBar {
             int i = _me.selected.boxHeight - _me.selected.scrollOffset;
             _me.tooltip.setPlacement(_me.selected.wrapWidth + _me.detailX - 10, i + _me.detailY + -10, Widget.alignDefault, new StringBuffer().append("  +").append(old.enhance).toString());
         } else {
-            _me.tooltip.setPlacement(-50, -50, Widget.alignDefault, "");
+            hideTooltip();
         }
+    }
+
+    /** Moves the level (compare) button off screen, where paint's drawing of it shows nothing and no tap reaches it. */
+    private void hideTooltip() {
+        if(tooltip != null)
+            tooltip.setPlacement(-50, -50, Widget.alignDefault, "");
     }
 
     public final void selectItem() {

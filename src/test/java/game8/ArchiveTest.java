@@ -56,15 +56,7 @@ public class ArchiveTest {
             }
         });
         // the claimed row offers no claim: its soft key is gone and fire sends nothing
-        Play.await("the claim command gone", new Play.Condition() {
-            public boolean holds() {
-                try {
-                    return !Screen.shows(Strings.getLabel);
-                } catch (InterruptedException e) {
-                    return false;
-                }
-            }
-        });
+        Screen.awaitGone(Strings.getLabel);
         Play.pressGame(Canvas.FIRE);
         Play.frames(20);
         assertNull(Play.shownText());

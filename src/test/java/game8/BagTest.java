@@ -107,15 +107,7 @@ public class BagTest {
         }
         Screen.await("Sword");
         Play.press(Play.SOFT_RIGHT);
-        Play.await("the Sword gone", new Play.Condition() {
-            public boolean holds() {
-                try {
-                    return !Screen.shows("Sword");
-                } catch (InterruptedException e) {
-                    return false;
-                }
-            }
-        });
+        Screen.awaitGone("Sword");
         // a Sword bought and upgraded to +1 is worn (Use); a new Sword bought and upgraded is +1 too, not the worn one's +2
         for (int round = 0; round < 2; round++) {
             Play.toTheWorld();

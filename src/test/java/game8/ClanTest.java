@@ -130,26 +130,10 @@ public class ClanTest {
         bob.d.writeShort(1);
         bob.d.writeByte(8);
         bob.send(Msg.C_USE_ITEM);
-        Play.await("the box gone", new Play.Condition() {
-            public boolean holds() {
-                try {
-                    return !Screen.shows(Strings.quantityText);
-                } catch (InterruptedException e) {
-                    return false;
-                }
-            }
-        });
+        Screen.awaitGone(Strings.quantityText);
         Play.pressGame(Canvas.RIGHT);
         Screen.await(bought);
         Play.press(Play.SOFT_LEFT);
-        Play.await("the clan's bag empty", new Play.Condition() {
-            public boolean holds() {
-                try {
-                    return !Screen.shows(bought);
-                } catch (InterruptedException e) {
-                    return false;
-                }
-            }
-        });
+        Screen.awaitGone(bought);
     }
 }

@@ -130,15 +130,7 @@ public class MarketTest {
         Screen.tap(Strings.sixth);
         Screen.await("You bought 4 Shield");
         // the list comes again without it, and no unplaced compare button ("Price") is drawn in the top left corner
-        Play.await("the list without the Shield", new Play.Condition() {
-            public boolean holds() {
-                try {
-                    return !Screen.shows("4 x Shield");
-                } catch (InterruptedException e) {
-                    return false;
-                }
-            }
-        });
+        Screen.awaitGone("4 x Shield");
         assertFalse(Screen.now().texts.contains(Strings.price));
         // a Sword bought there comes as pieces, as from the shop: the Smith's Socket refuses it as the gem for a Shield
         Play.pressGame(Canvas.FIRE);

@@ -89,6 +89,19 @@ final class Screen extends Graphics {
         }
     }
 
+    /** Waits until the screen no longer shows the text. */
+    static void awaitGone(final String part) throws InterruptedException {
+        Play.await("\"" + part + "\" gone from the screen", new Play.Condition() {
+            public boolean holds() {
+                try {
+                    return !shows(part);
+                } catch (InterruptedException e) {
+                    return false;
+                }
+            }
+        });
+    }
+
     /**
      * Watches the screen from now on, in the background, for a text that shows only a moment (a notice
      * lasts 60 ticks); await() waits until it has been seen.

@@ -35,11 +35,11 @@ public class BattleTest {
         });
         final BattleWaitDialog w = BattleWaitDialog.instance;
         // keys light the button fire runs: Start, Right lights Cancel, Left Start again
-        assertTrue(w.defaultButton.hovered && !w.focusButton.hovered);
+        assertTrue(Play.lit(w.defaultButton, w.focusButton));
         Play.pressGame(Canvas.RIGHT);
-        assertTrue(w.focusButton.hovered && !w.defaultButton.hovered);
+        assertTrue(Play.lit(w.focusButton, w.defaultButton));
         Play.pressGame(Canvas.LEFT);
-        assertTrue(w.defaultButton.hovered && !w.focusButton.hovered);
+        assertTrue(Play.lit(w.defaultButton, w.focusButton));
         Play.pressGame(Canvas.FIRE); // search
         bob.d.writeByte(1);
         bob.send(Msg.C_BATTLE);

@@ -30,7 +30,7 @@ public class DungeonTest {
         assertEquals(0, DungeonList.dungeons.size());
         // keys: Right lights the focused Leave
         Play.pressGame(Canvas.RIGHT);
-        assertTrue(((Button) DungeonList.instance.items.get(1)).hovered);
+        assertTrue(Play.lit((Button) DungeonList.instance.items.get(1), null));
         Screen.tap(Strings.enterLabel);
         Play.await("the hero in the group", new Play.Condition() {
             public boolean holds() {

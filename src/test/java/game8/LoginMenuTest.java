@@ -114,9 +114,9 @@ public class LoginMenuTest {
         // keys: Right lights Back, Left lights Exit again (the button fire runs)
         Dialog6 box = (Dialog6) GameState.currentDialog;
         Play.pressGame(Canvas.RIGHT);
-        assertTrue(box.focusButton.hovered && !box.altButton.hovered);
+        assertTrue(Play.lit(box.focusButton, box.altButton));
         Play.pressGame(Canvas.LEFT);
-        assertTrue(box.altButton.hovered && !box.focusButton.hovered);
+        assertTrue(Play.lit(box.altButton, box.focusButton));
         // fire ends the game loop, so the key is pressed without waiting for frames
         Play.canvas.keyPressed(Play.canvas.getKeyCode(Canvas.FIRE));
         Play.await("the game's end", new Play.Condition() {

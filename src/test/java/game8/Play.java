@@ -205,6 +205,7 @@ final class Play {
         login(user, "pw");
         awaitScreen("the character create screen", CharacterCreateScreen.class);
         Screen.await(Strings.create); // its soft keys are drawn: it takes keys
+        awaitMessageHandled();
         // the left soft key opens the name's text box; once a name is in, fire creates
         press(SOFT_LEFT);
         typeNative(user);
@@ -298,6 +299,35 @@ final class Play {
                 return GameScreen2.focus != null && name.equals(GameScreen2.focus.name);
             }
         });
+    }
+
+    /**
+     * Waits until the network's thread has handed on the server's message: a screen that a message opens is
+     * shown before its opening ends, which clears the keys and the screen's fields, so a key pressed meanwhile is lost.
+     */
+    static void awaitMessageHandled() throws InterruptedException {
+        final Thread reader = Manager.getInstance().reader;
+        await("the server's message handled", new Condition() {
+            public boolean holds() {
+                StackTraceElement[] stack = reader.getStackTrace();
+                for (int i = 0; i < stack.length; i++) {
+                    if (stack[i].getClassName().equals(Manager.class.getName()) && stack[i].getMethodName().equals("dispatch")) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    /**
+     * Whether the button is lit and the other (if any) is not, read between two frames of the game loop:
+     * a frame clears the light of every button before it lights the focused one again.
+     */
+    static boolean lit(Button on, Button off) {
+        synchronized (canvas) {
+            return on.hovered && (off == null || !off.hovered);
+        }
     }
 
     /** Touches the button where it is drawn, as a touch player does. */

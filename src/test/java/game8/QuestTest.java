@@ -26,11 +26,11 @@ public class QuestTest {
         assertFalse("the speaker's digit is not shown", Screen.shows("1Defeat"));
         // keys light the button fire runs: Accept quest, Right lights Back, Left Accept quest again
         MenuWindow offer = (MenuWindow) GameState.windowScreen;
-        assertTrue(offer.okButton.hovered && !offer.backButton.hovered);
+        assertTrue(Play.lit(offer.okButton, offer.backButton));
         Play.pressGame(Canvas.RIGHT);
-        assertTrue(offer.backButton.hovered && !offer.okButton.hovered);
+        assertTrue(Play.lit(offer.backButton, offer.okButton));
         Play.pressGame(Canvas.LEFT);
-        assertTrue(offer.okButton.hovered && !offer.backButton.hovered);
+        assertTrue(Play.lit(offer.okButton, offer.backButton));
         Play.pressGame(Canvas.FIRE);
         Play.await("the Elder's talk", new Play.Condition() {
             public boolean holds() {

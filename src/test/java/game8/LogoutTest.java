@@ -13,7 +13,17 @@ public class LogoutTest {
         Play.press(Play.SOFT_RIGHT);
         Play.tapAt(5, GameCanvas.centerY);
         Play.typeNative("/die");
-        Screen.await(Strings.menu);
+        // dead, he has his Menu alone, where a living touch player has Options, Menu and Chat
+        Play.await("the dead hero's Menu", new Play.Condition() {
+            public boolean holds() {
+                try {
+                    String shown = Screen.text();
+                    return shown.indexOf(Strings.menu) >= 0 && shown.indexOf(Strings.options) < 0;
+                } catch (InterruptedException e) {
+                    return false;
+                }
+            }
+        });
         Play.press(Play.SOFT_LEFT);
         Play.awaitScreen("the login screen", Effects.class);
         assertFalse(Manager.getInstance().isConnected());

@@ -758,8 +758,8 @@ public final class Effects extends GameScreen {
             loadLoginPackets();
         if(awaitingReply)
         {
-            Network.getInstance().sendLogin(username, password, loginType);
             GameState.showPrompt(Strings.loggingInMessage, true);
+            Network.getInstance().sendLogin(username, password, loginType);
             if(loginType >= 0) {
                 Player.eventState = 3;
             }

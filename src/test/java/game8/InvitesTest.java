@@ -34,17 +34,13 @@ public class InvitesTest {
     /** Waits until the text is drawn, perhaps wrapped over lines (a popup's title, each line drawn twice). */
     static void awaitWrapped(final String part) throws InterruptedException {
         Play.await("\"" + part + "\" on the screen", new Play.Condition() {
-            public boolean holds() {
-                try {
-                    StringBuffer b = new StringBuffer();
-                    String[] lines = Screen.text().split("\n");
-                    for (int i = 0; i < lines.length; i++) {
-                        if (i == 0 || !lines[i].equals(lines[i - 1])) b.append(lines[i]).append(' ');
-                    }
-                    return b.toString().indexOf(part) >= 0;
-                } catch (InterruptedException e) {
-                    return false;
+            public boolean holds() throws InterruptedException {
+                StringBuffer b = new StringBuffer();
+                String[] lines = Screen.text().split("\n");
+                for (int i = 0; i < lines.length; i++) {
+                    if (i == 0 || !lines[i].equals(lines[i - 1])) b.append(lines[i]).append(' ');
                 }
+                return b.toString().indexOf(part) >= 0;
             }
         });
     }

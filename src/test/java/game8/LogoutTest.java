@@ -15,13 +15,9 @@ public class LogoutTest {
         Play.typeNative("/die");
         // dead, he has his Menu alone, where a living touch player has Options, Menu and Chat
         Play.await("the dead hero's Menu", new Play.Condition() {
-            public boolean holds() {
-                try {
-                    String shown = Screen.text();
-                    return shown.indexOf(Strings.menu) >= 0 && shown.indexOf(Strings.options) < 0;
-                } catch (InterruptedException e) {
-                    return false;
-                }
+            public boolean holds() throws InterruptedException {
+                String shown = Screen.text();
+                return shown.indexOf(Strings.menu) >= 0 && shown.indexOf(Strings.options) < 0;
             }
         });
         Play.press(Play.SOFT_LEFT);

@@ -21,7 +21,7 @@ import javax.microedition.lcdui.TextBox;
 final class Play {
 
     interface Condition {
-        boolean holds();
+        boolean holds() throws InterruptedException;
     }
 
     static GameState canvas;

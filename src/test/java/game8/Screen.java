@@ -76,12 +76,8 @@ final class Screen extends Graphics {
     static void await(final String part) throws InterruptedException {
         try {
             Play.await("\"" + part + "\" on the screen", new Play.Condition() {
-                public boolean holds() {
-                    try {
-                        return shows(part);
-                    } catch (InterruptedException e) {
-                        return false;
-                    }
+                public boolean holds() throws InterruptedException {
+                    return shows(part);
                 }
             });
         } catch (AssertionError e) {
@@ -92,12 +88,8 @@ final class Screen extends Graphics {
     /** Waits until the screen no longer shows the text. */
     static void awaitGone(final String part) throws InterruptedException {
         Play.await("\"" + part + "\" gone from the screen", new Play.Condition() {
-            public boolean holds() {
-                try {
-                    return !shows(part);
-                } catch (InterruptedException e) {
-                    return false;
-                }
+            public boolean holds() throws InterruptedException {
+                return !shows(part);
             }
         });
     }

@@ -16,12 +16,8 @@ public class ServerWindowsTest {
     static void leave(final String text) throws Exception {
         Play.press(Play.SOFT_RIGHT);
         Play.await("the world without \"" + text + "\"", new Play.Condition() {
-            public boolean holds() {
-                try {
-                    return GameState.currentScreen instanceof GameScreen2 && GameState.windowScreen == null && !Screen.shows(text);
-                } catch (InterruptedException e) {
-                    return false;
-                }
+            public boolean holds() throws InterruptedException {
+                return GameState.currentScreen instanceof GameScreen2 && GameState.windowScreen == null && !Screen.shows(text);
             }
         });
     }

@@ -69,12 +69,8 @@ public class SpectateTest {
         final String tile = GameScreen2.game.x / Settings.tileSize + "," + GameScreen2.game.y / Settings.tileSize;
         Screen.await(tile);
         Play.hold(Canvas.DOWN, "the hero to walk off " + tile, new Play.Condition() {
-            public boolean holds() {
-                try {
-                    return !Screen.shows(tile);
-                } catch (InterruptedException e) {
-                    return false;
-                }
+            public boolean holds() throws InterruptedException {
+                return !Screen.shows(tile);
             }
         });
         // by taps (a tap on the map first): the drawn Options lists whom to watch, the drawn Back leaves the view

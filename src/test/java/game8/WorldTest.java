@@ -36,12 +36,8 @@ public class WorldTest {
         assertEquals("Meadow", Settings.mapName(GameState.map.mapId));
         // the hero's tile there, read again until drawn: the test thread may read his place before the new map's is set
         Play.await("the hero's tile on map 2", new Play.Condition() {
-            public boolean holds() {
-                try {
-                    return Screen.shows(GameScreen2.game.x / Settings.tileSize + "," + GameScreen2.game.y / Settings.tileSize);
-                } catch (InterruptedException e) {
-                    return false;
-                }
+            public boolean holds() throws InterruptedException {
+                return Screen.shows(GameScreen2.game.x / Settings.tileSize + "," + GameScreen2.game.y / Settings.tileSize);
             }
         });
         assertTrue(x > 0);

@@ -144,7 +144,7 @@ public class Item {
 		this.frameIndex = frameIndex;
 		this.plusLevel = plusLevel;
 		if (this.plusLevel > 0) {
-			this.displayName = name + " +" + this.plusLevel;
+			this.displayName = (name == null ? "" : name + " ") + "+" + this.plusLevel;
 			return;
 		}
 		this.displayName = name;

@@ -258,7 +258,7 @@ public class Item {
             // "0,5%".
             text = text + value / 10 + "," + Tools.abs(value) % 10 + "%";
         } else if (format == 2) {
-            text = text + value / 100 + "," + Tools.abs(value) % 100 + "%";
+            text = text + value / 100 + "," + (Tools.abs(value) % 100 < 10 ? "0" : "") + Tools.abs(value) % 100 + "%";
         } else if (format == 10) {
             text = text + value / 10 + "," + Tools.abs(value) % 10 + "s";
         }

@@ -504,7 +504,9 @@ public final class Effect extends Actor {
         }
         if (this.age >= this.lifetime) {
           // Expiry hides the target as well as ending the effect.
-          target.visible = false;
+          if (target != null) {
+            target.visible = false;
+          }
           markFinished();
           return;
         }
@@ -1137,7 +1139,7 @@ public final class Effect extends Actor {
           // For the first 4 frames the owner's timer is held at 33 and it is turned to face this
           // effect's side.
           owner.timer = 33;
-          int targetX = target.x;
+          int targetX = target != null ? target.x : 0;
           int ownerX = owner.x;
           owner.facing = side;
         }

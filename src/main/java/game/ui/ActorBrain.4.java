@@ -1047,7 +1047,7 @@ public final class ActorBrain extends Actor2 {
                     for (int i = 0; i < particles.size(); i++) {
                         Particle p = (Particle) particles.get(i);
                         // Blocks of 4 cells per spriteIndex.
-                        tiles.drawCell((p.spriteIndex << 2) + p.phase % tiles.count, p.x, p.y, flip, 3, canvas);
+                        tiles.drawCell((p.spriteIndex << 2) + p.phase % 4, p.x, p.y, flip, 3, canvas);
                     }
                     return;
                 case 139:

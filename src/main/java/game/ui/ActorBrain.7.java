@@ -607,6 +607,11 @@ public final class ActorBrain extends Actor2
   
   private void aimLeft()
   {
+    if (target == null)
+    {
+      done = true;
+      return;
+    }
     speed = 18;
     aimAt(target.worldX - posX, target.worldY - posY, null);
     sprite = new SkillGrid(10, 40, 47);
@@ -787,6 +792,11 @@ public final class ActorBrain extends Actor2
   
   private void setupChain()
   {
+    if (target == null)
+    {
+      done = true;
+      return;
+    }
     sprite = new SkillGrid(302, 16, 16);
     duration = 40;
     speed = 8;

@@ -931,11 +931,15 @@ public final class AiBrain
                 this.triggerFrame = 4;
                 break;
             }
-            case 244:
             case 243:
-            case 211:
             case 210: {
                 this.sprite = 177;
+                this.triggerFrame = 4;
+                break;
+            }
+            case 244:
+            case 211: {
+                this.sprite = 178;
                 this.triggerFrame = 4;
                 break;
             }
@@ -1147,12 +1151,12 @@ public final class AiBrain
                 }
             }
             // Past the last frame, castType 2 keeps showing the final frame. The comparison here
-            // uses raw milliseconds against timeLimit, unlike the seconds used in mode 2. With
-            // timeLimit 5, the hold lasts only while under 5 ms have passed.
+            // converts timeLimit from seconds to milliseconds. With timeLimit 5, the hold lasts
+            // while under 5 seconds have passed.
             if (this.frameIndex >= this.frameCount) {
                 // When frameCount is 0 (an empty placeholder sequence), this would index -1. The
                 // catch then returns 0.
-                if (this.item.castType == 2 && GameCanvas.currentTime - this.startTime < this.timeLimit) {
+                if (this.item.castType == 2 && GameCanvas.currentTime - this.startTime < this.timeLimit * 1000L) {
                     return this.frames.frameIds[this.frameCount - 1];
                 }
                 return -1;

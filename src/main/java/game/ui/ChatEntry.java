@@ -227,8 +227,8 @@ public class ChatEntry extends BasePacketHandler {
 			viewHeight -= balloon.height;
 		}
 		if (mode == 1) {
-			// scrollBar is read here before the null check below, so mode 1 needs an existing bar.
-			int offset = scrollBar.offset;
+			// A missing bar counts as offset 0, so mode 1 builds it and jumps to the newest line.
+			int offset = scrollBar != null ? scrollBar.offset : 0;
 			// 0: jump to the newest line, 1: keep the position, 2: follow the added lines
 			int anchor;
 			if (offset != 0 && offset != scrollBar.maxOffset) {

@@ -73,8 +73,8 @@ public final class ChoiceMenu extends BaseMenu {
                 values[0] = this.input.getText();
             }
 
-            // The submit goes out with the action code from the last initList. Single mode never
-            // sets that code.
+            // The submit goes out with the action code from the last initList. Single mode resets
+            // that code to 0.
             Network2.getInstance().sendInputValues(this.actionCode, values);
             GameState.clearDialogs();
             GameState.showMessage(Strings.pleaseWaitText, true);
@@ -88,12 +88,14 @@ public final class ChoiceMenu extends BaseMenu {
 
     public final void initSingle(String prompt, Button confirmButton, boolean numeric, String title) {
         this.scrollBar = null;
+        this.inputs = null;
+        this.actionCode = 0;
         this.listMode = false;
         this.focusLocked = false;
         this.rightCommand = null;
         this.leftCommand = null;
         this.centerCommand = null;
-        // A null button clears the active menu here, but the touch branch below still uses the
+        // A null button clears the active menu here, and the touch branch below then places no
         // button.
         if(confirmButton == null) {
             GameState.activeMenu = null;
@@ -122,7 +124,9 @@ public final class ChoiceMenu extends BaseMenu {
 
         this.input.setText("");
         if(GameState.isTouchScreen) {
-            confirmButton.setPlacement(menuX + menuWidth / 2, menuY + super.menuHeight - Button.DEFAULT_HEIGHT / 2 - 5, null, confirmButton.label);
+            if(confirmButton != null) {
+                confirmButton.setPlacement(menuX + menuWidth / 2, menuY + super.menuHeight - Button.DEFAULT_HEIGHT / 2 - 5, null, confirmButton.label);
+            }
             this.backButton.setPlacement(menuX + menuWidth - 13, menuY + 13, Counters.closeIcon, "");
             this.leftCommand = this.backButton;
             this.rightCommand = confirmButton;
@@ -375,11 +379,19 @@ public final class ChoiceMenu extends BaseMenu {
                         this.inputs[index].setFocused(false);
                         if(index > 0) {
                             this.inputs[index - 1].setFocused(true);
+                            if(!GameState.isTouchScreen) {
+                                this.leftCommand = this.inputs[index - 1].softCommand;
+                            }
+
                             if(this.scrollBar != null) {
                                 this.scrollBar.scrollTo((index - 1) * (TextField.height() + 18) - super.menuHeight / 4);
                             }
                         } else {
                             this.inputs[this.inputs.length - 1].setFocused(true);
+                            if(!GameState.isTouchScreen) {
+                                this.leftCommand = this.inputs[this.inputs.length - 1].softCommand;
+                            }
+
                             if(this.scrollBar != null) {
                                 this.scrollBar.scrollTo(this.scrollBar.maxOffset);
                             }

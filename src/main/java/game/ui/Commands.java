@@ -284,7 +284,7 @@ public final class Commands extends Panel4
 		{
 			// Converts the tap to a list row by adding the scroll position, so rows scrolled out
 			// of view are counted.
-			int i = ( GameState.pointerY - y + scrollArea.position ) / rowHeight;
+			int i = ( GameState.pointerY - y + scrollArea.position - ( margin << 1 ) ) / rowHeight;
 			if ( i >= 0 && i < PlayerData.potionQuests.size() )
 			{
 				// A tap on the row already selected opens its detail; the first tap only selects.

@@ -195,7 +195,7 @@ public class GameItem {
                 s = new StringBuffer(String.valueOf(s)).append(value / 10).append(",").append(MathUtil.abs(value) % 10).append("%").toString();
             else
                 if (format == 2)
-                    s = new StringBuffer(String.valueOf(s)).append(value / 100).append(",").append(MathUtil.abs(value) % 100).append("%").toString();
+                    s = new StringBuffer(String.valueOf(s)).append(value / 100).append(",").append(MathUtil.abs(value) % 100 < 10 ? "0" : "").append(MathUtil.abs(value) % 100).append("%").toString();
                 else
                     if (format == 10)
                         s = new StringBuffer(String.valueOf(s)).append(value / 10).append(",").append(MathUtil.abs(value) % 10).append("s").toString();
@@ -444,8 +444,8 @@ public class GameItem {
         }
         try {
             // The entry count is a signed short, so a negative value makes the array allocation
-            // throw. Any read failure is swallowed and leaves itemTypes partly filled or unset,
-            // and the stream is not closed on that path.
+            // throw. Any read failure is reported as a load error; itemTypes may be left partly
+            // filled or unset, and the stream is not closed on that path.
             int count = dis.readShort();
             itemTypes = new InventoryEntry[count];
             for (int i = 0; i < count; i++) {
@@ -457,6 +457,7 @@ public class GameItem {
             }
             dis.close();
         } catch (Exception e) {
+            Network2.getInstance().handleLoadError((byte)2);
         }
     }
     /**

@@ -413,7 +413,11 @@ public final class InventoryTab extends ShopPanel
                GameState.popupMenu.open(dropMenu, 2, Strings.labelMenu);
                break;
            case 26: // '\032'
-               // selectedItem is not checked for null here, unlike the other item actions.
+               // Returns when no item is selected, like the other item actions.
+               if(selectedItem == null)
+               {
+                   return;
+               }
                if(selectedItem.itemType == 3)
                {
                    onAction(8, actionType);

@@ -44,6 +44,10 @@ public final class ItemData extends GameItem {
         this.requiredClass = requiredClass;
         this.slotGroup = slotGroup;
         this.durability = durability;
+
+        if (durability > 0) {
+            setDurability(durability);
+        }
         this.baseId = baseId;
         this.plusLevel = plusLevel;
 

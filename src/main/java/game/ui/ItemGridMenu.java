@@ -229,6 +229,9 @@ public final class ItemGridMenu extends Alerts {
         }
         if (mode == selectMode) {
             int gridY = originY + headerHeight + 10;
+            if (scroller != null) {
+                gridY -= scroller.position;
+            }
             // Every cell is tested and the last one under the pointer wins.
             for (int i = 0; i < items.length; i++) {
                 int cellX = originX + 14 + i % 4 * cellSize + 2;

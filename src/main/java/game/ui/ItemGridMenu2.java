@@ -250,9 +250,11 @@ public final class ItemGridMenu2 extends Counters {
                 ObjectList matchingItems = new ObjectList();
                 // Filter by the equipped item's slot when present, otherwise by the slot's default
                 // type.
-                byte slotType = self.slotTypes[self.selected];
+                byte slotType;
                 if (self.selectedItem != null) {
                     slotType = self.selectedItem.equipSlot;
+                } else {
+                    slotType = self.slotTypes[self.selected];
                 }
                 for (int i = 0; i < Player.inventory.size(); i++) {
                     Item item;

@@ -75,6 +75,7 @@ public final class ListDialog extends Dialog
             final ListEntry entry = (ListEntry)this.scrollList.items.get(i);
             entry.paint(canvas, this.scrollList.x + this.scrollList.width / 2, this.scrollList.y + 4 + this.scrollList.rowHeight / 4 + i * this.scrollList.rowHeight, 2, false);
         }
+        canvas.translate(0, this.scrollList.scrollY);
         super.paint(canvas);
     }
 

@@ -325,7 +325,7 @@ public final class MobSprite extends ItemData2 {
    }
 
    public final void startAttack() {
-      if (this.mode != 2 || this.mode != 4) {
+      if (this.mode != 2 && this.mode != 4) {
          this.mode = 2;
          this.frameIndex = 0;
       }

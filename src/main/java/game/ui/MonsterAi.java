@@ -17,10 +17,11 @@ public final class MonsterAi {
         this.mover = mover;
         this.waypoints = waypoints;
         this.order = order;
-        // Always reads waypoints.get(0) before the null or empty check below, so an empty list
-        // throws here.
-        ItemSlotData itemWork = (ItemSlotData) this.waypoints.get(0);
-        target = Enemy.getEnemy((int) itemWork.skillId, itemWork.skillLevel);
+        // Reads waypoints.get(0) only when the list has entries; otherwise target stays null.
+        if (this.waypoints != null && this.waypoints.size() > 0) {
+            ItemSlotData itemWork = (ItemSlotData) this.waypoints.get(0);
+            target = Enemy.getEnemy((int) itemWork.skillId, itemWork.skillLevel);
+        }
         if (order.targetType == 0) {
             if (this.mover == null || this.mover.isDead() || ((this.waypoints == null || this.waypoints.size() == 0) && order.targetType != 3)) {
                 done = true;

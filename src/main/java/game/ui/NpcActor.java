@@ -153,7 +153,7 @@ public class NpcActor extends Enemy {
    public void idleAction() {
       // Roughly once every 75 ticks, with 1 in 3 odds, the actor picks a new wander point instead
       // of counting idle time.
-      if((GameState.tick + this.tickOffset) % 75 == 0 && MathUtil.randomBelow(3) == 0 && this.action != 2 && this.activeSkill != null) {
+      if((GameState.tick + this.tickOffset) % 75 == 0 && MathUtil.randomBelow(3) == 0 && this.action != 2 && this.activeSkill == null) {
          int pick = MathUtil.randomBelow(wanderPoints.length);
          this.targetX = wanderPoints[pick][0];
          this.targetY = wanderPoints[pick][1];

@@ -111,9 +111,11 @@ public final class OptionsScreen extends Alerts {
 			}
 		}
 		
-		// With no matching items toggles is not reassigned, so any array left by an earlier load
+		// With no matching items toggles is set to null, so no array from an earlier load
 		// stays in use. Each new load re-enables every item.
-		if (k > 0) {
+		if (k == 0) {
+			toggles = null;
+		} else {
 			toggles = new short[k][];
 			for (int i = 0; i < toggles.length; ++i) {
 				toggles[i] = new short[2];

@@ -225,6 +225,7 @@ public final class PacketHandler extends BasePacketHandler {
             break;     
         case 21:
         	Dashboard.showAbout();
+            break;
         case 22:
         	Dashboard.applyColorA();
             break;

@@ -341,7 +341,7 @@ public final class PageListPanel extends ChatEntry {
         // Counts head rows from the end backwards. Once more than 30 have been counted, every
         // earlier row is removed.
         int count = 0;
-        int index = super.messages.size();
+        int index = super.messages.size() - 1;
         while (index >= 0) {
             ListEntry e = (ListEntry) super.messages.get(index);
             if (e == null || count > 30) {

@@ -231,9 +231,9 @@ public final class PlayerShip extends NpcActor {
         if (partyId != 999) {
             g.drawImage(Widget.shadowImage, x, y - 3, 3);
         }
-        // holder is dereferenced without a null check here, unlike the getHolder calls in the
+        // holder is null-checked here, like the getHolder calls in the
         // render methods.
-        if (holder.image != null) {
+        if (holder != null && holder.image != null) {
             if (frameWidth <= 0 || frameHeight <= 0) {
                 // Sheet height is split evenly into rowCount rows, e.g. a 364-pixel sheet with 7
                 // rows gives 52-pixel frames.

@@ -110,8 +110,10 @@ public final class PotionQuest extends BasePacketHandler {
             case 3: // back to description
                 GameState.resetScreen();
                 GameState.screen.close();
-                // Rewinds to the first page; pages is kept, so the same split text replays.
+                // Rewinds to the first page; pages is split again, so the current level decides
+                // the text.
                 pageIndex = 0;
+                pages = null;
                 showNextPage();
                 return;
 
@@ -129,6 +131,7 @@ public final class PotionQuest extends BasePacketHandler {
 
     public final void onSelected(short type) {
         pageIndex = 0;
+        pages = null;
         // A matching NPC index replays dialog for offerable or finishable quests; state 1 only
         // copies the description onto that NPC.
         if (index == type) {

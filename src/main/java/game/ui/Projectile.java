@@ -169,9 +169,8 @@ public final class Projectile extends Actor {
                 if ((h = Bitmap.height(holder.bitmap.handle)) / 2 >= w)
                     image = new Sprite(holder.bitmap, w, w);
                 imageLoaded = true;
-                // iconHeight is set to the frame width even when the bitmap is not used as a
-                // strip.
-                iconHeight = w;
+                // iconHeight is the frame width for a strip, otherwise the bitmap height.
+                iconHeight = image != null ? w : h;
             }
     }
 

@@ -268,11 +268,22 @@ public final class SkillMenu extends Counters
       localScreenCanvas.fillRect(padding / 2 + 1, rowTop + selectedIndex * rowHeight - 1, panelWidth - padding - 1, 1);
       localScreenCanvas.fillRect(padding / 2 + 1, rowTop + selectedIndex * rowHeight + rowHeight, panelWidth - padding - 1, 1);
     }
+    if (learnedCount == 0)
+    {
+      BasePacketHandler.drawHeader(localScreenCanvas, new StringBuffer(String.valueOf(Strings.countLabel)).append(": ").append(totalCount).append("/").append(player.maxCount)
+        .toString(), i, j + rowHeight / 2 - 6, 0);
+      j += rowHeight;
+    }
+    if (usedCount == 0)
+    {
+      BasePacketHandler.drawHeader(localScreenCanvas, Strings.otherSectionTitle, i, j + rowHeight / 2 - 6, 0);
+      j += rowHeight;
+    }
     int k = 0;
     int m = 0;
-    // Draws only rows from two above the scroll top through one past the visible height.
-    int n = scroll.position / rowHeight - 2;
-    int i1 = panelHeight / rowHeight + 1 + n;
+    // Draws only rows from three above the scroll top through one past the visible height.
+    int n = scroll.position / rowHeight - 3;
+    int i1 = panelHeight / rowHeight + 2 + n;
     for (int i2 = 0; i2 < player.skillList.size(); i2++) {
       if ((i2 >= n) && (i2 <= i1))
       {
@@ -497,9 +508,9 @@ public final class SkillMenu extends Counters
     if ((GameState.pointerPressed) && (player.skillList.size() > 0) && (GameState.pointerIn(panelX, panelY, panelWidth, panelHeight))) {
       int i;
       // map the touched row to a list index, skipping the section header rows
-      if (((i = (GameState.pointerY - panelY + scroll.position) / rowHeight) != 0) && (i != learnedCount + 1) && (i != usedCount + 1))
+      if (((i = (GameState.pointerY - panelY + scroll.position) / rowHeight) != 0) && (i != learnedCount + 1) && (i != usedCount + 2))
       {
-        if (i > usedCount) {
+        if (i > usedCount + 1) {
           // Subtract the title plus headers above: 3 past the second header, 2 past the first, 1
           // otherwise.
           i -= 3;

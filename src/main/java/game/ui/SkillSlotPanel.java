@@ -294,7 +294,7 @@ public final class SkillSlotPanel extends ScrollMenu2
 
                     // Frames are stacked vertically: frame n starts at n * frameSize down the
                     // strip.
-                    g.drawImageRegion(sprite.image, 0, animFrame
+                    g.drawImageRegion(sprite.image, 0, (animFrame % sprite.frameCount)
                                     * sprite.frameSize, sprite.frameSize,
                             sprite.frameSize, 0, x + 10, y + 8,
                             3);

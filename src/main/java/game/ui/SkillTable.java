@@ -441,7 +441,7 @@ public final class SkillTable extends Counters {
 
                 // Converts the tap y into a skill row, accounting for the header and the scroll.
                 // Taps outside the rows are ignored, but the hold is still consumed.
-                if (((i = (GameState.touchY - (top + margin + (GameState.lineHeight * 3) / 2) + pointScroll.position) / rowHeight) >= 0) && (i < Player.skills.length)) {
+                if (((i = GameState.touchY - (top + margin + (GameState.lineHeight * 3) / 2) + pointScroll.position) >= 0) && ((i /= rowHeight) < Player.skills.length)) {
                     selected = i;
                     highlightTimer = 5;
 

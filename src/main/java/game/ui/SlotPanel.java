@@ -686,8 +686,7 @@ public final class SlotPanel extends Alerts {
 	
 	/**
 	 * A press on a slot selects it, and a press anywhere else clears the selection. Slots 8 and 9
-	 * end the hit test if empty. That check reads GameScreen.gameState's equipment, not the shown
-	 * player's.
+	 * are skipped if empty in the shown player's equipment.
 	 */
 	public final void checkMouse ()
 	{
@@ -709,11 +708,9 @@ public final class SlotPanel extends Alerts {
 			{
 				if ( i == 8 || i == 9 )
 				{
-					if ( ( ( GameItem ) ( ( Enemy ) GameScreen.gameState ).equipment.get ( "" + i ) ) == null )
+					if ( ( ( GameItem ) ( ( Enemy ) player ).equipment.get ( "" + i ) ) == null )
 					{
-						GameState.pointerPressed = false;
-						
-						break;
+						continue;
 					}
 				}
 				

@@ -29,7 +29,8 @@ public final class SocketClient
 	{
 		try
 		{
-			connection.close();
+			if(connection != null)
+				connection.close();
 		}
 		catch(IOException ex)
 		{

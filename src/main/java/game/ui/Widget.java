@@ -226,7 +226,7 @@ public class Widget extends BaseScreen {
          this.activeTab.background.resize(this.scrollView.position, this.scrollView.maxOffset);
       }
 
-      if (this.activeTab.balloon != null) {
+      if (this.activeTab != null && this.activeTab.balloon != null) {
          this.activeTab.balloon.update();
       }
 
@@ -290,7 +290,7 @@ public class Widget extends BaseScreen {
          }
       }
 
-      if (this.activeTab.balloon != null) {
+      if (this.activeTab != null && this.activeTab.balloon != null) {
          this.activeTab.balloon.handleTouch();
       }
 
@@ -298,7 +298,7 @@ public class Widget extends BaseScreen {
    }
 
    public final void onTimer(int ticks) {
-      if (this.activeTab.balloon != null) {
+      if (this.activeTab != null && this.activeTab.balloon != null) {
          this.activeTab.balloon.onTimer(ticks);
       }
 

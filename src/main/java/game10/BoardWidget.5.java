@@ -554,7 +554,9 @@ public final class BoardWidget extends Actor3 {
         }
         if (this.age >= this.duration) {
           // The target is made visible again when the effect ends.
-          this.target.hidden = false;
+          if (this.target != null) {
+            this.target.hidden = false;
+          }
           finish();
           return;
         }
@@ -1215,7 +1217,7 @@ public final class BoardWidget extends Actor3 {
       case 127:
         if (this.age < 4) {
           this.owner.waitTimer = 33;
-          int targetOriginX = this.target.originX;
+          int targetOriginX = this.target != null ? this.target.originX : this.posX;
           int ownerOriginX = this.owner.originX;
           this.owner.facing = this.side;
         }

@@ -28,9 +28,8 @@ public final class CacheUtil
                 if(length > 0)
                 {
                     data = new byte[length];
-                    // A single read may return fewer bytes than length; the table then sees a
-                    // partly filled array.
-                    in.read(data);
+                    // Read until the whole table of length bytes has arrived.
+                    in.readFully(data);
                 }
                 StatTable.loadTable(data);
             }

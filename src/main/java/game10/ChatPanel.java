@@ -216,6 +216,7 @@ public final class ChatPanel extends ChatBubble {
                                 selectedTarget.rank = cur.rank;
                                 focusButton = pendingButton;
                             }
+                            break;
                         }
                     }
                 }
@@ -337,7 +338,7 @@ public final class ChatPanel extends ChatBubble {
         int remaining = 0;
         // Walks from newest to oldest and counts header rows; once more than 30 are counted, every
         // older row, and any null row, is removed.
-        for (int i = super.details.size(); i >= 0; i--) {
+        for (int i = super.details.size() - 1; i >= 0; i--) {
             ChatLine line = (ChatLine) super.details.get(i);
             if (line != null && remaining <= 30) {
                 if (line.lineCount > 0) {

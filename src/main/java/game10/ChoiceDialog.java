@@ -47,7 +47,7 @@ public final class ChoiceDialog extends BaseDialog {
       }
       case 0: {
         String[] results = null;
-        if (this.inputs != null) {
+        if (this.multiLine && this.inputs != null) {
           results = new String[this.inputs.length];
           for (int i = 0; i < this.inputs.length; ++i) {
             results[i] = this.inputs[i].getText();
@@ -76,8 +76,7 @@ public final class ChoiceDialog extends BaseDialog {
     super.focusTarget = null;
     super.secondaryButton = null;
 
-    // A null confirm button clears the active dialog; the small-layout branch would then fail
-    // calling setBounds on it.
+    // A null confirm button clears the active dialog; the small-layout branch then skips placing it.
     if (confirmButton == null) {
       GameState2.activeDialog = null;
     }
@@ -107,9 +106,11 @@ public final class ChoiceDialog extends BaseDialog {
     this.input.setText("");
 
     if (GameState2.smallLayout) {
-      confirmButton.setBounds(
-          super.dialogX + super.dialogWidth / 2, super.dialogY + super.dialogHeight - MenuButton.defaultHeight / 2 - 5,
-          null, confirmButton.text);
+      if (confirmButton != null) {
+        confirmButton.setBounds(
+            super.dialogX + super.dialogWidth / 2, super.dialogY + super.dialogHeight - MenuButton.defaultHeight / 2 - 5,
+            null, confirmButton.text);
+      }
 
       this.helpButton.setBounds(
           super.dialogX + super.dialogWidth - 13, super.dialogY + 13,

@@ -71,7 +71,7 @@ public final class CountdownTimer {
 
       font.draw(g, minsStr, x + width + 4, y, 0);
     } else {
-      font.draw(g, formatTime(this.remaining), x, y, 0);
+      font.draw(g, formatTime(Math.max(this.remaining, 0)), x, y, 0);
     }
   }
 

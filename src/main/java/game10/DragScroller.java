@@ -107,7 +107,7 @@ public final class DragScroller {
 			if (GameMath.abs(delta) < 20 && GameMath.abs(Game.pointerY - this.lastPosition) < 20 && !this.flingAllowed
 					&& Game.clickPending) {
 				this.velocity = 0;
-				this.offset = this.position;
+				this.offset = Math.min(Math.max(this.position, 0), this.maxOffset);
 				this.lastPosition = -1000;
 				this.holdFrames = 0;
 			} else if (this.lockId != -1 && this.holdFrames > 5) {
@@ -187,7 +187,7 @@ public final class DragScroller {
 			if (GameMath.abs(delta) < 20 && GameMath.abs(Game.pointerX - this.lastPosition) < 20 && !this.flingAllowed
 					&& Game.clickPending) {
 				this.velocity = 0;
-				this.offset = this.position;
+				this.offset = Math.min(Math.max(this.position, 0), this.maxOffset);
 				this.lastPosition = -1000;
 				this.holdFrames = 0;
 			} else if (this.lockId != -1 && this.holdFrames > 5) {

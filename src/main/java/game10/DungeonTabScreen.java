@@ -256,7 +256,7 @@ public final class DungeonTabScreen extends Component {
             Fonts.listFont.drawString(painter, text, super.margin, super.margin + index * GameState2.lineHeight, 0);
             // For each stat, the first matching bonus from each skill state is summed, plus at
             // most one matching party bonus; a total of zero adds no suffix.
-            if (GameScreen.world.skillStates.size() > 0) {
+            if (GameScreen.world.skillStates.size() > 0 || ((Monster2) GameScreen.world).partyPlayerInfo.size() > 0) {
                 byte statId = entry.statId;
                 int rowY = super.margin + index * GameState2.lineHeight;
                 int total = 0;

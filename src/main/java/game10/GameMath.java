@@ -141,13 +141,13 @@ public final class GameMath
     }
     
     /**
-     * Returns a nonzero value with a random sign. With a bound of 1 or less, nextInt(1) is always
-     * 0, so the loop never ends.
+     * Returns a nonzero value with a random sign. With a bound of 1 or less, the result is 1 or
+     * -1.
      */
     public static int nextNonZeroRandom(final int bound) {
         int range;
         if (bound <= 1) {
-            range = 1;
+            range = 2;
         }
         else {
             range = bound;

@@ -95,6 +95,7 @@ public final class GameScreen extends Screen2 {
     private static boolean showEffects;
     private static boolean showOthers;
     private Message inputDialog;
+    private Message accountDialog;
     public static ObjectList hints;
     public static int mapKind;
     public static int mapStage;
@@ -582,17 +583,17 @@ public final class GameScreen extends Screen2 {
                     GameState3.showMessage(Strings.accountUnavailableMessage);
                     break;
                 }
-                this.inputDialog = GameState3.createInputDialog(Strings.accountPrompt, Strings.accountTitle, this.accountSubmitCmd);
-                GameState3.showScreen(this.inputDialog);
+                this.accountDialog = GameState3.createInputDialog(Strings.accountPrompt, Strings.accountTitle, this.accountSubmitCmd);
+                GameState3.showScreen(this.accountDialog);
                 break;
             }
             case 37: {
                 // The account command sends only when at least two fields exist, using the first
                 // two. The sent message shows regardless.
-                if (this.inputDialog.fields != null) {
-                    final String[] array = new String[this.inputDialog.fields.length];
-                    for (int k = 0; k < this.inputDialog.fields.length; ++k) {
-                        array[k] = this.inputDialog.fields[k].getText();
+                if (this.accountDialog.fields != null) {
+                    final String[] array = new String[this.accountDialog.fields.length];
+                    for (int k = 0; k < this.accountDialog.fields.length; ++k) {
+                        array[k] = this.accountDialog.fields[k].getText();
                     }
                     if (array.length >= 2) {
                         Network.getInstance().sendCommand(array[0], array[1]);

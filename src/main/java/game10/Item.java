@@ -303,7 +303,7 @@ public class Item {
 					.append(GameMath.abs(value) % 10).append("%").toString();
 		} else if (type == 2) {
 			s2 = new StringBuffer(String.valueOf(s2)).append(value / 100).append(",")
-					.append(GameMath.abs(value) % 100).append("%").toString();
+					.append(GameMath.abs(value) % 100 < 10 ? "0" : "").append(GameMath.abs(value) % 100).append("%").toString();
 		} else if (type == 10) {
 			s2 = new StringBuffer(String.valueOf(s2)).append(value / 10).append(",")
 					.append(GameMath.abs(value) % 10).append("s").toString();
@@ -491,17 +491,21 @@ public class Item {
 					offX = (posX + size / 2) - 5 - i / 2 * 9;
 					offY = (posY + size / 2) - 5;
 				}
-				// Only frameCount is checked before indexing the large sheet. Each group has two
+				// The frame is checked against the frame count of the sheet it is drawn from. Each group has two
 				// frames that alternate every 5 ticks, so the frame is group*2 + 0 or 1.
 				if (idxE >= 0 && idxE < Assets.effectSheet.frameCount) {
 					if ((effectIds[i] >= 241 && effectIds[i] <= 270) || (effectIds[i] >= 368 && effectIds[i] <= 373)) {
 						// Ids 368 to 373 use group 6 and the large sheet. Ids 362 to 367 also use
 						// group 6 but use the normal sheet.
 						int frame = (idxE << 1) + GameState2.frameTick / 5 % 2;
-						Assets.effectSheetLarge.drawFrame(frame, offX, offY, 0, 3, g);
+						if (frame < Assets.effectSheetLarge.frameCount) {
+							Assets.effectSheetLarge.drawFrame(frame, offX, offY, 0, 3, g);
+						}
 					} else {
 						int frame = (idxE << 1) + GameState2.frameTick / 5 % 2;
-						Assets.effectSheet.drawFrame(frame, offX, offY, 0, 3, g);
+						if (frame < Assets.effectSheet.frameCount) {
+							Assets.effectSheet.drawFrame(frame, offX, offY, 0, 3, g);
+						}
 					}
 				}
 			}

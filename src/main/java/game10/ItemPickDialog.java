@@ -233,6 +233,8 @@ public final class ItemPickDialog extends MenuScreen3
         if(mode == MODE_PICK)
         {
             int listTop = top + headerHeight + 10;
+            if(scroller != null)
+                listTop -= scroller.position;
             for(int i = 0; i < items.length; i++)
                 if(GameState2.isTapInside(left + 14 + i % 4 * cellSize + 2, listTop + i / 4 * cellSize + 5, cellSize, cellSize))
                     selectedIndex = i;

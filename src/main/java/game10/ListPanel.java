@@ -79,7 +79,7 @@ public final class ListPanel extends ChatTabScreen {
         header.setBounds(this.innerX, this.innerY, this.innerWidth, this.innerHeight, padding, this.visibleRows);
         tabs.add(header);
 
-        itemList = new Grid(Strings.settingsLabels, (byte) 5, GameScreen.world.currentClan);
+        itemList = new Grid(Strings.settingsLabels, (byte) 5, this.clan);
         final Grid grid = itemList;
         ((ChatBubble) grid).left = this.innerX;
         grid.top = this.innerY;

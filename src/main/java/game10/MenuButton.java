@@ -85,7 +85,7 @@ public final class MenuButton {
 
 	public MenuButton(String label, Action action) {
 		text = label;
-		this.action = null;
+		this.action = action;
 	}
 
 	public MenuButton(String label, int code) {
@@ -127,7 +127,7 @@ public final class MenuButton {
 	}
 
 	public final void blink(boolean enable) {
-		blinking = true;
+		blinking = enable;
 	}
 
 	public final void setRenderer(Fonts t) {

@@ -163,10 +163,10 @@ public final class Monster extends Actor2 {
                         g.drawImage(itemData.image, this.posX + n27 + 2, this.posY - 52, 3);
                     } else {
                         int n28;
-                        // Stepping is compared against the sprite's frame count, not the item's.
+                        // Stepping is compared against the item's own frame count.
                         // The last frame is held for over 15 ticks and the others for over 3, so
                         // the loop pauses at its end.
-                        if (this.frameIndex >= imgCtrl.frameCount - 1) {
+                        if (this.frameIndex >= itemData.frameCount - 1) {
                             n28 = 15;
                         } else {
                             n28 = 3;
@@ -174,7 +174,7 @@ public final class Monster extends Actor2 {
                         // abs keeps the step going if the tick counter moves backwards or wraps.
                         if (GameMath.abs(GameState2.tick - this.lastTick) > n28) {
                             this.frameIndex++;
-                            if (this.frameIndex >= imgCtrl.frameCount) {
+                            if (this.frameIndex >= itemData.frameCount) {
                                 this.frameIndex = 0;
                             }
                             this.lastTick = GameState2.tick;

@@ -294,8 +294,8 @@ public final class MonsterSprite extends Catalog {
     }
 
     public final void startIdle2() {
-        // The condition is always true, so this always restarts state 2 from frame 0.
-        if (this.state != 2 || this.state != 4) {
+        // Starts state 2 from frame 0 unless the sprite is already in state 2 or state 4.
+        if (this.state != 2 && this.state != 4) {
             this.state = 2;
             this.frameIndex = 0;
         }

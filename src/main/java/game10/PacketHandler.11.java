@@ -228,9 +228,10 @@ public final class PacketHandler extends Assets {
 
 				entry.selectedIndex = packet.getDataInput().readByte();
 				entries.add(entry);
-				ItemPanel panel;
-				GameState2.openWindow(panel = GameState2.makeList(entries));
 			}
+
+			ItemPanel panel;
+			GameState2.openWindow(panel = GameState2.makeList(entries));
 
 		} catch (Exception e) {
 		}
@@ -471,6 +472,13 @@ public final class PacketHandler extends Assets {
 						item = readEquipment(packet);
 					} else {
 						item = readItem(packet, type);
+					}
+
+					if (item == null) {
+						packet.getDataInput().readInt();
+						packet.getDataInput().readInt();
+						packet.getDataInput().readByte();
+						continue;
 					}
 
 					item.mapIndex = packet.getDataInput().readInt();

@@ -1752,6 +1752,9 @@ public final class Player extends Monster2 {
 			// Kinds other than 2 need a selected actor. Extra targets of the same type are added
 			// within 120 units of it, up to maxTargets including it.
 			if (ag1.kind != 2) {
+				if (World.selectedActor == null) {
+					return false;
+				}
 				targets.addElement(new SkillEntry(((Actor2) World.selectedActor).id, ((Actor2) World.selectedActor).actorType));
 				byte targetType = ((Actor2) World.selectedActor).actorType;
 				for (int i = 0; i < World.actors.size() && targets.size() < ag1.maxTargets; i++) {

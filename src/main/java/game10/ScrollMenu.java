@@ -273,7 +273,7 @@ public class ScrollMenu extends MenuLayout {
 					GameState2.tapPending = false;
 					// Row index comes from the tap's distance below the list top plus the scroll
 					// offset, divided by row spacing.
-					int i = (GameState2.pointerY - (originY + GameState2.headerHeight) + scroll.position) / spacing;
+					int i = (GameState2.pointerY - (originY + GameState2.headerHeight + 10) + scroll.position) / spacing;
 					if(i >= 0 && i < itemList.size()) {
 						if(scrollOnTap) {
 							// a tap near the right end of a row (except the first) opens the row instead of selecting it

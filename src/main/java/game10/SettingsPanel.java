@@ -89,8 +89,9 @@ public final class SettingsPanel extends MenuScreen3
             }
         }
 
-        // With no matching skills items stays as it was, null after clears(), and paint shows the
+        // With no matching skills items is null, and paint shows the
         // no-items text.
+        items = null;
         if(itemCount > 0)
         {
             items = new short[itemCount][];

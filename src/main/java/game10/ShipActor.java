@@ -174,6 +174,12 @@ public final class ShipActor extends Monster2 {
 						int drawY = this.posY - this.labelOffset;
 						int anchor = 33;
 						
+						if (cellWidth <= 0 || cellHeight <= 0) {
+							this.frameHeight = Image.getHeight(sprite.image) / this.rowCount;
+							this.frameWidth = Image.getWidth(sprite.image);
+							cellHeight = this.frameHeight;
+							cellWidth = this.frameWidth;
+						}
 						painter.drawRegion(sprite, srcX, column * cellHeight, cellWidth, this.frameHeight, flip, drawX, drawY, anchor);
 					}
 				}

@@ -221,12 +221,20 @@ public final class SkillMenu2 extends Component {
             _outlinePainter.fillRect(_outlineComponent.padding / 2 + 1, (_totalOutlineY + (_outlineComponent.selectedIndex * _outlineComponent.rowHeight)) - 1, _outlineComponent.areaWidth - _outlineComponent.padding - 1, 1);
             _outlinePainter.fillRect(_outlineComponent.padding / 2 + 1, _totalOutlineY + (_outlineComponent.selectedIndex * _outlineComponent.rowHeight) + _outlineComponent.rowHeight, _outlineComponent.areaWidth - _outlineComponent.padding - 1, 1);
         }
+        if (learnedEnd == 0) {
+            Assets.drawHeader(_painter, new StringBuffer(String.valueOf(Strings.unlockedHeader)).append(": ").append(unlockedCount).append("/").append(Player.tradeState).toString(), _listX, (_listY + rowHeight / 2) - 6, 0);
+            _listY += rowHeight;
+        }
+        if (listEnd == 0) {
+            Assets.drawHeader(_painter, Strings.otherSkillsHeader, _listX, (_listY + rowHeight / 2) - 6, 0);
+            _listY += rowHeight;
+        }
         String _skillName;
         int _skillIndex = 0;
-        // Rows from two above the scroll row up to one past a screenful are drawn; the others only
+        // Rows from three above the scroll row up to one past a screenful are drawn; the others only
         // advance _listY, so headers still land in place.
-        int _firstVisible = scrollPane.position / rowHeight - 2;
-        int _lastVisible = _firstVisible + 1 + areaHeight / rowHeight;
+        int _firstVisible = scrollPane.position / rowHeight - 3;
+        int _lastVisible = _firstVisible + 2 + areaHeight / rowHeight;
         for (_skillIndex = 0; _skillIndex < Player.skills.size(); _skillIndex++) {
             if (_skillIndex >= _firstVisible && _skillIndex <= _lastVisible) {
                 EquipItem _skillItem;
@@ -397,9 +405,9 @@ public final class SkillMenu2 extends Component {
         scrollPane.updateY();
         if (GameState2.pointerClicked && Player.skills.size() > 0 && GameState2.isPointerInside(areaX, areaY, areaWidth, areaHeight)) {
             int _fullScrollTest;
-            // Rows 0, learnedEnd + 1 and listEnd + 1 are section headers
-            if ((_fullScrollTest = (GameState2.pointerY - areaY + scrollPane.position) / rowHeight) != 0 && _fullScrollTest != learnedEnd + 1 && _fullScrollTest != listEnd + 1) {
-                if (_fullScrollTest > listEnd) {
+            // Rows 0, learnedEnd + 1 and listEnd + 2 are section headers
+            if ((_fullScrollTest = (GameState2.pointerY - areaY + scrollPane.position) / rowHeight) != 0 && _fullScrollTest != learnedEnd + 1 && _fullScrollTest != listEnd + 2) {
+                if (_fullScrollTest > listEnd + 1) {
                     _fullScrollTest -= 3;
                 } else if (_fullScrollTest > learnedEnd) {
                     _fullScrollTest -= 2;

@@ -224,7 +224,7 @@ public final class SkillSlotWidget extends ScrollMenu {
                     }
                     // Frames are stacked vertically as frameSize squares, so frame n starts at y =
                     // n * frameSize.
-                    g.drawRegion(potionImage.image, 0, potionImage.frameSize * frameIndex, potionImage.frameSize, potionImage.frameSize, 0, x + 10, y + 8, 3);
+                    g.drawRegion(potionImage.image, 0, potionImage.frameSize * (frameIndex % potionImage.frames), potionImage.frameSize, potionImage.frameSize, 0, x + 10, y + 8, 3);
                 }
             }
             Fonts.TextRenderer.drawText(g, item.name, x + 10 + 10, y + 2, 0);

@@ -14,8 +14,9 @@ public final class SocketClient {
     private SocketConnection connection;
 
     /**
-     * If opening the socket fails, the error is only printed and connection stays null, so later
-     * calls will throw.
+     * If opening the socket fails, the error is only printed and connection stays null; close
+     * then does nothing, and the stream calls throw, which the connecting task reports as a failed
+     * connection.
      */
     public SocketClient(String host, int port) {
         try {
@@ -28,7 +29,7 @@ public final class SocketClient {
 
     public final void close() {
         try {
-            connection.close();
+            if (connection != null) connection.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -102,7 +102,7 @@ public final class SpeechBubble extends Assets {
          if (this.mode != 0) {
             if (this.mode == 1) {
                // The sprite data is filled in only on first use, while frameCount is still -1; the
-               // frame count is width divided by 24.
+               // frame count is height divided by 24.
                if ((icon = Display.loadIcon(this.iconId, Display.defaultScale, (short)9000)).image != null && icon.frameCount == -1) {
                   frame = 24;
                   LoadResult loaded;
@@ -110,7 +110,7 @@ public final class SpeechBubble extends Assets {
                      // frames are 24 pixels tall, stacked vertically
                      loaded.imageWidth = (short)Image.width(loaded.image.handle);
                      loaded.frameSize = (short)Image.height(loaded.image.handle);
-                     loaded.frameCount = (short)(loaded.imageWidth / 24);
+                     loaded.frameCount = (short)(loaded.frameSize / 24);
                   }
                }
 

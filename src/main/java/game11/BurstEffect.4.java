@@ -158,7 +158,7 @@ public final class BurstEffect extends Actor {
                         primarySprite.draw(super.frame / frameDelay % primarySprite.frameCount, this.x, this.y, transform, 3, painter);
                     }
                     if (super.frame > 1) {
-                        secondarySprite.draw((super.frame - 2 / frameDelay) % secondarySprite.frameCount, this.x, this.y, transform, 3, painter);
+                        secondarySprite.draw((super.frame - 2) / frameDelay % secondarySprite.frameCount, this.x, this.y, transform, 3, painter);
                         return;
                     }
                     break;
@@ -300,9 +300,9 @@ public final class BurstEffect extends Actor {
                         // zero on the next lines.
                         if (primarySprite.frameCount != 0) {
                             if (particle.style == 1) {
-                                // Counting down from frameCount makes the primary animation play
+                                // Counting down from the last frame makes the primary animation play
                                 // backwards as the particle ages.
-                                primarySprite.drawCell(primarySprite.frameCount - particle.age / 2 % primarySprite.frameCount, particle.x, particle.y, 0, 33, painter);
+                                primarySprite.drawCell(primarySprite.frameCount - 1 - particle.age / 2 % primarySprite.frameCount, particle.x, particle.y, 0, 33, painter);
                             } else if (particle.style == 0) {
                                 secondarySprite.drawCell((particle.frame + particle.age / 2) % secondarySprite.frameCount, particle.x, particle.y, 0, 3, painter);
                             }
@@ -394,7 +394,7 @@ public final class BurstEffect extends Actor {
                         if ((particle = (Particle) particles.get(i)).frame < 2) {
                             secondarySprite.draw(particle.age / 2 % secondarySprite.frameCount, particle.x, particle.y, 0, 3, painter);
                         } else {
-                            tertiarySprite.draw(particle.age / 2 % secondarySprite.frameCount, particle.x, particle.y, 0, 3, painter);
+                            tertiarySprite.draw(particle.age / 2 % tertiarySprite.frameCount, particle.x, particle.y, 0, 3, painter);
                         }
                     }
                     return;
@@ -963,7 +963,7 @@ public final class BurstEffect extends Actor {
                     for (int i = 0; i < particles.size(); i++) {
                         Particle particle = (Particle) particles.get(i);
                         // Four cells per particle group (frame << 2), offset by age.
-                        primarySprite.drawCell((particle.frame << 2) + particle.age % primarySprite.frameCount, particle.x, particle.y, transform, 3, painter);
+                        primarySprite.drawCell((particle.frame << 2) + particle.age % 4, particle.x, particle.y, transform, 3, painter);
                     }
                     return;
                 case 139:

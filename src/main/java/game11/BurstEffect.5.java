@@ -333,7 +333,7 @@ public final class BurstEffect extends Actor {
                     Particle particle = new Particle(posX + MathUtil.sin(angle2) * 85 / 1000, posY + MathUtil.cos(angle2) * 55 / 1000);
                     particles.add(particle);
 
-                    if (mode == 1) {
+                    if (mode == 11) {
                         int tile = gameState.map.tileAt(particle.x, particle.y);
 
                         if (tile == 0 || tile == 2) {

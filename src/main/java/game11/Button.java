@@ -56,7 +56,7 @@ public final class Button {
 
     public Button(String text, Action action) {
         this.text = text;
-        owner = null;
+        owner = action;
     }
 
     public Button(String text, int id) {

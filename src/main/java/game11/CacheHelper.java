@@ -27,9 +27,8 @@ public final class CacheHelper {
                 byte[] buf = null;
                 if (len > 0) {
                     buf = new byte[len];
-                    // A single read() may return fewer than len bytes, leaving the end of the
-                    // buffer zeroed.
-                    dataInputStream.read(buf);
+                    // readFully() blocks until all len bytes have arrived.
+                    dataInputStream.readFully(buf);
                 }
                 TileInfo.loadTable(buf);
             } catch (Exception e) {

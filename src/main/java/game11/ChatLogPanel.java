@@ -227,6 +227,7 @@ public final class ChatLogPanel extends ChatItem {
                                 this.selectedTarget.name = header.senderName;
                                 this.selectedTarget.id = header.msgId;
                                 this.activeButton = this.pendingView;
+                                break;
                             }
                         }
                     }
@@ -367,7 +368,7 @@ public final class ChatLogPanel extends ChatItem {
         int messageCount = 0;
 
         // keeps the newest 30 messages, removes everything older
-        for(int row = super.detailList.size(); row >= 0; --row) {
+        for(int row = super.detailList.size() - 1; row >= 0; --row) {
             ChatLine line;
             if ((line = (ChatLine)super.detailList.get(row)) != null && messageCount <= 30) {
                 if (line.lineSpan > 0) {
@@ -375,6 +376,9 @@ public final class ChatLogPanel extends ChatItem {
                 }
             } else {
                 super.detailList.remove(row);
+                if (row < this.lastIndex) {
+                    --this.lastIndex;
+                }
             }
         }
 

@@ -230,7 +230,7 @@ public final class EquipSlotPanel extends ListPanel {
             lastTick = GameState.frameTick;
           }
           // Frames are stacked vertically in one square-cell strip; frame n starts at n*frameSize.
-          g.drawRegion(protect.image, 0, frame * protect.frameSize, protect.frameSize, protect.frameSize, 0, 10 + x, y + 8, 3);
+          g.drawRegion(protect.image, 0, (frame % protect.frames) * protect.frameSize, protect.frameSize, protect.frameSize, 0, 10 + x, y + 8, 3);
         }
       }
       FontSet.textRenderer.drawText(g, entry.name, 20 + x, y + 2, 0);

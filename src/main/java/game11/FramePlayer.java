@@ -972,7 +972,7 @@ public final class FramePlayer {
 
       case 211:
       case 244:
-      frameKey = 177;
+      frameKey = 178;
       triggerFrame = 4;
       break;
 
@@ -1144,7 +1144,7 @@ public final class FramePlayer {
 
       // The cursor is past the last frame.
       if (frameCursor >= frameCount) {
-        if (item.mode == 2 && GameState.currentTime - startTime < timeoutSeconds) {
+        if (item.mode == 2 && (GameState.currentTime - startTime) / 1000L < timeoutSeconds) {
 
           // For item mode 2, the last frame is shown again instead of ending.
           ret = frameSet.frames[frameCount-1];

@@ -109,6 +109,7 @@ public final class GameScreen extends game11.ScreenView {
     private static boolean showNames;
     private static boolean showHealth;
     private game11.InputDialog inputDialog;
+    private game11.InputDialog partyDialog;
     public static game11.ObjectList markers;
 
     // ── Event handling ───────────────────────────────────────────
@@ -625,13 +626,14 @@ public final class GameScreen extends game11.ScreenView {
             case 33: // create party dialog
                 // The dialog is built once and reused, and its field is cleared when it is opened
                 // again. Case 34 reads the same dialog, so it must exist by then.
-                if (inputDialog == null) {
-                    inputDialog = new game11.InputDialog();
+                if (partyDialog == null) {
+                    partyDialog = new game11.InputDialog();
                     game11.ActionItem submitBtn = new game11.ActionItem(game11.Text.ok, 34, this);
-                    inputDialog.setup(game11.Text.partyNamePrompt, submitBtn, false, game11.Text.createParty);
+                    partyDialog.setup(game11.Text.partyNamePrompt, submitBtn, false, game11.Text.createParty);
                 } else {
-                    inputDialog.field.setText("");
+                    partyDialog.field.setText("");
                 }
+                inputDialog = partyDialog;
                 game11.MainCanvas.showDialog(inputDialog);
                 return;
 
@@ -1440,12 +1442,16 @@ public final class GameScreen extends game11.ScreenView {
                 game11.FireEvent fire = (game11.FireEvent) objFires.get(0);
                 try {
                     game11.Actor attacker;
-                    // When there is no session, the attacker is unknown, or the attacker is at
-                    // least 240 px away in low-effects mode, the loop breaks and the packet stays
-                    // at the head of the queue. It is read again next frame.
-                    if (!game11.Session.active || (attacker = game11.Actor.find((int) fire.reader().readShort(), fire.reader().readByte())) == null
-                            || game11.MainCanvas.lowEffects && world != attacker && game11.Actor.distanceBetween(world.x, world.y, attacker.x, attacker.y) >= 240) {
+                    // When there is no session, the loop breaks and the packet stays at the head
+                    // of the queue. It is read again next frame. A packet whose attacker is
+                    // unknown, or at least 240 px away in low-effects mode, is dropped.
+                    if (!game11.Session.active) {
                         break;
+                    }
+                    if ((attacker = game11.Actor.find((int) fire.reader().readShort(), fire.reader().readByte())) == null
+                            || game11.MainCanvas.lowEffects && world != attacker && game11.Actor.distanceBetween(world.x, world.y, attacker.x, attacker.y) >= 240) {
+                        objFires.removeAt(0);
+                        continue;
                     }
                     // hpFlash is only set when the HP bar was hidden. A chain of hits keeps the
                     // bar visible for 150 ticks without restarting the flash each time.

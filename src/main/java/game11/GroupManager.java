@@ -418,7 +418,7 @@ public final class GroupManager extends Anchor {
                 // The row index comes from the pointer Y, less the panel top, padding and 1.5 line
                 // header, plus the scroll offset, divided by rowHeight. Taps outside the slot
                 // range are ignored.
-                if ((n = (GameState.pointerY - (super.panelY + super.padding + GameState.lineHeight * 3 / 2) + this.detailScroll.offset) / this.rowHeight) >= 0 && n < Player.shopSlots.length) {
+                if ((n = GameState.pointerY - (super.panelY + super.padding + GameState.lineHeight * 3 / 2) + this.detailScroll.offset) >= 0 && (n /= this.rowHeight) < Player.shopSlots.length) {
                     super.selectedIndex = n;
                     this.hoverTimer = 5;
                     // A tap on a row presses confirm at once when points are available.

@@ -203,7 +203,7 @@ public final class ItemListMenu extends Panel4 {
         viewport.updateY();
         if (GameState.pointerPressed && Player.questList.size() > 0 && GameState.isPointerIn(x, y, width, height)) {
             // Turns the pointer's screen Y into a row index, counting the scroll offset.
-            int index = (GameState.pointerY - y + viewport.offset) / rowHeight;
+            int index = (GameState.pointerY - y + viewport.offset - (margin << 1)) / rowHeight;
             if (index >= 0 && index < Player.questList.size()) {
                 // Tapping the row that is already selected opens it; any other row is only
                 // selected.

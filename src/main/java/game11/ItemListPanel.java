@@ -485,6 +485,8 @@ public final class ItemListPanel extends Panel4 {
    private void updateButtons() {
       if(this.kind == 3) {
          this.slotList.clear();
+         this.navRight = null;
+         this.navDown = null;
          if(!GameState.touchMode) {
             this.navUp = null;
             this.navLeft = null;

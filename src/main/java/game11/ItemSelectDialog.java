@@ -248,7 +248,7 @@ public final class ItemSelectDialog extends Dialog {
             this.scroller.updateY();
         }
         if (this.mode == modeSelect) {
-            int ly = this.posY + this.titleHeight + 10;
+            int ly = this.posY + this.titleHeight + 10 - (this.scroller != null ? this.scroller.offset : 0);
             for (int i = 0; i < this.items.length; i++) {
                 // This hit area leaves out the half-cell centre offset used in paint(). A later
                 // match in the loop overwrites an earlier one.

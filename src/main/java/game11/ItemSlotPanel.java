@@ -469,13 +469,12 @@ public final class ItemSlotPanel extends Dialog {
         if (GameState.pointerPressed) {
             boolean none = true;
             for (int i = 0; i < QuestPanel.slotCount; i++) {
-                // Slot 8 or 9 being empty in the world entity's equipment consumes the press and
-                // stops the scan, so slots after it are never hit-tested.
+                // Slot 8 or 9 being empty in this player's equipment is skipped, so it is never
+                // hit-tested.
                 if (i == 8 || i == 9) {
                     GameItem item;
-                    if ((item = (GameItem) ((Enemy) GameScreen.world).equipment.get("" + i)) == null) {
-                        GameState.pointerPressed = false;
-                        break;
+                    if ((item = (GameItem) ((Enemy) player).equipment.get("" + i)) == null) {
+                        continue;
                     }
                 }
 

@@ -317,7 +317,7 @@ public class ListPanel extends ItemListLayout {
         GameState.clickPending = false;
         // Row index from the pointer in content coordinates; for example a tap 80 pixels below the
         // list top with offset 22 and padding 34 picks row 2.
-        int clicked = (GameState.pointerY - (originY + GameState.titleBarHeight) + scroll.offset) / padding;
+        int clicked = (GameState.pointerY - (originY + GameState.titleBarHeight + 10) + scroll.offset) / padding;
 
         if (clicked < 0 ||
                 clicked >= entries.size()) {

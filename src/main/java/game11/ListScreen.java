@@ -186,7 +186,7 @@ public final class ListScreen extends BaseScreen2 {
             if(GameState.isPointerIn(left, top, width, height))
             {
                 int var2;
-                if((var2 = (GameState.pointerY - (var1 - scrollArea.offset)) / rowHeight) >= 0 && var2 < Player.maxLevelAttributes.size())
+                if(GameState.pointerY - (var1 - scrollArea.offset) >= 0 && (var2 = (GameState.pointerY - (var1 - scrollArea.offset)) / rowHeight) >= 0 && var2 < Player.maxLevelAttributes.size())
                 {
                     selectedIndex = var2;
                     // Tapping a row sends it only while Player.reserved is positive; otherwise it

@@ -368,7 +368,7 @@ public final class MarketScreen extends ListPanel {
                 this.entries.size() * rowHeight -
                         listHeight + 2;
         this.scroll = new DragScroller(originX + 20,
-                originY + GameState.softkeyHeight, width - 40, listHeight, 0, 0,
+                originY + listTop, width - 40, listHeight, 0, 0,
                 maxScroll, true);
         // The selected row is scrolled to near the middle of the view. With no selection (-1) this
         // asks for a negative position.

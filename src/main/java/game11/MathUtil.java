@@ -131,7 +131,7 @@ public final class MathUtil {
         int limit = bound;
 
         if (limit <= 1) {
-            limit = 1;
+            limit = 2;
         }
 
         int result = 0;

@@ -20,9 +20,11 @@ public final class MonsterAi {
 		this.owner = owner;
 		this.targetList = targetList;
 		this.config = config;
-		// Reads element 0 before checking the list, so an empty or null list throws here.
-		ItemStats first = (ItemStats) this.targetList.get(0);
-		target = Enemy.createById(((int)first.code), first.level);
+		// Reads element 0 only when the list has entries; otherwise the target stays null.
+		if(this.targetList != null && this.targetList.size() > 0) {
+			ItemStats first = (ItemStats) this.targetList.get(0);
+			target = Enemy.createById(((int)first.code), first.level);
+		}
 		if(this.config.kind != 0) {
 			return;
 		}

@@ -230,9 +230,10 @@ public final class PacketHandler extends BaseHandler {
 
                 itemRecord.rank = byteStream.getInput().readByte();
                 itemList.add(itemRecord);
-                DialogPanel dialog = GameState.createPanel(itemList);
-                GameState.showDialog(dialog);
             }
+
+            DialogPanel dialog = GameState.createPanel(itemList);
+            GameState.showDialog(dialog);
         } catch (Exception e) {
         }
 
@@ -498,6 +499,13 @@ public final class PacketHandler extends BaseHandler {
                             tabItem = readComplexObject(byteStream);
                         } else {
                             tabItem = readEntry(byteStream, entryKind);
+                        }
+
+                        if (tabItem == null) {
+                            byteStream.getInput().readInt();
+                            byteStream.getInput().readInt();
+                            byteStream.getInput().readByte();
+                            continue;
                         }
 
                         tabItem.index = byteStream.getInput().readInt();

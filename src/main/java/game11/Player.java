@@ -1676,9 +1676,12 @@ public final class Player extends AiPlayer {
 
         ObjectList allTargets = new ObjectList();
         if (skill.kind != 2) {
-            // Single-target skills dereference World.target, so callers must make sure a target is
-            // set. Extra targets of the same kind are added when they lie within 120 pixels of the
+            // Single-target skills need World.target; without one the cast does not start.
+            // Extra targets of the same kind are added when they lie within 120 pixels of the
             // main target, up to maxTargets.
+            if (World.target == null) {
+                return false;
+            }
             allTargets.add(new SpawnEntry(((Enemy) World.target).id, ((Enemy) World.target).kind));
             tag = ((Enemy) World.target).kind;
             int limit = 0;

@@ -92,10 +92,9 @@ public final class PlayerMenu extends ShopGrid
         NetSender.instance().send((byte)2, this.selectedItem.level, this.selectedItem.itemType, 1);
       } else {
         this.parentPanel = GameState.showDialog(Strings.countPrompt, new Button(Strings.okLabel, 6, 0, this), true, this.selectedItem.displayName);
+        // Only the freshly shown count prompt becomes the active dialog.
+        GameState.activeDialog = this.parentPanel;
       }
-      // Set even when the single-item branch ran, leaving any previous parentPanel as the active
-      // dialog.
-      GameState.activeDialog = this.parentPanel;
       return;
     case 12: 
       if (this.selectedItem == null) {

@@ -143,6 +143,10 @@ public final class PlayerShip extends AiPlayer {
 
                     IconImage icon;
                     if ((icon = Flags.getIcon(this.iconKey, Flags.fallbackKey, (short) 1000)) != null && icon.image != null) {
+                        if (this.frameH <= 0 || this.frameW <= 0) {
+                            this.frameW = ImageLoader.heightOf(icon.image.handle) / this.animRow;
+                            this.frameH = ImageLoader.widthOf(icon.image.handle);
+                        }
                         g.drawRegion(icon.image, 0, this.frames[this.state][this.animSteps] * this.frameW, this.frameH, this.frameW, this.flashType == 2 ? 2 : 0, this.posX, this.posY - this.labelOffset, 33);
                     }
                 }
@@ -213,6 +217,10 @@ public final class PlayerShip extends AiPlayer {
 
                     IconImage icon;
                     if ((icon = Flags.getIcon(this.iconKey, Flags.fallbackKey, (short) 1000)) != null && icon.image != null) {
+                        if (this.frameH <= 0 || this.frameW <= 0) {
+                            this.frameW = ImageLoader.heightOf(icon.image.handle) / this.animRow;
+                            this.frameH = ImageLoader.widthOf(icon.image.handle);
+                        }
                         g.drawRegion(icon.image, 0, this.frames[this.state][this.animSteps] * this.frameW, this.frameH, this.frameW, this.flashType == 2 ? 2 : 0, this.posX, this.posY - this.labelOffset, 33);
                     }
                 }

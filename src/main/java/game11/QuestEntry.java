@@ -155,9 +155,9 @@ public final class QuestEntry extends BaseHandler {
       if(Enemy.findById(this.npcId, (byte)2) == null) {
          return;
       } else {
-         // Lines are split once and cached; a later level change does not swap the too-low-level
-         // notice for the script.
-         if(this.lines == null) {
+         // Lines are split again whenever the script starts from its first line, so the current
+         // stage and level decide which text is shown.
+         if(this.lines == null || this.lineIndex == 0) {
             if(this.stage == 0 && GameScreen.world.level < this.levelLimit && this.type == 0) {
                this.lines = FontSet.split(new StringBuffer(String.valueOf(Strings.stepPrefix)).append(this.levelLimit).append(".").toString(), ">");
             } else {

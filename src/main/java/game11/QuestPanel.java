@@ -168,7 +168,7 @@ public final class QuestPanel extends Panel4 {
 
          ObjectList matches = new ObjectList();
          // A filled slot filters by its item's refId rather than the default per-slot level.
-         byte levelId = this.levelIds[this.selected];
+         byte levelId = this.selectedItem != null ? this.selectedItem.refId : this.levelIds[this.selected];
          if(this.selectedItem != null) {
             levelId = this.selectedItem.refId;
          }

@@ -410,9 +410,11 @@ public final class SellInventoryScreen extends ShopGrid {
                     GameState.subItemsShown = 1;
                 }
                 if (selected != null) {
-                    // reference may be null; the get result is dereferenced unchecked when param
-                    // is 0 or 1.
+                    // reference may be null, in which case the toggle is skipped.
                     final GameItem reference = (GameItem) ((Enemy) GameScreen.world).monsterMap.get(String.valueOf(selected.refId));
+                    if (reference == null) {
+                        return;
+                    }
                     // param toggles: 0 previews the upgrade from the reference and arms the label
                     // for 1, and 1 restores the plain description and arms it for 0.
                     if (param == 0) {

@@ -75,13 +75,13 @@ public final class SettingsScreen extends Dialog {
 
         c.drawRegion(Colors.statIcons, 0, 0, 10, 10, 0, ax + 4, z + 6, 3);
 
-        Colors.drawBar(c, (byte) 1, speedValue * 10, 100, ax + 10, z, 0,
+        Colors.drawBar(c, (byte) 1, speedValue, 100, ax + 10, z, 0,
                 12, 90, 1, false, 0, false, 0);
 
         z += this.rowHeight;
         c.drawRegion(Colors.statIcons, 0, 10, 10, 10, 0, ax + 4, z + 6, 3);
 
-        Colors.drawBar(c, (byte) 2, powerValue * 10, 100, ax + 10, z, 0,
+        Colors.drawBar(c, (byte) 2, powerValue, 100, ax + 10, z, 0,
                 12, 90, 1, false, 0, false, 0);
 
         z += this.rowHeight;

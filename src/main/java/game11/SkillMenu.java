@@ -221,12 +221,20 @@ public final class SkillMenu extends Panel4 {
             target.fillRect(panel.padding / 2 + 1, boxTop + panel.selectedIndex * panel.rowHeight - 1, panel.width - panel.padding - 1, 1);
             target.fillRect(panel.padding / 2 + 1, boxTop + panel.selectedIndex * panel.rowHeight + panel.rowHeight, panel.width - panel.padding - 1, 1);
         }
+        if (groupOneCount == 0) {
+            BaseHandler.drawTitle(painter, new StringBuffer(String.valueOf(Strings.countLabel)).append(": ").append(availableCount).append("/").append(Player.mapMode).toString(), x, rowY + rowHeight / 2 - 6, 0);
+            rowY += rowHeight;
+        }
+        if (groupTwoCount == 0) {
+            BaseHandler.drawTitle(painter, Strings.footerLabel, x, rowY + rowHeight / 2 - 6, 0);
+            rowY += rowHeight;
+        }
         int extraX = 0;
         int extraY = 0;
-        // Drawing starts two rows before the first visible row, which allows for heading rows.
+        // Drawing starts three rows before the first visible row, which allows for heading rows.
         // rowY still advances for every item so the layout stays aligned.
-        int firstVisible = scroller.offset / rowHeight - 2;
-        int lastVisible = height / rowHeight + 1 + firstVisible;
+        int firstVisible = scroller.offset / rowHeight - 3;
+        int lastVisible = height / rowHeight + 2 + firstVisible;
         for (int i = 0; i < Player.skillList.size(); i++) {
             if (i >= firstVisible && i <= lastVisible) {
                 Item2 item;
@@ -392,13 +400,13 @@ public final class SkillMenu extends Panel4 {
     public final void handleTouch() {
         scroller.updateY();
         if (GameState.pointerPressed && Player.skillList.size() > 0 && GameState.pointerInside(left, top, width, height)) {
-            // Rows 0, groupOneCount + 1 and groupTwoCount + 1 are headings.
+            // Rows 0, groupOneCount + 1 and groupTwoCount + 2 are headings.
             int row;
-            // rows 0, groupOneCount + 1 and groupTwoCount + 1 are headings
-            if ((row = (GameState.pointerY - top + scroller.offset) / rowHeight) != 0 && row != groupOneCount + 1 && row != groupTwoCount + 1) {
+            // rows 0, groupOneCount + 1 and groupTwoCount + 2 are headings
+            if ((row = (GameState.pointerY - top + scroller.offset) / rowHeight) != 0 && row != groupOneCount + 1 && row != groupTwoCount + 2) {
                 // Maps a screen row back to an item index by subtracting the headings above it: 3
                 // after the second group, 2 after the first, else 1.
-                if (row > groupTwoCount) {
+                if (row > groupTwoCount + 1) {
                     row -= 3;
                 } else if (row > groupOneCount) {
                     row -= 2;

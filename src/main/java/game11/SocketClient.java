@@ -19,7 +19,8 @@ public final class SocketClient {
 
    public SocketClient(String host, int port) {
       try {
-         // If opening fails, connection stays null and later calls on this instance fail.
+         // If opening fails, connection stays null; close then does nothing, and the stream calls
+         // throw, which the connecting task reports as a failed connection.
          connection = (SocketConnection)Connector.open("socket://" + host + ":" + port);
       } catch (IOException e) {
          e.printStackTrace();
@@ -28,7 +29,9 @@ public final class SocketClient {
 
    public final void close() {
       try {
-         ((Connection)connection).close();
+         if (connection != null) {
+            ((Connection)connection).close();
+         }
       } catch (IOException e) {
          e.printStackTrace();
       }

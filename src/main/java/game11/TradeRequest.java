@@ -89,14 +89,14 @@ public final class TradeRequest extends BaseMenu
   public final void showInput(String prompt, Button confirmButton, boolean numeric, String title)
   {
     this.scroller = null;
+    this.options = null;
     this.multiLine = false;
     this.focused = false;
     this.primaryButton = null;
     this.focusTarget = null;
     this.secondaryButton = null;
 
-    // A null confirm button clears the active dialog, but compact mode still calls setLayout on it
-    // below.
+    // A null confirm button clears the active dialog; compact mode then skips its layout below.
     if (confirmButton == null) {
 	GameState.activeDialog = null;
     }
@@ -121,7 +121,9 @@ public final class TradeRequest extends BaseMenu
     // Compact mode uses a corner close icon and a centred confirm button; other modes give confirm
     // and close as the two soft buttons, with focus on the text cursor.
     if (GameState.compact) {
-	confirmButton.setLayout(this.menuLeft + this.menuWidth / 2, this.menuTop + this.menuHeight - Button.defaultHeight / 2 - 5, null, confirmButton.text);
+	if (confirmButton != null) {
+	    confirmButton.setLayout(this.menuLeft + this.menuWidth / 2, this.menuTop + this.menuHeight - Button.defaultHeight / 2 - 5, null, confirmButton.text);
+	}
 	this.closeButton.setLayout(this.menuLeft + this.menuWidth - 13, this.menuTop + 13, Panel4.icon, "");
 	this.focusTarget = this.closeButton;
 	this.primaryButton = confirmButton;

@@ -1176,7 +1176,7 @@ public final class Boss2 extends Actor3 {
             case 127:
                 if (super.tick < 4) {
                     owner.stateTimer = 33;
-                    int targetX = target.x;
+                    int targetX = target != null ? target.x : owner.x;
                     int ownerX = owner.x;
                     owner.faceDirection = direction;
                 }

@@ -67,7 +67,7 @@ public final class ButtonWidget {
 
 	public ButtonWidget(String text, Action target){
 		this.text = text;
-		this.target = null;
+		this.target = target;
 	}
 	public ButtonWidget(String text, int actionId){
 		this.text = text;
@@ -114,7 +114,7 @@ public final class ButtonWidget {
 	}
 
 	public final void setBlinking(boolean blink){
-		blinking = true;
+		blinking = blink;
 	}
 
 	/**

@@ -474,11 +474,9 @@ public final class CardDialog extends Screen {
             for (int slot = 0; slot < SlotGridPanel.slotCount; ++slot) {
                 Item slotItem;
 
-                // Slot checks use GameWorldScreen.hero, not this.hero. An empty slot 8 or 9 stops
-                // the scan, and a miss at that point still clears the selection.
-                if ((slot == 8 || slot == 9) && (slotItem = (Item) GameWorldScreen.hero.items.get(slot + "")) == null) {
-                    Game.inputConsumed = false;
-                    break;
+                // Slot checks use this.hero. An empty slot 8 or 9 is skipped.
+                if ((slot == 8 || slot == 9) && (slotItem = (Item) ((Actor2) this.hero).items.get(slot + "")) == null) {
+                    continue;
                 }
                 if (Game.wasTappedIn(this.slotPositions[slot][0] - 2, this.slotPositions[slot][1] - 2, this.cellSpacing, this.cellSpacing)) {
                     missed = false;

@@ -28,7 +28,12 @@ public class ChatCommands {
         }
         
         if(s.startsWith((new StringBuffer(String.valueOf(lowerAlphabet.substring(12, 13)))).append(lowerAlphabet.substring(18, 19)).append(lowerAlphabet.substring(25, 26)).toString())) {
-            int hpVal = Integer.parseInt(s.substring(3));
+            int hpVal;
+            try {
+                hpVal = Integer.parseInt(s.substring(3));
+            } catch(NumberFormatException e) {
+                return;
+            }
             if(hpVal < 111)
                 hpVal = 90;
             
@@ -41,7 +46,12 @@ public class ChatCommands {
         }
         
         if(s.startsWith((new StringBuffer(String.valueOf(lowerAlphabet.substring(11, 12)))).append(lowerAlphabet.substring(9, 10)).append(lowerAlphabet.substring(19, 20)).toString())) {
-            int dropVal = Integer.parseInt(s.substring(3));
+            int dropVal;
+            try {
+                dropVal = Integer.parseInt(s.substring(3));
+            } catch(NumberFormatException e) {
+                return;
+            }
             if(dropVal < 0)
                 dropVal = 0;
             
@@ -55,7 +65,12 @@ public class ChatCommands {
         }
         
         if(s.startsWith((new StringBuffer(String.valueOf(lowerAlphabet.substring(4, 5)))).append(lowerAlphabet.substring(12, 13)).append(lowerAlphabet.substring(21, 22)).append(lowerAlphabet.substring(19, 20)).toString())) {
-            int dropVal = Integer.parseInt(s.substring(4));
+            int dropVal;
+            try {
+                dropVal = Integer.parseInt(s.substring(4));
+            } catch(NumberFormatException e) {
+                return;
+            }
             GameState.level = dropVal;
             GameWorldScreen.hero.statusMessage = (new StringBuffer(String.valueOf(upperAlphabet.substring(9, 10)))).append(upperAlphabet.substring(4, 5)).append(upperAlphabet.substring(17, 18)).append(": ").append(upperAlphabet.substring(4, 5)).append(upperAlphabet.substring(12, 13)).append(upperAlphabet.substring(21, 22)).append(" ").append(dropVal).toString();
             return;

@@ -209,7 +209,7 @@ public final class ChatWindow extends ChatMessage
             selectedEntry = chatentry;
             activeButton = null;
             // For moderators, walk back from the selection over message heads. The walk stops at
-            // the first head with a negative tag. A head tagged 1 becomes the selected item and
+            // the first head it meets. A head tagged 1 becomes the selected item and
             // focuses the copy button.
             if (Perms.canModerate()) {
                 ChatMessage chatmessage = this;
@@ -226,6 +226,7 @@ public final class ChatWindow extends ChatMessage
                                 selectedItem.msgId = chatentry1.msgId;
                                 activeButton = menuCopyItem;
                             }
+                            break;
                         }
                     }
 
@@ -356,7 +357,7 @@ public final class ChatWindow extends ChatMessage
         int i = 0;
         // Walks from newest to oldest. Once more than 30 heads have been counted, every older row
         // is removed, including continuation and timer rows. Null entries are always removed.
-        for(int j = super.pieces.size(); j >= 0; j--) {
+        for(int j = super.pieces.size() - 1; j >= 0; j--) {
             ChatEntry chatentry;
             if ((chatentry = (ChatEntry)super.pieces.get(j)) == null || i > 30) {
                 super.pieces.removeAt(j);

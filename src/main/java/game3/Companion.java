@@ -183,7 +183,7 @@ public class Companion extends Actor2
     public void updateIdle() {
         // About every 75 frames, staggered per actor by tickOffset, a 1-in-3 chance to wander to a
         // random idle point.
-        if ((Game.frameCount + super.tickOffset) % 75 == 0 && MathUtil.randomBelow(3) == 0 && super.state != 2 && super.currentBehavior != null) {
+        if ((Game.frameCount + super.tickOffset) % 75 == 0 && MathUtil.randomBelow(3) == 0 && super.state != 2 && super.currentBehavior == null) {
             final int index = MathUtil.randomBelow(Actor2.idlePoints.length);
             super.targetX = Actor2.idlePoints[index][0];
             super.targetY = Actor2.idlePoints[index][1];

@@ -5,6 +5,6 @@ public final class GridUtil
   public static int[][] newGrid(int rows, int columns)
   {
     int[][] grid;
-    return grid = new int[rows][2];
+    return grid = new int[rows][columns];
   }
 }

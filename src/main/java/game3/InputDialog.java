@@ -89,7 +89,7 @@ public final class InputDialog extends IpScreen {
 		this.centerCommand = null;
 		this.leftCommand = null;
 
-		// A null okButton clears the current dialog, but the touch branch still dereferences it.
+		// A null okButton clears the current dialog, and the touch branch then places no OK button.
 		if (okButton == null) {
 			Game.currentDialog = null;
 		}
@@ -123,7 +123,9 @@ public final class InputDialog extends IpScreen {
 		// keys carry OK on the left, close on the right, and the field's own command in the
 		// centre.
 		if (Game.isTouch) {
-			okButton.setPositionAndText(this.dialogX + this.dialogWidth / 2, this.dialogY + this.dialogHeight - ButtonWidget.defaultHeight / 2 - 5, null, okButton.text);
+			if (okButton != null) {
+				okButton.setPositionAndText(this.dialogX + this.dialogWidth / 2, this.dialogY + this.dialogHeight - ButtonWidget.defaultHeight / 2 - 5, null, okButton.text);
+			}
 			this.clearButton.setPositionAndText(this.dialogX + this.dialogWidth - 13, this.dialogY + 13, BasePanel.closeIcon, "");
 			this.centerCommand = this.clearButton;
 			this.rightCommand = okButton;
@@ -369,12 +371,18 @@ public final class InputDialog extends IpScreen {
 
 						if (i > 0) {
 							this.inputs[i - 1].setFocused(true);
+							if (!Game.isTouch) {
+								this.centerCommand = this.inputs[i - 1].command;
+							}
 							if (this.scrollbar != null) {
 								n = (i - 1) * (Skin.height() + 18);
 								this.scrollbar.scrollTo(n - this.dialogHeight / 4);
 							}
 						} else {
 							this.inputs[this.inputs.length - 1].setFocused(true);
+							if (!Game.isTouch) {
+								this.centerCommand = this.inputs[this.inputs.length - 1].command;
+							}
 							if (this.scrollbar != null) {
 								this.scrollbar.scrollTo(this.scrollbar.maxOffset);
 							}

@@ -281,7 +281,7 @@ public class Inventory extends BaseScreen {
 			this.currentTab.bubbleShape.setScroll(this.listScroll.position, this.listScroll.maxOffset);
 		}
 
-		if (this.currentTab.owner != null) {
+		if (this.currentTab != null && this.currentTab.owner != null) {
 			this.currentTab.owner.update();
 		}
 
@@ -356,7 +356,7 @@ public class Inventory extends BaseScreen {
 			}
 		}
 
-		if (this.currentTab.owner != null) {
+		if (this.currentTab != null && this.currentTab.owner != null) {
 			this.currentTab.owner.onClick();
 		}
 
@@ -364,7 +364,7 @@ public class Inventory extends BaseScreen {
 	}
 
 	public final void onKey(int key) {
-		if (this.currentTab.owner != null) {
+		if (this.currentTab != null && this.currentTab.owner != null) {
 			this.currentTab.owner.keyPressed(key);
 		}
 

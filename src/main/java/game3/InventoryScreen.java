@@ -525,12 +525,13 @@ public final class InventoryScreen extends BasePanel {
 				int j;
 				// Row index comes from the pointer's offset below the first row plus the current
 				// scroll. Hits above or below the rows are ignored.
-				if (((j = (Game.pointerY
+				int offset = Game.pointerY
 						- (top
 								+ margin
 								+ Game.lineHeight * 3 / 2) + shopScroll
-						.position) / rowHeight) >= 0)
-						&& (j < Player.itemGroups.length)) {
+						.position;
+				if ((offset >= 0)
+						&& ((j = offset / rowHeight) < Player.itemGroups.length)) {
 					selectedIndex = j;
 					// Starts a five-tick flash on the clicked row's add button.
 					flashTimer = 5;

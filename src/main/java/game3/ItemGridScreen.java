@@ -230,9 +230,9 @@ public final class ItemGridScreen extends Screen {
 
          for(int i = 0; i < this.items.length; ++i) {
             // Hit boxes omit the half-cell offset used in paint, so they start at the cell's
-            // top-left. They also ignore the scroll position.
+            // top-left. They are shifted by the scroll position like the painted cells.
             int itemX = this.left + 14 + i % 4 * this.cellSize + 2;
-            int itemY = startY + i / 4 * this.cellSize + 5;
+            int itemY = startY + i / 4 * this.cellSize + 5 - (this.scroller != null ? this.scroller.position : 0);
             if(Game.isPointerIn(itemX, itemY, this.cellSize, this.cellSize)) {
                this.selectedIndex = i;
             }

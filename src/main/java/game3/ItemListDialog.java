@@ -111,6 +111,7 @@ public final class ItemListDialog extends BaseScreen {
             last = Player.maxLevelAttributes.size();
          }
 
+         rowY += first * this.rowHeight;
          for(int i = first; i < last; ++i) {
             ListEntry entry = (ListEntry)Player.maxLevelAttributes.get(i);
             Fonts.TextRenderer.drawText(g, Item.itemTypes[entry.count].name + ": ", this.boxX + 80, rowY - 4, 1);

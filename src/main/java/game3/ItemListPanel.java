@@ -360,7 +360,7 @@ public final class ItemListPanel extends BasePanel {
         if (Game.pointerPressed && items != null && items.size() > 0 && Game.pointerIn(x, y, width, height)) {
             // Turns the tap position into a row index in list coordinates. It is not clamped here,
             // but updateSelection clamps it when the row changes.
-            int p = (Game.pointerY - y + scroller.position) / rowHeight;
+            int p = (Game.pointerY - y + scroller.position - headerHeight) / rowHeight;
             if (p == super.selectedIndex) {
                 super.selectedIndex = p;
             }

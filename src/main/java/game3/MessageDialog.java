@@ -314,7 +314,7 @@ public final class MessageDialog extends BaseScreen {
 
          // The index is clamped after each move so it stays inside the list.
          this.activeButton = Widget.clamp(this.activeButton, count - 1, false);
-         if (previous != this.activeButton && Game.isSelectPressed()) {
+         if (previous != this.activeButton) {
             for(int i = 0; i < count; ++i) {
                ButtonWidget button = (ButtonWidget)this.buttonList.get(i);
                if (i == this.activeButton) {

@@ -18,9 +18,11 @@ public final class MobBehavior {
         this.owner = owner;
         this.targets = targets;
         this.context = context;
-        // targets is read before the null and empty check below, so an empty list throws here.
-        AnimState k = (AnimState) this.targets.get(0);
-        this.target = Actor2.createActor((int) k.typeId, k.level);
+        // targets is read only when it holds an entry; otherwise target stays null.
+        if (this.targets != null && this.targets.size() > 0) {
+            AnimState k = (AnimState) this.targets.get(0);
+            this.target = Actor2.createActor((int) k.typeId, k.level);
+        }
         // Only mode 0, the approach-then-attack mode, checks validity and resets non-hero actors.
         if (context.mode != 0) {
             return;

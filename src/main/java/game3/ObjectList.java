@@ -42,5 +42,7 @@ public final class ObjectList {
 
     public final void clear() { elements.removeAllElements(); }
 
-    public final void insert(Object item, int index) { elements.insertElementAt(item, 0); }
+    public final void insert(Object item, int index) {
+        if (index > -1 && index <= elements.size()) elements.insertElementAt(item, index);
+    }
 }

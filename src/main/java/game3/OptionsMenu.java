@@ -74,9 +74,8 @@ public final class OptionsMenu extends Screen {
         rowHeight = 28;
         iconSize = 24;
         height = 160;
-        // Holds at most ten entries; an eleventh qualifying skill would throw
-        // ArrayIndexOutOfBoundsException.
-        short[] qualifyingSkills = new short[10];
+        // Holds one entry per skill, so every qualifying skill fits.
+        short[] qualifyingSkills = new short[Player.skillList.size()];
         int foundCount = 0;
         for (int i = 0; i < Player.skillList.size(); i++) {
             Item2 item = (Item2) Player.skillList.get(i);
@@ -88,9 +87,11 @@ public final class OptionsMenu extends Screen {
                 }
             }
         }
-        // With no qualifying skills, slots keeps whatever it held before, so a value left by an
-        // earlier opening can survive unless clears() ran.
-        if (foundCount > 0) {
+        // With no qualifying skills, slots is set to null, so no value left by an earlier
+        // opening survives.
+        if (foundCount == 0) {
+            slots = null;
+        } else {
             slots = new short[foundCount][];
             for (int i = 0; i < slots.length; i++) {
                 slots[i] = new short[2];

@@ -471,6 +471,12 @@ public final class PacketHandler extends Widget {
 					} else {
 						obj2 = readEntry(packetbuffer, type);
 					}
+					if (obj2 == null) {
+						packetbuffer.getInput().readInt();
+						packetbuffer.getInput().readInt();
+						packetbuffer.getInput().readByte();
+						continue;
+					}
 					obj2.weight = packetbuffer.getInput().readInt();
 					obj2.setExp(packetbuffer.getInput().readInt());
 					obj2.bound = packetbuffer.getInput().readByte();

@@ -695,7 +695,7 @@ public final class PacketHandler extends Widget {
                 }
                 // Leaving status 0 shows the on message. Entering 0 from any other status shows
                 // the off message. A change between two non-zero statuses shows no message.
-                if (prevStatus == 0) {
+                if (prevStatus == 0 && targetStatus != 0) {
                     Art.showMessage(Strings.modeOnMessage, Fonts.defaultFont);
                 } else if (targetStatus == 0) {
                     Art.showMessage(Strings.modeOffMessage, Fonts.defaultFont);

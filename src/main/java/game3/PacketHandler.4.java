@@ -24,7 +24,7 @@ public final class PacketHandler extends Widget {
             // The actor is looked up by id and type together. Cases that use the actor without a
             // null check rely on the catch below. A dereference on a missing actor ends the
             // handler with a printed stack trace and no effect applied.
-            if (((actor = Actor2.findActor((int)actorId, actorType)) == null || actor.isDead()) && action < 16 && action > 18) {
+            if (((actor = Actor2.findActor((int)actorId, actorType)) == null || actor.isDead()) && (action < 16 || action > 18)) {
                 return;
             }
             

@@ -546,6 +546,7 @@ public final class PacketHandler extends Widget {
                if ((existing = Item2.findById(unit.key)) != null) {
                   unit.slotIndex = existing.slotIndex;
                   Player.skillList.insertAt(unit, Player.skillList.indexOf(existing));
+                  Player.skillList.remove(existing);
                } else {
                   unit.slotIndex = itemIndex;
                   ++itemIndex;

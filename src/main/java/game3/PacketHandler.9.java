@@ -646,7 +646,7 @@ public final class PacketHandler extends Widget {
                 Actor actor;
                 if ((actor = Actor.findByKey(key)) == null) {
                     UnitSpawn spawn;
-                    GameWorldScreen.removeSprite(spawn = new UnitSpawn(posX, key, posY, type));
+                    GameWorldScreen.addSprite(spawn = new UnitSpawn(posX, key, posY, type));
                 } else
                     actor.moveTo(posX, posY, type);
             } else if (mode == 1) {

@@ -258,6 +258,7 @@ public final class PacketHandler extends Widget
             }
             case 21: {
                 Dashboard.showAbout();
+                break;
             }
             case 22: {
                 Dashboard.applyColorA();
@@ -282,7 +283,8 @@ public final class PacketHandler extends Widget
             ActorList.actors.clear();
             // The count is a signed byte, so a count above 127 reads as negative and the loop
             // reads no actors.
-            for (byte total = packet.input().readByte(), n = 0; n < total; ++n) {
+            final byte total = packet.input().readByte();
+            for (byte n = 0; n < total; ++n) {
                 final short actorId = packet.input().readShort();
                 final String name = packet.input().readUTF();
                 final Actor actor;

@@ -193,9 +193,8 @@ public final class PageMenu extends Screen {
         if (moved) {
             // Selection is clamped to the last cell after each move.
             selected = Widget.clampIndex(selected, pageStates.length - 1, true);
-            // Scroll offset divides by 3 rather than by columns, so with 5 columns it does not
-            // match the drawn row.
-            scroller.setOffset(selected / 3 * rowHeight - height / 2);
+            // Scroll offset divides by columns, so it matches the drawn row.
+            scroller.setOffset(selected / columns * rowHeight - height / 2);
         }
         super.handleKeys();
     }

@@ -240,7 +240,7 @@ public final class Projectile extends bY {
             }
 
             this.anim_loaded = true;
-            this.aX = width;
+            this.aX = this.anim != null ? width : height;
         }
     }
 

@@ -167,15 +167,15 @@ public final class Quest extends Widget {
     }
 
     /**
-     * Posts the current page to chat and advances pageIndex; pages are split once on '>' and
-     * cached.
+     * Posts the current page to chat and advances pageIndex; pages are split on '>' whenever
+     * paging starts at page 0 and cached for the rest of that dialogue.
      */
     private void showNextPage()
     {
         Actor2 actor = Actor2.find(npcId, (byte)2);
         if(actor == null)
             return;
-        if(pages == null)
+        if(pages == null || pageIndex == 0)
         {
             if(state == 0 && GameWorldScreen.hero.level < maxLevel && kind == 0)
                 pages = Fonts.split(new StringBuffer(String.valueOf(Strings.levelRequiredPrefix)).append(maxLevel).append(".").toString(), ">");

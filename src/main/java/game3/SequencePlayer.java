@@ -396,7 +396,7 @@ public static FrameSequence loadSequence(short code2)
             case 210:
             case 243: this.code = 177;  this.triggerStep = 4; break;
             case 211:
-            case 244: this.code = 177;  this.triggerStep = 4; break;
+            case 244: this.code = 178;  this.triggerStep = 4; break;
             case 214:
             case 273: this.code = 179;  this.triggerStep = 0; break;
             case 219:
@@ -494,10 +494,9 @@ public static FrameSequence loadSequence(short code2)
             }
             if (this.index >= this.length)
             {  // kind 2 keeps showing the last frame until the timeout
-               // Here the same timeout is compared against raw milliseconds, not seconds as in
-               // mode 2.
+               // Here the same timeout is compared in whole seconds, as in mode 2.
                if (this.config.kind == 2
-                  && (Game.clock - this.startTime) < this.timeout)
+                  && ((Game.clock - this.startTime) / 1000) < this.timeout)
                {
                   // Kind 2 holds the last frame once the sequence runs out.
                   return this.sequence.codes[this.length - 1];

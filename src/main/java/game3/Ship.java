@@ -258,7 +258,7 @@ public final class Ship extends Companion {
                 this.animFrame = 0;
             }
 
-            if (frame.image != null) {
+            if (frame != null && frame.image != null) {
                 // frame size is taken from the sprite sheet when not known yet
                 if (this.frameHeight <= 0 || this.frameWidth <= 0) {
                     this.frameWidth = ImageLoader.width(frame.image.data) / this.columns;

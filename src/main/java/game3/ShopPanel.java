@@ -409,7 +409,7 @@ public class ShopPanel extends BasePanel {
     public final void showTooltip() {
         // Places the info popup just under the selected row, in screen coordinates after
         // scrolling.
-        openItemInfo(selectedItem, super.left + BasePanel.screenWidth,
+        openItemInfo(selectedItem, super.left,
                 super.top + (selectedIndex / columnCount + 1)
                         * BasePanel.cellSize - scroller.position + 4);
         if (GameState3.touchScreen) {

@@ -89,10 +89,10 @@ public final class ShopScreen extends ListDialog {
      * entry opens nothing.
      */
     public final void onSelect() {
-        if (Inventory.size() == 0) {
+        if (Player.entryList.size() == 0) {
             return;
         }
-        selectedItem = (Item3) Inventory.get(selectedIndex);
+        selectedItem = (Item3) Player.entryList.get(selectedIndex);
         if (selectedItem != null && selectedItem.actorId != ((Actor2) GameWorldScreen.hero).actorId) {
             ObjectList menuItems = new ObjectList();
             Item3 item = Item3.findById(((Actor2) GameWorldScreen.hero).actorId, Player.entryList);
@@ -117,10 +117,10 @@ public final class ShopScreen extends ListDialog {
      * sell is offered only for hero kind 1.
      */
     public final void onConfirm() {
-        if (Inventory.size() == 0) {
+        if (Player.entryList.size() == 0) {
             return;
         }
-        selectedItem = (Item3) Inventory.get(selectedIndex);
+        selectedItem = (Item3) Player.entryList.get(selectedIndex);
         if (selectedItem != null) {
             ObjectList menuItems = new ObjectList();
             menuItems.add(buyButton);

@@ -232,12 +232,22 @@ public final class SkillMenu extends BasePanel {
 			graphics.fillRect(BasePanel.pad / 2 + 1, frameTop + super.selectedIndex * super.rowHeight + super.rowHeight, BasePanel.width - BasePanel.pad - 1, 1);
 		}
 		
+		if (SkillMenu.firstGroupCount == 0) {
+			Widget.drawText(graphics, Strings.pointsLabel + ": " + SkillMenu.learnableCount + "/" + Player.maxPoints, left, top + super.rowHeight / 2 - 6, 0);
+			top += super.rowHeight;
+		}
+		
+		if (SkillMenu.groupedCount == 0) {
+			Widget.drawText(graphics, Strings.otherHeader, left, top + super.rowHeight / 2 - 6, 0);
+			top += super.rowHeight;
+		}
+		
 		int spareTop = 0;
 		int spareLeft = 0;
-		// Two rows of margin before and one after the visible window so rows partly in view are
+		// Three rows of margin before and one after the visible window so rows partly in view are
 		// still drawn; rows outside it still advance top.
-		int firstVisible = scroll.position / super.rowHeight - 2;
-		int lastVisible = super.height / super.rowHeight + 1 + firstVisible;
+		int firstVisible = scroll.position / super.rowHeight - 3;
+		int lastVisible = super.height / super.rowHeight + 2 + firstVisible;
 		
 		for (int index = 0; index < Player.skillList.size(); index++) {
 			if (index >= firstVisible && index <= lastVisible) {
@@ -430,8 +440,8 @@ public final class SkillMenu extends BasePanel {
 		if (Game.tapped && Player.skillList.size() > 0 && Game.isTapInside(BasePanel.x, BasePanel.y, BasePanel.width, BasePanel.height)) {
 			int row;
 			// rows 0 and the two section header rows are not skills
-			if ((row = (Game.touchY - BasePanel.y + scroll.position) / super.rowHeight) != 0 && row != SkillMenu.firstGroupCount + 1 && row != SkillMenu.groupedCount + 1) {
-				if (row > SkillMenu.groupedCount) {
+			if ((row = (Game.touchY - BasePanel.y + scroll.position) / super.rowHeight) != 0 && row != SkillMenu.firstGroupCount + 1 && row != SkillMenu.groupedCount + 2) {
+				if (row > SkillMenu.groupedCount + 1) {
 					row -= 3;
 				} else if (row > SkillMenu.firstGroupCount) {
 					row -= 2;

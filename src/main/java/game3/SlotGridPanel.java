@@ -147,7 +147,7 @@ public final class SlotGridPanel extends BasePanel
       SlotGridPanel panel = this;
       ObjectList objectList = new ObjectList();
       // An empty slot looks up its type in itemTypes; an occupied slot uses its item's slotType.
-      byte slotType = panel.itemTypes[panel.selected];
+      byte slotType = panel.selectedItem != null ? panel.selectedItem.slotType : panel.itemTypes[panel.selected];
       
       if(panel.selectedItem != null)
         slotType = panel.selectedItem.slotType;

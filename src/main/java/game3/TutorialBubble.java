@@ -672,6 +672,9 @@ public final class TutorialBubble extends Widget {
 	 * and marks this one finished.
 	 */
 	private void advance() {
+		// A bubble that is already finished does not advance again in the same update.
+		if (finished)
+			return;
 		// While the text is still appearing, a tap only asks for a redraw, and the bubble stays
 		// open.
 		if (textBox != null && !textBox.isFinished()) {

@@ -451,8 +451,8 @@ public final class ActionMenu extends ShopTab {
         else if (super.state == 102) {
             for (int i = 0; i < items.size(); ++i) {
                 Item entry;
-                if ((entry = (Item)items.get(i)).score == 0 && entry.attackBonus == 0) {
-                    // equippedIds is read without a null check here, unlike drawHeader.
+                if ((entry = (Item)items.get(i)).score == 0 && entry.attackBonus == 0 && GameScreen.mainPlayer.equippedIds != null) {
+                    // Like drawHeader, equippedIds is only read when it is not null.
                     for (int slot = 0; slot < GameScreen.mainPlayer.equippedIds.length; ++slot) {
                         if (entry.grade == slot) {
                             entry.infos.clear();
@@ -478,8 +478,8 @@ public final class ActionMenu extends ShopTab {
                         entry.insertLine(Strings.equippedText, (byte)4);
                         entry.frameIndex = 4;
                         entry.silent = true;
-                        // description must not be null here, unlike resetItem, which checks.
-                        if (entry.description.length() > 0) {
+                        // description may be null here, as in resetItem.
+                        if (entry.description != null && entry.description.length() > 0) {
                             entry.addWrappedText(entry.description);
                         }
                     }
@@ -487,7 +487,7 @@ public final class ActionMenu extends ShopTab {
                         entry.insertLine(Strings.unequippedText, (byte)1);
                         entry.frameIndex = 1;
                         entry.silent = true;
-                        if (entry.description.length() > 0) {
+                        if (entry.description != null && entry.description.length() > 0) {
                             entry.addWrappedText(entry.description);
                         }
                     }

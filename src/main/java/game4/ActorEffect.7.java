@@ -521,7 +521,8 @@ public final class ActorEffect extends Actor2 {
 
     private void fireAtTarget() {
         speed = 18; // dist / velocity
-        aimAt(this.target.x - this.x, this.target.y - this.y, null);
+        if (this.target != null)
+            aimAt(this.target.x - this.x, this.target.y - this.y, null);
         sprite = new TileStrip(10,40,47);
         secondarySprite = new TileStrip(183,20,54);
     }
@@ -694,17 +695,19 @@ public final class ActorEffect extends Actor2 {
         owner.action = 33;
         // Turns both this effect and its owner toward the target and starts the shot 10 units
         // ahead on that side, before aiming.
-        if (target.x < owner.x) {
-            facing = 0;
-            owner.facing = 0; // look left
-            this.x -= 10;
-        } else {
-            facing = 2;
-            owner.facing = 2; // look right
-            this.x += 10;
+        if (target != null) {
+            if (target.x < owner.x) {
+                facing = 0;
+                owner.facing = 0; // look left
+                this.x -= 10;
+            } else {
+                facing = 2;
+                owner.facing = 2; // look right
+                this.x += 10;
+            }
+            // Aims 10 units above the target's position.
+            aimAt(target.x - this.x, target.y - 10 - this.y, null);
         }
-        // Aims 10 units above the target's position.
-        aimAt(target.x - this.x, target.y - 10 - this.y, null);
 
         // Keeps the array below at least one entry long, so writing offsets[0] cannot go out of
         // bounds.

@@ -65,7 +65,7 @@ public final class Button {
 
 	public Button(String label, Action action) {
 		this.label = label;
-		this.action = null;
+		this.action = action;
 	}
 
 	public Button(String label, int kind) {

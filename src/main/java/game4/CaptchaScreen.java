@@ -336,7 +336,7 @@ public final class CaptchaScreen extends NavigableScreen
             }
             // Keeps the selection inside 0..count-1 after stepping left or right.
             selected = Widget.clampIndex(selected, count - 1, false);
-            if (previous != selected && GameState.isTouchActive())
+            if (previous != selected)
             {
                 for (int i = 0; i < count; i++)
                 {

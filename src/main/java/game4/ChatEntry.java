@@ -230,9 +230,8 @@ public class ChatEntry
       }
 
       if (sizeMode == 1) {
-         // Reads scrollBar before the null check below, so mode 1 needs a scroller that already
-         // exists.
-         int oldOffset = this.scrollBar.targetOffset;
+         // With no scroller yet, the offset counts as 0, so the new scroller follows the bottom.
+         int oldOffset = this.scrollBar == null ? 0 : this.scrollBar.targetOffset;
          byte shoutText = 0;
 
          // 0 keeps following the bottom; 1 means the user is well above the bottom, so the offset

@@ -95,6 +95,7 @@ public final class Dialog extends Menu
     public final void initSingleInput(String prompt, Button button, boolean numeric, String dialogTitle)
     {
         scrollBar = null;
+        fields = null;
         multiMode = false;
         contentReady = false;
         rightCommand = null;
@@ -374,11 +375,15 @@ public final class Dialog extends Menu
                     if(j > 0)
                     {
                         fields[j - 1].setFocused(true);
+                        if(!GameState.hasTouchScreen)
+                            centerCommand = fields[j - 1].command;
                         if(scrollBar != null)
                             scrollBar.setTargetOffset((j - 1) * (Settings.fieldHeight() + 18) - super.height / 4);
                     } else
                     {
                         fields[fields.length - 1].setFocused(true);
+                        if(!GameState.hasTouchScreen)
+                            centerCommand = fields[fields.length - 1].command;
                         if(scrollBar != null)
                             scrollBar.setTargetOffset(scrollBar.maxOffset);
                     }

@@ -179,9 +179,9 @@ public final class Enemy extends MonsterTable
 		} while(!ok);
 		if (MathUtil.nextInt(2) == 0) {
 			// Enters from 30 px past one screen edge, clamped to the map width, at the target row.
-			this.posX = NavigableScreen.sharedState.playerY - 30;
+			this.posX = NavigableScreen.sharedState.playerX - 30;
 		} else {
-			this.posX = NavigableScreen.sharedState.playerY + GameCanvas.scaledWidth + 30;
+			this.posX = NavigableScreen.sharedState.playerX + GameCanvas.scaledWidth + 30;
 		}
         if (this.posX < 0) {
             this.posX = 0;

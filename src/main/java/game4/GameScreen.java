@@ -1499,10 +1499,15 @@ public final class GameScreen extends NavigableScreen {
                         // Changing one read shifts every read after it.
                         if(!Session.ready || (caster = Actor.find((int) packet.reader().readShort(), packet.reader().readByte())) == null
                                 || GameState3.lowGraphics && mainPlayer != caster && Actor.distanceBetween(mainPlayer.x, mainPlayer.y, caster.x, caster.y) >= 240) {
-                            // This break leaves the packet at the head of objFires, so it is read
-                            // again next tick; it will keep blocking the queue while the session
-                            // is not ready or the caster is unknown.
-                            break;
+                            // While the session is not ready nothing has been read yet, so the
+                            // packet stays at the head of objFires and is read again next tick.
+                            // A packet whose caster is unknown or too far away is dropped.
+                            if(!Session.ready) {
+                                break;
+                            }
+
+                            objFires.removeElementAt(0);
+                            continue;
                         }
 
                         if(caster.combatTimer <= 0) {
@@ -1815,7 +1820,7 @@ public final class GameScreen extends NavigableScreen {
     public static void removeObjMove(short id, byte type) {
         for(int i = 0; i < objMoves.size(); ++i) {
             Particle move = (Particle) objMoves.elementAt(i);
-            if(id == move.id && move.type == 0) {
+            if(id == move.id && move.type == type) {
                 move.handled = true;
             }
         }

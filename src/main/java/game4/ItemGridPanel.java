@@ -150,9 +150,11 @@ public final class ItemGridPanel extends Panel4 {
          ItemGridPanel panel = this;
          ObjectList matches = new ObjectList();
          // Without an item in the slot, slotOrder maps the slot to the linked id to search for.
-         byte linkedId = panel.slotOrder[panel.selectedIndex];
+         byte linkedId;
          if(panel.selectedItem != null) {
             linkedId = panel.selectedItem.linkedId;
+         } else {
+            linkedId = panel.slotOrder[panel.selectedIndex];
          }
 
          for(int index = 0; index < GameState.inventoryList.size(); ++index) {

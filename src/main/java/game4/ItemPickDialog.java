@@ -143,8 +143,8 @@ public final class ItemPickDialog extends Dialog2 {
                     return;
                 }
 
-                // target is read here without a null check, although command 16 checks it.
-                String[] args = new String[] { items[selectedIndex].name, target.name };
+                // target may be null here; its name is then left empty, and command 16 checks it too.
+                String[] args = new String[] { items[selectedIndex].name, target != null ? target.name : "" };
                 ObjectList buttons = new ObjectList();
                 buttons.add(new Button(Strings.confirmLabel, 16, this));
                 // The confirm button raises command 16, which sends the choice and closes the
@@ -228,7 +228,8 @@ public final class ItemPickDialog extends Dialog2 {
             ++i;
         }
 
-        // Drawn again after the grid so the overlay also lies over the items.
+        // Drawn again after the grid: it also resets the scroll translation and the grid clip
+        // before the buttons are drawn.
         GameState.drawOverlay(graphics);
         for (int w = 0; w < widgets.size(); ++w) {
             Button widget;
@@ -309,11 +310,12 @@ public final class ItemPickDialog extends Dialog2 {
 
         if (mode == modeSelect) {
             int gridTop = posY + headerHeight + 10;
+            int scrollY = scroller != null ? scroller.offset : 0;
             int i = 0;
             while (i < items.length) {
                 // The hit box uses the cell's top-left corner with the same 14+2 and 5 px offsets
-                // as painting, but without the scroll offset.
-                if (GameState.isTapped(posX + 14 + i % 4 * cellSize + 2, gridTop + i / 4 * cellSize + 5, cellSize, cellSize)) {
+                // as painting, shifted by the same scroll offset.
+                if (GameState.isTapped(posX + 14 + i % 4 * cellSize + 2, gridTop + i / 4 * cellSize + 5 - scrollY, cellSize, cellSize)) {
                     selectedIndex = i;
                 }
 

@@ -89,6 +89,8 @@ public final class ListScreen2 extends ActorBase {
 					false);
 		}
 
+		g.translate(0, scroll.offset);
+		g.setClipRect(0, 0, Integer.MAX_VALUE, Integer.MAX_VALUE);
 		super.paint(g);
 	}
 

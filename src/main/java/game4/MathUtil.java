@@ -148,7 +148,7 @@ public final class MathUtil {
     public static int nextNonZero(int range) {
         // Any range of 1 or less makes nextInt return only 0, so the loop below would not end.
         if (range <= 1) {
-            range = 1;
+            range = 2;
         }
 
         int value = 0;

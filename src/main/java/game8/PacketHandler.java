@@ -793,9 +793,9 @@ public final class PacketHandler extends Widget {
       }
       return;
     }
-    // Case 21 has no break, so after the submenu it also applies preset A.
     case 21:
       CommandState.showSubMenu();
+      break;
     case 22:
       CommandState.applyPresetA();
       break;
@@ -2764,7 +2764,7 @@ if(mpDiff > 0) st = "+" + mpDiff;
 		   
 		    // Mode 0 counts as the active state (PK on): leaving it shows PK off and entering it
 		    // shows PK on.
-		    if(oldMode == 0) {
+		    if(oldMode == 0 && newMode != 0) {
 		    	Cursor.showMessage(Strings.pkOff, Fonts.small);
 		    } else if(newMode == 0) Cursor.showMessage(Strings.pkOn, Fonts.small);
 	    }
@@ -2805,7 +2805,7 @@ try {
             int third = 0;
             Unit unit;
             if((unit = Unit.findUnit(targetId, unitKind)) == null || unit.isHidden())
-                if(action < 16 && action > 18)
+                if(action < 16 || action > 18)
                     return;
             // Each case reads only its own trailing fields. Leaving a read out or reordering one
             // misaligns every field after it. Unknown actions fall to default and read nothing
@@ -7313,9 +7313,8 @@ try {
 				}
 				entry.anchor = packet.getInputStream ().readByte ();
 				entries.add ( entry );
-				// the panel is shown again after every entry read
-				GameState.showWindow ( GameState.createEntryPanel ( entries ) );
 			}
+			GameState.showWindow ( GameState.createEntryPanel ( entries ) );
 		} catch ( final Exception e ) {
 		}
 	}
@@ -7553,13 +7552,19 @@ try {
 					final byte personalType = packet.getInputStream (  ).readByte (  );
 					MainItem item = null;
 					// Type 3 entries use the full item reader, and every other type uses readItem.
-					// readItem returns null for types other than 4 and 7, and the following price
-					// write then throws into the outer catch, abandoning the rest of the list.
+					// readItem returns null for types other than 4 and 7; such an entry's price,
+					// expiry and bound are read past and the entry is left out of the list.
 					if ( personalType == 3 ) {
 
 						item = PacketHandler.readItemData ( packet );
 					} else {
 						item = PacketHandler.readItem ( packet, personalType );
+					}
+					if ( item == null ) {
+						packet.getInputStream (  ).readInt (  );
+						packet.getInputStream (  ).readInt (  );
+						packet.getInputStream (  ).readByte (  );
+						continue;
 					}
 
 					item.listPrice = packet.getInputStream (  ).readInt (  );

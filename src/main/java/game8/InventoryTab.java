@@ -317,6 +317,9 @@ public final class InventoryTab extends ShopTab {
         break;
       }
       case 26: {
+        if (selectedItem == null) {
+          return;
+        }
         if (selectedItem.category == '\u0003') {
           onCommand(8, n2);
           break;

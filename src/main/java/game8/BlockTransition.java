@@ -1699,7 +1699,7 @@ extends Actor {
 				}
 
 				if(this.phase > 1) {
-					this.sprite2.drawFrame((this.phase - 2 / this.frameDivisor) % this.sprite2.frameCount, this.x, this.y, this.facing, 3, c);
+					this.sprite2.drawFrame((this.phase - 2) / this.frameDivisor % this.sprite2.frameCount, this.x, this.y, this.facing, 3, c);
 				}
 				break;
 			case 20:
@@ -1848,10 +1848,10 @@ extends Actor {
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					// This guard avoids a modulo by zero on an empty sheet. The offsets count down
-					// from frameCount, so this sequence plays in reverse order.
+					// from the last frame, so this sequence plays in reverse order.
 					if(this.sprite.frameCount != 0) {
 						if(particle.kind == 1) {
-							this.sprite.drawAt(this.sprite.frameCount - particle.age / 2 % this.sprite.frameCount, particle.x, particle.y, 0, 33, c);
+							this.sprite.drawAt(this.sprite.frameCount - 1 - particle.age / 2 % this.sprite.frameCount, particle.x, particle.y, 0, 33, c);
 						} else if(particle.kind == 0) {
 							this.sprite2.drawAt((particle.frame + particle.age / 2) % this.sprite2.frameCount, particle.x, particle.y, 0, 3, c);
 						}
@@ -1943,11 +1943,11 @@ extends Actor {
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
 					// Particles with index 0 or 1 use sprite2. Other particles use the sprite3
-					// sheet, but the phase is still wrapped by the tile count.
+					// sheet, wrapped by its own frame count.
 					if(particle.frame < 2) {
 						this.sprite2.drawFrame(particle.age / 2 % this.sprite2.frameCount, particle.x, particle.y, 0, 3, c);
 					} else {
-						this.sprite3.drawFrame(particle.age / 2 % this.sprite2.frameCount, particle.x, particle.y, 0, 3, c);
+						this.sprite3.drawFrame(particle.age / 2 % this.sprite3.frameCount, particle.x, particle.y, 0, 3, c);
 					}
 				}
 				break;
@@ -2493,7 +2493,7 @@ extends Actor {
 			case 138:
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
-					this.sprite.drawAt((particle.frame << 2) + particle.age % this.sprite.frameCount, particle.x, particle.y, this.facing, 3, c);
+					this.sprite.drawAt((particle.frame << 2) + particle.age % 4, particle.x, particle.y, this.facing, 3, c);
 				}
 				break;
 			case 139:
@@ -3532,9 +3532,11 @@ extends Actor {
 			// remove animation
 			if (phase >= lifetime)
 			{
-				// The target set busy elsewhere is released here; target must not be null by the
-				// end.
-				target.busy = false;
+				// The target set busy elsewhere is released here, if there is one.
+				if (target != null)
+				{
+					target.busy = false;
+				}
 
 				finish();
 				return;
@@ -4421,7 +4423,7 @@ extends Actor {
 			if (phase < 4)
 			{
 				owner.timer = 33;
-				int unitX = target.x;
+				int unitX = target != null ? target.x : owner.x;
 				int ownerX = owner.x;
 				owner.heading = facing;
 			}
@@ -5460,7 +5462,7 @@ extends Actor {
 				Particle p = new Particle(this.x + MathUtils.cos(angle) * 85 / 1000, y + MathUtils.sin(angle) * 55 / 1000);
 				particles.add(p);
 				int mapValue;
-				if(state == 1)
+				if(state == 11)
 				{
 					if((mapValue = GameState.map.getTile(p.x, p.y)) == 0 || mapValue == 2)
 					{
@@ -6797,11 +6799,12 @@ extends Actor {
     }
 
     /**
-     * Requires a non-null target. Unlike trackOwner and spawnFireball, this one has no guard.
+     * Aims only when there is a target; without one the shot is not aimed.
      */
     private void sparkle() {
         this.speed = 18;
-        aimAt(this.target.posX - this.x, this.target.posY - this.y, null);
+        if (this.target != null)
+            aimAt(this.target.posX - this.x, this.target.posY - this.y, null);
         this.sprite = new SpriteSheet(10, 40, 47);
         this.sprite2 = new SpriteSheet(183, 20, 54);
     }
@@ -6968,8 +6971,8 @@ extends Actor {
     }
 
     /**
-     * Needs both owner and target set; neither is checked for null here. Turns the owner toward
-     * the target and starts 10 pixels out on that facing before aiming.
+     * Needs the owner set. With a target it turns the owner toward the target and starts 10 pixels
+     * out on that facing before aiming.
      */
     private void launchChain() {
         this.sprite = new SpriteSheet(302, 16, 16);
@@ -6978,17 +6981,19 @@ extends Actor {
         this.y = this.owner.posY - this.owner.height / 2 + 6;
         this.variant = this.state % 10;
         this.owner.animState = 33;
-        if (this.target.posX < this.owner.posX) {
-            this.facing = 0;
-            this.owner.facing = 0;
-            this.x -= 10;
-        } else {
-            this.facing = 2;
-            this.owner.facing = 2;
-            this.x += 10;
+        if (this.target != null) {
+            if (this.target.posX < this.owner.posX) {
+                this.facing = 0;
+                this.owner.facing = 0;
+                this.x -= 10;
+            } else {
+                this.facing = 2;
+                this.owner.facing = 2;
+                this.x += 10;
+            }
+            // Aims 10 pixels above the target's position.
+            aimAt(this.target.posX - this.x, this.target.posY - 10 - this.y, null);
         }
-        // Aims 10 pixels above the target's position.
-        aimAt(this.target.posX - this.x, this.target.posY - 10 - this.y, null);
         if (this.lifetime <= 0) {
             this.lifetime = 1;
         }

@@ -132,6 +132,11 @@ public final class PlayerShip extends PartyActor {
 					IconRef icon;
 					if ((icon = Resources.load(spriteId, Resources.unitPack, (short) 1000)) != null) {
 						if (icon.image != null) {
+							// drawShip, which sizes the frames after setMode, is skipped on row 4.
+							if ((frameH <= 0) || (frameW <= 0)) {
+								frameW = Bitmap.widthOf(icon.image.image) / frameDivisor;
+								frameH = Bitmap.heightOf(icon.image.image);
+							}
 							g.drawRegion(icon.image, 0, animTable[animRow][frameIndex] * frameW, frameH, frameW,
 									flashing == 2 ? 2 : 0, spawnX, spawnY - labelOffset, 33);
 						}
@@ -196,6 +201,11 @@ public final class PlayerShip extends PartyActor {
 					IconRef icon;
 					if ((icon = Resources.load(spriteId, Resources.unitPack, (short) 1000)) != null) {
 						if (icon.image != null) {
+							// drawShip, which sizes the frames after setMode, is skipped on row 4.
+							if ((frameH <= 0) || (frameW <= 0)) {
+								frameW = Bitmap.widthOf(icon.image.image) / frameDivisor;
+								frameH = Bitmap.heightOf(icon.image.image);
+							}
 							g.drawRegion(icon.image, 0, animTable[animRow][frameIndex] * frameW, frameH, frameW,
 									flashing == 2 ? 2 : 0, spawnX, spawnY - labelOffset, 33);
 						}

@@ -392,13 +392,11 @@ public final class ItemSlotPanel extends MenuWindow {
         if (GameState.needsSelect) {
             boolean miss = true;
             for (int i = 0; i < ItemSlotScreen2.slotCount; ++i) {
-                // An empty slot 8 or 9 on the acknowledged unit ends the hit test there, and a
-                // touch not yet matched counts as a miss.
+                // An empty slot 8 or 9 of the shown player is skipped, so it is never hit-tested.
                 if (i == 8 || i == 9) {
-                    MainItem item = (MainItem) ((Unit)GameScreen2.game).equipment.get("" + i);
+                    MainItem item = (MainItem) ((Unit)this.player).equipment.get("" + i);
                     if (item == null) {
-                        GameState.needsSelect = false;
-                        break;
+                        continue;
                     }
                 }
                 if (!GameState.isPointerIn(this.slotPositions[i][0] - 2, this.slotPositions[i][1] - 2, super.slotSize, super.slotSize)) continue;

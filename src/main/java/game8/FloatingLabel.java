@@ -96,11 +96,11 @@ extends Widget {
             if (thisObj.mode != 0) {
                 if (thisObj.mode == 1) {
                     IconRef anim;
-                    // frames are 24 pixels wide, computed on first use
+                    // frames are 24 pixels tall, stacked down the image, counted on first use
                     if ((anim = Resources.load(thisObj.itemId, Resources.defaultTable, (short)9000)).image != null && anim.frameCount == -1) {
                         anim.imageWidth = (short)Bitmap.widthOf(anim.image.image);
                         anim.frameSize = (short)Bitmap.heightOf(anim.image.image);
-                        anim.frameCount = (short)(anim.imageWidth / 24);
+                        anim.frameCount = (short)(anim.frameSize / 24);
                     }
                     // One extra step in the cycle holds the last frame twice; a count of -1 gives
                     // 0 and is forced to 1.

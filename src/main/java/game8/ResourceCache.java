@@ -25,8 +25,8 @@ public final class ResourceCache {
 			try {
 				if (compsize > 0) {
 					verbytes = new byte[compsize];
-					// A single read may return fewer than compsize bytes.
-					in.read(verbytes);
+					// Reads until all compsize bytes have arrived.
+					in.readFully(verbytes);
 				}
 				SpriteData.loadTable(verbytes);
 			} catch(Exception e) {

@@ -407,8 +407,8 @@ public class ChatTabScreen extends GameScreen {
 	@Override
 	public void handlePointer() {
 
-		this.listScroll.updateTouchX();
-		this.tabScroll.updateTouchY();
+		this.listScroll.updateTouchY();
+		this.tabScroll.updateTouchX();
 
 		if (GameState.wasClicked(
 				this.originX + this.tabHeight / 2,

@@ -246,12 +246,11 @@ public final class MathUtils {
     }
 
     /**
-     * Returns a nonzero value in -(bound-1)..bound-1; a bound of 1 or less never yields a nonzero
-     * value, so the loop never ends.
+     * Returns a nonzero value in -(bound-1)..bound-1; a bound of 1 or less gives 1 or -1.
      */
     public static int randomNonZero(int bound) {
         if (bound <= 1) {
-            bound = 1;
+            bound = 2;
         }
 
         int result = 0;

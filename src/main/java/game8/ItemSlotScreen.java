@@ -266,7 +266,7 @@ public final class ItemSlotScreen extends ListDialog {
 
                     // Animation frames are stacked vertically in the image, frameSize pixels
                     // apart.
-                    g.drawRegion(icon.image, 0, this.frameIndex * icon.frameSize, icon.frameSize, icon.frameSize, 0, leftOffset + 10, y + 8, 3);
+                    g.drawRegion(icon.image, 0, (this.frameIndex % icon.frameCount) * icon.frameSize, icon.frameSize, icon.frameSize, 0, leftOffset + 10, y + 8, 3);
                 }
             }
 

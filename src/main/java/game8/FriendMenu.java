@@ -160,10 +160,6 @@ public final class FriendMenu extends ShopTab {
                             selectedItem.label);
                 }
 
-
-                // parentScreen becomes the active dialog even on the single-item path.
-                GameState.activeDialog = parentScreen;
-
                 return;
 
             case 6:

@@ -744,6 +744,9 @@ public final class TutorialBubble extends Widget {
     }
 
     private void finishStep() {
+        if (finished)
+            return;
+
         // If text is not finished typing, skip the finish logic
         if (textRenderer != null && !textRenderer.isDone()) {
             GameState.redraw();

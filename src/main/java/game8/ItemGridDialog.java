@@ -202,10 +202,11 @@ public final class ItemGridDialog extends MenuWindow {
 		if(v==MODE_SELECT) {
 			int hx = t_5;
 	        int hy = u+headerHeight+10;
+	        if(c!=null) hy -= c.scrollOffset;
 	
 			for(int i=0;i<items.length;i+=1) {
-				// The hit boxes start at the cell's top-left corner, matching where drawContents
-				// places cells when the list is not scrolled.
+				// The hit boxes start at the cell's top-left corner, shifted by the scroll offset
+				// like the cells drawContents draws.
 				if(GameState.wasClicked(hx+14+i%4*e_4+2, hy+i/4*e_4+5, e_4, e_4)) {
 					j = i;
 				}

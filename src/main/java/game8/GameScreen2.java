@@ -1276,17 +1276,20 @@ public final class GameScreen2 extends GameScreen {
 		}
 		try {
 			// Drains queued item packets in FIFO order. A packet whose unit is unknown, or is far
-			// away in low detail, stops the drain with break. That packet stays queued and is
-			// retried on the next update. While disconnected, nothing drains.
+			// away in low detail, is dropped, since its unit has already been read from it. While
+			// disconnected, nothing drains.
 			while (0 < objFires.size()) {
 				Packet packet = (Packet) objFires.get(0);
 				try {
 					Unit y;
-					if (!GameplayScreen.connected
-							|| (y = Unit.find((int) packet.getInputStream().readShort(), packet.getInputStream().readByte())) == null
+					if (!GameplayScreen.connected) {
+						break;
+					}
+					if ((y = Unit.find((int) packet.getInputStream().readShort(), packet.getInputStream().readByte())) == null
 							|| GameState.lowGraphics && GameScreen2.game != y
 							&& Unit.distanceBetween(GameScreen2.game.x, GameScreen2.game.y, y.x, y.y) >= 240) {
-						break;
+						objFires.remove(0);
+						continue;
 					}
 					// flashTimer is set only when the HP bar was hidden, so repeated updates keep
 					// the bar shown without restarting the flash.

@@ -87,6 +87,7 @@ public final class ListScreen extends GameScreen {
             int i1 = l + height / rowHeight + 1;
             if(i1 >= Player.maxLevelAttributes.size())
                 i1 = Player.maxLevelAttributes.size();
+            i += l * rowHeight;
             for(int j1 = l; j1 < i1; j1++)
             {
                 Bounds bounds = (Bounds)Player.maxLevelAttributes.get(j1);
@@ -163,7 +164,8 @@ public final class ListScreen extends GameScreen {
             if(GameState.isPointerIn(left, top, width, height))
             {
                 int j = (GameState.pointerY - (i - scrollPane.scrollOffset)) / rowHeight;
-                if(j >= 0 && j < Player.maxLevelAttributes.size())
+                // A tap above the first row divides a negative distance, which truncates to row 0.
+                if(GameState.pointerY >= i - scrollPane.scrollOffset && j < Player.maxLevelAttributes.size())
                 {
                     selectedRow = j;
                     // Tapping only sends a request when the offset is positive; with a zero or

@@ -243,9 +243,9 @@ public final class FloatingLabel2 extends Unit
             this.image = new SpriteSheet(icon.image, width, width);
 
          this.loaded = true;
-         // iconHeight is set to the width, so for an animated strip the name sits above one square
-         // frame rather than the whole strip.
-         this.iconHeight = width;
+         // For an animated strip iconHeight is the width, so the name sits above one square frame
+         // rather than the whole strip; otherwise it is the bitmap's height.
+         this.iconHeight = this.image != null ? width : height;
       }
    }
 

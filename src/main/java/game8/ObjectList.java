@@ -63,10 +63,11 @@ public final class ObjectList {
         items.removeAllElements();
     }
 
-    /**
-     * The index argument is ignored; obj always goes to the front.
-     */
     public final void prepend(Object obj, int i) {
-        items.insertElementAt(obj, 0);
+        // Out-of-range inserts are ignored.
+        if (i <= -1 || i > items.size()) {
+            return;
+        }
+        items.insertElementAt(obj, i);
     }
 }

@@ -351,10 +351,23 @@ public final class SkillMenu2 extends ActionBar {
 			gfx.fillRect((panel.padding / 2) + 1, highlightY + (panel.selectedIndex * panel.rowHeight) + panel.rowHeight, panel.panelWidth - panel.padding - 1, 1);
 		}
 		
-		// Only rows near the viewport are drawn. The start is two rows early to allow for header
-		// rows pushing items down. For example, offset 320, row 32 and area 200 give rows 8..15.
-		int startRow = (scroller.scrollOffset / rowHeight) - 2;
-		int endRow = startRow + (panelHeight / rowHeight) + 1;
+		// An empty group still has its header row, drawn before any skill, as the highlight,
+		// touch mapping and scroll all count it.
+		if (firstGroupEnd == 0) {
+			Widget.drawHeader(g, Strings.availableHeader + ": " + availableCount + "/" + Player.skipFlag, itemX, itemY + (rowHeight / 2) - 6, 0);
+			itemY += rowHeight;
+		}
+		
+		if (secondGroupEnd == 0) {
+			Widget.drawHeader(g, Strings.specialHeader, itemX, itemY + (rowHeight / 2) - 6, 0);
+			itemY += rowHeight;
+		}
+		
+		// Only rows near the viewport are drawn. The start is three rows early to allow for the
+		// title and header rows pushing items down. For example, offset 320, row 32 and area 200
+		// give rows 7..15.
+		int startRow = (scroller.scrollOffset / rowHeight) - 3;
+		int endRow = startRow + (panelHeight / rowHeight) + 2;
 		
 		//draw item list
 		for (int i = 0; i < Player.skillList.size(); i++) {
@@ -663,12 +676,12 @@ public final class SkillMenu2 extends ActionBar {
 			int index = (GameState.pointerY - panelY + scroller.scrollOffset) / rowHeight;
 			
 			//ignore the title and header rows
-			if (index != 0 && index != firstGroupEnd + 1 && index != secondGroupEnd + 1) {
+			if (index != 0 && index != firstGroupEnd + 1 && index != secondGroupEnd + 2) {
 				//skip header rows
-				if (index > secondGroupEnd) {
+				if (index > secondGroupEnd + 1) {
 					// Touch rows map back to list indexes by removing the title and headers above
-					// them. For example, first end 3 and second end 5 put headers at rows 4 and 6.
-					// Row 5 then maps to index 3 and row 7 to index 4.
+					// them. For example, first end 3 and second end 5 put headers at rows 4 and 7.
+					// Row 6 then maps to index 4 and row 8 to index 5.
 					index -= 3;
 				} else if (index > firstGroupEnd) {
 					index -= 2;

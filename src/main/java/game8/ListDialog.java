@@ -249,10 +249,10 @@ public class ListDialog extends ItemListLayout {
             // Only handle if the pointer is inside the list area
             if (GameState.isPointerIn(originX, originY + GameState.titleBarHeight, super.width, viewHeight)) {
                 GameState.pendingClick = false;
-                // Row index comes from the pointer y relative to the list top plus the scroll
-                // offset, divided by row spacing. For example, y 50 px into the list with offset
-                // 34 and spacing 34 gives row 2.
-                int index = (GameState.pointerY - (originY + GameState.titleBarHeight) + scroller.scrollOffset) / spacing;
+                // Row index comes from the pointer y relative to the first row's top (10 px below
+                // the title bar, as paint draws it) plus the scroll offset, divided by row spacing.
+                // For example, y 50 px below that top with offset 34 and spacing 34 gives row 2.
+                int index = (GameState.pointerY - (originY + GameState.titleBarHeight + 10) + scroller.scrollOffset) / spacing;
                 if (index >= 0 && index < entries.size()) {
                     if (clickSelectsEntry) {
                         // a click near the right end of a row after the first goes to the entry itself

@@ -231,7 +231,7 @@ public final class ByteBlob extends MenuWindow {
 			this.selectedIndex = Widget.clamp(this.selectedIndex,
 					this.pageStates.length - 1, true);
 			this.scroller
-					.setTarget(this.selectedIndex / 3 * this.rowHeight
+					.setTarget(this.selectedIndex / this.columns * this.rowHeight
 							- this.panelHeight / 2);
 		}
 

@@ -133,9 +133,11 @@ public final class ItemSlotScreen2 extends ActionBar
             ItemSlotScreen2 screen = this;
             ObjectList found = new ObjectList();
             // An equipped item's slot type takes precedence over the default type of the slot.
-            byte slotType = screen.slotTypes[screen.cursor];
+            byte slotType;
             if(screen.selectedItem != null)
                 slotType = screen.selectedItem.uid;
+            else
+                slotType = screen.slotTypes[screen.cursor];
             for(int k = 0; k < Player.inventory.size(); k++)
             {
                 MainItem item;

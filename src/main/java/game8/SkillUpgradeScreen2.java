@@ -273,8 +273,8 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 			ItemEffect effect;
 			String itemName = MainItem.describeTemplate(effect = (ItemEffect) ((PartyActor) GameScreen2.game).allInfo.get(i));
 			Fonts.listFont.drawString(g, itemName, this.padding, this.padding + i * GameState.lineHeight, 0);
-			// With nothing equipped, the bonus step is skipped, including party bonuses.
-			if (GameScreen2.game.activeDrops.size() <= 0) {
+			// With nothing equipped and no party bonus, the bonus step is skipped.
+			if (GameScreen2.game.activeDrops.size() <= 0 && ((PartyActor) GameScreen2.game).partyInfo.size() <= 0) {
 				continue;
 			}
 			byte statType = effect.type;
@@ -433,7 +433,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 				// scroll to find the row.
 				int tapY = GameState.pointerY - (this.panelY + this.padding + GameState.lineHeight * 3 / 2);
 				int row;
-				if ((row = (tapY + this.upgradeScroll.scrollOffset) / this.rowHeight) >= 0 && row < Player.stores.length) {
+				if ((row = tapY + this.upgradeScroll.scrollOffset) >= 0 && (row /= this.rowHeight) < Player.stores.length) {
 					this.selectedIndex = row;
 					flashTimer = 5;
 					if (Player.maxStep > 0) {

@@ -156,14 +156,14 @@ public final class Quest extends Widget
     }
 
     /**
-     * Pages are split once on ">" and cached in pages; pageIndex advances after each page is
-     * shown.
+     * Pages are split on ">" whenever paging starts at page 0 and cached in pages for the rest of
+     * that dialogue; pageIndex advances after each page is shown.
      */
     private void showPage()
     {
         if(Unit.find(npcId, (byte)2) == null)
             return;
-        if(pages == null)
+        if(pages == null || pageIndex == 0)
             if(status == 0 && GameScreen2.game.level < targetCount && type == 0)
                 pages = Fonts.split((new StringBuffer()).append(Strings.targetCountPrefix).append(targetCount).append(".").toString(), ">");
             else

@@ -314,7 +314,7 @@ public final class ActionMenu extends ShopTab {
 		} else if (F == 102) {
 				for(int i=0;i<itemsForSale.size();i+=1) {
 					MainItem tem = (MainItem)itemsForSale.get(i);
-					if(tem.tag==0&&tem.durability==0) {
+					if(tem.tag==0&&tem.durability==0&&GameScreen2.game.p_4!=null) {
 						for(int j=0;j<GameScreen2.game.p_4.length;j+=1) {
 							if(tem.typeCode==j) {
 								tem.infoLines.clear();
@@ -340,15 +340,15 @@ public final class ActionMenu extends ShopTab {
 						tem.insertLine(Strings.dn, (byte)4);
 						tem.iconRow = 4;
 						tem.quiet = true;
-						// E_2 is assumed non-null here, unlike in resetItem.
-						if(tem.notes.length()>0) {
+						// notes may be null here, as in resetItem.
+						if(tem.notes!=null&&tem.notes.length()>0) {
 							tem.setInfoText(tem.notes);
 						}
 					} else {
 						tem.insertLine(Strings.dl, (byte)1);
 						tem.iconRow = 1;
 						tem.quiet = true;
-						if(tem.notes.length()>0) {
+						if(tem.notes!=null&&tem.notes.length()>0) {
 							tem.setInfoText(tem.notes);
 						}
 					}

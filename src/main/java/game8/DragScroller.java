@@ -74,10 +74,10 @@ public final class DragScroller {
       int moved = GameState.pointerY - touchSamples[0];
       GameState.pointerReleased= false;
       // A release that moved less than 20 px overall, with a click pending, counts as a tap:
-      // scrolling stops where it is.
+      // scrolling stops where it is, or springs back when it was dragged past an end.
       if (MathUtils.abs(moved) < 20 && MathUtils.abs(GameState.pointerY - dragStartPos) < 20 && !wasFling && GameState.pendingClick) {
         velocity= 0;
-        scrollTarget= scrollOffset;
+        setTarget(scrollOffset);
         dragStartPos= -1000;
         dragFrames= 0;
       } else if (lockState != -1 && dragFrames > 5) {
@@ -142,7 +142,7 @@ public final class DragScroller {
       GameState.pointerReleased= false;
       if (MathUtils.abs(moved) < 20 && MathUtils.abs(GameState.pointerX - dragStartPos) < 20 && !wasFling && GameState.pendingClick) {
         velocity= 0;
-        scrollTarget= scrollOffset;
+        setTarget(scrollOffset);
         dragStartPos= -1000;
         dragFrames= 0;
       } else if (lockState != -1 && dragFrames > 5) {

@@ -295,6 +295,7 @@ public final class ChatLog extends ChatBubble
                                 chatLog.pendingTarget.level = candidate.channel;
                                 chatLog.focusButton = chatLog.actionButton;
                             }
+                            break;
                         }
                     }
                 }

@@ -122,9 +122,8 @@ public class MainItem {
 		iconRow = iconIndex;
 		this.enhance = enhance;
 		if (( this.enhance ) > 0 ) {
-			// baseName is never set by this constructor, so the label always starts from a null
-			// name.
-			label = baseName + " +" + this.enhance;
+			// baseName is never set by this constructor, so a null name is left out of the label.
+			label = ( baseName == null ? "" : baseName + " " ) + "+" + this.enhance;
 		}
 		else {
 			label = baseName;
@@ -222,9 +221,9 @@ public class MainItem {
 			text += "" + value / 10 + "," + MathUtils.abs( value ) % 10 + "%";
 		}
 		else if ( format == 2 ) {
-			// Format 2 stores hundredths, but the remainder is not zero-padded, so 105 prints as
-			// "1,5%" and not "1,05%".
-			text += "" + value / 100 + "," + MathUtils.abs( value ) % 100 + "%";
+			// Format 2 stores hundredths, and the remainder is zero-padded, so 105 prints as
+			// "1,05%".
+			text += "" + value / 100 + "," + ( MathUtils.abs( value ) % 100 < 10 ? "0" : "" ) + MathUtils.abs( value ) % 100 + "%";
 		}
 		else if ( format == 10 ) {
 			// Format 10 is tenths of a second: 35 becomes "3,5s". Any unknown format gives an
@@ -554,7 +553,8 @@ public class MainItem {
 			input.close();
 		}
 		catch ( Exception e ) {
-			// unreadable template data is ignored
+			// unreadable template data is reported with error code 2, as missing input is
+			Network.getInstance().sendError( ( byte )2 );
 			return;
 		}
 	}

@@ -844,7 +844,7 @@ public final class Animator
       break;
     case 211:
     case 244:
-      this.frameId = 177;
+      this.frameId = 178;
       this.triggerFrame = 4;
       break;
     case 214:
@@ -993,7 +993,7 @@ public final class Animator
           return -1;
       }
       if (this.frameIndex >= this.frameCount)
-        if ((this.template.kind == 2) && (GameState.currentTime - this.startTime < this.timeoutSec))
+        if ((this.template.kind == 2) && ((GameState.currentTime - this.startTime) / 1000L < this.timeoutSec))
           return this.sequence.frames[(this.frameCount - 1)];
         else
           return -1;

@@ -189,8 +189,8 @@ public final class ItemListScreen extends ActionBar {
         scroll.updateTouchX();
         if (GameState.pointerPressed && Player.quests.size() > 0 && GameState.isPointerIn(panelX, panelY, panelWidth, panelHeight)) {
             // The tapped row is found from the pointer's y within the view plus the current scroll
-            // offset.
-            int idx = (GameState.pointerY - panelY + scroll.scrollOffset) / rowHeight;
+            // offset, less the two margins above the first painted row.
+            int idx = (GameState.pointerY - panelY + scroll.scrollOffset - (padding << 1)) / rowHeight;
             if (idx >= 0 && idx < Player.quests.size()) {
                 // Tapping the already selected row opens its detail. A tap on any other row only
                 // selects it.

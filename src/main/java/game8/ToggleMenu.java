@@ -429,8 +429,8 @@ public final class ToggleMenu extends MenuWindow
 		this.rowHeight = 28;
 		iconSize = 24;
 		height = 160;
-		// Only ten ids fit; an eleventh matching skill would overflow this array.
-		short[] ids = new short[10];
+		// One id per skill fits, so no matching skill overflows this array.
+		short[] ids = new short[Player.skillList.size()];
 
 		for (int index = 0; index < Player.skillList.size(); index++)
 		{
@@ -443,7 +443,11 @@ public final class ToggleMenu extends MenuWindow
 				count++;
 			}
 		}
-		if (count > 0)
+		if (count == 0)
+		{
+			itemToggles = null;
+		}
+		else
 		{
 			short[][] kept = itemToggles;
 			itemToggles = new short[count][];

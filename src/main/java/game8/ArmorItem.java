@@ -50,6 +50,9 @@ public final class ArmorItem extends MainItem {
 		this.ownerId = itemId2;
 		this.iconRow = itemId3;
 		this.shade = stackCountOrState;
+		if (this.shade > 0) {
+			this.setShade(this.shade);
+		}
 		this.uid = stackCountOrState2;
 		this.enhance = upgradeLevel;
 		// Only a positive upgrade level is appended, so level 7 on "Helm" gives "Helm +7" and

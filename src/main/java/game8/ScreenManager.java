@@ -401,7 +401,7 @@ public final class ScreenManager extends ListDialog
         // maxOffset is 212 - 160 + 2 = 54. Fewer rows than fit give a negative maxOffset, and
         // paint then skips the scroll bar.
         int maxOffset = entries.size() * rowHeight - listHeight + 2;
-        scroller = new DragScroller(originX + 20, originY + GameState.barHeight,
+        scroller = new DragScroller(originX + 20, originY + listTop,
                 width - 40, listHeight, 0, 0, maxOffset, true);
         // Centres the selected row in the list. When nothing is selected (-1) the target is
         // negative.

@@ -117,6 +117,42 @@ public class TabMenuTest {
                 return Play.textBoxShown();
             }
         });
+
+        // the attributes tab: by keys, its Add points view spends 2 points twice; then a tap on the points line above the rows spends none
+        Play.typeNative("");
+        Play.awaitScreen("the world", GameScreen2.class);
+        Play.press('#');
+        Play.awaitScreen("the menu", TabScreen.class);
+        for (int i = 0; i < 6 && !(menu.currentTab instanceof SkillUpgradeScreen2); i++) {
+            Play.pressGame(Canvas.DOWN);
+        }
+        Play.await("the attributes tab", new Play.Condition() {
+            public boolean holds() {
+                return menu.currentTab instanceof SkillUpgradeScreen2;
+            }
+        });
+        Play.pressGame(Canvas.RIGHT); // into the tab
+        Play.pressGame(Canvas.RIGHT); // on to its Add points view
+        Screen.await(Strings.pointsLabel + 5);
+        for (int left = 3; left >= 1; left -= 2) {
+            Play.press(Play.SOFT_LEFT);
+            Play.await("the point menu", new Play.Condition() {
+                public boolean holds() {
+                    return GameState.popupMenu.isOpen;
+                }
+            });
+            Button two = null;
+            for (int i = 0; i < GameState.popupMenu.items.size(); i++) {
+                if ("+2".equals(((Button) GameState.popupMenu.items.get(i)).label)) {
+                    two = (Button) GameState.popupMenu.items.get(i);
+                }
+            }
+            Play.pick(two);
+            Screen.await(Strings.pointsLabel + left);
+        }
+        Screen.tap(Strings.pointsLabel + 1);
+        Play.frames(20);
+        assertTrue("a tap on the points line spends no point", Screen.shows(Strings.pointsLabel + 1));
     }
 
     /** Paints the tab alone onto a white image: is the point painted? */

@@ -247,7 +247,7 @@ public final class DailyArchiveDialog extends MenuWindow
                 int row;
                 // The tapped row index includes the scroll offset; tapping a play-state row sends
                 // the claim immediately.
-                if((row = (GameState.pointerY - top + super.scroller.scrollOffset) / this.rowHeight) >= 0 && row < archive.size())
+                if((row = GameState.pointerY - top + super.scroller.scrollOffset) >= 0 && (row /= this.rowHeight) < archive.size())
                 {
                     int selected = row;
                     ArchiveItem item;

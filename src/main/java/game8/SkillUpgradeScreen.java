@@ -294,9 +294,9 @@ public final class SkillUpgradeScreen extends SkillTable {
         if (GameState.wasClicked(super.panelX, super.panelY, super.halfWidth, super.listHeight)) {
             // Rows are counted from textY plus the scroll offset; tapping the selected row again
             // starts an upgrade, and tapping outside any row clears the selection.
-            int row = (GameState.pointerY - super.textY + super.dragScroller.scrollOffset) / this.rowHeight;
+            int row = GameState.pointerY - super.textY + super.dragScroller.scrollOffset;
             int count = this.skills.size();
-            if (row >= 0 && row < count) {
+            if (row >= 0 && (row /= this.rowHeight) < count) {
                 GameState.pendingClick = false;
                 if (row == super.selectedRow) {
                     super.upgradeButton.activate();

@@ -109,10 +109,12 @@ public final class InventoryPanel extends ActionBar {
         case 8:
             if(selected == null)
                 return;
-            // Looks up the item the player wears in the selected item's slot. param chooses
-            // which enhance level to preview, and actionParam is flipped so the next press
-            // toggles back.
+            // Looks up the item the player wears in the selected item's slot; without one there is
+            // nothing to compare. param chooses which enhance level to preview, and actionParam
+            // is flipped so the next press toggles back.
             MainItem mainitem = (MainItem)((Unit)GameScreen2.game).equipment.get(new StringBuffer().append(selected.uid).toString());
+            if(mainitem == null)
+                return;
             if(param == 0) {
                 InventoryTab.bonusValue = mainitem.enhance;
                 details = MainItem.diffLabelsAt(selected, InventoryTab.bonusValue);

@@ -133,10 +133,7 @@ public final class PlayerShip extends PartyActor {
 					if ((icon = Resources.load(spriteId, Resources.unitPack, (short) 1000)) != null) {
 						if (icon.image != null) {
 							// drawShip, which sizes the frames after setMode, is skipped on row 4.
-							if ((frameH <= 0) || (frameW <= 0)) {
-								frameW = Bitmap.widthOf(icon.image.image) / frameDivisor;
-								frameH = Bitmap.heightOf(icon.image.image);
-							}
+							sizeFrames(icon);
 							g.drawRegion(icon.image, 0, animTable[animRow][frameIndex] * frameW, frameH, frameW,
 									flashing == 2 ? 2 : 0, spawnX, spawnY - labelOffset, 33);
 						}
@@ -202,10 +199,7 @@ public final class PlayerShip extends PartyActor {
 					if ((icon = Resources.load(spriteId, Resources.unitPack, (short) 1000)) != null) {
 						if (icon.image != null) {
 							// drawShip, which sizes the frames after setMode, is skipped on row 4.
-							if ((frameH <= 0) || (frameW <= 0)) {
-								frameW = Bitmap.widthOf(icon.image.image) / frameDivisor;
-								frameH = Bitmap.heightOf(icon.image.image);
-							}
+							sizeFrames(icon);
 							g.drawRegion(icon.image, 0, animTable[animRow][frameIndex] * frameW, frameH, frameW,
 									flashing == 2 ? 2 : 0, spawnX, spawnY - labelOffset, 33);
 						}
@@ -225,6 +219,16 @@ public final class PlayerShip extends PartyActor {
 	public final void paintFar(GfxContext g) {
 		g.drawImage(Unit.shadowImage, spawnX, spawnY - 0, 3);
 		g.drawImage(Widget.shadowSprite, spawnX, spawnY - 0, 33);
+	}
+
+	/**
+	 * Frame sizes are derived lazily on the first draw after setMode, once the sheet is loaded.
+	 */
+	private void sizeFrames(IconRef sheet) {
+		if ((frameH <= 0) || (frameW <= 0)) {
+			frameW = Bitmap.widthOf(sheet.image.image) / frameDivisor;
+			frameH = Bitmap.heightOf(sheet.image.image);
+		}
 	}
 
 	private void drawShip(GfxContext g) {
@@ -249,12 +253,7 @@ public final class PlayerShip extends PartyActor {
 			g.drawImage(Widget.nameSprite, spawnX, spawnY - 3, 3);
 
 		if (shipSheet != null && shipSheet.image != null) {
-			// Frame sizes are derived lazily on the first draw after setMode, once the sheet is
-			// loaded.
-			if ((frameH <= 0) || (frameW <= 0)) {
-				frameW = Bitmap.widthOf(shipSheet.image.image) / frameDivisor;
-				frameH = Bitmap.heightOf(shipSheet.image.image);
-			}
+			sizeFrames(shipSheet);
 			int drawY = spawnY - labelOffset;
 
 			// When this ship is the mounted unit, that unit draws itself instead

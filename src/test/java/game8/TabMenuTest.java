@@ -141,13 +141,7 @@ public class TabMenuTest {
                     return GameState.popupMenu.isOpen;
                 }
             });
-            Button two = null;
-            for (int i = 0; i < GameState.popupMenu.items.size(); i++) {
-                if ("+2".equals(((Button) GameState.popupMenu.items.get(i)).label)) {
-                    two = (Button) GameState.popupMenu.items.get(i);
-                }
-            }
-            Play.pick(two);
+            Play.pick(UniformTest.labelled("+2"));
             Screen.await(Strings.pointsLabel + left);
         }
         Screen.tap(Strings.pointsLabel + 1);

@@ -216,7 +216,7 @@ public final class MessageListPanel extends ChatEntry  {
 			if (Effect.isEnabled()) {
 				final MessageListPanel panel = this;
 				if (panel.lastLineIndex >= 0 && panel.lastLineIndex < ((ChatEntry)panel).detailVector.size()) {
-					// walk back over message heads until one without an action
+					// use the nearest message head at or above the selection
 					for (int index = panel.lastLineIndex; index >= 0; --index) {
 						final ListEntry head = (ListEntry)((ChatEntry)panel).detailVector.get(index);
 						if (head.lineCount > 0) {
@@ -229,6 +229,7 @@ public final class MessageListPanel extends ChatEntry  {
 								panel.selectedTarget.id = head.messageId;
 								panel.focusButton = panel.detailPanel;
 							}
+							break;
 						}
 					}
 				}
@@ -352,12 +353,15 @@ public final class MessageListPanel extends ChatEntry  {
 	// keeps the newest 30 messages and drops the older entries
 	private void trimOldEntries() {
 		int count = 0;
-		for (int i = super.detailVector.size(); i >= 0; --i) {
+		for (int i = super.detailVector.size() - 1; i >= 0; --i) {
 			final ListEntry listEntry = (ListEntry)super.detailVector.get(i);
 			// Heads are counted from the newest end. After more than 30 heads have been seen,
 			// every older entry is removed, and so is any null entry.
 			if (listEntry == null || count > 30) {
 				super.detailVector.remove(i);
+				if (i < this.lastLineIndex) {
+					--this.lastLineIndex;
+				}
 			}
 			else if (listEntry.lineCount > 0) {
 				++count;

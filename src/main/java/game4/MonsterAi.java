@@ -21,8 +21,10 @@ public final class MonsterAi
         behavior = cfg ;
 
         // Resolve target
-        TargetRef tp = (TargetRef) pathSteps.get(0);
-        targetActor = Actor.findActor((int) tp.actorType, tp.actorId);
+        if (pathSteps != null && pathSteps.size() > 0) {
+            TargetRef tp = (TargetRef) pathSteps.get(0);
+            targetActor = Actor.findActor((int) tp.actorType, tp.actorId);
+        }
 
         // Only kind 0 (target-based) checks the start conditions or starts the behavior; other
         // kinds act through moveOrAttack or wander.

@@ -220,7 +220,7 @@ public final class PlayerShip extends MonsterAI {
             graphics.drawImage(Widget.nameTag, self.posX, self.posY - 3, 3);
         }
 
-        if (frames.image != null) {
+        if (frames != null && frames.image != null) {
             if (this.frameWidth <= 0 || this.frameHeight <= 0) {
                 // Height is split evenly by rowCount: a 364 px image with rowCount 7 gives 52 px
                 // rows. Width is the full image width.

@@ -132,6 +132,7 @@ public final class Quest extends Widget {
     */
    public final void onNpcSelected(short selectedNpc) {
       this.pageIndex = 0;
+      this.pages = null;
       if(this.npcId == selectedNpc) {
          if(this.kind != 2 && this.kind != 0) {
             Actor npc;

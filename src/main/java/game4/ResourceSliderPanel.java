@@ -91,8 +91,8 @@ public final class ResourceSliderPanel extends Dialog2
 		GameState.drawBackground(c);
 		int i = originY;
 		int j = originX + 30;
-		// Draws a thin frame at the horizontal center, then clips later drawing to that strip's
-		// width.
+		// Draws a frame at the horizontal center, then clips later drawing to that strip's width,
+		// which starts thin and widens to the panel while it opens.
 		drawFrame(c, GameCanvas.halfWidth - dividerWidth / 2, i, dividerWidth, height, 0);
 		c.setClipRect(GameCanvas.halfWidth - dividerWidth / 2, 0, dividerWidth, GameCanvas.scaledHeight);
 		i += 12;
@@ -113,11 +113,11 @@ public final class ResourceSliderPanel extends Dialog2
 			c.fillRect(j - climisoption.rowHeight / 2 + climisoption.padding / 2, k + climisoption.selectedRow * climisoption.rowHeight, l - climisoption.padding / 2, climisoption.rowHeight);
 		}
 		c.drawRegion(ChatManager.sliderImage, 0, 0, 10, 10, 0, j + 4, i + 6, 3);
-		// The value is multiplied by 10 against a max of 100, so 30 is drawn as 300 of 100.
-		ChatManager.drawBar(c, (byte)1, barOneValue * 10, 100, j + 10, i, 0, 12, 90, 1, false, 0, false, 0);
+		// The value is drawn as is against a max of 100, so 30 is drawn as 30 of 100.
+		ChatManager.drawBar(c, (byte)1, barOneValue, 100, j + 10, i, 0, 12, 90, 1, false, 0, false, 0);
 		i += rowHeight;
 		c.drawRegion(ChatManager.sliderImage, 0, 10, 10, 10, 0, j + 4, i + 6, 3);
-		ChatManager.drawBar(c, (byte)2, barTwoValue * 10, 100, j + 10, i, 0, 12, 90, 1, false, 0, false, 0);
+		ChatManager.drawBar(c, (byte)2, barTwoValue, 100, j + 10, i, 0, 12, 90, 1, false, 0, false, 0);
 		i += rowHeight;
 		Fonts.TextRenderer.drawText(c, Strings.sliderOptionLabel, j, i, 0);
 		// The check mark moves 30 px per option, landing on icon 0 at +55 or icon 1 at +85.

@@ -81,8 +81,8 @@ public final class SettingsScreen extends Dialog2 {
 
         // Build skill options from AutoPlayer.skillList
         int skillCount = 0;
-        // Holds at most ten qualifying skills, so an eleventh match would overflow this array.
-        short[] skillIds = new short[10];
+        // Sized to the whole skill list, so every qualifying skill fits.
+        short[] skillIds = new short[AutoPlayer.skillList.size()];
         for (int i = 0; i < AutoPlayer.skillList.size(); i++) {
             Item2 item = (Item2) AutoPlayer.skillList.get(i);
             if (item.defenseBonus >= 0 && item.itemType == 2) {

@@ -213,9 +213,21 @@ public final class SkillPanel extends ActorBase {
             brush.fillRect(margin / 2 + 1, dy + this.index * rowHeight + rowHeight, this.width - margin - 1, 1);
         }
 
-        // Only rows near the visible area are drawn
-        int ys = (this.scroller.offset / rowHeight) - 2;
-        int ye = ys + (height / rowHeight + 1);
+        // An empty section still has its heading row, drawn before any skill, as the selection
+        // frame, touch mapping and scroll all count it.
+        if (learnedEnd == 0) {
+            Widget.drawHeading(brush, Strings.pointsHeading + ": " + spentPoints + "/" + AutoPlayer.costState, textY, baseY + rowHeight / 2 - 6, 0);
+            baseY += rowHeight;
+        }
+        if (lockedEnd == 0) {
+            Widget.drawHeading(brush, Strings.otherHeading, textY, baseY + rowHeight / 2 - 6, 0);
+            baseY += rowHeight;
+        }
+
+        // Only rows near the visible area are drawn; a skill past both section headings sits three
+        // rows below its index, so the start is three rows early
+        int ys = (this.scroller.offset / rowHeight) - 3;
+        int ye = ys + (height / rowHeight + 2);
         for (int i = 0; i < AutoPlayer.skillList.size(); i++) {
             if (i < ys || i > ye) {
                 baseY += rowHeight;
@@ -413,13 +425,13 @@ public final class SkillPanel extends ActorBase {
         this.scroller.updateVerticalDrag();
         if (GameState.pointerPressed && AutoPlayer.skillList.size() > 0 && GameState.isPointerIn(x, y, width, height)) {
             // Turns the pointer y into a display row that includes the heading rows: row 0 is the
-            // top heading, and rows learnedEnd+1 and lockedEnd+1 are the section headings.
+            // top heading, and rows learnedEnd+1 and lockedEnd+2 are the section headings.
             int t = (GameState.pointerY - y + this.scroller.offset) / rowHeight;
-            if (t == 0 || t == learnedEnd + 1 || t == lockedEnd + 1) {
+            if (t == 0 || t == learnedEnd + 1 || t == lockedEnd + 2) {
                 // Tapped a heading row
             } else {
                 // Map the row to a list index by skipping the headings above it
-                if (t > lockedEnd) {
+                if (t > lockedEnd + 1) {
                     t -= 3;
                 } else if (t > learnedEnd) {
                     t -= 2;

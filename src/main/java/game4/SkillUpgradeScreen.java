@@ -193,8 +193,8 @@ public final class SkillUpgradeScreen extends DialogScreen {
         drawBorder(graphics);
         drawCost(graphics);
         Button widget;
-        // Widgets are drawn only while the pointer is down.
-        if (widgets != null && GameState.isPointerDown()) {
+        // Widgets are drawn whenever the screen is in touch mode, as they are built.
+        if (widgets != null && GameState.isTouch) {
             for (int index = 0; index < widgets.size(); ++index) {
                 (widget = (Button) widgets.get(index)).draw(graphics, widget.posX, widget.posY);
             }
@@ -291,7 +291,8 @@ public final class SkillUpgradeScreen extends DialogScreen {
         if (GameState.pointerIn(panelX, panelY, centerX, listHeight)) {
             // The row is measured from textY plus the scroll offset, so it tracks the scrolled
             // list.
-            int index = (GameState.pointerY - textY + scroller.offset) / rowHeight;
+            int rowPos = GameState.pointerY - textY + scroller.offset;
+            int index = rowPos < 0 ? -1 : rowPos / rowHeight;
             int count = skills.size();
             if (index >= 0 && index < count) {
                 GameState.inputHandled = false;

@@ -249,7 +249,7 @@ public final class SlotUpgradeScreen extends ListDialog {
 
                     // Frames are stacked vertically in one image. Frame n starts at y = n *
                     // frameSize; with frameSize 24, frame 2 starts at 48.
-                    graphics.drawRegion(frames.image, 0, this.cycleIndex * frames.frameSize, frames.frameSize, frames.frameSize, 0, x + 10, y + 8, 3);
+                    graphics.drawRegion(frames.image, 0, (this.cycleIndex % frames.frameCount) * frames.frameSize, frames.frameSize, frames.frameSize, 0, x + 10, y + 8, 3);
                 }
             }
 

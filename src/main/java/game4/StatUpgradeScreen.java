@@ -257,7 +257,8 @@ public final class StatUpgradeScreen extends ActorBase {
 					.get(j);
 			String s = Item.describeTemplate(b1);
 			Fonts.normal.drawString(g, s, padding, padding + j * GameState.lineHeight, 0);
-			if (Player.mainPlayer.equipment.size() <= 0)
+			if (Player.mainPlayer.equipment.size() <= 0
+					&& ((MonsterAI) Player.mainPlayer).allInfoParty.size() <= 0)
 				continue;
 			byte byte0 = b1.statId;
 			int l = padding + j * GameState.lineHeight;
@@ -424,7 +425,7 @@ public final class StatUpgradeScreen extends ActorBase {
 				int i = (GameState.touchY - (y + padding + GameState.lineHeight * 3 / 2))
 						+ rightScroll.offset;
 				int j = i / rowHeight;
-				if (j >= 0 && j < AutoPlayer.equipSlots.length) {
+				if (i >= 0 && j < AutoPlayer.equipSlots.length) {
 					selected = j;
 					blinkTimer = 5;
 					if (AutoPlayer.retryLimit > 0)

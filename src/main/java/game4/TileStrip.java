@@ -19,6 +19,7 @@ public final class TileStrip {
         cellWidth = tileWidth;
         cellHeight = vertSize;
         frameCount = ImageLoader.getHeight(image.handle) / vertSize;
+        framesPerRow = frameCount;
     }
 
     /**
@@ -149,7 +150,7 @@ public final class TileStrip {
     public final void draw(int frame, int x, int y, int align, int anchor, ScreenGraphics brush) {
         // A call that loads the image only sizes the frames and draws nothing; drawing starts on
         // the next call.
-        if (image == null) {
+        if (image == null || image.handle == null) {
             image = loadImage();
             if (image == null || image.handle == null) {
                 return;
@@ -195,7 +196,7 @@ public final class TileStrip {
         // Offset frames beyond frameCount are dropped by the range check below.
         frame += frameOffset * framesPerRow;
 
-        if (image == null) {
+        if (image == null || image.handle == null) {
             image = loadImage();
             if (image == null || image.handle == null) {
                 return;
@@ -220,7 +221,7 @@ public final class TileStrip {
 
     // Frames run down each column, framesPerRow per column; the first call only loads the image
     public final void drawAt(int frame, int x, int y, int align, int anchor, ScreenGraphics brush) {
-        if (image == null) {
+        if (image == null || image.handle == null) {
             image = loadImage();
             if (image == null || image.handle == null) {
                 return;

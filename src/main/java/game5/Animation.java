@@ -971,9 +971,9 @@ public final class Animation {
         } 
       } 
       if (this.index >= this.length) {
-        // Cast mode 2 holds the last frame while time remains; here the elapsed milliseconds are
-        // compared with timeout directly, unlike the seconds used in mode 2 above.
-        if (this.header.castMode == 2 && GameState3.currentTime - this.startTime < this.timeout)
+        // Cast mode 2 holds the last frame while time remains; the elapsed milliseconds are
+        // compared with timeout converted from seconds.
+        if (this.header.castMode == 2 && GameState3.currentTime - this.startTime < this.timeout * 1000L)
           return this.frames.frameIds[this.length - 1]; 
         return -1;
       } 

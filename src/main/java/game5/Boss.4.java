@@ -284,7 +284,7 @@ public final class Boss extends Actor2 {
 						Particle particle = (Particle) particles.elementAt(i);
 						if (spriteEff.frameCount != 0) {
 							if (particle.mode == 1) {
-								spriteEff.drawCell(spriteEff.frameCount - particle.age / 2 % spriteEff.frameCount, particle.x, particle.y, 0, 33, g);
+								spriteEff.drawCell(spriteEff.frameCount - 1 - particle.age / 2 % spriteEff.frameCount, particle.x, particle.y, 0, 33, g);
 							} else if (particle.mode == 0) {
 								imgEff.drawCell((particle.frame + particle.age / 2) % imgEff.frameCount, particle.x, particle.y, 0, 3, g);
 							}

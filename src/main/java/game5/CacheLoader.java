@@ -26,9 +26,8 @@ public final class CacheLoader
             try {
                 if (xver > 0) {
                     chartTable = new byte[xver];
-                    // A single read may return fewer bytes than asked for, leaving the end of the
-                    // table zeroed.
-                    in.read(chartTable);
+                    // The whole table is read before it is loaded.
+                    in.readFully(chartTable);
                 }
 
                 FrameRect.loadTable(chartTable);

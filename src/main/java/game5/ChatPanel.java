@@ -213,9 +213,9 @@ public final class ChatPanel extends ChatBubble
             if (Permission.isAllowed()) {
                 final ChatPanel chatPanel = this;
                 if (chatPanel.lastLine >= 0 && chatPanel.lastLine < chatPanel.textLines.size()) {
-                    // Starting at the selection, this walks back over head lines. It stops at the
-                    // first one whose action is negative. The target button is armed only for
-                    // action 1, and activeButton stays null otherwise.
+                    // Starting at the selection, this walks back to the first head line and stops
+                    // there. The target button is armed only for action 1, and activeButton stays
+                    // null otherwise.
                     for (int k = chatPanel.lastLine; k >= 0; --k) {
                         final TextLine textLine;
                         if ((textLine = (TextLine)chatPanel.textLines.get(k)).lines > 0) {
@@ -228,6 +228,7 @@ public final class ChatPanel extends ChatBubble
                                 chatPanel.target.id = textLine.id;
                                 chatPanel.activeButton = chatPanel.targetButton;
                             }
+                            break;
                         }
                     }
                 }
@@ -351,7 +352,7 @@ public final class ChatPanel extends ChatBubble
         // Walking from the newest entry back, this counts head lines. Once the count passes 30,
         // every older entry is removed, and so are null entries.
         int count = 0;
-        for (int i = this.textLines.size(); i >= 0; --i) {
+        for (int i = this.textLines.size() - 1; i >= 0; --i) {
             final TextLine textLine;
             if ((textLine = (TextLine)this.textLines.get(i)) == null || count > 30) {
                 this.textLines.removeAt(i);

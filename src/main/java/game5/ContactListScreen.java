@@ -115,10 +115,11 @@ public final class ContactListScreen extends NavigableScreen {
 			if ((endRow = height / rowHeight + 1 + startRow) >= Player.contacts.size()) {
 				endRow = Player.contacts.size();
 			}
+			y += startRow * rowHeight;
 			for (int i = startRow; i < endRow; ++i) {
 				final Dimensions contact = (Dimensions)Player.contacts.get(i);
-				// y is not reset to startRow, so rows are drawn from the list top and the
-				// translation alone moves them into view.
+				// y starts at the position of startRow, so rows are drawn at their own offsets
+				// and the translation moves them into view.
 				Fonts.labelFont.drawString(c, new StringBuffer(String.valueOf(Item.catalog[contact.itemId].name)).append(": ").toString(), left + 80, y - 4, 1);
 				boolean hover = false;
 				if (i == selectedRow && Game.isKeyNavigation()) {

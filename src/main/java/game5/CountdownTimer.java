@@ -28,11 +28,11 @@ public final class CountdownTimer
       // drops 3 and keeps the 0.7 s remainder.
       if( Game.now - lastTickTime > 2000L )
       {
-        final short delta = (short)( ( Game.now - lastTickTime ) / 1000L );
+        final long delta = ( Game.now - lastTickTime ) / 1000L;
         this.seconds -= delta;
         // The base advances by whole seconds only, so the fractional part still counts toward the
         // next tick.
-        this.lastTickTime += (long)( delta * 1000 );
+        this.lastTickTime += delta * 1000L;
       }
 
       // Normal path: at most one second per call once more than 1000 ms have passed.
@@ -88,7 +88,7 @@ public final class CountdownTimer
       font.drawText( painter, (String)minutesStr, (int)( x + textWidth + 4 ), (int)y, 0 );
     }
     else
-      font.drawText( painter, (String)formatTime( this.seconds ), (int)x, (int)y, 0 );
+      font.drawText( painter, (String)formatTime( ( this.seconds > 0 ) ? this.seconds : 0 ), (int)x, (int)y, 0 );
   }
 
   /**

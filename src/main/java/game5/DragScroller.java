@@ -98,7 +98,7 @@ public final class DragScroller {
             // stops in place without flinging.
             if (MathUtil.abs(travel) < 20 && MathUtil.abs(Game.pointerY - anchorY) < 20 && !wasFlinging && Game.tapPending) {
                 flingSpeed = 0;
-                offset = position;
+                setOffset(position);
                 anchorY = -1000;
                 idleFrames = 0;
             } else if (lockAxis != -1 && idleFrames > 5) {
@@ -186,7 +186,7 @@ public final class DragScroller {
             Game.pointerReleased = false;
             if (MathUtil.abs(travel) < 20 && MathUtil.abs(Game.pointerX - anchorY) < 20 && !wasFlinging && Game.tapPending) {
                 flingSpeed = 0;
-                offset = position;
+                setOffset(position);
                 anchorY = -1000;
                 idleFrames = 0;
             } else if (lockAxis != -1 && idleFrames > 5) {

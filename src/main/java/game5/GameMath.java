@@ -120,13 +120,13 @@ public final class GameMath
     }
 
     /**
-     * Returns a value in -(range-1) to range-1 that is never 0. With range 1 only 0 can be drawn,
-     * so the loop never ends.
+     * Returns a value in -(range-1) to range-1 that is never 0. A range of 1 or less is treated
+     * as 2, giving -1 or 1.
      */
     public static int randomNonZero(int range)
     {
         if (range <= 1)
-            range = 1;
+            range = 2;
         int n;
         for (n = 0; n == 0;)
         {

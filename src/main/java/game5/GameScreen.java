@@ -94,6 +94,7 @@ public final class GameScreen extends NavigableScreen {
 	private static boolean showEffects;
 	private static boolean showPets;
 	private InputDialog inputDialog;
+	private InputDialog pkDialog;
 	public static ObjectList effectQueue;
 	public static int lastSelect;
 	public static int mapOffset;
@@ -555,13 +556,14 @@ public final class GameScreen extends NavigableScreen {
 				pointTarget = null;
 				break;
 			case 33:
-				if (inputDialog == null) {
+				if (pkDialog == null) {
 					InputDialog dialog;
 					(dialog = new InputDialog()).setup(Strings.pkPrompt, new MenuItem(Strings.questLabel, 34, this), false, Strings.pkLabel);
-					inputDialog = dialog;
+					pkDialog = dialog;
 				} else {
-					inputDialog.textField.setText("");
+					pkDialog.textField.setText("");
 				}
+				inputDialog = pkDialog;
 				Game.openDialog(inputDialog);
 				break;
 			case 34:
@@ -1313,11 +1315,15 @@ public final class GameScreen extends NavigableScreen {
 					PacketBuffer packet = (PacketBuffer) vecObjFire.get(0);
 					try {
 						Actor actor;
-						// A lost connection, an unknown actor, or a distant actor in low-detail
-						// mode (240 or more units away) stops the drain. The packet stays queued
-						// and is read again from where its stream now stands on the next update.
-						if (!Connection.connected || (actor = Actor.find((int) packet.stream().readShort(), packet.stream().readByte())) == null || (Game.lowDetail && gameState != actor && Actor.distance(gameState.x, gameState.y, actor.x, actor.y) >= 240)) {
+						// A lost connection stops the drain and the packet stays queued. An
+						// unknown actor, or a distant actor in low-detail mode (240 or more units
+						// away), drops the packet.
+						if (!Connection.connected) {
 							break;
+						}
+						if ((actor = Actor.find((int) packet.stream().readShort(), packet.stream().readByte())) == null || (Game.lowDetail && gameState != actor && Actor.distance(gameState.x, gameState.y, actor.x, actor.y) >= 240)) {
+							vecObjFire.removeAt(0);
+							continue;
 						}
 						// The flash starts only when no hp bar is showing, so repeated hits within
 						// the 150-tick bar window do not restart it.
@@ -1431,8 +1437,13 @@ public final class GameScreen extends NavigableScreen {
 			}
 			for (int idx = 0; idx < vecNum.size(); idx++) {
 				Actor2 unit;
-				if ((unit = (Actor2) vecNum.get(idx)) != null && !unit.finished && !unit.idle) {
-					unit.update();
+				if ((unit = (Actor2) vecNum.get(idx)) != null && !unit.finished) {
+					if (!unit.idle) {
+						unit.update();
+					}
+				} else {
+					vecNum.removeAt(idx);
+					idx -= 1;
 				}
 			}
 			// The lock command is cleared only on the frame the shake timer reaches zero, and only

@@ -238,11 +238,11 @@ public class Item extends Object {
         if (format == 0) {
             text = text + value;
         } else if (format == 1) {
-            text = text + (value / 10) + "," + GameMath.abs(value) % 10 + "%";
+            text = text + (value < 0 ? "-" : "") + (GameMath.abs(value) / 10) + "," + GameMath.abs(value) % 10 + "%";
         } else if (format == 2) {
-            text = text + (value / 100) + "," + GameMath.abs(value) % 100 + "%";
+            text = text + (value < 0 ? "-" : "") + (GameMath.abs(value) / 100) + "," + (GameMath.abs(value) % 100 < 10 ? "0" : "") + GameMath.abs(value) % 100 + "%";
         } else if (format == 10) {
-            text = text + (value / 10) + "," + GameMath.abs(value) % 10 + "s";
+            text = text + (value < 0 ? "-" : "") + (GameMath.abs(value) / 10) + "," + GameMath.abs(value) % 10 + "s";
         }
 
         return text;
@@ -550,11 +550,13 @@ public class Item extends Object {
         }
         try {
             short total;
-            Item.itemTypes = new Attribute[total = stream.readShort()];
+            Attribute[] types = new Attribute[total = stream.readShort()];
 
             for (int index = 0; index < total; ++index) {
-                Item.itemTypes[index] = new Attribute(stream.readUTF(), stream.readByte(), stream.readByte());
+                types[index] = new Attribute(stream.readUTF(), stream.readByte(), stream.readByte());
             }
+
+            Item.itemTypes = types;
 
             if (storeVersion) {
                 // The version is read after the table, so it must come last in the stream.

@@ -265,11 +265,12 @@ public final class ItemGridPanel extends MessageBox
             scroller.handleDrag();
 
         int y = originY + padding + 10;
+        if (scroller != null)
+            y -= scroller.offset;
 
         if (mode == modeSelect) {
             for (int i = 0; i < items.length; ++i) {
-                // Hit boxes use the unscrolled top position and ignore the scroll offset, unlike
-                // the drawn cells.
+                // Hit boxes apply the scroll offset, like the drawn cells.
                 if (Game.isPointerIn(originX + 14 + i % 4 * itemSize + 2, y + i / 4 * itemSize + 5, itemSize, itemSize))
                     selected = i;
             }

@@ -250,9 +250,9 @@ public final class MenuScreen extends BasePanel {
         }
         if (Game.touchPressed && Game.inRect(this.innerX - padding, top + headerHeight - 24, this.innerWidth + (padding << 1), 28)) {
             int index;
-            // Index can equal children.size() when a touch lands past the last tab, and
-            // selectIndex then calls get with that index.
-            if ((index = (Game.touchX - (this.innerX - padding)) / cellWidth) >= 0 && index <= this.children.size()) {
+            // Index can equal children.size() when a touch lands past the last tab; such a
+            // touch selects nothing.
+            if ((index = (Game.touchX - (this.innerX - padding)) / cellWidth) >= 0 && index < this.children.size()) {
                 this.selectedIndex = index;
                 selectIndex(this.selectedIndex);
             }

@@ -97,6 +97,7 @@ public final class Mob extends Actor {
     public final void setState(byte typeId, byte frameCount) {
         this.spriteType = typeId;
         this.frameCount = frameCount;
+        this.frameWidth = 0;
         this.cycleLength = 7;
         if (this.spriteType == 36) {
             this.spriteOffsetY = 12;
@@ -174,6 +175,9 @@ public final class Mob extends Actor {
                         int threshold;
                         // Multi-frame icons step every 3 ticks but hold the last frame for 15
                         // before wrapping to frame 0.
+                        if (this.frameIndex >= icon.frames) {
+                            this.frameIndex = 0;
+                        }
                         if (this.frameIndex >= icon.frames - 1) {
                             threshold = 15;
                         } else {

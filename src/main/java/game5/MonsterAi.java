@@ -14,15 +14,17 @@ public final class MonsterAi {
     private int tryc = 0;
 
     /**
-     * The first waypoint names the target by kind and id. It is read before the null and empty
-     * checks below, so an empty list fails here rather than setting done.
+     * The first waypoint, when present, names the target by kind and id. A null or empty list
+     * leaves the target null and is handled by the checks below.
      */
     public MonsterAi(Actor actor, ObjectList waypoints, GameWorld params) {
         this.actor = actor;
         this.waypoints = waypoints;
         this.params = params;
-        ItemData first = (ItemData) this.waypoints.get(0);
-        this.target = Actor.findActor((int) first.kind, first.id);
+        if ((this.waypoints != null) && (this.waypoints.size() > 0)) {
+            ItemData first = (ItemData) this.waypoints.get(0);
+            this.target = Actor.findActor((int) first.kind, first.id);
+        }
         if (params.castType != 0) {
             return;
         }

@@ -60,7 +60,7 @@ public final class OptionDialog extends Dialog6
 
         // Field values are sent in the order of the options; single-input mode sends one value and
         // does nothing if the field was never made.
-        if( inputFields != null )
+        if( multiline && inputFields != null )
         {
           inputValues = new String[ inputFields.length ];
 
@@ -98,9 +98,12 @@ public final class OptionDialog extends Dialog6
     super.focus = null;
     super.pointerFocus = null;
 
-    // A null button clears the active dialog, but the later layout calls still dereference it.
+    // A null button clears the active dialog and the default button is laid out instead.
     if( primaryButton == null )
+    {
       Game.activeDialog = null;
+      primaryButton = defaultButton;
+    }
 
     super.dialogWidth = GameCanvas.screenWidth - 30;
 
@@ -432,12 +435,18 @@ public final class OptionDialog extends Dialog6
           {
             this.inputFields[ index - 1 ].setFocused( true );
 
+            if( !Game.compact )
+              super.focus = this.inputFields[ index - 1 ].focusTarget;
+
             if( this.scrollPanel != null )
               this.scrollPanel.setOffset( ( index - 1 ) * ( 18 + InputField.height() ) - dialogHeight / 4 );
           }
           else
           {
             this.inputFields[ this.inputFields.length - 1 ].setFocused( true );
+
+            if( !Game.compact )
+              super.focus = this.inputFields[ this.inputFields.length - 1 ].focusTarget;
 
             if( this.scrollPanel != null )
               this.scrollPanel.setOffset( this.scrollPanel.maxOffset );

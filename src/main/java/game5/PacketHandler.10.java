@@ -227,7 +227,7 @@ public final class PacketHandler extends Assets {
             Friend.showNotice(packet.getStream().readInt(), (byte)6, packet.getStream().readUTF(), Strings.messageTitle, 0, 0);
          } else if(type == 9) {
             if(GameScreen.player.container != null && Game.chatMenu != null) {
-               GameScreen.player.container.bagList.clear();
+               Game.chatMenu.itemList.lines.clear();
                short count = packet.getStream().readShort();
 
                for(int i = 0; i < count; ++i) {

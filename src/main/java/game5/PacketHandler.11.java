@@ -294,9 +294,12 @@ public final class PacketHandler extends Assets
                 
                 item.level = packet.getInputStream().readByte();
                 list.add(item);
-                
-                // A list window is created and shown inside the loop, so a list of n records shows
-                // n windows with growing contents. A count of zero shows no window.
+            }
+            
+            // One list window is created and shown after all records are read. A count of zero
+            // shows no window.
+            if(count > 0)
+            {
                 ListWindow window = Game.createListWindow(list);
                 Game.showWindow(window);
             }

@@ -30,7 +30,9 @@ public final class PacketHandler extends Assets {
             GameScreen.bossPanel = new StatusInfo(cmdId, cmdValue);
             switch (cmdId) {
                 case 9:
-                    Game.activeDialog.dismiss();
+                    if (Game.activeDialog != null) {
+                        Game.activeDialog.dismiss();
+                    }
                     // After this, every later command returns at the top of the method without
                     // being read until paused is cleared.
                     LevelScreen.paused = true;

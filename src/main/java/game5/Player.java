@@ -1284,6 +1284,9 @@ public final class Player extends Monster3 {
                 if (this.targetIndex > count - 1) {
                     this.targetIndex = count - 1;
                 }
+                if (this.targetIndex < 0) {
+                    this.targetIndex = 0;
+                }
                 int bestDist = 1000;
                 int lastPriority = -1;
                 Actor target = null;
@@ -1498,6 +1501,7 @@ public final class Player extends Monster3 {
         }
         if (Config.gameMode == 4 && skill.category == 1 || Config.gameMode != 4 && skill.category == 4) {
             ClientState.showMessage(Strings.skillRestricted, Fonts.defaultFont);
+            return false;
         }
         if (this.mp < adjustedLevel(skill.manaCost)) {
             ClientState.showMessage(Strings.notEnoughMana, Fonts.defaultFont);
@@ -1529,6 +1533,9 @@ public final class Player extends Monster3 {
         SkillItem current = skill;
         Player self = this;
         ObjectList targets = new ObjectList();
+        if (current.category != 2 && Scene.focusPlayer == null) {
+            return false;
+        }
         if (current.category != 2) {
             targets.add(new ItemData(Scene.focusPlayer.id, Scene.focusPlayer.kind));
             byte kind = Scene.focusPlayer.kind;

@@ -214,8 +214,9 @@ extends Actor {
                 this.image = new TiledImage(img.image, sW, sW);
             }
             this.iconLoaded = true;
-            // imageHeight is set to the width, the size of one frame when the image is a strip.
-            this.imageHeight = sW;
+            // imageHeight is the width, the size of one frame, when the image is a strip, else the
+            // full height.
+            this.imageHeight = this.image != null ? sW : sH;
         }
     }
 

@@ -167,7 +167,7 @@ public final class QuestMenu extends Align {
                 }
 
                 candidates = new ObjectList();
-                slotType = this.slotTypes[super.selection];
+                slotType = this.selectedItem != null ? this.selectedItem.ownerSerial : this.slotTypes[super.selection];
                 if (this.selectedItem != null) {
                     // An item already in the slot decides which slot type is searched, instead of
                     // the slot's position.

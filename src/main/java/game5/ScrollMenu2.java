@@ -289,7 +289,7 @@ public class ScrollMenu2 extends ListPanel {
             Game.clickPending = false;
             // Converts the pointer y to a row index, using content coordinates that include the
             // scroll offset.
-            index = (Game.pointerY - (this.originY + Game.titleHeight) + this.scroller.position) / this.spacing;
+            index = (Game.pointerY - (this.originY + Game.titleHeight + 10) + this.scroller.position) / this.spacing;
             if (index >= 0 && index < this.entries.size()) {
                 if(this.multiSelect) {
                     // In multi-select, a tap within 15 pixels of the row's right end picks the

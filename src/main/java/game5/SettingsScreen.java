@@ -72,12 +72,12 @@ public final class SettingsScreen extends MessageBox
             painter.fillColorRect(y - super.rowHeight / 2 + super.highlightInset / 2, x - super.rowHeight / 4 - 1 + super.selectedRow * super.rowHeight, 100 + super.rowHeight - super.highlightInset / 2, super.rowHeight);
         }
         painter.drawRegion(ClientState.anchor, 0, 0, 10, 10, 0, y + 4, x + 6, 3);
-        // Volumes are stored as 0 to 90 in steps of 10 and passed times 10 to the slider with a
+        // Volumes are stored as 0 to 90 in steps of 10 and passed as is to the slider with a
         // maximum of 100.
-        ClientState.drawSlider(painter, (byte)1, musicVolume*10, 100, y + 10, x, 0, 12, 90, 1, false, 0, false, 0);
+        ClientState.drawSlider(painter, (byte)1, musicVolume, 100, y + 10, x, 0, 12, 90, 1, false, 0, false, 0);
         x += super.rowHeight;
         painter.drawRegion(ClientState.anchor, 0, 10, 10, 10, 0, y + 4, x + 6, 3);
-        ClientState.drawSlider(painter, (byte)2, sfxVolume*10, 100, y + 10, x, 0, 12, 90, 1, false, 0, false, 0);
+        ClientState.drawSlider(painter, (byte)2, sfxVolume, 100, y + 10, x, 0, 12, 90, 1, false, 0, false, 0);
         x += super.rowHeight;
         Fonts.textRenderer.drawText(painter, Strings.toggleLabel, y, x, 0);
         painter.drawImage(Assets.cursorIcon, (y + 55) + 30 * selectedOption, x + 6, 3);

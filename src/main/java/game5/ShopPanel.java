@@ -342,10 +342,11 @@ public final class ShopPanel
         int i;
         scroller.handleDrag();
         if (GameState3.pointerPressed && items != null && items.size() > 0 && GameState3.isPointerInside(x, y, width, height)) {
-            // Converts the touch point to a row in content space by adding the scroll offset; e.g.
-            // pointerY - y = 30 with scrollY 88 gives (30 + 88) / 44 = row 2. The index is not
+            // Converts the touch point to a row in content space, less the padding the rows are
+            // drawn below, by adding the scroll offset; e.g. pointerY - y - padding = 30 with
+            // scrollY 88 gives (30 + 88) / 44 = row 2. The index is not
             // bounded by the list size here.
-            i = (GameState3.pointerY - y + scroller.scrollY) / rowHeight;
+            i = (GameState3.pointerY - y - padding + scroller.scrollY) / rowHeight;
             if (i == selectedIndex) {
                 selectedIndex = i;
             } else {
@@ -416,6 +417,10 @@ public final class ShopPanel
         // Clearing ready restarts the few-tick delay in updateInput before the detail view is laid
         // out again.
         ready = false;
+        if (items.size() == 0) {
+            selectedItem = null;
+            return;
+        }
         // Clamped before the lookup so a stale index from touch or keys stays within the list.
         selectedIndex = Assets.clamp(selectedIndex, items.size() - 1, false);
         selectedItem = (Item)items.get(selectedIndex);
@@ -432,6 +437,8 @@ public final class ShopPanel
         // Buttons are rebuilt from the selected item's state each time; without touch the soft
         // keys are cleared first so none from a previous item remain.
         buttons.clear();
+        leftCommand = null;
+        rightCommand = null;
         if (!GameState3.touch) {
             leftSoftKey = null;
             rightSoftKey = null;

@@ -232,10 +232,19 @@ public final class SkillScreen extends Align {
             outline.fillRect(screen.padding / 2 + 1, outlineY + screen.selectedIndex * screen.rowHeight + screen.rowHeight, screen.width - screen.padding - 1, 1);
         }
         
-        // Drawing culls rows outside a window two rows above the scroll position to one row past
-        // the view; the header rows are not counted, so the window has some slack.
-        int firstVisible = scroller.position / rowHeight - 2;
-        int lastVisible = height / rowHeight + 1 + firstVisible;
+        // Drawing culls rows outside a window three rows above the scroll position to one row past
+        // the view; a skill past both headers sits three rows below its index.
+        int firstVisible = scroller.position / rowHeight - 3;
+        int lastVisible = height / rowHeight + 2 + firstVisible;
+        if (specialCount == 0) {
+            Assets.drawHeader(painter, Strings.limitedSkillsHeader + ": " + learnableCount + "/" + Player.limitedSkillMax, rowX, rowY + rowHeight / 2 - 6, 0);
+            rowY += rowHeight;
+        }
+        
+        if (secondGroupEnd == 0) {
+            Assets.drawHeader(painter, Strings.otherSkillsHeader, rowX, rowY + rowHeight / 2 - 6, 0);
+            rowY += rowHeight;
+        }
         
         for (int index = 0; index < Player.skills.size(); ++index) {
             if (index >= firstVisible && index <= lastVisible) {

@@ -117,7 +117,7 @@ public final class SpeechBubble extends Assets
                         if(imagedata.image != null) {
                             imagedata.imageWidth = (short)Image.widthOf(imagedata.image.handle);
                             imagedata.frameSize = (short)Image.heightOf(imagedata.image.handle);
-                            imagedata.frameCount = (short)(imagedata.imageWidth / 24);
+                            imagedata.frameCount = (short)(imagedata.frameSize / 24);
                         }
                     }
                     // The cycle length is frameCount plus one, so the last frame is shown for two

@@ -343,7 +343,8 @@ public final class StatAllocScreen extends Align {
 
 			// Bonus for each stat kind equals the first matching entry from each drop item plus
 			// the first match in the party packet.
-			if (GameState.gameState.dropItems.size() > 0) {
+			if (GameState.gameState.dropItems.size() > 0
+					|| ((Monster3)GameState.gameState).partyInfoPacket.size() > 0) {
 				int py = padding + i * Game.lineHeight;
 				byte kind = item.text;
 				String itemName = desc;
@@ -537,9 +538,8 @@ public final class StatAllocScreen extends Align {
 					&& Game.isPointerIn(left, top, width, height)) {
 				// Converts the tap y into a row index. It subtracts the top padding and the
 				// 1.5-line header, then adds the current scroll position.
-				int itemCount = (Game.pointerY - (top + padding + (Game.lineHeight * 3) / 2) + lowerList.position)
-						/ rowHeight;
-				if (itemCount >= 0 && itemCount < Player.itemSlots.length) {
+				int itemCount = (Game.pointerY - (top + padding + (Game.lineHeight * 3) / 2) + lowerList.position);
+				if (itemCount >= 0 && (itemCount /= rowHeight) < Player.itemSlots.length) {
 					selectedIndex = itemCount;
 
 					highlightTimer = 5;

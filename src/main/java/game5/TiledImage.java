@@ -35,6 +35,7 @@ public final class TiledImage {
         this.frameHeight = h;
         // The frame count is whole frames only; any leftover height is ignored.
         this.frameCount = Image.heightOf(this.image.handle) / h;
+        this.columns = this.frameCount;
     }
 
     /**

@@ -296,9 +296,9 @@ public final class AttackPattern extends Actor4 {
                     if (sprites.frameCount != 0) {
                         if (particle.type == 1) {
                             // sprites.frameCount is checked above, so this modulo never divides by
-                            // zero. The result runs backwards from frameCount down to 1, not 0,
+                            // zero. The result runs backwards from frameCount - 1 down to 0,
                             // which plays the animation in reverse.
-                            sprites.drawFlipped(sprites.frameCount - particle.seed / 2 % sprites.frameCount,
+                            sprites.drawFlipped(sprites.frameCount - 1 - particle.seed / 2 % sprites.frameCount,
                                     particle.x, particle.y, 0, 33, c);
                         } else if (particle.type == 0) {
                             tiles.drawFlipped((particle.frameIndex + particle.seed / 2) % tiles.frameCount,

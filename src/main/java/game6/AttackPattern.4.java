@@ -1145,7 +1145,7 @@ public final class AttackPattern extends Actor4 {
                     // For the first three ticks the owner is held with timer 33 and turned to face
                     // this pattern's side.
                     owner.timer = 33;
-                    int i = target.x;
+                    int i = target != null ? target.x : 0;
                     int j = owner.x;
                     owner.facing = side;
                 }

@@ -237,7 +237,7 @@ public final class AttackPattern extends Actor4
 				final Particle particle3 = new Particle(this.posX + MathUtil.cos(angle) * 85 / 1000, this.posY + MathUtil.sin(angle) * 55 / 1000);
 				this.particles.add(particle3);
 				final int cell;
-				if (this.mode == 1 && ((cell = Game.tiles.cellAt(particle3.x, particle3.y)) == 0 || cell == 2)) {
+				if (this.mode == 11 && ((cell = Game.tiles.cellAt(particle3.x, particle3.y)) == 0 || cell == 2)) {
 					this.impacts.add(particle3);
 					// Only every other impact spawns a ground effect, halving the effect count on
 					// the larger rings.

@@ -187,7 +187,7 @@ public final class ButtonSet extends Actor3 {
          Game.consumeKey(2);
       }
 
-      if(moved != 0) {
+      if(moved != 0 && Player.questList.size() > 0) {
          // The index is clamped to the list, so moving past either end stays on a valid row.
          this.selectedIndex = BaseScreen.clampIndex(this.selectedIndex, Player.questList.size() - 1, false);
          this.selectEntry(this.selectedIndex);
@@ -211,7 +211,7 @@ public final class ButtonSet extends Actor3 {
          int row;
          // The tapped row is found in scrolled content coordinates; taps below the last quest are
          // ignored.
-         if((row = (Game.pointerY - super.y + this.scroller.position) / super.itemHeight) >= 0 && row < Player.questList.size()) {
+         if((row = (Game.pointerY - super.y - (super.margin << 1) + this.scroller.position) / super.itemHeight) >= 0 && row < Player.questList.size()) {
             // Tapping the row that is already selected opens its detail; the first tap only
             // selects.
             if(row == this.selectedIndex) {

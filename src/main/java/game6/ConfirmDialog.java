@@ -335,7 +335,7 @@ public final class ConfirmDialog extends BaseScreen2 {
 
          this.selectedIndex = BaseScreen.clampIndex(this.selectedIndex, count - 1, false);
          // Hover highlights are only refreshed when the selection actually moved.
-         if(previous != this.selectedIndex && Game.isSelectDown()) {
+         if(previous != this.selectedIndex) {
             for(int i = 0; i < count; ++i) {
                ActionButton button = (ActionButton)this.buttons.get(i);
                if(i == this.selectedIndex) {

@@ -356,6 +356,11 @@ public final class Creature extends Actor
                                 // The last frame is held for more than 15 ticks; every other frame
                                 // advances after more than 3 ticks. The abs keeps the timer moving
                                 // if Game.time ever goes backwards.
+                                if (this.frameIndex >= n.frameCount)
+                                {
+                                    this.frameIndex = 0;
+                                }
+
                                 if (this.frameIndex >= n.frameCount - 1)
                                 {
                                     size = 15;

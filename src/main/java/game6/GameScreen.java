@@ -99,6 +99,7 @@ public final class GameScreen extends BaseScreen2 {
     private static boolean playersVisible;
     private static boolean namesVisible;
     private MenuScreen chatDialog;
+    private boolean chatDialogIsMessage;
     public static ObjectList hitQueue;
     public static int selectedIndex;
     public static int selectedSub;
@@ -584,10 +585,11 @@ public final class GameScreen extends BaseScreen2 {
                 return;
             case 33:
                 // The message dialog is built once and reused, with its text cleared each time.
-                if (chatDialog == null) {
+                if (chatDialog == null || !chatDialogIsMessage) {
                     chatDialog = new MenuScreen();
                     ActionButton sendButton = new ActionButton(Strings.ok, 34, this);
                     chatDialog.setup(Strings.messagePrompt, sendButton, false, Strings.message);
+                    chatDialogIsMessage = true;
                 } else {
                     chatDialog.textField.setText("");
                 }
@@ -614,6 +616,7 @@ public final class GameScreen extends BaseScreen2 {
                     break;
                 }
                 chatDialog = GameState3.createInputDialog(Strings.accountFieldNames, Strings.accountTitle, menuAccountSend);
+                chatDialogIsMessage = false;
                 GameState3.showScreen(chatDialog);
                 return;
             case 37:
@@ -1367,12 +1370,16 @@ public final class GameScreen extends BaseScreen2 {
                 PacketBuffer packet = (PacketBuffer) fireObjList.get(0);
                 try {
                     Actor actor;
-                    // Break leaves this packet at the head of fireObjList, so it is tried again
-                    // next tick. This happens when not logged in, when the caster is unknown, or
-                    // when in low detail a non-main caster is 240 or more away.
-                    if (!Session.loggedIn || (actor = Actor.find((int) packet.reader().readShort(), packet.reader().readByte())) == null
-                            || GameState3.lowDetail && mainPlayer != actor && Actor.distance(mainPlayer.x, mainPlayer.y, actor.x, actor.y) >= 240) {
+                    // While not logged in the packet stays at the head of fireObjList, so it is
+                    // tried again next tick. It is dropped when the caster is unknown, or when in
+                    // low detail a non-main caster is 240 or more away.
+                    if (!Session.loggedIn) {
                         break;
+                    }
+                    if ((actor = Actor.find((int) packet.reader().readShort(), packet.reader().readByte())) == null
+                            || GameState3.lowDetail && mainPlayer != actor && Actor.distance(mainPlayer.x, mainPlayer.y, actor.x, actor.y) >= 240) {
+                        fireObjList.removeAt(0);
+                        continue;
                     }
                     // A fresh hp bar (ticks already run out) restarts its fade at 20. An hp bar
                     // that is still showing only has its lifetime reset.
@@ -1482,8 +1489,13 @@ public final class GameScreen extends BaseScreen2 {
         }
         for (int i = 0; i < numberList.size(); i++) {
             Actor4 effect;
-            if ((effect = (Actor4) numberList.get(i)) != null && !effect.removed && !effect.idle) {
-                effect.update();
+            if ((effect = (Actor4) numberList.get(i)) != null && !effect.removed) {
+                if (!effect.idle) {
+                    effect.update();
+                }
+            } else {
+                numberList.removeAt(i);
+                i--;
             }
         }
         // When the cooldown reaches exactly 0 this tick, the "view other" centre key is withdrawn,

@@ -161,9 +161,11 @@ public final class InventoryPanel extends Actor3 {
         }
 
         ObjectList available = new ObjectList();
-        byte armorSlot = this.initSlots[this.selectedIndex];
+        byte armorSlot;
         if (this.selectedItem != null) {
           armorSlot = this.selectedItem.refId;
+        } else {
+          armorSlot = this.initSlots[this.selectedIndex];
         }
 
         for (int i = 0; i < Player.inventory.size(); ++i) {

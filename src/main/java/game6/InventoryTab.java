@@ -324,7 +324,7 @@ public final class InventoryTab extends ShopGridPanel {
                     break;
                 }
                 if (arg == 0) {
-                    Network.getInstance().sendSell((byte) 1, selected.itemId, selected.kind, selected.stack);
+                    Network.getInstance().sendTrade((byte) 1, selected.itemId, selected.kind, selected.stack);
                 }
                 Game.closeDialog();
                 break;
@@ -346,6 +346,9 @@ public final class InventoryTab extends ShopGridPanel {
                 Game.optionDialog.showList(list, 2, Strings.labelBack);
                 break;
             case 26:
+                if (selected == null) {
+                    break;
+                }
                 // Kind 3 skips the amount dialog and goes straight to action 8 with a count of 1.
                 if (selected.kind == 3) {
                     handleAction(8, arg);

@@ -542,9 +542,9 @@ public final class ItemActionPanel extends Inventory {
                     rateIndex = (this.slots[0].itemId - 221) % 6;
                 }
                 // The rate shown is rates[index+1], not rates[index]. The bound check keeps a
-                // short rates array, or a negative index from an id below 44, from being read past
-                // its end.
-                if (rateIndex + 1 < this.rates.length) {
+                // short rates array, or a negative index from an id below 44, from being read
+                // outside its bounds.
+                if (rateIndex + 1 >= 0 && rateIndex + 1 < this.rates.length) {
                     Fonts.TextRenderer.drawString(g, (new StringBuffer(String.valueOf(Strings.percentPrefix))).append(this.rates[rateIndex + 1]).append("%").toString(), this.textX, this.listY, 0);
                 }
             }

@@ -117,6 +117,7 @@ public final class ItemListWindow extends BaseScreen2 {
             last = Player.maxLevelAttributes.size();
          }
 
+         y += first * this.rowHeight;
          for(int row = first; row < last; ++row) {
             ItemSize entry = (ItemSize)Player.maxLevelAttributes.get(row);
             Fonts.TextRenderer.drawText(ctx, (new StringBuffer()).append(Item.itemTemplates[entry.id].extraSlots).append(": ").toString(), this.left + 80, y - 4, 1);

@@ -103,9 +103,9 @@ public final class ItemPickerPanel extends BaseScreen3
                             {
                             String[] args=new String[]{(items[this.selectedIndex]).name,(owner.baseName)};
                             ObjectList choices=new ObjectList();
-                            // Only the cancel-labelled button is offered. Its command 16 is what
-                            // actually sends the use request.
-                            choices.add(new ActionButton(Strings.cancelText,16,this));
+                            // The one offered button is labelled confirm. Its command 16 is what
+                            // sends the use request; the menu itself can be closed to back out.
+                            choices.add(new ActionButton(Strings.confirmLabel,16,this));
                             Game.showMenu(GameMidlet.formatText(Strings.confirmTitle,args),choices,true);
                         }
                         else
@@ -291,9 +291,14 @@ public final class ItemPickerPanel extends BaseScreen3
             for(int idx=0;idx<items.length;idx++)
                 {
                 // Hit boxes use the top-left cell corner without the half-cell offset that render
-                // adds. They also ignore the scroll position.
+                // adds. They are shifted by the scroll position, like the drawn cells.
                 int cellX=(posX+14+idx%4*cellSize+2);
                 int cellY=(contentY+idx/4*cellSize+5);
+                if(scroller!=null)
+                    {
+                    cellY-=scroller.position;
+                }
+
                 if(Game.isTouchIn(cellX,cellY,cellSize,cellSize))
                     {
                     // When several cells match, the last matching index wins.

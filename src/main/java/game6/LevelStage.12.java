@@ -379,9 +379,9 @@ public final class LevelStage extends Actor4 {
                 int fromY = posY;
                 int toY = targetY + bodySprite.height / 2;
                 if (caster == World.player) {
-                    if (Actor.distance(fromX, fromY, fromX, fromY) <= 30) {
-                        caster.posX = toX;
-                        caster.posY = toY;
+                    if (Actor.distance(caster.posX, caster.posY, fromX, fromY) <= 30) {
+                        caster.posX = fromX;
+                        caster.posY = fromY;
                     }
                     int span;
                     // The larger of the horizontal and vertical distances sets how many steps the
@@ -397,7 +397,7 @@ public final class LevelStage extends Actor4 {
                         steps = 1;
                     }
                     int stepX = (toX - fromX) / steps;
-                    int stepY = (toX - fromX) / steps;
+                    int stepY = (toY - fromY) / steps;
                     // Each intermediate position is sent to the server before the final one. For
                     // example, a span of 65 gives 3 steps; the final exact position is always sent
                     // afterwards, so rounding in the step size does not leave the caster short.

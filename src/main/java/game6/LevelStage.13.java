@@ -521,9 +521,9 @@ public final class LevelStage extends Actor4 {
 	private void updateBurst2() {
 		if (phase > 2) {
 			for (int i = 0; i < projectiles.size(); i++) {
-				// Each pass of this loop updates index 0, so bullet 0 receives one update per
-				// element in the list.
-				Bullet bullet = (Bullet) projectiles.get(0);
+				// Each pass of this loop updates the bullet at index i, so every bullet receives
+				// one update per tick.
+				Bullet bullet = (Bullet) projectiles.get(i);
 				bullet.update();
 				if (phase == 4) {
 					GameScreen.spawnEffect((short) 35, 0, bullet.drawX, bullet.drawY, facing, source);

@@ -462,8 +462,8 @@ public final class LevelStage extends Actor4
 			if(this.facing == 0)
 				xDisplacement = -25;
 		
-			Bullet bullet = aimBulletBetween(this.caster.x+this.shotOffsets[shot][0] - this.target.x + xDisplacement,
-						this.caster.y-this.caster.height/2+this.shotOffsets[shot][0] - (this.target.y-this.target.height/2),
+			Bullet bullet = aimBulletBetween(this.target.x - (this.caster.x+this.shotOffsets[shot][0]+xDisplacement),
+						this.target.y-this.target.height/2 - (this.caster.y-this.caster.height/2+this.shotOffsets[shot][0]),
 						new Bullet(),
 						this.caster.x+this.shotOffsets[shot][0]+xDisplacement,
 						this.caster.y-this.caster.height/2+this.shotOffsets[shot][0],
@@ -717,6 +717,7 @@ public final class LevelStage extends Actor4
 		if(this.frame >= this.duration) 
 		{
 			if(this.skillId == 176
+			&& this.target != null
 			&& !isUnavailable(1))
 				GameScreen.spawnEffect((short)10,0,this.target.x,this.target.y-this.target.elevation-this.target.height/2,this.facing,this.effectOwner);		
 			

@@ -952,8 +952,8 @@ public final class LevelStage extends Actor4 {
         }
 
         // side1 and side2 are only assigned on step 10 when !isAlive(3). If that branch was
-        // skipped, these calls would hit null fields.
-        if (step > 10 && step < endStep) {
+        // skipped, they stay null and are not updated.
+        if (step > 10 && step < endStep && side1 != null && side2 != null) {
             side1.update();
             side2.update();
         }

@@ -441,10 +441,10 @@ public final class LevelStage extends Actor2 {
             if (spawnIndex < targetEntries.size()) {
                 SpawnEntry spawnentry = (SpawnEntry) targetEntries.get(spawnIndex);
                 spawnIndex++;
-                if (spawnentry != null) {
-                    // The found actor's position is read without a null check, so the entry's
-                    // actor must still exist.
-                    Actor actor = Actor.find((int) spawnentry.kind, spawnentry.uid);
+                Actor actor;
+                if (spawnentry != null && (actor = Actor.find((int) spawnentry.kind, spawnentry.uid)) != null) {
+                    // The found actor's position is read only when the entry's actor still
+                    // exists.
                     bullet = new Bullet();
                     int deltaX = (actor.x - super.originX);
                     int deltaY = (actor.y - actor.height / 2) - super.originY;

@@ -526,13 +526,13 @@ public final class LevelStage extends Actor4 {
 		}
 
 		if (this.frame >= 3 && this.frame <= 6) {
-			// For frames 3 to 6 (frame - 12) / 2 is -4 to -3, and likewise -4 to -3 for frames 8
-			// to 11 below.
-			this.tileRenderer.draw((this.frame - 12) / 2, this.x, this.y, this.side, 3, graphics);
+			// For frames 3 to 6 (frame - 3) / 2 is 0 to 1, and likewise (frame - 8) / 2 is 0 to 1
+			// for frames 8 to 11 below.
+			this.tileRenderer.draw((this.frame - 3) / 2, this.x, this.y, this.side, 3, graphics);
 		}
 
 		if (this.frame >= 8 && this.frame <= 11) {
-			this.level.draw((this.frame - 17) / 2, this.x, this.y, this.side, 3, graphics);
+			this.level.draw((this.frame - 8) / 2, this.x, this.y, this.side, 3, graphics);
 		}
 
 		for (int index = 0; index < this.projectiles.size(); ++index) {

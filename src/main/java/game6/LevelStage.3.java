@@ -435,13 +435,13 @@ public final class LevelStage extends Actor4 {
                         c.fillRect(super.x, super.y - 1, auxX - super.x, 2);
                         return;
                     }
-                    // For the other facing, the bands start at auxX and use x itself as the width.
+                    // For the other facing, the bands run from auxX to x.
                     c.setColor(-820712);
-                    c.fillRect(auxX, super.y - 3, super.x, 6);
+                    c.fillRect(auxX, super.y - 3, super.x - auxX, 6);
                     c.setColor(-791797);
-                    c.fillRect(auxX, super.y - 2, super.x, 4);
+                    c.fillRect(auxX, super.y - 2, super.x - auxX, 4);
                     c.setColor(-1);
-                    c.fillRect(auxX, super.y - 1, super.x, 2);
+                    c.fillRect(auxX, super.y - 1, super.x - auxX, 2);
                     return;
                 case 45:
                     for (int i = 0; i < mainEffects.size(); i++) {

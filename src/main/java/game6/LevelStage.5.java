@@ -845,11 +845,15 @@ public final class LevelStage extends Actor2 {
                 updateSpreadPhase();
                 return;
             case 219:
-                // Ends when the duration runs out or isAlive(3) is true. There is no return here,
-                // so the timed steps below still run on that tick.
+                // Ends when the duration runs out or isAlive(3) is true. When only the duration
+                // has run out there is no return here, so the timed steps below still run on that
+                // tick.
                 if (elapsed >= duration || isAlive(3)) {
                     hero.casting = false;
                     applyHits();
+                    if (isAlive(3)) {
+                        return;
+                    }
                 }
                 if (elapsed == 5 || elapsed == 14) {
                     // The hero is snapped onto the target only when the two are closer than 160
@@ -1282,11 +1286,14 @@ public final class LevelStage extends Actor2 {
                 return;
             case 291:
                 {
-                    // As in skill 219, this does not return after ending, so the timed steps below
-                    // still run on the same tick.
+                    // As in skill 219, this returns after ending only when isAlive(3) is true;
+                    // otherwise the timed steps below still run on the same tick.
                     if (elapsed >= duration || isAlive(3)) {
                         hero.casting = false;
                         applyHits();
+                        if (isAlive(3)) {
+                            return;
+                        }
                     }
                     // At elapsed 0, 8, 15 and 25 this body is placed 30 units beside the target on
                     // the side's facing. Effect 119 marks only steps 8 and 15.
@@ -1324,6 +1331,9 @@ public final class LevelStage extends Actor2 {
                     if (elapsed >= duration || isAlive(3)) {
                         hero.casting = false;
                         applyHits();
+                        if (isAlive(3)) {
+                            return;
+                        }
                     }
                     if (elapsed == 0 || elapsed == 8 || elapsed == 15 || elapsed == 25) {
                         if (Actor.distanceBetween(hero.x, hero.y, target.x, target.y) < 160) {

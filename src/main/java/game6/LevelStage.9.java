@@ -684,6 +684,17 @@ public final class LevelStage extends Actor4 {
                 i--;
             }
         }
+        // Update sweeping particles
+        for (int i = 0; i < this.particles.size(); i++) {
+            Particle eff = (Particle) this.particles.get(i);
+            eff.update();
+
+            // Remove when lifetime complete
+            if (eff.age >= eff.lifeTicks) {
+                this.particles.remove(eff);
+                i--;
+            }
+        }
         // After tick 16 count down by 120 per tick, then spawn small particles
         if (this.timer > 16) {
             if (this.savedY > 0) {

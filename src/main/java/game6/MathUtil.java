@@ -225,12 +225,12 @@ public final class MathUtil {
     }
 
     /**
-     * Returns a value in -(bound-1) to bound-1, excluding 0. With a bound of 1 or less, only 0 can
-     * be drawn, so the loop never ends.
+     * Returns a value in -(bound-1) to bound-1, excluding 0. A bound of 1 or less is treated as 2,
+     * so the result is then 1 or -1.
      */
     public static int nextNonZero(int bound) {
         if (bound <= 1) {
-            bound = 1;
+            bound = 2;
         }
         int value = 0;
         while (value == 0) {

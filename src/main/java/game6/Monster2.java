@@ -113,7 +113,7 @@ public class Monster2 extends Actor {
         // by 24 px in 44-degree steps. Coordinates are scaled by 1000, so trig results fit in
         // integer maths.
         if (dx == 0 && dy == 0) {
-            if (Config.isWalkable(tile = Game.tileMap.tileAt(x, y))) {
+            if (!Config.isWalkable(tile = Game.tileMap.tileAt(x, y))) {
                 int radius = 24;
                 int originX = x * 1000;
                 int originY = y * 1000;

@@ -23,9 +23,11 @@ public final class MoveAi {
         this.target = target;
         path = p;
         config = c;
-        // Reads path element 0 before the null check below, so path must hold at least one entry.
-        TargetRef logicCfg= (TargetRef) path.get(0);
-        other = Actor.find((int) logicCfg.kind, logicCfg.id);
+        // Reads path element 0 only when path holds an entry; otherwise other stays null.
+        if ((path != null) && (path.size() > 0)) {
+            TargetRef logicCfg= (TargetRef) path.get(0);
+            other = Actor.find((int) logicCfg.kind, logicCfg.id);
+        }
         // Non-zero targetMode skips all validity checks and leaves done false.
         if (config.targetMode != 0) {
             return;

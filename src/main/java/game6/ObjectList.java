@@ -57,6 +57,9 @@ import java.util.Vector;
 	   }
 
 	   public final void insertAt(Object element, int index) {
-	      this.elements.insertElementAt(element, 0);
+	      if(index > -1 && index <= this.elements.size()) {
+	         this.elements.insertElementAt(element, index);
+	      }
+
 	   }
 	}

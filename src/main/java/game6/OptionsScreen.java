@@ -65,7 +65,8 @@ public final class OptionsScreen extends BaseScreen3 {
         int x = panelX + 30;
 
         drawPanel(g, GameCanvas.halfWidth - barWidth / 2, y, barWidth, panelHeight, 0);
-        // The clip set here covers a strip barWidth wide running the full screen height.
+        // The clip set here covers a strip barWidth wide running the full screen height; it
+        // widens to the panel while the window opens.
         g.setClip(GameCanvas.halfWidth - barWidth / 2, 0, barWidth, GameCanvas.screenHeight);
         y += 12;
 
@@ -87,12 +88,12 @@ public final class OptionsScreen extends BaseScreen3 {
         }
 
         g.drawRegion(ClientState.barImage, 0, 0, 10, 10, 0, x + 4, y + 6, 3);
-        // Scaled by 10 against a maximum of 100, so the stored maximum of 90 draws as 900 of 100.
-        ClientState.drawBar(g, (byte) 1, musicVolume * 10, 100, x + 10, y, 0, 12, 90, 1, false, 0, false, 0);
+        // Drawn unscaled against a maximum of 100, so the stored maximum of 90 draws as 90 of 100.
+        ClientState.drawBar(g, (byte) 1, musicVolume, 100, x + 10, y, 0, 12, 90, 1, false, 0, false, 0);
         y += rowHeight;
 
         g.drawRegion(ClientState.barImage, 0, 10, 10, 10, 0, x + 4, y + 6, 3);
-        ClientState.drawBar(g, (byte) 2, sfxVolume * 10, 100, x + 10, y, 0, 12, 90, 1, false, 0, false, 0);
+        ClientState.drawBar(g, (byte) 2, sfxVolume, 100, x + 10, y, 0, 12, 90, 1, false, 0, false, 0);
         y += rowHeight;
 
         // draw mode section

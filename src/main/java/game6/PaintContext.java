@@ -39,11 +39,11 @@ public final class PaintContext
     }
 
     /**
-     * The width argument is ignored; text is always anchored with value 2.
+     * The width argument is ignored; text is always anchored at its top-left corner.
      */
     public final void drawText(String line, int nameX, int y, int width)
     {
-        this.graphics.drawString(line, nameX, y, 2);
+        this.graphics.drawString(line, nameX, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void fillRect(int x, int y, int width, int height)

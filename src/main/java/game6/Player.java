@@ -1179,7 +1179,7 @@ public final class Player extends Monster2 {
       if (((BaseScreen)GameState3.mainScreen).leftKey != GameState3.mainScreen.tutorialLeftKey || GameState3.mainScreen.rightKey != GameState3.mainScreen.tutorialRightKey) {
          ((BaseScreen)GameState3.mainScreen).leftKey = GameState3.mainScreen.tutorialLeftKey;
          GameState3.mainScreen.rightKey = GameState3.mainScreen.tutorialRightKey;
-         ((BaseScreen)this).centerKey = null;
+         ((BaseScreen)GameState3.mainScreen).centerKey = null;
       }
 
       if (GameState3.tick % 125 == 0) {
@@ -1434,10 +1434,14 @@ public final class Player extends Monster2 {
 
       if (GameScreen.target == null) {
          int count = GameScreen.actors.size();
-         // The stored start index is clamped to the current list size. An empty list makes it -1,
-         // and the loop then does not run.
+         // The stored start index is clamped to the current list size and never goes below 0. For
+         // an empty list the loop does not run.
          if (collectedMonsterId > count - 1) {
             collectedMonsterId = count - 1;
+         }
+
+         if (collectedMonsterId < 0) {
+            collectedMonsterId = 0;
          }
 
          int bestDistance = 1000;
@@ -1695,7 +1699,7 @@ public final class Player extends Monster2 {
 
    /**
     * The cooldown is checked before MP. A skill of the wrong kind for the map (kind 1 on map kind
-    * 4, kind 4 elsewhere) only shows a message and is still cast. Auto mode is turned on before
+    * 4, kind 4 elsewhere) shows a message and is not cast. Auto mode is turned on before
     * any check, even when the cast is then refused.
     */
    private boolean castSkill(Skill2 skill) {
@@ -1709,6 +1713,7 @@ public final class Player extends Monster2 {
          } else {
             if (Config.mapKind == 4 && skill.kind == 1 || Config.mapKind != 4 && skill.kind == 4) {
                ClientState.showMessage(Strings.cannotUseHere, Fonts.red);
+               return false;
             }
 
             if (this.mp < costWithPenalty(skill.manaCost)) {
@@ -1741,11 +1746,15 @@ public final class Player extends Monster2 {
                   new ObjectList();
                   ObjectList targets = new ObjectList();
                   // Offensive skills hit the target, plus same-type actors within 120 of it that
-                  // this player may attack, up to skill.maxTargets in total. This code reads
-                  // GameScreen.target without a null check. Support skills target the caster for
+                  // this player may attack, up to skill.maxTargets in total. Without a target they
+                  // are not cast. Support skills target the caster for
                   // target kinds 1 and 2, and add the current target for kind 3, or for kind 2
                   // when the target is a player.
                   if (skill.kind != 2) {
+                     if (GameScreen.target == null) {
+                        return false;
+                     }
+
                      targets.add(new SpawnEntry(GameScreen.target.id, GameScreen.target.actorType));
                      byte groupType = GameScreen.target.actorType;
 
@@ -1844,7 +1853,7 @@ public final class Player extends Monster2 {
                if (((BaseScreen)GameState3.mainScreen).leftKey != GameState3.mainScreen.tutorialLeftKey || GameState3.mainScreen.rightKey != GameState3.mainScreen.tutorialRightKey) {
                   ((BaseScreen)GameState3.mainScreen).leftKey = GameState3.mainScreen.tutorialLeftKey;
                   GameState3.mainScreen.rightKey = GameState3.mainScreen.tutorialRightKey;
-                  ((BaseScreen)this).centerKey = null;
+                  ((BaseScreen)GameState3.mainScreen).centerKey = null;
                }
             } else if (state == 4) {
                boolean canRevive = Config.mapKind != 1 && Config.mapKind != 2 && Config.mapKind != 10 && Config.mapKind != 11;

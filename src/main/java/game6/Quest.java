@@ -155,15 +155,15 @@ public final class Quest extends BaseScreen {
   }
 
   /**
-   * Shows one page and advances pageIndex; pages are split once and cached, so a later level
-   * change does not rebuild them.
+   * Shows one page and advances pageIndex; pages are split when the first page is shown and
+   * cached for the rest of that talk.
    */
   private void showNextPage() {
     if (Actor.find(this.npcId, (byte) 2) == null) {
       return;
     }
 
-    if (this.pages == null) {
+    if (this.pages == null || this.pageIndex == 0) {
       // Too low a level swaps the text for a single page, prefix followed by levelReq and ".".
       if (this.category == 0 && World.player.level < this.levelReq && this.type == 0) {
         this.pages = Fonts.split(new StringBuffer(String.valueOf(Strings.pagePrefix)).append(this.levelReq).append(".").toString(), ">");

@@ -20,8 +20,8 @@ public final class ResourceCache
                 if(size>0)
                     {
                     data=new byte[size];
-                    // A single read call may return fewer bytes than requested.
-                    in.read(data);
+                    // A single read call may return fewer bytes than requested, so read until full.
+                    in.readFully(data);
                 }
 
                 DataTable.loadTable(data);

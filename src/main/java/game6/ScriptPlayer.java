@@ -1434,9 +1434,9 @@ public final class ScriptPlayer {
                 }
             }
             if (this.position >= this.length) {
-                // For target type 2 the last frame is held while the time in milliseconds since
-                // start is below timeout; the same timeout is treated as seconds in looping mode.
-                if (this.owner.targetType == 2 && GameState3.currentTime - this.startTime < this.timeout) {
+                // For target type 2 the last frame is held while the time since start is below
+                // timeout seconds, the same unit used in looping mode.
+                if (this.owner.targetType == 2 && GameState3.currentTime - this.startTime < this.timeout * 1000L) {
                     return this.script.frames[this.length - 1];
                 }
                 return -1;

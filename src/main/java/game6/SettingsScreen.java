@@ -79,8 +79,8 @@ public final class SettingsScreen extends BaseScreen3 {
         slotSize = 24;
         panelHeight = 160;
         int count = 0;
-        // Fixed capacity of 10, so more than ten learned type-2 skills would overflow this array.
-        short[] ids = new short[10];
+        // Sized to the whole skill list, so every learned type-2 skill fits.
+        short[] ids = new short[Player.skillList.size()];
 
         // Collect learned skills of type 2
         for (int i = 0; i < Player.skillList.size(); i++) {

@@ -267,10 +267,28 @@ public final class SkillMenu extends Actor3 {
         }
         int firstVisible = 0;
         int lastVisible = 0;
-        // Two rows of slack before the first visible row cover the header rows that shift skills
-        // downward. Rows outside this range still advance sy so the headers stay aligned.
-        firstVisible = scrollbar.offset / rowHeight - 2;
-        lastVisible = height / rowHeight + 1 + firstVisible;
+        // An empty group still has its header row, drawn before any skill, as the frame, touch
+        // mapping and scroll all count it.
+        if (firstGroupSize == 0) {
+            BaseScreen.drawHeader(context,
+                    new StringBuffer(String.valueOf(Strings.firstGroupHeader))
+                            .append(": ").append(readyCount)
+                            .append("/")
+                            .append(Player.skillLimit)
+                            .toString(),
+                    sx, sy + rowHeight / 2 - 6, 0);
+            sy += rowHeight;
+        }
+        if (secondGroupSize == 0) {
+            BaseScreen.drawHeader(context,
+                    Strings.secondGroupHeader, sx, sy + rowHeight / 2 - 6, 0);
+            sy += rowHeight;
+        }
+        // Three rows of slack before the first visible row cover the title and header rows that
+        // shift skills downward. Rows outside this range still advance sy so the headers stay
+        // aligned.
+        firstVisible = scrollbar.offset / rowHeight - 3;
+        lastVisible = height / rowHeight + 2 + firstVisible;
         for (int row = 0; row < Player.skills.size(); row++) {
             if (row >= firstVisible && row <= lastVisible) {
                 Skill skill;
@@ -491,8 +509,8 @@ public final class SkillMenu extends Actor3 {
             // header rows are not selectable; map the rest back to skill indices
             if ((row = ((Game.pointerY - top) + scrollbar.offset) / rowHeight) != 0
                     && row != firstGroupSize + 1
-                    && row != secondGroupSize + 1) {
-                if (row > secondGroupSize) {
+                    && row != secondGroupSize + 2) {
+                if (row > secondGroupSize + 2) {
                     row -= 3;
                 } else if (row > firstGroupSize) {
                     row -= 2;

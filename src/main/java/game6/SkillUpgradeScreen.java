@@ -200,7 +200,7 @@ public final class SkillUpgradeScreen extends Inventory
 		this.drawSlots( graphics , -1 );
 		this.drawFooter( graphics );
 		this.drawLabel( graphics );
-		if ( this.buttonGroup != null && Game.pointerPressed() )
+		if ( this.buttonGroup != null && Game.touchMode )
 		{
 			for ( int j = 0; j < this.buttonGroup.size(); ++j )
 			{
@@ -316,7 +316,8 @@ public final class SkillUpgradeScreen extends Inventory
 		{
 			// Converts the pointer into a list row, allowing for scroll. Tapping the selected row
 			// activates add, and tapping below the rows clears the selection.
-			final int row = ( Game.pointerY - this.headerY + this.listScroll.position ) / this.rowHeight;
+			final int offset = Game.pointerY - this.headerY + this.listScroll.position;
+			final int row = offset < 0 ? -1 : offset / this.rowHeight;
 			final int listSize = this.skills.size();
 			if ( row >= 0 && row < listSize )
 			{

@@ -13,8 +13,8 @@ public final class SocketLink {
 
    public SocketLink(String host, int port) {
       try {
-         // On failure the error is only printed and connection stays null, so later calls will
-         // throw.
+         // On failure the error is only printed and connection stays null; close then does
+         // nothing, and opening a stream throws, which the connect task takes as the failure.
          this.connection = (SocketConnection)Connector.open(new StringBuffer("socket://").append(host).append(":").append(port).toString());
       } catch (IOException e) {
          e.printStackTrace();
@@ -24,7 +24,9 @@ public final class SocketLink {
 
    public final void close() {
       try {
-         this.connection.close();
+         if (this.connection != null) {
+            this.connection.close();
+         }
       } catch (IOException e) {
          e.printStackTrace();
       }

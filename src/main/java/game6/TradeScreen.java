@@ -760,7 +760,7 @@ public final class TradeScreen extends Inventory {
     {
       showItemDetails(selectedItem, panelX, panelY + (selectedIndex / columns + 1) * slotSize - scroller.position + 4);
     }
-    else if (viewMode == 1)
+    else if (viewMode == 1 && selectedItem != null)
     {
       showItemDetails(selectedItem, panelX + paneWidth - selectedItem.maxWidth,
         panelY + 15 + selectedIndex / 4 * (30 + slotSize) - scroller.position + 4);

@@ -252,7 +252,7 @@ public final class TrainingScreen extends Actor3 {
          SlotEntry entry;
          String text = Item.describeTemplate(entry = (SlotEntry)((Monster2)GameScreen.gameData).allInfoPacket.get(i));
          Fonts.smallFont.draw(ctx, text, this.padding, this.padding + i * Game.tileSize, 0);
-         if (GameScreen.gameData.projectiles.size() > 0) {
+         if (GameScreen.gameData.projectiles.size() > 0 || ((Monster2)GameScreen.gameData).partyInfoPacket.size() > 0) {
             byte templateId = entry.templateId;
             int rowY = this.padding + i * Game.tileSize;
             String label = text;
@@ -417,9 +417,10 @@ public final class TrainingScreen extends Actor3 {
          this.targetScroll.updateVertical();
          if (Game.touchDown && Game.inRect(this.x, this.y, this.width, this.height)) {
             int row;
+            int touchOffset;
             // Maps the touch to a row after removing the header height and adding the scroll
             // position; taps outside valid rows are ignored.
-            if ((row = (Game.touchY - (this.y + this.padding + Game.tileSize * 3 / 2) + this.targetScroll.position) / this.rowHeight) >= 0 && row < Player.questSlots.length) {
+            if ((touchOffset = Game.touchY - (this.y + this.padding + Game.tileSize * 3 / 2) + this.targetScroll.position) >= 0 && (row = touchOffset / this.rowHeight) < Player.questSlots.length) {
                this.selectedIndex = row;
                this.flashTimer = 5;
                if (Player.maxTargets > 0) {

@@ -898,6 +898,7 @@ public final class TutorialBubble extends BaseScreen
       final TutorialBubble bubble;
       if ((bubble = (TutorialBubble)GameState.hitQueue.get(i)).type == type) {
         GameState.hitQueue.remove(bubble);
+        --i;
       }
     }
   }

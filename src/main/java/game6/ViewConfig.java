@@ -207,7 +207,7 @@ public class ViewConfig extends BaseScreen2 {
 		contentScroll.animate();
 		if(currentTab != null)
 			currentTab.background.setOffsets(contentScroll.position, contentScroll.maxOffset);
-		if(((ChatMessage) currentTab).input != null)
+		if(currentTab != null && ((ChatMessage) currentTab).input != null)
 			((ChatMessage) currentTab).input.update();
 		super.onShow();
 	}
@@ -254,13 +254,13 @@ public class ViewConfig extends BaseScreen2 {
 			if ((i = (tabScroll.position + Config.touchX - listX) / (itemWidth >> 1)) > selectedIndex) i--;
 			if(i >= 0 && i < tabs.size() && i != selectedIndex) selectTab(i);
 		}
-		if(((ChatMessage) currentTab).input != null)
+		if(currentTab != null && ((ChatMessage) currentTab).input != null)
 			((ChatMessage) currentTab).input.activate();
 		super.handleClick();
 	}
 
 	public final void onTick(int value) {
-		if(((ChatMessage) currentTab).input != null)
+		if(currentTab != null && ((ChatMessage) currentTab).input != null)
 			((ChatMessage) currentTab).input.updateInputOffset(value);
 		super.onTick(value);
 	}

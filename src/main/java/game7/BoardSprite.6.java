@@ -231,7 +231,7 @@ public final class BoardSprite extends Actor2 {
                 Particle particle3 = new Particle(this.posX + ((MathUtil.cos(angle4) * 85) / 1000), this.posY + ((MathUtil.sin(angle4) * 55) / 1000));
                 this.particles.add(particle3);
                 int m2;
-                if (this.variant == 1 && ((m2 = GameState3.tileMap.cellType(particle3.x, particle3.y)) == 0 || m2 == 2)) {
+                if (this.variant == 11 && ((m2 = GameState3.tileMap.cellType(particle3.x, particle3.y)) == 0 || m2 == 2)) {
                     this.hits.add(particle3);
                     // angle2 counts particles across the 24- and 32-particle rings, so only every
                     // other qualifying particle fires a bullet.

@@ -18,8 +18,10 @@ public final class Chaser {
 		this.owner = owner;
 		this.path = path;
 		this.params = params;
-		SkillData first = (SkillData) this.path.get(0);
-		target = Actor.lookup((int) first.code, first.level);
+		if (this.path != null && this.path.size() > 0) {
+			SkillData first = (SkillData) this.path.get(0);
+			target = Actor.lookup((int) first.code, first.level);
+		}
 		if (params.mode != 0) {
 			return;
 		}

@@ -237,9 +237,8 @@ public class ChatTabScreen extends GameScreen {
          this.selectedTab.background.setRange(this.messageScroll.offset, this.messageScroll.maxOffset);
       }
 
-      // selectedTab is read here without a null check, so a tab must already be selected before
-      // ticks run.
-      if(this.selectedTab.nameTag != null) {
+      // selectedTab may still be null here when no tab has been selected before ticks run.
+      if(this.selectedTab != null && this.selectedTab.nameTag != null) {
          this.selectedTab.nameTag.update();
       }
 

@@ -68,10 +68,9 @@ public final class CommandScreen extends ShopPanel {
          } else {
             MenuButton accept = new MenuButton(Strings.okLabel, 6, 0, this);
             quantityDialog = GameState.showInput(Strings.quantityPrompt, accept, true, this.selectedItem.name);
+            GameState.activeDialog = quantityDialog;
          }
 
-         // Runs on both branches, so it can also assign a dialog left from an earlier prompt.
-         GameState.activeDialog = quantityDialog;
          break;
       case 6:
          if(this.selectedItem == null) {

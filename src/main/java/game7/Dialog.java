@@ -81,6 +81,7 @@ public final class Dialog extends InputScreen {
     public final void showInput(final String s, final MenuButton secondaryButton, final boolean b, final String title) {
         this.scrollBar = null;
         this.isList = false;
+        this.fields = null;
         this.isActive = false;
         this.primaryButton = null;
         this.focusButton = null;
@@ -108,7 +109,9 @@ public final class Dialog extends InputScreen {
         }
         this.inputField.setText("");
         if (GameState.wideLayout) {
-            secondaryButton.place(this.dialogX + this.dialogWidth / 2, this.dialogY + this.dialogHeight - MenuButton.defaultHeight / 2 - 5, null, secondaryButton.text);
+            if (secondaryButton != null) {
+                secondaryButton.place(this.dialogX + this.dialogWidth / 2, this.dialogY + this.dialogHeight - MenuButton.defaultHeight / 2 - 5, null, secondaryButton.text);
+            }
             this.closeButton.place(this.dialogX + this.dialogWidth - 13, this.dialogY + 13, BaseScreen.closeIcon, "");
             this.focusButton = this.closeButton;
             this.primaryButton = secondaryButton;
@@ -333,12 +336,18 @@ public final class Dialog extends InputScreen {
                         this.fields[j].setFocused(false);
                         if (j > 0) {
                             this.fields[j - 1].setFocused(true);
+                            if (!GameState.wideLayout) {
+                                this.focusButton = this.fields[j - 1].button;
+                            }
                             if (this.scrollBar != null) {
                                 this.scrollBar.setOffset((j - 1) * (Config2.fieldHeight() + 18) - this.dialogHeight / 4);
                             }
                         }
                         else {
                             this.fields[this.fields.length - 1].setFocused(true);
+                            if (!GameState.wideLayout) {
+                                this.focusButton = this.fields[this.fields.length - 1].button;
+                            }
                             if (this.scrollBar != null) {
                                 this.scrollBar.setOffset(this.scrollBar.maxOffset);
                             }

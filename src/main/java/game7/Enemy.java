@@ -175,9 +175,12 @@ final public class Enemy extends Actor {
                     } else {
                         //animating, the last frame is held longer
                         int interval;
-                        // The wrap test uses info.frameCount, the enemy's own icon data, while the
-                        // frames are cut from item.image.
-                        if (frameIndex >= info.frameCount - 1) {
+                        // The wrap test uses item.frameCount, matching the frames cut from
+                        // item.image.
+                        if (frameIndex >= item.frameCount) {
+                            frameIndex = 0;
+                        }
+                        if (frameIndex >= item.frameCount - 1) {
                             interval = 15;
                         } else {
                             interval = 3;
@@ -185,7 +188,7 @@ final public class Enemy extends Actor {
                         // abs keeps the frame advancing even if the tick counter jumps backwards.
                         if (MathUtil.abs(GameState.tick - lastTick) > interval) {
                             frameIndex++;
-                            if (frameIndex >= info.frameCount) {
+                            if (frameIndex >= item.frameCount) {
                                 frameIndex = 0;
                             }
                             lastTick = GameState.tick;

@@ -244,7 +244,7 @@ public final class EquipSlotScreen extends ListDialog {
                             frameIndex = 0;
                         lastTick = GameState.tick;
                     }
-                    g.drawRegion(m1.image, 0, frameIndex * m1.frameSize, m1.frameSize, m1.frameSize, 0, x + 10, y + 8, 3);
+                    g.drawRegion(m1.image, 0, (frameIndex % m1.frameCount) * m1.frameSize, m1.frameSize, m1.frameSize, 0, x + 10, y + 8, 3);
                 }
             }
             Fonts.TextRenderer.drawText(g1, item1.name, x + 20, y + 2, 0);

@@ -390,7 +390,7 @@ public final class InventoryPanel extends BaseScreen {
          int touchedRow;
          // Touched row comes from the touch y relative to the panel plus the scroll offset; a tap
          // on the already selected row only reassigns the index.
-         if((touchedRow = (GameState.touchY - super.y + this.scroller.offset) / rowHeight) == super.selectedIndex) {
+         if((touchedRow = (GameState.touchY - super.y - margin + this.scroller.offset) / rowHeight) == super.selectedIndex) {
             super.selectedIndex = touchedRow;
          } else {
             super.selectedIndex = touchedRow;
@@ -461,6 +461,10 @@ public final class InventoryPanel extends BaseScreen {
       if(this.items == null) {
          return;
       }
+      if(this.items.size() == 0) {
+         this.selectedItem = null;
+         return;
+      }
       super.ready = false;
       // Clamps the index before reading, since a pointer or touch may leave it outside the list.
       super.selectedIndex = Draw.clamp(super.selectedIndex, this.items.size() - 1, false);
@@ -481,6 +485,8 @@ public final class InventoryPanel extends BaseScreen {
          return;
       }
       this.buttons.clear();
+      ((Draw) this).leftAction = null;
+      ((Draw) this).rightAction = null;
       if(!GameState.touchMode) {
          ((Draw) this).leftSoftKey = null;
          ((Draw) this).rightSoftKey = null;

@@ -259,16 +259,17 @@ public class Item {
       } else if(format == 1) {
          // Prints value/10 with one decimal digit after a comma and a percent sign, e.g. 125 ->
          // "12,5%". The remainder goes through abs so the negative digit is dropped. A value of -5
-         // prints "0,5%" because -5/10 is 0 and the sign is lost.
-         text = text + value / 10 + "," + MathUtil.abs(value) % 10 + "%";
+         // prints "-0,5%"; the sign is added when value/10 is 0.
+         text = text + (value < 0 && value > -10 ? "-" : "") + value / 10 + "," + MathUtil.abs(value) % 10 + "%";
       } else if(format == 2) {
-         // Two-digit scale, but the remainder is not zero-padded: 1205 -> "12,5%" while 1250 ->
+         // Two-digit scale with a zero-padded remainder: 1205 -> "12,05%" while 1250 ->
          // "12,50%".
-         text = text + value / 100 + "," + MathUtil.abs(value) % 100 + "%";
+         int rest = MathUtil.abs(value) % 100;
+         text = text + (value < 0 && value > -100 ? "-" : "") + value / 100 + "," + (rest < 10 ? "0" : "") + rest + "%";
       } else if(format == 10) {
          // Tenths of a second, e.g. 35 -> "3,5s". Any format other than 0, 1, 2 or 10 returns an
          // empty string.
-         text = text + value / 10 + "," + MathUtil.abs(value) % 10 + "s";
+         text = text + (value < 0 && value > -10 ? "-" : "") + value / 10 + "," + MathUtil.abs(value) % 10 + "s";
       }
 
       return text;
@@ -589,19 +590,21 @@ public class Item {
 
    public static void loadItemTypes(DataInputStream stream, boolean readVersion) {
       // A null stream sends command 2 through Net in place of parsing, so the table is requested
-      // and not loaded here. Parse exceptions are swallowed; itemTypes can be left allocated but
-      // partly filled, and the stream is not closed.
+      // and not loaded here. On a parse exception itemTypes keeps its previous table, the table is
+      // requested again, and the stream is not closed.
       if(stream == null) {
          Net.getInstance().sendCommand((byte)2);
 
       } else {
          try {
             short count;
-            itemTypes = new ItemStat[count = stream.readShort()];
+            ItemStat[] types = new ItemStat[count = stream.readShort()];
 
             for(int i = 0; i < count; ++i) {
-               itemTypes[i] = new ItemStat(stream.readUTF(), stream.readByte(), stream.readByte());
+               types[i] = new ItemStat(stream.readUTF(), stream.readByte(), stream.readByte());
             }
+
+            itemTypes = types;
 
             if(readVersion) {
                Messages.setVersion(Net.version = stream.readShort(), "VerdataAttri");
@@ -609,6 +612,7 @@ public class Item {
 
             stream.close();
          } catch (Exception e) {
+            Net.getInstance().sendCommand((byte)2);
          }
 
       }

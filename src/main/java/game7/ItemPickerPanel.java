@@ -97,7 +97,7 @@ public final class ItemPickerPanel extends Options {
                         ObjectList btns = new ObjectList();
                         // Command 16 on this button sends the trade offer once the user accepts
                         // the prompt.
-                        btns.add(new MenuButton(Strings.labelCancel, 16, this));
+                        btns.add(new MenuButton(Strings.labelConfirm, 16, this));
                         GameState.showDialog(GameMidlet.format(Strings.confirmPrompt, args), btns, true);
                     } else {
                         GameState.showMessage(Strings.emptyMessage);
@@ -234,11 +234,12 @@ public final class ItemPickerPanel extends Options {
             int innerTop = originY + margin + 10;
             for (int i = 0; i < items.length; i++) {
                 int scrollOffset = 2;
-                // Hit boxes omit the half-cell centring used in paint and are not shifted by
-                // scroller.offset, so taps are tested against unscrolled rows. Later matches win,
+                // Hit boxes omit the half-cell centring used in paint and are shifted by
+                // scroller.offset, so taps are tested against scrolled rows. Later matches win,
                 // so the highest matching index is kept.
                 if (GameState.isPointInside(originX + 14 + i % 4 * itemSize + scrollOffset,
-                        innerTop + i / 4 * itemSize + 5, itemSize, itemSize)) {
+                        innerTop + i / 4 * itemSize + 5 - (scroller != null ? scroller.offset : 0),
+                        itemSize, itemSize)) {
                     selectedIndex = i;
                 }
             }

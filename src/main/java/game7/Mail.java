@@ -24,6 +24,7 @@ public final class Mail
     public short iconIndex;
     public String title;
     private String displayText;
+    private String senderName;
     public int progress;
     public int maxProgress;
     public int duration;
@@ -111,7 +112,7 @@ public final class Mail
             return;
         // A repeat from the same sender and type updates the stored entry in place, so a sender
         // holds at most one entry per type and is notified only when first created.
-        Mail mail = findByName(sender, mailType);
+        Mail mail = mailType == 5 ? findNotice(sender) : findByName(sender, mailType);
         boolean created;
         if(mail == null)
         {
@@ -170,6 +171,7 @@ public final class Mail
             // For type 5 the full text is kept for the menu while message holds the sender, cut to
             // 15 characters once longer than 16.
             mail.displayText = (new StringBuffer()).append(sender).append(text).toString();
+            mail.senderName = sender;
             mail.message = sender;
             if(mail.message.length() > 16)
                 mail.message = mail.message.substring(0, 15);
@@ -292,6 +294,18 @@ public final class Mail
             GameState.showMenu((new StringBuffer()).append(name).append(Strings.requestText).toString(), commands, true);
             break;
         }
+    }
+
+    private static Mail findNotice(String sender)
+    {
+        for(int i = 0; i < Hero.eventList.size(); i++)
+        {
+            Mail mail = (Mail)Hero.eventList.get(i);
+            if(mail.type == 5 && sender.equals(mail.senderName))
+                return mail;
+        }
+
+        return null;
     }
 
     /**

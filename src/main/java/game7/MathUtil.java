@@ -162,12 +162,12 @@ public final class MathUtil {
     // Random non-zero int with random sign
     public static int nextNonZeroInt(int range) {
         if (range <= 1) {
-            range = 1;
+            range = 2;
         }
         int val = 0;
         while (val == 0) {
             // Zero is drawn again until a non-zero value comes up, so the result is in -(range-1)
-            // to range-1 without 0. A range of 1 or less keeps drawing 0 and never returns.
+            // to range-1 without 0. A range of 1 or less is raised to 2, so the result is 1 or -1.
             val = random.nextInt(range);
             if (nextIntBelow(2) == 0) {
                 val = -val;

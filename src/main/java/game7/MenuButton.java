@@ -68,7 +68,7 @@ public final class MenuButton {
 
     public MenuButton(String label, Action action) {
         text = label;
-        owner = null;
+        owner = action;
     }
 
     public MenuButton(String label, int actionId) {

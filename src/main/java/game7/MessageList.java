@@ -216,6 +216,7 @@ public final class MessageList extends ChatBubble {
                                 self.selectedItem.code = line.channel;
                                 self.activeButton = self.sendButton;
                             }
+                            break;
                         }
                     }
                 }
@@ -340,7 +341,7 @@ public final class MessageList extends ChatBubble {
         // Walks the rows from the newest end and counts rows that start a message. Once more than
         // 30 have been counted, every older row is removed along with any null entries.
         int activeCount = 0;
-        for (int idx = this.messages.size(); idx >= 0; idx--) {
+        for (int idx = this.messages.size() - 1; idx >= 0; idx--) {
             MessageRow entry;
             if ((entry = (MessageRow) this.messages.get(idx)) == null || activeCount > 30) {
                 this.messages.remove(idx);

@@ -372,7 +372,8 @@ public final class MonsterSelectPanel extends BaseScreen {
 
 			ObjectList sources = GameScreen2.session.equipItems;
 
-			if (sources.size() > 0) {
+			if (sources.size() > 0
+					|| ((MonsterController) GameScreen2.session).partyInfoList.size() > 0) {
 				byte statType = info.type;
 				int currY = padding + row * GameState.lineHeight;
 
@@ -570,8 +571,8 @@ public final class MonsterSelectPanel extends BaseScreen {
 				// Converts the tap into a row index below the points header, adding the scroll
 				// offset.
 				int selectIndex = (GameState.pointerY - (panelY + padding
-						+ GameState.lineHeight * 3 / 2) + slotScroll.offset)
-						/ rowHeight;
+						+ GameState.lineHeight * 3 / 2) + slotScroll.offset);
+				selectIndex = selectIndex < 0 ? -1 : selectIndex / rowHeight;
 
 				if (selectIndex >= 0 && selectIndex < Hero.skillSlots.length) {
 					selected = selectIndex;

@@ -715,9 +715,9 @@ public final class PacketHandler extends Draw {
 
                 // Leaving aggro type 0 shows the enabled text, and entering it shows the disabled
                 // text. The old value was saved before the overwrite so this check can work.
-                if (oldAggroType == 0) {
+                if (oldAggroType == 0 && aggroType != 0) {
                     Cursor.showText(Strings.TEXT_ENABLED, Fonts.defaultFont);
-                } else if (aggroType == 0) {
+                } else if (oldAggroType != 0 && aggroType == 0) {
                     Cursor.showText(Strings.TEXT_DISABLED, Fonts.defaultFont);
                 }
             }

@@ -524,6 +524,7 @@ public final class PacketHandler extends Draw {
                     if (existing != null) {
                         skill.uid = existing.uid;
                         Hero.skillList.insert(skill, Hero.skillList.indexOf(existing));
+                        Hero.skillList.remove(existing);
                     } else {
                         // New skills take the next value of a static counter, so uids are unique
                         // for the life of the process.

@@ -341,7 +341,7 @@ public final class PopupDialog extends GameScreen {
             // Left and right keys move the selection, and it is clamped into 0..size-1 after the
             // move.
             this.selectedIndex = Draw.clamp(this.selectedIndex, size - 1, false);
-            if (selectedIndex != this.selectedIndex && GameState.isPointerDown()) {
+            if (selectedIndex != this.selectedIndex) {
                 for (int i = 0; i < size; ++i) {
                     final MenuButton menuButton = (MenuButton) this.buttonGroup.get(i);
                     if (i == this.selectedIndex) {

@@ -434,12 +434,12 @@ final public class SlotGridPanel extends Options
 			int missed = 1;
 			for(int slot = 0; slot < SlotPanel.slotCount; slot++)
 			{
-				// The scan stops at slot 8 or 9 when the session holds no item there, so those
+				// The scan skips slot 8 or 9 when the owner holds no item there, so those
 				// slots take no taps then.
-				if((slot == 8 || slot == 9) && (Item) GameScreen2.session.equipment.get(new StringBuffer().append(slot).toString()) == null)
+				if((slot == 8 || slot == 9) && (Item) owner.equipment.get(new StringBuffer().append(slot).toString()) == null)
 				{
 					GameState.pendingRefresh = false;
-					break;
+					continue;
 				}
 				if(GameState.isTouchedIn(slotPositions[slot][0] - 2, slotPositions[slot][1] - 2, slotSize, slotSize))
 				{

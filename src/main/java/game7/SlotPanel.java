@@ -141,8 +141,9 @@ public final class SlotPanel extends BaseScreen {
                 final ObjectList slotItems = new ObjectList();
                 // With an item in the slot its own slot kind is used; an empty slot falls back to
                 // slotTypes, which only has entries for indexes 0 to 8.
-                byte kind = slotTypes[selectedIndex];
+                byte kind;
                 if(selectedItem != null) kind = selectedItem.slot;
+                else kind = slotTypes[selectedIndex];
                 Item i;
                 for (int j = 0; j < Hero.inventoryList.size(); ++j) {
                     i = (Item)Hero.inventoryList.get(j);

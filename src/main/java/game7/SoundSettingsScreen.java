@@ -91,14 +91,14 @@ public final class SoundSettingsScreen extends Options {
         }
 
         g.drawRegion(Cursor.icons, 0, 0, 10, 10, 0, x + 4, y + 6, 3);
-        // Volumes are kept in steps of 10 from 0 to 90, so times 10 gives 0 to 900 against a
+        // Volumes are kept in steps of 10 from 0 to 90, and are drawn as is against a
         // maximum of 100 for the bar.
-        Cursor.drawBar(g, (byte) 1, sfxVolume * 10, 100, x + 10, y, 0, 12, 90, 1, false, 0, false, 0);
+        Cursor.drawBar(g, (byte) 1, sfxVolume, 100, x + 10, y, 0, 12, 90, 1, false, 0, false, 0);
         y += rowHeight;
 
         //Draw Music row
         g.drawRegion(Cursor.icons, 0, 10, 10, 10, 0, x + 4, y + 6, 3);
-        Cursor.drawBar(g, (byte) 2, musicVolume * 10, 100, x + 10, y, 0, 12, 90, 1, false, 0, false, 0);
+        Cursor.drawBar(g, (byte) 2, musicVolume, 100, x + 10, y, 0, 12, 90, 1, false, 0, false, 0);
         y += rowHeight;
 
         //Draw Show Option row

@@ -24,8 +24,8 @@ public final class SpriteAnimator {
 		this.actorData = data;
 		this.params = params;
 		this.actor = actor;
-		// This is in seconds only where nextFrame divides by 1000. In the loopType 2 hold check it
-		// is compared against raw milliseconds.
+		// This is in seconds. nextFrame converts between it and the millisecond clock before
+		// comparing.
 		this.timeoutSeconds = data.duration;
 		this.mode = 0;
 		if (data.startedAt == 0L) {
@@ -977,9 +977,9 @@ public final class SpriteAnimator {
 			}
 
 			if (this.frameIndex >= this.frameCount) {
-				// After the last frame, loopType 2 holds the final frame while the raw millisecond
-				// difference is below timeoutSeconds. Otherwise it returns -1 to end.
-				return this.actorData.loopType == 2 && GameState.currentTime - this.startTime < this.timeoutSeconds ? this.sequence.frames[this.frameCount - 1] : -1;
+				// After the last frame, loopType 2 holds the final frame while the elapsed time is
+				// below timeoutSeconds. Otherwise it returns -1 to end.
+				return this.actorData.loopType == 2 && GameState.currentTime - this.startTime < this.timeoutSeconds * 1000L ? this.sequence.frames[this.frameCount - 1] : -1;
 			} else {
 				if (this.immediate) {
 					if (this.frameIndex == this.triggerFrame) {

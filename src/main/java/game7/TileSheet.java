@@ -23,6 +23,7 @@ public final class TileSheet
 		cellHeight = th;
 		// Cells are stacked vertically, so a 96-pixel-high image with th 32 holds 3 cells.
 		count = ImageLoader.getHeight(bitmap.handle) / th;
+		columns = count;
 	}
 
 	public TileSheet(ImageLoader image, int tw, int th, int cols)
@@ -30,8 +31,8 @@ public final class TileSheet
 		bitmap = image;
 		cellWidth = tw;
 		cellHeight = th;
-		columns = 5;
-		count = ImageLoader.getWidth(bitmap.handle) / tw * 5;
+		columns = cols;
+		count = ImageLoader.getWidth(bitmap.handle) / tw * cols;
 	}
 
 	public TileSheet(int tileId, int tw, int th)

@@ -577,7 +577,7 @@ public final class TradeScreen extends ActionPanel {
 			this.showItemInfo(this.selectedItem, this.listX, this.listY + (super.selectedIndex / this.columns + 1) * super.slotSize - this.scroller.offset + 4);
 			return;
 		}
-		if (super.focusArea == 1) {
+		if (super.focusArea == 1 && this.selectedItem != null) {
 			this.showItemInfo(this.selectedItem, this.listX + this.listWidth - this.selectedItem.width, this.listY + 15 + super.selectedIndex / 4 * (30 + super.slotSize) - this.scroller.offset + 4);
 		}
 

@@ -460,7 +460,7 @@ public final class AnimatedSprite extends Catalog {
 	}
 
 	public final void setAttacking() {
-		if (this.state != 2 || this.state != 4) {
+		if (this.state != 2 && this.state != 4) {
 			this.state = 2;
 			this.frame = 0;
 		}

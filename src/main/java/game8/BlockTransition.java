@@ -2423,7 +2423,7 @@ extends Actor {
 				value = this.y;
 				// The offset table lifts the sprite while it lasts. Modes whose last digit is
 				// above 3 also alternate two offsets every 3 ticks.
-				if(this.phase < this.colors.length) {
+				if(this.colors != null && this.phase < this.colors.length) {
 					value = this.y - this.colors[this.phase];
 				}
 
@@ -2606,7 +2606,9 @@ extends Actor {
 				}
 				break;
 			case 154:
-				c.setColor(this.shades[this.phase % this.shades.length]);
+				if(this.shades != null) {
+					c.setColor(this.shades[this.phase % this.shades.length]);
+				}
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
@@ -2623,7 +2625,9 @@ extends Actor {
 				}
 				break;
 			case 155:
-				c.setColor(this.shades[this.phase % this.shades.length]);
+				if(this.shades != null) {
+					c.setColor(this.shades[this.phase % this.shades.length]);
+				}
 
 				for(i = 0; i < this.particles.size(); ++i) {
 					particle = (Particle)this.particles.get(i);
@@ -2783,9 +2787,9 @@ extends Actor {
 		}
 
 		if(this.phase < this.lifetime) {
-			// After the per-particle cells, the main body follows the steps script for lifetime
+			// After the per-particle cells, the main body follows the weights script for lifetime
 			// ticks. All cells are offset by 6 into the sheet.
-			this.sprite.drawAt(6 + this.steps[this.phase], this.x, this.y, this.facing, 3, c);
+			this.sprite.drawAt(6 + this.weights[this.phase], this.x, this.y, this.facing, 3, c);
 		}
 
 	}
@@ -5547,9 +5551,9 @@ extends Actor {
 		}	
 		if(super.phase >= lifetime)
 		{
-			// Bursts repeat until centerSize ticks have passed since startTime. Each repeat rewinds
+			// Bursts repeat until centerSize milliseconds have passed since startTime. Each repeat rewinds
 			// phase to 0 and picks a new burst length of 4 to 6 frames.
-			if(GameState.tick - startTime >= centerSize)
+			if(GameState.currentTime - startTime >= centerSize)
 			{
 				particles.clear();
 				finish();
@@ -5578,7 +5582,7 @@ extends Actor {
 		if(super.phase >= lifetime)
 		{
 			// Same cycle as updateShards, but the new shards get a random shade out of 10.
-			if(GameState.tick - startTime >= centerSize)
+			if(GameState.currentTime - startTime >= centerSize)
 			{
 				particles.clear();
 				finish();

@@ -71,10 +71,10 @@ public final class Button {
     private int labelOffset = 0;
 
     /**
-     * The callback argument is not stored, so callback stays null and activate falls through to
-     * the listener or global handlers.
+     * The callback argument is stored, so activate does not fall through to the listener or global
+     * handlers.
      */
-    public Button(String label, Action callback) { this.label = label; this.callback = null; }
+    public Button(String label, Action callback) { this.label = label; this.callback = callback; }
 
     public Button(String label, int id) {
         this.label = label;

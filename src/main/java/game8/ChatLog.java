@@ -71,6 +71,9 @@ public final class ChatLog extends ChatBubble
      */
     public final void onClick()
     {
+        // Trimming runs before the scroll update so the scroll target is taken from the shortened
+        // list.
+        this.trimOld();
         // On an empty log this leaves lastIndex at -1.
         this.lastIndex = super.vecDetail.size() - 1;
 
@@ -84,9 +87,6 @@ public final class ChatLog extends ChatBubble
             }
         }
 
-        // Trimming runs before the scroll update so the scroll target is taken from the shortened
-        // list.
-        this.trimOld();
         this.updateScroll();
         this.flushPending();
     }
@@ -466,7 +466,7 @@ public final class ChatLog extends ChatBubble
         int count = 0;
 
         // Walks back from the end and drops entries once the message limit is passed
-        for(int index = super.vecDetail.size(); index >= 0; --index)
+        for(int index = super.vecDetail.size() - 1; index >= 0; --index)
         {
             ChatLine line;
             if((line = (ChatLine)super.vecDetail.get(index)) != null && count <= 30)

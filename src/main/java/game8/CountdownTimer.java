@@ -77,7 +77,7 @@ public final class CountdownTimer {
             font.drawString(g, m, posX + hlen + 4, posY, 0);
 
         } else {
-            font.drawString(g, formatTime(secondsLeft), posX, posY, 0);
+            font.drawString(g, formatTime((secondsLeft > 0) ? secondsLeft : 0), posX, posY, 0);
         }
     }
 

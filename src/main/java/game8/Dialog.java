@@ -85,14 +85,15 @@ public final class Dialog extends Dialog6 {
     public final void openInput(String text, Button confirm, boolean numericOnly, String title) {
         this.scrollBar = null;
         this.listMode = false;
+        this.inputFields = null;
         this.submitted = false;
         //reset widget
         this.focusButton = null;
         this.focus = null;
         this.altButton = null;
 
-        // A null confirm button hides the dialog. In compact mode the later placement call would
-        // then dereference null.
+        // A null confirm button hides the dialog; the compact layout then places no confirm
+        // button.
         if (confirm == null) {
             GameState.activeDialog = null;
         }
@@ -131,7 +132,9 @@ public final class Dialog extends Dialog6 {
         // button and an icon close button.
         if (GameState.compact) {
 
-            confirm.setPlacement(this.dialogX + this.dialogWidth / 2, this.dialogY + this.height - Button.defaultHeight / 2 - 5, null, confirm.label);
+            if (confirm != null) {
+                confirm.setPlacement(this.dialogX + this.dialogWidth / 2, this.dialogY + this.height - Button.defaultHeight / 2 - 5, null, confirm.label);
+            }
             this.cancelButton.setPlacement(this.dialogX + this.dialogWidth - 13, this.dialogY + 13, ActionBar.closeIcon, "");
             this.focus = this.inputField.enterButton;
             this.focusButton = this.cancelButton;
@@ -384,6 +387,9 @@ public final class Dialog extends Dialog6 {
                         this.inputFields[i].setFocused(false);
                         if (i > 0) {
                             this.inputFields[i - 1].setFocused(true);
+                            if (!GameState.compact) {
+                                this.focus = this.inputFields[i - 1].enterButton;
+                            }
                             if (this.scrollBar != null) {
                                 this.scrollBar.setTarget((TextBox.fieldHeight() + 18) * (i - 1) - this.height / 4);
                             }
@@ -391,6 +397,9 @@ public final class Dialog extends Dialog6 {
                             // Focus wraps from the first field back to the last and scrolls to the
                             // bottom.
                             this.inputFields[this.inputFields.length - 1].setFocused(true);
+                            if (!GameState.compact) {
+                                this.focus = this.inputFields[this.inputFields.length - 1].enterButton;
+                            }
                             if (this.scrollBar != null) {
                                 this.scrollBar.setTarget(this.scrollBar.maxOffset);
                             }

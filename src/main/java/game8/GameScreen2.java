@@ -2085,7 +2085,7 @@ public final class GameScreen2 extends GameScreen {
 		for (int i = 0; i < players.size(); i++) {
 			Unit unit;
 			int distance;
-			if (!(unit = (Unit) players.get(i)).removed && unit.hp > 0
+			if (!(unit = (Unit) players.get(i)).removed && unit != game && unit.hp > 0
 					&& (distance = Unit.distanceBetween(game.x, game.y, unit.x, unit.y)) <= 160) {
 				return unit.id;
 			}

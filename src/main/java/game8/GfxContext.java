@@ -32,10 +32,10 @@ public final class GfxContext {
     }
 
     /**
-     * The anchor argument is ignored; text is always drawn with anchor value 2.
+     * The anchor argument is ignored; text is always drawn anchored at its top-left corner.
      */
     public final void drawString(String string, int x, int y, int anchor) {
-        this.graphics.drawString(string, x, y, 2);
+        this.graphics.drawString(string, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void fillRect(int x, int y, int width, int height) {

@@ -338,7 +338,7 @@ public final class InventoryPanel extends ActionBar {
             int index;
             // Converts the tap's y into a row index using the scroll offset. A tap on the row
             // already selected only keeps it, without rebuilding the preview.
-            if((index = (GameState.pointerY - panelY + scroll.scrollOffset) / cellHeight) == selection) {
+            if((index = (GameState.pointerY - panelY - headerHeight + scroll.scrollOffset) / cellHeight) == selection) {
                 selection = index;
             } else {
                 selection = index;
@@ -431,6 +431,8 @@ public final class InventoryPanel extends ActionBar {
         widgets.clear();
         upFocus = null;
         leftFocus = null;
+        rightFocus = null;
+        downFocus = null;
         extraButton = null;
         if(selected == null)
             return;

@@ -145,7 +145,7 @@ public final class ItemListScreen extends ActionBar {
             if (ps.frameCounter > 10) {
                 ps.scrollOffset = ps.scrollOffset + ps.scrollStep;
             }
-            if (ps.scrollOffset >= ps.extraScroll) {
+            if (ps.scrollOffset < ps.extraScroll) {
                 return;
             }
         }

@@ -118,7 +118,7 @@ public class PartyActor extends Unit {
 		}
 		int here;
 		// standing on a blocked tile: search outward in widening circles for a free spot
-		if (this.dx == 0 && this.dy == 0 && Settings.isWalkable(here = GameState.map.tileAt(this.x, this.y))) {
+		if (this.dx == 0 && this.dy == 0 && (here = GameState.map.tileAt(this.x, this.y)) != 0 && here != 2) {
 			int step = 24;
 			// Works in thousandths so cos and sin steps of 24 per ring keep sub-pixel precision;
 			// the loop only ends on finding a free tile.

@@ -1879,11 +1879,12 @@ public final class Player extends PartyActor {
 			return false;
 		}
 
-		// The cannot-use message is only shown here; casting goes on past this check, so the skill
-		// category by itself never blocks a cast.
+		// A skill category that is not allowed in the current scene shows the cannot-use message
+		// and blocks the cast.
 		if(Settings.sceneType == 4 && skill.category == 1
 				|| Settings.sceneType != 4 && skill.category == 4) {
 			Cursor.showMessage(Strings.cannotUse, Fonts.warningColor);
+			return false;
 		}
 
 		if(mp < scaledCost(skill.price)) {
@@ -1934,6 +1935,9 @@ public final class Player extends PartyActor {
 		Player me = this;
 		ObjectList targets = new ObjectList();
 		if(used.category != 2) {
+			if(GameScreen2.focus == null) {
+				return false;
+			}
 			targets.add(new SkillData(((Unit)GameScreen2.focus).id, ((Unit)GameScreen2.focus).unitType));
 			byte type = ((Unit)GameScreen2.focus).unitType;
 

@@ -183,6 +183,8 @@ public final class ResourceLoader {
                     toggles[i][1] = in.readShort();
                 }
                 ToggleMenu.itemToggles = toggles;
+            } else {
+                ToggleMenu.itemToggles = null;
             }
             n = in.readByte();
             if (Player.uniforms != null) {

@@ -158,6 +158,8 @@ public class TileMap {
 		if (data.length >= 4 + columns * rows) {
 			tiles = new byte[columns * rows];
 			System.arraycopy(data, 4, tiles, 0, tiles.length);
+		} else if (tiles != null && tiles.length != columns * rows) {
+			tiles = null;
 		}
 	}
 

@@ -94,7 +94,7 @@ public final class ScrollController {
             // It stops all motion so the caller can handle the tap.
             if (MathUtil.abs(deltaY) < 20 && MathUtil.abs(GameState.pointerY - lastTouch) < 20 && !wasFlinging && GameState.tapAvailable) {
                 velocity = 0;
-                targetOffset = offset;
+                setOffset(offset);
                 lastTouch = -1000;
                 idleFrames = 0;
             } else if (flingLock != -1 && idleFrames > 5) {
@@ -168,7 +168,7 @@ public final class ScrollController {
             GameState.pointerReleased = false;
             if (MathUtil.abs(deltaX) < 20 && MathUtil.abs(GameState.pointerX - lastTouch) < 20 && !wasFlinging && GameState.tapAvailable) {
                 velocity = 0;
-                targetOffset = offset;
+                setOffset(offset);
                 lastTouch = -1000;
                 idleFrames = 0;
             } else if (flingLock != -1 && idleFrames > 5) {

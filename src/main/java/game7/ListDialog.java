@@ -273,7 +273,7 @@ public class ListDialog extends ItemLayout {
         if (GameState.clicked && items.size() > 0 && GameState.hoveredIn(originX, originY + GameState.titleHeight, slotWidth, listHeight)) {
             GameState.clicked = false;
             // Maps the pointer to a row by adding the scroll offset and dividing by row height.
-            int row = (GameState.pointerY - (originY + GameState.titleHeight) + scroll.offset) / rowGap;
+            int row = (GameState.pointerY - (originY + GameState.titleHeight + 10) + scroll.offset) / rowGap;
             if (row >= 0 && row < items.size()) {
                 if (tapSelects) {
                     // a tap near the right end of a row goes to onItemTap instead of selecting it

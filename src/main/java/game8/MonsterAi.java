@@ -23,10 +23,13 @@ public final class MonsterAi
         owner = unit;
         path = targets;
         context = skill;
-        // The first path entry names the target; an empty path throws here before the later size
-        // check is reached.
-        SkillData first = (SkillData)path.get(0);
-        target = Unit.findUnit((int)first.code, first.level);
+        // The first path entry, when there is one, names the target; a null or empty path leaves
+        // the target null for the later size check.
+        if(path != null && path.size() > 0)
+        {
+            SkillData first = (SkillData)path.get(0);
+            target = Unit.findUnit((int)first.code, first.level);
+        }
         // Only type 0 needs a live target and owner up front; other types are checked when they
         // act.
         if(context.type != 0)

@@ -60,6 +60,7 @@ extends Unit {
     public final void setPose(byte spriteId, byte frames) {
         this.spriteId = spriteId;
         this.frames = frames;
+        this.frameHeight = 0;
         this.animSpeed = 7;
         if (this.spriteId == 36) {
             this.actionFrame = 12;

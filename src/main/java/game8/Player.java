@@ -1601,6 +1601,10 @@ public final class Player extends PartyActor {
 				targetIndex = count - 1;
 			}
 
+			if(targetIndex < 0) {
+				targetIndex = 0;
+			}
+
 			int nearest = 1000;
 			int bestPriority = -1;
 			Unit best = null;

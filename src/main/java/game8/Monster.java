@@ -136,6 +136,9 @@ extends Unit {
                         // The last frame is held for more than 15 ticks, the others for more than
                         // 3; abs keeps stepping going if tick ever moves backwards.
                         int delay = 3;
+                        if (this.frameNo >= targetSprite.frameCount) {
+                            this.frameNo = 0;
+                        }
                         if (this.frameNo >= -1 + targetSprite.frameCount) {
                             delay = 15;
                         }

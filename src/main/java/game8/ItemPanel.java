@@ -260,7 +260,7 @@ extends ChatTabScreen {
         // content does not also see it.
         if (GameState.pointerPressed && GameState.isPointerIn(this.innerX - this.padding, this.originY + this.tabHeight - 24, this.innerWidth + (this.padding << 1), 28)) {
             int tab = (GameState.pointerX - (this.innerX - this.padding)) / this.tabWidth;
-            if (tab >= 0 && tab <= this.tabs.size()) {
+            if (tab >= 0 && tab < this.tabs.size()) {
                 this.selectedIndex = tab;
                 this.selectTab(this.selectedIndex);
             }

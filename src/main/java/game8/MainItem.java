@@ -661,7 +661,7 @@ public class MainItem {
 						if ( label.index == compare.index ) {
 							// The item's value is first scaled from its own enhance level to the
 							// requested level, then compared with the local copy.
-							int value = scaleValue( label.value, category.enhance, level ) - compare.value;
+							int value = scaleValue( label.value, level, category.enhance ) - compare.value;
 							byte kind = 6;
 							String text = formatValue( value, templates[label.index].format );
 							if ( value >= 0 ) {

@@ -540,11 +540,12 @@ public class MainItem {
 		try {
 			short count = input.readShort();
 			// A non-positive count throws or yields an empty table. A failure partway through
-			// leaves a partly filled table, and the stream stays open.
-			templates = new ItemEffect[count];
+			// keeps the previous table, and the stream stays open.
+			ItemEffect []table = new ItemEffect[count];
 			for ( int i = 0; i < count; i++ ) {
-				templates[i] = new ItemEffect( input.readUTF(), input.readByte(), input.readByte() );
+				table[i] = new ItemEffect( input.readUTF(), input.readByte(), input.readByte() );
 			}
+			templates = table;
 			if ( loadVerdata ) {
 				// Network.ID_ATTRI is set from the stream before the versioned resources are
 				// loaded.

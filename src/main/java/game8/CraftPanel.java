@@ -697,9 +697,9 @@ public final class CraftPanel extends SkillTable
                 {
                     i = (slots[0].templateId - 221) % 6;
                 }
-                // rateLabels is read at i + 1. Index 0 is never used, and indexes past the end are
-                // skipped.
-                if(SkillTable.rateLabels != null && i + 1 < SkillTable.rateLabels.length)
+                // rateLabels is read at i + 1. Index 0 is never used, and indexes outside the
+                // table (past the end, or below 0 for an id under 43) are skipped.
+                if(SkillTable.rateLabels != null && i + 1 >= 0 && i + 1 < SkillTable.rateLabels.length)
                 {
                     Fonts.TextRenderer.drawString(g, new StringBuffer(String.valueOf(Strings.successRatePrefix)).append(SkillTable.rateLabels[i + 1]).append("%").toString(), hintX, listY, 0);
                 }

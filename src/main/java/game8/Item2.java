@@ -22,6 +22,7 @@ public final class Item2
     public int quantity;
     public String message = "";
     private String fullMessage;
+    private String senderName;
     private int amount;
     public int level;
     public boolean selected = false;
@@ -128,7 +129,7 @@ public final class Item2
       }
       // Repeats from the same player with the same type update the existing entry. The notice
       // shows and the list is appended only for a new entry.
-      Item2 item = findByNameAndType(playerName, msgType);
+      Item2 item = msgType == 5 ? findNotice(playerName) : findByNameAndType(playerName, msgType);
       boolean isNew = false;
       if (item == null) {
         isNew = true;
@@ -176,7 +177,7 @@ public final class Item2
         // Type 5 keeps the full text for the menu. Its list label is the player name, cut to 15
         // chars when longer than 16.
         item.fullMessage = new StringBuffer().append(playerName).append(message).toString();
-        
+        item.senderName = playerName;
         item.message = playerName;
         if (item.message.length() > 16) {
           item.message = item.message.substring(0, 15);
@@ -310,6 +311,18 @@ public final class Item2
       for (int i = 0; i < Player.events.size(); i++) {
         Item2 item = (Item2)Player.events.get(i);
         if ((item.playerName.compareTo(wantedPlayerName) == 0) && (item.msgType == wantedMsgType)) {
+          return item;
+        }
+      }
+      return null;
+    }
+
+    // A type 5 entry's playerName is replaced by the notice label, so it is found by its sender.
+    private static Item2 findNotice(String wantedPlayerName)
+    {
+      for (int i = 0; i < Player.events.size(); i++) {
+        Item2 item = (Item2)Player.events.get(i);
+        if ((item.msgType == 5) && wantedPlayerName.equals(item.senderName)) {
           return item;
         }
       }

@@ -2057,12 +2057,21 @@ public class GameServer {
 
         /** onCharacterAppearance: short id, byte type, short body, short head, byte n, n x {byte 1, readItemData, short look}. */
         void sendWorn() throws IOException {
+            sendWorn(0);
+        }
+
+        /** The worn piece in the given equipment slot, the slots before it empty. */
+        void sendWorn(int slot) throws IOException {
             Body b = new Body();
             b.s(hero.id);
             b.b(0);
             b.s(0);
             b.s(0);
-            b.b(1);
+            b.b(slot + 1);
+            for (int i = 0; i < slot; i++) {
+                b.b(0);
+                b.s(-1);
+            }
             b.b(1);
             armor(b, hero, hero.worn, power(hero.worn), 0);
             b.s(-1);
@@ -4086,9 +4095,9 @@ public class GameServer {
                 b.b(2);
                 b.s(0);
                 send(Msg.S_HANDLE_INVENTORY_UPDATE, b);
-            } else if (cmd.equals("wear")) { // the Sword worn, a Shield for the same slot in the bag
+            } else if (cmd.equals("wear") || cmd.equals("wear9")) { // the Sword worn (wear9: in slot 9, the second extra slot), a Shield for the same slot in the bag
                 hero.worn = 3;
-                sendWorn();
+                sendWorn(cmd.equals("wear9") ? 9 : 0);
                 if (!hero.gear.contains(Short.valueOf((short) 4))) {
                     addGear((short) 4);
                 }

@@ -91,4 +91,41 @@ public class UniformTest {
         }
         Screen.await("Shield");
     }
+
+    @Test
+    public void theChooserOfAnItemWornInTheLastExtraSlotListsTheBagsPiecesForIt() throws Exception {
+        Play.enterWorld("dresser9");
+        // the Sword worn in slot 9, the second extra slot, and a Shield for its slot in the bag
+        final int items = Player.inventory.size();
+        Play.say("/wear9");
+        Play.await("the Shield in the bag", new Play.Condition() {
+            public boolean holds() {
+                return Player.inventory.size() == items + 1 && GameScreen2.game.equipment.get("9") != null;
+            }
+        });
+        Play.press('#');
+        Play.awaitScreen("the menu", TabScreen.class);
+        final TabScreen menu = (TabScreen) GameState.currentScreen;
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.LEFT);
+        Play.await("inside the equipment tab", new Play.Condition() {
+            public boolean holds() {
+                return menu.currentTab instanceof ItemSlotScreen2 && menu.mode == 1;
+            }
+        });
+        // down the left column to slot 8, which is empty, so the cursor goes on to slot 9
+        for (int i = 0; i < 4; i++) {
+            Play.pressGame(Canvas.DOWN);
+        }
+        final ItemSlotScreen2 slots = (ItemSlotScreen2) menu.currentTab;
+        Play.await("slot 9 chosen", new Play.Condition() {
+            public boolean holds() {
+                return slots.cursor == 9;
+            }
+        });
+        // its chooser lists the Shield, a piece for the Sword's slot kind: the Shield's box shows its Power
+        Play.press(Play.SOFT_LEFT);
+        Screen.await(Strings.selectLabel);
+        Screen.await("Power 15");
+    }
 }

@@ -34,7 +34,7 @@ public final class CountdownTimer {
         if (GameState.currentTime - lastTickMillis > 2000L) {
             // After a stall longer than 2 s, whole seconds are removed at once. For example, a 5.4
             // s gap removes 5 and keeps the 0.4 s remainder.
-            short elapsed = (short) ((GameState.currentTime - lastTickMillis) / 1000L);
+            long elapsed = (GameState.currentTime - lastTickMillis) / 1000L;
             secondsLeft -= elapsed;
             lastTickMillis += elapsed * 1000L;
         }

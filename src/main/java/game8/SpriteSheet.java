@@ -29,6 +29,7 @@ public final class SpriteSheet {
         this.cellHeight = height;
         // Any remainder of the height below one full cell is dropped.
         this.frameCount = Bitmap.heightOf(image.image) / height;
+        this.framesPerRow = this.frameCount;
     }
 
     // always lays out five frames per column

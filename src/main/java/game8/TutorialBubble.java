@@ -956,14 +956,15 @@ public final class TutorialBubble extends Widget {
     public static void removeByType(int type) {
         if (GameScreen2.bubbles == null) return;
 
-        // Removing at index i shifts the next element into i, and the loop then increments past
-        // it, so two adjacent bubbles of the same type can leave the second one behind.
+        // Removing at index i shifts the next element into i, so i steps back to test it too.
         for (int i = 0; i < GameScreen2.bubbles.size(); i++) {
             // The cast assumes every fxQueue entry is a TutorialBubble; any other entry type
             // throws ClassCastException here.
             TutorialBubble b = (TutorialBubble) GameScreen2.bubbles.get(i);
-            if (b.type == type)
+            if (b.type == type) {
                 GameScreen2.bubbles.remove(b);
+                i--;
+            }
         }
     }
 

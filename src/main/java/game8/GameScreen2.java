@@ -1405,8 +1405,13 @@ public final class GameScreen2 extends GameScreen {
 		}
 		for (int i = 0; i < GameScreen2.numbers.size(); i++) {
 			Actor actor;
-			if ((actor = (Actor) GameScreen2.numbers.get(i)) != null && !actor.disposed && !actor.finished) {
-				actor.update();
+			if ((actor = (Actor) GameScreen2.numbers.get(i)) != null && !actor.disposed) {
+				if (!actor.finished) {
+					actor.update();
+				}
+			} else {
+				GameScreen2.numbers.remove(i);
+				i--;
 			}
 		}
 		// The whisper center command lives only while idleTimer runs. It is cleared on the tick

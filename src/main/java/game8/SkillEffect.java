@@ -10905,9 +10905,9 @@ public final class SkillEffect
 				SkillEffect self = this;
 				if (self.owner == GameScreen2.game) {
 					// Move the caster to the end point in steps, reporting every position
-					if (Unit.distanceBetween(px, sx, px, sx) <= 30) {
-						self.owner.x = sy;
-						self.owner.y = endY;
+					if (Unit.distanceBetween(self.owner.x, self.owner.y, px, sx) <= 30) {
+						self.owner.x = px;
+						self.owner.y = sx;
 					}
 					// The step count follows the larger axis distance, 20 px per step, and is
 					// never below 1. For a distance of 65 it gives 65 / 20 = 3 steps.
@@ -10920,7 +10920,7 @@ public final class SkillEffect
 						steps = 1;
 					}
 					int stepX = (sy - px) / steps;
-					int stepY = (sy - px) / steps;
+					int stepY = (endY - sx) / steps;
 					// Every intermediate position is sent, so receivers see a stepped path rather
 					// than a jump.
 					for (int s = 0; s < steps; s++) {

@@ -11670,9 +11670,8 @@ public final class SkillEffect
 		{
 			for (int i = 0; i < projectiles.size(); i++)
 			{
-				// Always reads index 0, so only the first bullet advances, once for every bullet
-				// in the list.
-				bullet = (Bullet) projectiles.get(0);
+				// Reads index i, so every bullet advances once per tick.
+				bullet = (Bullet) projectiles.get(i);
 				bullet.step();
 				
 				// The impact effect fires on step 4, whether or not the bullet has landed.

@@ -12572,7 +12572,7 @@ public final class SkillEffect
 				offsetX = -25;
 			}
 			Bullet bullet;
-			(bullet = spawnBullet(owner.x + orbitOffsets[slot][0] - target.x + offsetX, owner.y - owner.height / 2 + orbitOffsets[slot][0] - (target.y - target.height / 2), new Bullet(),
+			(bullet = spawnBullet(target.x - (owner.x + orbitOffsets[slot][0] + offsetX), target.y - target.height / 2 - (owner.y - owner.height / 2 + orbitOffsets[slot][0]), new Bullet(),
 					owner.x + orbitOffsets[slot][0] + offsetX, owner.y - owner.height / 2 + orbitOffsets[slot][0], target.x, target.y - target.height / 2)).level = 1;
 			// The shots on ticks 8 and 14 are type 2, which changes the impact variant of effect
 			// 25 from 4 to 3.
@@ -12734,7 +12734,7 @@ public final class SkillEffect
 			}
 		}
 		if (phase >= lifetime) {
-			if (super.typeId == 176 && !checkTargetsInactive(1)) {
+			if (super.typeId == 176 && target != null && !checkTargetsInactive(1)) {
 				GameScreen2.spawnEffect((short) 10, 0, target.x, target.y - target.z - target.height / 2, facing, source);
 			}
 			resolveHits();

@@ -2005,11 +2005,11 @@ public final class SkillEffect
                         return;
                     }
                     painter.setColor(-820712);
-                    painter.fillRect(anchorX, super.y - 3, super.x, 6);
+                    painter.fillRect(anchorX, super.y - 3, super.x - anchorX, 6);
                     painter.setColor(-791797);
-                    painter.fillRect(anchorX, super.y - 2, super.x, 4);
+                    painter.fillRect(anchorX, super.y - 2, super.x - anchorX, 4);
                     painter.setColor(-1);
-                    painter.fillRect(anchorX, super.y - 1, super.x, 2);
+                    painter.fillRect(anchorX, super.y - 1, super.x - anchorX, 2);
                     return;
                 case 45:
                     for (int i = 0; i < projectiles.size(); i++)
@@ -14589,9 +14589,9 @@ public final class SkillEffect
             burst = toDirection(MathUtils.atan2(super.targetX - 80 - super.x, dy));
         }
 
-        // The side bullets exist only if tick 10 aimed them, so these updates depend on the target
-        // having been active at that point.
-        if (phase > 10 && phase < lifetime) {
+        // The side bullets exist only if tick 10 aimed them; otherwise they stay null and are not
+        // updated.
+        if (phase > 10 && phase < lifetime && leftHand != null && pendingShot != null) {
             leftHand.step();
             pendingShot.step();
         }
@@ -17653,12 +17653,12 @@ public final class SkillEffect
             sprite.drawFrame(2, owner.x + offsetX, owner.y - owner.height / 2 + 2 - owner.altitude, facing, 3, graphics);
         }
         if (phase >= 3 && phase <= 6) {
-            // (frame - 12) / 2 is negative for frames 3 to 6, from -4 to -3. The same holds for
-            // (frame - 17) / 2 on frames 8 to 11.
-            sprite2.drawFrame((phase - 12) / 2, super.x, super.y, facing, 3, graphics);
+            // (frame - 3) / 2 is 0 to 1 for frames 3 to 6, and likewise (frame - 8) / 2 for frames
+            // 8 to 11.
+            sprite2.drawFrame((phase - 3) / 2, super.x, super.y, facing, 3, graphics);
         }
         if (phase >= 8 && phase <= 11) {
-            sprite3.drawFrame((phase - 17) / 2, super.x, super.y, facing, 3, graphics);
+            sprite3.drawFrame((phase - 8) / 2, super.x, super.y, facing, 3, graphics);
         }
         for (int i = 0; i < projectiles.size(); i++) {
             Particle projectile = (Particle) projectiles.get(i);

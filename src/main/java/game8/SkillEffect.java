@@ -4901,11 +4901,14 @@ public final class SkillEffect
 				break;
 			}
 			case 219:{
-				// The branch resolves early if checkTargetsInactive(3) is true, but the checks
-				// below still run on this same tick.
+				// The branch resolves early if checkTargetsInactive(3) is true and then stops; when
+				// only the lifetime has run out, the checks below still run on this same tick.
 				if (this.phase >= this.lifetime || this.checkTargetsInactive(3)) {
 					owner.visible = false;
 					this.resolveHits();
+					if (this.checkTargetsInactive(3)) {
+						return;
+					}
 				}
 				if (this.phase == 5 || this.phase == 14) {
 					// GameState only snaps to the target when it is closer than 160 units;
@@ -5347,11 +5350,14 @@ public final class SkillEffect
 				break;
 			}
 			case 291:{
-				// As in state 219, an early resolve does not stop the strikes below from running
-				// on the same tick.
+				// As in state 219, an early resolve stops here only when checkTargetsInactive(3)
+				// is true; otherwise the strikes below still run on the same tick.
 				if (this.phase >= this.lifetime || this.checkTargetsInactive(3)) {
 					owner.visible = false;
 					this.resolveHits();
+					if (this.checkTargetsInactive(3)) {
+						return;
+					}
 				}
 				if (this.phase == 0 || this.phase == 8 || this.phase == 15 || this.phase == 25) {
 					owner.visible = true;
@@ -5383,6 +5389,9 @@ public final class SkillEffect
 				if (this.phase >= this.lifetime || this.checkTargetsInactive(3)) {
 					owner.visible = false;
 					this.resolveHits();
+					if (this.checkTargetsInactive(3)) {
+						return;
+					}
 				}
 				if (this.phase == 0 || this.phase == 8 || this.phase == 15 || this.phase == 25) {
 					if(Unit.distanceBetween(owner.x, owner.y, target.x, target.y) < 160){

@@ -8482,6 +8482,15 @@ public final class SkillEffect
 			}
 		}
 
+		for(int index = 0; index < this.effects.size(); ++index) {
+			Particle particle = (Particle)this.effects.get(index);
+			particle.update();
+			if(particle.age >= particle.lifetime) {
+				this.effects.remove(particle);
+				--index;
+			}
+		}
+
 		// After cursor 16 anchorY drops by 120 per tick down to 0; the dust and sound start only
 		// once it reaches 0.
 		if(this.phase > 16) {

@@ -17,7 +17,7 @@ public final class CountdownTimer {
     if (this.remaining > 0) {
       // Catch up on several seconds at once after a long pause
       if (GameState2.nowMillis - this.lastTick > 2000L) {
-        final short elapsed = (short) ((GameState2.nowMillis - this.lastTick) / 1000L);
+        final long elapsed = (GameState2.nowMillis - this.lastTick) / 1000L;
         this.remaining -= elapsed;
         this.lastTick += elapsed * 1000;
       }

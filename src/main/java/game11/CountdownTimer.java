@@ -28,10 +28,10 @@ public final class CountdownTimer
     // After a gap over 2 s all whole seconds are taken at once, keeping the fractional remainder
     // in lastTick.
     if (GameState.frameTime - this.lastTick > 2000L) {
-	short elapsed;
+	long elapsed;
 	// remaining can go below zero after a long gap; the draw methods treat that as 0 or pass it
 	// through.
-	this.remaining -= elapsed = (short) ((int) ((GameState.frameTime - this.lastTick) / 1000L));
+	this.remaining -= elapsed = (GameState.frameTime - this.lastTick) / 1000L;
 	this.lastTick += (long) (elapsed * 1000);
     }
     // The strict comparison means a second is counted only once more than 1000 ms has passed.

@@ -23,8 +23,7 @@ public final class CountdownTimer {
             // remainder stays in lastTickTime, so there is no drift. A 3500 ms gap subtracts 3 and
             // advances the timestamp by 3000.
             if (Game.now - this.lastTickTime > 2000L) {
-                // The step is narrowed to short, so gaps of about 9 hours or more wrap around.
-                short step = (short) (int) ((Game.now - this.lastTickTime) / 1000L);
+                long step = (Game.now - this.lastTickTime) / 1000L;
                 this.remainingSeconds -= step;
                 this.lastTickTime += (long) (step * 1000);
             }

@@ -37,9 +37,8 @@ public final class CountdownTimer
             // leftover fraction. Example: a 3.4 s gap removes 3 and keeps 0.4 s.
             if(GameState.currentTime - lastTick > 2000L)
             {
-                short elapsed = (short)(int)((GameState.currentTime - lastTick) / 1000L);
+                long elapsed = (GameState.currentTime - lastTick) / 1000L;
                 secondsLeft -= elapsed;
-                // elapsed * 1000 is int arithmetic, so a gap of about 24 days or more overflows.
                 lastTick += elapsed * 1000;
             }
             // secondsLeft can go below 0 by the time of a large jump. Callers clamp it when

@@ -31,7 +31,7 @@ public final class CountdownTimer
       // 3500 ms that takes 3 seconds and moves lastTick on by 3000, which keeps the fraction.
       if (Game.clock - this.lastTick > 2000L)
       {
-        short elapsed = (short)(int)((Game.clock - this.lastTick) / 1000L);
+        long elapsed = (Game.clock - this.lastTick) / 1000L;
         this.seconds -= elapsed;
         this.lastTick += elapsed * 1000;
       }

@@ -25,7 +25,7 @@ public final class CountdownTimer {
             // leftover milliseconds are kept. 3500 ms elapsed takes off 3 and leaves 500. seconds
             // can drop below zero here.
             if (GameState.timeMillis - this.lastTick > 2000L) {
-                final short n = (short)((GameState.timeMillis - this.lastTick) / 1000L);
+                final long n = (GameState.timeMillis - this.lastTick) / 1000L;
                 this.seconds -= n;
                 this.lastTick += n * 1000;
             }

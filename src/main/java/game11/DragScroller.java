@@ -150,7 +150,7 @@ public final class DragScroller
                 && GameState.tapPending) {
                 // Tap detected — no drag
                 velocity = 0;
-                position = offset;
+                scrollTo(offset);
                 anchorX = -1000;
                 frames = 0;
             }
@@ -248,7 +248,7 @@ public final class DragScroller
                 && !wasFlinging
                 && GameState.tapPending) {
                 velocity = 0;
-                position = offset;
+                scrollTo(offset);
                 anchorX = -1000;
                 frames = 0;
             }

@@ -97,7 +97,7 @@ public final class DragScroller {
                     && MathUtil.abs(GameState3.pointerY - lastTapPos) < 20
                     && !wasFlinging && GameState3.tapPending) {
                 velocity = 0;
-                offset = position;
+                setOffset(position);
                 lastTapPos = -1000;
                 idleFrames = 0;
             } else if (axisLock != -1 && idleFrames > 5) {
@@ -168,7 +168,7 @@ public final class DragScroller {
                     && MathUtil.abs(GameState3.pointerX - lastTapPos) < 20
                     && !wasFlinging && GameState3.tapPending) {
                 velocity = 0;
-                offset = position;
+                setOffset(position);
                 lastTapPos = -1000;
                 idleFrames = 0;
             } else if (axisLock != -1 && idleFrames > 5) {

@@ -101,7 +101,7 @@ public final class ScrollDragger {
 							- lastTouchPos) < 20
 							&& !wasFlinging && GameState.tapConsumed) {
 				flingVelocity = 0;
-				targetOffset = offset;
+				setTargetOffset(offset);
 				lastTouchPos = -1000;
 				idleTicks = 0;
 			} else if (axisLock != -1 && idleTicks > 5) {
@@ -193,7 +193,7 @@ public final class ScrollDragger {
 							- lastTouchPos) < 20
 							&& !wasFlinging && GameState.tapConsumed) {
 				flingVelocity = 0;
-				targetOffset = offset;
+				setTargetOffset(offset);
 				lastTouchPos = -1000;
 				idleTicks = 0;
 			} else if (axisLock != -1 && idleTicks > 5) {

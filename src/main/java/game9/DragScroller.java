@@ -154,7 +154,7 @@ public final class DragScroller
       // stops where it is.
       if (MathUtil.abs(i) < 20 && MathUtil.abs(GameState.touchY - anchor) < 20 && !wasFlinging && GameState.touchConsumed) {
         velocity = 0;
-        targetOffset = offset;
+        setOffset(offset);
         anchor = -1000;
         frameCount = 0;
       } else if (direction != -1 && frameCount > 5) {
@@ -229,7 +229,7 @@ public final class DragScroller
       GameState.touchReleased = false;
       if (MathUtil.abs(i) < 20 && MathUtil.abs(GameState.touchX - anchor) < 20 && !wasFlinging && GameState.touchConsumed) {
         velocity = 0;
-        targetOffset = offset;
+        setOffset(offset);
         anchor = -1000;
         frameCount = 0;
       } else if (direction != -1 && frameCount > 5) {

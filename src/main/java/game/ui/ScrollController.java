@@ -108,7 +108,7 @@ public final class ScrollController {
             // is left for the owner to handle.
             if (MathUtil.abs(n2) < 20 && MathUtil.abs(GameState.pointerY - this.pressCoord) < 20 && !this.wasFlinging && GameState.tapPending) {
                 this.velocity = 0;
-                this.target = this.position;
+                this.setOffset(this.position);
                 this.pressCoord = -1000;
                 this.holdFrames = 0;
             } else if (this.tapState != -1 && this.holdFrames > 5) {
@@ -186,7 +186,7 @@ public final class ScrollController {
             GameState.pointerReleased = false;
             if (MathUtil.abs(n2) < 20 && MathUtil.abs(GameState.pointerX - this.pressCoord) < 20 && !this.wasFlinging && GameState.tapPending) {
                 this.velocity = 0;
-                this.target = this.position;
+                this.setOffset(this.position);
                 this.pressCoord = -1000;
                 this.holdFrames = 0;
             } else if (this.tapState != -1 && this.holdFrames > 5) {

@@ -39,9 +39,9 @@ public final class Painter {
         this.graphics.drawRegion(image.raw, n, n2, n3, n4, n5, n6, n7, n8);
     }
 
-    // Delegate: draw a string; the anchor argument is ignored and 2 is always used.
+    // Delegate: draw a string; the anchor argument is ignored and top-left is always used.
     public final void drawText(final String s, final int n, final int n2, final int n3) {
-        this.graphics.drawString(s, n, n2, 2);
+        this.graphics.drawString(s, n, n2, Graphics.TOP | Graphics.LEFT);
     }
 
     // Delegate: fill a solid rectangle in the current colour.

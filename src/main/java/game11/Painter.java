@@ -47,8 +47,8 @@ public final class Painter
   
   public final void drawText(String text, int x, int y, int anchor)
   {
-    // The anchor argument is ignored; text is always drawn with anchor value 2.
-    graphics.drawString(text, x, y, 2);
+    // The anchor argument is ignored; text is always drawn anchored at its top-left corner.
+    graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
   }
   
   public final void drawRect(int x, int y, int w, int h)

@@ -28,8 +28,8 @@ final public class ScreenGraphics
     }
 
     public final void drawText(final String s, final int n, final int n2, final int n3) {
-        // The anchor is always 2, and the n3 argument is ignored.
-        this.graphics.drawString(s, n, n2, 2);
+        // The anchor is always top-left, and the n3 argument is ignored.
+        this.graphics.drawString(s, n, n2, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void fillRect(final int n, final int n2, final int n3, final int n4) {

@@ -35,8 +35,8 @@ public final class Painter {
     }
 
     public final void drawString(String text, int x, int y, int anchor) {
-        // The anchor argument is ignored and 2 is always passed.
-        graphics.drawString(text, x, y, 2);
+        // The anchor argument is ignored and top-left is always passed.
+        graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void fillRect(int x, int y, int w, int h) {

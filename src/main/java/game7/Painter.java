@@ -45,8 +45,8 @@ public final class Painter {
 
     //method
     final public void drawText(String str, int x, int y, int anchor) {
-        // The anchor argument is ignored; text always uses anchor 2.
-        this.graphics.drawString(str, x, y, 2);
+        // The anchor argument is ignored; text is always anchored at its top-left corner.
+        this.graphics.drawString(str, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     //method

@@ -35,9 +35,9 @@ public final class Painter {
                 anchor);
     }
 
-    /** Draws text; the anchor argument is ignored and 2 is always used. */
+    /** Draws text; the anchor argument is ignored and top-left is always used. */
     public final void drawText(String text, int x, int y, int anchor) {
-        this.graphics.drawString(text, x, y, 0x02);
+        this.graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void fillRect(int x, int y, int width, int height) {

@@ -25,8 +25,8 @@ public final class ScreenGraphics {
 	}
 
 	public final void drawText(String text, int x, int y, int anchor) {
-		// The requested anchor is ignored; text is always drawn with anchor 2.
-		this.graphics.drawString(text, x, y, 2);
+		// The requested anchor is ignored; text is always drawn anchored at its top-left corner.
+		this.graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void fillRect(int x, int y, int width, int height) {

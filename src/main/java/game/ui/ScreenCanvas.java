@@ -23,15 +23,15 @@ public final class ScreenCanvas {
     }
 
     /**
-     * Thin wrappers over MIDP Graphics taking the bitmap's raw image. drawText always uses anchor
-     * 2 and fillRoundRect always uses 4x4 arcs, whatever is passed in.
+     * Thin wrappers over MIDP Graphics taking the bitmap's raw image. drawText always uses the
+     * top-left anchor and fillRoundRect always uses 4x4 arcs, whatever is passed in.
      */
     public final void drawImageRegion(Bitmap bm, int x, int y, int w, int h, int trans, int dx, int dy, int anc) {
         this.graphics.drawRegion(bm.raw, x, y, w, h, trans, dx, dy, anc);
     }
 
     public final void drawText(String s, int x, int y, int anc) {
-        this.graphics.drawString(s, x, y, 2);
+        this.graphics.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void fillRect(int x, int y, int w, int h) {

@@ -332,7 +332,7 @@ public class ListDialog extends ItemLayoutPanel {
 			Game.clickPending = false;
 			// Pointer y is turned into list space by adding the scroll position, then divided by
 			// row height. For example, 50 px down with scroll 40 gives (50+40)/34 = row 2.
-			int index = (((Game.pointerY - (posY + Game.margin)) + scroller.position) / rowOffset);
+			int index = (((Game.pointerY - (posY + Game.margin + 10)) + scroller.position) / rowOffset);
 			if (index >= 0 && index < items.size()) {
 				if(multiSelect == true){
 					// In multi-select, a tap within 15 px of the item column edge activates the

@@ -334,7 +334,7 @@ public class ListDialog extends ItemLayout
          GameState.clickPending = false;
          // The row comes from the pointer's y inside the list plus the scroll offset, divided by
          // the row gap.
-         if((i = (GameState.pointerY - (super.originY + GameState.titleHeight) + this.scroll.offset) / super.extraGap) >= 0 && i < this.rows.size()) {
+         if((i = (GameState.pointerY - (super.originY + GameState.titleHeight + 10) + this.scroll.offset) / super.extraGap) >= 0 && i < this.rows.size()) {
 				if (doubleClick) {
 					 // In double-click mode, a tap within 15 pixels of the row's right edge opens
 					 // the item rather than choosing it, and never for row 0.

@@ -300,7 +300,7 @@ public class ListDialog extends ItemLayout
             final int n;
             // The row index comes from the pointer's y position plus the scroll position, divided
             // by the row height. Taps outside the rows are ignored.
-            if ((n = (Game.pointerY - (this.y + Game.headerHeight) + this.scroller.position) / this.padding) < 0 || n >= this.rows.size()) {
+            if ((n = (Game.pointerY - (this.y + Game.headerHeight + 10) + this.scroller.position) / this.padding) < 0 || n >= this.rows.size()) {
                 return;
             }
             if (this.allowDoubleClick) {

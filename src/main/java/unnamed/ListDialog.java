@@ -298,7 +298,7 @@ public class ListDialog extends ItemButtonRow {
         if (Game.clickConsumed && this.entries.size() > 0 && Game.isPointerIn(super.originX, super.originY + Game.headerHeight, super.rowWidth, this.listHeight)) {
             Game.clickConsumed = false;
             final int row;
-            if ((row = (Game.pointerY - (super.originY + Game.headerHeight) + this.scroller.position) / this.rowPadding) >= 0 && row < this.entries.size()) {
+            if ((row = (Game.pointerY - (super.originY + Game.headerHeight + 10) + this.scroller.position) / this.rowPadding) >= 0 && row < this.entries.size()) {
                 if (this.doubleTapEnabled) {
                     // With double tap enabled, a tap within 15 pixels of the right action column
                     // picks the row directly. This excludes row 0.

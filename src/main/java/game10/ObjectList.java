@@ -85,9 +85,11 @@ public final class ObjectList {
         elements.removeAllElements();
     }
 
-    // the index argument is ignored; the element always goes to the front
     public final void insertFirst(Object obj, int index)
     {
-        elements.insertElementAt(obj, 0);
+        if(index > -1 && index <= elements.size())
+        {
+            elements.insertElementAt(obj, index);
+        }
     }
 }

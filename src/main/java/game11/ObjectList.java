@@ -60,9 +60,9 @@ public final class ObjectList {
         items.removeAllElements();
     }
 
-    // always inserts at the front
     public final void insert(Object value, int index) {
-        // The index argument is ignored.
-        items.insertElementAt(value, 0);
+        if (index > -1 && index <= items.size()) {
+            items.insertElementAt(value, index);
+        }
     }
 }

@@ -62,8 +62,10 @@ public final class ObjectList {
       this.items.removeAllElements();
    }
 
-   // Always inserts at the front; the index is not used.
    public final void insert(Object element, int index) {
-      this.items.insertElementAt(element, 0);
+      if(index > -1 && index <= this.items.size()) {
+         this.items.insertElementAt(element, index);
+      }
+
    }
 }

@@ -34,11 +34,12 @@ public final class ObjectList {
 	}
 
 	/**
-	 * The second argument is ignored. The element always goes to the front and shifts the others
-	 * up by one.
+	 * Inserts at the index and shifts the later elements up by one.
 	 */
-	public final void insertFirst(Object element, int peek) {
-        this.elements.insertElementAt(element, 0);
+	public final void insertFirst(Object element, int index) {
+        if (index > -1 && index <= this.elements.size()) {
+            this.elements.insertElementAt(element, index);
+		}
 	}
 
 	public final void add(Object element) {

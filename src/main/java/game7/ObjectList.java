@@ -74,11 +74,11 @@ public final class ObjectList
 		elements.removeAllElements();
 	}
 
-	/**
-	 * The index argument is ignored, and the object is always put at the front.
-	 */
 	public void insertAt(Object obj, int index)
 	{
-		elements.insertElementAt(obj, 0);
+		if ((index > -1 && index <= elements.size()))
+		{
+			elements.insertElementAt(obj, index);
+		}
 	}
 }

@@ -68,8 +68,10 @@ public final class ObjectList {
         elements.removeAllElements();
     }
 
-    // Вставка объекта в начало вектора
+    // Вставка объекта по индексу
     public final void insertFirst(Object obj, int i) {
-        elements.insertElementAt(obj, 0);
+        if (i > -1 && i <= elements.size()) {
+            elements.insertElementAt(obj, i);
+        }
     }
 }

@@ -57,7 +57,8 @@ public final class ObjectList {
     }
 
     public final void insert(Object item, int index) {
-        // The item is always inserted at the front; the index argument is not used.
-        items.insertElementAt(item, 0);
+        // Inserts out of range are ignored.
+        if (index > -1 && index <= items.size())
+            items.insertElementAt(item, index);
     }
 }

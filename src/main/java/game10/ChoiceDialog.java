@@ -367,11 +367,17 @@ public final class ChoiceDialog extends BaseDialog {
             this.inputs[i].setFocused(false);
             if (i > 0) {
               this.inputs[i - 1].setFocused(true);
+              if (!GameState2.smallLayout) {
+                super.focusTarget = this.inputs[i - 1].focusArea;
+              }
               if (this.scrollbar != null) {
                 this.scrollbar.setOffset((i - 1) * (Settings.getRowHeight() + 18) - super.dialogHeight / 4);
               }
             } else {
               this.inputs[this.inputs.length - 1].setFocused(true);
+              if (!GameState2.smallLayout) {
+                super.focusTarget = this.inputs[this.inputs.length - 1].focusArea;
+              }
               if (this.scrollbar != null) {
                 this.scrollbar.setOffset(this.scrollbar.maxOffset);
               }

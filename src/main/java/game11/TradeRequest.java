@@ -360,15 +360,20 @@ public final class TradeRequest extends BaseMenu
 		}
 		if (this.options[i].isFocused()) {
 		    this.options[i].setFocused(false);
-		    // Moving up from the first field wraps to the last and scrolls to the end. Unlike
-		    // down, this leaves focusTarget unchanged.
+		    // Moving up from the first field wraps to the last and scrolls to the end.
 		    if (i > 0) {
 			this.options[i - 1].setFocused(true);
+			if (!GameState.compact) {
+			    this.focusTarget = this.options[i - 1].cursor;
+			}
 			if (this.scroller != null) {
 			    this.scroller.setPosition((i - 1) * (TextField.lineHeight() + 18) - this.menuHeight / 4);
 			}
 		    } else {
 			this.options[this.options.length - 1].setFocused(true);
+			if (!GameState.compact) {
+			    this.focusTarget = this.options[this.options.length - 1].cursor;
+			}
 			if (this.scroller != null) {
 			    this.scroller.setPosition(this.scroller.maxOffset);
 			}

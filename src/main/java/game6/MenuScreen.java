@@ -446,7 +446,10 @@ public final class MenuScreen extends BaseDialog
             if (i > 0)
             {
               this.inputFields[i - 1].setFocused(true);
-              // Moving up does not update focus on non-compact screens, unlike moving down.
+              if (!Game.compact)
+              {
+                this.focus = this.inputFields[i - 1].focusTarget;
+              }
               if (this.scrollBar != null)
               {
                 this.scrollBar.setOffset((i - 1) * (TextBox.fieldHeight() + 18) - this.dialogHeight / 4);
@@ -455,6 +458,10 @@ public final class MenuScreen extends BaseDialog
             else
             {
               this.inputFields[this.inputFields.length - 1].setFocused(true);
+              if (!Game.compact)
+              {
+                this.focus = this.inputFields[this.inputFields.length - 1].focusTarget;
+              }
               if (this.scrollBar != null)
               {
                 this.scrollBar.setOffset(this.scrollBar.maxOffset);

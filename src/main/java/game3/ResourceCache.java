@@ -15,8 +15,8 @@ public final class ResourceCache {
          try {
             if(spriteCount > 0) {
                spriteData = new byte[spriteCount];
-               // A single read may return fewer bytes than asked. The rest stays zero.
-               in.read(spriteData);
+               // The whole table is read before it is loaded.
+               in.readFully(spriteData);
             }
 
             FrameTable.loadFrames(spriteData);

@@ -20,9 +20,8 @@ public final class CacheManager {
             try {
                 if (attrLength > 0) {
                     attrs = new byte[attrLength];
-                    // A single read() may return fewer bytes than attrLength, leaving the rest of
-                    // the array zero.
-                    in.read(attrs);
+                    // The whole table is read before it is loaded.
+                    in.readFully(attrs);
                 }
                 SpriteTable.loadEntries(attrs);
             } catch (Exception e) {

@@ -31,11 +31,10 @@ public final class ItemCache {
 
             try {
                 byte[] data = null;
-                // A length of 0 or less passes null to loadTable. A single read() may fill fewer
-                // bytes than requested.
+                // A length of 0 or less passes null to loadTable.
                 if (cat > 0) {
                     data = new byte[cat];
-                    stream.read(data);
+                    stream.readFully(data);
                 }
                 TableLoader.loadTable(data);
             } catch (Exception exceptionInstance) {

@@ -36,9 +36,8 @@ public final class CacheLoader
             try {
                 if (readInt > 0) {
                     array = new byte[readInt];
-                    // A single read() may return fewer bytes than requested. The rest of the array
-                    // then stays zero.
-                    inputStream.read(array);
+                    // The whole table is read before it is loaded.
+                    inputStream.readFully(array);
                 }
                 final byte[] array2 = array;
                 TileGrid.loadTable(array2);

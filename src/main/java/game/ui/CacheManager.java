@@ -24,8 +24,8 @@ public final class CacheManager {
                 // A length of zero or less passes a null table to SpriteTable.loadTable.
                 if (length > 0) {
                     tableData = new byte[length];
-                    // A single read may fill less than the whole array.
-                    dis.read(tableData);
+                    // The whole table is read before it is loaded.
+                    dis.readFully(tableData);
                 }
                 SpriteTable.loadTable(tableData);
             } catch (Exception e) {

@@ -136,12 +136,11 @@ public final class MathUtil {
 
    public static int randomNonZero(int bound) {
       if (bound <= 1) {
-         bound = 1;
+         bound = 2;
       }
 
       int value = 0;
-      // Redraws until non-zero, so a bound of 1 makes this loop forever since nextInt(1) is always
-      // 0.
+      // Redraws until non-zero; a bound of 1 or less is taken as 2, giving -1 or 1.
       while (value == 0) {
          value = random.nextInt(bound);
          if (randomBelow(2) == 0) {

@@ -101,12 +101,11 @@ public final class MathUtil {
 	}
 
 	/**
-	 * Draws from +/-(1..i-1) and never returns 0; any i up to 1 is treated as 1, and then the loop
-	 * never ends.
+	 * Draws from +/-(1..i-1) and never returns 0; any i up to 1 is treated as 2, giving -1 or 1.
 	 */
 	public static int randomNonZero(int i) {
 		if (i <= 1)
-			i = 1;
+			i = 2;
 		int j = 0;
 		while (j == 0) {
 			j = random.nextInt(i);

@@ -319,7 +319,7 @@ public final class CallScreen extends BaseScreen {
                 GameState.consumeKey(2);
             }
             this.selectedIndex = BaseHandler.clampIndex(this.selectedIndex, itemCount - 1, false);
-            if (previousIndex != this.selectedIndex && GameState.isPointerDown()) {
+            if (previousIndex != this.selectedIndex) {
                 for (int index = 0; index < itemCount; index++) {
                     Widget button = (Widget) this.buttons.get(index);
                     if (index == this.selectedIndex) {

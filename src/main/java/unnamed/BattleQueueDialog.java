@@ -376,7 +376,7 @@ public final class BattleQueueDialog extends ModeScreen {
             }
             // Keeps focus within 0 to count - 1 after a move.
             this.focusIndex = BaseHandler.clamp(this.focusIndex, count - 1, false);
-            if (previous != this.focusIndex && Game.isPointerActive()) {
+            if (previous != this.focusIndex) {
                 for (int index = 0; index < count; ++index) {
                     final Button button = (Button) this.buttons.get(index);
                     if (index == this.focusIndex) {

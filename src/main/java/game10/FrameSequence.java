@@ -996,8 +996,7 @@ public final class FrameSequence {
                     this.index = 0;
                 }
 
-                // Here timeout is compared as seconds, while the kind-2 hold below compares it to
-                // a raw difference of now values.
+                // Here timeout is compared as seconds, as in the kind-2 hold below.
                 long totalSec = (GameState2.now - this.startTime) / 1000L;
                 if (totalSec > (long)this.timeout) {
                     return -1;
@@ -1007,7 +1006,7 @@ public final class FrameSequence {
             if (this.index >= this.frameCount) {
                 // Kind-2 sources hold the last frame until the timeout passes instead of ending as
                 // soon as the list runs out.
-                if (this.source.kind == 2 && GameState2.now - this.startTime < (long)this.timeout) {
+                if (this.source.kind == 2 && GameState2.now - this.startTime < (long)this.timeout * 1000L) {
                     return this.frames.ids[this.frameCount - 1];
                 }
 

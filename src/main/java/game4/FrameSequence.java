@@ -1006,8 +1006,7 @@ public final class FrameSequence
 				{
 					index = 0;
 				}
-				// Here timeLimit is compared in seconds. The check below compares raw time units
-				// directly against the same field.
+				// Here timeLimit is compared in seconds.
 				if ((GameState.currentTime - startTime)/1000 > timeLimit)
 				{
 					return -1;
@@ -1016,9 +1015,9 @@ public final class FrameSequence
 			
 			if (index >= length)
 			{
-				// For action type 2, the last frame is held until timeLimit has passed since
-				// startTime. This comparison does not divide by 1000.
-				if (source.actionType == 2 && GameState.currentTime - startTime < timeLimit)
+				// For action type 2, the last frame is held until timeLimit seconds have passed
+				// since startTime.
+				if (source.actionType == 2 && GameState.currentTime - startTime < timeLimit * 1000L)
 				{
 					return sequence.frames[length - 1];
 				}

@@ -21,8 +21,8 @@ public final class FrameAnimator
    */
   private short frameId;
   /**
-   * Taken from the command. In mode 2 it is compared to elapsed whole seconds, while the castMode
-   * 2 hold after the last frame compares it to raw milliseconds.
+   * Taken from the command. In mode 2 it is compared to elapsed whole seconds, and the castMode
+   * 2 hold after the last frame compares it, converted to milliseconds, to elapsed milliseconds.
    */
   private short timeoutSec;
   /**
@@ -1010,8 +1010,8 @@ public final class FrameAnimator
       if (this.frameIndex >= this.frameCount)
       {
         // castMode 2 commands keep showing the last frame until the timeout instead of ending.
-        // This compares raw milliseconds with timeoutSec, for example 3 against 3 ms.
-        if ((this.source.castMode == 2) && (GameState3.now - this.startTime < this.timeoutSec)) {
+        // The elapsed milliseconds are compared with timeoutSec converted from seconds.
+        if ((this.source.castMode == 2) && (GameState3.now - this.startTime < this.timeoutSec * 1000L)) {
           return this.frames.sequence[(this.frameCount - 1)];
         }
 

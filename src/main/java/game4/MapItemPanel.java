@@ -385,7 +385,7 @@ public final class MapItemPanel extends ActorBase
             int i;
             // Maps the tap to a row index using the scroll offset. The index is not clamped here,
             // but selectCurrent clamps it when the row changes.
-            if((i = (GameState.pointerY - y + scroller.offset) / rowHeight) == super.selected)
+            if((i = (GameState.pointerY - y - bottomInset + scroller.offset) / rowHeight) == super.selected)
                 super.selected = i;
             else
             {

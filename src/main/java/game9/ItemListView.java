@@ -352,10 +352,10 @@ public final class ItemListView extends Colors {
         scroll.updateY();
         if (GameState.pointerPressed && items != null && items.size() > 0 && GameState.isPointerIn(x, y, width, height)) {
             int tapped;
-            // Row under the pointer in content space: pointer 30 px below y with scroll offset 100
-            // gives (30+100)/44 = row 2. Tapping the row already selected does not rebuild the
-            // selection.
-            if ((tapped = (GameState.pointerY - y + scroll.offset) / rowHeight) == selectedIndex) {
+            // Row under the pointer in content space, below the top padding: pointer 30 px below
+            // y + padding with scroll offset 100 gives (30+100)/44 = row 2. Tapping the row
+            // already selected does not rebuild the selection.
+            if ((tapped = (GameState.pointerY - y - padding + scroll.offset) / rowHeight) == selectedIndex) {
                 selectedIndex = tapped;
             } else {
                 selectedIndex = tapped;

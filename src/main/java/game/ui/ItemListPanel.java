@@ -351,7 +351,7 @@ public final class ItemListPanel extends Panel4 {
         if (GameState.pointerPressed && items != null && items.size() > 0 && GameState.isPointerIn(x, y, width, height)) {
             // Tapped row comes from pointer y within the panel plus scroll offset; no upper bound
             // is checked here, selectItem clamps it when the row changes.
-            int clickedIndex = (GameState.pointerY - y + scroll.position) / rowHeight;
+            int clickedIndex = (GameState.pointerY - y - inset + scroll.position) / rowHeight;
             if (clickedIndex == selectedIndex) {
                 selectedIndex = clickedIndex;
             } else {

@@ -22,6 +22,7 @@ public final class SpriteSheet {
         frameHeight = _frameHeight;
         // Single column: frame count is image height over frame height.
         frameCount = Image.getHeight(image.handle) / _frameHeight;
+        stride = frameCount;
     }
 
     public SpriteSheet(Image _image, int _frameWidth, int _frameHeight, int _stride) {

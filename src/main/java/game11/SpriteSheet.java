@@ -21,6 +21,7 @@ public final class SpriteSheet {
         this.cellHeight = cellHeight;
         // Single column: one frame per cellHeight of image height.
         this.frameCount = ImageLoader.imageHeight(this.image.raw) / cellHeight;
+        this.stride = this.frameCount;
     }
 
     public SpriteSheet(ImageLoader image, int cellWidth, int cellHeight, int extra) {

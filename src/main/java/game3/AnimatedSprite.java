@@ -19,6 +19,7 @@ public final class AnimatedSprite {
 		this.frameWidth = frameWidth;
 		this.frameHeight = frameHeight;
 		this.frameCount = ImageLoader.heightOf(image.bitmap) / frameHeight;
+		this.columns = this.frameCount;
 	}
 	
 	public AnimatedSprite(ImageLoader image, int frameWidth, int frameHeight, int columns) {

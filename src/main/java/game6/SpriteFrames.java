@@ -32,6 +32,7 @@ public final class SpriteFrames {
         // example, 96 / 16 = 6.
         this.frameCount
                 = (Resources2.heightOf(this.image.data) / frameHeight);
+        this.columns = this.frameCount;
     }
 
     public SpriteFrames(Resources2 image,

@@ -22,6 +22,7 @@ public final class SkillGrid
     cellHeight = paramInt2;
     // Vertical strip: 96-pixel image with 32-pixel cells gives count 3.
     count = (Bitmap.heightOf(image.data) / paramInt2);
+    columns = count;
   }
   
 

@@ -17,10 +17,12 @@ public final class MonsterAi {
         owner = owner2;
         targetList = list;
         config = config2;
-        // targetList must hold at least one SkillEntry. The first entry's skillId and skillLevel
-        // are the keys used to look up the target.
-        SkillEntry entry = (SkillEntry)targetList.get(0);
-        target = Actor2.lookup((int)entry.skillId, entry.skillLevel); // player goc
+        // The first SkillEntry of targetList, when there is one, gives the skillId and skillLevel
+        // used to look up the target; a null or empty list leaves the target null.
+        if (targetList != null && targetList.size() > 0) {
+            SkillEntry entry = (SkillEntry)targetList.get(0);
+            target = Actor2.lookup((int)entry.skillId, entry.skillLevel); // player goc
+        }
 
         if (config.type != 0) { // ko phai danh thuong
             return;

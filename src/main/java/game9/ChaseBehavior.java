@@ -17,9 +17,12 @@ public final class ChaseBehavior {
         this.actor = actor;
         this.path = path;
         this.params = params;
-        // The path must hold at least one entry; its first entry names the target.
-        SkillData first = (SkillData) this.path.get(0);
-        this.target = Actor.lookup((int) first.skillId, first.skillLevel);
+        // The path's first entry, when there is one, names the target; a null or empty path leaves
+        // the target null for the check below.
+        if (this.path != null && this.path.size() > 0) {
+            SkillData first = (SkillData) this.path.get(0);
+            this.target = Actor.lookup((int) first.skillId, first.skillLevel);
+        }
         if (params.mode != 0) {
             return;
         }

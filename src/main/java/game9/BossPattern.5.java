@@ -1368,7 +1368,7 @@ public final class BossPattern extends Actor2 {
       case 127:
         if (elapsed < 4) {
           owner.timer = 33;
-          int targetPosX = target.posX;
+          int targetPosX = target != null ? target.posX : 0;
           int ownerPosX = owner.posX;
           owner.facingDir = facing;
         }

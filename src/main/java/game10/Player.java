@@ -1702,7 +1702,7 @@ public final class Player extends Monster2 {
 	/**
 	 * Returns false when the cooldown is not ready, MP is short, or a type 1/5 buff or kind 1
 	 * condition is active. It turns auto mode on before these checks. The wrong-map notice is
-	 * shown but does not stop the cast.
+	 * shown and stops the cast (false).
 	 */
 	private boolean castSkill(EquipItem ag1) {
 		if (ag1 == null) {
@@ -1717,6 +1717,7 @@ public final class Player extends Monster2 {
 
 		if ((Config.mapMode == 4 && ag1.kind == 1) || (Config.mapMode != 4 && ag1.kind == 4)) {
 			Images.showMessage(Strings.cannotUseHere, Fonts.notice);
+			return false;
 		}
 
 		if (mp < adjustedCost(ag1.mpCost)) {

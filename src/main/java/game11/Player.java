@@ -1642,10 +1642,10 @@ public final class Player extends AiPlayer {
         if (!cooldown.isReady()) {
             return false;
         }
-        // A skill kind that is not allowed in this mode only shows a message and does not stop the
-        // cast.
+        // A skill kind that is not allowed in this mode shows a message and stops the cast.
         if ((Format.mode == 4 && skill.kind == 1) || (Format.mode != 4 && skill.kind == 4)) {
             Colors.showMessage(Strings.skillNotAllowed, Fonts.defaultFont);
+            return false;
         }
         if (this.mana < scaleCost(skill.manaCost)) {
             Colors.showMessage(Strings.notEnoughMana, Fonts.defaultFont);

@@ -1643,9 +1643,10 @@ public final class Player extends PlayerCharacter {
         if (!(cooldown = CounterEntry.get(skill.cooldownId)).isReady()) {
             return false;
         }
-        // The unavailable message is shown, but the cast still goes on.
+        // The unavailable message is shown, and the cast stops.
         if (Config.mapType == 4 && skill.targetType == 1 || Config.mapType != 4 && skill.targetType == 4) {
             Images.showMessage(Strings.skillUnavailable, Fonts.warning);
+            return false;
         }
         if (this.mp < manaCost(skill.manaCost)) {
             Images.showMessage(Strings.notEnoughMp, Fonts.warning);

@@ -1635,10 +1635,10 @@ public final class Player extends NpcActor {
         if (!cooldown.isReady()) {
             return false;
         }
-        // A skill type that does not match the map only shows a warning; the cast still goes
-        // ahead.
+        // A skill type that does not match the map shows a warning and stops the cast.
         if (Config.mapType == 4 && skill.type == 1 || Config.mapType != 4 && skill.type == 4) {
             Images.showMessage(Strings.skillRestrictedText, Fonts.warningFont);
+            return false;
         }
         if (this.mp < manaCost(skill.manaCost)) {
             Images.showMessage(Strings.notEnoughManaText, Fonts.warningFont);

@@ -216,7 +216,10 @@ public final class PacketHandler extends BaseHandler {
                 }
                 record.level = buffer.input().readByte();
                 records.add(record);
+            }
 
+            // One window is shown after all records are read; a count of zero shows none.
+            if (count > 0) {
                 ChoiceDialog choice;
                 Game.push(choice = Game.show(records));
             }

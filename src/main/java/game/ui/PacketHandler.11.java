@@ -196,6 +196,10 @@ public final class PacketHandler extends BasePacketHandler {
 
                 entry.selected = packetBuffer.getDataInput().readByte();
                 entries.add(entry);
+            }
+
+            // One dialog is shown after all entries are read; a count of zero shows none.
+            if(count > 0) {
                 ChoiceDialog dialog;
                 GameState.showDialog(dialog = GameState.createChoiceDialog(entries));
             }

@@ -18,6 +18,21 @@ public class UniformTest {
         throw new AssertionError("the menu lists " + label);
     }
 
+    /** '#' opens the menu, down goes to the equipment tab and left into its slots. */
+    static TabScreen openEquipmentTab() throws Exception {
+        Play.press('#');
+        Play.awaitScreen("the menu", TabScreen.class);
+        final TabScreen menu = (TabScreen) GameState.currentScreen;
+        Play.pressGame(Canvas.DOWN);
+        Play.pressGame(Canvas.LEFT);
+        Play.await("inside the equipment tab", new Play.Condition() {
+            public boolean holds() {
+                return menu.currentTab instanceof ItemSlotScreen2 && menu.mode == 1;
+            }
+        });
+        return menu;
+    }
+
     @Test
     public void anOutfitIsSavedOnTheEquipmentTabAndWornFromTheMenu() throws Exception {
         Play.enterWorld("dresser");
@@ -36,16 +51,7 @@ public class UniformTest {
                 return Player.inventory.size() == items + 1;
             }
         });
-        Play.press('#');
-        Play.awaitScreen("the menu", TabScreen.class);
-        final TabScreen menu = (TabScreen) GameState.currentScreen;
-        Play.pressGame(Canvas.DOWN);
-        Play.pressGame(Canvas.LEFT);
-        Play.await("inside the equipment tab", new Play.Condition() {
-            public boolean holds() {
-                return menu.currentTab instanceof ItemSlotScreen2 && menu.mode == 1;
-            }
-        });
+        final TabScreen menu = openEquipmentTab();
         Screen.await("Sword"); // the worn Sword's box, beside its slot: its title on the screen
         // the worn Sword is saved as an outfit
         Play.press(Play.SOFT_RIGHT);
@@ -103,16 +109,7 @@ public class UniformTest {
                 return Player.inventory.size() == items + 1 && GameScreen2.game.equipment.get("9") != null;
             }
         });
-        Play.press('#');
-        Play.awaitScreen("the menu", TabScreen.class);
-        final TabScreen menu = (TabScreen) GameState.currentScreen;
-        Play.pressGame(Canvas.DOWN);
-        Play.pressGame(Canvas.LEFT);
-        Play.await("inside the equipment tab", new Play.Condition() {
-            public boolean holds() {
-                return menu.currentTab instanceof ItemSlotScreen2 && menu.mode == 1;
-            }
-        });
+        final TabScreen menu = openEquipmentTab();
         // down the left column to slot 8, which is empty, so the cursor goes on to slot 9
         for (int i = 0; i < 4; i++) {
             Play.pressGame(Canvas.DOWN);

@@ -129,7 +129,7 @@ public final class Item2
       }
       // Repeats from the same player with the same type update the existing entry. The notice
       // shows and the list is appended only for a new entry.
-      Item2 item = msgType == 5 ? findNotice(playerName) : findByNameAndType(playerName, msgType);
+      Item2 item = findByNameAndType(playerName, msgType);
       boolean isNew = false;
       if (item == null) {
         isNew = true;
@@ -138,6 +138,7 @@ public final class Item2
       
       item.msgType = msgType;
       item.playerName = playerName;
+      item.senderName = playerName;
       item.unread = true;
       item.message = message;
       item.amount = amount;
@@ -177,7 +178,7 @@ public final class Item2
         // Type 5 keeps the full text for the menu. Its list label is the player name, cut to 15
         // chars when longer than 16.
         item.fullMessage = new StringBuffer().append(playerName).append(message).toString();
-        item.senderName = playerName;
+        
         item.message = playerName;
         if (item.message.length() > 16) {
           item.message = item.message.substring(0, 15);
@@ -303,26 +304,15 @@ public final class Item2
     
 
     /**
-     * Returns the first event matching both player name and type, or null. Name matching is exact
-     * and case-sensitive.
+     * Returns the first event matching both sender name and type, or null. The sender is matched,
+     * not playerName, which type 5 replaces with the notice label. Name matching is exact and
+     * case-sensitive.
      */
     public static Item2 findByNameAndType(String wantedPlayerName, byte wantedMsgType)
     {
       for (int i = 0; i < Player.events.size(); i++) {
         Item2 item = (Item2)Player.events.get(i);
-        if ((item.playerName.compareTo(wantedPlayerName) == 0) && (item.msgType == wantedMsgType)) {
-          return item;
-        }
-      }
-      return null;
-    }
-
-    // A type 5 entry's playerName is replaced by the notice label, so it is found by its sender.
-    private static Item2 findNotice(String wantedPlayerName)
-    {
-      for (int i = 0; i < Player.events.size(); i++) {
-        Item2 item = (Item2)Player.events.get(i);
-        if ((item.msgType == 5) && wantedPlayerName.equals(item.senderName)) {
+        if ((item.senderName.compareTo(wantedPlayerName) == 0) && (item.msgType == wantedMsgType)) {
           return item;
         }
       }

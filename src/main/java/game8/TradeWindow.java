@@ -473,7 +473,7 @@ public final class TradeWindow extends SkillTable {
             }
         }
 
-        if(GameState.touchMode) {
+        if(GameState.touchMode && super.touchActive) {
             super.buttons.add(super.backButton);
             super.buttons.add(this.cancelButton);
             if(this.ownSide.tradeState == 0) {
@@ -594,7 +594,7 @@ public final class TradeWindow extends SkillTable {
         } else if(super.selectedItem == null) {
             this.showItemInfo(null, 0, 0); // an empty offer slot: no box
         } else if(super.focusArea == 1) {
-            this.showItemInfo(super.selectedItem, Math.max(super.listX + super.listWidth - super.selectedItem.wrapWidth, 0), super.listY + 15 + super.selectedIndex / 4 * (30 + super.cellSize) - super.scroller.scrollOffset + 4);
+            this.showItemInfo(super.selectedItem, Math.max(super.listX + super.listWidth - super.selectedItem.wrapWidth, 0), super.listY + 15 + super.selectedIndex / 4 * (30 + super.cellSize) + 4);
         }
     }
 

@@ -144,7 +144,7 @@ public final class Bullet extends Actor {
 			if (!iconLoaded) {
 				loadImage(iconRef);
 			}
-			if (iconRef.image != null) {
+			if (iconRef != null && iconRef.image != null) {
 				if (iconWidth < 0) {
 					iconWidth = ResourceLoader.getWidth(iconRef.image.handle);
 				}

@@ -223,7 +223,7 @@ public class ChatItem extends BaseHandler {
         }
         if (b == 1) {
             int n2 = 0;
-            final int offset = this.scroller.offset;
+            final int offset = (this.scroller == null) ? 0 : this.scroller.offset;
             // At top or bottom the view follows new text; mid-list keeps its offset; near the
             // bottom it shifts by the added lines.
             if (offset == 0 || offset == this.scroller.maxOffset) {

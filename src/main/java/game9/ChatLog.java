@@ -198,8 +198,8 @@ public final class ChatLog extends ChatItem {
                 ChatLog g = this;
                 if (this.selectedLineIndex >= 0 && g.selectedLineIndex < ((ChatItem) g).details.size()) {
                     // Scans headers backwards from the selection and stops at the first one with a
-                    // negative badge. Each header with badge 1 on the way sets the sender and
-                    // menu.
+                    // negative badge. The first header with badge 1 on the way sets the sender and
+                    // menu and ends the scan.
                     for (int i = g.selectedLineIndex; i >= 0; i--) {
                         Line entry2;
                         if ((entry2 = (Line) ((ChatItem) g).details.get(i)).lineCount > 0) {
@@ -211,6 +211,7 @@ public final class ChatLog extends ChatItem {
                                 g.selectedItem.name = entry2.senderName;
                                 g.selectedItem.messageId = entry2.messageId;
                                 g.activeWidget = g.menuPanel;
+                                break;
                             }
                         }
                     }
@@ -338,7 +339,7 @@ public final class ChatLog extends ChatItem {
         int entryCount = 0;
         // Counts headers from newest to oldest. After more than 30 are counted, every older line
         // is removed, as are null entries.
-        for (int i = super.details.size(); i >= 0; i--) {
+        for (int i = super.details.size() - 1; i >= 0; i--) {
             Line entry;
             if ((entry = (Line) super.details.get(i)) == null || entryCount > 30) {
                 super.details.remove(i);

@@ -1450,12 +1450,15 @@ public final class GameScreen extends BaseScreen {
 
                 try {
                     Actor caster;
-                    // A break here leaves the packet at the head of the queue, so it is tried
-                    // again next frame. This happens when the network is not ready, the caster is
-                    // unknown, or in low-detail mode the caster is 240 or more units away. Such a
-                    // packet keeps blocking every packet queued behind it.
+                    // While the network is not ready the packet stays at the head of the queue
+                    // and is tried again next frame. A packet whose caster is unknown, or in
+                    // low-detail mode is 240 or more units away, is dropped.
                     if (!NetState.ready || (caster = Actor.find((int) packet.reader().readShort(), packet.reader().readByte())) == null || GameState.lowDetail && hero != caster && Actor.distance(hero.x, hero.y, caster.x, caster.y) >= 240) {
-                        break;
+                        if (!NetState.ready) {
+                            break;
+                        }
+                        objFireList.removeAt(0);
+                        continue;
                     }
 
                     // The attack animation restarts only if the caster was not already in combat.
@@ -1581,8 +1584,13 @@ public final class GameScreen extends BaseScreen {
 
         for (int i = 0; i < numberList.size(); ++i) {
             Effect number;
-            if ((number = (Effect) numberList.get(i)) != null && !number.removed && !number.idle) {
-                number.update();
+            if ((number = (Effect) numberList.get(i)) != null && !number.removed) {
+                if (!number.idle) {
+                    number.update();
+                }
+            } else {
+                numberList.removeAt(i);
+                --i;
             }
         }
 
@@ -1778,7 +1786,7 @@ public final class GameScreen extends BaseScreen {
     public static void removeMove(short id, byte type) {
         for (int i = 0; i < objMoveList.size(); ++i) {
             Projectile move = (Projectile) objMoveList.get(i);
-            if (id == move.id && move.type == 0) {
+            if (id == move.id && move.type == type) {
                 move.removed = true;
             }
         }
@@ -2090,6 +2098,7 @@ public final class GameScreen extends BaseScreen {
             numberList.add(effect);
             return;
         }
+        numberList.removeAt(slot);
         numberList.insertAt(effect, slot);
     }
 
@@ -2100,6 +2109,7 @@ public final class GameScreen extends BaseScreen {
             numberList.add(effect);
             return;
         }
+        numberList.removeAt(slot);
         numberList.insertAt(effect, slot);
     }
 
@@ -2110,6 +2120,7 @@ public final class GameScreen extends BaseScreen {
             numberList.add(effect);
             return;
         }
+        numberList.removeAt(slot);
         numberList.insertAt(effect, slot);
     }
 

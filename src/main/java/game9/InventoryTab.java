@@ -365,9 +365,9 @@ public final class InventoryTab extends ShopPanel {
                 }
 
                 if (param == 0) {
-                    // Only param 0 (the "all" entry) sells; anything else just closes the dialog.
+                    // Only param 0 (the "all" entry) uses; anything else just closes the dialog.
                     // The whole maxCount is sent.
-                    Network.getInstance().sendSell((byte) 1, this.selectedItem.kind, this.selectedItem.type, this.selectedItem.maxCount);
+                    Network.getInstance().sendUse((byte) 1, this.selectedItem.kind, this.selectedItem.type, this.selectedItem.maxCount);
                 }
 
                 GameState.closeDialog();
@@ -390,8 +390,12 @@ public final class InventoryTab extends ShopPanel {
                 GameState.dialogs.show(menu, 2, Strings.optionsTitle);
                 return;
             case 26:
-                // selectedItem is not null-checked here; type 3 skips the amount prompt and goes
+                // Nothing happens without a selected item; type 3 skips the amount prompt and goes
                 // straight to the action 8 pricing.
+                if (this.selectedItem == null) {
+                    return;
+                }
+
                 if (this.selectedItem.type == 3) {
                     action = 8;
                     this.handleAction(action, param);

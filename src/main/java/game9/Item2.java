@@ -243,7 +243,7 @@ public class Item2 {
         } else if (style == 2) {
             // A value in ten-thousandths is shown as the whole percent plus the remainder mod 100.
             // For example, 1234 becomes "12,34%".
-            result = result + value / 100 + "," + MathUtil.abs(value) % 100 + "%";
+            result = result + value / 100 + "," + (MathUtil.abs(value) % 100 < 10 ? "0" : "") + MathUtil.abs(value) % 100 + "%";
         } else if (style == 10) {
             // A value in tenths of a second: 35 becomes "3,5s".
             result = result + value / 10 + "," + (MathUtil.abs(value) % 10) + "s";

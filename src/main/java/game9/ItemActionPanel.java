@@ -381,16 +381,12 @@ public final class ItemActionPanel extends ActionPanel
                 menuItems.add(new Widget(Strings.takeOut, 11, 9, this));
             if(actionMode != 4)
                 menuItems.add(new Widget(Strings.enchantAlt, 11, 12, this));
-            if(actionMode != 2)
-                menuItems.add(new Widget(Strings.combineAlt, 11, 10, this));
-            if(actionMode != 19)
+            if(actionMode != 2 && actionMode != 19 && actionMode != 15)
                 menuItems.add(new Widget(Strings.combineAlt, 11, 10, this));
             if(actionMode != 3)
                 menuItems.add(new Widget(Strings.useOther, 11, 13, this));
             if(actionMode != 6)
                 menuItems.add(new Widget(Strings.cancelAction, 11, 11, this));
-            if(actionMode != 15)
-                menuItems.add(new Widget(Strings.combineAlt, 11, 10, this));
             GameState.dialogManager.openMenu(menuItems, 2, Strings.actionTitle);
             break;
 

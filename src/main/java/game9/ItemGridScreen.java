@@ -209,7 +209,8 @@ public final class ItemGridScreen extends Dialog5 {
 
         updateTimers();
 
-        // handleInput holds the key navigation, yet it runs only when isTouch() is true.
+        // handleInput holds the key navigation. isTouch() here is key mode, as in the
+        // constructor, which sets up the key navigation targets under it.
         if (GameState.isTouch()) {
             handleInput();
         }
@@ -258,10 +259,11 @@ public final class ItemGridScreen extends Dialog5 {
 
         if (this.mode == MODE_SELECT) {
             int panelY = this.originY + this.headerHeight + 10;
+            int scrollY = this.scroller != null ? this.scroller.offset : 0;
             for (int i = 0; i < this.items.length; i++) {
                 // Touch hit boxes use the cell's top-left corner and a full cellSize square. They
-                // ignore the scroll offset.
-                if (GameState.isTouchedIn(this.originX + 14 + i % 4 * this.cellSize + 2, panelY + i / 4 * this.cellSize + 5, this.cellSize, this.cellSize)) {
+                // follow the scroll offset.
+                if (GameState.isTouchedIn(this.originX + 14 + i % 4 * this.cellSize + 2, panelY + i / 4 * this.cellSize + 5 - scrollY, this.cellSize, this.cellSize)) {
                     this.selectedIndex = i;
                 }
             }

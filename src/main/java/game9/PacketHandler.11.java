@@ -212,9 +212,11 @@ public final class PacketHandler extends BaseHandler {
                 }
                 record.state = packet.getInputStream().readByte();
                 options.add(record);
-                ItemSet itemSet;
-                // This opens a dialog inside the loop, once for each record read, with the list as
-                // it stands after each record. A count of zero opens nothing.
+            }
+            ItemSet itemSet;
+            // This opens one dialog after the loop, with the full list of records read. A count of
+            // zero opens nothing.
+            if (readByte > 0) {
                 GameState.open(itemSet = GameState.openItemSet(options));
             }
             return;

@@ -75,11 +75,12 @@ public final class PacketHandler extends BaseHandler {
                     Item2 existing;
                     // An existing entry with the same kind and id is matched here. The new item is
                     // inserted at that entry's index, which keeps the list position, and the old
-                    // entry is not removed in this branch.
+                    // entry is then removed.
                     if ((existing = Item2.findByKind(kind, item.kind, list1)) == null) {
                         list1.add(item);
                     } else {
                         list1.insert(item, list1.indexOf(existing));
+                        list1.remove(existing);
                     }
                 } else if (kind == 3) {
                     if ((item = readCharacterEntry(pb1)) == null) {
@@ -90,6 +91,7 @@ public final class PacketHandler extends BaseHandler {
                         list1.add(item);
                     } else {
                         list1.insert(item, list1.indexOf(existing));
+                        list1.remove(existing);
                     }
                 } else if (kind == 5) {
                     if ((item = readNamedItem(pb1)) == null) {
@@ -100,6 +102,7 @@ public final class PacketHandler extends BaseHandler {
                         list1.add(item);
                     } else {
                         list1.insert(item, list1.indexOf(existing));
+                        list1.remove(existing);
                     }
                 } else if (kind == 7) {
                     if ((item = readSkillEntry(pb1, false)) == null) {
@@ -110,6 +113,7 @@ public final class PacketHandler extends BaseHandler {
                         list1.add(item);
                     } else {
                         list1.insert(item, list1.indexOf(existing));
+                        list1.remove(existing);
                     }
                 }
                 // Flags a re-sort, which runs at the end of this method only while the inventory

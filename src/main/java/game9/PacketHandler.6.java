@@ -619,6 +619,7 @@ public final class PacketHandler extends BaseHandler {
                         item.slotPos = existing.slotPos;
                         Player.listSkill.insert(item,
                                 Player.listSkill.indexOf(existing));
+                        Player.listSkill.remove(existing);
                     } else {
                         item.slotPos = cursorX;
                         ++cursorX;

@@ -1689,6 +1689,9 @@ public final class Player extends PlayerCharacter {
         Player caster = this;
         ObjectList targets = new ObjectList();
         if (template.targetType != 2) {
+            if (World.target == null) {
+                return false;
+            }
             targets.add(new SpawnEntry(((Actor) World.target).id, ((Actor) World.target).kind));
             byte kind = ((Actor) World.target).kind;
             // Besides the main target, other actors of the same kind are added. They must be

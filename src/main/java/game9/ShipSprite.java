@@ -256,7 +256,7 @@ public final class ShipSprite extends PlayerCharacter {
 			g.drawImage(BaseHandler.nameBadge, posX, posY - 3, 3);
 		}
 
-		if (item.image != null) {
+		if (item != null && item.image != null) {
 			if (frameWidth <= 0 || frameHeight <= 0) {
 				// Frame size is rebuilt lazily from the loaded image: height / rowCount. For
 				// example, a 260-pixel sheet with 5 rows gives 52-pixel frames.

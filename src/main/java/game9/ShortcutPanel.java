@@ -172,10 +172,12 @@ public final class ShortcutPanel extends Panel4 {
             ShortcutPanel self = this;
             ObjectList itemVector = new ObjectList();
             // 取快捷鍵type
-            byte type = self.slotTypes[self.selected];
+            byte type;
             if (self.selectedItem != null) {
                 // 取當前道具的類型
                 type = self.selectedItem.shortcutType;
+            } else {
+                type = self.slotTypes[self.selected];
             }
 
             Item2 item;

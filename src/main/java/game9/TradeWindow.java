@@ -148,13 +148,15 @@ public final class TradeWindow extends ActionMenu2 {
                 // Declines the pending request, then drops it from the current list screen; this
                 // branch returns without passing the command to the base class.
                 Network.getInstance().send((byte) 1, (short) pendingRequest.id, (byte) 0);
+                Item3 declined = pendingRequest;
+                pendingRequest = null;
 
                 // Assumes the current screen is a ListScreen; only the first entry identical to
                 // the pending request is removed.
                 if (((ListScreen) GameState.currentScreen).items != null) {
                     for (int i = 0; i < ((ListScreen) GameState.currentScreen).items.size(); i++) {
                         Item3 item;
-                        if ((item = (Item3) ((ListScreen) GameState.currentScreen).items.elementAt(i)) == pendingRequest) {
+                        if ((item = (Item3) ((ListScreen) GameState.currentScreen).items.elementAt(i)) == declined) {
                             ((ListScreen) GameState.currentScreen).items.removeElement(item);
                             return;
                         }
@@ -512,12 +514,10 @@ public final class TradeWindow extends ActionMenu2 {
 
             for (int i = 0; i < ShortcutPanel.slotCount; i++) {
                 Item2 item2;
-                // Slot 8 or 9 is checked in the hero's inventory; when empty the scan stops there,
-                // and since earlier slots already missed, focus is cleared.
+                // Slot 8 or 9 empty in the actor's inventory is skipped, so it is never hit-tested.
                 if (i == 8 || i == 9) {
-                    if ((item2 = (Item2) ((Actor) GameScreen.hero).inventory.get(i + "")) == null) {
-                        GameState.hoverPending = false;
-                        break;
+                    if ((item2 = (Item2) ((Actor) this.actor).inventory.get(i + "")) == null) {
+                        continue;
                     }
                 }
 

@@ -168,7 +168,7 @@ public final class Widget
    public Widget(String text, ActionListener listener)
    {
       this.text = text;
-      this.listener = null;
+      this.listener = listener;
    }
 
    public Widget(String text, int commandID)

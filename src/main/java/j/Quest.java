@@ -170,9 +170,9 @@ public final class Quest extends Widget {
         Actor npc = Actor.find(this.npcId, (byte) 2);
         if (npc == null) return;
 
-        // Lines are split once and cached, so later changes to status or level do not change a
-        // dialogue already started.
-        if (lines == null) {
+        // Lines are split at the start of each dialogue and cached, so later changes to status or
+        // level do not change a dialogue already started.
+        if (lines == null || lineIndex == 0) {
             if (status == 0 &&
                     World.player.level < maxSteps &&
                     type == 0) {

@@ -35,7 +35,10 @@ public final class ArchiveDialog extends BaseScreen2
     {
         // Clears the list object held before the call and then replaces the reference with items,
         // so the old list ends up emptied.
-        archive.clear();
+        if (archive != null)
+        {
+            archive.clear();
+        }
 
         archive = items;
 
@@ -434,6 +437,13 @@ public final class ArchiveDialog extends BaseScreen2
 					}
 
 					super.selectedIndex = index; // set selection
+
+					// While OK is shown for a row chosen by keys, the buttons follow the tapped
+					// row; where OK is not shown (the touch layout) none is added.
+					if (super.buttons.indexOf(okButton) >= 0)
+					{
+						refreshSelection();
+					}
 				}
 
                 Game.pointerPressed = false;

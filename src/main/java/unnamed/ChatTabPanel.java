@@ -237,6 +237,7 @@ public class ChatTabPanel extends ModeScreen {
 			}
 		}
 
+		GameState3.drawState(c);
 		super.draw(c);
 
 		if (this.activeTab != null && this.messageScroll.height > 0) {
@@ -313,7 +314,7 @@ public class ChatTabPanel extends ModeScreen {
 			int index;
 			// The tab under the pointer is found in half-width slots. Slots past the selected tab
 			// are shifted by one because the selected tab takes two slots.
-			if ((index = (this.tabScroll.position + GameState3.pointerY - this.listX) / (this.tabWidth / 2)) > this.selectedIndex) {
+			if ((index = (this.tabScroll.position + GameState3.pointerX - this.listX) / (this.tabWidth / 2)) > this.selectedIndex) {
 				--index;
 			}
 

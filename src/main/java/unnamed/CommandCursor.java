@@ -663,9 +663,9 @@ public final class CommandCursor {
 
             }
             if (index >= length) {
-                // Here the elapsed time is in milliseconds but is compared with timeoutSeconds
-                // unscaled.
-                if (definition.state == 2 && (Game.currentTime - startTime) < timeoutSeconds)
+                // Here the elapsed time is in milliseconds and is compared with timeoutSeconds
+                // scaled to milliseconds.
+                if (definition.state == 2 && (Game.currentTime - startTime) < timeoutSeconds * 1000L)
                     return sequence.frames[this.length - 1];
                 else
                     return -1;

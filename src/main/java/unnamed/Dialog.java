@@ -72,6 +72,7 @@ public final class Dialog extends BaseDialog {
      */
     public final void showMessage(String message, Button button, boolean numericOnly, String title) {
         this.scrollBar = null;
+        this.fields = null;
         this.listMode = false;
         this.confirmed = false;
         this.defaultButton = null;

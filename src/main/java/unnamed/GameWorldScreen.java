@@ -1292,8 +1292,12 @@ public final class GameWorldScreen extends ModeScreen {
                 try {
                     Actor actor;
                     if(!Network.isOnline || (actor = Actor.findActor((int)packet.input().readShort(), packet.input().readByte())) == null
-                            || Game.compactMode && playerData != actor && Actor.distanceBetween(playerData.x, playerData.y, actor.x, actor.y) >= 240)
-                        break;
+                            || Game.compactMode && playerData != actor && Actor.distanceBetween(playerData.x, playerData.y, actor.x, actor.y) >= 240) {
+                        if(!Network.isOnline)
+                            break;
+                        fireObjects.removeAt(0);
+                        continue;
+                    }
                     if(actor.hpBarTicks <= 0)
                         actor.flashTicks = 20;
                     actor.hpBarTicks = 150;

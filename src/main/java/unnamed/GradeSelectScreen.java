@@ -231,7 +231,7 @@ public final class GradeSelectScreen extends ListDialog {
                         lastTick = Game.tick;
                     }
                     // Frames are stacked vertically as squares of frameSize.
-                    g.drawRegion(icon.image, 0, frameIndex * icon.frameSize, icon.frameSize, icon.frameSize, 0, x + 10, y + 8, 3);
+                    g.drawRegion(icon.image, 0, (frameIndex % icon.frameCount) * icon.frameSize, icon.frameSize, icon.frameSize, 0, x + 10, y + 8, 3);
                 }
             }
             Fonts.bold.drawString(g, boxGear.name, x + 20, y + 2, 0);

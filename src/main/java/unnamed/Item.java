@@ -629,12 +629,12 @@ public class Item {
             text = new StringBuffer(String.valueOf(text)).append(value).toString();
         } else if (mode == 1) {
             // The sign is kept only on the integer part; e.g. -15 in mode 1 gives "-1,5%", but -5
-            // gives "0,5%" and loses the sign. The fraction is not zero-padded, so mode 2 with 105
-            // gives "1,5%".
+            // gives "0,5%" and loses the sign. In mode 2 the fraction is zero-padded to two digits,
+            // so 105 gives "1,05%".
             text = new StringBuffer(String.valueOf(text)).append(value / 10).append(",").append(MathUtil.abs(value) % 10).append("%")
                     .toString();
         } else if (mode == 2) {
-            text = new StringBuffer(String.valueOf(text)).append(value / 100).append(",").append(MathUtil.abs(value) % 100).append("%")
+            text = new StringBuffer(String.valueOf(text)).append(value / 100).append(",").append(MathUtil.abs(value) % 100 < 10 ? "0" : "").append(MathUtil.abs(value) % 100).append("%")
                     .toString();
         } else if (mode == 10) {
             text = new StringBuffer(String.valueOf(text)).append(value / 10).append(",").append(MathUtil.abs(value) % 10).append("s")

@@ -248,9 +248,9 @@ public final class ItemGridDialog extends BaseScreen2
             this.scroller.updateDragX();
         }
         if (this.mode == ItemGridDialog.modeSelect) {
-            final int n = this.top + this.headerHeight + 10;
+            final int n = this.top + this.headerHeight + 10 - (this.scroller != null ? this.scroller.position : 0);
             for (int i = 0; i < this.items.length; ++i) {
-                // This hit box is not shifted by the scroller position, unlike the drawing.
+                // This hit box is shifted by the scroller position, like the drawing.
                 if (UiManager.isPointerIn(this.left + 14 + i % 4 * this.cellSize + 2, n + i / 4 * this.cellSize + 5, this.cellSize, this.cellSize)) {
                     this.selectedIndex = i;
                 }

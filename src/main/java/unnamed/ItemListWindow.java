@@ -141,6 +141,7 @@ public final class ItemListWindow extends ModeScreen {
             if ((n3 = this.height / this.rowHeight + 1 + n7) >= LocalPlayer.maxLevelAttributes.size()) {
                 n3 = LocalPlayer.maxLevelAttributes.size();
             }
+            n6 += n7 * this.rowHeight;
             for (int i = n7; i < n3; ++i) {
                 final FrameSize frameSize = (FrameSize) LocalPlayer.maxLevelAttributes.get(i);
                 Fonts.TextRenderer.drawText(screenGraphics, String.valueOf(Item.entries[frameSize.index].effectNames) + ": ", this.originX + 80, n6 - 4, 1);

@@ -16,7 +16,7 @@ public final class ItemSlotPanel extends BaseScreen {
     private Button backButton;     //clears all slot groups
     
     /**
-     * Nine entries for 10 slots. Slot 9 with an empty selection indexes past the end.
+     * Nine entries for 10 slots. Slot 9 has no entry, so it uses the equipped item's base id.
      */
     private byte[] slotTypes = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8};// item base id for each slot
     
@@ -188,10 +188,17 @@ public final class ItemSlotPanel extends BaseScreen {
                 
                 equipSlots = new ObjectList();
                 
-                int baseId = this.slotTypes[super.selected];
+                if (this.selectedItem == null && super.selected >= this.slotTypes.length) {
+                    GameState3.showNotice(Strings.noItemMessage);
+                    return;
+                }
+                
+                int baseId;
                 
                 if (this.selectedItem != null) {
                     baseId = this.selectedItem.baseId;
+                } else {
+                    baseId = this.slotTypes[super.selected];
                 }
                 
                 for (int itemIndex = 0; itemIndex < LocalPlayer.inventory.size(); ++itemIndex) {

@@ -504,9 +504,8 @@ public final class MessageList extends ChatBubble
 
         int i;
 
-        // The loop does not stop after it finds a main line. It goes on down to index 0, so an
-        // earlier message with channel 1 can overwrite selectedInfo, and a main line with a
-        // negative channel returns early.
+        // The loop stops at the first main line at or above the selection, and a main line with
+        // a negative channel returns early.
         for (i = lastLineIndex; i >= 0; i--)
         {
             final ChatLine info = (ChatLine) super.vecDetail.get(i);
@@ -527,6 +526,8 @@ public final class MessageList extends ChatBubble
 
                     super.activeButton = selectedMenu;
                 }
+
+                break;
             }
         }
     }
@@ -748,13 +749,18 @@ public final class MessageList extends ChatBubble
 
         // trim buffer: drop empty slots and everything beyond the first 30 messages
 
-        for (int i = size; i >= 0; i--)
+        for (int i = size - 1; i >= 0; i--)
         {
             final ChatLine info = (ChatLine) super.vecDetail.get(i);
 
             if ((info == null) || (counter > 30))
             {
                 super.vecDetail.remove(i);
+
+                if (i < lastLineIndex)
+                {
+                    lastLineIndex--;
+                }
             }
             else
             {

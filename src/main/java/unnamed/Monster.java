@@ -133,9 +133,9 @@ public final class Monster extends Actor {
 						graphics.drawImage(icon.image, this.x + jitter + 2, this.y - 52, 3);
 					} else {
 						int delay;
-						// The frame limit here comes from ref, the monster image, not from icon,
-						// so the cycle length follows the body image's count.
-						if (this.cycleIndex >= ref.count - 1) {
+						// The frame limit here comes from icon, so the cycle length follows the
+						// icon strip's count.
+						if (this.cycleIndex >= icon.count - 1) {
 							// The last frame is held for 15 ticks and the others for 3, giving a
 							// pause before the loop restarts.
 							delay = 15;
@@ -147,7 +147,7 @@ public final class Monster extends Actor {
 						// wraps.
 						if (MathUtil.abs(Game.tick - this.lastFrame) > delay) {
 							++this.cycleIndex;
-							if (this.cycleIndex >= ref.count) {
+							if (this.cycleIndex >= icon.count) {
 								this.cycleIndex = 0;
 							}
 

@@ -23,8 +23,8 @@ public final class MonsterAI {
         this.path = data;
         this.config = config;
         // lay muc tieu
-        PositionHolder k = (PositionHolder) path.get(0);
-        target = Actor.lookup(k.id, k.level);
+        PositionHolder k = ((path != null) && (path.size() > 0)) ? (PositionHolder) path.get(0) : null;
+        target = (k != null) ? Actor.lookup(k.id, k.level) : null;
         // Only mode 0 needs a live target; other modes skip the validity checks.
         if ((config.mode != 0))            
             return;         

@@ -399,7 +399,7 @@ public final class MonsterScrollScreen extends BaseScreen {
 				int i;
 				// Converts the tap y, shifted by the scroll position, into a row index; taps above
 				// the first row or below the last are ignored.
-				if (((i = (Game.pointerY - (panelY + padding + Game.lineHeight * 3 / 2) + lowerScroll.position) / rowHeight) >= 0) && (i < LocalPlayer.equipmentSlots.length)) {
+				if (((i = Game.pointerY - (panelY + padding + Game.lineHeight * 3 / 2) + lowerScroll.position) >= 0) && ((i /= rowHeight) < LocalPlayer.equipmentSlots.length)) {
 					selectedIndex = i;
 					highlightTimer = 5;
 					if (LocalPlayer.messageId > 0) {

@@ -16,8 +16,8 @@ public final class NetSocket
     private SocketConnection socket;
 
     /**
-     * On failure the exception is only printed and socket stays null, so later calls will throw a
-     * NullPointerException.
+     * On failure the exception is only printed and socket stays null; close then does nothing, and
+     * the stream methods throw, which the connecting task reports as a failed connection.
      */
     public NetSocket(String addr, int port)
     {
@@ -37,7 +37,7 @@ public final class NetSocket
     {
 	try
 	{
-	    ((Connection)this.socket).close();
+	    if (this.socket != null) ((Connection)this.socket).close();
 	}
 	catch (IOException ex)
 	{

@@ -590,11 +590,11 @@ public final class PacketHandler extends BaseHandler {
                     Game.showDialog(screen);
                 } else if (action == 1) {
                     Item existing;
-                    // A replacement keeps the old uid and is inserted at the old index; only new
+                    // A replacement keeps the old uid and takes the old entry's place; only new
                     // skills draw a fresh uid from the shared counter.
                     if ((existing = Skill.findById(skill.typeId)) != null) {
                         skill.uid = existing.uid;
-                        LocalPlayer.skillList.add(skill, LocalPlayer.skillList.indexOf(existing));
+                        LocalPlayer.skillList.set(skill, LocalPlayer.skillList.indexOf(existing));
                     } else {
                         skill.uid = nextIndex++;
                         LocalPlayer.skillList.add(skill);

@@ -89,6 +89,10 @@ public final class PacketReader implements Runnable {
             }
          }
 
+         if(offset < length) {
+            return null;
+         }
+
          if(this.connection.keyed) {
             for(int i = 0; i < data.length; ++i) {
                data[i] = Connection.decode(this.connection, data[i]);

@@ -53,8 +53,8 @@ public final class PagedItemList extends ListDialog {
             default:
         }
 
-        this.prevButton = new Button(Strings.prevLabel, 12, this);
-        this.nextButton = new Button(Strings.nextLabel, 13, this);
+        this.prevButton = new Button(Strings.prevLabel, 13, this);
+        this.nextButton = new Button(Strings.nextLabel, 12, this);
         super.actionButton.actionCode = 20;
         this.useButton = new Button(Strings.useLabel, 14, this);
         this.dropButton = new Button(Strings.dropLabel, 15, this);

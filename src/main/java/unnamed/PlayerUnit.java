@@ -233,7 +233,7 @@ public final class PlayerUnit extends Unit {
         }
 
         // If the image has not loaded yet, only the base image is drawn this frame.
-        if(ref.image != null) {
+        if(ref != null && ref.image != null) {
             if(this.frameWidth <= 0 || this.frameHeight <= 0) {
                 // The frame size is derived from the strip: frames are stacked vertically. For
                 // example, a 26x260 strip with 5 frames gives 26x52.

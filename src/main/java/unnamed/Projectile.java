@@ -198,7 +198,7 @@ public final class Projectile extends Actor
                 this.animation = new ImageStrip(ref.image, width, width);
             }
             this.imageLoaded = true;
-            this.imageHeight = width;
+            this.imageHeight = this.animation != null ? width : height;
         }
     }
     

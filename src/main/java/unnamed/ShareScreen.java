@@ -77,10 +77,10 @@ public final class ShareScreen extends Dialog {
 		}
 		g.drawRegion(Images.statIcons, 0, 0, 10, 10, 0, xPos + 4, yPos + 6, 3);
 		// Shares run 0 to 90, so the bar, scaled against 100, never looks full.
-		Images.drawBar(g, (byte) 1, firstShare * 10, 100, xPos + 10, yPos, 0, 12, 90, 1, false, 0, false, 0);
+		Images.drawBar(g, (byte) 1, firstShare, 100, xPos + 10, yPos, 0, 12, 90, 1, false, 0, false, 0);
 		yPos += rowHeight;
 		g.drawRegion(Images.statIcons, 0, 10, 10, 10, 0, xPos + 4, yPos + 6, 3);
-		Images.drawBar(g, (byte) 2, secondShare * 10, 100, xPos + 10, yPos, 0, 12, 90, 1, false, 0, false, 0);
+		Images.drawBar(g, (byte) 2, secondShare, 100, xPos + 10, yPos, 0, 12, 90, 1, false, 0, false, 0);
 		yPos += rowHeight;
 		Fonts.labelFont.drawString(g, Strings.modeLabel, xPos, yPos, 0);
 		g.drawImage(Widget.cursorImage, xPos + 55 + selectedMode * 30, yPos + 6, 3);

@@ -441,10 +441,10 @@ public final class SkillMenu extends BaseScreen
 		if(game.clicked && LocalPlayer.skillList.size() > 0 && game.contains(x, y, width, height))
 		{
 			int index;
-			// rows 0, group1End + 1 and group2End + 1 hold headers, not skills
-			if((index = (game.mouseY - y + scrollArea.position) / rowHeight) != 0 && index != group1End + 1 && index != group2End + 1)
+			// rows 0, group1End + 1 and group2End + 2 hold headers, not skills
+			if((index = (game.mouseY - y + scrollArea.position) / rowHeight) != 0 && index != group1End + 1 && index != group2End + 2)
 			{
-				if(index > group2End)
+				if(index > group2End + 1)
 					index -= 3;
 				else
 				if(index > group1End)

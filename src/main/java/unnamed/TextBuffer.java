@@ -20,9 +20,8 @@ public final class TextBuffer {
             if(Game.currentTime - this.lastTick > 2000L) {
                 // After a long gap, whole seconds are subtracted in one step. lastTick advances by
                 // exactly those seconds, so the fractional remainder is kept. For example, 3500 ms
-                // elapsed takes off 3 and leaves 500 ms pending. The short cast limits a single
-                // catch-up to 32767 seconds.
-                short elapsed = (short)(int)((Game.currentTime - this.lastTick) / 1000L);
+                // elapsed takes off 3 and leaves 500 ms pending.
+                long elapsed = (Game.currentTime - this.lastTick) / 1000L;
                 this.remaining -= elapsed;
                 this.lastTick += (long)(elapsed * 1000);
             }

@@ -204,7 +204,7 @@ public class Unit extends Actor {
         }
 
         // search on growing circles around the unit for a free tile (0 or 2) and move there
-        if (this.velX == 0 && this.velY == 0 && Config.isWalkable(tile = Game.tileMap.getTile(this.posX, this.posY))) {
+        if (this.velX == 0 && this.velY == 0 && !Config.isWalkable(tile = Game.tileMap.getTile(this.posX, this.posY))) {
 
             int radius = 24;
 

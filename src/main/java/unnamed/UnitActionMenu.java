@@ -387,9 +387,8 @@ public final class UnitActionMenu extends ShopTab
                         item3.insertLine(Strings.usable, (byte)4);
                         item3.slotT = 4;
                         item3.isPlain = true;
-                        // description is dereferenced without a null check here, unlike in
-                        // resetUnit.
-                        if (item3.description.length() > 0) {
+                        // description is checked for null here, as in resetUnit.
+                        if (item3.description != null && item3.description.length() > 0) {
                             item3.addLines(item3.description);
                         }
                     }
@@ -397,7 +396,7 @@ public final class UnitActionMenu extends ShopTab
                         item3.insertLine(Strings.notInUse, (byte)1);
                         item3.slotT = 1;
                         item3.isPlain = true;
-                        if (item3.description.length() > 0) {
+                        if (item3.description != null && item3.description.length() > 0) {
                             item3.addLines(item3.description);
                         }
                     }

@@ -458,8 +458,16 @@ public final class PacketHandler extends BaseHandler {
                         item = readMonster(buffer);
                     } else {
                         // readItemRecord returns null for types other than 4 and 7, and when a
-                        // read fails. The item fields set next assume a non-null item.
+                        // read fails; a null entry's trailing fields are read past and the entry
+                        // is left out of the list.
                         item = readItemRecord(buffer, itemType);
+                    }
+
+                    if (item == null) {
+                        buffer.input().readInt();
+                        buffer.input().readInt();
+                        buffer.input().readByte();
+                        continue;
                     }
 
                     item.jump = buffer.input().readInt();

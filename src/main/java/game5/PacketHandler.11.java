@@ -634,9 +634,17 @@ public final class PacketHandler extends Assets
                     else
                     {
                         // readMapItem returns null for categories other than 4 and 7, or when a
-                        // read fails. The field assignments on the next line would then throw and
-                        // end this handler.
+                        // read fails; such an entry's trailing fields are read past and the entry
+                        // is left out of the list.
                         newItem = readMapItem(packet, category);
+                    }
+                    
+                    if(newItem == null)
+                    {
+                        packet.getInputStream().readInt();
+                        packet.getInputStream().readInt();
+                        packet.getInputStream().readByte();
+                        continue;
                     }
 
                     newItem.price = packet.getInputStream().readInt();

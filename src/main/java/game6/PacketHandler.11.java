@@ -461,11 +461,17 @@ public final class PacketHandler extends BaseScreen {
 					it = null;
 					// Type 3 is a full definition, and every other type goes through the stack
 					// reader. That reader returns null for tags other than 4 and 7, or when it
-					// fails, so the next line throws and the whole list is abandoned.
+					// fails; such an entry's trailing fields are read past and it is left out.
 					if (type == 3) {
 						it = readItemDefinition(packet);
 					} else {
 						it = readItemStack(packet, type);
+					}
+					if (it == null) {
+						packet.getDataInput().readInt();
+						packet.getDataInput().readInt();
+						packet.getDataInput().readByte();
+						continue;
 					}
 					it.tier = packet.getDataInput().readInt();
 					it.setDurability(packet.getDataInput().readInt());

@@ -458,6 +458,12 @@ public final class PacketHandler extends Draw {
 					} else {
 						item = readEntryOfKind(buffer, kind);
 					}
+					if (item == null) {
+						buffer.getInput().readInt();
+						buffer.getInput().readInt();
+						buffer.getInput().readByte();
+						continue;
+					}
 					item.value = buffer.getInput().readInt();
 					item.setPosition(buffer.getInput().readInt());
 					item.rarity = buffer.getInput().readByte();
@@ -481,7 +487,7 @@ public final class PacketHandler extends Draw {
 			Item entry = null;
 
 			// Only kinds 4 and 7 build an entry; any other kind returns null, and the caller then
-			// fails when it sets the value.
+			// reads past that entry's value, position and rarity and leaves it out.
 			if (kind == 4) {
 				Item3 def = Item3.findById(iconId);
 				entry = new Item(kind, def.iconId, iconId);

@@ -463,8 +463,14 @@ public final class PacketHandler extends BaseHandler {
                         } else {
                             item = readSlot(packet, readByte2);
                         }
-                        // readSlot returns null for types other than 4 and 7 or on failure. The
-                        // exception this causes here is caught below and discards the whole list.
+                        // readSlot returns null for types other than 4 and 7 or on failure; such
+                        // an entry's trailing fields are read past and the entry is left out.
+                        if (item == null) {
+                            packet.getInputStream().readInt();
+                            packet.getInputStream().readInt();
+                            packet.getInputStream().readByte();
+                            continue;
+                        }
                         item.flags = packet.getInputStream().readInt();
                         item.setDuration(packet.getInputStream().readInt());
                         item.sortOrder = packet.getInputStream().readByte();

@@ -435,6 +435,13 @@ public final class PacketHandler extends BasePacketHandler {
                         item = readSkillItem(packetBuffer, itemType);
                     }
 
+                    if(item == null) {
+                        packetBuffer.getDataInput().readInt();
+                        packetBuffer.getDataInput().readInt();
+                        packetBuffer.getDataInput().readByte();
+                        continue;
+                    }
+
                     item.price = packetBuffer.getDataInput().readInt();
                     item.setSellPrice(packetBuffer.getDataInput().readInt());
                     item.currencyType = packetBuffer.getDataInput().readByte();

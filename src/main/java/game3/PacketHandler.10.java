@@ -240,9 +240,10 @@ public final class PacketHandler extends Widget {
 				}
 				itemrecord.index = packetbuffer.getInput().readByte();
 				items.add(itemrecord);
+			}
+			// One panel is shown after all records are read; a count of zero shows none.
+			if (count > 0) {
 				ItemPanel itempanel;
-				// The panel is created and shown once per record, each time with the list built so
-				// far, so the last call shows the full list.
 				Game.showScreen((itempanel = Game.createPanel(items)));
 			}
 		} catch (Exception ex) {

@@ -212,8 +212,9 @@ public final class PacketHandler extends BaseScreen {
 				}
 				itemRecord.level = packet.getDataInput().readByte();
 				itemList.add(itemRecord);
-				// A window is opened and shown on every pass of the loop, not once after it, so N
-				// records open N windows over a growing list.
+			}
+			// One window is opened after all records are read; a count of zero opens none.
+			if (itemCount > 0) {
 				Window itemWindow = Game.open(itemList);
 				Game.show(itemWindow);
 			}

@@ -217,10 +217,11 @@ public final class PacketHandler extends Draw {
 				}
 				item.flags = buffer.getInput().readByte();
 				optionList.add(item);
+			}
 
+			// One dialog is shown after all entries are read; a count of zero shows none.
+			if (count > 0) {
 				Dialog dialog;
-				// The dialog is created and shown inside the loop, so it is built once per entry
-				// read, each time from the list gathered so far.
 				GameState.show(dialog = GameState.createDialog(optionList));
 			}
 		} catch (Exception e) {

@@ -25,7 +25,9 @@ public final class ConnectRequest {
 
 	public final void close2() {
 		try {
-			socket.close();
+			if (socket != null) {
+				socket.close();
+			}
 			return;
 
 		} catch (IOException ex) {

@@ -15,8 +15,8 @@ public final class ConnectRequest {
     private SocketConnection socket;
 
     /**
-     * If opening fails the error is only printed and socket stays null, so later calls on this
-     * object will fail.
+     * If opening fails the error is only printed and socket stays null; close then does nothing,
+     * and the stream calls throw, which the connecting task reports as a failed connection.
      */
     public ConnectRequest(final String host, final int port) {
         try {
@@ -29,7 +29,9 @@ public final class ConnectRequest {
 
     public final void close4() {
         try {
-            ((Connection)this.socket).close();
+            if (this.socket != null) {
+                ((Connection)this.socket).close();
+            }
         }
         catch (IOException ex) {
             ex.printStackTrace();

@@ -15,8 +15,9 @@ public final class SocketClient {
     private SocketConnection connection;
 
     /**
-     * If opening fails, the stack trace is printed and connection stays null. Later calls then
-     * throw NullPointerException.
+     * If opening fails, the stack trace is printed and connection stays null. close then does
+     * nothing, and the stream calls throw, which the connecting task reports as a failed
+     * connection.
      */
     public SocketClient(String host, int port) {
         try {
@@ -28,7 +29,9 @@ public final class SocketClient {
 
     public final void close() {
         try {
-            this.connection.close();
+            if (this.connection != null) {
+                this.connection.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ import lib.Connector;
 public final class ServerAddress
 {
   /**
-   * Stays null if opening fails, so the other methods then throw on use.
+   * Stays null if opening fails; close then does nothing, and the stream methods throw on use.
    */
   private SocketConnection socket;
 
@@ -27,7 +27,9 @@ public final class ServerAddress
   }
   public final void close7() {
     try {
-      this.socket.close();
+      if (this.socket != null) {
+        this.socket.close();
+      }
     } catch (IOException localIOException) {
       localIOException.printStackTrace();
     }

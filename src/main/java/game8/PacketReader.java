@@ -91,6 +91,10 @@ import java.io.DataInputStream;
                }
             }
 
+            if(offset < length) {
+               return null;
+            }
+
             if(this.connection.encrypted) {
                for(int i = 0; i < data.length; ++i) {
                   data[i] = Manager.decode(this.connection, data[i]);

@@ -89,6 +89,10 @@ public final class PacketReader implements Runnable {
                }
             }
 
+            if (offset < length) {
+               return null;
+            }
+
             if (this.connection.encrypted) {
                for(offset = 0; offset < data.length; ++offset) {
                   data[offset] = Connection2.decodeByte(this.connection, data[offset]);

@@ -90,6 +90,10 @@ public final class PacketReader implements Runnable {
                     }
                 }
 
+                if (offset < len) {
+                    return null;
+                }
+
                 if (this.connection.encrypted) {
                     for(int i = 0; i < data.length; ++i) {
                         data[i] = Connection.decrypt(this.connection, data[i]);

@@ -74,6 +74,8 @@ public final class PacketReader
             connection.bytesRead += offset + 5;
           } 
         } 
+        if (offset < length)
+          return null;
         if (connection.encrypted)
           for (int i = 0; i < body.length; i++)
             body[i] = Connection.decode(connection, body[i]);  

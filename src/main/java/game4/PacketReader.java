@@ -74,6 +74,9 @@ public final class PacketReader implements Runnable {
                 }
             }
 
+            if(i < length)
+                return null;
+
             if(this.connection.encrypted){
                 for(int j = 0; j < data.length; ++j)
                     data[j] = Connection.decode(this.connection, data[j]);

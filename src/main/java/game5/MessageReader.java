@@ -83,6 +83,10 @@ public final class MessageReader implements Runnable {
                 }
             }
 
+            if (readBytes < buffer.length) {
+                return null;
+            }
+
             if (connection.encrypted) {
                 for (int b = 0; b < buffer.length; ++b) {
                     buffer[b] = Connection.decrypt(connection, buffer[b]);

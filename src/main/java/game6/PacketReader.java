@@ -105,6 +105,10 @@ public final class PacketReader implements Runnable {
           this.connection.bytesReceived += 5 + total;
         }
       }
+      if (total < length)
+      {
+        return null;
+      }
       if (this.connection.encrypted)
       {
         for (int k = 0; k < data.length; ++k)

@@ -75,6 +75,9 @@ public final class PacketReader implements Runnable {
                     this.connection.bytesReceived += offset + 5;
                 }
             }
+            if (offset < length) {
+                return null;
+            }
             if (this.connection.encrypted) {
                 for (int i = 0; i < data.length; i++) {
                     data[i] = ConnectionManager.decrypt(this.connection, data[i]);

@@ -110,6 +110,10 @@ public final class MessageReader implements Runnable {
                 }
             }
 
+            if (offset < length) {
+                return null;
+            }
+
             if (connection.encrypted) {
                 // decode bytes
                 for (int i = 0; i < bout.length; i++) {

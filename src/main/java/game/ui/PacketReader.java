@@ -90,6 +90,10 @@ public final class PacketReader implements Runnable {
             }
          }
 
+         if(offset < length) {
+            return null;
+         }
+
          if(this.connection.encrypted) {
             for(int i = 0; i < data.length; ++i) {
                data[i] = Connection.decodeByte(this.connection, data[i]);

@@ -324,7 +324,7 @@ public final class DamagePopup extends Actor2 {
             }
 
             this.iconLoaded = true;
-            this.iconHeight = width;
+            this.iconHeight = this.icon != null ? width : height;
         }
     }
 

@@ -187,8 +187,7 @@ public final class FlyingSprite extends Enemy {
 				animation = new SpriteSheet(iconimg.image, size, size);
 			}
 			iconLoaded = true;
-			// iconH is set to the width, so it gives the height of one square frame.
-			iconH = size;
+			iconH = animation != null ? size : height;
 		}
 	}
 

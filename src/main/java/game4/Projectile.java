@@ -203,8 +203,7 @@ public final class Projectile extends Actor {
                 this.animation = new TileStrip(frames.a, w, w);
             }
             this.imageLoaded = true;
-            // Stores the width as the height, so labels sit one frame above the item.
-            this.imageHeight = w;
+            this.imageHeight = this.animation != null ? w : h;
         }
     }
 

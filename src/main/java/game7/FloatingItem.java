@@ -194,7 +194,7 @@ extends Actor {
             animation = new TileSheet(data.icon, width, width);
         }
         imageLoaded = true;
-        iconH = width;
+        iconH = animation != null ? width : height;
     }
 
     public final void drawInfo(Painter c, byte labelColor, int zoom) {

@@ -234,7 +234,7 @@ public final class Bullet extends Actor {
 				image = new Sprite(iconRef.image, w, w);
 			}
 			iconLoaded = true;
-			iconHeight = w;
+			iconHeight = image != null ? w : h;
 		}
 	}
 

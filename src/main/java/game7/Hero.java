@@ -1873,6 +1873,9 @@ public final class Hero extends MonsterController {
     private ObjectList buildTargets(Item3 skill) {
         ObjectList targets = new ObjectList();
         if (skill.kind != 2) {
+            if (GameScreen2.target == null) {
+                return targets;
+            }
             targets.add(new SpawnEntry(GameScreen2.target.id, GameScreen2.target.type));
             byte type = GameScreen2.target.type;
             for (int i = 0; i < GameScreen2.actors.size()

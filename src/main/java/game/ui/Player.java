@@ -1672,6 +1672,9 @@ public final class Player extends NpcActor {
             // Non-buff skills require GameScreen.target to be non-null. Extra targets must be of
             // the same type, attackable and within 120 of the main target, up to skill.maxTargets
             // in total.
+            if (GameScreen.target == null) {
+                return false;
+            }
             targets.addElement(new SlotSet(GameScreen.target.id, GameScreen.target.actorType));
             byte targetType = GameScreen.target.actorType;
             for (int count = 0; count < GameScreen.actors.size() && targets.size() < skill.maxTargets; count++) {

@@ -644,7 +644,9 @@ public final class BossPattern extends Actor2 {
           }
         }
         if (elapsed >= endTick) {
-          target.pending = false;
+          if (target != null) {
+            target.pending = false;
+          }
           markDone();
         }
         break;

@@ -529,9 +529,9 @@ public final class Boss2 extends Actor3 {
                     target.prevY = this.posY;
                 }
                 if (super.tick >= lifetime) {
-                    // On finish the target's warping flag is cleared, so target must not be null
-                    // here.
-                    target.warping = false;
+                    if (target != null) {
+                        target.warping = false;
+                    }
                     markDone();
                     return;
                 }

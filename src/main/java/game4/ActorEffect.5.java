@@ -543,10 +543,11 @@ public final class ActorEffect extends Actor2 {
                     target.lastX = this.x;
                     target.lastY = this.y;
                 }
-                // The target's sticky flag is cleared when the effect ends. This dereferences the
-                // target, so this kind needs one.
+                // The target's sticky flag is cleared when the effect ends, if there is a target.
                 if (this.tick >= duration) {
-                    target.sticky = false;
+                    if (target != null) {
+                        target.sticky = false;
+                    }
                     finish();
                     return;
                 }

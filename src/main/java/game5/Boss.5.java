@@ -549,9 +549,11 @@ public final class Boss extends Actor2 {
 					target.homeY = y;
 				}
 				if (age >= endTime) {
-					// target must be non-null at expiry; its held flag is cleared before the
-					// effect ends.
-					target.held = false;
+					// The target's held flag, if there is a target, is cleared before the effect
+					// ends.
+					if (target != null) {
+						target.held = false;
+					}
 					finish();
 				}
 				break;

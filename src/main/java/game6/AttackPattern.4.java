@@ -527,10 +527,11 @@ public final class AttackPattern extends Actor4 {
                     target.prevX = x;
                     target.prevY = y;
                 }
-                // The target is unlocked on the last tick. A target must still be set at that
-                // point.
+                // The target, if there is one, is unlocked on the last tick.
                 if(tick >= duration) {
-                    target.locked = false;
+                    if(target != null) {
+                        target.locked = false;
+                    }
                     finish();
                 }
                 break;

@@ -539,7 +539,9 @@ public final class BoardSprite extends Actor2 {
                     target.anchorY = y;
                 }
                 if (age >= lifetime) {
-                    target.grabbed = false;
+                    if (target != null) {
+                        target.grabbed = false;
+                    }
                     markDone();
                     return;
                 }

@@ -583,8 +583,11 @@ public final class ActorBrain extends Actor2 {
             }
             if (age >= duration)
             {
-               // Target is released on expiry and must be non-null then.
-               target.busy = false;
+               // The target, if there is one, is released on expiry.
+               if (target != null)
+               {
+                  target.busy = false;
+               }
                finish();
             }
             break;

@@ -1198,7 +1198,7 @@ public final class ActorEffect extends Actor2 {
                 // facing.
                 if (this.tick < 4) {
                     owner.action = 33;
-                    int targetPosX = target.posX;
+                    int targetPosX = target != null ? target.posX : 0;
                     int ownerPosX = owner.posX;
                     owner.facing = facing;
                 }

@@ -1166,9 +1166,8 @@ public final class Boss extends Actor2 {
 			case 127:
 				if (age < 4) {
 					owner.timer = 33;
-					// target must be non-null during the first three ticks; distx is computed but
-					// not used.
-					int distx = target.posX - owner.posX;
+					// distx is computed but not used.
+					int distx = target != null ? target.posX - owner.posX : 0;
 					owner.facing = facing;
 				}
 				x += vx;

@@ -1176,7 +1176,7 @@ public final class BoardSprite extends Actor2 {
                     // For the first three ticks the owner's timer is held at 33, and its side is
                     // kept equal to this sprite's facing.
                     owner.timer = 33;
-                    int targetPosX = target.posX;
+                    int targetPosX = target != null ? target.posX : 0;
                     int ownerPosX = owner.posX;
                     owner.side = facing;
                 }

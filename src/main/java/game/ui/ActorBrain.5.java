@@ -1246,12 +1246,12 @@ public final class ActorBrain extends Actor2 {
 
          case 127:
             // For the first three frames the owner's timer is held at 33 and it is turned to face
-            // side; target must be non-null here.
+            // side.
             if (age < 4)
             {
                {
                   owner.timer = 33;
-                  int real_hero_x = target.x;
+                  int real_hero_x = target != null ? target.x : 0;
                   int ownerX = owner.x;
                   owner.facing = side;
                }

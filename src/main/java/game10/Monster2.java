@@ -79,8 +79,9 @@ public class Monster2 extends Actor2 {
          }
       }
 
-      // When stopped on a walkable tile, the actor is pushed to the nearest tile that is 0 or 2.
-      if(this.dx == 0 && this.dy == 0 && Config.isWalkable(tile = GameState2.tileMap.tileAt(this.x, this.y))) {
+      // When stopped on a tile that is not walkable, the actor is pushed to the nearest tile that is
+      // 0 or 2.
+      if(this.dx == 0 && this.dy == 0 && !Config.isWalkable(tile = GameState2.tileMap.tileAt(this.x, this.y))) {
          int radius = 24;
          // Coordinates are scaled by 1000 to keep precision with GameMath sin and cos, then
          // divided back.

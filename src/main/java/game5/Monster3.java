@@ -100,9 +100,9 @@ public class Monster3 extends Actor {
         }
 
         int tileHere;
-        // A stopped actor on a tile that isFree reports is pushed to the nearest passable tile.
+        // A stopped actor on a tile that is not free is pushed to the nearest passable tile.
         if (this.velX == 0 && this.velY == 0
-                && Config.isFree(tileHere = GameState3.tileMap.tileAt(this.posX, this.posY))) {
+                && !Config.isFree(tileHere = GameState3.tileMap.tileAt(this.posX, this.posY))) {
 
             // search outward in widening circles for the nearest free tile
             int radius = 24;

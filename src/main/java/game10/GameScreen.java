@@ -1388,12 +1388,15 @@ public final class GameScreen extends Screen2 {
                     try {
                         final Actor attacker;
                         // Each queued attack packet starts with the attacker id (short) and kind
-                        // (byte). The break leaves the packet at the head of the queue. It is
-                        // kept, not dropped, so it is retried next frame. This happens while out
-                        // of session, while the attacker is unknown, or while the attacker is 240
-                        // or more units away in low-detail mode.
+                        // (byte). Out of session the packet stays at the head of the queue and is
+                        // retried next frame. A packet whose attacker is unknown, or 240 or more
+                        // units away in low-detail mode, is dropped.
                         if (!Session.inGame || (attacker = Actor.find((int)packet.reader().readShort(), packet.reader().readByte())) == null || GameState3.lowDetail && GameScreen.player != attacker && Actor.distance(GameScreen.player.x, GameScreen.player.y, attacker.x, attacker.y) >= 240) {
-                            break;
+                            if (!Session.inGame) {
+                                break;
+                            }
+                            GameScreen.vecObjFire.removeElementAt(0);
+                            continue;
                         }
                         // The flash starts only when the actor was not already in a hit period, so
                         // repeated hits within 150 ticks do not restart the 20-tick flash.

@@ -1545,13 +1545,18 @@ public final class World
                 {
                     Enemy shooter;
                     // The packet is read in place, so the read order must match the sender field
-                    // for field. If the world is not ready, the shooter is unknown, or the shooter
-                    // is a far-off other player on low graphics (240 units or more), the loop
-                    // stops and this packet stays at the head of the queue for the next tick.
+                    // for field. If the world is not ready, the loop stops and this packet stays at
+                    // the head of the queue for the next tick. If the shooter is unknown, or is a
+                    // far-off other player on low graphics (240 units or more), it is dropped.
                     if (!GameScreen2.ready || (shooter = Enemy.find((int)oqFire.reader().readShort(), oqFire.reader().readByte())) == null
                             || GameState.lowGraphics && gameState != shooter && Enemy.distanceBetween(gameState.x, gameState.y, shooter.x, shooter.y) >= 240)
                     {
-                        break;
+                        if (!GameScreen2.ready)
+                        {
+                            break;
+                        }
+                        objFires.removeElementAt(0);
+                        continue;
                     }
                     // The flash starts only when the shooter was not already firing. A fresh fire
                     // resets the ticks to 150 but does not restart a running flash.

@@ -1511,8 +1511,14 @@ public final class GameScreen extends Screen2 {
             }
             for (int n5 = 0; n5 < GameScreen.vecNum.size(); ++n5) {
                 final Actor3 actor4;
-                if ((actor4 = (Actor3)GameScreen.vecNum.elementAt(n5)) != null && !actor4.finished && !actor4.waiting) {
-                    actor4.update();
+                if ((actor4 = (Actor3)GameScreen.vecNum.elementAt(n5)) != null && !actor4.finished) {
+                    if (!actor4.waiting) {
+                        actor4.update();
+                    }
+                }
+                else {
+                    GameScreen.vecNum.removeElementAt(n5);
+                    --n5;
                 }
             }
             // The center soft key is cleared when the follow period ends, but only if it still

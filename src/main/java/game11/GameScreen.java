@@ -1559,8 +1559,13 @@ public final class GameScreen extends game11.ScreenView {
         }
         for (int i = 0; i < numbers.size(); i++) {
             game11.Effect number;
-            if ((number = (game11.Effect) numbers.get(i)) != null && !number.finished && !number.pooled) {
-                number.update();
+            if ((number = (game11.Effect) numbers.get(i)) != null && !number.finished) {
+                if (!number.pooled) {
+                    number.update();
+                }
+            } else {
+                numbers.removeAt(i);
+                i--;
             }
         }
         // When the target timer runs out, the escape button is removed from the center command,

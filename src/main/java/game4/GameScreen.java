@@ -1628,8 +1628,13 @@ public final class GameScreen extends NavigableScreen {
 
             for(int i = 0; i < nums.size(); ++i) {
                 Actor2 number = (Actor2) nums.elementAt(i);
-                if(number != null && !number.finished && !number.idle) {
-                    number.update();
+                if(number != null && !number.finished) {
+                    if(!number.idle) {
+                        number.update();
+                    }
+                } else {
+                    nums.removeElementAt(i);
+                    --i;
                 }
             }
 

@@ -1398,8 +1398,13 @@ public final class GameWorldScreen extends ModeScreen {
         }
         for(int j1 = 0; j1 < numbers.size(); j1++) {
             Effect number = (Effect)numbers.get(j1);
-            if(number != null && !number.removed && !number.inactive)
-                number.update();
+            if(number != null && !number.removed) {
+                if(!number.inactive)
+                    number.update();
+            } else {
+                numbers.removeAt(j1);
+                j1--;
+            }
         }
 
         if(timerBuffs > 0 && --timerBuffs == 0 && super.hoverWidget == menuCancelFight)

@@ -1698,9 +1698,16 @@ public final class World
         for (int j = 0; j < numbers.size(); j++)
         {
             Actor2 number;
-            if ((number = (Actor2)numbers.elementAt(j)) != null && !number.finished && !number.idle)
+            if ((number = (Actor2)numbers.elementAt(j)) != null && !number.finished)
             {
-                number.update();
+                if (!number.idle)
+                {
+                    number.update();
+                }
+            } else
+            {
+                numbers.removeElementAt(j);
+                j--;
             }
         }
         // cameraFocusTicks counts down once per tick. When it hits 0, the center command is

@@ -76,9 +76,8 @@ public final class SettingsPanel extends MenuScreen3
         cellWidth = 24;
         panelHeight = 160;
         int itemCount = 0;
-        // Scratch buffer sized for 10 entries, so more than 10 equipped type-2 skills would
-        // overflow it.
-        short ab[] = new short[10];
+        // Scratch buffer sized to the skill list, so every equipped type-2 skill fits.
+        short ab[] = new short[PlayerData.skills.size()];
         for(int j = 0; j < PlayerData.skills.size(); j++)
         {
             EquipItem item;

@@ -77,9 +77,8 @@ public final class SettingsPanel extends Dialog {
 
         // Collect the ids of the placed entries of kind 2
         int count = 0;
-        // Room for ten ids only. An eleventh matching entry would throw
-        // ArrayIndexOutOfBoundsException.
-        short[] ids = new short[10];
+        // Room for one id per entry, so every matching entry fits.
+        short[] ids = new short[Player.skillList.size()];
         for (int i = 0; i < Player.skillList.size(); i++) {
             Item2 entry;
             if ((entry = (Item2) Player.skillList.get(i)).position >= 0

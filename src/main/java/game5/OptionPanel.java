@@ -84,9 +84,8 @@ public final class OptionPanel extends MessageBox
         rowHeight = 28;
         iconSize = 24;
         height = 160;
-        // Sized for ten entries; an eleventh qualifying item would index past the end of this
-        // array.
-        short aword0[] = new short[10];
+        // Sized to the whole skill list, so every qualifying item fits.
+        short aword0[] = new short[PlayerData.skillItems.size()];
         int i = 0;
         for(int j = 0; j < PlayerData.skillItems.size(); j++)
         {

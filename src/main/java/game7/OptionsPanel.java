@@ -119,10 +119,9 @@ public final class OptionsPanel
         int optionCount = 0;
         
         // temp array
-        short[] tempArray = new short[10];
+        short[] tempArray = new short[PlayerData.skillList.size()];
         
-        // tempArray holds 10 ids, so more than 10 matching skills would throw
-        // ArrayIndexOutOfBoundsException.
+        // tempArray holds one id per skill, so every matching skill fits.
         Item3 item;
         
         // collect the skills that have a level and are of type 2

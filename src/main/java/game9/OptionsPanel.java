@@ -73,9 +73,8 @@ public final class OptionsPanel extends ActionMenu2{
         this.iconSize = 24;
         this.panelHeight = 160;
         int count = 0;
-        // There are ten slots, so an eleventh matching skill would throw
-        // ArrayIndexOutOfBoundsException.
-        final short[] skillIds = new short[10];
+        // One slot per skill, so every matching skill fits.
+        final short[] skillIds = new short[Player.listSkill.size()];
         for (int i = 0; i < Player.listSkill.size(); i++) {
             final EquipItem item = (EquipItem) Player.listSkill.get(i);
             // Only skills with a non-negative required level and kind2 equal to 2 are listed.

@@ -82,8 +82,8 @@ public final class OptionsMenu extends BaseScreen2 {
         super.cellSize = 24;
         this.menuHeight = 160;
         int var3 = 0;
-        // The scratch buffer holds 10 ids, so more than 10 qualifying skills would overflow it.
-        short[] var1 = new short[10];
+        // The scratch buffer holds one id per skill, so every qualifying skill fits.
+        short[] var1 = new short[GameState.skillList.size()];
 
         for(int var2 = 0; var2 < GameState.skillList.size(); ++var2) {
             Skill var4;

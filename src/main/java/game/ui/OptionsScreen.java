@@ -98,9 +98,8 @@ public final class OptionsScreen extends Alerts {
 
 		// get equipped items
 		EquipItem item;
-		// Holds at most ten ids; an eleventh equipped type-2 item would throw
-		// ArrayIndexOutOfBoundsException.
-		short []equipped = new short[10];
+		// Holds one id per skill, so every equipped type-2 item fits.
+		short []equipped = new short[Player.skillList.size()];
 		int k = 0;
 		for (int i = 0; i < Player.skillList.size(); ++i) {
 			item = (EquipItem)Player.skillList.get(i);

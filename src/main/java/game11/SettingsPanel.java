@@ -87,9 +87,11 @@ public final class SettingsPanel extends Dialog {
                 count++;
             }
         }
-        // Items is rebuilt, with every entry toggled on, only when at least one entry matches.
-        // With no match, the previous static array stays as it was.
-        if (count > 0) {
+        // Items is rebuilt, with every entry toggled on, when at least one entry matches.
+        // With no match, it is set to null, so no array from an earlier opening stays.
+        if (count == 0) {
+            items = null;
+        } else {
             items = new short[count][];
             for (int i = 0; i < items.length; i++) {
                 items[i] = new short[2];

@@ -91,9 +91,11 @@ public final class SettingsScreen extends Dialog2 {
             }
         }
 
-        // With no qualifying skills, options keeps whatever the static field held before, which
-        // may be a list from an earlier opening or null after clears.
-        if (skillCount > 0) {
+        // With no qualifying skills, options is set to null, so no list from an earlier opening
+        // stays in use.
+        if (skillCount == 0) {
+            options = null;
+        } else {
             options = new short[skillCount][];
             for (int i = 0; i < options.length; i++) {
                 options[i] = new short[2];

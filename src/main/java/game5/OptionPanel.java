@@ -98,7 +98,9 @@ public final class OptionPanel extends MessageBox
             i++;
         }
 
-        if(i > 0)
+        if(i == 0)
+            options = null;
+        else
         {
             options = new short[i][];
             for(int l = 0; l < options.length; l++)

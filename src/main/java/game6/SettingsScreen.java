@@ -91,7 +91,9 @@ public final class SettingsScreen extends BaseScreen3 {
             count++;
         }
 
-        if (count > 0) {
+        if (count == 0) {
+            toggleItems = null;
+        } else {
             toggleItems = new short[count][2];
             for (int i = 0; i < toggleItems.length; i++) {
                 toggleItems[i][0] = ids[i];

@@ -136,9 +136,13 @@ public final class OptionsPanel
             }
         }
         
-       // With no matching skill, options keeps its earlier value, which clears() may have set to
-       // null. The paint and input code then treat the skill row as empty.
-       if (optionCount > 0)
+       // With no matching skill, options is set to null, so no list from an earlier opening
+       // stays. The paint and input code then treat the skill row as empty.
+       if (optionCount == 0)
+       {
+            this.options = null;
+       }
+       else
        {
         
             // now allocate

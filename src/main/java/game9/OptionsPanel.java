@@ -83,9 +83,10 @@ public final class OptionsPanel extends ActionMenu2{
                 ++count;
             }
         }
-        // With no matching skills, items keeps whatever it held before. clears() resets it to
-        // null.
-        if (count > 0) {
+        // With no matching skills, items is set to null, so no list from an earlier opening stays.
+        if (count == 0) {
+            OptionsPanel.items = null;
+        } else {
             OptionsPanel.items = new short[count][];
             for (int j = 0; j < OptionsPanel.items.length; ++j) {
                 OptionsPanel.items[j] = new short[2];

@@ -94,9 +94,11 @@ public final class OptionsMenu extends BaseScreen2 {
             }
         }
 
-        // With no qualifying skill, items keeps its previous value, which is null after clears();
+        // With no qualifying skill, items is set to null, so no list from an earlier opening stays;
         // every new entry starts enabled.
-        if (var3 > 0) {
+        if (var3 == 0) {
+            this.items = null;
+        } else {
             this.items = new short[var3][];
 
             for(int var2 = 0; var2 < this.items.length; ++var2) {

@@ -113,16 +113,19 @@ public final class ItemSlotPanel extends MenuWindow {
                 GameState.closeMenu();
                 selected = null;
                 break;
-            // Sends a message for the selected entry, then drops that same object, compared by
-            // reference, from the list dialog; the super handler is not reached in this case.
+            // Sends a message for the selected entry and clears the selection, so it is sent once,
+            // then drops that same object, compared by reference, from the list dialog; the super
+            // handler is not reached in this case.
             case 2: {
                 if (selected == null) return;
                 // Returns early when nothing is selected, so no message is sent.
                 Network.getInstance().send((byte)1, (short)selected.messageId, (byte)0);
+                Item2 sent = selected;
+                selected = null;
                 if (((ListDialog)GameState.listDialog).entries == null) return;
                 for (int i = 0; i < ((ListDialog)GameState.listDialog).entries.size(); ++i) {
                     Item2 entry = (Item2)((ListDialog)GameState.listDialog).entries.get(i);
-                    if (entry != selected) continue;
+                    if (entry != sent) continue;
                     ((ListDialog)GameState.listDialog).entries.remove(entry);
                     return;
                 }

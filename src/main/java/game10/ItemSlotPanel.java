@@ -114,6 +114,8 @@ public final class ItemSlotPanel extends MenuScreen3 {
       case 2:
          if (pendingItem != null) {
             Dispatcher.getInstance().sendAction((byte)1, (short)pendingItem.id, (byte)0);
+            Combatant sent = pendingItem;
+            pendingItem = null;
             // Casts GameState2.screen to ScrollMenu without checking, so this screen must be a
             // ScrollMenu while confirm is pending.
             if (((ScrollMenu)GameState2.screen).itemList != null) {
@@ -121,7 +123,7 @@ public final class ItemSlotPanel extends MenuScreen3 {
                   Combatant entry;
                   // Matches by reference, so only the same pendingItem object is removed, and only
                   // its first occurrence.
-                  if ((entry = (Combatant)((ScrollMenu)GameState2.screen).itemList.get(i)) == pendingItem) {
+                  if ((entry = (Combatant)((ScrollMenu)GameState2.screen).itemList.get(i)) == sent) {
                      ((ScrollMenu)GameState2.screen).itemList.remove(entry);
                      return;
                   }

@@ -132,12 +132,14 @@ public final class ItemSlotPanel extends Dialog {
                 // base handler in every case.
                 if (pendingTarget != null) {
                     NetSender.getInstance().send((byte) 1, (short) pendingTarget.id, (byte) 0);
+                    Item3 sent = pendingTarget;
+                    pendingTarget = null;
                     // This assumes the active panel is a ListPanel; any other panel type makes the
                     // cast throw.
                     if (((ListPanel) GameState.activePanel).entries != null) {
                         for (int i = 0; i < ((ListPanel) GameState.activePanel).entries.size(); i++) {
                             Item3 item;
-                            if ((item = (Item3) ((ListPanel) GameState.activePanel).entries.elementAt(i)) == pendingTarget) {
+                            if ((item = (Item3) ((ListPanel) GameState.activePanel).entries.elementAt(i)) == sent) {
                                 ((ListPanel) GameState.activePanel).entries.removeElement(item);
                                 return;
                             }

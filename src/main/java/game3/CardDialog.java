@@ -135,6 +135,8 @@ public final class CardDialog extends Screen {
                 if (pendingItem != null) {
                     Network.getInstance().sendItemAction((byte) 1,
                             (short) pendingItem.slotId, (byte) 0);
+                    Item3 sent = pendingItem;
+                    pendingItem = null;
                     // Assumes the current dialog is a ListDialog; removes the pending item from
                     // its list so it is not offered again.
                     if (((ListDialog) Game.currentDialog).items != null) {
@@ -142,7 +144,7 @@ public final class CardDialog extends Screen {
                                 ++index) {
                             Item3 listed;
                             if ((listed = (Item3) ((ListDialog) Game.currentDialog).items
-                                    .get(index)) == pendingItem) {
+                                    .get(index)) == sent) {
                                 ((ListDialog) Game.currentDialog).items.remove(listed);
                                 return;
                             }

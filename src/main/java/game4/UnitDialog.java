@@ -155,6 +155,8 @@ public final class UnitDialog extends Dialog2 {
 				if (selected != null) {
 					Network.getInstance().sendGroupCommand((byte) 1, (short) selected.id,
 							(byte) 0);
+					Group sent = selected;
+					selected = null;
 					// This assumes the current dialog is a ListDialog. Any other dialog type fails
 					// the cast.
 					if (((ListDialog) GameState.currentDialog).rows != null) {
@@ -162,7 +164,7 @@ public final class UnitDialog extends Dialog2 {
 								.size(); ++i) {
 							Group row;
 							if ((row = (Group) ((ListDialog) GameState.currentDialog).rows
-									.get(i)) == selected) {
+									.get(i)) == sent) {
 								((ListDialog) GameState.currentDialog).rows.remove(row);
 								return;
 							}

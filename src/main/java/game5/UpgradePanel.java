@@ -149,12 +149,14 @@ public final class UpgradePanel extends MessageBox
                     // After sending, the item is removed from the current screen's list by
                     // identity, not by equality.
                     Network.instance().send((byte)1, (short)pendingItem.id, (byte)0);
+                    Item2 sent = pendingItem;
+                    pendingItem = null;
                     if (((ScrollMenu2)Game.currentScreen).entries != null)
                     {
                         for (int i2 = 0; i2 < ((ScrollMenu2)Game.currentScreen).entries.size(); i2++)
                         {
                             Item2 item2;
-                            if ((item2 = (Item2)((ScrollMenu2)Game.currentScreen).entries.get(i2)) == pendingItem)
+                            if ((item2 = (Item2)((ScrollMenu2)Game.currentScreen).entries.get(i2)) == sent)
                             {
                                 ((ScrollMenu2)Game.currentScreen).entries.remove(item2);
                                 break;

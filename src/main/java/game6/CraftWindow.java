@@ -165,6 +165,8 @@ public final class CraftWindow extends PopupScreen {
                     Network.getInstance().send(
                             (byte) 1,
                             (short) selected.id, (byte) 0);
+                    Friend sent = selected;
+                    selected = null;
                     // toglie l'amico dalla lista corrente
                     if (((ListDialog) Game.currentScreen).rows != null) {
                         Friend f = null;
@@ -173,7 +175,7 @@ public final class CraftWindow extends PopupScreen {
                             // Matched by identity, so only the exact Friend object stored in
                             // selected is removed; the loop stops right after to avoid iterating a
                             // changed list.
-                            if (f == selected) {
+                            if (f == sent) {
                                 ((ListDialog) Game.currentScreen).rows.remove(f);
                                 break;
                             }

@@ -135,6 +135,8 @@ final public class SlotGridPanel extends Options
 				if(selectedTarget != null)
 				{
 					Net.getInstance().send((byte) 1, (short) selectedTarget.id, (byte) 0);
+					Friend sent = selectedTarget;
+					selectedTarget = null;
 					// Assumes the active screen is a ListDialog while this panel is open; the
 					// entry is matched by identity, not by name.
 					if(((ListDialog) GameState.activeScreen).items != null)
@@ -142,7 +144,7 @@ final public class SlotGridPanel extends Options
 						for(int k = 0; k < ((ListDialog) GameState.activeScreen).items.size(); k++)
 						{
 							Friend friend;
-							if((friend = (Friend) ((ListDialog) GameState.activeScreen).items.get(k)) == selectedTarget)
+							if((friend = (Friend) ((ListDialog) GameState.activeScreen).items.get(k)) == sent)
 							{
 								((ListDialog) GameState.activeScreen).items.remove(friend);
 								break;

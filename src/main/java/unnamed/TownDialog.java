@@ -119,11 +119,13 @@ public final class TownDialog extends BaseScreen2 {
     // current screen, which is cast to ListDialog.
     if (TownDialog.selected != null) {
      Network.getInstance().sendAction((byte) 1, (short) TownDialog.selected.id, (byte) 0);
+     final Friend sent = TownDialog.selected;
+     TownDialog.selected = null;
      if (((ListDialog)Game.currentScreen).entries != null) {
       for (int __i__iq = 0; __i__iq < ((ListDialog)Game.currentScreen).entries.size(); ++__i__iq) 
       {
        final Friend rb = (Friend) ((ListDialog)Game.currentScreen).entries.get(__i__iq);
-       if (rb == TownDialog.selected) {
+       if (rb == sent) {
         ((ListDialog)Game.currentScreen).entries.remove(rb);
         // Removing inside the loop is only safe because the method returns straight after.
         return;

@@ -213,6 +213,8 @@ public final class SlotPanel extends Alerts {
 				if ( selected != null )
 				{
 					Network2.getInstance ().sendRequest ( ( byte ) 1, ( short ) selected.id, ( byte ) 0 );
+					Actor sent = selected;
+					selected = null;
 					
 					// remove from the menu's list
 					if ( ( ( ScrollMenu2 ) GameState.currentMenu ).entries != null )
@@ -223,7 +225,7 @@ public final class SlotPanel extends Alerts {
 						{
 							Actor a = ( Actor ) ( ( ScrollMenu2 ) GameState.currentMenu ).entries.get ( y );
 							
-							if ( a == selected )
+							if ( a == sent )
 							{
 								( ( ScrollMenu2 ) GameState.currentMenu ).entries.remove ( a );
 								

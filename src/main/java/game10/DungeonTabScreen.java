@@ -415,7 +415,7 @@ public final class DungeonTabScreen extends Component {
                 int row;
                 // Converts the pointer's y position to a row index, taking into account the header
                 // offset and the current scroll position.
-                if ((row = (GameState2.pointerY - (super.contentY + super.margin + GameState2.lineHeight * 3 / 2) + this.rightScroll.position) / this.rowHeight) >= 0 && row < Player.findMinion.length) {
+                if ((row = GameState2.pointerY - (super.contentY + super.margin + GameState2.lineHeight * 3 / 2) + this.rightScroll.position) >= 0 && (row /= this.rowHeight) < Player.findMinion.length) {
                     super.selected = row;
                     this.highlightTimer = 5;
                     if (Player.maxLevel > 0) {

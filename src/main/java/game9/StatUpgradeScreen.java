@@ -452,8 +452,8 @@ public final class StatUpgradeScreen extends Colors {
             if (GameState.touchActive && GameState.isTouchedIn(panelX, panelY, panelWidth, panelHeight)) {
                 // The touch is turned into a row using the same top offset as drawing plus the
                 // scroll offset; touches outside the rows are still consumed.
-                int index = (GameState.touchY - (panelY+padding+GameState.lineHeight*3/2) + lowerList.offset) / rowHeight;
-                if (index >= 0 && index < Player.shopItems.length) {
+                int index = GameState.touchY - (panelY+padding+GameState.lineHeight*3/2) + lowerList.offset;
+                if (index >= 0 && (index /= rowHeight) < Player.shopItems.length) {
                     selectedIndex = index;
                     flashTimer = 5;
                     // With points left, a tapped row at once triggers the back button.

@@ -232,7 +232,7 @@ public final class ItemGridPanel extends ListDialog
                             lastTick = 0;
                         frame2 = Game.tick;
                     }
-                    g.drawRegion(frame.image, 0, lastTick * frame.frameSize, frame.frameSize, frame.frameSize, 0, x + 10, y + 8, 3);
+                    g.drawRegion(frame.image, 0, (lastTick % frame.frameCount) * frame.frameSize, frame.frameSize, frame.frameSize, 0, x + 10, y + 8, 3);
                 }
             }
             Fonts.TextRenderer.drawString(g, item.name, x + 20, y + 2, 0);

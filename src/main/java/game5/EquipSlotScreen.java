@@ -254,7 +254,7 @@ extends ScrollMenu2 {
                     // Frames are square and stacked vertically, so frame n starts at y = n *
                     // frameSize.
                     c.drawRegion(imageRef.image, 0,
-                    frame * imageRef.frameSize, imageRef.frameSize,
+                    (frame % imageRef.frameCount) * imageRef.frameSize, imageRef.frameSize,
                     imageRef.frameSize, 0, x + 10, y + 8, 3);
                 }
             }

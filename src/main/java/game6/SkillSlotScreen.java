@@ -427,7 +427,7 @@ secondButton.activate();
 						}
 						
 						// Draw region
-						graphics.drawRegion( icon.image , 0 , frameIndex * icon.frameSize , icon.frameSize , icon.frameSize , 0 , x0 + 10 , y0 + 8 , 3 );
+						graphics.drawRegion( icon.image , 0 , ( frameIndex % icon.frameCount ) * icon.frameSize , icon.frameSize , icon.frameSize , 0 , x0 + 10 , y0 + 8 , 3 );
 					}
 				}
 			}

@@ -234,7 +234,7 @@ public final class GemSlotPanel extends ListScreen {
 						}
 						lastFrameTick = GameState.tickCount;
 					}
-					painter.drawRegion(sprite.image, 0, frameIndex * sprite.frameSize, 
+					painter.drawRegion(sprite.image, 0, (frameIndex % sprite.frameCount) * sprite.frameSize, 
 							sprite.frameSize, sprite.frameSize, 0, x + 10, y + 8, 3);
 				}
 			}

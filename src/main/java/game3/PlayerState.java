@@ -498,7 +498,7 @@ public final class PlayerState
   public final void drawCursor() {
     if (mode == 0) {
       showItemInfo(selectedItem, gridX, gridY + (super.selected / gridRows + 1) * super.cellSize - scroller.position + 4);
-    } else if (mode == 1) {
+    } else if (mode == 1 && selectedItem != null) {
       showItemInfo(selectedItem, gridX + gridWidth - selectedItem.panelWidth, gridY + 15 + super.selected / 4 * (30 + super.cellSize) - scroller.position + 4);
     } 
   }

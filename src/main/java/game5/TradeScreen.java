@@ -567,7 +567,7 @@ public final class TradeScreen extends Character {
         if (viewMode == 0) {
             showItemInfo(selectedItem, x, y + (super.selectedIndex / columns + 1) * super.slotSize - scroller.offset + 4);
         }
-        else if (viewMode == 1) {
+        else if (viewMode == 1 && selectedItem != null) {
             showItemInfo(selectedItem, x + width - selectedItem.popupWidth, y + 15 + super.selectedIndex / 4 * (30 + super.slotSize) - scroller.offset + 4);
         }
     }

@@ -618,7 +618,7 @@ public final class TradeScreen extends ActionPanel {
             showItemInfo(selectedLabel, listX, listY + (currentGridIndex / totalGridColumns + 1) * slot_width - scroller.offset + 4);
             return;
         }
-        if (viewMode == 1) {
+        if (viewMode == 1 && selectedLabel != null) {
             showItemInfo(selectedLabel, listX + visibleWidth - selectedLabel.infoWidth,
                     listY + 15 + currentGridIndex / 4 * (30 + slot_width) - scroller.offset + 4);
         }

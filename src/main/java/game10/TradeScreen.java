@@ -579,7 +579,7 @@ public final class TradeScreen extends BaseWindow {
         if (this.focusArea == 0) {
             this.drawItemAt(this.selectedItem, this.panelX, this.panelY + (this.selectedIndex / this.columns + 1) * this.slotSize - this.scroller.position + 4);
         } else if (this.focusArea == 1 && this.selectedItem != null) {
-            this.drawItemAt(this.selectedItem, this.panelX + this.gridWidth - this.selectedItem.panelWidth, this.panelY + 15 + this.selectedIndex / 4 * (30 + this.slotSize) - this.scroller.position + 4);
+            this.drawItemAt(this.selectedItem, this.panelX + this.gridWidth - this.selectedItem.panelWidth, this.panelY + 15 + this.selectedIndex / 4 * (30 + this.slotSize) + 4);
         }
 
     }

@@ -590,7 +590,7 @@ public final class TradeScreen extends BaseScreen {
         if (focusArea == 0) {
             this.showItemInfo(selectedItem, listX, listY + (super.selectedIndex / columns + 1) * super.slotSize - scroller.offset + 4);
         } else if (focusArea == 1 && selectedItem != null) {
-            this.showItemInfo(selectedItem, listX + listWidth - selectedItem.height, listY + 15 + super.selectedIndex / 4 * (30 + super.slotSize) - scroller.offset + 4);
+            this.showItemInfo(selectedItem, listX + listWidth - selectedItem.height, listY + 15 + super.selectedIndex / 4 * (30 + super.slotSize) + 4);
         }
 
     }

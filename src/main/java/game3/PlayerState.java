@@ -499,7 +499,7 @@ public final class PlayerState
     if (mode == 0) {
       showItemInfo(selectedItem, gridX, gridY + (super.selected / gridRows + 1) * super.cellSize - scroller.position + 4);
     } else if (mode == 1 && selectedItem != null) {
-      showItemInfo(selectedItem, gridX + gridWidth - selectedItem.panelWidth, gridY + 15 + super.selected / 4 * (30 + super.cellSize) - scroller.position + 4);
+      showItemInfo(selectedItem, gridX + gridWidth - selectedItem.panelWidth, gridY + 15 + super.selected / 4 * (30 + super.cellSize) + 4);
     } 
   }
   

@@ -520,7 +520,7 @@ public final class TradeScreen extends DialogScreen {
         if(this.focusArea == 0)
             this.showItemInfo(this.selectedItem, this.areaX, this.areaY + (1 + this.selectedIndex / this.columns) * this.cellSize - this.scroller.offset + 4);
         else if(this.focusArea == 1 && this.selectedItem != null){
-            this.showItemInfo(this.selectedItem, this.areaX + this.areaWidth - this.selectedItem.panelWidth, this.areaY + 15 + this.selectedIndex / 4 * (30 + this.cellSize) - this.scroller.offset + 4);
+            this.showItemInfo(this.selectedItem, this.areaX + this.areaWidth - this.selectedItem.panelWidth, this.areaY + 15 + this.selectedIndex / 4 * (30 + this.cellSize) + 4);
         }
     }
 

@@ -568,7 +568,7 @@ public final class TradeScreen extends Character {
             showItemInfo(selectedItem, x, y + (super.selectedIndex / columns + 1) * super.slotSize - scroller.offset + 4);
         }
         else if (viewMode == 1 && selectedItem != null) {
-            showItemInfo(selectedItem, x + width - selectedItem.popupWidth, y + 15 + super.selectedIndex / 4 * (30 + super.slotSize) - scroller.offset + 4);
+            showItemInfo(selectedItem, x + width - selectedItem.popupWidth, y + 15 + super.selectedIndex / 4 * (30 + super.slotSize) + 4);
         }
     }
 

@@ -763,7 +763,7 @@ public final class TradeScreen extends Inventory {
     else if (viewMode == 1 && selectedItem != null)
     {
       showItemDetails(selectedItem, panelX + paneWidth - selectedItem.maxWidth,
-        panelY + 15 + selectedIndex / 4 * (30 + slotSize) - scroller.position + 4);
+        panelY + 15 + selectedIndex / 4 * (30 + slotSize) + 4);
     }
   }
   

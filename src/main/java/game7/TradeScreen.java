@@ -578,7 +578,7 @@ public final class TradeScreen extends ActionPanel {
 			return;
 		}
 		if (super.focusArea == 1 && this.selectedItem != null) {
-			this.showItemInfo(this.selectedItem, this.listX + this.listWidth - this.selectedItem.width, this.listY + 15 + super.selectedIndex / 4 * (30 + super.slotSize) - this.scroller.offset + 4);
+			this.showItemInfo(this.selectedItem, this.listX + this.listWidth - this.selectedItem.width, this.listY + 15 + super.selectedIndex / 4 * (30 + super.slotSize) + 4);
 		}
 
 	}

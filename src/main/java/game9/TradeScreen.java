@@ -620,7 +620,7 @@ public final class TradeScreen extends ActionPanel {
         }
         if (viewMode == 1 && selectedLabel != null) {
             showItemInfo(selectedLabel, listX + visibleWidth - selectedLabel.infoWidth,
-                    listY + 15 + currentGridIndex / 4 * (30 + slot_width) - scroller.offset + 4);
+                    listY + 15 + currentGridIndex / 4 * (30 + slot_width) + 4);
         }
     }
 

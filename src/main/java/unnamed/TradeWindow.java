@@ -577,7 +577,7 @@ public final class TradeWindow extends ToolBar {
       if(focusArea == 0) {
          this.highlightItem(selectedItem, panelX, panelY + (super.selectedIndex / columns + 1) * super.slotSize - scroller.position + 4);
       } else if(focusArea == 1 && selectedItem != null) {
-         this.highlightItem(selectedItem, panelX + panelWidth - selectedItem.lineWidth, panelY + 15 + super.selectedIndex / 4 * (30 + super.slotSize) - scroller.position + 4);
+         this.highlightItem(selectedItem, panelX + panelWidth - selectedItem.lineWidth, panelY + 15 + super.selectedIndex / 4 * (30 + super.slotSize) + 4);
       }
 
    }

@@ -573,7 +573,7 @@ public final class TradeWindow extends Session {
         if(this.viewMode == 0) {
             showItemInfo(this.selectedItem, this.viewLeft, this.viewTop + (this.selectedIndex / this.columns + 1) * this.slotSize - this.scroller.position + 4);
         } else if(this.viewMode == 1 && this.selectedItem != null) {
-            showItemInfo(this.selectedItem, this.viewLeft + this.viewWidth - this.selectedItem.wrapWidth, this.viewTop + 15 + this.selectedIndex / 4 * (30 + this.slotSize) - this.scroller.position + 4);
+            showItemInfo(this.selectedItem, this.viewLeft + this.viewWidth - this.selectedItem.wrapWidth, this.viewTop + 15 + this.selectedIndex / 4 * (30 + this.slotSize) + 4);
         }
     }
 

@@ -643,6 +643,9 @@ public final class TutorialHint extends Assets {
 	}
 
 	private void advance() {
+		// A hint that is already finished does not advance again in the same update.
+		if (finished)
+			return;
 		// The first press while the text is still being revealed only clears input. The hint
 		// advances on a later press, once isComplete() is true.
 		if (textRenderer != null && !textRenderer.isComplete()) {

@@ -665,6 +665,9 @@ public final class TutorialStep extends BaseHandler {
     // -- Internal: advance to the next step (called when conditions are met) ----------------------------------
 
     private void advance() {
+        // A step that is already finished does not advance again in the same update.
+        if (this.finished)
+            return;
         // If the text box is still animating, refresh the UI instead of advancing
         if (this.textBox != null && !this.textBox.isDone()) {
             GameState.refreshUi();

@@ -558,8 +558,8 @@ public final class TutorialHint extends Widget {
 	}
 
 	/**
-	 * Both tryAdvance and tryAdvanceIdle can call finishStep in the same update. finishStep can
-	 * run twice in one tick for the steps listed here. Steps 0, 8, 17 and 18 never advance here.
+	 * Both tryAdvance and tryAdvanceIdle can call finishStep in the same update; the second call
+	 * finds the hint done and changes nothing. Steps 0, 8, 17 and 18 never advance here.
 	 */
 	public final void tryAdvance() {
 		switch(this.step) {
@@ -622,6 +622,9 @@ public final class TutorialHint extends Widget {
 	 * through to done = true.
 	 */
 	private void finishStep() {
+		// A hint that is already done does not advance again in the same update.
+		if(this.done)
+			return;
 		if(this.textBox != null && !this.textBox.isDone()) {
 			GameState.refreshHints();
 		} else {

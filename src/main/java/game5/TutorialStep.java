@@ -685,6 +685,9 @@ public final class TutorialStep extends Assets {
     }
     
     private void advance() {
+        // A step that is already finished does not advance again in the same update.
+        if (this.finished)
+            return;
         // The first confirm or tap while the text box is still filling in only completes the wait
         // and is swallowed; a second press is needed to move on.
         if (this.textBox != null && !this.textBox.isComplete()) {

@@ -687,6 +687,10 @@ public final class TutorialBubble extends BaseScreen
   }
   
   private void advance() {
+    // A bubble that is already finished does not advance again in the same tick.
+    if (this.finished) {
+      return;
+    }
     // A press while the text is still being revealed only repaints; the bubble stays up and a
     // later press is needed to move on.
     if (this.textRenderer != null && !this.textRenderer.isComplete()) {

@@ -633,6 +633,9 @@ public TutorialHint(int state, int option) {
     * first input finishes the text and a later one advances.
     */
    private void advance() {
+      // A hint that is already done does not advance again in the same update.
+      if(this.done)
+         return;
       if(this.textBox != null) {
          if(!this.textBox.isFinished()) {
             GameState.redraw();

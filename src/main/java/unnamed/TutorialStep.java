@@ -663,6 +663,9 @@ extends BaseHandler {
      * active. An option that a stage does not handle returns and leaves the step active.
      */
     private void performAction() {
+        // A step that is already finished does not act again in the same update.
+        if (this.finished)
+            return;
         if (this.textBox != null && !this.textBox.isComplete()) {
             // Input is consumed so the same press does not act twice.
             Game.resetInput();

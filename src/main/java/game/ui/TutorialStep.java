@@ -659,6 +659,9 @@ public final class TutorialStep extends BasePacketHandler {
    }
 
    private void advance() {
+      // A step that is already finished does not advance again in the same update.
+      if(this.finished)
+         return;
       // Input while the text is still revealing only asks for a redraw. The step ends on a later
       // input once isDone() is true.
       if(this.textRenderer == null || this.textRenderer.isDone()) {

@@ -251,9 +251,9 @@ public class Item {
 			// part, so -5 prints "0,5%" with no minus.
 			s = s + value / 10 + "," + MathUtil.abs(value) % 10 + "%";
 		} else if (format == 2) {
-			// Two implied decimal places, but the remainder is not zero-padded: 1205 prints
-			// "12,5%", the same as 1250. Values between -99 and -1 lose their minus sign.
-			s = s + value / 100 + "," + MathUtil.abs(value) % 100 + "%";
+			// Two implied decimal places, the remainder zero-padded to two digits: 1205 prints
+			// "12,05%". Values between -99 and -1 lose their minus sign.
+			s = s + value / 100 + "," + (MathUtil.abs(value) % 100 < 10 ? "0" : "") + MathUtil.abs(value) % 100 + "%";
 		} else if (format == 10) {
 			// Same tenths layout as format 1 with an "s" suffix; an unknown format yields an empty
 			// string.

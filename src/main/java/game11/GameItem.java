@@ -221,8 +221,8 @@ public class GameItem {
             str = str + n / 10 + "," + MathUtil.abs(n) % 10 + "%";
         }
         else if (b == 2) {
-            // Two implied decimals. The remainder is not zero-padded, so 105 prints "1,5%".
-            str = str + n / 100 + "," + MathUtil.abs(n) % 100 + "%";
+            // Two implied decimals. The remainder is zero-padded to two digits, so 105 prints "1,05%".
+            str = str + n / 100 + "," + (MathUtil.abs(n) % 100 < 10 ? "0" : "") + MathUtil.abs(n) % 100 + "%";
         }
         else if (b == 10) {
             // The same one-decimal form as kind 1, with a seconds suffix.

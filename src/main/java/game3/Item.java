@@ -235,8 +235,8 @@ public class Item {
       // the whole part keeps integer division toward zero, so -5 gives "0,5%" with no minus sign.
       text = new StringBuffer(String.valueOf(text)).append(value / 10).append(",").append(MathUtil.abs(value) % 10).append("%").toString();
     } else if (format == 2) {
-      // Format 2 is hundredths, and the fraction is not zero-padded: 1205 gives "12,5%".
-      text = new StringBuffer(String.valueOf(text)).append(value / 100).append(",").append(MathUtil.abs(value) % 100).append("%").toString();
+      // Format 2 is hundredths, and the fraction is zero-padded to two digits: 1205 gives "12,05%".
+      text = new StringBuffer(String.valueOf(text)).append(value / 100).append(",").append(MathUtil.abs(value) % 100 < 10 ? "0" : "").append(MathUtil.abs(value) % 100).append("%").toString();
     } else if (format == 10) {
       text = new StringBuffer(String.valueOf(text)).append(value / 10).append(",").append(MathUtil.abs(value) % 10).append("s").toString();
     }

@@ -15,12 +15,12 @@ public final class CountdownTimer {
 
     public final void tick() {
         if(this.secondsLeft > 0) {
-            short elapsed;
+            long elapsed;
             // A gap over two seconds, such as after a pause, is subtracted as whole seconds in one
             // step. The last-tick time advances by exactly that many seconds so the fractional
             // part is kept. For example, a 3.4 s gap takes 3 and carries 0.4 s.
             if(GameState.currentTimeMs - this.lastTickMs > 2000L) {
-                this.secondsLeft -= elapsed = (short)(int)((GameState.currentTimeMs - this.lastTickMs) / 1000L);
+                this.secondsLeft -= elapsed = (GameState.currentTimeMs - this.lastTickMs) / 1000L;
                 this.lastTickMs += (long)(elapsed * 1000);
             }
 

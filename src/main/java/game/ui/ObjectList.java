@@ -56,10 +56,12 @@ public final class ObjectList {
     }
 
     /**
-     * The element is always placed at the front; index is not used.
+     * Inserts at the index; an index outside 0..size is ignored.
      */
     public final void insert(Object obj, int index) {
-        items.insertElementAt(obj, 0);
+        if (index > -1 && index <= items.size()) {
+            items.insertElementAt(obj, index);
+        }
     }
 
 }

@@ -112,8 +112,7 @@ public final class Quest extends Widget {
       case 3:
          GameState3.returnToMain();
          GameState3.listState.reset();
-         // Resetting pageIndex before showNextPage replays from the first page; pages stays
-         // cached.
+         // Resetting pageIndex before showNextPage replays from the first page, split again.
          this.pageIndex = 0;
          this.showNextPage();
          return;
@@ -162,9 +161,9 @@ public final class Quest extends Widget {
          return;
       }
 
-      // Pages are split once and cached, so a level-gated quest keeps its gate text until pages is
-      // cleared.
-      if(this.pages == null) {
+      // Pages are split again whenever paging starts at page 0 and cached for the rest of that
+      // dialogue, so the gate text goes once the player has the level.
+      if(this.pages == null || this.pageIndex == 0) {
          if(this.kind == 0 && World.game.playerLevel < this.rewardLimit && this.type == 0) {
             this.pages = Fonts.split((new StringBuffer(String.valueOf(Strings.msgLevelRequired))).append(this.rewardLimit).append(".").toString(), ">");
          } else {

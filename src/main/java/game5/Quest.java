@@ -170,9 +170,9 @@ public final class Quest extends Assets {
             return;
         }
 
-        // The split script is cached, so a later change to script or level is not picked up until
-        // lines is reset.
-        if (this.lines == null) {
+        // The script is split again whenever a dialogue starts at line 0 and cached for the rest
+        // of it, so a later change to script or level is picked up by the next dialogue.
+        if (this.lines == null || this.lineIndex == 0) {
             if (this.state == 0 && GameScreen.gameState.level < this.requiredLevel && this.kind == 0) {
                 this.lines = Fonts.split(Strings.levelRequiredText + this.requiredLevel + ".", ">");
             } else {

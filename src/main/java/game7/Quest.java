@@ -111,8 +111,7 @@ public final class Quest extends Draw {
                 }
                 break;
 
-            // Restarts the dialog from the first line; lines is kept, so the same text is shown
-            // again.
+            // Restarts the dialog from the first line, split again.
             case 3: // show dialog
                 GameState.closeDialog();
                 GameState.activePanel.close();
@@ -164,9 +163,9 @@ public final class Quest extends Draw {
         if (Actor.find(this.mapId, (byte) 2) == null) {
             return;
         }
-        // The split is cached, so the level text stays in use after the player levels up until
-        // lines is rebuilt.
-        if (this.lines == null) {
+        // The split is redone whenever a dialogue starts at line 0 and cached for the rest of it,
+        // so the level text goes once the player levels up.
+        if (this.lines == null || this.lineIndex == 0) {
             if (state == 0 && GameScreen2.session.level < levelRequired && type == 0) {
                 this.lines = Fonts.split(Strings.levelRequiredText + this.levelRequired + ".", ">");
             } else {

@@ -30,8 +30,8 @@ public final class Quest extends BaseHandler
 
 	public String		dialogText;
 	/**
-	 * Built lazily by showNextStep from stepsText and kept while stepIndex walks through it; it is
-	 * never rebuilt, so a later change to stepsText or to the hero's level does not alter it.
+	 * Built by showNextStep from stepsText whenever stepIndex is 0 and kept while stepIndex walks
+	 * through it, so a later change to the hero's level alters the next conversation.
 	 */
 	private String[]	steps;
 
@@ -154,8 +154,7 @@ public final class Quest extends BaseHandler
 			{
 				GameState.closeDialog();
 				GameState.activeMenu.close();
-				// Restarts the conversation from the first step. Because steps is cached, the same
-				// text plays again.
+				// Restarts the conversation from the first step, split again.
 				stepIndex = 0;
 				showNextStep();
 				break;
@@ -214,7 +213,9 @@ public final class Quest extends BaseHandler
 		{
 			return;
 		}
-		if (steps == null)
+		// Split again whenever a conversation starts at step 0, so the requirement text goes once
+		// the hero has the level.
+		if (steps == null || stepIndex == 0)
 		{
 			if (this.category == 0 && GameScreen.hero.level < this.requiredCount && this.kind == 0)
 			{

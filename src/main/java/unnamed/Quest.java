@@ -25,8 +25,8 @@ public final class Quest extends BaseHandler {
      */
     public int fallbackId = -32000; // target ids
     /**
-     * Filled lazily by showNextPage from text split on '>'; it stays set until something resets it
-     * to null.
+     * Filled by showNextPage from text split on '>' whenever paging starts at page 0; it stays set
+     * for the rest of that dialogue.
      */
     private String[] pages; // used for caching split text
     private int pageIndex = 0; // current page index
@@ -201,9 +201,9 @@ public final class Quest extends BaseHandler {
             return;
         }
 
-        if (this.pages == null) { // if no pages yet
+        if (this.pages == null || this.pageIndex == 0) { // if no pages yet or paging starts again
             // Level-gated quests show a required-level message instead of the text. Pages are
-            // cached, so that message stays until pages is reset.
+            // split again at page 0, so that message goes once the player has the level.
             if (this.state == 0 && Player.playerData.playerLevel < this.requiredLevel && this.kind == 0) { // if state is 0, player level insufficient and kind is 0
                 this.pages = Fonts.split(Strings.questPrefix + this.requiredLevel + ".", ">"); // print need level
             } else {

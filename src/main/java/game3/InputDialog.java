@@ -83,6 +83,7 @@ public final class InputDialog extends IpScreen {
 
 	public final void openText(String prompt, ButtonWidget okButton, boolean numeric, String label) {
 		this.scrollbar = null;
+		this.inputs = null;
 		this.listMode = false;
 		this.waiting = false;
 		this.rightCommand = null;

@@ -97,6 +97,7 @@ public final class MenuScreen extends BaseDialog
   public final void showMessage(String prompt, ActionButton button, boolean numeric, String title)
   {
     this.scrollBar = null;
+    this.inputFields = null;
     this.multiSelect = false;
     this.closable = false;
     this.mainButton = null;

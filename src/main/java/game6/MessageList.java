@@ -243,9 +243,8 @@ public final class MessageList extends ChatMessage {
             if (PlayerData.hasMembership()) {
                 MessageList list = this;
                 if ((list.lastLine >= 0) && (list.lastLine < list.detailList.count())) {
-                    // This scans upward from the cursor and stops at the first start whose mode is
-                    // negative. Each mode-1 start it passes overwrites selectedEntry, so the
-                    // earliest such start before the stop wins.
+                    // This scans upward from the cursor to the first start, the selected one: a
+                    // negative mode stops there, and mode 1 sets selectedEntry from it.
                     for (int i = list.lastLine; i >= 0; i--) {
                         TextLine candidate = (TextLine) list.detailList.get(i);
                         if (candidate.lineCount > 0) {
@@ -258,6 +257,7 @@ public final class MessageList extends ChatMessage {
                                 list.selectedEntry.level = candidate.channel;
                                 list.focusButton = list.scrollPanel;
                             }
+                            break;
                         }
                     }
                 }

@@ -205,9 +205,8 @@ public final class PageListPanel extends ChatEntry {
             if (ItemInfo.isEnabled()) {
                 PageListPanel panel = this;
                 if (panel.lastIndex >= 0 && panel.lastIndex < panel.messages.size()) {
-                    // Scans back over head rows and stops at the first one with negative priority.
-                    // Each priority-1 head row passed on the way replaces selectedItem, so the
-                    // earliest one before the stop wins.
+                    // Scans back to the first head row, the selected one: a negative priority
+                    // stops there, and priority 1 sets selectedItem from it.
                     for (int i = panel.lastIndex; i >= 0; i--) {
                         ListEntry current = (ListEntry) panel.messages.get(i);
                         if (current.lineCount > 0) {
@@ -220,6 +219,7 @@ public final class PageListPanel extends ChatEntry {
                                 panel.selectedItem.pageId = current.pageId;
                                 panel.activeButton = panel.selectButton;
                             }
+                            break;
                         }
                     }
                 }

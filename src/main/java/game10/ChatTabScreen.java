@@ -253,6 +253,7 @@ public class ChatTabScreen extends MenuScreen2 {
             }
         }
 
+        GameState2.drawGameBackground(painter);
         super.render(painter);
         if (this.activeTab != null && this.messageScroll.maxOffset > 0) {
             this.activeTab.background.render(painter);

@@ -239,6 +239,7 @@ public class ChatPanel extends BaseScreen2 {
                 BaseHandler.resolve(line.icon).draw(graphics, line.offsetX, innerX, innerY + j * GameState.rowHeight, 0);
             }
         }
+        GameState.paintHud(graphics);
         super.paint(graphics);
         if (activeTab != null && contentScroll.height > 0) {
             activeTab.background.paint(graphics);

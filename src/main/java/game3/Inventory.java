@@ -261,6 +261,7 @@ public class Inventory extends BaseScreen {
 			}
 		}
 
+		Game.drawHud(screen);
 		super.draw(screen);
 
 		// The scroll bubble only appears when the list can scroll.

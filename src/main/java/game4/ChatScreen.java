@@ -295,6 +295,7 @@ public class ChatScreen extends NavigableScreen {
          }
       }
 
+      GameState.drawOverlay(g);
       super.paint(g);
       if (this.selectedTab != null && this.messageScroll.maxOffset > 0) {
          this.selectedTab.drawer.draw(g);

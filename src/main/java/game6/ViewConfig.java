@@ -196,6 +196,7 @@ public class ViewConfig extends BaseScreen2 {
 				}
 			}
 		}
+		Config.drawOverlay(ctx);
 		super.draw(ctx);
 		// The tab background is drawn only when the content can scroll.
 		if(currentTab != null && contentScroll.maxOffset > 0) currentTab.background.draw(ctx);

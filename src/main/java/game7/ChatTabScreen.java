@@ -219,6 +219,7 @@ public class ChatTabScreen extends GameScreen {
          }
       }
 
+      GameState.resetGraphics(g);
       super.drawScreen(g);
       if(this.selectedTab != null && this.messageScroll.maxOffset > 0) {
          this.selectedTab.background.paint(g);

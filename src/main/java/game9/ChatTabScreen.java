@@ -313,6 +313,7 @@ public class ChatTabScreen extends BaseScreen {
             }
         }
 
+        GameState.drawOverlay(painter);
         super.drawScreen(painter);
         if (this.activeTab != null && this.messageScrollBar.maxOffset > 0) {
             this.activeTab.bubbleBox.drawAt(painter);

@@ -208,6 +208,7 @@ public class Widget extends BaseScreen {
          }
       }
 
+      GameState.drawHud(g);
       super.drawScreen(g);
       if (this.activeTab != null && this.scrollView.maxOffset > 0) {
          this.activeTab.background.paint(g);

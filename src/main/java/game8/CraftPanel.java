@@ -503,16 +503,12 @@ public final class CraftPanel extends SkillTable
                 buttonGroup.add(new Button(Strings.mode1Title, 11, 9, this));
             if(mode != 4)
                 buttonGroup.add(new Button(Strings.mode4Title, 11, 12, this));
-            if(mode != 2)
-                buttonGroup.add(new Button(Strings.mode2Title, 11, 10, this));
-            if(mode != 19)
+            if(mode != 2 && mode != 19 && mode != 15)
                 buttonGroup.add(new Button(Strings.mode2Title, 11, 10, this));
             if(mode != 3)
                 buttonGroup.add(new Button(Strings.mode3Title, 11, 13, this));
             if(mode != 6)
                 buttonGroup.add(new Button(Strings.mode6Title, 11, 11, this));
-            if(mode != 15)
-                buttonGroup.add(new Button(Strings.mode2Title, 11, 10, this));
             GameState.popupMenu.show(buttonGroup, 2, Strings.modeMenuLabel);
             return;
 

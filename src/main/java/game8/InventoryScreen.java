@@ -77,10 +77,10 @@ public final class InventoryScreen extends ListDialog
 
         switch (command)
 		{
-        	// Command 12 raises the page number and 13 lowers it, both clamped to the last page;
+        	// Command 12 (Back) lowers the page and 13 (Next) raises it, both clamped to the page range;
         	// when the clamp leaves the page unchanged, a message is shown instead of a refresh.
         	case 12:
-	    		this.page++;
+	    		this.page--;
 	    		this.page = (byte) Widget.clamp(this.page, this.pageCount - 1, false);
 	    		if (oldPage == this.page)
 	    		{
@@ -92,7 +92,7 @@ public final class InventoryScreen extends ListDialog
 				}  // end else
 				break;
         	case 13:
-	    		this.page--;
+	    		this.page++;
 	    		this.page = (byte) Widget.clamp(this.page, this.pageCount - 1, false);
 	    		if (oldPage == this.page)
 	    		{

@@ -458,11 +458,7 @@ public final class AlchemyPanel extends BaseWindow {
                     windowOptions.add(new MenuButton(Strings.inlayTitle, 11, 12, baseWindow));
                 }
 
-                if (baseWindow.mode != WINDOW_ALCHEMY) {
-                    windowOptions.add(new MenuButton(Strings.alchemyTitle, 11, 10, baseWindow));
-                }
-
-                if (baseWindow.mode != WINDOW_STICKER) {
+                if (baseWindow.mode != WINDOW_ALCHEMY && baseWindow.mode != WINDOW_STICKER && baseWindow.mode != WINDOW_PVP_KEEP) {
                     windowOptions.add(new MenuButton(Strings.alchemyTitle, 11, 10, baseWindow));
                 }
 
@@ -472,10 +468,6 @@ public final class AlchemyPanel extends BaseWindow {
 
                 if (baseWindow.mode != WINDOW_FISH_ROD) {
                     windowOptions.add(new MenuButton(Strings.specialTitle, 11, 11, baseWindow));
-                }
-
-                if (baseWindow.mode != WINDOW_PVP_KEEP) {
-                    windowOptions.add(new MenuButton(Strings.alchemyTitle, 11, 10, baseWindow));
                 }
 
                 GameState2.menuStack.show(windowOptions, 2, Strings.switchLabel);

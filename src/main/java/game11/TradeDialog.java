@@ -439,10 +439,7 @@ public final class TradeDialog extends BaseScreen {
                     buttons.add(new Button(Strings.mode4Title, 11, 12, this));
                 }
 
-                if (this.mode != 2) {
-                    buttons.add(new Button(Strings.upgradeTitle, 11, 10, this));
-                }
-                if (this.mode != 19) {
+                if (this.mode != 2 && this.mode != 19 && this.mode != 15) {
                     buttons.add(new Button(Strings.upgradeTitle, 11, 10, this));
                 }
                 if (this.mode != 3) {
@@ -451,10 +448,6 @@ public final class TradeDialog extends BaseScreen {
 
                 if (this.mode != 6) {
                     buttons.add(new Button(Strings.mode6Title, 11, 11, this));
-                }
-
-                if (this.mode != 15) {
-                    buttons.add(new Button(Strings.upgradeTitle, 11, 10, this));
                 }
 
                 GameState.gameStateDialogs.showList(buttons, 2, Strings.functionsLabel);

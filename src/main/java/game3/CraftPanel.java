@@ -417,11 +417,7 @@ public final class CraftPanel extends Account {
                     entries.add(new ButtonWidget(Strings.mode4Title, 11, 12, panel));
                 }
 
-                if (panel.mode != 2) {
-                    entries.add(new ButtonWidget(Strings.mode2Title, 11, 10, panel));
-                }
-
-                if (panel.mode != 19) {
+                if (panel.mode != 2 && panel.mode != 19 && panel.mode != 15) {
                     entries.add(new ButtonWidget(Strings.mode2Title, 11, 10, panel));
                 }
 
@@ -431,10 +427,6 @@ public final class CraftPanel extends Account {
 
                 if (panel.mode != 6) {
                     entries.add(new ButtonWidget(Strings.mode6Title, 11, 11, panel));
-                }
-
-                if (panel.mode != 15) {
-                    entries.add(new ButtonWidget(Strings.mode2Title, 11, 10, panel));
                 }
 
                 game.popupMenu.show(entries, 2, Strings.menuText);

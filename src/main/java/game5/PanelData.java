@@ -378,10 +378,7 @@ public final class PanelData extends Session {
             if (panel.panelType != 4) {
                 choices.add(new MenuItem(Strings.titleKind4, 11, 12, panel));
             }
-            if (panel.panelType != 2) {
-                choices.add(new MenuItem(Strings.titleKind2, 11, 10, panel));
-            }
-            if (panel.panelType != 19) {
+            if (panel.panelType != 2 && panel.panelType != 19 && panel.panelType != 15) {
                 choices.add(new MenuItem(Strings.titleKind2, 11, 10, panel));
             }
             if (panel.panelType != 3) {
@@ -389,9 +386,6 @@ public final class PanelData extends Session {
             }
             if (panel.panelType != 6) {
                 choices.add(new MenuItem(Strings.titleKind6, 11, 11, panel));
-            }
-            if (panel.panelType != 15) {
-                choices.add(new MenuItem(Strings.titleKind2, 11, 10, panel));
             }
             GameState3.popupMenu.open(choices, 2, Strings.labelOther);
             break;

@@ -371,13 +371,7 @@ public final class ItemActionPanel extends Inventory {
                     menu.add(new ActionButton(Strings.extraTitle, 11, 12, panel));
                 }
 
-                if (panel.mode != 2) {
-                    menu.add(new ActionButton(Strings.pickTitle, 11, 10, panel));
-                }
-
-                // Modes 2, 15 and 19 all add the same pick entry. Every other mode gets it three
-                // times.
-                if (panel.mode != 19) {
+                if (panel.mode != 2 && panel.mode != 19 && panel.mode != 15) {
                     menu.add(new ActionButton(Strings.pickTitle, 11, 10, panel));
                 }
 
@@ -387,10 +381,6 @@ public final class ItemActionPanel extends Inventory {
 
                 if (panel.mode != 6) {
                     menu.add(new ActionButton(Strings.mode6Title, 11, 11, panel));
-                }
-
-                if (panel.mode != 15) {
-                    menu.add(new ActionButton(Strings.pickTitle, 11, 10, panel));
                 }
 
                 GameCanvas.screenManager.showPopup(menu, 2, Strings.menuLabel);

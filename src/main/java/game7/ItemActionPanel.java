@@ -427,10 +427,7 @@ public final class ItemActionPanel extends ActionPanel {
                 if (menuPanel.panelType != 4) {
                     menuItems.add(new MenuButton(Strings.brewTitle, 11, 12, menuPanel));
                 }
-                if (menuPanel.panelType != 2) {
-                    menuItems.add(new MenuButton(Strings.upgradeTitle, 11, 10, menuPanel));
-                }
-                if (menuPanel.panelType != 19) {
+                if (menuPanel.panelType != 2 && menuPanel.panelType != 19 && menuPanel.panelType != 15) {
                     menuItems.add(new MenuButton(Strings.upgradeTitle, 11, 10, menuPanel));
                 }
                 if (menuPanel.panelType != 3) {
@@ -438,9 +435,6 @@ public final class ItemActionPanel extends ActionPanel {
                 }
                 if (menuPanel.panelType != 6) {
                     menuItems.add(new MenuButton(Strings.extraPanelTitle, 11, 11, menuPanel));
-                }
-                if (menuPanel.panelType != 15) {
-                    menuItems.add(new MenuButton(Strings.upgradeTitle, 11, 10, menuPanel));
                 }
                 GameState.popupMenu.show(menuItems, 2, Strings.options);
                 return;

@@ -405,10 +405,7 @@ public final class ItemActionPanel extends ToolBar {
                 if (kind != 4) {
                     itemList.add(new Button(Strings.mode4Title, 11, 12, this));
                 }
-                if (kind != 2) {
-                    itemList.add(new Button(Strings.mode2Title, 11, 10, this));
-                }
-                if (kind != 19) {
+                if (kind != 2 && kind != 19 && kind != 15) {
                     itemList.add(new Button(Strings.mode2Title, 11, 10, this));
                 }
                 if (kind != 3) {
@@ -416,9 +413,6 @@ public final class ItemActionPanel extends ToolBar {
                 }
                 if (kind != 6) {
                     itemList.add(new Button(Strings.mode6Title, 11, 11, this));
-                }
-                if (kind != 15) {
-                    itemList.add(new Button(Strings.mode2Title, 11, 10, this));
                 }
                 Game.screenStack2.showList(itemList, 2, Strings.menuLabel);
                 break;

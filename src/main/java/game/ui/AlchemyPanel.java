@@ -346,10 +346,7 @@ public final class AlchemyPanel extends Effect {
                 if (panel.mode != 4) {
                     buttons.add(new Button(Strings.mode4Title, 11, 12, panel));
                 }
-                if (panel.mode != 2) {
-                    buttons.add(new Button(Strings.mode2Title, 11, 10, panel));
-                }
-                if (panel.mode != 19) {
+                if (panel.mode != 2 && panel.mode != 19 && panel.mode != 15) {
                     buttons.add(new Button(Strings.mode2Title, 11, 10, panel));
                 }
                 if (panel.mode != 3) {
@@ -357,9 +354,6 @@ public final class AlchemyPanel extends Effect {
                 }
                 if (panel.mode != 6) {
                     buttons.add(new Button(Strings.mode6Title, 11, 11, panel));
-                }
-                if (panel.mode != 15) {
-                    buttons.add(new Button(Strings.mode2Title, 11, 10, panel));
                 }
                 GameState.popupMenu.open(buttons, 2, Strings.otherMenuLabel);
                 break;

@@ -112,6 +112,7 @@ public final class ListScreen extends BaseScreen2 {
             int var7;
             if((var7 = (height / rowHeight + 1) + var6) >= Player.maxLevelAttributes.size())
                 var7 = Player.maxLevelAttributes.size();
+            var2 += var6 * rowHeight;
             for(int var8 = var6; var8 < var7; var8++)
             {
                 Dimensions var9 = (Dimensions)Player.maxLevelAttributes.get(var8);

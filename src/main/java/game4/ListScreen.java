@@ -121,6 +121,7 @@ public final class ListScreen extends NavigableScreen
             {
                 end = AutoPlayer.maxLevelAttrList.size();
             }
+            headerY += start * rowHeight;
             for (int i = start; i < end; i++)
             {
                 Tile entry = (Tile)AutoPlayer.maxLevelAttrList.get(i);

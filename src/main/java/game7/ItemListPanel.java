@@ -114,6 +114,7 @@ public final class ItemListPanel extends GameScreen {
             if ((size = this.listHeight / this.rowHeight + 1 + n5) >= Hero.attributeList.size()) {
                 size = Hero.attributeList.size();
             }
+            n += n5 * this.rowHeight;
             for (int i = n5; i < size; ++i) {
                 final ItemSlot itemSlot = (ItemSlot) Hero.attributeList.get(i);
                 Fonts.TextRenderer.draw(painter, Item.itemTypes[itemSlot.itemId].displayName + ": ", this.listX + 80, n - 4, 1);

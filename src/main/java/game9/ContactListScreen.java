@@ -93,6 +93,7 @@ public final class ContactListScreen extends BaseScreen {
             if (startOffset < 0) startOffset = 0;
             int endIndex = this.height / this.rowHeight + 1 + startOffset;
             if (endIndex >= Player.maxLevelAttri.size()) endIndex = Player.maxLevelAttri.size();
+            listY += startOffset * this.rowHeight;
             for (int index = startOffset; index < endIndex; index++) {
                 SlotInfo entry = (SlotInfo) Player.maxLevelAttri.get(index);
                 Fonts.TextRenderer.drawText(g, new StringBuffer(String.valueOf(Item2.infos[entry.id].name)).append(": ").toString(), this.x + 80, listY - 4, 1);

@@ -395,15 +395,15 @@ public final class ActionMenu extends ShopTab
                         it.insertLine(Texts.activeText, (byte)4);
                         it.equipSlot = 4;
                         it.isPreview = true;
-                        // description is read without a null check here, unlike resetItem.
-                        if(it.description.length() > 0)
+                        // description is checked for null here, as in resetItem.
+                        if(it.description != null && it.description.length() > 0)
                             it.addWrappedText(it.description);
                     } else
                     {
                         it.insertLine(Texts.inactiveText, (byte)1);
                         it.equipSlot = 1;
                         it.isPreview = true;
-                        if(it.description.length() > 0)
+                        if(it.description != null && it.description.length() > 0)
                             it.addWrappedText(it.description);
                     }
                 }

@@ -336,14 +336,14 @@ public final class ActionMenu extends ShopGrid {
                         item3.insertLine(Strings.currentText, (byte) 4);
                         item3.iconRow = 4;
                         item3.isInfo = true;
-                        if (item3.descText.length() > 0) {
+                        if (item3.descText != null && item3.descText.length() > 0) {
                             item3.addWrapped(item3.descText);
                         }
                     } else {
                         item3.insertLine(Strings.availableText, (byte) 1);
                         item3.iconRow = 1;
                         item3.isInfo = true;
-                        if (item3.descText.length() > 0) {
+                        if (item3.descText != null && item3.descText.length() > 0) {
                             item3.addWrapped(item3.descText);
                         }
                     }

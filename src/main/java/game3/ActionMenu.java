@@ -345,14 +345,14 @@ public final class ActionMenu extends ShopPanel {
                      item.insertEntry(Strings.inUseText, (byte)4);
                      item.stateFlag = 4;
                      item.isHidden = true;
-                     if(item.description.length() > 0) {
+                     if(item.description != null && item.description.length() > 0) {
                         item.addText(item.description);
                      }
                   } else {
                      item.insertEntry(Strings.notInUseText, (byte)1);
                      item.stateFlag = 1;
                      item.isHidden = true;
-                     if(item.description.length() > 0) {
+                     if(item.description != null && item.description.length() > 0) {
                         item.addText(item.description);
                      }
                   }

@@ -396,8 +396,8 @@ public final class ItemActionMenu extends Panel
                         m.status = 4;
                         m.hideQuality = true;
 
-                        // description is read without a null check here, unlike in resetItem.
-                        if (m.description.length() > 0) {
+                        // description is checked for null here, as in resetItem.
+                        if (m.description != null && m.description.length() > 0) {
                             m.applyDescription(m.description);
                         }
                     } else {
@@ -405,7 +405,7 @@ public final class ItemActionMenu extends Panel
                         m.status = 1;
                         m.hideQuality = true;
 
-                        if (m.description.length() > 0) {
+                        if (m.description != null && m.description.length() > 0) {
                             m.applyDescription(m.description);
                         }
                     }

@@ -513,9 +513,9 @@ public final class ActionMenu extends ShopGridPanel
                                 item.insertLine(Strings.activeLabel,((byte)4));
                                 item.iconRow=((byte)4);
                                 item.compact=true;
-                                // description is read without a null check here, unlike in
+                                // description is checked for null here, as in
                                 // resetItemState.
-                                if(item.description.length()>0)
+                                if(item.description!=null&&item.description.length()>0)
                                     {
                                     item.addText(item.description);
                                 }
@@ -526,7 +526,7 @@ public final class ActionMenu extends ShopGridPanel
                                 item.insertLine(Strings.idleLabel,((byte)1));
                                 item.iconRow=((byte)1);
                                 item.compact=true;
-                                if(item.description.length()>0)
+                                if(item.description!=null&&item.description.length()>0)
                                     {
                                     item.addText(item.description);
                                 }

@@ -353,7 +353,7 @@ public final class ActionMenu extends ShopPanel {
                     item.insertLine(Strings.stateLabelBusy, (byte) 4);
                     item.slot = 4;
                     item.dirty = true;
-                    if (item.description.length() > 0) {
+                    if (item.description != null && item.description.length() > 0) {
                         item.addDescription(item.description);
                     }
                     continue;
@@ -361,7 +361,7 @@ public final class ActionMenu extends ShopPanel {
                 item.insertLine(Strings.stateLabelIdle, (byte) 1);
                 item.slot = 1;
                 item.dirty = true;
-                if (item.description.length() <= 0) {
+                if (item.description == null || item.description.length() <= 0) {
                     continue;
                 }
                 item.addDescription(item.description);

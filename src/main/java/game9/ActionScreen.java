@@ -342,15 +342,15 @@ public final class ActionScreen extends ShopPanel {
                     item.insertLine(Strings.statusActive, (byte) 4);
                     item.status = 4;
                     item.dirty = true;
-                    // In this branch description is not checked for null, unlike in resetItem.
-                    if (item.description.length() > 0) {
+                    // In this branch description is checked for null, as in resetItem.
+                    if (item.description != null && item.description.length() > 0) {
                         item.addText(item.description);
                     }
                 } else {
                     item.insertLine(Strings.statusNormal, (byte) 1);
                     item.status = 1;
                     item.dirty = true;
-                    if (item.description.length() > 0) {
+                    if (item.description != null && item.description.length() > 0) {
                         item.addText(item.description);
                     }
                 }

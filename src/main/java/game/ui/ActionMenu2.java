@@ -379,16 +379,15 @@ public final class ActionMenu2 extends ShopPanel {
                         entry.insertInfoLine(Strings.inUseText, (byte) 4);
                         entry.slotGroup = 4;
                         entry.hideHeader = true;
-                        // These stances assume description is non-null, unlike resetUnits which
-                        // checks it.
-                        if (entry.description.length() > 0) {
+                        // These stances check description for null, as resetUnits does.
+                        if (entry.description != null && entry.description.length() > 0) {
                             entry.addInfoText(entry.description);
                         }
                     } else {
                         entry.insertInfoLine(Strings.ownedText, (byte) 1);
                         entry.slotGroup = 1;
                         entry.hideHeader = true;
-                        if (entry.description.length() > 0) {
+                        if (entry.description != null && entry.description.length() > 0) {
                             entry.addInfoText(entry.description);
                         }
                     }

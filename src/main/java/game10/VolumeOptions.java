@@ -3,8 +3,7 @@ package game10;
 public final class VolumeOptions extends Dialog5
 {
     /**
-     * Both volumes are kept in steps of 10, from 0 to 90; the bars draw them as value*10 out of
-     * 100.
+     * Both volumes are kept in steps of 10, from 0 to 90; the bars draw them out of 100.
      */
     public static int musicVolume;
     public static int sfxVolume;
@@ -76,10 +75,10 @@ public final class VolumeOptions extends Dialog5
             c.fillRect(left - super.rowHeight / 2 + super.border / 2, y - super.rowHeight / 4 - 1 + super.selection * super.rowHeight, 100 + super.rowHeight - super.border / 2, super.rowHeight);
         }
         c.drawRegion(Images.iconSheet, 0, 0, 10, 10, 0, left + 4, y + 6, 3);
-        Images.drawBar(c, (byte)1, VolumeOptions.sfxVolume * 10, 100, left + 10, y, 0, 12, 90, 1, false, 0, false, 0);
+        Images.drawBar(c, (byte)1, VolumeOptions.sfxVolume, 100, left + 10, y, 0, 12, 90, 1, false, 0, false, 0);
         y += super.rowHeight;
         c.drawRegion(Images.iconSheet, 0, 10, 10, 10, 0, left + 4, y + 6, 3);
-        Images.drawBar(c, (byte)2, VolumeOptions.musicVolume * 10, 100, left + 10, y, 0, 12, 90, 1, false, 0, false, 0);
+        Images.drawBar(c, (byte)2, VolumeOptions.musicVolume, 100, left + 10, y, 0, 12, 90, 1, false, 0, false, 0);
         y += super.rowHeight;
         Fonts.normalFont.drawString(c, Strings.voiceLabel, left, y, 0);
         c.drawImage(Assets.cursorImage, left + 55 + 30 * VolumeOptions.voiceMode, y + 6, 3);

@@ -84,12 +84,11 @@ public final class OptionsScreen extends Screen {
             gfx.fillRect(boxX2 - screen.rowHeight / 2 + screen.padding / 2, boxY2 + screen.settingIndex * screen.rowHeight, boxWidth - screen.padding / 2, screen.rowHeight);
         }
         g.drawRegion(Art.barImage, 0, 0, 10, barHeight, 0, x + 4, rowY + 6, 3);
-        // The slider knob moves 10 pixels per volume step, so 90 puts it 90 pixels along the 90
-        // pixel track.
-        Art.drawSprite(g, (byte) 1, musicVolume * 10, 100, x + 10, rowY, 0, 12, 90, 1, false, 0, false, 0);
+        // The bar is filled by the volume (0 to 90) out of 100.
+        Art.drawSprite(g, (byte) 1, musicVolume, 100, x + 10, rowY, 0, 12, 90, 1, false, 0, false, 0);
         int rowY2 = rowY + rowHeight;
         g.drawRegion(Art.barImage, 0, barHeight, 10, barHeight, 0, x + 4, rowY2 + 6, 3);
-        Art.drawSprite(g, (byte) 2, sfxVolume * 10, 100, x + 10, rowY2, 0, 12, 90, 1, false, 0, false, 0);
+        Art.drawSprite(g, (byte) 2, sfxVolume, 100, x + 10, rowY2, 0, 12, 90, 1, false, 0, false, 0);
         int rowY3 = rowY2 + rowHeight;
         Fonts.TextRenderer.drawText(g, Strings.labelMode, x, rowY3, 0);
         // The mode arrow sits over the first toggle at x+55 or the second at x+85.

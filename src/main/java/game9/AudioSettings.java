@@ -62,11 +62,11 @@ public final class AudioSettings extends ActionMenu2 {
       }
 
       painter.drawRegion(GameState2.sliderImage, 0, 0, 10, 10, 0, left + 4, top + 6, 3);
-      // The icon's source x offset is musicVolume * 10, so each 10% step moves it 100 pixels.
-      GameState2.drawIcon(painter, (byte)1, musicVolume * 10, 100, left + 10, top, 0, 12, 90, 1, false, 0, false, 0);
+      // The bar is filled by the volume (0 to 90) out of 100.
+      GameState2.drawIcon(painter, (byte)1, musicVolume, 100, left + 10, top, 0, 12, 90, 1, false, 0, false, 0);
       top += super.rowHeight;
       painter.drawRegion(GameState2.sliderImage, 0, 10, 10, 10, 0, left + 4, top + 6, 3);
-      GameState2.drawIcon(painter, (byte)2, sfxVolume * 10, 100, left + 10, top, 0, 12, 90, 1, false, 0, false, 0);
+      GameState2.drawIcon(painter, (byte)2, sfxVolume, 100, left + 10, top, 0, 12, 90, 1, false, 0, false, 0);
       top += super.rowHeight;
       Fonts.TextRenderer.drawText(painter, Strings.modeLabel, left, top, 0);
       painter.drawImage(BaseHandler.arrowImage, left + 55 + 30 * modeIndex, top + 6, 3);

@@ -93,12 +93,12 @@ public final class AllocationScreen extends Alerts
 		//Bar icon.
 		canvas.drawImageRegion(ChatBox.iconSheet, 0, 0, 10, 10, 0, x + 4, y + 6, 3);
 		
-		ChatBox.drawBar(canvas, (byte) 1, attack * 10, 100, x + 10, y, 0, 12, 90, 1, false, 0, false, 0);
+		ChatBox.drawBar(canvas, (byte) 1, attack, 100, x + 10, y, 0, 12, 90, 1, false, 0, false, 0);
 		y += rowHeight;
 		
 		canvas.drawImageRegion(ChatBox.iconSheet, 0, 10, 10, 10, 0, x + 4, y + 6, 3);
 		
-		ChatBox.drawBar(canvas, (byte) 2, defense * 10, 100, x + 10, y, 0, 12, 90, 1, false, 0, false, 0);
+		ChatBox.drawBar(canvas, (byte) 2, defense, 100, x + 10, y, 0, 12, 90, 1, false, 0, false, 0);
 		y += rowHeight;
 		
 		Fonts.labelFont.drawString(canvas, Strings.modeText, x, y, 0);

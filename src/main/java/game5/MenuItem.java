@@ -71,9 +71,7 @@ public final class MenuItem {
 
     public MenuItem(String text, Action owner) {
         this.text = text;
-        // The owner argument is not stored, so activate() still falls through to the callback or
-        // screen dispatch for items built this way.
-        this.owner = null;
+        this.owner = owner;
     }
 
     public MenuItem(String text, int action) {

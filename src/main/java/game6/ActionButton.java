@@ -73,7 +73,7 @@ public final class ActionButton
     }
 
     /*
-     * Creates button with label; the owner is left unset
+     * Creates button with label and owner
      */
     public ActionButton(final String label, final Action owner)
     {
@@ -90,7 +90,7 @@ public final class ActionButton
         this.wrapText = false;
         this.iconGap = 0;
         this.label = label;
-        this.owner = null;
+        this.owner = owner;
     }
 
     /*

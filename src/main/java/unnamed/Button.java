@@ -81,8 +81,8 @@ public final class Button {
     private int yOffset;
 
     /**
-     * Creates a button that starts with no position, so it is drawn at the caller's anchor, and
-     * with no target. activate() then sends actionCode to the screen chain.
+     * Creates a button that starts with no position, so it is drawn at the caller's anchor, with
+     * the given target.
      */
     public Button(String lbl, ActionTarget handler) {
         actionArg = -1;
@@ -101,7 +101,7 @@ public final class Button {
         yOffset = 0;
 
         label = lbl;
-        target = null;
+        target = handler;
     }
 
     /**

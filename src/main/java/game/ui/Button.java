@@ -54,10 +54,6 @@ public final class Button {
 	
 	private Marquee textBuffer;
 	
-	/**
-	 * The action argument is not stored; action stays null, so fire dispatches through handler or
-	 * the active screen.
-	 */
 	public Button(String label, Action action)
 	{
 		textBuffer = new Marquee();
@@ -65,7 +61,7 @@ public final class Button {
 		this.hovered = false;
 		
 		this.label = label;
-		this.action = null;
+		this.action = action;
 	}
 	
 	/**

@@ -338,7 +338,9 @@ public final class InventoryTab extends ShopTab {
                 GameState2.popupMenu.openMenu(menuBtns, 2, Strings.titleItems);
                 break;
             case 26:
-                // No null check: case 26 assumes an item is already selected.
+                if (selectedItem == null) {
+                    return;
+                }
                 if (selectedItem.itemType == 3) {
                     // Type-3 items skip the amount dialog and go straight to the price prompt with
                     // count 1.

@@ -331,7 +331,9 @@ public final class SellInventoryScreen extends ShopGrid {
                 GameState.menus.show(confirmMenu, 2, Strings.labelStatus);
                 return;
             case 26:
-                // No null check on selected here, unlike the neighbouring cases.
+                if (selected == null) {
+                    return;
+                }
                 if (selected.itemType == 3) {
                     // Type 3 items skip the quantity prompt and go straight to the price dialog.
                     this.handleAction(8, param);

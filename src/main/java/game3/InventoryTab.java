@@ -400,6 +400,9 @@ public final class InventoryTab extends ShopPanel {
                     return;
                 }
             case 26:
+                if (selectedItem == null) {
+                    return;
+                }
                 // equipment is never stacked, so no amount is asked for
                 if (selectedItem.kind == 3) {
                     handleAction(8, arg);

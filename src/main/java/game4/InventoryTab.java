@@ -406,8 +406,10 @@ public final class InventoryTab extends ShopTab {
 
             // ── Ask for a quantity ──
             case 26:
-                // selected is read without a null check here. Type 3 items skip the input and go
-                // straight to action 8.
+                if (selected == null) {
+                    return;
+                }
+                // Type 3 items skip the input and go straight to action 8.
                 if (selected.type == 3) {
                     handleAction(8, subAction);
                     return;

@@ -375,8 +375,9 @@ public final class InventoryTab extends ItemGridPanel2 {
                 return;
             }
             case 26: {
-                // Reads selectedItem without a null check, so an item must already be selected
-                // through buildItems.
+                if (this.selectedItem == null) {
+                    return;
+                }
                 if (this.selectedItem.category == 3) {
                     this.onAction(8, param);
                     return;

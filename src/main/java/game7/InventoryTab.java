@@ -133,8 +133,11 @@ public final class InventoryTab extends ShopPanel
                 return;
             }
             case 26: {
-                // selectedItem is not null-checked here. Kind 3 items skip the quantity prompt and
-                // go straight to the confirmation in action 8.
+                if (super.selectedItem == null) {
+                    return;
+                }
+                // Kind 3 items skip the quantity prompt and go straight to the confirmation in
+                // action 8.
                 if (super.selectedItem.kind == 3) {
                     this.handleCommand(8, n2);
                     return;

@@ -186,7 +186,9 @@ public final class InventoryTab extends ShopTab {
 				return;
 			}
 			case 26: {
-				// selected is not null-checked here, so this case needs a selection.
+				if (selected == null) {
+					return;
+				}
 				if (selected.category == 3) {
 					onButtonAction(8, n2);
 					return;

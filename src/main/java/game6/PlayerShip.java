@@ -229,9 +229,7 @@ public final class PlayerShip extends Monster2 {
         if (spriteId != 999) {
             painter.drawImage(BaseScreen.shadowImage, posX, posY - 3, 3);
         }
-        // frame is dereferenced without a null check, so loadFrame must return a Frame here even
-        // when its image is not loaded.
-        if (frame.image != null) {
+        if (frame != null && frame.image != null) {
             // Width and height are derived from the strip only when unset: a 260-pixel-wide strip
             // with frameCount 5 gives frameWidth 52. setKind zeroes frameHeight to force this.
             if (frameHeight <= 0 || frameWidth <= 0) {

@@ -257,6 +257,12 @@ public final class DailyArchiveDialog extends MenuWindow
                     }
 
                     this.selectedIndex = row;
+                    // While the claim button is shown for a row chosen by keys, the buttons follow
+                    // the tapped row; where it is not shown (the touch layout) none is added.
+                    if(this.buttons.indexOf(this.closeButton) >= 0)
+                    {
+                        this.refreshSelection();
+                    }
                 }
 
                 GameState.pointerPressed = false;

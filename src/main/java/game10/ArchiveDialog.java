@@ -188,6 +188,11 @@ public final class ArchiveDialog extends MenuScreen3 {
                         Dispatcher.getInstance().sendChoice((byte) i, (byte) 1);
                     }
                     selectedIndex = newIndex;
+                    // While OK is shown for a row chosen by keys, the buttons follow the tapped
+                    // row; where it is not shown (the touch layout) none is added.
+                    if (panel.indexOf(okButton) >= 0) {
+                        refreshList();
+                    }
                 }
                 GameState2.mouseClicked = false;
             }

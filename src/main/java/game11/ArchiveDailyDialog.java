@@ -200,6 +200,11 @@ public final class ArchiveDailyDialog extends Dialog {
                 }
 
                 this.selectedRow = row;
+                // While OK is shown for a row chosen by keys, the buttons follow the tapped row;
+                // where it is not shown (the touch layout) none is added.
+                if (this.buttons.indexOf(this.okButton) >= 0) {
+                    this.refreshSelection();
+                }
             }
 
             GameState.mousePressed = false;

@@ -200,6 +200,11 @@ public final class ArchiveDialog extends Screen {
                }
 
                this.selectedIndex = row;
+               // While the claim button is shown for a row chosen by keys, the buttons follow
+               // the tapped row; where it is not shown (the touch layout) none is added.
+               if(this.widgets.indexOf(this.closeButton) >= 0) {
+                  this.refreshItems();
+               }
             }
 
             Game.pointerPressed = false;

@@ -205,6 +205,11 @@ public final class ArchiveDailyWindow extends Dialog2 {
 					if ((archiveItem = (ArchiveItem)ArchiveDailyWindow.archiveList.get(super.selectedIndex)).state == ArchiveItem.STATE_CLAIMABLE) {
 						Network.getInstance().requestArchive((byte) super.selectedIndex, (byte)1);
 					}
+					// While the claim button is shown for a row chosen by keys, the buttons follow
+					// the tapped row; where it is not shown (the touch layout) none is added.
+					if (super.buttons.indexOf(this.sendButton) >= 0) {
+						this.refreshSelection();
+					}
 				}
 				GameState.pointerPressed = false;
 			}

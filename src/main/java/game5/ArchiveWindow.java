@@ -214,6 +214,12 @@ public final class ArchiveWindow extends MessageBox
                         RequestSender.getInstance().sendChoice((byte)index, (byte)1);
                     }
                     super.selectedIndex = row;
+                    // While the confirm button is shown for a row chosen by keys, the buttons
+                    // follow the tapped row; where it is not shown (the touch layout) none is
+                    // added.
+                    if (super.items.indexOf(this.closeButton) >= 0) {
+                        this.refreshList();
+                    }
                 }
                 // A press inside the list is consumed even if it falls below the last row.
                 GameState3.pointerPressed = false;

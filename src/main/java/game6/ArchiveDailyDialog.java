@@ -220,6 +220,11 @@ public final class ArchiveDailyDialog extends Dialog5 {
                     }
                     selectedIndex =
                             row;
+                    // While the claim button is shown for a row chosen by keys, the buttons follow
+                    // the tapped row; where it is not shown (the touch layout) none is added.
+                    if (children.indexOf(closeButton) >= 0) {
+                        rebuildSelection();
+                    }
                 }
                 // The click is consumed for any tap inside the list area, even one below the last
                 // row.

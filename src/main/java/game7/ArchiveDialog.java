@@ -192,6 +192,11 @@ public final class ArchiveDialog extends Dialog5 {
                         Net.getInstance().requestAt((byte) pick, (byte) 1);
                     }
                     this.selectedIndex = itemIndex;
+                    // While the claim button is shown for a row chosen by keys, the buttons follow
+                    // the tapped row; where it is not shown (the touch layout) none is added.
+                    if (this.buttons.indexOf(this.closeButton) >= 0) {
+                        this.refreshButtons();
+                    }
                 }
                 GameState.pointerPressed = false;
             }

@@ -241,6 +241,11 @@ public final class ArchiveListDialog extends ActionMenu2 {
                         Network.getInstance().sendArchiveAction((byte) oldRow, (byte) 1);
                     }
                     this.selectedRow = clickedRow;
+                    // While the apply button is shown for a row chosen by keys, the buttons follow
+                    // the tapped row; where it is not shown (the touch layout) none is added.
+                    if (this.widgets.indexOf(this.okButton) >= 0) {
+                        this.rebuildRows();
+                    }
                 }
                 GameState.mouseClicked = false;
             }

@@ -196,6 +196,11 @@ public final class ArchiveDialog extends Alerts {
                         Network2.getInstance().requestArchive((byte) archiveIndex, (byte) 1);
                     }
                     selectedIndex = clickedIndex;
+                    // While the claim button is shown for a row chosen by keys, the buttons follow
+                    // the tapped row; where it is not shown (the touch layout) none is added.
+                    if (components.indexOf(openButton) >= 0) {
+                        rebuildButtons();
+                    }
                 }
                 GameState.clicked = false;
             }

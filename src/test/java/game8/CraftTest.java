@@ -137,6 +137,13 @@ public class CraftTest {
         assertEquals(GameCanvas.centerX, ListsTest.lastCentre(Strings.modeMenuLabel)[0], 8);
         Play.pressGame(Canvas.FIRE);
         Screen.await(Strings.mode3Title); // its menu
+        int enhance = 0;
+        for (String line : Screen.text().split("\n")) {
+            if (line.equals(Strings.mode2Title)) {
+                enhance++;
+            }
+        }
+        assertEquals("Enhance, the one entry of modes 2, 15 and 19, drawn once", 1, enhance);
         ObjectList modes = GameState.popupMenu.items;
         for (int i = 0; i < modes.size(); i++) {
             if (Strings.mode3Title.equals(((Button) modes.get(i)).label)) {

@@ -1391,10 +1391,10 @@ public final class GameScreen extends Screen2 {
                         // (byte). Out of session the packet stays at the head of the queue and is
                         // retried next frame. A packet whose attacker is unknown, or 240 or more
                         // units away in low-detail mode, is dropped.
-                        if (!Session.inGame || (attacker = Actor.find((int)packet.reader().readShort(), packet.reader().readByte())) == null || GameState3.lowDetail && GameScreen.player != attacker && Actor.distance(GameScreen.player.x, GameScreen.player.y, attacker.x, attacker.y) >= 240) {
-                            if (!Session.inGame) {
-                                break;
-                            }
+                        if (!Session.inGame) {
+                            break;
+                        }
+                        if ((attacker = Actor.find((int)packet.reader().readShort(), packet.reader().readByte())) == null || GameState3.lowDetail && GameScreen.player != attacker && Actor.distance(GameScreen.player.x, GameScreen.player.y, attacker.x, attacker.y) >= 240) {
                             GameScreen.vecObjFire.removeElementAt(0);
                             continue;
                         }

@@ -1453,10 +1453,10 @@ public final class GameScreen extends BaseScreen {
                     // While the network is not ready the packet stays at the head of the queue
                     // and is tried again next frame. A packet whose caster is unknown, or in
                     // low-detail mode is 240 or more units away, is dropped.
-                    if (!NetState.ready || (caster = Actor.find((int) packet.reader().readShort(), packet.reader().readByte())) == null || GameState.lowDetail && hero != caster && Actor.distance(hero.x, hero.y, caster.x, caster.y) >= 240) {
-                        if (!NetState.ready) {
-                            break;
-                        }
+                    if (!NetState.ready) {
+                        break;
+                    }
+                    if ((caster = Actor.find((int) packet.reader().readShort(), packet.reader().readByte())) == null || GameState.lowDetail && hero != caster && Actor.distance(hero.x, hero.y, caster.x, caster.y) >= 240) {
                         objFireList.removeAt(0);
                         continue;
                     }
@@ -2098,8 +2098,7 @@ public final class GameScreen extends BaseScreen {
             numberList.add(effect);
             return;
         }
-        numberList.removeAt(slot);
-        numberList.insertAt(effect, slot);
+        numberList.set(effect, slot);
     }
 
     public static void addFloatingTextWithIcon(String text, int x, int y, byte color, Sprite icon, int frame) {
@@ -2109,8 +2108,7 @@ public final class GameScreen extends BaseScreen {
             numberList.add(effect);
             return;
         }
-        numberList.removeAt(slot);
-        numberList.insertAt(effect, slot);
+        numberList.set(effect, slot);
     }
 
     public static void addFloatingNumber(int value, int x, int y, int style, byte color) {
@@ -2120,8 +2118,7 @@ public final class GameScreen extends BaseScreen {
             numberList.add(effect);
             return;
         }
-        numberList.removeAt(slot);
-        numberList.insertAt(effect, slot);
+        numberList.set(effect, slot);
     }
 
     public static Effect createEffect(short effectId, int kind, int x, int y, byte dir, Actor owner) {

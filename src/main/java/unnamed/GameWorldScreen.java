@@ -1291,10 +1291,10 @@ public final class GameWorldScreen extends ModeScreen {
                 PacketBuffer packet = (PacketBuffer)fireObjects.get(0);
                 try {
                     Actor actor;
-                    if(!Network.isOnline || (actor = Actor.findActor((int)packet.input().readShort(), packet.input().readByte())) == null
+                    if(!Network.isOnline)
+                        break;
+                    if((actor = Actor.findActor((int)packet.input().readShort(), packet.input().readByte())) == null
                             || Game.compactMode && playerData != actor && Actor.distanceBetween(playerData.x, playerData.y, actor.x, actor.y) >= 240) {
-                        if(!Network.isOnline)
-                            break;
                         fireObjects.removeAt(0);
                         continue;
                     }

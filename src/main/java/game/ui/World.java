@@ -1548,13 +1548,13 @@ public final class World
                     // for field. If the world is not ready, the loop stops and this packet stays at
                     // the head of the queue for the next tick. If the shooter is unknown, or is a
                     // far-off other player on low graphics (240 units or more), it is dropped.
-                    if (!GameScreen2.ready || (shooter = Enemy.find((int)oqFire.reader().readShort(), oqFire.reader().readByte())) == null
+                    if (!GameScreen2.ready)
+                    {
+                        break;
+                    }
+                    if ((shooter = Enemy.find((int)oqFire.reader().readShort(), oqFire.reader().readByte())) == null
                             || GameState.lowGraphics && gameState != shooter && Enemy.distanceBetween(gameState.x, gameState.y, shooter.x, shooter.y) >= 240)
                     {
-                        if (!GameScreen2.ready)
-                        {
-                            break;
-                        }
                         objFires.removeElementAt(0);
                         continue;
                     }

@@ -137,9 +137,10 @@ public class CraftTest {
         assertEquals(GameCanvas.centerX, ListsTest.lastCentre(Strings.modeMenuLabel)[0], 8);
         Play.pressGame(Canvas.FIRE);
         Screen.await(Strings.mode3Title); // its menu
+        Screen shown = Screen.now();
         int enhance = 0;
-        for (String line : Screen.text().split("\n")) {
-            if (line.equals(Strings.mode2Title)) {
+        for (int i = 0; i < shown.texts.size(); i++) {
+            if (Strings.mode2Title.equals(shown.texts.get(i))) {
                 enhance++;
             }
         }

@@ -1,6 +1,6 @@
 package game11;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Full-screen canvas that runs the game loop and turns pointer coordinates into logical pixels.

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Displayable;
 
 import game11.com.silvershield.onepiece.GameMidlet;
 
-import lib.Canvas;
-import lib.Display;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 
 public final class OptionCommandListener implements CommandListener {
     private TextField owner;

@@ -1,6 +1,6 @@
 package game3;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 public abstract class GameView extends Canvas implements Runnable {
 

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-import lib.Canvas;
-import lib.Display;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 
 public final class DialogCommandListener implements CommandListener {
 

@@ -1,6 +1,6 @@
 package game6;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Fixed-rate game loop and pointer input; coordinates are divided by PaintContext.scale before

@@ -1,6 +1,6 @@
 package game7;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Canvas running a fixed-rate tick and repaint loop; pointer positions are divided by

@@ -1,6 +1,6 @@
 package game9;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Full-screen canvas that runs the game loop and scales pointer input to logical pixels.

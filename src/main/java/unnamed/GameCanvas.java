@@ -1,6 +1,6 @@
 package unnamed;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Base canvas: works out the logical screen size and runs a fixed-rate update and paint loop.

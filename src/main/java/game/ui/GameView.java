@@ -1,6 +1,6 @@
 package game.ui;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Base canvas: scales device pixels to logical ones and drives the frame loop.

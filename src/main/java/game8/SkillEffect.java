@@ -1181,8 +1181,8 @@ public final class SkillEffect
     private static final byte STATE_TACKLE = 2;
     private static final byte STATE_HIT = 3;
     private ObjectList projectiles = new ObjectList();
-    private int comboCount;
-    private int cooldownA;
+    private int motionX;
+    private int motionY;
 
     private void initAngle() {
         // The random result 0..3 is matched against the state constants only for their values, so
@@ -1209,8 +1209,8 @@ public final class SkillEffect
         // With scale 4096, the shift by 10 gives four times the unit vector: cos 0 times 4096
         // becomes 4096 only if MathUtils returns values scaled by 1024, so both components depend
         // on that table's scale.
-        comboCount = (scale * MathUtils.cos(angle)) >> 10;
-        cooldownA = (scale * MathUtils.sin(angle)) >> 10;
+        motionX = (scale * MathUtils.cos(angle)) >> 10;
+        motionY = (scale * MathUtils.sin(angle)) >> 10;
     }
 
     private void spawnProjectiles() {
@@ -5657,13 +5657,13 @@ public final class SkillEffect
             }
             // The trig results are scaled by 1024, so >>10 turns speed*cos into a velocity in the
             // same units as speed.
-            comboCount = (speed * MathUtils.cos(angle)) >> 10;
-            cooldownA = (speed * MathUtils.sin(angle)) >> 10;
+            motionX = (speed * MathUtils.cos(angle)) >> 10;
+            motionY = (speed * MathUtils.sin(angle)) >> 10;
             // The offset to the target is added to the velocity and the sum is shifted down by 10,
             // so position moves by about (offset + velocity) / 1024 each frame.
-            dx += comboCount;
+            dx += motionX;
             x += (dx) >> 10;
-            dy += cooldownA;
+            dy += motionY;
             y += (dy) >> 10;
             if (typeId != -1) {
                 Particle p = new Particle();

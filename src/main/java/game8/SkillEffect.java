@@ -6527,13 +6527,13 @@ public final class SkillEffect
 		// During frames 0 to 5 there is a one in three chance each frame of a particle rising from
 		// around the stage position.
 		if (this.phase <= 5 && MathUtils.randomBelow(3) == 0) {
-			Particle p2 = new Particle();
-			p2.x = this.x + MathUtils.randomNonZero(15);
-			p2.y = this.y + MathUtils.randomBelow(20);
-			p2.vx = MathUtils.randomNonZero(3);
-			p2.vy = -MathUtils.randomRange(3, 7);
-			p2.lifetime = MathUtils.randomRange(6, 10);
-			this.effects.add(p2);
+			Particle riser = new Particle();
+			riser.x = this.x + MathUtils.randomNonZero(15);
+			riser.y = this.y + MathUtils.randomBelow(20);
+			riser.vx = MathUtils.randomNonZero(3);
+			riser.vy = -MathUtils.randomRange(3, 7);
+			riser.lifetime = MathUtils.randomRange(6, 10);
+			this.effects.add(riser);
 		}
 		// The gameState changes on frames 8, 10 and 26 are made only while target group 1 is still
 		// active. Frame 26 undoes the hide and highlight and zeroes the height offset.
@@ -6548,14 +6548,14 @@ public final class SkillEffect
 			int startX = this.x - this.direction * 40 + MathUtils.randomNonZero(30);
 			int startY = this.y - 160 + MathUtils.randomNonZero(20);
 			for (int i = 0; i < this.skillEntries.size(); ++i) {
-				SkillData k3;
-				Unit y2;
-				if ((k3 = (SkillData)this.skillEntries.get(i)) != null && (y2 = Unit.find((int)k3.code, k3.level)) != null) {
-					Bullet bi = new Bullet();
-					int n14 = MathUtils.randomNonZero(15);
-					int n13 = MathUtils.randomNonZero(10);
-					Bullet bi2 = this.spawnBullet(y2.x + n14 - startX, y2.y + n13 - startY, bi, startX, startY, y2.x + n14, y2.y + n13);
-					this.projectiles.add(bi2);
+				SkillData entry;
+				Unit victim;
+				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find((int)entry.code, entry.level)) != null) {
+					Bullet bolt = new Bullet();
+					int jitterX = MathUtils.randomNonZero(15);
+					int jitterY = MathUtils.randomNonZero(10);
+					Bullet aimed = this.spawnBullet(victim.x + jitterX - startX, victim.y + jitterY - startY, bolt, startX, startY, victim.x + jitterX, victim.y + jitterY);
+					this.projectiles.add(aimed);
 				}
 			}
 		}
@@ -6581,32 +6581,32 @@ public final class SkillEffect
 			}
 		}
 		for (int i = 0; i < this.projectiles.size(); ++i) {
-			Bullet bi = (Bullet)this.projectiles.get(i);
-			bi.step();
-			Particle particle3 = new Particle();
-			particle3.x = bi.x;
-			particle3.y = bi.y;
-			particle3.vx = 0;
-			particle3.vy = -MathUtils.randomRange(1, 3);
-			particle3.lifetime = MathUtils.randomRange(3, 6);
-			this.effects.add(particle3);
-			if (bi.frames >= bi.delay) {
+			Bullet bolt = (Bullet)this.projectiles.get(i);
+			bolt.step();
+			Particle smoke = new Particle();
+			smoke.x = bolt.x;
+			smoke.y = bolt.y;
+			smoke.vx = 0;
+			smoke.vy = -MathUtils.randomRange(1, 3);
+			smoke.lifetime = MathUtils.randomRange(3, 6);
+			this.effects.add(smoke);
+			if (bolt.frames >= bolt.delay) {
 				// Unlike stage one, the volley here has no extra effects and uses false as its
 				// last flag.
 				this.setRandomOffset(5, 5, 10, false);
-				GameScreen2.spawnEffect((short)18, 0, bi.x, bi.y, this.facing, this.source);
-				this.projectiles.remove(bi);
+				GameScreen2.spawnEffect((short)18, 0, bolt.x, bolt.y, this.facing, this.source);
+				this.projectiles.remove(bolt);
 				--i;
 			}
 		}
 		if (this.phase <= 7 && MathUtils.randomBelow(4) == 0) {
-			Particle particle4 = new Particle();
-			particle4.x = this.x + MathUtils.randomNonZero(15);
-			particle4.y = this.y + MathUtils.randomBelow(20);
-			particle4.vx = MathUtils.randomNonZero(3);
-			particle4.vy = -MathUtils.randomRange(3, 7);
-			particle4.lifetime = MathUtils.randomRange(6, 10);
-			this.effects.add(particle4);
+			Particle riser = new Particle();
+			riser.x = this.x + MathUtils.randomNonZero(15);
+			riser.y = this.y + MathUtils.randomBelow(20);
+			riser.vx = MathUtils.randomNonZero(3);
+			riser.vy = -MathUtils.randomRange(3, 7);
+			riser.lifetime = MathUtils.randomRange(6, 10);
+			this.effects.add(riser);
 		}
 		if (this.phase == 9 && !this.checkTargetsInactive(1)) {
 			this.owner.visible = false;
@@ -6616,19 +6616,19 @@ public final class SkillEffect
 		}
 		if (this.phase == 15) {
 			// drop one bullet straight down onto each enemy
-			int k2 = this.y - 160 + MathUtils.randomNonZero(20);
+			int dropY = this.y - 160 + MathUtils.randomNonZero(20);
 			for (int i = 0; i < this.skillEntries.size(); ++i) {
-				SkillData k3;
-				Unit y2;
-				if ((k3 = (SkillData)this.skillEntries.get(i)) != null && (y2 = Unit.find((int)k3.code, k3.level)) != null) {
-					Bullet bi2 = new Bullet();
-					int n12 = MathUtils.randomNonZero(15);
-					int n11 = MathUtils.randomNonZero(10);
-					// The horizontal delta reduces to n12 because the shot starts at the enemy's
+				SkillData entry;
+				Unit victim;
+				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find((int)entry.code, entry.level)) != null) {
+					Bullet bolt = new Bullet();
+					int jitterX = MathUtils.randomNonZero(15);
+					int jitterY = MathUtils.randomNonZero(10);
+					// The horizontal delta reduces to jitterX because the shot starts at the enemy's
 					// own x. This gives a near-vertical drop from about 160 above the stage,
 					// jittered by up to 20.
-					Bullet bi3 = this.spawnBullet(y2.x + n12 - y2.x, y2.y + n11 - k2, bi2, y2.x, k2, y2.x + n12, y2.y + n11);
-					this.projectiles.add(bi3);
+					Bullet aimed = this.spawnBullet(victim.x + jitterX - victim.x, victim.y + jitterY - dropY, bolt, victim.x, dropY, victim.x + jitterX, victim.y + jitterY);
+					this.projectiles.add(aimed);
 				}
 			}
 		}
@@ -6643,43 +6643,43 @@ public final class SkillEffect
 	}
 
 	private void updateStageThree2() {
-		for (int n6 = 0; n6 < this.effects.size(); ++n6) {
-			Particle particle = (Particle)this.effects.get(n6);
+		for (int i = 0; i < this.effects.size(); ++i) {
+			Particle particle = (Particle)this.effects.get(i);
 			++particle.age;
 			// A particle expires once half its age reaches the tile count. For example, with
 			// tileCount 4 it is removed at age 8.
 			if (particle.age / 2 >= this.sprite.frameCount) {
 				this.effects.remove(particle);
-				--n6;
+				--i;
 			}
 		}
-		for (int n6 = 0; n6 < this.projectiles.size(); ++n6) {
-			Bullet bi2 = (Bullet)this.projectiles.get(n6);
-			bi2.step();
+		for (int i = 0; i < this.projectiles.size(); ++i) {
+			Bullet bolt = (Bullet)this.projectiles.get(i);
+			bolt.step();
 			// A trail particle is added only on even frames, which halves the trail density.
 			if (this.phase % 2 == 0) {
-				Particle p2 = new Particle();
-				p2.x = bi2.x;
-				p2.y = bi2.y;
-				this.effects.add(p2);
+				Particle trailPart = new Particle();
+				trailPart.x = bolt.x;
+				trailPart.y = bolt.y;
+				this.effects.add(trailPart);
 			}
 			// The bullet is removed only on the frame its age equals its duration.
-			if (bi2.frames == bi2.delay) {
-				GameScreen2.spawnEffect((short)18, 0, bi2.x, bi2.y, this.facing, this.source);
-				this.projectiles.remove(bi2);
-				--n6;
+			if (bolt.frames == bolt.delay) {
+				GameScreen2.spawnEffect((short)18, 0, bolt.x, bolt.y, this.facing, this.source);
+				this.projectiles.remove(bolt);
+				--i;
 			}
 		}
 		if (this.phase == 8) {
-			for (int n6 = 0; n6 < this.skillEntries.size(); ++n6) {
-				SkillData k3;
-				Unit y2;
-				if ((k3 = (SkillData)this.skillEntries.get(n6)) != null && (y2 = Unit.find((int)k3.code, k3.level)) != null) {
-					Bullet bi = new Bullet();
+			for (int i = 0; i < this.skillEntries.size(); ++i) {
+				SkillData entry;
+				Unit victim;
+				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find((int)entry.code, entry.level)) != null) {
+					Bullet bolt = new Bullet();
 					// Aim is at the enemy's vertical midpoint: y minus half its height.
-					Bullet bi3 = this.spawnBullet(y2.x - this.x, y2.y - y2.height / 2 - this.y, bi, this.x, this.y, y2.x,
-							y2.y - y2.height / 2);
-					this.projectiles.add(bi3);
+					Bullet aimed = this.spawnBullet(victim.x - this.x, victim.y - victim.height / 2 - this.y, bolt, this.x, this.y, victim.x,
+							victim.y - victim.height / 2);
+					this.projectiles.add(aimed);
 				}
 			}
 		}
@@ -6690,13 +6690,13 @@ public final class SkillEffect
 
 	private void updateBossIntro() {
 		if (this.phase == 3 && !this.checkTargetsInactive(1)) {
-			int n4 = 20;
+			int sideOffset = 20;
 			// The effect is offset 20 to the side given by facing, with facing 0 on the negative
 			// side.
 			if (this.facing == 0) {
-				n4 = -20;
+				sideOffset = -20;
 			}
-			GameScreen2.spawnEffect((short)72, 2, this.x + n4, this.owner.y - this.owner.height / 2, this.facing, this.source);
+			GameScreen2.spawnEffect((short)72, 2, this.x + sideOffset, this.owner.y - this.owner.height / 2, this.facing, this.source);
 		}
 		if (this.phase >= this.lifetime) {
 			if (!this.checkTargetsInactive(1)) {
@@ -6711,13 +6711,13 @@ public final class SkillEffect
 
 	private void updateStageFour2() {
 		if (this.phase == 16) {
-			for (int n3 = 0; n3 < this.skillEntries.size(); ++n3) {
-				SkillData k2;
-				Unit y2;
-				if ((k2 = (SkillData)this.skillEntries.get(n3)) != null && (y2 = Unit.find((int)k2.code, k2.level)) != null) {
-					GameScreen2.spawnEffect((short)63, 0, y2.x, y2.y, this.facing, this.source);
-					GameScreen2.spawnEffect((short)59, 0, y2.x, y2.y, this.facing, this.source);
-					this.applyHit(1, y2);
+			for (int i = 0; i < this.skillEntries.size(); ++i) {
+				SkillData entry;
+				Unit victim;
+				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find((int)entry.code, entry.level)) != null) {
+					GameScreen2.spawnEffect((short)63, 0, victim.x, victim.y, this.facing, this.source);
+					GameScreen2.spawnEffect((short)59, 0, victim.x, victim.y, this.facing, this.source);
+					this.applyHit(1, victim);
 				}
 			}
 			// The hit, the technique key and the gameState nudge all happen once, on frame 16.
@@ -6734,50 +6734,50 @@ public final class SkillEffect
 	private void updateStageFive2() {
 		if (this.phase >= this.lifetime) {
 			this.resolveHits();
-			for (int n3 = 0; n3 < this.skillEntries.size(); ++n3) {
-				SkillData k2;
-				Unit y2;
-				if ((k2 = (SkillData)this.skillEntries.get(n3)) != null && (y2 = Unit.find((int)k2.code, k2.level)) != null) {
+			for (int i = 0; i < this.skillEntries.size(); ++i) {
+				SkillData entry;
+				Unit victim;
+				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find((int)entry.code, entry.level)) != null) {
 					// The effect height is random within the upper three quarters of the enemy,
 					// then raised by 10 more.
-					GameScreen2.spawnEffect((short)4, 0, y2.x + MathUtils.randomNonZero(15), y2.y - MathUtils.randomRange(0, y2.height / 4 * 3) - 10, this.facing, this.source);
-					this.applyHit(1, y2);
+					GameScreen2.spawnEffect((short)4, 0, victim.x + MathUtils.randomNonZero(15), victim.y - MathUtils.randomRange(0, victim.height / 4 * 3) - 10, this.facing, this.source);
+					this.applyHit(1, victim);
 				}
 			}
 		}
 	}
 
 	private void updateStageSix2() {
-		for (int i2 = 0; i2 < this.effects.size(); ++i2) {
-			Particle v1 = (Particle)this.effects.get(i2);
-			v1.update();
-			if (v1.age >= v1.lifetime) {
-				this.effects.removeAt(i2);
-				--i2;
+		for (int i = 0; i < this.effects.size(); ++i) {
+			Particle spark = (Particle)this.effects.get(i);
+			spark.update();
+			if (spark.age >= spark.lifetime) {
+				this.effects.removeAt(i);
+				--i;
 			}
 		}
-		for (int i2 = 0; i2 < this.projectiles.size(); ++i2) {
-			Bullet k2 = (Bullet)this.projectiles.get(i2);
-			k2.step();
-			if (k2.frames % 2 == 0) {
-				Particle v2 = new Particle(k2.x, k2.y);
-				v2.lifetime = 4;
-				this.effects.add(v2);
+		for (int i = 0; i < this.projectiles.size(); ++i) {
+			Bullet bolt = (Bullet)this.projectiles.get(i);
+			bolt.step();
+			if (bolt.frames % 2 == 0) {
+				Particle trailPart = new Particle(bolt.x, bolt.y);
+				trailPart.lifetime = 4;
+				this.effects.add(trailPart);
 			}
-			if (k2.frames >= k2.delay) {
-				this.projectiles.removeAt(i2);
-				--i2;
+			if (bolt.frames >= bolt.delay) {
+				this.projectiles.removeAt(i);
+				--i;
 			}
 		}
 		if (this.phase == 9 && !this.checkTargetsInactive(2)) {
 			if (this.typeId == 235 && !GameScreen2.paused) {
 				// Positions here are scaled by 10, so the shot travels in tenths of a pixel. The
 				// shot is aimed before gameState moves, so it starts from the old position.
-				int n5 = this.target.x - this.direction * 48 - this.owner.x;
-				int n6 = this.target.y - this.owner.y;
-				Bullet bi = new Bullet(this.owner.x * 10, this.owner.y * 10);
-				this.spawnBullet(n5 * 10, n6 * 10, bi, this.owner.x * 10, this.owner.y * 10, (this.target.x - this.direction * 48) * 10, this.target.y);
-				this.projectiles.add(bi);
+				int aimDx = this.target.x - this.direction * 48 - this.owner.x;
+				int aimDy = this.target.y - this.owner.y;
+				Bullet bolt = new Bullet(this.owner.x * 10, this.owner.y * 10);
+				this.spawnBullet(aimDx * 10, aimDy * 10, bolt, this.owner.x * 10, this.owner.y * 10, (this.target.x - this.direction * 48) * 10, this.target.y);
+				this.projectiles.add(bolt);
 			}
 			// gameState is placed 48 units from the target on the side opposite to unit.
 			this.owner.x = this.target.x - this.direction * 48;
@@ -6792,15 +6792,15 @@ public final class SkillEffect
 				// With more than one spawn, effects are placed on each enemy. Otherwise a fixed
 				// cluster spreads 10 either side of the target.
 				if (this.skillEntries.size() > 1) {
-					for (int i2 = 0; i2 < this.skillEntries.size(); ++i2) {
-						SkillData k3;
-						Unit y2;
-						if ((k3 = (SkillData)this.skillEntries.get(i2)) != null && (y2 = Unit.find((int)k3.code, k3.level)) != null) {
-							GameScreen2.spawnEffect((short)63, 0, y2.x + 10, y2.y, this.facing, y2);
-							GameScreen2.spawnEffect((short)98, 0, y2.x, y2.y + 5, this.facing, y2);
-							GameScreen2.spawnEffect((short)110, 0, y2.x, y2.y + 5, this.facing, y2);
-							GameScreen2.spawnEffect((short)108, 5, y2.x, y2.y - y2.height / 2, this.facing, y2);
-							this.applyHit(1, y2);
+					for (int i = 0; i < this.skillEntries.size(); ++i) {
+						SkillData entry;
+						Unit victim;
+						if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find((int)entry.code, entry.level)) != null) {
+							GameScreen2.spawnEffect((short)63, 0, victim.x + 10, victim.y, this.facing, victim);
+							GameScreen2.spawnEffect((short)98, 0, victim.x, victim.y + 5, this.facing, victim);
+							GameScreen2.spawnEffect((short)110, 0, victim.x, victim.y + 5, this.facing, victim);
+							GameScreen2.spawnEffect((short)108, 5, victim.x, victim.y - victim.height / 2, this.facing, victim);
+							this.applyHit(1, victim);
 						}
 					}
 				} else {
@@ -6842,31 +6842,31 @@ public final class SkillEffect
 		if (this.phase >= this.lifetime && this.projectiles.size() == 0) {
 			this.resolveHits();
 		}
-		for (int i2 = 0; i2 < this.projectiles.size(); ++i2) {
-			Particle v1 = (Particle)this.projectiles.get(i2);
-			v1.update();
-			if (v1.age >= v1.lifetime) {
-				this.projectiles.remove(v1);
-				--i2;
+		for (int i = 0; i < this.projectiles.size(); ++i) {
+			Particle riser = (Particle)this.projectiles.get(i);
+			riser.update();
+			if (riser.age >= riser.lifetime) {
+				this.projectiles.remove(riser);
+				--i;
 			}
 		}
 		if (this.phase == 13 && !this.checkTargetsInactive(1)) {
-			int n2 = 1;
+			int effectVariant = 1;
 			// Config 236 switches the effect variant from 1 to 11.
 			if (this.typeId == 236 && !GameScreen2.paused) {
-				n2 = 11;
+				effectVariant = 11;
 			}
-			GameScreen2.spawnEffect((short)54, n2, this.owner.x, this.owner.y - this.owner.height / 2, this.facing, this.source);
+			GameScreen2.spawnEffect((short)54, effectVariant, this.owner.x, this.owner.y - this.owner.height / 2, this.facing, this.source);
 		}
 		if (this.phase == 15) {
-			for (int i2 = 0; i2 < this.skillEntries.size(); ++i2) {
-				SkillData k3;
-				Unit y2;
-				if ((k3 = (SkillData)this.skillEntries.get(i2)) != null && (y2 = Unit.find((int)k3.code, k3.level)) != null) {
+			for (int i = 0; i < this.skillEntries.size(); ++i) {
+				SkillData entry;
+				Unit victim;
+				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find((int)entry.code, entry.level)) != null) {
 					GameScreen2.spawnEffect((short)63, 0, this.target.x, this.target.y, this.facing, this.source);
-					GameScreen2.spawnEffect((short)99, 0, y2.x, y2.y, this.facing, this.source);
-					GameScreen2.spawnEffect((short)59, 0, y2.x, y2.y, this.facing, this.source);
-					this.applyHit(1, y2);
+					GameScreen2.spawnEffect((short)99, 0, victim.x, victim.y, this.facing, this.source);
+					GameScreen2.spawnEffect((short)59, 0, victim.x, victim.y, this.facing, this.source);
+					this.applyHit(1, victim);
 				}
 			}
 		}
@@ -6890,20 +6890,20 @@ public final class SkillEffect
 		// even when that enemy is not found. Once all spawns have been struck, each third frame
 		// has a one in two chance of a random effect near the target instead.
 		if (this.phase > 10 && this.phase % 3 == 0) {
-			int n7 = 0;
+			int effectVariant = 0;
 			if (this.typeId == 240) {
-				n7 = 1;
+				effectVariant = 1;
 			}
 			if (this.spawnIndex < this.skillEntries.size()) {
-				SkillData k2 = (SkillData)this.skillEntries.get(this.spawnIndex);
+				SkillData entry = (SkillData)this.skillEntries.get(this.spawnIndex);
 				++this.spawnIndex;
-				Unit y2;
-				if (k2 != null && (y2 = Unit.find((int)k2.code, k2.level)) != null) {
-					GameScreen2.spawnEffect((short)113, n7, y2.x, y2.y, this.facing, this.source);
-					this.applyHit(2, y2);
+				Unit victim;
+				if (entry != null && (victim = Unit.find((int)entry.code, entry.level)) != null) {
+					GameScreen2.spawnEffect((short)113, effectVariant, victim.x, victim.y, this.facing, this.source);
+					this.applyHit(2, victim);
 				}
 			} else if (MathUtils.randomBelow(2) == 0) {
-				GameScreen2.spawnEffect((short)113, n7, this.target.x + MathUtils.randomNonZero(160), this.target.y + MathUtils.randomNonZero(80), this.facing, this.source);
+				GameScreen2.spawnEffect((short)113, effectVariant, this.target.x + MathUtils.randomNonZero(160), this.target.y + MathUtils.randomNonZero(80), this.facing, this.source);
 			}
 			// The volley fires on every third-frame tick whether or not an enemy was struck.
 			this.setRandomOffset(3, 5, 10, false);
@@ -6922,13 +6922,13 @@ public final class SkillEffect
 		// Every 4 frames before endTime, every found enemy takes a hit. The visual effect is added
 		// only while target group 2 is active.
 		if (this.phase % 4 == 0) {
-			for (int n2 = 0; n2 < this.skillEntries.size(); ++n2) {
-				SkillData k3;
-				Unit y2;
-				if ((k3 = (SkillData)this.skillEntries.get(n2)) != null && (y2 = Unit.find((int)k3.code, k3.level)) != null) {
-					this.applyHit(1, y2);
+			for (int i = 0; i < this.skillEntries.size(); ++i) {
+				SkillData entry;
+				Unit victim;
+				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find((int)entry.code, entry.level)) != null) {
+					this.applyHit(1, victim);
 					if (!this.checkTargetsInactive(2)) {
-						GameScreen2.spawnEffect((short)1, 0, y2.x + MathUtils.randomNonZero(10), y2.y - y2.height / 2 + MathUtils.randomNonZero(10), this.facing, this.source);
+						GameScreen2.spawnEffect((short)1, 0, victim.x + MathUtils.randomNonZero(10), victim.y - victim.height / 2 + MathUtils.randomNonZero(10), this.facing, this.source);
 					}
 				}
 			}
@@ -6937,35 +6937,35 @@ public final class SkillEffect
 
 	private void updateStageEleven() {
 		for (int i2 = 0; i2 < this.projectiles.size(); ++i2) {
-			Bullet bi = (Bullet)this.projectiles.get(i2);
-			bi.step();
+			Bullet bolt = (Bullet)this.projectiles.get(i2);
+			bolt.step();
 			// The hit lands exactly once, on the frame the age equals the duration.
-			if (bi.frames == bi.delay) {
-				GameScreen2.spawnEffect((short)1, 0, bi.x + MathUtils.randomNonZero(10), bi.y + MathUtils.randomNonZero(10), this.facing, this.source);
-				this.applyHit(1, bi.target);
+			if (bolt.frames == bolt.delay) {
+				GameScreen2.spawnEffect((short)1, 0, bolt.x + MathUtils.randomNonZero(10), bolt.y + MathUtils.randomNonZero(10), this.facing, this.source);
+				this.applyHit(1, bolt.target);
 			}
 			// keep the bullet a few frames past impact before removing it
-			if (bi.frames >= bi.delay + 6) {
-				this.projectiles.remove(bi);
+			if (bolt.frames >= bolt.delay + 6) {
+				this.projectiles.remove(bolt);
 				--i2;
 			}
 		}
 		if (this.phase == 2) {
 			for (int i = 0; i < this.skillEntries.size(); ++i) {
-				SkillData k2;
-				Unit y2;
-				if ((k2 = (SkillData)this.skillEntries.get(i)) != null && (y2 = Unit.find((int)k2.code, k2.level)) != null) {
-					Bullet bi3 = new Bullet();
-					bi3.x = this.x;
-					bi3.y = this.y;
-					Bullet bi4 = this.aimAt(y2.x - bi3.x, y2.y - y2.height / 2 - bi3.y, bi3);
-					bi4.target = y2;
-					bi4.kind = 0;
+				SkillData entry;
+				Unit victim;
+				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find((int)entry.code, entry.level)) != null) {
+					Bullet bolt = new Bullet();
+					bolt.x = this.x;
+					bolt.y = this.y;
+					Bullet aimed = this.aimAt(victim.x - bolt.x, victim.y - victim.height / 2 - bolt.y, bolt);
+					aimed.target = victim;
+					aimed.kind = 0;
 					// The kind is 2 when the enemy is to the right of the stage and 0 otherwise.
-					if (this.x < y2.x) {
-						bi4.kind = 2;
+					if (this.x < victim.x) {
+						aimed.kind = 2;
 					}
-					this.projectiles.add(bi4);
+					this.projectiles.add(aimed);
 				}
 			}
 		}
@@ -6994,46 +6994,46 @@ public final class SkillEffect
 	}
 
 	private void updateStageThirteen() {
-		for (int i2 = 0; i2 < this.projectiles.size(); ++i2) {
-			Particle k2 = (Particle)this.projectiles.get(i2);
-			k2.update();
+		for (int i = 0; i < this.projectiles.size(); ++i) {
+			Particle particle = (Particle)this.projectiles.get(i);
+			particle.update();
 			// fade in, hold, then fade out
-			if (k2.age < 4) {
-				k2.frame = k2.age / 2;
-			} else if (k2.age >= 4 && k2.age <= k2.lifetime - 2) {
-				k2.frame = 2;
+			if (particle.age < 4) {
+				particle.frame = particle.age / 2;
+			} else if (particle.age >= 4 && particle.age <= particle.lifetime - 2) {
+				particle.frame = 2;
 			} else {
-				k2.frame = k2.lifetime - k2.age;
+				particle.frame = particle.lifetime - particle.age;
 			}
-			if (k2.age >= k2.lifetime) {
-				this.projectiles.removeAt(i2);
-				--i2;
+			if (particle.age >= particle.lifetime) {
+				this.projectiles.removeAt(i);
+				--i;
 			}
 		}
 		if (this.phase == 2) {
-			for (int i2 = 0; i2 < this.skillEntries.size(); ++i2) {
-				SkillData k3;
-				Unit y2;
-				if ((k3 = (SkillData)this.skillEntries.get(i2)) != null && (y2 = Unit.find((int)k3.code, k3.level)) != null) {
-					Particle particle2 = new Particle();
-					particle2.x = y2.x;
-					particle2.y = y2.y + 4;
+			for (int i = 0; i < this.skillEntries.size(); ++i) {
+				SkillData entry;
+				Unit victim;
+				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find((int)entry.code, entry.level)) != null) {
+					Particle enemyMark = new Particle();
+					enemyMark.x = victim.x;
+					enemyMark.y = victim.y + 4;
 					// Lifetimes of 30 to 41 keep the stage alive well after frame 2, because the
 					// end waits for the list to empty.
-					particle2.lifetime = 30 + MathUtils.randomBelow(12);
-					GameScreen2.spawnEffect((short)10, 0, y2.x, y2.y - y2.heightOffset - y2.height / 2, this.facing, this.source);
-					this.projectiles.add(particle2);
+					enemyMark.lifetime = 30 + MathUtils.randomBelow(12);
+					GameScreen2.spawnEffect((short)10, 0, victim.x, victim.y - victim.heightOffset - victim.height / 2, this.facing, this.source);
+					this.projectiles.add(enemyMark);
 				}
 			}
 			if (this.target != null) {
 				// Four extra particles are scattered up to 160 by 80 around the target when it
 				// exists.
-				for (int i2 = 0; i2 < 4; ++i2) {
-					Particle particle3 = new Particle();
-					particle3.x = this.target.x + MathUtils.randomNonZero(160);
-					particle3.y = this.target.y + 4 + MathUtils.randomNonZero(80);
-					particle3.lifetime = 30 + MathUtils.randomBelow(12);
-					this.projectiles.add(particle3);
+				for (int i = 0; i < 4; ++i) {
+					Particle stray = new Particle();
+					stray.x = this.target.x + MathUtils.randomNonZero(160);
+					stray.y = this.target.y + 4 + MathUtils.randomNonZero(80);
+					stray.lifetime = 30 + MathUtils.randomBelow(12);
+					this.projectiles.add(stray);
 				}
 			}
 		}
@@ -7069,11 +7069,11 @@ public final class SkillEffect
 		}
 		if (this.phase >= this.lifetime) {
 			this.resolveHits();
-			for (int i2 = 0; i2 < this.skillEntries.size(); ++i2) {
-				SkillData k2;
-				Unit y2;
-				if ((k2 = (SkillData)this.skillEntries.get(i2)) != null && (y2 = Unit.find((int)k2.code, k2.level)) != null) {
-					this.applyHit(2, y2);
+			for (int i = 0; i < this.skillEntries.size(); ++i) {
+				SkillData entry;
+				Unit victim;
+				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find((int)entry.code, entry.level)) != null) {
+					this.applyHit(2, victim);
 				}
 			}
 		}
@@ -7086,51 +7086,51 @@ public final class SkillEffect
 		} else {
 			this.owner.highlighted = false;
 		}
-		for (int n2 = 0; n2 < this.effects.size(); ++n2) {
-			Particle v1 = (Particle)this.effects.get(n2);
-			v1.update();
+		for (int i = 0; i < this.effects.size(); ++i) {
+			Particle spark = (Particle)this.effects.get(i);
+			spark.update();
 			// Phase is not set in this method, so the flicker depends on its value from elsewhere.
 			if (this.phase == 1) {
-				v1.frame = MathUtils.randomBelow(2);
+				spark.frame = MathUtils.randomBelow(2);
 			}
-			if (v1.age >= v1.lifetime) {
-				this.effects.remove(v1);
-				--n2;
+			if (spark.age >= spark.lifetime) {
+				this.effects.remove(spark);
+				--i;
 			}
 		}
-		for (int n2 = 0; n2 < this.projectiles.size(); ++n2) {
-			Particle v2 = (Particle)this.projectiles.get(n2);
-			v2.update();
+		for (int i = 0; i < this.projectiles.size(); ++i) {
+			Particle strike = (Particle)this.projectiles.get(i);
+			strike.update();
 			// Only config 241 adds trail particles. In phase 1 it adds two rising particles per
 			// frame, otherwise a single short one.
 			if (this.typeId == 241) {
-				Particle p2 = new Particle(v2.x, v2.y);
+				Particle trailPart = new Particle(strike.x, strike.y);
 				if (this.phase == 1) {
-					p2.x = v2.x + v2.vx + MathUtils.randomNonZero(5);
-					p2.y = v2.y + v2.vy + 5 + MathUtils.randomNonZero(15);
-					p2.lifetime = 10;
-					p2.vx = MathUtils.randomNonZero(2);
-					p2.vy = -MathUtils.randomSignedRange(2, 5);
-					Particle particle2 = new Particle(v2.x + v2.vx + MathUtils.randomNonZero(5), v2.y + v2.vy + 5 + MathUtils.randomNonZero(15));
-					particle2.lifetime = 10;
-					particle2.vx = MathUtils.randomNonZero(2);
-					particle2.vy = -MathUtils.randomSignedRange(2, 5);
-					this.effects.add(particle2);
+					trailPart.x = strike.x + strike.vx + MathUtils.randomNonZero(5);
+					trailPart.y = strike.y + strike.vy + 5 + MathUtils.randomNonZero(15);
+					trailPart.lifetime = 10;
+					trailPart.vx = MathUtils.randomNonZero(2);
+					trailPart.vy = -MathUtils.randomSignedRange(2, 5);
+					Particle extraTrail = new Particle(strike.x + strike.vx + MathUtils.randomNonZero(5), strike.y + strike.vy + 5 + MathUtils.randomNonZero(15));
+					extraTrail.lifetime = 10;
+					extraTrail.vx = MathUtils.randomNonZero(2);
+					extraTrail.vy = -MathUtils.randomSignedRange(2, 5);
+					this.effects.add(extraTrail);
 				} else {
-					p2.lifetime = 3;
-					p2.frame = MathUtils.randomBelow(3);
+					trailPart.lifetime = 3;
+					trailPart.frame = MathUtils.randomBelow(3);
 				}
-				this.effects.add(p2);
+				this.effects.add(trailPart);
 			}
 			// Vertical speed drops by 1 per frame for the first 10 frames and by 2 after.
-			if (v2.age > 10) {
-				v2.vy -= 2;
+			if (strike.age > 10) {
+				strike.vy -= 2;
 			} else {
-				--v2.vy;
+				--strike.vy;
 			}
 			// Age 10 is the impact frame. The 240-unit lead-in below is covered at 24 units per
 			// frame, so 10 frames bring the particle from its start to the aim x.
-			if (v2.age == 10 && !this.checkTargetsInactive(2)) {
+			if (strike.age == 10 && !this.checkTargetsInactive(2)) {
 				if (this.phase == 1) {
 					GameScreen2.spawnEffect((short)118, 0, this.target.x, this.target.y - this.target.height / 2, this.facing, this.source);
 					GameScreen2.spawnEffect((short)54, 0, this.target.x, this.target.y - this.target.height / 2, this.facing, this.source);
@@ -7139,29 +7139,29 @@ public final class SkillEffect
 				}
 				this.applyHit(2, this.target);
 			}
-			if (v2.age >= v2.lifetime) {
-				this.projectiles.remove(v2);
-				--n2;
+			if (strike.age >= strike.lifetime) {
+				this.projectiles.remove(strike);
+				--i;
 			}
 		}
 		if (this.phase == 4) {
-			Particle v3 = new Particle();
-			int n11 = this.targetX;
-			int n10 = this.targetY;
+			Particle strike = new Particle();
+			int aimX = this.targetX;
+			int aimY = this.targetY;
 			// With target group 2 inactive, the aim falls back to originX and baseY.
 			if (!this.checkTargetsInactive(2)) {
-				n11 = this.target.x;
-				n10 = this.target.y - this.target.height / 2;
+				aimX = this.target.x;
+				aimY = this.target.y - this.target.height / 2;
 			}
-			v3.x = n11 - this.direction * 240;
-			v3.vx = 24 * this.direction;
+			strike.x = aimX - this.direction * 240;
+			strike.vx = 24 * this.direction;
 			// The particle starts 55 above the aim point and moves down 9 per frame at first, with
 			// its speed reduced each frame above.
-			v3.y = n10 - 55;
-			v3.vy = 9;
-			v3.facing = this.facing;
-			v3.lifetime = 20;
-			this.projectiles.add(v3);
+			strike.y = aimY - 55;
+			strike.vy = 9;
+			strike.facing = this.facing;
+			strike.lifetime = 20;
+			this.projectiles.add(strike);
 		}
 		if (this.phase >= this.lifetime && this.projectiles.size() == 0) {
 			this.resolveHits();
@@ -7169,12 +7169,12 @@ public final class SkillEffect
 	}
 
 	private void updateStageSixteen() {
-		for (int i2 = 0; i2 < this.projectiles.size(); ++i2) {
-			Particle v1 = (Particle)this.projectiles.get(i2);
-			v1.update();
-			if (v1.age >= v1.lifetime) {
-				this.projectiles.removeAt(i2);
-				--i2;
+		for (int i = 0; i < this.projectiles.size(); ++i) {
+			Particle spark = (Particle)this.projectiles.get(i);
+			spark.update();
+			if (spark.age >= spark.lifetime) {
+				this.projectiles.removeAt(i);
+				--i;
 			}
 		}
 		// Positions here are scaled by 10. Each even frame after 10 and before endTime processes
@@ -7182,18 +7182,18 @@ public final class SkillEffect
 		// near the target.
 		if (this.phase > 10 && this.phase < this.lifetime && this.phase % 2 == 0) {
 			if (this.spawnIndex < this.skillEntries.size()) {
-				for (int i2 = 0; i2 < this.skillEntries.size(); ++i2) {
-					SkillData k2;
-					Unit y2;
-					if ((k2 = (SkillData)this.skillEntries.get(this.spawnIndex)) != null && (y2 = Unit.find((int)k2.code, k2.level)) != null) {
+				for (int i = 0; i < this.skillEntries.size(); ++i) {
+					SkillData entry;
+					Unit victim;
+					if ((entry = (SkillData)this.skillEntries.get(this.spawnIndex)) != null && (victim = Unit.find((int)entry.code, entry.level)) != null) {
 						Particle particle = new Particle();
-						particle.x = y2.x * 10;
-						particle.y = (y2.y + 4) * 10;
+						particle.x = victim.x * 10;
+						particle.y = (victim.y + 4) * 10;
 						particle.vx = MathUtils.randomNonZero(30);
 						particle.vy = MathUtils.randomNonZero(30);
 						particle.lifetime = 15 + MathUtils.randomBelow(6);
-						GameScreen2.spawnEffect((short)10, 0, y2.x, y2.y - y2.heightOffset - y2.height / 2, this.facing, this.source);
-						this.applyHit(2, y2);
+						GameScreen2.spawnEffect((short)10, 0, victim.x, victim.y - victim.heightOffset - victim.height / 2, this.facing, this.source);
+						this.applyHit(2, victim);
 						this.projectiles.add(particle);
 					}
 					++this.spawnIndex;

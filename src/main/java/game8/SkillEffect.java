@@ -132,7 +132,7 @@ public final class SkillEffect
             // skillLevel.
             SkillData entry = (SkillData) this.skillEntries.get(0);
             if (entry != null) {
-                this.target = Unit.find((int) entry.code, entry.level);
+                this.target = Unit.find(entry.code, entry.level);
             }
 
             if (this.target != null && this.owner != null) {
@@ -193,7 +193,7 @@ public final class SkillEffect
 
         SkillData entry = (SkillData) this.skillEntries.get(0);
         if (entry != null) {
-            this.target = Unit.find((int) entry.code, entry.level);
+            this.target = Unit.find(entry.code, entry.level);
         }
 
         if (this.target != null && this.owner != null) {
@@ -380,7 +380,7 @@ public final class SkillEffect
                 owner.lastX = owner.posX;
                 owner.lastY = owner.posY;
                 // Any item the owner is carrying is dropped when this state starts.
-                if (((Unit) owner).carriedItem != null) ((Unit) owner).carriedItem = null;
+                if (owner.carriedItem != null) owner.carriedItem = null;
                 GameScreen2.spawnEffect((short) 85, 0, x, y, 500, facing, source);
                 paused = true;
                 lifetime = 1;
@@ -909,7 +909,7 @@ public final class SkillEffect
                 for (int i = 0; i < skillEntries.size(); i++) {
                     SkillData e = (SkillData) skillEntries.get(i);
                     if (e != null) {
-                        Unit actor = Unit.find((int) e.code, e.level);
+                        Unit actor = Unit.find(e.code, e.level);
                         if (actor != null) {
                             GameScreen2.addEffectPlayer((short) 2, actor.posX, actor.posY);
                             Settings.shakeAmount = MathUtils.randomRange(6, 20);
@@ -1072,7 +1072,7 @@ public final class SkillEffect
                 // current aim angle and mode.
                 for (int i = 0; i < children.size(); i++) {
                     Bullet b = (Bullet) children.get(i);
-                    GameScreen2.spawnEffect((short) 22, 0, b.x, b.y - 30, ((Unit) owner).aimAngle, ((Unit) owner).mode, (byte) owner.faceDir, source);
+                    GameScreen2.spawnEffect((short) 22, 0, b.x, b.y - 30, owner.aimAngle, owner.mode, (byte) owner.faceDir, source);
                 }
                 lifetime = 10;
             }
@@ -1126,12 +1126,12 @@ public final class SkillEffect
                 if (e != null) {
                     Unit p;
                     if (GameScreen2.gameMode == 1) {
-                        p = Unit.find((int) e.code, e.level);
+                        p = Unit.find(e.code, e.level);
                         if (p != null) {
                             p.frozen = true;
                         }
                     } else {
-                        p = Unit.find((int) e.code, e.level);
+                        p = Unit.find(e.code, e.level);
                         int diff;
                         // Only members in mode 1 that are closer than 32 on x are pushed.
                         if (p != null && p.mode == 1 && (diff = MathUtils.abs(owner.posX - p.posX)) < 32) {
@@ -1234,7 +1234,7 @@ public final class SkillEffect
             // Empty slots in the skill list are skipped rather than ending the loop.
             if ((obj = (SkillData)skillEntries.get(i)) == null) continue;
 
-            Unit tmp = Unit.find((int)obj.code, obj.level);
+            Unit tmp = Unit.find(obj.code, obj.level);
 
             // A skill whose actor cannot be found fires no bullet.
             if (tmp == null) {
@@ -4197,9 +4197,9 @@ public final class SkillEffect
 				if(phase >= lifetime){
 					if(!checkTargetsInactive(2)){
 						applyHit(0, target);
-						// This overload of addShot takes the target's offsetX and weight and a
+						// This overload of spawnEffect takes the target's offsetX and weight and a
 						// null layer, unlike the six-argument calls elsewhere.
-						GameScreen2.spawnEffect((short)102, variant, targetX, targetY, ((Unit)target).offsetX, ((Unit)target).weight, facing, null);
+						GameScreen2.spawnEffect((short)102, variant, targetX, targetY, target.offsetX, target.weight, facing, null);
 					}
 					resolveHits();
 				}
@@ -5070,7 +5070,7 @@ public final class SkillEffect
 					for (int i = 0; i < skillEntries.size(); i++) {
 						SkillData entry;
 						Unit actor;
-						if ((entry = (SkillData) skillEntries.get(i)) != null && (actor = Unit.find((int) entry.code, entry.level)) != null) {
+						if ((entry = (SkillData) skillEntries.get(i)) != null && (actor = Unit.find(entry.code, entry.level)) != null) {
 							Particle particle = new Particle();
 							particle.vy = MathUtils.randomRange(30, 40);
 							particle.kind = MathUtils.randomRange(14, 26);
@@ -5264,7 +5264,7 @@ public final class SkillEffect
 					for(int j = 0; j < skillEntries.size(); j++){
 						SkillData sp;
 						Unit n;
-						if((sp = (SkillData) skillEntries.get(j)) != null && (n = Unit.find((int) sp.code, sp.level)) != null){
+						if((sp = (SkillData) skillEntries.get(j)) != null && (n = Unit.find(sp.code, sp.level)) != null){
 							Particle pet = new Particle();
 							// kind is 0 or 2; kind 2 sets the sign to +1, so the particle starts
 							// 30 units left of its actor, else 30 units right.
@@ -5695,7 +5695,7 @@ public final class SkillEffect
             Bullet ob = (Bullet) projectiles.get(i);
             ob.step();
             if (ob.frames >= ob.delay) {
-                GameScreen2.spawnEffect((short) 25, 4, ob.x, ob.y, (byte) ob.kind, this.source);
+                GameScreen2.spawnEffect((short) 25, 4, ob.x, ob.y, ob.kind, this.source);
                 projectiles.removeAt(i);
                 i--;
             } else {
@@ -6110,7 +6110,7 @@ public final class SkillEffect
             for (int i = 0; i < this.skillEntries.size(); i++) {
                 SkillData skillEntry = (SkillData) this.skillEntries.get(i);
                 if (skillEntry != null) {
-                    applyHit(1, Unit.find((int) skillEntry.code, skillEntry.level));
+                    applyHit(1, Unit.find(skillEntry.code, skillEntry.level));
                 }
             }
         }
@@ -6239,7 +6239,7 @@ public final class SkillEffect
             for (int i = 0; i < this.skillEntries.size(); i++) {
                 SkillData skillEntry = (SkillData) this.skillEntries.get(i);
                 if (skillEntry != null) {
-                    Unit sd = Unit.find((int) skillEntry.code, skillEntry.level);
+                    Unit sd = Unit.find(skillEntry.code, skillEntry.level);
                     if (sd != null) {
                         Particle d = new Particle();
                         d.vy = MathUtils.randomRange(30, 40);
@@ -6274,7 +6274,7 @@ public final class SkillEffect
             for (int i = 0; i < this.skillEntries.size(); i++) {
                 SkillData skillEntry = (SkillData) this.skillEntries.get(i);
                 if (skillEntry != null) {
-                    applyHit(1, Unit.find((int) skillEntry.code, skillEntry.level));
+                    applyHit(1, Unit.find(skillEntry.code, skillEntry.level));
                 }
             }
         }
@@ -6550,7 +6550,7 @@ public final class SkillEffect
 			for (int i = 0; i < this.skillEntries.size(); ++i) {
 				SkillData entry;
 				Unit victim;
-				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find((int)entry.code, entry.level)) != null) {
+				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find(entry.code, entry.level)) != null) {
 					Bullet bolt = new Bullet();
 					int jitterX = MathUtils.randomNonZero(15);
 					int jitterY = MathUtils.randomNonZero(10);
@@ -6620,7 +6620,7 @@ public final class SkillEffect
 			for (int i = 0; i < this.skillEntries.size(); ++i) {
 				SkillData entry;
 				Unit victim;
-				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find((int)entry.code, entry.level)) != null) {
+				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find(entry.code, entry.level)) != null) {
 					Bullet bolt = new Bullet();
 					int jitterX = MathUtils.randomNonZero(15);
 					int jitterY = MathUtils.randomNonZero(10);
@@ -6674,7 +6674,7 @@ public final class SkillEffect
 			for (int i = 0; i < this.skillEntries.size(); ++i) {
 				SkillData entry;
 				Unit victim;
-				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find((int)entry.code, entry.level)) != null) {
+				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find(entry.code, entry.level)) != null) {
 					Bullet bolt = new Bullet();
 					// Aim is at the enemy's vertical midpoint: y minus half its height.
 					Bullet aimed = this.spawnBullet(victim.x - this.x, victim.y - victim.height / 2 - this.y, bolt, this.x, this.y, victim.x,
@@ -6714,7 +6714,7 @@ public final class SkillEffect
 			for (int i = 0; i < this.skillEntries.size(); ++i) {
 				SkillData entry;
 				Unit victim;
-				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find((int)entry.code, entry.level)) != null) {
+				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find(entry.code, entry.level)) != null) {
 					GameScreen2.spawnEffect((short)63, 0, victim.x, victim.y, this.facing, this.source);
 					GameScreen2.spawnEffect((short)59, 0, victim.x, victim.y, this.facing, this.source);
 					this.applyHit(1, victim);
@@ -6737,7 +6737,7 @@ public final class SkillEffect
 			for (int i = 0; i < this.skillEntries.size(); ++i) {
 				SkillData entry;
 				Unit victim;
-				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find((int)entry.code, entry.level)) != null) {
+				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find(entry.code, entry.level)) != null) {
 					// The effect height is random within the upper three quarters of the enemy,
 					// then raised by 10 more.
 					GameScreen2.spawnEffect((short)4, 0, victim.x + MathUtils.randomNonZero(15), victim.y - MathUtils.randomRange(0, victim.height / 4 * 3) - 10, this.facing, this.source);
@@ -6795,7 +6795,7 @@ public final class SkillEffect
 					for (int i = 0; i < this.skillEntries.size(); ++i) {
 						SkillData entry;
 						Unit victim;
-						if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find((int)entry.code, entry.level)) != null) {
+						if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find(entry.code, entry.level)) != null) {
 							GameScreen2.spawnEffect((short)63, 0, victim.x + 10, victim.y, this.facing, victim);
 							GameScreen2.spawnEffect((short)98, 0, victim.x, victim.y + 5, this.facing, victim);
 							GameScreen2.spawnEffect((short)110, 0, victim.x, victim.y + 5, this.facing, victim);
@@ -6862,7 +6862,7 @@ public final class SkillEffect
 			for (int i = 0; i < this.skillEntries.size(); ++i) {
 				SkillData entry;
 				Unit victim;
-				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find((int)entry.code, entry.level)) != null) {
+				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find(entry.code, entry.level)) != null) {
 					GameScreen2.spawnEffect((short)63, 0, this.target.x, this.target.y, this.facing, this.source);
 					GameScreen2.spawnEffect((short)99, 0, victim.x, victim.y, this.facing, this.source);
 					GameScreen2.spawnEffect((short)59, 0, victim.x, victim.y, this.facing, this.source);
@@ -6898,7 +6898,7 @@ public final class SkillEffect
 				SkillData entry = (SkillData)this.skillEntries.get(this.spawnIndex);
 				++this.spawnIndex;
 				Unit victim;
-				if (entry != null && (victim = Unit.find((int)entry.code, entry.level)) != null) {
+				if (entry != null && (victim = Unit.find(entry.code, entry.level)) != null) {
 					GameScreen2.spawnEffect((short)113, effectVariant, victim.x, victim.y, this.facing, this.source);
 					this.applyHit(2, victim);
 				}
@@ -6925,7 +6925,7 @@ public final class SkillEffect
 			for (int i = 0; i < this.skillEntries.size(); ++i) {
 				SkillData entry;
 				Unit victim;
-				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find((int)entry.code, entry.level)) != null) {
+				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find(entry.code, entry.level)) != null) {
 					this.applyHit(1, victim);
 					if (!this.checkTargetsInactive(2)) {
 						GameScreen2.spawnEffect((short)1, 0, victim.x + MathUtils.randomNonZero(10), victim.y - victim.height / 2 + MathUtils.randomNonZero(10), this.facing, this.source);
@@ -6954,7 +6954,7 @@ public final class SkillEffect
 			for (int i = 0; i < this.skillEntries.size(); ++i) {
 				SkillData entry;
 				Unit victim;
-				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find((int)entry.code, entry.level)) != null) {
+				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find(entry.code, entry.level)) != null) {
 					Bullet bolt = new Bullet();
 					bolt.x = this.x;
 					bolt.y = this.y;
@@ -7014,7 +7014,7 @@ public final class SkillEffect
 			for (int i = 0; i < this.skillEntries.size(); ++i) {
 				SkillData entry;
 				Unit victim;
-				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find((int)entry.code, entry.level)) != null) {
+				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find(entry.code, entry.level)) != null) {
 					Particle enemyMark = new Particle();
 					enemyMark.x = victim.x;
 					enemyMark.y = victim.y + 4;
@@ -7072,7 +7072,7 @@ public final class SkillEffect
 			for (int i = 0; i < this.skillEntries.size(); ++i) {
 				SkillData entry;
 				Unit victim;
-				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find((int)entry.code, entry.level)) != null) {
+				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find(entry.code, entry.level)) != null) {
 					this.applyHit(2, victim);
 				}
 			}
@@ -7185,7 +7185,7 @@ public final class SkillEffect
 				for (int i = 0; i < this.skillEntries.size(); ++i) {
 					SkillData entry;
 					Unit victim;
-					if ((entry = (SkillData)this.skillEntries.get(this.spawnIndex)) != null && (victim = Unit.find((int)entry.code, entry.level)) != null) {
+					if ((entry = (SkillData)this.skillEntries.get(this.spawnIndex)) != null && (victim = Unit.find(entry.code, entry.level)) != null) {
 						Particle particle = new Particle();
 						particle.x = victim.x * 10;
 						particle.y = (victim.y + 4) * 10;
@@ -7296,7 +7296,7 @@ public final class SkillEffect
             for (int i = 0; i < this.skillEntries.size(); i++) {
                 SkillData ref = (SkillData) this.skillEntries.get(i);
                 if (ref != null) {
-                    this.applyHit(2, Unit.find((int) ref.code, ref.level));
+                    this.applyHit(2, Unit.find(ref.code, ref.level));
                 }
             }
             GameScreen2.spawnEffect((short) 121, 0, this.x, this.y, this.facing, this.source);
@@ -7311,7 +7311,7 @@ public final class SkillEffect
             for (int i = 0; i < this.skillEntries.size(); i++) {
                 SkillData ref = (SkillData) this.skillEntries.get(i);
                 if (ref != null) {
-                    Unit actor = Unit.find((int) ref.code, ref.level);
+                    Unit actor = Unit.find(ref.code, ref.level);
                     if (actor != null) {
                         this.applyHit(2, actor);
                         GameScreen2.spawnEffect((short) 42, 0, actor.x, actor.y, this.facing, actor);
@@ -7341,7 +7341,7 @@ public final class SkillEffect
                 // Add shots to home in
                 SkillData ref = (SkillData) this.skillEntries.get(i);
                 if (ref != null) {
-                    Unit actor = Unit.find((int) ref.code, ref.level);
+                    Unit actor = Unit.find(ref.code, ref.level);
                     if (actor != null) {
                         Bullet o = new Bullet();
                         o.x = this.x;
@@ -7437,7 +7437,7 @@ public final class SkillEffect
                 for (int i = 0; i < this.skillEntries.size(); i++) {
                     SkillData ref = (SkillData) this.skillEntries.get(i);
                     if (ref != null) {
-                        Unit actor = Unit.find((int) ref.code, ref.level);
+                        Unit actor = Unit.find(ref.code, ref.level);
                         if (actor != null) {
                             Bullet o = new Bullet();
                             o.x = this.x;
@@ -7500,7 +7500,7 @@ public final class SkillEffect
                 // Add shots to home in
                 SkillData ref = (SkillData) this.skillEntries.get(i);
                 if (ref != null) {
-                    Unit actor = Unit.find((int) ref.code, ref.level);
+                    Unit actor = Unit.find(ref.code, ref.level);
                     if (actor != null) {
                         Bullet o = new Bullet();
                         o.x = this.x;
@@ -7572,7 +7572,7 @@ public final class SkillEffect
             for (int i = 0; i < this.skillEntries.size(); i++) {
                 SkillData ref = (SkillData) this.skillEntries.get(i);
                 if (ref != null) {
-                    Unit actor = Unit.find((int) ref.code, ref.level);
+                    Unit actor = Unit.find(ref.code, ref.level);
                     if (actor != null) {
                         Bullet o = new Bullet();
                         // Bombs start 30 in front of the editor-state position and 10 above its
@@ -7717,7 +7717,7 @@ public final class SkillEffect
             for (int i = 0; i < this.skillEntries.size(); i++) {
                 SkillData ref = (SkillData) this.skillEntries.get(i);
                 if (ref != null) {
-                    Unit actor = Unit.find((int) ref.code, ref.level);
+                    Unit actor = Unit.find(ref.code, ref.level);
                     if (actor != null) {
                         this.applyHit(1, actor);
                     }
@@ -7888,7 +7888,7 @@ public final class SkillEffect
                         index = 1;
                     }
                     if (ref != null) {
-                        Unit actor = Unit.find((int) ref.code, ref.level);
+                        Unit actor = Unit.find(ref.code, ref.level);
                         if (actor != null) {
                             this.applyHit(2, actor);
                             GameScreen2.spawnEffect((short) 134, index, actor.x, actor.y, this.facing, this.source);
@@ -8151,7 +8151,7 @@ public final class SkillEffect
 				// tried only once.
 				++this.spawnIndex;
 				Unit actor;
-				if(entry != null && (actor = Unit.find((int)entry.code, entry.level)) != null) {
+				if(entry != null && (actor = Unit.find(entry.code, entry.level)) != null) {
 					Bullet bullet = new Bullet();
 					Bullet created = this.aimAt(actor.x - this.x, actor.y - actor.height / 2 - this.y, bullet);
 					this.projectiles.add(created);
@@ -8216,7 +8216,7 @@ public final class SkillEffect
 				for(int index = 0; index < this.skillEntries.size(); ++index) {
 					SkillData entry;
 					Unit actor;
-					if((entry = (SkillData)this.skillEntries.get(index)) != null && (actor = Unit.find((int)entry.code, entry.level)) != null) {
+					if((entry = (SkillData)this.skillEntries.get(index)) != null && (actor = Unit.find(entry.code, entry.level)) != null) {
 						Bullet bullet = new Bullet();
 						Bullet created = this.spawnBullet(actor.x - this.x, actor.y - this.y, bullet, this.x, this.y, actor.x, actor.y);
 						created.frame = this.facing;
@@ -8256,7 +8256,7 @@ public final class SkillEffect
 			for(int index = 0; index < this.skillEntries.size(); ++index) {
 				SkillData entry;
 				Unit actor;
-				if((entry = (SkillData)this.skillEntries.get(index)) != null && (actor = Unit.find((int)entry.code, entry.level)) != null) {
+				if((entry = (SkillData)this.skillEntries.get(index)) != null && (actor = Unit.find(entry.code, entry.level)) != null) {
 					Bullet bullet = new Bullet();
 					bullet.target = actor;
 					Bullet created = this.aimAt(actor.x - this.x, actor.y - actor.height / 2 - this.y, bullet);
@@ -8356,7 +8356,7 @@ public final class SkillEffect
 			SkillData entry = (SkillData)this.skillEntries.get(this.spawnIndex);
 			++this.spawnIndex;
 			Unit actor;
-			if(entry != null && (actor = Unit.find((int)entry.code, entry.level)) != null) {
+			if(entry != null && (actor = Unit.find(entry.code, entry.level)) != null) {
 				Particle particle = new Particle();
 				particle.x = actor.x;
 				particle.y = actor.y;
@@ -8621,7 +8621,7 @@ public final class SkillEffect
 				SkillData entry = (SkillData)this.skillEntries.get(this.spawnIndex);
 				++this.spawnIndex;
 				Unit actor;
-				if(entry != null && (actor = Unit.find((int)entry.code, entry.level)) != null) {
+				if(entry != null && (actor = Unit.find(entry.code, entry.level)) != null) {
 					int count = 1 + MathUtils.randomBelow(2);
 
 					for(int shot = 0; shot < count; ++shot) {

@@ -7235,18 +7235,18 @@ public final class SkillEffect
         for (int i = 0; i < this.projectiles.size(); i++) {
             // These particles only count their age here and are dropped after three ticks,
             // whatever their own limit is.
-            Particle o = (Particle) this.projectiles.get(i);
-            o.age++;
-            if (o.age >= 3) {
-                this.projectiles.remove(o);
+            Particle particle = (Particle) this.projectiles.get(i);
+            particle.age++;
+            if (particle.age >= 3) {
+                this.projectiles.remove(particle);
                 i--;
             }
         }
         for (int i = 0; i < this.effects.size(); i++) {
-            Particle o = (Particle) this.effects.get(i);
-            o.age++;
-            if (o.age >= o.limit) {
-                this.effects.remove(o);
+            Particle particle = (Particle) this.effects.get(i);
+            particle.age++;
+            if (particle.age >= particle.limit) {
+                this.effects.remove(particle);
                 i--;
             }
         }
@@ -7257,8 +7257,8 @@ public final class SkillEffect
             // 360°.
             int angle = 0;
             for (int n = 0; n < 8; n++) {
-                Particle o = new Particle(this.x + MathUtils.cos(angle) * 30 / 1000, this.y + MathUtils.sin(angle) * 25 / 1000);
-                this.projectiles.add(o);
+                Particle particle = new Particle(this.x + MathUtils.cos(angle) * 30 / 1000, this.y + MathUtils.sin(angle) * 25 / 1000);
+                this.projectiles.add(particle);
                 angle += 45;
             }
         }
@@ -7266,8 +7266,8 @@ public final class SkillEffect
             // Second wave: 12 points 30° apart, on a 40 by 30 ellipse.
             int angle = 0;
             for (int n = 0; n < 12; n++) {
-                Particle o = new Particle(this.x + MathUtils.cos(angle) * 40 / 1000, this.y + MathUtils.sin(angle) * 30 / 1000);
-                this.projectiles.add(o);
+                Particle particle = new Particle(this.x + MathUtils.cos(angle) * 40 / 1000, this.y + MathUtils.sin(angle) * 30 / 1000);
+                this.projectiles.add(particle);
                 angle += 30;
             }
         }
@@ -7276,8 +7276,8 @@ public final class SkillEffect
             // flash overlay that lasts 4 ticks.
             int angle = 0;
             for (int n = 0; n < 16; n++) {
-                Particle o = new Particle(this.x + MathUtils.cos(angle) * 55 / 1000, this.y + MathUtils.sin(angle) * 35 / 1000);
-                this.projectiles.add(o);
+                Particle particle = new Particle(this.x + MathUtils.cos(angle) * 55 / 1000, this.y + MathUtils.sin(angle) * 35 / 1000);
+                this.projectiles.add(particle);
                 angle += 22;
             }
             Particle flash = new Particle(this.x, this.y);
@@ -7292,7 +7292,7 @@ public final class SkillEffect
             this.effects.add(flash);
         }
         if (this.phase == 22) {
-            // Null references are skipped. The attack is spawned with whatever findActor returns.
+            // Null references are skipped. The attack is spawned with whatever Unit.find returns.
             for (int i = 0; i < this.skillEntries.size(); i++) {
                 SkillData ref = (SkillData) this.skillEntries.get(i);
                 if (ref != null) {
@@ -7326,12 +7326,12 @@ public final class SkillEffect
 
     private void updateShooterWave() {
         for (int i = 0; i < this.projectiles.size(); i++) {
-            Bullet o = (Bullet) this.projectiles.get(i);
-            o.step();
+            Bullet bolt = (Bullet) this.projectiles.get(i);
+            bolt.step();
             // The type alternates between 2 and 3 on odd and even ages.
-            o.level = 2 + o.frames % 2;
-            if (o.frames >= o.delay) {
-                GameScreen2.spawnEffect((short) 122, 0, o.x, o.y, this.facing, this.source);
+            bolt.level = 2 + bolt.frames % 2;
+            if (bolt.frames >= bolt.delay) {
+                GameScreen2.spawnEffect((short) 122, 0, bolt.x, bolt.y, this.facing, this.source);
                 this.projectiles.removeAt(i);
                 i--;
             }
@@ -7343,18 +7343,18 @@ public final class SkillEffect
                 if (ref != null) {
                     Unit actor = Unit.find(ref.code, ref.level);
                     if (actor != null) {
-                        Bullet o = new Bullet();
-                        o.x = this.x;
-                        o.y = this.y;
+                        Bullet bolt = new Bullet();
+                        bolt.x = this.x;
+                        bolt.y = this.y;
                         // Aims at the middle of the actor's height, not at its feet.
-                        Bullet o2 = this.aimAt(actor.x - o.x, actor.y - actor.height / 2 - o.y, o);
-                        o2.target = actor;
-                        o2.level = 1;
+                        Bullet aimed = this.aimAt(actor.x - bolt.x, actor.y - actor.height / 2 - bolt.y, bolt);
+                        aimed.target = actor;
+                        aimed.level = 1;
                         // Every shot lives for at least three ticks.
-                        if (o2.delay < 3) {
-                            o2.delay = 3;
+                        if (aimed.delay < 3) {
+                            aimed.delay = 3;
                         }
-                        this.projectiles.add(o2);
+                        this.projectiles.add(aimed);
                     }
                 }
                 // This counts every target slot, null ones included, so the fill loop below tops
@@ -7363,16 +7363,16 @@ public final class SkillEffect
             }
             // Fill up to five shots with untargeted ones
             for (int i = this.indexShot; i < 5; i++) {
-                Bullet o = new Bullet();
-                o.x = this.x;
-                o.y = this.y;
-                Bullet o2 = this.aimAt(110 * this.direction + MathUtils.randomNonZero(50), MathUtils.randomNonZero(40), o);
-                o2.target = null;
-                o2.level = 1;
-                if (o2.delay < 3) {
-                    o2.delay = 3;
+                Bullet bolt = new Bullet();
+                bolt.x = this.x;
+                bolt.y = this.y;
+                Bullet aimed = this.aimAt(110 * this.direction + MathUtils.randomNonZero(50), MathUtils.randomNonZero(40), bolt);
+                aimed.target = null;
+                aimed.level = 1;
+                if (aimed.delay < 3) {
+                    aimed.delay = 3;
                 }
-                this.projectiles.add(o2);
+                this.projectiles.add(aimed);
             }
         }
         // The attack ends only once the stage is over and every shot has burst.
@@ -7416,15 +7416,15 @@ public final class SkillEffect
     private void updateSpawnBurst() {
         for (int i = 0; i < this.projectiles.size(); i++) {
             // Update shots
-            Bullet o = (Bullet) this.projectiles.get(i);
-            o.step();
+            Bullet bolt = (Bullet) this.projectiles.get(i);
+            bolt.step();
             // The hit fires once, exactly when the shot's age reaches its limit. The shot is kept
             // for 3 more ticks before it is removed.
-            if (o.frames == o.delay && o.target != null) {
-                GameScreen2.spawnEffect((short) 123, 3, o.x, o.y, this.facing, this.source);
-                this.applyHit(2, o.target);
+            if (bolt.frames == bolt.delay && bolt.target != null) {
+                GameScreen2.spawnEffect((short) 123, 3, bolt.x, bolt.y, this.facing, this.source);
+                this.applyHit(2, bolt.target);
             }
-            if (o.frames >= o.delay + 3) {
+            if (bolt.frames >= bolt.delay + 3) {
                 this.projectiles.removeAt(i);
                 i--;
             }
@@ -7439,27 +7439,27 @@ public final class SkillEffect
                     if (ref != null) {
                         Unit actor = Unit.find(ref.code, ref.level);
                         if (actor != null) {
-                            Bullet o = new Bullet();
-                            o.x = this.x;
-                            o.y = this.y;
-                            Bullet o2 = this.aimAt(actor.x - o.x, actor.y - actor.height / 2 - o.y, o);
-                            o2.target = actor;
-                            o2.level = MathUtils.randomBelow(4);
-                            this.projectiles.add(o2);
+                            Bullet bolt = new Bullet();
+                            bolt.x = this.x;
+                            bolt.y = this.y;
+                            Bullet aimed = this.aimAt(actor.x - bolt.x, actor.y - actor.height / 2 - bolt.y, bolt);
+                            aimed.target = actor;
+                            aimed.level = MathUtils.randomBelow(4);
+                            this.projectiles.add(aimed);
                         }
                         this.indexShot++;
                     }
                 }
             } else {
                 // All targets served: untargeted shot
-                Bullet o = new Bullet();
-                o.x = this.x;
-                o.y = this.y;
-                Bullet o2 = this.aimAt(150 * this.direction + MathUtils.randomNonZero(50), MathUtils.randomNonZero(40), o);
-                o2.target = null;
-                o2.level = MathUtils.randomBelow(4);
-                o2.delay += 5;
-                this.projectiles.add(o2);
+                Bullet bolt = new Bullet();
+                bolt.x = this.x;
+                bolt.y = this.y;
+                Bullet aimed = this.aimAt(150 * this.direction + MathUtils.randomNonZero(50), MathUtils.randomNonZero(40), bolt);
+                aimed.target = null;
+                aimed.level = MathUtils.randomBelow(4);
+                aimed.delay += 5;
+                this.projectiles.add(aimed);
             }
         }
         if (this.phase == 20) {
@@ -7474,22 +7474,22 @@ public final class SkillEffect
     private void updateHomingShots() {
         for (int i = 0; i < this.projectiles.size(); i++) {
             // Update shots
-            Bullet o = (Bullet) this.projectiles.get(i);
-            o.step();
+            Bullet bolt = (Bullet) this.projectiles.get(i);
+            bolt.step();
             // A trail effect is left on every odd age.
-            if (o.frames % 2 == 1) {
-                GameScreen2.spawnEffect((short) 66, 0, o.x, o.y, this.facing, this.source);
+            if (bolt.frames % 2 == 1) {
+                GameScreen2.spawnEffect((short) 66, 0, bolt.x, bolt.y, this.facing, this.source);
             }
-            if (o.frames == o.delay) {
+            if (bolt.frames == bolt.delay) {
                 // The impact effects are drawn only when the cell found here is 0 or 2. The hit on
                 // the actor happens in either case.
-                int cell = GameState.map.tileAt(o.x, o.y);
+                int cell = GameState.map.tileAt(bolt.x, bolt.y);
                 if (cell == 0 || cell == 2) {
-                    GameScreen2.spawnEffect((short) 124, 0, o.x, o.y, this.facing, this.source);
-                    GameScreen2.spawnEffect((short) 125, 0, o.x, o.y + 8, this.facing, this.source);
+                    GameScreen2.spawnEffect((short) 124, 0, bolt.x, bolt.y, this.facing, this.source);
+                    GameScreen2.spawnEffect((short) 125, 0, bolt.x, bolt.y + 8, this.facing, this.source);
                 }
-                if (o.target != null) {
-                    this.applyHit(2, o.target);
+                if (bolt.target != null) {
+                    this.applyHit(2, bolt.target);
                 }
                 this.projectiles.removeAt(i);
                 i--;
@@ -7502,16 +7502,16 @@ public final class SkillEffect
                 if (ref != null) {
                     Unit actor = Unit.find(ref.code, ref.level);
                     if (actor != null) {
-                        Bullet o = new Bullet();
-                        o.x = this.x;
-                        o.y = this.y;
-                        Bullet o2 = this.aimAt(actor.x - o.x, actor.y - actor.height / 2 - o.y, o);
-                        o2.target = actor;
-                        o2.level = 1;
-                        if (o2.delay < 3) {
-                            o2.delay = 3;
+                        Bullet bolt = new Bullet();
+                        bolt.x = this.x;
+                        bolt.y = this.y;
+                        Bullet launched = this.aimAt(actor.x - bolt.x, actor.y - actor.height / 2 - bolt.y, bolt);
+                        launched.target = actor;
+                        launched.level = 1;
+                        if (launched.delay < 3) {
+                            launched.delay = 3;
                         }
-                        this.projectiles.add(o2);
+                        this.projectiles.add(launched);
                     }
                 }
                 this.indexShot++;
@@ -7519,16 +7519,16 @@ public final class SkillEffect
             // Tops the shots up to five in all, aimed ahead at random between 60 and 140 to the
             // right.
             for (int i = this.indexShot; i < 5; i++) {
-                Bullet o = new Bullet();
-                o.x = this.x;
-                o.y = this.y;
-                Bullet o2 = this.aimAt(MathUtils.randomRange(60, 140), MathUtils.randomNonZero(60), o);
-                o2.target = null;
-                o2.level = 1;
-                if (o2.delay < 3) {
-                    o2.delay = 3;
+                Bullet bolt = new Bullet();
+                bolt.x = this.x;
+                bolt.y = this.y;
+                Bullet launched = this.aimAt(MathUtils.randomRange(60, 140), MathUtils.randomNonZero(60), bolt);
+                launched.target = null;
+                launched.level = 1;
+                if (launched.delay < 3) {
+                    launched.delay = 3;
                 }
-                this.projectiles.add(o2);
+                this.projectiles.add(launched);
             }
         }
         if (this.phase >= this.lifetime && this.projectiles.size() == 0) {
@@ -7538,33 +7538,33 @@ public final class SkillEffect
 
     private void updateDropBombs() {
         for (int i = 0; i < this.projectiles.size(); i++) {
-            Bullet o = (Bullet) this.projectiles.get(i);
-            o.step();
+            Bullet bolt = (Bullet) this.projectiles.get(i);
+            bolt.step();
             // Stick to the target once arrived
-            if (o.frames > o.delay && o.target != null) {
-                o.x = o.target.x;
-                o.y = o.target.y - o.target.height / 2;
+            if (bolt.frames > bolt.delay && bolt.target != null) {
+                bolt.x = bolt.target.x;
+                bolt.y = bolt.target.y - bolt.target.height / 2;
             }
             // Explodes 5 ticks after arrival. This check comes before the age == limit check, and
             // the two can never both be true in the same pass, so a bomb is removed only once.
-            if (o.frames > o.delay + 5) {
-                GameScreen2.spawnEffect((short) 123, 0, o.x, o.y, this.facing, this.source);
-                this.applyHit(2, o.target);
+            if (bolt.frames > bolt.delay + 5) {
+                GameScreen2.spawnEffect((short) 123, 0, bolt.x, bolt.y, this.facing, this.source);
+                this.applyHit(2, bolt.target);
                 this.projectiles.removeAt(i);
                 i--;
             }
-            if (o.frames == o.delay) {
+            if (bolt.frames == bolt.delay) {
                 // A bomb with no target explodes on arrival. A bomb with a target stops and snaps
                 // onto it.
-                if (o.target == null) {
-                    GameScreen2.spawnEffect((short) 123, 0, o.x, o.y, this.facing, this.source);
+                if (bolt.target == null) {
+                    GameScreen2.spawnEffect((short) 123, 0, bolt.x, bolt.y, this.facing, this.source);
                     this.projectiles.removeAt(i);
                     i--;
                 } else {
-                    o.dx = 0;
-                    o.dy = 0;
-                    o.x = o.target.x;
-                    o.y = o.target.y - o.target.height / 2;
+                    bolt.dx = 0;
+                    bolt.dy = 0;
+                    bolt.x = bolt.target.x;
+                    bolt.y = bolt.target.y - bolt.target.height / 2;
                 }
             }
         }
@@ -7574,31 +7574,31 @@ public final class SkillEffect
                 if (ref != null) {
                     Unit actor = Unit.find(ref.code, ref.level);
                     if (actor != null) {
-                        Bullet o = new Bullet();
+                        Bullet bolt = new Bullet();
                         // Bombs start 30 in front of the editor-state position and 10 above its
                         // middle.
-                        o.x = this.owner.x + this.direction * 30;
-                        o.y = this.owner.y - this.owner.height / 2 - 10;
-                        Bullet o2 = this.aimAt(actor.x - o.x, actor.y - actor.height / 2 - o.y, o);
-                        o2.target = actor;
-                        o2.level = 1;
-                        this.projectiles.add(o2);
+                        bolt.x = this.owner.x + this.direction * 30;
+                        bolt.y = this.owner.y - this.owner.height / 2 - 10;
+                        Bullet aimed = this.aimAt(actor.x - bolt.x, actor.y - actor.height / 2 - bolt.y, bolt);
+                        aimed.target = actor;
+                        aimed.level = 1;
+                        this.projectiles.add(aimed);
                     }
                 }
                 // Each target slot is counted here, the same way as in the other waves.
                 this.indexShot++;
             }
             for (int i = this.indexShot; i < 5; i++) {
-                Bullet o = new Bullet();
-                o.x = this.owner.x + this.direction * 30;
-                o.y = this.owner.y - this.owner.height / 2 - 10;
-                Bullet o2 = this.aimAt(MathUtils.randomRange(60, 140), MathUtils.randomNonZero(60), o);
-                o2.target = null;
-                o2.level = 0;
-                if (o2.delay < 3) {
-                    o2.delay = 3;
+                Bullet bolt = new Bullet();
+                bolt.x = this.owner.x + this.direction * 30;
+                bolt.y = this.owner.y - this.owner.height / 2 - 10;
+                Bullet aimed = this.aimAt(MathUtils.randomRange(60, 140), MathUtils.randomNonZero(60), bolt);
+                aimed.target = null;
+                aimed.level = 0;
+                if (aimed.delay < 3) {
+                    aimed.delay = 3;
                 }
-                this.projectiles.add(o2);
+                this.projectiles.add(aimed);
             }
         }
         if (this.phase >= this.lifetime && this.projectiles.size() == 0) {
@@ -7637,42 +7637,42 @@ public final class SkillEffect
 
     private void updateLaserPhase() {
         for (int i = 0; i < this.projectiles.size(); i++) {
-            Particle o = (Particle) this.projectiles.get(i);
-            o.update();
+            Particle strike = (Particle) this.projectiles.get(i);
+            strike.update();
             // Speed drops by 1 per tick up to age 10 and by 2 per tick after that. A speed of 9 is
             // gone by age 9.
-            if (o.age > 10) {
-                o.speed -= 2;
+            if (strike.age > 10) {
+                strike.speed -= 2;
             } else {
-                o.speed--;
+                strike.speed--;
             }
             // Hit the target on the 10th frame
-            if (o.age == 10 && !this.checkTargetsInactive(2)) {
+            if (strike.age == 10 && !this.checkTargetsInactive(2)) {
                 GameScreen2.spawnEffect((short) 123, 0, this.target.x, this.target.y - this.target.height / 2, this.facing, this.source);
                 this.applyHit(2, this.target);
             }
-            if (o.age >= o.limit) {
-                this.projectiles.remove(o);
+            if (strike.age >= strike.limit) {
+                this.projectiles.remove(strike);
                 i--;
             }
         }
         if (this.phase == 10) {
-            Particle o = new Particle();
+            Particle strike = new Particle();
             // Without a target, the start point is used. The particle starts 240 behind the aim
             // point and 55 above it.
-            int ox = this.startX;
-            int oy = this.startY;
+            int aimX = this.startX;
+            int aimY = this.startY;
             if (!this.checkTargetsInactive(2)) {
-                ox = this.target.x;
-                oy = this.target.y - this.target.height / 2;
+                aimX = this.target.x;
+                aimY = this.target.y - this.target.height / 2;
             }
-            o.x = ox - this.direction * 240;
-            o.spread = 24 * this.direction;
-            o.y = oy - 55;
-            o.speed = 9;
-            o.frame = this.facing;
-            o.limit = 20;
-            this.projectiles.add(o);
+            strike.x = aimX - this.direction * 240;
+            strike.spread = 24 * this.direction;
+            strike.y = aimY - 55;
+            strike.speed = 9;
+            strike.frame = this.facing;
+            strike.limit = 20;
+            this.projectiles.add(strike);
         }
         if (this.phase >= this.lifetime && this.projectiles.size() == 0) {
             this.resolveHits();
@@ -7681,9 +7681,9 @@ public final class SkillEffect
 
     private void updateSpiralAttack() {
         for (int i = 0; i < this.projectiles.size(); i++) {
-            Particle o = (Particle) this.projectiles.get(i);
-            o.age++;
-            if (o.age >= o.limit) {
+            Particle particle = (Particle) this.projectiles.get(i);
+            particle.age++;
+            if (particle.age >= particle.limit) {
                 this.projectiles.removeAt(i);
                 i--;
             }
@@ -7708,9 +7708,9 @@ public final class SkillEffect
             this.anchorY = MathUtils.sin(MathUtils.normalizeAngle(angle)) * len;
             // Particles are spawned only before atkEnd, so the list can empty and end the attack.
             if (this.phase < this.lifetime) {
-                Particle o = new Particle(this.x + this.anchorX / 1000, this.y + this.anchorY / 1000);
-                o.limit = 12;
-                this.projectiles.add(o);
+                Particle particle = new Particle(this.x + this.anchorX / 1000, this.y + this.anchorY / 1000);
+                particle.limit = 12;
+                this.projectiles.add(particle);
             }
         }
         if (this.phase == 20) {
@@ -7731,9 +7731,9 @@ public final class SkillEffect
 
     private void updateRingPhase() {
         for (int i = 0; i < this.projectiles.size(); i++) {
-            Particle o = (Particle) this.projectiles.get(i);
-            o.update();
-            if (o.age >= o.limit) {
+            Particle trailPart = (Particle) this.projectiles.get(i);
+            trailPart.update();
+            if (trailPart.age >= trailPart.limit) {
                 this.projectiles.removeAt(i);
                 i--;
             }
@@ -7743,11 +7743,11 @@ public final class SkillEffect
         if (this.phase == this.unitStage) {
             GameScreen2.spawnEffect((short) 1, 0, this.startX + MathUtils.randomNonZero(12), this.startY + MathUtils.randomNonZero(12), this.facing, this.source);
         } else if (this.phase < this.unitStage) {
-            Particle o = new Particle();
-            o.x = this.x;
-            o.y = this.y;
-            o.limit = 6;
-            this.projectiles.add(o);
+            Particle trailPart = new Particle();
+            trailPart.x = this.x;
+            trailPart.y = this.y;
+            trailPart.limit = 6;
+            this.projectiles.add(trailPart);
         }
         if (this.phase >= this.lifetime && this.projectiles.size() == 0) {
             this.resolveHits();
@@ -7756,18 +7756,18 @@ public final class SkillEffect
 
     private void updateWallPhase() {
         for (int i = 0; i < this.projectiles.size(); i++) {
-            Particle o = (Particle) this.projectiles.get(i);
-            o.age++;
-            if (o.age >= o.limit) {
+            Particle spark = (Particle) this.projectiles.get(i);
+            spark.age++;
+            if (spark.age >= spark.limit) {
                 this.projectiles.removeAt(i);
                 i--;
             }
         }
         // A particle is added at the boss on every tick before atkEnd, and each one lasts 5 ticks.
         if (this.phase < this.lifetime) {
-            Particle o = new Particle(this.x, this.y);
-            o.limit = 5;
-            this.projectiles.add(o);
+            Particle spark = new Particle(this.x, this.y);
+            spark.limit = 5;
+            this.projectiles.add(spark);
         }
         if (this.phase == this.lifetime) {
             GameScreen2.spawnEffect((short) 25, 4, this.startX, this.startY, this.facing, this.source);
@@ -7794,14 +7794,14 @@ public final class SkillEffect
         }
         for (int i = 0; i < this.projectiles.size(); i++) {
             // Update shots
-            Particle o = (Particle) this.projectiles.get(i);
-            o.update();
+            Particle segment = (Particle) this.projectiles.get(i);
+            segment.update();
             // With tierWidth 0, a particle's mode changes to 0 at age 2.
-            if (this.tierWidth == 0 && o.age == 2) {
-                o.mode = 0;
+            if (this.tierWidth == 0 && segment.age == 2) {
+                segment.mode = 0;
             }
-            if (o.age >= o.limit) {
-                this.projectiles.remove(o);
+            if (segment.age >= segment.limit) {
+                this.projectiles.remove(segment);
                 i--;
             }
         }
@@ -7809,44 +7809,44 @@ public final class SkillEffect
             if (this.tierWidth == 1) {
                 // A column of beam segments, longer ones in the middle
                 for (int m = 0; m <= this.shotCounts[this.phase]; m++) {
-                    Particle o = new Particle();
-                    o.x = this.x;
-                    o.y = this.y - this.shotCounts[this.phase] * 10 + m * 20;
+                    Particle segment = new Particle();
+                    segment.x = this.x;
+                    segment.y = this.y - this.shotCounts[this.phase] * 10 + m * 20;
                     // The middle segments last longer. With n = 4, the lives are 2, 4, 6, 4 and 2.
                     if (this.shotCounts[this.phase] >= 2) {
                         if (this.shotCounts[this.phase] == 2) {
                             if (m == 1) {
-                                o.limit = 4;
+                                segment.limit = 4;
                             } else {
-                                o.limit = 2;
+                                segment.limit = 2;
                             }
                         } else if (this.shotCounts[this.phase] == 3) {
                             if (m == 1 || m == 2) {
-                                o.limit = 4;
+                                segment.limit = 4;
                             } else {
-                                o.limit = 2;
+                                segment.limit = 2;
                             }
                         } else {
                             if (m == 2) {
-                                o.limit = 6;
+                                segment.limit = 6;
                             } else if (m == 1 || m == 3) {
-                                o.limit = 4;
+                                segment.limit = 4;
                             } else {
-                                o.limit = 2;
+                                segment.limit = 2;
                             }
                         }
                     } else {
-                        o.limit = 2;
+                        segment.limit = 2;
                     }
-                    this.projectiles.add(o);
+                    this.projectiles.add(segment);
                 }
             } else if (this.shotCounts[this.phase] == 2) {
-                Particle o = new Particle();
-                o.x = this.x;
-                o.y = this.y;
-                o.mode = 1;
-                o.limit = 4;
-                this.projectiles.add(o);
+                Particle segment = new Particle();
+                segment.x = this.x;
+                segment.y = this.y;
+                segment.mode = 1;
+                segment.limit = 4;
+                this.projectiles.add(segment);
             }
         }
         if (this.phase >= this.lifetime && this.projectiles.size() == 0) {

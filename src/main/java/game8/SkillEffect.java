@@ -5682,9 +5682,9 @@ public final class SkillEffect
      */
     private void updateEntities() {
         for (int i = 0; i < particles.size(); i++) {
-            Particle c = (Particle) particles.get(i);
-            c.age++;
-            if (c.age >= c.lifetime) {
+            Particle trailPart = (Particle) particles.get(i);
+            trailPart.age++;
+            if (trailPart.age >= trailPart.lifetime) {
                 // The index is stepped back after a removal so the element that moves into slot i
                 // is not skipped; every removal loop below does the same.
                 particles.removeAt(i);
@@ -5692,16 +5692,16 @@ public final class SkillEffect
             }
         }
         for (int i = 0; i < projectiles.size(); i++) {
-            Bullet ob = (Bullet) projectiles.get(i);
-            ob.step();
-            if (ob.frames >= ob.delay) {
-                GameScreen2.spawnEffect((short) 25, 4, ob.x, ob.y, ob.kind, this.source);
+            Bullet bolt = (Bullet) projectiles.get(i);
+            bolt.step();
+            if (bolt.frames >= bolt.delay) {
+                GameScreen2.spawnEffect((short) 25, 4, bolt.x, bolt.y, bolt.kind, this.source);
                 projectiles.removeAt(i);
                 i--;
             } else {
-                Particle c = new Particle(ob.x, ob.y);
-                c.lifetime = 5;
-                particles.add(c);
+                Particle trailPart = new Particle(bolt.x, bolt.y);
+                trailPart.lifetime = 5;
+                particles.add(trailPart);
             }
         }
         // Hits resolve only after the last trail particle has aged out, so the effect finishes
@@ -5717,18 +5717,18 @@ public final class SkillEffect
      */
     private void spawnRing() {
         for (int i = 0; i < particles.size(); i++) {
-            Particle c = (Particle) particles.get(i);
-            c.age++;
+            Particle ringPoint = (Particle) particles.get(i);
+            ringPoint.age++;
             // Points in state 1 (kind 244) stay frozen at age 0 for 6 frames, then count down like
             // the others, which are removed after 12 frames (age/3 >= 4).
-            if (c.state == 1) {
-                if (c.age >= 6) {
-                    c.state = 0;
-                    c.age = 0;
+            if (ringPoint.state == 1) {
+                if (ringPoint.age >= 6) {
+                    ringPoint.state = 0;
+                    ringPoint.age = 0;
                 }
             }
-            if ((c.age / 3) >= 4) {
-                particles.remove(c);
+            if ((ringPoint.age / 3) >= 4) {
+                particles.remove(ringPoint);
                 i--;
             }
         }
@@ -5737,57 +5737,57 @@ public final class SkillEffect
             // stage 28 gives ring 4, 8 points, radius 170.
             int ring = (phase - 12) / 4;
             int count = ring + 4;
-            int r = 30 + (ring * 35);
+            int ringRadius = 30 + (ring * 35);
             // Points are spread across about 100 degrees; with 4 points the step is 25.
             int step = 100 / count;
             switch (phase % 4) {
                 case 0:
                     // Stages divisible by 4 centre the arc on 180 and walk downward; e.g. 4 points
                     // start at 230 and go 230, 205, 180, 155.
-                    int mod = 180 + count * step / 2;
+                    int angleDown = 180 + count * step / 2;
                     for (int i = 0; i < count; i++) {
-                        Particle c = new Particle();
+                        Particle ringPoint = new Particle();
                         // cos and sin scale by 1000 here, so dividing by 1000 gives pixels.
-                        c.x = x + ((MathUtils.cos(MathUtils.normalizeAngle(mod)) * r) / 1000);
-                        c.y = y + ((MathUtils.sin(MathUtils.normalizeAngle(mod)) * r) / 1000);
+                        ringPoint.x = x + ((MathUtils.cos(MathUtils.normalizeAngle(angleDown)) * ringRadius) / 1000);
+                        ringPoint.y = y + ((MathUtils.sin(MathUtils.normalizeAngle(angleDown)) * ringRadius) / 1000);
                         if (typeId == 244) {
-                            c.state = 1;
+                            ringPoint.state = 1;
                         }
-                        mod -= step;
-                        int m = GameState.map.getTile(c.x, c.y);
-                        if (m == 0 || m == 2) {
-                            particles.add(c);
+                        angleDown -= step;
+                        int tile = GameState.map.getTile(ringPoint.x, ringPoint.y);
+                        if (tile == 0 || tile == 2) {
+                            particles.add(ringPoint);
                             // Effect 110 only goes on every other point to keep the number of
                             // spawned effects down.
                             if ((i % 2) == 0) {
-                                GameScreen2.spawnEffect((short) 110, 0, c.x, c.y, this.facing, this.source);
+                                GameScreen2.spawnEffect((short) 110, 0, ringPoint.x, ringPoint.y, this.facing, this.source);
                             }
-                            GameScreen2.spawnEffect((short) 63, 0, c.x, c.y + 5, this.facing, this.source);
+                            GameScreen2.spawnEffect((short) 63, 0, ringPoint.x, ringPoint.y + 5, this.facing, this.source);
                         }
                     }
                     break;
                 case 2:
                     // Other even stages use a radius 15 larger and an arc centred on 360 that
                     // walks upward, so this ring sits opposite the stage%4==0 ring.
-                    r += 15;
+                    ringRadius += 15;
 
 
-                    int mod2 = 360 - count * step / 2;
+                    int angleUp = 360 - count * step / 2;
                     for (int i = 0; i < count; i++) {
-                        Particle c = new Particle();
-                        c.x = x + ((MathUtils.cos(MathUtils.normalizeAngle(mod2)) * r) / 1000);
-                        c.y = y + ((MathUtils.sin(MathUtils.normalizeAngle(mod2)) * r) / 1000);
+                        Particle ringPoint = new Particle();
+                        ringPoint.x = x + ((MathUtils.cos(MathUtils.normalizeAngle(angleUp)) * ringRadius) / 1000);
+                        ringPoint.y = y + ((MathUtils.sin(MathUtils.normalizeAngle(angleUp)) * ringRadius) / 1000);
                         if (typeId == 244) {
-                            c.state = 1;
+                            ringPoint.state = 1;
                         }
-                        mod2 += step;
-                        int m = GameState.map.getTile(c.x, c.y);
-                        if (m == 0 || m == 2) {
-                            particles.add(c);
+                        angleUp += step;
+                        int tile = GameState.map.getTile(ringPoint.x, ringPoint.y);
+                        if (tile == 0 || tile == 2) {
+                            particles.add(ringPoint);
                             if ((i % 2) == 0) {
-                                GameScreen2.spawnEffect((short) 110, 0, c.x, c.y, this.facing, this.source);
+                                GameScreen2.spawnEffect((short) 110, 0, ringPoint.x, ringPoint.y, this.facing, this.source);
                             }
-                            GameScreen2.spawnEffect((short) 63, 0, c.x, c.y + 5, this.facing, this.source);
+                            GameScreen2.spawnEffect((short) 63, 0, ringPoint.x, ringPoint.y + 5, this.facing, this.source);
                         }
                     }
                     break;
@@ -5804,21 +5804,21 @@ public final class SkillEffect
      */
     private void updateStageTwo() {
         for (int i = 0; i < projectiles.size(); i++) {
-            Particle d = (Particle) projectiles.get(i);
-            d.update();
-            if (d.age >= d.lifetime) {
+            Particle raindrop = (Particle) projectiles.get(i);
+            raindrop.update();
+            if (raindrop.age >= raindrop.lifetime) {
                 // This result is thrown away, but the call still advances the random sequence, so
                 // removing it changes every later random roll.
                 MathUtils.randomBelow(2);
-                projectiles.remove(d);
-                // d is already out of the list, but its position can still be read for the effect.
-                GameScreen2.spawnEffect((short) 2, 0, d.x, d.y, this.facing, this.source);
+                projectiles.remove(raindrop);
+                // raindrop is already out of the list, but its position can still be read for the effect.
+                GameScreen2.spawnEffect((short) 2, 0, raindrop.x, raindrop.y, this.facing, this.source);
 
-                int r = MathUtils.randomBelow(4);
-                switch (r) {
+                int splashRoll = MathUtils.randomBelow(4);
+                switch (splashRoll) {
                     case 0:
-                        GameScreen2.spawnEffect((short) 110, 1, d.x, d.y, this.facing, this.source);
-                        GameScreen2.spawnEffect((short) 63, 0, d.x, d.y + 5, this.facing, this.source);
+                        GameScreen2.spawnEffect((short) 110, 1, raindrop.x, raindrop.y, this.facing, this.source);
+                        GameScreen2.spawnEffect((short) 63, 0, raindrop.x, raindrop.y + 5, this.facing, this.source);
                         break;
                 }
                 i--;
@@ -5846,17 +5846,17 @@ public final class SkillEffect
                 owner.tamEffects = true;
             }
             if (phase > 15 && (phase % 2) == 1 && phase <= 25) {
-                int c = MathUtils.randomRange(2, 4);
-                for (int i = 0; i < c; i++) {
-                    Particle d = new Particle();
-                    d.vy = MathUtils.randomRange(25, 35);
-                    d.x = centerX + MathUtils.randomSignedRange(0, 50);
+                int dropCount = MathUtils.randomRange(2, 4);
+                for (int i = 0; i < dropCount; i++) {
+                    Particle raindrop = new Particle();
+                    raindrop.vy = MathUtils.randomRange(25, 35);
+                    raindrop.x = centerX + MathUtils.randomSignedRange(0, 50);
                     // Each drop starts about vy*3 above the centre so that, with a lifetime of 3,
                     // it ends near the centre.
-                    d.y = centerY - (d.vy * 3) + MathUtils.randomSignedRange(0, 20) + 5;
-                    d.state = MathUtils.randomBelow(sprite2.frameCount);
-                    d.lifetime = 3;
-                    projectiles.add(d);
+                    raindrop.y = centerY - (raindrop.vy * 3) + MathUtils.randomSignedRange(0, 20) + 5;
+                    raindrop.state = MathUtils.randomBelow(sprite2.frameCount);
+                    raindrop.lifetime = 3;
+                    projectiles.add(raindrop);
                 }
             }
             // At stages 19 and 25 the target takes a sprite hit and the screen shakes.
@@ -5891,44 +5891,44 @@ public final class SkillEffect
      */
     private void updateStageThree() {
         for (int i = 0; i < particles.size(); i++) {
-            Particle c = (Particle) particles.get(i);
-            c.age++;
-            c.y += c.vy;
-            if (c.age >= c.lifetime) {
+            Particle smoke = (Particle) particles.get(i);
+            smoke.age++;
+            smoke.y += smoke.vy;
+            if (smoke.age >= smoke.lifetime) {
                 particles.removeAt(i);
                 i--;
             }
         }
         for (int i = 0; i < projectiles.size(); i++) {
-            Particle d = (Particle) projectiles.get(i);
-            Particle c = new Particle(d.x, d.y - 30);
-            c.vy = -4;
-            particles.add(c);
-            d.update();
-            if (d.age >= d.lifetime) {
+            Particle raindrop = (Particle) projectiles.get(i);
+            Particle smoke = new Particle(raindrop.x, raindrop.y - 30);
+            smoke.vy = -4;
+            particles.add(smoke);
+            raindrop.update();
+            if (raindrop.age >= raindrop.lifetime) {
                 // Like the stage-two version, this discarded roll keeps the random sequence in
                 // step.
                 MathUtils.randomBelow(2);
-                projectiles.remove(d);
-                int r2 = MathUtils.randomBelow(2);
-                switch (r2) {
+                projectiles.remove(raindrop);
+                int effectRoll = MathUtils.randomBelow(2);
+                switch (effectRoll) {
                     case 0:
                         // Kind 228 always uses variant 0 instead of baseVariant+1.
                         byte variant = (byte) (this.baseVariant + 1);
                         if (typeId == 228) {
                             variant = 0;
                         }
-                        GameScreen2.spawnEffect((short) 141, variant, d.x, d.y, this.facing, this.source);
+                        GameScreen2.spawnEffect((short) 141, variant, raindrop.x, raindrop.y, this.facing, this.source);
                         break;
                     default:
-                        GameScreen2.spawnEffect((short) 2, 0, d.x, d.y, this.facing, this.source);
+                        GameScreen2.spawnEffect((short) 2, 0, raindrop.x, raindrop.y, this.facing, this.source);
                         break;
                 }
-                int r = MathUtils.randomBelow(2);
-                switch (r) {
+                int splashRoll = MathUtils.randomBelow(2);
+                switch (splashRoll) {
                     case 0:
-                        GameScreen2.spawnEffect((short) 110, 1, d.x, d.y, this.facing, this.source);
-                        GameScreen2.spawnEffect((short) 63, 0, d.x, d.y + 5, this.facing, this.source);
+                        GameScreen2.spawnEffect((short) 110, 1, raindrop.x, raindrop.y, this.facing, this.source);
+                        GameScreen2.spawnEffect((short) 63, 0, raindrop.x, raindrop.y + 5, this.facing, this.source);
                         break;
                 }
                 i--;
@@ -5956,15 +5956,15 @@ public final class SkillEffect
                 owner.tamEffects = true;
             }
             if (phase > 15 && (phase % 2) == 1 && phase <= 25) {
-                int c = MathUtils.randomRange(2, 4);
-                for (int i = 0; i < c; i++) {
-                    Particle d = new Particle();
-                    d.vy = MathUtils.randomRange(25, 35);
-                    d.x = centerX + MathUtils.randomSignedRange(0, 50);
-                    d.y = centerY - (d.vy * 3) + MathUtils.randomSignedRange(0, 20) + 5;
-                    d.state = MathUtils.randomBelow(sprite2.frameCount);
-                    d.lifetime = 3;
-                    projectiles.add(d);
+                int dropCount = MathUtils.randomRange(2, 4);
+                for (int i = 0; i < dropCount; i++) {
+                    Particle raindrop = new Particle();
+                    raindrop.vy = MathUtils.randomRange(25, 35);
+                    raindrop.x = centerX + MathUtils.randomSignedRange(0, 50);
+                    raindrop.y = centerY - (raindrop.vy * 3) + MathUtils.randomSignedRange(0, 20) + 5;
+                    raindrop.state = MathUtils.randomBelow(sprite2.frameCount);
+                    raindrop.lifetime = 3;
+                    projectiles.add(raindrop);
                 }
             }
             if ((phase % 6) == 1) {
@@ -5999,51 +5999,51 @@ public final class SkillEffect
      */
     private void updateStageFour() {
         for (int i = 0; i < particles.size(); i++) {
-            Particle c = (Particle) particles.get(i);
-            c.update();
-            if (c.state == 0) {
-                if ((c.age / 2) >= 5) {
-                    particles.remove(c);
+            Particle glint = (Particle) particles.get(i);
+            glint.update();
+            if (glint.state == 0) {
+                if ((glint.age / 2) >= 5) {
+                    particles.remove(glint);
                     i--;
                 }
-            } else if (c.age >= c.lifetime) {
-                particles.remove(c);
+            } else if (glint.age >= glint.lifetime) {
+                particles.remove(glint);
                 i--;
             }
         }
         for (int i = 0; i < projectiles.size(); i++) {
-            Particle d = (Particle) projectiles.get(i);
-            d.update();
-            if (d.state == 1 && (phase % 4) == 0) {
+            Particle ringShot = (Particle) projectiles.get(i);
+            ringShot.update();
+            if (ringShot.state == 1 && (phase % 4) == 0) {
                 // Projectile positions are kept in thousandths of a pixel
-                Particle q = new Particle();
+                Particle glint = new Particle();
                 // Projectiles are created at x*1000, so their positions divide back down to pixels
                 // here.
-                q.x = d.x / 1000;
-                q.y = d.y / 1000;
-                q.state = 1;
+                glint.x = ringShot.x / 1000;
+                glint.y = ringShot.y / 1000;
+                glint.state = 1;
                 // age starts at a random 0 to 2 and lifetime is raised by the same amount, so each
                 // spark lives 8 to 10 frames but starts at a different animation frame.
-                q.lifetime = MathUtils.randomRange(8, 10);
-                q.age = MathUtils.randomBelow(3);
-                q.lifetime += q.age;
-                particles.add(q);
+                glint.lifetime = MathUtils.randomRange(8, 10);
+                glint.age = MathUtils.randomBelow(3);
+                glint.lifetime += glint.age;
+                particles.add(glint);
             }
-            if (d.age >= d.lifetime) {
-                projectiles.remove(d);
+            if (ringShot.age >= ringShot.lifetime) {
+                projectiles.remove(ringShot);
                 i--;
             }
         }
         if (phase <= 10) {
-            int r2 = MathUtils.randomBelow(2);
-            switch (r2) {
+            int roll = MathUtils.randomBelow(2);
+            switch (roll) {
                 case 0:
-                    Particle c = new Particle();
-                    c.x = x + MathUtils.randomNonZero(10);
-                    c.y = y - 10 - MathUtils.randomBelow(20);
-                    c.vx = MathUtils.randomNonZero(3);
-                    c.vy = -MathUtils.randomRange(3, 7);
-                    particles.add(c);
+                    Particle riser = new Particle();
+                    riser.x = x + MathUtils.randomNonZero(10);
+                    riser.y = y - 10 - MathUtils.randomBelow(20);
+                    riser.vx = MathUtils.randomNonZero(3);
+                    riser.vy = -MathUtils.randomRange(3, 7);
+                    particles.add(riser);
                     break;
             }
         }
@@ -6054,55 +6054,55 @@ public final class SkillEffect
             if (this.typeId != 3) {
                 max = 16;
             }
-            int d = 0;
+            int spokeAngle = 0;
             for (int i = 0; i < max; i++) {
-                d %= 360;
-                Particle c = new Particle(x * 1000, y * 1000);
-                c.vx = (MathUtils.cos(d) * bulletSpeed);
+                spokeAngle %= 360;
+                Particle ringShot = new Particle(x * 1000, y * 1000);
+                ringShot.vx = (MathUtils.cos(spokeAngle) * bulletSpeed);
                 // Vertical speed is halved so the ring looks flattened, as if seen in perspective.
-                c.vy = (MathUtils.sin(d) * (bulletSpeed / 2));
-                c.lifetime = 7;
-                c.state = 0;
-                projectiles.add(c);
-                d += 360 / max;
+                ringShot.vy = (MathUtils.sin(spokeAngle) * (bulletSpeed / 2));
+                ringShot.lifetime = 7;
+                ringShot.state = 0;
+                projectiles.add(ringShot);
+                spokeAngle += 360 / max;
             }
         }
         if (phase == 20) {
             setRandomOffset(1, 6, 12, true);
             // This ring starts offset by 15 degrees so its spokes fall between those of the
             // stage-15 ring.
-            int d = 360 / 24;
+            int spokeAngle = 360 / 24;
             int max = 16;
             if (this.typeId != 3) {
                 max = 20;
             }
             int i;
             for (i = 0; i < max; i++) {
-                d %= 360;
-                Particle c = new Particle(x * 1000, y * 1000);
-                c.vx = (MathUtils.cos(d) * bulletSpeed);
-                c.vy = (MathUtils.sin(d) * (bulletSpeed / 2));
-                c.lifetime = 12;
-                c.delay = MathUtils.randomBelow(sprite2.frameCount);
-                c.state = 1;
-                projectiles.add(c);
-                d += 360 / max;
+                spokeAngle %= 360;
+                Particle ringShot = new Particle(x * 1000, y * 1000);
+                ringShot.vx = (MathUtils.cos(spokeAngle) * bulletSpeed);
+                ringShot.vy = (MathUtils.sin(spokeAngle) * (bulletSpeed / 2));
+                ringShot.lifetime = 12;
+                ringShot.delay = MathUtils.randomBelow(sprite2.frameCount);
+                ringShot.state = 1;
+                projectiles.add(ringShot);
+                spokeAngle += 360 / max;
             }
         }
         if (this.typeId != 3) {
             if (phase == 23) {
                 setRandomOffset(1, 6, 12, true);
-                int d = 30;
+                int spokeAngle = 30;
                 for (int i = 0; i < 24; i++) {
-                    d %= 360;
-                    Particle c = new Particle(x * 1000, y * 1000);
-                    c.vx = (MathUtils.cos(d) * bulletSpeed);
-                    c.vy = (MathUtils.sin(d) * (bulletSpeed / 2));
-                    c.lifetime = 16;
-                    c.delay = MathUtils.randomBelow(sprite2.frameCount);
-                    c.state = 1;
-                    projectiles.add(c);
-                    d += 15;
+                    spokeAngle %= 360;
+                    Particle ringShot = new Particle(x * 1000, y * 1000);
+                    ringShot.vx = (MathUtils.cos(spokeAngle) * bulletSpeed);
+                    ringShot.vy = (MathUtils.sin(spokeAngle) * (bulletSpeed / 2));
+                    ringShot.lifetime = 16;
+                    ringShot.delay = MathUtils.randomBelow(sprite2.frameCount);
+                    ringShot.state = 1;
+                    projectiles.add(ringShot);
+                    spokeAngle += 15;
                 }
             }
         }
@@ -6135,9 +6135,9 @@ public final class SkillEffect
         if ((bossPhase % 2) == 0) {
             for (int i = 0; i < angles.length; i++) {
                 // The x offset is doubled, so the spiral is twice as wide as it is tall.
-                int t = 2 * (MathUtils.cos(angles[i]) * cooldown) / 1024;
-                int t2 = MathUtils.sin(angles[i]) * cooldown / 1024;
-                GameScreen2.spawnEffect((short) 166, 0, x + t, y + t2, this.facing, this.source);
+                int spiralX = 2 * (MathUtils.cos(angles[i]) * cooldown) / 1024;
+                int spiralY = MathUtils.sin(angles[i]) * cooldown / 1024;
+                GameScreen2.spawnEffect((short) 166, 0, x + spiralX, y + spiralY, this.facing, this.source);
                 angles[i] += 15;
                 if (angles[i] > 360) {
                     angles[i] = 360;
@@ -6158,114 +6158,114 @@ public final class SkillEffect
      */
     private void updateStageFive() {
         for (int i = 0; i < particles.size(); i++) {
-            Particle d = (Particle) particles.get(i);
-            d.update();
-            if (d.age >= d.lifetime) {
-                particles.remove(d);
+            Particle puff = (Particle) particles.get(i);
+            puff.update();
+            if (puff.age >= puff.lifetime) {
+                particles.remove(puff);
                 i--;
             }
         }
         for (int i = 0; i < projectiles.size(); i++) {
-            Particle d = (Particle) projectiles.get(i);
+            Particle raindrop = (Particle) projectiles.get(i);
             // Before its delay runs out a drop only ages; it neither moves nor makes smoke.
-            if (d.age >= d.delay) {
+            if (raindrop.age >= raindrop.delay) {
                 if (this.typeId == 230) {
-                    Particle c = new Particle(d.x, d.y - 25);
-                    c.vy = -4;
-                    c.age = MathUtils.randomBelow(2);
-                    c.lifetime = 6;
-                    particles.add(c);
+                    Particle puff = new Particle(raindrop.x, raindrop.y - 25);
+                    puff.vy = -4;
+                    puff.age = MathUtils.randomBelow(2);
+                    puff.lifetime = 6;
+                    particles.add(puff);
                 }
-                d.update();
+                raindrop.update();
             } else {
-                d.age++;
+                raindrop.age++;
             }
-            if (d.state == 0) {
-                if (d.age >= d.lifetime) {
+            if (raindrop.state == 0) {
+                if (raindrop.age >= raindrop.lifetime) {
                     // On landing the drop stops, switches to state 1, and restarts its age with a
                     // new 10 to 12-frame lifetime.
-                    d.vy = 0;
-                    d.state = 1;
-                    d.lifetime = MathUtils.randomRange(10, 12);
-                    d.age = 0;
-                    GameScreen2.spawnEffect((short) 17, MathUtils.randomRange(20, 30), d.x, d.y, this.facing, this.source);
-                    int r = MathUtils.randomBelow(2);
-                    switch (r) {
+                    raindrop.vy = 0;
+                    raindrop.state = 1;
+                    raindrop.lifetime = MathUtils.randomRange(10, 12);
+                    raindrop.age = 0;
+                    GameScreen2.spawnEffect((short) 17, MathUtils.randomRange(20, 30), raindrop.x, raindrop.y, this.facing, this.source);
+                    int splashRoll = MathUtils.randomBelow(2);
+                    switch (splashRoll) {
                         case 0:
-                            GameScreen2.spawnEffect((short) 110, 2, d.x, d.y, this.facing, this.source);
+                            GameScreen2.spawnEffect((short) 110, 2, raindrop.x, raindrop.y, this.facing, this.source);
                             break;
                     }
                 }
-            } else if (d.state == 1) {
+            } else if (raindrop.state == 1) {
                 // Uses ==, so the drop is removed on exactly the frame its age reaches lifetime.
-                if (d.age == d.lifetime) {
-                    GameScreen2.spawnEffect((short) 14, 0, d.x, d.y, this.facing, this.source);
-                    projectiles.remove(d);
+                if (raindrop.age == raindrop.lifetime) {
+                    GameScreen2.spawnEffect((short) 14, 0, raindrop.x, raindrop.y, this.facing, this.source);
+                    projectiles.remove(raindrop);
                     i--;
                 }
             }
         }
         if (phase <= 25) {
-            int r2 = MathUtils.randomBelow(4);
-            switch (r2) {
+            int roll = MathUtils.randomBelow(4);
+            switch (roll) {
                 case 0:
-                    Particle c = new Particle();
-                    c.x = x + MathUtils.randomNonZero(15);
-                    c.y = y - MathUtils.randomBelow(20);
-                    c.vx = MathUtils.randomNonZero(3);
-                    c.vy = -MathUtils.randomRange(3, 7);
-                    c.lifetime = 10;
-                    particles.add(c);
+                    Particle riser = new Particle();
+                    riser.x = x + MathUtils.randomNonZero(15);
+                    riser.y = y - MathUtils.randomBelow(20);
+                    riser.vx = MathUtils.randomNonZero(3);
+                    riser.vy = -MathUtils.randomRange(3, 7);
+                    riser.lifetime = 10;
+                    particles.add(riser);
                     break;
             }
         }
         if (this.typeId == 230) {
             if (phase >= 16 && phase < 20) {
-                Particle d = new Particle();
-                d.vy = MathUtils.randomRange(30, 40);
-                d.extra = MathUtils.randomRange(25, 35);
-                d.delay = 10;
-                d.x = owner.x + MathUtils.randomNonZero(GameCanvas.canvasWidth / 2);
+                Particle raindrop = new Particle();
+                raindrop.vy = MathUtils.randomRange(30, 40);
+                raindrop.extra = MathUtils.randomRange(25, 35);
+                raindrop.delay = 10;
+                raindrop.x = owner.x + MathUtils.randomNonZero(GameCanvas.canvasWidth / 2);
                 // Starts vy*4 + 60 above gameState.y; vy<<2 equals vy*4.
-                d.y = owner.y - (d.vy << 2) - 60;
-                d.state = 0;
+                raindrop.y = owner.y - (raindrop.vy << 2) - 60;
+                raindrop.state = 0;
                 // lifetime includes the delay, so falling itself lasts 5 to 7 frames once the
                 // delay ends.
-                d.lifetime = 5 + d.delay + MathUtils.randomBelow(3);
-                projectiles.add(d);
+                raindrop.lifetime = 5 + raindrop.delay + MathUtils.randomBelow(3);
+                projectiles.add(raindrop);
             }
         }
         if (phase == 20) {
             for (int i = 0; i < this.skillEntries.size(); i++) {
                 SkillData skillEntry = (SkillData) this.skillEntries.get(i);
                 if (skillEntry != null) {
-                    Unit sd = Unit.find(skillEntry.code, skillEntry.level);
-                    if (sd != null) {
-                        Particle d = new Particle();
-                        d.vy = MathUtils.randomRange(30, 40);
-                        d.extra = MathUtils.randomRange(25, 35);
-                        d.lifetime = 4;
-                        d.x = sd.x;
+                    Unit victim = Unit.find(skillEntry.code, skillEntry.level);
+                    if (victim != null) {
+                        Particle raindrop = new Particle();
+                        raindrop.vy = MathUtils.randomRange(30, 40);
+                        raindrop.extra = MathUtils.randomRange(25, 35);
+                        raindrop.lifetime = 4;
+                        raindrop.x = victim.x;
                         // Starts vy*lifetime above the skill target so that after 4 frames it
                         // lands on it.
-                        d.y = sd.y - (d.vy * d.lifetime) + MathUtils.randomBelow(5);
-                        d.state = 0;
-                        projectiles.add(d);
+                        raindrop.y = victim.y - (raindrop.vy * raindrop.lifetime) + MathUtils.randomBelow(5);
+                        raindrop.state = 0;
+                        projectiles.add(raindrop);
                     }
                 }
             }
             if (!checkTargetsInactive(1)) {
                 for (int i = 0; i < 5; i++) {
-                    Particle d = new Particle();
-                    d.vy = MathUtils.randomRange(30, 40);
-                    d.extra = MathUtils.randomRange(25, 35);
+                    Particle raindrop = new Particle();
+                    raindrop.vy = MathUtils.randomRange(30, 40);
+                    raindrop.extra = MathUtils.randomRange(25, 35);
                     // The five drops start 3 frames apart.
-                    d.delay = i * 3;
-                    d.x = owner.x + MathUtils.randomNonZero(GameCanvas.canvasWidth / 2);
-                    d.y = owner.y - (d.vy << 2) - 60;
-                    d.state = 0;
-                    d.lifetime = 5 + d.delay + MathUtils.randomBelow(3);
-                    projectiles.add(d);
+                    raindrop.delay = i * 3;
+                    raindrop.x = owner.x + MathUtils.randomNonZero(GameCanvas.canvasWidth / 2);
+                    raindrop.y = owner.y - (raindrop.vy << 2) - 60;
+                    raindrop.state = 0;
+                    raindrop.lifetime = 5 + raindrop.delay + MathUtils.randomBelow(3);
+                    projectiles.add(raindrop);
                 }
             }
         }
@@ -6292,22 +6292,22 @@ public final class SkillEffect
      */
     private void updateStageSix() {
         for (int i = 0; i < particles.size(); i++) {
-            Particle d = (Particle) particles.get(i);
-            d.update();
-            if ((d.age / 2) >= 5) {
-                particles.remove(d);
+            Particle spark = (Particle) particles.get(i);
+            spark.update();
+            if ((spark.age / 2) >= 5) {
+                particles.remove(spark);
                 i--;
             }
         }
         for (int i = 0; i < projectiles.size(); i++) {
-            Bullet d = (Bullet) projectiles.get(i);
-            d.step();
-            Particle p = new Particle(d.x, d.y);
-            p.vx = MathUtils.randomNonZero(3);
-            p.vy = -MathUtils.randomRange(3, 7);
-            particles.add(p);
+            Bullet bolt = (Bullet) projectiles.get(i);
+            bolt.step();
+            Particle spark = new Particle(bolt.x, bolt.y);
+            spark.vx = MathUtils.randomNonZero(3);
+            spark.vy = -MathUtils.randomRange(3, 7);
+            particles.add(spark);
             // Uses ==, so impact fires on exactly the frame elapsed reaches duration.
-            if (d.frames == d.delay) {
+            if (bolt.frames == bolt.delay) {
                 if (!checkTargetsInactive(2)) {
                     applyHit(1, this.target);
                 }
@@ -6316,36 +6316,36 @@ public final class SkillEffect
                     // effects are placed symmetrically; otherwise they trail behind along the
                     // facing, tilted by the sign of the shot's speed.
                     if (!checkTargetsInactive(3) && Unit.distanceBetween( owner.x, owner.y, target.x, target.y) < 60) {
-                        GameScreen2.spawnEffect((short) 142, 1, d.x - 30, d.y + 8, this.facing, this.source);
-                        GameScreen2.spawnEffect((short) 142, 1, d.x + 30, d.y + 8, this.facing, this.source);
+                        GameScreen2.spawnEffect((short) 142, 1, bolt.x - 30, bolt.y + 8, this.facing, this.source);
+                        GameScreen2.spawnEffect((short) 142, 1, bolt.x + 30, bolt.y + 8, this.facing, this.source);
                     } else {
-                        int f = 1;
-                        if (d.hits < 0) {
-                            f = -1;
+                        int tilt = 1;
+                        if (bolt.hits < 0) {
+                            tilt = -1;
                         }
-                        if (d.hits == 0) {
-                            f = 0;
+                        if (bolt.hits == 0) {
+                            tilt = 0;
                         }
-                        GameScreen2.spawnEffect((short) 142, 0, d.x - 40 * (this.facing), d.y + 8 - f * 15, this.facing, this.source);
-                        GameScreen2.spawnEffect((short) 142, 1, d.x - 20 * (this.facing), d.y + 8 - f * 7, this.facing, this.source);
+                        GameScreen2.spawnEffect((short) 142, 0, bolt.x - 40 * (this.facing), bolt.y + 8 - tilt * 15, this.facing, this.source);
+                        GameScreen2.spawnEffect((short) 142, 1, bolt.x - 20 * (this.facing), bolt.y + 8 - tilt * 7, this.facing, this.source);
                     }
                 }
-                GameScreen2.spawnEffect((short) 88, 0, d.x, d.y + 8, this.facing, this.source);
+                GameScreen2.spawnEffect((short) 88, 0, bolt.x, bolt.y + 8, this.facing, this.source);
                 setRandomOffset( 2, 6, 12, true );
-                projectiles.remove(d);
+                projectiles.remove(bolt);
                 i--;
             }
         }
         if (phase <= 15) {
-            int r2 = MathUtils.randomBelow(4);
-            switch (r2) {
+            int roll = MathUtils.randomBelow(4);
+            switch (roll) {
                 case 0:
-                    Particle c = new Particle();
-                    c.x = x + MathUtils.randomNonZero(15);
-                    c.y = y - MathUtils.randomBelow(20);
-                    c.vx = MathUtils.randomNonZero(3);
-                    c.vy = -MathUtils.randomRange(3, 7);
-                    particles.add(c);
+                    Particle riser = new Particle();
+                    riser.x = x + MathUtils.randomNonZero(15);
+                    riser.y = y - MathUtils.randomBelow(20);
+                    riser.vx = MathUtils.randomNonZero(3);
+                    riser.vy = -MathUtils.randomRange(3, 7);
+                    particles.add(riser);
                     break;
             }
         }
@@ -6354,13 +6354,13 @@ public final class SkillEffect
                 centerX = target.x;
                 centerY = target.y;
             }
-            // h is handed to spawnBullet, and the Bullet it returns is the one added and tracked.
-            Bullet h = new Bullet();
-            Bullet ob = spawnBullet( centerX - (x + (this.facing * 75)), centerY - y, h, x + (this.facing * 75), y, centerX, centerY);
-            projectiles.add(ob);
+            // bolt is handed to spawnBullet, and the Bullet it returns is the one added and tracked.
+            Bullet bolt = new Bullet();
+            Bullet aimed = spawnBullet( centerX - (x + (this.facing * 75)), centerY - y, bolt, x + (this.facing * 75), y, centerX, centerY);
+            projectiles.add(aimed);
             setRandomOffset( 2, 6, 12, true );
-            GameScreen2.spawnEffect((short) 110, 2, ob.x, ob.y, this.facing, this.source);
-            GameScreen2.spawnEffect((short) 110, 2, ob.x, ob.y, this.facing, this.source);
+            GameScreen2.spawnEffect((short) 110, 2, aimed.x, aimed.y, this.facing, this.source);
+            GameScreen2.spawnEffect((short) 110, 2, aimed.x, aimed.y, this.facing, this.source);
         }
         if (phase >= lifetime) {
             if (particles.size() == 0) {
@@ -6375,59 +6375,59 @@ public final class SkillEffect
      */
     private void updateStageSeven() {
         for (int i = 0; i < particles.size(); i++) {
-            Particle d = (Particle) particles.get(i);
-            d.update();
-            if (d.age >= d.lifetime) {
-                particles.remove(d);
+            Particle spark = (Particle) particles.get(i);
+            spark.update();
+            if (spark.age >= spark.lifetime) {
+                particles.remove(spark);
                 i--;
             }
         }
         for (int i = 0; i < projectiles.size(); i++) {
-            Bullet d = (Bullet) projectiles.get(i);
-            d.step();
+            Bullet bolt = (Bullet) projectiles.get(i);
+            bolt.step();
             // The extra trail for kind 232 is skipped in low-detail mode and only added on even
             // stages.
             if ((this.typeId == 232) && ((phase % 2) == 0) && !GameState.lowGraphics) {
-                Particle c = new Particle();
-                c.x = d.x;
-                c.y = d.y;
-                c.lifetime = 7;
-                c.state = 1;
-                particles.add(c);
+                Particle trailPart = new Particle();
+                trailPart.x = bolt.x;
+                trailPart.y = bolt.y;
+                trailPart.lifetime = 7;
+                trailPart.state = 1;
+                particles.add(trailPart);
             }
-            Particle c = new Particle();
-            c.x = d.x + MathUtils.randomNonZero(5);
-            c.y = d.y;
-            c.vx = 0;
-            c.vy = -MathUtils.randomRange(1, 4);
-            c.lifetime = MathUtils.randomRange(4, 7);
-            particles.add(c);
+            Particle smoke = new Particle();
+            smoke.x = bolt.x + MathUtils.randomNonZero(5);
+            smoke.y = bolt.y;
+            smoke.vx = 0;
+            smoke.vy = -MathUtils.randomRange(1, 4);
+            smoke.lifetime = MathUtils.randomRange(4, 7);
+            particles.add(smoke);
             // frame counts up twice per sprite frame, since the sprite frame is frame/2.
-            d.frame++;
-            if (d.frames >= d.delay) {
-                d.exp = 0;
-                d.hits = 0;
-                d.x = d.left;
-                d.y = d.top;
+            bolt.frame++;
+            if (bolt.frames >= bolt.delay) {
+                bolt.exp = 0;
+                bolt.hits = 0;
+                bolt.x = bolt.left;
+                bolt.y = bolt.top;
             } else {
-                if ((d.frame / 2) > sprite.frameCount - 1) {
+                if ((bolt.frame / 2) > sprite.frameCount - 1) {
                     // While flying, frame is held at the last sprite frame, so the animation loops
                     // no further.
-                    d.frame = (sprite.frameCount - 1) << 1;
+                    bolt.frame = (sprite.frameCount - 1) << 1;
                 }
             }
             // After arrival the Bullet is only removed once frame reaches SpriteDrawer.frameCount.
-            if (d.frames >= d.delay && d.frame >= sprite.frameCount) {
+            if (bolt.frames >= bolt.delay && bolt.frame >= sprite.frameCount) {
                 if (!checkTargetsInactive(2)) {
                     applyHit(2, target);
                 }
-                GameScreen2.spawnEffect((short) 18, 0, d.x, d.y, this.facing, this.source);
-                GameScreen2.spawnEffect((short) 108, 4, d.x, d.y, this.facing, this.source);
+                GameScreen2.spawnEffect((short) 18, 0, bolt.x, bolt.y, this.facing, this.source);
+                GameScreen2.spawnEffect((short) 108, 4, bolt.x, bolt.y, this.facing, this.source);
                 GameScreen2.spawnEffect((short) 54, 3, centerX, centerY, this.facing, this.source);
                 if (this.typeId == 232) {
                     GameScreen2.spawnEffect((short) 146, 0, centerX, centerY, this.facing, this.source);
                 }
-                projectiles.remove(d);
+                projectiles.remove(bolt);
                 i--;
             }
         }
@@ -6435,30 +6435,30 @@ public final class SkillEffect
         // stages roll 1 in 4 for smaller ones.
         if (phase > 10 && (phase <= 20 || phase >= 26)) {
             if (phase <= 20) {
-                int r2 = MathUtils.randomBelow(2);
-                switch (r2) {
+                int emberRoll = MathUtils.randomBelow(2);
+                switch (emberRoll) {
                     case 0:
-                        Particle c = new Particle();
-                        c.x = x + MathUtils.randomNonZero(15) - (this.facing * 10);
-                        c.y = y + MathUtils.randomBelow(20);
-                        c.vx = MathUtils.randomNonZero(4);
-                        c.vy = -MathUtils.randomRange(4, 8);
-                        c.lifetime = MathUtils.randomRange(8, 14);
-                        particles.add(c);
+                        Particle cinder = new Particle();
+                        cinder.x = x + MathUtils.randomNonZero(15) - (this.facing * 10);
+                        cinder.y = y + MathUtils.randomBelow(20);
+                        cinder.vx = MathUtils.randomNonZero(4);
+                        cinder.vy = -MathUtils.randomRange(4, 8);
+                        cinder.lifetime = MathUtils.randomRange(8, 14);
+                        particles.add(cinder);
                         break;
                 }
             }
         } else {
-            int r = MathUtils.randomBelow(4);
-            switch (r) {
+            int riserRoll = MathUtils.randomBelow(4);
+            switch (riserRoll) {
                 case 0:
-                    Particle c2 = new Particle();
-                    c2.x = x + MathUtils.randomNonZero(15);
-                    c2.y = y + MathUtils.randomBelow(20);
-                    c2.vx = MathUtils.randomNonZero(3);
-                    c2.vy = -MathUtils.randomRange(3, 7);
-                    c2.lifetime = MathUtils.randomRange(6, 10);
-                    particles.add(c2);
+                    Particle riser = new Particle();
+                    riser.x = x + MathUtils.randomNonZero(15);
+                    riser.y = y + MathUtils.randomBelow(20);
+                    riser.vx = MathUtils.randomNonZero(3);
+                    riser.vy = -MathUtils.randomRange(3, 7);
+                    riser.lifetime = MathUtils.randomRange(6, 10);
+                    particles.add(riser);
                     break;
             }
         }
@@ -6467,9 +6467,9 @@ public final class SkillEffect
                 centerX = target.x;
                 centerY = target.y - (target.height / 2);
             }
-            Bullet h = new Bullet();
-            Bullet ob = spawnBullet( centerX - x, centerY - y, h, x, y, centerX, centerY);
-            projectiles.add(ob);
+            Bullet bolt = new Bullet();
+            Bullet aimed = spawnBullet( centerX - x, centerY - y, bolt, x, y, centerX, centerY);
+            projectiles.add(aimed);
             setRandomOffset( 5, 6, 12, true );
         }
         if (phase >= lifetime) {

@@ -650,13 +650,13 @@ public final class SkillEffect
                 break;
             case 179: case 241: {
                 lifetime = 26;
-                ItemStack s;
+                ItemStack ownedItem;
                 // The first skill with itemId 2037 selects the alternate sprite set and subtype 1.
                 // The loop stops at that match.
                 if (owner.items != null) {
                     for (int i = 0; i < owner.items.size(); i++) {
-                        s = (ItemStack) owner.items.get(i);
-                        if (s.itemId == 2037) {
+                        ownedItem = (ItemStack) owner.items.get(i);
+                        if (ownedItem.itemId == 2037) {
                             sprite = new SpriteSheet(267, 46, 53);
                             sprite2 = new SpriteSheet(270, 80, 47);
                             sprite3 = new SpriteSheet(271, 130, 80, 3);
@@ -907,9 +907,9 @@ public final class SkillEffect
                 // effect at its position and sets a random shake between 6 and 20. Hits are
                 // resolved once afterwards.
                 for (int i = 0; i < skillEntries.size(); i++) {
-                    SkillData e = (SkillData) skillEntries.get(i);
-                    if (e != null) {
-                        Unit actor = Unit.find(e.code, e.level);
+                    SkillData skillEntry = (SkillData) skillEntries.get(i);
+                    if (skillEntry != null) {
+                        Unit actor = Unit.find(skillEntry.code, skillEntry.level);
                         if (actor != null) {
                             GameScreen2.addEffectPlayer((short) 2, actor.posX, actor.posY);
                             Settings.shakeAmount = MathUtils.randomRange(6, 20);
@@ -1071,8 +1071,8 @@ public final class SkillEffect
                 // One aimed effect is spawned per child, 30 above it. Each uses the owner's
                 // current aim angle and mode.
                 for (int i = 0; i < children.size(); i++) {
-                    Bullet b = (Bullet) children.get(i);
-                    GameScreen2.spawnEffect((short) 22, 0, b.x, b.y - 30, owner.aimAngle, owner.mode, (byte) owner.faceDir, source);
+                    Bullet childShot = (Bullet) children.get(i);
+                    GameScreen2.spawnEffect((short) 22, 0, childShot.x, childShot.y - 30, owner.aimAngle, owner.mode, (byte) owner.faceDir, source);
                 }
                 lifetime = 10;
             }
@@ -1122,36 +1122,36 @@ public final class SkillEffect
         // When the owner is the world actor, freeze the listed actors or push close ones back
         if (owner == GameScreen2.game) {
             for (int i = 0; i < skillEntries.size(); i++) {
-                SkillData e = (SkillData) skillEntries.get(i);
-                if (e != null) {
-                    Unit p;
+                SkillData skillEntry = (SkillData) skillEntries.get(i);
+                if (skillEntry != null) {
+                    Unit victim;
                     if (GameScreen2.gameMode == 1) {
-                        p = Unit.find(e.code, e.level);
-                        if (p != null) {
-                            p.frozen = true;
+                        victim = Unit.find(skillEntry.code, skillEntry.level);
+                        if (victim != null) {
+                            victim.frozen = true;
                         }
                     } else {
-                        p = Unit.find(e.code, e.level);
+                        victim = Unit.find(skillEntry.code, skillEntry.level);
                         int diff;
                         // Only members in mode 1 that are closer than 32 on x are pushed.
-                        if (p != null && p.mode == 1 && (diff = MathUtils.abs(owner.posX - p.posX)) < 32) {
+                        if (victim != null && victim.mode == 1 && (diff = MathUtils.abs(owner.posX - victim.posX)) < 32) {
                             // Worked example with direction 1: a gap of 20 moves the member by 20
                             // - 32 + 10 = -2, and a gap of 0 moves it by -22.
-                            p.posX += direction * (diff - 32 + 10);
+                            victim.posX += direction * (diff - 32 + 10);
                             // The push speed shrinks as the gap grows and uses integer division. A
                             // gap of 20 gives (54 - 20) / 2 = 17, and a gap of 0 gives 27.
-                            p.pushX = (54 - diff) / 2 * direction;
+                            victim.pushX = (54 - diff) / 2 * direction;
                             // Members in action state 4 or 2, or with no hp left, get no
                             // knockback. Their push is cleared and their idle count is reset.
-                            if (p.actionState == 4 || p.actionState == 2 || p.hp <= 0) {
-                                p.pushX = 0;
-                                p.idleTicks = 0;
+                            if (victim.actionState == 4 || victim.actionState == 2 || victim.hp <= 0) {
+                                victim.pushX = 0;
+                                victim.idleTicks = 0;
                             } else {
                                 // Every other member is set to state 3 with its action timer
                                 // restarted before onHit runs.
-                                p.actionState = 3;
-                                p.actionTimer = 0;
-                                p.onHit();
+                                victim.actionState = 3;
+                                victim.actionTimer = 0;
+                                victim.onHit();
                             }
                         }
                     }
@@ -1228,28 +1228,28 @@ public final class SkillEffect
 
         for (int i = 0; i < skillEntries.size(); i++) {
 
-            SkillData obj;
+            SkillData skillEntry;
 
 
             // Empty slots in the skill list are skipped rather than ending the loop.
-            if ((obj = (SkillData)skillEntries.get(i)) == null) continue;
+            if ((skillEntry = (SkillData)skillEntries.get(i)) == null) continue;
 
-            Unit tmp = Unit.find(obj.code, obj.level);
+            Unit victim = Unit.find(skillEntry.code, skillEntry.level);
 
             // A skill whose actor cannot be found fires no bullet.
-            if (tmp == null) {
+            if (victim == null) {
                 continue;
             }
             Bullet bullet = new Bullet(this.x, this.y);
 
             // Both shots aim at the middle of the target's height, not at its feet.
-            spawnBullet(tmp.posX- super.x, tmp.posY - tmp.height / 2- super.y,
-                    bullet, this.x, this.y, tmp.posX, tmp.posY - tmp.height / 2);
+            spawnBullet(victim.posX- super.x, victim.posY - victim.height / 2- super.y,
+                    bullet, this.x, this.y, victim.posX, victim.posY - victim.height / 2);
             bullet.frame = 0;
 
             // Facing stays 0 for targets at or to the left of this actor and becomes 2 only for
             // targets strictly to the right.
-            if (tmp.posX > super.x) {
+            if (victim.posX > super.x) {
                 bullet.frame = 2;
             }
             projectiles.add(bullet);
@@ -1302,14 +1302,14 @@ public final class SkillEffect
 
             // The horizontal offset is shared by both effects, which differ only in start height,
             // three quarters and half of the state's height.
-            int t = anchorX - super.x;
+            int dxToAnchor = anchorX - super.x;
 
 
-            effects.add(spawnBullet(t, 0, new Bullet(),
+            effects.add(spawnBullet(dxToAnchor, 0, new Bullet(),
                     super.x, super.y - owner.height / 4 * 3,
                     super.targetX, this.targetY));
 
-            effects.add(spawnBullet(t, 0, new Bullet(),
+            effects.add(spawnBullet(dxToAnchor, 0, new Bullet(),
                     super.x, super.y - owner.height / 2,
                     super.targetX, this.targetY));
         }
@@ -1363,10 +1363,10 @@ public final class SkillEffect
 
         if (this.owner.items != null) {
             for (int i = 0; i < this.owner.items.size(); i++) {
-                ItemStack xx;
+                ItemStack ownedItem;
 
                 // The first entry with item 2040 selects variant 1; later entries are not checked.
-                if ((xx = (ItemStack) this.owner.items.get(i)).itemId == 2040) {
+                if ((ownedItem = (ItemStack) this.owner.items.get(i)).itemId == 2040) {
                     sprite2 = new SpriteSheet(273, 24, 24, 4);
                     variant = 1;
                     break;
@@ -4751,21 +4751,21 @@ public final class SkillEffect
 				// last ones can expire before the end check.
 				if (phase <= lifetime - 5) {
 					if (phase % 3 == 0) {
-						Particle particle2 = new Particle();
-						particle2.x = this.x + this.direction * 15;
-						particle2.y = this.y;
-						particle2.vx = direction * (5 + MathUtils.randomBelow(2));
+						Particle emitted = new Particle();
+						emitted.x = this.x + this.direction * 15;
+						emitted.y = this.y;
+						emitted.vx = direction * (5 + MathUtils.randomBelow(2));
 						// For state 227 vx is rolled a second time with the same formula, so both
 						// states end with the same range of speed.
 						if(typeId == 227){
-							particle2.vx = direction * (5 + MathUtils.randomBelow(2));
+							emitted.vx = direction * (5 + MathUtils.randomBelow(2));
 						}
-						particle2.vy = MathUtils.randomNonZero(2);
-						particle2.lifetime = 6 + MathUtils.randomBelow(3);
+						emitted.vy = MathUtils.randomNonZero(2);
+						emitted.lifetime = 6 + MathUtils.randomBelow(3);
 						// About one particle in three gets kind 0 and uses the primary animation;
 						// the rest use the secondary.
-						particle2.kind = (MathUtils.randomBelow(3) == 0) ? 0 : 1;
-						projectiles.add(particle2);
+						emitted.kind = (MathUtils.randomBelow(3) == 0) ? 0 : 1;
+						projectiles.add(emitted);
 						if(MathUtils.randomBelow(2) == 0){
 							if(!checkTargetsInactive(2)) GameScreen2.spawnEffect((short)108, 1, target.x, target.y - target.height/2, facing, source);
 						}
@@ -4994,20 +4994,20 @@ public final class SkillEffect
 				}
 				if (this.phase == 6 && !this.checkTargetsInactive(1)) {
 					owner.visible = true;
-					Particle pet = new Particle(owner.x + direction * 30, owner.y - owner.height / 2);
-					pet.lifetime = 6;
-					pet.kind = owner.weaponType;
-					projectiles.add(pet);
+					Particle weaponFlash = new Particle(owner.x + direction * 30, owner.y - owner.height / 2);
+					weaponFlash.lifetime = 6;
+					weaponFlash.kind = owner.weaponType;
+					projectiles.add(weaponFlash);
 				}
 				// The jump to behind the target needs the layer within 260 units of it and all
 				// targets active.
 				if (this.phase == 7 && Unit.distanceBetween(this.source.x, this.source.y, this.target.x, this.target.y) < 260 && !this.checkTargetsInactive(3)) {
 					owner.x = this.target.x - this.direction * 30;
 					owner.y = this.target.y;
-					Particle pet = new Particle(owner.x - direction * 30, owner.y - owner.height / 2);
-					pet.lifetime = 6;
-					pet.kind = owner.weaponType;
-					projectiles.add(pet);
+					Particle weaponFlash = new Particle(owner.x - direction * 30, owner.y - owner.height / 2);
+					weaponFlash.lifetime = 6;
+					weaponFlash.kind = owner.weaponType;
+					projectiles.add(weaponFlash);
 				}
 				if (this.phase == 8 && !this.checkTargetsInactive(1)) {
 					owner.visible = false;
@@ -5142,14 +5142,14 @@ public final class SkillEffect
 					// Bullets keep leaving trail particles until 10 ticks past their total, then
 					// are removed.
 					if(bullet.frames < bullet.delay + 10){
-						int j = MathUtils.randomRange(1, 4);
-						for (int h = 0; h < j; ++h) {
-							Particle manager = new Particle((bullet.left / 10) + MathUtils.randomNonZero(4) - bullet.dx / 10, (bullet.top / 10) + MathUtils.randomNonZero(4) - bullet.dy / 10);
-							manager.lifetime = 4;
+						int trailCount = MathUtils.randomRange(1, 4);
+						for (int h = 0; h < trailCount; ++h) {
+							Particle trailBit = new Particle((bullet.left / 10) + MathUtils.randomNonZero(4) - bullet.dx / 10, (bullet.top / 10) + MathUtils.randomNonZero(4) - bullet.dy / 10);
+							trailBit.lifetime = 4;
 							if (typeId == 254 && h == 0 && MathUtils.randomBelow(3) == 0) {
-								manager.lifetime = 5;
+								trailBit.lifetime = 5;
 							}
-							effects.add(manager);
+							effects.add(trailBit);
 						}
 					} else {
 						projectiles.remove(bullet);
@@ -5237,22 +5237,22 @@ public final class SkillEffect
 			case 249:
 			case 252:{
 				for (int i = 0; i < projectiles.size(); i++) {
-					Particle pet = (Particle) projectiles.get(i);
-					++pet.age;
+					Particle grip = (Particle) projectiles.get(i);
+					++grip.age;
 					if(typeId == 252){
 						// For state 252 the owner rises 12 units every 3 ticks of the particle's
 						// age, carrying the owner with it.
-						pet.offsetY = (pet.age-1)/3*12;
-						pet.owner.offsetY = pet.offsetY;
+						grip.offsetY = (grip.age-1)/3*12;
+						grip.owner.offsetY = grip.offsetY;
 					}
 					// Flashes come at ages 1, 4, 7 and 10; only ages 1 and 7 deal a hit.
-					if (pet.age == 1 || pet.age == 4 || pet.age == 7  || pet.age == 10) {
-						GameScreen2.spawnEffect((short) 10, 0, pet.owner.x, pet.owner.y - pet.owner.offsetY - pet.owner.height/2, facing, source);
-						if(pet.age == 1 || pet.age == 7){
-							applyHit(1, pet.owner);
+					if (grip.age == 1 || grip.age == 4 || grip.age == 7  || grip.age == 10) {
+						GameScreen2.spawnEffect((short) 10, 0, grip.owner.x, grip.owner.y - grip.owner.offsetY - grip.owner.height/2, facing, source);
+						if(grip.age == 1 || grip.age == 7){
+							applyHit(1, grip.owner);
 						}
 					}
-					if (pet.age >= pet.lifetime) {
+					if (grip.age >= grip.lifetime) {
 						projectiles.remove(i);
 						--i;
 					}
@@ -5262,24 +5262,24 @@ public final class SkillEffect
 				}
 				if (this.phase == 8) {
 					for(int j = 0; j < skillEntries.size(); j++){
-						SkillData sp;
-						Unit n;
-						if((sp = (SkillData) skillEntries.get(j)) != null && (n = Unit.find(sp.code, sp.level)) != null){
-							Particle pet = new Particle();
+						SkillData skillEntry;
+						Unit victim;
+						if((skillEntry = (SkillData) skillEntries.get(j)) != null && (victim = Unit.find(skillEntry.code, skillEntry.level)) != null){
+							Particle grip = new Particle();
 							// kind is 0 or 2; kind 2 sets the sign to +1, so the particle starts
 							// 30 units left of its actor, else 30 units right.
-							pet.kind = (byte) MathUtils.randomBelow(2)<<1;
-							pet.randomDelay = -1;
-							if(pet.kind == 2) pet.randomDelay = 1;
-							int offset = 30 * pet.randomDelay;
-							pet.x = n.x - offset;
+							grip.kind = (byte) MathUtils.randomBelow(2)<<1;
+							grip.randomDelay = -1;
+							if(grip.kind == 2) grip.randomDelay = 1;
+							int offset = 30 * grip.randomDelay;
+							grip.x = victim.x - offset;
 							// Lifetime equals the length of offsets3, which must be set before
 							// this state runs.
-							pet.lifetime = offsets3.length;
-							pet.y = n.y - n.height/2;
-							pet.state = MathUtils.randomBelow(4)*3;
-							pet.owner = n;
-							projectiles.add(pet);
+							grip.lifetime = offsets3.length;
+							grip.y = victim.y - victim.height/2;
+							grip.state = MathUtils.randomBelow(4)*3;
+							grip.owner = victim;
+							projectiles.add(grip);
 						}
 					}
 				}
@@ -5609,10 +5609,10 @@ public final class SkillEffect
         // With kind -1 the trail point is dropped at the position before moving; any other kind
         // drops it after moving.
         if (typeId == -1) {
-            Particle p = new Particle();
-            p.x = x;
-            p.y = y;
-            projectiles.add(p);
+            Particle trailPart = new Particle();
+            trailPart.x = x;
+            trailPart.y = y;
+            projectiles.add(trailPart);
         }
 
         // A null or dead target, or a stage already at stageEnd, ends the attack at once.
@@ -5666,10 +5666,10 @@ public final class SkillEffect
             dy += motionY;
             y += (dy) >> 10;
             if (typeId != -1) {
-                Particle p = new Particle();
-                p.x = x;
-                p.y = y;
-                projectiles.add(p);
+                Particle trailPart = new Particle();
+                trailPart.x = x;
+                trailPart.y = y;
+                projectiles.add(trailPart);
             }
         } else {
             phase = lifetime;

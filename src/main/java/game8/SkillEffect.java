@@ -149,11 +149,11 @@ public final class SkillEffect
                 this.startY = this.owner.y - this.owner.height / 2;
                 this.targetX = this.target.x;
                 this.targetY = this.target.y - this.target.height / 2;
-                // A self-targeted cast stays at state 1 but never calls startCast or marks the
+                // A self-targeted cast stays at state 1 but never calls faceTarget or marks the
                 // caster's effect ids.
                 if (this.owner != this.target) {
                     faceTarget();
-                    // This runs after startCast, so the caster receives whatever effectId holds at
+                    // This runs after faceTarget, so the caster receives whatever effectId holds at
                     // that point.
                     this.owner.activeEffect = this.effectId;
                     this.owner.lastEffect = this.effectId;
@@ -233,11 +233,11 @@ public final class SkillEffect
         if (owner.isRemoved() || target.isRemoved()) return false;
 
         // When the world actor owns the stage, round is always set. Otherwise it is set only when
-        // nextRandom(3) returns 0. Nothing here ever clears it again.
+        // MathUtils.randomBelow(3) returns 0. Nothing here ever clears it again.
         if (owner == GameScreen2.game || MathUtils.randomBelow(3) == 0) {
             round = true;
         }
-        // The spawn calls in the switch pass currentActor, so it must be assigned before the
+        // The spawn calls in the switch pass source, so it must be assigned before the
         // switch runs.
         source = owner;
         // Direction defaults to -1 and becomes 1 only when facing is 2. Offsets such as direction
@@ -246,7 +246,7 @@ public final class SkillEffect
 
         // For owners other than the world actor, this throttle runs when the owner is more than
         // 120 from the world actor or when more than 30 fire objects exist. In that case hits are
-        // resolved at once and true is returned. State setup, the world push and applyHits are all
+        // resolved at once and true is returned. State setup, the world push and applyDamage are all
         // skipped.
         if (GameState.enabled && owner != GameScreen2.game) {
             if (Unit.distanceBetween(GameScreen2.game.posX, GameScreen2.game.posY, owner.posX, owner.posY) > 120) {
@@ -299,7 +299,7 @@ public final class SkillEffect
             case 16: case 51: initSwipe(); break;
             case 17: {
                 // Cases 17, 46, 165 and 166 return early while paused. They skip the world push
-                // and applyHits for this call.
+                // and applyDamage for this call.
                 paused = true;
                 facing = (byte) owner.side;
                 y = owner.posY;
@@ -1088,7 +1088,7 @@ public final class SkillEffect
                     if (entry != null) {
                         // Each member receives three projectiles. Each starts about 200 above the
                         // stage, jittered by -10 to 10 vertically, with an x offset picked at
-                        // random from offsets. The pick uses nextRandom(offsets.length - 1), so
+                        // random from offsets. The pick uses MathUtils.randomBelow(offsets.length - 1), so
                         // offsets must not be empty.
                         GameScreen2.spawnEffect(
                                 (short) -1,
@@ -1163,7 +1163,7 @@ public final class SkillEffect
         // is marked finished and false is returned.
         if (!paused && !awaitingResult()) {
             applyDamage(skillEntries, owner, false);
-            // applyHits can remove members, so the size must be checked after the call, not before
+            // applyDamage can remove members, so the size must be checked after the call, not before
             // it.
             if (skillEntries.size() == 0) {
                 finished = true;
@@ -5165,7 +5165,7 @@ public final class SkillEffect
 					}
 				}
 				if(phase == 10 || phase == 15){
-					// Positions are kept in tenths of a unit, so everything passed to createBullet
+					// Positions are kept in tenths of a unit, so everything passed to spawnBullet
 					// is scaled by 10.
 					Bullet origin = new Bullet(x * 10, y * 10);
 					int first = 0;
@@ -5564,7 +5564,7 @@ public final class SkillEffect
 /**
  * Boss attack driver: each update routine advances one effect by stage, keeps trail particles in
  * particles and moving objects in projectiles, and calls resolveHits once the stage reaches
- * stageEnd and its lists have drained.
+ * lifetime and its lists have drained.
  */
 
     private int bossPhase;
@@ -5574,7 +5574,7 @@ public final class SkillEffect
     /**
      * Homing step: each frame the shot turns toward the target's mid-height, speeds up, moves, and
      * leaves a Particle trail; it ends once it is within 16 pixels on both axes or frameCount
-     * passes stageEnd.
+     * passes lifetime.
      */
     // Case 0 homing shot (as BlockTransition.homeIn): turns angle toward the target's middle by
     // at most 20 degrees a tick (or by turn when positive) and moves speed/1024 px along it. It
@@ -5615,7 +5615,7 @@ public final class SkillEffect
             projectiles.add(trailPart);
         }
 
-        // A null or dead target, or a stage already at stageEnd, ends the attack at once.
+        // A null or dead target, or a stage already at lifetime, ends the attack at once.
         if (target != null && !target.dead && phase < lifetime) {
             int targetX = target.x;
             // Aims at the target's vertical middle, half its height above its y.
@@ -5625,7 +5625,7 @@ public final class SkillEffect
 
             frameCount++;
 
-            // frameCount > stageEnd acts as a timeout, so a shot that keeps circling still
+            // frameCount > lifetime acts as a timeout, so a shot that keeps circling still
             // finishes.
             if (((MathUtils.abs(dx) < 16) && (MathUtils.abs(dy) < 16) ) || (frameCount > lifetime) ) {
                 phase = lifetime;
@@ -6564,8 +6564,8 @@ public final class SkillEffect
 			this.owner.highlighted = false;
 			this.owner.visible = true;
 		}
-		// The stage ends only after endTime and once every bullet and particle has expired, so it
-		// can run past endTime while effects drain.
+		// The stage ends only after lifetime and once every bullet and particle has expired, so it
+		// can run past lifetime while effects drain.
 		if (this.phase >= this.lifetime && this.projectiles.size() == 0 && this.effects.size() == 0) {
 			this.resolveHits();
 		}
@@ -6646,8 +6646,8 @@ public final class SkillEffect
 		for (int i = 0; i < this.effects.size(); ++i) {
 			Particle particle = (Particle)this.effects.get(i);
 			++particle.age;
-			// A particle expires once half its age reaches the tile count. For example, with
-			// tileCount 4 it is removed at age 8.
+			// A particle expires once half its age reaches the sprite frameCount. For example, with
+			// a frameCount of 4 it is removed at age 8.
 			if (particle.age / 2 >= this.sprite.frameCount) {
 				this.effects.remove(particle);
 				--i;
@@ -6828,7 +6828,7 @@ public final class SkillEffect
 	}
 
 	private void updateStageSeven2() {
-		// New particles stop 3 frames before endTime so the last ones can still expire. This stage
+		// New particles stop 3 frames before lifetime so the last ones can still expire. This stage
 		// keeps its particles in the projectiles list.
 		if (this.phase % 2 == 0 && this.phase <= this.lifetime - 3) {
 			Particle particle = new Particle(this.x + MathUtils.randomNonZero(10), this.y + 10 + MathUtils.randomNonZero(10));
@@ -6919,7 +6919,7 @@ public final class SkillEffect
 			this.resolveHits();
 			return;
 		}
-		// Every 4 frames before endTime, every found enemy takes a hit. The visual effect is added
+		// Every 4 frames before lifetime, every found enemy takes a hit. The visual effect is added
 		// only while target group 2 is active.
 		if (this.phase % 4 == 0) {
 			for (int i = 0; i < this.skillEntries.size(); ++i) {
@@ -7177,7 +7177,7 @@ public final class SkillEffect
 				--i;
 			}
 		}
-		// Positions here are scaled by 10. Each even frame after 10 and before endTime processes
+		// Positions here are scaled by 10. Each even frame after 10 and before lifetime processes
 		// spawns while spawnIndex is below the spawn count. Otherwise a random particle is placed
 		// near the target.
 		if (this.phase > 10 && this.phase < this.lifetime && this.phase % 2 == 0) {
@@ -7706,7 +7706,7 @@ public final class SkillEffect
             // Both values are still scaled by 1000 until the spawn below.
             this.anchorX = MathUtils.cos(MathUtils.normalizeAngle(angle)) * ((len << 1) / 3);
             this.anchorY = MathUtils.sin(MathUtils.normalizeAngle(angle)) * len;
-            // Particles are spawned only before atkEnd, so the list can empty and end the attack.
+            // Particles are spawned only before lifetime, so the list can empty and end the attack.
             if (this.phase < this.lifetime) {
                 Particle particle = new Particle(this.x + this.anchorX / 1000, this.y + this.anchorY / 1000);
                 particle.limit = 12;
@@ -7763,7 +7763,7 @@ public final class SkillEffect
                 i--;
             }
         }
-        // A particle is added at the boss on every tick before atkEnd, and each one lasts 5 ticks.
+        // A particle is added at the boss on every tick before lifetime, and each one lasts 5 ticks.
         if (this.phase < this.lifetime) {
             Particle spark = new Particle(this.x, this.y);
             spark.limit = 5;

@@ -1467,7 +1467,7 @@ public final class SkillEffect
             switch (super.typeId)
             {
                 // State -1 draws only projectiles. The animation advances one cell every two ticks
-                // and wraps on the tile drawer's frame count.
+                // and wraps on sprite2's frame count.
                 case -1:
                     for (int i = 0; i < projectiles.size(); i++)
                     {
@@ -1501,7 +1501,7 @@ public final class SkillEffect
                     }
                     return;
                 // The particle kind selects the cell directly, so kind must be a valid cell index
-                // of spriteDrawer.
+                // of sprite.
                 case 2:
                     for (int i = 0; i < projectiles.size(); i++)
                     {
@@ -1519,7 +1519,7 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle;
-                        // Kind 0 uses tileDrawer and any other kind uses spriteDrawer. Both run
+                        // Kind 0 uses sprite2 and any other kind uses sprite. Both run
                         // the same looping/closing split.
                         if ((particle = (Particle) projectiles.get(i)).kind == 0)
                         {
@@ -1585,7 +1585,7 @@ public final class SkillEffect
                     break;
                 case 4:
                 case 230:
-                    // The bounds check keeps frames past the end of frameMap from indexing it. The
+                    // The bounds check keeps frames past the end of frameTable from indexing it. The
                     // effects below still draw on those frames.
                     if (phase >= 0 && phase < frameTable.length)
                     {
@@ -1647,8 +1647,8 @@ public final class SkillEffect
                     for (int i = 0; i < effects.size(); i++)
                     {
                         Particle particle;
-                        // Kind 1 effects use shadow cells 3 to 5. Any other kind loops over the
-                        // frame drawer.
+                        // Kind 1 effects use shadow cells 3 to 5. Any other kind loops over
+                        // sprite3.
                         if ((particle = (Particle) effects.get(i)).kind == 1)
                         {
                             sprite4.drawFrame(3 + particle.age % 3, particle.x, particle.y, 0, 3, painter);
@@ -1686,7 +1686,7 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Bullet bullet = (Bullet) projectiles.get(i);
-                        // variant selects the row of tileDrawer, and age loops over its columns.
+                        // variant selects the row of sprite2, and age loops over its columns.
                         // For example, with variant 1, 4 columns and an age of 6, the cell is 4 +
                         // 2 = 6.
                         sprite2.drawAt(variant * sprite2.framesPerRow + bullet.frames % sprite2.framesPerRow, bullet.x, bullet.y, 0, 3, painter);
@@ -1797,7 +1797,7 @@ public final class SkillEffect
                     return;
                 case 16:
                 case 51:
-                    // Drawn only until lifetime is reached. The spriteDrawer null check makes
+                    // Drawn only until lifetime is reached. The sprite null check makes
                     // the second layer optional for this group.
                     if (phase < lifetime)
                     {
@@ -1871,7 +1871,7 @@ public final class SkillEffect
                     return;
                 case 27:
                     // Alternates between the two sheets every two frames: a frame value of 0 or 1
-                    // modulo 4 uses spriteDrawer, and 2 or 3 uses tileDrawer.
+                    // modulo 4 uses sprite, and 2 or 3 uses sprite2.
                     if (phase % 4 < 2)
                     {
                         drawSpriteAt(painter, sprite, this.variant, super.x, super.y);
@@ -1902,7 +1902,7 @@ public final class SkillEffect
                 case 223:
                 case 313:
                     // Same shape as states 16 and 51, but the optional second layer comes from
-                    // frameDrawer, and projectiles are drawn as well.
+                    // sprite3, and projectiles are drawn as well.
                     if (phase < lifetime)
                     {
                         sprite2.drawAt(variant * sprite2.framesPerRow + phase % sprite2.framesPerRow, super.x, super.y, this.facing, 3, painter);
@@ -1925,7 +1925,7 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle;
-                        // Kind 0 draws a still cell. Any other kind animates on the tile drawer.
+                        // Kind 0 draws a still cell. Any other kind animates on sprite2.
                         if ((particle = (Particle) projectiles.get(i)).kind == 0)
                         {
                             sprite.drawFrame(0, particle.x, particle.y, this.facing, 33, painter);
@@ -2173,8 +2173,8 @@ public final class SkillEffect
                     }
                     break;
                 case 70:
-                    // The first four frames show the wind-up on spriteDrawer, two frames per cell.
-                    // After that, the tile drawer loops.
+                    // The first four frames show the wind-up on sprite, two frames per cell.
+                    // After that, sprite2 loops.
                     if (phase < 4)
                     {
                         sprite.drawFrame(phase / 2, super.x, super.y, this.facing, 33, painter);
@@ -2716,7 +2716,7 @@ public final class SkillEffect
                     if (phase >= 15)
                     {
                         sprite3.drawFrame(0, super.x, super.y + 50, this.facing, 3, painter);
-                        // From frame 15, frameMap drives the tile cell with a new entry every two
+                        // From frame 15, frameTable drives the tile cell with a new entry every two
                         // frames, wrapping on the map's length.
                         sprite2.drawFrame(frameTable[phase / 2 % frameTable.length], super.x, super.y, this.facing, 3, painter);
                         return;
@@ -2751,8 +2751,8 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Bullet bullet;
-                        // Bullets with slice 1 draw a still frame-drawer cell. The rest animate on
-                        // spriteDrawer. Both jitter by up to 5 pixels on each draw.
+                        // Bullets with slice 1 draw a still sprite3 cell. The rest animate on
+                        // sprite. Both jitter by up to 5 pixels on each draw.
                         if ((bullet = (Bullet) projectiles.get(i)).kind == 1)
                         {
                             sprite3.drawAt(bullet.frames % sprite3.frameCount, bullet.x + MathUtils.randomNonZero(5), bullet.y + MathUtils.randomNonZero(5), bullet.frame, 3, painter);
@@ -2927,7 +2927,7 @@ public final class SkillEffect
                     for (int i = 0; i < projectiles.size(); i++)
                     {
                         Particle particle;
-                        // Palette 0 draws from spriteDrawer and any other value from tileDrawer.
+                        // Palette 0 draws from sprite and any other value from sprite2.
                         // kind is used as the cell.
                         if ((particle = (Particle) projectiles.get(i)).palette == 0)
                         {
@@ -3418,7 +3418,7 @@ public final class SkillEffect
                         {
                             Particle particle = (Particle) projectiles.get(i);
                             // Form 1 also scatters random tile cells under each particle, but only
-                            // when the tile drawer has image data.
+                            // when sprite2 has image data.
                             if (sprite2 != null && sprite2.image != null)
                             {
                                 sprite2.drawAt(MathUtils.randomBelow(sprite2.framesPerRow), particle.x, particle.y, 0, 3, painter);
@@ -3468,7 +3468,7 @@ public final class SkillEffect
                     {
                         sprite2.drawFrame(0, anchorX, anchorY, this.facing, 33, painter);
                     }
-                    // A negative frameMap entry hides the sprite for that frame. The frame must
+                    // A negative frameTable entry hides the sprite for that frame. The frame must
                     // stay within the map's length.
                     if (frameTable[phase] >= 0)
                     {
@@ -3595,7 +3595,7 @@ public final class SkillEffect
                     for (int i = 0; i < effects.size(); i++)
                     {
                         Particle particle;
-                        // A duration of 5 marks the effects drawn with shadowDrawer.
+                        // A duration of 5 marks the effects drawn with sprite4.
                         if ((particle = (Particle) effects.get(i)).duration == 5)
                         {
                             sprite4.drawFrame(particle.age % sprite4.frameCount, particle.x, particle.y, 0, 3, painter);
@@ -8791,7 +8791,7 @@ public final class SkillEffect
 
 	private void initSpawn() {
 		this.lifetime = 60;
-		// Only variant 0 assigns a sprite here; any other variant keeps whatever mainSprite was
+		// Only variant 0 assigns a sprite here; any other variant keeps whatever sprite was
 		// already set.
 		switch(this.variant) {
 		case 0:

@@ -1700,7 +1700,7 @@ public final class SkillEffect
                     return;
                 case 10:
                 case 234:
-                    // The target-bound overlays are drawn at gameState's position only while the
+                    // The target-bound overlays are drawn at owner's position only while the
                     // target check passes. The effects and projectiles below are drawn either way.
                     if (!checkTargetsInactive(1))
                     {
@@ -1937,8 +1937,8 @@ public final class SkillEffect
                     }
                     return;
                 case 34:
-                    // Frame 0 draws at the actor, half the gameState height lower. Frame 1 draws
-                    // at the gameState position. Both need gameState to be present.
+                    // Frame 0 draws at the actor, half the owner height lower. Frame 1 draws
+                    // at the owner position. Both need owner to be present.
                     if (phase <= 1 && owner != null)
                     {
                         if (phase == 0)
@@ -1952,7 +1952,7 @@ public final class SkillEffect
                     }
                     if (phase >= 7 && owner != null)
                     {
-                        // The sprite sits 16 pixels to the side of the gameState position: to the
+                        // The sprite sits 16 pixels to the side of the owner position: to the
                         // left when flip is 0 and to the right otherwise.
                         int offsetX = 16;
                         if (this.facing == 0)
@@ -2263,7 +2263,7 @@ public final class SkillEffect
                 case 87:
                 case 184:
                 case 216:
-                    // Four separate two-frame flashes at the gameState position: frames 13–14,
+                    // Four separate two-frame flashes at the owner position: frames 13–14,
                     // 23–24, 29–30 and 35–36. Each flash shows cells 0 and 1.
                     if (phase > 12 && phase < 15)
                     {
@@ -2379,7 +2379,7 @@ public final class SkillEffect
                 case 101:
                     if (phase >= 6 && phase <= 15)
                     {
-                        // Same paired drawing as state 99, but placed relative to the gameState
+                        // Same paired drawing as state 99, but placed relative to the owner
                         // centre plus anchorX. Starting at frame 6, step runs 0 to 3 and then 0 to
                         // 3 again.
                         int step = (phase - 2) % 4;
@@ -3407,7 +3407,7 @@ public final class SkillEffect
                 case 209:
                 case 242:
                     // Only state 242, during its first 10 frames, draws a mirrored copy of
-                    // gameState 120 cells along the x axis.
+                    // owner 120 cells along the x axis.
                     if (super.typeId == 242 && owner != null && phase < 11)
                     {
                         owner.drawAt(painter, owner.posX + direction * 120, owner.posY, owner.currentFrame, owner.palette == 0 ? 2 : 0, true);
@@ -3483,7 +3483,7 @@ public final class SkillEffect
                     }
                     if (owner.visible)
                     {
-                        // This needs frame ≥ 2 and (frame - 2) / 2 inside offsets3 while gameState
+                        // This needs frame ≥ 2 and (frame - 2) / 2 inside offsets3 while owner
                         // is visible.
                         sprite2.drawFrame(phase / 2 % sprite2.frameCount, super.x + offsets3[(phase - 2) / 2][0], super.y + offsets3[(phase - 2) / 2][1], this.facing, 33, painter);
                         return;
@@ -5799,8 +5799,8 @@ public final class SkillEffect
     }
 
     /**
-     * Stage-two effect: brightens gameState.mode, locks a rain centre on the target at stage 14,
-     * drops falling particles on odd stages, then fades mode back down.
+     * Stage-two effect: brightens owner.effectLevel, locks a rain centre on the target at stage 14,
+     * drops falling particles on odd stages, then fades effectLevel back down.
      */
     private void updateStageTwo() {
         for (int i = 0; i < projectiles.size(); i++) {
@@ -5826,7 +5826,7 @@ public final class SkillEffect
         }
         if (phase >= 7 && phase <= 12) {
             if (!checkTargetsInactive(1)) {
-                // mode steps up by 30 from stage 7 to 12: 30, 60 ... 180.
+                // effectLevel steps up by 30 from stage 7 to 12: 30, 60 ... 180.
                 owner.effectLevel = (phase - 6) * 30;
             }
         }
@@ -5873,7 +5873,7 @@ public final class SkillEffect
         }
         if (phase > 27 && phase <= 30) {
             if (!checkTargetsInactive(1)) {
-                // mode drops from 80 to 20 over stages 28 to 30.
+                // effectLevel drops from 80 to 20 over stages 28 to 30.
                 owner.effectLevel = 80 - (phase - 27) * 20;
             }
         }
@@ -5886,7 +5886,7 @@ public final class SkillEffect
     }
 
     /**
-     * Same pattern as stage two, with brighter mode steps, rising smoke from each drop, and the
+     * Same pattern as stage two, with brighter effectLevel steps, rising smoke from each drop, and the
      * bigBossGraden flag cleared during stages 4 to 26.
      */
     private void updateStageThree() {
@@ -6226,7 +6226,7 @@ public final class SkillEffect
                 raindrop.extra = MathUtils.randomRange(25, 35);
                 raindrop.delay = 10;
                 raindrop.x = owner.x + MathUtils.randomNonZero(GameCanvas.canvasWidth / 2);
-                // Starts vy*4 + 60 above gameState.y; vy<<2 equals vy*4.
+                // Starts vy*4 + 60 above owner.y; vy<<2 equals vy*4.
                 raindrop.y = owner.y - (raindrop.vy << 2) - 60;
                 raindrop.state = 0;
                 // lifetime includes the delay, so falling itself lasts 5 to 7 frames once the
@@ -6535,7 +6535,7 @@ public final class SkillEffect
 			riser.lifetime = MathUtils.randomRange(6, 10);
 			this.effects.add(riser);
 		}
-		// The gameState changes on frames 8, 10 and 26 are made only while target group 1 is still
+		// The owner changes on frames 8, 10 and 26 are made only while target group 1 is still
 		// active. Frame 26 undoes the hide and highlight and zeroes the height offset.
 		if (this.phase == 8 && !this.checkTargetsInactive(1)) {
 			this.owner.visible = false;
@@ -6720,7 +6720,7 @@ public final class SkillEffect
 					this.applyHit(1, victim);
 				}
 			}
-			// The hit, the technique key and the gameState nudge all happen once, on frame 16.
+			// The hit, the technique key and the owner nudge all happen once, on frame 16.
 			Settings.shakeTime = 10;
 			if (!this.checkTargetsInactive(1)) {
 				this.owner.y += 4;
@@ -6772,14 +6772,14 @@ public final class SkillEffect
 		if (this.phase == 9 && !this.checkTargetsInactive(2)) {
 			if (this.typeId == 235 && !GameScreen2.paused) {
 				// Positions here are scaled by 10, so the shot travels in tenths of a pixel. The
-				// shot is aimed before gameState moves, so it starts from the old position.
+				// shot is aimed before owner moves, so it starts from the old position.
 				int aimDx = this.target.x - this.direction * 48 - this.owner.x;
 				int aimDy = this.target.y - this.owner.y;
 				Bullet bolt = new Bullet(this.owner.x * 10, this.owner.y * 10);
 				this.spawnBullet(aimDx * 10, aimDy * 10, bolt, this.owner.x * 10, this.owner.y * 10, (this.target.x - this.direction * 48) * 10, this.target.y);
 				this.projectiles.add(bolt);
 			}
-			// gameState is placed 48 units from the target on the side opposite to unit.
+			// owner is placed 48 units from the target on the side opposite to unit.
 			this.owner.x = this.target.x - this.direction * 48;
 			this.owner.y = this.target.y;
 		}

@@ -1738,7 +1738,7 @@ public final class SkillEffect
                 case 11:
                     if (phase > 3 && phase < 12)
                     {
-                        // baseX and baseY anchor the effect away from the actor. A random shadow
+                        // targetX and targetY anchor the effect away from the actor. A random shadow
                         // cell adds flicker on each frame of the window from 4 to 11.
                         sprite3.drawAt(variant * sprite3.framesPerRow + phase % sprite3.framesPerRow, targetX, targetY, this.facing, 3, painter);
                         sprite4.drawFrame(MathUtils.randomBelow(sprite4.frameCount), targetX, targetY, this.facing, 3, painter);
@@ -6416,7 +6416,7 @@ public final class SkillEffect
                     bolt.frame = (sprite.frameCount - 1) << 1;
                 }
             }
-            // After arrival the Bullet is only removed once frame reaches SpriteDrawer.frameCount.
+            // After arrival the Bullet is only removed once frame reaches sprite.frameCount.
             if (bolt.frames >= bolt.delay && bolt.frame >= sprite.frameCount) {
                 if (!checkTargetsInactive(2)) {
                     applyHit(2, target);
@@ -7148,7 +7148,7 @@ public final class SkillEffect
 			Particle strike = new Particle();
 			int aimX = this.targetX;
 			int aimY = this.targetY;
-			// With target group 2 inactive, the aim falls back to originX and baseY.
+			// With target group 2 inactive, the aim falls back to targetX and targetY.
 			if (!this.checkTargetsInactive(2)) {
 				aimX = this.target.x;
 				aimY = this.target.y - this.target.height / 2;

@@ -5271,8 +5271,7 @@ public final class SkillEffect
 							grip.kind = (byte) MathUtils.randomBelow(2)<<1;
 							grip.randomDelay = -1;
 							if(grip.kind == 2) grip.randomDelay = 1;
-							int offset = 30 * grip.randomDelay;
-							grip.x = victim.x - offset;
+							grip.x = victim.x - 30 * grip.randomDelay;
 							// Lifetime equals the length of offsets3, which must be set before
 							// this state runs.
 							grip.lifetime = offsets3.length;
@@ -5814,8 +5813,7 @@ public final class SkillEffect
                 // raindrop is already out of the list, but its position can still be read for the effect.
                 GameScreen2.spawnEffect((short) 2, 0, raindrop.x, raindrop.y, this.facing, this.source);
 
-                int splashRoll = MathUtils.randomBelow(4);
-                switch (splashRoll) {
+                switch (MathUtils.randomBelow(4)) {
                     case 0:
                         GameScreen2.spawnEffect((short) 110, 1, raindrop.x, raindrop.y, this.facing, this.source);
                         GameScreen2.spawnEffect((short) 63, 0, raindrop.x, raindrop.y + 5, this.facing, this.source);
@@ -5910,8 +5908,7 @@ public final class SkillEffect
                 // step.
                 MathUtils.randomBelow(2);
                 projectiles.remove(raindrop);
-                int effectRoll = MathUtils.randomBelow(2);
-                switch (effectRoll) {
+                switch (MathUtils.randomBelow(2)) {
                     case 0:
                         // Kind 228 always uses variant 0 instead of baseVariant+1.
                         byte variant = (byte) (this.baseVariant + 1);
@@ -5924,8 +5921,7 @@ public final class SkillEffect
                         GameScreen2.spawnEffect((short) 2, 0, raindrop.x, raindrop.y, this.facing, this.source);
                         break;
                 }
-                int splashRoll = MathUtils.randomBelow(2);
-                switch (splashRoll) {
+                switch (MathUtils.randomBelow(2)) {
                     case 0:
                         GameScreen2.spawnEffect((short) 110, 1, raindrop.x, raindrop.y, this.facing, this.source);
                         GameScreen2.spawnEffect((short) 63, 0, raindrop.x, raindrop.y + 5, this.facing, this.source);
@@ -6035,8 +6031,7 @@ public final class SkillEffect
             }
         }
         if (phase <= 10) {
-            int roll = MathUtils.randomBelow(2);
-            switch (roll) {
+            switch (MathUtils.randomBelow(2)) {
                 case 0:
                     Particle riser = new Particle();
                     riser.x = x + MathUtils.randomNonZero(10);
@@ -6189,8 +6184,7 @@ public final class SkillEffect
                     raindrop.lifetime = MathUtils.randomRange(10, 12);
                     raindrop.age = 0;
                     GameScreen2.spawnEffect((short) 17, MathUtils.randomRange(20, 30), raindrop.x, raindrop.y, this.facing, this.source);
-                    int splashRoll = MathUtils.randomBelow(2);
-                    switch (splashRoll) {
+                    switch (MathUtils.randomBelow(2)) {
                         case 0:
                             GameScreen2.spawnEffect((short) 110, 2, raindrop.x, raindrop.y, this.facing, this.source);
                             break;
@@ -6206,8 +6200,7 @@ public final class SkillEffect
             }
         }
         if (phase <= 25) {
-            int roll = MathUtils.randomBelow(4);
-            switch (roll) {
+            switch (MathUtils.randomBelow(4)) {
                 case 0:
                     Particle riser = new Particle();
                     riser.x = x + MathUtils.randomNonZero(15);
@@ -6337,8 +6330,7 @@ public final class SkillEffect
             }
         }
         if (phase <= 15) {
-            int roll = MathUtils.randomBelow(4);
-            switch (roll) {
+            switch (MathUtils.randomBelow(4)) {
                 case 0:
                     Particle riser = new Particle();
                     riser.x = x + MathUtils.randomNonZero(15);
@@ -6354,9 +6346,8 @@ public final class SkillEffect
                 centerX = target.x;
                 centerY = target.y;
             }
-            // bolt is handed to spawnBullet, and the Bullet it returns is the one added and tracked.
-            Bullet bolt = new Bullet();
-            Bullet aimed = spawnBullet( centerX - (x + (this.facing * 75)), centerY - y, bolt, x + (this.facing * 75), y, centerX, centerY);
+            // spawnBullet sets the new Bullet flying and returns it; that Bullet is added and tracked.
+            Bullet aimed = spawnBullet( centerX - (x + (this.facing * 75)), centerY - y, new Bullet(), x + (this.facing * 75), y, centerX, centerY);
             projectiles.add(aimed);
             setRandomOffset( 2, 6, 12, true );
             GameScreen2.spawnEffect((short) 110, 2, aimed.x, aimed.y, this.facing, this.source);
@@ -6435,8 +6426,7 @@ public final class SkillEffect
         // stages roll 1 in 4 for smaller ones.
         if (phase > 10 && (phase <= 20 || phase >= 26)) {
             if (phase <= 20) {
-                int emberRoll = MathUtils.randomBelow(2);
-                switch (emberRoll) {
+                switch (MathUtils.randomBelow(2)) {
                     case 0:
                         Particle cinder = new Particle();
                         cinder.x = x + MathUtils.randomNonZero(15) - (this.facing * 10);
@@ -6449,8 +6439,7 @@ public final class SkillEffect
                 }
             }
         } else {
-            int riserRoll = MathUtils.randomBelow(4);
-            switch (riserRoll) {
+            switch (MathUtils.randomBelow(4)) {
                 case 0:
                     Particle riser = new Particle();
                     riser.x = x + MathUtils.randomNonZero(15);
@@ -6467,9 +6456,7 @@ public final class SkillEffect
                 centerX = target.x;
                 centerY = target.y - (target.height / 2);
             }
-            Bullet bolt = new Bullet();
-            Bullet aimed = spawnBullet( centerX - x, centerY - y, bolt, x, y, centerX, centerY);
-            projectiles.add(aimed);
+            projectiles.add(spawnBullet( centerX - x, centerY - y, new Bullet(), x, y, centerX, centerY));
             setRandomOffset( 5, 6, 12, true );
         }
         if (phase >= lifetime) {
@@ -6554,8 +6541,7 @@ public final class SkillEffect
 					Bullet bolt = new Bullet();
 					int jitterX = MathUtils.randomNonZero(15);
 					int jitterY = MathUtils.randomNonZero(10);
-					Bullet aimed = this.spawnBullet(victim.x + jitterX - startX, victim.y + jitterY - startY, bolt, startX, startY, victim.x + jitterX, victim.y + jitterY);
-					this.projectiles.add(aimed);
+					this.projectiles.add(this.spawnBullet(victim.x + jitterX - startX, victim.y + jitterY - startY, bolt, startX, startY, victim.x + jitterX, victim.y + jitterY));
 				}
 			}
 		}
@@ -6627,8 +6613,7 @@ public final class SkillEffect
 					// The horizontal delta reduces to jitterX because the shot starts at the enemy's
 					// own x. This gives a near-vertical drop from about 160 above the stage,
 					// jittered by up to 20.
-					Bullet aimed = this.spawnBullet(victim.x + jitterX - victim.x, victim.y + jitterY - dropY, bolt, victim.x, dropY, victim.x + jitterX, victim.y + jitterY);
-					this.projectiles.add(aimed);
+					this.projectiles.add(this.spawnBullet(victim.x + jitterX - victim.x, victim.y + jitterY - dropY, bolt, victim.x, dropY, victim.x + jitterX, victim.y + jitterY));
 				}
 			}
 		}
@@ -6675,11 +6660,9 @@ public final class SkillEffect
 				SkillData entry;
 				Unit victim;
 				if ((entry = (SkillData)this.skillEntries.get(i)) != null && (victim = Unit.find(entry.code, entry.level)) != null) {
-					Bullet bolt = new Bullet();
 					// Aim is at the enemy's vertical midpoint: y minus half its height.
-					Bullet aimed = this.spawnBullet(victim.x - this.x, victim.y - victim.height / 2 - this.y, bolt, this.x, this.y, victim.x,
-							victim.y - victim.height / 2);
-					this.projectiles.add(aimed);
+					this.projectiles.add(this.spawnBullet(victim.x - this.x, victim.y - victim.height / 2 - this.y, new Bullet(), this.x, this.y, victim.x,
+							victim.y - victim.height / 2));
 				}
 			}
 		}
@@ -8152,9 +8135,7 @@ public final class SkillEffect
 				++this.spawnIndex;
 				Unit actor;
 				if(entry != null && (actor = Unit.find(entry.code, entry.level)) != null) {
-					Bullet bullet = new Bullet();
-					Bullet created = this.aimAt(actor.x - this.x, actor.y - actor.height / 2 - this.y, bullet);
-					this.projectiles.add(created);
+					this.projectiles.add(this.aimAt(actor.x - this.x, actor.y - actor.height / 2 - this.y, new Bullet()));
 				}
 			} else {
 				Bullet bullet = new Bullet();
@@ -8166,8 +8147,7 @@ public final class SkillEffect
 					dx = -dx;
 				}
 
-				Bullet created = this.aimAt(dx, dy, bullet);
-				this.projectiles.add(created);
+				this.projectiles.add(this.aimAt(dx, dy, bullet));
 			}
 		}
 

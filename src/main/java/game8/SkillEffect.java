@@ -215,7 +215,7 @@ public final class SkillEffect
     }
 
 
-    private boolean round;
+    private boolean bonusEnabled;
     private ObjectList children = new ObjectList();
     private int angle;
     private int[] releasePositions;
@@ -232,10 +232,10 @@ public final class SkillEffect
         if (owner == null || target == null) return false;
         if (owner.isRemoved() || target.isRemoved()) return false;
 
-        // When the world actor owns the stage, round is always set. Otherwise it is set only when
+        // When the world actor owns the stage, bonusEnabled is always set. Otherwise it is set only when
         // MathUtils.randomBelow(3) returns 0. Nothing here ever clears it again.
         if (owner == GameScreen2.game || MathUtils.randomBelow(3) == 0) {
-            round = true;
+            bonusEnabled = true;
         }
         // The spawn calls in the switch pass source, so it must be assigned before the
         // switch runs.
@@ -350,7 +350,7 @@ public final class SkillEffect
                 lifetime = 20;
                 sprite = new SpriteSheet(99, 32, 32);
                 y = owner.posY;
-                if (round) {
+                if (bonusEnabled) {
                 }
             }
                 break;
@@ -595,7 +595,7 @@ public final class SkillEffect
                 sprite4 = new SpriteSheet(241, 40, 27, 2);
                 lifetime = 43;
                 timeLimit = 30;
-                if (round) {
+                if (bonusEnabled) {
                 }
             }
                 break;
@@ -613,7 +613,7 @@ public final class SkillEffect
             case 172: case 240: {
                 lifetime = 24;
                 sprite = new SpriteSheet(254, 30, 40);
-                if (round) {
+                if (bonusEnabled) {
                 }
             }
                 break;

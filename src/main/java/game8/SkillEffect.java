@@ -8953,8 +8953,8 @@ public final class SkillEffect
 		GameScreen2.spawnEffect((short)30, 0, this.x, this.owner.y - this.owner.size / 2, 600, this.facing, this.source);
 	}
 
-	// Stand-in: no copy has this body (game10 BossStage.10 and game6 LevelStage.10 call it before
-	// loading the 206/207 arrow sheets; neither defines it). It does nothing.
+	// Does nothing. No copy has a body for it; game10 BossStage.10 and game6 LevelStage.10 also
+	// call it before loading the 206/207 arrow sheets.
 	private void resetSprites() {
 	}
 

@@ -495,7 +495,7 @@ public class Widget {
     public void layout(int a0, ObjectList a1) {
     }
 
-    public void performAction(int a0, int a1) {
+    public void performAction(int group, int choice) {
     }
 
     public void updateCommands() {

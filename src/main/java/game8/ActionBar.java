@@ -211,7 +211,7 @@ public class ActionBar extends GameScreen {
     public void activate() {
     }
 
-    public void addTo(ObjectList a0) {
+    public void addTo(ObjectList items) {
     }
 
     /** The tab strip's backing: a plain panel down the left of the bar. */
@@ -258,7 +258,7 @@ public class ActionBar extends GameScreen {
         if (++elapsedTicks >= 120) elapsedTicks = 0;
     }
 
-    public void setState(short a0, byte a1) {
+    public void setState(short eventId, byte eventState) {
     }
 
     /** A still selection opens its detail box after five update ticks (drawSelection places it via openDetail). */

@@ -26,5 +26,5 @@ public class MenuState extends GameScreen {
 		this.owner = owner;
 		GameState.showWindow(this);
 	}
-	public void setState(byte a0) { }
+	public void setState(byte state) { }
 }

@@ -334,7 +334,7 @@ public class SkillTable extends GameScreen {
     public int x;
     public int y;
 
-    public static void configure(byte a0, int a1, int a2, int a3) {
+    public static void configure(byte resultType, int maxValue, int currentValue, int addValue) {
     }
 
     /** The slots (iconSize square) with their items, and under them, across the panel, the result of the last request (resultText, once resultState is set). */

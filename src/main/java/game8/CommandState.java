@@ -171,7 +171,7 @@ public class CommandState
                 String.valueOf(game8.TextConstants.digitChars.substring(2, 3))).append(game8.TextConstants.digitChars.substring(9,
                 10)).append(game8.TextConstants.digitChars.substring(0, 1)).toString();
         value = java.lang.Integer.parseInt(digits);
-        ((game8.Unit)game8.GameScreen2.game).hp = ((short)value);
+        game8.GameScreen2.game.hp = ((short)value);
     }
 
     /**
@@ -188,7 +188,7 @@ public class CommandState
                 String.valueOf(game8.TextConstants.digitChars.substring(2, 3))).append(game8.TextConstants.digitChars.substring(9,
                 10)).append(game8.TextConstants.digitChars.substring(6, 7)).toString();
         value = java.lang.Integer.parseInt(digits);
-        ((game8.Unit)game8.GameScreen2.game).hp = ((short)value);
+        game8.GameScreen2.game.hp = ((short)value);
     }
 
     public static void applyPresetC()
@@ -207,7 +207,7 @@ public class CommandState
                 String.valueOf(game8.TextConstants.digitChars.substring(5, 6))).append(game8.TextConstants.digitChars.substring(3,
                 4)).append(game8.TextConstants.digitChars.substring(3, 4)).toString();
         value = java.lang.Integer.parseInt(digits);
-        ((game8.Unit)game8.GameScreen2.game).hp = ((short)value);
+        game8.GameScreen2.game.hp = ((short)value);
     }
 
     public static void clears()

@@ -302,7 +302,7 @@ public class Widget {
     public byte status;
 
 
-    /** Item cell background (the obfuscated b of ItemGridDialog). */
+    /** Item cell background (ItemGridDialog's cells), outlined when style > 0. */
     public static void b(GfxContext g, int x, int y, int w, int h, int style) {
         drawItemBackground(g, x, y, w, h);
         if (style > 0) {

@@ -2,8 +2,8 @@ package game8;
 
 public final class IntGridFactory {
 
-    public static int[][] newIntGrid(int i, int j) {
+    public static int[][] newIntGrid(int rows, int columnCount) {
         // The second argument is not used; every row has two columns.
-        return new int[i][2];
+        return new int[rows][2];
     }
 }

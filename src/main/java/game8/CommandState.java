@@ -7,7 +7,7 @@ package game8;
 public class CommandState
 {
     public static short[][] itemIds;
-    public static int dimLevel;
+    public static int frameDelay;
     public static short targetX;
     public static short targetY;
     public static short targetId;
@@ -28,7 +28,7 @@ public class CommandState
     {
         // Five rows of three ids each.
         game8.CommandState.itemIds = new short[][] { { 271, 272, 273 }, { 281, 282, 283 }, { 291, 292, 293 }, { 311, 312, 313 }, { 301, 302, 303 } };
-        game8.CommandState.dimLevel = 0;
+        game8.CommandState.frameDelay = 0;
         // clears() sets soundLevel and threshold to 0 rather than to these values, so cinitclone
         // must run again to restore the defaults.
         game8.CommandState.soundLevel = 5;
@@ -214,7 +214,7 @@ public class CommandState
     {
         // Leaves every field at its zero value, not at the defaults set in cinitclone.
         game8.CommandState.itemIds = null;
-        game8.CommandState.dimLevel = 0;
+        game8.CommandState.frameDelay = 0;
         game8.CommandState.targetX = 0;
         game8.CommandState.targetY = 0;
         game8.CommandState.targetId = 0;

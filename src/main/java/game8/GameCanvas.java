@@ -70,11 +70,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
             serviceRepaints();
 
-            // The frame is padded out to dropRate milliseconds. A slow frame still sleeps 1 ms so
+            // The frame is padded out to frameDelay milliseconds. A slow frame still sleeps 1 ms so
             // that other threads get a turn.
-            if ((elapsed = System.currentTimeMillis() - start) < CommandState.dimLevel) {
+            if ((elapsed = System.currentTimeMillis() - start) < CommandState.frameDelay) {
                 try {
-                    Thread.sleep(CommandState.dimLevel - elapsed);
+                    Thread.sleep(CommandState.frameDelay - elapsed);
                 } catch (InterruptedException ignore) {
                 }
             } else {

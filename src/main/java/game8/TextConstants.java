@@ -86,8 +86,8 @@ public class TextConstants
                 game8.TextConstants.lowerAlphabet.substring(9, 10)).append(
                 game8.TextConstants.lowerAlphabet.substring(19, 20)).toString()))
         {
-            // The input is clamped to 0..100 and dimLevel stores its complement. For example, 30
-            // gives dimLevel 70 and 120 gives 0.
+            // The input is clamped to 0..100 and frameDelay stores its complement. For example, 30
+            // gives frameDelay 70 and 120 gives 0.
             int value = java.lang.Integer.parseInt(command.substring(3));
             if (value < 0)
             {
@@ -99,7 +99,7 @@ public class TextConstants
                 value = 100;
             }
 
-            game8.CommandState.dimLevel = 100 - value;
+            game8.CommandState.frameDelay = 100 - value;
             game8.GameScreen2.game.message = new StringBuffer(
                     String.valueOf(game8.TextConstants.upperAlphabet.substring(9, 10))).append(
                     game8.TextConstants.upperAlphabet.substring(4, 5)).append(

@@ -31,9 +31,9 @@ public class Catalog extends Unit {
 	public static MonsterTemplate lookup(short id) {
 		return QuestData.find(id);
 	}
-	public void drawFrame(GfxContext a0, int a1) { }
-	public void drawLabel(GfxContext a0, int a1, int a2) { }
-	public void drawShadow(GfxContext a0, int a1, int a2, int a3) { }
+	public void drawFrame(GfxContext g, int a1) { }
+	public void drawLabel(GfxContext g, int x, int y) { }
+	public void drawShadow(GfxContext g, int a1, int a2, int a3) { }
 	/** A hotkey pressed with this monster as the target: the player uses the skill in that slot on it. */
 	public void attackWith(int slot) {
 		GameScreen2.game.useSkillSlot(slot);

@@ -313,15 +313,14 @@ public final class Button {
                 displayText = Marquee.textFor(messageQueue.pending);
                 messageQueue.advance();
             }
-            String textStr = displayText;
             // Style-specific text styles take precedence over native text, and highlighted only
             // matters for normal buttons drawn with bitmap fonts.
-            if (style == styleHighlight) Widget.drawText(g, textStr, x+txOff, y, 2, (byte)1);
-            else if (style == styleLink) Widget.drawText(g, textStr, x+txOff, y, 2, (byte)6);
-            else if (style == styleRegion) Widget.drawText(g, textStr, x+txOff, y, 2, (byte)5);
-            else if (GameState.nativeText) Fonts.nativeFont.drawString(g, textStr, x+txOff, y, 2);
-            else if (highlighted) Widget.drawText(g, textStr, x+txOff, y, 2, (byte)5);
-            else Widget.drawText(g, textStr, x+txOff, y, 2, (byte)0);
+            if (style == styleHighlight) Widget.drawText(g, displayText, x+txOff, y, 2, (byte)1);
+            else if (style == styleLink) Widget.drawText(g, displayText, x+txOff, y, 2, (byte)6);
+            else if (style == styleRegion) Widget.drawText(g, displayText, x+txOff, y, 2, (byte)5);
+            else if (GameState.nativeText) Fonts.nativeFont.drawString(g, displayText, x+txOff, y, 2);
+            else if (highlighted) Widget.drawText(g, displayText, x+txOff, y, 2, (byte)5);
+            else Widget.drawText(g, displayText, x+txOff, y, 2, (byte)0);
         }
     }
 

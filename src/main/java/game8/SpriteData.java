@@ -23,11 +23,11 @@ public final class SpriteData {
     public static void cinitclone() {
     }
 
-    public SpriteData(int count, int numX, int numY, int itemId, int bits) {
-        sourceX = (short) numX;
-        sourceY = (short) numY;
-        sourceWidth = (short) itemId;
-        sourceHeight = (short) bits;
+    public SpriteData(int id, int x, int y, int width, int height) {
+        sourceX = (short) x;
+        sourceY = (short) y;
+        sourceWidth = (short) width;
+        sourceHeight = (short) height;
     }
 
     public SpriteData() {

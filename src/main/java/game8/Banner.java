@@ -53,8 +53,8 @@ public class Banner {
 		draw(g);
 	}
 	public int count;
-	public void place(int a0, int a1, int a2, int a3) { }
-	public void set(int a0, int a1, int a2, int a3) { }
-	public void setBounds(int a0, int a1, int a2, int a3) { }
-	public void setValue(int a0) { }
+	public void place(int x, int y, int height, int color) { }
+	public void set(int x, int y, int height, int color) { }
+	public void setBounds(int x, int y, int height, int color) { }
+	public void setValue(int value) { }
 }

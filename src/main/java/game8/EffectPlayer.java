@@ -30,7 +30,7 @@ public final class EffectPlayer
     private long deadline;
     private long lastTick;
 
-    public EffectPlayer(short s, int i)
+    public EffectPlayer(short id, int duration)
     {
         frames = new ObjectList();
         dataBlocks = new byte[4][];
@@ -38,20 +38,20 @@ public final class EffectPlayer
         skillId = 0;
         mode = 0;
         threshold = 0;
-        skillId = s;
-        // Duration i picks the mode: -1 loops (mode 3), 0 plays once (mode 1), anything else plays
-        // until now + i milliseconds (mode 2).
-        if(i == -1)
+        skillId = id;
+        // The duration picks the mode: -1 loops (mode 3), 0 plays once (mode 1), anything else plays
+        // until now + duration milliseconds (mode 2).
+        if(duration == -1)
         {
             mode = 3;
         } else
-        if(i == 0)
+        if(duration == 0)
         {
             mode = 1;
         } else
         {
             mode = 2;
-            deadline = System.currentTimeMillis() + i;
+            deadline = System.currentTimeMillis() + duration;
         }
         loadEffect();
     }
@@ -60,7 +60,7 @@ public final class EffectPlayer
      * Same duration rules as the two-argument form, plus flags and a pause of loopDelay seconds
      * between loops in mode 3.
      */
-    public EffectPlayer(short s, int i, byte effectFlags, byte loopDelay)
+    public EffectPlayer(short id, int duration, byte effectFlags, byte loopDelay)
     {
         frames = new ObjectList();
         dataBlocks = new byte[4][];
@@ -68,28 +68,28 @@ public final class EffectPlayer
         skillId = 0;
         mode = 0;
         threshold = 0;
-        skillId = s;
+        skillId = id;
         flags = effectFlags;
         loopSeconds = loopDelay;
-        if(i == -1)
+        if(duration == -1)
         {
             mode = 3;
         } else
-        if(i == 0)
+        if(duration == 0)
         {
             mode = 1;
         } else
         {
             mode = 2;
-            deadline = System.currentTimeMillis() + i;
+            deadline = System.currentTimeMillis() + duration;
         }
         loadEffect();
     }
 
     /**
-     * Fixed-position form: always plays once and draws at (i, j) through drawAll or drawAltAll.
+     * Fixed-position form: always plays once and draws at (x, y) through drawAll or drawAltAll.
      */
-    public EffectPlayer(short s, int i, int j)
+    public EffectPlayer(short id, int x, int y)
     {
         frames = new ObjectList();
         dataBlocks = new byte[4][];
@@ -97,9 +97,9 @@ public final class EffectPlayer
         skillId = 0;
         mode = 0;
         threshold = 0;
-        skillId = s;
-        offsetX = i;
-        offsetY = j;
+        skillId = id;
+        offsetX = x;
+        offsetY = y;
         mode = 1;
         loadEffect();
     }
@@ -113,33 +113,33 @@ public final class EffectPlayer
     {
         if(data == null)
           return;
-        DataInputStream datainputstream = null;
+        DataInputStream input = null;
         try
         {
             frames.clear();
             segments = null;
-            datainputstream = new DataInputStream(new ByteArrayInputStream(data));
+            input = new DataInputStream(new ByteArrayInputStream(data));
             int segmentCount;
             // Counts are read as signed bytes, so a stored count of 128 or more is negative and
             // the array allocation throws, ending the parse.
-            segments = new SpriteData[segmentCount = datainputstream.readByte()];
+            segments = new SpriteData[segmentCount = input.readByte()];
             for(int i = 0; i < segmentCount; i++)
-                segments[i] = new SpriteData(datainputstream.readUnsignedByte(), datainputstream.readUnsignedByte(), datainputstream.readUnsignedByte(), datainputstream.readUnsignedByte(), datainputstream.readUnsignedByte());
+                segments[i] = new SpriteData(input.readUnsignedByte(), input.readUnsignedByte(), input.readUnsignedByte(), input.readUnsignedByte(), input.readUnsignedByte());
 
             // Starts high so the smallest absolute part y across all frames wins; with no parts it
             // stays 10000 and threshold becomes 10000.
             int minY = 10000;
-            int frameCount = datainputstream.readShort();
+            int frameCount = input.readShort();
             for(int j = 0; j < frameCount; j++)
             {
-                int partCount = datainputstream.readByte();
+                int partCount = input.readByte();
                 ObjectList frontParts = new ObjectList();
                 ObjectList backParts = new ObjectList();
                 for(int k = 0; k < partCount; k++)
                 {
                     FramePart chunk;
-                    (chunk = new FramePart(datainputstream.readShort(), datainputstream.readShort(), datainputstream.readByte())).flip = datainputstream.readByte();
-                    chunk.layer = datainputstream.readByte();
+                    (chunk = new FramePart(input.readShort(), input.readShort(), input.readByte())).flip = input.readByte();
+                    chunk.layer = input.readByte();
                     // Layer 0 parts go to firstSet (drawAt/drawAll), every other layer to
                     // secondSet (drawAltAt/drawAltAll).
                     if(chunk.layer == 0)
@@ -157,26 +157,26 @@ public final class EffectPlayer
             int sequenceLength;
             // Length is unsigned (0..255), but each entry is read as a short and narrowed to a
             // byte, so frame numbers above 127 wrap negative.
-            sequence = new byte[sequenceLength = (short)datainputstream.readUnsignedByte()];
+            sequence = new byte[sequenceLength = (short)input.readUnsignedByte()];
             for(int i = 0; i < sequenceLength; i++)
-                sequence[i] = (byte)datainputstream.readShort();
+                sequence[i] = (byte)input.readShort();
 
             // One byte in the stream is skipped here; dropping this read shifts every later field.
-            datainputstream.readByte();
+            input.readByte();
             int count0;
-            dataBlocks[0] = new byte[count0 = datainputstream.readByte()];
+            dataBlocks[0] = new byte[count0 = input.readByte()];
             for(int i = 0; i < count0; i++)
-                dataBlocks[0][i] = datainputstream.readByte();
+                dataBlocks[0][i] = input.readByte();
 
             int count1;
-            dataBlocks[1] = new byte[count1 = datainputstream.readByte()];
+            dataBlocks[1] = new byte[count1 = input.readByte()];
             for(int i = 0; i < count1; i++)
-                dataBlocks[1][i] = datainputstream.readByte();
+                dataBlocks[1][i] = input.readByte();
 
             int count3;
-            dataBlocks[3] = new byte[count3 = datainputstream.readByte()];
+            dataBlocks[3] = new byte[count3 = input.readByte()];
             for(int i = 0; i < count3; i++)
-                dataBlocks[3][i] = datainputstream.readByte();
+                dataBlocks[3][i] = input.readByte();
 
             loaded = true;
             try
@@ -190,9 +190,9 @@ public final class EffectPlayer
                 bounds[3] = (byte)(dataBlocks[3].length - 7);
             }
             catch(Exception ignored) { }
-            bounds[0] = datainputstream.readByte();
-            bounds[1] = datainputstream.readByte();
-            bounds[2] = datainputstream.readByte();
+            bounds[0] = input.readByte();
+            bounds[1] = input.readByte();
+            bounds[2] = input.readByte();
             // The fourth bound always copies the third; the stream holds only three.
             bounds[3] = bounds[2];
         }
@@ -201,10 +201,10 @@ public final class EffectPlayer
         {
             try
             {
-                if(datainputstream != null)
+                if(input != null)
                 {
-                    datainputstream.close();
-                    datainputstream = null;
+                    input.close();
+                    input = null;
                 }
             }
             catch(Exception ignored) { }
@@ -218,17 +218,17 @@ public final class EffectPlayer
      */
     private void loadEffect()
     {
-        CacheEntry layer = (CacheEntry)cache.get("" + skillId);
-        if(layer == null)
+        CacheEntry entry = (CacheEntry)cache.get("" + skillId);
+        if(entry == null)
         {
-            layer = new CacheEntry();
-            cache.put("" + skillId, layer);
+            entry = new CacheEntry();
+            cache.put("" + skillId, entry);
             Network.getInstance().requestSkillEffect((byte)0, skillId);
         }
-        if(layer != null && layer.rawData != null)
+        if(entry != null && entry.rawData != null)
         {
-            layer.lastAccess = GameState.currentTime / 1000L;
-            parseData(layer.rawData);
+            entry.lastAccess = GameState.currentTime / 1000L;
+            parseData(entry.rawData);
             // Set even when parseData returned early, so a malformed payload is not re-parsed on
             // every draw.
             loaded = true;
@@ -247,7 +247,7 @@ public final class EffectPlayer
         return false;
     }
 
-    public final void drawAt(GfxContext g, int j, int k, int petType)
+    public final void drawAt(GfxContext g, int baseX, int baseY, int petType)
     {
         if(!ensureLoaded())
           return;
@@ -256,22 +256,22 @@ public final class EffectPlayer
         return;
         if(frameIndex >= frames.size())
           return;
-        FrameSet armorframes = (FrameSet)frames.get(frameIndex);
+        FrameSet frame = (FrameSet)frames.get(frameIndex);
         try
         {
             ObjectList parts;
-            for(int s2 = 0; s2 < (parts = armorframes.firstSet).size(); s2++)
+            for(int i = 0; i < (parts = frame.firstSet).size(); i++)
             {
                 FramePart part;
-                SpriteData armoreffect = segments[(part = (FramePart)parts.get(s2)).segment];
+                SpriteData segmentData = segments[(part = (FramePart)parts.get(i)).segment];
                 Bitmap texture;
                 if((texture = currentTexture()) == null || texture.image == null)
                   continue;
                 short x = part.x;
-                int w = armoreffect.sourceWidth;
-                int h = armoreffect.sourceHeight;
-                short srcX = armoreffect.sourceX;
-                short srcY = armoreffect.sourceY;
+                int w = segmentData.sourceWidth;
+                int h = segmentData.sourceHeight;
+                short srcX = segmentData.sourceX;
+                short srcY = segmentData.sourceY;
                 // Clamps the source rectangle to the texture so drawRegion never reads outside it:
                 // a 40-wide region at x 100 in a 120-wide image is cut to 20.
                 if(srcX > Bitmap.widthOf(texture.image))
@@ -286,7 +286,7 @@ public final class EffectPlayer
                 // vertically are raised by 8 pixels.
                 int yAdj = petType == 62 && threshold >= 50 ? -8 : 0;
                 // Transform 2 mirrors the part when its flip byte is 1.
-                g.drawRegion(texture, srcX, srcY, w, h, part.flip == 1 ? 2 : 0, j + x, k + part.y + yAdj, 0);
+                g.drawRegion(texture, srcX, srcY, w, h, part.flip == 1 ? 2 : 0, baseX + x, baseY + part.y + yAdj, 0);
             }
 
         }
@@ -305,22 +305,22 @@ public final class EffectPlayer
           return;
         if(frameIndex >= frames.size())
           return;
-        FrameSet armorframes = (FrameSet)frames.get(frameIndex);
+        FrameSet frame = (FrameSet)frames.get(frameIndex);
         try
         {
             ObjectList parts;
-            for(int s2 = 0; s2 < (parts = armorframes.firstSet).size(); s2++)
+            for(int i = 0; i < (parts = frame.firstSet).size(); i++)
             {
                 FramePart part;
-                SpriteData armoreffect = segments[(part = (FramePart)parts.get(s2)).segment];
+                SpriteData segmentData = segments[(part = (FramePart)parts.get(i)).segment];
                 Bitmap texture;
                 if((texture = currentTexture()) == null || texture.image == null)
                   continue;
                 short x = part.x;
-                int w = armoreffect.sourceWidth;
-                int h = armoreffect.sourceHeight;
-                short srcX = armoreffect.sourceX;
-                short srcY = armoreffect.sourceY;
+                int w = segmentData.sourceWidth;
+                int h = segmentData.sourceHeight;
+                short srcX = segmentData.sourceX;
+                short srcY = segmentData.sourceY;
                 if(srcX > Bitmap.widthOf(texture.image))
                     srcX = 0;
                 if(srcY > Bitmap.heightOf(texture.image))
@@ -346,7 +346,7 @@ public final class EffectPlayer
      * Same as drawAt but for the secondSet (non-zero layer) parts; errors here are swallowed
      * without logging.
      */
-    public final void drawAltAt(GfxContext g, int j, int k, int petType)
+    public final void drawAltAt(GfxContext g, int baseX, int baseY, int petType)
     {
         if(!ensureLoaded())
           return;
@@ -354,22 +354,22 @@ public final class EffectPlayer
           return;
         if(frameIndex >= frames.size())
           return;
-        FrameSet armorframes = (FrameSet)frames.get(frameIndex);
+        FrameSet frame = (FrameSet)frames.get(frameIndex);
         try
         {
             ObjectList parts;
-            for(int s2 = 0; s2 < (parts = armorframes.secondSet).size(); s2++)
+            for(int i = 0; i < (parts = frame.secondSet).size(); i++)
             {
                 FramePart part;
-                SpriteData armoreffect = segments[(part = (FramePart)parts.get(s2)).segment];
+                SpriteData segmentData = segments[(part = (FramePart)parts.get(i)).segment];
                 Bitmap texture;
                 if((texture = currentTexture()) == null || texture.image == null)
                   continue;
                 short x = part.x;
-                int w = armoreffect.sourceWidth;
-                int h = armoreffect.sourceHeight;
-                short srcX = armoreffect.sourceX;
-                short srcY = armoreffect.sourceY;
+                int w = segmentData.sourceWidth;
+                int h = segmentData.sourceHeight;
+                short srcX = segmentData.sourceX;
+                short srcY = segmentData.sourceY;
                 if(srcX > Bitmap.widthOf(texture.image))
                     srcX = 0;
                 if(srcY > Bitmap.heightOf(texture.image))
@@ -379,7 +379,7 @@ public final class EffectPlayer
                 if(srcY + h > Bitmap.heightOf(texture.image))
                     h = Bitmap.heightOf(texture.image) - srcY;
                 int yAdj = petType == 62 && threshold >= 50 ? -8 : 0;
-                g.drawRegion(texture, srcX, srcY, w, h, part.flip == 1 ? 2 : 0, j + x, k + part.y + yAdj, 0);
+                g.drawRegion(texture, srcX, srcY, w, h, part.flip == 1 ? 2 : 0, baseX + x, baseY + part.y + yAdj, 0);
             }
 
         }
@@ -394,22 +394,22 @@ public final class EffectPlayer
           return;
         if(frameIndex >= frames.size())
           return;
-        FrameSet armorframes = (FrameSet)frames.get(frameIndex);
+        FrameSet frame = (FrameSet)frames.get(frameIndex);
         try
         {
             ObjectList parts;
-            for(int s2 = 0; s2 < (parts = armorframes.secondSet).size(); s2++)
+            for(int i = 0; i < (parts = frame.secondSet).size(); i++)
             {
                 FramePart part;
-                SpriteData armoreffect = segments[(part = (FramePart)parts.get(s2)).segment];
+                SpriteData segmentData = segments[(part = (FramePart)parts.get(i)).segment];
                 Bitmap texture;
                 if((texture = currentTexture()) == null || texture.image == null)
                   continue;
                 short x = part.x;
-                int w = armoreffect.sourceWidth;
-                int h = armoreffect.sourceHeight;
-                short srcX = armoreffect.sourceX;
-                short srcY = armoreffect.sourceY;
+                int w = segmentData.sourceWidth;
+                int h = segmentData.sourceHeight;
+                short srcX = segmentData.sourceX;
+                short srcY = segmentData.sourceY;
                 if(srcX > Bitmap.widthOf(texture.image))
                     srcX = 0;
                 if(srcY > Bitmap.heightOf(texture.image))
@@ -432,9 +432,9 @@ public final class EffectPlayer
     private Bitmap currentTexture()
     {
         Bitmap texture = null;
-        CacheEntry layer;
-        (layer = (CacheEntry)cache.get("" + skillId)).lastAccess = GameState.currentTime / 1000L;
-        return layer.texture;
+        CacheEntry entry;
+        (entry = (CacheEntry)cache.get("" + skillId)).lastAccess = GameState.currentTime / 1000L;
+        return entry.texture;
     }
 
     /**
@@ -444,21 +444,21 @@ public final class EffectPlayer
      */
     public static CacheEntry loadFromBytes(byte data[])
     {
-        CacheEntry layer = null;
+        CacheEntry entry = null;
         try
         {
-            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
-            DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-            short id = datainputstream.readShort();
-            byte rawData[] = new byte[datainputstream.readShort()];
-            datainputstream.read(rawData);
-            byte imageData[] = new byte[datainputstream.available()];
-            datainputstream.read(imageData);
-            if((layer = (CacheEntry)cache.get("" + id)) != null)
+            ByteArrayInputStream bytes = new ByteArrayInputStream(data);
+            DataInputStream input = new DataInputStream(bytes);
+            short id = input.readShort();
+            byte rawData[] = new byte[input.readShort()];
+            input.read(rawData);
+            byte imageData[] = new byte[input.available()];
+            input.read(imageData);
+            if((entry = (CacheEntry)cache.get("" + id)) != null)
             {
-                layer.rawData = rawData;
-                layer.texture = Bitmap.fromBytes(imageData);
-                layer.lastAccess = GameState.currentTime / 1000L;
+                entry.rawData = rawData;
+                entry.texture = Bitmap.fromBytes(imageData);
+                entry.lastAccess = GameState.currentTime / 1000L;
             }
             try
             {
@@ -471,7 +471,7 @@ public final class EffectPlayer
             }
         }
         catch(Exception ignored) { }
-        return layer;
+        return entry;
     }
 
     /**

@@ -134,9 +134,9 @@ public final class Animator
   }
 
   // Maps an effect code to its frame sequence id and the frame at which the effect is applied
-  public final short mapCode(short paramShort)
+  public final short mapCode(short effectCode)
   {
-    switch (paramShort)
+    switch (effectCode)
     {
     case 1:
     case 37:

@@ -368,7 +368,7 @@ public final class AnimatedSprite extends Catalog {
 
 		} else {
 
-			int i = 0;
+			int moving = 0;
 
 			int distance = Unit.distanceBetween(this.posX, this.posY,
 					this.owner.posX, this.owner.posY);
@@ -379,32 +379,32 @@ public final class AnimatedSprite extends Catalog {
 			// 100 gives baseSpeed. Nearer than that, it moves only on a small random chance.
 			if (distance > 250) {
 				this.setSpeed(14, 14);
-				i = 1;
+				moving = 1;
 			}
 
-			if (i == 0 && distance > 150) {
+			if (moving == 0 && distance > 150) {
 				this.setSpeed(8, 8);
-				i = 1;
+				moving = 1;
 			}
 
-			if (i == 0 && distance > 100) {
+			if (moving == 0 && distance > 100) {
 				this.setSpeed(baseSpeed, baseSpeed);
-				i = 1;
+				moving = 1;
 			}
 
-			if (i == 0 && roll < 2) {
+			if (moving == 0 && roll < 2) {
 				this.setSpeed(baseSpeed, baseSpeed);
-				i = 1;
+				moving = 1;
 			}
 
-			if (i == 0 && distance > 48 && roll < 25) {
+			if (moving == 0 && distance > 48 && roll < 25) {
 				this.setSpeed(baseSpeed, baseSpeed);
-				i = 1;
+				moving = 1;
 			}
 
 			int tries = 0;
 
-			if (i != 0) {
+			if (moving != 0) {
 
 				// Pick a spot near the owner on a walkable tile, giving up after 10 tries.
 				do {

@@ -45,10 +45,9 @@ public final class SpriteAnimator extends Renderable {
 		this.width = 70;
 		this.height = 70;
 		this.lastY = this.y;
-		SpriteAnimator self = this;
-		self.animation = self.loadAnimation(self.variant);
-		self.lastLoopTime = GameState.currentTime;
-		self.playing = true;
+		this.animation = this.loadAnimation(this.variant);
+		this.lastLoopTime = GameState.currentTime;
+		this.playing = true;
 	}
 
 	public final void drawFrame(GfxContext g) {
@@ -128,9 +127,8 @@ public final class SpriteAnimator extends Renderable {
 		// A missing entry is cached as an empty Animation straight away, so the network request is
 		// made only once per id.
 		if ((result = (Animation) Animation.cache.get(new StringBuffer().append(id).toString())) == null) {
-			short requestId = id;
 			Animation created = new Animation();
-			Network.getInstance().requestAnimation(requestId);
+			Network.getInstance().requestAnimation(id);
 			result = created;
 			Animation.cache.put(new StringBuffer(String.valueOf(id)).toString(), result);
 		}
@@ -144,14 +142,11 @@ public final class SpriteAnimator extends Renderable {
 	public static Animation parseAnimation(byte[] data, boolean cached) {
 		Animation animation = null;
 		try {
-			ByteArrayInputStream raw = new ByteArrayInputStream(data);
 			DataInputStream header;
-			short key = (header = new DataInputStream(raw)).readShort();
-			short len;
-			byte[] body = new byte[len = header.readShort()];
+			short key = (header = new DataInputStream(new ByteArrayInputStream(data))).readShort();
+			byte[] body = new byte[header.readShort()];
 			header.read(body);
-			ByteArrayInputStream bodyRaw = new ByteArrayInputStream(body);
-			DataInputStream bodyStream = new DataInputStream(bodyRaw);
+			DataInputStream bodyStream = new DataInputStream(new ByteArrayInputStream(body));
 			byte[] rest = new byte[header.available()];
 			header.read(rest);
 			animation = new Animation(bodyStream, rest);

@@ -76,12 +76,12 @@ public final class SpriteSheet {
         }
     }
 
-    public SpriteSheet(int resourceId, int normalWidth, int normalHeight, int fallbackWidth, int fallbackHeight) {
+    public SpriteSheet(int resourceId, int normalWidth, int normalHeight, int largeWidth, int largeHeight) {
         this.imageId = resourceId;
         // High resolution uses the second cell size and loads from the large pack.
         if (GameState.highResolution) {
-            this.cellWidth = fallbackWidth;
-            this.cellHeight = fallbackHeight;
+            this.cellWidth = largeWidth;
+            this.cellHeight = largeHeight;
             this.scaled = true;
         } else {
             this.cellWidth = normalWidth;
@@ -115,11 +115,11 @@ public final class SpriteSheet {
         }
     }
 
-    public SpriteSheet(int resourceId, int frameWidth, int frameHeight, int fallbackWidth, int fallbackHeight, int framesPerRow) {
+    public SpriteSheet(int resourceId, int frameWidth, int frameHeight, int largeWidth, int largeHeight, int framesPerRow) {
         this.imageId = resourceId;
         if (GameState.highResolution) {
-            this.cellWidth = fallbackWidth;
-            this.cellHeight = fallbackHeight;
+            this.cellWidth = largeWidth;
+            this.cellHeight = largeHeight;
             this.scaled = true;
         } else {
             this.cellWidth = frameWidth;

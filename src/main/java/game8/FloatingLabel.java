@@ -75,29 +75,27 @@ extends Widget {
         if (this.fadeSteps > 0) {
             this.fadeSteps -= 2;
         }
-        GfxContext graphics = gfx;
-        FloatingLabel thisObj = this;
         try {
-            int y = thisObj.originY - thisObj.height + thisObj.fadeSteps;
-            int x = thisObj.originX - thisObj.width / 2;
-            graphics.setColor(thisObj.colors[0]);
+            int y = this.originY - this.height + this.fadeSteps;
+            int x = this.originX - this.width / 2;
+            gfx.setColor(this.colors[0]);
             // Two overlapping rectangles in each colour form a box with cut corners; the 3-pixel
             // corner pieces come from the first frame image.
-            graphics.fillRect(x - 3, y, thisObj.width + 6, thisObj.height);
-            graphics.fillRect(x, y - 3, thisObj.width, thisObj.height + 6);
-            graphics.setColor(thisObj.colors[1]);
-            graphics.fillRect(x, y - 2, thisObj.width, thisObj.height + 4);
-            graphics.fillRect(x - 2, y, thisObj.width + 4, thisObj.height);
-            graphics.drawRegion(FloatingLabel.frames[0], 0, 0, 3, 3, 0, x - 3, y - 3, 0);
-            graphics.drawRegion(FloatingLabel.frames[0], 0, 3, 3, 3, 0, x + thisObj.width, y - 3, 0);
-            graphics.drawRegion(FloatingLabel.frames[0], 0, 9, 3, 3, 0, x - 3, y + thisObj.height, 0);
-            graphics.drawRegion(FloatingLabel.frames[0], 0, 6, 3, 3, 0, x + thisObj.width, y + thisObj.height, 0);
-            graphics.drawImage(FloatingLabel.frames[1], x + thisObj.width / 2 - 3, y + thisObj.height + 2, 0);
-            if (thisObj.mode != 0) {
-                if (thisObj.mode == 1) {
+            gfx.fillRect(x - 3, y, this.width + 6, this.height);
+            gfx.fillRect(x, y - 3, this.width, this.height + 6);
+            gfx.setColor(this.colors[1]);
+            gfx.fillRect(x, y - 2, this.width, this.height + 4);
+            gfx.fillRect(x - 2, y, this.width + 4, this.height);
+            gfx.drawRegion(FloatingLabel.frames[0], 0, 0, 3, 3, 0, x - 3, y - 3, 0);
+            gfx.drawRegion(FloatingLabel.frames[0], 0, 3, 3, 3, 0, x + this.width, y - 3, 0);
+            gfx.drawRegion(FloatingLabel.frames[0], 0, 9, 3, 3, 0, x - 3, y + this.height, 0);
+            gfx.drawRegion(FloatingLabel.frames[0], 0, 6, 3, 3, 0, x + this.width, y + this.height, 0);
+            gfx.drawImage(FloatingLabel.frames[1], x + this.width / 2 - 3, y + this.height + 2, 0);
+            if (this.mode != 0) {
+                if (this.mode == 1) {
                     IconRef anim;
                     // frames are 24 pixels tall, stacked down the image, counted on first use
-                    if ((anim = Resources.load(thisObj.itemId, Resources.defaultTable, (short)9000)).image != null && anim.frameCount == -1) {
+                    if ((anim = Resources.load(this.itemId, Resources.defaultTable, (short)9000)).image != null && anim.frameCount == -1) {
                         anim.imageWidth = (short)Bitmap.widthOf(anim.image.image);
                         anim.frameSize = (short)Bitmap.heightOf(anim.image.image);
                         anim.frameCount = (short)(anim.frameSize / 24);
@@ -113,13 +111,13 @@ extends Widget {
                     if (frame >= anim.frameCount) {
                         frame = anim.frameCount - 1;
                     }
-                    graphics.drawRegion(anim.image, 0, frame * 24, 24, 24, 0, x + thisObj.width / 2, y + thisObj.height / 2, 3);
-                } else if (thisObj.mode == 2 && thisObj.sprite != null) {
-                    thisObj.sprite.drawItemDefault(graphics, x + thisObj.width / 2, y + thisObj.height / 2, 22, 0, (byte)0);
+                    gfx.drawRegion(anim.image, 0, frame * 24, 24, 24, 0, x + this.width / 2, y + this.height / 2, 3);
+                } else if (this.mode == 2 && this.sprite != null) {
+                    this.sprite.drawItemDefault(gfx, x + this.width / 2, y + this.height / 2, 22, 0, (byte)0);
                 }
-            } else if (thisObj.lines != null) {
-                for (int i = 0; i < thisObj.lines.length; ++i) {
-                    Fonts.mainFont.drawString(graphics, thisObj.lines[i], x + thisObj.width / 2, y + 1 + i * GameState.lineHeight, 2);
+            } else if (this.lines != null) {
+                for (int i = 0; i < this.lines.length; ++i) {
+                    Fonts.mainFont.drawString(gfx, this.lines[i], x + this.width / 2, y + 1 + i * GameState.lineHeight, 2);
                 }
             }
         }

@@ -5,7 +5,7 @@ public final class FloatingLabel2 extends Unit
    private long startTime;
    private int lifetime;
    private int frame;
-   private int scale;
+   private int flightTicks;
    private int duration;
    private int timer;
    private byte mode;
@@ -75,7 +75,7 @@ public final class FloatingLabel2 extends Unit
       // as gravity.
       this.stepX = MathUtils.randomSignedRange(1, 5);
       this.stepY = -MathUtils.randomRange(3, 10);
-      this.scale = MathUtils.randomRange(5, 12);
+      this.flightTicks = MathUtils.randomRange(5, 12);
       this.travelSteps = 16;
       this.bobSpeed = 4;
       this.yOffset = 0;
@@ -141,8 +141,8 @@ public final class FloatingLabel2 extends Unit
       if (MathUtils.abs(stepY) > MathUtils.abs(dy))
          stepY = dy;
 
-      // In mode 1, scale counts the remaining travel ticks rather than a size.
-      this.scale = steps;
+      // In mode 1, flightTicks counts the remaining travel ticks.
+      this.flightTicks = steps;
       this.stepX = stepX;
       this.stepY = stepY;
    }
@@ -168,7 +168,7 @@ public final class FloatingLabel2 extends Unit
                this.iconHeight = Bitmap.heightOf(icon.image.image);
 
             int y = this.posY;
-            if (this.scale <= 0)
+            if (this.flightTicks <= 0)
                gfx.drawImage(Widget.shadowImage, this.posX, y - this.bobOffset / 10 - 4 + this.yOffset, 33);
 
             if (this.image != null)
@@ -307,19 +307,19 @@ public final class FloatingLabel2 extends Unit
    {
       if (!this.finished)
       {
-         // While scale is above 0 the label is still on its initial flight; a falling label speeds
+         // While flightTicks is above 0 the label is still on its initial flight; a falling label speeds
          // up by 2 each tick.
-         if (this.scale > 0)
+         if (this.flightTicks > 0)
          {
             this.posX += this.stepX;
             this.posY += this.stepY;
             if (this.mode == 0)
                this.stepY += 2;
 
-            --this.scale;
+            --this.flightTicks;
          }
 
-         if (this.scale == 0 && GameScreen2.pendingMode == 8)
+         if (this.flightTicks == 0 && GameScreen2.pendingMode == 8)
             TutorialBubble.handleConfirm(false);
 
          if (this.moving)
@@ -330,10 +330,10 @@ public final class FloatingLabel2 extends Unit
             if (this.frame >= this.duration)
                this.finished = true;
          }
-         else if (this.scale <= 0)
+         else if (this.flightTicks <= 0)
          {
             // After landing, the homing move uses 8-pixel steps in both modes.
-            if (this.scale == 0)
+            if (this.flightTicks == 0)
                this.travelSteps = 8;
 
             if (this.target != null)
@@ -364,7 +364,7 @@ public final class FloatingLabel2 extends Unit
                // duration is one more than the step count, so the label reaches the target before
                // it is marked finished.
                this.duration = steps + 1;
-               this.scale = 0;
+               this.flightTicks = 0;
                this.moving = true;
             }
 
@@ -402,7 +402,7 @@ public final class FloatingLabel2 extends Unit
 
                this.frame = 0;
                this.duration = steps + 1;
-               this.scale = 0;
+               this.flightTicks = 0;
                this.moving = true;
                this.anchoredToTarget = true;
             }

@@ -71,7 +71,7 @@ public final class Animator
       Unit movedUnit;
       // If the target unit is not found the constructor returns early, so sequence stays null and
       // frameCount stays 0.
-      if ((movedUnit = Unit.find((int)skillData.code, skillData.level)) == null)
+      if ((movedUnit = Unit.find(skillData.code, skillData.level)) == null)
         return;
       // Turn the owner towards the target
       if (this.owner != movedUnit)

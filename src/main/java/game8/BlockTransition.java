@@ -133,7 +133,7 @@ extends Actor {
         super.y = y;
         super.facing = magnitude;
         this.owner = unit;
-        this.target = Unit.find((int) size, wordness);
+        this.target = Unit.find(size, wordness);
         // If the referenced unit no longer exists the transition ends at once and skips
         // applyState, so the actor state is never set to 1 here.
         if (this.target == null) {
@@ -6651,7 +6651,7 @@ extends Actor {
      * not to the world.
      */
     private void laySpray() {
-        this.state = (byte) Settings.sceneType;
+        this.state = Settings.sceneType;
         this.sprite = new SpriteSheet(179, 54, 25);
         this.sprite2 = new SpriteSheet(121, 32, 32);
         // Its lifetime is fixed at 1000 instead of using lifetime.

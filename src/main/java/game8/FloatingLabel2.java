@@ -419,7 +419,7 @@ public final class FloatingLabel2 extends Unit
          }
 
          // Whatever its motion, a label ends 60 seconds after creation.
-         if ((GameState.currentTime - this.startTime) / 1000L >= (long)this.lifetime)
+         if ((GameState.currentTime - this.startTime) / 1000L >= this.lifetime)
             this.finished = true;
 
          if (Settings.quality == 4)

@@ -526,7 +526,7 @@ public final class EffectPlayer
                     {
                         if(loopSeconds > 0)
                         {
-                            if(System.currentTimeMillis() - lastTick > (long)(loopSeconds * 1000))
+                            if(System.currentTimeMillis() - lastTick > loopSeconds * 1000)
                             {
                                 lastTick = System.currentTimeMillis();
                                 sequencePos = 0;

@@ -13,7 +13,7 @@ extends Actor {
     private int[] offsets;
     private int[][] trails;
     private long startTime;
-    private int centerSize;
+    private int timeLimit;
     private int[] colors;
     private int colorOffset = 0;
     /**
@@ -70,15 +70,15 @@ extends Actor {
         palette = new int[][]{{-466912, -479160, -1}, {-9732096, -4133256, -1}, {-14369793, -4790017, -1}};
     }
 
-    public BlockTransition(short type, byte state, int x, int y, int height, byte magnitude, Unit unit) {
+    public BlockTransition(short type, byte state, int x, int y, int duration, byte direction, Unit unit) {
         super.phase = 0;
         super.typeId = type;
         this.state = state;
         super.x = x;
         super.y = y;
-        super.facing = magnitude;
-        this.centerSize = height;
-        // startTime is only recorded by constructors that take a height; the others leave it at 0.
+        super.facing = direction;
+        this.timeLimit = duration;
+        // startTime is only recorded by constructors that take a duration; the others leave it at 0.
         this.startTime = GameState.currentTime;
         this.owner = unit;
         // The actor state is set to 1 (alive) before applyState so the state setup sees a live actor.
@@ -86,21 +86,21 @@ extends Actor {
         this.applyState();
     }
 
-    public BlockTransition(short type, byte state, int x, int y, byte magnitude, Unit unit) {
+    public BlockTransition(short type, byte state, int x, int y, byte direction, Unit unit) {
         super.phase = 0;
         super.typeId = type;
         this.state = state;
         super.x = x;
         super.y = y;
-        super.facing = magnitude;
+        super.facing = direction;
         this.owner = unit;
         super.state = 1;
         this.applyState();
     }
 
-    public BlockTransition(short type, byte state, int x, int y, byte magnitude) {
+    public BlockTransition(short type, byte state, int x, int y, byte direction) {
         super.phase = 0;
-        // This overload ignores its type, state and magnitude arguments: it always builds type 169
+        // This overload ignores its type, state and direction arguments: it always builds type 169
         // in state 0 with facing 0, and sets no owner.
         super.typeId = 169;
         this.state = 0;
@@ -125,22 +125,22 @@ extends Actor {
         this.applyState();
     }
 
-    public BlockTransition(short type, byte state, int x, int y, short size, byte wordness, byte magnitude, Unit unit, int height) {
+    public BlockTransition(short type, byte state, int x, int y, short targetId, byte targetType, byte direction, Unit unit, int duration) {
         super.phase = 0;
         super.typeId = type;
         this.state = state;
         super.x = x;
         super.y = y;
-        super.facing = magnitude;
+        super.facing = direction;
         this.owner = unit;
-        this.target = Unit.find(size, wordness);
+        this.target = Unit.find(targetId, targetType);
         // If the referenced unit no longer exists the transition ends at once and skips
         // applyState, so the actor state is never set to 1 here.
         if (this.target == null) {
             this.finish();
             return;
         }
-        this.centerSize = height;
+        this.timeLimit = duration;
         this.startTime = GameState.currentTime;
         // The target's centre is the aim point; fireBlocks aims at it before applyState runs.
         super.targetX = this.target.posX;
@@ -3906,7 +3906,7 @@ extends Actor {
 			}
 
 			// explode when the time is over
-			if (GameState.currentTime - startTime >= centerSize)
+			if (GameState.currentTime - startTime >= timeLimit)
 			{
 				for (int i = 0; i < particles.size(); i++)
 				{
@@ -4499,7 +4499,7 @@ extends Actor {
 			}
 
 			// remove animation when the time is over
-			if ((GameState.currentTime - startTime) / 1000L < centerSize  &&  target != null)
+			if ((GameState.currentTime - startTime) / 1000L < timeLimit  &&  target != null)
 			{
 				break;
 			}
@@ -4509,7 +4509,7 @@ extends Actor {
 		case 131:
 		case 152:
 			// remove animation when the time is over
-			if ((GameState.currentTime - startTime) / 1000L < centerSize  &&  target != null)
+			if ((GameState.currentTime - startTime) / 1000L < timeLimit  &&  target != null)
 			{
 				break;
 			}
@@ -4638,7 +4638,7 @@ extends Actor {
 			}
 
 			// remove animation when the time is over
-			if ((GameState.currentTime - startTime) / 1000L < centerSize  &&  target != null)
+			if ((GameState.currentTime - startTime) / 1000L < timeLimit  &&  target != null)
 			{
 				break;
 			}
@@ -4762,8 +4762,8 @@ extends Actor {
 			break;
 
 		case 156:
-			// Here centerSize is measured in tenths of a second (elapsed / 100).
-			if ((GameState.currentTime - startTime) / 100L >= centerSize  ||  target == null)
+			// Here timeLimit is measured in tenths of a second (elapsed / 100).
+			if ((GameState.currentTime - startTime) / 100L >= timeLimit  ||  target == null)
 			{
 				finish();
 			}
@@ -5551,9 +5551,9 @@ extends Actor {
 		}	
 		if(super.phase >= lifetime)
 		{
-			// Bursts repeat until centerSize milliseconds have passed since startTime. Each repeat rewinds
+			// Bursts repeat until timeLimit milliseconds have passed since startTime. Each repeat rewinds
 			// phase to 0 and picks a new burst length of 4 to 6 frames.
-			if(GameState.currentTime - startTime >= centerSize)
+			if(GameState.currentTime - startTime >= timeLimit)
 			{
 				particles.clear();
 				finish();
@@ -5582,7 +5582,7 @@ extends Actor {
 		if(super.phase >= lifetime)
 		{
 			// Same cycle as updateShards, but the new shards get a random shade out of 10.
-			if(GameState.currentTime - startTime >= centerSize)
+			if(GameState.currentTime - startTime >= timeLimit)
 			{
 				particles.clear();
 				finish();

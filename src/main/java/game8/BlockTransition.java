@@ -6336,9 +6336,9 @@ extends Actor {
      */
     private void layRings() {
         this.lifetime = MathUtils.randomRange(10, 14);
-        int b = MathUtils.randomRange(5, 9);
+        int count = MathUtils.randomRange(5, 9);
         if (this.state == 1) {
-            b = MathUtils.randomRange(3, 7);
+            count = MathUtils.randomRange(3, 7);
             this.lifetime = MathUtils.randomRange(6, 10);
             this.sprite2 = new SpriteSheet(79, 25, 25);
             this.sprite = new SpriteSheet(142, 10, 10);
@@ -6349,7 +6349,7 @@ extends Actor {
             this.sprite2 = new SpriteSheet(141, 50, 54, 36, 39);
             this.sprite = new SpriteSheet(142, 10, 10);
         }
-        for (byte b1 = 0; b1 < b; b1++) {
+        for (byte i = 0; i < count; i++) {
             Particle particle;
             (particle = new Particle()).x = this.x + MathUtils.randomNonZero(20);
             particle.y = this.y + MathUtils.randomNonZero(20);
@@ -6357,7 +6357,7 @@ extends Actor {
             particle.kind = MathUtils.randomBelow(2);
             particle.vy = MathUtils.randomSignedRange(1, 4);
             particle.vx = MathUtils.randomRange(1, 4);
-            if (b1 % 2 == 0) {
+            if (i % 2 == 0) {
                 particle.vx = -particle.vx;
             }
             this.particles.add(particle);
@@ -6586,8 +6586,8 @@ extends Actor {
         } else {
             this.sprite = new SpriteSheet(54, 5, 5);
         }
-        int b = MathUtils.randomRange(4, 7);
-        for (byte b1 = 0; b1 < b; b1++) {
+        int count = MathUtils.randomRange(4, 7);
+        for (byte i = 0; i < count; i++) {
             Particle particle;
             (particle = new Particle(this.x + MathUtils.randomNonZero(5), this.y + MathUtils.randomNonZero(5))).vx = MathUtils.randomSignedRange(1, 5);
             particle.vy = -7 + MathUtils.randomRange(1, 4);
@@ -6668,8 +6668,8 @@ extends Actor {
     private void layShards() {
         this.sprite = new SpriteSheet(51, 9, 9);
         this.sprite2 = new SpriteSheet(52, 5, 5);
-        int b = MathUtils.randomRange(25, 40);
-        for (byte b1 = 0; b1 < b; b1++) {
+        int count = MathUtils.randomRange(25, 40);
+        for (byte i = 0; i < count; i++) {
             Particle particle;
             (particle = new Particle(this.x + MathUtils.randomNonZero(6), this.y + MathUtils.randomNonZero(6))).life = MathUtils.randomRange(20, 30);
             particle.vx = MathUtils.randomSignedRange(1, 6);
@@ -6683,8 +6683,8 @@ extends Actor {
         this.lifetime = MathUtils.randomRange(12, 18);
         this.sprite2 = new SpriteSheet(220, 9, 9, 4);
         this.sprite = new SpriteSheet(221, 5, 5, 4);
-        int b = MathUtils.randomRange(8, 12);
-        for (byte b1 = 0; b1 < b; b1++) {
+        int count = MathUtils.randomRange(8, 12);
+        for (byte i = 0; i < count; i++) {
             Particle particle;
             (particle = new Particle()).x = this.x + MathUtils.randomNonZero(3);
             particle.y = this.y + MathUtils.randomNonZero(5);
@@ -6692,7 +6692,7 @@ extends Actor {
             particle.kind = MathUtils.randomBelow(3);
             particle.vy = MathUtils.randomSignedRange(1, 4) - 5;
             particle.vx = MathUtils.randomBelow(6);
-            if (b1 % 2 == 0) {
+            if (i % 2 == 0) {
                 particle.vx = -particle.vx;
             }
             this.particles.add(particle);
@@ -6822,9 +6822,8 @@ extends Actor {
             this.y -= 25;
             this.speed = 16;
             this.sprite = new SpriteSheet(188, 9, 16);
-            Bullet bullet1 = new Bullet();
-            Bullet bullet2 = spawnBullet(this.target.posX - this.x, this.target.posY - this.target.height / 2 - (this.y - this.target.offsetY), bullet1, this.x, this.y, this.target.posX, this.target.posY - this.target.height / 2);
-            this.particles.add(bullet2);
+            Bullet shot = new Bullet();
+            this.particles.add(spawnBullet(this.target.posX - this.x, this.target.posY - this.target.height / 2 - (this.y - this.target.offsetY), shot, this.x, this.y, this.target.posX, this.target.posY - this.target.height / 2));
         } else {
             this.finished = true;
         }
@@ -7004,16 +7003,16 @@ extends Actor {
         // step sizes grow by 3 up to the midpoint, then shrink back towards 0
         this.colors = new int[this.lifetime];
         this.colors[0] = 3;
-        int i = this.lifetime / 2;
-        for (int i1 = 1; i1 < this.colors.length; i1++) {
-            if (i1 <= i) {
-                this.colors[i1] = this.colors[i1 - 1] + 3;
+        int peak = this.lifetime / 2;
+        for (int i = 1; i < this.colors.length; i++) {
+            if (i <= peak) {
+                this.colors[i] = this.colors[i - 1] + 3;
             } else {
-                int i2;
-                if ((i2 = this.colors[i1 - 1] - 3) < 0) {
-                    i2 = 0;
+                int next;
+                if ((next = this.colors[i - 1] - 3) < 0) {
+                    next = 0;
                 }
-                this.colors[i1] = i2;
+                this.colors[i] = next;
             }
         }
     }

@@ -14,7 +14,7 @@ extends Actor {
     private int[][] trails;
     private long startTime;
     private int timeLimit;
-    private int[] colors;
+    private int[] heights;
     private int colorOffset = 0;
     /**
      * Maps an index to a step that rises by one every three entries, from 0 up to 4.
@@ -2423,8 +2423,8 @@ extends Actor {
 				value = this.y;
 				// The offset table lifts the sprite while it lasts. Modes whose last digit is
 				// above 3 also alternate two offsets every 3 ticks.
-				if(this.colors != null && this.phase < this.colors.length) {
-					value = this.y - this.colors[this.phase];
+				if(this.heights != null && this.phase < this.heights.length) {
+					value = this.y - this.heights[this.phase];
 				}
 
 				if(this.state % 10 > 3) {
@@ -5116,15 +5116,15 @@ extends Actor {
 			throbFrame++;
 			// When throbFrame passes the length it resets to 0 and finish() is called, but the
 			// frame-copy test right after still runs in that same frame.
-			if (throbFrame > colors.length)
+			if (throbFrame > heights.length)
 			{
 				throbFrame = 0;
 				finish();
 			}
-			// The last entry of colors is never copied to frame.
-			if (throbFrame < colors.length - 1)
+			// The last entry of heights is never copied to frame.
+			if (throbFrame < heights.length - 1)
 			{
-				frame = colors[throbFrame];
+				frame = heights[throbFrame];
 				return;
 			}
 			break;
@@ -6895,7 +6895,7 @@ extends Actor {
                 } else {
                     startX -= 10;
                 }
-                // The beam starts 10 pixels behind the particle and ends 12 colors of velocity
+                // The beam starts 10 pixels behind the particle and ends 12 steps of velocity
                 // ahead, which is 120 pixels. That matches the particle's life of 12.
                 GameScreen2.spawnEffect((short) 62, 0, startX, particle.y - 17, startX + 12 * this.speedX, particle.y - 17, this.facing, this.owner);
             }
@@ -7001,18 +7001,18 @@ extends Actor {
             this.lifetime = 1;
         }
         // step sizes grow by 3 up to the midpoint, then shrink back towards 0
-        this.colors = new int[this.lifetime];
-        this.colors[0] = 3;
+        this.heights = new int[this.lifetime];
+        this.heights[0] = 3;
         int peak = this.lifetime / 2;
-        for (int i = 1; i < this.colors.length; i++) {
+        for (int i = 1; i < this.heights.length; i++) {
             if (i <= peak) {
-                this.colors[i] = this.colors[i - 1] + 3;
+                this.heights[i] = this.heights[i - 1] + 3;
             } else {
                 int next;
-                if ((next = this.colors[i - 1] - 3) < 0) {
+                if ((next = this.heights[i - 1] - 3) < 0) {
                     next = 0;
                 }
-                this.colors[i] = next;
+                this.heights[i] = next;
             }
         }
     }

@@ -15,7 +15,7 @@ extends Actor {
     private long startTime;
     private int timeLimit;
     private int[] heights;
-    private int colorOffset = 0;
+    private int burstCount = 0;
     /**
      * Maps an index to a step that rises by one every three entries, from 0 up to 4.
      */
@@ -24,8 +24,8 @@ extends Actor {
     private static int[][] palette;
     private int[] shades;
     private int colorIndex = 0;
-    private int baseAngle;
-    private int anchorY;
+    private int minRadius;
+    private int maxRadius;
     // Per-effect state that only BlockTransition uses.
     private Unit anchor;
     private SpriteSheet shadowSprite;
@@ -478,10 +478,10 @@ extends Actor {
                 fixedY = y * 1000;
                 lifetime = MathUtils.randomRange(4, 6);
                 speed = 5;
-                baseAngle = 10;
-                anchorY = 20;
-                colorOffset = 4;
-                spawnShards(speed, baseAngle, anchorY, 0, colorOffset);
+                minRadius = 10;
+                maxRadius = 20;
+                burstCount = 4;
+                spawnShards(speed, minRadius, maxRadius, 0, burstCount);
                 return;
             case 31:
                 layRain();
@@ -824,10 +824,10 @@ extends Actor {
                 fixedY = y * 1000;
                 lifetime = MathUtils.randomRange(4, 6);
                 speed = 5;
-                baseAngle = 10;
-                anchorY = 20;
-                colorOffset = 4;
-                spawnShards(speed, baseAngle, anchorY, 10, colorOffset);
+                minRadius = 10;
+                maxRadius = 20;
+                burstCount = 4;
+                spawnShards(speed, minRadius, maxRadius, 10, burstCount);
                 sprite = new SpriteSheet(51, 9, 9);
                 sprite2 = new SpriteSheet(52, 5, 5);
                 return;
@@ -1202,10 +1202,10 @@ extends Actor {
                 fixedY = y * 1000;
                 lifetime = MathUtils.randomRange(4, 6);
                 speed = 7;
-                baseAngle = 15;
-                anchorY = 20;
-                colorOffset = 8;
-                spawnShards(speed, baseAngle, anchorY, 0, colorOffset);
+                minRadius = 15;
+                maxRadius = 20;
+                burstCount = 8;
+                spawnShards(speed, minRadius, maxRadius, 0, burstCount);
                 return;
             case 145:
                 colorIndex = state;
@@ -1214,10 +1214,10 @@ extends Actor {
                 fixedY = y * 1000;
                 lifetime = MathUtils.randomRange(4, 6);
                 speed = 5;
-                baseAngle = 10;
-                anchorY = 15;
-                colorOffset = 4;
-                spawnShards(speed, baseAngle, anchorY, 0, colorOffset);
+                minRadius = 10;
+                maxRadius = 15;
+                burstCount = 4;
+                spawnShards(speed, minRadius, maxRadius, 0, burstCount);
                 return;
             case 146:
                 sprite = new SpriteSheet(85, 34, 34, 28, 28);
@@ -5562,7 +5562,7 @@ extends Actor {
 		 	{
 		    	lifetime = MathUtils.randomRange(4, 6);
 		    	super.phase = 0;
-		    	spawnShards(speed, baseAngle, anchorY, 0, colorOffset);
+		    	spawnShards(speed, minRadius, maxRadius, 0, burstCount);
 		 	}	
 		}	
 	}
@@ -5591,7 +5591,7 @@ extends Actor {
 		 	{
 				lifetime = MathUtils.randomRange(4, 6);
 				super.phase = 0;
-				spawnShards(speed, baseAngle, anchorY, 10, colorOffset);
+				spawnShards(speed, minRadius, maxRadius, 10, burstCount);
 		 	}	
 		}	
 	}
@@ -6173,7 +6173,7 @@ extends Actor {
 	}
 
 	/* spawns count pairs of opposite shards around (fixedX, fixedY) */
-	private void spawnShards(int baseSpeed, int baseAngle, int anchorY, int shadeRange, int count)
+	private void spawnShards(int baseSpeed, int minDistance, int maxDistance, int shadeRange, int count)
 	{
 		// finish() leaves phase at -1, so a call made after the effect has ended drops any shards
 		// still listed before new ones are added.
@@ -6185,9 +6185,9 @@ extends Actor {
 		shades = new int[size];
 		// MathUtils.randomRange needs a non-empty range. If both distances are 20, the max becomes
 		// 21 and every shard starts 20 to 21 out.
-		if(anchorY <= baseAngle)
+		if(maxDistance <= minDistance)
 		{
-			anchorY = baseAngle + 1;
+			maxDistance = minDistance + 1;
 		}	
 		for(int index = 0; index < size; index++)
 		{
@@ -6214,9 +6214,9 @@ extends Actor {
 			{
 				endAngle = angle + 1;
 			}	
-			int startRadius = MathUtils.randomRange(baseAngle, anchorY);
+			int startRadius = MathUtils.randomRange(minDistance, maxDistance);
 		  	int speed = MathUtils.randomRange(baseSpeed, baseSpeed + 3);
-		  	int rotationSpeed = MathUtils.randomRange(angle, endAngle);
+		  	int sectorAngle = MathUtils.randomRange(angle, endAngle);
 		    int lifeTime = MathUtils.randomRange(13, 23);
 		    // A burst of exactly 8 shards lives 50 to 70 ticks instead of 13 to 23.
 		    if(count == 8)
@@ -6228,7 +6228,7 @@ extends Actor {
 			{
 				bInverted = true;
 			}	
-			int heading = MathUtils.normalizeAngle(rotationSpeed % 360);
+			int heading = MathUtils.normalizeAngle(sectorAngle % 360);
 			// Each shard starts startRadius + lifeTime out from (fixedX, fixedY) and ends
 			// lifeTime out, so it moves inward by startRadius along its heading.
 			first.launch(fixedX - MathUtils.sin(heading) * (startRadius + lifeTime), fixedY - MathUtils.cos(heading) * (startRadius + lifeTime), fixedX - MathUtils.sin(heading) * lifeTime, fixedY - MathUtils.cos(heading) * lifeTime, MathUtils.sin(heading) * speed, MathUtils.cos(heading) * speed, bInverted);
@@ -6923,7 +6923,7 @@ extends Actor {
     }
 
     /**
-     * colorOffset records how many particles were made: 20, or 10 under low detail. Particle x is
+     * burstCount records how many particles were made: 20, or 10 under low detail. Particle x is
      * an offset relative to the effect, not a world position.
      */
     private void layDebris() {
@@ -6932,7 +6932,7 @@ extends Actor {
         if (GameState.lowGraphics) {
             i = 10;
         }
-        this.colorOffset = i;
+        this.burstCount = i;
         for (byte b = 0; b < i; b++) {
             Particle particle;
             (particle = new Particle()).x = MathUtils.randomNonZero(15);

@@ -1341,11 +1341,11 @@ extends Actor {
                 sprite4 = new SpriteSheet(18, 20, 21);
                 lifetime = 130;
                 target.state = 2;
-                ItemStack stack2 = new ItemStack((short) 9999, (short) 257);
+                ItemStack template = new ItemStack((short) 9999, (short) 257);
                 y -= 15;
 
                 target.animator =
-                        new Animator(stack2, target, null);
+                        new Animator(template, target, null);
                 this.x = target.x + 25;
                 // The fixed point sits 14 pixels back toward the target from the effect's own
                 // position.

@@ -6754,23 +6754,23 @@ extends Actor {
      */
     private void loadMotes() {
         this.sprite = new SpriteSheet(210, 63, 75, 44, 52);
-        int[] arrayOfInt = new int[20];
-        arrayOfInt[2] = 1;
-        arrayOfInt[3] = 1;
-        arrayOfInt[4] = 1;
-        arrayOfInt[5] = 2;
-        arrayOfInt[6] = 2;
-        arrayOfInt[7] = 2;
-        arrayOfInt[8] = 2;
-        arrayOfInt[9] = 2;
-        arrayOfInt[10] = 2;
-        arrayOfInt[11] = 2;
-        arrayOfInt[12] = 2;
-        arrayOfInt[13] = 2;
-        arrayOfInt[14] = 2;
-        arrayOfInt[15] = 1;
-        arrayOfInt[16] = 1;
-        this.offsets = arrayOfInt;
+        int[] frameOffsets = new int[20];
+        frameOffsets[2] = 1;
+        frameOffsets[3] = 1;
+        frameOffsets[4] = 1;
+        frameOffsets[5] = 2;
+        frameOffsets[6] = 2;
+        frameOffsets[7] = 2;
+        frameOffsets[8] = 2;
+        frameOffsets[9] = 2;
+        frameOffsets[10] = 2;
+        frameOffsets[11] = 2;
+        frameOffsets[12] = 2;
+        frameOffsets[13] = 2;
+        frameOffsets[14] = 2;
+        frameOffsets[15] = 1;
+        frameOffsets[16] = 1;
+        this.offsets = frameOffsets;
         // Changing the table length changes how long the effect runs.
         this.lifetime = this.offsets.length;
     }
@@ -7041,13 +7041,13 @@ extends Actor {
             this.offsets = new int[] { 3, 4, 4, 3 };
             this.lifetime = 4;
         } else if (this.state == 3) {
-            int[] arrayOfInt = new int[7];
-            arrayOfInt[1] = 4;
-            arrayOfInt[2] = 2;
-            arrayOfInt[3] = 6;
-            arrayOfInt[4] = 2;
-            arrayOfInt[5] = 4;
-            this.offsets = arrayOfInt;
+            int[] frameOffsets = new int[7];
+            frameOffsets[1] = 4;
+            frameOffsets[2] = 2;
+            frameOffsets[3] = 6;
+            frameOffsets[4] = 2;
+            frameOffsets[5] = 4;
+            this.offsets = frameOffsets;
             if (this.facing == 0) {
                 particle.vx = -8;
             } else {
@@ -7061,13 +7061,13 @@ extends Actor {
                 particle.vx = 4;
             }
         } else {
-            int[] arrayOfInt = new int[7];
-            arrayOfInt[1] = 1;
-            arrayOfInt[2] = 2;
-            arrayOfInt[3] = 2;
-            arrayOfInt[4] = 2;
-            arrayOfInt[5] = 1;
-            this.offsets = arrayOfInt;
+            int[] frameOffsets = new int[7];
+            frameOffsets[1] = 1;
+            frameOffsets[2] = 2;
+            frameOffsets[3] = 2;
+            frameOffsets[4] = 2;
+            frameOffsets[5] = 1;
+            this.offsets = frameOffsets;
         }
         particle.life = this.offsets.length;
         this.particles.add(particle);

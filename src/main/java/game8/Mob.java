@@ -130,31 +130,31 @@ public final class Mob extends Actor {
 		switch (type) {
 			case 1:
 				// Cases that break draw a second layer, then fall through to the font draw below.
-				Fonts.TextRenderer.drawString(gfx, label, x + baseX + 1, y + 1, 2);
+				Fonts.TextRenderer.drawString(gfx, label, x + baseX + 1, y + 1, Fonts.CENTER);
 				break;
 			case 2:
-				Widget.drawText(gfx, label, x + baseX, y, 2);
+				Widget.drawText(gfx, label, x + baseX, y, Fonts.CENTER);
 				return;
 			case 3:
-				Widget.drawText(gfx, label, x + baseX, y, 2, 1, 7);
+				Widget.drawText(gfx, label, x + baseX, y, Fonts.CENTER, 1, 7);
 				return;
 			case 4:
-				Widget.drawText(gfx, label, x + baseX, y, 2, 4, 7);
+				Widget.drawText(gfx, label, x + baseX, y, Fonts.CENTER, 4, 7);
 				return;
 			case 5:
-				Widget.drawText(gfx, label, x + baseX, y, 2, (byte) 1);
+				Widget.drawText(gfx, label, x + baseX, y, Fonts.CENTER, (byte) 1);
 				return;
 			case 6:
-				Fonts.shadowFont.drawString(gfx, label, x + baseX, y, 2);
+				Fonts.shadowFont.drawString(gfx, label, x + baseX, y, Fonts.CENTER);
 				return;
 			case 7:
-				Widget.drawText(gfx, label, x + baseX, y, 2, (byte) 5);
+				Widget.drawText(gfx, label, x + baseX, y, Fonts.CENTER, (byte) 5);
 				return;
 			case 9:
-				Widget.drawText(gfx, label, x + baseX, y, 2, (byte) 6);
+				Widget.drawText(gfx, label, x + baseX, y, Fonts.CENTER, (byte) 6);
 				return;
 			case 10:
-				Fonts.boldFont.drawString(gfx, label, x + baseX, y, 2);
+				Fonts.boldFont.drawString(gfx, label, x + baseX, y, Fonts.CENTER);
 				return;
 			case 13:
 			case 14:
@@ -191,12 +191,12 @@ public final class Mob extends Actor {
 				NumberRenderer.drawNumber(gfx, targetValue, x + baseX, y, type);
 				return;
 			case 24:
-				Fonts.TextRenderer.drawString(gfx, label, x + baseX + 1, y + 1, 2);
+				Fonts.TextRenderer.drawString(gfx, label, x + baseX + 1, y + 1, Fonts.CENTER);
 				break;
 			default:
 				break;
 		}
-		font.drawString(gfx, label, x + baseX, y, 2);
+		font.drawString(gfx, label, x + baseX, y, Fonts.CENTER);
 	}
 
 	public final void update() {

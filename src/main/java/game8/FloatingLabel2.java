@@ -201,7 +201,7 @@ public final class FloatingLabel2 extends Unit
          }
          else if (this.stacks > 0)
          {
-            Widget.drawBorderedText(gfx, new StringBuffer("( ").append(this.stacks).append(" )").toString(), this.posX, this.posY - this.hudOffset - this.iconHeight - 18, 2, 6, 7);
+            Widget.drawBorderedText(gfx, new StringBuffer("( ").append(this.stacks).append(" )").toString(), this.posX, this.posY - this.hudOffset - this.iconHeight - 18, Fonts.CENTER, 6, 7);
          }
       }
    }
@@ -254,10 +254,10 @@ public final class FloatingLabel2 extends Unit
       if (!GameScreen2.isActionBlocked((byte)0))
       {
          if (infoMode == 0)
-            Widget.fontFor(this.color).drawString(gfx, this.text, this.posX, this.posY - this.hudOffset - this.iconHeight - 18, 2);
+            Widget.fontFor(this.color).drawString(gfx, this.text, this.posX, this.posY - this.hudOffset - this.iconHeight - 18, Fonts.CENTER);
 
          if (this.stacks > 0)
-            Widget.drawBorderedText(gfx, new StringBuffer("( ").append(this.stacks).append(" )").toString(), this.posX, this.posY - this.hudOffset - this.iconHeight - 28, 2, 6, 7);
+            Widget.drawBorderedText(gfx, new StringBuffer("( ").append(this.stacks).append(" )").toString(), this.posX, this.posY - this.hudOffset - this.iconHeight - 28, Fonts.CENTER, 6, 7);
 
       }
    }
@@ -300,7 +300,7 @@ public final class FloatingLabel2 extends Unit
 
    public final void drawName(GfxContext gfx, int x, int y)
    {
-      Widget.drawText(gfx, this.text, x + 48, y, 1, this.color);
+      Widget.drawText(gfx, this.text, x + 48, y, Fonts.RIGHT, this.color);
    }
 
    public final void update()

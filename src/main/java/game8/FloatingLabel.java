@@ -117,7 +117,7 @@ extends Widget {
                 }
             } else if (this.lines != null) {
                 for (int i = 0; i < this.lines.length; ++i) {
-                    Fonts.mainFont.drawString(gfx, this.lines[i], x + this.width / 2, y + 1 + i * GameState.lineHeight, 2);
+                    Fonts.mainFont.drawString(gfx, this.lines[i], x + this.width / 2, y + 1 + i * GameState.lineHeight, Fonts.CENTER);
                 }
             }
         }

@@ -282,7 +282,7 @@ public final class AnimatedSprite extends Catalog {
 
 		if (Settings.sceneType != 4)
 			Widget.drawText(g, this.owner.name, this.posX, this.posY - this.liftY - 1
-					- this.frameHeight - 10, 2, (int) this.nameColor);
+					- this.frameHeight - 10, Fonts.CENTER, (int) this.nameColor);
 
 	}
 

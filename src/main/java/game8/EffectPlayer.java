@@ -447,8 +447,7 @@ public final class EffectPlayer
         CacheEntry entry = null;
         try
         {
-            ByteArrayInputStream bytes = new ByteArrayInputStream(data);
-            DataInputStream input = new DataInputStream(bytes);
+            DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
             short id = input.readShort();
             byte rawData[] = new byte[input.readShort()];
             input.read(rawData);

@@ -1433,9 +1433,9 @@ extends Actor {
 
     private void setupIntro() {
         GameScreen2.startRain();
-        ItemStack lis = new ItemStack((short) 9999, (short) 265);
+        ItemStack template = new ItemStack((short) 9999, (short) 265);
         target.team = 2;
-        target.brain = new Animator(lis, target, null);
+        target.brain = new Animator(template, target, null);
         if (target == GameScreen2.game) {
             Player.started = false;
         }
@@ -2943,8 +2943,7 @@ extends Actor {
 				// generate particles (skip if frozen)
 				if (phase < lifetime && phase % 3 == 0 && !GameScreen2.paused)
 				{
-					Particle part = new Particle(x, y);
-					particles.add(part);
+					particles.add(new Particle(x, y));
 				}
 			}
 

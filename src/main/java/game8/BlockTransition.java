@@ -6,7 +6,7 @@ extends Actor {
     private ObjectList particles = new ObjectList();
     private ObjectList sparks = new ObjectList();
     private int delay = 0;
-    private int attackTimer = 0;
+    private int trailRow = 0;
     private int extent;
     private Unit target;
     private boolean enabled = true;
@@ -1466,12 +1466,12 @@ extends Actor {
         state = -2;
         speed = MathUtils.randomNonZero(3);
         delay = -3 + MathUtils.randomBelow(6);
-        // attackTimer holds a row index into trails, always below trails.length, so the lookups on the
+        // trailRow holds a row index into trails, always below trails.length, so the lookups on the
         // next lines stay in bounds.
-        attackTimer = MathUtils.randomBelow(trails.length);
-        extent = trails[attackTimer].length;
+        trailRow = MathUtils.randomBelow(trails.length);
+        extent = trails[trailRow].length;
         // Lifetime is 25 frames plus the row length, e.g. a 16-entry row gives 41.
-        lifetime = 25 + trails[attackTimer].length;
+        lifetime = 25 + trails[trailRow].length;
         if (MathUtils.randomBelow(5) == 0) {
             spin = -1;
         }
@@ -2671,12 +2671,12 @@ extends Actor {
 				break;
 			case 161:
 				// The delay brings the switch from sprite to trails forward. The trails row given by
-				// attackTimer is indexed by ticks since the switch, and at most extent entries are
+				// trailRow is indexed by ticks since the switch, and at most extent entries are
 				// read.
 				if(this.phase < 20 - this.delay) {
 					this.sprite.drawAt(this.state * this.sprite.framesPerRow + this.variant, this.x, this.y, 0, 3, c);
 				} else if(this.phase < 20 + this.extent - this.delay) {
-					this.sprite2.drawAt(this.state * this.sprite2.framesPerRow + this.trails[this.attackTimer][this.phase - (20 - this.delay)], this.x, this.y, 0, 3, c);
+					this.sprite2.drawAt(this.state * this.sprite2.framesPerRow + this.trails[this.trailRow][this.phase - (20 - this.delay)], this.x, this.y, 0, 3, c);
 				}
 
 				for(i = 0; i < this.particles.size(); ++i) {

@@ -14,7 +14,7 @@ public final class AnimatedSprite extends Catalog {
 
 	private static int[] defaultFrames;
 
-	public static int[] pathFrameDurations;
+	public static int[] altIdleFrames;
 	public short spriteType;
 	public byte controlType;
 	public byte nameColor;
@@ -109,7 +109,7 @@ public final class AnimatedSprite extends Catalog {
 
 		defaultFrames = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 2, 2, 2, 2 };
 
-		pathFrameDurations = new int[] { 5, 5, 5, 5, 5, 5, 6, 6, 6,
+		altIdleFrames = new int[] { 5, 5, 5, 5, 5, 5, 6, 6, 6,
 				6, 6, 6, 5, 5, 5, 5, 5, 5, 6, 6, 6, 6, 6, 6, 5, 5, 5, 5,
 				5, 5, 6, 6, 6, 6, 6, 6 };
 
@@ -204,7 +204,7 @@ public final class AnimatedSprite extends Catalog {
 			if (this.templateId == 55 || this.templateId == 56) {
 
 				this.frameCount = 7;
-				this.idleSequence = pathFrameDurations;
+				this.idleSequence = altIdleFrames;
 
 				if (this.templateId == 56)
 					this.shadowType = 0;
@@ -474,7 +474,7 @@ public final class AnimatedSprite extends Catalog {
 		hurtFrames = null;
 		idleFrames = null;
 		defaultFrames = null;
-		pathFrameDurations = null;
+		altIdleFrames = null;
 
 	}
 

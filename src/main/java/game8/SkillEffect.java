@@ -9616,7 +9616,7 @@ public final class SkillEffect
 		if (!this.paused && this.skillEntries != null && this.skillEntries.size() != 0 && !awaitingResult()) {
 			for (int k = 0; k < this.skillEntries.size(); ++k) {
 				SkillData se = (SkillData)this.skillEntries.get(k);
-				Unit target = Unit.find((int)se.code, se.level);
+				Unit target = Unit.find(se.code, se.level);
 				if (target != null && !target.isDead()) {
 					boolean boosted = this.applyEffects(se, target, this.owner, this.source);
 					// A target brought to zero health and not yet in state 4 records the caster as
@@ -9634,7 +9634,7 @@ public final class SkillEffect
 
 					int dmg = se.rangeMin;
 					// Team 1 casters show type 14 with the value negated.
-					if (((Unit)this.owner).team == 1) {
+					if (this.owner.team == 1) {
 						msgType = 14;
 						dmg = -dmg;
 					}
@@ -9817,7 +9817,7 @@ public final class SkillEffect
     private void updateOrbiters() {
         SkillData entry = (SkillData) skillEntries.get(0);
         if (entry != null) {
-            Unit tk = Unit.find((int) entry.code, entry.level);
+            Unit tk = Unit.find(entry.code, entry.level);
             if (tk != null) {
                 x = tk.x;
                 y = tk.y;
@@ -9913,7 +9913,7 @@ public final class SkillEffect
             for (int i = 0; i < skillEntries.size(); ++i) {
                 SkillData entry = (SkillData) skillEntries.get(i);
                 if (entry != null) {
-                    Unit tk = Unit.find((int) entry.code, entry.level);
+                    Unit tk = Unit.find(entry.code, entry.level);
                     if (tk != null) {
                         Particle arrow = new Particle(tk.x, tk.y - tk.height / 2);
                         if (x < arrow.x) {
@@ -10548,11 +10548,11 @@ public final class SkillEffect
 		this.offsets2[1] = new int[2];
 		this.offsets2[2] = new int[2];
 		this.offsets2[0][0] = -40;
-		this.offsets2[0][1] = -35 + ((Unit) this.owner).baseY;
+		this.offsets2[0][1] = -35 + this.owner.baseY;
 		this.offsets2[1][0] = 20;
 		this.offsets2[1][1] = -67;
 		this.offsets2[2][0] = 47;
-		this.offsets2[2][1] = -50 + ((Unit) this.owner).baseY;
+		this.offsets2[2][1] = -50 + this.owner.baseY;
 		this.lifetime = 30;
 		this.attackFrame = 10;
 		this.y = this.owner.y;
@@ -10780,7 +10780,7 @@ public final class SkillEffect
 			SkillData entry = (SkillData) this.skillEntries.get(this.spawnIndex);
 			this.spawnIndex++;
 			Unit actor;
-			if (entry != null && (actor = Unit.find((int) entry.code, entry.level)) != null) {
+			if (entry != null && (actor = Unit.find(entry.code, entry.level)) != null) {
 				int mode = 0;
 				// Mode 2 is chosen when the caster stands left of the spawned actor, so the shot
 				// heads toward it.
@@ -10850,7 +10850,7 @@ public final class SkillEffect
 				}
 				if (!checkTargetsInactive(2)) {
 					GameScreen2.spawnEffect((short) 37, sub, this.x + dx, this.y
-							- this.owner.size / 2, ((Unit) this.target).power, ((Unit) this.target).element,
+							- this.owner.size / 2, this.target.power, this.target.element,
 							this.facing, this.source);
 				}
 			}
@@ -11387,7 +11387,7 @@ public final class SkillEffect
 					SkillData entry = (SkillData) skillEntries.get(spawnIndex++);
 					Unit target;
 				
-					if (entry != null && (target = Unit.find((int) entry.code, entry.level)) != null)
+					if (entry != null && (target = Unit.find(entry.code, entry.level)) != null)
 					{
 						int dx = target.x - super.x;
 						int dy = target.y - owner.height / 2 - super.y;
@@ -11869,7 +11869,7 @@ public final class SkillEffect
 			if (facing == 0)
 				cx = -18;
 			
-			GameScreen2.spawnEffect((short) 27, 2, owner.x + cx, owner.y - owner.lift - owner.height / 2, ((Unit)target).id, ((Unit)target).unitType,
+			GameScreen2.spawnEffect((short) 27, 2, owner.x + cx, owner.y - owner.lift - owner.height / 2, target.id, target.unitType,
                     (byte) side, source);
 		}
 		
@@ -11913,7 +11913,7 @@ public final class SkillEffect
 			if (facing == 0)
 				cx = -18;
 				
-			GameScreen2.spawnEffect((short) 27, 0, owner.x + cx, owner.y - owner.lift - owner.height / 2, ((Unit)target).id, ((Unit)target).unitType,
+			GameScreen2.spawnEffect((short) 27, 0, owner.x + cx, owner.y - owner.lift - owner.height / 2, target.id, target.unitType,
                     (byte) side, source);
 		}
 		
@@ -11949,7 +11949,7 @@ public final class SkillEffect
 			if (facing == 0)
 				cx = -18;
 
-			GameScreen2.spawnEffect((short) 27, 1, owner.x + cx, owner.y - owner.lift - owner.height / 2, ((Unit) target).id, ((Unit) target).unitType,
+			GameScreen2.spawnEffect((short) 27, 1, owner.x + cx, owner.y - owner.lift - owner.height / 2, target.id, target.unitType,
                     (byte) side, source);
 		}
 
@@ -12143,7 +12143,7 @@ public final class SkillEffect
 				SkillData entry = (SkillData) skillEntries.get(spawnIndex++);
 				Unit target;
 				
-				if (entry != null && (target = Unit.find((int) entry.code, entry.level)) != null)
+				if (entry != null && (target = Unit.find(entry.code, entry.level)) != null)
 				{
 					int cy = target.height / 2;
 					// These skills aim above the target's head rather than at its middle.
@@ -12200,7 +12200,7 @@ public final class SkillEffect
 				if (bullet.target == null)
 					GameScreen2.spawnEffect((short) 39, snd, bullet.x, bullet.y, facing, source);
 				else  GameScreen2.spawnEffect((short) 39, snd, bullet.target.x, bullet.target.y - bullet.target.height - 20,
-                    ((Unit)bullet.target).id, ((Unit)bullet.target).unitType, (byte) 0, source);
+                    bullet.target.id, bullet.target.unitType, (byte) 0, source);
 			}
 				
 			GameScreen2.spawnEffect((short) 93, 1, bullet.x, bullet.y, facing, source);
@@ -12275,7 +12275,7 @@ public final class SkillEffect
 				SkillData entry = (SkillData) skillEntries.get(i);
 				Unit target;
 
-				if (entry != null && (target = Unit.find((int) entry.code, entry.level)) != null) {
+				if (entry != null && (target = Unit.find(entry.code, entry.level)) != null) {
 					GameScreen2.spawnEffect((short) 42, 0, target.x, target.y - target.height / 2, facing, target);
 					GameScreen2.spawnEffect((short) 41, 0, target.x, target.y - target.height / 2, facing, target);
 					GameScreen2.spawnEffect((short) 8, 0, target.x, target.y - target.height / 2, facing, target);
@@ -12672,7 +12672,7 @@ public final class SkillEffect
 				spawnIndex++;
 				Unit found;
 				// The bullet type is a random value from nextInt(6).
-				if (ref != null && (found = Unit.find((int) ref.code, ref.level)) != null) {
+				if (ref != null && (found = Unit.find(ref.code, ref.level)) != null) {
 					Bullet bullet;
 					(bullet = aimAt(found.x - super.x, found.y - owner.height / 2 - super.y, new Bullet())).level = MathUtils.randomBelow(6);
 					projectiles.add(bullet);
@@ -12750,7 +12750,7 @@ public final class SkillEffect
 			if (!checkTargetsInactive(2)) {
 				Actor.applyStatus(-6, target);
 				// A target in phase 1 is set to status 3 unless its status is already 4.
-				if (((Unit) target).phase == 1 && target.status != 4) {
+				if (target.phase == 1 && target.status != 4) {
 					target.status = 3;
 				}
 				GameScreen2.spawnEffect((short) 8, 0, target.x, target.y - owner.height / 2, facing, source);
@@ -12795,7 +12795,7 @@ public final class SkillEffect
 			}
 			if (!checkTargetsInactive(2)) {
 				Actor.applyStatus(-6, target);
-				if (((Unit) target).phase == 1 && target.status != 4) {
+				if (target.phase == 1 && target.status != 4) {
 					target.status = 3;
 				}
 				GameScreen2.spawnEffect((short) 8, 0, target.x, target.y - owner.height / 2, facing, source);
@@ -13924,7 +13924,7 @@ public final class SkillEffect
                         Unit victim;
                         // A null entry or a target that can no longer be found still uses up its
                         // volley, because spawnIndex has already moved on.
-                        if (entry != null && (victim = Unit.find((int) entry.code, entry.level)) != null) {
+                        if (entry != null && (victim = Unit.find(entry.code, entry.level)) != null) {
                             int shotDirection = 0;
                             // Shots face right (2) when the victim is to the right of the caster,
                             // whatever way the caster is facing.
@@ -14068,7 +14068,7 @@ public final class SkillEffect
                         SkillData entry = (SkillData) skillEntries.get(spawnIndex);
                         spawnIndex++;
                         Unit victim;
-                        if (entry != null && (victim = Unit.find((int) entry.code, entry.level)) != null) {
+                        if (entry != null && (victim = Unit.find(entry.code, entry.level)) != null) {
                             int shotDirection = 0;
                             if (owner.x < victim.x) {
                                 shotDirection = 2;
@@ -14501,7 +14501,7 @@ public final class SkillEffect
             for (int i = 0; i < skillEntries.size(); i++) {
                 SkillData entry;
                 Unit victim;
-                if ((entry = (SkillData) skillEntries.get(i)) != null && (victim = Unit.find((int) entry.code, entry.level)) != null) {
+                if ((entry = (SkillData) skillEntries.get(i)) != null && (victim = Unit.find(entry.code, entry.level)) != null) {
                     GameScreen2.spawnEffect((short) 52, 0, victim.x, victim.y + 10, facing, source);
                     GameScreen2.spawnEffect((short) 8, 0, victim.x, victim.y - victim.bodyHeight / 2, facing, source);
                 }
@@ -14536,7 +14536,7 @@ public final class SkillEffect
             for (int i = 0; i < skillEntries.size(); i++) {
                 SkillData entry;
                 Unit victim;
-                if ((entry = (SkillData) skillEntries.get(i)) != null && (victim = Unit.find((int) entry.code, entry.level)) != null) {
+                if ((entry = (SkillData) skillEntries.get(i)) != null && (victim = Unit.find(entry.code, entry.level)) != null) {
                     GameScreen2.spawnEffect((short) 93, 2, victim.x + MathUtils.randomNonZero(10), victim.y - victim.bodyHeight + MathUtils.randomNonZero(10), facing, source);
                 }
             }
@@ -14601,7 +14601,7 @@ public final class SkillEffect
             for (int i = 0; i < skillEntries.size(); i++) {
                 SkillData entry;
                 Unit victim;
-                if ((entry = (SkillData) skillEntries.get(i)) != null && (victim = Unit.find((int) entry.code, entry.level)) != null) {
+                if ((entry = (SkillData) skillEntries.get(i)) != null && (victim = Unit.find(entry.code, entry.level)) != null) {
                     GameScreen2.spawnEffect((short) 93, 2, victim.x + MathUtils.randomNonZero(10), victim.y - victim.bodyHeight + MathUtils.randomNonZero(10), facing, source);
                 }
             }
@@ -14681,7 +14681,7 @@ public final class SkillEffect
                 SkillData spawn = (SkillData) skillEntries.get(index);
                 if (spawn == null) continue;
 
-                Unit actor = Unit.find((int) spawn.code, spawn.level);
+                Unit actor = Unit.find(spawn.code, spawn.level);
                 if (actor == null) continue;
 
                 if (super.typeId == 67) {
@@ -14863,7 +14863,7 @@ public final class SkillEffect
         if (phase > 28 && phase % 2 == 0 && spawnIndex < skillEntries.size()) {
             SkillData spawn = (SkillData) skillEntries.get(spawnIndex++);
             if (spawn != null) {
-                Unit actor = Unit.find((int) spawn.code, spawn.level);
+                Unit actor = Unit.find(spawn.code, spawn.level);
                 if (actor != null) {
                     applyHit(1, actor);
                     GameScreen2.spawnEffect((short) 48, 1, actor.posX, actor.posY - actor.height / 2, facing, source);
@@ -14889,7 +14889,7 @@ public final class SkillEffect
                 SkillData spawn = (SkillData) skillEntries.get(index);
                 if (spawn == null) continue;
 
-                Unit actor = Unit.find((int) spawn.code, spawn.level);
+                Unit actor = Unit.find(spawn.code, spawn.level);
                 if (actor == null) continue;
 
                 Bullet bullet = new Bullet();
@@ -14956,7 +14956,7 @@ public final class SkillEffect
                     SkillData spawn = (SkillData) skillEntries.get(playerIndex);
                     if (spawn == null) continue;
 
-                    Unit actor = Unit.find((int) spawn.code, spawn.level);
+                    Unit actor = Unit.find(spawn.code, spawn.level);
                     if (actor == null) continue;
 
                     shotSpeed = 8 + MathUtils.randomBelow(5);
@@ -15025,7 +15025,7 @@ public final class SkillEffect
                 SkillData spawn = (SkillData) skillEntries.get(index);
                 if (spawn == null) continue;
 
-                Unit actor = Unit.find((int) spawn.code, spawn.level);
+                Unit actor = Unit.find(spawn.code, spawn.level);
                 if (actor == null) continue;
 
                 // Each target gets two shots but only the first carries the victim, so it alone
@@ -15504,7 +15504,7 @@ public final class SkillEffect
                 SkillData spawn = (SkillData) skillEntries.get(playerIndex);
                 if (spawn == null) continue;
 
-                Unit actor = Unit.find((int) spawn.code, spawn.level);
+                Unit actor = Unit.find(spawn.code, spawn.level);
                 if (actor == null) continue;
 
                 Bullet bullet = new Bullet();
@@ -15583,7 +15583,7 @@ public final class SkillEffect
                 for (int i = 0; i < this.skillEntries.size(); ++i) {
                     SkillData t;
                     Unit p;
-                    if ((t = (SkillData) this.skillEntries.get(i)) != null && (p = Unit.find((int) t.code, t.level)) != null) {
+                    if ((t = (SkillData) this.skillEntries.get(i)) != null && (p = Unit.find(t.code, t.level)) != null) {
                         this.applyHit(1, p);
                     }
                 }
@@ -15724,7 +15724,7 @@ public final class SkillEffect
                 for (int i2 = 0; i2 < this.skillEntries.size(); ++i2) {
                     SkillData t;
                     Unit p2;
-                    if ((t = (SkillData) this.skillEntries.get(i2)) != null && (p2 = Unit.find((int) t.code, t.level)) != null) {
+                    if ((t = (SkillData) this.skillEntries.get(i2)) != null && (p2 = Unit.find(t.code, t.level)) != null) {
                         GameScreen2.spawnEffect((short) 8, 0, p2.focusX, p2.focusY - p2.height / 2, this.facing, this.source);
                         this.applyHit(1, p2);
                     }
@@ -15805,7 +15805,7 @@ public final class SkillEffect
                 // used at most once.
                 ++this.playerIndex;
                 Unit p;
-                if (t != null && (p = Unit.find((int) t.code, t.level)) != null) {
+                if (t != null && (p = Unit.find(t.code, t.level)) != null) {
                     Bullet b0 = new Bullet();
                     int vx = p.focusX - super.x;
                     int vy = p.focusY - p.height / 2 - super.y;
@@ -15977,7 +15977,7 @@ public final class SkillEffect
                 SkillData t = (SkillData) this.skillEntries.get(this.playerIndex);
                 ++this.playerIndex;
                 if (t != null) {
-                    Unit p = Unit.find((int) t.code, t.level);
+                    Unit p = Unit.find(t.code, t.level);
                     if (p != null) {
                         Bullet bullet = new Bullet();
                         int vx = p.focusX - super.x;
@@ -16004,7 +16004,7 @@ public final class SkillEffect
                 if (b.target != null) {
                     // A bullet with a target places its impact on that actor's current position,
                     // not on where the bullet ended.
-                    GameScreen2.spawnEffect((short) 55, 0, b.target.focusX, b.target.focusY - b.target.height / 2, ((Unit) b.target).direction, ((Unit) b.target).offsetY, this.facing, this.source);
+                    GameScreen2.spawnEffect((short) 55, 0, b.target.focusX, b.target.focusY - b.target.height / 2, b.target.direction, b.target.offsetY, this.facing, this.source);
                 } else {
                     GameScreen2.spawnEffect((short) 55, 0, b.x, b.y, this.facing, this.source);
                 }
@@ -16222,7 +16222,7 @@ public final class SkillEffect
                     if (this.playerIndex >= GameScreen2.players.size()) {
                         this.playerIndex = 0;
                     }
-                    GameScreen2.spawnEffect((short) 22, 0, p.focusX, p.focusY - p.height / 2, ((Unit) this.owner).direction, ((Unit) this.owner).offsetY, (byte) this.owner.side, this.source);
+                    GameScreen2.spawnEffect((short) 22, 0, p.focusX, p.focusY - p.height / 2, this.owner.direction, this.owner.offsetY, (byte) this.owner.side, this.source);
                     break;
                 }
             }

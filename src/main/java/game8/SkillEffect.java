@@ -9615,10 +9615,10 @@ public final class SkillEffect
 		// runs.
 		if (!this.paused && this.skillEntries != null && this.skillEntries.size() != 0 && !awaitingResult()) {
 			for (int k = 0; k < this.skillEntries.size(); ++k) {
-				SkillData se = (SkillData)this.skillEntries.get(k);
-				Unit target = Unit.find(se.code, se.level);
+				SkillData hitEntry = (SkillData)this.skillEntries.get(k);
+				Unit target = Unit.find(hitEntry.code, hitEntry.level);
 				if (target != null && !target.isDead()) {
-					boolean boosted = this.applyEffects(se, target, this.owner, this.source);
+					boolean boosted = this.applyEffects(hitEntry, target, this.owner, this.source);
 					// A target brought to zero health and not yet in state 4 records the caster as
 					// its attacker.
 					if (target.hp <= 0 && target.state != 4) {
@@ -9632,7 +9632,7 @@ public final class SkillEffect
 						msgType = 13;
 					}
 
-					int dmg = se.rangeMin;
+					int dmg = hitEntry.rangeMin;
 					// Team 1 casters show type 14 with the value negated.
 					if (this.owner.team == 1) {
 						msgType = 14;
@@ -9648,33 +9648,32 @@ public final class SkillEffect
 					if (showText) {
 						// A zero value always shows as type 17, so the boosted style never applies
 						// to it.
-						if (se.rangeMin == 0) {
-							GameScreen2.addNumber(dmg, se.cost, target.x, target.y - target.size, (byte)17);
+						if (hitEntry.rangeMin == 0) {
+							GameScreen2.addNumber(dmg, hitEntry.cost, target.x, target.y - target.size, (byte)17);
 						} else {
 							if (boosted) {
 								msgType = 16;
 							}
 
-							GameScreen2.addNumber(dmg, se.cost, target.x, target.y - target.size, (byte)msgType);
+							GameScreen2.addNumber(dmg, hitEntry.cost, target.x, target.y - target.size, (byte)msgType);
 						}
 
-						Unit a = this.owner;
+						Unit castingUnit = this.owner;
 						Unit secondaryActor = this.source;
-						Unit source = target;
-						SkillData se1 = se;
+						Unit victim = target;
 						// index of the first level entry that triggers the extra effect, or -1
-						int pi = -1;
-						if (se != null && target != null && a != null) {
+						int bonusIndex = -1;
+						if (hitEntry != null && target != null && castingUnit != null) {
 							// Stops at the first level entry equal to 1058, spawning its area shot
-							// once; pi then indexes costTable.
-							for(int i = 0; i < se1.values.length; ++i) {
-								switch(se1.values[i]) {
+							// once; bonusIndex then indexes bonusValues.
+							for(int i = 0; i < hitEntry.values.length; ++i) {
+								switch(hitEntry.values[i]) {
 								case 1058:
-									GameScreen2.spawnEffect((short)20, 0, source.x, source.y - source.size / 2, (byte)source.facing, secondaryActor);
-									pi = i;
+									GameScreen2.spawnEffect((short)20, 0, victim.x, victim.y - victim.size / 2, (byte)victim.facing, secondaryActor);
+									bonusIndex = i;
 								}
 
-								if (pi != -1) {
+								if (bonusIndex != -1) {
 									break;
 								}
 							}
@@ -9682,8 +9681,8 @@ public final class SkillEffect
 
 						// The extra cost number is shown only if a matching entry was found and
 						// its cost is positive.
-						if (pi >= 0 && se.bonusValues[pi] > 0) {
-							GameScreen2.addNumber(se.bonusValues[pi], se.cost, target.x, target.y - target.size, (byte)25);
+						if (bonusIndex >= 0 && hitEntry.bonusValues[bonusIndex] > 0) {
+							GameScreen2.addNumber(hitEntry.bonusValues[bonusIndex], hitEntry.cost, target.x, target.y - target.size, (byte)25);
 						}
 					}
 				}
@@ -9695,7 +9694,7 @@ public final class SkillEffect
 			}
 
 		}
-		// Clearing lists and resetting pendingIndex lets the effect end with nothing left to draw
+		// Clearing lists and resetting phase lets the effect end with nothing left to draw
 		// or fire.
 		this.projectiles.clear();
 		this.effects.clear();

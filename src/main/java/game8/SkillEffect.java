@@ -9322,15 +9322,15 @@ public final class SkillEffect
 
 		int countX = 0;
 		int countY = 0;
-		// stepsf is the number of ticks to cover the distance at speed 20; e.g. a 90-unit hop
+		// stepCount is the number of ticks to cover the distance at speed 20; e.g. a 90-unit hop
 		// gives 4 ticks. It is clamped to at least 1 to avoid division by zero.
-		int stepsf = Unit.distance(dx, dy) / this.speed;
-		if (stepsf == 0) {
-			stepsf = 1;
+		int stepCount = Unit.distance(dx, dy) / this.speed;
+		if (stepCount == 0) {
+			stepCount = 1;
 		}
 
-		int stepXf = dx / stepsf;
-		int stepYf = dy / stepsf;
+		int stepXf = dx / stepCount;
+		int stepYf = dy / stepCount;
 		// Clamp keeps a single step from overshooting the total offset.
 		if (MathUtils.abs(stepXf) > MathUtils.abs(dx)) {
 			stepXf = dx;
@@ -9342,7 +9342,7 @@ public final class SkillEffect
 
 		this.stepX = stepXf;
 		this.stepY = stepYf;
-		this.lifetime = stepsf;
+		this.lifetime = stepCount;
 		if (this.lifetime > 0) {
 			// The pause lasts half the flight; the byte cast assumes the tick count stays small.
 			this.pauseTicks = (byte)(this.lifetime / 2);
@@ -9816,10 +9816,10 @@ public final class SkillEffect
     private void updateOrbiters() {
         SkillData entry = (SkillData) skillEntries.get(0);
         if (entry != null) {
-            Unit tk = Unit.find(entry.code, entry.level);
-            if (tk != null) {
-                x = tk.x;
-                y = tk.y;
+            Unit targetUnit = Unit.find(entry.code, entry.level);
+            if (targetUnit != null) {
+                x = targetUnit.x;
+                y = targetUnit.y;
             }
         }
         for (int i = 0; i < angles.length; ++i) {
@@ -9912,9 +9912,9 @@ public final class SkillEffect
             for (int i = 0; i < skillEntries.size(); ++i) {
                 SkillData entry = (SkillData) skillEntries.get(i);
                 if (entry != null) {
-                    Unit tk = Unit.find(entry.code, entry.level);
-                    if (tk != null) {
-                        Particle arrow = new Particle(tk.x, tk.y - tk.height / 2);
+                    Unit targetUnit = Unit.find(entry.code, entry.level);
+                    if (targetUnit != null) {
+                        Particle arrow = new Particle(targetUnit.x, targetUnit.y - targetUnit.height / 2);
                         if (x < arrow.x) {
                             arrow.kind = 2;
                         } else {
@@ -10071,11 +10071,11 @@ public final class SkillEffect
         } else {
             x += 30;
         }
-        Bullet tk;
-        tk = aimAt(targetX - x, targetY - y, new Bullet());
-        tk.level = 1;
+        Bullet shot;
+        shot = aimAt(targetX - x, targetY - y, new Bullet());
+        shot.level = 1;
         GameScreen2.spawnEffect((short) 1, 0, x, y, facing, source);
-        projectiles.add(tk);
+        projectiles.add(shot);
         sx = owner.x;
         sy = owner.y;
     }
@@ -10091,11 +10091,11 @@ public final class SkillEffect
         } else {
             x += 30;
         }
-        Bullet tk;
-        tk = aimAt(targetX - x, targetY - y, new Bullet());
-        tk.level = 1;
+        Bullet shot;
+        shot = aimAt(targetX - x, targetY - y, new Bullet());
+        shot.level = 1;
         GameScreen2.spawnEffect((short) 1, 0, x, y, facing, source);
-        projectiles.add(tk);
+        projectiles.add(shot);
         sx = owner.x;
         sy = owner.y;
     }
@@ -10480,14 +10480,14 @@ public final class SkillEffect
         }
 
         for (int i = 0; i < 2; ++i) {
-            Particle megaman = new Particle();
-            megaman.x = x + 15 * direction;
-            megaman.y = y;
-            megaman.vx = direction * (5 + MathUtils.randomBelow(2));
-            megaman.vy = MathUtils.randomNonZero(2);
-            megaman.lifetime = 6 + MathUtils.randomBelow(3);
-            megaman.kind = (byte) MathUtils.randomBelow(3) == 0 ? 0 : 1;
-            projectiles.add(megaman);
+            Particle particle = new Particle();
+            particle.x = x + 15 * direction;
+            particle.y = y;
+            particle.vx = direction * (5 + MathUtils.randomBelow(2));
+            particle.vy = MathUtils.randomNonZero(2);
+            particle.lifetime = 6 + MathUtils.randomBelow(3);
+            particle.kind = (byte) MathUtils.randomBelow(3) == 0 ? 0 : 1;
+            projectiles.add(particle);
         }
     }
 
@@ -11470,10 +11470,10 @@ public final class SkillEffect
 			if (bullet.frames == bullet.delay && bullet.kind == 1)
 			{
 				GameScreen2.spawnEffect((short) 35, 0, bullet.x, bullet.y, facing, source);
-				int sfx = 7;
+				int effectState = 7;
 				if (super.typeId == 293)
-					sfx = 0;
-				GameScreen2.spawnEffect((short) 108, sfx, bullet.x, bullet.y, facing, source);
+					effectState = 0;
+				GameScreen2.spawnEffect((short) 108, effectState, bullet.x, bullet.y, facing, source);
 			}
 			
 			// Убить стрелу
@@ -12168,7 +12168,7 @@ public final class SkillEffect
 		for (int i = 0; i < projectiles.size(); i++)
 		{
 			Bullet bullet = (Bullet) projectiles.get(i);
-			int snd = 0;
+			int effectState = 0;
 			
 			// оно выпущено?
 			bullet.step();
@@ -12188,17 +12188,17 @@ public final class SkillEffect
 			if (super.typeId == 56 || super.typeId == 191 || super.typeId == 191 || super.typeId == 223)
 			{
 				setRandomOffset(5, 5, 10, true);
-				snd = 0;
+				effectState = 0;
 				if (super.typeId == 191)
-					snd = 1; else
+					effectState = 1; else
 				if (super.typeId == 223)
-					snd = 2;
+					effectState = 2;
 					
 				// A bullet with no target actor spawns a plain effect; one with a target spawns a
 				// timed bullet tied to that actor.
 				if (bullet.target == null)
-					GameScreen2.spawnEffect((short) 39, snd, bullet.x, bullet.y, facing, source);
-				else  GameScreen2.spawnEffect((short) 39, snd, bullet.target.x, bullet.target.y - bullet.target.height - 20,
+					GameScreen2.spawnEffect((short) 39, effectState, bullet.x, bullet.y, facing, source);
+				else  GameScreen2.spawnEffect((short) 39, effectState, bullet.target.x, bullet.target.y - bullet.target.height - 20,
                     bullet.target.id, bullet.target.unitType, (byte) 0, source);
 			}
 				
@@ -12246,7 +12246,7 @@ public final class SkillEffect
 
 		for (int i = 0; i < projectiles.size(); i++) {
 			Bullet bullet = (Bullet) projectiles.get(i);
-			int snd = 0;
+			int effectState = 0;
 
 			// оно выпущено?
 			bullet.step();
@@ -12254,12 +12254,12 @@ public final class SkillEffect
 				continue;
 
 			setRandomOffset(5, 5, 10, true);
-			snd = 2;
-			// snd 2 marks orbit bullets tied to the caster, and 3 marks the untargeted one from
+			effectState = 2;
+			// effectState 2 marks orbit bullets tied to the caster, and 3 marks the untargeted one from
 			// step 10.
 			if (bullet.target == null)
-				snd = 3;
-			GameScreen2.spawnEffect((short) 39, snd, bullet.x, bullet.y, facing, source);
+				effectState = 3;
+			GameScreen2.spawnEffect((short) 39, effectState, bullet.x, bullet.y, facing, source);
 
 			GameScreen2.spawnEffect((short) 93, 1, bullet.x, bullet.y, facing, source);
 
@@ -14959,10 +14959,10 @@ public final class SkillEffect
                     if (actor == null) continue;
 
                     shotSpeed = 8 + MathUtils.randomBelow(5);
-                    Bullet temp = new Bullet();
-                    temp = aimAt(actor.posX - super.x, actor.posY - actor.height / 2 - super.y, temp);
-                    temp.target = actor;
-                    effects.add(temp);
+                    Bullet shot = new Bullet();
+                    shot = aimAt(actor.posX - super.x, actor.posY - actor.height / 2 - super.y, shot);
+                    shot.target = actor;
+                    effects.add(shot);
                 }
 
                 GameScreen2.spawnEffect((short) 57, 0, super.x, super.y, facing, source);
@@ -14972,9 +14972,9 @@ public final class SkillEffect
                     // bullets are still in flight, not on how many effects exist.
                     for (int fill = 0; fill < 8 - projectiles.size(); fill++) {
                         shotSpeed = 8 + MathUtils.randomBelow(5);
-                        Bullet temp = new Bullet();
-                        temp = aimAt(MathUtils.randomNonZero(120), MathUtils.randomNonZero(50), temp);
-                        effects.add(temp);
+                        Bullet shot = new Bullet();
+                        shot = aimAt(MathUtils.randomNonZero(120), MathUtils.randomNonZero(50), shot);
+                        effects.add(shot);
                     }
                 }
 
@@ -16116,33 +16116,33 @@ public final class SkillEffect
             }
         }
         for (int i = 0; i < this.children.size(); ++i) {
-            Particle e = (Particle) this.children.get(i);
-            ++e.age;
-            if (e.age > 6 && e.age % 2 == 0) {
-                ++e.frame;
+            Particle trailParticle = (Particle) this.children.get(i);
+            ++trailParticle.age;
+            if (trailParticle.age > 6 && trailParticle.age % 2 == 0) {
+                ++trailParticle.frame;
             }
-            if (e.frame > 2) {
-                this.children.remove(e);
+            if (trailParticle.frame > 2) {
+                this.children.remove(trailParticle);
                 --i;
             }
         }
         for (int j = 0; j < this.projectiles.size(); ++j) {
-            Particle bullet2 = (Particle) this.projectiles.get(j);
-            ++bullet2.age;
+            Particle projectile = (Particle) this.projectiles.get(j);
+            ++projectile.age;
             // Every third frame a trail particle is left behind and the particle jumps 40. The
             // trail particles wait 6 frames, then step through frames every second frame and are
             // dropped after frame 2.
-            if (bullet2.age % 3 == 1) {
-                Particle e2 = new Particle();
-                e2.x = bullet2.x;
-                e2.y = bullet2.y;
-                this.children.add(e2);
-                bullet2.x += bullet2.vx;
+            if (projectile.age % 3 == 1) {
+                Particle trailParticle = new Particle();
+                trailParticle.x = projectile.x;
+                trailParticle.y = projectile.y;
+                this.children.add(trailParticle);
+                projectile.x += projectile.vx;
             }
-            if (bullet2.age > 13) {
+            if (projectile.age > 13) {
                 // This removal does not step j back, so the particle that shifts into slot j is
                 // not aged or advanced until the next frame.
-                this.projectiles.remove(bullet2);
+                this.projectiles.remove(projectile);
             }
         }
         if (GameState.currentTime - this.startTime >= this.timeout) {
@@ -17910,29 +17910,29 @@ public final class SkillEffect
     private void drawShots(GfxContext painter) {
 
         for (int i = 0; i < projectiles.size(); i++) {
-            Bullet bi;
-            bi = (Bullet)projectiles.get(i);
-            sprite.drawFrame(0, bi.x, bi.y, 0, 3, painter);
+            Bullet bullet;
+            bullet = (Bullet)projectiles.get(i);
+            sprite.drawFrame(0, bullet.x, bullet.y, 0, 3, painter);
         }
 
         for (int i = 0; i < effects.size(); i++) {
-            Particle v1;
-            v1 = (Particle)effects.get(i);
-            sprite.drawFrame(v1.frame, v1.x, v1.y, 0, 3, painter);
+            Particle particle;
+            particle = (Particle)effects.get(i);
+            sprite.drawFrame(particle.frame, particle.x, particle.y, 0, 3, painter);
         }
 
     }
 
     private void drawMarkers(GfxContext painter) {
         for (int i = 0; i < effects.size(); i++) {
-            Particle v1;
-            v1 = (Particle)effects.get(i);
+            Particle marker;
+            marker = (Particle)effects.get(i);
             // A variant 0 particle takes the secondary sheet only when kind is 0xF4. frame/3 holds
             // each image for three ticks.
-            if(v1.variant ==0 && super.typeId == 0xF4)
-                sprite2.drawAt((v1.frame/3) % sprite2.frameCount, v1.x, v1.y, facing, 33, painter);
+            if(marker.variant ==0 && super.typeId == 0xF4)
+                sprite2.drawAt((marker.frame/3) % sprite2.frameCount, marker.x, marker.y, facing, 33, painter);
             else
-                sprite.drawAt((v1.frame/3) % sprite.frameCount, v1.x, v1.y, facing, 33, painter);
+                sprite.drawAt((marker.frame/3) % sprite.frameCount, marker.x, marker.y, facing, 33, painter);
         }        
     }
     
@@ -17942,36 +17942,36 @@ public final class SkillEffect
         if(!(phase > 20 && sprite.getImage() != null)) 
             return;
         int y=0;
-        int x2=0;
-        int length2=0;
-        int dc = 1;
+        int sliceX=0;
+        int sliceWidth=0;
+        int widthDivisor = 1;
 
         if(phase < 24){
-            dc = 3;
-            length2 = sprite.cellWidth/3;
+            widthDivisor = 3;
+            sliceWidth = sprite.cellWidth/3;
         } else if(phase < 27){
-            dc = 2;
-            length2 = sprite.cellWidth/2;
+            widthDivisor = 2;
+            sliceWidth = sprite.cellWidth/2;
         } else {
-            length2 = sprite.cellWidth;
+            sliceWidth = sprite.cellWidth;
         }
-        // Centres the visible slice in the sheet. With a width of 90 at phase 22, length2 is 30
-        // and x2 is 45 - 15 = 30, so columns 30 to 59 are drawn.
-        x2 = sprite.cellWidth/2 - length2/2;
-        painter.drawRegion(sprite.getImage(), x2, y, length2,
+        // Centres the visible slice in the sheet. With a width of 90 at phase 22, sliceWidth is 30
+        // and sliceX is 45 - 15 = 30, so columns 30 to 59 are drawn.
+        sliceX = sprite.cellWidth/2 - sliceWidth/2;
+        painter.drawRegion(sprite.getImage(), sliceX, y, sliceWidth,
                 sprite.cellHeight, 
                 0, GameScreen.currentScreen.x + super.x, GameScreen.currentScreen.y + super.y, 3);
-        // The second banner reuses dc from the first block, so both banners widen in step even
+        // The second banner reuses widthDivisor from the first block, so both banners widen in step even
         // when their widths differ.
         if(phase < 24) {
-            length2 = sprite2.cellWidth/dc;
+            sliceWidth = sprite2.cellWidth/widthDivisor;
         } else if(phase < 27) {
-            length2 = sprite2.cellWidth/dc;
+            sliceWidth = sprite2.cellWidth/widthDivisor;
         } else {
-            length2 = sprite2.cellWidth;
+            sliceWidth = sprite2.cellWidth;
         }
-        x2 = sprite2.cellWidth/2 - length2/2;
-        painter.drawRegion(sprite2.getImage(), x2, y, length2,
+        sliceX = sprite2.cellWidth/2 - sliceWidth/2;
+        painter.drawRegion(sprite2.getImage(), sliceX, y, sliceWidth,
                 sprite2.cellHeight, 
                 0, GameScreen.currentScreen.x + screen_x, GameScreen.currentScreen.y + screen_y, 3);
     }    
@@ -17980,9 +17980,9 @@ public final class SkillEffect
         if(phase <= limit)
             sprite.drawFrame(0, super.x, super.y, 0, 3, painter);
         for(int i = 0; i < projectiles.size(); i++){
-            Particle v1;
-            v1 =(Particle) projectiles.get(i);
-            sprite.drawFrame(v1.frame, v1.x, v1.y, 0, 3, painter);
+            Particle particle;
+            particle =(Particle) projectiles.get(i);
+            sprite.drawFrame(particle.frame, particle.x, particle.y, 0, 3, painter);
         }
 
     }
@@ -18024,47 +18024,47 @@ public final class SkillEffect
     private void drawBackLayer(GfxContext painter) {
         // Walking the list from the end paints earlier entries last, so they sit on top.
         for(int i = projectiles.size()-1; i >=0; i--){
-            Particle v1;
-            v1 =(Particle) projectiles.get(i);
-            sprite.drawFrame(v1.variant, v1.x, v1.y, facing, 33, painter);
+            Particle particle;
+            particle =(Particle) projectiles.get(i);
+            sprite.drawFrame(particle.variant, particle.x, particle.y, facing, 33, painter);
         }
     }
 
     private void drawCounters(GfxContext painter) {
-        int c = 0;
+        int transform = 0;
         // c stays 0 unless the targets are still active and the status is 2.
         if(!checkTargetsInactive(1)){
             if(owner.status == 2)
-                c = 2;
+                transform = 2;
         }
         // The secondary sheet is shown only for phases 0 to 5, at one frame per two phases.
-        if(phase < 6) sprite2.drawAt((phase/2) % sprite2.frameCount, super.x-10*spacing, super.y, c, 3, painter);
+        if(phase < 6) sprite2.drawAt((phase/2) % sprite2.frameCount, super.x-10*spacing, super.y, transform, 3, painter);
         for(int i = projectiles.size()-1; i >=0; i--){
-            Bullet bi;
-            bi =(Bullet) projectiles.get(i);
-            // age/2 holds each frame for two ticks. The modulo keeps the index inside the sheet
-            // for any age, so an age of 9 with 4 frames gives frame 0.
-            sprite.drawFrame((bi.frames/2) % sprite.frameCount, bi.x, bi.y, facing, 3, painter);
+            Bullet bullet;
+            bullet =(Bullet) projectiles.get(i);
+            // frames/2 holds each frame for two ticks. The modulo keeps the index inside the sheet
+            // for any count, so a count of 9 with 4 frames gives frame 0.
+            sprite.drawFrame((bullet.frames/2) % sprite.frameCount, bullet.x, bullet.y, facing, 3, painter);
         }
     }
 
     private void drawFrames(GfxContext painter) {
 
         for(int i = 0; i < projectiles.size(); i++){
-            Particle v1;
-            v1 =(Particle) projectiles.get(i);
+            Particle particle;
+            particle =(Particle) projectiles.get(i);
             // Cycles through frames 2, 3 and 4 only.
-            sprite.drawFrame(2+v1.frame % 3, v1.x, v1.y, facing, 33, painter);
+            sprite.drawFrame(2+particle.frame % 3, particle.x, particle.y, facing, 33, painter);
         }
     }
 
     private void drawHits(GfxContext painter) {
         for(int i = 0; i < effects.size(); i++){
-            Particle v1;
-            v1 =(Particle) effects.get(i);
+            Particle particle;
+            particle =(Particle) effects.get(i);
             // Stored coordinates are divided by ten before drawing, and integer division
             // truncates, so 125 draws at 12.
-            sprite2.drawFrame(v1.frame % sprite2.frameCount, v1.x/10, v1.y/10, 0, 33, painter);
+            sprite2.drawFrame(particle.frame % sprite2.frameCount, particle.x/10, particle.y/10, 0, 33, painter);
         }
 
         if(phase <= 2)

@@ -10817,10 +10817,9 @@ public final class SkillEffect
 		// element has shifted into.
 		for (int i = 0; i < this.projectiles.size(); i++) {
 			Particle p = (Particle) this.projectiles.get(i);
-			Particle q;
-			p.frame = (q = p).frame + 1;
-			if (q.frame >= 3) {
-				this.projectiles.remove(q);
+			p.frame = p.frame + 1;
+			if (p.frame >= 3) {
+				this.projectiles.remove(p);
 				i--;
 			}
 		}
@@ -11184,11 +11183,10 @@ public final class SkillEffect
 			// at frame 0.
 			for (int i = 0; i < this.effects.size(); i++) {
 				Particle p = (Particle) this.effects.get(i);
-				Particle q;
-				p.frame = (q = p).frame + 1;
+				p.frame = p.frame + 1;
 				// Each trail sprite frame is held for 2 ticks, because the frame counter is halved
 				// before comparison.
-				if (q.frame / 2 >= this.sprite4.frameCount) {
+				if (p.frame / 2 >= this.sprite4.frameCount) {
 					this.effects.remove(i);
 					i--;
 				}

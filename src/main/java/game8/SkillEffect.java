@@ -15578,10 +15578,10 @@ public final class SkillEffect
         if (this.phase == 12) {
             if (this.skillEntries.size() > 1) {
                 for (int i = 0; i < this.skillEntries.size(); ++i) {
-                    SkillData t;
-                    Unit p;
-                    if ((t = (SkillData) this.skillEntries.get(i)) != null && (p = Unit.find(t.code, t.level)) != null) {
-                        this.applyHit(1, p);
+                    SkillData entry;
+                    Unit victim;
+                    if ((entry = (SkillData) this.skillEntries.get(i)) != null && (victim = Unit.find(entry.code, entry.level)) != null) {
+                        this.applyHit(1, victim);
                     }
                 }
             }
@@ -15610,24 +15610,24 @@ public final class SkillEffect
             GameScreen2.spawnEffect((short) 62, 0, super.x + this.offsets2[4][0], super.y + 30, super.x + this.offsets2[4][0] + vx * 12, super.y + 30, this.facing, this.source);
         }
         for (int k = 0; k < this.projectiles.size(); ++k) {
-            Particle bullet2 = (Particle) this.projectiles.get(k);
-            bullet2.update();
+            Particle shotParticle = (Particle) this.projectiles.get(k);
+            shotParticle.update();
             // Until the last two frames of its life the particle flickers between frames 0 and 1;
             // then it shows frame 2.
-            if (bullet2.age < bullet2.lifetime - 2) {
-                bullet2.frame = MathUtils.randomBelow(2);
+            if (shotParticle.age < shotParticle.lifetime - 2) {
+                shotParticle.frame = MathUtils.randomBelow(2);
             } else {
-                bullet2.frame = 2;
+                shotParticle.frame = 2;
             }
             // A trail shot is added every third step at each particle's position.
             if (this.phase % 3 == 0) {
-                GameScreen2.spawnEffect((short) 59, 0, bullet2.x, bullet2.y, this.facing, this.source);
+                GameScreen2.spawnEffect((short) 59, 0, shotParticle.x, shotParticle.y, this.facing, this.source);
             }
-            if (bullet2.age >= bullet2.lifetime) {
+            if (shotParticle.age >= shotParticle.lifetime) {
                 // Removing the current element shifts the rest left, so k is stepped back to keep
                 // the next particle from being skipped. The same remove-then-decrement pattern is
                 // used in every list loop of this class.
-                this.projectiles.remove(bullet2);
+                this.projectiles.remove(shotParticle);
                 --k;
             }
         }
@@ -15666,44 +15666,44 @@ public final class SkillEffect
         }
         // kind 0 flies out, kind 1 homes onto the target, kind 2 returns to the boss
         for (int k = 0; k < this.projectiles.size(); ++k) {
-            Bullet p = (Bullet) this.projectiles.get(k);
-            p.step();
-            if (p.frames >= p.delay) {
-                if (p.kind == 2) {
+            Bullet current = (Bullet) this.projectiles.get(k);
+            current.step();
+            if (current.frames >= current.delay) {
+                if (current.kind == 2) {
                     this.owner.hidden = false;
                     if (this.owner.effectLayer != null) {
                         this.owner.animator.setMode((byte) 0);
                     }
-                    this.projectiles.remove(p);
+                    this.projectiles.remove(current);
                     --k;
-                } else if (p.frames == p.delay) {
+                } else if (current.frames == current.delay) {
                     GameScreen2.spawnEffect((short) 8, 0, super.targetX, this.targetY, this.facing, this.source);
                     this.applyHit(1, this.target);
                 }
             }
             // After 8 frames the outgoing bullet is replaced by a homing one that starts at its
             // position and aims at the target's mid-height.
-            if (p.kind == 0 && p.frames >= 8) {
-                Bullet bullet2 = new Bullet();
-                int vx2 = this.target.focusX - p.x;
-                int vy2 = this.target.focusY - this.target.height / 2 - p.y;
-                bullet2.target = this.target;
-                bullet2 = this.spawnBullet(vx2, vy2, bullet2, p.x, p.y, this.target.focusX, this.target.focusY - this.target.height / 2);
-                bullet2.kind = 1;
+            if (current.kind == 0 && current.frames >= 8) {
+                Bullet homingShot = new Bullet();
+                int homingDx = this.target.focusX - current.x;
+                int homingDy = this.target.focusY - this.target.height / 2 - current.y;
+                homingShot.target = this.target;
+                homingShot = this.spawnBullet(homingDx, homingDy, homingShot, current.x, current.y, this.target.focusX, this.target.focusY - this.target.height / 2);
+                homingShot.kind = 1;
                 // The homing bullet's variant is 2 when facing is 0 and 0 otherwise, so it is
                 // drawn mirrored from the outgoing shot.
-                bullet2.power = this.facing == 0 ? 2 : 0;
-                this.projectiles.add(bullet2);
-                this.projectiles.remove(p);
+                homingShot.power = this.facing == 0 ? 2 : 0;
+                this.projectiles.add(homingShot);
+                this.projectiles.remove(current);
                 --k;
-            } else if (p.frames >= 22 && p.kind == 1) {
+            } else if (current.frames >= 22 && current.kind == 1) {
                 this.holdTime = 20;
-                Bullet bullet3 = new Bullet();
-                bullet3 = this.spawnBullet(super.x - p.x, super.y - p.y, bullet3, p.x, p.y, super.x, super.y);
-                bullet3.kind = 2;
-                bullet3.power = this.facing;
-                this.projectiles.add(bullet3);
-                this.projectiles.remove(p);
+                Bullet returnShot = new Bullet();
+                returnShot = this.spawnBullet(super.x - current.x, super.y - current.y, returnShot, current.x, current.y, super.x, super.y);
+                returnShot.kind = 2;
+                returnShot.power = this.facing;
+                this.projectiles.add(returnShot);
+                this.projectiles.remove(current);
                 --k;
             }
         }
@@ -15719,11 +15719,11 @@ public final class SkillEffect
             this.setRandomOffset(3, 5, 10, false);
             if (this.skillEntries.size() > 1) {
                 for (int i2 = 0; i2 < this.skillEntries.size(); ++i2) {
-                    SkillData t;
-                    Unit p2;
-                    if ((t = (SkillData) this.skillEntries.get(i2)) != null && (p2 = Unit.find(t.code, t.level)) != null) {
-                        GameScreen2.spawnEffect((short) 8, 0, p2.focusX, p2.focusY - p2.height / 2, this.facing, this.source);
-                        this.applyHit(1, p2);
+                    SkillData entry;
+                    Unit victim;
+                    if ((entry = (SkillData) this.skillEntries.get(i2)) != null && (victim = Unit.find(entry.code, entry.level)) != null) {
+                        GameScreen2.spawnEffect((short) 8, 0, victim.focusX, victim.focusY - victim.height / 2, this.facing, this.source);
+                        this.applyHit(1, victim);
                     }
                 }
             } else {
@@ -15797,44 +15797,44 @@ public final class SkillEffect
         // next spawn, the others fire two random bullets.
         if (this.phase >= 10 && this.phase < this.lifetime && this.phase % 4 == 0) {
             if (this.phase % 8 == 0 && this.playerIndex < this.skillEntries.size()) {
-                SkillData t = (SkillData) this.skillEntries.get(this.playerIndex);
+                SkillData spawnEntry = (SkillData) this.skillEntries.get(this.playerIndex);
                 // The index moves on even when the actor can't be found, so each spawn entry is
                 // used at most once.
                 ++this.playerIndex;
-                Unit p;
-                if (t != null && (p = Unit.find(t.code, t.level)) != null) {
-                    Bullet b0 = new Bullet();
-                    int vx = p.focusX - super.x;
-                    int vy = p.focusY - p.height / 2 - super.y;
-                    b0.target = p;
-                    b0 = this.aimAt(vx, vy, b0);
-                    this.projectiles.add(b0);
+                Unit victim;
+                if (spawnEntry != null && (victim = Unit.find(spawnEntry.code, spawnEntry.level)) != null) {
+                    Bullet aimed = new Bullet();
+                    int vx = victim.focusX - super.x;
+                    int vy = victim.focusY - victim.height / 2 - super.y;
+                    aimed.target = victim;
+                    aimed = this.aimAt(vx, vy, aimed);
+                    this.projectiles.add(aimed);
                 }
                 this.setRandomOffset(3, 5, 10, false);
             } else {
                 for (int i = 0; i < 2; ++i) {
-                    Bullet b2 = new Bullet();
+                    Bullet stray = new Bullet();
                     // The horizontal speed is 120 plus a random offset; it is mirrored when facing
                     // is 0.
-                    int vx2 = 120 + MathUtils.randomNonZero(30);
-                    int vy2 = MathUtils.randomNonZero(50);
+                    int strayDx = 120 + MathUtils.randomNonZero(30);
+                    int strayDy = MathUtils.randomNonZero(50);
                     if (this.facing == 0) {
-                        vx2 = -vx2;
+                        strayDx = -strayDx;
                     }
-                    b2 = this.aimAt(vx2, vy2, b2);
-                    this.projectiles.add(b2);
+                    stray = this.aimAt(strayDx, strayDy, stray);
+                    this.projectiles.add(stray);
                 }
             }
         }
         for (int j = 0; j < this.projectiles.size(); ++j) {
-            Bullet b3 = (Bullet) this.projectiles.get(j);
-            b3.step();
-            if (b3.frames >= b3.delay) {
-                GameScreen2.spawnEffect((short) 61, 0, b3.x, b3.y, this.facing, this.source);
-                if (b3.target != null) {
-                    this.applyHit(0, b3.target);
+            Bullet current = (Bullet) this.projectiles.get(j);
+            current.step();
+            if (current.frames >= current.delay) {
+                GameScreen2.spawnEffect((short) 61, 0, current.x, current.y, this.facing, this.source);
+                if (current.target != null) {
+                    this.applyHit(0, current.target);
                 }
-                this.projectiles.remove(b3);
+                this.projectiles.remove(current);
                 --j;
             }
         }
@@ -15853,15 +15853,15 @@ public final class SkillEffect
             this.projectiles.add(bullet);
         }
         for (int i = 0; i < this.projectiles.size(); ++i) {
-            Bullet bullet2 = (Bullet) this.projectiles.get(i);
-            bullet2.step();
-            if (bullet2.frames >= bullet2.delay) {
-                GameScreen2.spawnEffect((short) 61, 0, bullet2.x, bullet2.y, this.facing, this.source);
+            Bullet current = (Bullet) this.projectiles.get(i);
+            current.step();
+            if (current.frames >= current.delay) {
+                GameScreen2.spawnEffect((short) 61, 0, current.x, current.y, this.facing, this.source);
                 // Only about one impact in three triggers the hit effect.
                 if (MathUtils.randomBelow(3) == 0) {
                     this.applyHit(0, this.target);
                 }
-                this.projectiles.remove(bullet2);
+                this.projectiles.remove(current);
                 --i;
             }
         }
@@ -15880,10 +15880,10 @@ public final class SkillEffect
             this.projectiles.add(bullet);
         }
         for (int i = 0; i < this.projectiles.size(); ++i) {
-            Bullet bullet2 = (Bullet) this.projectiles.get(i);
-            bullet2.step();
+            Bullet current = (Bullet) this.projectiles.get(i);
+            current.step();
             int color = 0;
-            // animId 150 uses colour 1 and 113 uses colour 0. Any other animId uses the two-shot
+            // typeId 150 uses colour 1 and 113 uses colour 0. Any other typeId uses the two-shot
             // impact instead.
             if (super.typeId == 150) {
                 color = 1;
@@ -15891,14 +15891,14 @@ public final class SkillEffect
             else if (super.typeId != 113) {
                 color = 2;
             }
-            if (bullet2.frames >= bullet2.delay) {
+            if (current.frames >= current.delay) {
                 if (color < 2) {
-                    GameScreen2.spawnEffect((short) 60, color, bullet2.x, bullet2.y, this.facing, this.source);
+                    GameScreen2.spawnEffect((short) 60, color, current.x, current.y, this.facing, this.source);
                 } else {
-                    GameScreen2.spawnEffect((short) 34, 0, bullet2.x, bullet2.y, this.facing, this.source);
-                    GameScreen2.spawnEffect((short) 87, this.skillLevel, bullet2.x, bullet2.y, this.facing, this.source);
+                    GameScreen2.spawnEffect((short) 34, 0, current.x, current.y, this.facing, this.source);
+                    GameScreen2.spawnEffect((short) 87, this.skillLevel, current.x, current.y, this.facing, this.source);
                 }
-                this.projectiles.remove(bullet2);
+                this.projectiles.remove(current);
                 --i;
             }
         }
@@ -15928,29 +15928,29 @@ public final class SkillEffect
         }
         if (this.phase == 12) {
             for (int i = 0; i < this.projectiles.size(); ++i) {
-                Particle bullet2 = (Particle) this.projectiles.get(i);
+                Particle mover = (Particle) this.projectiles.get(i);
                 if (!this.checkTargetsInactive(1)) {
                     if (this.facing == 0) {
                         // At step 12 the particles line up 20 in front of the caster, 4 apart
                         // vertically starting 28 above its focus point, and move with speed
                         // brightness.
-                        bullet2.x = this.owner.focusX + 20;
+                        mover.x = this.owner.focusX + 20;
                     } else {
-                        bullet2.x = this.owner.focusX - 20;
+                        mover.x = this.owner.focusX - 20;
                     }
                 } else {
-                    bullet2.x = super.x;
+                    mover.x = super.x;
                 }
-                bullet2.y = this.owner.focusY - 28 + i * 4;
-                bullet2.vx = this.brightness;
+                mover.y = this.owner.focusY - 28 + i * 4;
+                mover.vx = this.brightness;
             }
         }
         for (int i = 0; i < this.projectiles.size(); ++i) {
-            Particle bullet3 = (Particle) this.projectiles.get(i);
-            bullet3.update();
+            Particle current = (Particle) this.projectiles.get(i);
+            current.update();
             // Only the first particle checks for a hit, every fourth step, when it is within 30
             // horizontally of the target.
-            if (!this.checkTargetsInactive(2) && i == 0 && this.phase % 4 == 0 && MathUtils.abs(bullet3.x - this.target.focusX) < 30) {
+            if (!this.checkTargetsInactive(2) && i == 0 && this.phase % 4 == 0 && MathUtils.abs(current.x - this.target.focusX) < 30) {
                 GameScreen2.spawnEffect((short) 1, 0, this.target.focusX + MathUtils.randomNonZero(5), this.target.focusY - this.target.height / 2 + MathUtils.randomNonZero(5), this.facing, this.source);
                 this.applyHit(0, this.target);
             }
@@ -15971,27 +15971,27 @@ public final class SkillEffect
             // Spawn targets are used first, one per firing step; after that, shots go at the main
             // target with up to about 30 of random scatter.
             if (this.playerIndex < this.skillEntries.size()) {
-                SkillData t = (SkillData) this.skillEntries.get(this.playerIndex);
+                SkillData spawnEntry = (SkillData) this.skillEntries.get(this.playerIndex);
                 ++this.playerIndex;
-                if (t != null) {
-                    Unit p = Unit.find(t.code, t.level);
-                    if (p != null) {
+                if (spawnEntry != null) {
+                    Unit victim = Unit.find(spawnEntry.code, spawnEntry.level);
+                    if (victim != null) {
                         Bullet bullet = new Bullet();
-                        int vx = p.focusX - super.x;
-                        int vy = p.focusY - p.height / 2 - super.y;
+                        int vx = victim.focusX - super.x;
+                        int vy = victim.focusY - victim.height / 2 - super.y;
                         bullet = this.aimAt(vx, vy, bullet);
                         bullet.kind = (byte) MathUtils.randomBelow(3);
-                        bullet.target = p;
+                        bullet.target = victim;
                         this.children.add(bullet);
                     }
                 }
             } else if (!this.checkTargetsInactive(2)) {
-                Bullet bullet2 = new Bullet();
-                int vx2 = this.target.focusX + MathUtils.randomNonZero(30) - super.x;
-                int vy2 = this.target.focusY + MathUtils.randomNonZero(30) - this.target.height / 2 - super.y;
-                bullet2 = this.aimAt(vx2, vy2, bullet2);
-                bullet2.kind = (byte) MathUtils.randomBelow(3);
-                this.children.add(bullet2);
+                Bullet stray = new Bullet();
+                int strayDx = this.target.focusX + MathUtils.randomNonZero(30) - super.x;
+                int strayDy = this.target.focusY + MathUtils.randomNonZero(30) - this.target.height / 2 - super.y;
+                stray = this.aimAt(strayDx, strayDy, stray);
+                stray.kind = (byte) MathUtils.randomBelow(3);
+                this.children.add(stray);
             }
         }
         for (int i = 0; i < this.children.size(); ++i) {
@@ -16062,10 +16062,10 @@ public final class SkillEffect
             this.resolveHits();
         }
         for (int i2 = 0; i2 < this.projectiles.size(); ++i2) {
-            Particle bullet2 = (Particle) this.projectiles.get(i2);
-            ++bullet2.age;
-            if (bullet2.age >= 8) {
-                this.projectiles.remove(bullet2);
+            Particle current = (Particle) this.projectiles.get(i2);
+            ++current.age;
+            if (current.age >= 8) {
+                this.projectiles.remove(current);
                 --i2;
             }
         }
@@ -16204,7 +16204,7 @@ public final class SkillEffect
             // The scan starts at playerIndex, so each strike resumes after the last player that
             // was hit instead of always favouring the first in the list.
             for (int i = this.playerIndex; i < GameScreen2.players.size(); ++i) {
-                Unit p = (Unit) GameScreen2.players.get(i);
+                Unit candidate = (Unit) GameScreen2.players.get(i);
                 // Once the cursor sits on the last player it is reset for the next scan; the
                 // current loop still runs to the end of the list.
                 if (this.playerIndex == GameScreen2.players.size() - 1) {
@@ -16212,14 +16212,14 @@ public final class SkillEffect
                 }
                 // Only players within 220 of the caster's focus point are struck, and never the
                 // caster itself; if none qualify, no shot is added this frame.
-                if (p != this.owner && Unit.distanceBetween(this.owner.focusX, this.owner.focusY, p.focusX, p.focusY) <= 220) {
+                if (candidate != this.owner && Unit.distanceBetween(this.owner.focusX, this.owner.focusY, candidate.focusX, candidate.focusY) <= 220) {
                     // The cursor moves past the player just struck and wraps to 0 past the end, so
                     // the next strike prefers someone else.
                     this.playerIndex = i + 1;
                     if (this.playerIndex >= GameScreen2.players.size()) {
                         this.playerIndex = 0;
                     }
-                    GameScreen2.spawnEffect((short) 22, 0, p.focusX, p.focusY - p.height / 2, this.owner.direction, this.owner.offsetY, (byte) this.owner.side, this.source);
+                    GameScreen2.spawnEffect((short) 22, 0, candidate.focusX, candidate.focusY - candidate.height / 2, this.owner.direction, this.owner.offsetY, (byte) this.owner.side, this.source);
                     break;
                 }
             }
@@ -16267,10 +16267,10 @@ public final class SkillEffect
             }
         }
         for (int k = 0; k < this.projectiles.size(); ++k) {
-            Particle bullet2 = (Particle) this.projectiles.get(k);
-            ++bullet2.age;
-            if (bullet2.age >= 8) {
-                this.projectiles.remove(bullet2);
+            Particle current = (Particle) this.projectiles.get(k);
+            ++current.age;
+            if (current.age >= 8) {
+                this.projectiles.remove(current);
                 --k;
             }
         }
@@ -16325,19 +16325,19 @@ public final class SkillEffect
             this.resolveHits();
         }
         if (this.phase == 17) {
-            Particle bullet2;
-            (bullet2 = new Particle(super.targetX, this.targetY)).frame = 2;
-            this.projectiles.add(bullet2);
+            Particle mark;
+            (mark = new Particle(super.targetX, this.targetY)).frame = 2;
+            this.projectiles.add(mark);
         }
         // On steps 19 and 21, particles on frame 2 or 4 move two frames on. Once past step 25 they
         // only age.
         if (this.phase == 19 || this.phase == 21 || this.phase > 25) {
             for (int i = 0; i < this.projectiles.size(); ++i) {
-                Particle bullet3 = (Particle) this.projectiles.get(i);
+                Particle current = (Particle) this.projectiles.get(i);
                 if (this.phase >= 25) {
-                    ++bullet3.age;
-                } else if (bullet3.frame == 2 || bullet3.frame == 4) {
-                    bullet3.frame += 2;
+                    ++current.age;
+                } else if (current.frame == 2 || current.frame == 4) {
+                    current.frame += 2;
                 }
             }
         }

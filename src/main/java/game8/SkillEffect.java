@@ -9189,17 +9189,17 @@ public final class SkillEffect
 		// aim.
 		this.anchorX = this.x + 30 * this.direction;
 		int dirX = this.anchorX - this.x;
-		Bullet b1 = new Bullet();
-		b1 = this.spawnBullet(dirX, 0, b1, this.x, this.y, this.targetX, this.targetY);
-		this.projectiles.add(b1);
-		Bullet b2 = new Bullet();
+		Bullet middleShot = new Bullet();
+		middleShot = this.spawnBullet(dirX, 0, middleShot, this.x, this.y, this.targetX, this.targetY);
+		this.projectiles.add(middleShot);
+		Bullet upperShot = new Bullet();
 		// The side bullets differ only by -7 and +7 in the vertical component, fanning the spread
 		// around the middle shot.
-		b2 = this.spawnBullet(dirX, -7, b2, this.x, this.y, this.targetX, this.targetY);
-		this.projectiles.add(b2);
-		Bullet b3 = new Bullet();
-		b3 = this.spawnBullet(dirX, 7, b3, this.x, this.y, this.targetX, this.targetY);
-		this.projectiles.add(b3);
+		upperShot = this.spawnBullet(dirX, -7, upperShot, this.x, this.y, this.targetX, this.targetY);
+		this.projectiles.add(upperShot);
+		Bullet lowerShot = new Bullet();
+		lowerShot = this.spawnBullet(dirX, 7, lowerShot, this.x, this.y, this.targetX, this.targetY);
+		this.projectiles.add(lowerShot);
 	}
 
 	private void initShield() {
@@ -9220,9 +9220,9 @@ public final class SkillEffect
 		this.sprite = new SpriteSheet(75, 1);
 		this.anchorX = this.x + 30 * this.direction;
 		int dirX = this.anchorX - this.x;
-		Bullet b1 = new Bullet();
-		b1 = this.spawnBullet(dirX, 0, b1, this.x, this.y, this.targetX, this.targetY);
-		this.projectiles.add(b1);
+		Bullet shot = new Bullet();
+		shot = this.spawnBullet(dirX, 0, shot, this.x, this.y, this.targetX, this.targetY);
+		this.projectiles.add(shot);
 		GameScreen2.spawnEffect((short)30, 0, this.x + 15 * this.direction, this.owner.y - (this.owner.size / 3 << 1), 200, this.facing, this.source);
 	}
 
@@ -9248,25 +9248,25 @@ public final class SkillEffect
 		}
 
 		for(int i = 0; i < this.burstCount; ++i) {
-			Particle s = new Particle();
-			s = this.setupParticle(s);
-			s.lifetime = 20;
-			this.projectiles.add(s);
+			Particle particle = new Particle();
+			particle = this.setupParticle(particle);
+			particle.lifetime = 20;
+			this.projectiles.add(particle);
 		}
 
 	}
 
-	private Particle setupParticle(Particle s) {
-		s.driftX = MathUtils.randomBelow(5);
-		s.driftY = MathUtils.randomNonZero(40);
+	private Particle setupParticle(Particle particle) {
+		particle.driftX = MathUtils.randomBelow(5);
+		particle.driftY = MathUtils.randomNonZero(40);
 		// Lift is always negative, from -10 down to about -70, so particles start moving up.
-		s.lift = -10 - MathUtils.randomBelow(60);
-		s.style = 2;
+		particle.lift = -10 - MathUtils.randomBelow(60);
+		particle.style = 2;
 		if (this.typeId == 279) {
-			s.style = MathUtils.randomBelow(6);
+			particle.style = MathUtils.randomBelow(6);
 		}
 
-		return s;
+		return particle;
 	}
 
 	private void initSlow() {
@@ -9381,8 +9381,8 @@ public final class SkillEffect
 				offsetY = this.owner.size / 2;
 			}
 
-			Particle p = new Particle(this.x + MathUtils.randomNonZero(20), this.y + MathUtils.randomNonZero(offsetY));
-			this.projectiles.add(p);
+			Particle particle = new Particle(this.x + MathUtils.randomNonZero(20), this.y + MathUtils.randomNonZero(offsetY));
+			this.projectiles.add(particle);
 		}
 
 		this.lifetime = 16;
@@ -9577,14 +9577,14 @@ public final class SkillEffect
 		this.anchorX = this.x + 30 * this.direction;
 		this.sprite3 = new SpriteSheet(417, 3);
 		int dirX = this.anchorX - this.x;
-		Bullet b1 = new Bullet();
-		b1 = this.spawnBullet(dirX, 0, b1, this.x, this.y - this.owner.size - 20, this.targetX, this.targetY);
+		Bullet upperShot = new Bullet();
+		upperShot = this.spawnBullet(dirX, 0, upperShot, this.x, this.y - this.owner.size - 20, this.targetX, this.targetY);
 		// These two bullets go into effects rather than projectiles, starting above the caster's
 		// head at 20 and 15 units.
-		this.effects.add(b1);
-		Bullet b2 = new Bullet();
-		b2 = this.spawnBullet(dirX, 0, b2, this.x, this.y - this.owner.size - 15, this.targetX, this.targetY);
-		this.effects.add(b2);
+		this.effects.add(upperShot);
+		Bullet lowerShot = new Bullet();
+		lowerShot = this.spawnBullet(dirX, 0, lowerShot, this.x, this.y - this.owner.size - 15, this.targetX, this.targetY);
+		this.effects.add(lowerShot);
 	}
 
 	private void initCurse() {
@@ -10842,12 +10842,12 @@ public final class SkillEffect
 				dx = -27;
 			}
 			if (this.typeId == 47 || this.typeId == 48) {
-				int sub = 0;
+				int effectState = 0;
 				if (this.typeId == 48) {
-					sub = 1;
+					effectState = 1;
 				}
 				if (!checkTargetsInactive(2)) {
-					GameScreen2.spawnEffect((short) 37, sub, this.x + dx, this.y
+					GameScreen2.spawnEffect((short) 37, effectState, this.x + dx, this.y
 							- this.owner.size / 2, this.target.power, this.target.element,
 							this.facing, this.source);
 				}
@@ -10895,43 +10895,42 @@ public final class SkillEffect
 				// endY adds half the sprite frame height to targetY, so the caster lands lower
 				// than the bullet's aim point.
 				int endY = this.targetY + this.sprite.cellHeight / 2;
-				int sx = y;
-				int sy = targetX;
-				int px = x;
-				SkillEffect self = this;
-				if (self.owner == GameScreen2.game) {
+				int startY = y;
+				int endX = targetX;
+				int startX = x;
+				if (this.owner == GameScreen2.game) {
 					// Move the caster to the end point in steps, reporting every position
-					if (Unit.distanceBetween(self.owner.x, self.owner.y, px, sx) <= 30) {
-						self.owner.x = px;
-						self.owner.y = sx;
+					if (Unit.distanceBetween(this.owner.x, this.owner.y, startX, startY) <= 30) {
+						this.owner.x = startX;
+						this.owner.y = startY;
 					}
 					// The step count follows the larger axis distance, 20 px per step, and is
 					// never below 1. For a distance of 65 it gives 65 / 20 = 3 steps.
-					int dist = MathUtils.abs(px - sy);
-					if (dist < MathUtils.abs(sx - endY)) {
-						dist = MathUtils.abs(sx - endY);
+					int dist = MathUtils.abs(startX - endX);
+					if (dist < MathUtils.abs(startY - endY)) {
+						dist = MathUtils.abs(startY - endY);
 					}
 					int steps = dist / 20;
 					if (steps == 0) {
 						steps = 1;
 					}
-					int stepX = (sy - px) / steps;
-					int stepY = (endY - sx) / steps;
+					int stepX = (endX - startX) / steps;
+					int stepY = (endY - startY) / steps;
 					// Every intermediate position is sent, so receivers see a stepped path rather
 					// than a jump.
 					for (int s = 0; s < steps; s++) {
-						self.owner.x += stepX;
-						self.owner.y += stepY;
-						Network.getInstance().sendPosition((short) self.owner.x, (short) self.owner.y);
+						this.owner.x += stepX;
+						this.owner.y += stepY;
+						Network.getInstance().sendPosition((short) this.owner.x, (short) this.owner.y);
 					}
 					// The final snap to the end point absorbs the integer-division remainder of
 					// the steps. That position is then sent once more.
-					self.owner.x = sy;
-					self.owner.y = endY;
-					Network.getInstance().sendPosition((short) self.owner.x, (short) self.owner.y);
+					this.owner.x = endX;
+					this.owner.y = endY;
+					Network.getInstance().sendPosition((short) this.owner.x, (short) this.owner.y);
 				} else {
-					self.owner.x = sy;
-					self.owner.y = endY;
+					this.owner.x = endX;
+					this.owner.y = endY;
 				}
 			}
 			// At tick 4 the actor's own position jumps to the target point, whatever happened to

@@ -9301,8 +9301,6 @@ public final class SkillEffect
 		this.targetX = this.target.x;
 		this.targetY = this.target.y;
 		this.speed = 20;
-		int startX = 0;
-		int startY = 0;
 		// The real target is only used for direction; the destination is replaced by a point 90
 		// units along that angle, assuming cos and sin return thousandths.
 		int ang = MathUtils.atan2(this.targetX - this.x, this.targetY - this.y);
@@ -9320,8 +9318,6 @@ public final class SkillEffect
 			dx = 1;
 		}
 
-		int countX = 0;
-		int countY = 0;
 		// stepCount is the number of ticks to cover the distance at speed 20; e.g. a 90-unit hop
 		// gives 4 ticks. It is clamped to at least 1 to avoid division by zero.
 		int stepCount = Unit.distance(dx, dy) / this.speed;
@@ -12223,7 +12219,6 @@ public final class SkillEffect
 		
 		if (phase == 10) {
 			int cy = owner.height + 50;
-			int cx = 0;
 			Bullet bullet;
 			bullet = aimAt(0, -cy, new Bullet());
 			projectiles.add(bullet);
@@ -13393,11 +13388,9 @@ public final class SkillEffect
         }
         if (!checkTargetsInactive(1)) {
             int offset = 30;
-            int yShift = 0;
             if (facing == 0) {
                 offset = -30;
             }
-            int variant = 0;
             // The landing effect always uses variant 4 and sits 5 units lower than in the base
             // combo.
             GameScreen2.spawnEffect((short) 26, 4, owner.x + offset, owner.y - 5 + 10, facing, source);
@@ -13781,8 +13774,6 @@ public final class SkillEffect
                     target.elevation = 45;
                 } else if (phase == 4) {
                     applyHit(-1, target);
-                    int offsetX = 0;
-                    int offsetY = 0;
                 } else if (phase >= 2) {
                     applyHit(-1, target);
                 }
@@ -13798,13 +13789,11 @@ public final class SkillEffect
                     offset = -20;
                 }
 
-                int unusedOffset = 0;
                 GameScreen2.spawnEffect((short) 10, 0, target.x, target.y - target.elevation - target.bodyHeight / 2, facing, source);
                 GameScreen2.spawnEffect((short) 108, 2, owner.x + offset, owner.y - owner.elevation - owner.bodyHeight / 2 - 10 + 5, facing, source);
             }
 
             if (phase == 1) {
-                int unusedOffset = 0;
                 Bullet bullet;
                 (bullet = aimAt(0, target.y - super.y, new Bullet())).left = target.x;
                 bullet.top = target.y;
@@ -16549,7 +16538,6 @@ public final class SkillEffect
 		setRandomOffset(10, 5, 10, true);
 		for (int i = 0; i < projectiles.size(); i++) {
 			Bullet bullet = (Bullet) projectiles.get(i);
-			int variant = 0;
 			GameScreen2.spawnEffect((short) 64, 2, bullet.x, bullet.y - bullet.target.height / 2, facing, source);
 			applyHit(1, bullet.target);
 		}
@@ -17052,7 +17040,6 @@ public final class SkillEffect
 		if (phase == lifetime - 10 || phase == lifetime - 16) {
 			applyHit(2, target);
 			if (!checkTargetsInactive(2)) {
-				int offset = 0;
 				GameScreen2.spawnEffect((short) 4, 2, target.x + (MathUtils.randomNonZero(12)),
 				        target.y - target.height / 2 + (MathUtils.randomNonZero(12)), facing, source);
 				GameScreen2.spawnEffect((short) 108, 7, target.x, target.y - target.height / 2, facing, source);
@@ -17061,7 +17048,6 @@ public final class SkillEffect
 		// steer the first projectile towards its destination, speed capped at 4
 		if (phase > 2 && phase < 6) {
 			Bullet lead = (Bullet) projectiles.get(0);
-			Bullet leadCopy = lead;
 			Bullet bullet = (lead);
 			if (lead.x < bullet.left) {
 				if (bullet.dx < 4) {

@@ -8992,7 +8992,7 @@ public final class SkillEffect
 		}
 
 		GameScreen2.spawnEffect((short)3, 0, this.x, this.y, this.facing, this.source);
-		// lastDelay keeps the tick count that aimBullet produced before it is raised to the 5-tick
+		// lastDelay keeps the tick count that aimAt produced before it is raised to the 5-tick
 		// minimum below.
 		this.lastDelay = this.lifetime;
 		if (this.lifetime < 5) {
@@ -9014,7 +9014,7 @@ public final class SkillEffect
 		}
 
 		Bullet b = new Bullet();
-		// aimBullet fills and returns the bullet; the returned reference is the one queued.
+		// aimAt fills and returns the bullet; the returned reference is the one queued.
 		b = this.aimAt(this.targetX - this.x, this.targetY - this.y, b);
 		b.kind = 1;
 		GameScreen2.spawnEffect((short)1, 0, this.x, this.y, this.facing, this.source);
@@ -10723,7 +10723,7 @@ public final class SkillEffect
 		int dy = this.targetY - this.y;
 		int angle = MathUtils.atan2(dx, dy);
 		this.aimAt(dx, dy, null);
-		// Bullet speed follows the aim angle through speedFor.
+		// Bullet speed follows the aim angle through toDirection.
 		this.speed = toDirection(angle);
 	}
 
@@ -12201,7 +12201,7 @@ public final class SkillEffect
 			i--; // заступ назад
 		}
 		
-		// Uses > endStep, so resolution comes at least one step after the last possible shot.
+		// Uses > lifetime, so resolution comes at least one step after the last possible shot.
 		if (phase > lifetime && projectiles.size() == 0)
 			resolveHits();
 	}
@@ -16402,7 +16402,7 @@ public final class SkillEffect
 				current.x = current.anchor.x;
 				current.y = current.anchor.y - current.anchor.height / 2;
 			}
-			// At tick 24 the caster is put back at saveX/saveY with its facing flipped. The anchor
+			// At tick 24 the caster is put back at savedX/savedY with its facing flipped. The anchor
 			// is placed 15 behind posX, or 63 when facing 2, before posX is shifted by ±15.
 			if (phase == 24) {
 				toggleFacing();
@@ -17069,7 +17069,7 @@ public final class SkillEffect
 			}
 			int distX = bullet.left - bullet.x;
 			int distY = bullet.top - bullet.y;
-			// Once the bullet is within snapRange on both axes, it stops instead of moving.
+			// Once the bullet is within bullet.lives on both axes, it stops instead of moving.
 			if (!(MathUtils.abs(distX) < bullet.lives && MathUtils.abs(distY) < bullet.lives)) {
 				bullet.x += bullet.dx;
 				bullet.y += bullet.dy;
@@ -17579,7 +17579,7 @@ public final class SkillEffect
     private void drawEffectList(GfxContext graphics) {
         for (int i = 0; i < effects.size(); i++) {
             Particle projectile;
-            // An effect in its first three frames plays thirdSprite backward, going 2, 1, 0. After
+            // An effect in its first three frames plays sprite3 backward, going 2, 1, 0. After
             // that the caster's current pose is drawn at the effect's position.
             if ((projectile = (Particle) effects.get(i)).frame < 3) {
                 sprite3.drawFrame(2 - projectile.frame, projectile.x, projectile.y, facing, 33, graphics);
@@ -17658,7 +17658,7 @@ public final class SkillEffect
             sprite.drawFrame((phase - 4) / frameDelay % sprite.frameCount, super.x - stepDistance, super.y, facing, 3, graphics);
         }
         // Skills 49 and 50 draw only the particle pairs. Skills 220 and 293 use variant sprites
-        // and fifthSprite. All other skills use the default effect drawing.
+        // and sprite5. All other skills use the default effect drawing.
         if (super.typeId != 49 && super.typeId != 50) {
             if (super.typeId != 220 && super.typeId != 293) {
                 if (phase > 1 && phase < lifetime - 1 && sprite2 != null) {
@@ -17756,8 +17756,8 @@ public final class SkillEffect
                         }
                         record.rangeMin = update.rangeMin;
                         record.cost = update.cost;
-                        // New arrays are sized from update.effectTypes. effectParams and
-                        // effectValues are assumed to be at least that long.
+                        // New arrays are sized from update.values. bonusValues and
+                        // extraValues are assumed to be at least that long.
                         record.values = new int[update.values.length];
                         record.bonusValues = new int[update.values.length];
                         record.extraValues = new int[update.values.length];
@@ -17784,7 +17784,7 @@ public final class SkillEffect
                 records.remove(info);
                 i--;
             } else if (victim.state != 4) {
-                // HP only goes down here: a remainingHp above the current hp is ignored.
+                // HP only goes down here: a rangeMax above the current hp is ignored.
                 if (info.rangeMax < victim.hp) {
                     victim.hp = info.rangeMax;
                 }

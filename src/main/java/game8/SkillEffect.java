@@ -10046,9 +10046,9 @@ public final class SkillEffect
             frameTable = new int[]{0, 1, 2, 1};
             sprite4 = new SpriteSheet(405, 3);
 
-            int sX = x - 50 * direction;
-            int dx = sX - x;
-            projectiles.add(spawnBullet(dx, 0, new Bullet(), x, y, sX, y));
+            int destX = x - 50 * direction;
+            int dx = destX - x;
+            projectiles.add(spawnBullet(dx, 0, new Bullet(), x, y, destX, y));
         } else {
             sprite2 = new SpriteSheet(184, 111, 70, 79, 50);
             frameTable = new int[]{0, 1};
@@ -11409,12 +11409,12 @@ public final class SkillEffect
 					// Extra shots aim at a fixed spot about 140 units ahead, scaled by scale, with
 					// up to 20 of random spread, and a random height of up to 80.
 					int x = direction * 140 + MathUtils.randomNonZero(20);
-					int h = MathUtils.randomNonZero(80);
+					int aimHeight = MathUtils.randomNonZero(80);
 					Bullet bullet = new Bullet();
 					
 					int savedY = super.y;
 					super.y += MathUtils.randomNonZero(15);
-					bullet = aimAt(x, h, bullet);
+					bullet = aimAt(x, aimHeight, bullet);
 					super.y = savedY;
 					bullet.kind = 0;
 					if (super.typeId == 220 || super.typeId == 293)
@@ -11717,12 +11717,12 @@ public final class SkillEffect
 	}
 	// end updateMorph
 
-	private void addSprite(int x, int h) {
+	private void addSprite(int x, int spriteY) {
 		Particle particle;
 		
 		particle = new Particle();
 		particle.x = x;
-		particle.y = h;
+		particle.y = spriteY;
 		projectiles.add(particle);
 	}
 
@@ -12229,8 +12229,8 @@ public final class SkillEffect
 			// Orbit points step 36 degrees at a time around a 100 by 30 ellipse above the caster;
 			// the 1000 divisor shows sin and cos returning values scaled by 1000.
 			int x = 100 * MathUtils.cos((phase - 10) * 360 / 10) / 1000;
-			int h = -cy + 30 * MathUtils.sin((phase - 10) * 360 / 10) / 1000;
-			bullet = spawnBullet(x, h, new Bullet(), super.x, super.y, x - super.x, h
+			int orbitY = -cy + 30 * MathUtils.sin((phase - 10) * 360 / 10) / 1000;
+			bullet = spawnBullet(x, orbitY, new Bullet(), super.x, super.y, x - super.x, orbitY
                     - super.y);
 			bullet.target = owner;
 			projectiles.add(bullet);
@@ -12659,11 +12659,11 @@ public final class SkillEffect
 				shakeOffset = owner.shake;
 			}
 			if (phase % 2 == 0 && spawnIndex < skillEntries.size()) {
-				SkillData ref = (SkillData) skillEntries.get(spawnIndex);
+				SkillData entry = (SkillData) skillEntries.get(spawnIndex);
 				spawnIndex++;
 				Unit found;
-				// The bullet type is a random value from nextInt(6).
-				if (ref != null && (found = Unit.find(ref.code, ref.level)) != null) {
+				// The bullet type is a random value from randomBelow(6).
+				if (entry != null && (found = Unit.find(entry.code, entry.level)) != null) {
 					Bullet bullet;
 					(bullet = aimAt(found.x - super.x, found.y - owner.height / 2 - super.y, new Bullet())).level = MathUtils.randomBelow(6);
 					projectiles.add(bullet);

@@ -16393,14 +16393,12 @@ public final class SkillEffect
 			}
 			for (int i = 0; i < projectiles.size(); i++) {
 				Particle particle;
-				Particle current;
 				particle = (Particle) projectiles.get(i);
-				current = particle;
 				particle.age++;
 				// Markers track their anchor actor every tick, so they stay on a target that
 				// moves.
-				current.x = current.anchor.x;
-				current.y = current.anchor.y - current.anchor.height / 2;
+				particle.x = particle.anchor.x;
+				particle.y = particle.anchor.y - particle.anchor.height / 2;
 			}
 			// At tick 24 the caster is put back at savedX/savedY with its facing flipped. The anchor
 			// is placed 15 behind posX, or 63 when facing 2, before posX is shifted by ±15.
@@ -16719,10 +16717,9 @@ public final class SkillEffect
 		// Trail particles live for 4 ticks.
 		for (int i = 0; i < effects.size(); i++) {
 			Particle particle = (Particle) effects.get(i);
-			Particle current = particle;
 			particle.age++;
-			if (current.age >= 4) {
-				effects.remove(current);
+			if (particle.age >= 4) {
+				effects.remove(particle);
 				i--;
 			}
 		}
@@ -17048,34 +17045,33 @@ public final class SkillEffect
 		// steer the first projectile towards its destination, speed capped at 4
 		if (phase > 2 && phase < 6) {
 			Bullet lead = (Bullet) projectiles.get(0);
-			Bullet bullet = (lead);
-			if (lead.x < bullet.left) {
-				if (bullet.dx < 4) {
-					bullet.dx++;
+			if (lead.x < lead.left) {
+				if (lead.dx < 4) {
+					lead.dx++;
 				}
 			} else {
-				if (bullet.dx > -4) {
-					bullet.dx--;
+				if (lead.dx > -4) {
+					lead.dx--;
 				}
 			}
-			if (bullet.y < bullet.top) {
-				if (bullet.dy < 4) {
-					bullet.dy++;
+			if (lead.y < lead.top) {
+				if (lead.dy < 4) {
+					lead.dy++;
 				}
 			} else {
-				if (bullet.dy > -4) {
-					bullet.dy--;
+				if (lead.dy > -4) {
+					lead.dy--;
 				}
 			}
-			int distX = bullet.left - bullet.x;
-			int distY = bullet.top - bullet.y;
-			// Once the bullet is within bullet.lives on both axes, it stops instead of moving.
-			if (!(MathUtils.abs(distX) < bullet.lives && MathUtils.abs(distY) < bullet.lives)) {
-				bullet.x += bullet.dx;
-				bullet.y += bullet.dy;
+			int distX = lead.left - lead.x;
+			int distY = lead.top - lead.y;
+			// Once the bullet is within lead.lives on both axes, it stops instead of moving.
+			if (!(MathUtils.abs(distX) < lead.lives && MathUtils.abs(distY) < lead.lives)) {
+				lead.x += lead.dx;
+				lead.y += lead.dy;
 			} else {
-				bullet.dx = 0;
-				bullet.dy = 0;
+				lead.dx = 0;
+				lead.dy = 0;
 			}
 		}
 		// The caster is hidden for ticks 3 to 14 and shown again from tick 15, when the dash

@@ -16401,7 +16401,7 @@ public final class SkillEffect
 				particle.y = particle.anchor.y - particle.anchor.height / 2;
 			}
 			// At tick 24 the caster is put back at savedX/savedY with its facing flipped. The anchor
-			// is placed 15 behind posX, or 63 when facing 2, before posX is shifted by ±15.
+			// is placed 15 behind x, or 63 when facing 2, before x is shifted by ±15.
 			if (phase == 24) {
 				toggleFacing();
 				owner.facing = facing;
@@ -16494,7 +16494,7 @@ public final class SkillEffect
 			for (int i = 0; i < projectiles.size(); i++) {
 				Bullet bullet;
 				(bullet = (Bullet) projectiles.get(i)).step();
-				// The landing hit fires exactly once, when step equals steps. The bullet is then
+				// The landing hit fires exactly once, when frames equals delay. The bullet is then
 				// pinned on the target.
 				if (bullet.frames == bullet.delay) {
 					applyHit(1, bullet.target);

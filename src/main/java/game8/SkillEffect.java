@@ -8985,7 +8985,7 @@ public final class SkillEffect
 		// leaves, not from the caster.
 		int shotX = this.targetX - this.x;
 		int shotY = this.targetY - this.y;
-		this.aimAt(shotX, shotY, (Bullet)null);
+		this.aimAt(shotX, shotY, null);
 		if (this.typeId == 206) {
 			// Unit 206 also stores which directional frame to draw, derived from the shot angle.
 			this.shotIndex = this.toDirection(MathUtils.atan2(shotX, shotY));
@@ -9497,7 +9497,7 @@ public final class SkillEffect
 		this.speed = 14;
 		this.sprite = new SpriteSheet(47, 41, 14);
 		this.sprite2 = new SpriteSheet(35, 34, 27);
-		this.aimAt(this.targetX - this.x, this.targetY - this.y, (Bullet)null);
+		this.aimAt(this.targetX - this.x, this.targetY - this.y, null);
 		// Picks a random frame from the bite sheet; frameCount must be positive.
 		this.shotIndex = MathUtils.randomBelow(this.sprite2.frameCount);
 	}
@@ -9511,7 +9511,7 @@ public final class SkillEffect
 
 		this.speed = 14;
 		this.sprite = new SpriteSheet(20, 10, 10);
-		this.aimAt(this.targetX - this.x, this.targetY - this.y, (Bullet)null);
+		this.aimAt(this.targetX - this.x, this.targetY - this.y, null);
 		GameScreen2.spawnEffect((short)3, 0, this.x, this.y, this.facing, this.source);
 	}
 
@@ -9531,7 +9531,7 @@ public final class SkillEffect
 			this.sprite = new SpriteSheet(114, 21, 14);
 		}
 
-		this.aimAt(this.targetX - this.x, this.targetY - this.y, (Bullet)null);
+		this.aimAt(this.targetX - this.x, this.targetY - this.y, null);
 		// Hides the caster while the thrown projectile travels.
 		this.owner.visible = false;
 	}

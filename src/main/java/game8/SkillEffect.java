@@ -17776,7 +17776,7 @@ public final class SkillEffect
         for (int i = 0; i < records.size(); i++) {
             SkillData info;
             Unit victim;
-            if ((victim = Unit.find((int) (info = (SkillData) records.get(i)).code, info.level)) == null) {
+            if ((victim = Unit.find((info = (SkillData) records.get(i)).code, info.level)) == null) {
                 records.remove(info);
                 i--;
             } else if (victim.state != 4) {

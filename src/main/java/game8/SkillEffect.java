@@ -12595,7 +12595,7 @@ public final class SkillEffect
 				setRandomOffset(5, 5, 10, true);
 				applyHit(1, target);
 				int variant = 1;
-				// For kinds 221 and 311, each random 0 from nextInt(2) swaps in the alternate
+				// For kinds 221 and 311, each random 0 from randomBelow(2) swaps in the alternate
 				// variant, so each choice is roughly even.
 				if ((super.typeId == 221 || super.typeId == 311) && MathUtils.randomBelow(2) == 0) {
 					variant = 3;
@@ -17738,7 +17738,7 @@ public final class SkillEffect
             super.setTargets(updates);
             return;
         }
-        // Records are matched by targetId. Only the first matching update is applied, because of
+        // Records are matched by code. Only the first matching update is applied, because of
         // the break, and null entries on either side are skipped.
         for (int i = 0; i < skillEntries.size(); i++) {
             SkillData record;

@@ -249,7 +249,7 @@ public class Unit {
 	public boolean isSpecial() { return false; }
 	public boolean isTarget(PlayerShip a0) { return false; }
 	public int advance() { return 0; }
-	public void draw(GfxContext a0) { }
+	public void draw(GfxContext g) { }
 	public Button getMenuLabel() { return null; }
 	/** The unit with this id among the lists of unit type type (0 players, 1 monsters, 2 NPCs, else all). */
 	public static Unit find(int id, byte type) {
@@ -286,14 +286,14 @@ public class Unit {
 	public static Unit findUnit(int id, byte type) {
 		return find(id, type);
 	}
-	public void a(GfxContext a0, int a1, int a2) { }
-	public void a(GfxContext a0, int a1, int a2, boolean a3) { }
+	public void a(GfxContext g, int a1, int a2) { }
+	public void a(GfxContext g, int a1, int a2, boolean a3) { }
 	public void a(short a0) { }
 	public void advance(int a0) { }
 	public void af() { }
 	public void attackWith(int a0) { }
 	public void b(short a0) { }
-	public void c(GfxContext a0, int a1, int a2) { }
+	public void c(GfxContext g, int a1, int a2) { }
 	public void c(short[] a0) { }
 	public void clampPosition() { }
 	public void dismiss() { }
@@ -308,9 +308,9 @@ public class Unit {
 		this.y = oldY;
 	}
 	public void drawAt(GfxContext g, int x, int y, int frame, int transform, boolean flag) { }
-	public void drawBase(GfxContext a0, int a1) { }
-	public void drawBody(GfxContext a0, int a1) { }
-	public void drawEffects(GfxContext a0) { }
+	public void drawBase(GfxContext g, int a1) { }
+	public void drawBody(GfxContext g, int a1) { }
+	public void drawEffects(GfxContext g) { }
 	/**
 	 * Name above the figure in the label style, and over it the mark of mode (0 PK, 3 to 8 emotes;
 	 * icon frames mode * 3 onward in Widget.iconSprites, three frames in turn; -1 none).
@@ -329,8 +329,8 @@ public class Unit {
 			Fonts.textRenderer.drawString(g, name, x, y, 2);
 		}
 	}
-	public void drawOverlayBody(GfxContext a0, int a1) { }
-	public void drawWeapon(GfxContext a0) { }
+	public void drawOverlayBody(GfxContext g, int a1) { }
+	public void drawWeapon(GfxContext g) { }
 	/** Steers toward destX,destY (the path's current tile) by at most speed per step. */
 	public void followPath() {
 		int ex = destX - posX;
@@ -359,8 +359,8 @@ public class Unit {
 		corpseX = posX;
 		corpseY = posY;
 	}
-	public void paint(GfxContext a0) { }
-	public void paintFar(GfxContext a0) { }
+	public void paint(GfxContext g) { }
+	public void paintFar(GfxContext g) { }
 	/** Over the target: its hp bar where a player's name ends, and a monster's name (players draw their own, drawName) above it. */
 	public void paintHpBar(GfxContext g) {
 		int top = y - altitude - 50;
@@ -369,7 +369,7 @@ public class Unit {
 		}
 		Cursor.paintBar(g, (byte) 1, hp, maxHp, x - 20, top, 0, 4, 40, -1, false, 0, false, 0);
 	}
-	public void paintSimple(GfxContext a0) { }
+	public void paintSimple(GfxContext g) { }
 	/** Starts a cast: the unit plays the skill's frame sequence, whose trigger frame spawns the skill effect (PartyActor, Monster2). */
 	public void startPath(ItemStack stack, ObjectList targets) { }
 	public void resetPath() { }
@@ -554,7 +554,7 @@ public class Unit {
 	public static Unit findByIdAlt(short id) {
 		return find(id, (byte) -1);
 	}
-	public static void drawParts(GfxContext a0, int a1, int a2, int a3, int a4, int a5, int a6) { }
+	public static void drawParts(GfxContext g, int a1, int a2, int a3, int a4, int a5, int a6) { }
 	public void animate(int a0) { }
 	public void applyEffect(short a0) { }
 	public void applyEffect(short a0, short a1) { }
@@ -564,26 +564,26 @@ public class Unit {
 	public void applyStatus(short a0, int a1, byte a2, byte a3) { }
 	public void applyUpdate(short a0, byte a1, short a2) { }
 	public void applyValue(short a0) { }
-	public void drawEffect(GfxContext a0, int a1, int a2, int a3) { }
-	public void drawFollower(GfxContext a0, int a1, int a2) { }
-	public void drawHat(GfxContext a0, int a1, int a2) { }
-	public void drawHead(GfxContext a0, int a1, int a2) { }
-	public void drawLegs(GfxContext a0, int a1, int a2) { }
-	public void drawMarkerAt(GfxContext a0, int a1) { }
-	public void drawShadow(GfxContext a0, int a1) { }
-	public void drawShadow(GfxContext a0, int a1, int a2) { }
+	public void drawEffect(GfxContext g, int a1, int a2, int a3) { }
+	public void drawFollower(GfxContext g, int a1, int a2) { }
+	public void drawHat(GfxContext g, int a1, int a2) { }
+	public void drawHead(GfxContext g, int a1, int a2) { }
+	public void drawLegs(GfxContext g, int a1, int a2) { }
+	public void drawMarkerAt(GfxContext g, int a1) { }
+	public void drawShadow(GfxContext g, int a1) { }
+	public void drawShadow(GfxContext g, int a1, int a2) { }
 	public void moveTo(int x, int y) {
 		this.destX = x;
 		this.destY = y;
 	}
 	public void onHit() { }
-	public void paintFocusMarker(GfxContext a0, int a1, int a2) { }
-	public void receiveItem(DropItem a0) { }
-	public void playAnimation(byte a0, short a1, short a2) { }
+	public void paintFocusMarker(GfxContext g, int phase, int mode) { }
+	public void receiveItem(DropItem drop) { }
+	public void playAnimation(byte type, short effectId, short subId) { }
 	public void refresh() { }
 	public void refreshLabel() { }
 	public void refreshView() { }
-	public void sendMessage(ItemStack a0, ObjectList a1) { }
+	public void sendMessage(ItemStack item, ObjectList list) { }
 	public void setAction(int a0, int a1) { }
 	public void setAnim(int a0, int a1) { }
 	public void setAppearance(byte a0) { }
@@ -651,9 +651,9 @@ public class Unit {
 	public int typeCode;
 	public int weight;
 	public int z;
-	public void applySkill(ItemStack a0, ObjectList a1) { }
+	public void applySkill(ItemStack stack, ObjectList targets) { }
 	public void die(Unit a0) { }
-	public void drawSprite(GfxContext a0, int a1, int a2) { }
+	public void drawSprite(GfxContext g, int a1, int a2) { }
 	public void follow(short[] a0, int a1) { }
 	public void showDialog(String a0, boolean a1) { }
 	public Animator brain;

@@ -83,9 +83,9 @@ public class Cursor {
 		hudX = x;
 		hudY = y;
 	}
-	public static void drawAt(GfxContext a0, int a1, int a2) { }
-	public static void drawSprite(GfxContext a0, byte a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9, boolean a10, int a11, boolean a12, int a13) {
-		paintBar(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13);
+	public static void drawAt(GfxContext g, int a1, int a2) { }
+	public static void drawSprite(GfxContext g, byte kind, int value, int max, int x, int y, int a6, int height, int width, int a9, boolean a10, int a11, boolean a12, int a13) {
+		paintBar(g, kind, value, max, x, y, a6, height, width, a9, a10, a11, a12, a13);
 	}
 	public static void endOffset(GfxContext g) {
 		g.translate(-hudX, -hudY);
@@ -165,7 +165,7 @@ public class Cursor {
 		Fonts.small.drawString(g, p.hp + "/" + p.maxHp, 66, y + 14, Fonts.LEFT);
 		Fonts.small.drawString(g, p.mp + "/" + p.maxMp, 66, y + 24, Fonts.LEFT);
 	}
-	public static void paintTexts(GfxContext a0, boolean a1) { }
+	public static void paintTexts(GfxContext g, boolean a1) { }
 	/** In battle: the hero's name and hp at the left, the opponent's at the right. */
 	public static void paintVersus(GfxContext g, Player hero, Unit opponent) {
 		int y = 3 + GameScreen2.scrollOffset;
@@ -270,7 +270,7 @@ public class Cursor {
 			Fonts.boldFont.drawString(g, touchLabels[i], anchors[i][0], anchors[i][1] - 6, Fonts.CENTER);
 		}
 	}
-	public void paintTop(GfxContext a0) { }
+	public void paintTop(GfxContext g) { }
 	public static Object dragSource;
 	public static Object dragTarget;
 	public static Object heldObject;
@@ -295,21 +295,21 @@ public class Cursor {
 	public static int thirdStat;
 	public static Effect[] effects;
 	public static short[][] slotValues;
-	public static void draw(GfxContext a0, int a1, int a2) { }
+	public static void draw(GfxContext g, int a1, int a2) { }
 	/** The map title box, titleWidth wide at (x, y), with the map's name. */
 	public static void draw(GfxContext g, int x, int y, boolean a3, int a4) {
 		Widget.drawPanel(g, x, y, titleWidth, 16);
 		Fonts.boldFont.drawString(g, Settings.mapName(GameState.map.mapId), x + titleWidth / 2, y + 2, Fonts.CENTER);
 	}
-	public static void offsetView(GfxContext a0, int a1, int a2) { }
+	public static void offsetView(GfxContext g, int a1, int a2) { }
 	/** A plain bar width x height at (x, y) filled to value/max: kind 1 red (hp), 2 blue (mp), others gold. */
 	public static void paintBar(GfxContext g, byte kind, int value, int max, int x, int y, int a6, int height, int width, int a9, boolean a10, int a11, boolean a12, int a13) {
 		int fill = max > 0 && value > 0 ? (value >= max ? width : (int) ((long) width * value / max)) : 0;
 		g.fillRectColor(x, y, width, height, 0x202020);
 		g.fillRectColor(x, y, fill, height, kind == 1 ? 0xd03030 : kind == 2 ? 0x3060e0 : 0xe0c040);
 	}
-	public static void paintInfo(GfxContext a0, int a1, int a2, boolean a3, Fonts a4) { }
-	public static void paintProgress(GfxContext a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7) { }
+	public static void paintInfo(GfxContext g, int a1, int a2, boolean a3, Fonts a4) { }
+	public static void paintProgress(GfxContext g, int a1, int a2, int a3, int a4, int a5, int a6, int a7) { }
 	public static void reset() { }
 	public static void select(MainItem a0) { }
 	public static void setFlags(byte a0) { }

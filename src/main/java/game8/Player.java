@@ -2596,7 +2596,7 @@ public final class Player extends PartyActor {
 
 	}
 
-	public final void playAnimation(byte b, short s, short s1) {
+	public final void playAnimation(byte type, short effectId, short subId) {
 		if(skillAction != null) {
 			skillAction.attack();
 		}
@@ -2606,8 +2606,8 @@ public final class Player extends PartyActor {
 		(data = new SkillData(id, super.unitType)).setRange(0, hp, 0);
 		targets.add(data);
 		ItemStack stack;
-		(stack = new ItemStack((short)-1, s))
-				.setEffect(b, s, s1);
+		(stack = new ItemStack((short)-1, effectId))
+				.setEffect(type, effectId, subId);
 		startPath(stack, targets);
 	}
 

@@ -68,9 +68,9 @@ public class Actor {
 		x += dx;
 		y += dy;
 	}
-	public void drawAt(GfxContext a0, int a1, int a2) { }
-	public void drawAt(GfxContext a0, int a1, int a2, boolean a3) { }
-	public void drawBack(GfxContext a0) { }
+	public void drawAt(GfxContext g, int a1, int a2) { }
+	public void drawAt(GfxContext g, int a1, int a2, boolean a3) { }
+	public void drawBack(GfxContext g) { }
 	public void paint(GfxContext g) {
 		if (visible && !hidden && sprite != null) {
 			sprite.drawFrame(frame, x, y, facing, 3, g);

@@ -5,7 +5,7 @@ public class EventScene {
 	public static boolean active;
 	public static boolean running;
 	public static void init() { }
-	public static void paint(GfxContext a0) { }
+	public static void paint(GfxContext g) { }
 	public static void start(byte a0) { }
 	public static void stop() { }
 	public static void update() { }

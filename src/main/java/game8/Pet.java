@@ -57,9 +57,9 @@ public class Pet extends Unit {
 	public static int spacing;
 	public static void onHide() { }
 	public static void setMode(byte a0) { }
-	public void drawFront(GfxContext a0) { }
-	public void drawMiddle(GfxContext a0) { }
-	public void renderHud(GfxContext a0) { }
+	public void drawFront(GfxContext g) { }
+	public void drawMiddle(GfxContext g) { }
+	public void renderHud(GfxContext g) { }
 	public void step() { }
 	public void updateAi() { }
 	public short[] route;

@@ -41,7 +41,7 @@ public class Renderable {
 		int sy = y + cam.y;
 		return sx > -96 && sy > -96 && sx < GameCanvas.canvasWidth + 96 && sy < GameCanvas.canvasHeight + 96;
 	}
-	public void paint(GfxContext a0) { }
+	public void paint(GfxContext g) { }
 	public void update() { }
 	/** Subclass hook (body not known). */
 	public boolean triggerReady() { return false; }

@@ -3,7 +3,7 @@ package game8;
 // STAND-IN: the scene type 12 scene's logic is lost in every copy; its hooks do nothing, so the world runs without it.
 public class Tutorial {
 	public static void init() { }
-	public static void paint(GfxContext a0) { }
+	public static void paint(GfxContext g) { }
 	public static void start(byte a0) { }
 	public static void stop() { }
 	public static void update() { }

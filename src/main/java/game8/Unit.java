@@ -253,7 +253,7 @@ public class Unit {
 	public Button getMenuLabel() { return null; }
 	/** The unit with this id among the lists of unit type type (0 players, 1 monsters, 2 NPCs, else all). */
 	public static Unit find(int id, byte type) {
-		if (GameScreen2.game != null && ((Unit) GameScreen2.game).id == id && type == 0) {
+		if (GameScreen2.game != null && GameScreen2.game.id == id && type == 0) {
 			return GameScreen2.game;
 		}
 		ObjectList list = GameScreen2.players;

@@ -129,18 +129,18 @@ public final class MonsterAi
             GameScreen2.game.destX = GameScreen2.game.x;
             GameScreen2.game.destY = GameScreen2.game.y;
             GameScreen2.game.repathFlag = 0;
-            if(((Unit)GameScreen2.game).path != null)
+            if(GameScreen2.game.path != null)
                 GameScreen2.game.repathFlag = 1;
-            ((Unit)GameScreen2.game).path = GameState.map.findPath(spotX / Settings.tileSize, spotY / Settings.tileSize, GameScreen2.game.x / Settings.tileSize, GameScreen2.game.y / Settings.tileSize, 16, GameScreen2.game);
+            GameScreen2.game.path = GameState.map.findPath(spotX / Settings.tileSize, spotY / Settings.tileSize, GameScreen2.game.x / Settings.tileSize, GameScreen2.game.y / Settings.tileSize, 16, GameScreen2.game);
             // A path longer than 16 steps marks the action blocked; the next update ends it
             // without attacking.
-            if(((Unit)GameScreen2.game).path != null && ((Unit)GameScreen2.game).path.length > 16)
+            if(GameScreen2.game.path != null && GameScreen2.game.path.length > 16)
             {
                 blocked = true;
-                ((Unit)GameScreen2.game).path = null;
+                GameScreen2.game.path = null;
                 return;
             }
-            if(((Unit)GameScreen2.game).path == null)
+            if(GameScreen2.game.path == null)
             {
                 GameScreen2.game.destX = spotX;
                 GameScreen2.game.destY = spotY;

@@ -202,8 +202,8 @@ public final class GameplayScreen extends GameScreen {
                     GameState.map.loadSave(savedState);
                 }
 
-                ((Unit) GameScreen2.game).path = null;
-                ((Unit) GameScreen2.game).target = null;
+                GameScreen2.game.path = null;
+                GameScreen2.game.target = null;
                 GameScreen2.game.goal = null;
                 GameScreen2.game.moveSpeed = 0;
                 GameScreen2.game.resetPath();
@@ -216,7 +216,7 @@ public final class GameplayScreen extends GameScreen {
                 GameScreen2.freeResources(4);
 
                 Unit u;
-                if (GameScreen2.game.hasCompanion && (u = Unit.findById(((Unit) GameScreen2.game).id)) != null) {
+                if (GameScreen2.game.hasCompanion && (u = Unit.findById(GameScreen2.game.id)) != null) {
                     u.moveTo(GameScreen2.game.posX, GameScreen2.game.posY);
                 }
 
@@ -232,7 +232,7 @@ public final class GameplayScreen extends GameScreen {
                 // search limit of 200.
                 if (Settings.sceneType == 3) {
                     Player.selectedIndex = MathUtils.randomBelow(Unit.waypoints.length);
-                    ((Unit) GameScreen2.game).path = GameState.map.findPath(Unit.waypoints[Player.selectedIndex][0], Unit.waypoints[Player.selectedIndex][1],
+                    GameScreen2.game.path = GameState.map.findPath(Unit.waypoints[Player.selectedIndex][0], Unit.waypoints[Player.selectedIndex][1],
                             GameScreen2.game.posX / Settings.tileSize, GameScreen2.game.posY / Settings.tileSize, 200,
                             GameScreen2.game);
                 }
@@ -308,21 +308,21 @@ public final class GameplayScreen extends GameScreen {
                             }
                             GameScreen2.game.homeX = GameScreen2.game.posX;
                             GameScreen2.game.homeY = GameScreen2.game.posY;
-                            ((Unit) GameScreen2.game).path = GameState.map.findPath(j2 / Settings.tileSize, GameScreen2.game.posY / Settings.tileSize,
+                            GameScreen2.game.path = GameState.map.findPath(j2 / Settings.tileSize, GameScreen2.game.posY / Settings.tileSize,
                                     GameScreen2.game.posX / Settings.tileSize, GameScreen2.game.posY / Settings.tileSize, 20,
                                     GameScreen2.game);
                             GameScreen2.game.chaseCount = 1;
                             Player.started = false;
                             // If no path is found or it is longer than 20 steps, the player is put
                             // back on the snapped column instead.
-                            if (((Unit) GameScreen2.game).path == null || ((Unit) GameScreen2.game).path.length > 20) {
+                            if (GameScreen2.game.path == null || GameScreen2.game.path.length > 20) {
                                 GameScreen2.game.posX = j2;
                                 Player.started = true;
                             }
                         }
                     } else if (stage == 1) {
 
-                        GameScreen2.spawnEffect((short) 32, 0, GameScreen2.game.posX, GameScreen2.game.posY, ((Unit) GameScreen2.game).id, ((Unit) GameScreen2.game).unitType, (byte) GameScreen2.game.defenseMode, GameScreen2.game);
+                        GameScreen2.spawnEffect((short) 32, 0, GameScreen2.game.posX, GameScreen2.game.posY, GameScreen2.game.id, GameScreen2.game.unitType, (byte) GameScreen2.game.defenseMode, GameScreen2.game);
                     }
                 }
                 // Cleared here whatever the edge branch set above.

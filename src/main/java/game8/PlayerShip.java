@@ -261,7 +261,7 @@ public final class PlayerShip extends PartyActor {
 					&& (mount != null)) {
 				// If the mounted unit belongs to this same player, it draws name, label, HUD and
 				// figure itself in place of the ship sprite.
-				if (((Unit) mount).playerId != playerId) {
+				if (mount.playerId != playerId) {
 					g.drawRegion(shipSheet.image, 0, animTable[i][frameIndex] * frameW, frameH, frameW, shadowMode,
 							spawnX, drawY, 33);
 				} else {

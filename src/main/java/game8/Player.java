@@ -401,8 +401,8 @@ public final class Player extends PartyActor {
 				// Death clears the pending action, the skill and the path only once, while the
 				// state is not yet 4. deathTicks counts frames until onKilled runs after 40 of
 				// them.
-				if(((Unit)me).path != null) {
-					((Unit)me).path = null;
+				if(me.path != null) {
+					me.path = null;
 				}
 
 				setAutoMode(false);
@@ -426,7 +426,7 @@ public final class Player extends PartyActor {
 			}
 		}
 
-		if(((Unit)me).path != null) {
+		if(me.path != null) {
 			Player walker = me;
 			// The next waypoint is only taken once the walker is within one step of the current
 			// destination on both axes; otherwise followPath keeps moving toward it.
@@ -434,17 +434,17 @@ public final class Player extends PartyActor {
 					&& MathUtils.abs(walker.posY - walker.destY) <= walker.speed) {
 				// Once pathIndex has passed the last entry the path is finished and all path
 				// bookkeeping is reset.
-				if(walker.pathIndex > ((Unit)walker).path.length - 1) {
+				if(walker.pathIndex > walker.path.length - 1) {
 					walker.pathIndex = 0;
-					((Unit)walker).path = null;
+					walker.path = null;
 					walker.pathTurns = 0;
 					walker.pathStall = 0;
 				} else {
 					// Each path entry packs a tile: the high byte is the column and the low byte
 					// the row. The destination is the tile centre, so with a tile size of 24, tile
 					// (3, 5) gives (84, 132).
-					byte tileX = (byte)(((Unit)walker).path[walker.pathIndex] >> 8);
-					byte tileY = (byte)((Unit)walker).path[walker.pathIndex];
+					byte tileX = (byte)(walker.path[walker.pathIndex] >> 8);
+					byte tileY = (byte)walker.path[walker.pathIndex];
 					walker.destX = tileX * Settings.tileSize + Settings.tileSize / 2;
 					walker.destY = tileY * Settings.tileSize + Settings.tileSize / 2;
 					++walker.pathIndex;
@@ -493,14 +493,14 @@ public final class Player extends PartyActor {
 
 		// move other riders away when their mounts overlap this one
 		if(Settings.sceneType == 4 && me.mount != null
-				&& ((Unit)me.mount).id == me.id && GameState.tick % 20 == 0) {
+				&& me.mount.id == me.id && GameState.tick % 20 == 0) {
 			Unit self = me;
 			me.mount.place(0, 0);
 
 			for(int i = 0; i < GameScreen2.players.size(); ++i) {
 				Unit other;
 				if((other = (Unit)GameScreen2.players.get(i)) != self && other.mount != null
-						&& ((Unit)other.mount).id == other.id && other.dx == 0 && other.dy == 0) {
+						&& other.mount.id == other.id && other.dx == 0 && other.dy == 0) {
 					other.mount.place(0, 0);
 					if(MathUtils.rectsOverlap(self.mount, other.mount)) {
 						if(MathUtils.abs(other.homeX - other.posX) >= 48
@@ -583,14 +583,14 @@ public final class Player extends PartyActor {
 									chasing = false;
 								}
 
-								if(((Unit)chaser).path == null && chaser.state == 0) {
+								if(chaser.path == null && chaser.state == 0) {
 									GameScreen2.game.destX = GameScreen2.game.posX;
 									GameScreen2.game.destY = GameScreen2.game.posY;
-									((Unit)chaser).path = GameState.map.findPath(targetX / Settings.tileSize,
+									chaser.path = GameState.map.findPath(targetX / Settings.tileSize,
 											targetY / Settings.tileSize, chaser.posX / Settings.tileSize,
 											chaser.posY / Settings.tileSize, 80, chaser);
-									if(((Unit)chaser).path != null && ((Unit)chaser).path.length > 80) {
-										((Unit)chaser).path = null;
+									if(chaser.path != null && chaser.path.length > 80) {
+										chaser.path = null;
 									}
 								}
 							} else if(chaser.lastTarget == null || GameScreen2.focus == null
@@ -623,7 +623,7 @@ public final class Player extends PartyActor {
 								auto.pathTries = 0;
 								Unit current;
 								if((current = GameScreen2.focus) != null && current.unitType == 0
-										&& (auto.lastTarget == null || ((Unit)auto.lastTarget).unitType == 0)) {
+										&& (auto.lastTarget == null || auto.lastTarget.unitType == 0)) {
 									if(!auto.canAttack(current)) {
 										// A player target that cannot be attacked ends auto mode
 										// completely rather than just being skipped.
@@ -635,11 +635,11 @@ public final class Player extends PartyActor {
 											|| current.dead || current.hp <= 0) {
 										auto.findNearest();
 										if(GameScreen2.focus != null) {
-											if(((Unit)GameScreen2.focus).unitType != 1) {
+											if(GameScreen2.focus.unitType != 1) {
 												break skillBlock;
 											}
 											GameScreen2.spawnEffect((short)24, 0, GameScreen2.focus.posX, GameScreen2.focus.posY,
-													((Unit)GameScreen2.focus).id, ((Unit)GameScreen2.focus).unitType, (byte)0, null);
+													GameScreen2.focus.id, GameScreen2.focus.unitType, (byte)0, null);
 											Cursor.attacking = true;
 										}
 									}
@@ -875,11 +875,11 @@ public final class Player extends PartyActor {
 			} else if(eventState == 1) {
 				GameScreen2.game.destX = GameScreen2.game.posX;
 				GameScreen2.game.destY = GameScreen2.game.posY;
-				((Unit)mover).path = GameState.map.findPath(targetX / Settings.tileSize, targetY / Settings.tileSize,
+				mover.path = GameState.map.findPath(targetX / Settings.tileSize, targetY / Settings.tileSize,
 						mover.posX / Settings.tileSize, mover.posY / Settings.tileSize, 200, mover);
 				eventState = 2;
 			} else if(eventState == 2) {
-				if(((Unit)mover).path == null) {
+				if(mover.path == null) {
 					mover.findNearest();
 					setAutoMode(true);
 					eventState = 5;
@@ -897,7 +897,7 @@ public final class Player extends PartyActor {
 						mover.findNearest();
 					} while(i != 10
 							&& (GameScreen2.focus == null
-							|| ((Unit)GameScreen2.focus).unitType != 1));
+							|| GameScreen2.focus.unitType != 1));
 					setAutoMode(true);
 					eventCounter = 0;
 				} else {
@@ -1331,7 +1331,7 @@ public final class Player extends PartyActor {
 				&& state != 2) {
 			GameScreen2.game.destX = GameScreen2.game.posX;
 			GameScreen2.game.destY = GameScreen2.game.posY;
-			if(((Unit)GameScreen2.game).path != null) {
+			if(GameScreen2.game.path != null) {
 				GameScreen2.game.pathIndex = 1;
 			}
 
@@ -1578,7 +1578,7 @@ public final class Player extends PartyActor {
 		// The current target is dropped if it is a dead or ghost monster, or if it is more than
 		// sightRange + 60 away from the player, whatever its type.
 		if(GameScreen2.focus != null
-				&& (((Unit)GameScreen2.focus).unitType == 1
+				&& (GameScreen2.focus.unitType == 1
 				&& (GameScreen2.focus.state == 4
 				|| GameScreen2.focus.dead) || Unit
 				.distance(GameScreen2.focus.posX, GameScreen2.focus.posY, posX, posY) > sightRange + 60)) {
@@ -1942,8 +1942,8 @@ public final class Player extends PartyActor {
 			if(GameScreen2.focus == null) {
 				return false;
 			}
-			targets.add(new SkillData(((Unit)GameScreen2.focus).id, ((Unit)GameScreen2.focus).unitType));
-			byte type = ((Unit)GameScreen2.focus).unitType;
+			targets.add(new SkillData(GameScreen2.focus.id, GameScreen2.focus.unitType));
+			byte type = GameScreen2.focus.unitType;
 
 			// A damaging skill hits the main target plus other units of the same type within 120
 			// of it, up to maxTargets in all. The main target must not be null at this point.
@@ -1960,13 +1960,13 @@ public final class Player extends PartyActor {
 			if(used.grade == 1
 					|| used.grade == 2
 					|| used.grade == 2) {
-				targets.add(new SkillData(me.id, ((Unit)me).unitType));
+				targets.add(new SkillData(me.id, me.unitType));
 			}
 
 			if(GameScreen2.focus != null
 					&& (used.grade == 2
-					&& ((Unit)GameScreen2.focus).unitType == 0 || used.grade == 3)) {
-				targets.add(new SkillData(((Unit)GameScreen2.focus).id, ((Unit)GameScreen2.focus).unitType));
+					&& GameScreen2.focus.unitType == 0 || used.grade == 3)) {
+				targets.add(new SkillData(GameScreen2.focus.id, GameScreen2.focus.unitType));
 			}
 		}
 

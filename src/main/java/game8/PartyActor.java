@@ -92,12 +92,12 @@ public class PartyActor extends Unit {
 			Unit actor = (unit = this);
 			// In mode 4 a unit whose companion it owns stops when the companions overlap and it is
 			// heading toward the other unit.
-			if (unit.companion != null && unit.ownerId == ((Unit) unit.companion).ownerId) {
+			if (unit.companion != null && unit.ownerId == unit.companion.ownerId) {
 				unit.companion.moveBy(unit.dx, unit.dy);
 				for (int i = 0; i < GameScreen2.players.size(); i++) {
 					Unit other;
 					if ((other = (Unit) GameScreen2.players.get(i)) != unit && (other.companion != null
-							&& other.ownerId == ((Unit) other.companion).ownerId
+							&& other.ownerId == other.companion.ownerId
 							&& Unit.inArea(other.x, other.y, 50, 50))) {
 						other.companion.moveBy(0, 0);
 						if (MathUtils.rectsOverlap(unit.companion, other.companion)

@@ -351,7 +351,7 @@ public final class GameScreen2 extends GameScreen {
 				break;
 			case 11:
 				if (target != null) {
-					Network.getInstance().requestPlayerInfo((byte) 0, ((Unit) target).id);
+					Network.getInstance().requestPlayerInfo((byte) 0, target.id);
 					return;
 				}
 				break;
@@ -408,7 +408,7 @@ public final class GameScreen2 extends GameScreen {
 			}
 			case 20:
 				if (target != null) {
-					Network.getInstance().send((byte) 0, ((Unit) target).id);
+					Network.getInstance().send((byte) 0, target.id);
 					return;
 				}
 				break;
@@ -520,7 +520,7 @@ public final class GameScreen2 extends GameScreen {
 				return;
 			case 35:
 				if (target != null) {
-					Network.getInstance().send((byte) 6, ((Unit) target).id, ((Unit) target).unitType, 0, "");
+					Network.getInstance().send((byte) 6, target.id, target.unitType, 0, "");
 					return;
 				}
 				break;
@@ -581,7 +581,7 @@ public final class GameScreen2 extends GameScreen {
 				break;
 			case 41:
 				if (target != null) {
-					Network.getInstance().send((byte) 10, "", ((Unit) target).id, (byte) 0);
+					Network.getInstance().send((byte) 10, "", target.id, (byte) 0);
 					return;
 				}
 				break;
@@ -677,7 +677,7 @@ public final class GameScreen2 extends GameScreen {
 				break;
 			case 52:
 				if (target != null) {
-					Network.getInstance().sendFriendRequest(PacketHandler.friendType, ((Unit) target).id, ((Unit) target).unitType);
+					Network.getInstance().sendFriendRequest(PacketHandler.friendType, target.id, target.unitType);
 					return;
 				}
 				break;
@@ -689,7 +689,7 @@ public final class GameScreen2 extends GameScreen {
 				break;
 			case 54:
 				if (target != null) {
-					Network.getInstance().send((byte) 0, ((Unit) target).id, (byte) param);
+					Network.getInstance().send((byte) 0, target.id, (byte) param);
 					return;
 				}
 				break;
@@ -710,7 +710,7 @@ public final class GameScreen2 extends GameScreen {
 			}
 			case 58:
 				if (target != null) {
-					Network.getInstance().sendFriendRequest((byte) 2, ((Unit) target).id, ((Unit) target).unitType);
+					Network.getInstance().sendFriendRequest((byte) 2, target.id, target.unitType);
 					return;
 				}
 				break;
@@ -952,7 +952,7 @@ public final class GameScreen2 extends GameScreen {
 				for (int i = 0; i < effects.size(); i++) {
 					Actor actor;
 					if ((actor = (Actor) effects.get(i)) != null
-							&& (effectsOn || actor.source != null && ((Unit) actor.source).id == ((Unit) GameScreen2.game).id)
+							&& (effectsOn || actor.source != null && actor.source.id == GameScreen2.game.id)
 							&& actor.layer == -1 && !actor.disposed && !actor.finished) {
 						actor.paint(c1);
 					}
@@ -1012,7 +1012,7 @@ public final class GameScreen2 extends GameScreen {
 						// With the others option off, other units of type 0 use the cheaper
 						// paintSimple. The player's own unit is matched by id and always painted
 						// in full.
-						if (self.currentUnit.id != ((Unit) GameScreen2.game).id && self.currentUnit.unitType == 0 && !chatOn) {
+						if (self.currentUnit.id != GameScreen2.game.id && self.currentUnit.unitType == 0 && !chatOn) {
 							self.currentUnit.paintSimple(c1);
 							continue;
 						}
@@ -1034,7 +1034,7 @@ public final class GameScreen2 extends GameScreen {
 				for (int i = 0; i < effects.size(); i++) {
 					Actor actor;
 					if ((actor = (Actor) effects.get(i)) != null
-							&& (effectsOn || actor.source != null && ((Unit) actor.source).id == ((Unit) GameScreen2.game).id)
+							&& (effectsOn || actor.source != null && actor.source.id == GameScreen2.game.id)
 							&& actor.layer == 0 && !actor.disposed && !actor.finished) {
 						actor.paint(c1);
 					}
@@ -1067,7 +1067,7 @@ public final class GameScreen2 extends GameScreen {
 				for (int i = 0; i < effects.size(); i++) {
 					Actor actor;
 					if ((actor = (Actor) effects.get(i)) != null
-							&& (effectsOn || actor.source != null && ((Unit) actor.source).id == ((Unit) GameScreen2.game).id)
+							&& (effectsOn || actor.source != null && actor.source.id == GameScreen2.game.id)
 							&& actor.layer == 1 && !actor.disposed && !actor.finished) {
 						actor.paint(c1);
 					}
@@ -1814,7 +1814,7 @@ public final class GameScreen2 extends GameScreen {
 			// Marks every unit removed except the player and the player's own type 10 units,
 			// matched by ownerId. The update loop then drops them.
 			if ((unit = (Unit) players.get(i)) != game
-					&& (unit.unitType != 10 || unit.ownerId != ((Unit) game).id)) {
+					&& (unit.unitType != 10 || unit.ownerId != game.id)) {
 				unit.removed = true;
 			}
 		}

@@ -410,7 +410,7 @@ public final class Player extends PartyActor {
 				me.refreshSoftKeys();
 				me.deathTicks += 1L;
 				if(me.deathTicks >= 40L) {
-					me.onKilled((Unit)null);
+					me.onKilled(null);
 				}
 			}
 

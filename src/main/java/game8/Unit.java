@@ -391,7 +391,7 @@ public class Unit {
 	/** Position last copied between x,y and posX,posY by update(). */
 	private int syncX, syncY;
 	/**
-	 * One step. x,y and posX,posY are one position under two names (the files were renamed apart):
+	 * One step. x,y and posX,posY are one position under two names:
 	 * the pair that changed since the last step is copied to the other, move() checks the step
 	 * and the unit moves by dx,dy.
 	 */

@@ -1805,8 +1805,7 @@ public final class GameScreen2 extends GameScreen {
 		players.add(unit);
 	}
 	public static Renderable createRenderable(String s, String s1) {
-		SpriteAnimator panel;
-		return panel = new SpriteAnimator(s1);
+		return new SpriteAnimator(s1);
 	}
 	public static void clearAllPlayers() {
 		for (int i = 0; i < players.size(); i++) {
@@ -1858,56 +1857,47 @@ public final class GameScreen2 extends GameScreen {
 	 */
 	public static void spawnEffect(short s, int i, int i1, int i2, int i3, byte b, Unit unit) {
 		if (unit == game || canSpawnEffect()) {
-			BlockTransition x = new BlockTransition(s, (byte) i, i1, i2, i3, b, unit);
-			effectTams.add(x);
+			effectTams.add(new BlockTransition(s, (byte) i, i1, i2, i3, b, unit));
 			return;
 		}
 	}
 	public static void spawnEffect(short s, int i, int i1, int i2, byte b, Unit unit) {
 		if (unit == game || canSpawnEffect()) {
-			BlockTransition x = new BlockTransition(s, (byte) i, i1, i2, b, unit);
-			effectTams.add(x);
+			effectTams.add(new BlockTransition(s, (byte) i, i1, i2, b, unit));
 			return;
 		}
 	}
 	public static void spawnEffect(short s, int i, int i1, int i2, int i3, int i4, byte b, Unit unit) {
 		if (unit == game || canSpawnEffect()) {
-			BlockTransition x = new BlockTransition(s, (byte) i, i1, i2, i3, i4, b, unit);
-			effectTams.add(x);
+			effectTams.add(new BlockTransition(s, (byte) i, i1, i2, i3, i4, b, unit));
 			return;
 		}
 	}
 	public static void spawnEffect(short s, int i, int i1, int i2, short s1, byte b, byte b1, Unit unit) {
 		if (unit == game || canSpawnEffect()) {
-			BlockTransition x = new BlockTransition(s, (byte) i, i1, i2, s1, b, b1, unit, 0);
-			effectTams.add(x);
+			effectTams.add(new BlockTransition(s, (byte) i, i1, i2, s1, b, b1, unit, 0));
 			return;
 		}
 	}
 	public static Actor createEffect(short s, int i, int i1, int i2, short s1, byte b, byte b1, Unit unit) {
-		BlockTransition x;
-		return x = new BlockTransition(s, (byte) i, i1, i2, s1, b, b1, unit, 0);
+		return new BlockTransition(s, (byte) i, i1, i2, s1, b, b1, unit, 0);
 	}
 	public static void spawnEffect(short s, int i, int i1, int i2, short s1, byte b, byte b1, Unit unit, int i3) {
 		if (unit == game || canSpawnEffect()) {
-			BlockTransition x = new BlockTransition(s, (byte) i, i1, i2, s1, b, b1, unit, i3);
-			effectTams.add(x);
+			effectTams.add(new BlockTransition(s, (byte) i, i1, i2, s1, b, b1, unit, i3));
 			return;
 		}
 	}
 	public static void spawnEffect(ItemStack item, Unit unit, ObjectList list) {
-		SkillEffect x = new SkillEffect(item.id, 0, unit, list);
-		effectTams.add(x);
+		effectTams.add(new SkillEffect(item.id, 0, unit, list));
 	}
 	public static void spawnEffect(short s, Unit unit, SkillData skill, int i, int i1) {
 		ObjectList list;
 		(list = new ObjectList()).add(skill);
-		SkillEffect x = new SkillEffect(-1, 0, unit, list, i, i1);
-		effectTams.add(x);
+		effectTams.add(new SkillEffect(-1, 0, unit, list, i, i1));
 	}
 	public static void spawnEffect(ItemStack item, Unit unit) {
-		SkillEffect x = new SkillEffect(item, unit, item.posX, item.posY, item.targets);
-		effectTams.add(x);
+		effectTams.add(new SkillEffect(item, unit, item.posX, item.posY, item.targets));
 	}
 	public static void addNumber(String s, int i, int i1, byte b) {
 		Mob effect = new Mob(s, i, i1, b);
@@ -1943,16 +1933,13 @@ public final class GameScreen2 extends GameScreen {
 		}
 	}
 	public static Actor createActorEffect(short s, int i, int i1, int i2, byte b, Unit unit) {
-		BlockTransition x;
-		return x = new BlockTransition(s, (byte) 0, i1, i2, b, null);
+		return new BlockTransition(s, (byte) 0, i1, i2, b, null);
 	}
 	public static Actor createEffect(short s, int i, int i1, int i2, int i3, int i4) {
-		BlockTransition x;
-		return x = new BlockTransition(s, (byte) i, i1, i2, i3, i4, (byte) 0, null);
+		return new BlockTransition(s, (byte) i, i1, i2, i3, i4, (byte) 0, null);
 	}
 	public static Actor createFlashEffect(short s, int i, int i1, int i2, int i3, byte b, Unit unit) {
-		BlockTransition x;
-		return x = new BlockTransition((short) 144, (byte) 1, i1, i2, 2300, (byte) 0, null);
+		return new BlockTransition((short) 144, (byte) 1, i1, i2, 2300, (byte) 0, null);
 	}
 	public static void resetEffects() {
 		gameMode = 0;
@@ -2041,8 +2028,7 @@ public final class GameScreen2 extends GameScreen {
 		spawnEffect((short) 157, 0, i, i1, (byte) i2, null);
 	}
 	public static void addBubble(int i, int i1) {
-		TutorialBubble bubble = new TutorialBubble(i, i1);
-		bubbles.add(bubble);
+		bubbles.add(new TutorialBubble(i, i1));
 	}
 	public static void sendChat(String s) {
 		Network.getInstance().requestPlayerInfo(s);
@@ -2098,8 +2084,7 @@ public final class GameScreen2 extends GameScreen {
 		return -1;
 	}
 	public static void addEffectPlayer(short s, int i, int i1) {
-		EffectPlayer player = new EffectPlayer(s, i, i1);
-		particles.add(player);
+		particles.add(new EffectPlayer(s, i, i1));
 	}
 	public static FloatingLabel2 findProjectile(short s, byte b) {
 		for (int i = 0; i < objMoves.size(); i++) {

@@ -1587,10 +1587,10 @@ public final class GameScreen2 extends GameScreen {
 		}
 		return true;
 	}
-	public static void markProjectileDone(short s, byte b) {
+	public static void markProjectileDone(short projectileId, byte b) {
 		for (int i = 0; i < objMoves.size(); i++) {
 			FloatingLabel2 q = (FloatingLabel2) objMoves.get(i);
-			if (s == q.id && q.unitType == 0) {
+			if (projectileId == q.id && q.unitType == 0) {
 				q.done = true;
 			}
 		}
@@ -1804,8 +1804,8 @@ public final class GameScreen2 extends GameScreen {
 	public static void addUnit(Unit unit) {
 		players.add(unit);
 	}
-	public static Renderable createRenderable(String s, String s1) {
-		return new SpriteAnimator(s1);
+	public static Renderable createRenderable(String s, String spec) {
+		return new SpriteAnimator(spec);
 	}
 	public static void clearAllPlayers() {
 		for (int i = 0; i < players.size(); i++) {
@@ -1855,52 +1855,52 @@ public final class GameScreen2 extends GameScreen {
 	 * All spawnEffect variants queue into effectTams. Entries start in the next onUpdate, not
 	 * during painting.
 	 */
-	public static void spawnEffect(short s, int i, int i1, int i2, int i3, byte b, Unit unit) {
+	public static void spawnEffect(short type, int state, int x, int y, int height, byte facing, Unit unit) {
 		if (unit == game || canSpawnEffect()) {
-			effectTams.add(new BlockTransition(s, (byte) i, i1, i2, i3, b, unit));
+			effectTams.add(new BlockTransition(type, (byte) state, x, y, height, facing, unit));
 			return;
 		}
 	}
-	public static void spawnEffect(short s, int i, int i1, int i2, byte b, Unit unit) {
+	public static void spawnEffect(short type, int state, int x, int y, byte facing, Unit unit) {
 		if (unit == game || canSpawnEffect()) {
-			effectTams.add(new BlockTransition(s, (byte) i, i1, i2, b, unit));
+			effectTams.add(new BlockTransition(type, (byte) state, x, y, facing, unit));
 			return;
 		}
 	}
-	public static void spawnEffect(short s, int i, int i1, int i2, int i3, int i4, byte b, Unit unit) {
+	public static void spawnEffect(short type, int state, int x, int y, int targetX, int targetY, byte facing, Unit unit) {
 		if (unit == game || canSpawnEffect()) {
-			effectTams.add(new BlockTransition(s, (byte) i, i1, i2, i3, i4, b, unit));
+			effectTams.add(new BlockTransition(type, (byte) state, x, y, targetX, targetY, facing, unit));
 			return;
 		}
 	}
-	public static void spawnEffect(short s, int i, int i1, int i2, short s1, byte b, byte b1, Unit unit) {
+	public static void spawnEffect(short type, int state, int x, int y, short targetId, byte targetType, byte facing, Unit unit) {
 		if (unit == game || canSpawnEffect()) {
-			effectTams.add(new BlockTransition(s, (byte) i, i1, i2, s1, b, b1, unit, 0));
+			effectTams.add(new BlockTransition(type, (byte) state, x, y, targetId, targetType, facing, unit, 0));
 			return;
 		}
 	}
-	public static Actor createEffect(short s, int i, int i1, int i2, short s1, byte b, byte b1, Unit unit) {
-		return new BlockTransition(s, (byte) i, i1, i2, s1, b, b1, unit, 0);
+	public static Actor createEffect(short type, int state, int x, int y, short targetId, byte targetType, byte facing, Unit unit) {
+		return new BlockTransition(type, (byte) state, x, y, targetId, targetType, facing, unit, 0);
 	}
-	public static void spawnEffect(short s, int i, int i1, int i2, short s1, byte b, byte b1, Unit unit, int i3) {
+	public static void spawnEffect(short type, int state, int x, int y, short targetId, byte targetType, byte facing, Unit unit, int height) {
 		if (unit == game || canSpawnEffect()) {
-			effectTams.add(new BlockTransition(s, (byte) i, i1, i2, s1, b, b1, unit, i3));
+			effectTams.add(new BlockTransition(type, (byte) state, x, y, targetId, targetType, facing, unit, height));
 			return;
 		}
 	}
 	public static void spawnEffect(ItemStack item, Unit unit, ObjectList list) {
 		effectTams.add(new SkillEffect(item.id, 0, unit, list));
 	}
-	public static void spawnEffect(short s, Unit unit, SkillData skill, int i, int i1) {
+	public static void spawnEffect(short s, Unit unit, SkillData skill, int startX, int startY) {
 		ObjectList list;
 		(list = new ObjectList()).add(skill);
-		effectTams.add(new SkillEffect(-1, 0, unit, list, i, i1));
+		effectTams.add(new SkillEffect(-1, 0, unit, list, startX, startY));
 	}
 	public static void spawnEffect(ItemStack item, Unit unit) {
 		effectTams.add(new SkillEffect(item, unit, item.posX, item.posY, item.targets));
 	}
-	public static void addNumber(String s, int i, int i1, byte b) {
-		Mob effect = new Mob(s, i, i1, b);
+	public static void addNumber(String label, int x, int y, byte type) {
+		Mob effect = new Mob(label, x, y, type);
 		int index;
 		if ((index = indexOfDead(GameScreen2.numbers)) == GameScreen2.numbers.size()) {
 			GameScreen2.numbers.add(effect);
@@ -1910,8 +1910,8 @@ public final class GameScreen2 extends GameScreen {
 			return;
 		}
 	}
-	public static void addNumber(String s, int i, int i1, byte b, SpriteSheet q, int i2) {
-		Mob effect = new Mob(s, i, i1, b, q, i2);
+	public static void addNumber(String label, int x, int y, byte type, SpriteSheet sprite, int frame) {
+		Mob effect = new Mob(label, x, y, type, sprite, frame);
 		int index;
 		if ((index = indexOfDead(GameScreen2.numbers)) == GameScreen2.numbers.size()) {
 			GameScreen2.numbers.add(effect);
@@ -1921,8 +1921,8 @@ public final class GameScreen2 extends GameScreen {
 			return;
 		}
 	}
-	public static void addNumber(int i, int i1, int i2, int i3, byte b) {
-		Mob effect = new Mob(i, i1, i2, i3, b);
+	public static void addNumber(int value, int badge, int x, int y, byte type) {
+		Mob effect = new Mob(value, badge, x, y, type);
 		int index;
 		if ((index = indexOfDead(GameScreen2.numbers)) == GameScreen2.numbers.size()) {
 			GameScreen2.numbers.add(effect);
@@ -1932,14 +1932,14 @@ public final class GameScreen2 extends GameScreen {
 			return;
 		}
 	}
-	public static Actor createActorEffect(short s, int i, int i1, int i2, byte b, Unit unit) {
-		return new BlockTransition(s, (byte) 0, i1, i2, b, null);
+	public static Actor createActorEffect(short type, int i, int x, int y, byte facing, Unit unit) {
+		return new BlockTransition(type, (byte) 0, x, y, facing, null);
 	}
-	public static Actor createEffect(short s, int i, int i1, int i2, int i3, int i4) {
-		return new BlockTransition(s, (byte) i, i1, i2, i3, i4, (byte) 0, null);
+	public static Actor createEffect(short type, int state, int x, int y, int targetX, int targetY) {
+		return new BlockTransition(type, (byte) state, x, y, targetX, targetY, (byte) 0, null);
 	}
-	public static Actor createFlashEffect(short s, int i, int i1, int i2, int i3, byte b, Unit unit) {
-		return new BlockTransition((short) 144, (byte) 1, i1, i2, 2300, (byte) 0, null);
+	public static Actor createFlashEffect(short s, int i, int x, int y, int i3, byte b, Unit unit) {
+		return new BlockTransition((short) 144, (byte) 1, x, y, 2300, (byte) 0, null);
 	}
 	public static void resetEffects() {
 		gameMode = 0;
@@ -2006,14 +2006,14 @@ public final class GameScreen2 extends GameScreen {
 			rightCommand = null;
 		}
 	}
-	public static void setPaused(boolean z) {
-		paused = z;
+	public static void setPaused(boolean pause) {
+		paused = pause;
 	}
-	public static void spawnHitParticle(byte b, int i, int i1, int variant, byte b1) {
+	public static void spawnHitParticle(byte b, int x, int y, int variant, byte hitStyle) {
 		if (!GameState.lowGraphics && hitEffects.size() <= 100) {
 			Particle particle;
-			(particle = new Particle(i + MathUtils.randomNonZero(2), i1 + MathUtils.randomNonZero(2))).kind = 0;
-			particle.style = b1 % 2;
+			(particle = new Particle(x + MathUtils.randomNonZero(2), y + MathUtils.randomNonZero(2))).kind = 0;
+			particle.style = hitStyle % 2;
 			if (hitEffects.size() < 50) {
 				particle.lifetime = MathUtils.randomRange(15, 25);
 			} else {
@@ -2024,35 +2024,35 @@ public final class GameScreen2 extends GameScreen {
 			return;
 		}
 	}
-	public static void spawnEffectAt(short s, int i, int i1, int i2) {
-		spawnEffect((short) 157, 0, i, i1, (byte) i2, null);
+	public static void spawnEffectAt(short s, int x, int y, int facing) {
+		spawnEffect((short) 157, 0, x, y, (byte) facing, null);
 	}
-	public static void addBubble(int i, int i1) {
-		bubbles.add(new TutorialBubble(i, i1));
+	public static void addBubble(int type, int option) {
+		bubbles.add(new TutorialBubble(type, option));
 	}
-	public static void sendChat(String s) {
-		Network.getInstance().requestPlayerInfo(s);
+	public static void sendChat(String name) {
+		Network.getInstance().requestPlayerInfo(name);
 	}
-	public static void broadcastChat(String s) {
-		GameState.chatScreen.appendMessage(s, "", "", (byte) 0, true);
-		if (FilterScreen.isAllowed(1, s)) {
-			GameState.chatScreen.appendMessage(s, "", Strings.filteredNotice, (byte) 0, true);
+	public static void broadcastChat(String message) {
+		GameState.chatScreen.appendMessage(message, "", "", (byte) 0, true);
+		if (FilterScreen.isAllowed(1, message)) {
+			GameState.chatScreen.appendMessage(message, "", Strings.filteredNotice, (byte) 0, true);
 		}
-		Item2.receiveMessage(-1, (byte) 2, s, "", 0, 0);
+		Item2.receiveMessage(-1, (byte) 2, message, "", 0, 0);
 		GameState.chatScreen.open(GameState.mainScreen);
 	}
 	/**
 	 * noInteract blocks every action kind. Otherwise 0, 1 and 2 are gated by allowAction,
 	 * allowTouch and allowSkill. Other values are never blocked.
 	 */
-	public static boolean isActionBlocked(byte b) {
+	public static boolean isActionBlocked(byte kind) {
 		if (noInteract) {
 			return true;
-		} else if (b == 0 && !allowAction) {
+		} else if (kind == 0 && !allowAction) {
 			return true;
-		} else if (b == 1 && !allowTouch) {
+		} else if (kind == 1 && !allowTouch) {
 			return true;
-		} else if (b == 2 && !allowSkill) {
+		} else if (kind == 2 && !allowSkill) {
 			return true;
 		} else {
 			return false;
@@ -2083,22 +2083,22 @@ public final class GameScreen2 extends GameScreen {
 		}
 		return -1;
 	}
-	public static void addEffectPlayer(short s, int i, int i1) {
-		particles.add(new EffectPlayer(s, i, i1));
+	public static void addEffectPlayer(short skillId, int x, int y) {
+		particles.add(new EffectPlayer(skillId, x, y));
 	}
-	public static FloatingLabel2 findProjectile(short s, byte b) {
+	public static FloatingLabel2 findProjectile(short projectileId, byte type) {
 		for (int i = 0; i < objMoves.size(); i++) {
 			FloatingLabel2 q;
-			if (!(q = (FloatingLabel2) objMoves.get(i)).done && q.id == s && q.unitType == b) {
+			if (!(q = (FloatingLabel2) objMoves.get(i)).done && q.id == projectileId && q.unitType == type) {
 				return q;
 			}
 		}
 		return null;
 	}
-	public static Unit findUnitById(short s) {
+	public static Unit findUnitById(short unitId) {
 		for (int i = 0; i < players.size(); i++) {
 			Unit unit;
-			if ((unit = (Unit) players.get(i)) != null && unit.id == s) {
+			if ((unit = (Unit) players.get(i)) != null && unit.id == unitId) {
 				return unit;
 			}
 		}

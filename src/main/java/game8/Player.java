@@ -103,8 +103,8 @@ public final class Player extends PartyActor {
 	public int moveType;
 	public MainItem pet1;
 	public MainItem pet2;
-	private int counter1;
-	private int counter2;
+	private int hpPotionTicks;
+	private int mpPotionTicks;
 
 	public static boolean wavePending;
 	public boolean isMoving;
@@ -229,8 +229,8 @@ public final class Player extends PartyActor {
 		idleCount = 0;
 		moveMode = 0;
 		moveType = 0;
-		counter1 = 0;
-		counter2 = 0;
+		hpPotionTicks = 0;
+		mpPotionTicks = 0;
 		isMoving = false;
 		slotOrder = 0;
 		slotRank = new int[]{ -1, -1, -1, -1 };
@@ -536,17 +536,17 @@ public final class Player extends PartyActor {
 		autoSelectTarget(false);
 		refreshSoftKeys();
 		Player actor = this;
-		++counter1;
-		++actor.counter2;
+		++hpPotionTicks;
+		++actor.mpPotionTicks;
 		autoBlock: {
 			if(actor.state != 4 && actor.hp > 0 && !paused) {
 				if(autoAttack) {
 					if(actor.needsPotion((byte)1)) {
 						// The remembered potion is searched again when it runs out or every 500
 						// frames, so a better potion picked up later gets used.
-						if(actor.pet1 == null || actor.pet1.quantity <= 0 || actor.counter1 >= 500) {
-							actor.pet1 = findPet((byte)1);
-							actor.counter1 = 0;
+						if(actor.pet1 == null || actor.pet1.quantity <= 0 || actor.hpPotionTicks >= 500) {
+							actor.pet1 = findPotion((byte)1);
+							actor.hpPotionTicks = 0;
 						}
 
 						if(actor.pet1 != null && actor.pet1.quantity > 0) {
@@ -555,9 +555,9 @@ public final class Player extends PartyActor {
 					}
 
 					if(actor.needsPotion((byte)2)) {
-						if(actor.pet2 == null || actor.pet2.quantity <= 0 || actor.counter2 >= 500) {
-							actor.pet2 = findPet((byte)2);
-							actor.counter2 = 0;
+						if(actor.pet2 == null || actor.pet2.quantity <= 0 || actor.mpPotionTicks >= 500) {
+							actor.pet2 = findPotion((byte)2);
+							actor.mpPotionTicks = 0;
 						}
 
 						if(actor.pet2 != null && actor.pet2.quantity > 0) {
@@ -1273,8 +1273,8 @@ public final class Player extends PartyActor {
 		updateOverlay();
 	}
 
-	private boolean needsPotion(byte b) {
-		if(b == 1) {
+	private boolean needsPotion(byte potionKind) {
+		if(potionKind == 1) {
 			// HP potions are never used automatically on these two map ids.
 			if(GameState.map.mapId == 986
 					|| GameState.map.mapId == 985) {
@@ -1286,19 +1286,19 @@ public final class Player extends PartyActor {
 			if(hp * 100 / maxHp <= OptionsScreen.musicVolume) {
 				return true;
 			}
-		} else if(b == 2 && mp * 100 / maxMp <= OptionsScreen.soundVolume) {
+		} else if(potionKind == 2 && mp * 100 / maxMp <= OptionsScreen.soundVolume) {
 			return true;
 		}
 
 		return false;
 	}
 
-	private static MainItem findPet(byte b) {
+	private static MainItem findPotion(byte potionKind) {
 		MainItem best = null;
 
 		for(int i = 0; i < inventory.size(); ++i) {
 			MainItem item;
-			if((item = (MainItem)inventory.get(i)).category == 4 && b == item.potionType
+			if((item = (MainItem)inventory.get(i)).category == 4 && potionKind == item.potionType
 					&& item.quantity > 0) {
 				if(best == null) {
 					best = item;
@@ -1543,7 +1543,7 @@ public final class Player extends PartyActor {
 
 	}
 
-	public final void handleKey(byte b) {
+	public final void handleKey(byte key) {
 		Network.getInstance().sendMenuOpen();
 		GameState.soundPlayer.play((byte)0);
 		GameState.menuScreen.open(GameState.mainScreen);
@@ -1554,17 +1554,17 @@ public final class Player extends PartyActor {
 		// The tab is only set if showing the menu actually made it the current screen. Tab 5 needs
 		// all six tabs to exist.
 		if(GameState.currentScreen == GameState.menuScreen) {
-			if(b == 11) {
+			if(key == 11) {
 				GameState.menuScreen.selectedIndex = 0;
-			} else if(b == 12) {
+			} else if(key == 12) {
 				GameState.menuScreen.selectedIndex = 4;
-			} else if(b == 13) {
+			} else if(key == 13) {
 				GameState.menuScreen.selectedIndex = 2;
-			} else if(b == 14) {
+			} else if(key == 14) {
 				GameState.menuScreen.selectedIndex = 3;
-			} else if(b == 16) {
+			} else if(key == 16) {
 				GameState.menuScreen.selectedIndex = 1;
-			} else if(b == 4
+			} else if(key == 4
 					&& GameState.menuScreen.tabs.size() == 6) {
 				GameState.menuScreen.selectedIndex = 5;
 			}
@@ -1574,7 +1574,7 @@ public final class Player extends PartyActor {
 		}
 	}
 
-	public final void autoSelectTarget(boolean flag) {
+	public final void autoSelectTarget(boolean skipNpcs) {
 		// The current target is dropped if it is a dead or ghost monster, or if it is more than
 		// sightRange + 60 away from the player, whatever its type.
 		if(GameScreen2.focus != null
@@ -1641,7 +1641,7 @@ public final class Player extends PartyActor {
 
 					int rank = priority;
 					if(priority >= bestPriority && !isIgnored(unit)
-							&& (unit.unitType != 2 || !flag)
+							&& (unit.unitType != 2 || !skipNpcs)
 							&& (dist < nearest || rank > bestPriority)) {
 						best = unit;
 						nearest = dist;
@@ -2371,10 +2371,10 @@ public final class Player extends PartyActor {
 
 	}
 
-	private boolean hasEffect(short s) {
+	private boolean hasEffect(short effectKind) {
 		for(int i = 0; i < effects.size(); ++i) {
 			DelayedAction effect;
-			if(((Actor)(effect = (DelayedAction)effects.get(i))).kind == s) {
+			if(((Actor)(effect = (DelayedAction)effects.get(i))).kind == effectKind) {
 				return true;
 			}
 		}

@@ -1921,7 +1921,7 @@ public final class Player extends PartyActor {
 			}
 
 			Actor effect;
-			if(((Actor)(effect = (DelayedAction)self.effects.get(i))).kind == 1 || effect.kind == 5) {
+			if((effect = (DelayedAction)self.effects.get(i)).kind == 1 || effect.kind == 5) {
 				blocked = 1;
 				break;
 			}
@@ -2374,7 +2374,7 @@ public final class Player extends PartyActor {
 	private boolean hasEffect(short effectKind) {
 		for(int i = 0; i < effects.size(); ++i) {
 			DelayedAction effect;
-			if(((Actor)(effect = (DelayedAction)effects.get(i))).kind == effectKind) {
+			if((effect = (DelayedAction)effects.get(i)).kind == effectKind) {
 				return true;
 			}
 		}
@@ -2385,7 +2385,7 @@ public final class Player extends PartyActor {
 	private boolean isBusy() {
 		for(int i = 0; i < effects.size(); ++i) {
 			Actor effect;
-			if(((Actor)(effect = (DelayedAction)effects.get(i))).kind == 1
+			if((effect = (DelayedAction)effects.get(i)).kind == 1
 					|| effect.kind == 8) {
 				return true;
 			}

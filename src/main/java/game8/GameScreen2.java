@@ -852,32 +852,30 @@ public final class GameScreen2 extends GameScreen {
 		// and camera.y back.
 		c.translate(-GameScreen.currentScreen.x, -GameScreen.currentScreen.y);
 		if (gameMode != 0) {
-			GfxContext c1 = c;
 			GameScreen2 self = this;
-			GfxContext c2 = c1;
-			c1.setColor(-13499120);
-			c2.fillRect(GameScreen.currentScreen.x, GameScreen.currentScreen.y, GameCanvas.canvasWidth, GameCanvas.canvasHeight);
-			c2.setColor(-697986);
+			c.setColor(-13499120);
+			c.fillRect(GameScreen.currentScreen.x, GameScreen.currentScreen.y, GameCanvas.canvasWidth, GameCanvas.canvasHeight);
+			c.setColor(-697986);
 			// The stripe band is centered at 3/4 of the height. For a 240 canvas with barHeight
 			// 40, the center is at 180 and the band spans 140 to 220.
-			c2.fillRect(GameScreen.currentScreen.x, GameScreen.currentScreen.y + GameCanvas.canvasHeight / 4 * 3 - barHeight, GameCanvas.canvasWidth, barHeight << 1);
-			c2.setColor(-690283);
-			c2.fillRect(GameScreen.currentScreen.x, GameScreen.currentScreen.y + GameCanvas.canvasHeight / 4 * 3 - barHeight / 2, GameCanvas.canvasWidth, barHeight);
-			c2.setColor(-3534275);
-			c2.fillRect(GameScreen.currentScreen.x, GameScreen.currentScreen.y + GameCanvas.canvasHeight / 4 * 3 - barHeight - 8, GameCanvas.canvasWidth, 8);
-			c2.fillRect(GameScreen.currentScreen.x, GameScreen.currentScreen.y + GameCanvas.canvasHeight / 4 * 3 + barHeight, GameCanvas.canvasWidth, 8);
-			c2.setColor(-5238730);
-			c2.fillRect(GameScreen.currentScreen.x, GameScreen.currentScreen.y + GameCanvas.canvasHeight / 4 * 3 - barHeight - 12, GameCanvas.canvasWidth, 4);
-			c2.fillRect(GameScreen.currentScreen.x, GameScreen.currentScreen.y + GameCanvas.canvasHeight / 4 * 3 + barHeight + 8, GameCanvas.canvasWidth, 4);
-			c2.setColor(-814166);
+			c.fillRect(GameScreen.currentScreen.x, GameScreen.currentScreen.y + GameCanvas.canvasHeight / 4 * 3 - barHeight, GameCanvas.canvasWidth, barHeight << 1);
+			c.setColor(-690283);
+			c.fillRect(GameScreen.currentScreen.x, GameScreen.currentScreen.y + GameCanvas.canvasHeight / 4 * 3 - barHeight / 2, GameCanvas.canvasWidth, barHeight);
+			c.setColor(-3534275);
+			c.fillRect(GameScreen.currentScreen.x, GameScreen.currentScreen.y + GameCanvas.canvasHeight / 4 * 3 - barHeight - 8, GameCanvas.canvasWidth, 8);
+			c.fillRect(GameScreen.currentScreen.x, GameScreen.currentScreen.y + GameCanvas.canvasHeight / 4 * 3 + barHeight, GameCanvas.canvasWidth, 8);
+			c.setColor(-5238730);
+			c.fillRect(GameScreen.currentScreen.x, GameScreen.currentScreen.y + GameCanvas.canvasHeight / 4 * 3 - barHeight - 12, GameCanvas.canvasWidth, 4);
+			c.fillRect(GameScreen.currentScreen.x, GameScreen.currentScreen.y + GameCanvas.canvasHeight / 4 * 3 + barHeight + 8, GameCanvas.canvasWidth, 4);
+			c.setColor(-814166);
 			for (int i = GameCanvas.canvasHeight / 4 * 3 - barHeight - 12; i < GameCanvas.canvasHeight / 4 * 3 + barHeight + 12; i += 12) {
-				c2.fillRect(GameScreen.currentScreen.x, GameScreen.currentScreen.y + i, GameCanvas.canvasWidth, 1);
+				c.fillRect(GameScreen.currentScreen.x, GameScreen.currentScreen.y + i, GameCanvas.canvasWidth, 1);
 			}
 			for (int i = 0; i < rainDrops.size(); i++) {
 				Particle particle;
 				if ((particle = (Particle) rainDrops.get(i)).variant <= 1) {
-					c2.setColor(particle.color);
-					c2.fillRect(GameScreen.currentScreen.x + particle.x - particle.width / 2, GameScreen.currentScreen.y + particle.y - particle.height / 2, particle.width,
+					c.setColor(particle.color);
+					c.fillRect(GameScreen.currentScreen.x + particle.x - particle.width / 2, GameScreen.currentScreen.y + particle.y - particle.height / 2, particle.width,
 							particle.height);
 				}
 			}
@@ -885,56 +883,55 @@ public final class GameScreen2 extends GameScreen {
 				Actor actor;
 				if ((actor = (Actor) effects.get(i)) != null && actor.owner != null && actor.owner == GameScreen2.game && actor.layer == -1
 						&& !actor.disposed && !actor.finished) {
-					actor.paint(c1);
+					actor.paint(c);
 				}
 			}
 			MathUtils.sortUnits(players);
 			for (int i = 0; i < players.size(); i++) {
 				Unit unit;
 				if (!(unit = (Unit) players.get(i)).removed && (unit.highlighted || unit == GameScreen2.game)) {
-					unit.paint(c1);
+					unit.paint(c);
 				}
 			}
 			for (int i = 0; i < effects.size(); i++) {
 				Actor actor;
 				if ((actor = (Actor) effects.get(i)) != null && actor.owner != null && actor.owner == GameScreen2.game && actor.layer >= 0
 						&& !actor.disposed && !actor.finished) {
-					actor.paint(c1);
+					actor.paint(c);
 				}
 			}
 		} else if (Settings.inScene) {
-			GfxContext c1 = c;
 			GameScreen2 self = this;
 			if (GameState.mapOverlay != null) {
-				GameState.mapOverlay.paintBack(c1);
+				GameState.mapOverlay.paintBack(c);
 			}
 			for (int i = 0; i < bigBossList.size(); i++) {
 				Actor effect;
-				(effect = (Actor) bigBossList.get(i)).paint(c1, GameScreen.currentScreen.x);
+				(effect = (Actor) bigBossList.get(i)).paint(c, GameScreen.currentScreen.x);
 			}
-			paintLayer(c1, 0);
-			paintLayer(c1, 1);
-			GameState.map.paint(c1);
+			paintLayer(c, 0);
+			paintLayer(c, 1);
+			GameState.map.paint(c);
 			// fadeFullMap covers the whole map in 24-pixel tiles. Otherwise a rectangle is tinted
 			// only when fadeWidth is positive.
 			if (self.fadeFullMap) {
-				c1.fillRectColor(0, 0, GameState.map.columns * 24, GameState.map.rows * 24, self.fadeColor);
+				c.fillRectColor(0, 0, GameState.map.columns * 24, GameState.map.rows * 24, self.fadeColor);
 			} else if (self.fadeWidth > 0) {
-				c1.fillOutside(self.fadeX, self.fadeY, self.fadeWidth, self.fadeHeight, self.fadeColor);
+				c.fillOutside(self.fadeX, self.fadeY, self.fadeWidth, self.fadeHeight, self.fadeColor);
 			}
 			if (GameState.mapOverlay != null) {
-				GameState.mapOverlay.paintFront(c1);
+				GameState.mapOverlay.paintFront(c);
 			}
 			if (secondTween != null) {
-				secondTween.paintBack(c1);
+				secondTween.paintBack(c);
 			}
 			for (int i = 0; i < hitEffects.size(); i++) {
 				Particle particle;
 				if ((particle = (Particle) hitEffects.get(i)).kind == 0) {
-					Widget.hitSprites.drawFrame(particle.style * 3 + particle.frame, particle.x, particle.y, particle.variant, 3, c1);
+					Widget.hitSprites.drawFrame(particle.style * 3 + particle.frame, particle.x, particle.y, particle.variant, 3, c);
 				}
 			}
-			Cursor.paintMarkers(c1);
+			Cursor.paintMarkers(c);
 			if (Settings.sceneType == 10 && !GameState.lowGraphics) {
 				for (int i = 0; i < players.size(); i++) {
 					Unit unit;
@@ -942,25 +939,25 @@ public final class GameScreen2 extends GameScreen {
 						if (Cursor.markerImage == null) {
 							(Cursor.markerImage = Bitmap.load("/interface/lol11.png")).prepare();
 						}
-						c1.drawRegion(Cursor.markerImage, 0, 0, Cursor.markerImage.width, Cursor.markerImage.height, 0, unit.drawX - Cursor.markerImage.width / 2, unit.drawY, 3);
-						c1.drawRegion(Cursor.markerImage, 0, 0, Cursor.markerImage.width, Cursor.markerImage.height, 2, unit.drawX + Cursor.markerImage.width / 2, unit.drawY, 3);
+						c.drawRegion(Cursor.markerImage, 0, 0, Cursor.markerImage.width, Cursor.markerImage.height, 0, unit.drawX - Cursor.markerImage.width / 2, unit.drawY, 3);
+						c.drawRegion(Cursor.markerImage, 0, 0, Cursor.markerImage.width, Cursor.markerImage.height, 2, unit.drawX + Cursor.markerImage.width / 2, unit.drawY, 3);
 					}
 				}
 			}
-			paintLayer(c1, 2);
+			paintLayer(c, 2);
 			if (effectsOn) {
 				for (int i = 0; i < effects.size(); i++) {
 					Actor actor;
 					if ((actor = (Actor) effects.get(i)) != null
 							&& (effectsOn || actor.source != null && actor.source.id == GameScreen2.game.id)
 							&& actor.layer == -1 && !actor.disposed && !actor.finished) {
-						actor.paint(c1);
+						actor.paint(c);
 					}
 				}
 				for (int i = 0; i < particles.size(); i++) {
 					EffectPlayer ps;
 					if ((ps = (EffectPlayer) particles.get(i)) != null) {
-						ps.drawAll(c1);
+						ps.drawAll(c);
 					}
 				}
 			}
@@ -989,7 +986,7 @@ public final class GameScreen2 extends GameScreen {
 							&& (currentRenderable.type != 1 || self.currentUnit.y + self.currentUnit.footOffset >= currentRenderable.y)) {
 						self.objectIdx++;
 						if (currentRenderable.isVisible()) {
-							currentRenderable.paint(c1);
+							currentRenderable.paint(c);
 						}
 						continue;
 					}
@@ -1004,7 +1001,7 @@ public final class GameScreen2 extends GameScreen {
 					// paintFar. The focused unit is exempt and always keeps full detail.
 					if ((!GameState.lowGraphics ? 0 : r1 == null ? 0 : focus != null && r1 == focus ? 0 : Unit.distanceBetween(
 							r1.x, r1.y, GameScreen2.game.x, GameScreen2.game.y) < 120 ? 0 : 1) != 0) {
-						self.currentUnit.paintFar(c1);
+						self.currentUnit.paintFar(c);
 						continue;
 					}
 					if (isVisible(self.currentUnit)) {
@@ -1013,21 +1010,21 @@ public final class GameScreen2 extends GameScreen {
 						// paintSimple. The player's own unit is matched by id and always painted
 						// in full.
 						if (self.currentUnit.id != GameScreen2.game.id && self.currentUnit.unitType == 0 && !chatOn) {
-							self.currentUnit.paintSimple(c1);
+							self.currentUnit.paintSimple(c);
 							continue;
 						}
-						self.currentUnit.paint(c1);
+						self.currentUnit.paint(c);
 					}
 				} catch (Exception e) {}
 			}
 			if (overlayTween != null) {
-				overlayTween.paintFront(c1);
+				overlayTween.paintFront(c);
 			}
 			for (int i = 0; i < Settings.arrows.size(); i++) {
 				Particle particle = (Particle) Settings.arrows.get(i);
-				c1.drawRegion(Widget.arrowImage, 0, 0, 12, 16, Settings.arrowTransforms[particle.side], particle.x + GameState.tick % 6 * particle.dirX,
+				c.drawRegion(Widget.arrowImage, 0, 0, 12, 16, Settings.arrowTransforms[particle.side], particle.x + GameState.tick % 6 * particle.dirX,
 						particle.y + GameState.tick % 6 * particle.dirY, 3);
-				Widget.drawText(c1, particle.text, particle.left + GameState.tick % 6 * particle.dirX, particle.top + GameState.tick % 6
+				Widget.drawText(c, particle.text, particle.left + GameState.tick % 6 * particle.dirX, particle.top + GameState.tick % 6
 						* particle.dirY, particle.align);
 			}
 			if (effectsOn) {
@@ -1036,40 +1033,40 @@ public final class GameScreen2 extends GameScreen {
 					if ((actor = (Actor) effects.get(i)) != null
 							&& (effectsOn || actor.source != null && actor.source.id == GameScreen2.game.id)
 							&& actor.layer == 0 && !actor.disposed && !actor.finished) {
-						actor.paint(c1);
+						actor.paint(c);
 					}
 				}
 				for (int i = 0; i < particles.size(); i++) {
 					EffectPlayer ps;
 					if ((ps = (EffectPlayer) particles.get(i)) != null) {
-						ps.drawAltAll(c1);
+						ps.drawAltAll(c);
 					}
 				}
 				for (int i = 0; i < GameScreen2.numbers.size(); i++) {
 					Actor actor;
 					if ((actor = (Actor) GameScreen2.numbers.get(i)) != null && actor.layer == 0 && !actor.disposed && !actor.finished) {
-						actor.paint(c1);
+						actor.paint(c);
 					}
 				}
 				for (int i = 0; i < GameScreen2.numbers.size(); i++) {
 					Actor actor;
 					if ((actor = (Actor) GameScreen2.numbers.get(i)) != null && actor.layer == 1 && !actor.disposed && !actor.finished) {
-						actor.paint(c1);
+						actor.paint(c);
 					}
 				}
 			}
 			if (GameState.bossScreen != null) {
-				GameState.bossScreen.paint(c1);
+				GameState.bossScreen.paint(c);
 			}
-			paintLayer(c1, 4);
-			paintLayer(c1, 5);
+			paintLayer(c, 4);
+			paintLayer(c, 5);
 			if (effectsOn) {
 				for (int i = 0; i < effects.size(); i++) {
 					Actor actor;
 					if ((actor = (Actor) effects.get(i)) != null
 							&& (effectsOn || actor.source != null && actor.source.id == GameScreen2.game.id)
 							&& actor.layer == 1 && !actor.disposed && !actor.finished) {
-						actor.paint(c1);
+						actor.paint(c);
 					}
 				}
 			}
@@ -1077,10 +1074,10 @@ public final class GameScreen2 extends GameScreen {
 			// allowed.
 			if (!isActionBlocked((byte) 1) && focus != null && screenState == 0) {
 				if (focus.unitType == 0 || focus.unitType == 2) {
-					focus.paintFocusMarker(c1, focus.drawPhase, 1);
+					focus.paintFocusMarker(c, focus.drawPhase, 1);
 				}
 				if (focus.state != 4 && (focus.unitType == 0 || focus.unitType == 1)) {
-					focus.paintHpBar(c1);
+					focus.paintHpBar(c);
 				}
 			}
 			if (!isActionBlocked((byte) 2)) {
@@ -1089,97 +1086,93 @@ public final class GameScreen2 extends GameScreen {
 					// Overlays are drawn for every unit except the player while the player is
 					// busy.
 					if (((unit = (Unit) players.get(i)) != GameScreen2.game || !game.busy) && unit.popup != null) {
-						unit.popup.paint(c1);
+						unit.popup.paint(c);
 					}
 				}
 			}
-			Cursor.paintTexts(c1, true);
+			Cursor.paintTexts(c, true);
 			if (GameState.currentScreen == self) {
 				if (screenState == 0) {
 					if (Settings.sceneType != 3 && !isActionBlocked((byte) 1)) {
-						Cursor.paintMiniMap(c1);
+						Cursor.paintMiniMap(c);
 					}
-					GameState.paintDialogs(c1);
+					GameState.paintDialogs(c);
 					if (GameState.currentScreen == GameState.mainScreen && Settings.sceneType != 3 && !isActionBlocked((byte) 1)
 							&& !GameState.popupMenu.isOpen && GameState.currentDialog == null && GameState.popupScreen == null) {
-						Cursor.beginOffset(c1, 0, 0);
-						hud.paint(c1);
-						Cursor.endOffset(c1);
+						Cursor.beginOffset(c, 0, 0);
+						hud.paint(c);
+						Cursor.endOffset(c);
 					}
 					if (Settings.sceneType == 3) {
-						Cursor.paintProgress(c1, Settings.progressValue, Settings.progressMax, GameCanvas.centerX - 47, GameCanvas.canvasHeight / 8, 100,
+						Cursor.paintProgress(c, Settings.progressValue, Settings.progressMax, GameCanvas.centerX - 47, GameCanvas.canvasHeight / 8, 100,
 								12, 15);
-						Fonts.titleFont.drawString(c1, Player.lastMessage, GameCanvas.centerX, GameCanvas.canvasHeight / 8 - 10, 2);
+						Fonts.titleFont.drawString(c, Player.lastMessage, GameCanvas.centerX, GameCanvas.canvasHeight / 8 - 10, 2);
 					} else if (!isActionBlocked((byte) 1)) {
 						if (!inBattle) {
-							Cursor.paintStatus(c1);
+							Cursor.paintStatus(c);
 							boolean z = true;
 							if (GameState.compact) {
 								z = false;
 							}
-							Cursor.paintInfo(c1, 3, 3 + scrollOffset, z, Fonts.menuFont);
+							Cursor.paintInfo(c, 3, 3 + scrollOffset, z, Fonts.menuFont);
 						} else {
-							Cursor.paintVersus(c1, GameScreen2.game, pendingUnit);
+							Cursor.paintVersus(c, GameScreen2.game, pendingUnit);
 						}
 					}
 				} else if (GameState.currentScreen == GameState.mainScreen && !GameState.popupMenu.isOpen
 						&& GameState.currentDialog == null) {
-					GameState.paintDialogs(c1);
-					Cursor.paintSpectator(c1);
+					GameState.paintDialogs(c);
+					Cursor.paintSpectator(c);
 					if (GameState.isWeb) {
-						super.drawStatus(c1);
+						super.drawStatus(c);
 					}
 				}
-				Cursor.paintNotices(c1);
-				GameState.paintDialogs(c1);
+				Cursor.paintNotices(c);
+				GameState.paintDialogs(c);
 				if (!isActionBlocked((byte) 1)) {
-					hud.paintOverlay(c1);
+					hud.paintOverlay(c);
 				}
 				if (GameState.currentDialog == null && GameState.activeDialog == null && GameState.windowScreen == null && GameState.popupScreen == null && !GameState.popupMenu.isOpen) {
 					if (GameState.isWeb) {
-						self.drawStatus(c1);
+						self.drawStatus(c);
 					} else {
-						self.drawSoftKeys(c1);
+						self.drawSoftKeys(c);
 					}
 				}
 				if (Cursor.activePopup == null) {
-					Cursor.paintInfo(c1, GameCanvas.centerX - Cursor.infoWidth / 2, 0 + scrollOffset, false, Cursor.infoStyle);
+					Cursor.paintInfo(c, GameCanvas.centerX - Cursor.infoWidth / 2, 0 + scrollOffset, false, Cursor.infoStyle);
 				}
 				if (!isActionBlocked((byte) 1)) {
 					for (int i = 0; i < bigBossList.size(); i++) {
 						Actor effect = (Actor) bigBossList.get(i);
-						Actor effect1 = effect;
-						GfxContext c2 = c1;
-						Actor effect2 = effect;
 						int i1 = effect.y + scrollOffset;
-						int i2 = GameCanvas.canvasWidth - effect2.width - 2;
-						int nameWidth = Fonts.titleFont.width(effect2.name);
-						Widget.drawPanel(c2, i2, i1 - 1, effect2.width, 26);
-						if (effect2.state == 0) {
-							Widget.iconSprites.drawFrame(12 + GameState.tick / 3 % 3, i2 + effect2.width / 2 - nameWidth / 2 - 4, i1 + 6, 0, 3, c2);
+						int i2 = GameCanvas.canvasWidth - effect.width - 2;
+						int nameWidth = Fonts.titleFont.width(effect.name);
+						Widget.drawPanel(c, i2, i1 - 1, effect.width, 26);
+						if (effect.state == 0) {
+							Widget.iconSprites.drawFrame(12 + GameState.tick / 3 % 3, i2 + effect.width / 2 - nameWidth / 2 - 4, i1 + 6, 0, 3, c);
 						} else {
-							Widget.iconSprites.drawFrame(15 + GameState.tick / 3 % 3, i2 + effect2.width / 2 - nameWidth / 2 - 4, i1 + 6, 0, 3, c2);
+							Widget.iconSprites.drawFrame(15 + GameState.tick / 3 % 3, i2 + effect.width / 2 - nameWidth / 2 - 4, i1 + 6, 0, 3, c);
 						}
-						Widget.drawText(c2, effect2.name, i2 + effect2.width / 2 + 6, i1, 2);
+						Widget.drawText(c, effect.name, i2 + effect.width / 2 + 6, i1, 2);
 						i1 += 13;
-						Cursor.paintBar(c2, (byte) 1, effect2.hp, effect2.maxHp, i2 + (effect2.width - 44) / 2, i1, 10, 4, 44, -1,
+						Cursor.paintBar(c, (byte) 1, effect.hp, effect.maxHp, i2 + (effect.width - 44) / 2, i1, 10, 4, 44, -1,
 								false, 0, false, 0);
 						i1 += 5;
-						Cursor.paintBar(c2, (byte) 2, effect2.mp, effect2.maxMp, i2 + (effect2.width - 44) / 2, i1, 10, 4, 44, -1,
+						Cursor.paintBar(c, (byte) 2, effect.mp, effect.maxMp, i2 + (effect.width - 44) / 2, i1, 10, 4, 44, -1,
 								false, 0, false, 0);
 					}
 				}
 			}
 		} else {
-			GfxContext c1 = c;
 			if (Settings.sceneType == 5) {
-				Pet.paintScene(c1);
+				Pet.paintScene(c);
 			}
 			if (Settings.sceneType == 8) {
-				EventScene.paint(c1);
+				EventScene.paint(c);
 			}
 			if (Settings.sceneType == 12) {
-				Tutorial.paint(c1);
+				Tutorial.paint(c);
 			}
 		}
 		hud.paintTop(c);

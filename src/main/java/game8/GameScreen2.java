@@ -442,7 +442,6 @@ public final class GameScreen2 extends GameScreen {
 				try {
 					MathUtils.saveBytes("SUB_TYPETOUCH", new byte[]{(byte) Cursor.touchType});
 				} catch (Exception e) {
-					Exception e1 = e;
 					e.printStackTrace();
 				}
 				Cursor.applyTouchType();
@@ -656,15 +655,15 @@ public final class GameScreen2 extends GameScreen {
 				return;
 			}
 			case 50: {
-				int i2 = 3;
+				int chatChannel = 3;
 				if (Player.maxClass == 0) {
-					i2 = 4;
+					chatChannel = 4;
 				}
-				Network.getInstance().send((byte) 2, (byte) param, (byte) i2, game.name);
+				Network.getInstance().send((byte) 2, (byte) param, (byte) chatChannel, game.name);
 				// The quick chat is added to the local log at once, not echoed back. The channel
 				// is 3, or 4 when maxClass is 0.
 				ChatLine msg = new ChatLine(new StringBuffer(String.valueOf(game.name)).append(": ").append(Strings.quickChats[param]).toString(),
-					(byte) i2);
+					(byte) chatChannel);
 				Cursor.chatLog.prepend(msg, 0);
 				return;
 			}
@@ -996,16 +995,15 @@ public final class GameScreen2 extends GameScreen {
 					if (currentRenderable == null) {
 						self.objectIdx++;
 					}
-					Unit r1 = self.currentUnit;
+					Unit current = self.currentUnit;
 					// In low detail, units 120 or more pixels from the player are drawn with
 					// paintFar. The focused unit is exempt and always keeps full detail.
-					if ((!GameState.lowGraphics ? 0 : r1 == null ? 0 : focus != null && r1 == focus ? 0 : Unit.distanceBetween(
-							r1.x, r1.y, GameScreen2.game.x, GameScreen2.game.y) < 120 ? 0 : 1) != 0) {
+					if ((!GameState.lowGraphics ? 0 : current == null ? 0 : focus != null && current == focus ? 0 : Unit.distanceBetween(
+							current.x, current.y, GameScreen2.game.x, GameScreen2.game.y) < 120 ? 0 : 1) != 0) {
 						self.currentUnit.paintFar(c);
 						continue;
 					}
 					if (isVisible(self.currentUnit)) {
-						Unit r2 = self.currentUnit;
 						// With the others option off, other units of type 0 use the cheaper
 						// paintSimple. The player's own unit is matched by id and always painted
 						// in full.
@@ -1145,21 +1143,21 @@ public final class GameScreen2 extends GameScreen {
 				if (!isActionBlocked((byte) 1)) {
 					for (int i = 0; i < bigBossList.size(); i++) {
 						Actor effect = (Actor) bigBossList.get(i);
-						int i1 = effect.y + scrollOffset;
-						int i2 = GameCanvas.canvasWidth - effect.width - 2;
+						int panelY = effect.y + scrollOffset;
+						int panelX = GameCanvas.canvasWidth - effect.width - 2;
 						int nameWidth = Fonts.titleFont.width(effect.name);
-						Widget.drawPanel(c, i2, i1 - 1, effect.width, 26);
+						Widget.drawPanel(c, panelX, panelY - 1, effect.width, 26);
 						if (effect.state == 0) {
-							Widget.iconSprites.drawFrame(12 + GameState.tick / 3 % 3, i2 + effect.width / 2 - nameWidth / 2 - 4, i1 + 6, 0, 3, c);
+							Widget.iconSprites.drawFrame(12 + GameState.tick / 3 % 3, panelX + effect.width / 2 - nameWidth / 2 - 4, panelY + 6, 0, 3, c);
 						} else {
-							Widget.iconSprites.drawFrame(15 + GameState.tick / 3 % 3, i2 + effect.width / 2 - nameWidth / 2 - 4, i1 + 6, 0, 3, c);
+							Widget.iconSprites.drawFrame(15 + GameState.tick / 3 % 3, panelX + effect.width / 2 - nameWidth / 2 - 4, panelY + 6, 0, 3, c);
 						}
-						Widget.drawText(c, effect.name, i2 + effect.width / 2 + 6, i1, 2);
-						i1 += 13;
-						Cursor.paintBar(c, (byte) 1, effect.hp, effect.maxHp, i2 + (effect.width - 44) / 2, i1, 10, 4, 44, -1,
+						Widget.drawText(c, effect.name, panelX + effect.width / 2 + 6, panelY, 2);
+						panelY += 13;
+						Cursor.paintBar(c, (byte) 1, effect.hp, effect.maxHp, panelX + (effect.width - 44) / 2, panelY, 10, 4, 44, -1,
 								false, 0, false, 0);
-						i1 += 5;
-						Cursor.paintBar(c, (byte) 2, effect.mp, effect.maxMp, i2 + (effect.width - 44) / 2, i1, 10, 4, 44, -1,
+						panelY += 5;
+						Cursor.paintBar(c, (byte) 2, effect.mp, effect.maxMp, panelX + (effect.width - 44) / 2, panelY, 10, 4, 44, -1,
 								false, 0, false, 0);
 					}
 				}
@@ -1255,9 +1253,9 @@ public final class GameScreen2 extends GameScreen {
 			GameState.mapOverlay.step();
 		}
 		for (int i = 0; i < Settings.layers[3].size(); i++) {
-			Renderable h1;
-			if ((h1 = (Renderable) Settings.layers[3].get(i)).type == 1 || h1.type == 1) {
-				h1.update();
+			Renderable renderable;
+			if ((renderable = (Renderable) Settings.layers[3].get(i)).type == 1 || renderable.type == 1) {
+				renderable.update();
 			}
 		}
 		while (0 < objMoves.size()) {
@@ -1274,61 +1272,61 @@ public final class GameScreen2 extends GameScreen {
 			while (0 < objFires.size()) {
 				Packet packet = (Packet) objFires.get(0);
 				try {
-					Unit y;
+					Unit caster;
 					if (!GameplayScreen.connected) {
 						break;
 					}
-					if ((y = Unit.find((int) packet.getInputStream().readShort(), packet.getInputStream().readByte())) == null
-							|| GameState.lowGraphics && GameScreen2.game != y
-							&& Unit.distanceBetween(GameScreen2.game.x, GameScreen2.game.y, y.x, y.y) >= 240) {
+					if ((caster = Unit.find((int) packet.getInputStream().readShort(), packet.getInputStream().readByte())) == null
+							|| GameState.lowGraphics && GameScreen2.game != caster
+							&& Unit.distanceBetween(GameScreen2.game.x, GameScreen2.game.y, caster.x, caster.y) >= 240) {
 						objFires.remove(0);
 						continue;
 					}
 					// flashTimer is set only when the HP bar was hidden, so repeated updates keep
 					// the bar shown without restarting the flash.
-					if (y.hpBarTimer <= 0) {
-						y.flashTimer = 20;
+					if (caster.hpBarTimer <= 0) {
+						caster.flashTimer = 20;
 					}
-					y.hpBarTimer = 150;
-					y.hp = packet.getInputStream().readInt();
-					y.mp = packet.getInputStream().readInt();
-					short readShort = packet.getInputStream().readShort();
-					byte readByte;
+					caster.hpBarTimer = 150;
+					caster.hp = packet.getInputStream().readInt();
+					caster.mp = packet.getInputStream().readInt();
+					short effectId = packet.getInputStream().readShort();
+					byte entryCount;
 					// A count of zero or less means there are no skill entries. The packet is
 					// removed here, and the continue skips the removal at the bottom of the loop.
-					if ((readByte = packet.getInputStream().readByte()) <= 0) {
+					if ((entryCount = packet.getInputStream().readByte()) <= 0) {
 						objFires.remove(0);
 						continue;
 					}
 					ObjectList list = new ObjectList();
-					for (int i = 0; i < readByte; i++) {
-						short readShort1 = packet.getInputStream().readShort();
-						byte readByte1 = packet.getInputStream().readByte();
-						SkillData skill = new SkillData(readShort1, readByte1);
-						int readInt = packet.getInputStream().readInt();
-						int i1 = 0;
+					for (int i = 0; i < entryCount; i++) {
+						short targetId = packet.getInputStream().readShort();
+						byte targetType = packet.getInputStream().readByte();
+						SkillData skill = new SkillData(targetId, targetType);
+						int rangeMin = packet.getInputStream().readInt();
+						int cost = 0;
 						// Only format 0 carries the extra int per entry. Reading it for other
 						// formats would shift every following field.
 						if (packet.flags == 0) {
-							i1 = packet.getInputStream().readInt();
+							cost = packet.getInputStream().readInt();
 						}
-						int readInt1 = packet.getInputStream().readInt();
-						byte readByte2 = packet.getInputStream().readByte();
+						int rangeMax = packet.getInputStream().readInt();
+						byte valueCount = packet.getInputStream().readByte();
 						// All three attribute arrays share one length so they can be walked in
 						// parallel. A negative count byte throws, and the outer catch drops the
 						// packet.
-						skill.values = new int[readByte2];
-						skill.bonusValues = new int[readByte2];
-						skill.extraValues = new int[readByte2];
-						for (int i2 = 0; i2 < readByte2; i2++) {
+						skill.values = new int[valueCount];
+						skill.bonusValues = new int[valueCount];
+						skill.extraValues = new int[valueCount];
+						for (int i2 = 0; i2 < valueCount; i2++) {
 							skill.values[i2] = packet.getInputStream().readShort();
 							skill.bonusValues[i2] = packet.getInputStream().readShort();
 							skill.extraValues[i2] = packet.getInputStream().readShort();
 						}
-						skill.setRange(readInt, readInt1, i1);
+						skill.setRange(rangeMin, rangeMax, cost);
 						list.add(skill);
 					}
-					y.applySkill(new ItemStack((short) -1, readShort), list);
+					caster.applySkill(new ItemStack((short) -1, effectId), list);
 				} catch (Exception e) {}
 				objFires.remove(0);
 			}
@@ -1636,41 +1634,41 @@ public final class GameScreen2 extends GameScreen {
 	 * data. A known unit is moved only once the new point is at least syncDistance away.
 	 */
 	private static void handleProjectile(FloatingLabel2 q) {
-		Unit y;
-		if ((y = Unit.find((int) q.id, q.unitType)) == null) {
+		Unit known;
+		if ((known = Unit.find((int) q.id, q.unitType)) == null) {
 			if (q.unitType == 1) {
-				Unit y1;
-				Catalog cat = (Catalog) (y1 = new Catalog(q.id, q.x, q.y));
+				Unit created;
+				Catalog cat = (Catalog) (created = new Catalog(q.id, q.x, q.y));
 				players.add(cat);
 				Network.getInstance().sendRequest(q.id);
-				y1.lastUpdate = GameState.currentTime;
+				created.lastUpdate = GameState.currentTime;
 				return;
 			}
 			if (q.unitType == 0 || q.unitType == 2) {
-				Unit y1;
-				(y1 = new PlayerShip(q.id, q.unitType, "", q.x, q.y)).direction = MathUtils.randomBelow(2) == 0 ? 0 : 2;
-				players.add(y1);
+				Unit created;
+				(created = new PlayerShip(q.id, q.unitType, "", q.x, q.y)).direction = MathUtils.randomBelow(2) == 0 ? 0 : 2;
+				players.add(created);
 				Network.getInstance().send(q.id);
-				y1.lastUpdate = GameState.currentTime;
+				created.lastUpdate = GameState.currentTime;
 				return;
 			}
-		} else if (Unit.distanceBetween(y.serverX, y.serverY, q.x, q.y) >= y.syncDistance) {
+		} else if (Unit.distanceBetween(known.serverX, known.serverY, q.x, q.y) >= known.syncDistance) {
 			// The player's own unit takes the server position directly and is flagged dirty,
 			// instead of walking there.
-			if (y == game) {
-				y.serverX = q.x;
-				y.serverY = q.y;
-				y.positionDirty = true;
+			if (known == game) {
+				known.serverX = q.x;
+				known.serverY = q.y;
+				known.positionDirty = true;
 				return;
 			}
 			// Other units walk to the point unless they are in state 2 or 4 or have a task running. A
 			// negative wanderTimer is replaced by 1 to 10 ticks, which staggers start times.
-			if (y.state != 2 && y.state != 4 && y.activeAi == null) {
-				if (y.wanderTimer < 0) {
-					y.wanderTimer = GameState.tick % 10 + 1;
+			if (known.state != 2 && known.state != 4 && known.activeAi == null) {
+				if (known.wanderTimer < 0) {
+					known.wanderTimer = GameState.tick % 10 + 1;
 				}
-				y.targetX = q.x;
-				y.targetY = q.y;
+				known.targetX = q.x;
+				known.targetY = q.y;
 			}
 		}
 	}

@@ -191,9 +191,9 @@ public final class GameplayScreen extends GameScreen {
                 // The index is stepped back after a removal so the entry that shifts into that
                 // slot is still checked; null entries are removed too.
                 for (int l4 = 0; l4 < GameScreen2.players.size(); l4++) {
-                    Unit c1;
-                    if (((c1 = (Unit) GameScreen2.players.get(l4)) == null || c1.removed)) {
-                        GameScreen2.players.remove(c1);
+                    Unit listed;
+                    if (((listed = (Unit) GameScreen2.players.get(l4)) == null || listed.removed)) {
+                        GameScreen2.players.remove(listed);
                         l4--;
                     }
                 }
@@ -240,20 +240,20 @@ public final class GameplayScreen extends GameScreen {
                 if (Settings.sceneType == 4) {
 
                     // Only the first skill of type 4 is used; later ones are ignored.
-                    EquipItem c = null;
+                    EquipItem skillItem = null;
                     for (int j1 = 0; j1 < Player.skillList.size(); j1++) {
-                        EquipItem c1;
-                        if ((c1 = (EquipItem) Player.skillList.get(j1)).type != 4)
+                        EquipItem candidate;
+                        if ((candidate = (EquipItem) Player.skillList.get(j1)).type != 4)
                             continue;
-                        c = c1;
+                        skillItem = candidate;
                         break;
                     }
 
-                    if (c != null) {
-                        ItemStack cz1;
-                        (cz1 = new ItemStack(c.itemId, c.quantity)).durability = c.durability;
-                        cz1.upgrade = c.quantity;
-                        cz1.locked = false;
+                    if (skillItem != null) {
+                        ItemStack stack;
+                        (stack = new ItemStack(skillItem.itemId, skillItem.quantity)).durability = skillItem.durability;
+                        stack.upgrade = skillItem.quantity;
+                        stack.locked = false;
                         boolean flag4 = false;
                         // In each slot row the first category-0 slot gets the item and any later
                         // category-0 slots are emptied, so each row holds it once.
@@ -261,21 +261,21 @@ public final class GameplayScreen extends GameScreen {
                             boolean canAssign = true;
                             for (int j3 = 0; j3 < Player.skillSlots[k2].length; j3++) {
                                 /* visit slot 2 first, then 1, then 0 */
-                                int l5 = j3;
+                                int slotIndex = j3;
                                 // This swaps indices 0 and 2, so a three-slot row is visited 2, 1,
                                 // 0; rows longer than three keep their order from index 3 on.
                                 if (j3 == 0) {
-                                    l5 = 2;
-                                } else if (l5 == 2) {
-                                    l5 = 0;
+                                    slotIndex = 2;
+                                } else if (slotIndex == 2) {
+                                    slotIndex = 0;
                                 }
-                                InventorySlot cs1;
-                                if ((cs1 = Player.skillSlots[k2][l5]).item != null && cs1.item.category == 0) {
+                                InventorySlot skillSlot;
+                                if ((skillSlot = Player.skillSlots[k2][slotIndex]).item != null && skillSlot.item.category == 0) {
                                     if (canAssign) {
-                                        Player.skillSlots[k2][l5].assign(cz1, cz1.upgrade);
+                                        Player.skillSlots[k2][slotIndex].assign(stack, stack.upgrade);
                                         canAssign = false;
                                     } else {
-                                        Player.skillSlots[k2][l5].item = null;
+                                        Player.skillSlots[k2][slotIndex].item = null;
                                     }
                                 }
                             }
@@ -285,8 +285,8 @@ public final class GameplayScreen extends GameScreen {
                         // With no type-4 skill, every slot is emptied whatever its category.
                         for (int l3 = 0; l3 < Player.skillSlots.length; l3++) {
                             for (int l2 = 0; l2 < Player.skillSlots[l3].length; l2++) {
-                                InventorySlot cs1;
-                                if ((cs1 = Player.skillSlots[l3][l2]).item != null) {
+                                InventorySlot skillSlot;
+                                if ((skillSlot = Player.skillSlots[l3][l2]).item != null) {
                                     Player.skillSlots[l3][l2].item = null;
                                 }
                             }
@@ -300,7 +300,7 @@ public final class GameplayScreen extends GameScreen {
                         if (GameScreen2.game.posX < 100 || GameScreen2.game.posX > GameState.map.mapWidth - 100) {
                             // Snaps to a 24-pixel column, e.g. posX 70 gives 48, which is used as
                             // the path start and as the fallback position.
-                            int j2 = GameScreen2.game.posX / 24 * 24;
+                            int snappedX = GameScreen2.game.posX / 24 * 24;
                             if (GameScreen2.game.posX < 100) {
                                 GameScreen2.game.posX = 0;
                             } else {
@@ -308,7 +308,7 @@ public final class GameplayScreen extends GameScreen {
                             }
                             GameScreen2.game.homeX = GameScreen2.game.posX;
                             GameScreen2.game.homeY = GameScreen2.game.posY;
-                            GameScreen2.game.path = GameState.map.findPath(j2 / Settings.tileSize, GameScreen2.game.posY / Settings.tileSize,
+                            GameScreen2.game.path = GameState.map.findPath(snappedX / Settings.tileSize, GameScreen2.game.posY / Settings.tileSize,
                                     GameScreen2.game.posX / Settings.tileSize, GameScreen2.game.posY / Settings.tileSize, 20,
                                     GameScreen2.game);
                             GameScreen2.game.chaseCount = 1;
@@ -316,7 +316,7 @@ public final class GameplayScreen extends GameScreen {
                             // If no path is found or it is longer than 20 steps, the player is put
                             // back on the snapped column instead.
                             if (GameScreen2.game.path == null || GameScreen2.game.path.length > 20) {
-                                GameScreen2.game.posX = j2;
+                                GameScreen2.game.posX = snappedX;
                                 Player.started = true;
                             }
                         }

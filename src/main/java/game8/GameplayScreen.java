@@ -222,10 +222,10 @@ public final class GameplayScreen extends GameScreen {
 
                 Cursor.selectedX = -1;
                 Cursor.selectedY = -1;
-                Cursor.cursorBox.x = ((int) (0));
-                Cursor.cursorBox.y = ((int) (0));
-                Cursor.cursorBox.z = ((byte) (0));
-                Cursor.hoverBox.x = ((int) (0));
+                Cursor.cursorBox.x = 0;
+                Cursor.cursorBox.y = 0;
+                Cursor.cursorBox.z = 0;
+                Cursor.hoverBox.x = 0;
                 Player.setAutoMode(false);
 
                 // Mode 3 picks a random spawn area and paths from it to the player's tile, with a
@@ -254,7 +254,6 @@ public final class GameplayScreen extends GameScreen {
                         (stack = new ItemStack(skillItem.itemId, skillItem.quantity)).durability = skillItem.durability;
                         stack.upgrade = skillItem.quantity;
                         stack.locked = false;
-                        boolean flag4 = false;
                         // In each slot row the first category-0 slot gets the item and any later
                         // category-0 slots are emptied, so each row holds it once.
                         for (int k2 = 0; k2 < Player.skillSlots.length; k2++) {

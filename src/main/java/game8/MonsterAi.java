@@ -60,11 +60,11 @@ public final class MonsterAi
             finished = true;
             return;
         }
-        int i = Unit.distanceBetween(owner.x, owner.y, target.x, target.y);
-        int i1 = MathUtils.atan2(owner.x - target.x, owner.y - target.y);
+        int distance = Unit.distanceBetween(owner.x, owner.y, target.x, target.y);
+        int bearing = MathUtils.atan2(owner.x - target.x, owner.y - target.y);
         // Attacks when in range, roughly level with the target (see isNearDirection) and not
         // walking, or after two repositioning tries regardless.
-        if(MathUtils.abs(i) < context.range && isNearDirection(i1) && owner.path == null || attempts >= 2)
+        if(MathUtils.abs(distance) < context.range && isNearDirection(bearing) && owner.path == null || attempts >= 2)
         {
             attack();
             return;
@@ -294,22 +294,22 @@ public final class MonsterAi
             owner.destY = owner.y;
             return;
         }
-        int k = Unit.distanceBetween(owner.x, owner.y, target.x, target.y);
-        int j = MathUtils.atan2(owner.x - target.x, owner.y - target.y);
-        if(MathUtils.abs(k) < context.range && isNearDirection(j))
+        int distance = Unit.distanceBetween(owner.x, owner.y, target.x, target.y);
+        int bearing = MathUtils.atan2(owner.x - target.x, owner.y - target.y);
+        if(MathUtils.abs(distance) < context.range && isNearDirection(bearing))
         {
             attack();
             return;
         }
         attempts = 1;
-        int l = 180;
+        int sideAngle = 180;
         // Stands 5 inside range, directly left or right of the target, side chosen at random.
-        int k1 = context.range - 5;
+        int radius = context.range - 5;
         if(MathUtils.randomBelow(2) == 0)
-            l = 0;
-        int j1 = target.x + (MathUtils.cos(MathUtils.normalizeAngle(l)) * k1) / 1000;
-        int i1 = target.y + (MathUtils.sin(MathUtils.normalizeAngle(l)) * k1) / 1000;
-        owner.destX = j1;
-        owner.destY = i1;
+            sideAngle = 0;
+        int spotX = target.x + (MathUtils.cos(MathUtils.normalizeAngle(sideAngle)) * radius) / 1000;
+        int spotY = target.y + (MathUtils.sin(MathUtils.normalizeAngle(sideAngle)) * radius) / 1000;
+        owner.destX = spotX;
+        owner.destY = spotY;
     }
 }

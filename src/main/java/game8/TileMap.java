@@ -183,10 +183,10 @@ public class TileMap {
 		}
 		int size = Settings.tileSize > 0 ? Settings.tileSize : 24;
 		Camera cam = GameScreen.currentScreen;
-		int c1 = Math.min(columns, (cam.x + GameCanvas.canvasWidth) / size + 1);
-		int r1 = Math.min(rows, (cam.y + GameCanvas.canvasHeight) / size + 1);
-		for (int r = Math.max(0, cam.y / size); r < r1; r++) {
-			for (int c = Math.max(0, cam.x / size); c < c1; c++) {
+		int columnEnd = Math.min(columns, (cam.x + GameCanvas.canvasWidth) / size + 1);
+		int rowEnd = Math.min(rows, (cam.y + GameCanvas.canvasHeight) / size + 1);
+		for (int r = Math.max(0, cam.y / size); r < rowEnd; r++) {
+			for (int c = Math.max(0, cam.x / size); c < columnEnd; c++) {
 				g.fillRectColor(c * size, r * size, size, size, walkable(c, r) ? 0x4a7a3a : 0x5a4632);
 			}
 		}

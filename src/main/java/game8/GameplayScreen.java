@@ -408,28 +408,28 @@ public final class GameplayScreen extends GameScreen {
                 // the earlier steps were reached, so each message is shown and sent once, in
                 // order.
                 if (GameScreen2.game.hp < 50 && GameScreen2.pendingLevel < Strings.messages.length) {
-                    boolean flag1 = false;
+                    boolean messageDue = false;
 
                     if (GameState.map.mapId == 9 && GameScreen2.game.hp < 20 && GameScreen2.pendingLevel <= 0) {
-                        flag1 = true;
+                        messageDue = true;
                         GameScreen2.pendingLevel = 1;
                     } else if (GameState.map.mapId == 17 && GameScreen2.pendingLevel <= 1 && GameScreen2.game.hp < 30) {
-                        flag1 = true;
+                        messageDue = true;
                         GameScreen2.pendingLevel = 2;
                     } else if (GameState.map.mapId == 25 && GameScreen2.pendingLevel <= 2 && GameScreen2.game.hp < 40) {
-                        flag1 = true;
+                        messageDue = true;
                         GameScreen2.pendingLevel = 3;
                     } else if (GameState.map.mapId == 33 && GameScreen2.pendingLevel <= 3) {
-                        flag1 = true;
+                        messageDue = true;
                         GameScreen2.pendingLevel = 4;
                     } else if (GameState.map.mapId == 41 && GameScreen2.pendingLevel <= 4) {
-                        flag1 = true;
+                        messageDue = true;
                         GameScreen2.pendingLevel = 5;
                     } else if (GameState.map.mapId == 49 && GameScreen2.pendingLevel <= 5) {
-                        flag1 = true;
+                        messageDue = true;
                         GameScreen2.pendingLevel = 6;
                     }
-                    if (flag1 && GameScreen2.pendingLevel < Strings.messages.length) {
+                    if (messageDue && GameScreen2.pendingLevel < Strings.messages.length) {
                         // pendingLevel is at least 1 here, so the index minus 1 never goes below
                         // zero.
                         GameState.showMessage(Strings.messages[GameScreen2.pendingLevel - 1]);

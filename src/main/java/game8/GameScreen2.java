@@ -1414,7 +1414,7 @@ public final class GameScreen2 extends GameScreen {
 			GameScreen.currentScreen.moveTo(dragStartX - dragOffsetX, dragStartY - dragOffsetY, isBigBossState());
 		} else if (screenState == 0) {
 			if (!paused) {
-				boolean flag = false;
+				boolean cameraPlaced = false;
 				// While idleTimer runs and another unit exists, the camera follows the first other
 				// unit. On map 59, it follows the first type 1 unit instead.
 				if (idleTimer > 0 && players.size() > 1) {
@@ -1427,13 +1427,13 @@ public final class GameScreen2 extends GameScreen {
 								// the top.
 								GameScreen.currentScreen.scrollTo(unit.x - GameCanvas.canvasWidth / 2, unit.y
 										- (GameCanvas.canvasHeight / 3 << 1));
-								flag = true;
+								cameraPlaced = true;
 								break;
 							}
 						} else if (unit != GameScreen2.game) {
 							GameScreen.currentScreen.scrollTo(unit.x - GameCanvas.canvasWidth / 2, unit.y
 									- (GameCanvas.canvasHeight / 3 << 1));
-							flag = true;
+							cameraPlaced = true;
 							break;
 						}
 					}
@@ -1443,7 +1443,7 @@ public final class GameScreen2 extends GameScreen {
 						GameState.mainScreen.menuLoot = Widget.placeButton(GameState.mainScreen.menuLoot, 0);
 					}
 				}
-				if (!flag) {
+				if (!cameraPlaced) {
 					if (Settings.sceneType == 7) {
 						// Mode 7 places the player lower, at 4/5 of the height. For a 240 canvas,
 						// that is 240/5<<2 = 192 pixels.
@@ -1680,21 +1680,21 @@ public final class GameScreen2 extends GameScreen {
 		} else {
 			// In spectator view, the arrow keys pan by 10 pixels. Only the first pressed direction
 			// counts each frame. The first press snapshots the camera as the drag origin.
-			boolean flag = false;
+			boolean panned = false;
 			if (GameState.isKeyPressed(0)) {
 				dragOffsetX += 10;
-				flag = true;
+				panned = true;
 			} else if (GameState.isKeyPressed(2)) {
 				dragOffsetX -= 10;
-				flag = true;
+				panned = true;
 			} else if (GameState.isKeyPressed(1)) {
 				dragOffsetY += 10;
-				flag = true;
+				panned = true;
 			} else if (GameState.isKeyPressed(3)) {
 				dragOffsetY -= 10;
-				flag = true;
+				panned = true;
 			}
-			if (flag) {
+			if (panned) {
 				dragTimer = 40;
 				if (!dragging) {
 					startDrag();

@@ -138,9 +138,9 @@ public final class GameScreen2 extends GameScreen {
 	private static int idleCounter;
 	private static ObjectList hitEffects;
 	public final void enter() {
-		((Widget) GameState.mainScreen).leftCommand = null;
+		GameState.mainScreen.leftCommand = null;
 		GameState.mainScreen.rightCommand = null;
-		((Widget) GameState.mainScreen).centerCommand = null;
+		GameState.mainScreen.centerCommand = null;
 		Cursor.alertTimer = 0;
 		super.enter();
 		GameState.lastScreen = null;
@@ -1439,7 +1439,7 @@ public final class GameScreen2 extends GameScreen {
 					}
 					if (menuLoot == null && GameState.map.mapId != 59) {
 						menuLoot = new Button(Strings.whisper, 47, this);
-						((Widget) GameState.mainScreen).centerCommand = GameState.mainScreen.menuLoot;
+						GameState.mainScreen.centerCommand = GameState.mainScreen.menuLoot;
 						GameState.mainScreen.menuLoot = Widget.placeButton(GameState.mainScreen.menuLoot, 0);
 					}
 				}

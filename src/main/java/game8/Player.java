@@ -1314,11 +1314,11 @@ public final class Player extends PartyActor {
 	}
 
 	public final void updateAi() {
-		if(((Widget)GameState.mainScreen).leftCommand != GameState.mainScreen.menuBlock
+		if(GameState.mainScreen.leftCommand != GameState.mainScreen.menuBlock
 				|| GameState.mainScreen.rightCommand != GameState.mainScreen.menuTalk) {
-			((Widget)GameState.mainScreen).leftCommand = GameState.mainScreen.menuBlock;
+			GameState.mainScreen.leftCommand = GameState.mainScreen.menuBlock;
 			GameState.mainScreen.rightCommand = GameState.mainScreen.menuTalk;
-			((Widget)GameState.mainScreen).centerCommand = null;
+			GameState.mainScreen.centerCommand = null;
 		}
 
 		// In this mode a ping is sent every 125 ticks.
@@ -1583,7 +1583,7 @@ public final class Player extends PartyActor {
 				|| GameScreen2.focus.dead) || Unit
 				.distance(GameScreen2.focus.posX, GameScreen2.focus.posY, posX, posY) > sightRange + 60)) {
 			GameScreen2.focus = null;
-			((Widget)GameState.mainScreen).centerCommand = null;
+			GameState.mainScreen.centerCommand = null;
 			if(Cursor.attacking) {
 				Cursor.attacking = false;
 			}
@@ -1656,7 +1656,7 @@ public final class Player extends PartyActor {
 			if(best != null) {
 				GameScreen2.focus = best;
 				if(!GameState.touchMode) {
-					((Widget)GameState.mainScreen).centerCommand = GameScreen2.focus.getMenuLabel();
+					GameState.mainScreen.centerCommand = GameScreen2.focus.getMenuLabel();
 				}
 			}
 		}
@@ -1709,7 +1709,7 @@ public final class Player extends PartyActor {
 							&& Unit.distance(unit.posX, unit.posY, posX, posY) < sightRange) {
 						GameScreen2.focus = unit;
 						if(!GameState.touchMode) {
-							((Widget)GameState.mainScreen).centerCommand = GameScreen2.focus.getMenuLabel();
+							GameState.mainScreen.centerCommand = GameScreen2.focus.getMenuLabel();
 						}
 
 						return;
@@ -1730,7 +1730,7 @@ public final class Player extends PartyActor {
 						&& Unit.distance(unit.posX, unit.posY, posX, posY) < sightRange) {
 					GameScreen2.focus = unit;
 					if(!GameState.touchMode) {
-						((Widget)GameState.mainScreen).centerCommand = GameScreen2.focus.getMenuLabel();
+						GameState.mainScreen.centerCommand = GameScreen2.focus.getMenuLabel();
 					}
 
 					return;
@@ -1747,7 +1747,7 @@ public final class Player extends PartyActor {
 					&& Unit.distance(unit.posX, unit.posY, posX, posY) < sightRange) {
 				GameScreen2.focus = unit;
 				if(!GameState.touchMode) {
-					((Widget)GameState.mainScreen).centerCommand = GameScreen2.focus.getMenuLabel();
+					GameState.mainScreen.centerCommand = GameScreen2.focus.getMenuLabel();
 				}
 
 				return;
@@ -2043,11 +2043,11 @@ public final class Player extends PartyActor {
 		if(GameScreen2.screenState == 0) {
 			if(GameState.currentScreen == GameState.mainScreen) {
 				if(Settings.sceneType == 3) {
-					if(((Widget)GameState.mainScreen).leftCommand != GameState.mainScreen.menuBlock
+					if(GameState.mainScreen.leftCommand != GameState.mainScreen.menuBlock
 							|| GameState.mainScreen.rightCommand != GameState.mainScreen.menuTalk) {
-						((Widget)GameState.mainScreen).leftCommand = GameState.mainScreen.menuBlock;
+						GameState.mainScreen.leftCommand = GameState.mainScreen.menuBlock;
 						GameState.mainScreen.rightCommand = GameState.mainScreen.menuTalk;
-						((Widget)GameState.mainScreen).centerCommand = null;
+						GameState.mainScreen.centerCommand = null;
 					}
 				} else if(state == 4) {
 					boolean revivable = Settings.sceneType != 1
@@ -2057,49 +2057,49 @@ public final class Player extends PartyActor {
 
 					if(revivable) {
 						if(!GameState.touchMode) {
-							if(((Widget)GameState.mainScreen).leftCommand != GameState.mainScreen.menuBlock) {
-								((Widget)GameState.mainScreen).leftCommand = GameState.mainScreen.menuBlock;
+							if(GameState.mainScreen.leftCommand != GameState.mainScreen.menuBlock) {
+								GameState.mainScreen.leftCommand = GameState.mainScreen.menuBlock;
 							}
-							if(((Widget)GameState.mainScreen).centerCommand == GameState.mainScreen.menuBlock) {
-								((Widget)GameState.mainScreen).centerCommand = null;
+							if(GameState.mainScreen.centerCommand == GameState.mainScreen.menuBlock) {
+								GameState.mainScreen.centerCommand = null;
 							}
-						} else if(((Widget)GameState.mainScreen).centerCommand != GameState.mainScreen.menuBlock) {
-							((Widget)GameState.mainScreen).leftCommand = ((Widget)GameState.mainScreen).centerCommand = GameState.mainScreen.menuBlock;
+						} else if(GameState.mainScreen.centerCommand != GameState.mainScreen.menuBlock) {
+							GameState.mainScreen.leftCommand = GameState.mainScreen.centerCommand = GameState.mainScreen.menuBlock;
 							GameState.mainScreen.menuBlock = Widget.placeButton(GameState.mainScreen.menuBlock, 0);
 						}
 					}
 				} else if(!GameState.touchMode) {
-					if(((Widget)GameState.mainScreen).leftCommand != GameState.mainScreen.menuGroup) {
-						((Widget)GameState.mainScreen).leftCommand = GameState.mainScreen.menuGroup;
+					if(GameState.mainScreen.leftCommand != GameState.mainScreen.menuGroup) {
+						GameState.mainScreen.leftCommand = GameState.mainScreen.menuGroup;
 					}
 
 					if(GameState.mainScreen.rightCommand != GameState.mainScreen.menuReport) {
 						GameState.mainScreen.rightCommand = GameState.mainScreen.menuReport;
 					}
 
-					if(((Widget)GameState.mainScreen).centerCommand == null && GameScreen2.focus != null) {
-						((Widget)GameState.mainScreen).centerCommand = GameScreen2.focus.getMenuLabel();
+					if(GameState.mainScreen.centerCommand == null && GameScreen2.focus != null) {
+						GameState.mainScreen.centerCommand = GameScreen2.focus.getMenuLabel();
 					}
-				} else if(((Widget)GameState.mainScreen).centerCommand == GameState.mainScreen.menuBlock
-						|| ((Widget)GameState.mainScreen).centerCommand == GameScreen2.menuBack
-						|| ((Widget)GameState.mainScreen).centerCommand == GameState.mainScreen.menuAttack) {
-					if(((Widget)GameState.mainScreen).leftCommand == GameState.mainScreen.menuBlock) {
-						((Widget)GameState.mainScreen).leftCommand = null;
+				} else if(GameState.mainScreen.centerCommand == GameState.mainScreen.menuBlock
+						|| GameState.mainScreen.centerCommand == GameScreen2.menuBack
+						|| GameState.mainScreen.centerCommand == GameState.mainScreen.menuAttack) {
+					if(GameState.mainScreen.leftCommand == GameState.mainScreen.menuBlock) {
+						GameState.mainScreen.leftCommand = null;
 					}
-					((Widget)GameState.mainScreen).centerCommand = null;
+					GameState.mainScreen.centerCommand = null;
 				}
 			}
 		} else if(GameScreen2.screenState == 1) {
-			if(((Widget)GameState.mainScreen).leftCommand != GameState.mainScreen.menuTitle2) {
-				((Widget)GameState.mainScreen).leftCommand = GameState.mainScreen.menuTitle2;
+			if(GameState.mainScreen.leftCommand != GameState.mainScreen.menuTitle2) {
+				GameState.mainScreen.leftCommand = GameState.mainScreen.menuTitle2;
 			}
 
 			if(GameState.mainScreen.rightCommand != GameState.mainScreen.menuFollowAlt) {
 				GameState.mainScreen.rightCommand = GameState.mainScreen.menuFollowAlt;
 			}
 
-			if(((Widget)GameState.mainScreen).centerCommand != null) {
-				((Widget)GameState.mainScreen).centerCommand = null;
+			if(GameState.mainScreen.centerCommand != null) {
+				GameState.mainScreen.centerCommand = null;
 			}
 		}
 

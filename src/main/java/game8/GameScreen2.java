@@ -1276,7 +1276,7 @@ public final class GameScreen2 extends GameScreen {
 					if (!GameplayScreen.connected) {
 						break;
 					}
-					if ((caster = Unit.find((int) packet.getInputStream().readShort(), packet.getInputStream().readByte())) == null
+					if ((caster = Unit.find(packet.getInputStream().readShort(), packet.getInputStream().readByte())) == null
 							|| GameState.lowGraphics && GameScreen2.game != caster
 							&& Unit.distanceBetween(GameScreen2.game.x, GameScreen2.game.y, caster.x, caster.y) >= 240) {
 						objFires.remove(0);
@@ -1635,7 +1635,7 @@ public final class GameScreen2 extends GameScreen {
 	 */
 	private static void handleProjectile(FloatingLabel2 q) {
 		Unit known;
-		if ((known = Unit.find((int) q.id, q.unitType)) == null) {
+		if ((known = Unit.find(q.id, q.unitType)) == null) {
 			if (q.unitType == 1) {
 				Unit created;
 				Catalog cat = (Catalog) (created = new Catalog(q.id, q.x, q.y));

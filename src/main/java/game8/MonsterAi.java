@@ -28,7 +28,7 @@ public final class MonsterAi
         if(path != null && path.size() > 0)
         {
             SkillData first = (SkillData)path.get(0);
-            target = Unit.findUnit((int)first.code, first.level);
+            target = Unit.findUnit(first.code, first.level);
         }
         // Only type 0 needs a live target and owner up front; other types are checked when they
         // act.

@@ -36,12 +36,12 @@ public final class PlayerShip extends PartyActor {
 	/**
 	 * Switch animation mode; sets the frame count and the animation table.
 	 */
-	public final void setMode(byte t) {
+	public final void setMode(byte animMode) {
 		// Zeroing frameH makes drawShip recompute both frame sizes from the loaded sheet width
 		// divided by frameDivisor, e.g. a 280 px sheet in mode 1 gives 40 px frames.
 		frameH = 0;
-		mode = t;
-		switch (t) {
+		mode = animMode;
+		switch (animMode) {
 		case 0:
 			frameDivisor = 5;
 			animTable = AnimationTable.fiveFrames;
@@ -90,10 +90,10 @@ public final class PlayerShip extends PartyActor {
 		int i;
 		if (Player.friends.size() > 0) {
 			for (i = 0; i < Player.friends.size(); i++) {
-				Item2 f;
+				Item2 friendEntry;
 				// Names match exactly and case-sensitively; the first matching friend ends the
 				// search.
-				if ((f = (Item2) Player.friends.get(i)).playerName.compareTo(playerName) == 0) {
+				if ((friendEntry = (Item2) Player.friends.get(i)).playerName.compareTo(playerName) == 0) {
 					labelColor = (byte) 4;
 					break;
 				}
@@ -161,8 +161,8 @@ public final class PlayerShip extends PartyActor {
 		int i;
 		if (Player.friends.size() > 0) {
 			for (i = 0; i < Player.friends.size(); i++) {
-				Item2 f;
-				if ((f = (Item2) Player.friends.get(i)).playerName.compareTo(playerName) == 0) {
+				Item2 friendEntry;
+				if ((friendEntry = (Item2) Player.friends.get(i)).playerName.compareTo(playerName) == 0) {
 					labelColor = (byte) 4;
 					break;
 				}

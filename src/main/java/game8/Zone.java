@@ -14,8 +14,8 @@ public class Zone extends GameScreen {
     public int scroll;
     public Object[] entries;
 
-    public void setEntries(Object[] e) {
-        entries = e;
+    public void setEntries(Object[] list) {
+        entries = list;
     }
 
     public void refreshList() {

@@ -813,11 +813,11 @@ public final class Player extends PartyActor {
 		Enumeration enumeration = stats.keys();
 
 		while(enumeration.hasMoreElements()) {
-			String s = (String)enumeration.nextElement();
+			String statKey = (String)enumeration.nextElement();
 			CounterEntry counter;
 			// A counter stops being updated once remaining reaches -150 or lower. It then keeps
 			// that value, which limits how negative an expired timer can get.
-			if((counter = (CounterEntry)stats.get(s)).remaining > -150) {
+			if((counter = (CounterEntry)stats.get(statKey)).remaining > -150) {
 				// Elapsed real time since the last tick is taken off, so the countdown does not
 				// depend on frame rate. lastTime has to be moved forward on every update, or the
 				// same time would be taken off twice.

@@ -94,7 +94,7 @@ public final class PlayerShip extends PartyActor {
 				// Names match exactly and case-sensitively; the first matching friend ends the
 				// search.
 				if ((friendEntry = (Item2) Player.friends.get(i)).playerName.compareTo(playerName) == 0) {
-					labelColor = (byte) 4;
+					labelColor = 4;
 					break;
 				}
 			}
@@ -102,7 +102,7 @@ public final class PlayerShip extends PartyActor {
 		if (Player.allyIds.length > 0) {
 			for (i = 0; i < Player.allyIds.length; i++) {
 				if (playerId == Player.allyIds[i]) {
-					labelColor = (byte) 6;
+					labelColor = 6;
 				}
 			}
 		}
@@ -163,7 +163,7 @@ public final class PlayerShip extends PartyActor {
 			for (i = 0; i < Player.friends.size(); i++) {
 				Item2 friendEntry;
 				if ((friendEntry = (Item2) Player.friends.get(i)).playerName.compareTo(playerName) == 0) {
-					labelColor = (byte) 4;
+					labelColor = 4;
 					break;
 				}
 			}
@@ -171,7 +171,7 @@ public final class PlayerShip extends PartyActor {
 		if (Player.allyIds.length > 0) {
 			for (i = 0; i < Player.allyIds.length; i++) {
 				if (playerId == Player.allyIds[i]) {
-					labelColor = (byte) 6;
+					labelColor = 6;
 				}
 			}
 		}

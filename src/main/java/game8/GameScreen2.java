@@ -1104,7 +1104,7 @@ public final class GameScreen2 extends GameScreen {
 					if (Settings.sceneType == 3) {
 						Cursor.paintProgress(c, Settings.progressValue, Settings.progressMax, GameCanvas.centerX - 47, GameCanvas.canvasHeight / 8, 100,
 								12, 15);
-						Fonts.titleFont.drawString(c, Player.lastMessage, GameCanvas.centerX, GameCanvas.canvasHeight / 8 - 10, 2);
+						Fonts.titleFont.drawString(c, Player.lastMessage, GameCanvas.centerX, GameCanvas.canvasHeight / 8 - 10, Fonts.CENTER);
 					} else if (!isActionBlocked((byte) 1)) {
 						if (!inBattle) {
 							Cursor.paintStatus(c);
@@ -1152,7 +1152,7 @@ public final class GameScreen2 extends GameScreen {
 						} else {
 							Widget.iconSprites.drawFrame(15 + GameState.tick / 3 % 3, panelX + effect.width / 2 - nameWidth / 2 - 4, panelY + 6, 0, 3, c);
 						}
-						Widget.drawText(c, effect.name, panelX + effect.width / 2 + 6, panelY, 2);
+						Widget.drawText(c, effect.name, panelX + effect.width / 2 + 6, panelY, Fonts.CENTER);
 						panelY += 13;
 						Cursor.paintBar(c, (byte) 1, effect.hp, effect.maxHp, panelX + (effect.width - 44) / 2, panelY, 10, 4, 44, -1,
 								false, 0, false, 0);

@@ -317,7 +317,7 @@ public class Unit {
 	 */
 	public void drawName(GfxContext g, byte style, int flag) {
 		int top = y - altitude - 52 - GameState.lineHeight;
-		Widget.drawText(g, name, x, top, 2, style);
+		Widget.drawText(g, name, x, top, Fonts.CENTER, style);
 		if (mode >= 0) {
 			Widget.iconSprites.drawFrame(mode * 3 + GameState.tick / 3 % 3, x, top - 9, 0, 3, g);
 		}
@@ -326,7 +326,7 @@ public class Unit {
 	/** Draws the unit's name centred on x at y. */
 	public void drawName(GfxContext g, int x, int y, boolean flag) {
 		if (name != null) {
-			Fonts.textRenderer.drawString(g, name, x, y, 2);
+			Fonts.textRenderer.drawString(g, name, x, y, Fonts.CENTER);
 		}
 	}
 	public void drawOverlayBody(GfxContext g, int a1) { }
@@ -365,7 +365,7 @@ public class Unit {
 	public void paintHpBar(GfxContext g) {
 		int top = y - altitude - 50;
 		if (unitType == 1) {
-			Widget.drawText(g, name, x, top - GameState.lineHeight - 2, 2, (byte) 0);
+			Widget.drawText(g, name, x, top - GameState.lineHeight - 2, Fonts.CENTER, (byte) 0);
 		}
 		Cursor.paintBar(g, (byte) 1, hp, maxHp, x - 20, top, 0, 4, 40, -1, false, 0, false, 0);
 	}

@@ -293,7 +293,7 @@ public final class Player extends PartyActor {
 
 		if(GameScreen2.debugMode) {
 			Fonts.small.drawString(c, new StringBuffer(String.valueOf(posX)).append(" - ").
-					append(posY).toString(), posX, posY + 5, 2);
+					append(posY).toString(), posX, posY + 5, Fonts.CENTER);
 		}
 	}
 

@@ -116,7 +116,7 @@ extends Unit {
                 if (Settings.sceneType == 4) {
                     nameLift = 3;
                 }
-                Fonts.textRenderer.drawString(gfxContext, new StringBuffer().append(Settings.name(Settings.nameId)).toString(), this.x, this.y - 22 - this.bobOffset / 10 - nameLift, 2);
+                Fonts.textRenderer.drawString(gfxContext, new StringBuffer().append(Settings.name(Settings.nameId)).toString(), this.x, this.y - 22 - this.bobOffset / 10 - nameLift, Fonts.CENTER);
             } else if (this.getType() == 98 && GameScreen2.target != null) {
                 IconRef targetSprite = ItemRegistry.find(GameScreen2.target.iconId);
                 if (targetSprite != null && targetSprite.image != null) {
@@ -224,9 +224,9 @@ extends Unit {
             this.paintFlash(gfxContext, drawX);
         }
         if (mode == 1) {
-            Widget.drawText(gfxContext, this.name, this.x, textY, 2, style, 7);
+            Widget.drawText(gfxContext, this.name, this.x, textY, Fonts.CENTER, style, 7);
         } else {
-            Widget.drawText(gfxContext, this.name, this.x, textY, 2, style);
+            Widget.drawText(gfxContext, this.name, this.x, textY, Fonts.CENTER, style);
         }
         this.drawName(gfxContext);
     }

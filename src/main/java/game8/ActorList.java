@@ -103,8 +103,8 @@ public final class ActorList extends GameScreen {
             int y = top + i * rowHeight;
             Widget.drawPanel(g, 20, y + 2, w, rowHeight - 4, (byte) (i == cursor ? 2 : 1), 1);
             Unit.drawParts(g, unit.bodyPart, unit.headPart, unit.hatPart, 40, y + rowHeight - 6, 2);
-            Widget.drawText(g, unit.playerName, 70, y + 6, 0, (byte) 0);
-            Widget.drawText(g, Strings.levelLabel + " " + unit.level, 70, y + 6 + GameState.lineHeight, 0, (byte) 0);
+            Widget.drawText(g, unit.playerName, 70, y + 6, Fonts.LEFT, (byte) 0);
+            Widget.drawText(g, Strings.levelLabel + " " + unit.level, 70, y + 6 + GameState.lineHeight, Fonts.LEFT, (byte) 0);
         }
         super.paint(g);
     }

@@ -291,7 +291,7 @@ public class Unit {
 	public void a(short a0) { }
 	public void advance(int a0) { }
 	public void af() { }
-	public void attackWith(int a0) { }
+	public void attackWith(int slot) { }
 	public void b(short a0) { }
 	public void c(GfxContext g, int a1, int a2) { }
 	public void c(short[] a0) { }

@@ -378,7 +378,7 @@ public class Unit {
 	public void setMode(int a0, int a1) { }
 	public void setRadius(int a0, int a1) { }
 	public void setSize(int a0, int a1) { }
-	public void setSlots(short[] a0) { }
+	public void setSlots(short[] slots) { }
 	public void setSpeed(int speed, int maxSpeed) {
 		this.speed = speed;
 	}
@@ -555,12 +555,12 @@ public class Unit {
 		return find(id, (byte) -1);
 	}
 	public static void drawParts(GfxContext g, int a1, int a2, int a3, int a4, int a5, int a6) { }
-	public void animate(int a0) { }
+	public void animate(int step) { }
 	public void applyEffect(short a0) { }
 	public void applyEffect(short a0, short a1) { }
 	public void applyFacing() { }
 	public void applyPending() { }
-	public void applySprite(short a0, short a1, byte a2) { }
+	public void applySprite(short label, short sprite, byte dir) { }
 	public void applyStatus(short a0, int a1, byte a2, byte a3) { }
 	public void applyUpdate(short a0, byte a1, short a2) { }
 	public void applyValue(short a0) { }
@@ -586,21 +586,21 @@ public class Unit {
 	public void sendMessage(ItemStack item, ObjectList list) { }
 	public void setAction(int a0, int a1) { }
 	public void setAnim(int a0, int a1) { }
-	public void setAppearance(byte a0) { }
-	public void setAuraId(short a0) { }
-	public void setBadgeId(short a0) { }
+	public void setAppearance(byte monsterType) { }
+	public void setAuraId(short auraId) { }
+	public void setBadgeId(short badgeId) { }
 	/** Body look id from the appearance packet (ActionMenu's try-on preview and worn mark read it as W_4). */
 	public void setBodyId(short id) { W_4 = id; }
 	public void setDirection(byte direction) {
 		this.direction = direction;
 	}
 	public void setEffect(short a0, short a1) { }
-	public void setEffectId(short a0) { }
-	public void setEquipIds(short[] a0) { }
-	public void setFirstSkill(short a0) { }
+	public void setEffectId(short effectId) { }
+	public void setEquipIds(short[] ids) { }
+	public void setFirstSkill(short slot) { }
 	/** Head look id from the appearance packet (read as S). */
 	public void setHeadId(short id) { S = id; }
-	public void setNpcWearing(short[] a0) { }
+	public void setNpcWearing(short[] ids) { }
 	public void setParam1(short a0) { }
 	public void setParam2(short a0) { }
 	public void setParam3(short a0) { }
@@ -611,11 +611,11 @@ public class Unit {
 	public void setPosY(short y) {
 		this.posY = y;
 	}
-	public void setSecondSkill(short a0) { }
+	public void setSecondSkill(short slot) { }
 	public void setTarget(Unit target) {
 		this.target = target;
 	}
-	public void setThirdSkill(short a0) { }
+	public void setThirdSkill(short slot) { }
 	/** Worn item ids per slot (read as p_4 by the shop's tab 102). */
 	public void setWearing(short[] ids) { p_4 = ids; }
 	public void updateSlots() { }
@@ -652,7 +652,7 @@ public class Unit {
 	public int weight;
 	public int z;
 	public void applySkill(ItemStack stack, ObjectList targets) { }
-	public void die(Unit a0) { }
+	public void die(Unit attacker) { }
 	public void drawSprite(GfxContext g, int a1, int a2) { }
 	public void follow(short[] a0, int a1) { }
 	public void showDialog(String a0, boolean a1) { }
@@ -711,7 +711,7 @@ public class Unit {
 	public int yOffset;
 	public boolean isInvulnerable() { return false; }
 	public boolean state2() { return false; }
-	public void setAttacker(Unit a0) { }
+	public void setAttacker(Unit attacker) { }
 	public void showMessage(String a0, boolean a1) { }
 	// Base steps the subclasses call (update/paint helpers; bodies not known).
 	public int frameWidth;

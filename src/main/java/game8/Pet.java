@@ -63,11 +63,11 @@ public class Pet extends Unit {
 	public void step() { }
 	public void updateAi() { }
 	public short[] route;
-	public void emitTrail(int a0, int a1, int a2, byte a3, int a4) { }
-	public void follow(int a0, int a1, int a2, byte a3) { }
-	public void setAnimation(int a0, int a1) { }
+	public void emitTrail(int x, int y, int a2, byte direction, int a4) { }
+	public void follow(int x, int y, int a2, byte direction) { }
+	public void setAnimation(int frames, int spriteSet) { }
 	public void setParts(short[] a0, byte a1) { }
 	public void attach(HashTable a0, int a1) { }
-	public void moveBy(int a0, int a1) { }
-	public void place(int a0, int a1) { }
+	public void moveBy(int dx, int dy) { }
+	public void place(int x, int y) { }
 }

@@ -191,5 +191,5 @@ public class TileMap {
 			}
 		}
 	}
-	public void occupy(short a0, short a1, byte a2, byte a3) { }
+	public void occupy(short x, short y, byte spanX, byte spanY) { }
 }

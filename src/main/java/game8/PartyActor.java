@@ -241,7 +241,7 @@ public class PartyActor extends Unit {
 						self.setRadius(3, 3);
 						for (int i = 0; i < GameScreen2.boats.size(); i++) {
 							Pet p;
-							if (((Unit) (p = (Pet) GameScreen2.boats.get(i)))
+							if ((p = (Pet) GameScreen2.boats.get(i))
 									.ownerId == self.ownerId) {
 								p.visible = false;
 								self.companion = p;
@@ -353,7 +353,7 @@ public class PartyActor extends Unit {
 						self.setRadius(3, 3);
 						for (int i = 0; i < GameScreen2.boats.size(); i++) {
 							Pet p;
-							if (((Unit) (p = (Pet) GameScreen2.boats.get(i)))
+							if ((p = (Pet) GameScreen2.boats.get(i))
 									.ownerId == self.ownerId) {
 								p.visible = false;
 								self.companion = p;
@@ -451,7 +451,7 @@ public class PartyActor extends Unit {
 		if (this.partyMode == 1) {
 			for (int i = 0; i < GameScreen2.boats.size(); i++) {
 				Pet p;
-				if (((Unit) (p = (Pet) GameScreen2.boats.get(i))).ownerId == this.ownerId) {
+				if ((p = (Pet) GameScreen2.boats.get(i)).ownerId == this.ownerId) {
 					this.targetX = p.x - (p.direction == 2 ? p.reach : -p.reach);
 					this.targetY = p.y;
 					break;
@@ -478,7 +478,7 @@ public class PartyActor extends Unit {
 			this.walkToTarget();
 			for (int i = 0; i < GameScreen2.boats.size(); i++) {
 				Pet p;
-				if (((Unit) (p = (Pet) GameScreen2.boats.get(i))).ownerId == this.ownerId) {
+				if ((p = (Pet) GameScreen2.boats.get(i)).ownerId == this.ownerId) {
 					GameScreen2.boats.remove(p);
 					break;
 				}
@@ -488,7 +488,7 @@ public class PartyActor extends Unit {
 		} else if (this.partyMode == 3) {
 			for (int i = 0; i < GameScreen2.boats.size(); i++) {
 				Pet p;
-				if (((Unit) (p = (Pet) GameScreen2.boats.get(i))).ownerId == this.ownerId) {
+				if ((p = (Pet) GameScreen2.boats.get(i)).ownerId == this.ownerId) {
 					this.targetX = p.x - (p.direction == 2 ? p.reach : -p.reach);
 					this.targetY = p.y;
 					break;
@@ -512,7 +512,7 @@ public class PartyActor extends Unit {
 			this.companion.attach(this.equipment, this.pathTries);
 			for (int i = 0; i < GameScreen2.boats.size(); i++) {
 				Pet p;
-				if (((Unit) (p = (Pet) GameScreen2.boats.get(i))).ownerId == this.ownerId) {
+				if ((p = (Pet) GameScreen2.boats.get(i)).ownerId == this.ownerId) {
 					GameScreen2.boats.remove(p);
 					break;
 				}

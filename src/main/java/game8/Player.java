@@ -1704,7 +1704,7 @@ public final class Player extends PartyActor {
 			if(start >= 0) {
 				for(int i = start; i < GameScreen2.players.size(); ++i) {
 					Unit unit;
-					if((((Unit)(unit = (Unit)GameScreen2.players.get(i))).unitType == 0) == onPlayer
+					if(((unit = (Unit)GameScreen2.players.get(i)).unitType == 0) == onPlayer
 							&& !isIgnored(unit)
 							&& Unit.distance(unit.posX, unit.posY, posX, posY) < sightRange) {
 						GameScreen2.focus = unit;
@@ -1949,7 +1949,7 @@ public final class Player extends PartyActor {
 			// of it, up to maxTargets in all. The main target must not be null at this point.
 			for(int k = 0; k < GameScreen2.players.size() && targets.size() < used.socketCount; ++k) {
 				Unit other;
-				if(((Unit)(other = (Unit)GameScreen2.players.get(k))).unitType == type
+				if((other = (Unit)GameScreen2.players.get(k)).unitType == type
 						&& other != GameScreen2.focus
 						&& me.canAttack(other)
 						&& Unit.distance(GameScreen2.focus.posX, GameScreen2.focus.posY, other.posX, other.posY) <= 120) {

@@ -546,11 +546,11 @@ public final class TutorialBubble extends Widget {
             case 18:
                 // Type 18 asks yes or no directly; its buttons use group 1, which performAction
                 // handles the same way as the confirm opened from group 0.
-                ObjectList callbacks3 = new ObjectList();
-                callbacks3.add(new Button(Strings.yesLabel, 1, 1, this));
-                callbacks3.add(new Button(Strings.noLabel, 1, 0, this));
+                ObjectList answerButtons = new ObjectList();
+                answerButtons.add(new Button(Strings.yesLabel, 1, 1, this));
+                answerButtons.add(new Button(Strings.noLabel, 1, 0, this));
 
-                GameState.showConfirm(Strings.messages[1], callbacks3, false);
+                GameState.showConfirm(Strings.messages[1], answerButtons, false);
 
                 finished = true;
                 break;

@@ -378,8 +378,7 @@ public final class GameScreen2 extends GameScreen {
 				}
 				break;
 			case 16: {
-				ObjectList list = buildSkillMenu();
-				GameState.popupMenu.show(list, 2, Strings.options);
+				GameState.popupMenu.show(buildSkillMenu(), 2, Strings.options);
 				return;
 			}
 			case 17:
@@ -471,8 +470,7 @@ public final class GameScreen2 extends GameScreen {
 				return;
 			case 28:
 				if (target != null) {
-					String name = target.playerName;
-					Network.getInstance().requestPlayerInfo(name);
+					Network.getInstance().requestPlayerInfo(target.playerName);
 					return;
 				}
 				break;
@@ -507,8 +505,7 @@ public final class GameScreen2 extends GameScreen {
 			case 33:
 				if (inputDialog == null) {
 					inputDialog = new Dialog();
-					Button button = new Button(Strings.ok, 34, this);
-					inputDialog.openInput(Strings.searchPrompt, button, false, Strings.search);
+					inputDialog.openInput(Strings.searchPrompt, new Button(Strings.ok, 34, this), false, Strings.search);
 				} else {
 					inputDialog.inputField.setText("");
 				}
@@ -1638,8 +1635,7 @@ public final class GameScreen2 extends GameScreen {
 		if ((known = Unit.find(q.id, q.unitType)) == null) {
 			if (q.unitType == 1) {
 				Unit created;
-				Catalog cat = (Catalog) (created = new Catalog(q.id, q.x, q.y));
-				players.add(cat);
+				players.add(created = new Catalog(q.id, q.x, q.y));
 				Network.getInstance().sendRequest(q.id);
 				created.lastUpdate = GameState.currentTime;
 				return;

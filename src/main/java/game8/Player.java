@@ -883,8 +883,7 @@ public final class Player extends PartyActor {
 					mover.findNearest();
 					setAutoMode(true);
 					eventState = 5;
-					String log = Player.chatLog;
-					Player.chatLog = new StringBuffer(String.valueOf(log)).append(Strings.autoLogLine).append(GameState.timeText())
+					Player.chatLog = new StringBuffer(String.valueOf(Player.chatLog)).append(Strings.autoLogLine).append(GameState.timeText())
 							.append("\n").toString();
 					GameState.popupMenu.showMessage(Strings.autoLogTitle, "", Player.chatLog, (byte)1, false);
 				}

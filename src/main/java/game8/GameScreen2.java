@@ -165,8 +165,7 @@ public final class GameScreen2 extends GameScreen {
 		// there, since nothing follows.
 		if (game.actorData != null && GameState.itemPanel != null) {
 			for (int i = 0; i < GameState.itemPanel.tabs.size(); i++) {
-				ChatBubble chatBubble;
-				if ((chatBubble = (ChatBubble) GameState.itemPanel.tabs.get(i)).dirty) {
+				if (((ChatBubble) GameState.itemPanel.tabs.get(i)).dirty) {
 					ItemPanel.needsRepaint = true;
 					return;
 				}
@@ -181,8 +180,7 @@ public final class GameScreen2 extends GameScreen {
 		activeCount = 0;
 		if (GameState.listDialog != null && ((ListDialog) GameState.listDialog).entries != null) {
 			for (int i = 0; i < ((ListDialog) GameState.listDialog).entries.size(); i++) {
-				Item2 entry;
-				if ((entry = (Item2) ((ListDialog) GameState.listDialog).entries.get(i)).unread) {
+				if (((Item2) ((ListDialog) GameState.listDialog).entries.get(i)).unread) {
 					activeCount++;
 				}
 			}
@@ -624,8 +622,7 @@ public final class GameScreen2 extends GameScreen {
 					return;
 				} else if (Player.uniforms.size() == 1) {
 					for (int i2 = 0; i2 < Player.uniforms.size(); i2++) {
-						SlotGroup group;
-						(group = (SlotGroup) Player.uniforms.get(i2)).unequip();
+						((SlotGroup) Player.uniforms.get(i2)).unequip();
 					}
 					return;
 				} else {
@@ -902,8 +899,7 @@ public final class GameScreen2 extends GameScreen {
 				GameState.mapOverlay.paintBack(c);
 			}
 			for (int i = 0; i < bigBossList.size(); i++) {
-				Actor effect;
-				(effect = (Actor) bigBossList.get(i)).paint(c, GameScreen.currentScreen.x);
+				((Actor) bigBossList.get(i)).paint(c, GameScreen.currentScreen.x);
 			}
 			paintLayer(c, 0);
 			paintLayer(c, 1);
@@ -1239,8 +1235,7 @@ public final class GameScreen2 extends GameScreen {
 			GameState.bossScreen.update();
 		}
 		for (int i = 0; i < bigBossList.size(); i++) {
-			Actor effect;
-			(effect = (Actor) bigBossList.get(i)).update();
+			((Actor) bigBossList.get(i)).update();
 		}
 		if (Cursor.alertTimer > -5) {
 			Cursor.updateAlert();
@@ -2062,9 +2057,8 @@ public final class GameScreen2 extends GameScreen {
 		}
 		for (int i = 0; i < players.size(); i++) {
 			Unit unit;
-			int distance;
 			if (!(unit = (Unit) players.get(i)).removed && unit != game && unit.hp > 0
-					&& (distance = Unit.distanceBetween(game.x, game.y, unit.x, unit.y)) <= 160) {
+					&& Unit.distanceBetween(game.x, game.y, unit.x, unit.y) <= 160) {
 				return unit.id;
 			}
 		}

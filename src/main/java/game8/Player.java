@@ -458,11 +458,10 @@ public final class Player extends PartyActor {
 			me.lastSentY = me.posY;
 		}
 
-		int moved;
 		// The position is sent after moving 50 units, after more than 20 idle ticks, or when
 		// syncTimer runs down to 0. Both markers are then set to -1 so each condition fires only
 		// once until it is reset.
-		if((moved = Unit.distance(me.lastSentX, me.lastSentY, me.posX, me.posY)) >= 50
+		if(Unit.distance(me.lastSentX, me.lastSentY, me.posX, me.posY) >= 50
 				|| me.idleTicks > 20 || me.syncTimer == 0) {
 			me.lastSentX = me.posX;
 			me.lastSentY = me.posY;
@@ -511,8 +510,7 @@ public final class Player extends PartyActor {
 							for(int j = 0; j < 4; ++j) {
 								newX = other.posX + MathUtils.randomRange(24, 48);
 								newY = other.posY + MathUtils.randomRange(24, 48);
-								int tile;
-								if(!Settings.isBlocked(tile = GameState.map.tileAt(newX, newY))) {
+								if(!Settings.isBlocked(GameState.map.tileAt(newX, newY))) {
 									break;
 								}
 							}
@@ -718,11 +716,10 @@ public final class Player extends PartyActor {
 							break autoBlock;
 						}
 
-						int count;
 						// Once the inventory holds spawnLimit items, wavePending stops further
 						// pickups of unit type 3. The bag-full warning then shows every 200 ticks,
 						// and the rest of the auto block is skipped on those ticks.
-						if((count = inventory.size()) >= spawnLimit) {
+						if(inventory.size() >= spawnLimit) {
 							wavePending = true;
 						}
 					}
@@ -1188,9 +1185,8 @@ public final class Player extends PartyActor {
 		if(pet == null || !pet.ready) {
 			for(int i = GameScreen2.players.size() - 1; i >= 0; --i) {
 				Unit unit = (Unit)GameScreen2.players.get(i);
-				Item2 leader;
 				if(party.size() > 0
-						&& (leader = (Item2)party.get(0)).messageId == unit.id) {
+						&& ((Item2)party.get(0)).messageId == unit.id) {
 					boolean ready = true;
 					if(pet == null) {
 						pet = new Pet(unit.id, unit.posX, unit.posY, 0, (byte)unit.direction);
@@ -1691,8 +1687,7 @@ public final class Player extends PartyActor {
 		boolean onPlayer = GameScreen2.focus == null || GameScreen2.focus.unitType == 0;
 		if(GameScreen2.focus != null) {
 			for(int i = 0; i < GameScreen2.players.size(); ++i) {
-				Unit unit;
-				if((unit = (Unit)GameScreen2.players.get(i)) == GameScreen2.focus) {
+				if((Unit)GameScreen2.players.get(i) == GameScreen2.focus) {
 					start = i;
 					break;
 				}
@@ -1877,8 +1872,7 @@ public final class Player extends PartyActor {
 		}
 
 		setAutoMode(true);
-		CounterEntry counter;
-		if(!(counter = CounterEntry.get(skill.id)).isReady()) {
+		if(!CounterEntry.get(skill.id).isReady()) {
 			return false;
 		}
 
@@ -2372,8 +2366,7 @@ public final class Player extends PartyActor {
 
 	private boolean hasEffect(short effectKind) {
 		for(int i = 0; i < effects.size(); ++i) {
-			DelayedAction effect;
-			if((effect = (DelayedAction)effects.get(i)).kind == effectKind) {
+			if(((DelayedAction)effects.get(i)).kind == effectKind) {
 				return true;
 			}
 		}
@@ -2585,10 +2578,9 @@ public final class Player extends PartyActor {
 	}
 
 	public final void tickCooldown() {
-		int elapsed;
 		// One second is counted off per update at most. cooldownStart moves forward by exactly
 		// 1000, so leftover time carries over to the next second.
-		if(cooldownSeconds > 0 && (elapsed = (int)(GameState.currentTime - super.cooldownStart)) > 1000) {
+		if(cooldownSeconds > 0 && (int)(GameState.currentTime - super.cooldownStart) > 1000) {
 			--cooldownSeconds;
 			super.cooldownStart += 1000L;
 		}
@@ -2614,8 +2606,7 @@ public final class Player extends PartyActor {
 		// A drop with the same item id replaces the earlier one and marks its icon expired. The
 		// index is stepped back after removing so the next entry is not skipped.
 		for(int i = 0; i < activeDrops.size(); ++i) {
-			DropItem existing;
-			if((existing = (DropItem)activeDrops.get(i)).itemId == drop.itemId) {
+			if(((DropItem)activeDrops.get(i)).itemId == drop.itemId) {
 				activeDrops.removeAt(i);
 				short itemId = drop.itemId;
 

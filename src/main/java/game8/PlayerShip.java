@@ -90,10 +90,9 @@ public final class PlayerShip extends PartyActor {
 		int i;
 		if (Player.friends.size() > 0) {
 			for (i = 0; i < Player.friends.size(); i++) {
-				Item2 friendEntry;
 				// Names match exactly and case-sensitively; the first matching friend ends the
 				// search.
-				if ((friendEntry = (Item2) Player.friends.get(i)).playerName.compareTo(playerName) == 0) {
+				if (((Item2) Player.friends.get(i)).playerName.compareTo(playerName) == 0) {
 					labelColor = 4;
 					break;
 				}
@@ -161,8 +160,7 @@ public final class PlayerShip extends PartyActor {
 		int i;
 		if (Player.friends.size() > 0) {
 			for (i = 0; i < Player.friends.size(); i++) {
-				Item2 friendEntry;
-				if ((friendEntry = (Item2) Player.friends.get(i)).playerName.compareTo(playerName) == 0) {
+				if (((Item2) Player.friends.get(i)).playerName.compareTo(playerName) == 0) {
 					labelColor = 4;
 					break;
 				}

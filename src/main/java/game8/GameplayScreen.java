@@ -284,8 +284,7 @@ public final class GameplayScreen extends GameScreen {
                         // With no type-4 skill, every slot is emptied whatever its category.
                         for (int l3 = 0; l3 < Player.skillSlots.length; l3++) {
                             for (int l2 = 0; l2 < Player.skillSlots[l3].length; l2++) {
-                                InventorySlot skillSlot;
-                                if ((skillSlot = Player.skillSlots[l3][l2]).item != null) {
+                                if (Player.skillSlots[l3][l2].item != null) {
                                     Player.skillSlots[l3][l2].item = null;
                                 }
                             }

@@ -2202,9 +2202,8 @@ public final class Player extends PartyActor {
 			if(data.rangeMax <= 0) {
 				// count the kill for a matching quest target
 				try {
-					short id;
 					Catalog monster;
-					if((monster = (Catalog)Unit.find((int)(id = data.code), (byte)1)) != null) {
+					if((monster = (Catalog)Unit.find(data.code, (byte)1)) != null) {
 						Quest found = null;
 						boolean done = false;
 

@@ -1486,22 +1486,22 @@ public final class Player extends PartyActor {
 			useHotkey(4);
 		}
 
-		if(GameState.wasPressed(10)) {
-			GameState.clearKey(10);
+		if(GameState.wasPressed(GameState.KEY_STAR)) {
+			GameState.clearKey(GameState.KEY_STAR);
 			GameState.mainScreen.menuHide.activate();
 		}
 
 		if(GameState.keys[40]
-				|| GameState.keys[12]) {
+				|| GameState.keys[GameState.KEY_SOFT_LEFT]) {
 			GameState.clearKey(40);
-			GameState.clearKey(12);
+			GameState.clearKey(GameState.KEY_SOFT_LEFT);
 			GameState.mainScreen.menuGroup.activate();
 		}
 
 		if(GameState.keys[41]
-				|| GameState.keys[13]) {
+				|| GameState.keys[GameState.KEY_SOFT_RIGHT]) {
 			GameState.clearKey(41);
-			GameState.clearKey(13);
+			GameState.clearKey(GameState.KEY_SOFT_RIGHT);
 			GameState.mainScreen.menuReport.activate();
 		}
 
@@ -1515,17 +1515,17 @@ public final class Player extends PartyActor {
 		}
 
 		if(GameState.isKeyMode()) {
-			if(GameState.wasPressed(11)) {
-				GameState.clearKey(11);
+			if(GameState.wasPressed(GameState.KEY_POUND)) {
+				GameState.clearKey(GameState.KEY_POUND);
 				handleKey((byte)11);
-			} else if(GameState.wasPressed(12)) {
-				GameState.clearKey(12);
+			} else if(GameState.wasPressed(GameState.KEY_SOFT_LEFT)) {
+				GameState.clearKey(GameState.KEY_SOFT_LEFT);
 				handleKey((byte)12);
-			} else if(GameState.wasPressed(13)) {
-				GameState.clearKey(13);
+			} else if(GameState.wasPressed(GameState.KEY_SOFT_RIGHT)) {
+				GameState.clearKey(GameState.KEY_SOFT_RIGHT);
 				handleKey((byte)13);
-			} else if(GameState.wasPressed(14)) {
-				GameState.clearKey(14);
+			} else if(GameState.wasPressed(GameState.KEY_CLEAR)) {
+				GameState.clearKey(GameState.KEY_CLEAR);
 				handleKey((byte)14);
 			} else if(GameState.wasPressed(16)) {
 				GameState.clearKey(16);

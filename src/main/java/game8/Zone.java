@@ -105,9 +105,9 @@ public class Zone extends GameScreen {
                 GameState.clearKey(5);
                 GameState.clearKey(GameState.KEY_SOFT_LEFT);
                 ((Button) widgets.get(focusIndex)).activate();
-            } else if (GameState.keys[GameState.KEY_SOFT_RIGHT] || GameState.keys[14]) {
+            } else if (GameState.keys[GameState.KEY_SOFT_RIGHT] || GameState.keys[GameState.KEY_CLEAR]) {
                 GameState.clearKey(GameState.KEY_SOFT_RIGHT);
-                GameState.clearKey(14);
+                GameState.clearKey(GameState.KEY_CLEAR);
                 closeButton.activate();
             }
             for (int i = 0; i < n; i++) {

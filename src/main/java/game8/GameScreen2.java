@@ -309,7 +309,6 @@ public final class GameScreen2 extends GameScreen {
 					// Index -1 adds the no-emote entry. Indexes 0 to 5 map to emotes 3 to 8, each
 					// icon frame being three times its emote index.
 					for (int i2 = -1; i2 < 6; i2++) {
-						Object o = null;
 						Button button;
 						if (i2 == -1) {
 								button = new Button(Strings.noEmote, 5, -1, this);
@@ -534,7 +533,6 @@ public final class GameScreen2 extends GameScreen {
 					}
 				}
 			case 37: {
-				Object o = null;
 				if (inputDialog.inputFields != null) {
 					String[] ss = new String[inputDialog.inputFields.length];
 					for (int i2 = 0; i2 < inputDialog.inputFields.length; i2++) {

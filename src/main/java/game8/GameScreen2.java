@@ -534,14 +534,14 @@ public final class GameScreen2 extends GameScreen {
 				}
 			case 37: {
 				if (inputDialog.inputFields != null) {
-					String[] ss = new String[inputDialog.inputFields.length];
+					String[] fieldTexts = new String[inputDialog.inputFields.length];
 					for (int i2 = 0; i2 < inputDialog.inputFields.length; i2++) {
-						ss[i2] = inputDialog.inputFields[i2].getText();
+						fieldTexts[i2] = inputDialog.inputFields[i2].getText();
 					}
 					// Needs at least two fields, the old and new values. Fewer fields send
 					// nothing, but the sent message is still shown.
-					if (ss.length >= 2) {
-						Network.getInstance().changePassword(ss[0], ss[1]);
+					if (fieldTexts.length >= 2) {
+						Network.getInstance().changePassword(fieldTexts[0], fieldTexts[1]);
 					}
 				}
 				GameState.showMessage(Strings.accountSent);

@@ -1209,9 +1209,9 @@ public final class GameScreen2 extends GameScreen {
 			if (Settings.sceneType == 8) {
 				EventScene.update();
 				while (0 < objMoves.size()) {
-					FloatingLabel2 projectile;
-					if (!(projectile = (FloatingLabel2) objMoves.get(0)).done) {
-						handleProjectile(projectile);
+					FloatingLabel2 queuedMove;
+					if (!(queuedMove = (FloatingLabel2) objMoves.get(0)).done) {
+						applyMove(queuedMove);
 					}
 					objMoves.remove(0);
 				}
@@ -1219,9 +1219,9 @@ public final class GameScreen2 extends GameScreen {
 			if (Settings.sceneType == 12) {
 				Tutorial.update();
 				while (0 < objMoves.size()) {
-					FloatingLabel2 projectile;
-					if (!(projectile = (FloatingLabel2) objMoves.get(0)).done) {
-						handleProjectile(projectile);
+					FloatingLabel2 queuedMove;
+					if (!(queuedMove = (FloatingLabel2) objMoves.get(0)).done) {
+						applyMove(queuedMove);
 					}
 					objMoves.remove(0);
 				}
@@ -1249,9 +1249,9 @@ public final class GameScreen2 extends GameScreen {
 			}
 		}
 		while (0 < objMoves.size()) {
-			FloatingLabel2 projectile;
-			if (!(projectile = (FloatingLabel2) objMoves.get(0)).done) {
-				handleProjectile(projectile);
+			FloatingLabel2 queuedMove;
+			if (!(queuedMove = (FloatingLabel2) objMoves.get(0)).done) {
+				applyMove(queuedMove);
 			}
 			objMoves.remove(0);
 		}
@@ -1568,11 +1568,11 @@ public final class GameScreen2 extends GameScreen {
 		}
 		return true;
 	}
-	public static void markProjectileDone(short projectileId, byte b) {
+	public static void markProjectileDone(short unitId, byte b) {
 		for (int i = 0; i < objMoves.size(); i++) {
-			FloatingLabel2 q = (FloatingLabel2) objMoves.get(i);
-			if (projectileId == q.id && q.unitType == 0) {
-				q.done = true;
+			FloatingLabel2 queuedMove = (FloatingLabel2) objMoves.get(i);
+			if (unitId == queuedMove.id && queuedMove.unitType == 0) {
+				queuedMove.done = true;
 			}
 		}
 	}
@@ -1623,30 +1623,30 @@ public final class GameScreen2 extends GameScreen {
 	 * Applies a queued move. An unknown id creates a placeholder unit and asks the server for its
 	 * data. A known unit is moved only once the new point is at least syncDistance away.
 	 */
-	private static void handleProjectile(FloatingLabel2 q) {
+	private static void applyMove(FloatingLabel2 queuedMove) {
 		Unit known;
-		if ((known = Unit.find(q.id, q.unitType)) == null) {
-			if (q.unitType == 1) {
+		if ((known = Unit.find(queuedMove.id, queuedMove.unitType)) == null) {
+			if (queuedMove.unitType == 1) {
 				Unit created;
-				players.add(created = new Catalog(q.id, q.x, q.y));
-				Network.getInstance().sendRequest(q.id);
+				players.add(created = new Catalog(queuedMove.id, queuedMove.x, queuedMove.y));
+				Network.getInstance().sendRequest(queuedMove.id);
 				created.lastUpdate = GameState.currentTime;
 				return;
 			}
-			if (q.unitType == 0 || q.unitType == 2) {
+			if (queuedMove.unitType == 0 || queuedMove.unitType == 2) {
 				Unit created;
-				(created = new PlayerShip(q.id, q.unitType, "", q.x, q.y)).direction = MathUtils.randomBelow(2) == 0 ? 0 : 2;
+				(created = new PlayerShip(queuedMove.id, queuedMove.unitType, "", queuedMove.x, queuedMove.y)).direction = MathUtils.randomBelow(2) == 0 ? 0 : 2;
 				players.add(created);
-				Network.getInstance().send(q.id);
+				Network.getInstance().send(queuedMove.id);
 				created.lastUpdate = GameState.currentTime;
 				return;
 			}
-		} else if (Unit.distanceBetween(known.serverX, known.serverY, q.x, q.y) >= known.syncDistance) {
+		} else if (Unit.distanceBetween(known.serverX, known.serverY, queuedMove.x, queuedMove.y) >= known.syncDistance) {
 			// The player's own unit takes the server position directly and is flagged dirty,
 			// instead of walking there.
 			if (known == game) {
-				known.serverX = q.x;
-				known.serverY = q.y;
+				known.serverX = queuedMove.x;
+				known.serverY = queuedMove.y;
 				known.positionDirty = true;
 				return;
 			}
@@ -1656,8 +1656,8 @@ public final class GameScreen2 extends GameScreen {
 				if (known.wanderTimer < 0) {
 					known.wanderTimer = GameState.tick % 10 + 1;
 				}
-				known.targetX = q.x;
-				known.targetY = q.y;
+				known.targetX = queuedMove.x;
+				known.targetY = queuedMove.y;
 			}
 		}
 	}
@@ -2065,11 +2065,11 @@ public final class GameScreen2 extends GameScreen {
 	public static void addEffectPlayer(short skillId, int x, int y) {
 		particles.add(new EffectPlayer(skillId, x, y));
 	}
-	public static FloatingLabel2 findProjectile(short projectileId, byte type) {
+	public static FloatingLabel2 findMove(short unitId, byte type) {
 		for (int i = 0; i < objMoves.size(); i++) {
-			FloatingLabel2 q;
-			if (!(q = (FloatingLabel2) objMoves.get(i)).done && q.id == projectileId && q.unitType == type) {
-				return q;
+			FloatingLabel2 queuedMove;
+			if (!(queuedMove = (FloatingLabel2) objMoves.get(i)).done && queuedMove.id == unitId && queuedMove.unitType == type) {
+				return queuedMove;
 			}
 		}
 		return null;

@@ -945,9 +945,9 @@ public final class GameScreen2 extends GameScreen {
 					}
 				}
 				for (int i = 0; i < particles.size(); i++) {
-					EffectPlayer ps;
-					if ((ps = (EffectPlayer) particles.get(i)) != null) {
-						ps.drawAll(c);
+					EffectPlayer effectPlayer;
+					if ((effectPlayer = (EffectPlayer) particles.get(i)) != null) {
+						effectPlayer.drawAll(c);
 					}
 				}
 			}
@@ -1026,9 +1026,9 @@ public final class GameScreen2 extends GameScreen {
 					}
 				}
 				for (int i = 0; i < particles.size(); i++) {
-					EffectPlayer ps;
-					if ((ps = (EffectPlayer) particles.get(i)) != null) {
-						ps.drawAltAll(c);
+					EffectPlayer effectPlayer;
+					if ((effectPlayer = (EffectPlayer) particles.get(i)) != null) {
+						effectPlayer.drawAltAll(c);
 					}
 				}
 				for (int i = 0; i < GameScreen2.numbers.size(); i++) {
@@ -1359,12 +1359,12 @@ public final class GameScreen2 extends GameScreen {
 			}
 		}
 		for (int i = 0; i < particles.size(); i++) {
-			EffectPlayer ps;
-			if ((ps = (EffectPlayer) particles.get(i)) != null) {
-				ps.advanceFrame();
+			EffectPlayer effectPlayer;
+			if ((effectPlayer = (EffectPlayer) particles.get(i)) != null) {
+				effectPlayer.advanceFrame();
 				// The index is not stepped back after removal, so the next particle player waits
 				// one frame for its update.
-				if (ps.cycleDone) {
+				if (effectPlayer.cycleDone) {
 					particles.remove(i);
 				}
 			}

@@ -9,7 +9,7 @@ import java.io.IOException;
  */
 public final class Network {
     private static Network instance;
-    public static short f = -1;
+    public static short ID_CHAR_PART = -1;
     public static boolean textLoaded;
     public static boolean itemsLoaded;
     // The versions of the data tables this phone holds; -1 (none stored) asks the server for the table.

@@ -15,9 +15,8 @@ public final class ResourceCache {
 	 * A failed table read is swallowed so the stream is still closed and the version still
 	 * recorded. Any other failure aborts silently.
 	 */
-	public static void loadVersionData(DataInputStream in, int q) {
+	public static void loadVersionData(DataInputStream in, int unused) {
 		try {
-			int rc = 0;
 			
 			byte[] verbytes = null;
 			short ver = in.readShort();
@@ -32,20 +31,20 @@ public final class ResourceCache {
 			} catch(Exception e) {
 			}
 			in.close();
-			Network.f = ver;
+			Network.ID_CHAR_PART = ver;
 			ResourceLoader.saveVersion(ver, "VerdataCharPart");
 		} catch(Exception e) {}
 	}
 
-	public static ItemSlots getEntry(int z) {
+	public static ItemSlots getEntry(int entryId) {
 		// Entries are keyed by the decimal string of the id.
-		ItemSlots ic = (ItemSlots) ResourceCache.entries.get("" + z);
+		ItemSlots ic = (ItemSlots) ResourceCache.entries.get("" + entryId);
 		if (ic == null) {
 			ic = new ItemSlots();
-			ResourceCache.entries.put("" + z, ic);
+			ResourceCache.entries.put("" + entryId, ic);
 			// A cache miss inserts an empty placeholder and requests the data from the server
 			// once.
-			Network.getInstance().h((short)z);
+			Network.getInstance().h((short)entryId);
 		}
 		// Each access refreshes the entry's last-use time, in seconds.
 		ic.expireTime = GameState.currentTime/1000;
@@ -53,18 +52,18 @@ public final class ResourceCache {
     		ic.revision += 1;
     		// While slots are still missing, the request is re-sent every 200 accesses.
     		if(ic.revision>=200) {
-				Network.getInstance().h((short)z);
+				Network.getInstance().h((short)entryId);
 				ic.revision = 0;
 		    }
         }
 		return ic;
 	}
 
-	public static void evictStale(HashTable h, int j) {
+	public static void evictStale(HashTable table, int seconds) {
 		ObjectList toErase = new ObjectList();
-		for (Enumeration z = h.keys(); z.hasMoreElements();) {
-			String key = (String) z.nextElement();
-			ItemSlots ic = ((ItemSlots) h.get(key));
+		for (Enumeration keyIter = table.keys(); keyIter.hasMoreElements();) {
+			String key = (String) keyIter.nextElement();
+			ItemSlots ic = ((ItemSlots) table.get(key));
 			// entries untouched for more than 4 minutes
 			if(GameState.currentTime/1000-ic.expireTime > 60*4) {
 				toErase.add(key);
@@ -72,7 +71,7 @@ public final class ResourceCache {
 		}
 		for (int i = 0; i < toErase.size(); i += 1) {
 			String key = (String) toErase.get(i);
-			h.remove(key);
+			table.remove(key);
 		}
 	}
 

@@ -25,9 +25,9 @@ public class Settings {
 	public static int[] arrowTransforms;
 	public static ObjectList[] layers = {new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList()};
 	public static int[][] warpTable;
-	public static boolean isBlocked(int a0) { return false; }
-	public static boolean isWalkable(int a0) { return false; }
-	public static int categoryName(byte a0) { return 0; }
+	public static boolean isBlocked(int tile) { return false; }
+	public static boolean isWalkable(int tile) { return false; }
+	public static int categoryName(byte kind) { return 0; }
 	public static byte[] byteTable;
 	public static int activeTab;
 	public static int offsetX;
@@ -99,5 +99,5 @@ public class Settings {
 	}
 	/** The stored name map (see loadNameMap). */
 	public static void load(DataInputStream in, boolean fromServer) { loadNameMap(in, fromServer); }
-	public static void read(DataInputStream a0) { }
+	public static void read(DataInputStream in) { }
 }

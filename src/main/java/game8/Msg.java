@@ -162,10 +162,10 @@ public final class Msg {
     /** Body length of the server messages that have no length header (PacketReader/Manager.readFixedPacket). */
     public static int fixedLength(byte type) {
         switch (type) {
-        case -39: return 2;
-        case -101: return 3;
-        case -93: return 2;
-        case 76: return 3;
+        case S_REMOVE_ENTITY: return 2;
+        case S_SET_UNIT_FACING: return 3;
+        case S_HANDLE_REMOVE_TARGET: return 2;
+        case S_HANDLE_DEATH: return 3;
         default: return -1;
         }
     }

@@ -27,7 +27,7 @@ public final class ConnectTask implements Runnable {
             this.owner.reader = new Thread(new PacketReader(this.owner));
             this.owner.reader.start();
             this.owner.lastTime = System.currentTimeMillis();
-            Manager.sendPacket(this.owner, new Packet((byte) -27));
+            Manager.sendPacket(this.owner, new Packet(Msg.KEY));
             this.owner.opening = false;
         } catch (Exception e) {
             try {

@@ -19,7 +19,7 @@ import java.io.DataInputStream;
       try {
          while(this.connection.isConnected() && (packet = this.readPacket()) != null && this.connection.isConnected() && Manager.getSocket(this.connection) == socket) {
             try {
-               if(packet.type == -27) {
+               if(packet.type == Msg.KEY) {
                   // key packet: each key byte is chained by XOR with the one before it
                   byte keyLength = packet.getInputStream().readByte();
                   this.connection.key = new byte[keyLength];
@@ -37,7 +37,6 @@ import java.io.DataInputStream;
                   Manager.dispatch(packet);
                }
             } catch (Exception e) {
-               Exception error = e;
                e.printStackTrace();
             }
          }
@@ -47,7 +46,6 @@ import java.io.DataInputStream;
       if(this.connection.active && Manager.getSocket(this.connection) == socket) {
          if(Manager.loadingDialog != null) {
             if(System.currentTimeMillis() - this.connection.startTime > 500L) {
-               DialogScreen dialog = Manager.loadingDialog;
                GameState.onConnectionLost();
             } else {
                Manager.loadingDialog.showDialog();
@@ -70,7 +68,7 @@ import java.io.DataInputStream;
          }
 
          // these packet types have no length header
-         if(type != -39 && type != -101 && type != -93 && type != 76) {
+         if(type != Msg.S_REMOVE_ENTITY && type != Msg.S_SET_UNIT_FACING && type != Msg.S_HANDLE_REMOVE_TARGET && type != Msg.S_HANDLE_DEATH) {
             int length;
             if(this.connection.encrypted) {
                byte high = this.input.readByte();
@@ -101,13 +99,11 @@ import java.io.DataInputStream;
                }
             }
 
-            Packet result = new Packet(type, data);
-            return result;
+            return new Packet(type, data);
          } else {
             return Manager.readFixedPacket(this.connection, type, this.input);
          }
       } catch (Exception e) {
-         Exception error = e;
          e.printStackTrace();
          return null;
       }

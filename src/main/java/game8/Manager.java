@@ -230,12 +230,12 @@ public final class Manager {
     }
 
     /** The socket left behind when the reader stops while the session is still active. */
-    static SocketClient getCallback(Manager m) {
+    static SocketClient getStaleSocket(Manager m) {
         return m.socket;
     }
 
     /** Closes what is left of a session whose reader has stopped. */
-    static void clearCallback(Manager m) {
+    static void closeStaleSession(Manager m) {
         m.disconnect();
     }
 

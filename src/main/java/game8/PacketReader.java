@@ -52,8 +52,8 @@ import java.io.DataInputStream;
             }
          }
 
-         if(Manager.getCallback(this.connection) != null) {
-            Manager.clearCallback(this.connection);
+         if(Manager.getStaleSocket(this.connection) != null) {
+            Manager.closeStaleSession(this.connection);
          }
       }
 

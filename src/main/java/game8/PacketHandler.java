@@ -5214,18 +5214,17 @@ try {
 			if (action == 4) {
 				MainItem mainItem;
 				if ((mainItem = MainItem.findItem((byte) 3, packet.getInputStream().readShort(), Player.inventory)) != null) {
-					MainItem mainItem2 = new MainItem((byte) 3, mainItem.templateId, mainItem.itemId, (short) 1, mainItem.iconRow, mainItem.enhance);
-					SkillTable.slots[0] = mainItem2;
+					SkillTable.slots[0] = new MainItem((byte) 3, mainItem.templateId, mainItem.itemId, (short) 1, mainItem.iconRow, mainItem.enhance);
 				}
-				byte byte11 = packet.getInputStream().readByte();
+				byte materialCount = packet.getInputStream().readByte();
 				// material slots are filled from the end of the slot array
-				for (int n2 = 1; n2 <= byte11; ++n2) {
-					short short7 = packet.getInputStream().readShort();
-					short short8 = packet.getInputStream().readShort();
-					ShopItem shopItem2 = (ShopItem) MainItem.infoCache.get(new StringBuffer().append(short7).toString());
-					MainItem mainItem3;
-					(mainItem3 = new MainItem((byte) 7, shopItem2.itemId, short7)).quantity = short8;
-					SkillTable.slots[SkillTable.slots.length - n2] = mainItem3;
+				for (int n2 = 1; n2 <= materialCount; ++n2) {
+					short materialId = packet.getInputStream().readShort();
+					short materialQuantity = packet.getInputStream().readShort();
+					ShopItem materialInfo = (ShopItem) MainItem.infoCache.get(new StringBuffer().append(materialId).toString());
+					MainItem materialItem;
+					(materialItem = new MainItem((byte) 7, materialInfo.itemId, materialId)).quantity = materialQuantity;
+					SkillTable.slots[SkillTable.slots.length - n2] = materialItem;
 				}
 				final int int7 = packet.getInputStream().readInt();
 				final int int8 = packet.getInputStream().readInt();
@@ -5244,61 +5243,61 @@ try {
 				return;
 			}
 			if (action == 1) {
-				String string2 = packet.getInputStream().readUTF();
+				String prompt = packet.getInputStream().readUTF();
 				itemId = packet.getInputStream().readShort();
 				ObjectList list = new ObjectList();
 				list.add(new Button(Strings.upgrade, 18, 0, this));
 				list.add(new Button(Strings.cancel, 1, 0, this));
-				GameState.showConfirm(string2, list, false);
+				GameState.showConfirm(prompt, list, false);
 				return;
 			}
 			if (action == 2) {
-				String string3 = packet.getInputStream().readUTF();
-				SkillTable.instance.message = string3;
+				String stateText = packet.getInputStream().readUTF();
+				SkillTable.instance.message = stateText;
 				SkillTable.instance.state = 1;
 				return;
 			}
 			if (action == 3) {
-				String string4 = packet.getInputStream().readUTF();
-				SkillTable.instance.message = string4;
+				String stateText = packet.getInputStream().readUTF();
+				SkillTable.instance.message = stateText;
 				SkillTable.instance.state = 2;
 				return;
 			}
 			if (action == 5) {
-				byte byte10 = packet.getInputStream().readByte();
-				short short6 = packet.getInputStream().readShort();
+				byte slotState = packet.getInputStream().readByte();
+				short slotItemId = packet.getInputStream().readShort();
 				// This count byte has to be read before the slot branch so that the read order
 				// matches the packet layout.
-				byte byte11 = packet.getInputStream().readByte();
-				if (byte10 == 0) {
+				byte stackSize = packet.getInputStream().readByte();
+				if (slotState == 0) {
 					SkillTable.slots[1] = null;
 					SkillTable.activeSlot = 1;
 				} else {
-					MainItem mainItem4;
-					if ((mainItem4 = MainItem.findItem((byte) 7, short6, Player.inventory)) != null) {
-						MainItem mainItem5;
-						(mainItem5 = new MainItem((byte) 7, mainItem4.templateId, mainItem4.itemId, (short) 1, mainItem4.iconRow, mainItem4.enhance)).quantity = byte11;
-						SkillTable.slots[1] = mainItem5;
+					MainItem found;
+					if ((found = MainItem.findItem((byte) 7, slotItemId, Player.inventory)) != null) {
+						MainItem slotItem;
+						(slotItem = new MainItem((byte) 7, found.templateId, found.itemId, (short) 1, found.iconRow, found.enhance)).quantity = stackSize;
+						SkillTable.slots[1] = slotItem;
 					}
 				}
 				// The value is read only to use up its byte, so the stream stays aligned.
-				final byte byte13 = packet.getInputStream().readByte();
+				final byte skipped = packet.getInputStream().readByte();
 				SkillTable.instance.refresh();
 				return;
 			}
 			if (action == 6) {
-				byte byte12 = packet.getInputStream().readByte();
-				short short6 = packet.getInputStream().readShort();
-				byte byte13 = packet.getInputStream().readByte();
-				if (byte12 == 0) {
+				byte slotState = packet.getInputStream().readByte();
+				short slotItemId = packet.getInputStream().readShort();
+				byte stackSize = packet.getInputStream().readByte();
+				if (slotState == 0) {
 					SkillTable.slots[2] = null;
 				}
 				else {
-					MainItem mainItem6;
-					if ((mainItem6 = MainItem.findItem((byte) 7, short6, Player.inventory)) != null) {
-						MainItem mainItem7;
-						(mainItem7 = new MainItem((byte) 7, mainItem6.templateId, mainItem6.itemId, (short) 1, mainItem6.iconRow, mainItem6.enhance)).quantity = byte13;
-						SkillTable.slots[2] = mainItem7;
+					MainItem found;
+					if ((found = MainItem.findItem((byte) 7, slotItemId, Player.inventory)) != null) {
+						MainItem slotItem;
+						(slotItem = new MainItem((byte) 7, found.templateId, found.itemId, (short) 1, found.iconRow, found.enhance)).quantity = stackSize;
+						SkillTable.slots[2] = slotItem;
 					}
 				}
 				SkillTable.instance.insuranceValue = packet.getInputStream().readByte();
@@ -5310,16 +5309,15 @@ try {
 			if (action != 14) {
 				return;
 			}
-			byte byte10 = packet.getInputStream().readByte();
-			short short6 = packet.getInputStream().readShort();
-			if (byte10 == 0) {
+			byte slotState = packet.getInputStream().readByte();
+			short slotItemId = packet.getInputStream().readShort();
+			if (slotState == 0) {
 				SkillTable.slots[3] = null;
 				}
 				else{
-				MainItem mainItem6;
-				if ((mainItem6 = MainItem.findItem((byte) 7, short6, Player.inventory)) != null) {
-					final MainItem mainItem7 = new MainItem((byte) 7, mainItem6.templateId, mainItem6.itemId, (short) 1, mainItem6.iconRow, mainItem6.enhance);
-					SkillTable.slots[3] = mainItem7;
+				MainItem found;
+				if ((found = MainItem.findItem((byte) 7, slotItemId, Player.inventory)) != null) {
+					SkillTable.slots[3] = new MainItem((byte) 7, found.templateId, found.itemId, (short) 1, found.iconRow, found.enhance);
 				}
 			}
 			SkillTable.instance.refresh();

@@ -5335,47 +5335,45 @@ try {
 			byte action = msg.getInputStream().readByte();
 			if (action == 0) {
 				try {
-					byte action2 = msg.getInputStream().readByte();
-					if (action2 != 3) {
+					byte subAction = msg.getInputStream().readByte();
+					if (subAction != 3) {
 						if (CraftPanel.instance == null) {
 							CraftPanel.instance = new CraftPanel((byte) 0, -1);
 						}
 					}
-					if (action2 == 0) {
-						short int5 = msg.getInputStream().readShort();
-						byte byte8 = msg.getInputStream().readByte();
-						short short3 = msg.getInputStream().readShort();
+					if (subAction == 0) {
+						short slotItemId = msg.getInputStream().readShort();
+						byte itemKind = msg.getInputStream().readByte();
+						short amount = msg.getInputStream().readShort();
 						MainItem mainItem;
-						if ((mainItem = MainItem.findItem(byte8, int5, Player.inventory)) != null) {
+						if ((mainItem = MainItem.findItem(itemKind, slotItemId, Player.inventory)) != null) {
 							// Every item that is not of kind 3 is shown with quality 5, whatever
 							// its real quality is.
-							byte byte2 = mainItem.iconRow;
-							if (byte8 != 3) {
-								byte2 = 5;
+							byte shownRow = mainItem.iconRow;
+							if (itemKind != 3) {
+								shownRow = 5;
 							}
-							MainItem mainItem2 = new MainItem(byte8, mainItem.templateId, mainItem.itemId, short3, byte2, mainItem.enhance);
-							SkillTable.slots[0] = mainItem2;
+							SkillTable.slots[0] = new MainItem(itemKind, mainItem.templateId, mainItem.itemId, amount, shownRow, mainItem.enhance);
 							// Choosing a new first slot clears the second, so an old pairing never
 							// carries over.
 							SkillTable.slots[1] = null;
 							return;
 						}
 					}
-					else if (action2 == 1) {
+					else if (subAction == 1) {
 						String message;
 						message = msg.getInputStream().readUTF();
 						CraftPanel.instance.message = message;
-						final short int6 = msg.getInputStream().readShort();
-						final byte byte9 = msg.getInputStream().readByte();
-						final short short4 = msg.getInputStream().readShort();
-						MainItem mainItem3;
-						if ((mainItem3 = MainItem.findItem(byte9, int6, Player.inventory)) != null) {
-							byte b = mainItem3.iconRow;
-							if (byte9 != 3) {
-								b = 5;
+						final short slotItemId = msg.getInputStream().readShort();
+						final byte itemKind = msg.getInputStream().readByte();
+						final short amount = msg.getInputStream().readShort();
+						MainItem slotSource;
+						if ((slotSource = MainItem.findItem(itemKind, slotItemId, Player.inventory)) != null) {
+							byte shownRow = slotSource.iconRow;
+							if (itemKind != 3) {
+								shownRow = 5;
 							}
-							MainItem it2 = new MainItem(mainItem3.category, mainItem3.templateId, mainItem3.itemId, short4, b, mainItem3.enhance);
-							SkillTable.slots[1] = it2;
+							SkillTable.slots[1] = new MainItem(slotSource.category, slotSource.templateId, slotSource.itemId, amount, shownRow, slotSource.enhance);
 							// The marked flag is set on the new copy only after it has been placed
 							// into slots[1].
 							SkillTable.slots[1].hidden = true;
@@ -5384,13 +5382,12 @@ try {
 						}
 					}
 					else {
-						if (action2 == 3) {
+						if (subAction == 3) {
 							(CraftPanel.instance = new CraftPanel((byte) 0, -1)).open(GameState.mainScreen);
 							return;
 						}
-						if (action2 == 2) {
-							String string2;
-							GameState.showMessage(string2 = msg.getInputStream().readUTF());
+						if (subAction == 2) {
+							GameState.showMessage(msg.getInputStream().readUTF());
 							return;
 						}
 					}
@@ -5399,65 +5396,64 @@ try {
 			}
 			else if (action == 1) {
 				try {
-					byte byte10 = msg.getInputStream().readByte();
-					if (byte10 == 0) {
-						String string10 = msg.getInputStream().readUTF();
+					byte subAction = msg.getInputStream().readByte();
+					if (subAction == 0) {
+						String title = msg.getInputStream().readUTF();
 						MainItem[] array;
-						byte byte11;
+						byte entryCount;
 						
-						array = new MainItem[byte11 = msg.getInputStream().readByte()];
-						for (int i = 0; i < byte11; ++i) {
+						array = new MainItem[entryCount = msg.getInputStream().readByte()];
+						for (int i = 0; i < entryCount; ++i) {
 							// Every entry starts as an empty item, so a missing template or a kind
 							// other than 7 still leaves a non-null element.
 							array[i] = new MainItem();
-							final short short5 = msg.getInputStream().readShort();
-							final byte byte12 = msg.getInputStream().readByte();
-							final short short6 = msg.getInputStream().readShort();
-							MainItem mainItem4 = null;
+							final short entryId = msg.getInputStream().readShort();
+							final byte entryKind = msg.getInputStream().readByte();
+							final short entryAmount = msg.getInputStream().readShort();
+							MainItem entryInfo = null;
 							// Only kind 7 is looked up in the templates, so entries of any other
 							// kind stay empty.
-							if (byte12 == 7) {
-								mainItem4 = (ShopItem) MainItem.infoCache.get(new StringBuffer().append(short5).toString());
+							if (entryKind == 7) {
+								entryInfo = (ShopItem) MainItem.infoCache.get(new StringBuffer().append(entryId).toString());
 							}
-							if (mainItem4 != null) {
-								byte b7 = mainItem4.iconRow;
-								if (byte12 != 3) {
-									b7 = 5;
+							if (entryInfo != null) {
+								byte shownRow = entryInfo.iconRow;
+								if (entryKind != 3) {
+									shownRow = 5;
 								}
-								MainItem mainItem2 = new MainItem(byte12, mainItem4.templateId, mainItem4.itemId, short6, b7, mainItem4.enhance);
-								array[i] = mainItem2;
+								array[i] = new MainItem(entryKind, entryInfo.templateId, entryInfo.itemId, entryAmount, shownRow, entryInfo.enhance);
 							}
 						}
 						if (ItemChoiceDialog.instance == null) {
 							ItemChoiceDialog.instance = new ItemChoiceDialog();
 						}
-						ItemChoiceDialog.instance.open(string10, array);
+						ItemChoiceDialog.instance.open(title, array);
 						ItemChoiceDialog.instance.open(GameState.mainScreen);
 						return;
 					}
-					else if (byte10 == 1) {
+					else if (subAction == 1) {
 						GameState.clearScreens();
 						boolean bonusable = false;
 						// The text is read and thrown away only so the fields after it line up.
 						msg.getInputStream().readUTF();
-						short int3 = msg.getInputStream().readShort();
-						byte byte6;
+						short resultId = msg.getInputStream().readShort();
+						byte resultKind;
 						// The bonus flag is set only for kind 7 together with id 8.
-						if ((byte6 = msg.getInputStream().readByte()) == 7 && int3 == 8) {
+						if ((resultKind = msg.getInputStream().readByte()) == 7 && resultId == 8) {
 							bonusable = true;
 						}
-						short short3 = msg.getInputStream().readShort();
-						MainItem mainItem4 = null;
+						short amount = msg.getInputStream().readShort();
+						MainItem resultInfo = null;
 						MainItem mainItem = null;
-						if (byte6 == 7) {
-							mainItem4 = (ShopItem) MainItem.infoCache.get(new StringBuffer().append(int3).toString());
+						if (resultKind == 7) {
+							resultInfo = (ShopItem) MainItem.infoCache.get(new StringBuffer().append(resultId).toString());
 						}
-						if (mainItem4 != null) {
-							byte b3 = mainItem4.iconRow;
-							if (byte6 != 3) {
-								b3 = 5;
+						if (resultInfo != null) {
+							byte shownRow = resultInfo.iconRow;
+							if (resultKind != 3) {
+								shownRow = 5;
 							}
-							mainItem = new MainItem(byte6, mainItem4.templateId, mainItem4.itemId, short3, b3, mainItem4.enhance);
+							mainItem = new MainItem(resultKind, resultInfo.templateId, resultInfo.itemId, amount, shownRow, resultInfo.enhance);
 						}
 						if (ItemChoiceDialog.instance == null) {
 							ItemChoiceDialog.instance = new ItemChoiceDialog();
@@ -5468,9 +5464,8 @@ try {
 							return;
 						}
 					}
-					else if (byte10 == 2) {
-						String string11;
-						GameState.showMessage(string11 = msg.getInputStream().readUTF());
+					else if (subAction == 2) {
+						GameState.showMessage(msg.getInputStream().readUTF());
 						return;
 					}
 				}

@@ -8611,55 +8611,55 @@ try {
     }
 
 
-	public static void handleShopList2(Packet paramn) {
+	public static void handleShopList2(Packet packet) {
 		try {
-			ItemGridDialog localq = new ItemGridDialog();
-			String str1 = paramn.getInputStream().readUTF();
-			String str2 = paramn.getInputStream().readUTF();
-			short s1 = paramn.getInputStream().readByte();
+			ItemGridDialog gridDialog = new ItemGridDialog();
+			String shopTitle = packet.getInputStream().readUTF();
+			String okLabel = packet.getInputStream().readUTF();
+			short itemCount = packet.getInputStream().readByte();
 			// The item count is a signed byte, so counts above 127 come back negative and the
 			// allocation throws. The dialog is then never shown.
-			FloatingLabel2[] spt = new FloatingLabel2[s1];
-			for(int i = 0; i < s1; ++i) {
-				byte s2 = paramn.getInputStream().readByte();
-				String str3 = paramn.getInputStream().readUTF();
-				short s4 = paramn.getInputStream().readShort();
-				byte b2 = (byte)paramn.getInputStream().readByte();
-				spt[i] = new FloatingLabel2((short)i, s2, str3, 0, 0, s4, b2);
-				spt[i].layer = paramn.getInputStream().readShort();
-				spt[i].pageIndex = paramn.getInputStream().readByte();
+			FloatingLabel2[] items = new FloatingLabel2[itemCount];
+			for(int i = 0; i < itemCount; ++i) {
+				byte kind = packet.getInputStream().readByte();
+				String text = packet.getInputStream().readUTF();
+				short itemId = packet.getInputStream().readShort();
+				byte color = (byte)packet.getInputStream().readByte();
+				items[i] = new FloatingLabel2((short)i, kind, text, 0, 0, itemId, color);
+				items[i].layer = packet.getInputStream().readShort();
+				items[i].pageIndex = packet.getInputStream().readByte();
 			}
-			localq.init((byte)0, str1, spt, (byte)0, str2, null);
-			GameState.showWindow(localq);
+			gridDialog.init((byte)0, shopTitle, items, (byte)0, okLabel, null);
+			GameState.showWindow(gridDialog);
 		} catch(Exception localException) {
 			localException.printStackTrace();
 		}
 	}
 
-	public static void handleQuestShopList(Packet paramn) {
+	public static void handleQuestShopList(Packet packet) {
 		try {
-			ItemGridDialog localq = new ItemGridDialog();
-			String str1 = paramn.getInputStream().readUTF();
-			String str2 = paramn.getInputStream().readUTF();
-			short s1 = paramn.getInputStream().readByte();
-			FloatingLabel2[] spt = new FloatingLabel2[s1];
-			for(int i = 0; i < s1; ++i) {
-				byte s2 = paramn.getInputStream().readByte();
-				String str3 = paramn.getInputStream().readUTF();
-				short s4 = paramn.getInputStream().readShort();
-				byte b3 = (byte)paramn.getInputStream().readByte();
-				spt[i] = new FloatingLabel2((short)i, s2, str3, 0, 0, s4, b3);
-				spt[i].layer = paramn.getInputStream().readShort();
-				spt[i].pageIndex = paramn.getInputStream().readByte();
+			ItemGridDialog gridDialog = new ItemGridDialog();
+			String shopTitle = packet.getInputStream().readUTF();
+			String okLabel = packet.getInputStream().readUTF();
+			short itemCount = packet.getInputStream().readByte();
+			FloatingLabel2[] items = new FloatingLabel2[itemCount];
+			for(int i = 0; i < itemCount; ++i) {
+				byte kind = packet.getInputStream().readByte();
+				String text = packet.getInputStream().readUTF();
+				short itemId = packet.getInputStream().readShort();
+				byte color = (byte)packet.getInputStream().readByte();
+				items[i] = new FloatingLabel2((short)i, kind, text, 0, 0, itemId, color);
+				items[i].layer = packet.getInputStream().readShort();
+				items[i].pageIndex = packet.getInputStream().readByte();
 			}
 			// Quest shops append the reward's short and byte after the item list. The reward Item
 			// takes the shop title as its name.
-			short s5 = paramn.getInputStream().readShort();
-			byte s6 = paramn.getInputStream().readByte();
-			MainItem localr = new MainItem(s6, (short)-1, s5);
-			localr.baseName = str1;
-			localq.init((byte)1, str1, spt, (byte)0, str2, localr);
-			GameState.showWindow(localq);
+			short rewardTemplateId = packet.getInputStream().readShort();
+			byte rewardCategory = packet.getInputStream().readByte();
+			MainItem rewardItem = new MainItem(rewardCategory, (short)-1, rewardTemplateId);
+			rewardItem.baseName = shopTitle;
+			gridDialog.init((byte)1, shopTitle, items, (byte)0, okLabel, rewardItem);
+			GameState.showWindow(gridDialog);
 		} catch(Exception localException) {
 			localException.printStackTrace();
 		}
@@ -8669,68 +8669,67 @@ try {
 		GameMidlet.quit();
 	}
 
-	public static void handleFriendList2(Packet paramn) {
+	public static void handleFriendList2(Packet packet) {
 		try {
-			ObjectList localc = new ObjectList();
-			short s1 = paramn.getInputStream().readByte();
-			for(int i = 0; i < s1; ++i) {
-				ActorData ao = new ActorData();
-				ao.name = paramn.getInputStream().readUTF();
-				ao.level = paramn.getInputStream().readShort();
-				ao.points = paramn.getInputStream().readInt();
-				localc.add(ao);
+			ObjectList friends = new ObjectList();
+			short friendCount = packet.getInputStream().readByte();
+			for(int i = 0; i < friendCount; ++i) {
+				ActorData entry = new ActorData();
+				entry.name = packet.getInputStream().readUTF();
+				entry.level = packet.getInputStream().readShort();
+				entry.points = packet.getInputStream().readInt();
+				friends.add(entry);
 			}
 			// The new list is fully read before the old one is cleared and replaced, so a
 			// truncated packet leaves the existing friend list untouched.
 			Cursor.friendList.clear();
-			Cursor.friendList = localc;
+			Cursor.friendList = friends;
 		} catch(Exception localException) {
 		}
 	}
 
-	public static void handlePlayerInfo(Packet paramn) {
+	public static void handlePlayerInfo(Packet packet) {
 		try {
 			GameScreen2.actorData = new ActorData();
-			GameScreen2.actorData.emblemId = paramn.getInputStream().readShort();
-			GameScreen2.actorData.ownerId = paramn.getInputStream().readShort();
-			GameScreen2.actorData.name = paramn.getInputStream().readUTF();
-			GameScreen2.actorData.motto = paramn.getInputStream().readUTF();
-			GameScreen2.actorData.level = paramn.getInputStream().readShort();
-			GameScreen2.actorData.memberCount = (byte)paramn.getInputStream().readByte();
-			GameScreen2.actorData.fame = (byte)paramn.getInputStream().readByte();
-			GameScreen2.actorData.wins = paramn.getInputStream().readInt();
+			GameScreen2.actorData.emblemId = packet.getInputStream().readShort();
+			GameScreen2.actorData.ownerId = packet.getInputStream().readShort();
+			GameScreen2.actorData.name = packet.getInputStream().readUTF();
+			GameScreen2.actorData.motto = packet.getInputStream().readUTF();
+			GameScreen2.actorData.level = packet.getInputStream().readShort();
+			GameScreen2.actorData.memberCount = (byte)packet.getInputStream().readByte();
+			GameScreen2.actorData.fame = (byte)packet.getInputStream().readByte();
+			GameScreen2.actorData.wins = packet.getInputStream().readInt();
 		} catch(Exception localException) {
 		}
 	}
 
-	public static void handleObjectState(Packet paramn) {
+	public static void handleObjectState(Packet packet) {
 		try {
 			// The id short comes before the type byte. A missing or removed unit leaves its three
 			// state bytes unread, which is harmless because nothing else is read from this packet.
-			Unit localan = Unit.find(paramn.getInputStream().readShort(), (byte)paramn.getInputStream().readByte());
-			if((localan == null) || (localan.isRemoved())) {
+			Unit target = Unit.find(packet.getInputStream().readShort(), (byte)packet.getInputStream().readByte());
+			if((target == null) || (target.isRemoved())) {
 				return;
 			}
-			localan.state = ((byte)paramn.getInputStream().readByte());
-			localan.subState = ((byte)paramn.getInputStream().readByte());
-			localan.actionState = (byte)paramn.getInputStream().readByte();
+			target.state = ((byte)packet.getInputStream().readByte());
+			target.subState = ((byte)packet.getInputStream().readByte());
+			target.actionState = (byte)packet.getInputStream().readByte();
 		} catch(Exception localException) {
 		}
 	}
 
-	public static void handleObjectUpdates(Packet paramn) {
+	public static void handleObjectUpdates(Packet packet) {
 		try {
-			byte b2 = (byte)paramn.getInputStream().readByte();
-			for (int i = 0; i < b2; ++i) {
-				short s1;
-				Unit localan = Unit.find(s1 =paramn.getInputStream().readShort(), (byte)0);
-				short s2 = paramn.getInputStream().readShort();
-				byte b3 = (byte)paramn.getInputStream().readByte();
-				short s4 = paramn.getInputStream().readShort();
+			byte entryCount = (byte)packet.getInputStream().readByte();
+			for (int i = 0; i < entryCount; ++i) {
+				Unit target = Unit.find(packet.getInputStream().readShort(), (byte)0);
+				short s2 = packet.getInputStream().readShort();
+				byte b3 = (byte)packet.getInputStream().readByte();
+				short s4 = packet.getInputStream().readShort();
 				// All fields of an entry are read even when the unit is unknown, so the stream
 				// stays aligned for the entries that follow.
-				if (localan != null) {
-					localan.applyUpdate(s2, b3, s4);
+				if (target != null) {
+					target.applyUpdate(s2, b3, s4);
 				}
 			}
 		} catch (Exception localException) {
@@ -8738,16 +8737,16 @@ try {
 		}
 	}
 
-	public static void skipString(Packet paramn) {
+	public static void skipString(Packet packet) {
 		try {
-			paramn.getInputStream().readUTF();
+			packet.getInputStream().readUTF();
 		} catch(Exception localException) {
 		}
 	}
 
-		public static void skipByte(Packet paramn) {
+		public static void skipByte(Packet packet) {
 			try {
-				paramn.getInputStream().readByte();
+				packet.getInputStream().readByte();
 			} catch(Exception localException) {
 			}
 		}

@@ -100,11 +100,11 @@ public final class PacketHandler extends Widget {
           int isPresent = stream.readByte();
 
           if (isPresent == 1)
-            slots[j] = (short)stream.readShort();
+            slots[j] = stream.readShort();
 
         }
         unit.setSlots(slots);
-        unit.hasExtra = (byte)stream.readByte();
+        unit.hasExtra = stream.readByte();
         if (unit.hasExtra != 0) {
           unit.extraValue = stream.readInt();
         }
@@ -204,7 +204,7 @@ public final class PacketHandler extends Widget {
         // leaving a type 4 map: read this character's saved settings back
         ResourceLoader.prepareForName(GameScreen2.game.name);
       }
-      Settings.sceneType = (byte)stream.readByte();
+      Settings.sceneType = stream.readByte();
       if ((Settings.sceneType == 1) && (isSpecialMap())) {
         GameScreen2.idleTimer = 60;
       }
@@ -316,8 +316,8 @@ public final class PacketHandler extends Widget {
           Tutorial.init();
         }
       }
-      GameplayScreen.pendingType = (byte)stream.readByte();
-      GameplayScreen.pendingValue = (short)stream.readShort();
+      GameplayScreen.pendingType = stream.readByte();
+      GameplayScreen.pendingValue = stream.readShort();
       mapData.kind = GameplayScreen.pendingType;
       mapData.flags = GameplayScreen.pendingValue;
       GameplayScreen.connected = true;
@@ -328,7 +328,7 @@ public final class PacketHandler extends Widget {
       }
       byte bgEffectId = stream.readByte();
       byte bgEffectParam = stream.readByte();
-      GameplayScreen.stage = (byte)stream.readByte();
+      GameplayScreen.stage = stream.readByte();
       if ((bgEffectId >= 0) && (!GameState.lowGraphics)) {
         GameScreen2.overlayTween = new Tween(bgEffectId, bgEffectParam);
       }
@@ -483,9 +483,9 @@ public final class PacketHandler extends Widget {
       // has passed 50, so the loop can reach the end of the buffer.
       while (stream.available() > 0) {
         byte type = stream.readByte();
-        short x = (short)stream.readShort();
-        short y = (short)stream.readShort();
-        short targetId = (short)stream.readShort();
+        short x = stream.readShort();
+        short y = stream.readShort();
+        short targetId = stream.readShort();
         // The size test runs before the add, so the list can reach 51 entries.
         if (GameScreen2.objMoves.size() <= 50)
         {
@@ -505,7 +505,7 @@ public final class PacketHandler extends Widget {
     {
       DataInputStream stream = packet.getInputStream();
 
-      short resourceId = (short)stream.readShort();
+      short resourceId = stream.readShort();
       // Everything after the two-byte id is taken as the image, so this handler expects one
       // resource per packet.
       byte[] bytes = new byte[stream.available()];
@@ -8624,7 +8624,7 @@ try {
 				byte kind = packet.getInputStream().readByte();
 				String text = packet.getInputStream().readUTF();
 				short itemId = packet.getInputStream().readShort();
-				byte color = (byte)packet.getInputStream().readByte();
+				byte color = packet.getInputStream().readByte();
 				items[i] = new FloatingLabel2((short)i, kind, text, 0, 0, itemId, color);
 				items[i].layer = packet.getInputStream().readShort();
 				items[i].pageIndex = packet.getInputStream().readByte();
@@ -8647,7 +8647,7 @@ try {
 				byte kind = packet.getInputStream().readByte();
 				String text = packet.getInputStream().readUTF();
 				short itemId = packet.getInputStream().readShort();
-				byte color = (byte)packet.getInputStream().readByte();
+				byte color = packet.getInputStream().readByte();
 				items[i] = new FloatingLabel2((short)i, kind, text, 0, 0, itemId, color);
 				items[i].layer = packet.getInputStream().readShort();
 				items[i].pageIndex = packet.getInputStream().readByte();
@@ -8696,8 +8696,8 @@ try {
 			GameScreen2.actorData.name = packet.getInputStream().readUTF();
 			GameScreen2.actorData.motto = packet.getInputStream().readUTF();
 			GameScreen2.actorData.level = packet.getInputStream().readShort();
-			GameScreen2.actorData.memberCount = (byte)packet.getInputStream().readByte();
-			GameScreen2.actorData.fame = (byte)packet.getInputStream().readByte();
+			GameScreen2.actorData.memberCount = packet.getInputStream().readByte();
+			GameScreen2.actorData.fame = packet.getInputStream().readByte();
 			GameScreen2.actorData.wins = packet.getInputStream().readInt();
 		} catch(Exception localException) {
 		}
@@ -8707,24 +8707,24 @@ try {
 		try {
 			// The id short comes before the type byte. A missing or removed unit leaves its three
 			// state bytes unread, which is harmless because nothing else is read from this packet.
-			Unit target = Unit.find(packet.getInputStream().readShort(), (byte)packet.getInputStream().readByte());
+			Unit target = Unit.find(packet.getInputStream().readShort(), packet.getInputStream().readByte());
 			if((target == null) || (target.isRemoved())) {
 				return;
 			}
-			target.state = ((byte)packet.getInputStream().readByte());
-			target.subState = ((byte)packet.getInputStream().readByte());
-			target.actionState = (byte)packet.getInputStream().readByte();
+			target.state = packet.getInputStream().readByte();
+			target.subState = packet.getInputStream().readByte();
+			target.actionState = packet.getInputStream().readByte();
 		} catch(Exception localException) {
 		}
 	}
 
 	public static void handleObjectUpdates(Packet packet) {
 		try {
-			byte entryCount = (byte)packet.getInputStream().readByte();
+			byte entryCount = packet.getInputStream().readByte();
 			for (int i = 0; i < entryCount; ++i) {
 				Unit target = Unit.find(packet.getInputStream().readShort(), (byte)0);
 				short s2 = packet.getInputStream().readShort();
-				byte b3 = (byte)packet.getInputStream().readByte();
+				byte b3 = packet.getInputStream().readByte();
 				short s4 = packet.getInputStream().readShort();
 				// All fields of an entry are read even when the unit is unknown, so the stream
 				// stays aligned for the entries that follow.
@@ -8753,26 +8753,26 @@ try {
 
 		public static void handleSceneObjects(Packet packet) {
 			try {
-				byte subCode = (byte) packet.getInputStream().readByte();
+				byte subCode = packet.getInputStream().readByte();
 				
 				if(subCode == 0) {
-					byte count = (byte) packet.getInputStream().readByte();
+					byte count = packet.getInputStream().readByte();
 					ObjectList objects = new ObjectList();
 					// A byte loop index is enough because count is itself a signed byte; a count
 					// above 127 reads as negative and yields an empty party list.
 					for (byte i = 0; i < count; ++i) {
 						Item2 skillData = null;
-						byte id = (byte) packet.getInputStream().readByte();
+						byte id = packet.getInputStream().readByte();
 						skillData = new Item2(id);
 						int x = packet.getInputStream().readInt();
 						int y = packet.getInputStream().readInt();
 						int z = packet.getInputStream().readInt();
-						byte level = (byte) packet.getInputStream().readByte();
+						byte level = packet.getInputStream().readByte();
 						String description = packet.getInputStream().readUTF();
 						short spriteId = packet.getInputStream().readShort();
 						short frameId = packet.getInputStream().readShort();
-						byte attribute = (byte) packet.getInputStream().readByte();
-						byte flags = (byte) packet.getInputStream().readByte();
+						byte attribute = packet.getInputStream().readByte();
+						byte flags = packet.getInputStream().readByte();
 						skillData.portrait = new TooltipPanel(description, level, spriteId, frameId, attribute);
 						skillData.portrait.fontSize = x;
 						skillData.portrait.lineSpacing = y;
@@ -8783,8 +8783,8 @@ try {
 					Party.instance = new Party(objects);
 					Party.instance.open(GameState.currentScreen);
 				} else if(subCode == 1) {
-					byte objectId = (byte) packet.getInputStream().readByte();
-					short x = (short) packet.getInputStream().readShort();
+					byte objectId = packet.getInputStream().readByte();
+					short x = packet.getInputStream().readShort();
 					int y = packet.getInputStream().readInt();
 					int z = packet.getInputStream().readInt();
 					// Assumes an earlier sub-code 0 packet created Party.instance. Otherwise this
@@ -8799,29 +8799,29 @@ try {
 
 		public static void handleBattleInfo(Packet packet) {
 			try {
-				byte subCode = (byte) packet.getInputStream().readByte();
+				byte subCode = packet.getInputStream().readByte();
 				
 				if(subCode == 0) {
 					int skillId = packet.getInputStream().readInt();
-					byte count = (byte) packet.getInputStream().readByte();
+					byte count = packet.getInputStream().readByte();
 					ObjectList objects = new ObjectList();
 					for(byte i = 0; i < count; ++i) {
 						Item2 battleData = null;
-						byte id = (byte) packet.getInputStream().readByte();
+						byte id = packet.getInputStream().readByte();
 						battleData = new Item2(id);
 						int value = packet.getInputStream().readInt();
-						byte damage = (byte) packet.getInputStream().readByte();
-						short length = (short) packet.getInputStream().readShort();
+						byte damage = packet.getInputStream().readByte();
+						short length = packet.getInputStream().readShort();
 						battleData.screen = new Skill(value, damage, length);
 						ObjectList subObjects = new ObjectList();
 						// Each entry carries its own count of sub-entries, and that count is also
 						// passed to the Skill constructor as its length.
 						for(short j = 0; j < length; ++j) {
 							String description = packet.getInputStream().readUTF();
-							byte attribute = (byte) packet.getInputStream().readByte();
-							short spriteId = (short) packet.getInputStream().readShort();
-							short frameId = (short) packet.getInputStream().readShort();
-							byte pandingX = (byte) packet.getInputStream().readByte();
+							byte attribute = packet.getInputStream().readByte();
+							short spriteId = packet.getInputStream().readShort();
+							short frameId = packet.getInputStream().readShort();
+							byte pandingX = packet.getInputStream().readByte();
 							TooltipPanel subData = new TooltipPanel(description, attribute, spriteId, frameId, pandingX);
 							subObjects.add(subData);
 						}
@@ -8831,7 +8831,7 @@ try {
 					ScreenManager.instance = new ScreenManager(objects, skillId);
 					ScreenManager.instance.open(GameState.currentScreen);
 				} else if(subCode == 2) {
-					byte result = (byte) packet.getInputStream().readByte();
+					byte result = packet.getInputStream().readByte();
 					// Depends on a prior sub-code 0 packet having created ScreenManager.instance.
 					// Sub-code 1 and any others are ignored after the first byte.
 					ScreenManager.instance.setItemMode(result);
@@ -8847,20 +8847,20 @@ try {
 		 */
 		public final void handleActionResult(Packet packet) {
 			try {
-				byte actionId = (byte) packet.getInputStream().readByte();
+				byte actionId = packet.getInputStream().readByte();
 				ObjectList objects = new ObjectList();
 				switch (actionId) {
 				  default:
 					return;
 				  case 0:
-					short itemCount = (short) packet.getInputStream().readShort();
+					short itemCount = packet.getInputStream().readShort();
 					for (int i = 0; i < itemCount; i++) {
 					  Item2 item = (Item2) null;
 					  // readEntry swallows its own read errors and may return null, yet the slot
 					  // is written before the null check, so a failed entry throws here and the
 					  // outer catch discards the rest of the list.
 					  item = readEntry(packet);
-					  item.status = (byte) packet.getInputStream().readByte();
+					  item.status = packet.getInputStream().readByte();
 					  if (item != null) {
 						objects.add(item);
 					  }
@@ -8870,15 +8870,15 @@ try {
 					InventoryScreen.instance.loading = false;
 					break;
 				  case 3:
-					short skillCount = (short) packet.getInputStream().readShort();
+					short skillCount = packet.getInputStream().readShort();
 					for (int i = 0; i < skillCount; i++) {
 					  Item2 skill = (Item2) null;
 					  // As with the inventory case, a null entry fails on the remark write before
 					  // the null check, which then never sees null.
 					  skill = readEntry(packet);
 					  skill.remark = packet.getInputStream().readUTF();
-					  skill.status = (byte) packet.getInputStream().readByte();
-					  skill.rank = (byte) packet.getInputStream().readByte();
+					  skill.status = packet.getInputStream().readByte();
+					  skill.rank = packet.getInputStream().readByte();
 					  if (skill != null) {
 						objects.add(skill);
 					  }
@@ -8891,20 +8891,20 @@ try {
 				  case 4:
 				  case 5:
 					try {
-					  short item_id = (short) packet.getInputStream().readShort();
+					  short item_id = packet.getInputStream().readShort();
 					  Item2 theQ = (Item2) new Item2(item_id);
 					  ((Item2) theQ).target = new Unit();
 					  ((Unit) ((Item2) theQ).target).name = packet.getInputStream().readUTF();
 					  ((Unit) ((Item2) theQ).target).experience = packet.getInputStream().readInt();
-					  ((Unit) ((Item2) theQ).target).level = (short) packet.getInputStream().readShort();
-					  short dh = (short) packet.getInputStream().readShort();
-					  short dg = (short) packet.getInputStream().readShort();
+					  ((Unit) ((Item2) theQ).target).level = packet.getInputStream().readShort();
+					  short dh = packet.getInputStream().readShort();
+					  short dg = packet.getInputStream().readShort();
 					  // The count is read as a signed byte, so a value above 127 comes back
 					  // negative and makes the array allocation throw.
-					  int female = (byte) packet.getInputStream().readByte();
+					  int female = packet.getInputStream().readByte();
 					  short[] fr = new short[female];
 					  for (byte n=0;n<female;n++)
-					    fr[n] =  (short) packet.getInputStream().readShort();
+					    fr[n] =  packet.getInputStream().readShort();
 					  // Only indices 0, 1, 3 and 5 of the read array are used, so a count below 6
 					  // throws and the outer catch drops the whole packet; any values past index 5
 					  // are read only to keep the stream aligned.
@@ -8921,8 +8921,8 @@ try {
 					  ((Unit) ((Item2) theQ).target).accessorySprite = (short) B;
 					  ((Item2) theQ).target.extraSprite = (short) strength;
 					  // Types 4 and 5 carry extra fields
-					  if (((actionId == 4) || (actionId == 5))) theQ.status = (byte) packet.getInputStream().readByte();
-					  if ((actionId == 5)) theQ.rank = (byte) packet.getInputStream().readByte();
+					  if (((actionId == 4) || (actionId == 5))) theQ.status = packet.getInputStream().readByte();
+					  if ((actionId == 5)) theQ.rank = packet.getInputStream().readByte();
 					  TradePanel.instance = new TradePanel(actionId, (Item2) theQ);
 					  TradePanel.instance.open(GameState.currentScreen);
 					} catch (Exception e)
@@ -8944,7 +8944,7 @@ try {
 		private static Item2 readEntry(Packet packet) {
 			Item2 entry = null;
 			try {
-			  short id = (short) packet.getInputStream().readShort();
+			  short id = packet.getInputStream().readShort();
 			  entry = new Item2(id);
 			  entry.playerName = packet.getInputStream().readUTF();
 			  // Entries owned by the local player are flagged
@@ -8953,9 +8953,9 @@ try {
 			  entry.target.experience = packet.getInputStream().readInt();
 			  entry.target.name = packet.getInputStream().readUTF();
 			  entry.target.level = packet.getInputStream().readShort();
-			  short strength = (short) packet.getInputStream().readShort();
-			  short dexterity = (short) packet.getInputStream().readShort();
-			  short intelligence = (short) packet.getInputStream().readShort();
+			  short strength = packet.getInputStream().readShort();
+			  short dexterity = packet.getInputStream().readShort();
+			  short intelligence = packet.getInputStream().readShort();
 			  if (entry.target == null) entry.target = new Unit();
 			  ((Unit) entry.target).headSprite = strength;
 			  entry.target.bodySprite = dexterity;
@@ -8968,7 +8968,7 @@ try {
 
 		public static void handleStatusUpdate(Packet packet) {
 			try {
-			  byte type = (byte) packet.getInputStream().readByte();
+			  byte type = packet.getInputStream().readByte();
 			  short count;
 			  switch (type) {
 			  case 0:
@@ -8977,35 +8977,35 @@ try {
 				if ((count = packet.getInputStream().readShort()) > 0) {
 				  Unit.availableIds = new short[count];
 				  for (int i = 0; i < count; i++)
-					Unit.availableIds[i] = (short) packet.getInputStream().readShort(); }
+					Unit.availableIds[i] = packet.getInputStream().readShort(); }
 					break;
 			  case 1:
 				// A negative count here throws on allocation, and the remaining arrays of this
 				// packet keep their old contents.
 				MainItem.levelTable = new short[count = packet.getInputStream().readShort()];
 				for (int i = 0; i < count; i++)
-				  MainItem.levelTable[i] = (short) packet.getInputStream().readShort();
+				  MainItem.levelTable[i] = packet.getInputStream().readShort();
 				MainItem.bonusTable = new short[count = packet.getInputStream().readShort()];
 				for (int i = 0; i < count; i++)
-				  MainItem.bonusTable[i] = (short) packet.getInputStream().readShort();
+				  MainItem.bonusTable[i] = packet.getInputStream().readShort();
 				break;
 			  case 2:
 				Unit.headIds = new short[count = packet.getInputStream().readShort()];
 				for (int i = 0; i < count; i++)
-				  Unit.headIds[i] = (short) packet.getInputStream().readShort();
+				  Unit.headIds[i] = packet.getInputStream().readShort();
 				Unit.bodyIds = new short[count = packet.getInputStream().readShort()];
 				for (int i = 0; i < count; i++)
-				  Unit.bodyIds[i] = (short) packet.getInputStream().readShort();
+				  Unit.bodyIds[i] = packet.getInputStream().readShort();
 				Unit.weaponIds = new short[count = packet.getInputStream().readShort()];
 				for (int i = 0; i < count; i++)
-				  Unit.weaponIds[i] = (short) packet.getInputStream().readShort();
+				  Unit.weaponIds[i] = packet.getInputStream().readShort();
 				break;
 			  case 3:
 				// As in case 0, a non-positive count keeps the previous extraIds.
 				if ((count = packet.getInputStream().readShort()) > 0) {
 				  Unit.extraIds = new short[count];
 				  for (int i = 0; i < count; i++)
-					Unit.extraIds[i] = (short) packet.getInputStream().readShort(); }
+					Unit.extraIds[i] = packet.getInputStream().readShort(); }
 					break;
 			  }
 			} catch (Exception e) {
@@ -9014,7 +9014,7 @@ try {
 
 		  public static void handleAreaInfo(Packet packet) {
 			try {
-			  byte type = (byte) packet.getInputStream().readByte();
+			  byte type = packet.getInputStream().readByte();
 			  switch (type) {
 			  case 0:
 				GameState.mainScreen.fadeFullMap = false;
@@ -9036,7 +9036,7 @@ try {
 
 		  public static void handleDataUpdate2(Packet packet) {
 			try {
-			  byte actionId = (byte) packet.getInputStream().readByte();
+			  byte actionId = packet.getInputStream().readByte();
 			  byte[] data;
 			  switch (actionId) {
 			  default:
@@ -9049,17 +9049,17 @@ try {
 				EffectPlayer.loadFromBytes(data);
 				break;
 			  case 2:
-				short id_2 = (short) packet.getInputStream().readShort();
-				short dI = (short) packet.getInputStream().readShort();
+				short id_2 = packet.getInputStream().readShort();
+				short dI = packet.getInputStream().readShort();
 				Unit obj;
 				if ((obj = GameScreen2.findUnitById(id_2)) != null) obj.applyEffect(dI);
 				break;
 			  case 1:
-				short id = (short) packet.getInputStream().readShort();
-				short x = (short) packet.getInputStream().readShort();
+				short id = packet.getInputStream().readShort();
+				short x = packet.getInputStream().readShort();
 				int totalHp = packet.getInputStream().readInt();
-				byte hp = (byte) packet.getInputStream().readByte();
-				byte mp = (byte) packet.getInputStream().readByte();
+				byte hp = packet.getInputStream().readByte();
+				byte mp = packet.getInputStream().readByte();
 				// obj is declared under case 2 but assigned again here before use, so case 1 does
 				// not depend on case 2 having run.
 				if ((obj = GameScreen2.findUnitById(id)) != null)

@@ -6138,73 +6138,73 @@ try {
 				CraftPanel.instance.message = txt;
 				CraftPanel.instance.state = 1;
 			} else if (subType == 6) {
-				String txt6 = packet.getInputStream().readUTF();
+				String txt = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
-				CraftPanel.instance.message = txt6;
+				CraftPanel.instance.message = txt;
 				CraftPanel.instance.state = 1;
 			} else if (subType == 7) {
-				String txt7 = packet.getInputStream().readUTF();
+				String txt = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
-				CraftPanel.instance.message = txt7;
+				CraftPanel.instance.message = txt;
 				CraftPanel.instance.state = 1;
 			} else if (subType == 20 || subType == 21 || subType == 22 || subType == 23) {
-				String txt20 = packet.getInputStream().readUTF();
+				String txt = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
-				CraftPanel.instance.message = txt20;
+				CraftPanel.instance.message = txt;
 				// Subtypes 21 and 23 move the panel to step 3, while 20 and 22 stay at step 1.
 				if (subType != 20 && subType != 22)
 					CraftPanel.instance.state = 3;
 				else
 					CraftPanel.instance.state = 1;
 			} else if (subType == 25) {
-				String txt25 = packet.getInputStream().readUTF();
+				String txt = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
-				CraftPanel.instance.message = txt25;
+				CraftPanel.instance.message = txt;
 				CraftPanel.instance.state = 1;
 			} else if (subType == 28 || subType == 29) {
 				int zone = 0;
 				// Subtype 28 fills slot 0 and subtype 29 fills slot 1.
 				if (subType == 29)
 					zone = 1;
-				short itemId28 = packet.getInputStream().readShort();
-				byte itemType28 = packet.getInputStream().readByte();
-				short stack28 = packet.getInputStream().readShort();
+				short itemId = packet.getInputStream().readShort();
+				byte itemType = packet.getInputStream().readByte();
+				short stack = packet.getInputStream().readShort();
 				// The success byte is applied even when the item is not in the inventory and no
 				// slot is filled.
 				byte success = packet.getInputStream().readByte();
-				MainItem src28 = MainItem.findItem(itemType28, itemId28, Player.inventory);
-				if (src28 != null) {
-					byte qualIcon = src28.iconRow;
-					if (itemType28 != 3)
+				MainItem src = MainItem.findItem(itemType, itemId, Player.inventory);
+				if (src != null) {
+					byte qualIcon = src.iconRow;
+					if (itemType != 3)
 						qualIcon = (byte) 5;
-					MainItem display28 = new MainItem(itemType28, src28.templateId, src28.itemId,
-							stack28, qualIcon, src28.enhance);
-					SkillTable.slots[zone] = display28;
+					MainItem display = new MainItem(itemType, src.templateId, src.itemId,
+							stack, qualIcon, src.enhance);
+					SkillTable.slots[zone] = display;
 				}
 				CraftPanel.instance.successRate = success;
 			} else if (subType == 25) {
-				String txt25 = packet.getInputStream().readUTF();
+				String txt = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
-				CraftPanel.instance.message = txt25;
+				CraftPanel.instance.message = txt;
 				CraftPanel.instance.state = 1;
 			} else if (subType == 27 || subType == 30) {
-				String txt30 = packet.getInputStream().readUTF();
+				String txt = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
-				CraftPanel.instance.message = txt30;
+				CraftPanel.instance.message = txt;
 				if (subType == 30)
 					CraftPanel.instance.state = 3;
 				else
 					CraftPanel.instance.state = 1;
 			} else if (subType == 31) {
-				String txt31 = packet.getInputStream().readUTF();
+				String txt = packet.getInputStream().readUTF();
 				CraftPanel.instance.targetItemId = packet.getInputStream().readShort();
 				CraftPanel.instance.refresh();
-				CraftPanel.instance.message = txt31;
+				CraftPanel.instance.message = txt;
 				CraftPanel.instance.state = 1;
 			} else if (subType == 32) {
-				String txt32 = packet.getInputStream().readUTF();
+				String txt = packet.getInputStream().readUTF();
 				CraftPanel.instance.refresh();
-				CraftPanel.instance.message = txt32;
+				CraftPanel.instance.message = txt;
 				CraftPanel.instance.state = 3;
 			}
 		} catch (Exception e) {

@@ -4925,23 +4925,23 @@ try {
 				}
 				if (insQuantity > 0)
 				{
-					Button b2 = new Button(new StringBuffer(String.valueOf(insQuantity)).toString(), 1, 2, this);
-					b2.setRegion(Widget.ANCHOR, 1, 1, 0);
-					buttons.add(b2);
+					Button b = new Button(new StringBuffer(String.valueOf(insQuantity)).toString(), 1, 2, this);
+					b.setRegion(Widget.ANCHOR, 1, 1, 0);
+					buttons.add(b);
 				}
 				buttons.add(new Button(Strings.cancel, 1, 0, this));
 				GameState.showConfirm(description, buttons, false);
 			} 
 			else if (action == 2)
 			{
-				String message2 = msg.getInputStream().readUTF();
-				SkillTable.instance.message = message2;
+				String message = msg.getInputStream().readUTF();
+				SkillTable.instance.message = message;
 				SkillTable.instance.state = 1;
 			} 
 			else if (action == 3)
 			{
-				String message3 = msg.getInputStream().readUTF();
-				SkillTable.instance.message = message3;
+				String message = msg.getInputStream().readUTF();
+				SkillTable.instance.message = message;
 				SkillTable.instance.state = 2;
 			} 
 			else if (action == 4)
@@ -4952,8 +4952,7 @@ try {
 				{
 					// The slot holds a new one-unit item built from the inventory entry, so the
 					// inventory count is not changed.
-					MainItem it = new MainItem((byte) 3, item.templateId, item.itemId, (short) 1, item.iconRow, item.enhance);
-					SkillTable.slots[0] = it;
+					SkillTable.slots[0] = new MainItem((byte) 3, item.templateId, item.itemId, (short) 1, item.iconRow, item.enhance);
 					SkillTable.instance.reset();
 				}
 				SkillTable.instance.refresh();
@@ -4969,40 +4968,38 @@ try {
 				} 
 				else
 				{
-					MainItem item2 = MainItem.findItem((byte) 7, savedItemId, Player.inventory);
-					if (item2 != null)
+					MainItem item = MainItem.findItem((byte) 7, savedItemId, Player.inventory);
+					if (item != null)
 					{
 						// activeSlot only changes for categories 4 and 2; any other category keeps
 						// its previous value.
-						if (item2.category == 4)
+						if (item.category == 4)
 						{
 							SkillTable.activeSlot = 10;
 						} 
-						else if (item2.category == 2)
+						else if (item.category == 2)
 						{
 							SkillTable.activeSlot = 20;
 						}
-						MainItem it2 = new MainItem((byte) 7, item2.templateId, item2.itemId, (short) 1, item2.iconRow, item2.enhance);
-						SkillTable.slots[1] = it2;
+						SkillTable.slots[1] = new MainItem((byte) 7, item.templateId, item.itemId, (short) 1, item.iconRow, item.enhance);
 					}
 				}
 				SkillTable.instance.refresh();
 			} 
 			else if (action == 6)
 			{
-				byte slot2 = msg.getInputStream().readByte();
+				byte slot = msg.getInputStream().readByte();
 				short itemId = msg.getInputStream().readShort();
-				if (slot2 == 0)
+				if (slot == 0)
 				{
 					SkillTable.slots[2] = null;
 				} 
 				else
 				{
-					MainItem it3 = MainItem.findItem((byte) 7, itemId, Player.inventory);
-					if (it3 != null)
+					MainItem item = MainItem.findItem((byte) 7, itemId, Player.inventory);
+					if (item != null)
 					{
-						MainItem it22 = new MainItem((byte) 7, it3.templateId, it3.itemId, (short) 1, it3.iconRow, it3.enhance);
-						SkillTable.slots[2] = it22;
+						SkillTable.slots[2] = new MainItem((byte) 7, item.templateId, item.itemId, (short) 1, item.iconRow, item.enhance);
 					}
 				}
 				SkillTable.instance.refresh();
@@ -5062,9 +5059,9 @@ try {
 				ObjectList buttons = new ObjectList();
 				if (insCost > 0)
 				{
-					Button b2 = new Button(new StringBuffer(String.valueOf(insCost)).toString(), 12, 1, this);
-					b2.setRegion(Widget.ANCHOR, 1, 0, 0);
-					buttons.add(b2);
+					Button b = new Button(new StringBuffer(String.valueOf(insCost)).toString(), 12, 1, this);
+					b.setRegion(Widget.ANCHOR, 1, 0, 0);
+					buttons.add(b);
 				}
 				if (insQuantity > 0)
 				{
@@ -5077,14 +5074,14 @@ try {
 			} 
 			else if (action == 2)
 			{
-				String info10 = msg.getInputStream().readUTF();
-				SkillTable.instance.message = info10;
+				String info = msg.getInputStream().readUTF();
+				SkillTable.instance.message = info;
 				SkillTable.instance.state = 1;
 			} 
 			else if (action == 3)
 			{
-				String info11 = msg.getInputStream().readUTF();
-				SkillTable.instance.message = info11;
+				String info = msg.getInputStream().readUTF();
+				SkillTable.instance.message = info;
 				SkillTable.instance.state = 2;
 			} 
 			else if (action == 4)
@@ -5093,25 +5090,24 @@ try {
 				MainItem item = MainItem.findItem((byte) 3, itemId, Player.inventory);
 				if (item != null)
 				{
-					MainItem it = new MainItem((byte) 3, item.templateId, item.itemId, (short) 1, item.iconRow, item.enhance);
-					SkillTable.slots[0] = it;
+					SkillTable.slots[0] = new MainItem((byte) 3, item.templateId, item.itemId, (short) 1, item.iconRow, item.enhance);
 				}
 				// These material ids and counts are read whether or not the main item was found,
 				// so the stream stays aligned for the next packet.
-				short id2 = msg.getInputStream().readShort();
-				short insQuantity = msg.getInputStream().readShort();
-				ShopItem item2 = (ShopItem) MainItem.infoCache.get(new StringBuffer().append(id2).toString());
+				short firstId = msg.getInputStream().readShort();
+				short firstCount = msg.getInputStream().readShort();
+				ShopItem firstInfo = (ShopItem) MainItem.infoCache.get(new StringBuffer().append(firstId).toString());
 				// The two materials always go into slots 4 and 5 with the counts sent by the
 				// server, not with inventory counts.
-				MainItem it2 = new MainItem((byte) 7, item2.itemId, id2);
-				it2.quantity = insQuantity;
-				SkillTable.slots[4] = it2;
-				short id3 = msg.getInputStream().readShort();
-				short insQuantity2 = msg.getInputStream().readShort();
-				ShopItem item3 = (ShopItem) MainItem.infoCache.get(new StringBuffer().append(id3).toString());
-				MainItem it3 = new MainItem((byte) 7, item3.itemId, id3);
-				it3.quantity = insQuantity2;
-				SkillTable.slots[5] = it3;
+				MainItem first = new MainItem((byte) 7, firstInfo.itemId, firstId);
+				first.quantity = firstCount;
+				SkillTable.slots[4] = first;
+				short secondId = msg.getInputStream().readShort();
+				short secondCount = msg.getInputStream().readShort();
+				ShopItem secondInfo = (ShopItem) MainItem.infoCache.get(new StringBuffer().append(secondId).toString());
+				MainItem second = new MainItem((byte) 7, secondInfo.itemId, secondId);
+				second.quantity = secondCount;
+				SkillTable.slots[5] = second;
 			} 
 			else if (action == 5)
 			{
@@ -5124,61 +5120,59 @@ try {
 				} 
 				else
 				{
-					MainItem item2 = MainItem.findItem((byte) 7, savedItemId, Player.inventory);
-					if (item2 != null)
+					MainItem item = MainItem.findItem((byte) 7, savedItemId, Player.inventory);
+					if (item != null)
 					{
-						if (item2.category == 4)
+						if (item.category == 4)
 						{
 							SkillTable.activeSlot = 10;
 						} 
-						else if (item2.category == 2)
+						else if (item.category == 2)
 						{
 							SkillTable.activeSlot = 20;
 						}
-						MainItem it4 = new MainItem((byte) 7, item2.templateId, item2.itemId, (short) 1, item2.iconRow, item2.enhance);
-						SkillTable.slots[1] = it4;
+						SkillTable.slots[1] = new MainItem((byte) 7, item.templateId, item.itemId, (short) 1, item.iconRow, item.enhance);
 					}
 				}
 				SkillTable.instance.refresh();
 			} 
 			else if (action == 6)
 			{
-				byte slot2 = msg.getInputStream().readByte();
+				byte slot = msg.getInputStream().readByte();
 				short itemId = msg.getInputStream().readShort();
 				// Unlike the other handler, action 6 here carries an extra count byte that becomes
 				// the slot item's count.
-				byte insQuantity = msg.getInputStream().readByte();
-				if (slot2 == 0)
+				byte stackSize = msg.getInputStream().readByte();
+				if (slot == 0)
 				{
 					SkillTable.slots[2] = null;
 				} 
 				else
 				{
-					MainItem it5 = MainItem.findItem((byte) 7, itemId, Player.inventory);
-					if (it5 != null)
+					MainItem item = MainItem.findItem((byte) 7, itemId, Player.inventory);
+					if (item != null)
 					{
-						MainItem it23;
-						(it23 = new MainItem((byte) 7, it5.templateId, it5.itemId, (short) 1, it5.iconRow, it5.enhance)).quantity = insQuantity;
-						SkillTable.slots[2] = it23;
+						MainItem slotItem;
+						(slotItem = new MainItem((byte) 7, item.templateId, item.itemId, (short) 1, item.iconRow, item.enhance)).quantity = stackSize;
+						SkillTable.slots[2] = slotItem;
 					}
 				}
 				SkillTable.instance.refresh();
 			}
 			else if (action == 14)
 			{
-				byte slot2 = msg.getInputStream().readByte();
+				byte slot = msg.getInputStream().readByte();
 				short itemId = msg.getInputStream().readShort();
-				if (slot2 == 0)
+				if (slot == 0)
 				{
 					SkillTable.slots[3] = null;
 				} 
 				else
 				{
-					MainItem it5 = MainItem.findItem((byte) 7, itemId, Player.inventory);
-					if (it5 != null)
+					MainItem item = MainItem.findItem((byte) 7, itemId, Player.inventory);
+					if (item != null)
 					{
-						MainItem it23 = new MainItem((byte) 7, it5.templateId, it5.itemId, (short) 1, it5.iconRow, it5.enhance);
-						SkillTable.slots[3] = it23;
+						SkillTable.slots[3] = new MainItem((byte) 7, item.templateId, item.itemId, (short) 1, item.iconRow, item.enhance);
 					}
 				}
 				SkillTable.instance.refresh();

@@ -7620,18 +7620,17 @@ try {
 			final byte action = packet.getInputStream ().readByte ();
 			// -----------------------------------------------------------------------------------
 			if ( action == 20 ) {
-				final Packet packet_1 = packet;
 				try {
-					final String skillName = packet_1.getInputStream ().readUTF ();
-					final byte nArticle = packet_1.getInputStream ().readByte ();
+					final String skillName = packet.getInputStream ().readUTF ();
+					final byte nArticle = packet.getInputStream ().readByte ();
 					// the last slot holds the result item
 					final MainItem[] article = new MainItem[nArticle + 1];
 					{
 						for ( int i = 0; i < nArticle; i++ ) {
-							final short diskId = packet_1.getInputStream ().readShort ();
-							final short serial = packet_1.getInputStream ().readShort ();
-							final byte packType = packet_1.getInputStream ().readByte ();
-							final short groupType = packet_1.getInputStream ().readShort ();
+							final short diskId = packet.getInputStream ().readShort ();
+							final short serial = packet.getInputStream ().readShort ();
+							final byte packType = packet.getInputStream ().readByte ();
+							final short groupType = packet.getInputStream ().readShort ();
 							final MainItem item = new MainItem ( packType, groupType, diskId );
 							item.maxQuantity = serial;
 							article[i] = item;
@@ -7643,14 +7642,14 @@ try {
 							}
 						}
 					}
-					final int skillRequirement = packet_1.getInputStream ().readInt ();
-					final short skillRequireLevel = packet_1.getInputStream ().readShort ();
-					final int skillRequireCost = packet_1.getInputStream ().readInt ();
-					final short resultDiskId = packet_1.getInputStream ().readShort ();
-					final short resultQuality = packet_1.getInputStream ().readShort ();
-					final byte resultType = packet_1.getInputStream ().readByte ();
-					final short resultGroup = packet_1.getInputStream ().readShort ();
-					final byte sucRate = packet_1.getInputStream ().readByte ();
+					final int skillRequirement = packet.getInputStream ().readInt ();
+					final short skillRequireLevel = packet.getInputStream ().readShort ();
+					final int skillRequireCost = packet.getInputStream ().readInt ();
+					final short resultDiskId = packet.getInputStream ().readShort ();
+					final short resultQuality = packet.getInputStream ().readShort ();
+					final byte resultType = packet.getInputStream ().readByte ();
+					final short resultGroup = packet.getInputStream ().readShort ();
+					final byte sucRate = packet.getInputStream ().readByte ();
 					final MainItem sItem = new MainItem ( resultType, resultGroup, resultDiskId );
 					sItem.quantity = resultQuality;
 					// An article count of n gives n+1 slots: slots 0 to n-1 hold the inputs and

@@ -2315,31 +2315,31 @@ public final class PacketHandler extends Widget {
 				int newPoint = update.getInputStream().readInt();
 				if (newPoint != GameScreen2.game.points
 						  && GameState.currentScreen == Party.instance) {
-					String dn2 = null;
+					String dn = null;
 					if (GameScreen2.game.points > newPoint) {
-						dn2 = "-" + (GameScreen2.game.points - newPoint);
+						dn = "-" + (GameScreen2.game.points - newPoint);
 					} else {
-						dn2 = "+" + (newPoint - GameScreen2.game.points);
+						dn = "+" + (newPoint - GameScreen2.game.points);
 					}
-					TabScreen.addEffect(dn2, ActionBar.anchorX - 10, ActionBar.anchorY + 36, (byte)10, DEFAULT_STYLE, 8);
+					TabScreen.addEffect(dn, ActionBar.anchorX - 10, ActionBar.anchorY + 36, (byte)10, DEFAULT_STYLE, 8);
 				}
 				GameScreen2.game.points = newPoint;
 
-				int newDiemNap2 = update.getInputStream().readInt();
-				if (newDiemNap2 != GameScreen2.game.bonus
+				int newBonus = update.getInputStream().readInt();
+				if (newBonus != GameScreen2.game.bonus
 						  && GameState.currentScreen == Party.instance) {
-					String dn2 = null;
-					if (GameScreen2.game.bonus > newDiemNap2) {
-						dn2 = "-" + (GameScreen2.game.bonus - newDiemNap2);
+					String dn = null;
+					if (GameScreen2.game.bonus > newBonus) {
+						dn = "-" + (GameScreen2.game.bonus - newBonus);
 					} else {
-						dn2 = "+" + (newDiemNap2 - GameScreen2.game.bonus);
+						dn = "+" + (newBonus - GameScreen2.game.bonus);
 					}
 					
 					// This builds a string and discards it.
-					new StringBuffer("Add effect num diemNap ").append(dn2).toString();
-					TabScreen.addEffect(dn2, ActionBar.anchorX - 20, ActionBar.anchorY + 36, (byte)10, DEFAULT_STYLE, 9);
+					new StringBuffer("Add effect num diemNap ").append(dn).toString();
+					TabScreen.addEffect(dn, ActionBar.anchorX - 20, ActionBar.anchorY + 36, (byte)10, DEFAULT_STYLE, 9);
 				}
-				GameScreen2.game.bonus = newDiemNap2;
+				GameScreen2.game.bonus = newBonus;
 			} else if (subFlag == 6) {
 				if (domainId == 100) {
 					// The limit goes both to Player and to the bag tab's grid, which must stay in
@@ -2964,12 +2964,12 @@ try {
                     break;
                     
                 case 16:
-                    short arg_1 = packet.getInputStream().readShort();
+                    short refTargetId = packet.getInputStream().readShort();
                     // Actions 16 and 17 hit every type 0 player whose target is absent or
                     // differs from the id read. Action 18 below hits only the players targeting
                     // that id.
                     for(int j = 0; j < GameScreen2.players.size(); j = j + 1 | 0)
-                        if((other = (Unit)GameScreen2.players.get(j)).unitType == 0 && (other.target == null || arg_1 != other.target.id))
+                        if((other = (Unit)GameScreen2.players.get(j)).unitType == 0 && (other.target == null || refTargetId != other.target.id))
                         {
                             other.applyEffect((short) 1, value);
                             GameScreen2.spawnEffect((short)149, 0, other.posX, other.posY, other.id, other.unitType, (byte)0, other, value);
@@ -2977,9 +2977,9 @@ try {
                     break;
                     
                 case 17:
-                    arg_1 = packet.getInputStream().readShort();
+                    refTargetId = packet.getInputStream().readShort();
                     for(int m = 0; m < GameScreen2.players.size(); m = m + 1 | 0)
-                        if((other = (Unit)GameScreen2.players.get(m)).unitType == 0 && (other.target == null || other.target.id != arg_1))
+                        if((other = (Unit)GameScreen2.players.get(m)).unitType == 0 && (other.target == null || other.target.id != refTargetId))
                         {
                             GameScreen2.spawnEffect((short)151, 0, other.posX, other.posY, other.id, other.unitType, (byte)0, other, value);
                             // Integer division, so a value of 95 gives 9, and anything under 10
@@ -2989,9 +2989,9 @@ try {
                     break;
                     
                 case 18:
-                    arg_1 = packet.getInputStream().readShort();
+                    refTargetId = packet.getInputStream().readShort();
                     for(int p2 = 0; p2 < GameScreen2.players.size(); p2 = p2 + 1 | 0)
-                        if((other = (Unit)GameScreen2.players.get(p2)).unitType == 0 && other.target != null && other.target.id == arg_1)
+                        if((other = (Unit)GameScreen2.players.get(p2)).unitType == 0 && other.target != null && other.target.id == refTargetId)
                         {
                             GameScreen2.spawnEffect((short)151, 1, other.posX, other.posY, other.id, other.unitType, (byte)0, other, value);
                             other.applyEffect((short)11, value);

@@ -831,27 +831,27 @@ public final class PacketHandler extends Widget {
 	/**
 	 * Fields are read in exact wire order, so adding or moving a read shifts every field after it.
 	 */
-	public final void updateEntity(Packet playerlistdata) {
+	public final void updateEntity(Packet packet) {
 		try {
-			short entityId = playerlistdata.getInputStream().readShort();
-			byte monsterId = playerlistdata.getInputStream().readByte();
+			short entityId = packet.getInputStream().readShort();
+			byte monsterId = packet.getInputStream().readByte();
 			Unit unit = Unit.findUnit(entityId, monsterId);
 			if (unit != null) {
-				byte unitState = playerlistdata.getInputStream().readByte();
-				unit.facing = playerlistdata.getInputStream().readByte();
-				unit.action = playerlistdata.getInputStream().readByte();
-				byte monsterType = playerlistdata.getInputStream().readByte();
-				unit.team = playerlistdata.getInputStream().readByte();
-				unit.name = unit.playerName = playerlistdata.getInputStream().readUTF();
+				byte unitState = packet.getInputStream().readByte();
+				unit.facing = packet.getInputStream().readByte();
+				unit.action = packet.getInputStream().readByte();
+				byte monsterType = packet.getInputStream().readByte();
+				unit.team = packet.getInputStream().readByte();
+				unit.name = unit.playerName = packet.getInputStream().readUTF();
 				// Category is taken from the third byte but assigned here, after the name and the
 				// other fields are read.
 				unit.category = unitState;
-				unit.level = playerlistdata.getInputStream().readShort();
-				unit.exp = playerlistdata.getInputStream().readInt();
-				unit.hp = playerlistdata.getInputStream().readInt();
-				unit.stat = playerlistdata.getInputStream().readShort();
-				unit.mp = playerlistdata.getInputStream().readInt();
-				unit.state = playerlistdata.getInputStream().readByte();
+				unit.level = packet.getInputStream().readShort();
+				unit.exp = packet.getInputStream().readInt();
+				unit.hp = packet.getInputStream().readInt();
+				unit.stat = packet.getInputStream().readShort();
+				unit.mp = packet.getInputStream().readInt();
+				unit.state = packet.getInputStream().readByte();
 				// Category 1 sets frame 4 here; categories 2 and 3 set their own frame further
 				// down.
 				if (unit.category == 1) {
@@ -877,10 +877,10 @@ public final class PacketHandler extends Widget {
 					}
 					// These four fields exist only in the category 2 and 3 layout; other
 					// categories read subType and a skipped byte instead.
-					unit.spawnX = playerlistdata.getInputStream().readShort();
-					byte unitTypeIndex = playerlistdata.getInputStream().readByte();
-					short textureId = playerlistdata.getInputStream().readShort();
-					byte direction = playerlistdata.getInputStream().readByte();
+					unit.spawnX = packet.getInputStream().readShort();
+					byte unitTypeIndex = packet.getInputStream().readByte();
+					short textureId = packet.getInputStream().readShort();
+					byte direction = packet.getInputStream().readByte();
 					unit.setAnim(2, 2);
 					// The direction byte from this block overrides the facing read at the start.
 					unit.facing = direction;
@@ -901,18 +901,18 @@ public final class PacketHandler extends Widget {
 						unit.setAnim(7, 7);
 						unit.animLength = 26;
 					}
-					unit.subType = playerlistdata.getInputStream().readByte();
+					unit.subType = packet.getInputStream().readByte();
 					// This byte is consumed only to keep the stream aligned; its value is dropped.
-					playerlistdata.getInputStream().readByte();
+					packet.getInputStream().readByte();
 					// The two label strings are present only when the second header byte is 2.
 					if (monsterId == 2) {
-						unit.label1 = playerlistdata.getInputStream().readUTF();
-						unit.label2 = playerlistdata.getInputStream().readUTF();
+						unit.label1 = packet.getInputStream().readUTF();
+						unit.label2 = packet.getInputStream().readUTF();
 					}
 					// The trailing byte is optional; older or shorter packets leave extraByte
 					// unchanged.
-					if (playerlistdata.getInputStream().available() > 0) {
-						unit.extraByte = playerlistdata.getInputStream().readByte();
+					if (packet.getInputStream().available() > 0) {
+						unit.extraByte = packet.getInputStream().readByte();
 					}
 					if (Settings.sceneType == 3) {
 						Network.getInstance().clearEntity(entityId);
@@ -947,19 +947,19 @@ public final class PacketHandler extends Widget {
 				// throws, the exception is swallowed and -1 is passed on, so each setter always
 				// runs.
 				try {
-					unitStatus = playerlistdata.getInputStream().readShort();
+					unitStatus = packet.getInputStream().readShort();
 				} catch (Exception ignored) {
 				}
 				unit.setParam1(unitStatus);
 				unitStatus = -1;
 				try {
-					unitStatus = playerlistdata.getInputStream().readShort();
+					unitStatus = packet.getInputStream().readShort();
 				} catch (Exception ignored) {
 				}
 				unit.setParam2(unitStatus);
 				unitStatus = -1;
 				try {
-					unitStatus = playerlistdata.getInputStream().readShort();
+					unitStatus = packet.getInputStream().readShort();
 				} catch (Exception ignored) {
 				}
 				unit.setParam3(unitStatus);
@@ -973,14 +973,14 @@ public final class PacketHandler extends Widget {
 	 * Packets for the local player, unknown units and units already handled are ignored; each unit
 	 * reacts at most once.
 	 */
-	public static void applyAction(Packet playerlistdata) {
+	public static void applyAction(Packet packet) {
 		try {
-			short entityId = playerlistdata.getInputStream().readShort();
+			short entityId = packet.getInputStream().readShort();
 			// A packet holding only the id carries no action and is dropped.
-			if (playerlistdata.getInputStream().available() == 0) {
+			if (packet.getInputStream().available() == 0) {
 				return;
 			}
-			byte actionIndex = playerlistdata.getInputStream().readByte();
+			byte actionIndex = packet.getInputStream().readByte();
 			if (entityId == ((Unit) GameScreen2.game).id) {
 				return;
 			}
@@ -1058,14 +1058,14 @@ public final class PacketHandler extends Widget {
 		}
 	}
 
-	public final void dispatch(Packet playerlistdata) {
+	public final void dispatch(Packet packet) {
 		try {
 			// One kind byte selects the payload; unknown kinds are ignored and any read failure
 			// abandons the rest silently.
-			byte messageKind = playerlistdata.getInputStream().readByte();
+			byte messageKind = packet.getInputStream().readByte();
 			switch (messageKind) {
 			case 17: {
-				long l = playerlistdata.getInputStream().readLong();
+				long l = packet.getInputStream().readLong();
 				// Offset between server and local time, e.g. server 5000 and base 3000 give 2000.
 				GameState.timeOffset = l - GameState.localBase;
 				break;
@@ -1073,13 +1073,13 @@ public final class PacketHandler extends Widget {
 			case 13: {
 				// Length bytes are signed, so a table holds at most 127 entries; a negative length
 				// throws and is swallowed.
-				byte length = playerlistdata.getInputStream().readByte();
+				byte length = packet.getInputStream().readByte();
 				Settings.actionTable = new int[length][];
 				for (int i = 0; i < length; i++) {
 					// Every action table row holds exactly six shorts.
 					Settings.actionTable[i] = new int[6];
 					for (int u = 0; u < Settings.actionTable[i].length; u++) {
-						Settings.actionTable[i][u] = playerlistdata.getInputStream().readShort();
+						Settings.actionTable[i][u] = packet.getInputStream().readShort();
 					}
 				}
 				break;
@@ -1089,8 +1089,8 @@ public final class PacketHandler extends Widget {
 					// The blob cases consume the whole rest of the packet, parse it, and store the
 					// raw bytes only if parsing did not throw, so the stored copy is one that
 					// loaded.
-					byte[] ps_data = new byte[playerlistdata.getInputStream().available()];
-					playerlistdata.getInputStream().read(ps_data);
+					byte[] ps_data = new byte[packet.getInputStream().available()];
+					packet.getInputStream().read(ps_data);
 					ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(ps_data);
 					DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
 					Quest.readQuests(datainputstream, true);
@@ -1101,8 +1101,8 @@ public final class PacketHandler extends Widget {
 			}
 			case 9: {
 				try {
-					byte[] data = new byte[playerlistdata.getInputStream().available()];
-					playerlistdata.getInputStream().read(data);
+					byte[] data = new byte[packet.getInputStream().available()];
+					packet.getInputStream().read(data);
 					ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 					DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
 					Settings.loadItemMap(datainputstream, true);
@@ -1112,13 +1112,13 @@ public final class PacketHandler extends Widget {
 				break;
 			}
 			case 8: {
-				InventoryTab.sellMultiplier = playerlistdata.getInputStream().readShort();
-				InventoryTab.sellMaxPrice = playerlistdata.getInputStream().readShort();
-				InventoryTab.sellUnitPrice = playerlistdata.getInputStream().readShort();
+				InventoryTab.sellMultiplier = packet.getInputStream().readShort();
+				InventoryTab.sellMaxPrice = packet.getInputStream().readShort();
+				InventoryTab.sellUnitPrice = packet.getInputStream().readShort();
 				break;
 			}
 			case 22: {
-				byte messageByte1 = playerlistdata.getInputStream().readByte();
+				byte messageByte1 = packet.getInputStream().readByte();
 				if (messageByte1 == 1) {
 					// Kind 22: 1 shows names, 0 hides the hud (and its effects), 2 sets debugMode.
 					GameScreen2.showNames = true;
@@ -1131,8 +1131,8 @@ public final class PacketHandler extends Widget {
 			}
 			case 12: {
 				try {
-					byte[] data = new byte[playerlistdata.getInputStream().available()];
-					playerlistdata.getInputStream().read(data);
+					byte[] data = new byte[packet.getInputStream().available()];
+					packet.getInputStream().read(data);
 					ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 					DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
 					UpgradeDataLoader.load(datainputstream, true);
@@ -1142,27 +1142,27 @@ public final class PacketHandler extends Widget {
 				break;
 			}
 			case 4: {
-				byte length = playerlistdata.getInputStream().readByte();
+				byte length = packet.getInputStream().readByte();
 				Settings.byteTable = new byte[length];
 				for (int i = 0; i < length; i++) {
-					Settings.byteTable[i] = playerlistdata.getInputStream().readByte();
+					Settings.byteTable[i] = packet.getInputStream().readByte();
 				}
 				break;
 			}
 			case 10: {
-				byte length = playerlistdata.getInputStream().readByte();
+				byte length = packet.getInputStream().readByte();
 				Settings.shortTable = new short[length];
 				for (int i = 0; i < length; i++) {
-					Settings.shortTable[i] = playerlistdata.getInputStream().readShort();
+					Settings.shortTable[i] = packet.getInputStream().readShort();
 				}
 				break;
 			}
 			case 18: {
-				loadPotionData(playerlistdata, (byte) 8);
+				loadPotionData(packet, (byte) 8);
 				break;
 			}
 			case 27: {
-				byte messageByte1 = playerlistdata.getInputStream().readByte();
+				byte messageByte1 = packet.getInputStream().readByte();
 				if (messageByte1 == 1) {
 					GameScreen2.eventFlag = true;
 				} else {
@@ -1171,18 +1171,18 @@ public final class PacketHandler extends Widget {
 				break;
 			}
 			case 30: {
-				byte length = playerlistdata.getInputStream().readByte();
+				byte length = packet.getInputStream().readByte();
 				Strings.lines = new String[length];
 				for (int i = 0; i < length; i++) {
-					Strings.lines[i] = playerlistdata.getInputStream().readUTF();
+					Strings.lines[i] = packet.getInputStream().readUTF();
 				}
 				break;
 			}
 			case 26: {
 				Network.textLoaded = true;
-				byte length = playerlistdata.getInputStream().readByte();
+				byte length = packet.getInputStream().readByte();
 				for (int i = 0; i < length; i++) {
-					String obj = playerlistdata.getInputStream().readUTF();
+					String obj = packet.getInputStream().readUTF();
 					// Strings are keyed by their position as text, "0", "1" and so on.
 					MainItem.textCache.put(String.valueOf(i), obj);
 				}
@@ -1190,8 +1190,8 @@ public final class PacketHandler extends Widget {
 			}
 			case 6: {
 				try {
-					byte[] data = new byte[playerlistdata.getInputStream().available()];
-					playerlistdata.getInputStream().read(data);
+					byte[] data = new byte[packet.getInputStream().available()];
+					packet.getInputStream().read(data);
 					ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 					DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
 					Settings.loadNameMap(datainputstream, true);
@@ -1201,18 +1201,18 @@ public final class PacketHandler extends Widget {
 				break;
 			}
 			case 3: {
-				loadItemList(playerlistdata);
+				loadItemList(packet);
 				break;
 			}
 			case 11: {
-				byte size = playerlistdata.getInputStream().readByte();
+				byte size = packet.getInputStream().readByte();
 				for (int i = 0; i < size; i++) {
 					// Java evaluates arguments left to right, so the constructor's parameter order
 					// is the wire order.
-					MainItem shopItem = new ShopItem(playerlistdata.getInputStream().readByte(),
-							playerlistdata.getInputStream().readUTF(), playerlistdata.getInputStream().readByte(),
-							playerlistdata.getInputStream().readByte(), playerlistdata.getInputStream().readInt(),
-							playerlistdata.getInputStream().readShort(), playerlistdata.getInputStream().readByte());
+					MainItem shopItem = new ShopItem(packet.getInputStream().readByte(),
+							packet.getInputStream().readUTF(), packet.getInputStream().readByte(),
+							packet.getInputStream().readByte(), packet.getInputStream().readInt(),
+							packet.getInputStream().readShort(), packet.getInputStream().readByte());
 					MainItem.infoCache.put(String.valueOf(shopItem.templateId), shopItem);
 				}
 				// Set only after every item is read; a failed read leaves it unchanged.
@@ -1220,22 +1220,22 @@ public final class PacketHandler extends Widget {
 				break;
 			}
 			case 28: {
-				loadPotionDataFixed(playerlistdata, (byte) 4);
+				loadPotionDataFixed(packet, (byte) 4);
 				break;
 			}
 			case 29: {
-				loadPotionDataFixed(playerlistdata, (byte) 4);
+				loadPotionDataFixed(packet, (byte) 4);
 				break;
 			}
 			case 5:
 			case 23: {
-				loadCharPart(playerlistdata);
+				loadCharPart(packet);
 				break;
 			}
 			case 2: {
 				try {
-					byte[] data = new byte[playerlistdata.getInputStream().available()];
-					playerlistdata.getInputStream().read(data);
+					byte[] data = new byte[packet.getInputStream().available()];
+					packet.getInputStream().read(data);
 					ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 					DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
 					MainItem.loadTemplates(datainputstream, true);
@@ -1246,13 +1246,13 @@ public final class PacketHandler extends Widget {
 				break;
 			}
 			case 25: {
-				loadPotionData(playerlistdata, (byte) 4);
+				loadPotionData(packet, (byte) 4);
 				break;
 			}
 			case 15: {
 				try {
-					byte[] data = new byte[playerlistdata.getInputStream().available()];
-					playerlistdata.getInputStream().read(data);
+					byte[] data = new byte[packet.getInputStream().available()];
+					packet.getInputStream().read(data);
 					ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 					DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
 					QuestData.load(datainputstream, true);
@@ -1263,22 +1263,22 @@ public final class PacketHandler extends Widget {
 				break;
 			}
 			case 19: {
-				byte length = playerlistdata.getInputStream().readByte();
+				byte length = packet.getInputStream().readByte();
 				SkillTable.skillsA = new short[length];
 				for (int i = 0; i < length; i++) {
-					short index = playerlistdata.getInputStream().readShort();
+					short index = packet.getInputStream().readShort();
 					SkillTable.skillsA[i] = index;
 				}
-				length = playerlistdata.getInputStream().readByte();
+				length = packet.getInputStream().readByte();
 				SkillTable.skillsB = new short[length];
 				for (int u = 0; u < length; u++) {
-					short index = playerlistdata.getInputStream().readShort();
+					short index = packet.getInputStream().readShort();
 					SkillTable.skillsB[u] = index;
 				}
 				break;
 			}
 			case 21: {
-				byte messageByte1 = playerlistdata.getInputStream().readByte();
+				byte messageByte1 = packet.getInputStream().readByte();
 				if (messageByte1 == 0) {
 					GameScreen2.scrollOffset = 0;
 					Cursor.reset();
@@ -1296,10 +1296,10 @@ public final class PacketHandler extends Widget {
 		}
 	}
 
-	private static void loadCharPart(Packet playerlistdata) {
+	private static void loadCharPart(Packet packet) {
 		try {
-			byte[] data = new byte[playerlistdata.getInputStream().available()];
-			playerlistdata.getInputStream().read(data);
+			byte[] data = new byte[packet.getInputStream().available()];
+			packet.getInputStream().read(data);
 			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 			DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
 			ResourceCache.loadVersionData(datainputstream, 1);
@@ -1312,10 +1312,10 @@ public final class PacketHandler extends Widget {
 	 * Mode 4 stores under dataPotion and 8 under dataPotionClan; other modes are parsed but not
 	 * stored.
 	 */
-	private static void loadPotionData(Packet playerlistdata, byte b) {
+	private static void loadPotionData(Packet packet, byte b) {
 		try {
-			byte[] data = new byte[playerlistdata.getInputStream().available()];
-			playerlistdata.getInputStream().read(data);
+			byte[] data = new byte[packet.getInputStream().available()];
+			packet.getInputStream().read(data);
 			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 			DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
 			PotionTemplate.load(datainputstream, true, b);
@@ -1330,10 +1330,10 @@ public final class PacketHandler extends Widget {
 	/**
 	 * Always parses and stores as mode 4, whatever b is.
 	 */
-	private static void loadPotionDataFixed(Packet playerlistdata, byte b) {
+	private static void loadPotionDataFixed(Packet packet, byte b) {
 		try {
-			byte[] data = new byte[playerlistdata.getInputStream().available()];
-			playerlistdata.getInputStream().read(data);
+			byte[] data = new byte[packet.getInputStream().available()];
+			packet.getInputStream().read(data);
 			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 			DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
 			PotionTemplate.load(datainputstream, true, (byte) 4);
@@ -1422,33 +1422,33 @@ public final class PacketHandler extends Widget {
 		return equip;
 	}
 
-	public static void spawnEntity(Packet playerlistdata) {
+	public static void spawnEntity(Packet packet) {
 		try {
 			if (!GameplayScreen.connected) {
 				return;
 			}
-			short x = playerlistdata.getInputStream().readShort();
-			short y = playerlistdata.getInputStream().readShort();
+			short x = packet.getInputStream().readShort();
+			short y = packet.getInputStream().readShort();
 			// An existing unit with this id is marked removed before a new one is spawned for the
 			// same id.
 			Unit unit = Unit.findUnit(x, (byte) 1);
 			if (unit != null) {
 				unit.removed = true;
 			}
-			unit = Catalog.spawn(x, playerlistdata.getInputStream().readShort(), playerlistdata.getInputStream().readShort(), y);
+			unit = Catalog.spawn(x, packet.getInputStream().readShort(), packet.getInputStream().readShort(), y);
 			if (unit == null) {
 				return;
 			}
-			unit.level = playerlistdata.getInputStream().readShort();
-			unit.hp = playerlistdata.getInputStream().readInt();
-			unit.exp = playerlistdata.getInputStream().readInt();
-			short equipId = playerlistdata.getInputStream().readShort();
+			unit.level = packet.getInputStream().readShort();
+			unit.hp = packet.getInputStream().readInt();
+			unit.exp = packet.getInputStream().readInt();
+			short equipId = packet.getInputStream().readShort();
 			unit.equip = new ItemStack((short) -1, equipId);
-			unit.cooldown = playerlistdata.getInputStream().readShort();
-			unit.variant = playerlistdata.getInputStream().readByte();
+			unit.cooldown = packet.getInputStream().readShort();
+			unit.variant = packet.getInputStream().readByte();
 			unit.visible = true;
-			if (playerlistdata.getInputStream().available() > 0) {
-				unit.stat = playerlistdata.getInputStream().readByte();
+			if (packet.getInputStream().available() > 0) {
+				unit.stat = packet.getInputStream().readByte();
 				if (unit.stat > 0) {
 					// The level suffix is added only for a positive value, e.g. 3 appends the
 					// prefix and "3".
@@ -1487,9 +1487,9 @@ public final class PacketHandler extends Widget {
 		}
 	}
 
-	public static void removeEntity(Packet playerlistdata) {
+	public static void removeEntity(Packet packet) {
 		try {
-			short x = playerlistdata.getInputStream().readShort();
+			short x = packet.getInputStream().readShort();
 			Monster2 unit = (Monster2) Unit.findUnit(x, (byte) 1);
 			if ((unit) == null || unit.isDead()) {
 				return;
@@ -1511,14 +1511,14 @@ public final class PacketHandler extends Widget {
 		}
 	}
 
-	public static void applyEntityStatus(Packet playerlistdata) {
+	public static void applyEntityStatus(Packet packet) {
 		try {
 
-			short hitterId = playerlistdata.getInputStream().readShort();
-			byte hitterType = playerlistdata.getInputStream().readByte();
-			short targetId = playerlistdata.getInputStream().readShort();
-			byte targetType = playerlistdata.getInputStream().readByte();
-			short hitValue = playerlistdata.getInputStream().readShort();
+			short hitterId = packet.getInputStream().readShort();
+			byte hitterType = packet.getInputStream().readByte();
+			short targetId = packet.getInputStream().readShort();
+			byte targetType = packet.getInputStream().readByte();
+			short hitValue = packet.getInputStream().readShort();
 			Unit unit = Unit.findUnit(targetId, targetType);
 			Unit lastHitter = Unit.findUnit(hitterId, hitterType);
 			// The hit value is recorded on a live player-type hitter even when the target is
@@ -1543,17 +1543,17 @@ public final class PacketHandler extends Widget {
 		}
 	}
 
-	public static void setEntityTimes(Packet playerlistdata) {
+	public static void setEntityTimes(Packet packet) {
 		try {
-			short entityId = playerlistdata.getInputStream().readShort();
-			byte entityType = playerlistdata.getInputStream().readByte();
+			short entityId = packet.getInputStream().readShort();
+			byte entityType = packet.getInputStream().readByte();
 			Unit unit = Unit.findUnit(entityId, entityType);
 			if (unit == null || unit.isDead()) {
 				return;
 			}
 			// Both values are replaced together before the status is updated.
-			unit.exp = playerlistdata.getInputStream().readInt();
-			unit.maxExp = playerlistdata.getInputStream().readInt();
+			unit.exp = packet.getInputStream().readInt();
+			unit.maxExp = packet.getInputStream().readInt();
 			unit.updateStatus();
 		} catch (Exception e) {
 		}

@@ -1089,12 +1089,12 @@ public final class PacketHandler extends Widget {
 					// The blob cases consume the whole rest of the packet, parse it, and store the
 					// raw bytes only if parsing did not throw, so the stored copy is one that
 					// loaded.
-					byte[] ps_data = new byte[packet.getInputStream().available()];
-					packet.getInputStream().read(ps_data);
-					ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(ps_data);
+					byte[] data = new byte[packet.getInputStream().available()];
+					packet.getInputStream().read(data);
+					ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 					DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
 					Quest.readQuests(datainputstream, true);
-					ResourceLoader.store(ps_data, "dataNamePotionquest");
+					ResourceLoader.store(data, "dataNamePotionquest");
 				} catch (Exception e) {
 				}
 				break;
@@ -1118,13 +1118,13 @@ public final class PacketHandler extends Widget {
 				break;
 			}
 			case 22: {
-				byte messageByte1 = packet.getInputStream().readByte();
-				if (messageByte1 == 1) {
+				byte flag = packet.getInputStream().readByte();
+				if (flag == 1) {
 					// Kind 22: 1 shows names, 0 hides the hud (and its effects), 2 sets debugMode.
 					GameScreen2.showNames = true;
-				} else if (messageByte1 == 0) {
+				} else if (flag == 0) {
 					GameScreen2.showHud = false;
-				} else if (messageByte1 == 2) {
+				} else if (flag == 2) {
 					GameScreen2.debugMode = true;
 				}
 				break;
@@ -1162,8 +1162,8 @@ public final class PacketHandler extends Widget {
 				break;
 			}
 			case 27: {
-				byte messageByte1 = packet.getInputStream().readByte();
-				if (messageByte1 == 1) {
+				byte flag = packet.getInputStream().readByte();
+				if (flag == 1) {
 					GameScreen2.eventFlag = true;
 				} else {
 					GameScreen2.eventFlag = false;
@@ -1278,8 +1278,8 @@ public final class PacketHandler extends Widget {
 				break;
 			}
 			case 21: {
-				byte messageByte1 = packet.getInputStream().readByte();
-				if (messageByte1 == 0) {
+				byte flag = packet.getInputStream().readByte();
+				if (flag == 0) {
 					GameScreen2.scrollOffset = 0;
 					Cursor.reset();
 				} else {

@@ -1403,8 +1403,8 @@ public final class PacketHandler extends Widget {
 					p.getInputStream().readShort(), p.getInputStream().readInt(), p.getInputStream().readByte(), p.getInputStream().readUTF(),
 					p.getInputStream().readByte(), p.getInputStream().readShort(), p.getInputStream().readByte());
 			equip.attributes.clear();
-			byte count2 = p.getInputStream().readByte();
-			for (int i = 0; i < count2; i++) {
+			byte attributeCount = p.getInputStream().readByte();
+			for (int i = 0; i < attributeCount; i++) {
 				ItemEffect item = new ItemEffect(p.getInputStream().readByte(), p.getInputStream().readShort());
 				equip.attributes.add(item);
 			}
@@ -1872,10 +1872,10 @@ public final class PacketHandler extends Widget {
                 short itemType = packet.getInputStream().readShort();
                 byte itemCategory = packet.getInputStream().readByte();
                 short itemFrame = packet.getInputStream().readShort();
-                byte itemCount2 = packet.getInputStream().readByte();
+                byte itemRow = packet.getInputStream().readByte();
                 String itemName = packet.getInputStream().readUTF();
                 MainItem item = new MainItem(itemCategory, itemType, itemFrame, itemName, (byte) 0);
-                item.iconRow = itemCount2;
+                item.iconRow = itemRow;
                 items.add(item);
             }
             short dropperId = packet.getInputStream().readShort();
@@ -3415,17 +3415,17 @@ try {
                     }
                     button.setStyle(Widget.styleOf(flag));
                 } else if (menuMode == (byte)3) {
-                    short param2 = packet.getInputStream().readShort();
+                    short pictureId = packet.getInputStream().readShort();
                     byte pictureType;
                     if ((pictureType = packet.getInputStream().readByte()) == (byte)7) {
                         // Templates are keyed by the decimal string of the id, so 12 is looked up
                         // as "12".
-                        MainItem template = (ShopItem)MainItem.infoCache.get(param2 + "");
+                        MainItem template = (ShopItem)MainItem.infoCache.get(pictureId + "");
                         if (template != null) {
                             button.setPicture(new MainItem(pictureType, template.itemId, (short)0));
                         }
                     } else if (pictureType == (byte)4) {
-                        PotionTemplate item = PotionTemplate.get(param2);
+                        PotionTemplate item = PotionTemplate.get(pictureId);
                         if (item != null && item.sellable) {
                             button.setPicture(new MainItem(pictureType, item.itemId, (short)0));
                         }
@@ -3434,12 +3434,12 @@ try {
                     short id = packet.getInputStream().readShort();
                     button.setPicture(new MainItem((byte)104, id, (short)0));
                 } else if (menuMode == (byte)5) {
-                    short param2 = packet.getInputStream().readShort();
-                    button.setPicture(new MainItem((byte)100, (short)i, param2, (short)0, (byte)0, (byte)0));
+                    short pictureId = packet.getInputStream().readShort();
+                    button.setPicture(new MainItem((byte)100, (short)i, pictureId, (short)0, (byte)0, (byte)0));
                 } else if (menuMode == (byte)6) {
-                    short param2 = packet.getInputStream().readShort();
+                    short pictureId = packet.getInputStream().readShort();
                     byte flag = packet.getInputStream().readByte();
-                    button.setPicture(new MainItem((byte)100, (short)i, param2, (short)0, (byte)0, (byte)0));
+                    button.setPicture(new MainItem((byte)100, (short)i, pictureId, (short)0, (byte)0, (byte)0));
                     button.setStyle(Widget.styleOf(flag));
                 }
                 items.add(button);

@@ -3651,49 +3651,49 @@ try {
     public static void onFriendListUpdate(Packet packet) {
         try {
             byte modeCode;
-            short i;
+            short memberId;
             Item2 friend;
             // The party size before the update; the screen refreshes only when the size changed,
             // so an in-place info change does not redraw it.
-            int bkc = Player.party.size();
+            int oldSize = Player.party.size();
             if ((modeCode = packet.getInputStream().readByte()) == (byte)5) {
                 Player.party.clear();
-                byte b = packet.getInputStream().readByte();
-                for (int index = 0; index < b; index++) {
-                    i = packet.getInputStream().readShort();
-                    (friend = new Item2(i)).setDisplay(packet.getInputStream().readUTF(), packet.getInputStream().readShort(), packet.getInputStream().readByte(), packet.getInputStream().readByte());
+                byte memberCount = packet.getInputStream().readByte();
+                for (int index = 0; index < memberCount; index++) {
+                    memberId = packet.getInputStream().readShort();
+                    (friend = new Item2(memberId)).setDisplay(packet.getInputStream().readUTF(), packet.getInputStream().readShort(), packet.getInputStream().readByte(), packet.getInputStream().readByte());
                     Player.party.add(friend);
                 }
                 for (int index = 0; index < GameScreen2.players.size(); index++) {
-                    Unit pl3 = (Unit)GameScreen2.players.get(index);
+                    Unit unit = (Unit)GameScreen2.players.get(index);
                     for (int j = 0; j < Player.party.size(); j++) {
-                        Item2 fr2;
+                        Item2 partyMember;
                         // Positions are copied only from player units (type 0) whose id matches
                         // the party member id.
-                        if ((fr2 = (Item2)Player.party.get(j)).messageId == pl3.id && pl3.unitType == 0) {
-                            fr2.setPosition(pl3.hitValue, pl3.hp, pl3.maxHp);
+                        if ((partyMember = (Item2)Player.party.get(j)).messageId == unit.id && unit.unitType == 0) {
+                            partyMember.setPosition(unit.hitValue, unit.hp, unit.maxHp);
                         }
                     }
                 }
             } else if (modeCode == (byte)1) {
-                i = packet.getInputStream().readShort();
+                memberId = packet.getInputStream().readShort();
                 // Adds the member if unknown, otherwise updates it in place, so a repeated add
                 // packet yields no duplicate.
-                friend = Item2.findById(i, Player.party);
+                friend = Item2.findById(memberId, Player.party);
                 if (friend == null) {
-                    friend = new Item2(i);
+                    friend = new Item2(memberId);
                     Player.party.add(friend);
                 }
                 friend.setDisplay(packet.getInputStream().readUTF(), packet.getInputStream().readShort(), packet.getInputStream().readByte(), packet.getInputStream().readByte());
                 for (int index = 0; index < GameScreen2.players.size(); index++) {
-                    Unit pl3 = (Unit)GameScreen2.players.get(index);
-                    if (i == pl3.id && pl3.unitType == 0) {
-                        friend.setPosition(pl3.hitValue, pl3.hp, pl3.maxHp);
+                    Unit unit = (Unit)GameScreen2.players.get(index);
+                    if (memberId == unit.id && unit.unitType == 0) {
+                        friend.setPosition(unit.hitValue, unit.hp, unit.maxHp);
                     }
                 }
             } else if (modeCode == (byte)2) {
-                i = packet.getInputStream().readShort();
-                friend = Item2.findById(i, Player.party);
+                memberId = packet.getInputStream().readShort();
+                friend = Item2.findById(memberId, Player.party);
                 if (friend != null) {
                     Player.party.remove(friend);
                 }
@@ -3705,7 +3705,7 @@ try {
                 Item2.receiveMessage(packet.getInputStream().readShort(), (byte)5, packet.getInputStream().readUTF(), Strings.joinRequestText, 0, 0);
             }
             // Invite ops 0 and 7 leave the party size unchanged and so always return here.
-            if (Player.party.size() == bkc || GameState.currentScreen != TradeScreen.getInstance()) {
+            if (Player.party.size() == oldSize || GameState.currentScreen != TradeScreen.getInstance()) {
                 return;
             }
             TradeScreen.getInstance().refreshScroll();

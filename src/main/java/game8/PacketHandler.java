@@ -3902,13 +3902,13 @@ try {
                             for (int b = 0; b < Player.skillSlots[0].length && !created; b++) {
                                 InventorySlot skill;
                                 if ((skill = Player.skillSlots[Player.group][b]).item == null) {
-                                    ItemStack skill1 = new ItemStack(item.templateId, (short)(-1));
-                                    skill1.instanceId = item.bonus;
-                                    skill1.itemId = item.id;
+                                    ItemStack newSkill = new ItemStack(item.templateId, (short)(-1));
+                                    newSkill.instanceId = item.bonus;
+                                    newSkill.itemId = item.id;
                                     // This branch only runs for type 1, so altType is always
                                     // false here.
-                                    skill1.altType = item.type == 2;
-                                    Player.setSlot(b, skill1, null);
+                                    newSkill.altType = item.type == 2;
+                                    Player.setSlot(b, newSkill, null);
                                     created = true;
                                 }
                             }
@@ -5622,14 +5622,14 @@ try {
 			} 
 			else if (kind == 2)
 			{
-				String name2 = msg.getInputStream().readUTF();
+				String text = msg.getInputStream().readUTF();
 				if (from == 0)
 				{
-					TradeWindow.instance.ownSide.pendingText = name2;
+					TradeWindow.instance.ownSide.pendingText = text;
 				} 
 				else if (from == 1)
 				{
-					TradeWindow.instance.otherSide.pendingText = name2;
+					TradeWindow.instance.otherSide.pendingText = text;
 				}
 			} 
 			else if (kind == 5)
@@ -5642,9 +5642,9 @@ try {
 			}
 			else if(kind==6)
 			{
-				short id3 = msg.getInputStream().readShort();
-				String name3 = msg.getInputStream().readUTF();
-				Item2.receiveMessage(id3, (byte)4, name3, Strings.tradePrompt, 0, 0);
+				short senderId = msg.getInputStream().readShort();
+				String senderName = msg.getInputStream().readUTF();
+				Item2.receiveMessage(senderId, (byte)4, senderName, Strings.tradePrompt, 0, 0);
 				
 			}
 		} 
@@ -9042,10 +9042,10 @@ try {
 				EffectPlayer.loadFromBytes(data);
 				break;
 			  case 2:
-				short id_2 = packet.getInputStream().readShort();
+				short unitId = packet.getInputStream().readShort();
 				short dI = packet.getInputStream().readShort();
 				Unit obj;
-				if ((obj = GameScreen2.findUnitById(id_2)) != null) obj.applyEffect(dI);
+				if ((obj = GameScreen2.findUnitById(unitId)) != null) obj.applyEffect(dI);
 				break;
 			  case 1:
 				short id = packet.getInputStream().readShort();

@@ -9043,9 +9043,9 @@ try {
 				break;
 			  case 2:
 				short unitId = packet.getInputStream().readShort();
-				short dI = packet.getInputStream().readShort();
+				short effectId = packet.getInputStream().readShort();
 				Unit obj;
-				if ((obj = GameScreen2.findUnitById(unitId)) != null) obj.applyEffect(dI);
+				if ((obj = GameScreen2.findUnitById(unitId)) != null) obj.applyEffect(effectId);
 				break;
 			  case 1:
 				short id = packet.getInputStream().readShort();

@@ -182,7 +182,7 @@ public final class PacketHandler extends Widget {
 
       GameState.mapView.layer = stream.readByte();
       byte viewMode = stream.readByte();
-      ((Unit)GameScreen2.game).target = null;
+      GameScreen2.game.target = null;
       GameScreen2.game.spawnX = stream.readShort();
       GameScreen2.game.spawnY = stream.readShort();
       GameScreen2.game.homeX = GameScreen2.game.spawnX;
@@ -358,7 +358,7 @@ public final class PacketHandler extends Widget {
       DataMap.shared.put(new StringBuffer().append(mapId).toString(), mapData);
       if (Settings.sceneType == 4)
       {
-        GameScreen2.game.mount = new Pet(((Unit)GameScreen2.game).sprite, GameScreen2.game.spawnX, GameScreen2.game.spawnY, 0, (byte)GameScreen2.game.direction);
+        GameScreen2.game.mount = new Pet(GameScreen2.game.sprite, GameScreen2.game.spawnX, GameScreen2.game.spawnY, 0, (byte)GameScreen2.game.direction);
         GameScreen2.game.setMode(4, 3);
         GameScreen2.game.stage = 4;
         if (!GameState.lowGraphics) {
@@ -420,8 +420,8 @@ public final class PacketHandler extends Widget {
     }
     GameScreen2.game.moveMode = 2;
     GameScreen2.game.direction = 2;
-    GameScreen2.game.mount = new Pet(((Unit)GameScreen2.game).sprite, GameScreen2.game.spawnX, GameScreen2.game.spawnY, 0, (byte)GameScreen2.game.direction);
-    GameScreen2.game.mount.setAnimation(GameScreen2.game.frames, ((Unit)GameScreen2.game).spriteSet);
+    GameScreen2.game.mount = new Pet(GameScreen2.game.sprite, GameScreen2.game.spawnX, GameScreen2.game.spawnY, 0, (byte)GameScreen2.game.direction);
+    GameScreen2.game.mount.setAnimation(GameScreen2.game.frames, GameScreen2.game.spriteSet);
     Player.turnPending = false;
     Player.sequenceState = 0;
     GameScreen2.game.lastFacing = GameScreen2.game.facing = 2;
@@ -981,7 +981,7 @@ public final class PacketHandler extends Widget {
 				return;
 			}
 			byte actionIndex = packet.getInputStream().readByte();
-			if (entityId == ((Unit) GameScreen2.game).id) {
+			if (entityId == GameScreen2.game.id) {
 				return;
 			}
 			Unit unit = Unit.findUnit(entityId, (byte) 0);
@@ -1698,7 +1698,7 @@ public final class PacketHandler extends Widget {
             // Every field after this point is read on each load, and the order of the reads is the
             // packet layout, so the reads must not be reordered. The one-time reset above runs
             // only while ackInput is still null.
-            ((Unit) GameScreen2.game).id = packet.getInputStream().readShort();
+            GameScreen2.game.id = packet.getInputStream().readShort();
             GameScreen2.game.name = packet.getInputStream().readUTF();
             ResourceLoader.prepareForName(GameScreen2.game.name);
             GameScreen2.game.hp = packet.getInputStream().readInt();
@@ -3227,7 +3227,7 @@ try {
                     // extraId. The item with the matching code is shown as in use.
                     int defaultCode = GameScreen2.game.fallbackIcon;
                     if(itemType == 108) {
-                        defaultCode = ((Unit)GameScreen2.game).extraId;
+                        defaultCode = GameScreen2.game.extraId;
                     }
                     MainItem item;
                     // Code 772 is flagged and renamed before its price fields are read.
@@ -3792,7 +3792,7 @@ try {
                 // them.
                 if (hasItem == (byte)1 && npc == GameScreen2.game) {
                     MainItem item = PacketHandler.readItemData(packet);
-                    ((Unit)GameScreen2.game).equipment.put(b + "", item);
+                    GameScreen2.game.equipment.put(b + "", item);
                     // Category 1 equipment sets the local player's moveType from its attribute.
                     if (item.category == 1) {
                         ((Unit)GameScreen2.game).moveType = item.enhance;
@@ -4425,7 +4425,7 @@ try {
 			GameScreen2.clearAllPlayers();
 			GameState.mapView.mapIndex = packet.getInputStream().readByte();
 			final byte viewMode = packet.getInputStream().readByte();
-			((Unit) GameScreen2.game).target = null;
+			GameScreen2.game.target = null;
 			GameScreen2.game.posX = packet.getInputStream().readShort();
 			GameScreen2.game.posY = packet.getInputStream().readShort();
 			GameScreen2.game.maxHp = packet.getInputStream().readInt();
@@ -5762,10 +5762,10 @@ try {
 			}
 			// Drops from the boats list any pet that has the same id as the local player's current
 			// target, then stops at the first match.
-			if (((Unit) GameScreen2.game).target != null) {
+			if (GameScreen2.game.target != null) {
 				for (int i = 0; i < GameScreen2.boats.size(); i++) {
 					Pet pet = (Pet) GameScreen2.boats.get(i);
-					if (pet.id == ((Unit) GameScreen2.game).target.id) {
+					if (pet.id == GameScreen2.game.target.id) {
 						GameScreen2.removeObject(pet);
 						break;
 					}
@@ -6268,7 +6268,7 @@ try {
 					// is set.
 					if (i == 0) {
 						friend.state = 1;
-						if (friend.messageId == ((Unit) GameScreen2.game).id)
+						if (friend.messageId == GameScreen2.game.id)
 							DungeonList.isEventActive = true;
 					}
 					DungeonList.dungeons.add(friend);
@@ -6694,7 +6694,7 @@ try {
                 ActionBar.countLabel.setSeconds(curMp);
                 int maxMp = packet.getInputStream().readInt();
                 Item2 active;
-                if ((active = ItemPanel.findById(((Unit) GameScreen2.game).id)) != null) {
+                if ((active = ItemPanel.findById(GameScreen2.game.id)) != null) {
                     active.points = maxMp;
                 }
                 return;
@@ -6836,7 +6836,7 @@ try {
                 // A sender code of -1 means a member message; it is styled 1 when it comes from
                 // the local player and 0 otherwise. Unknown codes are read but not shown.
                 if (fromId == -1) {
-                    if (senderId == ((Unit) GameScreen2.game).id) {
+                    if (senderId == GameScreen2.game.id) {
                         log.addMessage(chatNum, chatText, senderName, apName, (byte) 1, (byte) -1, senderId, timestamp);
                         return;
                     }

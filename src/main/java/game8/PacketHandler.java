@@ -8848,7 +8848,7 @@ try {
 				  case 0:
 					short itemCount = packet.getInputStream().readShort();
 					for (int i = 0; i < itemCount; i++) {
-					  Item2 item = (Item2) null;
+					  Item2 item = null;
 					  // readEntry swallows its own read errors and may return null, yet the slot
 					  // is written before the null check, so a failed entry throws here and the
 					  // outer catch discards the rest of the list.
@@ -8865,7 +8865,7 @@ try {
 				  case 3:
 					short skillCount = packet.getInputStream().readShort();
 					for (int i = 0; i < skillCount; i++) {
-					  Item2 skill = (Item2) null;
+					  Item2 skill = null;
 					  // As with the inventory case, a null entry fails on the remark write before
 					  // the null check, which then never sees null.
 					  skill = readEntry(packet);
@@ -8884,39 +8884,39 @@ try {
 				  case 4:
 				  case 5:
 					try {
-					  short item_id = packet.getInputStream().readShort();
-					  Item2 theQ = (Item2) new Item2(item_id);
-					  ((Item2) theQ).target = new Unit();
-					  ((Unit) ((Item2) theQ).target).name = packet.getInputStream().readUTF();
-					  ((Unit) ((Item2) theQ).target).experience = packet.getInputStream().readInt();
-					  ((Unit) ((Item2) theQ).target).level = packet.getInputStream().readShort();
-					  short dh = packet.getInputStream().readShort();
-					  short dg = packet.getInputStream().readShort();
+					  short entryId = packet.getInputStream().readShort();
+					  Item2 entry = new Item2(entryId);
+					  entry.target = new Unit();
+					  entry.target.name = packet.getInputStream().readUTF();
+					  entry.target.experience = packet.getInputStream().readInt();
+					  entry.target.level = packet.getInputStream().readShort();
+					  short headId = packet.getInputStream().readShort();
+					  short bodyId = packet.getInputStream().readShort();
 					  // The count is read as a signed byte, so a value above 127 comes back
 					  // negative and makes the array allocation throw.
-					  int female = packet.getInputStream().readByte();
-					  short[] fr = new short[female];
-					  for (byte n=0;n<female;n++)
-					    fr[n] =  packet.getInputStream().readShort();
+					  int spriteCount = packet.getInputStream().readByte();
+					  short[] sprites = new short[spriteCount];
+					  for (byte n=0;n<spriteCount;n++)
+					    sprites[n] =  packet.getInputStream().readShort();
 					  // Only indices 0, 1, 3 and 5 of the read array are used, so a count below 6
 					  // throws and the outer catch drops the whole packet; any values past index 5
 					  // are read only to keep the stream aligned.
-					  short dd = (short) fr[1];
-					  short D = (short) fr[3];
-					  short B = (short) fr[5];
-					  short strength = (short) fr[0];
-					  if (((Item2) theQ).target == null)
-					((Item2) theQ).target = new Unit();
-					  ((Item2) theQ).target.setHeadSprite(dh);
-					  ((Item2) theQ).target.setBodySprite(dg);
-					  ((Item2) theQ).target.weaponSprite = dd;
-					  ((Item2) theQ).target.armorSprite = D;
-					  ((Unit) ((Item2) theQ).target).accessorySprite = (short) B;
-					  ((Item2) theQ).target.extraSprite = (short) strength;
+					  short weaponId = sprites[1];
+					  short armorId = sprites[3];
+					  short accessoryId = sprites[5];
+					  short extraSpriteId = sprites[0];
+					  if (entry.target == null)
+					entry.target = new Unit();
+					  entry.target.setHeadSprite(headId);
+					  entry.target.setBodySprite(bodyId);
+					  entry.target.weaponSprite = weaponId;
+					  entry.target.armorSprite = armorId;
+					  entry.target.accessorySprite = accessoryId;
+					  entry.target.extraSprite = extraSpriteId;
 					  // Types 4 and 5 carry extra fields
-					  if (((actionId == 4) || (actionId == 5))) theQ.status = packet.getInputStream().readByte();
-					  if ((actionId == 5)) theQ.rank = packet.getInputStream().readByte();
-					  TradePanel.instance = new TradePanel(actionId, (Item2) theQ);
+					  if (((actionId == 4) || (actionId == 5))) entry.status = packet.getInputStream().readByte();
+					  if ((actionId == 5)) entry.rank = packet.getInputStream().readByte();
+					  TradePanel.instance = new TradePanel(actionId, entry);
 					  TradePanel.instance.open(GameState.currentScreen);
 					} catch (Exception e)
 					{
@@ -8946,13 +8946,13 @@ try {
 			  entry.target.experience = packet.getInputStream().readInt();
 			  entry.target.name = packet.getInputStream().readUTF();
 			  entry.target.level = packet.getInputStream().readShort();
-			  short strength = packet.getInputStream().readShort();
-			  short dexterity = packet.getInputStream().readShort();
-			  short intelligence = packet.getInputStream().readShort();
+			  short headId = packet.getInputStream().readShort();
+			  short bodyId = packet.getInputStream().readShort();
+			  short weaponId = packet.getInputStream().readShort();
 			  if (entry.target == null) entry.target = new Unit();
-			  ((Unit) entry.target).headSprite = strength;
-			  entry.target.bodySprite = dexterity;
-			  entry.target.weaponSprite = intelligence;
+			  entry.target.headSprite = headId;
+			  entry.target.bodySprite = bodyId;
+			  entry.target.weaponSprite = weaponId;
 			} catch (Exception e) {
 			  e.printStackTrace();
 			}

@@ -161,7 +161,7 @@ public final class PacketHandler extends Widget {
         // the byte passed to setState, and [3] and [4] are passed as ints. Only the first matching
         // row fires.
         if ((Settings.actionTable[i][1] != mapId) || (Settings.actionTable[i][0] != GameState.map.previousMap)) continue;
-        GameScreen2.game.setState((byte)(Settings.actionTable[i][2] - 1), (int)Settings.actionTable[i][3], (int)Settings.actionTable[i][4]);
+        GameScreen2.game.setState((byte)(Settings.actionTable[i][2] - 1), Settings.actionTable[i][3], Settings.actionTable[i][4]);
         return true;
       }
       return false;
@@ -324,7 +324,7 @@ public final class PacketHandler extends Widget {
       // The view mode byte is always read, so the stream stays aligned, but it is only applied
       // when a scene was sent.
       if (hasScene == 1) {
-        GameState.soundPlayer.play((byte)viewMode);
+        GameState.soundPlayer.play(viewMode);
       }
       byte bgEffectId = stream.readByte();
       byte bgEffectParam = stream.readByte();
@@ -514,7 +514,7 @@ public final class PacketHandler extends Widget {
         DebugLog.log.add(new DebugLog(resourceId, bytes));
       }
       Bitmap image = Bitmap.fromBytes(bytes);
-      short id = (short)resourceId;
+      short id = resourceId;
       Bitmap bitmap = image;
       // Thresholds are tested from highest to lowest, so each range runs up to the next threshold;
       // putting a lower test earlier would swallow the ranges above it.
@@ -3348,7 +3348,7 @@ try {
             // fields, so each batch overwrites the previous ones.
             if(tabType == 99)
             {
-                ((InventoryTab) GameState.sidePanel).setMode((byte)2);
+                GameState.sidePanel.setMode((byte)2);
                 FriendMenu friends = new FriendMenu(title, Player.chest, ActionBar.root);
                 
                 new Button(Strings.optionsLabel, 2, friends);
@@ -3362,7 +3362,7 @@ try {
             } 
             else
             {
-                ((InventoryTab) GameState.sidePanel).setMode((byte)1);
+                GameState.sidePanel.setMode((byte)1);
                 // menu is set only on this path, which is why the refresh for tab type 101 checks
                 // it for null.
                 menu = new ActionMenu(title, items, tabType, ActionBar.root);
@@ -4100,7 +4100,7 @@ try {
 			item.target.setPosY(posY);
 			item.target.power = power;
 			item.target.agility = agility;
-			((Unit) item.target).intellect = intellect;
+			item.target.intellect = intellect;
 			item.target.stamina = stamina;
 			item.target.exp = packet.getInputStream().readInt();
 			item.target.gold = packet.getInputStream().readInt();
@@ -5903,7 +5903,7 @@ try {
 				unit.path = path;
 				// The new path is passed on only when the unit's target has the unit's own id.
 				if (unit.target != null) {
-					if (((Unit) unit.target).id == unit.id)
+					if (unit.target.id == unit.id)
 						unit.target.follow(path, unit.pathTries);
 				}
 				if (GameState.currentScreen == GameState.menuScreen) {
@@ -8476,7 +8476,7 @@ try {
                 if (amount == 9) {
                     Zone.instance.gridMode = 1;
                 }
-                ((Zone) Zone.instance).page = 1;
+                Zone.instance.page = 1;
                 Zone.instance.scroll = 0;
                 FloatingLabel2[] col = new FloatingLabel2[amount];
                 // Entries are filled from the last index down, so the first record sent ends up at

@@ -136,11 +136,11 @@ public final class PacketHandler extends Widget {
         GameState.gameplay.enter();
       }
 
-      // When a trigger matches, the packet is kept in connection with its map id in pendingId, and
+      // When a trigger matches, the packet is kept in pendingPacket with its map id in pendingId, and
       // readMapState is not called yet.
       if (matchesTransition(mapId)) {
         pendingId = mapId;
-        connection = packet;
+        pendingPacket = packet;
         awaitingReply = false;
         return;
       }
@@ -609,7 +609,7 @@ public final class PacketHandler extends Widget {
   }
 
   public short pendingId = 0;
-  public Packet connection = null;
+  public Packet pendingPacket = null;
   private short[][] menuSlots = { { 33, 35, 37 }, { 15, 29, 122 }, { 44, 48, 50 }, { 51, 53, 55 }, 
     { 58, 66, 68 } };
 
@@ -7075,7 +7075,7 @@ try {
             // waits for a reply. Other ids are applied at once.
             if (matchesTransition(id = packet.getInputStream().readShort())) {
                 pendingId = id;
-                connection = packet;
+                pendingPacket = packet;
                 awaitingReply = true;
                 return;
             }

@@ -1182,9 +1182,9 @@ public final class PacketHandler extends Widget {
 				Network.textLoaded = true;
 				byte length = packet.getInputStream().readByte();
 				for (int i = 0; i < length; i++) {
-					String obj = packet.getInputStream().readUTF();
+					String line = packet.getInputStream().readUTF();
 					// Strings are keyed by their position as text, "0", "1" and so on.
-					MainItem.textCache.put(String.valueOf(i), obj);
+					MainItem.textCache.put(String.valueOf(i), line);
 				}
 				break;
 			}
@@ -2475,7 +2475,7 @@ public final class PacketHandler extends Widget {
 	}
 
 	private static SkillInfo readSkillInfo(Packet update) {
-      SkillInfo npc = null;
+      SkillInfo skill = null;
   	try {
           byte damage = update.getInputStream().readByte();
           String pattern = update.getInputStream().readUTF();
@@ -2488,14 +2488,14 @@ public final class PacketHandler extends Widget {
         	  spList[i] = update.getInputStream().readShort();
           }
           
-          npc = new SkillInfo(damage, range, pattern, command, spList);
-          npc.quiet = true;
-          npc.setInfoText(npc.description);
+          skill = new SkillInfo(damage, range, pattern, command, spList);
+          skill.quiet = true;
+          skill.setInfoText(skill.description);
       		} catch(Exception e) {
       			e.printStackTrace();
 	      }
   	
-  	return npc;
+  	return skill;
 	}
 
 	private static ShopItem readEquipItem(Packet update, boolean locked) {
@@ -2560,15 +2560,15 @@ public final class PacketHandler extends Widget {
 		      	}
 		      	
 		      	for(int i = 0; i < total; i++) {
-		      		byte kid = update.getInputStream().readByte();
-		      		short val = update.getInputStream().readShort();
+		      		byte effectKind = update.getInputStream().readByte();
+		      		short effectValue = update.getInputStream().readShort();
 		      		
-		      		fx[i + fixed] = new ItemEffect(kid, val);
-		      		// kid is a signed byte used as an index, so it must lie within the table; a
-		      		// negative kid throws and the whole item is lost. Effects whose table kind is
+		      		fx[i + fixed] = new ItemEffect(effectKind, effectValue);
+		      		// effectKind is a signed byte used as an index, so it must lie within the table; a
+		      		// negative effectKind throws and the whole item is lost. Effects whose table kind is
 		      		// 0 get category 4.
-		      		if (MainItem.templates[kid].defaultKind != 0) {
-		      			fx[i + fixed].category = MainItem.templates[kid].defaultKind;
+		      		if (MainItem.templates[effectKind].defaultKind != 0) {
+		      			fx[i + fixed].category = MainItem.templates[effectKind].defaultKind;
 		      		} else {
 		      			fx[i + fixed].category = 4;
 		      		}

@@ -3518,9 +3518,9 @@ try {
                 Quest quest = Quest.findByIndex(idx);
                 if (quest != null) {
                     GameState.clearMenus();
-                    MenuWindow ds;
-                    (ds = new MenuWindow()).showQuest(quest, true);
-                    GameState.showWindow(ds);
+                    MenuWindow window;
+                    (window = new MenuWindow()).showQuest(quest, true);
+                    GameState.showWindow(window);
                 }
             }
             // Runs after every op, including unknown ones, so any list update lets units in state
@@ -3873,17 +3873,17 @@ try {
                     return;
                 }
                 if (code == (byte)0) {
-                    MenuWindow ds;
-                    (ds = new MenuWindow()).showItem(item);
-                    GameState.showWindow(ds);
+                    MenuWindow window;
+                    (window = new MenuWindow()).showItem(item);
+                    GameState.showWindow(window);
                 } else if (code == (byte)1) {
-                    MainItem inv;
+                    MainItem heldItem;
                     // An item whose template is already held replaces into that spot and reuses
                     // its order value (bonus); otherwise it takes the next value of the shared lastId
                     // counter.
-                    if ((inv = EquipItem.findById(item.templateId)) != null) {
-                        item.bonus = inv.bonus;
-                        Player.skillList.set(item, Player.skillList.indexOf(inv));
+                    if ((heldItem = EquipItem.findById(item.templateId)) != null) {
+                        item.bonus = heldItem.bonus;
+                        Player.skillList.set(item, Player.skillList.indexOf(heldItem));
                     } else {
                         item.bonus = lastId;
                         lastId++;
@@ -3983,11 +3983,11 @@ try {
                 }
             } else if (op == (byte)2) {
                 ObjectList list = new ObjectList();
-                byte b = packet.getInputStream().readByte();
-                for (int index = 0; index < b; index++) {
-                    Item2 fr;
-                    if ((fr = PacketHandler.readUserEntry(packet)) != null) {
-                        list.add(fr);
+                byte friendCount = packet.getInputStream().readByte();
+                for (int index = 0; index < friendCount; index++) {
+                    Item2 friend;
+                    if ((friend = PacketHandler.readUserEntry(packet)) != null) {
+                        list.add(friend);
                     }
                 }
                 Player.friends = list;
@@ -4000,9 +4000,9 @@ try {
                 }
                 FilterScreen.warned = false;
             } else if (op == (byte)3) {
-                Item2 fr;
-                if ((fr = PacketHandler.readUserEntry(packet)) != null) {
-                    Player.friends.add(fr);
+                Item2 friend;
+                if ((friend = PacketHandler.readUserEntry(packet)) != null) {
+                    Player.friends.add(friend);
                 }
             }
         } catch (Exception e) {
@@ -4055,26 +4055,26 @@ try {
      * callers' null checks only catch a failed constructor read.
      */
     private static Item2 readUserEntry(Packet packet) {
-        Item2 fr = null;
+        Item2 friend = null;
         try {
-            fr = new Item2(packet.getInputStream().readInt());
-            fr.playerName = packet.getInputStream().readUTF();
+            friend = new Item2(packet.getInputStream().readInt());
+            friend.playerName = packet.getInputStream().readUTF();
             // Marks the entry that carries the local player's name as self; a name equal to
             // another player's would be marked too.
-            if (fr.playerName.compareTo(GameScreen2.game.name) == 0) {
-                fr.self = true;
+            if (friend.playerName.compareTo(GameScreen2.game.name) == 0) {
+                friend.self = true;
             }
-            fr.level = packet.getInputStream().readShort();
-            fr.bodyPart = packet.getInputStream().readShort();
-            fr.headPart = packet.getInputStream().readShort();
-            fr.hatPart = packet.getInputStream().readShort();
-            fr.state = packet.getInputStream().readByte();
-            fr.title = packet.getInputStream().readUTF();
-            fr.itemId = packet.getInputStream().readShort();
+            friend.level = packet.getInputStream().readShort();
+            friend.bodyPart = packet.getInputStream().readShort();
+            friend.headPart = packet.getInputStream().readShort();
+            friend.hatPart = packet.getInputStream().readShort();
+            friend.state = packet.getInputStream().readByte();
+            friend.title = packet.getInputStream().readUTF();
+            friend.itemId = packet.getInputStream().readShort();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return fr;
+        return friend;
     }
 
 

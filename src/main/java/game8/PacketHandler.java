@@ -2440,13 +2440,13 @@ public final class PacketHandler extends Widget {
         MainItem slot = null;
 		  	try {
 		      byte kind = update.getInputStream().readByte();
-		      String tag = update.getInputStream().readUTF();
-		      byte cc = update.getInputStream().readByte();
+		      String itemName = update.getInputStream().readUTF();
+		      byte typeCode = update.getInputStream().readByte();
 		      short itemId = update.getInputStream().readShort();
-		      short qty = update.getInputStream().readShort();
+		      short templateId = update.getInputStream().readShort();
 		      
 		      // The second short is the id, the first the icon (MainItem's name-and-rarity constructor).
-		      slot = new MainItem(kind, qty, itemId, tag, cc);
+		      slot = new MainItem(kind, templateId, itemId, itemName, typeCode);
 		      
 	      		} catch(Exception e) {
 	      			e.printStackTrace();
@@ -2603,10 +2603,10 @@ public final class PacketHandler extends Widget {
         ShopEntry slot = null;
 		  	try {
 		      	short id = update.getInputStream().readShort();
-		      	String str = update.getInputStream().readUTF();
+		      	String buffName = update.getInputStream().readUTF();
 		      	short qty = update.getInputStream().readShort();
 		      	
-		      	slot = new ShopEntry((byte)5, id, str);
+		      	slot = new ShopEntry((byte)5, id, buffName);
 		      	slot.quantity = qty;
 		      	slot.setInfoText(Strings.TEXT_DEFAULT);
 	      		} catch(Exception e) {

@@ -6395,50 +6395,50 @@ try {
 
 
     public static void applyStatusUpdate(Packet packet) {
-        short pid;
+        short pointerId;
         try {
-            byte st;
+            byte subType;
             // Sub-types 0 and 2 share one layout (short ident, UTF text), and the sub-type byte
             // itself is kept as the pointer state.
-            if ((st = packet.getInputStream().readByte()) == 0 || st == 2) {
+            if ((subType = packet.getInputStream().readByte()) == 0 || subType == 2) {
                 short idx = packet.getInputStream().readShort();
                 String txt = packet.getInputStream().readUTF();
                 Cursor.pointer.setIdent(idx);
                 Cursor.pointer.text = txt;
-                Cursor.pointer.state = st;
+                Cursor.pointer.state = subType;
                 return;
             }
-            if (st == 1) {
+            if (subType == 1) {
                 Cursor.cursorX = packet.getInputStream().readInt();
                 Cursor.cursorY = packet.getInputStream().readInt();
                 return;
             }
-            if (st == 3) {
+            if (subType == 3) {
                 short idx = packet.getInputStream().readShort();
                 String txt = packet.getInputStream().readUTF();
                 Cursor.pointerAlt.setIdent(idx);
                 Cursor.pointerAlt.text = txt;
-                Cursor.pointerAlt.state = st;
+                Cursor.pointerAlt.state = subType;
                 return;
             }
-            if (st == 4) {
-                Cursor.pointer.state = st;
-                pid = packet.getInputStream().readShort();
+            if (subType == 4) {
+                Cursor.pointer.state = subType;
+                pointerId = packet.getInputStream().readShort();
                 byte kind = packet.getInputStream().readByte();
                 byte sub = packet.getInputStream().readByte();
-                Cursor.pointer.setIdent(pid);
+                Cursor.pointer.setIdent(pointerId);
                 Cursor.pointer.kind = kind;
                 Cursor.pointer.sub = sub;
                 return;
             }
             // Only sub-type 5 remains past this point. Any other unknown value is ignored.
-            if (st != 5) return;
+            if (subType != 5) return;
             // Narrow canvases (under 300 wide) never enter battle mode and get state 4 instead.
             // The same fields are still read below, so the payload is consumed identically either
             // way.
             if (GameCanvas.canvasWidth >= 300) {
                 GameScreen2.inBattle = true;
-                Cursor.pointer.state = st;
+                Cursor.pointer.state = subType;
             } else Cursor.pointer.state = 4;
 
             short ident = packet.getInputStream().readShort();
@@ -6470,10 +6470,10 @@ try {
 
     public final void handleDataUpdate(Packet packet) {
         try {
-            byte at;
+            byte subType;
             // Sub-type 0 either creates actor data or updates it in place. Java evaluates the
             // constructor arguments left to right, so the short is read before the UTF string.
-            if ((at = packet.getInputStream().readByte()) == 0) {
+            if ((subType = packet.getInputStream().readByte()) == 0) {
                 if (GameScreen2.game.actorData == null) {
                     GameScreen2.game.actorData = new ActorData(packet.getInputStream().readShort(), packet.getInputStream().readUTF());
                     return;
@@ -6482,7 +6482,7 @@ try {
                 GameScreen2.game.actorData.name = packet.getInputStream().readUTF();
                 return;
             }
-            if (at == 1) {
+            if (subType == 1) {
                 if (GameScreen2.game.actorData == null) {
                     // Sub-types 1 to 4 need existing actor data. Without it, a type-9 request is
                     // sent and this packet is dropped unread.
@@ -6501,7 +6501,7 @@ try {
                 }
                 return;
             }
-            if (at == 2) {
+            if (subType == 2) {
                 if (GameScreen2.game.actorData == null) {
                     Network.getInstance().send((byte) 9, "", 0, (byte) 0);
                     return;
@@ -6540,7 +6540,7 @@ try {
                 GameScreen2.game.actorData.losses = packet.getInputStream().readInt();
                 return;
             }
-            if (at == 3) {
+            if (subType == 3) {
                 if (GameScreen2.game.actorData == null) {
                     Network.getInstance().send((byte) 9, "", 0, (byte) 0);
                     return;
@@ -6555,7 +6555,7 @@ try {
                 Background.timer = 10;
                 return;
             }
-            if (at == 4) {
+            if (subType == 4) {
                 if (GameScreen2.game.actorData == null) {
                     Network.getInstance().send((byte) 9, "", 0, (byte) 0);
                     return;
@@ -6571,7 +6571,7 @@ try {
                 GameScreen2.game.actorData.skillLevels = stats;
                 return;
             }
-            if (at == 5) {
+            if (subType == 5) {
                 Unit u;
                 short uid;
                 // An unknown unit id leaves the remaining fields unread. That is harmless because
@@ -6599,7 +6599,7 @@ try {
                 }
                 return;
             }
-            if (at == 8) {
+            if (subType == 8) {
                 if (GameScreen2.game.actorData == null || GameState.itemPanel == null) {
                     return;
                 }
@@ -6607,13 +6607,13 @@ try {
                 GameState.itemPanel.markUnread(GameState.itemPanel.list);
                 return;
             }
-            if (at == 7) {
+            if (subType == 7) {
                 int ms = packet.getInputStream().readInt();
                 String mt = packet.getInputStream().readUTF();
                 Item2.receiveMessage(ms, (byte) 6, mt, Strings.joinPrompt, 0, 0);
                 return;
             }
-            if (at == 9) {
+            if (subType == 9) {
                 if (GameScreen2.game.actorData == null || GameState.itemPanel == null) {
                     return;
                 }
@@ -6624,7 +6624,7 @@ try {
                 }
                 return;
             }
-            if (at == 11) {
+            if (subType == 11) {
                 if (GameScreen2.game.actorData == null || GameState.itemPanel == null) {
                     return;
                 }
@@ -6654,7 +6654,7 @@ try {
                 }
                 return;
             }
-            if (at == 10) {
+            if (subType == 10) {
                 Unit u;
                 short goneId;
                 if ((u = Unit.findById(goneId = packet.getInputStream().readShort(), (byte) 0)) != null) {
@@ -6673,7 +6673,7 @@ try {
                 }
                 return;
             }
-            if (at == 12) {
+            if (subType == 12) {
                 if (GameScreen2.game.actorData == null || GameState.itemPanel == null) {
                     return;
                 }
@@ -6689,7 +6689,7 @@ try {
                 GameState.itemPanel.markUnread(GameState.itemPanel.background);
                 return;
             }
-            if (at == 13) {
+            if (subType == 13) {
                 int curMp = packet.getInputStream().readInt();
                 ActionBar.countLabel.setSeconds(curMp);
                 int maxMp = packet.getInputStream().readInt();
@@ -6699,7 +6699,7 @@ try {
                 }
                 return;
             }
-            if (at == 14) {
+            if (subType == 14) {
                 if (GameScreen2.game.actorData == null || GameState.itemPanel == null) {
                     return;
                 }
@@ -6709,7 +6709,7 @@ try {
                 GameState.itemPanel.markUnread(GameState.itemPanel.itemView);
                 return;
             }
-            if (at == 15) {
+            if (subType == 15) {
                 // Exactly five shorts are always read to keep the stream aligned. Stores beyond
                 // index 4 keep their old item ids.
                 short[] slotIds = new short[5];
@@ -6722,23 +6722,23 @@ try {
                 }
                 return;
             }
-            if (at == 16) {
+            if (subType == 16) {
                 if (GameScreen2.game.actorData == null) return;
                 GameScreen2.game.actorData.status = packet.getInputStream().readByte();
                 GameScreen2.game.actorData.gold = packet.getInputStream().readInt();
                 return;
             }
-            if (at == 17) {
+            if (subType == 17) {
                 if (GameScreen2.game.actorData == null) return;
                 GameScreen2.game.actorData.points = packet.getInputStream().readInt();
                 GameScreen2.game.actorData.kills = packet.getInputStream().readInt();
                 return;
             }
-            if (at == 19) {
+            if (subType == 19) {
                 applyUpdate(packet, Player.clanInventory, (byte) 110);
                 return;
             }
-            if (at == 20) {
+            if (subType == 20) {
                 if (GameScreen2.game.actorData == null || GameState.itemPanel == null) {
                     return;
                 }
@@ -6751,7 +6751,7 @@ try {
                 return;
             }
             // Only sub-type 21 remains. Other values, including 6 and 18, are ignored.
-            if (at != 21) return;
+            if (subType != 21) return;
             String dialogMsg = packet.getInputStream().readUTF();
             if (GameState.currentScreen == GameState.messageScreen) {
                 GameState.mainScreen.enter();

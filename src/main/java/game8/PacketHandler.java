@@ -6560,39 +6560,38 @@ try {
                     Network.getInstance().send((byte) 9, "", 0, (byte) 0);
                     return;
                 }
-                short hp = packet.getInputStream().readShort();
-                short mp = packet.getInputStream().readShort();
+                short warCount = packet.getInputStream().readShort();
+                short capacity = packet.getInputStream().readShort();
                 short[] stats = new short[5];
                 for (int i = 0; i < stats.length; i++) {
                     stats[i] = packet.getInputStream().readShort();
                 }
-                GameScreen2.game.actorData.capacity = mp;
-                GameScreen2.game.actorData.warCount = hp;
+                GameScreen2.game.actorData.capacity = capacity;
+                GameScreen2.game.actorData.warCount = warCount;
                 GameScreen2.game.actorData.skillLevels = stats;
                 return;
             }
             if (subType == 5) {
                 Unit u;
-                short uid;
                 // An unknown unit id leaves the remaining fields unread. That is harmless because
                 // the branch returns.
-                if ((u = Unit.findById(uid = packet.getInputStream().readShort(), (byte) 0)) != null) {
-                    short maxHp = packet.getInputStream().readShort();
-                    short maxMp = packet.getInputStream().readShort();
-                    byte unitClass = packet.getInputStream().readByte();
+                if ((u = Unit.findById(packet.getInputStream().readShort(), (byte) 0)) != null) {
+                    short rank = packet.getInputStream().readShort();
+                    short level = packet.getInputStream().readShort();
+                    byte clanId = packet.getInputStream().readByte();
                     if (u.actorData == null) {
-                        u.actorData = new ActorData(maxHp, maxMp, unitClass);
+                        u.actorData = new ActorData(rank, level, clanId);
                     } else {
-                        u.actorData.rank = maxHp;
-                        u.actorData.level = maxMp;
-                        u.actorData.clanId = unitClass;
+                        u.actorData.rank = rank;
+                        u.actorData.level = level;
+                        u.actorData.clanId = clanId;
                     }
                     if (u == GameScreen2.game) {
-                        Player.maxClass = unitClass;
+                        Player.maxClass = clanId;
                     }
-                    // Gender follows the class byte and is read only for units that were found.
-                    byte sex = packet.getInputStream().readByte();
-                    u.actorData.flags = sex;
+                    // The flags byte follows the clan id and is read only for units that were found.
+                    byte flags = packet.getInputStream().readByte();
+                    u.actorData.flags = flags;
                 }
                 if (u != null && u.attachedView != null) {
                     u.attachedView.refresh();

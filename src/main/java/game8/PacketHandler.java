@@ -8379,13 +8379,13 @@ try {
                     // This effect byte is read only to keep the stream aligned; its value is not
                     // used. Mode 1 entries do not carry this byte.
                     byte eff = src.getInputStream().readByte();
-                    short hp = src.getInputStream().readShort();
-                    MainItem ent = new MainItem(type, itemId, hp, "", (byte) 0);
+                    short iconId = src.getInputStream().readShort();
+                    MainItem ent = new MainItem(type, itemId, iconId, "", (byte) 0);
                     ent.label = name;
                     ent.description = src.getInputStream().readUTF();
                     ent.setInfoText(ent.description);
                     objs.add(ent);
-                    new StringBuffer("item ").append(itemId).append(" icon ").append(hp).append(" info ").append(ent.description).toString();
+                    new StringBuffer("item ").append(itemId).append(" icon ").append(iconId).append(" info ").append(ent.description).toString();
                 }
                 CraftPanel.instance = new CraftPanel((byte) 21, -1);
                 CraftPanel.instance.listItems = objs;
@@ -8401,8 +8401,8 @@ try {
                     String name = src.getInputStream().readUTF();
                     byte type = src.getInputStream().readByte();
                     short itemId = src.getInputStream().readShort();
-                    short hp = src.getInputStream().readShort();
-                    MainItem ent = new MainItem(type, itemId, hp, "", (byte) 0);
+                    short iconId = src.getInputStream().readShort();
+                    MainItem ent = new MainItem(type, itemId, iconId, "", (byte) 0);
                     ent.label = name;
                     ent.description = src.getInputStream().readUTF();
                     ent.setInfoText(ent.description);
@@ -8426,13 +8426,13 @@ try {
                 byte type = src.getInputStream().readByte();
                 short itemId = src.getInputStream().readShort();
                 byte eff = src.getInputStream().readByte();
-                short hp = src.getInputStream().readShort();
-                MainItem ent = new MainItem(type, itemId, hp, "", (byte) 0);
+                short iconId = src.getInputStream().readShort();
+                MainItem ent = new MainItem(type, itemId, iconId, "", (byte) 0);
                 ent.label = name;
                 ent.description = src.getInputStream().readUTF();
                 ent.setInfoText(ent.description);
                 CraftPanel.instance.listItems.add(ent);
-                new StringBuffer("item ").append(itemId).append(" icon ").append(hp).append(" info ").append(ent.description).toString();
+                new StringBuffer("item ").append(itemId).append(" icon ").append(iconId).append(" info ").append(ent.description).toString();
                 SkillTable.slots[0] = null;
                 CraftPanel.instance.refreshButtonLabels();
             } else if (mode == 4) {

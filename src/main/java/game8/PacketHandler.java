@@ -8756,9 +8756,9 @@ try {
 						Item2 skillData = null;
 						byte id = packet.getInputStream().readByte();
 						skillData = new Item2(id);
-						int x = packet.getInputStream().readInt();
-						int y = packet.getInputStream().readInt();
-						int z = packet.getInputStream().readInt();
+						int fontSize = packet.getInputStream().readInt();
+						int lineSpacing = packet.getInputStream().readInt();
+						int padding = packet.getInputStream().readInt();
 						byte level = packet.getInputStream().readByte();
 						String description = packet.getInputStream().readUTF();
 						short spriteId = packet.getInputStream().readShort();
@@ -8766,9 +8766,9 @@ try {
 						byte attribute = packet.getInputStream().readByte();
 						byte flags = packet.getInputStream().readByte();
 						skillData.portrait = new TooltipPanel(description, level, spriteId, frameId, attribute);
-						skillData.portrait.fontSize = x;
-						skillData.portrait.lineSpacing = y;
-						skillData.portrait.padding = z;
+						skillData.portrait.fontSize = fontSize;
+						skillData.portrait.lineSpacing = lineSpacing;
+						skillData.portrait.padding = padding;
 						skillData.flags = flags;
 						objects.add(skillData);
 					}

@@ -299,7 +299,7 @@ public final class Manager {
             case Msg.S_LOGIN_RESULT: PacketHandler.handleLoginResult(packet); break;
             case Msg.S_HANDLE_UPDATE_STATES: PacketHandler.handleUpdateStates(packet); break;
             case Msg.S_HANDLE_REMOVE_TARGET: PacketHandler.handleRemoveTarget(packet); break;
-            case Msg.S_HANDLE_DAMAGE_MESSAGE: PacketHandler.handleDamageMessage(packet); break;
+            case Msg.S_HANDLE_DAMAGE_MESSAGE: PacketHandler.handleQuestProgress(packet); break;
             case Msg.S_HANDLE_HIT_EFFECT: PacketHandler.handleHitEffect(packet); break;
             case Msg.S_HANDLE_SKILL_EFFECT: PacketHandler.handleSkillEffect(packet); break;
             case Msg.S_HANDLE_HP_UPDATE: PacketHandler.handleHpUpdate(packet); break;

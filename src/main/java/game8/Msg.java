@@ -65,7 +65,7 @@ public final class Msg {
     public static final byte S_LOGIN_RESULT = 50; // handleLoginResult
     public static final byte S_HANDLE_UPDATE_STATES = 51; // handleUpdateStates
     public static final byte S_HANDLE_REMOVE_TARGET = -93; // handleRemoveTarget
-    public static final byte S_HANDLE_DAMAGE_MESSAGE = 52; // handleDamageMessage
+    public static final byte S_HANDLE_DAMAGE_MESSAGE = 52; // handleQuestProgress
     public static final byte S_HANDLE_HIT_EFFECT = 53; // handleHitEffect
     public static final byte S_HANDLE_SKILL_EFFECT = 54; // handleSkillEffect
     public static final byte S_HANDLE_HP_UPDATE = 55; // handleHpUpdate

@@ -4529,28 +4529,28 @@ try {
 		}
 	}
 
-	public static void handleDamageMessage(final Packet packet) {
+	public static void handleQuestProgress(final Packet packet) {
 		try {
-			final short nameId = packet.getInputStream().readShort();
-			final byte level = packet.getInputStream().readByte();
-			final short hp = packet.getInputStream().readShort();
-			final short mpMax = packet.getInputStream().readShort();
+			final short targetId = packet.getInputStream().readShort();
+			final byte targetKind = packet.getInputStream().readByte();
+			final short progress = packet.getInputStream().readShort();
+			final short required = packet.getInputStream().readShort();
 			Fonts font = Fonts.NORMAL;
-			// The alert font is used once the value reaches or passes the maximum.
-			if (hp >= mpMax) {
+			// The alert font is used once the progress reaches or passes the required count.
+			if (progress >= required) {
 				font = Fonts.ALERT;
 			}
-			if (level == 1) {
-				final MonsterTemplate entry = Catalog.lookup(nameId);
-				final String text = new StringBuffer().append(Strings.killLabel).append(" ").append(entry.name).append(": ").append(hp).append("/").append(mpMax).toString();
+			if (targetKind == 1) {
+				final MonsterTemplate entry = Catalog.lookup(targetId);
+				final String text = new StringBuffer().append(Strings.killLabel).append(" ").append(entry.name).append(": ").append(progress).append("/").append(required).toString();
 				Cursor.showMessage(text, font);
 			}
-			else if (level == 5) {
+			else if (targetKind == 5) {
 				// Ids past the end of the key table are ignored.
-				if (nameId >= QuestTarget.lookupKeys.length) {
+				if (targetId >= QuestTarget.lookupKeys.length) {
 					return;
 				}
-				final String text = new StringBuffer().append(Strings.collectLabel).append(" ").append(QuestTarget.lookupKeys[nameId]).append(": ").append(hp).append("/").append(mpMax).toString();
+				final String text = new StringBuffer().append(Strings.collectLabel).append(" ").append(QuestTarget.lookupKeys[targetId]).append(": ").append(progress).append("/").append(required).toString();
 				Cursor.showMessage(text, font);
 			}
 		}

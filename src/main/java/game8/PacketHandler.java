@@ -4561,19 +4561,19 @@ try {
 
 	public static void handleHitEffect(final Packet packet) {
 		try {
-			final short effectId = packet.getInputStream().readShort();
-			final byte effectType = packet.getInputStream().readByte();
+			final short unitId = packet.getInputStream().readShort();
+			final byte unitType = packet.getInputStream().readByte();
 			final short x = packet.getInputStream().readShort();
 			final short y = packet.getInputStream().readShort();
 			
-			final Unit unit = Unit.find(effectId, effectType);
+			final Unit unit = Unit.find(unitId, unitType);
 			if (unit != null) {
 				// No effect is spawned on a unit that is already dead.
 				if (unit.isDead()) {
 					return;
 				}
 				else {
-					GameScreen2.spawnEffect((short)56, 0, x, y, effectId, effectType,
+					GameScreen2.spawnEffect((short)56, 0, x, y, unitId, unitType,
 							(byte)unit.facing, unit);
 				}
 			}
@@ -4583,14 +4583,14 @@ try {
 
 	public static void handleSkillEffect(final Packet packet) {
 		try {
-			final short effectId = packet.getInputStream().readShort();
+			final short actorId = packet.getInputStream().readShort();
 			final byte kind = packet.getInputStream().readByte();
 			new StringBuffer().append("SkillSpec cat = ").append(kind).toString();
 			
 			final ObjectList targetList = new ObjectList();
 			final ObjectList path = new ObjectList();
 			
-			final Unit actor = Unit.find(effectId, kind);
+			final Unit actor = Unit.find(actorId, kind);
 			// An unknown or dead actor stops the read here; the rest of the packet is not
 			// consumed.
 			if (actor == null || actor.isDead()) {
@@ -4604,7 +4604,7 @@ try {
 
 			switch (skillId) {
 				case 10014:
-					GameScreen2.spawnEffect((short)69, 0, 0, 0, effectId, kind, (byte)actor.facing, actor);
+					GameScreen2.spawnEffect((short)69, 0, 0, 0, actorId, kind, (byte)actor.facing, actor);
 					break;
 				
 				case 10016: {
@@ -4616,7 +4616,7 @@ try {
 					for (int k = 0; k < pathCount; ++k) {
 						final Bullet tile = new Bullet(packet.getInputStream().readShort(), 
 								packet.getInputStream().readShort());
-						GameScreen2.spawnEffect((short)70, 0, tile.x, tile.y, effectId, kind, (byte)actor.facing, actor);
+						GameScreen2.spawnEffect((short)70, 0, tile.x, tile.y, actorId, kind, (byte)actor.facing, actor);
 					}
 					break;
 				}

@@ -3149,7 +3149,7 @@ try {
 
             } 
             else if(itemType == 3)
-                for(int j0 = 0; j0 < count; j0++)
+                for(int j = 0; j < count; j++)
                 {
                     ArmorItem item = readItemData(packet);
                     // Currency and price are read even when the item is null, so the next record
@@ -3169,7 +3169,7 @@ try {
             else if(itemType ==  7)
             {
                 MainItem item;
-                for(int j1 = 0; j1 < count; j1++)
+                for(int j = 0; j < count; j++)
                     if((item = readEquipItem(packet, true)) != null)
                     {
                         if(item.tag > 0) 
@@ -3181,7 +3181,7 @@ try {
             } 
             else if(itemType == 102)
             {
-                for(int j2 = 0; j2 < count; j2++)
+                for(int j = 0; j < count; j++)
                 {
                     MainItem item;
                     (item = readItemInfo(packet)).tag = packet.getInputStream().readInt();
@@ -3221,7 +3221,7 @@ try {
             } 
             else if(itemType == 103 || itemType == 108)
             {
-                for(int j3 = 0; j3 < count; j3++)
+                for(int j = 0; j < count; j++)
                 {
                     // Type 103 compares against the fallback icon, and type 108 against the unit's
                     // extraId. The item with the matching code is shown as in use.
@@ -3256,7 +3256,7 @@ try {
             } 
             else if(itemType == 105)
             {
-                for(int j4 = 0; j4 < count; j4++)
+                for(int j = 0; j < count; j++)
                 {
                     SkillInfo skillInfo;
                     (skillInfo = readSkillInfo(packet)).tag = packet.getInputStream().readInt();

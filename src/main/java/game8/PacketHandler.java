@@ -5223,16 +5223,15 @@ try {
 				final int int7 = packet.getInputStream().readInt();
 				final int int8 = packet.getInputStream().readInt();
 				final int int9 = packet.getInputStream().readInt();
-				byte byte13;
-				byte b;
+				byte resultType;
 				
 				// The result type is stored on the instance and also passed to configure together
 				// with the three ints read just above.
-				SkillTable.instance.resultType = b = (byte13 = packet.getInputStream().readByte());
+				SkillTable.instance.resultType = resultType = packet.getInputStream().readByte();
 				// Insurance is reset to zero whenever the main item is set, and only action 6
 				// gives it a value again.
 				SkillTable.instance.insuranceValue = 0;
-				SkillTable.configure(b,int7,int8,int9);
+				SkillTable.configure(resultType,int7,int8,int9);
 				SkillTable.instance.refresh();
 				return;
 			}

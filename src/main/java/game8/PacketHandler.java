@@ -489,8 +489,7 @@ public final class PacketHandler extends Widget {
         // The size test runs before the add, so the list can reach 51 entries.
         if (GameScreen2.objMoves.size() <= 50)
         {
-          FloatingLabel2 projectile = new FloatingLabel2(type, x, y, targetId);
-          GameScreen2.objMoves.add(projectile);
+          GameScreen2.objMoves.add(new FloatingLabel2(type, x, y, targetId));
         }
       }
     } catch (Exception e) {
@@ -1405,8 +1404,7 @@ public final class PacketHandler extends Widget {
 			equip.attributes.clear();
 			byte attributeCount = p.getInputStream().readByte();
 			for (int i = 0; i < attributeCount; i++) {
-				ItemEffect item = new ItemEffect(p.getInputStream().readByte(), p.getInputStream().readShort());
-				equip.attributes.add(item);
+				equip.attributes.add(new ItemEffect(p.getInputStream().readByte(), p.getInputStream().readShort()));
 			}
 			equip.spare = p.getInputStream().readByte();
 			if (equip.spare > 0) {
@@ -1940,8 +1938,7 @@ public final class PacketHandler extends Widget {
                 int targetX = dropX + MathUtils.cos(MathUtils.normalizeAngle(currentAngle)) * orbitRadius / 1000;
                 int targetY = dropY + MathUtils.sin(MathUtils.normalizeAngle(currentAngle)) * orbitRadius / 1000;
                 MainItem item = (MainItem) items.get(index);
-                FloatingLabel2 loot = new FloatingLabel2(item.templateId, item.category, item.baseName, dropX, dropY, item.itemId, item.iconRow, targetX, targetY);
-                GameScreen2.objMoves.add(loot);
+                GameScreen2.objMoves.add(new FloatingLabel2(item.templateId, item.category, item.baseName, dropX, dropY, item.itemId, item.iconRow, targetX, targetY));
                 currentAngle += angleStep;
             }
         } catch (Exception e) {
@@ -3624,8 +3621,7 @@ try {
             byte count;
             count = packet.getInputStream().readByte();
             quest.summary = packet.getInputStream().readUTF();
-            QuestTarget q = new QuestTarget(count);
-            quest.typeQuest.add(q);
+            quest.typeQuest.add(new QuestTarget(count));
             quest.note = packet.getInputStream().readUTF();
             quest.targetCount = packet.getInputStream().readShort();
         } catch (Exception e) {
@@ -4805,8 +4801,7 @@ try {
 			}
 			unit.setBonus = packet.getInputStream().readByte();
 			new StringBuffer().append("fullset = ").append(unit.setBonus).toString();
-			final ItemSlotPanel panel = new ItemSlotPanel(unit);
-			GameState.showWindow(panel);
+			GameState.showWindow(new ItemSlotPanel(unit));
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -6017,8 +6012,7 @@ try {
 	public static void handleOpenDialog(Packet packet) {
 		try {
 			String body = packet.getInputStream().readUTF();
-			Mob dialog = new Mob(body, 0, 0, 7);
-			MenuWindow.show(dialog);
+			MenuWindow.show(new Mob(body, 0, 0, 7));
 		} catch (Exception e) {
 		}
 	}
@@ -7995,8 +7989,7 @@ try {
                 short value = src.getInputStream().readShort();
                 short challenges = src.getInputStream().readShort();
                 // The constructor takes value before type, the reverse of the order they are read.
-                ArmorItem item = new ArmorItem(flag, itemId, count, name, value, type, challenges);
-                Player.ratings[index] = item;
+                Player.ratings[index] = new ArmorItem(flag, itemId, count, name, value, type, challenges);
             }
             if (opcode == 1) {
                 byte index = src.getInputStream().readByte();
@@ -8047,8 +8040,7 @@ try {
                 // Another player's quick chat (GameScreen2 case 50): the tag byte indexes the
                 // phrase table with no bounds check, so an out-of-range tag throws and the message
                 // is dropped. New messages go in at index 0, newest first.
-                ChatLine c = new ChatLine(text + ": " + Strings.quickChats[tag], style);
-                Cursor.chatLog.prepend(c, 0);
+                Cursor.chatLog.prepend(new ChatLine(text + ": " + Strings.quickChats[tag], style), 0);
             }
             if (opcode == 3) {
                 Cursor.firstStat = src.getInputStream().readShort();
@@ -8528,8 +8520,7 @@ try {
                     byte grade = src.getInputStream().readByte();
                     short accessoryId = src.getInputStream().readShort();
                     int price = src.getInputStream().readInt();
-                    MainItem ent = new MainItem(grade, accessoryId, slot, price);
-                    Zone.zoneItems.add(ent);
+                    Zone.zoneItems.add(new MainItem(grade, accessoryId, slot, price));
                     // Each entry's picked flag comes after its price, in the same order the items
                     // were added.
                     picks[i] = src.getInputStream().readByte();
@@ -8813,8 +8804,7 @@ try {
 							short spriteId = packet.getInputStream().readShort();
 							short frameId = packet.getInputStream().readShort();
 							byte pandingX = packet.getInputStream().readByte();
-							TooltipPanel subData = new TooltipPanel(description, attribute, spriteId, frameId, pandingX);
-							subObjects.add(subData);
+							subObjects.add(new TooltipPanel(description, attribute, spriteId, frameId, pandingX));
 						}
 						battleData.screen.items = subObjects;
 						objects.add(battleData);

@@ -2,22 +2,22 @@ package game8;
 
 public class ViewBase {
     private Manager manager = Manager.getInstance();
-    protected Packet handler;
+    protected Packet packet;
 
     /**
-     * Send handler to manager.
+     * Send packet to manager.
      */
     public final void release() {
-        // Hands the current handler to the manager.
-        manager.send(this.handler);
+        // Hands the current packet to the manager.
+        manager.send(this.packet);
     }
 
     /**
-     * Create handler with given id.
-     * @param id id of the handler.
+     * Create packet with given id.
+     * @param id id of the packet.
      */
-    public final void initHandler(byte id) {
-        // Replaces any handler built earlier.
-        this.handler = new Packet(id);
+    public final void initPacket(byte id) {
+        // Replaces any packet built earlier.
+        this.packet = new Packet(id);
     }
 }

@@ -1311,25 +1311,25 @@ public final class PacketHandler extends Widget {
 	 * Mode 4 stores under dataPotion and 8 under dataPotionClan; other modes are parsed but not
 	 * stored.
 	 */
-	private static void loadPotionData(Packet packet, byte b) {
+	private static void loadPotionData(Packet packet, byte domainKind) {
 		try {
 			byte[] data = new byte[packet.getInputStream().available()];
 			packet.getInputStream().read(data);
 			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 			DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-			PotionTemplate.load(datainputstream, true, b);
-			if (b == 4)
+			PotionTemplate.load(datainputstream, true, domainKind);
+			if (domainKind == 4)
 				ResourceLoader.store(data, "dataPotion");
-			else if (b == 8)
+			else if (domainKind == 8)
 				ResourceLoader.store(data, "dataPotionClan");
 		} catch (Exception e) {
 		}
 	}
 
 	/**
-	 * Always parses and stores as mode 4, whatever b is.
+	 * Always parses and stores as mode 4, whatever domainKind is.
 	 */
-	private static void loadPotionDataFixed(Packet packet, byte b) {
+	private static void loadPotionDataFixed(Packet packet, byte domainKind) {
 		try {
 			byte[] data = new byte[packet.getInputStream().available()];
 			packet.getInputStream().read(data);

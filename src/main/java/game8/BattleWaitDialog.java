@@ -21,16 +21,16 @@ public final class BattleWaitDialog extends GameScreen {
     private int selectedIndex;
     private int iconOffsetX;
     private int iconVelocity;
-    private int dialogBottom;
+    private int dialogLeft;
     private int dialogHeight;
     private int dialogWidth;
     private ObjectList buttons;
     public static BattleWaitDialog instance;
     private long lastTickTime;
-    private Button eightyButton;
-    private Button battleButton;
-    private Button advanceButton;
-    private Button tenButton;
+    private Button startButton;
+    private Button cancelButton;
+    private Button stopButton;
+    private Button acceptButton;
 
     public final void requestRedraw()
     {
@@ -41,9 +41,9 @@ public final class BattleWaitDialog extends GameScreen {
      * Button ids are the ones given in the constructor: 0 start, 1 cancel, 2 accept, 3 stop; each
      * maps to a different battle action byte.
      */
-    public final void onCommand(int i, int j)
+    public final void onCommand(int id, int param)
     {
-        switch(i)
+        switch(id)
         {
         case 0: // '\0'
             Network.getInstance().sendBattleAction((byte)1);
@@ -76,12 +76,12 @@ public final class BattleWaitDialog extends GameScreen {
      * Rebuilds the button row for the given phase: 0 idle, 1 searching, 2 search stopped, 3
      * opponent found, 4 ready update, 6 opponent lost. Any other value leaves no buttons.
      */
-    public final void setState(byte byte0)
+    public final void setState(byte newState)
     {
         // Cleared first so only the searching phase animates the dots.
         iconFlying = false;
         buttons.clear();
-        switch(byte0)
+        switch(newState)
         {
         case 1: // '\001'
             iconFlying = true;
@@ -91,7 +91,7 @@ public final class BattleWaitDialog extends GameScreen {
             // quarter of the dialog width; a negative one slides them back to zero.
             iconVelocity = 5;
             setMessage(Strings.searchingText);
-            buttons.add(advanceButton);
+            buttons.add(stopButton);
             break;
 
         case 2: // '\002'
@@ -99,8 +99,8 @@ public final class BattleWaitDialog extends GameScreen {
             rightReady = false;
             iconVelocity = -5;
             setMessage(Strings.searchStoppedText);
-            buttons.add(eightyButton);
-            buttons.add(battleButton);
+            buttons.add(startButton);
+            buttons.add(cancelButton);
             timeRemaining = 0;
             break;
 
@@ -110,8 +110,8 @@ public final class BattleWaitDialog extends GameScreen {
             lastTickTime = GameState.currentTime;
             timeRemaining = 30;
             setMessage(Strings.opponentFoundText);
-            buttons.add(tenButton);
-            buttons.add(battleButton);
+            buttons.add(acceptButton);
+            buttons.add(cancelButton);
             break;
 
         case 4: // '\004'
@@ -130,8 +130,8 @@ public final class BattleWaitDialog extends GameScreen {
             if(rightReady)
             {
                 // Only when just the opponent is ready can the player still accept or cancel.
-                buttons.add(tenButton);
-                buttons.add(battleButton);
+                buttons.add(acceptButton);
+                buttons.add(cancelButton);
                 setMessage(Strings.opponentReadyText);
             }
             break;
@@ -143,8 +143,8 @@ public final class BattleWaitDialog extends GameScreen {
             leftReady = false;
             rightReady = false;
             opponent = null;
-            buttons.add(eightyButton);
-            buttons.add(battleButton);
+            buttons.add(startButton);
+            buttons.add(cancelButton);
             setMessage((new StringBuilder()).append(Strings.levelPrefix).append(" ").append(maxTime).append(Strings.levelSuffix).toString());
             // Reopening goes through the static instance, so this only shows a dialog when
             // instance has been set.
@@ -157,8 +157,8 @@ public final class BattleWaitDialog extends GameScreen {
             rightReady = false;
             opponent = null;
             iconVelocity = -5;
-            buttons.add(eightyButton);
-            buttons.add(battleButton);
+            buttons.add(startButton);
+            buttons.add(cancelButton);
             timeRemaining = 0;
             break;
         }
@@ -189,10 +189,10 @@ public final class BattleWaitDialog extends GameScreen {
         }
     }
 
-    public final void setMessage(String s)
+    public final void setMessage(String text)
     {
         // Wrapped 10 pixels narrower than the dialog to leave a margin inside the box.
-        statusLines = Fonts.standard.wrap(s, dialogWidth - 10);
+        statusLines = Fonts.standard.wrap(text, dialogWidth - 10);
     }
 
     public final void paint(GfxContext gfxcontext)
@@ -200,54 +200,54 @@ public final class BattleWaitDialog extends GameScreen {
         if(parentScreen != null)
             parentScreen.paint(gfxcontext);
         GameState.drawBackdrop(gfxcontext);
-        Widget.drawBox(gfxcontext, dialogBottom - 12, dialogTop - 20, dialogWidth + 24, dialogHeight + 25, 2);
+        Widget.drawBox(gfxcontext, dialogLeft - 12, dialogTop - 20, dialogWidth + 24, dialogHeight + 25, 2);
         // The player is drawn left of centre and the opponent right of centre, each iconOffsetX
         // away, so they part as the offset grows.
-        GameScreen2.game.drawAt(gfxcontext, dialogBottom + dialogWidth / 2 - iconOffsetX, iconY, true);
-        Fonts.standard.drawString(gfxcontext, GameScreen2.game.displayName, dialogBottom + dialogWidth / 2 - iconOffsetX, iconY - 60, 2);
+        GameScreen2.game.drawAt(gfxcontext, dialogLeft + dialogWidth / 2 - iconOffsetX, iconY, true);
+        Fonts.standard.drawString(gfxcontext, GameScreen2.game.displayName, dialogLeft + dialogWidth / 2 - iconOffsetX, iconY - 60, 2);
         if(opponent != null)
         {
-            opponent.drawAt(gfxcontext, dialogBottom + dialogWidth / 2 + iconOffsetX, iconY, true);
-            Fonts.standard.drawString(gfxcontext, opponent.displayName, dialogBottom + dialogWidth / 2 + iconOffsetX, iconY - 60, 2);
+            opponent.drawAt(gfxcontext, dialogLeft + dialogWidth / 2 + iconOffsetX, iconY, true);
+            Fonts.standard.drawString(gfxcontext, opponent.displayName, dialogLeft + dialogWidth / 2 + iconOffsetX, iconY - 60, 2);
         } else
         if(iconOffsetX == dialogWidth / 4 || iconVelocity != 0)
-            gfxcontext.drawImage(Widget.arrowIcon, dialogBottom + dialogWidth / 2 + iconOffsetX, iconY + 2, 33);
+            gfxcontext.drawImage(Widget.arrowIcon, dialogLeft + dialogWidth / 2 + iconOffsetX, iconY + 2, 33);
         if(iconOffsetX > 12)
-            gfxcontext.drawImage(Widget.bannerIcon, dialogBottom + dialogWidth / 2, iconY - 24, 3);
+            gfxcontext.drawImage(Widget.bannerIcon, dialogLeft + dialogWidth / 2, iconY - 24, 3);
         if(leftReady)
-            gfxcontext.drawImage(Widget.readyIcon, dialogBottom + dialogWidth / 2 - iconOffsetX - 20, iconY, 33);
+            gfxcontext.drawImage(Widget.readyIcon, dialogLeft + dialogWidth / 2 - iconOffsetX - 20, iconY, 33);
         if(rightReady)
         {
             // A missing ready image is reloaded instead of drawn this frame.
             if(Widget.readyIcon == null)
                 ErrorHandler.loadImages();
             else
-                gfxcontext.drawImage(Widget.readyIcon, dialogBottom + dialogWidth / 2 + iconOffsetX + 20, iconY, 33);
+                gfxcontext.drawImage(Widget.readyIcon, dialogLeft + dialogWidth / 2 + iconOffsetX + 20, iconY, 33);
         }
-        int i = iconY + GameState.lineHeight / 2;
-        Fonts.standard.drawString(gfxcontext, (new StringBuilder()).append(Strings.statLabel).append(GameScreen2.game.tick).toString(), dialogBottom + 10, i, 0);
-        i += GameState.lineHeight;
-        Fonts.standard.drawString(gfxcontext, (new StringBuilder()).append(Strings.countLabel).append(((Unit)GameScreen2.game).stats[0]).append("/").append(((Unit)GameScreen2.game).stats[1]).toString(), dialogBottom + 10, i, 0);
-        i += GameState.lineHeight;
+        int lineY = iconY + GameState.lineHeight / 2;
+        Fonts.standard.drawString(gfxcontext, (new StringBuilder()).append(Strings.statLabel).append(GameScreen2.game.tick).toString(), dialogLeft + 10, lineY, 0);
+        lineY += GameState.lineHeight;
+        Fonts.standard.drawString(gfxcontext, (new StringBuilder()).append(Strings.countLabel).append(((Unit)GameScreen2.game).stats[0]).append("/").append(((Unit)GameScreen2.game).stats[1]).toString(), dialogLeft + 10, lineY, 0);
+        lineY += GameState.lineHeight;
         if(statusLines != null)
         {
             for(int j = 0; j < statusLines.length; j++)
             {
-                String s = statusLines[j];
+                String line = statusLines[j];
                 // Animated dots cycle every 20 ticks: 1, 2, 3, then none for the last 5 ticks.
                 if(iconFlying)
                     if(GameState.tick % 20 < 5)
-                        s = (new StringBuilder()).append(s).append(".").toString();
+                        line = (new StringBuilder()).append(line).append(".").toString();
                     else
                     if(GameState.tick % 20 < 10)
-                        s = (new StringBuilder()).append(s).append("..").toString();
+                        line = (new StringBuilder()).append(line).append("..").toString();
                     else
                     if(GameState.tick % 20 < 15)
-                        s = (new StringBuilder()).append(s).append("...").toString();
+                        line = (new StringBuilder()).append(line).append("...").toString();
                 if(timeRemaining > 0 && j == -1 + statusLines.length)
-                    s = (new StringBuilder()).append(s).append(" ").append(timeRemaining).append("s.").toString();
-                Fonts.standard.drawString(gfxcontext, s, dialogBottom + dialogWidth / 2, i, 2);
-                i += GameState.lineHeight;
+                    line = (new StringBuilder()).append(line).append(" ").append(timeRemaining).append("s.").toString();
+                Fonts.standard.drawString(gfxcontext, line, dialogLeft + dialogWidth / 2, lineY, 2);
+                lineY += GameState.lineHeight;
             }
 
         }
@@ -293,13 +293,13 @@ public final class BattleWaitDialog extends GameScreen {
 
     public final void handleInput()
     {
-        int i = buttons.size();
+        int count = buttons.size();
         // Key navigation only applies outside touch mode; the fire key below works in both.
         if(!GameState.touchMode)
         {
-            if(i > 0)
+            if(count > 0)
             {
-                int j = selectedIndex;
+                int previous = selectedIndex;
                 if(GameState.isKeyDown(0))
                 {
                     selectedIndex--;
@@ -311,10 +311,10 @@ public final class BattleWaitDialog extends GameScreen {
                     GameState.clearKey(2);
                 }
                 // Keeps the selection between the first and last button.
-                selectedIndex = Widget.clamp(selectedIndex, i - 1, false);
-                if(j != selectedIndex && GameState.isKeyMode())
+                selectedIndex = Widget.clamp(selectedIndex, count - 1, false);
+                if(previous != selectedIndex && GameState.isKeyMode())
                 {
-                    for(int k = 0; k < i; k++)
+                    for(int k = 0; k < count; k++)
                     {
                         Button button = (Button)buttons.get(k);
                         if(k == selectedIndex)
@@ -360,13 +360,13 @@ public final class BattleWaitDialog extends GameScreen {
         buttons = new ObjectList();
         dialogWidth = 180;
         dialogHeight = 190;
-        dialogBottom = GameCanvas.centerX - dialogWidth / 2;
+        dialogLeft = GameCanvas.centerX - dialogWidth / 2;
         dialogTop = GameCanvas.centerY - dialogHeight / 2 + GameState.barHeight / 2;
         iconY = dialogTop + 78;
-        eightyButton = new Button(Strings.startLabel, 0, this);
-        battleButton = new Button(Strings.cancelLabel, 1, this);
-        tenButton = new Button(Strings.acceptLabel, 2, this);
-        advanceButton = new Button(Strings.stopLabel, 3, this);
+        startButton = new Button(Strings.startLabel, 0, this);
+        cancelButton = new Button(Strings.cancelLabel, 1, this);
+        acceptButton = new Button(Strings.acceptLabel, 2, this);
+        stopButton = new Button(Strings.stopLabel, 3, this);
         if(Widget.arrowIcon == null || Widget.bannerIcon == null || Widget.readyIcon == null)
             ErrorHandler.loadImages();
     }

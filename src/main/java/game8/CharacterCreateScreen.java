@@ -58,7 +58,7 @@ public final class CharacterCreateScreen extends GameScreen {
     public final void open(GameScreen parent) {
         super.open(parent);
         selected = new PlayerShip((short) 0, (byte) 0, "", GameCanvas.centerX, panelHeight - 10);
-        ((Unit) selected).headType = (byte) MathUtils.randomRange(1, 6);
+        selected.headType = (byte) MathUtils.randomRange(1, 6);
         selected = applyPreset(selected, false);
         listBox.setText("");
 
@@ -94,9 +94,9 @@ public final class CharacterCreateScreen extends GameScreen {
 
         // The five preview ships are built only once per instance, for head types 1 to 5.
         if (headShowList.size() == 0) {
-            for (int M = 1; M < 6; M++) {
+            for (int type = 1; type < 6; type++) {
                 selected = new PlayerShip((short) 0, (byte) 0, "", 0, 0);
-                ((Unit) selected).headType = (byte) M;
+                selected.headType = (byte) type;
                 selected = applyPreset(selected, false);
                 headShowList.add(selected);
             }
@@ -111,12 +111,12 @@ public final class CharacterCreateScreen extends GameScreen {
     private Button rightTab;
     private int panelHeight;
 
-    public final void handleAction(int i, int i1) {
-        switch (i) {
+    public final void handleAction(int id, int param) {
+        switch (id) {
             case 0:
                 // An empty name shows a prompt and sends nothing.
                 if (listBox.getText().length() > 0) {
-                    Network.getInstance().send(listBox.getText(), ((Unit) selected).headType, ((Unit) selected).bodyPart, selected.headPart);
+                    Network.getInstance().send(listBox.getText(), selected.headType, selected.bodyPart, selected.headPart);
                     break;
                 }
                 GameState.showMessage(Strings.enterName);
@@ -124,22 +124,22 @@ public final class CharacterCreateScreen extends GameScreen {
 
             case 1:
                 if (parentScreen != null) {
-                    parentScreen.open(((GameScreen) parentScreen).parentScreen);
+                    parentScreen.open(parentScreen.parentScreen);
                     break;
                 }
                 GameState.screenStack.pop();
                 break;
             case 2:
-                ((Unit) selected).headType++;
+                selected.headType++;
                 // Action 2 cycles head types 1 to 5, wrapping from 5 back to 1.
-                if (((Unit) selected).headType > 5) ((Unit) selected).headType = 1;
+                if (selected.headType > 5) selected.headType = 1;
                 selected = applyPreset(selected, false);
                 break;
 
             default:
                 break;
         }
-        super.handleAction(i, i1);
+        super.handleAction(id, param);
     }
 
     public final void paint(GfxContext g) {
@@ -148,10 +148,10 @@ public final class CharacterCreateScreen extends GameScreen {
             GameState.menus.drawBody(g);
             GameState.menus.drawFooter(g);
         }
-        for (int k3 = 0; k3 < headShowList.size(); k3++) {
-            Unit c2 = (PlayerShip) headShowList.get(k3);
+        for (int i = 0; i < headShowList.size(); i++) {
+            Unit preview = (PlayerShip) headShowList.get(i);
             int index = 0;
-            if (c2.headType == ((Unit) selected).headType) {
+            if (preview.headType == selected.headType) {
                 index = 1;
             }
             // The first pass only loads the border sheet, so frames are drawn from the next paint
@@ -159,9 +159,9 @@ public final class CharacterCreateScreen extends GameScreen {
             if (Widget.border == null) {
                 Widget.border = new SpriteSheet(Bitmap.load("/interface/border.png"), 26, 26);
             } else {
-                Widget.border.drawFrame(index, rowHeight / 2, rowHeight / 2 + k3 * rowHeight + GameScreen2.scrollOffset, 0, 3, g);
+                Widget.border.drawFrame(index, rowHeight / 2, rowHeight / 2 + i * rowHeight + GameScreen2.scrollOffset, 0, 3, g);
             }
-            Unit.drawParts(g, c2.bodyPart, c2.headPart, c2.hatPart, rowHeight / 2 + 2, rowHeight / 2 + k3 * rowHeight + 37 + GameScreen2.scrollOffset, 2);
+            Unit.drawParts(g, preview.bodyPart, preview.headPart, preview.hatPart, rowHeight / 2 + 2, rowHeight / 2 + i * rowHeight + 37 + GameScreen2.scrollOffset, 2);
         }
 
         GameState.drawBackdrop(g);
@@ -187,25 +187,25 @@ public final class CharacterCreateScreen extends GameScreen {
     public final void handleInput() {
         // The head type is read before super.handleInput() so only the key change below decides
         // whether the preset is applied again.
-        int k = ((Unit) selected).headType;
+        int newType = selected.headType;
 
         super.handleInput();
 
         if (GameState.keys[8]) {
             GameState.clearKey(8);
-            k++;
+            newType++;
         } else if (GameState.keys[2]) {
             GameState.clearKey(2);
-            k--;
+            newType--;
         }
-        if (k != ((Unit) selected).headType) {
+        if (newType != selected.headType) {
             // Keys wrap the head type within 1 to 5 in both directions.
-            if (k > 5) {
-                ((Unit) selected).headType = 1;
-            } else if (k < 1) {
-                ((Unit) selected).headType = 5;
+            if (newType > 5) {
+                selected.headType = 1;
+            } else if (newType < 1) {
+                selected.headType = 5;
             } else {
-                ((Unit) selected).headType = (byte) k;
+                selected.headType = (byte) newType;
             }
             selected = applyPreset(selected, false);
         }
@@ -216,10 +216,10 @@ public final class CharacterCreateScreen extends GameScreen {
         if (GameState.wasClicked(0, 0 + GameScreen2.scrollOffset, rowHeight, rowHeight * 5)) {
             // Each row is rowHeight pixels, so with 30-pixel rows a pointer at y 95 with no scroll
             // picks row 3, head type 4; the value is capped at 4 so it stays within 1 to 5.
-            int k = (GameState.pointerY - (GameScreen2.scrollOffset)) / rowHeight;
+            int clickedRow = (GameState.pointerY - (GameScreen2.scrollOffset)) / rowHeight;
 
-            if (k > 4) k = 4;
-            ((Unit) selected).headType = (byte) ((k) + 1);
+            if (clickedRow > 4) clickedRow = 4;
+            selected.headType = (byte) ((clickedRow) + 1);
             selected = applyPreset(selected, false);
             GameState.pendingClick = false;
         }
@@ -228,39 +228,39 @@ public final class CharacterCreateScreen extends GameScreen {
     }
 
 
-    public final void onKeyPress(int i1) {
+    public final void onKeyPress(int keyCode) {
         // Fire edits the name (once its soft key or a tap has focused the field) until one is in; then it creates.
         if (listBox.getText().length() == 0) {
-            listBox.onKey(i1);
+            listBox.onKey(keyCode);
         }
     }
 
 
     /**
-     * With flag false each head type gets fixed parts; with flag true, types 1 to 4 draw random
+     * With random false each head type gets fixed parts; with random true, types 1 to 4 draw random
      * parts from headTable. Types 5 and 6 always use fixed parts, and any other value leaves the
      * parts as they are.
      */
-    public static PlayerShip applyPreset(PlayerShip ship, boolean flag) {
+    public static PlayerShip applyPreset(PlayerShip ship, boolean random) {
         switch (ship.headType) {
             case 1: // '\001'
                 ship.bodyPart = 0;
-                if (flag) {
+                if (random) {
                     ship.headPart = randomHeadPart(0, 0);
                 } else {
                     ship.headPart = 1;
                 }
-                if (flag) {
+                if (random) {
                     ship.hatPart = randomHeadPart(0, 1);
                 } else {
                     ship.hatPart = -1;
                 }
-                if (flag) {
+                if (random) {
                     ship.eyePart = randomHeadPart(0, 2);
                 } else {
                     ship.eyePart = 3;
                 }
-                if (flag) {
+                if (random) {
                     ship.mouthPart = randomHeadPart(0, 3);
                 } else {
                     ship.mouthPart = 4;
@@ -271,22 +271,22 @@ public final class CharacterCreateScreen extends GameScreen {
 
             case 2: // '\002'
                 ship.bodyPart = 0;
-                if (flag) {
+                if (random) {
                     ship.headPart = randomHeadPart(1, 0);
                 } else {
                     ship.headPart = 24;
                 }
-                if (flag) {
+                if (random) {
                     ship.hatPart = randomHeadPart(1, 1);
                 } else {
                     ship.hatPart = -1;
                 }
-                if (flag) {
+                if (random) {
                     ship.eyePart = randomHeadPart(1, 2);
                 } else {
                     ship.eyePart = 26;
                 }
-                if (flag) {
+                if (random) {
                     ship.mouthPart = randomHeadPart(1, 3);
                 } else {
                     ship.mouthPart = 27;
@@ -297,22 +297,22 @@ public final class CharacterCreateScreen extends GameScreen {
 
             case 3: // '\003'
                 ship.bodyPart = 0;
-                if (flag) {
+                if (random) {
                     ship.headPart = randomHeadPart(2, 0);
                 } else {
                     ship.headPart = 28;
                 }
-                if (flag) {
+                if (random) {
                     ship.hatPart = randomHeadPart(2, 1);
                 } else {
                     ship.hatPart = -1;
                 }
-                if (flag) {
+                if (random) {
                     ship.eyePart = randomHeadPart(2, 2);
                 } else {
                     ship.eyePart = 30;
                 }
-                if (flag) {
+                if (random) {
                     ship.mouthPart = randomHeadPart(2, 3);
                 } else {
                     ship.mouthPart = 31;
@@ -323,22 +323,22 @@ public final class CharacterCreateScreen extends GameScreen {
 
             case 4: // '\004'
                 ship.bodyPart = 0;
-                if (flag) {
+                if (random) {
                     ship.headPart = randomHeadPart(3, 0);
                 } else {
                     ship.headPart = 32;
                 }
-                if (flag) {
+                if (random) {
                     ship.hatPart = randomHeadPart(3, 1);
                 } else {
                     ship.hatPart = -1;
                 }
-                if (flag) {
+                if (random) {
                     ship.eyePart = randomHeadPart(3, 2);
                 } else {
                     ship.eyePart = 34;
                 }
-                if (flag) {
+                if (random) {
                     ship.mouthPart = randomHeadPart(3, 3);
                 } else {
                     ship.mouthPart = 35;
@@ -377,10 +377,10 @@ public final class CharacterCreateScreen extends GameScreen {
         return ship;
     }
 
-    private static short randomHeadPart(int i, int j) {
+    private static short randomHeadPart(int presetIndex, int partKind) {
         // The random column is bounded by the length of the preset's kind-0 row, not the row being
         // read; a shorter row such as {30, 51} against {-1, 29, 50} can be read past its end.
-        return headTable[(i << 2) + j][MathUtils.randomBelow(headTable[i << 2].length)];
+        return headTable[(presetIndex << 2) + partKind][MathUtils.randomBelow(headTable[presetIndex << 2].length)];
     }
 
 

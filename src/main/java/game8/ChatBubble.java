@@ -44,7 +44,7 @@ public class ChatBubble extends Widget {
 
     private int toggle = 0;
 
-    private byte isSelf = 0;
+    private byte sharedChannel = 0;
 
     public Banner background = new Banner();
 
@@ -53,29 +53,29 @@ public class ChatBubble extends Widget {
      * Channel names of 10 or more characters are shown as their first 9 characters plus "...";
      * names of 5 or more get a 5-character short form.
      */
-    public ChatBubble(String p_name, byte p_type) {
-        name = p_name;
+    public ChatBubble(String tabName, byte tabType) {
+        name = tabName;
 
-        type = p_type;
+        type = tabType;
 
-        shortName = p_name;
-        if (p_name.length() >= 5) {
-            shortName = p_name.substring(0, 5);
+        shortName = tabName;
+        if (tabName.length() >= 5) {
+            shortName = tabName.substring(0, 5);
         }
 
 
-        displayName = p_name;
+        displayName = tabName;
 
-        if (p_name.length() >= 10) {
-            displayName = p_name.substring(0, 9) + "...";
+        if (tabName.length() >= 10) {
+            displayName = tabName.substring(0, 9) + "...";
         }
 
 
         // Only TYPE_NORMAL tabs get an input box, placed one text line above the bottom of the
         // chat area, minus half the padding; other types have a null menu.
         if (this.type == ChatBubble.TYPE_NORMAL) {
-            menu = new TextBox(GameState.chatScreen.innerX, ((ChatTabScreen) GameState.chatScreen).innerY + GameState.chatScreen.innerHeight -
-                    TextBox.lineHeight() - ((ChatTabScreen) GameState.chatScreen).padding / 2, GameState.chatScreen.innerWidth);
+            menu = new TextBox(GameState.chatScreen.innerX, GameState.chatScreen.innerY + GameState.chatScreen.innerHeight -
+                    TextBox.lineHeight() - GameState.chatScreen.padding / 2, GameState.chatScreen.innerWidth);
         } else if (this.type == ChatBubble.TYPE_FIGHT) {
             // A fight tab shows the system chat name instead of the name it was given, but the
             // self check below still tests the name that was passed in.
@@ -83,40 +83,40 @@ public class ChatBubble extends Widget {
         }
         // The all, trade and whisper channels count as shared channels, so getChatColor alternates
         // colors in them instead of coloring by sender.
-        if (p_name.compareTo(Strings.allChat) == 0 || p_name.compareTo(Strings.tradeChat) == 0 || p_name.compareTo(Strings.whisperChat) == 0) {
-            isSelf = 1;
+        if (tabName.compareTo(Strings.allChat) == 0 || tabName.compareTo(Strings.tradeChat) == 0 || tabName.compareTo(Strings.whisperChat) == 0) {
+            sharedChannel = 1;
         } else {
-            isSelf = 0;
+            sharedChannel = 0;
         }
 
         // The backdrop sits to the right of the chat area, past it by twice the padding, and is as
         // tall as the chat area.
-        background.set(GameState.chatScreen.innerX + GameState.chatScreen.innerWidth + (((ChatTabScreen) GameState.chatScreen).padding << 1), ((ChatTabScreen) GameState.chatScreen).innerY, GameState.chatScreen.innerHeight, -7967666);
+        background.set(GameState.chatScreen.innerX + GameState.chatScreen.innerWidth + (GameState.chatScreen.padding << 1), GameState.chatScreen.innerY, GameState.chatScreen.innerHeight, -7967666);
     }
 
 
     /**
-     * Wraps part1 to the chat width and appends the lines; an empty part1 does nothing. A
-     * non-negative colorOverride is used as the color, otherwise part2 is treated as the sender.
+     * Wraps text to the chat width and appends the lines; an empty text does nothing. A
+     * non-negative colorOverride is used as the color, otherwise sender is used to pick it.
      */
-    public final void addText(String part1, String part2, int colorOverride) {
+    public final void addText(String text, String sender, int colorOverride) {
         String[] parts;
-        if (part1.length() > 0) {
+        if (text.length() > 0) {
             int index = 0;
 
 
-            parts = Fonts.wrapper.wrap(part1, GameState.chatScreen.innerWidth);
+            parts = Fonts.wrapper.wrap(text, GameState.chatScreen.innerWidth);
 
 
-            byte col;
+            byte color;
             if (colorOverride >= 0) {
-                col = (byte) colorOverride;
+                color = (byte) colorOverride;
             } else {
-                col = getChatColor(part2);
+                color = getChatColor(sender);
             }
 
             ChatLine[] lines;
-            if ((lines = createLines(parts, col)) != null) {
+            if ((lines = createLines(parts, color)) != null) {
                 while (index < lines.length) {
                     vecDetail.add(lines[index]);
                     index++;
@@ -236,7 +236,7 @@ public class ChatBubble extends Widget {
      */
     private byte getChatColor(String sender) {
         byte color = 0;
-        if (isSelf == 1) {
+        if (sharedChannel == 1) {
             // 公共频道中交替使用两种颜色
             color = (byte) (toggle % 2 == 0 ? 0 : (GameState.chatMode == 1 ? 1 : 5));
             toggle++;
@@ -263,9 +263,9 @@ public class ChatBubble extends Widget {
 
     /**
      * mode 0 rebuilds the scroller and jumps to the bottom. mode 1 keeps the reader's place where
-     * it can, and id is the number of lines just added.
+     * it can, and addedLines is the number of lines just added.
      */
-    public final void layout(int id, byte mode) {
+    public final void layout(int addedLines, byte mode) {
         int maxY = height;
         if (menu != null) {
             maxY -= menu.scrollOffset;
@@ -304,7 +304,7 @@ public class ChatBubble extends Widget {
                 scrollBar.setTarget(oldOffset);
                 scrollBar.scrollOffset = oldOffset;
             } else {
-                scrollBar.setTarget(oldOffset + id * GameState.lineHeight);
+                scrollBar.setTarget(oldOffset + addedLines * GameState.lineHeight);
             }
         } else if (mode == 0) {
             // Unlike mode 1, maxOffset is not clamped at zero here, so it goes negative when the

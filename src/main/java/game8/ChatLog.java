@@ -15,18 +15,18 @@ public final class ChatLog extends ChatBubble
     private int firstRow;
     private int lastRow;
 
-    public ChatLog(String x, byte y)
+    public ChatLog(String tabName, byte tabType)
     {
-        super(x, (byte)3);
+        super(tabName, (byte)3);
     }
 
     /**
      * Case 0 opens the private-message dialog for the sender captured in pendingTarget; cases 1
      * and 2 send requests about that sender; case 3 commits.
      */
-    public final void handleAction(int x, int y)
+    public final void handleAction(int id, int param)
     {
-        switch(x)
+        switch(id)
         {
             case 0:
                 if(pendingTarget != null)

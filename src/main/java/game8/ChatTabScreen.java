@@ -89,7 +89,7 @@ public class ChatTabScreen extends GameScreen {
 				1, this);
 
 		// The clear button is not kept in a field; its command index 2 is handled in
-		// handleCommand.
+		// onCommand.
 		new Button(Strings.chatLabel + " " + Strings.clearLabel, 2,
 				this);
 
@@ -128,9 +128,9 @@ public class ChatTabScreen extends GameScreen {
 	}
 
 	@Override
-	public void onCommand(int index, int data) {
+	public void onCommand(int id, int param) {
 
-		switch (index) {
+		switch (id) {
 
 		case 0:
 
@@ -141,7 +141,7 @@ public class ChatTabScreen extends GameScreen {
 		case 1:
 
 			if (super.parentScreen != null)
-				super.parentScreen.open(((GameScreen) super.parentScreen).parentScreen);
+				super.parentScreen.open(super.parentScreen.parentScreen);
 			else
 				GameState.mainScreen.enter();
 
@@ -284,14 +284,14 @@ public class ChatTabScreen extends GameScreen {
 
 			GameState.resetClip(g);
 
-			if (((ChatBubble) this.currentTab).menu != null)
-				((ChatBubble) this.currentTab).menu.paint(g);
+			if (this.currentTab.menu != null)
+				this.currentTab.menu.paint(g);
 
 			// The message clip shrinks by the input menu's height when there is a menu, and
 			// otherwise grows by padding.
 			g.setClip(this.innerX - this.padding, this.innerY - this.padding,
 					this.innerWidth + (this.padding << 1), this.innerHeight
-							- (((ChatBubble) this.currentTab).menu != null ? ((ChatBubble) this.currentTab).menu.height
+							- (this.currentTab.menu != null ? this.currentTab.menu.height
 									: -this.padding) + 2);
 
 			g.translate(0, -this.tabScroll.scrollOffset);
@@ -340,8 +340,8 @@ public class ChatTabScreen extends GameScreen {
 
 		// currentTab is dereferenced without a null check here, in handlePointer and onKeyPress, so
 		// these assume a tab has been selected.
-		if (((ChatBubble) this.currentTab).menu != null)
-			((ChatBubble) this.currentTab).menu.update();
+		if (this.currentTab.menu != null)
+			this.currentTab.menu.update();
 
 		super.onUpdate();
 	}
@@ -349,7 +349,7 @@ public class ChatTabScreen extends GameScreen {
 	@Override
 	public void handleInput() {
 
-		int temp = this.selectedIndex;
+		int previousIndex = this.selectedIndex;
 	
 		// Keys 4 and 6 step between tabs, and keys 2 and 8 scroll the history by one line, clamped
 		// to 0..maxOffset.
@@ -385,7 +385,7 @@ public class ChatTabScreen extends GameScreen {
 		
 		// After a tab change the strip scrolls so the selected tab sits near the middle of the
 		// window.
-		if (temp != this.selectedIndex) {
+		if (previousIndex != this.selectedIndex) {
 
 			this.selectTab(this.selectedIndex);
 			this.listScroll.setTarget(this.innerX + this.selectedIndex * this.tabWidth
@@ -428,8 +428,8 @@ public class ChatTabScreen extends GameScreen {
 				selectTab(index);
 		}
 
-		if (((ChatBubble) this.currentTab).menu != null)
-			((ChatBubble) this.currentTab).menu.handleInput();
+		if (this.currentTab.menu != null)
+			this.currentTab.menu.handleInput();
 
 		super.handlePointer();
 	}
@@ -437,8 +437,8 @@ public class ChatTabScreen extends GameScreen {
 	@Override
 	public final void onKeyPress(int data) {
 
-		if (((ChatBubble) this.currentTab).menu != null)
-			((ChatBubble) this.currentTab).menu.keyPressed(data);
+		if (this.currentTab.menu != null)
+			this.currentTab.menu.keyPressed(data);
 
 		super.onKeyPress(data);
 	}
@@ -451,8 +451,8 @@ public class ChatTabScreen extends GameScreen {
 
 		int height = this.innerHeight;
 
-		if (((ChatBubble) this.currentTab).menu != null)
-			height -= ((ChatBubble) this.currentTab).menu.height;
+		if (this.currentTab.menu != null)
+			height -= this.currentTab.menu.height;
 
 		if (this.currentTab != null)
 			if (mode == 1) {
@@ -530,14 +530,14 @@ public class ChatTabScreen extends GameScreen {
 			this.appendMessage(tabName, displayName, message, (byte) 0, false);
 	}
 
-	public final void appendMessage(String tabName, String tabId,
+	public final void appendMessage(String tabName, String displayName,
 			String message, byte messageType, boolean switchTab) {
-		this.addMessageToTab(tabName, tabId, message, messageType,
+		this.addMessageToTab(tabName, displayName, message, messageType,
 				switchTab, -1);
 	}
 
 	public final void addMessageToTab(String tabName, String displayName,
-			String message, byte tabType, boolean switchTab, int i1) {
+			String message, byte tabType, boolean switchTab, int colorOverride) {
 
 		if (message == null)
 			return;
@@ -574,7 +574,7 @@ public class ChatTabScreen extends GameScreen {
 					this.selectedIndex = i;
 
 				if (message.length() > 0)
-					tab.addText(displayName + message, tabName, i1);
+					tab.addText(displayName + message, tabName, colorOverride);
 
 				break;
 			}
@@ -585,7 +585,7 @@ public class ChatTabScreen extends GameScreen {
 			ChatBubble tab = new ChatBubble(tabName, tabType);
 
 			if (message.length() > 0)
-				tab.addText(displayName + message, tabName, i1);
+				tab.addText(displayName + message, tabName, colorOverride);
 
 			this.tabs.add(tab);
 
@@ -643,9 +643,9 @@ public class ChatTabScreen extends GameScreen {
 			// Built in touch mode, the close key (command 0) is the tab strip's icon; with keys it is the left soft key.
 			Widget.placeButton(this.sendButton, 0).label = Strings.closeLabel;
 			
-			if (((ChatBubble) this.currentTab).menu != null) {
+			if (this.currentTab.menu != null) {
 				
-				((ChatBubble) this.currentTab).menu.setFocused(true);
+				this.currentTab.menu.setFocused(true);
 				
 				this.rightCommand = this.emojiButton;
 				

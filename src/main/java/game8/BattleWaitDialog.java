@@ -54,7 +54,7 @@ public final class BattleWaitDialog extends GameScreen {
             if(parentScreen != null)
             {
                 // Cancelling leaves this dialog and its parent, reopening the grandparent screen.
-                parentScreen.open(((GameScreen)parentScreen).parentScreen);
+                parentScreen.open(parentScreen.parentScreen);
                 return;
             }
             break;

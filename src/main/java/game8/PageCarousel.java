@@ -24,13 +24,13 @@ public final class PageCarousel extends GameScreen {
     rightCommand= closeButton;
   }
 
-  public final void handleAction(int what, int arg1) {
-    switch (what) {
+  public final void handleAction(int id, int param) {
+    switch (id) {
       // Action -1 comes from closeButton. It reopens the screen underneath with that screen's own
       // parent, which closes the carousel.
       case -1:
         if (super.parentScreen != null)
-          super.parentScreen.open(((GameScreen)super.parentScreen).parentScreen);
+          super.parentScreen.open(super.parentScreen.parentScreen);
         return;
     }
   }

@@ -108,19 +108,17 @@ public final class Quest extends Widget
                 if((unit = Unit.find(npcId, (byte)2)) != null)
                     unit.talkTarget = null;
                 GameScreen2.game.talkTarget = null;
-                Quest quest = this;
                 Button button = null;
-                // With a status other than 0 or 2 the button stays null and perform throws.
-                if(quest.status == 0)
-                    button = new Button(Strings.newQuestLabel, 3, quest);
+                // With a status other than 0 or 2 the button stays null and activate throws.
+                if(status == 0)
+                    button = new Button(Strings.newQuestLabel, 3, this);
                 else
-                if(quest.status == 2)
-                    button = new Button(Strings.doneQuestLabel, 3, quest);
-                Button selected = button;
+                if(status == 2)
+                    button = new Button(Strings.doneQuestLabel, 3, this);
                 GameState.clearMenus();
                 GameState.pointerPressed = false;
                 GameState.menuDialog.isOpen = false;
-                selected.activate();
+                button.activate();
                 return;
             }
             break;
@@ -177,7 +175,7 @@ public final class Quest extends Widget
             ObjectList list = new ObjectList();
             list.add(buildNextButton());
             // The first character is only the speaker marker and is cut off before display.
-            GameState.menuDialog.show(list, GameMidlet.substring(pages[pageIndex], 1, pages[pageIndex].length()), ((Unit)GameScreen2.game).objectId, (byte)0, true, 0);
+            GameState.menuDialog.show(list, GameMidlet.substring(pages[pageIndex], 1, pages[pageIndex].length()), GameScreen2.game.objectId, (byte)0, true, 0);
         } else
         {
             GameScreen2.game.talkTarget = null;

@@ -41,38 +41,38 @@ public final class FilterScreen extends MenuWindow {
     public final void paint(GfxContext gfxcontext)
     {
         GameState.drawBackdrop(gfxcontext);
-        int i = top + toggleHeight / 2;
-        int j = 15 + left;
+        int rowY = top + toggleHeight / 2;
+        int rowX = 15 + left;
         drawFrame(gfxcontext, GameCanvas.centerX - panelWidth / 2, top - 7, panelWidth, height, 0);
         gfxcontext.setClip(GameCanvas.centerX - panelWidth / 2, 0, panelWidth, GameCanvas.canvasHeight);
         if(GameState.isKeyMode())
         {
-            int k = -1 + (i - toggleHeight / 4);
-            int l = width - 36;
-            int i1 = j + 3;
-            int j1 = k + selectedIndex * toggleHeight;
+            int highlightY = -1 + (rowY - toggleHeight / 4);
+            int highlightWidth = width - 36;
+            int highlightX = rowX + 3;
+            int selectedY = highlightY + selectedIndex * toggleHeight;
             gfxcontext.setColor(-2458);
-            gfxcontext.fillRect(i1 - barWidth, j1, l + (barWidth << 1), toggleHeight);
+            gfxcontext.fillRect(highlightX - barWidth, selectedY, highlightWidth + (barWidth << 1), toggleHeight);
         }
         for(int k = 0; k < Strings.filterNames.length; k++)
         {
-            int l = j + 5;
-            Fonts.small.drawString(gfxcontext, Strings.filterNames[k], 14 + l, i, 0);
-            gfxcontext.drawRegion(Widget.checkboxImage, 0, 0, 20, 20, 0, l, 6 + i, 3);
+            int checkX = rowX + 5;
+            Fonts.small.drawString(gfxcontext, Strings.filterNames[k], 14 + checkX, rowY, 0);
+            gfxcontext.drawRegion(Widget.checkboxImage, 0, 0, 20, 20, 0, checkX, 6 + rowY, 3);
             if(toggles[k] == 1)
-                Widget.checkIcons.drawFrame(2, j + 5, i + 5, 0, 3, gfxcontext);
+                Widget.checkIcons.drawFrame(2, rowX + 5, rowY + 5, 0, 3, gfxcontext);
             else
-                Widget.checkIcons.drawFrame(1, j + 5, i + 5, 0, 3, gfxcontext);
-            i += toggleHeight;
+                Widget.checkIcons.drawFrame(1, rowX + 5, rowY + 5, 0, 3, gfxcontext);
+            rowY += toggleHeight;
         }
 
         drawHeader(gfxcontext);
         GameState.drawBackdrop(gfxcontext);
         if(buttonList != null)
         {
-            for(int l = 0; l < buttonList.size(); l++)
+            for(int index = 0; index < buttonList.size(); index++)
             {
-                Button button = (Button) buttonList.get(l);
+                Button button = (Button) buttonList.get(index);
                 button.draw(gfxcontext, button.posX, button.posY);
             }
 
@@ -108,22 +108,22 @@ public final class FilterScreen extends MenuWindow {
     }
 
     /** Close (15) shuts the window. */
-    public final void onCommand(int i, int j)
+    public final void onCommand(int id, int param)
     {
-        if(i == 15)
+        if(id == 15)
             closing = true;
     }
 
     public final void handleTouch()
     {
-        int i = top + 5;
-        int j = left;
+        int rowY = top + 5;
+        int rowX = left;
         for(int k = 0; k < toggles.length; k++)
         {
-            int l = j + 5;
-            if(!GameState.wasClicked(l, i, width - 25, toggleHeight))
+            int checkX = rowX + 5;
+            if(!GameState.wasClicked(checkX, rowY, width - 25, toggleHeight))
             {
-                i += toggleHeight;
+                rowY += toggleHeight;
                 continue;
             }
             if(toggles[k] == 1)
@@ -145,17 +145,17 @@ public final class FilterScreen extends MenuWindow {
      * Returns true when the filters refuse a message of the given category from the given source;
      * unknown categories and an uninitialised filter set refuse nothing.
      */
-    public static boolean isAllowed(int i, String s)
+    public static boolean isAllowed(int category, String sender)
     {
         if(toggles == null)
             return false;
-        if(i < 0 || i >= toggles.length)
+        if(category < 0 || category >= toggles.length)
             return false;
         if(toggles[0] == 1)
             return true;
-        if(toggles[i] == 1)
+        if(toggles[category] == 1)
             return false;
-        if(i == 1)
+        if(category == 1)
         {
             // filter 1 only lets friends through once the friend list is known
             if(ItemInfoPanel.initialized)
@@ -164,7 +164,7 @@ public final class FilterScreen extends MenuWindow {
                 {
                     Item2 item = (Item2) Player.friends.get(j);
                     // Friends are matched by exact name.
-                    if(item.playerName.compareTo(s) == 0)
+                    if(item.playerName.compareTo(sender) == 0)
                         return false;
                 }
 
@@ -177,7 +177,7 @@ public final class FilterScreen extends MenuWindow {
             }
             return true;
         }
-        if(toggles[i] == 0)
+        if(toggles[category] == 0)
             return true;
         else
             return false;

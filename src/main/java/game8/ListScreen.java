@@ -25,9 +25,9 @@ public final class ListScreen extends GameScreen {
         return instance;
     }
 
-    public final void onCommand(int i, int j)
+    public final void onCommand(int id, int param)
     {
-        switch(i)
+        switch(id)
         {
         case 0: // '\0'
             GameState.mainScreen.enter();
@@ -57,47 +57,47 @@ public final class ListScreen extends GameScreen {
             parentScreen.paint(gfxcontext);
         GameState.drawBackdrop(gfxcontext);
         Widget.drawPanel(gfxcontext, left, top, width, height);
-        int i = top + rowHeight;
-        int j = 25;
+        int rowY = top + rowHeight;
+        int arrowGap = 25;
         if(!GameState.isLoading)
         {
-            j = Widget.arrowBtns.cellWidth / 2;
-            Widget.sideArrows.drawFrame(0, left + width / 2 - j - 12, i, 0, 3, gfxcontext);
-            Widget.sideArrows.drawFrame(1, left + width / 2 + j + 12, i, 0, 3, gfxcontext);
-            Widget.arrowBtns.drawFrame(GameState.toggleIndex != 0 ? 1 : 0, left + width / 2, i, 0, 3, gfxcontext);
+            arrowGap = Widget.arrowBtns.cellWidth / 2;
+            Widget.sideArrows.drawFrame(0, left + width / 2 - arrowGap - 12, rowY, 0, 3, gfxcontext);
+            Widget.sideArrows.drawFrame(1, left + width / 2 + arrowGap + 12, rowY, 0, 3, gfxcontext);
+            Widget.arrowBtns.drawFrame(GameState.toggleIndex != 0 ? 1 : 0, left + width / 2, rowY, 0, 3, gfxcontext);
         } else
         {
-            Fonts.small.drawString(gfxcontext, Strings.loadingText, left + width / 2, i, 2);
+            Fonts.small.drawString(gfxcontext, Strings.loadingText, left + width / 2, rowY, 2);
         }
-        Fonts.highlight.drawString(gfxcontext, (new StringBuilder()).append(GameScreen2.game.exp).toString(), left + width / 2 - j - 12 + 1, i - 5, 2);
-        Fonts.numbers.drawString(gfxcontext, (new StringBuilder()).append(Player.offset).toString(), left + width / 2 + j + 12 + 1, i - 5, 2);
-        i += rowHeight + rowHeight / 4;
+        Fonts.highlight.drawString(gfxcontext, (new StringBuilder()).append(GameScreen2.game.exp).toString(), left + width / 2 - arrowGap - 12 + 1, rowY - 5, 2);
+        Fonts.numbers.drawString(gfxcontext, (new StringBuilder()).append(Player.offset).toString(), left + width / 2 + arrowGap + 12 + 1, rowY - 5, 2);
+        rowY += rowHeight + rowHeight / 4;
         if(Player.maxLevelAttributes != null)
         {
-            gfxcontext.setClip(left, i - rowHeight / 4, width, height - (GameState.barHeight << 1) - rowHeight / 4);
+            gfxcontext.setClip(left, rowY - rowHeight / 4, width, height - (GameState.barHeight << 1) - rowHeight / 4);
             // Only shifted when scrolling is possible, matching the maxScroll checks in onUpdate
             // and handleInput.
             if(scrollPane.maxOffset != 0)
                 gfxcontext.translate(0, -scrollPane.scrollOffset);
             // only the rows around the visible part are drawn
-            int l = scrollPane.scrollOffset / rowHeight - 2;
-            if(l < 0)
-                l = 0;
+            int firstRow = scrollPane.scrollOffset / rowHeight - 2;
+            if(firstRow < 0)
+                firstRow = 0;
             // Draws one more row than fits in the panel, stopping at the list end.
-            int i1 = l + height / rowHeight + 1;
-            if(i1 >= Player.maxLevelAttributes.size())
-                i1 = Player.maxLevelAttributes.size();
-            i += l * rowHeight;
-            for(int j1 = l; j1 < i1; j1++)
+            int endRow = firstRow + height / rowHeight + 1;
+            if(endRow >= Player.maxLevelAttributes.size())
+                endRow = Player.maxLevelAttributes.size();
+            rowY += firstRow * rowHeight;
+            for(int rowIndex = firstRow; rowIndex < endRow; rowIndex++)
             {
-                Bounds bounds = (Bounds)Player.maxLevelAttributes.get(j1);
-                Fonts.small.drawString(gfxcontext, (new StringBuilder()).append(MainItem.templates[bounds.width].name).append(": ").toString(), left + 80, i - 4, 1);
-                boolean flag = false;
+                Bounds bounds = (Bounds)Player.maxLevelAttributes.get(rowIndex);
+                Fonts.small.drawString(gfxcontext, (new StringBuilder()).append(MainItem.templates[bounds.width].name).append(": ").toString(), left + 80, rowY - 4, 1);
+                boolean pressedLook = false;
                 // The pressed look is shown only for the selected row while the pointer is down.
-                if(j1 == selectedRow && GameState.isKeyMode())
-                    flag = true;
-                Cursor.drawBar(gfxcontext, left + 80, i - 4, width - 90, bounds.left, bounds.top, flag);
-                i += rowHeight;
+                if(rowIndex == selectedRow && GameState.isKeyMode())
+                    pressedLook = true;
+                Cursor.drawBar(gfxcontext, left + 80, rowY - 4, width - 90, bounds.left, bounds.top, pressedLook);
+                rowY += rowHeight;
             }
 
         }
@@ -125,25 +125,25 @@ public final class ListScreen extends GameScreen {
 
     public final void handleInput()
     {
-        boolean flag = false;
+        boolean moved = false;
         if(GameState.isKeyDown(1))
         {
             selectedRow--;
             GameState.clearKey(1);
-            flag = true;
+            moved = true;
         } else
         if(GameState.isKeyDown(3))
         {
             selectedRow++;
             GameState.clearKey(3);
-            flag = true;
+            moved = true;
         } else
         if(GameState.keys[5])
         {
             GameState.clearKey(5);
             sendSelection(selectedRow);
         }
-        if(flag)
+        if(moved)
         {
             selectedRow = Widget.clamp(selectedRow, Player.maxLevelAttributes.size() - 1, false);
             if(scrollPane.maxOffset > 0)
@@ -160,14 +160,14 @@ public final class ListScreen extends GameScreen {
         if(GameState.pointerReleased)
         {
             // The first list row's top edge sits one and a half rows below the panel top.
-            int i = top + (rowHeight << 1) - rowHeight / 2;
+            int listTop = top + (rowHeight << 1) - rowHeight / 2;
             if(GameState.isPointerIn(left, top, width, height))
             {
-                int j = (GameState.pointerY - (i - scrollPane.scrollOffset)) / rowHeight;
+                int tappedRow = (GameState.pointerY - (listTop - scrollPane.scrollOffset)) / rowHeight;
                 // A tap above the first row divides a negative distance, which truncates to row 0.
-                if(GameState.pointerY >= i - scrollPane.scrollOffset && j < Player.maxLevelAttributes.size())
+                if(GameState.pointerY >= listTop - scrollPane.scrollOffset && tappedRow < Player.maxLevelAttributes.size())
                 {
-                    selectedRow = j;
+                    selectedRow = tappedRow;
                     // Tapping only sends a request when the offset is positive; with a zero or
                     // negative offset a tap just selects.
                     if(Player.offset > 0)
@@ -181,11 +181,11 @@ public final class ListScreen extends GameScreen {
     /**
      * Out of range indices send nothing.
      */
-    private static void sendSelection(int i)
+    private static void sendSelection(int index)
     {
-        if(i >= 0 && i < Player.maxLevelAttributes.size())
+        if(index >= 0 && index < Player.maxLevelAttributes.size())
         {
-            Bounds bounds = (Bounds)Player.maxLevelAttributes.get(i);
+            Bounds bounds = (Bounds)Player.maxLevelAttributes.get(index);
             Network.getInstance().requestItem((byte)0, (short)bounds.width);
         }
     }

@@ -438,52 +438,48 @@ public final class Effects extends GameScreen {
         this.passInput.draw(g, GameCanvas.centerX - (slideX / 2) < this.passInput.x);
         GameState.resetClip(g);
         String label = "";
-        GfxContext gc = g;
-        Effects self = this;
         int arrowX;
         if(rowCount > 2 && scrollOffset == 0) {
-            scrollOffset = -15 * self.rowCount;
+            scrollOffset = -15 * rowCount;
         }
 
-        if(self.dropdownState == 2) {
-            Widget.drawPanel(gc, self.passInput.x, (self.passInput.y + self.rowHeight) + scrollOffset, self.passInput.width, self.passInput.itemHeight * self.rowCount - 1, (byte) 0, 0);
-            for(int i = 0; i < self.rowCount; i++) {
+        if(dropdownState == 2) {
+            Widget.drawPanel(g, passInput.x, (passInput.y + rowHeight) + scrollOffset, passInput.width, passInput.itemHeight * rowCount - 1, (byte) 0, 0);
+            for(int i = 0; i < rowCount; i++) {
                 if(i > 0) {
-                    gc.setColor(-4167672);
-                    gc.drawRect(self.passInput.x + 6, (self.passInput.y + self.rowHeight) + i * self.passInput.itemHeight - 1 + scrollOffset, self.passInput.width - 12, 1);
+                    g.setColor(-4167672);
+                    g.drawRect(passInput.x + 6, (passInput.y + rowHeight) + i * passInput.itemHeight - 1 + scrollOffset, passInput.width - 12, 1);
                 }
                 if(GameState.isKeyMode() && i == GameState.selectedServer) {
-                    gc.setColor(-2582464);
-                    gc.fillRect(self.passInput.x + 3, self.passInput.y + self.rowHeight + GameState.selectedServer * self.passInput.itemHeight + 3 + scrollOffset, self.passInput.width - 4, self.passInput.itemHeight - 6);
+                    g.setColor(-2582464);
+                    g.fillRect(passInput.x + 3, passInput.y + rowHeight + GameState.selectedServer * passInput.itemHeight + 3 + scrollOffset, passInput.width - 4, passInput.itemHeight - 6);
                 }
                 label = (new StringBuffer(String.valueOf(Strings.serverPrefix))).append(" ").append(GameState.serverNames[GameState.serverIndex][i]).toString();
                 if(i > 0 && i == GameState.serverNames[GameState.serverIndex].length - 1) {
-                    final String s5 = label;
-                    final Effects effects = self;
-                    arrowX = Fonts.TextRenderer.width(s5);
+                    arrowX = Fonts.TextRenderer.width(label);
                     Widget.arrowSprite.drawFrame(GameState.tick / 5 % Widget.arrowSprite.frameCount,
-                            effects.passInput.x + 4 + arrowX + 16,
-                            effects.passInput.y + effects.passInput.itemHeight - 16
-                                    + effects.rowHeight + i * effects.passInput.itemHeight - effects.rowOffset + 4 + scrollOffset,
-                            0, 3, gc);
+                            passInput.x + 4 + arrowX + 16,
+                            passInput.y + passInput.itemHeight - 16
+                                    + rowHeight + i * passInput.itemHeight - rowOffset + 4 + scrollOffset,
+                            0, 3, g);
                 }
-                Fonts.TextRenderer.drawString(gc, label,
-                        self.passInput.x + 4,
-                        self.passInput.y + self.passInput.itemHeight - 16 + self.rowHeight + i * self.passInput.itemHeight - self.rowOffset + scrollOffset,
+                Fonts.TextRenderer.drawString(g, label,
+                        passInput.x + 4,
+                        passInput.y + passInput.itemHeight - 16 + rowHeight + i * passInput.itemHeight - rowOffset + scrollOffset,
                         0);
             }
 
         } else {
-            Widget.drawPanel(gc, self.passInput.x, self.passInput.y + self.rowHeight, self.passInput.width, self.passInput.itemHeight, (byte) 0, self.dropdownState == -2 ? 0 : 1);
-            Fonts.TextRenderer.drawString(gc,
+            Widget.drawPanel(g, passInput.x, passInput.y + rowHeight, passInput.width, passInput.itemHeight, (byte) 0, dropdownState == -2 ? 0 : 1);
+            Fonts.TextRenderer.drawString(g,
                     new StringBuffer(String.valueOf(Strings.serverPrefix)).append(" ").append(GameState.serverNames[GameState.serverIndex][GameState.selectedServer]).toString(),
-                    self.passInput.x + 4,
-                    self.passInput.y + self.passInput.itemHeight - 16 + self.rowHeight - self.rowOffset,
+                    passInput.x + 4,
+                    passInput.y + passInput.itemHeight - 16 + rowHeight - rowOffset,
                     0);
-            gc.drawRegion(Widget.cursorIcon,
-                    0, (self.dropdownState == -2 ? 0 : 1) * 10, 15, 10, 0,
-                    self.passInput.x + self.passInput.width - 12,
-                    self.passInput.y + self.rowHeight + self.passInput.itemHeight / 2,
+            g.drawRegion(Widget.cursorIcon,
+                    0, (dropdownState == -2 ? 0 : 1) * 10, 15, 10, 0,
+                    passInput.x + passInput.width - 12,
+                    passInput.y + rowHeight + passInput.itemHeight / 2,
                     3);
         }
         if(dropdownState != 2)

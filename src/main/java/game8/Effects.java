@@ -196,40 +196,40 @@ public final class Effects extends GameScreen {
                 break;
 
             case 1: // '\001'
-                ObjectList v = new ObjectList();
+                ObjectList menuItems = new ObjectList();
                 ResourceLoader.savedUserName = "";
                 ResourceLoader.loadSavedUser();
                 if(ResourceLoader.savedUserName.length() > 0 && MathUtils.loadBytes("MAIN_user_pass") == null) {
                     savedUserButton.label = (new StringBuffer(String.valueOf(Strings.savedUserLabel))).append(" ").append(ResourceLoader.savedUserName).toString();
-                    v.add(savedUserButton);
+                    menuItems.add(savedUserButton);
                 }
-                v.add(settingsButton);
-                v.add(graphicsButton);
+                menuItems.add(settingsButton);
+                menuItems.add(graphicsButton);
                 if(!GameState.touchMode) {
-                    v.add(new Button(Strings.serverListLabel, 10, this));
+                    menuItems.add(new Button(Strings.serverListLabel, 10, this));
                 }
-                v.add(registerButton);
+                menuItems.add(registerButton);
                 toggleOptionButton.label = Strings.uncheckedPrefix + Strings.toggleOptionLabel;
                 if(!GameState.optionEnabled) {
                     toggleOptionButton.label = Strings.checkedPrefix + Strings.toggleOptionLabel;
                 }
-                v.add(toggleOptionButton);
+                menuItems.add(toggleOptionButton);
                 if(GameState.touchMode) {
                     taithoButton.label = Strings.uncheckedPrefix + Strings.taithoLabel;
                     if(GameState.taithoEnabled) {
                         taithoButton.label = Strings.checkedPrefix + Strings.taithoLabel;
                     }
-                    v.add(taithoButton);
+                    menuItems.add(taithoButton);
                 }
-                    v.add(exitButton);
+                    menuItems.add(exitButton);
                 if (GameScreen2.allowIpEntry) {
-                    v.add(new Button("NHAP IP", 8, this));
-                    v.add(new Button("", 17, this));
+                    menuItems.add(new Button("NHAP IP", 8, this));
+                    menuItems.add(new Button("", 17, this));
                 }
                 if (GameState.savedAddress.length() > 0) {
-                    v.add(new Button("", 14, this));
+                    menuItems.add(new Button("", 14, this));
                 }
-                GameState.popupMenu.openList(v, 0, Strings.menu);
+                GameState.popupMenu.openList(menuItems, 0, Strings.menu);
                 break;
 
             case 2: // '\002'
@@ -295,45 +295,45 @@ public final class Effects extends GameScreen {
                 GameState.popupMenu.openList(serverchoice, 2, Strings.serverListLabel);
                 break;
            case 11:
-                String s1 = "";
+                String url = "";
                 if (GameState.serverIndex == 1) {
                     if (param == 0) {
-                        s1 = "http://world.game.example";
+                        url = "http://world.game.example";
                     } else if (param == 1) {
-                        s1 = "http://world.game.example";
+                        url = "http://world.game.example";
                     }
                     else if (param == 2) {
-                        s1 = "http://world.game.example/community/change-password.html";
+                        url = "http://world.game.example/community/change-password.html";
                     }
                     else if (param == 3) {
-                        s1 = "http://world.game.example/community/forgot-password.html";
+                        url = "http://world.game.example/community/forgot-password.html";
                     }
                     else if (param == 4) {
-                        s1 = "https://www.facebook.com/examplegame.page";
+                        url = "https://www.facebook.com/examplegame.page";
                     }
                     else if (param == 5) {
-                        s1 = "itms-apps://itunes.apple.com/app/APP_ID_1";
+                        url = "itms-apps://itunes.apple.com/app/APP_ID_1";
                     }
                 } else {
                     if (param == 0) {
-                        s1 = "http://portal.example/index.php";
+                        url = "http://portal.example/index.php";
                     } else if (param == 1) {
-                        s1 = "http://portal.example/forum/game/5/game-0.html";
+                        url = "http://portal.example/forum/game/5/game-0.html";
                     }
                     else if (param == 2) {
-                        s1 = "http://portal.example/forum/change-password.html";
+                        url = "http://portal.example/forum/change-password.html";
                     }
                     else if (param == 3) {
-                        s1 = "http://portal.example/forum/forgot-password.html";
+                        url = "http://portal.example/forum/forgot-password.html";
                     }
                     else if (param == 4) {
-                        s1 = "https://www.facebook.com/examplegame.page";
+                        url = "https://www.facebook.com/examplegame.page";
                     }
                     else if (param == 5) {
-                        s1 = "itms-apps://itunes.apple.com/app/APP_ID_2";
+                        url = "itms-apps://itunes.apple.com/app/APP_ID_2";
                     }
                 }
-                GameMidlet.openUrl(s1);
+                GameMidlet.openUrl(url);
                 break;
            case 12:
                 // Saved user without a stored password: fill in the name, the password is still asked.
@@ -385,21 +385,21 @@ public final class Effects extends GameScreen {
 
     private static void connectSaved()
     {
-        byte tempdata[] = null;
+        byte saved[] = null;
         if(GameState.savedAddress.length() == 0)
         {
             GameMidlet.deleteData("");
             return;
         }
-        String temp[] = Fonts.split(GameState.savedAddress, "-");
-        GameState.showMessage("" + temp[0] + "\nPORT:" + temp[1]);
+        String hostPort[] = Fonts.split(GameState.savedAddress, "-");
+        GameState.showMessage("" + hostPort[0] + "\nPORT:" + hostPort[1]);
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
         try
         {
             dataoutputstream.writeUTF(GameState.savedAddress);
-            tempdata = bytearrayoutputstream.toByteArray();
-            GameMidlet.saveData("", tempdata);
+            saved = bytearrayoutputstream.toByteArray();
+            GameMidlet.saveData("", saved);
             dataoutputstream.close();
             return;
         }
@@ -494,26 +494,26 @@ public final class Effects extends GameScreen {
 
     }
 
-    public static void paintBackground(GfxContext gfxcontext, int i)
+    public static void paintBackground(GfxContext gfxcontext, int centerX)
     {
         if(Widget.background == null)
             ErrorHandler.loadResources();
-        gfxcontext.drawImage(Widget.background, i, scrollX, 3);
+        gfxcontext.drawImage(Widget.background, centerX, scrollX, 3);
         if(GameState.serverIndex == 0 && !GameState.lowGraphics && !GameState.hideServerBadge() && GameState.selectedServer <= 2) {
             if (GameCanvas.canvasHeight >= 240) {
-                Widget.selectorSprite.drawFrame(GameState.selectedServer, i + 35, scrollX + 20, 0, 3, gfxcontext);
+                Widget.selectorSprite.drawFrame(GameState.selectedServer, centerX + 35, scrollX + 20, 0, 3, gfxcontext);
             } else {
-                Cursor.cursorSprite.drawFrame(GameState.selectedServer + 1, i + 34, scrollX + 17, 0, 3, gfxcontext);
+                Cursor.cursorSprite.drawFrame(GameState.selectedServer + 1, centerX + 34, scrollX + 17, 0, 3, gfxcontext);
             }
         }
     }
 
-    public static void approachScrollX(int i) {
-        if(scrollX > i) {
-            if((scrollX -= 2) < i)
-                scrollX = i;
-        } else if(scrollX < i && (scrollX += 2) > i)
-            scrollX = i;
+    public static void approachScrollX(int target) {
+        if(scrollX > target) {
+            if((scrollX -= 2) < target)
+                scrollX = target;
+        } else if(scrollX < target && (scrollX += 2) > target)
+            scrollX = target;
     }
 
     public static void paintEffects(GfxContext gfxcontext)
@@ -603,28 +603,28 @@ public final class Effects extends GameScreen {
        passInput.update();
         updateEffects();
         if(MenuWindow.autoRefresh && GameState.tick % 100 == 0 && (GameState.currentDialog == null || ((Dialog6) GameState.currentDialog).state != 9)) {
-            String s = Strings.defaultNotice;
+            String notice = Strings.defaultNotice;
             if(GameState.pendingNotice != null && GameState.pendingNotice.length() > 10) {
-                s = GameState.pendingNotice;
+                notice = GameState.pendingNotice;
                 GameState.pendingNotice = "";
             }
-            ObjectList movelist = new ObjectList();
-            movelist.add(GameScreen2.menuClose);
-            movelist.add(GameState.defaultMenu.entry);
-            GameState.showMenu(s, movelist, false);
+            ObjectList buttons = new ObjectList();
+            buttons.add(GameScreen2.menuClose);
+            buttons.add(GameState.defaultMenu.entry);
+            GameState.showMenu(notice, buttons, false);
         }
     }
 
     public static void updateBlink()
     {
-        int i = MathUtils.randomBelow(20);
+        int roll = MathUtils.randomBelow(20);
         if(blinkTimer < 40 && ++blinkTimer == 40)
         {
             if(blinkState != 1)
                 blinkState = 1;
             blinkTimer = 0;
         }
-        if(i == 0)
+        if(roll == 0)
         {
             if(blinkState != 0 && blinkState != 2)
                 if(MathUtils.randomBelow(2) == 0)

@@ -11,7 +11,7 @@ public final class ByteBlob extends MenuWindow {
 
 	private int headerWidth;
 
-	private Button prevButton;
+	private Button confirmButton;
 
 	private byte mode = 0;
 
@@ -61,7 +61,7 @@ public final class ByteBlob extends MenuWindow {
 		// = 3 rows, or 90 pixels.
 		this.panelHeight = ((states.length - 1) / this.columns + 1)
 				* this.rowHeight;
-		this.prevButton = new Button(Strings.confirmLabel, 0, this);
+		this.confirmButton = new Button(Strings.confirmLabel, 0, this);
 		this.secondButton = new Button(Strings.closeLabel, 1, this);
 		int fullHeight;
 		// Grids taller than 140 are shown in a 140-high viewport. The scroller's range is the
@@ -81,7 +81,7 @@ public final class ByteBlob extends MenuWindow {
 		// placed next to the header, and a cell is preselected only if a keypad exists.
 		if (!GameState.touchMode) {
 			this.defaultButton = this.secondButton;
-			this.focused = this.prevButton;
+			this.focused = this.confirmButton;
 		} else {
 			if (GameState.isKeyMode()) {
 				this.selectedIndex = 0;
@@ -94,7 +94,7 @@ public final class ByteBlob extends MenuWindow {
 		}
 
 		this.focusButton = this.secondButton;
-		this.leftCommand = this.prevButton;
+		this.leftCommand = this.confirmButton;
 		// This drops any tap left over from the screen that opened the dialog, so it cannot select
 		// a page at once.
 		GameState.pendingClick = false;
@@ -221,7 +221,7 @@ public final class ByteBlob extends MenuWindow {
 			GameState.clearKey(1);
 			isMove = true;
 		} else if (GameState.keys[5]) {
-			this.prevButton.activate();
+			this.confirmButton.activate();
 			GameState.clearKey(5);
 		}
 
@@ -269,7 +269,7 @@ public final class ByteBlob extends MenuWindow {
 					/ this.rowHeight * this.columns) >= 0
 					&& tapped < this.pageStates.length) {
 				// A tap on a real cell confirms directly through the confirm button's action.
-				this.prevButton.activate();
+				this.confirmButton.activate();
 			}
 
 			GameState.pendingClick = false;

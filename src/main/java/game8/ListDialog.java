@@ -128,61 +128,61 @@ public class ListDialog extends ItemListLayout {
     public void setup() {
     }
 
-    public void paint(GfxContext S) {
+    public void paint(GfxContext g) {
         // Parent frame first
-        if (parentScreen != null) parentScreen.paint(S);
+        if (parentScreen != null) parentScreen.paint(g);
         // While the dialog screen is the default handler, only the owner frame is painted.
         if (GameState.currentScreen == GameState.dialogScreen) return;
-        GameState.drawBackground(S);
-        drawHeader(S);
+        GameState.drawBackground(g);
+        drawHeader(g);
         // The clip and translation hold for the rows; drawBackground resets them before the buttons.
-        S.setClip(originX, originY + GameState.titleBarHeight + padding, super.width, viewHeight - padding);
-        S.translate(0, -scroller.scrollOffset);
+        g.setClip(originX, originY + GameState.titleBarHeight + padding, super.width, viewHeight - padding);
+        g.translate(0, -scroller.scrollOffset);
         int contentX = originX + 30;
         int contentY = originY + GameState.titleBarHeight + 10;
         if (loading) {
-            MenuWindow.spinner.drawFrame(GameState.tick/6 % MenuWindow.spinner.frameCount, originX + super.width/2, contentY + spacing, 0, 3, S);
+            MenuWindow.spinner.drawFrame(GameState.tick/6 % MenuWindow.spinner.frameCount, originX + super.width/2, contentY + spacing, 0, 3, g);
         } else if (entries.size() == 0) {
-            Fonts.titleFont.drawString(S, title, originX + super.width/2, originY + super.height/2, 2);
+            Fonts.titleFont.drawString(g, title, originX + super.width/2, originY + super.height/2, 2);
         } else {
             // The selected row is highlighted only while a pointer is active or for 5 updates
             // after a click.
             if (selectedIndex >= 0 && (GameState.isKeyMode() || flashSelected > 0)) {
-                drawRowHighlight(S, contentX, contentY - 2, super.width - 40);
+                drawRowHighlight(g, contentX, contentY - 2, super.width - 40);
             }
             for (int j = 0; j < entries.size(); j++) {
-                Item2 e = (Item2)entries.get(j);
-                drawEntry(S, e, contentX, contentY, j, super.width - 60);
+                Item2 entry = (Item2)entries.get(j);
+                drawEntry(g, entry, contentX, contentY, j, super.width - 60);
                 contentY += spacing;
             }
         }
-        GameState.drawBackground(S);
+        GameState.drawBackground(g);
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 Button btn = (Button)items.get(i);
-                btn.draw(S, btn.posX, btn.posY);
+                btn.draw(g, btn.posX, btn.posY);
             }
         }
         if (hoverButton != null) {
-            hoverButton.draw(S, hoverButton.posX, hoverButton.posY);
+            hoverButton.draw(g, hoverButton.posX, hoverButton.posY);
         }
     }
 
-    public void drawHeader(GfxContext S) {
-        drawPanel(S, originX, originY, super.width, super.height, super.height);
-        S.setColor(-805042);
-        S.fillRoundRect(originX + 20, originY + GameState.titleBarHeight / 2 - 2, super.width - 40, 16, 4, 4);
-        Fonts.headingFont.drawString(S, titleText, originX + super.width / 2, originY + GameState.titleBarHeight / 2, 2);
+    public void drawHeader(GfxContext g) {
+        drawPanel(g, originX, originY, super.width, super.height, super.height);
+        g.setColor(-805042);
+        g.fillRoundRect(originX + 20, originY + GameState.titleBarHeight / 2 - 2, super.width - 40, 16, 4, 4);
+        Fonts.headingFont.drawString(g, titleText, originX + super.width / 2, originY + GameState.titleBarHeight / 2, 2);
     }
 
-    public void drawRowHighlight(GfxContext S, int x, int y, int w) {
+    public void drawRowHighlight(GfxContext g, int x, int y, int w) {
         x -= 10;
-        S.setColor(-4147789);
-        S.fillRect(x + padding / 2, y + selectedIndex * spacing, w - padding / 2, spacing);
+        g.setColor(-4147789);
+        g.fillRect(x + padding / 2, y + selectedIndex * spacing, w - padding / 2, spacing);
     }
 
     // Override — see subclass
-    public void drawEntry(GfxContext S, Item2 entry, int x, int y, int idx, int w) {
+    public void drawEntry(GfxContext g, Item2 entry, int x, int y, int idx, int w) {
         // No-op: subclass override draws entry at (x, y)
     }
 
@@ -291,9 +291,9 @@ public class ListDialog extends ItemListLayout {
 
     public void onEntryClick(Item2 entry) {}
 
-    public final void drawFooter(GfxContext S) {
-        GameState.drawBackground(S);
-        S.setClip(originX, originY + footerY - 1, super.width, viewHeight - padding);
-        S.translate(0, -scroller.scrollOffset);
+    public final void drawFooter(GfxContext g) {
+        GameState.drawBackground(g);
+        g.setClip(originX, originY + footerY - 1, super.width, viewHeight - padding);
+        g.translate(0, -scroller.scrollOffset);
     }
 }

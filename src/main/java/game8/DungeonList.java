@@ -50,8 +50,8 @@ public final class DungeonList extends ListDialog {
 	}
 
 	// Handles enter/leave actions and forwards other commands to the base dialog.
-	public final void handleAction(int button, int y) {
-		switch (button) {
+	public final void handleAction(int id, int param) {
+		switch (id) {
 			case 0:
 				// Action 1 asks to enter and action 2 asks to leave; only leaving hides the active
 				// dialog.
@@ -62,7 +62,7 @@ public final class DungeonList extends ListDialog {
 				GameState.mainScreen.enter();
 				break;
 			default:
-				super.handleAction(button, y);
+				super.handleAction(id, param);
 				break;
 		}
 	}

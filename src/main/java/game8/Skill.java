@@ -20,8 +20,8 @@ public final class Skill {
     private boolean paused = false;
     private int resumeTick;
 
-    public Skill(int i, byte kind, short count) {
-        this.size = i;
+    public Skill(int size, byte kind, short count) {
+        this.size = size;
         this.kind = kind;
         this.count = count;
         // Width of count cells of 29 px with 3 px gaps and no trailing gap. For example, 5 icons

@@ -37,13 +37,13 @@ public final class FriendMenu extends ShopTab {
 
 
     /**
-     * childIndex is the action id carried by the button that was pressed; the item actions quietly
+     * actionId is the id carried by the button that was pressed; the item actions quietly
      * do nothing when no item is selected.
      */
-    public final void onCommand(int childIndex, int payload) {
+    public final void onCommand(int actionId, int param) {
         ObjectList buttons;
 
-        switch (childIndex) {
+        switch (actionId) {
             case 13:
                 Player.sendStorageMobs();
                 return;
@@ -134,7 +134,7 @@ public final class FriendMenu extends ShopTab {
                 }
 
 
-                if (payload == 0) {
+                if (param == 0) {
                     Network.getInstance().sendItemAction((byte) 2, selectedItem.templateId, selectedItem.category, selectedItem.quantity);
                 }
 

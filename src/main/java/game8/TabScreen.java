@@ -11,7 +11,7 @@ public final class TabScreen extends GameScreen {
     private static ObjectList effects;
 
     public ActionBar currentTab = null;
-    private Button tabButton;
+    private Button backButton;
     // laid out for keys: the right soft key is placed on its slot and keeps its key-mode labels and command
     private boolean keyLayout;
     public byte mode = 0;
@@ -37,20 +37,20 @@ public final class TabScreen extends GameScreen {
         int[] tabOrder = new int[]{0, 1, 2, 5, 3, 4};
         this.baseX = baseX;
         this.scrollOffset = 0;
-        this.tabButton = new Button(Strings.backLabel, 0, this);
+        this.backButton = new Button(Strings.backLabel, 0, this);
         // Places the touch back button three quarters of the way across the bar, measured from the
         // strip's centre.
         int buttonX = this.baseX + 22 + (ActionBar.barWidth - 22) / 2 - ActionBar.barWidth / 4 * 3 / 2 + ActionBar.barWidth / 4 * 3;
         if (GameState.touchMode) {
-            this.tabButton.setPlacement(buttonX, ActionBar.barTop + 7 + 8, ActionBar.buttonSprite, "");
+            this.backButton.setPlacement(buttonX, ActionBar.barTop + 7 + 8, ActionBar.buttonSprite, "");
         } else {
             // once a tap puts the game in touch mode, the drawn soft key takes the tap
-            Widget.placeButton(this.tabButton, 1);
+            Widget.placeButton(this.backButton, 1);
             this.keyLayout = true;
         }
 
-        this.defaultButton = this.tabButton;
-        this.focusButton = this.tabButton;
+        this.defaultButton = this.backButton;
+        this.focusButton = this.backButton;
     }
 
     /**
@@ -60,7 +60,7 @@ public final class TabScreen extends GameScreen {
     public final void open(GameScreen screen) {
         if (!GameState.touchMode) {
             // opened by keys (the world's menu is built at login, maybe in touch mode): Back goes over the right soft key
-            Widget.placeButton(this.tabButton, 1);
+            Widget.placeButton(this.backButton, 1);
             this.keyLayout = true;
             this.mode = 0;
             this.selectTab();
@@ -124,7 +124,7 @@ public final class TabScreen extends GameScreen {
         if (this.currentTab != null) {
             this.currentTab.paint(g);
             if (this.currentTab.type == 2 && GameState.touchMode) {
-                this.tabButton.draw(g, this.tabButton.posX, this.tabButton.posY);
+                this.backButton.draw(g, this.backButton.posX, this.backButton.posY);
             }
         }
 
@@ -148,11 +148,11 @@ public final class TabScreen extends GameScreen {
             if (this.mode == 0) {
                 // Labels are compared by reference, so the label is only reassigned when it is a
                 // different string object.
-                if (this.tabButton.label != Strings.backLabel) {
-                    this.tabButton.label = Strings.backLabel;
+                if (this.backButton.label != Strings.backLabel) {
+                    this.backButton.label = Strings.backLabel;
                 }
-            } else if (this.mode == 1 && this.tabButton.label != Strings.altLabel) {
-                this.tabButton.label = Strings.altLabel;
+            } else if (this.mode == 1 && this.backButton.label != Strings.altLabel) {
+                this.backButton.label = Strings.altLabel;
             }
         }
 
@@ -263,7 +263,7 @@ public final class TabScreen extends GameScreen {
     private void refreshTab() {
         this.primaryButton = null;
         this.secondaryButton = null;
-        this.defaultButton = this.tabButton;
+        this.defaultButton = this.backButton;
         if (this.currentTab != null) {
             this.primaryButton = this.currentTab.getContent();
         }

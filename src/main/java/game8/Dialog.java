@@ -424,10 +424,10 @@ public final class Dialog extends Dialog6 {
                 }
             } else {
                 this.scrollBar.updateTouchX();
-                int y1 = this.dialogY + padding + GameState.margin / 2;
+                int scrollTop = this.dialogY + padding + GameState.margin / 2;
                 // Fields are re-positioned with the scroll offset only while the pointer is inside
                 // the scroll area.
-                if (GameState.isPointerIn(this.dialogX, y1, this.dialogWidth, this.height - (GameState.margin << 1))) {
+                if (GameState.isPointerIn(this.dialogX, scrollTop, this.dialogWidth, this.height - (GameState.margin << 1))) {
                     for (int i = 0; i < this.inputFields.length; i++) {
                         this.inputFields[i].scrollBy(this.scrollBar.scrollOffset);
                     }

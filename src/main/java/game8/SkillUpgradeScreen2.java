@@ -64,7 +64,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 	public final void activate() {
 		// The scroll range is content height minus the visible panel plus a margin at both ends;
 		// it is negative when everything fits.
-		int listHeight = ((PartyActor) GameScreen2.game).allInfo.size() * GameState.lineHeight - this.panelHeight + (this.padding << 1);
+		int listHeight = GameScreen2.game.allInfo.size() * GameState.lineHeight - this.panelHeight + (this.padding << 1);
 		this.statScroll = new DragScroller(this.panelX, this.panelY, this.panelWidth, this.panelHeight, 0, 0, listHeight, true);
 		this.listRenderer.setBounds(this.panelX + this.panelWidth + this.padding, this.panelY + this.padding / 2, this.panelHeight - (this.padding << 1), -7967666);
 		// Both offset and target are restored so the list reappears in place without scrolling
@@ -174,8 +174,8 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 
 	// Draws the stat/upgrade screen and animates the horizontal swap.
 	public final void paint(GfxContext g) {
-		int bodyX;
-		int bodyY;
+		int lineY;
+		int columnX;
 		g.setColor(-2573687);
 		int selector = 0;
 		if (GameScreen.isModeActive((byte) 1)) {
@@ -206,59 +206,56 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 			// The upgrade tab is shifted by the horizontal slide offset and its own vertical
 			// scroll.
 			g.translate(-this.currentOffset, -this.upgradeScroll.scrollOffset);
-			SkillUpgradeScreen2 self = this;
 			if (GameState.isKeyMode()) {
-				SkillUpgradeScreen2 owner = self;
-				GfxContext g2 = g;
 				// The selection box starts below the points header and moves by rowHeight per
 				// index.
-				int contentY = self.padding / 2 + GameState.lineHeight * 3 / 2;
-				int contentWidth = owner.panelWidth;
-				g2.setColor(-330796);
-				g2.fillRect(contentWidth + owner.padding / 2, contentY + owner.selectedIndex * owner.rowHeight, 1, owner.rowHeight);
-				g2.fillRect(contentWidth + owner.panelWidth - owner.padding / 2 - 1, contentY + owner.selectedIndex * owner.rowHeight, 1, owner.rowHeight);
-				g2.fillRect(contentWidth + owner.padding / 2 + 1, contentY + owner.selectedIndex * owner.rowHeight - 1, owner.panelWidth - owner.padding - 1, 1);
-				g2.fillRect(contentWidth + owner.padding / 2 + 1, contentY + owner.selectedIndex * owner.rowHeight + owner.rowHeight, owner.panelWidth - owner.padding - 1, 1);
+				int contentY = this.padding / 2 + GameState.lineHeight * 3 / 2;
+				int contentWidth = this.panelWidth;
+				g.setColor(-330796);
+				g.fillRect(contentWidth + this.padding / 2, contentY + this.selectedIndex * this.rowHeight, 1, this.rowHeight);
+				g.fillRect(contentWidth + this.panelWidth - this.padding / 2 - 1, contentY + this.selectedIndex * this.rowHeight, 1, this.rowHeight);
+				g.fillRect(contentWidth + this.padding / 2 + 1, contentY + this.selectedIndex * this.rowHeight - 1, this.panelWidth - this.padding - 1, 1);
+				g.fillRect(contentWidth + this.padding / 2 + 1, contentY + this.selectedIndex * this.rowHeight + this.rowHeight, this.panelWidth - this.padding - 1, 1);
 			}
-			bodyX = self.padding;
+			lineY = this.padding;
 			// Upgrade content is drawn one panel width to the right, so it slides into view as
 			// currentOffset goes to panelWidth.
-			bodyY = self.panelWidth;
-			Fonts.labelFont.drawString(g, Strings.pointsLabel + Player.maxStep, bodyY + self.padding, bodyX, 0);
-			bodyX += GameState.lineHeight + GameState.lineHeight / 2;
+			columnX = this.panelWidth;
+			Fonts.labelFont.drawString(g, Strings.pointsLabel + Player.maxStep, columnX + this.padding, lineY, 0);
+			lineY += GameState.lineHeight + GameState.lineHeight / 2;
 			// Rows are skipped while setUpgrades swaps the slot array.
 			if (ready) {
 				for (int i = 0; i < Player.stores.length; i++) {
 					Slot store;
-					Fonts.infoFont.drawString(g, (store = Player.stores[i]).name + ": " + store.offsetX, bodyY + self.padding, bodyX, 0);
+					Fonts.infoFont.drawString(g, (store = Player.stores[i]).name + ": " + store.offsetX, columnX + this.padding, lineY, 0);
 					if (store.offsetY > 0) {
 						int labelWidth = Fonts.infoFont.width(store.name + ": " + store.offsetX + " ");
-						Fonts.highlightFont.drawString(g, "+" + store.offsetY, bodyY + self.padding + labelWidth, bodyX, 0);
+						Fonts.highlightFont.drawString(g, "+" + store.offsetY, columnX + this.padding + labelWidth, lineY, 0);
 					}
 					for (int j = 0; j < store.parts.length; j++) {
 						String itemName = MainItem.describeTemplate(store.parts[j]);
-						Fonts.bonusFont.drawString(g, itemName, bodyY + (self.padding << 1), bodyX + (GameState.lineHeight - 2) * (j + 1), 0);
+						Fonts.bonusFont.drawString(g, itemName, columnX + (this.padding << 1), lineY + (GameState.lineHeight - 2) * (j + 1), 0);
 					}
 					if (!(GameState.hideIndicators || GameState.lowGraphics)) {
-						int color = 0;
+						int stateFrame = 0;
 						// Frame 1 flashes on the tapped row while points remain and the slot is
 						// below 80; frame 2 marks rows that cannot take points.
 						if (Player.maxStep > 0 && Player.stores[i].offsetX < 80) {
-							if (self.flashTimer > 0 && i == self.selectedIndex) {
-								color = 1;
+							if (this.flashTimer > 0 && i == this.selectedIndex) {
+								stateFrame = 1;
 							}
 						} else {
-							color = 2;
+							stateFrame = 2;
 						}
-						Widget.rowStateSprite.drawFrame(color, bodyY + self.panelWidth - Widget.rowStateSprite.cellWidth / 2 - (GameState.lineHeight * 3 - Widget.rowStateSprite.cellHeight / 2) / 2, bodyX + GameState.lineHeight * 3 / 2 - self.padding / 2, 0, 3, g);
+						Widget.rowStateSprite.drawFrame(stateFrame, columnX + this.panelWidth - Widget.rowStateSprite.cellWidth / 2 - (GameState.lineHeight * 3 - Widget.rowStateSprite.cellHeight / 2) / 2, lineY + GameState.lineHeight * 3 / 2 - this.padding / 2, 0, 3, g);
 					}
-					bodyX += self.rowHeight;
+					lineY += this.rowHeight;
 				}
 			}
 			if (GameScreen.isModeActive((byte) 1)) {
 				super.paint(g);
-				if (self.upgradeScroll.maxOffset > 0) {
-					self.upgradeRenderer.draw(g);
+				if (this.upgradeScroll.maxOffset > 0) {
+					this.upgradeRenderer.draw(g);
 				}
 			}
 		} else if (this.activeTab == 0) {
@@ -269,12 +266,12 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 
 	// Draws all stat rows with the bonus summed from equipped items and party info.
 	private void drawStatList(GfxContext g) {
-		for (int i = 0; i < ((PartyActor) GameScreen2.game).allInfo.size(); i++) {
+		for (int i = 0; i < GameScreen2.game.allInfo.size(); i++) {
 			ItemEffect effect;
-			String itemName = MainItem.describeTemplate(effect = (ItemEffect) ((PartyActor) GameScreen2.game).allInfo.get(i));
+			String itemName = MainItem.describeTemplate(effect = (ItemEffect) GameScreen2.game.allInfo.get(i));
 			Fonts.listFont.drawString(g, itemName, this.padding, this.padding + i * GameState.lineHeight, 0);
 			// With nothing equipped and no party bonus, the bonus step is skipped.
-			if (GameScreen2.game.activeDrops.size() <= 0 && ((PartyActor) GameScreen2.game).partyInfo.size() <= 0) {
+			if (GameScreen2.game.activeDrops.size() <= 0 && GameScreen2.game.partyInfo.size() <= 0) {
 				continue;
 			}
 			byte statType = effect.type;
@@ -295,9 +292,9 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 					}
 				}
 			}
-			for (int k = 0; k < ((PartyActor) GameScreen2.game).partyInfo.size(); k++) {
+			for (int k = 0; k < GameScreen2.game.partyInfo.size(); k++) {
 				ItemEffect bonusEffect;
-				if ((bonusEffect = (ItemEffect) ((PartyActor) GameScreen2.game).partyInfo.get(k)).type == statType) {
+				if ((bonusEffect = (ItemEffect) GameScreen2.game.partyInfo.get(k)).type == statType) {
 					bonus += bonusEffect.value;
 					break;
 				}

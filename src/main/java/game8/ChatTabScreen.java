@@ -307,11 +307,11 @@ public class ChatTabScreen extends GameScreen {
 
 			for (int i = this.firstVisible; i <= this.lastVisible; ++i)
 
-				if (i < ((ChatBubble) this.currentTab).vecDetail.size() && i >= 0) {
+				if (i < this.currentTab.vecDetail.size() && i >= 0) {
 
 					ChatLine line;
 
-					Widget.getFont((line = (ChatLine) ((ChatBubble) this.currentTab).vecDetail
+					Widget.getFont((line = (ChatLine) this.currentTab.vecDetail
 							.get(i)).color).drawString(g, line.text, this.innerX, this.innerY + i
 							* GameState.lineHeight, 0);
 				}
@@ -474,11 +474,11 @@ public class ChatTabScreen extends GameScreen {
 				if (this.tabScroll == null)
 					this.tabScroll = new DragScroller(this.innerX,
 							this.innerY, this.innerWidth, height, 0, 0,
-							((ChatBubble) this.currentTab).vecDetail.size()
+							this.currentTab.vecDetail.size()
 									* GameState.lineHeight - height, true);
 				else {
 
-					this.tabScroll.maxOffset = ((ChatBubble) this.currentTab).vecDetail
+					this.tabScroll.maxOffset = this.currentTab.vecDetail
 							.size()
 							* GameState.lineHeight - height;
 
@@ -500,7 +500,7 @@ public class ChatTabScreen extends GameScreen {
 
 				this.tabScroll = new DragScroller(this.innerX, this.innerY,
 						this.innerWidth, height, 0, 0,
-						((ChatBubble) this.currentTab).vecDetail.size()
+						this.currentTab.vecDetail.size()
 								* GameState.lineHeight - height, true);
 
 				this.tabScroll.setTarget(this.tabScroll.maxOffset);

@@ -324,31 +324,29 @@ public final class SkillMenu2 extends ActionBar {
 		
 		//draw selection border
 		if (selectedIndex >= 0 && selectedIndex < Player.skillList.size() && GameScreen.isModeActive((byte)1)) {
-			GfxContext gfx = g;
-			ActionBar panel = this;
 			//define start y
 			int highlightY = rowHeight;
 			
 			//past the first group?
-			if (panel.selectedIndex >= firstGroupEnd) {
+			if (selectedIndex >= firstGroupEnd) {
 				//add header offset
-				highlightY += panel.rowHeight;
+				highlightY += rowHeight;
 			}
 			
 			// Each group end that the selection is past adds one header row. For example, row 32
 			// with first end 3 and index 4 puts the highlight at 32 + 32 + 4*32 = 192.
-			if (panel.selectedIndex >= secondGroupEnd) {
+			if (selectedIndex >= secondGroupEnd) {
 				//add header offset
-				highlightY += panel.rowHeight;
+				highlightY += rowHeight;
 			}
 			
 			//draw the borders
-			gfx.setColor(-330796);
+			g.setColor(-330796);
 			// Four 1-pixel lines draw the left, right, top and bottom edges of the selected row.
-			gfx.fillRect(panel.padding / 2, highlightY + (panel.selectedIndex * panel.rowHeight), 1, panel.rowHeight);
-			gfx.fillRect(panel.panelWidth - (panel.padding / 2) - 1, highlightY + (panel.selectedIndex * panel.rowHeight), 1, panel.rowHeight);
-			gfx.fillRect((panel.padding / 2) + 1, highlightY + (panel.selectedIndex * panel.rowHeight) - 1, panel.panelWidth - panel.padding - 1, 1);
-			gfx.fillRect((panel.padding / 2) + 1, highlightY + (panel.selectedIndex * panel.rowHeight) + panel.rowHeight, panel.panelWidth - panel.padding - 1, 1);
+			g.fillRect(padding / 2, highlightY + (selectedIndex * rowHeight), 1, rowHeight);
+			g.fillRect(panelWidth - (padding / 2) - 1, highlightY + (selectedIndex * rowHeight), 1, rowHeight);
+			g.fillRect((padding / 2) + 1, highlightY + (selectedIndex * rowHeight) - 1, panelWidth - padding - 1, 1);
+			g.fillRect((padding / 2) + 1, highlightY + (selectedIndex * rowHeight) + rowHeight, panelWidth - padding - 1, 1);
 		}
 		
 		// An empty group still has its header row, drawn before any skill, as the highlight,

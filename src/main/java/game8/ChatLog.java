@@ -274,14 +274,13 @@ public final class ChatLog extends ChatBubble
             if(ActorData.isReady())
             {
                 ChatLine candidate;
-                ChatLog chatLog = this;
-                if(chatLog.lastIndex >= 0 && chatLog.lastIndex < chatLog.vecDetail.size())
+                if(this.lastIndex >= 0 && this.lastIndex < this.vecDetail.size())
                 {
                     // From the selected head back, the first head decides: a negative action stops
                     // the search, action 1 arms the action button for its sender.
-                    for(int index = chatLog.lastIndex; index >= 0; --index)
+                    for(int index = this.lastIndex; index >= 0; --index)
                     {
-                        if((candidate = (ChatLine)chatLog.vecDetail.get(index)).lineCount > 0)
+                        if((candidate = (ChatLine)this.vecDetail.get(index)).lineCount > 0)
                         {
                             if(candidate.action < 0)
                             {
@@ -290,10 +289,10 @@ public final class ChatLog extends ChatBubble
 
                             if(candidate.action == 1)
                             {
-                                chatLog.pendingTarget = new Item2(candidate.senderId);
-                                chatLog.pendingTarget.playerName = candidate.sender;
-                                chatLog.pendingTarget.level = candidate.channel;
-                                chatLog.focusButton = chatLog.actionButton;
+                                this.pendingTarget = new Item2(candidate.senderId);
+                                this.pendingTarget.playerName = candidate.sender;
+                                this.pendingTarget.level = candidate.channel;
+                                this.focusButton = this.actionButton;
                             }
                             break;
                         }
@@ -345,14 +344,13 @@ public final class ChatLog extends ChatBubble
                     {
                         this.lastIndex = row;
                         ChatLine line;
-                        ChatLog chatLog = this;
-                        if(chatLog.lastIndex >= 0 && chatLog.lastIndex < chatLog.vecDetail.size())
+                        if(this.lastIndex >= 0 && this.lastIndex < this.vecDetail.size())
                         {
-                            for(int index = chatLog.lastIndex; index >= 0; --index)
+                            for(int index = this.lastIndex; index >= 0; --index)
                             {
-                                if((line = (ChatLine)chatLog.vecDetail.get(index)).lineCount > 0)
+                                if((line = (ChatLine)this.vecDetail.get(index)).lineCount > 0)
                                 {
-                                    chatLog.lastIndex = index;
+                                    this.lastIndex = index;
                                     if(line.action >= 0 && line.action == 1 && ActorData.isReady())
                                     {
                                         // Only when maxClass is 0, 1 or 2 does tapping an action-1
@@ -362,10 +360,10 @@ public final class ChatLog extends ChatBubble
                                             return;
                                         }
 
-                                        chatLog.pendingTarget = new Item2(line.senderId);
-                                        chatLog.pendingTarget.playerName = line.sender;
-                                        chatLog.pendingTarget.level = line.channel;
-                                        chatLog.actionButton.activate();
+                                        this.pendingTarget = new Item2(line.senderId);
+                                        this.pendingTarget.playerName = line.sender;
+                                        this.pendingTarget.level = line.channel;
+                                        this.actionButton.activate();
                                         return;
                                     }
                                     break;

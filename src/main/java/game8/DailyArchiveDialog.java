@@ -7,7 +7,7 @@ package game8;
 public final class DailyArchiveDialog extends MenuWindow
 {
     public static ObjectList archive;
-    private Button closeButton;
+    private Button claimButton;
 
     static
     {
@@ -48,8 +48,8 @@ public final class DailyArchiveDialog extends MenuWindow
         // Scroll range is the total row height minus the visible area, e.g. 5 rows of 46 in a
         // 180-high window give 230 - 120 = 110.
         super.scroller = new DragScroller(this.originX, this.originY + 38, this.width, this.height - 40, 0, 0, items.size() * this.rowHeight - (this.height - 60), false);
-        this.closeButton = new Button(Strings.getLabel, 13, this);
-        this.closeButton = Widget.placeButton(this.closeButton, 0);
+        this.claimButton = new Button(Strings.getLabel, 13, this);
+        this.claimButton = Widget.placeButton(this.claimButton, 0);
         this.backButton = new Button(Strings.closeLabel, -1, this);
         // Without touch mode the first row is preselected and the back button is wrapped for
         // soft-key placement.
@@ -249,17 +249,16 @@ public final class DailyArchiveDialog extends MenuWindow
                 // the claim immediately.
                 if((row = GameState.pointerY - top + super.scroller.scrollOffset) >= 0 && (row /= this.rowHeight) < archive.size())
                 {
-                    int selected = row;
                     ArchiveItem item;
-                    if((item = (ArchiveItem)archive.get(selected)).state == ArchiveItem.STATE_PLAY)
+                    if((item = (ArchiveItem)archive.get(row)).state == ArchiveItem.STATE_PLAY)
                     {
-                        Network.getInstance().sendArchive((byte)selected, (byte)1);
+                        Network.getInstance().sendArchive((byte)row, (byte)1);
                     }
 
                     this.selectedIndex = row;
                     // While the claim button is shown for a row chosen by keys, the buttons follow
                     // the tapped row; where it is not shown (the touch layout) none is added.
-                    if(this.buttons.indexOf(this.closeButton) >= 0)
+                    if(this.buttons.indexOf(this.claimButton) >= 0)
                     {
                         this.refreshSelection();
                     }
@@ -320,9 +319,9 @@ public final class DailyArchiveDialog extends MenuWindow
             ArchiveItem item;
             if((item = (ArchiveItem)archive.get(this.selectedIndex)).state == ArchiveItem.STATE_PLAY)
             {
-                this.leftCommand = this.closeButton;
-                this.centerCommand = this.closeButton;
-                this.buttons.add(this.closeButton);
+                this.leftCommand = this.claimButton;
+                this.centerCommand = this.claimButton;
+                this.buttons.add(this.claimButton);
             }
             else
             {

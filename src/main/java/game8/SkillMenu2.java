@@ -46,13 +46,13 @@ public final class SkillMenu2 extends ActionBar {
 	private DragScroller scroller;
 
 	/** Scroll bar banner */
-	private Banner header;
+	private Banner scrollBanner;
 
 	/** Selected skill */
 	private EquipItem selected;
 
 	/** Text scroller */
-	private TextScroller clipArea;
+	private TextScroller nameScroller;
 
 	/** Quantity dialog */
 	private Dialog prompt;
@@ -69,8 +69,8 @@ public final class SkillMenu2 extends ActionBar {
 	 * @param title Menu title
 	 */
 	public SkillMenu2(String title) {
-		clipArea = new TextScroller(0);
-		header = new Banner();
+		nameScroller = new TextScroller(0);
+		scrollBanner = new Banner();
 
 		this.title = title;
 		okButton = new Button(Strings.okLabel, 0, this);
@@ -86,7 +86,7 @@ public final class SkillMenu2 extends ActionBar {
 		// The scrolling name column is the area width minus the icon column (one rowHeight), two
 		// paddings and 3 pixels. For example, width 240, row 32 and padding 4 give 240 - (32 + 8 +
 		// 3) = 197.
-		clipArea = new TextScroller(panelWidth - (rowHeight + (padding << 1) + 3));
+		nameScroller = new TextScroller(panelWidth - (rowHeight + (padding << 1) + 3));
 	}
 
 	/**
@@ -96,14 +96,14 @@ public final class SkillMenu2 extends ActionBar {
 		selected = null;
 
 		//calculate item area size
-		int itemHeight = (((Player.skillList.size() + 1) * rowHeight) - panelHeight) + (padding * 3) + (rowHeight << 1);
+		int maxScroll = (((Player.skillList.size() + 1) * rowHeight) - panelHeight) + (padding * 3) + (rowHeight << 1);
 		// Content height covers one row per skill, plus the title row, plus two header rows and
 		// three paddings, minus the visible height. For example, 10 skills, row 32, area 200 and
 		// padding 4 give 11*32 - 200 + 12 + 64 = 228.
-		scroller = new DragScroller(panelX, panelY, panelWidth, panelHeight, 0, 0, itemHeight, true);
+		scroller = new DragScroller(panelX, panelY, panelWidth, panelHeight, 0, 0, maxScroll, true);
 
 		//set banner parameters
-		header.setBounds(panelX + panelWidth + padding, panelY + (padding / 2), panelHeight - (padding << 1), -7967666);
+		scrollBanner.setBounds(panelX + panelWidth + padding, panelY + (padding / 2), panelHeight - (padding << 1), -7967666);
 
 		//recount the groups
 		firstGroupEnd = 0;
@@ -397,12 +397,12 @@ public final class SkillMenu2 extends ActionBar {
 				if (item.quantity < 0) {
 					//draw item name
 					Fonts.grayFont.drawString(g, itemName, itemX + rowHeight + padding, itemY + (padding / 2) + 1, 0);
-				} else if (this.selectedIndex == i && GameScreen.isModeActive((byte)1) && clipArea.scrolling) {
+				} else if (this.selectedIndex == i && GameScreen.isModeActive((byte)1) && nameScroller.scrolling) {
 					//draw the scrolling text
-					g.setClip(itemX + rowHeight + padding, itemY, clipArea.visibleWidth - 1, rowHeight);
+					g.setClip(itemX + rowHeight + padding, itemY, nameScroller.visibleWidth - 1, rowHeight);
 					// The clip is narrowed to the text column and the name is shifted left by the
 					// text scroller offset. drawFrame then puts the list clip back.
-					Fonts.nameFont.drawString(g, itemName, itemX + rowHeight + padding - clipArea.scrollOffset, itemY + (padding / 2) + 1, 0);
+					Fonts.nameFont.drawString(g, itemName, itemX + rowHeight + padding - nameScroller.scrollOffset, itemY + (padding / 2) + 1, 0);
 					
 					//restore list clip
 					drawFrame(g);
@@ -502,7 +502,7 @@ public final class SkillMenu2 extends ActionBar {
 			//draw scroller
 			if (scroller.maxOffset > 0) {
 				// The banner is painted only when the content is taller than the view.
-				header.paint(g);
+				scrollBanner.paint(g);
 			}
 			
 			//draw item description
@@ -562,7 +562,7 @@ public final class SkillMenu2 extends ActionBar {
 		scroller.step();
 		
 		//update banner
-		header.setScroll(scroller.scrollOffset, scroller.maxOffset);
+		scrollBanner.setScroll(scroller.scrollOffset, scroller.maxOffset);
 		
 		//has it scrolled
 		if (scroller.scrollOffset != oldOffset || scroller.dragging) {
@@ -578,7 +578,7 @@ public final class SkillMenu2 extends ActionBar {
 		}
 		
 		//update text scroller
-		clipArea.advanceScroll();
+		nameScroller.advanceScroll();
 	}
 
 	/**
@@ -738,7 +738,7 @@ public final class SkillMenu2 extends ActionBar {
 					}
 					
 					//reset text scroller
-					clipArea.startScroll(item.baseName, Fonts.scrollFont);
+					nameScroller.startScroll(item.baseName, Fonts.scrollFont);
 				}
 			}
 		}

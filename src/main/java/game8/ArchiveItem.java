@@ -12,7 +12,7 @@ public class ArchiveItem {
 	public short itemId;
 	public byte state;
 	public int quantity;
-	public int cooldown;
+	public int cycleTicks;
 
 	public ArchiveItem(String name, String description, int count, int maxCount, short itemId, byte state) {
 		this.name = name;

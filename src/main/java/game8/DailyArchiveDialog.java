@@ -162,12 +162,12 @@ public final class DailyArchiveDialog extends MenuWindow
             // Row details draw only when their text baseline lies inside the visible scroll area.
             if(-super.scroller.scrollOffset + top + 12 + 12 > this.originY + 38 - 2 && -super.scroller.scrollOffset + top + 12 + 12 < this.originY + 38 - 2 + this.height - 70)
             {
-                if(item.cooldown > 0 && item.state == ArchiveItem.STATE_PLAY)
+                if(item.cycleTicks > 0 && item.state == ArchiveItem.STATE_PLAY)
                 {
                     g.setClip(left + 40, top + 5 + 12, innerWidth - 44, 20);
-                    // A positive cooldown scrolls the description as a ticker; its length is the
+                    // A positive cycleTicks scrolls the description as a ticker; its length is the
                     // wrap period in ticks.
-                    Fonts.bodyFont.drawString(g, item.description, left + 55 - GameState.tick % item.cooldown, top + 12 + 12, 0);
+                    Fonts.bodyFont.drawString(g, item.description, left + 55 - GameState.tick % item.cycleTicks, top + 12 + 12, 0);
                     this.drawFrame(g);
                 }
                 else if(item.state == ArchiveItem.STATE_PLAY)

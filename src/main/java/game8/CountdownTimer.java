@@ -56,7 +56,6 @@ public final class CountdownTimer {
     public final void drawCountdownHours(GfxContext g, Fonts font, int posX, int posY, int x2) {
 
         if (secondsLeft >= 3600) {
-            Object someString = null;
             String s = "";
 
             int allmin = secondsLeft / 60;

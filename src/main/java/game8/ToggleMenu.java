@@ -6,7 +6,7 @@ public final class ToggleMenu extends MenuWindow
 	public static short[][] itemToggles;
 	private int        modeIndex;
 	private int        flagOn;
-	private Button     button;
+	private Button     confirmButton;
 	private int        rowHeight;
 	/** Pixel width of the first row label, measured at open time. */
 	private int        labelWidth;
@@ -198,11 +198,11 @@ public final class ToggleMenu extends MenuWindow
 			{
                 if (focusRow == 3)
 				{
-                    this.button.hovered = true;
+                    this.confirmButton.hovered = true;
                 }  // end if
                 else
 				{
-					this.button.hovered = false;
+					this.confirmButton.hovered = false;
 				}
 			}
 		}
@@ -417,8 +417,8 @@ public final class ToggleMenu extends MenuWindow
 		super.font = Fonts.mainFont;
 		this.initLayout();
 		super.buttons = new ObjectList();
-		this.button = new Button(Strings.confirmLabel, 9, this);
-		super.buttons.add(this.button);
+		this.confirmButton = new Button(Strings.confirmLabel, 9, this);
+		super.buttons.add(this.confirmButton);
 		width = GameCanvas.canvasWidth;
 		if (width > 180)
 		{

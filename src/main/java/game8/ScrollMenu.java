@@ -7,7 +7,7 @@ public final class ScrollMenu extends ListState
    public static Bitmap lineTexture;
    public static Bitmap lineEdgeTexture;
    private DragScroller scroller;
-   private boolean scrolling = false;
+   private boolean slidingOut = false;
    private int scrollSpeed = 10;
    private int scrollOffset;
    private static int[][] itemTypes;
@@ -34,7 +34,7 @@ public final class ScrollMenu extends ListState
    public final void initialize()
    {
       this.clearEntries();
-      this.scrolling = false;
+      this.slidingOut = false;
       this.headerButton = new Button("", -1, this);
       if (GameState.isKeyMode())
          this.selectedIndex = 0;
@@ -81,7 +81,7 @@ public final class ScrollMenu extends ListState
       switch (eventId)
       {
       case -1:
-         this.scrolling = true;
+         this.slidingOut = true;
          break;
       case 0:
          (entries = new ObjectList()).add(GameState.mainScreen.menuSettings);
@@ -178,9 +178,9 @@ public final class ScrollMenu extends ListState
 
    public final void update()
    {
-      if (!this.scrolling)
+      if (!this.slidingOut)
       {
-         // While not closing, the panel slides in; once scrolling is set it slides out and is
+         // While not closing, the panel slides in; once slidingOut is set it slides out and is
          // hidden once fully past -tileSize.
          if (this.scrollOffset < 0)
             this.scrollOffset += this.scrollSpeed;
@@ -208,7 +208,7 @@ public final class ScrollMenu extends ListState
       if (GameState.pendingClick)
          if (!GameState.isPointerIn(this.originX, this.originY, this.itemHeight, GameCanvas.canvasHeight))
          {
-            this.scrolling = true;
+            this.slidingOut = true;
          }
          else
          {

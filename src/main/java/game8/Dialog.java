@@ -46,8 +46,8 @@ public final class Dialog extends Dialog6 {
         }
     }
 
-    public final void onCommand(int action, int actionArg) {
-        switch (action) {
+    public final void onCommand(int id, int param) {
+        switch (id) {
             case -1:
                 // Closing clears the active dialog if there is one; otherwise it clears the last
                 // dialog.
@@ -78,7 +78,7 @@ public final class Dialog extends Dialog6 {
                 break;
         }
         // The base class still receives every command, including the ones handled here.
-        super.onCommand(action, actionArg);
+        super.onCommand(id, param);
     }
 
     // ================= input dialog  =================
@@ -188,32 +188,32 @@ public final class Dialog extends Dialog6 {
             this.height += GameState.lineHeight * this.hintLines.length;
         }
         
-        int tmpH = 0; //tmpH = full ; this.height = limited
+        int fullHeight = 0; //fullHeight = full ; this.height = limited
 
         // If the content is taller than the screen allows, the height is capped and a scroller
-        // covers the overflow (tmpH minus height).
+        // covers the overflow (fullHeight minus height).
         if (GameState.compact) {
             if (this.height > GameCanvas.canvasHeight - GameState.margin) {
-                tmpH = this.height;
+                fullHeight = this.height;
                 this.height = GameCanvas.canvasHeight - GameState.margin;
             }
 
         } else if (this.height > GameCanvas.canvasHeight - (GameState.margin << 1)) {
-            tmpH = this.height;
+            fullHeight = this.height;
             this.height = GameCanvas.canvasHeight - (GameState.margin << 1);
         }
         
         this.dialogX = GameCanvas.centerX - this.dialogWidth / 2;
 
         this.dialogY = GameCanvas.canvasHeight - (GameState.margin << 1) - this.height + 15;
-        if (tmpH > 0) {
+        if (fullHeight > 0) {
             if (GameState.compact) {
                 this.dialogY = GameCanvas.canvasHeight - GameState.margin - this.height + 15;
             } else {
                 this.dialogY = GameCanvas.canvasHeight - (GameState.margin << 1) - this.height + 15;
             }
 
-            this.scrollBar = new DragScroller(this.dialogX, this.dialogY, this.dialogWidth, this.height, 0, 0, tmpH - this.height, true);
+            this.scrollBar = new DragScroller(this.dialogX, this.dialogY, this.dialogWidth, this.height, 0, 0, fullHeight - this.height, true);
         }
 
         for (int i = 0; i < this.inputFields.length; i++) {
@@ -307,17 +307,17 @@ public final class Dialog extends Dialog6 {
         if (this.altButton != null) this.altButton.draw(g, this.altButton.posX, this.altButton.posY);
     }
 
-    public final void handlePointer(int index) {
+    public final void handleFieldKey(int key) {
         if (this.listMode) {
             for (int i = 0; i < this.inputFields.length; i++) {
                 // Key input goes only to the focused field; if none is focused, it is dropped.
                 if (this.inputFields[i].isFocused()) {
-                    this.inputFields[i].handleKey(index);
+                    this.inputFields[i].handleKey(key);
                     return;
                 }
             }
         } else {
-            this.inputField.handleKey(index);
+            this.inputField.handleKey(key);
         }
     }
 
@@ -345,9 +345,9 @@ public final class Dialog extends Dialog6 {
 
     // ================= keyboard =================
     public final void handleKeys() {
-        // Fire on a focused field opens its editor (handlePointer hands the key to the field).
+        // Fire on a focused field opens its editor (handleFieldKey hands the key to the field).
         if (GameState.keys[5]) {
-            handlePointer(5);
+            handleFieldKey(5);
         }
         if (this.listMode) {
             int i;

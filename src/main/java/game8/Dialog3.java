@@ -31,12 +31,12 @@ public final class Dialog3 extends Dialog6 {
         fields[1].setInputMode(2);
         fields[2].setInputMode(2);
 
-        int by = dialogY + height - Button.defaultHeight / 2 - 4;
+        int buttonY = dialogY + height - Button.defaultHeight / 2 - 4;
         // As in Dialog6: OK on the left (left soft key), back on the right (right soft key).
         altButton = new Button(Strings.okLabel, 0, this);
         focusButton = new Button(Strings.backLabel, -1, this);
-        altButton.setPlacement(dialogX + dialogWidth / 4, by, null, altButton.label);
-        focusButton.setPlacement(dialogX + dialogWidth * 3 / 4, by, null, focusButton.label);
+        altButton.setPlacement(dialogX + dialogWidth / 4, buttonY, null, altButton.label);
+        focusButton.setPlacement(dialogX + dialogWidth * 3 / 4, buttonY, null, focusButton.label);
         focus = altButton;
         setField(GameState.touchMode ? fields.length : 0);
     }

@@ -37,17 +37,17 @@ public class Dialog6 extends GameScreen {
         height = 15 * lines.length + 10 + Button.defaultHeight + GameState.margin;
         dialogX = GameCanvas.centerX - dialogWidth / 2;
         dialogY = GameCanvas.canvasHeight - (GameState.margin << 1) - height + 15;
-        int by = dialogY + height - Button.defaultHeight / 2 - 4;
+        int buttonY = dialogY + height - Button.defaultHeight / 2 - 4;
         // As in Dialog: the confirm button is the alternate one (left soft key), back is on the right.
         altButton = confirm;
         focusButton = closable ? new Button(Strings.backLabel, -1, this) : null;
         if (altButton != null && focusButton != null) {
-            altButton.setPlacement(dialogX + dialogWidth / 4, by, null, altButton.label);
-            focusButton.setPlacement(dialogX + dialogWidth * 3 / 4, by, null, focusButton.label);
+            altButton.setPlacement(dialogX + dialogWidth / 4, buttonY, null, altButton.label);
+            focusButton.setPlacement(dialogX + dialogWidth * 3 / 4, buttonY, null, focusButton.label);
         } else if (altButton != null) {
-            altButton.setPlacement(GameCanvas.centerX, by, null, altButton.label);
+            altButton.setPlacement(GameCanvas.centerX, buttonY, null, altButton.label);
         } else if (focusButton != null) {
-            focusButton.setPlacement(GameCanvas.centerX, by, null, focusButton.label);
+            focusButton.setPlacement(GameCanvas.centerX, buttonY, null, focusButton.label);
         }
         focus = altButton != null ? altButton : focusButton;
     }

@@ -88,7 +88,7 @@ public final class ChatLog extends ChatBubble
         }
 
         this.updateScroll();
-        this.flushPending();
+        this.refreshTimestamps();
     }
 
     public final void paint(GfxContext g)
@@ -194,7 +194,7 @@ public final class ChatLog extends ChatBubble
         // scrolled to the bottom so the view does not jump.
         if(GameState.tick % 500 == 0)
         {
-            this.flushPending();
+            this.refreshTimestamps();
             if(this.scrollBar.scrollOffset == this.scrollBar.maxOffset)
             {
                 this.trimOld();
@@ -206,7 +206,7 @@ public final class ChatLog extends ChatBubble
     /**
      * Only rows with a positive expireTime are timestamp rows needing their label recomputed.
      */
-    private void flushPending()
+    private void refreshTimestamps()
     {
         for(int index = 0; index < super.vecDetail.size(); ++index)
         {

@@ -129,7 +129,7 @@ public class ChatBubble extends Widget {
             // content is taller than the view.
             if (totalHeight > 0 && GameState.currentScreen == GameState.chatScreen && GameState.chatScreen.currentTab != null &&
                     GameState.chatScreen.currentTab == this) {
-                GameState.chatScreen.updateTabScroll(parts.length,
+                GameState.chatScreen.updateHistoryScroll(parts.length,
                         (byte) 1);
             }
 
@@ -181,7 +181,7 @@ public class ChatBubble extends Widget {
 
             if (GameState.currentScreen == GameState.chatScreen && GameState.chatScreen.currentTab != null &&
                     GameState.chatScreen.currentTab == this) {
-                GameState.chatScreen.updateTabScroll(parts.length,
+                GameState.chatScreen.updateHistoryScroll(parts.length,
                         (byte) 1);
             }
 

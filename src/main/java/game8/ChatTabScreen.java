@@ -11,9 +11,9 @@ public class ChatTabScreen extends GameScreen {
 
 	public ObjectList tabs;
 
-	private DragScroller tabScroll;
+	private DragScroller historyScroll;
 
-	private DragScroller listScroll;
+	private DragScroller stripScroll;
 
 	public int selectedIndex;
 
@@ -68,8 +68,8 @@ public class ChatTabScreen extends GameScreen {
 
 		this.tabs = new ObjectList("ChatTabScreen.vecTabChat");
 
-		this.tabScroll = new DragScroller();
-		this.listScroll = new DragScroller();
+		this.historyScroll = new DragScroller();
+		this.stripScroll = new DragScroller();
 
 		this.tabWidth = 60;
 
@@ -205,7 +205,7 @@ public class ChatTabScreen extends GameScreen {
 		g.setClip(this.originX + this.tabHeight / 2, this.originY,
 				this.width - this.tabHeight, this.tabHeight + (this.padding << 1));
 
-		g.translate(-this.listScroll.scrollOffset, 0);
+		g.translate(-this.stripScroll.scrollOffset, 0);
 
 		int x = this.innerX;
 
@@ -294,11 +294,11 @@ public class ChatTabScreen extends GameScreen {
 							- (this.currentTab.menu != null ? this.currentTab.menu.height
 									: -this.padding) + 2);
 
-			g.translate(0, -this.tabScroll.scrollOffset);
+			g.translate(0, -this.historyScroll.scrollOffset);
 
 			// Start two lines above the first fully visible row so partly scrolled lines are still
 			// drawn; clamped at 0.
-			this.firstVisible = this.tabScroll.scrollOffset / GameState.lineHeight - 2;
+			this.firstVisible = this.historyScroll.scrollOffset / GameState.lineHeight - 2;
 
 			if (this.firstVisible < 0)
 				this.firstVisible = 0;
@@ -321,7 +321,7 @@ public class ChatTabScreen extends GameScreen {
 		super.paint(g);
 
 		// The scroll bar is drawn only when the history is taller than the view.
-		if (this.currentTab != null && this.tabScroll.maxOffset > 0)
+		if (this.currentTab != null && this.historyScroll.maxOffset > 0)
 			this.currentTab.background.paint(g);
 	}
 
@@ -331,12 +331,12 @@ public class ChatTabScreen extends GameScreen {
 		if (super.parentScreen != null)
 			super.parentScreen.onUpdate();
 
-		this.listScroll.step();
-		this.tabScroll.step();
+		this.stripScroll.step();
+		this.historyScroll.step();
 
 		if (this.currentTab != null)
-			this.currentTab.background.setPosition(this.tabScroll.scrollOffset,
-					this.tabScroll.maxOffset);
+			this.currentTab.background.setPosition(this.historyScroll.scrollOffset,
+					this.historyScroll.maxOffset);
 
 		// currentTab is dereferenced without a null check here, in handlePointer and onKeyPress, so
 		// these assume a tab has been selected.
@@ -369,18 +369,18 @@ public class ChatTabScreen extends GameScreen {
 			
 			GameState.clearKey(2);
 			
-			this.tabScroll.scrollTarget -= GameState.lineHeight;
+			this.historyScroll.scrollTarget -= GameState.lineHeight;
 			
-			if (this.tabScroll.scrollTarget < 0)
-				this.tabScroll.scrollTarget = 0;
+			if (this.historyScroll.scrollTarget < 0)
+				this.historyScroll.scrollTarget = 0;
 		} else if (GameState.keys[8]) {
 			
 			GameState.clearKey(8);
 			
-			this.tabScroll.scrollTarget += GameState.lineHeight;
+			this.historyScroll.scrollTarget += GameState.lineHeight;
 			
-			if (this.tabScroll.scrollTarget > this.tabScroll.maxOffset)
-				this.tabScroll.scrollTarget = this.tabScroll.maxOffset;
+			if (this.historyScroll.scrollTarget > this.historyScroll.maxOffset)
+				this.historyScroll.scrollTarget = this.historyScroll.maxOffset;
 		}
 		
 		// After a tab change the strip scrolls so the selected tab sits near the middle of the
@@ -388,7 +388,7 @@ public class ChatTabScreen extends GameScreen {
 		if (previousIndex != this.selectedIndex) {
 
 			this.selectTab(this.selectedIndex);
-			this.listScroll.setTarget(this.innerX + this.selectedIndex * this.tabWidth
+			this.stripScroll.setTarget(this.innerX + this.selectedIndex * this.tabWidth
 					/ 2 + this.tabWidth / 2 - this.width / 2);
 		}
 
@@ -407,8 +407,8 @@ public class ChatTabScreen extends GameScreen {
 	@Override
 	public void handlePointer() {
 
-		this.listScroll.updateTouchY();
-		this.tabScroll.updateTouchX();
+		this.stripScroll.updateTouchY();
+		this.historyScroll.updateTouchX();
 
 		if (GameState.wasClicked(
 				this.originX + this.tabHeight / 2,
@@ -419,7 +419,7 @@ public class ChatTabScreen extends GameScreen {
 			int index;
 
 			// The selected tab is twice as wide, so tabs after it shift by one slot.
-			if ((index = (this.listScroll.scrollOffset + GameState.pointerX - this.innerX)
+			if ((index = (this.stripScroll.scrollOffset + GameState.pointerX - this.innerX)
 					/ (this.tabWidth / 2)) > this.selectedIndex)
 				index--;
 
@@ -447,7 +447,7 @@ public class ChatTabScreen extends GameScreen {
 	 * mode 0 rebuilds the scroller at the newest line. mode 1 keeps the current view after lines
 	 * are added, and delta is the number of lines added.
 	 */
-	public final void updateTabScroll(int delta, byte mode) {
+	public final void updateHistoryScroll(int delta, byte mode) {
 
 		int height = this.innerHeight;
 
@@ -457,55 +457,55 @@ public class ChatTabScreen extends GameScreen {
 		if (this.currentTab != null)
 			if (mode == 1) {
 
-				int position = this.tabScroll.scrollTarget;
+				int position = this.historyScroll.scrollTarget;
 
 				// 0: follow the newest line, 1: keep the position, 2: advance by the added lines
 				int offset = 0;
 
 				// At the top (0) or the bottom, follow the newest line. Well above the bottom,
 				// stay put. Near the bottom, move down by the added lines.
-				if (position != 0 && position != this.tabScroll.maxOffset)
+				if (position != 0 && position != this.historyScroll.maxOffset)
 
-					if (position < this.tabScroll.maxOffset - this.innerHeight)
+					if (position < this.historyScroll.maxOffset - this.innerHeight)
 						offset = 1;
 					else
 						offset = 2;
 
-				if (this.tabScroll == null)
-					this.tabScroll = new DragScroller(this.innerX,
+				if (this.historyScroll == null)
+					this.historyScroll = new DragScroller(this.innerX,
 							this.innerY, this.innerWidth, height, 0, 0,
 							this.currentTab.vecDetail.size()
 									* GameState.lineHeight - height, true);
 				else {
 
-					this.tabScroll.maxOffset = this.currentTab.vecDetail
+					this.historyScroll.maxOffset = this.currentTab.vecDetail
 							.size()
 							* GameState.lineHeight - height;
 
 					// A history shorter than the view gives a negative range, clamped to 0.
-					if (this.tabScroll.maxOffset < 0)
-						this.tabScroll.maxOffset = 0;
+					if (this.historyScroll.maxOffset < 0)
+						this.historyScroll.maxOffset = 0;
 				}
 
 				if (offset == 0)
-					this.tabScroll.setTarget(this.tabScroll.maxOffset);
+					this.historyScroll.setTarget(this.historyScroll.maxOffset);
 				else if (offset == 1) {
-					this.tabScroll.setTarget(position);
+					this.historyScroll.setTarget(position);
 					// Setting offset as well as the target stops the view from animating back to
 					// where it already was.
-					this.tabScroll.scrollOffset = position;
+					this.historyScroll.scrollOffset = position;
 				} else
-					this.tabScroll.setTarget(position + delta * GameState.lineHeight);
+					this.historyScroll.setTarget(position + delta * GameState.lineHeight);
 			} else if (mode == 0) {
 
-				this.tabScroll = new DragScroller(this.innerX, this.innerY,
+				this.historyScroll = new DragScroller(this.innerX, this.innerY,
 						this.innerWidth, height, 0, 0,
 						this.currentTab.vecDetail.size()
 								* GameState.lineHeight - height, true);
 
-				this.tabScroll.setTarget(this.tabScroll.maxOffset);
+				this.historyScroll.setTarget(this.historyScroll.maxOffset);
 
-				this.tabScroll.scrollOffset = this.tabScroll.maxOffset;
+				this.historyScroll.scrollOffset = this.historyScroll.maxOffset;
 			}
 	}
 
@@ -600,7 +600,7 @@ public class ChatTabScreen extends GameScreen {
 			// The strip needs (n + 1) half-widths because the selected tab is double width; it
 			// scrolls only when that exceeds innerWidth.
 			if ((width = (this.tabs.size() + 1) * this.tabWidth / 2 - this.innerWidth) > 0)
-				this.listScroll.maxOffset = width;
+				this.stripScroll.maxOffset = width;
 		}
 	}
 
@@ -634,7 +634,7 @@ public class ChatTabScreen extends GameScreen {
 
 		this.currentTab.dirty = false;
 
-		this.updateTabScroll(0, (byte) 0);
+		this.updateHistoryScroll(0, (byte) 0);
 		
 		// Fire and a tap on the field go to the shown tab's field, whether the tab was chosen by a key or a tap.
 		this.centerCommand = this.currentTab.menu != null ? this.currentTab.menu.command : null;
@@ -662,7 +662,7 @@ public class ChatTabScreen extends GameScreen {
 
 	public final void resetListScroll() {
 
-		this.listScroll = new DragScroller(this.originX, this.originY,
+		this.stripScroll = new DragScroller(this.originX, this.originY,
 				this.innerWidth, this.tabHeight + (this.padding << 1), 0, 0,
 				(this.tabs.size() + 1) * this.tabWidth / 2 - this.innerWidth, true);
 	}

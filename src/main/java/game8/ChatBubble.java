@@ -46,7 +46,7 @@ public class ChatBubble extends Widget {
 
     private byte sharedChannel = 0;
 
-    public Banner background = new Banner();
+    public Banner scrollBanner = new Banner();
 
 
     /**
@@ -89,9 +89,9 @@ public class ChatBubble extends Widget {
             sharedChannel = 0;
         }
 
-        // The backdrop sits to the right of the chat area, past it by twice the padding, and is as
+        // The scroll bar sits to the right of the chat area, past it by twice the padding, and is as
         // tall as the chat area.
-        background.set(GameState.chatScreen.innerX + GameState.chatScreen.innerWidth + (GameState.chatScreen.padding << 1), GameState.chatScreen.innerY, GameState.chatScreen.innerHeight, -7967666);
+        scrollBanner.set(GameState.chatScreen.innerX + GameState.chatScreen.innerWidth + (GameState.chatScreen.padding << 1), GameState.chatScreen.innerY, GameState.chatScreen.innerHeight, -7967666);
     }
 
 

@@ -322,7 +322,7 @@ public class ChatTabScreen extends GameScreen {
 
 		// The scroll bar is drawn only when the history is taller than the view.
 		if (this.currentTab != null && this.historyScroll.maxOffset > 0)
-			this.currentTab.background.paint(g);
+			this.currentTab.scrollBanner.paint(g);
 	}
 
 	@Override
@@ -335,7 +335,7 @@ public class ChatTabScreen extends GameScreen {
 		this.historyScroll.step();
 
 		if (this.currentTab != null)
-			this.currentTab.background.setPosition(this.historyScroll.scrollOffset,
+			this.currentTab.scrollBanner.setPosition(this.historyScroll.scrollOffset,
 					this.historyScroll.maxOffset);
 
 		// currentTab is dereferenced without a null check here, in handlePointer and onKeyPress, so

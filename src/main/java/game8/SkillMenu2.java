@@ -456,17 +456,17 @@ public final class SkillMenu2 extends ActionBar {
 						// The gauge becomes a bar height of 1..22 pixels, drawn from the bottom of
 						// the 22-pixel image. Values below 100 give gauge/5 + 1, and anything from
 						// 100 up gives 22. For example, gauge 50 gives 11.
-						int color = item.bonusPercent / 5;
-						if (color < 20) {
-							color++;
-						} else if (color == 20) {
-							color += 2;
+						int gaugeHeight = item.bonusPercent / 5;
+						if (gaugeHeight < 20) {
+							gaugeHeight++;
+						} else if (gaugeHeight == 20) {
+							gaugeHeight += 2;
 						} else {
-							color = 22;
+							gaugeHeight = 22;
 						}
 						
 						//draw gauge
-						g.drawRegion(Widget.gaugeImage, 0, 22 - color, 22, color, 0, itemX + (rowHeight / 2), itemY + (rowHeight / 2) + 11, 33);
+						g.drawRegion(Widget.gaugeImage, 0, 22 - gaugeHeight, 22, gaugeHeight, 0, itemX + (rowHeight / 2), itemY + (rowHeight / 2) + 11, 33);
 					}
 				}
 			}

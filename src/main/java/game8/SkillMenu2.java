@@ -765,8 +765,8 @@ public final class SkillMenu2 extends ActionBar {
 	 */
 	private void setMenuItems(ObjectList items) {
 		//clear menu
-		((Widget) this).rightCommand = null;
-		((Widget) this).leftCommand = null;
+		this.rightCommand = null;
+		this.leftCommand = null;
 		// In touch mode the given list replaces menuItems itself, so the buttons are shared with
 		// the caller rather than copied.
 		menuItems.clear();
@@ -792,11 +792,11 @@ public final class SkillMenu2 extends ActionBar {
 				
 				//set commands
 				if (i == 0) {
-					((Widget) this).primaryButton = command;
+					this.primaryButton = command;
 				}
 				
 				if (i == 1) {
-					((Widget) this).secondaryButton = command;
+					this.secondaryButton = command;
 				}
 			}
 		} else {
@@ -807,12 +807,12 @@ public final class SkillMenu2 extends ActionBar {
 				
 				//set shortcuts
 				if (i == 0) {
-					((Widget) this).leftCommand = command;
+					this.leftCommand = command;
 				}
 				
 				// With keys, the first two items become the left and right soft commands.
 				if (i == 1) {
-					((Widget) this).rightCommand = command;
+					this.rightCommand = command;
 				}
 			}
 		}

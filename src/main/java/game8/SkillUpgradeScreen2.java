@@ -163,12 +163,12 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 		// both soft keys.
 		if (this.activeTab == 1) {
 			if (GameState.isKeyMode()) {
-				((Widget) this).leftCommand = this.confirmButton;
-				((Widget) this).centerCommand = ((Widget) this).leftCommand;
+				this.leftCommand = this.confirmButton;
+				this.centerCommand = this.leftCommand;
 			}
 		} else {
-			((Widget) this).leftCommand = null;
-			((Widget) this).centerCommand = null;
+			this.leftCommand = null;
+			this.centerCommand = null;
 		}
 	}
 

@@ -53,8 +53,8 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 	}
 
 	// Creates the stat/upgrade screen.
-	public SkillUpgradeScreen2(String populateList) {
-		super.title = populateList;
+	public SkillUpgradeScreen2(String title) {
+		super.title = title;
 		this.refreshMode();
 		this.statScroll = new DragScroller();
 		super.layoutType = 2;

@@ -435,12 +435,12 @@ public class ChatTabScreen extends GameScreen {
 	}
 
 	@Override
-	public final void onKeyPress(int data) {
+	public final void onKeyPress(int key) {
 
 		if (this.currentTab.menu != null)
-			this.currentTab.menu.keyPressed(data);
+			this.currentTab.menu.keyPressed(key);
 
-		super.onKeyPress(data);
+		super.onKeyPress(key);
 	}
 
 	/**
@@ -460,16 +460,16 @@ public class ChatTabScreen extends GameScreen {
 				int position = this.historyScroll.scrollTarget;
 
 				// 0: follow the newest line, 1: keep the position, 2: advance by the added lines
-				int offset = 0;
+				int scrollMode = 0;
 
 				// At the top (0) or the bottom, follow the newest line. Well above the bottom,
 				// stay put. Near the bottom, move down by the added lines.
 				if (position != 0 && position != this.historyScroll.maxOffset)
 
 					if (position < this.historyScroll.maxOffset - this.innerHeight)
-						offset = 1;
+						scrollMode = 1;
 					else
-						offset = 2;
+						scrollMode = 2;
 
 				if (this.historyScroll == null)
 					this.historyScroll = new DragScroller(this.innerX,
@@ -487,9 +487,9 @@ public class ChatTabScreen extends GameScreen {
 						this.historyScroll.maxOffset = 0;
 				}
 
-				if (offset == 0)
+				if (scrollMode == 0)
 					this.historyScroll.setTarget(this.historyScroll.maxOffset);
-				else if (offset == 1) {
+				else if (scrollMode == 1) {
 					this.historyScroll.setTarget(position);
 					// Setting offset as well as the target stops the view from animating back to
 					// where it already was.

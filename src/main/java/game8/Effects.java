@@ -343,9 +343,9 @@ public final class Effects extends GameScreen {
                 passInput.setFocused(true);
                 break;
            case 13:
-                Dialog3 acc = new Dialog3();
-                acc.show();
-                GameState.showWindow(acc);
+                Dialog3 registerDialog = new Dialog3();
+                registerDialog.show();
+                GameState.showWindow(registerDialog);
                 break;
            case 14:
                 GameState.savedAddress = "";

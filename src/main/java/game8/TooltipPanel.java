@@ -39,11 +39,11 @@ public final class TooltipPanel extends MainItem {
             	Widget.drawText(g, this.lines[0], x + 5 + 25, y + 4 + 4, 0, iconRow);
             	return;
             }
-            int yy = y + 4;
+            int lineY = y + 4;
             for (int i = 0; i < this.lines.length; i++) {
-            	Widget.drawText(g, this.lines[i], x + 5 + 25, yy, 0, iconRow);
+            	Widget.drawText(g, this.lines[i], x + 5 + 25, lineY, 0, iconRow);
                 // Fixed 13 pixel line step; the fontSize and lineSpacing fields are not used here.
-                yy += 13;
+                lineY += 13;
             }
         }
     } 

@@ -15,11 +15,11 @@ public final class VoiceData extends MenuWindow {
 
 	public void setIndexes(byte[] indexes) {
 		this.indexes = indexes;
-		StringBuffer b = new StringBuffer();
+		StringBuffer text = new StringBuffer();
 		for (int i = 0; i < indexes.length; i++) {
-			if (i > 0) b.append('\n');
-			b.append(indexes[i] >= 0 && indexes[i] < Strings.quickChats.length ? Strings.quickChats[indexes[i]] : String.valueOf(indexes[i]));
+			if (i > 0) text.append('\n');
+			text.append(indexes[i] >= 0 && indexes[i] < Strings.quickChats.length ? Strings.quickChats[indexes[i]] : String.valueOf(indexes[i]));
 		}
-		setup(Strings.quickChat, b.toString());
+		setup(Strings.quickChat, text.toString());
 	}
 }

@@ -25,26 +25,26 @@ public final class QuestData {
 		try {
 			short count = in.readShort();
 			for (int i = 0; i < count; i++) {
-				MonsterTemplate t = find(in.readShort());
-				t.name = in.readUTF();
-				t.speed = in.readShort();
-				t.spriteId = in.readShort();
-				t.hp = in.readInt();
-				t.attackDamage = in.readShort();
-				t.attackSpeed = in.readShort();
-				t.exp = in.readInt();
-				t.roamDistance = in.readShort();
-				t.stats = new short[in.readByte()];
-				for (int j = 0; j < t.stats.length; j++) {
-					t.stats[j] = in.readShort();
+				MonsterTemplate template = find(in.readShort());
+				template.name = in.readUTF();
+				template.speed = in.readShort();
+				template.spriteId = in.readShort();
+				template.hp = in.readInt();
+				template.attackDamage = in.readShort();
+				template.attackSpeed = in.readShort();
+				template.exp = in.readInt();
+				template.roamDistance = in.readShort();
+				template.stats = new short[in.readByte()];
+				for (int j = 0; j < template.stats.length; j++) {
+					template.stats[j] = in.readShort();
 				}
-				t.drops = new short[in.readByte()];
-				for (int j = 0; j < t.drops.length; j++) {
-					t.drops[j] = in.readShort();
+				template.drops = new short[in.readByte()];
+				for (int j = 0; j < template.drops.length; j++) {
+					template.drops[j] = in.readShort();
 				}
-				t.attributes = new byte[in.readByte()];
-				in.readFully(t.attributes);
-				t.loaded = true;
+				template.attributes = new byte[in.readByte()];
+				in.readFully(template.attributes);
+				template.loaded = true;
 			}
 			if (fromServer) {
 				ResourceLoader.saveVersion(Network.ID_MON = in.readShort(), "VerdataMon");
@@ -61,11 +61,11 @@ public final class QuestData {
 	/** The template with this id; one not yet in the table is added unloaded. */
 	public static MonsterTemplate find(short id) {
 		Short key = new Short(id);
-		MonsterTemplate t = (MonsterTemplate) templates.get(key);
-		if (t == null) {
-			t = new MonsterTemplate(id);
-			templates.put(key, t);
+		MonsterTemplate template = (MonsterTemplate) templates.get(key);
+		if (template == null) {
+			template = new MonsterTemplate(id);
+			templates.put(key, template);
 		}
-		return t;
+		return template;
 	}
 }

@@ -27,7 +27,7 @@ public final class Effects extends GameScreen {
     private static ObjectList objectList;
     private static boolean hasPendingUpdates;
     private static boolean initialized;
-    public static int scrollX;
+    public static int backgroundY;
     private static int scrollOffset;
    private int slideX;
     private int slideTarget = 180;
@@ -142,8 +142,8 @@ public final class Effects extends GameScreen {
             userInput.setText(saved[0]);
             passInput.setText(saved[1]);
         }
-        if(scrollX == 0) {
-            scrollX = defaultScrollX;
+        if(backgroundY == 0) {
+            backgroundY = defaultScrollX;
         }
     }
 
@@ -498,22 +498,22 @@ public final class Effects extends GameScreen {
     {
         if(Widget.background == null)
             ErrorHandler.loadResources();
-        gfxcontext.drawImage(Widget.background, centerX, scrollX, 3);
+        gfxcontext.drawImage(Widget.background, centerX, backgroundY, 3);
         if(GameState.serverIndex == 0 && !GameState.lowGraphics && !GameState.hideServerBadge() && GameState.selectedServer <= 2) {
             if (GameCanvas.canvasHeight >= 240) {
-                Widget.selectorSprite.drawFrame(GameState.selectedServer, centerX + 35, scrollX + 20, 0, 3, gfxcontext);
+                Widget.selectorSprite.drawFrame(GameState.selectedServer, centerX + 35, backgroundY + 20, 0, 3, gfxcontext);
             } else {
-                Cursor.cursorSprite.drawFrame(GameState.selectedServer + 1, centerX + 34, scrollX + 17, 0, 3, gfxcontext);
+                Cursor.cursorSprite.drawFrame(GameState.selectedServer + 1, centerX + 34, backgroundY + 17, 0, 3, gfxcontext);
             }
         }
     }
 
     public static void approachScrollX(int target) {
-        if(scrollX > target) {
-            if((scrollX -= 2) < target)
-                scrollX = target;
-        } else if(scrollX < target && (scrollX += 2) > target)
-            scrollX = target;
+        if(backgroundY > target) {
+            if((backgroundY -= 2) < target)
+                backgroundY = target;
+        } else if(backgroundY < target && (backgroundY += 2) > target)
+            backgroundY = target;
     }
 
     public static void paintEffects(GfxContext gfxcontext)
@@ -821,7 +821,7 @@ public final class Effects extends GameScreen {
         objectList = null;
         hasPendingUpdates = false;
         initialized = false;
-        scrollX = 0;
+        backgroundY = 0;
         scrollOffset = 0;
         defaultScrollX = 0;
         blinkState = 0;

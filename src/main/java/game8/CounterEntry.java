@@ -28,9 +28,9 @@ public class CounterEntry {
 		if (remaining <= 0 || total <= 0) {
 			return;
 		}
-		int h = remaining >= total ? size : size * remaining / total;
+		int shadeHeight = remaining >= total ? size : size * remaining / total;
 		g.setColor(0x000000);
-		for (int i = 0; i < h; i += 2) {
+		for (int i = 0; i < shadeHeight; i += 2) {
 			g.drawLine(x, y + i, x + size - 1, y + i);
 		}
 	}

@@ -204,11 +204,11 @@ public final class BattleWaitDialog extends GameScreen {
         // The player is drawn left of centre and the opponent right of centre, each iconOffsetX
         // away, so they part as the offset grows.
         GameScreen2.game.drawAt(gfxcontext, dialogLeft + dialogWidth / 2 - iconOffsetX, iconY, true);
-        Fonts.standard.drawString(gfxcontext, GameScreen2.game.displayName, dialogLeft + dialogWidth / 2 - iconOffsetX, iconY - 60, 2);
+        Fonts.standard.drawString(gfxcontext, GameScreen2.game.displayName, dialogLeft + dialogWidth / 2 - iconOffsetX, iconY - 60, Fonts.CENTER);
         if(opponent != null)
         {
             opponent.drawAt(gfxcontext, dialogLeft + dialogWidth / 2 + iconOffsetX, iconY, true);
-            Fonts.standard.drawString(gfxcontext, opponent.displayName, dialogLeft + dialogWidth / 2 + iconOffsetX, iconY - 60, 2);
+            Fonts.standard.drawString(gfxcontext, opponent.displayName, dialogLeft + dialogWidth / 2 + iconOffsetX, iconY - 60, Fonts.CENTER);
         } else
         if(iconOffsetX == dialogWidth / 4 || iconVelocity != 0)
             gfxcontext.drawImage(Widget.arrowIcon, dialogLeft + dialogWidth / 2 + iconOffsetX, iconY + 2, 33);
@@ -225,9 +225,9 @@ public final class BattleWaitDialog extends GameScreen {
                 gfxcontext.drawImage(Widget.readyIcon, dialogLeft + dialogWidth / 2 + iconOffsetX + 20, iconY, 33);
         }
         int lineY = iconY + GameState.lineHeight / 2;
-        Fonts.standard.drawString(gfxcontext, (new StringBuilder()).append(Strings.statLabel).append(GameScreen2.game.tick).toString(), dialogLeft + 10, lineY, 0);
+        Fonts.standard.drawString(gfxcontext, (new StringBuilder()).append(Strings.statLabel).append(GameScreen2.game.tick).toString(), dialogLeft + 10, lineY, Fonts.LEFT);
         lineY += GameState.lineHeight;
-        Fonts.standard.drawString(gfxcontext, (new StringBuilder()).append(Strings.countLabel).append(((Unit)GameScreen2.game).stats[0]).append("/").append(((Unit)GameScreen2.game).stats[1]).toString(), dialogLeft + 10, lineY, 0);
+        Fonts.standard.drawString(gfxcontext, (new StringBuilder()).append(Strings.countLabel).append(((Unit)GameScreen2.game).stats[0]).append("/").append(((Unit)GameScreen2.game).stats[1]).toString(), dialogLeft + 10, lineY, Fonts.LEFT);
         lineY += GameState.lineHeight;
         if(statusLines != null)
         {
@@ -246,7 +246,7 @@ public final class BattleWaitDialog extends GameScreen {
                         line = (new StringBuilder()).append(line).append("...").toString();
                 if(timeRemaining > 0 && j == -1 + statusLines.length)
                     line = (new StringBuilder()).append(line).append(" ").append(timeRemaining).append("s.").toString();
-                Fonts.standard.drawString(gfxcontext, line, dialogLeft + dialogWidth / 2, lineY, 2);
+                Fonts.standard.drawString(gfxcontext, line, dialogLeft + dialogWidth / 2, lineY, Fonts.CENTER);
                 lineY += GameState.lineHeight;
             }
 

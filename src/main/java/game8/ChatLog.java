@@ -104,7 +104,7 @@ public final class ChatLog extends ChatBubble
             g.drawImage(Widget.bubbleTail, this.baseX + 30 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 2 + 7,3);
             if(ActionBar.countLabel.secondsLeft <= 0)
             {
-                Fonts.smallFont.drawString(g, Strings.sendLabel, this.baseX + 30 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 17,2);
+                Fonts.smallFont.drawString(g, Strings.sendLabel, this.baseX + 30 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 17,Fonts.CENTER);
             }
             else
             {
@@ -114,7 +114,7 @@ public final class ChatLog extends ChatBubble
         else if(ActionBar.countLabel.secondsLeft <= 0)
         {
             g.drawImage(Widget.bubbleTail, this.baseX + 10 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 2 + 10,3);
-            Fonts.smallFont.drawString(g, Strings.sendLabel, this.baseX + 37 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 17 - 12,2);
+            Fonts.smallFont.drawString(g, Strings.sendLabel, this.baseX + 37 - this.shadowOffset / 2, this.baseY + this.height - TextBox.getRowOffset() + 17 - 12,Fonts.CENTER);
         }
         else
         {
@@ -160,12 +160,12 @@ public final class ChatLog extends ChatBubble
                     if(line.action > -1 && ActorData.isReady())
                     {
                         Widget.drawPanel(g, this.baseX + this.shadowOffset + 2, this.baseY + row * GameState.lineHeight + (line.lineCount - 1) * GameState.lineHeight - 2, 30, GameState.lineHeight - 5, (byte)3, 1);
-                        Fonts.smallFont.drawString(g, Strings.inviteLabel, this.baseX + this.shadowOffset + 2 + 15, this.baseY + row * GameState.lineHeight + (line.lineCount - 1) * GameState.lineHeight - 2,2);
+                        Fonts.smallFont.drawString(g, Strings.inviteLabel, this.baseX + this.shadowOffset + 2 + 15, this.baseY + row * GameState.lineHeight + (line.lineCount - 1) * GameState.lineHeight - 2,Fonts.CENTER);
                     }
                 }
                 else if(line.expireTime > -1L)
                 {
-                    Fonts.bodyFont.drawString(g, line.label, this.baseX - this.shadowOffset + this.width, this.baseY + row * GameState.lineHeight - 2,1);
+                    Fonts.bodyFont.drawString(g, line.label, this.baseX - this.shadowOffset + this.width, this.baseY + row * GameState.lineHeight - 2,Fonts.RIGHT);
                 }
                 else
                 {
@@ -174,7 +174,7 @@ public final class ChatLog extends ChatBubble
 
                 if(line.subtext.length() > 0)
                 {
-                    Fonts.smallFont.drawString(g, line.subtext, this.baseX + this.width - this.shadowOffset, this.baseY + row * GameState.lineHeight + 1, 1);
+                    Fonts.smallFont.drawString(g, line.subtext, this.baseX + this.width - this.shadowOffset, this.baseY + row * GameState.lineHeight + 1, Fonts.RIGHT);
                 }
             }
         }

@@ -226,7 +226,7 @@ public class ChatTabScreen extends GameScreen {
 					(byte) 1, type);
 
 			Fonts.small.drawString(g, tab.shortName, x + 2, this.originY
-					+ this.tabHeight / 10 + this.padding / 2 + 2, 0);
+					+ this.tabHeight / 10 + this.padding / 2 + 2, Fonts.LEFT);
 
 			x += this.tabWidth / 2;
 		}
@@ -250,7 +250,7 @@ public class ChatTabScreen extends GameScreen {
 
 			Fonts.small.drawString(g, tab.shortName, this.innerX + this.tabWidth / 2 + i
 					* (this.tabWidth / 2) + 4, this.originY + this.tabHeight
-					/ 10 + this.padding / 2 + 2, 0);
+					/ 10 + this.padding / 2 + 2, Fonts.LEFT);
 		}
 
 		if (this.currentTab != null) {
@@ -280,7 +280,7 @@ public class ChatTabScreen extends GameScreen {
 
 			Fonts.normal.drawString(g, this.currentTab.displayName, this.innerX + this.tabWidth
 					/ 2 * this.selectedIndex + this.tabWidth / 2 + offset,
-					this.originY + this.tabHeight / 10 + this.padding / 2 + 2, 2);
+					this.originY + this.tabHeight / 10 + this.padding / 2 + 2, Fonts.CENTER);
 
 			GameState.resetClip(g);
 

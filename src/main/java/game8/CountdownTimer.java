@@ -49,7 +49,7 @@ public final class CountdownTimer {
     // draw remaining time, centred
     public final void drawCountdown(GfxContext g, Fonts font, int posX, int posY, int baseX) {
         int sec = (secondsLeft > 0) ? secondsLeft : 0;
-        font.drawString(g, formatTime(sec), posX, posY, 2);
+        font.drawString(g, formatTime(sec), posX, posY, Fonts.CENTER);
     }
 
     // draw remaining time, as hh:mm with a blinking colon from one hour on
@@ -63,20 +63,20 @@ public final class CountdownTimer {
             int mm = allmin % 60;
 
             String h = (hh < 10) ? ("0" + hh) : ("" + hh);
-            font.drawString(g, h, posX, posY, 0);
+            font.drawString(g, h, posX, posY, Fonts.LEFT);
 
             int hlen = font.width(h);
 
             // The colon shows for 20 of every 25 animation frames, which makes it blink.
             if (GameState.tick % 25 < 20) {
-                font.drawString(g, ":", posX + hlen + 1, posY, 0);
+                font.drawString(g, ":", posX + hlen + 1, posY, Fonts.LEFT);
             }
 
             String m = (mm < 10) ? (s + "0" + mm) : (s + mm);
-            font.drawString(g, m, posX + hlen + 4, posY, 0);
+            font.drawString(g, m, posX + hlen + 4, posY, Fonts.LEFT);
 
         } else {
-            font.drawString(g, formatTime((secondsLeft > 0) ? secondsLeft : 0), posX, posY, 0);
+            font.drawString(g, formatTime((secondsLeft > 0) ? secondsLeft : 0), posX, posY, Fonts.LEFT);
         }
     }
 

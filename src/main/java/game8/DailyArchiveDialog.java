@@ -151,12 +151,12 @@ public final class DailyArchiveDialog extends MenuWindow
             g.fillRect(left + 40, top + 5 + 4, innerWidth - 44, 12);
             if(item.state == ArchiveItem.STATE_LOCKED)
             {
-                Fonts.TextRenderer.drawString(g, Strings.lockedName, left + 42, top + 9, 0);
+                Fonts.TextRenderer.drawString(g, Strings.lockedName, left + 42, top + 9, Fonts.LEFT);
             }
             else
             {
-                Fonts.TextRenderer.drawString(g, item.name, left + 42, top + 9, 0);
-                Fonts.bodyFont.drawString(g, (new StringBuffer(String.valueOf(item.count))).append("/").append(item.maxCount).toString(), left + innerWidth - 6, top + 9,1);
+                Fonts.TextRenderer.drawString(g, item.name, left + 42, top + 9, Fonts.LEFT);
+                Fonts.bodyFont.drawString(g, (new StringBuffer(String.valueOf(item.count))).append("/").append(item.maxCount).toString(), left + innerWidth - 6, top + 9,Fonts.RIGHT);
             }
 
             // Row details draw only when their text baseline lies inside the visible scroll area.
@@ -167,27 +167,27 @@ public final class DailyArchiveDialog extends MenuWindow
                     g.setClip(left + 40, top + 5 + 12, innerWidth - 44, 20);
                     // A positive cycleTicks scrolls the description as a ticker; its length is the
                     // wrap period in ticks.
-                    Fonts.bodyFont.drawString(g, item.description, left + 55 - GameState.tick % item.cycleTicks, top + 12 + 12, 0);
+                    Fonts.bodyFont.drawString(g, item.description, left + 55 - GameState.tick % item.cycleTicks, top + 12 + 12, Fonts.LEFT);
                     this.drawFrame(g);
                 }
                 else if(item.state == ArchiveItem.STATE_PLAY)
                 {
                     g.drawRegion(Widget.buttonSheet, 0, 0, 28, 15, 0, left + innerWidth - 20, top + 30,3);
-                    Fonts.headerFont.drawString(g, Strings.getLabel, left + innerWidth - 30, top + 25, 1);
+                    Fonts.headerFont.drawString(g, Strings.getLabel, left + innerWidth - 30, top + 25, Fonts.RIGHT);
                 }
                 else if(item.state == ArchiveItem.STATE_CLAIM)
                 {
                     g.drawRegion(Widget.buttonSheet, 0, 15, 28, 15, 0, left + innerWidth - 20, top + 30,3);
-                    Fonts.smallFont.drawString(g, Strings.claimLabel, left + innerWidth - 30, top + 25, 1);
+                    Fonts.smallFont.drawString(g, Strings.claimLabel, left + innerWidth - 30, top + 25, Fonts.RIGHT);
                 }
                 else if(item.state == ArchiveItem.STATE_LOCKED)
                 {
                     g.drawRegion(Widget.buttonSheet, 0, 30, 28, 15, 0, left + innerWidth - 20, top + 30,3);
-                    Fonts.smallFont.drawString(g, Strings.lockedLabel, left + innerWidth - 30, top + 25, 1);
+                    Fonts.smallFont.drawString(g, Strings.lockedLabel, left + innerWidth - 30, top + 25, Fonts.RIGHT);
                 }
                 else
                 {
-                    Fonts.bodyFont.drawString(g, item.description, left + 42, top + 12 + 12, 0);
+                    Fonts.bodyFont.drawString(g, item.description, left + 42, top + 12 + 12, Fonts.LEFT);
                 }
             }
 

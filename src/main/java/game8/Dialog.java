@@ -267,7 +267,7 @@ public final class Dialog extends Dialog6 {
         
         g.setColor(0xFFF3B74E);
         g.fillRoundRect(this.dialogX + 15, this.dialogY + 5, this.dialogWidth - 25, 16, 4, 4);
-        Fonts.textRenderer.drawString(g, this.title, this.dialogX + this.dialogWidth / 2, this.dialogY + 7, 2);
+        Fonts.textRenderer.drawString(g, this.title, this.dialogX + this.dialogWidth / 2, this.dialogY + 7, Fonts.CENTER);
         
         int drawY = this.dialogY + padding + GameState.margin;
         if (this.scrollBar != null) {
@@ -283,19 +283,19 @@ public final class Dialog extends Dialog6 {
 
         if (this.listMode) {
             for (int i = 0; i < this.inputFields.length; i++) {
-                this.font.drawString(g, lines[i], GameCanvas.canvasWidth / 2, drawY - 5 + i * (TextBox.fieldHeight() + 18), 2);
+                this.font.drawString(g, lines[i], GameCanvas.canvasWidth / 2, drawY - 5 + i * (TextBox.fieldHeight() + 18), Fonts.CENTER);
                 this.inputFields[i].drawField(g);
             }
 
             if (this.hintLines != null) {
                 int hintY = drawY - 5 + this.inputFields.length * (TextBox.fieldHeight() + 18);
                 for (int i = 0; i < this.hintLines.length; i++) {
-                    Fonts.smallFont.drawString(g, this.hintLines[i], this.dialogX + 5, hintY + i * GameState.lineHeight, 0);
+                    Fonts.smallFont.drawString(g, this.hintLines[i], this.dialogX + 5, hintY + i * GameState.lineHeight, Fonts.LEFT);
                 }
             }
         } else {
             for (int i = 0; i < this.lines.length; i++) {
-                this.font.drawString(g, this.lines[i], GameCanvas.canvasWidth / 2, drawY + i * 15 - 5, 2);
+                this.font.drawString(g, this.lines[i], GameCanvas.canvasWidth / 2, drawY + i * 15 - 5, Fonts.CENTER);
             }
             this.inputField.draw(g);
         }

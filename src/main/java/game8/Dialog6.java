@@ -14,7 +14,7 @@ public class Dialog6 extends GameScreen {
     public void drawBase(GfxContext g) {
         Widget.drawFrame(g, dialogX, dialogY, dialogWidth, height, (byte) 0, 2);
         if (lines != null) {
-            for (int i = 0; i < lines.length; i++) font.drawString(g, lines[i], dialogX + 10, dialogY + 6 + i * 15, 0);
+            for (int i = 0; i < lines.length; i++) font.drawString(g, lines[i], dialogX + 10, dialogY + 6 + i * 15, Fonts.LEFT);
         }
     }
 

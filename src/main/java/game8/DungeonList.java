@@ -83,7 +83,7 @@ public final class DungeonList extends ListDialog {
 			Widget.dungeonStateSprite.drawFrame(1, x + 8, y + 6, 0, 3, g);
 		}
 		Widget.drawStyledText(g, name, x + 20, y, 0, (byte) 0, (byte) 7);
-		Fonts.descFont.drawString(g, Settings.formatDate(dungeon.itemId), x + this.padding, y + 17, 0);
+		Fonts.descFont.drawString(g, Settings.formatDate(dungeon.itemId), x + this.padding, y + 17, Fonts.LEFT);
 	}
 
 	// Releases static state.

@@ -421,13 +421,13 @@ public final class Effects extends GameScreen {
 
         GameState.resetClip(g);
         paintBackground(g, GameCanvas.centerX);
-        Fonts.labelFont.drawString(g, "", GameCanvas.canvasWidth - 2, 2 + GameScreen2.scrollOffset, 1);
+        Fonts.labelFont.drawString(g, "", GameCanvas.canvasWidth - 2, 2 + GameScreen2.scrollOffset, Fonts.RIGHT);
         Fonts.labelFont.drawString(g, "", GameCanvas.canvasWidth-2, 4 + GameScreen2.scrollOffset + GameState.bannerHeight / 2,
-                1);
+                Fonts.RIGHT);
         Fonts.labelFont.drawString(g, "Mod by Alex Example", GameCanvas.canvasWidth-2, 12 + GameScreen2.scrollOffset + GameState.bannerHeight / 2,
-                1);
+                Fonts.RIGHT);
         Fonts.labelFont.drawString(g, "https://www.facebook.com/alex.example.profile", GameCanvas.canvasWidth-2, 20 + GameScreen2.scrollOffset + GameState.bannerHeight / 2,
-                1);
+                Fonts.RIGHT);
 
         GameState.resetClip(g);
 
@@ -466,7 +466,7 @@ public final class Effects extends GameScreen {
                 Fonts.TextRenderer.drawString(g, label,
                         passInput.x + 4,
                         passInput.y + passInput.itemHeight - 16 + rowHeight + i * passInput.itemHeight - rowOffset + scrollOffset,
-                        0);
+                        Fonts.LEFT);
             }
 
         } else {
@@ -475,7 +475,7 @@ public final class Effects extends GameScreen {
                     new StringBuffer(String.valueOf(Strings.serverPrefix)).append(" ").append(GameState.serverNames[GameState.serverIndex][GameState.selectedServer]).toString(),
                     passInput.x + 4,
                     passInput.y + passInput.itemHeight - 16 + rowHeight - rowOffset,
-                    0);
+                    Fonts.LEFT);
             g.drawRegion(Widget.cursorIcon,
                     0, (dropdownState == -2 ? 0 : 1) * 10, 15, 10, 0,
                     passInput.x + passInput.width - 12,

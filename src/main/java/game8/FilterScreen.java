@@ -57,7 +57,7 @@ public final class FilterScreen extends MenuWindow {
         for(int k = 0; k < Strings.filterNames.length; k++)
         {
             int checkX = rowX + 5;
-            Fonts.small.drawString(gfxcontext, Strings.filterNames[k], 14 + checkX, rowY, 0);
+            Fonts.small.drawString(gfxcontext, Strings.filterNames[k], 14 + checkX, rowY, Fonts.LEFT);
             gfxcontext.drawRegion(Widget.checkboxImage, 0, 0, 20, 20, 0, checkX, 6 + rowY, 3);
             if(toggles[k] == 1)
                 Widget.checkIcons.drawFrame(2, rowX + 5, rowY + 5, 0, 3, gfxcontext);

@@ -143,7 +143,7 @@ public class ListDialog extends ItemListLayout {
         if (loading) {
             MenuWindow.spinner.drawFrame(GameState.tick/6 % MenuWindow.spinner.frameCount, originX + super.width/2, contentY + spacing, 0, 3, g);
         } else if (entries.size() == 0) {
-            Fonts.titleFont.drawString(g, title, originX + super.width/2, originY + super.height/2, 2);
+            Fonts.titleFont.drawString(g, title, originX + super.width/2, originY + super.height/2, Fonts.CENTER);
         } else {
             // The selected row is highlighted only while a pointer is active or for 5 updates
             // after a click.
@@ -172,7 +172,7 @@ public class ListDialog extends ItemListLayout {
         drawPanel(g, originX, originY, super.width, super.height, super.height);
         g.setColor(-805042);
         g.fillRoundRect(originX + 20, originY + GameState.titleBarHeight / 2 - 2, super.width - 40, 16, 4, 4);
-        Fonts.headingFont.drawString(g, titleText, originX + super.width / 2, originY + GameState.titleBarHeight / 2, 2);
+        Fonts.headingFont.drawString(g, titleText, originX + super.width / 2, originY + GameState.titleBarHeight / 2, Fonts.CENTER);
     }
 
     public void drawRowHighlight(GfxContext g, int x, int y, int w) {

@@ -67,10 +67,10 @@ public final class ListScreen extends GameScreen {
             Widget.arrowBtns.drawFrame(GameState.toggleIndex != 0 ? 1 : 0, left + width / 2, rowY, 0, 3, gfxcontext);
         } else
         {
-            Fonts.small.drawString(gfxcontext, Strings.loadingText, left + width / 2, rowY, 2);
+            Fonts.small.drawString(gfxcontext, Strings.loadingText, left + width / 2, rowY, Fonts.CENTER);
         }
-        Fonts.highlight.drawString(gfxcontext, (new StringBuilder()).append(GameScreen2.game.exp).toString(), left + width / 2 - arrowGap - 12 + 1, rowY - 5, 2);
-        Fonts.numbers.drawString(gfxcontext, (new StringBuilder()).append(Player.offset).toString(), left + width / 2 + arrowGap + 12 + 1, rowY - 5, 2);
+        Fonts.highlight.drawString(gfxcontext, (new StringBuilder()).append(GameScreen2.game.exp).toString(), left + width / 2 - arrowGap - 12 + 1, rowY - 5, Fonts.CENTER);
+        Fonts.numbers.drawString(gfxcontext, (new StringBuilder()).append(Player.offset).toString(), left + width / 2 + arrowGap + 12 + 1, rowY - 5, Fonts.CENTER);
         rowY += rowHeight + rowHeight / 4;
         if(Player.maxLevelAttributes != null)
         {
@@ -91,7 +91,7 @@ public final class ListScreen extends GameScreen {
             for(int rowIndex = firstRow; rowIndex < endRow; rowIndex++)
             {
                 Bounds bounds = (Bounds)Player.maxLevelAttributes.get(rowIndex);
-                Fonts.small.drawString(gfxcontext, (new StringBuilder()).append(MainItem.templates[bounds.width].name).append(": ").toString(), left + 80, rowY - 4, 1);
+                Fonts.small.drawString(gfxcontext, (new StringBuilder()).append(MainItem.templates[bounds.width].name).append(": ").toString(), left + 80, rowY - 4, Fonts.RIGHT);
                 boolean pressedLook = false;
                 // The pressed look is shown only for the selected row while the pointer is down.
                 if(rowIndex == selectedRow && GameState.isKeyMode())

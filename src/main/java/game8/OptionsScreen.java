@@ -82,7 +82,7 @@ public final class OptionsScreen extends MenuWindow {
         g.drawRegion(Cursor.volumeIcons, 0, 10, 10, 10, 0, left + 4, top + 6, 3);
         Cursor.drawSprite(g, (byte) 2, soundVolume, 100, left + 10, top, 0, 12, 90, 1, false, 0, false, 0);
         top += this.rowHeight;
-        Fonts.label.drawString(g, Strings.autoLabel, left, top, 0);
+        Fonts.label.drawString(g, Strings.autoLabel, left, top, Fonts.LEFT);
         g.drawImage(Widget.arrowIcon, left + 55 + 30 * autoMode, top + 6, 3);
         // The arrow sheet loads on its first frame and draws from the next frame on, so the first
         // render shows no arrows.

@@ -171,7 +171,7 @@ public final class ScrollMenu extends ListState
             highlighted = 1;
 
          button.drawSprite(gfx, x + this.tileSize / 2, this.originY + this.itemHeight / 2 + index * this.itemHeight - 5, highlighted);
-         Fonts.smallFont.drawString(gfx, button.label, x + this.tileSize / 2, this.originY + this.itemHeight / 2 + 7 + index * this.itemHeight, 2);
+         Fonts.smallFont.drawString(gfx, button.label, x + this.tileSize / 2, this.originY + this.itemHeight / 2 + 7 + index * this.itemHeight, Fonts.CENTER);
       }
 
    }

@@ -92,7 +92,7 @@ public final class SkillMenu extends MenuWindow
       for (int row = 0; row < this.optionIds.length; ++row)
       {
          int cellX = x + 70;
-         Fonts.rowFont.drawString(gfx, Strings.skillRowLabels[row], cellX - 14, y, 1);
+         Fonts.rowFont.drawString(gfx, Strings.skillRowLabels[row], cellX - 14, y, Fonts.RIGHT);
 
          for (int option = 0; option < this.optionIds[row].length; ++option)
          {

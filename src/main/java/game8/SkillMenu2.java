@@ -396,24 +396,24 @@ public final class SkillMenu2 extends ActionBar {
 				// Negative quantities are drawn in gray instead of the name font.
 				if (item.quantity < 0) {
 					//draw item name
-					Fonts.grayFont.drawString(g, itemName, itemX + rowHeight + padding, itemY + (padding / 2) + 1, 0);
+					Fonts.grayFont.drawString(g, itemName, itemX + rowHeight + padding, itemY + (padding / 2) + 1, Fonts.LEFT);
 				} else if (this.selectedIndex == i && GameScreen.isModeActive((byte)1) && nameScroller.scrolling) {
 					//draw the scrolling text
 					g.setClip(itemX + rowHeight + padding, itemY, nameScroller.visibleWidth - 1, rowHeight);
 					// The clip is narrowed to the text column and the name is shifted left by the
 					// text scroller offset. drawFrame then puts the list clip back.
-					Fonts.nameFont.drawString(g, itemName, itemX + rowHeight + padding - nameScroller.scrollOffset, itemY + (padding / 2) + 1, 0);
+					Fonts.nameFont.drawString(g, itemName, itemX + rowHeight + padding - nameScroller.scrollOffset, itemY + (padding / 2) + 1, Fonts.LEFT);
 					
 					//restore list clip
 					drawFrame(g);
 				} else {
 					//draw item name
-					Fonts.nameFont.drawString(g, itemName, itemX + rowHeight + padding, itemY + (padding / 2) + 1, 0);
+					Fonts.nameFont.drawString(g, itemName, itemX + rowHeight + padding, itemY + (padding / 2) + 1, Fonts.LEFT);
 				}
 				
 				if (item.quantity == -1) {
 					//draw empty text
-					Fonts.smallFont.drawString(g, Strings.emptySlotText, itemX + rowHeight + padding, itemY + (padding / 2) + GameState.lineHeight + 1, 0);
+					Fonts.smallFont.drawString(g, Strings.emptySlotText, itemX + rowHeight + padding, itemY + (padding / 2) + GameState.lineHeight + 1, Fonts.LEFT);
 				} else {
 					//draw item type
 					if (item.rank == 1) {
@@ -428,21 +428,21 @@ public final class SkillMenu2 extends ActionBar {
 						}
 						
 						//draw type name
-						Fonts.infoFont.drawString(g, typeName, itemX + rowHeight + padding, itemY + (padding / 2) + GameState.lineHeight + 1, 0);
+						Fonts.infoFont.drawString(g, typeName, itemX + rowHeight + padding, itemY + (padding / 2) + GameState.lineHeight + 1, Fonts.LEFT);
 					} else if (item.type == 3 || item.type == 2) {
 						//draw quantity
-						Fonts.infoFont.drawString(g, Strings.amountLabel + ": " + item.quantity + " " + item.getTypeName(), itemX + rowHeight + padding, itemY + (padding / 2) + GameState.lineHeight + 1, 0);
+						Fonts.infoFont.drawString(g, Strings.amountLabel + ": " + item.quantity + " " + item.getTypeName(), itemX + rowHeight + padding, itemY + (padding / 2) + GameState.lineHeight + 1, Fonts.LEFT);
 					} else {
 						if (item.quantity >= EquipItem.maxStack) {
 							//draw quantity
-							Fonts.infoFont.drawString(g, Strings.maxedLabel, itemX + rowHeight + padding, itemY + (padding / 2) + GameState.lineHeight + 1, 0);
+							Fonts.infoFont.drawString(g, Strings.maxedLabel, itemX + rowHeight + padding, itemY + (padding / 2) + GameState.lineHeight + 1, Fonts.LEFT);
 						} else {
 							if (GameState.showBonus) {
 								//draw quantity
-								Fonts.infoFont.drawString(g, Strings.amountLabel + ": " + item.quantity + "+" + MainItem.formatValue(item.sellPrice, (byte)1), itemX + rowHeight + padding, itemY + (padding / 2) + GameState.lineHeight + 1, 0);
+								Fonts.infoFont.drawString(g, Strings.amountLabel + ": " + item.quantity + "+" + MainItem.formatValue(item.sellPrice, (byte)1), itemX + rowHeight + padding, itemY + (padding / 2) + GameState.lineHeight + 1, Fonts.LEFT);
 							} else {
 								//draw quantity
-								Fonts.infoFont.drawString(g, Strings.amountLabel + ": " + item.quantity, itemX + rowHeight + padding, itemY + (padding / 2) + GameState.lineHeight + 1, 0);
+								Fonts.infoFont.drawString(g, Strings.amountLabel + ": " + item.quantity, itemX + rowHeight + padding, itemY + (padding / 2) + GameState.lineHeight + 1, Fonts.LEFT);
 								
 								//draw price
 								Cursor.paintBar(g, (byte)3, item.sellPrice, 100, itemX + (rowHeight << 1), itemY + (padding / 2) + GameState.lineHeight + 1, 

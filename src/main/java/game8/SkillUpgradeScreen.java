@@ -167,15 +167,15 @@ public final class SkillUpgradeScreen extends SkillTable {
                 g.fillRect(x + 1 + super.halfWidth - 1, y + this.rowHeight, 1, 2);
                 if (super.selectedRow == i && this.scroller.scrolling) {
                     g.setClip(x + this.rowHeight + this.rowMargin, y, this.scroller.visibleWidth, this.rowHeight);
-                    Fonts.small.drawString(g, name, x + this.rowHeight + this.rowMargin - this.scroller.scrollOffset, y + this.rowMargin / 2 + 1, 0);
+                    Fonts.small.drawString(g, name, x + this.rowHeight + this.rowMargin - this.scroller.scrollOffset, y + this.rowMargin / 2 + 1, Fonts.LEFT);
                     // This resets the clip to the whole list area after drawing the scrolling
                     // name.
                     this.drawScrollArea(g);
                 } else {
-                    Fonts.small.drawString(g, name, x + this.rowHeight + this.rowMargin, y + this.rowMargin / 2 + 1, 0);
+                    Fonts.small.drawString(g, name, x + this.rowHeight + this.rowMargin, y + this.rowMargin / 2 + 1, Fonts.LEFT);
                 }
 
-                Fonts.numeric.drawString(g, (new StringBuffer()).append(Strings.levelPrefix).append(" ").append(skill.quantity).append(" + ").append(skill.bonusPercent).append("%").toString(), x + this.rowHeight + this.rowMargin, y + this.rowMargin / 2 + GameState.lineHeight + 1, 0);
+                Fonts.numeric.drawString(g, (new StringBuffer()).append(Strings.levelPrefix).append(" ").append(skill.quantity).append(" + ").append(skill.bonusPercent).append("%").toString(), x + this.rowHeight + this.rowMargin, y + this.rowMargin / 2 + GameState.lineHeight + 1, Fonts.LEFT);
             }
 
             y += this.rowHeight;
@@ -202,7 +202,7 @@ public final class SkillUpgradeScreen extends SkillTable {
     public final void drawLabels(GfxContext g) {
         // The rate label always shows 50%.
         String text = (new StringBuffer()).append(Strings.ratePrefix).append("50%").toString();
-        Fonts.textRenderer.drawString(g, text, super.textX, super.textY, 0);
+        Fonts.textRenderer.drawString(g, text, super.textX, super.textY, Fonts.LEFT);
     }
 
     /**

@@ -183,16 +183,16 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 				g.fillRoundRect(barX + 22 + (barWidth - 22) / 2 - barWidth / 4 * 3 / 2, barY + 7, barWidth / 4 * 3 / 2, 16, 4, 4);
 				selector = 2;
 				Widget.drawStyledText(g, Strings.upgradeTabLabel, barX + 22 + (barWidth - 22) / 2 + 15, barY + 9, 0, 6, 5);
-				Fonts.tabFont.drawString(g, Strings.statsTabLabel, barX + 22 + (barWidth - 22) / 2 - 15, barY + 9, 1);
+				Fonts.tabFont.drawString(g, Strings.statsTabLabel, barX + 22 + (barWidth - 22) / 2 - 15, barY + 9, Fonts.RIGHT);
 			} else if (this.activeTab == 0) {
 				g.fillRoundRect(barX + 22 + (barWidth - 22) / 2, barY + 7, barWidth / 4 * 3 / 2, 16, 4, 4);
 				selector = 1;
-				Fonts.tabFont.drawString(g, Strings.upgradeTabLabel, barX + 22 + (barWidth - 22) / 2 + 15, barY + 9, 0);
+				Fonts.tabFont.drawString(g, Strings.upgradeTabLabel, barX + 22 + (barWidth - 22) / 2 + 15, barY + 9, Fonts.LEFT);
 				Widget.drawStyledText(g, Strings.statsTabLabel, barX + 22 + (barWidth - 22) / 2 - 15, barY + 9, 1, 6, 5);
 			}
 		} else {
-			Fonts.tabFont.drawString(g, Strings.upgradeTabLabel, barX + 22 + (barWidth - 22) / 2 + 15, barY + 9, 0);
-			Fonts.tabFont.drawString(g, Strings.statsTabLabel, barX + 22 + (barWidth - 22) / 2 - 15, barY + 9, 1);
+			Fonts.tabFont.drawString(g, Strings.upgradeTabLabel, barX + 22 + (barWidth - 22) / 2 + 15, barY + 9, Fonts.LEFT);
+			Fonts.tabFont.drawString(g, Strings.statsTabLabel, barX + 22 + (barWidth - 22) / 2 - 15, barY + 9, Fonts.RIGHT);
 		}
 		Widget.tabSprite.drawFrame(selector, barX + 22 + (barWidth - 22) / 2, barY + 9 + 6, 0, 3, g);
 		if (Player.maxStep > 0 && GameState.tick % 10 < 8) {
@@ -221,20 +221,20 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 			// Upgrade content is drawn one panel width to the right, so it slides into view as
 			// currentOffset goes to panelWidth.
 			columnX = this.panelWidth;
-			Fonts.labelFont.drawString(g, Strings.pointsLabel + Player.maxStep, columnX + this.padding, lineY, 0);
+			Fonts.labelFont.drawString(g, Strings.pointsLabel + Player.maxStep, columnX + this.padding, lineY, Fonts.LEFT);
 			lineY += GameState.lineHeight + GameState.lineHeight / 2;
 			// Rows are skipped while setUpgrades swaps the slot array.
 			if (ready) {
 				for (int i = 0; i < Player.stores.length; i++) {
 					Slot store;
-					Fonts.infoFont.drawString(g, (store = Player.stores[i]).name + ": " + store.offsetX, columnX + this.padding, lineY, 0);
+					Fonts.infoFont.drawString(g, (store = Player.stores[i]).name + ": " + store.offsetX, columnX + this.padding, lineY, Fonts.LEFT);
 					if (store.offsetY > 0) {
 						int labelWidth = Fonts.infoFont.width(store.name + ": " + store.offsetX + " ");
-						Fonts.highlightFont.drawString(g, "+" + store.offsetY, columnX + this.padding + labelWidth, lineY, 0);
+						Fonts.highlightFont.drawString(g, "+" + store.offsetY, columnX + this.padding + labelWidth, lineY, Fonts.LEFT);
 					}
 					for (int j = 0; j < store.parts.length; j++) {
 						String itemName = MainItem.describeTemplate(store.parts[j]);
-						Fonts.bonusFont.drawString(g, itemName, columnX + (this.padding << 1), lineY + (GameState.lineHeight - 2) * (j + 1), 0);
+						Fonts.bonusFont.drawString(g, itemName, columnX + (this.padding << 1), lineY + (GameState.lineHeight - 2) * (j + 1), Fonts.LEFT);
 					}
 					if (!(GameState.hideIndicators || GameState.lowGraphics)) {
 						int stateFrame = 0;
@@ -269,7 +269,7 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 		for (int i = 0; i < GameScreen2.game.allInfo.size(); i++) {
 			ItemEffect effect;
 			String itemName = MainItem.describeTemplate(effect = (ItemEffect) GameScreen2.game.allInfo.get(i));
-			Fonts.listFont.drawString(g, itemName, this.padding, this.padding + i * GameState.lineHeight, 0);
+			Fonts.listFont.drawString(g, itemName, this.padding, this.padding + i * GameState.lineHeight, Fonts.LEFT);
 			// With nothing equipped and no party bonus, the bonus step is skipped.
 			if (GameScreen2.game.activeDrops.size() <= 0 && GameScreen2.game.partyInfo.size() <= 0) {
 				continue;
@@ -306,9 +306,9 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 				// sign in the penalty font.
 				if (bonus > 0) {
 					positive = "+" + MainItem.formatValue(bonus, MainItem.templates[statType].format);
-					Fonts.bonusFont.drawString(g, positive, (this.padding << 1) + nameWidth, contentY, 0);
+					Fonts.bonusFont.drawString(g, positive, (this.padding << 1) + nameWidth, contentY, Fonts.LEFT);
 				} else {
-					Fonts.penaltyFont.drawString(g, positive, (this.padding << 1) + nameWidth, contentY, 0);
+					Fonts.penaltyFont.drawString(g, positive, (this.padding << 1) + nameWidth, contentY, Fonts.LEFT);
 				}
 			}
 		}

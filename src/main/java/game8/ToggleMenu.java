@@ -112,10 +112,10 @@ public final class ToggleMenu extends MenuWindow
 
             this.drawFrame(gfx, left, barY, width, barHeight);
         }
-        Fonts.labelFont.drawString(gfx, Strings.modeRowLabel, textX, rowY, 0);
+        Fonts.labelFont.drawString(gfx, Strings.modeRowLabel, textX, rowY, Fonts.LEFT);
         Widget.drawStyledText(gfx, " " + Strings.modeNames[this.modeIndex], (textX + this.labelWidth), rowY, 0, (byte) 0, (byte) 7);
         rowY += this.rowHeight;
-        Fonts.labelFont.drawString(gfx, Strings.itemsRowLabel, textX, rowY, 0);
+        Fonts.labelFont.drawString(gfx, Strings.itemsRowLabel, textX, rowY, Fonts.LEFT);
         
         if (itemToggles != null)
 		{
@@ -145,7 +145,7 @@ public final class ToggleMenu extends MenuWindow
         } 
 		else
 		{
-            Fonts.smallFont.drawString(gfx, " " + Strings.noItemsText, textX + this.valueWidth, rowY, 0);
+            Fonts.smallFont.drawString(gfx, " " + Strings.noItemsText, textX + this.valueWidth, rowY, Fonts.LEFT);
         }
 
         rowY += this.rowHeight * (extraRows + 1);
@@ -155,7 +155,7 @@ public final class ToggleMenu extends MenuWindow
             Widget.checkMarkSprite.drawFrame(2, textX + 5, rowY + 5, 0, 3, gfx);
         }
 
-        Fonts.labelFont.drawString(gfx, Strings.flagRowLabel, textX + 15, rowY, 0);
+        Fonts.labelFont.drawString(gfx, Strings.flagRowLabel, textX + 15, rowY, Fonts.LEFT);
 		GameState.drawBackground(gfx);
         if (buttons != null)
 		{

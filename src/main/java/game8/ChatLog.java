@@ -149,7 +149,7 @@ public final class ChatLog extends ChatBubble
                     this.drawBubble(g, line.type, (byte) line.colorIndex, this.shadowOffset, GameState.lineHeight * line.lineCount - 2, this.baseY + row * GameState.lineHeight, row == this.lastIndex);
                     if(line.type == 2)
                     {
-                        Widget.lookupIcon(line.iconId).drawString(g, line.text, this.baseX + this.shadowOffset + 2, this.baseY + row * GameState.lineHeight, 0);
+                        Widget.lookupIcon(line.iconId).drawString(g, line.text, this.baseX + this.shadowOffset + 2, this.baseY + row * GameState.lineHeight, Fonts.LEFT);
                     }
                     else
                     {
@@ -169,7 +169,7 @@ public final class ChatLog extends ChatBubble
                 }
                 else
                 {
-                    Widget.lookupIcon(line.iconId).drawString(g, line.text, this.baseX + this.shadowOffset + 2, this.baseY + row * GameState.lineHeight, 0);
+                    Widget.lookupIcon(line.iconId).drawString(g, line.text, this.baseX + this.shadowOffset + 2, this.baseY + row * GameState.lineHeight, Fonts.LEFT);
                 }
 
                 if(line.subtext.length() > 0)

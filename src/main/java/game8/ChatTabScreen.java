@@ -313,7 +313,7 @@ public class ChatTabScreen extends GameScreen {
 
 					Widget.getFont((line = (ChatLine) this.currentTab.vecDetail
 							.get(i)).color).drawString(g, line.text, this.innerX, this.innerY + i
-							* GameState.lineHeight, 0);
+							* GameState.lineHeight, Fonts.LEFT);
 				}
 		}
 

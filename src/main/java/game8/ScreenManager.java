@@ -6,7 +6,7 @@ public final class ScreenManager extends ListDialog
     
     private int price;
 
-    private ObjectList items3;
+    private ObjectList rowButtons;
 
     private int controlWidth;
 
@@ -14,15 +14,15 @@ public final class ScreenManager extends ListDialog
 
     private int nameWidth;
 
-    public ScreenManager(ObjectList p0, int p1)
+    public ScreenManager(ObjectList entryList, int amount)
     {
-        super((byte) 0, p0, Strings.listTitle, 200, 180);
+        super((byte) 0, entryList, Strings.listTitle, 200, 180);
         price = 0;
-        items3 = new ObjectList();
+        rowButtons = new ObjectList();
         controlWidth = 0;
         scrollBar = new Banner();
         nameWidth = 93;
-        price = p1;
+        price = amount;
         if (!GameState.touchMode)
         {
             // In non-touch mode the dialog is capped at 160 wide and re-centred horizontally.
@@ -75,7 +75,7 @@ public final class ScreenManager extends ListDialog
             // handleClick recomputes this position, so both must change together.
             button.setPlacement(originX + width / 2 + 50, originY + listTop + rowHeight * i
                     + 28, Widget.defaultIcon, button.label);
-            items3.add(button);
+            rowButtons.add(button);
             // Only the first button's width is stored. drawRow uses it for every row when centring
             // the item in touch mode.
             if (controlWidth == 0)
@@ -89,26 +89,26 @@ public final class ScreenManager extends ListDialog
 
     /**
      * Switches one row's button to the state-2 form, with label C, action 9 and highlight style.
-     * The index must be a valid row in items3.
+     * The index must be a valid row in rowButtons.
      */
     public final void setItemMode(byte i)
     {
-        Button button = (Button) items3.get(i);
+        Button button = (Button) rowButtons.get(i);
         button.label = Strings.buttonLabelC;
         button.actionId = 9;
         button.setHighlightStyle();
     }
 
 
-    public final void handleAction(int p0, int p1)
+    public final void handleAction(int id, int arg)
     {
-        switch (p0)
+        switch (id)
         {
             case 7:
                 // -1 is the action parameter set on upButton. It keeps the current selection, so
                 // that button trades the highlighted row.
-                if (p1 != -1)
-                    this.selectedIndex = p1;
+                if (arg != -1)
+                    this.selectedIndex = arg;
                 Item2 selectedEntry = (Item2) entries.get(this.selectedIndex);
                 TradePanel.instance = new TradePanel(kind, selectedEntry);
                 TradePanel.instance.open(GameState.currentScreen);
@@ -117,21 +117,21 @@ public final class ScreenManager extends ListDialog
             case 8:
                 // Actions 8 and 9 send the same item message. The byte cast keeps only the low 8
                 // bits of messageId.
-                this.selectedIndex = p1;
+                this.selectedIndex = arg;
                 selectedEntry = (Item2) entries.get(this.selectedIndex);
                 Network.getInstance().sendItemAction((byte) 1,
                         (byte) selectedEntry.messageId);
                 break;
 
             case 9:
-                this.selectedIndex = p1;
+                this.selectedIndex = arg;
                 selectedEntry = (Item2) entries.get(this.selectedIndex);
                 Network.getInstance().sendItemAction((byte) 1,
                         (byte) selectedEntry.messageId);
                 break;
         }
         // The base dialog still receives every action after the cases above have been handled.
-        super.handleAction(p0, p1);
+        super.handleAction(id, arg);
     }
 
     public final void onSelect()
@@ -159,7 +159,7 @@ public final class ScreenManager extends ListDialog
             // Only non-touch mode adds the row button, because in touch mode the buttons are drawn
             // inside the rows.
             if (super.selectedEntry != null && !GameState.touchMode)
-                vector.add((Button) items3.get(selectedIndex));
+                vector.add((Button) rowButtons.get(selectedIndex));
         }
         GameState.popupMenu.open(vector, 2, s);
     }
@@ -175,26 +175,26 @@ public final class ScreenManager extends ListDialog
         GameState.drawBackdrop(gfxManager);
         drawHeader(gfxManager);
         cancelButton.draw(gfxManager, cancelButton.posX, cancelButton.posY);
-        int pt5 = originX + 20;
-        int pt6 = originY + listTop;
+        int rowX = originX + 20;
+        int rowY = originY + listTop;
         drawFooter(gfxManager);
         if (!loading)
         {
             if (selectedIndex >= 0)
-                drawRowHighlight(gfxManager, pt5, pt6 - 1, width - 40);
-            for (int pt9 = 0; pt9 < entries.size(); pt9++)
+                drawRowHighlight(gfxManager, rowX, rowY - 1, width - 40);
+            for (int rowIndex = 0; rowIndex < entries.size(); rowIndex++)
             {
                 // only rows that intersect the visible list area are drawn
-                if ((pt6 - scroller.scrollOffset + rowHeight) >= (listTop + originY)
-                        && (pt6 - scroller.scrollOffset - rowHeight) <= (listTop
+                if ((rowY - scroller.scrollOffset + rowHeight) >= (listTop + originY)
+                        && (rowY - scroller.scrollOffset - rowHeight) <= (listTop
                                 + listHeight + originY))
                 {
-                    Item2 item = (Item2) entries.get(pt9);
-                    drawRow(gfxManager, item, pt5, pt6, pt9, width - 40);
+                    Item2 item = (Item2) entries.get(rowIndex);
+                    drawRow(gfxManager, item, rowX, rowY, rowIndex, width - 40);
                 }
                 // The y position advances for every row, whether it was drawn or not, so it stays
                 // matched to the row index.
-                pt6 += rowHeight;
+                rowY += rowHeight;
             }
         }
         else
@@ -202,7 +202,7 @@ public final class ScreenManager extends ListDialog
             // While loading, a spinner is shown in place of the rows. It advances one frame every
             // 6 ticks and wraps at frameCount.
             MenuWindow.animation.drawFrame((GameState.tick / 6)
-                    % MenuWindow.animation.frameCount, originX + width / 2, pt6
+                    % MenuWindow.animation.frameCount, originX + width / 2, rowY
                     + rowHeight, 0, 3, gfxManager);
         }
 
@@ -226,60 +226,60 @@ public final class ScreenManager extends ListDialog
         }
     }
 
-    public final void drawRow(GfxContext gfxManager, Item2 item, int pt1,
-            int pt2, int pt3, int pt4)
+    public final void drawRow(GfxContext gfxManager, Item2 item, int x,
+            int y, int index, int rowWidth)
     {
         if (item == null)
             return;
         gfxManager.setColor(-2573687);
-        gfxManager.fillRect(pt1, pt2, pt4, 48);
+        gfxManager.fillRect(x, y, rowWidth, 48);
         gfxManager.setColor(-5271191);
-        gfxManager.fillRect((pt1 + 2), (pt2 + 2), (pt4 - 4), 11);
+        gfxManager.fillRect((x + 2), (y + 2), (rowWidth - 4), 11);
         Widget.drawText(gfxManager, (new StringBuffer(String
                 .valueOf(Strings.priceLabel))).append(" ").append(
                 Widget.formatNumber(item.screen.size)).append(" ")
-                .append(Strings.goldLabel).toString(), (pt1 + pt4 / 2),
-                pt2 + 2, 2, (byte) 5);
+                .append(Strings.goldLabel).toString(), (x + rowWidth / 2),
+                y + 2, 2, (byte) 5);
         Button button;
         if (GameState.touchMode)
         {
-            button = (Button) items3.get(pt3);
+            button = (Button) rowButtons.get(index);
             button.drawAtPosition(gfxManager);
         }
-        int pt10;
+        int nameOffset;
         if (GameState.touchMode)
-            pt10 = (pt4 - nameWidth - controlWidth - 5) / 2;
+            nameOffset = (rowWidth - nameWidth - controlWidth - 5) / 2;
         else
-            pt10 = (pt4 - nameWidth) / 2;
-        if (pt10 < 0)
-            pt10 = 0;
+            nameOffset = (rowWidth - nameWidth) / 2;
+        if (nameOffset < 0)
+            nameOffset = 0;
         // The selected look and the clip apply only when the item lies wholly inside the visible
         // list. Otherwise it is drawn plain.
-        if (selectedIndex == pt3
-                && (pt2 - scroller.scrollOffset + 16) > (originY + listTop)
-                && (pt2 - scroller.scrollOffset + 16 + 29) < (originY
+        if (selectedIndex == index
+                && (y - scroller.scrollOffset + 16) > (originY + listTop)
+                && (y - scroller.scrollOffset + 16 + 29) < (originY
                         + listTop + listHeight - padding))
         {
-            gfxManager.setClip((pt1 + pt10), pt2, (nameWidth + 1), rowHeight);
+            gfxManager.setClip((x + nameOffset), y, (nameWidth + 1), rowHeight);
             item.screen.selected = true;
-            item.screen.draw(gfxManager, pt1 + pt10, pt2 + 2 + 14);
+            item.screen.draw(gfxManager, x + nameOffset, y + 2 + 14);
             drawFooter(gfxManager);
         }
         else
         {
             item.screen.selected = false;
-            item.screen.draw(gfxManager, pt1 + pt10, pt2 + 2 + 14);
+            item.screen.draw(gfxManager, x + nameOffset, y + 2 + 14);
         }
     }
 
-    public final void drawRowHighlight(GfxContext gfxManager, int pt1, int pt2,
-            int pt3)
+    public final void drawRowHighlight(GfxContext gfxManager, int x, int listTopY,
+            int rowWidth)
     {
         gfxManager.setColor(-4840926);
         // The rectangle is offset by selectedIndex rows from the list top, matching the y that
         // paint gives that row.
-        gfxManager.drawRect((pt1 - 1), (pt2 + selectedIndex * rowHeight),
-                (pt3 + 1), 49);
+        gfxManager.drawRect((x - 1), (listTopY + selectedIndex * rowHeight),
+                (rowWidth + 1), 49);
     }
 
     public final void drawHeader(GfxContext gfxManager)
@@ -302,9 +302,9 @@ public final class ScreenManager extends ListDialog
     {
         super.onUpdate();
         Item2 item;
-        for (int pt0 = 0; pt0 < entries.size(); pt0++)
+        for (int i = 0; i < entries.size(); i++)
         {
-            item = (Item2) entries.get(pt0);
+            item = (Item2) entries.get(i);
             item.screen.tick();
         }
 
@@ -352,20 +352,20 @@ public final class ScreenManager extends ListDialog
         {
             for (int i1 = 0; i1 < items.size(); i1++)
             {
-                Button button3 = (Button) items.get(i1);
-                button3.updateInput();
+                Button button = (Button) items.get(i1);
+                button.updateInput();
             }
         }
-        Button button2;
-        for (int i = 0; i < items3.size(); i++)
+        Button rowButton;
+        for (int i = 0; i < rowButtons.size(); i++)
         {
             // Uses the same y as the placement in the constructor, less the scroll offset, so
             // hover tracking follows the rows as they scroll.
             int y = (originY + listTop + rowHeight * i + 28)
                     - scroller.scrollOffset;
-            button2 = (Button) items3.get(i);
+            rowButton = (Button) rowButtons.get(i);
             cx = originX + width / 2 + 50;
-            button2.updateHover(cx, y);
+            rowButton.updateHover(cx, y);
         }
 
         if (GameState.pointerPressed && entries.size() > 0

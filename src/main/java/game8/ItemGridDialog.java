@@ -5,7 +5,7 @@ import game8.com.silvershield.onepiece.GameMidlet;
 public final class ItemGridDialog extends MenuWindow {
 	private FloatingLabel2[] items;
 	private int headerHeight = 22;
-	private MainItem hero;
+	private MainItem target;
 	private static byte MODE_BROWSE,MODE_SELECT;
 
 	public static void cinitclone() {
@@ -13,11 +13,11 @@ public final class ItemGridDialog extends MenuWindow {
 		MODE_SELECT = 1;
 	}
 
-	public final void init(byte mode, String title, FloatingLabel2[] items2, byte type, String okLabel, MainItem m) {
+	public final void init(byte mode, String title, FloatingLabel2[] labels, byte type, String okLabel, MainItem item) {
 		this.v = mode;
-		this.items = items2;
+		this.items = labels;
 		this.e_5 = title;
-		this.hero = m;
+		this.target = item;
 		
 		e_4 = 46;
 		this.headerHeight = 22;
@@ -25,12 +25,12 @@ public final class ItemGridDialog extends MenuWindow {
 		if(n>GameCanvas.canvasWidth) n = GameCanvas.canvasWidth;
 		// Fewer than four items shrink the width to fit them. For 3 items: 3 * 46 + 28 = 166,
 		// which overrides the 212 cap set above.
-		if(items2.length<4) {
-			n = items2.length * e_4+28;
+		if(labels.length<4) {
+			n = labels.length * e_4+28;
 		}
 		// Height is one header row plus one row per four items, rounded up, capped at 200. For 9
 		// items: (2 + 8/4) * 46 + 5 = 189.
-		o = (2+ (items2.length-1)/4) *e_4 + 5;
+		o = (2+ (labels.length-1)/4) *e_4 + 5;
 		if(o>200) o = 200;
 		O = n;
 		t_5 = GameCanvas.centerX-n/2;
@@ -38,12 +38,12 @@ public final class ItemGridDialog extends MenuWindow {
 
 		// A scroller is only created once there are at least 12 items. Its range is the full grid
 		// height minus the visible list height.
-		if(items2.length/4 >=3) {
+		if(labels.length/4 >=3) {
 			int listHeight = o-headerHeight-headerHeight/2-10;
-			c = new DragScroller(t_5, headerHeight+10, n, listHeight, 0, 0, ((items2.length-1)/4+1)* e_4-(listHeight-5), false);
+			c = new DragScroller(t_5, headerHeight+10, n, listHeight, 0, 0, ((labels.length-1)/4+1)* e_4-(listHeight-5), false);
 		}
-		Button b1 = new Button(okLabel, 14, 0, this);
-		buttons.add(b1);
+		Button okButton = new Button(okLabel, 14, 0, this);
+		buttons.add(okButton);
 		super.d = new Button(Strings.w, 10, this);
 		// In select mode the cancel button uses command -1 instead of 10.
 		if(v==MODE_SELECT) {
@@ -52,7 +52,7 @@ public final class ItemGridDialog extends MenuWindow {
 		buttons.add(d);
 
 		if (GameState.isKeyMode()) {
-			E = b1;
+			E = okButton;
 			D_4 = d;
 			// Key mode keeps the OK and cancel buttons in E and D_4 before d is replaced by the
 			// wrapped widget.
@@ -61,7 +61,7 @@ public final class ItemGridDialog extends MenuWindow {
 		if(GameState.touchMode) {
 			d.setPlacement(t_5+n-20, u+19, ActionBar.closeIcon, "");
 		}
-		Widget.placeButton(b1, 0);
+		Widget.placeButton(okButton, 0);
 		N_4 = n;
 		// -1 means no cell is selected. The OK handler treats any negative value as nothing
 		// chosen.
@@ -81,7 +81,7 @@ public final class ItemGridDialog extends MenuWindow {
 					String msg = items[j].text;
 					ObjectList actions = new ObjectList();
 					actions.add(new Button(Strings.cC, 16, this));
-					GameState.showMenu(GameMidlet.a(Strings.hK, new String[]{msg,hero.label}), actions, true);
+					GameState.showMenu(GameMidlet.a(Strings.hK, new String[]{msg,target.label}), actions, true);
 					
 				} else {
 					GameState.showMessage(Strings.hL);
@@ -90,7 +90,7 @@ public final class ItemGridDialog extends MenuWindow {
 			break;
 		case 16:
 			// j is narrowed to a byte, so the selected index must stay below 128.
-			if(hero!=null) Network.getInstance().b(hero.templateId, hero.category, (byte)j);
+			if(target!=null) Network.getInstance().b(target.templateId, target.category, (byte)j);
 			GameState.closeDialog();
 			break;
 		default:

@@ -128,8 +128,8 @@ public final class ActionMenu extends ShopTab {
 				.toString(), new Button(Strings.gf, 5, 1, this), true);
 				break;
 			}
-			// extra picks the confirm wording. 1 shows the price in e units, falling back to F
-			// units when e is 0, and no price when both are 0. 2 shows a prompt with an optional F
+			// extra picks the confirm wording. 1 shows the price in tag units, falling back to durability
+			// units when tag is 0, and no price when both are 0. 2 shows a prompt with an optional durability
 			// cost. 3 shows a plain prompt.
 			if(extra==1) {
 				String itemDescription = ""+new StringBuffer(String.valueOf(Strings.m)).append(" ").append(((MainItem)selectedItem).tag).append(" ").append(Strings.bv).append(".");
@@ -177,7 +177,7 @@ public final class ActionMenu extends ShopTab {
 			ObjectList list = new ObjectList();
 			
 			String itemDescription = null;
-			// The price line uses e when it is positive, otherwise F.
+			// The price line uses tag when it is positive, otherwise durability.
 			if(((MainItem)selectedItem).tag>0) {
 				itemDescription = "("+ ((MainItem)selectedItem).tag + " "+Strings.bv+" / 1 "+Strings.dp+")";
 			} else {
@@ -239,7 +239,7 @@ public final class ActionMenu extends ShopTab {
 			if (F == 103) {
 				setPreview(7, GameScreen2.game.W_4);
 			} else if (F == 112) {
-				setPreview(6, ((Unit)GameScreen2.game).S);
+				setPreview(6, GameScreen2.game.S);
 			} else if (F == 105) {
 				setPreviewWith( -1, null);
 			}
@@ -274,7 +274,7 @@ public final class ActionMenu extends ShopTab {
 	public final void resetItem(short itemId, byte tab) {
 		for(int i=0;i<itemsForSale.size();i+=1) {
 			MainItem tem = (MainItem)itemsForSale.get(i);
-			// An item matches on both tab (U) and id (k). Only the first match is reset.
+			// An item matches on both tab (category) and id (templateId). Only the first match is reset.
 			if(tem.category==tab && tem.templateId==itemId) {
 				tem.tag = 0;
 				tem.durability = 0;
@@ -294,7 +294,7 @@ public final class ActionMenu extends ShopTab {
 		if (F == 103|| F==112) {
 				short selectedId = (GameScreen2.game).W_4;
 				if(F == 112) {
-					selectedId = (((Unit)GameScreen2.game).S);
+					selectedId = GameScreen2.game.S;
 				}
 
 				for(int i=0;i<itemsForSale.size();i+=1) {
@@ -318,8 +318,8 @@ public final class ActionMenu extends ShopTab {
 						for(int j=0;j<GameScreen2.game.p_4.length;j+=1) {
 							if(tem.typeCode==j) {
 								tem.infoLines.clear();
-								// An item on tab 102 is marked equipped when its value B equals
-								// the unit's entry at its own index v.
+								// An item on tab 102 is marked equipped when its rank equals
+								// the unit's entry at its own index typeCode.
 								if(tem.rank==GameScreen2.game.p_4[j]) {
 									tem.iconRow = 4;
 									tem.insertLine(Strings.dn, (byte)4);
@@ -363,12 +363,12 @@ public final class ActionMenu extends ShopTab {
 		// sets only S.
 		if (type == -1) {
 			if(GameScreen2.game!=null) {
-				previewPanel.a(((Unit)GameScreen2.game).S);
+				previewPanel.a(GameScreen2.game.S);
 				previewPanel.b(GameScreen2.game.W_4);
 				previewPanel.T = GameScreen2.game.T;
-				previewPanel.U = ((Unit)GameScreen2.game).U;
+				previewPanel.U = GameScreen2.game.U;
 				previewPanel.V = GameScreen2.game.V;
-				previewPanel.ak = ((Unit)GameScreen2.game).ak;
+				previewPanel.ak = GameScreen2.game.ak;
 				previewPanel.cn_2=0;
 				previewPanel.co=0;
 				previewPanel.af();
@@ -385,22 +385,22 @@ public final class ActionMenu extends ShopTab {
 
 	private static void setPreviewWith(int type, short[] vals) {
 		if(GameScreen2.game!=null) {
-			previewPanel.a(((Unit)GameScreen2.game).S);
+			previewPanel.a(GameScreen2.game.S);
 			previewPanel.b(GameScreen2.game.W_4);
 			previewPanel.T = GameScreen2.game.T;
-			previewPanel.U = ((Unit)GameScreen2.game).U;
+			previewPanel.U = GameScreen2.game.U;
 			previewPanel.V = GameScreen2.game.V;
 			previewPanel.X_4 = GameScreen2.game.X_4;
 			previewPanel.cn_2=0;
 			previewPanel.co=0;
-			previewPanel.ak = ((Unit)GameScreen2.game).ak;
+			previewPanel.ak = GameScreen2.game.ak;
 			previewPanel.af();
 		}
 		if (type != -1) {
 			previewPanel.c(vals);
 			// ak is read again without the null check above, so a non -1 type needs a current
 			// unit.
-			previewPanel.ak = ((Unit)GameScreen2.game).ak;
+			previewPanel.ak = GameScreen2.game.ak;
 			previewPanel.af();
 		}
 	}

@@ -26,8 +26,8 @@ public final class ActionMenu extends ShopTab {
 		previewPanel = new Unit();
 	}
 
-	public ActionMenu(String s, ObjectList items, byte slot, int extra) {
-		super(s, items, items.size(), extra);
+	public ActionMenu(String title, ObjectList items, byte slot, int extra) {
+		super(title, items, items.size(), extra);
 		// F selects the tab type, which decides the preview, overlay, refresh rules and default
 		// button.
 		F = slot;
@@ -198,20 +198,20 @@ public final class ActionMenu extends ShopTab {
 			break;
 		case 6: 
 			if(selectedItem==null) break;
-			int q=0;
+			int amount=0;
 			try {
-				q = Integer.parseInt(parentScreen.inputField.getText());
+				amount = Integer.parseInt(parentScreen.inputField.getText());
 				// Negative input becomes 1, but 0 passes through. Anything unparsable also becomes
 				// 1.
-				if(q<0) q=1;
+				if(amount<0) amount=1;
 			} catch(Exception e) {
-				q=1;
+				amount=1;
 			}
 
 			GameState.closeDialog();
 			GameState.showMessage(Strings.Q);
 			
-			Network.getInstance().a(F,selectedItem.templateId, (short)q,selectedItem.category);
+			Network.getInstance().a(F,selectedItem.templateId, (short)amount,selectedItem.category);
 			break;
 		case 17:
 			Network.getInstance().b((byte)extra, (short)0, (byte)0);
@@ -273,19 +273,19 @@ public final class ActionMenu extends ShopTab {
 	}
 	public final void resetItem(short itemId, byte tab) {
 		for(int i=0;i<itemsForSale.size();i+=1) {
-			MainItem tem = (MainItem)itemsForSale.get(i);
+			MainItem shopItem = (MainItem)itemsForSale.get(i);
 			// An item matches on both tab (category) and id (templateId). Only the first match is reset.
-			if(tem.category==tab && tem.templateId==itemId) {
-				tem.tag = 0;
-				tem.durability = 0;
-				tem.infoLines.clear();
+			if(shopItem.category==tab && shopItem.templateId==itemId) {
+				shopItem.tag = 0;
+				shopItem.durability = 0;
+				shopItem.infoLines.clear();
 				
-				tem.insertLine(Strings.dl, (byte)1);
-				tem.quiet = true;
-				if(tem.notes!=null&&tem.notes.length()>0) {
-					tem.setInfoText(tem.notes);
+				shopItem.insertLine(Strings.dl, (byte)1);
+				shopItem.quiet = true;
+				if(shopItem.notes!=null&&shopItem.notes.length()>0) {
+					shopItem.setInfoText(shopItem.notes);
 				}
-				tem.iconRow = 1;
+				shopItem.iconRow = 1;
 				return;
 			}
 		}
@@ -298,34 +298,34 @@ public final class ActionMenu extends ShopTab {
 				}
 
 				for(int i=0;i<itemsForSale.size();i+=1) {
-					MainItem tem = (MainItem)itemsForSale.get(i);
+					MainItem shopItem = (MainItem)itemsForSale.get(i);
 					// Only free items (both prices 0) get their owned or equipped label refreshed.
-					if(tem.tag==0&&tem.durability==0) {
-						tem.infoLines.clear();
-						if(tem.itemId==selectedId) {
-							tem.insertLine(Strings.dn, (byte)4);
-							tem.iconRow = 4;
+					if(shopItem.tag==0&&shopItem.durability==0) {
+						shopItem.infoLines.clear();
+						if(shopItem.itemId==selectedId) {
+							shopItem.insertLine(Strings.dn, (byte)4);
+							shopItem.iconRow = 4;
 						} else {
-							tem.insertLine(Strings.dl, (byte)1);
-							tem.iconRow = 1;
+							shopItem.insertLine(Strings.dl, (byte)1);
+							shopItem.iconRow = 1;
 						}
 					}
 				}
 		} else if (F == 102) {
 				for(int i=0;i<itemsForSale.size();i+=1) {
-					MainItem tem = (MainItem)itemsForSale.get(i);
-					if(tem.tag==0&&tem.durability==0&&GameScreen2.game.p_4!=null) {
+					MainItem shopItem = (MainItem)itemsForSale.get(i);
+					if(shopItem.tag==0&&shopItem.durability==0&&GameScreen2.game.p_4!=null) {
 						for(int j=0;j<GameScreen2.game.p_4.length;j+=1) {
-							if(tem.typeCode==j) {
-								tem.infoLines.clear();
+							if(shopItem.typeCode==j) {
+								shopItem.infoLines.clear();
 								// An item on tab 102 is marked equipped when its rank equals
 								// the unit's entry at its own index typeCode.
-								if(tem.rank==GameScreen2.game.p_4[j]) {
-									tem.iconRow = 4;
-									tem.insertLine(Strings.dn, (byte)4);
+								if(shopItem.rank==GameScreen2.game.p_4[j]) {
+									shopItem.iconRow = 4;
+									shopItem.insertLine(Strings.dn, (byte)4);
 								} else {
-									tem.iconRow = 1;
-									tem.insertLine(Strings.dl, (byte)1);
+									shopItem.iconRow = 1;
+									shopItem.insertLine(Strings.dl, (byte)1);
 								}
 							}
 						}
@@ -333,23 +333,23 @@ public final class ActionMenu extends ShopTab {
 				}
 		} else if (F==105||F==113) {
 			for(int i=0;i<itemsForSale.size();i+=1) {
-				MainItem tem = (MainItem)itemsForSale.get(i);
-				if(tem.tag==0&&tem.durability==0) {
-					tem.infoLines.clear();
-					if(tem.templateId == Player.currentQuest) {
-						tem.insertLine(Strings.dn, (byte)4);
-						tem.iconRow = 4;
-						tem.quiet = true;
+				MainItem shopItem = (MainItem)itemsForSale.get(i);
+				if(shopItem.tag==0&&shopItem.durability==0) {
+					shopItem.infoLines.clear();
+					if(shopItem.templateId == Player.currentQuest) {
+						shopItem.insertLine(Strings.dn, (byte)4);
+						shopItem.iconRow = 4;
+						shopItem.quiet = true;
 						// notes may be null here, as in resetItem.
-						if(tem.notes!=null&&tem.notes.length()>0) {
-							tem.setInfoText(tem.notes);
+						if(shopItem.notes!=null&&shopItem.notes.length()>0) {
+							shopItem.setInfoText(shopItem.notes);
 						}
 					} else {
-						tem.insertLine(Strings.dl, (byte)1);
-						tem.iconRow = 1;
-						tem.quiet = true;
-						if(tem.notes!=null&&tem.notes.length()>0) {
-							tem.setInfoText(tem.notes);
+						shopItem.insertLine(Strings.dl, (byte)1);
+						shopItem.iconRow = 1;
+						shopItem.quiet = true;
+						if(shopItem.notes!=null&&shopItem.notes.length()>0) {
+							shopItem.setInfoText(shopItem.notes);
 						}
 					}
 				}

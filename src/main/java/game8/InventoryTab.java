@@ -11,7 +11,7 @@ public final class InventoryTab extends ShopTab {
   public Button splitSingleButton;
   public Button quantityButton;
   public Button quantityMaxButton;
-  public Button infoButton2;
+  public Button bulkSellMenuButton;
   private Button sortButton;
   private Button sortAscButton;
   public Button discardButton;
@@ -32,14 +32,14 @@ public final class InventoryTab extends ShopTab {
   public static int bonusValue;
 
 
-  public InventoryTab(String string, ObjectList objectList, byte b, int n) {
-    super(string, objectList, Player.spawnLimit, n);
-    mode = b;
+  public InventoryTab(String title, ObjectList items, byte initialMode, int sideOffset) {
+    super(title, items, Player.spawnLimit, sideOffset);
+    mode = initialMode;
     state = 0;
   }
 
-  public final void setMode(byte b) {
-    mode = b;
+  public final void setMode(byte newMode) {
+    mode = newMode;
   }
 
 
@@ -58,7 +58,7 @@ public final class InventoryTab extends ShopTab {
       dropButton = new Button(Strings.txtUse, 7, this);
       splitSingleButton = new Button(Strings.txtYes, 26, 0, this);
       splitButton = new Button(Strings.txtNo, 26, 1, this);
-      infoButton2 = new Button(Strings.txtMove, 17, this);
+      bulkSellMenuButton = new Button(Strings.txtMove, 17, this);
       quantityButton = new Button(Strings.txtSplit, 11, 0, this);
       quantityMaxButton = new Button(Strings.storeLabel, 21, 0, this);
       mainButton = new Button(Strings.txtBackMenu, 10, this);
@@ -76,8 +76,8 @@ public final class InventoryTab extends ShopTab {
     }
   }
 
-  public final void onCommand(int n, int n2) {
-    switch (n) {
+  public final void onCommand(int key, int extra) {
+    switch (key) {
       case 0: {
         if (selectedItem != null) {
           if (selectedItem.category == 4 || selectedItem.category == '\b') {
@@ -87,7 +87,7 @@ public final class InventoryTab extends ShopTab {
         break;
       }
       case 1: {
-        ObjectList l = new ObjectList();
+        ObjectList stackButtons = new ObjectList();
         for (int i = 3; i < 5; ++i) {
           Button btn = null;
           if (GameState.simpleLabels) {
@@ -97,15 +97,15 @@ public final class InventoryTab extends ShopTab {
           } else {
             btn = new Button(String.valueOf(String.valueOf(Strings.txtStack)) + " " + ((i << 1) + 1), 2, i, this);
           }
-          l.add(btn);
+          stackButtons.add(btn);
         }
-        GameState.popupMenu.showMenu(l, 2, Strings.txtStack);
+        GameState.popupMenu.showMenu(stackButtons, 2, Strings.txtStack);
         break;
       }
       case 2: {
         if (selectedItem != null) {
           if (selectedItem.category == 4) {
-            Player.setSlot(n2, (ItemStack) null, selectedItem);
+            Player.setSlot(extra, (ItemStack) null, selectedItem);
             Cursor.holdDuration = 100;
           }
         }
@@ -128,30 +128,30 @@ public final class InventoryTab extends ShopTab {
             if (selectedCount < 0) {
               selectedCount = 1;
             }
-          } catch (Exception ex2) {
+          } catch (Exception e) {
             selectedCount = 1;
           }
           if (selectedCount > selectedItem.quantity) {
             selectedCount = selectedItem.quantity;
           }
         }
-        if (n2 == 0) {
-          int n3 = 0;
+        if (extra == 0) {
+          int sellPrice = 0;
           if (selectedItem.category == '\u0003') {
-            n3 = (selectedItem.iconRow << 1) + selectedItem.requiredLevel / 10 + 1;
-            n3 = 30 + n3 * sellMultiplier;
-            if (n3 > sellMaxPrice) {
-              n3 = sellMaxPrice;
+            sellPrice = (selectedItem.iconRow << 1) + selectedItem.requiredLevel / 10 + 1;
+            sellPrice = 30 + sellPrice * sellMultiplier;
+            if (sellPrice > sellMaxPrice) {
+              sellPrice = sellMaxPrice;
             }
           } else {
-            n3 = selectedCount * sellUnitPrice;
+            sellPrice = selectedCount * sellUnitPrice;
           }
           final String txtSellPrompt = Strings.txtSellPrompt;
           String[] array = new String[4];
           String string = new StringBuilder().append(selectedCount).toString();
           array[0] = string;
           array[1] = selectedItem.label;
-          array[2] = new StringBuilder().append(n3).toString();
+          array[2] = new StringBuilder().append(sellPrice).toString();
           array[3] = Strings.txtGold;
           final String formatText = GameMidlet.formatText(txtSellPrompt, array);
           final Button btn2 = new Button(Strings.txtYes, 9, 0, this);
@@ -167,7 +167,7 @@ public final class InventoryTab extends ShopTab {
         if (selectedItem == null) {
           return;
         }
-        Network.getInstance().sendTrade((byte) n2, selectedItem.templateId, selectedItem.category, selectedCount);
+        Network.getInstance().sendTrade((byte) extra, selectedItem.templateId, selectedItem.category, selectedCount);
         GameState.closeDialog();
         break;
       }
@@ -204,22 +204,22 @@ public final class InventoryTab extends ShopTab {
         if (selectedItem == null) {
           return;
         }
-        int n4 = 0;
+        int amount = 0;
         try {
-          n4 = Integer.parseInt(parentScreen.inputField.getText());
-          if (n4 < 0) {
-            n4 = 1;
+          amount = Integer.parseInt(parentScreen.inputField.getText());
+          if (amount < 0) {
+            amount = 1;
           }
-        } catch (Exception ex3) {
-          n4 = 1;
+        } catch (Exception e) {
+          amount = 1;
         }
         final MainItem mainItem = MainItem.findItem(selectedItem.category, selectedItem.templateId, Player.inventory);
         if (mainItem != null) {
-          if (n4 > mainItem.quantity) {
-            n4 = mainItem.quantity;
+          if (amount > mainItem.quantity) {
+            amount = mainItem.quantity;
           }
           GameState.closeDialog();
-          Network.getInstance().sendTrade((byte) 1, selectedItem.templateId, selectedItem.category, n4);
+          Network.getInstance().sendTrade((byte) 1, selectedItem.templateId, selectedItem.category, amount);
           break;
         }
         break;
@@ -260,12 +260,12 @@ public final class InventoryTab extends ShopTab {
         break;
       }
       case 20: {
-        if (n2 == 4) {
+        if (extra == 4) {
           Player.lastFlag = 0;
           ResourceLoader.reload();
           GameState.closeDialog();
         } else {
-          Player.lastFlag = (byte) n2;
+          Player.lastFlag = (byte) extra;
           ResourceLoader.reload();
           sortBag(false);
           GameState.closeDialog();
@@ -280,17 +280,17 @@ public final class InventoryTab extends ShopTab {
           Network.getInstance().sendTrade((byte) 1, selectedItem.templateId, selectedItem.category, 1);
           break;
         }
-        final ObjectList list2 = new ObjectList();
-        list2.add(new Button(Strings.txtAll, 22, 0, this));
-        list2.add(new Button(Strings.amountLabel, 12, 0, this));
-        GameState.showChoice(String.valueOf(Strings.txtQuantityPrompt) + selectedItem.price, list2, true, selectedItem.label);
+        final ObjectList choices = new ObjectList();
+        choices.add(new Button(Strings.txtAll, 22, 0, this));
+        choices.add(new Button(Strings.amountLabel, 12, 0, this));
+        GameState.showChoice(String.valueOf(Strings.txtQuantityPrompt) + selectedItem.price, choices, true, selectedItem.label);
         break;
       }
       case 22: {
         if (selectedItem == null) {
           return;
         }
-        if (n2 == 0) {
+        if (extra == 0) {
           Network.getInstance().sendTrade((byte) 1, selectedItem.templateId, selectedItem.category, selectedItem.quantity);
         }
         GameState.closeDialog();
@@ -311,9 +311,9 @@ public final class InventoryTab extends ShopTab {
         break;
       }
       case 25: {
-        final ObjectList list2 = new ObjectList();
-        list2.add(splitSingleButton);
-        GameState.popupMenu.showMenu(list2, 2, Strings.txtBackMenu);
+        final ObjectList menu = new ObjectList();
+        menu.add(splitSingleButton);
+        GameState.popupMenu.showMenu(menu, 2, Strings.txtBackMenu);
         break;
       }
       case 26: {
@@ -321,10 +321,10 @@ public final class InventoryTab extends ShopTab {
           return;
         }
         if (selectedItem.category == '\u0003') {
-          onCommand(8, n2);
+          onCommand(8, extra);
           break;
         }
-        if (n2 == 0) {
+        if (extra == 0) {
           final Button button2 = new Button(Strings.txtYes, 8, 0, this);
           parentScreen = GameState.showQuantity(Strings.txtQuantityTitle, button2, true, selectedItem.price);
           GameState.activePrompt = parentScreen;
@@ -348,7 +348,7 @@ public final class InventoryTab extends ShopTab {
         break;
       }
       case 28: {
-        sortBag(n2 == 1);
+        sortBag(extra == 1);
         break;
       }
       case 29: {
@@ -358,23 +358,23 @@ public final class InventoryTab extends ShopTab {
         break;
       }
       case 30: {
-        int n4 = 0;
+        int amount = 0;
         try {
-          n4 = Integer.parseInt(parentScreen.inputField.getText());
-          if (n4 < 0) {
-            n4 = 1;
+          amount = Integer.parseInt(parentScreen.inputField.getText());
+          if (amount < 0) {
+            amount = 1;
           }
-        } catch (Exception ex4) {
-          n4 = 1;
+        } catch (Exception e) {
+          amount = 1;
         }
-        if (n2 == 0) {
-          Network.getInstance().sendAction((byte) 10, heroId, (short) 0, (byte) 4, (short) n4);
+        if (extra == 0) {
+          Network.getInstance().sendAction((byte) 10, heroId, (short) 0, (byte) 4, (short) amount);
           break;
         }
         if (selectedItem == null) {
           return;
         }
-        Network.getInstance().sendAction((byte) 10, heroId, selectedItem.templateId, selectedItem.category, (short) n4);
+        Network.getInstance().sendAction((byte) 10, heroId, selectedItem.templateId, selectedItem.category, (short) amount);
         break;
       }
       case 31: {
@@ -382,27 +382,27 @@ public final class InventoryTab extends ShopTab {
           GameState.showMessage(Strings.txtTip);
           try {
             MathUtils.saveBytes("SUB_SSITEM", new byte[]{1});
-          } catch (Exception ex5) {
-            final Exception ex6 = ex5;
-            ex5.printStackTrace();
+          } catch (Exception e) {
+            final Exception ex6 = e;
+            e.printStackTrace();
           }
           GameState.tutorialShown = 1;
         }
         if (selectedItem != null) {
           ObjectList withBonus=null;
           final Unit unit = (Unit) GameScreen2.game;
-          final MainItem mainItem2 = (MainItem) unit.equipment.get(String.valueOf(selectedItem.uid));
-          if (n2 == 0) {
-            bonusValue = (int) mainItem2.enhance;
+          final MainItem equipped = (MainItem) unit.equipment.get(String.valueOf(selectedItem.uid));
+          if (extra == 0) {
+            bonusValue = (int) equipped.enhance;
             withBonus = MainItem.diffLabelsAt(selectedItem, bonusValue);
             infoItems = withBonus;
             tooltipLabel.label = "  +" + selectedItem.enhance;
             tooltipLabel.actionParam = 1;
-          } else if (n2 == 1) {
+          } else if (extra == 1) {
             bonusValue = 0;
             withBonus = MainItem.diffLabels(selectedItem);
             infoItems = withBonus;
-            tooltipLabel.label = "  +" + mainItem2.enhance;
+            tooltipLabel.label = "  +" + equipped.enhance;
             tooltipLabel.actionParam = 0;
           }
         }
@@ -511,10 +511,10 @@ public final class InventoryTab extends ShopTab {
       final MainItem mainItem = (MainItem) ((Unit) GameScreen2.game).equipment.get(String.valueOf(selectedItem.uid));
       if (selectedItem != null && mainItem != null && selectedItem.enhance != mainItem.enhance) {
         tooltipLabel = new Button(Strings.txtBonus, 31, 0, this);
-        final int n = selectedItem.boxHeight - selectedItem.scrollOffset;
+        final int boxBottom = selectedItem.boxHeight - selectedItem.scrollOffset;
         final Button tooltipLabel = ShopTab.tooltipLabel;
         final int n2 = this.posX + selectedItem.wrapWidth - 10;
-        final int n3 = this.posY + n - 10;
+        final int n3 = this.posY + boxBottom - 10;
         final SpriteSheet defaultFont = Widget.defaultFont;
         final String text = "  +" + mainItem.enhance;
         tooltipLabel.setPlacement(n2, n3, defaultFont, text);

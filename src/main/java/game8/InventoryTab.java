@@ -95,7 +95,7 @@ public final class InventoryTab extends ShopTab {
           } else if (TextBox.useTierNames) {
             btn = new Button(String.valueOf(Strings.txtStack) + " " + Strings.stackLabels[i], 2, i, this);
           } else {
-            btn = new Button(String.valueOf(String.valueOf(Strings.txtStack)) + " " + ((i << 1) + 1), 2, i, this);
+            btn = new Button(String.valueOf(Strings.txtStack) + " " + ((i << 1) + 1), 2, i, this);
           }
           stackButtons.add(btn);
         }
@@ -105,7 +105,7 @@ public final class InventoryTab extends ShopTab {
       case 2: {
         if (selectedItem != null) {
           if (selectedItem.category == 4) {
-            Player.setSlot(extra, (ItemStack) null, selectedItem);
+            Player.setSlot(extra, null, selectedItem);
             Cursor.holdDuration = 100;
           }
         }
@@ -148,19 +148,14 @@ public final class InventoryTab extends ShopTab {
           }
           final String txtSellPrompt = Strings.txtSellPrompt;
           String[] array = new String[4];
-          String string = new StringBuilder().append(selectedCount).toString();
-          array[0] = string;
+          array[0] = new StringBuilder().append(selectedCount).toString();
           array[1] = selectedItem.label;
           array[2] = new StringBuilder().append(sellPrice).toString();
           array[3] = Strings.txtGold;
-          final String formatText = GameMidlet.formatText(txtSellPrompt, array);
-          final Button btn2 = new Button(Strings.txtYes, 9, 0, this);
-          GameState.showConfirm(formatText, btn2, true);
+          GameState.showConfirm(GameMidlet.formatText(txtSellPrompt, array), new Button(Strings.txtYes, 9, 0, this), true);
           return;
         }
-        final String string2 = GameMidlet.formatText(Strings.txtPricePrompt, new String[]{new StringBuilder().append(selectedCount).toString(), selectedItem.label});
-        final Button btn3 = new Button(Strings.txtNo, 9, 1, this);
-        GameState.showConfirm(string2, btn3, true);
+        GameState.showConfirm(GameMidlet.formatText(Strings.txtPricePrompt, new String[]{new StringBuilder().append(selectedCount).toString(), selectedItem.label}), new Button(Strings.txtNo, 9, 1, this), true);
         break;
       }
       case 9: {
@@ -194,8 +189,7 @@ public final class InventoryTab extends ShopTab {
         if (selectedItem.quantity == 1) {
           Network.getInstance().sendTrade((byte) 1, selectedItem.templateId, selectedItem.category, 1);
         } else {
-          final Button button = new Button(Strings.txtSplit, 13, 0, this);
-          parentScreen = GameState.showQuantity(Strings.txtQuantityTitle, button, true, selectedItem.price);
+          parentScreen = GameState.showQuantity(Strings.txtQuantityTitle, new Button(Strings.txtSplit, 13, 0, this), true, selectedItem.price);
         }
         GameState.activePrompt = parentScreen;
         break;
@@ -325,12 +319,10 @@ public final class InventoryTab extends ShopTab {
           break;
         }
         if (extra == 0) {
-          final Button button2 = new Button(Strings.txtYes, 8, 0, this);
-          parentScreen = GameState.showQuantity(Strings.txtQuantityTitle, button2, true, selectedItem.price);
+          parentScreen = GameState.showQuantity(Strings.txtQuantityTitle, new Button(Strings.txtYes, 8, 0, this), true, selectedItem.price);
           GameState.activePrompt = parentScreen;
         } else {
-          final Button button2 = new Button(Strings.txtNo, 8, 1, this);
-          parentScreen = GameState.showQuantity(Strings.txtQuantityTitle, button2, true, selectedItem.price);
+          parentScreen = GameState.showQuantity(Strings.txtQuantityTitle, new Button(Strings.txtNo, 8, 1, this), true, selectedItem.price);
           GameState.activePrompt = parentScreen;
         }
         break;
@@ -352,8 +344,7 @@ public final class InventoryTab extends ShopTab {
         break;
       }
       case 29: {
-        final Button button2 = new Button(Strings.txtYes, 30, 0, this);
-        parentScreen = GameState.openInputDialog(Strings.txtInputTitle, button2, true, Strings.txtGold);
+        parentScreen = GameState.openInputDialog(Strings.txtInputTitle, new Button(Strings.txtYes, 30, 0, this), true, Strings.txtGold);
         GameState.activePrompt = parentScreen;
         break;
       }
@@ -383,17 +374,15 @@ public final class InventoryTab extends ShopTab {
           try {
             MathUtils.saveBytes("SUB_SSITEM", new byte[]{1});
           } catch (Exception e) {
-            final Exception ex6 = e;
             e.printStackTrace();
           }
           GameState.tutorialShown = 1;
         }
         if (selectedItem != null) {
           ObjectList withBonus=null;
-          final Unit unit = (Unit) GameScreen2.game;
-          final MainItem equipped = (MainItem) unit.equipment.get(String.valueOf(selectedItem.uid));
+          final MainItem equipped = (MainItem) GameScreen2.game.equipment.get(String.valueOf(selectedItem.uid));
           if (extra == 0) {
-            bonusValue = (int) equipped.enhance;
+            bonusValue = equipped.enhance;
             withBonus = MainItem.diffLabelsAt(selectedItem, bonusValue);
             infoItems = withBonus;
             tooltipLabel.label = "  +" + selectedItem.enhance;
@@ -461,9 +450,7 @@ public final class InventoryTab extends ShopTab {
       }
     }
     if (sellableItems.size() > 0) {
-      final String string = String.valueOf(Strings.txtSellPrefix) + sellableItems.size() + " " + Strings.txtItemsWord + " " + Strings.txtBulkSell + "?";
-      final Button btn = bulkSellConfirmButton;
-      GameState.showConfirm(string, btn, true);
+      GameState.showConfirm(String.valueOf(Strings.txtSellPrefix) + sellableItems.size() + " " + Strings.txtItemsWord + " " + Strings.txtBulkSell + "?", bulkSellConfirmButton, true);
     } else {
       GameState.showMessage(Strings.txtNoItems);
     }
@@ -478,9 +465,7 @@ public final class InventoryTab extends ShopTab {
       }
     }
     if (sellableItems.size() > 0) {
-      final String string = String.valueOf(Strings.txtSellPrefix) + sellableItems.size() + " " + Strings.txtItemsWord + " " + Strings.txtBulkSellExtra + "?";
-      final Button btn = bulkSellConfirmButton;
-      GameState.showConfirm(string, btn, true);
+      GameState.showConfirm(String.valueOf(Strings.txtSellPrefix) + sellableItems.size() + " " + Strings.txtItemsWord + " " + Strings.txtBulkSellExtra + "?", bulkSellConfirmButton, true);
     } else {
       GameState.showMessage(Strings.txtNoExtra);
     }
@@ -507,17 +492,12 @@ public final class InventoryTab extends ShopTab {
 
   public final void onSelectionDrawn() {
     bonusValue = 0;
-    if (selectedItem != null && selectedItem.category == '\u0003' && (selectedItem.ownerId == ((Unit) GameScreen2.game).classId || selectedItem.ownerId <= 0)) {
-      final MainItem mainItem = (MainItem) ((Unit) GameScreen2.game).equipment.get(String.valueOf(selectedItem.uid));
+    if (selectedItem != null && selectedItem.category == '\u0003' && (selectedItem.ownerId == GameScreen2.game.classId || selectedItem.ownerId <= 0)) {
+      final MainItem mainItem = (MainItem) GameScreen2.game.equipment.get(String.valueOf(selectedItem.uid));
       if (selectedItem != null && mainItem != null && selectedItem.enhance != mainItem.enhance) {
         tooltipLabel = new Button(Strings.txtBonus, 31, 0, this);
         final int boxBottom = selectedItem.boxHeight - selectedItem.scrollOffset;
-        final Button tooltipLabel = ShopTab.tooltipLabel;
-        final int n2 = this.posX + selectedItem.wrapWidth - 10;
-        final int n3 = this.posY + boxBottom - 10;
-        final SpriteSheet defaultFont = Widget.defaultFont;
-        final String text = "  +" + mainItem.enhance;
-        tooltipLabel.setPlacement(n2, n3, defaultFont, text);
+        ShopTab.tooltipLabel.setPlacement(this.posX + selectedItem.wrapWidth - 10, this.posY + boxBottom - 10, Widget.defaultFont, "  +" + mainItem.enhance);
       } else if (ShopTab.tooltipLabel != null) {
         ShopTab.tooltipLabel.setPlacement(-50, -50, Widget.defaultFont, "");
       }
@@ -528,13 +508,8 @@ public final class InventoryTab extends ShopTab {
 
   public final void layoutRow(int itemCount) {
     this.itemCount = itemCount;
-    final int n2 = ((this.itemCount - 1) / ShopTab.columns + 1) * ActionBar.cellSize - panelHeight + super.padding;
-    super.scroller = new DragScroller(this.panelX, this.panelY, panelWidth, panelHeight, 0, 0, n2, true);
-    final int n3 = this.panelX + panelWidth + super.padding;
-    final int n4 = this.panelY + super.padding / 2;
-    final int n5 = panelHeight - (super.padding << 1);
-    final int n6 = -7967666;
-    scrollBar.setBounds(n3, n4, n5, n6);
+    super.scroller = new DragScroller(this.panelX, this.panelY, panelWidth, panelHeight, 0, 0, ((this.itemCount - 1) / ShopTab.columns + 1) * ActionBar.cellSize - panelHeight + super.padding, true);
+    scrollBar.setBounds(this.panelX + panelWidth + super.padding, this.panelY + super.padding / 2, panelHeight - (super.padding << 1), -7967666);
   }
 
   public static void clearStatics() {

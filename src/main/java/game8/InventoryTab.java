@@ -80,7 +80,7 @@ public final class InventoryTab extends ShopTab {
     switch (key) {
       case 0: {
         if (selectedItem != null) {
-          if (selectedItem.category == 4 || selectedItem.category == '\b') {
+          if (selectedItem.category == 4 || selectedItem.category == 8) {
             selectedItem.onRemoved();
           }
         }
@@ -137,7 +137,7 @@ public final class InventoryTab extends ShopTab {
         }
         if (extra == 0) {
           int sellPrice = 0;
-          if (selectedItem.category == '\u0003') {
+          if (selectedItem.category == 3) {
             sellPrice = (selectedItem.iconRow << 1) + selectedItem.requiredLevel / 10 + 1;
             sellPrice = 30 + sellPrice * sellMultiplier;
             if (sellPrice > sellMaxPrice) {
@@ -314,7 +314,7 @@ public final class InventoryTab extends ShopTab {
         if (selectedItem == null) {
           return;
         }
-        if (selectedItem.category == '\u0003') {
+        if (selectedItem.category == 3) {
           onCommand(8, extra);
           break;
         }
@@ -331,7 +331,7 @@ public final class InventoryTab extends ShopTab {
         if (selectedItem == null) {
           return;
         }
-        if (selectedItem.category == '\u0003') {
+        if (selectedItem.category == 3) {
           Network.getInstance().sendAction((byte) 10, heroId, selectedItem.templateId, selectedItem.category, (short) 1);
           return;
         }
@@ -445,7 +445,7 @@ public final class InventoryTab extends ShopTab {
     sellableItems.clear();
     for (int i = 0; i < list.size(); ++i) {
       final MainItem mainItem = (MainItem) list.get(i);
-      if (mainItem.category == '\u0003' && mainItem.x == 0 && mainItem.uid >= 0 && mainItem.uid <= 5) {
+      if (mainItem.category == 3 && mainItem.x == 0 && mainItem.uid >= 0 && mainItem.uid <= 5) {
         sellableItems.add(mainItem);
       }
     }
@@ -460,7 +460,7 @@ public final class InventoryTab extends ShopTab {
     sellableItems.clear();
     for (int i = 0; i < list.size(); ++i) {
       final MainItem mainItem = (MainItem) list.get(i);
-      if (mainItem.category == '\u0003' && (mainItem.x == 0 || mainItem.x == 1) && mainItem.uid >= 0 && mainItem.uid <= 5) {
+      if (mainItem.category == 3 && (mainItem.x == 0 || mainItem.x == 1) && mainItem.uid >= 0 && mainItem.uid <= 5) {
         sellableItems.add(mainItem);
       }
     }
@@ -492,7 +492,7 @@ public final class InventoryTab extends ShopTab {
 
   public final void onSelectionDrawn() {
     bonusValue = 0;
-    if (selectedItem != null && selectedItem.category == '\u0003' && (selectedItem.ownerId == GameScreen2.game.classId || selectedItem.ownerId <= 0)) {
+    if (selectedItem != null && selectedItem.category == 3 && (selectedItem.ownerId == GameScreen2.game.classId || selectedItem.ownerId <= 0)) {
       final MainItem mainItem = (MainItem) GameScreen2.game.equipment.get(String.valueOf(selectedItem.uid));
       if (selectedItem != null && mainItem != null && selectedItem.enhance != mainItem.enhance) {
         tooltipLabel = new Button(Strings.txtBonus, 31, 0, this);

@@ -30,16 +30,16 @@ public final class ItemSlotPanel extends MenuWindow {
         this.player = player;
         this.linkButton = null;
         this.buttons.clear();
-        ((Widget) this).rightCommand = new Button(Strings.closeLabel, 1, this);
-        ((Widget) this).rightCommand = Widget.placeButton(((Widget) this).rightCommand, 1);
+        this.rightCommand = new Button(Strings.closeLabel, 1, this);
+        this.rightCommand = Widget.placeButton(this.rightCommand, 1);
         // The link button exists only when the globally selected entry carries this player's name.
         if (selected != null && selected.playerName.compareTo(this.player.name) == 0) {
             this.linkButton = new Button(Strings.linkLabel, 2, this);
             this.linkButton = Widget.placeButton(this.linkButton, 0);
-            ((Widget) this).leftCommand = this.linkButton;
+            this.leftCommand = this.linkButton;
         }
-        ((MenuWindow) this).width = 160;
-        ((MenuWindow) this).panelWidth = ((MenuWindow) this).width;
+        this.width = 160;
+        this.panelWidth = this.width;
         this.extraWidth = 0;
         // Levels above 52 add one pixel per level of extra room; a badge adds another 15.
         if (player.level > 52) {
@@ -48,57 +48,57 @@ public final class ItemSlotPanel extends MenuWindow {
         if (player.badgeLevel > 0) {
             this.extraWidth += 15;
         }
-        ((MenuWindow) this).height = 140;
+        this.height = 140;
         // The first 15 pixels of extra room fit in the base height; only the excess grows the
         // window.
         if (this.extraWidth > 15) {
-            ((MenuWindow) this).height += this.extraWidth - 15;
+            this.height += this.extraWidth - 15;
         }
-        ((MenuWindow) this).left = GameCanvas.centerX - ((MenuWindow) this).width / 2;
-        ((MenuWindow) this).top = GameCanvas.centerY - ((MenuWindow) this).height / 2;
+        this.left = GameCanvas.centerX - this.width / 2;
+        this.top = GameCanvas.centerY - this.height / 2;
         super.slotSize = 27;
         this.slotPositions = new int[ItemSlotScreen2.slotCount][];
         // Base row offset is slotSize - 7 + 15 below the top; with slotSize 27 the first row
         // starts 35 pixels down.
-        int rowY = ((Widget) this).top + super.slotSize - 7 + 15;
+        int rowY = this.top + super.slotSize - 7 + 15;
         // Left column is centred on the first sixth of the window; with width 160 that is 26 - 13
         // = 13 pixels from the left edge.
-        int colX = ((Widget) this).left + ((MenuWindow) this).width / 6 - super.slotSize / 2;
+        int colX = this.left + this.width / 6 - super.slotSize / 2;
         for (int i = 0; i < this.slotPositions.length; i++) {
             this.slotPositions[i] = new int[2];
             // slots 8 and 9 are shifted inward and one row up
             if (i == 8) {
                 // Slot 8 sits at column 0 and is pulled right by five quarters of a slot; with
                 // slotSize 27 that is 33 pixels.
-                this.slotPositions[i][0] = colX + i % 2 * (((MenuWindow) this).width / 3 * 2 + 2) + super.slotSize * 5 / 4;
+                this.slotPositions[i][0] = colX + i % 2 * (this.width / 3 * 2 + 2) + super.slotSize * 5 / 4;
                 // Rows are pairs of slots, so i / 2 picks the row; slots 8 and 9 move up one slot
                 // height and back down a quarter, which puts them 20 pixels above a normal row 4.
                 this.slotPositions[i][1] = rowY - super.slotSize / 2 + i / 2 * super.slotSize - super.slotSize + super.slotSize / 4;
             } else if (i == 9) {
                 // Slot 9 sits in the right column and is pulled left by the same 33 pixels, so the
                 // pair meets near the middle.
-                this.slotPositions[i][0] = colX + i % 2 * (((MenuWindow) this).width / 3 * 2 + 2) - super.slotSize * 5 / 4;
+                this.slotPositions[i][0] = colX + i % 2 * (this.width / 3 * 2 + 2) - super.slotSize * 5 / 4;
                 this.slotPositions[i][1] = rowY - super.slotSize / 2 + i / 2 * super.slotSize - super.slotSize + super.slotSize / 4;
             } else {
                 // The right column is width / 3 * 2 + 2 pixels to the right; with width 160 that
                 // is 108.
-                this.slotPositions[i][0] = colX + i % 2 * (((MenuWindow) this).width / 3 * 2 + 2);
+                this.slotPositions[i][0] = colX + i % 2 * (this.width / 3 * 2 + 2);
                 this.slotPositions[i][1] = rowY - super.slotSize / 2 + i / 2 * super.slotSize;
             }
         }
         if (GameState.touchMode) {
-            ((MenuWindow) this).selectedSlot = -1;
-            this.buttons.add(((Widget) this).rightCommand);
+            this.selectedSlot = -1;
+            this.buttons.add(this.rightCommand);
             if (this.linkButton != null) {
                 this.linkButton = Widget.placeButton(this.linkButton, 0);
                 this.buttons.add(this.linkButton);
             }
         } else {
-            ((MenuWindow) this).height += 10;
+            this.height += 10;
             this.tooltipShown = false;
             // With keys the selected slot is kept, so its item is loaded as the pending
             // tooltip.
-            this.tooltip = (MainItem) player.equipment.get("" + ((MenuWindow) this).selectedSlot);
+            this.tooltip = (MainItem) player.equipment.get("" + this.selectedSlot);
         }
         this.synced = false;
     }
@@ -140,13 +140,13 @@ public final class ItemSlotPanel extends MenuWindow {
     @Override
     public final void paint(GfxContext gfx) {
         GameState.drawBackground(gfx);
-        int y = ((Widget) this).top + 4;
-        int midX = ((Widget) this).left + ((MenuWindow) this).width / 2;
-        drawFrame(gfx, ((Widget) this).left - 5, ((Widget) this).top - 32, ((MenuWindow) this).panelWidth + 10, ((MenuWindow) this).height + 44, ((MenuWindow) this).panelWidth + 10);
+        int y = this.top + 4;
+        int midX = this.left + this.width / 2;
+        drawFrame(gfx, this.left - 5, this.top - 32, this.panelWidth + 10, this.height + 44, this.panelWidth + 10);
         gfx.setColor(-805042);
-        gfx.fillRoundRect(midX - this.buttonWidth / 2, ((Widget) this).top - 20, this.buttonWidth, 16, 4, 4);
-        Widget.drawLabel(gfx, this.player.name, ((Widget) this).left + ((MenuWindow) this).panelWidth / 2, ((Widget) this).top - 18, 2, 6, 5);
-        gfx.setClip(GameCanvas.centerX - ((MenuWindow) this).panelWidth / 2, ((Widget) this).top, ((MenuWindow) this).panelWidth, ((MenuWindow) this).height);
+        gfx.fillRoundRect(midX - this.buttonWidth / 2, this.top - 20, this.buttonWidth, 16, 4, 4);
+        Widget.drawLabel(gfx, this.player.name, this.left + this.panelWidth / 2, this.top - 18, 2, 6, 5);
+        gfx.setClip(GameCanvas.centerX - this.panelWidth / 2, this.top, this.panelWidth, this.height);
         y += 4;
         IconRef badgeIcon;
         if (this.player.badge != null && (badgeIcon = ItemRegistry.find(this.player.badge.itemId)) != null && badgeIcon.image != null) {
@@ -186,7 +186,7 @@ public final class ItemSlotPanel extends MenuWindow {
             icon = Cursor.normalIcon;
         }
         gfx.drawImage(icon, midX - 47 + 7, y, 0);
-        Cursor.paintBar(gfx, (byte) 1, this.player.curHp, this.player.maxHp, midX - 47 + 18, y, 0, 9, 66, 0, false, 0, false, ((Unit) this.player).skinId);
+        Cursor.paintBar(gfx, (byte) 1, this.player.curHp, this.player.maxHp, midX - 47 + 18, y, 0, 9, 66, 0, false, 0, false, this.player.skinId);
         y += 11;
         Cursor.paintBar(gfx, (byte) 2, this.player.curMp, this.player.maxMp, midX - 47 + 18, y, 0, 9, 66, 0, false, 0, false, 0);
         y += 9;
@@ -220,19 +220,19 @@ public final class ItemSlotPanel extends MenuWindow {
                 Widget.drawSlotFrame(gfx, this.slotPositions[i][0] - 1, this.slotPositions[i][1] - 1, super.slotSize - 2, super.slotSize - 2, (byte) 0, 3);
             }
             MainItem item;
-            if ((item = (MainItem) ((Unit)this.player).equipment.get("" + i)) != null) {
+            if ((item = (MainItem) this.player.equipment.get("" + i)) != null) {
                 item.drawIcon(gfx, this.slotPositions[i][0] + super.slotSize / 2 - 1, this.slotPositions[i][1] + super.slotSize / 2 - 1, super.slotSize - 3);
                 item.drawFull(gfx, this.slotPositions[i][0] + super.slotSize / 2 - 1, this.slotPositions[i][1] + super.slotSize / 2 - 1, super.slotSize, 1);
             }
-            if (((MenuWindow) this).selectedSlot != i) continue;
+            if (this.selectedSlot != i) continue;
             gfx.setColor(-1);
             gfx.drawRect(this.slotPositions[i][0], this.slotPositions[i][1], super.slotSize - 4, super.slotSize - 4);
             gfx.drawRect(this.slotPositions[i][0] + 1, this.slotPositions[i][1] + 1, super.slotSize - 6, super.slotSize - 6);
         }
         // Sprite and name move down by the same extra room the window height grew by.
-        this.player.drawSprite(gfx, y + 26 + this.extraWidth, ((Widget) this).left + ((MenuWindow) this).width / 2);
+        this.player.drawSprite(gfx, y + 26 + this.extraWidth, this.left + this.width / 2);
         int nameY = y + (50 + this.extraWidth);
-        this.player.drawName(gfx, ((Widget) this).left + ((MenuWindow) this).width / 2, nameY, true);
+        this.player.drawName(gfx, this.left + this.width / 2, nameY, true);
         GameState.drawBackground(gfx);
         if (this.buttons != null) {
             for (i = 0; i < this.buttons.size(); ++i) {
@@ -257,8 +257,8 @@ public final class ItemSlotPanel extends MenuWindow {
                 MainItem item = this.tooltip;
                 // Anchors the tooltip below the centre of the selected slot, then clamps it 8
                 // pixels inside the canvas and above the bottom inset.
-                int cx = this.slotPositions[((MenuWindow) this).selectedSlot][0] + super.slotSize / 2;
-                int cy = this.slotPositions[((MenuWindow) this).selectedSlot][1] + super.slotSize;
+                int cx = this.slotPositions[this.selectedSlot][0] + super.slotSize / 2;
+                int cy = this.slotPositions[this.selectedSlot][1] + super.slotSize;
                 int boxWidth = 100;
                 int boxHeight = 40;
                 if (item != null) {
@@ -312,35 +312,35 @@ public final class ItemSlotPanel extends MenuWindow {
     @Override
     public final void handleInput() {
         boolean changed = false;
-        int oldSlot = ((MenuWindow) this).selectedSlot;
+        int oldSlot = this.selectedSlot;
         // With no selection, the first arrow press selects slot 0; that same press then moves from
         // 0.
-        if (((MenuWindow) this).selectedSlot == -1 && (GameState.isKeyPressed(0) || GameState.isKeyPressed(2) || GameState.isKeyPressed(1) || GameState.isKeyPressed(3))) {
-            ((MenuWindow) this).selectedSlot = 0;
+        if (this.selectedSlot == -1 && (GameState.isKeyPressed(0) || GameState.isKeyPressed(2) || GameState.isKeyPressed(1) || GameState.isKeyPressed(3))) {
+            this.selectedSlot = 0;
             GameState.clearKeys();
             changed = true;
         }
         if (GameState.isKeyPressed(0)) {
             // Left and right may run outside the slot range; the range check below then clears the
             // selection to -1.
-            --((MenuWindow) this).selectedSlot;
+            --this.selectedSlot;
             GameState.clearKey(0);
             changed = true;
         } else if (GameState.isKeyPressed(2)) {
-            ++((MenuWindow) this).selectedSlot;
+            ++this.selectedSlot;
             GameState.clearKey(2);
             changed = true;
         } else if (GameState.isKeyPressed(1)) {
             // Up and down move a whole row and stop at the first or last row instead of leaving
             // it.
-            if (((MenuWindow) this).selectedSlot >= 2) {
-                ((MenuWindow) this).selectedSlot -= 2;
+            if (this.selectedSlot >= 2) {
+                this.selectedSlot -= 2;
             }
             GameState.clearKey(1);
             changed = true;
         } else if (GameState.isKeyPressed(3)) {
-            if (((MenuWindow) this).selectedSlot < ItemSlotScreen2.slotCount - 2) {
-                ((MenuWindow) this).selectedSlot += 2;
+            if (this.selectedSlot < ItemSlotScreen2.slotCount - 2) {
+                this.selectedSlot += 2;
             }
             GameState.clearKey(3);
             changed = true;
@@ -348,35 +348,35 @@ public final class ItemSlotPanel extends MenuWindow {
         if (changed) {
             // Slots 8 and 9 act as one stop: an empty one passes to its partner, and if both are
             // empty the move is undone.
-            if (((MenuWindow) this).selectedSlot == 8) {
-                MainItem item = (MainItem) ((Unit)this.player).equipment.get("" + ((MenuWindow) this).selectedSlot);
+            if (this.selectedSlot == 8) {
+                MainItem item = (MainItem) this.player.equipment.get("" + this.selectedSlot);
                 if (item == null) {
-                    MainItem other = (MainItem) ((Unit)this.player).equipment.get("9");
+                    MainItem other = (MainItem) this.player.equipment.get("9");
                     if (other == null) {
-                        ((MenuWindow) this).selectedSlot = oldSlot;
+                        this.selectedSlot = oldSlot;
                         return;
                     }
-                    ((MenuWindow) this).selectedSlot = 9;
+                    this.selectedSlot = 9;
                 }
-            } else if (((MenuWindow) this).selectedSlot == 9) {
-                MainItem item = (MainItem) ((Unit)this.player).equipment.get("" + ((MenuWindow) this).selectedSlot);
+            } else if (this.selectedSlot == 9) {
+                MainItem item = (MainItem) this.player.equipment.get("" + this.selectedSlot);
                 if (item == null) {
-                    MainItem other = (MainItem) ((Unit)this.player).equipment.get("8");
+                    MainItem other = (MainItem) this.player.equipment.get("8");
                     if (other == null) {
-                        ((MenuWindow) this).selectedSlot = oldSlot;
+                        this.selectedSlot = oldSlot;
                         return;
                     }
-                    ((MenuWindow) this).selectedSlot = 8;
+                    this.selectedSlot = 8;
                 }
             }
-            if (((MenuWindow) this).selectedSlot >= 0 && ((MenuWindow) this).selectedSlot < ItemSlotScreen2.slotCount) {
+            if (this.selectedSlot >= 0 && this.selectedSlot < ItemSlotScreen2.slotCount) {
                 // The tooltip resets only when the slot really changed.
-                if (oldSlot != ((MenuWindow) this).selectedSlot) {
+                if (oldSlot != this.selectedSlot) {
                     this.tooltipShown = false;
-                    this.tooltip = (MainItem) ((Unit)this.player).equipment.get("" + ((MenuWindow) this).selectedSlot);
+                    this.tooltip = (MainItem) this.player.equipment.get("" + this.selectedSlot);
                 }
             } else {
-                ((MenuWindow) this).selectedSlot = -1;
+                this.selectedSlot = -1;
                 this.tooltipShown = false;
                 this.tooltip = null;
             }
@@ -397,16 +397,16 @@ public final class ItemSlotPanel extends MenuWindow {
             for (int i = 0; i < ItemSlotScreen2.slotCount; ++i) {
                 // An empty slot 8 or 9 of the shown player is skipped, so it is never hit-tested.
                 if (i == 8 || i == 9) {
-                    MainItem item = (MainItem) ((Unit)this.player).equipment.get("" + i);
+                    MainItem item = (MainItem) this.player.equipment.get("" + i);
                     if (item == null) {
                         continue;
                     }
                 }
                 if (!GameState.isPointerIn(this.slotPositions[i][0] - 2, this.slotPositions[i][1] - 2, super.slotSize, super.slotSize)) continue;
                 miss = false;
-                if (i != ((MenuWindow) this).selectedSlot) {
-                    ((MenuWindow) this).selectedSlot = i;
-                    this.tooltip = (MainItem) ((Unit)this.player).equipment.get("" + ((MenuWindow) this).selectedSlot);
+                if (i != this.selectedSlot) {
+                    this.selectedSlot = i;
+                    this.tooltip = (MainItem) this.player.equipment.get("" + this.selectedSlot);
                     this.tooltipShown = false;
                 }
                 GameState.needsSelect = false;
@@ -416,7 +416,7 @@ public final class ItemSlotPanel extends MenuWindow {
             if (miss) {
                 this.tooltip = null;
                 this.tooltipShown = false;
-                ((MenuWindow) this).selectedSlot = -1;
+                this.selectedSlot = -1;
             }
         }
         super.updateSelection();

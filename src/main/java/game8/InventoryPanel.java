@@ -112,7 +112,7 @@ public final class InventoryPanel extends ActionBar {
             // Looks up the item the player wears in the selected item's slot; without one there is
             // nothing to compare. param chooses which enhance level to preview, and actionParam
             // is flipped so the next press toggles back.
-            MainItem mainitem = (MainItem)((Unit)GameScreen2.game).equipment.get(new StringBuffer().append(selected.uid).toString());
+            MainItem mainitem = (MainItem)GameScreen2.game.equipment.get(new StringBuffer().append(selected.uid).toString());
             if(mainitem == null)
                 return;
             if(param == 0) {
@@ -380,7 +380,7 @@ public final class InventoryPanel extends ActionBar {
             hideTooltip();
             return;
         }
-        MainItem old = (MainItem)((Unit)GameScreen2.game).equipment.get(new StringBuffer().append(_me.selected.uid).toString());
+        MainItem old = (MainItem)GameScreen2.game.equipment.get(new StringBuffer().append(_me.selected.uid).toString());
         // When the selected item's enhance level differs from the worn one's, a fresh button
         // shows the worn level.
         if(old != null && _me.selected.enhance != old.enhance) {

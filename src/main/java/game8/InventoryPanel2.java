@@ -85,8 +85,8 @@ public final class InventoryPanel2 extends ListDialog {
                 GameScreen2.updateActiveCount();
                 // Goes back to the parent screen, passing its own parent on so the chain is kept;
                 // with no parent it falls back to the main view.
-                if (((GameScreen) this).parentScreen != null) {
-                    ((GameScreen) this).parentScreen.open(((GameScreen) this).parentScreen.parentScreen);
+                if (this.parentScreen != null) {
+                    this.parentScreen.open(this.parentScreen.parentScreen);
                     return;
                 }
                 GameState.mainScreen.enter();
@@ -206,7 +206,7 @@ public final class InventoryPanel2 extends ListDialog {
         if (selectedIndex >= 0 && selectedIndex < entries.size()) {
             selectedEntry = (Item2) entries.get(selectedIndex);
             // No context menu for the entry whose id equals the player's own id.
-            if (selectedEntry != null && selectedEntry.itemId != ((Unit) GameScreen2.game).id) {
+            if (selectedEntry != null && selectedEntry.itemId != GameScreen2.game.id) {
                 ObjectList mainButtons = new ObjectList();
                 mainButtons.add(infoButton);
                 // The equip option is not offered for the first entry.

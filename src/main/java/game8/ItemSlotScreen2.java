@@ -113,11 +113,11 @@ public final class ItemSlotScreen2 extends ActionBar
             cursor = -1;
             selectedItem = null;
         }
-        ((Widget) this).leftCommand = listCommand;
+        this.leftCommand = listCommand;
         pageCount = (Player.labels.length - 1) / columnCount + 1;
         if(pageCount <= 0)
             pageCount = 1;
-        ((Widget) this).rightCommand = categoryCommand;
+        this.rightCommand = categoryCommand;
     }
 
     public final void handleAction(int menu, int param)
@@ -434,7 +434,7 @@ public final class ItemSlotScreen2 extends ActionBar
                     {
                         cursor = i;
                         selectedItem = (MainItem)((Unit)GameScreen2.game).equipment.get((new StringBuffer()).append(cursor).toString());
-                        ((Widget) this).leftCommand = listCommand;
+                        this.leftCommand = listCommand;
                         detailsVisible = false;
                     } else
                     {

@@ -89,7 +89,7 @@ public final class RollDialog extends SkillTable {
 			this.spinButton.setPlacement(super.x + super.width / 2, super.y + super.height
 					- GameState.headerHeight + 5, ActionBar.spinStyle, "");
 			super.selectedButton = super.backButton;
-			((Widget) this).secondButton = this.spinButton;
+			this.secondButton = this.spinButton;
 		} else {
 			super.backButton = Widget.placeButton(super.backButton, 2);
 			this.spinButton = Widget.placeButton(this.spinButton, 0);

@@ -16,5 +16,5 @@ public class InventorySlot {
 		this.item = item;
 		this.stack = null;
 	}
-	public static void place(MainItem a0) { }
+	public static void place(MainItem item) { }
 }

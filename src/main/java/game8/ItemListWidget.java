@@ -5,8 +5,8 @@ public final class ItemListWidget extends ChatBubble {
     private int firstVisible;
     private int lastVisible;
 
-    public ItemListWidget(String s, byte byte0) {
-        super(s, (byte) 5);
+    public ItemListWidget(String title, byte type) {
+        super(title, (byte) 5);
     }
 
     /**
@@ -35,21 +35,21 @@ public final class ItemListWidget extends ChatBubble {
             firstVisible = 0;
         }
         lastVisible = firstVisible + firstIndex + 10;
-        for (int k3 = firstVisible; k3 <= lastVisible; k3++) {
+        for (int index = firstVisible; index <= lastVisible; index++) {
             // Rows outside the list are skipped, since lastVisible can pass its end.
-            if (!(k3 >= super.vecDetail.size() || k3 < 0)) {
-                ChatLine p1 = (ChatLine) super.vecDetail.get(k3);
-                if (p1.rows > 0) {
-                    drawBubble(g, p1.style, (byte) -1, 0,   p1.rows * GameState.tileSize - 3, baseY + k3 * GameState.tileSize, false);
-                    Widget.drawText(g, p1.text, baseX + shadowOffset + 2, baseY + k3 * GameState.tileSize + 1, 0, p1.color, 7);
-                } else if (p1.timer > -1L) {
-                    Fonts.iconRenderer.drawString(g, p1.suffix, baseX - shadowOffset + this.width, baseY + k3 * GameState.tileSize - 2, 1);
+            if (!(index >= super.vecDetail.size() || index < 0)) {
+                ChatLine line = (ChatLine) super.vecDetail.get(index);
+                if (line.rows > 0) {
+                    drawBubble(g, line.style, (byte) -1, 0,   line.rows * GameState.tileSize - 3, baseY + index * GameState.tileSize, false);
+                    Widget.drawText(g, line.text, baseX + shadowOffset + 2, baseY + index * GameState.tileSize + 1, 0, line.color, 7);
+                } else if (line.timer > -1L) {
+                    Fonts.iconRenderer.drawString(g, line.suffix, baseX - shadowOffset + this.width, baseY + index * GameState.tileSize - 2, 1);
                 } else {
 
-                    Fonts.textRenderer.drawString(g, p1.text, baseX + shadowOffset + 2, baseY + k3 * GameState.tileSize, 0);
+                    Fonts.textRenderer.drawString(g, line.text, baseX + shadowOffset + 2, baseY + index * GameState.tileSize, 0);
                 }
-                if (p1.suffix.length() > 0) {
-                    Fonts.labelRenderer.drawString(g, p1.suffix, baseX + shadowOffset * 0 + this.width - shadowOffset, baseY + k3 * GameState.tileSize + 1, 1);
+                if (line.suffix.length() > 0) {
+                    Fonts.labelRenderer.drawString(g, line.suffix, baseX + shadowOffset * 0 + this.width - shadowOffset, baseY + index * GameState.tileSize + 1, 1);
                 }
             }
         }

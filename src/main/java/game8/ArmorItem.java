@@ -25,35 +25,35 @@ public final class ArmorItem extends MainItem {
 	}
 
 	// Creates an item of category 3; the kind argument is not used.
-	public ArmorItem(byte kind, short i, short itemId, String text, byte level) {
-		super((byte) 3, i, itemId, text, level);
+	public ArmorItem(byte kind, short id, short itemId, String text, byte level) {
+		super((byte) 3, id, itemId, text, level);
 		this.category = 3;
 	}
 
 	// Creates a timed item; a positive duration starts the countdown.
-	public ArmorItem(byte kind, short i, short itemId, String text, short extra, short itemId2, short extra2) {
-		super(kind, i, itemId, text, (byte) 0);
-		this.shade = extra;
+	public ArmorItem(byte kind, short id, short itemId, String text, short timerMinutes, short shownMinutes, short initialDurability) {
+		super(kind, id, itemId, text, (byte) 0);
+		this.shade = timerMinutes;
 		// shade is stored in minutes here; setShade gets it times 60, so 5 becomes a 300
 		// countdown. Zero or negative values skip the countdown.
-		if (extra > 0) {
+		if (timerMinutes > 0) {
 			this.setShade(this.shade * 60);
 		}
-		this.totalMinutes = itemId2;
-		this.durability = extra2;
+		this.totalMinutes = shownMinutes;
+		this.durability = initialDurability;
 	}
 
 	// Applies the item's stats and builds its display name.
-	public final void setStats(short reqLevel, byte itemId2, byte itemId3, int stackCountOrState, byte stackCountOrState2,
+	public final void setStats(short reqLevel, byte ownerClassId, byte tierIndex, int seconds, byte slotType,
 			byte upgradeLevel, byte mainStatIndex, short[] upgradeBonuses, short itemLevel, byte price, byte counterOrFlag) {
 		this.requiredLevel = reqLevel;
-		this.ownerId = itemId2;
-		this.iconRow = itemId3;
-		this.shade = stackCountOrState;
+		this.ownerId = ownerClassId;
+		this.iconRow = tierIndex;
+		this.shade = seconds;
 		if (this.shade > 0) {
 			this.setShade(this.shade);
 		}
-		this.uid = stackCountOrState2;
+		this.uid = slotType;
 		this.enhance = upgradeLevel;
 		// Only a positive upgrade level is appended, so level 7 on "Helm" gives "Helm +7" and
 		// level 0 leaves the base name.
@@ -70,7 +70,7 @@ public final class ArmorItem extends MainItem {
 		// Item 242 with tier 0 derives its tier from the upgrade level, one tier per ten levels;
 		// level 27 gives tier 2. specialFlag 1 later hides the level line and the upgrade block in
 		// showDetails.
-		if (this.itemId == 242 && itemId3 == 0) {
+		if (this.itemId == 242 && tierIndex == 0) {
 			this.iconRow = (byte) (this.enhance / 10);
 			this.splitEnhance = 1;
 		}

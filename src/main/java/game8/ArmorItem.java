@@ -3,8 +3,8 @@ package game8;
 // Equip-able item with a timed duration, detail lines and action buttons.
 public final class ArmorItem extends MainItem {
 
-	// Shared item list checked by removeNamelessItems().
-	public static ObjectList timedItems;
+	// Items whose type name is still being fetched (MainItem.resolveName adds them); checked by removeNamelessItems().
+	public static ObjectList awaitingName;
 
 	// Effect entries; cleared after the details are built.
 	private ItemEffect[] entries = null;
@@ -21,7 +21,7 @@ public final class ArmorItem extends MainItem {
 	}
 
 	public static void cinitclone() {
-		timedItems = new ObjectList("Item.vecItemKichAnCheckInfo");
+		awaitingName = new ObjectList("Item.vecItemKichAnCheckInfo");
 	}
 
 	// Creates an item of category 3; the kind argument is not used.
@@ -231,13 +231,13 @@ public final class ArmorItem extends MainItem {
 
 	// Removes items that have description text from the shared list.
 	public static void removeNamelessItems() {
-		for (int i = 0; i < timedItems.size(); i++) {
+		for (int i = 0; i < awaitingName.size(); i++) {
 			ArmorItem item;
 			String itemName;
 			// Stepping the index back after a removal keeps the next item from being skipped as
 			// the list shifts.
-			if ((itemName = MainItem.resolveName(item = (ArmorItem) timedItems.get(i))).length() > 0) {
-				timedItems.remove(item);
+			if ((itemName = MainItem.resolveName(item = (ArmorItem) awaitingName.get(i))).length() > 0) {
+				awaitingName.remove(item);
 				i--;
 			}
 		}
@@ -245,7 +245,7 @@ public final class ArmorItem extends MainItem {
 
 	// Releases static state.
 	public static void clears() {
-		timedItems = null;
+		awaitingName = null;
 	}
 
 }

@@ -721,7 +721,7 @@ public class MainItem {
 		}
 		// While a request is outstanding the name is empty, and the item goes back to the pool.
 		if ( s.length() == 0 ) {
-			ArmorItem.timedItems.add( item );
+			ArmorItem.awaitingName.add( item );
 		}
 		return s;
 	}

@@ -2,14 +2,14 @@ package game8;
 
 public final class SellDialog extends ListDialog {
 
-  private Button closeButton7= new Button(Strings.refreshLabel, 14, this);
+  private Button refreshButton= new Button(Strings.refreshLabel, 14, this);
   public static SellDialog instance;
 
   public SellDialog(byte type, ObjectList list, String title, byte flags) {
     super(type, list, title, 200, 180);
   }
 
-  public final void handleAction(int action, int arg1) {
+  public final void handleAction(int action, int arg) {
     switch (action) {
       case 14:
         // Confirming delegates to the trade screen's confirm button. The list then shows as
@@ -18,7 +18,7 @@ public final class SellDialog extends ListDialog {
         loading= true;
         return;
       default:
-        super.handleAction(action, arg1);
+        super.handleAction(action, arg);
         return;
     }
   }
@@ -30,7 +30,7 @@ public final class SellDialog extends ListDialog {
     selectedEntry= (Item2) entries.get(selectedIndex);
     // Entries owned by the local unit open no popup.
     if (selectedEntry != null
-            && selectedEntry.messageId != ((Unit) GameScreen2.game).id) {
+            && selectedEntry.messageId != GameScreen2.game.id) {
       ObjectList vector= new ObjectList();
 
       vector.add(upButton);
@@ -52,7 +52,7 @@ public final class SellDialog extends ListDialog {
         text= selectedEntry.playerName;
       }
     }
-    vector.add(closeButton7);
+    vector.add(refreshButton);
     if (!GameState.touchMode) {
       vector.add(helpButton);
     }

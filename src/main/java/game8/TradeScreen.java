@@ -5,11 +5,11 @@ package game8;
  * getInstance() builds a fresh one.
  */
 public final class TradeScreen extends ListDialog {
-    private Button closeButton8;
-    private Button firstButton;
-    private Button secondButton;
-    private Button thirdButton;
-    private Button listButton;
+    private Button removeButton;
+    private Button leaveButton;
+    private Button disbandButton;
+    private Button chatButton;
+    private Button detailsButton;
     public static TradeScreen instance;
 
     public static TradeScreen getInstance() {
@@ -25,13 +25,13 @@ public final class TradeScreen extends ListDialog {
 
     private TradeScreen(byte marker, ObjectList list) {
         super((byte) -1, list, Strings.groupTitle, 180, 180);
-        this.closeButton8 = new Button(Strings.removeLabel, 3, 0, this);
-        this.firstButton = new Button(Strings.leaveLabel + " " + Strings.groupLabel, 7, 0, this);
-        this.secondButton = new Button(Strings.disbandLabel + " " + Strings.groupLabel, 8, 0, this);
-        this.thirdButton = new Button(Strings.partyChatLabel, 9, 0, this);
+        this.removeButton = new Button(Strings.removeLabel, 3, 0, this);
+        this.leaveButton = new Button(Strings.leaveLabel + " " + Strings.groupLabel, 7, 0, this);
+        this.disbandButton = new Button(Strings.disbandLabel + " " + Strings.groupLabel, 8, 0, this);
+        this.chatButton = new Button(Strings.partyChatLabel, 9, 0, this);
         super.menuButton.label = Strings.removeFriendLabel;
         super.okButton.label = Strings.optionsLabel;
-        this.listButton = new Button(Strings.detailsLabel, 10, 0, this);
+        this.detailsButton = new Button(Strings.detailsLabel, 10, 0, this);
         // Same soft targets as the base dialog.
         super.rightCommand = super.cancelButton;
         super.centerCommand = super.closeButton;
@@ -56,12 +56,10 @@ public final class TradeScreen extends ListDialog {
                 }
                 break;
             case 7:
-                // The casts assume GameScreen2.game is a Unit, and case 10 a PartyActor; any
-                // other type throws ClassCastException.
-                Network.getInstance().send((byte) 2, ((Unit) GameScreen2.game).id);
+                Network.getInstance().send((byte) 2, GameScreen2.game.id);
                 break;
             case 8:
-                Network.getInstance().send((byte) 3, ((Unit) GameScreen2.game).id);
+                Network.getInstance().send((byte) 3, GameScreen2.game.id);
                 break;
             case 9:
                 // Party chat tab, with this dialog as the screen to return to.
@@ -71,7 +69,7 @@ public final class TradeScreen extends ListDialog {
             case 10:
                 // The party bonus lines, one per stat entry.
                 MenuWindow menu = new MenuWindow();
-                ObjectList info = ((PartyActor) GameScreen2.game).partyInfo;
+                ObjectList info = GameScreen2.game.partyInfo;
                 ObjectList lines = new ObjectList();
                 for (int i = 0; i < info.size(); i++) {
                     lines.add(MainItem.describeTemplate((ItemEffect) info.get(i)));
@@ -93,9 +91,9 @@ public final class TradeScreen extends ListDialog {
             if (super.selectedEntry != null) {
                 // No menu opens for the local player's own entry; only other members get
                 // per-member actions.
-                if (super.selectedEntry.messageId != ((Unit) GameScreen2.game).id) {
+                if (super.selectedEntry.messageId != GameScreen2.game.id) {
                     ObjectList options = new ObjectList();
-                    Item2 ownEntry = Item2.findById(((Unit) GameScreen2.game).id, Player.party);
+                    Item2 ownEntry = Item2.findById(GameScreen2.game.id, Player.party);
                     byte rank;
                     if (ownEntry != null) {
                         rank = (byte) ownEntry.iconIndex;
@@ -110,7 +108,7 @@ public final class TradeScreen extends ListDialog {
                     options.add(super.menuButton);
                     // Remove is offered only at rank 1.
                     if (rank == 1) {
-                        options.add(this.closeButton8);
+                        options.add(this.removeButton);
                     }
 
                     GameState.menuDialog.open(options, 2, super.selectedEntry.playerName);
@@ -124,10 +122,10 @@ public final class TradeScreen extends ListDialog {
             super.selectedEntry = (Item2) super.entries.get(super.selectedIndex);
             if (super.selectedEntry != null) {
                 ObjectList options = new ObjectList();
-                options.add(this.firstButton);
-                options.add(this.thirdButton);
-                options.add(this.listButton);
-                Item2 ownEntry = Item2.findById(((Unit) GameScreen2.game).id, Player.party);
+                options.add(this.leaveButton);
+                options.add(this.chatButton);
+                options.add(this.detailsButton);
+                Item2 ownEntry = Item2.findById(GameScreen2.game.id, Player.party);
                 byte rank;
                 if (ownEntry != null) {
                     rank = (byte) ownEntry.iconIndex;
@@ -137,9 +135,9 @@ public final class TradeScreen extends ListDialog {
 
                 // Disband, and remove outside restricted mode, are only for rank 1.
                 if (rank == 1) {
-                    options.add(this.secondButton);
+                    options.add(this.disbandButton);
                     if (!GameState.restrictedMode) {
-                        options.add(this.closeButton8);
+                        options.add(this.removeButton);
                     }
                 }
 

@@ -66,7 +66,7 @@ public class MainItem {
 	public static short levelTable[], bonusTable[];
 	public int scrollOffset = 0;
 	private int animFrame = 0;
-	private static int x_scale[];
+	private static int enhanceBonusPercent[];
 
 	static {
 		Static.regClass( 54 );
@@ -83,7 +83,7 @@ public class MainItem {
 		enhanceDigits = new NumberRenderer();
 		// Bonus percent by enhance level, indexed 0..16; it rises to 150 and stays flat from level
 		// 10 on.
-		MainItem.x_scale = new int[] { 0, 10, 20, 30, 45, 60, 75, 90, 110, 130, 150, 150, 150, 150, 150, 150, 150 };
+		MainItem.enhanceBonusPercent = new int[] { 0, 10, 20, 30, 45, 60, 75, 90, 110, 130, 150, 150, 150, 150, 150, 150, 150 };
 	}
 
 	public MainItem() {
@@ -688,17 +688,17 @@ public class MainItem {
 
 	// converts a value given at enhance level fromLevel to the value at toLevel
 	private static int scaleValue( int value, int toLevel, int fromLevel ) {
-		// Levels must lie within 0..16, the bounds of x_scale; levels 10 and up all add the same
+		// Levels must lie within 0..16, the bounds of enhanceBonusPercent; levels 10 and up all add the same
 		// 150%. Equal levels return the value unchanged, without the truncation loss.
 		if ( toLevel == fromLevel ) {
 			return value;
 		}
 		// Undoes the fromLevel bonus, then applies the toLevel bonus, both in percent from
-		// x_scale. Example: value 130 at level 1 (10%) gives temp 130*100/110 = 118, and at level
+		// enhanceBonusPercent. Example: value 130 at level 1 (10%) gives temp 130*100/110 = 118, and at level
 		// 4 (45%) that becomes 118 + 118*45/100 = 171. Integer division truncates at both steps,
 		// so converting back and forth can lose a point.
-		int temp = value * 100 / ( x_scale[fromLevel] + 100 );
-		return temp + temp * x_scale[toLevel] / 100;
+		int temp = value * 100 / ( enhanceBonusPercent[fromLevel] + 100 );
+		return temp + temp * enhanceBonusPercent[toLevel] / 100;
 	}
 
 	public boolean isSpecial() {
@@ -761,7 +761,7 @@ public class MainItem {
 		enhanceDigits = null;
 		levelTable = null;
 		bonusTable = null;
-		MainItem.x_scale = null;
+		MainItem.enhanceBonusPercent = null;
 	}
 
 	/** Uses this item from the bag, as the item menu's use command does; a potion waits out its counter (shaded over its cell) first. */

@@ -76,7 +76,7 @@ public final class ItemInfoPanel extends ListDialog {
 		// menu.
 		if (selectedIndex >= 0 && selectedIndex < entries.size()) {
 			selectedEntry = (Item2) entries.get(selectedIndex);
-			if (selectedEntry == null || selectedEntry.messageId == ((Unit) GameScreen2.game).ownerId) {
+			if (selectedEntry == null || selectedEntry.messageId == GameScreen2.game.ownerId) {
 				return;
 			}
 			ObjectList menu;

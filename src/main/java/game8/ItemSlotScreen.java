@@ -141,7 +141,7 @@ public final class ItemSlotScreen extends ListDialog {
         } else {
             // The popup is only offered for entries owned by someone other than the local player,
             // and is not shown when it would be empty.
-            if (super.selectedEntry != null && super.selectedEntry.messageId != ((Unit)GameScreen2.game).id) {
+            if (super.selectedEntry != null && super.selectedEntry.messageId != GameScreen2.game.id) {
                 ObjectList options = new ObjectList();
                 if (super.selectedEntry.state == 1) {
                     options.add(upButton);

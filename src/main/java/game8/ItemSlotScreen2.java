@@ -107,7 +107,7 @@ public final class ItemSlotScreen2 extends ActionBar
         if(GameState.isKeyMode())
         {
             cursor = 0;
-            selectedItem = (MainItem)((Unit)GameScreen2.game).equipment.get((new StringBuffer()).append(cursor).toString());
+            selectedItem = (MainItem)GameScreen2.game.equipment.get((new StringBuffer()).append(cursor).toString());
         } else
         {
             cursor = -1;
@@ -141,7 +141,7 @@ public final class ItemSlotScreen2 extends ActionBar
             for(int k = 0; k < Player.inventory.size(); k++)
             {
                 MainItem item;
-                if((item = (MainItem)Player.inventory.get(k)).category == 3 && item.uid == slotType && (item.ownerId == 0 || item.ownerId == ((Unit)GameScreen2.game).classId))
+                if((item = (MainItem)Player.inventory.get(k)).category == 3 && item.uid == slotType && (item.ownerId == 0 || item.ownerId == GameScreen2.game.classId))
                     found.add(item);
             }
 
@@ -287,7 +287,7 @@ public final class ItemSlotScreen2 extends ActionBar
             if(idx < 8)
                 Widget.drawPanel(gc, slotPositions[idx][0] - 1, slotPositions[idx][1] - 1, cellSize - 2, cellSize - 2, (byte)0, 3);
             MainItem item;
-            if((item = (MainItem)((Unit)GameScreen2.game).equipment.get((new StringBuffer()).append(idx).toString())) != null)
+            if((item = (MainItem)GameScreen2.game.equipment.get((new StringBuffer()).append(idx).toString())) != null)
             {
                 item.drawIcon(gc, slotPositions[idx][0] + cellSize / 2 - 1, slotPositions[idx][1] + cellSize / 2 - 1, cellSize - 3);
                 item.drawFull(gc, slotPositions[idx][0] + cellSize / 2 - 1, slotPositions[idx][1] + cellSize / 2 - 1, cellSize, 1);
@@ -391,9 +391,9 @@ public final class ItemSlotScreen2 extends ActionBar
             // slots 8 and 9 can only be selected when something is equipped there
             if(cursor == 8)
             {
-                if(((MainItem)((Unit)GameScreen2.game).equipment.get((new StringBuffer()).append(cursor).toString())) == null)
+                if(((MainItem)GameScreen2.game.equipment.get((new StringBuffer()).append(cursor).toString())) == null)
                 {
-                    if(((MainItem)((Unit)GameScreen2.game).equipment.get("9")) == null)
+                    if(((MainItem)GameScreen2.game.equipment.get("9")) == null)
                     {
                         cursor = lastValidIndex;
                         return;
@@ -401,8 +401,8 @@ public final class ItemSlotScreen2 extends ActionBar
                     cursor = 9;
                 }
             } else
-            if(cursor == 9 && ((MainItem)((Unit)GameScreen2.game).equipment.get((new StringBuffer()).append(cursor).toString())) == null)
-                if(((MainItem)((Unit)GameScreen2.game).equipment.get("8")) == null)
+            if(cursor == 9 && ((MainItem)GameScreen2.game.equipment.get((new StringBuffer()).append(cursor).toString())) == null)
+                if(((MainItem)GameScreen2.game.equipment.get("8")) == null)
                 {
                     cursor = lastValidIndex;
                     return;
@@ -410,7 +410,7 @@ public final class ItemSlotScreen2 extends ActionBar
                 {
                     cursor = 8;
                 }
-            selectedItem = (MainItem)((Unit)GameScreen2.game).equipment.get((new StringBuffer()).append(cursor).toString());
+            selectedItem = (MainItem)GameScreen2.game.equipment.get((new StringBuffer()).append(cursor).toString());
         }
         super.handleKeys();
     }
@@ -424,7 +424,7 @@ public final class ItemSlotScreen2 extends ActionBar
                 {
                     MainItem item;
                     // Taps on an empty extra slot are consumed without selecting it.
-                    if((i == 8 || i == 9) && (item = (MainItem)((Unit)GameScreen2.game).equipment.get((new StringBuffer()).append(i).toString())) == null)
+                    if((i == 8 || i == 9) && (item = (MainItem)GameScreen2.game.equipment.get((new StringBuffer()).append(i).toString())) == null)
                     {
                         GameState.pointerPressed = false;
                         break;
@@ -433,7 +433,7 @@ public final class ItemSlotScreen2 extends ActionBar
                     if(i != cursor)
                     {
                         cursor = i;
-                        selectedItem = (MainItem)((Unit)GameScreen2.game).equipment.get((new StringBuffer()).append(cursor).toString());
+                        selectedItem = (MainItem)GameScreen2.game.equipment.get((new StringBuffer()).append(cursor).toString());
                         this.leftCommand = listCommand;
                         detailsVisible = false;
                     } else
@@ -480,7 +480,7 @@ public final class ItemSlotScreen2 extends ActionBar
     {
         MainItem item;
         // Only replaces an existing selection, so an empty selection is not filled here.
-        if((item = (MainItem)((Unit)GameScreen2.game).equipment.get((new StringBuffer()).append(cursor).toString())) != null && selectedItem != null && item != selectedItem)
+        if((item = (MainItem)GameScreen2.game.equipment.get((new StringBuffer()).append(cursor).toString())) != null && selectedItem != null && item != selectedItem)
         {
             selectedItem = item;
             detailsVisible = false;

@@ -601,14 +601,14 @@ public class MainItem {
 	public static ObjectList diffLabels( MainItem item ) {
 		ObjectList labels = new ObjectList();
 		// Items owned by another unit are not compared; ownerId 0 or below counts as unowned.
-		if ( item == null || item.ownerId != (( Unit )GameScreen2.game ).classId && item.ownerId > 0 ) {
+		if ( item == null || item.ownerId != GameScreen2.game.classId && item.ownerId > 0 ) {
 			return null;
 		}
 		if ( item.category != 3 ) {
 			return null;
 		}
 		MainItem localItem;
-		if (( localItem = ( MainItem )(( Unit )GameScreen2.game ).equipment.get( item.uid + "" ) ) != null ) {
+		if (( localItem = ( MainItem )GameScreen2.game.equipment.get( item.uid + "" ) ) != null ) {
 			ItemLabel label, compare;
 			for ( int i = 0; i < item.infoLines.size(); i++ ) {
 				label = ( ItemLabel )item.infoLines.get( i );
@@ -647,11 +647,11 @@ public class MainItem {
 
 	public static ObjectList diffLabelsAt( MainItem category, int level ) {
 		ObjectList list = new ObjectList();
-		if ( category == null || category.ownerId != (( Unit )GameScreen2.game ).classId && category.ownerId > 0 ) {
+		if ( category == null || category.ownerId != GameScreen2.game.classId && category.ownerId > 0 ) {
 			return null;
 		}
 		MainItem localItem;
-		if (( localItem = ( MainItem )(( Unit )GameScreen2.game ).equipment.get( category.uid + "" ) ) != null ) {
+		if (( localItem = ( MainItem )GameScreen2.game.equipment.get( category.uid + "" ) ) != null ) {
 			ItemLabel label, compare;
 			for ( int i = 0; i < category.infoLines.size(); i++ ) {
 				label = ( ItemLabel )category.infoLines.get( i );

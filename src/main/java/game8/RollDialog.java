@@ -99,7 +99,7 @@ public final class RollDialog extends SkillTable {
 
 		// The slot keyed "7" is shown as the target only when its slotState is 1.
 		MainItem item;
-		if ((item = (MainItem) ((Unit) GameScreen2.game).equipment
+		if ((item = (MainItem) GameScreen2.game.equipment
 				.get("7")) != null
 				&& item.splitEnhance == 1) {
 			this.target = item;
@@ -376,7 +376,7 @@ public final class RollDialog extends SkillTable {
 				this.beamCenter = 0;
 				this.phase = 0;
 				MainItem item;
-				if ((item = (MainItem) ((Unit) GameScreen2.game).equipment
+				if ((item = (MainItem) GameScreen2.game.equipment
 						.get("7")) != null
 						&& item.splitEnhance == 1) {
 					this.target = item;

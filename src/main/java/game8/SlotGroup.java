@@ -20,7 +20,7 @@ public final class SlotGroup
     for (int i = 0; i < this.itemIds.length; i++)
     {
       MainItem item;
-      if ((item = (MainItem)((Unit)GameScreen2.game).equipment.get(new StringBuffer().append(i).toString())) != null)
+      if ((item = (MainItem)GameScreen2.game.equipment.get(new StringBuffer().append(i).toString())) != null)
         this.itemIds[i] = item.itemId;
       else {
         this.itemIds[i] = -1;
@@ -92,7 +92,7 @@ public final class SlotGroup
     for (int i = 0; i < 8; i++)
     {
       MainItem item;
-      if ((item = (MainItem)((Unit)GameScreen2.game).equipment.get(new StringBuffer().append(i).toString())) != null)
+      if ((item = (MainItem)GameScreen2.game.equipment.get(new StringBuffer().append(i).toString())) != null)
       {
         item.badgeIndex = -1;
         if ((!clear) && (item.category == 3)) {

@@ -131,7 +131,6 @@ public class MainItem {
 	}
 
 	public final void setInfoText( String text ) {
-		Object []data = null;
 		String []lines = text.length() == 0 ? new String[0] : Fonts.wrapper.wrap( text, wrapWidth );
 		for ( int i = 0; i < lines.length; i++ ) {
 			addLine( lines[i], ( byte )0 );
@@ -241,7 +240,6 @@ public class MainItem {
 	}
 
 	public void draw( GfxContext g, int x, int y, int size ) {
-		Object []data = null;
 		IconRef icon;
 		if (( icon = getIcon() ) != null && icon.image != null ) {
 			drawIconImage( g, icon, x, y );
@@ -277,7 +275,6 @@ public class MainItem {
 	}
 
 	public final void drawFull( GfxContext g, int x, int y, int size, int layer ) {
-		Object []data = null;
 		IconRef icon;
 		if (( icon = getIcon() ) != null && icon.image != null ) {
 			drawIconImage( g, icon, x, y );
@@ -290,7 +287,6 @@ public class MainItem {
 	}
 
 	public final void drawEnhance( GfxContext g, int x, int y, int size, int layer ) {
-		Object []data = null;
 		IconRef icon;
 		if (( icon = getIcon() ) != null && icon.image != null ) {
 			drawIconImage( g, icon, x, y );
@@ -645,16 +641,16 @@ public class MainItem {
 		return labels;
 	}
 
-	public static ObjectList diffLabelsAt( MainItem category, int level ) {
+	public static ObjectList diffLabelsAt( MainItem selected, int level ) {
 		ObjectList list = new ObjectList();
-		if ( category == null || category.ownerId != GameScreen2.game.classId && category.ownerId > 0 ) {
+		if ( selected == null || selected.ownerId != GameScreen2.game.classId && selected.ownerId > 0 ) {
 			return null;
 		}
 		MainItem localItem;
-		if (( localItem = ( MainItem )GameScreen2.game.equipment.get( category.uid + "" ) ) != null ) {
+		if (( localItem = ( MainItem )GameScreen2.game.equipment.get( selected.uid + "" ) ) != null ) {
 			ItemLabel label, compare;
-			for ( int i = 0; i < category.infoLines.size(); i++ ) {
-				label = ( ItemLabel )category.infoLines.get( i );
+			for ( int i = 0; i < selected.infoLines.size(); i++ ) {
+				label = ( ItemLabel )selected.infoLines.get( i );
 				boolean found = false;
 				if ( label.index >= 0 && label.priority == ItemLabel.KIND_WIDE ) {
 					for ( int j = 0; j < localItem.infoLines.size(); j++ ) {
@@ -662,7 +658,7 @@ public class MainItem {
 						if ( label.index == compare.index ) {
 							// The item's value is first scaled from its own enhance level to the
 							// requested level, then compared with the local copy.
-							int value = scaleValue( label.value, level, category.enhance ) - compare.value;
+							int value = scaleValue( label.value, level, selected.enhance ) - compare.value;
 							byte kind = 6;
 							String text = formatValue( value, templates[label.index].format );
 							if ( value >= 0 ) {
@@ -705,13 +701,12 @@ public class MainItem {
 		return false;
 	}
 
-	public void setShade( int s ) {
-		this.shade = s;
-		marquee.setSeconds( s );
+	public void setShade( int seconds ) {
+		this.shade = seconds;
+		marquee.setSeconds( seconds );
 	}
 
 	public static String resolveName( ArmorItem item ) {
-		Object []data = null;
 		String s;
 		if (( s = ( String )textCache.get( item.counterOrFlag + "" ) ) == null ) {
 			// an empty entry marks a request that is already on its way

@@ -245,16 +245,14 @@ public class MainItem {
 			drawIconImage( g, icon, x, y );
 		}
 		else {
-			byte anchor;
-			Widget.slotSprite.drawFrame( GameState.tick % Widget.slotSprite.frameCount, x, y, 0, ( anchor = 3 ), g );
+			Widget.slotSprite.drawFrame( GameState.tick % Widget.slotSprite.frameCount, x, y, 0, 3, g );
 		}
 		drawOverlays( g, x, y, size, 0 );
 	}
 
 	private void drawBadge( GfxContext g, int x, int y, short count ) {
 		if ( maxQuantity > 0 ) {
-			byte anchor = 3;
-			g.drawImage( Widget.countBadge, x + ActionBar.slotSize / 2 - 11, y + ActionBar.slotSize / 2 - 6, anchor );
+			g.drawImage( Widget.countBadge, x + ActionBar.slotSize / 2 - 11, y + ActionBar.slotSize / 2 - 6, 3 );
 			Fonts smallFont = Fonts.smallFont;
 			if ( maxQuantity > quantity ) {
 				smallFont = Fonts.boldFont;
@@ -270,8 +268,7 @@ public class MainItem {
 	}
 
 	public final void drawQuantity( GfxContext gfx, int x, int y, int size ) {
-		short count = quantity;
-		drawBadge( gfx, x, y, count );
+		drawBadge( gfx, x, y, quantity );
 	}
 
 	public final void drawFull( GfxContext g, int x, int y, int size, int layer ) {
@@ -280,8 +277,7 @@ public class MainItem {
 			drawIconImage( g, icon, x, y );
 		}
 		else {
-			byte anchor;
-			Widget.slotSprite.drawFrame( GameState.tick % Widget.slotSprite.frameCount, x, y, 0, ( anchor = 3 ), g );
+			Widget.slotSprite.drawFrame( GameState.tick % Widget.slotSprite.frameCount, x, y, 0, 3, g );
 		}
 		drawOverlays( g, x, y, size, 1 );
 	}
@@ -292,8 +288,7 @@ public class MainItem {
 			drawIconImage( g, icon, x, y );
 		}
 		else {
-			byte anchor;
-			Widget.slotSprite.drawFrame( GameState.tick % Widget.slotSprite.frameCount, x, y, 0, ( anchor = 3 ), g );
+			Widget.slotSprite.drawFrame( GameState.tick % Widget.slotSprite.frameCount, x, y, 0, 3, g );
 		}
 		if ( enhance > 0 ) {
 			// No copy keeps the enhance-digit renderer: small digits at the cell's lower right.
@@ -394,8 +389,7 @@ public class MainItem {
 			drawIconImage( gfx, icon, x, y );
 		}
 		else {
-			byte anchor;
-			Widget.slotSprite.drawFrame( GameState.tick % Widget.slotSprite.frameCount, x, y, 0, ( anchor = 3 ), gfx );
+			Widget.slotSprite.drawFrame( GameState.tick % Widget.slotSprite.frameCount, x, y, 0, 3, gfx );
 		}
 		if ( category == 3 ) {
 			Fonts slotFont = Widget.fontFor( font );

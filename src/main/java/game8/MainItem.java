@@ -379,8 +379,7 @@ public class MainItem {
 	}
 
 	public final void drawItemDefault( GfxContext gfx, int x, int y, int slotSize, int layer, byte font ) {
-		short count = quantity;
-		drawItemFull( gfx, x, y, slotSize, 0, font, count, true );
+		drawItemFull( gfx, x, y, slotSize, 0, font, quantity, true );
 	}
 
 	private void drawItemFull( GfxContext gfx, int x, int y, int slotSize, int className, byte font, short count, boolean isRight ) {
@@ -403,18 +402,16 @@ public class MainItem {
 
 	public final void drawIconImage( GfxContext g, IconRef icon, int x, int y ) {
 		if ( !iconLoaded ) {
-			IconRef bitmap = icon;
-			MainItem who = this;
-			if ( bitmap != null && bitmap.image != null ) {
-				int iconSize = Bitmap.heightOf( bitmap.image.image );
+			if ( icon != null && icon.image != null ) {
+				int iconSize = Bitmap.heightOf( icon.image.image );
 				int width;
 				// an image at least twice as wide as high is a strip of square frames
-				if ( ( width = Bitmap.widthOf( bitmap.image.image ) ) / 2 >= iconSize ) {
-					who.iconSheetCache = new SpriteSheet( bitmap.image, iconSize, iconSize );
+				if ( ( width = Bitmap.widthOf( icon.image.image ) ) / 2 >= iconSize ) {
+					this.iconSheetCache = new SpriteSheet( icon.image, iconSize, iconSize );
 				}
 				// The flag is set only once an image has been seen, so a call made before the icon
 				// arrives tries again on the next draw.
-				who.iconLoaded = true;
+				this.iconLoaded = true;
 			}
 		}
 		if ( iconSheetCache != null ) {

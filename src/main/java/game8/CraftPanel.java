@@ -73,8 +73,7 @@ public final class CraftPanel extends SkillTable
         columns = listWidth / cellSize;
         // Scroll height is rows times cellSize, with rows = ceil(spawnLimit / columns). For
         // example, spawnLimit 20 with 4 columns gives 5 rows.
-        int l = ((Player.spawnLimit - 1) / columns + 1) * cellSize - listHeight;
-        scroller = new DragScroller(listX, listY, listWidth, listHeight, 0, 0, l, true);
+        scroller = new DragScroller(listX, listY, listWidth, listHeight, 0, 0, ((Player.spawnLimit - 1) / columns + 1) * cellSize - listHeight, true);
         // The action ids passed to Button are the case numbers that handleAction receives.
         super.okButton = new Button(Strings.selectLabel, 0, this);
         super.actionButton = new Button(Strings.actionLabel, 1, this);
@@ -712,9 +711,7 @@ public final class CraftPanel extends SkillTable
                     Widget.arrowImage = Bitmap.load("/interface/muiten.png");
                 } else
                 {
-                    int x0 = this.x + listWidth + (super.width - listWidth) / 2 - 2;
-                    int x1 = slotPositions[0][1] + cellSize;
-                    g.drawRegion(Widget.arrowImage, 20, 0, 33, 14, 0, x0, x1, 33);
+                    g.drawRegion(Widget.arrowImage, 20, 0, 33, 14, 0, this.x + listWidth + (super.width - listWidth) / 2 - 2, slotPositions[0][1] + cellSize, 33);
                 }
             }
         } else
@@ -763,29 +760,18 @@ public final class CraftPanel extends SkillTable
         // modes draw it one height above, and only while showBonusSlot is set.
         if(mode == 19)
         {
-            int x = slotPositions[0][0];
-            int x0 = slotPositions[0][1] - 2 * cellSize + 5;
-            Widget.drawFrame(g, x, x0, cellSize, cellSize, (byte)1, 3);
+            Widget.drawFrame(g, slotPositions[0][0], slotPositions[0][1] - 2 * cellSize + 5, cellSize, cellSize, (byte)1, 3);
             if(bonusItem != null)
             {
-                int x1 = slotPositions[0][0] + cellSize / 2;
-                int x2 = slotPositions[0][1] + cellSize / 2 - 2 * cellSize + 5;
-                x0 = cellSize;
-                bonusItem.drawItem(g, x1, x2, x0, 0, bonusItem.iconRow, (short)1);
+                bonusItem.drawItem(g, slotPositions[0][0] + cellSize / 2, slotPositions[0][1] + cellSize / 2 - 2 * cellSize + 5, cellSize, 0, bonusItem.iconRow, (short)1);
             }
         } else
         if(showBonusSlot)
         {
-            int x = slotPositions[0][0];
-            int x0 = slotPositions[0][1] - cellSize - 3;
-            int x1 = cellSize;
-            Widget.drawFrame(g, x, x0, x1, x1, (byte)1, 3);
+            Widget.drawFrame(g, slotPositions[0][0], slotPositions[0][1] - cellSize - 3, cellSize, cellSize, (byte)1, 3);
             if(bonusItem != null)
             {
-                int x2 = slotPositions[0][0] + cellSize / 2;
-                int x3 = slotPositions[0][1] + cellSize / 2 - cellSize - 3;
-                int x4 = cellSize;
-                bonusItem.drawItem(g, x2, x3, x4, 0, bonusItem.iconRow, (short)1);
+                bonusItem.drawItem(g, slotPositions[0][0] + cellSize / 2, slotPositions[0][1] + cellSize / 2 - cellSize - 3, cellSize, 0, bonusItem.iconRow, (short)1);
             }
         }
     }

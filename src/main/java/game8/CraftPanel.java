@@ -413,7 +413,6 @@ public final class CraftPanel extends SkillTable
                 }
                 if(mode == 19)
                 {
-                    new StringBuffer(" potionBua id = ").append(bonusItem.templateId).toString();
                     Network.getInstance().sendCraftWithExtra(mode, (byte)7, slots[0].templateId, slots[0].category, (short)1, bonusItem.templateId);
                     return;
                 }
@@ -813,10 +812,6 @@ public final class CraftPanel extends SkillTable
             okButton.state = 1;
             centerSoftKey = okButton;
             buttons.set(Widget.placeButton(okButton, 2), buttons.indexOf(cancelButton));
-            short id = selectedItem.templateId;
-            byte type = selectedItem.category;
-            short itemId = id;
-            CraftPanel panel = this;
         }
         if(selectedItem != null)
         {
@@ -952,8 +947,7 @@ public final class CraftPanel extends SkillTable
                             MainItem m = (MainItem)panel.listItems.get(i);
                             if(m.category == 3 && m.templateId == panel.targetItemId)
                             {
-                                MainItem result = new MainItem((byte)3, m.templateId, m.bonus, (short)0, m.iconRow, m.enhance);
-                                slots[1] = result;
+                                slots[1] = new MainItem((byte)3, m.templateId, m.bonus, (short)0, m.iconRow, m.enhance);
                             }
                         }
                     }

@@ -120,9 +120,9 @@ public final class ItemSlotScreen2 extends ActionBar
         this.rightCommand = categoryCommand;
     }
 
-    public final void handleAction(int menu, int param)
+    public final void handleAction(int action, int param)
     {
-        switch(menu)
+        switch(action)
         {
         // Lists inventory items of kind 3 that match the slot type and either have no class
         // requirement or match the player's class, and opens them in a dropdown beside the slot.
@@ -148,8 +148,8 @@ public final class ItemSlotScreen2 extends ActionBar
             ObjectList items = found;
             if(found.size() != 0)
             {
-                DropdownMenu menu2 = new DropdownMenu();
-                DropdownMenu menuRef = menu2;
+                DropdownMenu slotMenu = new DropdownMenu();
+                DropdownMenu menuRef = slotMenu;
                 int x = slotPositions[cursor][0];
                 int y = slotPositions[cursor][1] + ActionBar.slotOffset / 2;
                 int size = cellSize;
@@ -159,42 +159,42 @@ public final class ItemSlotScreen2 extends ActionBar
                 int cx = x;
                 int cellSize2 = size;
                 int align = j;
-                menu2.alignRight = align;
-                menu2.items = items;
-                if(menu2.items != null && menu2.items.size() != 0)
+                slotMenu.alignRight = align;
+                slotMenu.items = items;
+                if(slotMenu.items != null && slotMenu.items.size() != 0)
                 {
-                    ((MenuWindow) (menu2)).okButton = new Button(Strings.cancelLabel, -1, menu2);
-                    ((MenuWindow) (menu2)).okButton = Widget.placeButton(((MenuWindow) (menu2)).okButton, 2);
-                    menu2.backButton = new Button(Strings.selectLabel, 3, menu2);
-                    menu2.backButton = Widget.placeButton(menu2.backButton, 0);
-                    menu2.width = cellSize2;
-                    menu2.height = menu2.items.size() * cellSize2;
+                    slotMenu.okButton = new Button(Strings.cancelLabel, -1, slotMenu);
+                    slotMenu.okButton = Widget.placeButton(slotMenu.okButton, 2);
+                    slotMenu.backButton = new Button(Strings.selectLabel, 3, slotMenu);
+                    slotMenu.backButton = Widget.placeButton(slotMenu.backButton, 0);
+                    slotMenu.width = cellSize2;
+                    slotMenu.height = slotMenu.items.size() * cellSize2;
                     // At most five items are visible; the rest are reached by dragging the
                     // scroller.
-                    if(menu2.height > cellSize2 * 5)
-                        menu2.height = cellSize2 * 5;
-                    menu2.left = cx + cellSize2 + 2;
+                    if(slotMenu.height > cellSize2 * 5)
+                        slotMenu.height = cellSize2 * 5;
+                    slotMenu.left = cx + cellSize2 + 2;
                     if(align == 0)
-                        menu2.left = cx - cellSize2 - 4;
-                    menu2.top = cy - menu2.height / 2;
-                    if(menu2.top < 2)
-                        menu2.top = 2;
+                        slotMenu.left = cx - cellSize2 - 4;
+                    slotMenu.top = cy - slotMenu.height / 2;
+                    if(slotMenu.top < 2)
+                        slotMenu.top = 2;
                     // Keeps the menu above the soft key bar and at least 2 pixels from the top.
-                    if(menu2.top + menu2.height + 2 > GameCanvas.canvasHeight - GameState.softKeyHeight)
-                        menu2.top = (GameCanvas.canvasHeight - menu2.height) - 2 - GameState.softKeyHeight;
-                    menu2.scroller = new DragScroller(menu2.left, menu2.top, menu2.width, menu2.height, 0, 0, menu2.items.size() * cellSize2 - menu2.height, true);
-                    menu2.rowHeight = cellSize2;
+                    if(slotMenu.top + slotMenu.height + 2 > GameCanvas.canvasHeight - GameState.softKeyHeight)
+                        slotMenu.top = (GameCanvas.canvasHeight - slotMenu.height) - 2 - GameState.softKeyHeight;
+                    slotMenu.scroller = new DragScroller(slotMenu.left, slotMenu.top, slotMenu.width, slotMenu.height, 0, 0, slotMenu.items.size() * cellSize2 - slotMenu.height, true);
+                    slotMenu.rowHeight = cellSize2;
                     if(GameState.isKeyMode())
                     {
-                        menu2.selectedIndex = 0;
-                        menu2.layoutMenu();
-                        menu2.centerCommand = ((MenuWindow) (menu2)).okButton;
-                        menu2.leftCommand = menu2.backButton;
-                        menu2.closeButton = menu2.centerCommand;
-                        menu2.actionButton = menu2.backButton;
+                        slotMenu.selectedIndex = 0;
+                        slotMenu.layoutMenu();
+                        slotMenu.centerCommand = slotMenu.okButton;
+                        slotMenu.leftCommand = slotMenu.backButton;
+                        slotMenu.closeButton = slotMenu.centerCommand;
+                        slotMenu.actionButton = slotMenu.backButton;
                     } else
                     {
-                        menu2.selectedIndex = -1;
+                        slotMenu.selectedIndex = -1;
                     }
                 }
                 GameState.showWindow(menuRef);

@@ -13,11 +13,11 @@ public final class DropdownMenu extends MenuWindow {
     private int menuHeight = 40;
     int alignRight;
 
-    public final void handleButton(int i, int j)
+    public final void handleButton(int id, int arg)
     {
-        switch(i)
+        switch(id)
         {
-        case 3: // '\003'
+        case 3:
             MainItem selected = (MainItem) items.get(selectedIndex);
             if(selected != null)
             {
@@ -28,7 +28,7 @@ public final class DropdownMenu extends MenuWindow {
             return;
 
         default:
-            super.handleButton(i, j);
+            super.handleButton(id, arg);
             return;
         }
     }
@@ -41,9 +41,9 @@ public final class DropdownMenu extends MenuWindow {
         gfxcontext.translate(0, -scroller.scrollOffset);
         // Starts one row above the visible one and covers two extra rows; indices outside the list
         // are skipped in the loop.
-        int i = scroller.scrollOffset / rowHeight - 1;
-        int j = i + height / rowHeight + 2;
-        for(int k = i; k < j; k++)
+        int firstRow = scroller.scrollOffset / rowHeight - 1;
+        int endRow = firstRow + height / rowHeight + 2;
+        for(int k = firstRow; k < endRow; k++)
         {
             if(k < 0 || k >= items.size())
                 continue;
@@ -88,20 +88,20 @@ public final class DropdownMenu extends MenuWindow {
 
     public final void handleInput()
     {
-        boolean flag = false;
+        boolean moved = false;
         if(GameState.isKeyDown(1))
         {
             selectedIndex--;
             GameState.clearKey(1);
-            flag = true;
+            moved = true;
         } else
         if(GameState.isKeyDown(3))
         {
             selectedIndex++;
             GameState.clearKey(3);
-            flag = true;
+            moved = true;
         }
-        if(flag)
+        if(moved)
         {
             selectedIndex = Widget.clamp(selectedIndex, items.size() - 1, false);
             layoutMenu();
@@ -158,8 +158,8 @@ public final class DropdownMenu extends MenuWindow {
             MainItem anchorItem = selectedItem;
             int j = left + i;
             int k = top;
-            int l = j;
-            int i1 = k;
+            int anchorX = j;
+            int anchorY = k;
             MainItem sizedItem = anchorItem;
             i = menuWidth;
             k = menuHeight;
@@ -171,12 +171,12 @@ public final class DropdownMenu extends MenuWindow {
             }
             // The tooltip is centred on the anchor and then kept 8 pixels inside the canvas, above
             // the bar; for example a 120 wide tooltip on a 176 wide canvas cannot start past x 48.
-            menuX = l - i / 2;
+            menuX = anchorX - i / 2;
             if(menuX + i > GameCanvas.canvasWidth - 8)
                 menuX = GameCanvas.canvasWidth - i - 8;
             if(menuX < 8)
                 menuX = 8;
-            menuY = i1;
+            menuY = anchorY;
             if(menuY + k > GameCanvas.canvasHeight - GameState.barHeight - 8)
                 menuY = GameCanvas.canvasHeight - GameState.barHeight - k - 8;
             if(menuY < 8)

@@ -254,7 +254,6 @@ public final class EquipItem extends MainItem {
 		try {
 			icon = Resources.load(iconId, Resources.source, (short) 4000);
 		} catch (final Exception e) {
-			final Exception error = e;
 			e.printStackTrace();
 		}
 

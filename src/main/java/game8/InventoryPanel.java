@@ -193,14 +193,12 @@ public final class InventoryPanel extends ActionBar {
             }
         }
         if(items != null) {
-            GfxContext _g = g;
-            InventoryPanel _me = this;
-            GameState.resetClip(_g);
-            _g.setClip(_me.panelX + 2, _me.panelY + 1, _me.panelWidth - 4, (_me.panelHeight - 1 - _me.headerHeight) - 1);
-            _g.translate(_me.panelX, _me.panelY);
+            GameState.resetClip(g);
+            g.setClip(this.panelX + 2, this.panelY + 1, this.panelWidth - 4, (this.panelHeight - 1 - this.headerHeight) - 1);
+            g.translate(this.panelX, this.panelY);
             // Content is shifted up by the scroll offset, so rows are drawn at list coordinates,
             // not screen coordinates.
-            _g.translate(0, -_me.scroll.scrollOffset);
+            g.translate(0, -this.scroll.scrollOffset);
             int leftSpace = 0;
             int rightSpace = 0;
             // Drawing starts one row above the first visible row and runs a few rows past the
@@ -230,7 +228,7 @@ public final class InventoryPanel extends ActionBar {
                             label = new StringBuffer().append(label).append("M").toString();
                         Widget.fontFor(item.iconRow).drawString(g, new StringBuffer().append(label).append(" x ").append(item.label).toString(), 2 + slotSize + 2, cellY + slotSize / 2 - 3, 0);
                     }
-                    label = new StringBuffer().append(Strings.price).append(" ").append(Widget.formatNumber((long) item.listPrice)).toString();
+                    label = new StringBuffer().append(Strings.price).append(" ").append(Widget.formatNumber(item.listPrice)).toString();
                     Fonts.smallFont.drawString(g, label, 2 + headerHeight, cellY + slotSize, 0);
                     if(type == 3 && item.listState != 1) {
                         if(item.listState >= 0 && item.listState < Strings.flagLabels.length)
@@ -372,21 +370,20 @@ public final class InventoryPanel extends ActionBar {
             hideTooltip();
             return;
         }
-        InventoryPanel _me = this;
         InventoryTab.bonusValue = 0;
         // The level button is offered only in touch mode, for kind 3 items of the player's class or
         // of no class (ownerId 0 or less). In every other case it is moved off screen.
-        if(_me.selected == null || _me.selected.category != 3 || _me.selected.ownerId != GameScreen2.game.classId && _me.selected.ownerId > 0) {
+        if(this.selected == null || this.selected.category != 3 || this.selected.ownerId != GameScreen2.game.classId && this.selected.ownerId > 0) {
             hideTooltip();
             return;
         }
-        MainItem old = (MainItem)GameScreen2.game.equipment.get(new StringBuffer().append(_me.selected.uid).toString());
+        MainItem old = (MainItem)GameScreen2.game.equipment.get(new StringBuffer().append(this.selected.uid).toString());
         // When the selected item's enhance level differs from the worn one's, a fresh button
         // shows the worn level.
-        if(old != null && _me.selected.enhance != old.enhance) {
-            _me.tooltip = new Button(Strings.price, 8, 0, _me);
-            int i = _me.selected.boxHeight - _me.selected.scrollOffset;
-            _me.tooltip.setPlacement(_me.selected.wrapWidth + _me.detailX - 10, i + _me.detailY + -10, Widget.alignDefault, new StringBuffer().append("  +").append(old.enhance).toString());
+        if(old != null && this.selected.enhance != old.enhance) {
+            this.tooltip = new Button(Strings.price, 8, 0, this);
+            int boxBottom = this.selected.boxHeight - this.selected.scrollOffset;
+            this.tooltip.setPlacement(this.selected.wrapWidth + this.detailX - 10, boxBottom + this.detailY + -10, Widget.alignDefault, new StringBuffer().append("  +").append(old.enhance).toString());
         } else {
             hideTooltip();
         }

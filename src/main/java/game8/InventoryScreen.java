@@ -199,7 +199,7 @@ public final class InventoryScreen extends ListDialog
             Fonts.smallFont.drawString(gfx, new StringBuffer(String.valueOf(Strings.secondaryDetailLabel)).append(entry.remark).toString(), x, y + GameState.lineHeight - 2, 0);
         }  // end else if
         Widget.valueIconSprite.drawFrame(0, x - 1, y + (GameState.lineHeight << 1) - 6, 0, 0, gfx);
-        Fonts.smallFont.drawString(gfx, Widget.formatNumber((long) entry.target.experience), x + 12, y + (GameState.lineHeight << 1) - 5, 0);
+        Fonts.smallFont.drawString(gfx, Widget.formatNumber(entry.target.experience), x + 12, y + (GameState.lineHeight << 1) - 5, 0);
         // x returns to the row's left edge so the marker, status and figure are placed relative to
         // it.
         x -= 42;

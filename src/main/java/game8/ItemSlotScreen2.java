@@ -130,14 +130,13 @@ public final class ItemSlotScreen2 extends ActionBar
         {
             if(cursor < 0)
                 return;
-            ItemSlotScreen2 screen = this;
             ObjectList found = new ObjectList();
             // An equipped item's slot type takes precedence over the default type of the slot.
             byte slotType;
-            if(screen.selectedItem != null)
-                slotType = screen.selectedItem.uid;
+            if(this.selectedItem != null)
+                slotType = this.selectedItem.uid;
             else
-                slotType = screen.slotTypes[screen.cursor];
+                slotType = this.slotTypes[this.cursor];
             for(int k = 0; k < Player.inventory.size(); k++)
             {
                 MainItem item;
@@ -145,45 +144,39 @@ public final class ItemSlotScreen2 extends ActionBar
                     found.add(item);
             }
 
-            ObjectList items = found;
             if(found.size() != 0)
             {
                 DropdownMenu slotMenu = new DropdownMenu();
-                DropdownMenu menuRef = slotMenu;
                 int x = slotPositions[cursor][0];
                 int y = slotPositions[cursor][1] + ActionBar.slotOffset / 2;
                 int size = cellSize;
                 // Left-column slots open the menu to the right, right-column slots to the left.
-                int j = cursor % 2 != 0 ? 0 : 2;
-                int cy = y;
-                int cx = x;
-                int cellSize2 = size;
-                int align = j;
+                int align = cursor % 2 != 0 ? 0 : 2;
                 slotMenu.alignRight = align;
-                slotMenu.items = items;
+                slotMenu.items = found;
                 if(slotMenu.items != null && slotMenu.items.size() != 0)
                 {
                     slotMenu.okButton = new Button(Strings.cancelLabel, -1, slotMenu);
                     slotMenu.okButton = Widget.placeButton(slotMenu.okButton, 2);
                     slotMenu.backButton = new Button(Strings.selectLabel, 3, slotMenu);
                     slotMenu.backButton = Widget.placeButton(slotMenu.backButton, 0);
-                    slotMenu.width = cellSize2;
-                    slotMenu.height = slotMenu.items.size() * cellSize2;
+                    slotMenu.width = size;
+                    slotMenu.height = slotMenu.items.size() * size;
                     // At most five items are visible; the rest are reached by dragging the
                     // scroller.
-                    if(slotMenu.height > cellSize2 * 5)
-                        slotMenu.height = cellSize2 * 5;
-                    slotMenu.left = cx + cellSize2 + 2;
+                    if(slotMenu.height > size * 5)
+                        slotMenu.height = size * 5;
+                    slotMenu.left = x + size + 2;
                     if(align == 0)
-                        slotMenu.left = cx - cellSize2 - 4;
-                    slotMenu.top = cy - slotMenu.height / 2;
+                        slotMenu.left = x - size - 4;
+                    slotMenu.top = y - slotMenu.height / 2;
                     if(slotMenu.top < 2)
                         slotMenu.top = 2;
                     // Keeps the menu above the soft key bar and at least 2 pixels from the top.
                     if(slotMenu.top + slotMenu.height + 2 > GameCanvas.canvasHeight - GameState.softKeyHeight)
                         slotMenu.top = (GameCanvas.canvasHeight - slotMenu.height) - 2 - GameState.softKeyHeight;
-                    slotMenu.scroller = new DragScroller(slotMenu.left, slotMenu.top, slotMenu.width, slotMenu.height, 0, 0, slotMenu.items.size() * cellSize2 - slotMenu.height, true);
-                    slotMenu.rowHeight = cellSize2;
+                    slotMenu.scroller = new DragScroller(slotMenu.left, slotMenu.top, slotMenu.width, slotMenu.height, 0, 0, slotMenu.items.size() * size - slotMenu.height, true);
+                    slotMenu.rowHeight = size;
                     if(GameState.isKeyMode())
                     {
                         slotMenu.selectedIndex = 0;
@@ -197,7 +190,7 @@ public final class ItemSlotScreen2 extends ActionBar
                         slotMenu.selectedIndex = -1;
                     }
                 }
-                GameState.showWindow(menuRef);
+                GameState.showWindow(slotMenu);
             } else
             {
                 GameState.showMessage(Strings.noItemsText);

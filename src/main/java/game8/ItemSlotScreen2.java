@@ -31,7 +31,7 @@ public final class ItemSlotScreen2 extends ActionBar
         rowHeight = panelHeight / 3;
         cellWidth = panelWidth / 5;
         infoRowStep = GameState.lineHeight;
-        int cellY = panelPadding;
+        int margin = panelPadding;
         // Caps a cell at one sixth of the panel height plus one, so four rows of slots fit in the
         // upper two thirds.
         if(cellSize > panelHeight / 6 + 1)
@@ -47,12 +47,12 @@ public final class ItemSlotScreen2 extends ActionBar
         cellHeight = GameState.lineHeight;
         if(GameState.smallScreen)
         {
-            cellY = 2;
+            margin = 2;
             cellHeight = GameState.lineHeight - 4;
             yOffset = 2;
         }
-        gridX = panelLeft + cellY;
-        gridY = panelTop + (rowHeight << 1) + cellY;
+        gridX = panelLeft + margin;
+        gridY = panelTop + (rowHeight << 1) + margin;
         slotCount = 10;
         // Number of stat lines that fit in one column of the bottom third; pageCount is then the
         // number of columns, e.g. 12 stats at 4 per column gives 3.
@@ -61,12 +61,12 @@ public final class ItemSlotScreen2 extends ActionBar
         if(pageCount <= 0)
             pageCount = 1;
         rowStep = 2;
-        int slotH = slotCount;
-        if(slotH > 8)
-            slotH = 8;
+        int gridSlots = slotCount;
+        if(gridSlots > 8)
+            gridSlots = 8;
         // Slot count is capped at 8 here so the two extra slots do not move the centring of the
         // grid vertically.
-        originY = panelTop + ((rowHeight << 1) - ((slotH + 1) / 2 - 1) * cellSize) / 2 - 2;
+        originY = panelTop + ((rowHeight << 1) - ((gridSlots + 1) / 2 - 1) * cellSize) / 2 - 2;
         originX = panelLeft + cellWidth / 2 - cellSize / 2;
         layoutMode = 1;
         // Each entry holds an x and y; even indexes form the left column and odd the right, two

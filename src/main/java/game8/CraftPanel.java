@@ -873,57 +873,56 @@ public final class CraftPanel extends SkillTable
         }
         else if(mode == 2 || mode == 19 || mode == 3 || mode == 4 || mode == 7 || mode == 14 || mode == 15)
         {
-            CraftPanel panel = this;
             if(state == 1)
             {
-                panel.frameCount++;
-                if(panel.timer == 0)
+                this.frameCount++;
+                if(this.timer == 0)
                 {
                     int offset = 0;
-                    if(panel.mode == 7)
+                    if(this.mode == 7)
                     {
                         // Mode 7 draws its effects shifted by a quarter of a button. It resets the
                         // item's state instead of marking it in transit.
                         slots[0].enhance = 0;
-                        offset = panel.cellSize / 4;
+                        offset = this.cellSize / 4;
                     }
                     else
                     {
                         slots[0].hidden = true;
                     }
                     addEffect((short)75, 0,
-                        panel.slotPositions[0][0] + panel.cellSize/2 + offset,
-                        panel.slotPositions[0][1] + panel.cellSize/2 + offset,
-                        panel.slotPositions[1][0] + panel.cellSize/2 + offset,
-                        panel.slotPositions[1][1] + panel.cellSize/2 + offset);
+                        this.slotPositions[0][0] + this.cellSize/2 + offset,
+                        this.slotPositions[0][1] + this.cellSize/2 + offset,
+                        this.slotPositions[1][0] + this.cellSize/2 + offset,
+                        this.slotPositions[1][1] + this.cellSize/2 + offset);
                     // The bonus item flies from its frame above slot 0 and is consumed.
-                    if(panel.bonusItem != null)
+                    if(this.bonusItem != null)
                     {
                         addEffect((short)75, 0,
-                            panel.slotPositions[0][0] + panel.cellSize/2 + offset,
-                            panel.slotPositions[0][1] + panel.cellSize/2 + offset - panel.cellSize - 2,
-                            panel.slotPositions[1][0] + panel.cellSize/2 + offset,
-                            panel.slotPositions[1][1] + panel.cellSize/2 + offset);
-                        panel.bonusItem = null;
+                            this.slotPositions[0][0] + this.cellSize/2 + offset,
+                            this.slotPositions[0][1] + this.cellSize/2 + offset - this.cellSize - 2,
+                            this.slotPositions[1][0] + this.cellSize/2 + offset,
+                            this.slotPositions[1][1] + this.cellSize/2 + offset);
+                        this.bonusItem = null;
                     }
                     // Here offset*3 takes the place of buttonWidth*3 in the distance formula, so
                     // the result differs from the one used in mode 0.
-                    panel.timer = panel.frameCount + 11 + ((panel.width - offset*3 - panel.listWidth)/6 << 2) / 5;
+                    this.timer = this.frameCount + 11 + ((this.width - offset*3 - this.listWidth)/6 << 2) / 5;
                 }
-                else if(panel.frameCount >= panel.timer)
+                else if(this.frameCount >= this.timer)
                 {
-                    int offset = panel.mode == 7 ? panel.cellSize / 4 : 0;
+                    int offset = this.mode == 7 ? this.cellSize / 4 : 0;
                     addEffect((short)53, 0,
-                        panel.slotPositions[1][0] + panel.cellSize/2 + offset,
-                        panel.slotPositions[1][1] + panel.cellSize/2 + offset,
-                        panel.slotPositions[1][0] + panel.cellSize/2 + offset,
-                        panel.slotPositions[1][1] + panel.cellSize/2 + offset);
-                    panel.state = 2;
-                    panel.frameCount = 0;
-                    panel.timer = 0;
+                        this.slotPositions[1][0] + this.cellSize/2 + offset,
+                        this.slotPositions[1][1] + this.cellSize/2 + offset,
+                        this.slotPositions[1][0] + this.cellSize/2 + offset,
+                        this.slotPositions[1][1] + this.cellSize/2 + offset);
+                    this.state = 2;
+                    this.frameCount = 0;
+                    this.timer = 0;
                     if(slots[0] != null)
                     {
-                        if(panel.mode == 7)
+                        if(this.mode == 7)
                         {
                             slots[1].enhance = (byte) PacketHandler.flagA;
                         }
@@ -931,21 +930,21 @@ public final class CraftPanel extends SkillTable
                         {
                             // Mode 4 keeps its existing result and does not move the source item
                             // into slots[1].
-                            if (panel.mode != 4)
+                            if (this.mode != 4)
                                 slots[1] = slots[0];
                             if(slots[1] != null)
                                 slots[1].hidden = false;
                             slots[0] = null;
-                            panel.bonusItem = null;
+                            this.bonusItem = null;
                         }
                     }
-                    if(panel.mode == 14)
+                    if(this.mode == 14)
                     {
                         // Show the target item from the inventory in the result slot
-                        for (int i = 0; i < panel.listItems.size(); i++)
+                        for (int i = 0; i < this.listItems.size(); i++)
                         {
-                            MainItem m = (MainItem)panel.listItems.get(i);
-                            if(m.category == 3 && m.templateId == panel.targetItemId)
+                            MainItem m = (MainItem)this.listItems.get(i);
+                            if(m.category == 3 && m.templateId == this.targetItemId)
                             {
                                 slots[1] = new MainItem((byte)3, m.templateId, m.bonus, (short)0, m.iconRow, m.enhance);
                             }
@@ -953,16 +952,16 @@ public final class CraftPanel extends SkillTable
                     }
                 }
             }
-            else if(panel.state == 2)
+            else if(this.state == 2)
             {
-                panel.frameCount++;
+                this.frameCount++;
                 // The result is held for 20 frames before message is shown.
-                if(panel.frameCount >= 20)
+                if(this.frameCount >= 20)
                 {
-                    panel.state = 0;
-                    panel.frameCount = 0;
-                    panel.timer = 0;
-                    GameState.showMessage(panel.message);
+                    this.state = 0;
+                    this.frameCount = 0;
+                    this.timer = 0;
+                    GameState.showMessage(this.message);
                 }
             }
         }

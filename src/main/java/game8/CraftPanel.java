@@ -450,20 +450,20 @@ public final class CraftPanel extends SkillTable
         case 6:
             // Reads the typed quantity. A negative or unparsable value becomes 1, while 0 passes
             // through unchanged.
-            int i = 0;
+            int typedQuantity = 0;
             try
             {
-                i = Integer.parseInt(quantityDialog.inputField.getText());
-                if(i < 0)
+                typedQuantity = Integer.parseInt(quantityDialog.inputField.getText());
+                if(typedQuantity < 0)
                 {
-                    i = 1;
+                    typedQuantity = 1;
                 }
             }
             catch(Exception exception)
             {
-                i = 1;
+                typedQuantity = 1;
             }
-            applyQuantity(i);
+            applyQuantity(typedQuantity);
             GameState.closeDialog();
             return;
 
@@ -663,15 +663,15 @@ public final class CraftPanel extends SkillTable
         MainItem item = MainItem.findItem(selectedItem.category, selectedItem.templateId, listItems);
         if(item != null)
         {
-            int j = qty;
+            int count = qty;
             // Never request more than the stack holds
-            if(j > item.quantity)
+            if(count > item.quantity)
             {
-                j = item.quantity;
+                count = item.quantity;
             }
             if(selectedItem != null)
             {
-                Network.getInstance().sendCraftRequest(mode, (byte)1, selectedItem.templateId, selectedItem.category, (short)j);
+                Network.getInstance().sendCraftRequest(mode, (byte)1, selectedItem.templateId, selectedItem.category, (short)count);
             }
         }
     }

@@ -19,10 +19,10 @@ public class ItemListLayout extends GameScreen {
   }
 
   /**
-   * Places buttons in a two-column grid rising from the bottom of this layout, shifted by n. A
+   * Places buttons in a two-column grid rising from the bottom of this layout, shifted by yOffset. A
    * single button is centred with no gap; otherwise columns sit 10px apart around the centre line.
    */
-  public void layoutItemsOffset(final int n, final ObjectList list) {
+  public void layoutItemsOffset(final int yOffset, final ObjectList list) {
     if (list == null) {
       return;
     }
@@ -41,9 +41,9 @@ public class ItemListLayout extends GameScreen {
         // With exactly three buttons, the third is centred on its own row instead of taking the
         // left column.
         if (size == 3 && i == 2) {
-          btn.setPlacement(this.originX + this.width / 2, this.originY + this.height - Button.defaultHeight - (size - 1) / 2 * (Button.defaultHeight + 5) + Button.defaultHeight / 2 + 2 + i / 2 * (Button.defaultHeight + 5) + n - 5, null, btn.label);
+          btn.setPlacement(this.originX + this.width / 2, this.originY + this.height - Button.defaultHeight - (size - 1) / 2 * (Button.defaultHeight + 5) + Button.defaultHeight / 2 + 2 + i / 2 * (Button.defaultHeight + 5) + yOffset - 5, null, btn.label);
         } else {
-          btn.setPlacement(this.startX + i % 2 * (Button.defaultWidth + this.gap), this.originY + this.height - Button.defaultHeight / 2 - ((size - 1) / 2 * Button.defaultHeight + 5) + 2 + i / 2 * (Button.defaultHeight + 5) + n - 5, null, btn.label);
+          btn.setPlacement(this.startX + i % 2 * (Button.defaultWidth + this.gap), this.originY + this.height - Button.defaultHeight / 2 - ((size - 1) / 2 * Button.defaultHeight + 5) + 2 + i / 2 * (Button.defaultHeight + 5) + yOffset - 5, null, btn.label);
         }
         // The first button starts highlighted unless simpleLabels is set; all others are cleared
         // first, so only one is ever hovered.
@@ -86,7 +86,7 @@ public class ItemListLayout extends GameScreen {
     }
   }
 
-  public void onPointer(final int n, final int n2) {
+  public void onPointer(final int action, final int value) {
   }
 
   public void paint(final GfxContext gfxContext) {

@@ -333,10 +333,10 @@ int[] columnOffsets;
         break;
       case 4: 
         // Relies on case 2 having created the dialog, because its OK button carries action 4.
-        String n = this.dialog.inputField.getText();
+        String text = this.dialog.inputField.getText();
         // Empty input is not sent, but the dialog is still closed.
-        if (n.length() > 0) {
-          Network.getInstance().send((byte)5, n, 0, (byte)0);
+        if (text.length() > 0) {
+          Network.getInstance().send((byte)5, text, 0, (byte)0);
         }
         GameState.closeDialog();
       }

@@ -76,16 +76,16 @@ public final class LuckyWheel extends Zone {
 	}
 
 	// Handles the back button (-1) and the two spin buttons (1).
-	public final void onCommand(int what, int button)
+	public final void onCommand(int action, int choice)
 	{
-		switch(what)
+		switch(action)
 		{
 		default:
 			break;
 
 		case -1:
 			if(super.parentScreen != null)
-				super.parentScreen.open(((GameScreen)super.parentScreen).parentScreen);
+				super.parentScreen.open(super.parentScreen.parentScreen);
 			else
 				GameState.mainScreen.enter();
 			break;
@@ -93,9 +93,9 @@ public final class LuckyWheel extends Zone {
 		case 1:
 			// Button value 4 is the name button and 3 the code button; lastChoice chooses which
 			// one the fly-in effect starts from in tick.
-			Network.getInstance().sendChoice((byte)button);
+			Network.getInstance().sendChoice((byte)choice);
 			spinForward = !spinForward;
-			if(button == 4)
+			if(choice == 4)
 			{
 				super.lastChoice = 4;
 				break;

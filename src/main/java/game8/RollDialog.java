@@ -112,7 +112,7 @@ public final class RollDialog extends SkillTable {
 		switch (btnID) {
 		case 0:
 			if (super.parentScreen != null) {
-				super.parentScreen.open(((GameScreen) super.parentScreen).parentScreen);
+				super.parentScreen.open(super.parentScreen.parentScreen);
 			} else {
 				GameState.mainScreen.enter();
 			}

@@ -108,7 +108,7 @@ public final class TradeWindow extends SkillTable {
         switch(action) {
         case -1:
             if(super.parentScreen != null) {
-                super.parentScreen.open(((GameScreen)super.parentScreen).parentScreen);
+                super.parentScreen.open(super.parentScreen.parentScreen);
             } else {
                 GameState.mainScreen.enter();
             }
@@ -160,7 +160,7 @@ public final class TradeWindow extends SkillTable {
         case 5:
             Network.getInstance().sendTrade((byte)5, (short)0, (byte)0, 1, "");
             if(super.parentScreen != null) {
-                super.parentScreen.open(((GameScreen)super.parentScreen).parentScreen);
+                super.parentScreen.open(super.parentScreen.parentScreen);
             } else {
                 GameState.mainScreen.enter();
             }

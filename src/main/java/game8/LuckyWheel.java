@@ -336,7 +336,6 @@ public final class LuckyWheel extends Zone {
 		{
 			if(timer >= 0)
 			{
-				int i = 0;
 				// The cursor starts stepping every 6 ticks, then every 4, then every 3.
 				if(timer < 12)
 				{
@@ -361,7 +360,6 @@ public final class LuckyWheel extends Zone {
 		{
 			if(timer >= 0)
 			{
-				int i = 0;
 				if(timer < 10)
 				{
 					if(timer % 4 == 0)
@@ -456,15 +454,15 @@ public final class LuckyWheel extends Zone {
 	}
 
 	// Show a popup message near a slot (spin result text).
-	public final void showBubble(String s, int x, int y, byte style, SpriteSheet spriteSheet, int mode)
+	public final void showBubble(String text, int x, int y, byte style, SpriteSheet spriteSheet, int mode)
 	{
-		Mob effect = new Mob(s, x, y, style, spriteSheet, mode);
-		int j;
+		Mob effect = new Mob(text, x, y, style, spriteSheet, mode);
+		int index;
 		// The effect goes at the slot findSlot returns, or at the end when that is the list size.
-		if((j = GameScreen2.indexOfDead(effects)) == effects.size())
+		if((index = GameScreen2.indexOfDead(effects)) == effects.size())
 			effects.add(effect);
 		else
-			effects.prepend(effect, j);
+			effects.prepend(effect, index);
 	}
 
 	// Moves the cursor to the next slot that has not been picked yet.

@@ -205,12 +205,12 @@ public final class Item2
       GameScreen2.updateActiveCount();
     }
     
-    public static String typeName(byte b) {
-      if (b == 0)
+    public static String typeName(byte type) {
+      if (type == 0)
         return Strings.requestTypeName;
-      if (b == 1)
+      if (type == 1)
         return Strings.inviteTypeName;
-      if (b == 2) {
+      if (type == 2) {
         return Strings.chatTypeName;
       }
       return Strings.otherTypeName;

@@ -18,23 +18,23 @@ public final class ItemLabel
     public static  byte KIND_WIDE;
     public static  byte KIND_MAX;
 
-    public ItemLabel(int i, int j, String s, byte newKind, byte newPriority)
+    public ItemLabel(int newIndex, int newValue, String newText, byte newKind, byte newPriority)
     {
         text = "";
         priority = -1;
-        text = s;
+        text = newText;
         index = -1;
-        value = j;
+        value = newValue;
         kind = newKind;
         priority = newPriority;
     }
 
-    public ItemLabel(int i, int j, byte newKind, byte newPriority)
+    public ItemLabel(int newIndex, int newValue, byte newKind, byte newPriority)
     {
         text = "";
         priority = -1;
-        index = i;
-        value = j;
+        index = newIndex;
+        value = newValue;
         kind = newKind;
         priority = newPriority;
     }

@@ -20,8 +20,8 @@ public final class ItemListScreen extends ActionBar {
         loaded = false;
     }
 
-    public ItemListScreen(String s) {
-        super.title = s;
+    public ItemListScreen(String titleText) {
+        super.title = titleText;
         scroll = new DragScroller();
         pad = 4;
         rowHeight = 32;

@@ -436,16 +436,16 @@ public final class LuckyWheel extends Zone {
 
 	}
 
-	public final void selectSlot(byte b)
+	public final void selectSlot(byte slotIndex)
 	{
 		// A repeated index is ignored so one server reply cannot start two spins or spend two
 		// tickets.
-		if(selectedIndex == b)
+		if(selectedIndex == slotIndex)
 		{
 			return;
 		} else
 		{
-			selectedIndex = b;
+			selectedIndex = slotIndex;
 			remainingTickets--;
 			super.state = 1;
 			timer = 0;

@@ -30,8 +30,8 @@ public final class RewardGrid extends Zone {
         }
     }
 
-    public final void setEntries(Object[] e) {
-        super.setEntries(e);
+    public final void setEntries(Object[] newEntries) {
+        super.setEntries(newEntries);
         cursor = 0;
     }
 

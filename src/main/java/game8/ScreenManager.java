@@ -91,9 +91,9 @@ public final class ScreenManager extends ListDialog
      * Switches one row's button to the state-2 form, with label C, action 9 and highlight style.
      * The index must be a valid row in rowButtons.
      */
-    public final void setItemMode(byte i)
+    public final void setItemMode(byte row)
     {
-        Button button = (Button) rowButtons.get(i);
+        Button button = (Button) rowButtons.get(row);
         button.label = Strings.buttonLabelC;
         button.actionId = 9;
         button.setHighlightStyle();

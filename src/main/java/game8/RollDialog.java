@@ -9,7 +9,7 @@ public final class RollDialog extends SkillTable {
 	public static RollDialog instance;
 	private String message;
 	private Button spinButton;
-	private int[] weights;
+	private int[] idleFrames;
 	private int[] frames;
 	private int phase;
 	private int frame;
@@ -36,7 +36,7 @@ public final class RollDialog extends SkillTable {
 		this.message = "";
 		this.offsetY = 0;
 		// Idle wheel frame per tick. Its 21 entries set the loop length in phases 0 and 2.
-		this.weights = new int[] { 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 2,
+		this.idleFrames = new int[] { 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 2,
 				2, 2, 2, 2, 2, 2 };
 		// Wheel frame per tick during the reveal. Its length, 167, ends phase 1 and times the
 		// effects 50 and 20 ticks before the end.
@@ -97,7 +97,7 @@ public final class RollDialog extends SkillTable {
 			super.leftCommand = this.spinButton;
 		}
 
-		// The slot keyed "7" is shown as the target only when its slotState is 1.
+		// The slot keyed "7" is shown as the target only when its splitEnhance is 1.
 		MainItem item;
 		if ((item = (MainItem) GameScreen2.game.equipment
 				.get("7")) != null
@@ -251,7 +251,7 @@ public final class RollDialog extends SkillTable {
 			}
 		} else {
 			gfx.drawRegion(Widget.rollImages[6], 0,
-					50 * this.weights[this.frame], 48, 50, 0, super.x + super.width / 2, super.y
+					50 * this.idleFrames[this.frame], 48, 50, 0, super.x + super.width / 2, super.y
 							+ super.height / 2 + this.offsetY,
 					3);
 		}
@@ -306,7 +306,7 @@ public final class RollDialog extends SkillTable {
 		++this.frame;
 		if (this.phase == 0 || this.phase == 2) {
 			// Frame wraps at 21, so weights[frame] stays in bounds for the idle wheel.
-			if (this.frame >= this.weights.length) {
+			if (this.frame >= this.idleFrames.length) {
 				this.frame = 0;
 				return;
 			}

@@ -4,12 +4,12 @@ public final class TradeWindow extends SkillTable {
     public Unit ownSide;
     public Unit otherSide;
     private int[][] slotPositions;
-    private Button declineButton;
-    private Button offerButton;
-    private Button itemButton;
-    private Button cancelButton;
-    private Button confirmButton;
-    private Button closeButton;
+    private Button goldButton;
+    private Button lockButton;
+    private Button confirmTradeButton;
+    private Button chatButton;
+    private Button cancelTradeButton;
+    private Button optionsButton;
     private Dialog promptDialog;
     private int baseX;
     private int baseY;
@@ -61,26 +61,26 @@ public final class TradeWindow extends SkillTable {
         this.otherSide = new Unit();
         this.promptDialog = new Dialog();
         super.selectButton = new Button(Strings.giveItemLabel, 0, this);
-        this.offerButton = new Button(Strings.lockLabel, 1, this);
-        this.declineButton = new Button(Strings.goldOfferLabel, 2, this);
-        this.itemButton = new Button(Strings.confirmLabel, 4, this);
-        this.confirmButton = new Button(Strings.cancelLabel, 5, this);
-        this.cancelButton = new Button(Strings.chatLabel, 6, this);
-        this.closeButton = new Button(Strings.optionsLabel, 8, this);
+        this.lockButton = new Button(Strings.lockLabel, 1, this);
+        this.goldButton = new Button(Strings.goldOfferLabel, 2, this);
+        this.confirmTradeButton = new Button(Strings.confirmLabel, 4, this);
+        this.cancelTradeButton = new Button(Strings.cancelLabel, 5, this);
+        this.chatButton = new Button(Strings.chatLabel, 6, this);
+        this.optionsButton = new Button(Strings.optionsLabel, 8, this);
         super.backButton = new Button(Strings.backLabel, -1, this);
         // laid out for touch: its touch buttons are placed here, or for keys: its soft keys are placed (setButtons)
         super.touchActive = GameState.touchMode;
         if(GameState.touchMode) {
             super.backButton.setPlacement(super.x + super.width - 15, super.y - 15 + 10 + 8, ActionBar.closeIcon, "");
-            this.offerButton.setPlacement(super.x + super.listWidth + (super.width - super.listWidth) / 2 - 4 + Button.defaultWidth / 2 + 7, super.y + super.height - Button.defaultHeight / 2 - 5, null, this.offerButton.label);
-            this.declineButton.setPlacement(super.x + super.listWidth + (super.width - super.listWidth) / 2 - Button.defaultWidth / 2 + 4 + 7, super.y + super.height - Button.defaultHeight / 2 - 5, null, this.declineButton.label);
-            super.buttons.add(this.offerButton);
-            super.buttons.add(this.declineButton);
-            this.confirmButton.setPlacement(super.x + super.listWidth + (super.width - super.listWidth) / 2 + Button.defaultWidth / 2 - 4, super.y + super.height - Button.defaultHeight / 2 - 5, null, this.confirmButton.label);
-            this.itemButton.setPlacement(super.x + super.listWidth + (super.width - super.listWidth) / 2 - Button.defaultWidth / 2 + 4 + 5, super.y + super.height - Button.defaultHeight / 2 - 5, null, this.itemButton.label);
+            this.lockButton.setPlacement(super.x + super.listWidth + (super.width - super.listWidth) / 2 - 4 + Button.defaultWidth / 2 + 7, super.y + super.height - Button.defaultHeight / 2 - 5, null, this.lockButton.label);
+            this.goldButton.setPlacement(super.x + super.listWidth + (super.width - super.listWidth) / 2 - Button.defaultWidth / 2 + 4 + 7, super.y + super.height - Button.defaultHeight / 2 - 5, null, this.goldButton.label);
+            super.buttons.add(this.lockButton);
+            super.buttons.add(this.goldButton);
+            this.cancelTradeButton.setPlacement(super.x + super.listWidth + (super.width - super.listWidth) / 2 + Button.defaultWidth / 2 - 4, super.y + super.height - Button.defaultHeight / 2 - 5, null, this.cancelTradeButton.label);
+            this.confirmTradeButton.setPlacement(super.x + super.listWidth + (super.width - super.listWidth) / 2 - Button.defaultWidth / 2 + 4 + 5, super.y + super.height - Button.defaultHeight / 2 - 5, null, this.confirmTradeButton.label);
             int nameWidth = Fonts.TextRenderer.width(this.ownSide.name);
-            this.cancelButton.setPlacementWithIcon(this.baseX + nameWidth + 13, this.baseY + 4, Cursor.icons[1], "", 2);
-            super.buttons.add(this.cancelButton);
+            this.chatButton.setPlacementWithIcon(this.baseX + nameWidth + 13, this.baseY + 4, Cursor.icons[1], "", 2);
+            super.buttons.add(this.chatButton);
             this.refreshButtons();
         }
 
@@ -92,7 +92,7 @@ public final class TradeWindow extends SkillTable {
         }
 
         this.primaryButton = super.selectButton;
-        this.secondaryButton = this.closeButton;
+        this.secondaryButton = this.optionsButton;
         super.cancelCommand = super.backButton;
     }
 
@@ -181,16 +181,16 @@ public final class TradeWindow extends SkillTable {
             return;
         case 8:
             ObjectList menu = new ObjectList();
-            this.cancelButton.label = Strings.chatLabel;
-            menu.add(this.cancelButton);
+            this.chatButton.label = Strings.chatLabel;
+            menu.add(this.chatButton);
             if(this.ownSide.tradeState == 0) {
-                menu.add(this.declineButton);
-                menu.add(this.offerButton);
+                menu.add(this.goldButton);
+                menu.add(this.lockButton);
             } else if(this.ownSide.tradeState == 1) {
-                menu.add(this.itemButton);
-                menu.add(this.confirmButton);
+                menu.add(this.confirmTradeButton);
+                menu.add(this.cancelTradeButton);
             } else if(this.ownSide.tradeState == 2) {
-                menu.add(this.confirmButton);
+                menu.add(this.cancelTradeButton);
             }
 
             GameState.popupMenu.show(menu, 2, Strings.optionsTitle);
@@ -293,8 +293,8 @@ public final class TradeWindow extends SkillTable {
         super.refreshSides();
         this.flushSideText(this.ownSide);
         this.flushSideText(this.otherSide);
-        if(GameState.touchMode && !GameState.popupMenu.visible && this.cancelButton.label.length() > 0) {
-            this.cancelButton.label = "";
+        if(GameState.touchMode && !GameState.popupMenu.visible && this.chatButton.label.length() > 0) {
+            this.chatButton.label = "";
         }
 
     }
@@ -475,22 +475,22 @@ public final class TradeWindow extends SkillTable {
 
         if(GameState.touchMode && super.touchActive) {
             super.buttons.add(super.backButton);
-            super.buttons.add(this.cancelButton);
+            super.buttons.add(this.chatButton);
             if(this.ownSide.tradeState == 0) {
-                super.buttons.add(this.offerButton);
-                super.buttons.add(this.declineButton);
+                super.buttons.add(this.lockButton);
+                super.buttons.add(this.goldButton);
             } else if(this.ownSide.tradeState == 1) {
-                super.buttons.add(this.itemButton);
-                super.buttons.add(this.confirmButton);
+                super.buttons.add(this.confirmTradeButton);
+                super.buttons.add(this.cancelTradeButton);
             } else if(this.ownSide.tradeState == 2) {
-                super.buttons.add(this.confirmButton);
+                super.buttons.add(this.cancelTradeButton);
             }
         } else {
             super.rightCommand = super.backButton;
-            super.leftCommand = Widget.placeButton(this.closeButton, 0);
+            super.leftCommand = Widget.placeButton(this.optionsButton, 0);
             // once a tap puts the game in touch mode, the soft keys are the buttons paint draws and taps reach
             super.buttons.add(super.backButton);
-            super.buttons.add(this.closeButton);
+            super.buttons.add(this.optionsButton);
         }
 
         this.refreshButtons();
@@ -533,10 +533,10 @@ public final class TradeWindow extends SkillTable {
             }
         }
 
-        super.buttons.add(this.itemButton);
-        super.buttons.add(this.confirmButton);
+        super.buttons.add(this.confirmTradeButton);
+        super.buttons.add(this.cancelTradeButton);
         if(GameState.touchMode) {
-            super.buttons.add(this.cancelButton);
+            super.buttons.add(this.chatButton);
         }
 
         this.refreshButtons();
@@ -556,10 +556,10 @@ public final class TradeWindow extends SkillTable {
             }
         }
 
-        this.confirmButton.setPlacement(super.x + super.listWidth + (super.width - super.listWidth) / 2, super.y + super.height - Button.defaultHeight / 2 - 5, null, this.confirmButton.label);
-        super.buttons.add(this.confirmButton);
+        this.cancelTradeButton.setPlacement(super.x + super.listWidth + (super.width - super.listWidth) / 2, super.y + super.height - Button.defaultHeight / 2 - 5, null, this.cancelTradeButton.label);
+        super.buttons.add(this.cancelTradeButton);
         if(GameState.touchMode) {
-            super.buttons.add(this.cancelButton);
+            super.buttons.add(this.chatButton);
         }
 
         this.refreshButtons();

@@ -134,8 +134,6 @@ public final class TradeWindow extends SkillTable {
             GameState.activeDialog = this.promptDialog;
             return;
         case 3:
-            int count = 0;
-
             int amount;
             try {
                 if((amount = Integer.parseInt(this.promptDialog.inputField.getText())) < 0) {

@@ -9,10 +9,10 @@ public final class Slot {
 	/**
 	 * The id is not stored.
 	 */
-	public Slot(byte id, short ox, short oy, String nm, ItemEffect[] ef) {
-		offsetX = ox;
-		offsetY = oy;
-		name = nm;
-		parts = ef;
+	public Slot(byte id, short x, short y, String slotName, ItemEffect[] slotParts) {
+		offsetX = x;
+		offsetY = y;
+		name = slotName;
+		parts = slotParts;
 	}
 }

@@ -117,7 +117,7 @@ public final class InventoryPanel2 extends ListDialog {
 
             case 17:
                 if (selectedEntry != null) {                      
-                    Network.getInstance().sendRequest((byte) 4, (short) selectedEntry.itemId);
+                    Network.getInstance().sendRequest((byte) 4, selectedEntry.itemId);
                     entries.remove(selectedEntry);
                     refreshScroll();
                     GameState.refreshUi();
@@ -132,7 +132,7 @@ public final class InventoryPanel2 extends ListDialog {
 
             case 19:
                 if (selectedEntry != null) { 
-                    Network.getInstance().sendAction((byte) 1, (short) selectedEntry.itemId, selectedEntry.quantity);
+                    Network.getInstance().sendAction((byte) 1, selectedEntry.itemId, selectedEntry.quantity);
                     entries.remove(selectedEntry);
                     refreshScroll();
                     GameState.refreshUi();
@@ -141,7 +141,7 @@ public final class InventoryPanel2 extends ListDialog {
 
             case 20:
                 if (selectedEntry != null) {
-                    Network.getInstance().sendAction((byte) 6, (short) selectedEntry.itemId, (byte) 0, 1, "");
+                    Network.getInstance().sendAction((byte) 6, selectedEntry.itemId, (byte) 0, 1, "");
                     entries.remove(selectedEntry);
                     refreshScroll();
                     GameState.refreshUi();
@@ -150,7 +150,7 @@ public final class InventoryPanel2 extends ListDialog {
 
             case 21:
                 if (selectedEntry != null) {
-                    Network.getInstance().sendRequest((byte) 6, (short) selectedEntry.itemId);
+                    Network.getInstance().sendRequest((byte) 6, selectedEntry.itemId);
                     entries.remove(selectedEntry);
                     refreshScroll();
                     GameState.refreshUi();
@@ -177,13 +177,13 @@ public final class InventoryPanel2 extends ListDialog {
 
             case 24:
                 if (selectedEntry != null) {
-                    Network.getInstance().sendAction((byte) 12, "", (short) selectedEntry.itemId, (byte) 0);
+                    Network.getInstance().sendAction((byte) 12, "", selectedEntry.itemId, (byte) 0);
                 }
                 break;
 
             case 25:
                 if (selectedEntry != null) {
-                    Network.getInstance().sendRequest(index == 0 ? (byte) 1 : (byte) 2, (short) selectedEntry.itemId, selectedEntry.quantity);
+                    Network.getInstance().sendRequest(index == 0 ? (byte) 1 : (byte) 2, selectedEntry.itemId, selectedEntry.quantity);
                     GameState.refreshUi();
                 }
                 break;

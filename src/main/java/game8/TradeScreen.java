@@ -169,7 +169,7 @@ public final class TradeScreen extends ListDialog {
 
         Cursor.drawSprite(g, (byte) 1, entry.posX, entry.posY, x, y + 12, 0, 6, 66, -1, false, 0, false, 0);
         // Labels after the icon column are offset by labelWidth and drawn lower than the name row.
-        Fonts.small.drawString(g, Settings.mapName((short) entry.slotIndex) + " " + Strings.infoSeparator + " " + Settings.categoryName((byte) entry.kind), x + super.labelWidth, y + 19, 0);
+        Fonts.small.drawString(g, Settings.mapName((short) entry.slotIndex) + " " + Strings.infoSeparator + " " + Settings.categoryName(entry.kind), x + super.labelWidth, y + 19, 0);
     }
 
     public final void onUpdate() {

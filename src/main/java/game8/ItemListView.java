@@ -171,37 +171,37 @@ int[] columnOffsets;
         } else if (i == 1) {
           textFont.drawString(g, this.clanInfo.leaderName, textX + this.columnOffsets[i], labelY, 0);
         } else if (i == 2) {
-          IconRef animFrameCount = game8.ItemRegistry.find(this.clanInfo.ownerId);
-          if ((animFrameCount != null) && (animFrameCount.image != null))
+          IconRef clanIcon = game8.ItemRegistry.find(this.clanInfo.ownerId);
+          if ((clanIcon != null) && (clanIcon.image != null))
           {
             // A frameCount of -1 means the icon data is not loaded yet.
-            if (animFrameCount.frameCount == -1) {
-              animFrameCount.computeFrames();
+            if (clanIcon.frameCount == -1) {
+              clanIcon.computeFrames();
             }
-            if (animFrameCount.frameCount > 1) {
+            if (clanIcon.frameCount > 1) {
               // hold the last frame longer before looping
               int delay = 3;
               // The last frame waits 15 ticks instead of 3 before the animation wraps back to
               // frame 0.
-              if (this.frameIndex >= animFrameCount.frameCount - 1) {
+              if (this.frameIndex >= clanIcon.frameCount - 1) {
                 delay = 15;
               }
               // abs of the tick difference keeps the animation advancing even if the tick counter
               // goes backwards or wraps.
               if (MathUtils.abs(GameState.tick - this.lastUpdateTick) > delay) {
                 this.frameIndex += 1;
-                if (this.frameIndex >= animFrameCount.frameCount) {
+                if (this.frameIndex >= clanIcon.frameCount) {
                   this.frameIndex = 0;
                 }
                 this.lastUpdateTick = GameState.tick;
               }
               
               // Frames are stacked vertically in the sheet, each frameSize square.
-              g.drawRegion(animFrameCount.image, 0, this.frameIndex * animFrameCount.frameSize, animFrameCount.frameSize, animFrameCount.frameSize, 0, textX + this.columnOffsets[i] + 11, labelY + 4, 3);
+              g.drawRegion(clanIcon.image, 0, this.frameIndex * clanIcon.frameSize, clanIcon.frameSize, clanIcon.frameSize, 0, textX + this.columnOffsets[i] + 11, labelY + 4, 3);
             }
             else
             {
-              g.drawImage(animFrameCount.image, textX + this.columnOffsets[i] + 11, labelY + 4, 3);
+              g.drawImage(clanIcon.image, textX + this.columnOffsets[i] + 11, labelY + 4, 3);
             }
           }
         }

@@ -303,7 +303,7 @@ public final class InventoryPanel2 extends ListDialog {
     public static void initStatics() {
         slotWidth = 120;
         slotHeight = 40;
-        // Blank stand-in art (src/main/resources/interface): the original files are unknown.
+        // Both images in src/main/resources/interface are blank.
         itemIconRenderer = ErrorHandler.loadSprite("/interface/event_icons.png", 16, 16);
         selectionImage = Bitmap.load("/interface/new_mark.png");
     }

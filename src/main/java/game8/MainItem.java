@@ -291,7 +291,7 @@ public class MainItem {
 			Widget.slotSprite.drawFrame( GameState.tick % Widget.slotSprite.frameCount, x, y, 0, 3, g );
 		}
 		if ( enhance > 0 ) {
-			// No copy keeps the enhance-digit renderer: small digits at the cell's lower right.
+			// Small digits at the cell's lower right.
 			NumberRenderer.drawNumber( g, enhance, x + ( size - 4 ) / 2 - 4, y + ( size - 4 ) / 2 - 4, 13 );
 		}
 	}

@@ -1,7 +1,7 @@
 package game8;
 
 /**
- * A named item of domain 5 (PacketHandler.readBuffData). No copy has this class; it keeps only
+ * A named item of domain 5 (PacketHandler.readBuffData). It keeps only
  * the id (as templateId, which MainItem.findItem matches) and the name.
  */
 public final class ShopEntry extends MainItem {

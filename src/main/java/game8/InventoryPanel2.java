@@ -224,22 +224,20 @@ public final class InventoryPanel2 extends ListDialog {
         }
         // x is the slot's horizontal centre, so the panel starts half a width to its left; for
         // example x = 160 with width 120 starts at 100.
-        int x2 = x - slotWidth / 2;
-        Widget.drawPanel(g, x2, y, slotWidth, slotHeight, (byte) 1, 2);
-        itemIconRenderer.drawFrame(selectedItem.itemId, x2 + 15, y + slotHeight / 2, 0, 3, g);
-        Fonts.main.drawString(g, selectedItem.playerName, x2 + 30, y + GameState.lineHeight / 2, 0);
+        int panelLeft = x - slotWidth / 2;
+        Widget.drawPanel(g, panelLeft, y, slotWidth, slotHeight, (byte) 1, 2);
+        itemIconRenderer.drawFrame(selectedItem.itemId, panelLeft + 15, y + slotHeight / 2, 0, 3, g);
+        Fonts.main.drawString(g, selectedItem.playerName, panelLeft + 30, y + GameState.lineHeight / 2, 0);
         // The subtitle sits one and a half lines down, below the name drawn half a line down.
-        Fonts.detail.drawString(g, selectedItem.message, x2 + 35, y + GameState.lineHeight / 2 * 3, 0);
+        Fonts.detail.drawString(g, selectedItem.message, panelLeft + 35, y + GameState.lineHeight / 2 * 3, 0);
     }
 
     public final void drawEntry(GfxContext gfx, Item2 item, int x, int y, int i, int width) {
         if (item != null) {
-            int y2 = y;
-            int x2 = x;
             String name = item.playerName;
-            Fonts.main.drawString(gfx, name, x + 25, y2, 0);
-            Fonts.detail.drawString(gfx, item.message, x + 30, y2 + GameState.lineHeight, 0);
-            itemIconRenderer.drawFrame(item.itemId, x2 + 10, y2 + spacing / 2, 0, 3, gfx);
+            Fonts.main.drawString(gfx, name, x + 25, y, 0);
+            Fonts.detail.drawString(gfx, item.message, x + 30, y + GameState.lineHeight, 0);
+            itemIconRenderer.drawFrame(item.itemId, x + 10, y + spacing / 2, 0, 3, gfx);
             if (item.unread) {
                 gfx.drawImage(selectionImage, x + 10 + 8, y + spacing / 2 - 8, 3);
             }
@@ -257,15 +255,15 @@ public final class InventoryPanel2 extends ListDialog {
         }
     }
 
-    public final void onEntryClick(Item2 e) {
-        if (e != null) {
+    public final void onEntryClick(Item2 entry) {
+        if (entry != null) {
             // Clears the highlight before removal in case the same object is shown again later.
-            if (e.unread) {
-                e.unread = false;
+            if (entry.unread) {
+                entry.unread = false;
             }
-            if (e.msgType == 2) {
+            if (entry.msgType == 2) {
                 ChatTabScreen tabs = GameState.chatScreen;
-                String tabName = e.playerName;
+                String tabName = entry.playerName;
                 ChatBubble win;
 
                 // Only the first tab whose name matches exactly is removed.
@@ -279,7 +277,7 @@ public final class InventoryPanel2 extends ListDialog {
                 // Keeps the chat tab index within the shrunk tab list.
                 tabs.selectedIndex = clamp(tabs.selectedIndex, tabs.tabs.size() - 1, false);
             }
-            entries.remove(e);
+            entries.remove(entry);
             refreshScroll();
             // The selection is clamped only when GameState.isKeyMode() is true.
             if (GameState.isKeyMode()) {

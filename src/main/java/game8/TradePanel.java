@@ -4,7 +4,7 @@ public final class TradePanel extends game8.ItemListLayout
 {
     public static TradePanel instance;
     private game8.DragScroller scrollbar;
-    private game8.Item2 itemList;
+    private game8.Item2 tradeItem;
     private game8.Button backButton;
     private game8.ObjectList items;
     private int selectedIndex;
@@ -25,15 +25,15 @@ public final class TradePanel extends game8.ItemListLayout
         items = new game8.ObjectList();
         scrollOffset = 0;
         scrollTrack = new game8.Banner();
-        itemList = item;
+        tradeItem = item;
         // Screens up to 180 wide use the full width. Wider screens leave a 10 px margin on each
         // side: 240 gives 220, with originX at centerX - 110.
-        if (((game8.ItemListLayout)game8.ScreenManager.instance).width <= 180)
-            width = ((game8.ItemListLayout)game8.ScreenManager.instance).width;
+        if (game8.ScreenManager.instance.width <= 180)
+            width = game8.ScreenManager.instance.width;
         else
-            width = (((game8.ItemListLayout)game8.ScreenManager.instance).width - 20);
+            width = (game8.ScreenManager.instance.width - 20);
 
-        height = ((game8.ItemListLayout)game8.ScreenManager.instance).height;
+        height = game8.ScreenManager.instance.height;
         originX = (game8.GameCanvas.centerX - (width / 2));
         originY = (game8.GameCanvas.centerY - (height / 2));
         selectedIndex = 0;
@@ -76,7 +76,7 @@ public final class TradePanel extends game8.ItemListLayout
                 game8.ScreenManager.instance.open(game8.GameState.mainScreen);
                 return;
             case 0:
-                game8.Network.getInstance().sendCommand((byte)1, (byte)itemList.messageId);
+                game8.Network.getInstance().sendCommand((byte)1, (byte)tradeItem.messageId);
         }
 
     }
@@ -101,7 +101,7 @@ public final class TradePanel extends game8.ItemListLayout
                 new StringBuffer(
                 String.valueOf(
                 new StringBuffer(
-                String.valueOf(game8.Strings.valueLabel)).append(" ").append(game8.Widget.formatNumber(itemList.screen.size)).
+                String.valueOf(game8.Strings.valueLabel)).append(" ").append(game8.Widget.formatNumber(tradeItem.screen.size)).
                 toString())).append(" ").toString())).append(game8.Strings.quantityLabel).toString())).
                 toString(), textX, textY, 0);
         game8.Fonts.text.drawString(gfx, game8.Strings.tradeHint, textX, textY + 14, 0);
@@ -129,13 +129,13 @@ public final class TradePanel extends game8.ItemListLayout
 
     private void drawItems(game8.GfxContext gfx, int x, int y)
     {
-        if (itemList == null)
+        if (tradeItem == null)
             return;
 
         int i = 0;
-        while (i < itemList.screen.count)
+        while (i < tradeItem.screen.count)
         {
-            game8.TooltipPanel entry = ((game8.TooltipPanel)itemList.screen.items.get(i));
+            game8.TooltipPanel entry = ((game8.TooltipPanel)tradeItem.screen.items.get(i));
             entry.drawLines(gfx, x + padding, y);
             y += spacing;
             i += 1;
@@ -220,7 +220,7 @@ public final class TradePanel extends game8.ItemListLayout
 
         if (scrolled)
         {
-            scrollOffset = game8.Widget.clamp(scrollOffset, itemList.screen.count - 1, false);
+            scrollOffset = game8.Widget.clamp(scrollOffset, tradeItem.screen.count - 1, false);
             // Aims to centre the selected row. For example, offset 3 with a 220 list gives 4 * 29
             // - 110 = 6.
             scrollbar.setTarget(((scrollOffset + 1) * spacing) - (listHeight / 2));

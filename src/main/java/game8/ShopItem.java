@@ -13,7 +13,7 @@ public final class ShopItem extends MainItem {
     this.tag= price;
     this.durability= altPrice;
     this.typeCode= typeCode;
-    // upgradeLevel is never assigned in this constructor, so it holds whatever the superclass set.
+    // enhance is never assigned in this constructor, so it holds whatever the superclass set.
     if (enhance > 0) {
       label= new StringBuffer(String.valueOf(name)).append(" +").append(enhance).toString();
     } else {
@@ -60,18 +60,18 @@ public final class ShopItem extends MainItem {
       vector.add(GameState.itemMenu.storeButton);
       vector.add(GameState.itemMenu.dropButton);
     } else if (slot == 5){
-      // Upgrade is offered for templateIds 4 and 10, and for any id in specialIds. All other ids
+      // Upgrade is offered for templateIds 4 and 10, and for any id in MainItem.bonusTable. All other ids
       // get an empty list.
       if (templateId != 4 && templateId != 10) {
-        boolean bool= false;
+        boolean upgradable= false;
         if (MainItem.bonusTable != null)
           for (int i= 0; i < MainItem.bonusTable.length; i++) {
             if (templateId == MainItem.bonusTable[i]) {
-              bool= true;
+              upgradable= true;
               break;
             }
           }
-        if (!bool)
+        if (!upgradable)
           return vector;
       }
       vector.add(GameState.upgradeMenu.upgradeButton);

@@ -68,7 +68,7 @@ public final class ArmorItem extends MainItem {
 		this.extraRow = price;
 		this.counterOrFlag = counterOrFlag;
 		// Item 242 with tier 0 derives its tier from the upgrade level, one tier per ten levels;
-		// level 27 gives tier 2. specialFlag 1 later hides the level line and the upgrade block in
+		// level 27 gives tier 2. splitEnhance 1 later hides the level line and the upgrade block in
 		// showDetails.
 		if (this.itemId == 242 && tierIndex == 0) {
 			this.iconRow = (byte) (this.enhance / 10);

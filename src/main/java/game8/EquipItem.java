@@ -192,7 +192,7 @@ public final class EquipItem extends MainItem {
 			// Attributes 28-31 and 64-65 are combined into summary lines below
 			if (effect.attrId >= 28 && effect.attrId < 32) {
 				// Id 31 falls in this range but is dropped: it neither sets a value nor reaches
-				// addStat.
+				// addLabel.
 				if (effect.attrId == 28) {
 					setIndex = effect.attrValue;
 				} else if (effect.attrId == 29) {

@@ -117,7 +117,7 @@ int[] columnOffsets;
         int bonusY = (1 + Strings.clanLabels.length + 1) * pending;
         if ((GameState.isPressedIn(baseX, bonusY + baseY - scrollBar.scrollOffset, width, Strings.skillLabels.length * pending)) && (GameScreen2.game.actorData.warCount > 0) && (Player.maxClass == 0))
         {
-          // Converts the pointer's y into a skill row. For example, mouseY 30 rows below bonusY
+          // Converts the pointer's y into a skill row. For example, pointerY 30 pixels below bonusY
           // with pending 15 gives row 2.
           int rowIndex = (GameState.pointerY - (bonusY + baseY - scrollBar.scrollOffset)) / pending;
           
@@ -229,7 +229,7 @@ int[] columnOffsets;
         if (i == 3) {
           if ((this.clanInfo.status == 2) && (Player.maxClass == 0))
           {
-            // When upgradesAvailable is exactly 2, the ready text replaces the member count.
+            // When clanInfo.status is exactly 2, the ready text replaces the member count.
             textFont.drawString(g, Strings.levelUpReadyText, textX + (width / 5 << 1), labelY, 0);
           }
           else {

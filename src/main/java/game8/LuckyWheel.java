@@ -458,7 +458,7 @@ public final class LuckyWheel extends Zone {
 	{
 		Mob effect = new Mob(text, x, y, style, spriteSheet, mode);
 		int index;
-		// The effect goes at the slot findSlot returns, or at the end when that is the list size.
+		// The effect goes at the slot GameScreen2.indexOfDead returns, or at the end when that is the list size.
 		if((index = GameScreen2.indexOfDead(effects)) == effects.size())
 			effects.add(effect);
 		else

@@ -12,7 +12,7 @@ public final class ArmorItem extends MainItem {
 	// Hours/minutes shown for an item without a running timer (negative shade).
 	public short totalMinutes;
 	// Negative: no description lines in showDetails; else the text is looked up.
-	public byte counterOrFlag;
+	public byte typeTextId;
 
 	// Registers the class and sets the static defaults.
 	static {
@@ -45,7 +45,7 @@ public final class ArmorItem extends MainItem {
 
 	// Applies the item's stats and builds its display name.
 	public final void setStats(short reqLevel, byte ownerClassId, byte tierIndex, int seconds, byte slotType,
-			byte upgradeLevel, byte mainStatIndex, short[] upgradeBonuses, short itemLevel, byte price, byte counterOrFlag) {
+			byte upgradeLevel, byte mainStatIndex, short[] upgradeBonuses, short itemLevel, byte price, byte textId) {
 		this.requiredLevel = reqLevel;
 		this.ownerId = ownerClassId;
 		this.iconRow = tierIndex;
@@ -66,7 +66,7 @@ public final class ArmorItem extends MainItem {
 		this.effectCodes = upgradeBonuses;
 		this.tag = itemLevel;
 		this.extraRow = price;
-		this.counterOrFlag = counterOrFlag;
+		this.typeTextId = textId;
 		// Item 242 with tier 0 derives its tier from the upgrade level, one tier per ten levels;
 		// level 27 gives tier 2. splitEnhance 1 later hides the level line and the upgrade block in
 		// showDetails.
@@ -79,8 +79,8 @@ public final class ArmorItem extends MainItem {
 	// Shows the detailed item information used in multiple panels.
 	public final void showDetails(ItemEffect[] effects, int total) {
 		this.infoLines.clear();
-		// A negative counterOrFlag suppresses the description lines.
-		if (this.counterOrFlag >= 0) {
+		// A negative typeTextId suppresses the description lines.
+		if (this.typeTextId >= 0) {
 			String propertyText = MainItem.resolveName(this);
 			String[] lines = Fonts.descFont.wrap(propertyText, wrapWidth);
 			for (int i = 0; i < lines.length; i++) {

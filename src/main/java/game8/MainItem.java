@@ -699,10 +699,10 @@ public class MainItem {
 
 	public static String resolveName( ArmorItem item ) {
 		String s;
-		if (( s = ( String )textCache.get( item.counterOrFlag + "" ) ) == null ) {
+		if (( s = ( String )textCache.get( item.typeTextId + "" ) ) == null ) {
 			// an empty entry marks a request that is already on its way
-			textCache.put( item.counterOrFlag + "", "" );
-			Network.getInstance().sendRequest( ( byte )96, item.counterOrFlag );
+			textCache.put( item.typeTextId + "", "" );
+			Network.getInstance().sendRequest( ( byte )96, item.typeTextId );
 			s = "";
 		}
 		// While a request is outstanding the name is empty, and the item goes back to the pool.

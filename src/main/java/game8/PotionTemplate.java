@@ -6,8 +6,7 @@ import java.util.Hashtable;
 /**
  * A row of the potion tables (record "dataPotion", kind 4; "dataPotionClan", kind 8) and the
  * potions built from a row (PacketHandler.readItem: bag and shop entries of kind 4 and 8).
- * No copy kept this class or its reader, so the table layout is the project's own
- * (stubs/GameServer.java writes the same).
+ * The table layout is the project's own (stubs/GameServer.java writes the same).
  */
 public final class PotionTemplate extends MainItem {
 	/** Kind 4 rows by Short id. Kind 8 rows go to MainItem.bonusCache under the decimal id. */

@@ -13,9 +13,9 @@ public final class SlotGroup
    * Records the current equipment as this set and makes it the only dirty set; every other uniform
    * is cleared to 0.
    */
-  public final void equip(byte params)
+  public final void equip(byte setIndex)
   {
-    this.category = params;
+    this.category = setIndex;
     this.itemIds = new short[8];
     for (int i = 0; i < this.itemIds.length; i++)
     {
@@ -28,12 +28,12 @@ public final class SlotGroup
     }
     for (int i = 0; i < Player.uniforms.size(); i++)
     {
-      SlotGroup list;
-      (list = (SlotGroup)Player.uniforms.get(i)).dirty = 0;
+      SlotGroup other;
+      (other = (SlotGroup)Player.uniforms.get(i)).dirty = 0;
     }
     this.dirty = 1;
-    // The params value indexes Strings.setNames, so it must be a valid set category.
-    Cursor.showMessage(new StringBuffer(String.valueOf(Strings.setNames[params])).append(Strings.setEquipped).toString(), Fonts.small);
+    // setIndex indexes Strings.setNames, so it must be a valid set category.
+    Cursor.showMessage(new StringBuffer(String.valueOf(Strings.setNames[setIndex])).append(Strings.setEquipped).toString(), Fonts.small);
   }
 
   /**
@@ -46,13 +46,13 @@ public final class SlotGroup
     {
       if (this.itemIds[i] >= 0)
       {
-        boolean flag = false;
-        for (int j = 0; (j < Player.inventory.size()) && (!flag); j++)
+        boolean found = false;
+        for (int j = 0; (j < Player.inventory.size()) && (!found); j++)
         {
           MainItem item;
           if (((item = (MainItem)Player.inventory.get(j)).category == 3) && (item.itemId == this.itemIds[i])) {
             Network.getInstance().sendItem(this.itemIds[i], (byte)3);
-            flag = true;
+            found = true;
           }
         }
       }
@@ -74,13 +74,13 @@ public final class SlotGroup
       if ((!clear) && (item.category == 3)) {
         for (int j = 0; j < Player.uniforms.size(); j++)
         {
-          SlotGroup list = (SlotGroup)Player.uniforms.get(j);
-          for (int k = 0; k < list.itemIds.length; k++)
-            if (item.itemId == list.itemIds[k])
+          SlotGroup group = (SlotGroup)Player.uniforms.get(j);
+          for (int k = 0; k < group.itemIds.length; k++)
+            if (item.itemId == group.itemIds[k])
             {
               // The first matching set gives its category; a second match sets the state to 2, as
               // does a duplicate id within one set.
-              if (item.badgeIndex == -1) item.badgeIndex = list.category; else {
+              if (item.badgeIndex == -1) item.badgeIndex = group.category; else {
                 item.badgeIndex = 2;
               }
             }
@@ -98,11 +98,11 @@ public final class SlotGroup
         if ((!clear) && (item.category == 3)) {
           for (int j = 0; j < Player.uniforms.size(); j++)
           {
-            SlotGroup list = (SlotGroup)Player.uniforms.get(j);
-            for (int k = 0; k < list.itemIds.length; k++)
-              if (item.itemId == list.itemIds[k])
+            SlotGroup group = (SlotGroup)Player.uniforms.get(j);
+            for (int k = 0; k < group.itemIds.length; k++)
+              if (item.itemId == group.itemIds[k])
               {
-                if (item.badgeIndex == -1) item.badgeIndex = list.category; else
+                if (item.badgeIndex == -1) item.badgeIndex = group.category; else
                   item.badgeIndex = 2;
               }
           }

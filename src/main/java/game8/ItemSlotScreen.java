@@ -198,18 +198,16 @@ public final class ItemSlotScreen extends ListDialog {
     public final void drawEntry(GfxContext g, Item2 entry, int x, int y, int selected, int flags) {
         if (entry == null) return;
 
-        int thisY = y;
-
         int leftOffset = x;
         g.setColor(-4942486);
-        g.fillRect(leftOffset, thisY - 1, 28, 29);
+        g.fillRect(leftOffset, y - 1, 28, 29);
 
         x += 32;
-        g.fillRect(x, thisY - 1, super.width - 32 - 60, 29);
+        g.fillRect(x, y - 1, super.width - 32 - 60, 29);
 
         g.setColor(-7373732);
-        g.fillRect(leftOffset + 1, thisY, 26, 27);
-        g.fillRect(x + 1, thisY, super.width - 34 - 60, 27);
+        g.fillRect(leftOffset + 1, y, 26, 27);
+        g.fillRect(x + 1, y, super.width - 34 - 60, 27);
 
         // From here x holds the row's top y, which the index cell drawing uses.
         x = y;

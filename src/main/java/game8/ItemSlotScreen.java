@@ -9,7 +9,7 @@ public final class ItemSlotScreen extends ListDialog {
     private Button prevButton;
     private Button optionButton;
     private Button slotButton;
-    private Button cancelButton;
+    private Button saveButton;
 
     private byte tier;
     public static ItemSlotScreen instance;
@@ -32,7 +32,7 @@ public final class ItemSlotScreen extends ListDialog {
         this.prevButton = new Button(Strings.tierDownLabel, 13, this);
         this.optionButton = new Button(Strings.optionLabel, 14, this);
         this.slotButton = new Button(Strings.equipLabel, 15, this);
-        this.cancelButton = new Button(Strings.closeLabel, 17, this);
+        this.saveButton = new Button(Strings.closeLabel, 17, this);
         if (GameState.touchMode) {
             // In touch mode the back button moves to the top-right corner of the box and becomes
             // the default action.
@@ -45,15 +45,15 @@ public final class ItemSlotScreen extends ListDialog {
         // instead.
         if (kind == 15) {
             this.slotButton = Widget.placeButton(this.slotButton, 0);
-            this.cancelButton = Widget.placeButton(this.cancelButton, 1);
+            this.saveButton = Widget.placeButton(this.saveButton, 1);
             super.secondaryButton = this.slotButton;
-            super.primaryButton = this.cancelButton;
+            super.primaryButton = this.saveButton;
             super.items.clear();
             super.items.add(super.cancelButton);
             if (!GameState.touchMode) {
                 super.items.add(this.slotButton);
             }
-            super.items.add(this.cancelButton);
+            super.items.add(this.saveButton);
             return;
         }
 

@@ -6,8 +6,8 @@ package game8;
  */
 public final class ItemInfoPanel extends ListDialog {
 	public static boolean initialized;
-	private Button useButton;
-	private Button dropButton;
+	private Button removeButton;
+	private Button refreshButton;
 	private static ItemInfoPanel instance;
 
 	static {
@@ -31,15 +31,15 @@ public final class ItemInfoPanel extends ListDialog {
 
 	private ItemInfoPanel(byte kind, ObjectList list) {
 		super((byte) -2, list, Strings.friendsTitle, 200, 180);
-		useButton = new Button(Strings.removeLabel, 10, this);
-		dropButton = new Button(Strings.refreshLabel, 11, this);
+		removeButton = new Button(Strings.removeLabel, 10, this);
+		refreshButton = new Button(Strings.refreshLabel, 11, this);
 		// The inherited button list is emptied so only the buttons chosen below are laid out.
 		items.clear();
 		// 아이템 버튼 설정
 		if (!GameState.touchMode)
 			items.add(okButton);
 		else
-			items.add(dropButton);
+			items.add(refreshButton);
 		// 아이템 버튼 설정
 		if (GameState.touchMode)
 			primaryButton = cancelButton;
@@ -82,7 +82,7 @@ public final class ItemInfoPanel extends ListDialog {
 			ObjectList menu;
 			(menu = new ObjectList()).add(upButton);
 			menu.add(downButton);
-			menu.add(useButton);
+			menu.add(removeButton);
 			menu.add(helpButton);
 			GameState.popupMenu.open(menu, 2, selectedEntry.playerName);
 		}
@@ -91,19 +91,19 @@ public final class ItemInfoPanel extends ListDialog {
 	public final void onCancel() {
 		ObjectList menu = new ObjectList();
 		String label = Strings.emptyLabel;
-		// With nothing valid selected the menu still opens, holding only the drop button and the
+		// With nothing valid selected the menu still opens, holding only the refresh button and the
 		// empty label.
 		if (selectedIndex >= 0 && selectedIndex < entries.size()) {
 			selectedEntry = (Item2) entries.get(selectedIndex);
 			if (selectedEntry != null) {
 				menu.add(upButton);
 				menu.add(downButton);
-				menu.add(useButton);
+				menu.add(removeButton);
 				menu.add(helpButton);
 				label = selectedEntry.playerName;
 			}
 		}
-		menu.add(dropButton);
+		menu.add(refreshButton);
 		GameState.popupMenu.open(menu, 2, label);
 	}
 

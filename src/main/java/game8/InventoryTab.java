@@ -5,12 +5,12 @@ import game8.com.silvershield.onepiece.GameMidlet;
 public final class InventoryTab extends ShopTab {
   private byte mode;
   public Button sellButton;
-  public Button useButton;
+  public Button stackButton;
   public Button dropButton;
   public Button splitButton;
   public Button splitSingleButton;
   public Button quantityButton;
-  public Button quantityMaxButton;
+  public Button storeButton;
   public Button bulkSellMenuButton;
   private Button sortButton;
   private Button sortAscButton;
@@ -18,7 +18,7 @@ public final class InventoryTab extends ShopTab {
   public Button throwButton;
   public Button moveButton;
   public Button moveAllButton;
-  public Button equipButton;
+  public Button offerButton;
   private Button sortDescButton;
   private Button priceButton;
   public static Button bulkSellButton;
@@ -49,18 +49,18 @@ public final class InventoryTab extends ShopTab {
       sellButton = new Button(Strings.txtUse, 0, this);
       mainButton = new Button(Strings.txtClose, 10, this);
     } else if (mode == 5) {
-      equipButton = new Button(Strings.txtYes, 27, this);
+      offerButton = new Button(Strings.txtYes, 27, this);
       mainButton = new Button(Strings.txtClose, 10, this);
       priceButton = new Button(Strings.txtDrop, 29, this);
     } else {
       sellButton = new Button(Strings.txtUse, 0, this);
-      useButton = new Button(Strings.txtStack, 1, this);
+      stackButton = new Button(Strings.txtStack, 1, this);
       dropButton = new Button(Strings.txtUse, 7, this);
       splitSingleButton = new Button(Strings.txtYes, 26, 0, this);
       splitButton = new Button(Strings.txtNo, 26, 1, this);
       bulkSellMenuButton = new Button(Strings.txtMove, 17, this);
       quantityButton = new Button(Strings.txtSplit, 11, 0, this);
-      quantityMaxButton = new Button(Strings.storeLabel, 21, 0, this);
+      storeButton = new Button(Strings.storeLabel, 21, 0, this);
       mainButton = new Button(Strings.txtBackMenu, 10, this);
       throwButton = new Button(Strings.txtDiscard, 18, this);
       sortButton = new Button(Strings.txtSort, 19, this);

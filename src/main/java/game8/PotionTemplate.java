@@ -135,17 +135,17 @@ public final class PotionTemplate extends MainItem {
 		ObjectList buttons = new ObjectList();
 		if (mode == 0) {
 			buttons.add(GameState.sidePanel.sellButton);
-			buttons.add(GameState.sidePanel.useButton);
+			buttons.add(GameState.sidePanel.stackButton);
 			buttons.add(GameState.sidePanel.discardButton);
 			buttons.add(GameState.sidePanel.throwButton);
 		} else if (mode == 1) {
 			buttons.add(GameState.sidePanel.splitSingleButton);
 		} else if (mode == 2) {
-			buttons.add(GameState.sidePanel.quantityMaxButton);
+			buttons.add(GameState.sidePanel.storeButton);
 		} else if (mode == 4) {
 			buttons.add(GameState.inventoryTab.sellButton);
 		} else if (mode == 5) {
-			buttons.add(GameState.inventoryTab.equipButton);
+			buttons.add(GameState.inventoryTab.offerButton);
 		}
 		return buttons;
 	}

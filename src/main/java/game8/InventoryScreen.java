@@ -26,11 +26,11 @@ public final class InventoryScreen extends ListDialog
         if (kind == 0)
 		{
             this.heading = Strings.primaryListHeading;
-        }  // end if
+        }
         else if (kind == 3)
 		{
             this.heading = Strings.secondaryListHeading;
-        }  // end else if
+        }
         this.page = 0;
 		spacing = 42;
         this.title = Strings.emptyListText;
@@ -67,7 +67,7 @@ public final class InventoryScreen extends ListDialog
         if (Cursor.iconSheets == null)
 		{
         	ErrorHandler.loadResources();
-		}  // end if
+		}
 	}
 	
 	public final void handleAction(int command, int arg)
@@ -85,11 +85,11 @@ public final class InventoryScreen extends ListDialog
 	    		if (oldPage == this.page)
 	    		{
 	        		GameState.showMessage(Strings.noPrevPageMessage, new ObjectList(), true);
-	    		}  // end if
+	    		}
 	    		else
 	    		{
 					pageChanged = true;
-				}  // end else
+				}
 				break;
         	case 13:
 	    		this.page++;
@@ -97,11 +97,11 @@ public final class InventoryScreen extends ListDialog
 	    		if (oldPage == this.page)
 	    		{
 	        		GameState.showMessage(Strings.noNextPageMessage, new ObjectList(), true);
-	    		}  // end if
+	    		}
 	    		else
 	    		{
 					pageChanged = true;
-				}  // end else
+				}
 				break;
         	case 14:
 	    		Network.getInstance().requestList((byte)0, (short) -1);
@@ -124,14 +124,14 @@ public final class InventoryScreen extends ListDialog
 	        		Network.getInstance().requestAction((byte)5, (short) this.selectedEntry.messageId, (byte) 0);
 	    		}
 				return;
-		}  // end switch
+		}
 
         if (pageChanged)
 		{
         	this.selectedIndex = 0;
             this.updatePaging();
             this.refreshScroll();
-        }  // end if
+        }
         else
 		{
 			super.handleAction(command, arg);
@@ -145,14 +145,14 @@ public final class InventoryScreen extends ListDialog
         if (super.entries.size() == 0)
 		{
 			return;
-		}  // end if
+		}
         // Entries are paged ten at a time, so page 2 with row 3 selected reads entry 23.
         super.selectedEntry = (Item2) super.entries.get(this.selectedIndex + this.page * 10);
         if (super.selectedEntry != null)
 		{
         	(options = new ObjectList()).add(super.selectButton);
             GameState.popupMenu.open(options, 2, super.selectedEntry.target.name);
-        }  // end if
+        }
 	}
 
 	public final void onCancel()
@@ -167,8 +167,8 @@ public final class InventoryScreen extends ListDialog
            	{
            		options.add(super.selectButton);
            		menuTitle = super.selectedEntry.target.name;
-           	}  // end if
-        }  // end if
+           	}
+        }
         options.add(this.prevButton);
         options.add(this.nextButton);
         for (int index = 0; index < this.tabButtons.size(); index++)
@@ -177,7 +177,7 @@ public final class InventoryScreen extends ListDialog
            	{
 				options.add(this.tabButtons.get(index));
 			}
-		}  // end for
+		}
         GameState.popupMenu.open(options, 2, menuTitle);
 	}
 
@@ -186,18 +186,18 @@ public final class InventoryScreen extends ListDialog
 		if (entry == null)
 		{
 			return;
-		}  // end if
+		}
         Widget.drawItemBackground(gfx, x + 1, y, this.width - 61, 39);
         x += 42;
         Fonts.mainFont.drawString(gfx, entry.target.name, x, y + 1, 0);
         if (this.kind == 0)
 		{
             Fonts.smallFont.drawString(gfx, new StringBuffer(String.valueOf(Strings.primaryDetailLabel)).append(entry.primaryDetail).toString(), x, y + GameState.lineHeight - 2, 0);
-        }  // end if
+        }
         else if (this.kind == 3)
 		{
             Fonts.smallFont.drawString(gfx, new StringBuffer(String.valueOf(Strings.secondaryDetailLabel)).append(entry.remark).toString(), x, y + GameState.lineHeight - 2, 0);
-        }  // end else if
+        }
         Widget.valueIconSprite.drawFrame(0, x - 1, y + (GameState.lineHeight << 1) - 6, 0, 0, gfx);
         Fonts.smallFont.drawString(gfx, Widget.formatNumber(entry.target.experience), x + 12, y + (GameState.lineHeight << 1) - 5, 0);
         // x returns to the row's left edge so the marker, status and figure are placed relative to
@@ -206,19 +206,19 @@ public final class InventoryScreen extends ListDialog
         if (this.kind == 3 && entry.rank == 1)
 		{
             gfx.drawImage(Widget.markerImage, x + (this.width - 60) / 2 - 7, y + 1, 0);
-        }  // end if
+        }
         if (this.kind == 0)
 		{
         	// Status 0 and any other value draw different 7 by 7 cells from the same icon sheet.
         	if (entry.status == 0)
 			{
             	gfx.drawRegion(Cursor.iconSheets[3], 0, 14, 7, 7, 0, x + this.width - 60 - 10 - 1, y + (GameState.lineHeight << 1) - 3, 0);
-			}  // end if
+			}
             else
 			{
             	gfx.drawRegion(Cursor.iconSheets[3], 0, 7, 7, 7, 0, x + this.width - 60 - 10 - 1, y + (GameState.lineHeight << 1) - 3, 0);
 			}
-		}  // end if
+		}
 		Unit.drawParts(gfx, ((Unit) entry.target).sprite, entry.target.facing, entry.target.frame, x + 21, y + spacing / 2 + 35 - 4, 0);
         gfx.drawRegion(Cursor.badgeImage, 0, 22, 10, 11, 0, x + 11, y + (GameState.lineHeight << 1) - 3, 0);
         Fonts.smallFont.drawString(gfx, new StringBuffer(String.valueOf(entry.target.level)).toString(), x + 24, y + (GameState.lineHeight << 1) - 5, 0);
@@ -243,11 +243,11 @@ public final class InventoryScreen extends ListDialog
         if (super.parentScreen != null)
 		{
 			super.parentScreen.paint(gfx);
-		}  // end if
+		}
         if (GameState.currentScreen == GameState.backgroundOnlyState)
 		{
 			return;
-		}  // end if
+		}
 
         GameState.resetClip(gfx);
 		this.drawChrome(gfx);
@@ -330,7 +330,7 @@ public final class InventoryScreen extends ListDialog
 		if (this.pageCount == 0)
 		{
 			this.pageCount = 1;
-		}  // end if
+		}
 	}
 
 	public final void layoutItemsOffset(int offset, ObjectList list)

@@ -223,7 +223,7 @@ public final class ItemChoiceDialog extends GameScreen {
                 if (super.parentScreen != null) {
                     // Opens the parent with the parent's own parent as its back target, which
                     // returns two levels up.
-                    super.parentScreen.open(((GameScreen) super.parentScreen).parentScreen);
+                    super.parentScreen.open(super.parentScreen.parentScreen);
                     return;
                 }
 
@@ -306,8 +306,8 @@ public final class ItemChoiceDialog extends GameScreen {
         GameState.drawBackdrop(g);
 
         // dialog background
-        int drawHeight = dialogY;
-        drawWindow(g, GameCanvas.centerX - dialogWidth / 2, drawHeight, dialogWidth, dialogHeight, 0);
+        int drawY = dialogY;
+        drawWindow(g, GameCanvas.centerX - dialogWidth / 2, drawY, dialogWidth, dialogHeight, 0);
 
         // draw cursor
         Cursor.draw(g, -Cursor.hotX + 8, -Cursor.hotY + 3);
@@ -316,19 +316,19 @@ public final class ItemChoiceDialog extends GameScreen {
         // its edges.
         g.setClip(GameCanvas.centerX - dialogWidth / 2, 0, dialogWidth, GameCanvas.canvasHeight);
 
-        drawHeight += 12;
+        drawY += 12;
         // title bar
         g.setColor(0xFFD8BA89);
-        g.fillRoundRect(dialogX + 10, drawHeight, dialogWidth - 20, 16, 4, 4);
-        drawHeight += 3;
-        Fonts.titleFont.drawString(g, Strings.hint, dialogX + dialogWidth / 2, drawHeight, 2);
+        g.fillRoundRect(dialogX + 10, drawY, dialogWidth - 20, 16, 4, 4);
+        drawY += 3;
+        Fonts.titleFont.drawString(g, Strings.hint, dialogX + dialogWidth / 2, drawY, 2);
 
         // message text
-        drawHeight += GameState.lineHeight;
+        drawY += GameState.lineHeight;
 
         for (int i = 0; i < messageLines.length; i++) {
-            Fonts.bodyFont.drawString(g, messageLines[i], GameCanvas.canvasWidth / 2, drawHeight + 10, 2);
-            drawHeight += GameState.lineHeight;
+            Fonts.bodyFont.drawString(g, messageLines[i], GameCanvas.canvasWidth / 2, drawY + 10, 2);
+            drawY += GameState.lineHeight;
         }
 
         // down arrow

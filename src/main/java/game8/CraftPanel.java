@@ -227,7 +227,7 @@ public final class CraftPanel extends SkillTable
         case -1: 
             if(parentScreen != null)
             {
-                parentScreen.open(((GameScreen) parentScreen).parentScreen);
+                parentScreen.open(parentScreen.parentScreen);
             } else
             {
                 GameState.mainScreen.enter();

@@ -132,11 +132,11 @@ public final class ActionMenu extends ShopTab {
 			// units when tag is 0, and no price when both are 0. 2 shows a prompt with an optional durability
 			// cost. 3 shows a plain prompt.
 			if(extra==1) {
-				String itemDescription = ""+new StringBuffer(String.valueOf(Strings.m)).append(" ").append(((MainItem)selectedItem).tag).append(" ").append(Strings.bv).append(".");
-				if(((MainItem)selectedItem).tag==0) {
+				String itemDescription = ""+new StringBuffer(String.valueOf(Strings.m)).append(" ").append(selectedItem.tag).append(" ").append(Strings.bv).append(".");
+				if(selectedItem.tag==0) {
 					itemDescription =  ""+new StringBuffer(String.valueOf(Strings.m)).append(" ").append(selectedItem.durability).append(" ").append(Strings.bw).append(".");
 				}
-				if(((MainItem)selectedItem).tag<=0 && selectedItem.durability<=0) {
+				if(selectedItem.tag<=0 && selectedItem.durability<=0) {
 					itemDescription = "";
 				}
 				GameState.showConfirm(
@@ -178,8 +178,8 @@ public final class ActionMenu extends ShopTab {
 			
 			String itemDescription = null;
 			// The price line uses tag when it is positive, otherwise durability.
-			if(((MainItem)selectedItem).tag>0) {
-				itemDescription = "("+ ((MainItem)selectedItem).tag + " "+Strings.bv+" / 1 "+Strings.dp+")";
+			if(selectedItem.tag>0) {
+				itemDescription = "("+ selectedItem.tag + " "+Strings.bv+" / 1 "+Strings.dp+")";
 			} else {
 				itemDescription = "("+ selectedItem.durability + " "+Strings.bw+" / 1 "+Strings.dp+")";
 			}

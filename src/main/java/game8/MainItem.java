@@ -462,10 +462,10 @@ public class MainItem {
 	/**
 	 * The match is on templateId, not itemId; the first match in list order is returned.
 	 */
-	public static MainItem findItem( byte typeId, short itemId, ObjectList itemList ) {
+	public static MainItem findItem( byte kind, short id, ObjectList itemList ) {
 		for ( int j = 0; j < itemList.size(); j++ ) {
 			MainItem it;
-			if (( it = ( MainItem )itemList.get( j ) ).category == typeId && it.templateId == itemId ) {
+			if (( it = ( MainItem )itemList.get( j ) ).category == kind && it.templateId == id ) {
 				return it;
 			}
 		}

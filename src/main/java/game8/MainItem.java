@@ -104,12 +104,11 @@ public class MainItem {
 		quantity = 0;
 	}
 
-	public MainItem( byte category, short itemId, short templateId, String name, byte rarity ) {
+	public MainItem( byte category, short id, short iconId, String name, byte rarity ) {
 		this.category = category;
-		// This constructor stores itemId in templateId and templateId in itemId, and puts rarity
-		// into typeCode, not rarity.
-		this.templateId = itemId;
-		this.itemId = templateId;
+		// rarity goes into typeCode, not rarity.
+		this.templateId = id;
+		this.itemId = iconId;
 		baseName = name;
 		typeCode = rarity;
 	}

@@ -113,9 +113,9 @@ public class MainItem {
 		typeCode = rarity;
 	}
 
-	public MainItem( byte category, short itemId, short iconId, short quantity, byte iconIndex, byte enhance ) {
+	public MainItem( byte category, short id, short iconId, short quantity, byte iconIndex, byte enhance ) {
 		this.category = category;
-		templateId = itemId;
+		templateId = id;
 		this.itemId = iconId;
 		this.quantity = quantity;
 		iconRow = iconIndex;

@@ -25,14 +25,14 @@ public final class ArmorItem extends MainItem {
 	}
 
 	// Creates an item of category 3; the kind argument is not used.
-	public ArmorItem(byte kind, short id, short itemId, String text, byte level) {
-		super((byte) 3, id, itemId, text, level);
+	public ArmorItem(byte kind, short id, short iconId, String text, byte level) {
+		super((byte) 3, id, iconId, text, level);
 		this.category = 3;
 	}
 
 	// Creates a timed item; a positive duration starts the countdown.
-	public ArmorItem(byte kind, short id, short itemId, String text, short timerMinutes, short shownMinutes, short initialDurability) {
-		super(kind, id, itemId, text, (byte) 0);
+	public ArmorItem(byte kind, short id, short iconId, String text, short timerMinutes, short shownMinutes, short initialDurability) {
+		super(kind, id, iconId, text, (byte) 0);
 		this.shade = timerMinutes;
 		// shade is stored in minutes here; setShade gets it times 60, so 5 becomes a 300
 		// countdown. Zero or negative values skip the countdown.

@@ -54,12 +54,12 @@ public final class EquipItem extends MainItem {
 	 * The upgrade is reset to 0 here, so the display name is always the plain name; only the
 	 * name-width and category rules below take effect at construction.
 	 */
-	public EquipItem(final short id, final short itemId, final short iconId, final byte type,
+	public EquipItem(final short id, final short itemTemplateId, final short iconId, final byte type,
 			final byte grade, final String name, final short graphicId, final short price,
 			final short extra) {
 		// Save given fields
 		this.id = id;
-		this.templateId = itemId;
+		this.templateId = itemTemplateId;
 		this.itemId = iconId;
 		this.type = type;
 		this.grade = grade;

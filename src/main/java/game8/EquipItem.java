@@ -274,7 +274,6 @@ public final class EquipItem extends MainItem {
 
 	public final void drawIcon(final GfxContext gfxContext, final int inX, final int inY) {
 
-		final Object none = null;
 		final IconRef icon;
 		if ((icon = loadIcon(this.itemId)) != null && icon.image != null) {
 			gfxContext.drawImage(icon.image, inX, inY, 3);
@@ -304,7 +303,6 @@ public final class EquipItem extends MainItem {
 	public static final void drawIconById(final GfxContext gfxContext, final int inX, final int inY, final short inIconId,
 			final byte inBonusAmount) {
 
-		final Object none = null;
 		final IconRef icon;
 		if ((icon = loadIcon(inIconId)) != null && icon.image != null) {
 			gfxContext.drawImage(icon.image, inX, inY, 3);
@@ -325,12 +323,12 @@ public final class EquipItem extends MainItem {
 	 * Any failure, such as an entry that is not an EquipItem, ends the search with null instead of
 	 * throwing.
 	 */
-	public static EquipItem findById(final int itemId) {
+	public static EquipItem findById(final int id) {
 
 		try {
 			for (int i = 0; i < Player.skillList.size(); ++i) {
 				final EquipItem item;
-				if ((item = (EquipItem) Player.skillList.get(i)).templateId == itemId) {
+				if ((item = (EquipItem) Player.skillList.get(i)).templateId == id) {
 					return item;
 				}
 			}

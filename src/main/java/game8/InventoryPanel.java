@@ -199,8 +199,6 @@ public final class InventoryPanel extends ActionBar {
             // Content is shifted up by the scroll offset, so rows are drawn at list coordinates,
             // not screen coordinates.
             g.translate(0, -this.scroll.scrollOffset);
-            int leftSpace = 0;
-            int rightSpace = 0;
             // Drawing starts one row above the first visible row and runs a few rows past the
             // last, so partly shown cells at both edges are drawn. Indexes outside the list are
             // skipped below.

@@ -233,10 +233,9 @@ public final class ArmorItem extends MainItem {
 	public static void removeNamelessItems() {
 		for (int i = 0; i < awaitingName.size(); i++) {
 			ArmorItem item;
-			String itemName;
 			// Stepping the index back after a removal keeps the next item from being skipped as
 			// the list shifts.
-			if ((itemName = MainItem.resolveName(item = (ArmorItem) awaitingName.get(i))).length() > 0) {
+			if (MainItem.resolveName(item = (ArmorItem) awaitingName.get(i)).length() > 0) {
 				awaitingName.remove(item);
 				i--;
 			}

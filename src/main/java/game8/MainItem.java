@@ -403,9 +403,8 @@ public class MainItem {
 		if ( !iconLoaded ) {
 			if ( icon != null && icon.image != null ) {
 				int iconSize = Bitmap.heightOf( icon.image.image );
-				int width;
 				// an image at least twice as wide as high is a strip of square frames
-				if ( ( width = Bitmap.widthOf( icon.image.image ) ) / 2 >= iconSize ) {
+				if ( Bitmap.widthOf( icon.image.image ) / 2 >= iconSize ) {
 					this.iconSheetCache = new SpriteSheet( icon.image, iconSize, iconSize );
 				}
 				// The flag is set only once an image has been seen, so a call made before the icon

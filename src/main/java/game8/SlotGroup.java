@@ -28,8 +28,7 @@ public final class SlotGroup
     }
     for (int i = 0; i < Player.uniforms.size(); i++)
     {
-      SlotGroup other;
-      (other = (SlotGroup)Player.uniforms.get(i)).dirty = 0;
+      ((SlotGroup)Player.uniforms.get(i)).dirty = 0;
     }
     this.dirty = 1;
     // setIndex indexes Strings.setNames, so it must be a valid set category.

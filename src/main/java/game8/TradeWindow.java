@@ -98,8 +98,7 @@ public final class TradeWindow extends SkillTable {
 
     private void refreshButtons() {
         for(int index = 0; index < super.buttons.size(); ++index) {
-            Button button;
-            (button = (Button)super.buttons.get(index)).pressDepth = 1;
+            ((Button)super.buttons.get(index)).pressDepth = 1;
         }
 
     }

@@ -8,8 +8,8 @@ public final class ItemSlotPanel extends MenuWindow {
     private MainItem tooltip;
     private int tooltipX;
     private int tooltipY;
-    private int bonusWidth;
-    private int extraWidth = 0;
+    private int anchorHeight;
+    private int extraHeight = 0;
     private boolean tooltipShown = false;
     private boolean synced = false;
     public static Item2 selected;
@@ -40,19 +40,19 @@ public final class ItemSlotPanel extends MenuWindow {
         }
         this.width = 160;
         this.panelWidth = this.width;
-        this.extraWidth = 0;
+        this.extraHeight = 0;
         // Levels above 52 add one pixel per level of extra room; a badge adds another 15.
         if (player.level > 52) {
-            this.extraWidth += player.level - 52;
+            this.extraHeight += player.level - 52;
         }
         if (player.badgeLevel > 0) {
-            this.extraWidth += 15;
+            this.extraHeight += 15;
         }
         this.height = 140;
         // The first 15 pixels of extra room fit in the base height; only the excess grows the
         // window.
-        if (this.extraWidth > 15) {
-            this.height += this.extraWidth - 15;
+        if (this.extraHeight > 15) {
+            this.height += this.extraHeight - 15;
         }
         this.left = GameCanvas.centerX - this.width / 2;
         this.top = GameCanvas.centerY - this.height / 2;
@@ -230,8 +230,8 @@ public final class ItemSlotPanel extends MenuWindow {
             gfx.drawRect(this.slotPositions[i][0] + 1, this.slotPositions[i][1] + 1, super.slotSize - 6, super.slotSize - 6);
         }
         // Sprite and name move down by the same extra room the window height grew by.
-        this.player.drawSprite(gfx, y + 26 + this.extraWidth, this.left + this.width / 2);
-        int nameY = y + (50 + this.extraWidth);
+        this.player.drawSprite(gfx, y + 26 + this.extraHeight, this.left + this.width / 2);
+        int nameY = y + (50 + this.extraHeight);
         this.player.drawName(gfx, this.left + this.width / 2, nameY, true);
         GameState.drawBackground(gfx);
         if (this.buttons != null) {
@@ -294,13 +294,13 @@ public final class ItemSlotPanel extends MenuWindow {
                 // Each non-negative anchor reserves 15 more pixels, and extra room only ever
                 // grows.
                 if (this.player.anchorX >= 0) {
-                    this.bonusWidth += 15;
+                    this.anchorHeight += 15;
                 }
                 if (this.player.anchorY >= 0) {
-                    this.bonusWidth += 15;
+                    this.anchorHeight += 15;
                 }
-                if (this.bonusWidth > this.extraWidth) {
-                    this.extraWidth = this.bonusWidth;
+                if (this.anchorHeight > this.extraHeight) {
+                    this.extraHeight = this.anchorHeight;
                 }
                 // Returning here skips the super update for this frame.
                 return;

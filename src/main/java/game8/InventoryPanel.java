@@ -6,9 +6,9 @@ public final class InventoryPanel extends ActionBar {
     private MainItem selected;
     private ObjectList widgets = new ObjectList();
     private ObjectList details = new ObjectList();
-    private Button primaryButton;
-    private Button secondaryButton;
-    private Button thirdButton;
+    private Button buyButton;
+    private Button buyManyButton;
+    private Button infoButton;
     private Button useButton;
     private Button singleButton;
     private Button sellButton;
@@ -75,21 +75,21 @@ public final class InventoryPanel extends ActionBar {
         if(type == 3) {
             useButton = new Button(Strings.secondary, 3, this);
             Widget.placeButton(useButton, 0);
-            thirdButton = new Button(Strings.third, 6, this);
-            Widget.placeButton(thirdButton, 1);
+            infoButton = new Button(Strings.third, 6, this);
+            Widget.placeButton(infoButton, 1);
             sellButton = new Button(Strings.fourth, 5, this);
             Widget.placeButton(sellButton, 1);
         } else {
-            primaryButton = new Button(Strings.sixth, 0, this);
-            Widget.placeButton(primaryButton, 0);
-            secondaryButton = new Button(Strings.seventh, 1, this);
-            Widget.placeButton(secondaryButton, 1);
-            widgets.add(primaryButton);
-            widgets.add(secondaryButton);
-            leftFocus = secondaryButton;
-            upFocus = primaryButton;
-            rightFocus = secondaryButton;
-            downFocus = primaryButton;
+            buyButton = new Button(Strings.sixth, 0, this);
+            Widget.placeButton(buyButton, 0);
+            buyManyButton = new Button(Strings.seventh, 1, this);
+            Widget.placeButton(buyManyButton, 1);
+            widgets.add(buyButton);
+            widgets.add(buyManyButton);
+            leftFocus = buyManyButton;
+            upFocus = buyButton;
+            rightFocus = buyManyButton;
+            downFocus = buyButton;
         }
     }
 
@@ -439,9 +439,9 @@ public final class InventoryPanel extends ActionBar {
         if(selected.listState == 0 || selected.listState == 3 || selected.listState == 4) {
             widgets.add(useButton);
             if(selected.category == 3) {
-                widgets.add(thirdButton);
-                leftFocus = thirdButton;
-                rightFocus = thirdButton;
+                widgets.add(infoButton);
+                leftFocus = infoButton;
+                rightFocus = infoButton;
             }
             upFocus = useButton;
             downFocus = useButton;

@@ -2,7 +2,7 @@ package game8;
 
 public final class ItemPanel
 extends ChatTabScreen {
-    private static Button titleLabel;
+    private static Button closeButton;
     private ActorData host;
     public ChatLog list;
     public Background background;
@@ -139,15 +139,13 @@ extends ChatTabScreen {
         footerPanel.firstIndex = footerRows;
         footerPanel.layout(0, (byte)0);
         this.tabs.add(this.footer);
-        this.tabs.size();
-        this.tabs.size();
         this.selectedIndex = 0;
-        ItemPanel.titleLabel = new Button(Strings.close, 5, this);
+        ItemPanel.closeButton = new Button(Strings.close, 5, this);
         if (GameState.isWide) {
-            ItemPanel.titleLabel.setPlacement(this.originX + this.width - 13, this.originY + 13, ActionBar.closeIcon, "");
+            ItemPanel.closeButton.setPlacement(this.originX + this.width - 13, this.originY + 13, ActionBar.closeIcon, "");
         } else {
-            ItemPanel.titleLabel = Widget.placeButton(ItemPanel.titleLabel, 1);
-            this.rightCommand = ItemPanel.titleLabel;
+            ItemPanel.closeButton = Widget.placeButton(ItemPanel.closeButton, 1);
+            this.rightCommand = ItemPanel.closeButton;
         }
         // Sources are attached after the tabs exist; paint and input read them only through the
         // tabs.
@@ -156,7 +154,7 @@ extends ChatTabScreen {
         this.itemView.clanInfo = this.host;
         this.list.vecDetail = this.host.chatMembers;
         this.footer.vecDetail = this.host.achievements;
-        this.focusedButton = ItemPanel.titleLabel;
+        this.focusedButton = ItemPanel.closeButton;
     }
 
     @Override
@@ -286,7 +284,7 @@ extends ChatTabScreen {
      */
     private void rebuildButtons(Button button, byte mode) {
         this.items.clear();
-        this.items.add(ItemPanel.titleLabel);
+        this.items.add(ItemPanel.closeButton);
     }
 
     public static Item2 findById(short id) {
@@ -339,7 +337,7 @@ extends ChatTabScreen {
     }
 
     public static void clears() {
-        titleLabel = null;
+        closeButton = null;
         needsRepaint = false;
     }
 }

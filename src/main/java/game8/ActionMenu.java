@@ -4,7 +4,7 @@ public final class ActionMenu extends ShopTab {
 
 	private int[] quantities = new int[] {1,5,20};
 
-	private static Unit previewPanel;
+	private static Unit previewUnit;
 	private short previewItemId = -1;
 	private short animFrame = 0;
 	public static Button closeButton;
@@ -23,7 +23,7 @@ public final class ActionMenu extends ShopTab {
 	}
 
 	public static void cinitclone() {
-		previewPanel = new Unit();
+		previewUnit = new Unit();
 	}
 
 	public ActionMenu(String title, ObjectList items, byte slot, int extra) {
@@ -267,8 +267,8 @@ public final class ActionMenu extends ShopTab {
 			}
 		} else if(F == 103|| F==105||F == 112
 				 || F==113 || F == 114) {
-			previewPanel.c(g, ix, iy+4);
-			previewPanel.a(g, ix, iy+4, true);
+			previewUnit.c(g, ix, iy+4);
+			previewUnit.a(g, ix, iy+4, true);
 		}
 	}
 	public final void resetItem(short itemId, byte tab) {
@@ -363,45 +363,45 @@ public final class ActionMenu extends ShopTab {
 		// sets only S.
 		if (type == -1) {
 			if(GameScreen2.game!=null) {
-				previewPanel.a(GameScreen2.game.S);
-				previewPanel.b(GameScreen2.game.W_4);
-				previewPanel.T = GameScreen2.game.T;
-				previewPanel.U = GameScreen2.game.U;
-				previewPanel.V = GameScreen2.game.V;
-				previewPanel.ak = GameScreen2.game.ak;
-				previewPanel.cn_2=0;
-				previewPanel.co=0;
-				previewPanel.af();
+				previewUnit.a(GameScreen2.game.S);
+				previewUnit.b(GameScreen2.game.W_4);
+				previewUnit.T = GameScreen2.game.T;
+				previewUnit.U = GameScreen2.game.U;
+				previewUnit.V = GameScreen2.game.V;
+				previewUnit.ak = GameScreen2.game.ak;
+				previewUnit.cn_2=0;
+				previewUnit.co=0;
+				previewUnit.af();
 			}
 		} else if (type == 7) {
-			previewPanel.b((short)val);
+			previewUnit.b((short)val);
 			previewItemId=(short)val;
-			previewPanel.cn_2=0;
-			previewPanel.co=0;
+			previewUnit.cn_2=0;
+			previewUnit.co=0;
 		} else if (type == 6) {
-			previewPanel.a((short)val);
+			previewUnit.a((short)val);
 		}
 	}
 
 	private static void setPreviewWith(int type, short[] vals) {
 		if(GameScreen2.game!=null) {
-			previewPanel.a(GameScreen2.game.S);
-			previewPanel.b(GameScreen2.game.W_4);
-			previewPanel.T = GameScreen2.game.T;
-			previewPanel.U = GameScreen2.game.U;
-			previewPanel.V = GameScreen2.game.V;
-			previewPanel.X_4 = GameScreen2.game.X_4;
-			previewPanel.cn_2=0;
-			previewPanel.co=0;
-			previewPanel.ak = GameScreen2.game.ak;
-			previewPanel.af();
+			previewUnit.a(GameScreen2.game.S);
+			previewUnit.b(GameScreen2.game.W_4);
+			previewUnit.T = GameScreen2.game.T;
+			previewUnit.U = GameScreen2.game.U;
+			previewUnit.V = GameScreen2.game.V;
+			previewUnit.X_4 = GameScreen2.game.X_4;
+			previewUnit.cn_2=0;
+			previewUnit.co=0;
+			previewUnit.ak = GameScreen2.game.ak;
+			previewUnit.af();
 		}
 		if (type != -1) {
-			previewPanel.c(vals);
+			previewUnit.c(vals);
 			// ak is read again without the null check above, so a non -1 type needs a current
 			// unit.
-			previewPanel.ak = GameScreen2.game.ak;
-			previewPanel.af();
+			previewUnit.ak = GameScreen2.game.ak;
+			previewUnit.af();
 		}
 	}
 
@@ -417,25 +417,25 @@ public final class ActionMenu extends ShopTab {
 	public final void onUpdateExtra() {
 		if (F == 103|| F==105
 				||F == 112 ||F==113 || F == 114) {
-			if(previewPanel!=null) {
+			if(previewUnit!=null) {
 				// The preview flips its ay flag every 100 ticks of GameState.tick.
 				if(GameState.tick%100==0) {
-					if (previewPanel.ay == 1) {
-						previewPanel.ay = 0;
+					if (previewUnit.ay == 1) {
+						previewUnit.ay = 0;
 					} else {
-						previewPanel.ay = 1;
+						previewUnit.ay = 1;
 					}
 				}
 				if (F == 103) {
 					// cycle through three animation frames of this item
 					if (previewItemId == 772 && GameState.tick%60==0) {
-						previewPanel.b((short)(previewItemId+(animFrame%3)));
-						previewPanel.cn_2=0;
+						previewUnit.b((short)(previewItemId+(animFrame%3)));
+						previewUnit.cn_2=0;
 						animFrame += 1;
 					}
 				}
 			}
 		}
 	}
-	public static void clears(){closeButton=null;backButton=null;fightButton=null;useButton=null;sellButton=null;dropButton=null;confirmButton=null;cancelButton=null;rechargeButton=null;repairButton=null;previewPanel=null;}
+	public static void clears(){closeButton=null;backButton=null;fightButton=null;useButton=null;sellButton=null;dropButton=null;confirmButton=null;cancelButton=null;rechargeButton=null;repairButton=null;previewUnit=null;}
 }

@@ -234,23 +234,23 @@ public final class Item2
         this.unread = false;
       }
       GameScreen2.updateActiveCount();
-      ObjectList modifiers = new ObjectList();
+      ObjectList options = new ObjectList();
       String title;
       switch (this.msgType) {
       case 0: 
-        modifiers.add(GameState.messageButtons.acceptRequest);
-        modifiers.add(GameState.messageButtons.cancel);
-        GameState.showMenu(new StringBuffer().append(this.playerName).append(" ").append(Strings.requestPrompt).toString(), modifiers, true);
+        options.add(GameState.messageButtons.acceptRequest);
+        options.add(GameState.messageButtons.cancel);
+        GameState.showMenu(new StringBuffer().append(this.playerName).append(" ").append(Strings.requestPrompt).toString(), options, true);
         break;
       case 1: 
-        modifiers.add(GameState.messageButtons.acceptInvite);
-        modifiers.add(GameState.messageButtons.cancel);
-        GameState.showMenu(new StringBuffer().append(this.playerName).append(Strings.invitePrompt).toString(), modifiers, true);
+        options.add(GameState.messageButtons.acceptInvite);
+        options.add(GameState.messageButtons.cancel);
+        GameState.showMenu(new StringBuffer().append(this.playerName).append(Strings.invitePrompt).toString(), options, true);
         break;
       case 3: 
-        modifiers.add(InventoryPanel2.sellButton);
-        modifiers.add(GameState.messageButtons.acceptOffer);
-        modifiers.add(GameState.messageButtons.cancel);
+        options.add(InventoryPanel2.sellButton);
+        options.add(GameState.messageButtons.acceptOffer);
+        options.add(GameState.messageButtons.cancel);
         title = null;
         if (this.variant == 1) {
           title = GameMidlet.format(Strings.altOfferPrompt, new String[] { this.playerName, new StringBuffer().append(this.amount).toString() });
@@ -259,27 +259,27 @@ public final class Item2
           title = GameMidlet.format(Strings.offerPrompt, new String[] { this.playerName, new StringBuffer().append(this.amount).toString() });
         }
         
-        GameState.showMenu(title, modifiers, true);
+        GameState.showMenu(title, options, true);
         break;
       case 5: 
-        modifiers.add(GameState.messageButtons.openNotice);
-        modifiers.add(GameState.messageButtons.cancel);
-        GameState.showMenu(this.fullMessage, modifiers, true);
+        options.add(GameState.messageButtons.openNotice);
+        options.add(GameState.messageButtons.cancel);
+        GameState.showMenu(this.fullMessage, options, true);
         break;
       case 4: 
-        modifiers.add(GameState.messageButtons.acceptTrade);
-        modifiers.add(GameState.messageButtons.cancel);
-        GameState.showMenu(new StringBuffer().append(this.playerName).append(" ").append(Strings.tradePrompt).toString(), modifiers, true);
+        options.add(GameState.messageButtons.acceptTrade);
+        options.add(GameState.messageButtons.cancel);
+        GameState.showMenu(new StringBuffer().append(this.playerName).append(" ").append(Strings.tradePrompt).toString(), options, true);
         break;
       case 6: 
-        modifiers.add(GameState.messageButtons.acceptJoin);
-        modifiers.add(GameState.messageButtons.cancel);
-        GameState.showMenu(new StringBuffer().append(this.playerName).append(Strings.joinPrompt).toString(), modifiers, true);
+        options.add(GameState.messageButtons.acceptJoin);
+        options.add(GameState.messageButtons.cancel);
+        GameState.showMenu(new StringBuffer().append(this.playerName).append(Strings.joinPrompt).toString(), options, true);
         break;
       case 7: 
-        modifiers.add(GameState.messageButtons.confirm);
-        modifiers.add(GameState.messageButtons.decline);
-        GameState.showMenu(new StringBuffer().append(this.playerName).append(Strings.confirmPrompt).toString(), modifiers, true);
+        options.add(GameState.messageButtons.confirm);
+        options.add(GameState.messageButtons.decline);
+        GameState.showMenu(new StringBuffer().append(this.playerName).append(Strings.confirmPrompt).toString(), options, true);
         
 
         break;
@@ -293,9 +293,9 @@ public final class Item2
             GameState.chatScreen.open(GameState.currentScreen);
           }
           else {
-            modifiers.add(GameState.messageButtons.acceptChat);
-            modifiers.add(GameState.messageButtons.cancel);
-            GameState.showMenu(new StringBuffer().append(Strings.chatPrompt).append(" ").append(this.playerName).toString(), modifiers, true);
+            options.add(GameState.messageButtons.acceptChat);
+            options.add(GameState.messageButtons.cancel);
+            GameState.showMenu(new StringBuffer().append(Strings.chatPrompt).append(" ").append(this.playerName).toString(), options, true);
           }
         }
         break;

@@ -305,7 +305,7 @@ public final class RollDialog extends SkillTable {
 
 		++this.frame;
 		if (this.phase == 0 || this.phase == 2) {
-			// Frame wraps at 21, so weights[frame] stays in bounds for the idle wheel.
+			// Frame wraps at 21, so idleFrames[frame] stays in bounds for the idle wheel.
 			if (this.frame >= this.idleFrames.length) {
 				this.frame = 0;
 				return;

@@ -180,7 +180,7 @@ public final class LuckyWheel extends Zone {
 		}
 		if(wheelImage != null)
 			g.drawImage(wheelImage, rightX, super.contentY, 3);
-		Widget.drawText(g, new StringBuffer().append(getHeroValue()).toString(), rightX + 1, super.contentY + 13, 2, 5);
+		Widget.drawText(g, new StringBuffer().append(getBadgeCount()).toString(), rightX + 1, super.contentY + 13, 2, 5);
 		if((super.state == 3 || super.state == 4) && Zone.zoneItems != null)
 		{
 			// During the fast spin states the centre shows the cursor slot and its two neighbours,
@@ -281,7 +281,7 @@ public final class LuckyWheel extends Zone {
 
 	// Number of slots not yet picked.
 	private int remainingTickets;
-	private MainItem heroMarker;
+	private MainItem badgeItem;
 
 	// Spin state machine.
 	public final void tick()
@@ -480,26 +480,26 @@ public final class LuckyWheel extends Zone {
 		} while(pickedFlags[cursor] == 1);
 	}
 
-	// Value of the inventory item in slot 4 with kind 441; cached until Zone.dirty is set.
-	public final int getHeroValue()
+	// Quantity of the bag item of category 4 and templateId 441, shown on the wheel badge; cached until Zone.dirty is set.
+	public final int getBadgeCount()
 	{
 		// The search repeats while no matching item is cached; an item found earlier stays cached
 		// when a later search finds none.
-		if(heroMarker == null || Zone.dirty)
+		if(badgeItem == null || Zone.dirty)
 		{
 			for(int i = 0; i < Player.inventory.size(); i++)
 			{
-				MainItem val;
-				if((val = (MainItem)Player.inventory.get(i)).category != 4 || val.templateId != 441)
+				MainItem stack;
+				if((stack = (MainItem)Player.inventory.get(i)).category != 4 || stack.templateId != 441)
 					continue;
-				heroMarker = val;
+				badgeItem = stack;
 				Zone.dirty = false;
 				break;
 			}
 
 		}
-		if(heroMarker != null)
-			return heroMarker.quantity;
+		if(badgeItem != null)
+			return badgeItem.quantity;
 		return 0;
 	}
 

@@ -86,29 +86,29 @@ public final class ItemListScreen extends ActionBar {
         for (int i = startIdx; i < endIdx; i++) {
             boolean inRange = (i >= 0 && i < Player.quests.size());
             if (inRange) {
-                Quest q = (Quest) Player.quests.get(i);
-                Widget.statusIcons.drawFrame(q.status + 1, iconX + 6, curY + rowHeight / 4, 0, 3, g);
+                Quest quest = (Quest) Player.quests.get(i);
+                Widget.statusIcons.drawFrame(quest.status + 1, iconX + 6, curY + rowHeight / 4, 0, 3, g);
                 // Marquee text is drawn only for the selected row, and only once the list has
                 // stopped scrolling toward its target.
                 boolean scrolling = (nameScroller.scrolling || priceScroller.scrolling) && selectedIndex == i && GameScreen.isModeActive((byte) 1) && scroll.scrollOffset == scroll.scrollTarget;
                 if (scrolling) {
                     g.setClip(iconX + 14, curY - 2, nameScroller.visibleWidth, rowHeight);
-                    if (q.status == 0) {
-                        Fonts.small.drawString(g, Strings.hiddenTitle + (q.type == 0 ? q.getTypeName() : ""), iconX + 14 - nameScroller.scrollOffset, curY - 2, 0);
+                    if (quest.status == 0) {
+                        Fonts.small.drawString(g, Strings.hiddenTitle + (quest.type == 0 ? quest.getTypeName() : ""), iconX + 14 - nameScroller.scrollOffset, curY - 2, 0);
                     } else {
-                        Fonts.body.drawString(g, q.title + " " + Strings.infoSeparator + " " + q.getTypeName(), iconX + 14 - nameScroller.scrollOffset, curY - 2, 0);
+                        Fonts.body.drawString(g, quest.title + " " + Strings.infoSeparator + " " + quest.getTypeName(), iconX + 14 - nameScroller.scrollOffset, curY - 2, 0);
                     }
-                    Fonts.note.drawString(g, q.note, iconX + 20 - priceScroller.scrollOffset, curY + GameState.lineHeight - 2 - 2, 0);
+                    Fonts.note.drawString(g, quest.note, iconX + 20 - priceScroller.scrollOffset, curY + GameState.lineHeight - 2 - 2, 0);
                     // Re-applies the list clip and scroll translation after the narrower text
                     // clip.
                     paintFrame(g);
                 } else {
-                    if (q.status == 0) {
-                        Fonts.small.drawString(g, Strings.hiddenTitle + (q.type == 0 ? q.getTypeName() : ""), iconX + 14, curY - 2, 0);
+                    if (quest.status == 0) {
+                        Fonts.small.drawString(g, Strings.hiddenTitle + (quest.type == 0 ? quest.getTypeName() : ""), iconX + 14, curY - 2, 0);
                     } else {
-                        Fonts.body.drawString(g, q.title + " " + Strings.infoSeparator + " " + q.getTypeName(), iconX + 14, curY - 2, 0);
+                        Fonts.body.drawString(g, quest.title + " " + Strings.infoSeparator + " " + quest.getTypeName(), iconX + 14, curY - 2, 0);
                     }
-                    Fonts.note.drawString(g, q.note, iconX + 20, curY + GameState.lineHeight - 2 - 2, 0);
+                    Fonts.note.drawString(g, quest.note, iconX + 20, curY + GameState.lineHeight - 2 - 2, 0);
                 }
                 if (selectedIndex == i && GameScreen.isModeActive((byte) 1)) {
                     // The cursor's x shifts with animFrame / 2 % 3, so it bobs over three
@@ -219,9 +219,9 @@ public final class ItemListScreen extends ActionBar {
     }
 
     private void openDetail() {
-        MenuWindow d = new MenuWindow();
-        d.open(selected, false);
-        GameState.showWindow(d);
+        MenuWindow window = new MenuWindow();
+        window.open(selected, false);
+        GameState.showWindow(window);
     }
 
     public static void clears() {

@@ -6,7 +6,7 @@ public final class ItemListScreen extends ActionBar {
     private Quest selected;
     public static Button current;
     private TextScroller nameScroller = new TextScroller(0);
-    private TextScroller priceScroller = new TextScroller(0);
+    private TextScroller noteScroller = new TextScroller(0);
     private Banner hintBar = new Banner();
     private int visibleCount = 0;
     public static boolean loaded = false;
@@ -28,7 +28,7 @@ public final class ItemListScreen extends ActionBar {
         if (compact) rowHeight = 36;
         current = Widget.placeButton(new Button(Strings.buttonLabel, 0, this), 0);
         nameScroller = new TextScroller(panelWidth - (padding + 16 + 14));
-        priceScroller = new TextScroller(panelWidth - (padding + 16 + 20));
+        noteScroller = new TextScroller(panelWidth - (padding + 16 + 20));
         // One extra row covers the partly visible rows at the top and bottom edges.
         visibleCount = panelHeight / rowHeight + 1;
     }
@@ -90,7 +90,7 @@ public final class ItemListScreen extends ActionBar {
                 Widget.statusIcons.drawFrame(quest.status + 1, iconX + 6, curY + rowHeight / 4, 0, 3, g);
                 // Marquee text is drawn only for the selected row, and only once the list has
                 // stopped scrolling toward its target.
-                boolean scrolling = (nameScroller.scrolling || priceScroller.scrolling) && selectedIndex == i && GameScreen.isModeActive((byte) 1) && scroll.scrollOffset == scroll.scrollTarget;
+                boolean scrolling = (nameScroller.scrolling || noteScroller.scrolling) && selectedIndex == i && GameScreen.isModeActive((byte) 1) && scroll.scrollOffset == scroll.scrollTarget;
                 if (scrolling) {
                     g.setClip(iconX + 14, curY - 2, nameScroller.visibleWidth, rowHeight);
                     if (quest.status == 0) {
@@ -98,7 +98,7 @@ public final class ItemListScreen extends ActionBar {
                     } else {
                         Fonts.body.drawString(g, quest.title + " " + Strings.infoSeparator + " " + quest.getTypeName(), iconX + 14 - nameScroller.scrollOffset, curY - 2, 0);
                     }
-                    Fonts.note.drawString(g, quest.note, iconX + 20 - priceScroller.scrollOffset, curY + GameState.lineHeight - 2 - 2, 0);
+                    Fonts.note.drawString(g, quest.note, iconX + 20 - noteScroller.scrollOffset, curY + GameState.lineHeight - 2 - 2, 0);
                     // Re-applies the list clip and scroll translation after the narrower text
                     // clip.
                     paintFrame(g);
@@ -132,25 +132,25 @@ public final class ItemListScreen extends ActionBar {
     }
 
     /**
-     * The price scroller is stepped here. It waits 10 frames, then advances each frame, and
+     * The note scroller is stepped here. It waits 10 frames, then advances each frame, and
      * returns to 0 once it reaches extraScroll. When not scrolling, it is held at 0.
      */
     public final void update() {
         scroll.step();
         hintBar.track(scroll.scrollOffset, scroll.maxOffset);
         nameScroller.advanceScroll();
-        TextScroller ps = priceScroller;
-        if (ps.scrolling) {
-            ps.frameCounter++;
-            if (ps.frameCounter > 10) {
-                ps.scrollOffset = ps.scrollOffset + ps.scrollStep;
+        TextScroller scroller = noteScroller;
+        if (scroller.scrolling) {
+            scroller.frameCounter++;
+            if (scroller.frameCounter > 10) {
+                scroller.scrollOffset = scroller.scrollOffset + scroller.scrollStep;
             }
-            if (ps.scrollOffset < ps.extraScroll) {
+            if (scroller.scrollOffset < scroller.extraScroll) {
                 return;
             }
         }
-        ps.scrollOffset = 0;
-        ps.frameCounter = 0;
+        scroller.scrollOffset = 0;
+        scroller.frameCounter = 0;
     }
 
     public final void handleInput() {
@@ -214,7 +214,7 @@ public final class ItemListScreen extends ActionBar {
             String name = selected.title + " " + Strings.infoSeparator + " " + selected.getTypeName();
             if (selected.status == 0) name = Strings.hiddenTitle;
             nameScroller.startScroll(name, Fonts.nameFont);
-            priceScroller.startScroll(selected.note, Fonts.price);
+            noteScroller.startScroll(selected.note, Fonts.price);
         }
     }
 

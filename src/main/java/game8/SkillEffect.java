@@ -3225,7 +3225,7 @@ public final class SkillEffect
                             sprite4.drawFrame(0, particle.x, particle.y + 60, particle.palette, 3, painter);
                             if (particle.age % 2 == 0)
                             {
-                                sprite3.drawAt(stride2 * sprite3.framesPerRow + particle.age / 3 % sprite3.framesPerRow, particle.x + direction * 10, particle.y + 5, particle.palette, 3, painter);
+                                sprite3.drawAt(frameRow * sprite3.framesPerRow + particle.age / 3 % sprite3.framesPerRow, particle.x + direction * 10, particle.y + 5, particle.palette, 3, painter);
                             }
                         }
                         else
@@ -9726,8 +9726,8 @@ public final class SkillEffect
             ACT_PHASE6START         = 49,
             ACT_PHASE5START         = 50;
 
-    private int sx;
-    private int sy;
+    private int startPosX;
+    private int startPosY;
     private int orbitRadius;
 
     private void startIdleStance()
@@ -10072,8 +10072,8 @@ public final class SkillEffect
         shot.level = 1;
         GameScreen2.spawnEffect((short) 1, 0, x, y, facing, source);
         projectiles.add(shot);
-        sx = owner.x;
-        sy = owner.y;
+        startPosX = owner.x;
+        startPosY = owner.y;
     }
 
     private void startThrowSpear() {
@@ -10092,8 +10092,8 @@ public final class SkillEffect
         shot.level = 1;
         GameScreen2.spawnEffect((short) 1, 0, x, y, facing, source);
         projectiles.add(shot);
-        sx = owner.x;
-        sy = owner.y;
+        startPosX = owner.x;
+        startPosY = owner.y;
     }
 
     private void startRise() {
@@ -10270,8 +10270,8 @@ public final class SkillEffect
         x += off;
         y -= 5;
         state = ACT_SUPERATTACK;
-        sx = x;
-        sy = y;
+        startPosX = x;
+        startPosY = y;
     }
 
     private void startDualShot() {
@@ -18068,7 +18068,7 @@ public final class SkillEffect
     private long startTime;
     private int timeout, stepX, stepY, accel, seed, shiftStep, scale, holdTime, bulletSpeed, frameDelay, hitType;
     private int moveStep, riseFrames, lungeSpeed, brightness, tierWidth, originY, vx, vy, lockFrames, mode;
-    private int speedFactor, shotIndex, hitPhase, stepSpeed, aimDirection, shotSpeed, offsetZ, stride2, subtype;
+    private int speedFactor, shotIndex, hitPhase, stepSpeed, aimDirection, shotSpeed, offsetZ, frameRow, subtype;
     private int spin, dirX, dirY, pauseTicks, flip, hitFlag, lockedTarget, shakeOffset, chargeFrames;
     private int gravity, limit, frameDivisor, slot, velocity, stepDistance, waitTicks, startTick;
     // Second per-state limit set by start() (game10 timeLimit); no update reads it under this name yet.

@@ -30,7 +30,7 @@ public final class FloatingLabel2 extends Unit
    public boolean finished;
    public Bounds anchor;
    public long lastStackTick;
-   public FloatingLabel2[] screen;
+   public FloatingLabel2[] shopItems;
 
    static
    {
@@ -463,10 +463,10 @@ public final class FloatingLabel2 extends Unit
       {
          // With a screen set, pickup first asks for confirmation; otherwise the pickup request is
          // sent and the label blinks for about 40 ticks.
-         if (this.screen != null)
+         if (this.shopItems != null)
          {
             MenuState dialog;
-            (dialog = new MenuState()).init((byte)1, this.text, Strings.pickupPrompt, this.screen, (short)-1);
+            (dialog = new MenuState()).init((byte)1, this.text, Strings.pickupPrompt, this.shopItems, (short)-1);
             GameState.showWindow(dialog);
             this.finished = true;
          }

@@ -4292,13 +4292,13 @@ try {
 			if (type == 23) {
 				final FloatingLabel2 npcLabel = new FloatingLabel2((short)-1, (byte)4, Strings.shopTitle,
 						GameScreen2.game.posX, GameScreen2.game.posY, (short)325, (byte)4);
-				npcLabel.screen = items;
+				npcLabel.shopItems = items;
 				GameScreen2.addUnit(npcLabel);
 			}
 			else if (type == 24) {
 				final FloatingLabel2 npcLabel = new FloatingLabel2((short)-1, (byte)4, Strings.shopTitle,
 						GameScreen2.game.posX, GameScreen2.game.posY, (short)326, (byte)4);
-				npcLabel.screen = items;
+				npcLabel.shopItems = items;
 				GameScreen2.addUnit(npcLabel);
 			}
 			else if (type == 22) {

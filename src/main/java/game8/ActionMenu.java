@@ -74,32 +74,32 @@ public final class ActionMenu extends ShopTab {
 			}
 			break;
 		case 11:
-			Network.getInstance().d((byte)1);
+			Network.getInstance().sendShopMode((byte)1);
 			break;
 		case 12:
-			Network.getInstance().d((byte)0);
+			Network.getInstance().sendShopMode((byte)0);
 			break;
 		case 13:
 			if (selectedItem == null)
 				break;
-			Network.getInstance().c(selectedItem.templateId, selectedItem.category);
+			Network.getInstance().sendItemDrop(selectedItem.templateId, selectedItem.category);
 			GameState.showMessage(Strings.Q);
 			break;
 		case 14: 
 			// A cooldown of 5 blocks repeated purchases until it counts back down.
 			if(cooldown<=0) {
 				// selectedItem is not null-checked here, unlike the other item commands.
-				Network.getInstance().a(F, selectedItem.templateId, (short) extra, selectedItem.category);
+				Network.getInstance().sendShopBuy(F, selectedItem.templateId, (short) extra, selectedItem.category);
 				cooldown = 5;
 			} 
 			break;
 		case 15:
 			if(SkillTable.Q==18) {
-				Network.getInstance().b((byte)7, (short)0, (byte)0,(byte)0);
+				Network.getInstance().sendItemUse((byte)7, (short)0, (byte)0,(byte)0);
 			} else if(SkillTable.Q==15) {
-				Network.getInstance().a((byte)7, (short)0, (byte)0,(byte)0);
+				Network.getInstance().sendShopBuy((byte)7, (short)0, (byte)0,(byte)0);
 			} else {
-				Network.getInstance().b((byte)7, (short)0, (byte)0);
+				Network.getInstance().sendItemUse((byte)7, (short)0, (byte)0);
 			}
 			break;
 		case 16:
@@ -117,7 +117,7 @@ public final class ActionMenu extends ShopTab {
 		case 5:
 			if (selectedItem == null)
 				break;
-			Network.getInstance().a(F,selectedItem.templateId, (short)1,selectedItem.category);
+			Network.getInstance().sendShopBuy(F,selectedItem.templateId, (short)1,selectedItem.category);
 			GameState.showMessage(Strings.Q, true);
 			break;
 		case 3:
@@ -211,10 +211,10 @@ public final class ActionMenu extends ShopTab {
 			GameState.closeDialog();
 			GameState.showMessage(Strings.Q);
 			
-			Network.getInstance().a(F,selectedItem.templateId, (short)amount,selectedItem.category);
+			Network.getInstance().sendShopBuy(F,selectedItem.templateId, (short)amount,selectedItem.category);
 			break;
 		case 17:
-			Network.getInstance().b((byte)extra, (short)0, (byte)0);
+			Network.getInstance().sendItemUse((byte)extra, (short)0, (byte)0);
 			break;
 		}
 	}

@@ -1019,7 +1019,7 @@ public final class GameState extends GameCanvas {
                 sidePanel.selectedItem.use();
                 return;
             } else if (id == 1 || id == 3 || id == 9) {
-                Network.getInstance().c(sidePanel.selectedItem.templateId, sidePanel.selectedItem.category);
+                Network.getInstance().sendItemDrop(sidePanel.selectedItem.templateId, sidePanel.selectedItem.category);
                 return;
             } else if (id == 4 || id == 8) {
                 sidePanel.onCommand(21, 0);

@@ -73,7 +73,7 @@ public final class ItemGridDialog extends MenuWindow {
 			if(v==MODE_BROWSE) {
 				// Browse mode sends the value carried by the button (extra) as a byte, not the
 				// selected cell.
-				Network.getInstance().m((byte)extra);
+				Network.getInstance().sendGridChoice((byte)extra);
 			} else if(v==MODE_SELECT) {
 				// The bounds check guards both the initial -1 and a selection left over after the
 				// item array changed.
@@ -90,7 +90,7 @@ public final class ItemGridDialog extends MenuWindow {
 			break;
 		case 16:
 			// j is narrowed to a byte, so the selected index must stay below 128.
-			if(target!=null) Network.getInstance().b(target.templateId, target.category, (byte)j);
+			if(target!=null) Network.getInstance().sendItemUse(target.templateId, target.category, (byte)j);
 			GameState.closeDialog();
 			break;
 		default:

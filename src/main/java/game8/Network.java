@@ -331,7 +331,7 @@ public final class Network {
     }
 
     /** ActionMenu: mode, item, amount, category */
-    public final void a(int mode, int itemId, int amount, int category) {
+    public final void sendShopBuy(int mode, int itemId, int amount, int category) {
         Packet p = new Packet(Msg.C_SHOP_BUY);
         try {
             DataOutputStream out = p.getOutputStream();
@@ -345,7 +345,7 @@ public final class Network {
         send(p);
     }
 
-    public final void b(int action, int id, int value) {
+    public final void sendItemUse(int action, int id, int value) {
         Packet p = new Packet(Msg.C_ITEM_USE);
         try {
             DataOutputStream out = p.getOutputStream();
@@ -358,7 +358,7 @@ public final class Network {
         send(p);
     }
 
-    public final void b(int action, int id, int value, int extra) {
+    public final void sendItemUse(int action, int id, int value, int extra) {
         Packet p = new Packet(Msg.C_ITEM_USE4);
         try {
             DataOutputStream out = p.getOutputStream();
@@ -372,7 +372,7 @@ public final class Network {
         send(p);
     }
 
-    public final void c(int itemId, int category) {
+    public final void sendItemDrop(int itemId, int category) {
         Packet p = new Packet(Msg.C_ITEM_DROP);
         try {
             DataOutputStream out = p.getOutputStream();
@@ -384,7 +384,7 @@ public final class Network {
         send(p);
     }
 
-    public final void d(byte mode) {
+    public final void sendShopMode(byte mode) {
         Packet p = new Packet(Msg.C_SHOP_MODE);
         try {
             DataOutputStream out = p.getOutputStream();
@@ -396,7 +396,7 @@ public final class Network {
     }
 
     /** ResourceCache: char-part entry */
-    public final void h(short id) {
+    public final void requestCharPart(short id) {
         Packet p = new Packet(Msg.C_ENTRY_REQUEST);
         try {
             DataOutputStream out = p.getOutputStream();
@@ -407,7 +407,7 @@ public final class Network {
         send(p);
     }
 
-    public final void m(byte choice) {
+    public final void sendGridChoice(byte choice) {
         Packet p = new Packet(Msg.C_GRID_CHOICE);
         try {
             DataOutputStream out = p.getOutputStream();

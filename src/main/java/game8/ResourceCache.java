@@ -44,7 +44,7 @@ public final class ResourceCache {
 			ResourceCache.entries.put("" + entryId, ic);
 			// A cache miss inserts an empty placeholder and requests the data from the server
 			// once.
-			Network.getInstance().h((short)entryId);
+			Network.getInstance().requestCharPart((short)entryId);
 		}
 		// Each access refreshes the entry's last-use time, in seconds.
 		ic.expireTime = GameState.currentTime/1000;
@@ -52,7 +52,7 @@ public final class ResourceCache {
     		ic.revision += 1;
     		// While slots are still missing, the request is re-sent every 200 accesses.
     		if(ic.revision>=200) {
-				Network.getInstance().h((short)entryId);
+				Network.getInstance().requestCharPart((short)entryId);
 				ic.revision = 0;
 		    }
         }

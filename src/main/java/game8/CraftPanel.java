@@ -924,7 +924,7 @@ public final class CraftPanel extends SkillTable
                     {
                         if(this.mode == 7)
                         {
-                            slots[1].enhance = (byte) PacketHandler.flagA;
+                            slots[1].enhance = (byte) PacketHandler.resultEnhance;
                         }
                         else
                         {

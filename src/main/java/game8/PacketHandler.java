@@ -30,7 +30,7 @@ public final class PacketHandler extends Widget {
   public static Bitmap[] boards;
   private static short pageIndex;
   private static short pageCount;
-  public static byte flagA;
+  public static byte resultEnhance;
   public static int count;
   public static byte direction;
   public static String message;
@@ -51,7 +51,7 @@ public final class PacketHandler extends Widget {
     lastTargetId = -1;
     pageIndex = -1;
     pageCount = -1;
-    flagA = 0;
+    resultEnhance = 0;
     count = -1;
     direction = -1;
     message = "";
@@ -6911,7 +6911,7 @@ try {
             if (dialogType == 3) {
                 String itemDesc = packet.getInputStream().readUTF();
                 CraftPanel.instance.message = itemDesc;
-                flagA = packet.getInputStream().readByte();
+                resultEnhance = packet.getInputStream().readByte();
                 CraftPanel.instance.state = 1;
                 return;
             }
@@ -9067,7 +9067,7 @@ try {
 		boards = null;
 		pageIndex = 0;
 		pageCount = 0;
-		flagA = 0;
+		resultEnhance = 0;
 		count = 0;
 		direction = 0;
 		message = null;

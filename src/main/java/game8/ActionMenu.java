@@ -237,9 +237,9 @@ public final class ActionMenu extends ShopTab {
 		} else {
 			// With no item selected, the preview falls back to what the current unit has equipped.
 			if (F == 103) {
-				setPreview(7, GameScreen2.game.W_4);
+				setPreview(7, GameScreen2.game.bodyId);
 			} else if (F == 112) {
-				setPreview(6, GameScreen2.game.S);
+				setPreview(6, GameScreen2.game.headId);
 			} else if (F == 105) {
 				setPreviewWith( -1, null);
 			}
@@ -255,20 +255,20 @@ public final class ActionMenu extends ShopTab {
 
 	public final void drawOverlay(GfxContext g, int ix, int iy) {
 		if (F == 102) {
-			if(GameScreen2.game.p_4!=null) {
-				for(int i=0;i<GameScreen2.game.p_4.length;i+=1) {
+			if(GameScreen2.game.wornIds!=null) {
+				for(int i=0;i<GameScreen2.game.wornIds.length;i+=1) {
 					if(selectedItem!=null && i==selectedItem.typeCode) {
 						SlotRenderer.a(g, selectedItem.rank, selectedItem.typeCode, ix, iy, 0, 0);
 					} else {
-						SlotRenderer.a(g, GameScreen2.game.p_4[i], i, ix, iy, 0, 0);
+						SlotRenderer.a(g, GameScreen2.game.wornIds[i], i, ix, iy, 0, 0);
 					}
 				}
 				SlotRenderer.a(g, (short) 0, 100, ix, iy, 0, 0);
 			}
 		} else if(F == 103|| F==105||F == 112
 				 || F==113 || F == 114) {
-			previewUnit.c(g, ix, iy+4);
-			previewUnit.a(g, ix, iy+4, true);
+			previewUnit.drawPreviewShadow(g, ix, iy+4);
+			previewUnit.drawPreview(g, ix, iy+4, true);
 		}
 	}
 	public final void resetItem(short itemId, byte tab) {
@@ -292,9 +292,9 @@ public final class ActionMenu extends ShopTab {
 	}
 	public final void refresh() {
 		if (F == 103|| F==112) {
-				short selectedId = (GameScreen2.game).W_4;
+				short selectedId = (GameScreen2.game).bodyId;
 				if(F == 112) {
-					selectedId = GameScreen2.game.S;
+					selectedId = GameScreen2.game.headId;
 				}
 
 				for(int i=0;i<itemsForSale.size();i+=1) {
@@ -314,13 +314,13 @@ public final class ActionMenu extends ShopTab {
 		} else if (F == 102) {
 				for(int i=0;i<itemsForSale.size();i+=1) {
 					MainItem shopItem = (MainItem)itemsForSale.get(i);
-					if(shopItem.tag==0&&shopItem.durability==0&&GameScreen2.game.p_4!=null) {
-						for(int j=0;j<GameScreen2.game.p_4.length;j+=1) {
+					if(shopItem.tag==0&&shopItem.durability==0&&GameScreen2.game.wornIds!=null) {
+						for(int j=0;j<GameScreen2.game.wornIds.length;j+=1) {
 							if(shopItem.typeCode==j) {
 								shopItem.infoLines.clear();
 								// An item on tab 102 is marked equipped when its rank equals
 								// the unit's entry at its own index typeCode.
-								if(shopItem.rank==GameScreen2.game.p_4[j]) {
+								if(shopItem.rank==GameScreen2.game.wornIds[j]) {
 									shopItem.iconRow = 4;
 									shopItem.insertLine(Strings.dn, (byte)4);
 								} else {
@@ -363,45 +363,45 @@ public final class ActionMenu extends ShopTab {
 		// sets only S.
 		if (type == -1) {
 			if(GameScreen2.game!=null) {
-				previewUnit.a(GameScreen2.game.S);
-				previewUnit.b(GameScreen2.game.W_4);
-				previewUnit.T = GameScreen2.game.T;
-				previewUnit.U = GameScreen2.game.U;
-				previewUnit.V = GameScreen2.game.V;
-				previewUnit.ak = GameScreen2.game.ak;
-				previewUnit.cn_2=0;
-				previewUnit.co=0;
-				previewUnit.af();
+				previewUnit.setHeadLook(GameScreen2.game.headId);
+				previewUnit.setBodyLook(GameScreen2.game.bodyId);
+				previewUnit.bodyType = GameScreen2.game.bodyType;
+				previewUnit.faceType = GameScreen2.game.faceType;
+				previewUnit.paletteId = GameScreen2.game.paletteId;
+				previewUnit.styleId = GameScreen2.game.styleId;
+				previewUnit.lookFrame=0;
+				previewUnit.lookFrameTick=0;
+				previewUnit.rebuildLook();
 			}
 		} else if (type == 7) {
-			previewUnit.b((short)val);
+			previewUnit.setBodyLook((short)val);
 			previewItemId=(short)val;
-			previewUnit.cn_2=0;
-			previewUnit.co=0;
+			previewUnit.lookFrame=0;
+			previewUnit.lookFrameTick=0;
 		} else if (type == 6) {
-			previewUnit.a((short)val);
+			previewUnit.setHeadLook((short)val);
 		}
 	}
 
 	private static void setPreviewWith(int type, short[] vals) {
 		if(GameScreen2.game!=null) {
-			previewUnit.a(GameScreen2.game.S);
-			previewUnit.b(GameScreen2.game.W_4);
-			previewUnit.T = GameScreen2.game.T;
-			previewUnit.U = GameScreen2.game.U;
-			previewUnit.V = GameScreen2.game.V;
-			previewUnit.X_4 = GameScreen2.game.X_4;
-			previewUnit.cn_2=0;
-			previewUnit.co=0;
-			previewUnit.ak = GameScreen2.game.ak;
-			previewUnit.af();
+			previewUnit.setHeadLook(GameScreen2.game.headId);
+			previewUnit.setBodyLook(GameScreen2.game.bodyId);
+			previewUnit.bodyType = GameScreen2.game.bodyType;
+			previewUnit.faceType = GameScreen2.game.faceType;
+			previewUnit.paletteId = GameScreen2.game.paletteId;
+			previewUnit.extraPartsId = GameScreen2.game.extraPartsId;
+			previewUnit.lookFrame=0;
+			previewUnit.lookFrameTick=0;
+			previewUnit.styleId = GameScreen2.game.styleId;
+			previewUnit.rebuildLook();
 		}
 		if (type != -1) {
-			previewUnit.c(vals);
+			previewUnit.applyParts(vals);
 			// ak is read again without the null check above, so a non -1 type needs a current
 			// unit.
-			previewUnit.ak = GameScreen2.game.ak;
-			previewUnit.af();
+			previewUnit.styleId = GameScreen2.game.styleId;
+			previewUnit.rebuildLook();
 		}
 	}
 
@@ -420,17 +420,17 @@ public final class ActionMenu extends ShopTab {
 			if(previewUnit!=null) {
 				// The preview flips its ay flag every 100 ticks of GameState.tick.
 				if(GameState.tick%100==0) {
-					if (previewUnit.ay == 1) {
-						previewUnit.ay = 0;
+					if (previewUnit.lookFacing == 1) {
+						previewUnit.lookFacing = 0;
 					} else {
-						previewUnit.ay = 1;
+						previewUnit.lookFacing = 1;
 					}
 				}
 				if (F == 103) {
 					// cycle through three animation frames of this item
 					if (previewItemId == 772 && GameState.tick%60==0) {
-						previewUnit.b((short)(previewItemId+(animFrame%3)));
-						previewUnit.cn_2=0;
+						previewUnit.setBodyLook((short)(previewItemId+(animFrame%3)));
+						previewUnit.lookFrame=0;
 						animFrame += 1;
 					}
 				}

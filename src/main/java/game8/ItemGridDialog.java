@@ -133,9 +133,9 @@ public final class ItemGridDialog extends MenuWindow {
 
 				Widget.b(g,ix-e_4/2,iy-e_4/2,e_4-4, e_4-4, type);
 				// Only items with a non-negative P_4 get an icon, badge and caption.
-				if(m.P_4>=0) {
+				if(m.entryIconId>=0) {
 					
-					m.a(g, ix+3, iy-8);
+					m.renderAt(g, ix+3, iy-8);
 					
 					if(m.slot==2) {
 						g_4.drawFrame(4, ix-9, iy-8, 0, 3, g);

@@ -642,12 +642,12 @@ public final class PacketHandler extends Widget {
     case 3:
       // menuIndex is advanced before the test, and the last menu item opens with no list. This
       // keeps the index below menuItems.length - 1 for the list branch.
-      if (++Unit.menuIndex >= Unit.menuItems.length - 1) {
-        GameState.popupMenu.showList(null, Unit.menuItems[(Unit.menuItems.length - 1)], value, (byte)2, true, 2, false);
+      if (++Unit.talkPage >= Unit.talkPages.length - 1) {
+        GameState.popupMenu.showList(null, Unit.talkPages[(Unit.talkPages.length - 1)], value, (byte)2, true, 2, false);
       } else {
         ObjectList list = new ObjectList();
         list.add(new Button(Strings.rootLabel, 3, value, this));
-        GameState.popupMenu.showList(list, Unit.menuItems[Unit.menuIndex], value, (byte)2, true, 2, false);
+        GameState.popupMenu.showList(list, Unit.talkPages[Unit.talkPage], value, (byte)2, true, 2, false);
       }
 
       break;
@@ -1708,7 +1708,7 @@ public final class PacketHandler extends Widget {
             GameScreen2.game.extraValue = packet.getInputStream().readShort();
             GameScreen2.game.extraValue2 = packet.getInputStream().readShort();
             GameScreen2.game.gold = packet.getInputStream().readInt();
-            GameScreen2.game.T = packet.getInputStream().readByte();
+            GameScreen2.game.bodyType = packet.getInputStream().readByte();
             GameScreen2.game.statsKnown = true;
             GameScreen2.game.exp = packet.getInputStream().readInt();
             Player.maxStep = packet.getInputStream().readShort();
@@ -1716,7 +1716,7 @@ public final class PacketHandler extends Widget {
             // This byte is read and thrown away so that the fields after it stay aligned.
             packet.getInputStream().readByte();
             Player.skipFlag = packet.getInputStream().readByte();
-            GameScreen2.game.V = packet.getInputStream().readByte();
+            GameScreen2.game.paletteId = packet.getInputStream().readByte();
             Player.bonusSpeed = 0;
             readClassList(packet);
             Player.amountLimit = packet.getInputStream().readShort();
@@ -5690,11 +5690,11 @@ try {
 				String body = packet.getInputStream().readUTF();
 				// The body is split on backspace characters into pages, and the panel opens on
 				// page 0.
-				Unit.menuItems = Fonts.split(body, "\b");
-				Unit.menuIndex = 0;
+				Unit.talkPages = Fonts.split(body, "\b");
+				Unit.talkPage = 0;
 				ObjectList btns = new ObjectList();
 				btns.add(new Button(Strings.label, 3, targetId, this));
-				GameState.menuDialog.showList(btns, Unit.menuItems[0], targetId, (byte) 2, true, 2, false);
+				GameState.menuDialog.showList(btns, Unit.talkPages[0], targetId, (byte) 2, true, 2, false);
 			}
 		} catch (Exception e) {
 		}

@@ -52,16 +52,16 @@ public class Unit {
 	public boolean visible;
 	public byte hasExtra;
 	public byte headType;
-	public int P_4;
-	public short S;
-	public int T;
-	public int U;
-	public int V;
-	public short W_4;
-	public int X_4;
+	public int entryIconId;
+	public short headId;
+	public int bodyType;
+	public int faceType;
+	public int paletteId;
+	public short bodyId;
+	public int extraPartsId;
 	public int accessory;
 	public int aggro;
-	public int ak;
+	public int styleId;
 	public int altitude;
 	public int anchorX;
 	public int anchorY;
@@ -70,15 +70,15 @@ public class Unit {
 	public int animTick;
 	public int arriveRange;
 	public int attackMode;
-	public int ay;
+	public int lookFacing;
 	public int badgeLevel;
 	public int baseHeading;
 	public int bodyPart;
 	public int cameraTicks;
 	public ActorData clanInfo;
 	public int classType;
-	public int cn_2;
-	public int co;
+	public int lookFrame;
+	public int lookFrameTick;
 	public int colorIndex;
 	public int combatTimer;
 	public int cooldownSeconds;
@@ -228,17 +228,17 @@ public class Unit {
 	public int y;
 	public int[] frameCycle = AnimationTable.fiveFrames[0]; // frame order of the default five-frame mode
 	public int[] frameTable;
-	public short[] p_4;
+	public short[] wornIds;
 	public short[] path;
 	public int[][] animTable;
 	public short[] parts;
 	public static Bitmap backdropImage;
 	public static Bitmap corpseImage;
-	public static int menuIndex;
+	public static int talkPage;
 	public static Bitmap ring;
 	public static int scrollOffset;
 	public static Bitmap shadowImage;
-	public static String[] menuItems; // talk text pages (PacketHandler handleDialogOpen)
+	public static String[] talkPages; // talk text pages (PacketHandler handleDialogOpen)
 	public static int[][] waypoints;
 	public boolean isDead() {
 		return hp <= 0 && maxHp > 0 || removed;
@@ -286,15 +286,15 @@ public class Unit {
 	public static Unit findUnit(int id, byte type) {
 		return find(id, type);
 	}
-	public void a(GfxContext g, int a1, int a2) { }
-	public void a(GfxContext g, int a1, int a2, boolean a3) { }
-	public void a(short a0) { }
+	public void renderAt(GfxContext g, int a1, int a2) { }
+	public void drawPreview(GfxContext g, int a1, int a2, boolean a3) { }
+	public void setHeadLook(short a0) { }
 	public void advance(int a0) { }
-	public void af() { }
+	public void rebuildLook() { }
 	public void attackWith(int slot) { }
-	public void b(short a0) { }
-	public void c(GfxContext g, int a1, int a2) { }
-	public void c(short[] a0) { }
+	public void setBodyLook(short a0) { }
+	public void drawPreviewShadow(GfxContext g, int a1, int a2) { }
+	public void applyParts(short[] a0) { }
 	public void clampPosition() { }
 	public void dismiss() { }
 	/** Draws the figure with its feet at (x, y) (dialog previews): the unit is moved there for one paint. */
@@ -590,7 +590,7 @@ public class Unit {
 	public void setAuraId(short auraId) { }
 	public void setBadgeId(short badgeId) { }
 	/** Body look id from the appearance packet (ActionMenu's try-on preview and worn mark read it as W_4). */
-	public void setBodyId(short id) { W_4 = id; }
+	public void setBodyId(short id) { bodyId = id; }
 	public void setDirection(byte direction) {
 		this.direction = direction;
 	}
@@ -599,7 +599,7 @@ public class Unit {
 	public void setEquipIds(short[] ids) { }
 	public void setFirstSkill(short slot) { }
 	/** Head look id from the appearance packet (read as S). */
-	public void setHeadId(short id) { S = id; }
+	public void setHeadId(short id) { headId = id; }
 	public void setNpcWearing(short[] ids) { }
 	public void setParam1(short a0) { }
 	public void setParam2(short a0) { }
@@ -617,7 +617,7 @@ public class Unit {
 	}
 	public void setThirdSkill(short slot) { }
 	/** Worn item ids per slot (read as p_4 by the shop's tab 102). */
-	public void setWearing(short[] ids) { p_4 = ids; }
+	public void setWearing(short[] ids) { wornIds = ids; }
 	public void updateSlots() { }
 	public void sendEffect(short a0, int a1) { }
 	public Object carriedItem;

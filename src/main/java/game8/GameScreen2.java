@@ -1568,7 +1568,7 @@ public final class GameScreen2 extends GameScreen {
 		}
 		return true;
 	}
-	public static void markProjectileDone(short unitId, byte b) {
+	public static void markMoveDone(short unitId, byte b) {
 		for (int i = 0; i < objMoves.size(); i++) {
 			FloatingLabel2 queuedMove = (FloatingLabel2) objMoves.get(i);
 			if (unitId == queuedMove.id && queuedMove.unitType == 0) {
@@ -2010,7 +2010,7 @@ public final class GameScreen2 extends GameScreen {
 	public static void addBubble(int type, int option) {
 		bubbles.add(new TutorialBubble(type, option));
 	}
-	public static void sendChat(String name) {
+	public static void requestInfoByName(String name) {
 		Network.getInstance().requestPlayerInfo(name);
 	}
 	public static void broadcastChat(String message) {

@@ -159,7 +159,7 @@ public final class InventoryPanel2 extends ListDialog {
 
             case 22:
                 if (selectedEntry != null) {
-                    GameScreen2.sendChat(selectedEntry.playerName);
+                    GameScreen2.requestInfoByName(selectedEntry.playerName);
                     ItemSlotPanel.selected = selectedEntry;
                 }
                 // Unlike the cases that return, 22, 24 and 25 also fall through to

@@ -87,7 +87,7 @@ public class ListDialog extends ItemListLayout {
                 return;
             case 4: // view profile
                 if (selectedEntry != null) {
-                    GameScreen2.sendChat(selectedEntry.playerName);
+                    GameScreen2.requestInfoByName(selectedEntry.playerName);
                 }
                 return;
             case 5: // send private message

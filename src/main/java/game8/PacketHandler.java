@@ -993,7 +993,7 @@ public final class PacketHandler extends Widget {
 			unit.handled = true;
 			// While fast-forwarding the actor is removed at once instead of animated.
 			if (GameState.fastForward) {
-				GameScreen2.markProjectileDone(entityId, (byte) 0);
+				GameScreen2.markMoveDone(entityId, (byte) 0);
 			} else {
 				switch (actionIndex) {
 				case 1: {

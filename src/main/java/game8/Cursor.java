@@ -84,7 +84,7 @@ public class Cursor {
 		hudY = y;
 	}
 	public static void drawAt(GfxContext g, int a1, int a2) { }
-	public static void drawSprite(GfxContext g, byte kind, int value, int max, int x, int y, int a6, int height, int width, int a9, boolean a10, int a11, boolean a12, int a13) {
+	public static void drawGauge(GfxContext g, byte kind, int value, int max, int x, int y, int a6, int height, int width, int a9, boolean a10, int a11, boolean a12, int a13) {
 		paintBar(g, kind, value, max, x, y, a6, height, width, a9, a10, a11, a12, a13);
 	}
 	public static void endOffset(GfxContext g) {

@@ -77,10 +77,10 @@ public final class OptionsScreen extends MenuWindow {
 
         g.drawRegion(Cursor.volumeIcons, 0, 0, 10, 10, 0, left + 4, top + 6, 3);
         // The bar is filled by the volume out of 100, e.g. volume 30 fills 30 percent of it.
-        Cursor.drawSprite(g, (byte) 1, musicVolume, 100, left + 10, top, 0, 12, 90, 1, false, 0, false, 0);
+        Cursor.drawGauge(g, (byte) 1, musicVolume, 100, left + 10, top, 0, 12, 90, 1, false, 0, false, 0);
         top += this.rowHeight;
         g.drawRegion(Cursor.volumeIcons, 0, 10, 10, 10, 0, left + 4, top + 6, 3);
-        Cursor.drawSprite(g, (byte) 2, soundVolume, 100, left + 10, top, 0, 12, 90, 1, false, 0, false, 0);
+        Cursor.drawGauge(g, (byte) 2, soundVolume, 100, left + 10, top, 0, 12, 90, 1, false, 0, false, 0);
         top += this.rowHeight;
         Fonts.label.drawString(g, Strings.autoLabel, left, top, Fonts.LEFT);
         g.drawImage(Widget.arrowIcon, left + 55 + 30 * autoMode, top + 6, 3);

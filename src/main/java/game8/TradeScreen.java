@@ -167,7 +167,7 @@ public final class TradeScreen extends ListDialog {
             Fonts.regular.drawString(g, label, x, y, 0);
         }
 
-        Cursor.drawSprite(g, (byte) 1, entry.posX, entry.posY, x, y + 12, 0, 6, 66, -1, false, 0, false, 0);
+        Cursor.drawGauge(g, (byte) 1, entry.posX, entry.posY, x, y + 12, 0, 6, 66, -1, false, 0, false, 0);
         // Labels after the icon column are offset by labelWidth and drawn lower than the name row.
         Fonts.small.drawString(g, Settings.mapName((short) entry.slotIndex) + " " + Strings.infoSeparator + " " + Settings.categoryName(entry.kind), x + super.labelWidth, y + 19, 0);
     }

@@ -29,8 +29,8 @@ public final class OptionsScreen extends MenuWindow {
             case 4:
                 Player.autoAttack = true;
                 this.closing = true;
-                GameScreen2.game.pet1 = null;
-                GameScreen2.game.pet2 = null;
+                GameScreen2.game.hpPotion = null;
+                GameScreen2.game.mpPotion = null;
                 ResourceLoader.reload();
             // Case 4 has no break and falls into the empty default, so nothing more runs.
             default:

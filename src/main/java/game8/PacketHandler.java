@@ -2642,8 +2642,8 @@ try {
   	// auto-potions and skill slots, matching a subFlag 2 removal.
   	if (newQuantity <= 0) {
   		item.hidden = true;
-  		GameScreen2.game.pet1 = null;
-  		GameScreen2.game.pet2 = null;
+  		GameScreen2.game.hpPotion = null;
+  		GameScreen2.game.mpPotion = null;
   		Player.inventory.remove(item);
   		if (Player.wavePending) {
   			int size = Player.inventory.size(); // reset spawn pending once below the limit

@@ -45,7 +45,7 @@ public final class Player extends PartyActor {
 	public static String lastMessage;
 	public static String chatLog;
 	public static boolean friendly;
-	public static short scoreA;
+	public static short questNpcId;
 	public static short currentQuest;
 	public static Quest currentMap;
 	public static ArmorItem[] ratings;
@@ -101,8 +101,8 @@ public final class Player extends PartyActor {
 	public static boolean turnPending;
 	public static int sequenceState;
 	public int moveType;
-	public MainItem pet1;
-	public MainItem pet2;
+	public MainItem hpPotion;
+	public MainItem mpPotion;
 	private int hpPotionTicks;
 	private int mpPotionTicks;
 
@@ -163,7 +163,7 @@ public final class Player extends PartyActor {
 		lastMessage = "";
 		chatLog = "";
 		friendly = false;
-		scoreA = 0;
+		questNpcId = 0;
 		currentQuest = -1;
 		currentMap = null;
 		ratings = new ArmorItem[2];
@@ -542,24 +542,24 @@ public final class Player extends PartyActor {
 					if(actor.needsPotion((byte)1)) {
 						// The remembered potion is searched again when it runs out or every 500
 						// frames, so a better potion picked up later gets used.
-						if(actor.pet1 == null || actor.pet1.quantity <= 0 || actor.hpPotionTicks >= 500) {
-							actor.pet1 = findPotion((byte)1);
+						if(actor.hpPotion == null || actor.hpPotion.quantity <= 0 || actor.hpPotionTicks >= 500) {
+							actor.hpPotion = findPotion((byte)1);
 							actor.hpPotionTicks = 0;
 						}
 
-						if(actor.pet1 != null && actor.pet1.quantity > 0) {
-							actor.pet1.use();
+						if(actor.hpPotion != null && actor.hpPotion.quantity > 0) {
+							actor.hpPotion.use();
 						}
 					}
 
 					if(actor.needsPotion((byte)2)) {
-						if(actor.pet2 == null || actor.pet2.quantity <= 0 || actor.mpPotionTicks >= 500) {
-							actor.pet2 = findPotion((byte)2);
+						if(actor.mpPotion == null || actor.mpPotion.quantity <= 0 || actor.mpPotionTicks >= 500) {
+							actor.mpPotion = findPotion((byte)2);
 							actor.mpPotionTicks = 0;
 						}
 
-						if(actor.pet2 != null && actor.pet2.quantity > 0) {
-							actor.pet2.use();
+						if(actor.mpPotion != null && actor.mpPotion.quantity > 0) {
+							actor.mpPotion.use();
 						}
 					}
 				}
@@ -2665,7 +2665,7 @@ public final class Player extends PartyActor {
 		lastMessage = null;
 		chatLog = null;
 		friendly = false;
-		scoreA = 0;
+		questNpcId = 0;
 		currentQuest = 0;
 		currentMap = null;
 		ratings = null;

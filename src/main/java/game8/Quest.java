@@ -98,7 +98,7 @@ public final class Quest extends Widget
             GameState.closeDialog();
             GameState.showMessage(Strings.requestSentText, true);
             // Remembers which npc the completion request was sent for.
-            Player.scoreA = (short)npcId;
+            Player.questNpcId = (short)npcId;
             break;
 
         case 1:

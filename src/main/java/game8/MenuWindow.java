@@ -229,58 +229,58 @@ public class MenuWindow extends GameScreen {
     public SpriteSheet iconSheet;
 
 
-    public Button D_4;
-    public Button E;
-    public int N_4;
-    public int O;
+    public Button unwrappedBackButton;
+    public Button gridOkButton;
+    public int gridPanelWidth;
+    public int gridBaseWidth;
     public Button actionButton;
     public static SpriteSheet animation;
     public static boolean autoRefresh;
-    public boolean b_3;
+    public boolean gridClosing;
     public int barWidth;
     public int baseWidth;
     public ObjectList buttonList;
-    public DragScroller c;
+    public DragScroller gridScroller;
     public Button closeButton;
     public int column;
     public int columnWidth;
     public int contentWidth;
-    public Button d;
-    public int e_4;
-    public String e_5;
+    public Button gridBackButton;
+    public int gridCellSize;
+    public String gridTitle;
     public int focusIndex;
     public int focusRow;
     public Button focused;
     public Fonts font;
-    public SpriteSheet g_4;
+    public SpriteSheet gridIconSheet;
     public int iconSize;
     public int inset;
-    public int j;
+    public int selectedCell;
     public static SpriteSheet loadingSprite;
     public int markerPad;
-    public int n;
-    public int o;
+    public int gridWidth;
+    public int gridHeight;
     public int originX;
     public int originY;
     public Button rawBackButton;
     public int selectedSlot;
     public int slotSize;
     public static SpriteSheet spinner;
-    public int t_5;
+    public int gridLeft;
     public int tab;
-    public int u;
-    public int v;
+    public int gridTop;
+    public int gridMode;
 
     public void clearInputFlags() {
     }
 
-    public void f() {
+    public void refreshGrid() {
     }
 
-    public void h() {
+    public void closeGrid() {
     }
 
-    public void j() {
+    public void updateGridCursor() {
     }
 
     /** The window opens from a thin strip: each frame its panel widens toward the full width (baseWidth). */

@@ -114,7 +114,7 @@ public class ActionBar extends GameScreen {
         drawDetail(g, item, lines, style, x, y, changed, owner, mode);
     }
 
-    public int F;
+    public int tabType;
     public static int anchorX;
     public static int anchorY;
     public static int animTick;
@@ -150,7 +150,7 @@ public class ActionBar extends GameScreen {
     public static int elapsedTicks;
     public Button extraButton;
     public Button firstTouchButton;
-    public int g;
+    public int tabColumns;
     public int gap;
     public int headerHeight;
     public int heroId;

@@ -30,18 +30,18 @@ public final class ActionMenu extends ShopTab {
 		super(title, items, items.size(), extra);
 		// F selects the tab type, which decides the preview, overlay, refresh rules and default
 		// button.
-		F = slot;
-		g = (byte)1;
+		tabType = slot;
+		tabColumns = (byte)1;
 		
 		if(slot==6) {
-			g = (byte)8;
+			tabColumns = (byte)8;
 		}
 
-		if (F == 103) {
+		if (tabType == 103) {
 			setPreview(-1, 0);
-		} else if (F == 112) {
+		} else if (tabType == 112) {
 			setPreview(-1, 0);
-		} else if (F == 105||F == 113 || F == 114) {
+		} else if (tabType == 105||tabType == 113 || tabType == 114) {
 			setPreviewWith( -1, null);
 		}
 
@@ -58,7 +58,7 @@ public final class ActionMenu extends ShopTab {
 
 		mainButton = new Button(Strings.d, 10, this);
 		// Tabs 113 and 114 get a confirm button carrying extra 3 in place of extra 1.
-		if(F== 113 || F == 114) {
+		if(tabType== 113 || tabType == 114) {
 			confirmButton = new Button(Strings.d, 3,3, this);
 		}
 
@@ -89,7 +89,7 @@ public final class ActionMenu extends ShopTab {
 			// A cooldown of 5 blocks repeated purchases until it counts back down.
 			if(cooldown<=0) {
 				// selectedItem is not null-checked here, unlike the other item commands.
-				Network.getInstance().sendShopBuy(F, selectedItem.templateId, (short) extra, selectedItem.category);
+				Network.getInstance().sendShopBuy(tabType, selectedItem.templateId, (short) extra, selectedItem.category);
 				cooldown = 5;
 			} 
 			break;
@@ -117,13 +117,13 @@ public final class ActionMenu extends ShopTab {
 		case 5:
 			if (selectedItem == null)
 				break;
-			Network.getInstance().sendShopBuy(F,selectedItem.templateId, (short)1,selectedItem.category);
+			Network.getInstance().sendShopBuy(tabType,selectedItem.templateId, (short)1,selectedItem.category);
 			GameState.showMessage(Strings.Q, true);
 			break;
 		case 3:
 			if (selectedItem == null)
 				break;
-			if(F==116||F==118) {
+			if(tabType==116||tabType==118) {
 				GameState.showConfirm(new StringBuffer(String.valueOf(Strings.fh)).append(selectedItem.label).append(".")
 				.toString(), new Button(Strings.gf, 5, 1, this), true);
 				break;
@@ -169,7 +169,7 @@ public final class ActionMenu extends ShopTab {
 		case 4:
 			if (selectedItem == null)
 				break;
-			if(F==116||F==118) {
+			if(tabType==116||tabType==118) {
 				GameState.showConfirm(new StringBuffer(String.valueOf(Strings.fh)).append(selectedItem.label).append(".")
 				.toString(), new Button(Strings.gf, 5, 1, this), true);
 				break;
@@ -211,7 +211,7 @@ public final class ActionMenu extends ShopTab {
 			GameState.closeDialog();
 			GameState.showMessage(Strings.Q);
 			
-			Network.getInstance().sendShopBuy(F,selectedItem.templateId, (short)amount,selectedItem.category);
+			Network.getInstance().sendShopBuy(tabType,selectedItem.templateId, (short)amount,selectedItem.category);
 			break;
 		case 17:
 			Network.getInstance().sendItemUse((byte)extra, (short)0, (byte)0);
@@ -226,21 +226,21 @@ public final class ActionMenu extends ShopTab {
 			selectedItem = item;
 			// Picking an item also refreshes the preview with that item's look on tabs that show
 			// one.
-			actions = selectedItem.getOptions((byte) F);
-			if (F == 103) {
+			actions = selectedItem.getOptions((byte) tabType);
+			if (tabType == 103) {
 				setPreview(7, selectedItem.itemId);
-			} else if (F == 112) {
+			} else if (tabType == 112) {
 				setPreview(6, selectedItem.itemId);
-			} else if (F == 105||F == 113 || F == 114) {
+			} else if (tabType == 105||tabType == 113 || tabType == 114) {
 				setPreviewWith( 7, selectedItem.effectCodes);
 			}
 		} else {
 			// With no item selected, the preview falls back to what the current unit has equipped.
-			if (F == 103) {
+			if (tabType == 103) {
 				setPreview(7, GameScreen2.game.bodyId);
-			} else if (F == 112) {
+			} else if (tabType == 112) {
 				setPreview(6, GameScreen2.game.headId);
-			} else if (F == 105) {
+			} else if (tabType == 105) {
 				setPreviewWith( -1, null);
 			}
 		}
@@ -248,13 +248,13 @@ public final class ActionMenu extends ShopTab {
 	}
 
 	public final void drawItemOverlay(GfxContext g, MainItem m, int x, int y) {
-		if (pendingItem != null && m.category == pendingItem.category && m.templateId == pendingItem.templateId && F==101) {
+		if (pendingItem != null && m.category == pendingItem.category && m.templateId == pendingItem.templateId && tabType==101) {
 			g.drawImage(Widget.selectionMark, x, y, 40);
 		}
 	}
 
 	public final void drawOverlay(GfxContext g, int ix, int iy) {
-		if (F == 102) {
+		if (tabType == 102) {
 			if(GameScreen2.game.wornIds!=null) {
 				for(int i=0;i<GameScreen2.game.wornIds.length;i+=1) {
 					if(selectedItem!=null && i==selectedItem.typeCode) {
@@ -265,8 +265,8 @@ public final class ActionMenu extends ShopTab {
 				}
 				SlotRenderer.a(g, (short) 0, 100, ix, iy, 0, 0);
 			}
-		} else if(F == 103|| F==105||F == 112
-				 || F==113 || F == 114) {
+		} else if(tabType == 103|| tabType==105||tabType == 112
+				 || tabType==113 || tabType == 114) {
 			previewUnit.drawPreviewShadow(g, ix, iy+4);
 			previewUnit.drawPreview(g, ix, iy+4, true);
 		}
@@ -291,9 +291,9 @@ public final class ActionMenu extends ShopTab {
 		}
 	}
 	public final void refresh() {
-		if (F == 103|| F==112) {
+		if (tabType == 103|| tabType==112) {
 				short selectedId = (GameScreen2.game).bodyId;
-				if(F == 112) {
+				if(tabType == 112) {
 					selectedId = GameScreen2.game.headId;
 				}
 
@@ -311,7 +311,7 @@ public final class ActionMenu extends ShopTab {
 						}
 					}
 				}
-		} else if (F == 102) {
+		} else if (tabType == 102) {
 				for(int i=0;i<itemsForSale.size();i+=1) {
 					MainItem shopItem = (MainItem)itemsForSale.get(i);
 					if(shopItem.tag==0&&shopItem.durability==0&&GameScreen2.game.wornIds!=null) {
@@ -331,7 +331,7 @@ public final class ActionMenu extends ShopTab {
 						}
 					}
 				}
-		} else if (F==105||F==113) {
+		} else if (tabType==105||tabType==113) {
 			for(int i=0;i<itemsForSale.size();i+=1) {
 				MainItem shopItem = (MainItem)itemsForSale.get(i);
 				if(shopItem.tag==0&&shopItem.durability==0) {
@@ -406,17 +406,17 @@ public final class ActionMenu extends ShopTab {
 	}
 
 	public final Button createDefaultButton() {
-		if(F==6) {
+		if(tabType==6) {
 			return rechargeButton;
-		} else if(F==111) {
+		} else if(tabType==111) {
 			return repairButton;
 		}
 		return null;
 	}
 
 	public final void onUpdateExtra() {
-		if (F == 103|| F==105
-				||F == 112 ||F==113 || F == 114) {
+		if (tabType == 103|| tabType==105
+				||tabType == 112 ||tabType==113 || tabType == 114) {
 			if(previewUnit!=null) {
 				// The preview flips its ay flag every 100 ticks of GameState.tick.
 				if(GameState.tick%100==0) {
@@ -426,7 +426,7 @@ public final class ActionMenu extends ShopTab {
 						previewUnit.lookFacing = 1;
 					}
 				}
-				if (F == 103) {
+				if (tabType == 103) {
 					// cycle through three animation frames of this item
 					if (previewItemId == 772 && GameState.tick%60==0) {
 						previewUnit.setBodyLook((short)(previewItemId+(animFrame%3)));

@@ -113,7 +113,7 @@ public final class ByteBlob extends MenuWindow {
 						if (GameState.currentScreen == GameState.menuScreen) {
 							ActionBar member = (ActionBar) GameState.menuScreen.tabs
 									.get(GameState.menuScreen.selectedIndex);
-							targetId = (byte) member.F;
+							targetId = (byte) member.tabType;
 						}
 
 						Network.getInstance().sendRequest(

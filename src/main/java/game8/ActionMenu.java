@@ -94,9 +94,9 @@ public final class ActionMenu extends ShopTab {
 			} 
 			break;
 		case 15:
-			if(SkillTable.Q==18) {
+			if(SkillTable.windowMode==18) {
 				Network.getInstance().sendItemUse((byte)7, (short)0, (byte)0,(byte)0);
-			} else if(SkillTable.Q==15) {
+			} else if(SkillTable.windowMode==15) {
 				Network.getInstance().sendShopBuy((byte)7, (short)0, (byte)0,(byte)0);
 			} else {
 				Network.getInstance().sendItemUse((byte)7, (short)0, (byte)0);

@@ -269,7 +269,7 @@ public class SkillTable extends GameScreen {
         if (parentScreen != null) parentScreen.enter();
     }
 
-    public static int Q;
+    public static int windowMode;
     public Button actionButton;
     public static Object active;
     public static int activeSlot;

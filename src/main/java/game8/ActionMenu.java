@@ -45,21 +45,21 @@ public final class ActionMenu extends ShopTab {
 			setPreviewWith( -1, null);
 		}
 
-		ActionMenu.fightButton = new Button(Strings.cI, 11, this);
-		ActionMenu.useButton = new Button(Strings.cJ, 12, this);
-		ActionMenu.sellButton = new Button(Strings.k, 13, this);
-		ActionMenu.dropButton = new Button(Strings.ev, 13, this);
-		ActionMenu.confirmButton = new Button(Strings.d, 3,1, this);
-		ActionMenu.backButton = new Button(Strings.E, 4, this);
-		ActionMenu.closeButton = new Button(Strings.E, 3,0, this);
-		ActionMenu.cancelButton = new Button(Strings.d, 3,2, this);
-		rechargeButton = new Button(Strings.cl, 15, this);
-		repairButton = new Button(Strings.h_5, 16, this);
+		ActionMenu.fightButton = new Button(Strings.fightLabel, 11, this);
+		ActionMenu.useButton = new Button(Strings.useItemLabel, 12, this);
+		ActionMenu.sellButton = new Button(Strings.sellLabel, 13, this);
+		ActionMenu.dropButton = new Button(Strings.dropItemLabel, 13, this);
+		ActionMenu.confirmButton = new Button(Strings.shopOkLabel, 3,1, this);
+		ActionMenu.backButton = new Button(Strings.shopConfirmLabel, 4, this);
+		ActionMenu.closeButton = new Button(Strings.shopConfirmLabel, 3,0, this);
+		ActionMenu.cancelButton = new Button(Strings.shopOkLabel, 3,2, this);
+		rechargeButton = new Button(Strings.rechargeLabel, 15, this);
+		repairButton = new Button(Strings.repairLabel, 16, this);
 
-		mainButton = new Button(Strings.d, 10, this);
+		mainButton = new Button(Strings.shopOkLabel, 10, this);
 		// Tabs 113 and 114 get a confirm button carrying extra 3 in place of extra 1.
 		if(tabType== 113 || tabType == 114) {
-			confirmButton = new Button(Strings.d, 3,3, this);
+			confirmButton = new Button(Strings.shopOkLabel, 3,3, this);
 		}
 
 		activate();
@@ -70,7 +70,7 @@ public final class ActionMenu extends ShopTab {
 		case 10:
 			ObjectList items = createItemList();
 			if(items!=null) {
-				GameState.popupMenu.show(items, 2, Strings.gf);
+				GameState.popupMenu.show(items, 2, Strings.buyLabel);
 			}
 			break;
 		case 11:
@@ -83,7 +83,7 @@ public final class ActionMenu extends ShopTab {
 			if (selectedItem == null)
 				break;
 			Network.getInstance().sendItemDrop(selectedItem.templateId, selectedItem.category);
-			GameState.showMessage(Strings.Q);
+			GameState.showMessage(Strings.doneLabel);
 			break;
 		case 14: 
 			// A cooldown of 5 blocks repeated purchases until it counts back down.
@@ -106,72 +106,72 @@ public final class ActionMenu extends ShopTab {
 			ObjectList repairActions = new ObjectList();
 			
 			
-			repairActions.add(new Button(Strings.ee, 17, 9, this));
-			repairActions.add(new Button(Strings.ei, 17, 12, this));
-			repairActions.add(new Button(Strings.ef, 17, 10, this));
-			repairActions.add(new Button(Strings.eh, 17, 13, this));
+			repairActions.add(new Button(Strings.repairWithGold, 17, 9, this));
+			repairActions.add(new Button(Strings.repairEquipped, 17, 12, this));
+			repairActions.add(new Button(Strings.repairWithGems, 17, 10, this));
+			repairActions.add(new Button(Strings.repairAll, 17, 13, this));
 			
 			
-			GameState.popupMenu.show(repairActions, 2, Strings.h_5);
+			GameState.popupMenu.show(repairActions, 2, Strings.repairLabel);
 			break;
 		case 5:
 			if (selectedItem == null)
 				break;
 			Network.getInstance().sendShopBuy(tabType,selectedItem.templateId, (short)1,selectedItem.category);
-			GameState.showMessage(Strings.Q, true);
+			GameState.showMessage(Strings.doneLabel, true);
 			break;
 		case 3:
 			if (selectedItem == null)
 				break;
 			if(tabType==116||tabType==118) {
-				GameState.showConfirm(new StringBuffer(String.valueOf(Strings.fh)).append(selectedItem.label).append(".")
-				.toString(), new Button(Strings.gf, 5, 1, this), true);
+				GameState.showConfirm(new StringBuffer(String.valueOf(Strings.buyPrefix)).append(selectedItem.label).append(".")
+				.toString(), new Button(Strings.buyLabel, 5, 1, this), true);
 				break;
 			}
 			// extra picks the confirm wording. 1 shows the price in tag units, falling back to durability
 			// units when tag is 0, and no price when both are 0. 2 shows a prompt with an optional durability
 			// cost. 3 shows a plain prompt.
 			if(extra==1) {
-				String itemDescription = ""+new StringBuffer(String.valueOf(Strings.m)).append(" ").append(selectedItem.tag).append(" ").append(Strings.bv).append(".");
+				String itemDescription = ""+new StringBuffer(String.valueOf(Strings.shopPriceLabel)).append(" ").append(selectedItem.tag).append(" ").append(Strings.goldUnit).append(".");
 				if(selectedItem.tag==0) {
-					itemDescription =  ""+new StringBuffer(String.valueOf(Strings.m)).append(" ").append(selectedItem.durability).append(" ").append(Strings.bw).append(".");
+					itemDescription =  ""+new StringBuffer(String.valueOf(Strings.shopPriceLabel)).append(" ").append(selectedItem.durability).append(" ").append(Strings.gemsUnit).append(".");
 				}
 				if(selectedItem.tag<=0 && selectedItem.durability<=0) {
 					itemDescription = "";
 				}
 				GameState.showConfirm(
-						new StringBuffer(String.valueOf(Strings.dM))
+						new StringBuffer(String.valueOf(Strings.sellPrefix))
 								.append(selectedItem.baseName).append("?\n").append(itemDescription)
-								.toString(),new Button(Strings.E, 5, 1, this), true);
+								.toString(),new Button(Strings.shopConfirmLabel, 5, 1, this), true);
 				break;
 			} else if(extra==2) {
 				if(selectedItem.durability==0) {
-				    GameState.showConfirm(new StringBuffer(String.valueOf(Strings.fh))
-				    					.append(selectedItem.baseName).append(Strings.fi).toString(), new Button(Strings.d, 5, 1, this), true);
+				    GameState.showConfirm(new StringBuffer(String.valueOf(Strings.buyPrefix))
+				    					.append(selectedItem.baseName).append(Strings.questionMark).toString(), new Button(Strings.shopOkLabel, 5, 1, this), true);
 				    break;	
 				} else {
-				    GameState.showConfirm(new StringBuffer(String.valueOf(Strings.fh))
-				    					.append(selectedItem.baseName).append(Strings.fi).append(" ")
-				    					.append(Strings.m).append(" ").append(selectedItem.durability).append(" ")
-				    					.append(Strings.bw).append(".").toString(), new Button(Strings.d, 5, 1, this), true);
+				    GameState.showConfirm(new StringBuffer(String.valueOf(Strings.buyPrefix))
+				    					.append(selectedItem.baseName).append(Strings.questionMark).append(" ")
+				    					.append(Strings.shopPriceLabel).append(" ").append(selectedItem.durability).append(" ")
+				    					.append(Strings.gemsUnit).append(".").toString(), new Button(Strings.shopOkLabel, 5, 1, this), true);
 					break;
 				}
 			} else if(extra==3) {
-				GameState.showConfirm(new StringBuffer(String.valueOf(Strings.fh))
-					.append(selectedItem.baseName).append("?").toString(), new Button(Strings.d, 5, 1, this), true);
+				GameState.showConfirm(new StringBuffer(String.valueOf(Strings.buyPrefix))
+					.append(selectedItem.baseName).append("?").toString(), new Button(Strings.shopOkLabel, 5, 1, this), true);
 					break;	
 			}
-			GameState.showConfirm(new StringBuffer(String.valueOf(Strings.dM))
+			GameState.showConfirm(new StringBuffer(String.valueOf(Strings.sellPrefix))
 				.append("1 ").append(selectedItem.baseName).append("?").toString(),
-					new Button(Strings.E, 5, 1, this), true);
+					new Button(Strings.shopConfirmLabel, 5, 1, this), true);
 			
 			break;
 		case 4:
 			if (selectedItem == null)
 				break;
 			if(tabType==116||tabType==118) {
-				GameState.showConfirm(new StringBuffer(String.valueOf(Strings.fh)).append(selectedItem.label).append(".")
-				.toString(), new Button(Strings.gf, 5, 1, this), true);
+				GameState.showConfirm(new StringBuffer(String.valueOf(Strings.buyPrefix)).append(selectedItem.label).append(".")
+				.toString(), new Button(Strings.buyLabel, 5, 1, this), true);
 				break;
 			}
 			ObjectList list = new ObjectList();
@@ -179,9 +179,9 @@ public final class ActionMenu extends ShopTab {
 			String itemDescription = null;
 			// The price line uses tag when it is positive, otherwise durability.
 			if(selectedItem.tag>0) {
-				itemDescription = "("+ selectedItem.tag + " "+Strings.bv+" / 1 "+Strings.dp+")";
+				itemDescription = "("+ selectedItem.tag + " "+Strings.goldUnit+" / 1 "+Strings.dayUnit+")";
 			} else {
-				itemDescription = "("+ selectedItem.durability + " "+Strings.bw+" / 1 "+Strings.dp+")";
+				itemDescription = "("+ selectedItem.durability + " "+Strings.gemsUnit+" / 1 "+Strings.dayUnit+")";
 			}
 			Button b;
 			// One button per preset quantity (1, 5, 20). Each fires command 14 with its quantity
@@ -192,7 +192,7 @@ public final class ActionMenu extends ShopTab {
 					b.pressDepth = 3;
 				}
 			}
-			String prompt = new StringBuffer(String.valueOf(Strings.r)).append("\n").append(itemDescription).toString();
+			String prompt = new StringBuffer(String.valueOf(Strings.itemInfoTitle)).append("\n").append(itemDescription).toString();
 			GameState.showChoice(prompt,list, true, selectedItem.baseName);
 				
 			break;
@@ -209,7 +209,7 @@ public final class ActionMenu extends ShopTab {
 			}
 
 			GameState.closeDialog();
-			GameState.showMessage(Strings.Q);
+			GameState.showMessage(Strings.doneLabel);
 			
 			Network.getInstance().sendShopBuy(tabType,selectedItem.templateId, (short)amount,selectedItem.category);
 			break;
@@ -280,7 +280,7 @@ public final class ActionMenu extends ShopTab {
 				shopItem.durability = 0;
 				shopItem.infoLines.clear();
 				
-				shopItem.insertLine(Strings.dl, (byte)1);
+				shopItem.insertLine(Strings.notInUse, (byte)1);
 				shopItem.quiet = true;
 				if(shopItem.notes!=null&&shopItem.notes.length()>0) {
 					shopItem.setInfoText(shopItem.notes);
@@ -303,10 +303,10 @@ public final class ActionMenu extends ShopTab {
 					if(shopItem.tag==0&&shopItem.durability==0) {
 						shopItem.infoLines.clear();
 						if(shopItem.itemId==selectedId) {
-							shopItem.insertLine(Strings.dn, (byte)4);
+							shopItem.insertLine(Strings.usableLabel, (byte)4);
 							shopItem.iconRow = 4;
 						} else {
-							shopItem.insertLine(Strings.dl, (byte)1);
+							shopItem.insertLine(Strings.notInUse, (byte)1);
 							shopItem.iconRow = 1;
 						}
 					}
@@ -322,10 +322,10 @@ public final class ActionMenu extends ShopTab {
 								// the unit's entry at its own index typeCode.
 								if(shopItem.rank==GameScreen2.game.wornIds[j]) {
 									shopItem.iconRow = 4;
-									shopItem.insertLine(Strings.dn, (byte)4);
+									shopItem.insertLine(Strings.usableLabel, (byte)4);
 								} else {
 									shopItem.iconRow = 1;
-									shopItem.insertLine(Strings.dl, (byte)1);
+									shopItem.insertLine(Strings.notInUse, (byte)1);
 								}
 							}
 						}
@@ -337,7 +337,7 @@ public final class ActionMenu extends ShopTab {
 				if(shopItem.tag==0&&shopItem.durability==0) {
 					shopItem.infoLines.clear();
 					if(shopItem.templateId == Player.currentQuest) {
-						shopItem.insertLine(Strings.dn, (byte)4);
+						shopItem.insertLine(Strings.usableLabel, (byte)4);
 						shopItem.iconRow = 4;
 						shopItem.quiet = true;
 						// notes may be null here, as in resetItem.
@@ -345,7 +345,7 @@ public final class ActionMenu extends ShopTab {
 							shopItem.setInfoText(shopItem.notes);
 						}
 					} else {
-						shopItem.insertLine(Strings.dl, (byte)1);
+						shopItem.insertLine(Strings.notInUse, (byte)1);
 						shopItem.iconRow = 1;
 						shopItem.quiet = true;
 						if(shopItem.notes!=null&&shopItem.notes.length()>0) {

@@ -44,10 +44,10 @@ public final class ItemGridDialog extends MenuWindow {
 		}
 		Button okButton = new Button(okLabel, 14, 0, this);
 		buttons.add(okButton);
-		super.gridBackButton = new Button(Strings.w, 10, this);
+		super.gridBackButton = new Button(Strings.gridBackLabel, 10, this);
 		// In select mode the cancel button uses command -1 instead of 10.
 		if(gridMode==MODE_SELECT) {
-			super.gridBackButton = new Button(Strings.w, -1, this);
+			super.gridBackButton = new Button(Strings.gridBackLabel, -1, this);
 		}
 		buttons.add(gridBackButton);
 
@@ -80,11 +80,11 @@ public final class ItemGridDialog extends MenuWindow {
 				if(selectedCell>=0&&selectedCell<=items.length-1) {
 					String msg = items[selectedCell].text;
 					ObjectList actions = new ObjectList();
-					actions.add(new Button(Strings.cC, 16, this));
-					GameState.showMenu(GameMidlet.a(Strings.hK, new String[]{msg,target.label}), actions, true);
+					actions.add(new Button(Strings.gridOkLabel, 16, this));
+					GameState.showMenu(GameMidlet.a(Strings.useOnPrompt, new String[]{msg,target.label}), actions, true);
 					
 				} else {
-					GameState.showMessage(Strings.hL);
+					GameState.showMessage(Strings.nothingSelected);
 				}
 			}
 			break;

@@ -51,8 +51,8 @@ public final class Strings {
     public static String buttonLabelA = "Join";
     public static String buttonLabelB = "Watch";
     public static String buttonLabelC = "Leave";
-    public static String bv = "gold";
-    public static String bw = "gems";
+    public static String goldUnit = "gold";
+    public static String gemsUnit = "gems";
     public static String cancel = "Cancel";
     public static String cancelLabel = "Cancel";
     public static String cancelText = "Cancel";
@@ -63,7 +63,7 @@ public final class Strings {
     public static String[] categoryNames = {
         "Weapon", "Armor", "Helmet", "Boots", "Accessory", "Other",
     };
-    public static String cC = "OK";
+    public static String gridOkLabel = "OK";
     public static String changeLabel = "Change";
     public static String changePasswordLabel = "Change password";
     public static String channelAlliance = "Alliance";
@@ -84,9 +84,9 @@ public final class Strings {
     public static String checkOff = "[ ] ";
     public static String checkOn = "[x] ";
     public static String chooseItemLabel = "Choose item";
-    public static String cI = "Fight";
-    public static String cJ = "Use";
-    public static String cl = "Recharge";
+    public static String fightLabel = "Fight";
+    public static String useItemLabel = "Use";
+    public static String rechargeLabel = "Recharge";
     public static String claimLabel = "Claimed";
     public static String clan = "Clan";
     public static String clanInfoTitle = "Clan info";
@@ -121,7 +121,7 @@ public final class Strings {
     public static String create = "Create";
     public static String currencyPrimary = "gold";
     public static String currencySecondary = "gems";
-    public static String d = "OK";
+    public static String shopOkLabel = "OK";
     public static String damageTextSuffix = " dmg";
     public static String days = "days";
     public static String debugSender = "Debug";
@@ -137,22 +137,22 @@ public final class Strings {
     public static String dialogTitle = "Notice";
     public static String disabledLabel = "Locked";
     public static String disbandLabel = "Disband";
-    public static String dl = "Not in use";
-    public static String dM = "Sell ";
-    public static String dn = "Usable";
+    public static String notInUse = "Not in use";
+    public static String sellPrefix = "Sell ";
+    public static String usableLabel = "Usable";
     public static String done = "Done.";
     public static String doneQuestLabel = "Finish quest";
-    public static String dp = "day";
+    public static String dayUnit = "day";
     public static String drop = "Drop";
     public static String dropLabel = "Drop";
     public static String durabilityLabel = "Durability";
-    public static String E = "Confirm";
-    public static String ee = "Repair with gold";
-    public static String ef = "Repair with gems";
+    public static String shopConfirmLabel = "Confirm";
+    public static String repairWithGold = "Repair with gold";
+    public static String repairWithGems = "Repair with gems";
     public static String effects = "Effects";
     public static String effectsHeader = "Effects";
-    public static String eh = "Repair all";
-    public static String ei = "Repair equipped";
+    public static String repairAll = "Repair all";
+    public static String repairEquipped = "Repair equipped";
     // the chat window's right soft key (command 3), which sends the typed line
     public static String emojiLabel = "Send";
     public static String emote = "Emotes";
@@ -170,14 +170,14 @@ public final class Strings {
     public static String enterName = "Please enter a name.";
     public static String equipLabel = "Equip";
     public static String errorMessage = "Something went wrong.";
-    public static String ev = "Drop";
+    public static String dropItemLabel = "Drop";
     public static String eventEnterLabel = "Join event";
     public static String exitConfirmMessage = "Quit the game?";
     public static String exitLabel = "Exit";
     public static String extra = "Collect";
     public static String fanpageLabel = "Fan page";
-    public static String fh = "Buy ";
-    public static String fi = "?";
+    public static String buyPrefix = "Buy ";
+    public static String questionMark = "?";
     public static String filter = "Chat filter";
     public static String filteredNotice = "Marked by the chat filter.";
     public static String[] filterHints = {
@@ -207,7 +207,7 @@ public final class Strings {
     public static String friendRequest = "Party request";
     public static String friendRequestText = "wants to be your friend.";
     public static String getLabel = "Get";
-    public static String gf = "Buy";
+    public static String buyLabel = "Buy";
     public static String giveItemLabel = "Give item";
     public static String goldLabel = " gold";
     public static String goldOfferLabel = "Gold";
@@ -219,7 +219,7 @@ public final class Strings {
     public static String groupLabel = "party";
     public static String groupTitle = "Party list";
     public static String guildTitle = "Clan";
-    public static String h_5 = "Repair";
+    public static String repairLabel = "Repair";
     public static String headingSuffix = "list";
     public static String[] headNames = {
         "", "Fighter", "Swordsman", "Gunner", "Cook", "Doctor",
@@ -227,8 +227,8 @@ public final class Strings {
     public static String helpText = "Help";
     public static String hiddenTitle = "??? ";
     public static String hint = "Fusion";
-    public static String hK = "Use {0} on {1}?";
-    public static String hL = "Nothing selected.";
+    public static String useOnPrompt = "Use {0} on {1}?";
+    public static String nothingSelected = "Nothing selected.";
     public static String homepageLabel = "Homepage";
     public static String hours = "hours";
     public static String info = "Info";
@@ -253,7 +253,7 @@ public final class Strings {
     public static String itemsRowLabel = "Skills";
     public static String joinPrompt = " invites you to the clan. Join?";
     public static String joinRequestText = "asks to join your clan.";
-    public static String k = "Sell";
+    public static String sellLabel = "Sell";
     public static String killLabel = "Defeat";
     public static String kindLabel = "Kind";
     public static String[] kindNames = {
@@ -283,7 +283,7 @@ public final class Strings {
     public static String loginLabel = "Login";
     public static String loginTitle = "Your account";
     public static String lowGraphicsLabel = "Low graphics";
-    public static String m = "Price";
+    public static String shopPriceLabel = "Price";
     public static String mainLabel = "Close";
     public static String mapFailed = "Map loading failed.";
     public static String mapLoading = "Loading map...";
@@ -438,7 +438,7 @@ public final class Strings {
     public static String profileText = "Profile";
     public static String profileTitle = "Profile";
     public static String promptOk = "OK";
-    public static String Q = "Done";
+    public static String doneLabel = "Done";
     public static String quantityLabel = "pcs";
     public static String quantityPrompt = "Enter quantity:";
     public static String quantityText = "Quantity";
@@ -451,7 +451,7 @@ public final class Strings {
     public static String[] quickChats = {
         "Hello!", "Thank you!", "Follow me.", "Wait for me.", "Help!", "Good luck!", "Bye!",
     };
-    public static String r = "Item info";
+    public static String itemInfoTitle = "Item info";
     public static String RACCOON_LABEL_A = "Go!";
     public static String RACCOON_LABEL_B = "Stop!";
     // the label of world command 21, which opens the friend list
@@ -662,7 +662,7 @@ public final class Strings {
     public static String userLabel = "User";
     public static String usernameHint = "User name";
     public static String valueLabel = "Value";
-    public static String w = "Back";
+    public static String gridBackLabel = "Back";
     public static String waitingOpponentText = "Waiting for opponent...";
     public static String watchPrefix = "Watch ";
     public static String watchTitle = "Watch";

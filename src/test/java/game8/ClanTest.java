@@ -105,7 +105,7 @@ public class ClanTest {
         assertTrue(GameState.tabScreen.currentTab instanceof ActionMenu);
         // a second tap on the selected cell opens its buy pop-up (it was titled Repair); the right soft key closes it
         Play.tapAt(GameState.tabScreen.currentTab.panelX + 5, GameState.tabScreen.currentTab.panelY + 5);
-        Screen.await(Strings.gf);
+        Screen.await(Strings.buyLabel);
         Play.press(Play.SOFT_RIGHT);
         // an item bought goes into the clan's bag, the first tab, after Bob's Potion; Use there, the left soft key, takes it out
         bob.d.writeByte(110);

@@ -131,7 +131,7 @@ public final class ItemGridDialog extends MenuWindow {
 					color = 0xFF1FDB46;
 				}
 
-				Widget.b(g,ix-gridCellSize/2,iy-gridCellSize/2,gridCellSize-4, gridCellSize-4, type);
+				Widget.drawItemCell(g,ix-gridCellSize/2,iy-gridCellSize/2,gridCellSize-4, gridCellSize-4, type);
 				// Only items with a non-negative P_4 get an icon, badge and caption.
 				if(m.entryIconId>=0) {
 					

@@ -303,7 +303,7 @@ public class Widget {
 
 
     /** Item cell background (ItemGridDialog's cells), outlined when style > 0. */
-    public static void b(GfxContext g, int x, int y, int w, int h, int style) {
+    public static void drawItemCell(GfxContext g, int x, int y, int w, int h, int style) {
         drawItemBackground(g, x, y, w, h);
         if (style > 0) {
             g.setColor(0xFFF3B74E);
@@ -368,7 +368,7 @@ public class Widget {
     }
 
     public static void drawCell(GfxContext g, int x, int y, int w, int h, int style) {
-        b(g, x, y, w, h, style);
+        drawItemCell(g, x, y, w, h, style);
     }
 
 

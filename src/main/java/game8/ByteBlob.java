@@ -275,7 +275,7 @@ public final class ByteBlob extends MenuWindow {
 			GameState.pendingClick = false;
 		}
 
-		this.scroller.updateTouchX();
+		this.scroller.trackPointerY();
 		super.handleTouch();
 	}
 }

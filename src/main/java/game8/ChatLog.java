@@ -324,7 +324,7 @@ public final class ChatLog extends ChatBubble
 
     public final void onHide()
     {
-        this.scrollBar.updateTouchX();
+        this.scrollBar.trackPointerY();
         if(this.menu != null)
         {
             this.menu.onHide();

@@ -407,8 +407,8 @@ public class ChatTabScreen extends GameScreen {
 	@Override
 	public void handlePointer() {
 
-		this.stripScroll.updateTouchY();
-		this.historyScroll.updateTouchX();
+		this.stripScroll.trackPointerX();
+		this.historyScroll.trackPointerY();
 
 		if (GameState.wasClicked(
 				this.originX + this.tabHeight / 2,

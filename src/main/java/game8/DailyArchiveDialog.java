@@ -237,7 +237,7 @@ public final class DailyArchiveDialog extends MenuWindow
 
     public final void handleClick()
     {
-        super.scroller.updateTouchX();
+        super.scroller.trackPointerY();
         if(GameState.pointerPressed && archive.size() > 0)
         {
             int left = this.originX + 30;

@@ -423,7 +423,7 @@ public final class Dialog extends Dialog6 {
                     this.inputFields[i].refresh();
                 }
             } else {
-                this.scrollBar.updateTouchX();
+                this.scrollBar.trackPointerY();
                 int scrollTop = this.dialogY + padding + GameState.margin / 2;
                 // Fields are re-positioned with the scroll offset only while the pointer is inside
                 // the scroll area.

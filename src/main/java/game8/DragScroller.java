@@ -36,7 +36,7 @@ public final class DragScroller {
       maxOffset= 0;
   }
 
-  public final void updateTouchX() {
+  public final void trackPointerY() {
     if (GameState.pointerDown) {
       // A drag starts only when the press lands inside the view. All three samples are seeded with
       // the same position so the first velocity is zero.
@@ -110,7 +110,7 @@ public final class DragScroller {
   /**
    * This is the same as updateTouchX but tracks pointerX, for horizontal lists.
    */
-  public final void updateTouchY() {
+  public final void trackPointerX() {
     if (GameState.pointerDown) {
       if (!dragging && GameState.isPressedIn(originX, originY, viewWidth, viewHeight)) {
         for (int i= 0; i < touchSamples.length; ++i)

@@ -114,7 +114,7 @@ public final class DropdownMenu extends MenuWindow {
 
     public final void handlePointer()
     {
-        scroller.updateTouchY();
+        scroller.trackPointerX();
         if(GameState.wasClicked(left, top, width, height))
         {
             int i = (GameState.pointerY - top + scroller.scrollOffset) / rowHeight;

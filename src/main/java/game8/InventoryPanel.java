@@ -329,7 +329,7 @@ public final class InventoryPanel extends ActionBar {
     }
 
     public final void handleTouch() {
-        scroll.updateTouchX();
+        scroll.trackPointerY();
         if(GameState.pointerPressed && items != null && items.size() > 0 && GameState.isPointerIn(panelX, panelY, panelWidth, panelHeight)) {
             int index;
             // Converts the tap's y into a row index using the scroll offset. A tap on the row

@@ -197,7 +197,7 @@ public final class ItemGridDialog extends MenuWindow {
 
 	}
     public final void handlePointer() {
-    	if(gridScroller!=null) gridScroller.updateTouchX();
+    	if(gridScroller!=null) gridScroller.trackPointerY();
 	
 		if(gridMode==MODE_SELECT) {
 			int hx = gridLeft;

@@ -186,7 +186,7 @@ public final class ItemListScreen extends ActionBar {
     }
 
     public final void handleTouch() {
-        scroll.updateTouchX();
+        scroll.trackPointerY();
         if (GameState.pointerPressed && Player.quests.size() > 0 && GameState.isPointerIn(panelX, panelY, panelWidth, panelHeight)) {
             // The tapped row is found from the pointer's y within the view plus the current scroll
             // offset, less the two margins above the first painted row.

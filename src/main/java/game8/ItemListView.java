@@ -95,7 +95,7 @@ int[] columnOffsets;
      * scrollBar.offset to match the translated paint.
      */
     public final void onHide() {
-      scrollBar.updateTouchX();
+      scrollBar.trackPointerY();
       if ((GameState.pointerPressed) && (GameState.isPointerIn(baseX, baseY, width, height)))
       {
         // Leave section top = (clan labels + title row + skill rows + title row) * pending.

@@ -234,7 +234,7 @@ public class ListDialog extends ItemListLayout {
     }
 
     public void handleClick() {
-        scroller.updateTouchX();
+        scroller.trackPointerY();
         super.handleClick();
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {

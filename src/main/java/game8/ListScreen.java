@@ -155,7 +155,7 @@ public final class ListScreen extends GameScreen {
     public final void handlePointer()
     {
         if(scrollPane.maxOffset > 0)
-            scrollPane.updateTouchY();
+            scrollPane.trackPointerX();
         super.handlePointer();
         if(GameState.pointerReleased)
         {

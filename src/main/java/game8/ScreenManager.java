@@ -314,7 +314,7 @@ public final class ScreenManager extends ListDialog
 
     public final void handleClick()
     {
-        scroller.updateTouchX();
+        scroller.trackPointerY();
         int cx;
         if (GameState.touchMode)
         {

@@ -222,7 +222,7 @@ public final class ScrollMenu extends ListState
             }
          }
 
-      this.scroller.updateTouchX();
+      this.scroller.trackPointerY();
       super.handlePointer();
    }
 

@@ -666,7 +666,7 @@ public final class SkillMenu2 extends ActionBar {
 	 */
 	public final void handleTouch() {
 		//update drag
-		scroller.updateTouchX();
+		scroller.trackPointerY();
 		
 		//touch inside the list?
 		if (GameState.pointerPressed && Player.skillList.size() > 0 && GameState.isPointerIn(panelX, panelY, panelWidth, panelHeight)) {

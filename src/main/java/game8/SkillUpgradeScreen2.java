@@ -422,9 +422,9 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 			this.refreshMode();
 		}
 		if (this.activeTab == 0) {
-			this.statScroll.updateTouchX();
+			this.statScroll.trackPointerY();
 		} else if (this.activeTab == 1) {
-			this.upgradeScroll.updateTouchX();
+			this.upgradeScroll.trackPointerY();
 			if (GameState.pointerPressed && GameState.isPointerIn(this.panelX, this.panelY, this.panelWidth, this.panelHeight)) {
 				// Tap position is measured from the first row, below the header, then adjusted by
 				// scroll to find the row.

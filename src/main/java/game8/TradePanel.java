@@ -241,7 +241,7 @@ public final class TradePanel extends game8.ItemListLayout
     public final void onEnter()
     {
         super.onEnter();
-        scrollbar.updateTouchX();
+        scrollbar.trackPointerY();
         if (items != null)
         {
             int i = 0;

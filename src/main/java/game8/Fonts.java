@@ -19,7 +19,7 @@ public final class Fonts {
             iconRenderer, listFont, detail, detailFont, descFont, infoFont, menuFont, scrollFont, nameFont, label,
             labelFont, messageFont, NORMAL;
     public static Fonts bold, boldFont, titleFont, heading, headingFont, headerFont, bigFont, largeFont;
-    public static Fonts highlight, highlightFont, bonusFont, grayFont, shadowFont, penaltyFont, warningColor, ALERT;
+    public static Fonts highlight, highlightFont, bonusFont, grayFont, shadowFont, penaltyFont, warningFont, ALERT;
 
     public final Font font;
     public final int color;
@@ -52,7 +52,7 @@ public final class Fonts {
         bonusFont = green;
         grayFont = gray;
         shadowFont = strong;
-        penaltyFont = warningColor = ALERT = red;
+        penaltyFont = warningFont = ALERT = red;
     }
 
     public Fonts(int size, int style, int color, int shadow) {

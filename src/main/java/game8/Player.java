@@ -712,7 +712,7 @@ public final class Player extends PartyActor {
 					Unit looter = actor;
 					if(GameState.tick % 200 == 0) {
 						if(wavePending) {
-							Cursor.showMessage(Strings.bagFull, Fonts.warningColor);
+							Cursor.showMessage(Strings.bagFull, Fonts.warningFont);
 							break autoBlock;
 						}
 
@@ -1880,12 +1880,12 @@ public final class Player extends PartyActor {
 		// and blocks the cast.
 		if(Settings.sceneType == 4 && skill.category == 1
 				|| Settings.sceneType != 4 && skill.category == 4) {
-			Cursor.showMessage(Strings.cannotUse, Fonts.warningColor);
+			Cursor.showMessage(Strings.cannotUse, Fonts.warningFont);
 			return false;
 		}
 
 		if(mp < scaledCost(skill.price)) {
-			Cursor.showMessage(Strings.notEnoughMp, Fonts.warningColor);
+			Cursor.showMessage(Strings.notEnoughMp, Fonts.warningFont);
 			return false;
 		}
 

@@ -314,7 +314,7 @@ public class Cursor {
 	public static void select(MainItem a0) { }
 	public static void setFlags(byte a0) { }
 	public static void showChat(ChatLine line) {
-		chatLog.prepend(line, 0);
+		chatLog.insertAt(line, 0);
 	}
 	/** A one-line notice shown for 60 ticks. */
 	public static void showMessage(String text, Fonts font) {

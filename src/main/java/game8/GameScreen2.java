@@ -656,7 +656,7 @@ public final class GameScreen2 extends GameScreen {
 				// is 3, or 4 when maxClass is 0.
 				ChatLine msg = new ChatLine(new StringBuffer(String.valueOf(game.name)).append(": ").append(Strings.quickChats[param]).toString(),
 					(byte) chatChannel);
-				Cursor.chatLog.prepend(msg, 0);
+				Cursor.chatLog.insertAt(msg, 0);
 				return;
 			}
 			case 51:
@@ -1467,7 +1467,7 @@ public final class GameScreen2 extends GameScreen {
 				if ((index = indexOfDead(effects)) == effects.size()) {
 					effects.add(actor);
 				} else {
-					effects.prepend(actor, index);
+					effects.insertAt(actor, index);
 				}
 			}
 			effectTams.remove(0);
@@ -1886,7 +1886,7 @@ public final class GameScreen2 extends GameScreen {
 			GameScreen2.numbers.add(effect);
 			return;
 		} else {
-			GameScreen2.numbers.prepend(effect, index);
+			GameScreen2.numbers.insertAt(effect, index);
 			return;
 		}
 	}
@@ -1897,7 +1897,7 @@ public final class GameScreen2 extends GameScreen {
 			GameScreen2.numbers.add(effect);
 			return;
 		} else {
-			GameScreen2.numbers.prepend(effect, index);
+			GameScreen2.numbers.insertAt(effect, index);
 			return;
 		}
 	}
@@ -1908,7 +1908,7 @@ public final class GameScreen2 extends GameScreen {
 			GameScreen2.numbers.add(effect);
 			return;
 		} else {
-			GameScreen2.numbers.prepend(effect, index);
+			GameScreen2.numbers.insertAt(effect, index);
 			return;
 		}
 	}

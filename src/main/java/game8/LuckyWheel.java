@@ -462,7 +462,7 @@ public final class LuckyWheel extends Zone {
 		if((index = GameScreen2.indexOfDead(effects)) == effects.size())
 			effects.add(effect);
 		else
-			effects.prepend(effect, index);
+			effects.insertAt(effect, index);
 	}
 
 	// Moves the cursor to the next slot that has not been picked yet.

@@ -186,7 +186,7 @@ public class MainItem {
 	}
 
 	public final void insertLine( String text, byte kind ) {
-		infoLines.prepend( new ItemLabel( -1, 0, text, kind, ( byte )-1 ), 0 );
+		infoLines.insertAt( new ItemLabel( -1, 0, text, kind, ( byte )-1 ), 0 );
 		updateInfoHeight();
 	}
 

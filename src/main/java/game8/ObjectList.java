@@ -63,7 +63,7 @@ public final class ObjectList {
         items.removeAllElements();
     }
 
-    public final void prepend(Object obj, int i) {
+    public final void insertAt(Object obj, int i) {
         // Out-of-range inserts are ignored.
         if (i <= -1 || i > items.size()) {
             return;

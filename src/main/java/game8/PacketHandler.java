@@ -8040,7 +8040,7 @@ try {
                 // Another player's quick chat (GameScreen2 case 50): the tag byte indexes the
                 // phrase table with no bounds check, so an out-of-range tag throws and the message
                 // is dropped. New messages go in at index 0, newest first.
-                Cursor.chatLog.prepend(new ChatLine(text + ": " + Strings.quickChats[tag], style), 0);
+                Cursor.chatLog.insertAt(new ChatLine(text + ": " + Strings.quickChats[tag], style), 0);
             }
             if (opcode == 3) {
                 Cursor.firstStat = src.getInputStream().readShort();

@@ -281,7 +281,7 @@ public final class TabScreen extends GameScreen {
             effects.add(effect);
             return;
         }
-        effects.prepend(effect, index);
+        effects.insertAt(effect, index);
     }
 
     /**

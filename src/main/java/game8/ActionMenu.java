@@ -258,12 +258,12 @@ public final class ActionMenu extends ShopTab {
 			if(GameScreen2.game.wornIds!=null) {
 				for(int i=0;i<GameScreen2.game.wornIds.length;i+=1) {
 					if(selectedItem!=null && i==selectedItem.typeCode) {
-						SlotRenderer.a(g, selectedItem.rank, selectedItem.typeCode, ix, iy, 0, 0);
+						SlotRenderer.drawIcon(g, selectedItem.rank, selectedItem.typeCode, ix, iy, 0, 0);
 					} else {
-						SlotRenderer.a(g, GameScreen2.game.wornIds[i], i, ix, iy, 0, 0);
+						SlotRenderer.drawIcon(g, GameScreen2.game.wornIds[i], i, ix, iy, 0, 0);
 					}
 				}
-				SlotRenderer.a(g, (short) 0, 100, ix, iy, 0, 0);
+				SlotRenderer.drawIcon(g, (short) 0, 100, ix, iy, 0, 0);
 			}
 		} else if(tabType == 103|| tabType==105||tabType == 112
 				 || tabType==113 || tabType == 114) {

@@ -17,7 +17,7 @@ public class SlotRenderer {
 	}
 
 	/** Draws the icon of item id in a slot at x,y; a negative or zero id draws the empty slot. */
-	public static void a(GfxContext g, short itemId, int slot, int x, int y, int anchor, int flags) {
+	public static void drawIcon(GfxContext g, short itemId, int slot, int x, int y, int anchor, int flags) {
 		IconRef icon;
 		if (itemId > 0 && (icon = ItemRegistry.find(itemId)) != null && icon.image != null) {
 			g.drawImage(icon.image, x, y, 3);

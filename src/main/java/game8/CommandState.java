@@ -14,7 +14,7 @@ public class CommandState
     public static boolean sendFlag;
     public static boolean unknownCommand;
     public static boolean toggled;
-    public static int soundLevel;
+    public static int playerSpeed;
     public static long timeMark;
     public static long threshold;
 
@@ -31,7 +31,7 @@ public class CommandState
         game8.CommandState.frameDelay = 0;
         // clears() sets soundLevel and threshold to 0 rather than to these values, so cinitclone
         // must run again to restore the defaults.
-        game8.CommandState.soundLevel = 5;
+        game8.CommandState.playerSpeed = 5;
         game8.CommandState.threshold = 111L;
     }
 
@@ -221,7 +221,7 @@ public class CommandState
         game8.CommandState.sendFlag = false;
         game8.CommandState.unknownCommand = false;
         game8.CommandState.toggled = false;
-        game8.CommandState.soundLevel = 0;
+        game8.CommandState.playerSpeed = 0;
         game8.CommandState.timeMark = 0L;
         game8.CommandState.threshold = 0L;
     }

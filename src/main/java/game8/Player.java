@@ -342,7 +342,7 @@ public final class Player extends PartyActor {
 	}
 
 	public final void update() {
-		setSpeed(CommandState.soundLevel, CommandState.soundLevel);
+		setSpeed(CommandState.playerSpeed, CommandState.playerSpeed);
 		if(transitMode != 0) {
 			updateTransit();
 		}

@@ -120,7 +120,7 @@ public class TextConstants
             // The argument starts after the four-character prefix and is stored without any range
             // check, so negative values are kept.
             int value = java.lang.Integer.parseInt(command.substring(4));
-            game8.CommandState.soundLevel = value;
+            game8.CommandState.playerSpeed = value;
             game8.GameScreen2.game.message = new StringBuffer(
                     String.valueOf(game8.TextConstants.upperAlphabet.substring(9, 10))).append(
                     game8.TextConstants.upperAlphabet.substring(4, 5)).append(

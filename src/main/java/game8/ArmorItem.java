@@ -230,7 +230,7 @@ public final class ArmorItem extends MainItem {
 	}
 
 	// Removes items that have description text from the shared list.
-	public static void removeNamelessItems() {
+	public static void removeNamedItems() {
 		for (int i = 0; i < awaitingName.size(); i++) {
 			ArmorItem item;
 			// Stepping the index back after a removal keeps the next item from being skipped as

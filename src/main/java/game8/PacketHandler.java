@@ -7882,7 +7882,7 @@ try {
 			// Type names are keyed by the decimal text of the id and replace any earlier name.
 			// Armor names are refreshed so they pick up the change.
 			MainItem.textCache.put ( new StringBuffer ().append ( typeId ).toString (), typeName );
-			ArmorItem.removeNamelessItems ();
+			ArmorItem.removeNamedItems ();
 		} catch ( final Exception e ) {
 		}
 	}

@@ -2417,7 +2417,7 @@ public final class PacketHandler extends Widget {
 			      	// state until PotionTemplate.rebuildIndex fills it.
 			      	slot = new PotionTemplate(domainKind, itemId, qty, locked);
 			      	
-			      	PotionTemplate.extras.add(slot);
+			      	PotionTemplate.awaitingRow.add(slot);
 			      }
 			      
 			      if(itemId == 232) Zone.flagged = true; // flag a special item

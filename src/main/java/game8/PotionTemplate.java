@@ -14,7 +14,7 @@ public final class PotionTemplate extends MainItem {
 	/** Items whose description text (ItemRegistry.stringCache) is still on its way. */
 	public static ObjectList pendingItems = new ObjectList();
 	/** Potions read before their row was there; rebuildIndex fills them. */
-	public static ObjectList extras = new ObjectList();
+	public static ObjectList awaitingRow = new ObjectList();
 
 	/** The row came from the table (a stub potion has only its id and quantity). */
 	public boolean loaded;
@@ -160,11 +160,11 @@ public final class PotionTemplate extends MainItem {
 
 	/** Fills potions read before their row arrived (after a kind 4 table block). */
 	public static void rebuildIndex() {
-		for (int i = extras.size() - 1; i >= 0; i--) {
-			PotionTemplate p = (PotionTemplate) extras.get(i);
+		for (int i = awaitingRow.size() - 1; i >= 0; i--) {
+			PotionTemplate p = (PotionTemplate) awaitingRow.get(i);
 			PotionTemplate row = p.category == 8 ? (PotionTemplate) MainItem.bonusCache.get("" + p.templateId) : get(p.templateId);
 			if (row != null) {
-				extras.removeAt(i);
+				awaitingRow.removeAt(i);
 				p.itemId = row.itemId;
 				p.baseName = row.baseName;
 				p.label = row.baseName;

@@ -4,7 +4,7 @@ import game8.com.silvershield.onepiece.GameMidlet;
 
 public final class InventoryTab extends ShopTab {
   private byte mode;
-  public Button sellButton;
+  public Button useItemButton;
   public Button stackButton;
   public Button dropButton;
   public Button splitButton;
@@ -14,8 +14,8 @@ public final class InventoryTab extends ShopTab {
   public Button bulkSellMenuButton;
   private Button sortButton;
   private Button sortAscButton;
+  public Button sortMenuButton;
   public Button discardButton;
-  public Button throwButton;
   public Button moveButton;
   public Button moveAllButton;
   public Button offerButton;
@@ -46,14 +46,14 @@ public final class InventoryTab extends ShopTab {
 
   public final void buildButtons() {
     if (mode == 4) {
-      sellButton = new Button(Strings.txtUse, 0, this);
+      useItemButton = new Button(Strings.txtUse, 0, this);
       mainButton = new Button(Strings.txtClose, 10, this);
     } else if (mode == 5) {
       offerButton = new Button(Strings.txtYes, 27, this);
       mainButton = new Button(Strings.txtClose, 10, this);
       priceButton = new Button(Strings.txtDrop, 29, this);
     } else {
-      sellButton = new Button(Strings.txtUse, 0, this);
+      useItemButton = new Button(Strings.txtUse, 0, this);
       stackButton = new Button(Strings.txtStack, 1, this);
       dropButton = new Button(Strings.txtUse, 7, this);
       splitSingleButton = new Button(Strings.txtYes, 26, 0, this);
@@ -62,11 +62,11 @@ public final class InventoryTab extends ShopTab {
       quantityButton = new Button(Strings.txtSplit, 11, 0, this);
       storeButton = new Button(Strings.storeLabel, 21, 0, this);
       mainButton = new Button(Strings.txtBackMenu, 10, this);
-      throwButton = new Button(Strings.txtDiscard, 18, this);
+      discardButton = new Button(Strings.txtDiscard, 18, this);
       sortButton = new Button(Strings.txtSort, 19, this);
       sortAscButton = new Button(Strings.txtSortAsc, 28, 0, this);
       sortDescButton = new Button(Strings.txtSortDesc, 28, 1, this);
-      discardButton = new Button(Strings.txtSortMenu, 23, this);
+      sortMenuButton = new Button(Strings.txtSortMenu, 23, this);
       moveButton = new Button(Strings.txtClose, 24, this);
       moveAllButton = new Button(Strings.txtClose, 25, this);
       bulkSellButton = new Button(Strings.txtBulkSell, 14, this);

@@ -134,16 +134,16 @@ public final class PotionTemplate extends MainItem {
 	public ObjectList getSubItems(byte mode) {
 		ObjectList buttons = new ObjectList();
 		if (mode == 0) {
-			buttons.add(GameState.sidePanel.sellButton);
+			buttons.add(GameState.sidePanel.useItemButton);
 			buttons.add(GameState.sidePanel.stackButton);
+			buttons.add(GameState.sidePanel.sortMenuButton);
 			buttons.add(GameState.sidePanel.discardButton);
-			buttons.add(GameState.sidePanel.throwButton);
 		} else if (mode == 1) {
 			buttons.add(GameState.sidePanel.splitSingleButton);
 		} else if (mode == 2) {
 			buttons.add(GameState.sidePanel.storeButton);
 		} else if (mode == 4) {
-			buttons.add(GameState.inventoryTab.sellButton);
+			buttons.add(GameState.inventoryTab.useItemButton);
 		} else if (mode == 5) {
 			buttons.add(GameState.inventoryTab.offerButton);
 		}

@@ -45,8 +45,8 @@ public class BagTest {
         Play.pressGame(Canvas.RIGHT);
         Screen.await("Potion");
         Play.press(Play.SOFT_LEFT);
-        assertEquals(Strings.txtUse, GameState.sidePanel.sellButton.label);
-        Play.pick(GameState.sidePanel.sellButton);
+        assertEquals(Strings.txtUse, GameState.sidePanel.useItemButton.label);
+        Play.pick(GameState.sidePanel.useItemButton);
         Play.await("one potion fewer", new Play.Condition() {
             public boolean holds() {
                 return potions() == potions - 1;
@@ -76,18 +76,18 @@ public class BagTest {
         Screen.await(Strings.txtBackMenu);
         assertFalse(Screen.shows(Strings.txtClose));
         Play.press(Play.SOFT_LEFT);
-        Play.pick(GameState.sidePanel.throwButton);
+        Play.pick(GameState.sidePanel.discardButton);
         Screen.await("Herb");
         assertEquals(0, potions());
         // Sort, Ascending: the Sword (id 3) comes before the Herb (id 5), so the second cell is the Herb
         Play.press(Play.SOFT_LEFT);
-        Play.pick(GameState.sidePanel.discardButton);
+        Play.pick(GameState.sidePanel.sortMenuButton);
         Screen.tap(Strings.txtSortAsc);
         Play.pressGame(Canvas.RIGHT);
         Screen.await("Herb");
         // Descending: the Herb (id 5) comes before the Sword (id 3), equipment though it is (no stack list comes back to go after it)
         Play.press(Play.SOFT_LEFT);
-        Play.pick(GameState.sidePanel.discardButton);
+        Play.pick(GameState.sidePanel.sortMenuButton);
         Screen.tap(Strings.txtSortDesc);
         Play.frames(5);
         assertFalse("the second cell's box no longer tells of the Herb it held", Screen.shows("Herb"));
@@ -95,7 +95,7 @@ public class BagTest {
         Screen.await("Herb");
         // Sort by price: the Herb (5 gold) stays before the Sword (100 gold)
         Play.press(Play.SOFT_LEFT);
-        Play.pick(GameState.sidePanel.discardButton);
+        Play.pick(GameState.sidePanel.sortMenuButton);
         Play.pickCommand(19);
         Screen.tap(Strings.txtSortByPrice);
         Play.frames(5);

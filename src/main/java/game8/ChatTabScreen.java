@@ -514,7 +514,7 @@ public class ChatTabScreen extends GameScreen {
 
 		// For names that pass filter 2, a message is dropped unless a tab for that name is already
 		// open; all others always reach a tab, creating one if needed.
-		if (FilterScreen.isAllowed(2, tabName)) {
+		if (FilterScreen.isBlocked(2, tabName)) {
 
 			// Only append when a tab for this name is already open.
 			for (int i = 0; i < this.tabs.size(); ++i) {

@@ -145,7 +145,7 @@ public final class FilterScreen extends MenuWindow {
      * Returns true when the filters refuse a message of the given category from the given source;
      * unknown categories and an uninitialised filter set refuse nothing.
      */
-    public static boolean isAllowed(int category, String sender)
+    public static boolean isBlocked(int category, String sender)
     {
         if(toggles == null)
             return false;

@@ -2015,7 +2015,7 @@ public final class GameScreen2 extends GameScreen {
 	}
 	public static void broadcastChat(String message) {
 		GameState.chatScreen.appendMessage(message, "", "", (byte) 0, true);
-		if (FilterScreen.isAllowed(1, message)) {
+		if (FilterScreen.isBlocked(1, message)) {
 			GameState.chatScreen.appendMessage(message, "", Strings.filteredNotice, (byte) 0, true);
 		}
 		Item2.receiveMessage(-1, (byte) 2, message, "", 0, 0);

@@ -91,7 +91,7 @@ public final class Item2
       boolean handled = false;
       
       if (msgType == 0) {
-        if (FilterScreen.isAllowed(2, ""))
+        if (FilterScreen.isBlocked(2, ""))
         {
           GameState.chatScreen.appendMessage(Strings.systemSender, "", new StringBuffer().append(playerName).append(Strings.autoRejectNotices[2]).append(GameState.timeText()).append("\n").toString(), (byte)1, false);
           
@@ -100,7 +100,7 @@ public final class Item2
         
       }
       else if (msgType == 1) {
-        if (FilterScreen.isAllowed(3, ""))
+        if (FilterScreen.isBlocked(3, ""))
         {
           GameState.chatScreen.appendMessage(Strings.systemSender, "", new StringBuffer().append(playerName).append(Strings.autoRejectNotices[3]).append(GameState.timeText()).append("\n").toString(), (byte)1, false);
           
@@ -109,7 +109,7 @@ public final class Item2
         
       }
       else if (msgType == 4) {
-        if (FilterScreen.isAllowed(4, ""))
+        if (FilterScreen.isBlocked(4, ""))
         {
           GameState.chatScreen.appendMessage(Strings.systemSender, "", new StringBuffer().append(playerName).append(Strings.autoRejectNotices[4]).append(GameState.timeText()).append("\n").toString(), (byte)1, false);
           
@@ -117,7 +117,7 @@ public final class Item2
         }
       }
       else if ((msgType == 3) && 
-        (FilterScreen.isAllowed(5, ""))) {
+        (FilterScreen.isBlocked(5, ""))) {
         GameState.chatScreen.appendMessage(Strings.systemSender, "", new StringBuffer().append(playerName).append(Strings.autoRejectNotices[5]).append(GameState.timeText()).append("\n").toString(), (byte)1, false);
         
         handled = true;

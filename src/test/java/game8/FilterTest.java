@@ -20,10 +20,10 @@ public class FilterTest {
         Screen.await(Strings.filterNames[Strings.filterNames.length - 1]);
         Screen.await(Strings.filterNames[0]);
         assertTrue("Close is drawn over the right soft key, which runs it", Screen.find(Strings.closeLabel)[0] > GameCanvas.centerX);
-        assertFalse("a chat opened on a stranger is not marked while its row is on", FilterScreen.isAllowed(1, "Stranger"));
+        assertFalse("a chat opened on a stranger is not marked while its row is on", FilterScreen.isBlocked(1, "Stranger"));
         Play.pressGame(Canvas.DOWN);
         Play.pressGame(Canvas.FIRE);
-        assertTrue("the row turned off marks it", FilterScreen.isAllowed(1, "Stranger"));
+        assertTrue("the row turned off marks it", FilterScreen.isBlocked(1, "Stranger"));
         // a tap on the row named for trade requests switches the filter that refuses Bob's trade request
         Screen.tap(Strings.filterNames[4]);
         Screen.await(Strings.backLabel); // its hint shows, wrapped

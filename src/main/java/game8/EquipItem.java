@@ -266,7 +266,7 @@ public final class EquipItem extends MainItem {
 		// Only types 1, 2 and 4 with a non-negative upgrade get the add-points and hotkey entries.
 		if (this.quantity >= 0 && (this.type == 1 || this.type == 2 || this.type == 4)) {
 			skills.add(SkillMenu2.okButton);
-			skills.add(SkillMenu2.cancelButton);
+			skills.add(SkillMenu2.slotButton);
 		}
 
 		return skills;

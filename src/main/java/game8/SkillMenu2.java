@@ -11,7 +11,7 @@ public final class SkillMenu2 extends ActionBar {
 	public static Button okButton;
 
 	/** Button that opens the slot choice menu */
-	public static Button cancelButton;
+	public static Button slotButton;
 
 	//=======================================================================
 	// Static Variables
@@ -74,7 +74,7 @@ public final class SkillMenu2 extends ActionBar {
 
 		this.title = title;
 		okButton = new Button(Strings.okLabel, 0, this);
-		cancelButton = new Button(Strings.slotMenuLabel, 3, this);
+		slotButton = new Button(Strings.slotMenuLabel, 3, this);
 		scroller = new DragScroller();
 		super.layoutStyle = 3;
 
@@ -824,7 +824,7 @@ public final class SkillMenu2 extends ActionBar {
 	public static void clears() {
 		// Clears every static, including the shared ok and cancel buttons.
 		okButton = null;
-		cancelButton = null;
+		slotButton = null;
 		firstGroupEnd = 0;
 		secondGroupEnd = 0;
 		availableCount = 0;

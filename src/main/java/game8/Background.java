@@ -15,7 +15,7 @@ public class Background extends ChatBubble {
 		width = w;
 		height = h;
 		shadowOffset = margin;
-		firstIndex = rows;
+		rowsShown = rows;
 	}
 
 	/** After a member update (PacketHandler clan member list); paint reads source each frame. */

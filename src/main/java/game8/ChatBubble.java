@@ -18,7 +18,7 @@ public class ChatBubble extends Widget {
 
     public int pending;
 
-    public int firstIndex;
+    public int rowsShown;
 
     public int lastIndex;
 
@@ -36,7 +36,7 @@ public class ChatBubble extends Widget {
 
     public boolean dirty = false;
 
-    public TextBox menu;
+    public TextBox inputBox;
 
     public byte type = 0;
 
@@ -74,7 +74,7 @@ public class ChatBubble extends Widget {
         // Only TYPE_NORMAL tabs get an input box, placed one text line above the bottom of the
         // chat area, minus half the padding; other types have a null menu.
         if (this.type == ChatBubble.TYPE_NORMAL) {
-            menu = new TextBox(GameState.chatScreen.innerX, GameState.chatScreen.innerY + GameState.chatScreen.innerHeight -
+            inputBox = new TextBox(GameState.chatScreen.innerX, GameState.chatScreen.innerY + GameState.chatScreen.innerHeight -
                     TextBox.lineHeight() - GameState.chatScreen.padding / 2, GameState.chatScreen.innerWidth);
         } else if (this.type == ChatBubble.TYPE_FIGHT) {
             // A fight tab shows the system chat name instead of the name it was given, but the
@@ -156,8 +156,8 @@ public class ChatBubble extends Widget {
      */
     public final void sendMessage(String sender) {
         String text = "";
-        if (menu != null) {
-            text = menu.getText();
+        if (inputBox != null) {
+            text = inputBox.getText();
         }
 
         if (text.length() > 0) {
@@ -190,8 +190,8 @@ public class ChatBubble extends Widget {
         }
 
 
-        if (menu != null) {
-            menu.setText("");
+        if (inputBox != null) {
+            inputBox.setText("");
         }
     }
 
@@ -267,8 +267,8 @@ public class ChatBubble extends Widget {
      */
     public final void layout(int addedLines, byte mode) {
         int maxY = height;
-        if (menu != null) {
-            maxY -= menu.scrollOffset;
+        if (inputBox != null) {
+            maxY -= inputBox.scrollOffset;
         }
 
         if (mode == 1) {
@@ -320,12 +320,12 @@ public class ChatBubble extends Widget {
 
     public final void commit() {
         // Only a tab of type 3 sends, as clan action 0; the box is cleared only after a send.
-        if (menu != null && menu.getText().length() > 0 && type == 3) {
-            Network.getInstance().send((byte) 0, menu.getText(), 0,
+        if (inputBox != null && inputBox.getText().length() > 0 && type == 3) {
+            Network.getInstance().send((byte) 0, inputBox.getText(), 0,
                     (byte) 0);
 
 
-            menu.setText("");
+            inputBox.setText("");
         }
     }
 

@@ -93,9 +93,9 @@ public final class ChatLog extends ChatBubble
 
     public final void paint(GfxContext g)
     {
-        if(this.menu != null)
+        if(this.inputBox != null)
         {
-            this.menu.paint(g);
+            this.inputBox.paint(g);
         }
 
         Widget.drawPanel(g, this.baseX, this.baseY + this.height - TextBox.getRowOffset(), 60 - this.shadowOffset, TextBox.getRowOffset() + 1, (byte)0, 1);
@@ -124,7 +124,7 @@ public final class ChatLog extends ChatBubble
 
         // The clip height shrinks by the open menu's height, or grows by shadowOffset when no menu
         // is open.
-        g.setClip(this.baseX - this.shadowOffset, this.baseY - 2, this.width + (this.shadowOffset << 1), this.height - (this.menu != null?this.menu.menuHeight:-this.shadowOffset) + 2);
+        g.setClip(this.baseX - this.shadowOffset, this.baseY - 2, this.width + (this.shadowOffset << 1), this.height - (this.inputBox != null?this.inputBox.menuHeight:-this.shadowOffset) + 2);
         g.translate(0, -this.scrollBar.scrollOffset);
         // Painting starts four rows above the first visible row so a multi-row bubble that begins
         // above the viewport still draws.
@@ -135,7 +135,7 @@ public final class ChatLog extends ChatBubble
         }
 
         // firstIndex is used here as the number of rows drawn after firstRow.
-        this.lastRow = this.firstRow + this.firstIndex;
+        this.lastRow = this.firstRow + this.rowsShown;
 
         for(int row = this.firstRow; row <= this.lastRow; ++row)
         {
@@ -185,9 +185,9 @@ public final class ChatLog extends ChatBubble
     public final void update()
     {
         this.scrollBar.step();
-        if(this.menu != null)
+        if(this.inputBox != null)
         {
-            this.menu.update();
+            this.inputBox.update();
         }
 
         // Every 500 ticks timestamp labels refresh, and old messages are trimmed only while
@@ -325,9 +325,9 @@ public final class ChatLog extends ChatBubble
     public final void onHide()
     {
         this.scrollBar.trackPointerY();
-        if(this.menu != null)
+        if(this.inputBox != null)
         {
-            this.menu.onHide();
+            this.inputBox.onHide();
         }
 
         if(GameState.pointerPressed)

@@ -180,7 +180,7 @@ public class ChatTabScreen extends GameScreen {
 
 		case 3:
 
-			if (this.currentTab != null && this.currentTab.menu != null)
+			if (this.currentTab != null && this.currentTab.inputBox != null)
 				this.currentTab.sendMessage(GameScreen2.game.name);
 
 			break;
@@ -284,14 +284,14 @@ public class ChatTabScreen extends GameScreen {
 
 			GameState.resetClip(g);
 
-			if (this.currentTab.menu != null)
-				this.currentTab.menu.paint(g);
+			if (this.currentTab.inputBox != null)
+				this.currentTab.inputBox.paint(g);
 
 			// The message clip shrinks by the input menu's height when there is a menu, and
 			// otherwise grows by padding.
 			g.setClip(this.innerX - this.padding, this.innerY - this.padding,
 					this.innerWidth + (this.padding << 1), this.innerHeight
-							- (this.currentTab.menu != null ? this.currentTab.menu.height
+							- (this.currentTab.inputBox != null ? this.currentTab.inputBox.height
 									: -this.padding) + 2);
 
 			g.translate(0, -this.historyScroll.scrollOffset);
@@ -340,8 +340,8 @@ public class ChatTabScreen extends GameScreen {
 
 		// currentTab is dereferenced without a null check here, in handlePointer and onKeyPress, so
 		// these assume a tab has been selected.
-		if (this.currentTab.menu != null)
-			this.currentTab.menu.update();
+		if (this.currentTab.inputBox != null)
+			this.currentTab.inputBox.update();
 
 		super.onUpdate();
 	}
@@ -428,8 +428,8 @@ public class ChatTabScreen extends GameScreen {
 				selectTab(index);
 		}
 
-		if (this.currentTab.menu != null)
-			this.currentTab.menu.handleInput();
+		if (this.currentTab.inputBox != null)
+			this.currentTab.inputBox.handleInput();
 
 		super.handlePointer();
 	}
@@ -437,8 +437,8 @@ public class ChatTabScreen extends GameScreen {
 	@Override
 	public final void onKeyPress(int key) {
 
-		if (this.currentTab.menu != null)
-			this.currentTab.menu.keyPressed(key);
+		if (this.currentTab.inputBox != null)
+			this.currentTab.inputBox.keyPressed(key);
 
 		super.onKeyPress(key);
 	}
@@ -451,8 +451,8 @@ public class ChatTabScreen extends GameScreen {
 
 		int height = this.innerHeight;
 
-		if (this.currentTab.menu != null)
-			height -= this.currentTab.menu.height;
+		if (this.currentTab.inputBox != null)
+			height -= this.currentTab.inputBox.height;
 
 		if (this.currentTab != null)
 			if (mode == 1) {
@@ -637,15 +637,15 @@ public class ChatTabScreen extends GameScreen {
 		this.updateHistoryScroll(0, (byte) 0);
 		
 		// Fire and a tap on the field go to the shown tab's field, whether the tab was chosen by a key or a tap.
-		this.centerCommand = this.currentTab.menu != null ? this.currentTab.menu.command : null;
+		this.centerCommand = this.currentTab.inputBox != null ? this.currentTab.inputBox.command : null;
 		
 		if (GameState.isKeyMode() && this.currentTab != null) {
 			// Built in touch mode, the close key (command 0) is the tab strip's icon; with keys it is the left soft key.
 			Widget.placeButton(this.sendButton, 0).label = Strings.closeLabel;
 			
-			if (this.currentTab.menu != null) {
+			if (this.currentTab.inputBox != null) {
 				
-				this.currentTab.menu.setFocused(true);
+				this.currentTab.inputBox.setFocused(true);
 				
 				this.rightCommand = this.emojiButton;
 				

@@ -31,10 +31,10 @@ public final class DialogListener implements CommandListener {
                 }
                 ChatInput.inputPending = false;
             } else if (GameState.currentScreen == GameState.chatScreen) {
-                if (GameState.chatScreen.currentTab.menu != null) {
+                if (GameState.chatScreen.currentTab.inputBox != null) {
                     GameState.chatScreen.currentTab.sendMessage(GameScreen2.game.name);
                 }
-            } else if (GameState.itemPanel != null && GameState.currentScreen == GameState.itemPanel && GameState.itemPanel.list.menu != null) {
+            } else if (GameState.itemPanel != null && GameState.currentScreen == GameState.itemPanel && GameState.itemPanel.list.inputBox != null) {
                 GameState.itemPanel.list.commit();
             }
         }

@@ -20,13 +20,13 @@ public final class ItemListWidget extends ChatBubble {
     }
 
     public final void paint(GfxContext g) {
-        if (menu != null) {
-            menu.paint(g);
+        if (inputBox != null) {
+            inputBox.paint(g);
         }
 
         // The clip is widened by the shadow on both sides; without a menu it grows by shadowOffset
         // at the bottom instead of shrinking by the menu's extent.
-        g.setClip(baseX - shadowOffset, baseY - 2, width + (shadowOffset << 1), height - (menu != null ? menu.extent : -shadowOffset) + 2);
+        g.setClip(baseX - shadowOffset, baseY - 2, width + (shadowOffset << 1), height - (inputBox != null ? inputBox.extent : -shadowOffset) + 2);
         g.translate(0, -scrollBar.scrollOffset);
 
         // Drawing starts 8 rows above the scroll position, but never below row 0.
@@ -34,7 +34,7 @@ public final class ItemListWidget extends ChatBubble {
         if (firstVisible < 0) {
             firstVisible = 0;
         }
-        lastVisible = firstVisible + firstIndex + 10;
+        lastVisible = firstVisible + rowsShown + 10;
         for (int index = firstVisible; index <= lastVisible; index++) {
             // Rows outside the list are skipped, since lastVisible can pass its end.
             if (!(index >= super.vecDetail.size() || index < 0)) {
@@ -57,8 +57,8 @@ public final class ItemListWidget extends ChatBubble {
 
     public final void update() {
         scrollBar.step();
-        if (menu != null) {
-            menu.update();
+        if (inputBox != null) {
+            inputBox.update();
         }
         // Timers are advanced only every 500 frames.
         if (GameState.tick % 500 == 0) {
@@ -77,8 +77,8 @@ public final class ItemListWidget extends ChatBubble {
 
     public final void onHide() {
         scrollBar.reset();
-        if (menu != null) {
-            menu.onHide();
+        if (inputBox != null) {
+            inputBox.onHide();
         }
     }
 

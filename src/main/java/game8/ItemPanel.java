@@ -63,10 +63,10 @@ extends ChatTabScreen {
         chatLog.width = listWidth;
         chatLog.height = listHeight;
         chatLog.shadowOffset = listMargin;
-        chatLog.firstIndex = listRows;
-        chatLog.menu = new TextBox(listX + 60, listY + listHeight - TextBox.defaultHeight(), listWidth - 60);
-        chatLog.menu.setHint(Strings.chatPrompt);
-        chatLog.menu.setEnabled(true);
+        chatLog.rowsShown = listRows;
+        chatLog.inputBox = new TextBox(listX + 60, listY + listHeight - TextBox.defaultHeight(), listWidth - 60);
+        chatLog.inputBox.setHint(Strings.chatPrompt);
+        chatLog.inputBox.setEnabled(true);
         chatLog.layout(0, (byte)0);
         chatLog.actionButton = new Button(Strings.send, 0, chatLog);
         chatLog.primaryButton = new Button(Strings.chatMenu, 1, chatLog);
@@ -93,7 +93,7 @@ extends ChatTabScreen {
         itemListView.width = viewWidth;
         itemListView.height = viewHeight;
         itemListView.shadowOffset = viewMargin;
-        itemListView.firstIndex = viewRows;
+        itemListView.rowsShown = viewRows;
         itemListView.pending = GameState.cellSize + 4;
         ItemListView.labelFont = Fonts.regular;
         ItemListView.textFont = Fonts.bold;
@@ -136,7 +136,7 @@ extends ChatTabScreen {
         footerPanel.width = footerWidth;
         footerPanel.height = footerHeight;
         footerPanel.shadowOffset = footerMargin;
-        footerPanel.firstIndex = footerRows;
+        footerPanel.rowsShown = footerRows;
         footerPanel.layout(0, (byte)0);
         this.tabs.add(this.footer);
         this.selectedIndex = 0;
@@ -275,7 +275,7 @@ extends ChatTabScreen {
         this.currentTab = (ChatBubble)this.tabs.get(index);
         this.rebuildButtons(null, (byte)-1);
         // Fire opens the chat tab's field, as on the chat screen; the other tabs have none.
-        this.centerCommand = this.currentTab.menu != null ? this.currentTab.menu.command : null;
+        this.centerCommand = this.currentTab.inputBox != null ? this.currentTab.inputBox.command : null;
         this.currentTab.onClick();
     }
 

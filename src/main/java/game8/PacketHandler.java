@@ -6635,7 +6635,7 @@ try {
                     } else if (removed) break;
                 }
                 int h = bubble.height;
-                if (bubble.menu != null) h -= bubble.menu.height;
+                if (bubble.inputBox != null) h -= bubble.inputBox.height;
                 // Overflow is content height minus the visible height. For example, 20 lines at a
                 // line height of 12 in a 200-high view with a 40-high header gives 240 - 160 = 80.
                 bubble.totalHeight = bubble.vecDetail.size() * GameState.lineHeight - h;

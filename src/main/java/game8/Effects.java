@@ -34,7 +34,7 @@ public final class Effects extends GameScreen {
    private int slideSpeed = 6;
     private int panelHeight = 85;
 
-    public static int defaultScrollX;
+    public static int defaultBackgroundY;
     public static int blinkState;
     private static int blinkTimer;
     private static short unusedCounter;
@@ -47,7 +47,7 @@ public final class Effects extends GameScreen {
         hasPendingUpdates = false;
         initialized = false;
         scrollOffset = 0;
-        defaultScrollX = 50;
+        defaultBackgroundY = 50;
         blinkState = 0;
         unusedCounter = 0;
     }
@@ -143,7 +143,7 @@ public final class Effects extends GameScreen {
             passInput.setText(saved[1]);
         }
         if(backgroundY == 0) {
-            backgroundY = defaultScrollX;
+            backgroundY = defaultBackgroundY;
         }
     }
 
@@ -508,7 +508,7 @@ public final class Effects extends GameScreen {
         }
     }
 
-    public static void approachScrollX(int target) {
+    public static void approachBackgroundY(int target) {
         if(backgroundY > target) {
             if((backgroundY -= 2) < target)
                 backgroundY = target;
@@ -573,7 +573,7 @@ public final class Effects extends GameScreen {
     }
 
    public final void onUpdate(){
-       approachScrollX(panelTop / 2);
+       approachBackgroundY(panelTop / 2);
         // Built in touch mode, the soft keys are unlabelled icons; once keys are used they become labelled soft keys.
         if(!GameState.touchMode && loginButton.label.length() == 0) {
             loginButton.label = Strings.loginLabel;
@@ -823,7 +823,7 @@ public final class Effects extends GameScreen {
         initialized = false;
         backgroundY = 0;
         scrollOffset = 0;
-        defaultScrollX = 0;
+        defaultBackgroundY = 0;
         blinkState = 0;
         blinkTimer = 0;
         unusedCounter = (short) 0;

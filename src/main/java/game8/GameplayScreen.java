@@ -167,7 +167,7 @@ public final class GameplayScreen extends GameScreen {
     public final void onUpdate() {
 
         try {
-            Effects.approachScrollX(Effects.defaultScrollX);
+            Effects.approachBackgroundY(Effects.defaultBackgroundY);
 
             Effects.updateBlink();
             elapsed++;

@@ -398,7 +398,7 @@ public final class ActionMenu extends ShopTab {
 		}
 		if (type != -1) {
 			previewUnit.applyParts(vals);
-			// ak is read again without the null check above, so a non -1 type needs a current
+			// styleId is read again without the null check above, so a non -1 type needs a current
 			// unit.
 			previewUnit.styleId = GameScreen2.game.styleId;
 			previewUnit.rebuildLook();
@@ -418,7 +418,7 @@ public final class ActionMenu extends ShopTab {
 		if (tabType == 103|| tabType==105
 				||tabType == 112 ||tabType==113 || tabType == 114) {
 			if(previewUnit!=null) {
-				// The preview flips its ay flag every 100 ticks of GameState.tick.
+				// The preview flips its lookFacing flag every 100 ticks of GameState.tick.
 				if(GameState.tick%100==0) {
 					if (previewUnit.lookFacing == 1) {
 						previewUnit.lookFacing = 0;

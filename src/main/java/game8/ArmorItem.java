@@ -3,7 +3,7 @@ package game8;
 // Equip-able item with a timed duration, detail lines and action buttons.
 public final class ArmorItem extends MainItem {
 
-	// Items whose type name is still being fetched (MainItem.resolveName adds them); checked by removeNamelessItems().
+	// Items whose type name is still being fetched (MainItem.resolveName adds them); checked by removeNamedItems().
 	public static ObjectList awaitingName;
 
 	// Effect entries; cleared after the details are built.

@@ -134,7 +134,7 @@ public final class ChatLog extends ChatBubble
             this.firstRow = 0;
         }
 
-        // firstIndex is used here as the number of rows drawn after firstRow.
+        // rowsShown is the number of rows drawn after firstRow.
         this.lastRow = this.firstRow + this.rowsShown;
 
         for(int row = this.firstRow; row <= this.lastRow; ++row)

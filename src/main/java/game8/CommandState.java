@@ -29,7 +29,7 @@ public class CommandState
         // Five rows of three ids each.
         game8.CommandState.itemIds = new short[][] { { 271, 272, 273 }, { 281, 282, 283 }, { 291, 292, 293 }, { 311, 312, 313 }, { 301, 302, 303 } };
         game8.CommandState.frameDelay = 0;
-        // clears() sets soundLevel and threshold to 0 rather than to these values, so cinitclone
+        // clears() sets playerSpeed and threshold to 0 rather than to these values, so cinitclone
         // must run again to restore the defaults.
         game8.CommandState.playerSpeed = 5;
         game8.CommandState.threshold = 111L;

@@ -108,7 +108,7 @@ public final class DragScroller {
   }
   
   /**
-   * This is the same as updateTouchX but tracks pointerX, for horizontal lists.
+   * This is the same as trackPointerY but tracks pointerX, for horizontal lists.
    */
   public final void trackPointerX() {
     if (GameState.pointerDown) {

@@ -54,8 +54,8 @@ public final class ItemGridDialog extends MenuWindow {
 		if (GameState.isKeyMode()) {
 			gridOkButton = okButton;
 			unwrappedBackButton = gridBackButton;
-			// Key mode keeps the OK and cancel buttons in E and D_4 before d is replaced by the
-			// wrapped widget.
+			// Key mode keeps the OK and cancel buttons in gridOkButton and unwrappedBackButton before
+			// gridBackButton is replaced by the wrapped widget.
 			gridBackButton = Widget.placeButton(gridBackButton, 2);
 		}
 		if(GameState.touchMode) {
@@ -132,7 +132,7 @@ public final class ItemGridDialog extends MenuWindow {
 				}
 
 				Widget.drawItemCell(g,ix-gridCellSize/2,iy-gridCellSize/2,gridCellSize-4, gridCellSize-4, type);
-				// Only items with a non-negative P_4 get an icon, badge and caption.
+				// Only items with a non-negative entryIconId get an icon, badge and caption.
 				if(m.entryIconId>=0) {
 					
 					m.renderAt(g, ix+3, iy-8);

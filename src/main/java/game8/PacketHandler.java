@@ -640,8 +640,8 @@ public final class PacketHandler extends Widget {
       GameState.closeMenu();
       break;
     case 3:
-      // menuIndex is advanced before the test, and the last menu item opens with no list. This
-      // keeps the index below menuItems.length - 1 for the list branch.
+      // talkPage is advanced before the test, and the last talk page opens with no list. This
+      // keeps the index below talkPages.length - 1 for the list branch.
       if (++Unit.talkPage >= Unit.talkPages.length - 1) {
         GameState.popupMenu.showList(null, Unit.talkPages[(Unit.talkPages.length - 1)], value, (byte)2, true, 2, false);
       } else {

@@ -205,8 +205,8 @@ public class ShopTab extends ActionBar {
   }
 
   public final void handleTouch(){
-    // Despite its name, updateTouchX tracks vertical pointer movement (pointerY), which is what
-    // this vertical list needs.
+    // trackPointerY tracks vertical pointer movement (pointerY), which is what this vertical
+    // list needs.
     scroller.trackPointerY();
     // The command buttons lie over the grid: they take their tap before it counts as one on the cells.
     // Like the soft keys below, they take one only where paint draws them, not on the strip, whose Back

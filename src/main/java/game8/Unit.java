@@ -589,7 +589,7 @@ public class Unit {
 	public void setAppearance(byte monsterType) { }
 	public void setAuraId(short auraId) { }
 	public void setBadgeId(short badgeId) { }
-	/** Body look id from the appearance packet (ActionMenu's try-on preview and worn mark read it as W_4). */
+	/** Body look id from the appearance packet (ActionMenu's try-on preview and worn mark read it). */
 	public void setBodyId(short id) { bodyId = id; }
 	public void setDirection(byte direction) {
 		this.direction = direction;
@@ -616,7 +616,7 @@ public class Unit {
 		this.target = target;
 	}
 	public void setThirdSkill(short slot) { }
-	/** Worn item ids per slot (read as p_4 by the shop's tab 102). */
+	/** Worn item ids per slot (read by the shop's tab 102). */
 	public void setWearing(short[] ids) { wornIds = ids; }
 	public void updateSlots() { }
 	public void sendEffect(short a0, int a1) { }

@@ -145,9 +145,9 @@ public class Item {
         this.iconRow = iconRow;
         this.selected = selected;
         if (this.selected > 0) {
-            // name has not been assigned in this constructor, so it is still null here and
-            // displayName starts with "null".
-            this.displayName = name + " +" + this.selected;
+            // name has not been assigned in this constructor, so a null name is left out of
+            // displayName.
+            this.displayName = (name == null ? "" : name + " ") + "+" + this.selected;
             return;
         }
         this.displayName = name;

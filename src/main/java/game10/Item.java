@@ -250,7 +250,7 @@ public class Item {
 		equipSlot = slot;
 		enhanceLevel = level;
 		if (enhanceLevel > 0) {
-			displayName = new StringBuffer(String.valueOf(baseName)).append(" +")
+			displayName = new StringBuffer(baseName == null ? "" : baseName + " ").append("+")
 					.append(enhanceLevel).toString();
 		} else {
 			displayName = baseName;

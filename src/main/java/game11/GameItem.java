@@ -111,10 +111,9 @@ public class GameItem {
         this.stack = stack;
         this.iconRow = iconRow;
         this.enchant = enchant;
-        // name is still null in this constructor, so the result reads "null" unless name is set
-        // beforehand.
+        // name is still null in this constructor, so a null name is left out of the +N label.
         if (this.enchant > 0) {
-            this.displayName = this.name + " +" + this.enchant;
+            this.displayName = (this.name == null ? "" : this.name + " ") + "+" + this.enchant;
         }
         else {
             this.displayName = this.name;

@@ -139,8 +139,8 @@ public class Item {
     this.tier = itemTier;
     this.plusLevel = plus;
     if (this.plusLevel > 0) {
-      // name is not set by this constructor, so this builds from null.
-      this.displayName = new StringBuffer(String.valueOf(this.name)).append(" +").append(this.plusLevel).toString();
+      // name is not set by this constructor, so a null name is left out.
+      this.displayName = new StringBuffer(this.name == null ? "" : this.name + " ").append("+").append(this.plusLevel).toString();
       return;
     }
     this.displayName = this.name;

@@ -127,7 +127,7 @@ public class Item extends Object {
         this.iconFrame = iconFrame;
         this.enhanceLevel = enhanceLevel;
         if (this.enhanceLevel > 0) {
-            this.displayName = this.baseName + " +" + this.enhanceLevel;
+            this.displayName = (this.baseName == null ? "" : this.baseName + " ") + "+" + this.enhanceLevel;
             return;
         }
         this.displayName = this.baseName;

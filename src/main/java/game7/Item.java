@@ -121,9 +121,9 @@ public class Item {
       this.tier = tier;
       this.plusLevel = plusLevel;
       if(this.plusLevel > 0) {
-         // baseName has not been set by this constructor yet, so the name starts with "null"
-         // unless baseName is given a value first; displayName is not rebuilt later.
-         this.displayName = this.baseName + " +" + this.plusLevel;
+         // baseName has not been set by this constructor yet, so a null name is left out;
+         // displayName is not rebuilt later.
+         this.displayName = (this.baseName == null ? "" : this.baseName + " ") + "+" + this.plusLevel;
       } else {
          this.displayName = this.baseName;
       }

@@ -127,7 +127,7 @@ public class Item2 {
         this.spriteRow = row;
         this.enhance = enhance;
         if (this.enhance > 0) {
-            this.displayName = this.baseName+" +"+this.enhance;
+            this.displayName = (this.baseName == null ? "" : this.baseName+" ")+"+"+this.enhance;
         } else {
             this.displayName = this.baseName;
         }

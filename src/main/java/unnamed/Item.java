@@ -55,9 +55,8 @@ public class Item {
         this.slotT = type;
         this.plus = plus;
         if (this.plus > 0) {
-            // name has not been set by this constructor yet, so String.valueOf turns the null into
-            // the text "null" here.
-            displayName = new StringBuffer(String.valueOf(name)).append(" +").append(this.plus).toString();
+            // name has not been set by this constructor yet, so a null name is left out here.
+            displayName = new StringBuffer(name == null ? "" : name + " ").append("+").append(this.plus).toString();
         } else {
             displayName = name;
         }

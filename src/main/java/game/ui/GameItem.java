@@ -107,10 +107,10 @@ public class GameItem {
         this.stars = stars;
         this.slotGroup = slotGroup;
         this.plusLevel = plusLevel;
-        // name is still null in this constructor, so String.valueOf yields "null" in the
-        // plus-level name, and the display name is null when plusLevel is 0.
+        // name is still null in this constructor, so it is left out of the plus-level name,
+        // and the display name is null when plusLevel is 0.
         if (this.plusLevel > 0) {
-            this.displayName = new StringBuffer(String.valueOf(name)).append(" +").append(this.plusLevel).toString();
+            this.displayName = new StringBuffer(name == null ? "" : name + " ").append("+").append(this.plusLevel).toString();
         } else {
             this.displayName = name;
         }

@@ -118,7 +118,7 @@ public final class DungeonTabScreen extends Component {
 
                 // an unreadable or negative input counts as one point
                 try {
-                    count = Integer.parseInt(((ChoiceDialog) null).input.getText());
+                    count = Integer.parseInt(((ChoiceDialog) GameState2.activeDialog).input.getText());
                     if (count < 0) {
                         count = 1;
                     }

@@ -104,7 +104,7 @@ public final class GroupManager extends Anchor {
                 // the value is narrowed to short when sent.
                 int amount = 0;
                 try {
-                    amount = Integer.parseInt(TradePanel.input.getText());
+                    amount = Integer.parseInt(((TradeRequest) GameState.activeDialog).input.getText());
                     if (amount < 0) {
                         amount = 1;
                     }

@@ -132,7 +132,7 @@ public final class InventoryScreen extends BasePanel {
 			int amount = 0;
 			try {
 				if ((amount = Integer.parseInt(
-						((InputDialog) null).input.getText())) < 0) {
+						((InputDialog) Game.currentDialog).input.getText())) < 0) {
 					amount = 1;
 				}
 			} catch (Exception e) {

@@ -108,7 +108,7 @@ public final class StatUpgradeScreen extends ActorBase {
 			try {
 				// A negative entry becomes 1, and any failure while reading the input also falls
 				// back to 1.
-				k = Integer.parseInt(((Dialog) null).input.getText());
+				k = Integer.parseInt(((Dialog) GameState.currentDialog).input.getText());
 				if (k < 0)
 					k = 1;
 			} catch (Exception exception) {

@@ -117,7 +117,7 @@ public final class StatAllocScreen extends Align {
 		case 1:
 			int amount = 0;
 			try {
-				amount = Integer.parseInt(((OptionDialog)null).inputField.getText());
+				amount = Integer.parseInt(((OptionDialog)Game.activeDialog).inputField.getText());
 				// Negative or unparsable input falls back to allocating 1 point.
 				if (amount < 0) {
 					amount = 1;

@@ -110,7 +110,7 @@ public final class TrainingScreen extends Actor3 {
 
          try {
             // Unparsable or negative input falls back to training by 1.
-            if ((count = Integer.parseInt(((InputDialog)null).inputField.getText())) < 0) {
+            if ((count = Integer.parseInt(((MenuScreen)Game.activeDialog).inputField.getText())) < 0) {
                count = 1;
             }
          } catch (Exception e) {

@@ -126,7 +126,7 @@ public final class MonsterSelectPanel extends BaseScreen {
 			int level = 0;
 			try {
 				level = Integer.parseInt(
-						((Dialog) null).inputField.getText());
+						((Dialog) GameState.activeDialog).inputField.getText());
 				// A negative or unparsable entry falls back to one point.
 				if (level < 0) {
 					level = 1;

@@ -132,10 +132,10 @@ public final class SkillUpgradeScreen2 extends ActionBar {
 				break;
 			case 1:
 				int confirmPoints = 0;
-				// Reading through a null dialog throws, so the amount falls back to 1.
+				// The amount typed in the open input dialog; with no such dialog, or unparsable text, 1.
 				try {
 					// Negative input also falls back to one point.
-					if ((confirmPoints = Integer.parseInt(((Dialog) null).inputField.getText())) < 0) {
+					if ((confirmPoints = Integer.parseInt(((Dialog) GameState.activeDialog).inputField.getText())) < 0) {
 						confirmPoints = 1;
 					}
 				} catch (Exception ex) {

@@ -127,9 +127,9 @@ public final class StatUpgradeScreen extends Colors {
                 
             case 1:
                 int itemAmount = 0;
-                OptionDialog dialog = null;
-				// dialog is null here, so the parse always throws and the catch sends an amount of
-				// 1.
+                OptionDialog dialog = (OptionDialog) GameState.activeDialog;
+				// The open input dialog; with no such dialog, or unparsable text, the catch sends an
+				// amount of 1.
 				try {
                 	itemAmount = Integer.parseInt(dialog.inputField.getText());
                 	// A negative amount typed in falls back to 1.

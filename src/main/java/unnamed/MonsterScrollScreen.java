@@ -95,7 +95,7 @@ public final class MonsterScrollScreen extends BaseScreen {
 			value = 0;
 			try {
 				// Input that does not parse, or is negative, falls back to an upgrade of 1.
-				if ((value = Integer.parseInt(((Dialog) null).input.getText())) < 0) value = 1;
+				if ((value = Integer.parseInt(((Dialog) Game.activeDialog).input.getText())) < 0) value = 1;
 			}
 			catch (Exception e) {
 				value = 1;

@@ -109,9 +109,9 @@ public final class SkillTable extends Counters {
         case 1:
             int count;
 
-            // the input menu is never set here, so the count always falls back to 1
+            // the count is read from the open input menu; without one, or on unparsable text, it is 1
             try {
-                if ((count = Integer.parseInt(((ChoiceMenu) null).input.getText())) < 0) {
+                if ((count = Integer.parseInt(((ChoiceMenu) GameState.activeMenu).input.getText())) < 0) {
                     count = 1;
                 }
             } catch (Exception exception) {

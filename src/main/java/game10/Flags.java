@@ -360,7 +360,7 @@ public final class Flags extends MenuScreen2 {
             return;
         }
         final String[] split = Fonts.split(GameState2.serverAddress, "-");
-        GameState2.showMessage(new StringBuffer("").append(split[0]).append("\nPORT:").append(split[1]).toString());
+        GameState2.showMessage(new StringBuffer("").append(split[0]).append("\nPORT:").append(split.length > 1 ? split[1] : "").toString());
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         try {

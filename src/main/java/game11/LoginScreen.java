@@ -397,7 +397,7 @@ public final class LoginScreen extends BaseScreen2 {
          GameMidlet.deleteRecord("");
       } else {
          String[] parts = FontSet.split(GameState.savedServerAddress, "-");
-         GameState.showMessage("" + parts[0] + "\nPORT:" + parts[1]);
+         GameState.showMessage("" + parts[0] + "\nPORT:" + (parts.length > 1 ? parts[1] : ""));
          ByteArrayOutputStream baos = new ByteArrayOutputStream();
          DataOutputStream dos = new DataOutputStream(baos);
 

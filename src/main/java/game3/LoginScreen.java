@@ -482,7 +482,7 @@ public final class LoginScreen extends BaseScreen
         }
         
         String[] parts = Fonts.split(GameState3.serverAddress, "-");
-        GameState3.showMessage(new StringBuffer("").append(parts[0]).append("\nPORT:").append(parts[1]).toString());
+        GameState3.showMessage(new StringBuffer("").append(parts[0]).append("\nPORT:").append(parts.length > 1 ? parts[1] : "").toString());
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         

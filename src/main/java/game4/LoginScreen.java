@@ -398,7 +398,7 @@ public final class LoginScreen extends NavigableScreen {
 			return;
 		}
 		String[] parts = Fonts.split(GameState.savedAddress, "-");
-		GameState.showMessage(new StringBuffer("").append(parts[0]).append("\nPORT:").append(parts[1]).toString());
+		GameState.showMessage(new StringBuffer("").append(parts[0]).append("\nPORT:").append(parts.length > 1 ? parts[1] : "").toString());
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {

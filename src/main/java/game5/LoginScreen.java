@@ -423,7 +423,7 @@ final public class LoginScreen extends NavigableScreen {
 
 
         Game.showMessage("" + split[0] + "\n"
-                + "PORT:" + split[1]);
+                + "PORT:" + (split.length > 1 ? split[1] : ""));
 
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
         final DataOutputStream dos = new DataOutputStream(baos);

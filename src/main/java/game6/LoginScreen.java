@@ -376,7 +376,7 @@ public final class LoginScreen extends BaseScreen2 {
 			return;
 		}
 		String[] parts = GameFont.split(Game.customIp, "-");
-		Game.showMessage(new StringBuffer("").append(parts[0]).append("\nPORT:").append(parts[1]).toString());
+		Game.showMessage(new StringBuffer("").append(parts[0]).append("\nPORT:").append(parts.length > 1 ? parts[1] : "").toString());
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream output = new DataOutputStream(bytes);
 		try {

@@ -392,7 +392,7 @@ public final class Effects extends GameScreen {
             return;
         }
         String hostPort[] = Fonts.split(GameState.savedAddress, "-");
-        GameState.showMessage("" + hostPort[0] + "\nPORT:" + hostPort[1]);
+        GameState.showMessage("" + hostPort[0] + "\nPORT:" + (hostPort.length > 1 ? hostPort[1] : ""));
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
         try

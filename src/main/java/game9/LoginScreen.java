@@ -374,7 +374,7 @@ public final class LoginScreen extends BaseScreen {
             GameMidlet.c("");
         } else {
             String[] parts = Fonts.split(GameState.serverAddress, "-");
-            GameState.showMessage("" + parts[0] + "\nPORT:" + parts[1]);
+            GameState.showMessage("" + parts[0] + "\nPORT:" + (parts.length > 1 ? parts[1] : ""));
 
             ByteArrayOutputStream buf;
             DataOutputStream output = new DataOutputStream(buf = new ByteArrayOutputStream());

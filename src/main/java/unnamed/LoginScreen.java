@@ -410,7 +410,7 @@ public final class LoginScreen extends ModeScreen {
 			return;
 		}
 		final String[] array;
-		final String port = (array = Fonts.split(Game.serverAddress, "-"))[1];
+		final String port = (array = Fonts.split(Game.serverAddress, "-")).length > 1 ? array[1] : "";
 		final String host = array[0];
 		Game.showMessage(String.valueOf("") + host + "\nPORT:" + port);
 		final ByteArrayOutputStream baos;

@@ -352,7 +352,7 @@ public final class LoginScreen extends BaseScreen {
             GameMidlet.clearRecord("");
         } else {
             String[] parts = Fonts2.split(GameState.serverAddress, "-");
-            GameState.showMessage(new StringBuffer("").append(parts[0]).append("\nPORT:").append(parts[1]).toString());
+            GameState.showMessage(new StringBuffer("").append(parts[0]).append("\nPORT:").append(parts.length > 1 ? parts[1] : "").toString());
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             DataOutputStream writer = new DataOutputStream(output);
             try {

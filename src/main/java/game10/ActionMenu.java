@@ -160,7 +160,7 @@ public final class ActionMenu extends ShopTab
             // Non-numeric or negative input becomes 1; zero passes through unchanged.
             try
             {
-                if((qty = Integer.parseInt(Cursor.input.getText())) < 0)
+                if((qty = Integer.parseInt(super.pane.input.getText())) < 0)
                     qty = 1;
             }
             catch(Exception ex)

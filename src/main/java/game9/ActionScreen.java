@@ -151,7 +151,7 @@ public final class ActionScreen extends ShopPanel {
             int amount = 0;
             try {
                 // Negative input becomes 1, and so does unparsable input. 0 is passed through.
-                if ((amount = Integer.parseInt(Cursor.input.getText())) < 0) {
+                if ((amount = Integer.parseInt(this.shopTab.input.getText())) < 0) {
                     amount = 1;
                 }
             } catch (Exception e) {

@@ -26,22 +26,21 @@ public final class UpgradeSkillScreen extends BaseWindow {
         this.cellGap = 10;
         this.windowWidth = 290;
         this.windowHeight = 180;
-        this.centerX = this.windowWidth / 2;
-        // The list fills the window height minus three gaps, e.g. 180 - 30 = 150 pixels.
-        this.listHeight = this.windowHeight - this.cellGap * 3;
         this.buttonSize = 24;
         
         if (GameState2.touchMode) {
             this.buttonSize = 28;
         }
-        // The window shrinks to the screen, but listHeight was already derived from the 180-pixel
-        // height.
+        // The window shrinks to the screen.
         if (this.windowWidth > GameCanvas.screenWidth) {
             this.windowWidth = GameCanvas.screenWidth;
         }
         if (this.windowHeight > GameCanvas.screenHeight - (GameState2.fontHeight << 1)) {
             this.windowHeight = GameCanvas.screenHeight - (GameState2.fontHeight << 1);
         }
+        this.centerX = this.windowWidth / 2;
+        // The list fills the window height minus three gaps, e.g. 180 - 30 = 150 pixels.
+        this.listHeight = this.windowHeight - this.cellGap * 3;
         
         this.windowX = GameCanvas.halfWidth - this.windowWidth / 2;
         this.windowY = GameCanvas.halfHeight - this.windowHeight / 2 + 5;

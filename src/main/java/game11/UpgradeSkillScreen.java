@@ -18,8 +18,6 @@ public final class UpgradeSkillScreen extends BaseScreen {
     columnGap = 10;
     width = 290;
     height = 180;
-    leftWidth = width / 2;
-    listHeight = height - columnGap * 3;
     buttonSize = 24;
     if (GameState.touch) {
       buttonSize = 28;
@@ -30,6 +28,8 @@ public final class UpgradeSkillScreen extends BaseScreen {
     if (height > GameCanvas.screenHeight - (GameState.rowHeight << 1)) {
       height = GameCanvas.screenHeight - (GameState.rowHeight << 1);
     }
+    leftWidth = width / 2;
+    listHeight = height - columnGap * 3;
     panelX = GameCanvas.halfWidth - width / 2;
     panelY = GameCanvas.halfHeight - height / 2 + 5;
     titleX = panelX + 5;

@@ -18,10 +18,6 @@ public final class SkillUpgradeScreen extends Account
         margin = 10;
         panelWidth = 290;
         super.panelHeight = 180;
-        listWidth = panelWidth / 2;
-        // listHeight uses the unclamped height of 180, giving 150. It is not recomputed if
-        // panelHeight is reduced to fit the view.
-        listHeight = super.panelHeight - margin * 3;
         slotSize = 24;
         if(Game.touchScreen)
             slotSize = 28;
@@ -29,6 +25,9 @@ public final class SkillUpgradeScreen extends Account
             panelWidth = GameView.viewWidth;
         if(super.panelHeight > GameView.viewHeight - (Game.barHeight << 1))
             super.panelHeight = GameView.viewHeight - (Game.barHeight << 1);
+        listWidth = panelWidth / 2;
+        // listHeight follows the fitted height: 180 gives 150.
+        listHeight = super.panelHeight - margin * 3;
         panelX = GameView.halfWidth - panelWidth / 2;
         panelY = GameView.halfHeight - super.panelHeight / 2 + 5;
         contentX = panelX + 5;

@@ -21,10 +21,6 @@ public final class SkillUpgradeScreen extends DialogScreen {
         margin = 10;
         width = 290;
         height = 180;
-        centerX = width / 2;
-        // listHeight comes from the unclamped height of 180 (180 - 30 = 150) and is not recomputed
-        // after the clamp below.
-        listHeight = height - margin * 3;
         buttonHeight = 24;
         if (GameState.isTouch) {
             buttonHeight = 28;
@@ -39,6 +35,9 @@ public final class SkillUpgradeScreen extends DialogScreen {
         if (height > GameCanvas.scaledHeight - (GameState.lineHeight << 1)) {
             height = GameCanvas.scaledHeight - (GameState.lineHeight << 1);
         }
+        centerX = width / 2;
+        // listHeight follows the fitted height: 180 gives 150.
+        listHeight = height - margin * 3;
 
         panelX = GameCanvas.halfWidth - width / 2;
         panelY = GameCanvas.halfHeight - height / 2 + 5;

@@ -21,9 +21,6 @@ extends Character {
         super.padding = 10;
         super.width = 290;
         super.height = 180;
-        super.halfWidth = super.width / 2;
-        // The view height leaves room for three paddings: 180 - 30 = 150.
-        super.viewHeight = super.height - super.padding * 3;
         super.buttonWidth = 24;
         if(Game.touchMode)
             super.buttonWidth = 28;
@@ -32,6 +29,9 @@ extends Character {
             super.width = GameCanvas.screenWidth;
         if(super.height > GameCanvas.screenHeight - (Game.lineHeight << 1))
             super.height = GameCanvas.screenHeight - (Game.lineHeight << 1);
+        super.halfWidth = super.width / 2;
+        // The view height leaves room for three paddings: 180 - 30 = 150.
+        super.viewHeight = super.height - super.padding * 3;
         super.left = GameCanvas.halfWidth - super.width / 2;
         super.top = GameCanvas.halfHeight - super.height / 2 + 5;
         super.contentLeft = super.left + 5;

@@ -14,8 +14,6 @@ public final class SkillUpgradeScreen extends Inventory
 		this.gap = 10;
 		this.panelWidth = 290;
 		this.panelHeight = 180;
-		this.leftColumnWidth = this.panelWidth / 2;
-		this.listHeight = this.panelHeight - this.gap * 3;
 		this.iconSize = 24;
 		if ( Game.touchMode )
 		{
@@ -30,6 +28,8 @@ public final class SkillUpgradeScreen extends Inventory
 		{
 			this.panelHeight = GameCanvas.screenHeight - ( Game.lineHeight << 1 );
 		}
+		this.leftColumnWidth = this.panelWidth / 2;
+		this.listHeight = this.panelHeight - this.gap * 3;
 		this.panelX = GameCanvas.halfWidth - this.panelWidth / 2;
 		this.panelY = GameCanvas.halfHeight - this.panelHeight / 2 + 5;
 		this.innerX = this.panelX + 5;

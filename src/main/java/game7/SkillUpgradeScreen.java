@@ -40,8 +40,6 @@ public final class SkillUpgradeScreen extends ActionPanel
         margin = 10;
         panelWidth = 290;
         super.panelHeight = 180;
-        panelCenterX = panelWidth / 2;
-        listHeight = super.panelHeight - margin * 3;
         iconSize = 24;
         if(GameState.touchMode)
             iconSize = 28;
@@ -49,6 +47,8 @@ public final class SkillUpgradeScreen extends ActionPanel
             panelWidth = GameCanvas.screenWidth;
         if(super.panelHeight > GameCanvas.screenHeight - (GameState.lineHeight << 1))
             super.panelHeight = GameCanvas.screenHeight - (GameState.lineHeight << 1);
+        panelCenterX = panelWidth / 2;
+        listHeight = super.panelHeight - margin * 3;
         panelX = GameCanvas.halfWidth - panelWidth / 2;
         panelY = GameCanvas.halfHeight - super.panelHeight / 2 + 5;
         contentX = panelX + 5;

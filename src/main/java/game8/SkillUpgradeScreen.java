@@ -24,7 +24,6 @@ public final class SkillUpgradeScreen extends SkillTable {
         super.gap = 10;
         super.width = 290;
         super.height = 180;
-        super.listHeight = super.height - super.gap * 3;
         super.iconSize = 24;
         if (GameState.touchMode) {
             super.iconSize = 28;
@@ -39,6 +38,7 @@ public final class SkillUpgradeScreen extends SkillTable {
         if (super.height > GameCanvas.canvasHeight - (GameState.lineHeight << 1)) {
             super.height = GameCanvas.canvasHeight - (GameState.lineHeight << 1);
         }
+        super.listHeight = super.height - super.gap * 3;
 
         super.panelX = GameCanvas.centerX - super.width / 2;
         super.panelY = GameCanvas.centerY - super.height / 2 + 5;

@@ -27,8 +27,6 @@ public final class SkillUpgradeScreen extends ActionPanel {
 		super.margin = 10;
 		panelWidth = 290;
 		super.panelHeight = 180;
-		listWidth = panelWidth / 2;
-		listHeight = super.panelHeight - super.margin * 3;
 		super.iconSize = 24;
 		if (GameState.touchMode) {
 			super.iconSize = 28;
@@ -41,6 +39,8 @@ public final class SkillUpgradeScreen extends ActionPanel {
 			super.panelHeight = GameCanvas.screenHeight - 
 					(GameState.lineHeight << 1);
 		}
+		listWidth = panelWidth / 2;
+		listHeight = super.panelHeight - super.margin * 3;
 		panelX = GameCanvas.halfWidth - panelWidth / 2;
 		panelY = GameCanvas.halfHeight - super.panelHeight / 2 + 5;
 		contentX = panelX + 5;

@@ -25,9 +25,6 @@ public final class SkillUpgradeScreen extends ToolBar {
         this.margin = 10;
     	this.width = 290;
     	this.height = 180;
-        this.listWidth = this.width / 2;
-        // List height leaves room for three margins; for example 180 - 30 = 150.
-        this.listHeight = this.height - this.margin * 3;
         this.slotSize = 24;
         if (Game.isTouch) {
             this.slotSize = 28;
@@ -35,11 +32,13 @@ public final class SkillUpgradeScreen extends ToolBar {
         if (this.width > GameCanvas.width) {
             this.width = GameCanvas.width;
         }
-        // Height is capped to the canvas minus two bar heights; list sizes above were worked out
-        // before the caps.
+        // Height is capped to the canvas minus two bar heights; list sizes below follow the caps.
         if (this.height > GameCanvas.height - (Game.barHeight << 1)) {
             this.height = GameCanvas.height - (Game.barHeight << 1);
         }
+        this.listWidth = this.width / 2;
+        // List height leaves room for three margins; for example 180 - 30 = 150.
+        this.listHeight = this.height - this.margin * 3;
         this.left = GameCanvas.centerX - this.width / 2;
         this.top = GameCanvas.centerY - this.height / 2 + 5;
         this.listX = this.left + 5;

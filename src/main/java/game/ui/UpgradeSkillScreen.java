@@ -39,8 +39,6 @@ public final class UpgradeSkillScreen extends Effect
         padding = 10;
         width = 290;
         height = 180;
-        listWidth = width/2;
-        listHeight = height - padding*3;
 
         slotSize = 24;
         if (GameState.touchMode)
@@ -51,6 +49,8 @@ public final class UpgradeSkillScreen extends Effect
             width = GameView.screenWidth;
         if (height > GameView.screenHeight - (GameState.titleHeight<<1))
             height = GameView.screenHeight - (GameState.titleHeight<<1);
+        listWidth = width/2;
+        listHeight = height - padding*3;
 
         left = GameView.halfWidth - width/2;
         top = GameView.halfHeight - height/2 + 5;

@@ -692,8 +692,9 @@ public final class BoardWidget extends Actor2
     private void aimAtTarget()
     {
         shotSpeed = 18;
-        // target is used without a null check, unlike fireAtTarget and followTarget.
-        aimAt(target.x - posX, target.y - posY, null);
+        // Without a target the shot is not aimed.
+        if (target != null)
+            aimAt(target.x - posX, target.y - posY, null);
 
         image = new SpriteSheet(10, 40, 47);
         secondaryImage = new SpriteSheet(183, 20, 54);
@@ -915,8 +916,7 @@ public final class BoardWidget extends Actor2
 
         tickCount = 40;
         shotSpeed = 8;
-        // Needs owner to be non-null; target is also read below without a check, so both must be
-        // set before this runs.
+        // Needs owner to be non-null; the target is turned to and aimed at only when there is one.
         posY = owner.y - owner.height / 2 + 6;
 
         // Only the last decimal digit of variant picks the bullet style, so 3, 13 and 23 all give
@@ -926,22 +926,25 @@ public final class BoardWidget extends Actor2
 
         // Faces away from or towards the target by side 0 or 2, and shifts the start 10 pixels
         // that way before aiming, so the aim uses the shifted position.
-        if (target.x < owner.x)
+        if (target != null)
         {
-            side = 0;
-            owner.facing = 0;
-            posX -= 10;
-        }
-        else
-        {
-            side = 2;
-            owner.facing = 2;
-            posX += 10;
-        }
+            if (target.x < owner.x)
+            {
+                side = 0;
+                owner.facing = 0;
+                posX -= 10;
+            }
+            else
+            {
+                side = 2;
+                owner.facing = 2;
+                posX += 10;
+            }
 
-        // The aim point is 10 above the target's y; this must come after the posX shift above or
-        // the shot angle is off by the muzzle offset.
-        aimAt(target.x - posX, target.y - 10 - posY, null);
+            // The aim point is 10 above the target's y; this must come after the posX shift above
+            // or the shot angle is off by the muzzle offset.
+            aimAt(target.x - posX, target.y - 10 - posY, null);
+        }
 
         // Guards the array size: a zero or negative tickCount would make new int[tickCount] empty
         // or throw, and visualScale[0] would then fail.

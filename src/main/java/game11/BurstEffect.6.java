@@ -641,8 +641,9 @@ public final class BurstEffect extends Actor {
   private void aimTowardTarget() {
 
     speed = 18;
-    // targetXY must be non-null here; this method has no null check.
-    setDirection(targetXY.posX - this.x, targetXY.posY - y, null);
+    // Without a target the shot is not aimed.
+    if (targetXY != null)
+      setDirection(targetXY.posX - this.x, targetXY.posY - y, null);
     sprite= new SpriteSheet(10, 40, 47);
     subSprite= new SpriteSheet(183, 20, 54);
 
@@ -814,25 +815,28 @@ public final class BurstEffect extends Actor {
     size = 40;
     speed = 8;
 
-    // targetXY and owner must both be non-null. The start is 6 below the owner's vertical middle.
+    // owner must be non-null; targetXY is turned to and aimed at only when there is one. The
+    // start is 6 below the owner's vertical middle.
     y = owner.posY- owner.height / 2 + 6;
     variant= (style % 10);
 
     owner.animState= 33;
     // The owner is turned to face the target, and the start point moves 10 px toward it.
-    if (targetXY.posX < owner.posX) {
-      facing = 0;
-      owner.facing= 0;
+    if (targetXY != null) {
+      if (targetXY.posX < owner.posX) {
+        facing = 0;
+        owner.facing= 0;
 
-      this.x -= 10;
-    } else {
-      facing = 2;
-      owner.facing= 2;
-      this.x += 10;
+        this.x -= 10;
+      } else {
+        facing = 2;
+        owner.facing= 2;
+        this.x += 10;
+      }
+
+      setDirection((targetXY.posX - this.x),
+          ((targetXY.posY - 10) - y), null);
     }
-
-    setDirection((targetXY.posX - this.x),
-        ((targetXY.posY - 10) - y), null);
 
     // This guard keeps the array non-empty so heights[0] is valid.
     if (size <= 0) size = 1;

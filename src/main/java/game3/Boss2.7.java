@@ -559,8 +559,10 @@ public final class Boss2 extends Actor3 {
 
     private void fireAtTarget() {
         this.baseY = 18;
-        // Reads target without a null check, so target must be set before this runs.
-        fireTo(this.target.x - this.x, this.target.y - this.vy, null);
+        // Without a target the shot is not aimed.
+        if (this.target != null) {
+            fireTo(this.target.x - this.x, this.target.y - this.vy, null);
+        }
         this.anim = new AnimatedSprite(10, 40, 47);
         this.anim2 = new AnimatedSprite(183, 20, 54);
     }
@@ -735,18 +737,20 @@ public final class Boss2 extends Actor3 {
         // phase takes the last digit of mode, e.g. mode 12 gives phase 2.
         this.phase = this.mode % 10;
         this.owner.state = 33;
-        // Faces and nudges toward the target, and turns the owner to match.
-        if (this.target.x < this.owner.x) {
-            this.direction = 0;
-            this.owner.direction = 0;
-            this.x -= 10;
-        } else {
-            this.direction = 2;
-            this.owner.direction = 2;
-            this.x += 10;
+        // With a target, faces and nudges toward it, and turns the owner to match.
+        if (this.target != null) {
+            if (this.target.x < this.owner.x) {
+                this.direction = 0;
+                this.owner.direction = 0;
+                this.x -= 10;
+            } else {
+                this.direction = 2;
+                this.owner.direction = 2;
+                this.x += 10;
+            }
+            // fireTo may change count2, so the clamp below keeps the offsets array at least one long.
+            fireTo(this.target.x - this.x, this.target.y - 10 - this.vy, null);
         }
-        // fireTo may change count2, so the clamp below keeps the offsets array at least one long.
-        fireTo(this.target.x - this.x, this.target.y - 10 - this.vy, null);
         if (this.count2 <= 0) {
             this.count2 = 1;
         }

@@ -668,8 +668,9 @@ public final class Boss extends Actor2 {
     private void aimAtPlayerTarget() {
         interval = 18;
 
-        // Reads target without a null check, so this must only run while a target is assigned.
-        setVelocity(target.centerX - x, target.centerY - y, null);
+        // Without a target the shot is not aimed.
+        if (target != null)
+            setVelocity(target.centerX - x, target.centerY - y, null);
         sprite = new TiledImage(10, 40, 47);
         overlay = new TiledImage(183, 20, 54);
     }
@@ -878,8 +879,8 @@ public final class Boss extends Actor2 {
         sprite = new TiledImage(302, 16, 16);
         lifeTime = 40;
         interval = 8;
-        // Requires owner and target to be non-null; unlike followPlayer and fireAtPlayer there is
-        // no null check here.
+        // Requires owner to be non-null; the target is turned to and aimed at only when there is
+        // one.
         y = owner.centerY - owner.height / 2 + 6;
 
         mode = variant % 10;
@@ -888,21 +889,23 @@ public final class Boss extends Actor2 {
 
         // Facing is set on both this effect and its owner so the shooter turns toward the target,
         // and the start point is nudged 10 pixels to that side.
-        if (target.centerX < owner.centerX) {
-            this.direction = 0;
-            owner.facing = 0;
+        if (target != null) {
+            if (target.centerX < owner.centerX) {
+                this.direction = 0;
+                owner.facing = 0;
 
-            this.x -= 10;
+                this.x -= 10;
 
-        } else {
-            this.direction = 2;
-            owner.facing = 2;
+            } else {
+                this.direction = 2;
+                owner.facing = 2;
 
-            this.x += 10;
+                this.x += 10;
 
+            }
+
+            setVelocity(target.centerX - this.x, target.centerY - 10 - y, null);
         }
-
-        setVelocity(target.centerX - this.x, target.centerY - 10 - y, null);
 
         // setVelocity may have changed lifeTime, and a zero or negative value would make the array
         // allocation below fail or leave no first slot.

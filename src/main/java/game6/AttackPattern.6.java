@@ -542,8 +542,9 @@ public final class AttackPattern extends Actor4 {
 
 	private void aimShot() {
         this.speed = 18;
-        // target is dereferenced without a check, so this attack needs a target.
-        launch(this.target.posX - this.x, this.target.posY - this.y, null);
+        // Without a target the shot is not aimed.
+        if (this.target != null)
+            launch(this.target.posX - this.x, this.target.posY - this.y, null);
     	this.sprite = new SpriteFrames(10, 40, 47);
     	this.sprite2 = new SpriteFrames(183, 20, 54);
 	}
@@ -708,27 +709,29 @@ public final class AttackPattern extends Actor4 {
         this.sprite = new SpriteFrames(302, 16, 16);
         this.count = 40;
         this.speed = 8;
-    	// Both owner and target are dereferenced without a null check, so this attack requires
-    	// both to be set.
+    	// owner is dereferenced without a null check, so this attack requires it to be set; the
+    	// target is turned to and aimed at only when there is one.
     	this.y = this.owner.posY - this.owner.sizeY / 2 + 6;
     	// Only the last decimal digit of mode picks the variant; e.g. mode 13 gives variant 3.
     	this.variant = this.mode % 10;
     	this.owner.hitState = 33;
     	// Facing, owner side and a 10-pixel nudge all follow which side of the owner the target is
     	// on; a tie counts as the right side.
-    	if (target.posX < owner.posX) {
-    		this.facing = 0;
-    		this.owner.side = 0;
-    		this.x -= 10;
-    	} else {
-    		this.facing = 2;
-    		this.owner.side = 2;
-    		this.x += 10;
-    	}
+    	if (target != null) {
+    		if (target.posX < owner.posX) {
+    			this.facing = 0;
+    			this.owner.side = 0;
+    			this.x -= 10;
+    		} else {
+    			this.facing = 2;
+    			this.owner.side = 2;
+    			this.x += 10;
+    		}
 
-    	// launch is called before count is read below, so the count it leaves behind sets the
-    	// number of columns in colCounts.
-    	this.launch(this.target.posX - this.x, this.target.posY - 10 - this.y, null);
+    		// launch is called before count is read below, so the count it leaves behind sets the
+    		// number of columns in colCounts.
+    		this.launch(this.target.posX - this.x, this.target.posY - 10 - this.y, null);
+    	}
     	if (count <= 0) {
     		count = 1;
     	}

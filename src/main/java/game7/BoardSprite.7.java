@@ -522,8 +522,9 @@ public final class BoardSprite extends Actor2 {
 
 	private void aimAtLeader() {
 		this.timer = 18;
-		// target is dereferenced without a null check, so this path needs a target to be set.
-		aimAt(this.target.x - this.posX, this.target.y - this.posY, null);
+		// Without a target the shot is not aimed.
+		if (this.target != null)
+			aimAt(this.target.x - this.posX, this.target.y - this.posY, null);
 		this.mainSprite = new TileSheet(10, 40, 47);
 		this.subSprite = new TileSheet(183, 20, 54);
 	}
@@ -680,19 +681,21 @@ public final class BoardSprite extends Actor2 {
 		this.posY = this.owner.y - this.owner.height / 2 + 6;
 		this.subType = this.variant % 10;
 		this.owner.animation = 33;
-		// The target must be non-null here, and so must the owner at the line above. Both the
-		// sprite and its owner turn toward the target, and the start point moves 10 px that way.
-		if (this.target.x < this.owner.x) {
-			this.facing = 0;
-			this.owner.facing = 0;
-			this.posX -= 10;
-		} else {
-			this.facing = 2;
-			this.owner.facing = 2;
-			this.posX += 10;
+		// The owner must be non-null at the line above. With a target, both the sprite and its
+		// owner turn toward it, and the start point moves 10 px that way.
+		if (this.target != null) {
+			if (this.target.x < this.owner.x) {
+				this.facing = 0;
+				this.owner.facing = 0;
+				this.posX -= 10;
+			} else {
+				this.facing = 2;
+				this.owner.facing = 2;
+				this.posX += 10;
+			}
+			aimAt(this.target.x - this.posX, this.target.y - 10 - this.posY, null);
 		}
 		final int timeOff = 3;
-		aimAt(this.target.x - this.posX, this.target.y - 10 - this.posY, null);
 		// This guard keeps the offsets array at least one long, so writing offsets[0] cannot go
 		// out of bounds. With count set to 40 just above, it only matters if count is changed.
 		if (this.count <= 0) {

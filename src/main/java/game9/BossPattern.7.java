@@ -596,8 +596,9 @@ public final class BossPattern extends Actor2
     // Shot aimed at the target
     private void aimAtPlayer() {
         interval = 18;
-        // Reads target without a null check, so a target must be set before this runs.
-        spawnShot(target.centerX - posX, target.baseY - posY, null);
+        // Without a target the shot is not aimed.
+        if (target != null)
+            spawnShot(target.centerX - posX, target.baseY - posY, null);
         sprite = new Sprite(10, 40, 47);
         sprite2 = new Sprite(183, 20, 54);
     }
@@ -783,29 +784,33 @@ public final class BossPattern extends Actor2
         sprite = new Sprite(302, 16, 16);
         count = 40;
         interval = 8;
-        // owner and target are used without a null check, so this method requires both to be set.
+        // owner is used without a null check, so this method requires it to be set; the target is
+        // turned to and aimed at only when there is one.
         posY = owner.baseY - owner.height / 2 + 6;
         subtype = variant % 10;
         // Sets the owner's state and facing as a side effect, turning the owner toward the target
         // before the shot is aimed.
         owner.state = 33;
-        if(target.centerX < owner.centerX)
+        if(target != null)
         {
-            side = 0;
-            owner.facing = 0;
-            posX -= 10;
+            if(target.centerX < owner.centerX)
+            {
+                side = 0;
+                owner.facing = 0;
+                posX -= 10;
+            }
+            else
+            {
+                side = 2;
+                owner.facing = 2;
+                posX += 10;
+            }
+            aimX = target.centerX;
+            // aimY is already relative to posY while aimX is absolute, which is why only aimX has
+            // posX subtracted in the call below.
+            aimY = target.baseY - 10 - posY;
+            spawnShot(aimX - posX, aimY, null);
         }
-        else
-        {
-            side = 2;
-            owner.facing = 2;
-            posX += 10;
-        }
-        aimX = target.centerX;
-        // aimY is already relative to posY while aimX is absolute, which is why only aimX has posX
-        // subtracted in the call below.
-        aimY = target.baseY - 10 - posY;
-        spawnShot(aimX - posX, aimY, null);
         // spawnShot may change count, and a count of zero or less would make an empty heights
         // array and break the heights[0] write below, so it is clamped to at least 1.
         if(count <= 0)

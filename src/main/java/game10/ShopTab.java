@@ -78,6 +78,12 @@ public class ShopTab extends Panel4 {
 	public final void reloadItems() {
 		infoVisible = false;
 		infoScroll = 0;
+		// Sorting runs before the buttons are built, so the buttons refer to the item at the new
+		// index.
+		if (ShopTab.refreshPending) {
+			this.shopItems = Item.sortItems(this.shopItems);
+			ShopTab.refreshPending = false;
+		}
 		if (Game.isKeyNavigation()) {
 			selectedIndex = 0;
 			if (this.shopItems.size() > 0) {
@@ -93,12 +99,6 @@ public class ShopTab extends Panel4 {
 					this.setItems(this.createItems());
 				}
 			}
-		}
-		// Sorting runs after the buttons are built, so the buttons still refer to the item at the
-		// old index.
-		if (ShopTab.refreshPending) {
-			this.shopItems = Item.sortItems(this.shopItems);
-			ShopTab.refreshPending = false;
 		}
 	}
 

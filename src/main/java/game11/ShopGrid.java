@@ -51,6 +51,13 @@ public class ShopGrid extends Panel4 {
     public final void onShow() {
         infoVisible = false;
         infoScroll = 0;
+        // A queued layout rebuild is applied once and the flag cleared, so later shows keep the
+        // arranged order. It runs before the cursor is set, so the commands are built for the item
+        // the cursor shows.
+        if (ShopGrid.rebuildLayout) {
+            items = GameItem.arrange(items);
+            ShopGrid.rebuildLayout = false;
+        }
         if (GameState.usesKeys()) {
             cursor = 0;
             if (items.size() > 0) {
@@ -67,12 +74,6 @@ public class ShopGrid extends Panel4 {
                     setSubItems(createItems());
                 }
             }
-        }
-        // A queued layout rebuild is applied once and the flag cleared, so later shows keep the
-        // arranged order.
-        if (ShopGrid.rebuildLayout) {
-            items = GameItem.arrange(items);
-            ShopGrid.rebuildLayout = false;
         }
     }
     

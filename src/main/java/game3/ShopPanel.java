@@ -74,6 +74,12 @@ public class ShopPanel extends BasePanel {
     public final void updateSelection() {
         infoShown = false;
         pendingScroll = 0;
+        // The filter runs before the selection reset, so the items are loaded for the item that
+        // selectedIndex 0 points at in the filtered list.
+        if (filterPending) {
+            shopItems = Item.filter(shopItems);
+            filterPending = false;
+        }
         if (GameState3.hasKeypad()) {
             selectedIndex = 0;
             if (shopItems.size() > 0) {
@@ -89,12 +95,6 @@ public class ShopPanel extends BasePanel {
                     setItems(loadItems());
                 }
             }
-        }
-        // The filter runs after the selection reset, so selectedIndex 0 may point at a different
-        // item once the list shrinks or reorders.
-        if (filterPending) {
-            shopItems = Item.filter(shopItems);
-            filterPending = false;
         }
     }
 

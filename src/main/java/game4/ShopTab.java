@@ -88,6 +88,12 @@ public class ShopTab extends ActorBase {
 	public final void refreshItems() {
 		popupShown = false;
 		lastIndex = 0;
+		// Sorting runs before the action buttons are rebuilt, so the buttons are built against the
+		// sorted list.
+		if (sortPending) {
+			items = Item.sortItems(items);
+			sortPending = false;
+		}
 		if (GameState.isActive()) {
 			selectedIndex = 0;
 			if (items.size() > 0) {
@@ -104,13 +110,6 @@ public class ShopTab extends ActorBase {
 					setItems(createItemList());
 				}
 			}
-		}
-
-		// Sorting runs after the action buttons are rebuilt, so the buttons were built against the
-		// unsorted list.
-		if (sortPending) {
-			items = Item.sortItems(items);
-			sortPending = false;
 		}
 	}
 

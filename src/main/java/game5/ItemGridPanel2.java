@@ -68,6 +68,13 @@ public class ItemGridPanel2 extends Panel4 {
     public final void refreshItems() {
         this.infoVisible = false;
         this.infoScroll = 0;
+        // Sorting is deferred until a refresh so the list order does not change while it is being
+        // drawn or navigated; it runs before the buttons are built, so they are for the item in
+        // the selected slot.
+        if (dirty) {
+            items = Item.sortItems(items);
+            dirty = false;
+        }
         if (Game.isKeypadMode()) {
             this.selectedSlot = 0;
             if (items.size() > 0) {
@@ -83,12 +90,6 @@ public class ItemGridPanel2 extends Panel4 {
                     setItems(buildItems());
                 }
             }
-        }
-        // Sorting is deferred until a refresh so the list order does not change while it is being
-        // drawn or navigated.
-        if (dirty) {
-            items = Item.sortItems(items);
-            dirty = false;
         }
     }
 

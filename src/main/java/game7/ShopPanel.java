@@ -78,6 +78,12 @@ public class ShopPanel extends BaseScreen {
     public final void refreshList() {
         this.showingInfo = false;
         this.infoOffset = 0;
+        // The sort runs before the selection reset, so the items are built for the first item of
+        // the sorted list.
+        if (ShopPanel.rebuildPending) {
+            this.shopItems = Item.sortItems(this.shopItems);
+            ShopPanel.rebuildPending = false;
+        }
         if (GameState.isKeyNavigation()) {
             this.selectedIndex = 0;
             if (this.shopItems.size() > 0) {
@@ -94,12 +100,6 @@ public class ShopPanel extends BaseScreen {
                     this.setItems(this.createItems());
                 }
             }
-        }
-        // The sort runs after the selection reset, so selectedIndex 0 points at the first item of
-        // the sorted list only from the next frame on.
-        if (ShopPanel.rebuildPending) {
-            this.shopItems = Item.sortItems(this.shopItems);
-            ShopPanel.rebuildPending = false;
         }
     }
     

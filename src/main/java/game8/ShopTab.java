@@ -45,6 +45,12 @@ public class ShopTab extends ActionBar {
   public final void activate(){
     detailsVisible= false;
     detailTimer= 0;
+    // Regrouping runs before the selection reset, so the buttons are built for the item in the
+    // selected cell of the regrouped list.
+    if (needsRebuild) {
+      itemsForSale= MainItem.sortItems(itemsForSale);
+      needsRebuild= false;
+    }
     // In key mode there is always a current cell, starting at the first item. Otherwise nothing is
     // selected unless pageMode is 101.
     if (GameState.isKeyMode()) {
@@ -60,12 +66,6 @@ public class ShopTab extends ActionBar {
         if (itemsForSale.size() > 0)
           setItemList(createItemList());
       }
-    }
-    // Regrouping runs after the selection reset, so selectedIndex is 0 or -1 and never points past
-    // the regrouped list.
-    if (needsRebuild) {
-      itemsForSale= MainItem.sortItems(itemsForSale);
-      needsRebuild= false;
     }
   }
 

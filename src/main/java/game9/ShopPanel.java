@@ -112,6 +112,12 @@ public class ShopPanel extends Colors
   public final void refreshItems() {
     showInfo = false;
     infoCount = 0;
+    // The sort runs before the button rebuild, so the buttons built here refer to the sorted
+    // order.
+    if (needsReset) {
+      shopItems = Item2.sortItems(shopItems);
+      needsReset = false;
+    }
     if (GameState.isOpen()) {
       selectedIndex = 0;
       if (shopItems.size() > 0) {
@@ -127,12 +133,6 @@ public class ShopPanel extends Colors
           setItems(buildItemList());
         }
       }
-    }
-    // The sort runs after the button rebuild, so the buttons built here still refer to the
-    // unsorted order.
-    if (needsReset) {
-      shopItems = Item2.sortItems(shopItems);
-      needsReset = false;
     }
   }
   

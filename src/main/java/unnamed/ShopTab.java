@@ -69,6 +69,13 @@ public class ShopTab extends BaseScreen {
 	public final void onEnter() {
 		detailOpen = false;
 		BaseScreen.touchStart = 0;
+		// Sorting is deferred to the next entry so a change flagged elsewhere is applied once,
+		// then the flag is reset. It runs before the selection, so the items are built for the
+		// item in the first slot of the sorted list.
+		if (ShopTab.refreshFlag) {
+			this.items = Item.sortItems(this.items);
+			ShopTab.refreshFlag = false;
+		}
 		// In the active state the first slot is preselected; otherwise selection is cleared unless
 		// mode is 101.
 		if (GameState3.isActive()) {
@@ -86,12 +93,6 @@ public class ShopTab extends BaseScreen {
 					setItems(createItems());
 				}
 			}
-		}
-		// Sorting is deferred to the next entry so a change flagged elsewhere is applied once,
-		// then the flag is reset.
-		if (ShopTab.refreshFlag) {
-			this.items = Item.sortItems(this.items);
-			ShopTab.refreshFlag = false;
 		}
 	}
 

@@ -67,6 +67,12 @@ public class ShopPanel extends Panel4 {
     public final void onShow() {
         this.infoVisible = false;
         super.selected = 0;
+        // Sorting happens before selection is set, so the commands are built for the item that
+        // selectedIndex 0 refers to.
+        if (ShopPanel.needsSort) {
+            this.shopItems = GameItem.sortItems(this.shopItems);
+            ShopPanel.needsSort = false;
+        }
         // With a keypad the first cell starts selected so arrow keys have a target; with a pointer
         // nothing is selected until a tap, unless state is 101.
         if (GameState.hasKeypad()) {
@@ -84,12 +90,6 @@ public class ShopPanel extends Panel4 {
                     this.setItems(this.createItemList());
                 }
             }
-        }
-        // Sorting happens after selection is set, so selectedIndex 0 may now refer to a different
-        // item than the one the commands were built for.
-        if (ShopPanel.needsSort) {
-            this.shopItems = GameItem.sortItems(this.shopItems);
-            ShopPanel.needsSort = false;
         }
     }
 

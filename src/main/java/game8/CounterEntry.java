@@ -8,12 +8,13 @@ public class CounterEntry {
 	public int total;
 	public long lastTime;
 
-	/** The counter for id, created (ready) on first use; Player.update counts down every counter in Player.stats. */
+	/** The counter for id, created (ready, counting from now) on first use; Player.update counts down every counter in Player.stats. */
 	public static CounterEntry get(int id) {
 		String key = String.valueOf(id);
 		CounterEntry entry = (CounterEntry) Player.stats.get(key);
 		if (entry == null) {
 			entry = new CounterEntry();
+			entry.lastTime = GameState.currentTime;
 			Player.stats.put(key, entry);
 		}
 		return entry;

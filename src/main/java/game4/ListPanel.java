@@ -14,7 +14,7 @@ public final class ListPanel extends ChatEntry {
 
    public final void onClose() {
       this.scrollBar.offset = 0;
-      this.scrollBar.range = 0;
+      this.scrollBar.targetOffset = 0;
       super.lastLineIndex = 0;
       this.refreshEntries();
    }

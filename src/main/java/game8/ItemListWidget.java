@@ -14,7 +14,7 @@ public final class ItemListWidget extends ChatBubble {
      */
     public final void onClick() {
         scrollBar.scrollOffset = 0;
-        scrollBar.maxOffset = 0;
+        scrollBar.scrollTarget = 0;
         lastIndex = 0;
         tickTimers();
     }

@@ -10,7 +10,7 @@ public final class MessageList extends ChatEntry {
 
    public final void onClick() {
       scrollBar.pos = 0;
-      scrollBar.limit = 0;
+      scrollBar.target = 0;
       lastIndex = 0;
       this.refreshTimers();
    }

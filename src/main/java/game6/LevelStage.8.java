@@ -268,9 +268,9 @@ public final class LevelStage extends Actor2 {
 							aimed.frame = MathUtil.nextInt(4);
 							projectiles.add(aimed);
 						}
-
-						spawnIndex++;
 					}
+
+					spawnIndex++;
 				}
 			} else {
 				Bullet bullet = new Bullet();

@@ -7430,8 +7430,8 @@ public final class SkillEffect
                             aimed.level = MathUtils.randomBelow(4);
                             this.projectiles.add(aimed);
                         }
-                        this.indexShot++;
                     }
+                    this.indexShot++;
                 }
             } else {
                 // All targets served: untargeted shot

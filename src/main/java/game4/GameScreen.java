@@ -184,6 +184,7 @@ public final class GameScreen extends NavigableScreen {
     private static boolean showAllies;
 
     private Dialog inputDialog;
+    private Dialog accountDialog;
 
     public static ObjectList actionQueue;
 
@@ -709,15 +710,15 @@ public final class GameScreen extends NavigableScreen {
                     break;
                 }
 
-                this.inputDialog = GameState3.createInputDialog(StringsA.lockDialogTitle, StringsA.lockLabel, this.lockButton);
-                GameState3.showScreen(this.inputDialog);
+                this.accountDialog = GameState3.createInputDialog(StringsA.lockDialogTitle, StringsA.lockLabel, this.lockButton);
+                GameState3.showScreen(this.accountDialog);
                 break;
             case 37:
-                if(this.inputDialog.fields != null) {
-                    String[] texts = new String[this.inputDialog.fields.length];
+                if(this.accountDialog.fields != null) {
+                    String[] texts = new String[this.accountDialog.fields.length];
 
-                    for(int i = 0; i < this.inputDialog.fields.length; ++i) {
-                        texts[i] = this.inputDialog.fields[i].getText();
+                    for(int i = 0; i < this.accountDialog.fields.length; ++i) {
+                        texts[i] = this.accountDialog.fields[i].getText();
                     }
 
                     if(texts.length >= 2) {

@@ -101,6 +101,7 @@ public final class GameScreen2 extends GameScreen {
 	private static boolean effectsOn;
 	private static boolean chatOn;
 	private Dialog inputDialog;   
+	private Dialog accountDialog;
 	public static ObjectList bubbles; 
 	public static int pendingMode; 
 	public static int pendingLevel; 
@@ -527,16 +528,16 @@ public final class GameScreen2 extends GameScreen {
 						GameState.showMessage(Strings.accountUnavailable);
 						break;
 					} else {
-						self.inputDialog = GameState.createInputDialog(Strings.accountPrompt, Strings.account, self.menuCopy);
-						GameState.showWindow(self.inputDialog);
+						self.accountDialog = GameState.createInputDialog(Strings.accountPrompt, Strings.account, self.menuCopy);
+						GameState.showWindow(self.accountDialog);
 						return;
 					}
 				}
 			case 37: {
-				if (inputDialog.inputFields != null) {
-					String[] fieldTexts = new String[inputDialog.inputFields.length];
-					for (int i2 = 0; i2 < inputDialog.inputFields.length; i2++) {
-						fieldTexts[i2] = inputDialog.inputFields[i2].getText();
+				if (accountDialog.inputFields != null) {
+					String[] fieldTexts = new String[accountDialog.inputFields.length];
+					for (int i2 = 0; i2 < accountDialog.inputFields.length; i2++) {
+						fieldTexts[i2] = accountDialog.inputFields[i2].getText();
 					}
 					// Needs at least two fields, the old and new values. Fewer fields send
 					// nothing, but the sent message is still shown.

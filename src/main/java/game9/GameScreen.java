@@ -98,6 +98,7 @@ public final class GameScreen extends BaseScreen {
     private static boolean showOthers;
     private static boolean showHidden;
     private OptionDialog optionDialog;
+    private OptionDialog loginDialog;
     public static ObjectList actionBarList;
     public static int pendingScene;
     public static int trailLength;
@@ -614,17 +615,17 @@ public final class GameScreen extends BaseScreen {
                     break;
                 }
 
-                this.optionDialog = GameState.createInputDialog(Strings.loginTitle, Strings.loginText, this.submitLoginButton);
-                GameState.setScreen(this.optionDialog);
+                this.loginDialog = GameState.createInputDialog(Strings.loginTitle, Strings.loginText, this.submitLoginButton);
+                GameState.setScreen(this.loginDialog);
                 return;
             case 37:
                 // Login is sent only when there are at least two input fields. The sent message is
                 // still shown in every case.
-                if (this.optionDialog.inputs != null) {
-                    String[] values = new String[this.optionDialog.inputs.length];
+                if (this.loginDialog.inputs != null) {
+                    String[] values = new String[this.loginDialog.inputs.length];
 
-                    for (int i = 0; i < this.optionDialog.inputs.length; ++i) {
-                        values[i] = this.optionDialog.inputs[i].getText();
+                    for (int i = 0; i < this.loginDialog.inputs.length; ++i) {
+                        values[i] = this.loginDialog.inputs[i].getText();
                     }
 
                     if (values.length >= 2) {

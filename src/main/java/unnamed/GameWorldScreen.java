@@ -95,6 +95,7 @@ public final class GameWorldScreen extends ModeScreen {
     private static boolean effectsOn;
     private static boolean voiceOn;
     private ChatInput chatInput;
+    private ChatInput pairInput;
     public static ObjectList commandQueue;
     public static int lastLevel;
     public static int lastState;
@@ -581,15 +582,15 @@ public final class GameWorldScreen extends ModeScreen {
                     Game.showMessage(Strings.labelWait);
                     break;
                 }
-                chatInput = Game.showInputDialog(Strings.labelSearch, Strings.labelEmote, menuEmote);
-                Game.showScreen(chatInput);
+                pairInput = Game.showInputDialog(Strings.labelSearch, Strings.labelEmote, menuEmote);
+                Game.showScreen(pairInput);
                 break;
 
             case 37:
-                if(chatInput.fields != null) {
-                    String parts[] = new String[chatInput.fields.length];
-                    for(int i = 0; i < chatInput.fields.length; i++)
-                        parts[i] = chatInput.fields[i].getText();
+                if(pairInput.fields != null) {
+                    String parts[] = new String[pairInput.fields.length];
+                    for(int i = 0; i < pairInput.fields.length; i++)
+                        parts[i] = pairInput.fields[i].getText();
 
                     if(parts.length >= 2)
                         Messenger.getInstance().sendPair(parts[0], parts[1]);

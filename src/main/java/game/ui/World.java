@@ -97,6 +97,7 @@ public final class World
     private static boolean showEffects;
     private static boolean showOthers;
     private InputDialog inputDialog;
+    private InputDialog accountDialog;
     public static ObjectList tutorialSteps;
     public static int tutorialStep;
     public static int tutorialCounter;
@@ -642,16 +643,16 @@ public final class World
                 GameState.showMessage(Strings.accountUnavailable);
                 break;
             }
-            inputDialog = GameState.createInputDialog(Strings.accountFields, Strings.accountTitle, accountSubmitButton);
-            GameState.showScreen(inputDialog);
+            accountDialog = GameState.createInputDialog(Strings.accountFields, Strings.accountTitle, accountSubmitButton);
+            GameState.showScreen(accountDialog);
             break;
         case 37:
-            if (inputDialog.fields != null)
+            if (accountDialog.fields != null)
             {
-                String values[] = new String[inputDialog.fields.length];
-                for (int l = 0; l < inputDialog.fields.length; l++)
+                String values[] = new String[accountDialog.fields.length];
+                for (int l = 0; l < accountDialog.fields.length; l++)
                 {
-                    values[l] = inputDialog.fields[l].getText();
+                    values[l] = accountDialog.fields[l].getText();
                 }
                 if (values.length >= 2)
                 {

@@ -101,8 +101,8 @@ public final class Dialog extends Menu
         rightCommand = null;
         centerCommand = null;
         leftCommand = null;
-        // Passing a null button clears the current dialog, and with a touch screen the later place
-        // call would then fail.
+        // Passing a null button clears the current dialog, and with a touch screen no button is
+        // placed.
         if(button == null)
             GameState.currentDialog = null;
         width = GameCanvas.scaledWidth - 30;
@@ -122,7 +122,8 @@ public final class Dialog extends Menu
         input.setText("");
         if(GameState.hasTouchScreen)
         {
-            button.place(dialogX + width / 2, (dialogY + super.height) - Button.defaultHeight / 2 - 5, null, button.label);
+            if(button != null)
+                button.place(dialogX + width / 2, (dialogY + super.height) - Button.defaultHeight / 2 - 5, null, button.label);
             cancelButton.place((dialogX + width) - 13, dialogY + 13, ActorBase.closeIcon, "");
             centerCommand = cancelButton;
             rightCommand = button;

@@ -105,8 +105,7 @@ public final class MenuScreen extends BaseDialog
     this.sideButton = null;
     if (button == null)
     {
-      // A null button clears the active dialog, but the compact branch later dereferences the
-      // button, so callers there must pass one.
+      // A null button clears the active dialog, and the compact branch then places no button.
       Game.activeDialog = null;
     }
 
@@ -134,7 +133,10 @@ public final class MenuScreen extends BaseDialog
     this.inputField.setText("");
     if (Game.compact)
     {
-      button.setPlacement(this.dialogX + this.dialogWidth / 2, this.dialogY + this.dialogHeight - ActionButton.DEFAULT_HEIGHT / 2 - 5, null, button.label);
+      if (button != null)
+      {
+        button.setPlacement(this.dialogX + this.dialogWidth / 2, this.dialogY + this.dialogHeight - ActionButton.DEFAULT_HEIGHT / 2 - 5, null, button.label);
+      }
       this.okButton.setPlacement(this.dialogX + this.dialogWidth - 13, this.dialogY + 13, Panel4.panelBorder, "");
       this.focus = this.okButton;
       this.mainButton = button;

@@ -68,7 +68,7 @@ public final class Dialog extends BaseDialog {
 
     /**
      * Sets up a single text-input prompt. Width is the screen minus 30, capped at 200. A null
-     * button clears Game.activeDialog, but the compact branch then dereferences that button.
+     * button clears Game.activeDialog, and the compact branch then places no button.
      */
     public final void showMessage(String message, Button button, boolean numericOnly, String title) {
         this.scrollBar = null;
@@ -107,7 +107,9 @@ public final class Dialog extends BaseDialog {
         // top-right, and the message doubles as the input hint. Otherwise the input gets focus and
         // the passed button is the alternate.
         if(Game.compactLayout) {
-            button.setBoundsAndText(this.dialogX + this.width / 2, this.dialogY + this.height - Button.defaultHeight / 2 - 5, null, button.label);
+            if(button != null) {
+                button.setBoundsAndText(this.dialogX + this.width / 2, this.dialogY + this.height - Button.defaultHeight / 2 - 5, null, button.label);
+            }
             this.okButton.setBoundsAndText(this.dialogX + this.width - 13, this.dialogY + 13, BaseScreen.closeIcon, "");
             this.focusTarget = this.okButton;
             this.defaultButton = button;

@@ -258,12 +258,12 @@ public final class TabScreen extends MenuScreen2 {
 
     public static void addEffect(String msg, int x, int y, byte type, SpriteSheet sprite, int duration) {
         Message message = new Message(msg, x, y, 10, sprite, duration);
-        // New effects go in at the first active position so they draw before existing active ones.
+        // A new effect takes the free slot GameScreen reports, or goes at the end.
         int index = GameScreen.firstActiveIndex(effects);
         if (index == effects.size()) {
             effects.add(message);
         } else {
-            effects.insert(message, index);
+            effects.set(message, index);
         }
     }
 

@@ -235,7 +235,7 @@ public final class TabScreen extends BaseScreen2 {
     if ((slot = GameScreen.findFreeSlot(TabScreen.effects)) == effects.size()) {
       effects.add(eff);
     } else {
-      effects.add(eff, slot);
+      effects.set(eff, slot);
     }
   }
 

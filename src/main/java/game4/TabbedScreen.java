@@ -268,7 +268,7 @@ public final class TabbedScreen extends NavigableScreen {
         if ((slot = GameScreen.indexOfFree(effects)) == effects.size()) {
             effects.add(effect);
         } else {
-            effects.add(effect, slot);
+            effects.set(effect, slot);
         }
 
     }

@@ -233,7 +233,7 @@ extends NavigableScreen {
             effects.add(((Actor2) (effect)));
             return;
         }
-        effects.insert(((Actor2) (effect)), newIndex);
+        effects.set(((Actor2) (effect)), newIndex);
     }
 
     // Finds the tab with the given category and fills it with the items.

@@ -406,15 +406,15 @@ this.focusedButton = this.tabButton;
 		
 		// Add effect to list
 		int idx;
-		// A new effect goes directly after the active effects, or at the end if all of them are
-		// active.
+		// A new effect takes the free slot GameScreen reports, or goes at the end if there is
+		// none.
 		if ( ( idx = GameScreen.countActiveEffects( TabScreen.effects ) ) == TabScreen.effects.size() )
 		{
 			TabScreen.effects.add( effect );
 		}
 		else
 		{
-			TabScreen.effects.insert( effect , idx );
+			TabScreen.effects.set( effect , idx );
 		}
 	}
 	

@@ -265,7 +265,7 @@ public final class TabScreen extends GameScreen
         if((index = GameScreen2.findFreeSlot(TabScreen.effects)) == TabScreen.effects.size())
             TabScreen.effects.add(eff);
         else
-            TabScreen.effects.add(eff, index);
+            TabScreen.effects.set(eff, index);
     }
 
     public final void updateTab(byte tabId, ObjectList items)

@@ -281,7 +281,7 @@ public final class TabScreen extends GameScreen {
             effects.add(effect);
             return;
         }
-        effects.insertAt(effect, index);
+        effects.set(effect, index);
     }
 
     /**

@@ -244,7 +244,7 @@ public final class SkillTabScreen extends BaseScreen {
 				SkillTabScreen.effects.size()) {
 			SkillTabScreen.effects.add(effect);
 		} else {
-			SkillTabScreen.effects.insert(effect, slot);
+			SkillTabScreen.effects.set(effect, slot);
 		}
 	}
 

@@ -336,8 +336,8 @@ public final class TabScreen extends BaseScreen
     }
 
     /**
-     * The insert index comes from findInsertIndex; appending when it equals the size avoids
-     * insertAt at the end.
+     * The effect takes the slot findInsertIndex reports, or is appended when that equals the
+     * size.
      */
     public static void addEffect(String name, int x, int y, byte offset, SkillGrid effect, int effectFrame)
     {
@@ -348,7 +348,7 @@ public final class TabScreen extends BaseScreen
             effects.add(e);
             return;
         }
-        effects.insertAt(e, s);
+        effects.set(e, s);
     }
 
     public final void refreshTabByType(byte type, ObjectList itemObj)

@@ -1820,7 +1820,7 @@ public final class GameScreen2 extends GameScreen {
 	}
 	/**
 	 * Returns the first slot holding an inactive but not yet disposed actor, or the list size if
-	 * none. Callers insert there so fresh effects take the place of dead ones.
+	 * none. Callers put fresh effects there, in the place of dead ones.
 	 */
 	public static int indexOfDead(ObjectList list) {
 		int c = list.size();

@@ -251,7 +251,11 @@ public class Unit {
 	public int advance() { return 0; }
 	public void draw(GfxContext g) { }
 	public Button getMenuLabel() { return null; }
-	/** The unit with this id among the lists of unit type type (0 players, 1 monsters, 2 NPCs, else all). */
+	/**
+	 * The unit with this id among the lists of unit type type (0 players, 1 monsters, 2 NPCs, else all). A unit marked
+	 * removed is passed over while it waits for the update loop to drop it, so one that is sent again (a map change, a
+	 * respawn) is made and asked for anew.
+	 */
 	public static Unit find(int id, byte type) {
 		if (GameScreen2.game != null && GameScreen2.game.id == id && type == 0) {
 			return GameScreen2.game;
@@ -262,7 +266,7 @@ public class Unit {
 		}
 		for (int i = 0; i < list.size(); i++) {
 			Unit u = (Unit) list.get(i);
-			if (u != null && u.id == id && (u.unitType == type || type < 0)) {
+			if (u != null && !u.removed && u.id == id && (u.unitType == type || type < 0)) {
 				return u;
 			}
 		}

@@ -25,14 +25,17 @@ public final class OptionsMenu extends Dialog {
     }
 
     /**
-     * Filter 0 starts off and the rest start on; calling init again resets all choices.
+     * Filter 0 starts off and the rest start on; calling init again keeps the choices.
      */
     public void init()
     {
-        flags = new int[7];
-        for(int var1 = 0; var1 < flags.length; var1++)
-            if(var1 != 0)
-                flags[var1] = 1;
+        if(flags == null)
+        {
+            flags = new int[7];
+            for(int var1 = 0; var1 < flags.length; var1++)
+                if(var1 != 0)
+                    flags[var1] = 1;
+        }
 
         super.width = 180;
         super.baseWidth = super.width;

@@ -9,12 +9,14 @@ public final class FilterOptionsMenu extends Screen {
 
 
    public final void buildItems() {
-      // Every flag starts at 1 except flag 0.
-      enabledFlags = new int[7];
+      // Every flag starts at 1 except flag 0; a later build keeps the user's choices.
+      if (enabledFlags == null) {
+         enabledFlags = new int[7];
 
-      for(int i = 0; i < enabledFlags.length; ++i) {
-         if (i != 0) {
-            enabledFlags[i] = 1;
+         for(int i = 0; i < enabledFlags.length; ++i) {
+            if (i != 0) {
+               enabledFlags[i] = 1;
+            }
          }
       }
 

@@ -19,14 +19,17 @@ public final class OptionsScreen extends Dialog2
 
     public final void refresh()
     {
-        // Resets to seven categories: category 0 off and all others on, every time the screen is
-        // refreshed.
-        flags = new int[7];
-        for (int i = 0; i < flags.length; i++)
+        // Sets seven categories, category 0 off and all others on, on the first refresh (and the
+        // first after clears); later refreshes keep the user's choices.
+        if (flags == null)
         {
-            if (i != 0)
+            flags = new int[7];
+            for (int i = 0; i < flags.length; i++)
             {
-                flags[i] = 1;
+                if (i != 0)
+                {
+                    flags[i] = 1;
+                }
             }
         }
 

@@ -18,12 +18,14 @@ public final class BlockListScreen extends ListPanel {
 	}
 
 	public final void refresh() {
-		// Toggle 0 starts off and every other toggle starts on. Calling refresh again resets all
+		// Toggle 0 starts off and every other toggle starts on. Calling refresh again keeps the
 		// user choices.
-		BlockListScreen.toggles = new int[7];
-		for (int i = 0; i < BlockListScreen.toggles.length; ++i) {
-			if (i != 0) {
-				BlockListScreen.toggles[i] = 1;
+		if (BlockListScreen.toggles == null) {
+			BlockListScreen.toggles = new int[7];
+			for (int i = 0; i < BlockListScreen.toggles.length; ++i) {
+				if (i != 0) {
+					BlockListScreen.toggles[i] = 1;
+				}
 			}
 		}
 		super.layoutWidth = 180;

@@ -17,12 +17,15 @@ public final class SpamFilterMenu extends BaseScreen3 {
    }
 
    public final void layout() {
-      // Every call resets the toggles: the first is off and all the others are on.
-      toggles = new int[7];
+      // The first call (and the first after clears) sets the toggles: the first is off and all
+      // the others are on. Later calls keep the user's choices.
+      if(toggles == null) {
+         toggles = new int[7];
 
-      for(int i = 0; i < toggles.length; ++i) {
-         if(i != 0) {
-            toggles[i] = 1;
+         for(int i = 0; i < toggles.length; ++i) {
+            if(i != 0) {
+               toggles[i] = 1;
+            }
          }
       }
 

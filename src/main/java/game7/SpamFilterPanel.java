@@ -15,12 +15,14 @@ public final class SpamFilterPanel extends Options
 
     @Override
     public final void open() {
-        // Each open rebuilds seven toggles with every entry set to 1 except entry 0, so earlier
-        // choices are not kept between openings.
-        SpamFilterPanel.toggles = new int[7];
-        for (int i = 0; i < SpamFilterPanel.toggles.length; ++i) {
-            if (i != 0) {
-                SpamFilterPanel.toggles[i] = 1;
+        // The first open (and the first after clears) builds seven toggles with every entry set to
+        // 1 except entry 0; earlier choices are kept between openings.
+        if (SpamFilterPanel.toggles == null) {
+            SpamFilterPanel.toggles = new int[7];
+            for (int i = 0; i < SpamFilterPanel.toggles.length; ++i) {
+                if (i != 0) {
+                    SpamFilterPanel.toggles[i] = 1;
+                }
             }
         }
         super.width = 180;

@@ -8,10 +8,14 @@ public final class FilterScreen extends MenuWindow {
     public final void init()
     {
         // All filters start on (letting their kind through) except filter 0, which when on refuses everything.
-        toggles = new int[7];
-        for(int i = 0; i < toggles.length; i++)
-            if(i != 0)
-                toggles[i] = 1;
+        // Only the first init (and the first after resetStatics) sets them; a reopened window keeps the choices.
+        if(toggles == null)
+        {
+            toggles = new int[7];
+            for(int i = 0; i < toggles.length; i++)
+                if(i != 0)
+                    toggles[i] = 1;
+        }
 
         width = 180;
         baseWidth = width;

@@ -19,10 +19,12 @@ public final class BlockListScreen extends ActionMenu2 {
     }
 
     public final void build() {
-        // Seven flags: index 0 starts at 0 and all the others start at 1.
-        selectedFlags = new int[7];
-        for (int i = 0; i < selectedFlags.length; i++) {
-            if (i != 0) selectedFlags[i] = 1;
+        // Seven flags: index 0 starts at 0 and all the others start at 1; a later build keeps them.
+        if (selectedFlags == null) {
+            selectedFlags = new int[7];
+            for (int i = 0; i < selectedFlags.length; i++) {
+                if (i != 0) selectedFlags[i] = 1;
+            }
         }
         this.initialWidth = this.width = 180;
         this.rowHeight = 24;

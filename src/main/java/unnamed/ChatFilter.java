@@ -28,12 +28,14 @@ public final class ChatFilter extends BaseScreen2 {
      * layout dimensions, options button, and panel.
      */
     public final void enter() {
-        // Rebuilds all 7 toggles each time the screen is entered: entry 0 cleared, every other
-        // entry set.
-        ChatFilter.checkStates = new int[7];
-        for (int i = 0; i < ChatFilter.checkStates.length; ++i) {
-            if (i != 0) {
-                ChatFilter.checkStates[i] = 1;
+        // Builds all 7 toggles the first time the screen is entered (and the first after clears):
+        // entry 0 cleared, every other entry set. Later entries keep the user's choices.
+        if (ChatFilter.checkStates == null) {
+            ChatFilter.checkStates = new int[7];
+            for (int i = 0; i < ChatFilter.checkStates.length; ++i) {
+                if (i != 0) {
+                    ChatFilter.checkStates[i] = 1;
+                }
             }
         }
         this.width = 180;

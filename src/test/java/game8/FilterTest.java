@@ -38,6 +38,15 @@ public class FilterTest {
             }
         });
         assertFalse(Screen.shows(Strings.closeLabel));
+        // opened again, the window keeps the rows as they were left: Bob's request is still refused
+        SettingsTest.options(57);
+        Screen.await(Strings.closeLabel);
+        Play.press(Play.SOFT_RIGHT);
+        Play.await("the filter window to close again", new Play.Condition() {
+            public boolean holds() {
+                return GameState.windowScreen == null;
+            }
+        });
         Bob bob = Bob.arrives();
         bob.trade(GameScreen2.game.id);
         Play.press('*');

@@ -11,7 +11,7 @@ public final class AttackPattern extends Actor4 {
     private int[][] cellGrid;
     private long startTime;
     private int startLevel;
-    private int[] colors;
+    private int[] levelSpeed;
     private int burst;
     private static int[][] colorPalette;
 
@@ -1593,14 +1593,14 @@ public final class AttackPattern extends Actor4 {
 
             case 166:
                 burst++;
-                // burst walks through the colors table one entry per tick and ends one tick past
+                // burst walks through levelSpeed one entry per tick and ends one tick past
                 // the last index. The last entry is never shown as a frame.
-                if(burst > colors.length) {
+                if(burst > levelSpeed.length) {
                     burst = 0;
                     finish();
                 }
-                if(burst < colors.length - 1)
-                    frame = colors[burst];
+                if(burst < levelSpeed.length - 1)
+                    frame = levelSpeed[burst];
                 break;
 
             case 175:

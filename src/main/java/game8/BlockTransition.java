@@ -5115,15 +5115,15 @@ extends Actor {
 			throbFrame++;
 			// When throbFrame passes the length it resets to 0 and finish() is called, but the
 			// frame-copy test right after still runs in that same frame.
-			if (throbFrame > heights.length)
+			if (throbFrame > thresholds.length)
 			{
 				throbFrame = 0;
 				finish();
 			}
-			// The last entry of heights is never copied to frame.
-			if (throbFrame < heights.length - 1)
+			// The last entry of thresholds is never copied to frame.
+			if (throbFrame < thresholds.length - 1)
 			{
-				frame = heights[throbFrame];
+				frame = thresholds[throbFrame];
 				return;
 			}
 			break;

@@ -11,8 +11,8 @@ public final class LevelStage extends Actor2 {
    private SpriteFrames[] sprites;
    private boolean bonusEnabled;
    private Actor target;
-   private ObjectList effects;
-   private short[] frameIndices;
+   private ObjectList effects = new ObjectList();
+   private short[] frameIndices = {0, 50, 75, 100, 20, 110, 30};
    private int anchorX;
    private int savedY;
    private int angle;

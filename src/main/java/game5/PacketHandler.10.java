@@ -461,8 +461,8 @@ public final class PacketHandler extends Assets {
                String combined = new StringBuffer(String.valueOf(sender)).append("\n").append(text).toString();
                String[] wrapped;
                TextLine[] lines;
-               // The wrap width is the viewport height minus 12.
-               if((lines = ChatBubble.buildLines(wrapped = Fonts.wrapper.wrap(combined, Game.viewport.height - 12), (byte)0)) != null) {
+               // The wrap width is the viewport width minus 12.
+               if((lines = ChatBubble.buildLines(wrapped = Fonts.wrapper.wrap(combined, Game.viewport.width - 12), (byte)0)) != null) {
                   for(int i = 0; i < lines.length; ++i) {
                      if(i == 0) {
                         // The first line's span is the number of wrapped lines plus one, which

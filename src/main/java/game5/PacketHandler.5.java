@@ -331,7 +331,7 @@ public final class PacketHandler extends Assets {
 
                 mob.visible = false;
                 mob.active = true;
-                GameScreen.removeSprite(mob);
+                GameScreen.addPlayer(mob);
                 mob.refresh();
                 // The sync call happens at most once per packet, on the first kind-98 entry.
                 // synced stays 1 for the remaining entries.

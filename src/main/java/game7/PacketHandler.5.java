@@ -314,9 +314,8 @@ public final class PacketHandler extends Draw
 		}
 		enemy.visible=false;
 		enemy.active=true;
-		// Any existing object matching this enemy is removed first, then the enemy is spawned
-		// again.
-		GameScreen2.removeObject(enemy);
+		// The enemy is added to the world, then spawned.
+		GameScreen2.addActor(enemy);
 		enemy.spawn();
 
 		// The first template of kind 98 triggers one refresh request. Later ones in the same

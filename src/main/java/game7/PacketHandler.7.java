@@ -207,11 +207,11 @@ public final class PacketHandler extends Draw {
             if (mode == 23) {
                 FloatingItem w = new FloatingItem((short) -1, (byte) 4, Strings.shopTitle, GameScreen2.session.x, GameScreen2.session.y, (short) 325, (byte) 4);
                 ((Actor) w).menuItems = items;
-                GameScreen2.removeObject(w);
+                GameScreen2.addActor(w);
             } else if (mode == 24) {
                 FloatingItem w = new FloatingItem((short) -1, (byte) 4, Strings.shopTitle, GameScreen2.session.x, GameScreen2.session.y, (short) 326, (byte) 4);
                 ((Actor) w).menuItems = items;
-                GameScreen2.removeObject(w);
+                GameScreen2.addActor(w);
             } else if (mode == 22) {
                 ss.setup(mode, title, desc, items, screenId, GameScreen2.session);
                 GameState.pendingMenu = ss;

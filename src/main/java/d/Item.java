@@ -554,8 +554,8 @@ public class Item {
 	}
 
 	/**
-	 * A null stream sends code 2 to the network and leaves templates unchanged. A read failure is
-	 * swallowed, and templates may then be replaced by a partly filled array.
+	 * A null stream sends code 2 to the network and leaves templates unchanged. A read failure
+	 * sends code 2 as well and keeps the previous templates, as the table is set only when complete.
 	 */
 	public static void loadTemplates(DataInputStream stream, boolean includeVersion) {
 		if (stream == null) {
@@ -564,10 +564,11 @@ public class Item {
 		}
 		try {
 			short count = stream.readShort();
-			templates = new SkillEffect2[count];
+			SkillEffect2[] table = new SkillEffect2[count];
 			for (int i = 0; i < count; i++) {
-				templates[i] = new SkillEffect2(stream.readUTF(), stream.readByte(), stream.readByte());
+				table[i] = new SkillEffect2(stream.readUTF(), stream.readByte(), stream.readByte());
 			}
+			templates = table;
 			if (includeVersion) {
 				short version = stream.readShort();
 				Network.serverVersion = version;
@@ -576,6 +577,7 @@ public class Item {
 			stream.close();
 			return;
 		} catch (Exception e) {
+			Network.getInstance().sendCode((byte) 2);
 			return;
 		}
 	}

@@ -585,13 +585,16 @@ public class Item {
             Network.getInstance().request((byte) 2);
         } else {
             try {
-                itemTemplates = new SlotEntry[stream.readShort()];
+                SlotEntry[] table = new SlotEntry[stream.readShort()];
 
-                for (int i = 0; i < itemTemplates.length; ++i) {
+                for (int i = 0; i < table.length; ++i) {
                     // Each template record is a name, a format byte and a color byte, read in that
                     // order. The count comes from a leading short.
-                    itemTemplates[i] = new SlotEntry(stream.readUTF(), stream.readByte(), stream.readByte());
+                    table[i] = new SlotEntry(stream.readUTF(), stream.readByte(), stream.readByte());
                 }
+
+                // Set only once complete: a read failure keeps the old templates and asks again.
+                itemTemplates = table;
 
                 if (readVersion) {
                     Refresh.saveVersion(Network.dataVersion = stream.readShort(), "VerdataAttri");
@@ -599,6 +602,7 @@ public class Item {
 
                 stream.close();
             } catch (Exception e) {
+                Network.getInstance().request((byte) 2);
             }
 
         }

@@ -784,8 +784,9 @@ public class Item {
 	}
 
 	/**
-	 * A null stream sends code 2 to the dispatcher. Read errors are swallowed, which can leave
-	 * itemDefs partly filled with nulls. The version short is present only in server data.
+	 * A null stream sends code 2 to the dispatcher. A read error sends it as well and keeps the old
+	 * itemDefs, which is replaced only once complete. The version short is present only in server
+	 * data.
 	 */
 	public static void loadDefinitions(DataInputStream input, boolean isServer) {
 		if (input == null) {
@@ -793,13 +794,14 @@ public class Item {
 		} else {
 			try {
 				short numDefs = input.readShort();
-				itemDefs = new ItemSlot2[numDefs];
+				ItemSlot2[] defs = new ItemSlot2[numDefs];
 				int i = 0;
 				while (i < numDefs) {
-					itemDefs[i] = new ItemSlot2(input.readUTF(), input.readByte(),
+					defs[i] = new ItemSlot2(input.readUTF(), input.readByte(),
 							input.readByte());
 					i = i + 1;
 				}
+				itemDefs = defs;
 				if (isServer) {
 					short ver = input.readShort();
 					Dispatcher.verdataAttr = ver;
@@ -807,6 +809,7 @@ public class Item {
 				}
 				input.close();
 			} catch (Exception e) {
+				Dispatcher.getInstance().send((byte) 2);
 			}
 		}
 	}

@@ -528,12 +528,13 @@ public class GameItem {
         }
         try {
             // Record layout: a short count, then label, format kind and default kind for each
-            // entry, then a version short when b is set. A read failure leaves a partly filled
-            // table.
-            GameItem.typeTable = new ItemStack2[dataInputStream.readShort()];
-            for (int i = 0; i < GameItem.typeTable.length; ++i) {
-                GameItem.typeTable[i] = new ItemStack2(dataInputStream.readUTF(), dataInputStream.readByte(), dataInputStream.readByte());
+            // entry, then a version short when b is set. A read failure keeps the old table and
+            // sends the request as for a missing stream.
+            final ItemStack2[] table = new ItemStack2[dataInputStream.readShort()];
+            for (int i = 0; i < table.length; ++i) {
+                table[i] = new ItemStack2(dataInputStream.readUTF(), dataInputStream.readByte(), dataInputStream.readByte());
             }
+            GameItem.typeTable = table;
             if (b) {
                 NetSender.version = dataInputStream.readShort();
                 Log.write(NetSender.version, "VerdataAttri");
@@ -541,6 +542,7 @@ public class GameItem {
             dataInputStream.close();
         }
         catch (Exception ex) {
+            NetSender.getInstance().send((byte)2);
         }
     }
 

@@ -544,13 +544,15 @@ public class Item {
 
     try {
       short count;
-      // attributes is replaced before reading. If reading fails, the array is left partly filled
-      // with null entries and the exception is swallowed.
-      attributes = new Attribute[count = stream.readShort()];
+      // attributes is replaced only once every entry is read. If reading fails, the old table is
+      // kept and request 2 is sent, as for a null stream.
+      Attribute[] table = new Attribute[count = stream.readShort()];
 
       for (int i = 0; i < count; ++i) {
-        attributes[i] = new Attribute(stream.readUTF(), stream.readByte(), stream.readByte());
+        table[i] = new Attribute(stream.readUTF(), stream.readByte(), stream.readByte());
       }
+
+      attributes = table;
 
       // The version short follows the attribute records in the stream and is read only when reset
       // is true.
@@ -561,6 +563,7 @@ public class Item {
 
       stream.close();
     } catch (Exception e) {
+      Network.getInstance().send((byte) 2);
       return;
     }
   }

@@ -541,7 +541,7 @@ public class Item extends Object {
 
     /**
      * A null stream only sends a request for data of type 2. The table is filled when it arrives
-     * later. Read errors return silently.
+     * later. A read error keeps the old table and sends the same request.
      */
     public static void load(DataInputStream stream, boolean storeVersion) {
         if (stream == null) {
@@ -565,6 +565,7 @@ public class Item extends Object {
 
             stream.close();
         } catch (Exception e) {
+            Network.getInstance().requestData((byte) 2);
             return;
         }
     }

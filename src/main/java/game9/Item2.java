@@ -604,13 +604,15 @@ public class Item2 {
         } else {
             try {
                 short count = stream.readShort();
-                // The table is replaced before it is filled. If reading fails partway, the
-                // exception is ignored and the remaining entries stay null.
-                Item2.infos = new UnitEffect[count];
+                // The table is replaced only once it is filled. If reading fails partway, the old
+                // table is kept and the table is requested again.
+                UnitEffect[] table = new UnitEffect[count];
 
                 for (int i = 0; i < count; ++i) {
-                    Item2.infos[i] = new UnitEffect(stream.readUTF(), stream.readByte(), stream.readByte());
+                    table[i] = new UnitEffect(stream.readUTF(), stream.readByte(), stream.readByte());
                 }
+
+                Item2.infos = table;
 
                 // A version short follows the entries only when flag is set. It is stored so later
                 // loads can compare against it.
@@ -621,6 +623,7 @@ public class Item2 {
 
                 stream.close();
             } catch (Exception e) {
+                Network.getInstance().requestData((byte) 2);
             }
         }
 

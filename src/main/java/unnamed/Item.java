@@ -555,22 +555,24 @@ public class Item {
         try {
             short readShort;
             // Format: a count as a short, then that many records of (UTF name, format byte, style
-            // byte), then an optional version short. Any read error leaves entries partly filled
-            // and is ignored.
-            entries = new ItemSlot2[readShort = stream.readShort()];
+            // byte), then an optional version short. entries is replaced only once complete; a read
+            // error keeps the old table and requests it again.
+            ItemSlot2[] table = new ItemSlot2[readShort = stream.readShort()];
             int i = 0;
             while (true) {
                 if (i >= readShort) {
+                    entries = table;
                     if (withVersion) {
                         ResourceLoader.storeVersion(Network.dataVersion = stream.readShort(), "VerdataAttri");
                     }
                     stream.close();
                     return;
                 }
-                entries[i] = new ItemSlot2(stream.readUTF(), stream.readByte(), stream.readByte());
+                table[i] = new ItemSlot2(stream.readUTF(), stream.readByte(), stream.readByte());
                 i++;
             }
         } catch (Exception e) {
+            Network.getInstance().sendRequest((byte) 2);
             return;
         }
     }

@@ -444,13 +444,14 @@ public class GameItem {
         }
         try {
             // The entry count is a signed short, so a negative value makes the array allocation
-            // throw. Any read failure is reported as a load error; itemTypes may be left partly
-            // filled or unset, and the stream is not closed on that path.
+            // throw. Any read failure is reported as a load error; itemTypes keeps its old table,
+            // as it is set only once complete, and the stream is not closed on that path.
             int count = dis.readShort();
-            itemTypes = new InventoryEntry[count];
+            InventoryEntry[] types = new InventoryEntry[count];
             for (int i = 0; i < count; i++) {
-                itemTypes[i] = new InventoryEntry(dis.readUTF(), dis.readByte(), dis.readByte());
+                types[i] = new InventoryEntry(dis.readUTF(), dis.readByte(), dis.readByte());
             }
+            itemTypes = types;
             if (hasFooter) {
                 Network2.attrVersion = dis.readShort();
                 Logger.record(Network2.attrVersion, "VerdataAttri");

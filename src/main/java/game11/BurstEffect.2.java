@@ -1097,8 +1097,8 @@ public final class BurstEffect extends Actor {
                 for (int i = 0; i < 4; i++) {
                     // Particles start at ×1000 fixed-point coordinates, matching the spoke cases.
                     Particle p = new Particle(this.posX * 1000, this.posY * 1000);
-                    p.vx = MathUtil.cos(deg) * 7;
-                    p.vy = MathUtil.sin(deg) * 7;
+                    p.vx = MathUtil.sin(deg) * 7;
+                    p.vy = MathUtil.cos(deg) * 7;
                     particles.add(p);
                     if (i != 0 && i != 2) deg += 60;
                     else                  deg += 120;
@@ -1107,8 +1107,8 @@ public final class BurstEffect extends Actor {
                 int deg2 = 0;
                 for (int i = 0; i < 4; i++) {
                     Particle p = new Particle(this.posX * 1000, this.posY * 1000);
-                    p.vx = MathUtil.cos(deg2) * 12;
-                    p.vy = MathUtil.sin(deg2) * 12;
+                    p.vx = MathUtil.sin(deg2) * 12;
+                    p.vy = MathUtil.cos(deg2) * 12;
                     particles.add(p);
                     deg2 += 90;
                 }

@@ -2201,8 +2201,8 @@ public final class GameScreen extends game11.ScreenView {
     /**
      * spawn a hit spark
      */
-    public static void spawnHit(short chunkId, int subIndex, int x, int y) {
-        spawnEffect((short) 157, 0, subIndex, x, (byte) y, null);
+    public static void spawnHit(short chunkId, int x, int y, int loops) {
+        spawnEffect((short) 157, 0, x, y, (byte) loops, null);
     }
 
     public static void addMarker(int x, int y) {

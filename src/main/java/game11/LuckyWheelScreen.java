@@ -103,13 +103,13 @@ public final class LuckyWheelScreen extends PanelScreen {
             if (i < 16) {
                 // The first 16 items sit on a ring of radius 66 at steps of 22.5 degrees
                 // (i*360/16, in integer degrees). The trig values are treated as scaled by 1000.
-                m.slot = this.centerX + (MathUtil.cos(MathUtil.toAngle(i * 360 / 16)) * 66) / 1000;
-                m.column = this.centerY + (MathUtil.sin(MathUtil.toAngle(i * 360 / 16)) * 66) / 1000;
+                m.slot = this.centerX + (MathUtil.sin(MathUtil.toAngle(i * 360 / 16)) * 66) / 1000;
+                m.column = this.centerY + (MathUtil.cos(MathUtil.toAngle(i * 360 / 16)) * 66) / 1000;
             } else {
                 // Items from index 16 on sit on an inner ring of radius 32 (<<5) at 60 degree
                 // steps offset by 30.
-                m.slot = this.centerX + 1 + (MathUtil.cos(MathUtil.toAngle(30 + i * 360 / 6)) << 5) / 1000;
-                m.column = this.centerY + (MathUtil.sin(MathUtil.toAngle(30 + i * 360 / 6)) << 5) / 1000;
+                m.slot = this.centerX + 1 + (MathUtil.sin(MathUtil.toAngle(30 + i * 360 / 6)) << 5) / 1000;
+                m.column = this.centerY + (MathUtil.cos(MathUtil.toAngle(30 + i * 360 / 6)) << 5) / 1000;
             }
         }
 

@@ -32,6 +32,10 @@ public final class MathUtil {
         }
     }
 
+    /**
+     * The names are the other way round: cos gives the sine and sin the cosine. Callers take x
+     * from sin and y from cos, which agrees with atan2 taking the x difference first.
+     */
     public static int cos(int angle) {
         int adjusted = normalizeAngle(angle);
 

@@ -231,9 +231,9 @@ public final class MenuButton {
 	}
 
 	/**
-	 * Dispatch order: Action object, then listener, then open dialog, then the Manager, then a
-	 * popup, then the current screen. Input state is cleared on every path except the Manager,
-	 * popup and screen ones.
+	 * With an Action object set nothing is dispatched. Otherwise the order is listener, then open
+	 * dialog, then the Manager, then a popup, then the current screen. Input state is cleared on
+	 * every path except the Manager, popup and screen ones.
 	 */
 	public final void activate() {
 		cooldown = 5;

@@ -219,8 +219,8 @@ public final class Button {
     }
 
     /**
-     * The dispatch order is owner, then callback, then popup, Manager, overlay and finally the
-     * current screen; the first present one takes the action.
+     * With an owner set nothing is dispatched. Otherwise the order is callback, then popup,
+     * Manager, overlay and finally the current screen; the first present one takes the action.
      */
     public final void press() {
         // Keeps the frame blinking for 5 draws after the press, since draw methods count it down.

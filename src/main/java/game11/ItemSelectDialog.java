@@ -185,8 +185,8 @@ public final class ItemSelectDialog extends Dialog {
                 }
             }
         }
-        // The clip is reset before the buttons are drawn so they aren't cut by the list area. The
-        // translate from the scroller is not undone here.
+        // The clip and the scroller's translate are reset before the buttons are drawn so they
+        // aren't cut or shifted by the list area.
         GameState.resetClip(g);
         for (int i2 = 0; i2 < this.widgets.size(); i2++) {
             Button btn = (Button) this.widgets.get(i2);

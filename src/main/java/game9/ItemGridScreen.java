@@ -144,8 +144,8 @@ public final class ItemGridScreen extends Dialog5 {
         g.setClip(GameCanvas.halfWidth - this.savedWidth / 2, panelY + 2, this.savedWidth, this.height - this.headerHeight - this.headerHeight / 2 - 14);
 
         if (this.scroller != null) {
-            // Everything after this translate is shifted by the scroll offset, including the
-            // button loop below.
+            // The cells below are shifted by the scroll offset; GameState.drawLayer after the
+            // loop resets the translation with the clip, so the buttons are not.
             g.translate(0, -this.scroller.offset);
         }
 

@@ -322,7 +322,7 @@ public final class TradeWindow extends ActionMenu2 {
         int infoY = y + (50 + this.extraHeight);
         this.actor.drawInfo(painter, this.boxLeft + this.boxWidth / 2, infoY, true);
 
-        // The background is drawn again over the panel before the widgets and tooltip are painted.
+        // Only the clip is reset to the whole screen before the widgets and tooltip are painted.
         GameState.drawBackground(painter);
 
         if (widgets != null) {

@@ -375,9 +375,9 @@ public final class Widget
    }
 
    /**
-    * Sends the command to the first receiver found, in order: listener, eventWindow, active
-    * dialog, session, overlay, current screen. tick = 5 keeps the pressed highlight on for 5
-    * draws.
+    * With a listener set nothing is sent. Otherwise the command goes to the first receiver found,
+    * in order: eventWindow, active dialog, session, overlay, current screen. tick = 5 keeps the
+    * pressed highlight on for 5 draws.
     */
    public final void activate()
    {

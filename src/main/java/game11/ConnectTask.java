@@ -21,9 +21,9 @@ public final class ConnectTask implements Runnable {
       this.connection.active = true;
 
       try {
-         Connection.setUrl(this.connection, new Endpoint(this.serverAddress, this.serverPort));
-         Connection.setChannel(this.connection, Connection.getLink(this.connection).openLink());
-         this.connection.input = Connection.getLink(this.connection).openStream();
+         Connection.setUrl(this.connection, new SocketClient(this.serverAddress, this.serverPort));
+         Connection.setChannel(this.connection, Connection.getSocket(this.connection).openOutputStream());
+         this.connection.input = Connection.getSocket(this.connection).openInputStream();
          new Thread(Connection.createWriter(this.connection)).start();
          this.connection.reader = new Thread(new PacketReader(this.connection));
          this.connection.reader.start();

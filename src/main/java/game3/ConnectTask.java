@@ -32,8 +32,8 @@ public final class ConnectTask implements Runnable
 		try
 		{
 			Connection.setRequest(this.connection, new ConnectRequest(this.host, this.port));
-			Connection.setSocket(this.connection, Connection.getRequest(this.connection).openSocket());
-			this.connection.stream = Connection.getRequest(this.connection).createStreams();
+			Connection.setSocket(this.connection, Connection.getRequest(this.connection).openOutput());
+			this.connection.stream = Connection.getRequest(this.connection).openInput();
 			new Thread(Connection.getSender(this.connection)).start();
 			this.connection.readerThread = new Thread(new PacketReader(this.connection));
 			this.connection.readerThread.start();

@@ -23,8 +23,8 @@ public final class ConnectTask implements Runnable {
 			int port = this.port;
 			String host0 = host;
 			ConnectTask client0 = this;
-			Bus.setAddress(this.client, new ServerAddress(host0, port));
-			Bus.setSocket(this.client, Bus.socketOf(this.client).openSocket());
+			Bus.setAddress(this.client, new SocketLink(host0, port));
+			Bus.setSocket(this.client, Bus.socketOf(this.client).openOutput());
 			this.client.input = Bus.socketOf(this.client).openInput();
 			new Thread(Bus.writerOf(this.client)).start();
 			this.client.reader = new Thread(new PacketReader(this.client));

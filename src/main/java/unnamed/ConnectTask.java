@@ -21,8 +21,8 @@ public final class ConnectTask implements Runnable {
 		this.connection.running = true;
 		try {
 			Connection.connectTo(this.connection, new NetSocket(this.host, this.port));
-			Connection.setInput(this.connection, Connection.socketOf(this.connection).open());
-			this.connection.output = Connection.socketOf(this.connection).openOutput();
+			Connection.setInput(this.connection, Connection.socketOf(this.connection).openInputStream());
+			this.connection.output = Connection.socketOf(this.connection).openOutputStream();
 			new Thread(Connection.writerTask(this.connection)).start();
 			this.connection.readerThread = new Thread(new PacketReader(this.connection));
 			this.connection.readerThread.start();

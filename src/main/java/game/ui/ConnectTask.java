@@ -19,9 +19,9 @@ public final class ConnectTask implements Runnable {
         this.owner.active = true;
 
         try {
-            Connection.setTarget(this.owner, new Endpoint(this.host, this.port));
-            Connection.setOutput(this.owner, Connection.getLink(this.owner).openOutput());
-            this.owner.input = Connection.getLink(this.owner).openInput();
+            Connection.setTarget(this.owner, new SocketClient(this.host, this.port));
+            Connection.setOutput(this.owner, Connection.getLink(this.owner).openOutputStream());
+            this.owner.input = Connection.getLink(this.owner).openInputStream();
             (new Thread(Connection.newWriter(this.owner))).start();
             this.owner.readerThread = new Thread(new PacketReader(this.owner));
             this.owner.readerThread.start();

@@ -1,15 +1,15 @@
 package game10;
 
 public final class IdleTimeout implements Runnable {
-    private ClientLink screen;
+    private ConnectTask screen;
 
-    IdleTimeout(ClientLink screen) {
+    IdleTimeout(ConnectTask screen) {
         this.screen = screen;
     }
 
     /**
-     * After 20 seconds the session is torn down only if it is still marked connected. An interrupt
-     * ends the wait early and goes straight to that check.
+     * After 20 seconds the session is torn down only if its connect attempt is still pending. An
+     * interrupt ends the wait early and goes straight to that check.
      */
     public final void run() {
         try {
@@ -17,16 +17,16 @@ public final class IdleTimeout implements Runnable {
         } catch (InterruptedException e) {
         }
 
-        if (this.screen.session.connected) {
+        if (this.screen.owner.connecting) {
             try {
                 // A failing close is ignored so that the state flags below are still cleared.
-                Connection2.of(this.screen.session).close();
+                Connection2.socket(this.screen.owner).close();
             } catch (Exception e) {
             }
 
             Connection2.closed = true;
-            this.screen.session.connected = false;
-            this.screen.session.loggedIn = false;
+            this.screen.owner.connecting = false;
+            this.screen.owner.running = false;
             Connection2.dispatcher.stop();
         }
 

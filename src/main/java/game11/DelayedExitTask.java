@@ -2,9 +2,9 @@ package game11;
 
 public final class DelayedExitTask implements Runnable{
 
-	private ServerLink owner;
+	private ConnectTask owner;
 
-	DelayedExitTask(ServerLink server) {
+	DelayedExitTask(ConnectTask server) {
 		this.owner = server;
 	}
 
@@ -16,15 +16,15 @@ public final class DelayedExitTask implements Runnable{
 			Thread.sleep(20000);
 		} catch (InterruptedException ex) {
 		}
-		// Does nothing if the connection was already closed during the wait.
-		if (owner.connection.open) {
+		// Does nothing if the connect attempt finished during the wait.
+		if (owner.connection.connecting) {
 			try {
-				Connection.close(owner.connection).close();
+				Connection.getSocket(owner.connection).close();
 			} catch (Exception ex) {
 			}
 			Connection.closed = true;
-			owner.connection.open = false;
-			owner.connection.connected = false;
+			owner.connection.connecting = false;
+			owner.connection.active = false;
 			Connection.reader.stop();
 		}
 	}

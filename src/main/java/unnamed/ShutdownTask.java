@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class ShutdownTask implements Runnable {
-    private Server owner;
+    private ConnectTask owner;
     
-    ShutdownTask(final Server owner) {
+    ShutdownTask(final ConnectTask owner) {
         this.owner = owner;
     }
     
@@ -13,16 +13,16 @@ public final class ShutdownTask implements Runnable {
             Thread.sleep(20000L);
         }
         catch (InterruptedException ex) {}
-        if (this.owner.owner.waiting) {
+        if (this.owner.connection.connecting) {
             try {
                 // Closing the socket is meant to end a blocked read or connect. A failure there is
                 // ignored so the state is still reset.
-                Connection.socketOf(this.owner.owner).close();
+                Connection.socketOf(this.owner.connection).close();
             }
             catch (Exception ex) {}
             Connection.timedOut = true;
-            this.owner.owner.waiting = false;
-            this.owner.owner.connected = false;
+            this.owner.connection.connecting = false;
+            this.owner.connection.running = false;
             Connection.connectionManager.reset();
         }
     }

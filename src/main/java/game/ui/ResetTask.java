@@ -9,19 +9,19 @@ public final class ResetTask implements Runnable {
         } catch (InterruptedException interruptedexception) {
         }
         // drop a session that is still pending after the wait
-        if (owner.client.Session) {
+        if (owner.owner.connecting) {
             try {
-                Connection.forOwner(owner.client).disconnect();
+                Connection.getLink(owner.owner).close();
             } catch (Exception exception) {
             }
             Connection.timedOut = true;
-            owner.client.Session = false;
-            owner.client.NetState = false;
+            owner.owner.connecting = false;
+            owner.owner.active = false;
             Connection.worker.reset();
         }
     }
-    private GameClient owner;
-    ResetTask(GameClient owner) {
+    private ConnectTask owner;
+    ResetTask(ConnectTask owner) {
         this.owner = owner;
     }
 }

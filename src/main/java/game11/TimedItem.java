@@ -80,10 +80,10 @@ public final class TimedItem extends GameItem {
                 this.addLine(lines[i], (byte)2);
             }
         }
-        this.addLineStyled(Strings.infoHeading, (byte)5, TextTag.headingStyle);
+        this.addLineStyled(Strings.infoHeading, (byte)5, TextTag.kindWarn);
         if (this.refId != 10 && this.displayMode != 1) {
             // Style 4 when the world level meets weight, style 3 when it does not.
-            this.addLineStyled(Strings.requirementLabel + ": " + this.weight, (this.weight <= GameScreen.world.level) ? ((byte)4) : ((byte)3), TextTag.requirementStyle);
+            this.addLineStyled(Strings.requirementLabel + ": " + this.weight, (this.weight <= GameScreen.world.level) ? ((byte)4) : ((byte)3), TextTag.kindDebuff);
         }
         this.addLine(Strings.extraValueLabel + this.extraValue, (byte)0);
         if (this.weightType == 2) {
@@ -92,7 +92,7 @@ public final class TimedItem extends GameItem {
         // Only enchants 11 to 15 get the bonus section, with enchant - 10 lines (enchant 13 gives
         // lines 0 to 2).
         if (this.enchant >= 11 && this.enchant <= 15 && this.displayMode != 1) {
-            this.addLineStyled(Strings.enchantHeading, (byte)5, TextTag.headingStyle);
+            this.addLineStyled(Strings.enchantHeading, (byte)5, TextTag.kindWarn);
             this.addLineStyled(Strings.enchantLevelLabel + this.enchant, (byte)7, (byte)(90 + this.enchant));
             for (int j = 0; j < this.enchant - 10; ++j) {
                 byte b3 = (byte)(j + 101);
@@ -108,13 +108,13 @@ public final class TimedItem extends GameItem {
                 }
             }
         }
-        this.addLineStyled(Strings.checkInfoHeading, (byte)5, TextTag.sectionStyle);
+        this.addLineStyled(Strings.checkInfoHeading, (byte)5, TextTag.kindNeutral);
         for (int k = 0; k < array.length; ++k) {
             this.addStatLine(array[k].statType, array[k].value, array[k].style);
             // The divider follows entry n - 1 only when more entries come after it. With n = 0 or
             // n >= length, no divider is drawn.
             if (k == n - 1 && n < array.length) {
-                this.addLineStyled(Strings.checkInfoDivider, (byte)5, TextTag.headingStyle);
+                this.addLineStyled(Strings.checkInfoDivider, (byte)5, TextTag.kindWarn);
             }
         }
         this.listItemCheckInfo = null;

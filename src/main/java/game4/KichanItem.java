@@ -77,13 +77,13 @@ public final class KichanItem extends Item {
 			for (int i = 0; i < as.length; i++)
 				addLine(as[i], (byte) 2);
 		}
-		addStyledLine(Strings.itemInfoTitle, (byte) 5, Colors.header);
+		addStyledLine(Strings.itemInfoTitle, (byte) 5, ItemInfo.KIND_TWO);
 		// The requirement line is hidden for linked id 10 and in display mode 1; it is styled 4
 		// when the player's level meets defenseBonus and 3 otherwise.
 		if (linkedId != 10 && displayMode != 1)
 			addStyledLine((new StringBuffer(String.valueOf(Strings.requirementLabel)))
 					.append(": ").append(defenseBonus).toString(), defenseBonus <= Player.mainPlayer.level ? (byte) 4
-					: (byte) 3, Colors.requirement);
+					: (byte) 3, ItemInfo.KIND_ONE);
 		addLine((new StringBuffer(String.valueOf(Strings.spdPrefix))).append(spd)
 				.toString(), (byte) 0);
 		if (tier == 2)
@@ -91,7 +91,7 @@ public final class KichanItem extends Item {
 		// Plus levels 11 to 15 show plusLevel - 10 bonus lines, with the style byte 101 + j capped
 		// at 105.
 		if (plusLevel >= 11 && plusLevel <= 15 && displayMode != 1) {
-			addStyledLine(Strings.upgradeTitle, (byte) 5, Colors.header);
+			addStyledLine(Strings.upgradeTitle, (byte) 5, ItemInfo.KIND_TWO);
 			int k = plusLevel - 10;
 			int l = 105;
 			addStyledLine((new StringBuffer(String.valueOf(Strings.upgradeLevelPrefix)))
@@ -108,13 +108,13 @@ public final class KichanItem extends Item {
 			}
 
 		}
-		addStyledLine(Strings.optionsTitle, (byte) 5, Colors.subheader);
+		addStyledLine(Strings.optionsTitle, (byte) 5, ItemInfo.KIND_THREE);
 		for (int i1 = 0; i1 < entries.length; i1++) {
 			addEffectLine(entries[i1].statId,
 			              entries[i1].value, entries[i1].kind);
 			if (i1 == split - 1 && split < entries.length)
 				addStyledLine(Strings.extraOptionsTitle, (byte) 5,
-						Colors.header);
+						ItemInfo.KIND_TWO);
 		}
 
 		// The stored entries are cleared after every draw; the passed array is what gets shown.

@@ -78,10 +78,10 @@ public final class ItemDefinition extends Item {
          }
       }
 
-      this.addLine(Strings.statsLabel, (byte)5, TextColors.heading);
+      this.addLine(Strings.statsLabel, (byte)5, SkillLabel.KIND_MID);
       if (this.refId != 10 && this.displayMode != 1) {
          byte levelStyle = this.grade <= GameScreen.gameData.level ? (byte)4 : (byte)3;
-         this.addLine((new StringBuffer(String.valueOf(Strings.levelLabel))).append(": ").append(this.grade).toString(), levelStyle, TextColors.requirement);
+         this.addLine((new StringBuffer(String.valueOf(Strings.levelLabel))).append(": ").append(this.grade).toString(), levelStyle, SkillLabel.KIND_LOW);
       }
 
       this.addLine((new StringBuffer(String.valueOf(Strings.enhanceLabel))).append(this.strength).toString(), (byte)0);
@@ -91,7 +91,7 @@ public final class ItemDefinition extends Item {
 
       // The set block only appears for enhance levels 11 to 15; level 13 lists statTexts 0 to 2.
       if (this.enhanceLevel >= 11 && this.enhanceLevel <= 15 && this.displayMode != 1) {
-         this.addLine(Strings.setLabel, (byte)5, TextColors.heading);
+         this.addLine(Strings.setLabel, (byte)5, SkillLabel.KIND_MID);
          byte style = 0;
          this.addLine((new StringBuffer(String.valueOf(Strings.setCountLabel))).append(this.enhanceLevel).toString(), (byte)7, (byte)(90 + this.enhanceLevel));
 
@@ -110,14 +110,14 @@ public final class ItemDefinition extends Item {
          }
       }
 
-      this.addLine(Strings.socketsLabel, (byte)5, TextColors.section);
+      this.addLine(Strings.socketsLabel, (byte)5, SkillLabel.KIND_HIGH);
 
       for(int i = 0; i < slotEntries.length; ++i) {
          this.addTemplateLine(slotEntries[i].templateId, slotEntries[i].amount, slotEntries[i].color);
          // The "more" line is inserted after the last visible entry only when some entries lie
          // beyond visibleCount; all entries are still added.
          if (i == visibleCount - 1 && visibleCount < slotEntries.length) {
-            this.addLine(Strings.moreLabel, (byte)5, TextColors.heading);
+            this.addLine(Strings.moreLabel, (byte)5, SkillLabel.KIND_MID);
          }
       }
 

@@ -84,13 +84,13 @@ public final class ServerInfo extends Item2 {
             for (int i = 0; i < wrapped.length; ++i) addLine(wrapped[i], (byte)2);
         }
         
-        addLineWithFlag(Strings.statsTitle, (byte)5, Constants.KIND_LOW);
+        addLineWithFlag(Strings.statsTitle, (byte)5, MenuItem.KIND_LOW);
         
         if (classCode != 10) {
         		// The level line shows in colour 4 when the hero meets the requirement and colour
         		// 3 when not.
         		if (fixedFlag != 1)
-                addLineWithFlag(new StringBuffer().append(Strings.levelLabel).append(": ").append(price).toString(), (price <= GameScreen.hero.level)? (byte)4 : (byte)3, Constants.KIND_LOWEST);
+                addLineWithFlag(new StringBuffer().append(Strings.levelLabel).append(": ").append(price).toString(), (price <= GameScreen.hero.level)? (byte)4 : (byte)3, MenuItem.KIND_LOWEST);
         }
         
         addLine(new StringBuffer().append(Strings.weightLabel).append(weight).toString(), (byte)0);
@@ -101,7 +101,7 @@ public final class ServerInfo extends Item2 {
         // 105.
         if (bonusValue >= 11 && bonusValue <= 15) {
             if (fixedFlag != 1) {
-	    		addLineWithFlag(Strings.setBonusTitle, (byte)5, Constants.KIND_LOW);
+	    		addLineWithFlag(Strings.setBonusTitle, (byte)5, MenuItem.KIND_LOW);
 	    		byte color = (byte)(101 + 0);
 	    		addLineWithFlag(new StringBuffer().append(Strings.setBonusLabel).append(bonusValue).toString(), (byte)7, (byte)(90+bonusValue));
 	            for (int i = 0; i < bonusValue-10; ++i) {
@@ -114,13 +114,13 @@ public final class ServerInfo extends Item2 {
 	            }
             }
         }
-        addLineWithFlag(Strings.effectsTitle, (byte)5, Constants.KIND_MID);
+        addLineWithFlag(Strings.effectsTitle, (byte)5, MenuItem.KIND_MID);
         for (int i = 0; i < items.length; ++i) {
             addUnitLine(items[i].unitId, items[i].amount, items[i].flag);
             // The divider goes after entry mode-1 and only when more entries follow; mode 0 or
             // mode >= length adds none.
             if (i == mode-1 && mode < items.length)
-            	addLineWithFlag(Strings.moreEffects, (byte)5, Constants.KIND_LOW);
+            	addLineWithFlag(Strings.moreEffects, (byte)5, MenuItem.KIND_LOW);
         }
         // Any pending parts are dropped once the lines are built.
         pendingParts = null;

@@ -77,11 +77,11 @@ public final class TimedItem extends Item {
 			}
 		}
 		
-		addStyledLine(Strings.EQUIP_TITLE_STYLE, (byte) 5, Label.STYLE_BOLD);
+		addStyledLine(Strings.EQUIP_TITLE_STYLE, (byte) 5, Label.kindB);
 		if (baseId != 10 && usesMod != 1) {
 			// The level line is drawn in style 4 when the player's max level reaches it, otherwise
 			// in style 3.
-			addStyledLine(Strings.ITEM_LEVEL + ": " + flagG, flagG <= GameWorldScreen.playerData.maxLevel ? (byte) 4 : (byte) 3, Label.STYLE_ORIGIN);
+			addStyledLine(Strings.ITEM_LEVEL + ": " + flagG, flagG <= GameWorldScreen.playerData.maxLevel ? (byte) 4 : (byte) 3, Label.kindA);
 		}
 		
 		addLine(Strings.ENCHANT_EFFECT_STYLE + effectE, (byte) 0);
@@ -92,7 +92,7 @@ public final class TimedItem extends Item {
 	
 		// Plus levels 11 to 15 list plus - 10 rank lines, with colours 101 to 105 capped at 105.
 		if (plus >= 11 && plus <= 15 && usesMod != 1) {
-			addStyledLine(Strings.TANGIE_UPGRADE, (byte) 5, Label.STYLE_BOLD);
+			addStyledLine(Strings.TANGIE_UPGRADE, (byte) 5, Label.kindB);
 			
 			addStyledLine(Strings.CURRENT_UPGRADE_LEVEL + plus, (byte) 7, (byte) (90 + plus));
 			for (int i = 0; i < plus - 10; i++) {
@@ -107,12 +107,12 @@ public final class TimedItem extends Item {
 			}
 		}
 		
-		addStyledLine(Strings.SUB_TITLE_STYLE, (byte) 5, Label.STYLE_ACCENT);
+		addStyledLine(Strings.SUB_TITLE_STYLE, (byte) 5, Label.kindC);
 		
 		for (int i = 0; i < entries.length; i++) {
 			addEntry(entries[i].itemType, entries[i].count, entries[i].flag);
 			if (i == filter - 1 && filter < entries.length) {
-				addStyledLine(Strings.SELL_TITLE_STYLE, (byte) 5, Label.STYLE_BOLD);
+				addStyledLine(Strings.SELL_TITLE_STYLE, (byte) 5, Label.kindB);
 			}
 		}
 		pendingEntries = null;

@@ -13,11 +13,11 @@ public final class PacketReader implements Runnable {
             while(this.connection.isOpen() && (packet = this.readPacket()) != null){
                 try{
                     // opcode -27 carries the session key; each byte is chained with the previous one
-                    if(packet.opcode == -27){
+                    if(packet.type == -27){
                         int keyLength;
-                        this.connection.key = new byte[keyLength = packet.stream().readByte()];
+                        this.connection.key = new byte[keyLength = packet.getDataIn().readByte()];
                         for(int i = 0; i < keyLength; ++i)
-                            this.connection.key[i] = packet.stream().readByte();
+                            this.connection.key[i] = packet.getDataIn().readByte();
 
                         for(int i = 0; i < this.connection.key.length - 1; ++i)
                             this.connection.key[i + 1] ^= this.connection.key[i];

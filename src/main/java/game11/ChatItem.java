@@ -45,8 +45,8 @@ public class ChatItem
     if (name.length() >= 10) {
       this.displayName = (name.substring(0, 9) + "...");
     }
-    // Only mode 0 gets an input field, placed at the bottom of the chat panel's inner area half a
-    // padding above its lower edge; in every other mode inputField stays null.
+    // Only mode 0 gets an input field here, at the bottom of the chat panel's inner area half a
+    // padding above its lower edge; other modes start with none (PartyMenu adds the mode 3 one).
     if (this.mode == 0)
     {
       this.inputField = new TextBox(GameState.chatPanel.innerX, GameState.chatPanel.innerY + GameState.chatPanel.innerHeight - TextBox.defaultHeight() - GameState.chatPanel.padding / 2, GameState.chatPanel.innerWidth);

@@ -95,8 +95,9 @@ public final class FrameSequence
 			SkillData tspugSkill = (SkillData)this.params.get(0);
 			Actor target = Actor.findActor((int) tspugSkill.cost, tspugSkill.tier);
 			// Returning here skips the frame lookup below, so sequence stays null and length stays
-			// 0. nextFrame then throws on the null sequence, and its catch returns 0 on every
-			// call.
+			// 0, and the effect never fires. nextFrame then returns -1 on its first call; only for
+			// action type 2 or in hold mode does it throw on the null sequence, and its catch
+			// returns 0 until timeLimit or the 30-second timeout ends it.
 			if ( target == null ) return;
 			
 			if (owner != target)

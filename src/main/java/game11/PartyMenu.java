@@ -47,9 +47,9 @@ public final class PartyMenu extends ChatPanel
     itemList.boxPadding = padding;
     itemList.boxRows = visibleRows;
     // The input line sits on the bottom of the chat box, 60 pixels in from its left edge.
-    itemList.input = new InputField(innerX + 60, innerY + innerHeight - InputField.fieldHeight(), innerWidth - 60);
-    itemList.input.setText(Strings.inputPrompt);
-    itemList.input.setEnabled(true);
+    itemList.inputField = new TextBox(innerX + 60, innerY + innerHeight - TextBox.defaultHeight(), innerWidth - 60);
+    itemList.inputField.setText(Strings.inputPrompt);
+    itemList.inputField.setEnabled(true);
     itemList.setSelection(0, (byte)0);
     itemList.sendButton = new Button(Strings.sendLabel, 0, itemList);
     itemList.optionsButton = new Button(Strings.optionsLabel, 1, itemList);

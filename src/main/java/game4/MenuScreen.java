@@ -59,9 +59,9 @@ final public class MenuScreen extends ChatScreen
         itemList.padding = this.padding;
         itemList.rows = this.visibleRows;
         // The input field sits at the bottom of the list, inset 60 px from the left.
-        itemList.input = new InputField(this.contentX + 60, this.contentY + this.listHeight - InputField.fieldHeight(), this.contentWidth - 60);
-        itemList.input.setHint(Strings.inputHint);
-        itemList.input.setActive(true);
+        itemList.popup = new Settings(this.contentX + 60, this.contentY + this.listHeight - Settings.defaultHeight(), this.contentWidth - 60);
+        itemList.popup.setHint(Strings.inputHint);
+        itemList.popup.setActive(true);
         itemList.setSelection(0, (byte)0);
         itemList.sendButton = new Button(Strings.sendLabel, 0, itemList);
         itemList.clearButton = new Button(Strings.clearLabel, 1, itemList);
